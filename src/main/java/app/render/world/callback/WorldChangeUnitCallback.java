@@ -1,0 +1,23 @@
+package app.render.world.callback;
+
+import com.lansaren.android.render.framework.World;
+
+import kotlin.jvm.functions.Function0;
+
+public final class WorldChangeUnitCallback implements Function0 {
+
+    public final World world;
+
+    public WorldChangeUnitCallback(World world) {
+        this.world = world;
+    }
+
+    /**
+     * Posts a unit change on the world and always returns null.
+     */
+    @Override
+    public final Object invoke() {
+        world.postChangeUnit();
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package app.util.collect;
+
+import com.google.common.collect.Streams;
+
+import java.util.function.Function;
+import java.util.stream.DoubleStream;
+
+public final class DoubleStreamPassThrough implements Function {
+
+  public static final DoubleStreamPassThrough INSTANCE = new DoubleStreamPassThrough();
+
+  @Override
+  public final Object apply(Object input) {
+    DoubleStream stream = (DoubleStream) input;
+    Streams._lambda$concat$4(stream);
+    return stream;
+  }
+}

@@ -1,0 +1,18 @@
+package app.util.collect;
+
+import com.google.common.collect.Streams;
+
+import java.util.function.Function;
+import java.util.stream.IntStream;
+
+public final class IntStreamPassThrough implements Function {
+
+  public static final IntStreamPassThrough INSTANCE = new IntStreamPassThrough();
+
+  @Override
+  public final Object apply(Object input) {
+    IntStream stream = (IntStream) input;
+    Streams._lambda$concat$2(stream);
+    return stream;
+  }
+}

@@ -1,0 +1,18 @@
+package app.util.collect;
+
+import com.google.common.collect.Streams;
+
+import java.util.function.Function;
+import java.util.stream.LongStream;
+
+public final class LongStreamPassThrough implements Function {
+
+    public static final LongStreamPassThrough INSTANCE = new LongStreamPassThrough();
+
+    @Override
+    public final Object apply(Object input) {
+        LongStream stream = (LongStream) input;
+        Streams._lambda$concat$3(stream);
+        return stream;
+    }
+}

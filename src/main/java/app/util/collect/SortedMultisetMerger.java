@@ -1,0 +1,18 @@
+package app.util.collect;
+
+import com.google.common.collect.ImmutableSortedMultiset;
+import com.google.common.collect.Multiset;
+
+import java.util.function.BinaryOperator;
+
+public final class SortedMultisetMerger implements BinaryOperator {
+
+    public static final SortedMultisetMerger INSTANCE = new SortedMultisetMerger();
+
+    @Override
+    public final Object apply(Object first, Object second) {
+        Multiset multiset = (Multiset) first;
+        ImmutableSortedMultiset._lambda$toImmutableSortedMultiset$3(multiset, (Multiset) second);
+        return multiset;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bralelor.camera.library.cameramanager;
+
+/**
+ * Declares no members; it holds no error code constants.
+ */
+public interface HZILocalErrorCode {
+}

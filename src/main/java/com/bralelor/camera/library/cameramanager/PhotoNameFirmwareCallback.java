@@ -1,0 +1,23 @@
+package com.bralelor.camera.library.cameramanager;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Lists photo names either way. On error it passes null firmware info instead of failing; both
+ * fields must be set before use.
+ */
+public class PhotoNameFirmwareCallback implements HZCameraConfigure.IFirmwareInfoReceived {
+
+    public HZCameraManager.HZIPhotoNameObjListCallback listCallback;
+    public HZCameraManager cameraManager;
+
+    @Override
+    public void onFirmwareInfoReceived(@NonNull HZFirmwareInfoModel firmwareInfo) {
+        HZCameraManager.listPhotoNames(cameraManager, firmwareInfo, listCallback);
+    }
+
+    @Override
+    public void onFirmwareInfoError(HZCameraEvent event, int errorCode) {
+        HZCameraManager.listPhotoNames(cameraManager, null, listCallback);
+    }
+}

@@ -1,0 +1,42 @@
+package com.bralelor.camera.library.command;
+
+import com.bralelor.camera.library.cameramanager.HZCameraEvent;
+import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
+import com.bralelor.camera.library.command2.ByteUtils;
+import com.bralelor.camera.library.connection.JsonResponse;
+import com.bralelor.camera.library.connection.Protocol2;
+import com.bralelor.camera.library.connection.Response4;
+
+import org.json.JSONObject;
+
+/**
+ * The same callback is passed to the base class as the failure callback. When it is non-null,
+ * non-200 replies are reported there and never reach handleResponse2.
+ */
+public class CommonCommandHandler extends BaseCommandHandler {
+
+    public HZICommandCommonResultCallback commandCallback;
+    public CommonCommandHandler(HZICommandCommonResultCallback commandCallback){
+        super(commandCallback);
+        this.commandCallback = commandCallback;
+    }
+
+    @Override
+    public boolean handleResponse2(Protocol2.Reply reply) {
+        Response4 r = (Response4) reply;
+        if (r.getStatus() == 5) {
+            HZCameraEvent event = ByteUtils.toCameraEvent(r.getMessageName());
+
+            JSONObject jsonData = ((JsonResponse)r).json;
+            // A missing status defaults to 0 here, so it does not count as success.
+            int status = jsonData.optInt("status");
+            if (commandCallback != null) {
+                if (status == 200) {
+                    commandCallback.onSuccess(event);
+                }
+            }
+        }
+        // Always true, whatever the status.
+        return true;
+    }
+}

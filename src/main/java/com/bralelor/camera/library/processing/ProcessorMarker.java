@@ -1,0 +1,7 @@
+package com.bralelor.camera.library.processing;
+
+/**
+ * Marker interface.
+ */
+public interface ProcessorMarker {
+}

@@ -1,0 +1,4 @@
+package com.calroto.android.commonutils;
+
+public final class BuildConfig {
+}

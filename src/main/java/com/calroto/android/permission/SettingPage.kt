@@ -1,0 +1,9 @@
+package com.calroto.android.permission
+
+abstract class SettingPage {
+
+    /**
+     * Implementations return the request code the settings result will arrive with.
+     */
+    abstract fun launchSettings(): Int
+}

@@ -1,0 +1,4 @@
+package com.calroto.android.wsupload;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * Activity相关
+ */
+object ActivityUtil {
+}

@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 剪贴板相关
+ */
+object ClipboardUtil {
+}

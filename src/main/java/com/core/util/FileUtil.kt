@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 文件操作的工具类
+ */
+object FileUtil {
+}

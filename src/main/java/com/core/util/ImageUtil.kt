@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 图片相关
+ */
+object ImageUtil {
+}

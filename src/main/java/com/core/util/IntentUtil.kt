@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * Intent相关
+ */
+object IntentUtil {
+}

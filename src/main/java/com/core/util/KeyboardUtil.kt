@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 键盘相关
+ */
+object KeyboardUtil {
+}

@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 系统相关
+ */
+object OSUtil {
+}

@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 照片相关
+ */
+object PhotoUtil {
+}

@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 进程相关
+ */
+object ProcessUtil {
+}

@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 资源相关
+ */
+object ResourceUtil {
+}

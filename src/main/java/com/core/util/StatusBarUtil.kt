@@ -1,0 +1,8 @@
+package com.core.util
+
+/**
+ * 状态栏
+ */
+object StatusBarUtil {
+
+}

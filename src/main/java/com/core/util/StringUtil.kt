@@ -1,0 +1,7 @@
+package com.core.util
+
+/**
+ * 字符串相关
+ */
+object StringUtil {
+}

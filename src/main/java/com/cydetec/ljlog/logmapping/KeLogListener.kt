@@ -1,0 +1,8 @@
+package com.cydetec.ljlog.logmapping
+
+/**
+ * Implementations receive one log message string per call.
+ */
+public interface KeLogListener {
+     fun keLogPrint(keLogMsg: String)
+}

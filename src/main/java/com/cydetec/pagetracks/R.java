@@ -1,0 +1,7 @@
+package com.cydetec.pagetracks;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.ellario.android.viewmodel
+
+/**
+ * 逗号分隔CharSequence构造
+ */
+internal val CommaSeparator = { it: String -> "," }

@@ -1,0 +1,15 @@
+package com.ellario.android.viewmodel
+
+import androidx.lifecycle.ViewModelStore
+
+import com.lansaren.android.structure.viewmodel.RsViewModel
+
+internal class DeviceModelStoreProviderB (private val rsViewModel: RsViewModel) :
+    () -> ViewModelStore {
+    /**
+     * Hands out the same Lazy store that the B factory binds.
+     */
+    override fun invoke(): ViewModelStore {
+        return rsViewModel.storeByLazy().value
+    }
+}

@@ -1,0 +1,15 @@
+package com.ellario.android.viewmodel
+
+import com.lansaren.android.algorithm.ForceChangeFloorResult
+
+/**
+ * Posts the result it was built with; every run posts it again.
+ */
+class ForceChangeFloorPost1(
+    private val algorithmModel: GaloisAlgorithmModel,
+    private val result: ForceChangeFloorResult
+) : () -> Unit {
+    override fun invoke() {
+        algorithmModel._forceChangeFloorResult.postValue(result)
+    }
+}

@@ -1,0 +1,8 @@
+package com.ellario.android.viewmodel
+
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Supplies the ViewModelStore that holds models created for this device.
+ */
+typealias GaloisDeviceModelRsViewModelsStoreProducer12 = () -> ViewModelStore

@@ -1,0 +1,15 @@
+package com.ellario.android.viewmodel
+
+import androidx.lifecycle.ViewModelStore
+
+public class GaloisVMGroupSpecialInlinedRsViewModels4(viewModelStoreLazy: Lazy<ViewModelStore>)
+    : Function0<ViewModelStore> {
+
+    private val viewModelStoreLazy: Lazy<ViewModelStore> = viewModelStoreLazy
+
+    /**
+     * Reading value forces the shared lazy, so every call returns one store.
+     */
+    override fun invoke(): ViewModelStore = viewModelStoreLazy.value
+
+}

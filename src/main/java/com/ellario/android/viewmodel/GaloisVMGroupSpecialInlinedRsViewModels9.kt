@@ -1,0 +1,21 @@
+package com.ellario.android.viewmodel
+
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.module.ModuleScope
+
+public class GaloisVMGroupSpecialInlinedRsViewModels9(moduleScope: ModuleScope,
+        viewModelStoreLazy: Lazy<ViewModelStore>)
+    : Function0<GaloisVMGroupSpecialInlinedRsViewModels9Factory> {
+
+    private val moduleScope: ModuleScope = moduleScope
+
+    private val `viewModelStoreLazy`: Lazy<ViewModelStore> = viewModelStoreLazy
+
+    /**
+     * Each call makes a new factory, but all share this scope and store lazy, so created models
+     * bind to one store.
+     */
+    override fun invoke(): GaloisVMGroupSpecialInlinedRsViewModels9Factory =
+            GaloisVMGroupSpecialInlinedRsViewModels9Factory(moduleScope, viewModelStoreLazy)
+
+}

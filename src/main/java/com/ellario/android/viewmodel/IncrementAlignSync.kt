@@ -1,0 +1,7 @@
+package com.ellario.android.viewmodel
+
+/**
+ * This has an empty body, so it returns without suspending.
+ */
+suspend fun incrementAlignSync() {
+}

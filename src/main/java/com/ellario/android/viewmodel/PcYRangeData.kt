@@ -1,0 +1,8 @@
+package com.ellario.android.viewmodel
+
+import com.lansaren.android.structure.livedata.RsMutableLiveData
+
+/**
+ * Each call returns a new holder; null is an allowed value, so observers must handle it.
+ */
+internal object PcYRangeData : () -> RsMutableLiveData<Pair<Float, Float>?> by { RsMutableLiveData() }

@@ -1,0 +1,11 @@
+package com.ellario.android.viewmodel
+
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.structure.viewmodel.RsViewModel
+
+class RsViewModelStoreProvider3(private val rsViewModel: RsViewModel) : () -> androidx.lifecycle.ViewModelStore {
+    override fun invoke(): ViewModelStore {
+        // A value that is not a ViewModelStore makes this cast throw ClassCastException.
+        return rsViewModel.storeByLazy().value as androidx.lifecycle.ViewModelStore
+    }
+}

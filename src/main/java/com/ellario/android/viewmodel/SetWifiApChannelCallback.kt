@@ -1,0 +1,21 @@
+package com.ellario.android.viewmodel
+
+import com.lansaren.android.log.RsLog
+import com.lansaren.android.module.ModuleException
+
+internal class SetWifiApChannelCallback(
+    private val apChannel: String,
+    private val model: GaloisDeviceModel,
+    private val callback: (result: String?, exception: ModuleException?) -> Unit
+) : (String?, ModuleException?) -> Unit {
+    override fun invoke(result: String?, exception: ModuleException?) {
+        // The stored channel changes only on success.
+        if (exception == null) {
+            RsLog.loge("setWifiApChannel channel=$apChannel")
+            model.accessWifiApChannelMutable().postValue(apChannel)
+        }
+
+        // Called on success and failure alike, with the values unchanged.
+        callback(result, exception)
+    }
+}

@@ -1,0 +1,37 @@
+package com.ellario.android.viewmodel.helper.derived.listeners
+
+import com.lansaren.android.model.RsException
+import com.ellario.android.viewmodel.helper.derived.params.UploadFileParam
+
+/**
+ * 手机空间上传状态监听回调
+ */
+internal interface UploadListener {
+    /**
+     * Every callback is abstract, so implementers handle all states. Succeeded and completed are
+     * separate: completed marks the end of the flow.
+     */
+    fun onUploadStart(param: UploadFileParam)
+
+    fun onUploadCancelled(param: UploadFileParam)
+
+    /**
+     * 该文件全部上传完成
+     */
+    fun onUploadSucceeded(param: UploadFileParam)
+
+    /**
+     * 上传流程结束
+     */
+    fun onUploadCompleted(param: UploadFileParam)
+
+    fun onPrepareError(param: UploadFileParam, e: RsException)
+
+    fun onUploadError(param: UploadFileParam, e: RsException)
+
+    fun onChunkUploaded(param: UploadFileParam)
+
+    fun onUploadPaused(param: UploadFileParam)
+
+    fun onUploadResumed(param: UploadFileParam)
+}

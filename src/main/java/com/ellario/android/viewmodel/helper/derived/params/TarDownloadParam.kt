@@ -1,0 +1,12 @@
+package com.ellario.android.viewmodel.helper.derived.params
+
+/**
+ * Only hashDigestDownloadUrl may be null; the other fields are required.
+ */
+internal data class TarDownloadParam(
+    val projectId: String,
+    val scanId: String,
+    val waitFileToAvailable: Boolean,
+    val downloadUrl: String,
+    val hashDigestDownloadUrl: String?
+)

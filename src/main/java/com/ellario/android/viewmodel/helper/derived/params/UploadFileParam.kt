@@ -1,0 +1,12 @@
+package com.ellario.android.viewmodel.helper.derived.params
+
+import com.lansaren.android.filetransfer.base.FileEntity
+
+/**
+ * process and fileEntity are nullable, so callbacks must handle their absence.
+ */
+internal data class UploadFileParam(
+    val projectId: String,
+    val process: Int?,
+    val fileEntity: FileEntity?,
+)

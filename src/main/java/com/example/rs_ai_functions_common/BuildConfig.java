@@ -1,0 +1,4 @@
+package com.example.rs_ai_functions_common;
+
+public final class BuildConfig {
+}

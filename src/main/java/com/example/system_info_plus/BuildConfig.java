@@ -1,0 +1,4 @@
+package com.example.system_info_plus;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.ke.common.mobiledataprivacycompliance;
+
+public final class BuildConfig {
+}

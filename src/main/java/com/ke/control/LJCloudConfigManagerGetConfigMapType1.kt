@@ -1,0 +1,8 @@
+package com.ke.control
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the HashMap<String?, Any?> type arguments available at runtime.
+ */
+internal class LJCloudConfigManagerGetConfigMapType1 : TypeToken<HashMap<String?, Any?>>()

@@ -1,0 +1,7 @@
+package com.ke.riskplatform;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,22 @@
+/*
+ * Runnable tied to one instance of the anonymous receiver class DeviceInfoDCollector$1, kept in a
+ * final field set by the constructor; run is native.
+ */
+package com.ke.riskplatform.collector;
+
+import sulpnoisnemid.eeslaer.moc.StubApp;
+
+public class DeviceInfoDCollector$1$1 implements Runnable {
+    public final DeviceInfoDCollector$1 this$1;
+
+    static {
+        StubApp.interface11(33171);
+    }
+
+    public DeviceInfoDCollector$1$1(DeviceInfoDCollector$1 outer) {
+        this.this$1 = outer;
+    }
+
+    @Override
+    public native void run();
+}

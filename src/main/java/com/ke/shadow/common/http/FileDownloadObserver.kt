@@ -1,0 +1,6 @@
+package com.ke.shadow.common.http
+
+/**
+ * Declares no members; T is only a type parameter for implementers.
+ */
+interface FileDownloadObserver<T>

@@ -1,0 +1,6 @@
+package com.lansaren
+
+import com.lansaren.rsdevicecontroller.RsApiJsonCallback
+
+open class RsCppReleaseApiJsonCallback :
+    RsApiJsonCallback()

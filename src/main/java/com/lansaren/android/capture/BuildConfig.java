@@ -1,0 +1,4 @@
+package com.lansaren.android.capture;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,69 @@
+package com.lansaren.android.capture
+
+import android.content.Context
+import com.lansaren.android.model.PageConfig
+import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.module.ModuleDef
+import com.lansaren.android.module.Param1
+import com.lansaren.android.module.Param3
+import com.lansaren.android.module.Response
+
+/**
+ * All five shoot pages share one signature of Context, ProjectModel and PageConfig and the
+ * function openShootPage, differing only by module name.
+ */
+val galoisShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
+    signature = Param3(
+        moduleName = "GaloisShootModule",
+        functionName = "openShootPage"
+    ), response = Response()
+)
+
+val panShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
+    signature = Param3(
+        moduleName = "PanShootModule",
+        functionName = "openShootPage"
+    ), response = Response()
+)
+
+val oscCameraShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
+    signature = Param3(
+        moduleName = "OscCameraShootModule",
+        functionName = "openShootPage"
+    ), response = Response()
+)
+
+val poincareShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
+    signature = Param3(
+        moduleName = "PoincareShootModule",
+        functionName = "openShootPage"
+    ), response = Response()
+)
+
+val phoneShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
+    signature = Param3(
+        moduleName = "PhoneShootModule",
+        functionName = "openShootPage"
+    ), response = Response()
+)
+
+/**
+ * This takes a single String argument, not the three-part shoot-page signature.
+ */
+val logViewerModule: ModuleDef<Param1<String>, Response> = ModuleDef(
+    signature = Param1(
+        moduleName = "LogViewerModule",
+        functionName = "open"
+    ), response = Response()
+)
+
+/**
+ * Unlike the others, this module name has no Module suffix and its function is projectList; the
+ * names must stay exactly as written.
+ */
+val projectManageModule: ModuleDef<Param1<ProjectConfig>, Response> = ModuleDef(
+    signature = Param1(
+        moduleName = "ProjectManage",
+        functionName = "projectList"
+    ), response = Response()
+)

@@ -1,0 +1,4 @@
+package com.lansaren.android.capture.base;
+
+public final class BuildConfig {
+}

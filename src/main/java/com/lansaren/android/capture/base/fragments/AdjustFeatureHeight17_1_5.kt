@@ -1,0 +1,12 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class AdjustFeatureHeight17_1_5(
+    private val fragment: RenderFragmentForFlutter,
+) : (BaseFeature, Float) -> Unit {
+    override fun invoke(feature: BaseFeature, len: Float) {
+        // Forwards the feature and len unchanged; the fragment applies the adjustment.
+        fragment.invokeAdjustFeatureHeight(feature, len)
+    }
+}

@@ -1,0 +1,13 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+internal class AdjustFeatureHeight8(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature, Float) -> Unit {
+    override fun invoke(
+        baseFeature: BaseFeature,
+        p2: Float
+    ) {
+        // No clamping here; the float reaches invokeAdjustFeatureHeight unchanged.
+        renderFragment.invokeAdjustFeatureHeight(baseFeature, p2)
+    }
+}

@@ -1,0 +1,10 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+internal class InvertFeatureById20(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // The feature is looked up by id, not by reference.
+        renderFragment.readFeatureViewModel().invertFeatureById(it.id)
+    }
+}

@@ -1,0 +1,12 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class RemoveFeature17_1_1(
+    private val fragment: RenderFragmentForFlutter,
+) : (BaseFeature) -> Unit {
+    override fun invoke(feature: BaseFeature) {
+        // Does nothing while the fragment's featureView is null at call time.
+        fragment.featureView?.removeFeature(feature)
+    }
+}

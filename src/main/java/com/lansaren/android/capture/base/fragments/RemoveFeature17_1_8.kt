@@ -1,0 +1,12 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class RemoveFeature17_1_8(
+    private val fragment: RenderFragmentForFlutter,
+) : (BaseFeature) -> Unit {
+    override fun invoke(feature: BaseFeature) {
+        // Removal runs only if the fragment currently holds a featureView.
+        fragment.featureView?.removeFeature(feature)
+    }
+}

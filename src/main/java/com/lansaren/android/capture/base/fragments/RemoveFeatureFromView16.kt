@@ -1,0 +1,12 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+/**
+ * Does nothing when readFeatureView() returns null; no error is raised.
+ */
+internal class RemoveFeatureFromView16(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        renderFragment.readFeatureView()?.removeFeature(it)
+    }
+}

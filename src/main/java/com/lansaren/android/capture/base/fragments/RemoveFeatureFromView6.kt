@@ -1,0 +1,10 @@
+package com.lansaren.android.capture.base.fragments
+
+import com.lansaren.android.render.feature.BaseFeature
+
+internal class RemoveFeatureFromView6(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // A null feature view means this feature stays where it is.
+        renderFragment.readFeatureView()?.removeFeature(it)
+    }
+}

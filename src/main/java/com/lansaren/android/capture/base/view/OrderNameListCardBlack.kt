@@ -1,0 +1,43 @@
+package com.lansaren.android.capture.base.view
+
+import android.graphics.Color
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.lansaren.android.capture.base.R
+import com.lansaren.android.model.OrderSugModel
+import com.calroto.android.rsadapter.RsAdapter
+import com.calroto.android.rsadapter.RsHolder
+
+class OrderNameListCardBlack(viewGroup: ViewGroup) : RsHolder<OrderSugModel>(
+    viewGroup, R.layout.cbase_layout_list_item_order_name_black
+) {
+
+    private lateinit var textView : TextView
+
+    override fun initView(rootView: View?) {
+        super.initView(rootView)
+        textView = rootView!!.findViewById<View>(R.id.tv_sug) as TextView
+    }
+
+    override fun bindModel(adapter: RsAdapter?, model: OrderSugModel?, position: Int) {
+        if (model == null) {
+            return
+        }
+        val spanText = SpannableString(model.name)
+        val colorHight = Color.parseColor("#336DFF")
+        // The first occurrence of the key is highlighted. For name "North Hall" and key "Hall",
+        // start is 6 and end is 10.
+        val start = model.name.indexOf(model.sugKey)
+        val end = start + model.sugKey.length
+        // No span is set when the key is absent. An empty key yields start 0 and end 0, so nothing
+        // is coloured.
+        if (start != -1) {
+            spanText.setSpan(ForegroundColorSpan(colorHight), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        textView.text = spanText
+    }
+}

@@ -1,0 +1,4 @@
+package com.lansaren.android.capture.tool;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lansaren.android.device.galois;
+
+public final class BuildConfig {
+}

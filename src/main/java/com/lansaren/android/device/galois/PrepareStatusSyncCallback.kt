@@ -1,0 +1,17 @@
+package com.lansaren.android.device.galois
+
+import com.lansaren.RsCppReleaseApiJsonCallback
+import java.util.concurrent.CompletableFuture
+
+class PrepareStatusSyncCallback(private val future: CompletableFuture<String?>) : RsCppReleaseApiJsonCallback() {
+
+    override fun onResponse(
+        success: Boolean,
+        response: String?,
+        errorCode: Int,
+        description: String?
+    ) {
+        future.complete(response)
+    }
+
+}

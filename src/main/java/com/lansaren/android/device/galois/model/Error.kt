@@ -1,0 +1,15 @@
+package com.lansaren.android.device.galois.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Code is read as Long, so values beyond Int range still parse.
+ */
+@Keep
+data class Error(
+    @SerializedName("Code")
+    val Code: Long,
+    @SerializedName("String")
+    val String: String,
+)

@@ -1,0 +1,3 @@
+package com.lansaren.android.device.pan;
+
+public final class BuildConfig {}

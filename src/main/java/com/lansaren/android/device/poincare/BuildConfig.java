@@ -1,0 +1,4 @@
+package com.lansaren.android.device.poincare;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.lansaren.android.device.poincare
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface PoincareDevice {
+
+}

@@ -1,0 +1,8 @@
+package com.lansaren.android.device.poincare.utils
+
+import com.fenvoro.moshipack.TypeReference
+
+/**
+ * The subclass keeps EEvent as its type argument so MoshiPack can decode that type.
+ */
+class EEventTypeReference : TypeReference<EEvent>()

@@ -1,0 +1,22 @@
+package com.lansaren.android.executor;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Each getter returns one shared, lazily created instance for its executor type.
+ */
+public final class RSExecutors {
+
+    @NonNull
+    public static Executor getDirectExecutor() {
+        return DirectExecutor.getInstance();
+    }
+
+    @NonNull
+    public static ScheduledExecutorService getMainThreadExecutor() {
+        return MainThreadExecutor.getInstance();
+    }
+}

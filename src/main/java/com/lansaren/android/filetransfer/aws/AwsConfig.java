@@ -1,0 +1,7 @@
+package com.lansaren.android.filetransfer.aws;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AwsConfig {
+}

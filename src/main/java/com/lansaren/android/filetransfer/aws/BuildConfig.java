@@ -1,0 +1,4 @@
+package com.lansaren.android.filetransfer.aws;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.lansaren.android.filetransfer.local
+
+/**
+ * Declares no members.
+ */
+interface LocalTransferResultListener

@@ -1,0 +1,4 @@
+package com.lansaren.android.lib.redhousecamera;
+
+public final class BuildConfig {
+}

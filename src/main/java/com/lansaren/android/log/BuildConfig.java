@@ -1,0 +1,4 @@
+package com.lansaren.android.log;
+
+public final class BuildConfig {
+}

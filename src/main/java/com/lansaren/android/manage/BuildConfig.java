@@ -1,0 +1,4 @@
+package com.lansaren.android.manage;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.lansaren.android.module
+
+/**
+ * 一个模块
+ */
+abstract class BaseModule(val moduleScope: ModuleScope) : ILifecycle

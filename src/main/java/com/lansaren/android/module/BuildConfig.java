@@ -1,0 +1,4 @@
+package com.lansaren.android.module;
+
+public final class BuildConfig {
+}

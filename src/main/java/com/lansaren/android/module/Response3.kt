@@ -1,0 +1,21 @@
+package com.lansaren.android.module
+
+class Response3<D1: Any, D2: Any, D3: Any> : Response() {
+
+    fun toCallback(function: (D1?, D2?, D3?, ModuleException?) -> Unit): ModuleCallback {
+        return object : ModuleCallback {
+            override fun onReply(e: ModuleException?, vararg data: Any) {
+                if(e != null){
+                    function(null, null, null, e)
+                }else{
+                    // Data needs at least three items in order, and extra items are ignored. Casts
+                    // are unchecked, so mismatches surface at use.
+                    val d1 = data[0] as D1
+                    val d2 = data[1] as D2
+                    val d3 = data[2] as D3
+                    function(d1, d2, d3, null)
+                }
+            }
+        }
+    }
+}

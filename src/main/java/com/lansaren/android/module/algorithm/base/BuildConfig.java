@@ -1,0 +1,4 @@
+package com.lansaren.android.module.algorithm.base;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lansaren.android.module.algorithm.galois;
+
+public final class BuildConfig {
+}

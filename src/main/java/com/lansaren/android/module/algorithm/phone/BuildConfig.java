@@ -1,0 +1,4 @@
+package com.lansaren.android.module.algorithm.phone;
+
+final public class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lansaren.android.module.algorithm.server;
+
+public final class BuildConfig {
+}

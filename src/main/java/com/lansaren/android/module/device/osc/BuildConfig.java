@@ -1,0 +1,4 @@
+package com.lansaren.android.module.device.osc;
+
+final public class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.lansaren.android.module.device.osc.api
+
+object Api {
+    /**
+     * Empty; declares no members.
+     */
+    object Commands {
+
+    }
+}

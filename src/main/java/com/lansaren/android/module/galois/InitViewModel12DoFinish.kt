@@ -1,0 +1,11 @@
+package com.lansaren.android.module.galois
+
+internal class InitViewModel12DoFinish(private val activity: GaloisShootActivity) : (() -> Unit) {
+
+	/**
+	 * Closes the activity; nothing else runs when this callback fires.
+	 */
+	override operator fun invoke() {
+		activity.finish()
+	}
+}

@@ -1,0 +1,13 @@
+package com.lansaren.android.module.galois
+
+import com.lansaren.android.ui.dialog.RsUiCommonBottomDialog
+
+internal class InitViewModel13Lambda5(private val activity: GaloisShootActivity) : ((RsUiCommonBottomDialog) -> Unit) {
+	/**
+	 * Dismiss the sheet first, then request the default closeup list.
+	 */
+	override operator fun invoke(it: RsUiCommonBottomDialog) {
+		it.dismissAllowingStateLoss()
+		activity.shootVModel.postShowCloseupListDefault(true, 1)
+	}
+}

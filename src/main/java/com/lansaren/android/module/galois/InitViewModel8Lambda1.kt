@@ -1,0 +1,10 @@
+package com.lansaren.android.module.galois
+
+internal class InitViewModel8Lambda1(private val activity: GaloisShootActivity) : ((String) -> Unit) {
+    /**
+     * Forwards the picked scan id straight to the shoot controller.
+     */
+    override operator fun invoke(scanId: String) {
+        activity.shootController.selectScan(scanId)
+    }
+}

@@ -1,0 +1,10 @@
+package com.lansaren.android.module.galois
+
+internal class OnCreateLambda1(private val activity: GaloisShootActivity) : (() -> Unit) {
+    /**
+     * Finishes the activity; called once the create path gives up.
+     */
+    override operator fun invoke() {
+        activity.finish()
+    }
+}

@@ -1,0 +1,6 @@
+package com.lansaren.android.module.galois.callbacks
+
+/**
+ * Declares no members, so implementing it requires nothing beyond the type.
+ */
+interface CommonDownloadListener

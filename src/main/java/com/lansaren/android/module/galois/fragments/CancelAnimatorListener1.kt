@@ -1,0 +1,15 @@
+package com.lansaren.android.module.galois.fragments
+
+import android.animation.Animator
+
+/**
+ * Runs action only when the animator is cancelled; a normal finish never triggers it.
+ */
+class CancelAnimatorListener1(private val action: () -> Unit) : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animator: Animator) {}
+    override fun onAnimationEnd(animator: Animator) {}
+    override fun onAnimationCancel(animator: Animator) {
+        action.invoke()
+    }
+    override fun onAnimationStart(animator: Animator) {}
+}

@@ -1,0 +1,17 @@
+package com.lansaren.android.module.galois.fragments
+
+import com.lansaren.android.ui.dialog.RsUiCommonBottomDialog
+
+class DeviceDisconnectedSkipA(
+    private val onSkip: (String) -> Unit,
+    private val scanId: String,
+) : (RsUiCommonBottomDialog) -> Unit {
+
+    /**
+     * Dismisses the dialog before passing the captured scan ID to onSkip.
+     */
+    override fun invoke(dialog: RsUiCommonBottomDialog) {
+        dialog.dismiss()
+        onSkip(scanId)
+    }
+}

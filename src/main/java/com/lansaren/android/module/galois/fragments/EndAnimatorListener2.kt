@@ -1,0 +1,15 @@
+package com.lansaren.android.module.galois.fragments
+
+import android.animation.Animator
+
+/**
+ * Runs action on onAnimationEnd, which Android also calls after a cancel.
+ */
+class EndAnimatorListener2(private val action: () -> Unit) : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animator: Animator) {}
+    override fun onAnimationEnd(animator: Animator) {
+        action.invoke()
+    }
+    override fun onAnimationCancel(animator: Animator) {}
+    override fun onAnimationStart(animator: Animator) {}
+}

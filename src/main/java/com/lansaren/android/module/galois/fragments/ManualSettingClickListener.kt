@@ -1,0 +1,74 @@
+package com.lansaren.android.module.galois.fragments
+
+import android.view.View
+import com.lansaren.android.module.galois.dialogs.ManualBottomDialog
+import com.lansaren.android.utils.SPUtils
+import com.lansaren.android.utils.SafeClickListener
+
+class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickListener() {
+    override fun onSafeClick(v: View) {
+        val densityConfig = port.deviceModelOf().shotConfig().settingValues()
+        val currentRgbId = port.deviceModelOf().shotConfig().collectParams()
+        val currentDensity = port.shootSettingModelOf().currentDensity()
+        // Stays 0 when the density matches none of minCount, maxCount or limit. The checks run in
+        // that order, so if two config values are equal the earlier one wins.
+        var currentDensityChoosePosition = 0
+        if (currentDensity == densityConfig.minCount) {
+            currentDensityChoosePosition = 0
+        } else if (currentDensity == densityConfig.maxCount) {
+            currentDensityChoosePosition = 1
+        } else if (currentDensity == densityConfig.limit) {
+            currentDensityChoosePosition = 2
+        }
+        // A missing LiveData value counts as unchecked.
+        val defaultCapture =
+            port.shootSettingModelOf().defaultCaptureData().f() ?: false
+        val rangeSetting =
+            port.shootSettingModelOf().captureRangeData().f() ?: Pair(false, null)
+        // The range row shows only when the flag is on and a value is present. With no LiveData
+        // value the fallback (false, null) keeps it hidden.
+        val rangeOpen = rangeSetting.first && rangeSetting.second != null
+        // Read from the debug shared preferences; the default false hides the ply setting row.
+        val plySettingOpen: Boolean =
+            SPUtils.get("ply_setting_switch", false, "debug_options_share_data") as Boolean
+        // A new dialog is stored on the port on every click. The setter chain and show2 below read
+        // it back through port.manualDialog.
+        port.manualDialog = ManualBottomDialog(port.requireContext())
+        // Each setter returns the dialog; the chain stops at the first null result.
+        port.manualDialog
+            ?.setAutoChecked(port.shootSettingModelOf().isAutoChecked())
+            ?.setAutoCheckCallback(ManualDialogAutoCheckCallback(port))
+            ?.setCompactMode(port.shootSettingModelOf().isCompactMode())
+            ?.setDensityConfig(
+                currentDensityChoosePosition,
+                currentRgbId,
+                port.deviceModelOf().shotConfig().isDensityEnabled(),
+                ManualDialogDensityCallback(port, densityConfig)
+            )
+            ?.setWifiSettingEnabled(port.projectDataModelOf().projectModelLive.f()?.allowTrafficUpload ?: false)
+            ?.setSwitchCallback(ManualDialogSwitchCallback(port))
+            ?.setPlySetting(
+                if (plySettingOpen) View.VISIBLE else View.GONE,
+                ManualDialogPlySettingCallback(port)
+            )
+            ?.setPointRange(
+                if (rangeOpen) View.VISIBLE else View.GONE,
+                defaultCapture,
+                ManualDialogPointRangeCallback(port)
+            )
+            ?.setCaptureMode(
+                if (port.shootSettingModelOf().isCaptureModeAvailable()) View.VISIBLE else View.GONE,
+                port.shootSettingModelOf().captureMode(),
+                ManualDialogCaptureModeCallback(port)
+            )
+            ?.setWifiInfo(
+                port.deviceModelOf().isWifiInfoAvailable(),
+                port.deviceModelOf().wifiNameData().f(),
+                port.deviceModelOf().wifiPasswordData().f(),
+                port.deviceModelOf().wifiAddressData().f(),
+                ManualDialogWifiCallback(port)
+            )
+        // Runs after the chain, so the dialog opens with every setting applied above.
+        port.manualDialog?.show2()
+    }
+}

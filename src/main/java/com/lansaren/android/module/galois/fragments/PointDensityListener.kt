@@ -1,0 +1,29 @@
+package com.lansaren.android.module.galois.fragments
+
+import android.widget.SeekBar
+import com.lansaren.android.render.baseGeometry.CloudPointShader
+
+internal class PointDensityListener(private val port: ShootFragPort) : SeekBar.OnSeekBarChangeListener {
+    /**
+     * Every progress change, from the user or set in code, updates the shader sample rate and the
+     * stored density, then redraws.
+     */
+    override fun onProgressChanged(seekBar: SeekBar?, progress2: Int, fromUser: Boolean) {
+        //设置最新值
+        CloudPointShader.sampleRate = progress2
+        val projectVModel = ShootFragPort.getProjectDataModelOf(port)
+        projectVModel.pointCloudSetting().setPointDensity(progress2)
+
+        //刷新
+        val renderViewVModel = ShootFragPort.getRenderViewModel(port)
+        renderViewVModel.refreshRender()
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+        
+    }
+}

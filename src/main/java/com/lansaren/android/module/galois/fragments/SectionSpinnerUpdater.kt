@@ -1,0 +1,21 @@
+package com.lansaren.android.module.galois.fragments
+
+import com.lansaren.android.model.SectionModel
+import com.lansaren.android.module.galois.R
+import com.lansaren.android.view.SectionSpinner
+
+internal class SectionSpinnerUpdater(private val port: ShootFragPort) : () -> Unit {
+    override fun invoke() {
+        ShootFragPort.requireViewById<SectionSpinner>(port, R.id.view_section).apply {
+            val sectionList = ShootFragPort.getProjectDataModelOf(port).sections()
+            // The spinner gets a new list holding only sections on the current floor. It is empty
+            // when none match.
+            updateData(ArrayList<SectionModel>().apply {
+                sectionList.forEach { sectionModel ->
+                    if ((sectionModel as SectionModel).floor == ShootFragPort.getProjectDataModelOf(port).currentFloor())
+                        add(sectionModel as SectionModel)
+                }
+            })
+        }
+    }
+}

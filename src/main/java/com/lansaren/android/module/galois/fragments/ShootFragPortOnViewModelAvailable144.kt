@@ -1,0 +1,7 @@
+package com.lansaren.android.module.galois.fragments
+
+/**
+ * Empty callback. Invoking it has no effect and returns Unit.
+ */
+inline val `onViewModelAvailable$14$4`: () -> Unit
+    get() = {}

@@ -1,0 +1,24 @@
+package com.lansaren.android.module.galois.views
+
+import android.content.Context
+import android.view.View
+import com.lansaren.android.module.galois.R
+import com.lansaren.android.widget.RsPopupWindow2
+
+internal class SectionGuideDialog(context: Context)
+    : RsPopupWindow2(context) {
+
+    override val layoutId: Int
+        get() = R.layout.galois_layout_dialog_section_guide
+
+    /**
+     * Touches outside the popup do not dismiss it.
+     */
+    override val isOutsideTouchable: Boolean
+        get() = false
+
+    override fun onShown(view: View) {
+    }
+
+
+}

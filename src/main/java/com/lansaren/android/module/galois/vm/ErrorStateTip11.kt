@@ -1,0 +1,11 @@
+package com.lansaren.android.module.galois.vm
+
+class ErrorStateTip11(
+    private val session: TarTransferTipVModel.Session
+) : () -> Unit {
+
+    override fun invoke() {
+        // Dismisses without telling the callback of a cancel, skip or broken scans.
+        session.dismiss()
+    }
+}

@@ -1,0 +1,9 @@
+package com.lansaren.android.module.galois.vm
+
+/**
+ * Stateless no-op action; one shared instance serves every caller.
+ */
+object ErrorStateTip13 : () -> Unit {
+
+    override fun invoke() = Unit
+}

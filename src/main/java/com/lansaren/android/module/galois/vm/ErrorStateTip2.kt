@@ -1,0 +1,15 @@
+package com.lansaren.android.module.galois.vm
+
+import com.lansaren.android.model.RsException
+
+class ErrorStateTip2(
+    private val session: TarTransferTipVModel.Session,
+    private val exception: RsException
+) : () -> Unit {
+
+    override fun invoke() {
+        // Precondition: exception must be a ScanBrokenException, otherwise this cast throws.
+        session.callback.onScanBroken((exception as TarTransferTipVModel.ScanBrokenException).brokenScans)
+        session.dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lansaren.android.module.galois.vm
+
+class ProgressStateTip1(
+    private val session: TarTransferTipVModel.Session
+) : () -> Unit {
+
+    override fun invoke() {
+        // Restarts missing downloads, then dismisses; the callback is not notified.
+        session.restartMissingDownloadsOf()
+        session.dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lansaren.android.module.galois.vm
+
+class ProgressStateTip2(
+    private val session: TarTransferTipVModel.Session
+) : () -> Unit {
+
+    override fun invoke() {
+        // The callback learns of the skip, then the session is dismissed.
+        session.callback.onSkip()
+        session.dismiss()
+    }
+}

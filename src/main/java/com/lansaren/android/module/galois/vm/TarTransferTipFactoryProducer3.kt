@@ -1,0 +1,11 @@
+package com.lansaren.android.module.galois.vm
+
+import androidx.lifecycle.ViewModelProvider
+import com.lansaren.android.structure.viewmodel.RsViewModel
+
+/**
+ * Each invocation builds a new factory around the same rsViewModel.
+ */
+internal class TarTransferTipVModelFactoryProducer3(private val rsViewModel: RsViewModel) : () -> ViewModelProvider.Factory {
+    override fun invoke() = TarTransferTipVModelFactory3(rsViewModel)
+}

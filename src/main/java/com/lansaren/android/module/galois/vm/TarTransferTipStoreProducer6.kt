@@ -1,0 +1,12 @@
+package com.lansaren.android.module.galois.vm
+
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.structure.viewmodel.RsViewModel
+
+/**
+ * Returns rsViewModel's lazily created store. A non-ViewModelStore value throws
+ * ClassCastException.
+ */
+internal class TarTransferTipVModelStoreProducer6(private val rsViewModel: RsViewModel) : () -> ViewModelStore {
+    override fun invoke() = rsViewModel.storeByLazy().value as ViewModelStore
+}

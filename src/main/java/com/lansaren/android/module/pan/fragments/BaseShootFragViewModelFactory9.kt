@@ -1,0 +1,32 @@
+package com.lansaren.android.module.pan.fragments
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.module.ModuleScope
+import com.lansaren.android.structure.activity.BaseFragment
+import com.lansaren.android.structure.getFragmentModuleScope
+import com.lansaren.android.structure.viewmodel.CommonViewModel
+
+/**
+ * The model class needs a public ModuleScope constructor and public bindStore and
+ * bindCommonViewModel methods. The store is bound before the common view model.
+ */
+internal class BaseShootFragViewModelFactory9(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        try {
+            val viewModel = modelClass
+                .getConstructor(ModuleScope::class.java)
+                .newInstance(fragment.getFragmentModuleScope()) as T
+            modelClass.getMethod("bindStore", ViewModelStore::class.java)
+                .invoke(viewModel, fragment.requireActivity().viewModelStore)
+            modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
+                .invoke(viewModel, fragment.commonViewModel)
+            return viewModel
+        } catch (e: InstantiationException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        } catch (e: IllegalAccessException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        }
+    }
+}

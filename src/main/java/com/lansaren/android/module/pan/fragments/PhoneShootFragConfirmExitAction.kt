@@ -1,0 +1,10 @@
+package com.lansaren.android.module.pan.fragments
+
+/**
+ * Defers frag.confirmExit() until invoked; holds the fragment strongly.
+ */
+private class PhoneShootFragConfirmExitAction(private val frag: PhoneShootFrag) : Function0<Unit> {
+    override fun invoke() {
+        frag.confirmExit()
+    }
+}

@@ -1,0 +1,29 @@
+package com.lansaren.android.module.pan.fragments
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.module.ModuleScope
+import com.lansaren.android.structure.activity.BaseFragment
+import com.lansaren.android.structure.getFragmentModuleScope
+import com.lansaren.android.structure.viewmodel.CommonViewModel
+
+/**
+ * Builds view models by reflection. The class needs a public constructor taking a ModuleScope and
+ * public bindStore and bindCommonViewModel methods. Missing members or errors thrown inside them
+ * propagate without being wrapped.
+ */
+internal class PhoneShootFragViewModelFactory7(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        try {
+            val any = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
+            modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(any, fragment.requireActivity().viewModelStore)
+            modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(any, fragment.commonViewModel)
+            return any as T
+        } catch (e: InstantiationException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        } catch (e: IllegalAccessException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        }
+    }
+}

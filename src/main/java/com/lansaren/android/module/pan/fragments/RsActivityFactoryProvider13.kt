@@ -1,0 +1,16 @@
+package com.lansaren.android.module.pan.fragments
+
+import com.lansaren.android.structure.activity.BaseFragment
+
+import kotlin.jvm.functions.Function0
+
+class RsActivityFactoryProvider13(
+    private val fragment: BaseFragment
+) : Function0<RsActivityViewModelFactory13> {
+    /**
+     * A fresh factory per call; it reads the fragment only inside create.
+     */
+    override fun invoke(): RsActivityViewModelFactory13 {
+        return RsActivityViewModelFactory13(fragment)
+    }
+}

@@ -1,0 +1,31 @@
+package com.lansaren.android.module.pan.fragments
+
+import com.lansaren.android.model.DigRequest
+import org.json.JSONObject
+
+class SuspectedDamagedReportAction(
+    private val deviceId: String,
+    private val frag: BaseShootFrag
+) : () -> Unit {
+    /**
+     * Same payload as the damaged-device report, click_name 2 with device, project and offline
+     * ids, but filed under the suspected-damage snack bar event.
+     */
+    override fun invoke() {
+        val dig = JSONObject()
+            .put(
+                "click_name",
+                2
+            )
+            .put("device_id", deviceId)
+            .put("project_id", frag.projectData.getProjectId())
+            .put("offline_id", frag.projectData.getProject().projectOfflineId)
+        frag.digVModelOf().dig(
+            DigRequest(
+                "onDeviceSuspectedDamagedSnackBarClick",
+                dig.toString(),
+                "onDeviceSuspectedDamagedSnackBarClick"
+            )
+        )
+    }
+}

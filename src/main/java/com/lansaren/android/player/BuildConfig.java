@@ -1,0 +1,4 @@
+package com.lansaren.android.player;
+
+public final class BuildConfig {
+}

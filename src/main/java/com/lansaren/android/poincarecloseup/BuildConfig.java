@@ -1,0 +1,4 @@
+package com.lansaren.android.poincarecloseup;
+
+public final class BuildConfig {
+}

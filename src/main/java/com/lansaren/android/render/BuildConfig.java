@@ -1,0 +1,4 @@
+package com.lansaren.android.render;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class DeleteFeatureModelHandler56_1_11(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Removes the model by id; the view itself is not called here.
+        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+    }
+}

@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class DeleteFeatureModelHandler56_1_13(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Acts by id on the view model only; no view call here.
+        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+    }
+}

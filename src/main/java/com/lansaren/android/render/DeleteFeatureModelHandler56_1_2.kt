@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class DeleteFeatureModelHandler56_1_2(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Deletes by id only; the feature view is not called here.
+        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+    }
+}

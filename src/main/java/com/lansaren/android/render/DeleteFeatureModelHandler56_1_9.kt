@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class DeleteFeatureModelHandler56_1_9(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Deletion is keyed by id; the feature view is not called.
+        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+    }
+}

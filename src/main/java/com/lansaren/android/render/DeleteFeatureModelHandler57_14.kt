@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class DeleteFeatureModelHandler57_14(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Removal is by id in the view model; no view call here.
+        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+    }
+}

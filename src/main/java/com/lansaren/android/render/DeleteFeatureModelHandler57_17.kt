@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class DeleteFeatureModelHandler57_17(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Only the model with this id is deleted; no view call.
+        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+    }
+}

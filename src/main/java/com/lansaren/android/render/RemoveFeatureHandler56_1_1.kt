@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class RemoveFeatureHandler56_1_1(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // No-op when featureViewOf is null; only the view is called here.
+        renderFragment.featureViewOf?.removeFeature(it)
+    }
+}

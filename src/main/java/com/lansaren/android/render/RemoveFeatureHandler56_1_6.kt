@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class RemoveFeatureHandler56_1_6(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Does nothing when featureViewOf is null; only the view is called.
+        renderFragment.featureViewOf?.removeFeature(it)
+    }
+}

@@ -1,0 +1,11 @@
+package com.lansaren.android.render
+
+import com.lansaren.android.render.feature.BaseFeature
+
+class RemoveFeatureHandler57_16(private val renderFragment: RenderFragment) :
+    (BaseFeature) -> Unit {
+    override fun invoke(it: BaseFeature) {
+        // Does nothing when featureViewOf is null; the model is not deleted here.
+        renderFragment.featureViewOf?.removeFeature(it)
+    }
+}

@@ -1,0 +1,5 @@
+package com.lansaren.android.service
+
+interface IPermissionServiceProvider {
+    fun checkPermission(token: String): Boolean
+}

@@ -1,0 +1,7 @@
+package com.lansaren.android.structure.router
+
+/**
+ * This object declares no route constants at all.
+ */
+object RouterPath {
+}

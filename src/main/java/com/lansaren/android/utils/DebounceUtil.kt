@@ -1,0 +1,28 @@
+package com.lansaren.android.utils
+
+import java.util.Timer
+import java.util.TimerTask
+
+class DebounceUtil(private val delayMillis: Long) {
+
+    private val timer = Timer()
+    private var pendingTask: TimerTask? = null
+
+    /**
+     * Runs only the last runnable given within delayMillis, on the timer's own thread.
+     */
+    fun execute(runnable: () -> Unit) {
+        // Cancelling drops the previous task if it has not started yet.
+        pendingTask?.cancel()
+
+        val task = object : TimerTask() {
+            override fun run() {
+                runnable()
+            }
+        }
+
+        pendingTask = task
+        timer.schedule(task, delayMillis)
+    }
+
+}

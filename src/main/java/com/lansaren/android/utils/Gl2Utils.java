@@ -1,0 +1,8 @@
+package com.lansaren.android.utils;
+
+/**
+ * Declares no members, so there is nothing here to call.
+ */
+public class Gl2Utils {
+
+}

@@ -1,0 +1,3 @@
+package com.lansaren.android.utils
+
+object GlideUtil

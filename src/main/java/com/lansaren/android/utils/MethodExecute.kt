@@ -1,0 +1,8 @@
+package com.lansaren.android.utils
+
+internal class MethodExecute {
+    /**
+     * Starts empty, so a missing key means no count was recorded.
+     */
+    var methodCounts = mutableMapOf<String, Int>()
+}

@@ -1,0 +1,6 @@
+package com.lansaren.android.utils
+
+import androidx.annotation.Keep
+
+@Keep
+class RsScope

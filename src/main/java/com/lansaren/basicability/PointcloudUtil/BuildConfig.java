@@ -1,0 +1,4 @@
+package com.lansaren.basicability.PointcloudUtil;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lansaren.dimensionplus;
+
+public final class BuildConfig {
+}

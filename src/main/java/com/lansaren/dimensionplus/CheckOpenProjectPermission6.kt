@@ -1,0 +1,9 @@
+package com.lansaren.dimensionplus
+
+/**
+ * No-op callback: invoking it does nothing and has no effects.
+ */
+class CheckOpenProjectPermission6 : () -> Unit {
+    override fun invoke() {
+    }
+}

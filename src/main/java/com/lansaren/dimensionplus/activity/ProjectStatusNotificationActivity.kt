@@ -1,0 +1,6 @@
+package com.lansaren.dimensionplus.activity
+
+/**
+ * 项目状态通知
+ */
+class ProjectStatusNotificationActivity : ProjectStatusRelatedNotificationActivity()

@@ -1,0 +1,77 @@
+package com.lansaren.dimensionplus.deeplink
+
+import android.app.ActivityManager
+import android.content.Context
+import android.net.Uri
+import com.lansaren.android.base.RsBase
+import com.lansaren.dimensionplus.mine.AccountVModel
+import com.lansaren.dimensionplus.model.UserModel
+import com.therouter.TheRouter
+import com.therouter.router.k
+
+object DeeplinkUtils {
+    /**
+     * Returns the route path of the top activity when it is one of the shooting pages, otherwise null.
+     */
+    fun getTopShootPath(): String? {
+        val topActivityClass = (RsBase.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getAppTasks().firstOrNull()?.taskInfo?.topActivity?.className
+        if (topActivityClass != null) {
+            val activityPath =
+                k(topActivityClass).firstOrNull()
+                    ?.path
+            val top = activityPath
+            if (top != null) {
+                when (top) {
+                    "lansaren://path/pan_shoot", "lansaren://path/osc_shoot", "lansaren://path/phone_shoot", "lansaren://path/galois_shoot", "lansaren://path/poincare_shoot" -> {
+                        return top
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    fun handleDeeplink(context: Context, url: String) {
+        val deeplinkInfo = Uri.parse(url)
+        var top = getTopShootPath()
+        when (deeplinkInfo?.getQueryParameter("action_type")) {
+            "open_vr" -> {
+                if (getTopShootPath() == null) {
+                    TheRouter.b("lansaren://path/main").also {
+                        deeplinkInfo.queryParameterNames.forEach { key ->
+                            it.B(key, deeplinkInfo.getQueryParameter(key))
+                        }
+                    }.v(context)
+                } else {
+                    TheRouter.b("lansaren://path/webview").also {
+                        it.B("key_url", deeplinkInfo.getQueryParameter("vr_url"))
+                        it.w("full_screen", true)
+                    }.v(context)
+                }
+            }
+            "project_transfer" -> {
+                TheRouter.b("lansaren://action/project_transfer").also {
+                    deeplinkInfo.queryParameterNames.forEach { key ->
+                        it.B(key, deeplinkInfo.getQueryParameter(key))
+                    }
+                    it.B("source_code", (AccountVModel.userInfo.f() as UserModel?)?.identity)
+                }.i()
+            }
+            "webview" -> {
+                TheRouter.b("lansaren://path/webview").also {
+                    deeplinkInfo.queryParameterNames.forEach { key ->
+                        it.B(key, deeplinkInfo.getQueryParameter(key))
+                    }
+                }.v(context)
+            }
+
+            else -> {
+                // Only return to the main page when a shooting page is on top
+                if (top?.isEmpty() != false) {
+                } else {
+                    TheRouter.b("lansaren://path/main").v(context)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lansaren.dimensionplus.event;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class LoginExitEvent {
+}

@@ -1,0 +1,5 @@
+package com.lansaren.dimensionplus.event
+
+data class OnNotificationTipsEvent(
+    val show: Boolean
+)

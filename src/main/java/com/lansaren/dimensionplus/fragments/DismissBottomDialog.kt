@@ -1,0 +1,15 @@
+package com.lansaren.dimensionplus.fragments
+
+import com.lansaren.android.ui.dialog.RsUiCommonBottomLightDialog
+
+/**
+ * 关掉 Bottom Dialog
+ */
+object DismissBottomDialog : Function1<RsUiCommonBottomLightDialog, Unit> {
+    /**
+     * Shared stateless callback that only closes the given dialog.
+     */
+    override fun invoke(p1: RsUiCommonBottomLightDialog) {
+        p1.dismiss()
+    }
+}

@@ -1,0 +1,17 @@
+package com.lansaren.dimensionplus.fragments
+
+import com.lansaren.android.manage.project.ProjectMixResult
+
+/**
+ * 融合结果的处理
+ */
+class MixResultApplyHandler(private val fragment: ProjectListFragment) :
+    Function2<ProjectMixResult, Int, Unit> {
+    override fun invoke(p1: ProjectMixResult, p2: Int) {
+        ProjectListFragment.applyMixResult(
+            fragment, p1, p2
+        )
+        // The function dialog, if one exists, is shown again after the mix result is applied.
+        ProjectListFragment.getFuncDialog(fragment)?.show2()
+    }
+}

@@ -1,0 +1,27 @@
+package com.lansaren.dimensionplus.fragments
+
+import com.lansaren.android.manage.project.ProjectMixResult
+import com.lansaren.android.model.ProjectModel
+import com.calroto.android.rsadapter.IRsAdapterModel
+
+/**
+ * Puts a new server project into a list row and redraws that row.
+ */
+internal class NotifyItemAction(
+    private val mixModel: IRsAdapterModel,
+    private val newProjectModel: ProjectModel?,
+    private val fragment: ProjectListFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Rows that are not ProjectMixResult are redrawn but not changed.
+        if (mixModel is ProjectMixResult) {
+            mixModel.serverProject = newProjectModel
+        }
+        // The row position is looked up by indexOf when this runs, not when the action is built.
+        ProjectListFragment.getAdapter(fragment).notifyItemChanged(
+            ProjectListFragment.getAdapter(
+                fragment
+            ).models.indexOf(mixModel)
+        )
+    }
+}

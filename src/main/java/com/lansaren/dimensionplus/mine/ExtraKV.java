@@ -1,0 +1,5 @@
+package com.lansaren.dimensionplus.mine;
+
+//可扩展kv
+public interface ExtraKV {
+}

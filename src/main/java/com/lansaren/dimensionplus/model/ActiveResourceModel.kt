@@ -1,0 +1,16 @@
+package com.lansaren.dimensionplus.model
+
+import androidx.annotation.Keep
+
+/**
+ * Only the first three values are required; modifiedResourceCode stays null unless given.
+ */
+@Keep
+data class ActiveResourceModel(
+    val isSuccess: Boolean,
+    val resourceCode: String,
+    val serviceProjectId: String,
+    val modifiedResourceCode: String? = null,
+    val message: String = "",
+    val needRefresh: Boolean = false,
+)

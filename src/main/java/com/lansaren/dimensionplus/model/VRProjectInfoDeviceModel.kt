@@ -1,0 +1,12 @@
+package com.lansaren.dimensionplus.model
+
+import com.calroto.android.rsadapter.IRsAdapterModel
+
+/**
+ * Every instance reports data style 0.
+ */
+class VRProjectInfoDeviceModel(var title: String, var name: String) : IRsAdapterModel {
+    override fun getDataStyle(): Int {
+        return 0
+    }
+}

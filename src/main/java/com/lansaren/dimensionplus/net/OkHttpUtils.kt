@@ -1,0 +1,3 @@
+package com.lansaren.dimensionplus.net
+
+object OkHttpUtils

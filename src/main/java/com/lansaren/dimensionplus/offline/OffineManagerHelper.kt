@@ -1,0 +1,1 @@
+package com.lansaren.dimensionplus.offline

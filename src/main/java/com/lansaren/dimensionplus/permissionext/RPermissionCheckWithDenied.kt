@@ -1,0 +1,17 @@
+package com.lansaren.dimensionplus.permissionext
+
+import android.app.Activity
+import android.content.Context
+import com.calroto.android.permission.RsPermission
+
+/**
+ * Requests on construction. context must be an Activity, or the cast throws ClassCastException.
+ */
+class RPermissionCheckWithDenied(context: Context, gain: () -> Unit,denied:()->Unit, vararg permissions: String) {
+    init {
+        RsPermission.instance.getRuntime(context as Activity)
+            .setPermissions(*permissions)
+            .setCallback(RPermissionResult().receive(gain, denied))
+            .requestPermissions()
+    }
+}

@@ -1,0 +1,6 @@
+package com.lansaren.dimensionplus.utils
+
+/**
+ * Marker interface with no members.
+ */
+interface ProgressChange

@@ -1,0 +1,20 @@
+package com.lansaren.dimensionplus.utils;
+
+import android.text.TextUtils;
+
+public class Tools {
+    public static String maskPhone(String msisdn) {
+        // Masks only when the trimmed length is 11, e.g. 13812345678 becomes 138****5678; the
+        // substrings come from the untrimmed value.
+        return !isEmpty(msisdn) && 11 == msisdn.trim().length() ? msisdn.substring(0, 3) + "****" + msisdn.substring(7) : msisdn;
+    }
+
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
+    public static String trimToEmpty(String str) {
+        return isEmpty(str) ? "" : str.trim();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.lansaren.dimensionplus.utils.querybuild;
+
+public class StringHelper {
+}

@@ -1,0 +1,5 @@
+package com.lansaren.dimensionplus.utils.querybuild;
+
+public class URLQueryEncoderDecoder {
+    public String charset = "utf-8";
+}

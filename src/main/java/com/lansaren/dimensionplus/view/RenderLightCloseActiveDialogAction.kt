@@ -1,0 +1,10 @@
+package com.lansaren.dimensionplus.view
+
+/**
+ * Wraps a close callback as a plain () -> Unit.
+ */
+class RenderLightCloseActiveDialogAction(private val onCloseDialog: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        onCloseDialog()
+    }
+}

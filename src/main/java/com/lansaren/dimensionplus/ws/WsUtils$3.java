@@ -1,0 +1,16 @@
+package com.lansaren.dimensionplus.ws;
+
+import com.calroto.android.wsupload.KeepAliveService;
+
+public class WsUtils$3 implements KeepAliveService.StopListener {
+
+    @Override
+    public void onStopped() {
+        // Cleans up first, then refetches the config to restart, but only once initSdk has stored
+        // an application.
+        KeepAliveService.getInstance().stopAndCleanup();
+        if (WsUtils.getApplication() != null) {
+            WsUtils.initSdk(WsUtils.getApplication());
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.lansaren.filecompressor;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lansaren.lib.oaid;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.lansaren.module.device
+
+/**
+ * Open and memberless, so subclasses inherit only the type.
+ */
+open class BaseRsDevice

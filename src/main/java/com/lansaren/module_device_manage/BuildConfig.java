@@ -1,0 +1,4 @@
+package com.lansaren.module_device_manage;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,40 @@
+package com.lansaren.module_device_manage
+
+import android.content.Context
+import com.lansaren.android.model.DeviceType
+import com.lansaren.module_device_manage.wifi.models.ConnectResult
+import com.lansaren.module_device_manage.wifi.models.DeviceInfo
+import com.lansaren.module_device_manage.wifi.models.ScanResultModel
+import com.lansaren.module_device_manage.wifi.models.State
+
+class ConnectDisconnectedCallback(
+    private val result: ConnectResult,
+    private val type: DeviceType,
+    private val model: ScanResultModel,
+    private val context: Context
+) : DisconnectedCallback {
+    /**
+     * Runs once the previous device is disconnected; the old type is marked FAILED before the new
+     * type goes STARTED.
+     */
+    override fun onSuccess(id: String) {
+
+        DeviceVModel.getConnectResultLiveData(result.deviceType).q(
+            ConnectResult(
+                State.FAILED,
+                result.deviceType,
+                result.deviceInfo
+            )
+        )
+        // If both types are equal, this STARTED result follows the FAILED one for that type.
+        DeviceVModel.getConnectResultLiveData(type).q(ConnectResult(State.STARTED, type))
+        DeviceVModel._connectingDevice.q(
+            ConnectResult(
+                State.STARTED,
+                type,
+                DeviceInfo(false, type, model)
+            )
+        )
+        DeviceVModel.connectDevice(type, model, context)
+    }
+}

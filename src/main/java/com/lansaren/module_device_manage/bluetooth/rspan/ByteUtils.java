@@ -1,0 +1,21 @@
+package com.lansaren.module_device_manage.bluetooth.rspan;
+
+/**
+ * Formats bytes as uppercase hex pairs, each followed by a space, so {0x6A, 0x5D} gives "6A 5D ".
+ */
+public class ByteUtils {
+    public static String toHexString(byte[] arr, int len) {
+        // A len of zero or less gives an empty string; a len beyond arr.length throws.
+        if (len < 1) {
+            return "";
+        } else {
+            StringBuffer sb = new StringBuffer();
+
+            for(int i = 0; i < len; ++i) {
+                sb.append(String.format("%02X ", arr[i]));
+            }
+
+            return sb.toString();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lansaren.module_device_manage.poincare
+
+import com.lansaren.android.log.RsLog
+import com.lansaren.android.model.PoincareOtherMessage
+import com.lansaren.android.module.ModuleException
+
+/**
+ * Shared stateless instance; data is discarded, only a non-null error is logged.
+ */
+internal object SyncHandleCloseupPhotoCallback :
+    (PoincareOtherMessage?, ModuleException?) -> Unit {
+
+    override fun invoke(data: PoincareOtherMessage?, e: ModuleException?) {
+        if (e != null) {
+            RsLog.logDefault("stopCloseUp moduleError $e")
+        }
+    }
+
+}

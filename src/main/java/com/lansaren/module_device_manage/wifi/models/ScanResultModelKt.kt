@@ -1,0 +1,1 @@
+package com.lansaren.module_device_manage.wifi.models

@@ -1,0 +1,7 @@
+package com.lansaren.pointcloudmodule.cppinterface;
+
+/**
+ * Declares no members.
+ */
+public class PointCloudModule {
+}

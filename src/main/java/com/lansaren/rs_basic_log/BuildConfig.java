@@ -1,0 +1,4 @@
+package com.lansaren.rs_basic_log;
+
+public final class BuildConfig {
+}

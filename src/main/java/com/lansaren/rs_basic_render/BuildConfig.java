@@ -1,0 +1,4 @@
+package com.lansaren.rs_basic_render;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lansaren.rsavifencoder;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.lansaren.rsrender;
+
+public final class BuildConfig {
+    public BuildConfig() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.lansaren.rsscenekit.nativeroaming;
+
+public final class BuildConfig {
+    public BuildConfig() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.lansaren.rsscenekit_module;
+
+public final class BuildConfig {
+    public BuildConfig() {
+    }
+}

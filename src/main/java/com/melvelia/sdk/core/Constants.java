@@ -1,0 +1,7 @@
+package com.melvelia.sdk.core;
+
+/**
+ * 常量定义
+ */
+public class Constants {
+}

@@ -1,0 +1,8 @@
+package com.melvelia.sdk.core;
+
+/**
+ * 坐标系信息
+ */
+public final class CoordSysInfo {
+
+}

@@ -1,0 +1,7 @@
+package com.melvelia.sdk.core;
+
+/**
+ * 设备信息回调
+ */
+public interface IRtcmSDKGetDevCallback {
+}

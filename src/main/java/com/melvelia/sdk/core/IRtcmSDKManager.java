@@ -1,0 +1,7 @@
+/*
+ * Declares no methods, so implementing it adds no obligations.
+ */
+package com.melvelia.sdk.core;
+
+public interface IRtcmSDKManager {
+}

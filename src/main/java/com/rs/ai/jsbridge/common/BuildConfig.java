@@ -1,0 +1,4 @@
+package com.rs.ai.jsbridge.common;
+
+public final class BuildConfig {
+}

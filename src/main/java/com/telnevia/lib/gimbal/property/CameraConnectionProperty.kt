@@ -1,0 +1,15 @@
+package com.telnevia.lib.gimbal.property
+
+import com.telnevia.lib.gimbal.entity.CameraBrand
+
+class CameraConnectionProperty : Supportable {
+
+    val cameraInfos = ArrayList<CameraBrand>()
+
+    /**
+     * Supported only once at least one camera brand is listed.
+     */
+    override fun isSupported(): Boolean {
+        return cameraInfos.isNotEmpty()
+    }
+}

@@ -1,0 +1,17 @@
+package com.telnevia.lib.gimbal.property
+
+class ModeKeyConfigProperty : PropertyGroup() {
+
+    val supportedCombos = ArrayList<Int>()
+
+    fun isCombosSupported(value: Int): Boolean {
+        return supportedCombos.contains(value)
+    }
+
+    /**
+     * Requires both group support and at least one listed combo.
+     */
+    override fun isSupported(): Boolean {
+        return super.isSupported() && supportedCombos.isNotEmpty()
+    }
+}

@@ -1,0 +1,12 @@
+package com.telnevia.lib.gimbal.protocol
+
+/**
+ * Each nested holder object declares no members of its own.
+ */
+object ProtocolRegistryB {
+    object CommandHolder
+
+    object ResponseHolder
+
+    object StatusHolder
+}

@@ -1,0 +1,7 @@
+package com.velvilix.camera.photoprocessor;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ProcessorCallback {
+}

@@ -1,0 +1,21 @@
+package com.velvilix.camera.photoprocessor;
+
+import com.bralelor.camera.library.processing.ProgressCallback2;
+
+/**
+ * Adapts the library's progress callback to the StitchTask it was built with.
+ */
+public class UnpackProgressForwarder implements ProgressCallback2 {
+
+    public final HZPhotoProcessor.StitchTask target;
+
+    public UnpackProgressForwarder(HZPhotoProcessor.StitchTask target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // Each value is passed on unchanged.
+        HZPhotoProcessor.StitchTask.reportProgress(target, progress);
+    }
+}
