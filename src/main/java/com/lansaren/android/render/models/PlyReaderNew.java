@@ -265,7 +265,7 @@ public class PlyReaderNew {
 
                     // Lines beyond the declared count are read but not stored, so the array
                     // indices stay in bounds.
-                    if (i < vertexCount - 1) {
+                    if (i < vertexCount) {
                         for (int k = 0; k < 3; ++k) {
                             vertexBufferData[i * 3 + k] = Float.parseFloat(points[k]);
                         }
