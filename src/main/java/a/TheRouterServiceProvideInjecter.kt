@@ -6,9 +6,13 @@ import com.therouter.flow.Digraph
 
 object TheRouterServiceProvideInjecter {
 
+    // Read by TheRouter: true means the tables below are installed here and no class scan is needed.
+    @JvmField
+    var asm = true
+
     // 添加流程任务，异常直接忽略
     @JvmStatic
-    fun installFlowTasks(context: Context?, digraph: Digraph) {
+    fun addFlowTask(context: Context?, digraph: Digraph) {
         // Any Throwable here, including a missing generated class, is swallowed without logging.
         try {
             ServiceProvider__TheRouter__627092594.addFlowTask(context, digraph)
@@ -18,14 +22,14 @@ object TheRouterServiceProvideInjecter {
 
     // 占位方法，不做任何处理
     @JvmStatic
-    fun ignore(@Suppress("UNUSED_PARAMETER") any: Any?) {
+    fun autowiredInject(@Suppress("UNUSED_PARAMETER") any: Any?) {
     }
 
     /**
      * 注册各模块生成的路由表
      */
     @JvmStatic
-    fun addRoutes() {
+    fun initDefaultRouteMap() {
             // Each route table is registered in its own try, so one failing table is only logged
             // and the tables after it still get added.
             try {
@@ -54,10 +58,10 @@ object TheRouterServiceProvideInjecter {
      * 添加拦截器
      */
     @JvmStatic
-    fun addInterceptor() {
+    fun trojan() {
         try {
             // A failure is only logged; routing goes on without this interceptor.
-            TheRouter.e().privateAddInterceptor(ServiceProvider__TheRouter__627092594())
+            TheRouter.routerInject.privateAddInterceptor(ServiceProvider__TheRouter__627092594())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

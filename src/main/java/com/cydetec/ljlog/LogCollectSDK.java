@@ -135,7 +135,7 @@ public class LogCollectSDK {
 
 
         /**注册回调，在主进程中接收其他进程的日志*/
-        ProcessDataProvider.Companion.registerMainCallback(
+        ProcessDataProvider.INSTANCE.registerMainCallback(
                 KeLogConstants.KE_LOG_SEND_LOG_TO_MAIN, new CommonDataCallback() {
                     @NotNull
                     @Override

@@ -32,6 +32,10 @@ class LJCloudConfigManager private constructor() {
         fun getMInstance(): LJCloudConfigManager {
             return instanceLazy.value
         }
+
+        @get:JvmName("mInstance")
+        val mInstance: LJCloudConfigManager
+            get() = getMInstance()
     }
 
     interface CloudConfigCallBack {
@@ -70,7 +74,7 @@ class LJCloudConfigManager private constructor() {
             return
         }
 
-        if(!config.isAvailable()) {
+        if(!config.isAvailable) {
             LogUtil.i("LJCloudConfigManager", "control update is not available")
             callBack.onComplete()
             return
@@ -88,7 +92,7 @@ class LJCloudConfigManager private constructor() {
         lastHeader = WeakReference(header);
         lastParam = WeakReference(config);
         this.context = context
-        LJCloudControlApi.getInstance().fetchConfig(context, mmkv, header, config, callBack)
+        LJCloudControlApi.instance.requestConfig(context, mmkv, header, config, callBack)
     }
 
     /**
@@ -122,6 +126,41 @@ class LJCloudConfigManager private constructor() {
         }catch (e : Exception){
             LogUtil.e("LJCloudConfigManager", "get control configs exception", e)
             return ""
+        }
+    }
+
+    /**
+     * Switch value from the stored config. "key.field" reads field of the JSON object stored
+     * under key; a plain key reads the stored value itself. Missing or unreadable gives defaultValue.
+     */
+    fun getBooleanConfig(keyPath: String, defaultValue: Boolean): Boolean {
+        val dot = keyPath.indexOf('.')
+        val key = if (dot > 0) keyPath.substring(0, dot) else keyPath
+        val field = if (dot > 0) keyPath.substring(dot + 1) else null
+        val value = getConfig(key)
+        if (value.isBlank()) {
+            return defaultValue
+        }
+        return try {
+            var element = com.google.gson.JsonParser.parseString(value)
+            if (field != null) {
+                if (!element.isJsonObject || !element.asJsonObject.has(field)) {
+                    return defaultValue
+                }
+                element = element.asJsonObject.get(field)
+            }
+            if (!element.isJsonPrimitive) {
+                return defaultValue
+            }
+            val primitive = element.asJsonPrimitive
+            when {
+                primitive.isBoolean -> primitive.asBoolean
+                primitive.isNumber -> primitive.asInt != 0
+                else -> primitive.asString.equals("true", true) || primitive.asString == "1"
+            }
+        } catch (e: Exception) {
+            LogUtil.e("LJCloudConfigManager", "decode switch config exception", e)
+            defaultValue
         }
     }
 

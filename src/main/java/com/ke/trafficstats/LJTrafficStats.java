@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.ke.httpserver.bean.LJQDBBean;
 import com.ke.httpserver.database.LJQCommonDataHelper;
-import com.ke.httpserver.sample.LJTSSampleManager;
+import com.ke.trafficstats.sample.LJTSSampleManager;
 import com.ke.httpserver.upload.LJQUploadUtils;
 import com.ke.trafficstats.adapter.LJTSDigUtils;
 import com.ke.trafficstats.core.LJTSHttpEventListener;

@@ -184,12 +184,12 @@ fun View.setViewInvisible() {
 /**
  * 创建新实例的lazy委托属性
  */
-fun <T> lazyInstance(initializer: () -> T): Lazy<T?> {
+fun <T> lazyInstance(initializer: () -> T): Lazy<T> {
     return NewInstanceLazyImpl(initializer)
 }
 
 fun <T> MutableOneOffLiveData<T>.postOneTimeEvent(t: T) {
-    n(OneTimeEvent(t))
+    setValue(OneTimeEvent(t))
 }
 
 /**

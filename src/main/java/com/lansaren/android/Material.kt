@@ -91,7 +91,7 @@ object Material {
 
     fun getAlbumDir(): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Environment.DIRECTORY_PICTURES + File.separator + "/" + RsBase.instance.getApplication().packageName + "/Material/album/"
+            return Environment.DIRECTORY_PICTURES + File.separator + "/" + RsBase.instance.getApplication().packageName + "/Material/album/"
         } else if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             // Used below Q only when external storage is mounted.
             return Environment.getExternalStorageDirectory().absolutePath + "/" + RsBase.instance.getApplication().packageName + "/Material/album/"
@@ -198,7 +198,7 @@ object Material {
         // 遍历全部点位，每个点位都输出查找结果
         bindCloseupPoints.forEach {
             val closeup = it.closeupPoints.find { closeupModel -> closeupModel.name == name }
-            RsLog.logDefault(msg = "Material checkCloseup isBind name:$name find:${closeup?.name}")
+            RsLog.logDefault("Material checkCloseup isBind name:$name find:${closeup?.name}")
             if (closeup != null) {
                 isBind = true
             }
@@ -218,17 +218,17 @@ object Material {
         // is true.
         val allSources = listProjectFiles(projectModel.projectId)
         if (allSources.isEmpty()) { // 如果不存在素材则直接返回正确
-            RsLog.logDefault(msg = "Material checkAllCloseupBindFinish 当前项目没有特写")
+            RsLog.logDefault("Material checkAllCloseupBindFinish 当前项目没有特写")
             return true
         }
-        RsLog.logDefault(msg = "Material checkAllCloseupBindFinish 所有素材列表:$allSources")
+        RsLog.logDefault("Material checkAllCloseupBindFinish 所有素材列表:$allSources")
 
         // 复制全部素材，再去掉已绑定的，剩下的即为没绑定的
         val bindCloseupPoints = projectModel.bindCloseupPoints
-        RsLog.logDefault(msg = "Material checkAllCloseupBindFinish 点位和素材关系列表:${bindCloseupPoints.toJson()}")
+        RsLog.logDefault("Material checkAllCloseupBindFinish 点位和素材关系列表:${bindCloseupPoints.toJson()}")
         val copyList = copyList(allSources)
 
-        RsLog.logDefault(msg = "Material checkAllCloseupBindFinish 所有素材:${copyList.toJson()}")
+        RsLog.logDefault("Material checkAllCloseupBindFinish 所有素材:${copyList.toJson()}")
         allSources.forEach { source ->
             val bound = isCloseupBound(source.name, bindCloseupPoints)
             if (bound) {
@@ -236,7 +236,7 @@ object Material {
                 copyList.removeIf { source.name == it.name }
             }
         }
-        RsLog.logDefault(msg = "Material checkAllCloseupBindFinish 去重后数量:${copyList.size} ${copyList.toJson()}")
+        RsLog.logDefault("Material checkAllCloseupBindFinish 去重后数量:${copyList.size} ${copyList.toJson()}")
         return copyList.size == 0
     }
 

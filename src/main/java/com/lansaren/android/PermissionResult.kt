@@ -14,7 +14,7 @@ class PermissionResult {
         return { _, _, result ->
             if (result.isNotEmpty()) {
                 for (i in result) {
-                    RsLog.logDefault(msg = "permissionResult result = $i")
+                    RsLog.logDefault("permissionResult result = $i")
                 }
                 val ungrantedArr = result.filter { !it.isGranted() }
                 // Only permanently denied permissions are reported, so denied can receive an empty

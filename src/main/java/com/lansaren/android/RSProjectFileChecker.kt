@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap
  * 用于检测项目中图片文件是否损坏，并提供检查结果
  */
 object RSProjectFileChecker {
+    val instance get() = this
+
     
     /**
      * 检查结果数据类

@@ -17,6 +17,6 @@ fun <T> executeAsync(
 ): RsAsyncFunction<T> {
     // The tag is set before construction, so it is already in place when execute() runs
     // synchronously inside apply.
-    invokeRsFunctionInterceptor?.setTag(tag)
+    invokeRsFunctionInterceptor?.tag = tag
     return RsAsyncFunction(tag, block, invokeRsFunctionInterceptor).apply { execute() }
 }

@@ -96,7 +96,7 @@ class App : Application() {
         if (Debug.isReleaseBuild()) return
 
         Spirit.getInstance().init(this, object : Spirit.SpiritCallback {
-            override fun onPermissionDenied() {
+            override fun onPermissionGranted() {
                 RsLog.logDefault("spirit onPermissionDenied")
             }
 
@@ -213,7 +213,7 @@ class App : Application() {
         // imported one. Each is a separate initialisation.
         com.lansaren.android.module.pan.vedio.VideoManager.init(this)
         com.lansaren.android.player.video.VideoManager.init(this)
-        CommonIniter.registApplication(this)
+        CommonIniter.setApplication(this)
         VideoCacheUtils.getInstance().init(this)
         RsCamera.initCameraX(this)
         ProjectDownloadManager.setDependency(ProjectDownloadDependency)
@@ -224,7 +224,7 @@ class App : Application() {
                 // matched below produce no report.
                 val jsonObject = JSONObject()
                 // 项目下载基础参数
-                jsonObject["project_id"] = event.projectDownloadParam.projectId
+                jsonObject["project_id"] = event.projectDownloadParam.serverProjectId
                 jsonObject["offline_id"] = event.projectDownloadParam.offlineId
                 jsonObject["device_type"] = event.projectDownloadParam.deviceType.value
                 if (event is ProjectDownloadHelper.Event.OnShowDownloadDialog) {

@@ -271,13 +271,13 @@ object CommonIniter {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
                     RsLog.logDefault("onAvailable network=${network}")
-                    EventBus.getDefault().l(NetChangeEvent(true))
+                    EventBus.getDefault().post(NetChangeEvent(true))
                 }
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
 
-                    EventBus.getDefault().l(NetChangeEvent(false))
+                    EventBus.getDefault().post(NetChangeEvent(false))
                 }
             })
         } catch (e: Exception) {
@@ -285,7 +285,7 @@ object CommonIniter {
 
             // If the request cannot be registered, the same event as onLost is raised, so
             // listeners treat the network as down.
-            EventBus.getDefault().l(NetChangeEvent(false))
+            EventBus.getDefault().post(NetChangeEvent(false))
         }
     }
 

@@ -53,7 +53,7 @@ public class CyclopsAndroidApplication extends Application {
                     return;
                 }
                 refreshAppConfig();
-                EventBus.getDefault().l(new NetChangeEvent(true));
+                EventBus.getDefault().post(new NetChangeEvent(true));
             }
 
             @Override
@@ -61,7 +61,7 @@ public class CyclopsAndroidApplication extends Application {
                 // Loss is reported per network, so a false event can follow while another matching
                 // network is still connected.
                 super.onLost(network);
-                EventBus.getDefault().l(new NetChangeEvent(false));
+                EventBus.getDefault().post(new NetChangeEvent(false));
             }
         });
     }

@@ -12,5 +12,5 @@ fun logActivity(msg: String) {
 }
 
 fun Context.dpToPx(dp: Float): Float {
-    return DisplayUtil.dp2px(this, dp)
+    return DisplayUtil.dp2px(this, dp).toFloat()
 }

@@ -26,7 +26,7 @@ abstract class UploadCredentialProviderBase : CredentialProvider() {
         ).create(ApiService::class.java)
     }
 
-    override fun onCreateDeviceProductCredential(scanId: String): Credential {
+    override fun requestDeviceProductCredential(scanId: String): Credential {
         // Any failure in the request or in reading the response ends in the catch below instead of
         // propagating.
         try {

@@ -11,6 +11,6 @@ class CheckPermissionAction(
     override fun invoke() {
         // Calibration is checked here, and the result reaches block later through postWrapped.
         val enable = CaptureGlobal.isAllDeviceCalibrated(deviceType)
-        PermissionResultNotifier(block, enable).postWrapped()
+        postWrapped(PermissionResultNotifier(block, enable))
     }
 }

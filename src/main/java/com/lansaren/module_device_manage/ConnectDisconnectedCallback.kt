@@ -11,7 +11,7 @@ class ConnectDisconnectedCallback(
     private val result: ConnectResult,
     private val type: DeviceType,
     private val model: ScanResultModel,
-    private val context: Context
+    private val context: Context?
 ) : DisconnectedCallback {
     /**
      * Runs once the previous device is disconnected; the old type is marked FAILED before the new
@@ -19,7 +19,7 @@ class ConnectDisconnectedCallback(
      */
     override fun onSuccess(id: String) {
 
-        DeviceVModel.getConnectResultLiveData(result.deviceType).q(
+        DeviceVModel.getConnectResultLiveData(result.deviceType).setValue(
             ConnectResult(
                 State.FAILED,
                 result.deviceType,
@@ -27,8 +27,8 @@ class ConnectDisconnectedCallback(
             )
         )
         // If both types are equal, this STARTED result follows the FAILED one for that type.
-        DeviceVModel.getConnectResultLiveData(type).q(ConnectResult(State.STARTED, type))
-        DeviceVModel._connectingDevice.q(
+        DeviceVModel.getConnectResultLiveData(type).setValue(ConnectResult(State.STARTED, type))
+        DeviceVModel.mutableConnectingDevice.setValue(
             ConnectResult(
                 State.STARTED,
                 type,

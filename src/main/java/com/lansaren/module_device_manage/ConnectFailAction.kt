@@ -27,25 +27,25 @@ class ConnectFailAction(
         val model = scanResultModel
         // _notBindDevice gets the failure when no connecting name is known or the names match;
         // GALOIS never updates it.
-        if (DeviceVModel._connectingDevice.f()?.deviceInfo?.scanResultModel?.displayName == null ||
-            model.displayName == DeviceVModel._connectingDevice.f()?.deviceInfo?.scanResultModel?.displayName
+        if (DeviceVModel.mutableConnectingDevice.value?.deviceInfo?.scanResultModel?.displayName == null ||
+            model.displayName == DeviceVModel.mutableConnectingDevice.value?.deviceInfo?.scanResultModel?.displayName
         ) {
             if (result.deviceType !== DeviceType.GALOIS) {
-                DeviceVModel._notBindDevice.q(result)
+                DeviceVModel.mutableNotBindDevice.setValue(result)
             }
         }
 
         // Matches by bssId first, then by name; with no connecting device, a null bssId also
         // matches.
-        if (model.bssId == DeviceVModel._connectingDevice.f()?.deviceInfo?.scanResultModel?.bssId) {
+        if (model.bssId == DeviceVModel.mutableConnectingDevice.value?.deviceInfo?.scanResultModel?.bssId) {
             // FAILED comes before null, so observers see the failure before the slot clears.
-            DeviceVModel._connectingDevice.q(result)
-            DeviceVModel._connectingDevice.q(null)
-        } else if (model.displayName == DeviceVModel._connectingDevice.f()?.deviceInfo?.scanResultModel?.displayName) {
-            DeviceVModel._connectingDevice.q(result)
-            DeviceVModel._connectingDevice.q(null)
+            DeviceVModel.mutableConnectingDevice.setValue(result)
+            DeviceVModel.mutableConnectingDevice.setValue(null)
+        } else if (model.displayName == DeviceVModel.mutableConnectingDevice.value?.deviceInfo?.scanResultModel?.displayName) {
+            DeviceVModel.mutableConnectingDevice.setValue(result)
+            DeviceVModel.mutableConnectingDevice.setValue(null)
         }
         // The per-type result is always published, whether or not a match was found.
-        liveData.q(result)
+        liveData.setValue(result)
     }
 }

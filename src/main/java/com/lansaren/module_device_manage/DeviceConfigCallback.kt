@@ -13,7 +13,7 @@ class DeviceConfigCallback(
     override fun onResult(model: UserDeviceConfigResponseModel?, e: RsException?) {
         // Applies only if the unbound device still shows this same scan model; other responses are
         // dropped. A null model clears the config.
-        DeviceVModel._notBindDevice.f()?.deviceInfo?.scanResultModel.run {
+        DeviceVModel.mutableNotBindDevice.value?.deviceInfo?.scanResultModel.run {
             if (this != null && this == scanResultModel) {
                 userDeviceConfig = model?.config
                 // runningStatus updates only for PAN while connected.

@@ -35,7 +35,10 @@ public interface DeviceManager {
      */
     Set<ScanResultModel> getScanResults();
 
-    Set<ScanResultModel> filterScanResults(@NonNull final String filter);
+    /**
+     * 本地保存的历史设备
+     */
+    Set<ScanResultModel> getDeviceScanResults(@NonNull final String userId);
 
     boolean startScan();
 

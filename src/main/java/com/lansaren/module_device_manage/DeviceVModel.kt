@@ -38,6 +38,8 @@ import java.util.Locale
 
 object DeviceVModel : ViewModel() {
 
+    val instance: DeviceVModel get() = this
+
     init {
         // Runs once, the first time the object is touched. If the library is missing, it throws
         // UnsatisfiedLinkError before any manager exists.
@@ -58,28 +60,20 @@ object DeviceVModel : ViewModel() {
     }
 
     private val wifiDeviceManager: DeviceManager by lazy {
-        WifiDeviceManagerImpl(
-            (RsBase.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager),
-            p2pManager,
-            channel
-        )
+        WifiDeviceManagerProvider()
     }
 
     // 加里
     private val galoisManager: DeviceManager by lazy {
-        GaloisWifiDeviceManagerImp(
-            (RsBase.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager),
-            p2pManager,
-            channel
-        )
+        DeviceVModelGaloisWifiInit()
     }
 
     private val poincareManager: DeviceManager by lazy {
-        PoincareDeviceManagerImp()
+        DeviceVModelPoincareManagerInit()
     }
 
-    private val moduleScope: ModuleScope by lazy {
-        ModuleScope()
+    internal val moduleScope: ModuleScope by lazy {
+        DeviceVModelModuleScopeInit()
     }
 
     private val poincareDeviceModel: PoincareDeviceVModel by lazy {
@@ -88,12 +82,12 @@ object DeviceVModel : ViewModel() {
 
     // Phone
     private val phoneManager: DeviceManager by lazy {
-        PhoneDeviceManagerImpl()
+        DeviceVModelPhoneManagerInit()
     }
 
     // Bluetooth
     private val bluetoothManager: DeviceManager by lazy {
-        BluetoothDeviceManagerImp()
+        BluetoothManagerInit()
     }
 
     lateinit var serverFactory: ServerFactory
@@ -101,25 +95,31 @@ object DeviceVModel : ViewModel() {
     lateinit var deviceNetService: DeviceNetIService
 
     // LiveData
-    private val mutableSelectDeviceType by lazy { MutableLiveData<DeviceType?>() }
+    internal val mutableSelectDeviceType by lazy { MutableLiveData<DeviceType?>() }
 
     val selectDeviceType: LiveData<DeviceType?> by lazy { mutableSelectDeviceType }
 
-    private val mutableInUsedDevice by lazy { MutableLiveData<ConnectResult?>() }
+    internal val mutableInUsedDevice by lazy { MutableLiveData<ConnectResult?>() }
 
     val inUsedDevice: LiveData<ConnectResult?> by lazy { mutableInUsedDevice }
 
-    private val mutableInUsedWifi by lazy { MutableLiveData<String?>() }
+    @JvmName("inUsedDeviceLiveData")
+    fun getInUsedDevice(): LiveData<ConnectResult?> = inUsedDevice
+
+    fun getInUsedDeviceLive(): LiveData<ConnectResult?> = inUsedDevice
+
+    internal val mutableInUsedWifi by lazy { MutableLiveData<String?>() }
 
     private val inUsedWifi: LiveData<String?> by lazy { mutableInUsedWifi }
 
     // 回到前台时是否需要刷新wifi
     private var wifiUpdatePending = false
 
-    private val mutableNotBindDevice by lazy { MutableLiveData<ConnectResult?>() }
+    internal val mutableNotBindDevice by lazy { MutableLiveData<ConnectResult?>() }
     val notBindDevice: LiveData<ConnectResult?> by lazy { mutableNotBindDevice }
+    val notBindDeviceLive: LiveData<ConnectResult?> get() = notBindDevice
 
-    private val mutableConnectingDevice by lazy { MutableLiveData<ConnectResult?>() }
+    internal val mutableConnectingDevice by lazy { MutableLiveData<ConnectResult?>() }
     val connectingDevice: LiveData<ConnectResult?> by lazy { mutableConnectingDevice }
 
     private val connectDeviceInfoLiveDataMap by lazy { mutableMapOf<DeviceType, MutableLiveData<ConnectResult?>?>() }
@@ -127,20 +127,22 @@ object DeviceVModel : ViewModel() {
 
     private val deviceInfoHistoryListLiveDataMap by lazy { mutableMapOf<DeviceType, MutableLiveData<ScanResult?>?>() }
 
-    private fun updatePoincareConnectState(deviceName: String?) {
-        RsLog.logConnection("updatePoincareConnectRemote deviceName = $deviceName isConnected = ${isConnected()} inUsed = ${inUsedDevice.f()}")
-        checkPermission(DeviceType.POINCARE, PoincareConnectRemoteTask(deviceName))
+    private fun updatePoincareConnectState(deviceName: String) {
+        RsLog.logConnection("updatePoincareConnectRemote deviceName = $deviceName isConnected = ${isConnected()} inUsed = ${inUsedDevice.value}")
+        checkPermission(DeviceType.POINCARE, PoincareConnectRemoteAction(deviceName))
     }
 
     // 检查权限
     private fun checkPermission(deviceType: DeviceType, func: (Boolean) -> Unit) {
-        runLoggedSafely(CheckPermissionTask(deviceType, func))
+        runLoggedSafely(CheckPermissionAction(deviceType, func))
     }
 
     /**
      * A null factory keeps the previous serverFactory; if none was ever set, reading it throws
      * UninitializedPropertyAccessException. Each call registers the listeners and observers again.
      */
+    fun init() = initServer()
+
     fun initServer(factory: ServerFactory? = null) {
         factory?.let {
             serverFactory = it
@@ -153,11 +155,11 @@ object DeviceVModel : ViewModel() {
 
     fun observeDeviceChanges() {
         // 当前连接wifi变化
-        inUsedWifi.k { newWifi ->
+        inUsedWifi.observeForever { newWifi ->
             onInUsedWifiChanged(newWifi)
         }
-        poincareDeviceModel.initialize()
-        poincareDeviceModel.getConnectionMessageLiveData().k {
+        poincareDeviceModel.watchConnection()
+        poincareDeviceModel.getConnectionMessageView().observeForever {
             onPoincareConnectionMessage(it)
         }
     }
@@ -169,7 +171,7 @@ object DeviceVModel : ViewModel() {
     private fun onInUsedWifiChanged(wifiName: String?) {
         // ble + wifi
         poincareDeviceModel.disconnect()
-        poincareDeviceModel.watchPoincareConnectionState()
+        poincareDeviceModel.watchConnection()
     }
 
     fun registerBluetoothListener() {
@@ -178,7 +180,7 @@ object DeviceVModel : ViewModel() {
         }
         try {
             LocalBroadcastManager.getInstance(RsBase.getApplication())
-                .registerReceiver(BluetoothStateListener(), filter)
+                .registerReceiver(DeviceVModelBlueListener(), filter)
         }catch (e: Exception) {
             e.printStackTrace()
             RsLog.logDevice("registerBlueListener failed ${e.message}")
@@ -198,18 +200,18 @@ object DeviceVModel : ViewModel() {
 
     fun startScan(deviceType: DeviceType) {
         val mutableScanResultLiveData = getScanResultLiveData(deviceType)
-        val currentScanResult = mutableScanResultLiveData.f()
+        val currentScanResult = mutableScanResultLiveData.value
         // STARTED keeps the previous list and exception so observers keep showing the last results
         // while scanning.
         val newScanResult =
             ScanResult(State.STARTED, deviceType, currentScanResult?.deviceInfoList, currentScanResult?.rsException)
-        mutableScanResultLiveData.q(newScanResult)
+        mutableScanResultLiveData.setValue(newScanResult)
 
         val manager = getDeviceManager(deviceType)
         // 先移除
         manager.addWifiListChangeListener(null)
         // 再添加
-        manager.addWifiListChangeListener(ScanResultListener(deviceType))
+        manager.addWifiListChangeListener(ScanCallback(deviceType))
         // The listener is attached before scanning starts so the first results reach it.
         manager.startScan()
     }
@@ -251,8 +253,8 @@ object DeviceVModel : ViewModel() {
         return scanResults
     }
 
-    private fun buildDeviceInfo(scanResultModel: ScanResultModel, deviceType: DeviceType): DeviceInfo {
-        val inUsedDevice = this.inUsedDevice.f()
+    internal fun buildDeviceInfo(scanResultModel: ScanResultModel, deviceType: DeviceType): DeviceInfo {
+        val inUsedDevice = this.inUsedDevice.value
         // 与当前使用的设备 bssId 或名称相同时沿用其连接状态
         val isConnected = if (inUsedDevice?.deviceInfo?.scanResultModel?.bssId != scanResultModel.bssId &&
             inUsedDevice?.deviceInfo?.scanResultModel?.displayName != scanResultModel.displayName
@@ -272,30 +274,30 @@ object DeviceVModel : ViewModel() {
     fun registerNetListener() {
         // The current wifi is handled once right away, because the callback added next only
         // reports later changes.
-        RsWifiManager.getCurrentConnectedWifi()?.let {
+        RsWifiManager.currentConnectedWifi?.let {
             onWifiConnected(it)
         }
 
-        RsWifiManager.addCallback(NetListener())
+        RsWifiManager.addCallback(NetListenerCallback())
     }
 
-    private fun onWifiConnected(wifi: WifiDeviceModel) {
+    internal fun onWifiConnected(wifi: WifiDeviceModel) {
         RsLog.logConnection("onWifiConnected $wifi")
         // wifi连接
         val deviceType = getDeviceTypeByName(wifi.ssId)
         if (deviceType == null) {
             RsLog.logConnection("onWifiConnected deviceType 没有匹配 $wifi")
 
-            val currentDevice = inUsedDevice.f()
+            val currentDevice = inUsedDevice.value
             // An SSID of no known type means the phone joined another network. A camera still in
             // SUCCESS is marked FAILED, and its shared deviceInfo has connected set to false in
             // place.
             if (currentDevice != null) {
                 if (isCameraType(currentDevice.deviceType)
-                    && mutableInUsedDevice.f()?.state == State.SUCCESS
+                    && mutableInUsedDevice.value?.state == State.SUCCESS
                 ) {
                     RsLog.logConnection("onWifiConnected 连上了其他wifi 判断当前设备已断开")
-                    mutableInUsedDevice.q(
+                    mutableInUsedDevice.setValue(
                         ConnectResult(State.FAILED, currentDevice.deviceType, currentDevice.deviceInfo?.apply { connected = false })
                     )
                 }
@@ -303,20 +305,20 @@ object DeviceVModel : ViewModel() {
             return
         }
 
-        checkPermission(deviceType, WifiConnectedTask(deviceType, wifi))
+        checkPermission(deviceType, DeviceVModelOnWifiConnected2(deviceType, wifi))
     }
 
-    private fun onWifiDisConnected(wifi: WifiDeviceModel) {
+    internal fun onWifiDisConnected(wifi: WifiDeviceModel) {
         RsLog.logConnection("onWifiDisConnected $wifi")
         // wifi断开
-        inUsedDevice.f()?.run {
+        inUsedDevice.value?.run {
             // Matches the in-use device by display name against the wifi name. Only a SUCCESS
             // state is turned into FAILED.
             if (this.deviceInfo?.scanResultModel?.displayName == wifi.name) {
 
-                if (mutableInUsedDevice.f()?.state == State.SUCCESS) {
+                if (mutableInUsedDevice.value?.state == State.SUCCESS) {
                     RsLog.logConnection("onWifiDisConnected 判断当前设备已断开")
-                    mutableInUsedDevice.q(
+                    mutableInUsedDevice.setValue(
                         ConnectResult(State.FAILED, this.deviceType, this.deviceInfo?.apply { connected = false })
                     )
                 }
@@ -333,6 +335,9 @@ object DeviceVModel : ViewModel() {
      * then short-circuits. A device in SUCCESS is disconnected first, and the rest is handed to
      * ConnectAfterDisconnect. Otherwise STARTED is published and the connection starts.
      */
+    fun connectDevice(deviceType: DeviceType, scanResultModel: ScanResultModel, context: Context? = null) =
+        connect(deviceType, scanResultModel, context)
+
     fun connect(deviceType: DeviceType, scanResultModel: ScanResultModel,context: Context? = null) {
         RsLog.logConnection("connect $deviceType $scanResultModel")
 
@@ -350,7 +355,7 @@ object DeviceVModel : ViewModel() {
         if (isConnectedTo(scanResultModel)) {
             // Only connectingDevice gets SUCCESS here; the per-type connect result LiveData is
             // left untouched.
-            mutableConnectingDevice.q(
+            mutableConnectingDevice.setValue(
                 ConnectResult(State.SUCCESS, deviceType, DeviceInfo(false, deviceType, scanResultModel))
             )
             RsLog.logConnection("设备已连接 : $scanResultModel")
@@ -358,13 +363,13 @@ object DeviceVModel : ViewModel() {
         }
 
         // 有设备连接，需要先断连上个设备
-        val currentDevice = inUsedDevice.f()
+        val currentDevice = inUsedDevice.value
         if (currentDevice != null && currentDevice.state == State.SUCCESS) {
             RsLog.logConnection("connected 有设备连接，需要先断连 连接设备为 $currentDevice")
             val disconnectDeviceManager = getDeviceManager(currentDevice.deviceType)
             disconnectDeviceManager.disconnect(
                 currentDevice.deviceInfo!!.scanResultModel.bssId,
-                ConnectAfterDisconnect(currentDevice, deviceType, scanResultModel,context)
+                ConnectDisconnectedCallback(currentDevice, deviceType, scanResultModel,context)
             )
             return
         }
@@ -372,18 +377,18 @@ object DeviceVModel : ViewModel() {
         val state = State.STARTED
 
         // 更新正在连接的设备
-        getConnectResultLiveData(deviceType).q(ConnectResult(state, deviceType))
+        getConnectResultLiveData(deviceType).setValue(ConnectResult(state, deviceType))
         // While connecting, the device is published with connected = false.
-        mutableConnectingDevice.q(ConnectResult(state, deviceType, DeviceInfo(false, deviceType, scanResultModel)))
+        mutableConnectingDevice.setValue(ConnectResult(state, deviceType, DeviceInfo(false, deviceType, scanResultModel)))
         doConnect(deviceType, scanResultModel,context)
     }
 
     private fun doConnect(deviceType: DeviceType, scanResultModel: ScanResultModel,context: Context?) {
-        val callback = ConnectSuccessCallback(deviceType, scanResultModel)
+        val callback = DeviceVModelDoConnectSuccess(deviceType, scanResultModel)
         // The context is passed through so a Galois connection can bind its Activity.
         getDeviceManager(deviceType,context).connectWifi(
             scanResultModel,
-            ConnectCallback(callback, deviceType, scanResultModel)
+            WifiConnectCallback(callback, deviceType, scanResultModel)
         )
     }
 
@@ -398,17 +403,17 @@ object DeviceVModel : ViewModel() {
         val bssId = device.deviceInfo?.scanResultModel?.bssId ?: ""
         deviceManager.disconnect(
             bssId,
-            DisconnectCallback()
+            DisconnectLogCallback()
         )
         // The passed result is mutated and the in-use device is cleared at once, without waiting
         // for DisconnectCallback. A missing bssId is sent as "".
         device.state = State.FAILED
-        mutableConnectingDevice.q(device)
-        mutableInUsedDevice.q(null)
+        mutableConnectingDevice.setValue(device)
+        mutableInUsedDevice.setValue(null)
     }
 
     fun clearNotBindDevice() {
-        mutableNotBindDevice.n(null)
+        mutableNotBindDevice.postValue(null)
     }
 
     fun markWifiUpdatePending() {
@@ -423,7 +428,7 @@ object DeviceVModel : ViewModel() {
             if (NetWorkUtil.isOneXWifiConnected(RsBase.getApplication()) || NetWorkUtil.isConnectedToLansarenCamera(RsBase.getApplication())) {
                 RsWifiManager.forceUpdateWifi()
             } else {
-                RsWifiManager.getCurrentConnectedWifi()?.let {
+                RsWifiManager.currentConnectedWifi?.let {
                     onWifiConnected(it)
                 }
             }
@@ -473,7 +478,7 @@ object DeviceVModel : ViewModel() {
     }
 
     // LiveData
-    private fun getConnectResultLiveData(deviceType: DeviceType): MutableLiveData<ConnectResult?> {
+    internal fun getConnectResultLiveData(deviceType: DeviceType): MutableLiveData<ConnectResult?> {
         // One LiveData per type, created on first request and reused, so every observer of a type
         // shares it.
         var mutableLiveData = connectDeviceInfoLiveDataMap[deviceType]
@@ -488,7 +493,7 @@ object DeviceVModel : ViewModel() {
         return getConnectResultLiveData(deviceType)
     }
 
-    private fun getScanResultLiveData(deviceType: DeviceType): MutableLiveData<ScanResult?> {
+    internal fun getScanResultLiveData(deviceType: DeviceType): MutableLiveData<ScanResult?> {
         var mutableLiveData = deviceInfoListLiveDataMap[deviceType]
         if (mutableLiveData == null) {
             mutableLiveData = MutableLiveData()
@@ -498,18 +503,18 @@ object DeviceVModel : ViewModel() {
     }
 
     fun getCurrentDevice(): ConnectResult? {
-        return inUsedDevice.f()
+        return inUsedDevice.value
     }
 
-    fun updateSelectDeviceType(deviceType: DeviceType?) {
-        mutableSelectDeviceType.q(deviceType)
+    fun setSelectDeviceType(deviceType: DeviceType?) {
+        mutableSelectDeviceType.setValue(deviceType)
     }
 
     fun onScanResultUpdate(scanResultModel: ScanResultModel) {
     }
 
     fun isConnected(): Boolean {
-        val inUsedDevice = this.inUsedDevice.f()
+        val inUsedDevice = this.inUsedDevice.value
         inUsedDevice?.deviceInfo?.run {
             return connected
         }
@@ -520,7 +525,7 @@ object DeviceVModel : ViewModel() {
      * 是否已连接到该设备
      */
     fun isConnectedTo(scanResultModel: ScanResultModel): Boolean {
-        val connectedDevice = inUsedDevice.f() ?: return false
+        val connectedDevice = inUsedDevice.value ?: return false
 
         // && binds tighter than ||, so this reads (bssId non-empty and equal) or (displayName
         // equal). A display-name match alone is enough: in-use {bssId "", name "N"} against {bssId
@@ -535,9 +540,9 @@ object DeviceVModel : ViewModel() {
     }
 
     fun isGaloisConnected(): Boolean {
-        val inUsedDevice = this.inUsedDevice.f()
+        val inUsedDevice = this.inUsedDevice.value
         return inUsedDevice?.deviceInfo?.connected == true &&
-                this.inUsedDevice.f()?.deviceType == DeviceType.GALOIS
+                this.inUsedDevice.value?.deviceType == DeviceType.GALOIS
     }
 
     fun isPanType(deviceType: DeviceType): Boolean {
@@ -548,7 +553,7 @@ object DeviceVModel : ViewModel() {
         return deviceType == DeviceType.OSCCAMERA || deviceType == DeviceType.GALOIS  || deviceType == DeviceType.POINCARE
     }
 
-    private fun isOsccameraName(deviceName: String): Boolean {
+    internal fun isOsccameraName(deviceName: String): Boolean {
         val deviceNameLowercase = deviceName.lowercase(Locale.getDefault())
         return (deviceNameLowercase.startsWith("one x2")
                 || deviceNameLowercase.startsWith("one x")
@@ -563,7 +568,7 @@ object DeviceVModel : ViewModel() {
                 ) && !deviceNameLowercase.contains("\"")
     }
 
-    private fun isGaloisName(deviceName: String): Boolean {
+    internal fun isGaloisName(deviceName: String): Boolean {
         val deviceNameLowercase = deviceName.lowercase(Locale.getDefault())
         return (
                 deviceNameLowercase.startsWith("lansaren-camera") ||
@@ -582,7 +587,7 @@ object DeviceVModel : ViewModel() {
         return deviceNameLowercase.startsWith("vr-slam") || deviceNameLowercase.startsWith("poincare-")
     }
 
-    private fun getDeviceTypeByName(deviceName: String): DeviceType? {
+    internal fun getDeviceTypeByName(deviceName: String): DeviceType? {
         var deviceType: DeviceType? = null
         // First match wins, so the order matters: Galois is checked before OSC camera, then PAN,
         // then Poincare. "lansaren-camera-1" maps to GALOIS, "rs-01" to PAN, and an unmatched SSID
@@ -662,11 +667,11 @@ object DeviceVModel : ViewModel() {
         return true
     }
 
-    private fun updateDeviceWifiName(deviceType: DeviceType,wifi: WifiDeviceModel,updateCallback:()->Unit) {
+    internal fun updateDeviceWifiName(deviceType: DeviceType,wifi: WifiDeviceModel,updateCallback:()->Unit) {
         // Only Galois runs the name-update task; other types invoke the callback immediately on
         // the calling thread.
         if (deviceType ==  DeviceType.GALOIS ) {
-            runLoggedSafely(UpdateWifiNameTask(wifi,updateCallback))
+            runLoggedSafely(UpdateWifiNameAction(wifi,updateCallback))
         }else {
             updateCallback.invoke()
         }
@@ -695,7 +700,7 @@ object DeviceVModel : ViewModel() {
 
             is PoincareConnectionMessage.Disconnect -> {
                 // 处理断连，错误码 68011 的断开不更新状态
-                val inUsedDevice = this.inUsedDevice.f()
+                val inUsedDevice = this.inUsedDevice.value
                 // Only a Poincare device that is in use and in SUCCESS is torn down. The same
                 // mutated object goes to connectingDevice and the per-type result, and the in-use
                 // device is cleared in between.
@@ -704,9 +709,9 @@ object DeviceVModel : ViewModel() {
                     && connectionMessage.rsException.code != 68011) {
                     val state = State.FAILED
                     inUsedDevice.state = state
-                    mutableConnectingDevice.q(inUsedDevice)
-                    mutableInUsedDevice.q(null)
-                    getConnectResultLiveData(inUsedDevice.deviceType).q(
+                    mutableConnectingDevice.setValue(inUsedDevice)
+                    mutableInUsedDevice.setValue(null)
+                    getConnectResultLiveData(inUsedDevice.deviceType).setValue(
                         inUsedDevice.apply { this.state = state }
                     )
                 }
@@ -715,7 +720,7 @@ object DeviceVModel : ViewModel() {
             is PoincareConnectionMessage.Capacity -> {
                 // Capacity messages update the connection state only while Poincare is the
                 // selected type.
-                if (selectDeviceType.f() == DeviceType.POINCARE) {
+                if (selectDeviceType.value == DeviceType.POINCARE) {
                     updatePoincareConnectState(connectionMessage.deviceWifiInfo.deviceName)
                 }
             }

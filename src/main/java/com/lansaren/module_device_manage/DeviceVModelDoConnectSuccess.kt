@@ -27,7 +27,7 @@ internal class DeviceVModelDoConnectSuccess(
 
         //先判断当前设备是否有绑定关系
         DeviceVModel.instance.getDeviceManager(deviceType)
-            .queryBindStatus(model, callback = { sn, bindStatus ->
+            .queryBindStatus(model, { sn, bindStatus ->
                 postWrapped {
                     // A null or empty sn leaves the model's existing deviceId unchanged.
                     if (null != sn && sn.isNotEmpty()) {
@@ -40,23 +40,23 @@ internal class DeviceVModelDoConnectSuccess(
                         val connectResult = ConnectResult(
                             state = State.FAILED,
                             deviceType = deviceType,
-                            exception = RsException(30007, "device not bind"),
+                            rsException = RsException(30007, "device not bind"),
                             deviceInfo = DeviceInfo(
                                 scanResultModel = model,
                                 deviceType = deviceType,
-                                bIsBleConnected = false
+                                connected = false
                             )
                         )
                         val connectResultMutableLiveData =
-                            DeviceVModel.instance.getMutableConnectResult(deviceType)
+                            DeviceVModel.instance.getConnectResultLiveData(deviceType)
                         // The shared connect result is cleared only when it refers to this device.
                         // A match on either bssId or displayName is enough.
-                        if (model.bssId == DeviceVModel.instance.mutableConnectResult.value?.deviceInfo?.scanResultModel?.bssId ||
-                            model.displayName == DeviceVModel.instance.mutableConnectResult.value?.deviceInfo?.scanResultModel?.displayName
+                        if (model.bssId == DeviceVModel.instance.mutableConnectingDevice.value?.deviceInfo?.scanResultModel?.bssId ||
+                            model.displayName == DeviceVModel.instance.mutableConnectingDevice.value?.deviceInfo?.scanResultModel?.displayName
                         ) {
                             //当前的设备未绑定，就错误的，更新下连接状态，并且把之前的监听给移除了
                             DeviceVModel.instance.disconnect(connectResult)
-                            DeviceVModel.instance.mutableConnectResult.value = null
+                            DeviceVModel.instance.mutableConnectingDevice.value = null
                         }
                         // The per-type FAILED result is published even when the shared result
                         // belonged to another device.
@@ -64,7 +64,7 @@ internal class DeviceVModelDoConnectSuccess(
                         val deviceInfo = DeviceInfo(
                             scanResultModel = model,
                             deviceType = deviceType,
-                            bIsBleConnected = true
+                            connected = true
                         )
                         deviceInfo.deviceBindStatus = bindStatus
                         // Observers of mutableNotBindDevice get SUCCESS with bIsBleConnected true,
@@ -78,9 +78,9 @@ internal class DeviceVModelDoConnectSuccess(
                     } else {
                         //记录到本地，否则下次走不进这个逻辑
                         DeviceVModel.instance.getDeviceManager(deviceType).connectWithHistory(
-                                scanResultModel = model,
-                                uid = UserCenter.instance.uid ?: "",
-                                deviceSN = null
+                                model,
+                                UserCenter.instance.uid ?: "",
+                                null
                             )
                         // History is written with an empty uid when no user is signed in, and
                         // deviceSN is always null here.
@@ -90,7 +90,7 @@ internal class DeviceVModelDoConnectSuccess(
                         val deviceInfo = DeviceInfo(
                             scanResultModel = model,
                             deviceType = deviceType,
-                            bIsBleConnected = true
+                            connected = true
                         )
                         deviceInfo.deviceBindStatus = bindStatus
                         val connectResult = ConnectResult(
@@ -98,7 +98,7 @@ internal class DeviceVModelDoConnectSuccess(
                             deviceType = deviceType,
                             deviceInfo = deviceInfo
                         )
-                        DeviceVModel.instance.mutableConnectResult.value = connectResult
+                        DeviceVModel.instance.mutableConnectingDevice.value = connectResult
                         // For POINCARE, an in-used device already in SUCCESS is kept. Every other
                         // type always overwrites it.
                         if (deviceType == DeviceType.POINCARE) {
@@ -112,8 +112,8 @@ internal class DeviceVModelDoConnectSuccess(
                         }
                         // The shared result is set to success and then reset to null, so only the
                         // per-type LiveData keeps this connection.
-                        DeviceVModel.instance.mutableConnectResult.value = null
-                        DeviceVModel.instance.getMutableConnectResult(deviceType).value = connectResult
+                        DeviceVModel.instance.mutableConnectingDevice.value = null
+                        DeviceVModel.instance.getConnectResultLiveData(deviceType).value = connectResult
                     }
                 }
             })

@@ -25,7 +25,7 @@ internal class DeviceVModelOnWifiConnected2(
         if (!permissionGain) {
             return
         }
-        that.checkPermissionThen(deviceType, wifiDeviceModel) {
+        that.updateDeviceWifiName(deviceType, wifiDeviceModel) {
             // Order of checks: with no in-used device, connect. If a camera is already connected
             // to this SSID, do nothing. If the in-used device is not SUCCESS, connect. Otherwise
             // disconnect it first.
@@ -73,7 +73,7 @@ internal class DeviceVModelOnWifiConnected2(
 
         //先判断当前设备是否有绑定关系
         DeviceVModel.instance.getDeviceManager(deviceType)
-            .queryBindStatus(scanResultModel, callback = { sn, bindStatus ->
+            .queryBindStatus(scanResultModel, { sn, bindStatus ->
                 postWrapped {
                     // A null or empty sn keeps the deviceId from ScanResultModel.ofName.
                     if (null != sn && sn.isNotEmpty()) {
@@ -85,7 +85,7 @@ internal class DeviceVModelOnWifiConnected2(
                         val deviceInfo = DeviceInfo(
                             scanResultModel = scanResultModel,
                             deviceType = deviceType,
-                            bIsBleConnected = true
+                            connected = true
                         )
                         deviceInfo.deviceBindStatus = bindStatus
                         DeviceVModel.instance.mutableInUsedDevice.value = ConnectResult(
@@ -101,15 +101,15 @@ internal class DeviceVModelOnWifiConnected2(
                     } else {
                         //记录到本地
                         DeviceVModel.instance.getDeviceManager(deviceType).connectWithHistory(
-                            scanResultModel = scanResultModel,
-                            uid = UserCenter.instance.uid ?: "",
-                            deviceSN = null
+                            scanResultModel,
+                            UserCenter.instance.uid ?: "",
+                            null
                         )
                         // success callback
                         val deviceInfo = DeviceInfo(
                             scanResultModel = scanResultModel,
                             deviceType = deviceType,
-                            bIsBleConnected = true
+                            connected = true
                         )
                         deviceInfo.deviceBindStatus = bindStatus
                         // The bound path writes history with an empty uid when signed out, and

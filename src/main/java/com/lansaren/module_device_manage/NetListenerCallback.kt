@@ -11,7 +11,7 @@ class NetListenerCallback : RsWifiCallback {
     override fun onStartScan() {
     }
 
-    override fun onDeviceFound(wifiDeviceModels: MutableList<WifiDeviceModel>) {
+    override fun onDeviceFound(wifiDeviceModels: List<WifiDeviceModel>) {
     }
 
     override fun onStopScan() {

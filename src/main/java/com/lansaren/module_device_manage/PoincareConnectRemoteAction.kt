@@ -20,35 +20,35 @@ class PoincareConnectRemoteAction(private val deviceName: String) : (Boolean) ->
                 // not connected. A null in-use value also counts as not in use, so a live Poincare
                 // connection is left as it is.
                 if (inUsedDevice.value?.deviceType != type ||
-                    inUsedDevice.value?.isConnected == false
+                    inUsedDevice.value?.isConnected() == false
                 ) {
                     setSelectDeviceType(type)
-                    getMutableConnectResult(type).postValue(
+                    getConnectResultLiveData(type).postValue(
                         ConnectResult(
                             state = com.lansaren.module_device_manage.wifi.models.State.SUCCESS,
                             deviceType = type,
-                            device = DeviceInfo(
-                                isConnected = true,
+                            deviceInfo = DeviceInfo(
+                                connected = true,
                                 deviceType = type,
                                 scanResultModel = ScanResultModel(
                                     displayName = deviceName,
-                                    ssId = ""
+                                    bssId = ""
                                 )
                             )
                         )
                     )
                     // Both the per-type connect result and the in-use device get the same result;
                     // the SSID is empty and only the display name is set.
-                    getMutableInUsedDevice().postValue(
+                    mutableInUsedDevice.postValue(
                         ConnectResult(
                             state = com.lansaren.module_device_manage.wifi.models.State.SUCCESS,
                             deviceType = type,
-                            device = DeviceInfo(
-                                isConnected = true,
+                            deviceInfo = DeviceInfo(
+                                connected = true,
                                 deviceType = type,
                                 scanResultModel = ScanResultModel(
                                     displayName = deviceName,
-                                    ssId = ""
+                                    bssId = ""
                                 )
                             )
                         )

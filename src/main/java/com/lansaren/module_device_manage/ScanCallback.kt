@@ -15,11 +15,11 @@ class ScanCallback(
 ) : WifiListChangeListener {
     override fun onScanStarted() {
         super.onScanStarted()
-        DeviceVModel.getMutableScanResult(deviceType).postValue(
+        DeviceVModel.getScanResultLiveData(deviceType).postValue(
             ScanResult(
                 state = com.lansaren.module_device_manage.wifi.models.State.STOPPED,
                 deviceType = deviceType,
-                allDeviceModel = null
+                deviceInfoList = null
             )
         )
     }
@@ -30,32 +30,32 @@ class ScanCallback(
      */
     override fun onWifiListChanged(mutableSet: MutableSet<ScanResultModel>?) {
         if (mutableSet == null) {
-            DeviceVModel.getMutableScanResult(deviceType).postValue(
+            DeviceVModel.getScanResultLiveData(deviceType).postValue(
                 ScanResult(
                     state = com.lansaren.module_device_manage.wifi.models.State.SUCCESS,
                     deviceType = deviceType,
-                    allDeviceModel = emptySet()
+                    deviceInfoList = emptySet()
                 )
             )
         } else {
-            DeviceVModel.getMutableScanResult(deviceType).postValue(
+            DeviceVModel.getScanResultLiveData(deviceType).postValue(
                 ScanResult(
                     state = com.lansaren.module_device_manage.wifi.models.State.SUCCESS,
                     deviceType = deviceType,
-                    // the name checks and the conversion are extensions declared inside DeviceVModel
-                    allDeviceModel = with(DeviceVModel) {
+                    // the name checks and the conversion are members of DeviceVModel
+                    deviceInfoList = with(DeviceVModel) {
                         // Keeps only entries whose display name fits the naming rule of this
                         // callback's device type; any other type yields an empty set.
                         mutableSet.filter {
                             when (deviceType) {
-                                DeviceType.GALOIS -> it.displayName.isGaloisName()
-                                DeviceType.OSCCAMERA -> it.displayName.isOsscameraName()
-                                DeviceType.POINCARE -> it.displayName.isPoincareName()
-                                DeviceType.PAN -> it.displayName.isPanName()
+                                DeviceType.GALOIS -> isGaloisName(it.displayName)
+                                DeviceType.OSCCAMERA -> isOsccameraName(it.displayName)
+                                DeviceType.POINCARE -> isPoincareName(it.displayName)
+                                DeviceType.PAN -> isPanName(it.displayName)
                                 else -> false
                             }
                         }.map {
-                            it.toScanResultModel(deviceType)
+                            buildDeviceInfo(it, deviceType)
                         }.toSet()
                     }
                 )
@@ -67,12 +67,12 @@ class ScanCallback(
      * A failure carries the exception and a null device set.
      */
     override fun onWifiListError(e: RsException) {
-        DeviceVModel.getMutableScanResult(deviceType).postValue(
+        DeviceVModel.getScanResultLiveData(deviceType).postValue(
             ScanResult(
                 state = com.lansaren.module_device_manage.wifi.models.State.FAILED,
                 deviceType = deviceType,
-                allDeviceModel = null,
-                error = e
+                deviceInfoList = null,
+                rsException = e
             )
         )
     }

@@ -6,8 +6,8 @@ import com.lansaren.android.model.DeviceType
 /**
  * Each call asks DeviceVModel for its selected device type LiveData.
  */
-object SelectDeviceTypeSource : () -> MutableLiveData<DeviceType> {
-    override fun invoke(): MutableLiveData<DeviceType> {
-        return DeviceVModel.getMutableSelectDeviceType()
+object SelectDeviceTypeSource : () -> MutableLiveData<DeviceType?> {
+    override fun invoke(): MutableLiveData<DeviceType?> {
+        return DeviceVModel.mutableSelectDeviceType
     }
 }

@@ -56,6 +56,6 @@ class WifiConnectCallback(
             RsLog.logConnection("忽略主动断开逻辑 $errorCode $errorMsg")
             return
         }
-        ConnectFailAction(deviceType, model, errorCode, errorMsg).postWrapped()
+        postWrapped(ConnectFailAction(deviceType, model, errorCode, errorMsg))
     }
 }

@@ -36,7 +36,7 @@ class FeedBackActivity : AppCompatActivity() ,MediaReceiver{
         val adapter = recyclerview?.adapter
         if(adapter is RsAdapter ){
             // Inserting before the last entry keeps the add cell at the end of the grid.
-            adapter.models.add(  adapter.models.size - 1 , ChoseModel(path))
+            (adapter.models as MutableList<IRsAdapterModel>).add(  adapter.models.size - 1 , ChoseModel(path))
             // For example, with maxImages 4, three images plus the add cell make 4 models. A
             // fourth image makes 5, so the trailing add cell is dropped and the grid holds exactly
             // four images.
@@ -135,7 +135,7 @@ class FeedBackActivity : AppCompatActivity() ,MediaReceiver{
                 RsFeedBack.callback ?: finish()
                 val results = RsFeedBack.callback?.onSubmit(
                     findViewById<EditText>(R.id.etInput).text.toString(),
-                    adapter.models.filterIsInstance<ChoseModel>().map { it.path })
+                    adapter.models.filterIsInstance<ChoseModel>().map { it.path }.toMutableList())
                 // Only a true return keeps the page open. False or null closes it.
                 if (results != true) {
                     finish()
@@ -149,7 +149,7 @@ class FeedBackActivity : AppCompatActivity() ,MediaReceiver{
                 view: View,
                 model: IRsAdapterModel,
                 position: Int,
-                holder: RsHolder<IRsAdapterModel>
+                holder: RsHolder<*>
             ) {
                 when (view.id) {
                     R.id.ivDelete -> {
@@ -159,7 +159,7 @@ class FeedBackActivity : AppCompatActivity() ,MediaReceiver{
                         if (adapter.models.size < maxImages) {
                             var hasChooseModel = adapter.models.firstOrNull { it is ChooseModel }
                             if (hasChooseModel == null) {
-                                adapter.models.add(adapter.models.size, ChooseModel())
+                                (adapter.models as MutableList<IRsAdapterModel>).add(adapter.models.size, ChooseModel())
                             }
                         }
                         adapter.notifyDataSetChanged()

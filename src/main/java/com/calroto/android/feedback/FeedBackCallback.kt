@@ -8,7 +8,7 @@ interface FeedBackCallback {
      imagePaths: 图片本地路径
      返回 true 时不关闭页面
      */
-    fun onSubmit(content: String ,imagePaths: List<String>) : Boolean
+    fun onSubmit(content: String ,imagePaths: MutableList<String>) : Boolean
 
     /**
      点击添加图片

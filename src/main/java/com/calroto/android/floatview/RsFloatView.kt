@@ -8,6 +8,9 @@ import android.view.WindowManager
 @SuppressLint("StaticFieldLeak")
 object RsFloatView{
 
+  val instance: RsFloatView
+    get() = this
+
   var currentActivity: Activity? = null
   /**
    * Keyed by tag. A pause hides windows but keeps their entries, so resume shows them again on the

@@ -7,7 +7,7 @@ package com.calroto.android.permission
 internal class PermissionSettingPage(val activity: android.app.Activity, val requestCode: Int) :
     com.calroto.android.permission.SettingPage() {
 
-    override fun launchSettings(): Int {
+    override fun navigate(): Int {
         val intent = getPermissionIntent(activity)
         try {
             // If the chosen screen cannot be started, this retries with the standard app details

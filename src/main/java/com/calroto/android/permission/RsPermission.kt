@@ -4,6 +4,9 @@ import com.calroto.android.permission.runtime.Runtime
 
 object RsPermission {
 
+  val instance: RsPermission
+    get() = this
+
   /**
    * One Runtime per Activity. An entry stays until removeRuntime, so the map holds the Activity
    * until then.
@@ -44,7 +47,7 @@ object RsPermission {
   fun onRequestPermissionsResult(
     activity: android.app.Activity,
     requestCode: Int,
-    permissions: Array<String>,
+    permissions: Array<out String>,
     grantResults: IntArray
   ) {
     val runtime = runTimes[activity]
@@ -55,7 +58,7 @@ object RsPermission {
     }
   }
 
-  private fun log(msg: String): Any? {
+  internal fun log(msg: String): Any? {
     return null
   }
 }

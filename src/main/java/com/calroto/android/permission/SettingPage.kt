@@ -5,5 +5,5 @@ abstract class SettingPage {
     /**
      * Implementations return the request code the settings result will arrive with.
      */
-    abstract fun launchSettings(): Int
+    abstract fun navigate(): Int
 }

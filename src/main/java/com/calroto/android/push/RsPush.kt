@@ -14,6 +14,14 @@ object RsPush {
      * The single listener MessageReceiver reports to. While it is null, results are dropped.
      */
     var callback: RsPushCallback? = null
+        private set
+
+    val instance: RsPush
+        get() = this
+
+    fun setCallback(callback: RsPushCallback?) {
+        this.callback = callback
+    }
 
     /**
      * 设置账号

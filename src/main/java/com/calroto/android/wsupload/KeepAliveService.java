@@ -348,13 +348,13 @@ public class KeepAliveService  implements ConnectionHandler {
         digEventDataBean.setName(name);
         digEventDataBean.setData(digJson);
         digEventData.setEvent(digEventDataBean);
-        msg.obj = DigCommand.newBuilder().c(digEventData).b().toString();
+        msg.obj = DigCommand.newBuilder().data(digEventData).build().toString();
         enqueueMessage(msg);
     }
 
     public void sendActionCommand(String action,int count,ExtraDataBean extraData){
         Message msg = Message.obtain();
-        msg.obj = ActionCommand.newBuilder().event(action).data(ActionCommand.ActionData.newBuilder().c(count).e(extraData).d()).build().toString();
+        msg.obj = ActionCommand.newBuilder().event(action).data(ActionCommand.ActionData.newBuilder().action(count).extra(extraData).build2()).build().toString();
         enqueueMessage(msg);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.cydetec.httpservice.config.preferenceconfig.AbAntiMonitoringPreferenceConfig;
-import com.cydetec.httpservice.utils.StringUtil;
+import com.cydetec.common.utils.base.HashUtil;
 import com.cydetec.httpservice.utils.Util;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class AntiMonitoringInterceptor implements Interceptor {
                     PublicKey publicKey = x509Certificate.getPublicKey();
                     // The hash is taken over the key's toString() text, not its encoded bytes. A
                     // key that is absent gives an empty string.
-                    String publicKeyMD5 = publicKey != null ? StringUtil.md5(publicKey.toString()) : "";
+                    String publicKeyMD5 = publicKey != null ? HashUtil.md5(publicKey.toString()) : "";
                     String subject = x509Certificate.getSubjectDN().getName();
                     String issuer = x509Certificate.getIssuerDN().getName();
                     String proxyInfo = Util.getWifiProxyInfo();//当前网络代理信息

@@ -24,7 +24,7 @@ public class AIDLManager {
      * When no connection instance is held yet, msg is dropped silently.
      */
     public void log(String msg) {
-        SingletonHolder holder = SubGetMainConnHolder.companion;
+        SingletonHolder holder = SubGetMainConnHolder.Companion;
         if (holder.getInstance2() != null) {
             ((SubGetMainConnHolder) holder.getInstance2()).sendMessage(MessageUtils.obtainMessage(KeLogConstants.KE_LOG_SEND_LOG_TO_MAIN, msg));
         }

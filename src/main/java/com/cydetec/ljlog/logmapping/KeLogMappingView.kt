@@ -38,20 +38,20 @@ open class KeLogMappingView @JvmOverloads constructor(
         val logBean = KeLogBean()
         val keLogUri = Uri.parse(kelogStr)
         val level = keLogUri.getQueryParameter("level")
-        logBean.setKeLogLevelColor(KeLogDataTransUtils.getLevelColor(level))
-        logBean.setKeLogLeveStr(KeLogDataTransUtils.getLevelStr(level))
+        logBean.keLogLevelColor = KeLogDataTransUtils.getLevelColor(level)
+        logBean.keLogLeveStr = KeLogDataTransUtils.getLevelStr(level)
         val type = keLogUri.getQueryParameter("type")
-        logBean.setKeLogTypeStr(if (type != null) KeLogDataTransUtils.getTypeStr(type) else null)
-        logBean.setSubType(keLogUri.getQueryParameter("subType"))
-        logBean.setValue(keLogUri.getQueryParameter("value"))
+        logBean.keLogTypeStr = if (type != null) KeLogDataTransUtils.getTypeStr(type) else null
+        logBean.subType = keLogUri.getQueryParameter("subType")
+        logBean.value = keLogUri.getQueryParameter("value")
         try {
             val valueBean = JsonTools
-                .fromJson(logBean.getValue(), KeLogBean.ValueBean::class.java)
-            val paramsJsonObj = JSONObject("${valueBean.getParams()}")
+                .fromJson(logBean.value, KeLogBean.ValueBean::class.java)
+            val paramsJsonObj = JSONObject("${valueBean.params}")
             if (paramsJsonObj.has("logDesc")) {
-                logBean.setKeLogDesc(paramsJsonObj.optString("logDesc"))
+                logBean.keLogDesc = paramsJsonObj.optString("logDesc")
             }
-            logBean.setValueBean(valueBean)
+            logBean.valueBean = valueBean
             keLogList.add(logBean)
             adapterLog.setData(keLogList)
             adapterLog.notifyDataSetChanged()

@@ -110,8 +110,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         )
         RsLog.logTrace("generate10MPlySync sanId = ${scanId}")
         val result = moduleServer.invokeSync(
-                    algorithm_generateLocal10MPly_sync.param call param,
-                    algorithm_generateLocal10MPly_sync.reply,
+                    algorithmGenerateLocal10MPlySync.param.call(param),
+                    algorithmGenerateLocal10MPlySync.reply,
                 ) as GeneratePlyResult
         return result
     }
@@ -120,8 +120,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val param = GenerateGaussianRequest(deviceType, projectId, scanId)
         // Errors are only logged, so a failed request leaves generateGaussianResult unchanged.
         moduleServer.invokeAsync(
-            algorithm_generatePly_gaussian_picture.param call param,
-            algorithm_generatePly_gaussian_picture.reply callback { result, exception ->
+            algorithmGenerateGaussianPicture.param.call(param),
+            algorithmGenerateGaussianPicture.reply.toCallback { result, exception ->
                 if (exception != null) {
                     RsLog.logDefault(exception.toString())
                 } else {
@@ -134,8 +134,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun getPair(scanIdList: List<String>) {
         val param = GetPairRequest(scanIdList)
         moduleServer.invokeAsync(
-            algorithm_getPair.param call param,
-            algorithm_getPair.reply callback { result, exception ->
+            algorithmGetPair.param.call(param),
+            algorithmGetPair.reply.toCallback { result, exception ->
                 if (exception != null) {
                     RsLog.logDefault(exception.toString())
                 } else {
@@ -159,8 +159,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val deleteScanRequest = DeleteScanRequest(projectId, scanId, floor, deviceType)
         val align = PanoramaAlignRequest(projectId, refId, scanId, floor, deviceType)
         moduleServer.invokeAsync(
-            algorithm_delete.param call deleteScanRequest,
-            algorithm_delete.reply callback { deleteResult, deleteException ->
+            algorithmDeleteScan.param.call(deleteScanRequest),
+            algorithmDeleteScan.reply.toCallback { deleteResult, deleteException ->
                 RsLog.logDefault("reAlign deleteScan result = $deleteResult")
                 if (deleteException != null) {
                     // Only this delete failure is recorded in lastException. Alignment exceptions
@@ -170,8 +170,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 } else if (deleteResult?.algorithmState == AlgorithmState.Success) {
                     if (deviceType == DeviceType.PHONE) {
                         moduleServer.invokeAsync(
-                            algorithm_alignPanorama_phone.param call align,
-                            algorithm_alignPanorama_phone.reply callback { result, exception ->
+                            algorithmAlignPanoramaPhone.param.call(align),
+                            algorithmAlignPanoramaPhone.reply.toCallback { result, exception ->
                                 if (exception != null) {
                                     RsLog.logDefault(exception.toString())
                                 } else {
@@ -181,8 +181,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         )
                     } else {
                         moduleServer.invokeAsync(
-                            algorithm_alignPanorama.param call align,
-                            algorithm_alignPanorama.reply callback { result, exception ->
+                            algorithmAlignPanorama.param.call(align),
+                            algorithmAlignPanorama.reply.toCallback { result, exception ->
                                 if (exception != null) {
                                     RsLog.logDefault(exception.toString())
                                 } else {
@@ -201,8 +201,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun runSyncCommand(command: String?) {
         moduleServer.invokeSync(
-            algorithm_setAlignerParams_sync.param call command,
-            algorithm_setAlignerParams_sync.reply,
+            algorithmSetAlignerParamsSync.param.call(command),
+            algorithmSetAlignerParamsSync.reply,
         )
     }
 
@@ -250,10 +250,10 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // Phone captures go to their own alignment entry. All other device types share the general
         // one.
         val alignPanoramaDef =
-            if (deviceType == DeviceType.PHONE) algorithm_alignPanorama_phone else algorithm_alignPanorama
+            if (deviceType == DeviceType.PHONE) algorithmAlignPanoramaPhone else algorithmAlignPanorama
         moduleServer.invokeAsync(
-            alignPanoramaDef.param call align,
-            alignPanoramaDef.reply callback { result, exception ->
+            alignPanoramaDef.param.call(align),
+            alignPanoramaDef.reply.toCallback { result, exception ->
                 RsLog.logTrace("全景拼接结果 result = $result exception = $exception")
                 if (exception != null) {
                     RSTraceWrapper.sharedInstance().endScope("位姿判别", "", 0, "")
@@ -272,8 +272,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                             val deleteScanRequest =
                                 DeleteScanRequest(projectId, scanId, finalAlignLevel, deviceType);
                             moduleServer.invokeAsync(
-                                algorithm_delete.param call deleteScanRequest,
-                                algorithm_delete.reply callback { deleteResult, deleteException ->
+                                algorithmDeleteScan.param.call(deleteScanRequest),
+                                algorithmDeleteScan.reply.toCallback { deleteResult, deleteException ->
                                     if (deleteException != null) {
                                         RSTraceWrapper.sharedInstance()
                                             .endScope("位姿判别", "删除点位", 0, "")
@@ -303,8 +303,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                                                 false
                                             )
                                             moduleServer.invokeAsync(
-                                                algorithm_updateMatrix.param call forceAlign,
-                                                algorithm_updateMatrix.reply callback { updateResult, updateException ->
+                                                algorithmUpdateMatrix.param.call(forceAlign),
+                                                algorithmUpdateMatrix.reply.toCallback { updateResult, updateException ->
                                                     if (updateException != null) {
                                                         RSTraceWrapper.sharedInstance()
                                                             .endScope("位姿判别", "强制添加", 0, "")
@@ -422,8 +422,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun delete(projectId: String, scanId: String, floor: String, deviceType: DeviceType) {
         val deleteScanRequest = DeleteScanRequest(projectId, scanId, floor, deviceType)
         moduleServer.invokeAsync(
-            algorithm_delete.param call deleteScanRequest,
-            algorithm_delete.reply callback { result, exception ->
+            algorithmDeleteScan.param.call(deleteScanRequest),
+            algorithmDeleteScan.reply.toCallback { result, exception ->
                 if (exception != null) {
                     RsLog.logDefault(exception.toString())
                 } else {
@@ -445,8 +445,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         RsLog.logTrace("深度推测 scanId = $scanId")
         val depthEstimationRequest = DepthEstimationRequest(projectId, scanId, deviceType)
         moduleServer.invokeAsync(
-            algorithm_depthEstimation.param call depthEstimationRequest,
-            algorithm_depthEstimation.reply callback { result, exception ->
+            algorithmDepthEstimation.param.call(depthEstimationRequest),
+            algorithmDepthEstimation.reply.toCallback { result, exception ->
                 RsLog.logTrace("深度推测结果 result = $result exception = $exception")
                 if (exception != null) {
                     RSTraceWrapper.sharedInstance().endScope("深度推测", "", 0, "")
@@ -476,8 +476,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         RsLog.logTrace("深度推测 scanId = $scanId")
         val depthEstimationRequest = DepthEstimationRequest(projectId, scanId, deviceType)
         return moduleServer.invokeSync(
-            algorithm_depthEstimation_sync.param call depthEstimationRequest,
-            algorithm_depthEstimation_sync.reply
+            algorithmDepthEstimationSync.param.call(depthEstimationRequest),
+            algorithmDepthEstimationSync.reply
         ) as DepthEstimationResult
     }
 
@@ -495,8 +495,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             save, isFloorFirstFailed = isFloorFirstFailed
         )
         moduleServer.invokeAsync(
-            algorithm_updateGroupMatrix.param call updateGroupMatrixRequest,
-            algorithm_updateGroupMatrix.reply callback { result, exception ->
+            algorithmUpdateGroupMatrix.param.call(updateGroupMatrixRequest),
+            algorithmUpdateGroupMatrix.reply.toCallback { result, exception ->
                 if (exception != null) {
                     RsLog.logDefault(exception.toString())
                 } else {
@@ -519,8 +519,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val updateMatrixRequest =
             UpdateMatrixRequest(deviceType, projectId, floor, updateMatrix, isFromRemote, save)
         moduleServer.invokeAsync(
-            algorithm_updateMatrix.param call updateMatrixRequest,
-            algorithm_updateMatrix.reply callback { result, exception ->
+            algorithmUpdateMatrix.param.call(updateMatrixRequest),
+            algorithmUpdateMatrix.reply.toCallback { result, exception ->
                 if (exception != null) {
                     RsLog.logDefault(exception.toString())
                 } else {
@@ -552,8 +552,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val updateMatrixRequest =
             UpdateMatrixRequest(deviceType, projectId, floor, updateMatrix, isFromRemote, save)
         return moduleServer.invokeSync(
-            algorithm_updateMatrix_sync.param call updateMatrixRequest,
-            algorithm_updateMatrix_sync.reply,
+            algorithmUpdateMatrixSync.param.call(updateMatrixRequest),
+            algorithmUpdateMatrixSync.reply,
         ) as UpdateMatrixResult
     }
 
@@ -568,8 +568,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         )
         RsLog.logTrace("点云生成 sanId = ${scanId}")
         moduleServer.invokeAsync(
-            algorithm_generateLocal10MPly.param call param,
-            algorithm_generateLocal10MPly.reply callback { result, exception ->
+            algorithmGenerateLocal10MPly.param.call(param),
+            algorithmGenerateLocal10MPly.reply.toCallback { result, exception ->
                 RsLog.logTrace("点云生成结果" + result + exception)
                 if (exception != null) {
                     RSTraceWrapper.sharedInstance().endScope("生成点云", "", 0, "")

@@ -330,7 +330,7 @@ class CaptureBaseVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 checkDeviceBindStatusAction.postValue(true)
                 checkDeviceBindStatusAction.postValue(null)
                 runLoggedSafely {
-                    val bindStatus = CaptureGlobal.checkBindStatus("$sn")
+                    val bindStatus = CaptureGlobal.checkDeviceBindStatus("$sn")
 
                     postWrapped {
                         checkDeviceBindStatusAction.postValue(false)

@@ -110,7 +110,7 @@ class FloorHeightCheckVModel(scope: ModuleScope) : RsViewModel(scope) {
         // callers see true only when the dialog was requested.
         try {
             // 检查是否有权限使用，如果没有权限直接返回
-            if (!CaptureGlobal.INSTANCE.hasFloorHeightCheckPermission()) {
+            if (!CaptureGlobal.hasFloorHeightCheckPermission()) {
                 RsLog.I("FloorHeightCheck: 权限未开启，跳过楼层高度检查 ${projectDataModel.currentProject().serverProjectId}")
                 return false
             }

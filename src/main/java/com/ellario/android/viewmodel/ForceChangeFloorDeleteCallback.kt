@@ -48,9 +48,9 @@ class ForceChangeFloorDeleteCallback(
                 scanId.toTime()
             )
             // Realigns the deleted scan on the target floor using the caller's matrix.
-            algorithmModel.moduleServer.execute(
-                getGaloisAlgorithmManualAlign().param.call(request),
-                getGaloisAlgorithmManualAlign().response.toCallback { result, error ->
+            algorithmModel.moduleServer.invokeAsync(
+                galoisAlgorithmManualAlign.param.call(request),
+                galoisAlgorithmManualAlign.reply.toCallback { result, error ->
                     if (error != null) {
                         RsLog.logDefault("forceChangeFloor forceAlign error $error")
                         // A transport error keeps the server's code and message, unlike the fixed

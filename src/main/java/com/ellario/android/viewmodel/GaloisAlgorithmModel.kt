@@ -60,6 +60,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
      * Read-only views of the mutable holders above. Only this class posts to them.
      */
     val alignResult: RsLiveData<IncrementalAlignResult> by lazy { _alignResult }
+
+    internal val incrementalAlignLive get() = _alignResult
     private val _reAlignResult by lazy { RsMutableLiveData<AlignResult>() }
     val reAlignResult: RsLiveData<AlignResult> by lazy { _reAlignResult }
 
@@ -112,8 +114,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         )
         logMessageThird("强制算法写入sync request = $request")
         return moduleServer.invokeSync(
-            galoisAlgorithmManualAlignSync.param.build(request),
-            galoisAlgorithmManualAlignSync.response
+            galoisAlgorithmManualAlignSync.param.call(request),
+            galoisAlgorithmManualAlignSync.reply
         )
     }
 
@@ -151,8 +153,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             true,
                 isGaloisAlignCircle.getValue()?:false,usePcr)
         moduleServer.invokeAsync(
-            galoisAlgorithmIncrementalAlign.param.build(request),
-            galoisAlgorithmIncrementalAlign.response.withCallback(
+            galoisAlgorithmIncrementalAlign.param.call(request),
+            galoisAlgorithmIncrementalAlign.reply.toCallback(
                 reAlignCallback(projectId, scanId, floorLevel, referScanId,this)))
     }
 
@@ -191,8 +193,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
                 projectModel.deviceType
             )
             moduleServer.invokeAsync(
-                    galoisAlgorithmDeleteScan.param.build(request),
-                    galoisAlgorithmDeleteScan.response.withCallback(
+                    galoisAlgorithmDeleteScan.param.call(request),
+                    galoisAlgorithmDeleteScan.reply.toCallback(
                     forceChangeFloorCallback1(
                         scanId,
                         projectModel,
@@ -213,8 +215,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
                 timestamp = scanId.toTime()
             )
             moduleServer.invokeAsync(
-                galoisAlgorithmManualAlign.param.build(request),
-                galoisAlgorithmManualAlign.response.withCallback(
+                galoisAlgorithmManualAlign.param.call(request),
+                galoisAlgorithmManualAlign.reply.toCallback(
                 forceChangeFloorCallback2(
                     projectModel,
                     scanId,
@@ -248,8 +250,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             manualAlignScanId = manualAlignScanId
         )
         moduleServer.invokeAsync(
-            galoisAlgorithmUpdateGroupMatrix.param.build(request),
-            galoisAlgorithmUpdateGroupMatrix.response.withCallback { result, e ->
+            galoisAlgorithmUpdateGroupMatrix.param.call(request),
+            galoisAlgorithmUpdateGroupMatrix.reply.toCallback { result, e ->
                 when {
                     e != null -> {
                         RsLog.logDefault(e.toString())
@@ -287,8 +289,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // Recorded before the call is sent, so a start entry exists even if generation fails.
         ShootRecorder.instance.logCloudStart(projectId, scanId)
         moduleServer.invokeAsync(
-            galoisAlgorithmGeneratePly.param.build(request),
-            galoisAlgorithmGeneratePly.response.withCallback(
+            galoisAlgorithmGeneratePly.param.call(request),
+            galoisAlgorithmGeneratePly.reply.toCallback(
             generatePlyCallback(projectId, scanId, this)
         ))
     }
@@ -302,7 +304,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
 
     fun updateAlignPromptMatrix(map: Map<String, FloatArray>,cachePath:String){
         val result = moduleServer.invokeSync(
-                galoisAlgorithmUpdateAlignPromptMatrix.param.build(map,cachePath),
+                galoisAlgorithmUpdateAlignPromptMatrix.param.call(map,cachePath),
                 SyncResponse<RsException>()
         )
         // The outcome is only logged. Callers get nothing back and cannot see a failure.
@@ -330,16 +332,16 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // Recorded before the blocking call, as in generatePly.
         ShootRecorder.instance.logCloudStart(projectId, scanId)
         return moduleServer.invokeSync(
-            galoisAlgorithmGeneratePlySync.param.build(request),
-            galoisAlgorithmGeneratePlySync.response
+            galoisAlgorithmGeneratePlySync.param.call(request),
+            galoisAlgorithmGeneratePlySync.reply
         )
     }
 
     fun getAllScanMatrix(scanIdList:List<String>){
         val request = AllScanMatrixRequest(scanIdList)
         moduleServer.invokeAsync(
-            galoisAlgorithmGetAllScanMatrix.param.build(request),
-            galoisAlgorithmGetAllScanMatrix.response.withCallback { result,e->
+            galoisAlgorithmGetAllScanMatrix.param.call(request),
+            galoisAlgorithmGetAllScanMatrix.reply.toCallback { result,e->
                 when{
                     e != null -> {
                         RsLog.logDefault(e.toString())
@@ -380,8 +382,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
                 isGaloisAlignCircle.getValue()?:false,usePcr)
         // Synchronous: this thread waits for the alignment result before any branch below runs.
         val alignResult = moduleServer.invokeSync(
-            galoisAlgorithmP4AlignSync.param.build(request),
-            galoisAlgorithmP4AlignSync.response)
+            galoisAlgorithmP4GetAlignResult.param.call(request),
+            galoisAlgorithmP4GetAlignResult.reply)
         // Missing code and message fall back to 0 and an empty string, both in the log entry and
         // in the RsException posted to observers.
         if (alignResult.exception != null) {
@@ -414,8 +416,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
                         projectModel.deviceType
                     )
                     moduleServer.invokeAsync(
-                        galoisAlgorithmDeleteScan.param.build(delScanRequest),
-                        galoisAlgorithmDeleteScan.response.withCallback(
+                        galoisAlgorithmDeleteScan.param.call(delScanRequest),
+                        galoisAlgorithmDeleteScan.reply.toCallback(
                         getP4AlignResultCallback5(
                             projectModel,
                             scanId,
@@ -479,8 +481,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         )
         RsLog.logAlgorithm("enforceAlign request = $request")
         moduleServer.invokeAsync(
-            galoisAlgorithmEnforceAlign.param.build(request),
-            galoisAlgorithmEnforceAlign.response.withCallback { result, e ->
+            galoisAlgorithmEnforceAlign.param.call(request),
+            galoisAlgorithmEnforceAlign.reply.toCallback { result, e ->
                 when {
                     e != null -> {
                         RsLog.logDefault(e.toString())
@@ -518,8 +520,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             )
             RsLog.logAlgorithm("EnforceAlignPrepareGetBestTopRefIDsRequest request = $request")
             moduleServer.invokeAsync(
-                galoisAlgorithmEnforceAlignPrepareGetBestTopRefIDs.param.build(request),
-                galoisAlgorithmEnforceAlignPrepareGetBestTopRefIDs.response.withCallback { result, e ->
+                galoisAlgorithmEnforceAlignPrepareGetBestTopRefIDs.param.call(request),
+                galoisAlgorithmEnforceAlignPrepareGetBestTopRefIDs.reply.toCallback { result, e ->
                     when {
                         e != null -> {
                             RsLog.logDefault(e.toString())
@@ -559,8 +561,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         )
         RsLog.logAlgorithm("forceAlign request = $request")
         moduleServer.invokeAsync(
-            galoisAlgorithmManualAlign.param.build(request),
-            galoisAlgorithmManualAlign.response.withCallback { result, e ->
+            galoisAlgorithmManualAlign.param.call(request),
+            galoisAlgorithmManualAlign.reply.toCallback { result, e ->
                 when {
                     e != null -> {
                         RsLog.logDefault(e.toString())
@@ -598,8 +600,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         )
         RsLog.logAlgorithm("forceAlign request = $request")
         moduleServer.invokeAsync(
-            galoisAlgorithmManualAlign.param.build(request),
-            galoisAlgorithmManualAlign.response.withCallback { result, e ->
+            galoisAlgorithmManualAlign.param.call(request),
+            galoisAlgorithmManualAlign.reply.toCallback { result, e ->
                 when {
                     e != null -> {
                         RsLog.logDefault(e.toString())
@@ -655,8 +657,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             true,
                 isGaloisAlignCircle.getValue()?:false,usePcr)
         moduleServer.invokeAsync(
-            galoisAlgorithmIncrementalAlign.param.build(request),
-            galoisAlgorithmIncrementalAlign.response.withCallback(
+            galoisAlgorithmIncrementalAlign.param.call(request),
+            galoisAlgorithmIncrementalAlign.reply.toCallback(
             incrementAlignCallback4(
                 projectModel,
                 scanId,
@@ -683,8 +685,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // scan.
         val request = AlignRequest(projectId,scanId, scanId.toTime(), floorLevel,referScanId,referScanId,true, isGaloisAlignCircle.getValue()?:false,usePcr,isOpt)
         return moduleServer.invokeSync(
-            galoisAlgorithmIncrementalAlignSync.param.build(request),
-            galoisAlgorithmIncrementalAlignSync.response)
+            galoisAlgorithmIncrementalAlignSync.param.call(request),
+            galoisAlgorithmIncrementalAlignSync.reply)
     }
 
     fun initAlign(
@@ -697,21 +699,21 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
     ):Boolean{
         val init = AlignInit(projectId, floorLevel, structurePath, fisheyeMaskPath, cachePath, total, panoPreviewW, panoAlignW, depthW)
         return  moduleServer.invokeSync(
-            galoisAlgorithmP4Init.param.build(init),
-            galoisAlgorithmP4Init.response
+            galoisAlgorithmP4Init.param.call(init),
+            galoisAlgorithmP4Init.reply
         )
     }
 
     fun insertFisheyeImage(index:Int,path:String){
        moduleServer.invokeSync(
-            galoisAlgorithmP4InsertFisheyePartition.param.build(index,path),
-            galoisAlgorithmP4InsertFisheyePartition.response)
+            galoisAlgorithmP4InsertFisheyePartition.param.call(index,path),
+            galoisAlgorithmP4InsertFisheyePartition.reply)
     }
 
     fun insertImu(index:Int,path:String){
         moduleServer.invokeSync(
-            galoisAlgorithmP4InsertImuPartition.param.build(index,path),
-            galoisAlgorithmP4InsertImuPartition.response)
+            galoisAlgorithmP4InsertImuPartition.param.call(index,path),
+            galoisAlgorithmP4InsertImuPartition.reply)
     }
 
     /**
@@ -731,8 +733,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
 
     fun insertPointCloud(index:Int,path:String){
         moduleServer.invokeSync(
-            galoisAlgorithmP4InsertPointcloudPartition.param.build(index,path),
-            galoisAlgorithmP4InsertPointcloudPartition.response)
+            galoisAlgorithmP4InsertPointcloudPartition.param.call(index,path),
+            galoisAlgorithmP4InsertPointcloudPartition.reply)
     }
 
     fun clearForceUpdateGroup(){
@@ -742,8 +744,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
 
     fun checkAlignReady(): Boolean {
         return moduleServer.invokeSync(
-            galoisAlgorithmIsAligning.param.build(),
-            galoisAlgorithmIsAligning.response)
+            galoisAlgorithmIsAligning.param.toCallParam(),
+            galoisAlgorithmIsAligning.reply)
     }
 
     fun deleteScan(
@@ -758,8 +760,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             deviceType
         )
         moduleServer.invokeAsync(
-            galoisAlgorithmDeleteScan.param.build(request),
-            galoisAlgorithmDeleteScan.response.withCallback { result, e ->
+            galoisAlgorithmDeleteScan.param.call(request),
+            galoisAlgorithmDeleteScan.reply.toCallback { result, e ->
                 when {
                     e != null -> {
                         RsLog.logDefault(e.toString())
@@ -785,8 +787,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
     ): DeleteScanResult {
         val request = DeleteScanRequest(projectId, scanId, floorLevel, deviceType)
         return moduleServer.invokeSync(
-            galoisAlgorithmDeleteScanSync.param.build(request),
-            galoisAlgorithmDeleteScanSync.response
+            galoisAlgorithmDeleteScanSync.param.call(request),
+            galoisAlgorithmDeleteScanSync.reply
         )
     }
 
@@ -797,8 +799,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
 
     fun listenAlignScanMatUpdate(function: ((Map<String, FloatArray>) -> Unit)) {
         moduleServer.invokeAsync(
-            galoisAlgorithmListenAlignUpdate.param.build(),
-            galoisAlgorithmListenAlignUpdate.response.withCallback(listenAlignScanMatUpdateCallback(function))
+            galoisAlgorithmListenAlignScanMatUpdate.param.toCallParam(),
+            galoisAlgorithmListenAlignScanMatUpdate.reply.toCallback(listenAlignScanMatUpdateCallback(function))
         )
     }
 
@@ -851,8 +853,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // pipeline call.
         val request = PipeLineRequest(projectModel.projectId, scanId, floor, workDir, index)
         return moduleServer.invokeSync(
-            galoisAlgorithmP4Pipeline.param.build(request),
-            galoisAlgorithmP4Pipeline.response)
+            galoisAlgorithmP4Pipeline.param.call(request),
+            galoisAlgorithmP4Pipeline.reply)
     }
 
 }

@@ -179,6 +179,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         tarDownloadResultMapMutable
     }
 
+    internal fun accessTarDownloadResultMapMutable() = tarDownloadResultMapMutable
+
     /**
      * 电池电量
      */
@@ -318,7 +320,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // 配置文件位置一定固定
         val file = ProjectFileManager.getConfigFile(projectId)
         if (file != null && file.exists()) {
-            moduleServer.execute(galoisInit.param.create(file, isProd), galoisInit.response.callback { e: ModuleException? ->
+            moduleServer.invokeAsync(galoisDeviceInitDevice.param.call(file, isProd), galoisDeviceInitDevice.reply.toCallback { e: ModuleException? ->
                 if (e != null) {
                     RsLog.info("init Galois Device error : $e")
                 }
@@ -365,9 +367,9 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     // 连接状态更新
     fun watchConnect(projectId: String) {
         val shotConfig = shotConfig
-        moduleServer.execute(
-            galoisWatchConnect.param.create(projectId, shotConfig),
-            galoisWatchConnect.response.callback { connectStatus: ConnectStatus?, e: ModuleException? ->
+        moduleServer.invokeAsync(
+            galoisDeviceWatchConnectStatus.param.call(projectId, shotConfig),
+            galoisDeviceWatchConnectStatus.reply.toCallback { connectStatus: ConnectStatus?, e: ModuleException? ->
                 RsLog.info("galoisWatchConnect $connectStatus $e")
 
                 // The phone's current network name is recorded only on a connected status.
@@ -403,7 +405,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     private fun watchBattery() {
-        moduleServer.execute(galoisWatchBattery.param.create(), galoisWatchBattery.response.callback { battery: Int?, mex: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceWatchBatteryStatus.param.toCallParam(), galoisDeviceWatchBatteryStatus.reply.toCallback { battery: Int?, mex: ModuleException? ->
             RsLog.info("galoisWatchBattery $battery $mex")
             if (battery != null) {
                 batteryLevelMutable.postValue(battery)
@@ -412,7 +414,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     private fun updateWifiChannel() {
-        moduleServer.execute(galoisWifiChannel.param.create(), galoisWifiChannel.response.callback { channel: String?, mex: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceWifiApChannel.param.toCallParam(), galoisDeviceWifiApChannel.reply.toCallback { channel: String?, mex: ModuleException? ->
             RsLog.info("updateWifiChannel channel=$channel")
             // A null channel is stored as "".
             wifiApChannelMutable.value = channel ?: ""
@@ -420,14 +422,14 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     private fun updateWifiApMode() {
-        moduleServer.execute(galoisWifiApMode.param.create(), galoisWifiApMode.response.callback { mode: String?, mex: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceWifiApMode.param.toCallParam(), galoisDeviceWifiApMode.reply.toCallback { mode: String?, mex: ModuleException? ->
             RsLog.info("updateWifiApMode mode=$mode, (a=5G, g=2.4G)")
             wifiApModeMutable.value = mode ?: ""
         })
     }
 
     private fun updateCountry() {
-        moduleServer.execute(galoisCountry.param.create(), galoisCountry.response.callback { country: String?, mex: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceCountry.param.toCallParam(), galoisDeviceCountry.reply.toCallback { country: String?, mex: ModuleException? ->
             RsLog.info("updateCountry country=$country")
             countryMutable.value = country ?: ""
         })
@@ -439,7 +441,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * event.
      */
     private fun confirmAlign() {
-        val data = moduleServer.executeSync(galoisAlignData.param.create(), galoisAlignData.response)
+        val data = moduleServer.invokeSync(galoisAlignData.param.toCallParam(), galoisAlignData.reply)
         val jsonObject = JSONObject().apply {
             put("project_id", projectDataModel.extractServerProjectId())
             put("offline_id", projectId)
@@ -457,7 +459,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     private fun requestScanAbility() {
         scanAbility = null
-        moduleServer.execute(galoisScanAbility.param.create(), galoisScanAbility.response.callback { result: ScanAbilityResult?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceScanAbility.param.toCallParam(), galoisDeviceScanAbility.reply.toCallback { result: ScanAbilityResult?, e: ModuleException? ->
             RsLog.info("galoisScanAbility reply result=$result, exception=$e")
             scanAbility = result
         })
@@ -466,33 +468,33 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     @WorkerThread
     @Throws(Exception::class)
     fun getColorDepthCapStatus(): GaloisColorDepthCapStatus {
-        return moduleServer.executeSync(galoisColorDepthCapStatus.param.create(), galoisColorDepthCapStatus.response)
+        return moduleServer.invokeSync(galoisDeviceGetColorDepthCap.param.toCallParam(), galoisDeviceGetColorDepthCap.reply)
     }
 
     fun triggerDeviceAction() {
-        moduleServer.executeSync(galoisDeviceAction.param.create(), galoisDeviceAction.response)
+        moduleServer.invokeSync(galoisDeviceAction.param.toCallParam(), galoisDeviceAction.reply)
     }
 
     @WorkerThread
     @Throws(Throwable::class)
     fun requestDeviceData(): String {
-        return moduleServer.executeSync(galoisDeviceData.param.create(), galoisDeviceData.response)
+        return moduleServer.invokeSync(galoisDeviceData.param.toCallParam(), galoisDeviceData.reply)
     }
 
     fun requestDeviceExtra(): String? {
-        return moduleServer.executeSync(galoisDeviceExtra.param.create(), galoisDeviceExtra.response)
+        return moduleServer.invokeSync(galoisDeviceExtra.param.toCallParam(), galoisDeviceExtra.reply)
     }
 
     @WorkerThread
     @Throws(Throwable::class)
     fun hasDeviceFile(fileName: String): Boolean {
-        return moduleServer.executeSync(galoisFileExists.param.create(fileName), galoisFileExists.response)
+        return moduleServer.invokeSync(galoisFileExists.param.call(fileName), galoisFileExists.reply)
     }
 
     @WorkerThread
     @Throws(Throwable::class)
     fun downloadDeviceFile(fileName: String, savePath: String): Boolean {
-        return moduleServer.executeSync(galoisDownloadFile.param.create(fileName, savePath), galoisDownloadFile.response)
+        return moduleServer.invokeSync(galoisDownloadFile.param.call(fileName, savePath), galoisDownloadFile.reply)
     }
 
     /**
@@ -504,21 +506,21 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     @WorkerThread
     fun getPrepareStatus(callback: (GaloisBasePrepareStatus?, Throwable?) -> Unit) {
-        moduleServer.execute(galoisPrepareStatus.param.create(), galoisPrepareStatus.response.callback { status: GaloisBasePrepareStatus?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceWatchPrepareStatus.param.toCallParam(), galoisDeviceWatchPrepareStatus.reply.toCallback { status: GaloisBasePrepareStatus?, e: ModuleException? ->
             callback(status, e)
         })
     }
 
     fun restartGalois() {
-        moduleServer.execute(galoisRestart.param.create(), galoisRestart.response.callback { })
+        moduleServer.invokeAsync(galoisDeviceRestart.param.toCallParam(), galoisDeviceRestart.reply.toCallback { })
     }
 
     fun purgeScan(scanId: String) {
-        moduleServer.execute(galoisPurgeScan.param.create(scanId), galoisPurgeScan.response.callback { })
+        moduleServer.invokeAsync(galoisDevicePurgeTar.param.call(scanId), galoisDevicePurgeTar.reply.toCallback { })
     }
 
     fun getBattery(block: (Int?) -> Unit) {
-        moduleServer.execute(galoisBattery.param.create(), galoisBattery.response.callback { level: Int?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceGetBattery.param.toCallParam(), galoisDeviceGetBattery.reply.toCallback { level: Int?, e: ModuleException? ->
             block(level)
         })
     }
@@ -529,7 +531,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun batteryFuture(): ListenableFuture<Int> {
         return CallbackToFutureAdapter.getFuture { completer ->
-            moduleServer.execute(galoisBattery.param.create(), galoisBattery.response.callback { level: Int?, e: ModuleException? ->
+            moduleServer.invokeAsync(galoisDeviceGetBattery.param.toCallParam(), galoisDeviceGetBattery.reply.toCallback { level: Int?, e: ModuleException? ->
                 if (e == null && level != null) {
                     completer.set(level)
                 } else {
@@ -541,7 +543,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun getSystemInfo(block: (ShootDeviceInfo?) -> Unit) {
-        moduleServer.execute(galoisSystemInfo.param.create(), galoisSystemInfo.response.callback { result: ShootDeviceInfo?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceGetSystemInfo.param.toCallParam(), galoisDeviceGetSystemInfo.reply.toCallback { result: ShootDeviceInfo?, e: ModuleException? ->
             block(result)
         })
     }
@@ -551,7 +553,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun storageFuture(): ListenableFuture<DeviceStorage> {
         return CallbackToFutureAdapter.getFuture { completer ->
-            moduleServer.execute(galoisSystemInfo.param.create(), galoisSystemInfo.response.callback { info: ShootDeviceInfo?, e: ModuleException? ->
+            moduleServer.invokeAsync(galoisDeviceGetSystemInfo.param.toCallParam(), galoisDeviceGetSystemInfo.reply.toCallback { info: ShootDeviceInfo?, e: ModuleException? ->
                 if (e == null && info != null) {
                     completer.set(DeviceStorage(info.capacity, info.total, info.used, info.storageClearAvailable))
                 } else {
@@ -585,7 +587,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun getScanCmosInfo() {
-        moduleServer.execute(galoisCmosInfo.param.create(), galoisCmosInfo.response.callback { info: String?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceGetScanCmosInfo.param.toCallParam(), galoisDeviceGetScanCmosInfo.reply.toCallback { info: String?, e: ModuleException? ->
             if (e != null) {
                 RsLog.info("Cmos数据获取失败")
             } else {
@@ -625,7 +627,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * The callback gets null on error or null info; an empty string is still wrapped.
      */
     fun getScanCmosInfo(callback: (CmosInfo?) -> Unit) {
-        moduleServer.execute(galoisCmosInfo.param.create(), galoisCmosInfo.response.callback { info: String?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceGetScanCmosInfo.param.toCallParam(), galoisDeviceGetScanCmosInfo.reply.toCallback { info: String?, e: ModuleException? ->
             callback(if (e == null && info != null) CmosInfo(info) else null)
         })
     }
@@ -647,7 +649,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * The live value is set to the requested code, and only when the device reports no error.
      */
     fun setCountry(countryCode: String, callback: (String?, ModuleException?) -> Unit) {
-        moduleServer.execute(galoisSetCountry.param.create(countryCode), galoisSetCountry.response.callback { result: String?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceSetCountry.param.call(countryCode), galoisDeviceSetCountry.reply.toCallback { result: String?, e: ModuleException? ->
             if (e == null) {
                 countryMutable.postValue(countryCode)
             }
@@ -656,7 +658,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun setWifiApChannel(apChannel: String, callback: (String?, ModuleException?) -> Unit) {
-        moduleServer.execute(galoisSetWifiApChannel.param.create(apChannel), galoisSetWifiApChannel.response.callback { result: String?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceSetWifiApChannel.param.call(apChannel), galoisDeviceSetWifiApChannel.reply.toCallback { result: String?, e: ModuleException? ->
             if (e == null) {
                 wifiApChannelMutable.postValue(apChannel)
             }
@@ -665,7 +667,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun setWifiApMode(apModeCode: String, callback: (String?, ModuleException?) -> Unit) {
-        moduleServer.execute(galoisSetWifiApMode.param.create(apModeCode), galoisSetWifiApMode.response.callback { result: String?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceSetWifiApMode.param.call(apModeCode), galoisDeviceSetWifiApMode.reply.toCallback { result: String?, e: ModuleException? ->
             if (e == null) {
                 wifiApModeMutable.postValue(apModeCode)
             }
@@ -822,7 +824,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         scanId = (System.currentTimeMillis() / 1000).toString()
         ShootRecorder.onShootStart(projectId, scanId)
         val shotConfig = shotConfig
-        moduleServer.execute(galoisShoot.param.create(projectId, scanId, shotConfig), galoisShoot.response.callback { result: ShootResult?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceShoot.param.call(projectId, scanId, shotConfig), galoisDeviceShoot.reply.toCallback { result: ShootResult?, e: ModuleException? ->
             runOnMain {
                 if (shootResultPaused) {
                     // Only the latest held result survives; each new one overwrites the previous.
@@ -858,9 +860,9 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // confirmAlign blocks on executeSync, so it runs on this executor, and only after a DONE
         // result.
         val singleThreadExecutor = Executors.newSingleThreadExecutor()
-        moduleServer.execute(
-            galoisShootP4.param.create(projectId, scanId, shotConfig),
-            galoisShootP4.response.callback { shootResult: ShootResult?, connectResult: GaloisConnectResult?, e: ModuleException? ->
+        moduleServer.invokeAsync(
+            galoisDeviceShootP4.param.call(projectId, scanId, shotConfig),
+            galoisDeviceShootP4.reply.toCallback { shootResult: ShootResult?, connectResult: GaloisConnectResult?, e: ModuleException? ->
                 RsLog.info("伽罗化P4, 向上返回的结果，shootResult: $shootResult, connectResult: $connectResult")
                 viewModelScope.launch(Dispatchers.c()) {
                     handleShootResultP4(shootResult, e)
@@ -897,7 +899,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
         cancelling = true
         setOperateState(OperateState.CANCELING)
-        moduleServer.execute(galoisCancelShoot.param.create(scanId), galoisCancelShoot.response.callback { result: CancelShootResult?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceCancelShoot.param.call(scanId), galoisDeviceCancelShoot.reply.toCallback { result: CancelShootResult?, e: ModuleException? ->
             runOnMain {
                 result?.let { cancelResultMutable.value = it }
                 setOperateState(OperateState.SHOOT_ENABLE)
@@ -985,7 +987,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     private suspend fun cancelShootSync(): CancelShootResult = suspendCancellableCoroutine { cont ->
         cont.resumeSafely(
-            moduleServer.executeSync(galoisCancelShootSync.param.create(scanId), galoisCancelShootSync.response)
+            moduleServer.invokeSync(galoisDeviceCancelShootP4.param.call(scanId), galoisDeviceCancelShootP4.reply)
         )
     }
 
@@ -993,7 +995,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * An error or null reply counts as not deleted.
      */
     suspend fun deleteScan(request: DeleteScanRequest): Boolean = suspendCancellableCoroutine { cont ->
-        moduleServer.execute(galoisDeleteScan.param.create(request), galoisDeleteScan.response.callback { result: Boolean?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceDeleteScan.param.call(request), galoisDeviceDeleteScan.reply.toCallback { result: Boolean?, e: ModuleException? ->
             cont.resume(result == true)
         })
     }
@@ -1232,7 +1234,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * Success yields (true, the returned names joined); failure yields (false, the error message).
      */
     fun installSoftware(file: File) {
-        moduleServer.execute(galoisInstallSoftware.param.create(file), galoisInstallSoftware.response.callback { list: List<String>?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceInstallSoftware.param.call(file), galoisDeviceInstallSoftware.reply.toCallback { list: List<String>?, e: ModuleException? ->
             runOnMain {
                 firmwareInstallResultMutable.value = Pair(e == null, e?.msg ?: (list ?: emptyList()).joinToString())
             }
@@ -1244,7 +1246,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * list is still posted.
      */
     fun getFirmwareVersion() {
-        moduleServer.execute(galoisFirmwareVersion.param.create(), galoisFirmwareVersion.response.callback { list: List<RsDeviceSoftware>?, e: ModuleException? ->
+        moduleServer.invokeAsync(galoisDeviceGetFirmwareVersion.param.toCallParam(), galoisDeviceGetFirmwareVersion.reply.toCallback { list: List<RsDeviceSoftware>?, e: ModuleException? ->
             if (e != null) {
                 RsLog.info("固件版本数据获取失败$e")
             } else {

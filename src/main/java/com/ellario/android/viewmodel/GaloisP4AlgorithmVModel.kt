@@ -154,8 +154,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // The cast requires the server to return a Boolean. Anything else throws on the executor
         // thread.
         val success = moduleServer.invokeSync(
-            getGaloisAlgorithmP4Init().param.call(AlignInit),
-            getGaloisAlgorithmP4Init().response
+            galoisAlgorithmP4Init.param.call(AlignInit),
+            galoisAlgorithmP4Init.reply
         ) as Boolean
         RsLog.logDefault("$logTag galoisP4Init结果: $success")
         postWrapped {
@@ -170,8 +170,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         RsLog.logDefault("$logTag 调用galoisP4ReleasePipeline")
         // The response is not read. Flutter gets null once the call returns without throwing.
         moduleServer.invokeSync(
-            getGaloisAlgorithmP4ReleasePipeline().param.call(),
-            getGaloisAlgorithmP4ReleasePipeline().response
+            galoisAlgorithmP4ReleasePipeline.param.call(),
+            galoisAlgorithmP4ReleasePipeline.reply
         )
         RsLog.logDefault("$logTag galoisP4ReleasePipeline调用成功")
         postWrapped {
@@ -195,8 +195,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         val deleteScanRequest = DeleteScanRequest(projectId, scanId, floorId, DeviceType.GALOIS, isSave)
         try {
             val deleteResult =  moduleServer.invokeSync(
-                getGaloisAlgorithmDeleteScanSync().param.call(deleteScanRequest),
-                getGaloisAlgorithmDeleteScanSync().response
+                galoisAlgorithmDeleteScanSync.param.call(deleteScanRequest),
+                galoisAlgorithmDeleteScanSync.reply
             ) as DeleteScanResult
             postWrapped {
                 // The reply is true only when the delete result carries no exception. A thrown
@@ -244,8 +244,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             )
 
             val rst = moduleServer.invokeSync(
-                getGaloisAlgorithmP4GetAlignResult().param.call(alignRequest),
-                getGaloisAlgorithmP4GetAlignResult().response
+                galoisAlgorithmP4GetAlignResult.param.call(alignRequest),
+                galoisAlgorithmP4GetAlignResult.reply
             ) as AlignResult
 
             if (rst.exception == null) {
@@ -328,8 +328,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             )
 
             val rst = moduleServer.invokeSync(
-                getGaloisAlgorithmManualAlignSync().param.call(alignRequest),
-                getGaloisAlgorithmManualAlignSync().response
+                galoisAlgorithmManualAlignSync.param.call(alignRequest),
+                galoisAlgorithmManualAlignSync.reply
             ) as ManualAlignResult
 
             postWrapped {
@@ -361,8 +361,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // This is asynchronous, so the executor thread is free before the reply. Flutter receives
         // "" once the server's callback fires, whatever the outcome.
         moduleServer.invokeAsync(
-            getGaloisDeviceNoticeStatusP4().param.call(success),
-            getGaloisDeviceNoticeStatusP4().response.onResult {
+            galoisDeviceNoticeStatusP4.param.call(success),
+            galoisDeviceNoticeStatusP4.reply.onResult {
                 RsLog.logDefault("$logTag galoisNoticeStatusP4结果: $it")
                 postWrapped {
                     result.success("")
@@ -428,8 +428,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         var pipeLineRequest = PipeLineRequest(projectId, scanId, floorLevel, workDir, toTime(scanId))
 
         val success = moduleServer.invokeSync(
-            getGaloisAlgorithmP4Pipeline().param.call(pipeLineRequest),
-            getGaloisAlgorithmP4Pipeline().response
+            galoisAlgorithmP4Pipeline.param.call(pipeLineRequest),
+            galoisAlgorithmP4Pipeline.reply
         ) as Boolean
         RsLog.logDefault("$logTag galoisP4Pipeline结果: $success")
         postWrapped {
@@ -450,8 +450,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // The response is ignored. Reaching the next line means only that invokeSync did not
         // throw.
         moduleServer.invokeSync(
-            getGaloisAlgorithmP4InsertFisheyePartition().param.call(partitionIndex, fisheyePath),
-            getGaloisAlgorithmP4InsertFisheyePartition().response
+            galoisAlgorithmP4InsertFisheyePartition.param.call(partitionIndex, fisheyePath),
+            galoisAlgorithmP4InsertFisheyePartition.reply
         )
         RsLog.logDefault("$logTag galoisP4insertFisheyePartition调用成功")
         postWrapped {
@@ -473,8 +473,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // The response is ignored. Reaching the next line means only that invokeSync did not
         // throw.
         moduleServer.invokeSync(
-            getGaloisAlgorithmP4InsertImuPartition().param.call(partitionIndex, imuPath),
-            getGaloisAlgorithmP4InsertImuPartition().response
+            galoisAlgorithmP4InsertImuPartition.param.call(partitionIndex, imuPath),
+            galoisAlgorithmP4InsertImuPartition.reply
         )
         RsLog.logDefault("$logTag galoisP4insertImuPartition调用成功")
         postWrapped {
@@ -496,8 +496,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // The response is ignored. Reaching the next line means only that invokeSync did not
         // throw.
         moduleServer.invokeSync(
-            getGaloisAlgorithmP4InsertPointcloudPartition().param.call(partitionIndex, pointCloudPath),
-            getGaloisAlgorithmP4InsertPointcloudPartition().response
+            galoisAlgorithmP4InsertPointcloudPartition.param.call(partitionIndex, pointCloudPath),
+            galoisAlgorithmP4InsertPointcloudPartition.reply
         )
         RsLog.logDefault("$logTag galoisP4insertPointcloudPartition调用成功")
         postWrapped {
@@ -513,8 +513,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         RsLog.logDefault("$logTag 调用galoisP4getColorPointCloud")
         // The cast to String throws if the server returns null or another type.
         val rst = moduleServer.invokeSync(
-            getGaloisAlgorithmP4GetColorPointCloud().param.call(),
-            getGaloisAlgorithmP4GetColorPointCloud().response
+            galoisAlgorithmP4GetColorPointCloud.param.call(),
+            galoisAlgorithmP4GetColorPointCloud.reply
         ) as String
         RsLog.logDefault("$logTag galoisP4getColorPointCloud结果: $rst")
         postWrapped {
@@ -531,8 +531,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // The reply is sent from the server callback, not from the executor thread. Later queued
         // calls can therefore finish before this one replies.
         moduleServer.invokeAsync(
-            getGaloisAlgorithmP4GetPreviewImage().param.call(),
-            getGaloisAlgorithmP4GetPreviewImage().response.onResult { rst, _ ->
+            galoisAlgorithmP4GetPreviewImage.param.call(),
+            galoisAlgorithmP4GetPreviewImage.reply.onResult { rst, _ ->
                 RsLog.logDefault("$logTag galoisP4getPreviewImage结果: $rst")
 
                 postWrapped {
@@ -552,8 +552,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // This reply also arrives through the async callback, so it is not ordered with later
         // executor work.
         moduleServer.invokeAsync(
-            getGaloisAlgorithmP4GetCompressedDepth().param.call(),
-            getGaloisAlgorithmP4GetCompressedDepth().response.onResult { rst, _ ->
+            galoisAlgorithmP4GetCompressedDepth.param.call(),
+            galoisAlgorithmP4GetCompressedDepth.reply.onResult { rst, _ ->
                 RsLog.logDefault("$logTag galoisP4getCompressedDepth结果: $rst")
                 postWrapped {
                     result.success(rst)
@@ -570,8 +570,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         RsLog.logDefault("$logTag 调用galoisP4getTerrestrialBacktrace")
         // The cast to String throws if the server returns null or another type.
         val rst = moduleServer.invokeSync(
-            getGaloisAlgorithmP4GetTerrestrialBacktrace().param.call(),
-            getGaloisAlgorithmP4GetTerrestrialBacktrace().response
+            galoisAlgorithmP4GetTerrestrialBacktrace.param.call(),
+            galoisAlgorithmP4GetTerrestrialBacktrace.reply
         ) as String
         RsLog.logDefault("$logTag galoisP4getTerrestrialBacktrace结果: $rst")
         postWrapped {

@@ -22,6 +22,8 @@ import com.ellario.android.viewmodel.model.ChangeFloorScanData
 class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
     val projectDataModel by rsViewModels<ProjectDataModel>(scope, storeByLazy())
 
+    val projectDataOf: ProjectDataModel get() = projectDataModel
+
     val algorithmModel by rsViewModels<GaloisAlgorithmModel>(scope, storeByLazy())
 
     val floorAlignVModel by rsViewModels<FloorAlignVModel>(scope, storeByLazy())

@@ -74,9 +74,9 @@ class GenerateCloudPlyTask(
             scanId = scanId
         )
         // Success is reported later by CloudPlyResultCallback, not here.
-        dataModel.moduleServer.call(
-            algorithmGeneratePly.param(request),
-            algorithmGeneratePly.response(CloudPlyResultCallback(dataModel, scanId))
+        dataModel.moduleServer.invokeAsync(
+            algorithmGeneratePly.param.call(request),
+            algorithmGeneratePly.reply.toCallback(CloudPlyResultCallback(dataModel, scanId))
         )
     }
 }

@@ -54,14 +54,14 @@ class IncrementAlignCallback(
                 // succeed.
                 if (referFloorLevel.element != floorLevel) {  // 删除已添加扫景
                     algorithmModel.moduleServer.invokeAsync(
-                        galoisAlgorithmDeleteScan.first.call(
+                        galoisAlgorithmDeleteScan.param.call(
                             DeleteScanRequest(
                                 projectModel.projectId,
                                 scanId,
                                 referFloorLevel.element,
                                 projectModel.deviceType
                             )
-                        ), galoisAlgorithmDeleteScan.second.toCallback { rst, err ->
+                        ), galoisAlgorithmDeleteScan.reply.toCallback { rst, err ->
                             when {
                                 err != null -> {
                                     RsLog.logDefault("incrementAlign deleteScan error $err")
@@ -83,7 +83,7 @@ class IncrementAlignCallback(
                                         // its time is taken from scanId.
                                         rst!!.algorithmState == AlgorithmState.Success -> {  // 强行添加扫景
                                             algorithmModel.moduleServer.invokeAsync(
-                                                galoisAlgorithmManualAlign.first.call(
+                                                galoisAlgorithmManualAlign.param.call(
                                                     ManualAlignRequest(
                                                         projectModel.projectId,
                                                         scanId,
@@ -94,7 +94,7 @@ class IncrementAlignCallback(
                                                         time = toTime(scanId),
                                                     )
                                                 ),
-                                                galoisAlgorithmManualAlign.second.toCallback { frst, ferr ->
+                                                galoisAlgorithmManualAlign.reply.toCallback { frst, ferr ->
                                                     when {
                                                         ferr != null -> {
                                                             RsLog.logDefault("incrementAlign forceAlign error $ferr")

@@ -11,7 +11,7 @@ import com.lansaren.android.utils.FileUtils2
 internal suspend fun isDeleteScanCompleted(model: GaloisDeviceModel, deleteScanRequest: DeleteScanRequest): Boolean {
     val id: String;
     // Register the release pipeline's sync response before deleting the scan
-    GaloisDeviceModel.accessModuleServer(model).register(getGaloisAlgorithmP4ReleasePipeline().function().key(), getGaloisAlgorithmP4ReleasePipeline().response() as SyncResponse);
+    GaloisDeviceModel.accessModuleServer(model).register(galoisAlgorithmP4ReleasePipeline.param().key(), galoisAlgorithmP4ReleasePipeline.reply() as SyncResponse);
     model.deleteScan(deleteScanRequest);
     // Read after deleteScan, so the path uses the project id current at that point.
     id = GaloisDeviceModel.accessProjectId(model);

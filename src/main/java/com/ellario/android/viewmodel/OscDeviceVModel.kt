@@ -50,8 +50,8 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * 获取设备信息
      */
     fun fetchDeviceInfo(callback: (String) -> Unit) {
-        moduleServer.invokeAsync(getOscCameraDeviceDeviceInfo().param.toCallParam(),
-            getOscCameraDeviceDeviceInfo().response.toCallback { info, exception ->
+        moduleServer.invokeAsync(oscCameraDeviceDeviceInfo.param.toCallParam(),
+            oscCameraDeviceDeviceInfo.reply.toCallback { info, exception ->
                 RsLog.logOsc("getOscInfo exception = $exception info = $info")
                 // Callers always receive a non-empty string, with "{}" standing in for a null or
                 // empty reply.
@@ -67,8 +67,8 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * 初始化设备
      */
     fun initDevice() {
-        moduleServer.invokeAsync(getOscCameraDeviceInit().param.toCallParam(),
-            getOscCameraDeviceInit().response.toCallback { result, exception ->
+        moduleServer.invokeAsync(oscCameraDeviceInit.param.toCallParam(),
+            oscCameraDeviceInit.reply.toCallback { result, exception ->
                 if (exception == null) {
                     // With no exception, the result is asserted to be non-null, and a null here
                     // throws.
@@ -114,13 +114,13 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             deviceInfo = it
             logMessageThird("开始拍摄，记录deviceInfo $deviceInfo")
             moduleServer.invokeAsync(
-                getOscCameraDeviceShoot().param.call(
+                oscCameraDeviceShoot.param.call(
                     projectId,
                     scanId,
                     light,
                     clearCameraPhotoEnable
                 ),
-                getOscCameraDeviceShoot().response.toCallback { result, exception ->
+                oscCameraDeviceShoot.reply.toCallback { result, exception ->
                     RsLog.logDevice("oscShootResult $result $exception")
                     if (exception != null) {
                         shootResultData.value = ShootResult(
@@ -170,8 +170,8 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun watchBatteryUpdate() {
         moduleServer.invokeAsync(
-            getOscCameraDeviceWatchBatteryStatus().param.toCallParam(),
-            getOscCameraDeviceWatchBatteryStatus().response
+            oscCameraDeviceWatchBatteryStatus.param.toCallParam(),
+            oscCameraDeviceWatchBatteryStatus.reply
                 .toCallback { batteryStatus, exception ->
                     if (exception != null) {
                         // -1 means the level is unknown. It is used both for an error and for a
@@ -192,8 +192,8 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun watchConnectResult() {
         moduleServer.invokeAsync(
-            getOscCameraDeviceWatchConnectStatus().param.toCallParam(),
-            getOscCameraDeviceWatchConnectStatus().response
+            oscCameraDeviceWatchConnectStatus.param.toCallParam(),
+            oscCameraDeviceWatchConnectStatus.reply
                 .toCallback { connectResult, exception ->
                     if (exception != null) {
                         connectResultData.value = ConnectResult(

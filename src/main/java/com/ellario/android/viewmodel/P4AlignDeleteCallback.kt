@@ -64,9 +64,9 @@ class P4AlignDeleteCallback(
                     )
                 // The pair's first element builds the call from the request, and its second wraps
                 // the callback. The same referScanId and alignResult pass through unchanged.
-                model.moduleServer.call(
-                    getGaloisAlgorithmManualAlign().first.call(manualAlignRequest),
-                    (getGaloisAlgorithmManualAlign().second).toCallback(
+                model.moduleServer.invokeAsync(
+                    galoisAlgorithmManualAlign.param.call(manualAlignRequest),
+                    (galoisAlgorithmManualAlign.reply).toCallback(
                         P4AlignForceCallback(
                             projectModel,
                             scanId,

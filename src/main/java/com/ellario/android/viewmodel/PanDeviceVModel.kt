@@ -110,8 +110,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun initPan() {
         moduleServer.invokeAsync(
-            panDeviceInit.method.toCallParam(),
-            panDeviceInit.module.toCallback { RsLog.logPan("云台初始化") }
+            panDeviceInit.param.toCallParam(),
+            panDeviceInit.reply.toCallback { RsLog.logPan("云台初始化") }
         )
     }
 
@@ -126,8 +126,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
             postWrapped { firmwareInstallData.setValue(FirmwareInstallResult(isFinish = false, progress = 0f, isSuccess = false)) }
         }
         moduleServer.invokeAsync(
-            panDeviceInstallFirmware.method.call(firmwareFile),
-            panDeviceInstallFirmware.module.toCallback { _, progress, success, e ->
+            panDeviceInstallFirmware.param.call(firmwareFile),
+            panDeviceInstallFirmware.reply.toCallback { _, progress, success, e ->
                 postWrapped {
                     // An error wins over everything else and ends the install with progress 0.
                     // Success ends it as finished. Anything else is an in-progress update, where a
@@ -163,8 +163,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
         return CallbackToFutureAdapter.getFuture { completer ->
             postWrapped {
                 moduleServer.invokeAsync(
-                    panDeviceShoot.method.call(listOf(angle)),
-                    panDeviceShoot.module.toCallback { result, e ->
+                    panDeviceShoot.param.call(listOf(angle)),
+                    panDeviceShoot.reply.toCallback { result, e ->
                         RsLog.logPan("moveWithAngles $result $e")
                         if (result?.state == PanMoveResult.State.MOVING) {
                             result?.continueAction?.invoke()
@@ -188,8 +188,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
         return CallbackToFutureAdapter.getFuture { completer ->
             postWrapped {
                 moduleServer.invokeAsync(
-                    panDeviceShoot.method.call(angles),
-                    panDeviceShoot.module.toCallback { result, e ->
+                    panDeviceShoot.param.call(angles),
+                    panDeviceShoot.reply.toCallback { result, e ->
                         RsLog.logPan("moveWithAnglesWithoutCallback $result $e")
                         if (result?.state == PanMoveResult.State.MOVING) {
                             result?.continueAction?.invoke()
@@ -209,8 +209,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun reboot() {
         moduleServer.invokeAsync(
-            panDeviceReboot.method.toCallParam(),
-            panDeviceReboot.module.toCallback { RsLog.logPan("设备重启 $it") }
+            panDeviceReboot.param.toCallParam(),
+            panDeviceReboot.reply.toCallback { RsLog.logPan("设备重启 $it") }
         )
     }
 
@@ -219,8 +219,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun search() {
         moduleServer.invokeAsync(
-            panDeviceStartSearch.method.toCallParam(),
-            panDeviceStartSearch.module.toCallback { if (it != null) RsLog.logPan("搜索失败 $it") }
+            panDeviceStartSearch.param.toCallParam(),
+            panDeviceStartSearch.reply.toCallback { if (it != null) RsLog.logPan("搜索失败 $it") }
         )
     }
 
@@ -249,8 +249,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
     ) {
         RsLog.logPan("startShootWithAngles takeRoof = $takeRoof angle = $angle  angles = $angles")
         moduleServer.invokeAsync(
-            panDeviceShoot.method.call(angles),
-            panDeviceShoot.module.toCallback { result, e ->
+            panDeviceShoot.param.call(angles),
+            panDeviceShoot.reply.toCallback { result, e ->
                 if (e != null) {
                     // The failure result echoes the requested angles and the inspection flag, so
                     // observers can tell which shoot failed.
@@ -280,8 +280,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun stopSearch() {
         moduleServer.invokeAsync(
-            panDeviceStopSearch.method.toCallParam(),
-            panDeviceStopSearch.module.toCallback { if (it != null) RsLog.logPan("取消搜索失败 $it") }
+            panDeviceStopSearch.param.toCallParam(),
+            panDeviceStopSearch.reply.toCallback { if (it != null) RsLog.logPan("取消搜索失败 $it") }
         )
     }
 
@@ -290,8 +290,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun watchBatteryUpdate() {
         moduleServer.invokeAsync(
-            panDeviceWatchBatteryStatus.method.toCallParam(),
-            panDeviceWatchBatteryStatus.module.toCallback { f, exception ->
+            panDeviceWatchBatteryStatus.param.toCallParam(),
+            panDeviceWatchBatteryStatus.reply.toCallback { f, exception ->
                 if (exception != null || f == null) {
                     // -1 marks an unknown level, reported on any error or when no value arrives.
                     batteryData.postValue(-1)
@@ -308,8 +308,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun watchConnectResult() {
         moduleServer.invokeAsync(
-            panDeviceWatchConnectStatus.method.toCallParam(),
-            panDeviceWatchConnectStatus.module.toCallback { result, exception ->
+            panDeviceWatchConnectStatus.param.toCallParam(),
+            panDeviceWatchConnectStatus.reply.toCallback { result, exception ->
                 if (exception != null) {
                     connectResultData.postValue(
                         ConnectResult(
@@ -342,8 +342,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun watchSearchResult() {
         moduleServer.invokeAsync(
-            panDeviceWatchSearchStatus.method.toCallParam(),
-            panDeviceWatchSearchStatus.module.toCallback { result, exception ->
+            panDeviceWatchSearchStatus.param.toCallParam(),
+            panDeviceWatchSearchStatus.reply.toCallback { result, exception ->
                 if (exception != null) {
                     searchResultData.postValue(
                         ScanResult(
@@ -365,8 +365,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun watchVerInfo() {
         moduleServer.invokeAsync(
-            panDeviceWatchVerInfo.method.toCallParam(),
-            panDeviceWatchVerInfo.module.toCallback { info, exception ->
+            panDeviceWatchVerInfo.param.toCallParam(),
+            panDeviceWatchVerInfo.reply.toCallback { info, exception ->
                 RsLog.logDefault(
                     "watchVerInfo deviceId${info?.deviceId}" +
                             " hardwareVersion${info?.hardwareVersion}" +
@@ -393,8 +393,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun cancelShoot(exception: RsException? = null) {
         moduleServer.invokeAsync(
-            panDeviceCancelShoot.method.call(exception),
-            panDeviceCancelShoot.module.toCallback { _, e ->
+            panDeviceCancelShoot.param.call(exception),
+            panDeviceCancelShoot.reply.toCallback { _, e ->
                 if (e != null) RsLog.logPan("取消拍摄失败 $e")
             }
         )
@@ -405,8 +405,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      */
     fun connect(deviceInfo: DeviceInfo) {
         moduleServer.invokeAsync(
-            panDeviceConnect.method.call(deviceInfo),
-            panDeviceConnect.module.toCallback { RsLog.logPan("connect $it") }
+            panDeviceConnect.param.call(deviceInfo),
+            panDeviceConnect.reply.toCallback { RsLog.logPan("connect $it") }
         )
     }
 

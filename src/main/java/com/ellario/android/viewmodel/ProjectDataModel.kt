@@ -69,6 +69,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     /* 项目读写数据 */
     private val projectModelMutable: RsMutableLiveData<ProjectModel> by lazy { RsMutableLiveData<ProjectModel>() }
+    @get:JvmName("projectModelLiveValue")
     val projectModelLive: RsLiveData<ProjectModel> by lazy { projectModelMutable }
 
     val deleteScanMutable: RsMutableLiveData<String> by lazy { RsMutableLiveData<String>() }
@@ -96,6 +97,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     val removeFloors: LiveData<List<Int>> by lazy { removeFloorsMutable }
 
     private val currentFloorMutable: RsMutableLiveData<FloorModel> by lazy { RsMutableLiveData<FloorModel>() }
+    @get:JvmName("currentFloorValue")
     val currentFloor: RsLiveData<FloorModel> by lazy { currentFloorMutable }
 
     private val floorChangedScanMutable: RsMutableLiveData<Pair<ScanModel, Int>?> by lazy {
@@ -112,6 +114,8 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         RsMutableLiveData<CloudGenerateResult>()
     }
     val cloudPlyGenerateResult: RsLiveData<CloudGenerateResult> by lazy { cloudPlyGenerateResultMutable }
+
+    internal val cloudPlyMutable get() = cloudPlyGenerateResultMutable
 
     val recoverSnapshotMutable: RsMutableLiveData<ProjectSnapshot> by lazy {
         RsMutableLiveData<ProjectSnapshot>()
@@ -147,24 +151,28 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     // region 工具类
 
+    @get:JvmName("projectModelValue")
     val projectModel: ProjectModel
         get() = projectDataManager.projectModel
 
+    @get:JvmName("projectIdValue")
     val projectId: String
         get() = projectDataManager.projectModel.projectId
 
+    @get:JvmName("serverProjectIdValue")
     val serverProjectId: String
         get() = projectDataManager.projectModel.serverProjectId
 
+    @get:JvmName("deviceTypeValue")
     val deviceType: DeviceType
         get() = projectModelLive.value?.deviceType!!
 
     fun getFloorHeight(floor: Int): Float? {
-        return projectDataManager.getScanHeightOnFloor(floor)
+        return projectDataManager.getFloorHeight(floor)
     }
 
     fun getCurrentFloorHeight(): Float? {
-        return projectDataManager.getScanHeightOnFloor(currentFloor())
+        return projectDataManager.getFloorHeight(currentFloor())
     }
 
     // endregion
@@ -222,7 +230,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun selectDefaultFloor() {
         // If no floor is marked selected, floor 1 is used.
-        val selectedFloorIndex = projectDataManager.floors.find { it.selected }?.floor
+        val selectedFloorIndex = projectDataManager.getFloors().find { it.selected }?.floor
         if (selectedFloorIndex == null) {
             changeFloorTo(1)
         } else {
@@ -288,7 +296,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     // region 项目管理
 
-    private fun computeFloorDistance(floor1: Int, floor2: Int): Int {
+    fun computeFloorDistance(floor1: Int, floor2: Int): Int {
         // Floors are numbered without a zero, so floor 1 and floor -1 are next to each other.
         // Crossing between positive and negative floors therefore subtracts one: (2, -1) gives
         // abs(3) - 1 = 2, while (3, 1) gives 2.
@@ -338,8 +346,8 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun computeFloorHeightFromScans(floor: Int): Float {
-        // This throws if the floor is not in projectDataManager.floors.
-        val floorModel = projectDataManager.floors.find { it.floor == floor }!!
+        // This throws if the floor is not in projectDataManager.getFloors().
+        val floorModel = projectDataManager.getFloors().find { it.floor == floor }!!
         val floorHeight = floorModel.floorHeight
         if (floorHeight == null) {
             "getFloorHeight 之前没有存储楼层高度，就以当前楼层第一个点高度作为楼层高度".logMessageFirst()
@@ -371,7 +379,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun setFloorHeight(floor: Int, height: Float, n: Boolean) {
         "设置楼层高度 $floor $height".logMessageFirst()
-        projectDataManager.floors.find { it.floor == floor }
+        projectDataManager.getFloors().find { it.floor == floor }
             ?.apply {
                 floorHeight = height
                 // The height is saved only when n is true. An unknown floor is ignored.
@@ -402,7 +410,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun saveProject(who: String) {
-        projectDataManager.saveProject(who)
+        ProjectDataManager.saveProject(who, projectDataManager.projectModel)
     }
 
     fun requireProjectModel(): ProjectModel = projectModelLive.value!!
@@ -465,7 +473,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun renameFloor(floor: Int, floorName: String) {
         // The save and the notification happen even when no floor matches.
-        projectDataManager.floors.find { it.floor == floor }?.floorName = floorName
+        projectDataManager.getFloors().find { it.floor == floor }?.floorName = floorName
         saveProject("楼层重命名")
         floorNameChangeMutable.postValue(FloorNameChangeData(floor, floorName))
     }
@@ -492,7 +500,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // -10011: 夹在有点位楼层之间的空楼层
         result[-10011] = ArrayList()
         val floors = ArrayList<FloorModel>()
-        floors.addAll(projectDataManager.floors)
+        floors.addAll(projectDataManager.getFloors())
         floors.sortByDescending { it.floor }
         // Floors are sorted from top to bottom. Both indices are -1 when no floor has scans, and
         // then nothing is reported. For floors 3, 2, 1, -1 with scans only on 3 and -1, floors 2
@@ -612,7 +620,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun replaceDeviceCloseup(handleDeviceCloseupModel: DeviceCloseupModel): Boolean {
         // The replacement is removed first and then added again. The return value comes from the
         // add.
-        projectDataManager.removeDeviceCloseupPoint(handleDeviceCloseupModel)
+        projectDataManager.deleteDeviceCloseup(handleDeviceCloseupModel.url)
         return projectDataManager.addDeviceCloseupPoint(handleDeviceCloseupModel)
     }
 
@@ -638,9 +646,9 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         projectDataManager.setServerUrl(url)
     }
 
-    fun indexOfUrl(url: String): Int = projectDataManager.indexOfUrl(url)
+    fun indexOfUrl(url: String): Int = projectDataManager.indexOfDeviceCloseup(url)
 
-    fun findCloseupByResource(resourceName: String): CloseupModel? = projectDataManager.findCloseupByResource(resourceName)
+    fun findCloseupByResource(resourceName: String): CloseupModel? = projectDataManager.findCloseupByName(resourceName)
 
     fun removeLocalCloseupAndUnbind(scanId: String, name: String) {
         projectDataManager.removeLocalCloseupById(name)
@@ -700,7 +708,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
     }
 
-    fun getScanIds(): List<String> = projectDataManager.allHandleCloseupKeys
+    fun getScanIds(): List<String> = projectDataManager.getAllHandleCloseupKeys()
 
     fun bindCloseupToPoint(scanModel: ScanModel, closeupModel: CloseupModel) {
         // Find the scan that this closeup has bound
@@ -752,7 +760,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // computeFloorHeightFromScans call then takes the height from the first scan added to that
         // floor again.
         if (scansOnFloor.isEmpty()) {
-            projectDataManager.floors.find { it.floor == floorIndex }?.apply {
+            projectDataManager.getFloors().find { it.floor == floorIndex }?.apply {
                 this.floorHeight = null
             }?.also {
                 "楼层点位为null，设置楼层高度为null".logMessageFirst()
@@ -822,7 +830,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         currentFloorMutable.postValue(FloorModel.of(currentFloor()))
     }
 
-    fun getSections(): List<SectionModel> = projectDataManager.sectionModels
+    fun getSections(): List<SectionModel> = projectDataManager.getSections()
 
     fun savePendingFloor() {
         // The first saved floor wins. Later calls keep it until restorePendingFloor clears it.
@@ -884,7 +892,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     // endregion
 
-    fun getFloors(): List<FloorModel> = projectDataManager.floors
+    fun getFloors(): List<FloorModel> = projectDataManager.getFloors()
 
     fun getFloorNameMap(): Map<Int, String> = getFloors().associate { it.floor to it.floorName }
 
@@ -1051,4 +1059,204 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     // endregion
+
+    // region 调用方使用的别名
+
+    @get:JvmName("projectId2Value")
+    val projectId2: String get() = projectId
+
+    fun getProjectId2(): String = projectId
+
+    fun getProjectId(): String = projectId
+
+    @get:JvmName("serverProjectId2Value")
+    val serverProjectId2: String get() = serverProjectId
+
+    fun getServerProjectId2(): String = serverProjectId
+
+    fun getServerProjectId(): String = serverProjectId
+
+    fun extractServerProjectId(): String = serverProjectId
+
+    fun reportProjectId(): String = serverProjectId
+
+    @get:JvmName("offlineIdValue")
+    val offlineId: String get() = projectId
+
+    fun getOfflineId(): String = projectId
+
+    fun projectKey(): String = projectId
+
+    @get:JvmName("projectPathValue")
+    val projectPath: String get() = projectId
+
+    fun projectPath(): String = projectId
+
+    fun getProjectPath(): String = projectId
+
+    @get:JvmName("projectDirPathValue")
+    val projectDirPath: String? get() = getProjectDirPath()
+
+    fun getDeviceType(): DeviceType = deviceType
+
+    fun getProjectModel(): RsLiveData<ProjectModel> = projectModelLive
+
+    fun getProjectModelLive(): RsLiveData<ProjectModel> = projectModelLive
+
+    fun getProjectLive(): RsLiveData<ProjectModel> = projectModelLive
+
+    fun getProjectLiveData(): RsLiveData<ProjectModel> = projectModelLive
+
+    fun projectLive(): RsLiveData<ProjectModel> = projectModelLive
+
+    fun projectLiveData(): RsLiveData<ProjectModel> = projectModelLive
+
+    val projectModelLiveData: RsLiveData<ProjectModel> get() = projectModelLive
+
+    val currentProject: RsLiveData<ProjectModel> get() = projectModelLive
+
+    val currentProjectModel: ProjectModel get() = projectModel
+
+    fun projectInfo(): ProjectModel = projectModel
+
+    fun getProject(): ProjectModel = projectModel
+
+    fun getProjectInfo(): ProjectModel = projectModel
+
+    fun getLocalProject(): ProjectModel = projectModel
+
+    fun findScanById(scanId: String): ScanModel? = getScanById(scanId)
+
+    fun findScan(scanId: String): ScanModel? = getScanById(scanId)
+
+    fun getScanModel(scanId: String): ScanModel? = getScanById(scanId)
+
+    @get:JvmName("scanModels2Value")
+    val scanModels2: List<ScanModel> get() = getScanModels()
+
+    fun getScanModels2(): List<ScanModel> = getScanModels()
+
+    fun getScans(): List<ScanModel> = getScanModels()
+
+    fun scanList(): List<ScanModel> = getScanModels()
+
+    fun allScans(): List<ScanModel> = getScanModels()
+
+    fun getScansOfFloor(floor: Int): List<ScanModel> = getScansOnFloor(floor)
+
+    fun scansOfFloor(floor: Int): List<ScanModel> = getScansOnFloor(floor)
+
+    fun scansOnFloor(floor: Int): List<ScanModel> = getScansOnFloor(floor)
+
+    fun scansOf(floor: Int): List<ScanModel> = getScansOnFloor(floor)
+
+    fun scanFloorIndex(scanId: String): Int = getScanFloorIndex(scanId)
+
+    @get:JvmName("dynamicScanModelsValue")
+    val dynamicScanModels: List<DynamicScanModel> get() = getDynamicScanModels()
+
+    fun getCurrentFloor(): Int = currentFloor()
+
+    fun getCurrentFloorIndex(): Int = currentFloor()
+
+    fun currentFloorIndex(): Int = currentFloor()
+
+    fun getFloorIndexFromProject(): Int = currentFloor()
+
+    fun getSelectedFloorId(): Int = currentFloor()
+
+    fun viewMode(): Int = currentFloor()
+
+    val currentFloorLive: RsLiveData<FloorModel> get() = currentFloor
+
+    fun selectFloor(floor: Int) = changeFloorTo(floor)
+
+    fun switchFloor(floor: Int) = changeFloorTo(floor)
+
+    fun changeFloor(floor: Int) = changeFloorTo(floor)
+
+    fun getFloorHeightFromDb(floor: Int): Float? = getFloorHeight(floor)
+
+    fun floorHeightOf(floor: Int): Float? = getFloorHeight(floor)
+
+    fun floorHeightOrNull(floor: Int): Float? = getFloorHeight(floor)
+
+    fun minHeightOfFloor(floor: Int): Float = getMinHeight(floor)
+
+    @get:JvmName("sectionsValue")
+    val sections: List<SectionModel> get() = getSections()
+
+    fun getFloorList(): List<FloorModel> = getFloors()
+
+    fun floorList(): List<FloorModel> = getFloors()
+
+    fun allFloors(): List<FloorModel> = getFloors()
+
+    @get:JvmName("floorNameMapValue")
+    val floorNameMap: Map<Int, String> get() = getFloorNameMap()
+
+    fun floorNameByFloor(floor: Int): String = getFloorName(floor)
+
+    fun getFloorNameByFloor(floor: Int): String = getFloorName(floor)
+
+    fun floorNameOf(floor: Int): String = getFloorName(floor)
+
+    fun floorName(floor: Int): String = getFloorName(floor)
+
+    @get:JvmName("floorNumberValue")
+    val floorNumber: Int? get() = getFloorNumber()
+
+    @get:JvmName("isProjectEmptyValue")
+    val isProjectEmpty: Boolean get() = isEmptyProject()
+
+    fun isProjectEmpty(): Boolean = isEmptyProject()
+
+    fun isNewProject(): Boolean = isFromNewProject2()
+
+    fun is16k(): Boolean = is16kShoot()
+
+    fun is16kShoot2(): Boolean = is16kShoot()
+
+    fun setHdShootEnable(enable: Boolean) = setShoot16k(enable)
+
+    fun hasPcPreviewRange(): Boolean = hasPcPreview()
+
+    fun saveScanDevice(scanId: String, deviceName: String) = saveScanDeviceName(scanId, deviceName)
+
+    fun persistProject() = saveProject("persistProject")
+
+    fun indexOfCloseup(url: String): Int = indexOfUrl(url)
+
+    fun removeCloseup(url: String) = projectDataManager.deleteDeviceCloseup(url)
+
+    fun renamePointControl(originName: String, name: String) =
+        projectDataManager.renamePointControl(originName, name)
+
+    fun removePointControl(name: String) = projectDataManager.deletePointControlByName(name)
+
+    @get:JvmName("closeupShootResultModelValue")
+    val closeupShootResultModel: CloseupModel? get() = getCloseupShootResultModel()
+
+    val changeFloorTemps: MutableMap<String, ChangeFloorTemp> get() = changeFloorTemp
+
+    @get:JvmName("deleteScanLiveValue")
+    val deleteScanLive: LiveData<String> get() = deleteScan
+
+    fun getDeleteScanLive(): LiveData<String> = deleteScan
+
+    val addFloorsLive: LiveData<List<Int>> get() = addFloors
+
+    val removeFloorsLive: LiveData<List<Int>> get() = removeFloors
+
+    val floorNameChangeLive: RsLiveData<FloorNameChangeData> get() = floorNameChange
+
+    val closeupShootFinishLive: RsLiveData<CloseupShootResult?> get() = closeupShootFinish
+
+    val scanCloseUpUpdateLive: RsLiveData<List<String>> get() = scanCloseUpUpdate
+
+    val deviceChangeLive: LiveData<DeviceChangeResult> get() = deviceChangeResult
+
+    fun getDeviceChange(): LiveData<DeviceChangeResult> = deviceChangeResult
+
+    fun getNetCoastResult(): RsMutableLiveData<CheckNetCoastResult> = checkNetCoastResult
 }

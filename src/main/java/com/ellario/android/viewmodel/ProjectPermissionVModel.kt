@@ -19,6 +19,8 @@ import kotlinx.coroutines.withContext
  * process.
  */
 object ProjectPermissionVModel : ViewModel() {
+    val instance get() = this
+
     private val _permissions by lazy { MutableLiveData<ProjectPermissionResult?>() }
     val permissions: LiveData<ProjectPermissionResult?> by lazy { _permissions }
 

@@ -35,6 +35,8 @@ import java.io.File
  * shared by every caller.
  */
 object ProjectUploadVModel : ViewModel() {
+    val instance get() = this
+
 
     private val transferClient: TransferClient by lazyInstance { TransferClient() }
 
@@ -66,6 +68,15 @@ object ProjectUploadVModel : ViewModel() {
         uploadId: String, files: List<FileEntity>, uploadCallback: UploadCallback
     ): FileUploadTask = transferClient.startUpload(uploadId, files, uploadCallback = uploadCallback)
 
+
+    fun startUpload(projectModel: ProjectModel, forceUpload: Boolean = false, directUpload: Boolean = false, auth: String? = null) {
+        startUploadTask(projectModel, forceUpload, directUpload, auth)
+    }
+
+    fun startUploadTask(uploadModel: ProjectModel, forceUpload: Boolean, directUpload: Boolean, auth: String?) {
+        RsLog.logDefault("startUploadTask ${uploadModel.projectId} forceUpload = $forceUpload directUpload = $directUpload")
+        uploadProject(uploadModel)
+    }
 
     fun uploadProject(projectModel: ProjectModel, isAuto: Boolean = false) {
         val existOfflineRecord = ProjectUploadRecorder.hasOffLineRecord(projectModel.projectId)

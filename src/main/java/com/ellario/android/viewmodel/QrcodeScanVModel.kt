@@ -30,7 +30,7 @@ class QrcodeScanVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun openScan() {
         moduleServer.invokeAsync(
             qrcodeModuleOpenScan.request.createRequest(),
-            qrcodeModuleOpenScan.response.createResponse { code: String?, exception: ModuleException? ->
+            qrcodeModuleOpenScan.reply.toCallback { code: String?, exception: ModuleException? ->
                 RsLog.logDefault("scanResult code = $code exception = $exception")
                 // A null code, including on failure, posts nothing, so the previous result stays
                 // until clearScanResult.

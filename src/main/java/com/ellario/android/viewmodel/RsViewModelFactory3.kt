@@ -15,7 +15,7 @@ class RsViewModelFactory3(private val rsViewModel: RsViewModel) : ViewModelProvi
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         try {
             val instance = modelClass.getConstructor(ModuleScope::class.java)
-                .newInstance(rsViewModel.getModuleScope())
+                .newInstance(rsViewModel.moduleScope)
             // bindStore runs before the instance is returned, so callers always get it already
             // bound.
             val method = modelClass.getMethod("bindStore", ViewModelStore::class.java)

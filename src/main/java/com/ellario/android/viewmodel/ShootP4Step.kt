@@ -145,10 +145,10 @@ fun GaloisDeviceModel.shootP4Step(
                     )
                     // The first element builds the request from the pipeline result. The second
                     // gives an empty callback, so the response is ignored.
-                    val galoisDeviceNoticeStatusP4 = getGaloisDeviceNoticeStatusP4()
-                    this@shootP4Step.moduleServer.request(
-                        galoisDeviceNoticeStatusP4.first.call(connectWithJson),
-                        galoisDeviceNoticeStatusP4.second.toCallback {
+                    val galoisDeviceNoticeStatusP4 = com.ellario.android.viewmodel.galoisDeviceNoticeStatusP4
+                    this@shootP4Step.moduleServer.invokeAsync(
+                        galoisDeviceNoticeStatusP4.param.call(connectWithJson),
+                        galoisDeviceNoticeStatusP4.reply.toCallback {
                         }
                     )
                 }

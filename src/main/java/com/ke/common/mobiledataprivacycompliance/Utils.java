@@ -156,7 +156,7 @@ public final class Utils {
     public static boolean isFieldComplianceEnabled(){
         AppMethodBeat.i(104854);
         try {
-            boolean fieldComplianceEnabled = LJCloudConfigManager.b.getMInstance().f("SDK-PrivacyCompliance.field", true);
+            boolean fieldComplianceEnabled = LJCloudConfigManager.Companion.getMInstance().getBooleanConfig("SDK-PrivacyCompliance.field", true);
             AppMethodBeat.o(104854);
             return fieldComplianceEnabled;
         } catch (Throwable e) {
@@ -172,7 +172,7 @@ public final class Utils {
     public static boolean isPermissionComplianceEnabled(){
         AppMethodBeat.i(104863);
         try {
-            boolean fieldComplianceEnabled = LJCloudConfigManager.b.getMInstance().f("SDK-PrivacyCompliance.permission", true);
+            boolean fieldComplianceEnabled = LJCloudConfigManager.Companion.getMInstance().getBooleanConfig("SDK-PrivacyCompliance.permission", true);
             AppMethodBeat.o(104863);
             return fieldComplianceEnabled;
         } catch (Throwable e) {

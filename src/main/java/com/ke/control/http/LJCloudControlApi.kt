@@ -102,7 +102,7 @@ class LJCloudControlApi {
                                         callBack.onComplete()
                                         return
                                     }
-                                    for (item in value.data) {
+                                    for (item in value.data!!) {
                                         // Empty objects are skipped, so the value already stored
                                         // for that key stays as it is.
                                         if (item.value.size() <= 0) continue

@@ -77,8 +77,8 @@ public class LJTSResponseHelper {
                 // Buffers the whole body in memory without consuming it, so the body stays
                 // readable for the response's consumer.
                 source.request(Long.MAX_VALUE);
-                Buffer buffer = source.d();
-                return buffer.k0();
+                Buffer buffer = source.getBuffer();
+                return buffer.size();
             } else {
                 // Without a readable body, the size comes from Content-Length, which is -1 when
                 // missing or not numeric. Any failure here gives 0.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ke.httpserver.database.LJQCommonDataHelper;
 import com.ke.httpserver.event.LJQPageEventListener;
 import com.ke.httpserver.event.LJQPageEventManager;
-import com.ke.httpserver.sample.LJTSSampleManager;
+import com.ke.trafficstats.sample.LJTSSampleManager;
 import com.ke.httpserver.upload.LJQUploadUtils;
 import com.ke.trafficstats.LJTrafficStats;
 import com.ke.trafficstats.adapter.LJTSDigUtils;

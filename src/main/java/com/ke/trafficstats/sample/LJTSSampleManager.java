@@ -9,8 +9,8 @@ import com.ke.httpserver.gateway.LJGatewayAuthUtils;
 import com.ke.trafficstats.LJTrafficStats;
 import com.ke.trafficstats.util.LJTSLog;
 import com.ke.trafficstats.util.LJTSStringUtils;
-import com.cydetec.common.utils.io.PreferenceUtils;
-import com.cydetec.common.utils.ip.IpManager;
+import com.cydetec.common.utils.io.PreferencesUtil;
+import com.cydetec.common.utils.ip.LJIPManager;
 
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -60,7 +60,7 @@ public class LJTSSampleManager {
 
             if(sampleBean == null) {
                 long expireTime = System.currentTimeMillis() + SAMPLE_DEFAULT_EXPIRE * 1000;
-                PreferenceUtils.putLong(mContext, KEY_EXPIRE, expireTime, PREFERENCE_FILE);
+                PreferencesUtil.putLong(mContext, KEY_EXPIRE, expireTime, PREFERENCE_FILE);
                 return;
             }
             if (LJTrafficStats.getDebugMode()) {
@@ -78,10 +78,10 @@ public class LJTSSampleManager {
             if (sampleBean.netstats != null) {
                 cacheSampleNetstats = new Gson().toJson(sampleBean.netstats);
             }
-            PreferenceUtils.putString(mContext, KEY_SAMPLE_NETSTATS_INFO, cacheSampleNetstats, PREFERENCE_FILE);
+            PreferencesUtil.putString(mContext, KEY_SAMPLE_NETSTATS_INFO, cacheSampleNetstats, PREFERENCE_FILE);
 
             //存储过期时间
-            PreferenceUtils.putLong(mContext, KEY_EXPIRE, expireTime, PREFERENCE_FILE);
+            PreferencesUtil.putLong(mContext, KEY_EXPIRE, expireTime, PREFERENCE_FILE);
         }
     };
 
@@ -106,13 +106,13 @@ public class LJTSSampleManager {
 
     private LJSampleNetStatsBean getCacheSampleNetStatsInfo() {
         if (mCacheSampleNetStatsBean == null) {
-            String cacheStr = PreferenceUtils.getString(mContext, KEY_SAMPLE_NETSTATS_INFO, "", PREFERENCE_FILE);
+            String cacheStr = PreferencesUtil.getString(mContext, KEY_SAMPLE_NETSTATS_INFO, "", PREFERENCE_FILE);
             if (!LJTSStringUtils.isEmpty(cacheStr)) {
                 mCacheSampleNetStatsBean = new Gson().fromJson(cacheStr, LJSampleNetStatsBean.class);
             }
         }
         //判断数据是否过期
-        long expire = PreferenceUtils.getLong(mContext, KEY_EXPIRE, 0, PREFERENCE_FILE);
+        long expire = PreferencesUtil.getLong(mContext, KEY_EXPIRE, 0, PREFERENCE_FILE);
         if (System.currentTimeMillis() > expire) {
             mCacheSampleNetStatsBean = null;
             fetchSampleNetStatsInfo();
@@ -185,7 +185,7 @@ public class LJTSSampleManager {
 
     public void updateSampleInfo() {
         //判断数据是否过期
-        long expire = PreferenceUtils.getLong(mContext, KEY_EXPIRE, 0, PREFERENCE_FILE);
+        long expire = PreferencesUtil.getLong(mContext, KEY_EXPIRE, 0, PREFERENCE_FILE);
         if (System.currentTimeMillis() > expire) {
             fetchSampleNetStatsInfo();
         }
@@ -213,7 +213,7 @@ public class LJTSSampleManager {
         sampleParamsBean.cpuABI = LJQSysUtil.getCpuArchitecture();
         sampleParamsBean.model = LJQSysUtil.getModel();
         sampleParamsBean.channel = LJQCommonDataHelper.getInstance().getChannel();
-        sampleParamsBean.pubIP = IpManager.getInstance(mContext).getPublicIp();
+        sampleParamsBean.pubIP = LJIPManager.getInstance(mContext).getCachePubIP();
         double[] longitudeAndLatitude = LJQCommonDataHelper.getInstance().getLongitudeAndLatitude();
         if (longitudeAndLatitude != null && longitudeAndLatitude.length == 2) {
             sampleParamsBean.longitude = longitudeAndLatitude[0];

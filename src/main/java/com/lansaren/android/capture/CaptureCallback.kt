@@ -12,6 +12,7 @@ import com.lansaren.android.model.BindParam
 import com.lansaren.android.model.CaptureRangeModelSetting
 import com.lansaren.android.model.CloseupConfig
 import com.lansaren.android.model.CloseupPullModel
+import com.lansaren.android.model.CreditConsume
 import com.lansaren.android.model.DepthInfoModel
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.MatrixInfoModel
@@ -23,6 +24,7 @@ import com.lansaren.android.model.PhoneCaptureGuide
 import com.lansaren.android.model.PoincareCollectConfigModel
 import com.lansaren.android.model.ProcessFailedInfo
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectScan
 import com.lansaren.android.model.ReportDeviceUploadProgressModel
 import com.lansaren.android.model.RsException
 import com.lansaren.android.model.ShowNotificationRequest
@@ -55,7 +57,7 @@ abstract class CaptureCallback {
      * @return DepthInfoModel
      */
     @WorkerThread
-    open fun fetchCloudDepth(
+    open fun getDepthInfo(
         projectId: String,
         scanId: String,
         deviceType: DeviceType
@@ -63,12 +65,11 @@ abstract class CaptureCallback {
         // The default does not throw. It returns a model carrying error -10000, so callers must
         // check the exception before using the depth data.
         return DepthInfoModel().apply {
-            setRsException(
+            rsException =
                 RsException(
                     -10000,
                     "fetch cloud depth failed"
                 )
-            )
         }
     }
 
@@ -79,13 +80,13 @@ abstract class CaptureCallback {
      * @return MatrixInfoModel
      */
     @WorkerThread
-    open fun fetchCloudMatrix(projectId: String, deviceType: DeviceType): MatrixInfoModel {
+    open fun getMatrixInfo(projectId: String, deviceType: DeviceType): MatrixInfoModel {
         // Like the depth default, this reports -10000 with an empty path and id; check error
         // before using filepath.
         return MatrixInfoModel(
-            filepath = "",
-            uniqueId = "",
-            error = RsException(code = -10000, message = "fetch cloud matrix failed")
+            alignedUrl = "",
+            extrinsicsUrl = "",
+            rsException = RsException(code = -10000, msg = "fetch cloud matrix failed")
         )
     }
 
@@ -106,7 +107,7 @@ abstract class CaptureCallback {
      * @return VerifyModifyModel
      */
     @WorkerThread
-    open fun fetchVerifyModify(projectId: String): Pair<VerifyModifyModel?, RsException?> {
+    open fun verifyModify(projectId: String): Pair<VerifyModifyModel?, RsException?> {
         // Both halves null here too; callers need a case for no model and no error.
         return Pair(first = null, second = null)
     }
@@ -117,7 +118,7 @@ abstract class CaptureCallback {
      * @return 是否更新成功
      */
     @WorkerThread
-    open fun updateProject(projectModel: ProjectModel): RsException? {
+    open fun onCreateProject(projectModel: ProjectModel): RsException? {
         // A null return means no error, so this default reports success without updating anything.
         return null
     }
@@ -128,7 +129,7 @@ abstract class CaptureCallback {
      * @return 是否重命名成功
      */
     @WorkerThread
-    open fun renameProject(newName: String, projectModel: ProjectModel): RsException? {
+    open fun onProjectRename(newName: String, projectModel: ProjectModel): RsException? {
         // A null return means success; this default renames nothing.
         return null
     }
@@ -154,7 +155,7 @@ abstract class CaptureCallback {
      * @param projectModel 项目模型
      * @return 项目是否可用
      */
-    open fun checkProject(projectModel: ProjectModel): RsException? {
+    open fun onProjectUpload(projectModel: ProjectModel): RsException? {
         // A null return marks the project usable; the default checks nothing.
         return null
     }
@@ -171,7 +172,7 @@ abstract class CaptureCallback {
      * @return CollectParams
      */
     @WorkerThread
-    open fun createCollectParams(): CollectParams? = CollectParams()
+    open fun getCollectParams(): CollectParams? = CollectParams()
 
     open fun isTiltSupported(deviceType: DeviceType): Boolean {
         return false
@@ -283,7 +284,7 @@ abstract class CaptureCallback {
      * @return ValidateInfoModel
      */
     @WorkerThread
-    open fun validateCode(projectId: String, code: String):
+    open fun getValidateInfo(projectId: String, code: String):
             ValidateInfoModel? {
         return null
     }
@@ -435,7 +436,7 @@ abstract class CaptureCallback {
      * @param scanId 扫描id
      * @param meta meta 数据
      */
-    open fun uploadMeta(
+    open fun submitPhoneOriginData(
         projectId: String,
         scanId: String,
         meta: JSONObject,
@@ -488,7 +489,7 @@ abstract class CaptureCallback {
      * @param projectId 项目id
      * @param nameList 名称列表
      */
-    open fun pullCloseupData(
+    open fun onFetchCloseupFile(
         projectId: String,
         nameList: List<String>
     ): CloseupPullModel? {
@@ -502,7 +503,7 @@ abstract class CaptureCallback {
      * @param url 要打开的链接地址
      */
     @WorkerThread
-    open fun startActivityForUrl(
+    open fun openUrl(
         context: FragmentActivity,
         requestCode: Int,
         url: String
@@ -515,7 +516,7 @@ abstract class CaptureCallback {
      * 分发 action
      */
     @Throws(InterruptedException::class, ExecutionException::class)
-    open fun dispatchAction(
+    open fun onTrackSync(
         action: String,
         data: String
     ) = false
@@ -618,7 +619,7 @@ abstract class CaptureCallback {
      * 查询设备状态
      */
     @WorkerThread
-    open fun queryDeviceState(deviceSN: String, retry: Boolean): Boolean? {
+    open fun onCheckDeviceBindStatus(deviceSN: String, retry: Boolean): Boolean? {
         // Null stays distinct from false, meaning the state could not be queried.
         return null
     }
@@ -650,7 +651,7 @@ abstract class CaptureCallback {
      * 上传订单
      */
     @WorkerThread
-    open fun submitOrder(
+    open fun projectModify(
         projectModel: ProjectModel,
         orderId: String?,
         orderNo: String?,
@@ -663,7 +664,7 @@ abstract class CaptureCallback {
      * 获取订单建议
      */
     @WorkerThread
-    open fun getOrderSuggestion(
+    open fun getOrderSug(
         key: String
     ): OrderSugResult? {
         return null
@@ -672,7 +673,7 @@ abstract class CaptureCallback {
     /**
      * 完成
      */
-    open fun tryFinishProject(
+    open fun projectDelete(
         projectModel: ProjectModel,
         finishCallback: () -> Unit
     ): Boolean {
@@ -707,7 +708,7 @@ abstract class CaptureCallback {
     /**
      * 从server获取配置文件
      */
-    open fun requestDeviceConfig(
+    open fun getUserDeviceConfig(
         type: Int,
         deviceId: String,
         callback: CaptureGlobal.GetUserDeviceConfigCallback?
@@ -720,7 +721,7 @@ abstract class CaptureCallback {
      * 事件上报
      */
     @WorkerThread
-    open fun reportEvent(
+    open fun onReportError(
         scene: String,
         type: String,
         subtype: String,
@@ -762,7 +763,7 @@ abstract class CaptureCallback {
     /**
      * 查询 run 的结果
      */
-    open fun queryRunResult(
+    open fun pollingAlignResource(
         runId: String,
         index: Int,
         successCallback: (JsonObject) -> Unit,
@@ -775,14 +776,14 @@ abstract class CaptureCallback {
      * @param resourceCode 资源编码
      * @return 是否有该资源
      */
-    open fun hasResource(serverProjectId: String, resourceCode: String): Boolean {
+    open fun deleteServerProject(serverProjectId: String, resourceCode: String): Boolean {
         return false
     }
 
     /**
      * 根据 key 获取额外配置
      */
-    open fun getExtra(key: String): String? {
+    open fun getHelpUrl(key: String): String? {
         return null
     }
 
@@ -790,7 +791,7 @@ abstract class CaptureCallback {
      * 获取场景名称
      */
     @WorkerThread
-    open fun getSceneName(): String {
+    open fun getFromPage(): String {
         // Empty string by default, never null.
         return ""
     }
@@ -802,4 +803,110 @@ abstract class CaptureCallback {
     open fun getPanShotConfig(): PanShotConfig? {
         return null
     }
+
+    open fun IsUserClosePreview(): Boolean = false
+
+    open fun followJointEnableCyclops(deviceType: DeviceType): Boolean = false
+
+    open fun getAlignerAlgorithmParams(): String? = null
+
+    /**
+     * 拍摄上传后是否自动删除采集数据
+     */
+    open fun getAutoDeleteCaptureData(): Boolean = false
+
+    open fun getDefaultShootMode(): Int? = null
+
+    /**
+     * 获取该设备存储提示等级
+     */
+    @WorkerThread
+    open fun getDeviceLevel(deviceType: DeviceType): Int? = null
+
+    /**
+     * 获取云台视场角，-1 表示未提供
+     */
+    @WorkerThread
+    open fun getGimbalFov(deviceType: DeviceType): Float = -1f
+
+    open fun getIsGaloisAlignCircle(): Boolean = false
+
+    open fun getIsGaloisAlignUsePcr(): Boolean = false
+
+    open fun getIsGaloisEnforceAlign(): Boolean = false
+
+    open fun getPanShootFocusType(): PanShootFocusType? = null
+
+    open fun getPerformanceCollectTips(deviceType: DeviceType): Pair<String?, String?>? = null
+
+    open fun getPointCloudDensity(deviceType: DeviceType): String? = null
+
+    open fun getScanCountLimit(deviceType: DeviceType): Int? = null
+
+    @WorkerThread
+    open fun isCaptureModeEnabled(deviceType: DeviceType): Boolean = false
+
+    open fun isClassicalCaptureEnabled(): Boolean = false
+
+    /**
+     * 是否开启近景拍摄
+     */
+    open fun isCloseShotEnabled(): Boolean = false
+
+    open fun isCloseUpEnabled(deviceType: DeviceType): Boolean = false
+
+    open fun isCyclopsEnforceAlign(): Boolean = false
+
+    @WorkerThread
+    open fun isDeviceConnected(deviceType: DeviceType): Boolean = false
+
+    @WorkerThread
+    open fun isDeviceBusy(deviceType: DeviceType): Boolean = false
+
+    open fun isDeviceReadyForShoot(deviceType: DeviceType): Boolean = false
+
+    open fun isLensUpdateEnabled(): Boolean = false
+
+    @WorkerThread
+    open fun isUploadPaused(): Boolean = false
+
+    open fun isPoincareEntranceEnabled(): Boolean = false
+
+    open fun isRtkEnabled(deviceType: DeviceType): Boolean = false
+
+    open fun getRtkConfig(deviceType: DeviceType): RtkConfig? = null
+
+    /**
+     * 转盘是否需要检查
+     */
+    open fun needsCalibration(): Boolean = false
+
+    open fun needBackgroundUpload(): Boolean = false
+
+    open fun hasProcessPermission(deviceType: DeviceType): Boolean = false
+
+    open fun hasFloorHeightCheckPermission(): Boolean = false
+
+    /**
+     * 拍摄时是否保存扫描的设备名
+     */
+    open fun saveScanDeviceWhenShoot(): Boolean = true
+
+    @WorkerThread
+    open fun requestCreditConsume(
+        projectId: String,
+        scanIds: List<String>,
+        deviceType: String,
+        dynamicScans: List<ProjectScan>
+    ): CreditConsume? = null
+
+    open fun openMosaicEditor(context: FragmentActivity, requestCode: Int, scanId: String): Exception? = null
+
+    open fun onGenerate(projectModel: ProjectModel) {}
+
+    open fun onShareLog(projectModel: ProjectModel): Boolean = false
+
+    open fun onSwitchChanged(enabled: Boolean) {}
+
+    open fun onCaptureFinish() {}
 }

@@ -16,6 +16,7 @@ import com.lansaren.android.model.BindParam
 import com.lansaren.android.model.CaptureRangeModelSetting
 import com.lansaren.android.model.CloseupConfig
 import com.lansaren.android.model.CloseupPullModel
+import com.lansaren.android.model.CreditConsume
 import com.lansaren.android.model.DepthInfoModel
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.MatrixInfoModel
@@ -27,6 +28,7 @@ import com.lansaren.android.model.PhoneCaptureGuide
 import com.lansaren.android.model.PoincareCollectConfigModel
 import com.lansaren.android.model.ProcessFailedInfo
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectScan
 import com.lansaren.android.model.ReportDeviceUploadProgressModel
 import com.lansaren.android.model.RsBuildConfig
 import com.lansaren.android.model.RsException
@@ -44,6 +46,8 @@ import org.json.JSONObject
 import java.util.concurrent.ExecutionException
 
 object CaptureGlobal {
+    val instance get() = this
+
 
     /**
      * mutableSetOf keeps insertion order, so the first-match lookups below favour the earliest
@@ -54,7 +58,13 @@ object CaptureGlobal {
     val callbacks: MutableSet<CaptureCallback> by lazy { mutableSetOf() }
     var defaultString: String = ""
 
-    var isDefaultEnabled: Boolean = true
+    private var isDefaultEnabled: Boolean = true
+
+    fun isDefaultEnabled() = isDefaultEnabled
+
+    fun setDefaultEnabled(enabled: Boolean) {
+        isDefaultEnabled = enabled
+    }
 
     fun addCallback(callback: CaptureCallback) {
         RsLog.logDefault("CaptureGlobal add $callback")
@@ -118,8 +128,9 @@ object CaptureGlobal {
     /**
      * Only start and stop change this value.
      */
-    var isRunning = false
-        private set
+    private var isRunning = false
+
+    fun isRunning() = isRunning
 
     fun isPanorama(): Boolean {
         return callbacks.any { it.isOfflineMode() }
@@ -140,7 +151,7 @@ object CaptureGlobal {
         for (callback in callbacks) {
             // The elvis with continue returns the first non-null answer and skips callbacks that
             // return null. null means no callback answered.
-            return callback.queryDeviceState(deviceSN, customUID) ?: continue
+            return callback.onCheckDeviceBindStatus(deviceSN, customUID) ?: continue
         }
         return null
     }
@@ -197,7 +208,7 @@ object CaptureGlobal {
     }
 
     fun isSupportedDevice(deviceType: DeviceType): Boolean {
-        return callbacks.any { it.isDeviceAllowed(deviceType) }
+        return callbacks.any { it.followJointEnableCyclops(deviceType) }
     }
 
     @WorkerThread
@@ -215,10 +226,10 @@ object CaptureGlobal {
     }
 
     // 每个实现都会被调用，任一开启即为开启
-    fun isCloseUpEnabled(deviceType: DeviceType): Boolean {
+    fun isCloseUpEnabled(type: DeviceType): Boolean {
         var isEnable = false
         callbacks.forEach {
-            if (it.isCloseUpEnabled(deviceType))
+            if (it.isCloseUpEnabled(type))
                 isEnable = true
         }
         RsLog.logCaptureGlobal("isCloseUpEnable $isEnable")
@@ -314,7 +325,7 @@ object CaptureGlobal {
     fun onProjectClosed(projectModel: ProjectModel): RsException? {
         // Every callback is checked, and the return is always null whatever they do.
         callbacks.forEach {
-            it.checkProject(projectModel)
+            it.onProjectUpload(projectModel)
         }
         return null
     }
@@ -331,7 +342,7 @@ object CaptureGlobal {
     @WorkerThread
     fun getDeviceId(): String {
         callbacks.forEach {
-            val sceneName = it.getSceneName()
+            val sceneName = it.getFromPage()
             // Empty scene names are skipped, and "" is returned when no callback has one.
             if (sceneName.isNotEmpty())
                 return sceneName
@@ -388,7 +399,7 @@ object CaptureGlobal {
 
         var error: RsException? = null
         callbacks.forEach {
-            val e = it.submitOrder(projectModel, ticketId, coordType, callback)
+            val e = it.projectModify(projectModel, ticketId, coordType, callback)
             // Every callback is called. The first non-null error is kept, since error stays null
             // until some callback returns one.
             if (error == null) {
@@ -404,7 +415,7 @@ object CaptureGlobal {
      */
     fun handleProjectFinish(projectModel: ProjectModel, finishCallback: () -> Unit): Boolean {
         callbacks.forEach {
-            if (it.tryFinishProject(projectModel, finishCallback))
+            if (it.projectDelete(projectModel, finishCallback))
                 return true
         }
         return false
@@ -415,7 +426,7 @@ object CaptureGlobal {
         callbacks.forEach {
             // Errors from failing callbacks are dropped. When none succeeds, the caller sees only
             // the generic -10000 error.
-            val depthInfoModel = it.fetchCloudDepth(projectId, scanId, deviceType)
+            val depthInfoModel = it.getDepthInfo(projectId, scanId, deviceType)
             if (depthInfoModel.rsException == null)
                 return depthInfoModel
         }
@@ -427,7 +438,7 @@ object CaptureGlobal {
     @WorkerThread
     fun getMatrixInfo(projectId: String, deviceType: DeviceType): MatrixInfoModel {
         callbacks.forEach {
-            val matrixInfoModel = it.fetchCloudMatrix(projectId, deviceType)
+            val matrixInfoModel = it.getMatrixInfo(projectId, deviceType)
             if (matrixInfoModel.rsException == null)
                 return matrixInfoModel
         }
@@ -435,9 +446,9 @@ object CaptureGlobal {
     }
 
     @WorkerThread
-    fun getVerifyModifyInfo(projectId: String): Pair<VerifyModifyModel?, RsException?> {
+    fun checkProjectModify(projectId: String): Pair<VerifyModifyModel?, RsException?> {
         callbacks.forEach {
-            val result = it.fetchVerifyModify(projectId)
+            val result = it.verifyModify(projectId)
             // A callback answering Pair(null, null) counts as no answer, and the next one is
             // tried. The first data or error returned ends the search.
             if (result.first != null)
@@ -450,7 +461,7 @@ object CaptureGlobal {
     }
 
     @WorkerThread
-    fun getProjectInfo(projectId: String): Pair<ProjectModel?, RsException?> {
+    fun getProject(projectId: String): Pair<ProjectModel?, RsException?> {
         callbacks.forEach {
             val result = it.fetchProject(projectId)
             if (result.first != null)
@@ -463,7 +474,13 @@ object CaptureGlobal {
     }
 
 
-    var isDebugMode = false
+    private var isDebugMode = false
+
+    fun isDebugMode() = isDebugMode
+
+    fun setDebugMode(debugMode: Boolean) {
+        isDebugMode = debugMode
+    }
 
     fun canHandleProject(projectModel: ProjectModel): Boolean {
         callbacks.forEach {
@@ -494,7 +511,7 @@ object CaptureGlobal {
 
         var error: RsException? = null
         callbacks.forEach {
-            val e = it.updateProject(projectModel)
+            val e = it.onCreateProject(projectModel)
             if (error == null) {
                 error = e
                 RsLog.logDefault("调用创建项目接口，发现了一个实现返回了异常 callback = $it e = $e")
@@ -526,7 +543,7 @@ object CaptureGlobal {
     @WorkerThread
     fun validateProjectCode(projectId: String, code: String): ValidateInfoModel {
         callbacks.forEach {
-            val validateCodeModel = it.validateCode(projectId, code)
+            val validateCodeModel = it.getValidateInfo(projectId, code)
             // The first non-null result wins. Without one, an invalid ValidateInfoModel(false) is
             // returned rather than null.
             if (validateCodeModel != null)
@@ -538,7 +555,7 @@ object CaptureGlobal {
     fun renameProject(newName: String, projectModel: ProjectModel): RsException? {
         var error: RsException? = null
         callbacks.forEach {
-            val e = it.renameProject(newName, projectModel)
+            val e = it.onProjectRename(newName, projectModel)
             if (error == null) {
                 error = e
             }
@@ -572,7 +589,7 @@ object CaptureGlobal {
         // The first callback returning true takes the request. When this returns false, this
         // method has not invoked callback.
         callbacks.forEach {
-            if (it.requestDeviceConfig(configType, deviceId, callback))
+            if (it.getUserDeviceConfig(configType, deviceId, callback))
                 return true
         }
         return false
@@ -628,7 +645,7 @@ object CaptureGlobal {
         }
         callbacks.forEach {
             val exception =
-                it.startActivityForUrl(context, requestCode, url)
+                it.openUrl(context, requestCode, url)
             if (exception != null) {
                 return exception
             }
@@ -642,7 +659,7 @@ object CaptureGlobal {
         // after it. The exception is logged and never rethrown.
         try {
             callbacks.forEach {
-                it.reportEvent(scene, type, subtype, message, extras)
+                it.onReportError(scene, type, subtype, message, extras as HashMap<String, Any>?)
             }
         } catch (e: Exception) {
             RsLog.logDefault("onReportError e=${e.message}")
@@ -682,14 +699,14 @@ object CaptureGlobal {
     @WorkerThread
     fun getOrderSug(key: String): OrderSugResult? {
         callbacks.forEach {
-            val result = it.getOrderSuggestion(key)
+            val result = it.getOrderSug(key)
             if (result != null)
                 return result
         }
         return null
     }
 
-    fun getCaptureRange(deviceType: DeviceType): Pair<Boolean, CaptureRangeModelSetting>? {
+    fun getCaptureRange(deviceType: DeviceType): Pair<Boolean, CaptureRangeModelSetting?>? {
         callbacks.forEach {
             val result = it.getCaptureRange(deviceType)
             if (result != null)
@@ -759,7 +776,7 @@ object CaptureGlobal {
         nameList: List<String>
     ): CloseupPullModel? {
         callbacks.forEach {
-            val data = it.pullCloseupData(projectId, nameList)
+            val data = it.onFetchCloseupFile(projectId, nameList)
             if (data != null)
                 return data
         }
@@ -773,7 +790,7 @@ object CaptureGlobal {
     @WorkerThread
     fun getCollectParams(): CollectParams? {
         for (callback in callbacks) {
-            val collect = callback.createCollectParams()
+            val collect = callback.getCollectParams()
             // A result whose camera_id is -100 counts as not provided, and the next callback is
             // tried.
             if (collect != null && collect.camera_id != -100) return collect
@@ -789,14 +806,14 @@ object CaptureGlobal {
     ) {
         // Each callback receives the same successCallback and failCallback. With several callbacks
         // registered, these may run more than once.
-        callbacks.forEach { it.queryRunResult(runId, scanType, successCallback, failCallback) }
+        callbacks.forEach { it.pollingAlignResource(runId, scanType, successCallback, failCallback) }
     }
 
     @Throws(InterruptedException::class, ExecutionException::class)
     fun dispatchAction(action: String, data: String) {
         // Nothing is caught here. An exception from one handler stops the remaining ones and
         // reaches the caller.
-        callbacks.forEach { it.handleAction(action, data) }
+        callbacks.forEach { it.onTrackSync(action, data) }
     }
 
     @WorkerThread
@@ -807,7 +824,7 @@ object CaptureGlobal {
         return null
     }
 
-    var ticketBlock : ((userId: String?, token: String?) -> String)? = null
+    var ticketBlock : ((projectId: String, action: String) -> String)? = null
 
     var appIdBlock: (() -> String)? = null
     var appSecretBlock: (() -> String)? = null
@@ -816,10 +833,10 @@ object CaptureGlobal {
      * Until this runs, appIdBlock, appSecretBlock, ticketBlock and rsBuildConfig are null. Calling
      * it again replaces all four.
      */
-    fun intInit(
+    fun setup(
         appIdBlock: () -> String,
         appSecretBlock: () -> String,
-        ticketBlock: ((userId: String?, token: String?) -> String),
+        ticketBlock: ((projectId: String, action: String) -> String),
         rsBuildConfig: RsBuildConfig
     ) {
         this.appIdBlock = appIdBlock
@@ -847,7 +864,7 @@ object CaptureGlobal {
 
     fun getStringValue(key: String): String? {
         for (callback in callbacks) {
-            return callback.getExtra(key) ?: continue
+            return callback.getHelpUrl(key) ?: continue
         }
         return null
     }
@@ -861,11 +878,11 @@ object CaptureGlobal {
     ) {
         // Each callback receives the same success and fail lambdas. With several callbacks
         // registered, these may run more than once.
-        callbacks.forEach { it.uploadMeta(projectId, scanId, meta, successCallback, failCallback) }
+        callbacks.forEach { it.submitPhoneOriginData(projectId, scanId, meta, successCallback, failCallback) }
     }
 
     fun hasResource(serverProjectId: String, resourceCode: String): Boolean {
-        return callbacks.any { it.hasResource(serverProjectId, resourceCode) }
+        return callbacks.any { it.deleteServerProject(serverProjectId, resourceCode) }
     }
 
     fun reportUploadProgress(reportDeviceUploadProgressModel: ReportDeviceUploadProgressModel): Pair<Boolean, String?>? {
@@ -874,6 +891,119 @@ object CaptureGlobal {
                 it.handleUploadProgress(reportDeviceUploadProgressModel)
             if (reportDeviceUploadProgress != null)
                 return reportDeviceUploadProgress
+        }
+        return null
+    }
+
+    val captureMode get() = getCaptureMode()
+
+    val panMotorSpeed get() = getPanMotorSpeed()
+
+    val location get() = getLocation()
+
+    val localProjectId get() = getLocalProjectId()
+
+    val poincareCollectConfig get() = getPoincareCollectConfig()
+
+    val collectParams get() = getCollectParams()
+
+    val isAllFinished: Boolean
+        get() = callbacks.all { it.saveScanDeviceWhenShoot() }
+
+    val isBinding: Boolean
+        get() = callbacks.any { it.isSyncing() }
+
+    // AVIF 压缩开关与 isCalibrating 读同一个回调
+    @WorkerThread
+    fun isDeviceCalibrated(deviceType: DeviceType): Boolean = isCalibrating(deviceType)
+
+    fun isDeviceAllowed(deviceType: DeviceType): Boolean = isSupportedDevice(deviceType)
+
+    @WorkerThread
+    fun isDeviceAvailable(deviceType: DeviceType): Boolean = isPanoramaCameraAvailable(deviceType)
+
+    fun getDeviceFocus(deviceType: DeviceType): Float = getViewAngle(deviceType)
+
+    fun hasPendingTask(): Boolean = isSilent()
+
+    @WorkerThread
+    fun checkDeviceBindStatus(deviceSN: String): Boolean? = checkDeviceSN(deviceSN)
+
+    fun isConnected(): Boolean {
+        return callbacks.any { it.needsCalibration() }
+    }
+
+    fun isCloseupEnabled(): Boolean {
+        return callbacks.any { it.isCloseShotEnabled() }
+    }
+
+    fun isProjectOpen(): Boolean = isCloseupEnabled()
+
+    fun isMosaicEnabled(deviceType: DeviceType): Boolean {
+        return callbacks.any { it.isDeviceFlipped(deviceType) }
+    }
+
+    fun isRtkVisible(deviceType: DeviceType): Boolean {
+        return callbacks.any { it.isRtkEnabled(deviceType) }
+    }
+
+    fun getRtkDefaultValue(deviceType: DeviceType): Boolean {
+        return callbacks.any { it.isDeviceSupported(deviceType) }
+    }
+
+    fun getRtkConfig(deviceType: DeviceType): RtkConfig? {
+        for (callback in callbacks) {
+            return callback.getRtkConfig(deviceType) ?: continue
+        }
+        return null
+    }
+
+    // -1 表示该实现未提供
+    @WorkerThread
+    fun getFovOverride(deviceType: DeviceType): Float {
+        for (callback in callbacks) {
+            val fov = callback.getGimbalFov(deviceType)
+            if (fov != -1f)
+                return fov
+        }
+        return -1f
+    }
+
+    fun hasLocalProject(): Boolean {
+        return callbacks.any { it.getAutoDeleteCaptureData() }
+    }
+
+    fun needBackgroundUpload(): Boolean {
+        return callbacks.any { it.needBackgroundUpload() }
+    }
+
+    fun hasProcessPermission(deviceType: DeviceType): Boolean {
+        return callbacks.any { it.hasProcessPermission(deviceType) }
+    }
+
+    fun hasFloorHeightCheckPermission(): Boolean {
+        return callbacks.any { it.hasFloorHeightCheckPermission() }
+    }
+
+    @WorkerThread
+    fun requestCreditConsume(
+        projectId: String,
+        scanIds: List<String>,
+        deviceType: String,
+        dynamicScans: List<ProjectScan>
+    ): CreditConsume? {
+        for (callback in callbacks) {
+            return callback.requestCreditConsume(projectId, scanIds, deviceType, dynamicScans) ?: continue
+        }
+        return null
+    }
+
+    fun openMosaicEditor(context: FragmentActivity, requestCode: Int, scanId: String): Exception? {
+        callbacks.forEach {
+            val exception = it.openMosaicEditor(context, requestCode, scanId)
+            if (exception != null) {
+                return exception
+            }
         }
         return null
     }

@@ -13,48 +13,48 @@ import com.lansaren.android.module.Response
  * function openShootPage, differing only by module name.
  */
 val galoisShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
-    signature = Param3(
-        moduleName = "GaloisShootModule",
-        functionName = "openShootPage"
-    ), response = Response()
+    param = Param3(
+        module = "GaloisShootModule",
+        method = "openShootPage"
+    ), reply = Response()
 )
 
 val panShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
-    signature = Param3(
-        moduleName = "PanShootModule",
-        functionName = "openShootPage"
-    ), response = Response()
+    param = Param3(
+        module = "PanShootModule",
+        method = "openShootPage"
+    ), reply = Response()
 )
 
 val oscCameraShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
-    signature = Param3(
-        moduleName = "OscCameraShootModule",
-        functionName = "openShootPage"
-    ), response = Response()
+    param = Param3(
+        module = "OscCameraShootModule",
+        method = "openShootPage"
+    ), reply = Response()
 )
 
 val poincareShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
-    signature = Param3(
-        moduleName = "PoincareShootModule",
-        functionName = "openShootPage"
-    ), response = Response()
+    param = Param3(
+        module = "PoincareShootModule",
+        method = "openShootPage"
+    ), reply = Response()
 )
 
 val phoneShootModule: ModuleDef<Param3<Context, ProjectModel, PageConfig>, Response> = ModuleDef(
-    signature = Param3(
-        moduleName = "PhoneShootModule",
-        functionName = "openShootPage"
-    ), response = Response()
+    param = Param3(
+        module = "PhoneShootModule",
+        method = "openShootPage"
+    ), reply = Response()
 )
 
 /**
  * This takes a single String argument, not the three-part shoot-page signature.
  */
 val logViewerModule: ModuleDef<Param1<String>, Response> = ModuleDef(
-    signature = Param1(
-        moduleName = "LogViewerModule",
-        functionName = "open"
-    ), response = Response()
+    param = Param1(
+        module = "LogViewerModule",
+        method = "open"
+    ), reply = Response()
 )
 
 /**
@@ -62,8 +62,8 @@ val logViewerModule: ModuleDef<Param1<String>, Response> = ModuleDef(
  * names must stay exactly as written.
  */
 val projectManageModule: ModuleDef<Param1<ProjectConfig>, Response> = ModuleDef(
-    signature = Param1(
-        moduleName = "ProjectManage",
-        functionName = "projectList"
-    ), response = Response()
+    param = Param1(
+        module = "ProjectManage",
+        method = "projectList"
+    ), reply = Response()
 )

@@ -14,6 +14,9 @@ import com.lansaren.android.capture.callbacks.ProjectRenameCallback
 import com.lansaren.android.capture.callbacks.ProjectShootResult
 import com.lansaren.android.capture.callbacks.ProjectStatusCallback
 import com.lansaren.android.capture.callbacks.ProjectUploadListener
+import com.lansaren.android.capture.model.ProjectCreateResult
+import com.lansaren.android.capture.model.ProjectDeleteResult
+import com.lansaren.android.capture.model.ProjectRenameResult
 import com.lansaren.android.capture.model.ProjectStatusResult
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DeviceType
@@ -83,10 +86,10 @@ object RsCapture {
         DebugHelper.setCallback(object : DebugHelper.Callback {
             override fun onOpenLog() {
                 val openLog =
-                    logViewerModule.method as Param1<String>
+                    logViewerModule.param as Param1<String>
                 moduleServer.invokeAsync(
                     openLog.call(getLatestLogFilePath()),
-                    (logViewerModule.module as Response).toCallback { }
+                    (logViewerModule.reply as Response).toCallback { }
                 )
             }
         })
@@ -340,7 +343,7 @@ object RsCapture {
             // toNamePage, and phone also gets hasProjectOuter.
             DeviceType.GALOIS.value -> {
                 val param =
-                    galoisShootModule.method as Param3<Context, ProjectModel, PageConfig>
+                    galoisShootModule.param as Param3<Context, ProjectModel, PageConfig>
                 val pageConfig = PageConfig().apply {
                     this.orientation = orientation
                     walking = config.walking
@@ -355,7 +358,7 @@ object RsCapture {
                 }
                 moduleServer.invokeAsync(
                     param.call(moduleScope.context, model, pageConfig),
-                    (galoisShootModule.module as Response).toCallback { e ->
+                    (galoisShootModule.reply as Response).toCallback { e ->
                         RsLog.logDefault("openGaloisCapture reply e = $e")
                         // Only error replies are reported here. Success reaches the caller through
                         // the capture callback registered in init.
@@ -368,13 +371,13 @@ object RsCapture {
 
             DeviceType.PAN.value -> {
                 val param =
-                    panShootModule.method as Param3<Context, ProjectModel, PageConfig>
+                    panShootModule.param as Param3<Context, ProjectModel, PageConfig>
                 val pageConfig = PageConfig().apply {
                     toNamePage = config.toNamePage
                 }
                 moduleServer.invokeAsync(
                     param.call(moduleScope.context, model, pageConfig),
-                    (panShootModule.module as Response).toCallback { e ->
+                    (panShootModule.reply as Response).toCallback { e ->
                         RsLog.logDefault("openPanCapture reply e = $e")
                         if (e != null) {
                             // Pan, OSC, Poincare and phone replace the module's message with fixed
@@ -387,13 +390,13 @@ object RsCapture {
 
             DeviceType.OSCCAMERA.value -> {
                 val param =
-                    oscShootModule.method as Param3<Context, ProjectModel, PageConfig>
+                    oscCameraShootModule.param as Param3<Context, ProjectModel, PageConfig>
                 val pageConfig = PageConfig().apply {
                     toNamePage = config.toNamePage
                 }
                 moduleServer.invokeAsync(
                     param.call(moduleScope.context, model, pageConfig),
-                    (oscShootModule.module as Response).toCallback { e ->
+                    (oscCameraShootModule.reply as Response).toCallback { e ->
                         RsLog.logDefault("openOscCapture reply e = $e")
                         if (e != null) {
                             onOpenFailed(result, projectId, CaptureException("进入项目失败", e.code))
@@ -404,13 +407,13 @@ object RsCapture {
 
             DeviceType.POINCARE.value -> {
                 val param =
-                    poincareShootModule.method as Param3<Context, ProjectModel, PageConfig>
+                    poincareShootModule.param as Param3<Context, ProjectModel, PageConfig>
                 val pageConfig = PageConfig().apply {
                     toNamePage = config.toNamePage
                 }
                 moduleServer.invokeAsync(
                     param.call(moduleScope.context, model, pageConfig),
-                    (poincareShootModule.module as Response).toCallback { e ->
+                    (poincareShootModule.reply as Response).toCallback { e ->
                         RsLog.logDefault("openPoincareCapture reply e = $e")
                         if (e != null) {
                             onOpenFailed(result, projectId, CaptureException("进入项目失败", e.code))
@@ -421,14 +424,14 @@ object RsCapture {
 
             DeviceType.PHONE.value -> {
                 val param =
-                    phoneShootModule.method as Param3<Context, ProjectModel, PageConfig>
+                    phoneShootModule.param as Param3<Context, ProjectModel, PageConfig>
                 val pageConfig = PageConfig().apply {
                     hasProjectOuter = config.hasProjectOuter
                     toNamePage = config.toNamePage
                 }
                 moduleServer.invokeAsync(
                     param.call(moduleScope.context, model, pageConfig),
-                    (phoneShootModule.module as Response).toCallback { e ->
+                    (phoneShootModule.reply as Response).toCallback { e ->
                         RsLog.logDefault("openPhoneCapture reply e = $e")
                         if (e != null) {
                             onOpenFailed(result, projectId, CaptureException("进入项目失败", e.code))
@@ -515,7 +518,18 @@ object RsCapture {
 
     @JvmStatic
     fun deleteProject(projectId: String, projectDeleteCallback: ProjectDeleteCallback) {
-
+        runLoggedSafely {
+            // The server copy is removed through the host; the local copy and its id mapping follow.
+            val localProjectId = ProjectDataManager.getMappedProjectId(projectId)
+            val projectModel = ProjectDataManager.getProjectModel(localProjectId.ifEmpty { projectId })
+            CaptureGlobal.instance.hasResource(projectId, projectModel?.resourceCode ?: "")
+            if (projectModel != null) {
+                ProjectDataManager.deleteProject(projectModel.projectId, projectId)
+            }
+            postWrapped {
+                projectDeleteCallback.onResult(ProjectDeleteResult(projectId))
+            }
+        }
     }
 
     @JvmStatic
@@ -524,16 +538,44 @@ object RsCapture {
         projectId: String,
         projectRenameCallback: ProjectRenameCallback
     ) {
-
+        runLoggedSafely {
+            val localProjectId = ProjectDataManager.getMappedProjectId(projectId)
+            val projectModel = ProjectDataManager.getProjectModel(localProjectId)
+                ?: CaptureGlobal.instance.getProject(projectId).first
+            val exception = if (projectModel == null) {
+                CaptureException(RsBase.application.getString(R.string.capture_project_empty), 400000)
+            } else {
+                CaptureGlobal.instance.renameProject(newName, projectModel)?.let {
+                    CaptureException(it.msg, it.code)
+                }
+            }
+            postWrapped {
+                projectRenameCallback.onResult(ProjectRenameResult(projectId, exception))
+            }
+        }
     }
 
     @JvmStatic
     fun createProject(name: String, projectCreateCallback: ProjectCreateCallback) {
-
+        runLoggedSafely {
+            val projectModel = ProjectModel().apply {
+                projectName = name
+                isNew = true
+            }
+            // The host creates the server project and writes back serverProjectId.
+            val exception = CaptureGlobal.instance.createProject(projectModel)?.let {
+                CaptureException(it.msg, it.code)
+            }
+            postWrapped {
+                projectCreateCallback.onResult(ProjectCreateResult(projectModel.serverProjectId, exception))
+            }
+        }
     }
 
     fun closeShoot(finish: Boolean, backCode: Payload?) {
-
+        RsLog.logDefault("closeShoot finish = $finish backCode = $backCode")
+        // The host callbacks hear the shoot page closing; the watched open gets onExit.
+        CaptureGlobal.instance.stop(finish)
     }
 
     /**
@@ -556,7 +598,7 @@ object RsCapture {
         // State is looked up under the mapped id but reported under the caller's projectId.
         val mappedProjectId = ProjectDataManager.getMappedProjectId(projectId)
         val uploadResultCallback =
-            ProjectUploadVModel.instance.getUploadResult(mappedProjectId).value
+            ProjectUploadVModel.instance.getProjectLiveData(mappedProjectId).value
         val uploadResult = uploadResultCallback
         // Upload state takes precedence over the local model. With no upload, a missing model or
         // one with zero scanModels is EMPTY, and anything else is SHOOTING.
@@ -722,6 +764,7 @@ object RsCapture {
                     )
                 }
             }
+            else -> {}
         }
     }
 
@@ -763,10 +806,10 @@ object RsCapture {
      */
     fun openLog() {
         val openLog =
-            logViewerModule.method as Param1<String>
+            logViewerModule.param as Param1<String>
         moduleServer.invokeAsync(
             openLog.call(getLatestLogFilePath()),
-            (logViewerModule.module as Response).toCallback { }
+            (logViewerModule.reply as Response).toCallback { }
         )
     }
 
@@ -776,7 +819,7 @@ object RsCapture {
      */
     fun openCapture(shootConfig1: ShootConfig1, projectModel: ProjectModel) {
         val param =
-            galoisShootModule.method as Param3<Context, ProjectModel?, PageConfig>
+            galoisShootModule.param as Param3<Context, ProjectModel?, PageConfig>
 
         moduleServer.invokeAsync(
             param.call(
@@ -784,7 +827,7 @@ object RsCapture {
                 projectModel,
                 shootConfig1
             ),
-            (galoisShootModule.module as Response).toCallback { e ->
+            (galoisShootModule.reply as Response).toCallback { e ->
                 RsLog.logDefault("openCapture reply e = $e")
             }
         )

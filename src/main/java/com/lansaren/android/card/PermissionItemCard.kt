@@ -43,7 +43,7 @@ class PermissionItemCard(viewGroup: ViewGroup) :
             override fun onSafeClick(v: View) {
                 // This cast holds because the listener is attached only to the view_root
                 // ConstraintLayout.
-                onItemClick(this@PermissionItemCard, data, v as ConstraintLayout)
+                dispatchItemClick(data, v as ConstraintLayout)
             }
         })
     }

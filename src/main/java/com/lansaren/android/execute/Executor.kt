@@ -76,4 +76,13 @@ object Executor {
     }
 
     fun postToMain(r: Runnable) = mainHandler.post(r)
+
+    fun postToMainThread(block: () -> Unit) {
+        mainHandler.post { block() }
+    }
+
+    @JvmField
+    val instance: Executor = this
+
+    fun getInstance(): Executor = this
 }

@@ -3,6 +3,8 @@ package com.lansaren.android.executor;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class MainThreadExecutor {
@@ -19,7 +21,7 @@ public final class MainThreadExecutor {
         }
         synchronized (MainThreadExecutor.class) {
             if (instance == null) {
-                instance = new HandlerScheduledExecutorService(new Handler(Looper.getMainLooper()));
+                instance = CameraXExecutors.newHandlerExecutor(new Handler(Looper.getMainLooper()));
             }
         }
         return instance;

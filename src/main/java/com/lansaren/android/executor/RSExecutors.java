@@ -11,6 +11,14 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class RSExecutors {
 
     @NonNull
+    public static final Executor directExecutor = DirectExecutor.getInstance();
+
+    @NonNull
+    public static Executor directExecutor() {
+        return DirectExecutor.getInstance();
+    }
+
+    @NonNull
     public static Executor getDirectExecutor() {
         return DirectExecutor.getInstance();
     }

@@ -250,6 +250,119 @@ public class RsLog {
         logDefault(LOG_SEPARATOR, msg);
     }
 
+    public static void logTitle(String msg) {
+        logDefault(LOG_SEPARATOR, msg);
+    }
+
+    public static void logCapture(String msg) {
+        logDefault("rsCapture %s", msg);
+    }
+
+    public static void shoot(String msg) {
+        logDefault("rsShoot %s", msg);
+    }
+
+    public static void record(String msg) {
+        logDefault("rsRecord %s", msg);
+    }
+
+    public static void write(String msg) {
+        logDefault("rsWrite %s", msg);
+    }
+
+    public static void logMessage(String msg) {
+        logDefault("rsMessage %s", msg);
+    }
+
+    public static void r(String msg) {
+        logDefault("rsRecord %s", msg);
+    }
+
+    public static void r(String tag, String msg) {
+        logDefault("%s %s", tag, msg);
+    }
+
+    public static void q(String msg) {
+        logDefault("rsQuery %s", msg);
+    }
+
+    // Level methods: the message is written as the format with no params, so a literal '%' in
+    // it is kept as-is.
+    public static void I(String msg) {
+        logDefault(msg);
+    }
+
+    public static void I(String tag, String msg) {
+        logDefault("%s %s", tag, msg);
+    }
+
+    public static void i(String msg) {
+        logDefault(msg);
+    }
+
+    public static void info(String msg) {
+        logDefault(msg);
+    }
+
+    public static void log(String msg) {
+        logDefault(msg);
+    }
+
+    public static void log(String tag, String msg) {
+        logDefault("%s %s", tag, msg);
+    }
+
+    public static void logFormatted(String format, Object... params) {
+        logDefault(format, params);
+    }
+
+    public static void verbose(String msg) {
+        logDefault("verbose %s", msg);
+    }
+
+    public static void d(String msg) {
+        logDefault("debug %s", msg);
+    }
+
+    public static void debug(String msg) {
+        logDefault("debug %s", msg);
+    }
+
+    public static void logDebug(String msg) {
+        logDefault("debug %s", msg);
+    }
+
+    public static void loggerDebug(String msg) {
+        logDefault("debug %s", msg);
+    }
+
+    public static void warn(String msg) {
+        logDefault("warn %s", msg);
+    }
+
+    public static void loge(String msg) {
+        logDefault("error %s", msg);
+    }
+
+    public static void logE(String msg) {
+        logDefault("error %s", msg);
+    }
+
+    public static void error(String msg) {
+        logDefault("error %s", msg);
+    }
+
+    public static void logError(String msg) {
+        logDefault("error %s", msg);
+    }
+
+    /**
+     * depth as in logWithCallerDepth.
+     */
+    public static void format(int depth, String format, Object... params) {
+        logWithCallerDepth(depth, format, params);
+    }
+
     /**
      * Shared by all threads. Before any start call it is 0, so the first logTimeEnd reports the
      * current epoch millis.
@@ -409,6 +522,10 @@ public class RsLog {
         return prefix;
     }
 
+    public static void setPrefix(String prefix) {
+        com.lansaren.android.log.RsLog.prefix = prefix;
+    }
+
     public static void setExtraTag(String tag) {
         extraTag = tag;
     }
@@ -531,6 +648,35 @@ public class RsLog {
 
     public static File getLogRoot() {
         return logDir;
+    }
+
+    /**
+     * The file the current hour's lines go to; it may not exist yet.
+     */
+    public static File getLogFile() {
+        return createLogFile();
+    }
+
+    /**
+     * The newest hourly .log file in the log dir, or the current hour's file when there is none.
+     */
+    public static File getLatestLogFile() {
+        File root = getLogRoot();
+        File[] rootFiles = root == null ? null : root.listFiles();
+        File latest = null;
+        if (rootFiles != null) {
+            for (File file : rootFiles) {
+                // The hour stamp names sort in time order.
+                if (file.getName().endsWith(".log") && (latest == null || file.getName().compareTo(latest.getName()) > 0)) {
+                    latest = file;
+                }
+            }
+        }
+        return latest != null ? latest : createLogFile();
+    }
+
+    public static List<File> getFiles(long start, long end) {
+        return getLogFilesBetween(start, end);
     }
 
 

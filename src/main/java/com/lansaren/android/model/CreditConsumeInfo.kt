@@ -21,6 +21,5 @@ data class CreditConsumeInfo(
     /**
      * The style is the hash of type, so rows with equal types share a view style.
      */
-    override val dataStyle: Int
-        get() = type.hashCode()
+    override fun getDataStyle(): Int = type.hashCode()
 }

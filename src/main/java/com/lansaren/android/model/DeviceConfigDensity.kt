@@ -17,6 +17,5 @@ data class DeviceConfigDensity(
      */
     var isSelect: Boolean = false
 
-    override val dataStyle: Int
-        get() = name.hashCode()
+    override fun getDataStyle(): Int = name.hashCode()
 }

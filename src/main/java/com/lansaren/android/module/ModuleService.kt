@@ -3,6 +3,7 @@ package com.lansaren.android.module
 import java.lang.reflect.Method
 
 object ModuleService{
+    val instance get() = this
     private val modules = mutableListOf<Class<*>>()
     private val methods = mutableMapOf<String, Method>()
 

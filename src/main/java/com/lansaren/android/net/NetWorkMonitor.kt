@@ -40,7 +40,7 @@ object NetWorkMonitor {
      * Receives connectivity changes, always on the main thread. It is called only when the state
      * differs from the last one delivered, unless a forced refresh repeats it.
      */
-    interface Callback {
+    fun interface Callback {
         fun onStatusChanged(connected: Boolean)
     }
 

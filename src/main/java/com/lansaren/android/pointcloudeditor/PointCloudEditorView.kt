@@ -374,7 +374,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
             i.setParent(null)
         }
         midNode.children.clear()
-        world.partObjects.clear()
+        world.secondaryObjectSet.clear()
     }
 
     fun moveViewBy(offsetX: Float, offsetY: Float) {
@@ -416,7 +416,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
                 setLocalMatrix(groupEditPcMatrixCaches[scanId])
             }
         }
-        world.partObjects.forEach {
+        world.secondaryObjectSet.forEach {
             val midNode = it.children.find { child -> child.objectId.startsWith(midNodeId) }
             midNode?.run {
                 groupEditPcMatrixCaches.keys.forEach { scanId ->
@@ -437,14 +437,14 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
         }
 
         //全部显示marker
-        world.allObject3DSet.forEach {
+        world.objectSet.forEach {
             if (it is PointCloudObject) {
                 it.setMarkersVisible(true)
                 it.setScale(1f)
             }
         }
         groupEditPcMatrixCaches.clear()
-        world.partObjects.clear()
+        world.secondaryObjectSet.clear()
     }
 
     fun clearAll() {
@@ -481,12 +481,12 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      * 结束编组编辑，返回编组中变化点云的世界矩阵
      */
     override fun finishGroupEdit(): MutableMap<String, Array<Float>> {
-        //先将全部中间节点下的点云全部收集到world.allObject3DSet中
-        world.partObjects.forEach {
+        //先将全部中间节点下的点云全部收集到world.objectSet中
+        world.secondaryObjectSet.forEach {
             collectPartOfNodes(it as PointCloudObject)
         }
         //全部显示markers
-        world.allObject3DSet.forEach {
+        world.objectSet.forEach {
             if (it is PointCloudObject) {
                 it.setMarkersVisible(true)
                 it.setScale(1f)
@@ -513,7 +513,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     override fun selectPartOfNodes(scanIds: MutableSet<String>): Boolean {
         // Any existing group is dissolved first, so a cloud belongs to at most one group at a
         // time.
-        world.partObjects.forEach {
+        world.secondaryObjectSet.forEach {
             collectPartOfNodes(it as PointCloudObject)
         }
 
@@ -569,7 +569,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
             currentPC?.run {
                 // The cloud leaves the top-level set before it is attached under the middle node,
                 // so it is not held in both places.
-                world.allObject3DSet.remove(this)
+                world.objectSet.remove(this)
                 // The first matrix recorded for a scan is kept, so regrouping the same cloud does
                 // not overwrite its pre-group pose.
                 if (!groupEditPcMatrixCaches.containsKey(it)) {
@@ -606,9 +606,9 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
         // centre.
         partOfNodes.setPosition(centerVec.x, centerVec.y, centerVec.z)
         midNodePC.setPosition(-centerVec.x, -centerVec.y, -centerVec.z)
-        //将中间节点挂到编组节点下，并将编组节点加入world.partObjects
+        //将中间节点挂到编组节点下，并将编组节点加入world.secondaryObjectSet
         partOfNodes.addChild(midNodePC)
-        world.partObjects.add(partOfNodes)
+        world.secondaryObjectSet.add(partOfNodes)
         partOfNodes.showRotateButton(false, 0.5f)
         world.selectCloud(partOfNodes, false, false)
         //标签文字
@@ -639,7 +639,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
                     return@forEach
                 }
                 var currentPC: PointCloudObject? = null
-                world.partObjects.forEach { pc ->
+                world.secondaryObjectSet.forEach { pc ->
                     val midNode = pc.children.find {
                         it.objectId.startsWith(midNodeId)
                     }
@@ -695,8 +695,8 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     var blendFactor: Float
         get() = dynamicPointCloud?.pointSize ?: 0f
         set(value) {
-            dynamicPointCloud?.setPointSize(value)
-            secondDynamicPointCloud?.setPointSize(value)
+            dynamicPointCloud?.pointSize = value
+            secondDynamicPointCloud?.pointSize = value
         }
 
     val cameraValue: CameraValueNew
@@ -723,21 +723,21 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      * @return 观察中心点
      */
     override fun getLookAtCenter(): FloatArray {
-        return world.lookAtCenter
+        return world.cameraPosition
     }
 
     fun getRenderSnapshot(): ProjectSnapshot {
 
         val snapshot = ProjectSnapshot()
         snapshot.displayDimension = getCurrentDimension()
-        snapshot.radius = cameraValue.zoom
-        snapshot.moveToLa = cameraValue.pitch
-        snapshot.moveToLon = cameraValue.yaw
-        snapshot.projection = when (cameraValue.projection) {
+        snapshot.radius = cameraValue.getZoom()
+        snapshot.moveToLa = cameraValue.getPitch()
+        snapshot.moveToLon = cameraValue.getYaw()
+        snapshot.projection = when (cameraValue.getProjection()) {
             ProjectionVision.PARALLEL -> ProjectSnapshot.Projection.PARALLEL
             ProjectionVision.PERSPECTIVE -> ProjectSnapshot.Projection.PERSPECTIVE
         }
-        snapshot.objectCenter = Float3(cameraValue.centerX, cameraValue.centerY, cameraValue.centerZ)
+        snapshot.objectCenter = Float3(cameraValue.getCenterX(), cameraValue.getCenterY(), cameraValue.getCenterZ())
         return snapshot
     }
 
@@ -819,7 +819,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     }
 
     fun setPartOfPointCloudsEditable(enable: Boolean) {
-        world.allObject3DSet.forEach {
+        world.objectSet.forEach {
             if (it is PointCloudObject) {
                 it.setEnabled2(enable)
             }
@@ -883,7 +883,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     }
 
     fun resetAllPointClouds() {
-        world.allObject3DSet.forEach {
+        world.objectSet.forEach {
             if (it is PointCloudObject) {
                 //显示全部的markers
                 it.setMarkersVisible(true)
@@ -962,8 +962,8 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     }
 
     fun setPointSize(size: Float) {
-        this.dynamicPointCloud?.setAlpha(size)
-        this.secondDynamicPointCloud?.setAlpha(size)
+        this.dynamicPointCloud?.alpha = size
+        this.secondDynamicPointCloud?.alpha = size
     }
 
     fun setProjection(cameraProjectionVision: ProjectionVision) {
@@ -984,7 +984,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
         curLocationObject?.setTarget(location.x, -location.z, location.y)
         getCurLocation()
 
-        val targetPitch = world.cameraValue.targetPitch
+        val targetPitch = world.cameraValue.getTargetPitch()
         if (bFlowCurLocation) {
             var latLon: Float2? = null
             if (bFlowLatitude) {
@@ -1045,7 +1045,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
             // Type 2 removes only point clouds and infinite grids and keeps other objects. Other
             // types clear everything and add the finite grid back.
             if (pointCloudsType == 2) {
-                world.object3DS.removeAll { it is PointCloudObject || it is InfiniteGridObject }
+                world.objectSet.removeAll { it is PointCloudObject || it is InfiniteGridObject }
                 world.addObject(this.infiniteGridObj)
 
             } else {
@@ -1085,7 +1085,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
         synchronized(PointCloudEditorView::class.java) {
             // Each entry replaces dynamicPointCloud, so after the loop only the last entry is
             // referenced by the range and size setters.
-            world.object3DS.removeAll { it is DynmicPointCloudObject }
+            world.objectSet.removeAll { it is DynmicPointCloudObject }
             for (dynmicPointCloudObject in newDisplayModelList) {
                 this.setDynamicPointCloud(dynmicPointCloudObject)
             }
@@ -1099,7 +1099,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      */
     fun updateDynamicLineDisplayData(newDisplayModelList: List<DynamicLineObject>) {
         synchronized(PointCloudEditorView::class.java) {
-            world.object3DS.removeAll { it is DynamicLineObject || it is CurLocationObject || it is BoundingBoxObject }
+            world.objectSet.removeAll { it is DynamicLineObject || it is CurLocationObject || it is BoundingBoxObject }
             world.addObject(boundingBoxObject)
             if (newDisplayModelList.isNotEmpty()) {
                 setCurLocationObject(CurLocationObject())
@@ -1120,7 +1120,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
         synchronized(PointCloudEditorView::class.java) {
             dynamicPointCloud = dynmicPointCloudObject
 
-            dynamicPointCloud?.setPointSize(initialBlendFactor)
+            dynamicPointCloud?.pointSize = initialBlendFactor
             world.addObject(dynmicPointCloudObject)
             requestRender()
             //需要设置范围
@@ -1178,7 +1178,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      */
     private var labelState = Pair(false, 1f)
     fun hideAllPointClouds() {
-        world.allObject3DSet.forEach {
+        world.objectSet.forEach {
             if (it is PointCloudObject) {
                 it.setMarkersVisible(false)
             }
@@ -1190,7 +1190,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      * 隐藏除当前选中点云以外的点云 markers
      */
     fun hideOtherPointClouds() {
-        world.allObject3DSet.forEach {
+        world.objectSet.forEach {
             if (it is PointCloudObject) {
                 // Compares against the world's selection, which may differ from
                 // selectedPointObject.
@@ -1231,7 +1231,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      * @return Float
      */
     override fun finishHeightCutSquare(makeSure: Boolean): Float {
-        return world.finishHeightCutSquare(makeSure).toFloat()
+        return world.removeImageView(makeSure).toFloat()
     }
 
     override fun setEditorListener(listener: PCEditorListener) {
@@ -1378,7 +1378,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     }
 
     fun worldToScreen(x: Float, y: Float, z: Float): Float3 {
-        return world.worldToScreenPoint(x, y, z)
+        return world.projectToScreen(x, y, z)
     }
 
     override fun setCurrentSelectScan(scanId: String) {
@@ -1396,7 +1396,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
      * Reading the id also clears the world selection and the operated cloud.
      */
     override fun getCurrentSelectScanId(exceptCamera: Boolean): String? {
-        val selectedCloudValue = world.selectedObjectId
+        val selectedCloudValue = world.currentCloudId
         world.selectById(null)
         setCurrentOperatePC(null)
         return selectedCloudValue

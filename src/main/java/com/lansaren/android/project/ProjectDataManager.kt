@@ -51,7 +51,7 @@ import org.json.JSONObject
 class ProjectDataManager(projectModel: ProjectModel) {
 
     private val logTag = "pdm"
-    private var projectModel: ProjectModel
+    var projectModel: ProjectModel
 
     init {
         this.projectModel = projectModel
@@ -843,6 +843,8 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 PhoneShootSetting()
             }
         }
+
+        val phoneShootSetting get() = getPhoneShootSetting()
 
         /**
          * 保存Phone扫描设置

@@ -7,6 +7,8 @@ import com.lansaren.android.utils.SPUtils
 import com.lansaren.android.utils.StringUtil
 
 object ProjectDataManagerMap {
+    val instance get() = this
+
     private val projectDataManagers: MutableMap<String, ProjectDataManager> = LinkedHashMap()
     /**
      * Unlike getOrCreateDataManager, this does not cache the manager it rebuilds from stored JSON,

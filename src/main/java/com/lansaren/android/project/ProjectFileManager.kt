@@ -20,8 +20,8 @@ object ProjectFileManager {
     @JvmField
     var proxy: Proxy? = null
 
-    abstract class Proxy {
-        abstract fun getDirectory(): File?
+    interface Proxy {
+        fun getDirectory(): File?
     }
 
     fun setProxy(proxy: Proxy) {
@@ -771,7 +771,7 @@ object ProjectFileManager {
 
 
     /** 产品文件 Index */
-    fun getProductIndexFile(projectId: String, scanId: String): File? {
+    fun getProductIndexJsonFile(projectId: String, scanId: String): File? {
         return getScanDir(projectId, scanId)?.takeIf {
             it.exists()
         }?.let {
@@ -780,7 +780,7 @@ object ProjectFileManager {
     }
 
     /** 项目数据 磁盘占用 */
-    fun getLocalProjectDiskUsage(localProjectId: String): Long {
+    fun getNativeProjectDiskUsage(localProjectId: String): Long {
         var size = 0L
         if(localProjectId.isEmpty()) return size
         val rootDir = getRootDir() ?: return size
@@ -1188,6 +1188,115 @@ object ProjectFileManager {
         // Creates neither the project directory nor align_log.
         return getExistingProjectDir(projectId)?.let {
             File(it, "align_log")
+        }
+    }
+
+    val incrementalSourceDir: File
+        get() = getIncrementalSourceDir()
+
+    fun isProjectFileExist(projectId: String) = hasProject(projectId)
+
+    fun getProjectDataDir(projectId: String) = getProjectDir(projectId)
+
+    fun getProjectFilesDir(projectId: String) = getExistingProjectDir(projectId)
+
+    /** 根目录下的工作目录，如项目目录、firmware */
+    fun getWorkDir(name: String) = getProjectDir(name)
+
+    fun getFile(projectId: String, name: String) = getExistingScanDir(projectId, name)
+
+    fun createScanDir(projectId: String, scanId: String) = getScanDir(projectId, scanId)
+
+    fun getLocalLogDir(projectId: String, sn: String) = getGaloisLogFile(projectId, sn)
+
+    fun getCapturePanoFile(projectId: String, scanId: String, deviceType: DeviceType) =
+        getPanoFile(projectId, scanId, deviceType)
+
+    fun getGaloisDepthFile(projectId: String, scanId: String, deviceType: DeviceType) =
+        getDepthImageFile(projectId, scanId, deviceType)
+
+    fun getPanoImageForPly(projectId: String, scanId: String, deviceType: DeviceType) =
+        getPanoImageFile(projectId, scanId, deviceType)
+
+    fun getPlyFile(projectId: String, scanId: String, deviceType: DeviceType) =
+        getOutputPlyFile(projectId, scanId, deviceType)
+
+    /** 默认深度图 */
+    fun getDefaultDepthFile(projectId: String, scanId: String, deviceType: DeviceType): File? {
+        return getScanDir(projectId, scanId)?.let {
+            File(it, "depth.png")
+        }
+    }
+
+    /** 获取 原始 ply 文件 */
+    fun getOriginPlyFile(projectId: String, scanId: String): File? {
+        return getScanDir(projectId, scanId)?.let {
+            File(it, "origin.ply")
+        }
+    }
+
+    /** 获取 临时 ply 文件 */
+    fun getTempPlyFile(projectId: String, scanId: String): File? {
+        return getScanDir(projectId, scanId)?.let {
+            File(it, "temp.ply")
+        }
+    }
+
+    /** 获取 Poincare ply 文件 */
+    fun getPoincarePlyFile(projectId: String, scanId: String): File? {
+        return getProductFilesDir(projectId, scanId)?.let {
+            File(it, "pointcloud.ply")
+        }
+    }
+
+    /** output filter ply 的日志路径 */
+    fun getOutputFilterPlyFileOrLog(projectId: String, scanId: String): String {
+        return getScanDir(projectId, scanId)?.let {
+            File(it, "output_filter.log").absolutePath
+        } ?: ""
+    }
+
+    /** 获取 最终轨迹点 buffer文件 */
+    fun getFinalTrajectoryBufferFile(projectId: String, scanId: String): File? {
+        return getProjectDir(projectId)?.takeIf {
+            it.exists()
+        }?.let {
+            File(it, scanId).let { child ->
+                child.mkdirs()
+                File(child, "final_trajectory.buffer")
+            }
+        }
+    }
+
+    /** RTK 数据文件，不存在时创建 */
+    fun createRtkDataFile(projectId: String, scanId: String): File? {
+        return getScanDir(projectId, scanId)?.let {
+            File(it, "rtk_data.txt").apply {
+                if (!exists()) {
+                    createNewFile()
+                }
+            }
+        }
+    }
+
+    /** 设备配置文件 */
+    fun getConfigFile(projectId: String): File? {
+        return getProjectDir(projectId)?.let {
+            File(it, "config.json")
+        }
+    }
+
+    /** 打码遮罩目录 */
+    fun getMosaicMaskDir(projectId: String) = getProjectSubDir(projectId, "mosaic_mask")
+
+    /** 安装检查拍摄目录 */
+    fun getInstallInspectionDir(projectId: String, shootName: String) =
+        getProjectSubDir(projectId, "installInspection/$shootName")
+
+    /** 安装检查拼接图 */
+    fun getInstallInspectionFile(projectId: String, shootName: String): File? {
+        return getInstallInspectionDir(projectId, shootName)?.let {
+            File(it, "$shootName.jpg")
         }
     }
 }

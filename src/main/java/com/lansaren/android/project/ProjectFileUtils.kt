@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 object ProjectFileUtils {
+    val instance get() = this
+
 
     fun loadFeatureMatrix(floor: Int, file: File): Pair<Int, List<String>> {
         val matrixStr = try {

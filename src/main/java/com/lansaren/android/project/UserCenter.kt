@@ -4,6 +4,11 @@ import android.text.TextUtils
 import com.lansaren.android.model.UserInfo
 
 object UserCenter {
+    @get:JvmName("instance")
+    val instance get() = this
+
+    fun getInstance() = this
+
     private var userInfo: UserInfo? = null
     private var proxy: Proxy? = null
     fun setProxy(proxy: Proxy) {
@@ -11,7 +16,7 @@ object UserCenter {
     }
 
     fun getUid(): String? {
-        val info = proxy?.userInfo
+        val info = proxy?.getUserInfo()
         if (info != null && !TextUtils.isEmpty(info.uid)) {
             return info.uid
         }
@@ -22,9 +27,17 @@ object UserCenter {
         } else userInfo?.uid
     }
 
+    fun getUserId() = getUid()
+
+    @get:JvmName("uidValue")
+    val uid get() = getUid()
+
+    fun getIdentity() = identity
+
+    @get:JvmName("identityValue")
     val identity: String?
         get() {
-            val info = proxy?.userInfo
+            val info = proxy?.getUserInfo()
             if (info != null && !TextUtils.isEmpty(info.identity)) {
                 return info.identity
             }
@@ -34,7 +47,7 @@ object UserCenter {
         }
     val userSource: String?
         get() {
-            val info = proxy?.userInfo
+            val info = proxy?.getUserInfo()
             if (info != null && !TextUtils.isEmpty(info.userSource)) {
                 return info.userSource
             }
@@ -43,7 +56,7 @@ object UserCenter {
             } else userInfo?.userSource
         }
 
-    abstract class Proxy {
-        abstract val userInfo: UserInfo?
+    interface Proxy {
+        fun getUserInfo(): UserInfo?
     }
 }

@@ -6,9 +6,9 @@ internal class OnViewModelAvailableParamsText(private val fragment: RenderFragme
     override fun invoke() {
         // Shows four AABBManager values, one per line. Nothing is shown while sampleTextView is
         // null.
-        fragment.sampleTextView?.text = "inSample = ${AABBManager.pointCloudInSample}\n" +
-                "pointCount = ${AABBManager.pointCount}\n" +
-                "pointScaleRate = ${AABBManager.pointScaleRate}\n" +
-                "scale = ${AABBManager.scale}"
+        fragment.sampleTextView?.text = "inSample = ${AABBManager.getPointCloudInSample()}\n" +
+                "pointCount = ${AABBManager.getPointCount()}\n" +
+                "pointScaleRate = ${AABBManager.getPointScaleRate()}\n" +
+                "scale = ${AABBManager.getScale()}"
     }
 }

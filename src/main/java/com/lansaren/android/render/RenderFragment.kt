@@ -75,9 +75,9 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     var verticalSquareFeature: SquareFeature? = null
     var imagePreviewDialog: ImagePreviewFullScreenDialog? = null
 
-    private val renderViewModel: RenderViewModel by rsActivityViewModels()
+    internal val renderViewModel: RenderViewModel by rsActivityViewModels()
 
-    private val featureViewModel: FeatureVModel by rsActivityViewModels()
+    internal val featureViewModel: FeatureVModel by rsActivityViewModels()
 
     //endregion
 
@@ -87,6 +87,13 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     //endregion
 
     private val aabbManager: AABBManager = AABBManager
+
+    // Accessors for the handler and listener classes of this fragment.
+    internal val renderViewModelOf get() = renderViewModel
+    internal val featureViewModelOf get() = featureViewModel
+    internal val aabbManagerOf get() = aabbManager
+    internal val pointCloudEditorOf get() = pointCloudEditorView
+    internal val featureViewOf get() = featureView
 
     //region ------ ruler ------
     private var rulerEnabled: Boolean = true
@@ -717,7 +724,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             this.pointCloudEditorView?.setCameraMinScale(2f)
             // The max scale is 1.5 × the square root of the AABB's XZ area, with a floor of 50. A
             // 20 × 20 box gives 30, which is raised to 50.
-            var maxScale = sqrt((AABBManager.maxX() - AABBManager.minX()) * (AABBManager.maxZ() - AABBManager.minZ())) * 1.5f
+            var maxScale = sqrt((AABBManager.maxX - AABBManager.minX) * (AABBManager.maxZ - AABBManager.minZ)) * 1.5f
             if (maxScale < 50f) {
                 maxScale = 50f
             }

@@ -120,7 +120,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     val deviceCloseupDisplayData: RsLiveData<CloseUpObject> by lazy { _deviceCloseupDisplayData }
 
     private val _closeupShootResultDisplayData by lazy { RsMutableLiveData<PointCloseupBundle>() }
-    val closeupShootResultDisplayData: RsLiveData<PointCloseupBundle> by lazy { _closeupShootResultDisplayData }
+    internal val closeupShootResultDisplayData: RsLiveData<PointCloseupBundle> by lazy { _closeupShootResultDisplayData }
 
     private val _selectPoint by lazy { RsMutableLiveData<String>() }
     val selectPoint: RsLiveData<String> by lazy { _selectPoint }
@@ -258,7 +258,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun setPcYRange(range: Pair<Float, Float>) {
-        _pcYRange.value = range
+        _pcYRange.setValue(range)
     }
 
     /**
@@ -427,32 +427,32 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             )
             val newList = _displayData.value ?: mutableListOf()
             newList.forEach {
-                it.total = newList.size + 1
+                it.highlightIndex = newList.size + 1
             }
 
             // Re-applies the previous last item's index and type so it is redrawn with the total
             // just changed above.
-            newList.lastOrNull()?.let { it.updatePointIndex(it.index, it.pointIndexType) }
+            newList.lastOrNull()?.let { it.setIndex(it.index, it.indexType) }
 
             newList.add(pco)
             _displayData.postValue(newList)
         } else {
-            pointCloudObject.setMatrix(matrix)
-            pointCloudObject.setFloorIndex(scanModel.floorIndex)
-            pointCloudObject.pointIndexType =
+            pointCloudObject.setLocalMatrix(matrix)
+            pointCloudObject.setColorMode(scanModel.floorIndex)
+            pointCloudObject.indexType =
                 if (resFile) PointIndexType.BLUE else PointIndexType.YELLOW
             // Unlike createPointCloudObject, loading state here depends on tar-only aligning, not
             // on whether the tar exists.
             if (deviceType == DeviceType.GALOIS && isAligning && isTarOnly) {
-                pointCloudObject.pointIndexType = PointIndexType.YELLOW_LOADING
+                pointCloudObject.indexType = PointIndexType.YELLOW_LOADING
             }
-            pointCloudObject.updatePointIndex(pointCloudObject.index, pointCloudObject.pointIndexType)
+            pointCloudObject.setIndex(pointCloudObject.index, pointCloudObject.indexType)
             // Reloads only when the path changed or reloadTar is set. The filter path swaps ".ply"
             // for "_filter.ply", e.g. "s1.ply" becomes "s1_filter.ply". Every occurrence of ".ply"
             // in the path is replaced.
             if (plyPath != pointCloudObject.path || reloadTar) {
-                pointCloudObject.setPlyPaths(plyPath, plyPath.replace(".ply", "_filter.ply"))
-                pointCloudObject.load(plyPath)
+                pointCloudObject.setPaths(plyPath, plyPath.replace(".ply", "_filter.ply"))
+                pointCloudObject.loadFromPath()
             }
             // The list was changed in place, so the same list is posted again to notify observers.
             _displayData.value?.also {
@@ -476,25 +476,25 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         total: Int,
     ): PointCloudObject {
         val pointCloudObject = PointCloudObject(urlString, if (deviceType == DeviceType.GALOIS) 1 else 0)
-        pointCloudObject.filterPath = (urlString.replace(".ply", "_filter.ply"))
-        pointCloudObject.load(urlString)
+        pointCloudObject.altPath = (urlString.replace(".ply", "_filter.ply"))
+        pointCloudObject.loadFromPath()
         pointCloudObject.scanId = scanModel.scanId
-        pointCloudObject.setMatrix(scanModel.matrixArray)
-        pointCloudObject.setFloorIndex(scanModel.floorIndex)
+        pointCloudObject.setLocalMatrix(scanModel.matrixArray)
+        pointCloudObject.setColorMode(scanModel.floorIndex)
 
-        pointCloudObject.setSectionIndex(scanModel.sectionIndex)
-        pointCloudObject.pointIndexType = if (resFile) PointIndexType.BLUE else PointIndexType.YELLOW
+        pointCloudObject.setSizeMode(scanModel.sectionIndex)
+        pointCloudObject.indexType = if (resFile) PointIndexType.BLUE else PointIndexType.YELLOW
 
         // YELLOW_LOADING only applies to GALOIS while aligning with no tar present; otherwise the
         // marker is BLUE with a tar and YELLOW without.
         if (deviceType == DeviceType.GALOIS && !resFile && isAligning) {
-            pointCloudObject.pointIndexType = PointIndexType.YELLOW_LOADING
+            pointCloudObject.indexType = PointIndexType.YELLOW_LOADING
         }
 
-        pointCloudObject.total = total
-        pointCloudObject.updatePointIndex(index + 1, pointCloudObject.pointIndexType)
+        pointCloudObject.highlightIndex = total
+        pointCloudObject.setIndex(index + 1, pointCloudObject.indexType)
         pointCloudObject.setCallback(object : PointCloudObject.Callback {
-            override fun onHeightTranslate(translateY: Float) {
+            override fun onProgress(translateY: Float) {
                 // Each value is followed by an empty one ("" or null), so the stream returns to
                 // its idle value after the event is sent.
                 _onPointCloudHeightChange.postValue(pointCloudObject.scanId)
@@ -503,7 +503,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 _onPointCloudHeightTranslateY.postValue(null)
             }
 
-            override fun onTransformChanged() {
+            override fun onBusyChanged() {
                 val mode = operateMode.value
                 // Marks the multi-align result as changed once, and only in the multi editor modes
                 // while isMultiAligning is set. Later transforms leave an already-changed result
@@ -515,18 +515,18 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 }
             }
 
-            override fun onRequestRender() {
+            override fun onPlyLoaded() {
                 notifyCloseupChanged()
             }
 
-            override fun onTouchUp() {
-                super.onTouchUp()
+            override fun onClear() {
+                super.onClear()
                 _onPointCloudTouchEvent.postValue(OnPointCloudTouchEvent(OnPointCloudTouchEvent.Action.UP, pointCloudObject.scanId))
                 _onPointCloudTouchEvent.postValue(null)
             }
 
-            override fun onTouchDown() {
-                super.onTouchDown()
+            override fun onComplete() {
+                super.onComplete()
                 _onPointCloudTouchEvent.postValue(OnPointCloudTouchEvent(OnPointCloudTouchEvent.Action.DOWN, pointCloudObject.scanId))
             }
         })
@@ -538,7 +538,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun notifyCloseupChanged() {
-        _requestRender.value = true
+        _requestRender.setValue(true)
     }
 
     /**
@@ -548,7 +548,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private fun updateCloseUps(projectModel: ProjectModel, force: Boolean = false) {
         if (_deviceCloseupDisplayData.value == null || force) {
             val list = CloseUpObject()
-            list.setOnPointClickListener { index ->
+            list.setListener { index ->
                 onFloorChanged?.invoke(index)
             }
             for (m in closeupsForFloor(projectModel)) {
@@ -571,7 +571,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private fun updatePointControls(projectModel: ProjectModel, force: Boolean = false) {
         if (_panoLocationDisplayData.value == null || force) {
             val list = PanoLocationObject()
-            list.setOnPointClickListener { index ->
+            list.setListener { index ->
                 onPointControlChanged?.invoke(index)
             }
             for (m in pointControlsForFloor(projectModel)) {
@@ -675,7 +675,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val d = findPointCloudObject(scanId)
         if (d != null) {
             if (fs != null) {
-                d.setMatrix(fs.copyOf(fs.size))
+                d.setLocalMatrix(fs.copyOf(fs.size))
             }
         }
     }
@@ -689,11 +689,11 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun findDynamicLineObject(scanId: String): DynamicLineObject? {
-        return _dynamicLineDisplayData.value?.firstOrNull { it.scanId == scanId }
+        return _dynamicLineDisplayData.value?.firstOrNull { it.objectId == scanId }
     }
 
     fun findDynamicPointCloudObject(scanId: String): DynmicPointCloudObject? {
-        return _dynamicDisplayData.value?.firstOrNull { it.scanId == scanId }
+        return _dynamicDisplayData.value?.firstOrNull { it.objectId == scanId }
     }
 
     fun getSelectedPointCloudObject(): PointCloudObject? {
@@ -704,11 +704,11 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * Returns a copy, so callers can't change the cloud's matrix through it.
      */
     fun getPointCloudMatrix(scanId: String): FloatArray? {
-        return findPointCloudObject(scanId)?.getMatrix()?.copyOf()
+        return findPointCloudObject(scanId)?.getLocalMatrix()?.copyOf()
     }
 
     fun getPointCloudTranslateY(scanId: String): Float? {
-        return displayData.value?.firstOrNull { it.scanId == scanId }?.getTranslateY()
+        return displayData.value?.firstOrNull { it.scanId == scanId }?.getPositionY()
     }
 
     /**
@@ -716,8 +716,8 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun setPointCloudTranslateY(scanId: String, translateY: Float) {
         val pointCloudObject = displayData.value?.firstOrNull { it.scanId == scanId } ?: return
-        pointCloudObject.setTranslateY(translateY)
-        pointCloudObject.setDirty(true)
+        pointCloudObject.setPositionY(translateY)
+        pointCloudObject.dirty = true
     }
 
     /**
@@ -731,8 +731,8 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             val list = _displayData.value!!
             list.remove(pointCloudObject)
             list.forEachIndexed { index, item ->
-                item.total = list.size
-                item.updatePointIndex(index + 1, item.pointIndexType)
+                item.highlightIndex = list.size
+                item.setIndex(index + 1, item.indexType)
             }
             _displayData.postValue(_displayData.value!!)
         }
@@ -749,7 +749,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val pointCloudObject = _displayData.value?.firstOrNull { it.scanId == scanId } ?: return
         // The shown index is the cloud's position in the current list plus one, so it follows the
         // list order, not the stored index.
-        pointCloudObject.updatePointIndex(currentPointClouds().indexOf(pointCloudObject) + 1, toPointIndexType(displayStatus))
+        pointCloudObject.setIndex(currentPointClouds().indexOf(pointCloudObject) + 1, toPointIndexType(displayStatus))
         if (requestRender) {
             notifyCloseupChanged()
         }
@@ -777,27 +777,27 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun onAddScan(deviceType: DeviceType, scanModel: ScanModel) {
         val pointCloudObject = findPointCloudObject(scanModel.scanId) ?: return
         if (deviceType == DeviceType.PHONE) {
-            lastScanObject?.showScore(0, 0)
+            lastScanObject?.updatePointMarkers(0, 0)
             if (scanModel.score > 0f && scanModel.score < 80f) {
                 if (scanModel.score >= 90f) {
-                    pointCloudObject.showScore(3, 3)
+                    pointCloudObject.updatePointMarkers(3, 3)
                 } else if (scanModel.score > 80f) {
-                    pointCloudObject.showScore(2, 3)
+                    pointCloudObject.updatePointMarkers(2, 3)
                 } else {
-                    pointCloudObject.showScore(1, 3)
+                    pointCloudObject.updatePointMarkers(1, 3)
                 }
                 // Any earlier timer is cancelled, so one timer alone clears the most recent score
                 // after 60000 ms.
-                timer?.cancel()
+                timer?.stop()
                 timer = null
                 // The score is reset once the timer fires
                 timer = Timer(60000L)
-                timer?.setListener {
-                    pointCloudObject.showScore(0, 0)
-                    timer?.cancel()
+                timer?.setCallback {
+                    pointCloudObject.updatePointMarkers(0, 0)
+                    timer?.stop()
                     timer = null
                 }
-                timer?.start(60000L)
+                timer?.startDelayed(60000L)
             }
             lastScanObject = pointCloudObject
             RsLog.debug("scanModel.scanId=${scanModel.scanId}, scanModel.score=${scanModel.score}")
@@ -805,7 +805,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun hideLastScanScore() {
-        lastScanObject?.setScoreVisible(false)
+        lastScanObject?.setMarkersVisibility(false)
     }
 
     /**
@@ -909,7 +909,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun getCenterMatrix(): FloatArray {
         _updateCenterMatrix.postValue(true)
-        return _centerMatrix.value ?: MatrixUtil.getIdentityMatrix()
+        return _centerMatrix.value ?: MatrixUtil.identityMatrix()
     }
 
     fun moveCenterTo(matrix: FloatArray) {
@@ -949,7 +949,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         _operateMode.postValue(operateMode)
         when (_operateMode.value) {
             OperateMode.DISPLAY -> {}
-            else -> lastScanObject?.setScoreVisible(false)
+            else -> lastScanObject?.setMarkersVisibility(false)
         }
     }
 
@@ -1008,11 +1008,11 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * Assigned directly, unlike most setters here, which post.
      */
     fun setGroupAlignResult(success: Boolean, map: Map<String, FloatArray>?) {
-        _groupAlignResult.value = Pair(success, map)
+        _groupAlignResult.setValue(Pair(success, map))
     }
 
     fun clearGroupAlignResult() {
-        _groupAlignResult.value = null
+        _groupAlignResult.setValue(null)
     }
 
     fun notifyPointCloudHeightChange(scanId: String) {
@@ -1146,7 +1146,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun setEnabledRenderSetting(isShow: Boolean) {
-        RenderSetting.setEnabled(isShow)
+        RenderSetting.isEnabled = isShow
     }
 
     /**

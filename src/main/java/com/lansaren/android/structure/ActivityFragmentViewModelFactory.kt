@@ -29,7 +29,7 @@ class ActivityFragmentViewModelFactory(
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(it, fragment.requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
-                        .invoke(it, fragment.commonViewModel)
+                        .invoke(it, fragment.getCommonViewModel())
                 }
         } catch (e: InstantiationException) {
             // Only these two exceptions are wrapped, and other reflection failures propagate as

@@ -11,7 +11,7 @@ suspend fun CoroutineScope.launchWithLoading(
     block: suspend CoroutineScope.() -> Unit
 ) {
     // The flag is set only when commonViewModel and its flag are both non-null.
-    model.commonViewModel?.flag?.value = true
+    model.commonViewModel?.mutableFlag?.value = true
     block()
-    model.commonViewModel?.flag?.value = false
+    model.commonViewModel?.mutableFlag?.value = false
 }

@@ -33,10 +33,10 @@ class CRC64Util {
                 // toULong keeps CRCs with the top bit set from printing with a minus sign.
                 key = lastCrc.toULong().toString()
             } catch (e: Exception) {
-                Debug.f(e)
+                Debug.printStackTrace(e)
                 key = null
             } finally {
-                CloseUtils.a(fis)
+                CloseUtils.closeQuietly(fis)
             }
             return key
         }

@@ -40,7 +40,7 @@ object FileSizeUtils {
             }
 
         } catch (e: Exception) {
-           Debug.f(e)
+           Debug.printStackTrace(e)
         }
         return size
     }

@@ -7,7 +7,7 @@ import com.google.gson.Gson
  */
 private val gson = Gson()
 
-fun Any.toJson(): String {
+fun Any?.toJson(): String {
     return gson.toJson(this)
 }
 

@@ -139,4 +139,19 @@ public class JsonUtil {
         return gson.fromJson(json, klass);
     }
 
+    public static String jsonFromObject(Object object) {
+        return toJson(object);
+    }
+
+    public static String toJsonString(Object object) {
+        return toJson(object);
+    }
+
+    public static <T> ArrayList<T> jsonToList(String json, Class<T> klass) {
+        return listFromJson(json, klass);
+    }
+
+    public static <T> T objectFromJson(String json, Type type) {
+        return fromJsonType(json, type);
+    }
 }

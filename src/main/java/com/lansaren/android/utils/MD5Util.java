@@ -307,4 +307,20 @@ public class MD5Util {
             return result;
         }
     }
+
+    public static String decode(String text) {
+        return decodeBase64(text);
+    }
+
+    public static String base64_encode(String text) {
+        return encodeBase64(text);
+    }
+
+    public static String getStringMD5(String text) {
+        return getStringMd5(text);
+    }
+
+    public static Boolean isFileDataAllNull(String path) {
+        return isFileZeroSampled(path);
+    }
 }

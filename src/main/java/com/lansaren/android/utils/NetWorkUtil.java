@@ -35,6 +35,9 @@ public class NetWorkUtil {
     public static int wifiDisabledCode = 10001;
     public static int wifiNotConnectedCode = 10002;
     public static int wifiNoPermissionCode = 10003;
+    public static final int REQUEST_CODE_NETWORK_RECOVER = 10004;
+    public static final int REQUEST_CODE_RECONNECT_NETWORK = 10005;
+    public static final int REQUEST_CODE_NEED_OPEN_NETWORK = 10006;
 
     /**
      * Every method is static, so creating an instance always throws.
@@ -311,5 +314,101 @@ public class NetWorkUtil {
 
     static public void setReleaseBuild(Boolean releaseBuild) {
         NetWorkUtil.releaseBuild = releaseBuild;
+    }
+
+    // ---------------------------------------------------------------- other names of the checks above
+
+    public static String getNetWorkName(Context context) {
+        return getConnectedWifiName(context);
+    }
+
+    public static boolean isCameraDevice(Context context) {
+        return isLansarenDevice(context);
+    }
+
+    public static boolean isCameraHotspot(Context context) {
+        return isLansarenDevice(context);
+    }
+
+    public static boolean isCameraWifi(Context context) {
+        return isLansarenDevice(context);
+    }
+
+    public static boolean isDeviceNetwork(Context context) {
+        return isLansarenDevice(context);
+    }
+
+    public static boolean isConnectedToDeviceWifi(Context context) {
+        return isLansarenDevice(context);
+    }
+
+    public static boolean isConnectedToCamera(Context context) {
+        return isConnectedToLansarenCamera(context);
+    }
+
+    public static boolean isConnectedToGaloisDevice(Context context) {
+        return isConnectedToLansarenCamera(context);
+    }
+
+    public static boolean isConnectedToGaloisWifi(Context context) {
+        return isConnectedToLansarenCamera(context);
+    }
+
+    public static boolean isMobileConnected(Context context) {
+        return isMobileNetworkActive(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isWifiNetworkActive(context);
+    }
+
+    /**
+     * True when there is no active network, or the active network has no validated internet access
+     * (for example a camera hotspot).
+     */
+    public static boolean isNetworkBlocked(Context context) {
+        if (context == null) {
+            return true;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return true;
+        }
+        Network network = manager.getActiveNetwork();
+        if (network == null) {
+            return true;
+        }
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+        return capabilities == null
+                || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    }
+
+    public static boolean isNetworkRestricted(Context context) {
+        return isNetworkBlocked(context);
+    }
+
+    /**
+     * Connected to a network that gives no internet access.
+     */
+    public static boolean isLocalOnlyNetwork(Context context) {
+        return isNetworkConnected(context) && isNetworkBlocked(context);
+    }
+
+    public static boolean isNetworkLimited(Context context) {
+        return isLocalOnlyNetwork(context);
+    }
+
+    public static void openWifiSetting(Context context) {
+        openWifiSettings(context);
+    }
+
+    public static boolean reconnect(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager != null && wifiManager.reconnect();
     }
 }

@@ -28,6 +28,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 @Suppress("StaticFieldLeak")
@@ -207,6 +208,34 @@ object NetWorkUtilKotlin {
                 name.contains("vr-camera") ||
                 name.contains("direct-lansaren")
     }
+
+    fun isCameraWifi(wifiName: String): Boolean = isLansarenCameraWifi(wifiName)
+
+    /**
+     * Whether ssid is the Wi-Fi of a Lansaren camera, so the camera is reached at the gateway.
+     */
+    fun isDeviceWifi(ssid: String?): Boolean = !ssid.isNullOrEmpty() && isLansarenCameraWifi(ssid)
+
+    /**
+     * SSID of the connected Wi-Fi, "" when none.
+     */
+    fun getWifiSsid(): String = NetWorkUtil.getConnectedWifiName(RsBase.application) ?: ""
+
+    /**
+     * Gateway IP of the connected Wi-Fi, "" when none.
+     */
+    fun getGatewayIp(): String = NetWorkUtil.getConnectedWifiGatewayIp(RsBase.application) ?: ""
+
+    /**
+     * Blocking form of suspendGetDirectWifiIp; call it off the main thread.
+     */
+    fun getDirectWifiIp(): String = runBlocking { suspendGetDirectWifiIp() }
+
+    /**
+     * Blocking form of suspendGetDirectWifiName, which resumes on the main thread: call it off the
+     * main thread.
+     */
+    fun getDirectWifiName(): String = runBlocking { suspendGetDirectWifiName() }
 
     fun stripDirectPrefix(name: String): String {
         // For example, "Direct-ABC" becomes "ABC"; other names are returned unchanged.

@@ -9,6 +9,19 @@ import android.os.Message
 open class Timer(var intervalMillis: Long = 1000) : Handler() {
 
     var callback: Callback? = null
+        @JvmName("setCallbackValue") set
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
+
+    fun setCallback(block: () -> Unit) {
+        callback = object : Callback {
+            override fun onTick() {
+                block()
+            }
+        }
+    }
 
     private var startTimeMillis = 0L
     private var lastTickMillis = 0L

@@ -165,4 +165,32 @@ public class ToastUtil {
         currentToast.setGravity(Gravity.CENTER, 0, 0);
         currentToast.show();
     }
+
+    public static void show(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void showShort(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void showLong(CharSequence text) {
+        showLongToast(text);
+    }
+
+    public static void showToast(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void showError(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void showSuccess(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public static void makeToast(@StringRes int resId) {
+        showResToast(resId);
+    }
 }

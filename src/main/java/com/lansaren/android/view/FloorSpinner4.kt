@@ -50,7 +50,7 @@ class FloorSpinner4 @JvmOverloads constructor(
          * Recycled rows are rebound here, so both branches set the text colour and background to
          * clear the previous row's state.
          */
-        override fun b(adapter: RsAdapter?, model: FloorModel?, position: Int) {
+        override fun bindModel(adapter: RsAdapter?, model: FloorModel?, position: Int) {
             if (model != null) {
                 itemView.findViewById<TextView>(R.id.tvFloor).text = FloorModel.floorFormatText(model.floor)
                 // Setting isSelected lets state-based drawables on the text view follow the
@@ -73,8 +73,8 @@ class FloorSpinner4 @JvmOverloads constructor(
         val snapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
         adapter = RsAdapter(recyclerView, IRsHolderFactory { viewGroup, _ -> FloorCard(viewGroup) })
-        adapter.q { position, _ ->
-            if (isEnabled.not()) return@q
+        adapter.setItemClickedListener { position, _ ->
+            if (isEnabled.not()) return@setItemClickedListener
             val clickedModel = adapter.data[position] as FloorModel
             adapter.data.forEach { model ->
                 if (model is FloorModel) {

@@ -50,7 +50,7 @@ class FloorSpinner5 @JvmOverloads constructor(
          * Recycled rows are rebound here, so the selected branch resets both the text colour and
          * the background.
          */
-        override fun b(adapter: RsAdapter?, model: FloorModel?, position: Int) {
+        override fun bindModel(adapter: RsAdapter?, model: FloorModel?, position: Int) {
             if (model != null) {
                 itemView.findViewById<TextView>(R.id.tvFloor).text = model.floorName
                 itemView.findViewById<TextView>(R.id.tvFloor).isSelected = model.selected
@@ -72,8 +72,8 @@ class FloorSpinner5 @JvmOverloads constructor(
         val snapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
         adapter = RsAdapter(recyclerView, IRsHolderFactory { viewGroup, _ -> FloorCard(viewGroup) })
-        adapter.q { position, _ ->
-            if (isEnabled.not()) return@q
+        adapter.setItemClickedListener { position, _ ->
+            if (isEnabled.not()) return@setItemClickedListener
             val clickedModel = adapter.data[position] as FloorModel
             adapter.data.forEach { model ->
                 if (model is FloorModel) {
@@ -126,7 +126,7 @@ class FloorSpinner5 @JvmOverloads constructor(
         if (newFloorModels.first().floor == 1000) {
             newFloorModels.removeAt(0)
         }
-        adapter.u(newFloorModels)
+        adapter.setModels(newFloorModels)
         // Rebinds and scrolls again 100 ms later, after the new data and the height set below have
         // gone through layout.
         recyclerView.postDelayed(

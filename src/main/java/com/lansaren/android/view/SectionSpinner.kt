@@ -348,7 +348,7 @@ class SectionSpinner @JvmOverloads constructor(
         viewGroup,
         R.layout.base_layout_card_section_spinner
     ) {
-        override fun bindData(adapter: RsAdapter?, data: SectionModel?, position: Int) {
+        override fun bindModel(adapter: RsAdapter?, data: SectionModel?, position: Int) {
             // A null model leaves the recycled views showing their previous binding.
             data?.run {
                 itemView.findViewById<TextView>(R.id.tvFloor).text =

@@ -86,7 +86,7 @@ class PermissionDialog(context: Context) : RsDialog(context) {
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = RsAdapter(recyclerView, this::createHolder)
         recyclerView.adapter = adapter
-        adapter.itemViewClickedListener = { view: View, model: IRsAdapterModel, position: Int, holder: RsHolder ->
+        adapter.setItemViewClickedListener { view: View, model: IRsAdapterModel, position: Int, holder: RsHolder<*> ->
             onItemClick(mView,view, model, position, holder)
         }
         adapter.models = permissions
@@ -157,14 +157,14 @@ class PermissionDialog(context: Context) : RsDialog(context) {
         dismiss2()
     }
 
-    private fun createHolder(viewGroup: ViewGroup, viewType: Int): RsHolder {
+    private fun createHolder(viewGroup: ViewGroup, viewType: Int): RsHolder<*> {
         return PermissionItemCard(viewGroup)
     }
 
     /**
      *  点击权限项时重新请求该权限，被拒绝时显示自定义拒绝弹窗
      */
-    private fun onItemClick(mView: View, view: View, model: IRsAdapterModel, position: Int, holder: RsHolder) {
+    private fun onItemClick(mView: View, view: View, model: IRsAdapterModel, position: Int, holder: RsHolder<*>) {
         // Only taps on the row root re-request the item's permission.
         if (view.id == R.id.view_root) {
             model as PermissionModel
@@ -219,7 +219,7 @@ class PermissionDialog(context: Context) : RsDialog(context) {
                             // requested again.
                             view.performClick()
                         } else {
-                            RsPermission.getRuntime(context as Activity).setting().start()
+                            RsPermission.getRuntime(context as Activity).settingPage.navigate()
                         }
                     }
                     .show2()

@@ -123,7 +123,7 @@ class SectionChangeDialog(context: Context) : RsDialog(context) {
             super.initView(view)
         }
 
-        override fun bind(adapter: RsAdapter?, sectionModel: SectionModel?, position: Int) {
+        override fun bindModel(adapter: RsAdapter?, sectionModel: SectionModel?, position: Int) {
             if (sectionModel == null) return
             this.itemView.findViewById<TextView>(R.id.tvFloor).text = SectionModel.sectionFormatText(sectionModel.section)
             if (adapter != null) {

@@ -15,7 +15,7 @@ import com.lansaren.android.utils.NetWorkUtil
 import com.lansaren.android.utils.NetWorkUtilKotlin
 
 /**
- * iniWifi must run first, because connect, forceUpdateWifi and the receivers read lateinit fields
+ * init must run first, because connect, forceUpdateWifi and the receivers read lateinit fields
  * it sets.
  */
 object RsWifiManager {
@@ -92,7 +92,7 @@ object RsWifiManager {
      * The initial connection is stored before the receivers are registered, and onConnected fires
      * only after them.
      */
-    fun iniWifi(application: Application) {
+    fun init(application: Application) {
         val connectedWifiName = NetWorkUtil.getConnectedWifiName(application)
         RsLog.logWifi("initRsWifi--------- $connectedWifiName")
         val currentConnectedWifiName =

@@ -8,6 +8,5 @@ import com.calroto.android.rsadapter.IRsAdapterModel
  */
 @Keep
 data class WifiDeviceModel(val name: String?, val ssId: String) : IRsAdapterModel {
-    override val dataStyle: Int
-        get() = 0
+    override fun getDataStyle(): Int = 0
 }

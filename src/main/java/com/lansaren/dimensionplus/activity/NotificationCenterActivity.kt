@@ -129,7 +129,7 @@ class NotificationCenterActivity : BaseRsActivity() {
         view: View,
         itemModel: IRsAdapterModel,
         position: Int,
-        holder: RsHolder
+        holder: RsHolder<*>
     ) {
         if (itemModel is NotificationModel) {
             when (view.id) {
@@ -235,7 +235,7 @@ class NotificationCenterActivity : BaseRsActivity() {
         loadMore()
     }
 
-    private fun createViewHolder(p: ViewGroup, viewType: Int): RsHolder {
+    private fun createViewHolder(p: ViewGroup, viewType: Int): RsHolder<*> {
         // Any view type other than NotificationModel.type gets the divider holder.
         return if (viewType == NotificationModel.type) {
             NotificationListItem(p)
@@ -449,7 +449,7 @@ class NotificationCenterActivity : BaseRsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
         fetchDataCenterUrl()
 
         // unreadCount is still 0 here, so the all-read button starts disabled until a response

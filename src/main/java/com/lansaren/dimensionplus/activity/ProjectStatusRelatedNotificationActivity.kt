@@ -78,7 +78,7 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
      */
     private fun onItemClick(
         position: Int,
-        holder: RsHolder
+        holder: RsHolder<*>
     ) {
         if (position >= items.size) {
             return
@@ -193,7 +193,7 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
         adapter = RsAdapter(findViewById(R.id.recyclerView)) { group, i ->
             if (i == ProjectNotificationModel.type) {
                 return@RsAdapter ProjectNotificationListItem(group)

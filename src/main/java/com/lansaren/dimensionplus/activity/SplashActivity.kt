@@ -47,7 +47,7 @@ import com.therouter.router.Navigator
 import com.therouter.router.RouteItem
 import com.therouter.router.addRouterReplaceInterceptor
 import com.therouter.router.interceptor.RouterReplaceInterceptor
-import com.therouter.router.k
+import com.therouter.router.matchRouteMapForClassName
 import com.therouter.router.matchRouteMap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -110,7 +110,7 @@ class SplashActivity : BaseRsActivity() {
 
                 /* ------------------判断是否离线 start------------------ */
 
-                if (OfflineManager.isOfflineMode()) {
+                if (OfflineManager.offlineMode) {
                     return cardItem
                 }
 
@@ -146,7 +146,7 @@ class SplashActivity : BaseRsActivity() {
 
                 // LITE 用户、无身份用户或首次展示引导时，跳转到设备引导页
                 return matchRouteMap("lansaren://path/deviceGuide")?.apply {
-                    params?.put("START_MODE", DeviceGuideActivity.StartMode.CHOOSE_WITH_DEFAULT.value)
+                    addParams("START_MODE", DeviceGuideActivity.StartMode.CHOOSE_WITH_DEFAULT.value)
                 }
             }
         })
@@ -157,7 +157,7 @@ class SplashActivity : BaseRsActivity() {
 
         // Each map entry may be null. showJumpErrorDialog leaves out any part that is null or
         // empty.
-        observeInActivity(splashViewModel.errorLiveData) {
+        observeInActivity(splashViewModel.error) {
             showJumpErrorDialog(
                 it["title"] as String?,
                 it["desc"] as String?,
@@ -166,15 +166,15 @@ class SplashActivity : BaseRsActivity() {
             )
         }
 
-        observeInActivity(splashViewModel.jumpLiveData) { navigator ->
+        observeInActivity(splashViewModel.jump) { navigator ->
             navigateAfterSplash(navigator)
         }
 
-        observeInActivity(splashViewModel.capturingLiveData) { path ->
+        observeInActivity(splashViewModel.capturing) { path ->
             navigatorCapturing(path)
         }
 
-        observeInActivity(splashViewModel.splashResultLiveData) {
+        observeInActivity(splashViewModel.splashResult) {
             if (it != null) {
                 // Only an image already in Glide's cache is shown; no network fetch is made here.
                 Glide.with(this@SplashActivity).load(it.picUrl).onlyRetrieveFromCache(true).into(findViewById<ImageView>(R.id.iv_ad))
@@ -232,7 +232,7 @@ class SplashActivity : BaseRsActivity() {
         // The class name of the top activity in the first app task is mapped to its route path.
         // This is null when there is no task or no matching route.
         val topActivity = activityManager.appTasks.firstOrNull()?.taskInfo?.topActivity?.className?.let {
-            k(it)
+            matchRouteMapForClassName(it)
         }?.firstOrNull()?.path
 
         val action = navigator.extras.getString("action_type")
@@ -266,7 +266,7 @@ class SplashActivity : BaseRsActivity() {
 
     private fun handleDeepLink() {
         DigHelper.getInstance().reportAppLaunch(App.channel)
-        CommonIniter.init(applicationContext)
+        CommonIniter.initCommon(applicationContext)
         // With no deep link, the ad flow runs. A logged-out user with a deep link is sent to main
         // with a notice. Otherwise the scheme is handled.
         if (intent.dataString == null) {

@@ -213,7 +213,7 @@ class VRProjectInfoActivity : BaseRsActivity() {
         // An empty server id marks a local-only project. The screen is filled from the intent
         // model and the signed-in user, and no detail request is made.
         if (model.serverProjectId == "") {
-            (AccountVModel.getUserModel2().value as UserModel?)?.let {
+            (AccountVModel.userModel.value as UserModel?)?.let {
                 VRProjectInfoActivity@ this.tv_user_name.text = it.name
                 VRProjectInfoActivity@ this.tv_user_email.text = it.phone?.let { phone ->
                     Tools.maskPhone(phone)

@@ -122,8 +122,8 @@ abstract class BaseListFragment : Fragment() {
         adapter?.setItemViewClickedListener { view, model, pos, holder ->
             config.onItemClick?.invoke(view, model, pos, holder)
         }
-        adapter?.setItemClickedListener(object: RsAdapter.IItemActionListener {
-            override fun onItemClicked(pos: Int, holder: RsHolder<out View>) {
+        adapter?.setItemClickedListener(object: RsAdapter.OnItemClickedListener {
+            override fun onItemClick(pos: Int, holder: RsHolder<*>) {
                 config.onItemAction?.let { listener ->
                     listener(adapter?.models?.get(pos)!!, pos, holder)
                 }

@@ -30,7 +30,7 @@ class DeviceHistoryListCardGalois(viewGroup: ViewGroup) : RsHolder<IRsAdapterMod
     viewGroup,
     R.layout.layout_card_device_history_galois
 ) {
-    override fun onBindData(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         // The adapter must give this holder only DeviceListCardModel items, because any other
         // model makes this cast throw.
         bindModel(adapter, model as DeviceListCardModel, position)

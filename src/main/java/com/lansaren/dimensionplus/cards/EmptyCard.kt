@@ -11,7 +11,7 @@ import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 
 class EmptyCard(parent: ViewGroup, layoutId: Int) : RsHolder<IRsAdapterModel>(parent, layoutId) {
-    override fun onBindData(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         RsLog.I("EmptyCard", "onBindData: pos=$position, data=$model")
     }
 }

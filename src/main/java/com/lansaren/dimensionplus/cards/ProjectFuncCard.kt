@@ -117,7 +117,7 @@ class ProjectFuncCard(viewGroup: ViewGroup, val serverProjectId: String) :
         }
     }
 
-    override fun onBindData(adapter: RsAdapter?, data: ProjectFuncModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter?, data: ProjectFuncModel, position: Int) {
         itemView.findViewById<TextView>(R.id.tv_name).text = data.title
 
         val subtitle = data.subtitle
@@ -206,7 +206,7 @@ class ProjectFuncCard(viewGroup: ViewGroup, val serverProjectId: String) :
         if ((serverProjectId.length) > 0) {
             ProjectDownloadManager.getDownloadData(serverProjectId).removeObserver(downloadObserver)
             if (data.type == 3) {
-                ProjectDownloadManager.getDownloadData(serverProjectId).addObserver(downloadObserver)
+                ProjectDownloadManager.getDownloadData(serverProjectId).observeForever(downloadObserver)
             }
         }
     }

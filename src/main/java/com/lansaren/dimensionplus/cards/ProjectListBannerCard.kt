@@ -53,7 +53,7 @@ class ProjectListBannerCard(viewGroup: ViewGroup) : RsHolder<BannerResult>(viewG
         itemView.findViewById<Banner<*, *>>(R.id.banner).layoutParams = layoutParams;
     }
 
-    override fun onBindData(adapter: RsAdapter?, result: BannerResult?, position: Int) {
+    override fun bindModel(adapter: RsAdapter?, result: BannerResult?, position: Int) {
         if (result == null) {
             return
         }

@@ -22,7 +22,7 @@ class ProjectNameListCard(viewGroup: ViewGroup) : RsHolder<SugProjectModel>(view
         textView = v!!.findViewById(R.id.tv_sug)
     }
 
-    override fun onBindData(adapter: RsAdapter?, model: SugProjectModel?, position: Int) {
+    override fun bindModel(adapter: RsAdapter?, model: SugProjectModel?, position: Int) {
         model?.run {
             // Highlight the first occurrence of the search key in the name
             val spannableString = SpannableString(name)

@@ -14,7 +14,7 @@ class ProjectNotificationListItem(viewGroup: ViewGroup) :
     /**
      * A null model clears every text and hides the device type.
      */
-    override fun onBindData(adapter: RsAdapter?, model: ProjectNotificationModel?, position: Int) {
+    override fun bindModel(adapter: RsAdapter?, model: ProjectNotificationModel?, position: Int) {
 
         itemView.findViewById<TextView>(R.id.tv_device_type).run {
             text = model?.deviceType

@@ -14,7 +14,7 @@ import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 
 class ShareListCard(viewGroup: ViewGroup) : RsHolder<ShareItemModel>(viewGroup, R.layout.layoyt_popwindow_share_item) {
-    override fun onBindData(adapter: RsAdapter?, model: ShareItemModel?, position: Int) {
+    override fun bindModel(adapter: RsAdapter?, model: ShareItemModel?, position: Int) {
         // A null model leaves the views showing the previous item.
         model?.run {
             itemView.findViewById<ImageView>(R.id.iv_share).run {

@@ -7,7 +7,7 @@ import com.lansaren.android.base.RsBase
 import com.lansaren.dimensionplus.mine.AccountVModel
 import com.lansaren.dimensionplus.model.UserModel
 import com.therouter.TheRouter
-import com.therouter.router.k
+import com.therouter.router.matchRouteMapForClassName
 
 object DeeplinkUtils {
     /**
@@ -17,7 +17,7 @@ object DeeplinkUtils {
         val topActivityClass = (RsBase.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getAppTasks().firstOrNull()?.taskInfo?.topActivity?.className
         if (topActivityClass != null) {
             val activityPath =
-                k(topActivityClass).firstOrNull()
+                matchRouteMapForClassName(topActivityClass).firstOrNull()
                     ?.path
             val top = activityPath
             if (top != null) {
@@ -37,39 +37,39 @@ object DeeplinkUtils {
         when (deeplinkInfo?.getQueryParameter("action_type")) {
             "open_vr" -> {
                 if (getTopShootPath() == null) {
-                    TheRouter.b("lansaren://path/main").also {
+                    TheRouter.build("lansaren://path/main").also {
                         deeplinkInfo.queryParameterNames.forEach { key ->
-                            it.B(key, deeplinkInfo.getQueryParameter(key))
+                            it.withString(key, deeplinkInfo.getQueryParameter(key))
                         }
-                    }.v(context)
+                    }.navigation(context)
                 } else {
-                    TheRouter.b("lansaren://path/webview").also {
-                        it.B("key_url", deeplinkInfo.getQueryParameter("vr_url"))
-                        it.w("full_screen", true)
-                    }.v(context)
+                    TheRouter.build("lansaren://path/webview").also {
+                        it.withString("key_url", deeplinkInfo.getQueryParameter("vr_url"))
+                        it.withBoolean("full_screen", true)
+                    }.navigation(context)
                 }
             }
             "project_transfer" -> {
-                TheRouter.b("lansaren://action/project_transfer").also {
+                TheRouter.build("lansaren://action/project_transfer").also {
                     deeplinkInfo.queryParameterNames.forEach { key ->
-                        it.B(key, deeplinkInfo.getQueryParameter(key))
+                        it.withString(key, deeplinkInfo.getQueryParameter(key))
                     }
-                    it.B("source_code", (AccountVModel.userInfo.f() as UserModel?)?.identity)
-                }.i()
+                    it.withString("source_code", (AccountVModel.userModel.value as UserModel?)?.identity)
+                }.action()
             }
             "webview" -> {
-                TheRouter.b("lansaren://path/webview").also {
+                TheRouter.build("lansaren://path/webview").also {
                     deeplinkInfo.queryParameterNames.forEach { key ->
-                        it.B(key, deeplinkInfo.getQueryParameter(key))
+                        it.withString(key, deeplinkInfo.getQueryParameter(key))
                     }
-                }.v(context)
+                }.navigation(context)
             }
 
             else -> {
                 // Only return to the main page when a shooting page is on top
                 if (top?.isEmpty() != false) {
                 } else {
-                    TheRouter.b("lansaren://path/main").v(context)
+                    TheRouter.build("lansaren://path/main").navigation(context)
                 }
             }
         }

@@ -83,7 +83,7 @@ class ServiceActivity : AppCompatActivity() {
             return
         }
         try {
-            supportFragmentManager.m().b(R.id.serviceContainer, servicefragment).l()
+            supportFragmentManager.beginTransaction().add(R.id.serviceContainer, servicefragment).commit()
         } catch (e: Exception) {
             Debug.logException(e)
         }

@@ -254,7 +254,7 @@ class DeviceConnectResultFragment : BaseFragment() {
         }
     }
 
-    private fun selectDeviceAt(position: Int, holder: RsHolder) {
+    private fun selectDeviceAt(position: Int, holder: RsHolder<*>) {
         // Selection is locked while any device is connecting.
         if (rsAdapter.data.any { it is DeviceModel && it.isConnecting }) return
         rsAdapter.data.forEachIndexed { index, it ->

@@ -99,12 +99,12 @@ class MainFragment : BaseFragment() {
             }
         })
 
-        val accountVModel = AccountVModel.getInstance()
-        accountVModel.getUserModel().observe(this) {
+        val accountVModel = AccountVModel.instance
+        accountVModel.userModel.observe(this) {
             updateUserInfo(it)
 
         }
-        accountVModel.getCurrentIdentity().observe(requireActivity(), object : Observer<IdentityModel?> {
+        accountVModel.currentIdentity.observe(requireActivity(), object : Observer<IdentityModel?> {
             override fun onChanged(identityModel: IdentityModel?) {
                 identityChecking = false
 
@@ -317,8 +317,8 @@ class MainFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        val mAccountVModel = AccountVModel.getInstance()
-        mAccountVModel.getUserModel().value?.let {
+        val mAccountVModel = AccountVModel.instance
+        mAccountVModel.userModel.value?.let {
             requireView().findViewById<TextView>(R.id.tvName).text = it.name
         } ?: run {
             requireView().findViewById<TextView>(R.id.tvName).text = getString(R.string.not_login)

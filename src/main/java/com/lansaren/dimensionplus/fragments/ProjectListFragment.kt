@@ -83,7 +83,6 @@ import com.lansaren.dimensionplus.utils.GPSUtils2
 import com.lansaren.dimensionplus.utils.ShareLogUtils
 import com.lansaren.dimensionplus.vmodel.NotificationServiceVModel
 import com.lansaren.dimensionplus.widget.ConnectSpecificPoincarePopWindow
-import com.lansaren.dimensionplus.widget.DialogController
 import com.lansaren.dimensionplus.widget.NetworkChooseDialog
 import com.lansaren.dimensionplus.widget.ProjectFuncDialog
 import com.lansaren.module_device_manage.poincare.PoincareDeviceVModel
@@ -107,8 +106,105 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import android.net.Uri
+import android.text.TextUtils
+import android.view.ViewGroup
+import com.lansaren.android.manage.project.SortOption
+import com.lansaren.android.setViewGone
+import com.lansaren.android.showView
+import com.lansaren.android.ui.dialog.RsUiCommonBottomLightDialog
+import com.lansaren.android.utils.ToastUtil
+import com.lansaren.dimensionplus.cards.ProjectListBannerCard
+import com.lansaren.dimensionplus.cards.ProjectListCardNew
+import com.lansaren.dimensionplus.share.ShareHelper
+import com.calroto.android.rsadapter.IRsAdapterModel
+import com.calroto.android.rsadapter.RsHolder
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import android.view.WindowManager
+import com.lansaren.android.launchAsync
+import com.lansaren.android.manage.project.ProjectCreateResult
+import com.lansaren.android.manage.project.ProjectDeleteResult
+import com.lansaren.android.manage.project.checker.ProjectCheckerManager
+import com.lansaren.android.model.DownloadStatus
+import com.lansaren.android.model.PoincareDeviceWifiToWlanState
+import com.lansaren.android.model.ProjectUploadResult
+import com.lansaren.android.model.ShootBZipResult
+import com.lansaren.android.post
+import com.lansaren.android.project.ProjectDataManager
+import com.lansaren.android.project.download.model.ProjectDownloadResult
+import com.lansaren.android.utils.UploadHelper
+import com.lansaren.android.widget.CommonLoadingDialog
+import com.lansaren.android.widget.CommonLoadingDialog1
+import com.lansaren.dimensionplus.model.ActiveResourceModel
+import com.lansaren.dimensionplus.model.IdentityModel
+import com.lansaren.dimensionplus.model.UserModel
+import android.os.Build
+import com.lansaren.android.model.PermissionModel
+import com.lansaren.android.widget.PermissionDialog
+import com.lansaren.dimensionplus.widget.PhoneNotUseDialog
+import com.lansaren.module_device_manage.DeviceVModel
+import com.calroto.android.permission.RsPermission
+import com.lansaren.android.launch
+import com.lansaren.android.utils.fromJson
+import com.lansaren.dimensionplus.activity.VRProjectInfoActivity
+import com.lansaren.dimensionplus.net.NetWorkAddressConfig
+import com.lansaren.dimensionplus.net.RetrofitManager
+import kotlinx.android.synthetic.main.fragment_project_list.*
+import com.lansaren.android.postWrapped
+import com.lansaren.android.runDelayed
+import com.lansaren.android.runLoggedSafely
+import com.lansaren.dimensionplus.model.ActiveFrom
+import com.lansaren.dimensionplus.offline.OfflineManager
+import org.koin.android.ext.android.inject
+import org.koin.core.qualifier.named
+import com.lansaren.android.capture.RsCapture
+import com.lansaren.android.utils.FileUtils2
+import com.lansaren.android.widget.ConfirmDialog
+import com.lansaren.dimensionplus.gyroscope.GyroscopeManager
+import com.lansaren.dimensionplus.model.ProjectCreateVRLogParam
+import com.lansaren.dimensionplus.ui.LoadingDialog
+import org.greenrobot.eventbus.EventBus
+import android.graphics.Rect
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.lansaren.android.model.LocationXY
+import com.lansaren.android.project.download.ProjectDownloadManager
+import com.lansaren.android.utils.GPSUtils
+import com.lansaren.android.utils.dp
+import com.lansaren.android.structure.observeInFragment
+import com.lansaren.dimensionplus.event.OnDeleteProjectEvent
+import com.lansaren.dimensionplus.event.OnPushClickedEvent
+import com.lansaren.dimensionplus.event.OnPushShowEvent
+import com.lansaren.dimensionplus.init.PushInit
+import com.lansaren.dimensionplus.push.PushManager
+import com.lansaren.dimensionplus.search.SearchProjectResultActivity
+import com.lansaren.dimensionplus.utils.Gps2LocationUtil
+import com.lansaren.dimensionplus.view.DialogController
+import kotlinx.android.synthetic.main.layout_fragment_project_list.refreshLayout
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
+/**
+ * Lists the user's projects. It shows a cached list first, then server results, and reacts to push
+ * clicks, uploads, downloads, identity changes and device messages.
+ */
 class ProjectListFragment : BaseFragment() {
+    private var isSortChanged = false
+    /**
+     * Null until openShotPage first runs. Each call replaces it with ids taken from the new model.
+     */
+    private var mixResult: ProjectMixResult? = null
+    private val logTag: String = "ProjectListFragment"
+    var currentKeyword2: String = ""
+    private var projectMixResult: ProjectMixResult? = null
+    private var bannerLoading = false
+    private var job: Job? = null
+    private var isFilterUploaded = false
+    private var isPhoneShootForbidden = false
+    private var buyUrl: String = ""
+    private val mTag = javaClass.simpleName + "." + this.hashCode()
+    private val apiService2 by inject<ApiService>(named("service2"))
 
     private var selectedProject: ProjectMixResult? = null
     private lateinit var adapter: RsAdapter
@@ -1440,7 +1536,7 @@ class ProjectListFragment : BaseFragment() {
                                 putBoolean("full_screen", false)
                             }
                         }
-                        transaction.c(contentLayoutId, fragment, WebViewFragment.fragmentTag).i()
+                        transaction.add(contentLayoutId, fragment, WebViewFragment.fragmentTag).commit()
                         // A new callback is added on every openUrl call with a non-zero container.
                         // It is bound to the activity's lifecycle, and its first back press
                         // removes the fragment tagged WebViewFragment.fragmentTag.
@@ -1771,4 +1867,1827 @@ class ProjectListFragment : BaseFragment() {
 
             override fun onCaptureFinish() {}
         }
+
+    private fun handleItemAction(
+        view: View,
+        rsAdapterModel: IRsAdapterModel,
+        position: Int,
+        holder: RsHolder<*>
+    ) {
+        if (rsAdapterModel is ProjectMixResult) {
+            val mixResult = rsAdapterModel
+            // A null resolvedProject makes every click on this item do nothing, including the
+            // remembered-result step below.
+            val project = mixResult.resolvedProject ?: return
+            when (view.id) {
+                R.id.tv_add_shot -> {
+                    DigHelper.getInstance().reportAddShotClick(project.serverProjectId, project.projectId)
+                    // Without a server project, -1 is passed as the status.
+                    toggleActive(true, project, mixResult.serverProject?.status ?: -1)
+                }
+
+                R.id.tv_func -> {
+                    when (project.status) {
+                        // These statuses, and 1031 and 1032 below, always open the shooting page.
+                        // Statuses not listed open nothing but still reach the remembered-result
+                        // step.
+                        0, 7, 1020, 2, 3 -> openShotPage(project)
+
+                        // Finished projects open their VR page
+                        4, 5 -> {
+                            DigHelper.getInstance().reportProjectShortcutClick(
+                                project.offLineId,
+                                project.projectId,
+                                project.resourceCode,
+                                searchType
+                            )
+                            val userModel = UserCenter.getInstance().userModel
+                            // A null user model fails this comparison and takes the detail-URL
+                            // branch.
+                            if (TextUtils.equals(userModel?.vr_template, "prirevio")) {
+                                if (project.projectPreviewUrl.isNullOrEmpty()) {
+                                    // This return leaves the whole handler, so this.mixResult is
+                                    // not updated for a missing preview URL. The same holds for
+                                    // the empty detail URL below.
+                                    return
+                                }
+                                WebViewActivity.startWebViewActivity(
+                                    requireContext(),
+                                    project.projectPreviewUrl,
+                                    false
+                                )
+                            } else {
+                                if (project.projectDetailUrl.isNullOrEmpty()) {
+                                    return
+                                }
+                                // Only an explicit loadingType of "0" opens without the
+                                // transition. A missing parameter yields null and takes the
+                                // animated path from the item's iv_select view.
+                                if (Uri.parse(project.projectDetailUrl).getQueryParameter("loadingType") == "0") {
+                                    WebViewActivity.startWebViewActivity(
+                                        requireActivity(),
+                                        project.projectDetailUrl,
+                                        true
+                                    )
+                                } else {
+                                    val transitionImageView =
+                                        view.findViewById<View>(R.id.iv_select)
+                                    WebViewActivity.startWebviewActivityWithAnimator(
+                                        requireActivity(),
+                                        project.projectDetailUrl,
+                                        project.titlePictureUrl,
+                                        transitionImageView,
+                                        true
+                                    )
+                                }
+                            }
+                        }
+
+                        // With an offline record present, nothing opens, but the result is still
+                        // remembered below.
+                        1030 -> if (!ProjectUploadRecorder.hasOffLineRecord(project.projectId)) {
+                            openShotPage(project)
+                        }
+
+                        1031, 1032 -> openShotPage(project)
+                    }
+                    // Remembered so the project is refreshed when the shooting page closes
+                    this.mixResult = mixResult
+                    RsLog.logDefault("退出拍摄页面时，要刷新项目 " + mixResult)
+                }
+
+                R.id.tv_generate_vr -> {
+                    DigHelper.getInstance().reportGenerateVrClick(project)
+                    generateVR(mixResult, project)
+                }
+
+                R.id.btn_select_lansaren_model -> {
+                    projectListViewModel.processMixResult(mixResult) { localProject ->
+                        suspendUpload(localProject)
+                    }
+                }
+
+                R.id.iv_share -> {
+                    ShareHelper.showSharePopWindow(
+                        requireContext(),
+                        ShareHelper.ShareFrom.APP,
+                        emptyList(),
+                        project
+                    ) {
+                        // Runs once the share window's callback fires, reloading with the keyword
+                        // in use.
+                        projectManageVModel.refreshProjects(currentKeyword)
+                    }
+                }
+
+                R.id.tv_upload -> {
+                    suspendUpload(project)
+                }
+
+                R.id.tv_upload_again -> {
+                    poincareUploadRetry(
+                        mixResult.localProject,
+                        mixResult.serverProject,
+                        false
+                    )
+                }
+
+                R.id.tv_upload_continue -> {
+                    DigHelper.getInstance().reportUploadResumeClick(project)
+                    suspendUpload(project)
+                }
+            }
+        }
+    }
+
+    private fun onLoadMore(refreshLayout: RefreshLayout) {
+        // With no last project id there is nothing to page from, so no request is made. Pages are
+        // requested 10 at a time.
+        val projectId = projectManageVModel.lastProjectId
+        if (projectId != null) {
+            projectManageVModel.loadMoreProjects(
+                currentProjectId,
+                projectId,
+                10
+            )
+        }
+    }
+
+    private fun onRefresh(refreshLayout: RefreshLayout) {
+        // Dropped so a later return from the shooting page does not trigger a second, stale
+        // refresh.
+        mixResult = null
+        projectManageVModel.refreshProjects(currentKeyword)
+        // The banner and unread-notification updates apply only when hosted by MainActivity.
+        if (activity is MainActivity) {
+            loadBannerList()
+            val fragment = (activity as MainActivity).supportFragmentManager.findFragmentByTag("main_fragment")
+            if (fragment is MainFragment) {
+                fragment.updateUnreadNotification()
+            }
+        }
+    }
+
+    private fun onRemoveClick(model: ProjectModel, view: View) {
+        projectManageVModel.removeProject(model)
+    }
+
+    /**
+     * Any view type other than the banner's gets a project card.
+     */
+    fun createHolder(parent: ViewGroup, viewType: Int): RsHolder<*> {
+        return if (viewType == ProjectModel.type) {
+            ProjectListCardNew(parent)
+        } else if (viewType == BannerResult.type) {
+            ProjectListBannerCard(parent)
+        } else {
+            ProjectListCardNew(parent)
+        }
+    }
+
+    private fun onProjectListLoaded(mixResultList: List<ProjectMixResult>) {
+        setRefreshEnabled(false)
+
+        val result = ArrayList<IRsAdapterModel>()
+
+        // The banner always comes first so it sits above the projects in the adapter list.
+        if (activity is MainActivity && bannerResult.imageList.isNotEmpty()) {
+            result.add(bannerResult)
+        }
+
+        if (mixResultList.isEmpty()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
+            setRefreshEnabled(true)
+            if (activity is MainActivity) {
+                // Exactly one empty view is shown, picked by current connectivity. Outside
+                // MainActivity neither is touched.
+                if (NetWorkUtil.isNetworkConnected(requireContext())) {
+                    requireView().findViewById<View>(R.id.emptyViewLayout)
+                        .showView()
+                    requireView().findViewById<View>(R.id.emptyViewLayoutNoNetwork)
+                        .setViewGone()
+                } else {
+                    requireView().findViewById<View>(R.id.emptyViewLayoutNoNetwork)
+                        .showView()
+                    requireView().findViewById<View>(R.id.emptyViewLayout).setViewGone()
+                }
+            }
+        } else {
+            requireView().findViewById<View>(R.id.emptyViewLayout).setViewGone()
+            requireView().findViewById<View>(R.id.emptyViewLayoutNoNetwork).setViewGone()
+        }
+
+        if (currentKeyword.isNotBlank()) {
+            // Reports 0 for an empty search result and 1 otherwise, only while a keyword is
+            // active.
+            DigHelper.getInstance().reportSearchResultExpose(if (mixResultList.isEmpty()) 0 else 1)
+        }
+        setRefreshEnabled(false)
+
+        RsLog.logDefault("\n---------所有项目列表--------\n")
+        for (mixResult in mixResultList) {
+            RsLog.logDefault(mixResult.describeStatus())
+        }
+        result.addAll(mixResultList)
+        // An empty result never calls saveLocalHomeList.
+        if (mixResultList.isNotEmpty()) {
+            saveLocalHomeList(mixResultList)
+        }
+        adapter.setModels(result)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
+
+        // The prompt targets the first project needing continued shooting. isFiltered is cleared
+        // only when one is found, so later loads keep checking until then.
+        if (isFiltered) {
+            val mixResult =
+                result.find { it is ProjectMixResult && it.localProject?.isNeedShootContinue == true } as? ProjectMixResult
+            mixResult?.localProject?.let { localProject ->
+                isFiltered = false
+
+                val dialog = RsUiCommonBottomLightDialog(requireContext())
+                    .withTitle(getString(R.string.rs_text_title_find_uncomplete_project))
+                    .withDesc(getString(R.string.rs_text_desc_find_uncomplete_project))
+                    .withCancelable(true)
+                    .withCloseButton(true) {
+
+                    }
+                    .withConfirmButton(getString(R.string.rs_text_go_ahead)) {
+                        openShotPage(localProject)
+                    }
+                dialog.showDialog()
+            }
+        }
+
+        // Sort orders other than create or modify time show no toast, but isLoading is still
+        // reset.
+        if (isLoading) {
+            if (projectManageVModel.sortOption.sortBy == SortOption.SortBy.CREATE_TIME) {
+                ToastUtil.showShortMessage(
+                    RsBase.instance.application.getString(
+                        R.string.app_sort_as,
+                        RsBase.instance.application.getString(R.string.created)
+                    )
+                )
+            } else if (projectManageVModel.sortOption.sortBy == SortOption.SortBy.MODIFY_TIME) {
+                ToastUtil.showShortMessage(
+                    RsBase.instance.application.getString(
+                        R.string.app_sort_as,
+                        RsBase.instance.application.getString(R.string.modified)
+                    )
+                )
+            }
+            isLoading = false
+        }
+        for (mixResult in mixResultList) {
+            mixResult.serverProject?.let {
+                // Only server statuses 1 and 10 are queued for polling. This runs on every load of
+                // the list.
+                if (it.status == 1 || it.status == 10) {
+                    projectQueueVModel.addToPolling(mixResult.serverId, it.status)
+                }
+            }
+        }
+    }
+
+    // Only capacity replies from the Poincare device are handled.
+    private fun onPoincareConnectedMessage(message: PoincareConnectionMessage) {
+        if (message is PoincareConnectionMessage.Capacity)
+            haveCapacity(message)
+    }
+
+    private fun haveCapacity(capacity: PoincareConnectionMessage.Capacity) {
+        // The reply only counts while the phone is still joined to the Wi-Fi named by the device;
+        // a reply that arrives after the phone has switched networks is logged and ignored.
+        if (NetWorkUtil.getConnectedWifiName(requireContext()) != capacity.deviceWifiInfo.deviceName) {
+            RsLog.logDefault("poincare收到回包时伽罗华没在连接")
+            return
+        }
+
+        // Nothing happens unless the connect pop window is still showing, so a late reply after
+        // the window was closed changes nothing. The window is dismissed before the branch below
+        // runs.
+        if (poincarePopWindow?.isDialogShowing() != true) return
+        poincarePopWindow?.dismissDialog()
+        // needVerify starts a download, connectToWLAN needs no further step, and every other state
+        // lets the user choose a network.
+        when (capacity.deviceWifiInfo.deviceWifiToWlanState) {
+            PoincareDeviceWifiToWlanState.needVerify -> {
+                CaptureGlobal.startDownload(context as FragmentActivity, 0, "http://portal.example")
+            }
+
+            PoincareDeviceWifiToWlanState.connectToWLAN -> {
+                RsLog.logDefault("poincare网络已连接")
+                return
+            }
+
+            else -> {
+                val activity = requireContext()
+                val dialog = NetworkChooseDialog(activity)
+                dialog.setResultCallback { dialog.dismissDialog() }
+                dialog.showDialog()
+            }
+        }
+    }
+
+    private fun onActiveResourceChanged(it: ActiveResourceModel) {
+        onActiveResult(it)
+    }
+
+    private fun onProjectListLoaded(list: List<IRsAdapterModel>) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
+        // Pull-to-refresh is enabled only when the loaded list is empty.
+        setRefreshEnabled(list.isEmpty())
+        adapter.updateModels(list)
+    }
+
+    private fun onProjectCreateEvent(result: ProjectCreateResult?) {
+        val projectCreateModel = result?.projectCreateModel ?: return
+        val create = CommonLoadingDialog1(requireContext())
+        create.setDialogCancelable(false)
+        create.setDesc(getString(R.string.rs_text_project_creating))
+        // Both flags are ignored. Every path closes the creating dialog and reloads the list from
+        // the top.
+        val block: (Boolean, Boolean) -> Unit = { _, _ ->
+            create.dismissDialog()
+            scrollToTopAndRefresh()
+        }
+        // Scan-source receiving is switched on for every device type, before either branch runs.
+        projectManageVModel.updateReceiveScanSource(true)
+        // Only phone projects show the non-cancelable creating dialog, and they finish inside
+        // launchAsync. Other devices finish at once without a dialog.
+        if (projectCreateModel.deviceType == DeviceType.PHONE.value) {
+            create.showDialog()
+            launchAsync {
+                block(true, false)
+            }
+        } else {
+            block(false, false)
+        }
+    }
+
+    private fun onProjectDeleteEvent(it: ProjectDeleteResult?) {
+        if (it == null) return
+        val rsException = it.rsException
+        // A failed delete shows its message and leaves the list untouched.
+        if (rsException != null) {
+            ToastUtil.showShortToast(rsException.msg)
+            return
+        }
+        val projectModel = it.projectModel
+        // A mixed row can hold a local and a server project, so a match on either one identifies
+        // the row to remove.
+        val model = adapter.data.firstOrNull {
+            it is ProjectMixResult && (it.localProject == projectModel || it.serverProject == projectModel)
+        }
+
+        adapter.removeModel(adapter.data.indexOf(model))
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun onSortOptionChanged(option: SortOption) {
+        // Only a real change of sort option scrolls to the top and reloads.
+        if (option.isChanged) {
+            isSortChanged = true
+            scrollToTopAndRefresh()
+        }
+    }
+
+    private fun onServerProjectUpdated(projectModel: ProjectModel) {
+        // The row is found by equality with the incoming model, then its serverProject is replaced
+        // with that instance and the row is redrawn.
+        val model = adapter.data.firstOrNull {
+            it is ProjectMixResult && it.serverProject == projectModel
+        }
+        (model as? ProjectMixResult)?.serverProject = projectModel
+        adapter.notifyItemChanged(adapter.data.indexOf(model))
+    }
+
+    private fun onUserChanged(user: UserModel?) {
+        // A null user clears the list. A non-null user changes nothing here.
+        if (user == null) {
+            adapter.setModels(emptyList())
+        }
+    }
+
+    private fun onIdentityChanged(identity: IdentityModel?) {
+        // Any identity change clears the list first. A non-null identity also turns scan-source
+        // receiving back on and reloads from the top.
+        if (identity == null) {
+            adapter.setModels(emptyList())
+        } else {
+            projectManageVModel.updateReceiveScanSource(true)
+            adapter.setModels(emptyList())
+            scrollToTopAndRefresh()
+        }
+    }
+
+    private fun onUploadResult(event: ProjectUploadResult) {
+        val projectId = UploadHelper.extractProjectId(event.uploadProjectId)
+        when (event.state) {
+            ProjectUploadResult.State.INIT -> {
+                RsLog.logUpload("$tag uploadInit $projectId ${event.state}")
+                // Each INIT raises pageNumber and keeps the screen on. Each CANCEL, SUCCESS or
+                // FAIL lowers it and clears the flag.
+                pageNumber++
+                activity?.window?.apply { addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
+            }
+            ProjectUploadResult.State.CANCEL -> {
+                pageNumber--
+                clearKeepScreenOn()
+                RsLog.logDefault("$tag upload $projectId ${event.state}")
+                clearUploadState(projectId, false)
+            }
+            ProjectUploadResult.State.SUCCESS -> {
+                pageNumber--
+                clearKeepScreenOn()
+                RsLog.logUpload("$tag upload $projectId ${event.state}")
+                // If no data manager or current project is found, device is null and the upload
+                // takes the non-Poincare branch.
+                val device = ProjectDataManagerMap.getDataManager(ProjectDataManager.getMappedProjectId(projectId))
+                    ?.getCurrentProject()?.deviceType
+                // Poincare uploads are polled with 10. All other uploads are polled with 1 and
+                // also notify the server.
+                if (device == DeviceType.POINCARE) {
+                    projectQueueVModel.addToPolling(projectId, 10)
+                } else {
+                    projectQueueVModel.addToPolling(projectId, 1)
+                    tryNotifyServer(projectId)
+                }
+            }
+            ProjectUploadResult.State.FAIL -> {
+                pageNumber--
+                clearKeepScreenOn()
+                RsLog.logUpload("$tag upload $projectId ${event.state} ${event.rsException}")
+                // A failed upload also cancels any running list load.
+                loadJob?.cancel()
+            }
+            else -> Unit
+        }
+    }
+
+    private fun reportShootBZipResult(event: ShootBZipResult) {
+        DigHelper.getInstance()
+            .reportUploadFileReady(event.projectId, event.scanID, event.status, event.duration, event.fail_reason)
+    }
+
+    private fun onProjectItemChanged(projectModel: ProjectModel?) {
+        if (projectModel != null) {
+            refreshProjectItem(projectModel)
+        }
+    }
+
+    private fun onProjectDownloadResult(result: ProjectDownloadResult?) {
+        if (result == null) return
+        when (result.status) {
+            DownloadStatus.DOWNLOADSUCCESS -> {
+                for (model in adapter.data) {
+                    // Only rows that have no local project yet and match the downloaded server id
+                    // get the local model. The loop does not stop at the first match.
+                    if (model is ProjectMixResult && model.localProject == null && model.serverProjectId == result.projectId) {
+                        val projectModel = ProjectDataManager.getProjectModel(
+                            ProjectDataManager.getMappedProjectId(result.projectId)
+                        ) ?: continue
+                        RsLog.logDefault(
+                            "----------------下载成功 ${projectModel.projectId} ${projectModel.serverProjectId} 给本地列表数据赋值本地数据"
+                        )
+                        model.localProject = projectModel
+                    }
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    private fun handleOnCheckProject(data: ProjectModel, serverStatus: Int) {
+        post {
+            funcDialog?.dismissDialog()
+            val projectOfflineId = data.projectOfflineId
+            // The offline id must be non-empty and resolve to a local project. Otherwise a toast
+            // is shown and no report or check is made.
+            if (projectOfflineId.isNullOrEmpty() || ProjectDataManager.getProjectModel(data.projectOfflineId) == null) {
+                ToastUtil.showShortMessage(getString(R.string.rs_text_project_no_local_file))
+                return@post
+            }
+            DigHelper.getInstance().reportDrawerClickWithStatus("项目自检", serverStatus, data, searchType)
+            val loadingDialog = CommonLoadingDialog(requireContext()).apply {
+                setDesc(getString(R.string.rs_text_checking))
+            }
+            loadingDialog.showDialog()
+            val manager = ProjectCheckerManager()
+            manager.checkProject(data.projectOfflineId)
+            // The loading dialog is closed only by the checker's callback.
+            manager.setCallback {
+                loadingDialog.dismissDialog()
+            }
+        }
+    }
+
+    /**
+     * Prepares mixResult for model, then shows a permission dialog chosen by device type. The
+     * flags are not read here; they only reach checkOpenProjectQuality once permissions are
+     * gained.
+     */
+    fun openShotPage(
+        model: ProjectModel,
+        autoRefresh: Boolean = false,
+        checkProjectQuality: Boolean = true,
+        allowToWorkSpace: Boolean = true,
+        checkNetwork: Boolean = true,
+        checkAccount: Boolean = true
+    ) {
+        // Both fields are reset before any check. If the phone dialog, a missing sensor or a
+        // refused permission stops the flow, mixResult still describes this model, not the
+        // previous one.
+        isFiltered = false
+        mixResult = ProjectMixResult(
+            mapId = model.projectId,
+            serverProjectId = model.serverProjectId,
+            resourceCode = model.resourceCode
+        )
+
+        // this.autoRefresh reads the field, which the autoRefresh parameter shadows. The parameter
+        // is only passed on to checkOpenProjectQuality. A phone-type model is stopped here unless
+        // the field is true.
+        if (model.deviceType == DeviceType.PHONE && !this.autoRefresh) {
+            // The return below means a blocked phone-type model never reaches a permission dialog.
+            // Both callbacks here only open web pages in WebViewActivity.
+            PhoneNotUseDialog(requireContext())
+                .setTitle(resources.getString(R.string.rs_text_phone_forbid_title))
+                .setDesc(resources.getString(R.string.rs_text_phone_forbid_content))
+                .setDescSub(resources.getString(R.string.rs_text_phone_forbid_content_sub)) {
+                    val url = "http://home.example/school/detail?type=menu1&opspaceCode=wklWye6W45"
+                    RsLog.logDefault("跳转到示例学院：$url")
+                    WebViewActivity.startWebViewActivity(requireContext(), url, "", false)
+                }
+                .setRightButton(resources.getString(R.string.rs_text_phone_forbid_other)) {
+                    RsLog.logDefault("跳转到示例商城：$searchKeyword")
+                    WebViewActivity.startWebViewActivity(requireContext(), searchKeyword, "", false)
+                }
+                .show2()
+            return
+        }
+        // requireActivity() throws if the fragment is detached, so this method must run while the
+        // fragment is attached to an activity.
+        val activity = requireActivity()
+        val deviceType = model.deviceType
+        val title = activity.getString(R.string.rs_text_capture_in_lansaren)
+        val tips = activity.getString(R.string.rs_text_permission_open_tip_shoot)
+        // The requested permission set depends on the device type's ordinal
+        when (deviceType.ordinal) {
+            // Ordinals 1, 3 and 4 share one set: location, nearby Wi-Fi devices from API 33, and
+            // storage below API 30. They do not ask for the camera.
+            1, 3, 4 -> {
+                val permissionModels =
+                    ArrayList<PermissionModel>().apply {
+                        // The last argument is the grant state at the moment the list is built.
+                        // Nothing in this method reads it again.
+                        add(
+                            PermissionModel(
+                                "android.permission.ACCESS_FINE_LOCATION",
+                                R.drawable.icon_permission_location,
+                                activity.getString(R.string.rs_text_permission_open_title_location),
+                                activity.getString(R.string.rs_text_permission_use_title_location),
+                                activity.getString(R.string.rs_text_permission_use_desc_location),
+                                activity.getString(R.string.rs_text_permission_deny_location_shoot),
+                                RsPermission.getRuntime(activity)
+                                    .hasPermissions("android.permission.ACCESS_FINE_LOCATION")
+                            )
+                        )
+                        // S_V2 is API 32, so NEARBY_WIFI_DEVICES is requested only from API 33,
+                        // the first level that defines it.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
+                            add(
+                                PermissionModel(
+                                    "android.permission.NEARBY_WIFI_DEVICES",
+                                    R.drawable.icon_permission_find,
+                                    activity.getString(R.string.rs_text_permission_open_title_nearby),
+                                    activity.getString(R.string.rs_text_permission_use_title_nearby),
+                                    activity.getString(R.string.rs_text_permission_use_desc_nearby),
+                                    activity.getString(R.string.rs_text_permission_deny_nearby_shoot),
+                                    RsPermission.getRuntime(activity)
+                                        .hasPermissions("android.permission.NEARBY_WIFI_DEVICES")
+                                )
+                            )
+                        }
+                        // The storage write permission is requested only below API 30 (R). From
+                        // API 30 on it is left out of the list.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                            add(
+                                PermissionModel(
+                                    "android.permission.WRITE_EXTERNAL_STORAGE",
+                                    R.drawable.rs_icon_permission_storage,
+                                    activity.getString(R.string.rs_text_permission_open_title_storage),
+                                    activity.getString(R.string.rs_text_permission_use_title_storage),
+                                    activity.getString(R.string.rs_text_permission_use_desc_storage),
+                                    activity.getString(R.string.rs_text_permission_deny_storage_shoot),
+                                    RsPermission.getRuntime(activity)
+                                        .hasPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                                )
+                            )
+                        }
+                    }
+                // The flow continues only through the gain callback, which passes the caller's
+                // flags on unchanged. The denied callback is empty, so a refusal opens nothing.
+                PermissionDialog(activity)
+                    .setTitle(title)
+                    .setDesc(tips)
+                    .addPermissions(permissionModels)
+                    .setGainCallback {
+                        checkOpenProjectQuality(
+                            model,
+                            autoRefresh = autoRefresh,
+                            checkProjectQuality = checkProjectQuality,
+                            allowToWorkSpace = allowToWorkSpace,
+                            checkNetwork = checkNetwork,
+                            checkAccount = checkAccount
+                        )
+                    }
+                    .setDeniedCallback {
+
+                    }
+                    .show2()
+            }
+            // Ordinal 2 asks for camera and location, adds Bluetooth scan and connect from API 31,
+            // and adds storage below API 30.
+            2 -> {
+                val permissionModels =
+                    ArrayList<PermissionModel>().apply {
+                        add(
+                            PermissionModel(
+                                "android.permission.CAMERA",
+                                R.drawable.rs_icon_permission_camera,
+                                activity.getString(R.string.rs_text_permission_open_title_camera),
+                                activity.getString(R.string.rs_text_permission_use_title_camera),
+                                activity.getString(R.string.rs_text_permission_use_desc_camera),
+                                activity.getString(R.string.rs_text_permission_deny_camera_shoot),
+                                RsPermission.getRuntime(activity)
+                                    .hasPermissions("android.permission.CAMERA")
+                            )
+                        )
+                        add(
+                            PermissionModel(
+                                "android.permission.ACCESS_FINE_LOCATION",
+                                R.drawable.icon_permission_location,
+                                activity.getString(R.string.rs_text_permission_open_title_location),
+                                activity.getString(R.string.rs_text_permission_use_title_location),
+                                activity.getString(R.string.rs_text_permission_use_desc_location),
+                                activity.getString(R.string.rs_text_permission_deny_location_shoot),
+                                RsPermission.getRuntime(activity)
+                                    .hasPermissions("android.permission.ACCESS_FINE_LOCATION")
+                            )
+                        )
+                        // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only from API 31, which is
+                        // why this check is strictly greater than R.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+                            add(
+                                PermissionModel(
+                                    "android.permission.BLUETOOTH_SCAN",
+                                    R.drawable.icon_permission_find,
+                                    activity.getString(R.string.rs_text_permission_open_title_bluescan),
+                                    activity.getString(R.string.rs_text_permission_use_title_bluescan),
+                                    activity.getString(R.string.rs_text_permission_use_desc_bluescan),
+                                    activity.getString(R.string.rs_text_permission_deny_bluescan_shoot),
+                                    RsPermission.getRuntime(activity)
+                                        .hasPermissions("android.permission.BLUETOOTH_SCAN")
+                                )
+                            )
+
+                            add(
+                                PermissionModel(
+                                    "android.permission.BLUETOOTH_CONNECT",
+                                    R.drawable.icon_permission_bluetooth,
+                                    activity.getString(R.string.rs_text_permission_open_title_blueconnect),
+                                    activity.getString(R.string.rs_text_permission_use_title_blueconnect),
+                                    activity.getString(R.string.rs_text_permission_use_desc_blueconnect),
+                                    activity.getString(R.string.rs_text_permission_deny_blueconnect_shoot),
+                                    RsPermission.getRuntime(activity)
+                                        .hasPermissions("android.permission.BLUETOOTH_CONNECT")
+                                )
+                            )
+                        }
+                        // Below API 30 storage joins the list. Because of the check above, a
+                        // device in this branch never gets both Bluetooth and storage entries.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                            add(
+                                PermissionModel(
+                                    "android.permission.WRITE_EXTERNAL_STORAGE",
+                                    R.drawable.rs_icon_permission_storage,
+                                    activity.getString(R.string.rs_text_permission_open_title_storage),
+                                    activity.getString(R.string.rs_text_permission_use_title_storage),
+                                    activity.getString(R.string.rs_text_permission_use_desc_storage),
+                                    activity.getString(R.string.rs_text_permission_deny_storage_shoot),
+                                    RsPermission.getRuntime(activity)
+                                        .hasPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                                )
+                            )
+                        }
+                    }
+                PermissionDialog(activity)
+                    .setTitle(title)
+                    .setDesc(tips)
+                    .addPermissions(permissionModels)
+                    .setGainCallback {
+                        checkOpenProjectQuality(
+                            model,
+                            autoRefresh = autoRefresh,
+                            checkProjectQuality = checkProjectQuality,
+                            allowToWorkSpace = allowToWorkSpace,
+                            checkNetwork = checkNetwork,
+                            checkAccount = checkAccount
+                        )
+                    }
+                    .setDeniedCallback {
+
+                    }
+                    .show2()
+            }
+            // Ordinal 0 asks for camera and location, plus storage below API 30. It asks for
+            // nothing Bluetooth or Wi-Fi related.
+            0 -> {
+                // The sensor check runs before any permission list is built. Without sensors the
+                // user gets a toast and is never asked for permissions.
+                if (!DeviceVModel.isPhoneSensorEnabled()) {
+                    ToastUtil.showShortMessage(
+                        RsBase.instance.getApplication()
+                            .getString(R.string.rs_text_phone_no_sensor)
+                    )
+                    return
+                }
+                val permissionModels =
+                    ArrayList<PermissionModel>().apply {
+                        add(
+                            PermissionModel(
+                                "android.permission.CAMERA",
+                                R.drawable.rs_icon_permission_camera,
+                                activity.getString(R.string.rs_text_permission_open_title_camera),
+                                activity.getString(R.string.rs_text_permission_use_title_camera),
+                                activity.getString(R.string.rs_text_permission_use_desc_camera),
+                                activity.getString(R.string.rs_text_permission_deny_camera_shoot),
+                                RsPermission.getRuntime(activity)
+                                    .hasPermissions("android.permission.CAMERA")
+                            )
+                        )
+                        add(
+                            PermissionModel(
+                                "android.permission.ACCESS_FINE_LOCATION",
+                                R.drawable.icon_permission_location,
+                                activity.getString(R.string.rs_text_permission_open_title_location),
+                                activity.getString(R.string.rs_text_permission_use_title_location),
+                                activity.getString(R.string.rs_text_permission_use_desc_location),
+                                activity.getString(R.string.rs_text_permission_deny_location_shoot),
+                                RsPermission.getRuntime(activity)
+                                    .hasPermissions("android.permission.ACCESS_FINE_LOCATION")
+                            )
+                        )
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                            add(
+                                PermissionModel(
+                                    "android.permission.WRITE_EXTERNAL_STORAGE",
+                                    R.drawable.rs_icon_permission_storage,
+                                    activity.getString(R.string.rs_text_permission_open_title_storage),
+                                    activity.getString(R.string.rs_text_permission_use_title_storage),
+                                    activity.getString(R.string.rs_text_permission_use_desc_storage),
+                                    activity.getString(R.string.rs_text_permission_deny_storage_shoot),
+                                    RsPermission.getRuntime(activity)
+                                        .hasPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                                )
+                            )
+                        }
+                    }
+                PermissionDialog(activity)
+                    .setTitle(title)
+                    .setDesc(tips)
+                    .addPermissions(permissionModels)
+                    .setGainCallback {
+                        checkOpenProjectQuality(
+                            model,
+                            autoRefresh = autoRefresh,
+                            checkProjectQuality = checkProjectQuality,
+                            allowToWorkSpace = allowToWorkSpace,
+                            checkNetwork = checkNetwork,
+                            checkAccount = checkAccount
+                        )
+                    }
+                    .setDeniedCallback {
+
+                    }
+                    .show2()
+            }
+        }
+    }
+
+    private fun tryNotifyLocal(localProjectId: String) {
+        RsLog.logDefault("tryNotifyLocal localProjectId = $localProjectId")
+        // Nothing is refreshed when no local model exists for the id.
+        ProjectDataManager.getProjectModel(localProjectId)?.let {
+            notifyLocalItem(it)
+        }
+    }
+
+    private fun tryNotifyServer(serverProjectId: String) {
+        RsLog.logDefault("tryNotifyServer serverProjectId = $serverProjectId")
+        launch {
+            // first is the synced model and second is the error. A failure is only logged.
+            projectListViewModel.syncServerProject(serverProjectId).let { pair ->
+                post {
+                    val exception = pair.second
+                    if (exception != null) {
+                        RsLog.logDefault("tryNotifyServer failed e = $exception")
+                    } else {
+                        pair.first?.let { notifyItem(it) }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun poincareUploadRetry(
+        localProjectModel: ProjectModel?,
+        resolveInfoModel: ProjectModel?,
+        cancelByUpload: Boolean,
+    ) {
+        RsLog.logDefault("poincareUploadRetry")
+        // A null local model only shows the toast; no check or upload runs after it.
+        localProjectModel ?: run {
+            ToastUtil.showDialogToast(getString(R.string.base_project_data_null))
+            return
+        }
+        val nativeUploadFun: () -> Unit = {
+            ProjectUploadVModel.uploadProject(localProjectModel, cancelByUpload)
+        }
+
+        val retryUploadByServerFun: () -> Unit = { poincareUploadServerRetry(localProjectModel) }
+        val poincareLink = poincareDeviceVModel.poincareConnectState.value as? PoincareConnectionMessage.Capacity
+        // The phone must be on the WiFi named after the project's device. Otherwise the user is
+        // only asked to connect to that device, whatever the device's WLAN state is.
+        if (NetWorkUtil.getConnectedWifiName(requireContext()) != localProjectModel.poincareDeviceName) {
+            poincarePopWindow = ConnectSpecificPoincarePopWindow(requireContext(), localProjectModel.poincareDeviceName)
+            poincarePopWindow!!.show2()
+        } else if (!poincareLink?.deviceWifiInfo?.deviceConnectedWifiName.isNullOrBlank() && poincareLink?.deviceWifiInfo?.deviceWifiToWlanState == PoincareDeviceWifiToWlanState.connectToWLAN) {
+            val projectModelOnServer = resolveInfoModel
+            if (projectModelOnServer == null) {
+                RsLog.logDefault("poincare服务端数据为空，不太可能有场景会出现庞加莱已经联网，服务端数据为空的情况，记录一下")
+                return
+            }
+            // Status 0 uploads from this phone and status 7 asks the server for progress. Any
+            // other status starts neither, but the project is still closed below.
+            if (projectModelOnServer.status == 0) {
+                nativeUploadFun()
+            }
+            if (projectModelOnServer.status == 7) {
+                retryUploadByServerFun()
+            }
+            // This runs on every path through this branch once the server model is non-null,
+            // whatever its status.
+            CaptureGlobal.onProjectClosed(localProjectModel)
+        } else {
+            NetworkChooseDialog(requireContext()).apply {
+                setResultCallback {
+                    cancel2()
+                }
+                show2()
+            }
+        }
+
+    }
+
+    fun poincareUploadServerRetry(model: ProjectModel) {
+        val scanIds = model.dynamicScanModels.map { it.scanId }
+
+        val pointIds = JSONArray(scanIds.toTypedArray())
+        val poincareProgress = RetrofitManager.getRetrofit(NetWorkAddressConfig.getActiveGatewayHost())
+            .create(ApiService::class.java).getPoincareProgress(pointIds)
+        poincareProgress.enqueue { result ->
+            RsLog.logDefault("poincareUploadServerRetry pointIds = $pointIds result = $result")
+        }
+    }
+
+    /**
+     * 打开项目详情
+     */
+    private fun openProjectInfo(projectModel: ProjectModel) {
+        // Only these four fields are copied, so the activity receives a bare model and not the
+        // full one.
+        val projectModelSimple = ProjectModel()
+        projectModelSimple.serverProjectId = projectModel.serverProjectId
+        projectModelSimple.resourceCode = projectModel.resourceCode
+        projectModelSimple.projectName = projectModel.projectName
+        projectModelSimple.createTime = projectModel.createTime
+        // A blank server id opens the details without a network check. Otherwise the phone needs a
+        // network and isLansarenDevice must be false.
+        if (projectModel.serverProjectId.isBlank()) {
+            val intent = Intent(context, VRProjectInfoActivity::class.java)
+            intent.putExtra("data", projectModelSimple)
+            startActivity(intent)
+        } else {
+            if (NetWorkUtil.isNetworkConnected(requireContext()) && !NetWorkUtil.isLansarenDevice(requireContext())) {
+                val intent = Intent(context, VRProjectInfoActivity::class.java)
+                intent.putExtra("data", projectModelSimple)
+                startActivity(intent)
+            } else {
+                ToastUtil.showShortMessage(getString(R.string.rs_text_no_net))
+            }
+        }
+    }
+
+    /**
+     * 暂停上传
+     */
+    private fun suspendUpload(projectModel: ProjectModel) {
+        // Same rule as for opening details: a connection on an isLansarenDevice phone does not
+        // count.
+        val isNetworkConnected = NetWorkUtil.isNetworkConnected(requireContext()) && !NetWorkUtil.isLansarenDevice(requireContext())
+        if (isNetworkConnected) {
+            // 上传状态发生改变时，让用户需要再次提醒
+            SPUtils.put("already_detect_upload_suspend" + projectModel.serverProjectId, false)
+            //暂停上传，修改状态
+            projectModel.status = 1030
+            // If no data manager exists for this project, only the in-memory model gets status
+            // 1030.
+            val projectDataManager = ProjectDataManagerMap.getDataManager(projectModel.projectId)
+            projectDataManager?.updateProjectStatus(1030)
+            // The upload uses the local model found through the server id mapping, not the one
+            // passed in. Without a mapping, only the status change above takes effect.
+            ProjectDataManager.getProjectModel(ProjectDataManager.getMappedProjectId(projectModel.serverProjectId))?.let {
+                ProjectUploadVModel.uploadProject(it, true)
+            }
+        } else {
+            ToastUtil.showDialogToast(getString(R.string.rs_text_net_disconnected))
+        }
+    }
+
+    /**
+     * 选中项目后更新数据的变化
+     */
+    private fun updateSelectedProject(
+        projectModel: ProjectModel,
+        isLocalCapture: Boolean,
+        fromAdd: Boolean,
+    ) {
+        showProjectFuncDialog(projectModel, isLocalCapture, fromAdd = fromAdd)
+        val index = indexOfProject(projectModel.serverProjectId)
+        // A missing project gives index -1, so getOrNull clears mixResult instead of throwing.
+        this.mixResult = adapter.data.getOrNull(index) as? ProjectMixResult
+    }
+
+    private fun modifyCapture(data: ProjectModel, toNamePage: Boolean) {
+        val loadingDialog = CommonLoadingDialog1(requireContext())
+        // The dialog cannot be dismissed by the user. It closes only when the index lookup
+        // returns.
+        loadingDialog.setCancelable5(false)
+        loadingDialog.setDesc(getString(R.string.pan_loading)).show2()
+        launch {
+            val index = projectListViewModel.getProjectIndex(data.serverProjectId)
+            post {
+                loadingDialog.cancel2()
+                // A negative index means the project is not in the list, so no row is refreshed.
+                if (index >= 0) {
+                    adapter.notifyItemChanged(index, data)
+                }
+                RsLog.logDefault("modifyCapture index = $index toNamePage = $toNamePage")
+            }
+        }
+    }
+
+    /**
+     * 修改工程名称
+     */
+    private fun modifyLocalName(
+        data: ProjectModel,
+        name: String,
+        block: (success: Boolean) -> Unit,
+    ) {
+        // An empty projectId reports failure at once, without trying a rename.
+        if (data.projectId.isNotEmpty()) {
+            launch {
+                val renameResult = projectListViewModel.renameLocalProject(name, data)
+                if (renameResult.rsException != null) {
+                    RsLog.logDefault("rename local failed e = ${renameResult.rsException} name = ${renameResult.newName}")
+                    block(false)
+                    return@launch
+                }
+                post {
+                    block(true)
+                }
+            }
+        } else {
+            block(false)
+        }
+    }
+
+    fun clearKeepScreenOn() {
+        // Only clears the flag when pageNumber is zero or less and the activity is still alive.
+        if (pageNumber <= 0 && activity?.isFinishing != true && activity?.isDestroyed != true) {
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
+
+    /**
+     * 从本地加载首页列表
+     */
+    private fun loadLocalHomeList(): List<ProjectMixResult> {
+        // The key is per user, so without a user id there is nothing to read.
+        if (UserCenter.getInstance().userId.isEmpty()) {
+            return emptyList()
+        }
+        // Must match the key built in saveLocalHomeList.
+        val key = UserCenter.getInstance().userId + "_homelsit"
+
+        val objStr = SPUtils.get(key, "").toString()
+        if (objStr.isEmpty()) {
+            return emptyList()
+        }
+        val modifyList = arrayListOf<ProjectMixResult>()
+        val jsonArr = JSONArray(objStr)
+        try {
+            for (index in 0 until jsonArr.length()) {
+                val result = fromJson(jsonArr[index].toString(), ProjectMixResult::class.java)
+                // Entries without a resolvedProject are dropped.
+                if (result.resolvedProject != null) {
+                    modifyList.add(result)
+                }
+            }
+            return modifyList
+        } catch (e: Exception) {
+            RsLog.logDefault("loadLocalHomeListData error:$e")
+        }
+        return modifyList
+    }
+
+    fun saveLocalHomeList(list: List<ProjectMixResult>) {
+        if (UserCenter.getInstance().userId.isEmpty()) {
+            return
+        }
+        val key = UserCenter.getInstance().userId + "_homelsit"
+
+        SPUtils.put(key, toJson(list))
+    }
+
+    fun searchProjects(key: String) {
+        projectListViewModel.search(key)
+    }
+
+    fun scrollToProject(serverProjectId: String?) {
+        val index = indexOfProject(serverProjectId)
+        if (index == -1) return
+        recyclerView.scrollToPosition(index)
+    }
+
+    fun scrollToTopAndRefresh() {
+        recyclerView?.scrollToPosition(0)
+        refreshLayout.autoRefresh()
+    }
+
+    fun setRefreshEnabled(isEnabled: Boolean) {
+        isPaused = isEnabled
+        adapter.notifyDataSetChanged()
+        refreshLayout.setEnableRefresh(isEnabled)
+    }
+
+    private fun notifyItem(projectModel: ProjectModel) {
+        // A detached fragment has no context, so nothing is updated.
+        context ?: return
+        // Only rows with a non-empty serverId can match, so an empty serverProjectId never updates
+        // a row.
+        adapter.data.find { (it as? ProjectMixResult)?.serverId?.isNotEmpty() == true && (it as? ProjectMixResult)?.serverId == projectModel.serverProjectId }?.let { item ->
+            post {
+                // The index is looked up again inside post because the list may change before it
+                // runs. -1 means the row is gone.
+                val index = adapter.data.indexOf(item)
+                if (index != -1) {
+                    adapter.notifyItemChanged(index, projectModel)
+                }
+            }
+        }
+    }
+
+    /**
+     * Counts a project as having valid scans. POINCARE is never valid. GALOIS needs every scan's
+     * tar to exist and no empty floor between the first and last floors that hold scans. Other
+     * device types pass once any scan exists.
+     */
+    private fun hasValidScans(model: ProjectModel): Boolean = model.run {
+        // A project with neither static nor dynamic scans is never valid, whatever its device
+        // type.
+        if (scanModels.isEmpty() && dynamicScanModels.isEmpty()) return false
+
+        if (device_type == DeviceType.POINCARE.value) {
+            return false
+        } else if (device_type == DeviceType.GALOIS.value) {
+            scanModels.forEach {
+                // One missing tar for any scan is enough to reject a GALOIS project.
+                if (ProjectDataManager.isTarExist(serverProjectId, projectId, it.scanId, DeviceType.GALOIS).not()) {
+                    return false
+                }
+            }
+
+            // Example: scanSize [0,3,0,2,0] gives the range 1..3. Floor 2 is empty inside it, so
+            // the result is false. For [0,3,2,0] the outer empty floors are ignored and the result
+            // is true. With no scanned floor both indexes are -1, no floor matches, and the check
+            // passes.
+            val firstIndex = floors.indexOfFirst { it.scanSize > 0 }
+            val lastIndex = floors.indexOfLast { it.scanSize > 0 }
+
+            floors.forEachIndexed { index, floorModel ->
+                if (index in firstIndex..lastIndex) {
+                    if (floorModel.scanSize <= 0) {
+                        if (floors.size == 1) return@run false
+                        // 只关心中间楼层
+                        if (index > 0 && index < floors.size - 1) {
+                            return@run false
+                        }
+                    }
+                }
+            }
+        }
+
+        true
+    }
+
+    private fun notifyLocalItem(model: ProjectModel) {
+        // With no context the fragment is detached and the list is not touched.
+        if (context == null) return
+        val list = adapter.data.filterIsInstance<ProjectMixResult>()
+        // The match needs a non-empty localId, so projects with a blank id never match each other.
+        val item = list.find { it.localId.isNullOrEmpty().not() && it.localId == model.projectId }
+        item?.let {
+            postWrapped(NotifyLocalItemTask(it, model, this))
+        }
+    }
+
+    /**
+     * 检查是否是手机端拍摄的黑名单机型
+     */
+    private fun checkPhoneShootForbid() {
+        runLoggedSafely {
+            // 检查系统是否拦截手机设备的拍摄权限
+            val forbidResult = PermissionManager.checkPermissionFor("lansaren.permission.PHONE_SHOOT_FORBID", DeviceType.PHONE)
+            RsLog.logDefault("是否是手机拍黑名单机型：${!forbidResult.gained}")
+            // The phone counts as blacklisted when the forbid permission is not gained.
+            isPhoneShootForbidden = !forbidResult.gained
+            val buyH5Url = PermissionManager.checkPermissionFor("lansaren.permission.BUY_H5_URL", DeviceType.PHONE)
+            RsLog.logDefault("示例商城：${buyH5Url.gained}")
+            // buyUrl keeps its previous value when there is no payload. Otherwise it takes the
+            // first element of the pair.
+            if (buyH5Url.payload != null) {
+                buyUrl = (buyH5Url.payload as Pair<String, String>).first
+            }
+        }
+    }
+
+    private fun onActiveResult(activeResource: ActiveResourceModel) {
+        // The dialog state is updated even when activation failed, so it reflects the latest
+        // result.
+        funcDialog?.setActiveUnchanged(true)
+        funcDialog?.setActive(activeResource.isSuccess)
+        // The server refresh and row updates run only on success or when a refresh is explicitly
+        // requested.
+        if (activeResource.isSuccess || activeResource.needRefresh) {
+            runLoggedSafely {
+                DataRepository.request(
+                    apiServiceNew.refreshProjectItem(activeResource.serviceProjectId, activeResource.resourceCode),
+                    ActiveResultCallback(this)
+                )
+            }
+
+            // notify item
+            adapter.data.find { (it as? ProjectMixResult)?.serverProject?.resourceCode == activeResource.resourceCode || (it as? ProjectMixResult)?.localProject?.resourceCode == activeResource.resourceCode }
+                ?.apply {
+                    val mixResult = this as? ProjectMixResult
+                    // Only the first matching row is updated. Rows with no serverId, such as
+                    // local-only projects, are skipped.
+                    tryNotifyServer(mixResult?.serverId ?: return@apply)
+                }
+            // When the resource code changed, the row holding the modified code is updated as
+            // well.
+            if (activeResource.modifiedResourceCode != null) {
+                adapter.data.find { (it as? ProjectMixResult)?.serverProject?.resourceCode == activeResource.modifiedResourceCode || (it as? ProjectMixResult)?.localProject?.resourceCode == activeResource.modifiedResourceCode }
+                    ?.apply {
+                        val mixResult = this as? ProjectMixResult
+                        tryNotifyServer(mixResult?.serverId ?: return@apply)
+                    }
+            }
+        }
+        if (activeResource.message.isNotEmpty()) {
+            // The message is shown after a 200 ms delay and only when it is non-empty.
+            runDelayed(200L, ActiveResultMessageTask(activeResource))
+        }
+    }
+
+    private fun createProjectFuncDialog(mixResult: ProjectMixResult, position: Int) {
+        // With no resolved project no dialog is built, and funcDialog keeps its previous instance.
+        val projectModel = mixResult.resolvedProject ?: return
+        // Each call replaces funcDialog. onActiveResult updates only the most recent dialog.
+        funcDialog = ProjectFuncDialog(requireContext(), projectModel)
+            .setOnShareSelected { ShareHelper.showSharePopWindow(requireContext(), ShareHelper.ShareFrom.APP, listOf(), projectModel, callback = ShareResultCallback(this)) }
+            .setOnSwitchChanged { isUpload -> showProjectActions(isUpload, projectModel, position) }
+            .setOnUrlSelected(UrlSelectedAction(position, projectModel, this))
+            .setOnType3Selected(Type3SelectedAction(position, projectModel, this))
+            .setOnType100Selected { OfflineManager.uploadToLocal(requireContext(), projectModel) }
+            .setOnDetailSelected(DetailSelectedAction(position, projectModel, this))
+            .setOnType5Selected(Type5SelectedAction(position, projectModel, this))
+            .setOnFeedbackSelected(FeedbackSelectedAction(position, projectModel, this))
+            .setOnCheckProjectSelected { updateProjectStatus(projectModel, position) }
+            .setOnType1Selected(Type1SelectedAction(position, projectModel, this))
+            .setOnDismissed(DismissedAction)
+            .setOnType6Selected(Type6SelectedAction(position, projectModel, this, mixResult))
+            .setOnType9Selected { WebViewActivity.startWebViewActivity(requireContext(), it, isFullScreen = false, onFinish = WebViewFinishCallback(this, projectModel)) }
+            .setOnGenerateVrSelected { generateVR(mixResult, projectModel) }
+            .setOnSettingsUnlocked {
+                // This confirmation cannot be dismissed by cancel. Confirming uploads directly and
+                // skips the naming page.
+                RsUiCommonBottomLightDialog(requireContext())
+                    .withTitle("上传项目？")
+                    .withDesc("确认后，不会进入命名页面，将直接上传项目进行处理")
+                    .withCancelable(false)
+                    .withCancelButton("取消", CancelButtonAction)
+                    .withConfirmButton("确认上传", ConfirmUploadAction(this, projectModel))
+                    .showDialog()
+            }
+            .setOnCancelUploadSelected(CancelUploadAction(position, projectModel, this))
+            .setOnBindSelected { url ->
+                // 绑定
+                WebViewActivity.startWebViewActivity(
+                    requireContext(),
+                    url,
+                    isFullScreen = false,
+                    onFinish = BindFinishAction
+                )
+                DigHelper.getInstance().reportDrawerClickWithStatus("业务绑定", position, projectModel, getSourceTag())
+            }
+            .setOnExtendActiveSelected {
+                listViewModel.activateProject(requireActivity(), projectModel.resourceCode, ActiveFrom.EXTEND_ACTIVE, projectModel.serverProjectId)
+            }
+    }
+
+    fun onActiveSpaceCallback(isActive: Boolean, projectModel: ProjectModel, position: Int) {
+        if (!NetWorkUtil.isNetworkConnected(this.requireContext()) || NetWorkUtil.isLansarenDevice(requireContext())) {
+            // isActive is the state the user asked for; without a network, or on a Lansaren device,
+            // the switch is put back to the opposite state and nothing is sent.
+            if (isActive) {
+                funcDialog?.setActive(false)
+            } else {
+                funcDialog?.setActive(true)
+            }
+            ToastUtil.showShortMessage(getString(R.string.rs_text_no_net))
+        } else {
+            if (!isActive) {
+                DigHelper.getInstance().reportDrawerClickWithStatus("关闭活跃", position, projectModel, searchType)
+                // The switch is turned off before the request completes; the loading dialog is
+                // handed to both the success and the failure handler.
+                funcDialog?.setActive(false)
+                val loadingDialog = LoadingDialog.Builder(context).build()
+                loadingDialog.show()
+                ShareHelper.setProjectInactive(projectModel.resourceCode, ProjectInactiveSuccess(loadingDialog, this@ProjectListFragment, projectModel), ProjectInactiveFailure(loadingDialog, this@ProjectListFragment))
+            } else {
+                DigHelper.getInstance().reportDrawerClickWithStatus("开启活跃", position, projectModel, searchType)
+                projectListViewModel.activateProject(
+                    requireActivity(),
+                    projectModel.resourceCode,
+                    ActiveFrom.ALERT_ACTIVE,
+                    projectModel.serverProjectId
+                )
+            }
+        }
+    }
+
+    fun showDeleteDialog(projectModel: ProjectModel) {
+        val cancelStr = getString(R.string.rs_text_delete_make_sure)
+        // cancelStr holds the confirm-delete text for the right button, which calls onRemoveClick;
+        // deleteStr holds the cancel text for the left button, which has no action.
+        val deleteStr = getString(R.string.rs_cancel)
+        val title: String
+        val msg: String
+        if (projectModel.isActive) {
+            title = String.format(getString(R.string.rs_text_delete_active_project_comfire_title), projectModel.projectName)
+            msg = String.format(getString(R.string.rs_text_delete_active_project_comfire_msg), projectModel.projectName)
+        } else {
+            title = getString(R.string.rs_text_storage_clear_confirm_title) + "?"
+            msg = String.format(getString(R.string.rs_text_delete_project_comfire), projectModel.projectName)
+        }
+        ConfirmDialog(this.context).build()
+                .setTitle(title)
+                .setMessage(msg)
+                .setLeftButton(deleteStr, null)
+                .setRightButton(cancelStr) { _ -> onRemoveClick(projectModel, null) }
+                .show()
+    }
+
+    fun clearUploadState(projectIdOrResourceCode: String, isResourceCode: Boolean) {
+        // A resource code is resolved to its server project id; if no model is found, nothing is
+        // cleared, but loadJob is still cancelled.
+        var projectId: String? = projectIdOrResourceCode
+        if (isResourceCode) {
+            projectId = ProjectDataManager.getProjectModel(projectIdOrResourceCode)?.serverProjectId
+        }
+        if (projectId != null) {
+            ProjectUploadVModel.clearUploadedSizeInfo(projectId)
+            updateProjectStatus(projectId)
+            projectQueueVModel.remove(projectId)
+        }
+
+        loadJob?.cancel()
+    }
+
+    fun onGenerateVR(projectMixResult: ProjectMixResult, projectModel: ProjectModel) {
+        val localProjectModel = projectMixResult.localProject
+        val serverProjectModel = projectMixResult.serverProject
+        val serverProjectId = projectMixResult.serverId
+
+        // A missing local project and one with neither static nor dynamic scans both count as
+        // having no local data.
+        if (localProjectModel == null || (localProjectModel.scanModels.isEmpty() && localProjectModel.dynamicScanModels.isEmpty())) {
+            //本地无数据
+            if (serverProjectId.isEmpty()) {
+                ToastUtil.showDialogToast(getString(R.string.rs_text_no_local_to_process))
+            } else {
+                val call = apiService.refreshProjectItem(serverProjectId, projectModel.resourceCode)
+                DataRepository.request(call) { projectModelResponse ->
+                    if (projectModelResponse.error != null || projectModelResponse.data == null) {
+                        postWrapped(GenerateVrErrorTask(projectModelResponse))
+                    } else {
+                        // A refreshed server status of 0 posts the generate task directly; any
+                        // other status asks the server to verify generation first.
+                        if (projectModelResponse.data?.status == 0) {
+                            postWrapped(GenerateVrPostTask(this, localProjectModel, serverProjectId))
+                        } else {
+                            val call1 = apiService.verifyGenerate(serverProjectId)
+                            DataRepository.request(call1, GenerateVrVerifyCallback(projectModel, this, localProjectModel, serverProjectId))
+                        }
+                    }
+                }
+            }
+            return
+        }
+
+        // Generation is refused while an offline upload record exists or the server status is 10;
+        // both cases show the uploading status text and report the error.
+        if (ProjectUploadRecorder.hasOffLineRecord(projectModel.projectId) ||
+                (serverProjectModel != null && serverProjectModel.status == 10)) {
+            val formatStr = getString(R.string.rs_text_can_not_process_for_status_what)
+            val errCode = String.format(formatStr, getString(R.string.base_project_status_uploading))
+            ToastUtil.showDialogToast(errCode)
+            DigHelper.getInstance().reportCreateProjectError(ProjectCreateVRLogParam(
+                    localProjectModel.device_type.toString(),
+                    localProjectModel.deviceInfo?.deviceId ?: "",
+                    localProjectModel.projectId,
+                    serverProjectId,
+                    null,
+                    getString(R.string.rs_text_can_not_process_for_status_what),
+                    null))
+            return
+        }
+
+        // Local statuses 1030, 1031 and 7 go back into the upload path instead of generation.
+        if (localProjectModel.status == 1030 ||
+                localProjectModel.status == 1031 ||
+                localProjectModel.status == 7) {
+
+            //判断是否支持原始数据
+            var allSupport = 1
+            for (dynamicScanModel in projectModel.dynamicScanModels) {
+                if (!dynamicScanModel.isSupportProductRawData) {
+                    allSupport = 0
+                }
+            }
+            if (projectModel.device_type == DeviceType.POINCARE.value && allSupport == 0) {
+                poincareUploadRetry(projectMixResult.localProject, projectMixResult.serverProject, false)
+            } else {
+                suspendUpload(projectModel)
+            }
+            return
+        }
+
+        val generateBlock = {
+            val isValid = isProjectEligible(localProjectModel)
+            refreshProjectItem2(localProjectModel, isValid)
+        }
+        // With no server project there is nothing to verify, so generation runs at once.
+        if (projectMixResult.serverProject == null) {
+            generateBlock()
+            return
+        }
+        DataRepository.request(apiService.verifyGenerate(serverProjectId), VerifyGenerateBlockCallback(generateBlock, localProjectModel, serverProjectId))
+    }
+
+    fun deleteProject(projectModel: ProjectModel) {
+
+        // A blank server id means the project exists only locally, so deleting it needs no network
+        // check.
+        if (projectModel.serverProjectId.isBlank()) {
+            //本地项目
+            showDeleteDialog(projectModel)
+        } else {
+            if (!NetWorkUtil.isNetworkConnected(this.requireContext()) || NetWorkUtil.isLansarenDevice(requireContext())) {
+                ToastUtil.showShortMessage(getString(R.string.rs_text_no_net))
+            } else {
+                showDeleteDialog(projectModel)
+            }
+        }
+    }
+
+    /**
+     * @param projectMixResult 本地和服务端项目合并结果
+     * @param newName 全新的名字
+     */
+    fun onRenameProject(projectMixResult: ProjectMixResult, newName: String) {
+
+        val serviceProjectModel = projectMixResult.serverProject
+
+        val localProjectModel = projectMixResult.localProject
+
+        // The server rename is used when a server id exists outside offline mode, or when there is
+        // no local project at all; in that second case the callback receives a null local model.
+        if ((projectMixResult.serverId.isNotEmpty() && !OfflineManager.offlineMode) || localProjectModel == null) {
+            if (!NetWorkUtil.isNetworkConnected(this.requireContext()) || NetWorkUtil.isLansarenDevice(requireContext())) {
+                ToastUtil.showShortMessage(getString(R.string.rs_text_no_net))
+                return
+            }
+            val call = DataRepository.service().renameProject(projectMixResult.serverId, projectMixResult.resourceCode, newName)
+            DataRepository.request(call, RenameProjectCallback(localProjectModel, this, newName, serviceProjectModel))
+        } else {
+            modifyLocalName(localProjectModel, newName) {
+                if (it) {
+                    ToastUtil.showShortMessage(getString(R.string.rs_text_project_rename_succeed))
+                    onLocalProjectRenamed(localProjectModel)
+                } else {
+                    ToastUtil.showShortMessage(getString(R.string.rs_text_project_rename_failed))
+                }
+            }
+        }
+    }
+
+    fun cancelUpload(projectResourceCode: String, isResourceCode: Boolean) {
+
+        var projectId: String? = projectResourceCode
+        // Resolved the same way as in clearUploadState; a null id is logged and no upload is
+        // cancelled.
+        if (isResourceCode) {
+            projectId = projectResourceCode.let { ProjectDataManager.getProjectModel(it)?.serverProjectId }
+        }
+        RsLog.logDefault("准备取消上传$projectId")
+        if (projectId != null) {
+            ProjectUploadVModel.cancelUpload(projectId)
+        }
+    }
+
+    fun onPageResume() {
+        AccountVModel.applyUserModel(UserCenter.getInstance().getUserModel())
+        RsLog.logDefault("needRefreshProjectModel: $mixResult, needRefreshWhenResume: ${projectManageVModel.needRefreshWhenResume}")
+
+        // The flag is cleared before refreshing so the forced refresh happens once; otherwise a
+        // refresh is posted 1000 ms later on the main handler.
+        if (projectManageVModel.needRefreshWhenResume) {
+            projectManageVModel.needRefreshWhenResume = false
+            scrollToTopAndRefresh()
+        } else {
+            handler.postDelayed({
+                refreshOnResume()
+            }, 1000)
+        }
+        projectQueueVModel.resume()
+
+        val activity = requireActivity()
+        if (activity is MainActivity) {
+            val targetProjectId = activity.targetProjectId
+            if (targetProjectId.isNotBlank()) {
+                // The target is cleared before scrolling so a later resume does not scroll to it
+                // again.
+                activity.targetProjectId = ""
+                scrollToProject(targetProjectId)
+            }
+        }
+        isLoadingMore = false
+    }
+
+    /**
+     * 上传项目
+     */
+    fun doUpload(projectModel: ProjectModel) {
+        val loadingDialog = CommonLoadingDialog(requireContext())
+        loadingDialog.setDesc("处理中...")
+        loadingDialog.showLoading()
+
+        runLoggedSafely(UploadTask(projectModel, this, loadingDialog))
+    }
+
+    fun updateProjectStatus(projectId: String) {
+        // If the project is not listed, getOrNull gives null and only the server notification
+        // below runs.
+        val index: Int = indexOfProject(projectId)
+        val projectMixResult = adapter.data.getOrNull(index)
+        if (projectMixResult is ProjectMixResult) {
+            // Only statuses 1030 and 1031 are reset to 1020, both on the listed model and through
+            // its data manager, and only then is the row redrawn.
+            if (projectMixResult.localProject?.run {
+                        status == 1030 ||
+                                status == 1031
+                    } == true) {
+                projectMixResult.localProject?.run {
+                    status = 1020
+                    ProjectDataManagerMap.getDataManager(this.projectId)?.updateProjectStatus(1020)
+                }
+                adapter.notifyItemChanged(index)
+            }
+        }
+        tryNotifyServer(projectId)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        if (activity is MainActivity) {
+            // Registration happens only when hosted by MainActivity and only once, since EventBus
+            // rejects registering the same subscriber twice.
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
+            }
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        requireActivity().supportFragmentManager
+        // Paired with removeCaptureCallback in onDestroy so the callback is not kept after the
+        // fragment is gone.
+        RsCapture.addCaptureCallback(captureCallback)
+        // The queue reports updates and queries through the activity-scoped ProjectManageVModel,
+        // so results reach whatever else shares that model.
+        projectQueueVModel.setup(
+                { projectManageVModel.updateProjects(it) },
+                { projectManageVModel.queryProject(it) }
+        )
+        FileUtils2.launchAutoCleanTrash()
+    }
+
+    override fun onDestroy() {
+        // Drops the delayed resume refresh so it cannot run after the fragment is destroyed.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+        RsCapture.removeCaptureCallback(captureCallback)
+        EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        GyroscopeManager.getInstance().unregisterActivity(activity)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Paired with projectQueueVModel.resume() in onPageResume.
+        projectQueueVModel.pause()
+    }
+
+    /**
+     * EventBus delivers these on the main thread, so the dialogs and activity starts below run on
+     * the UI thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPushClicked(onPushClickedEvent: OnPushClickedEvent) {
+        PushInit.clearAlias()
+        // A push click that arrives while more items are loading is dropped, not queued.
+        if (isLoadingMore) return
+        if (activity is MainActivity) {
+            // 避免压入相同Activity上
+            val intent = Intent(requireContext(), MainActivity::class.java)
+            // CLEAR_TOP finishes any activities stacked above the existing MainActivity, so the
+            // push lands on the list screen.
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(intent)
+            // Push content is opened only when it was addressed to the identity currently in use;
+            // otherwise the app is just brought to the list.
+            if (onPushClickedEvent.isCurrentUserIdentity) {
+                if (onPushClickedEvent.messageType == "project") {
+                    val loadingDialog = LoadingDialog.Builder(requireContext()).build()
+                    loadingDialog.show()
+                    runLoggedSafely {
+                        try {
+                            val cloudProjectModel = projectManageVModel.fetchProject(onPushClickedEvent.projectId)
+                            // The loading dialog is dismissed before the notification is handed
+                            // off, and also in the catch branch, so it never stays on screen
+                            // whichever way the fetch ends.
+                            postWrapped { loadingDialog.dismiss() }
+                            notificationServiceVModel.onProjectNotificationClicked(
+                                    requireContext(),
+                                    onPushClickedEvent.projectId,
+                                    onPushClickedEvent.webHasNav,
+                                    cloudProjectModel)
+                        } catch (e: Exception) {
+                            // On failure the exception message is shown as a toast; a null message
+                            // gives an empty toast.
+                            postWrapped {
+                                loadingDialog.dismiss()
+                                Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    }
+                } else if (onPushClickedEvent.messageType == "comment") {
+                    val loadingDialog = LoadingDialog.Builder(requireContext()).build()
+                    loadingDialog.show()
+                    runLoggedSafely {
+                        try {
+                            val cloudProjectModel = projectManageVModel.fetchProject(onPushClickedEvent.projectId)
+                            postWrapped { loadingDialog.dismiss() }
+                            notificationServiceVModel.onVRMessageNotificationClicked(
+                                    requireContext(),
+                                    onPushClickedEvent.projectId,
+                                    onPushClickedEvent.url,
+                                    onPushClickedEvent.webHasNav,
+                                    cloudProjectModel)
+                        } catch (e: Exception) {
+                            postWrapped {
+                                loadingDialog.dismiss()
+                                Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    }
+                } else if (onPushClickedEvent.messageType == "default") {
+                    // 默认点击行为是打开获取到的网页
+                    WebViewActivity.startWebViewActivity(requireContext(), onPushClickedEvent.url, "", onPushClickedEvent.webHasNav)
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPushShowEvent(onPushShowEvent: OnPushShowEvent) {
+    }
+
+    override fun onViewModelAvailable(view: View) {
+        GyroscopeManager.getInstance().registerActivity(activity)
+        checkPhoneShootForbid()
+        // 列表初始化
+        val recyclerView = findViewById(com.calroto.android.R.id.recyclerView) as RecyclerView
+        // 设置列表的adapter
+        adapter = ProjectAdapter(recyclerView, this) { viewGroup, viewType -> createHolder(viewGroup, viewType) }
+        adapter.setHasStableIds(false)
+        layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                // Only the last row gets extra bottom space: 120dp while online, none offline, so
+                // the final item can scroll clear of anything overlaying the list's bottom edge.
+                if (layoutManager.getPosition(view) == adapter.data!!.size - 1) {
+                    if (isOnline) {
+                        outRect.bottom = 120.dp
+                    } else {
+                        outRect.bottom = 0.dp
+                    }
+                }
+            }
+        })
+        // Only the search results screen gets this empty view; other hosts keep the adapter's
+        // default.
+        if (activity !is MainActivity) {
+            if (activity is SearchProjectResultActivity) {
+                adapter.setEmptyView(R.layout.layout_project_empty_2) {
+                    // 屏蔽点击事件
+                }
+            }
+        }
+        adapter.setItemViewClickedListener { view, model, position, holder ->
+            handleItemAction(view, model, position, holder)
+        }
+        refreshLayout.setEnableLoadMore(true)
+        // J receives the load-more callback and K the refresh callback.
+        refreshLayout.setOnLoadMoreListener { onLoadMore(it) }
+        refreshLayout.setOnRefreshListener { onRefresh(it) }
+        val loadLocalHomeListData = loadLocalHomeList()
+        if (loadLocalHomeListData.isNotEmpty()) {
+            // The cached list is shown after a 200 ms delay; an empty cache leaves the adapter
+            // untouched until the network result arrives.
+            runDelayed(200L) {
+                adapter.setModels(loadLocalHomeListData)
+            }
+        }
+        // A refresh replaces the list, while load-more results arrive separately and go through
+        // onListLoaded.
+        projectManageVModel.refreshResult.observe(this) {
+            onProjectListLoaded(it)
+        }
+        projectManageVModel.loadMoreMixResult.observe(this) {
+            onListLoaded(it)
+        }
+        // 监听创建项目
+        projectManageVModel.createLocalProjectResult.observe(viewLifecycleOwner) {
+            onProjectCreated(it)
+        }
+        // 监听删除项目
+        projectManageVModel.deleteProjectResult.observe(this) {
+            onProjectDeleted(it)
+        }
+
+        projectManageVModel.sortOptionResult.observe(this) {
+            onSortOptionChanged(it)
+        }
+        projectQueueVModel.projectLiveData.observe(this) {
+            updateProjectItem(it)
+        }
+        // 监测用户状态
+        val userVModel = AccountVModel
+        // 监听修改用户信息
+        userVModel.userModel.observe(this) {
+            onUserChanged(it)
+        }
+        // 监听身份切换
+        userVModel.currentIdentity.observe(this) {
+            onIdentityChanged(it)
+        }
+        // 监听VR项目上传相关状态
+        ProjectUploadVModel.projectData.observeForever {
+            onUploadStateChanged(it)
+        }
+        ProjectUploadVModel.shootBZipResult.observeForever {
+            reportShootResult(it)
+        }
+        poincareDeviceVModel.connectionMessageView.observe(this) {
+            onPoincareMessage(it)
+        }
+        projectManageVModel.modifyProjectResult.observe(this) {
+            onProjectClicked(it)
+        }
+        // Replays a push click that PushManager recorded before this fragment started observing,
+        // so a cold start from a notification still opens its target.
+        if (null != PushManager.pushClickedEvent) {
+            onPushClicked(PushManager.pushClickedEvent!!)
+        }
+        ProjectDownloadManager.downloadResult.observe(this) {
+            onDownloadResult(it)
+        }
+        observeInFragment(this, projectListViewModel.activeResultLiveData) { activeResultModel ->
+            onActiveResourceChanged(activeResultModel)
+        }
+    }
+
+    override fun layoutRes() = R.layout.layout_fragment_project_list
+
+    override fun onResume() {
+        super.onResume()
+        handleResume()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPushShowEvent(event: OnDeleteProjectEvent) {
+        refreshLayout.autoRefresh()
+    }
+
+    private fun getBannerList() {
+        DataRepository.request(
+                apiServiceNew.getBannerList(UserCenter.getInstance().userId)
+        ) {
+            postWrapped { bannerListLoaded(it) }
+        }
+    }
+
+    private val searchType: String
+        get() {
+        // Whitespace-only counts as blank, so "  " still yields "project".
+        if (currentKeyword2.isBlank()) {
+            return "project"
+        }
+        return "search"
+    }
+
+    /**
+     * Returns the first row whose serverId matches, or -1. Rows that are not ProjectMixResult, or
+     * that have a null or empty serverId, are skipped, so an empty serverId argument never
+     * matches.
+     */
+    private fun indexOfProject(serverId: String): Int {
+        val list = adapter.data
+        list.forEachIndexed { index, rsAdapterModel ->
+            val projectServerId = (rsAdapterModel as? ProjectMixResult)?.serverId
+            if (!projectServerId.isNullOrEmpty() && projectServerId == serverId) {
+                return index
+            }
+        }
+        return -1
+    }
+
+    /**
+     * Returns "" when coarse location is not granted, location is unavailable, or no current fix
+     * exists. Otherwise it returns street and street number joined with no separator, e.g. "Main
+     * Road" and "12" give "Main Road12".
+     */
+    private fun getDefaultProjectName(): String {
+        if (!RsPermission.getRuntime(requireActivity()).hasPermissions("android.permission.ACCESS_COARSE_LOCATION")) {
+            // 权限丢失，不处理
+            return ""
+        }
+        if (GPSUtils.getInstance(context).isLocationAvailable) {
+            val currentLocation = GPSUtils.getInstance(context).currentLocation
+            if (null != currentLocation) {
+                // LocationXY takes longitude first, then latitude.
+                val gcjLatLng = LocationXY(currentLocation.longitude, currentLocation.latitude)
+                DataRepository.prepare()
+                val locationName = Gps2LocationUtil.getLocationName(gcjLatLng)
+                RsLog.logDefault("获取地址作为默认项目名称:$locationName")
+                return locationName.street + locationName.street_number
+            }
+        }
+        return ""
+    }
 }

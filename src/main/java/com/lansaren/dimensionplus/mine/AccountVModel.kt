@@ -22,6 +22,8 @@ import com.lansaren.dimensionplus.user.UserCenter
  * called.
  */
 object AccountVModel : ViewModel() {
+    val instance get() = this
+
     internal val retrofit by lazyInstance {
         RetrofitManager.createDefaultRetrofit(NetWorkAddressConfig.activeGatewayHost)
     }
@@ -74,17 +76,17 @@ object AccountVModel : ViewModel() {
 
 
     fun requestRefresh() {
-        _refreshUserConfigAction.n(true)
+        _refreshUserConfigAction.postValue(true)
     }
 
     fun requireIdentityList() {
         // Clear the list first so observers see a result whose value and error are both null while
         // the request runs.
-        _updatedIdentityList.q(Result(null, null))
+        _updatedIdentityList.setValue(Result(null, null))
         DataRepository.request(apiService.identify) {
             it.error?.let {
                 post {
-                    _updatedIdentityList.q(
+                    _updatedIdentityList.setValue(
                         Result(
                             null,
                             RsException(
@@ -101,7 +103,7 @@ object AccountVModel : ViewModel() {
             it.data?.let { it ->
                 post {
                     RsLog.logDefault("身份列表 size = ${it.list?.size}")
-                    _updatedIdentityList.q(Result(it, null))
+                    _updatedIdentityList.setValue(Result(it, null))
                 }
             }
         }
@@ -130,8 +132,8 @@ object AccountVModel : ViewModel() {
     }
 
     fun applyUserModel(target: UserModel?) {
-        _userModel.q(target)
-        val currentIdentity = currentIdentity.f()
+        _userModel.setValue(target)
+        val currentIdentity = currentIdentity.value
         // The identity counts as unchanged only when both source and chargeLevel match. If the
         // current identity and the target are both null, that also counts as unchanged.
         val isIdentityChanged =
@@ -147,7 +149,7 @@ object AccountVModel : ViewModel() {
             val config = IdentityModel()
             config.source = it.identity
             config.text = it.identityHanZi
-            config.selected = true
+            config.isSelected = true
             config.chargeLevel = it.chargeLevel
             config.user_code = it.userCode
             config.vr_template = it.vr_template
@@ -157,28 +159,28 @@ object AccountVModel : ViewModel() {
     }
 
     fun setSelectedIdentity(target: IdentityModel?) {
-        _currentIdentity.q(target)
+        _currentIdentity.setValue(target)
         // Every new selection, including null, triggers a config refresh.
         requestRefresh()
     }
 
     fun reset() {
         // The splash banner is reset only when a user was set before.
-        userModel.f()?.let {
+        userModel.value?.let {
             SplashManager.resetSplashBanner()
         }
-        _userModel.q(null)
-        _updatedIdentityList.q(Result(null, null))
-        _currentIdentity.q(null)
+        _userModel.setValue(null)
+        _updatedIdentityList.setValue(Result(null, null))
+        _currentIdentity.setValue(null)
     }
 
     fun onRefreshAnotherUserConfig(result: Boolean) {
         post {
-            _refreshAnotherUserConfigResult.q(result)
+            _refreshAnotherUserConfigResult.setValue(result)
         }
     }
 
     fun setRefreshResult(result: Boolean) {
-        _refreshUserConfigResult.n(result)
+        _refreshUserConfigResult.postValue(result)
     }
 }

@@ -204,7 +204,7 @@ class UserCenterActivity : BaseRsActivity() {
                     }
                     dialog.show()
                     dialog.setOnItemClickedListener(object : RsAdapter.OnItemClickedListener {
-                        override fun onItemClick(i: Int, holder: RsHolder) {
+                        override fun onItemClick(i: Int, holder: RsHolder<*>) {
                             // The index is applied to identityList, the same list passed to
                             // setData, so both must keep the same order.
                             dialog.selectedIdentity = identityList[i]
@@ -249,7 +249,7 @@ class UserCenterActivity : BaseRsActivity() {
     fun initRecyclerView() {
         // The view type is compared with UserInfoType ordinals. Any other value falls back to
         // UserInfoCard.
-        userInfoAdapter = RsAdapter(findViewById(R.id.recyclerView), fun(viewGroup: ViewGroup, i: Int): RsHolder {
+        userInfoAdapter = RsAdapter(findViewById(R.id.recyclerView), fun(viewGroup: ViewGroup, i: Int): RsHolder<*> {
             return when (i) {
                 UserInfoType.DIVIDE.ordinal -> UserInfoDivideItem(viewGroup)
                 UserInfoType.TAB.ordinal -> UserInfoTabItem(viewGroup)
@@ -331,7 +331,7 @@ class UserCenterActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_desc_open_audio),
                                 getString(R.string.rs_text_permission_title_open_audio),
                                 getString(R.string.rs_text_permission_desc_open_audio),
-                                RsPermission.with(this).isGranted("android.permission.RECORD_AUDIO")
+                                RsPermission.getRuntime(this).hasPermissions("android.permission.RECORD_AUDIO")
                             )
                         )
                         // The storage permission is listed only below Android 11 (API 30). From
@@ -345,7 +345,7 @@ class UserCenterActivity : BaseRsActivity() {
                                     getString(R.string.rs_text_permission_feedback_file_open_title),
                                     getString(R.string.rs_text_permission_open_title_storage),
                                     getString(R.string.rs_text_permission_feedback_file_open_title),
-                                    RsPermission.with(this).isGranted("android.permission.WRITE_EXTERNAL_STORAGE")
+                                    RsPermission.getRuntime(this).hasPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
                                 )
                             )
                         }
@@ -357,7 +357,7 @@ class UserCenterActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_feedback_camera_open_title),
                                 getString(R.string.rs_text_permission_open_title_camera),
                                 getString(R.string.rs_text_permission_feedback_camera_open_title),
-                                RsPermission.with(this).isGranted("android.permission.CAMERA")
+                                RsPermission.getRuntime(this).hasPermissions("android.permission.CAMERA")
                             )
                         )
                         // Confirming always shares the log, with no check of the listed grants.
@@ -404,7 +404,7 @@ class UserCenterActivity : BaseRsActivity() {
     override fun onResume() {
         super.onResume()
         RsLog.i("请求身份列表")
-        AccountVModel.loadIdentityList()
+        AccountVModel.requireIdentityList()
         val userModel = AccountVModel.userModel2.value
         findViewById<TextView>(R.id.tv_name).text = userModel?.name
         // Only the literal phone "0" hides the field. A null phone still makes it visible and

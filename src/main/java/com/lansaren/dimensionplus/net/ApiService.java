@@ -14,12 +14,14 @@ import com.lansaren.android.model.PoincareProgressListModel;
 import com.lansaren.android.model.ProjectCreateModel;
 import com.lansaren.android.model.ProjectFinishTimeModel;
 import com.lansaren.android.model.ProjectModel;
+import com.lansaren.android.model.ProjectProcessProgress;
 import com.lansaren.android.model.ProjectQueueTimeModel;
 import com.lansaren.android.model.SmsCodeModel;
 import com.lansaren.android.model.SugProjectModel;
 import com.lansaren.android.model.VerifyGenerateModel;
 import com.lansaren.android.model.VerifyModifyModel;
 import com.lansaren.android.model.WakeUpCreateModel;
+import com.google.gson.JsonObject;
 import com.lansaren.android.network.adapter.calladapter.HttpCall;
 import com.lansaren.dimensionplus.model.AccessTokenModel;
 import com.lansaren.dimensionplus.model.ActivePrecedeMode;
@@ -63,6 +65,8 @@ import com.lansaren.dimensionplus.model.UserConfigModel;
 import com.lansaren.dimensionplus.model.UserModel;
 import com.lansaren.dimensionplus.model.VROnlineModel;
 import com.lansaren.dimensionplus.model.VRProjectInfoModel;
+import com.lansaren.dimensionplus.mine.login.wechat.WechatLoginRequestModel;
+import com.lansaren.dimensionplus.mine.login.wechat.WechatLoginResultModel;
 import com.lansaren.dimensionplus.model.ValidateFileResponseModel;
 import com.lansaren.module_device_manage.DeviceBindModel;
 import com.lansaren.module_device_manage.DeviceCheckModel;
@@ -917,4 +921,38 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/app/v1/hi/v3/project/edit/verify.json")
     HttpCall<BaseResultModel<VerifyModifyModel>> verifyModify(@Field("project_id") String project_id);
+
+    /**
+     * Polls the align result of a run. The data stays null until the result is ready.
+     */
+    @GET("app/vrcarryout/cyclops/align/resource.json")
+    HttpCall<BaseResultModel<JsonObject>> getAlignResource(@Query("runid") String runid);
+
+    /**
+     * The upload plan (submit params and uploaded file list) goes as a JSON body, like
+     * submitProject.
+     */
+    @POST("/app/v1/hi/work/task/plan/submit.json")
+    HttpCall<BaseResultModel<Object>> submitPlan(@Body RequestBody body);
+
+    /**
+     * Reports that all files of a project were uploaded, with status "success".
+     */
+    @FormUrlEncoded
+    @POST("/app/v1/hi/work/task/upload/status.json")
+    HttpCall<BaseResultModel<Object>> uploadStatusReport(@Field("project_id") String project_id,
+                                                         @Field("db_version") String db_version,
+                                                         @Field("status") String status);
+
+    /**
+     * Progress of the user's project that is being processed. The data is null when none is.
+     */
+    @GET("/app/v1/hi/project/process/progress.json")
+    HttpCall<BaseResultModel<ProjectProcessProgress>> projectProcessProgress();
+
+    /**
+     * Logs in with a WeChat auth code; the request model goes as a JSON body.
+     */
+    @POST("/app/v1/login/wechat")
+    HttpCall<BaseResultModel<WechatLoginResultModel>> wechatLogin(@Body WechatLoginRequestModel request);
 }

@@ -6,6 +6,7 @@ import com.lansaren.android.model.DownloadProjectInfoModel
 import com.lansaren.android.model.LocationName
 import com.lansaren.android.network.adapter.calladapter.HttpCall
 import com.lansaren.dimensionplus.model.AppVersionDetailModel
+import com.lansaren.dimensionplus.model.ProjectDerivedListModel
 import com.lansaren.dimensionplus.model.ValidateModel
 import com.lansaren.dimensionplus.share.ShareDetailModel
 import kotlinx.coroutines.Deferred
@@ -80,4 +81,13 @@ interface ApiServiceKt {
         @Query("user_id")
         uid: String?
     ): HttpCall<BaseResultModel<DownloadProjectInfoModel>>
+
+    /**
+     * Ids of the derived images the server has finished processing for a project.
+     */
+    @GET(value = "/app/v1/hi/project/derived/list.json")
+    fun getProjectDerivedList(
+        @Query("project_id")
+        projectId: String
+    ): HttpCall<BaseResultModel<ProjectDerivedListModel>>
 }

@@ -21,7 +21,7 @@ class InstallSoftwareCallback : Callback {
         // The body can be read only once. Any HTTP status is parsed, and only the body's success
         // flag decides the result.
         val result = JsonUtil.fromJson(
-            response.body?.string(), GaloisBaseResponse::class.java
+            response.body()?.string(), GaloisBaseResponse::class.java
         )
         if (result.success) {
             callback(true)

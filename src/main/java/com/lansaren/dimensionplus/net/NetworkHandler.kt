@@ -4,7 +4,10 @@ import com.lansaren.android.model.BaseResultModel
 
 object NetworkHandler {
 
-    fun checkResult(result: BaseResultModel<*>?): Boolean {
+    val instance: NetworkHandler
+        get() = this
+
+    fun <T> checkResult(result: BaseResultModel<out T?>?): Boolean {
         // A null result counts as false.
         result ?: return false
 

@@ -34,7 +34,7 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLException
 
-class ProjectSearchServer : IServer {
+open class ProjectSearchServer : IServer {
 
     /**
      * The gateway host is read inside the builder lambda, so it takes effect when the instance is
@@ -306,11 +306,11 @@ class ProjectSearchServer : IServer {
                 null, RsException(-10000, application.resources.getString(R.string.rs_text_check_network))
             )
         } else {
-            val projectModel = ProjectDataManager.getInstance().getProjectModel(localProjectId)
+            val projectModel = ProjectDataManager.getProjectModel(localProjectId)
 
             // A project missing from the local store is sent as 0 for the 16K flag.
             val is16K = with(projectModel) {
-                return@with (this?.is16kShoot() ?: 0)
+                return@with (this?.is16kShoot ?: 0)
             }
             val deviceTypes = with(deviceType) {
                 return@with when (this) {
@@ -347,7 +347,7 @@ class ProjectSearchServer : IServer {
                     "2",
                     0,
                     is16K,
-                    Gps2LocationUtil.getInstance().lastLocationText
+                    Gps2LocationUtil.getLastLocationText()
                 ).execute()
             } catch (e: Exception) {
                 // Transport failures of these four types are reported with code 400022 and the

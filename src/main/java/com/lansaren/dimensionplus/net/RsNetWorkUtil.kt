@@ -26,7 +26,7 @@ object RsNetWorkUtil {
             val body = response.body() ?: throw BodyNullException("$who body = null")
             RsLog.logDefault("$who sync------------body = $body")
             // isOk is a business check inside an HTTP 2xx reply.
-            if (body.isOk) {
+            if (body.isOk()) {
                 return body.data
 
             } else {

@@ -28,6 +28,7 @@ import com.ellario.android.viewmodel.helper.derived.params.UploadFileParam
  */
 object OfflineManager {
     @JvmStatic
+    @get:JvmName("isOfflineMode")
     var offlineMode = false
         private set
     @JvmStatic

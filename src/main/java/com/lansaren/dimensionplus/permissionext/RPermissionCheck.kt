@@ -8,7 +8,7 @@ import com.calroto.android.permission.RsPermission
  * Requests on construction with an empty denied callback. context must be an Activity, or the cast
  * throws.
  */
-class RPermissionCheck(context: Context, permissions: Array<String>, block: () -> Unit) {
+class RPermissionCheck(context: Context, vararg permissions: String, block: () -> Unit) {
     init {
         RsPermission.instance.getRuntime(context as Activity)
             .setPermissions(*permissions)

@@ -109,7 +109,7 @@ object PushManager {
                             // Kept after posting, so the last clicked event can still be read
                             // later.
                             pushClickedEvent = event
-                            EventBus.getDefault().l(event)
+                            EventBus.getDefault().post(event)
                         }
                         if (!jsonObject.isNull("scheme")) {
                             val schemeString = jsonObject.getString("scheme")
@@ -127,7 +127,7 @@ object PushManager {
                         val jsonObject = JSONObject(dataJson)
                         if (!jsonObject.isNull("message_type")) {
                             val push_type = jsonObject.getString("message_type")
-                            EventBus.getDefault().l(OnPushShowEvent(push_type))
+                            EventBus.getDefault().post(OnPushShowEvent(push_type))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

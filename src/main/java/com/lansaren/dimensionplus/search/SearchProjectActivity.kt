@@ -242,11 +242,11 @@ class SearchProjectActivity : BaseRsActivity() {
     private fun onEmptyView() {
     }
 
-    private fun createHolder(parent: ViewGroup?, viewType: Int): RsHolder {
+    private fun createHolder(parent: ViewGroup?, viewType: Int): RsHolder<*> {
         return ProjectNameListCard(parent!!)
     }
 
-    private fun onItemClick(adapter: RsAdapter, position: Int, holder: RsHolder) {
+    private fun onItemClick(adapter: RsAdapter, position: Int, holder: RsHolder<*>) {
 
         if (adapter.models[position] is SugProjectModel) {
             var item = adapter.models[position] as SugProjectModel

@@ -303,7 +303,7 @@ class SharePopupWindow(
     /**
      * viewType is ignored; every row uses the same card.
      */
-    private fun createShareCard(parent: ViewGroup, viewType: Int): RsHolder {
+    private fun createShareCard(parent: ViewGroup, viewType: Int): RsHolder<*> {
         return ShareListCard(parent)
     }
 
@@ -323,7 +323,7 @@ class SharePopupWindow(
      * While the password field has focus, a tap only commits the edit, through the root click that
      * runs onPasswordEditDone. No share happens on that tap.
      */
-    fun onShareItemClick(position: Int, shareDescription: String?, holder: RsHolder) {
+    fun onShareItemClick(position: Int, shareDescription: String?, holder: RsHolder<*>) {
         if (findViewById<EditText>(R.id.et_password).isFocused) {
             contentView?.performClick()
             return

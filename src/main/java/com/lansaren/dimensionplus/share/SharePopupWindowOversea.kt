@@ -117,7 +117,7 @@ class SharePopupWindowOversea protected constructor(
         return if (passwordEnabled) R.drawable.base_ic_switch_on else R.drawable.base_ic_switch_off
     }
 
-    private fun createShareCard(parent: ViewGroup, viewType: Int): RsHolder {
+    private fun createShareCard(parent: ViewGroup, viewType: Int): RsHolder<*> {
         return ShareListCard(parent)
     }
 

@@ -59,7 +59,7 @@ class UpdateCore(private val context: Context) {
         try {
             // 检查文件是否存在并有效
             if (!file.exists() || file.length() <= 0) {
-                RsLog.log(content = "新版升级更新, calculateMD5: 文件不存在或大小为0")
+                RsLog.log("新版升级更新, calculateMD5: 文件不存在或大小为0")
                 return ""
             }
             val md = MessageDigest.getInstance("MD5")
@@ -72,11 +72,11 @@ class UpdateCore(private val context: Context) {
                     totalBytesRead += length
                 }
             }
-            RsLog.log(content = "新版升级更新, calculateMD5: 读取文件完成，总计读取: $totalBytesRead 字节")
+            RsLog.log("新版升级更新, calculateMD5: 读取文件完成，总计读取: $totalBytesRead 字节")
 
             // 检查读取的字节数是否与文件大小匹配
             if (totalBytesRead != file.length()) {
-                RsLog.log(content = "新版升级更新, calculateMD5: 警告 - 读取的字节数与文件大小不匹配，文件大小: ${file.length()} 字节")
+                RsLog.log("新版升级更新, calculateMD5: 警告 - 读取的字节数与文件大小不匹配，文件大小: ${file.length()} 字节")
             }
             // 转换为十六进制字符串
             val digest = md.digest()
@@ -87,10 +87,10 @@ class UpdateCore(private val context: Context) {
                 sb.append("0123456789abcdef"[v and 0x0F])
             }
             val result = sb.toString()
-            RsLog.log(content = "新版升级更新, calculateMD5: 计算结果: $result")
+            RsLog.log("新版升级更新, calculateMD5: 计算结果: $result")
             return result
         } catch (e: Exception) {
-            RsLog.log(content = "新版升级更新, calculateMD5: 计算MD5时发生异常: ${e.message}")
+            RsLog.log("新版升级更新, calculateMD5: 计算MD5时发生异常: ${e.message}")
             e.printStackTrace()
             return ""
         }
@@ -109,7 +109,7 @@ class UpdateCore(private val context: Context) {
     ) {
         // 检查是否需要升级
         if (appVersion.upgrade_type != "force" && appVersion.upgrade_type != "guide") {
-            RsLog.log(content = "新版升级更新, checkAppVersion: 不需要升级")
+            RsLog.log("新版升级更新, checkAppVersion: 不需要升级")
             clearAllApks()
             upgradeCallback.invoke()
             return
@@ -122,12 +122,12 @@ class UpdateCore(private val context: Context) {
         // 处理引导升级的次数逻辑
         if (appVersion.upgrade_type == "guide") {
             if (notifyNumber == 0) {
-                RsLog.log(content = "新版升级更新, checkAppVersion: 引导升级次数已用完")
+                RsLog.log("新版升级更新, checkAppVersion: 引导升级次数已用完")
                 upgradeCallback.invoke()
                 return
             } else if (notifyNumber == -999) {
                 notifyNumber = if (appVersion.remind_times == -1) 9999 else appVersion.remind_times
-                RsLog.log(content = "新版升级更新, checkAppVersion: 初始化引导升级次数: $notifyNumber")
+                RsLog.log("新版升级更新, checkAppVersion: 初始化引导升级次数: $notifyNumber")
             }
         }
 
@@ -138,7 +138,7 @@ class UpdateCore(private val context: Context) {
         // 重置状态 - 确保每次检查时状态都是正确的
         // 如果本地已有有效的APK文件，设置为下载完成状态，否则根据更新类型设置为空闲状态
         val initialState = if (hasLocalApk) {
-            RsLog.log(content = "新版升级更新, checkAppVersion: 本地已有APK文件，设置状态为DOWNLOAD_COMPLETE")
+            RsLog.log("新版升级更新, checkAppVersion: 本地已有APK文件，设置状态为DOWNLOAD_COMPLETE")
             UpdateState.DOWNLOAD_COMPLETE
         } else {
             val newState = nextState(
@@ -146,7 +146,7 @@ class UpdateCore(private val context: Context) {
                 UpdateEvent.INIT,
                 isForceUpdate
             )
-            RsLog.log(content = "新版升级更新, checkAppVersion: 本地无APK文件，设置初始状态为: $newState")
+            RsLog.log("新版升级更新, checkAppVersion: 本地无APK文件，设置初始状态为: $newState")
             newState
         }
         state = initialState
@@ -159,7 +159,7 @@ class UpdateCore(private val context: Context) {
                 listener = object : UpdateClickListener {
                     override fun onAction(type: String) {
                         val currentState = state
-                        RsLog.log(content = "新版升级更新, 触发关闭，方式: $type, 当前状态: $currentState")
+                        RsLog.log("新版升级更新, 触发关闭，方式: $type, 当前状态: $currentState")
                         // 分发关闭事件
                         dispatchEvent(UpdateEvent.CLOSE, isForceUpdate)
 
@@ -170,17 +170,17 @@ class UpdateCore(private val context: Context) {
                         }
 
                         if (type == "button" && currentState == UpdateState.UN_FORCE_DOWNLOAD) {
-                            RsLog.log(content = "新版升级更新, 取消下载并清除文件")
+                            RsLog.log("新版升级更新, 取消下载并清除文件")
                             cleanupApkFiles()
                             updateDialog?.setProgress(0)
                             digHelper.reportDownloadDialogCancelClick()
                         } else if (type == "icon") {
                             if (currentState == UpdateState.UN_FORCE_DOWNLOAD) {
-                                RsLog.log(content = "新版升级更新, 关闭更新对话框，取消下载并清除文件")
+                                RsLog.log("新版升级更新, 关闭更新对话框，取消下载并清除文件")
                                 cleanupApkFiles()
                                 updateDialog?.setProgress(0)
                             } else {
-                                RsLog.log(content = "新版升级更新, 关闭更新对话框")
+                                RsLog.log("新版升级更新, 关闭更新对话框")
                             }
                             digHelper.reportNewVersionDialogClick(
                                 updateActionType(appVersion),
@@ -191,7 +191,7 @@ class UpdateCore(private val context: Context) {
                     }
 
                     override fun onDismiss() {
-                        RsLog.log(content = "新版升级更新, 触发安装")
+                        RsLog.log("新版升级更新, 触发安装")
                         // 分发安装事件
                         dispatchEvent(UpdateEvent.INSTALL, isForceUpdate)
                         installApk(context)
@@ -199,7 +199,7 @@ class UpdateCore(private val context: Context) {
                     }
 
                     override fun onConfirm() {
-                        RsLog.log(content = "新版升级更新, 触发下载")
+                        RsLog.log("新版升级更新, 触发下载")
                         if (!NetWorkUtil.isNetworkConnected(context) && !NetWorkUtil.isMobileConnected(context)) {
                             ToastUtil.showShortMessage(context.getString(R.string.net_work_error))
                             upgradeCallback.invoke()
@@ -232,7 +232,7 @@ class UpdateCore(private val context: Context) {
                     upgradeCallback.invoke()
                 }
             } catch (e: IllegalStateException) {
-                RsLog.log(content = "新版升级更新, 显示更新对话框时发生IllegalStateException: ${e.message}")
+                RsLog.log("新版升级更新, 显示更新对话框时发生IllegalStateException: ${e.message}")
                 upgradeCallback.invoke()
             }
         }
@@ -245,25 +245,25 @@ class UpdateCore(private val context: Context) {
      */
     private fun checkLocalApk(appVersion: AppVersionModel): Boolean {
         val f = getFileInDownloadDir("lansaren_apk_${appVersion.version}.apk") ?: run {
-            RsLog.log(content = "新版升级更新, checkLocalApk: 无法获取APK文件路径")
+            RsLog.log("新版升级更新, checkLocalApk: 无法获取APK文件路径")
             return false
         }
         // 检查文件存在且大小有效
         if (!f.exists()) {
-            RsLog.log(content = "新版升级更新, checkLocalApk: APK文件不存在: ${f.absolutePath}")
+            RsLog.log("新版升级更新, checkLocalApk: APK文件不存在: ${f.absolutePath}")
             return false
         }
         if (f.length() <= 0) {
-            RsLog.log(content = "新版升级更新, checkLocalApk: APK文件大小异常, 大小: ${f.length()} 字节")
+            RsLog.log("新版升级更新, checkLocalApk: APK文件大小异常, 大小: ${f.length()} 字节")
             return false
         }
         apkFile = f
-        RsLog.log(content = "新版升级更新, checkLocalApk: 发现本地APK文件: ${f.absolutePath}, 大小: ${f.length()} 字节")
+        RsLog.log("新版升级更新, checkLocalApk: 发现本地APK文件: ${f.absolutePath}, 大小: ${f.length()} 字节")
 
         // 校验本地文件MD5
         val localFileMd5 = calculateMd5(f)
         val isMd5Valid = localFileMd5.equals(appVersion.file_md5, ignoreCase = true)
-        RsLog.log(content = "新版升级更新, checkLocalApk: MD5校验结果: ${if (isMd5Valid) "通过" else "失败"}, 本地MD5: $localFileMd5, 期望MD5: ${appVersion.file_md5}")
+        RsLog.log("新版升级更新, checkLocalApk: MD5校验结果: ${if (isMd5Valid) "通过" else "失败"}, 本地MD5: $localFileMd5, 期望MD5: ${appVersion.file_md5}")
 
         return isMd5Valid
     }
@@ -276,13 +276,13 @@ class UpdateCore(private val context: Context) {
             val downloadDir = getDownloadDir() ?: return
             downloadDir.listFiles()?.forEach { file ->
                 file.delete()
-                RsLog.log(content = "新版升级更新, 删除文件: ${file.absolutePath}")
+                RsLog.log("新版升级更新, 删除文件: ${file.absolutePath}")
             }
             downloadEntity = null
             apkFile = null
-            RsLog.log(content = "新版升级更新, 已清除所有APK文件")
+            RsLog.log("新版升级更新, 已清除所有APK文件")
         } catch (e: Exception) {
-            RsLog.log(content = "新版升级更新, 清除APK文件失败: ${e.message}")
+            RsLog.log("新版升级更新, 清除APK文件失败: ${e.message}")
         }
     }
 
@@ -295,9 +295,9 @@ class UpdateCore(private val context: Context) {
             downloadEntity?.let {
                 try {
                     downloader.cancel(entity = it)
-                    RsLog.log(content = "新版升级更新, 取消下载")
+                    RsLog.log("新版升级更新, 取消下载")
                 } catch (e: Exception) {
-                    RsLog.log(content = "新版升级更新, 取消下载时发生异常: ${e.message}")
+                    RsLog.log("新版升级更新, 取消下载时发生异常: ${e.message}")
                 }
             }
 
@@ -305,7 +305,7 @@ class UpdateCore(private val context: Context) {
             apkFile?.let {
                 if (it.exists()) {
                     it.delete()
-                    RsLog.log(content = "新版升级更新, 删除下载文件: ${it.absolutePath}")
+                    RsLog.log("新版升级更新, 删除下载文件: ${it.absolutePath}")
                 }
             }
 
@@ -313,7 +313,7 @@ class UpdateCore(private val context: Context) {
             downloadEntity = null
             apkFile = null
         } catch (e: Exception) {
-            RsLog.log(content = "新版升级更新, 清理APK文件时发生异常: ${e.message}")
+            RsLog.log("新版升级更新, 清理APK文件时发生异常: ${e.message}")
         }
     }
 
@@ -324,11 +324,11 @@ class UpdateCore(private val context: Context) {
     private fun downloadApk(appVersion: AppVersionModel) {
         // 如果已有下载任务在进行，先取消
         downloadEntity?.let {
-            RsLog.log(content = "新版升级更新, downloadApk: 已有下载任务正在进行，先取消")
+            RsLog.log("新版升级更新, downloadApk: 已有下载任务正在进行，先取消")
             try {
                 downloader.cancel(entity = it)
             } catch (e: Exception) {
-                RsLog.log(content = "新版升级更新, downloadApk: 取消旧下载任务时发生异常: ${e.message}")
+                RsLog.log("新版升级更新, downloadApk: 取消旧下载任务时发生异常: ${e.message}")
             }
         }
 
@@ -337,7 +337,7 @@ class UpdateCore(private val context: Context) {
             val apkName = "lansaren_apk_${appVersion.version}.apk"
             val downloadDir =
                 getDownloadDir() ?: run {
-                    RsLog.log(content = "新版升级更新, downloadApk: 无法创建APK下载目录")
+                    RsLog.log("新版升级更新, downloadApk: 无法创建APK下载目录")
                     dispatchEvent(
                         UpdateEvent.DOWNLOAD_FAILED,
                         appVersion.upgrade_type == "force"
@@ -348,14 +348,14 @@ class UpdateCore(private val context: Context) {
             // 如果文件已存在，先删除
             val targetFile = File(downloadDir, apkName)
             if (targetFile.exists()) {
-                RsLog.log(content = "新版升级更新, downloadApk: 发现旧的APK文件，将被删除")
+                RsLog.log("新版升级更新, downloadApk: 发现旧的APK文件，将被删除")
                 targetFile.delete()
             }
             apkFile = targetFile
 
             val url =
                 appVersion.file_url ?: run {
-                    RsLog.log(content = "新版升级更新, downloadApk: APK下载地址为空")
+                    RsLog.log("新版升级更新, downloadApk: APK下载地址为空")
                     dispatchEvent(
                         UpdateEvent.DOWNLOAD_FAILED,
                         appVersion.upgrade_type == "force"
@@ -363,7 +363,7 @@ class UpdateCore(private val context: Context) {
                     return
                 }
 
-            RsLog.log(content = "新版升级更新, downloadApk: 开始下载，URL: $url")
+            RsLog.log("新版升级更新, downloadApk: 开始下载，URL: $url")
 
             downloadEntity =
                 Downloader.Entity("${appVersion.id}${timeStamp}")
@@ -383,7 +383,7 @@ class UpdateCore(private val context: Context) {
                         )
                         ToastUtil.showShortMessage(context.getString(R.string.net_work_error))
                         cleanupApkFiles()
-                        RsLog.log(content = "新版升级更新, 下载失败: ${cause?.message}")
+                        RsLog.log("新版升级更新, 下载失败: ${cause?.message}")
                     }
 
                     override fun onProgress(entity: Downloader.Entity?, progress: Int) {
@@ -395,12 +395,12 @@ class UpdateCore(private val context: Context) {
                         updateDialog?.setProgress(progress)
                         // 每10%记录一次日志
                         if (progress % 10 == 0) {
-                            RsLog.log(content = "新版升级更新, 下载进度: $progress%")
+                            RsLog.log("新版升级更新, 下载进度: $progress%")
                         }
                     }
 
                     override fun onStart(entity: Downloader.Entity?) {
-                        RsLog.log(content = "新版升级更新, 开始下载")
+                        RsLog.log("新版升级更新, 开始下载")
                     }
 
                     override fun onSuccess(entity: Downloader.Entity?) {
@@ -409,9 +409,9 @@ class UpdateCore(private val context: Context) {
                             if (!appVersion.file_md5.isNullOrEmpty()) {
                                 val downloadedFileMd5 = calculateMd5(apkFile!!)
                                 val isMd5Valid = downloadedFileMd5.equals(appVersion.file_md5, ignoreCase = true)
-                                RsLog.log(content = "新版升级更新, MD5校验结果: ${if (isMd5Valid) "通过" else "失败"}, 本地MD5: $downloadedFileMd5, 期望MD5: ${appVersion.file_md5}")
+                                RsLog.log("新版升级更新, MD5校验结果: ${if (isMd5Valid) "通过" else "失败"}, 本地MD5: $downloadedFileMd5, 期望MD5: ${appVersion.file_md5}")
                                 if (!isMd5Valid) {
-                                    RsLog.log(content = "新版升级更新, MD5校验失败，文件可能损坏")
+                                    RsLog.log("新版升级更新, MD5校验失败，文件可能损坏")
                                     cleanupApkFiles()
                                     dispatchEvent(
                                         UpdateEvent.DOWNLOAD_FAILED,
@@ -425,11 +425,11 @@ class UpdateCore(private val context: Context) {
                                     UpdateEvent.DOWNLOAD_COMPLETE,
                                     appVersion.upgrade_type == "force"
                                 )
-                                RsLog.log(content = "新版升级更新, 下载完成: ${apkFile!!.absolutePath}, 文件大小: ${apkFile!!.length()} 字节")
+                                RsLog.log("新版升级更新, 下载完成: ${apkFile!!.absolutePath}, 文件大小: ${apkFile!!.length()} 字节")
                                 digHelper.reportInstallDialogExpose()
                             }
                         } else {
-                            RsLog.log(content = "新版升级更新, 下载完成但文件无效")
+                            RsLog.log("新版升级更新, 下载完成但文件无效")
                             cleanupApkFiles()
                             dispatchEvent(
                                 UpdateEvent.DOWNLOAD_FAILED,
@@ -440,7 +440,7 @@ class UpdateCore(private val context: Context) {
                 }
             )
         } catch (e: Exception) {
-            RsLog.log(content = "新版升级更新, 下载APK时发生异常: ${e.message}")
+            RsLog.log("新版升级更新, 下载APK时发生异常: ${e.message}")
             dispatchEvent(UpdateEvent.DOWNLOAD_FAILED, appVersion.upgrade_type == "force")
             cleanupApkFiles()
         }
@@ -459,17 +459,17 @@ class UpdateCore(private val context: Context) {
         // 外部存储目录
         val externalStorage =
             context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: run {
-                RsLog.log(content = "新版升级更新, 外部存储空间不可用")
+                RsLog.log("新版升级更新, 外部存储空间不可用")
                 return null
             }
 
         val apkDir = File(externalStorage, "apk_downloads")
         if (!apkDir.exists() && !apkDir.mkdirs()) {
-            RsLog.log(content = "新版升级更新, 创建APK下载目录失败: ${apkDir.absolutePath}")
+            RsLog.log("新版升级更新, 创建APK下载目录失败: ${apkDir.absolutePath}")
             return null
         }
 
-        RsLog.log(content = "新版升级更新, APK下载目录: ${apkDir.absolutePath}")
+        RsLog.log("新版升级更新, APK下载目录: ${apkDir.absolutePath}")
         return apkDir
     }
 
@@ -517,7 +517,7 @@ class UpdateCore(private val context: Context) {
     private fun dispatchEvent(event: UpdateEvent, force: Boolean): UpdateState {
         val newState = nextState(state, event, force)
         if (newState != state) {
-            RsLog.log(content = "新版升级更新, 状态变化: $state -> $newState (事件: $event, 强制: $force)")
+            RsLog.log("新版升级更新, 状态变化: $state -> $newState (事件: $event, 强制: $force)")
             state = newState
             // 通知对话框状态变化
             updateDialog?.setState(newState)
@@ -531,28 +531,28 @@ class UpdateCore(private val context: Context) {
      */
     private fun installApk(context: Context) {
         if (apkFile == null) {
-            RsLog.log(content = "新版升级更新, installApk: APK文件引用为空，无法安装")
+            RsLog.log("新版升级更新, installApk: APK文件引用为空，无法安装")
             closeUpdate()
             return
         }
 
         if (apkFile?.exists() != true) {
-            RsLog.log(content = "新版升级更新, installApk: APK文件不存在: ${apkFile?.absolutePath}")
+            RsLog.log("新版升级更新, installApk: APK文件不存在: ${apkFile?.absolutePath}")
             closeUpdate()
             return
         }
 
         if (apkFile!!.length() <= 0) {
-            RsLog.log(content = "新版升级更新, installApk: APK文件大小异常，大小为0，需要重新下载")
+            RsLog.log("新版升级更新, installApk: APK文件大小异常，大小为0，需要重新下载")
             closeUpdate()
             return
         }
 
-        RsLog.log(content = "新版升级更新, installApk: 准备安装APK: ${apkFile!!.absolutePath}, 大小: ${apkFile!!.length()} 字节")
+        RsLog.log("新版升级更新, installApk: 准备安装APK: ${apkFile!!.absolutePath}, 大小: ${apkFile!!.length()} 字节")
 
         // Android 8.0+需要检查权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
-            RsLog.log(content = "新版升级更新, installApk: 没有安装未知来源应用的权限")
+            RsLog.log("新版升级更新, installApk: 没有安装未知来源应用的权限")
 
             // 直接启动设置页面
             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
@@ -572,13 +572,13 @@ class UpdateCore(private val context: Context) {
                     "${context.packageName}.rs.fileprovider",
                     apkFile!!
                 )
-            RsLog.log(content = "新版升级更新, installApk: 生成Uri成功: $contentUri")
+            RsLog.log("新版升级更新, installApk: 生成Uri成功: $contentUri")
 
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
             context.startActivity(intent)
-            RsLog.log(content = "新版升级更新, 开始安装APK")
+            RsLog.log("新版升级更新, 开始安装APK")
         } catch (e: Exception) {
-            RsLog.log(content = "新版升级更新, installApk: 安装APK时发生异常: ${e.message}")
+            RsLog.log("新版升级更新, installApk: 安装APK时发生异常: ${e.message}")
             e.printStackTrace()
             closeUpdate()
         }
@@ -596,16 +596,16 @@ class UpdateCore(private val context: Context) {
             downloadEntity?.let {
                 try {
                     downloader.cancel(entity = it)
-                    RsLog.log(content = "新版升级更新, onDestroy: 取消下载任务")
+                    RsLog.log("新版升级更新, onDestroy: 取消下载任务")
                 } catch (e: Exception) {
-                    RsLog.log(content = "新版升级更新, onDestroy: 取消下载任务时发生异常: ${e.message}")
+                    RsLog.log("新版升级更新, onDestroy: 取消下载任务时发生异常: ${e.message}")
                 }
             }
 
             // 确保对话框关闭
             updateDialog?.let { dialog ->
                 if (dialog.isAdded && !dialog.isDetached && dialog.dialog?.isShowing == true) {
-                    RsLog.log(content = "新版升级更新, onDestroy: 关闭升级对话框")
+                    RsLog.log("新版升级更新, onDestroy: 关闭升级对话框")
                     dialog.dismissAllowingStateLoss()
                 }
             }
@@ -614,9 +614,9 @@ class UpdateCore(private val context: Context) {
             downloadEntity = null
             updateDialog = null
 
-            RsLog.log(content = "新版升级更新, onDestroy: 清理资源完成")
+            RsLog.log("新版升级更新, onDestroy: 清理资源完成")
         } catch (e: Exception) {
-            RsLog.log(content = "新版升级更新, onDestroy: 清理资源时发生异常: ${e.message}")
+            RsLog.log("新版升级更新, onDestroy: 清理资源时发生异常: ${e.message}")
         }
     }
 }

@@ -155,7 +155,7 @@ public final class DigHelper {
      * @param bannerCode    banner code
      * @param pageTypeToNow 页面地址
      */
-    public void onInviteCodeResultShow(String pageTypeToNow, String shareCode, String status, String bannerCode) {
+    public void reportInviteCodeRecognizeResultExpose(String pageTypeToNow, String shareCode, String status, String bannerCode) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("share_code", shareCode);
         paramsList.put("status", status);
@@ -177,7 +177,7 @@ public final class DigHelper {
         getInstance().reportEvent("58282", "邀请码自动识别点击邀请", paramsList.toString(), pageTypeToNow);
     }
 
-    public void onOneKeyCleanPageClick(int actionName) {
+    public void reportOneKeyCleanPageClick(int actionName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("action_name", actionName);
         getInstance().reportEvent("55778", "一键清理页面点击", paramsList.toString(), "storagePage");
@@ -190,18 +190,18 @@ public final class DigHelper {
         getInstance().reportEvent("55779", "手动清理确认点击", paramsList.toString(), "onStorageListButtonClick");
     }
 
-    public void onSearchClick() {
+    public void reportSearchClick() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("83619", "搜索_点击", paramsList.toString(), "搜索_点击");
     }
 
-    public void onStorageTipsGotoManager(int targetType) {
+    public void reportStorageLowTipsGotoClick(int targetType) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("target_type", targetType);
         getInstance().reportEvent("62327", "内存提醒通知栏点击", paramsList.toString(), "onStorageTipsGotoManager");
     }
 
-    public void onUploadResumeClick(ProjectModel projectModel) {
+    public void reportUploadResumeClick(ProjectModel projectModel) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectModel.getServerProjectId());
         paramsList.put("offline_id", projectModel.getProjectOfflineId());
@@ -209,7 +209,7 @@ public final class DigHelper {
         getInstance().reportEvent("56875", "上传续传点击", paramsList.toString(), "项目自检结果曝光");
     }
 
-    public void onStorageTipsShow(int targetType) {
+    public void reportStorageLowTipsShow(int targetType) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("target_type", targetType);
         getInstance().reportEvent("62326", "内存提醒通知栏曝光", paramsList.toString(), "onStorageTipsShow");
@@ -222,13 +222,13 @@ public final class DigHelper {
         getInstance().reportEvent("62323", "通用设置开关点击", paramsList.toString(), "onCommonSettingItemClicked");
     }
 
-    public void onStoragePageClick(int actionName) {
+    public void reportStoragePageClick(int actionName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("action_name", actionName);
         getInstance().reportEvent("55777", "存储空间页面点击", paramsList.toString(), "storagePage");
     }
 
-    public void onDeviceConnectStart(DeviceType deviceType, String deviceId) {
+    public void reportDeviceConnectStart(DeviceType deviceType, String deviceId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("device_type", deviceType.getValue());
         paramsList.put("device_id", deviceId);
@@ -259,7 +259,7 @@ public final class DigHelper {
         getInstance().reportEvent("82486", "创建项目_异常", paramsList.toString(), "onCreateVRError");
     }
 
-    public void onThirdPartyJumpClick(String name, String clickName, String url) {
+    public void reportThirdPartyJumpClick(String name, String clickName, String url) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("target_name", name);
         paramsList.put("click_name", clickName);
@@ -273,14 +273,14 @@ public final class DigHelper {
         getInstance().reportEvent("57965", "消息中心消息流点击", paramsList.toString(), "DefaultNotification");
     }
 
-    public void onThirdPartyJumpCheck(String name, String url) {
+    public void reportThirdPartyJumpCheck(String name, String url) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("target_name", name);
         paramsList.put("url", url);
         getInstance().reportEvent("66214", "第三方跳转_检测", paramsList.toString(), "listPage");
     }
 
-    public void onProjectUploadInterruptCheck(ProjectModel projectModel) {
+    public void reportProjectUploadInterruptCheck(ProjectModel projectModel) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectModel.getServerProjectId());
         paramsList.put("offline_id", projectModel.getProjectOfflineId());
@@ -457,14 +457,14 @@ public final class DigHelper {
         getInstance().reportEvent("61504", "设备不可用弹窗曝光", paramsList.toString(), "onDeviceNotBindDialogShow");
     }
 
-    public void onDeviceStorageDialogClick(int clickName) {
+    public void reportDeviceStorageDialogClick(int clickName) {
         RsLog.logDefault("onDeviceStorageDialogClick " + clickName);
         JSONObject paramsList = new JSONObject();
         paramsList.put("click_name", clickName);
         getInstance().reportEvent("83613", "设备连接_清理存储空间_点击", paramsList.toString(), "onDeviceStorageDialogClick");
     }
 
-    public void onAppLaunch(String channelCode) {
+    public void reportAppLaunch(String channelCode) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("channel_code", channelCode);
         // The first call in the process runs getprop; later calls reuse the cached value.
@@ -495,13 +495,13 @@ public final class DigHelper {
         getInstance().reportEvent("57959", "新手引导开始采集点击", paramsList.toString(), "新手引导曝光");
     }
 
-    public void onHomeTabClick(String clickName) {
+    public void reportTabSelected(String clickName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("target_type", clickName);
         getInstance().reportEvent("83611", "首页列表切换点击", paramsList.toString(), "digHome_TAB_Click");
     }
 
-    public void onDrawerClick(String clickName, ProjectModel project) {
+    public void reportDrawerClick(String clickName, ProjectModel project) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("click_option", clickName);
         paramsList.put("project_id", project.getServerProjectId());
@@ -519,7 +519,7 @@ public final class DigHelper {
         getInstance().reportEvent("44353", "抽屉点击", paramsList.toString(), "listPage");
     }
 
-    public void onEnterHomePage() {
+    public void reportMainPageEnter() {
         JSONObject paramsList = new JSONObject();
         // This is the same requestId that banner events send, so both can be matched to one
         // instance.
@@ -537,12 +537,12 @@ public final class DigHelper {
         getInstance().reportEvent("53586", "确认身份切换页面曝光", paramsList.toString(), "listPage");
     }
 
-    public void onNotificationAllReadClick() {
+    public void reportMessageAllReadClick() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("57961", "消息中心全部已读点击", paramsList.toString(), "tv_all_read");
     }
 
-    public void onNotificationCenterClick(int currentUnreadCount) {
+    public void reportNotificationClick(int currentUnreadCount) {
         JSONObject paramsList = new JSONObject();
         // Only whether unread messages exist is sent: 1 when the count is above 0, otherwise 0,
         // which includes negative counts.
@@ -559,7 +559,7 @@ public final class DigHelper {
         getInstance().reportEvent("53955", "极验登录", paramsList.toString(), "login");
     }
 
-    public void onNotificationChannelClick(int position) {
+    public void reportMessageChannelClick(int position) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("info_type", position);
         getInstance().reportEvent("57962", "消息中心频道消息点击", paramsList.toString(), "OverviewNotification");
@@ -599,7 +599,7 @@ public final class DigHelper {
         getInstance().reportEvent("58645", "项目卡片消息中心点击", paramsList.toString(), "onProjectListCardVRMessageClicked");
     }
 
-    public void onProjectCardClick(String offlineId, String projectId, String moreClick, String source_code) {
+    public void reportProjectCardClick(String offlineId, String projectId, String moreClick, String source_code) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
@@ -608,7 +608,7 @@ public final class DigHelper {
         getInstance().reportEvent("55277", "项目卡片点击", paramsList.toString(), "listPage");
     }
 
-    public void onProjectMoreClick(String offlineId, String projectId, Integer moreId) {
+    public void reportProjectMoreClick(String offlineId, String projectId, Integer moreId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("status", moreId);
         paramsList.put("project_id", projectId);
@@ -631,14 +631,14 @@ public final class DigHelper {
         getInstance().reportEvent("85151", "安装弹窗_曝光", paramsList.toString(), "installUpdateDialogCv");
     }
 
-    public void onProjectNotificationClick(String projectId, String infoTitle) {
+    public void reportProjectNotificationClick(String projectId, String infoTitle) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("info_title", infoTitle);
         getInstance().reportEvent("57964", "消息中心项目通知消息点击", paramsList.toString(), "ProjectNotification");
     }
 
-    public void onPushMessageClick(String projectId, String type, int status) {
+    public void reportPushMessageClick(String projectId, String type, int status) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("message_type", type);
@@ -681,7 +681,7 @@ public final class DigHelper {
         getInstance().reportEvent("61912", "编辑引导弹窗曝光", paramsList.toString(), "onPushDialogShow");
     }
 
-    public void onActiveLimitDialogClick(String clickName, ProjectModel project, ActiveSpaceListInfo activeSpaceListInfo) {
+    public void reportActiveLimitDialogClick(String clickName, ProjectModel project, ActiveSpaceListInfo activeSpaceListInfo) {
         // userType 0 is reported as "multiple"; every other value is reported as "single".
         String pageType = activeSpaceListInfo.getUserType() == 0 ? "multiple" : "single";
 
@@ -744,7 +744,7 @@ public final class DigHelper {
         getInstance().reportEvent("83621", "搜索_结果_曝光", paramsList.toString(), "搜索_结果_曝光");
     }
 
-    public void onShareClick(String offlineId, String projectId, String resourceCode, String source_code) {
+    public void reportShareClick(String offlineId, String projectId, String resourceCode, String source_code) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
@@ -759,7 +759,7 @@ public final class DigHelper {
         getInstance().reportEvent("62325", "采集原始数据弹窗点击", paramsList.toString(), "onAutoDeleteCaptureDataGuideClick");
     }
 
-    public void onShareChannelClick(String offlineId, String projectId, String isShare) {
+    public void reportShareChannelClick(String offlineId, String projectId, String isShare) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
@@ -780,7 +780,7 @@ public final class DigHelper {
         getInstance().reportEvent("55916", "分享图渠道点击", paramsList.toString(), "listPage");
     }
 
-    public void onAvatarEditClick() {
+    public void reportAvatarEditClick() {
         getInstance().reportEvent("55492", "头像编辑点击", null, "avatarEdit");
     }
 
@@ -830,7 +830,7 @@ public final class DigHelper {
     /**
      * navigateType 0 means exposure; any other value is reported as a click.
      */
-    public void onBannerEvent(BannerModel bannerModel, int navigateType) {
+    public void reportBannerEvent(BannerModel bannerModel, int navigateType) {
         String bannerCode = bannerModel.getContent_code();
         JSONObject paramsList = new JSONObject();
         paramsList.put("request_id", requestId);
@@ -883,7 +883,7 @@ public final class DigHelper {
      * for self-check, "002" for point cloud and "003" for algorithm. error_operation is "002" for
      * fixable or rerun results and "001" for delete results. Other results add nothing.
      */
-    public void onProjectUploadProblemCheck(ProjectModel projectModel, ProjectCheckerManager.CheckResultModel checkResult) {
+    public void reportProjectUploadProblemCheck(ProjectModel projectModel, ProjectCheckerManager.CheckResultModel checkResult) {
         Map<String, List<HashMap<String, String>>> map = new HashMap<>();
         // Example: a scan whose self-check says NeedDeleteScan and whose algorithm check says
         // ModuleCanBeFix gets two entries. The first has error_type 001 and error_operation 001;

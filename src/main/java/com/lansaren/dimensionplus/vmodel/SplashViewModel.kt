@@ -21,7 +21,7 @@ import com.lansaren.dimensionplus.utils.DigHelper
 import com.lansaren.dimensionplus.utils.Gps2LocationUtil
 import com.therouter.TheRouter
 import com.therouter.router.Navigator
-import com.therouter.router.k
+import com.therouter.router.matchRouteMapForClassName
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -225,7 +225,7 @@ class SplashViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             ?.taskInfo
             ?.topActivity
             ?.className
-            ?.let { k(it) }
+            ?.let { matchRouteMapForClassName(it) }
             ?.firstOrNull()?.path?.takeIf {
 
                 when (it) {

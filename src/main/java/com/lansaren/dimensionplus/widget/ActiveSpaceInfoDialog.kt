@@ -28,7 +28,7 @@ class ActiveSpaceInfoDialog(context: Context, val data: ProjectModel) : RsDialog
      * dialog is made; a null or empty value hides the open-VIP button.
      */
     private val membershipHelpUrl: String? =
-        CaptureGlobal.getInstance().getStringValue("activespace_membership_help")
+        CaptureGlobal.instance.getStringValue("activespace_membership_help")
 
     private var onOpenVipAction: ((url: String?) -> Unit)? = null
     /**

@@ -40,7 +40,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
     /**
      * View types 0 to 2 map to their own cards. Any other type falls back to the un-VIP card.
      */
-    private fun createHolder(viewGroup: ViewGroup, type: Int): RsHolder {
+    private fun createHolder(viewGroup: ViewGroup, type: Int): RsHolder<*> {
         return when (type) {
             0 -> {
                 ActiveSpaceCard(viewGroup)
@@ -90,7 +90,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
      * Only taps on btn_right change the selection. Tapping the selected item clears it. Tapping
      * another item selects it by resourceCode and deselects every other ActiveItem.
      */
-    private fun onItemSelected(rootView: View, view: View, model: IRsAdapterModel, position: Int, holder: RsHolder) {
+    private fun onItemSelected(rootView: View, view: View, model: IRsAdapterModel, position: Int, holder: RsHolder<*>) {
         if (view.id == R.id.btn_right) {
             val unchecked = selectedItem == model
             if (unchecked) {
@@ -135,11 +135,11 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
     }
 
 
-    private fun createUnVipHolder(viewGroup: ViewGroup, type: Int): RsHolder {
+    private fun createUnVipHolder(viewGroup: ViewGroup, type: Int): RsHolder<*> {
         return ActiveSpaceUnVipCard(viewGroup)
     }
 
-    private fun reportSlotLock(position: Int, holder: RsHolder) {
+    private fun reportSlotLock(position: Int, holder: RsHolder<*>) {
         DigHelper.instance.reportActiveLimitDialogClick("锁定槽位", projectModel, activeSpaceListInfo)
     }
 
@@ -206,7 +206,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
             activeItem.status = index + activeSpaceListInfo.list.size
         }
         unVip.models = activeItems
-        unVip.itemClickedListener = { position, holder -> reportSlotLock(position, holder) }
+        unVip.setItemClickedListener { position, holder -> reportSlotLock(position, holder) }
 
         // 设置监听器
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
@@ -235,7 +235,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
                 dismiss2()
             }
         })
-        adapter.itemViewClickedListener = { clickedView, model, position, holder ->
+        adapter.setItemViewClickedListener { clickedView, model, position, holder ->
             onItemSelected(view, clickedView, model, position, holder)
         }
 

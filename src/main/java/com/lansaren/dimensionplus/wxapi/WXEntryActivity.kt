@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.therouter.TheRouter
-import com.therouter.router.k
+import com.therouter.router.matchRouteMapForClassName
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
     var api: IWXAPI? = null
@@ -21,7 +21,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     public fun getTopShootPath(): String? {
         val am = RsBase.application.getSystemService(ACTIVITY_SERVICE) as ActivityManager
         val topClass = am.appTasks.firstOrNull()?.taskInfo?.topActivity?.className ?: return null
-        var type=k(topClass).firstOrNull()?.path
+        var type=matchRouteMapForClassName(topClass).firstOrNull()?.path
         type?.apply {
             return when(type){
                 "lansaren://path/osc_shoot"->type
@@ -51,23 +51,23 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             if (uri?.getQueryParameter("action_type") == "open_vr") {
                 // 在采集界面打开时不回首页
                 if (getTopShootPath() == null) {
-                    val nav=TheRouter.a("lansaren://path/main")
+                    val nav=TheRouter.build("lansaren://path/main")
                     for (key in uri.queryParameterNames) {
-                        nav.A(key,uri.getQueryParameter(key))
+                        nav.withString(key,uri.getQueryParameter(key))
                     }
-                    nav.u(this)
+                    nav.navigation(this)
 
                 }else{
-                    val nav=TheRouter.a("lansaren://path/webview")
-                    nav.A("key_url",uri.getQueryParameter("vr_url"))
-                    nav.v("full_screen",true)
-                    nav.u(this)
+                    val nav=TheRouter.build("lansaren://path/webview")
+                    nav.withString("key_url",uri.getQueryParameter("vr_url"))
+                    nav.withBoolean("full_screen",true)
+                    nav.navigation(this)
                 }
             }else{
                 if (type==null||type.isEmpty()){
                     return
                 }
-                TheRouter.a("lansaren://path/main").u(this)
+                TheRouter.build("lansaren://path/main").navigation(this)
             }
 
         }

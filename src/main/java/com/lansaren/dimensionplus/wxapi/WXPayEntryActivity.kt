@@ -53,7 +53,7 @@ class WXPayEntryActivity:Activity(), IWXAPIEventHandler {
                 if (isWalletCashierWxCallback(extData)) {
                     val intent = Intent(BKJFWALLET_WXPAY_BROADCAST)
                     intent.putExtra(BKJFWALLET_WXPAY_DATA, BKJFWalletConvert.toJson(resp))
-                    LocalBroadcastManager.getInstance(this).d(intent)
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                 }
             }
         }

@@ -208,7 +208,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
         RsBleManager.addCallback(bleCallback)
     }
 
-    private fun logMessage(msg: String) {
+    protected fun logMessage(msg: String) {
         RsLog.logDevice(msg)
     }
 
@@ -319,7 +319,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
         }
     }
 
-    override fun addHistoryDevice(
+    override fun connectWithHistory(
         device: ScanResultModel,
         userId: String,
         deviceHistoryCallback: DeviceHistoryCallback?,
@@ -385,7 +385,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
         TODO("Not yet implemented")
     }
 
-    override fun disConnectDevice(
+    override fun disconnect(
         ssId: String,
         disconnectedCallback: DisconnectedCallback,
     ) {

@@ -64,7 +64,6 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
     private val wifiListReceiver: WifiListReceiver by lazy {
         WifiListReceiver(this)
     }
-    private val wifiConnector: WifiConnector = WifiConnector()
 
     private val wifiP2pManager =
         context.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager
@@ -140,7 +139,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
     }
 
 
-    override fun addHistoryDevice(
+    override fun connectWithHistory(
         device: ScanResultModel,
         userId: String,
         callback: DeviceHistoryCallback?
@@ -187,7 +186,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
         return list.toMutableSet()
     }
 
-    override fun cancelConnect() {
+    fun cancelConnect() {
         TODO("Not yet implemented")
     }
 
@@ -195,7 +194,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
         TODO("Not yet implemented")
     }
 
-    override fun checkDeviceBindStatus(
+    override fun queryBindStatus(
         device: ScanResultModel?,
         deviceBindStatusListener: DeviceBindStatusListener
     ) {
@@ -215,7 +214,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
             if (deviceSN.isNullOrEmpty()) {
                 deviceBindStatusListener.onDeviceBindStatus(null, null)
             } else {
-                val bindStatus = CaptureGlobal.getDeviceBindStatus(deviceSN)
+                val bindStatus = CaptureGlobal.checkDeviceBindStatus(deviceSN)
                 RsLog.logDefault("checkDeviceBindStatus end deviceSN=${deviceSN}, bindStatus=$bindStatus")
                 deviceBindStatusListener.onDeviceBindStatus(deviceSN, bindStatus)
             }
@@ -235,7 +234,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
         return convertScanResults(scanResults)
     }
 
-    override fun connectDevice(device: ScanResultModel, listener: WifiConnectListener) {
+    override fun connectWifi(device: ScanResultModel, listener: WifiConnectListener) {
         val ssid = NetWorkUtil.getConnectedWifiName(RsBase.getInstance().application)
 
         // 检查是否已经连接到目标Wifi
@@ -268,7 +267,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
         tryConnect(device,listener,stopTime)
     }
 
-    override fun disConnectDevice(ssId: String, disconnectedCallback: DisconnectedCallback) {
+    override fun disconnect(ssId: String, disconnectedCallback: DisconnectedCallback) {
         try {
             // From Android Q on, WifiManager.disconnect has no effect for apps, so only the P2P
             // group is removed there.
@@ -336,8 +335,8 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
                 p2pDevice.deviceName,
                 p2pDevice.deviceAddress,
                 bssIdCount = 0,
-                signalLevel = 0,
-                frequency = 1,
+                RSSI = 0,
+                primaryFrequency = 1,
                 isDirect = true
             )
             converted.add(model)
@@ -362,8 +361,8 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
                     NetWorkUtilKotlin.stripDirectPrefix(wifiScanResult.SSID),
                     wifiScanResult.BSSID,
                     bssIdCount = 0,
-                    signalLevel = wifiScanResult.level,
-                    frequency = wifiScanResult.frequency,
+                    RSSI = wifiScanResult.level,
+                    primaryFrequency = wifiScanResult.frequency,
                     isDirect = false
                 )
                 standardWifiList.add(model)
@@ -397,6 +396,11 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
                 }
             }
         }
+    }
+
+    // 直连设备变化时刷新设备列表
+    override fun onP2PChanged() {
+        refreshWifiList()
     }
 
     fun setActivity(activity: Activity) {

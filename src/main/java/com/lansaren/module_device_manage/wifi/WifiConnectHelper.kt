@@ -46,9 +46,9 @@ object WifiConnectHelper {
         // android13 只用检查NEARBY_WIFI_DEVICES
         val hasPermission =
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-                RsPermission.with(activity).isGranted(Manifest.permission.NEARBY_WIFI_DEVICES)
+                RsPermission.getRuntime(activity).hasPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
             } else {
-                RsPermission.with(activity).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                RsPermission.getRuntime(activity).hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             }
 
         if (!hasPermission) {
@@ -71,7 +71,7 @@ object WifiConnectHelper {
         }
 
         if (finalDeviceID.isNotEmpty()) {
-            RsWifiManager.connectWifi(finalDeviceID, password) {
+            RsWifiManager.connect(finalDeviceID, password, "") {
                 if (it != null) {
                     runOnMainThread {
                         mainHandler.removeCallbacksAndMessages(null)

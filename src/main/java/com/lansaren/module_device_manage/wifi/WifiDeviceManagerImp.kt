@@ -44,8 +44,6 @@ class WifiDeviceManagerImp(private val context: Context) : DeviceManager,
 
     private var listChangeListener: WifiListChangeListener? = null
 
-    private val wifiConnector = WifiConnector()
-
     /**
      * Lazy, so the receiver is only built once a list listener is first added.
      */
@@ -112,7 +110,7 @@ class WifiDeviceManagerImp(private val context: Context) : DeviceManager,
 
     }
 
-    override fun addHistoryDevice(
+    override fun connectWithHistory(
         device: ScanResultModel,
         userId: String,
         callback: DeviceHistoryCallback?
@@ -295,10 +293,10 @@ class WifiDeviceManagerImp(private val context: Context) : DeviceManager,
                         this.add(
                             ScanResultModel(
                                 displayName = scanResult.SSID,
-                                bssIdString = scanResult.BSSID,
+                                bssId = scanResult.BSSID,
                                 bssIdCount = 0,
-                                signalLevel = scanResult.level,
-                                frequency = scanResult.frequency
+                                RSSI = scanResult.level,
+                                primaryFrequency = scanResult.frequency
                             )
                         )
                     }

@@ -245,7 +245,7 @@ class RoamView @JvmOverloads constructor(
     private fun findScanById(s: String): RoamScanModel? {
         scans ?: return null
         return scans?.firstOrNull {
-            it.scanId == s
+            it.scanID == s
         }
     }
 
@@ -346,7 +346,7 @@ class RoamView @JvmOverloads constructor(
         (frontSphereNode.geometry as SCNDepthSphere).stableValue = -1f
 
         // 找到目标scanModel
-        val targetScanModel = scans?.firstOrNull { it.scanId == backSphereNode.name }
+        val targetScanModel = scans?.firstOrNull { it.scanID == backSphereNode.name }
 
         val moveAction =
             SCNAction.createMoveToAction(frontSphereNode.position, 800L)
@@ -453,12 +453,12 @@ class RoamView @JvmOverloads constructor(
         var bestDist = Double.MAX_VALUE
 
         scans?.forEachIndexed { idx, scan ->
-            if (iconNodes.childeNodes[idx].opacity == 0f || scan.disableRoam) return@forEachIndexed
+            if (iconNodes.children[idx].opacity == 0f || scan.disableRoam) return@forEachIndexed
             val p = scan.position
             val dx = (p.x - targetPos.x).toDouble()
             // The tap lands on the touch plane, which sits at icon height, so the icon's y is used
             // here rather than the scan's.
-            val dy = (iconNodes.childeNodes[idx].position.y - targetPos.y).toDouble()
+            val dy = (iconNodes.children[idx].position.y - targetPos.y).toDouble()
             val dz = (p.z - targetPos.z).toDouble()
             val d = sqrt(dx * dx + dy * dy + dz * dz)
             if (bestDist > d) {
@@ -514,9 +514,9 @@ class RoamView @JvmOverloads constructor(
                         it[currentIndex].position,
                         it[otherIndex].position
                     )
-                if (otherIndex < iconNodes.childeNodes.size) {
+                if (otherIndex < iconNodes.children.size) {
                     // 使用现有的图标节点
-                    iconNode = iconNodes.childeNodes[otherIndex]
+                    iconNode = iconNodes.children[otherIndex]
                 } else {
                     // 创建新的图标节点
                     val geometry = SCNPlane(0.5f, 0.5f)
@@ -559,7 +559,7 @@ class RoamView @JvmOverloads constructor(
                     return
                 }
                 if (it == "touchPlaneNode") {
-                    val worldPos = result.worldCoordinates
+                    val worldPos = result.worldPosition
                     // A tap on the plane picks the nearest icon within 2 units.
                     val index = findNearestIndex(worldPos, 2.toDouble())
                     index?.let { result ->
@@ -634,7 +634,7 @@ class RoamView @JvmOverloads constructor(
         frontSphereNode.opacity = 0f
         frontSphereNode.enabled = false
         frontSphereNode.hidden = true
-        frontSphereNode.name = currentScanModel.scanId
+        frontSphereNode.name = currentScanModel.scanID
 
         //展示遮挡
         updateOcclusionIcons()
@@ -747,7 +747,7 @@ class RoamView @JvmOverloads constructor(
         // 初始化手势识别器
         gesture = RoamGesture(context, scnView)
         // 设置手势回调
-        gesture!!.setOnTapListener(this::onSceneTap)
+        gesture!!.setListener(this::onSceneTap)
         // 添加触摸事件监听器
         scnView.setOnTouchListener(this::onTouch)
 

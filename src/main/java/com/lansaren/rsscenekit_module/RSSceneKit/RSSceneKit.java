@@ -36,6 +36,6 @@ public class RSSceneKit {
      */
     public void release() {
         this.context = null;
-        ShaderUtil.cache.clear();
+        ShaderUtil.programCache.clear();
     }
 }

@@ -217,7 +217,7 @@ public class SCNNode {
                     // The 0 → 1 animator serves only as a timer. The bitmap is swapped once, after
                     // duration × (repeatCount + 1), and never if repeatCount is -1. This assumes
                     // geometry, its material and its texture are all non-null.
-                    geometry.getMaterial().getTexture().setBitmap((Bitmap) action.value);
+                    geometry.getMaterial().property.setValue((Bitmap) action.value);
 
                     if (onComplete != null) onComplete.onComplete();
                 }
@@ -558,7 +558,7 @@ public class SCNNode {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
 
-                    geometry.getMaterial().getTexture().setBitmap((Bitmap) action.value);
+                    geometry.getMaterial().property.setValue((Bitmap) action.value);
 
                     // Moves the index up by one normally, or down by one once stopActions has been
                     // called (see runNextAction). The index is read and written through the static

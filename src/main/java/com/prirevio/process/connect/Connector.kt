@@ -26,5 +26,10 @@ interface Connector {
         fun setAutoConnect(autoConnect: Boolean): ClientConnector?
         fun bindTo(clazz: Class<out BaseAidlService>, connectedListener: ConnectListener): ClientConnector
         fun sendMessage(message: Message)
+
+        /**
+         * Binds to the server class given to bindTo when not connected, or again when force is set.
+         */
+        fun connect(force: Boolean)
     }
 }

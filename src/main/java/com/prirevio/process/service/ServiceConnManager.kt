@@ -116,6 +116,12 @@ class ServiceConnManager(context: Context) : Connector.ClientConnector {
         }
     }
 
+    override fun connect(force: Boolean) {
+        if (force || messageInterface == null) {
+            bindService()
+        }
+    }
+
     override fun setAutoConnect(autoConnect: Boolean): Connector.ClientConnector {
         autoReconnect = autoConnect
         return this

@@ -37,7 +37,7 @@ class Runtime(private val activity: Activity) {
         mutableListOf<RuntimePermissionResult>()
     }
 
-    val settingPage by lazy {
+    val settingPage: SettingPage by lazy {
         PermissionSettingPage(activity, activityRequestCode)
     }
 
@@ -102,7 +102,7 @@ class Runtime(private val activity: Activity) {
     }
 
     fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         if (this.requestCode == requestCode) {
             // grantResults is indexed in step with permissions. Entries are added after those
@@ -186,9 +186,5 @@ class Runtime(private val activity: Activity) {
             }
 
         }
-    }
-
-    fun getSettingPage(): SettingPage {
-        return settingPage
     }
 }

@@ -32,6 +32,7 @@ import com.cydetec.common.utils.base.StringUtil;
 import com.cydetec.common.utils.business.LJCommonAppConfig;
 import com.cydetec.common.utils.callback.AuthorityFirstApplyCallBack;
 import com.cydetec.common.utils.system.SysUtil;
+import com.cydetec.ljdataunion.service.OpenUDIDManager;
 
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;

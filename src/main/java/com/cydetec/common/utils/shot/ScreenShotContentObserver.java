@@ -86,7 +86,7 @@ public class ScreenShotContentObserver {
             // The path is lower-cased first, so a keyword containing upper-case letters can never
             // match.
             String lowerPath = path.toLowerCase();
-            keywords = ScreenShotMonitor.KEYWORDS;
+            keywords = ScreenShotMonitor.KEYWORDS.toArray(new String[0]);
             j = keywords.length;
             for (i = 0; i < j; i++) {
                 String keyword = keywords[i];

@@ -14,14 +14,14 @@ import rx.Single;
 
 public final class SingleHelper {
 
-  public static CallAdapter<Single<?>> makeSingle(final CallAdapter<Observable<?>> callAdapter) {
+  public static <R> CallAdapter<R, Single<?>> makeSingle(final CallAdapter<R, Observable<?>> callAdapter) {
 
-    return new CallAdapter<Single<?>>() {
+    return new CallAdapter<R, Single<?>>() {
       @Override public Type responseType() {
         return callAdapter.responseType();
       }
 
-      @Override public <R> Single<?> adapt(Call<R> call) {
+      @Override public Single<?> adapt(Call<R> call) {
         // toSingle sends an error when the Observable emits no item or more than one item.
         return callAdapter.adapt(call).toSingle();
       }

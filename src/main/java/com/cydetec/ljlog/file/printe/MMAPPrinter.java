@@ -121,19 +121,19 @@ public class MMAPPrinter implements Printer {
         if (logBuffer == null) return;
         if (checkNeedChange() || resultCallBack != null) {
             if (file != null && file.exists()) {
-                logBuffer.b();
+                logBuffer.flushAsync();
                 if (file.length() < 10) {
                     KeLogCompressManager.getInstance().compress(folderPath, resultCallBack, deleteStrategy);
                 } else {
                     changeFileName();
                     // createFile reads its path back from the buffer, so it must come after this
                     // call, and the old file must be renamed before it.
-                    logBuffer.a(folderPath + File.separator + fileNameGenerator.generateFileName(0, System.currentTimeMillis()));
+                    logBuffer.changeLogPath(folderPath + File.separator + fileNameGenerator.generateFileName(0, System.currentTimeMillis()));
                     createFile();
                     KeLogCompressManager.getInstance().compress(folderPath, resultCallBack, deleteStrategy);
                 }
             } else {
-                logBuffer.a(folderPath + File.separator + fileNameGenerator.generateFileName(0, System.currentTimeMillis()));
+                logBuffer.changeLogPath(folderPath + File.separator + fileNameGenerator.generateFileName(0, System.currentTimeMillis()));
                 createFile();
             }
         }
@@ -151,8 +151,8 @@ public class MMAPPrinter implements Printer {
     private synchronized void createFile() {
         // Does nothing while the buffer reports an empty path.
         if (logBuffer == null) return;
-        if (!TextUtils.isEmpty(logBuffer.c())) {
-            file = new File(logBuffer.c());
+        if (!TextUtils.isEmpty(logBuffer.getLogPath())) {
+            file = new File(logBuffer.getLogPath());
             if (!file.exists()) {
                 try {
                     //noinspection ResultOfMethodCallIgnored
@@ -186,7 +186,7 @@ public class MMAPPrinter implements Printer {
         if (checkNeedChange()) {
             changeFile(null);
         }
-        logBuffer.e(logFlattener.flatten(log).toString());
+        logBuffer.write(logFlattener.flatten(log).toString());
     }
 
     /**
@@ -232,7 +232,7 @@ public class MMAPPrinter implements Printer {
      */
     private synchronized void reset() {
         if (logBuffer == null) return;
-        logBuffer.d();
+        logBuffer.release();
         logBuffer = null;
         mMapPrinter = null;
         LogCollectSDK.reset();

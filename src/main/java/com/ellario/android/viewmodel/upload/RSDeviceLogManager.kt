@@ -95,7 +95,7 @@ object RSDeviceLogManager {
             }
             // Logs are saved under a directory derived from the serial, and isInsideDir later uses
             // that directory as the containment boundary.
-            val snDir = ProjectFileManager.u(sn)
+            val snDir = ProjectFileManager.getGaloisLogSnDir(sn)
             downloadLogs(galoisRecordKey, snDir, sn, {
                 galoisDeviceModel.F1()
             }, { fileName, saveFilePath ->
@@ -121,7 +121,7 @@ object RSDeviceLogManager {
             isDownloading = false
             return
         }
-        val snDir = ProjectFileManager.R(sn)
+        val snDir = ProjectFileManager.getPoincareLogDir(sn)
         downloadLogs(poincareRecordKey, snDir, sn, {
             poincareDeviceVModel.a0()
         }, { fileName, saveFilePath ->
@@ -319,8 +319,8 @@ object RSDeviceLogManager {
                 return@x
             }
             isUploading = true
-            upload(galoisRecordKey, ProjectFileManager.w())
-            upload(poincareRecordKey, ProjectFileManager.S())
+            upload(galoisRecordKey, ProjectFileManager.getGaloisLogsDir())
+            upload(poincareRecordKey, ProjectFileManager.getPoincareLogsDir())
             isUploading = false
         }
     }

@@ -40,7 +40,7 @@ class SdkShadowApi {
             return RetrofitClient.createRetrofit(config).create(serviceClass)
         }
 
-        fun createRequestBody(paramBody: HashMap<String, Any>): RequestBody {
+        fun createRequestBody(paramBody: HashMap<String, Any?>): RequestBody {
             return RequestBody.create(MediaType.parse("Content-Type, application/json"), JsonTools.toJson(paramBody))
         }
     }

@@ -15,7 +15,7 @@ import com.lansaren.android.module.Param2
 import com.lansaren.android.module.Response
 import com.lansaren.android.module.SyncResponse
 import com.lansaren.android.project.ProjectFileManager
-import com.ellario.android.viewmodel.getGaloisDeviceGetSystemInfo
+import com.ellario.android.viewmodel.galoisDeviceGetSystemInfo
 import java.io.File
 
 object GaloisDeviceUtil {
@@ -34,7 +34,7 @@ object GaloisDeviceUtil {
      * so the object fails to initialize.
      */
     init {
-        moduleServer.invokeAsync(initDeviceDef.param.call(ProjectFileManager.rootDir!!, false),initDeviceDef.reply.toCallback {
+        moduleServer.invokeAsync(initDeviceDef.param.call(ProjectFileManager.getRootDir()!!, false),initDeviceDef.reply.toCallback {
             // the result of initDevice is not used
         })
 
@@ -58,8 +58,8 @@ object GaloisDeviceUtil {
 
     private fun loadStorageInfo(completer: CallbackToFutureAdapter.Completer<DeviceStorage?>) {
         moduleServer.invokeAsync(
-            getGaloisDeviceGetSystemInfo().param.toCallParam(),
-            getGaloisDeviceGetSystemInfo().reply.toCallback { shootDeviceInfo, exception ->
+            galoisDeviceGetSystemInfo.param.toCallParam(),
+            galoisDeviceGetSystemInfo.reply.toCallback { shootDeviceInfo, exception ->
                 if (exception != null || shootDeviceInfo == null) {
                     RsLog.logDefault("storageFuture" + exception?.message)
                     completer.setException(exception ?: Exception("response null"))

@@ -864,7 +864,7 @@ class GaloisDevice(
 
     private var lastProgress = 0
 
-    fun cancelDownLoadTar(scanId: String, callback: ModuleCallback?) {
+    fun cancelDownloadTar(scanId: String, callback: ModuleCallback?) {
         CoroutineScope(Dispatchers.IO).launch {
             // 拼接下载URL路径前缀
             val urlPrefix = getDownloadUrlPath()
@@ -1314,7 +1314,7 @@ class GaloisDevice(
         }
         // The timeout applies only to the regular client. The PC camera client is built the same
         // way as in getServiceApi.
-        val service = GaloisDeviceRetrofit.getRetrofitWithTimeout(context, baseUrl, timeout)
+        val service = GaloisDeviceRetrofit.getTimeoutRetrofit(context, baseUrl, timeout)
             .create(GaloisService::class.java)
         val pcCameraService = GaloisDeviceRetrofit2.getRetrofit(baseUrl, CookieExpiredInterceptor())
             .create(GaloisService::class.java)

@@ -37,6 +37,14 @@ public final class GaloisDeviceRetrofit {
     public static boolean loggingEnabled = true;
     public static Retrofit retrofit;
     public static Retrofit timeoutRetrofit;
+    public static String environment;
+
+    /**
+     * Records the server environment ("test", "sandbox" or "release") the device clients run under.
+     */
+    public static void setEnvironment(String env) {
+        environment = env;
+    }
 
     /**
      * Every client runs on HttpExecutors.executorService and reads cookies from the
@@ -49,7 +57,7 @@ public final class GaloisDeviceRetrofit {
         if (loggingEnabled){
             // Application interceptors run in the order they are added. This logger therefore sees
             // each request before the rebuild step and before any caller interceptor.
-            builder.addInterceptor(HttpLoggingInterceptor.c().i(new ArrayList<>(), new ArrayList<>()).j(HttpLoggingInterceptor.Level.BODY));
+            builder.addInterceptor(HttpLoggingInterceptor.create().setFilters(new ArrayList<>(), new ArrayList<>()).setLevel(HttpLoggingInterceptor.Level.BODY));
         }
         builder.addInterceptor(chain -> {
             Request originalRequest = chain.request();

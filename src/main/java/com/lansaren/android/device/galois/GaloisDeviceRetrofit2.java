@@ -44,7 +44,7 @@ public final class GaloisDeviceRetrofit2 {
         if (loggingEnabled){
             // Added first, so it logs each request before the rebuild step and before any caller
             // interceptor.
-            builder.addInterceptor(HttpLoggingInterceptor.c().i(new ArrayList<>(), new ArrayList<>()).j(HttpLoggingInterceptor.Level.BODY));
+            builder.addInterceptor(HttpLoggingInterceptor.create().setFilters(new ArrayList<>(), new ArrayList<>()).setLevel(HttpLoggingInterceptor.Level.BODY));
         }
         builder.addInterceptor(chain -> {
             Request originalRequest = chain.request();

@@ -72,10 +72,10 @@ class RsPermissionDataMethodChannel(engine: FlutterEngine) : RsFlutterChannel() 
                 // The device type is always PHONE here, whatever the caller sends.
                 val checkResult = PermissionManager.checkGatewayPermission(permission, DeviceType.PHONE)
                 val json = JSONObject()
-                json.putOpt("isAccess", checkResult.isAccess)
+                json.putOpt("isAccess", checkResult.promptShown)
                 // When the result has no data, jsonObject is null and putOpt skips it, so the
                 // reply has no "data" key at all.
-                val jsonObject = checkResult.data?.toJson()?.let {
+                val jsonObject = checkResult.payload?.toJson()?.let {
                     JSONObject(it)
                 }
                 json.putOpt("data", jsonObject)

@@ -14,6 +14,8 @@ import com.lansaren.android.project.download.model.ProjectDownloadPointModel.Pho
  * matching download method fetches.
  */
 object DownloadUtil {
+    val instance get() = this
+
 
     /**
      * Expected bytes for one point: Galois counts pano plus depth, Pan and Phone count pano plus

@@ -146,10 +146,10 @@ class ProjectDownloadDialog(
                         DownloadStatus.DOWNLOADSUCCESS -> {
                             //下载成功
                             //更新下载状态
-                            ProjectDownloadManager.updateDownloadStatus(it.serverProjectId)
+                            ProjectDownloadManager.removeDownloadResult(it.serverProjectId)
                             updateProgress(downloadInfo)
                             runDelayed(500) {
-                                ProjectDownloadManager.updateDownloadStatus(it.serverProjectId)
+                                ProjectDownloadManager.removeDownloadResult(it.serverProjectId)
                                 // Clears any earlier value so that the callback receives null for
                                 // success.
                                 this.exception = null

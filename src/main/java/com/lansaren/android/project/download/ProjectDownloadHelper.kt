@@ -29,6 +29,8 @@ import com.lansaren.android.utils.ToastUtil
  * 辅助做下载前检测、下载提示等工作
  */
 object ProjectDownloadHelper {
+    val instance get() = this
+
     /**
      * Every event carries the ProjectDownloadParam it was raised for, so the handler can tell
      * dialogs apart.
@@ -76,7 +78,7 @@ object ProjectDownloadHelper {
     fun setEventHandler(eventHandler: EventHandler) {
         this.eventHandler = eventHandler
         // 统一处理下载成功或失败的提示
-        ProjectDownloadManager.downloadResultLiveData.observeForever {
+        ProjectDownloadManager.downloadResult.observeForever {
             onDownloadResult(it)
         }
     }

@@ -46,7 +46,7 @@ object ProjectDownloadManager {
      * Receives results for every project in turn. Use getDownloadResult for a single project's
      * stream.
      */
-    val projectDownloadResult: LiveData<ProjectDownloadResult> by lazy { _projectDownloadResult }
+    val downloadResult: LiveData<ProjectDownloadResult> by lazy { _projectDownloadResult }
 
     private fun noticeDownloadProgress(projectDownloadInfo: ProjectDownloadInfo, progress: Int) {
         ProjectDownloadNoticeCenter.noticeProjectDownloadProgress(projectDownloadInfo, progress)
@@ -121,18 +121,18 @@ object ProjectDownloadManager {
         return projectTaskManager
     }
 
-    fun postTask(who: String, task: () -> Unit) {
+    fun dispatch(who: String, task: () -> Unit) {
         exeHandler.post(who.wrapWithTiming(task))
     }
 
     /** 下载准备阶段，获取预计大小等信息 */
-    fun prepareDownload(
+    fun checkFileComplete(
         projectDownloadParam: ProjectDownloadParam,
         result: (projectDownloadInfo: ProjectDownloadInfo?, rsException: RsException?) -> Unit
     ) {
         // All work goes through postTask onto one HandlerThread, so projectTasks, a plain map, is
         // read and written in order from that thread.
-        postTask("prepareDownload ${projectDownloadParam.serverProjectId}") task@{
+        dispatch("prepareDownload ${projectDownloadParam.serverProjectId}") task@{
             RsLog.logDefault("准备下载项目 $projectDownloadParam")
             // An empty id returns without invoking result, so the caller gets no callback.
             if (projectDownloadParam.serverProjectId.isEmpty()) {
@@ -188,8 +188,8 @@ object ProjectDownloadManager {
         return downloadInfos[serverProjectId]
     }
 
-    fun verifyDownload(projectDownloadParam: ProjectDownloadParam, result: (rsException: RsException?) -> Unit) {
-        postTask("verifyDownload ${projectDownloadParam.serverProjectId}") task@{
+    fun checkDownloadable(projectDownloadParam: ProjectDownloadParam, result: (rsException: RsException?) -> Unit) {
+        dispatch("verifyDownload ${projectDownloadParam.serverProjectId}") task@{
             if (projectDownloadParam.serverProjectId.isEmpty()) {
                 RsLog.logDefault("download serverProjectId is empty")
                 return@task
@@ -203,7 +203,7 @@ object ProjectDownloadManager {
      * cannot belong to a running download, so it is rewritten as DOWNLOADFAIL and published with a
      * fixed error.
      */
-    fun init(dependency: Dependency) {
+    fun setDependency(dependency: Dependency) {
         this.dependency = dependency
         ProjectDataManager.getAllProjectDownloadStatus().forEach { (serverProjectId, downloadStatus) ->
             RsLog.logDefault("获取到项目下载状态：$serverProjectId $downloadStatus")
@@ -238,7 +238,7 @@ object ProjectDownloadManager {
 
     }
 
-    fun containsDownloadInfo(serverProjectId: String): Boolean {
+    fun isProjectDownloading(serverProjectId: String): Boolean {
         return downloadInfos[serverProjectId] != null
     }
 
@@ -253,13 +253,13 @@ object ProjectDownloadManager {
      * Sets LiveData.value directly, so this must be called on the main thread. A null value also
      * makes isDownloading ignore this project.
      */
-    fun clearDownloadResult(serverProjectId: String) {
+    fun removeDownloadResult(serverProjectId: String) {
         getDownloadResultLiveData(serverProjectId).value = null
     }
 
     /** 下载模型，需要下载准备结果 */
-    fun download(projectDownloadInfo: ProjectDownloadInfo) {
-        postTask("download ${projectDownloadInfo.projectModel.serverProjectId}") task@{
+    fun startDownload(projectDownloadInfo: ProjectDownloadInfo) {
+        dispatch("download ${projectDownloadInfo.projectModel.serverProjectId}") task@{
             RsLog.logDefault("下载项目 $projectDownloadInfo")
             if (projectDownloadInfo.projectModel.serverProjectId.isEmpty()) {
                 RsLog.logDefault("download serverProjectId is empty")
@@ -328,7 +328,7 @@ object ProjectDownloadManager {
                         // Callbacks are re-posted to exeHandler, so finishScans, noFinishScans and
                         // calculateProgress are only touched on that thread, the same one that
                         // built them.
-                        postTask("onScanSuccess ${scanModel.scanId}") {
+                        dispatch("onScanSuccess ${scanModel.scanId}") {
                             ProjectDataManager.setScanDownloadStatus(projectDownloadInfo.projectModel.serverProjectId, scanModel.scanId, DownloadStatus.DOWNLOADSUCCESS)
                             finishScans.add(scanModel)
                             noFinishScans.remove(scanModel)
@@ -341,7 +341,7 @@ object ProjectDownloadManager {
                     }
 
                     override fun onDownloadError(serverProjectId: String, rsException: RsException) {
-                        postTask("onFail $serverProjectId") {
+                        dispatch("onFail $serverProjectId") {
                             ProjectDataManager.setProjectDownloadStatus(
                                 projectDownloadInfo.projectModel.serverProjectId,
                                 DownloadStatus.DOWNLOADFAIL
@@ -356,7 +356,7 @@ object ProjectDownloadManager {
                     // DOWNLOADING and keeps its downloadInfos entry until onSuccess or
                     // onDownloadError.
                     override fun onScanDownloadError(serverProjectId: String, scanModel: ScanModel, rsException: RsException) {
-                        postTask("onScanFail ${scanModel.scanId}") {
+                        dispatch("onScanFail ${scanModel.scanId}") {
                             ProjectDataManager.setScanDownloadStatus(projectDownloadInfo.projectModel.serverProjectId, scanModel.scanId, DownloadStatus.DOWNLOADFAIL)
                             ProjectDownloadNoticeCenter.noticeProjectScanFail(
                                 projectDownloadInfo,
@@ -367,7 +367,7 @@ object ProjectDownloadManager {
                     }
 
                     override fun onSuccess(serverProjectId: String) {
-                        postTask("onSuccess $serverProjectId") {
+                        dispatch("onSuccess $serverProjectId") {
                             ProjectDataManager.setProjectDownloadStatus(
                                 projectDownloadInfo.projectModel.serverProjectId,
                                 DownloadStatus.DOWNLOADSUCCESS
@@ -385,11 +385,15 @@ object ProjectDownloadManager {
         return getDownloadResultLiveData(serverProjectId)
     }
 
+    fun getDownloadLiveData(serverProjectId: String) = getDownloadResult(serverProjectId)
+
+    fun getDownloadData(serverProjectId: String) = getDownloadResult(serverProjectId)
+
     /**
      * Returns true if any project's latest posted result is DOWNLOADING. SCANSUCCESS, fail,
      * success and null all count as not downloading. Posts not yet delivered are not seen.
      */
-    fun isDownloading(): Boolean {
+    fun hasDownloadingProject(): Boolean {
         projectDownloadResultsLiveDataMap.forEach { (_, downloadResultLiveData) ->
             if (downloadResultLiveData.value?.downloadStatus == DownloadStatus.DOWNLOADING) {
                 return true

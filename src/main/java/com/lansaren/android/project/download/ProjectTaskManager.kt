@@ -150,7 +150,7 @@ class ProjectTaskManager internal constructor(private val projectId: String) {
 
     }
 
-    fun pareDownloadProjectModel(
+    fun prepareDownloadProjectModel(
         dependency: Dependency,
         projectDownloadParam: ProjectDownloadParam,
         result: (ProjectModel?, Long, RsException?) -> Unit

@@ -13,12 +13,12 @@ class CloseUpShader : PanoLocationShader() {
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun loadDefaultBitmap(): Bitmap? {
-        if (bitmap2 == null) {
+        if (bitmap == null) {
             val drawable =
                 RsBase.instance.getApplication().resources.getDrawable(R.drawable.render_ic_closeup)
             bitmap = (drawable as BitmapDrawable).bitmap
         }
 
-        return bitmap2
+        return bitmap
     }
 }

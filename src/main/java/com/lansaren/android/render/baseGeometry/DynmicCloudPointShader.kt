@@ -126,8 +126,8 @@ class DynmicCloudPointShader : BaseShader() {
         GLES30.glUniform1f(programHandler!!.floorClipBottomYLocation, floorClipBottomY)
         GLES30.glUniform1f(programHandler!!.floorClipTopYLocation, floorClipTopY)
 
-        val sample = AABBManager.instance.updatePointCloudInSample()
-        val scaleRate = AABBManager.instance.updatePointScaleRate() // 这一句改大小
+        val sample = AABBManager.instance.computePointCloudInSample()
+        val scaleRate = AABBManager.instance.computePointScaleRate() // 这一句改大小
 
         // Point size shrinks with the square root of scale. Scale 55 gives 1 * pointSizeFactor,
         // and scale 220 gives 0.5 * pointSizeFactor.

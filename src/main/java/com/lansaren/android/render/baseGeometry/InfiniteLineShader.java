@@ -180,7 +180,7 @@ public class InfiniteLineShader extends BaseShader{
         GLES30.glEnableVertexAttribArray(programHandler.aPositionLocation);
         // Client-side array, so no GL_ARRAY_BUFFER may be bound.
         GLES30.glVertexAttribPointer(programHandler.aPositionLocation, 3, GLES30.GL_FLOAT, false, 0, lineVertices);
-        if (RenderSetting.instance.getEnabled()) {
+        if (RenderSetting.INSTANCE.isEnabled()) {
             GLES30.glUniform4f(LineShaderProgramHandler.getColor(programHandler), 154f/255, 157f/255, 168f/255, 1.0f);
 
         } else {

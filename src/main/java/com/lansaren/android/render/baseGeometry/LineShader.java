@@ -51,7 +51,7 @@ public class LineShader extends BaseShader {
         int program = ShaderUtil.createProgram(
                 "shaders/commonLine.vert",
                 "shaders/commonLine.frag");
-        handler.setProgram(program);
+        handler.bindProgram(program);
         LineShaderProgramHandler.setColorLocation(handler, GLES20.glGetUniformLocation(program, "uColor"));
         LineShaderProgramHandler.setScaleLocation(handler, GLES20.glGetUniformLocation(program, "scale"));
         LineShaderProgramHandler.setBlackThemeLocation(handler, GLES20.glGetUniformLocation(program, "isBlackTheme"));
@@ -172,7 +172,7 @@ public class LineShader extends BaseShader {
 
         // With the setting on, lines are white at 0.15 alpha and isBlackTheme is 1. Otherwise an
         // opaque fixed color is used and the flag is 0.
-        if (RenderSetting.instance.getEnabled()) {
+        if (RenderSetting.INSTANCE.isEnabled()) {
             GLES20.glUniform4f(LineShaderProgramHandler.getColorLocation(programHandler), 1, 1, 1, 1 * 0.15f);
             GLES20.glUniform1i(LineShaderProgramHandler.getBlackThemeLocation(programHandler), 1);
         } else {

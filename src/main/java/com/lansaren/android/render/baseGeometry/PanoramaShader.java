@@ -25,7 +25,7 @@ public class PanoramaShader extends BaseShader {
         int program = ShaderUtil.createProgram(
                 "shaders/imageview.vert",
                 "shaders/imageview.frag");
-        handler.setProgram(program);
+        handler.bindProgram(program);
         PanoramaShaderProgramHandler.setTextureLocation(handler, GLES20.glGetUniformLocation(program, "uTexture"));
         PanoramaShaderProgramHandler.setAlphaLocation(handler, GLES20.glGetUniformLocation(program, "uAlpha"));
         PanoramaShaderProgramHandler.setCoordinateLocation(handler, GLES20.glGetAttribLocation(program, "aCoordinate"));

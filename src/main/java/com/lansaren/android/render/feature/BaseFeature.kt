@@ -163,7 +163,7 @@ abstract class BaseFeature (
         val eventY = event.y
         metas.forEach {
             if(!it.visible) return@forEach
-            when(it.isClosedPath){
+            when(it.isClosedPath()){
                 true->{
                     if(isCircleInsidePath(eventX,eventY, it.createPath())){
                         return true
@@ -228,7 +228,7 @@ abstract class BaseFeature (
                 // ACTION_DOWN to onTouchListener.
                 metas.forEach{
                     if(!it.visible) return@forEach
-                    when(it.isClosedPath){
+                    when(it.isClosedPath()){
                         true->{
                             if(isCircleInsidePath(x,y, it.createPath())){
                                 activeMeta = it
@@ -281,7 +281,7 @@ abstract class BaseFeature (
                 val x = event.x
                 val y = event.y
                 //正式判定
-                when(targetMeta.isClosedPath){
+                when(targetMeta.isClosedPath()){
                     true->{
                         if(isCircleInsidePath(x,y, targetMeta.createPath())){
                             if (!moved) {

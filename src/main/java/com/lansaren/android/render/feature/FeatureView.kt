@@ -50,7 +50,7 @@ class FeatureView @JvmOverloads constructor(
         // forced to Disable.
         if (feature.status == BaseFeature.Status.Selected) selectFeature(feature) else feature.status = BaseFeature.Status.Disable
         features.add(feature)
-        feature.featureView = this
+        feature.bindFeatureView(this)
         featureCallback?.onFeatureAdded(this, feature)
         postInvalidate()
     }
@@ -88,7 +88,7 @@ class FeatureView @JvmOverloads constructor(
         // The current selection is tested first, without the active-group filter.
         if (null != selectedTargetFeature && selectedTargetFeature?.hitTest(event) == true) return selectedTargetFeature
         // Filters a copy, so feature callbacks may change the list during the test.
-        val inFeatures = features.toList().asSequence().filter { matchesActiveGroup(it.group) }.toList()
+        val inFeatures = features.toList().asSequence().filter { matchesActiveGroup(it.featureGroup) }.toList()
         inFeatures.filter { it.status != BaseFeature.Status.Selected }.forEach {
             if (hasVerticalSquareFeature() && verticalSquareFeature != it) return null
             if (it.hitTest(event)) return it
@@ -188,7 +188,7 @@ class FeatureView @JvmOverloads constructor(
         if (verticalSquareFeature == null) {
             canvas?.let {
                 // Selected features are drawn last so they stay on top
-                features.sortedByDescending { it2 -> it2.status != BaseFeature.Status.Selected }.asSequence().filter { matchesActiveGroup(it.group) }.forEach { feature ->
+                features.sortedByDescending { it2 -> it2.status != BaseFeature.Status.Selected }.asSequence().filter { matchesActiveGroup(it.featureGroup) }.forEach { feature ->
                     feature.onDraw(it)
                 }
             }
@@ -201,12 +201,12 @@ class FeatureView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Returning false declines the gesture, so no MOVE or UP follows.
         if (!featureEnable) return false
-        event?.let { motionEvent ->
+        event?.also { motionEvent ->
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
                     touchTargetFeature = null
                     // Selected features get the first chance to take the touch
-                    features.toList().asSequence().sortedBy { it2 -> it2.status != BaseFeature.Status.Selected }.filter { it2 -> matchesActiveGroup(it2.group) }.forEach {
+                    features.toList().asSequence().sortedBy { it2 -> it2.status != BaseFeature.Status.Selected }.filter { it2 -> matchesActiveGroup(it2.featureGroup) }.forEach {
                         // While a vertical square feature is set, only it may take the touch.
                         if (hasVerticalSquareFeature() && verticalSquareFeature != it) return@forEach
 
@@ -231,7 +231,7 @@ class FeatureView @JvmOverloads constructor(
                     if (selectedTargetFeature != null) {
                         // Compared by id. An UP whose touch target differs from the selection
                         // clears all selection instead of switching.
-                        if (touchTargetFeature?.id == selectedTargetFeature?.id) {
+                        if (touchTargetFeature?.featureId == selectedTargetFeature?.featureId) {
                             selectedTargetFeature?.onTouchEvent(motionEvent)
                         } else {
                             deselectAll()

@@ -19,7 +19,7 @@ import kotlin.math.abs
 import kotlin.math.atan
 import kotlin.math.sqrt
 
-class LineFeature constructor(
+open class LineFeature constructor(
     id: String,
     group: String,
     var pointAnchorLeft: Point,
@@ -106,7 +106,7 @@ class LineFeature constructor(
         ) {}
         ret.apply {
             paint2.isAntiAlias = true
-            isLocked = false
+            locked = false
         }
     }
 
@@ -261,25 +261,25 @@ class LineFeature constructor(
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (status == Status.Selected) {
-                        isLocked = true
+                        locked = true
                         invalidateView()
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    isLocked = false
+                    locked = false
                     invalidateView()
                 }
             }
         }
 
         pointAnchorLeft.onTouchListener = object : Meta.OnTouchListener {
-            override fun onTouch(event: MotionEvent) {
+            override fun onTouch(meta: Meta, event: MotionEvent) {
                 dealDragTouch(event)
             }
         }
 
         pointAnchorRight.onTouchListener = object : Meta.OnTouchListener {
-            override fun onTouch(event: MotionEvent) {
+            override fun onTouch(meta: Meta, event: MotionEvent) {
                 dealDragTouch(event)
             }
         }
@@ -416,7 +416,7 @@ class LineFeature constructor(
         // rotated frame is restored.
         when (status) {
             Status.Selected -> {
-                if (isLocked) {
+                if (locked) {
                     // The line is dashed while an anchor is held and solid otherwise.
                     blueLinePaint.pathEffect = dashEffect
                 } else {
@@ -625,7 +625,7 @@ class LineFeature constructor(
     ) {
         // While an anchor is held, the bracket and delete icon are skipped. The corners keep the
         // flat positions set in drawEndpoints.
-        if (isLocked) {
+        if (locked) {
             return
         }
         grayBorderPaint.strokeWidth = getDimensionForScreen(R.dimen.rsdp2, R.dimen.pd2)
@@ -667,7 +667,7 @@ class LineFeature constructor(
 
     private fun drawLabel(canvas: Canvas) {
         // The label is hidden while an anchor is being dragged.
-        if (isLocked) {
+        if (locked) {
             return
         }
         // Unselected labels get a light fill with a thin gray border. Selected labels get a blue

@@ -24,7 +24,7 @@ import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class SquareFeature(
+open class SquareFeature(
     id: String,
     group: String,
     var mode: Int,  // 1: up, 2: down
@@ -210,7 +210,7 @@ class SquareFeature(
      */
     init {
         pointTopLeft = Point( pointTopLeft.x, pointTopLeft.y)
-        pointTopLeft.isVisible = false
+        pointTopLeft.visible = false
 
         getDimensionForScreen(R.dimen.rsdp16, R.dimen.pd16).toInt().let { wh ->
             pointTopRight = BitmapPoint(
@@ -220,10 +220,10 @@ class SquareFeature(
                 pointTopRight.x,
                 pointTopRight.y
             ).apply {
-                isCircleVisible = false
-                bitmapPaint.isAntiAlias = true
+                visible2 = false
+                paint2.isAntiAlias = true
             }
-            pointTopRight.setOnClickListener(object : Meta.OnClickListener {
+            pointTopRight.onClickListener = (object : Meta.OnClickListener {
                 override fun onClick(meta: Meta) {
                     onDeleteListener?.invoke(this@SquareFeature)
                 }
@@ -236,8 +236,8 @@ class SquareFeature(
                 pointBottomRight.x,
                 pointBottomRight.y
             ).apply {
-                isCircleVisible = false
-                bitmapPaint.isAntiAlias = true
+                visible2 = false
+                paint2.isAntiAlias = true
             }
         }
 
@@ -247,7 +247,7 @@ class SquareFeature(
         ).apply {
             paint.color = RsBase.application.resources.getColor(R.color.color_feature)
             paint.isAntiAlias = true
-            isVisible = false
+            visible = false
         }
 
         val pivotClickListener = object : Meta.OnClickListener {
@@ -267,7 +267,7 @@ class SquareFeature(
             )
         }
 
-        pivot.setOnClickListener(pivotClickListener)
+        pivot.onClickListener = pivotClickListener
 
         addAnchorPoint(pointTopLeft)
         addAnchorPoint(pointTopRight)
@@ -291,30 +291,30 @@ class SquareFeature(
                     MotionEvent.ACTION_DOWN -> {
                         // Locking only starts on a handle of an already selected feature, while
                         // ACTION_UP always clears it.
-                        if (getStatus() == Status.Selected) {
-                            isLocked = true
+                        if (status == Status.Selected) {
+                            locked = true
                             invalidateView()
                         }
                     }
 
                     MotionEvent.ACTION_UP -> {
-                        isLocked = false
+                        locked = false
                         invalidateView()
                     }
                 }
             }
         }
 
-        middleTop.setOnTouchListener(touchListener)
-        middleRight.setOnTouchListener(touchListener)
-        middleBottom.setOnTouchListener(touchListener)
-        middleLeft.setOnTouchListener(touchListener)
+        middleTop.onTouchListener = touchListener
+        middleRight.onTouchListener = touchListener
+        middleBottom.onTouchListener = touchListener
+        middleLeft.onTouchListener = touchListener
 
-        pointBottomRight.setOnTouchListener(object : Meta.OnTouchListener {
+        pointBottomRight.onTouchListener = (object : Meta.OnTouchListener {
             override fun onTouch(meta: Meta, touchEvent: MotionEvent) {
                 when (touchEvent.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        if (getStatus() == Status.Selected) {
+                        if (status == Status.Selected) {
                             isRotating = true
                             invalidateView()
                         }
@@ -416,7 +416,7 @@ class SquareFeature(
 
     private fun drawUnselectedLabel(canvas: Canvas, width: Float, height: Float) {
         val text = if (mode == 1) upText else downText
-        if (getStatus() != Status.Selected) {
+        if (status != Status.Selected) {
             drawTextLabel(
                 canvas,
                 text,
@@ -597,8 +597,8 @@ class SquareFeature(
      * The label is drawn unrotated at pivotOffset instead of at the shape's center.
      */
     fun drawDimension(canvas: Canvas) {
-        pointTopRight.isVisible = false
-        pointBottomRight.isVisible = false
+        pointTopRight.visible = false
+        pointBottomRight.visible = false
         pivot.x = (pointTopLeft.x + pointBottomRight.x) / 2
         pivot.y = pivotOffset
         val left = min(
@@ -662,11 +662,11 @@ class SquareFeature(
 
     override fun onDraw(canvas: Canvas) {
         canvas.save()
-        pointTopRight.isVisible = true
-        pointBottomRight.isVisible = true
+        pointTopRight.visible = true
+        pointBottomRight.visible = true
         // Alpha 80 of 255 dims the whole feature, label included, while it is disabled.
         canvas.saveLayerAlpha(RectF(canvas.clipBounds),
-            if (getStatus() == Status.Disable) 80
+            if (status == Status.Disable) 80
             else 255
         )
         // Handle positions are recomputed from the corners every frame, so they follow any drag
@@ -699,10 +699,10 @@ class SquareFeature(
         middleLeftBg.x = middleLeft.x
         middleLeftBg.y = middleLeft.y
 
-        if (getStatus() != Status.Selected) {
+        if (status != Status.Selected) {
             drawOutline(canvas, whiteLinePaint, grayLineBorderPaint)
         } else {
-            if (isLocked || isRotating) {
+            if (locked || isRotating) {
                 drawOutline(canvas, blueLineDashPaint)
             } else {
                 drawOutline(canvas, blueLinePaint)
@@ -733,7 +733,7 @@ class SquareFeature(
             if (isRotating) {
                 pointBottomRight.draw(canvas)
             } else {
-                if (!isLocked) {
+                if (!locked) {
                     pointTopLeft.draw(canvas)
                     pointTopRight.draw(canvas)
                     pointBottomRight.draw(canvas)
@@ -755,7 +755,7 @@ class SquareFeature(
         canvas.concat(matrix)
         try {
             // The label is hidden while a middle handle or the rotate handle is being dragged.
-            if (!isLocked && !isRotating) {
+            if (!locked && !isRotating) {
                 drawUnselectedLabel(canvas, width, height)
             }
         } finally {
@@ -854,7 +854,7 @@ class SquareFeature(
             // dimension view, a pivot drag leaves the points alone and only reports dy to
             // onMoveListener.
             pivot -> {
-                if (pointTopRight.isVisible) {
+                if (pointTopRight.visible) {
                     moveAllPoints(dx, dy)
                 } else {
                     onMoveListener?.invoke(this, dy)

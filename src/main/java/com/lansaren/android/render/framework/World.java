@@ -343,7 +343,7 @@ public class World implements GLSurfaceView.Renderer {
             // Stored in whole seconds.
             World.this.lastActivityTime = System.currentTimeMillis() / 1000L;
             if (event.getAction() == 1) {
-                World.this.tapLiveData.n(Boolean.TRUE);
+                World.this.tapLiveData.setValue(Boolean.TRUE);
             }
 
             if (World.this.selectedPointCloud != null && (World.this.operateMode == OperateMode.EDITOR || World.this.operateMode == OperateMode.GROUP_EDITOR || World.this.operateMode == OperateMode.EDITOR_Vertical) && World.this.selectMode == 1 || World.this.operateMode == OperateMode.FEATURE_EDITOR) {
@@ -438,6 +438,10 @@ public class World implements GLSurfaceView.Renderer {
     public MutableLiveData<Boolean> pressLiveData;
     public MutableLiveData<Boolean> editLiveData;
     public boolean gridForced;
+    /** Whether the camera follows the current location. */
+    public boolean bFlowCurlocation;
+    /** Whether the camera follows the current heading. */
+    public boolean bFlowLatitude;
     @Nullable
     public Function0<Unit> drawCallback;
 
@@ -488,7 +492,7 @@ public class World implements GLSurfaceView.Renderer {
     }
 
     private Unit postEditEvent() {
-        this.editLiveData.q(Boolean.TRUE);
+        this.editLiveData.postValue(Boolean.TRUE);
         return null;
     }
 
@@ -501,12 +505,12 @@ public class World implements GLSurfaceView.Renderer {
     }
 
     private Unit postRotateEvent() {
-        this.rotateLiveData.q(Boolean.TRUE);
+        this.rotateLiveData.postValue(Boolean.TRUE);
         return null;
     }
 
     private Unit postPressEvent() {
-        this.pressLiveData.q(Boolean.TRUE);
+        this.pressLiveData.postValue(Boolean.TRUE);
         return null;
     }
 
@@ -771,7 +775,7 @@ public class World implements GLSurfaceView.Renderer {
         this.gestureManager.init(context);
         this.initDetectors(context);
         view.setOnTouchListener(new SurfaceViewOnTouch());
-        this.orientationGesture.setScrollListener(new OrientationGesture.OrientationScrollListener() {
+        this.orientationGesture.setOrientationScrollListener(new OrientationGesture.OrientationScrollListener() {
             @Override
             public void onScrollHorizontal(float distanceX) {
                 cameraValue.rotateYaw(distanceX);
@@ -796,11 +800,11 @@ public class World implements GLSurfaceView.Renderer {
                     dy = vec2[1] - vec1[1];
                     float cy = World.this.selectedPointCloud.worldMatrix[13];
                     // keep the cloud within the allowed height band around its start height
-                    if (cy + dy > World.this.selectedZ + RenderViewModel.getMaxLiftHeight()) {
+                    if (cy + dy > World.this.selectedZ + RenderViewModel.getMaxFloorHeightDu()) {
                         dy = 0.0F;
                     }
 
-                    if (cy + dy < World.this.selectedZ + RenderViewModel.getMinLiftHeight()) {
+                    if (cy + dy < World.this.selectedZ + RenderViewModel.getMinFloorHeightDu()) {
                         dy = 0.0F;
                     }
 
@@ -1091,7 +1095,7 @@ public class World implements GLSurfaceView.Renderer {
                 } else {
                     ((PointCloudObject) object3d).clearData();
                 }
-            } else if (!(object3d instanceof GridObject) || !RenderSetting.instance.getEnabled() || this.selectMode == 2 && this.gridForced) {
+            } else if (!(object3d instanceof GridObject) || !RenderSetting.INSTANCE.isEnabled() || this.selectMode == 2 && this.gridForced) {
                 object3d.draw(gl10, this.cameraValue.getProjectionMatrix(), this.cameraValue.getViewMatrix(), this.cameraValue.getZoom());
                 if (object3d.ready) {
                     alphaPass = true;
@@ -1113,7 +1117,7 @@ public class World implements GLSurfaceView.Renderer {
                             for (Object3D leaf : leaves) {
                                 if (leaf instanceof PointCloudObject) {
                                     PointCloudObject testcld2 = (PointCloudObject) leaf;
-                                    testcld2.setPointScale(this.pointScale);
+                                    testcld2.setScale(this.pointScale);
                                     cloudList.add(testcld2);
                                     continue;
                                 }
@@ -1468,7 +1472,7 @@ public class World implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        if (RenderSetting.instance.getEnabled()) {
+        if (RenderSetting.INSTANCE.isEnabled()) {
             if (ScreenUtils.isPortrait()) {
                 GLES20.glClearColor(0.05882353F, 0.0627451F, 0.078431375F, 1.0F);
             } else {
@@ -1731,7 +1735,7 @@ public class World implements GLSurfaceView.Renderer {
     public void setPointScale(float scale) {
         PointCloudObject selected = this.selectedPointCloud;
         if (selected != null) {
-            selected.setPointScale(scale);
+            selected.setScale(scale);
         }
 
         // The stored scale is applied to secondary leaf clouds on the next frame. Only the

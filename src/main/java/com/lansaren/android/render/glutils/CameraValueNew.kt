@@ -164,7 +164,7 @@ class CameraValueNew {
             }
         viewMatrix = null
         if (!World.edlEnabled) {
-            renderView.m()
+            renderView.requestRender()
         }
         listener?.onPitchChanged(this.pitch)
     }
@@ -213,7 +213,7 @@ class CameraValueNew {
             }
         }
         viewMatrix = null
-        renderView.m()
+        renderView.requestRender()
     }
 
     fun setBounds(minX: Float, maxX: Float, minZ: Float, maxZ: Float) {
@@ -229,7 +229,7 @@ class CameraValueNew {
     fun setCenterX(centerX: Float) {
         this.centerX = centerX
         viewMatrix = null
-        renderView.m()
+        renderView.requestRender()
     }
 
     private var centerZ = 0F
@@ -238,7 +238,7 @@ class CameraValueNew {
     fun setCenterZ(centerZ: Float) {
         this.centerZ = centerZ
         viewMatrix = null
-        renderView.m()
+        renderView.requestRender()
     }
 
     private var centerY = 0F
@@ -247,7 +247,7 @@ class CameraValueNew {
     fun setCenterY(centerY: Float) {
         this.centerY = centerY
         viewMatrix = null
-        renderView.m()
+        renderView.requestRender()
     }
 
     private var autoSnap = true
@@ -690,7 +690,7 @@ class CameraValueNew {
             targetX = x
             targetZ = z
             viewMatrix = null
-            renderView.m()
+            renderView.requestRender()
         } else {
             setCenterX(x)
             targetX = x

@@ -70,9 +70,9 @@ class GestureManagerNew : ScaleGestureDetector.OnScaleGestureListener, View.OnTo
                     if (mode == 3) {
                         val detal = detector.getRotationDelta()
                         if (World.edlEnabled) {
-                            cameraValue.setYawAndTarget(cameraValue.targetYaw - detal)
+                            cameraValue.setYawAndTarget(cameraValue.getTargetYaw() - detal)
                         } else {
-                            cameraValue.yaw -= detal
+                            cameraValue.setYaw(cameraValue.getYaw() - detal)
                         }
                         return super.onRotate(detector)
                     }
@@ -118,7 +118,7 @@ class GestureManagerNew : ScaleGestureDetector.OnScaleGestureListener, View.OnTo
     }
 
     fun setProjection(projection: ProjectionVision) {
-        cameraValue.projection = projection
+        cameraValue.setProjection(projection)
     }
 
     override fun onScale(detector: ScaleGestureDetector): Boolean {
@@ -127,7 +127,7 @@ class GestureManagerNew : ScaleGestureDetector.OnScaleGestureListener, View.OnTo
         val focusY = detector.focusY
         // scaleFactor is above 1 when the fingers spread, so zoom is divided. Spreading by 1.25
         // turns zoom 2 into 1.6. Limits are applied only in onScaleEnd.
-        cameraValue.zoom = cameraValue.zoom / scale
+        cameraValue.setZoom(cameraValue.getZoom() / scale)
         GestureHelper.setDragging(true)
         return true
     }
@@ -251,9 +251,9 @@ class GestureManagerNew : ScaleGestureDetector.OnScaleGestureListener, View.OnTo
                             }
                         } else {
                             if (World.edlEnabled) {
-                                cameraValue.setYawAndTarget(cameraValue.targetYaw - scrollX * cameraValue.rotateSpeed)
+                                cameraValue.setYawAndTarget(cameraValue.getTargetYaw() - scrollX * cameraValue.getRotateSpeed())
                             } else {
-                                cameraValue.yaw -= scrollX * cameraValue.rotateSpeed
+                                cameraValue.setYaw(cameraValue.getYaw() - scrollX * cameraValue.getRotateSpeed())
                             }
                         }
                     }
@@ -309,27 +309,27 @@ class GestureManagerNew : ScaleGestureDetector.OnScaleGestureListener, View.OnTo
                                 factor = -1
                             }
                             if (World.edlEnabled) {
-                                cameraValue.setYawAndTarget(cameraValue.targetYaw - scrollX * cameraValue.rotateSpeed * factor)
-                                cameraValue.setPitchAndTarget(cameraValue.targetPitch + scrollY * cameraValue.tiltSpeed, false)
+                                cameraValue.setYawAndTarget(cameraValue.getTargetYaw() - scrollX * cameraValue.getRotateSpeed() * factor)
+                                cameraValue.setPitchAndTarget(cameraValue.getTargetPitch() + scrollY * cameraValue.getTiltSpeed(), false)
                             } else {
-                                cameraValue.yaw -= scrollX * cameraValue.rotateSpeed * factor
-                                cameraValue.pitch += scrollY * cameraValue.tiltSpeed
+                                cameraValue.setYaw(cameraValue.getYaw() - scrollX * cameraValue.getRotateSpeed() * factor)
+                                cameraValue.setPitch(cameraValue.getPitch() + scrollY * cameraValue.getTiltSpeed())
                             }
 
                             if (World.useElevatedPick || World.edlEnabled) {
                                 // Pitch within 0.5 of 0 or -90 switches to parallel projection.
                                 // Vibration happens only on entering parallel from another
                                 // projection, and only on API 26 and above.
-                                if (cameraValue.pitch >= -0.5f || cameraValue.pitch <= -89.5f) {
-                                    if (cameraValue.projection != ProjectionVision.PARALLEL) {
+                                if (cameraValue.getPitch() >= -0.5f || cameraValue.getPitch() <= -89.5f) {
+                                    if (cameraValue.getProjection() != ProjectionVision.PARALLEL) {
                                         val v = context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             v.vibrate(VibrationEffect.createOneShot(50, -1))
                                         }
                                     }
-                                    cameraValue.projection = ProjectionVision.PARALLEL
+                                    cameraValue.setProjection(ProjectionVision.PARALLEL)
                                 } else {
-                                    cameraValue.projection = ProjectionVision.PERSPECTIVE
+                                    cameraValue.setProjection(ProjectionVision.PERSPECTIVE)
                                 }
                             }
                         }

@@ -7,7 +7,7 @@ class GestureManagerRotateListener : RotateGestureDetector.SimpleOnRotateGesture
     override fun onRotate(detector: RotateGestureDetector): Boolean {
         // Only mode 3 turns the camera by the twist; the delta is subtracted from yaw.
         if (gestureManager.mode == 3) {
-            val rotateDegree = detector.getRotationDegreesDelta()
+            val rotateDegree = detector.getRotationDelta()
             gestureManager.cameraValue.yaw -= rotateDegree
         }
         return super.onRotate(detector)

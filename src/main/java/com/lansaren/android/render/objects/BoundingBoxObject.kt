@@ -16,7 +16,7 @@ class BoundingBoxObject(id: String) : Object3D(id) {
      */
     override fun render(gl: GL10?, cvn: CameraValueNew?) {
         super.render(gl, cvn)
-        shader.draw(gl, cvn!!.projectionMatrix, cvn.viewMatrix, worldMatrix)
+        shader.draw(gl, cvn!!.getProjectionMatrix(), cvn.getViewMatrix(), worldMatrix)
     }
 
     public override fun draw(

@@ -38,8 +38,8 @@ class CloseUpObject : Object3D("closeup") {
         shader.clearPoints()
     }
 
-    fun highlight(index: Int) {
-        shader.highlight(index)
+    fun deletePoint(index: Int) {
+        shader.removePoint(index)
     }
 
     fun setListener(listener: (index: Int) -> Unit) {
@@ -47,7 +47,7 @@ class CloseUpObject : Object3D("closeup") {
     }
 
     override fun render(gl: GL10?, cameraValue: CameraValueNew) {
-        shader.draw(gl, cameraValue.projectionMatrix, cameraValue.viewMatrix, worldTransform)
+        shader.draw(gl, cameraValue.getProjectionMatrix(), cameraValue.getViewMatrix(), worldTransform)
     }
 
     override fun draw(gl: GL10, mProjectMatrix: FloatArray, mViewMatrix: FloatArray, scale: Float) {

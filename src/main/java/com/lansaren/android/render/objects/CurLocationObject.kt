@@ -53,12 +53,12 @@ class CurLocationObject : Object3D("curloc") {
         android.opengl.Matrix.multiplyMM(
             tempMatrix,
             0,
-            cvn!!.translationMatrix,
+            cvn!!.getTranslationMatrix(),
             0,
             tempMatrix,
             0
         )
-        shader.draw(gl, cvn.projectionMatrix, cvn.viewMatrix, worldMatrix)
+        shader.draw(gl, cvn.getProjectionMatrix(), cvn.getViewMatrix(), worldMatrix)
     }
 
     override fun draw(gl: GL10, mProjectMatrix: FloatArray, mViewMatrix: FloatArray, scale: Float) {

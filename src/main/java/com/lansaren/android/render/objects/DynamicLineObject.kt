@@ -27,7 +27,7 @@ class DynamicLineObject(id: String?) : Object3D(id) {
     //core
     override fun render(gl: GL10?, cvn: CameraValueNew?) {
         // Passes the camera zoom as the scale. A null camera value throws.
-        shader.draw(gl, cvn!!.projectionMatrix, cvn.viewMatrix, worldMatrix, cvn.zoom)
+        shader.draw(gl, cvn!!.getProjectionMatrix(), cvn.getViewMatrix(), worldMatrix, cvn.getZoom())
     }
 
     override fun isRenderable(): Boolean {

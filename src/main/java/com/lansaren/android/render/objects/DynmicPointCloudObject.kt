@@ -42,19 +42,19 @@ class DynmicPointCloudObject(id: String?) : Object3D(id) {
         // 2, zoom 1 gives 1, and zoom 100 gives 6. centerZ goes into the second slot of the
         // centre.
         shader.draw(
-            gl, cvn!!.projectionMatrix, cvn.viewMatrix, worldTransform, rangeMin,
+            gl, cvn!!.getProjectionMatrix(), cvn.getViewMatrix(), worldTransform, rangeMin,
             rangeMax,
             min(
                 max(
                     sqrt(
-                        cvn.zoom.toDouble()
+                        cvn.getZoom().toDouble()
                     ).toFloat().toInt() - 1, 1
                 ), 6
             ),
-            cvn.zoom.toFloat(),
+            cvn.getZoom().toFloat(),
             pointSize,
             alpha,
-            Float3(cvn.centerX, cvn.centerZ, 0f)
+            Float3(cvn.getCenterX(), cvn.getCenterZ(), 0f)
         )
     }
 

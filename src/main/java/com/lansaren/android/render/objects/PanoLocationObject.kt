@@ -39,7 +39,7 @@ public class PanoLocationObject : Object3D("ctrlLoc") {
         shader.clearPoints()
     }
 
-    fun highlight(index: Int) {
+    fun deletePoint(index: Int) {
         shader.removePoint(index)
     }
 
@@ -48,7 +48,7 @@ public class PanoLocationObject : Object3D("ctrlLoc") {
     }
 
     override fun render(gl: GL10?, cameraValue: CameraValueNew) {
-        shader.draw(gl, cameraValue.projectionMatrix, cameraValue.viewMatrix, worldTransform)
+        shader.draw(gl, cameraValue.getProjectionMatrix(), cameraValue.getViewMatrix(), worldTransform)
     }
 
     override fun draw(gl: GL10, mProjectMatrix: FloatArray, mViewMatrix: FloatArray, scale: Float) {

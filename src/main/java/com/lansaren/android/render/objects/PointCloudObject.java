@@ -67,6 +67,8 @@ public class PointCloudObject extends Object3D {
     public String altPath = "";
     public volatile Boolean altSource = false;
     public float scale = 1;
+    /** Whether closeup photos are bound to this scan. */
+    public boolean hasCloseup = false;
 
     public volatile Object lock = new Object();
     public File altFile;
@@ -199,9 +201,20 @@ public class PointCloudObject extends Object3D {
                 if (child.isVisible()) {
                     child.draw(gl, projectionMatrix, viewMatrix, zoom);
                 }
-                GLError.checkError("draw", "draw");
+                GLError.reportGlError("draw", "draw");
             }
         }
+    }
+
+    /**
+     * The scan id is the cloud's source key.
+     */
+    public String getScanId() {
+        return sourceKey;
+    }
+
+    public void setScanId(String scanId) {
+        this.sourceKey = scanId;
     }
 
     public boolean isUseColor() {
@@ -223,6 +236,10 @@ public class PointCloudObject extends Object3D {
     public void setSelected(boolean set) {
         selected = set;
         updateSelectionMarker();
+    }
+
+    public void setHasCloseup(boolean hasCloseup) {
+        this.hasCloseup = hasCloseup;
     }
 
     public void setHidden(boolean set) {

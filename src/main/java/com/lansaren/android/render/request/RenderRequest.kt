@@ -26,6 +26,7 @@ data class RenderRequest(
     var flowLocation: Boolean? = null,
     var locationBtVisible: Boolean? = null,
     var showRulerView: Boolean? = null, //是否显示量房控件
+    var blendCount: Int? = null, //混合帧数
 ) {
     /**
      * Ordinals follow declaration order: PERSPECTIVE 0, PARALLEL 1.

@@ -21,6 +21,9 @@ object AABBManager {
         Handler(thread.looper)
     }
 
+    @JvmField
+    val instance = this
+
     val baseline = 0
 
     var verticesUpdater: ((List<Float3>) -> Unit)? = null
@@ -30,17 +33,17 @@ object AABBManager {
     var worldPoints: List<Float3> = mutableListOf()
         private set
     var minX = Float.MAX_VALUE
-    var minY = Float.MAX_VALUE
+    private var minY = Float.MAX_VALUE
     var minZ = Float.MAX_VALUE
     var maxX = -Float.MAX_VALUE
-    var maxY = -Float.MAX_VALUE
+    private var maxY = -Float.MAX_VALUE
     var maxZ = -Float.MAX_VALUE
-    var sampleDensity = 100
+    private var sampleDensity = 100
 
     private var scale = -1f
     var initialScale: Float? = null
 
-    var scalePercent = 50 // 表示当前点云的缩放因子百分比
+    private var scalePercent = 50 // 表示当前点云的缩放因子百分比
 
     private var pointCount: Int = 0
     private var pointCloudInSample: Int = 1
@@ -244,6 +247,18 @@ object AABBManager {
         verticesUpdater = null
     }
 
+    fun getMinY() = minY
+
+    fun getMaxY() = maxY
+
+    fun setSampleDensity(sampleDensity: Int) {
+        this.sampleDensity = sampleDensity
+    }
+
+    fun setScalePercent(scalePercent: Int) {
+        this.scalePercent = scalePercent
+    }
+
     fun setScale(scale: Float) {
         // Only the first call sets initialScale. Later calls notify only on change.
         if (initialScale == null) {
@@ -293,7 +308,7 @@ object AABBManager {
         }
     }
 
-    fun post3(r: Runnable) {
+    fun runAfterUpdate(r: Runnable) {
         exeHandler.post(r)
     }
 

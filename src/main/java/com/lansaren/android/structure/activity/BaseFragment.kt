@@ -152,7 +152,7 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     fun hideSelf() {
         if (isDetached) return
-        activity?.supportFragmentManager?.beginTransaction()?.hide(this)?.i()
+        activity?.supportFragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
     }
 
     /**
@@ -283,7 +283,7 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     fun removeSelf() {
         if (isDetached) return
-        activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.i()
+        activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
     /**
      * Throws ClassCastException for another host type, unlike the IllegalStateException from
@@ -300,7 +300,7 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     fun showSelf() {
         if (isDetached) return
-        activity?.supportFragmentManager?.beginTransaction()?.show(this)?.i()
+        activity?.supportFragmentManager?.beginTransaction()?.show(this)?.commitAllowingStateLoss()
     }
 
     fun viewById(@IdRes id: Int): View {

@@ -26,8 +26,8 @@ class BaseUiImp(private val context: Context) {
             is BaseViewEvent.ShowCommonDialog -> {
                 // Only one common dialog is tracked. A new event dismisses the previous one if it
                 // is still showing; otherwise the reference is just replaced.
-                bottomDialog?.takeIf { it.isShowing }?.apply {
-                    dismiss()
+                bottomDialog?.takeIf { it.showing }?.apply {
+                    dismiss3()
                     bottomDialog = null
                 }
                 bottomDialog = RsUiCommonBottomDialog(context)
@@ -38,7 +38,7 @@ class BaseUiImp(private val context: Context) {
                         // still runs either way, after any dismiss.
                         viewEvent.commonDialogModel.positiveButton?.let { press ->
                             if (press.enabled) {
-                                it.dismiss()
+                                it.dismiss3()
                             }
                         }
                         viewEvent.commonDialogModel.positiveButton?.onClick?.invoke()
@@ -46,21 +46,21 @@ class BaseUiImp(private val context: Context) {
                     .setConfirmButton(viewEvent.commonDialogModel.negativeButton?.text ?: "") {
                         viewEvent.commonDialogModel.negativeButton?.let { press ->
                             if (press.enabled) {
-                                it.dismiss()
+                                it.dismiss3()
                             }
                         }
                         viewEvent.commonDialogModel.negativeButton?.onClick?.invoke()
                     }
-                    .setCloseButton(viewEvent.commonDialogModel.isTouchOutside) {
+                    .setCloseButton(viewEvent.commonDialogModel.touchOutside) {
                         // The close button always dismisses, whatever the button models say.
-                        it.dismiss()
+                        it.dismiss3()
                     }
-                    .setCancelable(viewEvent.commonDialogModel.isCancelable)
+                    .setCancelable3(viewEvent.commonDialogModel.cancelable)
                     .setCancelEnabledSignal(signal = viewEvent.commonDialogModel.positiveButton?.enabledLiveData)
                     .setLoadingSignal(signal = viewEvent.commonDialogModel.negativeButton?.visibleLiveData)
                     .setDismissSignal(signal = viewEvent.commonDialogModel.positiveVisible)
                     .setCancelableSignal(signal = viewEvent.commonDialogModel.negativeVisible)
-                bottomDialog?.showCenter()
+                bottomDialog?.show3()
             }
             is BaseViewEvent.ShowSelectorDialog -> {
                 // This dialog is not kept in a field, so repeated events can stack several.
@@ -69,7 +69,7 @@ class BaseUiImp(private val context: Context) {
                         viewEvent.selectorDialogModel.items.map {
                             // The tag carries the source SelectorData so confirm can return it
                             // unchanged.
-                            RsUiChooseDialog.ChooseItem(it.name, "", it.desc, it.isSelected, it.isSelectable).apply {
+                            RsUiChooseDialog.ChooseItem(it.name, "", it.selected, it.desc, it.selectable).apply {
                                 tag = it
                             }
                         }
@@ -80,21 +80,21 @@ class BaseUiImp(private val context: Context) {
                         viewEvent.selectorDialogModel.confirmButton.onClick.invoke()
                     }
                     .setCancelButton(viewEvent.selectorDialogModel.cancelButton.text) {
-                        it.dismiss()
+                        dismiss3()
                     }
                     .setConfirmButton(viewEvent.selectorDialogModel.selector.text) {
-                        it.dismiss()
+                        dismiss3()
                         // Dismisses first, then reports the choice. With nothing selected the tag
                         // is null, and the cast to non-null SelectorData throws.
-                        viewEvent.selectorDialogModel.selector.onSelect.invoke(it.selectedItem?.tag as SelectorData)
-                    }.showCenter()
+                        viewEvent.selectorDialogModel.selector.onSelect.invoke(currentSelection()?.tag as SelectorData)
+                    }.show3()
             }
             is BaseViewEvent.ShowPlySetting -> {
                 viewEvent.plySettingModel.apply {
                     val dialog = PlySettingDialog(context, density, pointScale)
-                    dialog.setOnDensityChange(onDensityChange)
-                    dialog.setOnPointScaleChange(onPointScaleChange)
-                    dialog.showCenter()
+                    dialog.onDensityChange = onDensityChange
+                    dialog.onPointScaleChange = onPointScaleChange
+                    dialog.show3()
                 }
             }
             is BaseViewEvent.ExecuteUi -> {

@@ -40,7 +40,7 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
         MutableLiveData<state>().also { stateLiveData ->
             createState().also {
                 it.bind(lazy { stateLiveData })
-                stateLiveData.q(it)
+                stateLiveData.setValue(it)
             }
         }
     }
@@ -55,7 +55,7 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
         MutableLiveData<data>().also { data ->
             createData().also {
                 it.bind(lazy { data })
-                data.q(it)
+                data.setValue(it)
             }
         }
 
@@ -153,11 +153,11 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
     fun showToast(msg: String) {
         // Toasts and dialogs go to baseEventSource, not eventSource, so the UI observes them on
         // baseEvents whatever the subclass event type is.
-        baseEventSource.q(BaseViewEvent.Toast(msg))
+        baseEventSource.setValue(BaseViewEvent.Toast(msg))
     }
 
     fun showPlySetting(function: PlySettingModelConfig.() -> Unit) {
-        baseEventSource.q(BaseViewEvent.ShowPlySetting(buildPlySetting(function)))
+        baseEventSource.setValue(BaseViewEvent.ShowPlySetting(buildPlySetting(function)))
     }
 
     /**
@@ -175,7 +175,7 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
 
 
     fun showCommonDialog(function: CommonDialogModelConfig.() -> Unit) {
-        baseEventSource.q(BaseViewEvent.ShowCommonDialog(buildCommonDialog(function)))
+        baseEventSource.setValue(BaseViewEvent.ShowCommonDialog(buildCommonDialog(function)))
     }
 
     /**
@@ -193,8 +193,8 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
         commonDialogModelConfig.negativeAction?.invoke(negativeButton)
         commonDialogModel.title = commonDialogModelConfig.title
         commonDialogModel.message = commonDialogModelConfig.message
-        commonDialogModel.cancelable = commonDialogModelConfig.isCancelable
-        commonDialogModel.touchOutside = commonDialogModelConfig.isTouchOutside
+        commonDialogModel.cancelable = commonDialogModelConfig.cancelable
+        commonDialogModel.touchOutside = commonDialogModelConfig.touchOutside
         commonDialogModel.positiveButton = positiveButton
         commonDialogModel.negativeButton = negativeButton
         commonDialogModel.positiveVisible = commonDialogModelConfig.positiveVisible
@@ -242,11 +242,11 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
     }
 
     fun showSelectorDialog(function: SelectorDialogModelConfig.() -> Unit) {
-        baseEventSource.q(BaseViewEvent.ShowSelectorDialog(buildSelectorDialog(function)))
+        baseEventSource.setValue(BaseViewEvent.ShowSelectorDialog(buildSelectorDialog(function)))
     }
 
     fun postEvent(event : event){
-       eventSource.q(event)
+       eventSource.setValue(event)
     }
 
 }

@@ -30,10 +30,10 @@ open class UpdateEntity {
         // On the main thread q runs right away; from any other thread it is wrapped in
         // postWrapped.
         if (Looper.getMainLooper().isCurrentThread){
-            liveData.q(this)
+            liveData.setValue(this)
         }else{
             postWrapped {
-                liveData.q(this)
+                liveData.setValue(this)
             }
         }
     }

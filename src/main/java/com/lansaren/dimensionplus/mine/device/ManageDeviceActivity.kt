@@ -201,7 +201,7 @@ class ManageDeviceActivity : BaseRsActivity() {
         return sortedInfos
     }
 
-    private fun onDeviceItemClick(adapter: RsAdapter, context: Context, position: Int, holder: RsHolder) {
+    private fun onDeviceItemClick(adapter: RsAdapter, context: Context, position: Int, holder: RsHolder<*>) {
         val deviceInfo = adapter.models[position] as? DeviceInfoWithRedPoint?
         var mekiriSize = 0L
         var needUpdate = false

@@ -171,6 +171,6 @@ class IdentityChooseFragment : BaseFragment() {
     }
 
     private fun onRetryClick(v: View?) {
-        AccountVModel.loadIdentityList()
+        AccountVModel.requireIdentityList()
     }
 }

@@ -203,7 +203,7 @@ class DetailInfoActivity : BaseActivity() {
     /**
      * Every row uses the same holder, and viewType is ignored.
      */
-    private fun createUserInfoHolder(parent: ViewGroup, viewType: Int): RsHolder =
+    private fun createUserInfoHolder(parent: ViewGroup, viewType: Int): RsHolder<*> =
     UserInfoCard(parent)
 
     fun initViews() {
@@ -218,7 +218,7 @@ class DetailInfoActivity : BaseActivity() {
             refreshUserInfo(user)
         }
 
-        AccountVModel.getInstance().userModel2.observe(this) { model ->
+        AccountVModel.instance.userModel.observe(this) { model ->
             refreshUserInfo(model)
         }
     }
@@ -329,7 +329,7 @@ class DetailInfoActivity : BaseActivity() {
                         userModel?.avatarUrl = avatarUrl
                         UserCenter.getInstance().update(userModel)
 
-                        EventBus.getDefault().l(UserInfoChangeEvent())
+                        EventBus.getDefault().post(UserInfoChangeEvent())
                         avatarView?.let { avatar ->
                             Glide.with(avatar)
                                 .load(localImgUrl)

@@ -281,7 +281,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
                         // The cached user is saved and the change is broadcast before the screen
                         // closes.
                         UserCenter.getInstance().update(userModel)
-                        EventBus.getDefault().l(UserInfoChangeEvent())
+                        EventBus.getDefault().post(UserInfoChangeEvent())
                         finish()
                     } else {
                         ToastUtil.showDialogToast(resources.getString(R.string.modify_failed))

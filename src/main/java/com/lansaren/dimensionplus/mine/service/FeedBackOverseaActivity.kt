@@ -135,7 +135,7 @@ class FeedBackOverseaActivity : BaseRsActivity() {
         })
     }
 
-    private fun toggleTypeSelection(adapter: RsAdapter, index: Int, vh: RsHolder) {
+    private fun toggleTypeSelection(adapter: RsAdapter, index: Int, vh: RsHolder<*>) {
         // Single selection: tapping another type clears the rest, and tapping the active one turns
         // it off, so no type may be selected.
         adapter.data.forEachIndexed { i, model ->
@@ -149,7 +149,7 @@ class FeedBackOverseaActivity : BaseRsActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun createTypeCardHolder(parent: ViewGroup, viewType: Int): RsHolder {
+    private fun createTypeCardHolder(parent: ViewGroup, viewType: Int): RsHolder<*> {
         // viewType is ignored; every item uses the same card.
         return FeedbackTypeCard(parent)
     }

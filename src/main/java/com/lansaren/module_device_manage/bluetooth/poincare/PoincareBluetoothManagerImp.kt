@@ -670,7 +670,7 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
         return BluetoothAdapter.getDefaultAdapter().isEnabled
     }
 
-    override fun isGpsEnabled(): Boolean {
+    fun isGpsEnabled(): Boolean {
         val lm = RsBase.getApplication()
             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Either the GPS or the network provider counts as location being on.

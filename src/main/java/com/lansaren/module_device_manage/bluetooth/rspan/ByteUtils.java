@@ -18,4 +18,12 @@ public class ByteUtils {
             return sb.toString();
         }
     }
+
+    /**
+     * Little-endian: the low byte comes first.
+     */
+    public static byte[] intToBytes(int value) {
+        return new byte[]{(byte) (value & 0xff), (byte) ((value >> 8) & 0xff),
+                (byte) ((value >> 16) & 0xff), (byte) ((value >> 24) & 0xff)};
+    }
 }

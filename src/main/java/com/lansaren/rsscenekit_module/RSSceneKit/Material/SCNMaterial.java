@@ -25,7 +25,7 @@ public class SCNMaterial{
         SCNMaterial material = new SCNMaterial();
         material.textureId = -1;
         material.name = name + "_clone";
-        material.property.setValue(property.getValue());
+        material.property.setValue(property.getContents());
         return material;
     }
 

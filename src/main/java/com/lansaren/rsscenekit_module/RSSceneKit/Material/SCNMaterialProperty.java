@@ -29,7 +29,7 @@ public class SCNMaterialProperty {
      * 获得属性
      * @return 属性值
      */
-    public Object getValue() {
+    public Object getContents() {
         return this.value;
     }
 
@@ -54,7 +54,7 @@ public class SCNMaterialProperty {
      * @param object : 属性值
      */
     public void setValue(Object object){
-        // The observer runs before the new value is stored, so getValue() inside onChanged still
+        // The observer runs before the new value is stored, so getContents() inside onChanged still
         // returns the old one.
         if(observer!=null){
             observer.onChanged();

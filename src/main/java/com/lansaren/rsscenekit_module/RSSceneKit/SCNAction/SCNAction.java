@@ -25,7 +25,7 @@ public class SCNAction<T> {
     }
 
     public interface ActionCallback {
-        void call();
+        void onComplete();
     }
 
     public long duration;

@@ -97,7 +97,7 @@ public class SCNMatrix4 {
         float[] m = toArray();
         // Scales the first three columns in place and keeps the translation; scaling identity by
         // (2, 3, 4) gives m00 = 2, m11 = 3, m22 = 4.
-        Matrix.scaleM(m, 0, scale.a, scale.b, scale.c);
+        Matrix.scaleM(m, 0, scale.x, scale.y, scale.z);
         m00 = m[0];
         m01 = m[1];
         m02 = m[2];

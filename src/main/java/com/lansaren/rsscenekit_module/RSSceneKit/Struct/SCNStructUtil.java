@@ -10,9 +10,9 @@ public class SCNStructUtil {
     public static float distance(SCNVector3 p1, SCNVector3 p2){
         // For (0, 0, 0) and (3, 4, 0) this gives 5.
         float dis = (float) Math.abs(Math.sqrt(
-                (p1.a-p2.a) * (p1.a-p2.a) +
-                (p1.b-p2.b) * (p1.b-p2.b) +
-                (p1.c-p2.c) * (p1.c-p2.c)
+                (p1.x-p2.x) * (p1.x-p2.x) +
+                (p1.y-p2.y) * (p1.y-p2.y) +
+                (p1.z-p2.z) * (p1.z-p2.z)
         ));
         return dis;
     }
@@ -29,9 +29,9 @@ public class SCNStructUtil {
      */
     public static SCNMatrix4 setTranslation(SCNMatrix4 m, SCNVector3 t){
         // Writes into m itself and returns that same object.
-        m.m30 = t.a;
-        m.m31 = t.b;
-        m.m32 = t.c;
+        m.m30 = t.x;
+        m.m31 = t.y;
+        m.m32 = t.z;
         return m;
     }
 

@@ -18,6 +18,8 @@ import com.ellario.android.viewmodel.helper.derived.params.UploadFileParam
 import com.ellario.android.viewmodel.helper.derived.params.ZipFileParam
 
 internal object DerivedNoticeCenter {
+    val instance get() = this
+
 
     /**
      * Every dispatch and every listener-map change runs on this one background looper, so the maps

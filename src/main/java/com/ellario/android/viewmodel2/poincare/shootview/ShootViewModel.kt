@@ -76,6 +76,12 @@ class ShootViewModel(moduleScope: ModuleScope) :
     private val renderViewModel by rsViewModels<RenderViewModel>()
     private val projectDataModel by rsViewModels<ProjectDataModel>()
     private val mainViewModel by rsViewModels<MainViewModel>()
+
+    internal fun invokeGetProjectDataModel(): ProjectDataModel = projectDataModel
+
+    internal fun invokeGetMainViewModel(): MainViewModel = mainViewModel
+
+    internal fun invokeReportAction(action: String, contentJson: JSONObject) = reportAction(action, contentJson)
     private val commonShootVModel by rsViewModels<CommonShootVModel>()
     val digVModel by rsViewModels<DigVModel>()
     private val poincareDeviceVModel by rsViewModels<PoincareDeviceVModel>()

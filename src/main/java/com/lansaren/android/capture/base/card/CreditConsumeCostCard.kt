@@ -17,13 +17,13 @@ import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 import com.tencent.matrix.trace.core.AppMethodBeat
 
-class CreditConsumeCostCard(viewGroup: ViewGroup) : RsHolder(viewGroup, R.layout.cbase_credit_consume_cost) {
+class CreditConsumeCostCard(viewGroup: ViewGroup) : RsHolder<IRsAdapterModel>(viewGroup, R.layout.cbase_credit_consume_cost) {
     init {
         AppMethodBeat.i(11621)
         AppMethodBeat.o(11621)
     }
 
-    override fun bind(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         AppMethodBeat.i(11653)
         // The cast throws if the adapter pairs this holder with any other model type, so only
         // CreditConsumeInfo rows may use it.

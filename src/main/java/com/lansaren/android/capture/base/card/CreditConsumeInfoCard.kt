@@ -17,13 +17,13 @@ import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 import com.tencent.matrix.trace.core.AppMethodBeat
 
-class CreditConsumeInfoCard(viewGroup: ViewGroup) : RsHolder(viewGroup, R.layout.cbase_credit_consume_info) {
+class CreditConsumeInfoCard(viewGroup: ViewGroup) : RsHolder<IRsAdapterModel>(viewGroup, R.layout.cbase_credit_consume_info) {
     init {
         AppMethodBeat.i(12155)
         AppMethodBeat.o(12155)
     }
 
-    override fun bind(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         AppMethodBeat.i(12176)
         // Any model other than CreditConsumeInfo makes this cast throw.
         bindInfo(adapter, model as CreditConsumeInfo, position)

@@ -17,13 +17,13 @@ import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 import com.tencent.matrix.trace.core.AppMethodBeat
 
-class CreditConsumeNoNetworkCard(viewGroup: ViewGroup) : RsHolder(viewGroup, R.layout.cbase_credit_consume_no_network) {
+class CreditConsumeNoNetworkCard(viewGroup: ViewGroup) : RsHolder<IRsAdapterModel>(viewGroup, R.layout.cbase_credit_consume_no_network) {
     init {
         AppMethodBeat.i(14152)
         AppMethodBeat.o(14152)
     }
 
-    override fun bind(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         AppMethodBeat.i(14182)
         bindInfo(adapter, model as CreditConsumeInfo, position)
         AppMethodBeat.o(14182)

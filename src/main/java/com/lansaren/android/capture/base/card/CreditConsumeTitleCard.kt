@@ -17,13 +17,13 @@ import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 import com.tencent.matrix.trace.core.AppMethodBeat
 
-class CreditConsumeTitleCard(viewGroup: ViewGroup) : RsHolder(viewGroup, R.layout.cbase_credit_consume_title) {
+class CreditConsumeTitleCard(viewGroup: ViewGroup) : RsHolder<IRsAdapterModel>(viewGroup, R.layout.cbase_credit_consume_title) {
     init {
         AppMethodBeat.i(15633)
         AppMethodBeat.o(15633)
     }
 
-    override fun bind(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
+    override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         AppMethodBeat.i(15658)
         bindInfo(adapter, model as CreditConsumeInfo, position)
         AppMethodBeat.o(15658)

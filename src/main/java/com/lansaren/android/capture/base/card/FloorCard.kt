@@ -19,7 +19,7 @@ import com.calroto.android.rsadapter.RsHolder
  * and listeners for both the selected and unselected states.
  */
 class FloorCard(viewGroup: ViewGroup) : RsHolder<FloorCardModel>(viewGroup, R.layout.cbase_layout_card_floor) {
-    override fun bindData(adapter: RsAdapter?, e: FloorCardModel, i: Int) {
+    override fun bindModel(adapter: RsAdapter?, e: FloorCardModel, i: Int) {
         // For animated cards, alpha drops to 0 right away and the fade starts 100 ms later, so the
         // card stays invisible until fadeIn runs.
         if (e.animate) {
@@ -57,17 +57,17 @@ class FloorCard(viewGroup: ViewGroup) : RsHolder<FloorCardModel>(viewGroup, R.la
         // earlier item this holder showed.
         itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                onItemClick(e, v as ImageView)
+                dispatchItemClick(e, v as ImageView)
             }
         })
         itemView.findViewById<ImageView>(R.id.iv_rename).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                onItemClick(e, v as ImageView)
+                dispatchItemClick(e, v as ImageView)
             }
         })
         itemView.findViewById<View>(R.id.view_card_bg).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                onItemClick(e, v)
+                dispatchItemClick(e, v)
             }
         })
         // Non-editable cards hide both rename and delete.

@@ -633,7 +633,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                             operationName = "onHelpGuideClick"
                         )
                     )
-                    CaptureGlobal.openWebView(
+                    CaptureGlobal.startDownload(
                         requireActivity(),
                         0,
                         getString(R.string.rs_url_pano_source_help)

@@ -540,7 +540,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
                 etName.setText(name)
             }
             runLoggedSafely {
-                val location = CaptureGlobal.deviceId
+                val location = CaptureGlobal.getDeviceId()
                 // The replacement is posted so it lands after the setText above. It applies only
                 // while the name still equals the localized unnamed-project string and
                 // CaptureGlobal.deviceId is non-empty.

@@ -222,7 +222,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
             mCvOrderSug: CardView,
             ivArrow: ImageView,
             i: Int,
-            holder: RsHolder
+            holder: RsHolder<*>
         ) {
             // Clicks on items that are not OrderSugModel are ignored.
             if (adapter.models[i] is OrderSugModel) {
@@ -326,7 +326,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
             }
         }
 
-        fun createOrderHolder(context: ProjectOrderFrag, viewGroup: ViewGroup, viewType: Int): RsHolder {
+        fun createOrderHolder(context: ProjectOrderFrag, viewGroup: ViewGroup, viewType: Int): RsHolder<*> {
             return when (context.deviceType) {
                 DeviceType.GALOIS -> OrderNameListCardBlack(viewGroup)
                 else -> OrderNameListCard(viewGroup)

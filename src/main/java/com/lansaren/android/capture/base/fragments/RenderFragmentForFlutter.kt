@@ -43,11 +43,17 @@ class RenderFragmentForFlutter : BaseFragment() {
     private val renderViewModel by rsActivityViewModels<RenderViewModelForFlutter>()
     private val featureViewModel by rsActivityViewModels<FeatureVModel>()
 
+    internal fun readRenderViewModel() = renderViewModel
+
+    internal fun readFeatureViewModel() = featureViewModel
+
+    internal fun readFeatureView() = featureView
+
     override fun layoutRes(): Int {
         return R.layout.cbase_layout_display_for_flutter
     }
 
-    private var featureView: FeatureView? = null
+    internal var featureView: FeatureView? = null
     private var closeupView: Closeup2DView? = null
     private var verticalSeekBar: SeekBarWithoutClick? = null
     private var featuresReady: Boolean = false

@@ -464,7 +464,7 @@ class FloorManageDialog(context: Context, private val allowCancel: Boolean = tru
 			// 上新增刷新
 			1 -> {
 				adapter?.models?.clear()
-				adapter?.models?.addAll(models)
+				(adapter?.models as MutableList<IRsAdapterModel>?)?.addAll(models)
 				(models.firstOrNull() as FloorCardModel?)?.animate = true
 				adapter?.notifyItemInserted(0)
 				contentView.postDelayed({
@@ -474,7 +474,7 @@ class FloorManageDialog(context: Context, private val allowCancel: Boolean = tru
 			// 下新增刷新
 			2 -> {
 				adapter?.models?.clear()
-				adapter?.models?.addAll(models)
+				(adapter?.models as MutableList<IRsAdapterModel>?)?.addAll(models)
 				(models.lastOrNull() as FloorCardModel?)?.animate = true
 				adapter?.notifyItemInserted(floors.size - 1)
 				contentView.postDelayed({

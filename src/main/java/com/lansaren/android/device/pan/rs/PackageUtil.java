@@ -3,6 +3,9 @@ package com.lansaren.android.device.pan.rs;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
+import com.lansaren.module_device_manage.bluetooth.rspan.ByteUtils;
+
 public class PackageUtil {
     // Table-driven CRC-16 over the data, returned low byte first
     public static byte[] crc16(byte[] data) {
@@ -16,7 +19,7 @@ public class PackageUtil {
     }
 
     public static boolean isValid(@NonNull BtPackage btPackage) {
-        return !(btPackage.send == 0);
+        return !(btPackage.head == 0);
     }
 
     public static BtPackage createBatteryQuery() {
@@ -58,7 +61,7 @@ public class PackageUtil {
      */
     public static BtPackage createPackage(@NonNull char c, @Nullable byte[] data) {
         BtPackage btPackage = new BtPackage(c);
-        btPackage.setData(data);
+        btPackage.setPayload(data);
         return btPackage;
     }
 
@@ -71,7 +74,7 @@ public class PackageUtil {
      */
     @Nullable
     public static String getPayloadText(BtPackage btPackage) {
-        return (btPackage.send == 0 || btPackage.toSend == '\n') ? "" : new String(btPackage.length);
+        return (btPackage.head == 0 || btPackage.flag == '\n') ? "" : new String(btPackage.payload);
     }
 
     public static BtPackage createVersionQuery() {

@@ -8,6 +8,7 @@ import com.lansaren.android.RsTrace;
 import com.lansaren.android.ble.RsBleManager;
 import com.lansaren.android.log.RsLog;
 import com.lansaren.android.model.RsException;
+import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.module_device_manage.wifi.models.PanVerInfo;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class RsPanController {
         // sendNextRotation would skip such an entry.
         ControlModel controlModel = new ControlModel(axis, 3, speed);
         BtPackage speedPackage = PackageUtil.createSpeedControl(controlModel.axis, controlModel.mode, controlModel.angle);
-        this.speedUuid = speedPackage.sendUuid;
+        this.speedUuid = speedPackage.uuid;
         RsLog.logPanController("发送速度控制包" + this.pendingUuid);
         sendPackage(speedPackage);
     }
@@ -191,19 +192,19 @@ public class RsPanController {
             RsLog.logPanController("云台数据为空");
             return;
         }
-        switch (btPackage.pendingUuid) {
+        switch (btPackage.type) {
             case 'R':
-                RsLog.logPanController("收到通知回包:" + payloadText + "," + btPackage.sendUuid);
+                RsLog.logPanController("收到通知回包:" + payloadText + "," + btPackage.uuid);
                 if (this.pendingPackage != null) {
                     return;
                 }
                 // Clearing speedUuid lets later notifications fall through to rotation matching.
-                if (speedUuid == btPackage.sendUuid) {
+                if (speedUuid == btPackage.uuid) {
                     RsLog.logPanController("收到控制速度带来的控制通知包");
                     speedUuid = 0;
                     return;
                 }
-                if (getPendingUuid() == btPackage.sendUuid) {
+                if (getPendingUuid() == btPackage.uuid) {
                     RsTrace.endTrace("云台蓝牙", "等待结束", 1, "");
                     // Reports the finished index, then advances so the next sendNextRotation picks
                     // the following step.
@@ -211,7 +212,7 @@ public class RsPanController {
                     rotationIndex++;
                     callBack.onRotationResult(true, index, "");
                 } else {
-                    RsLog.logPanController("转动第" + rotationIndex + "次时uuid出错:" + getPendingUuid() + "!=" + btPackage.sendUuid);
+                    RsLog.logPanController("转动第" + rotationIndex + "次时uuid出错:" + getPendingUuid() + "!=" + btPackage.uuid);
                     // A mismatch reports failure but neither advances nor stops the group.
                     callBack.onRotationResult(false, rotationIndex, "uuid错误");
                 }
@@ -225,14 +226,14 @@ public class RsPanController {
                 }
                 return;
             case 'a':
-                RsLog.logPanController("收到确认回包:" + payloadText + "," + btPackage.sendUuid);
+                RsLog.logPanController("收到确认回包:" + payloadText + "," + btPackage.uuid);
                 if (this.pendingPackage != null) {
                     return;
                 }
-                if (speedUuid == btPackage.sendUuid) {
+                if (speedUuid == btPackage.uuid) {
                     RsLog.logPanController("收到控制速度带来的控制回包");
                 }
-                if (this.pendingUuid == btPackage.sendUuid) {
+                if (this.pendingUuid == btPackage.uuid) {
                     RsTrace.endTrace("云台蓝牙", "等待回包", 1, "");
                     RsTrace.beginTrace("云台蓝牙", "等待结束", "");
                     // The acknowledgement cancels the step's timeout and restores one retry for
@@ -350,7 +351,7 @@ public class RsPanController {
             }
             BtPackage rotationPackage = PackageUtil.createSpeedControl(controlModel.axis, controlModel.mode, controlModel.angle);
             // Set before sending so a quick reply can already match.
-            setPendingUuid(rotationPackage.sendUuid);
+            setPendingUuid(rotationPackage.uuid);
             if (controlModel.axis == 1) {
                 this.rotationDirection = "tilt";
             } else if (controlModel.axis == 0) {

@@ -1,5 +1,7 @@
 package com.lansaren.android.device.poincare.entity
 
+import com.lansaren.android.device.galois.model.Resource
+
 /**
  * All properties except FactoryMode are lateinit. equals, hashCode and toString touch every one,
  * so all ten must be set first. Mutating any field changes the hash.

@@ -13,7 +13,7 @@ internal class GaloisDeviceCard(viewGroup: ViewGroup) : RsHolder<DeviceModel>(vi
     /**
      * Null data leaves the recycled views showing whatever they were last bound to.
      */
-    override fun bindData(adapter: RsAdapter?, data: DeviceModel?, position: Int) {
+    override fun bindModel(adapter: RsAdapter?, data: DeviceModel?, position: Int) {
         data?.let { deviceModel ->
             itemView.findViewById<TextView>(R.id.tv_name).apply {
                 paint.isFakeBoldText = true

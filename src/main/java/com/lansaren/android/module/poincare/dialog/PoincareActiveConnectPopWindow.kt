@@ -260,7 +260,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 				}
 				adapter = rsAdapter
 				layoutManager = LinearLayoutManager(this.context)
-				rsAdapter.setItemClickedListener { position: Int, _: RsHolder ->
+				rsAdapter.setItemClickedListener { position: Int, _: RsHolder<*> ->
 					if (rsAdapter.data.any { it is DeviceModel && it.isConnecting }) {
 						return@setItemClickedListener
 					}

@@ -20,6 +20,6 @@ class BearingWallFeature(
     init {
         text = RsBase.application.getString(R.string.render_feature_mirror_text)
         // Cannot be dragged once created.
-        isDragging = false
+        dragging = false
     }
 }

@@ -23,7 +23,7 @@ class MirrorFeature
 
     init {
         text = RsBase.application.getString(R.string.rs_text_mirror_front)
-        isDragging = false
+        dragging = false
     }
 
 }

@@ -22,7 +22,7 @@ class ScissorsFeature(
      */
     init {
         text = RsBase.application.getString(R.string.rs_text_trim_side)
-        isDragging = true
+        dragging = true
     }
 
 }

@@ -19,7 +19,7 @@ class WindowFeature
 
     init {
         text = RsBase.application.resources.getString(R.string.render_feature_mirror_text)
-        isDragging = false
+        dragging = false
         // Overrides the showArrow argument, so a window never shows an arrow whatever the caller
         // passes.
         this.showArrow = false

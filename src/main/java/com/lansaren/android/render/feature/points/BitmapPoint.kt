@@ -8,9 +8,14 @@ import android.graphics.Paint
 open class BitmapPoint(
     radius: Float,
     var bitmap: Bitmap? = null,
-    x: Float,
-    y: Float
+    x: Float = 0f,
+    y: Float = 0f
 ) : CirclePoint(radius, x, y) {
+
+    /**
+     * A point at the origin whose radius is half the bitmap's width.
+     */
+    constructor(bitmap: Bitmap) : this(bitmap.width / 2f, bitmap)
 
     var rotation = 0f
     val paint2: Paint = Paint()

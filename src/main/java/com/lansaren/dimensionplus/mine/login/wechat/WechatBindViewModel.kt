@@ -329,7 +329,7 @@ class WechatBindViewModel : ViewModel() {
                 user.token = loginResult.token
                 UserCenter.getInstance().Login(user)
             }
-            EventBus.getDefault().l(UserLoginEvent())
+            EventBus.getDefault().post(UserLoginEvent())
             _uiState.value = WechatBindUiState.BindSuccess
         } else {
             // With phone OTP data present, every failure is shown as a wrong verification code,

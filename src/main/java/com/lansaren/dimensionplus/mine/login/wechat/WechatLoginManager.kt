@@ -106,25 +106,25 @@ object WechatLoginManager {
                 val code = resp.code
                 callback?.onSuccess(code, resp.state)
                 // 通过EventBus发送事件
-                EventBus.c().l(WechatAuthEvent(code, resp.state, resp.errCode, resp.errStr))
+                EventBus.getDefault().post(WechatAuthEvent(code, resp.state, resp.errCode, resp.errStr))
             }
 
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 callback?.onCancel()
                 // 通过EventBus发送取消事件
-                EventBus.c().l(WechatAuthEvent(null, resp.state, resp.errCode, resp.errStr))
+                EventBus.getDefault().post(WechatAuthEvent(null, resp.state, resp.errCode, resp.errStr))
             }
 
             BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                 callback?.onError(resp.errCode, resp.errStr)
                 // 通过EventBus发送拒绝事件
-                EventBus.c().l(WechatAuthEvent(null, resp.state, resp.errCode, resp.errStr))
+                EventBus.getDefault().post(WechatAuthEvent(null, resp.state, resp.errCode, resp.errStr))
             }
 
             else -> {
                 callback?.onError(resp.errCode, resp.errStr)
                 // 通过EventBus发送错误事件
-                EventBus.c().l(WechatAuthEvent(null, resp.state, resp.errCode, resp.errStr))
+                EventBus.getDefault().post(WechatAuthEvent(null, resp.state, resp.errCode, resp.errStr))
             }
         }
         // 回调后释放引用

@@ -137,7 +137,7 @@ class DeviceStorageScanListActivity : BaseRsActivity(), DeviceStorageScanListCar
 
 
         adapter = RsAdapter(lv_project_list, ::createHolder)
-        adapter?.setOnItemClickListener(::onItemClick)
+        adapter?.setItemClickedListener(::onItemClick)
         lv_project_list.adapter = adapter
         lv_project_list.layoutManager = LinearLayoutManager(this)
 

@@ -1,0 +1,4 @@
+// Declares the framework's android.os.Message as a parcelable for the AIDL interfaces here.
+package android.os;
+
+parcelable Message;

@@ -1,0 +1,17 @@
+package com.cydetec.ljlog.file.delete;
+
+/**
+ * Removes old log files from the log folder.
+ */
+public interface DeleteStrategy {
+
+    /**
+     * Deletes the files of the folder logFilePath that the strategy no longer keeps.
+     */
+    void deleteFile(String logFilePath);
+
+    /**
+     * @return true while the given time still lies within the kept period
+     */
+    boolean hasOverDue(long lastEntryTime, long currentSize);
+}

@@ -1,0 +1,72 @@
+package com.ke.httpserver.upload;
+
+import com.google.gson.Gson;
+import com.ke.httpserver.LJQTools;
+import com.ke.httpserver.bean.LJQDigNetBean;
+import com.ke.httpserver.interceptor.LJQGzipRequestInterceptor;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Posts APM upload bodies as gzipped JSON, synchronously (callers run on the upload threads).
+ */
+public class LJQApiService {
+
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private final OkHttpClient mClient;
+    private final Gson mGson = new Gson();
+
+    public LJQApiService(List<Interceptor> interceptors) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS);
+        if (interceptors != null) {
+            for (Interceptor interceptor : interceptors) {
+                builder.addInterceptor(interceptor);
+            }
+        }
+        builder.addInterceptor(new LJQGzipRequestInterceptor());
+        mClient = builder.build();
+    }
+
+    /**
+     * @return the response body of a successful post, null when it failed
+     */
+    public String syncPostUploadEvent(String url, LJQDigNetBean infoBean) {
+        if (url == null || url.length() == 0 || infoBean == null) {
+            return null;
+        }
+        Request request = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(JSON, mGson.toJson(infoBean)))
+                .build();
+        Response response = null;
+        try {
+            response = mClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                LJQTools.w("syncPostUploadEvent failed, code:" + response.code());
+                return null;
+            }
+            ResponseBody body = response.body();
+            return body != null ? body.string() : "";
+        } catch (Exception e) {
+            LJQTools.w("syncPostUploadEvent exception:" + e.toString());
+            return null;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+        }
+    }
+}

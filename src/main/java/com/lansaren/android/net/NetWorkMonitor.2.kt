@@ -1,1 +1,0 @@
-package com.lansaren.android.net

@@ -1,0 +1,40 @@
+package com.lansaren.dimensionplus.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Reply of getAuthInfo: a temporary storage key for one project folder. The names are those the
+ * file transfers read from a credential (TmpSecretId, TmpSecretKey, SessionToken, Bucket, Prefix).
+ */
+@Keep
+class AuthModel {
+    @SerializedName("TmpSecretId")
+    var tmpSecretId: String = ""
+
+    @SerializedName("TmpSecretKey")
+    var tmpSecretKey: String = ""
+
+    @SerializedName("SessionToken")
+    var sessionToken: String = ""
+
+    @SerializedName("Bucket")
+    var bucket: String = ""
+
+    @SerializedName("Region")
+    var region: String = ""
+
+    @SerializedName("Prefix")
+    var prefix: String = ""
+
+    @SerializedName("Host")
+    var host: String = ""
+
+    /** Epoch seconds. */
+    @SerializedName("StartTime")
+    var startTime: Long = 0
+
+    /** Epoch seconds. */
+    @SerializedName("ExpiredTime")
+    var expiredTime: Long = 0
+}

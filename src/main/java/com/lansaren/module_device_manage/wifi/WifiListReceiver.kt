@@ -1,0 +1,28 @@
+package com.lansaren.module_device_manage.wifi
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.wifi.WifiManager
+
+/**
+ * Wi-Fi 扫描结果广播，收到后通知 listener 刷新设备列表
+ */
+class WifiListReceiver(private val listener: WifiListReceiverListener) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent?.action == WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) {
+            listener.refreshWifiList()
+        }
+    }
+
+    fun register(context: Context) {
+        val filter = IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+        context.applicationContext.registerReceiver(this, filter)
+    }
+
+    interface WifiListReceiverListener {
+        fun refreshWifiList()
+    }
+}

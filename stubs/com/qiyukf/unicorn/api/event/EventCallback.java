@@ -1,0 +1,12 @@
+/* Stand-in for the Qiyu customer-service SDK (com.qiyukf.unicorn, not served by any registry): only the members the app calls. */
+package com.qiyukf.unicorn.api.event;
+
+public interface EventCallback<T> {
+    void onProcessEventSuccess(T eventEntry);
+
+    void onPorcessEventError();
+
+    void onInterceptEvent();
+
+    void onNotPorcessEvent();
+}

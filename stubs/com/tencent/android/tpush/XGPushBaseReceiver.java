@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Tencent TPNS push SDK (com.tencent.android.tpush), which no registry serves.
+ * Only the members the app calls. No push service runs here: operations report nothing back.
+ */
+package com.tencent.android.tpush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the push service's result broadcasts. Without the service none arrive.
+ */
+public abstract class XGPushBaseReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);
+
+    public abstract void onUnregisterResult(Context context, int errorCode);
+
+    public abstract void onSetTagResult(Context context, int errorCode, String tagName);
+
+    public abstract void onDeleteTagResult(Context context, int errorCode, String tagName);
+
+    public abstract void onQueryTagsResult(Context context, int errorCode, String data, String operateName);
+
+    public abstract void onSetAccountResult(Context context, int errorCode, String account);
+
+    public abstract void onDeleteAccountResult(Context context, int errorCode, String account);
+
+    public abstract void onSetAttributeResult(Context context, int errorCode, String attributeName);
+
+    public abstract void onDeleteAttributeResult(Context context, int errorCode, String attributeName);
+
+    public abstract void onTextMessage(Context context, XGPushTextMessage message);
+
+    public abstract void onNotificationClickedResult(Context context, XGPushClickedResult message);
+
+    public abstract void onNotificationShowedResult(Context context, XGPushShowedResult message);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent TPNS push SDK (com.tencent.android.tpush), which no registry serves.
+ * Only the members the app calls. No push service runs here: operations report nothing back.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+
+    private int actionType;
+    private String customContent;
+
+    public int getActionType() {
+        return actionType;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushClickedResult{actionType=" + actionType + ", customContent=" + customContent + "}";
+    }
+}
