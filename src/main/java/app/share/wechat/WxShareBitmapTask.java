@@ -2,7 +2,7 @@ package app.share.wechat;
 
 import android.graphics.Bitmap;
 
-import com.lansaren.dimensionplus.share.WxShareUtils$2;
+import com.lansaren.dimensionplus.share.WxWebpageThumbTarget;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -29,7 +29,7 @@ public final class WxShareBitmapTask implements Function0 {
      */
     @Override
     public final Object invoke() {
-        WxShareUtils$2.compressAndSend(thumbBitmap, api, request, message);
+        WxWebpageThumbTarget.compressAndSend(thumbBitmap, api, request, message);
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package app.share.wechat;
 
-import com.lansaren.dimensionplus.share.WxShareUtils$2;
+import com.lansaren.dimensionplus.share.WxWebpageThumbTarget;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -27,7 +27,7 @@ public final class WxShareBytesTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        WxShareUtils$2.sendWithThumb(thumbData, api, request, message);
+        WxWebpageThumbTarget.sendWithThumb(thumbData, api, request, message);
         return null;
     }
 }

@@ -37,7 +37,7 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
      * constructor or bindStore surfaces as NoSuchMethodException.
      */
     private val renderViewModelLazy = ViewModelLazy(RenderViewModelForFlutter::class, { storeByLazy().value }, { object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                     .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
@@ -54,7 +54,7 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
     } })
 
     private val commonShootVModelLazy = ViewModelLazy(CommonShootVModel::class, { storeByLazy().value }, { object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                     .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
@@ -71,7 +71,7 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
     } })
 
     private val floorAlignVModelLazy = ViewModelLazy(FloorAlignVModel::class, { storeByLazy().value }, { object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                     .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
@@ -88,7 +88,7 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
     } })
 
     private val projectDataModelLazy = ViewModelLazy(ProjectDataModel::class, { storeByLazy().value }, { object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                     .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel

@@ -47,7 +47,7 @@ abstract class BaseRsActivity : BaseActivity() {
         initView()
         // Lifecycle-bound, so a result posted while the activity is stopped is delivered when it
         // starts again.
-        ActivityVModel.getActivityBindResult().observe(this) { model -> handleActivityBind(this, model) }
+        ActivityVModel.activityBindResult.observe(this) { model -> handleActivityBind(this, model) }
     }
 
 

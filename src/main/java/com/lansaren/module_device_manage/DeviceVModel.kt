@@ -220,6 +220,8 @@ object DeviceVModel : ViewModel() {
         getDeviceManager(deviceType).stopScan()
     }
 
+    fun stopScan3(deviceType: DeviceType) = stopScan(deviceType)
+
     fun getLastScanResult(deviceType: DeviceType): ScanResultModel? {
         return getDeviceManager(deviceType).getConnectedDevice()
     }

@@ -33,7 +33,7 @@ internal class DeviceVModelBlueListener : BroadcastReceiver() {
                         RsLog.logTrace("有蓝牙设备正在连接，断开")
                         DeviceVModel.instance.disconnect(inUsedDeviceValue)
                     }
-                    RsBleManager.instance.stopScan()
+                    RsBleManager.stopScan()
                 } catch (e: Exception) {
                     RsLog.logDevice("registerBlueListener stopScan e = ${e.message}")
                 }

@@ -156,6 +156,7 @@ public class RsDeviceControllerModuleJNI {
   public final static native void delete_DeviceCloseupPhotoPreviewRequest(long jarg1);
   public final static native int DeviceCloseupPhotoPreviewState_idle_get();
   public final static native int DeviceConnectState_idle_get();
+  public final static native int DeviceLanguage_US_get();
   public final static native void DeviceInfo_deviceName_set(long jarg1, DeviceInfo jarg1_, String jarg2);
   public final static native String DeviceInfo_deviceName_get(long jarg1, DeviceInfo jarg1_);
   public final static native void DeviceInfo_isSupportProductRawData_set(long jarg1, DeviceInfo jarg1_, boolean jarg2);

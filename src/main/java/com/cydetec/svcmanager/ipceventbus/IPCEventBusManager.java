@@ -33,7 +33,7 @@ public class IPCEventBusManager {
         try {
             Gson gson = new Gson();
             Object obj = gson.fromJson(json, cls);
-            EventBus.c().l(obj);
+            EventBus.getDefault().post(obj);
         } catch (JsonSyntaxException e) {
         }
     }

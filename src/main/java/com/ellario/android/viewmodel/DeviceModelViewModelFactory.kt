@@ -13,7 +13,7 @@ internal class DeviceModelViewModelFactory(private val rsViewModel: RsViewModel)
      * The requested class must have a public constructor taking ModuleScope and a public
      * bindStore(ViewModelStore) method.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(rsViewModel.moduleScope)

@@ -13,7 +13,7 @@ internal class DeviceModelViewModelFactoryC (private val rsViewModel: RsViewMode
      * Needs a public ModuleScope constructor and a public bindStore(ViewModelStore) on the
      * requested class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(rsViewModel.moduleScope)

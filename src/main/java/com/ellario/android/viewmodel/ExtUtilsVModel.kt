@@ -10,8 +10,8 @@ class ExtUtilsVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun openFileInFileManager(path: String) {
         // The result is ignored; the callback does nothing, so failures go unreported.
         moduleServer.invokeAsync(
-            revealInFinder.first.call(path),
-            revealInFinder.second.toCallback {
+            extUtilsRevealInFinder.param.call(path),
+            extUtilsRevealInFinder.reply.toCallback {
 
             }
         )

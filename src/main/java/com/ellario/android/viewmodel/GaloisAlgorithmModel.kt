@@ -54,7 +54,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         RsLog.logAlgorithm("setIsGaloisAlignUsePcr " + value.toString())
         field = value}
 
-    private val moduleServer by lazyModuleServer()
+    internal val moduleServer by lazyModuleServer()
     private val _alignResult by lazy { RsMutableLiveData<IncrementalAlignResult>() }
     /**
      * Read-only views of the mutable holders above. Only this class posts to them.
@@ -74,7 +74,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
     private val _deleteScanResult by lazy { RsMutableLiveData<DeleteScanResult>() }
     val deleteScanResult: RsLiveData<DeleteScanResult> by lazy { _deleteScanResult }
 
-    private val _forceChangeFloorResult by lazy { RsMutableLiveData<ForceChangeFloorResult>() }
+    internal val _forceChangeFloorResult by lazy { RsMutableLiveData<ForceChangeFloorResult>() }
     val forceChangeFloorResult: RsLiveData<ForceChangeFloorResult> by lazy { _forceChangeFloorResult }
 
     private val _generatePlyResult by lazy { RsMutableLiveData<GeneratePlyResult>() }
@@ -82,6 +82,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
 
     private val _isGaloisAlignCircle by lazy { RsMutableLiveData<Boolean>() }
     val isGaloisAlignCircle:RsLiveData<Boolean> by lazy { _isGaloisAlignCircle }
+
+    val isGaloisAlignCircleLive: RsLiveData<Boolean> get() = isGaloisAlignCircle
 
     private val _getAllScanMatrixResult by lazy { RsMutableLiveData<AllScanMatrixResult>() }
     val getAllScanMatrixResult: RsLiveData<AllScanMatrixResult> by lazy { _getAllScanMatrixResult }

@@ -78,11 +78,11 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     private val logTag = "shoot_log_galois"
 
-    private val moduleServer: ModuleServer by lazyModuleServer()
+    internal val moduleServer: ModuleServer by lazyModuleServer()
 
     private var cancelling = false
 
-    private var projectId = ""
+    internal var projectId = ""
 
     /**
      * This is written from module callbacks and read from other threads.
@@ -116,8 +116,14 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     var p4Enabled = false
 
     private val algorithmModel: GaloisAlgorithmModel by rsViewModels()
+
+    internal val accessAlgorithmModel: GaloisAlgorithmModel get() = algorithmModel
+
+    internal val accessShootResultPaused: Boolean get() = shootResultPaused
+
+    internal val accessHoldShootResultMutable get() = holdShootResultMutable
     private val rcVModel: RenderControllerMethodChannelVModel by rsViewModels()
-    private val digVModel: DigVModel by rsViewModels()
+    internal val digVModel: DigVModel by rsViewModels()
     private val flutterShootVModel: FlutterShootVModel by rsViewModels()
     private val galoisShootVModel: GaloisShootVModel by rsViewModels()
     val projectDataModel: ProjectDataModel by rsViewModels()
@@ -125,7 +131,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     /**
      * 连接状态
      */
-    private val connectStatusMutable: RsMutableLiveData<ConnectStatus> by lazy {
+    internal val connectStatusMutable: RsMutableLiveData<ConnectStatus> by lazy {
         RsMutableLiveData()
     }
     val connectStatusLive: RsLiveData<ConnectStatus> by lazy { connectStatusMutable }
@@ -168,6 +174,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         RsMutableLiveData()
     }
     val tarDownloadResultLive: LiveData<DownloadResult> by lazy { tarDownloadResultMutable }
+
+    internal fun accessTarDownloadResultMutable() = tarDownloadResultMutable
 
     /**
      * 多tar包下载结果
@@ -249,6 +257,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         RsMutableLiveData()
     }
     val firmwareInstallResultLive: LiveData<Pair<Boolean, String>> by lazy { firmwareInstallResultMutable }
+
+    internal fun accessFirmwareInstallResultMutable() = firmwareInstallResultMutable
 
     /**
      * 引导气泡
@@ -478,7 +488,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     @WorkerThread
     @Throws(Throwable::class)
     fun requestDeviceData(): String {
-        return moduleServer.invokeSync(galoisDeviceData.param.toCallParam(), galoisDeviceData.reply)
+        return moduleServer.invokeSync(galoisDeviceRequestSystemLogList.param.toCallParam(), galoisDeviceRequestSystemLogList.reply)
     }
 
     fun requestDeviceExtra(): String? {
@@ -488,13 +498,13 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     @WorkerThread
     @Throws(Throwable::class)
     fun hasDeviceFile(fileName: String): Boolean {
-        return moduleServer.invokeSync(galoisFileExists.param.call(fileName), galoisFileExists.reply)
+        return moduleServer.invokeSync(galoisDeviceDeleteLogFile.param.call(fileName), galoisDeviceDeleteLogFile.reply)
     }
 
     @WorkerThread
     @Throws(Throwable::class)
     fun downloadDeviceFile(fileName: String, savePath: String): Boolean {
-        return moduleServer.invokeSync(galoisDownloadFile.param.call(fileName, savePath), galoisDownloadFile.reply)
+        return moduleServer.invokeSync(galoisDeviceDownloadLogFile.param.call(fileName, savePath), galoisDeviceDownloadLogFile.reply)
     }
 
     /**
@@ -941,7 +951,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 cancelling = false
                 return@launchSafely
             }
-            val floor = projectDataModel.currentFloor.value
+            val floor = projectDataModel.currentFloorLive.value
             // With no current floor this becomes the string "null".
             val floorIndex = (floor?.floor).toString()
             val request = DeleteScanRequest(projectId, scanId, floorIndex, DeviceType.GALOIS, false)
@@ -1022,7 +1032,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     /**
      * 拍摄结果
      */
-    private fun handleShootResult(result: ShootResult?, exception: ModuleException?) {
+    internal fun handleShootResult(result: ShootResult?, exception: ModuleException?) {
         if (result?.stage !== ShootResult.Stage.DOWNLOADING) {
             RsLog.debug("-----galoisShoot $result $exception")
         }

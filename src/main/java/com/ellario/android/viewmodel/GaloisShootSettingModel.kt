@@ -106,7 +106,7 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
     /**
      * This is the same instance as autoAlignMutable. The getters expose it only as RsLiveData.
      */
-    private val autoAlignLive: Lazy<RsMutableLiveData<Boolean>> = lazy {
+    internal val autoAlignLive: Lazy<RsMutableLiveData<Boolean>> = lazy {
         autoAlignMutable.value
     }
 

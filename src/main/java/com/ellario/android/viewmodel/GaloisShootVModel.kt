@@ -42,7 +42,7 @@ import java.io.File
  * */
 class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     val logTag: String = "shoot_log_galois GaloisShootVModel"
-    private var currentScanId: String? = null
+    internal var currentScanId: String? = null
     private var connectedDeviceId: String = ""
 
     val deviceModel by rsViewModels<GaloisDeviceModel>()
@@ -66,7 +66,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private val scanTaskTypes = mutableMapOf<String, String>()
 
     // LiveData 定义
-    private val _taskState: RsMutableLiveData<TaskStateData> by lazy {
+    internal val _taskState: RsMutableLiveData<TaskStateData> by lazy {
         RsMutableLiveData()
     }
     val taskState: RsLiveData<TaskStateData> by lazy { _taskState }

@@ -26,6 +26,8 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
 
     val algorithmModel by rsViewModels<GaloisAlgorithmModel>(scope, storeByLazy())
 
+    val algorithmModelOf: GaloisAlgorithmModel get() = algorithmModel
+
     val floorAlignVModel by rsViewModels<FloorAlignVModel>(scope, storeByLazy())
 
     val renderViewModelForFlutter by rsViewModels<RenderViewModelForFlutter>(scope, storeByLazy())
@@ -59,6 +61,10 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
     val changeFloorResult: RsLiveData<ChangeFloorResult> by lazy {
         _changeFloorResult
     }
+
+    internal val changeFloorResultLiveData get() = _changeFloorResult
+
+    internal val changeFloorResultLiveDataOf get() = _changeFloorResult
 
     val firstScanAlignSuccessLiveData: RsLiveData<IncrementalAlignResult> by lazy {
         _firstScanAlignSuccess

@@ -65,7 +65,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     private lateinit var gpsRecorder: GPSRecorder
 
-    private val moduleServer: ModuleServer by lazyModuleServer()
+    internal val moduleServer: ModuleServer by lazyModuleServer()
 
     /* 项目读写数据 */
     private val projectModelMutable: RsMutableLiveData<ProjectModel> by lazy { RsMutableLiveData<ProjectModel>() }
@@ -97,8 +97,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     val removeFloors: LiveData<List<Int>> by lazy { removeFloorsMutable }
 
     private val currentFloorMutable: RsMutableLiveData<FloorModel> by lazy { RsMutableLiveData<FloorModel>() }
-    @get:JvmName("currentFloorValue")
-    val currentFloor: RsLiveData<FloorModel> by lazy { currentFloorMutable }
+    val currentFloorLive: RsLiveData<FloorModel> by lazy { currentFloorMutable }
 
     private val floorChangedScanMutable: RsMutableLiveData<Pair<ScanModel, Int>?> by lazy {
         RsMutableLiveData<Pair<ScanModel, Int>?>()
@@ -146,6 +145,10 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         RsMutableLiveData<List<String>>()
     }
     val scanCloseUpUpdate: RsLiveData<List<String>> by lazy { scanCloseUpUpdateMutable }
+
+    companion object {
+        internal fun getScanCloseUpUpdateMutableOf(model: ProjectDataModel) = model.scanCloseUpUpdateMutable
+    }
 
     val changeFloorTemp: MutableMap<String, ChangeFloorTemp> by lazy { mutableMapOf<String, ChangeFloorTemp>() }
 
@@ -810,7 +813,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         projectDataManager.savePointCloudHeight(top, bottom)
     }
 
-    fun currentFloor(): Int = currentFloor.value?.floor ?: 1
+    fun currentFloor(): Int = currentFloorLive.value?.floor ?: 1
 
     /**
      * 如果当前不是选中的楼层，转跳选择楼层
@@ -835,7 +838,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun savePendingFloor() {
         // The first saved floor wins. Later calls keep it until restorePendingFloor clears it.
         if (pendingFloor != null) return
-        pendingFloor = currentFloor.value
+        pendingFloor = currentFloorLive.value
     }
 
     fun restorePendingFloor() {
@@ -897,7 +900,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun getFloorNameMap(): Map<Int, String> = getFloors().associate { it.floor to it.floorName }
 
     fun getFloorNumber(): Int? {
-        val cf = currentFloor.value
+        val cf = currentFloorLive.value
         // 1000 is passed through getScansOnFloor as "every scan in the project", so it is reported
         // as no single floor here.
         return if (cf?.floor == 1000) null else cf?.floor
@@ -1115,6 +1118,8 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     val currentProject: RsLiveData<ProjectModel> get() = projectModelLive
 
+    fun currentProject(): ProjectModel = projectModel
+
     val currentProjectModel: ProjectModel get() = projectModel
 
     fun projectInfo(): ProjectModel = projectModel
@@ -1135,6 +1140,17 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     val scanModels2: List<ScanModel> get() = getScanModels()
 
     fun getScanModels2(): List<ScanModel> = getScanModels()
+
+    @get:JvmName("scanModelsValue")
+    val scanModels: List<ScanModel> get() = getScanModels()
+
+    fun getFloorNameChange(): RsLiveData<FloorNameChangeData> = floorNameChange
+
+    fun getCloseupResult(): RsLiveData<CloseupShootResult?> = closeupShootFinish
+
+    fun getFloorModel(): RsLiveData<FloorModel> = currentFloorLive
+
+    fun refreshCurrentFloor() = notifyCurrentFloor()
 
     fun getScans(): List<ScanModel> = getScanModels()
 
@@ -1167,7 +1183,8 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun viewMode(): Int = currentFloor()
 
-    val currentFloorLive: RsLiveData<FloorModel> get() = currentFloor
+    @get:JvmName("currentFloorValue")
+    val currentFloor: Int get() = currentFloor()
 
     fun selectFloor(floor: Int) = changeFloorTo(floor)
 

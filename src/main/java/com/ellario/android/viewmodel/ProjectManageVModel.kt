@@ -56,7 +56,7 @@ class ProjectManageVModel : ViewModel() {
      * This is the same object as refreshMixSource, exposed under the read-only RsLiveData type.
      * The other *Result fields follow the same pattern.
      */
-    private val refreshResult = lazy {
+    internal val refreshResult = lazy {
         refreshMixSource.value
     }
 
@@ -77,7 +77,7 @@ class ProjectManageVModel : ViewModel() {
     private val loadMoreMixSource = lazy {
         RsMutableLiveData<List<ProjectMixResult>>()
     }
-    private val loadMoreMixResult = lazy {
+    internal val loadMoreMixResult = lazy {
         loadMoreMixSource.value
     }
     private var pageKey: String? = null
@@ -88,7 +88,7 @@ class ProjectManageVModel : ViewModel() {
         RsMutableLiveData<ProjectsSugResult>()
     }
 
-    private val sugResult = lazy {
+    internal val sugResult = lazy {
         sugSource.value
     }
 
@@ -97,7 +97,7 @@ class ProjectManageVModel : ViewModel() {
         RsMutableLiveData<ProjectCreateResult>()
     }
 
-    private val createLocalProjectResult = lazy {
+    internal val createLocalProjectResult = lazy {
         createLocalProjectSource.value
     }
 
@@ -105,7 +105,7 @@ class ProjectManageVModel : ViewModel() {
         RsMutableLiveData<ProjectDeleteResult>()
     }
 
-    private val deleteProjectResult = lazy {
+    internal val deleteProjectResult = lazy {
         deleteProjectSource.value
     }
 
@@ -120,14 +120,14 @@ class ProjectManageVModel : ViewModel() {
     private val sortOptionSource = lazy {
         RsMutableLiveData<SortOption>()
     }
-    private val sortOptionResult = lazy {
+    internal val sortOptionResult = lazy {
         sortOptionSource.value
     }
 
     private val modifyProjectSource = lazy {
         RsMutableLiveData<ProjectModel>()
     }
-    private val modifyProjectResult = lazy {
+    internal val modifyProjectResult = lazy {
         modifyProjectSource.value
     }
 

@@ -35,7 +35,10 @@ import java.io.File
  * shared by every caller.
  */
 object ProjectUploadVModel : ViewModel() {
+    @get:JvmName("instance")
     val instance get() = this
+
+    fun getInstance() = this
 
 
     private val transferClient: TransferClient by lazyInstance { TransferClient() }
@@ -49,11 +52,19 @@ object ProjectUploadVModel : ViewModel() {
 
     val projectData: RsMutableLiveData2<ProjectUploadResult> by lazy { mutableProjectData }
 
+    internal val _projectData get() = mutableProjectData
+
     private val mutableGaloisZipResult: MutableLiveData<UploadGaloisZipResult> by lazy { MutableLiveData<UploadGaloisZipResult>() }
 
     val uploadGaloisZipResult: LiveData<UploadGaloisZipResult> by lazy { mutableGaloisZipResult }
 
+    internal val _uploadGaloisZipResult get() = mutableGaloisZipResult
+
+    val galoisZipResult: LiveData<UploadGaloisZipResult> get() = uploadGaloisZipResult
+
     private val mutableShootBZipResult: MutableLiveData<ShootBZipResult> by lazy { MutableLiveData<ShootBZipResult>() }
+
+    internal val _shootBZipResult get() = mutableShootBZipResult
 
     val shootBZipResult: LiveData<ShootBZipResult> by lazy { mutableShootBZipResult }
 
@@ -600,7 +611,7 @@ object ProjectUploadVModel : ViewModel() {
      * Creates one LiveData per upload id on first request, so observers that subscribe before any
      * result share the instance that later updates fill.
      */
-    private fun getOrCreateProjectLiveData(uploadId: String): MutableLiveData<ProjectUploadResult> {
+    internal fun getOrCreateProjectLiveData(uploadId: String): MutableLiveData<ProjectUploadResult> {
         return projectDataMap[uploadId] ?: MutableLiveData<ProjectUploadResult>().also {
             projectDataMap[uploadId] = it
         }
@@ -665,6 +676,8 @@ object ProjectUploadVModel : ViewModel() {
      * Looks up the LiveData by the id exactly as given, so it matches only results whose uploadId
      * equals that string.
      */
+    fun getUploadLiveData(projectId: String) = getProjectLiveData(projectId)
+
     fun getProjectLiveData(projectId: String): LiveData<ProjectUploadResult> {
         return getOrCreateProjectLiveData(projectId)
     }
@@ -759,7 +772,7 @@ object ProjectUploadVModel : ViewModel() {
         }
     }
 
-    private fun isMixUpload(uploadId: String): Boolean {
+    internal fun isMixUpload(uploadId: String): Boolean {
         return uploadId.startsWith("mix")
     }
 

@@ -12,10 +12,10 @@ class RsViewModelFactory1(private val rsViewModel: RsViewModel) : ViewModelProvi
      * Needs a public constructor taking ModuleScope and a public bindStore(ViewModelStore),
      * because getConstructor and getMethod find only public members.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val instance = modelClass.getConstructor(ModuleScope::class.java)
-                .newInstance(rsViewModel.getModuleScope())
+                .newInstance(rsViewModel.moduleScope)
             // bindStore runs before the instance is returned, so callers always get it already
             // bound.
             val method = modelClass.getMethod("bindStore", ViewModelStore::class.java)

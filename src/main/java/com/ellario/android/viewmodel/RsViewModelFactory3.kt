@@ -12,7 +12,7 @@ class RsViewModelFactory3(private val rsViewModel: RsViewModel) : ViewModelProvi
      * Needs a public constructor taking ModuleScope and a public bindStore(ViewModelStore),
      * because getConstructor and getMethod find only public members.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val instance = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(rsViewModel.moduleScope)

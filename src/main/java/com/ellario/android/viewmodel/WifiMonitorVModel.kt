@@ -25,8 +25,8 @@ class WifiMonitorVModel(
 
     fun startMonitor() {
         server.invokeAsync(
-            module = getWifiMonitorModuleMonitor<Intent>().method.buildParam(),
-            callback = getWifiMonitorModuleMonitor<Intent>().module.toCallback { t, u ->
+            callParam = wifiMonitorModuleMonitor.param.toCallParam(),
+            callback = wifiMonitorModuleMonitor.reply.toCallback { t, u ->
                 RsLog.logDefault("wifi_monitor start $u ${t?.action}")
                 // t may be null; it is posted unchanged, and each startMonitor call registers a
                 // further callback.

@@ -115,26 +115,26 @@ class FastBle(val callback: RsBleCallback) : IBle {
      */
     internal fun enableNotify() {
         if (bleDevice != null && notifyCharacteristic != null) {
-            BleManager.e().l(
+            BleManager.getInstance().notify(
                 bleDevice,
                 notifyCharacteristic!!.service.uuid.toString(),
                 notifyCharacteristic!!.uuid.toString(),
                 object : BleNotifyCallback() {
-                    override fun g() {
-                        RsLog.logE("$tag onNotifySuccess ${bleDevice!!.d()}")
+                    override fun onNotifySuccess() {
+                        RsLog.logE("$tag onNotifySuccess ${bleDevice!!.name}")
                     }
 
-                    override fun f(exception: BleException?) {
+                    override fun onNotifyFailure(exception: BleException?) {
                         RsLog.logE(
-                            "$tag onNotifyFailure ${bleDevice!!.d()} " +
+                            "$tag onNotifyFailure ${bleDevice!!.name} " +
                                     "${exception?.code} ${exception?.description}"
                         )
                     }
 
                     // Null payloads are dropped; the bytes are passed both as a UTF-8 decoded
                     // string and raw.
-                    override fun e(data: ByteArray?) {
-                        RsLog.logE("$tag onCharacteristicChanged ${bleDevice!!.d()}")
+                    override fun onCharacteristicChanged(data: ByteArray?) {
+                        RsLog.logE("$tag onCharacteristicChanged ${bleDevice!!.name}")
                         if (data != null) {
                             callback.onMessageReceived(
                                 bleDeviceModel!!,

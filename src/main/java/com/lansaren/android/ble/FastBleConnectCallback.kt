@@ -18,27 +18,27 @@ open class FastBleConnectCallback : BleGattCallback() {
      * Order matters: the GATT handle and device are stored and services discovered before
      * onConnected, and notify is enabled last because it needs the chosen characteristic.
      */
-    override fun c(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+    override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
         if (null != bleDevice) {
             if (gatt == null) {
-                RsLog.logE("${ble.tag} onConnectSuccess ${bleDevice.d()} blueToothGatt is null return")
+                RsLog.logE("${ble.tag} onConnectSuccess ${bleDevice.name} blueToothGatt is null return")
                 return
             }
             ble.bluetoothGatt = gatt
             ble.bleDevice = bleDevice
             ble.discoverServices()
-            val deviceModel = BleDeviceModel(bleDevice.d(), bleDevice.c())
+            val deviceModel = BleDeviceModel(bleDevice.name, bleDevice.mac)
             ble.bleDeviceModel = deviceModel
             ble.callback.onConnected(deviceModel)
             ble.enableNotify()
         }
     }
 
-    override fun d(isActiveDisConnected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+    override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
         if (null != device) {
             // Only reports a disconnect for the device this instance is connected to.
-            if (device.c() == ble.bleDeviceModel?.bleMac) {
-                ble.callback.onDisconnected(BleDeviceModel(device.d(), device.c()))
+            if (device.mac == ble.bleDeviceModel?.bleMac) {
+                ble.callback.onDisconnected(BleDeviceModel(device.name, device.mac))
             }
         }
     }
@@ -46,13 +46,13 @@ open class FastBleConnectCallback : BleGattCallback() {
     /**
      * Also reported as onDisconnected, with no check against the connected device.
      */
-    override fun b(device: BleDevice?, exception: BleException?) {
+    override fun onConnectFail(device: BleDevice?, exception: BleException?) {
         if (device != null) {
-            ble.callback.onDisconnected(BleDeviceModel(device.d(), device.c()))
+            ble.callback.onDisconnected(BleDeviceModel(device.name, device.mac))
         }
     }
 
-    override fun e() {
+    override fun onStartConnect() {
 
     }
 }

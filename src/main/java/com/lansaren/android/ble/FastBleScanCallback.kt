@@ -12,13 +12,13 @@ open class FastBleScanCallback : BleScanCallback() {
     /**
      * Null results are skipped; each found device is reported as soon as it is seen.
      */
-    override fun a(bleDevice: BleDevice?) {
+    override fun onScanning(bleDevice: BleDevice?) {
         if (bleDevice == null) return
-        RsLog.logE("${ble.tag} onScanning ======== ${bleDevice.d()}")
-        ble.callback.onDeviceFound(BleDeviceModel(bleDevice.d(), bleDevice.c()))
+        RsLog.logE("${ble.tag} onScanning ======== ${bleDevice.name}")
+        ble.callback.onDeviceFound(BleDeviceModel(bleDevice.name, bleDevice.mac))
     }
 
-    override fun c(scanResultList: MutableList<BleDevice>?) {
+    override fun onScanFinished(scanResultList: MutableList<BleDevice>?) {
     }
 
     /**

@@ -13,11 +13,11 @@ open class FastBleSendMessageCallback : BleWriteCallback() {
      * Write results are only logged and never passed to RsBleCallback, so callers get no success
      * or failure signal.
      */
-    override fun f(current: Int, total: Int, justWrite: ByteArray?) {
+    override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
         RsLog.logE("${ble.tag} onWriteSuccess")
     }
 
-    override fun e(exception: BleException?) {
+    override fun onWriteFailure(exception: BleException?) {
         RsLog.logE("${ble.tag} onWriteFailure ${exception?.code} ${exception?.description}")
     }
 }

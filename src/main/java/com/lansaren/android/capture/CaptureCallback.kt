@@ -145,7 +145,7 @@ abstract class CaptureCallback {
      * @param projectModel 项目模型
      * @return 是否删除成功
      */
-    open fun deleteProject(projectModel: ProjectModel): RsException? {
+    open fun pollingServerUploadProgress(projectModel: ProjectModel): RsException? {
         // A null return means success even though nothing is deleted.
         return null
     }
@@ -298,7 +298,7 @@ abstract class CaptureCallback {
      */
     open fun validateFile(
         validateFileData: ValidateFileDataModel
-    ): Pair<Boolean, String>? {
+    ): Pair<Boolean, String?>? {
         // Null means no verdict, which is distinct from Pair(false, message), an explicit failure
         // with a hint.
         return null
@@ -471,7 +471,7 @@ abstract class CaptureCallback {
     open fun handleUploadProgress(
         reportDeviceUploadProgressModel: ReportDeviceUploadProgressModel
     )
-            : Pair<Boolean, String>? {
+            : Pair<Boolean, String?>? {
         // Always null by default, which per the doc the caller handles as a special case rather
         // than success or failure.
         return null

@@ -46,7 +46,10 @@ import org.json.JSONObject
 import java.util.concurrent.ExecutionException
 
 object CaptureGlobal {
+    @get:JvmName("instance")
     val instance get() = this
+
+    fun getInstance() = this
 
 
     /**
@@ -598,7 +601,7 @@ object CaptureGlobal {
     fun onProjectChanged(projectModel: ProjectModel): RsException? {
         callbacks.forEach {
             // Every callback is called, and the return is always null whatever they do.
-            it.deleteProject(projectModel)
+            it.pollingServerUploadProgress(projectModel)
         }
         return null
     }
@@ -896,6 +899,8 @@ object CaptureGlobal {
     }
 
     val captureMode get() = getCaptureMode()
+
+    val trashConfig get() = getTrashConfig()
 
     val panMotorSpeed get() = getPanMotorSpeed()
 

@@ -39,7 +39,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
             permissionChannel.invokeMethod("permission/check", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
-                        cont.resume(toJson(result))
+                        cont.resume(toJson())
                     }
                 }
 
@@ -68,7 +68,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
             downloadChannel.invokeMethod("download/endDownload", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
-                        cont.resume(toJson(result))
+                        cont.resume(toJson())
                     }
                 }
 
@@ -95,7 +95,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
             downloadChannel.invokeMethod("download/queryCategorysInfo", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
-                        cont.resume(toJson(result))
+                        cont.resume(toJson())
                     }
                 }
 
@@ -122,7 +122,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
             downloadChannel.invokeMethod("download/queryEntitysInfo", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
-                        cont.resume(toJson(result))
+                        cont.resume(toJson())
                     }
                 }
 
@@ -149,7 +149,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
             downloadChannel.invokeMethod("download/startDownload", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
-                        cont.resume(toJson(result))
+                        cont.resume(toJson())
                     }
                 }
 

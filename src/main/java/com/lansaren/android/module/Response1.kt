@@ -1,6 +1,6 @@
 package com.lansaren.android.module
 
-class Response1<D:Any> : Response() {
+class Response1<D> : Response() {
 
     fun toCallback(function: (D?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {

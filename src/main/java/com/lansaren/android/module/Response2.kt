@@ -1,6 +1,6 @@
 package com.lansaren.android.module
 
-class Response2<D1: Any, D2: Any> : Response() {
+class Response2<D1, D2> : Response() {
 
     fun toCallback(function: (D1?, D2?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {

@@ -1,6 +1,6 @@
 package com.lansaren.android.module
 
-class Response3<D1: Any, D2: Any, D3: Any> : Response() {
+class Response3<D1, D2, D3> : Response() {
 
     fun toCallback(function: (D1?, D2?, D3?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {

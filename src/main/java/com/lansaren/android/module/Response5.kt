@@ -1,6 +1,6 @@
 package com.lansaren.android.module
 
-class Response5<D1:Any, D2:Any, D3:Any, D4:Any, D5:Any> : Response() {
+class Response5<D1, D2, D3, D4, D5> : Response() {
 
     fun toCallback(function: (D1?, D2?, D3?, D4?, D5?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {

@@ -15,9 +15,9 @@ class DynamicLineAddedListener(
                 4
         // The lookup and load run inside post. Nothing happens without an editor, and the file is
         // never opened when no object matches scanId.
-        fragment.pointCloudEditorOf()?.post {
+        fragment.pointCloudEditorOf?.post {
             RsLog.logDefault("添加DynamicLine $scanId $bufferFilePath")
-            val obj = fragment.renderViewModelOf().findDynamicLineObject(scanId)
+            val obj = fragment.renderViewModelOf.findDynamicLineObject(scanId)
             if (obj != null) {
                 RsLog.logDefault("添加DynamicLine 找到对应object")
                 runLoggedSafely(

@@ -10,7 +10,7 @@ class DynamicLineDataListener(
     override fun invoke(scanId: String, data: ByteArray, timestamp: Long) {
         // Stays at the origin when no object matches, so the view then moves to the origin.
         var centerPoint = Float3(0f,0f,0f)
-        val obj = fragment.renderViewModelOf().findDynamicLineObject(scanId)
+        val obj = fragment.renderViewModelOf.findDynamicLineObject(scanId)
         if (obj != null) {
             val bytebuffer =
                 ByteBuffer.allocateDirect(data.size)
@@ -25,21 +25,21 @@ class DynamicLineDataListener(
             fb.position(0)
             // y and z are swapped
             val points = fb.toFloat4List(count).map { Float3(it.x, it.z, it.y) }
-            fragment.aabbManagerOf().updateBounds(points)
+            fragment.aabbManagerOf.updateBounds(points)
 
             // Swapping back restores the buffer's own order for the first point. An empty buffer
             // makes first() throw.
             centerPoint =Float3(points.first().x,
                 points.first().z,
                 points.first().y)
-            fragment.pointCloudEditorOf()?.queueEvent {
+            fragment.pointCloudEditorOf?.queueEvent {
                 fb.position(0)
                 obj.setVertexStride(count)
                 obj.updateVertexBuffer(fb)
             }
         }
         // Runs immediately, not queued, whether or not an object was found.
-        fragment.pointCloudEditorOf()?.moveLookAt(
+        fragment.pointCloudEditorOf?.moveLookAt(
             centerPoint
         )
     }

@@ -50,18 +50,18 @@ class DynamicLineLoader(
             // get() advanced the position, so rewind it before the buffer is walked again.
             fb.position(0)
             // y and z are swapped
-            fragment.aabbManagerOf().updateBounds(
+            fragment.aabbManagerOf.updateBounds(
                 fb.toFloat4List(vertexBufferStride).map { Float3(it.x, it.z, it.y) }
             )
             // Runs later on the editor's queue. If there is no editor, bounds are still updated
             // but nothing is uploaded.
-            fragment.pointCloudEditorOf()?.queueEvent {
+            fragment.pointCloudEditorOf?.queueEvent {
                 // Rewind so the upload starts at the first float, whatever earlier reads did to
                 // the position.
                 fb.position(0)
                 obj.setVertexStride(vertexBufferStride)
                 obj.updateVertexBuffer(fb)
-                fragment.pointCloudEditorOf()?.moveLookAt(
+                fragment.pointCloudEditorOf?.moveLookAt(
                     Float3(
                         last4Elements[0],
                         last4Elements[1],

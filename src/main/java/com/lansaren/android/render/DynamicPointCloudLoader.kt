@@ -41,7 +41,7 @@ class DynamicPointCloudLoader(
                         }
                 val fb = bytebuffer.asFloatBuffer()
                 fb.position(0)
-                fragment.pointCloudEditorOf()?.queueEvent {
+                fragment.pointCloudEditorOf?.queueEvent {
                     // Each chunk is a separate updateVertexBuffer call, queued in read order.
                     obj.updateVertexBuffer(fb)
                 }

@@ -52,6 +52,10 @@ abstract class RsDialog(val context: Context) : LifecycleOwner {
     return findView(id) as T
   }
 
+  fun <T : View> findViewById(@IdRes id: Int): T = findViewById2(id)
+
+  fun findCachedView(@IdRes id: Int): View = findView(id)
+
   fun findView(@IdRes id: Int): View {
     // Views are cached per id. The cache is cleared on cancel and dismiss, so the next show
     // searches the new contentView.

@@ -68,6 +68,8 @@ abstract class RsPopupWindow(private val context: Context) : LifecycleOwner{
   var showing = false
   var created = false
   // 类型强转
+  fun <T : View> findViewById(@IdRes id: Int): T = findViewById3(id)
+
   fun <T : View> findViewById3(@IdRes id: Int): T {
     return findCachedView(id) as T
   }

@@ -9,8 +9,7 @@ object CpuUtils {
     /**
      * 获取 cpuinfo 里的 Hardware 字段
      */
-    val hardwareName: String
-        get() {
+    fun getHardwareName(): String {
             // Android 12 and up expose the SoC model directly, so /proc/cpuinfo is read only on
             // older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -2,6 +2,7 @@ package com.lansaren.android.utils
 
 object DebugHelper {
     interface Callback {
+        fun onOpenLog()
     }
 
     private var callback: Callback? = null

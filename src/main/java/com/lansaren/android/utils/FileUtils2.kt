@@ -22,6 +22,8 @@ import java.util.Date
 object FileUtils2 {
     private val TAG: String = "FileUtils2"
 
+    fun getInstance(): FileUtils2 = this
+
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss")
 
     fun getExifRotation(path: String?): Int {

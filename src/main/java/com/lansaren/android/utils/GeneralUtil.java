@@ -115,4 +115,23 @@ public class GeneralUtil {
     public enum RotSeq {
         zyx, zyz, zxy, zxz, yxz, yxy, yzx, yzy, xyz, xyx, xzy, xzx
     }
+
+    public static String Matrix2String(float[] matrix) {
+        return matrixToString(matrix);
+    }
+
+    public static float[] String2Matrix(String matrixString) {
+        return stringToMatrix(matrixString);
+    }
+
+    public static float[] parseMatrix(String matrixString) {
+        return stringToMatrix(matrixString);
+    }
+
+    /**
+     * The transpose of the matrix text, as reformatMatrixString.
+     */
+    public static String reverseMatrix(String matrixString) {
+        return reformatMatrixString(matrixString);
+    }
 }

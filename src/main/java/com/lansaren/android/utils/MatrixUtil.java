@@ -270,4 +270,36 @@ public class MatrixUtil {
         Matrix.multiplyMM(resultMatrix, 0, leftMatrix, 0, rightMatrix, 0);
     }
 
+    public static float[] getIdentityMatrix() {
+        return identityMatrix();
+    }
+
+    public static Boolean getInverseMatrix(float[] matrix, float[] outMatrix) {
+        return invertMatrix(matrix, outMatrix);
+    }
+
+    public static void multiplyMatrix(float[] resultMatrix, float[] leftMatrix, float[] rightMatrix) {
+        multiplyMatrices(resultMatrix, leftMatrix, rightMatrix);
+    }
+
+    /**
+     * Screen point to the y = 0 plane, with the projection and view matrices in that order.
+     */
+    public static Float2 screenPointToworld(int width, int height, float touchX, float touchY,
+                                            float[] projectionMatrix, float[] viewMatrix) {
+        return screenPointToYZeroPlane(width, height, touchX, touchY, viewMatrix, projectionMatrix);
+    }
+
+    /**
+     * Screen point to the z = 0 plane, with the projection and view matrices in that order.
+     */
+    public static Float2 verticalScreenPointToWorld(int width, int height, float touchX, float touchY,
+                                                    float[] projectionMatrix, float[] viewMatrix) {
+        return screenPointToZZeroPlane(width, height, touchX, touchY, viewMatrix, projectionMatrix);
+    }
+
+    public static Float3 worldToScreenPoint(int width, int height, float worldX, float worldY, float worldZ,
+                                            float[] projectionMatrix, float[] viewMatrix) {
+        return worldToScreen(width, height, worldX, worldY, worldZ, viewMatrix, projectionMatrix);
+    }
 }

@@ -2,6 +2,9 @@ package com.lansaren.android.utils
 
 object UploadHelper {
 
+    val instance: UploadHelper
+        get() = this
+
     fun extractProjectId(uploadProjectId: String): String {
         val split = uploadProjectId.split("::")
         return split[0]
@@ -23,6 +26,10 @@ object UploadHelper {
      * ("p1", PROJECT) gives "p1::PROJECT"; the enum name is stored, so renaming a constant breaks
      * parsing of existing keys.
      */
+    fun parseProjectId(uploadProjectId: String): String = extractProjectId(uploadProjectId)
+
+    fun parseUploadType(uploadProjectId: String): UploadType = extractUploadType(uploadProjectId)
+
     fun buildUploadKey(projectId: String, uploadType: UploadType): String {
         return "$projectId::${uploadType.name}"
     }

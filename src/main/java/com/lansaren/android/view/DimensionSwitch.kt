@@ -27,7 +27,7 @@ class DimensionSwitch(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     private var switchListener: SwitchListener? = null
 
-    interface SwitchListener {
+    fun interface SwitchListener {
         /**
          * 维度选择回调
          */

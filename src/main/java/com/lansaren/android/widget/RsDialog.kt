@@ -50,6 +50,10 @@ abstract class RsDialog(
         showDialog(false)
     }
 
+    open fun show() {
+        show2()
+    }
+
     protected open fun showDialog(showAfterOtherDialogDismiss: Boolean) {
         // All setup runs after the delay, so a requestDismiss made during the wait stops the
         // dialog from ever being created.
@@ -74,12 +78,12 @@ abstract class RsDialog(
             }
 
             // 创建dialog
-            dialog = Dialog(context, themeStyle)
+            dialog = Dialog(context, getThemeStyle())
             onWindowReady(dialog.window)
 
             // 获取弹窗xml根view
             val root = FrameLayout(context)
-            LayoutInflater.from(context).inflate(layoutId, root, true)
+            LayoutInflater.from(context).inflate(getLayoutId(), root, true)
             contentView = root
             val vg = root.getChildAt(0)
 
@@ -139,8 +143,7 @@ abstract class RsDialog(
 
     open fun getGravity() = Gravity.CENTER
 
-    protected open val themeStyle: Int
-        get() = R.style.RsDialogStyle
+    protected open fun getThemeStyle(): Int = R.style.RsDialogStyle
 
     protected open fun isCancelable() = true
 
@@ -150,7 +153,7 @@ abstract class RsDialog(
 
     protected abstract fun onContentViewCreated(contentView: View)
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     protected val viewCache by lazy {
         mutableMapOf<Int, View>()
@@ -202,6 +205,12 @@ abstract class RsDialog(
         return view as T
     }
 
+    fun <T : View> findViewById(@IdRes id: Int): T = findView(id)
+
+    fun <T : View> findRequiredViewAs(@IdRes id: Int): T = findView(id)
+
+    fun <T : View> findRequiredViewOf(@IdRes id: Int): T = findView(id)
+
     fun hasContentView() = contentView != null
 
     private val lifecycleRegistry by lazy {
@@ -219,6 +228,8 @@ abstract class RsDialog(
 
     fun isShowing2() = showing
 
+    fun isShowing() = showing
+
     private var onDismissCallback: (() -> Unit)? = null
     /**
      * Invoked from onDestroyed. Passing null removes the callback.
@@ -230,6 +241,10 @@ abstract class RsDialog(
     /**
      * 关闭弹窗
      */
+    open fun dismiss() {
+        dismiss2()
+    }
+
     open fun dismiss2() {
         // The dismiss is posted, and any exception is swallowed. That includes the case where the
         // dialog was never created.

@@ -105,9 +105,9 @@ class WebViewActivity : BaseRsActivity() {
             context: Context,
             url: String?,
             title: String?=null,
-            showShareBtn: Boolean=true,
+            isFullScreen: Boolean=true,
             enableNativeShare: Boolean=false,
-            callback: (()->Unit)?=null
+            onFinish: (()->Unit)?=null
         ) {
             // A null or empty URL returns before the callback is stored, so it is never invoked.
             if (StringUtil.isEmpty(url)) {
@@ -123,13 +123,28 @@ class WebViewActivity : BaseRsActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("key_url", url)
             intent.putExtra("title", title)
-            intent.putExtra("full_screen", showShareBtn)
+            intent.putExtra("full_screen", isFullScreen)
             // The native-share flag travels under the "not_set_cookie" key.
             intent.putExtra("not_set_cookie", enableNativeShare)
             // Static slot: a newer call replaces an earlier callback that has not fired, and
             // passing null clears it.
-            finishCallback = callback
+            finishCallback = onFinish
             context.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun startWebViewActivity2(context: Context, url: String?) {
+            startWebViewActivity(context, url)
+        }
+
+        @JvmStatic
+        fun startWithTitle(context: Context, url: String?, title: String?) {
+            startWebViewActivity(context, url, title)
+        }
+
+        @JvmStatic
+        fun openWebView(context: Context, url: String?, title: String?) {
+            startWebViewActivity(context, url, title)
         }
 
     }
@@ -144,7 +159,7 @@ class WebViewActivity : BaseRsActivity() {
         // would duplicate it.
         if (supportFragmentManager.findFragmentByTag(WebViewFragment.fragmentTag) == null) {
             supportFragmentManager.beginTransaction()
-                .c(
+                .add(
                     R.id.fl_web_view,
                     Fragment.instantiate(
                         this,
@@ -152,7 +167,7 @@ class WebViewActivity : BaseRsActivity() {
                         intent.extras
                     ),
                     WebViewFragment.fragmentTag
-                ).j()
+                ).commit()
         }
     }
 

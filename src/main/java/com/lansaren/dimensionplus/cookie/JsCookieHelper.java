@@ -36,7 +36,7 @@ public class JsCookieHelper {
         cookieManager.setAcceptCookie(true);
         // 向顶级域名设置cookie
         if (isIncludeSubDomain) {
-            String root = UrlUtil.getTopLevelDomain(url);
+            String root = UrlUtil.getRootDomain(url);
             if (!TextUtils.isEmpty(root)) {
                 // 设置为 .top_level.domain，使各子域名共享同一份cookie
                 url = "." + root;

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.layout_fragment_favorite_list.emptyViewLay
 
 class FavoriteListFragment : BaseFragment() {
     // 作用域为 Activity 的 ViewModel，构造时注入模块作用域并绑定 store 与 CommonViewModel
-    private val viewModel: FavoriteListViewModel by ViewModelLazy(
+    val viewModel: FavoriteListViewModel by ViewModelLazy(
         FavoriteListViewModel::class,
         { requireActivity().viewModelStore },
         {
@@ -120,7 +120,7 @@ class FavoriteListFragment : BaseFragment() {
                     // never the bottom space.
                     adapter.models.size - 1 -> {
                         // 最后一个 item
-                        if (!viewModel.isHasNextPage) {
+                        if (!viewModel.hasNextPage) {
                             // 没有下一页
                             outRect.bottom = dpToPx(120)
                         } else {
@@ -185,7 +185,7 @@ class FavoriteListFragment : BaseFragment() {
             }
             adapter.setModels(list)
             refreshLayout?.w(true)
-            refreshLayout?.I(!viewModel.isHasNextPage)
+            refreshLayout?.I(!viewModel.hasNextPage)
             // Checks isAdded so a result that arrives after detach does not touch the parent
             // fragment.
             if (isAdded) {
@@ -194,7 +194,7 @@ class FavoriteListFragment : BaseFragment() {
         }
         viewModel.loadMoreResult.j(this) { list ->
             refreshLayout?.r(true)
-            refreshLayout?.I(!viewModel.isHasNextPage)
+            refreshLayout?.I(!viewModel.hasNextPage)
             // Appends the new page to the existing models rather than replacing them.
             adapter.addModels(list)
         }

@@ -17,6 +17,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 import com.lansaren.android.structure.viewmodel.ViewModelLazy
 import com.lansaren.android.utils.NetWorkUtil
 import com.lansaren.dimensionplus.RsAppFlutterEngine
+import com.lansaren.dimensionplus.ai.AiFunctionCalling
 import com.lansaren.dimensionplus.flutter.AccountDataMethodChannel
 import com.lansaren.dimensionplus.flutter.PermissionDataMethodChannel
 import com.lansaren.dimensionplus.model.DeviceConnectLogParam
@@ -321,6 +322,7 @@ class FlutterMainFragment : RsFlutterFragment() {
             permissionChannel = createChannel(PermissionDataMethodChannel::class.java, "lansaren_app_permission_channel", it)
             mainPageChannel = MethodChannel(it.dartExecutor.binaryMessenger, "main_page")
             deviceFoundChannel = MethodChannel(it.dartExecutor.binaryMessenger, "device_found")
+            AiFunctionCalling.initChannel(requireContext().applicationContext, it)
         }
         mainPageChannel?.setMethodCallHandler { call, result ->
             handleRouteToPage(call, result)

@@ -124,7 +124,7 @@ class MainFragment : BaseFragment() {
                 if (requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition == 1) {
                     val favFragment = fragments.getOrNull(1) as? FavoriteListFragment
                     if (favFragment?.isAdded == true) {
-                        favFragment.getViewModel().refresh()
+                        favFragment.viewModel.refresh()
                     }
                 }
             }
@@ -219,7 +219,7 @@ class MainFragment : BaseFragment() {
                     val favFragment = fragments.getOrNull(1) as? FavoriteListFragment
                     if (favFragment != null) {
                         if (favFragment.isAdded) {
-                            val isEmpty = favFragment.getViewModel().getFavoriteList().value.let { it == null || it.isEmpty() == true }
+                            val isEmpty = favFragment.viewModel.refreshResult.value.let { it == null || it.isEmpty() == true }
                             requireView().findViewById<AppBarLayout>(R.id.layout_bar)?.let { appBar ->
                                 val toolbar = appBar.getChildAt(0)
                                 (toolbar?.layoutParams as? AppBarLayout.LayoutParams)?.let { params ->
@@ -263,7 +263,7 @@ class MainFragment : BaseFragment() {
         // 当前为收藏Tab时，刷新收藏列表数据
         if (targetIndex == 1) {
             (fragments.getOrNull(1) as? FavoriteListFragment)?.let { f ->
-                if (f.isAdded) f.getViewModel().refresh()
+                if (f.isAdded) f.viewModel.refresh()
             }
         }
     }
@@ -288,7 +288,7 @@ class MainFragment : BaseFragment() {
         val favFragment = fragments.getOrNull(1) as? FavoriteListFragment ?: return
         if (!favFragment.isAdded) return
 
-        val list = favFragment.getViewModel().getFavoriteList().value
+        val list = favFragment.viewModel.refreshResult.value
         val isEmpty = list == null || list.isEmpty()
         val flags = if (isEmpty) 0 else AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
 

@@ -632,7 +632,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                             val data = JSONObject()
                             result.put("data", data)
                             val requestOptions = LjPermissionUtil.with(activity)
-                                .permissions(
+                                .setPermissions(
                                     listOf(
                                         Manifest.permission.ACCESS_FINE_LOCATION,
                                         Manifest.permission.ACCESS_COARSE_LOCATION

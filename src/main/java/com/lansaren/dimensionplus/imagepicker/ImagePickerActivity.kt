@@ -32,7 +32,8 @@ import com.lansaren.android.utils.JsonUtil
 import com.lansaren.android.utils.UploadHelper
 import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.imagepicker.imagerloader.MediaType
-import com.lansaren.dimensionplus.utils.FileUtil
+import com.lansaren.android.utils.FileUtils
+import com.lansaren.android.utils.FileUtils2
 import com.lansaren.dimensionplus.utils.StatusUtil
 import com.ellario.android.viewmodel.VModelGlobal
 import kotlinx.android.synthetic.main.activity_image_pikcer.*
@@ -325,7 +326,7 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
                         // path.
                         val videoUri = Uri.parse(it.filePath)
                         val dest = File(cacheDir, "${System.currentTimeMillis()}.mp4")
-                        FileUtil.copyStream(contentResolver.openInputStream(videoUri), FileOutputStream(dest))
+                        FileUtils.copyStream(contentResolver.openInputStream(videoUri), FileOutputStream(dest))
                         val path = dest.absolutePath
 
                         val coverFile = File(cacheDir, "${System.currentTimeMillis()}.jpg")
@@ -436,7 +437,7 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
                     waitingDialog.setMessage(
                         "${getString(R.string.rs_text_resource_uploading)} ${resultMap.size} / ${uploadList.size}"
                     )
-                    FileUtil.deleteFile(find?.afterClipCachePath)
+                    FileUtils2.deleteFile(find?.afterClipCachePath)
                     RsLog.logMediaPicker("onSuccess find = $find fileEntity = $origin url = $accessUrl")
                 }
 

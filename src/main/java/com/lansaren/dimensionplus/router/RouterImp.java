@@ -57,7 +57,7 @@ public class RouterImp implements IRouter {
                 return routeByHost(context, uri);
             case "http":
             case "https":
-                WebViewActivity.startWebViewActivityWithTitle(context, uri.toString(), "");
+                WebViewActivity.startWithTitle(context, uri.toString(), "");
                 return false;
 
             default:

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 public class RsRouter {
 
-    public static IRouter create(@NonNull String url) {
+    public static IRouter build(@NonNull String url) {
         return new RouterImp(url);
     }
 }

@@ -451,7 +451,7 @@ public final class DigHelper {
         }
     }
 
-    public void onDeviceNotBindDialogShow(String deviceId) {
+    public void reportDeviceUnavailableDialogShow(String deviceId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("device_id", deviceId);
         getInstance().reportEvent("61504", "设备不可用弹窗曝光", paramsList.toString(), "onDeviceNotBindDialogShow");
@@ -550,7 +550,7 @@ public final class DigHelper {
         getInstance().reportEvent("57960", "消息中心点击", paramsList.toString(), "ivNotification");
     }
 
-    public void onGeetestLogin(long costTime, boolean isValidated) {
+    public void reportExtremeLogin(long costTime, boolean isValidated) {
         JSONObject paramsList = new JSONObject();
         // A duration of 0 is sent as an empty string, so the field is a string in that case and a
         // number otherwise.
@@ -659,7 +659,7 @@ public final class DigHelper {
         getInstance().reportEvent("61901", "关于我们页面功能点击", paramsList.toString(), "onAboutUsItemClicked");
     }
 
-    public void onPushDialogClick(String projectId, int type, int clickName) {
+    public void reportEditGuideDialogClick(String projectId, int type, int clickName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("click_name", clickName);
@@ -674,7 +674,7 @@ public final class DigHelper {
         getInstance().reportEvent("62719", "项目卡片库及活跃点击", paramsList.toString(), "onActiveProjectByClickCard");
     }
 
-    public void onPushDialogShow(String projectId, int type) {
+    public void reportEditGuideDialogExpose(String projectId, int type) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("target_type", type);

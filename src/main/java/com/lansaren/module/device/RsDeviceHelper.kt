@@ -24,10 +24,10 @@ internal class RsDeviceHelper {
      */
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val scanObservers: MutableMap<DeviceType, Observer<ScanResult>> = mutableMapOf()
+    private val scanObservers: MutableMap<DeviceType, Observer<ScanResult?>> = mutableMapOf()
     private val scanResults: MutableMap<DeviceType, MutableSet<DeviceInfo>> = mutableMapOf()
     private val scanStopped: MutableMap<DeviceType, Boolean> = mutableMapOf()
-    private val connectObservers: MutableMap<DeviceType, Observer<ConnectResult>> = mutableMapOf()
+    private val connectObservers: MutableMap<DeviceType, Observer<ConnectResult?>> = mutableMapOf()
     private val connectStopped: MutableMap<DeviceType, Boolean> = mutableMapOf()
 
     /**
@@ -129,7 +129,7 @@ internal class RsDeviceHelper {
                 }, timeout
             )
         }
-        val scanResultObserver = Observer<ScanResult> { result ->
+        val scanResultObserver = Observer<ScanResult?> { result ->
             if (isScanStopped(deviceType)) {
                 RsLog.logConnection("scan $deviceType stoped return")
                 return@Observer
@@ -187,7 +187,7 @@ internal class RsDeviceHelper {
         scanObservers[deviceType]?.let {
             DeviceVModel.instance.observeScanResult(deviceType).removeObserver(it)
         }
-        DeviceVModel.instance.stopScan3(deviceType)
+        DeviceVModel.instance.stopScan(deviceType)
     }
 
     fun connect(
@@ -238,7 +238,7 @@ internal class RsDeviceHelper {
             )
         }
         val observer =
-            Observer<ConnectResult> {
+            Observer<ConnectResult?> {
                 if (it == null) {
                     return@Observer
                 }

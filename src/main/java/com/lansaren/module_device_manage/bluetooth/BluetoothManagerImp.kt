@@ -48,7 +48,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
     private var connectedAddress: String? = null
     private var connectedSsid: String = ""
     private var disconnectCallback: DisconnectedCallback? = null
-    private var versionRequest: RsAsyncFunction<PanVerInfo>? = null
+    private var versionRequest: RsAsyncFunction<PanVerInfo?>? = null
     /**
      * Created on first use. onVersionInfo copies the version fields into selectedDevice. It
      * resolves the pending versionRequest only when deviceId is non-empty, so a reply with no id
@@ -145,7 +145,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
                     if (bleDeviceModel.bleMac == it.bssId) {
                         // The interceptor gets a 2000 ms timeout and a count of 3. The success
                         // branch runs once onVersionInfo calls setResult.
-                        versionRequest = executeAsync(
+                        versionRequest = executeAsync<PanVerInfo?>(
                             "connect：请求云台version",
                             { rsPanController.sendVersionRequest() },
                             TimeoutInvokeInterceptor({ 2000L }, 3)

@@ -36,7 +36,7 @@ class BluetoothMethodChannel {
 
     fun initChannel() {
         val mainEngine =
-            RsAppFlutterEngine.getMainEngine(RsBase.application())
+            RsAppFlutterEngine.getMainEngine(RsBase.application)
         channel =
             MethodChannel(
                 mainEngine.dartExecutor.binaryMessenger,

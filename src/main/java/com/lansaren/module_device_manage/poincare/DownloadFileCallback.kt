@@ -12,7 +12,7 @@ internal class DownloadFileCallback(
         when (error) {
             // Forwards the message to the view model on the main thread. A null result is passed
             // on unchanged.
-            null -> Executor.instance.postToMain { viewModel.dispatchDownloadMessage(result) }
+            null -> Executor.instance.postToMain { viewModel.handleDownloadMessage(result) }
             else -> RsLog.logDefault("downloadFile moduleError $error")
         }
     }

@@ -32,14 +32,14 @@ object RSPoincareHelper {
      */
     private val poincareDeviceVModelLazy = lazy {
         val model = PoincareDeviceVModel(moduleScope)
-        model.connectionMessageView.k { poincareConnectionMessage ->
+        model.getConnectionMessageView().observeForever { poincareConnectionMessage ->
             when (poincareConnectionMessage) {
                 is PoincareConnectionMessage.Connect -> {
                     // no action on connect
                 }
 
                 is PoincareConnectionMessage.Capacity -> {
-                    val data = DeviceVModel.instance.inUsedDevice.f()
+                    val data = DeviceVModel.instance.inUsedDevice.value
                     if (data != null
                         && data.deviceType == DeviceType.POINCARE
                         && data.state == State.SUCCESS
@@ -59,6 +59,8 @@ object RSPoincareHelper {
                         }
                     }
                 }
+
+                else -> {}
             }
         }
         model

@@ -19,7 +19,7 @@ public class NetStateReceiver extends BroadcastReceiver {
         // Broadcasts that arrive before RsBase is initialized are dropped, not queued.
         if (RsBase.instance.isInitialized()) {
 
-            LocalBroadcastManager.getInstance(RsBase.application.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(RsBase.application.getApplicationContext()).sendBroadcast(intent);
         }
     }
 

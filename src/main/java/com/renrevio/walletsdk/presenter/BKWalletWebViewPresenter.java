@@ -53,30 +53,30 @@ public class BKWalletWebViewPresenter extends BKWalletBasePresenter<IBKWalletWeb
 
     @Override
     public void getWalletSchemeUrl() {
-        mModelManager.getWalletSchemeUrl((Context) mReference.getReference(), BKWalletAction.GETWALLETSCHEME, new BKWalletBZCallback<IBKWalletBaseView>((IBKWalletBaseView) mView));
+        mModelManager.getWalletSchemeUrl((Context) mReference.getReference(), BKWalletAction.GETWALLETSCHEME, new BKWalletBZCallback<Object, IBKWalletBaseView>((IBKWalletBaseView) mView));
     }
 
     @Override
     public void downloadWalletFile(String url) {
-        mModelManager.downloadFile((Context) mReference.getReference(), url, BKWalletAction.DOWNLOADFILE, "", "", new BKWalletBZCallback<IBKWalletBaseView>((IBKWalletBaseView) mView));
+        mModelManager.downloadFile((Context) mReference.getReference(), url, BKWalletAction.DOWNLOADFILE, "", "", new BKWalletBZCallback<Object, IBKWalletBaseView>((IBKWalletBaseView) mView));
 
     }
 
     @Override
     public void saveWalletPic(String url) {
-        mModelManager.downloadFile((Context) mReference.getReference(), url, BKWalletAction.DOWNLOADPIC, "", "", new BKWalletBZCallback<IBKWalletBaseView>((IBKWalletBaseView) mView));
+        mModelManager.downloadFile((Context) mReference.getReference(), url, BKWalletAction.DOWNLOADPIC, "", "", new BKWalletBZCallback<Object, IBKWalletBaseView>((IBKWalletBaseView) mView));
     }
 
     @Override
     public void startALIPay(String payUrl, BKJFJSBridgeCallBackFunction aliPayCallBack) {
         this.aliPayCallBack = aliPayCallBack;
         UnifyPayRequest payRequest = new UnifyPayRequest();
-        payRequest.b = "02";
-        payRequest.a = payUrl;
+        payRequest.payChannel = UnifyPayRequest.CHANNEL_ALIPAY;
+        payRequest.payData = payUrl;
         // 将支付请求交给支付插件
-        UnifyPayPlugin.b(mActivity).d(payRequest);
+        UnifyPayPlugin.getInstance(mActivity).sendPayRequest(payRequest);
         // 设置支付结果回调
-        UnifyPayPlugin.b(mActivity).e(new UnifyPayListener() {
+        UnifyPayPlugin.getInstance(mActivity).setListener(new UnifyPayListener() {
             @Override
             public void onResult(String resultCode, String resultInfo) {
                 if ("0000".equals(resultCode)) {

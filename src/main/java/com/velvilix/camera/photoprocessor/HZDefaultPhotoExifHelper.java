@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bralelor.camera.library.command2.ByteUtils;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class HZDefaultPhotoExifHelper {
         extractAttrs.add(ExifInterface.TAG_F_NUMBER);
         extractAttrs.add(ExifInterface.TAG_EXPOSURE_TIME);
         extractAttrs.add(ExifInterface.TAG_EXPOSURE_BIAS_VALUE);
-        extractAttrs.add(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY);
+        extractAttrs.add(ExifInterface.TAG_ISO_SPEED_RATINGS);
         extractAttrs.add(ExifInterface.TAG_COLOR_SPACE);
         extractAttrs.add(ExifInterface.TAG_PIXEL_X_DIMENSION);
         extractAttrs.add(ExifInterface.TAG_PIXEL_Y_DIMENSION);
@@ -70,7 +70,7 @@ public class HZDefaultPhotoExifHelper {
         extractAttrs.add(ExifInterface.TAG_ORIENTATION);
 
         HashMap<String, String> exifMap = null;
-        String uploadFile = ByteUtils.getFilePath(srcJpegFilePath);
+        String uploadFile = ByteUtils.existingFilePath(srcJpegFilePath);
         // If the source path does not resolve, nothing is written. A read failure still writes the
         // defaults alone to the destination.
         if (uploadFile != null && extractAttrs.size() > 0) {
@@ -104,7 +104,7 @@ public class HZDefaultPhotoExifHelper {
         // All three timestamps get the current time, not the capture time, in the EXIF "yyyy:MM:dd
         // HH:mm:ss" form at GMT+8. Locale.US keeps the digits ASCII.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("GMT+8"));
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String modTimeStr = sdf.format(new Date(modTime));
         desiredMap.put(TAG_DATETIME, modTimeStr);
         desiredMap.put(TAG_DATETIME_DIGITIZED, modTimeStr);
@@ -125,7 +125,7 @@ public class HZDefaultPhotoExifHelper {
         desiredMap.put(TAG_ORIENTATION, String.valueOf(1));
 
         exifMap.putAll(desiredMap);
-        ByteUtils.writeExifValues(dstJpegFilePath, exifMap);
+        ByteUtils.writeExifAttributes(dstJpegFilePath, exifMap);
     }
 
     /**
@@ -134,7 +134,7 @@ public class HZDefaultPhotoExifHelper {
      */
     public void writeXHWCameraInfo(String photoFile,
                                    String cameraModel, String artist) {
-        String devicePhoto = ByteUtils.getFilePath(photoFile);
+        String devicePhoto = ByteUtils.existingFilePath(photoFile);
         if (devicePhoto == null) {
             return;
         }
@@ -148,7 +148,7 @@ public class HZDefaultPhotoExifHelper {
         xhwArtist += "-";
         xhwArtist += cameraModel;
         exifValues.put(XHW_ARTIRST, xhwArtist);
-        ByteUtils.writeExifValues(photoFile, exifValues);
+        ByteUtils.writeExifAttributes(photoFile, exifValues);
     }
 
     /**
@@ -158,7 +158,7 @@ public class HZDefaultPhotoExifHelper {
         HashMap<String, String> exifValues = new HashMap<String, String>();
         exifValues.put(TAG_PIXEL_X_DIMENSION, String.valueOf(width));
         exifValues.put(TAG_PIXEL_Y_DIMENSION, String.valueOf(height));
-        ByteUtils.writeExifValues(photoFile, exifValues);
+        ByteUtils.writeExifAttributes(photoFile, exifValues);
     }
 
 }

@@ -60,7 +60,7 @@ public class HZPhotoProcessor {
      */
     private HZPhotoProcessor() {
         this.cameraLib = StitchProcessor.getInstance();
-        String version = this.cameraLib.getMosaicSdkVersion();
+        String version = String.valueOf(this.cameraLib.getMosaicSdkVersion());
         String logStr = "============> Photo processor sdk version: " + version;
         if (this.processorQueue == null) {
             this.processorQueue = new TaskExecutor("HZPhotoProcessor");
@@ -136,7 +136,7 @@ public class HZPhotoProcessor {
      */
     public static void stopWorkerThread(HZPhotoProcessor processor) {
         if (processor.workerThread != null) {
-            processor.workerThread.cancel();
+            processor.workerThread.requestStop();
             processor.workerThread = null;
         }
     }
@@ -477,7 +477,7 @@ public class HZPhotoProcessor {
         this.setupRunning = false;
 
         if (this.workerThread != null) {
-            this.workerThread.cancel();
+            this.workerThread.requestStop();
             this.workerThread = null;
         }
 

@@ -16,6 +16,6 @@ public class UnpackProgressForwarder implements ProgressCallback2 {
     @Override
     public void onProgress(int progress) {
         // Each value is passed on unchanged.
-        HZPhotoProcessor.StitchTask.reportProgress(target, progress);
+        target.reportProgress(progress);
     }
 }

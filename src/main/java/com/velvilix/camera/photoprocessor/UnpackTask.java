@@ -21,12 +21,12 @@ public class UnpackTask implements Runnable {
         //StartWork
         HZPhotoProcessor.startWorkerThread(processor);
 
-        String photo8kCaliDir = HZPhotoProcessor.buildCaliDirOf(processor, HZPhotoProcessor.getHomeDir(processor), CalibrationSize.k8000);
-        String photo2kCaliDir = HZPhotoProcessor.buildCaliDirOf(processor, HZPhotoProcessor.getHomeDir(processor), CalibrationSize.k2000);
+        String photo8kCaliDir = HZPhotoProcessor.caliDirOf(processor, HZPhotoProcessor.getHomeDir(processor), CalibrationSize.k8000);
+        String photo2kCaliDir = HZPhotoProcessor.caliDirOf(processor, HZPhotoProcessor.getHomeDir(processor), CalibrationSize.k2000);
         // setupCode stays 0 when unpacking fails, so the error text then reads "setup: 0".
         int unpackCode, setupCode = 0;
         //unpack cali
-        unpackCode = HZPhotoProcessor.getCameraLib(processor).unpackCalibration(HZPhotoProcessor.getCalibrationPacketDir(processor),
+        unpackCode = HZPhotoProcessor.getCameraLib(processor).unpackChart8k2k(HZPhotoProcessor.getCalibrationPacketDir(processor),
                 photo8kCaliDir,
                 HZPhotoProcessor.getPreviewCalibDir(processor),
                 500,
@@ -37,7 +37,7 @@ public class UnpackTask implements Runnable {
         // the unpack fills.
         if (unpackCode == 0) {
             //setup raw calibs
-            setupCode = HZPhotoProcessor.getCameraLib(processor).setupCalibration(photo8kCaliDir, photo2kCaliDir, CalibrationSize.k2000.getSize());
+            setupCode = HZPhotoProcessor.getCameraLib(processor).unpackChart2k3k(photo8kCaliDir, photo2kCaliDir, CalibrationSize.k2000.getSize());
             if (setupCode == 0) {
                 String message = "Unpack calibration table succeed. [" + HZPhotoProcessor.getDeviceId(processor) + " - " + HZPhotoProcessor.getSetupKey(processor) + "];";
 

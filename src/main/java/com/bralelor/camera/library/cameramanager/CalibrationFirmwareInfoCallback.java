@@ -20,8 +20,8 @@ public class CalibrationFirmwareInfoCallback implements HZCameraSettings.HZIRead
     public void onFirmwareInfo(HZFirmwareInfoModel firmwareInfo) {
         configure.setFirmwareInfo(firmwareInfo);
         if (listener != null) {
-            if (!TextUtils.isEmpty(HZCameraConfigure.readCalibrationVersion(configure))) {
-                listener.onCalibrationTableUpdated(HZCameraConfigure.readCalibrationVersion(configure));
+            if (!TextUtils.isEmpty(configure.getCalibrationVersion())) {
+                listener.onCalibrationTableUpdated(configure.getCalibrationVersion());
 
             } else {
                 listener.onCalibrationTableFailed();

@@ -29,7 +29,7 @@ public class CameraStateCommandHandler extends BaseCommandHandler
         boolean result = true;
 
         com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
-        HZCameraEvent event = ByteUtils.toEvent(r.getMessageName());
+        HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         // Only getDeviceStatus replies are parsed; others are ignored, and true is returned either
         // way.
         if (r.getMessageName().equals("getDeviceStatus"))

@@ -1,6 +1,6 @@
 package com.bralelor.camera.library.cameramanager;
 
-import com.bralelor.camera.library.command2.StateQueryCommand;
+import com.bralelor.camera.library.command2.GetDeviceStatusCommand;
 import com.bralelor.camera.library.connection.DeviceConnector;
 
 /**
@@ -38,7 +38,7 @@ public class CameraStateManager
      */
     public void readCameraState(HZCameraSettings.HZIReadCameraStateCallback stateCallback, DeviceConnector device)
     {
-        StateQueryCommand command2 = new StateQueryCommand();
+        GetDeviceStatusCommand command2 = new GetDeviceStatusCommand();
         // With no device the callback gets code 2002 at once, and nothing is sent.
         if(device == null) {
             stateCallback.onFailure(HZCameraEvent.kRequestCameraInfo, 2002);

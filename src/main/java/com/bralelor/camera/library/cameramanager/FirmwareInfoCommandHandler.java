@@ -25,7 +25,7 @@ public class FirmwareInfoCommandHandler extends BaseCommandHandler
         boolean result = true;
 
         com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
-        HZCameraEvent event = ByteUtils.toEvent(r.getMessageName());
+        HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         // Only getFirmwareInfo replies are parsed; others are ignored and true is still returned.
         if (r.getMessageName().equals("getFirmwareInfo"))
         {

@@ -28,8 +28,7 @@ public class FirmwareInfoForwarder implements HZCameraConfigure.IFirmwareInfoRec
 
     @Override
     public void onFirmwareInfoReceived(@NonNull HZFirmwareInfoModel data) {
-        HZCameraManager.downloadPhoto(cameraManager,
-                data,
+        cameraManager.downloadPhotoFile(data,
                 firmwareName,
                 firmwareVersion,
                 resultCallback);
@@ -40,8 +39,7 @@ public class FirmwareInfoForwarder implements HZCameraConfigure.IFirmwareInfoRec
      */
     @Override
     public void onFirmwareInfoError(HZCameraEvent event, int code) {
-        HZCameraManager.downloadPhoto(cameraManager,
-                null,
+        cameraManager.downloadPhotoFile(null,
                 firmwareName,
                 firmwareVersion,
                 resultCallback);

@@ -54,9 +54,9 @@ public class FirmwareModesUpdater implements HZCameraConfigure.IFirmwareInfoRece
             }
         }
         // The result is read only after the refresh.
-        HZCameraTakingPhotoModeManager.refreshSupportedModes(manager, modeCollector);
+        manager.filterSupportedModes(modeCollector);
         if (result != null) {
-            result.onModesResult(HZCameraTakingPhotoModeManager.getSupportedModes(manager));
+            result.onModesResult(manager.supportedModes);
         }
     }
 
@@ -66,7 +66,7 @@ public class FirmwareModesUpdater implements HZCameraConfigure.IFirmwareInfoRece
     @Override
     public void onFirmwareInfoError(HZCameraEvent event, int code) {
         if (result != null) {
-            result.onModesResult(HZCameraTakingPhotoModeManager.getSupportedModes(manager));
+            result.onModesResult(manager.supportedModes);
         }
     }
 

@@ -24,7 +24,7 @@ public class FirmwareProfileCallback implements HZFirmwareManager.HZIReadFirmwar
         // Missing info or an empty firmware version is reported as a null state, the same as a
         // failure.
         if (info != null && !TextUtils.isEmpty(info.firmwareVersion)) {
-            HZFirmwareVersionProfile profile = HZFirmwareManager.getFirmwareRegistry(this.firmwareManager).createProfile(this.firmwareData,
+            HZFirmwareVersionProfile profile = this.firmwareManager.firmwareRegistry.selectFirmware(this.firmwareData,
                     info.firmwareVersion,
                     info.deviceModel);
             this.stateCallback.onFirmwareState(profile);

@@ -36,7 +36,7 @@ public class HZCameraConfigure {
      */
     public void fetchCalibrationTable(final ICalibrationTableInfoUpdated receiver) {
         HZFirmwareManager manager = HZFirmwareManager.getInstance();
-        manager.readFirmwareInfo(new CalibrationTableInfoCallback(this, receiver));
+        manager.readFirmwareInfo(new CalibrationFirmwareInfoCallback(this, receiver));
     }
 
     public void fetchFirmwareInfo(final IFirmwareInfoReceived receiver) {

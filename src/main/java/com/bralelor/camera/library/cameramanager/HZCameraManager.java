@@ -10,10 +10,10 @@ import com.bralelor.camera.library.command.PhotoNameFormatter;
 import com.bralelor.camera.library.command.TakePhotoCommandHandler;
 import com.bralelor.camera.library.command.ZeroBasedNameFormatter;
 import com.bralelor.camera.library.command2.ByteUtils;
-import com.bralelor.camera.library.command2.DeleteFilesCommand;
-import com.bralelor.camera.library.command2.DownloadFileCommand;
-import com.bralelor.camera.library.command2.QueryPhotoNamesCommand;
-import com.bralelor.camera.library.command2.RequestCalibrationTableCommand;
+import com.bralelor.camera.library.command2.DeletePartFileCommand;
+import com.bralelor.camera.library.command2.GetOnePictureCommand;
+import com.bralelor.camera.library.command2.GetFileNameListCommand;
+import com.bralelor.camera.library.command2.GetCalibrationTableCommand;
 import com.bralelor.camera.library.command2.TakePhotoCommand;
 import com.bralelor.camera.library.connection.Command2;
 import com.bralelor.camera.library.connection.DeviceConnector;
@@ -66,7 +66,7 @@ public class HZCameraManager {
             }
         }
 
-        QueryPhotoNamesCommand command = new QueryPhotoNamesCommand(version);
+        GetFileNameListCommand command = new GetFileNameListCommand(version);
         PhotoNameObjListRequest handler = new PhotoNameObjListRequest(callback);
         cameraClient.sendCommand(command, handler);
     }
@@ -97,7 +97,7 @@ public class HZCameraManager {
      */
     public void deleteFiles(ArrayList<String> files, final HZICommandCommonResultCallback callback) {
         if (files != null) {
-            DeleteFilesCommand command = new DeleteFilesCommand(files);
+            DeletePartFileCommand command = new DeletePartFileCommand(files);
             CommonCommandHandler commandHandler = new CommonCommandHandler(callback);
             cameraClient.sendCommand(command, commandHandler);
         }
@@ -111,7 +111,7 @@ public class HZCameraManager {
             return;
         }
 
-        RequestCalibrationTableCommand command = new RequestCalibrationTableCommand(requestVersion);
+        GetCalibrationTableCommand command = new GetCalibrationTableCommand(requestVersion);
         SaveFileResultHandler requestHandler = new SaveFileResultHandler(callback, PhotoPaths.FileType.kCalibrationTable, savePath, callback);
         cameraClient.sendCommand(command, requestHandler);
     }
@@ -314,7 +314,7 @@ public class HZCameraManager {
             int count = imageNames.size();
             requests = new ArrayList<Command2>();
             for (int index = 0; index < count; index++) {
-                DownloadFileCommand request = new DownloadFileCommand(photoNameSource.getPrefix(), imageNames.get(index));
+                GetOnePictureCommand request = new GetOnePictureCommand(photoNameSource.getPrefix(), imageNames.get(index));
                 requests.add(request);
             }
         }
@@ -322,7 +322,7 @@ public class HZCameraManager {
         @Override
         public void setId(final String messageId) {
             if (callback != null) {
-                HZCameraEvent event = ByteUtils.eventForMessageName(messageId);
+                HZCameraEvent event = ByteUtils.eventFromName(messageId);
                 callback.onTimeout(event);
 
                 String debugMessage = "Download photo " + photoNameSource.getPrefix() + " time out.";
@@ -332,7 +332,7 @@ public class HZCameraManager {
         @Override
         public boolean handleResponse2(Protocol2.Reply reply0) {
             Response4 resp = (Response4) reply0;
-            HZCameraEvent event = ByteUtils.eventForMessageName(resp.getMessageName());
+            HZCameraEvent event = ByteUtils.eventFromName(resp.getMessageName());
 
             // Only status 6 responses are processed. Every reply still returns true. The file name
             // comes from firmwareVersion, the folder from deviceName, and the bytes from

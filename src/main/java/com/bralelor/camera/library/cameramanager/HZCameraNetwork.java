@@ -116,14 +116,14 @@ public class HZCameraNetwork {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 CameraHost cameraHost = CameraHost.getInstance();
                 WifiInfo wifiInfo = wm.getConnectionInfo();
-                // The SSID goes to matchesVendor exactly as WifiInfo returns it, with no quotes
+                // The SSID goes to canConnectTo exactly as WifiInfo returns it, with no quotes
                 // stripped.
                 String ssid = wifiInfo != null ? wifiInfo.getSSID() : "";
                 String msg = "Network available: " + ssid;
                 if (TextUtils.isEmpty(ssid)) {
                     notifyResult(false, 4004);
 
-                } else if (cameraHost.matchesVendor(ssid)) {
+                } else if (cameraHost.canConnectTo(ssid)) {
                     boolean succeeded = false;
                     // Clears any earlier binding first. API 23+ uses bindProcessToNetwork; older
                     // levels use the static setProcessDefaultNetwork.

@@ -57,7 +57,7 @@ public class HZCameraStateObserver extends DeviceConnector.AbstractResponseCallb
                 // Skip
                 return handled;
             }
-            HZCameraEvent event = ByteUtils.toCameraEvent(r.getMessageName());
+            HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
 
             // A camera-in-use event triggers a connection check before the callbacks run.
             if(event == HZCameraEvent.kCameraInUsed){

@@ -13,11 +13,11 @@ public class PhotoNameFirmwareCallback implements HZCameraConfigure.IFirmwareInf
 
     @Override
     public void onFirmwareInfoReceived(@NonNull HZFirmwareInfoModel firmwareInfo) {
-        HZCameraManager.listPhotoNames(cameraManager, firmwareInfo, listCallback);
+        cameraManager.queryPhotoNames(firmwareInfo, listCallback);
     }
 
     @Override
     public void onFirmwareInfoError(HZCameraEvent event, int errorCode) {
-        HZCameraManager.listPhotoNames(cameraManager, null, listCallback);
+        cameraManager.queryPhotoNames(null, listCallback);
     }
 }

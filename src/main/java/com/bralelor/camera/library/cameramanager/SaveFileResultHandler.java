@@ -37,7 +37,7 @@ public final class SaveFileResultHandler extends BaseCommandHandler
     public boolean handleResponse2(Protocol2.Reply response)
     {
         com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
-        HZCameraEvent event = ByteUtils.toEvent(r.getMessageName());
+        HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         if (r.getStatus() == 6)
         {
             // A status-6 reply is cast to DeviceInfoResponse, so a reply of another type throws
@@ -51,8 +51,8 @@ public final class SaveFileResultHandler extends BaseCommandHandler
             {
                 // -1 means no index was parsed, so the device's own file name is kept; index 7
                 // gives 7.jpg.
-                number = OneBasedNameFormatter.parseFileIndex(response1.fileName);
-                fileName = response1.fileName;
+                number = OneBasedNameFormatter.parseFileIndex(response1.deviceName);
+                fileName = response1.deviceName;
                 if (number != -1) {
                     fileName = number+".jpg";
                 }
@@ -76,7 +76,7 @@ public final class SaveFileResultHandler extends BaseCommandHandler
 
             // A refused name skips the write and is reported like a failed write, with code 2001.
             // fileName stays empty for non-image types.
-            boolean writeResult = namesValid && HZFileTool.saveFileWithBytesD(response1.fileData, filePath);
+            boolean writeResult = namesValid && HZFileTool.saveFileWithBytesD(response1.deviceData, filePath);
             if (writeResult) {
                 String msg = "Save file "+fileName+" succeed.";
                 if (commandCallback != null) {

@@ -26,7 +26,7 @@ public class SystemInfoCommandHandler extends BaseCommandHandler
         boolean result = true;
 
         com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
-        HZCameraEvent event = ByteUtils.toEvent(r.getMessageName());
+        HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         // Replies with any other message name are ignored; true is returned either way.
         if (r.getMessageName().equals("sendInfoCmd"))
         {

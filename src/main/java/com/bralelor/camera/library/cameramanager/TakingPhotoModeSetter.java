@@ -1,7 +1,7 @@
 package com.bralelor.camera.library.cameramanager;
 
 import com.bralelor.camera.library.command.CommonCommandHandler;
-import com.bralelor.camera.library.command2.TakingPhotoModeCommand;
+import com.bralelor.camera.library.command2.TakePhotoTypeCommand;
 import com.bralelor.camera.library.connection.DeviceConnector;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class TakingPhotoModeSetter implements HZCameraTakingPhotoModeManager.ISu
         }
 
         // 2. Send the photo mode value to the device.
-        TakingPhotoModeCommand command = new TakingPhotoModeCommand(photoMode);
+        TakePhotoTypeCommand command = new TakePhotoTypeCommand(photoMode);
         CommonCommandHandler handler = new CommonCommandHandler(callback);
         // device must be non-null here; the command result reaches callback through
         // CommonCommandHandler.

@@ -30,7 +30,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
     public boolean handleResponse(Protocol2.Reply reply) {
         // Callers must only pass Response4 replies, or this cast throws.
         Response4 r = (Response4) reply;
-        HZCameraEvent event = ByteUtils.toCameraEvent(r.getMessageName());
+        HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
 
         if (failureCallback != null) {
             // Status 0 is reported with code 2002 and ends handling here.
@@ -63,7 +63,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
      */
     @Override
     public void setId(String id) {
-        HZCameraEvent event = ByteUtils.toCameraEvent(id);
+        HZCameraEvent event = ByteUtils.eventFromName(id);
         if (failureCallback != null) {
             failureCallback.onFailure(event, 2004);
         }
@@ -72,7 +72,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
     @Override
     public void onSendFailed(Protocol2.Identifiable sendData) {
         if (failureCallback != null && sendData != null) {
-            failureCallback.onFailure(ByteUtils.toCameraEvent(sendData.getId()),
+            failureCallback.onFailure(ByteUtils.eventFromName(sendData.getId()),
                     2005);
         }
     }

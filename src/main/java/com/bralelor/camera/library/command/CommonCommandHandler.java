@@ -25,7 +25,7 @@ public class CommonCommandHandler extends BaseCommandHandler {
     public boolean handleResponse2(Protocol2.Reply reply) {
         Response4 r = (Response4) reply;
         if (r.getStatus() == 5) {
-            HZCameraEvent event = ByteUtils.toCameraEvent(r.getMessageName());
+            HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
 
             JSONObject jsonData = ((JsonResponse)r).json;
             // A missing status defaults to 0 here, so it does not count as success.

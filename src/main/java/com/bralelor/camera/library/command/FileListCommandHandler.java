@@ -59,7 +59,7 @@ public abstract class FileListCommandHandler extends BaseCommandHandler {
             // onDataReady always runs before onCommandDone, so the parsed lists are set when done
             // fires.
             onDataReady();
-            onCommandDone(ByteUtils.toCameraEvent(r.getMessageName()));
+            onCommandDone(ByteUtils.eventFromName(r.getMessageName()));
         }
         // Also returns true for replies without a JSON status. In that case no callbacks run.
         return true;
@@ -108,7 +108,7 @@ public abstract class FileListCommandHandler extends BaseCommandHandler {
                         // photoInfo is Base64 with no line wraps. Malformed input leaves
                         // folderName null.
                         byte[] decode = Base64.decode(encodeFolderName, Base64.NO_WRAP);
-                        folderName = ByteUtils.bytesToString(decode);
+                        folderName = ByteUtils.toUtf8String(decode);
                     } catch (IllegalArgumentException e) {
                         folderName = null;
                     }

@@ -65,11 +65,11 @@ public class TakePhotoCommandHandler extends BaseCommandHandler {
                     progressDelegate.onTakePhotoStarted();
                 } else {
                     // wait briefly when the firmware version is unknown or 2.6.0
-                    HZFirmwareInfoModel firmwareInfo = HZCameraConfigure.getInstance().getFirmwareInfo();
+                    HZFirmwareInfoModel firmwareInfo = HZCameraConfigure.getInstance().peekFirmwareInfo();
                     String firmwareVersion;
                     // Also waits when there is no firmware info or the version is empty. The 150
                     // ms sleep blocks the calling thread.
-                    if (firmwareInfo == null || TextUtils.isEmpty(firmwareVersion = firmwareInfo.version) || firmwareVersion.startsWith("2.6.0")) {
+                    if (firmwareInfo == null || TextUtils.isEmpty(firmwareVersion = firmwareInfo.firmwareVersion) || firmwareVersion.startsWith("2.6.0")) {
                         try {
                             Thread.sleep(150L);
                         } catch (InterruptedException e) {

@@ -16,6 +16,6 @@ public abstract class Command2 extends Packet {
         elements.add(new byte[]{5});
         elements.add(body);
         elements.add(Protocol2.trailer);
-        super.setBody(ByteUtils.concat(elements));
+        super.setBody(ByteUtils.concatAll(elements));
     }
 }

@@ -26,28 +26,28 @@ public class DeviceInfoResponse extends Response4 {
         }
 
         int startIndex = 0;
-        byte[] messageNameBytes = ByteUtils.copyRange(body, startIndex, 128);
+        byte[] messageNameBytes = ByteUtils.copyOfRange(body, startIndex, 128);
         String messageName = ByteUtils.toUtf8String(messageNameBytes);
         this.setMessageName(messageName);
 
         startIndex += 128;
-        byte[] requestIdBytes = ByteUtils.copyRange(body, startIndex, 128);
+        byte[] requestIdBytes = ByteUtils.copyOfRange(body, startIndex, 128);
         String requestId = ByteUtils.toUtf8String(requestIdBytes);
         this.setRequestId(requestId);
 
         startIndex += 128;
-        byte[] deviceNameBytes = ByteUtils.copyRange(body, startIndex, 128);
+        byte[] deviceNameBytes = ByteUtils.copyOfRange(body, startIndex, 128);
         String deviceName = ByteUtils.toUtf8String(deviceNameBytes);
         this.deviceName = deviceName;
 
         startIndex += 128;
-        byte[] firmwareVersionBytes = ByteUtils.copyRange(body, startIndex, 128);
+        byte[] firmwareVersionBytes = ByteUtils.copyOfRange(body, startIndex, 128);
         String firmwareVersion = ByteUtils.toUtf8String(firmwareVersionBytes);
         this.firmwareVersion = firmwareVersion;
 
         // Bytes 512-1023 are skipped.
         startIndex = 1024;
-        byte[] deviceData = ByteUtils.copyRange(body, startIndex, bodyLength - startIndex);
+        byte[] deviceData = ByteUtils.copyOfRange(body, startIndex, bodyLength - startIndex);
         this.deviceData = deviceData;
     }
 

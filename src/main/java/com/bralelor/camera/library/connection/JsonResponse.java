@@ -20,7 +20,7 @@ public class JsonResponse extends Response4 {
     public static JsonResponse createHandshake() {
         byte[] data = new byte[1];
         data[0] = 0;
-        byte[] rawBytes = ByteUtils.concat(ByteUtils.concat(Protocol2.header, data), Protocol2.trailer);
+        byte[] rawBytes = ByteUtils.concatBytes(ByteUtils.concatBytes(Protocol2.header, data), Protocol2.trailer);
         JsonResponse response = new JsonResponse(rawBytes);
         try {
             response.parse();

@@ -69,7 +69,7 @@ public abstract class Response4 implements Protocol2.Reply {
         }
         int bodyLength = trailerIndex - bodyStartIndex;
 
-        byte[] body = ByteUtils.copyRange(rawBytes, bodyStartIndex, bodyLength);
+        byte[] body = ByteUtils.copyOfRange(rawBytes, bodyStartIndex, bodyLength);
         this.payload = body;
 
         // Status 6 is binary and status 5 is JSON. For any other status the payload is kept, but

@@ -84,7 +84,7 @@ public class ResponseDispatcher {
                     // Spans from just after the previous trailer up to the end of this one.
                     int copyLength = (indexOfMark + delimiterLength) - (startIndex + delimiterLength);
                     startIndex += delimiterLength;
-                    byte[] segment = ByteUtils.copyRange(src, startIndex, copyLength);
+                    byte[] segment = ByteUtils.copyOfRange(src, startIndex, copyLength);
                     // Only the first piece can continue the buffered fragment.
                     if (i == 0) {
                         // 是一个完整的包，直接拼接；也可能是剩余的补充包，拼接前一个包
@@ -93,7 +93,7 @@ public class ResponseDispatcher {
                             // 表示一个不完整的，补充数据的包
                             this.addLast(segment);
                             // 拼接
-                            byte[] bytes = ByteUtils.concat(this.pending);
+                            byte[] bytes = ByteUtils.concatAll(this.pending);
                             // The buffered bytes plus this piece are joined and cut at the first
                             // header. If no header appears at all, the joined bytes are dropped.
                             headerIndex = ByteUtils.indexOf(Protocol2.header, bytes);
@@ -101,7 +101,7 @@ public class ResponseDispatcher {
                             // 处理完后，清空缓存
                             if (headerIndex >= 0) {
                                 if (headerIndex > 0) {
-                                    bytes = ByteUtils.copyRange(bytes, headerIndex, bytes.length - headerIndex);
+                                    bytes = ByteUtils.copyOfRange(bytes, headerIndex, bytes.length - headerIndex);
                                 }
                                 // 递归拆分
                                 ArrayList<byte[]> listInPending = new StreamBuffer().extractPackets(bytes);
@@ -130,7 +130,7 @@ public class ResponseDispatcher {
                 if (lastPackStartIndex < totalLength - delimiterLength) {
                     // 不完整的包
                     lastPackStartIndex += delimiterLength;
-                    byte[] lastPackBytes = ByteUtils.copyRange(src, lastPackStartIndex, totalLength - lastPackStartIndex);
+                    byte[] lastPackBytes = ByteUtils.copyOfRange(src, lastPackStartIndex, totalLength - lastPackStartIndex);
                     this.addLast(lastPackBytes);
                 }
             }

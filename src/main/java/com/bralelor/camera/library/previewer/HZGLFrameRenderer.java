@@ -68,7 +68,7 @@ public class HZGLFrameRenderer implements GLSurfaceView.Renderer {
 
 	synchronized public void stopReading() {
 		if (readTask != null) {
-			StringBuilderUtil.newBuilder("Cancel task: ").append(readTask.getQueueSize()).toString();
+			StringBuilderUtil.create("Cancel task: ").append(readTask.getQueueSize()).toString();
 			// Only queued tasks are dropped here; the native stop below ends the running read.
 			readTask.clearQueue();
 		}

@@ -54,6 +54,6 @@ public class ExifProcessor {
 	 */
 	public String getExifInfo(String filePath, ExifFormat format) {
 		// A null format throws NullPointerException here, before any native call.
-		return ByteUtils.bytesToString(CommonJNIInterface.GetExifWithJsonFormat(filePath, format.getValue()));
+		return ByteUtils.toUtf8String(CommonJNIInterface.GetExifWithJsonFormat(filePath, format.getValue()));
 	}
 }

@@ -26,7 +26,7 @@ import com.lansaren.android.utils.FileUtils
 import com.lansaren.android.utils.JsonUtil
 import com.lansaren.android.utils.SPUtils
 import com.lansaren.android.utils.UploadHelper
-import com.lansaren.android.x
+import com.lansaren.android.runOnBackground
 import com.lansaren.module_device_manage.DeviceVModel
 import com.lansaren.module_device_manage.poincare.PoincareDeviceVModel
 import com.ellario.android.viewmodel.GaloisDeviceModel
@@ -97,11 +97,11 @@ object RSDeviceLogManager {
             // that directory as the containment boundary.
             val snDir = ProjectFileManager.getGaloisLogSnDir(sn)
             downloadLogs(galoisRecordKey, snDir, sn, {
-                galoisDeviceModel.F1()
+                galoisDeviceModel.requestDeviceData()
             }, { fileName, saveFilePath ->
-                galoisDeviceModel.f0(fileName, saveFilePath)
+                galoisDeviceModel.downloadDeviceFile(fileName, saveFilePath)
             }, {
-                galoisDeviceModel.d0(it)
+                galoisDeviceModel.hasDeviceFile(it)
             })
         }
     }
@@ -147,7 +147,7 @@ object RSDeviceLogManager {
         downloadLogFile: (fileName: String, saveFilePath: String) -> Boolean,
         deleteLogFile: (fileName: String) -> Boolean
     ) {
-        x {
+        runOnBackground {
             try {
                 val responseString = requestSystemLogList.invoke()
                 // The response must be a JSON array of strings; any other response throws and
@@ -245,12 +245,12 @@ object RSDeviceLogManager {
      * list when nothing is stored or parsing yields null.
      */
     private fun getDownloadLogRecord(sn: String): MutableList<DownloadDeviceLogRecord> {
-        val logSpStr = SPUtils.get(RsBase.a(), sn, "", deviceLogRecordFileName).toString()
+        val logSpStr = SPUtils.get(RsBase.application, sn, "", deviceLogRecordFileName).toString()
         RsLog.q("getDownloadLogRecord $sn $logSpStr")
         if (logSpStr.isEmpty()) {
             return mutableListOf()
         }
-        return (JsonUtil.f(logSpStr, object : TypeToken<List<DownloadDeviceLogRecord>>() {}.type)
+        return (JsonUtil.fromJsonType(logSpStr, object : TypeToken<List<DownloadDeviceLogRecord>>() {}.type)
             ?: mutableListOf())
     }
 
@@ -262,9 +262,9 @@ object RSDeviceLogManager {
      * downloading a log again never resets its isUpload flag.
      */
     private fun recordLogDownload(spKey: String, sn: String, logName: String) {
-        val logSpStr = SPUtils.get(RsBase.a(), spKey, "[]", deviceLogRecordFileName).toString()
+        val logSpStr = SPUtils.get(RsBase.application, spKey, "[]", deviceLogRecordFileName).toString()
         val logRecords =
-            JsonUtil.f(logSpStr, object : TypeToken<List<DownloadDeviceLogRecord>>() {}.type) as? MutableList<DownloadDeviceLogRecord>
+            JsonUtil.fromJsonType(logSpStr, object : TypeToken<List<DownloadDeviceLogRecord>>() {}.type) as? MutableList<DownloadDeviceLogRecord>
         RsLog.q("recordLogDownload $spKey $sn $logName record $logRecords")
         if (logRecords != null) {
             var currentDevice = logRecords.find { it.sn == sn }
@@ -277,7 +277,7 @@ object RSDeviceLogManager {
             val log = logs.find { it.name == logName }
             if (log == null) {
                 logs.add(LogItem().apply { name = logName })
-                SPUtils.put(RsBase.a(), spKey, JsonUtil.b(logRecords), deviceLogRecordFileName)
+                SPUtils.put(RsBase.application, spKey, JsonUtil.toJson(logRecords), deviceLogRecordFileName)
                 RsLog.q("recordLogDownload $spKey $sn $logName 成功")
             } else {
                 RsLog.q("recordLogDownload $spKey $sn $logName 之前下载过")
@@ -290,9 +290,9 @@ object RSDeviceLogManager {
      * so a file with no download record stays unmarked.
      */
     private fun recordLogUpload(spKey: String, sn: String, logName: String) {
-        val logSpStr = SPUtils.get(RsBase.a(), spKey, "", deviceLogRecordFileName).toString()
+        val logSpStr = SPUtils.get(RsBase.application, spKey, "", deviceLogRecordFileName).toString()
         val logRecords =
-            JsonUtil.f(logSpStr, object : TypeToken<MutableList<DownloadDeviceLogRecord>>() {}.type) as? List<DownloadDeviceLogRecord>
+            JsonUtil.fromJsonType(logSpStr, object : TypeToken<MutableList<DownloadDeviceLogRecord>>() {}.type) as? List<DownloadDeviceLogRecord>
         RsLog.q("recordLogUpload $spKey $sn $logName record $logRecords")
         if (logRecords != null) {
             val currentDevice = logRecords.find { it.sn == sn }
@@ -300,7 +300,7 @@ object RSDeviceLogManager {
                 val log = currentDevice.logs.find { it.name == logName }
                 if (log != null) {
                     log.isUpload = true
-                    SPUtils.put(RsBase.a(), spKey, JsonUtil.b(logRecords), deviceLogRecordFileName)
+                    SPUtils.put(RsBase.application, spKey, JsonUtil.toJson(logRecords), deviceLogRecordFileName)
                 }
             }
         }
@@ -313,10 +313,10 @@ object RSDeviceLogManager {
      */
     @Synchronized
     fun uploadDeviceLog() {
-        x {
+        runOnBackground {
             if (isUploading) {
                 RsLog.I("正在上传设备日志，忽略")
-                return@x
+                return@runOnBackground
             }
             isUploading = true
             upload(galoisRecordKey, ProjectFileManager.getGaloisLogsDir())
@@ -382,7 +382,7 @@ object RSDeviceLogManager {
                             // built from /device_logs/, the serial and the entity's s3Path.
                             uploadTaskArray.forEach { item ->
                                 recordLogUpload(spKey, sn, item.id)
-                                RsLog.q("删除文件 ${FileUtils.k(item.path)} ${item.path}")
+                                RsLog.q("删除文件 ${FileUtils.deletePath(item.path)} ${item.path}")
                                 val params = JSONObject().apply {
                                     put("file_path", "/device_logs/${sn}${item.s3Path}")
                                 }.toString()

@@ -14,7 +14,7 @@ import java.io.File
  */
 fun installSoftware(file: File, callback: (ModuleException?, List<String>?) -> Unit) {
     val afterMD5 = MD5Util.getFileMd5(file)
-    RsLog.logDefault(msg = "galoisFirmware请求固件更新，file=${file.absolutePath}，md5=${afterMD5}")
+    RsLog.logDefault("galoisFirmware请求固件更新，file=${file.absolutePath}，md5=${afterMD5}")
     RsGaloisDeviceApiCenter.sharedInstance()
         .firmwareUpdateCameraPackage(
             file.absolutePath,
@@ -26,7 +26,7 @@ fun installSoftware(file: File, callback: (ModuleException?, List<String>?) -> U
                     errorCode: Int,
                     errorMsg: String?
                 ) {
-                    RsLog.logDefault(msg = "galoisFirmware固件更新返回结果, isSuccess=${isSuccess}" +
+                    RsLog.logDefault("galoisFirmware固件更新返回结果, isSuccess=${isSuccess}" +
                             ", errorCode=${errorCode}, errorMsg=${errorMsg}, fileDownloadContext=$fileDownloadContext")
                     // The device's error code is kept, and a null errorMsg falls back to a fixed
                     // message.

@@ -22,7 +22,7 @@ fun purgeTar(scanId: String, callback: (Throwable?) -> Unit) {
                     errorCode: Int,
                     errorMsg: String?
                 ) {
-                    RsLog.logShoot(msg = "清理伽罗华数据结果 isSuccess=$isSuccess errorCode=${errorCode} errorMsg=${errorMsg}")
+                    RsLog.logShoot("清理伽罗华数据结果 isSuccess=$isSuccess errorCode=${errorCode} errorMsg=${errorMsg}")
                     if (!isSuccess) {
                         val exception = RsException(errorCode, errorMsg ?: "清理伽罗华数据失败")
                         future.complete(exception)

@@ -66,7 +66,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
                 // Each tick stops and restarts the PAN scan, so scanning is renewed periodically
                 // while keepSearching is set.
                 setCallback {
-                    DeviceVModel.stopScan3(DeviceType.PAN)
+                    DeviceVModel.stopScan(DeviceType.PAN)
                     DeviceVModel.startScan(DeviceType.PAN)
                 }
             }
@@ -348,7 +348,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
 
     fun startSearch() {
         keepSearching = true
-        DeviceVModel.stopScan3(DeviceType.PAN)
+        DeviceVModel.stopScan(DeviceType.PAN)
         // Stopping first restarts the timer's countdown on a repeated call.
         scanTimer.stop()
         scanTimer.start()
@@ -356,7 +356,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
 
     fun stopSearch() {
         keepSearching = false
-        DeviceVModel.stopScan3(DeviceType.PAN)
+        DeviceVModel.stopScan(DeviceType.PAN)
         scanTimer.stop()
     }
 

@@ -1,6 +1,6 @@
 package com.lansaren.android.manage.project
 
-internal interface CreateCallback {
+interface CreateCallback {
     /**
      * Delivers the outcome of a project creation as one result object.
      */

@@ -1,6 +1,6 @@
 package com.lansaren.android.manage.project
 
-internal interface DeleteCallback {
+interface DeleteCallback {
     /**
      * The result always names the target project, whether or not rsException is set.
      */

@@ -112,6 +112,7 @@ class LoadMoreTask(val manager: ProjectManager, val key:String,
                             tempListLocal.sortWith { o1, o2 -> o2.createTime.compareTo(o1.createTime) }
                     }
                 }
+                else -> {}
             }
             // projectsOf() grows before the callback is posted, so the next page's removeAll skips
             // these items.

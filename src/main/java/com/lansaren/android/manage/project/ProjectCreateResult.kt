@@ -6,7 +6,7 @@ import com.lansaren.android.model.RsException
 /**
  * 项目创建结果
  */
-    internal class ProjectCreateResult(
+    class ProjectCreateResult(
         val projectCreateModel: ProjectCreateModel? = null,
         val rsException: RsException? = null
     ) {

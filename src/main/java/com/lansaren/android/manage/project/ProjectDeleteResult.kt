@@ -3,7 +3,7 @@ package com.lansaren.android.manage.project
 import com.lansaren.android.model.ProjectModel
 import com.lansaren.android.model.RsException
 
-internal class ProjectDeleteResult(
+class ProjectDeleteResult(
     val projectModel: ProjectModel,
     val rsException: RsException? = null
 ) {

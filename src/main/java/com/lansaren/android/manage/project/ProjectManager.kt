@@ -28,8 +28,8 @@ import com.lansaren.android.utils.NetWorkUtil
  */
 class ProjectManager {
 
-    private lateinit var server: IServer
-    private val tag: String = "ProjectManager"
+    internal lateinit var server: IServer
+    internal val tag: String = "ProjectManager"
 
     private lateinit var serverFactory: ServerFactory
 
@@ -37,7 +37,7 @@ class ProjectManager {
      * Created once, on first use. The default Kotlin lazy is synchronized, so executor threads
      * share one instance.
      */
-    private val localServer: Lazy<LocalProjectServer> = lazy {
+    internal val localServer: Lazy<LocalProjectServer> = lazy {
         LocalProjectServer()
     }
 
@@ -46,9 +46,15 @@ class ProjectManager {
     /**
      * 所有工程的集合
      */
-    private val projects: MutableSet<ProjectModel> = mutableSetOf()
+    internal val projects: MutableSet<ProjectModel> = mutableSetOf()
 
     private val mixResults: MutableSet<ProjectMixResult> = mutableSetOf()
+
+    internal fun serverOf(): IServer = server
+
+    internal fun localServerOf(): LocalProjectServer = getLocalServer()
+
+    internal fun projectsOf(): MutableSet<ProjectModel> = projects
 
     /**
      * 验证工程是否可以修改
@@ -123,9 +129,9 @@ class ProjectManager {
     fun createLocalProject(name: String, deviceType: DeviceType, locationType: LocationType, localProjectId: String, serverId: String, createCallback: CreateCallback) {
         runOnExecutor {
             val localProjectServer = getLocalServer()
-            val createLocalProjectResult = localProjectServer.createLocalProject(name, deviceType, locationType, localProjectId, serverId)
+            val createLocalProjectResult = localProjectServer.createProject(name, deviceType, locationType, localProjectId, serverId)
             postWrapped {
-                createCallback.onCreateResult(createLocalProjectResult)
+                createCallback.onProjectCreated(createLocalProjectResult)
             }
         }
     }
@@ -153,7 +159,7 @@ class ProjectManager {
             // Success is always reported with no exception. If the directory deletion throws, this
             // callback is not reached.
             postWrapped {
-                deleteCallback.onDeleteResult(ProjectDeleteResult(projectModel, null))
+                deleteCallback.onProjectDeleted(ProjectDeleteResult(projectModel, null))
             }
         }
     }
@@ -173,7 +179,7 @@ class ProjectManager {
             }
 
             postWrapped {
-                deleteCallback.onDeleteResult(deleteResult)
+                deleteCallback.onProjectDeleted(deleteResult)
             }
         }
     }
@@ -199,7 +205,7 @@ class ProjectManager {
             }
 
             postWrapped {
-                deleteCallback.onDeleteResult(deleteResult)
+                deleteCallback.onProjectDeleted(deleteResult)
             }
         }
     }

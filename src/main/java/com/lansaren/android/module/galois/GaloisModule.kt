@@ -67,14 +67,14 @@ class GaloisModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
             } else {
                 // Outside capture SDK builds, the page is reached through TheRouter by route
                 // string instead of by activity class.
-                TheRouter.a("lansaren://path/galois_shoot")
-                    .j(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .A(
+                TheRouter.build("lansaren://path/galois_shoot")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withString(
                         "projectDataHandler",
                         ProjectDataManager.putProjectData(projectModel)
                     )
-                    .y("pageConfig", pageConfig)
-                    .u(context)
+                    .withParcelable("pageConfig", pageConfig)
+                    .navigation(context)
             }
         }
         // Replies as soon as the page is launched, without waiting for any result from it.

@@ -16,7 +16,7 @@ class RsViewModelFactoryLambda3(
 ) : Function0<Factory> {
   override operator fun invoke(): Factory {
     return object : Factory {
-      override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+      override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
           // Needs a public ModuleScope constructor; the store and CommonViewModel are bound after
           // it returns, so the constructor cannot use them.

@@ -15,7 +15,7 @@ internal class RsViewModelsFactory7(private val activity: BaseActivity) : ViewMo
      * bindCommonViewModel methods; otherwise getConstructor or getMethod throws
      * NoSuchMethodException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // The view model is built with the activity's ModuleScope and bound to its stores by reflection
             val constructor: Constructor<T> = modelClass.getConstructor(ModuleScope::class.java)

@@ -123,11 +123,11 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
         // The saved-project toast shows if either matrix update succeeded or the snapshot or
         // deleted-scan values are non-empty.
         val hasUpdateMatrix =
-            baseAlgorithmModel.forceUpdateMatrixLive.f()?.state == AlgorithmState.Success ||
-                baseAlgorithmModel.forceUpdateGroupMatrixLive.f()?.state == AlgorithmState.Success
+            baseAlgorithmModel.forceUpdateMatrixLive.value?.state == AlgorithmState.Success ||
+                baseAlgorithmModel.forceUpdateGroupMatrixLive.value?.state == AlgorithmState.Success
         val hasSnapshot =
-            !projectDataModel.saveSnapshot.f().isNullOrEmpty() ||
-                !projectDataModel.deleteScanLive.f().isNullOrEmpty()
+            !projectDataModel.saveSnapshot.value.isNullOrEmpty() ||
+                !projectDataModel.deleteScanLive.value.isNullOrEmpty()
         if (hasUpdateMatrix || hasSnapshot) {
             ToastUtil.showDialogToast(getString(R.string.rs_project_already_saved))
         }
@@ -174,7 +174,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
                     .setRightButton(getString(R.string.rs_text_goto_storage)) {
                         // Continues only if a project model is loaded. The activity finishes only
                         // from the handleProjectFinish callback.
-                        projectDataModel.projectModelLive.f()?.let {
+                        projectDataModel.projectModelLive.value?.let {
                             CaptureGlobal.handleProjectFinish(it) {
                                 finish()
                             }
@@ -188,7 +188,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
         cyclopsVMGroup.observeAlignResult()
         // Each new project model value forwards its directory to the second render model. A null
         // directory is skipped, so the last path set stays.
-        projectDataModel.projectModelLive.j(this) {
+        projectDataModel.projectModelLive.observe(this) {
             val value = projectDataModel.projectDirPath
             if (value != null) {
                 secondRenderViewModel.setProjectDirPath(value)
@@ -199,37 +199,37 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             baseAlgorithmModel.runSyncCommand(CaptureGlobal.localProjectId)
         }
 
-        captureBaseVModel.createServerProjectLiveData.j(this) {
+        captureBaseVModel.createServerProjectLiveData.observe(this) {
             if (it) {
-                supportFragmentManager.m()
+                supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out,
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out
                     )
-                    .c(R.id.content_container, ProjectCreateFrag().apply {
+                    .add(R.id.content_container, ProjectCreateFrag().apply {
                         // The project here is non-null because of the early return above.
                         // Fragments read the device type from the "DEVICE_TYPE" argument.
                         arguments = Bundle().also { bundle ->
                             bundle.putInt("DEVICE_TYPE", project.deviceType.value)
                             bundle.putBoolean("ADD_PRESS_CALLBACK", true)
                         }
-                    }, "ProjectCreateFrag").i()
+                    }, "ProjectCreateFrag").commit()
             }
         }
 
-        captureBaseVModel.previewLiveData.j(this) {
+        captureBaseVModel.previewLiveData.observe(this) {
             if (it) {
-                supportFragmentManager.m()
+                supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out,
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out
                     )
-                    .c(R.id.content_container, PreviewFrag(), "PreviewFrag")
-                    .i()
+                    .add(R.id.content_container, PreviewFrag(), "PreviewFrag")
+                    .commit()
                 // Rendering stays paused while PreviewFrag is shown. A render pulse follows both
                 // the pause and the resume so the view redraws at once.
                 World.renderPaused = true
@@ -239,72 +239,72 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
                 // must match. If no such fragment exists, nothing is removed but rendering still
                 // resumes.
                 supportFragmentManager.findFragmentByTag("PreviewFrag")?.let { fragment ->
-                    supportFragmentManager.m().setCustomAnimations(
+                    supportFragmentManager.beginTransaction().setCustomAnimations(
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out,
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out
-                    ).r(fragment).i()
+                    ).remove(fragment).commit()
                 }
                 World.renderPaused = false
                 captureBaseVModel.pulseRequestRender()
             }
         }
 
-        captureBaseVModel.requestRenderLiveData.j(this) {
+        captureBaseVModel.requestRenderLiveData.observe(this) {
             if (it) {
                 (supportFragmentManager.findFragmentById(R.id.frag_render) as? RenderFragment)
                     ?.invalidatePointEdit()
             }
         }
 
-        commonShootVModel.panoramaPreviewLiveData.j(this) {
+        commonShootVModel.panoramaPreviewLiveData.observe(this) {
             // An empty scan id opens no preview. A non-empty one is passed to the fragment as
             // "SCAN_ID".
             if (it.isNotEmpty()) {
-                supportFragmentManager.m()
-                    .c(R.id.content_container, PanoramaPreviewFrag().apply {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.content_container, PanoramaPreviewFrag().apply {
                         arguments = Bundle().also { bundle ->
                             bundle.putInt("DEVICE_TYPE", project.deviceType.value)
                             bundle.putString("SCAN_ID", it)
                         }
-                    }, "PanoramaPreviewFrag").i()
+                    }, "PanoramaPreviewFrag").commit()
             }
         }
 
-        commonShootVModel.panoramaErrorPreviewLiveData.j(this) {
+        commonShootVModel.panoramaErrorPreviewLiveData.observe(this) {
             if (it.isNotEmpty()) {
-                supportFragmentManager.m()
-                    .c(R.id.content_container, PanoramaErrorPreviewFrag().apply {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.content_container, PanoramaErrorPreviewFrag().apply {
                         arguments = Bundle().also { bundle ->
                             bundle.putInt("DEVICE_TYPE", project.deviceType.value)
                         }
-                    }, "PanoramaErrorPreviewFrag").i()
+                    }, "PanoramaErrorPreviewFrag").commit()
             }
         }
 
-        commonShootVModel.countdownLiveData.j(this) {
+        commonShootVModel.countdownLiveData.observe(this) {
             if (it.show) {
-                supportFragmentManager.m()
-                    .c(
+                supportFragmentManager.beginTransaction()
+                    .add(
                         R.id.content_container,
                         CountDownFrag.newInstance(it.seconds),
                         "CountDownFrag"
-                    ).i()
+                    ).commit()
             }
         }
 
-        shootGuideVModel.scanGuideActionFlow.j(this) {
+        shootGuideVModel.scanGuideActionFlow.observe(this) {
             if (it.isNotEmpty()) {
-                supportFragmentManager.m()
-                    .c(
+                supportFragmentManager.beginTransaction()
+                    .add(
                         R.id.content_container, HighLightGuideFrag(),
                         "HighLightGuideFrag"
-                    ).i()
+                    ).commit()
             }
         }
 
-        captureBaseVModel.generateVrLiveData.j(this) {
+        captureBaseVModel.generateVrLiveData.observe(this) {
             // In portrait the activity finishes and the project update is sent at once. In
             // landscape the rotate hint is shown, and the same three steps run 1500 ms later.
             if (it?.state == DoGenerateVrResult.State.SUCCESS) {
@@ -313,12 +313,12 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
                     CaptureGlobal.setDefaultEnabled(false)
                     CaptureGlobal.onProjectUpdated(it.projectModel)
                 } else {
-                    supportFragmentManager.m()
-                        .c(
+                    supportFragmentManager.beginTransaction()
+                        .add(
                             R.id.content_container,
                             LandToPortToastFrag(),
                             "LandToPortToastFrag"
-                        ).i()
+                        ).commit()
                     // The delayed task is posted on the window's decor view.
                     window.decorView.postDelayed({
                         finish()
@@ -329,33 +329,33 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        shootGuideVModel.shootLocationGuideShowFlow.j(this) {
+        shootGuideVModel.shootLocationGuideShowFlow.observe(this) {
             if (it) {
-                supportFragmentManager.m()
+                supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out,
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out
                     )
-                    .c(
+                    .add(
                         R.id.content_container, LocationGuideFrag(),
                         "LocationGuideFrag"
-                    ).i()
+                    ).commit()
             }
         }
 
-        captureBaseVModel.exitShootingResultLiveData.j(this) {
+        captureBaseVModel.exitShootingResultLiveData.observe(this) {
             if (it) {
                 if (ScreenUtils.isPortrait()) {
                     finish()
                 } else {
-                    supportFragmentManager.m()
-                        .c(
+                    supportFragmentManager.beginTransaction()
+                        .add(
                             R.id.content_container,
                             LandToPortToastFrag(),
                             "LandToPortToastFrag"
-                        ).i()
+                        ).commit()
                     // Same 1500 ms hint-then-finish path as the VR result, without the project
                     // update.
                     window.decorView.postDelayed({
@@ -365,31 +365,31 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        captureBaseVModel.bindProjectLiveData.j(this) {
+        captureBaseVModel.bindProjectLiveData.observe(this) {
             if (it) {
-                supportFragmentManager.m()
+                supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out,
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out
                     )
-                    .c(
+                    .add(
                         R.id.content_container, ProjectBindFrag(),
                         "ProjectBindFrag"
                     )
-                    .i()
+                    .commit()
             }
         }
-        captureBaseVModel.bindOrderLiveData.j(this) {
+        captureBaseVModel.bindOrderLiveData.observe(this) {
             if (it) {
-                supportFragmentManager.m()
+                supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out,
                         R.anim.theme_bottom_move_in,
                         R.anim.theme_bottom_move_out
-                    ).c(
+                    ).add(
                         R.id.content_container,
                         ProjectOrderFrag().apply {
                             arguments = Bundle().also { bundle ->
@@ -397,7 +397,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
                             }
                         },
                         "ProjectOrderFrag"
-                    ).i()
+                    ).commit()
             }
         }
     }

@@ -17,7 +17,7 @@ import com.lansaren.android.module.Response1
 @JvmField
 val panShootModule = ModuleDef(Param3<Context, ProjectModel, PageConfig>("PanShootModule", "openShootPage"), Response())
 @JvmField
-val oscCameraShootModule = ModuleDef(Param2<Context, ProjectModel>("OscCameraShootModule", "openShootPage"), Response())
+val oscCameraShootModule = ModuleDef(Param3<Context, ProjectModel, PageConfig>("OscCameraShootModule", "openShootPage"), Response())
 @JvmField
 val phoneShootModule = ModuleDef(Param3<Context, ProjectModel, PageConfig>("PhoneShootModule", "openShootPage"), Response())
 /**

@@ -18,11 +18,11 @@ class OscCameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                       pageConfig: PageConfig, callback: ModuleCallback?) {
         // FLAG_ACTIVITY_NEW_TASK lets the page start from a context that is not an Activity, such
         // as the application context.
-        TheRouter.a("lansaren://path/osc_shoot")
-                .j(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .z("projectModel", projectModel)
-                .y("pageConfig", pageConfig)
-                .u(context)
+        TheRouter.build("lansaren://path/osc_shoot")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .withSerializable("projectModel", projectModel)
+                .withParcelable("pageConfig", pageConfig)
+                .navigation(context)
         // Replies as soon as navigation is requested, not when shooting ends, and the reply
         // carries no value.
         callback?.onReply(null)

@@ -56,11 +56,11 @@ open class OscShootActivity : BaseCommonShootActivity() {
         StatusBarUtil.setStatusBar(this, null)
         // The activity is the lifecycle owner for this observer. Only true emissions act, so a
         // false value leaves any guide already shown in place.
-        shootGuideViewModel.getFullScreenGuideShowFlow().j(this, { showGuideFragment(this, it) })
+        shootGuideViewModel.getFullScreenGuideShowFlow().observe(this, { showGuideFragment(this, it) })
         supportFragmentManager.beginTransaction()
-                .c(R.id.frag_shoot_flutter, BaseShootFlutterFrag(),
+                .add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(),
                         "BaseShootFlutterFrag")
-                .l()
+                .commitNowAllowingStateLoss()
     }
 }
 
@@ -70,7 +70,7 @@ private fun showGuideFragment(activity: OscShootActivity, show: Boolean) {
         // same way when added and when popped. Each true emission adds a new guide fragment.
         activity.supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.theme_bottom_move_in,
                 R.anim.theme_bottom_move_out, R.anim.theme_bottom_move_in,R.anim.theme_bottom_move_out)
-                .c(R.id.content_container, OscShootGuideParentFragment0(),
-                        "OscShootGuideParentFragment0").i()
+                .add(R.id.content_container, OscShootGuideParentFragment0(),
+                        "OscShootGuideParentFragment0").commit()
     }
 }

@@ -37,11 +37,11 @@ class PanModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
             return
         }
         // Builds other than the capture SDK navigate by deep link, using the same extra keys.
-        TheRouter.a("lansaren://path/pan_shoot")
-            .j(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .z("projectModel", projectModel)
-            .y("pageConfig", pageConfig)
-            .u(context)
+        TheRouter.build("lansaren://path/pan_shoot")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .withSerializable("projectModel", projectModel)
+            .withParcelable("pageConfig", pageConfig)
+            .navigation(context)
     }
 
     override fun onResume() {

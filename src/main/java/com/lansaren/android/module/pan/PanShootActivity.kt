@@ -53,14 +53,14 @@ class PanShootActivity : BaseCommonShootActivity() {
                 // Marks every guide as shown before the next guide fragment goes in.
                 shootGuideModel.markAllGuidesShown()
                 supportFragmentManager.beginTransaction()
-                        .c(R.id.content_container, PanShootGuideParentFragment1(), "PanShootGuideParentFragment1")
-                        .i()
+                        .add(R.id.content_container, PanShootGuideParentFragment1(), "PanShootGuideParentFragment1")
+                        .commit()
             }
             3377907 -> {
                 supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.theme_bottom_move_in, R.anim.theme_bottom_move_out, R.anim.theme_bottom_move_in, R.anim.theme_bottom_move_out)
-                        .c(R.id.content_container, PanShootGuideParentFragment0(), "PanShootGuideParentFragment0")
-                        .i()
+                        .add(R.id.content_container, PanShootGuideParentFragment0(), "PanShootGuideParentFragment0")
+                        .commit()
             }
             -1111243300 -> {
                 finish()
@@ -77,24 +77,24 @@ class PanShootActivity : BaseCommonShootActivity() {
         //隐藏状态栏
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         supportFragmentManager.beginTransaction()
-                .b(R.id.frag_render, RenderFragment())
-                .b(R.id.frag_shoot_base, BaseParentShootFrag())
-                .b(R.id.frag_shoot_pan, PanShootFrag())
-                .k()
-        shootGuideModel.getFullScreenGuideShowFlow().j(this) { startGuideStarter(it) }
-        commonShootModel.U().j(this) { showCountDownGuide(it) }
-        renderModel.O0().j(this) { handleReferredScanId(it) }
+                .add(R.id.frag_render, RenderFragment())
+                .add(R.id.frag_shoot_base, BaseParentShootFrag())
+                .add(R.id.frag_shoot_pan, PanShootFrag())
+                .commitNow()
+        shootGuideModel.getFullScreenGuideShowFlow().observe(this) { startGuideStarter(it) }
+        commonShootModel.U().observe(this) { showCountDownGuide(it) }
+        renderModel.O0().observe(this) { handleReferredScanId(it) }
         renderModel.n3(true)
         val frameAnim = findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2)
         // 40 ms per frame gives 25 frames per second.
         frameAnim.setFrameInterval(40)
         frameAnim.setRepeatMode(FrameAnimation.RepeatMode.INFINITE)
         frameAnim.setScaleType(FrameAnimation.ScaleType.CENTER_INSIDE)
-        supportFragmentManager.beginTransaction().c(R.id.frag_shoot_flutter, BaseShootFlutterFrag(), "BaseShootFlutterFrag").l()
+        supportFragmentManager.beginTransaction().add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(), "BaseShootFlutterFrag").commitNowAllowingStateLoss()
     }
 
     override fun onDestroy() {
-        viewModelStore.a()
+        viewModelStore.clear()
         super.onDestroy()
     }
 
@@ -170,8 +170,8 @@ class PanShootActivity : BaseCommonShootActivity() {
     private fun showCountDownGuide(show: Boolean) {
         if (show) {
             supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.theme_bottom_move_in, R.anim.theme_bottom_move_out, R.anim.theme_bottom_move_in, R.anim.theme_bottom_move_out)
-                    .c(R.id.content_container, CountDownGuideFrag(), "CountDownGuideFrag")
-                    .i()
+                    .add(R.id.content_container, CountDownGuideFrag(), "CountDownGuideFrag")
+                    .commit()
         }
     }
 
@@ -181,7 +181,7 @@ class PanShootActivity : BaseCommonShootActivity() {
             return
         }
         // A null or empty alignment candidate leaves the aligned point unchanged.
-        val alignCandidateId = renderModel.L1().f() ?: return
+        val alignCandidateId = renderModel.L1().value ?: return
         if (TextUtils.isEmpty(alignCandidateId)) {
             return
         }

@@ -52,7 +52,7 @@ class PanShootActivityStarter : BaseActivity() {
         videoView.setUrl(com.lansaren.android.module.pan.vedio.VideoView.getAssertUrl(assetsFolder, fileName), false)
 
         // 3. 配置播放参数
-        videoView.setLoop(true)  // 循环播放
+        videoView.loop = true  // 循环播放
         videoView.scalableType = ScalableType.CENTER_CROP  // 自动裁剪填充
         videoView.playWhenReady(true)  // 视频加载完毕后自动播放
     }

@@ -20,11 +20,11 @@ internal class PhoneModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
     @Method("openShootPage")
     fun openShootPage(context: Context, projectModel: ProjectModel, pageConfig: PageConfig, callback: ModuleCallback?) {
         // NEW_TASK allows the given context to be a non-Activity context.
-        TheRouter.a("lansaren://path/phone_shoot")
-            .j(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .z("projectModel", projectModel)
-            .y("pageConfig", pageConfig)
-            .u(context)
+        TheRouter.build("lansaren://path/phone_shoot")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .withSerializable("projectModel", projectModel)
+            .withParcelable("pageConfig", pageConfig)
+            .navigation(context)
         // Replies with null right after routing, without waiting for the shoot page.
         callback?.onReply(null)
     }

@@ -5,17 +5,20 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.lansaren.android.model.RsException
 import com.lansaren.android.permissionext.RPermissionCheck
 import com.calroto.android.permission.RsPermission
-import kotlinx.android.synthetic.main.activity_scan_qrcode.*
 
 class ScanQrcodeActivity : AppCompatActivity(), QRCodeView.Delegate {
     // Stays empty unless a code was decoded, so closing without a scan replies with an empty
     // string.
     var scanResult: String = ""
+
+    private val scan_qrcode_view: QRCodeView by lazy { findViewById(R.id.scan_qrcode_view) }
+    private val iv_back: ImageView by lazy { findViewById(R.id.iv_back) }
 
     override fun onScanQRCodeSuccess(result: String?) {
         // A null result is ignored and the activity stays open.
@@ -70,8 +73,8 @@ class ScanQrcodeActivity : AppCompatActivity(), QRCodeView.Delegate {
         }
         // These calls run only once CAMERA is granted; onStart repeats them without the check.
         RPermissionCheck(this, arrayOf(android.Manifest.permission.CAMERA)) {
-            scan_qrcode_view.t()
-            scan_qrcode_view.x()
+            scan_qrcode_view.startCamera()
+            scan_qrcode_view.startSpotAndShowRect()
         }
         scan_qrcode_view.setDelegate(this)
         scan_qrcode_view.scanBoxView.setOnlyDecodeScanBoxArea(true)
@@ -82,7 +85,7 @@ class ScanQrcodeActivity : AppCompatActivity(), QRCodeView.Delegate {
 
     override fun onDestroy() {
         RsPermission.instance.removeRuntime(this)
-        scan_qrcode_view.j()
+        scan_qrcode_view.onDestroy()
         super.onDestroy()
     }
 
@@ -93,13 +96,13 @@ class ScanQrcodeActivity : AppCompatActivity(), QRCodeView.Delegate {
 
 
     override fun onStart() {
-        scan_qrcode_view?.t()
-        scan_qrcode_view?.x()
+        scan_qrcode_view.startCamera()
+        scan_qrcode_view.startSpotAndShowRect()
         super.onStart()
     }
 
     override fun onStop() {
-        scan_qrcode_view.y()
+        scan_qrcode_view.stopCamera()
         super.onStop()
     }
 }

@@ -198,7 +198,7 @@ open class BaseActivity : AppCompatActivity() , ModuleScopeOwner{
         moduleScope.onCreate()
 
         // Must be assigned before the observer below, which calls show or dismiss on it.
-        commonLoading =  LoadingDialog.Builder(this).create()
+        commonLoading =  LoadingDialog.Builder(this).build()
         observeInActivity(commonViewModel.flag){ isShow ->
             if(isShow){
                 commonLoading.show()

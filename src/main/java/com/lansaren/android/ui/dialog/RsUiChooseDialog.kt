@@ -42,35 +42,35 @@ class RsUiChooseDialog(context: Context) : RsDialogComponent(context) {
         // The item cards fix the dark or light style when they are created, so the style mode must
         // already be set here.
         initRecyclerView(styleMode.isDark())
-        rootView.findViewById<View>(R.id.tv_left).setOnClickListener {
+        contentView.findViewById<View>(R.id.tv_left).setOnClickListener {
             cancelCallback?.invoke(this@RsUiChooseDialog)
         }
-        rootView.findViewById<View>(R.id.tv_right).setOnClickListener {
+        contentView.findViewById<View>(R.id.tv_right).setOnClickListener {
             confirmCallback?.invoke(this@RsUiChooseDialog)
         }
-        rootView.findViewById<TextView>(R.id.tv_right).text = confirmText
-        rootView.findViewById<View>(R.id.iv_helper).setOnClickListener {
+        contentView.findViewById<TextView>(R.id.tv_right).text = confirmText
+        contentView.findViewById<View>(R.id.iv_helper).setOnClickListener {
             helperCallback?.invoke(this@RsUiChooseDialog)
         }
         // An empty title keeps whatever text the layout supplies.
         if (title.isNotEmpty()) {
-            rootView.findViewById<TextView>(R.id.tv_title).text = title
+            contentView.findViewById<TextView>(R.id.tv_title).text = title
         }
-        rootView.findViewById<TextView>(R.id.tv_left).apply {
+        contentView.findViewById<TextView>(R.id.tv_left).apply {
             setTextColor(this@RsUiChooseDialog.context.getColor(if (styleMode.isDark()) R.color.White_a60 else R.color.sys_color_font_white_vs_black_medium_light))
             text = cancelText
         }
-        rootView.findViewById<TextView>(R.id.tv_title).apply {
+        contentView.findViewById<TextView>(R.id.tv_title).apply {
             setTextColor(this@RsUiChooseDialog.context.getColor(if (styleMode.isDark()) R.color.White_a85 else R.color.sys_color_font_white_vs_black_highest_light))
         }
-        rootView.findViewById<ImageView>(R.id.iv_helper).apply {
+        contentView.findViewById<ImageView>(R.id.iv_helper).apply {
             visibility = if (helperVisible) View.VISIBLE else View.GONE
             imageTintList = ColorStateList.valueOf(this@RsUiChooseDialog.context.getColor(if (styleMode.isDark()) R.color.White_a40 else R.color.sys_color_font_white_vs_black_highest_light))
         }
-        rootView.findViewById<TextView>(R.id.tv_right).apply {
+        contentView.findViewById<TextView>(R.id.tv_right).apply {
             setTextColor(this@RsUiChooseDialog.context.getColor(if (styleMode.isDark()) R.color.Blue_6 else R.color.sys_color_font_brand_high_light))
         }
-        rootView.findViewById<View>(R.id.root_background).apply {
+        contentView.findViewById<View>(R.id.root_background).apply {
             setBackgroundResource(if (styleMode.isDark()) R.color.Gray_9 else R.color.sys_color_layer_pri_light)
         }
     }
@@ -119,7 +119,7 @@ class RsUiChooseDialog(context: Context) : RsDialogComponent(context) {
      * selection.
      */
     private fun initRecyclerView(dark: Boolean) {
-        val recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter = RsAdapter(recyclerView) { viewGroup, _ ->
             ChooseCard(viewGroup, dark)
         }.also {
@@ -217,7 +217,7 @@ class RsUiChooseDialog(context: Context) : RsDialogComponent(context) {
     }
 
     private fun updateConfirmEnabled() {
-        val button = rootView.findViewById<View>(R.id.tv_right)
+        val button = contentView.findViewById<View>(R.id.tv_right)
         // Confirm is disabled at 0.3 alpha when nothing is selected or the selected item has
         // selectable = false.
         if (selectedItem?.selectable == true) {

@@ -304,11 +304,11 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun playLottie(lottie: LottieAnimationView, onEnd: () -> Unit) {
         lottie.visibility = VISIBLE
         if (lottie.speed < 0) {
-            lottie.v()
+            lottie.reverseAnimationSpeed()
         }
-        lottie.s()
-        lottie.t()
-        lottie.g(object : Animator.AnimatorListener {
+        lottie.playAnimation()
+        lottie.removeAllAnimatorListeners()
+        lottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator?) {}
 
             override fun onAnimationRepeat(animator: Animator?) {}
@@ -324,10 +324,10 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun reverseLottie(lottie: LottieAnimationView, onEnd: () -> Unit) {
         lottie.visibility = VISIBLE
         if (lottie.speed > 0) {
-            lottie.v()
+            lottie.reverseAnimationSpeed()
         }
-        lottie.t()
-        lottie.g(object : Animator.AnimatorListener {
+        lottie.removeAllAnimatorListeners()
+        lottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator?) {}
 
             override fun onAnimationRepeat(animator: Animator?) {}
@@ -338,7 +338,7 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             override fun onAnimationCancel(animator: Animator?) {}
         })
-        lottie.u()
+        lottie.resumeAnimation()
     }
 
     /**
@@ -348,13 +348,13 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         findViewById<ImageView>(R.id.iv_shoot_idle).clearAnimation()
         findViewById<ImageView>(R.id.iv_shoot_waiting).clearAnimation()
         findViewById<ImageView>(R.id.iv_shoot_shooting).clearAnimation()
-        findViewById<LottieAnimationView>(R.id.lottie_waiting_to_shooting).i()
-        findViewById<LottieAnimationView>(R.id.lottie_shooting_to_cancel).i()
-        findViewById<LottieAnimationView>(R.id.lottie_cancel).i()
-        findViewById<LottieAnimationView>(R.id.lottie_cancel_to_shooting).i()
-        findViewById<LottieAnimationView>(R.id.lottie_cancel_to_waiting).i()
-        findViewById<LottieAnimationView>(R.id.lottie_cancel_finishing).i()
-        findViewById<LottieAnimationView>(R.id.lottie_shooting_to_waiting).i()
+        findViewById<LottieAnimationView>(R.id.lottie_waiting_to_shooting).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottie_shooting_to_cancel).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottie_cancel).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottie_cancel_to_shooting).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottie_cancel_to_waiting).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottie_cancel_finishing).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.lottie_shooting_to_waiting).cancelAnimation()
     }
 
     private fun hideLayoutViews() {

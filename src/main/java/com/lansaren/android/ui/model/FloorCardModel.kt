@@ -2,9 +2,15 @@ package com.lansaren.android.ui.model
 
 import com.calroto.android.rsadapter.IRsAdapterModel
 
-internal class FloorCardModel : IRsAdapterModel {
+class FloorCardModel : IRsAdapterModel {
     var label: String = ""
     var selected: Boolean = false
+
+    var isSelected: Boolean
+        get() = selected
+        @JvmName("setIsSelected") set(value) {
+            selected = value
+        }
     var floorIndex = 0 // 当前层
     var floorTotal = 0 // 总层数
 

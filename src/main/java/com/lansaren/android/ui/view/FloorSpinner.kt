@@ -263,27 +263,27 @@ class FloorSpinner : FrameLayout {
             // Shows at most five cards: 8 floors give 5 * 35dp = 175dp, 3 floors give 105dp, none
             // gives 0.
             val recyclerViewHeight = calculateHeight(floors?.size ?: 0)
-            findCachedView<View>(R.id.recyclerView_container).layoutParams.height =
+            findCachedView(R.id.recyclerView_container).layoutParams.height =
                 recyclerViewHeight
 
             // showManage is read only here, so hideFloorManage affects only a popup view created
             // after it is called.
             val showState = if (showManage) View.VISIBLE else View.GONE
-            findCachedView<View>(R.id.tv_floor_all).visibility = showState
-            findCachedView<View>(R.id.layout_floor_manage).visibility = showState
+            findCachedView(R.id.tv_floor_all).visibility = showState
+            findCachedView(R.id.layout_floor_manage).visibility = showState
 
             if (floorIndex == FloorCardModel.FLOOR_ALL) {
                 (findViewById<View>(R.id.tv_floor_all) as TextView).apply {
                     setTextColor(this@FloorPop.context.getColor(R.color.Blue_6))
                     setTextAppearance(R.style.T14_Bold)
                 }
-                findCachedView<View>(R.id.view_bg_selected_all).visibility = View.VISIBLE
+                findCachedView(R.id.view_bg_selected_all).visibility = View.VISIBLE
             } else {
                 (findViewById<View>(R.id.tv_floor_all) as TextView).apply {
                     setTextColor(this@FloorPop.context.getColor(R.color.White_a40))
                     setTextAppearance(R.style.T14)
                 }
-                findCachedView<View>(R.id.view_bg_selected_all).visibility = View.GONE
+                findCachedView(R.id.view_bg_selected_all).visibility = View.GONE
             }
             contentView.requestLayout()
 

@@ -7,7 +7,7 @@ package com.lansaren.dimensionplus.imagepicker.imagerloader
 object MediaType {
     private const val imageType = 1
     private const val cameraType = 2
-    private const val videoType = 3
+    const val videoType = 3
     /**
      * Prefix match, so "image/png" passes.
      */

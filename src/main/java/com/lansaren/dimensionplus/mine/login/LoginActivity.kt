@@ -135,14 +135,14 @@ class LoginActivity : BaseRsActivity() {
     }
 
     private fun loginWithOneLoginAuth() {
-        RsOneLogin.requestLoginToken(this, object : RsAbstractOneLoginListener() {
-            override fun onAuthPageBack() {
-                super.onAuthPageBack()
+        RsOneLogin.requestToken(this, object : RsAbstractOneLoginListener() {
+            override fun onBackClick() {
+                super.onBackClick()
                 finish()
             }
 
-            override fun onThirdLogin() {
-                super.onThirdLogin()
+            override fun onThirdLoginClick() {
+                super.onThirdLoginClick()
                 // Cancel and failure both log out of RsLoginSdk, so a later attempt starts without
                 // a leftover SDK session.
                 RsLoginSdk.showLogin(this@LoginActivity, object : LoginCallBack {
@@ -165,8 +165,8 @@ class LoginActivity : BaseRsActivity() {
                 })
             }
 
-            override fun onSwitchLogin() {
-                super.onSwitchLogin()
+            override fun onSwitchClick() {
+                super.onSwitchClick()
                 // Opens a new LoginActivity without one-login on top of this one. This instance
                 // stays underneath.
                 val intent = Intent(this@LoginActivity, LoginActivity::class.java)
@@ -176,7 +176,7 @@ class LoginActivity : BaseRsActivity() {
                 overridePendingTransition(0, R.anim.theme_slide_in_right)
             }
 
-            override fun onTokenReceived(
+            override fun onLoginResult(
                 processId: String, token: String, authCode: String
             ) {
                 // processId, token and authCode map to gtk, challenge and validate.
@@ -258,9 +258,9 @@ class LoginActivity : BaseRsActivity() {
                     return
                 }
                 // The stored token comes from RsLoginSdk, not from this response.
-                if (resultModel != null && resultModel.getCode() == 0) {
+                if (resultModel != null && resultModel.code == 0) {
                     ToastUtil.showToast("登录成功！")
-                    val userModel = resultModel.getData()
+                    val userModel = resultModel.data
                     userModel?.token = RsLoginSdk.getToken()
                     SmsCodeInputFragment.loginUser(userModel)
                     // The same refresh intent goes to both local and global receivers.
@@ -272,7 +272,7 @@ class LoginActivity : BaseRsActivity() {
                     OneLoginHelper.with().dismissAuthActivity()
                 } else {
                     if (null != resultModel) {
-                        ToastUtil.showToast(resultModel.getStatus())
+                        ToastUtil.showToast(resultModel.status)
                     } else {
                         ToastUtil.showToast("获取失败，请重试")
                     }
@@ -302,8 +302,8 @@ class LoginActivity : BaseRsActivity() {
                     //TODO 销毁了
                     return
                 }
-                if (domainBaseResultModel != null && domainBaseResultModel.getCode() == 0) {
-                    RsLog.info("获取host成功" + domainBaseResultModel.getData())
+                if (domainBaseResultModel != null && domainBaseResultModel.code == 0) {
+                    RsLog.info("获取host成功" + domainBaseResultModel.data)
                     // A null or empty region becomes "" and is stored. It is then compared with
                     // each domain's region host, and the first match wins.
                     var region = region
@@ -312,7 +312,7 @@ class LoginActivity : BaseRsActivity() {
                     }
                     NetWorkAddressConfig.putRegion(region)
                     var target: BusinessHostModel.HostModel? = null
-                    for (hostModel in domainBaseResultModel.getData().getDomain()) {
+                    for (hostModel in domainBaseResultModel.data.domain) {
                         if (hostModel.getRegionHost() == region) {
                             target = hostModel
                             break
@@ -324,15 +324,15 @@ class LoginActivity : BaseRsActivity() {
                         return
                     }
                     // An empty client or gateway host leaves the previously stored value in place.
-                    if (target.getClientHost().isNotEmpty()) {
-                        NetWorkAddressConfig.putClientHost(target.getClientHost())
+                    if (target.clientHost.isNotEmpty()) {
+                        NetWorkAddressConfig.putClientHost(target.clientHost)
                     }
-                    if (target.getGatewayHost().isNotEmpty()) {
-                        NetWorkAddressConfig.putGatewayHost(target.getGatewayHost())
+                    if (target.gatewayHost.isNotEmpty()) {
+                        NetWorkAddressConfig.putGatewayHost(target.gatewayHost)
                     }
                     fetchUserConfig()
                 } else {
-                    RsLog.info("获取host失败" + domainBaseResultModel?.getStatus())
+                    RsLog.info("获取host失败" + domainBaseResultModel?.status)
                     // A failed lookup still fetches the user config, using whichever gateway is
                     // currently active.
                     fetchUserConfig()
@@ -390,11 +390,11 @@ class LoginActivity : BaseRsActivity() {
                 throwable: Throwable?,
             ) {
                 super.onResult(userBaseResult, response, throwable)
-                if (userBaseResult != null && userBaseResult.getData() != null && userBaseResult.getCode() == 0) {
-                    completeLogin(userBaseResult.getData())
-                } else if (userBaseResult != null && userBaseResult.getCode() == 6049) {
+                if (userBaseResult != null && userBaseResult.data != null && userBaseResult.code == 0) {
+                    completeLogin(userBaseResult.data)
+                } else if (userBaseResult != null && userBaseResult.code == 6049) {
                     OneLoginHelper.with().stopLoading()
-                    ToastUtil.show(userBaseResult.getStatus())
+                    ToastUtil.show(userBaseResult.status)
                 } else {
                     dismissOneLoginAuth()
                 }

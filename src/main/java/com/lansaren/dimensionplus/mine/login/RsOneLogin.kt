@@ -75,7 +75,7 @@ object RsOneLogin {
         RsLog.logDefault("%s init", TAG)
         // Falls back to an empty string when the app config or its ongLogin section is missing.
         // Later register calls reuse this value.
-        appId = AppConfigManager.getAppConfig()?.ongLogin?.appId ?: ""
+        appId = AppConfigManager.appConfig?.ongLogin?.appId ?: ""
         EventBus.getDefault().register(this)
         OneLoginHelper.with()
             .setLogEnable(RsLog.isEnabled())
@@ -199,7 +199,7 @@ object RsOneLogin {
 
         // The company login icon is added only when the switch is exactly true. A null config or a
         // null switch leaves it out.
-        if (AppConfigManager.getAppConfig()?.switchConfig?.thirdPartyLogin == true) {
+        if (AppConfigManager.appConfig?.switchConfig?.thirdPartyLogin == true) {
             val mThirdLoginView = ImageView(activity)
             mThirdLoginView.setImageResource(R.drawable.ic_company_login)
             val thirdLayoutParams = RelativeLayout.LayoutParams(

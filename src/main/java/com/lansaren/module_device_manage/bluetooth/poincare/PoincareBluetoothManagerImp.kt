@@ -758,7 +758,7 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
 
 
     override fun bindWithHistory( deviceModel: ScanResultModel, userId: String, callback: DeviceHistoryCallback?) {
-        logMessage("removeHistoryDevice: device->" + deviceModel.rssi + ": " + deviceModel.displayName)
+        logMessage("removeHistoryDevice: device->" + deviceModel.RSSI + ": " + deviceModel.displayName)
         val deviceSet = this.getDeviceScanResults(userId)
         // Removes by equality of the whole model, unlike connectWithHistory, which matches on
         // displayName. Whether a removal happened is passed to the callback.

@@ -201,8 +201,6 @@ public abstract class BasicRequest<T> {
     public void execute() {
         try {
             new BasicCall(this, action).execute();
-        } catch (IOException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

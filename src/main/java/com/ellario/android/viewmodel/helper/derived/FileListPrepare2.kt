@@ -310,13 +310,13 @@ class FileListPrepare2(val projectId: String) {
 
         return ZipEntity2(
             zipParams = ZipParams(isOverwrite = false, zipMap),
-            file = zipFile,
-            fileFolder = scanModel.scanId,
-            machineLocation = "/derived/" + scanModel.scanId + ".zip",
+            targetFile = zipFile,
+            id = scanModel.scanId,
+            s3Path = "/derived/" + scanModel.scanId + ".zip",
             dbVersion = projectModel.getDbVersion(),
             scanId = scanModel.scanId,
-            fromProject = true,
-            listOfFile = zipMap.filter {
+            deleteWhenUploadFinish = true,
+            needValidate = zipMap.filter {
                 it.value == zipFile
             }.keys.toList()
         )
@@ -406,35 +406,35 @@ class FileListPrepare2(val projectId: String) {
         // Each staged file is uploaded on its own under /derived/<scanId>/, without a zip.
         val panZipEntity = ZipEntity2(
             zipParams = null,
-            fileFolder = scanModel.scanId,
-            file = panoFile,
+            id = scanModel.scanId,
+            targetFile = panoFile,
             scanId = scanModel.scanId,
-            machineLocation = "/derived/" + scanModel.scanId + "/${panoFile.name}",
+            s3Path = "/derived/" + scanModel.scanId + "/${panoFile.name}",
             dbVersion = projectModel.getDbVersion(),
-            fromProject = false,
-            listOfFile = null
+            deleteWhenUploadFinish = false,
+            needValidate = null
         )
 
         val maskFileEntity = ZipEntity2(
             zipParams = null,
-            fileFolder = scanModel.scanId,
-            file = maskFile,
+            id = scanModel.scanId,
+            targetFile = maskFile,
             scanId = scanModel.scanId,
-            machineLocation = "/derived/" + scanModel.scanId + "/${maskFile.name}",
+            s3Path = "/derived/" + scanModel.scanId + "/${maskFile.name}",
             dbVersion = projectModel.getDbVersion(),
-            fromProject = false,
-            listOfFile = null
+            deleteWhenUploadFinish = false,
+            needValidate = null
         )
 
         val deviceFileEntity = ZipEntity2(
             zipParams = null,
-            fileFolder = scanModel.scanId,
-            file = deviceInfoFile,
+            id = scanModel.scanId,
+            targetFile = deviceInfoFile,
             scanId = scanModel.scanId,
-            machineLocation = "/derived/" + scanModel.scanId + "/${deviceInfoFile.name}",
+            s3Path = "/derived/" + scanModel.scanId + "/${deviceInfoFile.name}",
             dbVersion = projectModel.getDbVersion(),
-            fromProject = false,
-            listOfFile = null
+            deleteWhenUploadFinish = false,
+            needValidate = null
         )
 
         val resultList = arrayListOf(
@@ -446,13 +446,13 @@ class FileListPrepare2(val projectId: String) {
         if (gpsFile.exists()) {
             val gpsFileEntity = ZipEntity2(
                 zipParams = null,
-                fileFolder = scanModel.scanId,
-                file = gpsFile,
+                id = scanModel.scanId,
+                targetFile = gpsFile,
                 scanId = scanModel.scanId,
-                machineLocation = "/derived/" + scanModel.scanId + "/${gpsFile.name}",
+                s3Path = "/derived/" + scanModel.scanId + "/${gpsFile.name}",
                 dbVersion = projectModel.getDbVersion(),
-                fromProject = false,
-                listOfFile = null
+                deleteWhenUploadFinish = false,
+                needValidate = null
             )
             resultList.add(gpsFileEntity)
         }
@@ -562,13 +562,13 @@ class FileListPrepare2(val projectId: String) {
         }
         return ZipEntity2(
             zipParams = ZipParams(isOverwrite = false, zipMap),
-            file = zipFile,
-            fileFolder = scanModel.scanId,
-            machineLocation = "/derived/" + scanModel.scanId + ".zip",
+            targetFile = zipFile,
+            id = scanModel.scanId,
+            s3Path = "/derived/" + scanModel.scanId + ".zip",
             dbVersion = projectModel.getDbVersion(),
             scanId = scanModel.scanId,
-            fromProject = true,
-            listOfFile = zipMap.filter {
+            deleteWhenUploadFinish = true,
+            needValidate = zipMap.filter {
                 it.value == zipFile
             }.keys.toList()
         )
@@ -645,13 +645,13 @@ class FileListPrepare2(val projectId: String) {
         // source file is listed.
         return ZipEntity2(
             zipParams = ZipParams(isOverwrite = false, totalMap),
-            file = zipFile,
-            fileFolder = scanModel.scanId,
-            machineLocation = "/derived/" + scanModel.scanId + ".zip",
+            targetFile = zipFile,
+            id = scanModel.scanId,
+            s3Path = "/derived/" + scanModel.scanId + ".zip",
             dbVersion = projectModel.getDbVersion(),
             scanId = scanModel.scanId,
-            fromProject = true,
-            listOfFile = totalMap.keys.toList()
+            deleteWhenUploadFinish = true,
+            needValidate = totalMap.keys.toList()
         )
     }
 
@@ -672,13 +672,13 @@ class FileListPrepare2(val projectId: String) {
                 results.add(
                     ZipEntity2(
                         zipParams = null,
-                        file = deviceInfo,
-                        fileFolder = deviceInfo.name,
+                        targetFile = deviceInfo,
+                        id = deviceInfo.name,
                         scanId = scanId,
-                        machineLocation = "/${projectModel.getDbVersion()}/${deviceInfo.name}",
+                        s3Path = "/${projectModel.getDbVersion()}/${deviceInfo.name}",
                         dbVersion = "",
-                        fromProject = false,
-                        listOfFile = null,
+                        deleteWhenUploadFinish = false,
+                        needValidate = null,
                         isPoincare = true
                     )
                 )
@@ -713,13 +713,13 @@ class FileListPrepare2(val projectId: String) {
                         if (it.name == "info.json") "/${projectModel.getDbVersion()}/${it.name}" else "/${it.name}"
                     val zipEntity = ZipEntity2(
                         zipParams = null,
-                        file = it,
-                        fileFolder = it.name,
+                        targetFile = it,
+                        id = it.name,
                         scanId = scanId,
-                        machineLocation = uploadMachineLocation,
+                        s3Path = uploadMachineLocation,
                         dbVersion = "",
-                        fromProject = false,
-                        listOfFile = null,
+                        deleteWhenUploadFinish = false,
+                        needValidate = null,
                         isPoincare = true
                     )
                     // Product files are removed locally after a successful upload. Files already
@@ -749,13 +749,13 @@ class FileListPrepare2(val projectId: String) {
                 }
                 val resourcePath = Material.getSourcePath(projectId, closeup.name)
                 result.add(ZipEntity2(zipParams = null,
-                    file = File(resourcePath),
-                    fileFolder = closeup.name,
+                    targetFile = File(resourcePath),
+                    id = closeup.name,
                     scanId = null,
-                    machineLocation = "/resource/" + closeup.name,
+                    s3Path = "/resource/" + closeup.name,
                     dbVersion = projectModel.getDbVersion(),
-                    fromProject = false,
-                    listOfFile = null,))
+                    deleteWhenUploadFinish = false,
+                    needValidate = null,))
             }
         }
         for (scanModel in projectModel.scanModels) {
@@ -774,13 +774,13 @@ class FileListPrepare2(val projectId: String) {
                     continue
                 }
                 result.add(ZipEntity2(zipParams = null,
-                    file = resource,
-                    fileFolder = "",
+                    targetFile = resource,
+                    id = "",
                     scanId = scanModel.scanId,
-                    machineLocation = "/resource/" + resourceRelatePath,
+                    s3Path = "/resource/" + resourceRelatePath,
                     dbVersion = projectModel.getDbVersion(),
-                    fromProject = false,
-                    listOfFile = null,
+                    deleteWhenUploadFinish = false,
+                    needValidate = null,
                     cubeMask = value))
             }
         }
@@ -1029,13 +1029,13 @@ class FileListPrepare2(val projectId: String) {
 
         return ZipEntity2(
             zipParams = params,
-            file = dstTxtFile,
-            fileFolder = "txt",
-            machineLocation = "/info/" + "${projectModel.getDbVersion()}/txt.zip",
+            targetFile = dstTxtFile,
+            id = "txt",
+            s3Path = "/info/" + "${projectModel.getDbVersion()}/txt.zip",
             dbVersion = projectModel.getDbVersion(),
             scanId = null,
-            fromProject = true,
-            listOfFile = transFile.listFiles()?.toList()
+            deleteWhenUploadFinish = true,
+            needValidate = transFile.listFiles()?.toList()
                 ?: throw RsException(-10000, "${transFile}下文件为空")
         )
     }
@@ -1411,13 +1411,13 @@ class FileListPrepare2(val projectId: String) {
             FileUtils.writeStringToFile(json, jsonFile.absolutePath)
             return ZipEntity2(
                 zipParams = null,
-                file = jsonFile,
-                fileFolder = "poincareInfo",
+                targetFile = jsonFile,
+                id = "poincareInfo",
                 scanId = null,
-                machineLocation = "/poincareInfo.txt",
+                s3Path = "/poincareInfo.txt",
                 dbVersion = projectModel.getDbVersion(),
-                fromProject = false,
-                listOfFile = null,
+                deleteWhenUploadFinish = false,
+                needValidate = null,
             )
         }
     }

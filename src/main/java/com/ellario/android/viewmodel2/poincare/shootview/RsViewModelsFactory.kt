@@ -17,7 +17,7 @@ class RsViewModelsFactory(
       * bindStore(ViewModelStore) method. If either is missing, NoSuchMethodException escapes
       * because these catches do not wrap it.
       */
-     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val constructor: Constructor<T> =
                 modelClass.getConstructor(

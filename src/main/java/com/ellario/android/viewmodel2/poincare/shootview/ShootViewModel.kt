@@ -73,8 +73,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
     BaseViewModel<ShootViewState, ShootViewData, ShootViewEvent, ShootViewIntent>(moduleScope) {
 
     private val extUtilsVModel by rsViewModels<ExtUtilsVModel>()
-    private val renderViewModel by rsViewModels<RenderViewModel>()
-    private val projectDataModel by rsViewModels<ProjectDataModel>()
+    internal val renderViewModel by rsViewModels<RenderViewModel>()
+    internal val projectDataModel by rsViewModels<ProjectDataModel>()
     private val mainViewModel by rsViewModels<MainViewModel>()
 
     internal fun invokeGetProjectDataModel(): ProjectDataModel = projectDataModel
@@ -84,7 +84,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
     internal fun invokeReportAction(action: String, contentJson: JSONObject) = reportAction(action, contentJson)
     private val commonShootVModel by rsViewModels<CommonShootVModel>()
     val digVModel by rsViewModels<DigVModel>()
-    private val poincareDeviceVModel by rsViewModels<PoincareDeviceVModel>()
+    internal val poincareDeviceVModel by rsViewModels<PoincareDeviceVModel>()
 
     private var pcPreviewTopYOffset: Float? = null
     private var pointCloudHeightRange: AbstractList<Float>? = null
@@ -101,7 +101,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
      */
     private var lastShootStopTime = System.currentTimeMillis() - 2000
 
-    private val deviceHelper = RsDeviceHelper()
+    internal val deviceHelper = RsDeviceHelper()
     private var resumeStartTime: Long = 0
 
 
@@ -961,7 +961,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * Nothing is done when the project has no scans, even if a scan id is given. A null or empty
      * scanID falls back to the last scan's id.
      */
-    private fun prepareScanStorage(scanID: String?) {
+    internal fun prepareScanStorage(scanID: String?) {
         val lastDynamicScanModel = projectDataModel.getDynamicScanModels().lastOrNull()
             ?: return
         val dic = Material.getScanDataDir(projectDataModel.getProjectId2())
@@ -1022,6 +1022,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * Only a device in the POINCARE connection history with a matching display name is connected,
      * with a 30 s timeout. If none matches, the call logs and returns.
      */
+    internal fun invokeDirectConnect(deviceName: String) = directConnect(deviceName)
+
     private fun directConnect(deviceName: String) {
         val connectClassDeviceInfo =
             DeviceVModel.getDeviceHistory(DeviceType.POINCARE).deviceInfoList.firstOrNull {
@@ -1414,6 +1416,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
         }
     }
 
+    internal fun invokeShowHandleCloseupSyncSnackBar(syncOnlineCloseupCount: Int) = showHandleCloseupSyncSnackBar(syncOnlineCloseupCount)
+
     private fun showHandleCloseupSyncSnackBar(syncOnlineCloseupCount: Int) {
         currentData.setCloseupSyncSnackBar(requireCommonViewModel().snackBarModel {
             snackbarText = getString(R.string.rs_text_handle_closeup_data_sync)
@@ -1576,7 +1580,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         reportAction("onPoincareCloseupSyncClick", obj)
     }
 
-    private fun reportCloseupSyncFinish(total: Int, successCount: Int) {
+    internal fun reportCloseupSyncFinish(total: Int, successCount: Int) {
         val obj = JSONObject()
         obj
             .put(

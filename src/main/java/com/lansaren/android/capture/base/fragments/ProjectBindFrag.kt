@@ -93,7 +93,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
      */
     private fun viewModelFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     // The view model class must have a constructor taking ModuleScope and public
                     // bindStore and bindCommonViewModel methods. A missing member throws

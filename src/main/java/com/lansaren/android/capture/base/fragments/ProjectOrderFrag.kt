@@ -428,7 +428,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
         // The model class needs a (ModuleScope) constructor plus bindStore(ViewModelStore) and
         // bindCommonViewModel(CommonViewModel) methods. A missing one throws
         // NoSuchMethodException, which these catches do not wrap.
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val result = modelClass.getConstructor(ModuleScope::class.java)
                     .newInstance(getFragmentModuleScope(this@ProjectOrderFrag))

@@ -155,8 +155,8 @@ class RenderFragmentForFlutter : BaseFragment() {
             val title1 = getString(com.lansaren.android.render.R.string.rs_text_feature_vertical)
             val title2 = getString(com.lansaren.android.render.R.string.rs_text_feature_horizontal)
             it.setTitles(title1, title2)
-            it.setSwitchListener(object : DimensionSwitch.OnSwitchCallback {
-                override fun onSwitch(dimension: Int) {
+            it.setSwitchListener(object : DimensionSwitch.SwitchListener {
+                override fun onDimensionSelected(dimension: Int) {
                     // 维度切换
                     renderViewModel.setDisplayDimension(dimension)
                 }
@@ -1036,6 +1036,8 @@ class RenderFragmentForFlutter : BaseFragment() {
     }
 
     // 调整长方形特征的垂直高度
+    internal fun invokeAdjustFeatureHeight(selectedFeature: BaseFeature, ratio: Float) = adjustFeatureHeight(selectedFeature, ratio)
+
     private fun adjustFeatureHeight(selectedFeature: BaseFeature, ratio: Float) {
         val feature = selectedFeature as? SquareFeature ?: return
 

@@ -1,6 +1,6 @@
 package com.lansaren.android.device.poincare.utils
 
-import com.fenvoro.moshipack.TypeReference
+import com.daveanthonythomas.moshipack.TypeReference
 
 /**
  * The subclass keeps EEvent as its type argument so MoshiPack can decode that type.

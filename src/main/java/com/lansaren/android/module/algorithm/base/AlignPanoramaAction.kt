@@ -32,8 +32,8 @@ internal class AlignPanoramaAction(
     override fun invoke(): Unit {
         // 返回算法开始事件
         postWrapped {
-            moduleCallback?.onReply(
-                result = PanoramaAlignResult(
+            moduleCallback?.onReply(null,
+                PanoramaAlignResult(
                     algorithmState = AlgorithmState.Started,
                     projectId = request.projectId,
                     scanId = request.scanId,
@@ -208,8 +208,8 @@ internal class AlignPanoramaAction(
             // matrix is captured above, but workflag and bestPairScanId are read only when the
             // posted block runs.
             postWrapped {
-                moduleCallback?.onReply(
-                    result = PanoramaAlignResult(
+                moduleCallback?.onReply(null,
+                    PanoramaAlignResult(
                         algorithmState = AlgorithmState.Success,
                         projectId = request.projectId,
                         scanId = request.scanId,
@@ -223,8 +223,8 @@ internal class AlignPanoramaAction(
             }
         } else {
             postWrapped {
-                moduleCallback?.onReply(
-                    result = PanoramaAlignResult(
+                moduleCallback?.onReply(null,
+                    PanoramaAlignResult(
                         algorithmState = AlgorithmState.Failed,
                         projectId = request.projectId,
                         scanId = request.scanId,

@@ -22,8 +22,8 @@ internal class AlignPanoramaErrorAction(
      */
     override fun invoke(): Unit {
         // 返回算法结果信息
-        moduleCallback?.onReply(
-            result = PanoramaAlignResult(
+        moduleCallback?.onReply(null,
+            PanoramaAlignResult(
                 algorithmState = AlgorithmState.Failed,
                 projectId = request.projectId,
                 scanId = request.scanId,

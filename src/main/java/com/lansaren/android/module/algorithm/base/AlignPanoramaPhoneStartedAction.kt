@@ -17,8 +17,8 @@ internal class AlignPanoramaPhoneStartedAction(
      */
     override fun invoke(): Unit {
         // 返回算法开始事件
-        moduleCallback?.onReply(
-            result = PanoramaAlignResult(
+        moduleCallback?.onReply(null,
+            PanoramaAlignResult(
                 algorithmState = AlgorithmState.Started,
                 projectId = request.projectId,
                 scanId = request.scanId,

@@ -20,8 +20,8 @@ internal class AlignPanoramaPhoneSuccessAction(
      * from module.incrementalAlign when this runs, and a missing aligner yields empty strings.
      */
     override fun invoke(): Unit {
-        moduleCallback?.onReply(
-            result = PanoramaAlignResult(
+        moduleCallback?.onReply(null,
+            PanoramaAlignResult(
                 algorithmState = AlgorithmState.Success,
                 projectId = request.projectId,
                 scanId = request.scanId,

@@ -19,8 +19,8 @@ internal class CreatePanoramaFailedAction(
      * projectId and scanId.
      */
     override fun invoke(): Unit {
-        moduleCallback?.onReply(
-            result = GeneratePanoramaResult(
+        moduleCallback?.onReply(null,
+            GeneratePanoramaResult(
                 algorithmState = AlgorithmState.Failed,
                 projectId = request.projectId,
                 scanId = request.scanId,

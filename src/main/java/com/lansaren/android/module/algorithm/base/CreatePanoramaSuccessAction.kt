@@ -26,8 +26,8 @@ internal class CreatePanoramaSuccessAction(
      * is null.
      */
     override fun invoke(): Unit {
-        moduleCallback?.onReply(
-            result = GeneratePanoramaResult(
+        moduleCallback?.onReply(null,
+            GeneratePanoramaResult(
                 algorithmState = AlgorithmState.Success,
                 projectId = request.projectId,
                 scanId = request.scanId,

@@ -12,11 +12,10 @@ internal class PollingServerPanoDepthUrlFailure(private val moduleCallback: Modu
         // Reports the failure as an exception with code -10026 and no data; the polling error text
         // is appended to the message.
         moduleCallback?.onReply(
-            exception = ModuleException(
+            ModuleException(
                 code = -10026,
                 msg = "轮询返回失败$errMsg",
-            ),
-            data = null
+            )
         )
     }
 }

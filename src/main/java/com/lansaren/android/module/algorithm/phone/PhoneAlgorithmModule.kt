@@ -39,8 +39,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
         val projectId = request.projectId
         val scanId = request.scanId
 
-        moduleCallback.onReply(
-            data = GeneratePanoramaResult(
+        moduleCallback.onReply(null,
+            GeneratePanoramaResult(
                 algorithmState = AlgorithmState.Started,
                 projectId = projectId,
                 scanId = scanId
@@ -51,8 +51,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
         // Fails with 400006 before any panorama work when there is no low-resolution panorama
         // directory.
         if (lowPanoramaDir == null) {
-            moduleCallback.onReply(
-                data = GeneratePanoramaResult(
+            moduleCallback.onReply(null,
+                GeneratePanoramaResult(
                     algorithmState = AlgorithmState.Failed,
                     projectId = projectId,
                     scanId = scanId,
@@ -85,8 +85,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                     // text "null".
                     try {
                         FileUtils.copyFile(panoPicFile, panoramaFile)
-                        moduleCallback.onReply(
-                            data = GeneratePanoramaResult(
+                        moduleCallback.onReply(null,
+                            GeneratePanoramaResult(
                                 algorithmState = AlgorithmState.Success,
                                 projectId = projectId,
                                 scanId = scanId,
@@ -94,8 +94,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                             )
                         )
                     } catch (e: Exception) {
-                        moduleCallback.onReply(
-                            data = GeneratePanoramaResult(
+                        moduleCallback.onReply(null,
+                            GeneratePanoramaResult(
                                 algorithmState = AlgorithmState.Failed,
                                 projectId = projectId,
                                 scanId = scanId,
@@ -109,8 +109,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 } else {
                     // Code 400006 is shared by all three missing-input cases, so only msg tells
                     // them apart.
-                    moduleCallback.onReply(
-                        data = GeneratePanoramaResult(
+                    moduleCallback.onReply(null,
+                        GeneratePanoramaResult(
                             algorithmState = AlgorithmState.Failed,
                             projectId = projectId,
                             scanId = scanId,
@@ -122,8 +122,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                     )
                 }
             } else {
-                moduleCallback.onReply(
-                    data = GeneratePanoramaResult(
+                moduleCallback.onReply(null,
+                    GeneratePanoramaResult(
                         algorithmState = AlgorithmState.Failed,
                         projectId = projectId,
                         scanId = scanId,

@@ -218,7 +218,7 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
      */
     private fun tryConnectCamera(camera: BaseOscCamera, block: (Throwable?) -> Unit) {
         camera.fetchInfo().observe(lifecycleOwner) {
-            if (it is ApiSuccessResponse) {
+            if (it is ApiSuccessResponse<*>) {
                 if (this.camera == null) {
                     this.camera = camera
                     callbackWrapper.onConnectSuccess()
@@ -328,9 +328,9 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
 
     private fun onSetOptionResponse(
         projectId: String, scanId: String, camera: BaseOscCamera, itemValue: Boolean,
-        it: ApiResponse
+        it: ApiResponse<*>
     ) {
-        if (it is ApiSuccessResponse) {
+        if (it is ApiSuccessResponse<*>) {
             sendTakePictureCommand(projectId, scanId, camera, itemValue)
         } else {
             busy = false
@@ -374,9 +374,9 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
 
     private fun onTakePictureResponse(
         projectId: String, scanId: String, camera: BaseOscCamera, flag: Boolean,
-        it: ApiResponse
+        it: ApiResponse<*>
     ) {
-        if (it is ApiSuccessResponse) {
+        if (it is ApiSuccessResponse<*>) {
             val takePictureOutput = it.body as TakePictureOutput
             checkTakePhotoStatus(
                 projectId,
@@ -507,15 +507,15 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
         }
     }
 
-    private fun onConnectStatusResponse(it: ApiResponse) {
+    private fun onConnectStatusResponse(it: ApiResponse<*>) {
         when (it) {
-            is ApiSuccessResponse -> {
+            is ApiSuccessResponse<*> -> {
                 callbackWrapper.onConnectSuccess()
             }
-            is ApiErrorResponse -> {
+            is ApiErrorResponse<*> -> {
 
             }
-            is ApiExceptionResponse -> {
+            is ApiExceptionResponse<*> -> {
                 callbackWrapper.onConnectFailed(it.throwable)
             }
         }
@@ -620,9 +620,9 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
      */
     private fun onTakePictureStatusResponse(
         projectId: String, scanId: String, camera: BaseOscCamera,
-        remainingMillis: Long, flag: Boolean, status: TakePictureOutput, it: ApiResponse
+        remainingMillis: Long, flag: Boolean, status: TakePictureOutput, it: ApiResponse<*>
     ) {
-        if (it is ApiSuccessResponse) {
+        if (it is ApiSuccessResponse<*>) {
             val output = it.body as TakePictureOutput
             checkTakePhotoStatus(
                 projectId,
@@ -632,7 +632,7 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
                 remainingMillis - 3000L,
                 flag
             )
-        } else if (it is ApiExceptionResponse) {
+        } else if (it is ApiExceptionResponse<*>) {
             RsLog.logCamera("takePictureStatus find error ${it.throwable.message}")
             if (it.throwable is SocketTimeoutException) {
                 // 套接字超时时额外扣除10秒
@@ -672,8 +672,8 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
      * batteryLevel may come as a fraction or a percentage. Values above 1 are scaled, so 85
      * becomes 0.85. A missing state reports 0.
      */
-    private fun onPowerStatusResponse(it: ApiResponse) {
-        if (it is ApiSuccessResponse) {
+    private fun onPowerStatusResponse(it: ApiResponse<*>) {
+        if (it is ApiSuccessResponse<*>) {
             RsLog.logOsc("$tag updatePowerStatus onReqSuccess result = ${it.body}")
             var level = 0f
             val dynamic: StateOutput? = it.body as StateOutput?
@@ -687,7 +687,7 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
                 level /= 100f
             }
             callbackWrapper.onPowerLevel(level)
-        } else if (it is ApiErrorResponse) {
+        } else if (it is ApiErrorResponse<*>) {
             val errorResponse: ErrorResponse? = it.body
             var errorMsg = ""
             if (errorResponse != null) {
@@ -697,7 +697,7 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
                 }
             }
             RsLog.logOsc("$tag updatePowerStatus failed errorMsg = $errorMsg")
-        } else if (it is ApiExceptionResponse) {
+        } else if (it is ApiExceptionResponse<*>) {
             RsLog.logOsc("$tag updatePowerStatus failed")
         }
     }

@@ -103,15 +103,15 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
 
         cameraDevice.setCallback(object : CameraDevice.Callback {
             override fun onInitStart(msg: String) {
-                initCallback?.onReply(data = InitResult(msg, InitResult.Stage.STARTED))
+                initCallback?.onReply(null, InitResult(msg, InitResult.Stage.STARTED))
             }
 
             override fun onInitFinished(throwable: Throwable?) {
                 if (throwable == null) {
-                    initCallback?.onReply(data = InitResult("", InitResult.Stage.SUCCESS))
+                    initCallback?.onReply(null, InitResult("", InitResult.Stage.SUCCESS))
                 } else {
-                    initCallback?.onReply(
-                        data = InitResult(
+                    initCallback?.onReply(null, 
+                        InitResult(
                             msg = "",
                             stage = InitResult.Stage.FAILED,
                             exception = getException(400013,throwable)
@@ -133,8 +133,8 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
                     cause = e.throwable ?: e
                 }
 
-                shootCallback?.onReply(
-                    data = ShootResult(
+                shootCallback?.onReply(null, 
+                    ShootResult(
                         stage = ShootResult.Stage.FAILED,
                         shotConfig = null,
                         progress = 0,
@@ -155,8 +155,8 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
             // The scanId parameter shadows the field: the reply uses the device-reported id, so
             // the field has to be cleared through this@CameraModule.
             override fun onTakeSuccess(scanId: String) {
-                shootCallback?.onReply(
-                    data = ShootResult(
+                shootCallback?.onReply(null, 
+                    ShootResult(
                         stage = ShootResult.Stage.DONE,
                         shotConfig = null,
                         progress = 100,
@@ -169,13 +169,13 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
             }
 
             override fun onBatteryLevel(batteryLevel: Float) {
-                batteryCallback?.onReply(data = batteryLevel)
+                batteryCallback?.onReply(null, batteryLevel)
             }
             // 连接成功
             override fun onConnectSuccess() {
                 connectCallback?.onReply(
                     null,
-                    data = ConnectStatus(
+                    ConnectStatus(
                         connected = true,
                         deviceInfo = ShootDeviceInfo().apply {
                             // Missing device info fields become empty strings rather than null.
@@ -188,8 +188,8 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
             }
 
             override fun onConnectFailed(e: Throwable) {
-                connectCallback?.onReply(
-                    data = ConnectStatus(
+                connectCallback?.onReply(null, 
+                    ConnectStatus(
                         connected = false,
                         deviceInfo = null,
                         exception = getException(400014,e)
@@ -201,8 +201,8 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
             // A status timeout is reported as FILE_CREATED with progress 100, not as a failure;
             // the ids stay set for a later success or error.
             override fun onStatusTimeout() {
-                shootCallback?.onReply(
-                    data = ShootResult(
+                shootCallback?.onReply(null, 
+                    ShootResult(
                         stage = ShootResult.Stage.FILE_CREATED,
                         shotConfig = null,
                         progress = 100,
@@ -231,7 +231,7 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
     @Method("deviceInfo")
     fun getDeviceInfo(callback: ModuleCallback?) {
         // Replies with an empty string when the device has no info JSON.
-        callback?.onReply(data = cameraDevice.infoJson ?: "")
+        callback?.onReply(null, cameraDevice.infoJson ?: "")
     }
 
     @Method("shoot")
@@ -241,8 +241,8 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
         this.projectId = projectId
         this.scanId = scanId
         this.shootCallback = shootCallback
-        shootCallback?.onReply(
-            data = ShootResult(
+        shootCallback?.onReply(null, 
+            ShootResult(
                 stage = ShootResult.Stage.STARTED,
                 shotConfig = null,
                 progress = 0,

@@ -13,9 +13,9 @@ class AlignProgressDialog : RsDialog {
 
     constructor(context: Context) : super(context)
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.base_layout_dialog_align_progress
+    @LayoutRes
+    override fun getLayoutId(): Int =
+            R.layout.base_layout_dialog_align_progress
 
     public override fun isCancelable(): Boolean {
         return false

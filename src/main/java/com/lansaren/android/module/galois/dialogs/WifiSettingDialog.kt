@@ -107,7 +107,7 @@ class WifiSettingDialog(context: Context) : RsDialog(context) {
         }
     }
 
-    override val layoutId: Int get() = R.layout.galois_layout_dialog_bottom_wifi
+    override fun getLayoutId(): Int = R.layout.galois_layout_dialog_bottom_wifi
 
     override fun onContentViewCreated(contentView: View) {
         this.findViewById<View>(R.id.tv_cancel).setOnClickListener(object : SafeClickListener() {

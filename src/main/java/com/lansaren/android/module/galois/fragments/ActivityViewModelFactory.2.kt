@@ -13,7 +13,7 @@ class ActivityViewModelFactory(private val fragment: BaseFragment) : ViewModelPr
      * modelClass needs a public ModuleScope constructor plus public bindStore and
      * bindCommonViewModel methods.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val instance =
                 modelClass.getConstructor(ModuleScope::class.java)

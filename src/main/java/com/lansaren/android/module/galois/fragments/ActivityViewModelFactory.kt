@@ -14,7 +14,7 @@ class ActivityViewModelFactory(private val  fragment: BaseFragment) : ViewModelP
      * modelClass needs a public constructor taking ModuleScope plus public bindStore and
      * bindCommonViewModel methods; a missing one throws NoSuchMethodException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(fragment.getFragmentModuleScope()) as T

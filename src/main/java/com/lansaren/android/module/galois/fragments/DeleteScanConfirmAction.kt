@@ -6,7 +6,7 @@ class DeleteScanConfirmAction(private val port: ShootFragPort) : (Context) -> Un
     override fun invoke(context: Context) {
         // The selected scan is read when the user confirms. With no selection nothing is deleted.
         // The floor is passed as a string.
-        port.renderViewModel.selectedScanIdData().f()?.let { scanId ->
+        port.renderViewModel.selectedScanIdData().value?.let { scanId ->
             port.algorithmModelOf().deleteScan(
                 port.projectDataModelOf().projectId2,
                 scanId,

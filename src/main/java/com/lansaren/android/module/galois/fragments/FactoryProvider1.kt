@@ -17,7 +17,7 @@ class FactoryProvider1(private val fragment: BaseFragment) :
              * bindStore(ViewModelStore) and bindCommonViewModel(CommonViewModel). Otherwise
              * getConstructor or getMethod throws NoSuchMethodException, which is not caught here.
              */
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                         .newInstance(fragment.getFragmentModuleScope())

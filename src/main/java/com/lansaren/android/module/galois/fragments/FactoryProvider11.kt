@@ -16,7 +16,7 @@ internal class FactoryProvider11(private val fragment: BaseFragment) : Function0
              * bindStore and bindCommonViewModel methods. If any is missing, NoSuchMethodException
              * escapes uncaught.
              */
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                         .newInstance(fragment.getFragmentModuleScope())

@@ -16,7 +16,7 @@ internal class FactoryProvider13(private val fragment: BaseFragment) : Function0
              * bindCommonViewModel methods. NoSuchMethodException for a missing member is not
              * caught.
              */
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                         .newInstance(fragment.getFragmentModuleScope())

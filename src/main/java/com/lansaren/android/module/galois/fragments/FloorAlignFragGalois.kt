@@ -643,7 +643,7 @@ class FloorAlignFragGalois : BaseFragment() {
                 requireActivity().supportFragmentManager
                     .apply {
                         findFragmentByTag("FloorAlignFragPort")?.let {
-                            beginTransaction().r(it).i()
+                            beginTransaction().remove(it).commit()
                         }
                     }
             }
@@ -652,7 +652,7 @@ class FloorAlignFragGalois : BaseFragment() {
             requireActivity().supportFragmentManager
                 .apply {
                     findFragmentByTag("FloorAlignFragPort")?.let {
-                        beginTransaction().r(it).i()
+                        beginTransaction().remove(it).commit()
                     }
                 }
         }

@@ -18,7 +18,7 @@ class GaloisDigFragActivityViewModelFactory(val fragment: BaseFragment) : ViewMo
      * modelClass needs a public constructor taking one ModuleScope, plus public bindStore and
      * bindCommonViewModel; getConstructor and getMethod find only public members.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val scope: ModuleScope = fragment.getFragmentModuleScope()
             val vm: Any =

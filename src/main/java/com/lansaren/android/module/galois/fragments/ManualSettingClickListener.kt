@@ -22,9 +22,9 @@ class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickLis
         }
         // A missing LiveData value counts as unchecked.
         val defaultCapture =
-            port.shootSettingModelOf().defaultCaptureData().f() ?: false
+            port.shootSettingModelOf().defaultCaptureData().value ?: false
         val rangeSetting =
-            port.shootSettingModelOf().captureRangeData().f() ?: Pair(false, null)
+            port.shootSettingModelOf().captureRangeData().value ?: Pair(false, null)
         // The range row shows only when the flag is on and a value is present. With no LiveData
         // value the fallback (false, null) keeps it hidden.
         val rangeOpen = rangeSetting.first && rangeSetting.second != null
@@ -45,7 +45,7 @@ class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickLis
                 port.deviceModelOf().shotConfig().isDensityEnabled(),
                 ManualDialogDensityCallback(port, densityConfig)
             )
-            ?.setWifiSettingEnabled(port.projectDataModelOf().projectModelLive.f()?.allowTrafficUpload ?: false)
+            ?.setWifiSettingEnabled(port.projectDataModelOf().projectModelLive.value?.allowTrafficUpload ?: false)
             ?.setSwitchCallback(ManualDialogSwitchCallback(port))
             ?.setPlySetting(
                 if (plySettingOpen) View.VISIBLE else View.GONE,
@@ -63,9 +63,9 @@ class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickLis
             )
             ?.setWifiInfo(
                 port.deviceModelOf().isWifiInfoAvailable(),
-                port.deviceModelOf().wifiNameData().f(),
-                port.deviceModelOf().wifiPasswordData().f(),
-                port.deviceModelOf().wifiAddressData().f(),
+                port.deviceModelOf().wifiNameData().value,
+                port.deviceModelOf().wifiPasswordData().value,
+                port.deviceModelOf().wifiAddressData().value,
                 ManualDialogWifiCallback(port)
             )
         // Runs after the chain, so the dialog opens with every setting applied above.

@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 internal class RsActivityModelFactory1(private val f: BaseFragment) : ViewModelProvider.Factory {
     // Builds the model with the fragment's module scope, then binds it to the activity's store and the common view model.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // The model class needs a public constructor taking ModuleScope; otherwise
             // NoSuchMethodException escapes, since only the two exceptions below are wrapped.

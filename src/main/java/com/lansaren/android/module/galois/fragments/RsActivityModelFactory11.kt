@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 internal class RsActivityModelFactory11(private val f: BaseFragment) : ViewModelProvider.Factory {
     // Builds the model with the fragment's module scope, then binds it to the activity's store and the common view model.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // Public bindStore and bindCommonViewModel methods are needed as well; a missing one
             // throws NoSuchMethodException, which is not wrapped below.

@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 internal class RsActivityModelFactory13(private val f: BaseFragment) : ViewModelProvider.Factory {
     // Builds the model with the fragment's module scope, then binds it to the activity's store and the common view model.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // Reflection failures other than instantiation or access errors propagate unchanged,
             // such as a missing ModuleScope constructor.

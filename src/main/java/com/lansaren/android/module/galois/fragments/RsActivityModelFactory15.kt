@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 internal class RsActivityModelFactory15(private val f: BaseFragment) : ViewModelProvider.Factory {
     // Builds the model with the fragment's module scope, then binds it to the activity's store and the common view model.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(f))
             // requireActivity is called inside create, so the fragment must be attached when the

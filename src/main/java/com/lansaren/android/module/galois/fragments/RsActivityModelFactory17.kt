@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 internal class RsActivityModelFactory17(private val f: BaseFragment) : ViewModelProvider.Factory {
     // Builds the model with the fragment's module scope, then binds it to the activity's store and the common view model.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // Constructor and bind methods are found by exact parameter type; a method declared
             // with a subtype or supertype parameter does not match.

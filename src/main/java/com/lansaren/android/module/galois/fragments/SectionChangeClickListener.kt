@@ -10,7 +10,7 @@ class SectionChangeClickListener(private val port: ShootFragPort) : SafeClickLis
         val btn = v as TopTextButton
         // The dialog opens only when a scan is selected and the project can find it. Otherwise
         // nothing is shown.
-        port.renderViewModel.selectedScanIdData().f()?.let { scanId ->
+        port.renderViewModel.selectedScanIdData().value?.let { scanId ->
             port.projectDataModelOf().findScanById(scanId)?.let { scan ->
                 SectionChangeDialog(
                     port.requireContext()

@@ -44,59 +44,153 @@ import com.ellario.android.viewmodel.ProjectDataModel
 import com.ellario.android.viewmodel.RenderViewModelForFlutter
 import com.ellario.android.viewmodel.SectionVModel
 import com.ellario.android.viewmodel.SnackBarVModel
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import com.lansaren.android.algorithm.AlgorithmState
+import com.lansaren.android.algorithm.GeneratePlyResult
+import com.lansaren.android.device.RsDeviceSoftware
+import com.lansaren.android.isVersionAtLeast
+import com.lansaren.android.model.CheckNetCoastResult
+import com.lansaren.android.model.CloseupModel
+import com.lansaren.android.model.CloseupShootResult
+import com.lansaren.android.model.FloorModel
+import com.lansaren.android.model.FromPage
+import com.lansaren.android.model.RenderSnapshot
+import com.lansaren.android.model.StateResult
+import com.lansaren.android.module.galois.views.CommonTipBottomDialog
+import com.lansaren.android.project.ProjectDataManager
+import com.lansaren.android.project.ProjectFileManager
+import com.lansaren.android.render.request.RenderRequest
+import com.lansaren.android.runLoggedSafely
+import com.lansaren.android.utils.RSTimer
+import com.lansaren.android.view.DimensionSwitch
+import com.lansaren.android.widget.CommonConfirmDialog
+import com.lansaren.module_device_manage.DeviceVModel
+import com.lansaren.module_device_manage.wifi.models.ConnectResult
+import com.ellario.android.viewmodel.DownloadFailureData
+import com.ellario.android.viewmodel.ProjectUploadVModel
+import java.io.File
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+import com.lansaren.android.algorithm.ForceChangeFloorResult
+import com.lansaren.android.algorithm.IncrementalAlignResult
+import com.lansaren.android.algorithm.ManualAlignResult
+import com.lansaren.android.device.GaloisBasePrepareStatus
+import com.lansaren.android.pointcloudeditor.models.OperateMode
+import com.lansaren.android.structure.livedata.RsMutableLiveData
+import com.lansaren.android.ui.view.FloorSpinner
+import com.lansaren.android.utils.GeneralUtil
+import com.lansaren.android.view.TopTextButton
+import com.ellario.android.viewmodel.ShootStatusFailureData
+import kotlin.math.pow
+import kotlin.math.sqrt
+import android.content.Intent
+import android.os.Looper
+import com.lansaren.android.activity.PanoramaLabelActivity
+import com.lansaren.android.capture.base.view.NoticeView
+import com.lansaren.android.capture.base.view.SnackBarView
+import com.lansaren.android.capture.base.view.TipView
+import com.lansaren.android.device.CmosResult
+import com.lansaren.android.device.DeviceChangeResult
+import com.lansaren.android.model.DeviceType
+import com.lansaren.android.module.galois.views.CommonBottomDialogDark
+import com.lansaren.android.module.galois.views.VideoTipDialog
+import com.lansaren.android.ui.dialog.RsUiCommon2ButtonBottomDialog
+import com.lansaren.android.ui.model.FloorCardModel
+import com.lansaren.android.utils.NetWorkUtil
+import com.ellario.android.viewmodel.GaloisStatusHelper
+import com.ellario.android.viewmodel.TaskStatusUpdateData
+import com.ellario.android.viewmodel.model.ChangeFloorResult
+import com.ellario.android.viewmodel.model.FloorNameChangeData
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.ImageView
+import android.widget.ProgressBar
+import com.lansaren.android.device.ConnectStatus
+import com.lansaren.android.device.DownloadResult
+import com.lansaren.android.dpToPxInt
+import com.lansaren.android.model.ScanModel
+import com.lansaren.android.module.galois.dialogs.PanoramaDialog
+import com.lansaren.android.module.galois.views.BatteryView2
+import com.lansaren.android.runLogged
+import com.lansaren.android.showView
+import android.Manifest
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.lansaren.android.capture.base.view.FloorChangeDialog
+import com.lansaren.android.dpToPx
+import com.lansaren.android.showActivityConfirmDialog
+import com.lansaren.android.structure.observeInFragment
+import com.lansaren.android.widget.CommonLoadingDialog2
+import com.lansaren.android.widget.RsDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.graphics.Color
+import androidx.cardview.widget.CardView
+import com.lansaren.android.capture.base.view.FloorManageDialog
+import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.ui.dialog.RsUiCommonBottomDialog
+import com.lansaren.android.view.SectionSpinner
+import com.lansaren.android.view.frameanimation.FrameAnimationView
+import com.lansaren.android.widget.SectionManageDialog
 
 class ShootFragPort : BaseFragment() {
-    private var batteryInfoDialog: BatteryInfoDialog? = null
-    private var sectionGuideDialog: SectionGuideDialog? = null
-    private var connectDialog: GaloisShootConnectDialog? = null
-    private var noticeDialog: CommonNoticeDialog1? = null
-    private var lastDisconnectDialog: CommonNoticeDialog1? = null
+    var batteryInfoDialog: BatteryInfoDialog? = null
+    var sectionGuideDialog: SectionGuideDialog? = null
+    var connectDialog: GaloisShootConnectDialog? = null
+    var noticeDialog: CommonNoticeDialog1? = null
+    var lastDisconnectDialog: CommonNoticeDialog1? = null
 
-    private var isDeviceConnected: Boolean = false
-    private var toolsDialog: ToolsDialog? = null
-    private var manualBottomDialog: ManualBottomDialog? = null
+    var isDeviceConnected: Boolean = false
+    var toolsDialog: ToolsDialog? = null
+    var manualDialog: ManualBottomDialog? = null
 
     // viewmodel
-    private val extUtilsVModel: ExtUtilsVModel by rsActivityViewModels()
-    private val galoisDeviceModel: GaloisDeviceModel by rsActivityViewModels()
+    val extUtilsVModel: ExtUtilsVModel by rsActivityViewModels()
+    val galoisDeviceModel: GaloisDeviceModel by rsActivityViewModels()
     val projectDataModel: ProjectDataModel by rsActivityViewModels()
-    private val renderViewModelForFlutter: RenderViewModelForFlutter by rsActivityViewModels()
-    private val shootVModel: ShootVModel by rsActivityViewModels()
-    private val sectionVModel: SectionVModel by rsActivityViewModels()
-    private val galoisShootGuideVModel: GaloisShootGuideVModel by rsActivityViewModels()
-    private val floorAlignVModel: FloorAlignVModel by rsActivityViewModels()
-    private val commonShootVModel: CommonShootVModel by rsActivityViewModels()
-    private val galoisDigVModel: GaloisDigVModel by rsActivityViewModels()
+    val renderViewModelForFlutter: RenderViewModelForFlutter by rsActivityViewModels()
+    val shootVModel: ShootVModel by rsActivityViewModels()
+    val sectionVModel: SectionVModel by rsActivityViewModels()
+    val galoisShootGuideVModel: GaloisShootGuideVModel by rsActivityViewModels()
+    val floorAlignVModel: FloorAlignVModel by rsActivityViewModels()
+    val commonShootVModel: CommonShootVModel by rsActivityViewModels()
+    val galoisDigVModel: GaloisDigVModel by rsActivityViewModels()
     val snackBarVModel: SnackBarVModel by rsActivityViewModels()
-    private val flutterShootVModel: FlutterShootVModel by rsActivityViewModels()
-    private val digVModel: DigVModel by rsActivityViewModels()
-    private val galoisShootVModel: GaloisShootVModel by rsActivityViewModels()
-    private val galoisAlgorithmModel: GaloisAlgorithmModel by rsActivityViewModels()
-    private val galoisVMGroup: GaloisVMGroup by rsActivityViewModels()
-    private val baseAlgorithmModel: BaseAlgorithmModel by rsActivityViewModels()
-    private val galoisShootSettingModel: GaloisShootSettingModel by rsActivityViewModels()
-    private val captureBaseVModel: CaptureBaseVModel by rsActivityViewModels()
-    private val tarTransferTipVModel: TarTransferTipVModel by rsActivityViewModels()
+    val flutterShootVModel: FlutterShootVModel by rsActivityViewModels()
+    val digVModel: DigVModel by rsActivityViewModels()
+    val galoisShootVModel: GaloisShootVModel by rsActivityViewModels()
+    val galoisAlgorithmModel: GaloisAlgorithmModel by rsActivityViewModels()
+    val galoisVMGroup: GaloisVMGroup by rsActivityViewModels()
+    val baseAlgorithmModel: BaseAlgorithmModel by rsActivityViewModels()
+    val galoisShootSettingModel: GaloisShootSettingModel by rsActivityViewModels()
+    val captureBaseVModel: CaptureBaseVModel by rsActivityViewModels()
+    val tarTransferTipVModel: TarTransferTipVModel by rsActivityViewModels()
 
     /**
      * Read once when the fragment is constructed, so later changes to the global value are not
      * seen.
      */
-    private val pendingProjectId: String? = CaptureGlobal.getStringValue("galoissdk_capture_modeset_help")
-    private var currentProjectId: String = ""
-    private var currentProjectId2: String = ""
-    private var scanPath: String = ""
+    val pendingProjectId: String? = CaptureGlobal.getStringValue("galoissdk_capture_modeset_help")
+    var currentProjectId: String = ""
+    var currentProjectId2: String = ""
+    var scanPath: String = ""
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the fragment.
      */
-    private val handler = Handler()
-    private var shootButtonEnabled = true
+    val handler = Handler()
+    var shootButtonEnabled = true
 
     /**
      * Back always finishes the whole activity instead of popping the fragment. The callback is
      * enabled from the moment it is created.
      */
-    private val mBackToMainCallback by lazy {
+    val mBackToMainCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 requireActivity().finish()
@@ -107,14 +201,2023 @@ class ShootFragPort : BaseFragment() {
     /**
      * This is lazy because requireContext() only succeeds once the fragment is attached.
      */
-    private val connectDetailWindow by lazy {
+    val connectDetailWindow by lazy {
         PopupWindow(requireContext())
     }
 
     /**
      * Initialised at construction time, not when the view is created.
      */
-    private var lastTimestamp = System.currentTimeMillis()
+    var lastTimestamp = System.currentTimeMillis()
+
+    /**
+     * Sets the shoot button's progress segments from the shoot config. Devices other than P4 only
+     * get them when auto3d_scan is at version 0.1.114 or later. Otherwise, or with a null list,
+     * the button keeps its current segments.
+     */
+    private fun onDeviceSoftwareChanged(list: List<RsDeviceSoftware>?) {
+        val isP4 = galoisDeviceModel.isP4()
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setIsP4(isP4)
+        if (isP4) {
+            // P4 设备从点云密度配置中读取拍摄次数
+            val density = galoisDeviceModel.getShootConfig().getDensityParams()["pointCloudDensity"] as? JSONObject
+            // optInt gives 0 for a missing NrShoots key, so the fallback of 5 applies only when
+            // pointCloudDensity is absent or not a JSONObject.
+            val nrShoots = density?.optInt("NrShoots") ?: 5
+            findViewById<GaloisShootLottie>(R.id.iv_shoot).setProgressArray(nrShoots)
+        } else if (list != null) {
+            val software = list.firstOrNull { it.name == "auto3d_scan" } ?: return
+            val version = software.version
+            if (version == null || !version.isVersionAtLeast("0.1.114")) {
+                return
+            }
+            // The safe cast means a nr_shoots value stored as a Long or a String also falls back
+            // to 5.
+            val nrShoots = galoisDeviceModel.getShootConfig().getShootParams()["nr_shoots"] as? Int
+            findViewById<GaloisShootLottie>(R.id.iv_shoot).setProgressArray(nrShoots ?: 5)
+        }
+    }
+
+    /**
+     * Needs a loaded project, since a null project value throws here. The tar download for the
+     * deleted scan is cancelled only after the views are refreshed.
+     */
+    private fun onPointCloudDeleted(scanId: String) {
+        refreshShootView()
+        updateFloorInfo()
+        updateScanList(projectDataModel.projectLiveData.value!!.scanModels)
+        RsLog.info("\u5220\u9664\u70b9\u4e91\uff0c\u8981\u5c1d\u8bd5\u53d6\u6d88\u4e0b\u8f7dtar")
+        galoisDeviceModel.cancelTarDownload(scanId)
+    }
+
+    private fun onDeviceConnectionChanged(connected: Boolean) {
+        if (!connected) {
+            onDeviceDisconnected()
+        }
+    }
+
+    private fun onScanAdded(scanId: String) {
+        refreshShootView()
+        updateFloorInfo()
+        updateScanList(projectDataModel.projectLiveData.value!!.scanModels)
+        // isNew is cleared before saving so the saved project carries the change, and the device
+        // sync then sees the updated project.
+        projectDataModel.projectLiveData.value?.isNew = false
+        projectDataModel.saveProject("\u66f4\u65b0\u9879\u76eeisNew\u4fe1\u606f")
+        galoisDeviceModel.syncProjectState()
+    }
+
+    /**
+     * Uploads a derived zip only when the project allows traffic upload and the result is SUCCESS
+     * with data. Any other result is ignored.
+     */
+    private fun onDerivedDataReady(result: StateResult<String>?) {
+        val project = projectDataModel.projectLiveData.value
+        if (project == null || !project.allowTrafficUpload) {
+            return
+        }
+        if (result != null && result.state == StateResult.State.SUCCESS && result.data != null) {
+            val serverProjectId = projectDataModel.getServerProjectId()
+            if (serverProjectId.isNotEmpty()) {
+                RsLog.info(
+                    "\u4f3d\u7f57\u534e\u8fb9\u62cd\u8fb9\u4e0a\u4f20\u51c6\u5907\u670d\u52a1\u7aefid\u975e\u7a7a" +
+                        result.data + ".zip\uff0c\u5f00\u59cb\u4e0a\u4f20"
+                )
+                // For data "abc" the file is <project dir>/derived/abc.zip, with the project dir
+                // found through the mapped id. If that dir cannot be resolved, nothing is
+                // uploaded.
+                val absolutePath = ProjectFileManager.getProjectDir(
+                    ProjectDataManager.getMappedProjectId(serverProjectId)
+                )?.absolutePath
+                if (absolutePath != null) {
+                    ProjectUploadVModel.uploadDerivedFile(
+                        serverProjectId,
+                        result.data!!,
+                        File(absolutePath + "/derived/" + result.data + ".zip")
+                    )
+                }
+            } else {
+                // With no server project id yet, the upload is queued under the local project id
+                // instead.
+                runLoggedSafely {
+                    ProjectUploadVModel.addPendingUpload(projectDataModel.getProjectId(), result.data!!)
+                }
+            }
+        }
+    }
+
+    private fun onScansChanged(list: List<Any?>?) {
+        refreshShootView()
+    }
+
+    private fun onShootGuideVisibleChanged(visible: Boolean) {
+        // The count is refreshed first so the zero-scan check uses the current value. The guide
+        // shows only with auto shoot on or before the first scan.
+        val count = refreshScanCount()
+        if (visible) {
+            if (galoisShootSettingModel.isAutoShootEnabled() || count == 0) {
+                showGuide()
+            }
+        } else {
+            hideGuide()
+        }
+    }
+
+    private fun onCloseupsChanged(list: List<Any?>?) {
+        refreshShootView()
+    }
+
+    private fun onShootGuideSettingChanged(visible: Boolean) {
+        // Same rule as the visibility change: auto shoot on or no scans yet.
+        val count = refreshScanCount()
+        if (visible) {
+            if (galoisShootSettingModel.isAutoShootEnabled() || count == 0) {
+                showGuide()
+            }
+        } else {
+            hideGuide()
+        }
+    }
+
+    private fun onFloorChanged(floor: FloorModel) {
+        refreshShootView()
+        updateFloorInfo()
+        // Floor 1000 gets a 3D all-floors view without top view. The dimension switch becomes
+        // INVISIBLE, so it keeps its layout space while section goes GONE.
+        if (floor.floor == 1000) {
+            renderViewModelForFlutter.sendRenderRequest(
+                RenderRequest(dimension = 3, showAllFloors = true, topView = false)
+            )
+            viewById<View>(R.id.view_section).visibility = View.GONE
+            viewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
+            updateViewMode(true)
+        } else {
+            // Section is shown again only when it is enabled.
+            if (sectionVModel.isSectionEnabled()) {
+                viewById<View>(R.id.view_section).visibility = View.VISIBLE
+            }
+            viewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
+            updateViewMode(true)
+        }
+    }
+
+    private fun onScanCountChanged(scanId: String) {
+        refreshScanCount()
+    }
+
+    /**
+     * The dialog is shared through the ref, so the element must be set before a non-null result
+     * arrives. It is shown and the binding checked only when it is not already showing, so
+     * repeated results do not stack it.
+     */
+    private fun onDeviceConnectResult(
+        deviceNotBindDialog: Ref.ObjectRef<CommonConfirmDialog?>,
+        result: ConnectResult?
+    ) {
+        if (result == null) {
+            return
+        }
+        if (!deviceNotBindDialog.element!!.isShowing()) {
+            deviceNotBindDialog.element!!.show()
+            DeviceVModel.checkDeviceBind()
+        }
+    }
+
+    private fun onScanStateChanged(state: Boolean) {
+        refreshScanCount()
+    }
+
+    private fun onNetCostChecked(result: CheckNetCoastResult) {
+        runLoggedSafely {
+            showNetCostDialog()
+        }
+    }
+
+    private fun onProjectDirLongClick(view: View): Boolean {
+        // A missing data dir passes an empty path to the export.
+        val path = ProjectFileManager.getProjectDataDir(projectDataModel.getProjectId())?.absolutePath ?: ""
+        extUtilsVModel.exportDirectory(path)
+        // Returning true consumes the long click.
+        return true
+    }
+
+    private fun onShootTipChanged(triple: Triple<Boolean, Int, String>) {
+        // A false flag leaves any visible tip as it is. It does not hide it.
+        if (triple.first) {
+            shootVModel.showTip(true, triple.second, triple.third)
+        }
+    }
+
+    private fun onFilesDirLongClick(view: View): Boolean {
+        extUtilsVModel.exportDirectory(requireContext().filesDir.absolutePath)
+        return true
+    }
+
+    private fun onProjectSyncStateChanged(syncing: Boolean) {
+        // The project is reloaded only once syncing has finished.
+        if (!syncing) {
+            refreshShootView()
+            projectDataModel.reloadProject()
+        }
+    }
+
+    private fun restoreDimension(renderSnapshot: RenderSnapshot, ds: DimensionSwitch) {
+        // For floor 1000 a 3D request is sent first. The dimension check below still sends the
+        // final request, so dimension 2 ends in top view.
+        if (renderSnapshot.floor == 1000) {
+            ds.setDimensionForce(3)
+            renderViewModelForFlutter.sendRenderRequest(RenderRequest(topView = false))
+        }
+        if (renderSnapshot.dimension == 2) {
+            ds.setDimensionForce(2)
+            renderViewModelForFlutter.sendRenderRequest(RenderRequest(topView = true))
+        } else {
+            ds.setDimensionForce(3)
+            renderViewModelForFlutter.sendRenderRequest(RenderRequest(topView = false))
+        }
+    }
+
+    private fun onCloseupShootResult(result: CloseupShootResult?) {
+        // A null result reloads the render and refreshes the shoot view.
+        if (result == null) {
+            renderViewModelForFlutter.reloadRender(requireContext(), null, null)
+            refreshShootView()
+        } else {
+            // Results that come from FromPage.POINT are left to that page.
+            if (result.fromPage == FromPage.POINT) {
+                return
+            }
+            // With no scans processing, the closeup is added and persisted at once. Otherwise the
+            // dialog is opened with the model instead.
+            if (projectDataModel.getProcessingScans().isEmpty()) {
+                ToastUtil.show(getString(R.string.rs_text_closeup_added))
+                projectDataModel.addCloseup(result.closeupModel)
+                projectDataModel.persistProject()
+                return
+            }
+            shootVModel.showCloseupDialog(true, true, result.closeupModel)
+        }
+    }
+
+    private fun onNextShootTipClick(view: View) {
+        findViewByIdNullable<View>(R.id.empty_view_upper)?.visibility = View.GONE
+        findViewByIdNullable<ViewGroup>(R.id.layout_next_shoot_tip)?.visibility = View.GONE
+    }
+
+    private fun onCloseupClick(model: CloseupModel) {
+        shootVModel.showCloseupDialog(true, false, model)
+    }
+
+    private fun onGeneratePlyResult(loadingDialog: CommonLoadingDialog, result: GeneratePlyResult) {
+        // Both end states close the loading dialog, clear the generating flag and re-enable
+        // shooting. Any other state keeps the dialog up.
+        when (result.state) {
+            AlgorithmState.Failed -> {
+                loadingDialog.dismiss()
+                galoisShootGuideVModel.setPlyGenerating(false)
+                findViewById<GaloisShootLottie>(R.id.iv_shoot).setShootEnabled(true)
+            }
+            AlgorithmState.Success -> {
+                loadingDialog.dismiss()
+                galoisShootGuideVModel.setPlyGenerating(false)
+                findViewById<GaloisShootLottie>(R.id.iv_shoot).setShootEnabled(true)
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun onDownloadFailure(checkDeviceConnectTimer: RSTimer, data: DownloadFailureData) {
+        // Loading is dismissed before any failure dialog, whatever the code.
+        renderViewModelForFlutter.dismissLoading()
+        // Code 400039 offers to cancel the tar download for the task or to connect the device.
+        if (data.code == 400039) {
+            val taskId = data.taskId
+            val title = getString(R.string.rs_text_shoot_data_sync_fail2)
+            val content = String.format(
+                getString(com.ellario.android.viewmodel.R.string.rs_text_content_shoot_data_sync_fail2),
+                data.deviceSn
+            )
+            val cancelText = getString(R.string.rs_text_cancel_device_import_task)
+            val confirmText = getString(R.string.rs_text_to_connect)
+            showDeviceSyncFailDialog(
+                title, content, cancelText, confirmText, taskId,
+                { galoisDeviceModel.cancelTarDownload(it) },
+                { connectDevice() },
+                checkDeviceConnectTimer
+            )
+        } else if (data.code == 400002) {
+            val title = getString(R.string.rs_text_device_disconnected)
+            val content = getString(R.string.rs_text_desc_dialog_device_disconnect_when_generate_scan)
+            val confirmText = getString(R.string.rs_text_to_connect)
+            // Code 400002 passes an empty cancel text and a no-op cancel action, so connecting is
+            // the only action.
+            showDeviceSyncFailDialog(
+                title, content, "", confirmText, data.taskId,
+                { },
+                { connectDevice() },
+                checkDeviceConnectTimer
+            )
+        } else if (galoisShootVModel.isImportTask(data.taskId)) {
+            CommonTipBottomDialog(requireContext())
+                .setTitle(getString(R.string.rs_text_dialog_title_error_download_import))
+                .setDesc(getString(R.string.rs_text_dialog_desc_error_download_import))
+                .setPositiveButton(getString(R.string.rs_text_re_import)) {
+                    galoisShootVModel.retryImport(data)
+                }
+                .setNegativeButton(getString(R.string.rs_text_skip)) {
+                    galoisShootVModel.skipImport(data)
+                }
+                .show()
+        } else {
+            CommonTipBottomDialog(requireContext())
+                .setTitle(getString(R.string.rs_test_point_data_transfer_failed_title))
+                .setDesc(getString(R.string.rs_test_point_data_transfer_failed_des))
+                .setPositiveButton(getString(R.string.rs_text_tetry)) {
+                    galoisDeviceModel.retryDownload(data)
+                }
+                .setNegativeButton(getString(R.string.rs_text_rescan)) {
+                    galoisDeviceModel.discardScan(data)
+                }
+                .show()
+        }
+    }
+
+    private fun onShootStatusFailure(checkDeviceConnectTimer: RSTimer, data: ShootStatusFailureData) {
+        // The selection is cleared for every failure code, before any dialog opens.
+        renderViewModelForFlutter.clearSelectedScanId()
+        if (data.code == 400039) {
+            val s = data.scanId
+            val string1 = getString(R.string.rs_text_shoot_data_sync_fail2)
+            val string2 = getString(com.ellario.android.viewmodel.R.string.rs_text_content_shoot_data_sync_fail2)
+            val s1 = String.format(string2, data.detail)
+            // In this branch the scan is failed only through the dialog's first action; the other
+            // action opens the connect dialog.
+            showConfirmDialog(
+                string1, s1, "\u53d6\u6d88\u961f\u5217", "\u53bb\u8fde\u63a5", s,
+                { scanId -> galoisShootVModel.handleScanFailure(scanId) },
+                { connectDialog?.show() }, checkDeviceConnectTimer
+            )
+        } else if (data.code == 400002) {
+            val s = data.scanId
+            val string1 = getString(R.string.rs_text_device_disconnected)
+            val string2 = getString(R.string.rs_text_desc_dialog_device_disconnect_when_generate_scan)
+            val string3 = getString(R.string.rs_text_to_connect)
+            // The empty label leaves a single-action dialog text, with the same two callbacks as
+            // above.
+            showConfirmDialog(
+                string1, string2, "", string3, s,
+                { scanId -> galoisShootVModel.handleScanFailure(scanId) },
+                { connectDialog?.show() }, checkDeviceConnectTimer
+            )
+        } else {
+            // Any other code fails the scan at once, with no dialog.
+            galoisShootVModel.handleScanFailure(data.scanId)
+        }
+    }
+
+    private fun onIncrementalAlignResult(result: IncrementalAlignResult) {
+        when (result.state) {
+            AlgorithmState.Started -> {
+                galoisShootGuideVModel.setAligning(true)
+                updateControlsEnabled()
+                updateGenerateVrButton(true)
+                // The guide flag and buttons are updated before this, so they change even when no
+                // preview fragment is found.
+                val fragment = requireActivity().supportFragmentManager.findFragmentByTag("PreviewFrag") ?: return
+                val transaction = requireActivity().supportFragmentManager.beginTransaction()
+                val themeBottomMoveIn = R.anim.theme_bottom_move_in
+                val themeBottomMoveOut = R.anim.theme_bottom_move_out
+                // The same pair is used for enter/exit and for pop enter/pop exit.
+                transaction.setCustomAnimations(themeBottomMoveIn, themeBottomMoveOut, themeBottomMoveIn, themeBottomMoveOut)
+                    .remove(fragment).commit()
+            }
+            AlgorithmState.Failed -> {
+                updateControlsEnabled()
+                updateGenerateVrButton(false)
+                resetShootState()
+                galoisShootGuideVModel.setAligning(false)
+                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
+                showAlignFailedDialog(result.scanId, result.errorMessage, result.matrix) {
+                    galoisShootVModel.handleScanFailure(result.scanId)
+                }
+            }
+            AlgorithmState.Success -> {
+                // Sync only runs when no reset is needed; the relocate handler syncs regardless of
+                // needResetShoot.
+                if (!result.needResetShoot) {
+                    if (galoisDeviceModel.isConnected()) {
+                        galoisShootVModel.syncScan(result.scanId)
+                    }
+                    ToastUtil.showShort(getString(R.string.stage_shoot_ply_finished))
+                } else {
+                    resetShootState(true)
+                }
+                updateControlsEnabled()
+                updateGenerateVrButton(false)
+                galoisShootGuideVModel.setAligning(false)
+                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
+                // Stored before the distance check below, which reads model2.matrix.
+                projectDataModel.updateScanAlignInfo(result.scanId, result.alignInfo)
+                projectDataModel.updateScanMatrix(result.scanId, result.matrix)
+                // Without a scan model, nothing is rendered and no range check runs, but the align
+                // info and matrix above are already stored.
+                val model = projectDataModel.getScanModel(result.scanId) ?: return
+                if (!galoisShootSettingModel.isPointCloudHidden()) {
+                    // The aligned mark is only set while point clouds are shown; a scan with no
+                    // matching object is skipped.
+                    renderViewModelForFlutter.getPointCloudObjects().value
+                        ?.firstOrNull { result.scanId == it.scanId }
+                        ?.setAligned(true)
+                }
+                renderScan(result.pointCloudId, model, result.matrix)
+                galoisShootGuideVModel.onScanAligned()
+                // A null show-point-cloud value counts as false; the forced flag can still turn
+                // the cloud on.
+                val z = commonShootVModel.getShowPointCloud().value == true || shootVModel.isForcePointCloudVisible()
+                renderViewModelForFlutter.render(RenderRequest(showPointCloud = z))
+                val model1 = projectDataModel.getProjectModel().value
+                // The distance guide is shown once per project; the flag is set and saved after
+                // the first success, so later successes skip it.
+                if (model1 != null && !model1.hasShowCollectDistanceGuideFlag) {
+                    checkGaloisRange(true, null)
+                    projectDataModel.getProjectModel().value?.hasShowCollectDistanceGuideFlag = true
+                    projectDataModel.saveProject("\u66f4\u65b0\u9879\u76eehasShowCollectDistanceGuideFlag\u4fe1\u606f")
+                }
+                val model2 = projectDataModel.getScanModel(result.scanId) ?: return
+                // An empty id or "-1" counts as no nearest scan, and the scan's referredScanId is
+                // used as the pair instead.
+                val s = if (result.nearestScanId.isNotEmpty() && result.nearestScanId != "-1") {
+                    result.nearestScanId
+                } else {
+                    model2.referredScanId
+                }
+                RsLog.i("checkGaloisRange currentScanId:" + result.scanId + " nearestScanId:" + s)
+                val model3 = projectDataModel.getScanModel(s) ?: return
+                RsLog.i(
+                    "checkGaloisRange currentScanId:" + result.scanId + " nearestScanId:" + s +
+                        " scanModel1.scanId:" + model2.scanId + " pairScanModel\uff01=null"
+                )
+                // A scan paired with itself would give distance 0, so no range check is made.
+                if (s == model2.scanId) return
+                // Distance is only reported for two scans on the same floor.
+                if (!projectDataModel.isSameFloor(s, model2.scanId)) return
+                RsLog.i("checkGaloisRange \u4e24\u4e2a\u70b9\u4f4d\u5728\u540c\u4e00\u697c\u5c42")
+                val fs = GeneralUtil.parseMatrix(model2.matrix)
+                val fs1 = GeneralUtil.parseMatrix(model3.matrix)
+                // distance between the translation parts of the two 4x4 matrices
+                val f = fs[12] - fs1[12]
+                val f1 = fs[13] - fs1[13]
+                val f2 = fs[14] - fs1[14]
+                // Straight-line distance between the two scans' translations, e.g. (1, 2, 2)
+                // against (0, 0, 0) gives sqrt(1 + 4 + 4) = 3.
+                val f3 = sqrt(f.pow(2) + f1.pow(2) + f2.pow(2))
+                // indexOfFirst returns -1 when the scan is absent, so the +1 makes positions
+                // 1-based with 0 meaning not found; the first scan in the list reports as 1.
+                val i2 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model2.scanId } + 1
+                val i4 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model3.scanId } + 1
+                checkGaloisRange(false, Triple(i2, i4, f3))
+            }
+            else -> Unit
+        }
+    }
+
+    /**
+     * Same flow as onIncrementalAlignResult, using the relocating flag instead of the aligning
+     * flag.
+     */
+    private fun onRelocateAlignResult(result: IncrementalAlignResult) {
+        when (result.state) {
+            AlgorithmState.Started -> {
+                updateControlsEnabled()
+                updateGenerateVrButton(true)
+                val fragment = requireActivity().supportFragmentManager.findFragmentByTag("PreviewFrag") ?: return
+                val transaction = requireActivity().supportFragmentManager.beginTransaction()
+                val themeBottomMoveIn = R.anim.theme_bottom_move_in
+                val themeBottomMoveOut = R.anim.theme_bottom_move_out
+                transaction.setCustomAnimations(themeBottomMoveIn, themeBottomMoveOut, themeBottomMoveIn, themeBottomMoveOut)
+                    .remove(fragment).commit()
+            }
+            AlgorithmState.Failed -> {
+                updateControlsEnabled()
+                updateGenerateVrButton(false)
+                resetShootState()
+                galoisShootGuideVModel.setRelocating(false)
+                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
+                showAlignFailedDialog(result.scanId, result.errorMessage, result.matrix) {
+                    galoisShootVModel.handleScanFailure(result.scanId)
+                }
+            }
+            AlgorithmState.Success -> {
+                // Syncs whenever the device is connected, even when the shoot is reset.
+                if (galoisDeviceModel.isConnected()) {
+                    galoisShootVModel.syncScan(result.scanId)
+                }
+                if (result.needResetShoot) {
+                    resetShootState(true)
+                } else {
+                    ToastUtil.showShort(getString(R.string.stage_shoot_ply_finished))
+                }
+                updateControlsEnabled()
+                updateGenerateVrButton(false)
+                galoisShootGuideVModel.setRelocating(false)
+                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
+                projectDataModel.updateScanAlignInfo(result.scanId, result.alignInfo)
+                projectDataModel.updateScanMatrix(result.scanId, result.matrix)
+                val model = projectDataModel.getScanModel(result.scanId) ?: return
+                if (!galoisShootSettingModel.isPointCloudHidden()) {
+                    renderViewModelForFlutter.getPointCloudObjects().value
+                        ?.firstOrNull { result.scanId == it.scanId }
+                        ?.setAligned(true)
+                }
+                renderScan(result.pointCloudId, model, result.matrix)
+                galoisShootGuideVModel.onScanAligned()
+                val z = commonShootVModel.getShowPointCloud().value == true || shootVModel.isForcePointCloudVisible()
+                renderViewModelForFlutter.render(RenderRequest(showPointCloud = z))
+                val model1 = projectDataModel.getProjectModel().value
+                if (model1 != null && !model1.hasShowCollectDistanceGuideFlag) {
+                    checkGaloisRange(true, null)
+                    projectDataModel.getProjectModel().value?.hasShowCollectDistanceGuideFlag = true
+                    projectDataModel.saveProject("\u66f4\u65b0\u9879\u76eehasShowCollectDistanceGuideFlag\u4fe1\u606f")
+                }
+                val model2 = projectDataModel.getScanModel(result.scanId) ?: return
+                val s = if (result.nearestScanId.isNotEmpty() && result.nearestScanId != "-1") {
+                    result.nearestScanId
+                } else {
+                    model2.referredScanId
+                }
+                val model3 = projectDataModel.getScanModel(s) ?: return
+                if (s == model2.scanId) return
+                if (!projectDataModel.isSameFloor(s, model2.scanId)) return
+                RsLog.i("checkGaloisRange \u4e24\u4e2a\u70b9\u4f4d\u5728\u540c\u4e00\u697c\u5c42")
+                val fs = GeneralUtil.parseMatrix(model2.matrix)
+                val fs1 = GeneralUtil.parseMatrix(model3.matrix)
+                // distance between the translation parts of the two 4x4 matrices
+                val f = fs[12] - fs1[12]
+                val f1 = fs[13] - fs1[13]
+                val f2 = fs[14] - fs1[14]
+                val f3 = sqrt(f.pow(2) + f1.pow(2) + f2.pow(2))
+                val i2 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model2.scanId } + 1
+                val i4 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model3.scanId } + 1
+                checkGaloisRange(false, Triple(i2, i4, f3))
+            }
+            else -> Unit
+        }
+    }
+
+    /**
+     * A null status is ignored, so the last shown status stays.
+     */
+    private fun onPrepareStatusChanged(status: GaloisBasePrepareStatus?) {
+        if (status != null) {
+            updatePrepareStatus(status)
+        }
+    }
+
+    private fun onManualAlignResult(loadingDialog: CommonLoadingDialog, result: ManualAlignResult) {
+        when (result.state) {
+            AlgorithmState.Started -> {
+                val string1 = getString(R.string.galois_text_processing_align)
+                loadingDialog.setMessage(string1)
+                loadingDialog.showDialog()
+            }
+            // Both end states close the loader; any other state leaves it as it is.
+            AlgorithmState.Failed, AlgorithmState.Success -> loadingDialog.dismissDialog()
+            else -> Unit
+        }
+    }
+
+    private fun onForceChangeFloorResult(loadingDialog: CommonLoadingDialog, result: ForceChangeFloorResult) {
+        when (result.state) {
+            AlgorithmState.Started -> {
+                val string1 = getString(R.string.galois_text_processing_align)
+                loadingDialog.setMessage(string1)
+                loadingDialog.showDialog()
+            }
+            // Failure closes the loader silently; only success shows the floor toast.
+            AlgorithmState.Failed -> loadingDialog.dismissDialog()
+            AlgorithmState.Success -> {
+                loadingDialog.dismissDialog()
+                val string1 = getString(R.string.galois_text_already_change_to_which_floor)
+                val s = String.format(string1, result.floorName)
+                ToastUtil.showLong(s)
+            }
+            else -> Unit
+        }
+    }
+
+    private fun onSelectedScanChanged(s: String?) {
+        // Selection changes are ignored while floor alignment or editing is running.
+        if (floorAlignVModel.isAligning()) return
+        if (renderViewModelForFlutter.isEditing()) return
+        // Null or empty means nothing is selected. The floor spinner and section view are only
+        // re-enabled when no alignment has started.
+        if (s.isNullOrEmpty()) {
+            if (!isAlignStarted()) {
+                (findViewById(R.id.view_floor) as FloorSpinner).setEnable(true)
+                val view: View = viewById(R.id.view_section)
+                view.isEnabled = true
+                view.alpha = 1.0f
+            }
+        } else {
+            (findViewById(R.id.view_floor) as FloorSpinner).setEnable(false)
+            val view: View = viewById(R.id.view_section)
+            view.isEnabled = false
+            // 0.3 alpha gives the disabled look, 1.0 restores it.
+            view.alpha = 0.3f
+            // Selecting the scan is only forwarded in DISPLAY mode when neither measuring nor
+            // cropping.
+            if (renderViewModelForFlutter.getOperateMode().value == OperateMode.DISPLAY &&
+                !renderViewModelForFlutter.isMeasuring() && !renderViewModelForFlutter.isCropping()
+            ) {
+                commonShootVModel.selectScan(s)
+            }
+            // The be-align button is only usable with more than one floor. It may be absent from
+            // the layout, so null is skipped.
+            if (projectDataModel.getFloorList().size > 1) {
+                val layout1 = findViewByIdNullable(R.id.btn_select_beAlign) as TopTextButton?
+                if (layout1 != null) {
+                    layout1.alpha = 1.0f
+                    layout1.isEnabled = true
+                }
+            } else {
+                val layout1 = findViewByIdNullable(R.id.btn_select_beAlign) as TopTextButton?
+                if (layout1 != null) {
+                    layout1.alpha = 0.3f
+                    layout1.isEnabled = false
+                }
+            }
+        }
+    }
+
+    private fun onShootingStateChanged(b: Boolean) {
+        // Controls are only refreshed when shooting ends.
+        if (!b) {
+            updateControlsEnabled()
+        }
+    }
+
+    private fun onScanDetailVisibleChanged(b: Boolean) {
+        if (b) {
+            val s = renderViewModelForFlutter.getSelectedScanId()
+            if (s != null) {
+                shootVModel.showScanDetail(s)
+            }
+        } else if (renderViewModelForFlutter.getSelectedScanId() != null) {
+            shootVModel.hideScanDetail()
+            renderViewModelForFlutter.clearSelectedScanId()
+        }
+    }
+
+    private fun onEditModeChanged(b: Boolean) {
+        // Controls refresh only when leaving edit mode, but the value is passed on in both cases.
+        if (b == false) {
+            updateControlsEnabled()
+        }
+        val data: RsMutableLiveData<Boolean> = renderViewModelForFlutter.getEditModeLiveData()
+        data.setValue(b)
+    }
+
+    private var isNavigation = false
+    private val logTag: String? = ShootFragPort::class.simpleName
+    private var currentProjectName: String = ""
+    private var importPath: String = ""
+
+    fun onRenderRequest(request: RenderRequest) {
+        val number = request.dimension
+        if (number != null) {
+            // Any dimension other than 2 forces the 3D view, and a null dimension leaves the
+            // switch unchanged.
+            if (number.toInt() == 2) {
+                val ds = findViewByIdNullable(R.id.view_dimension_switch) as DimensionSwitch?
+                ds?.setDimensionForce(2)
+            } else {
+                val ds = findViewByIdNullable(R.id.view_dimension_switch) as DimensionSwitch?
+                ds?.setDimensionForce(3)
+            }
+        }
+    }
+
+    fun onFloorAlignChanged(aligning: Boolean) {
+        // Group alignment is reset both when alignment starts and when it ends.
+        renderViewModelForFlutter.resetGroupAlign()
+        if (aligning) {
+            floorAlignVModel.setAlignEnabled(renderViewModelForFlutter.alignEnabledLive().value ?: false)
+            shootVModel.setFloorAligning(true)
+            floorAlignVModel.setAlignedValue(projectDataModel.currentFloorIndex())
+        } else {
+            // When leaving alignment, the render is limited to the current floor alone, with
+            // height 0 if that floor has none recorded.
+            renderViewModelForFlutter.setFloorAndRanges(
+                projectDataModel.floorHeightOf(projectDataModel.currentFloorIndex()) ?: 0f,
+                intArrayOf(projectDataModel.currentFloorIndex())
+            )
+        }
+    }
+
+    fun onStartShootRequest(start: Boolean) {
+        if (start) {
+            startShoot()
+        }
+    }
+
+    fun onScanIdChanged(scanId: String?) {
+        // A null or empty scan id does not start a user floor change.
+        if (!scanId.isNullOrEmpty()) {
+            enterChangeFloorByUser()
+        }
+    }
+
+    fun onNoticeChanged(view: NoticeView?, model: CaptureBaseVModel.NoticeModel?) {
+        // A missing or empty notice hides the view rather than showing a blank notice.
+        if (model != null && !model.noticeString.isNullOrEmpty()) {
+            // The click handler asks for a re-render with the same model and returns true.
+            view?.showNotice(model.noticeString, model.helpString) {
+                commonShootVModel.requestReRender(model)
+                true
+            }
+            return
+        }
+        view?.hide()
+    }
+
+    fun onLidarError(error: Boolean) {
+        if (error) {
+            // The capture tip is dismissed even when the error dialog is already up, so the two
+            // never show together.
+            GaloisStatusHelper.dismissCapTip()
+            // This check keeps repeated error reports from stacking several dialogs.
+            if (!VideoTipDialog.isShowing) {
+                val dialog = VideoTipDialog(requireContext())
+                dialog.setTitle(getString(R.string.rs_text_title_galois_lidar_error))
+                dialog.setDesc(getString(R.string.rs_text_desc_galois_lidar_error_desc))
+                dialog.setOkText(getString(R.string.rs_text_known))
+                dialog.show2()
+            }
+        }
+    }
+
+    fun onAlignSnackBar(view: SnackBarView?, model: SnackBarVModel.SnackBarStateModel?) {
+        view?.updateVisibility(true)
+    }
+
+    fun onAlignSnackBarDismiss(view: SnackBarView?, dismiss: Boolean?) {
+        // A null value is ignored; any non-null value, including false, hides the bar.
+        if (dismiss == null) return
+        view?.updateVisibility(false)
+    }
+
+    fun onChangeFloorResult(result: ChangeFloorResult) {
+        when (result.state) {
+            ChangeFloorResult.State.SUCCESS -> {
+                if (galoisShootSettingModel.isCaptureEnabled()) {
+                    // With no tip view in the layout, the success result is dropped with no toast
+                    // either.
+                    val view = findViewByIdNullable(R.id.view_tip) as TipView? ?: return
+                    view.visibility = View.VISIBLE
+                    galoisDigVModel.selectScan(result.scanId)
+                    // If the scan id is not in the scan list, index stays -1 and the title shows
+                    // 0.
+                    var index = -1
+                    for ((i, it) in projectDataModel.scanList().withIndex()) {
+                        if (it.scanId == result.scanId) {
+                            index = i
+                            break
+                        }
+                    }
+                    val floorName = projectDataModel.floorNameOf(result.originFloor)
+                    // The tip shows the 1-based position of the scan and the floor it came from
+                    view.setIconResource(R.drawable.rs_icon_finish_simple)
+                        .setTitle(
+                            String.format(
+                                getString(R.string.rs_text_change_floor_tip_title),
+                                index + 1, floorName
+                            )
+                        )
+                        .setOnDismissListener {
+                            // Dismissing the tip moves the view to the scan's target floor.
+                            captureBaseVModel.moveToTargetFloor(result.scanId)
+                        }
+                        .setDescription(getString(R.string.rs_text_change_floor_tip_desc)) {
+                            digVModel.exitDig()
+                            view.visibility = View.GONE
+                            // The floor picker opens only when at least one scan is still selected
+                            // after exiting dig mode.
+                            if (!galoisDigVModel.selectedScans().value.isNullOrEmpty()) {
+                                digVModel.enterSelectFloor(result.scans)
+                            }
+                        }
+                } else {
+                    ToastUtil.showShortMessage(getString(R.string.rs_text_floor_change_success_tip))
+                }
+            }
+            ChangeFloorResult.State.FAIL -> {
+                RsUiCommon2ButtonBottomDialog(requireContext())
+                    .setTitle(getString(R.string.rs_text_floor_change_fail_title))
+                    .setDesc(getString(R.string.rs_text_floor_change_fail_desc))
+                    .setCancelButton("") {}
+                    .setCloseButton(true) {}
+                    .setConfirmButton(getString(R.string.ok)) {}
+                    .show3()
+            }
+            else -> {}
+        }
+    }
+
+    fun onFloorNameChanged(data: FloorNameChangeData) {
+        val floorSpinner = findViewById(R.id.view_floor) as FloorSpinner
+        floorSpinner.updateData(projectDataModel.floorList().map {
+            return@map FloorCardModel().apply {
+                floorTotal = it.floor
+                label = it.floorName
+                floorIndex = it.scanSize
+                isSelected = it.selected
+            }
+        })
+    }
+
+    fun onDeviceStatusChanged(status: Boolean) {
+        // A ready status alone is not enough; the device must also be connected.
+        if (status && galoisDeviceModel.isConnected()) {
+            onDeviceReady()
+        }
+    }
+
+    fun onStateChanged(state: Int) {
+        updateState(state)
+    }
+
+    fun onConnectClick(view: View) {
+        // Connected shows battery info, a connected port opens the connect dialog, and otherwise
+        // the system Wi-Fi settings open.
+        if (galoisDeviceModel.isConnected()) {
+            toggleBatteryInfo()
+        } else if (shootVModel.isPortConnected()) {
+            connectDialog = GaloisShootConnectDialog(requireContext())
+            connectDialog?.setConnectCallback { }
+            connectDialog?.show2()
+        } else {
+            NetWorkUtil.openWifiSetting(requireContext())
+        }
+    }
+
+    fun onProjectIdChanged(value: String) {
+        currentProjectId = value
+    }
+
+    fun onShootClick(view: View) {
+        startShoot()
+    }
+
+    fun onSettingClick(view: View) {
+        shootVModel.setSettingsOpen(true)
+    }
+
+    fun onPanoramaLabelClick(view: View) {
+        val intent = Intent(context, PanoramaLabelActivity::class.java)
+        // If any of scan id, project id or panorama file is missing, nothing is launched.
+        val scanId = renderViewModelForFlutter.selectedScanLive().value ?: return
+        val projectId = projectDataModel.projectLive().value?.projectId ?: return
+        val file = ProjectFileManager.getPanoImage(projectId, scanId, DeviceType.GALOIS) ?: return
+        intent.putExtra("projectId", projectDataModel.projectId())
+        intent.putExtra("scanId", scanId)
+        intent.putExtra("panoramaPath", file.absolutePath)
+        startActivity(intent)
+    }
+
+    fun checkFinishTip() {
+        // getString needs an attached fragment, so a detached call returns early.
+        if (!isAdded) return
+        val view = findViewByIdNullable(R.id.tv_shoot_tip) as TextView?
+        if (view?.text == getString(R.string.rs_text_galois_shoot_tip_finish)) {
+            showFinishTip { startShoot() }
+        }
+    }
+
+    fun onPanoramaClick(view: View) {
+        showPanoramaDialog(renderViewModelForFlutter.selectedScanLive().value)
+    }
+
+    fun onDeviceChanged(result: DeviceChangeResult) {
+        // Device change results are acted on only when the port is not connected.
+        if (!shootVModel.isPortConnected()) {
+            if (result.changed) {
+                CommonBottomDialogDark(requireContext())
+                    .setTitle(getString(R.string.galois_no_bind_device_tip_title))
+                    .setDesc(
+                        String.format(
+                            resources.getText(R.string.galois_no_bind_device_tip_desc).toString(),
+                            result.bindDevice?.deviceId
+                        )
+                    )
+                    .setLeftButton(getString(R.string.galois_no_bind_device_tip_ok)) {}
+                    .setRightButton(getString(R.string.galois_no_bind_device_tip_change)) {
+                        NetWorkUtil.openWifiSetting(requireContext())
+                    }
+                    .show2()
+                // Shooting stays disabled until a later result reports no change.
+                updateShootEnabled(false)
+            } else {
+                // Re-enabling still passes through every check in updateShootEnabled.
+                updateShootEnabled(true)
+            }
+        }
+    }
+
+    fun onProjectNameChanged(value: String) {
+        currentProjectName = value
+    }
+
+    fun onImportPathChanged(value: String) {
+        importPath = value
+    }
+
+    fun onCmosResult(result: CmosResult) {
+        // With no project loaded the assignment is skipped, but the project is still saved.
+        projectDataModel.projectLive().value?.cmosInfo = result
+        projectDataModel.saveProject("更新cmos信息")
+    }
+
+    fun onSavePlySettingClick(view: View) {
+        viewById(R.id.layout_ply_setting).visibility = View.GONE
+        projectDataModel.saveProject("保存点云设置")
+    }
+
+    fun onTaskStatusUpdate(data: TaskStatusUpdateData) {
+        // Both waiting and running tasks count as pending work.
+        val taskCount = galoisShootVModel.waitingTaskCount() + galoisShootVModel.runningTaskCount()
+        if (taskCount > 0) {
+            // The visibility is set only when it is not already true, avoiding a repeat post of
+            // the same value.
+            if (galoisShootGuideVModel.processTipVisible().value != true) {
+                galoisShootGuideVModel.setProcessTipVisible(true)
+            }
+            // A single task uses its own string; more tasks use the counted form, e.g. 3 gives the
+            // text with 3.
+            val tip = if (taskCount == 1) {
+                getString(R.string.rs_text_tip_scan_wait_to_generate)
+            } else {
+                getString(R.string.rs_text_tip_count_scan_wait_generate, taskCount)
+            }
+            (findViewById(R.id.tv_process_shoot_tip) as TextView).text = tip
+        } else {
+            galoisShootGuideVModel.setProcessTipVisible(false)
+        }
+        updateGenerateVrButton(taskCount > 0)
+    }
+
+    // The shoot button is only enabled when no device change is pending, the current
+    // section allows shooting and the connected device reports it is ready
+    fun updateShootEnabled(enabled: Boolean) {
+        // Each early return below leaves the button in its previous state rather than disabling
+        // it.
+        if (enabled) {
+            if (!shootVModel.isPortConnected()) {
+                val result = projectDataModel.deviceChangeResult().value
+                // A pending device change blocks enabling only while the port is not connected.
+                if (result != null && result.changed) {
+                    return
+                }
+            }
+            if (sectionVModel.isSectionEnabled()) {
+                val model = sectionVModel.currentSection().value
+                // Section 1000 never enables shooting while sections are on.
+                if (model != null && model.section == 1000) {
+                    return
+                }
+            }
+            if (!galoisDeviceModel.isConnected()) {
+                return
+            }
+            val status = GaloisStatusHelper.prepareStatus().value
+            // A null or not-ready prepare status also leaves the button unchanged.
+            if (status != null && status.ready) {
+                shootButtonEnabled = true
+                val view = viewById(R.id.iv_shoot)
+                view.alpha = 1.0f
+                view.isClickable = true
+            }
+        } else {
+            shootButtonEnabled = false
+            val view = viewById(R.id.iv_shoot)
+            // A disabled button is dimmed to 30% and stops taking clicks.
+            view.alpha = 0.3f
+            view.isClickable = false
+        }
+    }
+
+    fun initSectionVM() {
+        val updateSection = {
+            updateFloorSpinner()
+        }
+        sectionVModel.sectionEnabledLive.observe(this) { enable: Boolean? -> updateSectionEnabled(enable) }
+        sectionVModel.sectionLive.observe(this) { updateSection() }
+        sectionVModel.sectionListLive.observe(this) { updateSection() }
+        sectionVModel.sectionScanListLive.observe(this) { updateSection() }
+        // sectionLive has a second observer above; every section change both refreshes the floor
+        // spinner and runs onSectionSelected.
+        sectionVModel.sectionLive.observe(this) { section -> onSectionSelected(section) }
+        galoisShootGuideVModel.guideVisibleLive.observe(this) { visible: Boolean? -> onSectionGuideVisibilityChanged(visible) }
+        galoisDeviceModel.scanListLive.observe(this) { scans: List<ScanModel>? -> updateShootProgress(scans) }
+        // Unlike the other observers, this one is bound to viewLifecycleOwner, so this method must
+        // run after the view exists, or the getter throws.
+        galoisDeviceModel.flagLive.observe(viewLifecycleOwner) { isSuccess: Boolean? -> onFlagChanged(isSuccess) }
+        captureBaseVModel.renderResultLive.observe(this) { result -> onRenderResultUploaded(result) }
+        galoisShootGuideVModel.uploadToggledLive.observe(this) { toggled: Boolean? -> onUploadToggled(toggled) }
+        galoisShootGuideVModel.uploadStateLive.observe(this) { enable: Boolean -> onUploadStateChanged(enable) }
+
+        renderViewModelForFlutter.statusRefreshLive.observe(this) { projectId: String? ->
+            onStatusRefreshed(
+                projectId
+            )
+        }
+        commonShootVModel.statusLive.observe(this) { status: Boolean? ->
+            onStatusChanged(
+                status
+            )
+        }
+    }
+
+    fun showAlignFailedDialog(
+        projectId: String, floor: String, sdkParams: FloatArray, onCancelAlign: () -> Unit
+    ) {
+        // floor must be a decimal integer string; toInt() throws NumberFormatException otherwise.
+        projectDataModel.selectFloor(floor.toInt())
+        if (!galoisShootSettingModel.isManualAlign) {
+            runLogged { uploadAlignFailedData(projectId, floor) }
+            object : RsUiCommon2ButtonBottomDialog(requireContext()) {}.setCloseButton(true) { }.setTitle(
+                getString(R.string.rs_text_capture_failed_tip_classic)
+            ).setDesc(getString(R.string.rs_text_capture_failed_tip_desc_classic))
+                .setCancelButton("") {  //取消
+                }.setConfirmButton(getString(R.string.rs_text_phone_shoot_again)) {  //重新对齐
+                }.show3()
+        } else {
+            // Both dialogs below share these actions, so each path runs the same manual-align and
+            // cancel logic.
+            val doManualAlign = { startManualAlign(projectId, floor, sdkParams, onCancelAlign) }
+            val doCancel = { cancelAlign(projectId, floor) }
+            if (galoisShootVModel.needsImport(projectId)) {
+                CommonTipBottomDialog(requireContext()).setTitle(getString(R.string.galois_align_failed_title))
+                    .setDescription(getString(R.string.rs_text_diallog_align_fail_desc_import))
+                    .setSubTitle(getString(R.string.rs_text_manual_align_title))
+                    .setCancelText(getString(R.string.rs_text_skip))
+                    .setCancelAction { doCancel() }
+                    .setConfirmAction { doManualAlign() }.show()
+            } else {
+                // Here the cancel button starts manual alignment and the confirm button cancels,
+                // the reverse of the import dialog above.
+                CommonTipBottomDialog(requireContext()).setCancelAction { doManualAlign() }
+                    .setConfirmAction { doCancel() }.show()
+            }
+        }
+    }
+
+    fun showNextShootTip() {
+        findViewByIdNullable<TextView>(R.id.tv_next_shoot_tip)?.text =
+            context?.getString(R.string.galois_text_shoot_first_done)
+        findViewByIdNullable<ImageView>(R.id.iv_next_shoot_guide_tip)?.showView()
+        findViewByIdNullable<View>(R.id.empty_view_upper)?.showView()
+        findViewByIdNullable<ViewGroup>(R.id.layout_next_shoot_tip)?.let { layout ->
+            layout.alpha = 0f
+            layout.visibility = View.VISIBLE
+            layout.animate().alpha(1f).setDuration(300).setInterpolator(AccelerateDecelerateInterpolator()).start()
+        }
+    }
+
+    /**
+     * 显示或隐藏电池信息 dialog。
+     */
+    fun toggleBatteryInfo() {
+        // No-op until batteryInfoDialog has been assigned.
+        val dialog = batteryInfoDialog ?: return
+        if (!dialog.isShowing) {
+            // The arrow is turned 180° while the dialog is open and reset when it closes.
+            findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 180f
+            // An unknown battery level is shown as 0.
+            dialog.setBatteryLevel(galoisDeviceModel.batteryLevel.value ?: 0)
+            dialog.showBelow(viewById(R.id.cl_connect_status), dpToPxInt(8))
+        } else {
+            findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 0f
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * Nothing is shown if scanId is null, there is no current project, or no panorama image
+     * exists. The point number is the 1-based position of the scan: the third scan gives 3, and an
+     * unlisted scan gives 0.
+     */
+    fun showPanoramaDialog(scanId: String?) {
+        if (scanId != null && projectDataModel.currentProject.value?.projectId?.let { projectId ->
+                ProjectFileManager.getPanoImage(
+                    projectId, scanId, DeviceType.GALOIS
+                )
+            }?.let { uri ->
+                PanoramaDialog(requireContext()).setPathAndPoint(
+                    uri.absolutePath, (projectDataModel.currentProject.value!!.scanModels.indexOfFirst { it.scanId == scanId } + 1)
+                ).show()
+            } != null) return
+    }
+
+    /**
+     * 根据当前对齐状态启用或禁用控件。
+     */
+    fun updateControlsEnabled() {
+        // While alignment runs, settings, back, floor and section are dimmed to 0.2 and disabled
+        // so the user cannot leave or switch context.
+        if (isAlignStarted) {
+            viewByIdNullable(R.id.iv_shoot_setting)?.alpha = 0.2f
+            viewByIdNullable(R.id.iv_shoot_setting_bg)?.isEnabled = false
+            viewByIdNullable(R.id.iv_back)?.alpha = 0.2f
+            viewByIdNullable(R.id.iv_back)?.isEnabled = false
+            findViewById<FloorSpinner>(R.id.view_floor).setEnable(false)
+            findViewById<View>(R.id.view_section).apply {
+                alpha = 0.2f
+                isEnabled = false
+            }
+        } else {
+            findViewById<FloorSpinner>(R.id.view_floor).setEnable(true)
+            findViewById<View>(R.id.view_section).apply {
+                alpha = 1f
+                isEnabled = true
+            }
+            viewByIdNullable(R.id.iv_shoot_setting)?.alpha = 1.0f
+            viewByIdNullable(R.id.iv_shoot_setting_bg)?.isEnabled = true
+            viewByIdNullable(R.id.iv_back)?.alpha = 1.0f
+            viewByIdNullable(R.id.iv_back)?.isEnabled = true
+        }
+    }
+
+    fun updateConnectState(
+        status: ConnectStatus
+    ) {
+        if (status.connected) {
+            // 找到设备，调用 galois设备流量接口
+            projectDataModel.setShootDevice(
+                status.shootDeviceInfo
+            )
+            // Digging starts only when the current project exists and explicitly allows traffic
+            // upload.
+            if (projectDataModel.currentProject.value?.allowTrafficUpload == true) {
+                galoisDigVModel.startDig()
+            }
+            // The power icon appears only once a battery level has been reported.
+            if (galoisDeviceModel.batteryLevel.value != null) {
+                findViewById<View>(R.id.iv_power).visibility = View.VISIBLE
+            }
+            updatePrepareStatus(GaloisStatusHelper.prepareStatus.value)
+            viewById(R.id.iv_connect_error).visibility = View.INVISIBLE
+            updateShootEnabled(true)
+            isDeviceConnected = true
+            connectDialog?.let {
+                // The "connected" toast is shown only when the connect dialog was actually on
+                // screen.
+                if (it.isShowing2) {
+                    connectDialog?.dismiss2()
+                    ToastUtil.showDialogToast(getString(R.string.rs_text_device_connect))
+                }
+            }
+            noticeDialog?.dismiss2()
+        } else {
+            viewById(R.id.iv_power).visibility = View.GONE
+            viewById(R.id.iv_connect_error).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_connect_status).text =
+                resources.getText(R.string.rs_text_device_not_connect)
+            findViewById<ProgressBar>(R.id.iv_battery_progress).visibility = View.INVISIBLE
+
+            // Read before updateShootEnabled(false) runs, so the disconnect dialog below depends
+            // on the state from before this call.
+            val prevShootEnabled = shootButtonEnabled
+            updateShootEnabled(false)
+
+            // A new dialog replaces noticeDialog before the duplicate check, so the reference is
+            // renewed even when the method returns early.
+            noticeDialog = CommonNoticeDialog1(requireContext())
+            // 不重复弹出断开链接提示弹框
+            if (lastDisconnectDialog != null && lastDisconnectDialog!!.isShowing2 && lastDisconnectDialog?.getTitle() == getString(
+                    R.string.rs_text_device_disconnected
+                )
+            ) return
+            // The reconnect dialog opens only if the exception code is not 30007, the shoot button
+            // was enabled, and this fragment's parent is the last fragment in the activity's
+            // manager.
+            if (status.exception?.code != 30007 && prevShootEnabled && activity?.supportFragmentManager?.fragments?.last() == parentFragment) {
+                noticeDialog?.let {
+                    it.setTitle(getString(R.string.galois_text_device_already_disconnected))?.setContent(
+                        getString(
+                            R.string.rs_text_device_disconnected_when_shoot_tip
+                        )
+                    )?.setButton(
+                        getString(R.string.rs_text_galois_re_connect)
+                    ) { reconnectDevice() }?.setShowCloseIcon(true)?.setCancelable6(false)?.show2()
+                }
+            }
+        }
+    }
+
+    fun updateDeviceBattery(batteryLevel: Int) {
+        batteryInfoDialog?.setBatteryLevel(batteryLevel)
+        // The battery view takes the new level only when the prepare status is ready. Otherwise
+        // the loading spinner stays.
+        GaloisStatusHelper.prepareStatus.value?.let {
+            if (it.ready) {
+                findViewById<ProgressBar>(R.id.iv_battery_progress).visibility = View.INVISIBLE
+                findViewById<BatteryView2>(R.id.iv_power).apply {
+                    visibility = View.VISIBLE
+                    progress = batteryLevel
+                }
+            }
+        }
+        // Below 5 (e.g. 4) the low-power notice shows once. Clearing isDeviceConnected stops it
+        // from repeating on every battery update until a connected status sets the flag again.
+        if (batteryLevel < 5) {
+            if (isDeviceConnected) {
+                CommonNoticeDialog1(requireContext()).setTitle(getString(R.string.galois_text_low_power_title)).setContent(getString(R.string.galois_text_low_power_content))
+                    .setButton(getString(R.string.ok)) { }.setShowCloseIcon(true).show2()
+                isDeviceConnected = false
+            }
+        }
+    }
+
+    /**
+     * 刷新楼层下拉列表数据。
+     */
+    fun updateFloorSpinner() {
+        findViewById<FloorSpinner>(R.id.view_floor).updateData(
+            projectDataModel.floors.map { floor ->
+                FloorCardModel().apply {
+                    floorTotal = floor.floor
+                    label = floor.floorName
+                    floorIndex = floor.scanSize
+                    selected = floor.selected
+                }
+            })
+    }
+
+    /**
+     * 刷新扫描点数量，并同步生成 VR 按钮状态。
+     */
+    fun updateScanCount(scanList: List<ScanModel>) {
+        val nextBtn = viewById(R.id.btn_generateVR)
+        val count = scanList.size
+        findViewById<TextView>(R.id.tv_scan_count).text =
+            String.format(getText(R.string.rs_text_g_scan_size).toString(), count)
+        nextBtn.apply {
+            // Generating VR requires at least one scan; an empty list dims the button to 0.3 and
+            // disables it.
+            if (count > 0) {
+                alpha = 1.0f
+                isEnabled = true
+            } else {
+                alpha = 0.3f
+                isEnabled = false
+            }
+        }
+    }
+
+    fun renderScan(
+        projectId: String, scan: ScanModel, sdkParams: FloatArray
+    ) {
+        val exception = galoisDeviceModel.downloadResults.value?.get(scan.scanId)
+        // The last argument pair is derived from the download result stored for this scan. A scan
+        // with no entry is treated as Success. The flag is true only when the state's ordinal is
+        // at or before Progress in DownloadResult.State.
+        renderViewModelForFlutter.updateOrAddScan(
+            DeviceType.GALOIS,
+            projectDataModel.projectInfo.serverProjectId,
+            projectId,
+            scan,
+            sdkParams,
+            (exception?.state?.ordinal ?: DownloadResult.State.Success.ordinal) <= DownloadResult.State.Progress.ordinal,
+            exception?.isManualRedownload ?: false,
+        )
+    }
+
+    fun updatePrepareStatus(status: GaloisBasePrepareStatus?) {
+        // A null status counts as not ready.
+        if (status?.ready != true) {
+            findViewById<TextView>(R.id.tv_connect_status).text =
+                resources.getText(R.string.rs_text_device_init)
+            updateShootEnabled(false)
+            findViewById<BatteryView2>(R.id.iv_power).visibility = View.INVISIBLE
+            findViewById<ProgressBar>(R.id.iv_battery_progress).visibility = View.VISIBLE
+        } else {
+            viewById(R.id.iv_connect_error).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tv_connect_status).text =
+                resources.getText(R.string.rs_text_device_connect)
+            updateShootEnabled(true)
+            val power = findViewById<BatteryView2>(R.id.iv_power)
+            if (galoisDeviceModel.batteryLevel.value != null) {
+                power.visibility = View.VISIBLE
+                power.progress = galoisDeviceModel.batteryLevel.value!!
+            }
+            // Re-reads visibility so the spinner is hidden whenever the power view is visible,
+            // even if an earlier call made it visible.
+            if (findViewById<BatteryView2>(R.id.iv_power).visibility == View.VISIBLE) {
+                findViewById<ProgressBar>(R.id.iv_battery_progress).visibility = View.INVISIBLE
+            }
+        }
+
+    }
+
+    var isInitialized = false
+
+
+
+    val backPressedCallback: OnBackPressedCallback by rsLazy {
+        object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                // A null blend state counts as off, so the back press goes to the confirm dialog.
+                val state = renderViewModelForFlutter.getBlendState().value ?: false
+                val isCapturing = galoisDeviceModel.getCapturingState().value ?: false
+
+                // The callback is always enabled, so back is consumed in both branches. While
+                // blending during capture it only turns blending off, and only for a GALOIS render
+                // device. Otherwise nothing happens and no dialog is shown.
+                if (state && isCapturing) {
+                    if (renderViewModelForFlutter.getRenderDeviceType().value == DeviceType.GALOIS) {
+                        renderViewModelForFlutter.setRenderBlend(false)
+                    }
+                } else {
+                    CommonConfirmDialog(requireContext())
+                        .setTitle(value = getString(R.string.galois_text_wifi_recover_title))
+                        .setContent(value = getString(R.string.galois_text_wifi_recover_tips))
+                        .setSure(button = null, listener = {
+                            if (ActivityCompat.checkSelfPermission(
+                                    requireContext(),
+                                    Manifest.permission.ACCESS_COARSE_LOCATION
+                                ) != 0
+                            ) {
+                                PermissionHelper(requireActivity()).checkLocation(R.string.base_permission_tips_crop)
+                            } else {
+                                val result = galoisVMGroup.checkBeforeReplay(isSync = true, it is RsDialog)
+                                // The floor change starts only when the pre-replay check succeeds.
+                                // A failed check leaves the dialog flow with no further action.
+                                if (result.isSuccess) {
+                                    launchFloorChange(renderViewModelForFlutter.getCurrentFloorIndex())
+                                }
+                            }
+                        })
+                        .setBottomCancel(
+                            button = getString(R.string.base_cancel),
+                            listener = { it.dismiss() })
+                        .setVertical(vertical = true)
+                        .show(false)
+                }
+            }
+        }
+    }
+
+    val mCloseupRenderList by rsLazy { Any() }
+
+    /**
+     * Updates the shoot tip text and returns its state: 0 while the panorama is still pending,
+     * 2 when ready and no scan is selected or running, 1 otherwise.
+     */
+    fun shootTipState(): Int {
+        // With P4 enabled this returns 0 without touching the tip text.
+        if (galoisDeviceModel.isP4Enabled()) {
+            return 0
+        }
+        val requestId = renderViewModelForFlutter.getSelectedScanId().value ?: ""
+        val isScanStarted = commonShootVModel.getScanStarted().value ?: false
+        var needWait = false
+        // needWait stays false when either the project id or the shoot id is missing, so the
+        // result then depends only on the selection and the scan flag.
+        projectDataModel.getProjectModelLive().value?.projectId?.let { projectId ->
+            galoisDeviceModel.getShootResultLive().value?.shootId?.let { shootId ->
+                val pano = ProjectFileManager.getPanoImage(projectId, shootId, DeviceType.GALOIS)
+                // Waiting continues until both the panorama and the depth file exist. A null file
+                // is treated as missing.
+                needWait = pano?.exists() != true ||
+                        ProjectFileManager.getDepthFile(projectId, shootId, DeviceType.GALOIS)?.exists() != true
+            }
+        }
+
+        return when {
+            needWait -> {
+                findViewById<TextView>(R.id.tv_process_shoot_tip).text =
+                    getString(R.string.rs_text_galois_shoot_tip_getting_pano)
+                0
+            }
+
+            // A null selection has already been mapped to "", so "nothing selected and no scan
+            // running" yields 2.
+            requestId == "" && !isScanStarted -> {
+                findViewById<TextView>(R.id.tv_process_shoot_tip).text =
+                    getString(R.string.rs_text_galois_shoot_tip_ready_to_show)
+                2
+            }
+
+            else -> {
+                findViewById<TextView>(R.id.tv_process_shoot_tip).text =
+                    getString(R.string.rs_text_galois_shoot_tip_ready_to_show2)
+                1
+            }
+        }
+    }
+
+    fun updateGenerateVrButton(isProcessing: Boolean) {
+        if (isProcessing) {
+            viewById(R.id.btn_generateVR).alpha = 0.2f
+            viewById(R.id.btn_generateVR).isEnabled = false
+        } else {
+            // Precondition: when not processing, the project model must already be loaded, or this
+            // throws.
+            val hasScannedData = projectDataModel.getProjectModelLive().value
+                ?: throw NullPointerException()
+            if (hasScannedData.scanModels.isNotEmpty()) {
+                viewById(R.id.btn_generateVR).alpha = 1f
+                viewById(R.id.btn_generateVR).isEnabled = true
+            } else {
+                viewById(R.id.btn_generateVR).alpha = 0.2f
+                viewById(R.id.btn_generateVR).isEnabled = false
+            }
+        }
+    }
+
+    fun isAlignStarted(): Boolean {
+        var isStart = galoisDeviceModel.isAligning()
+        if (!isStart) {
+            // Alignment counts as started if the device reports it, or else if the last
+            // incremental align result is Started.
+            isStart = galoisVMGroup.getIncrementalAlignResult().value?.state == AlgorithmState.Started
+        }
+        return isStart
+    }
+
+    fun checkGaloisRange(
+        showAlign: Boolean,
+        scanRequest: Triple<Int, Int, Float>?
+    ) {
+        // Without a range config for GALOIS the check is skipped silently.
+        val checkRangeConfig = CaptureGlobal.getCaptureRange(DeviceType.GALOIS)
+        val checkConfig = checkRangeConfig?.second
+            ?: return
+        val isShow: Boolean?
+        if (checkRangeConfig.first) {
+            isShow =
+                galoisShootSettingModel.getScanCheckRangeLive().value
+        } else {
+            isShow = true
+        }
+        if (isShow != true) {
+            RsLog.logDefault(
+                "checkGaloisRange 没有权限或者配置为空 isShow:" + checkRangeConfig.first + " config:" + galoisShootSettingModel.getScanCheckRangeLive().value
+            )
+            return
+        }
+        // This runs on the main thread in the fragment's lifecycle scope, so it is cancelled when
+        // the fragment is destroyed.
+        lifecycleScope.launch(Dispatchers.Main) {
+            val triple = scanRequest ?: return@launch
+            val scanModels = this@ShootFragPort.projectDataModel.getProjectModelLive().value?.scanModels ?: return@launch
+            // It picks the newest scan, then the newest record inside it. Null timestamps sort as
+            // 0.
+            val latestRecord = scanModels
+                .maxByOrNull { it.timeStamp ?: 0L }
+                ?.recordList
+                ?.maxByOrNull { it.timeStamp ?: 0L }
+                ?: return@launch
+            val latestTimeStamp = latestRecord.timeStamp ?: return@launch
+            val recordCount = latestRecord.recordList.size
+            // Only requests not older than the latest record are examined. For example, a request
+            // at 5000 against a record at 4200 gives diffMs 800.
+            if (triple.second - latestTimeStamp >= 0) {
+                val messages = ArrayList<String>()
+                if (triple.second.toLong() != latestTimeStamp) {
+                    val diffMs = triple.second - latestTimeStamp
+                    messages.add("距离上次对齐更新$diffMs ms")
+                }
+                if (triple.third - recordCount == 0.0f) {
+                    val diff = triple.third - recordCount
+                    messages.add("检测到在最后一句话后$diff 条姿态")
+                }
+                // The dialog appears unless disableAlignScanTip is explicitly true. A null value
+                // leaves the tip enabled.
+                if (messages.isNotEmpty() && checkConfig.disableAlignScanTip != true) {
+                    this@ShootFragPort.showActivityConfirmDialog(
+                        "关键数据缺失，请针对缺失数据进行补充扫描。"
+                    )
+                }
+            }
+        }
+    }
+
+    fun checkPerformanceTips() {
+        CoroutineScope(Dispatchers.Main).launch {
+            // 频繁扫描
+            if (projectDataModel.isExceedingScannedRecordNum()) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    this@ShootFragPort.showActivityConfirmDialog("您已扫描了多个扫描图，建议保存项目防止崩溃数据丢失，保存后可继续修改项目。")
+                }
+            } else if (projectDataModel.isExcessivePointCloud()) {
+                withContext(Dispatchers.Main) {
+                    this@ShootFragPort.showActivityConfirmDialog(
+                        "您已扫描多块区域，建议断点续扫防止崩溃数据丢失，先保存项目再开启新工程，即可加载上次结果并继续扫描。"
+                    )
+                }
+            }
+        }
+    }
+
+    fun hideNextShootTip() {
+        (findViewByIdNullable<ViewGroup>(R.id.layout_next_shoot_tip))?.visibility = View.GONE
+    }
+
+    fun enterChangeFloorByUser() {
+        val renderId = renderViewModelForFlutter.getSelectedScanId().value
+        // The floor dialog opens only when the selected id resolves to a scan in the project.
+        if (renderId != null) {
+            projectDataModel.findScanById(renderId)?.let { scanModel ->
+                FloorChangeDialog(requireContext())
+                    .setCallback(enterChangeFloorCallback(this))
+                    .bindFloors(scanModel, projectDataModel.getFloors())
+                    .show()
+            }
+        }
+        // The selection is cleared in every case, including when no dialog was opened.
+        renderViewModelForFlutter.clearSelectedScan()
+    }
+
+    fun resetShootState() {
+        // Alignment is disabled before the state refresh, so the refresh sees it off.
+        shootVModel.setAlignEnabled(false)
+        shootVModel.refreshShootState(true, false, source = 1)
+    }
+
+    fun alignFloorsToLatest() {
+        val floorHeight = projectDataModel.getCurrentFloor()
+        // When the current floor equals 1000, the highest floor index among the scans is selected
+        // instead. Null indices are ignored, and max() throws if no scan has a floor index.
+        if (floorHeight == 1000) {
+            val maxFloorIndex = projectDataModel.getScanModels()
+                .groupBy { it.floorIndex }
+                .keys
+                .filterNotNull()
+                .max()
+            projectDataModel.selectFloor(maxFloorIndex)
+        }
+
+        // The render's align mode is applied first, so the forced alignment uses it.
+        floorAlignVModel.setAlignMode(renderViewModelForFlutter.getAlignMode())
+        floorAlignVModel.applyAlignment(force = true)
+    }
+
+    fun initViews() {
+        // The battery level starts at 0 until a real level arrives.
+        batteryInfoDialog = BatteryInfoDialog(requireContext()).setBatteryLevel(0)
+        batteryInfoDialog?.setListener(batteryInfoListener(this))
+        viewById(R.id.cl_connect_status).setOnLongClickListener { onExportLongClick(this, it) }
+        viewById(R.id.btn_generateVR).setOnLongClickListener { onFilesDirLongClick(this, it) }
+        val ds = findViewById<DimensionSwitch>(R.id.view_dimension_switch)
+        ds.setSwitchListener(dimensionSwitchListener(this))
+        val renderSnapshot = projectDataModel.getProjectInfo().renderSnapshot
+        if (renderSnapshot != null) {
+            // This is deferred with post until the switch is attached, before the saved snapshot
+            // is applied.
+            ds.post { onDimensionSnapshot(renderSnapshot, ds, this) }
+        }
+        initListeners()
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setProgressArray(6)
+        initTipViews()
+        findViewByIdNullable<View>(R.id.empty_view_upper)?.setOnClickListener { onHideNextShootTip(this, it) }
+    }
+
+    override fun layoutRes(): Int = R.layout.galois_layout_frag_shoot
+
+    /**
+     * Handling is moved into a coroutine on the main thread. It is not tied to the fragment
+     * lifecycle.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        CoroutineScope(Dispatchers.Main).launch {
+            handleActivityResult(requestCode)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The callback was registered against the fragment's lifecycle, not the view's. Removing
+        // it here stops back interception once the view is gone, even though the fragment may live
+        // on.
+        backPressedCallback.remove()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The notice dialog is refreshed on every resume, if one exists.
+        noticeDialog?.refresh()
+    }
+
+    override fun onViewModelAvailable(view: View) {
+        val layoutParams = getContentView().layoutParams
+        // The 33dp top margin applies only when the content view's params support margins.
+        if (layoutParams != null && layoutParams is ViewGroup.MarginLayoutParams) {
+            layoutParams.topMargin = dpToPx(33)
+        }
+        // Views are set up before any observer is attached, because observers write into these
+        // views on their first emission.
+        initViews()
+        // These single dialog instances are shared by several observers below, so showing one from
+        // one handler affects the others.
+        val stopCaptureDialog = CommonLoadingDialog2(requireContext())
+            .setMessage(getString(R.string.galois_text_stoping_capture))
+        val loadingDialog = CommonLoadingDialog(requireContext())
+        updateShootButton(false)
+        // The callback is bound to the fragment lifecycle and removed manually in onDestroyView.
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        // Blending is reset on view creation, so back starts in the confirm-dialog path.
+        renderViewModelForFlutter.setRenderBlend(false)
+        // CmosResult.DEFAULT is used when the project has no cmos info.
+        galoisDeviceModel.setCmosResult(
+            projectDataModel.getProjectModelLive().value?.cmosInfo ?: CmosResult.DEFAULT
+        )
+        // The observers from here on use the fragment as lifecycle owner, so they stay attached
+        // for the fragment's whole life.
+        projectDataModel.getDeviceChange().observe(this) { onDeviceChanged(this, it) }
+        galoisDeviceModel.getConnectStatus().observe(this) { onConnectStatusChanged(this, it) }
+        var notBindDialog = CommonConfirmDialog(requireContext())
+            .setTitle(value = getString(R.string.rs_text_device_not_bind_dialog_title))
+            .setLayout(R.layout.base_layout_dialog_common_confirm_black)
+            .setContent(value = getString(R.string.rs_text_device_not_bind_dialog_desc))
+            .setSure(getString(R.string.base_sure))
+            .setVertical(vertical = true)
+        // One not-bind dialog instance is reused for every bind result.
+        DeviceVModel.getBindResult().observe(this) { onDeviceBindResult(notBindDialog, it) }
+        val statusHelper = GaloisStatusHelper
+        statusHelper.getStatus().observe(this) { onStatusChanged(this, it) }
+        statusHelper.getStatusFlag().observe(this) { onFlagChanged(this, it) }
+        galoisDeviceModel.getShootSpeed().observe(this) { onShootSpeedChanged(this, it) }
+        galoisDeviceModel.getDeviceName().observe(this) { onNameChanged(this, it) }
+        galoisDeviceModel.getDataPath().observe(this) { onPathChanged(this, it) }
+        galoisDeviceModel.getDeviceTip().observe(this) { onDeviceTipChanged(this, it) }
+        galoisDeviceModel.getCmosResult().observe(this) { onCmosUpdated(this, it) }
+        galoisShootVModel.getTaskStatus().observe(this) { onTaskStatusChanged(this, it) }
+        galoisShootVModel.getLiveShootResult().observe(this) { onLiveShootResult(this, loadingDialog, it) }
+        galoisDeviceModel.getShootResultLive().observe(this) { onShootResult(this, loadingDialog, it) }
+        galoisShootSettingModel.getDimension().observe(this) { onDimensionChanged(this, it) }
+        galoisShootVModel.getCancelShootResult().observe(this) { onCancelShootResult(stopCaptureDialog, this, it) }
+        galoisDeviceModel.getCancelShootResult().observe(this) { onCancelShootResultCopy(stopCaptureDialog, this, it) }
+        galoisAlgorithmModel.getDeleteScanResult().observe(this) { onDeleteScanResult(loadingDialog, this, it) }
+        projectDataModel.getProjectModelLive().observe(this) { onProjectLoaded(this, it) }
+        projectDataModel.getDeletePointCloud().observe(this) { onDeletePointCloud(this, it) }
+        projectDataModel.getChangedId().observe(this) { onIdChanged(this, it) }
+        projectDataModel.getScanList().observe(this) { onScanListRefreshed(this, it) }
+        projectDataModel.getFloorScanList().observe(this) { onFloorScanListChanged(this, it) }
+        projectDataModel.getFloorModel().observe(this) { onFloorChanged(this, it) }
+        projectDataModel.getNetCoastResult().observe(this) { onNetCoastChecked(this, it) }
+        projectDataModel.getRenderTriple().observe(this) { onRenderTripleResult(this, it) }
+        // The scan-started flag is observed twice. Both this handler and the one below run on each
+        // change.
+        observeInFragment(commonShootVModel.getScanStarted()) { onSyncFlagChanged(this, it) }
+        projectDataModel.getCloseupResult().observe(this) { onCloseupResult(this, it) }
+        projectDataModel.getCloseupModel().observe(this) { onCloseupModelReady(this, it) }
+        baseAlgorithmModel.getGeneratePlyResult().observe(this) { onPlyGenerated(loadingDialog, this, it) }
+        // A one-second timer on the main looper is shared by the download-failure and
+        // download-state handlers.
+        val timer = RSTimer(1000L, Looper.getMainLooper())
+        galoisShootVModel.getDownloadFailure().observe(this) { onDownloadFailure(this, timer, it) }
+        galoisShootVModel.getDownloadState().observe(this) { onDownloadStateChanged(this, timer, it) }
+        galoisShootVModel.getLiveShootState().observe(this) { onLiveShootStateChanged(this, it) }
+        galoisVMGroup.getIncrementalAlignResult().observe(this) { onIncrementalAlignResult(this, it) }
+        galoisAlgorithmModel.getAlgorithmResult().observe(this) { onAlgorithmResult(loadingDialog, this, it) }
+        galoisAlgorithmModel.getAlgorithmCancelResult().observe(this) { onAlgorithmCancelResult(loadingDialog, this, it) }
+        renderViewModelForFlutter.getSelectedScanId().observe(this) { onSelectedScanChanged(this, it) }
+        shootVModel.getAlignState().observe(this) { onAlignStateChanged(this, it) }
+        shootVModel.getShootTrigger().observe(this) { onShootTriggered(this, it) }
+        commonShootVModel.getScanStarted().observe(this) { onScanStartedChanged(this, it) }
+        renderViewModelForFlutter.getRenderRequest().observe(this) { updateDimensionSwitch(this, it) }
+        floorAlignVModel.getAligning().observe(this) { onFloorAlignStateChanged(this, it) }
+        commonShootVModel.getLidarError().observe(this) { showLidarErrorDialog(this, it) }
+        commonShootVModel.getMessage().observe(this) { onMessageChanged(this, it) }
+        initObservers()
+        val noticeView = findViewByIdNullable<NoticeView>(R.id.view_notice)
+        captureBaseVModel.getNoticeModel().observe(this) { showNotice(noticeView, this, it) }
+        val snackBarView = findViewByIdNullable<SnackBarView>(R.id.view_snack_bar)
+        snackBarView?.setViewModel(snackBarVModel)
+        snackBarVModel.snackBarState.observe(this) { showSnackBar(snackBarView, it) }
+        snackBarVModel.snackBarVisible.observe(this) { onSnackBarVisibleChanged(snackBarView, it) }
+        galoisVMGroup.getFloorChangeResult().observe(this) { onFloorChangeResult(this, it) }
+        projectDataModel.getFloorNameChange().observe(this) { updateFloorSpinner(this, it) }
+        // This observer alone is bound to the view lifecycle and is dropped with the view.
+        shootVModel.getPanelVisible().observe(viewLifecycleOwner) { onPanelVisibleChanged(this, it) }
+        // Performance warnings are checked last, once every observer is in place.
+        checkPerformanceTips()
+    }
+
+    fun showConfirmDialog(
+        title: String,
+        desc: String,
+        textCancel: String,
+        textConfirm: String,
+        fileName: String,
+        extStorageCallback: (String) -> Unit,
+        onPrePaired: (String) -> Unit,
+        timer: RSTimer
+    ) {
+        RsUiCommonBottomDialog(requireContext())
+            .setTitle(title)
+            .setDesc(desc)
+            .setDarkStyle(true)
+            .setCloseButton(true, DisconnectCloseListener(onPrePaired, fileName))
+            .setCancelButton(textCancel, DisconnectCancelListener(onPrePaired, fileName))
+            .setConfirmButton(
+                textConfirm,
+                DisconnectConfirmListener(this, timer, extStorageCallback, fileName)
+            )
+            .setCancelable3(false)
+            .show3()
+    }
+
+    fun initClickListener() {
+        viewById(R.id.cl_connect_status).setOnClickListener(this::onConnectClick)
+        viewById(R.id.btn_generateVR).setOnClickListener(InitSafeClick1(this))
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStartShootCallBack(InitClick3(this))
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStopShootCallBack(InitClick4(this))
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setFinishShootCallBack(InitClick5(this))
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setBeginLongPressCallBack(InitClick6(this))
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack(InitClick7(this))
+        viewById(R.id.iv_tools_bg).setOnClickListener(InitSafeClick2(this))
+        viewById(R.id.iv_shoot_setting_bg).setOnClickListener(InitSafeClick3(this))
+        // Nullable lookups cover buttons that this layout may not contain; a missing button is
+        // skipped.
+        findViewByIdNullable<TopTextButton>(R.id.btn_change_floor)?.setOnClickListener(InitSafeClick4(this))
+        findViewByIdNullable<TopTextButton>(R.id.btn_select_part)?.setOnClickListener(InitSafeClick5(this))
+        findViewById<FloorSpinner>(R.id.view_floor).setChooseCallback(InitClick12(this))
+        findViewById<SectionSpinner>(R.id.view_section).setChooseCallback(InitClick13(this))
+        findViewByIdNullable<TopTextButton>(R.id.btn_align_manual)
+            ?.setOnClickListener(this::onStartClick)
+        findViewByIdNullable<TopTextButton>(R.id.btn_select_beAlign)
+            ?.setOnClickListener(this::onSettingToggleClick)
+        // The label button is wired but starts hidden.
+        findViewByIdNullable<TopTextButton>(R.id.btn_open_label_activity)?.let {
+            it.visibility = View.GONE
+            it.setOnClickListener(this::onPanoramaLabelClick)
+        }
+        findViewByIdNullable<TopTextButton>(R.id.btn_show_panorama)
+            ?.setOnClickListener(this::onSaveClick)
+        findViewByIdNullable<TopTextButton>(R.id.btn_delete_scan)
+            ?.setOnClickListener(InitSafeClick6(this))
+        findViewByIdNullable<ImageView>(R.id.iv_tip)?.setOnClickListener(InitSafeClick7(this))
+        viewById(R.id.iv_back).setOnClickListener(InitSafeClick8(this))
+    }
+
+    fun resetShootState(clearScan: Boolean) {
+        if (commonShootVModel.popupShowingLive.value == true) {
+            commonShootVModel.setPopupShowing(false)
+        }
+
+        if (shootVModel.hasActiveDialog()) {
+            projectDataModel.setCloseupShowing(false)
+            shootVModel.showCloseupLink(false)
+            shootVModel.showCloseup(
+                false,
+                FromPage.OTHER
+            )
+            shootVModel.postShowCloseupList(false, 1)
+            renderViewModelForFlutter.setPanelVisible(false)
+            renderViewModelForFlutter.renderCloseupToPoint(
+                requireContext(),
+                null,
+                null
+            )
+        }
+
+        if (commonShootVModel.hintShowingLive.value == true) {
+            commonShootVModel.setHintShowing(false, "")
+        }
+
+        // Manual alignment and floor alignment both leave through exitAlign.
+        if (shootVModel.showManualAlignLive.value == true) {
+            galoisShootVModel.exitAlign()
+        }
+
+        if (shootVModel.showFloorAlignLive.value == true) {
+            galoisShootVModel.exitAlign()
+        }
+
+        if (shootVModel.showScanImportLive.value == true) {
+            shootVModel.hideScanImport()
+        }
+
+        // Acts only when a fragment comes back for the "PanoramaPreviewFrag" tag; a null result
+        // leaves the manager untouched.
+        requireActivity().supportFragmentManager.let { fm ->
+            fm.findFragmentByTag("PanoramaPreviewFrag")?.let { f ->
+                fm.beginTransaction().remove(f).commit()
+            }
+        }
+
+        // The dialogs are null until first opened, and only ones that are showing are dismissed.
+        manualDialog?.takeIf { it.isShowing() }?.dismiss()
+        toolsDialog?.takeIf { it.isShowing() }?.dismiss()
+    }
+
+    fun openFloorManage() {
+        val floorModels = projectDataModel.floors
+        val dialog = FloorManageDialog(
+            requireContext()
+        )
+        dialog.setFloorModels(floorModels)
+            .setFloorManageCallback(OpenFloorManage111(this, dialog))
+            .show3()
+    }
+
+    fun onFinishShoot() {
+        // The tip text works as a once-only flag: while it already shows the finish text, repeat
+        // calls do nothing, so the 4000 ms follow-up is never queued twice.
+        if (findViewByIdNullable<TextView>(R.id.tv_shoot_tip)?.text != getString(R.string.rs_text_galois_shoot_tip_finish)) {
+            findViewByIdNullable<TextView>(R.id.tv_shoot_tip)?.text =
+                getString(R.string.rs_text_galois_shoot_tip_finish)
+            findViewById<TextView>(R.id.tv_scan_count).text =
+                String.format(getText(R.string.rs_text_g_scan_size).toString(), renderViewModelForFlutter.pointCloudsLive.value?.size ?: 0)
+            // The out animation runs first, then the in animation replays the same card with the
+            // dark finish colour.
+            playShootTipOutAnimation()
+            playShootTipInAnimation("#141D37", OnFinishShoot2.INSTANCE)
+            // The handler is bound to the main looper, so the delayed step runs on the UI thread.
+            handler.postDelayed({ onFinishTipDelayed() }, 4000L)
+        }
+    }
+
+    fun openSectionManage() {
+        // Only sections of the current floor are listed; the list may be empty.
+        val sectionInFloor = projectDataModel.sections.filter { it.floor == projectDataModel.currentFloor }
+        SectionManageDialog(requireContext())
+            .setSectionModels(sectionInFloor)
+            .setSectionManageCallback(OpenSectionManage211(this))
+            .showDialog()
+    }
+
+    fun showShootTipTwo() {
+        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2).playAnimation("galois_shoot_loading_2")
+        ObjectAnimator.ofFloat(
+            findViewById<CardView>(R.id.cv_shoot_tip_2).apply {
+                visibility = View.VISIBLE
+                alpha = 1f
+            },
+            "alpha",
+            0f,
+            1f
+        ).setDuration(300).apply {
+            val alphaAnimator = this
+            val translation = ObjectAnimator.ofFloat(
+                findViewById<CardView>(R.id.cv_shoot_tip_2),
+                "translationY",
+                dpToPxInt(10).toFloat(),
+                dpToPxInt(0).toFloat()
+            ).setDuration(300)
+            val scale = ObjectAnimator.ofPropertyValuesHolder(
+                findViewById<CardView>(R.id.cv_shoot_tip_2), PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1f)
+            ).setDuration(300)
+            AnimatorSet().apply {
+                play(alphaAnimator).with(translation).with(scale)
+                start()
+            }
+        }
+    }
+
+    fun hideShootTipTwo() {
+        // Drops calls that come within 300 ms of the last accepted one, the length of the hide
+        // animation, so a burst of calls starts only one fade.
+        if (System.currentTimeMillis() - lastTimestamp < 300L) return
+        lastTimestamp = System.currentTimeMillis()
+
+        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2).stopAnimation()
+        val card = findViewById<CardView>(R.id.cv_shoot_tip_2)
+        // While shooting, hide only from a fully opaque card, so a card that is mid-fade is left
+        // alone; otherwise hide only a visible card.
+        if (galoisDeviceModel.isShooting()) {
+            if (card.alpha < 1f) return
+        } else {
+            if (card.visibility != View.VISIBLE) return
+        }
+
+        ObjectAnimator.ofFloat(
+            card,
+            "alpha",
+            1f,
+            0f
+        ).setDuration(300).apply {
+            val alphaAnimator = this
+            val translation = ObjectAnimator.ofFloat(
+                card,
+                "translationY",
+                dpToPxInt(0).toFloat(),
+                dpToPxInt(10).toFloat()
+            ).setDuration(300)
+            val scale = ObjectAnimator.ofPropertyValuesHolder(
+                card, PropertyValuesHolder.ofFloat("scaleX", 1f, 0.8f),
+                PropertyValuesHolder.ofFloat("scaleY", 1f, 0.8f)
+            ).setDuration(300)
+            AnimatorSet().apply {
+                play(alphaAnimator).with(translation).with(scale)
+                start()
+            }
+        }
+    }
+
+    fun playShootTipInAnimation(color: String, onFinish: () -> Unit) {
+        val card = findViewById<CardView>(R.id.cv_shoot_tip)
+        // Color.parseColor throws IllegalArgumentException for a string it can't parse, so callers
+        // must pass a valid colour such as "#141D37".
+        card.setCardBackgroundColor(Color.parseColor(color))
+        // Made visible before the fade so the card can be seen as alpha rises from 0.
+        card.visibility = View.VISIBLE
+        ObjectAnimator.ofFloat(
+            card,
+            "alpha",
+            0f,
+            1f
+        ).setDuration(300).apply {
+            val alphaAnimator = this
+            val translation = ObjectAnimator.ofFloat(
+                card,
+                "translationY",
+                dpToPxInt(10).toFloat(),
+                dpToPxInt(0).toFloat()
+            ).setDuration(300)
+            val scale = ObjectAnimator.ofPropertyValuesHolder(
+                card, PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1f)
+            ).setDuration(300)
+            AnimatorSet().apply {
+                // The listener is attached before start so onFinish is not missed. The card slides
+                // up 10 dp and scales from 0.8 to 1 over the same 300 ms.
+                addListener(PlayShootTipIn1(onFinish))
+                play(alphaAnimator).with(translation).with(scale)
+                start()
+            }
+        }
+    }
+
+    fun initPlySettingView() {
+        viewById(R.id.layout_ply_setting).setOnClickListener(this::onPlySettingClick)
+        viewById(R.id.ic_close).setOnClickListener(this::onSavePlySettings)
+        findViewById<SeekBar>(R.id.density_seekbar).setOnSeekBarChangeListener(InitPlySetting3(this))
+        findViewById<SeekBar>(R.id.point_size_seekbar).setOnSeekBarChangeListener(InitPlySetting4(this))
+        viewById(R.id.tv_reset).setOnClickListener(this::onResetClick)
+    }
+
+    fun playShootTipOutAnimation(onFinish: (() -> Unit)? = null) {
+        val card = findViewById<CardView>(R.id.cv_shoot_tip)
+        // Forced visible so the fade from alpha 1 to 0 is seen even if the card was hidden.
+        card.visibility = View.VISIBLE
+        ObjectAnimator.ofFloat(
+            card,
+            "alpha",
+            1f,
+            0f
+        ).setDuration(300).apply {
+            val alphaAnimator = this
+            val translation = ObjectAnimator.ofFloat(
+                card,
+                "translationY",
+                dpToPxInt(0).toFloat(),
+                dpToPxInt(10).toFloat()
+            ).setDuration(300)
+            val scale = ObjectAnimator.ofPropertyValuesHolder(
+                card, PropertyValuesHolder.ofFloat("scaleX", 1f, 0.8f),
+                PropertyValuesHolder.ofFloat("scaleY", 1f, 0.8f)
+            ).setDuration(300)
+            AnimatorSet().apply {
+                // onFinish may be null when the caller needs no follow-up.
+                addListener(PlayShootTipOut1(onFinish))
+                play(alphaAnimator).with(translation).with(scale)
+                start()
+            }
+        }
+    }
+
+    fun updateSeekBars(projectInfo: ProjectModel) {
+
+        val densitySeekBar = findViewById<SeekBar>(R.id.density_seekbar)
+        // SeekBar clamps progress to its own range, so out-of-range stored values show at the
+        // nearest end.
+        densitySeekBar.progress = projectInfo.pointDensity
+
+        val pointSizeSeekBar = findViewById<SeekBar>(R.id.point_size_seekbar)
+        pointSizeSeekBar.progress = projectInfo.pointSizeScale
+    }
+
+    /**
+     * Reading any of these before it is assigned throws UninitializedPropertyAccessException.
+     */
+    lateinit var galoisDeviceModelLazy: Lazy<*>
+    lateinit var captureBaseVModel2: Lazy<*>
+    lateinit var digVModel2: Lazy<*>
+
+
+
+
+
+    // Empty handler so taps on the settings panel are consumed
+    fun onPlySettingClick(v: View) {
+
+    }
 
     companion object {
         // These restore the default density (100) and point size (50) on the seek bars.

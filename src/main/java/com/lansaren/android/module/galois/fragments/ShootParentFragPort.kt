@@ -111,7 +111,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 // keep the two strings in step.
                 val pointSelectFrag = requireActivity().supportFragmentManager
                     .beginTransaction()
-                    .t(
+                    .replace(
                         R.id.layout_shoot_content2,
                         PointSelectFragPort().apply {
                             arguments = Bundle().apply {
@@ -121,7 +121,7 @@ internal class ShootParentFragPort : BaseFragment() {
                         },
                         "PointSelectFragPort"
                     )
-                pointSelectFrag.k()
+                pointSelectFrag.commitNow()
             } else {
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
                 renderViewModelForFlutter.postRenderRequest(RenderRequest(isFeatureLinkCloseupVisible = true))
@@ -134,8 +134,8 @@ internal class ShootParentFragPort : BaseFragment() {
                 val fragPointOrUndef = requireActivity().supportFragmentManager.findFragmentByTag("PointSelectFragPort") ?: return@observe
                 val frag = requireActivity().supportFragmentManager
                     .beginTransaction()
-                    .r(fragPointOrUndef)
-                frag.k()
+                    .remove(fragPointOrUndef)
+                frag.commitNow()
             }
         }
         commonShootVModel.featureEditLive.observe(this) {
@@ -222,11 +222,11 @@ internal class ShootParentFragPort : BaseFragment() {
                         R.anim.theme_dialog_enter_alpha,
                         R.anim.theme_dialog_exit_alpha
                     )
-                    ?.t(
+                    ?.replace(
                         R.id.layout_shoot_content,
                         ManualAlignFragGalois(),
                         "ManualAlignFragGalois"
-                    )?.i()
+                    )?.commit()
                 snackBarVModel.dismissForce()
             } else {
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
@@ -246,12 +246,12 @@ internal class ShootParentFragPort : BaseFragment() {
                         R.anim.theme_dialog_enter_alpha,
                         R.anim.theme_dialog_exit_alpha
                     )
-                    ?.t(
+                    ?.replace(
                         R.id.layout_shoot_content,
                         ChangeBeAlignedFragPort(),
                         "ChangeBeAlignedFragPort"
                     )
-                    ?.i()
+                    ?.commit()
             } else{
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
                 viewById(R.id.layout_shoot_content).visibility = View.GONE
@@ -267,12 +267,12 @@ internal class ShootParentFragPort : BaseFragment() {
                         R.anim.theme_dialog_exit_alpha,
                         R.anim.theme_dialog_enter_alpha,
                         R.anim.theme_dialog_exit_alpha)
-                    ?.t(
+                    ?.replace(
                         R.id.layout_shoot_content,
                         FloorAlignFragGalois(),
                         "FloorAlignFragPort"
                     )
-                    ?.i()
+                    ?.commit()
                 snackBarVModel.dismissForce()
             } else {
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
@@ -285,7 +285,7 @@ internal class ShootParentFragPort : BaseFragment() {
                     requireActivity().supportFragmentManager.findFragmentByTag("PanoramaPreviewFrag")
                 if (panoramaPreviewFragment != null) {
                     if (panoramaPreviewFragment.view?.isShown == true) return@observe
-                    panoramaPreviewFragment.fragmentManager?.beginTransaction()?.r(panoramaPreviewFragment)?.i()
+                    panoramaPreviewFragment.fragmentManager?.beginTransaction()?.remove(panoramaPreviewFragment)?.commit()
                 }
                 // An unknown scan id falls through and opens the preview as normal.
                 projectDataModel.findScanById(scanId)?.apply{
@@ -311,12 +311,12 @@ internal class ShootParentFragPort : BaseFragment() {
                 }
                 requireActivity().supportFragmentManager
                     .beginTransaction()
-                    .t(
+                    .replace(
                         R.id.layout_shoot_content,
                         PanoramaPreviewFragGalois().also { it.arguments = fragArg },
                         "PanoramaPreviewFrag",
                     )
-                    .i()
+                    .commit()
             }
         }
         // 拍摄状态
@@ -558,8 +558,8 @@ internal class ShootParentFragPort : BaseFragment() {
         if (closeupFrag != null) {
             val frag = activity.supportFragmentManager
                 .beginTransaction()
-                .r(closeupFrag)
-            frag.k()
+                .remove(closeupFrag)
+            frag.commitNow()
         }
     }
 
@@ -572,7 +572,7 @@ internal class ShootParentFragPort : BaseFragment() {
         findViewById<View>(R.id.layout_shoot_content).setVisibilityState(true)
         val frag = activity.supportFragmentManager
             .beginTransaction()
-            .c(
+            .add(
                 R.id.layout_shoot_content,
                 CloseupPage().also {
                     it.arguments = Bundle().apply {
@@ -583,7 +583,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 },
                 "closeup",
             )
-        frag.k()
+        frag.commitNow()
     }
 
     private fun popCloseupListPage(){
@@ -594,8 +594,8 @@ internal class ShootParentFragPort : BaseFragment() {
         if (closeupListFrag != null) {
             val frag = activity.supportFragmentManager
                 .beginTransaction()
-                .r(closeupListFrag)
-            frag.k()
+                .remove(closeupListFrag)
+            frag.commitNow()
         }
     }
 
@@ -609,9 +609,9 @@ internal class ShootParentFragPort : BaseFragment() {
         // An existing hidden list page is reused only when no source type is given. Any explicit
         // source type builds a new page so it opens with that type.
         if (closeupListFrag != null && closeupListFrag.isHidden && sourceTypeOrUndef == null) {
-            frag.x(closeupListFrag)
+            frag.show(closeupListFrag)
         } else {
-            frag.c(
+            frag.add(
                 R.id.layout_shoot_content,
                 CloseupListPage().also {
                     it.arguments = Bundle().apply {
@@ -624,7 +624,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 "CloseupListPage"
             )
         }
-        frag.k()
+        frag.commitNow()
     }
 
 

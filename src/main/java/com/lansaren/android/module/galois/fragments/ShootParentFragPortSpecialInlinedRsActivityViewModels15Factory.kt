@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 class ShootParentFragPortSpecialInlinedRsActivityViewModels15Factory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     // Builds the view model with the fragment's module scope, then binds the activity's store and the common view model.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return try {
             // getConstructor finds only a public constructor taking exactly one ModuleScope.
             // NoSuchMethodException and InvocationTargetException propagate as they are, since

@@ -22,8 +22,8 @@ internal suspend fun ShootFragPort.checkWifiConnected() {
                 // The dialog is dismissed regardless. The toast appears only for a connected
                 // GALOIS device in SUCCESS state.
                 if (DeviceVModel.isConnected() &&
-                    DeviceVModel.inUsedDevice.f()?.deviceType == DeviceType.GALOIS &&
-                    DeviceVModel.inUsedDevice.f()?.state == State.SUCCESS) {
+                    DeviceVModel.inUsedDevice.value?.deviceType == DeviceType.GALOIS &&
+                    DeviceVModel.inUsedDevice.value?.state == State.SUCCESS) {
                     ToastUtil.showDialogToast(getString(R.string.rs_text_device_connect))
                 }
 

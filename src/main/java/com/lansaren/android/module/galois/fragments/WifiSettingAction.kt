@@ -20,9 +20,9 @@ internal class WifiSettingAction(private val port: ShootFragPort) : (ManualBotto
         val wifiSetting = WifiSettingDialog(port.requireContext())
         // Current values are read as nullable strings and go to configure as they are, null
         // included.
-        val countryCode = ShootFragPort.deviceModelOf(port).countryCodeData().f() as String?
-        val channel = ShootFragPort.deviceModelOf(port).apChannelData().f() as String?
-        val mode = ShootFragPort.deviceModelOf(port).apModeData().f() as String?
+        val countryCode = ShootFragPort.deviceModelOf(port).countryCodeData().value as String?
+        val channel = ShootFragPort.deviceModelOf(port).apChannelData().value as String?
+        val mode = ShootFragPort.deviceModelOf(port).apModeData().value as String?
         wifiSetting.configure(countryCode, channel, mode) onWifiInfoSubmit@{ selCountryCode, selApModeCode, selApChannel ->
             ShootFragPort.deviceModelOf(port).setCountryCode(selCountryCode) result@{ _, e ->
                 if (e != null) {

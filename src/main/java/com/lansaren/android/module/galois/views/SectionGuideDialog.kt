@@ -8,8 +8,8 @@ import com.lansaren.android.widget.RsPopupWindow2
 internal class SectionGuideDialog(context: Context)
     : RsPopupWindow2(context) {
 
-    override val layoutId: Int
-        get() = R.layout.galois_layout_dialog_section_guide
+    override fun getLayoutId(): Int =
+            R.layout.galois_layout_dialog_section_guide
 
     /**
      * Touches outside the popup do not dismiss it.

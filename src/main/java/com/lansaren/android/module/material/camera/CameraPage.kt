@@ -57,7 +57,7 @@ class CameraPage :
     override fun onViewModelAvailable(view: View) {
         super.onViewModelAvailable(view)
         //  CameraX
-        RsCamera.initCameraX(RsBase.getInstance())
+        RsCamera.initCameraX(RsBase.application)
         rsCamera.initCameraManager(requireContext())
         //  ZoomGesture
         initZoomGesture()

@@ -18,13 +18,11 @@ import android.util.Size
 import androidx.annotation.RequiresApi
 import androidx.camera.camera2.impl.Camera2ImplConfig
 import androidx.camera.camera2.internal.Camera2DeviceSurfaceManager
-import androidx.camera.camera2.internal.ImageAnalysisConfigProvider
-import androidx.camera.camera2.internal.ImageCaptureConfigProvider
-import androidx.camera.camera2.internal.PreviewConfigProvider
-import androidx.camera.camera2.internal.VideoCaptureConfigProvider
+import androidx.camera.camera2.internal.Camera2UseCaseConfigFactory
 import androidx.camera.camera2.interop.Camera2Interop
 import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
+import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraX
 import androidx.camera.core.CameraXConfig
@@ -35,20 +33,16 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.core.SurfaceOrientedMeteringPointFactory
-import androidx.camera.core.VideoCapture
 import androidx.camera.core.impl.CameraDeviceSurfaceManager
 import androidx.camera.core.impl.CameraFactory
 import androidx.camera.core.impl.CameraInfoInternal
 import androidx.camera.core.impl.CameraThreadConfig
 import androidx.camera.core.impl.CaptureConfig
-import androidx.camera.core.impl.ExtendableUseCaseConfigFactory
-import androidx.camera.core.impl.ImageAnalysisConfig
-import androidx.camera.core.impl.ImageCaptureConfig
-import androidx.camera.core.impl.PreviewConfig
 import androidx.camera.core.impl.UseCaseConfigFactory
-import androidx.camera.core.impl.VideoCaptureConfig
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.Recorder
+import androidx.camera.video.VideoCapture
 import androidx.camera.view.PreviewView
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.ContextCompat
@@ -57,8 +51,9 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.execute.Executor
 import com.lansaren.android.executor.RSExecutors
-import com.lansaren.android.futures.FutureCallback
-import com.lansaren.android.futures.Futures
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import androidx.camera.core.impl.utils.futures.Futures
+import com.lansaren.android.camera.RsCamera2CameraFactory
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.module.pan.camera.imagesaver.ImageSaver
@@ -77,7 +72,7 @@ import kotlin.math.atan
 
 class RsCamera {
     private var imageCapture: ImageCapture? = null
-    private var videoCapture: VideoCapture? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
     private var imageAnalysis: ImageAnalysis? = null
     var preview: Preview? = null
         private set
@@ -284,26 +279,26 @@ class RsCamera {
             RsLog.logCamera("ImageCapture设置最大Resolution，$it")
         }
         imageCapture = imageCaptureBuilder.build()
-        videoCapture = VideoCapture.Builder()
-            .setTargetAspectRatio(AspectRatio.RATIO_16_9)
-            .build()
+        videoCapture = VideoCapture.withOutput(Recorder.Builder()
+            .setAspectRatio(AspectRatio.RATIO_16_9)
+            .build())
 
         //camera selector
         val cameraSelector = CameraSelector.Builder()
             // LENS_FACING_BACK：后置摄像头（相对于用户屏幕）
             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
-            .addCameraFilter { cameras: LinkedHashSet<Camera> ->
-                RsLog.logCamera("lqlog it.cameraId:" + (cameras.first().cameraInfo as CameraInfoInternal).cameraId)
+            .addCameraFilter { cameras: List<CameraInfo> ->
+                RsLog.logCamera("lqlog it.cameraId:" + (cameras.first() as CameraInfoInternal).cameraId)
                 // With no cameraFilter, or when it returns null, the candidates pass unchanged.
                 // Otherwise only the camera whose id matches is kept. If none matches, the empty
                 // set leaves bindToLifecycle with no camera, and the exception lands in the catch
                 // below.
                 val filterGroup = cameraFilter?.filterCamera(cameraModels) ?: return@addCameraFilter cameras
                 RsLog.logCamera("rsCamera filter camera = $filterGroup")
-                val filterCameras = LinkedHashSet<Camera>()
+                val filterCameras = ArrayList<CameraInfo>()
                 val filterCameraModels = LinkedHashSet<CameraModel>()
-                val filterCamera: Camera? = cameras.firstOrNull {
-                    filterGroup.cameraId == (it.cameraInfo as CameraInfoInternal).cameraId
+                val filterCamera: CameraInfo? = cameras.firstOrNull {
+                    filterGroup.cameraId == (it as CameraInfoInternal).cameraId
                 }
                 if (filterCamera != null) {
                     filterCameras.add(filterCamera)
@@ -615,7 +610,7 @@ class RsCamera {
             val temp = cameraManager!!.getCameraCharacteristics(cameraId)
             val lensFacing = temp.get(CameraCharacteristics.LENS_FACING)
             if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
-                cameraModel.isFront = true
+                cameraModel.front = true
             }
             // A camera with no stream map, focal lengths or physical size is skipped by returning
             // null.
@@ -682,8 +677,8 @@ class RsCamera {
         private val expandedCameraIds = mutableListOf<String>()
 
         private fun createCameraXConfig(): CameraXConfig {
-            val cameraFactoryProvider = CameraFactory.Provider { context, threadConfig -> createCameraFactory(context, threadConfig) }
-            val deviceSurfaceManagerProvider = CameraDeviceSurfaceManager.Provider { context -> createDeviceSurfaceManager(context) }
+            val cameraFactoryProvider = CameraFactory.Provider { context, threadConfig, _, _, _, _ -> createCameraFactory(context, threadConfig) }
+            val deviceSurfaceManagerProvider = CameraDeviceSurfaceManager.Provider { context, cameraManager, availableCameraIds -> createDeviceSurfaceManager(context, cameraManager, availableCameraIds) }
             val useCaseFactoryProvider = UseCaseConfigFactory.Provider { context -> createUseCaseConfigFactory(context) }
             return CameraXConfig.Builder()
                 .setCameraFactoryProvider(cameraFactoryProvider)
@@ -697,12 +692,12 @@ class RsCamera {
         /**
          * WARNING: 访问了内部结构“Camera2DeviceSurfaceManager”
          */
-        private fun createDeviceSurfaceManager(context: Context): CameraDeviceSurfaceManager {
+        private fun createDeviceSurfaceManager(context: Context, cameraManager: Any?, availableCameraIds: Set<String>): CameraDeviceSurfaceManager {
             // Adds a SupportedSurfaceCombination to the manager's private map for each expanded
             // id, so ids the system list did not report still get stream combinations. The field
             // and class names must match the CameraX internals exactly. Any reflection failure is
             // logged and the manager is returned as built.
-            val deviceSurfaceManager = Camera2DeviceSurfaceManager(context)
+            val deviceSurfaceManager = Camera2DeviceSurfaceManager(context, cameraManager, availableCameraIds)
             // reflect 出 mCamcorderProfileHelper 、 mCameraSupportedSurfaceCombinationMap
             try {
                 val deviceSurfaceManagerClass = Class.forName("androidx.camera.camera2.internal.Camera2DeviceSurfaceManager")
@@ -728,12 +723,9 @@ class RsCamera {
         }
 
         private fun createUseCaseConfigFactory(context: Context): UseCaseConfigFactory {
-            val useCaseConfigFactory = ExtendableUseCaseConfigFactory()
-            useCaseConfigFactory.installDefaultProvider(ImageAnalysisConfig::class.java, ImageAnalysisConfigProvider(context))
-            useCaseConfigFactory.installDefaultProvider(ImageCaptureConfig::class.java, ImageCaptureConfigProvider(context))
-            useCaseConfigFactory.installDefaultProvider(VideoCaptureConfig::class.java, VideoCaptureConfigProvider(context))
-            useCaseConfigFactory.installDefaultProvider(PreviewConfig::class.java, PreviewConfigProvider(context))
-            return useCaseConfigFactory
+            // Camera2UseCaseConfigFactory serves the defaults of all use cases (analysis, capture,
+            // video, preview).
+            return Camera2UseCaseConfigFactory(context)
         }
 
         @SuppressLint("RestrictedApi")
@@ -746,7 +738,7 @@ class RsCamera {
             val debug = SPUtils.get("use_expand_camera", false, "debug_options_share_data") as Boolean
             RsLog.logDefault("--------是否使用扩展相机 $debug")
             // The remaining steps run only when the debug preference is set. For example, system
-            // ids {0,1} lead to tries of "2".."10". CameraX.initialize with the custom config also
+            // ids {0,1} lead to tries of "2".."10". ProcessCameraProvider.configureInstance with the custom config also
             // happens only here.
             if (debug) {
                 // 扩充相机
@@ -777,7 +769,7 @@ class RsCamera {
                 }
                 RsLog.logCamera("最终可用相机id为 ${cameraIds.joinToString(",")}")
                 val cameraXConfig = CameraXConfig.Provider { createCameraXConfig() }.cameraXConfig
-                CameraX.initialize(context, cameraXConfig)
+                ProcessCameraProvider.configureInstance(cameraXConfig)
             }
         }
 

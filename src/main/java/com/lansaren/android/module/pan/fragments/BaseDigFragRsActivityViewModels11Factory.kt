@@ -13,7 +13,7 @@ class BaseDigFragRsActivityViewModels11Factory(private val fragment: BaseFragmen
      * Needs a public ModuleScope constructor and public bindStore and bindCommonViewModel methods,
      * possibly inherited.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // The view model is built with the fragment's module scope, then bound to the activity store and the common view model
             val result = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())

@@ -37,7 +37,7 @@ class PanDigFrag : BaseDigFrag() {
     private val panDeviceVModel: Lazy<PanDeviceVModel> =
         ViewModelLazy(PanDeviceVModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         // By reflection, the class needs a public constructor taking a
                         // ModuleScope, plus public bindStore(ViewModelStore) and
@@ -68,7 +68,7 @@ class PanDigFrag : BaseDigFrag() {
     private val panShootVModel: Lazy<PanShootVModel> =
         ViewModelLazy(PanShootVModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
                             getFragmentModuleScope(this@PanDigFrag)
@@ -91,7 +91,7 @@ class PanDigFrag : BaseDigFrag() {
     private val avifCompressVModel: Lazy<AvifCompressVModel> =
         ViewModelLazy(AvifCompressVModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
                             getFragmentModuleScope(this@PanDigFrag)
@@ -114,7 +114,7 @@ class PanDigFrag : BaseDigFrag() {
     private val baseAlgorithmModel: Lazy<BaseAlgorithmModel> =
         ViewModelLazy(BaseAlgorithmModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
                             getFragmentModuleScope(this@PanDigFrag)
@@ -137,7 +137,7 @@ class PanDigFrag : BaseDigFrag() {
     private val warningVModel: Lazy<WarningVModel> =
         ViewModelLazy(WarningVModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
                             getFragmentModuleScope(this@PanDigFrag)

@@ -70,10 +70,10 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 // Every close path looks the fragment up with this same tag string; keep them
                 // identical.
                 val fragment =
-                    requireActivity().supportFragmentManager.j0("PanInstallInspectionFrag")
+                    requireActivity().supportFragmentManager.findFragmentByTag("PanInstallInspectionFrag")
                 if (fragment != null) {
-                    requireActivity().supportFragmentManager.m()
-                        .r(fragment).i()
+                    requireActivity().supportFragmentManager.beginTransaction()
+                        .remove(fragment).commit()
                 }
             }
         }
@@ -245,10 +245,10 @@ internal class PanInstallInspectionFrag : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : SafeClickListener<ImageView>() {
             override fun onSafeClick(v: ImageView) {
                 val fragment =
-                    requireActivity().supportFragmentManager.j0("PanInstallInspectionFrag")
+                    requireActivity().supportFragmentManager.findFragmentByTag("PanInstallInspectionFrag")
                 if (fragment != null) {
-                    requireActivity().supportFragmentManager.m()
-                        .r(fragment).i()
+                    requireActivity().supportFragmentManager.beginTransaction()
+                        .remove(fragment).commit()
                 }
             }
         })
@@ -266,10 +266,10 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 // The fragment is closed whether capture started or the disconnect toast was
                 // shown.
                 val fragment =
-                    requireActivity().supportFragmentManager.j0("PanInstallInspectionFrag")
+                    requireActivity().supportFragmentManager.findFragmentByTag("PanInstallInspectionFrag")
                 if (fragment != null) {
-                    requireActivity().supportFragmentManager.m()
-                        .r(fragment).i()
+                    requireActivity().supportFragmentManager.beginTransaction()
+                        .remove(fragment).commit()
                 }
                 // click_name 1 marks the primary button. The guide event omits page_type; the
                 // error event includes it.
@@ -347,10 +347,10 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                         ToastUtil.showShortMessage(getString(R.string.rs_text_pan_install_inspection_device_disconnect))
                     }
                     val fragment =
-                        requireActivity().supportFragmentManager.j0("PanInstallInspectionFrag")
+                        requireActivity().supportFragmentManager.findFragmentByTag("PanInstallInspectionFrag")
                     if (fragment != null) {
-                        requireActivity().supportFragmentManager.m()
-                            .r(fragment).i()
+                        requireActivity().supportFragmentManager.beginTransaction()
+                            .remove(fragment).commit()
                     }
                     // click_name 2 marks the secondary button.
                     val json = JSONObject()
@@ -528,8 +528,8 @@ internal class PanInstallInspectionFrag : BaseFragment() {
         }
         // Looping, scaling and play are applied after the URL chosen above, and apply to every
         // type.
-        requireView().findViewById<VideoView>(R.id.videoview).setLoop(true)
-        requireView().findViewById<VideoView>(R.id.videoview).setScalableType(ScalableType.FIT_XY)
+        requireView().findViewById<VideoView>(R.id.videoview).loop = true
+        requireView().findViewById<VideoView>(R.id.videoview).scalableType = ScalableType.FIT_XY
         requireView().findViewById<VideoView>(R.id.videoview).play()
     }
 

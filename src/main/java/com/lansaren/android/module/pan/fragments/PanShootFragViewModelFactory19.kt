@@ -14,7 +14,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * ModuleScope, plus public bindStore and bindCommonViewModel methods.
  */
 class PanShootFragViewModelFactory19(private val fragment: BaseFragment) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return try {
             val vm = modelClass.getConstructor(ModuleScope::class.java).newInstance(
                 fragment.getFragmentModuleScope()

@@ -38,7 +38,7 @@ class PanWsFrag : BaseWsFrag() {
         { requireActivity().viewModelStore },
         {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         // The model class must have a public constructor that takes a ModuleScope;
                         // the instance is scoped to this fragment's module scope.
@@ -76,7 +76,7 @@ class PanWsFrag : BaseWsFrag() {
         { requireActivity().viewModelStore },
         {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val constructor = modelClass.getConstructor(ModuleScope::class.java)
                         val instance = constructor.newInstance(getFragmentModuleScope(this@PanWsFrag))

@@ -60,10 +60,10 @@ class PanoramaPreviewDetailFrag : BaseFragment() {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 requireActivity().supportFragmentManager.run {
-                    // When j0 yields null nothing runs, yet the press is still consumed because
+                    // When findFragmentByTag yields null nothing runs, yet the press is still consumed because
                     // the callback stays enabled.
-                    val target = j0("PanoramaPreviewDetailFrag") ?: return@run
-                    m().r(target).i()
+                    val target = findFragmentByTag("PanoramaPreviewDetailFrag") ?: return@run
+                    beginTransaction().remove(target).commit()
                 }
             }
         }

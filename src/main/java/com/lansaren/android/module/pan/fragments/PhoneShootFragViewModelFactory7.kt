@@ -14,7 +14,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * propagate without being wrapped.
  */
 internal class PhoneShootFragViewModelFactory7(private val fragment: BaseFragment) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val any = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(any, fragment.requireActivity().viewModelStore)

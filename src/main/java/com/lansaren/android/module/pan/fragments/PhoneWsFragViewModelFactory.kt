@@ -13,7 +13,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * bindCommonViewModel methods. Errors other than the two caught below propagate unwrapped.
  */
 internal class PhoneWsFragViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val any = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(any, fragment.requireActivity().viewModelStore)

@@ -2,8 +2,8 @@ package com.lansaren.android.module.pan.fragments
 
 import com.lansaren.android.device.PanMoveResult
 import com.lansaren.android.executor.RSExecutors
-import com.lansaren.android.futures.FutureCallback
-import com.lansaren.android.futures.Futures
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import androidx.camera.core.impl.utils.futures.Futures
 import com.lansaren.android.log.RsLog
 import com.lansaren.infrastructure.cppinterface.RSTraceWrapper
 

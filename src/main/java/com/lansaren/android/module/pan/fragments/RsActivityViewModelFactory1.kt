@@ -17,7 +17,7 @@ class RsActivityViewModelFactory1(private val fragment: BaseFragment) :
      * bindCommonViewModel methods; a missing one raises NoSuchMethodException, which passes
      * through uncaught.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel =
                 modelClass.getConstructor(ModuleScope::class.java)

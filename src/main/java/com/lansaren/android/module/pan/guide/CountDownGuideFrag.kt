@@ -142,8 +142,8 @@ class CountDownGuideFrag : BaseFragment() {
         videoPlaying = true
         val videoView: VideoView = requireView().findViewById(R.id.videoview)
         videoView.setUrl(VideoView.getAssertUrl("videos", "pan_leave_filed_ch.mp4"), false)
-        videoView.setLoop(false)
-        videoView.setScalableType(ScalableType.CENTER_CROP)
+        videoView.loop = false
+        videoView.scalableType = ScalableType.CENTER_CROP
         videoView.play()
     }
 
@@ -176,11 +176,11 @@ class CountDownGuideFrag : BaseFragment() {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val fm = requireActivity().supportFragmentManager
-                val frag = fm.j0("CountDownGuideFrag")
+                val frag = fm.findFragmentByTag("CountDownGuideFrag")
                 // When the lookup by tag returns null the back press is still consumed, with
                 // nothing else done.
                 if (frag != null) {
-                    fm.m().r(frag).i()
+                    fm.beginTransaction().remove(frag).commit()
                 }
             }
         }

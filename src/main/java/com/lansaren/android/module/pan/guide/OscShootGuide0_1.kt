@@ -27,7 +27,7 @@ class OscShootGuide0_1 : BaseFragment() {
             // The constructor runs and both bind calls are made before the model is returned, so
             // callers never get an unbound instance.
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         // This needs a public constructor taking only a ModuleScope. If it is
                         // missing, NoSuchMethodException is thrown, and the catches below do not
@@ -73,8 +73,8 @@ class OscShootGuide0_1 : BaseFragment() {
     }
 
     fun showParentFragment1() {
-        requireActivity().supportFragmentManager.m()
-            .c(R.id.content_container, OscShootGuideParentFragment1(), "OscShootGuideParentFragment1").i()
+        requireActivity().supportFragmentManager.beginTransaction()
+            .add(R.id.content_container, OscShootGuideParentFragment1(), "OscShootGuideParentFragment1").commit()
     }
 
     override fun onViewModelAvailable(view: View) {
@@ -88,17 +88,17 @@ class OscShootGuide0_1 : BaseFragment() {
             // Next only posts false for the full-screen guide, while Skip marks every guide shown.
             // Both then go on to showParentFragment1.
             shootGuideVModel.postFullScreenGuideShow(false)
-            requireActivity().supportFragmentManager.m()
-                .r(requireActivity().supportFragmentManager.j0("OscShootGuideParentFragment0")!!)
-                .i()
+            requireActivity().supportFragmentManager.beginTransaction()
+                .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment0")!!)
+                .commit()
             showParentFragment1()
         }
         viewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
                 shootGuideVModel.markAllGuidesShown()
-                requireActivity().supportFragmentManager.m()
-                    .r(requireActivity().supportFragmentManager.j0("OscShootGuideParentFragment0")!!)
-                    .i()
+                requireActivity().supportFragmentManager.beginTransaction()
+                    .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment0")!!)
+                    .commit()
                 showParentFragment1()
             }
         })

@@ -24,7 +24,7 @@ class OscShootGuide1_0 : BaseFragment() {
             // This uses the same reflective construction as the other guide pages: a ModuleScope
             // constructor, then bindStore and bindCommonViewModel before returning.
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val methodForParams =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
@@ -63,9 +63,9 @@ class OscShootGuide1_0 : BaseFragment() {
                 showCountdownGuide()
             } else {
                 shootGuideVModel.updateBtTipOnShoot(true)
-                requireActivity().supportFragmentManager.m()
-                    .r(requireActivity().supportFragmentManager.j0("OscShootGuideParentFragment1")!!)
-                    .i()
+                requireActivity().supportFragmentManager.beginTransaction()
+                    .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment1")!!)
+                    .commit()
             }
         }
     }
@@ -73,9 +73,9 @@ class OscShootGuide1_0 : BaseFragment() {
     fun showCountdownGuide() {
         // With no parent fragment, the safe calls skip the whole chain and nothing happens. The
         // new page goes into the parent's page_container, not the activity's.
-        parentFragment?.childFragmentManager?.m()?.s(
+        parentFragment?.childFragmentManager?.beginTransaction()?.replace(
             R.id.page_container,
             OscShootGuide1_1()
-        )?.j()
+        )?.commitAllowingStateLoss()
     }
 }

@@ -25,7 +25,7 @@ class OscShootGuide1_1 : BaseFragment() {
         { requireActivity().viewModelStore },
         {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // This uses the same reflective construction as the other guide pages: a
                     // ModuleScope constructor, then bindStore and bindCommonViewModel before
                     // returning.
@@ -72,15 +72,15 @@ class OscShootGuide1_1 : BaseFragment() {
         // fragment tagged OscShootGuideParentFragment1. The !! throws if that tag is not found.
         viewById<View>(R.id.tv_skip).setOnClickListener {
             shootGuideVModel.updateBtTipOnShoot(true)
-            requireActivity().supportFragmentManager.m()
-                .r(requireActivity().supportFragmentManager.j0("OscShootGuideParentFragment1")!!)
-                .i()
+            requireActivity().supportFragmentManager.beginTransaction()
+                .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment1")!!)
+                .commit()
         }
         viewById<View>(R.id.tv_start).setOnClickListener {
             shootGuideVModel.updateBtTipOnShoot(true)
-            requireActivity().supportFragmentManager.m()
-                .r(requireActivity().supportFragmentManager.j0("OscShootGuideParentFragment1")!!)
-                .i()
+            requireActivity().supportFragmentManager.beginTransaction()
+                .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment1")!!)
+                .commit()
         }
     }
 

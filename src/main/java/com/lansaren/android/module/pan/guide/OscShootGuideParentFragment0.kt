@@ -20,9 +20,9 @@ class OscShootGuideParentFragment0 : BaseFragment() {
             }
         })
         // OscShootGuide0_0 is placed into page_container as this guide's first page.
-        childFragmentManager.m()
-            .s(R.id.page_container, OscShootGuide0_0())
-            .j()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.page_container, OscShootGuide0_0())
+            .commitAllowingStateLoss()
     }
 
     override fun onDestroyView() {

@@ -22,9 +22,9 @@ class OscShootGuideParentFragment1 : BaseFragment() {
         // Alpha 00 makes the container fully transparent, so the screen behind this overlay stays
         // visible.
         findViewById<View>(R.id.page_container).setBackgroundColor(Color.parseColor("#00000000"))
-        childFragmentManager.m()
-            .s(R.id.page_container, OscShootGuide1_0())
-            .j()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.page_container, OscShootGuide1_0())
+            .commitAllowingStateLoss()
     }
 
     override fun onDestroyView() {

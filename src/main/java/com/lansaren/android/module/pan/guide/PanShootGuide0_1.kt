@@ -100,10 +100,10 @@ class PanShootGuide0_1 : BaseFragment() {
         val videoView = requireView().findViewById<VideoView>(R.id.videoview)
         // The source is built from the "videos" asset folder plus the file name chosen above, e.g.
         // "pan_setup1_G2.mp4" for a G2 device.
-        videoView.o(VideoView.getAssertUrl("videos", videoFileName), false)
-        videoView.setLoop(true)
-        videoView.setScalableType(ScalableType.CENTER_CROP)
-        videoView.p()
+        videoView.setUrl(VideoView.getAssertUrl("videos", videoFileName), false)
+        videoView.loop = true
+        videoView.scalableType = ScalableType.CENTER_CROP
+        videoView.play()
 
         AppMethodBeat.o(140333)
     }
@@ -124,7 +124,7 @@ class PanShootGuide0_1 : BaseFragment() {
         videoStarted = false
         // requireView is safe in this path because onPause always runs before onDestroyView, while
         // the view still exists.
-        requireView().findViewById<VideoView>(R.id.videoview).s()
+        requireView().findViewById<VideoView>(R.id.videoview).release()
         AppMethodBeat.o(140335)
     }
 

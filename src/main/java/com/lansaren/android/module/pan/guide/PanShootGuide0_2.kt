@@ -30,7 +30,7 @@ class PanShootGuide0_2 : BaseFragment() {
             // bindCommonViewModel methods. A missing one throws NoSuchMethodException, which is
             // not wrapped here.
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                             .newInstance(fragmentModuleScope)
@@ -87,9 +87,9 @@ class PanShootGuide0_2 : BaseFragment() {
             shootGuideVModel.postFullScreenGuideShow(false)
             // The "!!" throws if no fragment is tagged "PanShootGuideParentFragment0" in the
             // activity's manager.
-            requireActivity().supportFragmentManager.m()
-                .r(requireActivity().supportFragmentManager.j0("PanShootGuideParentFragment0")!!)
-                .i()
+            requireActivity().supportFragmentManager.beginTransaction()
+                .remove(requireActivity().supportFragmentManager.findFragmentByTag("PanShootGuideParentFragment0")!!)
+                .commit()
             showParentFragment()
         }
         viewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
@@ -97,9 +97,9 @@ class PanShootGuide0_2 : BaseFragment() {
                 // Skipping marks every guide as shown, unlike Next, which only clears the
                 // full-screen flag.
                 shootGuideVModel.markAllGuidesShown()
-                requireActivity().supportFragmentManager.m()
-                    .r(requireActivity().supportFragmentManager.j0("PanShootGuideParentFragment0")!!)
-                    .i()
+                requireActivity().supportFragmentManager.beginTransaction()
+                    .remove(requireActivity().supportFragmentManager.findFragmentByTag("PanShootGuideParentFragment0")!!)
+                    .commit()
                 showParentFragment()
             }
         })
@@ -110,9 +110,9 @@ class PanShootGuide0_2 : BaseFragment() {
      * up by that tag to remove it.
      */
     private fun showParentFragment() {
-        requireActivity().supportFragmentManager.m()
-            .c(R.id.content_container, PanShootGuideParentFragment1(), "PanShootGuideParentFragment1")
-            .i()
+        requireActivity().supportFragmentManager.beginTransaction()
+            .add(R.id.content_container, PanShootGuideParentFragment1(), "PanShootGuideParentFragment1")
+            .commit()
     }
 
     private fun playVideo() {

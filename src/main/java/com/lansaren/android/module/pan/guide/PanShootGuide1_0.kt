@@ -23,7 +23,7 @@ class PanShootGuide1_0 : BaseFragment() {
         { requireActivity().viewModelStore },
         {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                             .newInstance(fragmentModuleScope)
@@ -54,9 +54,9 @@ class PanShootGuide1_0 : BaseFragment() {
         // is tagged "PanShootGuideParentFragment1".
         shootGuideVModel.updateBtTipOnShoot(true)
         requireActivity().supportFragmentManager
-            .m()
-            .r(requireActivity().supportFragmentManager.j0("PanShootGuideParentFragment1")!!)
-            .i()
+            .beginTransaction()
+            .remove(requireActivity().supportFragmentManager.findFragmentByTag("PanShootGuideParentFragment1")!!)
+            .commit()
     }
 
     override fun onViewModelAvailable(view: View) {

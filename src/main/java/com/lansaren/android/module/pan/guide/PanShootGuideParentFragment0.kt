@@ -16,9 +16,9 @@ class PanShootGuideParentFragment0 : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, intent)
         // custom result code that asks to show the full screen guide
         if (resultCode == 1195089865){
-            childFragmentManager.m()
-                .s(R.id.page_container, PanShootGuide0_2())
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.page_container, PanShootGuide0_2())
+                .commitAllowingStateLoss()
         }
     }
 

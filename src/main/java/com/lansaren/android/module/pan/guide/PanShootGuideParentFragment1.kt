@@ -22,9 +22,9 @@ class PanShootGuideParentFragment1 : BaseFragment() {
         // Alpha 00 makes the container fully transparent, so the shooting screen behind the tip
         // stays visible.
         findViewById<View>(R.id.page_container).setBackgroundColor(Color.parseColor("#00000000"))
-        childFragmentManager.m()
-            .s(R.id.page_container, PanShootGuide1_0())
-            .j()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.page_container, PanShootGuide1_0())
+            .commitAllowingStateLoss()
     }
 
     override fun onDestroyView() {

@@ -56,7 +56,7 @@ class PanShootGuideRotateActivity : BaseActivity() {
         val aimUpArrowUri = "android.resource://" + packageName + "/" + R.raw.aim_up_arrow
 
         // Any null along this chain, including no device in use, leaves isAimPan false.
-        val connectResult = DeviceVModel.instance.inUsedDevice.f()
+        val connectResult = DeviceVModel.instance.inUsedDevice.value
         isAimPan =
             connectResult?.deviceInfo?.scanResultModel?.userDeviceConfig?.add_indicator ?: false
         RsLog.logDefault("isAimPan=$isAimPan")

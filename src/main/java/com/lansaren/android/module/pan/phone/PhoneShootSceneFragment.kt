@@ -523,7 +523,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         buildShootNodes(value1)
     }
 
-    override fun onSceneDrawFrame() {
+    override fun onRender() {
         sensorUtil?.let {
             // An exact identity matrix is treated as no sensor reading yet, and the camera keeps
             // its last pose.
@@ -759,7 +759,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
 
         finishAnimationStarted = true
 
-        val captureActions = arrayListOf<SCNAction>()
+        val captureActions = arrayListOf<SCNAction<*>>()
 
         // 24 frames at 1 ms each, loaded from finishimage1..24.
         for (i in 1..24) {
@@ -784,7 +784,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
 
 
     private fun playStartAnimation() {
-        val captureActions = arrayListOf<SCNAction>()
+        val captureActions = arrayListOf<SCNAction<*>>()
 
         // 18 frames at 17 ms each (about 306 ms) from startimage0..17. This is well inside the 700
         // ms hold.

@@ -65,7 +65,7 @@ class RenamePage : BasePage<RenameViewModel, RenameViewState, RenameViewData, Re
             bundle.putBoolean("ADD_PRESS_CALLBACK", false)
             arguments = bundle
         }
-        childFragmentManager.m().c(R.id.content_container, frag, "ProjectCreateFrag").i()
+        childFragmentManager.beginTransaction().add(R.id.content_container, frag, "ProjectCreateFrag").commit()
 
         // Bound to the view lifecycle and also removed explicitly in onDestroyView.
         requireActivity().onBackPressedDispatcher.addCallback(

@@ -77,7 +77,7 @@ public class FileDecryptor {
 
             String str = new StringBuilder().append("Origin file length: ").append(fileLength).toString();
         } catch (IOException ignored) {}
-        byte[] key = md5Digest(StringBuilderUtil.newBuilder(password).append(CipherConfig.getInstance().getKeySuffix()).toString());
+        byte[] key = md5Digest(StringBuilderUtil.create(password).append(CipherConfig.getInstance().getKeySuffix()).toString());
         byte[] iv = md5Digest(CipherConfig.getInstance().getIvSeed());
 
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, CipherConfig.getInstance().getAlgorithm());
@@ -100,7 +100,7 @@ public class FileDecryptor {
         messageDigest = MessageDigest.getInstance("MD5");
         digest = messageDigest.digest(input.getBytes(StandardCharsets.UTF_8));
 
-        String str = StringBuilderUtil.newBuilder("md5: ").append(bytes2HexString(digest)).toString();
+        String str = StringBuilderUtil.create("md5: ").append(bytes2HexString(digest)).toString();
         return digest;
     }
 

@@ -86,7 +86,7 @@ public class HZFileTool {
                 if (TextUtils.isEmpty(ret)) {
                     ret = filename;
                 } else {
-                    ret = StringBuilderUtil.newBuilder(ret).append(File.separator).append(filename).toString();
+                    ret = StringBuilderUtil.create(ret).append(File.separator).append(filename).toString();
                 }
             }
         }

@@ -19,8 +19,8 @@ public class KeepAliveChecker implements SocketConnector.KeepAliveSender.KeepAli
         if (isDead) {
             SocketConnector.getLogTag(owner);
 
-            SocketConnector.disconnectFromWithFlag(owner, SocketConnector.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
-            SocketConnector.connectFrom(owner, SocketConnector.getRetryPolicy(owner).retryCount, SocketConnector.getRetryPolicy(owner).retryInterval, true, true);
+            SocketConnector.closeFrom(owner, SocketConnector.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
+            SocketConnector.connectFrom(owner, SocketConnector.getRetryPolicy(owner).address, SocketConnector.getRetryPolicy(owner).port, true, true);
         }
     }
 }

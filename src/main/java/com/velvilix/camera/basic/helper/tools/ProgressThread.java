@@ -38,7 +38,7 @@ public class ProgressThread extends Thread {
                 ProgressSource source = callbackRef.get();
                 if (source != null) {
                     progress = Math.max(0, Math.min(100, source.getProgress()));
-                    String s = StringBuilderUtil.newBuilder("Update progress: ").append(progress).toString();
+                    String s = StringBuilderUtil.create("Update progress: ").append(progress).toString();
                     if (displayedProgress < progress) {
                         displayedProgress = progress;
                     } else {
@@ -48,7 +48,7 @@ public class ProgressThread extends Thread {
                         }
                     }
                     source.onProgress(displayedProgress);
-                    String s1 = StringBuilderUtil.newBuilder("Display progress: ").append(displayedProgress).toString();
+                    String s1 = StringBuilderUtil.create("Display progress: ").append(displayedProgress).toString();
                 }
             }
             try {
@@ -60,7 +60,7 @@ public class ProgressThread extends Thread {
             if (source != null) {
                 displayedProgress = 100;
                 source.onProgress(displayedProgress);
-                String s = StringBuilderUtil.newBuilder("Display progress: ").append(displayedProgress).toString();
+                String s = StringBuilderUtil.create("Display progress: ").append(displayedProgress).toString();
             }
         }
     }

@@ -97,7 +97,7 @@ public class SocketConnector {
                     // is also reported as kCloseByRemoteServer. If closeAndNotify started this
                     // shutdown, connected is already false and the call returns without a second
                     // notification.
-                    SocketConnector.disconnectFrom(((OwnerCallback) owner).connector, CloseReason.kCloseByRemoteServer);
+                    SocketConnector.disconnectFrom(((OwnerCallback) owner).owner, CloseReason.kCloseByRemoteServer);
                 }
             }
 
@@ -115,9 +115,9 @@ public class SocketConnector {
                     ConnectionRef owner = ownerRef.get();
                     if (owner != null) {
                         OwnerCallback callback = (OwnerCallback) owner;
-                        SocketConnector.setLastReceiveTime(callback.connector, System.currentTimeMillis());
-                        if (SocketConnector.getListener(callback.connector) != null) {
-                            ((DeviceConnector) SocketConnector.getListener(callback.connector)).sendBytes(data);
+                        SocketConnector.setLastReceiveTime(callback.owner, System.currentTimeMillis());
+                        if (SocketConnector.getListener(callback.owner) != null) {
+                            ((DeviceConnector) SocketConnector.getListener(callback.owner)).sendBytes(data);
                         }
                     }
                 }
@@ -182,6 +182,7 @@ public class SocketConnector {
         private WeakReference<KeepAliveOwner> ownerRef;     // To check the idle status triggered by this object.
 
         public static interface KeepAliveOwner {
+            void onKeepAliveCheck();
         }
 
         public KeepAliveSender(OutputStream stream, KeepAliveOwner owner) {
@@ -213,7 +214,7 @@ public class SocketConnector {
                             // write below does not. So while the link is idle, a packet goes out
                             // every keepAliveInterval. Example: interval 1000 ms, last send 1500
                             // ms ago, so a packet is sent.
-                            boolean timeout = ((System.currentTimeMillis() - SocketConnector.getLastSendTime(((KeepAliveChecker) owner).connector)) > keepAliveInterval);
+                            boolean timeout = ((System.currentTimeMillis() - SocketConnector.getLastSendTime(((KeepAliveChecker) owner).owner)) > keepAliveInterval);
                             if (!timeout) {
                                 Thread.sleep(keepAliveInterval);
                                 continue;
@@ -240,14 +241,14 @@ public class SocketConnector {
                 if (ownerRef != null) {
                     KeepAliveOwner owner = ownerRef.get();
                     if (owner != null) {
-                        SocketConnector.getLogTag(((KeepAliveChecker) owner).connector);
+                        SocketConnector.getLogTag(((KeepAliveChecker) owner).owner);
                     }
                 }
             } catch (IOException ioe) {
                 if (ownerRef != null) {
                     KeepAliveOwner owner = ownerRef.get();
                     if (owner != null) {
-                        SocketConnector.getLogTag(((KeepAliveChecker) owner).connector);
+                        SocketConnector.getLogTag(((KeepAliveChecker) owner).owner);
                     }
                 }
             }
@@ -618,7 +619,7 @@ public class SocketConnector {
                         if (len < buf.length) {
                             // Only the bytes actually read are sent; the tail of buf beyond len is
                             // not part of this chunk.
-                            byte[] data = ByteUtils.subBytes(buf, 0, len);
+                            byte[] data = ByteUtils.copyOfRange(buf, 0, len);
                             writeBytes(outputStream, data);
                         } else {
                             writeBytes(outputStream, buf);

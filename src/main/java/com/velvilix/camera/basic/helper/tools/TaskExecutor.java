@@ -98,10 +98,10 @@ public class TaskExecutor {
             // A blank name becomes "HZThread_" plus the counter, e.g. "HZThread_0". That name is
             // then kept, so later threads reuse it and the counter advances only once.
             if (TextUtils.isEmpty(threadName) || TextUtils.isEmpty(threadName.trim())) {
-                threadName = StringBuilderUtil.builderOf("HZThread_").append(threadCount).toString();
+                threadName = StringBuilderUtil.create("HZThread_").append(threadCount).toString();
                 threadCount++;
             }
-            StringBuilderUtil.builderOf("Create thread: ").append(threadName).toString();
+            StringBuilderUtil.create("Create thread: ").append(threadName).toString();
             return new Thread(r, threadName);
         }
     }

@@ -53,7 +53,7 @@ open class BaseOscCamera(val name: String, val host: String) {
     open fun deleteFile(lifecycleOwner: LifecycleOwner, fileUrl: List<String>) {
         RsLog.logOsc("$tag deleteFile ${fileUrl.joinToString(",")}")
         // Subclasses can turn off deletion of camera files by overriding isDeleteEnabled.
-        if (!isDeleteEnabled) {
+        if (!isDeleteEnabled()) {
             RsLog.logOsc("$tag deleteFile isEnableDelete = false")
             return
         }
@@ -253,11 +253,11 @@ open class BaseOscCamera(val name: String, val host: String) {
         }
     }
 
-    open fun setOptions(command: CommandExecuteInput<SetOptionsParameters>): LiveData<ApiResponse<CommonCommandOutput>> {
+    open fun setOptions2(command: CommandExecuteInput<SetOptionsParameters>): LiveData<ApiResponse<CommonCommandOutput>> {
         return retrofit.oscService.setOptions(command)
     }
 
-    open val isDeleteEnabled get() = true
+    open fun isDeleteEnabled(): Boolean = true
 
     open val deviceName get() = ""
 

@@ -81,7 +81,7 @@ class ShootException(
         @JvmStatic
         fun parseException(state: State, exception: Any): Throwable {
             return when (exception) {
-                is ApiErrorResponse -> {
+                is ApiErrorResponse<*> -> {
                     val response = exception.body
                     // Without a body the response falls back to the generic "-3" error
                     if (response == null) {
@@ -94,7 +94,7 @@ class ShootException(
                         )
                     }
                 }
-                is ApiExceptionResponse -> {
+                is ApiExceptionResponse<*> -> {
                     var e = exception.throwable
                     if (e is HttpException) {
                         // The HTTP status becomes the code, e.g. 404 gives "404", so errorCode is

@@ -22,8 +22,8 @@ import com.lansaren.android.module.device.osc.model.TakePictureParameters
  * OSC Camera（DJI）相机对象
  */
 class Dji360Camera : BaseOscCamera(
-    tag = "Dji360Camera",
-    baseUrl = "http://192.168.2.1/"
+    "Dji360Camera",
+    "http://192.168.2.1/"
 ) {
 
 
@@ -31,7 +31,7 @@ class Dji360Camera : BaseOscCamera(
      * 创建参数类型
      * 拍照时候需要指定 captureMode 为 image
      */
-    override fun createParameters(exposureCompensation: Double): BaseParameters {
+    override fun createBaseParameters(exposureCompensation: Double): BaseParameters {
         // The exposure value given by the caller is copied in unchanged, and the other two fields
         // are fixed strings.
         return InstaCameraParameters().apply {
@@ -43,12 +43,12 @@ class Dji360Camera : BaseOscCamera(
 
     // 重写 takePicture 方法，在拍照完成后，将状态改为 inProgress
 
-    override fun takePicture(input: CommandExecuteInput<TakePictureParameters>): LiveData<ApiResponse<TakePictureOutput>> {
+    override fun takePicture2(input: CommandExecuteInput<TakePictureParameters>): LiveData<ApiResponse<TakePictureOutput>> {
         val data = MediatorLiveData<ApiResponse<TakePictureOutput>>()
 
         // Every emission of the base call is forwarded. Only a successful response whose body
         // reports done() is rewritten, so errors and unfinished polls pass through as they are.
-        data.addSource(super.takePicture(input)) { t ->
+        data.addSource(super.takePicture2(input)) { t ->
             if (t is ApiSuccessResponse) {
                 if (t.body.done()) {
                     val output = withInProgressStatus(t.body)

@@ -92,9 +92,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                     block(
                         distFile,
                         CameraException(
-                            op = "convertFile",
-                            innerMsg = "cameraInfoIsNull",
-                            extMsg = "cameraInfoIsNull"
+                            path = "convertFile",
+                            code = "cameraInfoIsNull",
+                            msg = "cameraInfoIsNull"
                         )
                     )
                     return@submit2
@@ -106,9 +106,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                     block(
                         distFile,
                         CameraException(
-                            op = "convertFile",
-                            innerMsg = "cameraResultIsNull",
-                            extMsg = "cameraResultIsNull"
+                            path = "convertFile",
+                            code = "cameraResultIsNull",
+                            msg = "cameraResultIsNull"
                         )
                     )
                     return@submit2
@@ -161,9 +161,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                         block(
                             distFile,
                             CameraException(
-                                op = "convertFile",
-                                innerMsg = "${ex.message} ${ex.cause?.message}",
-                                extMsg = "download failed index of $index"
+                                path = "convertFile",
+                                code = "${ex.message} ${ex.cause?.message}",
+                                msg = "download failed index of $index"
                             )
                         )
                         return@submit2
@@ -206,9 +206,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                             block.invoke(
                                 distFile,
                                 CameraException(
-                                    op = "convertFile",
-                                    innerMsg = error?.code.toString(),
-                                    extMsg = error?.msg ?: "本地拼接失败"
+                                    path = "convertFile",
+                                    code = error?.code.toString(),
+                                    msg = error?.msg ?: "本地拼接失败"
                                 )
                             )
                             return@toCallback
@@ -243,9 +243,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                 block.invoke(
                     distFile,
                     CameraException(
-                        op = "convertFileResult",
-                        innerMsg = "unknown",
-                        extMsg = e.message ?: ""
+                        path = "convertFileResult",
+                        code = "unknown",
+                        msg = e.message ?: ""
                     )
                 )
             }
@@ -309,14 +309,14 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
         // initialization.
         if (isFirmwareOld(info)) {
             return object : LiveData<ApiResponse<TakePictureOutput>>() {
-                override fun l() {
-                    super.l()
-                    n(
+                override fun onActive() {
+                    super.onActive()
+                    postValue(
                         ApiExceptionResponse(
                             CameraException(
-                                op = "insta initCamera",
-                                innerMsg = "firmwareVersionOld",
-                                extMsg = "${info?.firmwareVersion} < $FIRMWARE_VERSION"
+                                path = "insta initCamera",
+                                code = "firmwareVersionOld",
+                                msg = "${info?.firmwareVersion} < $FIRMWARE_VERSION"
                             )
                         )
                     )

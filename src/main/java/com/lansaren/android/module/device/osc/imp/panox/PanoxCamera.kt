@@ -8,7 +8,7 @@ import com.lansaren.android.module.device.osc.model.BaseParameters
  * The Insta parameter model is reused here with captureMode "image", and exposureCompensation is
  * not applied.
  */
-class PanoxCamera : BaseOscCamera("PanoxCamera", url = "http://192.168.42.1/") {
+class PanoxCamera : BaseOscCamera("PanoxCamera", "http://192.168.42.1/") {
     override fun createBaseParameters(exposureCompensation: Double): BaseParameters {
         return InstaCameraParameters().apply {
             captureMode = "image"

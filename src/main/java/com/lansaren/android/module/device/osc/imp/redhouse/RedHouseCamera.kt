@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.bralelor.camera.library.cameramanager.HZCameraConnector
 import com.bralelor.camera.library.cameramanager.HZCameraEnv
 import com.bralelor.camera.library.cameramanager.HZCameraEvent
@@ -41,11 +42,11 @@ class RedHouseCamera(getwayIpString: String) :
     /**
      * Commands to this camera are allowed 55 000 ms before timing out.
      */
-    override fun getTimeoutMillis(): Long = 55 * 1000L
+    override val timeoutMillis: Long get() = 55 * 1000L
 
     override fun isDeleteEnabled(): Boolean = true
 
-    override fun getDeviceName(): String {
+    override val deviceName: String get() {
         // This returns user-facing notice text shown during setup rather than a model name.
         return "预计约1分钟\n相机初始化设置中，请勿断开相机连接…"
     }
@@ -64,24 +65,24 @@ class RedHouseCamera(getwayIpString: String) :
         lifecycleOwner: LifecycleOwner,
         block: (Throwable?) -> Unit
     ) {
-        lifecycleOwner.lifecycleScope.e {
-            HZCameraEnv.k().h(object :
+        lifecycleOwner.lifecycleScope.launch {
+            HZCameraEnv.getInstance().startSetup(object :
                 HZCameraEnv.IInitProgressDelegate {
 
-                override fun d() {
+                override fun onSetupStart() {
                     RsLog.logOsc("$tag onInitStart")
                 }
 
-                override fun c(progress: Int) {
+                override fun onSetupProgress(progress: Int) {
                     RsLog.logOsc("$tag onInitProgress progress = $progress")
                 }
 
-                override fun b() {
+                override fun onSetupSucceeded() {
                     RsLog.logOsc("$tag onInitSucceed")
                     block.invoke(null)
                 }
 
-                override fun a(error: Int) {
+                override fun onSetupFailed(error: Int) {
                     // For codes outside 3000–3013 the mapped message is empty, and "initCamera
                     // Failed" is used instead.
                     val convertedMsg = getErrorMessage(error)
@@ -105,15 +106,15 @@ class RedHouseCamera(getwayIpString: String) :
         // The connected Wi-Fi name is used as the device id, so the phone must be joined to the
         // camera's network before switching.
         val deviceId = NetWorkUtil.getConnectedWifiName(context)
-        lifecycleOwner.lifecycleScope.e {
-            HZCameraEnv.k().l(deviceId, object :
+        lifecycleOwner.lifecycleScope.launch {
+            HZCameraEnv.getInstance().switchToCamera(deviceId, object :
                 HZCameraEnv.ISwitchCameraDelegate {
-                override fun c(deviceId: String) {
+                override fun onSwitchSucceeded(deviceId: String) {
                     RsLog.logOsc("$tag onSwitchToCameraSucceed deviceId = $deviceId")
                     block.invoke(null)
                 }
 
-                override fun a(deviceId: String) {
+                override fun onSwitchFailed(deviceId: String) {
                     RsLog.logOsc("$tag onSwitchToCameraFailed deviceId = $deviceId")
                     block.invoke(
                         CameraException(
@@ -124,7 +125,7 @@ class RedHouseCamera(getwayIpString: String) :
                     )
                 }
 
-                override fun b(deviceId: String, success: Boolean) {
+                override fun onNeedUpdate(deviceId: String, success: Boolean) {
                     RsLog.logOsc("$tag onNeedInitCamera deviceId = $deviceId isUpdate = $success")
                     // Reporting NeedInitException here is what lets initCamera tell "needs init"
                     // apart from a plain switch failure.
@@ -179,7 +180,7 @@ class RedHouseCamera(getwayIpString: String) :
         // returned together with the error and nothing is downloaded.
         switchCamera(lifecycleOwner, context) { error ->
             if (error == null) {
-                lifecycleOwner.lifecycleScope.e {
+                lifecycleOwner.lifecycleScope.launch {
                     RsLog.logOsc("$tag convertFile start")
                     // File.delete removes a directory only when it is empty. Its result is
                     // ignored.
@@ -187,17 +188,17 @@ class RedHouseCamera(getwayIpString: String) :
                     if (downloadDir.exists()) {
                         downloadDir.delete()
                     }
-                    HZCameraManager.h().g(takePictureOutput.id,
+                    HZCameraManager.getInstance().requestPhotoResFile(takePictureOutput.id,
                         downloadDir.absolutePath,
                         object : HZICommandWithTimeoutResultCallback {
                             // A download timeout or failure returns no file and leaves the source
                             // on the camera.
-                            override fun l(event: HZCameraEvent?) {
+                            override fun onTimeout(event: HZCameraEvent?) {
                                 RsLog.logOsc("$tag onTimeout, event=$event")
                                 callback.invoke(null, Throwable("download res timeout"))
                             }
 
-                            override fun i(event: HZCameraEvent?) {
+                            override fun onSuccess(event: HZCameraEvent?) {
                                 RsLog.logOsc("$tag onSucceed, event=$event")
                                 // The downloaded photo is read from downloadDir under the name of
                                 // the take-picture id.
@@ -238,7 +239,7 @@ class RedHouseCamera(getwayIpString: String) :
                                 }
                             }
 
-                            override fun b(event: HZCameraEvent?, code: Int) {
+                            override fun onFailure(event: HZCameraEvent?, code: Int) {
                                 RsLog.logOsc("$tag onFailed, event=$event, errorCode=$code")
                                 callback.invoke(null, Throwable("download res failed"))
                             }
@@ -250,22 +251,22 @@ class RedHouseCamera(getwayIpString: String) :
         }
     }
 
-    override fun initCamera(
+    override fun convertFileFallback(
         lifecycleOwner: LifecycleOwner,
         context: Context,
         block: (Throwable?) -> Unit
     ) {
         // The environment receives the context before the connector is registered and started, and
         // before any switch is attempted.
-        HZCameraEnv.j(context)
+        HZCameraEnv.initialize(context)
         // The connector callbacks are registered with empty handlers, so connector events are not
         // acted on here.
-        HZCameraConnector.j().i(object : HZCameraConnector.ICallback {
-            override fun a() {}
-            override fun b(errorType: HZCameraConnector.ErrorType?) {}
-            override fun c(errorType: HZCameraConnector.ErrorType?) {}
+        HZCameraConnector.getInstance().setCallback(object : HZCameraConnector.ICallback {
+            override fun onConnected() {}
+            override fun onDisconnected(errorType: HZCameraConnector.ErrorType?) {}
+            override fun onConnectFailed(errorType: HZCameraConnector.ErrorType?) {}
         })
-        HZCameraConnector.j().h()
+        HZCameraConnector.getInstance().connect()
         switchCamera(lifecycleOwner, context) {
             // Only a NeedInitException leads to doInit, and doInit's result replaces the switch
             // result. Any other error, or null, is passed through unchanged.
@@ -289,24 +290,24 @@ class RedHouseCamera(getwayIpString: String) :
         }
         // Only the first entry of fileUrl is sent, and any further entries are ignored. An empty
         // list falls back to an empty string.
-        HZCameraManager.h().e(
+        HZCameraManager.getInstance().deleteFiles(
             arrayListOf(fileUrl.firstOrNull() ?: ""),
             object : HZICommandCommonResultCallback {
-                override fun b(event: HZCameraEvent?, code: Int) {
+                override fun onFailure(event: HZCameraEvent?, code: Int) {
                     RsLog.logOsc("$tag deleteFile error = $code")
                 }
 
-                override fun i(event: HZCameraEvent?) {
+                override fun onSuccess(event: HZCameraEvent?) {
                     RsLog.logOsc("$tag deleteFile success")
                 }
             })
     }
 
-    override fun setOptions(command: CommandExecuteInput<SetOptionsParameters>): LiveData<ApiResponse<CommonCommandOutput>> {
+    override fun setOptions2(command: CommandExecuteInput<SetOptionsParameters>): LiveData<ApiResponse<CommonCommandOutput>> {
         // Null parameters, or options that are not RedHouseCameraParameters, fall back to the base
         // implementation. The casts below rely on this check.
         if (command.parameters == null || command.parameters!!.options !is RedHouseCameraParameters) {
-            return super.setOptions(command)
+            return super.setOptions2(command)
         }
         return object : LiveData<ApiResponse<CommonCommandOutput>>() {
             override fun onActive() {
@@ -319,45 +320,45 @@ class RedHouseCamera(getwayIpString: String) :
                     } else {
                         HZCameraStateModel.HZTakingPhotoMode.kNormal
                     }
-                HZCameraSettings.c().b(takingPhotoMode,
+                HZCameraSettings.getInstance().setTakingPhotoMode(takingPhotoMode,
                     object : HZICommandWithTimeoutResultCallback {
                         // Timeout, success and failure all produce the same success output. An
                         // observer of setOptions therefore cannot tell the three outcomes apart.
-                        override fun l(event: HZCameraEvent?) {
+                        override fun onTimeout(event: HZCameraEvent?) {
                             RsLog.logOsc("$tag onTimeout event=$event")
-                            n(ApiSuccessResponse(CommonCommandOutput("xhw", "done")))
+                            postValue(ApiSuccessResponse(CommonCommandOutput("xhw", "done")))
                         }
 
-                        override fun i(event: HZCameraEvent?) {
+                        override fun onSuccess(event: HZCameraEvent?) {
                             RsLog.logOsc("$tag onSucceed event=$event")
-                            n(ApiSuccessResponse(CommonCommandOutput("xhw", "done")))
+                            postValue(ApiSuccessResponse(CommonCommandOutput("xhw", "done")))
                         }
 
-                        override fun b(event: HZCameraEvent?, code: Int) {
+                        override fun onFailure(event: HZCameraEvent?, code: Int) {
                             RsLog.logOsc("$tag onFailed event=$event errorCode=$code")
-                            n(ApiSuccessResponse(CommonCommandOutput("xhw", "done")))
+                            postValue(ApiSuccessResponse(CommonCommandOutput("xhw", "done")))
                         }
                     })
             }
         }
     }
 
-    override fun takePicture(command: CommandExecuteInput<TakePictureParameters>): LiveData<ApiResponse<TakePictureOutput>> {
+    override fun takePicture2(command: CommandExecuteInput<TakePictureParameters>): LiveData<ApiResponse<TakePictureOutput>> {
         return object : LiveData<ApiResponse<TakePictureOutput>>() {
             override fun onActive() {
                 super.onActive()
                 RsLog.logOsc("$tag takePicture start")
                 var photoResName: String? = null
                 // The shot uses the kDelaySec3 interval.
-                HZCameraManager.h().j(
+                HZCameraManager.getInstance().takePhotoWithoutLocation(
                     HZCameraStateModel.HZTakePhotoDelayInterval.kDelaySec3,
                     object : HZCameraManager.HZITakePhotoProgressDelegate {
-                        override fun c() {
+                        override fun onTakePhotoFinished() {
                             RsLog.logOsc("$tag onTakePhotoEnd")
                             // The photo can end without any capture having recorded a name. In
                             // that case the result is error 10110 instead of an output.
                             if (photoResName.isNullOrEmpty()) {
-                                n(
+                                postValue(
                                     ApiErrorResponse(
                                         ErrorResponse(
                                             "xhw", "error", Error("10110", "no photoResName recorded")
@@ -375,31 +376,31 @@ class RedHouseCamera(getwayIpString: String) :
                                         null,
                                         results
                                     )
-                                n(ApiSuccessResponse(takePictureOutput))
+                                postValue(ApiSuccessResponse(takePictureOutput))
                             }
                         }
 
-                        override fun j() {
+                        override fun onTakePhotoStarted() {
                             RsLog.logOsc("$tag onTakePhotoStart")
                         }
 
-                        override fun k(position: HZCameraSettings.HZSteeringEnginePosition?) {
+                        override fun onSteeringPositionChanged(position: HZCameraSettings.HZSteeringEnginePosition?) {
                             RsLog.logOsc("$tag onValidateLight, position=$position")
                         }
 
-                        override fun h(resName: String?, position: Int, isSaved: Boolean) {
+                        override fun onPhotoProgress(resName: String?, position: Int, isSaved: Boolean) {
                             RsLog.logOsc("$tag onCapture, photoResName=${resName}, position=${position}, isSaved=${isSaved}")
                             // Each capture overwrites the previous name, so only the last reported
                             // resName is returned when the photo ends.
                             photoResName = resName
                         }
 
-                        override fun b(event: HZCameraEvent?, code: Int) {
+                        override fun onFailure(event: HZCameraEvent?, code: Int) {
                             RsLog.logOsc("$tag onFailed, event=$event, errorCode=${code}")
                             // Code 0x40F (1039) is reported with its own error id. Every other
                             // code uses its decimal value as the id.
                             if (code == 0x40F) {
-                                n(
+                                postValue(
                                     ApiErrorResponse(
                                         ErrorResponse(
                                             "xhw", "error",
@@ -411,7 +412,7 @@ class RedHouseCamera(getwayIpString: String) :
                                     )
                                 )
                             } else {
-                                n(
+                                postValue(
                                     ApiErrorResponse(
                                         ErrorResponse(
                                             "xhw", "error",

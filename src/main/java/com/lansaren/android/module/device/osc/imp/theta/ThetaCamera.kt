@@ -19,7 +19,7 @@ import com.lansaren.android.module.device.osc.model.SetOptionsParameters
 import com.lansaren.android.module.device.osc.model.StartSessionParameters
 import com.lansaren.android.utils.SPUtils
 
-class ThetaCamera : BaseOscCamera("ThetaCamera", url = "http://192.168.1.1/") {
+class ThetaCamera : BaseOscCamera("ThetaCamera", "http://192.168.1.1/") {
     /**
      * Fallback setup: only a camera whose model is exactly "RICOH THETA SC" needs a session. Other
      * models report success at once. Error and exception responses come back as CameraException,
@@ -102,10 +102,11 @@ class ThetaCamera : BaseOscCamera("ThetaCamera", url = "http://192.168.1.1/") {
         return body.model == "RICOH THETA SC"
     }
 
-    override fun timeoutMillis(): Long {
-        // 40 * 1000 = 40000 ms, so each request may wait 40 seconds.
-        return 40 * 1000L
-    }
+    override val timeoutMillis: Long
+        get() {
+            // 40 * 1000 = 40000 ms, so each request may wait 40 seconds.
+            return 40 * 1000L
+        }
 
     override fun isDeleteEnabled(): Boolean {
         return true

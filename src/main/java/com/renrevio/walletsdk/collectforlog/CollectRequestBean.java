@@ -1,0 +1,9 @@
+package com.renrevio.walletsdk.collectforlog;
+
+import java.io.Serializable;
+
+/**
+ * Collected device/user info kept by CollectInfoManager (stored as JSON).
+ */
+public class CollectRequestBean implements Serializable {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Tencent COS Android SDK (com.qcloud.cos:cos-android, not served): only the members the app calls. No COS service is reachable here: every transfer task fails with a CosXmlClientException. */
+package com.tencent.cos.xml.transfer;
+
+import com.tencent.cos.xml.model.CosXmlRequest;
+
+public class COSXMLDownloadTask extends COSXMLTask {
+
+    COSXMLDownloadTask() {
+        super(new CosXmlRequest() {
+        });
+    }
+}
