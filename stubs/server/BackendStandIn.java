@@ -1,9 +1,17 @@
 /*
  * Stand-in for the app's backend (the HTTP app gateway behind ApiService, ApiServiceKt and
- * PayApiService), for tests on the JVM. No registry serves the real service.
+ * PayApiService), for tests and local runs on this machine. No registry serves the real service.
+ * It is a small stateful server: it keeps users, SMS codes, tokens, projects, notifications and
+ * orders in memory and answers the app's endpoints from that state.
  */
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lansaren.android.network.Settings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,24 +22,58 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A local HTTP server that answers in the gateway's envelope,
- * {"code":0,"status":"ok","data":...}.
+ * A local HTTP server that answers the app's backend calls in the gateway's envelope,
+ * {"code":0,"status":"ok","data":...}; a refused call carries a non-zero code and the reason in
+ * "status".
  * <p>
- * Every path answers code 0 with null data unless a reply was set for it. "region/locator"
- * answers one domain, for the empty region, whose client and gateway hosts are this server, so a
- * login flow stays on it. {@link #install()} points the app's hosts at the server through
- * {@link Settings#getBaseUrl()}. Requests are recorded for inspection.
+ * Sign-in: "verify/code" (and "sms/auth/send") makes a 6-digit code for the phone number, keeps it
+ * for 5 minutes and hands it back in data.code (the app offers it for pasting, as the test
+ * gateway does); "user/login" accepts exactly that code once, creates the user on first login
+ * and issues a token. Calls that need a user read the token from the X-Lansaren-Token header; a
+ * missing, unknown or logged-out token is refused with code 90002 (login expired). Projects,
+ * favourites, notifications and orders belong to the signed-in user. Orders stay unpaid.
+ * "region/locator" names this server as the client and gateway host of every region.
+ * <p>
+ * Tests: {@code BackendStandIn s = BackendStandIn.start().install();} ... {@code s.stop();}
+ * ({@link #install()} points the app's hosts at the server through {@link Settings#getBaseUrl()}).
+ * Standalone: {@code java -cp <app classes>:<gson jar> server.BackendStandIn [port]}.
+ * An endpoint the stand-in does not serve answers HTTP 404.
  */
 public final class BackendStandIn {
+
+    /** Code of a call that needs a login but has none (DataRepository logs out on it). */
+    public static final int CODE_LOGIN_INVALID = 90002;
+    /** Code of a refused sign-in code. */
+    public static final int CODE_WRONG_SMS_CODE = 10002;
+    /** Code of a missing or malformed parameter. */
+    public static final int CODE_BAD_PARAM = 10001;
+    /** Code of an unknown project, order or message. */
+    public static final int CODE_NOT_FOUND = 10004;
+    /** Code of an activation without a paid order. */
+    public static final int CODE_NOT_PAID = 10005;
+
+    static final long SMS_CODE_LIFETIME_MS = 5 * 60 * 1000L;
+    static final long TOKEN_LIFETIME_S = 7 * 24 * 3600L;
+    static final long TOKEN_CRITICAL_PERIOD_S = 24 * 3600L;
+    /** Order status "pending payment" (OrderState.PENDING_PAYMENT). */
+    static final int ORDER_PENDING_PAYMENT = 10;
 
     /**
      * One request as the server received it.
@@ -66,22 +108,211 @@ public final class BackendStandIn {
         }
     }
 
-    private static final class Reply {
-        final int httpStatus;
-        final String body;
+    static final class User {
+        final String userId;
+        String phone;
+        String displayName;
+        String introduction = "";
+        String avatarUrl = "";
+        boolean agreementSigned;
+        final long createdAt;
 
-        Reply(int httpStatus, String body) {
-            this.httpStatus = httpStatus;
-            this.body = body;
+        User(String userId, String phone, long createdAt) {
+            this.userId = userId;
+            this.phone = phone;
+            this.displayName = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+            this.createdAt = createdAt;
         }
     }
 
+    static final class Session {
+        final String token;
+        final String userId;
+        final long expireAt;
+
+        Session(String token, String userId, long expireAt) {
+            this.token = token;
+            this.userId = userId;
+            this.expireAt = expireAt;
+        }
+    }
+
+    static final class SmsCode {
+        final String code;
+        final long expiresAtMs;
+
+        SmsCode(String code, long expiresAtMs) {
+            this.code = code;
+            this.expiresAtMs = expiresAtMs;
+        }
+    }
+
+    static final class Project {
+        final String projectId;
+        final String resourceCode;
+        final String workCode;
+        final String ownerId;
+        String name;
+        String remark = "";
+        String titlePictureUrl = "";
+        String vrType = "mix";
+        String offlineId = "";
+        int deviceType;
+        int locateType;
+        int shootType;
+        int is16k;
+        int status = 1020;
+        boolean favourite;
+        final long createTime;
+        long modifyTime;
+
+        Project(String projectId, String resourceCode, String workCode, String ownerId, String name, long now) {
+            this.projectId = projectId;
+            this.resourceCode = resourceCode;
+            this.workCode = workCode;
+            this.ownerId = ownerId;
+            this.name = name;
+            this.createTime = now;
+            this.modifyTime = now;
+        }
+    }
+
+    static final class Message {
+        final long messageId;
+        final String userId;
+        final String type;
+        final String title;
+        final String text;
+        final long createTime;
+        boolean read;
+
+        Message(long messageId, String userId, String type, String title, String text, long createTime) {
+            this.messageId = messageId;
+            this.userId = userId;
+            this.type = type;
+            this.title = title;
+            this.text = text;
+            this.createTime = createTime;
+        }
+    }
+
+    static final class Order {
+        final String orderNo;
+        final String cashierOrderNo;
+        final String userId;
+        final String skuId;
+        final String source;
+        final String clientType;
+        int status = ORDER_PENDING_PAYMENT;
+
+        Order(String orderNo, String cashierOrderNo, String userId, String skuId, String source, String clientType) {
+            this.orderNo = orderNo;
+            this.cashierOrderNo = cashierOrderNo;
+            this.userId = userId;
+            this.skuId = skuId;
+            this.source = source;
+            this.clientType = clientType;
+        }
+    }
+
+    /**
+     * A refused call: answered HTTP 200 with this code and status.
+     */
+    static final class Refusal extends Exception {
+        final int code;
+
+        Refusal(int code, String status) {
+            super(status);
+            this.code = code;
+        }
+    }
+
+    /**
+     * One parsed call: query and form fields together, the JSON body if there is one.
+     */
+    final class Call {
+        final Request request;
+        final Map<String, String> params;
+        final JsonObject json;
+
+        Call(Request request, Map<String, String> params, JsonObject json) {
+            this.request = request;
+            this.params = params;
+            this.json = json;
+        }
+
+        String param(String name) {
+            String value = params.get(name);
+            if (value == null && json != null && json.has(name) && json.get(name).isJsonPrimitive()) {
+                value = json.get(name).getAsString();
+            }
+            return value == null ? "" : value;
+        }
+
+        String required(String name) throws Refusal {
+            String value = param(name).trim();
+            if (value.isEmpty()) {
+                throw new Refusal(CODE_BAD_PARAM, "缺少参数 " + name);
+            }
+            return value;
+        }
+
+        int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        /**
+         * The user whose token the call carries.
+         */
+        User user() throws Refusal {
+            String token = request.header("X-Lansaren-Token");
+            synchronized (BackendStandIn.this) {
+                Session session = token == null ? null : sessions.get(token);
+                if (session == null || session.expireAt < nowSeconds()) {
+                    throw new Refusal(CODE_LOGIN_INVALID, "登录已失效，请重新登录");
+                }
+                User user = users.get(session.userId);
+                if (user == null) {
+                    throw new Refusal(CODE_LOGIN_INVALID, "登录已失效，请重新登录");
+                }
+                return user;
+            }
+        }
+    }
+
+    interface Endpoint {
+        JsonElement answer(Call call) throws Refusal;
+    }
+
     private final HttpServer server;
-    private final Map<String, Reply> replies = new ConcurrentHashMap<>();
+    private final ExecutorService executor;
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
-    private BackendStandIn(HttpServer server) {
+    // State; guarded by this.
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, String> userIdByPhone = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Project> projects = new LinkedHashMap<>();
+    private final Map<Long, Message> messages = new LinkedHashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, List<String>> grantedPermissions = new HashMap<>();
+    private final Map<String, JsonObject> appPackages = new HashMap<>();
+    private final Map<String, List<JsonObject>> uploadPlans = new HashMap<>();
+    private final Map<String, String> uploadStatus = new HashMap<>();
+    private long nextId = 100001;
+
+    private BackendStandIn(HttpServer server, ExecutorService executor) {
         this.server = server;
+        this.executor = executor;
+        registerEndpoints();
     }
 
     /**
@@ -91,17 +322,38 @@ public final class BackendStandIn {
         return start(0);
     }
 
+    /**
+     * Starts a server on 127.0.0.1 at {@code port} (0: a free port).
+     */
     public static BackendStandIn start(int port) throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        final BackendStandIn standIn = new BackendStandIn(httpServer);
+        ExecutorService executor = Executors.newCachedThreadPool();
+        final BackendStandIn standIn = new BackendStandIn(httpServer, executor);
         httpServer.createContext("/", standIn::handle);
-        httpServer.setExecutor(Executors.newCachedThreadPool());
+        httpServer.setExecutor(executor);
         httpServer.start();
         return standIn;
     }
 
+    /**
+     * Runs the stand-in until the process ends: {@code server.BackendStandIn [port]} (default 8089).
+     * Sent SMS codes are printed, as an SMS gateway would deliver them.
+     */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        BackendStandIn standIn = start(port);
+        standIn.printSmsCodes = true;
+        System.out.println("Backend stand-in serving at " + standIn.baseUrl());
+    }
+
+    private volatile boolean printSmsCodes;
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
     }
 
     /**
@@ -113,27 +365,14 @@ public final class BackendStandIn {
     }
 
     /**
-     * Answers code 0 with {@code dataJson} (a JSON value) as data at {@code path}.
+     * Stops the server and, if it was installed, the app's override of the hosts.
      */
-    public BackendStandIn reply(String path, String dataJson) {
-        replies.put(normalize(path), new Reply(200, envelope(0, "ok", dataJson)));
-        return this;
-    }
-
-    /**
-     * Answers a business failure: {@code code} and {@code status}, with null data.
-     */
-    public BackendStandIn fail(String path, int code, String status) {
-        replies.put(normalize(path), new Reply(200, envelope(code, status, "null")));
-        return this;
-    }
-
-    /**
-     * Answers {@code body} as is, with the given HTTP status.
-     */
-    public BackendStandIn replyRaw(String path, int httpStatus, String body) {
-        replies.put(normalize(path), new Reply(httpStatus, body));
-        return this;
+    public void stop() {
+        if (baseUrl().equals(Settings.INSTANCE.getBaseUrl())) {
+            Settings.INSTANCE.setBaseUrl("");
+        }
+        server.stop(0);
+        executor.shutdownNow();
     }
 
     public List<Request> requests() {
@@ -143,47 +382,993 @@ public final class BackendStandIn {
     }
 
     /**
-     * Stops the server and, if it was installed, the app's override of the hosts.
+     * The code last sent to {@code phone} and not yet used, or null: what the user reads from the SMS.
      */
-    public void stop() {
-        if (baseUrl().equals(Settings.INSTANCE.getBaseUrl())) {
-            Settings.INSTANCE.setBaseUrl("");
-        }
-        server.stop(0);
+    public synchronized String sentSmsCode(String phone) {
+        SmsCode code = smsCodes.get(phone);
+        return code == null || code.expiresAtMs < System.currentTimeMillis() ? null : code.code;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = normalize(exchange.getRequestURI().getPath());
-        requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                exchange.getRequestHeaders(), readBody(exchange.getRequestBody())));
-        Reply reply = replies.get(path);
-        if (reply == null) {
-            reply = defaultReply(path);
+    /**
+     * Adds a project for the user with {@code phone} (the user is created if new), as one made
+     * on another device would be. Returns its project_id.
+     */
+    public synchronized String addProject(String phone, String name) {
+        User user = userForPhone(phone);
+        return newProject(user, name).projectId;
+    }
+
+    /**
+     * Marks a project as a favourite of its owner (or not); false if there is no such project.
+     */
+    public synchronized boolean setFavourite(String projectId, boolean favourite) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return false;
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        project.favourite = favourite;
+        return true;
+    }
+
+    /**
+     * Sends a notification of {@code type} (e.g. "project_status", "vr_comment", "common") to the
+     * user with {@code phone}. Returns its message_id.
+     */
+    public synchronized long addMessage(String phone, String type, String title, String text) {
+        User user = userForPhone(phone);
+        long id = nextId++;
+        messages.put(id, new Message(id, user.userId, type, title, text, nowSeconds()));
+        return id;
+    }
+
+    /**
+     * Grants the gateway permission {@code key} (e.g. "root:lansaren_vr_root:ui:vr_app:mine:message")
+     * to the user with {@code phone}; "app/permission/list.json" lists the granted ones.
+     */
+    public synchronized void grantPermission(String phone, String key) {
+        User user = userForPhone(phone);
+        List<String> keys = grantedPermissions.computeIfAbsent(user.userId, id -> new ArrayList<>());
+        if (!keys.contains(key)) {
+            keys.add(key);
+        }
+    }
+
+    /**
+     * Publishes {@code version} of the app package {@code project} (e.g. "dimensionplus"); clients
+     * older than it are offered it with {@code upgradeType} ("force" or "guide").
+     */
+    public synchronized void publishAppVersion(String project, String version, String upgradeType, String title,
+                                               String content, String url) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", String.valueOf(nextId++));
+        record.addProperty("platform", "android");
+        record.addProperty("version", version);
+        record.addProperty("upgrade_type", upgradeType);
+        record.addProperty("title", title);
+        record.addProperty("content", content);
+        record.addProperty("url", url);
+        record.addProperty("content_url", url);
+        appPackages.put(project, record);
+    }
+
+    /**
+     * The upload plans submitted for {@code projectId}, oldest first.
+     */
+    public synchronized List<String> uploadPlans(String projectId) {
+        List<String> plans = new ArrayList<>();
+        for (JsonObject plan : uploadPlans.getOrDefault(projectId, Collections.<JsonObject>emptyList())) {
+            plans.add(gson.toJson(plan));
+        }
+        return plans;
+    }
+
+    /**
+     * The last upload status reported for {@code projectId}, or null.
+     */
+    public synchronized String uploadStatus(String projectId) {
+        return uploadStatus.get(projectId);
+    }
+
+    /**
+     * The project names the user with {@code phone} holds, newest first.
+     */
+    public synchronized List<String> projectNames(String phone) {
+        List<String> names = new ArrayList<>();
+        String userId = userIdByPhone.get(phone);
+        for (Project project : projectsOf(userId, "create_time", true)) {
+            names.add(project.name);
+        }
+        return names;
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    private void registerEndpoints() {
+        // sign-in and account
+        endpoints.put("app/v1/hi/verify/code.json", this::sendSmsCode);
+        endpoints.put("app/v1/sms/auth/send.json", this::sendSmsCode);
+        endpoints.put("app/v1/hi/user/login.json", this::login);
+        endpoints.put("app/v1/hi/module/config.json", this::userInfo);
+        endpoints.put("app/v1/hi/module/refresh.json", this::refreshToken);
+        endpoints.put("app/v1/hi/user/logout.json", this::logout);
+        endpoints.put("app/v1/hi/user/modify.json", this::modifyUser);
+        endpoints.put("app/v1/hi/user/account/modify.json", this::changePhone);
+        endpoints.put("app/v1/hi/user/account/delete.json", this::deleteAccount);
+        endpoints.put("app/v1/hi/user/tag/detail.json", call -> new JsonArray());
+        endpoints.put("app/v1/hi/v3/user/agreement/update.json", this::signAgreement);
+        endpoints.put("app/v1/hi/v3/user/config.json", this::userConfig);
+        endpoints.put("app/v1/hi/user/identity/search.json", this::identities);
+        endpoints.put("region/locator", call -> businessHosts());
+        endpoints.put("app/v1/hi/entry.json", call -> appConfig());
+        endpoints.put("app/permission/list.json", this::permissions);
+        endpoints.put("app/v1/hi/client/package/detail.json", this::appVersion);
+        endpoints.put("app/v1/hi/client/package/version/detail.json", this::appVersionDetail);
+        // projects
+        endpoints.put("app/v1/hi/v3/project/search.json", this::searchProjects);
+        endpoints.put("app/v1/client/project/search.json", this::searchProjectsByPage);
+        endpoints.put("app/v1/hi/v3/project/sug.json", this::projectSuggestions);
+        endpoints.put("app/v1/hi/v3/project/create.json", this::createProject);
+        endpoints.put("app/v1/hi/v3/custom/rename.json", this::renameProject);
+        endpoints.put("app/v1/hi/project/modify.json", this::modifyProject);
+        endpoints.put("app/v1/hi/project/remove.json", this::removeProject);
+        endpoints.put("app/project/v1/item.json", this::projectItem);
+        endpoints.put("app/favorite/list", this::favourites);
+        // upload
+        endpoints.put("app/v1/hi/work/task/plan/submit.json", this::submitPlan);
+        endpoints.put("app/v1/hi/work/task/upload/status.json", this::reportUploadStatus);
+        endpoints.put("app/v1/hi/work/task/submit.json", this::submitTask);
+        // notifications
+        endpoints.put("app/message/overview.json", this::messageOverview);
+        endpoints.put("app/message/list.json", this::messageList);
+        endpoints.put("app/message/read/single.json", this::readMessage);
+        endpoints.put("app/message/read/all.json", this::readAllMessages);
+        endpoints.put("app/message/delete.json", this::deleteMessage);
+        // activation (VR hosting) and orders
+        endpoints.put("app/v1/vr/active/precede", this::activePrecede);
+        endpoints.put("app/v1/vr/active/extend/precede", this::activePrecede);
+        endpoints.put("app/v1/vr/active", this::activate);
+        endpoints.put("app/v1/vr/active/extend", this::activate);
+        endpoints.put("app/v1/trade/order/create", this::createOrder);
+        endpoints.put("app/v1/trade/order/detail", this::queryOrder);
+    }
+
+    private synchronized JsonElement sendSmsCode(Call call) throws Refusal {
+        String phone = call.required("phone");
+        if (!phone.matches("\\+?[0-9]{5,15}")) {
+            throw new Refusal(CODE_BAD_PARAM, "手机号格式错误");
+        }
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsCodes.put(phone, new SmsCode(code, System.currentTimeMillis() + SMS_CODE_LIFETIME_MS));
+        if (printSmsCodes) {
+            System.out.println("SMS to " + phone + ": " + code);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
+        return data;
+    }
+
+    /**
+     * Uses up the code sent to {@code phone} if it is {@code code}; else refuses.
+     */
+    private void takeSmsCode(String phone, String code) throws Refusal {
+        SmsCode sent = smsCodes.get(phone);
+        if (sent == null || sent.expiresAtMs < System.currentTimeMillis() || !sent.code.equals(code)) {
+            throw new Refusal(CODE_WRONG_SMS_CODE, "验证码错误");
+        }
+        smsCodes.remove(phone);
+    }
+
+    private synchronized JsonElement login(Call call) throws Refusal {
+        String phone = call.required("phone");
+        takeSmsCode(phone, call.param("message_code").trim());
+        boolean isNew = !userIdByPhone.containsKey(phone);
+        User user = userForPhone(phone);
+        Session session = newSession(user);
+        JsonObject data = userJson(user, session);
+        data.addProperty("is_new", isNew);
+        return data;
+    }
+
+    private synchronized JsonElement userInfo(Call call) throws Refusal {
+        return userJson(call.user(), tokenOf(call));
+    }
+
+    private synchronized JsonElement refreshToken(Call call) throws Refusal {
+        String token = call.param("token");
+        if (token.isEmpty()) {
+            token = tokenOf(call) == null ? "" : tokenOf(call).token;
+        }
+        Session old = sessions.get(token);
+        if (old == null || old.expireAt < nowSeconds() || !users.containsKey(old.userId)) {
+            throw new Refusal(CODE_LOGIN_INVALID, "登录已失效，请重新登录");
+        }
+        sessions.remove(token);
+        Session session = newSession(users.get(old.userId));
+        JsonObject data = new JsonObject();
+        data.addProperty("token", session.token);
+        data.addProperty("expire_at", session.expireAt);
+        data.addProperty("critical_period", TOKEN_CRITICAL_PERIOD_S);
+        data.addProperty("source", "Android");
+        return data;
+    }
+
+    private synchronized JsonElement logout(Call call) throws Refusal {
+        User user = call.user();
+        Session session = tokenOf(call);
+        sessions.remove(session.token);
+        return userJson(user, null);
+    }
+
+    private synchronized JsonElement modifyUser(Call call) throws Refusal {
+        User user = call.user();
+        if (call.params.containsKey("display_name")) {
+            user.displayName = call.param("display_name");
+        }
+        if (call.params.containsKey("name")) {
+            user.displayName = call.param("name");
+        }
+        if (call.params.containsKey("introduction")) {
+            user.introduction = call.param("introduction");
+        }
+        if (call.params.containsKey("avatar_url")) {
+            user.avatarUrl = call.param("avatar_url");
+        }
+        if (call.params.containsKey("avatar")) {
+            user.avatarUrl = call.param("avatar");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("avatar_url", user.avatarUrl);
+        return data;
+    }
+
+    private synchronized JsonElement changePhone(Call call) throws Refusal {
+        User user = call.user();
+        String newPhone = call.required("new_phone");
+        takeSmsCode(newPhone, call.param("message_code").trim());
+        if (userIdByPhone.containsKey(newPhone)) {
+            throw new Refusal(CODE_BAD_PARAM, "该手机号已注册");
+        }
+        userIdByPhone.remove(user.phone);
+        user.phone = newPhone;
+        userIdByPhone.put(newPhone, user.userId);
+        JsonObject data = new JsonObject();
+        data.addProperty("code", "");
+        return data;
+    }
+
+    private synchronized JsonElement deleteAccount(Call call) throws Refusal {
+        User user = call.user();
+        takeSmsCode(user.phone, call.param("message_code").trim());
+        users.remove(user.userId);
+        userIdByPhone.remove(user.phone);
+        sessions.values().removeIf(session -> session.userId.equals(user.userId));
+        projects.values().removeIf(project -> project.ownerId.equals(user.userId));
+        messages.values().removeIf(message -> message.userId.equals(user.userId));
+        JsonObject data = new JsonObject();
+        data.addProperty("code", "");
+        return data;
+    }
+
+    private synchronized JsonElement signAgreement(Call call) throws Refusal {
+        call.user().agreementSigned = true;
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement userConfig(Call call) throws Refusal {
+        User user = call.user();
+        JsonObject data = new JsonObject();
+        data.addProperty("is_need_agreement", !user.agreementSigned);
+        data.addProperty("can_edit_avatar", true);
+        return data;
+    }
+
+    private synchronized JsonElement identities(Call call) throws Refusal {
+        User user = call.user();
+        JsonObject identity = new JsonObject();
+        identity.addProperty("user_id", user.userId);
+        identity.addProperty("name", user.displayName);
+        identity.addProperty("nick_name", user.displayName);
+        identity.addProperty("identity_code", "");
+        identity.addProperty("source", "personal");
+        identity.addProperty("is_owner", true);
+        identity.addProperty("is_default", true);
+        identity.addProperty("introduction", user.introduction);
+        identity.addProperty("avatar", user.avatarUrl);
+        JsonArray list = new JsonArray();
+        list.add(identity);
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("is_need_select_source", false);
+        return data;
+    }
+
+    private JsonElement businessHosts() {
+        JsonObject domain = new JsonObject();
+        domain.addProperty("region", "");
+        domain.addProperty("client", baseUrl());
+        domain.addProperty("gateway", baseUrl());
+        JsonArray list = new JsonArray();
+        list.add(domain);
+        JsonObject data = new JsonObject();
+        data.add("domain", list);
+        return data;
+    }
+
+    private JsonElement appConfig() {
+        JsonObject data = new JsonObject();
+        data.addProperty("is_new_guide", false);
+        data.addProperty("is_open_app", true);
+        return data;
+    }
+
+    private synchronized JsonElement permissions(Call call) throws Refusal {
+        User user = call.user();
+        JsonArray list = new JsonArray();
+        for (String key : grantedPermissions.getOrDefault(user.userId, Collections.<String>emptyList())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", key);
+            item.addProperty("key", key);
+            item.addProperty("is_access", 1);
+            item.addProperty("is_existed", 1);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.add("config", new JsonObject());
+        return data;
+    }
+
+    /**
+     * The published package of "project"; upgrade_type is "none" unless the client's version (from
+     * its User-Agent, "D+/3.54.2 (...)") is older than the published one.
+     */
+    private synchronized JsonElement appVersion(Call call) {
+        JsonObject record = appPackages.get(call.param("project"));
+        JsonObject data = record == null ? new JsonObject() : record.deepCopy();
+        String clientVersion = clientVersion(call.request.header("User-Agent"));
+        boolean older = record != null && compareVersions(clientVersion, record.get("version").getAsString()) < 0;
+        if (!older) {
+            data.addProperty("upgrade_type", "none");
+        }
+        return data;
+    }
+
+    private synchronized JsonElement appVersionDetail(Call call) {
+        JsonObject data = new JsonObject();
+        JsonObject record = appPackages.get("dimensionplus");
+        if (record != null) {
+            data.add("content_url", record.get("content_url"));
+        }
+        return data;
+    }
+
+    private synchronized JsonElement submitPlan(Call call) throws Refusal {
+        call.user();
+        if (call.json == null) {
+            throw new Refusal(CODE_BAD_PARAM, "缺少上传计划");
+        }
+        String projectId = call.required("project_id");
+        uploadPlans.computeIfAbsent(projectId, id -> new ArrayList<>()).add(call.json);
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement reportUploadStatus(Call call) throws Refusal {
+        Project project = ownProject(call);
+        uploadStatus.put(project.projectId, call.required("status"));
+        project.modifyTime = nowSeconds();
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement submitTask(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonObject task = new JsonObject();
+        task.addProperty("task_id", String.valueOf(nextId++));
+        task.addProperty("project_path", "projects/" + project.projectId);
+        task.addProperty("db_version", call.param("db_version"));
+        task.addProperty("create_time", formatTime(nowSeconds()));
+        JsonArray data = new JsonArray();
+        data.add(task);
+        return data;
+    }
+
+    /**
+     * search.json: the user's projects, filtered by name (contains) or project_id, sorted by
+     * "order" (create_time or modify_time) and "desc", paged by divide_id (the offset of the page;
+     * each answer names the next one).
+     */
+    private synchronized JsonElement searchProjects(Call call) throws Refusal {
+        User user = call.user();
+        List<Project> found = filter(projectsOf(user.userId, call.param("order"), !"asc".equals(call.param("desc"))),
+                call.param("name"), call.param("project_id"));
+        int offset = Math.max(0, call.intParam("divide_id", 0));
+        int size = call.intParam("page_size", 20);
+        if (size <= 0) {
+            size = 20;
+        }
+        List<Project> page = found.subList(Math.min(offset, found.size()), Math.min(offset + size, found.size()));
+        JsonObject data = projectList(page);
+        data.addProperty("divide_id", String.valueOf(Math.min(offset + size, found.size())));
+        data.addProperty("orderby", call.param("order"));
+        data.addProperty("desc", call.param("desc"));
+        return data;
+    }
+
+    /**
+     * client/project/search.json: by page (from 1) and page_size, or one project by project_id.
+     */
+    private synchronized JsonElement searchProjectsByPage(Call call) throws Refusal {
+        User user = call.user();
+        List<Project> found = filter(projectsOf(user.userId, "create_time", true), "", call.param("project_id"));
+        int size = call.intParam("page_size", 20);
+        if (size <= 0) {
+            size = 20;
+        }
+        int offset = Math.max(0, call.intParam("page", 1) - 1) * size;
+        List<Project> page = found.subList(Math.min(offset, found.size()), Math.min(offset + size, found.size()));
+        return projectList(page);
+    }
+
+    private synchronized JsonElement projectSuggestions(Call call) throws Refusal {
+        User user = call.user();
+        List<Project> found = filter(projectsOf(user.userId, call.param("order"), !"asc".equals(call.param("desc"))),
+                call.param("name"), "");
+        int size = call.intParam("page_size", 50);
+        JsonArray list = new JsonArray();
+        for (Project project : found.subList(0, Math.min(Math.max(size, 0), found.size()))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("project_id", project.projectId);
+            item.addProperty("work_code", project.workCode);
+            item.addProperty("name", project.name);
+            list.add(item);
+        }
+        return list;
+    }
+
+    private synchronized JsonElement createProject(Call call) throws Refusal {
+        User user = call.user();
+        Project project = newProject(user, call.required("name"));
+        project.remark = call.param("remark");
+        project.vrType = call.param("vr_type").isEmpty() ? "mix" : call.param("vr_type");
+        project.deviceType = call.intParam("device_type", 0);
+        project.locateType = call.intParam("locate_type", 0);
+        project.shootType = call.intParam("shoot_type", 0);
+        project.is16k = call.intParam("is_shoot_16k", 0);
+        project.offlineId = call.param("offline_id");
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", user.userId);
+        data.addProperty("work_code", project.workCode);
+        data.addProperty("project_id", project.projectId);
+        data.addProperty("offline_id", project.offlineId);
+        data.addProperty("is_align", false);
+        data.addProperty("device_type", project.deviceType);
+        data.addProperty("create_time", formatTime(project.createTime));
+        data.addProperty("shoot_type", project.shootType);
+        data.addProperty("name", project.name);
+        data.addProperty("createTimeStamp", project.createTime);
+        return data;
+    }
+
+    private synchronized JsonElement projectItem(Call call) throws Refusal {
+        return projectJson(ownProject(call));
+    }
+
+    private synchronized JsonElement renameProject(Call call) throws Refusal {
+        Project project = ownProject(call);
+        project.name = call.required("name");
+        project.modifyTime = nowSeconds();
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement modifyProject(Call call) throws Refusal {
+        Project project = ownProject(call);
+        if (!call.param("name").isEmpty()) {
+            project.name = call.param("name");
+        }
+        if (!call.param("title_picture_url").isEmpty()) {
+            project.titlePictureUrl = call.param("title_picture_url");
+        }
+        if (!call.param("remark").isEmpty()) {
+            project.remark = call.param("remark");
+        }
+        project.modifyTime = nowSeconds();
+        return projectJson(project);
+    }
+
+    private synchronized JsonElement removeProject(Call call) throws Refusal {
+        Project project = ownProject(call);
+        projects.remove(project.projectId);
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement favourites(Call call) throws Refusal {
+        User user = call.user();
+        List<Project> found = new ArrayList<>();
+        for (Project project : projectsOf(user.userId, "modify_time", true)) {
+            if (project.favourite) {
+                found.add(project);
+            }
+        }
+        int size = call.intParam("page_size", 20);
+        if (size <= 0) {
+            size = 20;
+        }
+        int offset = Math.max(0, call.intParam("page", 1) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (Project project : found.subList(Math.min(offset, found.size()), Math.min(offset + size, found.size()))) {
+            list.add(projectJson(project));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total", found.size());
+        data.addProperty("total_pages", (found.size() + size - 1) / size);
+        return data;
+    }
+
+    private synchronized JsonElement messageOverview(Call call) throws Refusal {
+        User user = call.user();
+        Map<String, List<Message>> byType = new LinkedHashMap<>();
+        int unread = 0;
+        for (Message message : messagesOf(user.userId, "")) {
+            byType.computeIfAbsent(message.type, type -> new ArrayList<>()).add(message);
+            if (!message.read) {
+                unread++;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, List<Message>> entry : byType.entrySet()) {
+            Message latest = entry.getValue().get(0);
+            int typeUnread = 0;
+            for (Message message : entry.getValue()) {
+                if (!message.read) {
+                    typeUnread++;
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("message_id", latest.messageId);
+            item.addProperty("message_type", latest.type);
+            item.addProperty("title", latest.title);
+            item.addProperty("content", latest.text);
+            item.addProperty("icon", "");
+            item.addProperty("create_time", formatTime(latest.createTime));
+            item.addProperty("create_timestamp", latest.createTime);
+            item.addProperty("unread_total", typeUnread);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("unread_total", unread);
+        data.add("list", list);
+        return data;
+    }
+
+    private synchronized JsonElement messageList(Call call) throws Refusal {
+        User user = call.user();
+        List<Message> found = messagesOf(user.userId, call.param("message_type"));
+        int size = call.intParam("page_size", 20);
+        if (size <= 0) {
+            size = 20;
+        }
+        int pageNumber = Math.max(1, call.intParam("page", 1));
+        int offset = (pageNumber - 1) * size;
+        JsonArray list = new JsonArray();
+        for (Message message : found.subList(Math.min(offset, found.size()), Math.min(offset + size, found.size()))) {
+            JsonObject content = new JsonObject();
+            content.add("project_name", JsonNull.INSTANCE);
+            content.add("device_name", JsonNull.INSTANCE);
+            content.addProperty("title", message.title);
+            content.addProperty("content_preview", message.text);
+            content.add("message_scheme", new JsonObject());
+            JsonObject item = new JsonObject();
+            item.addProperty("user_id", Long.parseLong(message.userId));
+            item.addProperty("message_id", message.messageId);
+            item.addProperty("read", message.read ? 1 : 0);
+            item.addProperty("source", "stand-in");
+            item.addProperty("message_type", message.type);
+            item.addProperty("platform", "android");
+            item.addProperty("create_time", formatTime(message.createTime));
+            item.addProperty("modify_time", formatTime(message.createTime));
+            item.addProperty("create_timestamp", message.createTime);
+            item.addProperty("modify_timestamp", message.createTime);
+            item.add("content", content);
+            item.addProperty("icon", "");
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total", found.size());
+        data.addProperty("total_page", (found.size() + size - 1) / size);
+        data.addProperty("page", pageNumber);
+        data.addProperty("page_size", size);
+        return data;
+    }
+
+    private synchronized JsonElement readMessage(Call call) throws Refusal {
+        ownMessage(call).read = true;
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement readAllMessages(Call call) throws Refusal {
+        User user = call.user();
+        for (Message message : messagesOf(user.userId, call.param("message_type"))) {
+            message.read = true;
+        }
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement deleteMessage(Call call) throws Refusal {
+        messages.remove(ownMessage(call).messageId);
+        return new JsonObject();
+    }
+
+    /**
+     * The goods offered for activating a project: the stand-in's catalogue, one paid year of
+     * hosting (sku "vr_active_1y"). Paying goes through an order, which stays unpaid.
+     */
+    private synchronized JsonElement activePrecede(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonObject sku = new JsonObject();
+        sku.addProperty("goods_id", "vr_active");
+        sku.addProperty("is_goods", true);
+        sku.addProperty("is_free", false);
+        sku.addProperty("button_name", "立即激活");
+        sku.addProperty("active_button_name", "立即激活");
+        sku.addProperty("sku_id", "vr_active_1y");
+        sku.addProperty("description", "VR 托管 1 年");
+        sku.addProperty("subscript", "");
+        sku.addProperty("action_description", "");
+        sku.addProperty("free_description", "");
+        sku.addProperty("action_num", 1);
+        sku.addProperty("action_num_text", "1 年");
+        sku.addProperty("charging_identity", "personal");
+        sku.addProperty("sum_left", 0);
+        sku.addProperty("name", "VR 托管");
+        sku.addProperty("iap_product_id", "");
+        sku.addProperty("sku_price", 99.0f);
+        sku.addProperty("original_price", 99.0f);
+        sku.addProperty("currency_symbol", "¥");
+        sku.add("replace_vr_list", new JsonArray());
+        JsonArray items = new JsonArray();
+        items.add(sku);
+        JsonObject goods = new JsonObject();
+        goods.addProperty("agreement_url", "");
+        goods.addProperty("agreement_tips", "");
+        goods.addProperty("title", "激活 " + project.name);
+        goods.addProperty("sub_title", "");
+        goods.addProperty("buy_more_url", "");
+        goods.addProperty("buy_more_text", "");
+        goods.add("items", items);
+        JsonObject data = new JsonObject();
+        data.addProperty("action_type", "pay_pop");
+        data.addProperty("active_point_url", "");
+        data.add("pop_content", goods);
+        return data;
+    }
+
+    /**
+     * Activation needs a paid order of the user; orders stay unpaid here, so it is refused.
+     */
+    private synchronized JsonElement activate(Call call) throws Refusal {
+        Project project = ownProject(call);
+        for (Order order : orders.values()) {
+            if (order.userId.equals(project.ownerId) && order.status != ORDER_PENDING_PAYMENT) {
+                JsonObject data = new JsonObject();
+                data.addProperty("resource_code", project.resourceCode);
+                return data;
+            }
+        }
+        throw new Refusal(CODE_NOT_PAID, "订单未支付");
+    }
+
+    private synchronized JsonElement createOrder(Call call) throws Refusal {
+        User user = call.user();
+        String orderNo = "RS" + (nextId++);
+        Order order = new Order(orderNo, "C" + orderNo, user.userId, call.required("sku_id"), call.param("source"),
+                call.param("client_type"));
+        orders.put(orderNo, order);
+        JsonObject data = new JsonObject();
+        data.addProperty("order_no", order.orderNo);
+        data.addProperty("cashier_order_no", order.cashierOrderNo);
+        data.addProperty("cashier_url", baseUrl() + "/cashier?order_no=" + order.cashierOrderNo);
+        return data;
+    }
+
+    private synchronized JsonElement queryOrder(Call call) throws Refusal {
+        User user = call.user();
+        Order order = orders.get(call.required("order_no"));
+        if (order == null || !order.userId.equals(user.userId)) {
+            throw new Refusal(CODE_NOT_FOUND, "订单不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("order_no", order.orderNo);
+        data.addProperty("order_status", order.status);
+        data.addProperty("order_status_str", "待支付");
+        data.addProperty("pay_status", 0);
+        return data;
+    }
+
+    // ---------------------------------------------------------------- state helpers
+
+    private User userForPhone(String phone) {
+        String userId = userIdByPhone.get(phone);
+        if (userId != null) {
+            return users.get(userId);
+        }
+        User user = new User(String.valueOf(nextId++), phone, nowSeconds());
+        users.put(user.userId, user);
+        userIdByPhone.put(phone, user.userId);
+        return user;
+    }
+
+    private Session newSession(User user) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format(Locale.ROOT, "%02x", b));
+        }
+        Session session = new Session(token.toString(), user.userId, nowSeconds() + TOKEN_LIFETIME_S);
+        sessions.put(session.token, session);
+        return session;
+    }
+
+    private Session tokenOf(Call call) {
+        String token = call.request.header("X-Lansaren-Token");
+        synchronized (this) {
+            return token == null ? null : sessions.get(token);
+        }
+    }
+
+    private Project newProject(User user, String name) {
+        long id = nextId++;
+        Project project = new Project(String.valueOf(id), "rc" + id, "W" + id, user.userId, name, nowSeconds());
+        projects.put(project.projectId, project);
+        return project;
+    }
+
+    /**
+     * The signed-in user's project named by project_id or resource_code.
+     */
+    private Project ownProject(Call call) throws Refusal {
+        User user = call.user();
+        String projectId = call.param("project_id");
+        String resourceCode = call.param("resource_code");
+        for (Project project : projects.values()) {
+            boolean named = (!projectId.isEmpty() && project.projectId.equals(projectId))
+                    || (projectId.isEmpty() && !resourceCode.isEmpty() && project.resourceCode.equals(resourceCode));
+            if (named && project.ownerId.equals(user.userId)) {
+                return project;
+            }
+        }
+        throw new Refusal(CODE_NOT_FOUND, "项目不存在");
+    }
+
+    private Message ownMessage(Call call) throws Refusal {
+        User user = call.user();
+        Message message;
+        try {
+            message = messages.get(Long.parseLong(call.required("message_id")));
+        } catch (NumberFormatException e) {
+            message = null;
+        }
+        if (message == null || !message.userId.equals(user.userId)) {
+            throw new Refusal(CODE_NOT_FOUND, "消息不存在");
+        }
+        return message;
+    }
+
+    private List<Project> projectsOf(String userId, String order, boolean descending) {
+        List<Project> result = new ArrayList<>();
+        for (Project project : projects.values()) {
+            if (project.ownerId.equals(userId)) {
+                result.add(project);
+            }
+        }
+        Comparator<Project> comparator = "modify_time".equals(order)
+                ? Comparator.comparingLong((Project p) -> p.modifyTime)
+                : Comparator.comparingLong((Project p) -> p.createTime);
+        // Same second: the later-made project counts as newer.
+        comparator = comparator.thenComparingLong(p -> Long.parseLong(p.projectId));
+        result.sort(descending ? comparator.reversed() : comparator);
+        return result;
+    }
+
+    private static List<Project> filter(List<Project> list, String name, String projectId) {
+        List<Project> result = new ArrayList<>();
+        for (Project project : list) {
+            if (!projectId.isEmpty() && !project.projectId.equals(projectId)) {
+                continue;
+            }
+            if (!name.isEmpty() && !project.name.contains(name)) {
+                continue;
+            }
+            result.add(project);
+        }
+        return result;
+    }
+
+    private List<Message> messagesOf(String userId, String type) {
+        List<Message> result = new ArrayList<>();
+        for (Message message : messages.values()) {
+            if (message.userId.equals(userId) && (type.isEmpty() || message.type.equals(type))) {
+                result.add(message);
+            }
+        }
+        result.sort(Comparator.comparingLong((Message m) -> m.messageId).reversed());
+        return result;
+    }
+
+    // ---------------------------------------------------------------- JSON
+
+    private JsonObject userJson(User user, Session session) {
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", user.userId);
+        data.addProperty("display_name", user.displayName);
+        data.addProperty("phone", user.phone);
+        data.addProperty("introduction", user.introduction);
+        data.addProperty("avatarUrl", user.avatarUrl);
+        data.addProperty("identity", "");
+        data.addProperty("is_active", true);
+        data.addProperty("is_new", false);
+        if (session != null) {
+            data.addProperty("token", session.token);
+            data.addProperty("tokenExpireAt", session.expireAt);
+            data.addProperty("tokenCriticalPeriod", TOKEN_CRITICAL_PERIOD_S);
+        }
+        return data;
+    }
+
+    private JsonObject projectList(List<Project> page) {
+        JsonArray list = new JsonArray();
+        for (Project project : page) {
+            list.add(projectJson(project));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("is_commerce", false);
+        data.addProperty("source", "");
+        return data;
+    }
+
+    private JsonObject projectJson(Project project) {
+        JsonObject item = new JsonObject();
+        item.addProperty("project_id", project.projectId);
+        item.addProperty("resource_code", project.resourceCode);
+        item.addProperty("work_code", project.workCode);
+        item.addProperty("offline_id", project.offlineId);
+        item.addProperty("name", project.name);
+        item.addProperty("remark_text", project.remark);
+        item.addProperty("title_picture_url", project.titlePictureUrl);
+        item.addProperty("vr_type", project.vrType);
+        item.addProperty("device_type", project.deviceType);
+        item.addProperty("shoot_type", project.shootType);
+        item.addProperty("is_shoot_16k", project.is16k);
+        item.addProperty("status", project.status);
+        item.addProperty("create_timestamp", project.createTime);
+        item.addProperty("modify_timestamp", project.modifyTime);
+        item.addProperty("create_time", String.valueOf(project.createTime));
+        item.addProperty("modify_time", String.valueOf(project.modifyTime));
+        item.addProperty("format_create_time", formatTime(project.createTime));
+        item.addProperty("format_modify_time", formatTime(project.modifyTime));
+        item.addProperty("is_favorite", project.favourite);
+        return item;
+    }
+
+    /**
+     * "3.54.2" from a User-Agent like "D+/3.54.2 (Android 13; Pixel 7)"; "" if there is none.
+     */
+    private static String clientVersion(String userAgent) {
+        if (userAgent == null || !userAgent.startsWith("D+/")) {
+            return "";
+        }
+        String rest = userAgent.substring(3);
+        int space = rest.indexOf(' ');
+        return space < 0 ? rest : rest.substring(0, space);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int x = i < left.length ? parseIntOrZero(left[i]) : 0;
+            int y = i < right.length ? parseIntOrZero(right[i]) : 0;
+            if (x != y) {
+                return Integer.compare(x, y);
+            }
+        }
+        return 0;
+    }
+
+    private static int parseIntOrZero(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String formatTime(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(seconds * 1000));
+    }
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = normalize(exchange.getRequestURI().getPath());
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = readBody(exchange.getRequestBody());
+            Request request = new Request(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body);
+            requests.add(request);
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                send(exchange, 404, envelope(404, "not served by the backend stand-in: " + path, JsonNull.INSTANCE));
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(query, params);
+            JsonObject json = null;
+            String contentType = request.header("Content-Type");
+            String trimmed = body.trim();
+            if (trimmed.startsWith("{")) {
+                try {
+                    json = JsonParser.parseString(trimmed).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    json = null;
+                }
+            } else if (contentType == null || contentType.contains("x-www-form-urlencoded")) {
+                parseForm(body, params);
+            }
+            String answer;
+            try {
+                JsonElement data = endpoint.answer(new Call(request, params, json));
+                answer = envelope(0, "ok", data == null ? JsonNull.INSTANCE : data);
+            } catch (Refusal refusal) {
+                answer = envelope(refusal.code, refusal.getMessage(), JsonNull.INSTANCE);
+            }
+            send(exchange, 200, answer);
+        } catch (RuntimeException e) {
+            send(exchange, 500, envelope(500, String.valueOf(e), JsonNull.INSTANCE));
+        }
+    }
+
+    private void send(HttpExchange exchange, int httpStatus, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.httpStatus, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(httpStatus, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    private Reply defaultReply(String path) {
-        if (path.equals("region/locator")) {
-            String host = baseUrl();
-            return new Reply(200, envelope(0, "ok", "{\"domain\":[{\"region\":\"\",\"client\":\"" + host
-                    + "\",\"gateway\":\"" + host + "\"}]}"));
-        }
-        return new Reply(200, envelope(0, "ok", "null"));
+    private String envelope(int code, String status, JsonElement data) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("status", status);
+        envelope.add("data", data);
+        return gson.toJson(envelope);
     }
 
-    private static String envelope(int code, String status, String dataJson) {
-        return "{\"code\":" + code + ",\"status\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"")
-                + "\",\"data\":" + dataJson + "}";
+    private static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(name, value);
+        }
     }
 
     /**
-     * Paths are kept without the leading slash, so "/app/x.json" and "app/x.json" are the same.
+     * Paths are kept without the leading slash and trailing blanks, so "/app/x.json" and
+     * "app/x.json" are the same.
      */
     private static String normalize(String path) {
         String result = path.trim();
