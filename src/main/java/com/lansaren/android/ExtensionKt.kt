@@ -181,6 +181,15 @@ fun View.setViewInvisible() {
     this.visibility = View.INVISIBLE
 }
 
+@JvmName("showViewOf")
+fun showView(view: View) = view.showView()
+
+@JvmName("setViewGoneOf")
+fun setViewGone(view: View) = view.setViewGone()
+
+@JvmName("setViewInvisibleOf")
+fun setViewInvisible(view: View) = view.setViewInvisible()
+
 /**
  * 创建新实例的lazy委托属性
  */

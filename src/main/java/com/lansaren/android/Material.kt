@@ -23,7 +23,7 @@ object Material {
     }
 
     fun getMaterialDir(projectId: String): String {
-        return ProjectFileManager.getProjectDir(projectId) + "/Material/"
+        return ProjectFileManager.getProjectDir(projectId)?.absolutePath + "/Material/"
     }
 
     /**
@@ -226,7 +226,7 @@ object Material {
         // 复制全部素材，再去掉已绑定的，剩下的即为没绑定的
         val bindCloseupPoints = projectModel.bindCloseupPoints
         RsLog.logDefault("Material checkAllCloseupBindFinish 点位和素材关系列表:${bindCloseupPoints.toJson()}")
-        val copyList = copyList(allSources)
+        val copyList = allSources.copyList()
 
         RsLog.logDefault("Material checkAllCloseupBindFinish 所有素材:${copyList.toJson()}")
         allSources.forEach { source ->
@@ -242,6 +242,6 @@ object Material {
 
     fun getMaxSourceSize(deviceType: DeviceType): Long {
         val closeupConfig = CaptureGlobal.instance.getCloseupConfig(deviceType)
-        return closeupConfig.maxSize
+        return closeupConfig.maxSize.toLong()
     }
 }

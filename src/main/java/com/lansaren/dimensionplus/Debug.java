@@ -107,6 +107,14 @@ public class Debug {
         return true;
     }
 
+    public static boolean isCloseROPreviewEnabled() {
+        Object value = SPUtils.get(Key.KEY_CLOSE_RO_PREVIEW, isAlwaysDisabled(), Key.DEBUG_OPTIONS_SHARE_DATA);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return false;
+    }
+
     public static boolean isPanRotateSwitchEnabled() {
         Object value = SPUtils.get(Key.KEY_PAN_ROTATE_SWITCH, isAlwaysDisabled(), Key.DEBUG_OPTIONS_SHARE_DATA);
         if (value instanceof Boolean) {
@@ -229,6 +237,8 @@ public class Debug {
         private static final String P4_SHOOT_IN_FLUTTER = "p4_shoot_in_flutter";
 
         private static final String KEY_PAN_ROTATE_SWITCH = "pan_rotate_switch";
+
+        private static final String KEY_CLOSE_RO_PREVIEW = "close_ro_preview";
 
         private static final String KEY_PAN_SHOOT_FOCUS_SWITCH = "pan_shoot_focus_switch";
 

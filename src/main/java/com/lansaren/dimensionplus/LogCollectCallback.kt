@@ -14,7 +14,7 @@ class LogCollectCallback : LJCloudConfigManager.CloudConfigCallBack {
      * Runs once the cloud config fetch finishes. The salvage listener is registered before
      * pullSalvage so that the pull can ask it for files.
      */
-    override fun onInitComplete() {
+    override fun onComplete() {
         KeLog.setClouldData(true)
 
         runLoggedSafely {

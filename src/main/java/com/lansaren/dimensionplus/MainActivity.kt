@@ -197,8 +197,8 @@ class MainActivity : BaseRsActivity() {
                             DigHelper.instance.reportEditGuideDialogClick(it.project_id, 1, 4)
                             WebViewActivity.startWebViewActivity(
                                 this,
-                                it.skipUrls.first().showNav,
-                                it.skipUrls.first().url
+                                it.skipUrls.first().url,
+                                isFullScreen = !it.skipUrls.first().showNav
                             )
                         })
                         pushDialog?.showDialog(true)
@@ -209,15 +209,15 @@ class MainActivity : BaseRsActivity() {
                             DigHelper.instance.reportEditGuideDialogClick(it.project_id, 2, 1)
                             WebViewActivity.startWebViewActivity(
                                 this,
-                                it.skipUrls.first().showNav,
-                                it.skipUrls.first().url
+                                it.skipUrls.first().url,
+                                isFullScreen = !it.skipUrls.first().showNav
                             )
                         }, {
                             DigHelper.instance.reportEditGuideDialogClick(it.project_id, 2, 2)
                             WebViewActivity.startWebViewActivity(
                                 this,
-                                it.skipUrls[1].showNav,
-                                it.skipUrls[1].url
+                                it.skipUrls[1].url,
+                                isFullScreen = !it.skipUrls[1].showNav
                             )
                         }, {
                             //取消
@@ -242,7 +242,7 @@ class MainActivity : BaseRsActivity() {
     private fun updateRedPoint(activity: Activity?) {
         val ivRedPoint = activity?.findViewById<CircleImageView>(R.id.ivRedPoint)
         ivRedPoint?.let {
-            setVisibleOrInvisible(it, DeviceUpdateManager.instance.hasPendingUpgrades())
+            it.setVisibleOrInvisible(DeviceUpdateManager.hasPendingUpgrades())
         }
     }
 
@@ -336,7 +336,7 @@ class MainActivity : BaseRsActivity() {
             .setCancelable(true)
         DeviceVModel.instance.notBindDevice.observe(this, { result ->
             if (result==null) return@observe
-            if (notBindDialog?.isShowing2==true) return@observe
+            if (notBindDialog?.isShowing2()==true) return@observe
             DigHelper.instance.reportDeviceUnavailableDialogShow(result?.deviceInfo?.scanResultModel?.deviceId ?:"")
             notBindDialog?.show2()
             DeviceVModel.instance.clearNotBindDevice()
@@ -485,11 +485,11 @@ class MainActivity : BaseRsActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        WeiboShareUtils.weiboApi?.e(this, requestCode, resultCode, data)
+        WeiboShareUtils.weiboApi?.authorizeCallback(this, requestCode, resultCode, data)
     }
 
     public override fun onBackPressed() {
-        if (flutterPageVModel.getCurrentRoute() != "/main_page") {
+        if (flutterPageVModel.currentRoute != "/main_page") {
             super.onBackPressed()
         } else {
             val now = System.currentTimeMillis()

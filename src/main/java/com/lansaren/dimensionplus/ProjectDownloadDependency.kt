@@ -72,8 +72,8 @@ object ProjectDownloadDependency : Dependency() {
             val download = it.download_list.getOrNull(0)
                 ?: throw RsException(80002, "info downloadList empty")
             ProjectDownloadInfoModel(
-                downloadUrl = download.presigned_url,
-                downloadMd5 = download.md5,
+                url = download.presigned_url,
+                md5 = download.md5,
                 dbVersion = it.db_version,
                 machineId = it.machine_id,
                 hardwareVersion = it.hardware_version,
@@ -159,8 +159,8 @@ object ProjectDownloadDependency : Dependency() {
         }
         val depthEstimationResult =
             getBaseAlgorithmModel().depthEstimationSync(
-                panoMode = pointDownloadParam.deviceType,
-                offlineId = pointDownloadParam.offlineId,
+                deviceType = pointDownloadParam.deviceType,
+                projectId = pointDownloadParam.offlineId,
                 scanId = pointDownloadParam.scanId)
         RsLog.logDefault("depthEstimationSync $depthEstimationResult")
         if (depthEstimationResult.rsException != null) {
@@ -177,10 +177,10 @@ object ProjectDownloadDependency : Dependency() {
             val deviceNameVersion = CaptureGlobal.getDeviceVersion(pointDownloadParam.deviceType) ?: "0.05"
             val generatePlySync = getGaloisAlgorithmModel().generatePlySync(
                 deviceType = pointDownloadParam.deviceType,
-                offlineId = pointDownloadParam.offlineId,
+                projectId = pointDownloadParam.offlineId,
                 scanId = pointDownloadParam.scanId,
-                modelId = deviceType,
-                modelVersion = deviceNameVersion
+                colorProcParam = "",
+                voxelSize = ""
             )
             RsLog.logDefault("生成点云结果 $generatePlySync")
             if (generatePlySync.exception != null) {
@@ -188,11 +188,11 @@ object ProjectDownloadDependency : Dependency() {
             }
             return
         }
-        val generatePlySync = getBaseAlgorithmModel().generatePlySync(
-            offlineId = pointDownloadParam.offlineId,
+        val generatePlySync = getBaseAlgorithmModel().generate10MPlySync(
+            projectId = pointDownloadParam.offlineId,
             scanId = pointDownloadParam.scanId,
             deviceType = pointDownloadParam.deviceType,
-            outModelId = deviceType
+            colorProcParam = ""
         )
         RsLog.logDefault("生成点云结果 $generatePlySync")
         if (generatePlySync.exception != null) {
@@ -204,13 +204,13 @@ object ProjectDownloadDependency : Dependency() {
         if (pointDownloadParam.deviceType == DeviceType.GALOIS) {
             // Galois points use manual alignment with the floor as a string. All other types go
             // through forceUpdateMatrixSync below.
-            val foreAlign = getGaloisAlgorithmModel().manualAlign(offlineId = pointDownloadParam.offlineId,
+            val foreAlign = getGaloisAlgorithmModel().forceAlignSync(projectId = pointDownloadParam.offlineId,
                 scanId = pointDownloadParam.scanId,
-                floor = pointDownloadParam.floor.toString(),
+                floorLevel = pointDownloadParam.floor.toString(),
                 matrix = pointDownloadParam.matrix)
             RsLog.logDefault("foreAlign结果 $foreAlign")
-            if (foreAlign.exception != null) {
-                throw foreAlign.exception!!
+            if (foreAlign.rsException != null) {
+                throw foreAlign.rsException!!
             }
             return
         }
@@ -220,12 +220,12 @@ object ProjectDownloadDependency : Dependency() {
             put(pointDownloadParam.scanId, pointDownloadParam.matrix)
         }
         val updateMatrixResult = getBaseAlgorithmModel().forceUpdateMatrixSync(
-            panoMode = pointDownloadParam.deviceType,
-            offlineId = pointDownloadParam.offlineId,
+            deviceType = pointDownloadParam.deviceType,
+            projectId = pointDownloadParam.offlineId,
             floor = pointDownloadParam.floor.toString(),
-            updateMatrixMap = pointResultHashMap,
-            needFloorTranslate = false,
-            isOncePanoUpdate = true
+            updateMatrix = pointResultHashMap,
+            isFromRemote = true,
+            save = true
         )
         RsLog.logDefault("foreAlign结果 $updateMatrixResult")
         if (updateMatrixResult.rsException != null) {
@@ -245,10 +245,10 @@ object ProjectDownloadDependency : Dependency() {
             // entries match, the last one in the list wins.
             if (it.remote_path.contains("pano.")) {
                 pano = ProjectDownloadPointModel.PointFile(
-                    downloadUrl = it.presigned_url, downloadMd5 = it.md5, file = pointDownloadParam.scanId, it.file_size)
+                    url = it.presigned_url, md5 = it.md5, scanId = pointDownloadParam.scanId, fileSize = it.file_size)
             } else if (it.remote_path.contains("mask.")) {
                 pano_mask = ProjectDownloadPointModel.PointFile(
-                    downloadUrl = it.presigned_url, downloadMd5 = it.md5, file = pointDownloadParam.scanId, it.file_size)
+                    url = it.presigned_url, md5 = it.md5, scanId = pointDownloadParam.scanId, fileSize = it.file_size)
             }
         }
         // Both the panorama and its mask are required. If either is missing, the whole point fails
@@ -256,7 +256,7 @@ object ProjectDownloadDependency : Dependency() {
         if (pano == null || pano_mask == null) {
             throw RsException(400006, "point file null $pano $pano_mask")
         }
-        return ProjectDownloadPointModel.PanProjectDownloadPointModel(pano = pano!!, pano_mask = pano_mask!!)
+        return ProjectDownloadPointModel.PanProjectDownloadPointModel(panoFile = pano!!, panoMaskFile = pano_mask!!)
     }
 
 
@@ -270,7 +270,7 @@ object ProjectDownloadDependency : Dependency() {
             // Any path containing "pano" matches, and the last matching entry wins.
             if (it.remote_path.contains("pano")) {
                 pano = ProjectDownloadPointModel.PointFile(
-                    downloadUrl = it.presigned_url, downloadMd5 = it.md5, file = pointDownloadParam.scanId, it.file_size)
+                    url = it.presigned_url, md5 = it.md5, scanId = pointDownloadParam.scanId, fileSize = it.file_size)
             }
         }
         if (pano == null) {
@@ -291,11 +291,11 @@ object ProjectDownloadDependency : Dependency() {
             // the panorama and never as the depth file. Later matches overwrite earlier ones.
             if (it.remote_path.contains("pano")) {
                 pano = ProjectDownloadPointModel.PointFile(
-                    downloadUrl = it.presigned_url, downloadMd5 = it.md5, file = pointDownloadParam.scanId, it.file_size
+                    url = it.presigned_url, md5 = it.md5, scanId = pointDownloadParam.scanId, fileSize = it.file_size
                 )
             } else if (it.remote_path.contains("depth")) {
                 pano_depth = ProjectDownloadPointModel.PointFile(
-                    downloadUrl = it.presigned_url, downloadMd5 = it.md5, file = pointDownloadParam.scanId, it.file_size
+                    url = it.presigned_url, md5 = it.md5, scanId = pointDownloadParam.scanId, fileSize = it.file_size
                 )
             }
         }
@@ -303,6 +303,6 @@ object ProjectDownloadDependency : Dependency() {
         if (pano == null || pano_depth == null) {
             throw RsException(400006, "point file null $pano $pano_depth")
         }
-        return ProjectDownloadPointModel.GaloisProjectDownloadPointModel(pano = pano!!, pano_depth = pano_depth!!)
+        return ProjectDownloadPointModel.GaloisProjectDownloadPointModel(panoFile = pano!!, depthFile = pano_depth!!)
     }
 }

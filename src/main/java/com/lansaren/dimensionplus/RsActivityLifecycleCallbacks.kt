@@ -42,7 +42,7 @@ object RsActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 }
             }
         }
-        VModelGlobal.onPageIn(activity.toString())
+        VModelGlobal.setPageIn(activity.toString())
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -90,7 +90,7 @@ object RsActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
             // When the app goes to the background with session upload records pending, a
             // notification is shown that opens MainActivity.
-            val sessionRecords = ProjectUploadRecorder.getSessionRecords()
+            val sessionRecords = ProjectUploadRecorder.sessionRecords
             if (sessionRecords.isNotEmpty()) {
                 NotificationUtil.showNotification(
                     RsBase.getApplication(),
@@ -106,7 +106,7 @@ object RsActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        VModelGlobal.onPageOut(activity.toString())
+        VModelGlobal.setPageOut(activity.toString())
     }
 
     private fun showFeedbackDialog() {
@@ -114,7 +114,7 @@ object RsActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         val activity = currentActivity
         activity?.let {
             val dialog = RsFeedBackDialog(activity)
-            dialog.setShareLogCallback {
+            dialog.shareLogCallback = {
                 ShareLogUtils.shareLog(activity)
             }
             dialog.show3()

@@ -9,7 +9,7 @@ import com.lansaren.dimensionplus.mediapicker.IPicker
 import com.lansaren.dimensionplus.mediapicker.RsMediaPicker
 import com.lansaren.dimensionplus.mine.service.FeedbackUtils
 import com.lansaren.dimensionplus.user.UserCenter
-import com.lansaren.dimensionplus.utils.runDelayed
+import com.lansaren.android.runDelayed
 import com.calroto.android.commonutils.CommonUtils
 import com.calroto.android.commonutils.callback.ScreenShootCallback
 import com.calroto.android.feedback.FeedBackCallback

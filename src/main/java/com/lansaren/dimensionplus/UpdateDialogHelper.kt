@@ -92,7 +92,7 @@ object UpdateDialogHelper {
         // Remaining reminders are stored per version id; a missing id shares the counter stored
         // under "1".
         val key = appVersionModel.id ?: "1"
-        var times = SPUtils["updateTime1$key", -999] as Int
+        var times = SPUtils.get("updateTime1$key", -999) as Int
         if (times == 0) { // 剩余提醒次数为 0，不再提示
             return
         }
@@ -134,7 +134,7 @@ object UpdateDialogHelper {
                     dlg.dismiss2()
                 }
             )
-            dlg.setOnDismissCallback {
+            dlg.onDismissCallbackSet {
                 // 更新提示关闭
                 ActivityVModel.onShowAppUpdate(false)
             }

@@ -68,7 +68,7 @@ abstract class UploadCredentialProviderBase : CredentialProvider() {
 
             // A non-empty debug host replaces only the primary host and is shown as a toast; the
             // backup host is unaffected.
-            val rsDebugUploadHost = SPUtils["rsDebugUploadHost", "", "debug_options_share_data"] as String
+            val rsDebugUploadHost = SPUtils.get("rsDebugUploadHost", "", "debug_options_share_data") as String
             RsLog.logDefault("----rsDebugUploadHost = $rsDebugUploadHost host = $host")
             val hostNew = if (rsDebugUploadHost.isNotEmpty()) {
                 rsDebugUploadHost.apply {

@@ -441,7 +441,7 @@ public class BluetoothService implements IRtcmSDKCallback {
             new Thread() {
                 @Override
                 public void run() {
-                    RtcmSDKManager.S(rtkProvider.getcont()).W(1);
+                    RtcmSDKManager.getInstance(rtkProvider.getcont()).startCapability(1);
                 }
             }.start();
         } else {
@@ -475,7 +475,7 @@ public class BluetoothService implements IRtcmSDKCallback {
                 @Override
                 public void run() {
                     while (BluetoothService.this.isStart) {
-                        RtcmSDKManager.S(rtkProvider.getcont()).V(BluetoothService.GGA);
+                        RtcmSDKManager.getInstance(rtkProvider.getcont()).sendGga(BluetoothService.GGA);
                         SystemClock.sleep(1000L);
                     }
                 }
@@ -679,7 +679,7 @@ public class BluetoothService implements IRtcmSDKCallback {
                         SystemClock.sleep(500L);
                         BluetoothService.GotQxSdkStaCnt = 0;
                         if (ntripFlag > 0) {
-                            RtcmSDKManager.S(rtkProvider.getcont()).R();
+                            RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
                             break;
                         }
                         continue;
@@ -701,26 +701,26 @@ public class BluetoothService implements IRtcmSDKCallback {
                             if (ntripFlag == 0) {
                                 // The chain puts the four parsed credential strings, with key type
                                 // AK, and the static instance into the SDK config builder.
-                                final SDKConfig.Builder builder = SDKConfig.a()
-                                        .m(AccountInfo.a().j(KeyType.QXWZ_SDK_KEY_TYPE_AK)
-                                                .i(BluetoothService.sdkSta_appkey).k(BluetoothService.sdkSta_appsecret)
-                                                .g(BluetoothService.sdkSta_deviceId).h(BluetoothService.sdkSta_deviceType).f())
-                                        .n(BluetoothService.instance);
+                                final SDKConfig.Builder builder = SDKConfig.newBuilder()
+                                        .setAccountInfo(AccountInfo.newBuilder().setKeyType(KeyType.QXWZ_SDK_KEY_TYPE_AK)
+                                                .setAppKey(BluetoothService.sdkSta_appkey).setSecret(BluetoothService.sdkSta_appsecret)
+                                                .setDeviceId(BluetoothService.sdkSta_deviceId).setDeviceType(BluetoothService.sdkSta_deviceType).build())
+                                        .setCallback(BluetoothService.instance);
                                 try {
                                     Logger.d(BluetoothService.TAG, "RtcmSDKManager=================");
                                     // T() and Q() are called only inside this log statement, so
                                     // removing the log would skip them. ntripFlag grows only if
                                     // neither throws, so a failure is retried on the next pass.
                                     Logger.d(BluetoothService.TAG, "RtcmSDKManager    init:"
-                                            + RtcmSDKManager.S(rtkProvider.getcont()).T(builder.l()) + ",auth:"
-                                            + RtcmSDKManager.S(rtkProvider.getcont()).Q());
+                                            + RtcmSDKManager.getInstance(rtkProvider.getcont()).init(builder.build()) + ",auth:"
+                                            + RtcmSDKManager.getInstance(rtkProvider.getcont()).authenticate());
                                     ntripFlag++;
                                 } catch (Exception e) {
                                     Logger.e(BluetoothService.TAG, "RtcmSDKManager ERR:" + e.getMessage());
                                 }
                             }
                         } else if (ntripFlag > 0) {
-                            RtcmSDKManager.S(rtkProvider.getcont()).R();
+                            RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
                         }
                     }
                     SystemClock.sleep(1500L);

@@ -8,6 +8,7 @@ import com.cydetec.httpservice.adapter.callAdapter.HttpCall;
 import com.cydetec.httpservice.adapter.callAdapter.HttpCallAdapterFactory;
 import com.cydetec.httpservice.adapter.rxadapter.RxJavaCallAdapterFactory;
 import com.cydetec.httpservice.converter.GsonConverterFactory;
+import com.cydetec.common.dig.interceptor.GzipRequestInterceptor;
 import com.cydetec.slowway.LjDigLog;
 import com.cydetec.slowway.data.LjDigRequestBean;
 
@@ -63,7 +64,7 @@ public class LjDigApiService {
             }
             // Added after the caller's interceptors, so it runs last of the application
             // interceptors and sees the request as they left it.
-            builder.addInterceptor(new LjDigGzipRequestInterceptor());
+            builder.addInterceptor(new GzipRequestInterceptor());
 
             // Retrofit resolves a relative @Url against this base URL, and an absolute request URL
             // replaces it.

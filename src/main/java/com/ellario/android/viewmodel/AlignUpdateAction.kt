@@ -17,13 +17,13 @@ class AlignUpdateAction(
     override fun invoke() {
         when {
             // An inactive model only logs, and nothing is stored or posted.
-            algorithmModel.isActive().not() -> {
+            algorithmModel.isAlignIdle.not() -> {
                 RsLog.logAlgorithm("shoot_log listenAlignUpdate $offlineId $floorLevel return")
             }
             else -> {
                 // The matrices are stored under the key "offlineId_floorLevel", for example
                 // "a1_2".
-                algorithmModel.updateAlignScanMats(alignScanMats, "${offlineId}_$floorLevel")
+                algorithmModel.updateAlignPromptMatrix(alignScanMats, "${offlineId}_$floorLevel")
                 postWrapped {
                     // The snapshot is taken when the posted block runs, so later writes made
                     // before then are included.

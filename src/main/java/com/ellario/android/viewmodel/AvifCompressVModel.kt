@@ -201,7 +201,7 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             // Any file in the temp folder whose name is not a converted ".jpg" name from the
             // source folder deletes the whole temp folder and fails the scan.
             if (!existAvifName.contains(it.name)) {
-                FileUtils2.instance.deleteDirectory(avifTmpDir)
+                FileUtils2.deleteDirectory(avifTmpDir)
                 return Exception("发现 avif 文件夹不完整")
             }
         }
@@ -209,7 +209,7 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         try {
             srcFiles.forEach {
                 val dest = File(avifTmpDir, it.name)
-                FileUtils2.instance.copyFile(it, dest)
+                FileUtils2.copyFile(it, dest)
             }
             val count = avifTmpDir.listFiles()?.size
             val count2 = panoramasHigDir?.listFiles()?.size

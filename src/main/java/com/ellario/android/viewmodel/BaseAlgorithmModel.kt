@@ -105,7 +105,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             deviceType,
             projectId,
             scanId,
-            needColorProc = colorProcParam.isNotEmpty(),
+            enableColorProc = colorProcParam.isNotEmpty(),
             colorProcParam = colorProcParam
         )
         RsLog.logTrace("generate10MPlySync sanId = ${scanId}")
@@ -483,7 +483,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun forceUpdateGroupMatrix(
         deviceType: DeviceType, projectId: String,
-        updateMatrixGroup: Map<String, Map<String, FloatArray?>>,
+        updateMatrixGroup: Map<String, Map<String, FloatArray>>,
         save: Boolean, isFloorFirstFailed: Boolean
     ) {
         // save and isFloorFirstFailed go straight into the request. This method does not interpret
@@ -510,7 +510,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         deviceType: DeviceType,
         projectId: String,
         floor: String,
-        updateMatrix: MutableMap<String, FloatArray?>,
+        updateMatrix: MutableMap<String, FloatArray>,
         isFromRemote: Boolean,
         save: Boolean = true
     ) {
@@ -543,7 +543,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         deviceType: DeviceType,
         projectId: String,
         floor: String,
-        updateMatrix: MutableMap<String, FloatArray?>,
+        updateMatrix: MutableMap<String, FloatArray>,
         isFromRemote: Boolean,
         save: Boolean
     ): UpdateMatrixResult {
@@ -563,7 +563,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             deviceType,
             projectId,
             scanId,
-            needColorProc = colorProcParam.isNotEmpty(),
+            enableColorProc = colorProcParam.isNotEmpty(),
             colorProcParam = colorProcParam
         )
         RsLog.logTrace("点云生成 sanId = ${scanId}")

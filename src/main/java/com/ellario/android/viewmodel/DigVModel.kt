@@ -25,7 +25,7 @@ class DigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 // Repeats are matched on toString(), so requests with equal text count as the
                 // same.
                 if (storage.addUnique(digRequest.toString())) {
-                    moduleServer.invokeAsync(doDig.first.call(digRequest), doDig.second.toCallback {
+                    moduleServer.invokeAsync(digModuleDoDig.param.call(digRequest), digModuleDoDig.reply.toCallback {
                         RsLog.logDig("dig $it")
                     })
                 } else {
@@ -34,7 +34,7 @@ class DigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             } else {
                 // Without ignoreRepeat the request is sent even if an identical one was sent
                 // before.
-                moduleServer.invokeAsync(doDig.first.call(digRequest), doDig.second.toCallback {
+                moduleServer.invokeAsync(digModuleDoDig.param.call(digRequest), digModuleDoDig.reply.toCallback {
                     RsLog.logDig("dig $it")
                 })
             }
@@ -50,9 +50,9 @@ class DigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .put("device_type",deviceType)
             .toString()
         dig(digRequest = DigRequest(
-            name = "ProjectCreatePageShow",
-            ext = ext,
-            aid = "ProjectCreatePageShow",
+            eventName = "ProjectCreatePageShow",
+            action = ext,
+            uiCode = "ProjectCreatePageShow",
         ))
     }
     /**
@@ -65,9 +65,9 @@ class DigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .put("device_type",deviceType)
             .put("function_type", functionType).toString()
         dig(digRequest = DigRequest(
-            name = "ProjectCreatePageButtonClick",
-            ext = ext,
-            aid = "ProjectCreatePageButtonClick",
+            eventName = "ProjectCreatePageButtonClick",
+            action = ext,
+            uiCode = "ProjectCreatePageButtonClick",
         ))
     }
 
@@ -78,9 +78,9 @@ class DigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .put("device_type",deviceType)
             .put("function_type", functionType).toString()
         dig(digRequest = DigRequest(
-            name = "ShootPageButtonClick",
-            ext = ext,
-            aid = "ShootPageButtonClick",
+            eventName = "ShootPageButtonClick",
+            action = ext,
+            uiCode = "ShootPageButtonClick",
         ))
     }
 }

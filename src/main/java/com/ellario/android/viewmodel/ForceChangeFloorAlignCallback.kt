@@ -40,7 +40,7 @@ class ForceChangeFloorAlignCallback(
                     matrixArray,
                     RsException(e.code, e.msg)
                 )
-            postWrapped(ForceChangeFloorErrorPost(model, result))
+            postWrapped(ForceChangeFloorPost1(model, result))
         } else {
             RsLog.logDefault("forceChangeFloor forceAlign result $result")
             // A null e is taken to mean a result was delivered.
@@ -56,7 +56,7 @@ class ForceChangeFloorAlignCallback(
                         matrixArray
                     )
 
-                postWrapped(ForceChangeFloorSuccessPost(model, result))
+                postWrapped(ForceChangeFloorPost2(model, result))
 
             } else if (result.algorithmState == AlgorithmState.Failed) {
 
@@ -72,7 +72,7 @@ class ForceChangeFloorAlignCallback(
                             "更换楼层算法失败"
                         )
                     )
-                postWrapped(ForceChangeFloorFailPost(model, result))
+                postWrapped(ForceChangeFloorPost3(model, result))
             }
         }
     }

@@ -43,8 +43,8 @@ class ForceChangeFloorDeleteCallback(
                 matrixArray,
                 null,
                 false,
-                algorithmModel.getIsGaloisAlignCircleLive().value ?: false,
-                algorithmModel.getUsePcr(),
+                algorithmModel.isGaloisAlignCircleLive.value ?: false,
+                algorithmModel.usePcr,
                 scanId.toTime()
             )
             // Realigns the deleted scan on the target floor using the caller's matrix.
@@ -61,8 +61,8 @@ class ForceChangeFloorDeleteCallback(
                             scanId = scanId,
                             originFloor = originFloor,
                             aimFloor = aimFloor,
-                            convertPose = matrixArray,
-                            e = RsException(error.code, error.msg)
+                            matrix = matrixArray,
+                            exception = RsException(error.code, error.msg)
                         )
                         postWrapped {
                             algorithmModel._forceChangeFloorResult.postValue(forceChangeFloorResult)
@@ -79,7 +79,7 @@ class ForceChangeFloorDeleteCallback(
                                     scanId = scanId,
                                     originFloor = originFloor,
                                     aimFloor = aimFloor,
-                                    convertPose = matrixArray
+                                    matrix = matrixArray
                                 )
                                 postWrapped {
                                     algorithmModel._forceChangeFloorResult.postValue(forceChangeFloorResult)
@@ -94,8 +94,8 @@ class ForceChangeFloorDeleteCallback(
                                     scanId = scanId,
                                     originFloor = originFloor,
                                     aimFloor = aimFloor,
-                                    convertPose = matrixArray,
-                                    e = RsException(-10013, "更换楼层算法失败")
+                                    matrix = matrixArray,
+                                    exception = RsException(-10013, "更换楼层算法失败")
                                 )
                                 postWrapped {
                                     algorithmModel._forceChangeFloorResult.postValue(
@@ -115,8 +115,8 @@ class ForceChangeFloorDeleteCallback(
                 scanId = scanId,
                 originFloor = originFloor,
                 aimFloor = aimFloor,
-                convertPose = matrixArray,
-                e = RsException(-10012, "更换楼层算法失败")
+                matrix = matrixArray,
+                exception = RsException(-10012, "更换楼层算法失败")
             )
             postWrapped {
                 algorithmModel._forceChangeFloorResult.postValue(forceChangeFloorResult)

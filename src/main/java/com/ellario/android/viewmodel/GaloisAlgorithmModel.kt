@@ -65,6 +65,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
     private val _reAlignResult by lazy { RsMutableLiveData<AlignResult>() }
     val reAlignResult: RsLiveData<AlignResult> by lazy { _reAlignResult }
 
+    internal val reAlignLive get() = _reAlignResult
+
     private val _manualAlignResult by lazy { RsMutableLiveData<ManualAlignResult>() }
     val manualAlignResult: RsLiveData<ManualAlignResult> by lazy { _manualAlignResult }
 
@@ -80,6 +82,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
     private val _generatePlyResult by lazy { RsMutableLiveData<GeneratePlyResult>() }
     val generatePlyResult: RsLiveData<GeneratePlyResult> by lazy { _generatePlyResult }
 
+    internal val generatePlyLive get() = _generatePlyResult
+
     private val _isGaloisAlignCircle by lazy { RsMutableLiveData<Boolean>() }
     val isGaloisAlignCircle:RsLiveData<Boolean> by lazy { _isGaloisAlignCircle }
 
@@ -90,6 +94,8 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
 
     private val _alignOptimizedMatrix by lazy { RsMutableLiveData<UpdateMatrixResult>() }
     val alignOptimizedMatrix: RsLiveData<UpdateMatrixResult> by lazy { _alignOptimizedMatrix }
+
+    internal val updateMatrixLive get() = _alignOptimizedMatrix
 
     /**
      * 强制算法写入同步接口, 仅允许在[Dispatchers.IO]下运行
@@ -157,7 +163,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         moduleServer.invokeAsync(
             galoisAlgorithmIncrementalAlign.param.call(request),
             galoisAlgorithmIncrementalAlign.reply.toCallback(
-                reAlignCallback(projectId, scanId, floorLevel, referScanId,this)))
+                ReAlignCallback(projectId, scanId, floorLevel, referScanId,this)))
     }
 
     /**
@@ -197,7 +203,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             moduleServer.invokeAsync(
                     galoisAlgorithmDeleteScan.param.call(request),
                     galoisAlgorithmDeleteScan.reply.toCallback(
-                    forceChangeFloorCallback1(
+                    ForceChangeFloorDeleteCallback(
                         scanId,
                         projectModel,
                         aimFloor,
@@ -210,16 +216,16 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             val request = ManualAlignRequest(
                 projectId = projectModel.projectId,
                 scanId = scanId,
-                floor = aimFloor,
-                modelCoordinate = matrixArray,
-                needReNewRef = isGaloisAlignCircle.getValue()?:false,
+                floorLevel = aimFloor,
+                matrix = matrixArray,
+                isLoop = isGaloisAlignCircle.getValue()?:false,
                 usePcr = usePcr,
                 timestamp = scanId.toTime()
             )
             moduleServer.invokeAsync(
                 galoisAlgorithmManualAlign.param.call(request),
                 galoisAlgorithmManualAlign.reply.toCallback(
-                forceChangeFloorCallback2(
+                ForceChangeFloorAlignCallback(
                     projectModel,
                     scanId,
                     originFloor,
@@ -284,7 +290,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             deviceType = deviceType,
             projectId = projectId,
             scanId = scanId,
-            needColorProc = colorProcParam.isNotEmpty(),
+            enableColorProc = colorProcParam.isNotEmpty(),
             colorProcParam = colorProcParam,
             voxelSize = voxelSize
         )
@@ -293,7 +299,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         moduleServer.invokeAsync(
             galoisAlgorithmGeneratePly.param.call(request),
             galoisAlgorithmGeneratePly.reply.toCallback(
-            generatePlyCallback(projectId, scanId, this)
+            GeneratePlyAlignCallback(projectId, scanId, this)
         ))
     }
 
@@ -327,7 +333,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
             deviceType = deviceType,
             projectId = projectId,
             scanId = scanId,
-            needColorProc = colorProcParam.isNotEmpty(),
+            enableColorProc = colorProcParam.isNotEmpty(),
             colorProcParam = colorProcParam,
             voxelSize = voxelSize
         )
@@ -420,7 +426,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
                     moduleServer.invokeAsync(
                         galoisAlgorithmDeleteScan.param.call(delScanRequest),
                         galoisAlgorithmDeleteScan.reply.toCallback(
-                        getP4AlignResultCallback5(
+                        P4AlignDeleteCallback(
                             projectModel,
                             scanId,
                             floorLevel,
@@ -553,11 +559,11 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         val request = ManualAlignRequest(
             projectId = projectId,
             scanId = scanId,
-            floor = floorLevel,
-            modelCoordinate = matrix,
-            targetRefIds = null,
+            floorLevel = floorLevel,
+            matrix = matrix,
+            refIds = null,
             isOpt = isOpt,
-            needReNewRef = isGaloisAlignCircle.getValue()?:false,
+            isLoop = isGaloisAlignCircle.getValue()?:false,
                 usePcr = usePcr,
             timestamp = scanId.toTime()
         )
@@ -661,7 +667,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         moduleServer.invokeAsync(
             galoisAlgorithmIncrementalAlign.param.call(request),
             galoisAlgorithmIncrementalAlign.reply.toCallback(
-            incrementAlignCallback4(
+            IncrementAlignCallback(
                 projectModel,
                 scanId,
                 floorLevel,
@@ -681,7 +687,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // launch does not wait. The coroutine runs alongside the blocking invokeSync below, so
         // neither is ordered against the other.
         launchInViewModel {
-            incrementAlignSyncCoroutine()
+            com.ellario.android.viewmodel.incrementAlignSync()
         }
         // With the default empty referScanId, an empty id is sent as both referred and nearest
         // scan.
@@ -802,7 +808,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
     fun listenAlignScanMatUpdate(function: ((Map<String, FloatArray>) -> Unit)) {
         moduleServer.invokeAsync(
             galoisAlgorithmListenAlignScanMatUpdate.param.toCallParam(),
-            galoisAlgorithmListenAlignScanMatUpdate.reply.toCallback(listenAlignScanMatUpdateCallback(function))
+            galoisAlgorithmListenAlignScanMatUpdate.reply.toCallback(AlignScanMatUpdateListener(function))
         )
     }
 
@@ -819,7 +825,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         listenAlignScanMatUpdate{
             // Each update map is forwarded with the offlineId and floorLevel captured when the
             // listener was registered.
-            runLoggedSafely { listenAlignUpdateCallback(offlineId,floorLevel,it) }
+            runLoggedSafely(AlignUpdateAction(this, offlineId, floorLevel, it.toMutableMap()))
         }
     }
 

@@ -189,6 +189,16 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     internal fun accessTarDownloadResultMapMutable() = tarDownloadResultMapMutable
 
+    internal fun accessCountryMutable() = countryMutable
+
+    internal fun accessWifiApModeMutable() = wifiApModeMutable
+
+    internal fun accessWifiApChannelMutable() = wifiApChannelMutable
+
+    internal fun accessDeviceResourceMutable() = deviceResourceMutable
+
+    internal fun accessFirmwareVersionMutable() = firmwareVersionMutable
+
     /**
      * 电池电量
      */

@@ -580,7 +580,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     nearestScanId,
                     matrix,
                 )
-                alignResult.setWorkingFloorLevel(algorithmFloorIndex)
+                alignResult.workingFloorLevel = algorithmFloorIndex
 
                 // algorithm result
                 when (algorithmState) {
@@ -678,7 +678,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     stage = ShootResult.Stage.FAILED,
                     scanId = shootStateData.scanId!!,
                     progress = shootStateData.progress,
-                    cause = RsException(400010, "ignored scan"),
+                    exception = RsException(400010, "ignored scan"),
                     isFullFile = true
                 )
                 deviceModel.handleShootResultViaVModel(ignored, null)
@@ -747,7 +747,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             onDealWithShootStatusErrorDoSkip(scanId)
             val fail = ShootResult(
                 stage = ShootResult.Stage.FAILED,
-                cause = RsException(code, errorMessage),
+                exception = RsException(code, errorMessage),
                 scanId = scanId,
                 isFullFile = true
             )
@@ -771,7 +771,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             }
 
             val shootStatusFailureData = ShootStatusFailureData(
-                scanId = scanId, errorMessage = errorMessage, errorCode = targetCode, deviceId = deviceId
+                scanId = scanId, errorMessage = errorMessage, code = targetCode, deviceId = deviceId
             )
             postWrapped {
                 _shootStatusFailure.postValue(shootStatusFailureData)
@@ -902,7 +902,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             "cancel_success" -> CancelShootResult(scanId)
             "cancel_fail" -> CancelShootResult(
                 scanId,
-                cause = RsException(
+                exception = RsException(
                     data.errorCode,
                     data.errorMessage ?: ""
                 )
@@ -945,7 +945,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // progress
         val progressInt = data.progress
         return ShootResult(
-            stage = stage, scanId = scanId, cause = cause, progress = progressInt, isFullFile = true
+            stage = stage, scanId = scanId, exception = cause, progress = progressInt, isFullFile = true
         )
     }
 

@@ -71,7 +71,7 @@ class IncrementAlignCallback(
                                         IncrementalAlignResult(
                                             AlgorithmState.Failed, projectModel.projectId, scanId, floorLevel,
                                             referScanId, referScanId, result.matrix,
-                                            plyFileType = result.plyFileType, error = RsException(err.code, err.msg),
+                                            plyFileType = result.plyFileType, exception = RsException(err.code, err.msg),
                                             usePcr = algorithmModel.usePcr
                                         )
                                     )
@@ -89,9 +89,9 @@ class IncrementAlignCallback(
                                                         scanId,
                                                         floorLevel,
                                                         result.matrix,
-                                                        alignCircle = algorithmModel.isGaloisAlignCircleLive.value ?: false,
+                                                        isLoop = algorithmModel.isGaloisAlignCircleLive.value ?: false,
                                                         usePcr = algorithmModel.usePcr,
-                                                        time = toTime(scanId),
+                                                        timestamp = scanId.toTime(),
                                                     )
                                                 ),
                                                 galoisAlgorithmManualAlign.reply.toCallback { frst, ferr ->
@@ -119,7 +119,7 @@ class IncrementAlignCallback(
                                                                             floorLevel, result.referredScanId, result.nearestScanId,
                                                                             result.matrix, frst.plyFileType,
                                                                             usePcr = algorithmModel.usePcr,
-                                                                            alignCircle = algorithmModel.isGaloisAlignCircleLive.value ?: false,
+                                                                            isLoop = algorithmModel.isGaloisAlignCircleLive.value ?: false,
                                                                             workerFlag = result.workerFlag
                                                                         )
                                                                     )
@@ -153,7 +153,7 @@ class IncrementAlignCallback(
                                                 IncrementalAlignResult(
                                                     AlgorithmState.Failed, projectModel.projectId, scanId,
                                                     floorLevel, referScanId, referScanId, result.matrix, null,
-                                                    error = RsException(-10012, "算法删除失败"),
+                                                    exception = RsException(-10012, "算法删除失败"),
                                                     usePcr = algorithmModel.usePcr
                                                 )
                                             )

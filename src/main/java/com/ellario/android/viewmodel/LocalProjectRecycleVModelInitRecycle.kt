@@ -44,7 +44,7 @@ internal object LocalProjectRecycleVModelInitRecycle : () -> Unit {
                 ProjectDataManager.deleteProject(it.projectId, it.serverProjectId)
             }
             postWrapped {
-                LocalProjectRecycleVModel._recycledProjects.q(expired)
+                LocalProjectRecycleVModel._recycledProjects.setValue(expired)
             }
         }
     }

@@ -274,7 +274,7 @@ val poincareDeviceDownloadScanCloudPreview: ModuleDef<Param2<String, String>, Re
  * Void means the synchronous call returns no usable value. Only the fact that it completed matters
  * to the caller.
  */
-val algorithmSetAlignerParamsSync: ModuleDef<Param1<String>, SyncResponse<Void>> =
+val algorithmSetAlignerParamsSync: ModuleDef<Param1<String?>, SyncResponse<Void>> =
     ModuleDef(Param1("AlgorithmBaseModule", "setAlignerParamsSync"), SyncResponse())
 val algorithmUpdateMatrix: ModuleDef<Param1<UpdateMatrixRequest>, Response1<UpdateMatrixResult>> =
     ModuleDef(Param1("AlgorithmBaseModule", "updateMatrix"), Response1())

@@ -38,7 +38,7 @@ class P4AlignDeleteCallback(
                     scanId = scanId,
                     floorLevel = floorLevel,
                     referredScanId = referScanId,
-                    matchedReferredScanId = referScanId,
+                    nearestScanId = referScanId,
                     matrix = alignResult.matrix,
                     plyFileType = alignResult.plyFileType,
                     exception = RsException(e.code, e.msg),
@@ -58,9 +58,9 @@ class P4AlignDeleteCallback(
                         scanId = scanId,
                         floorLevel = floorLevel,
                         matrix = alignResult.matrix,
-                        isGalaxy = model.isGaloisAlignCircleLive.value ?: false,
+                        isLoop = model.isGaloisAlignCircleLive.value ?: false,
                         usePcr = model.usePcr,
-                        showTime = scanId.toTime()
+                        timestamp = scanId.toTime()
                     )
                 // The pair's first element builds the call from the request, and its second wraps
                 // the callback. The same referScanId and alignResult pass through unchanged.
@@ -86,7 +86,7 @@ class P4AlignDeleteCallback(
                         scanId = scanId,
                         floorLevel = floorLevel,
                         referredScanId = referScanId,
-                        matchedReferredScanId = referScanId,
+                        nearestScanId = referScanId,
                         matrix = alignResult.matrix,
                         plyFileType = null,
                         exception = RsException(

@@ -38,7 +38,7 @@ class P4AlignForceCallback(
                     scanId = scanId,
                     floorLevel = floorLevel,
                     referredScanId = referScanId,
-                    matchedReferredScanId = referScanId,
+                    nearestScanId = referScanId,
                     matrix = alignResult.matrix,
                     plyFileType = result?.plyFileType,
                     exception = RsException(e.code, e.msg),
@@ -49,7 +49,7 @@ class P4AlignForceCallback(
         } else {
             RsLog.logDefault("incrementAlign forceAlign result $result")
             if (result!!.algorithmState == AlgorithmState.Success) {
-                // Only success carries workerFlag and isGalaxy. isGalaxy falls back to false when
+                // Only success carries workerFlag and isLoop. isLoop falls back to false when
                 // the live value is unset.
                 val successResult =
                     IncrementalAlignResult(
@@ -58,10 +58,10 @@ class P4AlignForceCallback(
                         scanId = scanId,
                         floorLevel = floorLevel,
                         referredScanId = alignResult.referredScanId,
-                        matchedReferredScanId = alignResult.nearestScanId,
+                        nearestScanId = alignResult.nearestScanId,
                         matrix = alignResult.matrix,
                         plyFileType = result.plyFileType,
-                        isGalaxy = model.isGaloisAlignCircleLive.value ?: false,
+                        isLoop = model.isGaloisAlignCircleLive.value ?: false,
                         usePcr = model.usePcr,
                         workerFlag = alignResult.workerFlag
                     )
@@ -76,7 +76,7 @@ class P4AlignForceCallback(
                         scanId = scanId,
                         floorLevel = floorLevel,
                         referredScanId = referScanId,
-                        matchedReferredScanId = referScanId,
+                        nearestScanId = referScanId,
                         matrix = alignResult.matrix,
                         plyFileType = result.plyFileType,
                         exception = RsException(

@@ -316,7 +316,7 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
                             state = State.FAILED,
                             deviceType = DeviceType.PAN,
                             deviceInfo = null,
-                            exception = RsException(exception.code, exception.msg)
+                            rsException = RsException(exception.code, exception.msg)
                         )
                     )
                 } else if (result == null) {
@@ -327,7 +327,7 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
                             state = State.FAILED,
                             deviceType = DeviceType.PAN,
                             deviceInfo = null,
-                            exception = RsException(code = -10000, msg = "connectResult is null")
+                            rsException = RsException(code = -10000, msg = "connectResult is null")
                         )
                     )
                 } else {
@@ -349,8 +349,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
                         ScanResult(
                             state = State.FAILED,
                             deviceType = DeviceType.PAN,
-                            scanResult = null,
-                            exception = RsException(exception.code, exception.msg)
+                            deviceInfoList = null,
+                            rsException = RsException(exception.code, exception.msg)
                         )
                     )
                     return@toCallback

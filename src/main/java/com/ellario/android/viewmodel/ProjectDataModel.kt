@@ -123,6 +123,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     val floorNameChangeMutable: RsMutableLiveData<FloorNameChangeData> by lazy {
         RsMutableLiveData<FloorNameChangeData>()
     }
+    @get:JvmName("floorNameChangeValue")
     val floorNameChange: RsLiveData<FloorNameChangeData> by lazy { floorNameChangeMutable }
 
     /* 点位联动 */
@@ -216,11 +217,11 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun startGpsRecording(scanId: String, first: Boolean = false) {
-        gpsRecorder.startRecord(scanId, first)
+        gpsRecorder.beginRecording()
     }
 
-    fun stopGps() {
-        gpsRecorder.stopRecord()
+    fun stopGps(scanId: String, exitProject: Boolean) {
+        gpsRecorder.stopRecord(scanId, exitProject)
     }
 
     fun postShootingStatus(
@@ -321,7 +322,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         } else {
             distance
         }
-        "楼层du $distance".logMessageThird()
+        logMessageThird("楼层du $distance")
         return distance
     }
 
@@ -353,10 +354,10 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val floorModel = projectDataManager.getFloors().find { it.floor == floor }!!
         val floorHeight = floorModel.floorHeight
         if (floorHeight == null) {
-            "getFloorHeight 之前没有存储楼层高度，就以当前楼层第一个点高度作为楼层高度".logMessageFirst()
+            logMessageFirst("getFloorHeight 之前没有存储楼层高度，就以当前楼层第一个点高度作为楼层高度")
             val firstScan = getScansOnFloor(floor).firstOrNull()
             if (firstScan == null) {
-                "getFloorHeight 当前楼层没有点，按照3m规则计算".logMessageFirst()
+                logMessageFirst("getFloorHeight 当前楼层没有点，按照3m规则计算")
                 // This uses 3 m per floor, measured from floor 1, and higher floors get more
                 // negative heights. Floor 3 gives -computeFloorDistance(3, 1) * 3 = -6.0, and
                 // floor -1 gives -(-1) * 3 = 3.0.
@@ -381,7 +382,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun setFloorHeight(floor: Int, height: Float, n: Boolean) {
-        "设置楼层高度 $floor $height".logMessageFirst()
+        logMessageFirst("设置楼层高度 $floor $height")
         projectDataManager.getFloors().find { it.floor == floor }
             ?.apply {
                 floorHeight = height
@@ -408,7 +409,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         projectDataManager.addPointControl(pointControlModel)
     }
 
-    fun setDeviceInfo(shootDeviceInfo: ShootDeviceInfo?) {
+    fun setDeviceInfo(shootDeviceInfo: ShootDeviceInfo) {
         projectDataManager.bindDevice(shootDeviceInfo)
     }
 
@@ -432,7 +433,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             this.scanId = scanId
             floorIndex = currentFloor()
             sectionIndex = sectionModel?.section ?: 1
-            this.panoAndDepthFromServer = panoAndDepthFromServer
+            this.isPanoAndDepthFromServer = panoAndDepthFromServer
         }
         ProjectFileManager.getExistingInfoFile(projectId, scanId)?.let {
             try {
@@ -579,7 +580,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val size = FileUtils2.getDirectorySize(dir)
         // 104857600 is 100 × 1024 × 1024, so mSize is in units of 100 MiB. For example, 262144000
         // bytes gives 2.5.
-        val mSize = formatOneDecimal(size.toFloat() / 104857600)
+        val mSize = (size.toFloat() / 104857600).formatOneDecimal()
         val projectFileSize = FileUtils2.formatSize(size)
         checkNetCoastResultMutable.postValue(CheckNetCoastResult(mSize.toString(), projectFileSize))
     }
@@ -605,7 +606,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // This only changes the in-memory models and does not save the project.
         projectModel.scanModels.forEach {
             if (scanIds.contains(it.scanId)) {
-                it.manualAligned = if (isManualAlign) 1 else 0
+                it.isManualAligned = if (isManualAlign) 1 else 0
             }
         }
     }
@@ -643,10 +644,6 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             }
         }
         return scanModel
-    }
-
-    fun setServerUrl(url: String) {
-        projectDataManager.setServerUrl(url)
     }
 
     fun indexOfUrl(url: String): Int = projectDataManager.indexOfDeviceCloseup(url)
@@ -706,9 +703,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             callBack(false, nameList)
             return
         }
-        runAsync {
-            downloadCloseupFile(serverProjectId, nameList, callBack, projectId)
-        }
+        runAsync(DownloadCloseupFileAction(serverProjectId, nameList, callBack, projectId))
     }
 
     fun getScanIds(): List<String> = projectDataManager.getAllHandleCloseupKeys()
@@ -766,7 +761,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             projectDataManager.getFloors().find { it.floor == floorIndex }?.apply {
                 this.floorHeight = null
             }?.also {
-                "楼层点位为null，设置楼层高度为null".logMessageFirst()
+                logMessageFirst("楼层点位为null，设置楼层高度为null")
                 saveProject("设置楼层高度为null")
             }
         }
@@ -950,14 +945,6 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun setFlag(flag: Boolean) {
         projectDataManager.setAllowTrafficUpload(flag)
-    }
-
-    fun updateById(id: String) {
-        projectDataManager.updateById(id)
-    }
-
-    fun updateByName(name: String) {
-        projectDataManager.updateByName(name)
     }
 
     fun getPreviousScanId(scanId: String): String {

@@ -179,7 +179,7 @@ class ProjectManageVModel : ViewModel() {
     }
 
     fun getCurrentSortOption(): SortOption {
-        return getProjectManager().getSortOption()
+        return getProjectManager().sortOption
     }
 
     /**
@@ -199,7 +199,7 @@ class ProjectManageVModel : ViewModel() {
         // With no companion service, the sort option source stays empty until setService posts it.
         if (factory != null) {
             service = factory
-            getSortOptionSource().setValue(getProjectManager().getSortOption())
+            getSortOptionSource().setValue(getProjectManager().sortOption)
         }
     }
 
@@ -210,7 +210,7 @@ class ProjectManageVModel : ViewModel() {
     /**
      * Unlike the other getters, this one returns the mutable type.
      */
-    fun getCreateLocalModelResult(): RsMutableLiveData<LocalCreateModel> {
+    internal fun getCreateLocalModelResult(): RsMutableLiveData<LocalCreateModel> {
         return createLocalModelResult.value
     }
 
@@ -255,7 +255,7 @@ class ProjectManageVModel : ViewModel() {
     }
 
 
-    fun getCreateLocalModelSource(): RsMutableLiveData<LocalCreateModel> {
+    internal fun getCreateLocalModelSource(): RsMutableLiveData<LocalCreateModel> {
         return createLocalModelSource.value
     }
 
@@ -269,7 +269,7 @@ class ProjectManageVModel : ViewModel() {
      */
     fun setService(service: ServerFactory) {
         this.service = service
-        getSortOptionSource().postValue(getProjectManager().getSortOption())
+        getSortOptionSource().postValue(getProjectManager().sortOption)
     }
 
     fun loadMore(searchKey: String, pageKey: String, pageSize: Int) {
@@ -342,7 +342,7 @@ class ProjectManageVModel : ViewModel() {
     fun updateSortOption(sortOption: SortOption) {
         // The manager is updated first, so getCurrentSortOption() already returns the new value
         // before the post is delivered.
-        getProjectManager().setSortOption(sortOption)
+        getProjectManager().sortOption = sortOption
         getSortOptionSource().postValue(sortOption)
     }
 
@@ -416,9 +416,9 @@ class ProjectManageVModel : ViewModel() {
     @WorkerThread
     fun createProject(projectModel: ProjectModel): ProjectCreateResult {
         return getProjectManager().createProject(
-            projectModel.getProjectName(),
-            projectModel.getDeviceType(),
-            projectModel.getProjectId()
+            projectModel.projectName,
+            projectModel.deviceType,
+            projectModel.projectId
         )
     }
 
@@ -435,7 +435,7 @@ class ProjectManageVModel : ViewModel() {
      * only if that succeeds. With no server id, only the local delete runs.
      */
     fun deleteProject(projectModel: ProjectModel) {
-        if (projectModel.getServerProjectId().isBlank().not()) {
+        if (projectModel.serverProjectId.isBlank().not()) {
             getProjectManager().deleteProject(projectModel, object : DeleteCallback {
                 override fun onProjectDeleted(serverProjectDeleteResult: ProjectDeleteResult) {
                     if (serverProjectDeleteResult.rsException == null) {
@@ -493,13 +493,13 @@ class ProjectManageVModel : ViewModel() {
         while (iterator.hasNext()) {
             val next = iterator.next() ?: continue
             val fromJson: ProjectModel = JsonUtil.fromJson(next.toString(), ProjectModel::class.java) ?: continue
-            val projectExist = ProjectFileManager.hasProject(fromJson.getProjectId())
+            val projectExist = ProjectFileManager.hasProject(fromJson.projectId)
             // An entry is kept only if it belongs to the current identity and uid and its project
             // files still exist on disk.
             if (
-                fromJson.getIdentity() == UserCenter.instance.getIdentity()
+                fromJson.identity == UserCenter.instance.getIdentity()
                 && projectExist
-                && fromJson.getUid() == UserCenter.instance.getUid()
+                && fromJson.uid == UserCenter.instance.getUid()
             ) {
                 projectModels.add(fromJson)
             }

@@ -65,7 +65,7 @@ object ProjectUploadRecorder {
     fun loadUnfinishedRecords() {
         // Each call adds another subscription. Records persisted earlier are loaded into
         // unfinishedRecords under their stored key, not into sessionRecords.
-        ProjectUploadVModel.instance.projectData.subscribe { projectUploadResult ->
+        ProjectUploadVModel.instance.projectData.observeForever { projectUploadResult ->
             dispatchUploadResult(projectUploadResult)
         }
 

@@ -41,7 +41,36 @@ object ProjectUploadVModel : ViewModel() {
     fun getInstance() = this
 
 
-    private val transferClient: TransferClient by lazyInstance { TransferClient() }
+    private val transferClient: TransferClient by lazyInstance { VModelGlobal.client }
+
+    /**
+     * The callbacks of this object's uploads get the upload id with the uploaded files' urls on
+     * success, and the error message on failure.
+     */
+    abstract class UploadCallback : com.lansaren.android.filetransfer.base.UploadCallback() {
+        internal var uploadId = ""
+        private val urls = mutableListOf<String>()
+
+        abstract fun onSuccess(uploadId: String, urls: List<String>)
+
+        abstract fun onFailed(uploadId: String, msg: String?)
+
+        override fun onStart() {}
+
+        override fun onProgress(progress: Int) {}
+
+        override fun onFileUploaded(fileEntity: FileEntity, accessUrl: String) {
+            urls.add(accessUrl)
+        }
+
+        override fun onSuccess() {
+            onSuccess(uploadId, urls.toList())
+        }
+
+        override fun onError(throwable: Throwable) {
+            onFailed(uploadId, throwable.message)
+        }
+    }
 
     /**
      * Keyed by upload id and filled only through getOrCreateProjectLiveData.
@@ -75,9 +104,12 @@ object ProjectUploadVModel : ViewModel() {
     /**
      * @param uploadId 本地生成的上传唯一id 工程用服务端id
      */
-    fun startUpload(
-        uploadId: String, files: List<FileEntity>, uploadCallback: UploadCallback
-    ): FileUploadTask = transferClient.startUpload(uploadId, files, uploadCallback = uploadCallback)
+    internal fun startUpload(
+        uploadId: String, files: List<FileEntity>, uploadCallback: com.lansaren.android.filetransfer.base.UploadCallback
+    ): FileUploadTask {
+        (uploadCallback as? UploadCallback)?.uploadId = uploadId
+        return transferClient.startUpload(uploadId, files, uploadCallback = uploadCallback)
+    }
 
 
     fun startUpload(projectModel: ProjectModel, forceUpload: Boolean = false, directUpload: Boolean = false, auth: String? = null) {
@@ -162,8 +194,8 @@ object ProjectUploadVModel : ViewModel() {
             isAuto = isAuto
         )
         //上传native数据
-        ProjectMixUploadHelper.getMixUpload(projectModel.serverProjectId).updateNodeResult(ProjectMixUploadHelper.nativeUploadTag, init)?.apply {
-            // Runs only when updateNodeResult returns a result. A null return leaves projectData
+        ProjectMixUploadHelper.getMixUpload(projectModel.serverProjectId).onUploadAdded(ProjectMixUploadHelper.nativeUploadTag, init)?.apply {
+            // Runs only when onUploadAdded returns a result. A null return leaves projectData
             // unchanged.
             updateProjectData(this)
         }
@@ -250,7 +282,7 @@ object ProjectUploadVModel : ViewModel() {
         // Uses the same NATIVE_ALGORITHM_LOG key type as updateInstallInspection.
         startUpload(UploadHelper.buildUploadKey(serverProjectId, UploadHelper.UploadType.NATIVE_ALGORITHM_LOG),
             fileList,
-            object : UploadCallback {
+            object : UploadCallback() {
                 override fun onSuccess(uploadId: String, urls: List<String>) {
                     // Archives are deleted only on success. After a failure they are rebuilt on
                     // the next call.
@@ -312,7 +344,7 @@ object ProjectUploadVModel : ViewModel() {
             }
 
             val uploadId = UploadHelper.buildUploadKey(serverProjectId, UploadHelper.UploadType.GALOIS_LOG)
-            startUpload(uploadId, fileList, object : UploadCallback {
+            startUpload(uploadId, fileList, object : UploadCallback() {
                 override fun onSuccess(uploadId: String, urls: List<String>) {
                     // The local archive is removed only after a successful upload. On failure it
                     // is deleted at the start of the next call.
@@ -350,18 +382,18 @@ object ProjectUploadVModel : ViewModel() {
 
                 val uploadId = UploadHelper.buildUploadKey(serverProjectId, UploadHelper.UploadType.UNFINISHED_PROJECT)
                 val uploadFileTask: FileUploadTask =
-                    startUpload(uploadId, fileList, object : UploadCallback {
+                    startUpload(uploadId, fileList, object : UploadCallback() {
                         override fun onSuccess(uploadId: String, urls: List<String>) {
                             RsLog.logDefault("$key upload success, cost ${System.currentTimeMillis() - startTime}ms, ${file.name} $serverProjectId")
                             // postValue lets the callback run on any thread. Observers get the
                             // scan id with the outcome.
-                            mutableGaloisZipResult.postValue(UploadGaloisZipResult(scanID, true))
+                            mutableGaloisZipResult.postValue(UploadGaloisZipResult(scanID, 1, System.currentTimeMillis() - startTime, file.length() / 1024, ""))
                             callBack?.invoke(true)
                         }
 
                         override fun onFailed(uploadId: String, msg: String?) {
                             RsLog.logUpload("$key upload failed $msg")
-                            mutableGaloisZipResult.postValue(UploadGaloisZipResult(scanID, false))
+                            mutableGaloisZipResult.postValue(UploadGaloisZipResult(scanID, 0, System.currentTimeMillis() - startTime, file.length() / 1024, msg))
                             callBack?.invoke(false)
                         }
                     })
@@ -475,7 +507,7 @@ object ProjectUploadVModel : ViewModel() {
         // The key is built from projectId as passed, not from the mapped id used for the
         // directories.
         val uploadId = UploadHelper.buildUploadKey(projectId, UploadHelper.UploadType.NATIVE_LOG)
-        startUpload(uploadId, fileList, object : UploadCallback {
+        startUpload(uploadId, fileList, object : UploadCallback() {
             override fun onSuccess(uploadId: String, urls: List<String>) {
                 RsLog.logUpload("uploadShootLog success $uploadId")
             }
@@ -505,7 +537,7 @@ object ProjectUploadVModel : ViewModel() {
             }
 
             val uploadId = UploadHelper.buildUploadKey(serverProjectId, UploadHelper.UploadType.UNFINISHED_PROJECT)
-            startUpload(uploadId, fileEntityList, object : UploadCallback {
+            startUpload(uploadId, fileEntityList, object : UploadCallback() {
                 override fun onSuccess(uploadId: String, urls: List<String>) {
                     block(true)
                 }
@@ -538,7 +570,7 @@ object ProjectUploadVModel : ViewModel() {
                 // Declared before startUpload so the callbacks can remove their own task. Until
                 // startUpload returns, the variable is null and the removal is skipped.
                 var uploadFileTask: FileUploadTask? = null
-                uploadFileTask = startUpload(uploadId, fileList, object : UploadCallback {
+                uploadFileTask = startUpload(uploadId, fileList, object : UploadCallback() {
                     override fun onSuccess(uploadId: String, urls: List<String>) {
                         uploadFileTask?.let { photoUploadTasks.remove(it) }
                         block(true)
@@ -590,7 +622,7 @@ object ProjectUploadVModel : ViewModel() {
 
         //上传
         val uploadId = UploadHelper.buildUploadKey(userId + userIdentity, UploadHelper.UploadType.USER_AVATAR)
-        startUpload(uploadId, fileList, object : UploadCallback {
+        startUpload(uploadId, fileList, object : UploadCallback() {
             override fun onSuccess(uploadId: String, urls: List<String>) {
                 // An upload that reports success but returns no URLs is treated as a failure.
                 // Otherwise only the first URL is passed on.
@@ -624,7 +656,7 @@ object ProjectUploadVModel : ViewModel() {
             ProjectUploadResult.State.STARTED,
             uploadId
         )
-        ProjectMixUploadHelper.getMixUpload(serverProjectId).initNodeResult(ProjectMixUploadHelper.serverUploadTag, init)
+        ProjectMixUploadHelper.getMixUpload(serverProjectId).onUploadAdded(ProjectMixUploadHelper.serverUploadTag, init)
     }
 
     //取消边拍边传所有
@@ -726,7 +758,7 @@ object ProjectUploadVModel : ViewModel() {
             }
             startUpload(UploadHelper.buildUploadKey(serverProjectId, UploadHelper.UploadType.NATIVE_ALGORITHM_LOG),
                 fileList,
-                object : UploadCallback {
+                object : UploadCallback() {
                     override fun onSuccess(uploadId: String, urls: List<String>) {
                         stitchDataZip.delete()
                     }
@@ -747,7 +779,7 @@ object ProjectUploadVModel : ViewModel() {
     fun updateProjectData(result: ProjectUploadResult) {
         postWrapped {
             mutableProjectData.value = result
-            getOrCreateProjectLiveData(result.uploadId).value = result
+            getOrCreateProjectLiveData(result.uploadProjectId).value = result
         }
     }
 
@@ -758,8 +790,8 @@ object ProjectUploadVModel : ViewModel() {
         val uploadId = UploadHelper.buildProjectKey(serverProjectId)
         RsLog.logDefault("poincare上传进度${uploadedSize}")
         // Reports SUCCESS when isSuccess is set, otherwise SERVER_PROGRESS. The result is posted
-        // only when updateNodeProgress returns one.
-        ProjectMixUploadHelper.getMixUpload(serverProjectId).updateNodeProgress(
+        // only when onUploadUpdated returns one.
+        ProjectMixUploadHelper.getMixUpload(serverProjectId).onUploadUpdated(
             ProjectMixUploadHelper.serverUploadTag,
             ProjectUploadResult(
                 if (isSuccess) ProjectUploadResult.State.SUCCESS else ProjectUploadResult.State.SERVER_PROGRESS,

@@ -9,7 +9,7 @@ import com.lansaren.android.structure.livedata.RsMutableLiveData
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
 class QrcodeScanVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
-    private val moduleServer: ModuleServer by lazyModuleServer(this)
+    private val moduleServer: ModuleServer by lazyModuleServer()
 
     private val scanResultSource by lazy {
         RsMutableLiveData<String?>()
@@ -29,7 +29,7 @@ class QrcodeScanVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun openScan() {
         moduleServer.invokeAsync(
-            qrcodeModuleOpenScan.request.createRequest(),
+            qrcodeModuleOpenScan.param.toCallParam(),
             qrcodeModuleOpenScan.reply.toCallback { code: String?, exception: ModuleException? ->
                 RsLog.logDefault("scanResult code = $code exception = $exception")
                 // A null code, including on failure, posts nothing, so the previous result stays

@@ -26,7 +26,7 @@ class ReAlignCallback(
                 algorithmModel.reAlignLive.postValue(
                     AlignResult(
                         AlgorithmState.Failed, projectId, scanId, floorLevel, referScanId,
-                        referScanId, MatrixUtil.getIdentityMatrix(), null, error = RsException(error.code, error.msg)
+                        referScanId, MatrixUtil.getIdentityMatrix(), null, exception = RsException(error.code, error.msg)
                     )
                 )
             }

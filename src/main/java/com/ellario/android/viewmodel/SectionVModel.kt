@@ -70,8 +70,8 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             pulseSaveProject()
             // The change result is followed by null, in the same true-then-false way
             // pulseSaveProject sends its pulse.
-            _sectionChangedScan.q(SectionChangeResult(scanModel.scanId, oldSectionIndex, false, scanModel.floorIndex))
-            _sectionChangedScan.q(null)
+            _sectionChangedScan.setValue(SectionChangeResult(scanModel.scanId, oldSectionIndex, false, scanModel.floorIndex))
+            _sectionChangedScan.setValue(null)
         }
     }
 
@@ -88,7 +88,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         projectModel.floors.firstOrNull { it.selected }?.also { floor ->
             projectModel.sections.firstOrNull { it.floor == floor.floor && it.selected }
                 ?.also { section ->
-                    _currentSection.q(section)
+                    _currentSection.setValue(section)
                 }
         }
         // Any floor holding two or more sections turns forceOpen on for the whole project.
@@ -104,7 +104,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun applyForceOpen(isPreview: Boolean) {
         // Only ever queues false; when not previewing and forceOpen is set, the enabled state is
         // left as is.
-        if (isPreview || forceOpen == false) _enable.q(false)
+        if (isPreview || forceOpen == false) _enable.setValue(false)
     }
 
     /**
@@ -117,7 +117,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val removed = sections.map { SectionModel(currentFloor, it) }
         projectModel.sections.removeAll(removed)
         pulseSaveProject()
-        _removeSection.q(removed)
+        _removeSection.setValue(removed)
         // If no section on this floor stays selected and 1000 isn't current, the highest remaining
         // is selected: sections 1,2,3 with 3 selected, remove [3], and 2 becomes selected.
         if ((projectModel.sections.filter { it.floor == currentFloor }.firstOrNull { it.selected }) == null && getSelectedSectionNumber() != 1000) {
@@ -136,7 +136,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .maxByOrNull { it.section } ?: return null
         val new = SectionModel(currentFloor, section.section + 1)
         projectModel.sections.add(new)
-        _addSection.q(listOf(new))
+        _addSection.setValue(listOf(new))
         return new
     }
 
@@ -145,7 +145,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val added = sections.map { SectionModel(currentFloor, it) }
         projectModel.sections.addAll(added)
         pulseSaveProject()
-        _addSection.q(added)
+        _addSection.setValue(added)
     }
 
     fun clearSelectedSection() {
@@ -164,8 +164,8 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun pulseSaveProject() {
-        _saveProject.q(true)
-        _saveProject.q(false)
+        _saveProject.setValue(true)
+        _saveProject.setValue(false)
     }
 
     fun selectSection(section: Int) {
@@ -173,14 +173,14 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         if (section == 1000) {
             projectModel.sections.filter { it.floor == currentFloor }.forEach { it.selected = it.equals(section) }
             pulseSaveProject()
-            _currentSection.q(SectionModel.of(1000, true))
+            _currentSection.setValue(SectionModel.of(1000, true))
             return
         }
         projectModel.sections.firstOrNull { it.floor == currentFloor && it.section == section }?.also { model ->
             model.selected = true
             projectModel.sections.filter { it.floor == currentFloor }.forEach { it.selected = (it == model) }
             pulseSaveProject()
-            _currentSection.q(model)
+            _currentSection.setValue(model)
         }
     }
 

@@ -28,14 +28,19 @@ class ShootGuideVModel(
 
     private val handler = Handler()
 
+    @get:JvmName("fullScreenGuideShowLiveValue")
     private val fullScreenGuideShowLive by lazy { RsMutableLiveData<Boolean>() }
 
+    @get:JvmName("shootBtTipShowLiveValue")
     private val shootBtTipShowLive by lazy { RsMutableLiveData<Boolean>() }
 
+    @get:JvmName("shootTipShowLiveValue")
     private val shootTipShowLive by lazy { RsMutableLiveData<Boolean>() }
 
+    @get:JvmName("panoramaPreviewTipShowLiveValue")
     private val panoramaPreviewTipShowLive by lazy { RsMutableLiveData<Boolean>() }
 
+    @get:JvmName("shootLocationGuideShowLiveValue")
     private val shootLocationGuideShowLive by lazy { RsMutableLiveData<Boolean>() }
 
     private val scanGuideActionLive by lazy { RsMutableLiveData<String>() }
@@ -92,7 +97,7 @@ class ShootGuideVModel(
         // Must come after the reads above, or they would overwrite it. The flags are forced true
         // in memory only and never persisted, so a normal project opened later still shows its
         // guides.
-        if (projectModel.isDownloadProject() || BuildConfig.IS_SHADOW_PLUGIN) {
+        if (projectModel.isDownloadProject || BuildConfig.IS_SHADOW_PLUGIN) {
             // 下载的项目不需要在此显示任何新手指引
             RsLog.d("下载项目，不显示新手引导")
             this.fullScreenGuideShown = true

@@ -15,7 +15,7 @@ internal class TarDownloadFailAction(
      */
     override fun invoke() {
         val value: MutableMap<String, DownloadResult> =
-            model.accessTarDownloadResultMapMutable().value ?: mutableMapOf()
+            model.accessTarDownloadResultMapMutable().value?.toMutableMap() ?: mutableMapOf()
         // A failure resets progress to 0, and only error code -10029 sets noDigestOrNoPermission.
         val result = DownloadResult(
             state = DownloadResult.State.Failed,

@@ -14,7 +14,7 @@ internal class TarDownloadProgressAction(
      */
     override fun invoke() {
         val value: MutableMap<String, DownloadResult> =
-            model.accessTarDownloadResultMapMutable().value ?: mutableMapOf()
+            model.accessTarDownloadResultMapMutable().value?.toMutableMap() ?: mutableMapOf()
         // firstDownloadTimestamp is carried unchanged across start, progress, success and failure.
         val result = DownloadResult(
             state = DownloadResult.State.Progress,

@@ -13,7 +13,7 @@ internal class TarDownloadStartAction(
      */
     override fun invoke() {
         val value: MutableMap<String, DownloadResult> =
-            model.accessTarDownloadResultMapMutable().value ?: mutableMapOf()
+            model.accessTarDownloadResultMapMutable().value?.toMutableMap() ?: mutableMapOf()
         // A restart resets progress to 0 even after a previous failure.
         val result = DownloadResult(
             state = DownloadResult.State.Started,

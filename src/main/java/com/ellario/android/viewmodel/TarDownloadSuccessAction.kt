@@ -13,7 +13,7 @@ internal class TarDownloadSuccessAction(
 ) : () -> kotlin.Unit {
     override fun invoke() {
         val value: MutableMap<String, DownloadResult> =
-            model.accessTarDownloadResultMapMutable().value ?: mutableMapOf()
+            model.accessTarDownloadResultMapMutable().value?.toMutableMap() ?: mutableMapOf()
         // Success always reports progress 100 and no exception.
         val result = DownloadResult(
             state = DownloadResult.State.Success,

@@ -180,7 +180,7 @@ object VModelGlobal {
         }
     }
 
-    fun initUpload(iTransfer: ITransfer, credentialProvider: CredentialProvider) {
+    internal fun initUpload(iTransfer: ITransfer, credentialProvider: CredentialProvider) {
         // Unfinished records are loaded before any upload event can arrive, so
         // reportCrashedUploads sees uploads left from an earlier process.
         ProjectUploadRecorder.loadUnfinishedRecords()
@@ -375,7 +375,7 @@ object VModelGlobal {
         // Both times must be positive, meaning the app has gone to background and come back since
         // they were recorded; otherwise nothing is reported.
         if (backgroundTime > 0 && foregroundTime > 0) {
-            ProjectUploadRecorder.getUnfinishedRecords().forEach {
+            ProjectUploadRecorder.unfinishedRecords.forEach {
                 var crash = false
                 // Any tombstone later than 3000 ms before the upload start marks a crash. Example:
                 // start 10000 accepts tombstone time 7001.
@@ -415,7 +415,7 @@ object VModelGlobal {
     }
 
     private fun reportBackgroundUploads() {
-        ProjectUploadRecorder.getSessionRecords()
+        ProjectUploadRecorder.sessionRecords
             .forEach {
                 val record = it.value
                 RsLog.logTrace("dig ${record.sessionId} 后台上传")
@@ -433,7 +433,7 @@ object VModelGlobal {
     }
 
     private fun reportForegroundUploads() {
-        ProjectUploadRecorder.getSessionRecords()
+        ProjectUploadRecorder.sessionRecords
             .forEach {
                 val record = it.value
                 RsLog.logTrace("dig ${record.sessionId} 后台上传")

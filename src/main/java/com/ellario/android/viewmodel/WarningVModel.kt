@@ -76,7 +76,7 @@ class WarningVModel(scope: ModuleScope) : RsViewModel(scope) {
                 if (temperature > 100) {
                     temperature /= 10;
                 }
-                "电池温度 $temperature 电量 $voltageVal 充电 $plugged".logMessageFourth()
+                logMessageFourth("电池温度 $temperature 电量 $voltageVal 充电 $plugged")
                 voltage = voltageVal ?: -1
             }
         }

@@ -20,8 +20,8 @@ class WsVModel(
     fun sendRecord(wsRecorder: WsRecorder) {
         RsLog.logWsDig("ws $wsRecorder")
         server.invokeAsync(
-            module = getWsModuleDoWsEventAction<WsRecorder>().method.withParam(wsRecorder),
-            callback = getWsModuleDoWsEventAction<WsRecorder>().module.toErrorCallback { e ->
+            callParam = wsModuleDoWsEventAction.param.call(wsRecorder),
+            callback = wsModuleDoWsEventAction.reply.toCallback { e ->
                 RsLog.logDig("ws $e")
             }
         )

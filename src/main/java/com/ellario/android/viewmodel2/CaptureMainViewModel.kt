@@ -20,6 +20,6 @@ class CaptureMainViewModel(scope: ModuleScope) : RsViewModel(scope) {
     val showManualAlign: LiveData<Boolean> get() = showManualAlignLazy.value
 
     fun setShowManualAlign(isShow: Boolean) {
-        showManualAlignData.emit(isShow)
+        showManualAlignData.value = isShow
     }
 }

@@ -8,7 +8,7 @@ package com.ke.crashly.globalinfo;
 
 import android.content.Context;
 
-import com.ke.httpserver.interceptor.LJQGzipRequestInterceptor;
+import com.cydetec.common.dig.interceptor.GzipRequestInterceptor;
 import com.ke.httpserver.upload.LJQUploadUtils;
 import com.cydetec.httpservice.adapter.callAdapter.HttpCall;
 import com.cydetec.httpservice.adapter.callAdapter.HttpCallAdapterFactory;
@@ -52,7 +52,7 @@ public class UploadClient {
     private UploadClient() {
         AppMethodBeat.i(27411);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.addInterceptor(new LJQGzipRequestInterceptor());
+        builder.addInterceptor(new GzipRequestInterceptor());
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(isDebuggable(LJQUploadUtils.getAppContext()) ? sDEBUG_URL : sRELEASE_URL)
                 .client(builder.build())

@@ -3,7 +3,7 @@ package com.ke.httpserver.upload;
 import com.google.gson.Gson;
 import com.ke.httpserver.LJQTools;
 import com.ke.httpserver.bean.LJQDigNetBean;
-import com.ke.httpserver.interceptor.LJQGzipRequestInterceptor;
+import com.cydetec.common.dig.interceptor.GzipRequestInterceptor;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class LJQApiService {
                 builder.addInterceptor(interceptor);
             }
         }
-        builder.addInterceptor(new LJQGzipRequestInterceptor());
+        builder.addInterceptor(new GzipRequestInterceptor());
         mClient = builder.build();
     }
 

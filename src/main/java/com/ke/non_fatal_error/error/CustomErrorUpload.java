@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ke.httpserver.LJQTools;
-import com.ke.httpserver.interceptor.LJQGzipRequestInterceptor;
+import com.cydetec.common.dig.interceptor.GzipRequestInterceptor;
 import com.ke.non_fatal_error.error.bean.CustomDataWrapper;
 import com.ke.non_fatal_error.error.bean.CustomErrorParams;
 import com.ke.non_fatal_error.error.model.CustomConfig;
@@ -114,7 +114,7 @@ public class CustomErrorUpload {
       }
 
       // Added last, so gzip sees the request after all caller interceptors have run.
-      builder.addInterceptor(new LJQGzipRequestInterceptor());
+      builder.addInterceptor(new GzipRequestInterceptor());
       // Both call adapters are needed: HttpCall for the sync method and Observable for the Rx
       // methods.
       Retrofit retrofit = new Retrofit.Builder()

@@ -18,15 +18,12 @@ import android.util.Size
 import android.view.Surface
 import androidx.annotation.RequiresApi
 import androidx.camera.camera2.internal.Camera2DeviceSurfaceManager
-import androidx.camera.camera2.internal.ImageAnalysisConfigProvider
-import androidx.camera.camera2.internal.ImageCaptureConfigProvider
-import androidx.camera.camera2.internal.PreviewConfigProvider
-import androidx.camera.camera2.internal.VideoCaptureConfigProvider
+import androidx.camera.camera2.internal.Camera2UseCaseConfigFactory
 import androidx.camera.camera2.interop.Camera2Interop
 import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
+import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
-import androidx.camera.core.CameraX
 import androidx.camera.core.CameraXConfig
 import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.FocusMeteringResult
@@ -34,18 +31,14 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.core.SurfaceOrientedMeteringPointFactory
-import androidx.camera.core.VideoCapture
 import androidx.camera.core.impl.CameraFactory
 import androidx.camera.core.impl.CameraInfoInternal
-import androidx.camera.core.impl.ExtendableUseCaseConfigFactory
-import androidx.camera.core.impl.ImageAnalysisConfig
-import androidx.camera.core.impl.ImageCaptureConfig
-import androidx.camera.core.impl.PreviewConfig
-import androidx.camera.core.impl.VideoCaptureConfig
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import androidx.camera.core.impl.utils.futures.FutureCallback
 import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.Recorder
+import androidx.camera.video.VideoCapture
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
@@ -93,7 +86,7 @@ class RsCamera {
     var flashEnabled = false
     private var orientationHelper: OrientationHelper? = null
     private var imageCapture: ImageCapture? = null
-    private var videoCapture: VideoCapture? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
     var callback: Callback? = null
     var focusStateCallback: FocusStateCallback? = null
     var isStart = false
@@ -160,16 +153,16 @@ class RsCamera {
                 RsLog.logCamera("最终可用相机id为 " + cameraIds.joinToString(","))
                 // CameraX is initialized with this custom config only when the debug option is on.
                 // Otherwise this method does not initialize CameraX.
-                CameraX.initialize(context, CameraXConfig.Provider {
+                ProcessCameraProvider.configureInstance(CameraXConfig.Provider {
                     // A null factoryContext or threadConfig throws a NullPointerException while
                     // CameraX initializes.
-                    val provider = CameraFactory.Provider { factoryContext, threadConfig ->
+                    val provider = CameraFactory.Provider { factoryContext, threadConfig, _, _, _, _ ->
                         RsCamera2CameraFactory(factoryContext!!, threadConfig!!)
                     }
                     CameraXConfig.Builder()
                         .setCameraFactoryProvider(provider)
-                        .setDeviceSurfaceManagerProvider { surfaceContext ->
-                            val manager = Camera2DeviceSurfaceManager(surfaceContext)
+                        .setDeviceSurfaceManagerProvider { surfaceContext, cameraManager, availableCameraIds ->
+                            val manager = Camera2DeviceSurfaceManager(surfaceContext, cameraManager, availableCameraIds)
                             // Adds surface combinations for the expanded camera ids to CameraX's internal map
                             try {
                                 // These private field and class names must match the bundled
@@ -207,24 +200,9 @@ class RsCamera {
                             manager
                         }
                         .setUseCaseConfigFactoryProvider { configContext ->
-                            val factory = ExtendableUseCaseConfigFactory()
-                            factory.installDefaultProvider(
-                                ImageAnalysisConfig::class.java,
-                                ImageAnalysisConfigProvider(configContext)
-                            )
-                            factory.installDefaultProvider(
-                                ImageCaptureConfig::class.java,
-                                ImageCaptureConfigProvider(configContext)
-                            )
-                            factory.installDefaultProvider(
-                                VideoCaptureConfig::class.java,
-                                VideoCaptureConfigProvider(configContext)
-                            )
-                            factory.installDefaultProvider(
-                                PreviewConfig::class.java,
-                                PreviewConfigProvider(configContext)
-                            )
-                            factory
+                            // Camera2UseCaseConfigFactory serves the defaults of all use cases
+                            // (analysis, capture, video, preview).
+                            Camera2UseCaseConfigFactory(configContext)
                         }
                         .build()
                 }.cameraXConfig)
@@ -380,14 +358,14 @@ class RsCamera {
             }
             rsCamera.imageCapture = imageCaptureBuilder.build()
             // Video uses 16:9, while preview and photo use 4:3.
-            rsCamera.videoCapture = VideoCapture.Builder()
-                .setTargetAspectRatio(AspectRatio.RATIO_16_9)
-                .build()
+            rsCamera.videoCapture = VideoCapture.withOutput(Recorder.Builder()
+                .setAspectRatio(AspectRatio.RATIO_16_9)
+                .build())
             // Only back-facing cameras reach the filter below. The cameras list handed to
             // selectCamera can still include front cameras.
             val cameraSelector = CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK)
-            cameraSelector.addCameraFilter { it ->
-                RsLog.logDefault("lqlog it.cameraId:" + (it.first().cameraInfo as CameraInfoInternal).cameraId)
+            cameraSelector.addCameraFilter { it: List<CameraInfo> ->
+                RsLog.logDefault("lqlog it.cameraId:" + (it.first() as CameraInfoInternal).cameraId)
                 // With no cameraFilter, or a null choice, every candidate passes unchanged.
                 val camera = rsCamera.cameraFilter?.selectCamera(cameras)
                     ?: return@addCameraFilter it
@@ -396,11 +374,11 @@ class RsCamera {
                 // toast.
                 rsCamera.selectedCameraModel = camera
                 RsLog.logCamera("rsCamera filter camera = $camera")
-                val filter = LinkedHashSet<Camera>()
-                var selectedCamera : Camera ?  = null
+                val filter = ArrayList<CameraInfo>()
+                var selectedCamera : CameraInfo ?  = null
                 val filterCameraModel = LinkedHashSet<CameraModel>()
                 for (innerCamera in it) {
-                    if (rsCamera.selectedCameraModel?.cameraId == (innerCamera.cameraInfo as CameraInfoInternal).cameraId) {
+                    if (rsCamera.selectedCameraModel?.cameraId == (innerCamera as CameraInfoInternal).cameraId) {
                         selectedCamera = innerCamera
                         break
                     }

@@ -7,14 +7,19 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.camera.camera2.internal.Camera2CameraFactory;
 import androidx.camera.camera2.internal.compat.CameraManagerCompat;
+import androidx.camera.camera2.internal.concurrent.Camera2CameraCoordinator;
+import androidx.camera.core.CameraIdentifier;
 import androidx.camera.core.CameraUnavailableException;
 import androidx.camera.core.InitializationException;
+import androidx.camera.core.concurrent.CameraCoordinator;
 import androidx.camera.core.impl.CameraFactory;
 import androidx.camera.core.impl.CameraInternal;
 import androidx.camera.core.impl.CameraStateRegistry;
 import androidx.camera.core.impl.CameraThreadConfig;
+import androidx.camera.core.impl.Observable;
 
 import java.lang.reflect.Constructor;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -28,14 +33,14 @@ public final class RsCamera2CameraFactory implements CameraFactory {
     @SuppressLint("RestrictedApi")
     public RsCamera2CameraFactory(@NonNull Context context, @NonNull CameraThreadConfig cameraThreadConfig) {
         this.cameraThreadConfig = cameraThreadConfig;
-        // The registry is sized for one open camera at a time.
-        this.cameraStateRegistry = new CameraStateRegistry(1);
         this.cameraManager = CameraManagerCompat.from(context, cameraThreadConfig.getSchedulerHandler());
+        // The registry is sized for one open camera at a time.
+        this.cameraStateRegistry = new CameraStateRegistry(new Camera2CameraCoordinator(cameraManager), 1);
         try {
-            Provider provider = Camera2CameraFactory::new;
+            Provider provider = (ctx, threadConfig, selector, openRetryTimeout, config, calculator) -> new Camera2CameraFactory(ctx, threadConfig, selector, openRetryTimeout);
             // Built through a constructor reference. This stays null when the stock factory throws
             // InitializationException.
-            fallbackCameraFactory = provider.newInstance(context, cameraThreadConfig);
+            fallbackCameraFactory = provider.newInstance(context, cameraThreadConfig, null, -1L, null, null);
         } catch (InitializationException e) {
             e.printStackTrace();
         }
@@ -44,7 +49,7 @@ public final class RsCamera2CameraFactory implements CameraFactory {
     @SuppressLint("RestrictedApi")
     @Override
     public @NonNull
-    Set<String> getAvailableCameraIds() throws CameraUnavailableException {
+    Set<String> getAvailableCameraIds() {
         // IDs come from RsCamera, not from the camera manager.
         return RsCamera.Companion.getCameraIds();
     }
@@ -70,5 +75,32 @@ public final class RsCamera2CameraFactory implements CameraFactory {
             e.printStackTrace();
             return fallbackCameraFactory.getCamera(cameraId);
         }
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void onCameraIdsUpdated(@NonNull List<String> cameraIds) throws InitializationException {
+        fallbackCameraFactory.onCameraIdsUpdated(cameraIds);
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public @NonNull
+    CameraCoordinator getCameraCoordinator() {
+        return fallbackCameraFactory.getCameraCoordinator();
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public @NonNull
+    Object getCameraManager() {
+        return fallbackCameraFactory.getCameraManager();
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public @NonNull
+    Observable<List<CameraIdentifier>> getCameraPresenceSource() {
+        return fallbackCameraFactory.getCameraPresenceSource();
     }
 }

@@ -898,18 +898,25 @@ object CaptureGlobal {
         return null
     }
 
+    @get:JvmName("captureModeValue")
     val captureMode get() = getCaptureMode()
 
+    @get:JvmName("trashConfigValue")
     val trashConfig get() = getTrashConfig()
 
+    @get:JvmName("panMotorSpeedValue")
     val panMotorSpeed get() = getPanMotorSpeed()
 
+    @get:JvmName("locationValue")
     val location get() = getLocation()
 
+    @get:JvmName("localProjectIdValue")
     val localProjectId get() = getLocalProjectId()
 
+    @get:JvmName("poincareCollectConfigValue")
     val poincareCollectConfig get() = getPoincareCollectConfig()
 
+    @get:JvmName("collectParamsValue")
     val collectParams get() = getCollectParams()
 
     val isAllFinished: Boolean

@@ -1,15 +1,20 @@
 package com.lansaren.android.device
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 import com.lansaren.android.model.RsException
 import com.lansaren.android.utils.JsonUtil
 
 @Keep
 data class GaloisBasePrepareStatus(
-    val Version: String,
-    var Ready: Boolean,
-    val Status: String?,
-    val Devices: List<GaloisDeviceBaseInfo>?,
+    @SerializedName("Version")
+    val version: String,
+    @SerializedName("Ready")
+    var ready: Boolean,
+    @SerializedName("Status")
+    val status: String?,
+    @SerializedName("Devices")
+    val devices: List<GaloisDeviceBaseInfo>?,
     var exception: RsException?
 ) {
     /**

@@ -1,14 +1,18 @@
 package com.lansaren.android.device
 
+import com.google.gson.annotations.SerializedName
 import com.lansaren.android.utils.JsonUtil
 
 /**
  * Not a data class: equals and hashCode are hand-written, so update both when fields change.
  */
 class GaloisDeviceBaseInfo(
-    val Vendor: String, // Device vendor
-    val Model: String, // Model
-    val SN: String, // Serial Number
+    @SerializedName("Vendor")
+    val vendor: String, // Device vendor
+    @SerializedName("Model")
+    val model: String, // Model
+    @SerializedName("SN")
+    val sn: String, // Serial Number
 ) {
     override fun toString(): String {
         return JsonUtil.jsonFromObject(this)
@@ -21,16 +25,16 @@ class GaloisDeviceBaseInfo(
         if (other === this) return true
         if (other !is GaloisDeviceBaseInfo) return false
 
-        if (Vendor != other.Vendor) return false
-        if (Model != other.Model) return false
-        if (SN != other.SN) return false
+        if (vendor != other.vendor) return false
+        if (model != other.model) return false
+        if (sn != other.sn) return false
         return true
     }
 
     override fun hashCode(): Int {
-        var result = Vendor.hashCode()
-        result = 31 * result + Model.hashCode()
-        result = 31 * result + SN.hashCode()
+        var result = vendor.hashCode()
+        result = 31 * result + model.hashCode()
+        result = 31 * result + sn.hashCode()
         return result
     }
 }

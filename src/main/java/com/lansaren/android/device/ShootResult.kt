@@ -35,6 +35,9 @@ data class ShootResult(
 
     /* 是否是 galois p4 相机 */
     val isGaloisP4: Boolean = false,
+
+    /* 下载的 tar 包是否为完整文件 */
+    val isFullFile: Boolean = false,
 ) {
     /**
      * 拍摄状态

@@ -460,7 +460,7 @@ class RsProjectModelFlutter(
 
             "deviceType" -> {
                 val deviceType = projectDataManager.projectModel2.device_type.toString()
-                val result1 = Result<String>(deviceType).toJson()
+                val result1 = Result(deviceType).toJson()
                 result.success(result1)
             }
 

@@ -18,3 +18,17 @@ enum class DeviceType(val value: Int) {
      */
     POINCARE(10);
 }
+
+/**
+ * The DeviceType whose value is this Int; an unknown value gives PHONE, the default device.
+ */
+fun Int.toDeviceType(): DeviceType = DeviceType.values().firstOrNull { it.value == this } ?: DeviceType.PHONE
+
+@JvmName("toDeviceTypeOf")
+fun toDeviceType(value: Int): DeviceType = value.toDeviceType()
+
+/**
+ * How many device types there are (one permission check per type).
+ */
+val deviceTypeNum: Int
+    get() = DeviceType.values().size

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Either bitmap may be null; path and scanModel are always set.
  */
-internal data class PointCloseupBundle(
+data class PointCloseupBundle(
     val path: String,
     val scanModel: ScanModel,
     val coverBitmap: Bitmap?,

@@ -138,6 +138,12 @@ class ProjectModel : Serializable, IRsAdapterModel {
     @SerializedName("offline_id")
     var offLineId: String = ""
 
+    /**
+     * The local offline id, which names the project's folder; projectId when no offline id is set.
+     */
+    val projectOfflineId: String
+        get() = offLineId.ifEmpty { projectId }
+
     @SerializedName("name")
     var projectName: String = ""
         get() {
@@ -289,15 +295,15 @@ class ProjectModel : Serializable, IRsAdapterModel {
     var dataCenterUrl: String = ""
 
     //扫描Scan信息
-    var scanModels: List<ScanModel> = ArrayList()
-    var dynamicScanModels: List<DynamicScanModel> = ArrayList()
-    var dynamicLineModels: List<DynamicLineModel> = ArrayList()
+    var scanModels: MutableList<ScanModel> = ArrayList()
+    var dynamicScanModels: MutableList<DynamicScanModel> = ArrayList()
+    var dynamicLineModels: MutableList<DynamicLineModel> = ArrayList()
     // 遥控点
-    var pointControls: List<PointControlModel> = ArrayList()
-    var deviceCloseupPoints: List<DeviceCloseupModel> = ArrayList()
+    var pointControls: MutableList<PointControlModel> = ArrayList()
+    var deviceCloseupPoints: MutableList<DeviceCloseupModel> = ArrayList()
     var allHandleCloseupPoints: HashSet<DeviceCloseupModel> = HashSet()
     var bindCloseupPoints: LinkedHashSet<PointMedias> = LinkedHashSet()
-    var closeupList: List<CloseupModel> = ArrayList()
+    var closeupList: MutableList<CloseupModel> = ArrayList()
     var featureModels: ArrayList<FeatureModel> = ArrayList()
     var floors: ArrayList<FloorModel> = ArrayList()
     var sections: HashSet<SectionModel> = HashSet()
@@ -351,10 +357,10 @@ class ProjectModel : Serializable, IRsAdapterModel {
     var hasShowCollectDistanceGuideFlag = false    // 是否显示过采集距离引导
 
     //拍摄信息
-    var installInspectionShootNames: List<String> = ArrayList()
+    var installInspectionShootNames: MutableList<String> = ArrayList()
 
     //快照
-    var snapshots: Map<String, ProjectSnapshot> = LinkedHashMap()
+    var snapshots: MutableMap<String, ProjectSnapshot> = LinkedHashMap()
 
     var needUpdatePcPreviewRangeValue = true
 
@@ -445,8 +451,8 @@ class ProjectModel : Serializable, IRsAdapterModel {
             model.createTime = downloadParam.model.createTime
             model.projectCreateTime = downloadParam.model.projectCreateTime
             val shootDeviceInfo = ShootDeviceInfo().also {
-                it.setDeviceId(downloadInfo.machineId)
-                it.setHardWareVersion(downloadInfo.hardwareVersion)
+                it.deviceId = downloadInfo.machineId
+                it.hardWareVersion = downloadInfo.hardwareVersion
             }
             model.deviceInfo = shootDeviceInfo
             model.isNew = false

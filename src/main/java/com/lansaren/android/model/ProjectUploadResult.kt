@@ -19,6 +19,7 @@ data class ProjectUploadResult(
     val rsException: RsException? = null, /* 遇到的错误信息，如果没有错误信息，这个字段就是空 */
     val isResumeFlag: Boolean = false, /* 是否是从断点继续上传 */
     val alreadyUploadedScansBeforeUpload: List<String> = listOf(), //上传前已上传的scan ID集合
+    val isAuto: Boolean = false, /* 是否自动上传 */
 ){
     enum class State{
         INIT,    // 初始化状态

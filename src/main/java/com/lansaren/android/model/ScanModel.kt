@@ -87,7 +87,8 @@ class ScanModel : Serializable {
      * Bad entries are set to 0, and the repaired array is written back to matrix so later reads
      * parse clean values.
      */
-    fun getMatrixArray(): FloatArray {
+    val matrixArray: FloatArray
+        get() {
         val matrixArray = GeneralUtil.stringToMatrix(matrix)
         var existInfinite = false
         matrixArray.forEachIndexed { index, fl ->

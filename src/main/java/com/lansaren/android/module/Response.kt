@@ -7,7 +7,7 @@ open class Response : BaseResponse() {
      */
     fun toCallback(function: (ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {
-            override fun onReply(e: ModuleException?, vararg data: Any) {
+            override fun onReply(e: ModuleException?, vararg data: Any?) {
                 function(e)
             }
         }

@@ -5,7 +5,7 @@ class Response1<D> : Response() {
     fun toCallback(function: (D?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {
             @Suppress("UNCHECKED_CAST")
-            override fun onReply(e: ModuleException?, vararg data: Any) {
+            override fun onReply(e: ModuleException?, vararg data: Any?) {
                 // Exactly one side is set: the value on success, the error on failure.
                 if(e != null){
                     function(null, e)

@@ -4,7 +4,7 @@ class Response2<D1, D2> : Response() {
 
     fun toCallback(function: (D1?, D2?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {
-            override fun onReply(e: ModuleException?, vararg data: Any) {
+            override fun onReply(e: ModuleException?, vararg data: Any?) {
                 if(e != null){
                     function(null, null, e)
                 }else{

@@ -4,7 +4,7 @@ class Response3<D1, D2, D3> : Response() {
 
     fun toCallback(function: (D1?, D2?, D3?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {
-            override fun onReply(e: ModuleException?, vararg data: Any) {
+            override fun onReply(e: ModuleException?, vararg data: Any?) {
                 if(e != null){
                     function(null, null, null, e)
                 }else{

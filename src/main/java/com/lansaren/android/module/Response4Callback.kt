@@ -5,7 +5,7 @@ class Response4Callback : ModuleCallback {
     // must be assigned before a reply arrives
     lateinit var function: ((Any?, Any?, Any?, Any?, ModuleException?) -> Unit)
 
-    override fun onReply(e: ModuleException?, vararg data: Any) {
+    override fun onReply(e: ModuleException?, vararg data: Any?) {
         if(e != null){
             function(null, null, null, null, e)
         }else{

@@ -4,7 +4,7 @@ class Response5<D1, D2, D3, D4, D5> : Response() {
 
     fun toCallback(function: (D1?, D2?, D3?, D4?, D5?, ModuleException?) -> Unit): ModuleCallback {
         return object : ModuleCallback {
-            override fun onReply(e: ModuleException?, vararg data: Any) {
+            override fun onReply(e: ModuleException?, vararg data: Any?) {
                 // When e is set, all five values are null and data is not read.
                 if(e != null){
                     function(null, null, null, null, null, e)

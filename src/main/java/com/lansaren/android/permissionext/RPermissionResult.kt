@@ -52,7 +52,7 @@ class RPermissionResult {
                             ?.setTitle(RsBase.application.getString(R.string.rs_text_permission_denied_title))
                             ?.setContent(msg.toString())
                             ?.setOk(RsBase.application.getString(R.string.rs_text_permission_to_open)) {
-                                runtime.getSettingPage().start()
+                                runtime.settingPage.navigate()
                             }
                         ToastUtil.showShortMessage(msg.toString())
                     }

@@ -167,7 +167,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
                         ?: return@forEach
                 // Element 13 of the scan's 16-value matrix array is the height used throughout
                 // this class. getFloorHeight reads the same element.
-                val height = firstScan.getMatrixArray()[13]
+                val height = firstScan.matrixArray[13]
                 floorModel.floorHeight = height
                 logMessageFirst("${floorModel.floor} 楼层高度没有记录，保存为第一个点高度 ${height}")
             }
@@ -237,9 +237,9 @@ class ProjectDataManager(projectModel: ProjectModel) {
             return this.projectModel.snapshots.put(scan.floorIndex.toString(), ProjectSnapshot().apply {
                 displayDimension = dimension
                 objectCenter = Float3(
-                    scan.getMatrixArray()[12],
-                    scan.getMatrixArray()[13],
-                    scan.getMatrixArray()[14],
+                    scan.matrixArray[12],
+                    scan.matrixArray[13],
+                    scan.matrixArray[14],
                 )
             })
         }
@@ -371,7 +371,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 try {
                     return JsonUtil.fromJsonOrThrow(str, ProjectModel::class.java)
                 } catch (e: Throwable) {
-                    val map = HashMap<String, String>()
+                    val map = HashMap<String, Any?>()
                     map["localProjectId"] = localProjectId
                     map["projectStr"] = str
                     map["error"] = e.message.toString()
@@ -639,7 +639,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             return SPUtils.get("${PREF_POINCARE_COMPLETE}-${scanId}-${filename}", false, "${PREF_POINCARE_COMPLETE}-${projectId}") as Boolean
         }
 
-        fun getMosaicUploadedInfo(uploadProjectId: String): MosaicUploadedInfo? {
+        fun getMosaicUploadedInfo(uploadProjectId: String?): MosaicUploadedInfo? {
             val str = SPUtils.get("mosaicUploadedInfo-${uploadProjectId}", "", "mosaicUploadInfo").toString()
             RsLog.logUpload("mosaic getMosaicUploadedInfo $uploadProjectId $str")
             return if (str.isEmpty()) {
@@ -682,7 +682,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             if (mosaicUploadedInfo.mosaicList.containsKey(scanId)) {
                 pointMosaicMask = mosaicUploadedInfo.mosaicList[scanId]!!
             }
-            pointMosaicMask.cube_mask[cubeMaskEntry.key] = cubeMaskEntry.value
+            pointMosaicMask.cube_mask = pointMosaicMask.cube_mask + (cubeMaskEntry.key to cubeMaskEntry.value)
             mosaicUploadedInfo.mosaicList[scanId] = pointMosaicMask
             SPUtils.put("mosaicUploadedInfo-${uploadProjectId}", JsonUtil.toJson(mosaicUploadedInfo), "mosaicUploadInfo")
         }
@@ -707,7 +707,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             model.isActive = active
             val localProject = getProjectModel(model.projectId) ?: return
             localProject.isActive = active
-            localProject.fromNewProject = fromNewProject
+            localProject.isFromNewProject = fromNewProject
             saveProject("更新当前项目的激活态", localProject)
         }
 
@@ -844,6 +844,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             }
         }
 
+        @get:JvmName("phoneShootSettingValue")
         val phoneShootSetting get() = getPhoneShootSetting()
 
         /**
@@ -929,7 +930,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         val deviceCloseupModel = projectModel.allHandleCloseupPoints.firstOrNull { it.url == url }
         if (deviceCloseupModel != null) {
             projectModel.allHandleCloseupPoints.removeIf { it.url == url }
-            deviceCloseupModel.delete = true
+            deviceCloseupModel.isDelete = true
             projectModel.allHandleCloseupPoints.add(deviceCloseupModel)
         }
         saveProject2("删除特写照片$url")
@@ -980,7 +981,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
     }
 
     fun deletePointControlByName(name: String) {
-        projectModel.pointControls.removeWhere { it.name == name }
+        removeWhere(projectModel.pointControls) { it.name == name }
         saveProject2("删除控制点" + name)
     }
 
@@ -1172,7 +1173,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
     fun getFloorHeight(floorIndex: Int): Float? {
         // Reads the first scan's height, element 13 of its matrix array, rather than the stored
         // floorHeight. Returns null when the floor has no scans.
-        return projectModel.scanModels.firstOrNull { it.floorIndex == floorIndex }?.getMatrixArray()?.get(13)
+        return projectModel.scanModels.firstOrNull { it.floorIndex == floorIndex }?.matrixArray?.get(13)
     }
 
     fun savePointCloudHeight(maxH: Float, minH: Float) {
@@ -1189,7 +1190,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         return projectModel.deviceInfo
     }
 
-    fun bindDevice(deviceInfo: ShootDeviceInfo) {
+    fun bindDevice(deviceInfo: ShootDeviceInfo?) {
         projectModel.deviceInfo = deviceInfo
         saveProject2("绑定设备")
     }
@@ -1245,7 +1246,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
     }
 
     fun bindCloseupToScan(scanModel: ScanModel, closeupModel: CloseupModel) {
-        RsLog.logDefault("closeup bind Points begin: ${toJson(projectModel.bindCloseupPoints)}")
+        RsLog.logDefault("closeup bind Points begin: ${projectModel.bindCloseupPoints.toJson()}")
         // When the scan has no media entry yet, a new one is created at the scan's position and
         // the closeup is also added to closeupList. When an entry already exists, only the binding
         // is extended.
@@ -1254,10 +1255,10 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 projectModel.bindCloseupPoints.add(
                     PointMedias(
                         scanModel.scanId,
-                        scanModel.getMatrixArray().run {
+                        scanModel.matrixArray.run {
                             Float3(this[12], this[13], this[14])
                         },
-                        setOf(closeupModel),
+                        linkedSetOf(closeupModel),
                     ).apply {
                         closeupPoints.add(closeupModel)
                     })
@@ -1268,7 +1269,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 closeupPoints.add(closeupModel)
             }
         }
-        RsLog.logDefault("closeup bind Points after: ${toJson(projectModel.bindCloseupPoints)}")
+        RsLog.logDefault("closeup bind Points after: ${projectModel.bindCloseupPoints.toJson()}")
         saveProject2("绑定点位")
 
     }
@@ -1409,7 +1410,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
 
     fun updateFeature(featureModel: FeatureModel) {
         RsLog.logDefault(
-            "update feature id = ${featureModel.featureId} matrix = ${featureModel.matrixStr}" +
+            "update feature id = ${featureModel.featureId} matrix = ${featureModel.matrix1},${featureModel.matrix2},${featureModel.matrix3},${featureModel.matrix4}" +
                     " localIsInvertedUpDown = ${featureModel.localIsInvertedUpDown}"
         )
         // An equal instance is updated in place. Otherwise the entry with the same featureId is
@@ -1464,10 +1465,10 @@ class ProjectDataManager(projectModel: ProjectModel) {
                     },
                     floorIndex,
                     listOf(
-                        matrixArray1?.map { it.toDouble() },
-                        matrixArray2?.map { it.toDouble() },
-                        matrixArray3?.map { it.toDouble() },
-                        matrixArray4?.map { it.toDouble() },
+                        matrixArray1?.map { it.toDouble() }.orEmpty(),
+                        matrixArray2?.map { it.toDouble() }.orEmpty(),
+                        matrixArray3?.map { it.toDouble() }.orEmpty(),
+                        matrixArray4?.map { it.toDouble() }.orEmpty(),
                     ),
                 )
             }
@@ -1494,10 +1495,10 @@ class ProjectDataManager(projectModel: ProjectModel) {
                     },
                     floorIndex = floor,
                     listOf(
-                        matrixArray1?.map { it.toDouble() },
-                        matrixArray2?.map { it.toDouble() },
-                        matrixArray3?.map { it.toDouble() },
-                        matrixArray4?.map { it.toDouble() },
+                        matrixArray1?.map { it.toDouble() }.orEmpty(),
+                        matrixArray2?.map { it.toDouble() }.orEmpty(),
+                        matrixArray3?.map { it.toDouble() }.orEmpty(),
+                        matrixArray4?.map { it.toDouble() }.orEmpty(),
                     ),
                 )
             }

@@ -1191,6 +1191,7 @@ object ProjectFileManager {
         }
     }
 
+    @get:JvmName("incrementalSourceDirValue")
     val incrementalSourceDir: File
         get() = getIncrementalSourceDir()
 

@@ -289,7 +289,7 @@ object ProjectFileUtils {
         val scanIds = ArrayList<String>()
         val floors = ArrayList<Int>()
         val featureModels = ArrayList<FeatureModel>()
-        val bindCloseupPoints = mutableSetOf<PointMedias>()
+        val bindCloseupPoints = linkedSetOf<PointMedias>()
         val closeupList = ArrayList<CloseupModel>()
         var mosaicList: List<PointMosaicMask> = ArrayList()
         var matrix: Pair<Int, List<String>>? = null
@@ -621,7 +621,7 @@ object ProjectFileUtils {
         projectModel.modifyTimeStr = now
         projectModel.device_type = DeviceType.GALOIS.value
         projectModel.shootType = LocationType.LOCAL.value
-        projectModel.manualNamed = false
+        projectModel.isManualNamed = false
         projectModel.isNew = true
         RsLog.logDefault("-----projectModel $projectModel")
         // 拷贝点位数据

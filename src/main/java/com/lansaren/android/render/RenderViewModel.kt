@@ -51,6 +51,9 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private var onPointControlChanged: ((Int) -> Unit)? = null
 
     private var timer: Timer? = null
+    internal var scanTimer: Timer?
+        get() = timer
+        set(value) { timer = value }
 
     private var onFloorChanged: ((Int) -> Unit)? = null
 
@@ -121,6 +124,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     private val _closeupShootResultDisplayData by lazy { RsMutableLiveData<PointCloseupBundle>() }
     internal val closeupShootResultDisplayData: RsLiveData<PointCloseupBundle> by lazy { _closeupShootResultDisplayData }
+    internal val closeupBundleLiveData: RsMutableLiveData<PointCloseupBundle> get() = _closeupShootResultDisplayData
 
     private val _selectPoint by lazy { RsMutableLiveData<String>() }
     val selectPoint: RsLiveData<String> by lazy { _selectPoint }

@@ -37,7 +37,7 @@ class RenderViewModelCloseupToPointTarget : SimpleTarget<Bitmap>() {
                                 circinate
                         )
                 )
-                onCloseupUpdated()
+                notifyCloseupChanged()
             }
         }
     }

@@ -10,6 +10,6 @@ object Router {
     }
 
     fun <T> getService(clazz: Class<T>): T? {
-        return TheRouter.b(clazz)
+        return TheRouter.get(clazz)
     }
 }

@@ -20,3 +20,8 @@ val Int.dp: Float
  */
 val Int.dpN: Int
     get() = (this.dp + 0.5f).toInt()
+
+/**
+ * dp to whole px, as dpN.
+ */
+fun dp(value: Int): Int = value.dpN

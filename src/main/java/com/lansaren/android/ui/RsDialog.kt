@@ -91,6 +91,16 @@ abstract class RsDialog(val context: Context) : LifecycleOwner {
   // 子类中 展开后的处理
   abstract fun onCreateContent(view: View)
 
+  open fun dismiss() {
+    dismiss3()
+  }
+
+  /**
+   * Whether the underlying Dialog is showing; false before the first show.
+   */
+  val isShowing: Boolean
+    get() = this::dialog.isInitialized && dialog.isShowing
+
   // 消失后销毁
   open fun dismiss3() {
     // Only dismisses while marked showing. An IllegalArgumentException from dismiss is swallowed

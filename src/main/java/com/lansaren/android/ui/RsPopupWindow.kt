@@ -15,7 +15,7 @@ import com.lansaren.android.ui.utils.Utils
 /**
  * 抽象，来自己控制窗口行为
  */
-abstract class RsPopupWindow(private val context: Context) : LifecycleOwner{
+abstract class RsPopupWindow(@get:JvmName("contextValue") protected val context: Context) : LifecycleOwner{
   private lateinit var popupWindow : PopupWindow
   lateinit var contentView : ViewGroup
 

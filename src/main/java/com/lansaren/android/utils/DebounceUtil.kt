@@ -25,4 +25,6 @@ class DebounceUtil(private val delayMillis: Long) {
         timer.schedule(task, delayMillis)
     }
 
+    fun debounce(runnable: () -> Unit) = execute(runnable)
+
 }

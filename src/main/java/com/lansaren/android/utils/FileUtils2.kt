@@ -24,6 +24,9 @@ object FileUtils2 {
 
     fun getInstance(): FileUtils2 = this
 
+    @JvmField
+    val instance: FileUtils2 = this
+
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss")
 
     fun getExifRotation(path: String?): Int {

@@ -107,7 +107,7 @@ class FloorSpinnerPort constructor(
         if (!expanded) return
         expanded = false
 
-        findCachedView<MotionLayout>(R.id.ll_root).e0()
+        findCachedView<MotionLayout>(R.id.ll_root).transitionToStart()
         // Gives back the clickability that expand() takes away.
         findCachedView<TextView>(R.id.btn_select_floor).isClickable = true
         findCachedView<TextView>(R.id.btn_select_floor).isFocusable = true
@@ -243,7 +243,7 @@ class FloorSpinnerPort constructor(
 
     fun expand() {
         expanded = true
-        findCachedView<MotionLayout>(R.id.ll_root).c0()
+        findCachedView<MotionLayout>(R.id.ll_root).transitionToEnd()
         findCachedView<TextView>(R.id.btn_select_floor).isClickable = false
         findCachedView<TextView>(R.id.btn_select_floor).isFocusable = false
     }

@@ -40,7 +40,7 @@ class ImagePreviewFullScreenDialog(
     override fun getGravity(): Int = Gravity.CENTER
 
     @SuppressLint("SetTextI18n")
-    override fun onViewCreated(view: View) {
+    override fun onCreateContent(view: View) {
         view.findViewById<RsZoomImageView>(R.id.zoomImage).setFullScreen(true)
         // Decode the file off the main thread and rotate the bitmap by 180 degrees
         if (decodeOnBackground) {

@@ -226,7 +226,7 @@ class SectionSpinner @JvmOverloads constructor(
                 }
             }
 
-            getView(R.id.tv_floor_manager).alpha =
+            getView<View>(R.id.tv_floor_manager).alpha =
                 if (manageEnabled) 1f else 0.3f
             findViewById(R.id.tv_floor_all).setOnClickListener {
                 callback?.onSectionSelected(1000)
@@ -310,10 +310,10 @@ class SectionSpinner @JvmOverloads constructor(
             } else {
                 computeHeightDp(sections?.size ?: 3)
             }
-            (getView(R.id.recyclerView_container).layoutParams.apply {
+            (getView<View>(R.id.recyclerView_container).layoutParams.apply {
                 height = recyclerHeight
             })
-            getView(R.id.group_cover).visibility =
+            getView<View>(R.id.group_cover).visibility =
                 if (sections?.size == 1) {
                     View.GONE
                 } else {

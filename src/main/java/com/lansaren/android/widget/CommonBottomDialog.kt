@@ -60,7 +60,7 @@ open class CommonBottomDialog(context: Context) : RsDialog(context) {
         findViewById<TextView>(R.id.tvTitle).text = title
         findViewById<TextView>(R.id.tvContent).text = content
         // The close icon only dismisses; neither button callback runs.
-        findView(R.id.ivClose).setOnClickListener { dismiss2() }
+        findView<View>(R.id.ivClose).setOnClickListener { dismiss2() }
 
 
         findViewById<TextView>(R.id.btn1).let {

@@ -29,6 +29,7 @@ open class CommonConfirmDialog(context: Context) : RsDialog(context) {
     private var dismissOnCancel = true
     private var okText = ""
     private var cancelText: String = ""
+    private var cancelable = false
     /**
      * Any layout given through setLayoutId must still contain tv_ok, tv_cancel, tv_title, tv_desc
      * and ic_close, because onContentViewCreated looks up all of them.
@@ -45,6 +46,11 @@ open class CommonConfirmDialog(context: Context) : RsDialog(context) {
     fun setOk(name: String, onClick: (() -> Unit)? = null): CommonConfirmDialog {
         okText = name
         onOkClick = onClick
+        return this
+    }
+
+    fun setCancelable(value: Boolean): CommonConfirmDialog {
+        cancelable = value
         return this
     }
 
@@ -92,7 +98,7 @@ open class CommonConfirmDialog(context: Context) : RsDialog(context) {
 
     override fun isCanceledOnTouchOutside(): Boolean = false
 
-    override fun isCancelable(): Boolean = false
+    override fun isCancelable(): Boolean = cancelable
 
     /**
      * Portrait docks the dialog at the bottom and landscape docks it on the right. Orientation is

@@ -65,7 +65,7 @@ open class CommonDialog(context: Context) : RsDialog(context) {
         findViewById<TextView>(R.id.tvTitle).text = title
         findViewById<TextView>(R.id.tvContent).text = content
         // The close icon dismisses without running any button callback.
-        findView(R.id.ivClose).setOnClickListener { dismiss2() }
+        findView<View>(R.id.ivClose).setOnClickListener { dismiss2() }
 
         findViewById<TextView>(R.id.btn1).let {
             // A blank label (empty or whitespace only) hides the button with GONE and attaches no

@@ -58,7 +58,7 @@ class CommonDialog3(context: Context) : RsDialog(context) {
         findViewById<TextView>(R.id.tvContent).text = content
         // The close icon dismisses without running any button callback. Only outside touch is
         // turned off here, so other cancel paths follow RsDialog.
-        findView(R.id.ivClose).setOnClickListener { dismiss2() }
+        findView<View>(R.id.ivClose).setOnClickListener { dismiss2() }
 
         findViewById<TextView>(R.id.btn1).let {
             // Each button is hidden with GONE when its label is blank, so any subset of the three

@@ -92,7 +92,7 @@ open class CommonDialogWhite(context: Context) : RsDialog(context) {
         findViewById<TextView>(R.id.tvContent).text = content
 
         // The close icon dismisses without running either button callback.
-        findView(R.id.ivClose).setOnClickListener { onCloseClicked(it) }
+        findView<View>(R.id.ivClose).setOnClickListener { onCloseClicked(it) }
 
         val btn1View = findViewById<TextView>(R.id.btn1)
         // Blank text such as "" or "  " hides the button with GONE, and no click listener is

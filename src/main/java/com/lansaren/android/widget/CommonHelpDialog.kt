@@ -33,7 +33,7 @@ class CommonHelpDialog protected constructor() : RsDialog(null) {
     }
 
     override fun onContentViewCreated(view: View) {
-        findView(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
+        findView<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 dismiss2()
             }
@@ -44,7 +44,7 @@ class CommonHelpDialog protected constructor() : RsDialog(null) {
         txt_msg.text = desStr
         val btn_left = findViewById<TextView>(R.id.btn_left)
         btn_left.text = leftStr
-        findView(R.id.btn_left).setOnClickListener(object : SafeClickListener() {
+        findView<View>(R.id.btn_left).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // The callback is optional; with no callback the button still dismisses the
                 // dialog.
@@ -56,7 +56,7 @@ class CommonHelpDialog protected constructor() : RsDialog(null) {
         })
         val btn_right = findViewById<TextView>(R.id.btn_right)
         btn_right.text = rightStr
-        findView(R.id.btn_right).setOnClickListener(object : SafeClickListener() {
+        findView<View>(R.id.btn_right).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (callback != null) {
                     callback!!.onRightClick()

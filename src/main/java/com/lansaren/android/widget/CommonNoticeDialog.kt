@@ -40,6 +40,30 @@ class CommonNoticeDialog(context: Context) : RsDialog(context) {
 
     private var bottomCallback: ((CommonNoticeDialog) -> Unit)? = null
 
+    interface ConfirmCallback {
+        fun onConfirm(v: View?)
+    }
+
+    interface CancelCallback {
+        fun onCancel(v: View?)
+    }
+
+    fun withTitle(title: String): CommonNoticeDialog = setTitle(title)
+
+    fun withContent(content: String): CommonNoticeDialog = setContent(content)
+
+    /**
+     * The OK button: runs the callback, then dismisses.
+     */
+    fun withConfirm(name: String, callback: ConfirmCallback? = null): CommonNoticeDialog =
+        setOkButton(name) { callback?.onConfirm(null) }
+
+    /**
+     * The bottom link: shown when visible, runs the callback and leaves the dialog open.
+     */
+    fun withCancel(visible: Boolean, text: String, callback: CancelCallback?): CommonNoticeDialog =
+        setBottomText(visible, text) { callback?.onCancel(null) }
+
     fun setTitle(title: String): CommonNoticeDialog {
         this.title = title
         return this

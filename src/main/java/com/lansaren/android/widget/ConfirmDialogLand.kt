@@ -61,7 +61,7 @@ class ConfirmDialogLand(context: Context) : RsDialog(context) {
 		return R.layout.layout_dialog_confirm_land
 	}
 
-	fun setDialogCancelable(cancelable: Boolean): ConfirmDialogLand {
+	override fun setDialogCancelable(cancelable: Boolean): ConfirmDialogLand {
 		this.cancelable = cancelable
 		return this
 	}
@@ -89,7 +89,7 @@ class ConfirmDialogLand(context: Context) : RsDialog(context) {
 				this.text = centerButtonText ?: context.getString(R.string.already_know)
 				visibility = View.VISIBLE
 			}
-			findRequiredViewOf(R.id.btn_center).setOnClickListener(object : SafeClickListener() {
+			findRequiredViewOf<View>(R.id.btn_center).setOnClickListener(object : SafeClickListener() {
 				override fun onSafeClick(v: View) {
 					callback?.onCenterClick()
 					dismiss()
@@ -105,7 +105,7 @@ class ConfirmDialogLand(context: Context) : RsDialog(context) {
 				visibility = View.VISIBLE
 			}
 
-			findRequiredViewOf(R.id.btn_left).setOnClickListener(object : SafeClickListener() {
+			findRequiredViewOf<View>(R.id.btn_left).setOnClickListener(object : SafeClickListener() {
 				override fun onSafeClick(v: View) {
 					callback?.onLeftClick()
 					dismiss()
@@ -117,7 +117,7 @@ class ConfirmDialogLand(context: Context) : RsDialog(context) {
 				visibility = View.VISIBLE
 			}
 
-			findRequiredViewOf(R.id.btn_right).setOnClickListener(object : SafeClickListener() {
+			findRequiredViewOf<View>(R.id.btn_right).setOnClickListener(object : SafeClickListener() {
 				override fun onSafeClick(v: View) {
 					callback?.onRightClick()
 					dismiss()

@@ -4,6 +4,9 @@ import java.lang.ref.WeakReference
 
 object DialogManager {
 
+    val instance: DialogManager
+        get() = this
+
     /**
      * Nodes hold weak references, so a queued dialog can still be garbage-collected; cleared
      * entries are pruned during each scan.

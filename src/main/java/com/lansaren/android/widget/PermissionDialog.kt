@@ -107,7 +107,7 @@ class PermissionDialog(context: Context) : RsDialog(context) {
         dialog.setTitle(model.useTitle).setDesc(model.userDesc).setIcon(model.icon).showDelayed(500)
         requestPermission(context, model, {
             model.gained = true
-            getContentView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
+            contentView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
             // The chain only advances on a grant. A denial just closes the tip and stops here,
             // leaving later items for the user to tap.
             filterNot++
@@ -128,7 +128,7 @@ class PermissionDialog(context: Context) : RsDialog(context) {
         // with that single permission.
         if (model.permission == "android.permission.READ_MEDIA_IMAGES") {
             if (RsPermission.getRuntime(context as Activity)
-                    .isGranted("android.permission.READ_MEDIA_IMAGES")
+                    .hasPermissions("android.permission.READ_MEDIA_IMAGES")
             ) return function()
             else return function1(listOf(model.permission))
         }
@@ -140,9 +140,9 @@ class PermissionDialog(context: Context) : RsDialog(context) {
             else return function1(listOf(model.permission))
         }
         RsPermission.getRuntime(context as Activity)
-            .permission(model.permission)
-            .callback(PermissionResult().createReceiver(function, function1))
-            .request()
+            .setPermissions(model.permission)
+            .setCallback(PermissionResult().createReceiver(function, function1))
+            .requestPermissions()
 
     }
 
@@ -179,7 +179,7 @@ class PermissionDialog(context: Context) : RsDialog(context) {
                     gainCallback?.invoke()
                     dismiss2()
                 } else {
-                    getContentView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
+                    contentView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
                 }
             }, {
                 dialog.requestDismiss()

@@ -54,7 +54,7 @@ abstract class RsDialog(
         show2()
     }
 
-    protected open fun showDialog(showAfterOtherDialogDismiss: Boolean) {
+    open fun showDialog(showAfterOtherDialogDismiss: Boolean = false) {
         // All setup runs after the delay, so a requestDismiss made during the wait stops the
         // dialog from ever being created.
         runDelayed(delay) {
@@ -104,7 +104,7 @@ abstract class RsDialog(
                 window?.setLayout(vg.layoutParams.width, height)
                 window?.attributes?.dimAmount = getDimAmount()
                 setCanceledOnTouchOutside(isCanceledOnTouchOutside())
-                setCancelable(isCancelable())
+                setCancelable(dialogCancelable ?: isCancelable())
                 // This runs for a back press or an outside touch. Only the dismiss listener calls
                 // showNext.
                 setOnCancelListener {
@@ -129,6 +129,13 @@ abstract class RsDialog(
                 lifecycleRegistry.currentState = Lifecycle.State.STARTED
             }
         }
+    }
+
+    /**
+     * Shows a dialog that DialogManager held back until the others were dismissed.
+     */
+    internal fun showInternal() {
+        showDialog(false)
     }
 
     /**
@@ -211,6 +218,12 @@ abstract class RsDialog(
 
     fun <T : View> findRequiredViewOf(@IdRes id: Int): T = findView(id)
 
+    fun <T : View> requireView(@IdRes id: Int): T = findView(id)
+
+    fun <T : View> findViewByIdOrNull(@IdRes id: Int): T? = findViewOrNull(id)
+
+    fun findCachedViewById(@IdRes id: Int): View = findRequiredView(id)
+
     fun hasContentView() = contentView != null
 
     private val lifecycleRegistry by lazy {
@@ -227,6 +240,30 @@ abstract class RsDialog(
     protected open fun onCancelled() {}
 
     fun isShowing2() = showing
+
+    fun isDialogShowing() = showing
+
+    fun dismissDialog() = dismiss2()
+
+    // Set by setDialogCancelable; null leaves it to isCancelable().
+    private var dialogCancelable: Boolean? = null
+
+    open fun setDialogCancelable(cancelable: Boolean): RsDialog {
+        dialogCancelable = cancelable
+        if (showing) {
+            dialog.setCancelable(cancelable)
+        }
+        return this
+    }
+
+    /**
+     * Cancels as the back key does, so the cancel listener runs.
+     */
+    fun cancel2() {
+        if (showing) {
+            dialog.cancel()
+        }
+    }
 
     fun isShowing() = showing
 

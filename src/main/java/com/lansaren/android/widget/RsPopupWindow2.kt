@@ -194,6 +194,20 @@ abstract class RsPopupWindow2(val context: Context) : LifecycleOwner {
         }
     }
 
+    fun requireView(@IdRes id: Int): View = requireCachedView(id)
+
+    fun findView(@IdRes id: Int): View = requireCachedView(id)
+
+    fun findViewOrNull(@IdRes id: Int): View? = findCachedView(id)
+
+    fun findViewById(@IdRes id: Int): View = requireCachedView(id)
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> getView(@IdRes id: Int): T = requireCachedView(id) as T
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewByIdOrNull(@IdRes id: Int): T? = findCachedView(id) as T?
+
     /**
      * Because T is reified, a wrong view type fails here with ClassCastException.
      */

@@ -146,7 +146,7 @@ object ActiveRepository {
                 false,
                 resourceCode,
                 serviceProjectId,
-                prompt = activePrecedeModeResult.prompt
+                message = activePrecedeModeResult.prompt
             )
         }
         var skuId: String
@@ -173,9 +173,9 @@ object ActiveRepository {
                     //上报充值
                     showActiveH5Charge(context, activeGoodsList.buyMoreUrl)
                     reportPaywallClick(serviceProjectId, sku, from, 2)
-                    return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = "")
+                    return ActiveResourceModel(false, resourceCode, serviceProjectId, message = "")
                 } else {
-                    return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = "")
+                    return ActiveResourceModel(false, resourceCode, serviceProjectId, message = "")
                 }
             }
 
@@ -218,7 +218,7 @@ object ActiveRepository {
                     activeRsDataResult.success,
                     resourceCode,
                     serviceProjectId,
-                    prompt = if (activeRsDataResult.success) prompt else activeRsDataResult.prompt
+                    message = if (activeRsDataResult.success) prompt else activeRsDataResult.prompt
                 )
             }
 
@@ -227,7 +227,7 @@ object ActiveRepository {
 
             if (createOrderResult.error != null || createOrderResult.data == null) {
                 RsLog.logDefault("Project Active  支付失败 orderId = null")
-                return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = createOrderResult.prompt)
+                return ActiveResourceModel(false, resourceCode, serviceProjectId, message = createOrderResult.prompt)
             }
 
             val createOrderInfo = createOrderResult.data!!
@@ -238,7 +238,7 @@ object ActiveRepository {
             // payment starts, even though the order already exists.
             if (RsActivityLifecycleCallbacks.instance.getCurrentActivity() == null) {
                 RsLog.logDefault("Project Active  支付失败 resumedActivity==null")
-                return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = getAppString(R.string.rs_text_active_pay_error))
+                return ActiveResourceModel(false, resourceCode, serviceProjectId, message = getAppString(R.string.rs_text_active_pay_error))
             }
 
             val openSuspendWallet = RsPayManager.openSuspendWallet(
@@ -253,7 +253,7 @@ object ActiveRepository {
                     false,
                     resourceCode,
                     serviceProjectId,
-                    prompt = openSuspendWallet?.message ?: getAppString(R.string.rs_text_active_pay_error)
+                    message = openSuspendWallet?.message ?: getAppString(R.string.rs_text_active_pay_error)
                 )
             }
 
@@ -270,7 +270,7 @@ object ActiveRepository {
             RsLog.logDefault("Project Active  订单查询 $orderId $pollOrderStatus")
 
             if (!pollOrderStatus) {
-                return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = getAppString(R.string.rs_text_active_pay_error))
+                return ActiveResourceModel(false, resourceCode, serviceProjectId, message = getAppString(R.string.rs_text_active_pay_error))
             }
 
             //通知后端激活
@@ -292,14 +292,14 @@ object ActiveRepository {
                 activeRsDataResult.success,
                 resourceCode,
                 serviceProjectId,
-                prompt = activeRsDataResult.prompt
+                message = activeRsDataResult.prompt
             )
         } else if (activePrecedeMode.activeType == ActiveType.ACTIVE_POINT_H5.value) {
             loadingDialog.dismiss()
             showActiveH5Charge(context, activePrecedeMode.activePointUrl)
             // The page result is ignored. The call is reported as unsuccessful with isPurchase
             // set, so the caller can tell it apart from a plain failure.
-            return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = "", isPurchase = true)
+            return ActiveResourceModel(false, resourceCode, serviceProjectId, message = "", isPurchase = true)
         } else if (activePrecedeMode.activeType == ActiveType.OTHER.value) {
             // Activates with action number 0 and an empty charging identity, since no sku was
             // chosen.
@@ -320,14 +320,14 @@ object ActiveRepository {
                 activeRsDataResult.success,
                 resourceCode,
                 serviceProjectId,
-                prompt = if (from == ActiveFrom.CARD_SHARE) "" else {
+                message = if (from == ActiveFrom.CARD_SHARE) "" else {
                     if (activeRsDataResult.success) getAppString(R.string.rs_text_active_space_open_success) else activeRsDataResult.prompt
                 }
             )
         }
         // Any other activeType ends unsuccessful with an empty prompt.
         loadingDialog.dismiss()
-        return ActiveResourceModel(false, resourceCode, serviceProjectId, prompt = "")
+        return ActiveResourceModel(false, resourceCode, serviceProjectId, message = "")
     }
 
 

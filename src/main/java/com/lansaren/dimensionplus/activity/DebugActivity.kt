@@ -96,7 +96,7 @@ class DebugActivity : BaseActivity() {
     }
 
     private fun setupStorageTip() {
-        val deviceStorageTipSize = SPUtils["deviceStorageTipLevel", ""].toString()
+        val deviceStorageTipSize = SPUtils.get("deviceStorageTipLevel", "").toString()
         findViewById<DebugInputView>(R.id.storageTipLevel).apply {
             findViewById<AppCompatEditText>(R.id.editText).setText(deviceStorageTipSize)
             findViewById<AppCompatButton>(R.id.bt01).setOnClickListener(object : SafeClickListener() {
@@ -147,7 +147,7 @@ class DebugActivity : BaseActivity() {
 
 
     private fun setupPanShootColumn() {
-        val value = SPUtils["panShootColumn", ""].toString()
+        val value = SPUtils.get("panShootColumn", "").toString()
         findViewById<DebugInputView>(R.id.panShootColumn).apply {
             findViewById<AppCompatEditText>(R.id.editText).setText(value)
             findViewById<AppCompatButton>(R.id.bt01).setOnClickListener(object : SafeClickListener() {
@@ -180,7 +180,7 @@ class DebugActivity : BaseActivity() {
     }
 
     private fun setupPanShootRow() {
-        val value = SPUtils["panShootRow", ""].toString()
+        val value = SPUtils.get("panShootRow", "").toString()
         findViewById<DebugInputView>(R.id.panShootRow).apply {
             findViewById<AppCompatEditText>(R.id.editText).setText(value)
             findViewById<AppCompatButton>(R.id.bt01).setOnClickListener(object : SafeClickListener() {
@@ -268,7 +268,7 @@ class DebugActivity : BaseActivity() {
         val etCustomGatewayHost = findViewById<EditText>(R.id.et_custom_gateway_host)
         // The gateway host is both pushed to NetWorkAddressConfig and saved, so the field can be
         // refilled on the next visit. The upload host below is only saved.
-        etCustomGatewayHost.setText(SPUtils["https://app-gateway.lansaren.cn", "", "debug_options_share_data"] as String)
+        etCustomGatewayHost.setText(SPUtils.get("https://app-gateway.lansaren.cn", "", "debug_options_share_data") as String)
         findViewById<Button>(R.id.btn_custom_gateway_host).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 NetWorkAddressConfig.putGatewayHost(findViewById<EditText>(R.id.et_custom_gateway_host)
@@ -279,7 +279,7 @@ class DebugActivity : BaseActivity() {
         })
 
         val etCustomUploadHost = findViewById<EditText>(R.id.et_custom_upload_host)
-        etCustomUploadHost.setText(SPUtils["rsDebugUploadHost", "", "debug_options_share_data"] as String)
+        etCustomUploadHost.setText(SPUtils.get("rsDebugUploadHost", "", "debug_options_share_data") as String)
         findViewById<Button>(R.id.btn_custom_upload_host).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 SPUtils.put("rsDebugUploadHost",findViewById<EditText>(R.id.et_custom_upload_host).text.toString(), "debug_options_share_data")

@@ -16,7 +16,7 @@ class ShareShootRecordAction(
      * The dump text goes to the clipboard and the zip is shared. The loading dialog closes last.
      */
     override fun invoke() {
-        ClipboardUtils.copyToClipboard(activity, dump)
+        ClipboardUtils.copyText(activity, dump)
         ToastUtil.showShortMessage("已复制到剪切板")
         ShareLogUtils.shareZipFile(activity, fileZip.absolutePath)
         commonLoadingDialog.dismiss2()

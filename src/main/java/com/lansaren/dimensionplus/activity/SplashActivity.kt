@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -92,7 +93,7 @@ class SplashActivity : BaseRsActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // installSplashScreen must run before super.onCreate. The keep condition then holds
             // the system splash until the ad result or the privacy dialog releases it.
-            splashScreen = SplashScreen.installSplashScreen(this)
+            splashScreen = installSplashScreen()
             super.onCreate(savedInstanceState)
             splashScreen?.setKeepOnScreenCondition { true }
         } else {
@@ -260,7 +261,7 @@ class SplashActivity : BaseRsActivity() {
             finish()
             Navigator(path).navigation(this)
         }.withGravity(Gravity.CENTER)
-        dialog.show()
+        dialog.show3()
         DigHelper.getInstance().reportThirdPartyJumpCheck(title, intent.dataString)
     }
 
@@ -306,7 +307,7 @@ class SplashActivity : BaseRsActivity() {
             }
         }
         dialog.withGravity(Gravity.CENTER)
-        dialog.show()
+        dialog.show3()
         DigHelper.getInstance().reportThirdPartyJumpCheck(title, intent.dataString)
     }
 

@@ -149,8 +149,7 @@ class WebViewActivity : BaseRsActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_web_view
+    override fun getLayoutId(): Int = R.layout.activity_web_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

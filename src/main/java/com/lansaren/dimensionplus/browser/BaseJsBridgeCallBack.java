@@ -9,7 +9,7 @@ public interface BaseJsBridgeCallBack {
 
     void callAndBackFeed(String javascriptExpressionUrl, String functionName);
 
-    void callAndBack(String javascriptExpressionUrl, String functionName);
+    void callAndBackInNative(String javascriptExpressionUrl, String functionName);
 
     void openUrl(String url);
 

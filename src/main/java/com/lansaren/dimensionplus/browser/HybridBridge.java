@@ -102,7 +102,7 @@ public class HybridBridge {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(json);
-            mBaseJsBridgeCallBack.callAndBack(jsonObject.optString("actionUrl")
+            mBaseJsBridgeCallBack.callAndBackInNative(jsonObject.optString("actionUrl")
                     , jsonObject.optString("functionName"));
         } catch (JSONException e) {
             log(Log.getStackTraceString(e));

@@ -17,7 +17,7 @@ class DeviceChooseCard(viewGroup: ViewGroup) : RsHolder<DeviceModel>(viewGroup, 
         }
 
         itemView.findViewById<ImageView>(R.id.selectView).apply {
-            setImageResource(if (model.isSelected) R.drawable.ic_selected_2 else R.drawable.ic_unselected)
+            setImageResource(if (model.selected) R.drawable.ic_selected_2 else R.drawable.ic_unselected)
             // While connecting, the icon is dimmed to 30% and the row ignores clicks. Both values
             // are written on every bind, so recycled rows never keep a stale state.
             alpha = if (model.isConnecting) 0.3f else 1.0f

@@ -20,10 +20,10 @@ class DeviceManageCard(viewGroup: ViewGroup) : RsHolder<DeviceInfoWithRedPoint>(
                 if (deviceType == DeviceType.GALOIS) {
                     // For GALOIS only the first and last dash-separated parts are kept, so "A-B-C"
                     // shows as "A-C".
-                    val name = scanResultModel.getDisplayName().split("-")
+                    val name = scanResultModel.displayName.split("-")
                     itemView.findViewById<TextView>(R.id.tv_name).text = "${name.first()}-${name.last()}"
                 } else {
-                    itemView.findViewById<TextView>(R.id.tv_name).text = scanResultModel.getDisplayName()
+                    itemView.findViewById<TextView>(R.id.tv_name).text = scanResultModel.displayName
                 }
             }
         }

@@ -201,25 +201,25 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
 
         itemView.findViewById<CardView>(R.id.contentView).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
-                handleCardClick(model, view as CardView)
+                dispatchItemClick(model, view as CardView)
             }
         })
 
         itemView.findViewById<ImageView>(R.id.iv_share).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
-                handleCardClick(model, view as ImageView)
+                dispatchItemClick(model, view as ImageView)
             }
         })
 
         itemView.findViewById<ImageView>(R.id.iv_generate_vr).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
-                handleCardClick(model, view as ImageView)
+                dispatchItemClick(model, view as ImageView)
             }
         })
 
         itemView.findViewById<ImageView>(R.id.iv_more_info).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
-                handleCardClick(model, view as ImageView)
+                dispatchItemClick(model, view as ImageView)
             }
         })
 

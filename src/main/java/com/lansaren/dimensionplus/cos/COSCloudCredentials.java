@@ -1,11 +1,11 @@
 package com.lansaren.dimensionplus.cos;
 
-import com.tencent.qcloud.core.a.l;
+import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
 
 /**
  * Keeps a prefix next to the five values the superclass constructor takes.
  */
-public class COSCloudCredentials extends l {
+public class COSCloudCredentials extends SessionQCloudCredentials {
 
     private final String prefix;
 

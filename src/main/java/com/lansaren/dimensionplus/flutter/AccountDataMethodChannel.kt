@@ -58,7 +58,7 @@ class AccountDataMethodChannel : RsFlutterChannel() {
             "switchIdentity" -> {
                 val identity = try {
                     val arguments = methodCall.arguments
-                    arguments.parseParam(Identity::class.java)
+                    parseParam(arguments, Identity::class.java)
                 } catch (e: Exception) {
                     // A parse failure is reported with the exception message as the error code, or
                     // an empty code if the message is null.

@@ -318,8 +318,8 @@ class FlutterMainFragment : RsFlutterFragment() {
         // Channels exist only when an engine is returned. Otherwise the safe calls below never
         // register handlers, and every invokeMethod on them does nothing.
         flutterEngine?.let {
-            accountChannel = createChannel(AccountDataMethodChannel::class.java, "lansaren_app_account_channel", it)
-            permissionChannel = createChannel(PermissionDataMethodChannel::class.java, "lansaren_app_permission_channel", it)
+            accountChannel = AccountDataMethodChannel::class.java.createChannel("lansaren_app_account_channel", it)
+            permissionChannel = PermissionDataMethodChannel::class.java.createChannel("lansaren_app_permission_channel", it)
             mainPageChannel = MethodChannel(it.dartExecutor.binaryMessenger, "main_page")
             deviceFoundChannel = MethodChannel(it.dartExecutor.binaryMessenger, "device_found")
             AiFunctionCalling.initChannel(requireContext().applicationContext, it)
@@ -367,7 +367,7 @@ class FlutterMainFragment : RsFlutterFragment() {
         if (isDeviceFlowActive()) {
             view?.dispatchTouchEvent(event)
             return true
-        } else if (pageManagerVModel.isNotMainPage()) { //非首页，拦截触摸事件
+        } else if (pageManagerVModel.isNotMainPage) { //非首页，拦截触摸事件
             return true
         }
         return false

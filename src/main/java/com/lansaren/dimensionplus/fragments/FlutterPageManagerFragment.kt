@@ -41,14 +41,14 @@ class FlutterPageManagerFragment : BaseFragment() {
         fun openPage(pageFragment: FlutterPageManagerFragment, config: FlutterPageConfig) {
             RsLog.logFlutterPage("openPage $config")
             // 跳转 flutter 原生页面
-            if (config.fragmentClass == null) {
+            if (config.clazz == null) {
                 RsAppFlutterEngine.getMainEngine(pageFragment.requireContext())
                     .navigationChannel
                     .pushRoute(config.router)
                 return
             }
 
-            val fragment = config.fragmentClass.newInstance().apply {
+            val fragment = config.clazz.newInstance().apply {
                 arguments = config.arguments
                 if (arguments == null) {
                     arguments = Bundle()

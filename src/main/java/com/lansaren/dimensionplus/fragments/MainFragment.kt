@@ -141,7 +141,7 @@ class MainFragment : BaseFragment() {
             RsLog.logPermission("用户退出，更新权限")
             loggedIn = false
             identityChecking = false
-            ProjectPermissionVModel.getInstance().checkPermissions()
+            ProjectPermissionVModel.checkPermissions()
         } else {
             requireView().findViewById<TextView>(R.id.tvName).text = userModel.name
             requireView().findViewById<TextView>(R.id.tvName2).text = userModel.name
@@ -157,7 +157,7 @@ class MainFragment : BaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tabLayout).clearOnTabSelectedListeners()
         val hasFavPermission =
             PermissionManager.getInstance().checkGatewayPermission("root:lansaren_vr_root:ui:vr_app:favorites_list")
-                .isGranted()
+                .gained
         fragments.add(ProjectListFragment())
         if (hasFavPermission) {
             fragments.add(FavoriteListFragment())
@@ -258,7 +258,7 @@ class MainFragment : BaseFragment() {
         val targetIndex = if (previousTab == 1 && hasFavPermission) 1 else 0
         requireView().findViewById<DisableableViewPager>(R.id.vp_project_container).currentItem = targetIndex
         tabLayoutOnPageChangeListener.onPageSelected(targetIndex)
-        requireView().findViewById<DisableableViewPager>(R.id.vp_project_container).setScrollable(false)
+        requireView().findViewById<DisableableViewPager>(R.id.vp_project_container).isScrollable = false
 
         // 当前为收藏Tab时，刷新收藏列表数据
         if (targetIndex == 1) {
@@ -359,7 +359,7 @@ class MainFragment : BaseFragment() {
     }
 
     private val hasMessagePermission =
-        PermissionManager.getInstance().checkGatewayPermission("root:lansaren_vr_root:ui:vr_app:mine:message").isGranted()
+        PermissionManager.getInstance().checkGatewayPermission("root:lansaren_vr_root:ui:vr_app:mine:message").gained
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -379,7 +379,7 @@ class MainFragment : BaseFragment() {
         //跳转个人中心页面
         requireView().findViewById<CircleImageView>(R.id.ivIcon).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                DigHelper.getInstance().reportAvatarClick()
+                DigHelper.getInstance().onUserCenterClick()
                 val intent = Intent(requireActivity(), UserCenterActivity::class.java)
                 startActivity(intent)
                 requireActivity().overridePendingTransition(R.anim.theme_usercenter_activity_in, R.anim.theme_main_activity_out)
@@ -389,7 +389,7 @@ class MainFragment : BaseFragment() {
 
         requireView().findViewById<CircleImageView>(R.id.ivIcon2).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                DigHelper.getInstance().reportAvatarClick()
+                DigHelper.getInstance().onUserCenterClick()
                 val intent = Intent(requireActivity(), UserCenterActivity::class.java)
                 startActivity(intent)
                 requireActivity().overridePendingTransition(R.anim.theme_usercenter_activity_in, R.anim.theme_main_activity_out)
@@ -472,7 +472,7 @@ class MainFragment : BaseFragment() {
                         text = tipTitle
                     }
 
-                    findViewById(R.id.cl_storage_low_tips)?.visibility = View.VISIBLE
+                    findViewById<View>(R.id.cl_storage_low_tips)?.visibility = View.VISIBLE
 
                     SPUtils.put("storageLowTipsShowTime", curDate)
 
@@ -482,7 +482,7 @@ class MainFragment : BaseFragment() {
         }
 
         //内存不足提醒立即前往
-        findViewById(R.id.tv_storage_low_tips_goto_manager).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_storage_low_tips_goto_manager).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 startActivity(Intent(requireActivity(), StorageManageActivity::class.java))
                 DigHelper.getInstance().reportStorageLowTipsGotoClick(storageLowTipsPopupType)
@@ -490,11 +490,11 @@ class MainFragment : BaseFragment() {
         })
 
         //内存不足提醒关闭
-        findViewById(R.id.iv_storage_low_tips_close).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_storage_low_tips_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
 
-                val cl_storage_low_tips = findViewById(R.id.cl_storage_low_tips)
-                val vp_project_container = findViewById(R.id.vp_project_container)
+                val cl_storage_low_tips = findViewById<View>(R.id.cl_storage_low_tips)
+                val vp_project_container = findViewById<View>(R.id.vp_project_container)
 
                 vp_project_container.animate().translationY(-cl_storage_low_tips.height.toFloat()).setDuration(200).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {

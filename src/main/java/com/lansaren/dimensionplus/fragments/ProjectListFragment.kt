@@ -211,6 +211,7 @@ class ProjectListFragment : BaseFragment() {
     private lateinit var layoutManager: LinearLayoutManager
     private var isLoading: Boolean = false
     private var funcDialog: ProjectFuncDialog? = null
+    private var needRefreshWhenResume = false
     private var poincarePopWindow: ConnectSpecificPoincarePopWindow? = null
     private var isPaused = false
     private var isLoadingMore = false
@@ -988,10 +989,10 @@ class ProjectListFragment : BaseFragment() {
                             result.add(OrderSugModel())
                         }
                         for (i in dataList.indices) {
-                            result.get(i).setName(dataList[i].getName())
-                            result.get(i).setOrderId(dataList[i].getOrderId())
-                            result.get(i).setSugKey(key)
-                            result.get(i).setEntity_extend(dataList[i].getEntity_extend())
+                            result.get(i).name = dataList[i].name
+                            result.get(i).orderId = dataList[i].orderId
+                            result.get(i).sugKey = key
+                            result.get(i).entity_extend = dataList[i].entity_extend
                         }
                         return OrderSugResult(result, null)
                     }
@@ -1332,7 +1333,7 @@ class ProjectListFragment : BaseFragment() {
                 super.onTrackSync(action, data)
                 // Blocks the calling thread until the track future completes. Interruption and
                 // execution failures propagate as declared.
-                return PromotionTrack.trackSync(action, data).get()
+                return PromotionTrack.trackAsync(action, data).get()
             }
 
             @WorkerThread
@@ -1381,16 +1382,16 @@ class ProjectListFragment : BaseFragment() {
                     if (response.isSuccessful) {
                         // A null body throws here and is caught below as code -10000.
                         val body = response.body()!!
-                        if (body.isOk) {
+                        if (body.isOk()) {
                             ValidateInfoModel(body.data.isValidateRes, body.data.entityCode, body.data.entityName)
                         } else {
-                            ValidateInfoModel(rsException = RsException(body.code, body.status))
+                            ValidateInfoModel(exception = RsException(body.code, body.status))
                         }
                     } else {
-                        ValidateInfoModel(rsException = RsException(response.code(), ""))
+                        ValidateInfoModel(exception = RsException(response.code(), ""))
                     }
                 } catch (e: Exception) {
-                    ValidateInfoModel(rsException = RsException(-10000, e.message.toString()))
+                    ValidateInfoModel(exception = RsException(-10000, e.message.toString()))
                 }
             }
 
@@ -1402,9 +1403,9 @@ class ProjectListFragment : BaseFragment() {
                     ).execute()
                     if (response.isSuccessful) {
                         val body = response.body()!!
-                        if (body.isOk) {
+                        if (body.isOk()) {
                             if (body.data.fileList == null) {
-                                return MatrixInfoModel(rsException = RsException(message = "file list is empty"))
+                                return MatrixInfoModel(rsException = RsException(msg = "file list is empty"))
                             }
                             val fileList = body.data.fileList!!
                             var aligned = ""
@@ -1429,7 +1430,7 @@ class ProjectListFragment : BaseFragment() {
                     // message.
                     return MatrixInfoModel("", "", RsException(response.code(), response.message()))
                 } catch (e: Exception) {
-                    return MatrixInfoModel(rsException = RsException(message = e.message.toString()))
+                    return MatrixInfoModel(rsException = RsException(msg = e.message.toString()))
                 }
             }
 
@@ -1670,7 +1671,7 @@ class ProjectListFragment : BaseFragment() {
 
             @WorkerThread
             override fun downloadFile(destPah: String, url: String): RsException? {
-                return projectManageVModel.downloadFile(destPah, url)
+                return projectManageVModel.downloadProject(destPah, url)
             }
 
             @WorkerThread
@@ -1697,7 +1698,7 @@ class ProjectListFragment : BaseFragment() {
 
             @WorkerThread
             override fun getDepthInfo(projectId: String, scanId: String, deviceType: DeviceType): DepthInfoModel {
-                return projectManageVModel.getDepthInfo(projectId, scanId, deviceType)
+                return projectManageVModel.fetchDepthInfo(projectId, scanId, deviceType)
             }
 
             override fun getMatrixInfo(projectId: String, deviceType: DeviceType): MatrixInfoModel {
@@ -1807,7 +1808,7 @@ class ProjectListFragment : BaseFragment() {
 
             @WorkerThread
             override fun verifyModify(projectId: String): Pair<VerifyModifyModel?, RsException?> {
-                return projectManageVModel.verifyModify(projectId)
+                return projectManageVModel.verifyProject(projectId)
             }
 
             override fun getFromPage(): String {
@@ -1815,7 +1816,7 @@ class ProjectListFragment : BaseFragment() {
             }
 
             override fun onShareLog(projectModel: ProjectModel): Boolean {
-                ShareLogUtils.shareLog(requireContext(), offlineId = projectModel.projectOfflineId)
+                ShareLogUtils.shareLog(requireContext())
                 return true
             }
 
@@ -2003,9 +2004,9 @@ class ProjectListFragment : BaseFragment() {
     private fun onLoadMore(refreshLayout: RefreshLayout) {
         // With no last project id there is nothing to page from, so no request is made. Pages are
         // requested 10 at a time.
-        val projectId = projectManageVModel.lastProjectId
+        val projectId = projectManageVModel.getPageKey()
         if (projectId != null) {
-            projectManageVModel.loadMoreProjects(
+            projectManageVModel.loadMore(
                 currentProjectId,
                 projectId,
                 10
@@ -2029,7 +2030,7 @@ class ProjectListFragment : BaseFragment() {
     }
 
     private fun onRemoveClick(model: ProjectModel, view: View) {
-        projectManageVModel.removeProject(model)
+        projectManageVModel.deleteProject(model)
     }
 
     /**
@@ -2121,14 +2122,14 @@ class ProjectListFragment : BaseFragment() {
         // Sort orders other than create or modify time show no toast, but isLoading is still
         // reset.
         if (isLoading) {
-            if (projectManageVModel.sortOption.sortBy == SortOption.SortBy.CREATE_TIME) {
+            if (projectManageVModel.getCurrentSortOption().sortBy == SortOption.SortBy.CREATE_TIME) {
                 ToastUtil.showShortMessage(
                     RsBase.instance.application.getString(
                         R.string.app_sort_as,
                         RsBase.instance.application.getString(R.string.created)
                     )
                 )
-            } else if (projectManageVModel.sortOption.sortBy == SortOption.SortBy.MODIFY_TIME) {
+            } else if (projectManageVModel.getCurrentSortOption().sortBy == SortOption.SortBy.MODIFY_TIME) {
                 ToastUtil.showShortMessage(
                     RsBase.instance.application.getString(
                         R.string.app_sort_as,
@@ -2901,7 +2902,7 @@ class ProjectListFragment : BaseFragment() {
         val jsonArr = JSONArray(objStr)
         try {
             for (index in 0 until jsonArr.length()) {
-                val result = fromJson(jsonArr[index].toString(), ProjectMixResult::class.java)
+                val result = jsonArr[index].toString().fromJson(ProjectMixResult::class.java)
                 // Entries without a resolvedProject are dropped.
                 if (result.resolvedProject != null) {
                     modifyList.add(result)
@@ -2920,7 +2921,7 @@ class ProjectListFragment : BaseFragment() {
         }
         val key = UserCenter.getInstance().userId + "_homelsit"
 
-        SPUtils.put(key, toJson(list))
+        SPUtils.put(key, list.toJson())
     }
 
     fun searchProjects(key: String) {
@@ -3333,12 +3334,12 @@ class ProjectListFragment : BaseFragment() {
 
     fun onPageResume() {
         AccountVModel.applyUserModel(UserCenter.getInstance().getUserModel())
-        RsLog.logDefault("needRefreshProjectModel: $mixResult, needRefreshWhenResume: ${projectManageVModel.needRefreshWhenResume}")
+        RsLog.logDefault("needRefreshProjectModel: $mixResult, needRefreshWhenResume: ${needRefreshWhenResume}")
 
         // The flag is cleared before refreshing so the forced refresh happens once; otherwise a
         // refresh is posted 1000 ms later on the main handler.
-        if (projectManageVModel.needRefreshWhenResume) {
-            projectManageVModel.needRefreshWhenResume = false
+        if (needRefreshWhenResume) {
+            needRefreshWhenResume = false
             scrollToTopAndRefresh()
         } else {
             handler.postDelayed({
@@ -3416,7 +3417,7 @@ class ProjectListFragment : BaseFragment() {
         // so results reach whatever else shares that model.
         projectQueueVModel.setup(
                 { projectManageVModel.updateProjects(it) },
-                { projectManageVModel.queryProject(it) }
+                { projectManageVModel.fetchProject(it) }
         )
         FileUtils2.launchAutoCleanTrash()
     }
@@ -3656,7 +3657,7 @@ class ProjectListFragment : BaseFragment() {
      * that have a null or empty serverId, are skipped, so an empty serverId argument never
      * matches.
      */
-    private fun indexOfProject(serverId: String): Int {
+    private fun indexOfProject(serverId: String?): Int {
         val list = adapter.data
         list.forEachIndexed { index, rsAdapterModel ->
             val projectServerId = (rsAdapterModel as? ProjectMixResult)?.serverId

@@ -60,6 +60,7 @@ class SortProjectDialog(context: Context, private val sortOption: SortOption) :
                 modifyTimeView.setTextColor(unselectedColor)
                 createTimeView.setTextColor(selectedColor)
             }
+            else -> {}
         }
         modifyTimeView.setOnClickListener(::onModifyTimeClick)
         createTimeView.setOnClickListener(::onCreateTimeClick)

@@ -360,9 +360,9 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                     this@WebViewFragment.activity?.let {
                         RsPermission
                             .getRuntime(it)
-                            .permission(Manifest.permission.RECORD_AUDIO)
-                            .onResult { request.grant(request.resources) }
-                            .request()
+                            .setPermissions(Manifest.permission.RECORD_AUDIO)
+                            .setCallback { _, _, _ -> request.grant(request.resources) }
+                            .requestPermissions()
                     }
                 } else {
                     request.grant(request.resources)
@@ -416,7 +416,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
         WebView.setWebContentsDebuggingEnabled(true)
 
 
-        webView.addJavascriptInterface(HybridBridge(object : BaseJsBridgeCallBack() {
+        webView.addJavascriptInterface(HybridBridge(object : BaseJsBridgeCallBack {
             override fun callAndBackFeed(url: String?, callBackName: String?) {
                 callAndBackInNative(url, callBackName)
             }
@@ -505,7 +505,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                 "/check" -> {
                                     launchCoroutine {
                                         val permissionStatus =
-                                            flutterBridgeService?.permission()?.check(params)
+                                            flutterBridgeService?.checkPermission(params)
                                         if (callBackName != null && permissionStatus != null) {
                                             callJsCallback(callBackName, permissionStatus)
                                         }
@@ -526,7 +526,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                 "/startDownload" -> {
                                     launchCoroutine {
                                         val taskInfo =
-                                            flutterBridgeService?.download()?.startDownload(params)
+                                            flutterBridgeService?.startDownload(params)
                                         if (callBackName != null && taskInfo != null) {
                                             callJsCallback(callBackName, taskInfo)
                                         }
@@ -536,7 +536,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                 "/queryCategorysInfo" -> {
                                     launchCoroutine {
                                         val categorysInfo =
-                                            flutterBridgeService?.download()
+                                            flutterBridgeService
                                                 ?.queryCategorysInfo(params)
                                         if (callBackName != null && categorysInfo != null) {
                                             callJsCallback(callBackName, categorysInfo)
@@ -547,7 +547,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                 "/queryEntitysInfo" -> {
                                     launchCoroutine {
                                         val entitysInfo =
-                                            flutterBridgeService?.download()?.queryEntitysInfo(
+                                            flutterBridgeService?.queryEntitysInfo(
                                                 params
                                             )
                                         if (callBackName != null && entitysInfo != null) {
@@ -559,7 +559,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                 "/endDownload" -> {
                                     launchCoroutine {
                                         val endDownloadStatus =
-                                            flutterBridgeService?.download()?.endDownload(params)
+                                            flutterBridgeService?.endDownload(params)
                                         if (callBackName != null && endDownloadStatus != null) {
                                             callJsCallback(callBackName, endDownloadStatus)
                                         }
@@ -584,7 +584,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                             callBackName?.let { callJsCallback(it, "{status:0}") }
                         }
 
-                        val picPermissionList = ArrayList<PermissionModel?>()
+                        val picPermissionList = ArrayList<PermissionModel>()
                         val storagePermission =
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 Manifest.permission.READ_MEDIA_IMAGES
@@ -599,7 +599,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                             "为了上传照片及音视频文件，需要存储权限",
                             "开启后可使用文件上传功能",
                             RsPermission.getRuntime(requireActivity())
-                                .isGranted(storagePermission)
+                                .hasPermissions(storagePermission)
                         )
                         picPermissionList.add(storagePic)
 
@@ -676,7 +676,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                 .getProjectModel(mappedProjectId)?.let { projectModel ->
                                     when (projectModel.deviceType) {
                                         DeviceType.POINCARE, DeviceType.OSCCAMERA, DeviceType.GALOIS -> {
-                                            val permissions: MutableList<PermissionModel?> =
+                                            val permissions: MutableList<PermissionModel> =
                                                 ArrayList()
                                             val locationPic = PermissionModel(
                                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -687,7 +687,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                 getString(R.string.rs_text_permission_deny_location_shoot),
                                                 RsPermission
                                                     .getRuntime(requireActivity())
-                                                    .isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                                    .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
                                             )
                                             permissions.add(locationPic)
                                             //拍摄需要附近的wifi权限
@@ -701,7 +701,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_nearby_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.NEARBY_WIFI_DEVICES)
+                                                        .hasPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
                                                 )
                                                 permissions.add(nearbyDevice)
                                             }
@@ -715,7 +715,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_storage_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                        .hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                 )
                                                 permissions.add(storagePic)
                                             }
@@ -731,7 +731,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                         }
 
                                         DeviceType.PAN -> {
-                                            val permissions: MutableList<PermissionModel?> =
+                                            val permissions: MutableList<PermissionModel> =
                                                 ArrayList()
                                             val cameraPic = PermissionModel(
                                                 Manifest.permission.CAMERA,
@@ -742,7 +742,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                 getString(R.string.rs_text_permission_deny_camera_shoot),
                                                 RsPermission
                                                     .getRuntime(requireActivity())
-                                                    .isGranted(Manifest.permission.CAMERA)
+                                                    .hasPermissions(Manifest.permission.CAMERA)
                                             )
                                             permissions.add(cameraPic)
                                             val locationPic = PermissionModel(
@@ -754,7 +754,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                 getString(R.string.rs_text_permission_deny_location_shoot),
                                                 RsPermission
                                                     .getRuntime(requireActivity())
-                                                    .isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                                    .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
                                             )
                                             permissions.add(locationPic)
                                             //拍摄需要蓝牙权限
@@ -768,7 +768,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_bluescan_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.BLUETOOTH_SCAN)
+                                                        .hasPermissions(Manifest.permission.BLUETOOTH_SCAN)
                                                 )
                                                 val blueConnectPic = PermissionModel(
                                                     Manifest.permission.BLUETOOTH_CONNECT,
@@ -779,7 +779,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_blueconnect_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.BLUETOOTH_CONNECT)
+                                                        .hasPermissions(Manifest.permission.BLUETOOTH_CONNECT)
                                                 )
                                                 permissions.add(bscanPic)
                                                 permissions.add(blueConnectPic)
@@ -794,7 +794,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_storage_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                        .hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                 )
                                                 permissions.add(storagePic)
                                             }
@@ -818,7 +818,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     )
                                                 )
                                             } else {
-                                                val permissions: MutableList<PermissionModel?> =
+                                                val permissions: MutableList<PermissionModel> =
                                                     ArrayList()
                                                 val cameraPic = PermissionModel(
                                                     Manifest.permission.CAMERA,
@@ -829,7 +829,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_camera_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.CAMERA)
+                                                        .hasPermissions(Manifest.permission.CAMERA)
                                                 )
                                                 permissions.add(cameraPic)
                                                 val locationPic = PermissionModel(
@@ -841,7 +841,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                     getString(R.string.rs_text_permission_deny_location_shoot),
                                                     RsPermission
                                                         .getRuntime(requireActivity())
-                                                        .isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                                        .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
                                                 )
                                                 permissions.add(locationPic)
 
@@ -855,7 +855,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                         getString(R.string.rs_text_permission_deny_storage_shoot),
                                                         RsPermission
                                                             .getRuntime(requireActivity())
-                                                            .isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                            .hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     )
                                                     permissions.add(storagePic)
                                                 }

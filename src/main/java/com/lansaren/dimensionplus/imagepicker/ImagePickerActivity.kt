@@ -385,7 +385,7 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
                     RsLog.logMediaPicker("onTaskProgress :$progress")
                 }
 
-                override fun onFinish() {
+                override fun onStart() {
                     RsLog.logMediaPicker("onTaskStart")
                 }
 

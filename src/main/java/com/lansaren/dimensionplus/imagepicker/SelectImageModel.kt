@@ -11,5 +11,5 @@ data class SelectImageModel(
     var mineType: String? = null
 
     /** JPEG of the user's crop, written before upload; blank until the image is clipped. */
-    var afterClipCachePath: String? = null
+    var afterClipCachePath: String = ""
 }

@@ -25,11 +25,11 @@ object PushInit {
      * Only clears the click handler.
      */
     fun clearAlias(){
-        PushManager.setPushClickedEvent(null)
+        PushManager.pushClickedEvent = null
     }
 
     fun bindPush(context: Context){
-        PushManager.bindPush(context)
+        PushManager.init(context)
 
     }
 

@@ -268,25 +268,25 @@ class UserCenterActivity : BaseRsActivity() {
             val infoModel = model as UserInfoModel
             // 卡片内子入口的点击
             when (view.id) {
-                2131362352 -> infoModel.subItems?.firstOrNull { it.titleRes == R.string.rs_text_data_center }?.let {
-                    DigHelper.getInstance().onUserCenterClick("数据中心")
-                    WebViewActivity.startWebViewActivity(this, it.url, "", false)
+                R.id.data_center -> infoModel.tabList?.firstOrNull { it.title == R.string.rs_text_data_center }?.let {
+                    DigHelper.getInstance().onUserCenterIconClick("数据中心")
+                    WebViewActivity.startWebViewActivity(this, it.routerUrl, "", false)
                 }
-                2131362375 -> if (infoModel.subItems?.firstOrNull { it.titleRes == R.string.device_manage } != null) {
-                    DigHelper.getInstance().onUserCenterClick("设备管理")
+                R.id.device_manager -> if (infoModel.tabList?.firstOrNull { it.title == R.string.device_manage } != null) {
+                    DigHelper.getInstance().onUserCenterIconClick("设备管理")
                     val intent = Intent(this, ManageDeviceActivity::class.java)
                     // This sets RESULT_OK before leaving; finish() sets the same result again
                     // later.
                     setResult(Activity.RESULT_OK)
                     startActivity(intent)
                 }
-                2131362658 -> infoModel.subItems?.firstOrNull { it.titleRes == R.string.help_center }?.let {
-                    DigHelper.getInstance().onUserCenterClick("帮助中心")
-                    WebViewActivity.startWebViewActivity(this, it.url, "", false)
+                R.id.help_center -> infoModel.tabList?.firstOrNull { it.title == R.string.help_center }?.let {
+                    DigHelper.getInstance().onUserCenterIconClick("帮助中心")
+                    WebViewActivity.startWebViewActivity(this, it.routerUrl, "", false)
                 }
-                2131363371 -> infoModel.subItems?.firstOrNull { it.titleRes == R.string.lansaren_shop }?.let {
-                    DigHelper.getInstance().onUserCenterClick("示例商城")
-                    WebViewActivity.startWebViewActivity(this, it.url, "", false)
+                R.id.lansaren_shop -> infoModel.tabList?.firstOrNull { it.title == R.string.lansaren_shop }?.let {
+                    DigHelper.getInstance().onUserCenterIconClick("示例商城")
+                    WebViewActivity.startWebViewActivity(this, it.routerUrl, "", false)
                 }
             }
         }
@@ -296,30 +296,30 @@ class UserCenterActivity : BaseRsActivity() {
                 // The position indexes the adapter's current data, which setData replaces whenever
                 // the card list reloads.
                 val model = userInfoAdapter.data[position] as UserInfoModel
-                when (model.titleRes) {
+                when (model.title) {
                     R.string.about_lansaren -> {
-                        DigHelper.getInstance().onUserCenterClick("关于我们")
+                        DigHelper.getInstance().onUserCenterIconClick("关于我们")
                         startActivity(Intent(this, AboutActivity::class.java))
                     }
                     R.string.cooperation_contact -> {
-                        DigHelper.getInstance().onUserCenterClick("商务合作联系")
+                        DigHelper.getInstance().onUserCenterIconClick("商务合作联系")
                         val intent = Intent()
                         intent.data = Uri.parse("tel:4000000000")
                         intent.action = "android.intent.action.DIAL"
                         startActivity(intent)
                     }
                     R.string.device_manage -> {
-                        DigHelper.getInstance().onUserCenterClick("设备管理")
+                        DigHelper.getInstance().onUserCenterIconClick("设备管理")
                         val intent = Intent(this, ManageDeviceActivity::class.java)
                         setResult(Activity.RESULT_OK)
                         startActivity(intent)
                     }
                     R.string.help_center -> {
-                        DigHelper.getInstance().onUserCenterClick("帮助中心")
-                        WebViewActivity.startWebViewActivity(this, model.url, "", false)
+                        DigHelper.getInstance().onUserCenterIconClick("帮助中心")
+                        WebViewActivity.startWebViewActivity(this, model.routerUrl, "", false)
                     }
                     R.string.online_service -> {
-                        DigHelper.getInstance().onUserCenterClick("体验反馈")
+                        DigHelper.getInstance().onUserCenterIconClick("体验反馈")
                         val permissionList = ArrayList<PermissionModel>()
                         // Each grant state is read when the dialog is built, not when it is
                         // confirmed.
@@ -366,27 +366,27 @@ class UserCenterActivity : BaseRsActivity() {
                             .setTitleText(getString(R.string.rs_text_permission_feedback_title))
                             .setDescText(getString(R.string.rs_text_permission_feedback_desc))
                             .setPermissionList(permissionList)
-                            .setOnConfirm { ShareLogUtils.shareLog(this@UserCenterActivity, "UserCenterActivity") }
+                            .setOnConfirm { ShareLogUtils.shareLog(this@UserCenterActivity) }
                             .setOnCancel { }
                             .show()
                     }
                     R.string.lansaren_shop -> {
-                        DigHelper.getInstance().onUserCenterClick("示例商城")
-                        WebViewActivity.startWebViewActivity(this, model.url, "", false)
+                        DigHelper.getInstance().onUserCenterIconClick("示例商城")
+                        WebViewActivity.startWebViewActivity(this, model.routerUrl, "", false)
                     }
                     R.string.rs_text_common_setting -> {
-                        DigHelper.getInstance().onUserCenterClick("通用设置")
+                        DigHelper.getInstance().onUserCenterIconClick("通用设置")
                         startActivity(Intent(this, CommonSettingActivity::class.java))
                     }
                     R.string.rs_text_data_center -> {
-                        DigHelper.getInstance().onUserCenterClick("数据中心")
-                        WebViewActivity.startWebViewActivity(this, model.url, "", false)
+                        DigHelper.getInstance().onUserCenterIconClick("数据中心")
+                        WebViewActivity.startWebViewActivity(this, model.routerUrl, "", false)
                     }
                     R.string.rs_text_feedback_suggestion -> {
                         startActivity(Intent(this, FeedBackOverseaActivity::class.java))
                     }
                     R.string.rs_text_strorage_manage -> {
-                        DigHelper.getInstance().onUserCenterClick("存储空间管理")
+                        DigHelper.getInstance().onUserCenterIconClick("存储空间管理")
                         startActivity(Intent(this, StorageManageActivity::class.java))
                     }
                 }
@@ -499,7 +499,7 @@ class UserCenterActivity : BaseRsActivity() {
             } else {
                 // If the font fails to load, the previous typeface stays. After an unlimited
                 // refresh that is the default one.
-                FontManager.getTypeface("rs_tg_type_bold.otf")?.let {
+                FontManager.loadAssetTypeface("rs_tg_type_bold.otf")?.let {
                     findViewById<TextView>(R.id.account_balance_number).typeface = it
                 }
                 findViewById<TextView>(R.id.account_balance_number).textSize = 43F

@@ -12,6 +12,6 @@ fun createDefaultSku():Sku{
         0, "", "",
         0f, 0f, "", listOf()
     )
-    sku.setByMore(true)
+    sku.isByMore = true
     return sku
 }

@@ -20,8 +20,8 @@ class ProjectListResult {
                         val sdf = SimpleDateFormat("yyyy-MM-dd")
                         // Seconds are multiplied by 1000 to get milliseconds. For example, 86400
                         // formats as 1970-01-02 in UTC, though the device time zone applies.
-                        val timeString = sdf.format(Date(projectModel.getCreateTimeStr() * 1000))
-                        val modifyTimeStr = sdf.format(Date(projectModel.getModifyTimeStr() * 1000))
+                        val timeString = sdf.format(Date(projectModel.createTimeStr * 1000))
+                        val modifyTimeStr = sdf.format(Date(projectModel.modifyTimeStr * 1000))
                         projectModel.projectCreateTime = timeString
                         projectModel.projectModifyTime = modifyTimeStr
                     } catch (e: Exception) {

@@ -303,7 +303,7 @@ object OfflineManager {
 
         // Shows the export progress in the loading dialog and reports the result
         val uploadListener = object : UploadListener {
-            override fun onFileSuccess(uploadFileParam: UploadFileParam) {
+            override fun onSingleFileUploadSucceeded(uploadFileParam: UploadFileParam) {
                 // The count is raised in the callback itself, before the UI work is posted, so
                 // every progress update reads the count from the latest success.
                 successCount++
@@ -328,7 +328,7 @@ object OfflineManager {
 
             // Only task-level success or failure closes the dialog. Per-file errors and cancels do
             // nothing here.
-            override fun onUploadTaskSuccess(uploadFileParam: UploadFileParam) {
+            override fun onUploadSucceeded(uploadFileParam: UploadFileParam) {
                 postWrapped {
                     loadingDialog?.dismiss2()
                     // If no zip file is returned, the template prints "null" in place of the path.
@@ -350,7 +350,7 @@ object OfflineManager {
             override fun onUploadCancelled(uploadFileParam: UploadFileParam) {
             }
 
-            override fun onUploadTaskFailed(uploadFileParam: UploadFileParam, rsException: RsException) {
+            override fun onUploadFailed(uploadFileParam: UploadFileParam, rsException: RsException) {
                 postWrapped {
                     loadingDialog?.dismiss2()
                     // The exception's string form is shown as it is in the toast.

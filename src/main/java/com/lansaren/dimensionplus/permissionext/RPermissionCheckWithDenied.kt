@@ -7,11 +7,11 @@ import com.calroto.android.permission.RsPermission
 /**
  * Requests on construction. context must be an Activity, or the cast throws ClassCastException.
  */
-class RPermissionCheckWithDenied(context: Context, gain: () -> Unit,denied:()->Unit, vararg permissions: String) {
+class RPermissionCheckWithDenied(context: Context, granted: () -> Unit,denied:()->Unit, vararg needPermissions: String) {
     init {
         RsPermission.instance.getRuntime(context as Activity)
-            .setPermissions(*permissions)
-            .setCallback(RPermissionResult().receive(gain, denied))
+            .setPermissions(*needPermissions)
+            .setCallback(RPermissionResult().receive(granted, denied))
             .requestPermissions()
     }
 }

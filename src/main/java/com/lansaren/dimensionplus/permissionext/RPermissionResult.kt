@@ -20,18 +20,18 @@ class RPermissionResult {
         return { activity, permissionRequests, results ->
             if (results.isNotEmpty()) {
                 results.forEach { RsLog.logDefault("permissionResult result = $it") }
-                val deniedPermissions = results.filter { !it.isGranted }
+                val deniedPermissions = results.filter { !it.isGranted() }
                 if (deniedPermissions.isEmpty()) {
                     // The dialog is shared through the companion object, so a dialog left from an
                     // earlier denial is closed once a later request is fully granted.
-                    if (dialog?.isShowing2 == true) {
+                    if (dialog?.isShowing2() == true) {
                         dialog?.dismiss2()
                     }
                     grant.invoke()
                 } else {
                     // Only permanently denied permissions get the dialog and toast; ordinary
                     // denials return silently.
-                    val deniedAlways = deniedPermissions.filter { it.isAlwaysDenied }
+                    val deniedAlways = deniedPermissions.filter { it.isAlwaysDenied() }
                     if (deniedAlways.isNotEmpty()) {
                         val builder = StringBuilder()
                         builder.append("${RsBase.application.getString(R.string.rs_text_permission_denied_desc)}:\n")
@@ -40,14 +40,14 @@ class RPermissionResult {
                         for (msg in toDistinctLabels(deniedAlways.map { it.permission })) {
                             builder.append(msg).append("\n")
                         }
-                        if (dialog?.isShowing2 == true) {
+                        if (dialog?.isShowing2() == true) {
                             dialog?.dismiss2()
                         }
                         // The companion field holds one dialog, so the previous one is dismissed
                         // above before it is replaced.
                         dialog = CommonBottomDialog(activity)
                         dialog?.apply {
-                            setOnDismissCallback { denied?.invoke() }
+                            onDismissCallbackSet { denied?.invoke() }
                             setTitle(RsBase.application.getString(R.string.rs_text_permission_denied_title))
                                 .setDesc(builder.toString())
                                 .setRightButton(RsBase.application.getString(R.string.rs_text_permission_to_open)) {

@@ -105,7 +105,7 @@ object PushManager {
                             }
                             val push_type = jsonObject.getString("message_type")
                             val isForCurrentUser = isMessageForCurrentUser(jsonObject)
-                            val event = OnPushClickedEvent(id = id, projectId = projectId, type = push_type, linkUrl = linkUrl, shouldShowNavigation = shouldShowNavigation, isForCurrentUser = isForCurrentUser)
+                            val event = OnPushClickedEvent(id = id, projectId = projectId, messageType = push_type, url = linkUrl, webHasNav = shouldShowNavigation, isCurrentUserIdentity = isForCurrentUser)
                             // Kept after posting, so the last clicked event can still be read
                             // later.
                             pushClickedEvent = event

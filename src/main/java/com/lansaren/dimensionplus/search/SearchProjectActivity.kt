@@ -92,7 +92,7 @@ class SearchProjectActivity : BaseRsActivity() {
                 // Only the network request is debounced, using the 300 ms window; the clear icon
                 // and IME action below update on every keystroke. The query check drops repeats of
                 // the last fetched text.
-                debounceUtil.debounce {
+                debounceUtil.execute {
                     s?.apply {
                         if (!TextUtils.equals(query, this.toString())) {
                             query = this.toString()
@@ -126,7 +126,7 @@ class SearchProjectActivity : BaseRsActivity() {
                 RsLog.logDefault("%s IME_ACTION_SEARCH %s", tag, key)
                 // This shares the debouncer and query check with typing, so pressing Search on
                 // text that was already fetched sends nothing new.
-                debounceUtil.debounce {
+                debounceUtil.execute {
                     if (!TextUtils.equals(query, key)) {
                         query = key
                         requestSearch(query)

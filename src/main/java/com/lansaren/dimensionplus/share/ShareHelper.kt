@@ -90,7 +90,7 @@ object ShareHelper {
             needPermission,
             isCollects
         ).apply {
-            setResultCallback(function)
+            resultCallback = function
         }.show()
     }
 
@@ -234,7 +234,7 @@ object ShareHelper {
                     ActiveFrom.CARD_SHARE,
                     data.serverProjectId
                 )
-                RsLog.logDefault("RsShareActive ${toJson(activeResource)}")
+                RsLog.logDefault("RsShareActive ${activeResource.toJson()}")
                 onFinish.invoke(activeResource)
             }
         }

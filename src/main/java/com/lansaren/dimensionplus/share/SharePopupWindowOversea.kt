@@ -398,7 +398,7 @@ class SharePopupWindowOversea protected constructor(
         PermissionManager
             .checkPermissionAsync("lansaren.permission.SHARE_MEMBER", DeviceType.PHONE) { result, _, _, _ ->
                 ShareHelper.toActiveAndCheckShare(context, projectModel) {
-                    if (it.isSuccess()) {
+                    if (it.isSuccess) {
                         doShare()
                     }
                     callback?.invoke(it)
@@ -452,7 +452,7 @@ class SharePopupWindowOversea protected constructor(
     }
 
     private fun onCopyPasswordClick(v: View) {
-        ClipboardUtils.copyToClipboard(context, this.findViewById<EditText>(R.id.et_password).text)
+        ClipboardUtils.copyText(context, this.findViewById<EditText>(R.id.et_password).text)
         ToastUtil.showShortMessage(context.getString(R.string.rs_text_password_copied))
     }
 

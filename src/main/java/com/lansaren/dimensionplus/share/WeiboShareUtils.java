@@ -48,6 +48,11 @@ public class WeiboShareUtils {
             public void onInitSuccess() {
 
             }
+
+            @Override
+            public void onInitFailure(Exception e) {
+
+            }
         });
         final boolean result = weiboApi.isWBAppInstalled();
         if (!result) {

@@ -69,7 +69,7 @@ object UiHandler2 {
             .setCancelable(false)
             .setLeftButton(left) { v -> onCancelClick(tipDataModel, v) }
             .setRightButton(right) { v -> onConfirmClick(tipDataModel, v) }
-        currentDialog = dialog.dialog
+        currentDialog = dialog.getDialog()
         // Only a touch outside can close it, and only when blankCloseAble is set; back cannot,
         // because cancelable is false.
         currentDialog?.setCanceledOnTouchOutside(tipDataModel.blankCloseAble)
@@ -99,7 +99,7 @@ object UiHandler2 {
             .setCancelable(false)
             .setLeftButton("", null)
             .setRightButton("确认", null)
-        currentDialog = dialog.dialog
+        currentDialog = dialog.getDialog()
         currentDialog?.setOnDismissListener { clearCurrentDialog(function, it) }
         dialog.show()
     }

@@ -72,7 +72,7 @@ object DeviceHelper {
         // certificate.
         var text: String? = null
         server.invokeAsync(
-            caFileModule.param.toParam(false, NetWorkAddressConfig.getRegion() === "ali"),
+            caFileModule.param.call(false, NetWorkAddressConfig.getRegion() === "ali"),
             caFileModule.reply.toCallback { caFiles, err ->
                 if (err == null) {
                     try {

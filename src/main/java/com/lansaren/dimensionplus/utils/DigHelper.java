@@ -1014,12 +1014,12 @@ public final class DigHelper {
         // then still sent, just without the identity fields.
         try {
             // 有当前身份时，在数据中附加身份来源
-            if (AccountVModel.instance.getCurrentIdentity().f() != null) {
+            if (AccountVModel.INSTANCE.getCurrentIdentity().getValue() != null) {
                 // Only when f() on the current identity returns non-null is the payload reparsed.
                 // An existing "source_code" key inside data is replaced. This key is separate from
                 // the source_code argument, which goes into the bean unchanged.
                 org.json.JSONObject jsonObject = new org.json.JSONObject(data);
-                jsonObject.put("source_code", ((IdentityModel) AccountVModel.instance.getCurrentIdentity().f()).getSource());
+                jsonObject.put("source_code", ((IdentityModel) AccountVModel.INSTANCE.getCurrentIdentity().getValue()).getSource());
                 jsonObject.put("process_class", true);
                 data = jsonObject.toString();
             }

@@ -64,7 +64,7 @@ class GPSUtils2(locationManager: LocationManager) {
     fun getLastLocation(activity: Activity): Location? {
         var location: Location? = null
         if (RsPermission.getRuntime(activity)
-                .hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         ) {
             location = locationManager!!.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         }

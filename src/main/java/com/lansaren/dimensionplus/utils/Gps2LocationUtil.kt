@@ -35,7 +35,7 @@ object Gps2LocationUtil {
     fun getLocationNameSync(locationXY: LocationXY): LocationName {
         lastLocation = locationXY
         return try {
-            val model = DataRepository.execute(
+            val model = DataRepository.fetchImmediate(
                 DataRepository.getApiService().gps2postion2(
                     locationXY.lat,
                     locationXY.lng,

@@ -58,7 +58,7 @@ object ShareLogUtils {
                 }
                 // Picks the project with the highest enterTime; with no local projects nothing is
                 // added.
-                LocalProjectManageVModel.localProjects.sortedByDescending { it.enterTime }
+                LocalProjectManageVModel.getLocalProjects().sortedByDescending { it.enterTime }
                     .firstOrNull()?.let {
                         // An empty projectId skips align logs entirely, with no align_log folder
                         // created.

@@ -55,12 +55,12 @@ class PrivacyPolicyDialog(context: Context) : RsDialog(context) {
         val colorPrimary2 = ForegroundColorSpan(Color.parseColor("#FF336DFF"))
         val clickSpan = object : NoLineCllikcSpan() {
             override fun onClick(widget: View) {
-                WebViewActivity.startWebViewActivity(context, NetWorkAddressConfig.agreementUrl, null, showCloseButton = true, darkTheme = true)
+                WebViewActivity.startWebViewActivity(context, NetWorkAddressConfig.agreementUrl, null)
             }
         }
         val clickSpan2 = object : NoLineCllikcSpan() {
             override fun onClick(widget: View) {
-                WebViewActivity.startWebViewActivity(context, NetWorkAddressConfig.policyUrl, null, showCloseButton = true, darkTheme = true)
+                WebViewActivity.startWebViewActivity(context, NetWorkAddressConfig.policyUrl, null)
             }
         }
         // These are fixed character offsets into lansaren_user_privacy_agree. Text longer than 62

@@ -10,7 +10,7 @@ import com.lansaren.dimensionplus.model.ActivityBindModel
 import com.lansaren.dimensionplus.model.ActivityConfig
 import com.lansaren.dimensionplus.net.DataRepository
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig
-import com.lansaren.dimensionplus.utils.runDelayed
+import com.lansaren.android.runDelayed
 
 /**
  * Binding runs only when the app is in the foreground, the main page has been entered and no
@@ -100,7 +100,7 @@ object ActivityVModel : ViewModel() {
                     if (findText.isEmpty() || targetConfig == null) {
                         return@runDelayed
                     }
-                    val p = mutableMapOf<String, Any>().apply {
+                    val p = mutableMapOf<String, String>().apply {
                         // recognition_result is put after the request params, so it replaces any
                         // entry with the same key.
                         putAll(targetConfig.requestParams)
@@ -109,7 +109,7 @@ object ActivityVModel : ViewModel() {
                     val url = NetWorkAddressConfig.activeHost + "/" + targetConfig.requestPath
                     DataRepository.requestRemoteDataNow(
                         DataRepository.api
-                            .activityBind(url, p, mediaType = "application/json"), "绑定"
+                            .activityBind(url, p, "application/json"), "绑定"
                     ).also {
                         it.error?.let {
                             logActivity("绑定活动出现错误 $it")

@@ -68,7 +68,7 @@ class ActiveGoodsListDialog(
                 // Keeps a single selection: every item's flag is rewritten, then the whole list is
                 // redrawn.
                 for (model in activeGoodsAdapter.data) {
-                    (model as Sku).select = sku.skuId == model.skuId
+                    (model as Sku).isSelect = sku.skuId == model.skuId
                 }
                 activeGoodsAdapter.notifyDataSetChanged()
             }
@@ -78,7 +78,7 @@ class ActiveGoodsListDialog(
             val defaultSku = goods.first()
             // 默认选中第一个
             selectedSku = defaultSku
-            defaultSku.select = true
+            defaultSku.isSelect = true
             val btnConfirm = view.findViewById<TextView>(R.id.goodsListConfirm)
             bindConfirmButton(btnConfirm, defaultSku)
             // Data is assigned after the default flag is set, so the first item renders as

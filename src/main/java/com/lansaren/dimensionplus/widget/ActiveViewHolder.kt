@@ -51,9 +51,9 @@ class ActiveViewHolder(parent: ViewGroup, private val activeType: String) : RsHo
         // Free items show only the free text. The price block and offer badge are hidden.
         if (sku.isFree) {
             freeView?.text = sku.freeDescription
-            freeView?.let { setVisibleOrGoneByFlag(it, true) }
-            priceLayout?.let { setVisibleOrGoneByFlag(it, false) }
-            offerView?.let { setVisibleOrGoneByFlag(it, false) }
+            freeView?.let { it.setVisibleOrGoneByFlag(true) }
+            priceLayout?.let { it.setVisibleOrGoneByFlag(false) }
+            offerView?.let { it.setVisibleOrGoneByFlag(false) }
         } else {
             // For CHARGE_POP, the price slot shows actionNumber and the second line shows the
             // remaining count instead of a struck-out original price.
@@ -74,11 +74,11 @@ class ActiveViewHolder(parent: ViewGroup, private val activeType: String) : RsHo
                 string.setSpan(StrikethroughSpan(), 0, string.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 originalPriceView?.text = string
             }
-            priceLayout?.let { setVisibleOrGoneByFlag(it, true) }
-            freeView?.let { setVisibleOrGoneByFlag(it, false) }
+            priceLayout?.let { it.setVisibleOrGoneByFlag(true) }
+            freeView?.let { it.setVisibleOrGoneByFlag(false) }
             offerView?.text = sku.subscript
             // The offer badge appears only when subscript is non-empty.
-            offerView?.let { setVisibleOrGoneByFlag(it, sku.subscript.isNotEmpty()) }
+            offerView?.let { it.setVisibleOrGoneByFlag(sku.subscript.isNotEmpty()) }
 
         }
         // The background follows the selection flag on every bind, free or not.

@@ -193,7 +193,7 @@ class DeviceFirmwareDownLoadProgressDialog(context: Context) : RsDialog(context)
         val progressBar = contentView.findViewById<DeviceUpdateProgressBar>(R.id.pb_update)
         // The result screen is shown from the bar's finish callback, not from the download loop,
         // so success or failure depends on the progress values fed to the bar.
-        progressBar.setFinishCallBack { isSuc ->
+        progressBar.finishCallBack = { isSuc ->
             showDownloadResult(contentView, isSuc)
         }
     }

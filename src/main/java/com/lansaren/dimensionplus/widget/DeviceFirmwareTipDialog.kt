@@ -61,13 +61,13 @@ class DeviceFirmwareTipDialog(context: Context) : RsDialog(context) {
         return Gravity.BOTTOM
     }
 
-    override fun isDialogCancelable(): Boolean {
+    override fun isCancelable(): Boolean {
         // A forced update cannot be dismissed by back. The close icon is also hidden for it
         // further down.
         if (forceUpdate) {
             return false
         }
-        return super.isDialogCancelable()
+        return super.isCancelable()
     }
 
     override fun isCanceledOnTouchOutside(): Boolean {

@@ -135,12 +135,12 @@ class DeviceFirmwareUpdateProgressDialog(context:Context):RsDialog(context) {
 
         // The progress bar reports completion with a success flag, and that flag picks the result
         // layout.
-        view.findViewById<DeviceUpdateProgressBar>(R.id.pb_update).setFinishCallBack {
+        view.findViewById<DeviceUpdateProgressBar>(R.id.pb_update).finishCallBack = {
             showResult(view, it)
         }
 
         // If the font asset fails to load, tv_progress keeps its default typeface.
-        FontManager.instance.loadAssetTypeface("rs_tg_type_bold.otf")?.let {
+        FontManager.loadAssetTypeface("rs_tg_type_bold.otf")?.let {
             rootView?.findViewById<TextView>(R.id.tv_progress)?.setTypeface(it)
         }
     }

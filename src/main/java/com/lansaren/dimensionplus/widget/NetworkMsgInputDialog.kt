@@ -64,34 +64,34 @@ class NetworkMsgInputDialog(context: Context) : RsDialog(context) {
 
     override fun onContentViewCreated(view: View) {
         if (wifiName.isEmpty()) {
-            getView<View>(R.id.cv_wifi_name).visibility = View.VISIBLE
-            (getView<EditText>(R.id.et_wifi_name)).let {
+            findViewById<View>(R.id.cv_wifi_name).visibility = View.VISIBLE
+            (findViewById<EditText>(R.id.et_wifi_name)).let {
                 it.requestFocus()
                 showKeyboardDelayed(it)
             }
-            getView<TextView>(com.calroto.android.R.id.tv_title).text = context.getString(R.string.rs_text_input_network_msg)
+            findViewById<TextView>(com.calroto.android.R.id.tv_title).text = context.getString(R.string.rs_text_input_network_msg)
 
-            getView<TextView>(R.id.tv_wifi_password).text = context.getString(R.string.rs_text_network_password)
+            findViewById<TextView>(R.id.tv_wifi_password).text = context.getString(R.string.rs_text_network_password)
         } else {
-            getView<View>(R.id.cv_wifi_name).visibility = View.GONE
-            (getView<EditText>(R.id.et_wifi_password)).let {
+            findViewById<View>(R.id.cv_wifi_name).visibility = View.GONE
+            (findViewById<EditText>(R.id.et_wifi_password)).let {
                 it.requestFocus()
                 showKeyboardDelayed(it)
             }
 
-            getView<TextView>(com.calroto.android.R.id.tv_title).text = context.getString(R.string.rs_text_input_password)
+            findViewById<TextView>(com.calroto.android.R.id.tv_title).text = context.getString(R.string.rs_text_input_password)
 
-            getView<TextView>(R.id.tv_wifi_password).text = String.format(context.getString(R.string.rs_text_please_input_password_of), wifiName)
+            findViewById<TextView>(R.id.tv_wifi_password).text = String.format(context.getString(R.string.rs_text_please_input_password_of), wifiName)
         }
-        getView<View>(com.calroto.android.R.id.tv_confirm).setOnClickListener {
+        findViewById<View>(com.calroto.android.R.id.tv_confirm).setOnClickListener {
             // This local shadows the field. It holds the typed name when none was preset,
             // otherwise the preset one.
             val wifiName = if (wifiName.isEmpty()) {
-                getView<EditText>(R.id.et_wifi_name).text.toString()
+                findViewById<EditText>(R.id.et_wifi_name).text.toString()
             } else {
                 wifiName
             }
-            val wifiPassword = getView<EditText>(R.id.et_wifi_password).text.toString()
+            val wifiPassword = findViewById<EditText>(R.id.et_wifi_password).text.toString()
             // The button stays disabled while the connect request is pending and is re-enabled in
             // the result handler.
             it.setViewEnabled(false)
@@ -122,14 +122,14 @@ class NetworkMsgInputDialog(context: Context) : RsDialog(context) {
 
         // Sets the initial enabled state before any text is typed.
         updateConfirmButton()
-        getView<ImageView>(com.calroto.android.R.id.iv_back).setOnClickListener {
+        findViewById<ImageView>(com.calroto.android.R.id.iv_back).setOnClickListener {
             dismiss2()
         }
         // The name field is watched only when it is shown; the password field always is.
         if (wifiName.isEmpty()) {
-            (getView<TextView>(R.id.et_wifi_name)).addTextChangedListener(clearTextIconWatcher)
+            (findViewById<TextView>(R.id.et_wifi_name)).addTextChangedListener(clearTextIconWatcher)
         }
-        (getView<TextView>(R.id.et_wifi_password)).addTextChangedListener(clearTextIconWatcher)
+        (findViewById<TextView>(R.id.et_wifi_password)).addTextChangedListener(clearTextIconWatcher)
         // Tapping the dialog background hides the keyboard.
         contentView?.setOnClickListener{
             hideKeyboard(it)
@@ -141,8 +141,8 @@ class NetworkMsgInputDialog(context: Context) : RsDialog(context) {
      * it may be empty.
      */
     private fun updateConfirmButton() {
-        getView<View>(com.calroto.android.R.id.tv_confirm).let {
-            (getView<EditText>(R.id.et_wifi_name)).let { et ->
+        findViewById<View>(com.calroto.android.R.id.tv_confirm).let {
+            (findViewById<EditText>(R.id.et_wifi_name)).let { et ->
                 if (wifiName.isBlank() && et.text.isBlank()) {
                     it.setViewEnabled(false)
                 } else {

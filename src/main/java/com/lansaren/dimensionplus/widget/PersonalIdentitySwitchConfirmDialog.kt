@@ -22,11 +22,9 @@ class PersonalIdentitySwitchConfirmDialog(context: Context) : RsDialog(context) 
     var identity: IdentityModel? = null
     var confirmedIdentity: IdentityModel? = null
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
+    override fun getGravity(): Int = Gravity.BOTTOM
 
-    override val layoutId: Int
-        get() = R.layout.layout_dialog_persional_identity_switch_confirm
+    override fun getLayoutId(): Int = R.layout.layout_dialog_persional_identity_switch_confirm
 
     override fun show() {
         // Only one instance can be showing: this returns early while another is up, and the shared

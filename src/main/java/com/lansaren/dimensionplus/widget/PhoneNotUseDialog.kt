@@ -25,16 +25,11 @@ class PhoneNotUseDialog(context: Context) : RsDialog(context) {
     private var rightCallback: (() -> Unit)? = null
     private var descSubCallback: (() -> Unit)? = null
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
+    override fun getGravity(): Int = Gravity.BOTTOM
 
-    override val themeStyle: Int
-        get() {
-            return R.style.BottomInDialogStyle
-        }
+    override fun getThemeStyle(): Int = R.style.BottomInDialogStyle
 
-    override val layoutId: Int
-        get() = R.layout.layout_dialog_phone_notuse
+    override fun getLayoutId(): Int = R.layout.layout_dialog_phone_notuse
 
     fun setTitle(title: String): PhoneNotUseDialog {
         this.title = title

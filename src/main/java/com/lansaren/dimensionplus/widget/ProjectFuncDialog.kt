@@ -76,14 +76,11 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
 
     private var onCheckProjectSelected: (() -> Unit)? = null
 
-    override val layoutId: Int
-        get() = R.layout.layout_dialog_project_func
+    override fun getLayoutId(): Int = R.layout.layout_dialog_project_func
 
-    override val themeStyle: Int
-        get() = R.style.ProjectFuncDialogStyle
+    override fun getThemeStyle(): Int = R.style.ProjectFuncDialogStyle
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
+    override fun getGravity(): Int = Gravity.BOTTOM
 
 
     fun setActive(isActive: Boolean): ProjectFuncDialog {

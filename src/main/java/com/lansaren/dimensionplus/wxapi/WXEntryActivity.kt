@@ -6,8 +6,10 @@ import android.net.Uri
 import android.os.Bundle
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
+import com.lansaren.dimensionplus.mine.login.wechat.WechatLoginManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -77,6 +79,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         RsLog.logDefault("从微信内部打开app extInfo:$resp")
+        if (resp is SendAuth.Resp) {
+            WechatLoginManager.onAuthResponse(resp)
+        }
         finish()
     }
 }

@@ -488,6 +488,8 @@ class PoincareDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         return systemInfo
     }
 
+    val systemInfo2: PoincareConnectionMessage.SystemInfo? get() = systemInfo
+
 
     /**
      * 断开相机

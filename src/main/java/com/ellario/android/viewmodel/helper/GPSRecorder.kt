@@ -66,7 +66,7 @@ class GPSRecorder(val projectId: String) {
 
     fun startRecord(context: Context) {
         sensorListener = MagnetSensorEventListener(context)
-        sensorListener!!.setAzimuthCallback { degrees -> magnetDegrees = degrees }
+        sensorListener!!.onAzimuthGot = { degrees -> magnetDegrees = degrees }
         sensorListener!!.registerListeners()
         timer.stop()
         timer.start()

@@ -419,7 +419,7 @@ object RSDeviceLogManager {
             val task = ProjectUploadVModel.z(
                 projectMediaDir,
                 uploadTaskArray,
-                object : UploadCallback {
+                object : UploadCallback() {
                     override fun h() {
                         RsLog.q("上传设备日志开始")
                     }

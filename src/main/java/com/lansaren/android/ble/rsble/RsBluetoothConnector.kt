@@ -82,7 +82,7 @@ class RsBluetoothConnector(
      */
     @SuppressLint("MissingPermission")
     fun connect(address: String, name: String): Boolean {
-        if (!BluetoothUtils.instance.hasConnectPermission(context)) {
+        if (!BluetoothUtils.hasConnectPermission(context)) {
             RsLog.I("$TAG connect: no connect permission")
             return false
         }

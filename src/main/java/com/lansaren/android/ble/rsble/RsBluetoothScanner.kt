@@ -77,7 +77,7 @@ class RsBluetoothScanner(
             return
         }
         
-        if (!BluetoothUtils.instance.hasScanPermission(context)) {
+        if (!BluetoothUtils.hasScanPermission(context)) {
             RsLog.I("$TAG startScan: no scan permission")
             // Codes -1 to -4 come from this class itself; system failures reach onScanFailed with
             // the platform's own positive code.

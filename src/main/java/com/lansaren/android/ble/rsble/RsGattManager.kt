@@ -142,7 +142,7 @@ class RsGattManager {
     /**
      * 查找特征值
      */
-    private fun findCharacteristic(serviceUuid: String, characteristicUuid: String): BluetoothGattCharacteristic? {
+    fun findCharacteristic(serviceUuid: String, characteristicUuid: String): BluetoothGattCharacteristic? {
         // Uses the same format that onServicesDiscovered builds. For example, service "a" and
         // characteristic "b" give "a_b".
         val key = "${serviceUuid}_${characteristicUuid}"

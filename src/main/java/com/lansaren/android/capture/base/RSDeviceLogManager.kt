@@ -361,7 +361,7 @@ internal object RSDeviceLogManager {
     }
 
     fun init() {
-        DeviceVModel.instance.inUsedDevice.k {
+        DeviceVModel.instance.inUsedDevice.observeForever {
             logConnectResult(it)
         }
     }

@@ -89,22 +89,22 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
                 .setDarkStyle(isDark)
                 .setDesc(model.des)
                 .setCloseButton(true) {
-                    it.dismiss()
+                    it.dismiss3()
                     model.onCloseClick?.invoke()
                 }
-                .setCancelable(true)
+                .setCancelable3(true)
                 .setCancelButton(model.leftButton.text) {
-                    it.dismiss()
+                    it.dismiss3()
                     model.leftButton.action()
                 }
                 .setConfirmButton(model.rightButton.text) {
-                    it.dismiss()
+                    it.dismiss3()
                     model.rightButton.action()
                     // The right button's action runs first; the choose dialog then reads
                     // clearChooseModel at the moment of the click.
                     showClearChoose(context, storageManagerDependency.clearChooseModel, isDark)
                 }
-                .show()
+                .show3()
         }
         /**
          * False is returned as soon as the dialog is scheduled, before the user has chosen
@@ -120,20 +120,20 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
             .setItems(clearChooseModel.chooseItemList)
             .setHelperVisible(false)
             .setCancelButton(clearChooseModel.cancelText) {
-                it.dismiss()
+                dismiss3()
                 // Only the choose dialog's cancel reaches onCancel; the tip dialog's close and
                 // left buttons do not.
                 storageManagerDependency.onCancel()
             }
             .setConfirmButton(clearChooseModel.confirmText) {
-                val item = it.selectedItem
+                val item = selectedItem
                 // With no item selected nothing is cleared and onCancel is not called; the dialog
                 // just closes.
                 if (item != null) {
                     val loading = CommonLoadingDialog(context)
                     loading.setDesc(context.getString(R.string.rs_text_clearing))
                     loading.show()
-                    loading.setCancelable(true)
+                    loading.setCancelable4(true)
                     runLoggedSafely {
                         // The loading dialog stays up until this call returns and the posted block
                         // dismisses it.
@@ -149,8 +149,8 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
                         }
                     }
                 }
-                it.dismiss()
+                dismiss3()
             }
-            .show()
+            .show3()
     }
 }

@@ -10,7 +10,7 @@ class RSTransferTipManager(
 ) {
 
     var state = State.PROGRESS
-    var dialog: RsUiTransferProgressBottomDialog? = null
+    internal var dialog: RsUiTransferProgressBottomDialog? = null
 
     fun isShowing() = dialog?.isShowing ?: false
     fun dismiss() {
@@ -134,7 +134,7 @@ class RSTransferTipManager(
     }
 
     fun setProgress(progress: Float) {
-        dialog?.setProgress(progress)
+        dialog?.setProgress2(progress)
     }
 
     data class ButtonConfig(

@@ -76,10 +76,10 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             ), 0
-        )
+        ) ?: Unit
 
         galoisDevice?.getGaloisScanCmosInfo(object : InfoCallback<GaloisScanCmosInfo> {
-            override fun onResult(info: GaloisScanCmosInfo, e: RsException?) {
+            override fun onResult(info: GaloisScanCmosInfo?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -101,9 +101,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
-        galoisDevice?.setCountryCode(countryCode, object : InfoCallback<String> {
-            override fun onResult(info: String, e: RsException?) {
+        ) ?: Unit
+        galoisDevice?.setCountry(countryCode, object : InfoCallback<String> {
+            override fun onResult(info: String?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -124,9 +124,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
-        galoisDevice?.getCountryCode(object : InfoCallback<String> {
-            override fun onResult(info: String, e: RsException?) {
+        ) ?: Unit
+        galoisDevice?.country(object : InfoCallback<String> {
+            override fun onResult(info: String?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -147,9 +147,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
-        galoisDevice?.getWifiApMode(object : InfoCallback<String> {
-            override fun onResult(info: String, e: RsException?) {
+        ) ?: Unit
+        galoisDevice?.wifiApMode(object : InfoCallback<String> {
+            override fun onResult(info: String?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -170,9 +170,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         galoisDevice?.setWifiApMode(apModeCode, object : InfoCallback<String> {
-            override fun onResult(info: String, e: RsException?) {
+            override fun onResult(info: String?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -193,9 +193,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
-        galoisDevice?.getWifiApChannel(object : InfoCallback<String> {
-            override fun onResult(info: String, e: RsException?) {
+        ) ?: Unit
+        galoisDevice?.wifiApChannel(object : InfoCallback<String> {
+            override fun onResult(info: String?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -216,9 +216,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         galoisDevice?.setWifiApChannel(apChannel, object : InfoCallback<String> {
-            override fun onResult(info: String, e: RsException?) {
+            override fun onResult(info: String?, e: RsException?) {
                 if (e != null) {
                     callback?.onReply(
                         ModuleException(
@@ -244,14 +244,14 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         // STARTED (progress 0) is sent before the device is asked to shoot, so callers see it even
         // if the shot fails at once. Later replies: SHOOTING or DOWNLOADING with device progress,
         // SHOOTING_FINISH at 95, DONE at 100, FAILED at -1.
         callback?.onReply(
             null, ShootResult(
                 stage = ShootResult.Stage.STARTED,
-                config = shotConfig,
+                shotConfig = shotConfig,
                 progress = 0,
                 workDir = null,
                 scanId = scanId
@@ -262,7 +262,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 callback?.onReply(
                     null, ShootResult(
                         stage = ShootResult.Stage.SHOOTING_FINISH,
-                        config = shotConfig,
+                        shotConfig = shotConfig,
                         progress = 95,
                         workDir = workDir,
                         scanId = scanId
@@ -280,9 +280,9 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                             ShootCallback.ProgressType.PREVIEW_FILE -> ShootResult.Stage.DOWNLOADING
                             ShootCallback.ProgressType.SHOOTING -> ShootResult.Stage.SHOOTING
                         },
-                        config = shotConfig,
+                        shotConfig = shotConfig,
                         progress = progress,
-                        workDir = galoisDevice?.getWorkDir(),
+                        workDir = galoisDevice?.workDir,
                         scanId = scanId
                     )
                 )
@@ -295,12 +295,12 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                     ModuleException(
                         code = exception.code,
                         msg = exception.msg,
-                        cause = exception.throwable
+                        throwable = exception.throwable
                     ), ShootResult(
                         stage = ShootResult.Stage.FAILED,
-                        config = null,
+                        shotConfig = null,
                         progress = -1,
-                        workDir = galoisDevice?.getWorkDir(),
+                        workDir = galoisDevice?.workDir,
                         scanId = scanId,
                         exception = exception
                     )
@@ -313,7 +313,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 callback?.onReply(
                     null, ShootResult(
                         stage = ShootResult.Stage.DONE,
-                        config = shotConfig,
+                        shotConfig = shotConfig,
                         progress = 100,
                         workDir = workDir,
                         scanId = scanId,
@@ -331,7 +331,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         galoisDevice?.cancelShoot(scanId,
             object : ShootCancelCallback {
                 override fun onCancelError(exception: RsException) {
@@ -494,7 +494,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             ), null
-        )
+        ) ?: Unit
         galoisDevice?.getSystemInfo { exception, deviceInfo ->
             val deviceInfoModel = ShootDeviceInfo()
             // Both a transport error and a null info give -10003, with the error message appended
@@ -532,7 +532,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                     }
                 }
                 // Copied even when false, unlike the nullable fields above.
-                deviceInfoModel.isStorageClearAvailable = deviceInfo.isStorageClearAvailable
+                deviceInfoModel.isStorageClearAvailable = deviceInfo.isStorageClearAvailable()
                 deviceInfo.flags?.let {
                     // deviceKey is taken from flags.magic only when flags is present.
                     deviceInfoModel.deviceKey = it.magic
@@ -555,7 +555,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             ), null
-        )
+        ) ?: Unit
         galoisDevice?.getSoftwareList { exception, version ->
             callback?.onReply(exception, version)
         }
@@ -576,7 +576,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
 
         watchConnect = true
         logMessageSecond("watchConnectStatus")
@@ -603,7 +603,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 callback?.onReply(
                     null,
                     ConnectStatus(
-                        isConnected = true,
+                        connected = true,
                         exception = null,
                         shootDeviceInfo = deviceInfoModel
                     )
@@ -616,10 +616,10 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                     ModuleException(
                         code = exception.code,
                         msg = exception.msg,
-                        cause = exception.throwable
+                        throwable = exception.throwable
                     ),
                     ConnectStatus(
-                        isConnected = false,
+                        connected = false,
                         shootDeviceInfo = null,
                         exception = exception
                     )
@@ -635,7 +635,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         // Remembered so onResume can restart battery watching after a pause.
         watchBattery = true
         logMessageSecond("watchBatteryStatus")
@@ -653,7 +653,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             ), null
-        )
+        ) ?: Unit
         galoisDevice?.getBattery { error, battery ->
             if (error == null && battery != null) {
                 callback?.onReply(
@@ -674,7 +674,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
     @Method("purgeScansBeforeDay")
     fun purgeScansBeforeDay(days: Int): RsException? {
         // Blocks the calling thread until the purge finishes. Returns null when no device is set.
-        return galoisDevice?.purgeScansBeforeDayAsync(daysAgo = days)?.get()
+        return galoisDevice?.purgeScansBeforeDay(days)?.get()
     }
 
     @Method("deleteScan")
@@ -684,7 +684,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         // deleteScan gives no result here, so success is replied as soon as the call returns.
         galoisDevice?.deleteScan(projectId, scanId)
         callback?.onReply(null)
@@ -701,7 +701,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                         ModuleException(
                             code = -1001011,
                             msg = error.message.toString(),
-                            cause = error
+                            throwable = error
                         )
                     )
                 }
@@ -716,10 +716,10 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
+        ) ?: Unit
         // Success is replied as soon as the restart request is issued, not when the device is
         // back.
-        galoisDevice?.restartDevice()
+        galoisDevice?.restart()
         callback?.onReply(null)
     }
 
@@ -730,7 +730,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             ), null
-        )
+        ) ?: Unit
         galoisDevice?.installSoftware(file) { exception, info ->
             callback?.onReply(exception, info)
         }
@@ -739,7 +739,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
     @Method("getCaFile")
     fun getCaFile(useHttps: Boolean, useSandBoxEnvironment: Boolean, callback: ModuleCallback?) {
         val pcm = GaloisDevice.getCaFile(
-            useHttps = useHttps, useSandBoxEnvironment = useSandBoxEnvironment
+            useHttps, useSandBoxEnvironment
         )
         callback?.onReply(null, pcm)
     }
@@ -758,8 +758,8 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 state = DownloadResult.State.Started,
                 progress = 0,
                 scanId = scanId,
-                type = type,
-                timeoutInMillis = timeoutInMillis,
+                downloadActionType = type,
+                firstDownloadTimestamp = timeoutInMillis,
                 exception = null
             )
         )
@@ -776,8 +776,8 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                         state = DownloadResult.State.Success,
                         progress = 100,
                         scanId = scanId,
-                        type = type,
-                        timeoutInMillis = timeoutInMillis,
+                        downloadActionType = type,
+                        firstDownloadTimestamp = timeoutInMillis,
                         exception = null,
                         isTarHashChecked = isTarHashChecked
                     )
@@ -792,8 +792,8 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                         state = DownloadResult.State.Failed,
                         progress = -1,
                         scanId = scanId,
-                        type = type,
-                        timeoutInMillis = timeoutInMillis,
+                        downloadActionType = type,
+                        firstDownloadTimestamp = timeoutInMillis,
                         exception = exception,
                         isTarHashChecked = isTarHashChecked
                     )
@@ -806,8 +806,8 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                         state = DownloadResult.State.Progress,
                         progress = progress,
                         scanId = scanId,
-                        type = type,
-                        timeoutInMillis = timeoutInMillis,
+                        downloadActionType = type,
+                        firstDownloadTimestamp = timeoutInMillis,
                         exception = null
                     )
                 )
@@ -822,7 +822,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
 
     @Method("cancelDownloadAllTar")
     fun cancelDownloadAllTar(callback: ModuleCallback?) {
-        galoisDevice?.cancelDownloadAllTar(callback)
+        galoisDevice?.cancelDownLoadAllTar(callback)
     }
 
     @Method("getGaloisColorDepthCap")
@@ -839,8 +839,8 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 code = -10002,
                 msg = "galois 设备为空"
             )
-        )
-        galoisDevice?.checkScanAbility { result, exception ->
+        ) ?: Unit
+        galoisDevice?.scanAbility { result, exception ->
             when {
                 exception != null -> {
                     callback?.onReply(
@@ -864,7 +864,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
         // wrapping the RsException, with code 400028 and the text "errorCode-errorMsg".
         return CallbackToFutureAdapter.getFuture<Boolean> { completer ->
             RsGaloisDeviceApiCenter.sharedInstance()
-                .deleteLogFile(fileName, object : RsCppReleaseApiJsonCallback {
+                .deleteLogFile(fileName, object : RsCppReleaseApiJsonCallback() {
                     override fun onResponse(
                         isSuccess: Boolean,
                         responseJson: String?,
@@ -893,7 +893,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
         // layer.
         return CallbackToFutureAdapter.getFuture<Boolean> { completer ->
             RsGaloisDeviceApiCenter.sharedInstance()
-                .downLogFile(fileName, savePath, object : RsCppReleaseApiJsonCallback {
+                .downLogFile(fileName, savePath, object : RsCppReleaseApiJsonCallback() {
                     override fun onResponse(
                         isSuccess: Boolean,
                         responseJson: String?,
@@ -930,7 +930,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
     fun requestSystemLogListSync(): ListenableFuture<String> {
         return CallbackToFutureAdapter.getFuture { completer ->
             RsGaloisDeviceApiCenter.sharedInstance()
-                .requestSystemLogList(object : RsCppReleaseApiJsonCallback {
+                .requestSystemLogList(object : RsCppReleaseApiJsonCallback() {
                     override fun onResponse(
                         isSuccess: Boolean,
                         responseJson: String?,

@@ -59,6 +59,7 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
+import com.lansaren.android.network.adapter.CallbackAdapter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -159,7 +160,7 @@ class GaloisDevice(
     private var scanAbilityResult: ScanAbilityResult? = null
 
     @Volatile
-    private var logDownloading = false
+    internal var logDownloading = false
 
 
     /**
@@ -203,14 +204,18 @@ class GaloisDevice(
     }
 
     private val previewFilesDownloadCallback by lazy {
-        object : Downloader.DefaultCallback() {
+        object : Downloader.DownloadListener() {
             private var scanId: String = ""
 
             fun setScanId(scanId: String) {
                 this.scanId = scanId
             }
 
-            override fun onCompleted(ext: Map<String, String>) {
+            override fun onStart(entity: Downloader.Entity?) {}
+
+            override fun onProgress(entity: Downloader.Entity?, progress: Int) {}
+
+            override fun onSuccess(entity: Downloader.Entity?) {
                 // This callback is one shared instance for every preview download. A completion or
                 // error counts only while its scanId still equals currentScanId, so results for an
                 // abandoned scan are ignored.
@@ -219,8 +224,7 @@ class GaloisDevice(
                 }
             }
 
-            override fun onError(vararg args: Any?) {
-                super.onError(*args)
+            override fun onFailed(entity: Downloader.Entity?, e: Exception?) {
                 if (scanId == currentScanId) {
                     onShootFailed(RsException(-10000, "download preview files failed"))
                 }
@@ -262,7 +266,7 @@ class GaloisDevice(
                     if (info != null && !info.deviceSN.isNullOrEmpty()) {
                         deviceInfo = info
                         connecting = true
-                        postWrapped { connectCallback?.onConnectStatus(true, info) }
+                        postWrapped { connectCallback?.onConnected(info) }
                     } else {
                         val e = RsException(errorCode, errorMsg ?: "unknown error")
                         RsLog.info("updateConnectStatus failed:${info?.deviceSN} $e")
@@ -333,7 +337,7 @@ class GaloisDevice(
                 // The two reply formats are told apart by case-sensitive substring: "Remaining"
                 // does not contain "remain". A reply matching neither reports 0.
                 if (result.contains("remain")) {
-                    val baseResponse: GaloisBaseResponse = JsonUtil.fromJson(
+                    val baseResponse: GaloisBaseResponse<*> = JsonUtil.fromJson(
                         result, GaloisBaseResponse::class.java
                     )
                     val remain: Int = baseResponse.resultOld?.remain ?: 0
@@ -524,15 +528,11 @@ class GaloisDevice(
                     errorMsg: String?,
                 ) {
                     if (!isSuccess) {
-                        infoCallback.onInfo(
-                            false,
-                            null,
-                            RsException(errorCode, errorMsg ?: "未知错误")
-                        )
+                        infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "未知错误"))
                         RsLog.debug("设置国家失败 $errorMsg")
                     } else {
                         RsLog.debug("设置国家成功 ${result}")
-                        infoCallback.onInfo(true, result, null)
+                        infoCallback.onResult(result, null)
                     }
                 }
             })
@@ -548,14 +548,10 @@ class GaloisDevice(
                     errorMsg: String?,
                 ) {
                     if (!isSuccess) {
-                        infoCallback.onInfo(
-                            false,
-                            null,
-                            RsException(errorCode, errorMsg ?: "未知错误")
-                        )
+                        infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "未知错误"))
                     } else {
                         // A successful reply with no body is reported as "-1".
-                        infoCallback.onInfo(true, result ?: "-1", null)
+                        infoCallback.onResult(result ?: "-1", null)
                     }
                 }
             })
@@ -565,16 +561,13 @@ class GaloisDevice(
         val who = "伽罗华删除点"
         CoroutineScope(Dispatchers.IO).launch {
             getServiceApi().deleteScanId(ProjectDetailScan(scanId, projectId))
-                .enqueue(object : Callback<ResponseBody> {
-                    override fun onResponse(
-                        call: Call<ResponseBody>,
-                        response: Response<ResponseBody>,
-                    ) {
+                .enqueue(object : CallbackAdapter<GaloisBaseResponse<String>>() {
+                    override fun onComplete(result: GaloisBaseResponse<String>?, response: Response<GaloisBaseResponse<String>>?, t: Throwable?) {
+                        if (response != null) {
                         RsLog.debug("$who${if (response.isSuccessful) "成功" else "失败"} projectId = $projectId scanId = $scanId")
-                    }
-
-                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                        RsLog.debug("${who}失败 projectId = $projectId scanId = $scanId ${t.message}")
+                        } else {
+                        RsLog.debug("${who}失败 projectId = $projectId scanId = $scanId ${t?.message}")
+                        }
                     }
                 })
         }
@@ -600,7 +593,7 @@ class GaloisDevice(
         RsLog.debug("开始拍摄，scanId=$scanId, shotConfig=$shotConfig, isLocalize = $isLocalize")
         // scanAbilityResult is filled by scanAbility(). If that has not run, hasWebSocketUrl() is
         // false and no websocket session is set up, even with HDR on.
-        if (shotConfig.hdrEnabled && hasWebSocketUrl()) {
+        if (shotConfig.isHdrEnabled && hasWebSocketUrl()) {
             galoisWs.setProjectScan(this.projectId, currentScanId)
         }
         //json数据统一下
@@ -612,7 +605,7 @@ class GaloisDevice(
         shotConfig.params.forEach { t, u ->
             paramsJson.put(t, u)
         }
-        val caFile = getCaFile(isLocalize, shotConfig.enabled)
+        val caFile = getCaFile(isLocalize, shotConfig.isEnabled)
         // 开始拍摄
         RsGaloisDeviceApiCenter.sharedInstance().startShootScan(
             scanId, paramsJson.toString(), caFile.absolutePath,
@@ -685,13 +678,9 @@ class GaloisDevice(
                     errorMsg: String?,
                 ) {
                     if (!isSuccess) {
-                        infoCallback.onInfo(
-                            false,
-                            null,
-                            RsException(errorCode, errorMsg ?: "未知错误")
-                        )
+                        infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "未知错误"))
                     } else {
-                        infoCallback.onInfo(true, result, null)
+                        infoCallback.onResult(result, null)
                     }
                 }
 
@@ -708,13 +697,9 @@ class GaloisDevice(
                     errorMsg: String?,
                 ) {
                     if (!isSuccess) {
-                        infoCallback.onInfo(
-                            false,
-                            null,
-                            RsException(errorCode, errorMsg ?: "未知错误")
-                        )
+                        infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "未知错误"))
                     } else {
-                        infoCallback.onInfo(true, result, null)
+                        infoCallback.onResult(result, null)
                     }
                 }
             })
@@ -730,13 +715,9 @@ class GaloisDevice(
                     errorMsg: String?,
                 ) {
                     if (!isSuccess) {
-                        infoCallback.onInfo(
-                            false,
-                            null,
-                            RsException(errorCode, errorMsg ?: "未知错误")
-                        )
+                        infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "未知错误"))
                     } else {
-                        infoCallback.onInfo(true, result, null)
+                        infoCallback.onResult(result, null)
                     }
                 }
 
@@ -754,13 +735,9 @@ class GaloisDevice(
                     errorMsg: String?,
                 ) {
                     if (!isSuccess) {
-                        infoCallback.onInfo(
-                            false,
-                            null,
-                            RsException(errorCode, errorMsg ?: "未知错误")
-                        )
+                        infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "未知错误"))
                     } else {
-                        infoCallback.onInfo(true, result, null)
+                        infoCallback.onResult(result, null)
                     }
                 }
 
@@ -817,42 +794,30 @@ class GaloisDevice(
 
             var lastDownloadProgress = 0
             ShootRecorder.logTarDownloadStart(projectId, scanId)
-            downloader.download(entity, object : Downloader.DefaultCallback() {
+            downloader.download(entity, object : Downloader.DownloadListener() {
 
-                override fun onStart(itemId: String, totalSize: Long, ext: Map<String, String>) {
+                override fun onStart(entity: Downloader.Entity?) {
                     RsLog.debug("拉取tar包downloadTar start $downloadUrl")
                 }
 
-                override fun onProgress(
-                    contentLengthFromNetwork: Long,
-                    segIndex: Int,
-                    contentLengthForThisTask: Long,
-                    maxSegmentCount: Int,
-                    downloadSegSnapshot: Long,
-                    totalSizeSnapshot: Long,
-                    ext: Map<String, String>,
-                ) {
-                    // Percent of the snapshot total, truncated. For example, 512 of 2048 bytes
-                    // gives 25. The callback fires only when the whole-number percent changes, not
+                override fun onProgress(entity: Downloader.Entity?, progress: Int) {
+                    // The callback fires only when the whole-number percent changes, not
                     // on every chunk.
-                    val progress: Int =
-                        (downloadSegSnapshot.toFloat() * 100f / totalSizeSnapshot.toFloat()).toInt()
                     if (progress != lastDownloadProgress) {
                         lastDownloadProgress = progress
-                        callback?.onProgress(scanId, progress)
+                        callback?.onProgress(progress)
                     }
                 }
 
-                override fun onCompleted(ext: Map<String, String>) {
+                override fun onSuccess(entity: Downloader.Entity?) {
                     RsLog.debug("拉取tar包downloadTar completed")
                     onDownloadTarSuccess(scanId, callback)
                 }
 
-                override fun onError(vararg args: Any?) {
-                    super.onError(*args)
-                    // The first Exception among the args is forwarded and may be null. A download
+                override fun onFailed(entity: Downloader.Entity?, e: Exception?) {
+                    // The exception is forwarded and may be null. A download
                     // error is always reported as a failure, never as a hash mismatch.
-                    val error = args.firstOrNull { it is Exception } as? Exception
+                    val error = e
                     RsLog.debug("拉取tar包downloadTar error = $error ")
                     handleDownloadTarResult(scanId, error, false, callback)
                 }
@@ -915,7 +880,7 @@ class GaloisDevice(
                         cancelCallback.onCancelError(e)
                     } else {
                         RsLog.debug("取消拍摄成功")
-                        cancelCallback.onCancelSuccess()
+                        cancelCallback.onSuccess()
                         // Clearing the scan id makes later status, preview and failure callbacks
                         // for this scan no-ops.
                         setCurrentScanId("")
@@ -940,7 +905,7 @@ class GaloisDevice(
     }
 
     private fun hasWebSocketUrl(): Boolean {
-        return scanAbilityResult?.webSocket?.url?.isNotEmpty() == true
+        return scanAbilityResult?.websocket?.url?.isNotEmpty() == true
     }
 
     // 设备能力列表中是否包含tar包摘要
@@ -1054,7 +1019,7 @@ class GaloisDevice(
     }
 
     @WorkerThread
-    private fun packLocalLatestLog(path: File?) {
+    internal fun packLocalLatestLog(path: File?) {
         if (path == null) {
             return
         }
@@ -1076,10 +1041,10 @@ class GaloisDevice(
             override fun onResponse(isSuccess: Boolean, result: String?, errorCode: Int, errorMsg: String?) {
                 if (!isSuccess || result.isNullOrEmpty()) {
                     RsLog.debug("onBattery failed: errorCode = $errorCode errorMsg = $errorMsg")
-                    callback(ModuleException(errorCode, errorMsg), -1)
+                    callback(ModuleException(errorCode, errorMsg ?: "unknown error"), -1)
                     return
                 }
-                val response: GaloisBaseResponse? =
+                val response: GaloisBaseResponse<*>? =
                     JsonUtil.fromJson(result, GaloisBaseResponse::class.java)
                 // Only the older reply format is read here. A missing field yields -1.
                 callback(null, response?.resultOld?.remain ?: -1)
@@ -1130,7 +1095,7 @@ class GaloisDevice(
                                 errorMsg: String?,
                             ) {
                                 if (!isSuccess) {
-                                    onShootFailed(RsException(e.errorCode, "$errorMsg: ${e.msg}"))
+                                    onShootFailed(RsException(e.code, "$errorMsg: ${e.msg}"))
                                     RsLog.debug("updateShootStatus  systemStatus failed : errorMsg = $errorMsg")
                                 } else {
                                     RsLog.debug("伽罗华systemStatus Response=$errorMsg")
@@ -1181,11 +1146,13 @@ class GaloisDevice(
                                         val who = "伽罗华添加点位"
                                         CoroutineScope(Dispatchers.IO).launch {
                                             getServiceApi().addScanId(ProjectDetailScan(scanId, projectId))
-                                                .enqueue(object : Callback<ResponseBody> {
-                                                    override fun onResponse(
-                                                        call: Call<ResponseBody>,
-                                                        response: Response<ResponseBody>,
-                                                    ) {
+                                                .enqueue(object : CallbackAdapter<GaloisBaseResponse<String>>() {
+                                                    override fun onComplete(result: GaloisBaseResponse<String>?, response: Response<GaloisBaseResponse<String>>?, t: Throwable?) {
+                                                        if (response == null) {
+                                                            RsLog.debug("$who failed projectId = $projectId scanId = $scanId ${t?.message}")
+                                                            onShootFailed(RsException(-10000, t?.message ?: "$who failed"))
+                                                            return
+                                                        }
                                                         RsLog.debug("$who ${response.isSuccessful} projectId = $projectId scanId = $scanId")
                                                         if (response.isSuccessful) {
                                                             progress = 0
@@ -1194,11 +1161,6 @@ class GaloisDevice(
                                                         } else {
                                                             onShootFailed(RsException(response.code(), "$who failed"))
                                                         }
-                                                    }
-
-                                                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                                                        RsLog.debug("$who failed projectId = $projectId scanId = $scanId ${t.message}")
-                                                        onShootFailed(RsException(-10000, t.message ?: "$who failed"))
                                                     }
                                                 })
                                         }
@@ -1228,41 +1190,9 @@ class GaloisDevice(
         logDir?.mkdirs()
         logDownloading = true
         CoroutineScope(Dispatchers.IO).launch {
-            getServiceApi().packLog().enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(
-                    call: Call<ResponseBody?>,
-                    response: Response<ResponseBody?>,
-                ) {
-                    RsLog.debug("伽罗华下载最新log")
-                    val body = response.body()
-                    // Any failure falls back to copying the app's own recent log files into the
-                    // same directory.
-                    if (!response.isSuccessful || body == null || logDir == null) {
-                        RsLog.debug("伽罗华下载最新log失败")
-                        //下载本地日志
-                        packLocalLatestLog(logDir)
-                    } else {
-                        runCatching {
-                            body.byteStream().use { input ->
-                                File(logDir, "galois_log.tar").outputStream().use { output ->
-                                    input.copyTo(output)
-                                }
-                            }
-                        }.onFailure {
-                            RsLog.debug("伽罗华log下载异常，下载本地日志")
-                            packLocalLatestLog(logDir)
-                        }
-                    }
-                    logDownloading = false
-                }
-
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                    RsLog.debug("伽罗华log下载异常，下载本地日志")
-                    //下载本地日志
-                    packLocalLatestLog(logDir)
-                    logDownloading = false
-                }
-            })
+            // packLog answers with the name of the packed log (PackLogResult.lastLog); the file
+            // itself is then fetched by DownloadLogCallback.
+            getServiceApi().packLog().enqueue(DownloadLogCallback(logDir, this@GaloisDevice))
         }
     }
 
@@ -1297,7 +1227,7 @@ class GaloisDevice(
             .create(GaloisService::class.java)
         // deviceInfo is set only by a successful updateConnectStatus. Until then the regular
         // client is used, even for a PC camera. Both clients are built on every call.
-        if (deviceInfo?.isPcCamera == true) pcCameraService else service
+        if (deviceInfo?.isPcCamera() == true) pcCameraService else service
     }
 
     suspend fun getServiceApiWithTimeout(timeout: Int): GaloisService = withContext(Dispatchers.IO) {
@@ -1318,15 +1248,15 @@ class GaloisDevice(
             .create(GaloisService::class.java)
         val pcCameraService = GaloisDeviceRetrofit2.getRetrofit(baseUrl, CookieExpiredInterceptor())
             .create(GaloisService::class.java)
-        if (deviceInfo?.isPcCamera == true) pcCameraService else service
+        if (deviceInfo?.isPcCamera() == true) pcCameraService else service
     }
 
     fun getSoftwareList(callback: (ModuleException?, List<RsDeviceSoftware>?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            RsGaloisDeviceApiCenter.sharedInstance().softwareList(object : RsCppReleaseApiJsonCallback() {
+            RsGaloisDeviceApiCenter.sharedInstance().systemRpkgList(object : RsCppReleaseApiJsonCallback() {
                 override fun onResponse(isSuccess: Boolean, result: String?, errorCode: Int, errorMsg: String?) {
                     if (!isSuccess) {
-                        callback(ModuleException(errorCode, errorMsg), null)
+                        callback(ModuleException(errorCode, errorMsg ?: "unknown error"), null)
                     } else {
                         callback(null, JsonUtil.fromJson(result, Array<RsDeviceSoftware>::class.java)?.toList())
                     }
@@ -1339,7 +1269,7 @@ class GaloisDevice(
         RsGaloisDeviceApiCenter.sharedInstance().systemInfo(object : RsCppReleaseApiJsonCallback() {
             override fun onResponse(isSuccess: Boolean, result: String?, errorCode: Int, errorMsg: String?) {
                 if (!isSuccess) {
-                    callback(ModuleException(errorCode, errorMsg), null)
+                    callback(ModuleException(errorCode, errorMsg ?: "unknown error"), null)
                 } else {
                     callback(null, JsonUtil.fromJson(result, DeviceInfoModel::class.java))
                 }
@@ -1349,15 +1279,9 @@ class GaloisDevice(
 
     fun installSoftware(file: File, callback: (ModuleException?, List<String>?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            RsGaloisDeviceApiCenter.sharedInstance().softwareInstall(file.absolutePath, object : RsCppReleaseApiJsonCallback() {
-                override fun onResponse(isSuccess: Boolean, result: String?, errorCode: Int, errorMsg: String?) {
-                    if (!isSuccess) {
-                        callback(ModuleException(errorCode, errorMsg), null)
-                    } else {
-                        callback(null, JsonUtil.fromJson(result, Array<String>::class.java)?.toList())
-                    }
-                }
-            })
+            // The native center has no JSON install call; the package goes up through
+            // firmwareUpdateCameraPackage (InstallSoftware.kt).
+            com.lansaren.android.device.galois.installSoftware(file, callback)
         }
     }
 
@@ -1365,9 +1289,9 @@ class GaloisDevice(
         RsGaloisDeviceApiCenter.sharedInstance().camColorInfo(object : RsCppReleaseApiJsonCallback() {
             override fun onResponse(isSuccess: Boolean, result: String?, errorCode: Int, errorMsg: String?) {
                 if (!isSuccess) {
-                    infoCallback.onInfo(false, null, RsException(errorCode, errorMsg ?: "unknown error"))
+                    infoCallback.onResult(null, RsException(errorCode, errorMsg ?: "unknown error"))
                 } else {
-                    infoCallback.onInfo(true, JsonUtil.fromJson(result, GaloisScanCmosInfo::class.java), null)
+                    infoCallback.onResult(JsonUtil.fromJson(result, GaloisScanCmosInfo::class.java), null)
                 }
             }
         })
@@ -1407,4 +1331,10 @@ class GaloisDevice(
         }
         return GaloisColorDepthCapStatus(cameraStatus.lensCapState, cameraStatus.testValue)
     }
+}
+
+internal fun callPackLocalLatestLog(device: GaloisDevice, file: File?) = device.packLocalLatestLog(file)
+
+internal fun setLogDownloading(device: GaloisDevice, downloading: Boolean) {
+    device.logDownloading = downloading
 }

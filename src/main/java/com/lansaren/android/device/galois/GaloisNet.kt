@@ -63,7 +63,7 @@ internal fun <T : Any> parseException(
                 null
             }
         }
-        return RsException(dataEx.errorCode, dataEx.errorMsg, dataEx)
+        return RsException(dataEx.errorCode, dataEx.getErrorMsg(), dataEx)
     }
     if (!isErrorRequest) {
         RsLog.logDefault("----parseException $who 失败 e = $e ${e.message}")

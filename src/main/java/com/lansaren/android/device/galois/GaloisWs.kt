@@ -83,7 +83,7 @@ internal class GaloisWs {
                             header("Lansaren-VR-Source", "Android")
                         }
                         .url("ws://10.10.0.1:80/stream/galois/v1").build()
-                this@GaloisWs.webSocket = httpClient?.newWebSocket(request, webSocketListener!!)
+                this@GaloisWs.webSocket = httpClient?.newWebSocket(request, this)
                 requestPointCloud()
             }
 
@@ -280,6 +280,15 @@ internal class GaloisWs {
     }
 
     fun reset() {
+        clearSession()
+    }
+
+    /**
+     * Closes the stream socket and clears the session; connect() opens a new one.
+     */
+    fun release() {
+        webSocket?.close(1000, null)
+        webSocket = null
         clearSession()
     }
 }

@@ -54,7 +54,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
     @Method("watchSearchStatus")
     fun watchSearchStatus(callback: ModuleCallback?) {
         // The same callback may be replied to once per scan result.
-        panDevice.search(searchCallback = object : SearchCallback {
+        panDevice.search(object : SearchCallback {
             override fun onScanResult(scanResult: ScanResult) {
                 callback?.onReply(null, scanResult)
             }

@@ -93,7 +93,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
 
                 override fun onRotationTimeout(index: Int, e: Exception) {
                     // An index past the end, or no active group, is ignored.
-                    angles?.elementAtOrNull(index)?.setAppearedException(e)
+                    angles?.elementAtOrNull(index)?.appearedException = e
                 }
 
                 override fun onFirmwareResult(isSuccess: Boolean?, ex: RsException?) {
@@ -113,7 +113,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
                             val angle = targetAngles[index]
                             // continueAction is handed over so the callback decides when the next
                             // rotation is sent.
-                            moveCallback?.onTargetReached(angles=targetAngles, targetAngle = angle, continueAction=continueAction)
+                            moveCallback?.onTargetReached(targetAngles, angle, continueAction)
                         }
                     } else {
                         // Errors are reported only while a group is active; after cancel clears
@@ -213,7 +213,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
             }
             // Each call adds another observer bound to this owner.
             observeConnectResult(deviceType = DeviceType.PAN).observe(this@PanDevice) { result ->
-                onConnectResult(result)
+                onConnectResult(result ?: return@observe)
             }
         }
     }
@@ -237,7 +237,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
 
     fun search(callback: SearchCallback) {
         DeviceVModel.observeScanResult(DeviceType.PAN).observe(this) { result ->
-            onSearchResult(callback, result)
+            onSearchResult(callback, result ?: return@observe)
         }
     }
 
@@ -253,7 +253,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
     override fun onDeviceMessage(bleModel: BleDeviceModel, msg: String, ins: ByteArray?) {
         try {
             // Only JSON parse errors are caught and logged; other exceptions reach the caller.
-            rsController.parseReceivedData(packet = ins)
+            rsController.parseReceivedData(ins)
         } catch (e: JSONException) {
             RsLog.logPan("packetReceived error ${e.message}")
         }
@@ -342,7 +342,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
             controlList.add(ControlModel(angle))
         }
         batteryUpdateEnable = false
-         rsController.executeRotationGroup(controlList = controlList)
+         rsController.executeRotationGroup(controlList)
     }
 
 

@@ -23,6 +23,6 @@ data class FileEntity(
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore these lists.
      */
-    var deleteWhenUploadFinish: List<String> = ArrayList()
-    var deleteWhenUploadSuccess: List<String> = ArrayList()
+    var deleteWhenUploadFinish: MutableList<String> = ArrayList()
+    var deleteWhenUploadSuccess: MutableList<String> = ArrayList()
 }

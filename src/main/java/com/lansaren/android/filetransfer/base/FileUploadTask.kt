@@ -1,12 +1,13 @@
 package com.lansaren.android.filetransfer.base
 
 import android.content.Context
+import android.util.Log
 import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.model.UploadedInfo
 import java.io.File
 import java.io.FileNotFoundException
 
-internal class FileUploadTask(
+class FileUploadTask(
     private val context: Context,
     private val uploadProjectId: String,
     private val uploadedInfo: UploadedInfo?,
@@ -21,7 +22,7 @@ internal class FileUploadTask(
     private var cancelled = false
 
     private fun doCancel(files: List<FileEntity>) {
-        transferClient.transfer.cancelFiles(context, uploadProjectId, files, lock,
+        transferClient.transfer.beginBatch(context, uploadProjectId, files, lock,
             { Executor.postToMainThread { uploadCallback.onStart() } },
             { e -> Executor.postToMainThread{ transferClient.log(e.message ?: "") }})
     }
@@ -37,7 +38,7 @@ internal class FileUploadTask(
         val fileList = mutableListOf<FileEntity>()
         fileList.addAll(files)
 
-        for (i in 1..transferClient.maxConcurrency) {
+        for (i in 1..transferClient.getMaxConcurrency()) {
             fileList.addAll(files)
         }
 
@@ -89,13 +90,13 @@ internal class FileUploadTask(
                     val onFailedBlock: (Throwable) -> Unit = onFailedBlock@{ e ->
                         if (uploadSuccessFileList.contains(i)) return@onFailedBlock
                         isFailed=true
-                        transferClient.log("上传失败,加入到上传失败列表 ${i.path} \n${Utils.getStackTraceString(e)}")
+                        transferClient.log("上传失败,加入到上传失败列表 ${i.path} \n${Log.getStackTraceString(e)}")
                         uploadFailedFileList.add(i)
                         uploadException[i.id] = e
                         Executor.postToMainThread { uploadCallback.onFileError(i, e) }
                     }
 
-                    transferClient.transfer.uploadFile(context, uploadProjectId, i, lock,
+                    transferClient.transfer.uploadFileChecked(context, uploadProjectId, i, lock,
                         { transferClient.getProjectCredential(uploadProjectId) },
                         {
                             val validateFileData = i.validateFileData
@@ -187,7 +188,7 @@ internal class FileUploadTask(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            transferClient.log("上传失败 \n ${Utils.getStackTraceString(e)}")
+            transferClient.log("上传失败 \n ${Log.getStackTraceString(e)}")
             Executor.postToMainThread { uploadCallback.onError(e) }
             return
         }
@@ -196,9 +197,9 @@ internal class FileUploadTask(
         // error.
         if (uploadFailedFileList.isEmpty()) {
             transferClient.log("全部上传完成")
-            val submitResult = transferClient.transfer.submit(uploadProjectId, uploadSuccessFileList)
+            val submitResult = transferClient.transfer.onFilesUploaded(uploadProjectId, uploadSuccessFileList)
             if (submitResult != null) {
-                transferClient.log("上传最终失败，submit 失败\n ${Utils.getStackTraceString(submitResult)}")
+                transferClient.log("上传最终失败，submit 失败\n ${Log.getStackTraceString(submitResult)}")
                 Executor.postToMainThread { uploadCallback.onError(submitResult) }
             } else {
                 Executor.postToMainThread { uploadCallback.onSuccess() }
@@ -206,7 +207,7 @@ internal class FileUploadTask(
         } else {
             // Reports the exception recorded for the last file still in the failed list.
             val e = uploadException[uploadFailedFileList.last().id]
-            transferClient.log("上传最终失败 \n ${Utils.getStackTraceString(e)}")
+            transferClient.log("上传最终失败 \n ${Log.getStackTraceString(e)}")
             Executor.postToMainThread {
                 uploadCallback.onError(e ?: Throwable("上传失败"))
             }

@@ -73,7 +73,7 @@ class FileUploadTaskNew(
         transferClient.transfer.uploadFileChecked(context, uploadProjectId, fileEntity, lock, {
             // Poincare device products upload under their scan's credential; all others use the
             // project credential.
-            if (fileEntity.isPoincareDeviceProduct()) {
+            if (fileEntity.isPoincareDeviceProduct) {
                 transferClient.getScanCredential(fileEntity.scanId)
             } else {
                 transferClient.getProjectCredential(uploadProjectId)
@@ -146,7 +146,7 @@ class FileUploadTaskNew(
                     backupHostMap["region"] = values["backupRegion"] ?: ""
                     backupHostMap["prefix"] = values["backupPrefix"] ?: ""
                     RsLog.logUpload("使用backUpHost：${backupHostMap["host"]}")
-                    Credential(credential.type, backupHostMap)
+                    Credential(credential.expiredTimeSec, backupHostMap)
                 }, {
                     fileEntity.validateFileData?.let {
                         val projectCredential = transferClient.getProjectCredential(uploadProjectId)
@@ -195,7 +195,7 @@ class FileUploadTaskNew(
                         backupHostMap["region"] = values["backupRegion"] ?: ""
                         backupHostMap["prefix"] = values["backupPrefix"] ?: ""
                         RsLog.logUpload("使用backUpHost：${backupHostMap["host"]}")
-                        Credential(credential.type, backupHostMap)
+                        Credential(credential.expiredTimeSec, backupHostMap)
                     }, {
                         fileEntity.validateFileData?.let {
                             val projectCredential = transferClient.getProjectCredential(uploadProjectId)
@@ -233,7 +233,7 @@ class FileUploadTaskNew(
             RsLog.logUpload("最后发现上传还是失败，重试一次，使用原始域名 wait $waitMills")
             Thread.sleep(waitMills)
             transferClient.transfer.uploadFileChecked(context, uploadProjectId, fileEntity, lock, {
-                if (fileEntity.isPoincareDeviceProduct()) {
+                if (fileEntity.isPoincareDeviceProduct) {
                     transferClient.getScanCredential(fileEntity.scanId)
                 } else {
                     transferClient.getProjectCredential(uploadProjectId)

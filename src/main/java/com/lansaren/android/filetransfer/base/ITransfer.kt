@@ -5,7 +5,7 @@ import androidx.annotation.WorkerThread
 import java.io.IOException
 import java.security.NoSuchAlgorithmException
 
-internal abstract class ITransfer {
+abstract class ITransfer {
     /**
      * Callback order differs from uploadFileChecked (onFinish, onError, onSuccess), so positional
      * lambdas must be matched with care.

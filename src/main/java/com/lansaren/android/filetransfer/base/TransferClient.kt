@@ -1,6 +1,7 @@
 package com.lansaren.android.filetransfer.base
 
 import android.content.Context
+import android.util.Log
 import com.lansaren.android.model.UploadedInfo
 import com.lansaren.android.runSafely
 import java.util.concurrent.ConcurrentHashMap
@@ -8,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 class TransferClient(
     val context: Context,
     val transferConfig: TransferConfig,
-    private val transfer: ITransfer,
+    val transfer: ITransfer,
     val credentialProvider: CredentialProvider,
     val logger:((String) -> Unit)?,
 ) {
@@ -48,8 +49,6 @@ class TransferClient(
         return transferConfig.maxConcurrency
     }
 
-    fun getTransfer() = transfer
-
     fun log(msg: String){
         logger?.invoke("rsUpload $msg")
     }
@@ -62,7 +61,7 @@ class TransferClient(
             if (e == null) {
                 uploadCallback.onSuccess()
             } else {
-                log("上传最终失败，submit 失败\n ${Utils.getStackTrace(e)}")
+                log("上传最终失败，submit 失败\n ${Log.getStackTraceString(e)}")
                 uploadCallback.onError(e)
             }
         }

@@ -8,7 +8,7 @@ abstract class UploadCallback {
     /**
      * The abstract methods must be implemented.
      */
-    abstract fun onStart()
+    open fun onStart() {}
 
     /**
      * 上传进度

@@ -46,17 +46,17 @@ class RsPermissionDataMethodChannel(engine: FlutterEngine) : RsFlutterChannel() 
     /**
      * Always set in init, so it is never read uninitialized once construction returns.
      */
-    lateinit var channel: MethodChannel
+    lateinit var permissionChannel: MethodChannel
 
     init {
         // Each AppMethodBeat.i id is matched by an AppMethodBeat.o with the same id before every
         // exit of the block.
         AppMethodBeat.i(29149)
-        channel =
+        permissionChannel =
             MethodChannel(engine.dartExecutor.binaryMessenger, "lansaren_app_permission_channel")
         // A second instance built on the same engine takes over this channel name, so only the
         // newest instance receives calls.
-        channel.setMethodCallHandler(this)
+        permissionChannel.setMethodCallHandler(this)
         AppMethodBeat.o(29149)
     }
 

@@ -11,7 +11,7 @@ import com.lansaren.android.model.VerifyModifyModel
 /**
  * 服务请求
  */
-    internal interface IServer {
+    interface IServer {
         /**
          * 搜索项目
          * @param projectName 待查找的项目名称
@@ -72,7 +72,7 @@ import com.lansaren.android.model.VerifyModifyModel
          * @param projectId 待修改的项目id
          * @return ProjectModifyResult
          */
-        fun modifyProject(projectId: String, projectName: String? = null, coverUrl: String? = null, orderSug: OrderSugModel? = null): ProjectModifyResult
+        fun modifyProject2(projectId: String, projectName: String? = null, coverUrl: String? = null, orderSug: OrderSugModel? = null): ProjectModifyResult
 
         /**
          * 更新项目列表

@@ -32,7 +32,7 @@ class LoadMoreTask(val manager: ProjectManager, val key:String,
 
         val tempListLocal = mutableListOf<ProjectModel>()
         val tempLocalOfAll =
-            manager.localServerOf().allProjects.filter { it.projectName.contains(searchKey) }.toMutableList()
+            manager.localServerOf().getAllProjects().filter { it.projectName.contains(searchKey) }.toMutableList()
         tempListLocal.addAll(tempLocalOfAll)
         //去掉已加载过的项目
         tempListLocal.removeAll(manager.projectsOf())

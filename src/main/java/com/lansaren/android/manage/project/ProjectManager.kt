@@ -256,12 +256,12 @@ class ProjectManager {
 
                 mixResultList.add(
                     ProjectMixResult(
-                        projectId = newProjectId,
-                        serverProjectId = localServerProjectId,
+                        localId = newProjectId,
+                        serverId = localServerProjectId,
                         createTime = createTime,
                         modifyTime = modifyTime,
-                        newProject = newProject,
-                        localProject = localProject,
+                        localProject = newProject,
+                        serverProject = localProject,
                         resourceCode = resourceCode
                     )
                 )
@@ -311,7 +311,7 @@ class ProjectManager {
         // succeeds.
         if (modifyProject.rsException == null) {
             projectModel.projectName = name
-            projectModel.manualNamed = true
+            projectModel.isManualNamed = true
         } else {
             RsLog.logDefault("$tag ${modifyProject.rsException.msg} ")
         }
@@ -372,14 +372,14 @@ class ProjectManager {
 
                 mixResultList.add(
                     ProjectMixResult(
-                        projectId = newProjectId,
-                        serverProjectId = localServerProjectId,
+                        localId = newProjectId,
+                        serverId = localServerProjectId,
                         createTime = createTime,
                         modifyTime = modifyTime,
-                        newProject = newProject,
-                        localProject = localProject,
+                        localProject = newProject,
+                        serverProject = localProject,
                         resourceCode = resourceCode,
-                        key = key
+                        pagekey = key
                     )
                 )
 
@@ -393,14 +393,14 @@ class ProjectManager {
 
             val mixProjects = newProjects2.map {
                 ProjectMixResult(
-                    projectId = it.projectId,
-                    serverProjectId = "",
+                    localId = it.projectId,
+                    serverId = "",
                     createTime = (it.createTime.toLongOrNull() ?: 0) / 1000,
                     modifyTime = (it.modifyTime.toLongOrNull() ?: 0) / 1000,
-                    newProject = it,
-                    localProject = null,
+                    localProject = it,
+                    serverProject = null,
                     resourceCode = it.resourceCode,
-                    key = key
+                    pagekey = key
                 )
             }
 

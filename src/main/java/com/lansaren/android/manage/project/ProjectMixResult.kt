@@ -12,7 +12,9 @@ class ProjectMixResult(
     var localProject: ProjectModel? = null,
     var serverProject: ProjectModel? = null,
     val pagekey: String = "",
-    val resourceCode: String = ""
+    val resourceCode: String = "",
+    val createTime: Long = 0,
+    val modifyTime: Long = 0
 ) : IRsAdapterModel {
     /**
      * Picks the model to display. When both exist it mutates them, so each call, including each
@@ -56,7 +58,7 @@ class ProjectMixResult(
                 return server
             }
             // The local model still picks up the server's generateVr value.
-            localProject.setGenerateVr(server.getGenerateVr())
+            localProject.generateVr = server.generateVr
 
         }
         return localProject

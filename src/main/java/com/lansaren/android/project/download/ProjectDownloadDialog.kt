@@ -50,7 +50,7 @@ class ProjectDownloadDialog(
         return R.layout.base_layout_dialog_project_download
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onCreateContent(view: View) {
         view.findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // Set before dismiss() so that destroy() reports the user leaving.
@@ -188,7 +188,7 @@ class ProjectDownloadDialog(
         val progress =
             (downloadInfo.totalDownloadSize - downloadInfo.needDownloadSize.toLong()) * 100 / (downloadInfo.totalDownloadSize)
         contentView.findViewById<RsUiProgressBar>(R.id.progress_bar)
-            .setProgress(progress.toInt())
+            .progress = progress.toInt()
         contentView.findViewById<TextView>(R.id.tv_download_size).text =
             "(${FileUtils2.formatSize(downloadInfo.totalDownloadSize-downloadInfo.needDownloadSize)}/${FileUtils2.formatSize(downloadInfo.totalDownloadSize)})"
     }

@@ -259,14 +259,14 @@ object ProjectDownloadHelper {
                     isDownloadingProjectInfo.postValue(false)
                     downloadSize = info!!.needDownloadSize
                     downloadScanCount = info.downloadScanCount
-                    dialog.setConfirmText(
+                    dialog.updateConfirmText(
                         getAppString(R.string.rs_text_project_download_dialog_bt).format(
                             FileSizeUtils.formatSize(
                                 projectDownloadInfo!!.needDownloadSize
                             )
                         )
                     )
-                    val leisureSpace = DownloadConstants.getFreeStorageMb()
+                    val leisureSpace = DownloadConstants.freeStorageMb
                     RsLog.logDefault("----------------手机剩余空间 ${leisureSpace} M")
 
                     // 剩余空间不足下载所需大小加100M
@@ -289,7 +289,7 @@ object ProjectDownloadHelper {
                     isDownloadingProjectInfo.postValue(false)
                     downloadProjectException = e
                     ToastUtil.showShortMessage(getAppString(R.string.rs_text_firmware_check_netWork))
-                    dialog.setConfirmText(getAppString(R.string.rs_text_project_download_dialog_bt2))
+                    dialog.updateConfirmText(getAppString(R.string.rs_text_project_download_dialog_bt2))
                 }
             }
         }
@@ -330,7 +330,7 @@ object ProjectDownloadHelper {
                     onShowDownloadDialogResult(null)
                     dialog.show3()
                     isDownloadingProjectInfo.postValue(true)
-                    dialog.setConfirmText("")
+                    dialog.updateConfirmText("")
                     eventHandler?.handleEvent(
                         Event.OnShowDownloadDialog(
                             projectDownloadParam

@@ -122,7 +122,7 @@ object ProjectDownloadManager {
     }
 
     fun dispatch(who: String, task: () -> Unit) {
-        exeHandler.post(who.wrapWithTiming(task))
+        exeHandler.post(wrapWithTiming(who, task))
     }
 
     /** 下载准备阶段，获取预计大小等信息 */

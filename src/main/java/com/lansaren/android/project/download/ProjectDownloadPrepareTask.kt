@@ -34,7 +34,7 @@ class ProjectDownloadPrepareTask(private val downloadParam: ProjectDownloadParam
                 downloader.executeRequest(downloadInfo.url)
             } catch (e: Exception) {
                 throw RsException(
-                    errorMsg = e.message ?: e.toString(),
+                    msg = e.message ?: e.toString(),
                     throwable = e
                 )
             }
@@ -76,7 +76,7 @@ class ProjectDownloadPrepareTask(private val downloadParam: ProjectDownloadParam
                 projectModel.floors.clear()
                 // Floors are rebuilt in newFloors order.
                 val newFloors = floorMap.newFloors.map {
-                    FloorModel.of(it.key, name = it.name)
+                    FloorModel.of(it.key, floorName = it.name)
                 }
                 projectModel.scanModels.forEach { scanModel ->
                     scanModel.floorIndex = newFloors[scanModel.floorIndex - 1].floor

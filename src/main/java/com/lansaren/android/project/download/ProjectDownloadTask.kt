@@ -136,7 +136,7 @@ class ProjectDownloadTask(
         fun toDownload(downloadParam: PointDownloadParam) {
             // 获得这个点对应的每个文件的下载任务
             val downloadModel = dependency.getProjectDownloadPoint(downloadParam)
-            val storageSizeMFree = DownloadConstants.instance.getFreeStorageMb()
+            val storageSizeMFree = DownloadConstants.freeStorageMb
             RsLog.logDefault("----------------手机剩余空间 toDownload ${downloadParam.scanId} $storageSizeMFree M")
             // 如果手机剩余内存 小于配置
             if (storageSizeMFree < 50L) {

@@ -62,7 +62,7 @@ class ProjectTaskManager internal constructor(private val projectId: String) {
                         offlineId = offlineId,
                         scanId = scanModel.scanId,
                         deviceType = deviceType,
-                        floorIndex = scanModel.floorIndex,
+                        floor = scanModel.floorIndex,
                         matrix = scanModel.matrixArray
                     ).apply {
                         this.scanModel = scanModel
@@ -86,7 +86,7 @@ class ProjectTaskManager internal constructor(private val projectId: String) {
             ProjectDownloadTask(
                 dependency = dependency,
                 downloadList = downloadList,
-                onTaskFinish = { param, rsException ->
+                scanFinishCallback = { param, rsException ->
                     postOnHandler(tag = "downloadTaskCallback") {
                         // The !! depends on every param coming from downloadList, which is built
                         // one-to-one from scanModels.
@@ -170,7 +170,7 @@ class ProjectTaskManager internal constructor(private val projectId: String) {
                             offlineId = projectDownloadParam.offlineId,
                             scanId = scanModel.scanId,
                             deviceType = projectDownloadParam.deviceType,
-                            floorIndex = scanModel.floorIndex,
+                            floor = scanModel.floorIndex,
                             matrix = scanModel.matrixArray
                         ).apply { this.scanModel = scanModel }
                         val pointCloudInfo = dependency.getProjectDownloadPoint(pointDownloadParam)
@@ -217,7 +217,7 @@ class ProjectTaskManager internal constructor(private val projectId: String) {
             downloading = false
             // The message summarises both failure counts, with the first exception from each list.
             var downloadError = RsException(
-                errorMsg = "downloadFail(${scansDownloadFailed.size}) ${scansDownloadFailed.firstOrNull()?.exception}" +
+                msg = "downloadFail(${scansDownloadFailed.size}) ${scansDownloadFailed.firstOrNull()?.exception}" +
                         " algorithmFail(${scansAlgorithmFailed.size}) ${scansAlgorithmFailed.firstOrNull()?.exception}"
             )
             // If a download failure has code 93013, that exception replaces the summary, and the

@@ -14,6 +14,8 @@ abstract class BaseFeature (
     var featureGroup: String
 ) {
 
+    val id: String get() = featureId
+
     /**
      * 锁定
      */

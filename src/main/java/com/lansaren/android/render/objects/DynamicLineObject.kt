@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10
 class DynamicLineObject(id: String?) : Object3D(id) {
     var shader: DynamicLineShader = DynamicLineShader()
 
-    fun setData(buffer: FloatBuffer) {
+    fun updateVertexBuffer(buffer: FloatBuffer) {
         shader.appendVertices(buffer)
     }
 
@@ -19,8 +19,8 @@ class DynamicLineObject(id: String?) : Object3D(id) {
         shader.setFloorClip(index, x, y)
     }
 
-    fun removePoint(index: Int) {
-        shader.setFloatsPerVertex(index)
+    fun setVertexStride(stride: Int) {
+        shader.setFloatsPerVertex(stride)
     }
 
 

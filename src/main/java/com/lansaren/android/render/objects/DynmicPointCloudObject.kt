@@ -29,7 +29,7 @@ class DynmicPointCloudObject(id: String?) : Object3D(id) {
         rangeMax = max
     }
 
-    fun setData(buffer: FloatBuffer) {
+    fun updateVertexBuffer(buffer: FloatBuffer) {
         shader.appendVertices(buffer)
     }
 

@@ -28,7 +28,8 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
     /**
      * A plain instance, so each fragment object gets its own and it does not outlive that object.
      */
-    private val commonViewModel = CommonViewModel()
+    @get:JvmName("commonViewModelValue")
+    val commonViewModel = CommonViewModel()
     abstract fun layoutRes(): Int
     abstract fun onViewModelAvailable(contentView: View)
     lateinit var contentView: View

@@ -235,7 +235,7 @@ abstract class BaseViewModel<state : BaseViewState, data : BaseViewData, event :
         snackBarConfig.onAction?.invoke(actionButton)
         snackBarModel.text = snackBarConfig.text
         snackBarModel.actionText = snackBarConfig.actionText
-        snackBarModel.shown = snackBarConfig.isShown
+        snackBarModel.shown = snackBarConfig.shown
         snackBarModel.actionButton = actionButton
         snackBarModel.onDismiss = snackBarConfig.onDismiss
         return snackBarModel

@@ -1,6 +1,8 @@
 package com.lansaren.android.structure.viewmodel
 
 import androidx.annotation.Keep
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 
@@ -84,5 +86,33 @@ open class RsViewModel(val moduleScope: ModuleScope) : ViewModel(), ILifecycle {
 
     override fun onDestroy() {
         isDestroyed = true
+        removeForeverObservers()
+    }
+
+    /**
+     * Observers added through [observe]; they live as long as this view model.
+     */
+    private val foreverObservers = mutableListOf<Pair<LiveData<*>, Observer<*>>>()
+
+    /**
+     * Observes forever on behalf of this view model; removed in onCleared or onDestroy.
+     */
+    fun <T> LiveData<T>.observe(observer: (T) -> Unit) {
+        val liveDataObserver = Observer<T> { observer(it) }
+        foreverObservers.add(this to liveDataObserver)
+        observeForever(liveDataObserver)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun removeForeverObservers() {
+        foreverObservers.forEach { (liveData, observer) ->
+            (liveData as LiveData<Any?>).removeObserver(observer as Observer<Any?>)
+        }
+        foreverObservers.clear()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        removeForeverObservers()
     }
 }

@@ -30,7 +30,8 @@ class RsUiChooseDialog(context: Context) : RsDialogComponent(context) {
     private var helperCallback: ((RsUiChooseDialog) -> Unit)? = null
     private var cancelCallback: ((RsUiChooseDialog) -> Unit)? = null
     private var confirmCallback: ((RsUiChooseDialog) -> Unit)? = null
-    private var selectedItem: ChooseItem? = null
+    var selectedItem: ChooseItem? = null
+        private set
     private var items: List<ChooseItem> = emptyList()
     private var title: String = ""
     private var cancelText = context.getString(R.string.rs_text_cancel)

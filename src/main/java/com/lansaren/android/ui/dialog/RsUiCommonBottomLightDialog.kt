@@ -179,7 +179,7 @@ open class RsUiCommonBottomLightDialog(context: Context) : RsDialogComponent(con
      */
     fun updateConfirmText(confirmText: String) {
         this.confirmText = confirmText
-        getContentView().findViewById<TextView>(R.id.tv_confirm).text = this.confirmText
+        contentView.findViewById<TextView>(R.id.tv_confirm).text = this.confirmText
     }
 
     fun withCloseButton(

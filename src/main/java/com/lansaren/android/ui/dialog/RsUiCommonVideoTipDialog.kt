@@ -11,8 +11,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 
-import com.lansaren.android.player.video.VideoView
-import com.lansaren.android.player.video.scalable.ScalableType
+import com.lansaren.android.view.vedio.VideoView
+import com.lansaren.android.view.vedio.scalable.ScalableType
 import com.lansaren.android.ui.R
 import com.lansaren.android.ui.RsDialog
 

@@ -84,11 +84,11 @@ internal class RsUiTransferProgressBottomDialog(context: Context) : RsDialogComp
         lottie.visibility = View.VISIBLE
         // Make sure the animation runs forward
         if (lottie.speed < 0) {
-            lottie.v()
+            lottie.reverseAnimationSpeed()
         }
-        lottie.s()
-        lottie.t()
-        lottie.g(object : Animator.AnimatorListener {
+        lottie.playAnimation()
+        lottie.removeAllAnimatorListeners()
+        lottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
             }
 
@@ -186,7 +186,7 @@ internal class RsUiTransferProgressBottomDialog(context: Context) : RsDialogComp
             State.PROGRESS -> {
                 circleProgress.visibility = View.VISIBLE
                 finishLottie.visibility = View.GONE
-                finishLottie.i()
+                finishLottie.cancelAnimation()
                 ivWarm.visibility = View.GONE
             }
             State.FINISHING -> {
@@ -197,7 +197,7 @@ internal class RsUiTransferProgressBottomDialog(context: Context) : RsDialogComp
             State.ERROR -> {
                 circleProgress.visibility = View.GONE
                 finishLottie.visibility = View.GONE
-                finishLottie.i()
+                finishLottie.cancelAnimation()
                 ivWarm.visibility = View.VISIBLE
             }
         }

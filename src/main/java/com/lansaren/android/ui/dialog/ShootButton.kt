@@ -117,7 +117,7 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 } else if (cancelActive) {
                     onCancelTouchToCancel()
                     // stop cancel -> continue shoot
-                    findViewById<LottieAnimationView>(R.id.lottie_cancel).r()
+                    findViewById<LottieAnimationView>(R.id.lottie_cancel).pauseAnimation()
                     // Reverse runs 1.5× faster than forward. With a base of 1.0, undoing takes two
                     // thirds of the forward time.
                     findViewById<LottieAnimationView>(R.id.lottie_cancel).setSpeed(cancelSpeed * 1.5f)

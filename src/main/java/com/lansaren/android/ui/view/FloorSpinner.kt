@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansaren.android.ui.R
 import com.lansaren.android.ui.RsPopupWindow
 import com.lansaren.android.ui.dp
+import com.lansaren.android.ui.dpN
 import com.lansaren.android.ui.model.FloorCardModel
 import com.calroto.android.rsadapter.IRsHolderFactory
 import com.calroto.android.rsadapter.RsAdapter
@@ -417,7 +418,7 @@ class FloorSpinner : FrameLayout {
         val cardH: Int
             get() = cardHeight
         @Deprecated("use cardH")
-        private val cardHeight = 35.dp
+        private val cardHeight = 35.dpN
     }
 
     fun hideFloorManage() {

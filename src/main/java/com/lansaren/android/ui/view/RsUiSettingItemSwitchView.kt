@@ -25,7 +25,7 @@ class RsUiSettingItemSwitchView @JvmOverloads constructor(context: Context, attr
 
     fun bindSwitch(isOn: Boolean, listener: RsUiSwitch.OnSwitchChangeListener?) {
         (findCachedView(R.id.view_switch) as RsUiSwitch).setOnSwitchChangeListener(listener)
-        (findCachedView(R.id.view_switch) as RsUiSwitch).switchIsOn = isOn
+        (findCachedView(R.id.view_switch) as RsUiSwitch).setSwitchIsOn(isOn)
     }
 
     /**

@@ -79,7 +79,7 @@ class MultiFileDownloader {
             val stateEntities = stateEntitiesById[id] ?: mutableListOf()
             stateEntitiesById[id] = stateEntities
             val stateEntity = StateEntity().apply {
-                this.id = entity.entityId
+                this.id = entity.id
                 this.entity = entity
                 state = EntityState.INIT
                 retriedCount = 1
@@ -88,7 +88,7 @@ class MultiFileDownloader {
             resultCallbacks[id] = result
             // Each listener carries the group id so its events reach the right group.
             downloader.download(entity, object : Downloader.DownloadListener() {
-                override fun onFail(entity: Entity, e: Exception?) {
+                override fun onFailed(entity: Entity, e: Exception?) {
                     onItemFailed(id, entity, e)
                 }
 
@@ -111,7 +111,7 @@ class MultiFileDownloader {
     private fun onItemFailed(id: String, entity: Entity, e: Exception?) {
         RsLog.logMultiDownload("onItemFailed id = $id $entity e = ${e?.message}")
         val listEntity = stateEntitiesById[id]?.find { it ->
-            it.id.equals(entity.entityId)
+            it.id.equals(entity.id)
         }
         listEntity?.state = EntityState.FAILED
         listEntity?.e = e
@@ -141,7 +141,7 @@ class MultiFileDownloader {
 
         var updated = false
         val listEntity = stateEntitiesById[id]?.find { it ->
-            it.id.equals(entity.entityId)
+            it.id.equals(entity.id)
         }
         listEntity?.apply {
             state = EntityState.PROGRESS
@@ -170,7 +170,7 @@ class MultiFileDownloader {
     private fun onItemStarted(id: String, entity: Entity) {
         RsLog.logMultiDownload("onItemStarted id = $id $entity")
         stateEntitiesById[id]?.find {
-            it.id.equals(entity.entityId)
+            it.id.equals(entity.id)
         }?.apply {
             state = EntityState.STARTED
         }
@@ -180,7 +180,7 @@ class MultiFileDownloader {
     private fun onItemSuccess(id: String, entity: Entity) {
         RsLog.logMultiDownload("onItemSuccess id = $id $entity")
         stateEntitiesById[id]?.find {
-            it.id.equals(entity.entityId)
+            it.id.equals(entity.id)
         }?.apply {
             state = EntityState.SUCCESS
         }
@@ -242,7 +242,7 @@ class MultiFileDownloader {
             // objects.
             retryList.forEach { stateEntity ->
                 downloader.download(stateEntity.entity, object : Downloader.DownloadListener() {
-                    override fun onFail(entity: Entity, e: Exception?) {
+                    override fun onFailed(entity: Entity, e: Exception?) {
                         onItemFailed(id, entity, e)
                     }
 

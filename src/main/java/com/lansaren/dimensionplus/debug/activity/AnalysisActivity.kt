@@ -126,7 +126,7 @@ class AnalysisActivity : RsBaseActivity() {
         findViewById<TextView>(R.id.tv_iniput).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 RPermissionCheck(this@AnalysisActivity, *PermissionUtils.requiredPermissions()) {
-                    RsMediaPicker.picker.pick(
+                    RsMediaPicker.getPicker().pick(
                         this@AnalysisActivity,
                         IPicker.Config(),
                         callback = object : IPicker.Callback {

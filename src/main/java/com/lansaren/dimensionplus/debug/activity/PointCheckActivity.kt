@@ -95,7 +95,7 @@ class PointCheckActivity : RsBaseActivity() {
                 val projectModel = JsonUtil.fromJson(editable.toString(), ProjectModel::class.java)
                 // The device type is always overwritten with GALOIS, whatever the JSON says, so
                 // any imported project is shot as a GALOIS project.
-                projectModel.setDevice_type(DeviceType.GALOIS.value)
+                projectModel.device_type = DeviceType.GALOIS.value
                 doRecover(projectModel)
             } catch (e: java.lang.Exception) {
                 ToastUtil.showShortMessage("${e.message}")
@@ -123,7 +123,7 @@ class PointCheckActivity : RsBaseActivity() {
                 .build(),
             object : ProjectShootResult() {
                 override fun onError(projectId: String, fromOnline: Boolean, captureException: CaptureException) {
-                    ToastUtil.showDialogToast(captureException.getMsg())
+                    ToastUtil.showDialogToast(captureException.msg)
                 }
             }
         )

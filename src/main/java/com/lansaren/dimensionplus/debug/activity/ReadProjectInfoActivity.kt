@@ -36,7 +36,7 @@ class ReadProjectInfoActivity : RsBaseActivity() {
                     this@ReadProjectInfoActivity,
                     *PermissionUtils.requiredPermissions()
                 ) {
-                    RsMediaPicker.getInstance().pick(this@ReadProjectInfoActivity, IPicker.Config(), object : IPicker.Callback{
+                    RsMediaPicker.getPicker().pick(this@ReadProjectInfoActivity, IPicker.Config(), object : IPicker.Callback{
 
                         override fun onSuccess(path: String) {
                             // lifecycleScope cancels this work when the activity is destroyed.

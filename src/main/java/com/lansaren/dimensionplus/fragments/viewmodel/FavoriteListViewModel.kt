@@ -65,7 +65,7 @@ class FavoriteListViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
     }
 
     fun loadMore() {
-        launchInViewModel(this) {
+        launchInViewModel {
             val callData = DataRepository.request(
                 getApiService().favoriteList("", currentPage, pageSize)
             )
@@ -89,7 +89,7 @@ class FavoriteListViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
     }
 
     fun refresh() {
-        launchInViewModel(this) {
+        launchInViewModel {
             // Reset before the request so refresh always fetches page 1.
             currentPage = 1
             val callData = DataRepository.request(

@@ -5,8 +5,8 @@ package com.lansaren.dimensionplus.imagepicker.imagerloader
  * AlbumMediaLoader.newInstance.
  */
 object MediaType {
-    private const val imageType = 1
-    private const val cameraType = 2
+    const val imageType = 1
+    const val cameraType = 2
     const val videoType = 3
     /**
      * Prefix match, so "image/png" passes.

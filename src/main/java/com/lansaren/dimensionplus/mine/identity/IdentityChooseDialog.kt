@@ -81,7 +81,7 @@ class IdentityChooseDialog(private val context: Context?) {
             // This stays -1 when no source equals the user's identity.
             var selectedPosition = -1
             for ((index, model) in models.withIndex()) {
-                if (TextUtils.equals((model as IdentityModel).source, UserCenter.getInstance().userModel.identity)) {
+                if (TextUtils.equals((model as IdentityModel).source, UserCenter.getInstance().userModel?.identity)) {
                     selectedPosition = index
                     break
                 }

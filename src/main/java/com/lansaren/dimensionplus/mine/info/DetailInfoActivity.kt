@@ -93,7 +93,7 @@ class DetailInfoActivity : BaseActivity() {
 
         val isPermitted =
             PermissionManager.instance.checkGatewayPermission("root:lansaren_vr_root:ui:vr_app:mine:user_center:account")
-                .isGranted()
+                .gained
 
             // The account, user id and identity rows need both a visible "userInfo" tag and the
             // gateway permission. If no user is cached, all three rows are skipped.
@@ -107,13 +107,13 @@ class DetailInfoActivity : BaseActivity() {
                         title = R.string.rs_user_id,
                         description = user.userCode,
                         editable = false,
-                        copyable = true
+                        isCopy = true
                     )
                     dynamicList += UserInfoModel(
                         title = R.string.rs_identity_id,
                         description = user.identity,
                         editable = false,
-                        copyable = true
+                        isCopy = true
                     )
                 }
             }
@@ -153,7 +153,7 @@ class DetailInfoActivity : BaseActivity() {
                             ToastUtil.showShortMessage(getString(R.string.copy_success))
                             // The copied text is the row description, which is userCode or
                             // identity.
-                            ClipboardUtils.copy(this@DetailInfoActivity, model.description)
+                            ClipboardUtils.copyText(this@DetailInfoActivity, model.description)
                         }
                         R.string.account_role -> {
                             // The bind URL is read again when the row is clicked, not taken from
@@ -161,8 +161,8 @@ class DetailInfoActivity : BaseActivity() {
                             WebViewActivity.startWebViewActivity(
                                 this@DetailInfoActivity,
                                 UserCenter.getInstance().getUserModel()?.new_bind_url,
-                                titleString = "账号绑定",
-                                isTransparent = false
+                                "账号绑定",
+                                false
                             )
                         }
                     }

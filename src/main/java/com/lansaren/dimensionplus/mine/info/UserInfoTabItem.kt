@@ -74,22 +74,22 @@ class UserInfoTabItem(viewGroup: ViewGroup) : RsHolder<UserInfoModel>(viewGroup,
 
         dataCenterModel?.let {
             // Every tab entry that is present must set tabIcon; a null icon throws here.
-            itemView.findViewById<ImageView>(R.id.data_center_icon).setImageDrawable(getViewDrawable(itemView, it.tabIcon!!))
+            itemView.findViewById<ImageView>(R.id.data_center_icon).setImageDrawable(itemView.getViewDrawable(it.tabIcon!!))
             itemView.findViewById<TextView>(R.id.data_center_text).text = getAppString(it.title)
         }
 
         shopModel?.let {
-            itemView.findViewById<ImageView>(R.id.lansaren_shop_icon).setImageDrawable(getViewDrawable(itemView, it.tabIcon!!))
+            itemView.findViewById<ImageView>(R.id.lansaren_shop_icon).setImageDrawable(itemView.getViewDrawable(it.tabIcon!!))
             itemView.findViewById<TextView>(R.id.lansaren_shop_text).text = getAppString(it.title)
         }
 
         helpModel?.let {
-            itemView.findViewById<ImageView>(R.id.help_center_icon).setImageDrawable(getViewDrawable(itemView, it.tabIcon!!))
+            itemView.findViewById<ImageView>(R.id.help_center_icon).setImageDrawable(itemView.getViewDrawable(it.tabIcon!!))
             itemView.findViewById<TextView>(R.id.help_center_text).text = getAppString(it.title)
         }
 
         deviceManagerModel?.let {
-            itemView.findViewById<ImageView>(R.id.device_manager_icon).setImageDrawable(getViewDrawable(itemView, it.tabIcon!!))
+            itemView.findViewById<ImageView>(R.id.device_manager_icon).setImageDrawable(itemView.getViewDrawable(it.tabIcon!!))
             itemView.findViewById<TextView>(R.id.device_manager_text).text = getAppString(it.title)
         }
     }

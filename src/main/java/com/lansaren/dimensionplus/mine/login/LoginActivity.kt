@@ -313,7 +313,7 @@ class LoginActivity : BaseRsActivity() {
                     NetWorkAddressConfig.putRegion(region)
                     var target: BusinessHostModel.HostModel? = null
                     for (hostModel in domainBaseResultModel.data.domain) {
-                        if (hostModel.getRegionHost() == region) {
+                        if (hostModel.regionHost == region) {
                             target = hostModel
                             break
                         }
@@ -453,7 +453,7 @@ class LoginActivity : BaseRsActivity() {
         fun startAction(context: Context, callBack: LoginActionCallBack) {
             val intent = Intent(context, LoginActivity::class.java)
             context.startActivity(intent)
-            callBack.onResult(true, "")
+            callBack.onLoginResult(true, "")
         }
 
         @JvmStatic

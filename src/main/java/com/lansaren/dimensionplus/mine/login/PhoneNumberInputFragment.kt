@@ -196,17 +196,17 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
     private fun startVideo() {
         videoStarted = true
         val videoView = requireView().findViewById<VideoView>(R.id.vv_login)
-        videoView.setDataSource("login", false)
-        videoView.setLoop(true)
+        videoView.load("login", false)
+        videoView.loop = true
         videoView.setScalableType(ScalableType.CENTER_CROP)
-        videoView.startPlay()
+        videoView.start()
         videoPlaying = true
     }
 
     private fun stopVideo() {
         videoPlaying = false
         videoStarted = false
-        requireView().findViewById<VideoView>(R.id.vv_login).stopPlay()
+        requireView().findViewById<VideoView>(R.id.vv_login).stop()
     }
 
     override fun onViewModelAvailable(view: View) {
@@ -337,10 +337,10 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
     private fun onLoginTextLongClick(tv: TextView): Boolean {
         // Uses the current activity from the lifecycle callbacks, and fails if there is none.
         val dialog = RsFeedBackDialog(RsActivityLifecycleCallbacks.currentActivity!!)
-        dialog.setOnShareLogListener {
+        dialog.shareLogCallback = {
             ShareLogUtils.shareLog(RsActivityLifecycleCallbacks.currentActivity!!)
         }
-        dialog.showDialog()
+        dialog.show3()
         // Returning true consumes the long click.
         return true
     }
@@ -421,7 +421,7 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
     private fun onAgreeTipClick() {
         // Tapping a link inside the tip also fires this click. In that case the checkbox is left
         // as it is.
-        if (RsWebLinkMethod.getInstance(requireContext())?.isLinkClicked == true) {
+        if (RsWebLinkMethod.getInstance(requireContext())?.isLinkClicked() == true) {
             return
         }
         requireView().findViewById<CheckBox>(R.id.iv_privacy_check).performClick()
@@ -452,8 +452,8 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                 login(if (TextUtils.isEmpty(phoneNumber)) requireView().findViewById<EditText>(R.id.editTextPhone)?.text.toString() else phoneNumber)
                 confirmDialog.dismissIfShowing()
             }
-            confirmDialog.contentView?.findViewById<TextView>(com.calroto.android.R.id.txt_msg)?.movementMethod = RsWebLinkMethod.getInstance(requireContext())
-            confirmDialog.contentView?.findViewById<TextView>(com.calroto.android.R.id.txt_msg)?.setLinkTextColor(Color.parseColor("#336DFF"))
+            confirmDialog.getContentView()?.findViewById<TextView>(com.calroto.android.R.id.txt_msg)?.movementMethod = RsWebLinkMethod.getInstance(requireContext())
+            confirmDialog.getContentView()?.findViewById<TextView>(com.calroto.android.R.id.txt_msg)?.setLinkTextColor(Color.parseColor("#336DFF"))
             confirmDialog.show()
         }
     }
@@ -494,8 +494,8 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
         // the send fails, the timer is cancelled and finished below.
         smsTimer?.restartTimer()
         val call = apiService!!.getVerify(phoneNumber, "sms")
-        call.enqueue(object : CallbackAdapter<BaseResultModel<Any>?>() {
-            override fun onResponse(resultModel: BaseResultModel<Any>?, response: Response<BaseResultModel<Any>?>?, t: Throwable?) {
+        call.enqueue(object : CallbackAdapter<BaseResultModel<Any?>>() {
+            override fun onResponse(resultModel: BaseResultModel<Any?>?, response: Response<BaseResultModel<Any?>>?, t: Throwable?) {
                 if (context == null) return
                 if (resultModel != null && resultModel.code == 0) {
                     if (TextUtils.isEmpty(resultModel.status)) {
@@ -643,7 +643,7 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                             region = ""
                         }
                         NetWorkAddressConfig.putRegion(region)
-                        businessHostModelBaseResultModel.data.domain.also { it ->
+                        businessHostModelBaseResultModel.data?.domain?.also { it ->
                             for (temp in it) {
                                 // Only the first domain whose regionHost equals the region is
                                 // used. An empty clientHost or gatewayHost keeps the current

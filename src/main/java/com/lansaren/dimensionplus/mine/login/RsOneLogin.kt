@@ -159,7 +159,7 @@ object RsOneLogin {
         landscapeBuilder.setLogBtnLayout(
             "theme_button_drawable24",
             "theme_button_drawable27",
-            (DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity)) - 94).toInt(),
+            (DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity).toFloat()) - 94).toInt(),
             52,
             0,
             184,
@@ -177,7 +177,7 @@ object RsOneLogin {
         )
         phoneLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         // Screen width in dp, shared by both icon margin formulas.
-        var btnWidth = DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity))
+        var btnWidth = DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity).toFloat())
         // Places the phone icon at the same distance from the right edge as the company icon from
         // the left. For a 360dp screen this is (180 - 47) / 2 - 24 + 47 = 89.5dp, converted to px
         // and truncated.
@@ -254,7 +254,7 @@ object RsOneLogin {
         )
         // Uses the same width as the login button, so the privacy text lines up with it.
         landscapeBuilder.setPrivacyLayout(
-            (DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity)) - 94).toInt(),
+            (DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity).toFloat()) - 94).toInt(),
             0,
             25,
             0,

@@ -179,7 +179,7 @@ public class SmsCodeInputFragment extends Fragment {
             @Override
             public void onClick(@NonNull final View v) {
                 String url = NetWorkAddressConfig.getAgreementUrl();
-                WebViewActivity.startWebViewActivityWithOptions(v.getContext(),
+                WebViewActivity.startWebViewActivity(v.getContext(),
                         url, "云景VR用户服务协议", true, true);
             }
         };
@@ -187,7 +187,7 @@ public class SmsCodeInputFragment extends Fragment {
             @Override
             public void onClick(@NonNull final View v) {
                 String url = NetWorkAddressConfig.getPolicyUrl();
-                WebViewActivity.startWebViewActivityWithOptions(v.getContext(),
+                WebViewActivity.startWebViewActivity(v.getContext(),
                         url, "云景VR 隐私政策", true, true);
             }
         };
@@ -324,7 +324,7 @@ public class SmsCodeInputFragment extends Fragment {
         postToLoginButton(new Runnable() {
             @Override
             public void run() {
-                UiHandler2.instance.dismissByToken("login");
+                UiHandler2.INSTANCE.dismissByToken("login");
             }
         });
     }
@@ -335,7 +335,7 @@ public class SmsCodeInputFragment extends Fragment {
     }
 
     public final void doLogin() {
-        UiHandler2.instance.showLoadingDialog(getContext(), "login", "登录中", true);
+        UiHandler2.INSTANCE.showLoadingDialog(getContext(), "login", "登录中", true);
 
         String code = codeInputView.getCode();
         HttpCall<BaseResultModel<UserModel>> httpCall = apiService.login(phoneNumber, code, "");

@@ -57,8 +57,7 @@ class AboutActivity : RsBaseActivity() {
         return view
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_activity_about
+    override fun getLayoutId(): Int = R.layout.layout_activity_about
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -51,7 +51,7 @@ class UserCenterViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         DigVModel::class, { viewModelStoreLazy.value },
         {
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         //创建构造函数对象
                         val constructor = modelClass.getConstructor(ModuleScope::class.java)
@@ -88,18 +88,18 @@ class UserCenterViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val items = ArrayList<UserInfoModel>()
         // 数据看板
         if (!dataCenterUrl.isNullOrEmpty()){
-           items.add(UserInfoModel(R.string.rs_text_data_center, null, payload = dataCenterUrl))
+           items.add(UserInfoModel(R.string.rs_text_data_center, null, routerUrl = dataCenterUrl))
         }
         // 如视商城
         if (!buyUrl.isNullOrEmpty()){
-            items.add(UserInfoModel(R.string.lansaren_shop, null, payload = buyUrl))
+            items.add(UserInfoModel(R.string.lansaren_shop, null, routerUrl = buyUrl))
         }
         // 通用设置
         items.add(UserInfoModel(R.string.rs_text_common_setting, null))
 
         items.add(UserInfoModel(R.string.device_manage, null).apply {
             // The row is marked selected while DeviceUpdateManager reports pending upgrades.
-            selected = DeviceUpdateManager.instance.hasPendingUpgrades()
+            isSelected = DeviceUpdateManager.hasPendingUpgrades()
         })
 
         // 体验反馈
@@ -108,7 +108,7 @@ class UserCenterViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
         // 帮助中心
         if (!helpCenterUrl.isNullOrEmpty()){
-            items.add(UserInfoModel(R.string.help_center, null, payload = helpCenterUrl))
+            items.add(UserInfoModel(R.string.help_center, null, routerUrl = helpCenterUrl))
         }
 
         // 存储管理
@@ -132,18 +132,18 @@ class UserCenterViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val tabItems = ArrayList<UserInfoModel>()
         //数据看板
         if (!dataCenterUrl.isNullOrEmpty()){
-            tabItems.add(UserInfoModel(R.string.rs_text_data_center, null, payload = dataCenterUrl, iconRes = R.drawable.ic_data_center_png))
+            tabItems.add(UserInfoModel(R.string.rs_text_data_center, null, routerUrl = dataCenterUrl, iconRes = R.drawable.ic_data_center_png))
         }
         //如视商城
         if (!buyUrl.isNullOrEmpty()){
-            tabItems.add(UserInfoModel(R.string.lansaren_shop, null, payload = buyUrl, iconRes = R.drawable.ic_lansaren_shop))
+            tabItems.add(UserInfoModel(R.string.lansaren_shop, null, routerUrl = buyUrl, iconRes = R.drawable.ic_lansaren_shop))
         }
 
         // 帮助中心
         if (!helpCenterUrl.isNullOrEmpty()){
-            tabItems.add(UserInfoModel(R.string.help_center, null, payload = helpCenterUrl, iconRes = R.drawable.ic_help_center))
+            tabItems.add(UserInfoModel(R.string.help_center, null, routerUrl = helpCenterUrl, iconRes = R.drawable.ic_help_center))
         }
-        tabItems.add(UserInfoModel(R.string.device_manage, null, payload = helpCenterUrl, iconRes = R.drawable.ic_device_manager))
+        tabItems.add(UserInfoModel(R.string.device_manage, null, routerUrl = helpCenterUrl, iconRes = R.drawable.ic_device_manager))
 
         return tabItems
     }

@@ -19,6 +19,21 @@ public final class ViewTrackerConfig {
      */
     public static boolean trackerExposureOpen = false;
 
+    /**
+     * Event id and name an exposure event gets when the view carries none; set by the app.
+     */
+    public static String expoEvtId = "";
+
+    public static String expoEvent = "";
+
+    public static String getExpoEvtId() {
+        return expoEvtId;
+    }
+
+    public static String getExpoEvent() {
+        return expoEvent;
+    }
+
     private ViewTrackerConfig() {
     }
 }

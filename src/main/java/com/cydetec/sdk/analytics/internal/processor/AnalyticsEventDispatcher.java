@@ -64,7 +64,7 @@ public class AnalyticsEventDispatcher implements AnalyticsViewEventsCallbacks,
             Intent intent = new Intent("sdk_cydetec_dig_upload_event_action");
             // Local broadcast, delivered only to receivers in this process that registered for
             // this action.
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -13,6 +13,8 @@ import com.ellario.android.viewmodel.helper.derived.params.TarDownloadParam
  * order.
  */
 object DerivedManager : Caller {
+    val shared get() = this
+
 
     /**
      * Logs the description first, then queues the block behind any earlier posted work.

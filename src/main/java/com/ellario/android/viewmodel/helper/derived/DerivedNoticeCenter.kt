@@ -464,7 +464,7 @@ internal object DerivedNoticeCenter {
      * does not reach it.
      */
     private fun postToHandler(block: () -> Unit) {
-        exeHandler.post(block.wrapWithExceptionLog())
+        exeHandler.post(wrapWithExceptionLog(block))
     }
 
     fun registerShootFileDownloadListener(
@@ -484,6 +484,28 @@ internal object DerivedNoticeCenter {
             list.add(shootFilesDownloadListener)
             shootFilesDownloadListeners[projectId] = list
         }
+    }
+
+    /**
+     * The listener gets the project's total upload progress.
+     */
+    fun setProgressListener(projectId: String, listener: (Int) -> Unit) {
+        registerShootFileUploadListener(projectId, object : UploadListener {
+            override fun onTotalProgress(param: UploadFileParam) {
+                listener(param.process ?: 0)
+            }
+        })
+    }
+
+    /**
+     * The listener is called once the project's upload has succeeded.
+     */
+    fun setFinishListener(projectId: String, listener: () -> Unit) {
+        registerShootFileUploadListener(projectId, object : UploadListener {
+            override fun onUploadSucceeded(param: UploadFileParam) {
+                listener()
+            }
+        })
     }
 
     fun registerShootFileUploadListener(

@@ -64,7 +64,7 @@ class FileListPrepare2(val projectId: String) {
      */
     val projectModel = ProjectDataManager.getProjectModel(projectId)!!
 
-    val workDir = ProjectFileManager.getProjectDir(projectModel.getProjectId())
+    val workDir = ProjectFileManager.getProjectDir(projectModel.projectId)
 
     fun prepareUploadEntities(): List<ZipEntity2> {
         // This must run first. Every entity below copies getDbVersion() when it is built, and each
@@ -76,13 +76,13 @@ class FileListPrepare2(val projectId: String) {
             val poincareDeviceFileZips = preparePoincareDynamicFiles()
             results.addAll(poincareDeviceFileZips)
         } else {
-            val cacheKey = UploadHelper.buildProjectKey(projectModel.getServerProjectId())
+            val cacheKey = UploadHelper.buildProjectKey(projectModel.serverProjectId)
             var uploadedScans = ProjectDataManager.getUploadedScans(cacheKey)
             if (uploadedScans == null) {
                 uploadedScans = UploadedInfo()
             }
             for (scan in projectModel.scanModels) {
-                val isDownloadScan = ProjectDataManager.isScanFromDownload(projectModel.getServerProjectId(), scan.scanId)
+                val isDownloadScan = ProjectDataManager.isScanFromDownload(projectModel.serverProjectId, scan.scanId)
                 RsLog.logUpload("点是否为下载点 ${scan.scanId} $isDownloadScan isDownloadProject ${projectModel.isDownloadProject}")
                 // A scan is skipped if it is recorded by id, or by its older "/derived/<id>.zip"
                 // path, or if both the project and the scan came from a download.
@@ -131,9 +131,9 @@ class FileListPrepare2(val projectId: String) {
             ?: throw RsException(-10000, "点位${scanId}不存在")
 
         val zipFile = ProjectFileManager.getScanZipFile(
-            projectModel.getProjectOfflineId(),
+            projectModel.projectOfflineId,
             scanModel.scanId,
-            projectModel.getDeviceType()
+            projectModel.deviceType
         ) ?: throw RsException(-10000, "zipFile为空")
         // An existing zip is deleted so the archive is rebuilt from current files. A
         // SecurityException is reported as an RsException.
@@ -182,7 +182,7 @@ class FileListPrepare2(val projectId: String) {
         scanModel: ScanModel,
         zipFile: File
     ): ZipEntity2 {
-        val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.getProjectId(), scanModel.scanId)
+        val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanModel.scanId)
             ?: throw RsException(400006, "pan scanFolder null")
 
         val zipFileMap = mutableMapOf<File, File>()
@@ -199,8 +199,8 @@ class FileListPrepare2(val projectId: String) {
 
         //高清图文件夹
         var highFile: File? =
-            ProjectFileManager.getExistingPanoramasHigAvifDir(projectModel.getProjectId(), scanModel.scanId)
-        var higDir = ProjectFileManager.getExistingPanoramasHigDir(projectModel.getProjectId(), scanModel.scanId)
+            ProjectFileManager.getExistingPanoramasHigAvifDir(projectModel.projectId, scanModel.scanId)
+        var higDir = ProjectFileManager.getExistingPanoramasHigDir(projectModel.projectId, scanModel.scanId)
 
         if (higDir == null) {
             if (highFile != null) {
@@ -225,7 +225,7 @@ class FileListPrepare2(val projectId: String) {
         if (higSize <= 3) {
             CaptureGlobal.reportError(
                 "UploadPrepare", "panShootOriginFileEmpty", "需要解决",
-                "origin files is empty projectId = ${projectModel.getServerProjectId()}",
+                "origin files is empty projectId = ${projectModel.serverProjectId}",
                 null
             )
             throw RsException(
@@ -240,7 +240,7 @@ class FileListPrepare2(val projectId: String) {
         zipFileMap[originPZipFile] = zipFile
 
         val previewFile = ProjectFileManager.getPanoPreviewFile(
-            projectModel.getProjectId(),
+            projectModel.projectId,
             scanModel.scanId,
             DeviceType.PAN
         )
@@ -250,7 +250,7 @@ class FileListPrepare2(val projectId: String) {
         }
 
         val panoMaskFile = ProjectFileManager.getLowCyclopsPanoMaskFile(
-            projectModel.getProjectId(),
+            projectModel.projectId,
             scanModel.scanId
         )
         if (panoMaskFile != null && panoMaskFile.exists()) {
@@ -259,7 +259,7 @@ class FileListPrepare2(val projectId: String) {
         }
 
         val gpsFile = File(
-            ProjectFileManager.getExistingScanDir(projectModel.getProjectId(), scanModel.scanId),
+            ProjectFileManager.getExistingScanDir(projectModel.projectId, scanModel.scanId),
             "gps.txt"
         )
         if (gpsFile.exists()) {
@@ -293,7 +293,7 @@ class FileListPrepare2(val projectId: String) {
         }
 
         // 补天
-        val topHigPath = ProjectFileManager.getTopPanoramasHigDir(projectModel.getProjectId(), scanModel.scanId)
+        val topHigPath = ProjectFileManager.getTopPanoramasHigDir(projectModel.projectId, scanModel.scanId)
         val size = topHigPath?.listFiles()?.size ?: -1
         RsLog.logUpload("----补天文件中数量 $size")
         // Top images are copied into the transit copy of the high-resolution folder, overwriting
@@ -313,7 +313,7 @@ class FileListPrepare2(val projectId: String) {
             targetFile = zipFile,
             id = scanModel.scanId,
             s3Path = "/derived/" + scanModel.scanId + ".zip",
-            dbVersion = projectModel.getDbVersion(),
+            dbVersion = projectModel.dbVersion,
             scanId = scanModel.scanId,
             deleteWhenUploadFinish = true,
             needValidate = zipMap.filter {
@@ -330,7 +330,7 @@ class FileListPrepare2(val projectId: String) {
         scanModel: ScanModel,
         zipFile: File
     ): List<ZipEntity2> {
-        val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.getProjectId(), scanModel.scanId)
+        val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanModel.scanId)
             ?: throw RsException(400006, "pan scanFolder null")
         try {
             val tempDir = File(
@@ -338,7 +338,7 @@ class FileListPrepare2(val projectId: String) {
             )
             val panoFile = File(scanFolder, "panoImage.jpg")
             val maskFile = ProjectFileManager.getLowCyclopsPanoMaskFile(
-                projectModel.getProjectId(),
+                projectModel.projectId,
                 scanModel.scanId
             )
             val deviceInfoFile = File(scanFolder, "deviceInfo.txt")
@@ -362,7 +362,7 @@ class FileListPrepare2(val projectId: String) {
                         1280, (bitmap.height.toFloat() / bitmap.width * 1280f).toInt()
                     )
                     val newBitmap = BitmapUtils.scaleBitmap(
-                        bitmap, scaleSize.width, scaleSize.height
+                        bitmap, scaleSize.width.toDouble(), scaleSize.height.toDouble()
                     )
                     if (newBitmap != null) {
                         RsLog.logUpload("原始 pano_mask 压缩到 1280 成功")
@@ -410,7 +410,7 @@ class FileListPrepare2(val projectId: String) {
             targetFile = panoFile,
             scanId = scanModel.scanId,
             s3Path = "/derived/" + scanModel.scanId + "/${panoFile.name}",
-            dbVersion = projectModel.getDbVersion(),
+            dbVersion = projectModel.dbVersion,
             deleteWhenUploadFinish = false,
             needValidate = null
         )
@@ -421,7 +421,7 @@ class FileListPrepare2(val projectId: String) {
             targetFile = maskFile,
             scanId = scanModel.scanId,
             s3Path = "/derived/" + scanModel.scanId + "/${maskFile.name}",
-            dbVersion = projectModel.getDbVersion(),
+            dbVersion = projectModel.dbVersion,
             deleteWhenUploadFinish = false,
             needValidate = null
         )
@@ -432,7 +432,7 @@ class FileListPrepare2(val projectId: String) {
             targetFile = deviceInfoFile,
             scanId = scanModel.scanId,
             s3Path = "/derived/" + scanModel.scanId + "/${deviceInfoFile.name}",
-            dbVersion = projectModel.getDbVersion(),
+            dbVersion = projectModel.dbVersion,
             deleteWhenUploadFinish = false,
             needValidate = null
         )
@@ -450,7 +450,7 @@ class FileListPrepare2(val projectId: String) {
                 targetFile = gpsFile,
                 scanId = scanModel.scanId,
                 s3Path = "/derived/" + scanModel.scanId + "/${gpsFile.name}",
-                dbVersion = projectModel.getDbVersion(),
+                dbVersion = projectModel.dbVersion,
                 deleteWhenUploadFinish = false,
                 needValidate = null
             )
@@ -467,7 +467,7 @@ class FileListPrepare2(val projectId: String) {
         zipFile: File
     ): ZipEntity2 {
         val scanFolder = ProjectFileManager.getExistingScanDir(
-            projectModel.getProjectId(),
+            projectModel.projectId,
             scanModel.scanId
         ) ?: throw RsException(400006, "osc scanFolder null")
         val zipFileMap = mutableMapOf<File, File>()
@@ -478,15 +478,15 @@ class FileListPrepare2(val projectId: String) {
         }
         val oscDt = DeviceType.OSCCAMERA
         var previewFile = ProjectFileManager.getPanoImage(
-            projectModel.getProjectId(),
+            projectModel.projectId,
             scanModel.scanId,
             DeviceType.OSCCAMERA
         )
         val compressFile = File(scanFolder, "panoImage.avif")
         val fisheyeFiles = ProjectFileManager.getFisheyeDiagramFiles(
-            projectModel.getProjectId(),
+            projectModel.projectId,
             scanModel.scanId,
-            projectModel.getDeviceType()
+            projectModel.deviceType
         )
         RsLog.logUpload("发现鱼眼图 FileListPrepare2 ${fisheyeFiles.joinToString { it.name }}")
         // Fisheye images replace the panorama only when deviceInfo.txt is present as well.
@@ -513,7 +513,7 @@ class FileListPrepare2(val projectId: String) {
                     "UploadPrepare",
                     "oscShootPanoNotExit",
                     "需要解决",
-                    "panoFile not exist projectId = ${projectModel.getServerProjectId()}, scanId:${scanModel.scanId}",
+                    "panoFile not exist projectId = ${projectModel.serverProjectId}, scanId:${scanModel.scanId}",
                     null
                 )
                 throw RsException(
@@ -523,7 +523,7 @@ class FileListPrepare2(val projectId: String) {
             }
         }
         val oscCompressFile = ProjectFileManager.getPanoPreviewFile(
-            projectModel.getProjectId(),
+            projectModel.projectId,
             scanModel.scanId,
             DeviceType.OSCCAMERA
         )
@@ -533,7 +533,7 @@ class FileListPrepare2(val projectId: String) {
             renameFileMap[oscCompressFile] = "pano.jpg"
         }
         val gpsFile = File(
-            ProjectFileManager.getExistingScanDir(projectModel.getProjectId(), scanModel.scanId),
+            ProjectFileManager.getExistingScanDir(projectModel.projectId, scanModel.scanId),
             "gps.txt"
         )
         if (gpsFile.exists()) {
@@ -565,7 +565,7 @@ class FileListPrepare2(val projectId: String) {
             targetFile = zipFile,
             id = scanModel.scanId,
             s3Path = "/derived/" + scanModel.scanId + ".zip",
-            dbVersion = projectModel.getDbVersion(),
+            dbVersion = projectModel.dbVersion,
             scanId = scanModel.scanId,
             deleteWhenUploadFinish = true,
             needValidate = zipMap.filter {
@@ -584,17 +584,17 @@ class FileListPrepare2(val projectId: String) {
 
         val besFiles = listOf(
             ProjectFileManager.getPanoImage(
-                projectModel.getProjectId(),
+                projectModel.projectId,
                 scanModel.scanId,
                 DeviceType.GALOIS
             ),
             ProjectFileManager.getDepthFile(
-                projectModel.getProjectId(),
+                projectModel.projectId,
                 scanModel.scanId,
                 DeviceType.GALOIS
             ),
             ProjectFileManager.getCryptedDataFile(
-                projectModel.getProjectId(),
+                projectModel.projectId,
                 scanModel.scanId,
                 DeviceType.GALOIS
             ),
@@ -607,7 +607,7 @@ class FileListPrepare2(val projectId: String) {
                 ), "gps.txt"
             ),
             ProjectFileManager.getImuRecordFile(
-                projectModel.getProjectId(),
+                projectModel.projectId,
                 scanModel.scanId,
                 DeviceType.GALOIS
             )
@@ -616,7 +616,7 @@ class FileListPrepare2(val projectId: String) {
 
         val driveDeviceFile = File(
             ProjectFileManager.getExistingScanDir(
-                projectModel.getProjectId(),
+                projectModel.projectId,
                 scanModel.scanId
             ),
             "deviceInfo.txt"
@@ -648,7 +648,7 @@ class FileListPrepare2(val projectId: String) {
             targetFile = zipFile,
             id = scanModel.scanId,
             s3Path = "/derived/" + scanModel.scanId + ".zip",
-            dbVersion = projectModel.getDbVersion(),
+            dbVersion = projectModel.dbVersion,
             scanId = scanModel.scanId,
             deleteWhenUploadFinish = true,
             needValidate = totalMap.keys.toList()
@@ -664,7 +664,7 @@ class FileListPrepare2(val projectId: String) {
         val results = mutableListOf<ZipEntity2>()
         for (dynamicScanModel in projectModel.dynamicScanModels) {
             val scanId = dynamicScanModel.scanId
-            val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.getProjectId(), scanId)
+            val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanId)
             val deviceInfo = File(scanFolder, "deviceInfo.txt")
             // deviceInfo is queued before the raw-data check, so it is uploaded even for scans
             // without raw-data support.
@@ -675,11 +675,11 @@ class FileListPrepare2(val projectId: String) {
                         targetFile = deviceInfo,
                         id = deviceInfo.name,
                         scanId = scanId,
-                        s3Path = "/${projectModel.getDbVersion()}/${deviceInfo.name}",
+                        s3Path = "/${projectModel.dbVersion}/${deviceInfo.name}",
                         dbVersion = "",
                         deleteWhenUploadFinish = false,
                         needValidate = null,
-                        isPoincare = true
+                        isPoincareDeviceProduct = true
                     )
                 )
             }
@@ -691,7 +691,7 @@ class FileListPrepare2(val projectId: String) {
                     continue
                 }
                 // 获取所有的产品文件
-                val productFolder = ProjectFileManager.getProductFilesDir(projectModel.getProjectId(), scanId)
+                val productFolder = ProjectFileManager.getProductFilesDir(projectModel.projectId, scanId)
                 if (productFolder == null || !productFolder.exists() || (productFolder.listFiles()?.isEmpty() == true)) {
                     RsLog.logUpload("productFilesDir is not exist, scanId=${scanId}, productFilesDir=${productFolder}")
                     continue
@@ -699,7 +699,7 @@ class FileListPrepare2(val projectId: String) {
                 productFolder.listFiles()?.forEach {
                     val fileName = it.name
                     val isUploaded = ProjectDataManager.getPoincareDeviceFileIsUploaded(
-                        projectModel.getProjectId(),
+                        projectModel.projectId,
                         scanId,
                         fileName
                     )
@@ -710,7 +710,7 @@ class FileListPrepare2(val projectId: String) {
                     // info.json goes under the db version folder; other product files go to the
                     // root.
                     val uploadMachineLocation =
-                        if (it.name == "info.json") "/${projectModel.getDbVersion()}/${it.name}" else "/${it.name}"
+                        if (it.name == "info.json") "/${projectModel.dbVersion}/${it.name}" else "/${it.name}"
                     val zipEntity = ZipEntity2(
                         zipParams = null,
                         targetFile = it,
@@ -720,7 +720,7 @@ class FileListPrepare2(val projectId: String) {
                         dbVersion = "",
                         deleteWhenUploadFinish = false,
                         needValidate = null,
-                        isPoincare = true
+                        isPoincareDeviceProduct = true
                     )
                     // Product files are removed locally after a successful upload. Files already
                     // marked uploaded are skipped here.
@@ -737,14 +737,14 @@ class FileListPrepare2(val projectId: String) {
 
     fun prepareResourceEntities(): List<ZipEntity2> {
         val result = mutableListOf<ZipEntity2>()
-        val cacheKey = UploadHelper.buildProjectKey(projectModel.getServerProjectId())
+        val cacheKey = UploadHelper.buildProjectKey(projectModel.serverProjectId)
         val uploadedResources = ProjectDataManager.getUploadedResource(cacheKey) ?: ResourceUploadedInfo()
         for (pointMedia in projectModel.bindCloseupPoints) {
             for (closeup in pointMedia.closeupPoints) {
                 // Close-up resources are matched by name against both the server list and the
                 // local uploaded list.
                 if (uploadedResources.serviceResource.contains(closeup.name) ||
-                    uploadedResources.getUploadedResource().contains(closeup.name) ) {
+                    uploadedResources.uploadedResource.contains(closeup.name) ) {
                     continue
                 }
                 val resourcePath = Material.getSourcePath(projectId, closeup.name)
@@ -753,7 +753,7 @@ class FileListPrepare2(val projectId: String) {
                     id = closeup.name,
                     scanId = null,
                     s3Path = "/resource/" + closeup.name,
-                    dbVersion = projectModel.getDbVersion(),
+                    dbVersion = projectModel.dbVersion,
                     deleteWhenUploadFinish = false,
                     needValidate = null,))
             }
@@ -778,10 +778,10 @@ class FileListPrepare2(val projectId: String) {
                     id = "",
                     scanId = scanModel.scanId,
                     s3Path = "/resource/" + resourceRelatePath,
-                    dbVersion = projectModel.getDbVersion(),
+                    dbVersion = projectModel.dbVersion,
                     deleteWhenUploadFinish = false,
                     needValidate = null,
-                    cubeMask = value))
+                    mosaicCubeMaskEntity = value))
             }
         }
         return result
@@ -917,7 +917,7 @@ class FileListPrepare2(val projectId: String) {
 
             val floorFeatures = featureMap[floorIndex]
             floorFeatures?.forEach {
-                val tempMatrix: String = it.matrixStr
+                val tempMatrix: String = it.getMatrixStr()
                 // Type codes: 1 mirrors, 2 glass3d, 3 windows, 4 trims, 5 scissor3d, 6
                 // bearingWalls. Other types are ignored.
                 when (it.featureType) {
@@ -1031,8 +1031,8 @@ class FileListPrepare2(val projectId: String) {
             zipParams = params,
             targetFile = dstTxtFile,
             id = "txt",
-            s3Path = "/info/" + "${projectModel.getDbVersion()}/txt.zip",
-            dbVersion = projectModel.getDbVersion(),
+            s3Path = "/info/" + "${projectModel.dbVersion}/txt.zip",
+            dbVersion = projectModel.dbVersion,
             scanId = null,
             deleteWhenUploadFinish = true,
             needValidate = transFile.listFiles()?.toList()
@@ -1087,14 +1087,14 @@ class FileListPrepare2(val projectId: String) {
             MD5Util.getStringMd5(id!!)
         }
 
-        val version = ProjectDataManager.getProjectDbVersionIndex(projectModel.getProjectId()) + 1
+        val version = ProjectDataManager.getProjectDbVersionIndex(projectModel.projectId) + 1
         // Example: stored index 4 gives "5-Android-<md5>". The index and string are stored on the
         // model and in the data manager so the next call continues from 5.
         val dbVersion = "$version-Android-$userId"
-        projectModel.setDbVersionIndex(version)
-        projectModel.setDbVersion(dbVersion)
-        ProjectDataManagerMap.getDataManager(projectModel.getProjectId())?.updateDbVersionIndex(projectModel.getProjectId(), version)
-        ProjectDataManagerMap.getDataManager(projectModel.getProjectId())?.updateDbVersion(projectModel.getProjectId(), dbVersion)
+        projectModel.dbVersionIndex = version
+        projectModel.dbVersion = dbVersion
+        ProjectDataManagerMap.getDataManager(projectModel.projectId)?.updateDbVersionIndex(projectModel.projectId, version)
+        ProjectDataManagerMap.getDataManager(projectModel.projectId)?.updateDbVersion(projectModel.projectId, dbVersion)
     }
 
     companion object {
@@ -1143,7 +1143,7 @@ class FileListPrepare2(val projectId: String) {
                 val breakPointsIndexs: MutableList<Int> = mutableListOf()
             )
 
-            val rawDataFile = ProjectFileManager.getTrajectoryV2BufferFile(project.getProjectId(), dynamicScanModel.scanId)
+            val rawDataFile = ProjectFileManager.getTrajectoryV2BufferFile(project.projectId, dynamicScanModel.scanId)
             if (rawDataFile == null || !rawDataFile.exists()) {
                 RsLog.logUpload("preparePoincareFloorFiles failed, scanId=${dynamicScanModel.scanId}, trajectoryBufferFile is null")
                 return null
@@ -1304,10 +1304,10 @@ class FileListPrepare2(val projectId: String) {
                     val rotate1 = CloseUpPointEuler(rotate?.getOrNull(0), rotate?.getOrNull(1), rotate?.getOrNull(2))
                     val closeUpPointMode = CloseUpPointMode(
                         index = deviceCloseupModel.index,
-                        timestamp = deviceCloseupModel.timestamp,
+                        timeStamp = deviceCloseupModel.timestamp,
                         position = position1,
-                        image = File(deviceCloseupModel.url).name,
-                        rotate = rotate1,
+                        img_name = File(deviceCloseupModel.url).name,
+                        euler = rotate1,
                         resize_scale = deviceCloseupModel.resize_scale ?: 0.25f
                     )
                     closeUpPoints.add(closeUpPointMode)
@@ -1333,7 +1333,7 @@ class FileListPrepare2(val projectId: String) {
                 // last() throws when there are features but no dynamic scans. Only the last
                 // dynamic scan's trajectory decides between line and plane for every feature.
                 val lastScan = projectModel.dynamicScanModels.last()
-                val trajectoryFile = ProjectFileManager.getTrajectoryV2BufferFile(projectModel.getProjectId(), lastScan.scanId)
+                val trajectoryFile = ProjectFileManager.getTrajectoryV2BufferFile(projectModel.projectId, lastScan.scanId)
                 projectModel.featureModels.forEach {
                     val mA = it.matrixArray2
                     val mB = it.matrixArray1
@@ -1404,7 +1404,7 @@ class FileListPrepare2(val projectId: String) {
             }
 
             val json = JsonUtil.toJson(jsonModel)
-            val workDir = ProjectFileManager.getProjectDir(projectModel.getProjectId())
+            val workDir = ProjectFileManager.getProjectDir(projectModel.projectId)
             val jsonFile = File(workDir, "poincareInfo.txt")
             // The JSON is written into the project directory and uploaded from there as
             // /poincareInfo.txt.
@@ -1415,7 +1415,7 @@ class FileListPrepare2(val projectId: String) {
                 id = "poincareInfo",
                 scanId = null,
                 s3Path = "/poincareInfo.txt",
-                dbVersion = projectModel.getDbVersion(),
+                dbVersion = projectModel.dbVersion,
                 deleteWhenUploadFinish = false,
                 needValidate = null,
             )

@@ -12,8 +12,8 @@ class FileRecorder {
      * Holds at most 3 entries: put blocks while full and offer returns false.
      */
     val fileQueue: BlockingQueue<FileEntity> = LinkedBlockingQueue(3)
-    val startTimes: ConcurrentHashMap<FileEntity, Long> = ConcurrentHashMap()
-    val endTimes: ConcurrentHashMap<FileEntity, Long> = ConcurrentHashMap()
+    val uploadSuccessMap: ConcurrentHashMap<FileEntity, Long> = ConcurrentHashMap()
+    val totalFileMap: ConcurrentHashMap<FileEntity, Long> = ConcurrentHashMap()
     private var uploadSuccessCount = 0
 
     @Volatile
@@ -30,8 +30,8 @@ class FileRecorder {
         totalUploadCount = 0
         uploadSuccessCount = 0
         fileQueue.clear()
-        startTimes.clear()
-        endTimes.clear()
+        uploadSuccessMap.clear()
+        totalFileMap.clear()
     }
 
     @Synchronized

@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class ProjectTaskManager(private val projectId: String) {
+class ProjectTaskManager(private val projectId: String) {
 
     private val downloadTarTaskHolder: Lazy<ConcurrentHashMap<String, Future<*>>> =
         lazy { ConcurrentHashMap<String, Future<*>>() }
@@ -197,7 +197,7 @@ internal class ProjectTaskManager(private val projectId: String) {
 
     fun uploadFiles(uploadProjectId: String) {
         try {
-            FileUtils2.instance.launchAutoCleanTrash()
+            FileUtils2.launchAutoCleanTrash()
             RsLog.logDefault("执行上传 $uploadProjectId")
             val fileRecorder = FileRecorder()
             // Any zip failure, including an Error, sends both a zip failure and an upload failure,
@@ -210,13 +210,13 @@ internal class ProjectTaskManager(private val projectId: String) {
                 DerivedNoticeCenter.instance.notifyZipFailed(
                     projectId,
                     "",
-                    RsException(message = e.message.toString())
+                    RsException(msg = e.message.toString())
                 )
                 RsLog.logDefault("文件准备异常，通知上传失败 $e ${e.message}")
                 DerivedNoticeCenter.instance.notifyUploadFailed(
                     projectId,
                     RsException(
-                        message = e.message.toString()
+                        msg = e.message.toString()
                     )
                 )
                 return
@@ -225,12 +225,12 @@ internal class ProjectTaskManager(private val projectId: String) {
                 DerivedNoticeCenter.instance.notifyZipFailed(
                     projectId,
                     "",
-                    RsException(message = t.message.toString())
+                    RsException(msg = t.message.toString())
                 )
                 RsLog.logDefault("文件准备异常，通知上传失败 $t ${t.message}")
                 DerivedNoticeCenter.instance.notifyUploadFailed(
                     projectId,
-                    RsException(message = t.message.toString())
+                    RsException(msg = t.message.toString())
                 )
                 return
             }

@@ -115,7 +115,7 @@ class UploadProjectTask(
             // One record is shared by all file tasks of this run, so overall progress never moves
             // backwards.
             val progressRecord = ProgressRecord()
-            progressRecord.setTotalCount(fileRecorder.getTotalUploadCount())
+            progressRecord.setTotalCount(fileRecorder.totalUploadCount)
             loopExecutor.execute {
                 try {
                     RsLog.logUpload("上传循环进行中 $uploading")
@@ -123,17 +123,17 @@ class UploadProjectTask(
                     while (uploading) {
                         RsLog.logUpload("准备从队列中获取entity")
                         // Blocks until the recorder queues an entity or the thread is interrupted.
-                        val entity: FileEntity = fileRecorder.getFileQueue().take()
+                        val entity: FileEntity = fileRecorder.fileQueue.take()
                         RsLog.logUpload("获取到entity $entity")
                         // An entity with this id marks a failed compression and stops the whole
                         // project upload rather than being uploaded.
-                        if (entity.id == DerivedManager.getZipFailAction()) {
+                        if (entity.id == DerivedManager.zipFailAction) {
                             RsLog.logUpload("获取到压缩失败entity $entity")
                             setUploading(false)
                             DerivedNoticeCenter.notifyUploadFileFailed(
                                 projectId,
                                 entity,
-                                RsException(message = "有压缩失败任务，强制停止上传")
+                                RsException(msg = "有压缩失败任务，强制停止上传")
                             )
                             break
                         }
@@ -173,7 +173,7 @@ class UploadProjectTask(
             RsLog.logUpload("创建单一上传task $projectId $uploadProjectId ${fileEntity.path}")
         }
 
-        private val clientLazy = lazyInstance { VModelGlobal.getClient() }
+        private val clientLazy = lazyInstance { VModelGlobal.client }
 
         private fun getClient(): TransferClient {
             return clientLazy.value
@@ -221,7 +221,7 @@ class UploadProjectTask(
                     getClient().startFileUpload(
                         uploadProjectId = uploadProjectId,
                         fileEntity = fileEntity,
-                        object : UploadCallback {
+                        object : UploadCallback() {
                             override fun onFileProgress(fileEntity: FileEntity, progress: Int) {
                                 noticeEntityProgress(progress, fileEntity)
                                 // Uploaded bytes plus the current file's share, e.g. 400 done +
@@ -311,7 +311,7 @@ class UploadProjectTask(
 
                             override fun onSuccess() {
                                 fileRecorder.reset()
-                                DerivedNoticeCenter.notifyUploadSuccess(projectId)
+                                DerivedNoticeCenter.notifyUploadSucceeded(projectId)
                                 setUploading(false)
                             }
 
@@ -327,7 +327,7 @@ class UploadProjectTask(
                                     DerivedNoticeCenter.notifyUploadFileFailed(
                                         projectId,
                                         fileEntity,
-                                        RsException(message = throwable.message.toString())
+                                        RsException(msg = throwable.message.toString())
                                     )
                                 } else {
                                     RsLog.logUpload(
@@ -350,7 +350,7 @@ class UploadProjectTask(
                 DerivedNoticeCenter.notifyUploadFileFailed(
                     projectId,
                     fileEntity,
-                    RsException(message = exception.message.toString())
+                    RsException(msg = exception.message.toString())
                 )
             }
 

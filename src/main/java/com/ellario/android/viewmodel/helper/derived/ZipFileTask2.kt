@@ -82,7 +82,7 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
             val nextEntity = buildFileEntity()
             // The size is recorded before the entity is queued, so the consumer can already look
             // it up when it takes the entity.
-            fileRecorder.endTimes[nextEntity] = File(nextEntity.path).length()
+            fileRecorder.totalFileMap[nextEntity] = File(nextEntity.path).length()
             RsLog.logUpload("压缩完成了，放入队列 ${nextEntity.id}")
             fileRecorder.fileQueue.put(nextEntity)
             DerivedNoticeCenter.notifyZipSuccess(projectId, nextEntity)
@@ -100,7 +100,7 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
                     DerivedManager.zipFailAction
                 )
                 fileRecorder.fileQueue.put(fileEntity)
-                DerivedNoticeCenter.notifyZipFailed(projectId, "", RsException(message = e.message.toString()))
+                DerivedNoticeCenter.notifyZipFailed(projectId, "", RsException(msg = e.message.toString()))
             } catch (e: Exception) {
                 RsLog.logUpload("崩溃中再次崩溃，记录一下: $e")
             }
@@ -110,7 +110,7 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
                 DerivedManager.zipFailAction
             )
             fileRecorder.fileQueue.put(fileEntity)
-            DerivedNoticeCenter.notifyZipFailed(projectId, "", RsException(message = e.message.toString()))
+            DerivedNoticeCenter.notifyZipFailed(projectId, "", RsException(msg = e.message.toString()))
         }
     }
 
@@ -266,7 +266,7 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
             path = zipEntity.targetFile.absolutePath,
             s3Path = zipEntity.s3Path,
             dbVersion = zipEntity.dbVersion,
-            validateModel = zipEntity.needValidate?.let {
+            validateFileData = zipEntity.needValidate?.let {
                 ValidateFileDataModel(
                     ValidateFileDataModel.ChecksumType.CRC64,
                     zipCrc64,
@@ -274,16 +274,16 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
                     "info",
                     projectModel.serverProjectId,
                     zipEntity.dbVersion,
-                    fileSize = zipEntity.targetFile.totalSpace,
-                    s3Path = zipEntity.s3Path,
-                    projectOfflineId = projectModel.projectOfflineId,
-                    scanId = zipEntity.scanId ?: "",
-                    deviceType = projectModel.deviceType.value
+                    total_size = zipEntity.targetFile.totalSpace,
+                    path = zipEntity.s3Path,
+                    offline_id = projectModel.projectOfflineId,
+                    scanID = zipEntity.scanId ?: "",
+                    device_type = projectModel.deviceType.value
                 )
             },
             isPoincareDeviceProduct = zipEntity.isPoincareDeviceProduct,
-            mosaicCubeMask = zipEntity.mosaicCubeMaskEntity,
-            markScanId = zipEntity.scanId ?: "",
+            mosaicCubeMaskEntity = zipEntity.mosaicCubeMaskEntity,
+            scanId = zipEntity.scanId ?: "",
         ).apply {
             // Only with a scanId: the archive is removed when the upload finishes, and the scan's
             // files when it succeeds. An unknown scanId throws -10000.

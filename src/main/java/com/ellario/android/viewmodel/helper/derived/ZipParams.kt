@@ -8,7 +8,7 @@ import java.io.File
  */
 @Keep
 data class ZipParams(
-    val isFolder: Boolean,
+    val isOverwrite: Boolean,
     /**
      * <源头位置, 目标位置>
      */

@@ -55,7 +55,7 @@ class ZipProjectTask(val projectId: String, val fileRecorder: FileRecorder) {
         // 将未压缩的文件加入压缩队列
         val prepareUploadEntities = FileListPrepare2(projectId).prepareUploadEntities()
         // Set before any task is queued, so every task sees the full count.
-        fileRecorder.totalUploadCount = prepareUploadEntities.size
+        fileRecorder.updateUploadFileEntityCount(prepareUploadEntities.size)
         for (uploadEntity in prepareUploadEntities) {
             RsLog.logUpload("准备创建压缩单一任务 $uploadEntity")
             // Checked for each file, so a cancel during queuing stops further submits.

@@ -42,7 +42,7 @@ class RsFeedBackDialog(context: Context) : RsDialogComponent(context) {
         view.findViewById<TextView>(R.id.tv_2).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // Starts NetDetectionActivity from the dialog's context, then dismisses.
-                this@RsFeedBackDialog.getContext2().startActivity(Intent(this@RsFeedBackDialog.getContext2(), NetDetectionActivity::class.java))
+                this@RsFeedBackDialog.context.startActivity(Intent(this@RsFeedBackDialog.context, NetDetectionActivity::class.java))
                 dismiss3()
             }
         })

@@ -5,7 +5,7 @@ import com.lansaren.android.ui.dialog.RsUiTransferProgressBottomDialog
 /**
  * Closes the transfer dialog and does nothing else.
  */
-object DismissTransferDialog : Function1<RsUiTransferProgressBottomDialog, Unit> {
+internal object DismissTransferDialog : Function1<RsUiTransferProgressBottomDialog, Unit> {
     override operator fun invoke(it: RsUiTransferProgressBottomDialog) {
         it.dismiss3()
     }

@@ -16,6 +16,8 @@ import com.lansaren.android.utils.SPUtils
  * again on every call.
  */
 object ShootRecorder {
+    val instance get() = this
+
     fun buildShootInfo(projectId: String, scanId: String): String {
         // A stored "walkings" value of exactly 15, which is also the default, is labelled 低精. Any
         // other value is labelled 高精. toInt() throws if the stored value is not numeric.
@@ -67,6 +69,10 @@ object ShootRecorder {
 
     fun logCloudStart(projectId: String, scanId: String) {
         TimeRecorder.record(buildShootInfo(projectId, scanId), "伽罗生成点云开始")
+    }
+
+    fun logCaptureStart(projectId: String, scanId: String) {
+        TimeRecorder.record(buildShootInfo(projectId, scanId), "伽罗华拍摄开始")
     }
 
     fun logCaptureEnd(projectId: String, scanId: String, failReason: String = "") {

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 @Keep
 data class Error(
     @SerializedName("Code")
-    val Code: Long,
+    val code: Long,
     @SerializedName("String")
-    val String: String,
+    val string: String,
 )

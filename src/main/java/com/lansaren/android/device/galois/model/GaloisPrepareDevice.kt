@@ -7,9 +7,9 @@ import com.lansaren.android.utils.JsonUtil
 
 @Keep
 data class GaloisPrepareDevice(
-    @SerializedName("Vendor") val Vendor: String,
-    @SerializedName("Model") val Model: String,
-    @SerializedName("SN") val SN: String,
+    @SerializedName("Vendor") val vendor: String,
+    @SerializedName("Model") val model: String,
+    @SerializedName("SN") val sn: String,
 ) {
     /**
      * String output shows the JSON form, not the data-class form.

@@ -10,11 +10,11 @@ import com.lansaren.android.utils.JsonUtil
  */
 @Keep
 public data class GaloisPrepareStatus(
-    @SerializedName("Version") public val Version: String,
-    @SerializedName("Ready") public val Ready: Boolean,
-    @SerializedName("Status") public val Status: String?,
-    @SerializedName("Devices") public val Devices: List<GaloisPrepareDevice>?,
-    @SerializedName("Error") public val Error: Error?,
+    @SerializedName("Version") public val version: String,
+    @SerializedName("Ready") public val ready: Boolean,
+    @SerializedName("Status") public val status: String?,
+    @SerializedName("Devices") public val devices: List<GaloisPrepareDevice>?,
+    @SerializedName("Error") public val error: Error?,
 ) {
     override fun toString(): String = JsonUtil.jsonFromObject(this)
 }

@@ -1,20 +1,24 @@
 package com.lansaren.android.device.galois.model
 
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
- * Load, RAM and Storage are the literal JSON keys, so renaming them breaks parsing.
+ * Load, RAM and Storage are the literal JSON keys (@SerializedName), so changing those breaks parsing.
  */
 @Keep
 data class Resource(
-    val Load: List<Double>,
-    val RAM: RAM,
-    val Storage: List<Storage>
+    @SerializedName("Load")
+    val load: List<Double>,
+    @SerializedName("RAM")
+    val ram: RAM,
+    @SerializedName("Storage")
+    val storage: List<Storage>
 ) {
     override fun toString(): String {
         return "Resource(" +
-                "Load=$Load, " +
-                "RAM=$RAM, " +
-                "Storage=${Storage.joinToString { "," }})"
+                "Load=$load, " +
+                "RAM=$ram, " +
+                "Storage=${storage.joinToString { "," }})"
     }
 }

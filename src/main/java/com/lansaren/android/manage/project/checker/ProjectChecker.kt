@@ -109,9 +109,9 @@ internal class ProjectChecker {
         // 检查 panoImage
         val panoImageResult = checkFileLargeEnough(
             ProjectFileManager.getPanoImage(
-                projectOfflineId = project.projectOfflineId,
+                projectId = project.projectOfflineId,
                 scanId = scan.scanId,
-                isPano = project.deviceType,
+                deviceType = project.deviceType,
             )
         )
         if (panoImageResult != ImageCheckResult.NoProblem) {
@@ -125,9 +125,9 @@ internal class ProjectChecker {
         // 检查 depthImage
         val depthFileResult = checkFileLargeEnough(
             ProjectFileManager.getDepthFile(
-                projectOfflineId = project.projectOfflineId,
+                projectId = project.projectOfflineId,
                 scanId = scan.scanId,
-                isPano = project.deviceType
+                deviceType = project.deviceType
             )
         )
         if (depthFileResult != ImageCheckResult.NoProblem) {
@@ -171,9 +171,9 @@ internal class ProjectChecker {
             )
         }
         val panoImageFile = ProjectFileManager.getPanoImage(
-            projectOfflineId = project.projectOfflineId,
+            projectId = project.projectOfflineId,
             scanId = scan.scanId,
-            isPano = project.deviceType
+            deviceType = project.deviceType
         )
         // 检查全景图
         val panoImageResult = checkFileLargeEnough(panoImageFile)
@@ -222,7 +222,7 @@ internal class ProjectChecker {
         // 版本号 >= 301200 时检查 confidence.png
         if (hasIECheckSFMAndOpen) {
             val predict10mDir = ProjectFileManager.getPredict10MDir(
-                projectOfflineId = project.projectOfflineId,
+                projectId = project.projectOfflineId,
                 scanId = scan.scanId
             )
             val confidenceFile = File(predict10mDir, "confidence.png")
@@ -321,7 +321,7 @@ internal class ProjectChecker {
         // 版本号 >= 301200 时检查 confidence.png
         if (hasIECheckSFMAndOpen) {
             val predict10mDir = ProjectFileManager.getPredict10MDir(
-                projectOfflineId = project.projectOfflineId,
+                projectId = project.projectOfflineId,
                 scanId = scan.scanId
             )
             val confidenceFile = File(predict10mDir, "confidence.png")

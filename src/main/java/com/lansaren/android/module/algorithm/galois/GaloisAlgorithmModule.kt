@@ -334,7 +334,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
 
     @Method("incrementalAlignSync")
     fun incrementalAlignSync(alignRequest: AlignRequest): AlignResult {
-        "进行伽罗华拼接 sync alignRequest = $alignRequest".logMessageSecond()
+        logMessageSecond("进行伽罗华拼接 sync alignRequest = $alignRequest")
         if (incrementalAlign == null) {
             incrementalAlign = IncrementalAlign(alignRequest.projectId, alignRequest.floorLevel)
         } else {
@@ -342,10 +342,10 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 // The Trace only times the recreation of the aligner for the log. The switch is
                 // the same one the other entry points make.
                 Trace("创建 aligner").let {
-                    it.start().logMessageSecond()
+                    logMessageSecond(it.start())
                     incrementalAlign!!.releaseAligner()
                     incrementalAlign = IncrementalAlign(alignRequest.projectId, alignRequest.floorLevel)
-                    it.end().logMessageSecond()
+                    logMessageSecond(it.end())
                 }
             }
         }
@@ -356,7 +356,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
         }
 
         Trace("算法对齐").let {
-            it.start().logMessageSecond()
+            logMessageSecond(it.start())
             val scanId = alignRequest.scanId
             val result = incrementalAlign!!.incrementalAlign(
                 scanId, alignRequest.alignMode,
@@ -367,12 +367,12 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 alignRequest.isRefine
             )
 
-            it.end().logMessageSecond()
-            "拼接结束 exce $result".logMessageSecond()
+            logMessageSecond(it.end())
+            logMessageSecond("拼接结束 exce $result")
             // The flag is read after alignment, so it reflects this scan's outcome. It is returned
             // on both the success and the failure path.
             val flag = incrementalAlign!!.getAlignFlag(scanId)
-            "------点位 $scanId 拼接结束 result = ${result?.matrix?.contentToString()}".logMessageSecond()
+            logMessageSecond("------点位 $scanId 拼接结束 result = ${result?.matrix?.contentToString()}")
 
             // Success needs both no error and a non-null matrix. A null result is reported as
             // Failed with a null exception.
@@ -758,16 +758,16 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
     @Method("galoisP4Pipeline")
     fun pipeline(pipeLineRequest: PipeLineRequest) : Boolean{
         RsLog.logDefault("$tag pipeline ${JsonUtil.toJson(pipeLineRequest)}")
-        "进行伽罗华p4 pipeLineRequest = $pipeLineRequest".logMessageSecond()
+        logMessageSecond("进行伽罗华p4 pipeLineRequest = $pipeLineRequest")
         if (incrementalAlign == null) {
             incrementalAlign = IncrementalAlign(pipeLineRequest.projectId, pipeLineRequest.floorLevel)
         } else {
             if (incrementalAlign!!.identifier != pipeLineRequest.floorLevel) {
                 Trace("创建 aligner").let {
-                    it.start().logMessageSecond()
+                    logMessageSecond(it.start())
                     incrementalAlign!!.releaseAligner()
                     incrementalAlign = IncrementalAlign(pipeLineRequest.projectId, pipeLineRequest.floorLevel)
-                    it.end().logMessageSecond()
+                    logMessageSecond(it.end())
                 }
             }
         }

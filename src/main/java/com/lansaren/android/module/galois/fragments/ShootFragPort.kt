@@ -603,8 +603,7 @@ class ShootFragPort : BaseFragment() {
                 }
             }
             AlgorithmState.Success -> {
-                // Sync only runs when no reset is needed; the relocate handler syncs regardless of
-                // needResetShoot.
+                // Sync only runs when no reset is needed.
                 if (!result.needResetShoot) {
                     if (galoisDeviceModel.isConnected()) {
                         galoisShootVModel.syncScan(result.scanId)
@@ -674,89 +673,6 @@ class ShootFragPort : BaseFragment() {
                 val f3 = sqrt(f.pow(2) + f1.pow(2) + f2.pow(2))
                 // indexOfFirst returns -1 when the scan is absent, so the +1 makes positions
                 // 1-based with 0 meaning not found; the first scan in the list reports as 1.
-                val i2 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model2.scanId } + 1
-                val i4 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model3.scanId } + 1
-                checkGaloisRange(false, Triple(i2, i4, f3))
-            }
-            else -> Unit
-        }
-    }
-
-    /**
-     * Same flow as onIncrementalAlignResult, using the relocating flag instead of the aligning
-     * flag.
-     */
-    private fun onRelocateAlignResult(result: IncrementalAlignResult) {
-        when (result.state) {
-            AlgorithmState.Started -> {
-                updateControlsEnabled()
-                updateGenerateVrButton(true)
-                val fragment = requireActivity().supportFragmentManager.findFragmentByTag("PreviewFrag") ?: return
-                val transaction = requireActivity().supportFragmentManager.beginTransaction()
-                val themeBottomMoveIn = R.anim.theme_bottom_move_in
-                val themeBottomMoveOut = R.anim.theme_bottom_move_out
-                transaction.setCustomAnimations(themeBottomMoveIn, themeBottomMoveOut, themeBottomMoveIn, themeBottomMoveOut)
-                    .remove(fragment).commit()
-            }
-            AlgorithmState.Failed -> {
-                updateControlsEnabled()
-                updateGenerateVrButton(false)
-                resetShootState()
-                galoisShootGuideVModel.setRelocating(false)
-                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
-                showAlignFailedDialog(result.scanId, result.errorMessage, result.matrix) {
-                    galoisShootVModel.handleScanFailure(result.scanId)
-                }
-            }
-            AlgorithmState.Success -> {
-                // Syncs whenever the device is connected, even when the shoot is reset.
-                if (galoisDeviceModel.isConnected()) {
-                    galoisShootVModel.syncScan(result.scanId)
-                }
-                if (result.needResetShoot) {
-                    resetShootState(true)
-                } else {
-                    ToastUtil.showShort(getString(R.string.stage_shoot_ply_finished))
-                }
-                updateControlsEnabled()
-                updateGenerateVrButton(false)
-                galoisShootGuideVModel.setRelocating(false)
-                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
-                projectDataModel.updateScanAlignInfo(result.scanId, result.alignInfo)
-                projectDataModel.updateScanMatrix(result.scanId, result.matrix)
-                val model = projectDataModel.getScanModel(result.scanId) ?: return
-                if (!galoisShootSettingModel.isPointCloudHidden()) {
-                    renderViewModelForFlutter.getPointCloudObjects().value
-                        ?.firstOrNull { result.scanId == it.scanId }
-                        ?.setAligned(true)
-                }
-                renderScan(result.pointCloudId, model, result.matrix)
-                galoisShootGuideVModel.onScanAligned()
-                val z = commonShootVModel.getShowPointCloud().value == true || shootVModel.isForcePointCloudVisible()
-                renderViewModelForFlutter.render(RenderRequest(showPointCloud = z))
-                val model1 = projectDataModel.getProjectModel().value
-                if (model1 != null && !model1.hasShowCollectDistanceGuideFlag) {
-                    checkGaloisRange(true, null)
-                    projectDataModel.getProjectModel().value?.hasShowCollectDistanceGuideFlag = true
-                    projectDataModel.saveProject("\u66f4\u65b0\u9879\u76eehasShowCollectDistanceGuideFlag\u4fe1\u606f")
-                }
-                val model2 = projectDataModel.getScanModel(result.scanId) ?: return
-                val s = if (result.nearestScanId.isNotEmpty() && result.nearestScanId != "-1") {
-                    result.nearestScanId
-                } else {
-                    model2.referredScanId
-                }
-                val model3 = projectDataModel.getScanModel(s) ?: return
-                if (s == model2.scanId) return
-                if (!projectDataModel.isSameFloor(s, model2.scanId)) return
-                RsLog.i("checkGaloisRange \u4e24\u4e2a\u70b9\u4f4d\u5728\u540c\u4e00\u697c\u5c42")
-                val fs = GeneralUtil.parseMatrix(model2.matrix)
-                val fs1 = GeneralUtil.parseMatrix(model3.matrix)
-                // distance between the translation parts of the two 4x4 matrices
-                val f = fs[12] - fs1[12]
-                val f1 = fs[13] - fs1[13]
-                val f2 = fs[14] - fs1[14]
-                val f3 = sqrt(f.pow(2) + f1.pow(2) + f2.pow(2))
                 val i2 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model2.scanId } + 1
                 val i4 = projectDataModel.getProject().scanModels.indexOfFirst { it.scanId == model3.scanId } + 1
                 checkGaloisRange(false, Triple(i2, i4, f3))

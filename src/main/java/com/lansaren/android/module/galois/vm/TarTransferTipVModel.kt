@@ -106,7 +106,7 @@ class TarTransferTipVModel(
 
             override fun start() {
                 RsLog.logDefault("$TAG speedStrategy start ")
-                updateTip(RsBase.application.getString(R.string.rs_text_tip_close_device_and_speed, ""))
+                notifyUpdate(RsBase.application.getString(R.string.rs_text_tip_close_device_and_speed, ""))
                 // Uses the same message code as the re-post in handleMessage.
                 // removeCallbacksAndMessages(null) cancels it either way.
                 exeHandler.sendEmptyMessageDelayed(1000, intervalMs)
@@ -146,7 +146,7 @@ class TarTransferTipVModel(
                 // The handler runs on its own thread, so the tip text is posted back before it is
                 // updated.
                 postWrapped {
-                    updateTip(RsBase.application.getString(R.string.rs_text_tip_close_device_and_speed, "$speedShort/s"))
+                    notifyUpdate(RsBase.application.getString(R.string.rs_text_tip_close_device_and_speed, "$speedShort/s"))
                 }
             }
 
@@ -185,9 +185,9 @@ class TarTransferTipVModel(
 
         private val speedStrategy: TarDownloadSpeedStrategy = TarDownloadSpeedStrategy()
 
-        private val tipManager = RSTransferTipManager(object : RSTransferTipManager.TransferTipDependency {
-            override fun onTransferEnd() {
-                super.onTransferEnd()
+        private val tipManager: RSTransferTipManager by lazy { RSTransferTipManager(object : RSTransferTipManager.TransferTipDependency {
+            override fun onFinished() {
+                super.onFinished()
                 when (stage) {
                     Stage.EXIT -> sessionCallback.onCancel()
                     Stage.FINISH -> sessionCallback.onFinish()
@@ -197,11 +197,11 @@ class TarTransferTipVModel(
             }
 
             // Always reports the single transfer-success message, whatever the stage.
-            override fun finishingStateTip(): RSTransferTipManager.FinishingTipModel {
+            override fun finishingTip(): RSTransferTipManager.FinishingTipModel {
                 return FinishingTipModel(RsBase.application.getString(R.string.rs_text_transfer_success))
             }
 
-            override fun progressStateTip(): RSTransferTipManager.ProgressTipModel {
+            override fun progressTip(): RSTransferTipManager.ProgressTipModel {
                 return when (stage) {
                     Stage.SHOOT -> {
                         ProgressTipModel(
@@ -252,7 +252,7 @@ class TarTransferTipVModel(
                 return speedStrategy
             }
 
-            override fun errorStateTip(e: RsException): RSTransferTipManager.ErrorTipModel {
+            override fun errorTip(e: RsException): RSTransferTipManager.ErrorTipModel {
                 // Lists the broken scan ids separated by commas.
                 fun getBrokenDesc(brokenScans: List<String>): String {
                     return brokenScans.joinToString(",")
@@ -395,7 +395,7 @@ class TarTransferTipVModel(
                 super.onDismiss()
                 sessionCallback.onDismiss()
             }
-        })
+        }) }
 
         /**
          * The tip is shown before any check, so both the mismatch and the not-connected cases
@@ -408,11 +408,11 @@ class TarTransferTipVModel(
 
             val deviceNotMatchException = checkDeviceMatch()
             if (deviceNotMatchException != null) {
-                tipManager.showError(deviceNotMatchException)
+                tipManager.onError(deviceNotMatchException)
             } else {
                 val connectedToCamera = NetWorkUtil.isConnectedToCamera(context)
                 if (!connectedToCamera) {
-                    tipManager.showError(
+                    tipManager.onError(
                         DeviceNotMatchException(
                             "", NetWorkUtil.getConnectedWifiName(context) ?: ""
                         )
@@ -438,7 +438,7 @@ class TarTransferTipVModel(
          */
         fun onDeviceConnected() {
             if (tipManager.isShowing()) {
-                if (tipManager.currentState() == RSTransferTipManager.State.ERROR) {
+                if (tipManager.state == RSTransferTipManager.State.ERROR) {
                     val deviceNotMatchException = checkDeviceMatch()
                     if (deviceNotMatchException != null) {
                         ToastUtil.showShortMessage(
@@ -482,9 +482,9 @@ class TarTransferTipVModel(
          */
         fun retryDownload() {
             if (tipManager.isShowing()) {
-                if (tipManager.currentState() == RSTransferTipManager.State.ERROR) {
+                if (tipManager.state == RSTransferTipManager.State.ERROR) {
                     postWrapped {
-                        tipManager.showProgress()
+                        tipManager.showProgressState()
                         RsLog.logDefault("$TAG 重试下载")
                         downloadTars(scanList)
                     }
@@ -536,7 +536,7 @@ class TarTransferTipVModel(
                 }
                 val progress = p.toFloat() / statusMap.size
                 postWrapped {
-                    tipManager.updateProgress(progress)
+                    tipManager.setProgress(progress)
                 }
             }
 
@@ -587,7 +587,7 @@ class TarTransferTipVModel(
                 postWrapped {
                     when {
                         errFixScans.isNotEmpty() -> {
-                            tipManager.showError(
+                            tipManager.onError(
                                 ScanBrokenException(
                                     errFixScans
                                 )
@@ -595,7 +595,7 @@ class TarTransferTipVModel(
                         }
 
                         deviceNotMatchScans.isNotEmpty() -> {
-                            tipManager.showError(
+                            tipManager.onError(
                                 DeviceNotMatchException(
                                     deviceNotMatchScans.map { it.deviceName }.joinToString(","), deviceWifiName
                                 )
@@ -603,7 +603,7 @@ class TarTransferTipVModel(
                         }
 
                         else -> {
-                            tipManager.showError(RsException(-1, "tar download failed"))
+                            tipManager.onError(RsException(-1, "tar download failed"))
                         }
                     }
                 }
@@ -621,7 +621,7 @@ class TarTransferTipVModel(
             }
 
             downloadListener = object : TarDownloadListener {
-                override fun onSuccess(tarDownloadParam: TarDownloadParam) {
+                override fun onDownloadReady(tarDownloadParam: TarDownloadParam) {
                     sessionCallback.onScanDownloaded(tarDownloadParam.scanId)
                     statusMap[tarDownloadParam.scanId]?.progress = 100
                     statusMap[tarDownloadParam.scanId]?.finished = true
@@ -634,7 +634,7 @@ class TarTransferTipVModel(
                         allDone = true
                         unregisterDownloadListener()
                         RsLog.logDefault("$TAG 所有tar下载完成")
-                        postWrapped { tipManager.showFinishing() }
+                        postWrapped { tipManager.showFinishingState() }
                         return
                     }
 
@@ -647,7 +647,7 @@ class TarTransferTipVModel(
                     }
                 }
 
-                override fun onFail(tarDownloadParam: TarDownloadParam, rsException: RsException) {
+                override fun onDownloadError(tarDownloadParam: TarDownloadParam, rsException: RsException) {
                     statusMap[tarDownloadParam.scanId]?.error = rsException
                     // Keeps the failed scan non-finished, so it counts as a failure once every
                     // other scan is terminal.
@@ -710,19 +710,19 @@ class TarTransferTipVModel(
     private val renderControllerModel: RenderControllerMethodChannelVModel by rsViewModels()
 
     private var session: Session? = null
-    private var connectObserver: Observer<ConnectResult>? = null
+    private var connectObserver: Observer<ConnectResult?>? = null
     /**
      * Lives for the whole view model, separately from any Session. It refreshes the rendered scan
      * on success and on failure alike.
      */
     private val tarDownloadListener = object : TarDownloadListener {
-        override fun onSuccess(tarDownloadParam: TarDownloadParam) {
+        override fun onDownloadReady(tarDownloadParam: TarDownloadParam) {
             postWrapped {
                 renderControllerModel.sendUpdateScans(listOf(tarDownloadParam.scanId)) {}
             }
         }
 
-        override fun onFail(tarDownloadParam: TarDownloadParam, rsException: RsException) {
+        override fun onDownloadError(tarDownloadParam: TarDownloadParam, rsException: RsException) {
             postWrapped {
                 renderControllerModel.sendUpdateScans(listOf(tarDownloadParam.scanId)) {}
             }
@@ -882,7 +882,7 @@ class TarTransferTipVModel(
         // Only a connected Galois device triggers a retry check. Null values are ignored.
         connectObserver = Observer {
             it ?: return@Observer
-            if (it.isConnected && it.deviceType == DeviceType.GALOIS) {
+            if (it.isConnected() && it.deviceType == DeviceType.GALOIS) {
                 session?.onDeviceConnected()
             }
         }

@@ -749,7 +749,7 @@ class PhoneShootFrag : BaseFragment() {
                             PhoneShootResult.State.FAILED,
                             projectId = serverProjectId,
                             scanId = scanId,
-                            exception = RsException(message = "上传超时主动终止")
+                            exception = RsException(msg = "上传超时主动终止")
                         )
                     )
                 })
@@ -978,7 +978,7 @@ class PhoneShootFrag : BaseFragment() {
                             PhoneShootResult.State.FAILED,
                             projectId = serverProjectId,
                             scanId = scanId,
-                            exception = RsException(message = "轮询或下载超时主动终止")
+                            exception = RsException(msg = "轮询或下载超时主动终止")
                         )
                     )
                 })
@@ -1054,7 +1054,7 @@ class PhoneShootFrag : BaseFragment() {
                             PhoneShootResult.State.FAILED,
                             projectId = serverProjectId,
                             scanId = scanId,
-                            exception = RsException(message = "${file.name}缺失")
+                            exception = RsException(msg = "${file.name}缺失")
                         )
                     )
                     return@also

@@ -6,7 +6,7 @@ import com.lansaren.android.model.ScanModel
 /**
  * Internal per-project callbacks, keyed by project id instead of ProjectDownloadInfo.
  */
-internal interface ProjectScansDownloadListener {
+interface ProjectScansDownloadListener {
     /**
      * 单个点位下载完成
      */

@@ -1,6 +1,6 @@
 package com.lansaren.android.project.download.model
 
-internal data class ProjectDownloadInfoModel(
+data class ProjectDownloadInfoModel(
     val url: String,// 文件地址
     val md5: String,//文件md5
     val dbVersion: String,//数据库版本

@@ -13,7 +13,10 @@ sealed class ProjectDownloadPointModel {
      * @property md5 文件MD5
      * @property scanId 文件所属点位的scanId
      */
-    data class PointFile(val url: String, val md5: String, val scanId: String, val fileSize: Long)
+    data class PointFile(val url: String, val md5: String, val scanId: String, val fileSize: Long) {
+        val size: Long
+            get() = fileSize
+    }
 
     /**
      * Phone points need the panorama plus its mask; unlike the other subtypes, both files can be

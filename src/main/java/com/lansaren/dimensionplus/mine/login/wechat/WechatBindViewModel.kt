@@ -75,7 +75,7 @@ class WechatBindViewModel : ViewModel() {
         // 保存wx-app授权码,GT验证成功后一并发送给服务端
         this.wechatCode = wechatCode
         //如果存在OneLogin 则进行号码认证
-        if (RsOneLogin.isAvailable()) {
+        if (RsOneLogin.isOneLoginAvailable()) {
             // When RsOneLogin is unavailable the flow skips GTAuthorizing, and a GTAuthFailed
             // event later leads to the same PhoneInputPage.
             _uiState.value = WechatBindUiState.GTAuthorizing

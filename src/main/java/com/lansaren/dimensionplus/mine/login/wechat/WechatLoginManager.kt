@@ -52,7 +52,7 @@ object WechatLoginManager {
     fun startLogin(activity: Activity, state: String = "rs_wechat_login", callback: Callback? = null) {
         AppMethodBeat.i(6359)
         if (!isWechatInstalled(activity)) {
-            ToastUtil.f("请安装微信后再试")
+            ToastUtil.showShortToast("请安装微信后再试")
             RsLog.I("Wechat not installed, cannot start auth")
             AppMethodBeat.o(6359)
             return

@@ -6,7 +6,7 @@ import com.ellario.android.viewmodel.helper.derived.params.UploadFileParam
 /**
  * 手机空间上传状态监听回调
  */
-internal interface UploadListener {
+interface UploadListener {
     /**
      * Every callback defaults to doing nothing, so implementers handle only the states they need.
      * Succeeded and completed are separate: completed marks the end of the flow.

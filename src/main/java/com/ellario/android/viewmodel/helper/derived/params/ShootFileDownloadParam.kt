@@ -3,7 +3,7 @@ package com.ellario.android.viewmodel.helper.derived.params
 /**
  * Holds the three source URLs for one scan: pano, depth and imu.
  */
-internal data class ShootFileDownloadParam(
+data class ShootFileDownloadParam(
     val projectId: String,
     val scanId: String,
     val panoUrl: String,

@@ -3,7 +3,7 @@ package com.ellario.android.viewmodel.helper.derived.params
 /**
  * Only hashDigestDownloadUrl may be null; the other fields are required.
  */
-internal data class TarDownloadParam(
+data class TarDownloadParam(
     val projectId: String,
     val scanId: String,
     val waitFileToAvailable: Boolean,

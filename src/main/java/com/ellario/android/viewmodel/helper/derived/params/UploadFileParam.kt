@@ -5,7 +5,7 @@ import com.lansaren.android.filetransfer.base.FileEntity
 /**
  * process and fileEntity are nullable, so callbacks must handle their absence.
  */
-internal data class UploadFileParam(
+data class UploadFileParam(
     val projectId: String,
     val process: Int?,
     val fileEntity: FileEntity?,

@@ -5,4 +5,4 @@ import com.lansaren.android.filetransfer.base.FileEntity
 /**
  * fileEntity may be null; projectId and targetFileName are always set.
  */
-internal data class ZipFileParam(val projectId: String, val targetFileName: String, val fileEntity: FileEntity?)
+data class ZipFileParam(val projectId: String, val targetFileName: String, val fileEntity: FileEntity?)

@@ -188,7 +188,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         shootInfo.clear()
         val projectDir = ProjectFileManager.getScanDir(projectId, scanId)
         projectDir?.let {
-            RsLog.logPhone("cancelShoot deleteResult = ${FileUtils2.instance.deleteDirectory(it)}")
+            RsLog.logPhone("cancelShoot deleteResult = ${FileUtils2.deleteDirectory(it)}")
         }
     }
 
@@ -391,7 +391,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         shootInfo.clear()
         val scanDir = ProjectFileManager.getScanDir(projectId, scanId)
         scanDir?.let {
-            RsLog.logPhone("onScoreLow deleteResult = ${FileUtils2.instance.deleteDirectory(it)}")
+            RsLog.logPhone("onScoreLow deleteResult = ${FileUtils2.deleteDirectory(it)}")
         }
     }
 
@@ -561,7 +561,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         )
         if (!avifEncodeOk) {
             RsLog.logPhone("-----processAvifAndJpgFolder 并没有完全成功，所以舍弃掉avif文件夹，继续使用highDir")
-            FileUtils2.instance.deleteDirectory(avifDir)
+            FileUtils2.deleteDirectory(avifDir)
             return true
         }
         avifDir.listFiles()?.forEach { avifFile ->
@@ -589,7 +589,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 return false
             }
         }
-        FileUtils2.instance.deleteDirectory(avifDir)
+        FileUtils2.deleteDirectory(avifDir)
         return true
     }
 
