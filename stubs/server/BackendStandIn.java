@@ -163,6 +163,8 @@ public final class BackendStandIn {
         int is16k;
         int status = 1020;
         boolean favourite;
+        /** Processing progress 0..100 once a task was submitted; -1 before. */
+        int processProgress = -1;
         final long createTime;
         long modifyTime;
 
@@ -212,6 +214,27 @@ public final class BackendStandIn {
             this.skuId = skuId;
             this.source = source;
             this.clientType = clientType;
+        }
+    }
+
+    /**
+     * A cloud algorithm run (pano depth / align) of a project: "running" until the worker's
+     * outcome is given through {@link #finishRun} or {@link #failRun}.
+     */
+    static final class Run {
+        final String runId;
+        final String taskId;
+        final String userId;
+        final String projectId;
+        String state = "running";
+        String status = "";
+        JsonObject fileList;
+
+        Run(String runId, String taskId, String userId, String projectId) {
+            this.runId = runId;
+            this.taskId = taskId;
+            this.userId = userId;
+            this.projectId = projectId;
         }
     }
 
@@ -307,6 +330,10 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> appPackages = new HashMap<>();
     private final Map<String, List<JsonObject>> uploadPlans = new HashMap<>();
     private final Map<String, String> uploadStatus = new HashMap<>();
+    private final Map<String, Run> runs = new LinkedHashMap<>();
+    private final List<JsonObject> firmwares = new ArrayList<>();
+    /** User id by WeChat account; the stand-in has no WeChat server, so the auth code names the account. */
+    private final Map<String, String> userIdByWechat = new HashMap<>();
     private long nextId = 100001;
 
     private BackendStandIn(HttpServer server, ExecutorService executor) {
@@ -452,6 +479,32 @@ public final class BackendStandIn {
     }
 
     /**
+     * Publishes firmware {@code version} of package {@code name} for the devices whose SN matches
+     * {@code snPattern} (a regex); "app/device/upgrade" lists every published one.
+     */
+    public synchronized void publishFirmware(String snPattern, String name, String version, String filename,
+                                             boolean force, String description) {
+        JsonObject release = new JsonObject();
+        release.addProperty("Version", version);
+        release.addProperty("Filename", filename);
+        JsonArray releases = new JsonArray();
+        releases.add(release);
+        JsonObject pkg = new JsonObject();
+        pkg.addProperty("Name", name);
+        pkg.add("Releases", releases);
+        JsonArray packages = new JsonArray();
+        packages.add(pkg);
+        JsonObject config = new JsonObject();
+        config.addProperty("DeviceSN_Pattern_RE", snPattern);
+        config.add("Packages", packages);
+        JsonObject upgrade = new JsonObject();
+        upgrade.add("config", config);
+        upgrade.addProperty("force_upgrade", force ? 1 : 0);
+        upgrade.addProperty("description", description);
+        firmwares.add(upgrade);
+    }
+
+    /**
      * The upload plans submitted for {@code projectId}, oldest first.
      */
     public synchronized List<String> uploadPlans(String projectId) {
@@ -467,6 +520,48 @@ public final class BackendStandIn {
      */
     public synchronized String uploadStatus(String projectId) {
         return uploadStatus.get(projectId);
+    }
+
+    /**
+     * The cloud worker finished run {@code runId} with {@code fileListJson} (a JSON object);
+     * false if there is no such run.
+     */
+    public synchronized boolean finishRun(String runId, String fileListJson) {
+        Run run = runs.get(runId);
+        if (run == null) {
+            return false;
+        }
+        run.state = "success";
+        run.status = "ok";
+        run.fileList = JsonParser.parseString(fileListJson).getAsJsonObject();
+        return true;
+    }
+
+    /**
+     * The cloud worker gave up run {@code runId}; false if there is no such run.
+     */
+    public synchronized boolean failRun(String runId, String reason) {
+        Run run = runs.get(runId);
+        if (run == null) {
+            return false;
+        }
+        run.state = "failed";
+        run.status = reason;
+        return true;
+    }
+
+    /**
+     * The processing of {@code projectId} (started by a submitted task) reached {@code progress}
+     * (0..100); false if there is no such project.
+     */
+    public synchronized boolean setProcessProgress(String projectId, int progress) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return false;
+        }
+        project.processProgress = progress;
+        project.modifyTime = nowSeconds();
+        return true;
     }
 
     /**
@@ -498,11 +593,13 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/v3/user/agreement/update.json", this::signAgreement);
         endpoints.put("app/v1/hi/v3/user/config.json", this::userConfig);
         endpoints.put("app/v1/hi/user/identity/search.json", this::identities);
+        endpoints.put("app/v1/login/wechat", this::wechatLogin);
         endpoints.put("region/locator", call -> businessHosts());
         endpoints.put("app/v1/hi/entry.json", call -> appConfig());
         endpoints.put("app/permission/list.json", this::permissions);
         endpoints.put("app/v1/hi/client/package/detail.json", this::appVersion);
         endpoints.put("app/v1/hi/client/package/version/detail.json", this::appVersionDetail);
+        endpoints.put("app/device/upgrade", call -> firmwareList());
         // projects
         endpoints.put("app/v1/hi/v3/project/search.json", this::searchProjects);
         endpoints.put("app/v1/client/project/search.json", this::searchProjectsByPage);
@@ -517,6 +614,11 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/work/task/plan/submit.json", this::submitPlan);
         endpoints.put("app/v1/hi/work/task/upload/status.json", this::reportUploadStatus);
         endpoints.put("app/v1/hi/work/task/submit.json", this::submitTask);
+        endpoints.put("app/v1/hi/project/process/progress.json", this::processProgress);
+        // cloud algorithm runs
+        endpoints.put("app/vrcarryout/cyclops/pano/depth/submit.json", this::submitRun);
+        endpoints.put("app/vrcarryout/cyclops/pano/depth/detail.json", this::runDetail);
+        endpoints.put("app/vrcarryout/cyclops/align/resource.json", this::alignResource);
         // notifications
         endpoints.put("app/message/overview.json", this::messageOverview);
         endpoints.put("app/message/list.json", this::messageList);
@@ -566,6 +668,60 @@ public final class BackendStandIn {
         Session session = newSession(user);
         JsonObject data = userJson(user, session);
         data.addProperty("is_new", isNew);
+        return data;
+    }
+
+    /**
+     * WeChat login ("code" is the WeChat auth code). An account bound to a user logs in. Else
+     * phone_type "phone_otp" with phone_otp {phone, otp} binds it to that phone's user (made if
+     * new) once the SMS code checks out; a phone already bound to another WeChat account answers
+     * phone_is_bind until force_bind is set. Without a phone the answer asks for one (no token).
+     * "geetest" (carrier one-tap) cannot be checked here and is refused.
+     */
+    private synchronized JsonElement wechatLogin(Call call) throws Refusal {
+        String wechat = call.required("code");
+        JsonObject data = new JsonObject();
+        data.addProperty("type", call.param("type"));
+        String boundUserId = userIdByWechat.get(wechat);
+        User user = boundUserId == null ? null : users.get(boundUserId);
+        if (user == null) {
+            String phoneType = call.param("phone_type");
+            if ("geetest".equals(phoneType)) {
+                throw new Refusal(CODE_BAD_PARAM, "本机号码认证不可用");
+            }
+            JsonObject otp = call.json != null && call.json.has("phone_otp") && call.json.get("phone_otp").isJsonObject()
+                    ? call.json.getAsJsonObject("phone_otp") : null;
+            String phone = otp != null && otp.has("phone") && !otp.get("phone").isJsonNull()
+                    ? otp.get("phone").getAsString().trim() : "";
+            if (!"phone_otp".equals(phoneType) || phone.isEmpty()) {
+                data.addProperty("phone_is_bind", false);
+                return data;
+            }
+            String code = otp.has("otp") && !otp.get("otp").isJsonNull() ? otp.get("otp").getAsString().trim() : "";
+            SmsCode sent = smsCodes.get(phone);
+            if (sent == null || sent.expiresAtMs < System.currentTimeMillis() || !sent.code.equals(code)) {
+                throw new Refusal(CODE_WRONG_SMS_CODE, "验证码错误");
+            }
+            boolean isNew = !userIdByPhone.containsKey(phone);
+            String phoneUserId = userIdByPhone.get(phone);
+            boolean phoneBound = phoneUserId != null && userIdByWechat.containsValue(phoneUserId);
+            if (phoneBound && !"true".equals(call.param("force_bind"))) {
+                data.addProperty("phone_is_bind", true);
+                return data;
+            }
+            takeSmsCode(phone, code);
+            user = userForPhone(phone);
+            userIdByWechat.values().removeIf(id -> id.equals(phoneUserId));
+            userIdByWechat.put(wechat, user.userId);
+            data.addProperty("is_register", isNew);
+        }
+        Session session = newSession(user);
+        data.addProperty("token", session.token);
+        data.addProperty("expire_at", String.valueOf(session.expireAt));
+        data.addProperty("user_id", Long.parseLong(user.userId));
+        data.addProperty("user_code", user.userId);
+        data.addProperty("phone", Long.parseLong(user.phone.replace("+", "")));
+        data.addProperty("phone_is_bind", true);
         return data;
     }
 
@@ -742,6 +898,16 @@ public final class BackendStandIn {
         return data;
     }
 
+    private synchronized JsonElement firmwareList() {
+        JsonArray list = new JsonArray();
+        for (JsonObject upgrade : firmwares) {
+            list.add(upgrade.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
+    }
+
     private synchronized JsonElement submitPlan(Call call) throws Refusal {
         call.user();
         if (call.json == null) {
@@ -761,6 +927,7 @@ public final class BackendStandIn {
 
     private synchronized JsonElement submitTask(Call call) throws Refusal {
         Project project = ownProject(call);
+        project.processProgress = 0;
         JsonObject task = new JsonObject();
         task.addProperty("task_id", String.valueOf(nextId++));
         task.addProperty("project_path", "projects/" + project.projectId);
@@ -768,6 +935,74 @@ public final class BackendStandIn {
         task.addProperty("create_time", formatTime(nowSeconds()));
         JsonArray data = new JsonArray();
         data.add(task);
+        return data;
+    }
+
+    /**
+     * The user's latest project whose processing is under way (0..99), or null when none is.
+     */
+    private synchronized JsonElement processProgress(Call call) throws Refusal {
+        User user = call.user();
+        for (Project project : projectsOf(user.userId, "modify_time", true)) {
+            if (project.processProgress >= 0 && project.processProgress < 100) {
+                JsonObject data = new JsonObject();
+                data.addProperty("title", project.name);
+                data.addProperty("small_title", "处理中");
+                data.addProperty("content", "项目处理中 " + project.processProgress + "%");
+                data.addProperty("black_content", "");
+                data.addProperty("progress", project.processProgress);
+                return data;
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Starts a cloud run for the user's project; it stays "running" until the worker's outcome.
+     */
+    private synchronized JsonElement submitRun(Call call) throws Refusal {
+        Project project = ownProject(call);
+        Run run = new Run("run" + (nextId++), String.valueOf(nextId++), project.ownerId, project.projectId);
+        runs.put(run.runId, run);
+        JsonObject result = new JsonObject();
+        result.addProperty("runid", run.runId);
+        result.addProperty("task_id", run.taskId);
+        return gateway(run, result);
+    }
+
+    private synchronized JsonElement runDetail(Call call) throws Refusal {
+        Run run = ownRun(call);
+        JsonObject result = new JsonObject();
+        result.add("filelist", run.fileList == null ? new JsonObject() : run.fileList);
+        return gateway(run, result);
+    }
+
+    /**
+     * The file list of a finished run; null while it runs; a failed run is refused.
+     */
+    private synchronized JsonElement alignResource(Call call) throws Refusal {
+        Run run = ownRun(call);
+        if ("failed".equals(run.state)) {
+            throw new Refusal(CODE_NOT_FOUND, run.status.isEmpty() ? "failed" : run.status);
+        }
+        return run.fileList == null ? JsonNull.INSTANCE : run.fileList;
+    }
+
+    private Run ownRun(Call call) throws Refusal {
+        User user = call.user();
+        Run run = runs.get(call.required("runid"));
+        if (run == null || !run.userId.equals(user.userId)) {
+            throw new Refusal(CODE_NOT_FOUND, "任务不存在");
+        }
+        return run;
+    }
+
+    private static JsonObject gateway(Run run, JsonObject result) {
+        JsonObject data = new JsonObject();
+        data.addProperty("code", 0);
+        data.addProperty("state", run.state);
+        data.addProperty("status", run.status);
+        data.add("data", result);
         return data;
     }
 

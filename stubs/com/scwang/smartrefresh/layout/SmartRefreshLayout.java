@@ -15,6 +15,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean enableLoadMore = false;
     private boolean refreshing;
     private boolean loading;
+    private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
 
@@ -60,7 +61,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Starts a load-more, as a drag past the end of the list would. */
     public boolean autoLoadMore() {
-        if (!enableLoadMore || loading) return false;
+        if (!enableLoadMore || loading || noMoreData) return false;
         loading = true;
         if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
         return true;
@@ -75,6 +76,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshLayout finishLoadMore(boolean success) {
         loading = false;
+        return this;
+    }
+
+    /** After the last page: load-more no longer starts until this is set back to false. */
+    @Override
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
         return this;
     }
 

@@ -9,12 +9,11 @@ public final class TrackIdentityFunction implements Function {
     public static final TrackIdentityFunction INSTANCE = new TrackIdentityFunction();
 
     /**
-     * Returns the very Track instance it was given, after Mp4Extractor's helper receives it.
+     * Returns the very Track instance it was given (Mp4Extractor's identity track modifier).
      */
     @Override
     public final Object apply(Object input) {
         Track track = (Track) input;
-        Mp4Extractor._lambda$processMoovAtom$1(track);
         return track;
     }
 }

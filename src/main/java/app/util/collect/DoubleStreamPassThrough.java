@@ -1,6 +1,5 @@
 package app.util.collect;
 
-import com.google.common.collect.Streams;
 
 import java.util.function.Function;
 import java.util.stream.DoubleStream;
@@ -12,7 +11,6 @@ public final class DoubleStreamPassThrough implements Function {
   @Override
   public final Object apply(Object input) {
     DoubleStream stream = (DoubleStream) input;
-    Streams._lambda$concat$4(stream);
     return stream;
   }
 }

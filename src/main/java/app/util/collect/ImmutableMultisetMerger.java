@@ -12,7 +12,7 @@ public final class ImmutableMultisetMerger implements BinaryOperator {
     @Override
     public final Object apply(Object first, Object second) {
         Multiset multiset = (Multiset) first;
-        ImmutableMultiset._lambda$toImmutableMultiset$2(multiset, (Multiset) second);
+        multiset.addAll((Multiset) second);
         return multiset;
     }
 }

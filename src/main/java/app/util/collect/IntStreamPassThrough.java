@@ -1,6 +1,5 @@
 package app.util.collect;
 
-import com.google.common.collect.Streams;
 
 import java.util.function.Function;
 import java.util.stream.IntStream;
@@ -12,7 +11,6 @@ public final class IntStreamPassThrough implements Function {
   @Override
   public final Object apply(Object input) {
     IntStream stream = (IntStream) input;
-    Streams._lambda$concat$2(stream);
     return stream;
   }
 }

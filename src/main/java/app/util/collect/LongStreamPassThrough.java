@@ -1,6 +1,5 @@
 package app.util.collect;
 
-import com.google.common.collect.Streams;
 
 import java.util.function.Function;
 import java.util.stream.LongStream;
@@ -12,7 +11,6 @@ public final class LongStreamPassThrough implements Function {
     @Override
     public final Object apply(Object input) {
         LongStream stream = (LongStream) input;
-        Streams._lambda$concat$3(stream);
         return stream;
     }
 }

@@ -9,11 +9,10 @@ public final class MapMergeStub implements BinaryOperator {
   public static final MapMergeStub INSTANCE = new MapMergeStub();
 
   /**
-   * Both arguments go to the Maps helper before this method ends by throwing.
+   * Two values for one key: always throws, as the merge of Guava's toImmutableEnumMap does.
    */
   @Override
   public final Object apply(Object first, Object second) {
-    Maps._lambda$null$0(first, second);
-    throw null;
+    throw new IllegalArgumentException("Multiple values for key: " + first + ", " + second);
   }
 }

@@ -12,7 +12,7 @@ public final class MultimapAccumulator implements BinaryOperator {
     @Override
     public final Object apply(Object first, Object second) {
         Multimap multimap = (Multimap) first;
-        Multimaps._lambda$toMultimap$1(multimap, (Multimap) second);
+        multimap.putAll((Multimap) second);
         return multimap;
     }
 }

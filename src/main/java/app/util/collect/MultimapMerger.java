@@ -12,7 +12,7 @@ public final class MultimapMerger implements BinaryOperator {
     @Override
     public final Object apply(Object first, Object second) {
         Multimap multimap = (Multimap) first;
-        Multimaps._lambda$flatteningToMultimap$3(multimap, (Multimap) second);
+        multimap.putAll((Multimap) second);
         return multimap;
     }
 }

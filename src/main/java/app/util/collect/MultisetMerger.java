@@ -12,7 +12,7 @@ public final class MultisetMerger implements BinaryOperator {
     @Override
     public final Object apply(Object first, Object second) {
         Multiset multiset = (Multiset) first;
-        Multisets._lambda$toMultiset$1(multiset, (Multiset) second);
+        multiset.addAll((Multiset) second);
         return multiset;
     }
 }

@@ -12,7 +12,7 @@ public final class SortedMultisetMerger implements BinaryOperator {
     @Override
     public final Object apply(Object first, Object second) {
         Multiset multiset = (Multiset) first;
-        ImmutableSortedMultiset._lambda$toImmutableSortedMultiset$3(multiset, (Multiset) second);
+        multiset.addAll((Multiset) second);
         return multiset;
     }
 }

@@ -1,6 +1,5 @@
 package app.util.collect;
 
-import com.google.common.collect.Streams;
 
 import java.util.Spliterator;
 import java.util.function.Function;
@@ -12,7 +11,6 @@ public final class SpliteratorPassThrough implements Function {
     @Override
     public final Object apply(Object input) {
         Spliterator spliterator = (Spliterator) input;
-        Streams._lambda$concat$0(spliterator);
         return spliterator;
     }
 }

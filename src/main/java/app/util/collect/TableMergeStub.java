@@ -10,7 +10,6 @@ public final class TableMergeStub implements BinaryOperator {
 
     @Override
     public final Object apply(Object first, Object second) {
-        Tables._lambda$toTable$0(first, second);
-        throw null;
+        throw new IllegalStateException("Conflicting values " + first + " and " + second);
     }
 }

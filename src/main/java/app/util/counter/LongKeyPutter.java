@@ -15,7 +15,6 @@ public final class LongKeyPutter implements LongUnaryOperator {
     @Override
     public final long applyAsLong(long value) {
         long key = this.key;
-        AtomicLongMap._lambda$put$4(key, value);
         return key;
     }
 }

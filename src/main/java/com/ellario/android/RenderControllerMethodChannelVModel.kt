@@ -222,7 +222,7 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
             RsLog.logDefault("featurePageMethodChannel $jsonCall")
             if (call.method == "onBackPressed") {
                 // No reply waits on the save; it is posted and success is returned at once.
-                postWrapped { commonShootVModel.savePendingFloor(false) }
+                postWrapped { commonShootVModel.postShowFeature(false) }
                 result.success("")
             }
         }
@@ -237,7 +237,7 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
             sendRenderSnapshot(it) {}
         }
         // A request may carry both a dimension and a scan id. Each is forwarded on its own.
-        renderViewModel.requestRenderLive.observeForever { request ->
+        renderViewModel.renderRequestLiveData.observeForever { request ->
             request.displayDimension?.let { dimension ->
                 controllerChannel.invokeMethod("changeDimension", dimension)
             }
@@ -247,29 +247,29 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
         }
 
         // Sends renderViewModel.currentFloor, not the value the LiveData emitted.
-        renderViewModel.changeFloorLive.observeForever {
+        renderViewModel.changeFloorLiveData.observeForever {
             val index = renderViewModel.currentFloor
             controllerChannel.invokeMethod("changeFloor", index)
         }
         // Heights are forwarded only while highlightIndex is 1. They go to the floor-align page
         // when align mode is true, and to the manual-align page otherwise.
-        renderViewModel.pointCloudHeightTranslateLive.observeForever {
+        renderViewModel.heightTranslateLiveData.observeForever {
             if (renderViewModel.highlightIndex == 1) {
-                if (floorAlignVModel.alignModeLive.value == true) {
+                if (floorAlignVModel.floorAlignMode.value == true) {
                     floorAlignChannel.invokeMethod("changeFloorHeight", it)
                 } else {
                     manualAlignChannel.invokeMethod("changeScanHeight", it)
                 }
             }
         }
-        renderViewModel.alignConfirmLive.observeForever {
+        renderViewModel.groupAlignActionLiveData.observeForever {
             // A null value triggers neither confirm nor cancel.
             if (it == true) confirmFloorAlign() else if (it == false) cancelFloorAlign()
         }
-        floorAlignVModel.alignedView.observeForever {
+        floorAlignVModel.floorAligned.observeForever {
             it?.let { index -> controllerChannel.invokeMethod("changeFloor", index) }
         }
-        renderViewModel.selectedScanLive.observeForever {
+        renderViewModel.selectedPointLiveData.observeForever {
             // An empty selection resets the selected name and tells the preview page to clear its
             // selection.
             if (it.isEmpty()) {

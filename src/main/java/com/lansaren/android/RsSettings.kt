@@ -103,4 +103,12 @@ class RsSettings(val deviceType: DeviceType) {
     fun setScanCheckEnabled(offlineId: String, enable: Boolean) {
         SPUtils.put("ScanCheckEnable_$offlineId", enable, settingsKey)
     }
+
+    /**
+     * 设置是否自动删除拍摄数据（按设备类型保存）
+     * @param enable 是否自动删除
+     */
+    fun setAutoDeleteCaptureData(enable: Boolean) {
+        SPUtils.put("autoDeleteCaptureData", enable, settingsKey)
+    }
 }

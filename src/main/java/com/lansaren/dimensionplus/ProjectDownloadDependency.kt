@@ -209,8 +209,8 @@ object ProjectDownloadDependency : Dependency() {
                 floorLevel = pointDownloadParam.floor.toString(),
                 matrix = pointDownloadParam.matrix)
             RsLog.logDefault("foreAlign结果 $foreAlign")
-            if (foreAlign.rsException != null) {
-                throw foreAlign.rsException!!
+            if (foreAlign.exception != null) {
+                throw foreAlign.exception!!
             }
             return
         }

@@ -18,4 +18,6 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh(boolean success);
 
     RefreshLayout finishLoadMore(boolean success);
+
+    RefreshLayout setNoMoreData(boolean noMoreData);
 }

@@ -17,7 +17,7 @@ public final class EditChangeUnitCallback implements Function0 {
      */
     @Override
     public final Object invoke() {
-        world.postEditChangeUnit();
+        world.onEditEvent();
         return null;
     }
 }

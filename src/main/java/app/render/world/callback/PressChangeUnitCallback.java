@@ -17,7 +17,7 @@ public final class PressChangeUnitCallback implements Function0 {
      */
     @Override
     public final Object invoke() {
-        world.postPressChangeUnit();
+        world.onPressEvent();
         return null;
     }
 }

@@ -17,7 +17,7 @@ public final class RotateChangeUnitCallback implements Function0 {
    */
   @Override
   public final Object invoke() {
-    world.postRotateChangeUnit();
+    world.onRotateEvent();
     return null;
   }
 }

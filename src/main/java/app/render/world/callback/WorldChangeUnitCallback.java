@@ -17,7 +17,7 @@ public final class WorldChangeUnitCallback implements Function0 {
      */
     @Override
     public final Object invoke() {
-        world.postChangeUnit();
+        world.onDrawEvent();
         return null;
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellableContinuation
  */
 internal class BatteryLevelCallback(private val con: CancellableContinuation<Int?>) : Function1<Int?, Unit>  {
     override operator fun invoke(integer: Int?) {
-        resumeIfActive(this.con, integer);
+        this.con.resumeIfActive(integer)
     }
 
 }

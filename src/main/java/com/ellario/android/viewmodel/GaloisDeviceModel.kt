@@ -38,11 +38,11 @@ import com.lansaren.android.module.ModuleServer
 import com.lansaren.android.project.ProjectFileManager
 import com.lansaren.android.runInBackground
 import com.lansaren.android.runOnMain
-import com.lansaren.android.structure.launchSafely
+import com.lansaren.android.structure.launchInViewModel
 import com.lansaren.android.structure.lazyModuleServer
 import com.lansaren.android.structure.livedata.RsLiveData
 import com.lansaren.android.structure.livedata.RsMutableLiveData
-import com.lansaren.android.structure.resumeSafely
+import com.lansaren.android.structure.resumeIfActive
 import com.lansaren.android.structure.viewmodel.RsViewModel
 import com.lansaren.android.structure.viewmodel.rsViewModels
 import com.lansaren.android.utils.NetWorkUtil
@@ -71,8 +71,10 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * restarted on resume only while connected.
      */
     private val deviceInfoTimer: RSTimer by lazy {
-        RSTimer(15000L, RSHandlerThread.handler).apply {
-            setOnTickListener { getDeviceResource() }
+        RSTimer(15000L, RSHandlerThread.looper2).apply {
+            callback = object : RSTimer.Callback {
+                override fun onTick() = getDeviceResource()
+            }
         }
     }
 
@@ -307,7 +309,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     override fun onPause() {
         super.onPause()
         RsLog.info("galoisDeviceModel pause")
-        if (deviceInfoTimer.isRunning()) {
+        if (deviceInfoTimer.running) {
             deviceInfoTimer.stop()
         }
     }
@@ -322,7 +324,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun startDeviceInfoQuery(timeout: Long = 0L) {
         RsLog.info("$this startDeviceInfoQuery")
-        deviceInfoTimer.start(timeout)
+        deviceInfoTimer.startDelayed(timeout)
     }
 
     fun stopDeviceInfoQuery() {
@@ -364,10 +366,10 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             // wins if two levels share a value. With levels high 10, medium 15, low 20 and
             // walkingSeconds 15, densities[1] is used; an index past the list end applies the
             // default.
-            if (walkingSeconds != shotConfig.walkingLevels.high) {
-                if (walkingSeconds == shotConfig.walkingLevels.medium) {
+            if (walkingSeconds != shotConfig.captureSpeed.ordinaryPrecision) {
+                if (walkingSeconds == shotConfig.captureSpeed.highPrecision) {
                     index = 1
-                } else if (walkingSeconds == shotConfig.walkingLevels.low) {
+                } else if (walkingSeconds == shotConfig.captureSpeed.superPrecision) {
                     index = 2
                 }
             }
@@ -461,7 +463,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * event.
      */
     private fun confirmAlign() {
-        val data = moduleServer.invokeSync(galoisAlignData.param.toCallParam(), galoisAlignData.reply)
+        val data = moduleServer.invokeSync(galoisAlgorithmP4GetTerrestrialBacktrace.param.toCallParam(), galoisAlgorithmP4GetTerrestrialBacktrace.reply)
         val jsonObject = JSONObject().apply {
             put("project_id", projectDataModel.extractServerProjectId())
             put("offline_id", projectId)
@@ -470,7 +472,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             put("extra_data", data)
         }
         val digRequest = DigRequest("p4AlignFinish", jsonObject.toString(), "p4AlignFinish")
-        digVModel.sendDig(digRequest)
+        digVModel.dig(digRequest)
     }
 
     /**
@@ -491,18 +493,10 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         return moduleServer.invokeSync(galoisDeviceGetColorDepthCap.param.toCallParam(), galoisDeviceGetColorDepthCap.reply)
     }
 
-    fun triggerDeviceAction() {
-        moduleServer.invokeSync(galoisDeviceAction.param.toCallParam(), galoisDeviceAction.reply)
-    }
-
     @WorkerThread
     @Throws(Throwable::class)
     fun requestDeviceData(): String {
         return moduleServer.invokeSync(galoisDeviceRequestSystemLogList.param.toCallParam(), galoisDeviceRequestSystemLogList.reply)
-    }
-
-    fun requestDeviceExtra(): String? {
-        return moduleServer.invokeSync(galoisDeviceExtra.param.toCallParam(), galoisDeviceExtra.reply)
     }
 
     @WorkerThread
@@ -521,7 +515,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * This returns false while the ability is unknown.
      */
     fun supportsCryptedDigest(): Boolean {
-        return scanAbility?.abilities?.contains("o_crypted_data.tar.digest") ?: false
+        return scanAbility?.ability?.contains("o_crypted_data.tar.digest") ?: false
     }
 
     @WorkerThread
@@ -599,7 +593,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * DeviceResource when its request fails.
      */
     fun getDeviceResource() {
-        launchSafely {
+        launchInViewModel {
             val storage = storage()
             val level = battery()
             deviceResourceMutable.postValue(DeviceResource(storage, level))
@@ -614,7 +608,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 try {
                     RsLog.info("伽罗华 cmos info = $info")
                     if (info.isNullOrEmpty()) {
-                        return@callback
+                        return@toCallback
                     }
                     val sensor = JSONObject(info).optJSONObject("Sensor")
                     // A missing Sensor object gives size 0. A 4000 x 3000 sensor gives 12000000
@@ -628,7 +622,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         // differs and gives MIX.
                         if (cmosResultMutable.value == CmosResult.DEFAULT) {
                             cmosResultMutable.value = result
-                            return@callback
+                            return@toCallback
                         }
                         if (cmosResultMutable.value != result) {
                             cmosResultMutable.value = CmosResult.MIX
@@ -647,9 +641,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * The callback gets null on error or null info; an empty string is still wrapped.
      */
     fun getScanCmosInfo(callback: (CmosInfo?) -> Unit) {
-        moduleServer.invokeAsync(galoisDeviceGetScanCmosInfo.param.toCallParam(), galoisDeviceGetScanCmosInfo.reply.toCallback { info: String?, e: ModuleException? ->
-            callback(if (e == null && info != null) CmosInfo(info) else null)
-        })
+        moduleServer.invokeAsync(galoisDeviceGetScanCmosInfo.param.toCallParam(), galoisDeviceGetScanCmosInfo.reply.toCallback(ScanCmosInfoCallback(callback)))
     }
 
     /**
@@ -703,17 +695,17 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun setWalkingSeconds(walkingSecondsTemp: Int) {
         if (walkingSecondsTemp <= 0) {
             walkingSeconds = 15
-            shotConfig.shotParams.put("walking_s", 15)
+            shotConfig.params.put("walking_s", 15)
         } else {
             walkingSeconds = walkingSecondsTemp
-            shotConfig.shotParams.put("walking_s", walkingSecondsTemp)
+            shotConfig.params.put("walking_s", walkingSecondsTemp)
         }
         // 按行走时长档位选择点云密度
         var index = 0
-        if (walkingSecondsTemp != shotConfig.walkingLevels.high) {
-            if (walkingSecondsTemp == shotConfig.walkingLevels.medium) {
+        if (walkingSecondsTemp != shotConfig.captureSpeed.ordinaryPrecision) {
+            if (walkingSecondsTemp == shotConfig.captureSpeed.highPrecision) {
                 index = 1
-            } else if (walkingSecondsTemp == shotConfig.walkingLevels.low) {
+            } else if (walkingSecondsTemp == shotConfig.captureSpeed.superPrecision) {
                 index = 2
             }
         }
@@ -752,7 +744,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun applyShotConfig(shootConfig: GaloisShotConfig) {
         shotConfig = shootConfig
         shootConfig.shootFlag = shootFlag
-        shotConfig.algorithmParams.put("pointCloudDensity", pointCloudDensity?.config ?: LinkedHashMap<String, Any>())
+        shotConfig.metadata.put("pointCloudDensity", pointCloudDensity?.config ?: LinkedHashMap<String, Any>())
     }
 
     /**
@@ -782,7 +774,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     // Density keys overwrite the same keys in the device entry; device keys the
                     // density lacks are kept.
                     for (name in densityConfigJson.keys()) {
-                        maskTypesConfig.put(name, densityConfigJson.get(name))
+                        maskTypesConfig!!.put(name, densityConfigJson.get(name))
                     }
                 }
             } else {
@@ -793,9 +785,9 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 maskTypesConfig = JSONObject(defaultDensity)
             }
 
-            shotConfig.algorithmParams.put("pointCloudDensity", maskTypesConfig)
+            shotConfig.metadata.put("pointCloudDensity", maskTypesConfig)
         } else {
-            shotConfig.algorithmParams.put(
+            shotConfig.metadata.put(
                 "pointCloudDensity",
                 JSONObject("""{"AzimuthConfig":{"WalkingSpeed":$walkingSeconds},"NrShoots":5}""")
             )
@@ -812,7 +804,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 RsLog.info("changShootConfig  paramsJson : $paramsJson")
                 val config = paramsJson.getJSONObject(deviceKeyLive.value!!)
                 config.put("Mode", "modify")
-                flutterShootVModel.changeConfig(projectId, config.toString())
+                flutterShootVModel.changeShootConfig(projectId, config.toString())
             } catch (e: Exception) {
                 RsLog.info("changShootConfig error paramsJson : $paramsJson")
             }
@@ -823,7 +815,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * 取消衍生扫描
      */
     fun cancelDerivedScan(scanId: String) {
-        DerivedManager.shared.cancelScan(projectId, scanId)
+        DerivedManager.shared.cancelDownloadTar(projectId, scanId)
     }
 
     /**
@@ -842,7 +834,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // The scan id is the epoch time in whole seconds: 1234567890123 ms gives "1234567890", so
         // two shots within one second share an id.
         scanId = (System.currentTimeMillis() / 1000).toString()
-        ShootRecorder.onShootStart(projectId, scanId)
+        ShootRecorder.logCaptureStart(projectId, scanId)
         val shotConfig = shotConfig
         moduleServer.invokeAsync(galoisDeviceShoot.param.call(projectId, scanId, shotConfig), galoisDeviceShoot.reply.toCallback { result: ShootResult?, e: ModuleException? ->
             runOnMain {
@@ -872,11 +864,11 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             return
         }
         val shotConfig = shotConfig
-        val projectId = modelData.extractProjectId()
+        val projectId = modelData.getProjectId()
         val serverProjectId = modelData.extractServerProjectId()
         setOperateState(OperateState.SHOOTING)
         scanId = (System.currentTimeMillis() / 1000).toString()
-        ShootRecorder.onShootStart(projectId, scanId)
+        ShootRecorder.logCaptureStart(projectId, scanId)
         // confirmAlign blocks on executeSync, so it runs on this executor, and only after a DONE
         // result.
         val singleThreadExecutor = Executors.newSingleThreadExecutor()
@@ -884,7 +876,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             galoisDeviceShootP4.param.call(projectId, scanId, shotConfig),
             galoisDeviceShootP4.reply.toCallback { shootResult: ShootResult?, connectResult: GaloisConnectResult?, e: ModuleException? ->
                 RsLog.info("伽罗化P4, 向上返回的结果，shootResult: $shootResult, connectResult: $connectResult")
-                viewModelScope.launch(Dispatchers.c()) {
+                viewModelScope.launch(Dispatchers.Main) {
                     handleShootResultP4(shootResult, e)
                     if (shootResult?.stage === ShootResult.Stage.DONE) {
                         singleThreadExecutor.execute {
@@ -905,8 +897,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
         scanId = (System.currentTimeMillis() / 1000).toString()
         val floorIndex = projectDataModel.getFloorIndexFromProject()
-        galoisShootVModel.updateScanId(scanId)
-        flutterShootVModel.shoot(projectId, scanId, floorIndex, shootFlag, DeviceType.GALOIS, shotConfig)
+        galoisShootVModel.setCurrentScanId(scanId)
+        flutterShootVModel.startShoot(projectId, scanId, floorIndex, shootFlag, DeviceType.GALOIS, shotConfig)
     }
 
     /**
@@ -942,40 +934,40 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         if (cancelling) {
             return
         }
-        launchSafely {
+        launchInViewModel {
             // cancelling is set here and cleared on both exits, which blocks new shots and repeat
             // cancels until the device answers.
             cancelling = true
             setOperateState(OperateState.CANCELING)
-            val cancelShootResult = withContext(Dispatchers.b()) { cancelShootSync() }
-            if (cancelShootResult.error != null) {
-                RsLog.info("galoisShootCancel $cancelResultMutable ${cancelShootResult.error}")
-                cancelShootResult.message = getResString(R.string.rs_text_point_have_generated_cannot_cancelled)
+            val cancelShootResult = withContext(Dispatchers.IO) { cancelShootSync() }
+            if (cancelShootResult.exception != null) {
+                RsLog.info("galoisShootCancel $cancelResultMutable ${cancelShootResult.exception}")
+                cancelShootResult.errorMsg = getResString(R.string.rs_text_point_have_generated_cannot_cancelled)
                 cancelResultMutable.postValue(cancelShootResult)
                 setOperateState(OperateState.SHOOT_ENABLE)
                 val action = JSONObject()
                 action.put("project_id", projectDataModel.extractServerProjectId())
                 action.put("offline_id", projectId)
                 action.put("scanID", scanId)
-                digVModel.sendDig(DigRequest("p4CancelFail", action.toString(), "p4CancelFail"))
+                digVModel.dig(DigRequest("p4CancelFail", action.toString(), "p4CancelFail"))
                 cancelling = false
-                return@launchSafely
+                return@launchInViewModel
             }
             val floor = projectDataModel.currentFloorLive.value
             // With no current floor this becomes the string "null".
             val floorIndex = (floor?.floor).toString()
             val request = DeleteScanRequest(projectId, scanId, floorIndex, DeviceType.GALOIS, false)
-            val isDelete = withContext(Dispatchers.b()) { deleteScan(request) }
+            val isDelete = withContext(Dispatchers.IO) { deleteScan(request) }
             // The scan is removed from the project and the renderer only if the device confirmed
             // the delete; the FAILED reset below is posted either way.
             if (isDelete) {
                 projectDataModel.removeScan(request.scanId)
-                rcVModel.deleteScans(listOf(request.scanId)) {}
+                flutterShootVModel.deleteScan(projectId, request.scanId) {}
             }
             val shootResult = ShootResult(
                 ShootResult.Stage.FAILED,
                 scanId = scanId,
-                error = RsException(400010, "重置画布")
+                exception = RsException(400010, "重置画布")
             )
             shootResultMutable.postValue(shootResult)
             cancelResultMutable.postValue(cancelShootResult)
@@ -995,7 +987,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         cancelling = true
         setOperateState(OperateState.CANCELING)
         flutterShootVModel.cancelShoot(projectId, galoisShootVModel.currentScanId!!) { cancelShootResult: CancelShootResult ->
-            galoisShootVModel.postCancelResult(cancelShootResult)
+            galoisShootVModel.postShootCancelResult(cancelShootResult)
             setOperateState(OperateState.SHOOT_ENABLE)
             cancelling = false
         }
@@ -1006,7 +998,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * with withContext before calling.
      */
     private suspend fun cancelShootSync(): CancelShootResult = suspendCancellableCoroutine { cont ->
-        cont.resumeSafely(
+        cont.resumeIfActive(
             moduleServer.invokeSync(galoisDeviceCancelShootP4.param.call(scanId), galoisDeviceCancelShootP4.reply)
         )
     }
@@ -1015,8 +1007,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * An error or null reply counts as not deleted.
      */
     suspend fun deleteScan(request: DeleteScanRequest): Boolean = suspendCancellableCoroutine { cont ->
-        moduleServer.invokeAsync(galoisDeviceDeleteScan.param.call(request), galoisDeviceDeleteScan.reply.toCallback { result: Boolean?, e: ModuleException? ->
-            cont.resume(result == true)
+        moduleServer.invokeAsync(galoisDeviceDeleteScan.param.call(request.projectId, request.scanId), galoisDeviceDeleteScan.reply.toCallback { e: ModuleException? ->
+            cont.resume(e == null)
         })
     }
 
@@ -1026,12 +1018,12 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun onCancelShootResult(cancelShootResult: CancelShootResult) {
         RsLog.warn("$logTag onCancelShootResultFlutter")
-        galoisShootVModel.postCancelResult(cancelShootResult)
+        galoisShootVModel.postShootCancelResult(cancelShootResult)
         handleShootResultViaVModel(
             ShootResult(
                 ShootResult.Stage.FAILED,
                 scanId = scanId,
-                error = RsException(400010, "重置画布")
+                exception = RsException(400010, "重置画布")
             ),
             null
         )
@@ -1062,7 +1054,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             shootResultMutable.value = ShootResult(
                 ShootResult.Stage.FAILED,
                 scanId = scanId,
-                error = exception?.let { RsException(it.code, it.msg, it.throwable) },
+                exception = exception?.let { RsException(it.code, it.msg, it.throwable) },
             )
             setOperateState(OperateState.SHOOT_ENABLE)
         }
@@ -1087,7 +1079,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 ShootResult(
                     ShootResult.Stage.FAILED,
                     scanId = scanId,
-                    error = exception?.let { RsException(it.code, it.msg, it.throwable) },
+                    exception = exception?.let { RsException(it.code, it.msg, it.throwable) },
                 )
             )
             setOperateState(OperateState.SHOOT_ENABLE)
@@ -1111,7 +1103,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             shootResultMutable.value = ShootResult(
                 ShootResult.Stage.FAILED,
                 scanId = scanId,
-                error = exception?.let { RsException(it.code, it.msg, it.throwable) },
+                exception = exception?.let { RsException(it.code, it.msg, it.throwable) },
             )
             setOperateState(OperateState.SHOOT_ENABLE)
         }
@@ -1148,13 +1140,19 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private fun toDownloadShootFiles(projectId: String, scanId: String) {
         lateinit var listener: ShootFilesDownloadListener
         listener = object : ShootFilesDownloadListener {
-            override fun onDownloadFinished(downloadedScanId: String) {
-                if (downloadedScanId == scanId) {
-                    DerivedNoticeCenter.removeShootFilesDownloadListener(projectId, listener)
+            override fun onDownloadFinish(param: ShootFileDownloadParam) {
+                if (param.scanId == scanId) {
+                    DerivedNoticeCenter.unRegisterShootFileDownloadListener(projectId, listener)
+                }
+            }
+
+            override fun onDownloadError(param: ShootFileDownloadParam, e: RsException) {
+                if (param.scanId == scanId) {
+                    DerivedNoticeCenter.unRegisterShootFileDownloadListener(projectId, listener)
                 }
             }
         }
-        DerivedNoticeCenter.addShootFilesDownloadListener(projectId, listener)
+        DerivedNoticeCenter.registerShootFileDownloadListener(projectId, listener)
         val pano = URL("http://10.10.0.1/download/$scanId/pano.jpg")
         val depth = URL("http://10.10.0.1/download/$scanId/depth_image.png")
         val imu = URL("http://10.10.0.1/download/$scanId/imu_record.mpk")
@@ -1177,15 +1175,23 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     ) {
         lateinit var listener: TarDownloadListener
         listener = object : TarDownloadListener {
-            override fun onDownloadResult(result: DownloadResult) {
+            override fun onDownloadReady(param: TarDownloadParam) {
+                onDownloadResult(DownloadResult(DownloadResult.State.Success, 100, param.scanId, downloadActionType, firstDownloadTimestamp))
+            }
+
+            override fun onDownloadError(param: TarDownloadParam, e: RsException) {
+                onDownloadResult(DownloadResult(DownloadResult.State.Failed, 0, param.scanId, downloadActionType, firstDownloadTimestamp, e))
+            }
+
+            fun onDownloadResult(result: DownloadResult) {
                 if (postResult) {
                     tarDownloadResultMutable.postValue(result)
                 }
                 onDownloaded?.invoke(scanId)
-                DerivedNoticeCenter.removeTarDownloadListener(projectId, listener)
+                DerivedNoticeCenter.unRegisterTarDownloadListener(projectId, listener)
             }
         }
-        DerivedNoticeCenter.addTarDownloadListener(projectId, listener)
+        DerivedNoticeCenter.registerTarDownloadListener(projectId, listener)
         DerivedManager.shared.downloadTar(
             TarDownloadParam(
                 projectId,
@@ -1226,7 +1232,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             RsLog.verbose("initAndPipeline init start")
             // index is zero-based here and passed one-based; lastInitPath is set only after a
             // successful init, so a failed init is retried on the next call.
-            if (!algorithmModel.initAlgorithm(projectId, floorIndex, jsonPath, maskPath, path, index + 1)) {
+            if (!algorithmModel.initAlign(projectId, floorIndex, jsonPath, maskPath, path, index + 1)) {
                 return false
             }
             lastInitPath = path
@@ -1234,12 +1240,12 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
         val scanFile = ProjectFileManager.getFile(projectId, scanId)
         RsLog.verbose("initAndPipeline pipeline start")
-        val result = algorithmModel.pipeline(
+        val result = algorithmModel.startPipeLine(
             projectDataModel.projectModel,
             scanId,
             currentTimeMillis.toInt(),
             floorIndex,
-            projectDataModel.getScanInfo(projectDataModel.getFloorIndexFromProject(), scanId),
+            projectDataModel.projectDataManager.getReferredScanId(scanId),
             scanFile?.path ?: ""
         )
         RsLog.verbose("initAndPipeline pipeline end  ${System.currentTimeMillis() - currentTimeMillis}")
@@ -1247,7 +1253,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun insertData(insertData: GaloisConnectResult.InsertData) {
-        algorithmModel.insertData(insertData.scanId, insertData.floorIndex, insertData.data)
+        algorithmModel.insertData(insertData.type, insertData.index, insertData.path)
     }
 
     /**
@@ -1297,9 +1303,9 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             return null
         }
         return RsDeviceSoftware(
-            name = "lansaren_powermcu_firmware",
-            version = item1str[1],
-            latest = false
+            Name = "lansaren_powermcu_firmware",
+            Version = item1str[1],
+            Removable = false
         )
     }
 
@@ -1322,9 +1328,9 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val kernel = uNameList[2].split("-").firstOrNull()?.split("K")?.lastOrNull() ?: ""
 
         return RsDeviceSoftware(
-            name = "lansaren_linux_baserom",
-            version = "R${data.versionOS}_K${kernel}",
-            latest = false
+            Name = "lansaren_linux_baserom",
+            Version = "R${data.versionOS}_K${kernel}",
+            Removable = false
         )
     }
 

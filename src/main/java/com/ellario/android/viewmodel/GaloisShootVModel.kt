@@ -23,6 +23,7 @@ import com.lansaren.android.runLoggedWithCaller
 import com.lansaren.android.structure.livedata.RsLiveData
 import com.lansaren.android.structure.livedata.RsMutableLiveData
 import com.lansaren.android.structure.viewmodel.RsViewModel
+import com.lansaren.android.structure.viewmodel.rsViewModels
 import com.lansaren.android.utils.FileUtils
 import com.lansaren.android.utils.MatrixUtil
 import com.lansaren.android.utils.NetWorkUtil
@@ -165,7 +166,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             val phoneModel = Build.MODEL
 
             // 获取设备UID - 从连接设备的deviceInfo中获取
-            val deviceUID = deviceModel.connectStatus.value?.shootDeviceInfo?.deviceId
+            val deviceUID = deviceModel.connectStatusLive.value?.shootDeviceInfo?.deviceId
 
             // 创建deviceInfo JSON对象
             val deviceInfoJson = JsonObject().apply {
@@ -695,7 +696,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 RsLog.logDevice("$logTag 接收到取消结果 $cancelResult")
                 // 交给设备模型处理取消结果
                 postWrapped {
-                    deviceModel.onCancelShootResultFlutter(cancelResult)
+                    deviceModel.onCancelShootResult(cancelResult)
                 }
             }
             return
@@ -822,7 +823,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun initVM() {
         // connectStatus is observed in onViewModelAvailable, so initVM adds only the prepareStatus
         // and scanRepeat observers.
-        deviceModel.prepareStatus.observe { onShootResult(it) }
+        deviceModel.shootResultLive.observe { onShootResult(it) }
 
         // 监听扫描重复事件
         scanRepeat.observe { repeatCount -> onScanRepeat(repeatCount) }
@@ -875,7 +876,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     override fun onViewModelAvailable() {
         super.onViewModelAvailable()
 
-        deviceModel.connectStatus.observe { onConnectStatus(it) }
+        deviceModel.connectStatusLive.observe { onConnectStatus(it) }
     }
 
     override fun onDestroy() {

@@ -103,7 +103,7 @@ object GaloisStatusHelper {
                     logStatus("开始检测彩色镜头遮挡情况")
                     runLoggedSafely {
                         try {
-                            val colorStatus = galoisDeviceModel.fetchColorDepthCapStatus()
+                            val colorStatus = galoisDeviceModel.getColorDepthCapStatus()
                             logStatus("获取到伽罗华彩色镜头遮挡情况 $colorStatus")
                             // The tip is requested when lensCapState is false.
                             noticeCapTip(!colorStatus.lensCapState)

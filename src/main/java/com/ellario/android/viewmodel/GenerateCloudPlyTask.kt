@@ -69,7 +69,7 @@ class GenerateCloudPlyTask(
         }
 
         val request = GeneratePlyRequest(
-            dataType = dataModel.deviceType,
+            deviceType = dataModel.deviceType,
             projectId = dataModel.projectId,
             scanId = scanId
         )

@@ -40,7 +40,7 @@ class ProcessFailedVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                             ProcessFailedModel(
                                 msg = info.msg,
                                 errorScanIds = info.scanIds,
-                                errorInfo = info
+                                info = info
                             )
                         )
                 }

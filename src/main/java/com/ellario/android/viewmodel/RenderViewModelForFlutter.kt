@@ -500,7 +500,7 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
             .transform(RoundedCorners(24.dimensionPx))
             .into(object : CustomTarget<Bitmap>(72.dimensionPx, 72.dimensionPx) {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    _closeupShootResultDisplayData.value = PointCloseupBundle(input, scanModel, resource)
+                    _closeupShootResultDisplayData.value = PointCloseupBundle(input, scanModel, null, resource)
                     requestRender()
                 }
 
@@ -911,7 +911,7 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
         _groupAlignResultAction.value = null
     }
 
-    fun getScanMatrixAsync(scanId: String, callback: (FloatArray) -> Unit) {
+    fun getScanMatrixAsync(scanId: String, callback: (FloatArray?) -> Unit) {
         channelViewModel.getScanTransform(scanId, callback)
     }
 

@@ -98,7 +98,7 @@ fun GaloisDeviceModel.shootP4Step(
                                 ShootResult(
                                     ShootResult.Stage.SHOOTING_DONE,
                                     scanId = connectResult.scanId,
-                                    galoisP4 = true
+                                    isGaloisP4 = true
                                 ), e = null
                             )
                         }
@@ -126,7 +126,7 @@ fun GaloisDeviceModel.shootP4Step(
                             ShootResult(
                                 if (plyPath.isNullOrEmpty()) ShootResult.Stage.FAILED else ShootResult.Stage.DONE,
                                 scanId = connectResult.scanId,
-                                galoisP4 = true
+                                isGaloisP4 = true
                             ), null
                         )
                     }

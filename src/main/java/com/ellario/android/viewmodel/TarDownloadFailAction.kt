@@ -24,7 +24,7 @@ internal class TarDownloadFailAction(
             downloadActionType = downloadActionType,
             firstDownloadTimestamp = firstDownloadTimestamp,
             exception = rsException,
-            noDigestOrNoPermission = rsException.code == -10029
+            isTarHashChecked = rsException.code == -10029
         )
         value[scanId] = result
         // The map is written back before the latest result, so both describe the same state

@@ -22,7 +22,7 @@ internal class TarDownloadSuccessAction(
             downloadActionType = downloadActionType,
             firstDownloadTimestamp = firstDownloadTimestamp,
             exception = null,
-            noDigestOrNoPermission = !tarDownloadParam.hashDigestDownloadUrl.isNullOrBlank()
+            isTarHashChecked = !tarDownloadParam.hashDigestDownloadUrl.isNullOrBlank()
         )
         value[scanId] = result
         model.accessTarDownloadResultMapMutable().value = value

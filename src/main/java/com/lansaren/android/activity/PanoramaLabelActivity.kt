@@ -52,9 +52,9 @@ class PanoramaLabelActivity : BaseActivity() {
         labelList.forEach {
             // Each stored position is re-projected with the current view, so labels follow the
             // camera.
-            it.setScreenPoint(glPanorama.projectPoint(it.toPosition()))
+            it.screenPoint = glPanorama.projectPoint(it.toPosition())
         }
-        labelPage.setLabelList(labelList)
+        labelPage.labelList = labelList
     }
 
     /**
@@ -62,7 +62,7 @@ class PanoramaLabelActivity : BaseActivity() {
      */
     fun addNewLabel(view: View) {
         val dialog = LabelSelectorDialog(this)
-        dialog.setSelectListener(object : LabelSelectorDialog.SelectListener {
+        dialog.selectListener = (object : LabelSelectorDialog.SelectListener {
             override fun onSelect(selectId: Int) {
                 val lookAtPointLatLong = glPanorama.lookAtPointLatLong
                 // normalize the longitude into [0, 360) before scaling to [0, 1)
@@ -106,7 +106,7 @@ class PanoramaLabelActivity : BaseActivity() {
     }
 
     private fun loadLabelList(): Boolean {
-        val s: String = SPUtils["label_${projectId}_$scanId", "", "panorama_label"] as String
+        val s: String = SPUtils.get("label_${projectId}_$scanId", "", "panorama_label") as String
         // A blank value keeps the empty default list.
         if (s.isBlank()) return true
         labelList = JsonUtil.jsonToList(s, LabelInfo::class.java)
@@ -143,7 +143,7 @@ class PanoramaLabelActivity : BaseActivity() {
         labelPage.setOperateCallBack(object : LabelPage.OperateCallBack {
             override fun onEdit(labelId: String) {
                 val dialog = LabelSelectorDialog(this@PanoramaLabelActivity)
-                dialog.setSelectListener(object : LabelSelectorDialog.SelectListener {
+                dialog.selectListener = (object : LabelSelectorDialog.SelectListener {
                     override fun onSelect(selectId: Int) {
                         // The label is looked up again on select because the list may have changed
                         // while the dialog was open.
@@ -159,16 +159,16 @@ class PanoramaLabelActivity : BaseActivity() {
                 // If the id is gone, the dialog is never shown even though its listener is already
                 // set.
                 val labelInfo = labelList.firstOrNull { labelId == it.id } ?: return
-                dialog.setSelectedId(labelInfo.labelNameId)
+                dialog.setSelectedTag(labelInfo.labelNameId)
                 dialog.showDialog()
             }
 
             override fun delete(labelId: String) {
                 val dialog = CommonBottomDialog(this@PanoramaLabelActivity)
-                dialog.setTitleText("删除确认")
-                dialog.setContentText("确认删除此量房项")
-                dialog.setNegativeButton("取消")
-                dialog.setPositiveButton("确认") {
+                dialog.setTitle("删除确认")
+                dialog.setContent("确认删除此量房项")
+                dialog.setBtn1("取消")
+                dialog.setBtn2("确认") {
                     // This removes every label carrying this id, not only the first match.
                     labelList.removeIf { labelId == it.id }
                     refreshLabelPage()

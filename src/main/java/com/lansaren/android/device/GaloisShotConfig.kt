@@ -17,4 +17,23 @@ class GaloisShotConfig {
     var params: MutableMap<String, Any> = mutableMapOf()
     val metadata: MutableMap<String, Any> = mutableMapOf()
     val settingValues = GaloisShotSettingValues()
+
+    /** Gateway default collect params ("app_galois_collect_params_default"). */
+    var defaultCollectParams: Map<String, Any>? = null
+    /** Per-device-key config (device key → JSON object), read when the point-cloud density is applied. */
+    var deviceConfigs: Map<String, Any>? = null
+    var shootFlag: Boolean = false
+    var isStreamPointCloudEnabled: Boolean = false
+    var isGetPly: Boolean = false
+    var isTransPly: Boolean = false
+    var isUsePly: Boolean = false
+    var isUltraCapture: Boolean = false
+    /** Walking seconds of each capture precision (gateway "GALOIS_CAPTURE_SPEED"). */
+    val captureSpeed = CaptureSpeed()
+
+    class CaptureSpeed {
+        var ordinaryPrecision: Int = 15
+        var highPrecision: Int = 60
+        var superPrecision: Int = 100
+    }
 }

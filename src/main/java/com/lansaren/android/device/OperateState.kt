@@ -1,8 +1,8 @@
 package com.lansaren.android.device
 
 /**
- * Module-internal, so code outside this module cannot see or switch on these states.
+ * Shoot-button state of a Galois; GaloisDeviceModel exposes it in its public LiveData.
  */
-internal enum class OperateState {
+enum class OperateState {
     SHOOT_ENABLE, SHOOTING, CANCELING
 }

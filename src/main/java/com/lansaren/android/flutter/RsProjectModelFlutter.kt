@@ -89,14 +89,14 @@ class RsProjectModelFlutter(
      * otherwise.
      */
     fun queryTarStatus(projectDataManager: ProjectDataManager, scanId: String): Int {
-        if (projectDataManager.projectModel2.deviceType != DeviceType.GALOIS) {
+        if (projectDataManager.projectModel.deviceType != DeviceType.GALOIS) {
             return 10
         }
         if (ProjectDataManager.Companion.isTarExist(
-                projectDataManager.projectModel2.serverProjectId,
-                projectDataManager.projectModel2.projectId,
+                projectDataManager.projectModel.serverProjectId,
+                projectDataManager.projectModel.projectId,
                 scanId,
-                projectDataManager.projectModel2.deviceType
+                projectDataManager.projectModel.deviceType
             )
         ) {
             return 30
@@ -153,7 +153,7 @@ class RsProjectModelFlutter(
                 // Adding a floor index that already exists does not add a second floor. The
                 // project is still saved, and the reply echoes the requested name rather than the
                 // stored one.
-                var floorModel = projectDataManager.floors.firstOrNull {
+                var floorModel = projectDataManager.getFloors().firstOrNull {
                     it.floor == params.floorIndex
                 }
 
@@ -161,8 +161,8 @@ class RsProjectModelFlutter(
                     floorModel = FloorModel()
                     floorModel.floor = params.floorIndex
                     floorModel.floorName = params.floorName
-                    if (projectDataManager.projectModel2.deviceType == DeviceType.POINCARE) {
-                        val lastFloor = projectDataManager.floors.lastOrNull()
+                    if (projectDataManager.projectModel.deviceType == DeviceType.POINCARE) {
+                        val lastFloor = projectDataManager.getFloors().lastOrNull()
                         if (lastFloor != null) {
                             // New POINCARE floors sit 3 above the last floor's bottom. If the last
                             // floor has no bottom, the base is minTrajectoryH - 1, or 0 when that
@@ -171,14 +171,14 @@ class RsProjectModelFlutter(
                             // is not set.
                             floorModel.floorBottomYHeight =
                                 (lastFloor.floorBottomYHeight
-                                    ?: (projectDataManager.projectModel2.minTrajectoryH?.minus(1f)
+                                    ?: (projectDataManager.projectModel.minTrajectoryH?.minus(1f)
                                             ?: 0f)) + 3f
                             // The !! cannot fail because the height was just assigned. The height
                             // is capped at maxPointCloudH: a last bottom of 8 with a cap of 10
                             // gives 11, which is reduced to 10.
-                            if (projectDataManager.projectModel2.maxPointCloudH != null && floorModel.floorBottomYHeight!! > projectDataManager.projectModel2.maxPointCloudH!!) {
+                            if (projectDataManager.projectModel.maxPointCloudH != null && floorModel.floorBottomYHeight!! > projectDataManager.projectModel.maxPointCloudH!!) {
                                 floorModel.floorBottomYHeight =
-                                    projectDataManager.projectModel2.maxPointCloudH
+                                    projectDataManager.projectModel.maxPointCloudH
                             }
                         }
                     }
@@ -202,7 +202,7 @@ class RsProjectModelFlutter(
                     result.error(e.message.toString(), null, null)
                     return
                 }
-                var floorModel = projectDataManager.floors.firstOrNull {
+                var floorModel = projectDataManager.getFloors().firstOrNull {
                     it.floor == params.floorIndex
                 }
                 if (floorModel == null) {
@@ -247,7 +247,7 @@ class RsProjectModelFlutter(
 
                 listener?.onScanUpdated(floorModel.floorName, "", "floor", 1)
 
-                if (projectDataManager.projectModel2.deviceType == DeviceType.POINCARE) {
+                if (projectDataManager.projectModel.deviceType == DeviceType.POINCARE) {
                     // On POINCARE, features on the deleted floor move one floor down: deleting
                     // floor 3 moves its features to floor 2. Floors 1 and 1000 keep their features
                     // as they are.
@@ -255,7 +255,7 @@ class RsProjectModelFlutter(
                         val lastFloor = floorModel.floor - 1
                         // filter copies the list but not the elements, so setting floorIndex
                         // changes the project's own feature models.
-                        val list = ArrayList<FeatureModel>(projectDataManager.projectModel2.featureModels.filter {
+                        val list = ArrayList<FeatureModel>(projectDataManager.projectModel.featureModels.filter {
                             it.floorIndex == floorModel.floor
                         })
                         list.forEach {
@@ -266,7 +266,7 @@ class RsProjectModelFlutter(
 
                 projectDataManager.deleteFloor(floorModel)
                 projectDataManager.saveProjectData("删除楼层&点位")
-                val result1 = FlutterResult.shared.successJson()
+                val result1 = FlutterResult.successJson()
                 result.success(result1)
 
                 listener?.onModelReady()
@@ -280,7 +280,7 @@ class RsProjectModelFlutter(
                     return
                 }
 
-                var floorModel = projectDataManager.floors.firstOrNull {
+                var floorModel = projectDataManager.getFloors().firstOrNull {
                     it.floor == params.floorIndex
                 }
                 if (floorModel == null) {
@@ -319,7 +319,7 @@ class RsProjectModelFlutter(
                 var selectedFloor = 1
                 // Floor 1000 is left out of the list Flutter shows. If no listed floor is
                 // selected, selectedFloor stays 1.
-                val flowerCloudFloors = projectDataManager.floors.filterNot { it.floor == 1000 }
+                val flowerCloudFloors = projectDataManager.getFloors().filterNot { it.floor == 1000 }
                 flowerCloudFloors.forEach {
                     if (it.selected) {
                         selectedFloor = it.floor
@@ -328,7 +328,7 @@ class RsProjectModelFlutter(
                     floors.add(FloorModelFlutter(it.floor, it.floorName, it.scanSize != 0))
                 }
 
-                var selectedFloorModel = projectDataManager.floors.firstOrNull {
+                var selectedFloorModel = projectDataManager.getFloors().firstOrNull {
                     it.selected
                 }
                 // 选中的是 1000 楼层时直接返回 1000
@@ -360,7 +360,7 @@ class RsProjectModelFlutter(
                 }
                 val scanModel = ScanModel()
                 scanModel.scanId = params.scanId
-                scanModel.setFloorIndex(params.floor)
+                scanModel.floorIndex = params.floor
 
                 // The score is optional. If the info file is missing, unreadable or lacks
                 // pano_score, the scan is still added without one.
@@ -408,7 +408,7 @@ class RsProjectModelFlutter(
                     result.error(e.message.toString(), null, null)
                     return
                 }
-                projectDataManager.addFeatureFlutter(params)
+                projectDataManager.addFeatureModel(params)
                 projectDataManager.saveProjectData("Add feature model")
                 val result1 = "{}"
                 result.success(result1)
@@ -459,7 +459,7 @@ class RsProjectModelFlutter(
             }
 
             "deviceType" -> {
-                val deviceType = projectDataManager.projectModel2.device_type.toString()
+                val deviceType = projectDataManager.projectModel.device_type.toString()
                 val result1 = Result(deviceType).toJson()
                 result.success(result1)
             }
@@ -529,7 +529,7 @@ class RsProjectModelFlutter(
 
             "scanIds" -> {
                 // Unlike most methods, this replies with a list of ids rather than a JSON string.
-                val scanIds = projectDataManager.projectModel2.scanModels.map {
+                val scanIds = projectDataManager.projectModel.scanModels.map {
                     it.scanId
                 }
                 RsLog.logDefault("flutter scanIds, count=${scanIds.size} last=${scanIds.lastOrNull()}")
@@ -574,7 +574,7 @@ class RsProjectModelFlutter(
                 // binding, or an empty one, gives false.
                 workSaceJson.put(
                     "hasCloseUp",
-                    !projectDataManager.projectModel2.bindCloseupPoints.firstOrNull {
+                    !projectDataManager.projectModel.bindCloseupPoints.firstOrNull {
                         it.scanId == scanModle.scanId
                     }?.closeupPoints.isNullOrEmpty()
                 )
@@ -593,7 +593,7 @@ class RsProjectModelFlutter(
                     panoramaJpg = ProjectFileManager.getPanoImage(
                         offlineId,
                         scanId,
-                        projectDataManager.projectModel2.deviceType
+                        projectDataManager.projectModel.deviceType
                     )!!
                 }
                 workSaceJson.put("tarStatus", queryTarStatus(projectDataManager, scanId))
@@ -616,7 +616,7 @@ class RsProjectModelFlutter(
             }
 
             "onlineId" -> {
-                val result1 = "{\"onlineId\":\"" + projectDataManager.projectModel2.serverProjectId + "\"}"
+                val result1 = "{\"onlineId\":\"" + projectDataManager.projectModel.serverProjectId + "\"}"
                 result.success(result1)
             }
 
@@ -644,7 +644,7 @@ class RsProjectModelFlutter(
                     if (scan != null) {
                         result.success(scan.scanId)
                     } else {
-                        val allScanOnProjectRoot = projectDataManager.projectModel2.scanModels
+                        val allScanOnProjectRoot = projectDataManager.projectModel.scanModels
                         val scanOnProjectRoot = allScanOnProjectRoot.lastOrNull { it.scanId != scanId }
                         if (scanOnProjectRoot != null) {
                             result.success(scanOnProjectRoot.scanId)

@@ -9,7 +9,7 @@ import com.calroto.android.rsadapter.IRsAdapterModel
 abstract class BaseSelectViewMode : IRsAdapterModel {
     abstract fun getDataName(): String
 
-    var isSelect = false
+    open var isSelect = false
     var isEnable = true
 
     /**

@@ -91,6 +91,11 @@ class ProjectModel : Serializable, IRsAdapterModel {
     @SerializedName(value = "is_shoot_16k")
     var is16kShoot: Int = 0
 
+    /**
+     * Cooperation mode: the upload plan sends it as "is_manual_submit".
+     */
+    var isCooperationMode = false
+
     var enterTime: Long = 0L
 
     @SerializedName(value = "view_count")

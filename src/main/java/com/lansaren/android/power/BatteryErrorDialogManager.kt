@@ -102,9 +102,9 @@ object BatteryErrorDialogManager {
                 }
             }.setTitle(
                 context.getString(com.lansaren.android.base.R.string.rs_device_exception)
-            ).setMessage(
+            ).setContent(
                 context.getString(com.lansaren.android.base.R.string.rs_batter_power_error)
-            ).setPositiveButton(
+            ).setBtn2(
                 context.getString(com.lansaren.android.base.R.string.rs_batter_power_contact),
                 true
             ) {

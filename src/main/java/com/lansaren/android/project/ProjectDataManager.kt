@@ -1611,6 +1611,8 @@ class ProjectDataManager(projectModel: ProjectModel) {
         saveProject2("saveRenderSnapshot")
     }
 
+    fun saveProjectData(op: String) = saveProject2(op)
+
     private fun saveProject2(op: String, shouldNotify: Boolean = true) {
         // shouldNotify is passed to saveProject as its force flag, which only controls read-back
         // logging. The callback below runs on every call either way.

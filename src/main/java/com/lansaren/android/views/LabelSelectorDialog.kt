@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.view.children
 
 import com.lansaren.android.render.R
-import com.lansaren.android.view.FlowLayout
+import com.lansaren.dimensionplus.mine.feedback.FlowLayout
 import com.lansaren.android.widget.RsDialog
 
 class LabelSelectorDialog(context: Context) : RsDialog(context) {

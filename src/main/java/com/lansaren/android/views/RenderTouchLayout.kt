@@ -112,7 +112,7 @@ class RenderTouchLayout @JvmOverloads constructor(
                 pointEditView?.dispatchTouchEvent(e)
             }
         } else {
-            if (!RenderViewModel.extUtilsVModel.disablePointCloudTouchEvent) {
+            if (!RenderViewModel.disablePointCloudTouchEvent) {
                 pointEditView?.dispatchTouchEvent(e)
             }
         }

@@ -101,7 +101,7 @@ class RenderTouchLayout2 @JvmOverloads constructor(
                 pointEditView?.invoke(e)
             }
         } else {
-            if (!RenderViewModel.extUtilsVModel.disablePointCloudTouchEvent) {
+            if (!RenderViewModel.disablePointCloudTouchEvent) {
                 pointEditView?.invoke(e)
             }
         }

@@ -1,5 +1,6 @@
 package com.lansaren.android.widget
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -12,7 +13,7 @@ import com.lansaren.android.utils.SafeClickListener
  * The constructor is protected and the class is not open, so instances can only be created from
  * inside this class.
  */
-class CommonHelpDialog protected constructor() : RsDialog(null) {
+class CommonHelpDialog protected constructor(context: Context) : RsDialog(context) {
     interface Callback {
         fun onLeftClick()
         fun onRightClick()

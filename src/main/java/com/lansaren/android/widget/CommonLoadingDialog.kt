@@ -27,6 +27,17 @@ class CommonLoadingDialog(context: Context) : RsDialog(context) {
     }
 
     /**
+     * Shows the desc set last with the progress as a percentage of max, e.g. "desc 30%"; before the
+     * content view exists it shows nothing.
+     */
+    fun setProgress(max: Int, progress: Int) {
+        val percent = if (max > 0) progress * 100 / max else 0
+        if (hasContentView()) {
+            showDesc("$desc $percent%")
+        }
+    }
+
+    /**
      * Returns Unit, so it cannot be chained like setDesc; isCancelable reads the stored value.
      */
     fun setCancelable4(cancelable: Boolean) {

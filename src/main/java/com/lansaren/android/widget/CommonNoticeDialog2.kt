@@ -1,5 +1,6 @@
 package com.lansaren.android.widget
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -12,7 +13,7 @@ import com.lansaren.android.showView
 import com.lansaren.android.utils.SafeClickListener
 import com.lansaren.android.utils.ScreenUtils
 
-class CommonNoticeDialog2 protected constructor() : RsDialog(null) {
+class CommonNoticeDialog2 protected constructor(context: Context) : RsDialog(context) {
 
   private var title: String = ""
   private var content: String = ""

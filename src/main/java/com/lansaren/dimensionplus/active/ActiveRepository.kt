@@ -79,9 +79,9 @@ object ActiveRepository {
 
         digModule.dig(
             DigRequest(
-                behavior = "onPaywallClick",
-                bizData = jsonObject.toString(),
-                moduleName = "onPaywallClick"
+                eventName = "onPaywallClick",
+                action = jsonObject.toString(),
+                uiCode = "onPaywallClick"
             )
         )
     }
@@ -105,9 +105,9 @@ object ActiveRepository {
         )
         digModule.dig(
             DigRequest(
-                behavior = "onShowPaywallPopup",
-                bizData = jsonObject.toString(),
-                moduleName = "onShowPaywallPopup"
+                eventName = "onShowPaywallPopup",
+                action = jsonObject.toString(),
+                uiCode = "onShowPaywallPopup"
             )
         )
     }
@@ -236,13 +236,13 @@ object ActiveRepository {
 
             // The wallet needs a foreground activity. Without one the flow stops before any
             // payment starts, even though the order already exists.
-            if (RsActivityLifecycleCallbacks.instance.getCurrentActivity() == null) {
+            if (RsActivityLifecycleCallbacks.currentActivity == null) {
                 RsLog.logDefault("Project Active  支付失败 resumedActivity==null")
                 return ActiveResourceModel(false, resourceCode, serviceProjectId, message = getAppString(R.string.rs_text_active_pay_error))
             }
 
             val openSuspendWallet = RsPayManager.openSuspendWallet(
-                RsActivityLifecycleCallbacks.instance.getCurrentActivity()!!,
+                RsActivityLifecycleCallbacks.currentActivity!!,
                 createOrderInfo.cashierOrderNumber
             )
 

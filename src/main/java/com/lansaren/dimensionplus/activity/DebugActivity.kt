@@ -217,7 +217,7 @@ class DebugActivity : BaseActivity() {
         showDeviceInfo()
 
         // For "appEvn", this order only sets the order of the other entries. The default comes
-        // from Debug.buildType(), not from the first element.
+        // from Debug.getDefaultEnvironment(), not from the first element.
         val environment = ArrayList<String>().apply {
             add("release")
             add("debug")
@@ -301,7 +301,7 @@ class DebugActivity : BaseActivity() {
             "当前运行环境：${SPUtils.get("appEvn", "", "debug_options_share_data") as String}"
 
         findViewById<DebugTipView>(R.id.evnTip).findViewById<TextView>(R.id.des).text =
-            Debug.buildType() + "包"
+            Debug.getDefaultEnvironment() + "包"
 
     }
 
@@ -367,7 +367,7 @@ class DebugActivity : BaseActivity() {
 
     /**
      * For host lists, the first entry is both the preference key and the default value. For
-     * "appEvn", the key is "appEvn" and the default is Debug.buildType(). The stored value is
+     * "appEvn", the key is "appEvn" and the default is Debug.getDefaultEnvironment(). The stored value is
      * moved to index 0 so the spinner, which starts on position 0, shows it as selected. A stored
      * value missing from the list is inserted at the front, so custom values survive. Example:
      * list [a, b, c] with key a and stored "b" becomes [b, a, c].
@@ -382,7 +382,7 @@ class DebugActivity : BaseActivity() {
         defaultValue = key
         if ("appEvn" == element) {
             key = element
-            defaultValue = Debug.buildType()
+            defaultValue = Debug.getDefaultEnvironment()
         }
         val selectedCode = SPUtils.get(key, defaultValue, "debug_options_share_data") as String
         val index: Int = codeList.indexOf(selectedCode)
@@ -632,8 +632,8 @@ class DebugActivity : BaseActivity() {
             items.add(ShareDialogItem(R.drawable.ic_share_link, "复制链接"))
             items.add(ShareDialogItem(R.drawable.ic_share_generate_video, "生成视频"))
             val shareDialog = ShareDialog(activity, items)
-            shareDialog.setListener(object : ShareDialog.OnShareClickListener {
-                override fun onShareClick(dialogItem: ShareDialogItem?, position: Int) {
+            shareDialog.setListener(object : ShareDialog.OnClickShareDialogItem {
+                override fun onShareItemClick(dialogItem: ShareDialogItem?, position: Int) {
                     ToastUtil.showShortToast(dialogItem?.text)
                     shareDialog.dismiss2()
                 }

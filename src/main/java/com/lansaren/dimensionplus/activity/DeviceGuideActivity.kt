@@ -108,7 +108,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 // until the banner is dismissed. 0 clears the flag and goes
                                 // straight to permission loading. Any other value adds no
                                 // fragment.
-                                when (data.isTrigger()) {
+                                when (data.isTrigger) {
                                     1 -> {
                                         // Fragment transactions and view changes belong on the
                                         // main thread, so the work from the response callback is
@@ -210,7 +210,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                     ) { response ->
                         val data = response.data
                         if (response.error == null && data != null) {
-                            when (data.isTrigger()) {
+                            when (data.isTrigger) {
                                 1 -> {
                                     mainThread {
                                         showBriefGuide()
@@ -295,7 +295,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                             getString(R.string.rs_text_permission_use_desc_location),
                             getString(R.string.rs_text_permission_deny_nearby_connect_pan),
                             RsPermission.getRuntime(this)
-                                .isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 
                         )
                     )
@@ -315,7 +315,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_use_desc_bluescan),
                                 getString(R.string.rs_text_permission_deny_bluescan_connect),
                                 RsPermission.getRuntime(this)
-                                    .isGranted(Manifest.permission.BLUETOOTH_SCAN)
+                                    .hasPermissions(Manifest.permission.BLUETOOTH_SCAN)
                             )
                         )
                     }
@@ -331,7 +331,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_use_desc_blueconnect),
                                 getString(R.string.rs_text_permission_deny_blueconnect_connect),
                                 RsPermission.getRuntime(this)
-                                    .isGranted(Manifest.permission.BLUETOOTH_CONNECT)
+                                    .hasPermissions(Manifest.permission.BLUETOOTH_CONNECT)
                             )
                         )
                     }
@@ -361,7 +361,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                             getString(R.string.rs_text_permission_use_desc_location),
                             getString(R.string.rs_text_permission_deny_location_connect),
                             RsPermission.getRuntime(this)
-                                .isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 
                         )
                     )
@@ -380,7 +380,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                             getString(R.string.rs_text_permission_use_desc_nearby),
                             getString(R.string.rs_text_permission_deny_nearby_connect_camera),
                             RsPermission.getRuntime(this)
-                                .isGranted(Manifest.permission.CHANGE_WIFI_STATE)
+                                .hasPermissions(Manifest.permission.CHANGE_WIFI_STATE)
                         )
                     )
                 }
@@ -399,7 +399,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_use_desc_nearby),
                                 getString(R.string.rs_text_permission_deny_nearby_connect_camera),
                                 RsPermission.getRuntime(this)
-                                    .isGranted(Manifest.permission.NEARBY_WIFI_DEVICES)
+                                    .hasPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
                             )
                         )
                     }
@@ -419,7 +419,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_deny_bluescan_connect_poincare),
 
                                 RsPermission.getRuntime(this)
-                                    .isGranted(Manifest.permission.BLUETOOTH_SCAN)
+                                    .hasPermissions(Manifest.permission.BLUETOOTH_SCAN)
                             )
                         )
                     }
@@ -434,7 +434,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_use_desc_blueconnect_poincare),
                                 getString(R.string.rs_text_permission_deny_blueconnect_connect_poincare),
                                 RsPermission.getRuntime(this)
-                                    .isGranted(Manifest.permission.BLUETOOTH_CONNECT)
+                                    .hasPermissions(Manifest.permission.BLUETOOTH_CONNECT)
                             )
                         )
                     }
@@ -472,7 +472,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                             getString(R.string.rs_text_permission_use_desc_location),
                             getString(R.string.rs_text_permission_deny_location_connect),
                             RsPermission.getRuntime(this)
-                                .isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                                .hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
                         )
                     )
                 }
@@ -489,7 +489,7 @@ class DeviceGuideActivity : BaseRsActivity() {
                                 getString(R.string.rs_text_permission_use_desc_nearby),
                                 getString(R.string.rs_text_permission_deny_nearby_connect_camera),
                                 RsPermission.getRuntime(this)
-                                    .isGranted(Manifest.permission.NEARBY_WIFI_DEVICES)
+                                    .hasPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
                             )
                         )
                     }
@@ -532,22 +532,22 @@ class DeviceGuideActivity : BaseRsActivity() {
             .commit()
     }
 
-    private fun playGaloisVideo() {
+    fun playGaloisVideo() {
         playVideo("file:///android_asset/videos/galois_found.mp4")
     }
-    private fun playOscVideo() {
+    fun playOscVideo() {
         playVideo("file:///android_asset/videos/osc_found.mp4")
     }
-    private fun playGimbalVideo() {
+    fun playGimbalVideo() {
         playVideo("file:///android_asset/videos/gimbal_found.mp4")
     }
-    private fun playPoincareVideo() {
+    fun playPoincareVideo() {
         playVideo("file:///android_asset/videos/poincare_found.mp4")
     }
 
     // Exceptions from the player are printed and swallowed, so a failed load leaves the screen as
     // it is.
-    private fun playVideo(url: String) {
+    fun playVideo(url: String) {
         try {
             // Stopping first keeps a previous video from running on under the new one.
             stopVideo()
@@ -557,7 +557,7 @@ class DeviceGuideActivity : BaseRsActivity() {
             videoUrl = url
             vvDeviceConnect.isVisible = true
             vvDeviceConnect.load(url, true)
-            vvDeviceConnect.setLoop(true)
+            vvDeviceConnect.loop = true
             // Clicks on the video do nothing
             vvDeviceConnect.setOnClickListener { }
             vvDeviceConnect.setScalableType(ScalableType.CENTER_CROP)

@@ -117,7 +117,8 @@ class FlutterTestActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.fragmentTest).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                startActivity(Intent(this@FlutterTestActivity, FlutterFragmentTest::class.java))
+                // By name: FlutterFragmentTest waits on the manual-align screens, which are not built yet.
+                startActivity(Intent().setClassName(this@FlutterTestActivity, "com.lansaren.dimensionplus.activity.FlutterFragmentTest"))
             }
         })
 

@@ -237,7 +237,7 @@ class NotificationCenterActivity : BaseRsActivity() {
 
     private fun createViewHolder(p: ViewGroup, viewType: Int): RsHolder<*> {
         // Any view type other than NotificationModel.type gets the divider holder.
-        return if (viewType == NotificationModel.type) {
+        return if (viewType == NotificationModel.getType()) {
             NotificationListItem(p)
         } else {
             NotificationCenterDivideItem(p)
@@ -282,15 +282,15 @@ class NotificationCenterActivity : BaseRsActivity() {
                         // Reaching the last page, e.g. page 3 of total_page 3, takes the first
                         // branch; any earlier page takes the second.
                         if (info.page >= info.total_page) {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(true)
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).o()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(true)
                         }
                     }
                 }
             } else {
                 postWrapped {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).o()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(true)
                     ToastUtil.showShortMessage(getString(R.string.rs_text_net_disconnected))
                 }
             }
@@ -353,18 +353,18 @@ class NotificationCenterActivity : BaseRsActivity() {
                             if (info != null) {
                                 page = info.page
                                 if (info.page >= info.total_page) {
-                                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(true)
+                                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
                                 } else {
-                                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).o()
+                                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(true)
                                 }
                             }
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                             adapter.setModels(items)
                             updateAllReadVisibility()
                         }
                     } else {
                         postWrapped {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                             ToastUtil.showShortMessage(getString(R.string.rs_text_net_disconnected))
                             // On failure the adapter is given an empty list, so the empty view is
                             // shown.
@@ -374,7 +374,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                 }
             } else {
                 postWrapped {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                     ToastUtil.showShortMessage(getString(R.string.rs_text_net_disconnected))
                     adapter.setModels(emptyList())
                 }
@@ -426,13 +426,13 @@ class NotificationCenterActivity : BaseRsActivity() {
                             items.find { it is NotificationModel && it.notificationType == NotificationModel.NotificationTypeEnum.DEFAULT } as NotificationModel?
                                 ?: run {
                                     postWrapped {
-                                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
+                                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                                     }
                                     return@getSingleNotificationList
                                 }
                         if (find.notificationId != this[0].message_id) {
                             postWrapped {
-                                findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
+                                findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                             }
                         }
                     }

@@ -23,14 +23,14 @@ class PanCameraSettingActivity : RsBaseActivity() {
         // coverage and row values.
         PanWideCameraHelper.initWideCamera(
             RsBase.application,
-            RsCamera.getCameraIds(),
+            RsCamera.cameraIds,
             true,
             CaptureGlobal.collectParams
         )
 
         val info = StringBuilder()
         // A null model list leaves the info box empty. Entries are separated by a blank line.
-        PanWideCameraHelper.getCameraModels()?.forEach {
+        PanWideCameraHelper.cameraModels1?.forEach {
             info.append(it.toString())
                     .append("\n\n")
         }
@@ -38,18 +38,18 @@ class PanCameraSettingActivity : RsBaseActivity() {
                 .setText(info.toString())
 
         // Skipped when there is no max-FOV camera.
-        PanWideCameraHelper.getMaxFovCamera()?.let {
+        PanWideCameraHelper.maxFovCamera?.let {
             val resolution = PanWideCameraHelper.findLargestSize(it.outputSizes)
             findViewById<TextView>(R.id.tvMaxFovCamera)
                     .setText("最大FOV相机：id:${it.cameraId} vFov:${it.vfov} hFov:${it.hfov} mr:${resolution}")
         }
 
         findViewById<EditText>(R.id.etHCover)
-                .setText(PanWideCameraHelper.getHCover().toString())
+                .setText(PanWideCameraHelper.hCover.toString())
         findViewById<EditText>(R.id.etVCover)
-                .setText(PanWideCameraHelper.getVCover().toString())
+                .setText(PanWideCameraHelper.vCover.toString())
         findViewById<EditText>(R.id.etRowCount)
-                .setText(PanWideCameraHelper.getRow().toString())
+                .setText(PanWideCameraHelper.row.toString())
 
 
         // These values are derived from the current cover and row settings, so Apply recomputes
@@ -69,9 +69,9 @@ class PanCameraSettingActivity : RsBaseActivity() {
                 val row = findViewById<EditText>(R.id.etRowCount).text.toString().toInt()
                 // Apply calls only the set methods and keeps the screen open to show the
                 // recomputed values. Save & exit calls the save methods instead.
-                PanWideCameraHelper.setVCover(vCover)
-                PanWideCameraHelper.setHCover(hCover)
-                PanWideCameraHelper.setRow(row)
+                PanWideCameraHelper.vCover = vCover
+                PanWideCameraHelper.hCover = hCover
+                PanWideCameraHelper.row = row
 
                 findViewById<TextView>(R.id.tvShootCount)
                     .setText("一圈拍摄张数：${PanWideCameraHelper.getMinFrameCount()}")

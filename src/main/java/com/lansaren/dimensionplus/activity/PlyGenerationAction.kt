@@ -20,7 +20,7 @@ class PlyGenerationAction(
             val deviceType = DeviceType.GALOIS
             val plyFile =
                     ProjectFileManager.getOutputPlyFile(
-                            projectModel.getProjectId(),
+                            projectModel.projectId,
                             scanModel.scanId,
                             deviceType
                     )

@@ -58,7 +58,7 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
                 finish()
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).K {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             onRefresh(it)
         }
         adapter.setItemClickedListener { position, holder ->
@@ -112,9 +112,9 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
      */
     fun loadMoreUp() {
         notificationVModel.getSingleNotificationList(
-            source_type = sourceType,
+            messageType = sourceType,
             page = page + 1,
-            page_size = pageSize
+            pageSize = pageSize
         ) { success, data ->
             if (success) {
                 val list = data?.list ?: emptyList()
@@ -129,14 +129,14 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
                     }
                 }
                 postWrapped {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                     adapter.setModels(items)
                     data?.run {
-                        page = data.page
+                        this@ProjectStatusRelatedNotificationActivity.page = data.page
                         if (page == 1) {
                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(adapter.itemCount - 1)
                             notificationVModel.setNotificationReadAll(
-                                source_type = sourceType,
+                                messageType = sourceType,
                                 callback = {})
                         } else {
                             (findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).run {
@@ -147,7 +147,7 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
                 }
             } else {
                 postWrapped {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                     adapter.setModels(emptyList())
                     ToastUtil.showShortMessage(getString(R.string.rs_text_net_disconnected))
                 }
@@ -160,15 +160,15 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
      */
     open fun toNotificationModel(notificationMessage: MessageResult): ProjectNotificationModel? {
         val notificationModel = ProjectNotificationModel(
-            messageId = notificationMessage.message_id,
+            notificationId = notificationMessage.message_id,
             projectId = notificationMessage.content.message_scheme.project_id ?: "",
-            webUrl = notificationMessage.content.message_scheme.h5_url ?: "",
+            url = notificationMessage.content.message_scheme.h5_url ?: "",
             webHasNav = notificationMessage.content.message_scheme.show_nav,
-            projectNodeName = notificationMessage.content.project_name,
+            projectName = notificationMessage.content.project_name,
             title = notificationMessage.content.title,
-            contentPreview = notificationMessage.content.content_preview,
-            groupName = notificationMessage.content.device_name,
-            stringTime = NotificationTimeHelper.formatNotificationTime(
+            subtitle = notificationMessage.content.content_preview,
+            deviceType = notificationMessage.content.device_name,
+            time = NotificationTimeHelper.formatNotificationTime(
                 notificationMessage.create_timestamp
             )
         )
@@ -180,14 +180,14 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
         fetchProjectInfoPair: Pair<ProjectModel?, RsException?>
     ) {
         DigHelper.getInstance().reportProjectNotificationClick(
-            projectId = notificationModel.projectId,
-            title = notificationModel.title
+            notificationModel.projectId,
+            notificationModel.title
         )
         notificationVModel.onProjectNotificationClicked(
             context = this,
             projectId = notificationModel.projectId,
-            webHasNav = notificationModel.webHasNav,
-            fetchProjectInfoPair = fetchProjectInfoPair
+            fromNotification = notificationModel.webHasNav,
+            fetchProjectInfo = fetchProjectInfoPair
         )
     }
 

@@ -18,9 +18,8 @@ class ProjectVRMessageNotificationActivity : ProjectStatusRelatedNotificationAct
     /**
      * Selects the "comment" messages rather than the parent's source type.
      */
-    override fun getSourceType(): String {
-        return "comment"
-    }
+    override val sourceType: String
+        get() = "comment"
 
     override fun toNotificationModel(notificationMessage: MessageResult): ProjectNotificationModel? {
         // A null model from the parent stays null. Otherwise deviceType is cleared to an empty
@@ -40,7 +39,7 @@ class ProjectVRMessageNotificationActivity : ProjectStatusRelatedNotificationAct
         // 埋点
         DigHelper.getInstance().reportMessageInteractClick(notificationModel.projectId, notificationModel.title)
         // 打开项目
-        projectOpener.open(
+        notificationVModel.onVRMessageNotificationClicked(
             this,
             notificationModel.projectId,
             notificationModel.url,

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.ScanModel
-import com.lansaren.android.permissionext.RPermissionCheck
+import com.lansaren.dimensionplus.permissionext.RPermissionCheck
 import com.lansaren.android.postWrapped
 import com.lansaren.android.project.ProjectDataManager
 import com.lansaren.android.project.ProjectFileManager
@@ -122,7 +122,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
                 // DumpShootRecordTask along with this activity.
                 val progressDialog = CommonLoadingDialog(this@ReleaseDebugActivity)
                 progressDialog.show2()
-                runLoggedSafely(DumpShootRecordTask(this@ReleaseDebugActivity, progressDialog))
+                runLoggedSafely(ShootRecordExportAction(this@ReleaseDebugActivity, progressDialog))
             }
         })
         (findCachedView(R.id.plyChecker) as TextView).setOnClickListener(object : SafeClickListener() {
@@ -143,7 +143,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
                 val loading = CommonLoadingDialog(this@ReleaseDebugActivity)
                 loading.setDesc("点云生成中...")
                 loading.show2()
-                runLoggedSafely(PlyCheckTask(projectModel, loading))
+                runLoggedSafely(PlyGenerationAction(projectModel, loading))
             }
         })
         initPanRotateSwitch()
@@ -547,7 +547,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
             // before ShareFileTreeTask is posted. The loading dialog shown above stays up across
             // the pause.
             Thread.sleep(2000L)
-            postWrapped(ShareFileTreeTask(this, commonLoadingDialog))
+            postWrapped(ShareTreeLogAction(this, commonLoadingDialog))
         }
     }
 
@@ -567,7 +567,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
         CommonBottomDialog(this)
                 .setTitle("确认项目")
                 .setDesc("请确认要恢复的项目ID是否正确：\n$text\n如果不正确，请复制正确的项目ID")
-                .setLeftButton("取消", CancelRecoverAction)
+                .setLeftButton("取消", EmptyRecoverAction)
                 .setRightButton("确认恢复") {
                     // Any exception from the recovery is only logged, with no toast, so a failure
                     // shows up only in the log.
@@ -597,7 +597,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
         // Every scan is reset to available, with error code 0 and an empty message, whatever
         // caused it to be marked unavailable.
         projectModel.scanModels.forEach {
-            it.unavailableScan = false
+            it.isUnavailableScan = false
             it.unavailableErrorCode = 0
             it.unavailableErrorMsg = ""
         }
@@ -642,7 +642,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
         // The picker is opened only from the RPermissionCheck callback for the storage
         // permissions, never directly.
         RPermissionCheck(this, *PermissionUtils.getStoragePermissions()) {
-            RsMediaPicker.getInstance().pick(this, IPicker.Config(), ImportFileCallback(this))
+            RsMediaPicker.getPicker().pick(this, IPicker.Config(), ImportPickerCallback(this))
         }
     }
 

@@ -124,21 +124,21 @@ class VRProjectInfoActivity : BaseRsActivity() {
 
 
             val tagConfig = TagConfig(Type.TEXT)
-            tagConfig.g0(it.statusText) // 标签文字
-            tagConfig.j0(spToPx(11).toFloat()) // 标签字号
-            tagConfig.I(Align.BASELINE) // BASELINE:基于基础线等高; CENTER:居于原文字中心等高
-            tagConfig.h0(Color.parseColor("#336DFF")) // text color
-            tagConfig.e0(Color.parseColor("#336DFF")) // tag color
-            tagConfig.f0(dpToPxInt(1)) // border width
+            tagConfig.text = it.statusText ?: "" // 标签文字
+            tagConfig.textSize = spToPx(11).toFloat() // 标签字号
+            tagConfig.align = Align.BASELINE // BASELINE:基于基础线等高; CENTER:居于原文字中心等高
+            tagConfig.textColor = Color.parseColor("#336DFF") // text color
+            tagConfig.strokeColor = Color.parseColor("#336DFF") // tag color
+            tagConfig.strokeWidth = dpToPxInt(1) // border width
             // The tag offset is the title's character count, so the status tag is placed after the
             // title text. This must run after tv_title.text is set at the top of this block.
-            tagConfig.Y(VRProjectInfoActivity@ this.tv_title.text.toString().length)  // 移位
-            tagConfig.V(dpToPxInt(5)) // padding左右
-            tagConfig.k0(dpToPxInt(1)) // padding上下
-            tagConfig.K(dpToPxInt(1))  // 圆角
-            tagConfig.J(Color.parseColor("#243D6EFF")) // tag底色
-            tagConfig.M(GradientDrawable.Orientation.TOP_BOTTOM) // 渐变底色方向
-            VRProjectInfoActivity@ this.tv_title.d(tagConfig)
+            tagConfig.position = VRProjectInfoActivity@ this.tv_title.text.toString().length  // 移位
+            tagConfig.leftPadding = dpToPxInt(5) // padding左右
+            tagConfig.topPadding = dpToPxInt(1) // padding上下
+            tagConfig.radius = dpToPxInt(1).toFloat()  // 圆角
+            tagConfig.backgroundColor = Color.parseColor("#243D6EFF") // tag底色
+            tagConfig.gradientOrientation = GradientDrawable.Orientation.TOP_BOTTOM // 渐变底色方向
+            VRProjectInfoActivity@ this.tv_title.addTag(tagConfig)
         }
 
         // Rows are appended to the activity-level lists, not replacing them, and the same list
@@ -163,8 +163,8 @@ class VRProjectInfoActivity : BaseRsActivity() {
             for (model in data.shootLists!!) {
                 deviceItems.add(
                     VRProjectInfoDeviceModel(
-                        model.label,
-                        model.value,
+                        model.label ?: "",
+                        model.value ?: "",
                     )
                 )
             }
@@ -188,8 +188,8 @@ class VRProjectInfoActivity : BaseRsActivity() {
             for (model in it) {
                 artifactItems.add(
                     VRProjectInfoArtifactModel(
-                        model.label,
-                        model.value,
+                        model.label ?: "",
+                        model.value ?: "",
                     )
                 )
             }
@@ -263,7 +263,7 @@ class VRProjectInfoActivity : BaseRsActivity() {
         // The layout must contain cl_custom_service. A missing view throws here.
         clCustomService!!.setOnClickListener {
             // The offline project id is passed so the shared log can be tied to this project.
-            ShareLogUtils.shareLogToQiyu(this, projectOfflineId = model.projectOfflineId)
+            ShareLogUtils.shareLogToQiyu(this, projectId = model.projectOfflineId)
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener{
             onBackPressed()

@@ -351,7 +351,7 @@ class AiFunctionCalling {
                             put("serverProjectId", project.serverProjectId ?: "")
                             put("projectName", project.projectName ?: "未命名项目")
                             put("status", project.status)
-                            put("clientCreateTime", project.clientCreateTime)
+                            put("clientCreateTime", project.createTimeStr)
                             put("createTime", project.createTime)
                             put("device_type", project.device_type)
                             // The file check is repeated when the entry is built, so it reflects

@@ -83,7 +83,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
      * A null value hides the icon. Statuses other than the three listed leave the icon visible
      * with whatever image it had before.
      */
-    private val downloadStatusObserver = Observer<ProjectDownloadResult> {
+    private val downloadStatusObserver = Observer<ProjectDownloadResult?> {
         if (it == null) {
             itemView.findViewById<ImageView>(R.id.iv_project_download_status)?.let { view -> setViewGone(view) }
             return@Observer
@@ -144,6 +144,8 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 localM.status = 1032
 
             }
+            // A cancelled upload leaves the card as it is.
+            ProjectUploadResult.State.CANCEL -> {}
         }
     }
 
@@ -223,7 +225,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             }
         })
 
-        if (serverModel.is16kShoot() == 1 ) {
+        if (serverModel.is16kShoot == 1 ) {
             itemView.findViewById<TextView>(R.id.tv_hd).apply {
                 visibility = View.VISIBLE
                 // The gradient runs top to bottom over 22dp. Text taller than that takes the end
@@ -287,7 +289,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                             || serverModel.status == 7
                             || serverModel.status == 1030
                             || serverModel.status == 10){
-                            handleCardClick(model, itemView.findViewById<CardView>(R.id.contentView))
+                            dispatchItemClick(model, itemView.findViewById<CardView>(R.id.contentView))
                         } else {
                             DigHelper.getInstance().reportProjectCardMessageClick(
                                 serverModel.projectId,
@@ -306,7 +308,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             }else{
                 itemView.findViewById<ConstraintLayout>(R.id.cl_vrmsg).setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(view: View) {
-                        handleCardClick(model, itemView.findViewById<CardView>(R.id.contentView))
+                        dispatchItemClick(model, itemView.findViewById<CardView>(R.id.contentView))
                     }
                 })
             }
@@ -316,7 +318,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 visibility = View.GONE
                 setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(view: View) {
-                        handleCardClick(model, itemView.findViewById<CardView>(R.id.contentView))
+                        dispatchItemClick(model, itemView.findViewById<CardView>(R.id.contentView))
                     }
                 })
             }
@@ -559,7 +561,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             if (baseActivity != null) {
                 // No load while the app is in the background. The tag stays unset, so the next
                 // bind tries again.
-                if (baseActivity.isAppInForeground()) {
+                if (baseActivity.isAppInForeground) {
                     try {
                         Glide.with(itemView.context)
                             .load(frontImgFile)
@@ -691,7 +693,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                         flView.addView(wrapperViewUploadFail)
                         wrapperViewUploadFail.findViewById<TextView>(R.id.tvBtnUploadFailedPoincare).setOnClickListener(object : SafeClickListener() {
                             override fun onSafeClick(view: View) {
-                                handleCardClick(model, view as TextView)
+                                dispatchItemClick(model, view as TextView)
                             }
                         })
                     }else{
@@ -701,7 +703,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                         flView.addView(wrapperView)
                         wrapperView.findViewById<TextView>(R.id.tvBtnUploadSuspend).setOnClickListener(object : SafeClickListener() {
                             override fun onSafeClick(view: View) {
-                                handleCardClick(model, view as TextView)
+                                dispatchItemClick(model, view as TextView)
                             }
                         })
                     }
@@ -727,7 +729,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                     flView.addView(wrapperViewUploadFail)
                     wrapperViewUploadFail.findViewById<View>(R.id.tvBtnUploadFailedPoincare).setOnClickListener(object : SafeClickListener() {
                         override fun onSafeClick(view: View) {
-                            handleCardClick(model, view as TextView)
+                            dispatchItemClick(model, view as TextView)
                         }
                     })
                 }else{
@@ -750,7 +752,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
 
                     wrapperViewUploadFail.findViewById<TextView>(R.id.tvBtnUploadFailed).setOnClickListener(object : SafeClickListener() {
                         override fun onSafeClick(view: View) {
-                            handleCardClick(model, view as TextView)
+                            dispatchItemClick(model, view as TextView)
                         }
                     })
 
@@ -840,7 +842,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                     if( checkPermisson.promptShown ){
                         visibility = View.VISIBLE
                         setOnClickListener {
-                            handleCardClick(model,this)
+                            dispatchItemClick(model,this)
                         }
                     }else{
                         visibility = View.INVISIBLE

@@ -10,6 +10,6 @@ internal class ActiveResourceCallback(
 ) : (ActiveResourceModel) -> Unit {
 
     override fun invoke(model: ActiveResourceModel) {
-        fragment.showActiveResource(model)
+        fragment.onActiveResult(model)
     }
 }

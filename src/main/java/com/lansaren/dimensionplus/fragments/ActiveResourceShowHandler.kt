@@ -11,6 +11,6 @@ class ActiveResourceShowHandler(private val fragment: ProjectListFragment) :
      * Forwards the resource to the fragment unchanged.
      */
     override fun invoke(p1: ActiveResourceModel) {
-        ProjectListFragment.showActiveResource(fragment, p1)
+        fragment.onActiveResult(p1)
     }
 }

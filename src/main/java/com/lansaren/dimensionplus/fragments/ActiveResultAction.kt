@@ -11,7 +11,7 @@ internal class ActiveResultAction(
     private val it: DataRepository.RsData<ProjectModel>
 ) : () -> Unit {
     override fun invoke() {
-        ProjectListFragment.getFuncDialog(fragment)?.bindProject(it.a())
-        ProjectListFragment.openProjectDetail(fragment, it.a())
+        fragment.funcDialog?.bindProject(it.data)
+        fragment.notifyItem(it.data)
     }
 }

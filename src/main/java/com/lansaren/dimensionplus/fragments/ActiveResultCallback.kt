@@ -9,8 +9,8 @@ internal class ActiveResultCallback(
 ) : (DataRepository.RsData<ProjectModel>) -> Unit {
     override fun invoke(it: DataRepository.RsData<ProjectModel>) {
         // A result without a project is dropped, so nothing opens and no message is shown.
-        if (it.a() != null) {
-            (ActiveResultAction(fragment, it)).postWrapped()
+        if (it.data != null) {
+            postWrapped(ActiveResultAction(fragment, it))
         }
     }
 }

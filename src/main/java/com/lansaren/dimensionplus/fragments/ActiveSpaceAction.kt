@@ -15,7 +15,7 @@ internal class ActiveSpaceAction(
      */
     override fun invoke() {
         DataRepository.observe(
-            ProjectListFragment.getUploadApiService(fragment).refreshProjectItem(
+            fragment.apiService.refreshProjectItem(
                 data.serverProjectId,
                 data.resourceCode
             ), ActiveSpaceCallback(loadingDialog, fragment)

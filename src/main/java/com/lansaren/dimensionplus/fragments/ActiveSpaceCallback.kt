@@ -14,6 +14,6 @@ internal class ActiveSpaceCallback(
      * no project.
      */
     override fun invoke(it: DataRepository.RsData<ProjectModel>) {
-        (ActiveSpaceInnerAction(loadingDialog, it, fragment)).postWrapped()
+        postWrapped(ActiveSpaceInnerAction(loadingDialog, it, fragment))
     }
 }

@@ -20,6 +20,6 @@ class ActiveSpaceCloseSuccessAction(
         fragment.funcDialog?.setActive(false)
         ToastUtil.showShortMessage(fragment.getString(R.string.rs_text_active_space_close_success))
         // The refresh runs last, after the loading dialog is gone and the toast shown.
-        runLoggedSafely(ActiveSpaceRefreshAction(fragment, data, loadingDialog))
+        runLoggedSafely(ActiveSpaceAction(fragment, data, loadingDialog))
     }
 }

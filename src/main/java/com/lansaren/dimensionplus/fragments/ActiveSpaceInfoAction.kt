@@ -12,7 +12,7 @@ internal class ActiveSpaceInfoAction(
 
     override fun invoke() {
         // The click is reported before the dialog is built, so it is logged even if that fails.
-        DigHelper.instance.reportDrawerClickWithStatus("活跃问号",serverStatus,projectModel, fragment.sourceTag)
+        DigHelper.instance.reportDrawerClickWithStatus("活跃问号",serverStatus,projectModel, fragment.getSourceTag())
         ActiveSpaceInfoDialog(fragment.requireContext(),projectModel)
             .setOnOpenVipAction(WebViewUrlCallback(fragment))
             .show2()

@@ -13,9 +13,9 @@ internal class ActiveSpaceInnerAction(
         // The dialog is dismissed for every result, including one without a project.
         loadingDialog.dismiss()
         // Only a result carrying a project binds and opens it.
-        if (it.a() != null) {
-            ProjectListFragment.getFuncDialog(fragment)?.bindProject(it.a())
-            ProjectListFragment.openProjectDetail(fragment, it.a())
+        if (it.data != null) {
+            fragment.funcDialog?.bindProject(it.data)
+            fragment.notifyItem(it.data)
         }
     }
 }

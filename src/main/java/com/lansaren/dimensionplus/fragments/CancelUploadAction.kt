@@ -14,18 +14,18 @@ internal class CancelUploadAction(
 ) : ()->Unit {
 
     override fun invoke() {
-        DigHelper.instance.reportDrawerClickWithStatus("取消上传",serverStatus,projectModel, fragment.sourceTag)
+        DigHelper.instance.reportDrawerClickWithStatus("取消上传",serverStatus,projectModel, fragment.getSourceTag())
         // The flag key is the prefix plus server id, so every project with an empty id shares one
         // key.
         SPUtils.put("already_detect_upload_suspend" + projectModel.serverProjectId, false)
         // Projects with a server id are keyed by it; local-only projects use the local id with the
         // flag true.
         if (projectModel.serverProjectId.isNotEmpty()) {
-            fragment.handleProjectKey(projectModel.serverProjectId, false)
-            fragment.updateSearchText(projectModel.serverProjectId, false)
+            fragment.cancelUpload(projectModel.serverProjectId, false)
+            fragment.clearUploadState(projectModel.serverProjectId, false)
         } else {
-            fragment.handleProjectKey(projectModel.projectId, true)
-            fragment.updateSearchText(projectModel.projectId, true)
+            fragment.cancelUpload(projectModel.projectId, true)
+            fragment.clearUploadState(projectModel.projectId, true)
         }
         // Local state above is updated either way; this only adds a toast.
         if (!NetWorkUtil.isNetworkConnected(fragment.requireContext()) ||

@@ -20,21 +20,21 @@ internal class CheckProjectCallback(
      * Handlers run through postWrapped rather than directly inside the manager callback.
      */
     override fun onCheckResult(checkResultModel: ProjectCheckerManager.CheckResultModel) {
-        (CheckResultHandler(
+        postWrapped(CheckResultHandler(
             data,
             checkResultModel,
             loadingDialog,
             fragment,
             projectCheckerManager
-        )).postWrapped()
+        ))
     }
 
     override fun onRecoverResult(recoverResultModel: ProjectCheckerManager.RecoverResultModel) {
-        (RecoverResultHandler(
+        postWrapped(RecoverResultHandler(
             loadingDialog,
             recoverResultModel,
             data,
             fragment
-        )).postWrapped()
+        ))
     }
 }

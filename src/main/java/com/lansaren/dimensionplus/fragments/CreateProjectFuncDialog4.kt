@@ -13,6 +13,6 @@ internal class CreateProjectFuncDialog4(
      */
     override fun invoke() {
         DigHelper.getInstance().reportDrawerClickWithStatus("修改采集", serverStatus, project, fragment.getSourceTag())
-        fragment.refreshProjectItemDefault(project)
+        fragment.openShotPage(project)
     }
 }

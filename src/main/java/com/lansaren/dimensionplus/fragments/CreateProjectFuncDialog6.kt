@@ -13,6 +13,6 @@ internal class CreateProjectFuncDialog6(
      */
     override fun invoke(it: String) {
         DigHelper.getInstance().reportDrawerClickWithStatus("项目详情", serverStatus, project, fragment.getSourceTag())
-        fragment.removeProject(project)
+        fragment.openProjectInfo(project)
     }
 }

@@ -13,6 +13,6 @@ internal class CreateProjectFuncDialog7(
      */
     override fun invoke() {
         DigHelper.getInstance().reportDrawerClickWithStatus("删除", serverStatus, project, fragment.getSourceTag())
-        fragment.handleProjectModel(project)
+        fragment.deleteProject(project)
     }
 }

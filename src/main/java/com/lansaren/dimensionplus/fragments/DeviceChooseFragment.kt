@@ -22,7 +22,7 @@ class DeviceChooseFragment : BaseFragment() {
 
     val viewModelLazy = activityViewModels<DeviceGuideVModel>()
 
-    val backCallbackLazy = lazy {
+    val backCallbackLazy = lazy<OnBackPressedCallback> {
 
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

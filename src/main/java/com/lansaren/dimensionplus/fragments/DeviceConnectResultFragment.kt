@@ -77,10 +77,10 @@ class DeviceConnectResultFragment : BaseFragment() {
         var beforeDevice: ConnectResult? = DeviceVModel.instance.inUsedDevice.value
 
         DeviceVModel.instance.observeScanResult(deviceType).observe(this) {
-            onScanResult(it)
+            onScanResult(it ?: return@observe)
         }
         DeviceVModel.instance.observeConnectResult(deviceType).observe(this) {
-            onConnectStateChanged(it)
+            onConnectStateChanged(it ?: return@observe)
         }
         DeviceVModel.instance.inUsedDevice.observe(this) {
             if (it == null || it == beforeDevice) return@observe
@@ -144,7 +144,7 @@ class DeviceConnectResultFragment : BaseFragment() {
             override fun onSafeClick(v: View) {
                 val btConnect: LinearLayout = v as LinearLayout
                 val selectModel =
-                    rsAdapter.data.firstOrNull { it is DeviceModel && it.isSelected } ?: return
+                    rsAdapter.data.firstOrNull { it is DeviceModel && it.selected } ?: return
                 selectModel as DeviceModel
                 val connectedDevice = DeviceVModel.instance.inUsedDevice.value
                 // Already connected to the selected entry, matched by display name, so the screen
@@ -167,7 +167,7 @@ class DeviceConnectResultFragment : BaseFragment() {
 
                     else -> {
                         // connect() runs only from the checkConnect callback.
-                        DeviceHelper.instance.checkConnect(requireActivity(), deviceType) {
+                        DeviceHelper.checkConnect(requireActivity(), deviceType) {
                             DeviceVModel.instance.connect(deviceType, ScanResultModel(selectModel.name, selectModel.id))
                         }
                     }
@@ -185,9 +185,9 @@ class DeviceConnectResultFragment : BaseFragment() {
                 if (null != scanResult.deviceInfoList && scanResult.deviceInfoList!!.isNotEmpty()) {
                     // Selection survives a rescan by matching name or id. If nothing is selected,
                     // the first scanned device, by displayName and bssId, becomes the selection.
-                    val selectedDeviceName = (rsAdapter.data.firstOrNull { (it as DeviceModel).isSelected } as? DeviceModel)?.name
+                    val selectedDeviceName = (rsAdapter.data.firstOrNull { (it as DeviceModel).selected } as? DeviceModel)?.name
                         ?: scanResult.deviceInfoList?.firstOrNull()?.scanResultModel?.displayName
-                    val selectedDeviceId = (rsAdapter.data.firstOrNull { (it as DeviceModel).isSelected } as? DeviceModel)?.id
+                    val selectedDeviceId = (rsAdapter.data.firstOrNull { (it as DeviceModel).selected } as? DeviceModel)?.id
                         ?: scanResult.deviceInfoList?.firstOrNull()?.scanResultModel?.bssId
                     // The connecting flag is carried into the rebuilt list so the marker stays on
                     // the same device.
@@ -222,7 +222,7 @@ class DeviceConnectResultFragment : BaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.btConnect).isEnabled = false
                 requireView().findViewById<TextView>(R.id.btn_content).text =
                     resources.getString(R.string.connecting)
-                (rsAdapter.data.firstOrNull { it is DeviceModel && it.isSelected } as? DeviceModel)?.isConnecting = true
+                (rsAdapter.data.firstOrNull { it is DeviceModel && it.selected } as? DeviceModel)?.isConnecting = true
                 rsAdapter.notifyDataSetChanged()
             }
             State.SUCCESS -> {
@@ -232,7 +232,7 @@ class DeviceConnectResultFragment : BaseFragment() {
                 requireView().findViewById<ProgressBar>(R.id.connectProgressBar).visibility = View.GONE
                 // The selected entry's connecting flag is cleared after finishWithResult.
                 finishWithResult()
-                (rsAdapter.data.firstOrNull { it is DeviceModel && it.isSelected } as? DeviceModel)?.isConnecting = false
+                (rsAdapter.data.firstOrNull { it is DeviceModel && it.selected } as? DeviceModel)?.isConnecting = false
                 rsAdapter.notifyDataSetChanged()
             }
             State.FAILED -> {
@@ -241,7 +241,7 @@ class DeviceConnectResultFragment : BaseFragment() {
                     resources.getString(R.string.rs_connect)
                 requireView().findViewById<ProgressBar>(R.id.connectProgressBar).visibility = View.GONE
                 RsLog.logDevice("connectFailed ${result.rsException}")
-                (rsAdapter.data.firstOrNull { it is DeviceModel && it.isSelected } as? DeviceModel)?.isConnecting = false
+                (rsAdapter.data.firstOrNull { it is DeviceModel && it.selected } as? DeviceModel)?.isConnecting = false
                 rsAdapter.notifyDataSetChanged()
                 DigHelper.instance.reportDeviceFirmwareUpgrade(
                     DeviceConnectLogParam(
@@ -259,7 +259,7 @@ class DeviceConnectResultFragment : BaseFragment() {
         if (rsAdapter.data.any { it is DeviceModel && it.isConnecting }) return
         rsAdapter.data.forEachIndexed { index, it ->
             if (it is DeviceModel) {
-                it.isSelected = index == position
+                it.selected = index == position
             }
         }
         rsAdapter.notifyDataSetChanged()
@@ -269,7 +269,7 @@ class DeviceConnectResultFragment : BaseFragment() {
         result ?: return
         // The dialog is shown only when it is not already showing. Clearing notBindDevice
         // afterwards stops the same result from showing it again.
-        if (!notBindDialog.isShowing) {
+        if (!notBindDialog.isShowing()) {
             DigHelper.instance.reportDeviceUnavailableDialogShow(result.deviceInfo?.scanResultModel?.deviceId ?: "")
             notBindDialog.show2()
             DeviceVModel.instance.clearNotBindDevice()

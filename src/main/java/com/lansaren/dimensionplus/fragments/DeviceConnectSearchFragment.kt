@@ -100,7 +100,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
                                     break
                                 }
                             }
-                            val isWifiEnabled = NetWorkUtil.isWifiEnabled2(application = RsBase.application)
+                            val isWifiEnabled = NetWorkUtil.isWifiEnabled2(RsBase.application)
                             hasOtherDevice && foundNewDevice != null && isWifiEnabled
                         }
                         else -> {
@@ -138,7 +138,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
         // Only a successful connection of the device type chosen on this screen counts. A connect
         // of another type leaves connectStatus unchanged.
         if (result?.state == State.SUCCESS && result.deviceType == type) {
-            guideViewModel.connectStatus = true
+            guideViewModel.setConnectStatus(true)
         }
     }
 
@@ -200,8 +200,8 @@ class DeviceConnectSearchFragment : BaseFragment() {
                         }
 
                         view.findViewById<View>(R.id.tvToWifiSetting)
-                            .setOnClickListener(object : SafeClickListener<TextView>() {
-                                override fun onSafeClick(v: TextView) {
+                            .setOnClickListener(object : SafeClickListener() {
+                                override fun onSafeClick(v: View) {
                                     // This flag lets onConnectResult act on the next in-use
                                     // update. The current in-use device is disconnected before the
                                     // system Wi-Fi settings open.
@@ -223,8 +223,8 @@ class DeviceConnectSearchFragment : BaseFragment() {
                             R.id.tv_open_wifi
                         ).apply {
                             showView(this)
-                            setOnClickListener(object : SafeClickListener<TextView>() {
-                                override fun onSafeClick(v: TextView) {
+                            setOnClickListener(object : SafeClickListener() {
+                                override fun onSafeClick(v: View) {
                                     connectRequested = true
                                     val model = DeviceVModel.getInUsedDeviceLive().value
                                     if (model != null) {
@@ -254,8 +254,8 @@ class DeviceConnectSearchFragment : BaseFragment() {
                         inflateStatusLayout(
                             R.layout.layout_item_device_status_wait_camera_osccamera
                         ).findViewById<View>(R.id.tvToWifiSetting)
-                            .setOnClickListener(object : SafeClickListener<TextView>() {
-                                override fun onSafeClick(v: TextView) {
+                            .setOnClickListener(object : SafeClickListener() {
+                                override fun onSafeClick(v: View) {
                                     connectRequested = true
                                     val model = DeviceVModel.getInUsedDeviceLive().value
                                     if (model != null) {
@@ -342,7 +342,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
         helpUrl = getString(R.string.rs_url_help_galois_connect)
         // Each timer ticks once per second. Only the timer for the chosen type is started in
         // updateChangeDeviceButton.
-        wifiTimer = Timer(period = 1000).apply {
+        wifiTimer = Timer(intervalMillis = 1000).apply {
             callback = object : Timer.Callback {
                 override fun onTick() {
                     if (!updateGpsState(choseDeviceType)) {
@@ -398,7 +398,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
             }
         }
 
-        poincareTimer = Timer(period = 1000).apply {
+        poincareTimer = Timer(intervalMillis = 1000).apply {
             callback = object : Timer.Callback {
                 override fun onTick() {
                     if (!updateGpsState(choseDeviceType)) {
@@ -480,14 +480,14 @@ class DeviceConnectSearchFragment : BaseFragment() {
                 // to the phone.
                 if (supportDeviceSet.contains(DeviceType.PHONE)) {
                     requireView().findViewById<TextView>(R.id.tvChangeDevice).setText(getString(R.string.no_device_change_to_phone))
-                    requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setOnClickListener(object : SafeClickListener<ConstraintLayout>() {
-                        override fun onSafeClick(v: ConstraintLayout) {
+                    requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setOnClickListener(object : SafeClickListener() {
+                        override fun onSafeClick(v: View) {
                         }
                     })
                 } else {
                     requireView().findViewById<TextView>(R.id.tvChangeDevice).setText(getString(R.string.change_device))
-                    requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setOnClickListener(object : SafeClickListener<ConstraintLayout>() {
-                        override fun onSafeClick(v: ConstraintLayout) {
+                    requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setOnClickListener(object : SafeClickListener() {
+                        override fun onSafeClick(v: View) {
 
                             // This fragment is removed by its tag. Then the chooser is either
                             // shown, if it is already added, or added fresh under its tag, so
@@ -517,8 +517,8 @@ class DeviceConnectSearchFragment : BaseFragment() {
             3, 4, 5 -> {
                 requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.tvChangeDevice).setText(getString(R.string.change_device))
-                requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setOnClickListener(object : SafeClickListener<ConstraintLayout>() {
-                    override fun onSafeClick(v: ConstraintLayout) {
+                requireView().findViewById<ConstraintLayout>(R.id.clChangeDevice).setOnClickListener(object : SafeClickListener() {
+                    override fun onSafeClick(v: View) {
                         // This is the same switch flow as the two-device case: remove this
                         // fragment, then show or add the tagged chooser.
                         val fragmentByTag =
@@ -563,8 +563,8 @@ class DeviceConnectSearchFragment : BaseFragment() {
                     requireView().findViewById<ConstraintLayout>(R.id.layout_help_note).setVisibility(
                         if (wifiPermissionHelp.isNullOrEmpty()) View.GONE else View.VISIBLE
                     )
-                    requireView().findViewById<ConstraintLayout>(R.id.layout_help_note).setOnClickListener(object : SafeClickListener<ConstraintLayout>() {
-                        override fun onSafeClick(v: ConstraintLayout) {
+                    requireView().findViewById<ConstraintLayout>(R.id.layout_help_note).setOnClickListener(object : SafeClickListener() {
+                        override fun onSafeClick(v: View) {
                             // The event payload records the device type and the click id 2 for
                             // this help note.
                             val operateContent = JSONObject()
@@ -602,7 +602,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
 
     private fun observeScanResults(deviceType: DeviceType) {
         DeviceVModel.observeScanResult(deviceType).observe(this@DeviceConnectSearchFragment) { scanResult ->
-            onScanResult(deviceType, scanResult)
+            onScanResult(deviceType, scanResult ?: return@observe)
         }
     }
 

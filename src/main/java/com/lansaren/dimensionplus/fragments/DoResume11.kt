@@ -4,7 +4,7 @@ internal class DoResume11(
     private val fragment: ProjectListFragment,
 ) : Function0<Unit> {
     override fun invoke() {
-        val pair = fragment.refreshResult ?: return
+        val pair = fragment.mixResult ?: return
         // A missing local project maps to -1, which is never held, so that result is applied.
         val status = pair.localProject?.status ?: -1
         // 状态为 1030、1031、7 时保留待处理结果，不刷新
@@ -12,12 +12,12 @@ internal class DoResume11(
             return
         }
         pair.serverId?.let {
-            fragment.setSearchTitle(it)
+            fragment.tryNotifyServer(it)
         }
         pair.localId?.let {
-            fragment.setSearchHint(it)
+            fragment.tryNotifyLocal(it)
         }
         // Cleared only after applying, so each result is applied at most once.
-        fragment.refreshResult = null
+        fragment.mixResult = null
     }
 }

@@ -41,22 +41,22 @@ internal class DoUpload1(
             // The status is saved before the main-thread work that starts the upload.
             ProjectDataManager.saveProject("upload", result)
             runOnMainThread {
-                fragment.refreshResult =
+                fragment.mixResult =
                     ProjectMixResult(
                         localId = result.projectId,
                         serverId = result.serverProjectId,
                         resourceCode = project.resourceCode
                     )
                 ProjectUploadVModel.uploadProject(result)
-                fragment.openProjectDetail(projectModel)
-                commonLoadingDialog.dismissLoading()
+                fragment.notifyItem(projectModel)
+                commonLoadingDialog.dismiss2()
             }
         } catch (e: Throwable) {
             RsLog.log("doUpload error ${e.message}")
             // The loading dialog is dismissed on both the success and the failure path.
             runOnMainThread {
                 ToastUtil.showShortMessage("上传失败 ${e.message}")
-                commonLoadingDialog.dismissLoading()
+                commonLoadingDialog.dismiss2()
             }
         }
     }

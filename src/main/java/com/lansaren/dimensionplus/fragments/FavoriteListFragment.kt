@@ -136,10 +136,10 @@ class FavoriteListFragment : BaseFragment() {
         recyclerView?.layoutManager = layoutManager
         recyclerView?.adapter = adapter
 
-        refreshLayout?.J {
+        refreshLayout?.setOnLoadMoreListener {
             viewModel.loadMore()
         }
-        refreshLayout?.K {
+        refreshLayout?.setOnRefreshListener {
             viewModel.refresh()
         }
         adapter.setItemViewClickedListener { view, model, viewIndex, holder ->
@@ -148,8 +148,8 @@ class FavoriteListFragment : BaseFragment() {
                 R.id.mapBtn -> ShareHelper.shareProject(
                     requireContext(),
                     model,
-                    null,
-                    null,
+                    "",
+                    listOf(),
                     ShareHelper.ShareFrom.APP,
                     false,
                     true
@@ -169,7 +169,7 @@ class FavoriteListFragment : BaseFragment() {
         }
         // Connectivity at delivery time picks which empty view to show. A non-empty list hides
         // both.
-        viewModel.refreshResult.j(this) { list ->
+        viewModel.refreshResult.observe(this) { list ->
             if (list.isEmpty()) {
                 if (NetWorkUtil.isNetworkConnected(requireContext())) {
                     emptyViewLayout.showView()
@@ -178,23 +178,23 @@ class FavoriteListFragment : BaseFragment() {
                     emptyViewLayoutNoNetwork.showView()
                     emptyViewLayout.setViewGone()
                 }
-                refreshLayout?.F(false)
+                refreshLayout?.setEnableLoadMore(false)
             } else {
                 emptyViewLayout.setViewGone()
                 emptyViewLayoutNoNetwork.setViewGone()
             }
             adapter.setModels(list)
-            refreshLayout?.w(true)
-            refreshLayout?.I(!viewModel.hasNextPage)
+            refreshLayout?.finishRefresh(true)
+            refreshLayout?.setNoMoreData(!viewModel.hasNextPage)
             // Checks isAdded so a result that arrives after detach does not touch the parent
             // fragment.
             if (isAdded) {
                 (parentFragment as? MainFragment)?.updateAppBarScroll()
             }
         }
-        viewModel.loadMoreResult.j(this) { list ->
-            refreshLayout?.r(true)
-            refreshLayout?.I(!viewModel.hasNextPage)
+        viewModel.loadMoreResult.observe(this) { list ->
+            refreshLayout?.finishLoadMore(true)
+            refreshLayout?.setNoMoreData(!viewModel.hasNextPage)
             // Appends the new page to the existing models rather than replacing them.
             adapter.addModels(list)
         }

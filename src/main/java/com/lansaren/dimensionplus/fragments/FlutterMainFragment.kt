@@ -334,12 +334,12 @@ class FlutterMainFragment : RsFlutterFragment() {
 
     override fun onViewModelAvailable(view: View) {
         //监听扫描结果
-        DeviceScanManager.instance.let { scanVModel ->
-            observeInFragment(scanVModel.matchedLiveData) { scans ->
+        DeviceScanManager.let { scanVModel ->
+            observeInFragment(scanVModel.getMatchedLiveData()) { scans ->
                 onDeviceScanned(this, scans)
             }
             // Unmatched scans take the auto-connect path, while matched scans offer the dialog.
-            observeInFragment(scanVModel.unmatchedLiveData) { scans ->
+            observeInFragment(scanVModel.getUnmatchedLiveData()) { scans ->
                 onAutoConnectScan(this, scans)
             }
         }

@@ -32,7 +32,7 @@ class GenerateGateAction(
                         localProjectModel.deviceInfo?.deviceId ?: "",
                         localProjectModel.projectId,
                         serverProjectId,
-                        failReason = data.message
+                        errorDetail = data.message
                     )
                 )
             ToastUtil.showDialogToast(data.message)

@@ -41,15 +41,15 @@ internal class GetBannerList11(
                     adapter.replaceModel(0, fragment.bannerResult)
                 }
                 adapter.getItemCount() == 0 -> {
-                    adapter.addModel(fragment.bannerResult)
+                    adapter.addModels(listOf(fragment.bannerResult))
                 }
                 // When the first row has view type -10000, the banner is appended instead of
                 // inserted.
                 adapter.getItemViewType(0) == -10000 -> {
-                    adapter.addModel(fragment.bannerResult)
+                    adapter.addModels(listOf(fragment.bannerResult))
                 }
                 else -> {
-                    adapter.insertModel(0, fragment.bannerResult)
+                    adapter.setModels(listOf(fragment.bannerResult) + adapter.getModels())
                     // insertModel is followed by a full refresh.
                     adapter.notifyDataSetChanged()
                 }

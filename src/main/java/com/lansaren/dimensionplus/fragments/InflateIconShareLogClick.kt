@@ -13,7 +13,7 @@ internal class InflateIconShareLogClick(private val fragment: ProjectCreateFragm
         // Code 1 here; connected sends 2, confirm 3.
         DigHelper.instance.reportCloudDamageDialogClick(deviceId, 1)
         // Throws if the fragment is detached.
-        ShareLogUtils.instance.shareLog(fragment.requireContext())
+        ShareLogUtils.shareLog(fragment.requireContext())
         dialog.dismiss2()
     }
 }

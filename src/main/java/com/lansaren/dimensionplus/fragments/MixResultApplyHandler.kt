@@ -8,10 +8,8 @@ import com.lansaren.android.manage.project.ProjectMixResult
 class MixResultApplyHandler(private val fragment: ProjectListFragment) :
     Function2<ProjectMixResult, Int, Unit> {
     override fun invoke(p1: ProjectMixResult, p2: Int) {
-        ProjectListFragment.applyMixResult(
-            fragment, p1, p2
-        )
+        fragment.createProjectFuncDialog(p1, p2)
         // The function dialog, if one exists, is shown again after the mix result is applied.
-        ProjectListFragment.getFuncDialog(fragment)?.show2()
+        fragment.funcDialog?.show2()
     }
 }

@@ -22,7 +22,7 @@ class NoLocalProjectLogAction(
                 localProjectModel?.deviceInfo?.deviceId ?: "",
                 localProjectModel?.projectId ?: "",
                 serverProjectId,
-                failReason = fragment.getString(R.string.rs_text_no_local_to_process)
+                errorDetail = fragment.getString(R.string.rs_text_no_local_to_process)
             )
         )
     }

@@ -18,10 +18,8 @@ internal class NotifyLocalItemAction(
             mixModel.localProject = newLocalModel
         }
         // The row position is looked up by indexOf when this runs, not when the action is built.
-        ProjectListFragment.getAdapter(fragment).notifyItemChanged(
-            ProjectListFragment.getAdapter(
-                fragment
-            ).models.indexOf(mixModel)
+        fragment.adapter.notifyItemChanged(
+            fragment.adapter.models.indexOf(mixModel)
         )
     }
 }

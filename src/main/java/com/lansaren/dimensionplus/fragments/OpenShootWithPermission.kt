@@ -57,12 +57,10 @@ class OpenShootWithPermission(private val serverData: ProjectModel,
             .setServerModelData(serverData)
             .setFromNewProject(isFromNewProject).build()
         RsCapture.openShoot(
-            config, OpenShootResultCallback(dialog, serverData, fragment, serverVerify, hasProjectOuter, toNamePage)
+            config, OpenShotResultCallback(dialog, serverData, fragment, serverVerify, hasProjectOuter, toNamePage)
         )
         // The list is marked refreshing right after openShoot is called.
-        ProjectListFragment.setRefreshing(
-            fragment, true
-        )
+        fragment.needRefreshWhenResume = true
     }
 
 }

@@ -63,6 +63,6 @@ class OpenShotPageAction2(
             )
         )
         // Refreshing starts as soon as openShoot returns, not when the callback fires.
-        fragment.setRefreshing(true)
+        fragment.needRefreshWhenResume = true
     }
 }

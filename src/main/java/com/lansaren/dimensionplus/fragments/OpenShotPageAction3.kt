@@ -63,6 +63,6 @@ class OpenShotPageAction3(
             )
         )
         // Set right after openShoot returns, independent of the capture result.
-        fragment.setRefreshing(true)
+        fragment.needRefreshWhenResume = true
     }
 }

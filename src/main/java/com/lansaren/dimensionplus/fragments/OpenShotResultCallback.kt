@@ -79,11 +79,11 @@ class OpenShotResultCallback(
         // empty.
         val result = fragment.adapter.models.firstOrNull {
             val mixResult = (it as? ProjectMixResult)
-            mixResult?.getLocalId()?.isNotEmpty() == true && mixResult.getLocalId() == projectId
+            mixResult?.localId?.isNotEmpty() == true && mixResult.localId == projectId
         }.let { it as? ProjectMixResult }
         // Returns quietly when no row matches, or the row lacks a server id or local project.
-        val serverId = result?.getServerId() ?: return
-        val localProjectModel = result.getLocalProject() ?: return
+        val serverId = result?.serverId ?: return
+        val localProjectModel = result.localProject ?: return
         val status = localProjectModel.status
         // For status 1030 or 1031, the upload size info is always cleared, but the row is handled
         // only when isBack is true.

@@ -50,7 +50,7 @@ class PermissionLoadingFragment : BaseFragment() {
         }
 
         ProjectPermissionVModel.permissions.observe(this) {
-            onProjectPermissionResult(it)
+            onProjectPermissionResult(it ?: return@observe)
         }
     }
 
@@ -104,13 +104,13 @@ class PermissionLoadingFragment : BaseFragment() {
                 // Falls through to the user's defaults only when every history entry is a phone
                 // and the first phone entry has modifyTime 0. With no phone entry, the null
                 // comparison counts as not 0, so the history is used.
-                if (historyDeviceSet.isNotEmpty() && (historyDeviceSet.any { it.getDeviceType() != DeviceType.PHONE } || (historyDeviceSet.firstOrNull { it.getDeviceType() == DeviceType.PHONE }?.scanResultModel?.modifyTime != 0L))) {
+                if (historyDeviceSet.isNotEmpty() && (historyDeviceSet.any { it.deviceType != DeviceType.PHONE } || (historyDeviceSet.firstOrNull { it.deviceType == DeviceType.PHONE }?.scanResultModel?.modifyTime != 0L))) {
                     // 有历史设备，选择最新的历史设备
                     val latestHistoryDevice =
                         historyDeviceSet.maxByOrNull { it.scanResultModel.modifyTime }
                     // The set is non-empty here, so the PHONE fallback covers only a null device
                     // type.
-                    val deviceType = latestHistoryDevice?.getDeviceType() ?: DeviceType.PHONE
+                    val deviceType = latestHistoryDevice?.deviceType ?: DeviceType.PHONE
 
                     // 检查是否有该设备类型的权限
                     val hasPermission = result.result?.firstOrNull {

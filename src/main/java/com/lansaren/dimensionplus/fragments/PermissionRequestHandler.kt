@@ -19,7 +19,7 @@ internal class PermissionRequestHandler(
         // nor denied.
         val result = results.find { it.permission == Manifest.permission.RECORD_AUDIO }
         result?.let {
-            if (it.isGranted) {
+            if (it.isGranted()) {
                 // Grants every resource the page asked for, not only audio.
                 request.grant(request.resources)
             } else {

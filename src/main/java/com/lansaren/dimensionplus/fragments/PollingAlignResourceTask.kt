@@ -29,7 +29,7 @@ internal class PollingAlignResourceTask constructor(
         // Runs once per scheduled tick; stopping depends on the shared future and flag handled in
         // the callback.
         DataRepository.request(
-            fragment.uploadApiService.pollingAlignResource(
+            fragment.apiService.pollingAlignResource(
                 UserCenter.getInstance().userId,
                 runId
             ), PollingAlignResourceCallback(

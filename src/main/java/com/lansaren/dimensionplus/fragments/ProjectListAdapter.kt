@@ -29,7 +29,7 @@ class ProjectListAdapter(
     override fun onViewRecycled(holder: RsHolder<*>) {
         super.onViewRecycled(holder)
         if (holder is ProjectListCardNew) {
-            holder.recycle()
+            holder.clearCover()
         }
     }
 }

@@ -194,7 +194,7 @@ class ProjectListFragment : BaseFragment() {
     /**
      * Null until openShotPage first runs. Each call replaces it with ids taken from the new model.
      */
-    private var mixResult: ProjectMixResult? = null
+    internal var mixResult: ProjectMixResult? = null
     private val logTag: String = "ProjectListFragment"
     var currentKeyword2: String = ""
     private var projectMixResult: ProjectMixResult? = null
@@ -202,16 +202,21 @@ class ProjectListFragment : BaseFragment() {
     private var job: Job? = null
     private var isFilterUploaded = false
     private var isPhoneShootForbidden = false
-    private var buyUrl: String = ""
+    internal var buyUrl: String = ""
     private val mTag = javaClass.simpleName + "." + this.hashCode()
     private val apiService2 by inject<ApiService>(named("service2"))
 
     private var selectedProject: ProjectMixResult? = null
-    private lateinit var adapter: RsAdapter
+    internal lateinit var adapter: RsAdapter
     private lateinit var layoutManager: LinearLayoutManager
     private var isLoading: Boolean = false
-    private var funcDialog: ProjectFuncDialog? = null
-    private var needRefreshWhenResume = false
+    internal var funcDialog: ProjectFuncDialog? = null
+    internal var needRefreshWhenResume = false
+    /**
+     * Set when a created project or a new identity should take scan sources again; nothing reads it
+     * in this version.
+     */
+    private var receiveScanSource = false
     private var poincarePopWindow: ConnectSpecificPoincarePopWindow? = null
     private var isPaused = false
     private var isLoadingMore = false
@@ -240,8 +245,8 @@ class ProjectListFragment : BaseFragment() {
     private val projectListViewModel by rsActivityViewModels<ProjectListViewModel>()
 
 
-    private var bannerResult = BannerResult()
-    private val apiService: ApiService by lazyInstance { DataRepository.createApiService() }
+    internal var bannerResult = BannerResult()
+    internal val apiService: ApiService by lazyInstance { DataRepository.createApiService() }
     private val apiServiceNew: ApiService by lazyInstance { DataRepository.createNewApiService() }
     private val captureCallback =
         object : CaptureCallback() {
@@ -285,7 +290,7 @@ class ProjectListFragment : BaseFragment() {
                 // The job belongs to the fragment's lifecycleScope, so it is cancelled when that
                 // lifecycle is destroyed.
                 loadJob = lifecycleScope.launch {
-                    ProjectUploadVModel.pollServerUploadProgress(projectModel)
+                    pollServerUploadProgress(projectModel)
                 }
                 return null
             }
@@ -325,7 +330,7 @@ class ProjectListFragment : BaseFragment() {
                     .run {
                         if (gained && promptShown) {
                             (payload as? Boolean)?.let {
-                                config.isCheckFloorIsValid = it
+                                config.checkFloorIsValid = it
                             }
                         }
                     }
@@ -496,16 +501,16 @@ class ProjectListFragment : BaseFragment() {
                                 projectModel.poincareDeviceName
                         // The phone is on the device's hotspot and the device reports its own wifi connection
                         val isPoincareWifiConnected = equalWifi &&
-                                (poincareDeviceVModel.connectionMessageView.value as? PoincareConnectionMessage.Capacity)
+                                (poincareDeviceVModel.getConnectionMessageView().value as? PoincareConnectionMessage.Capacity)
                                     ?.deviceWifiInfo?.deviceConnectedWifiName?.isNotBlank() == true
 
                         if (!isPoincareWifiConnected) {
                             // Without a Connect or Capacity state the user is asked to check the
                             // phone network. With one of those states the network choose dialog is
                             // offered instead.
-                            if (poincareDeviceVModel.connectionMessageView.value
+                            if (poincareDeviceVModel.getConnectionMessageView().value
                                 !is PoincareConnectionMessage.Connect
-                                && poincareDeviceVModel.connectionMessageView.value
+                                && poincareDeviceVModel.getConnectionMessageView().value
                                 !is PoincareConnectionMessage.Capacity
                             ) {
                                 CommonNoticeDialog(requireContext())
@@ -565,17 +570,17 @@ class ProjectListFragment : BaseFragment() {
                     PermissionManager.checkGatewayPermission("root:lansaren_vr_root:operation:capture:g1_image")
                         .run {
                             if (gained && promptShown) {
-                                config.isEnableQualityCheck = true
+                                config.enableQualityCheck = true
                             } else {
-                                config.isEnableQualityCheck = false
+                                config.enableQualityCheck = false
                             }
                         }
                     PermissionManager.checkGatewayPermission("root:lansaren_vr_root:operation:capture:g1_image:skip")
                         .run {
                             if (gained && promptShown) {
-                                config.isEnableAutoStop = true
+                                config.enableAutoStop = true
                             } else {
-                                config.isEnableAutoStop = false
+                                config.enableAutoStop = false
                             }
                         }
                     PermissionManager.checkGatewayPermission("realse.premission.PAN_COLLECT_INTERVAL_TIME")
@@ -589,9 +594,9 @@ class ProjectListFragment : BaseFragment() {
                                     (payload as? List<GatewayPermissionListModel.PanCollectIntervalTime>)?.let { list ->
                                         config.intervalTimeBases = list.map { time ->
                                             PanCollectIntervalTimeBase().apply {
-                                                time.start.toDoubleOrNull()?.let { start = it }
-                                                time.end.toDoubleOrNull()?.let { end = it }
-                                                time.value.toDoubleOrNull()?.let { value = it }
+                                                time.start.toDoubleOrNull()?.let { intervalTime = it }
+                                                time.end.toDoubleOrNull()?.let { maxIntervalTime = it }
+                                                time.value.toDoubleOrNull()?.let { minIntervalTime = it }
                                             }
                                         }
                                     }
@@ -935,7 +940,7 @@ class ProjectListFragment : BaseFragment() {
                 // Report failures are only logged, so onReportError never throws to its caller.
                 super.onReportError(scene, type, subtype, otherInfo, extraInfo)
                 try {
-                    DigHelper.getInstance().reportError(
+                    DigHelper.getInstance().uploadCustomizedErrorNew(
                         "ljrs_app",
                         scene,
                         type,
@@ -1311,17 +1316,9 @@ class ProjectListFragment : BaseFragment() {
             ) {
                 RsLog.logDefault("服务端全景深度apiServiceNew.submitPhoneOriginData请求")
                 DataRepository.enqueue(
-                    apiServiceNew.submitPhoneOriginData(UserCenter.getInstance().userId, projectId, scanId, meta)
-                ) { result ->
-                    val data = result.data
-                    // The depth and confidence callback runs only when there is no exception and
-                    // data is non-null. Every other outcome calls failCallback.
-                    if (result.exception == null && data != null) {
-                        successCallback(data.depth, data.confidence)
-                    } else {
-                        failCallback()
-                    }
-                }
+                    apiServiceNew.submitPhoneOriginData(UserCenter.getInstance().userId, projectId, scanId, meta),
+                    SubmitPhoneOriginDataCallback(failCallback, successCallback)
+                )
             }
 
             override fun getPointCloudDensity(deviceType: DeviceType): String? {
@@ -1342,7 +1339,7 @@ class ProjectListFragment : BaseFragment() {
                 // the server error list and among the local unavailable scans.
                 val scanIds = LinkedHashSet<String>()
                 val matched = adapter.data.firstOrNull { item ->
-                    val serverProjectId = (item as? ProjectMixResult)?.serverProjectId
+                    val serverProjectId = (item as? ProjectMixResult)?.serverId
                     // An empty server id never matches, so a project never synced to the server
                     // yields null.
                     !serverProjectId.isNullOrEmpty() && serverProjectId == projectModel.serverProjectId
@@ -1511,9 +1508,7 @@ class ProjectListFragment : BaseFragment() {
                 // Returns true at once and delivers the result later through the callback, if one
                 // was given. The "device_config_data" entry is passed as a string, or null when
                 // absent.
-                DataRepository.enqueue(apiService.userDeviceConfig(type, deviceId)) { result ->
-                    callback?.onResult(type, deviceId, result.data?.get(configKey)?.toString())
-                }
+                DataRepository.enqueue(apiService.userDeviceConfig(type, deviceId), UserDeviceConfigHandler(type, deviceId, configKey, callback))
                 return true
             }
 
@@ -1717,7 +1712,7 @@ class ProjectListFragment : BaseFragment() {
                     PermissionManager.checkGatewayPermission("app_galois_collect_params").run {
                         if (gained && payload != null) {
                             RsLog.logDefault("deviceKey:app_galois_collect_params:$payload")
-                            config.appCollectParams = payload as? AppGaloisCollectParams
+                            config.collectParams = payload as? AppGaloisCollectParams
                         }
                     }
                     PermissionManager.checkGatewayPermission("app_galois_collect_params_default").run {
@@ -1749,7 +1744,7 @@ class ProjectListFragment : BaseFragment() {
                                 if (!map.containsKey("preview_width")) {
                                     map["preview_width"] = 1280
                                 }
-                                config.shootConfig = map
+                                config.params = map
                             }
                         }
                     }
@@ -1884,7 +1879,7 @@ class ProjectListFragment : BaseFragment() {
                 R.id.tv_add_shot -> {
                     DigHelper.getInstance().reportAddShotClick(project.serverProjectId, project.projectId)
                     // Without a server project, -1 is passed as the status.
-                    toggleActive(true, project, mixResult.serverProject?.status ?: -1)
+                    onActiveSpaceCallback(true, project, mixResult.serverProject?.status ?: -1)
                 }
 
                 R.id.tv_func -> {
@@ -1959,13 +1954,11 @@ class ProjectListFragment : BaseFragment() {
 
                 R.id.tv_generate_vr -> {
                     DigHelper.getInstance().reportGenerateVrClick(project)
-                    generateVR(mixResult, project)
+                    onGenerateVR(mixResult, project)
                 }
 
                 R.id.btn_select_lansaren_model -> {
-                    projectListViewModel.processMixResult(mixResult) { localProject ->
-                        suspendUpload(localProject)
-                    }
+                    projectListViewModel.processMixResult(mixResult, MixResultApplyHandler(this))
                 }
 
                 R.id.iv_share -> {
@@ -2007,7 +2000,7 @@ class ProjectListFragment : BaseFragment() {
         val projectId = projectManageVModel.getPageKey()
         if (projectId != null) {
             projectManageVModel.loadMore(
-                currentProjectId,
+                currentKeyword,
                 projectId,
                 10
             )
@@ -2021,7 +2014,7 @@ class ProjectListFragment : BaseFragment() {
         projectManageVModel.refreshProjects(currentKeyword)
         // The banner and unread-notification updates apply only when hosted by MainActivity.
         if (activity is MainActivity) {
-            loadBannerList()
+            getBannerList()
             val fragment = (activity as MainActivity).supportFragmentManager.findFragmentByTag("main_fragment")
             if (fragment is MainFragment) {
                 fragment.updateUnreadNotification()
@@ -2029,7 +2022,7 @@ class ProjectListFragment : BaseFragment() {
         }
     }
 
-    private fun onRemoveClick(model: ProjectModel, view: View) {
+    private fun onRemoveClick(model: ProjectModel, view: View?) {
         projectManageVModel.deleteProject(model)
     }
 
@@ -2115,7 +2108,7 @@ class ProjectListFragment : BaseFragment() {
                     .withConfirmButton(getString(R.string.rs_text_go_ahead)) {
                         openShotPage(localProject)
                     }
-                dialog.showDialog()
+                dialog.show3()
             }
         }
 
@@ -2194,11 +2187,11 @@ class ProjectListFragment : BaseFragment() {
         onActiveResult(it)
     }
 
-    private fun onProjectListLoaded(list: List<IRsAdapterModel>) {
+    private fun onListLoaded(list: List<IRsAdapterModel>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
         // Pull-to-refresh is enabled only when the loaded list is empty.
         setRefreshEnabled(list.isEmpty())
-        adapter.updateModels(list)
+        adapter.setModels(list)
     }
 
     private fun onProjectCreateEvent(result: ProjectCreateResult?) {
@@ -2213,7 +2206,7 @@ class ProjectListFragment : BaseFragment() {
             scrollToTopAndRefresh()
         }
         // Scan-source receiving is switched on for every device type, before either branch runs.
-        projectManageVModel.updateReceiveScanSource(true)
+        receiveScanSource = true
         // Only phone projects show the non-cancelable creating dialog, and they finish inside
         // launchAsync. Other devices finish at once without a dialog.
         if (projectCreateModel.deviceType == DeviceType.PHONE.value) {
@@ -2247,7 +2240,7 @@ class ProjectListFragment : BaseFragment() {
 
     private fun onSortOptionChanged(option: SortOption) {
         // Only a real change of sort option scrolls to the top and reloads.
-        if (option.isChanged) {
+        if (option.fromUsr) {
             isSortChanged = true
             scrollToTopAndRefresh()
         }
@@ -2276,7 +2269,7 @@ class ProjectListFragment : BaseFragment() {
         if (identity == null) {
             adapter.setModels(emptyList())
         } else {
-            projectManageVModel.updateReceiveScanSource(true)
+            receiveScanSource = true
             adapter.setModels(emptyList())
             scrollToTopAndRefresh()
         }
@@ -2305,7 +2298,7 @@ class ProjectListFragment : BaseFragment() {
                 // If no data manager or current project is found, device is null and the upload
                 // takes the non-Poincare branch.
                 val device = ProjectDataManagerMap.getDataManager(ProjectDataManager.getMappedProjectId(projectId))
-                    ?.getCurrentProject()?.deviceType
+                    ?.projectModel?.deviceType
                 // Poincare uploads are polled with 10. All other uploads are polled with 1 and
                 // also notify the server.
                 if (device == DeviceType.POINCARE) {
@@ -2333,20 +2326,20 @@ class ProjectListFragment : BaseFragment() {
 
     private fun onProjectItemChanged(projectModel: ProjectModel?) {
         if (projectModel != null) {
-            refreshProjectItem(projectModel)
+            notifyItem(projectModel)
         }
     }
 
     private fun onProjectDownloadResult(result: ProjectDownloadResult?) {
         if (result == null) return
-        when (result.status) {
+        when (result.downloadStatus) {
             DownloadStatus.DOWNLOADSUCCESS -> {
                 for (model in adapter.data) {
                     // Only rows that have no local project yet and match the downloaded server id
                     // get the local model. The loop does not stop at the first match.
-                    if (model is ProjectMixResult && model.localProject == null && model.serverProjectId == result.projectId) {
+                    if (model is ProjectMixResult && model.localProject == null && model.serverId == result.serverProjectId) {
                         val projectModel = ProjectDataManager.getProjectModel(
-                            ProjectDataManager.getMappedProjectId(result.projectId)
+                            ProjectDataManager.getMappedProjectId(result.serverProjectId)
                         ) ?: continue
                         RsLog.logDefault(
                             "----------------下载成功 ${projectModel.projectId} ${projectModel.serverProjectId} 给本地列表数据赋值本地数据"
@@ -2401,8 +2394,8 @@ class ProjectListFragment : BaseFragment() {
         // previous one.
         isFiltered = false
         mixResult = ProjectMixResult(
-            mapId = model.projectId,
-            serverProjectId = model.serverProjectId,
+            localId = model.projectId,
+            serverId = model.serverProjectId,
             resourceCode = model.resourceCode
         )
 
@@ -2421,8 +2414,8 @@ class ProjectListFragment : BaseFragment() {
                     WebViewActivity.startWebViewActivity(requireContext(), url, "", false)
                 }
                 .setRightButton(resources.getString(R.string.rs_text_phone_forbid_other)) {
-                    RsLog.logDefault("跳转到示例商城：$searchKeyword")
-                    WebViewActivity.startWebViewActivity(requireContext(), searchKeyword, "", false)
+                    RsLog.logDefault("跳转到示例商城：$buyUrl")
+                    WebViewActivity.startWebViewActivity(requireContext(), buyUrl, "", false)
                 }
                 .show2()
             return
@@ -2677,7 +2670,58 @@ class ProjectListFragment : BaseFragment() {
         }
     }
 
-    private fun tryNotifyLocal(localProjectId: String) {
+    /**
+     * Tag sent with the drawer-click reports: "project" on the home list, "search" on results.
+     */
+    fun getSourceTag(): String = searchType
+
+    /**
+     * Last step of openShotPage, once its permissions are gained: opens the shooting page for the
+     * project. With checkNetwork set, a project known to the server needs a usable network first,
+     * as for uploads. checkProjectQuality asks the shoot page to check the local project files,
+     * allowToWorkSpace marks the project as an existing one and checkAccount asks for the server
+     * verification.
+     */
+    private fun checkOpenProjectQuality(
+        model: ProjectModel,
+        autoRefresh: Boolean,
+        checkProjectQuality: Boolean,
+        allowToWorkSpace: Boolean,
+        checkNetwork: Boolean,
+        checkAccount: Boolean
+    ) {
+        if (checkNetwork && model.serverProjectId.isNotEmpty() &&
+            (!NetWorkUtil.isNetworkConnected(requireContext()) || NetWorkUtil.isLansarenDevice(requireContext()))
+        ) {
+            ToastUtil.showShortMessage(getString(R.string.rs_text_no_net))
+            return
+        }
+        RsLog.logDefault("checkOpenProjectQuality ${model.projectId} autoRefresh=$autoRefresh")
+        OpenShotPageAction2(model, this, false, checkProjectQuality, allowToWorkSpace, checkAccount, false).invoke()
+    }
+
+    /**
+     * Shows the function dialog of the project's row, as the row's more button does. A project
+     * that is not in the list shows nothing.
+     */
+    fun showProjectFuncDialog(projectModel: ProjectModel) {
+        val mixResult = adapter.data.getOrNull(indexOfProject(projectModel.serverProjectId)) as? ProjectMixResult ?: return
+        projectListViewModel.processMixResult(mixResult, MixResultApplyHandler(this))
+    }
+
+    /**
+     * Generate step of onGenerateVR once the server allows it: a project whose local scans are
+     * complete is uploaded for processing, otherwise its shooting page opens to complete it.
+     */
+    private fun refreshProjectItem2(projectModel: ProjectModel, isValid: Boolean) {
+        if (isValid) {
+            doUpload(projectModel)
+        } else {
+            openShotPage(projectModel)
+        }
+    }
+
+    internal fun tryNotifyLocal(localProjectId: String) {
         RsLog.logDefault("tryNotifyLocal localProjectId = $localProjectId")
         // Nothing is refreshed when no local model exists for the id.
         ProjectDataManager.getProjectModel(localProjectId)?.let {
@@ -2685,11 +2729,11 @@ class ProjectListFragment : BaseFragment() {
         }
     }
 
-    private fun tryNotifyServer(serverProjectId: String) {
+    internal fun tryNotifyServer(serverProjectId: String) {
         RsLog.logDefault("tryNotifyServer serverProjectId = $serverProjectId")
         launch {
             // first is the synced model and second is the error. A failure is only logged.
-            projectListViewModel.syncServerProject(serverProjectId).let { pair ->
+            projectManageVModel.fetchProject(serverProjectId).let { pair ->
                 post {
                     val exception = pair.second
                     if (exception != null) {
@@ -2718,7 +2762,7 @@ class ProjectListFragment : BaseFragment() {
         }
 
         val retryUploadByServerFun: () -> Unit = { poincareUploadServerRetry(localProjectModel) }
-        val poincareLink = poincareDeviceVModel.poincareConnectState.value as? PoincareConnectionMessage.Capacity
+        val poincareLink = poincareDeviceVModel.getConnectionMessageView().value as? PoincareConnectionMessage.Capacity
         // The phone must be on the WiFi named after the project's device. Otherwise the user is
         // only asked to connect to that device, whatever the device's WLAN state is.
         if (NetWorkUtil.getConnectedWifiName(requireContext()) != localProjectModel.poincareDeviceName) {
@@ -2758,7 +2802,7 @@ class ProjectListFragment : BaseFragment() {
         val pointIds = JSONArray(scanIds.toTypedArray())
         val poincareProgress = RetrofitManager.getRetrofit(NetWorkAddressConfig.getActiveGatewayHost())
             .create(ApiService::class.java).getPoincareProgress(pointIds)
-        poincareProgress.enqueue { result ->
+        DataRepository.enqueue(poincareProgress) { result ->
             RsLog.logDefault("poincareUploadServerRetry pointIds = $pointIds result = $result")
         }
     }
@@ -2766,7 +2810,7 @@ class ProjectListFragment : BaseFragment() {
     /**
      * 打开项目详情
      */
-    private fun openProjectInfo(projectModel: ProjectModel) {
+    internal fun openProjectInfo(projectModel: ProjectModel) {
         // Only these four fields are copied, so the activity receives a bare model and not the
         // full one.
         val projectModelSimple = ProjectModel()
@@ -2825,7 +2869,7 @@ class ProjectListFragment : BaseFragment() {
         isLocalCapture: Boolean,
         fromAdd: Boolean,
     ) {
-        showProjectFuncDialog(projectModel, isLocalCapture, fromAdd = fromAdd)
+        showProjectFuncDialog(projectModel)
         val index = indexOfProject(projectModel.serverProjectId)
         // A missing project gives index -1, so getOrNull clears mixResult instead of throwing.
         this.mixResult = adapter.data.getOrNull(index) as? ProjectMixResult
@@ -2838,7 +2882,7 @@ class ProjectListFragment : BaseFragment() {
         loadingDialog.setCancelable5(false)
         loadingDialog.setDesc(getString(R.string.pan_loading)).show2()
         launch {
-            val index = projectListViewModel.getProjectIndex(data.serverProjectId)
+            val index = indexOfProject(data.serverProjectId)
             post {
                 loadingDialog.cancel2()
                 // A negative index means the project is not in the list, so no row is refreshed.
@@ -2853,7 +2897,7 @@ class ProjectListFragment : BaseFragment() {
     /**
      * 修改工程名称
      */
-    private fun modifyLocalName(
+    internal fun modifyLocalName(
         data: ProjectModel,
         name: String,
         block: (success: Boolean) -> Unit,
@@ -2861,7 +2905,7 @@ class ProjectListFragment : BaseFragment() {
         // An empty projectId reports failure at once, without trying a rename.
         if (data.projectId.isNotEmpty()) {
             launch {
-                val renameResult = projectListViewModel.renameLocalProject(name, data)
+                val renameResult = projectManageVModel.renameProject(name, data)
                 if (renameResult.rsException != null) {
                     RsLog.logDefault("rename local failed e = ${renameResult.rsException} name = ${renameResult.newName}")
                     block(false)
@@ -2925,7 +2969,7 @@ class ProjectListFragment : BaseFragment() {
     }
 
     fun searchProjects(key: String) {
-        projectListViewModel.search(key)
+        projectManageVModel.refreshProjects(key)
     }
 
     fun scrollToProject(serverProjectId: String?) {
@@ -2945,7 +2989,7 @@ class ProjectListFragment : BaseFragment() {
         refreshLayout.setEnableRefresh(isEnabled)
     }
 
-    private fun notifyItem(projectModel: ProjectModel) {
+    internal fun notifyItem(projectModel: ProjectModel) {
         // A detached fragment has no context, so nothing is updated.
         context ?: return
         // Only rows with a non-empty serverId can match, so an empty serverProjectId never updates
@@ -3005,14 +3049,14 @@ class ProjectListFragment : BaseFragment() {
         true
     }
 
-    private fun notifyLocalItem(model: ProjectModel) {
+    internal fun notifyLocalItem(model: ProjectModel) {
         // With no context the fragment is detached and the list is not touched.
         if (context == null) return
         val list = adapter.data.filterIsInstance<ProjectMixResult>()
         // The match needs a non-empty localId, so projects with a blank id never match each other.
         val item = list.find { it.localId.isNullOrEmpty().not() && it.localId == model.projectId }
         item?.let {
-            postWrapped(NotifyLocalItemTask(it, model, this))
+            postWrapped(NotifyLocalItemAction(it, model, this))
         }
     }
 
@@ -3036,7 +3080,7 @@ class ProjectListFragment : BaseFragment() {
         }
     }
 
-    private fun onActiveResult(activeResource: ActiveResourceModel) {
+    internal fun onActiveResult(activeResource: ActiveResourceModel) {
         // The dialog state is updated even when activation failed, so it reflects the latest
         // result.
         funcDialog?.setActiveUnchanged(true)
@@ -3071,29 +3115,29 @@ class ProjectListFragment : BaseFragment() {
         }
         if (activeResource.message.isNotEmpty()) {
             // The message is shown after a 200 ms delay and only when it is non-empty.
-            runDelayed(200L, ActiveResultMessageTask(activeResource))
+            runDelayed(200L, ActiveMessageToast(activeResource))
         }
     }
 
-    private fun createProjectFuncDialog(mixResult: ProjectMixResult, position: Int) {
+    internal fun createProjectFuncDialog(mixResult: ProjectMixResult, position: Int) {
         // With no resolved project no dialog is built, and funcDialog keeps its previous instance.
         val projectModel = mixResult.resolvedProject ?: return
         // Each call replaces funcDialog. onActiveResult updates only the most recent dialog.
         funcDialog = ProjectFuncDialog(requireContext(), projectModel)
-            .setOnShareSelected { ShareHelper.showSharePopWindow(requireContext(), ShareHelper.ShareFrom.APP, listOf(), projectModel, callback = ShareResultCallback(this)) }
-            .setOnSwitchChanged { isUpload -> showProjectActions(isUpload, projectModel, position) }
-            .setOnUrlSelected(UrlSelectedAction(position, projectModel, this))
-            .setOnType3Selected(Type3SelectedAction(position, projectModel, this))
+            .setOnShareSelected { ShareHelper.showSharePopWindow(requireContext(), ShareHelper.ShareFrom.APP, listOf(), projectModel, function = ActiveResourceCallback(this)) }
+            .setOnSwitchChanged { isUpload -> onActiveSpaceCallback(isUpload, projectModel, position) }
+            .setOnUrlSelected(CreateProjectFuncDialog3(position, projectModel, this))
+            .setOnType3Selected(CreateProjectFuncDialog4(position, projectModel, this))
             .setOnType100Selected { OfflineManager.uploadToLocal(requireContext(), projectModel) }
-            .setOnDetailSelected(DetailSelectedAction(position, projectModel, this))
-            .setOnType5Selected(Type5SelectedAction(position, projectModel, this))
-            .setOnFeedbackSelected(FeedbackSelectedAction(position, projectModel, this))
-            .setOnCheckProjectSelected { updateProjectStatus(projectModel, position) }
-            .setOnType1Selected(Type1SelectedAction(position, projectModel, this))
-            .setOnDismissed(DismissedAction)
-            .setOnType6Selected(Type6SelectedAction(position, projectModel, this, mixResult))
-            .setOnType9Selected { WebViewActivity.startWebViewActivity(requireContext(), it, isFullScreen = false, onFinish = WebViewFinishCallback(this, projectModel)) }
-            .setOnGenerateVrSelected { generateVR(mixResult, projectModel) }
+            .setOnDetailSelected(CreateProjectFuncDialog6(position, projectModel, this))
+            .setOnType5Selected(CreateProjectFuncDialog7(position, projectModel, this))
+            .setOnFeedbackSelected(CreateProjectFuncDialog8(position, projectModel, this))
+            .setOnCheckProjectSelected { handleOnCheckProject(projectModel, position) }
+            .setOnType1Selected(ActiveSpaceInfoAction(position, projectModel, this))
+            .setOnDismissed(NoOpAction)
+            .setOnType6Selected(ProjectRenameAction(position, projectModel, this, mixResult))
+            .setOnType9Selected { WebViewActivity.startWebViewActivity(requireContext(), it, isFullScreen = false, onFinish = RefreshProjectItemAction(this, projectModel)) }
+            .setOnGenerateVrSelected { onGenerateVR(mixResult, projectModel) }
             .setOnSettingsUnlocked {
                 // This confirmation cannot be dismissed by cancel. Confirming uploads directly and
                 // skips the naming page.
@@ -3101,9 +3145,9 @@ class ProjectListFragment : BaseFragment() {
                     .withTitle("上传项目？")
                     .withDesc("确认后，不会进入命名页面，将直接上传项目进行处理")
                     .withCancelable(false)
-                    .withCancelButton("取消", CancelButtonAction)
-                    .withConfirmButton("确认上传", ConfirmUploadAction(this, projectModel))
-                    .showDialog()
+                    .withCancelButton("取消", DismissBottomDialog)
+                    .withConfirmButton("确认上传", ProjectUpdateConfirmCallback(this, projectModel))
+                    .show3()
             }
             .setOnCancelUploadSelected(CancelUploadAction(position, projectModel, this))
             .setOnBindSelected { url ->
@@ -3112,12 +3156,12 @@ class ProjectListFragment : BaseFragment() {
                     requireContext(),
                     url,
                     isFullScreen = false,
-                    onFinish = BindFinishAction
+                    onFinish = NoOpAction
                 )
-                DigHelper.getInstance().reportDrawerClickWithStatus("业务绑定", position, projectModel, getSourceTag())
+                DigHelper.getInstance().reportDrawerClickWithStatus("业务绑定", position, projectModel, searchType)
             }
             .setOnExtendActiveSelected {
-                listViewModel.activateProject(requireActivity(), projectModel.resourceCode, ActiveFrom.EXTEND_ACTIVE, projectModel.serverProjectId)
+                projectListViewModel.activateProject(requireActivity(), projectModel.resourceCode, ActiveFrom.EXTEND_ACTIVE, projectModel.serverProjectId)
             }
     }
 
@@ -3139,7 +3183,7 @@ class ProjectListFragment : BaseFragment() {
                 funcDialog?.setActive(false)
                 val loadingDialog = LoadingDialog.Builder(context).build()
                 loadingDialog.show()
-                ShareHelper.setProjectInactive(projectModel.resourceCode, ProjectInactiveSuccess(loadingDialog, this@ProjectListFragment, projectModel), ProjectInactiveFailure(loadingDialog, this@ProjectListFragment))
+                ShareHelper.setProjectInactive(projectModel.resourceCode, ActiveSpaceCloseSuccessAction(loadingDialog, this@ProjectListFragment, projectModel), ActiveSpaceCloseFailureAction(loadingDialog, this@ProjectListFragment))
             } else {
                 DigHelper.getInstance().reportDrawerClickWithStatus("开启活跃", position, projectModel, searchType)
                 projectListViewModel.activateProject(
@@ -3184,7 +3228,7 @@ class ProjectListFragment : BaseFragment() {
         if (projectId != null) {
             ProjectUploadVModel.clearUploadedSizeInfo(projectId)
             updateProjectStatus(projectId)
-            projectQueueVModel.remove(projectId)
+            projectQueueVModel.removeFromPolling(projectId)
         }
 
         loadJob?.cancel()
@@ -3205,15 +3249,15 @@ class ProjectListFragment : BaseFragment() {
                 val call = apiService.refreshProjectItem(serverProjectId, projectModel.resourceCode)
                 DataRepository.request(call) { projectModelResponse ->
                     if (projectModelResponse.error != null || projectModelResponse.data == null) {
-                        postWrapped(GenerateVrErrorTask(projectModelResponse))
+                        postWrapped(GenerateVrDataErrorAction(projectModelResponse))
                     } else {
                         // A refreshed server status of 0 posts the generate task directly; any
                         // other status asks the server to verify generation first.
                         if (projectModelResponse.data?.status == 0) {
-                            postWrapped(GenerateVrPostTask(this, localProjectModel, serverProjectId))
+                            postWrapped(NoLocalProjectLogAction(this, localProjectModel, serverProjectId))
                         } else {
                             val call1 = apiService.verifyGenerate(serverProjectId)
-                            DataRepository.request(call1, GenerateVrVerifyCallback(projectModel, this, localProjectModel, serverProjectId))
+                            DataRepository.request(call1, VerifyGenerateResultHandler(projectModel, this, localProjectModel, serverProjectId))
                         }
                     }
                 }
@@ -3260,7 +3304,7 @@ class ProjectListFragment : BaseFragment() {
         }
 
         val generateBlock = {
-            val isValid = isProjectEligible(localProjectModel)
+            val isValid = hasValidScans(localProjectModel)
             refreshProjectItem2(localProjectModel, isValid)
         }
         // With no server project there is nothing to verify, so generation runs at once.
@@ -3268,7 +3312,7 @@ class ProjectListFragment : BaseFragment() {
             generateBlock()
             return
         }
-        DataRepository.request(apiService.verifyGenerate(serverProjectId), VerifyGenerateBlockCallback(generateBlock, localProjectModel, serverProjectId))
+        DataRepository.request(apiService.verifyGenerate(serverProjectId), GenerateGateResultHandler(generateBlock, localProjectModel, serverProjectId))
     }
 
     fun deleteProject(projectModel: ProjectModel) {
@@ -3305,12 +3349,12 @@ class ProjectListFragment : BaseFragment() {
                 return
             }
             val call = DataRepository.service().renameProject(projectMixResult.serverId, projectMixResult.resourceCode, newName)
-            DataRepository.request(call, RenameProjectCallback(localProjectModel, this, newName, serviceProjectModel))
+            DataRepository.request(call, RenameProjectResponseHandler(localProjectModel, newName, this, serviceProjectModel))
         } else {
             modifyLocalName(localProjectModel, newName) {
                 if (it) {
                     ToastUtil.showShortMessage(getString(R.string.rs_text_project_rename_succeed))
-                    onLocalProjectRenamed(localProjectModel)
+                    notifyLocalItem(localProjectModel)
                 } else {
                     ToastUtil.showShortMessage(getString(R.string.rs_text_project_rename_failed))
                 }
@@ -3343,10 +3387,10 @@ class ProjectListFragment : BaseFragment() {
             scrollToTopAndRefresh()
         } else {
             handler.postDelayed({
-                refreshOnResume()
+                DoResume11(this)()
             }, 1000)
         }
-        projectQueueVModel.resume()
+        projectQueueVModel.startPolling()
 
         val activity = requireActivity()
         if (activity is MainActivity) {
@@ -3367,9 +3411,9 @@ class ProjectListFragment : BaseFragment() {
     fun doUpload(projectModel: ProjectModel) {
         val loadingDialog = CommonLoadingDialog(requireContext())
         loadingDialog.setDesc("处理中...")
-        loadingDialog.showLoading()
+        loadingDialog.show2()
 
-        runLoggedSafely(UploadTask(projectModel, this, loadingDialog))
+        runLoggedSafely(DoUpload1(projectModel, this, loadingDialog))
     }
 
     fun updateProjectStatus(projectId: String) {
@@ -3415,8 +3459,8 @@ class ProjectListFragment : BaseFragment() {
         RsCapture.addCaptureCallback(captureCallback)
         // The queue reports updates and queries through the activity-scoped ProjectManageVModel,
         // so results reach whatever else shares that model.
-        projectQueueVModel.setup(
-                { projectManageVModel.updateProjects(it) },
+        projectQueueVModel.setCallbacks(
+                { projectManageVModel.updateProjects(it.toMutableList()) },
                 { projectManageVModel.fetchProject(it) }
         )
         FileUtils2.launchAutoCleanTrash()
@@ -3438,7 +3482,7 @@ class ProjectListFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // Paired with projectQueueVModel.resume() in onPageResume.
-        projectQueueVModel.pause()
+        projectQueueVModel.stopPolling()
     }
 
     /**
@@ -3522,7 +3566,7 @@ class ProjectListFragment : BaseFragment() {
         // 列表初始化
         val recyclerView = findViewById(com.calroto.android.R.id.recyclerView) as RecyclerView
         // 设置列表的adapter
-        adapter = ProjectAdapter(recyclerView, this) { viewGroup, viewType -> createHolder(viewGroup, viewType) }
+        adapter = ProjectListAdapter(recyclerView, this) { viewGroup, viewType -> createHolder(viewGroup, viewType) }
         adapter.setHasStableIds(false)
         layoutManager = LinearLayoutManager(requireContext())
         recyclerView.layoutManager = layoutManager
@@ -3532,7 +3576,7 @@ class ProjectListFragment : BaseFragment() {
                 // Only the last row gets extra bottom space: 120dp while online, none offline, so
                 // the final item can scroll clear of anything overlaying the list's bottom edge.
                 if (layoutManager.getPosition(view) == adapter.data!!.size - 1) {
-                    if (isOnline) {
+                    if (!OfflineManager.offlineMode) {
                         outRect.bottom = 120.dp
                     } else {
                         outRect.bottom = 0.dp
@@ -3566,26 +3610,26 @@ class ProjectListFragment : BaseFragment() {
         }
         // A refresh replaces the list, while load-more results arrive separately and go through
         // onListLoaded.
-        projectManageVModel.refreshResult.observe(this) {
+        projectManageVModel.getRefreshResult().observe(this) {
             onProjectListLoaded(it)
         }
-        projectManageVModel.loadMoreMixResult.observe(this) {
+        projectManageVModel.getLoadMoreMixResult().observe(this) {
             onListLoaded(it)
         }
         // 监听创建项目
-        projectManageVModel.createLocalProjectResult.observe(viewLifecycleOwner) {
-            onProjectCreated(it)
+        projectManageVModel.getCreateLocalProjectResult().observe(viewLifecycleOwner) {
+            onProjectCreateEvent(it)
         }
         // 监听删除项目
-        projectManageVModel.deleteProjectResult.observe(this) {
-            onProjectDeleted(it)
+        projectManageVModel.getDeleteProjectResult().observe(this) {
+            onProjectDeleteEvent(it)
         }
 
-        projectManageVModel.sortOptionResult.observe(this) {
+        projectManageVModel.getSortOptionResult().observe(this) {
             onSortOptionChanged(it)
         }
         projectQueueVModel.projectLiveData.observe(this) {
-            updateProjectItem(it)
+            onProjectItemChanged(it)
         }
         // 监测用户状态
         val userVModel = AccountVModel
@@ -3599,16 +3643,16 @@ class ProjectListFragment : BaseFragment() {
         }
         // 监听VR项目上传相关状态
         ProjectUploadVModel.projectData.observeForever {
-            onUploadStateChanged(it)
+            onUploadResult(it)
         }
         ProjectUploadVModel.shootBZipResult.observeForever {
-            reportShootResult(it)
+            reportShootBZipResult(it)
         }
-        poincareDeviceVModel.connectionMessageView.observe(this) {
-            onPoincareMessage(it)
+        poincareDeviceVModel.getConnectionMessageView().observe(this) {
+            onPoincareConnectedMessage(it)
         }
-        projectManageVModel.modifyProjectResult.observe(this) {
-            onProjectClicked(it)
+        projectManageVModel.getModifyProjectResult().observe(this) {
+            onServerProjectUpdated(it)
         }
         // Replays a push click that PushManager recorded before this fragment started observing,
         // so a cold start from a notification still opens its target.
@@ -3616,9 +3660,9 @@ class ProjectListFragment : BaseFragment() {
             onPushClicked(PushManager.pushClickedEvent!!)
         }
         ProjectDownloadManager.downloadResult.observe(this) {
-            onDownloadResult(it)
+            onProjectDownloadResult(it)
         }
-        observeInFragment(this, projectListViewModel.activeResultLiveData) { activeResultModel ->
+        observeInFragment(projectListViewModel.getActiveResultLiveData()) { activeResultModel ->
             onActiveResourceChanged(activeResultModel)
         }
     }
@@ -3627,7 +3671,7 @@ class ProjectListFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        handleResume()
+        onPageResume()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -3639,7 +3683,7 @@ class ProjectListFragment : BaseFragment() {
         DataRepository.request(
                 apiServiceNew.getBannerList(UserCenter.getInstance().userId)
         ) {
-            postWrapped { bannerListLoaded(it) }
+            postWrapped(GetBannerList11(it, this))
         }
     }
 
@@ -3684,7 +3728,7 @@ class ProjectListFragment : BaseFragment() {
                 // LocationXY takes longitude first, then latitude.
                 val gcjLatLng = LocationXY(currentLocation.longitude, currentLocation.latitude)
                 DataRepository.prepare()
-                val locationName = Gps2LocationUtil.getLocationName(gcjLatLng)
+                val locationName = Gps2LocationUtil.getLocationNameSync(gcjLatLng)
                 RsLog.logDefault("获取地址作为默认项目名称:$locationName")
                 return locationName.street + locationName.street_number
             }

@@ -14,7 +14,7 @@ class ProjectListTryNotifyServerCallback(
     override fun invoke() {
         val project = pair.first ?: return
         if (pair.second == null) {
-            fragment.openProjectDetail(project)
+            fragment.notifyItem(project)
         }
     }
 }

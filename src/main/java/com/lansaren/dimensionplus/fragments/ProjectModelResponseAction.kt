@@ -13,7 +13,7 @@ internal class ProjectModelResponseAction(
         // Detail opens only with no error and a non-null model; otherwise the error message is
         // shown.
         if ( projectModelResponse.error == null &&  projectModel != null) {
-            fragment.openProjectDetail(projectModel)
+            fragment.notifyItem(projectModel)
         } else {
             ToastUtil.showDialogToast( projectModelResponse.errorMessage)
         }

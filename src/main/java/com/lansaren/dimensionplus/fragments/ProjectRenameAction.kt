@@ -13,7 +13,7 @@ internal class ProjectRenameAction(
 ) :()->Unit{
     override fun invoke() {
         // Two separate reports: the drawer click with server status, then rename entry.
-        DigHelper.instance.reportDrawerClickWithStatus("重命名",serverStatus,projectModel, fragment.sourceTag)
+        DigHelper.instance.reportDrawerClickWithStatus("重命名",serverStatus,projectModel, fragment.getSourceTag())
         DigHelper.instance.reportProjectRenameEntryClick(projectModel)
         // Read once here; the callback compares the dialog result against this value to detect a
         // change.

@@ -23,6 +23,6 @@ internal class ProjectRenameCallback(
             projectModel.projectName,
             result
         )
-        fragment.updateResultTag(mixResult, result)
+        fragment.onRenameProject(mixResult, result)
     }
 }

@@ -11,6 +11,6 @@ internal class ProjectUpdateConfirmCallback(
     override fun invoke(actionDialog: RsUiCommonBottomLightDialog) {
         // The dialog is closed first, so it is gone even if applying the update throws.
         actionDialog.dismiss3()
-        fragment.applyProjectUpdate(projectModel)
+        fragment.doUpload(projectModel)
     }
 }

@@ -12,7 +12,7 @@ class ReSubmitAction(
     override fun invoke() {
         // jsonObject carries the poincare_direct_submit flag built in VerifyGenerateAction;
         // ReSubmitResultHandler handles the outcome.
-        val liveData = fragment.getUploadApiService().reSubmitProject(serverProjectId, jsonObject)
+        val liveData = fragment.apiService.reSubmitProject(serverProjectId, jsonObject)
         DataRepository.submit(liveData, ReSubmitResultHandler(fragment, serverProjectId))
     }
 }

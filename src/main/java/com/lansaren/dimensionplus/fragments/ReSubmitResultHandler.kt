@@ -13,7 +13,7 @@ class ReSubmitResultHandler(
         // Success needs both no error and non-null data; only then is the search title set to the
         // server project id.
         if (result.error == null && result.data != null) {
-            fragment.setSearchTitle(serverProjectId)
+            fragment.tryNotifyServer(serverProjectId)
         } else {
             ToastUtil.showDialogToast(result.message)
         }

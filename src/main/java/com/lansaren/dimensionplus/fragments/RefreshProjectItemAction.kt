@@ -11,6 +11,6 @@ internal class RefreshProjectItemAction(
     override fun invoke() {
         // Refetches by server id and resource code; the result either opens detail or shows an
         // error.
-        DataRepository.execute(fragment.uploadApiService.refreshProjectItem(projectModel.serverProjectId, projectModel.resourceCode), ProjectModelResponseHandler(fragment))
+        DataRepository.execute(fragment.apiService.refreshProjectItem(projectModel.serverProjectId, projectModel.resourceCode), ProjectModelResponseHandler(fragment))
     }
 }

@@ -24,13 +24,13 @@ class RenameProjectResponseHandler(private val localProjectModel: ProjectModel?,
                 // With a local copy, success is reported only after validateProjectName answers; a
                 // rename with no local model reports success at once.
                 localProjectModel?.let {
-                    ProjectListFragment.validateProjectName(fragment, localProjectModel, name
+                    fragment.modifyLocalName(localProjectModel, name
                     ) { succeed ->
                         if (succeed) {
                             ToastUtil.showShortMessage(fragment.getString(R.string.rs_text_project_rename_succeed))
                             // Here it is the local model from the outer let, deleted only when the
                             // name check succeeds.
-                            ProjectListFragment.deleteProject(fragment, it)
+                            fragment.notifyLocalItem(it)
                         } else {
                             ToastUtil.showShortMessage(fragment.getString(R.string.rs_text_project_rename_failed))
                         }
@@ -42,7 +42,7 @@ class RenameProjectResponseHandler(private val localProjectModel: ProjectModel?,
                 // name before its detail page opens.
                 serverProjectModel?.let {
                     it.projectName = name
-                    ProjectListFragment.openProjectDetail(fragment, serverProjectModel)
+                    fragment.notifyItem(serverProjectModel)
                 }
             } else {
                 RsLog.logDefault("Rename failed e = ${it.error}")

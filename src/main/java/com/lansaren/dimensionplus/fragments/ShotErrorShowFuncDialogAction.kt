@@ -14,6 +14,6 @@ class ShotErrorShowFuncDialogAction(
      * always false.
      */
     override fun invoke(it: ProjectDownloadInfo) {
-        fragment.showProjectFuncDialog(it.projectModel, serverVerify, hasProjectOuter, toNamePage, false)
+        OpenShotPageAction2(it.projectModel, fragment, false, true, hasProjectOuter, serverVerify, toNamePage).invoke()
     }
 }

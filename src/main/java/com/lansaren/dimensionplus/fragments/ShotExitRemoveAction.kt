@@ -6,6 +6,6 @@ package com.lansaren.dimensionplus.fragments
 @Suppress("ktlint:standard:filename")
 class ShotExitRemoveAction(private val fragment: ProjectListFragment, private val serverProjectId: String) : () -> Unit {
     override fun invoke() {
-        fragment.handleProjectId(serverProjectId)
+        fragment.updateProjectStatus(serverProjectId)
     }
 }

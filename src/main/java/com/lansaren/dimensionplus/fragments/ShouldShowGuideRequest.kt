@@ -15,7 +15,7 @@ class ShouldShowGuideRequest(
     override fun invoke() {
         // Team type falls back to 1 when no user model is loaded.
         DataRepository.request(
-            fragment.uploadApiService.shouldShowPhoneGuide(
+            fragment.apiService.shouldShowPhoneGuide(
                 UserCenter.getInstance().userId,
                 UserCenter.getInstance().userModel?.teamType ?: 1
             )

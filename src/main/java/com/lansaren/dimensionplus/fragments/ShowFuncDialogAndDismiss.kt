@@ -13,7 +13,7 @@ class ShowFuncDialogAndDismiss(
      * The function menu is requested first, then this dialog is closed.
      */
     override fun invoke(p1: RsUiCommonBottomLightDialog) {
-        ProjectListFragment.showProjectFuncDialog(fragment, projectModel)
+        fragment.showProjectFuncDialog(projectModel)
         p1.dismiss()
     }
 }

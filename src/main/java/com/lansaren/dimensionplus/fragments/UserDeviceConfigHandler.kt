@@ -55,7 +55,7 @@ internal class UserDeviceConfigHandler constructor(
                 .reportEvent("55895", "白名单信息", JSONObject().apply {
                     put("list_check", 0)
                 }.toString(), "listPage")
-            val localConfigJson = SPUtils.get("$deviceType-$deviceId", "", deviceConfigSPFileName)
+            val localConfigJson = SPUtils.get("$deviceType-$deviceId", "", deviceConfigSPFileName) as? String
             if (!localConfigJson.isNullOrEmpty()) {
                 val jsonToObject = JsonUtil.fromJson(
                     localConfigJson,

@@ -41,7 +41,7 @@ class VRInfoArtifactFrag: BaseFragment() {
                 outRect.bottom = DisplayUtil.dp2px(requireContext(), 12f)
             }
         })
-        viewModel.artifactData.observe(this) {
+        viewModel.updateArtifactData.observe(this) {
             adapter.models = it
         }
     }

@@ -45,7 +45,7 @@ class VRInfoDeviceFrag: BaseFragment() {
                 outRect.bottom = DisplayUtil.dp2px(requireContext(), 12f)
             }
         })
-        viewModel.deviceData.observe(this) {
+        viewModel.updateDeviceData.observe(this) {
             adapter.models = it
         }
     }

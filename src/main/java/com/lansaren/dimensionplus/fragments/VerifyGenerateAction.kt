@@ -58,7 +58,7 @@ class VerifyGenerateAction(
                         localProjectModel?.deviceInfo?.deviceId ?: "",
                         localProjectModel?.projectId ?: "",
                         serverProjectId,
-                        failReason = data.message
+                        errorDetail = data.message
                     )
                 )
             ToastUtil.showDialogToast(data.message)

@@ -44,8 +44,10 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.google.gson.Gson
 import com.cydetec.common.utils.base.NetworkUtil
 import com.lansaren.android.base.RsBase
+import com.lansaren.android.capture.CaptureException
 import com.lansaren.android.capture.RsCapture
 import com.lansaren.android.capture.ShootConfig
+import com.lansaren.android.capture.callbacks.ProjectShootResult
 import com.lansaren.android.flutter.RsFlutterJSBridgeService
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DeviceType
@@ -295,10 +297,13 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                 .sectionEnable(Debug.isAlwaysDisabled())
                 .setIsAli(NetWorkAddressConfig.getRegion() == "ali")
                 .setCanCaptureByDifferentGalois(true)
-                .build()
-        ) {
-            RsLog.logDefault("openShoot projectId = $projectId")
-        }
+                .build(),
+            object : ProjectShootResult() {
+                override fun onError(projectId: String, canRetry: Boolean, exception: CaptureException) {
+                    RsLog.logDefault("openShoot projectId = $projectId")
+                }
+            }
+        )
     }
 
 

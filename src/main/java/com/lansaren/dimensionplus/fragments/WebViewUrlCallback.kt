@@ -8,6 +8,6 @@ internal class WebViewUrlCallback(
 
     override fun invoke(string: String?) {
         // A null URL falls back to the fragment's current search keyword.
-        WebViewActivity.startWebViewActivity(fragment.requireContext(), string?: fragment.searchKeyword,"",false)
+        WebViewActivity.startWebViewActivity(fragment.requireContext(), string?: fragment.buyUrl,"",false)
     }
 }

@@ -380,7 +380,7 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
         VModelGlobal.client.startUpload(
             bizId,
             fileList,
-            callback = object : UploadCallback() {
+            uploadCallback = object : UploadCallback() {
                 override fun onProgress(progress: Int) {
                     RsLog.logMediaPicker("onTaskProgress :$progress")
                 }

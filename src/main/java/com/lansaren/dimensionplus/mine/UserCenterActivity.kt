@@ -129,10 +129,10 @@ class UserCenterActivity : BaseRsActivity() {
             if (result != null) {
                 val error = result.error
                 if (error != null) {
-                    CommonToastDialog(this).setMessage(error.msg).show()
+                    CommonToastDialog(this).setText2(error.msg).show()
                     return@observe
                 }
-                result.data?.list?.let { list ->
+                result.value?.list?.let { list ->
                     for (identity in list) {
                         // An entry counts as selected when its source equals the current
                         // identity's source. If there is no current identity, an entry is selected
@@ -363,11 +363,11 @@ class UserCenterActivity : BaseRsActivity() {
                         // Confirming always shares the log, with no check of the listed grants.
                         // Cancel does nothing.
                         PermissionDialog(this)
-                            .setTitleText(getString(R.string.rs_text_permission_feedback_title))
-                            .setDescText(getString(R.string.rs_text_permission_feedback_desc))
-                            .setPermissionList(permissionList)
-                            .setOnConfirm { ShareLogUtils.shareLog(this@UserCenterActivity) }
-                            .setOnCancel { }
+                            .setTitle(getString(R.string.rs_text_permission_feedback_title))
+                            .setDesc(getString(R.string.rs_text_permission_feedback_desc))
+                            .addPermissions(permissionList)
+                            .setGainCallback { ShareLogUtils.shareLog(this@UserCenterActivity) }
+                            .setDeniedCallback { }
                             .show()
                     }
                     R.string.lansaren_shop -> {
@@ -405,7 +405,7 @@ class UserCenterActivity : BaseRsActivity() {
         super.onResume()
         RsLog.i("请求身份列表")
         AccountVModel.requireIdentityList()
-        val userModel = AccountVModel.userModel2.value
+        val userModel = AccountVModel.userModel.value
         findViewById<TextView>(R.id.tv_name).text = userModel?.name
         // Only the literal phone "0" hides the field. A null phone still makes it visible and
         // passes null to maskPhone.

@@ -13,4 +13,6 @@ data class ActiveResourceModel(
     val modifiedResourceCode: String? = null,
     val message: String = "",
     val needRefresh: Boolean = false,
+    /** true when the user was sent to the purchase page instead of being activated here */
+    val isPurchase: Boolean = false,
 )

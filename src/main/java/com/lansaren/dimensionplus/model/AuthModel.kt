@@ -37,4 +37,20 @@ class AuthModel {
     /** Epoch seconds. */
     @SerializedName("ExpiredTime")
     var expiredTime: Long = 0
+
+    /** Lifetime of this key in seconds, counted from when it is received. */
+    @SerializedName("expire")
+    var expire: Int = 0
+
+    /** A second key; its lifetime also bounds the credential. Null when none is sent. */
+    @SerializedName("backup")
+    var backup: AuthModel? = null
+
+    /** Domain that serves the stored files instead of [host]; blank when none. */
+    @SerializedName("custom_domain")
+    var customDomain: String = ""
+
+    /** Scheme (http or https) of [customDomain]. */
+    @SerializedName("custom_scheme")
+    var customScheme: String = ""
 }

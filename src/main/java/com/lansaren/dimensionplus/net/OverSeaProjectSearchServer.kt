@@ -16,6 +16,8 @@ import com.lansaren.dimensionplus.R
  * Blocking calls below go through execute(), so these methods must not run on the main thread.
  */
 class OverSeaProjectSearchServer : ProjectSearchServer() {
+    // Own JVM name: the delegated getter would clash with ProjectSearchServer.getServer().
+    @get:JvmName("overSeaServer")
     private val server by lazyInstance {
         RetrofitManager.createDefaultRetrofit(NetWorkAddressConfig.activeGatewayHost)
             .create(ApiService::class.java)

@@ -20,7 +20,7 @@ internal class WalletCompletionListener(
             //追踪支付成功
             if (result == PayResult.SUCCESS) {
                 // Tracking fires only for SUCCESS, before the continuation resumes.
-                PromotionTrack.instance.trackPayActive()
+                PromotionTrack.trackPayActive()
             }
             continuation.resumeIfActive(result)
         }

@@ -19,7 +19,7 @@ class PermissionResult {
                 val deniedPermissionResultList: MutableList<RuntimePermissionResult> =
                     ArrayList()
                 for (item in permissionResultList) {
-                    if (!item.isGranted) {
+                    if (!item.isGranted()) {
                         deniedPermissionResultList.add(item)
                     }
                 }

@@ -186,7 +186,7 @@ class SearchProjectActivity : BaseRsActivity() {
             }
         })
         bindListeners()
-        viewModel.sugResult.observe(this, {
+        viewModel.getSugResult().observe(this, {
             onResultChanged(it)
         })
 

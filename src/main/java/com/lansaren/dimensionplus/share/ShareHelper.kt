@@ -132,7 +132,7 @@ object ShareHelper {
             serverProjectId = activeAndShareEntity.projectId
             offLineId = activeAndShareEntity.offlineId
             projectId = activeAndShareEntity.projectId
-            active = true
+            isActive = true
         }
         // Entries are never reported as collects here, because isCollects keeps its default of
         // false.

@@ -41,7 +41,7 @@ class UpdateCore(private val context: Context) {
     private val digHelper by lazy { DigHelper.getInstance() }
     private val downloader by lazy {
         Downloader().apply {
-            setConfig(
+            init(
                 Downloader.Config()
                     .setTaskBuilder(
                         Downloader.OkHttpTaskBuilder().setClient(OkHttpClient())
@@ -155,7 +155,7 @@ class UpdateCore(private val context: Context) {
         withContext(Dispatchers.Main) {
             updateDialog = UpdateDialog(
                 appVersion,
-                state = state,
+                initialState = state,
                 listener = object : UpdateClickListener {
                     override fun onAction(type: String) {
                         val currentState = state
@@ -294,7 +294,7 @@ class UpdateCore(private val context: Context) {
             // 取消下载任务
             downloadEntity?.let {
                 try {
-                    downloader.cancel(entity = it)
+                    downloader.cancel(it)
                     RsLog.log("新版升级更新, 取消下载")
                 } catch (e: Exception) {
                     RsLog.log("新版升级更新, 取消下载时发生异常: ${e.message}")
@@ -326,7 +326,7 @@ class UpdateCore(private val context: Context) {
         downloadEntity?.let {
             RsLog.log("新版升级更新, downloadApk: 已有下载任务正在进行，先取消")
             try {
-                downloader.cancel(entity = it)
+                downloader.cancel(it)
             } catch (e: Exception) {
                 RsLog.log("新版升级更新, downloadApk: 取消旧下载任务时发生异常: ${e.message}")
             }
@@ -374,8 +374,8 @@ class UpdateCore(private val context: Context) {
                     .setNeedTempName(false)
 
             downloader.download(
-                entity = downloadEntity!!,
-                downloadListener = object : Downloader.DownloadListener {
+                downloadEntity!!,
+                object : Downloader.DownloadListener() {
                     override fun onFailed(entity: Downloader.Entity?, cause: Exception?) {
                         dispatchEvent(
                             UpdateEvent.DOWNLOAD_FAILED,
@@ -595,7 +595,7 @@ class UpdateCore(private val context: Context) {
             // 取消任何进行中的下载
             downloadEntity?.let {
                 try {
-                    downloader.cancel(entity = it)
+                    downloader.cancel(it)
                     RsLog.log("新版升级更新, onDestroy: 取消下载任务")
                 } catch (e: Exception) {
                     RsLog.log("新版升级更新, onDestroy: 取消下载任务时发生异常: ${e.message}")

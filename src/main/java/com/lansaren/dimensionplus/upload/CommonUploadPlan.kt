@@ -64,18 +64,18 @@ import org.json.JSONObject
         }
         // A missing or blank device id falls back to the literal "cyclops". The GALOIS check below
         // relies on that literal to detect the case where no id was found.
-        var machineId: String = projectModel.getDeviceInfo()?.deviceId ?: "cyclops"
+        var machineId: String = projectModel.deviceInfo?.deviceId ?: "cyclops"
 
         if (machineId.isBlank()) {
             machineId = "cyclops"
         }
         RsLog.write("machineId = $machineId")
 
-        if (projectModel.getDeviceType() == DeviceType.GALOIS && "cyclops" == machineId) {
+        if (projectModel.deviceType == DeviceType.GALOIS && "cyclops" == machineId) {
             return UploadException("上传计划", "伽罗华项目没有deviceId,需要进入项目连接一下伽罗华")
         }
         // This is never null: a missing device info or version becomes an empty string.
-        val hardwareVersion: String? = projectModel.getDeviceInfo()?.hardWareVersion ?: ""
+        val hardwareVersion: String? = projectModel.deviceInfo?.hardWareVersion ?: ""
         // 点位数目
         val observerNum = projectModel.scanModels.size
         // This is sent to the server as the integer 1 or 0, not as a boolean.
@@ -108,7 +108,7 @@ import org.json.JSONObject
         // appears twice, which also raises floor_num.
         floorList.addAll(scanIds.groupBy { it.floorIndex }.mapValues { it.value.toMutableList() }.keys)
         // 动态点楼层的值
-        if (projectModel.getDeviceType() == DeviceType.POINCARE) {
+        if (projectModel.deviceType == DeviceType.POINCARE) {
             val mDynamicInScreenId = projectModel.dynamicScanModels
             floorList.addAll(mDynamicInScreenId.groupBy { it.floorIndex }.mapValues { it.value.toMutableList() }.keys)
         }
@@ -137,10 +137,10 @@ import org.json.JSONObject
                 RsLog.log("楼层" +floor+" 没有找到对应的floorModel")
                 floorModel = FloorModel()
                 floorModel.floor = floor
-                floorDataList.add(FloorData(floor, floorModel.getFloorName()))
+                floorDataList.add(FloorData(floor, floorModel.floorName))
             } else {
-                RsLog.log("楼层" +floor+" 找到对应model，floorName = " + floorModel.getFloorName())
-                floorDataList.add(FloorData(floor, floorModel.getFloorName()))
+                RsLog.log("楼层" +floor+" 找到对应model，floorName = " + floorModel.floorName)
+                floorDataList.add(FloorData(floor, floorModel.floorName))
             }
         }
         val floorMapModel = FloorMapModel()
@@ -174,7 +174,7 @@ import org.json.JSONObject
         val dynamicScanNodes = projectModel.dynamicScanModels.map { it.scanId }.toTypedArray()
 
         // Without a last-connected device this is false, so the P4 child version is added below.
-        var isM1M2P2Device = projectModel.lastConnectDeviceInfo?.isM1M2P2() ?: false
+        var isM1M2P2Device = projectModel.lastConnectDeviceInfo?.let { !it.isP4 } ?: false
         val jsonObject1 = JSONObject()
         jsonObject1.put("project_id", projectId)
         jsonObject1.put("is_need_push", false)

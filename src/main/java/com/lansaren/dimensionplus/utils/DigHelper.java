@@ -169,7 +169,7 @@ public final class DigHelper {
      * @param bannerCode    banner code
      * @param pageTypeToNow 页面地址
      */
-    public void onInviteCodeInviteClick(String pageTypeToNow, String shareCode, String bannerCode) {
+    public void reportInviteCodeAutoRecognizeClick(String pageTypeToNow, String shareCode, String bannerCode) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("share_code", shareCode);
         paramsList.put("banner_code", bannerCode);
@@ -215,7 +215,7 @@ public final class DigHelper {
         getInstance().reportEvent("62326", "内存提醒通知栏曝光", paramsList.toString(), "onStorageTipsShow");
     }
 
-    public void onCommonSettingItemClicked(String clickName, Integer actionType) {
+    public void reportCommonSettingToggleClick(String clickName, Integer actionType) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("click_name", clickName);
         paramsList.put("action_type", actionType);
@@ -235,7 +235,7 @@ public final class DigHelper {
         getInstance().reportEvent("69412", "设备连接_开始", paramsList.toString(), "listPage");
     }
 
-    public void onStoragePageShow(Long usedSpace, Long freeSpace, Long currentUsedSpace, Long otherUsedSpace,
+    public void reportStoragePageExpose(Long usedSpace, Long freeSpace, Long currentUsedSpace, Long otherUsedSpace,
                                   Long finishProjectSpace, Long unfinishProjectSpace, Long cacheSpace) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("used_space", usedSpace);
@@ -248,7 +248,7 @@ public final class DigHelper {
         getInstance().reportEvent("55776", "存储空间页面曝光", paramsList.toString(), "storagePage");
     }
 
-    public void onCreateVRError(ProjectCreateVRLogParam projectCreateVRLogParam) {
+    public void reportCreateProjectError(ProjectCreateVRLogParam projectCreateVRLogParam) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectCreateVRLogParam.getProjectId());
         paramsList.put("offline_id", projectCreateVRLogParam.getOfflineId());
@@ -267,7 +267,7 @@ public final class DigHelper {
         getInstance().reportEvent("66215", "第三方跳转_点击", paramsList.toString(), "listPage");
     }
 
-    public void onDefaultNotificationClick(String infoTitle) {
+    public void reportMessageCenterClick(String infoTitle) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("info_title", infoTitle);
         getInstance().reportEvent("57965", "消息中心消息流点击", paramsList.toString(), "DefaultNotification");
@@ -299,7 +299,7 @@ public final class DigHelper {
         getInstance().reportEvent("83612", "设备连接_去清理_点击", paramsList.toString(), "onToClearClick");
     }
 
-    public void onDeviceConnectStatus(DeviceConnectLogParam deviceConnectLogParam, DeviceInfo deviceInfo, boolean isConnect) {
+    public void reportDeviceFirmwareUpgrade(DeviceConnectLogParam deviceConnectLogParam, DeviceInfo deviceInfo, boolean isConnect) {
         // Without device info, nothing is reported.
         if (deviceInfo == null) return;
         JSONObject paramsList = new JSONObject();
@@ -333,21 +333,21 @@ public final class DigHelper {
         getInstance().reportEvent("55918", "设备硬件阪本", paramsList.toString(), "listPage");
     }
 
-    public void onVRMessageNotificationClick(String projectId, String infoTitle) {
+    public void reportMessageInteractClick(String projectId, String infoTitle) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("info_title", infoTitle);
         getInstance().reportEvent("58646", "消息中心互动通知消息点击", paramsList.toString(), "VRMessageNotification");
     }
 
-    public void onDeviceDamagedDialogOutsideClick(String deviceId, int clickName) {
+    public void reportCloudDamageDialogClick(String deviceId, int clickName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("device_id", deviceId);
         paramsList.put("click_name", clickName);
         getInstance().reportEvent("61911", "云台损坏弹窗点击", paramsList.toString(), "onDeviceDamagedDialogOutsideClick");
     }
 
-    public void onValidateFileEnd(String projectId, String offlineId, String recordId, Long duration, Integer status, String failedReason, String algname, String scanId, String file_select, Integer deviceType) {
+    public void reportValidateFile(String projectId, String offlineId, String recordId, Long duration, Integer status, String failedReason, String algname, String scanId, String file_select, Integer deviceType) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
@@ -368,27 +368,27 @@ public final class DigHelper {
         getInstance().reportEvent("61909", "云台损坏弹窗曝光", paramsList.toString(), "onDeviceDamagedDialogOutsideShow");
     }
 
-    public void onUpdateDialogClick(int type, int clickName) {
+    public void reportNewVersionDialogClick(int type, int clickName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("page_type", type);
         paramsList.put("click_name", clickName);
         getInstance().reportEvent("85149", "新版本弹窗_点击", paramsList.toString(), "updateDialogCv");
     }
 
-    public void onDeviceFirmwareTipDialogShow(int deviceType, String firmwareVersion) {
+    public void reportFirmwareTipDialogShow(int deviceType, String firmwareVersion) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("device_type", deviceType);
         paramsList.put("device_id", firmwareVersion);
         getInstance().reportEvent("83623", "庞加莱_固件更新_曝光", paramsList.toString(), "onDeviceFirmwareTipDialogShow");
     }
 
-    public void onUpdateDialogShow(int type) {
+    public void reportNewVersionDialogShow(int type) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("page_type", type);
         getInstance().reportEvent("85148", "新版本弹窗_曝光", paramsList.toString(), "updateDialogPv");
     }
 
-    public void onDeviceFirmwareTipDialogUpdateClick(int deviceType, String deviceId) {
+    public void reportFirmwareTipDialogUpdateClick(int deviceType, String deviceId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("device_type", deviceType);
         paramsList.put("device_id", deviceId);
@@ -469,7 +469,7 @@ public final class DigHelper {
         paramsList.put("channel_code", channelCode);
         // The first call in the process runs getprop; later calls reuse the cached value.
         paramsList.put("cpu_abi", getCpuAbi());
-        String caFileExpiryDate = DeviceHelper.Companion.getCaFileExpiryDate();
+        String caFileExpiryDate = DeviceHelper.INSTANCE.getCaFileNotValiedAfter();
         // certi_exp_date is omitted, rather than sent empty, when no expiry date is available.
         if (caFileExpiryDate != null) {
             paramsList.put("certi_exp_date", caFileExpiryDate);
@@ -482,7 +482,7 @@ public final class DigHelper {
      *
      * @param lastPageDuration 上个页面停留的时长
      */
-    public void onGuideStartCaptureClick(long lastPageDuration) {
+    public void reportNewbieGuideStay(long lastPageDuration) {
         JSONObject paramsList = new JSONObject();
         // The page types are fixed here: this click belongs to page 4, and the previous page is 3.
         paramsList.put("page_type", 4);
@@ -509,7 +509,7 @@ public final class DigHelper {
         getInstance().reportEvent("53591", "抽屉点击", paramsList.toString(), "listPage");
     }
 
-    public void onDrawerOptionClick(String clickName, int type, ProjectModel project, String clickName2) {
+    public void reportDrawerClickWithStatus(String clickName, int type, ProjectModel project, String clickName2) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("click_option", clickName);
         paramsList.put("project_id", project.getServerProjectId());
@@ -527,12 +527,12 @@ public final class DigHelper {
         getInstance().reportEvent("31291", "进入到主页面", paramsList.toString(), "listPage");
     }
 
-    public void onConfirmSwitchClick() {
+    public void reportConfirmSwitch() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("53587", "确认切换", paramsList.toString(), "listPage");
     }
 
-    public void onIdentitySwitchPageShow() {
+    public void reportConfirmIdentitySwitchExpose() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("53586", "确认身份切换页面曝光", paramsList.toString(), "listPage");
     }
@@ -565,12 +565,12 @@ public final class DigHelper {
         getInstance().reportEvent("57962", "消息中心频道消息点击", paramsList.toString(), "OverviewNotification");
     }
 
-    public void onCancelDownloadClick() {
+    public void reportDownloadDialogCancelClick() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("85150", "下载弹窗_点击", paramsList.toString(), "cancelDownloadCV");
     }
 
-    public void onPerformanceLowDialogClicked(String deviceType, String socModel, int verifyResult, int type) {
+    public void reportPerformanceLowDialogClick(String deviceType, String socModel, int verifyResult, int type) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("device_model", deviceType);
         paramsList.put("soc_model", socModel);
@@ -587,11 +587,11 @@ public final class DigHelper {
         getInstance().reportEvent("61895", "性能阻碍弹窗曝光", paramsList.toString(), "onPerformanceLowDialogShow");
     }
 
-    public void onPhoneNotUseDialogShow() {
+    public void reportStartCaptureDialogExpose() {
         getInstance().reportEvent("54876", "开始采集弹窗曝光", null, "phoneNotUseDialog");
     }
 
-    public void onProjectListCardVRMessageClicked(String projectId, String offlineId, int hasUnreadMessage) {
+    public void reportProjectCardMessageClick(String projectId, String offlineId, int hasUnreadMessage) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
@@ -608,6 +608,14 @@ public final class DigHelper {
         getInstance().reportEvent("55277", "项目卡片点击", paramsList.toString(), "listPage");
     }
 
+    /**
+     * The shortcut button of a finished project's card opens its VR page like a click on the card,
+     * so it is reported as the same card click event.
+     */
+    public void reportProjectShortcutClick(String offlineId, String projectId, String resourceCode, String source_code) {
+        reportProjectCardClick(offlineId, projectId, resourceCode, source_code);
+    }
+
     public void reportProjectMoreClick(String offlineId, String projectId, Integer moreId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("status", moreId);
@@ -616,7 +624,7 @@ public final class DigHelper {
         getInstance().reportEvent("55274", "项目更多点击", paramsList.toString(), "listPage");
     }
 
-    public void onInstallDialogClick() {
+    public void reportInstallDialogClick() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("85152", "安装弹窗_点击", paramsList.toString(), "installUpdateDialogCv");
     }
@@ -626,7 +634,7 @@ public final class DigHelper {
         getInstance().reportEvent("55275", "个人中心点击", paramsList.toString(), "listPage");
     }
 
-    public void onInstallDialogShow() {
+    public void reportInstallDialogExpose() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("85151", "安装弹窗_曝光", paramsList.toString(), "installUpdateDialogCv");
     }
@@ -646,14 +654,14 @@ public final class DigHelper {
         getInstance().reportEvent("57967", "PUSH消息点击", paramsList.toString(), "push");
     }
 
-    public void onProjectSubmit(String projectId, String offlineId) {
+    public void trackUploadComplete(String projectId, String offlineId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
         getInstance().reportEvent("86260", "项目上传_submit完成", paramsList.toString(), "onProjectSubmit");
     }
 
-    public void onAboutUsItemClicked(String clickName) {
+    public void reportAboutUsClick(String clickName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("click_name", clickName);
         getInstance().reportEvent("61901", "关于我们页面功能点击", paramsList.toString(), "onAboutUsItemClicked");
@@ -667,7 +675,7 @@ public final class DigHelper {
         getInstance().reportEvent("61914", "编辑引导弹窗点击", paramsList.toString(), "onPushDialogClick");
     }
 
-    public void onActiveProjectByClickCard(String projectId, String offlineId) {
+    public void reportAddShotClick(String projectId, String offlineId) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectId);
         paramsList.put("offline_id", offlineId);
@@ -693,7 +701,7 @@ public final class DigHelper {
         getInstance().reportEvent("53599", "活跃已达上限弹窗页面点击", paramsList.toString(), "activeDialog");
     }
 
-    public void onProjectSelfCheckResultShow(ProjectModel projectModel, Integer status) {
+    public void reportProjectSelfCheckExpose(ProjectModel projectModel, Integer status) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectModel.getServerProjectId());
         paramsList.put("offline_id", projectModel.getProjectOfflineId());
@@ -702,7 +710,7 @@ public final class DigHelper {
         getInstance().reportEvent("56455", "项目自检结果曝光", paramsList.toString(), "项目自检结果曝光");
     }
 
-    public void onGoToStoreClick(ProjectModel project, ActiveSpaceListInfo activeSpaceListInfo) {
+    public void reportJumpToMallClick(ProjectModel project, ActiveSpaceListInfo activeSpaceListInfo) {
         String pageType = activeSpaceListInfo.getUserType() == 0 ? "multiple" : "single";
 
         JSONObject paramsList = new JSONObject();
@@ -712,14 +720,14 @@ public final class DigHelper {
         getInstance().reportEvent("53598", "跳转示例商城点击", paramsList.toString(), "activeDialog");
     }
 
-    public void onProjectRenameClick(ProjectModel project) {
+    public void reportProjectRenameEntryClick(ProjectModel project) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", project.getServerProjectId());
         paramsList.put("offline_id", project.getProjectOfflineId());
         getInstance().reportEvent("54430", "54431", paramsList.toString(), "listPage");
     }
 
-    public void onSpaceLimitDialogShow(ProjectModel project, ActiveSpaceListInfo activeSpaceListInfo) {
+    public void reportSpaceLimitDialogExpose(ProjectModel project, ActiveSpaceListInfo activeSpaceListInfo) {
         String pageType = activeSpaceListInfo.getUserType() == 0 ? "multiple" : "single";
 
         JSONObject paramsList = new JSONObject();
@@ -729,7 +737,7 @@ public final class DigHelper {
         getInstance().reportEvent("53596", "空间已达上限弹窗曝光", paramsList.toString(), "activeDialog");
     }
 
-    public void onProjectRenameConfirm(ProjectModel project, String oldName, String projectName) {
+    public void reportRenameConfirm(ProjectModel project, String oldName, String projectName) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", project.getServerProjectId());
         paramsList.put("offline_id", project.getProjectOfflineId());
@@ -738,7 +746,7 @@ public final class DigHelper {
         getInstance().reportEvent("54431", "重命名确认", paramsList.toString(), "listPage");
     }
 
-    public void onSearchResultShow(int status) {
+    public void reportSearchResultExpose(int status) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("page_type", status);
         getInstance().reportEvent("83621", "搜索_结果_曝光", paramsList.toString(), "搜索_结果_曝光");
@@ -753,7 +761,7 @@ public final class DigHelper {
         getInstance().reportEvent("32951", "分享点击", paramsList.toString(), "listPage");
     }
 
-    public void onAutoDeleteCaptureDataGuideClick(int type) {
+    public void reportCaptureDataDialogClick(int type) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("click_name", type);
         getInstance().reportEvent("62325", "采集原始数据弹窗点击", paramsList.toString(), "onAutoDeleteCaptureDataGuideClick");
@@ -767,7 +775,7 @@ public final class DigHelper {
         getInstance().reportEvent("36732", "分享渠道点击", paramsList.toString(), "listPage");
     }
 
-    public void onAutoDeleteCaptureDataGuideShow() {
+    public void trackAutoDeleteGuideShow() {
         JSONObject paramsList = new JSONObject();
         getInstance().reportEvent("62324", "采集原始数据弹窗曝光", paramsList.toString(), "onAutoDeleteCaptureDataGuideShow");
     }
@@ -791,7 +799,7 @@ public final class DigHelper {
         getInstance().reportEvent("55917", "分享图文字信息编辑", paramsList.toString(), "listPage");
     }
 
-    public void onAvatarEditSaved(boolean isCamera) {
+    public void reportAvatarSave(boolean isCamera) {
         JSONObject paramsList = new JSONObject();
         // The source is 2 for a camera photo and 1 otherwise.
         paramsList.put("action_source", isCamera ? 2 : 1);
@@ -802,7 +810,7 @@ public final class DigHelper {
      * Reports only for a project that has an upload session record. Project id, offline id, device
      * type and session id are taken from that record, not from the arguments.
      */
-    public void onShootBZipResult(String projectId, String scanId, int offlineValidateResult, long duration, String message) {
+    public void reportUploadFileReady(String projectId, String scanId, int offlineValidateResult, long duration, String message) {
         ProjectUploadRecorder uploadRecorder = ProjectUploadRecorder.INSTANCE;
         String sessionId = uploadRecorder.buildSessionId(projectId);
         // This finds the record key equal to the session id built from projectId. If there is no
@@ -850,7 +858,7 @@ public final class DigHelper {
         }
     }
 
-    public void onGuideShow(int pageType, int lastPageType, long lastPageDuration) {
+    public void reportNewbieGuideExpose(int pageType, int lastPageType, long lastPageDuration) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("page_type", pageType);
         paramsList.put("last_page_type", lastPageType);
@@ -861,7 +869,7 @@ public final class DigHelper {
         getInstance().reportEvent("57958", "新手引导曝光", paramsList.toString(), "新手引导曝光");
     }
 
-    public void onProjectGenerateShortcutClick(ProjectModel projectModel) {
+    public void reportGenerateVrClick(ProjectModel projectModel) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("project_id", projectModel.getServerProjectId());
         paramsList.put("offline_id", projectModel.getProjectOfflineId());
@@ -872,7 +880,7 @@ public final class DigHelper {
     /**
      * 引导页面点击跳过
      */
-    public void onGuideSkipClick(int pageType) {
+    public void reportNewbieGuideSkipClick(int pageType) {
         JSONObject paramsList = new JSONObject();
         paramsList.put("page_type", pageType);
         getInstance().reportEvent("58055", "新手引导跳过点击", paramsList.toString(), "新手引导曝光");
@@ -1009,7 +1017,7 @@ public final class DigHelper {
      */
     public void reportEvent(String eventCode, String eventType, String data, String
             source_code) {
-        // data may be null, as in onPhoneNotUseDialogShow and onAvatarEditClick. If it is null or
+        // data may be null, as in reportStartCaptureDialogExpose and reportAvatarEditClick. If it is null or
         // not a JSON object, the parse throws and the catch leaves data unchanged. The event is
         // then still sent, just without the identity fields.
         try {

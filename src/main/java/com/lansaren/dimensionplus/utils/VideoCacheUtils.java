@@ -2,7 +2,7 @@ package com.lansaren.dimensionplus.utils;
 
 import android.content.Context;
 
-import com.lansaren.dimensionplus.utils.filecache.DiskLruCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

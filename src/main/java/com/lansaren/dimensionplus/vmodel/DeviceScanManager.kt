@@ -28,7 +28,7 @@ object DeviceScanManager {
     private val allResults = mutableMapOf<DeviceType, ScanResult>()
     private val matchedResults = mutableMapOf<DeviceType, ScanResult>()
     private val unmatchedResults = mutableMapOf<DeviceType, ScanResult>()
-    private val observers = LinkedHashMap<DeviceType, Observer<ScanResult>>()
+    private val observers = LinkedHashMap<DeviceType, Observer<ScanResult?>>()
     private val scanTypes =  mutableSetOf<DeviceType>()
     private val unmatchedLiveData = MutableLiveData<Map<DeviceType, ScanResult>>()
     private val matchedLiveData = MutableLiveData<Map<DeviceType, ScanResult>>()
@@ -53,7 +53,7 @@ object DeviceScanManager {
         scanTypes.firstOrNull { it == DeviceType.GALOIS }?.let { type ->
             DeviceVModel.startScan(type)
             val observer =
-                Observer<ScanResult> { result ->
+                Observer<ScanResult?> { result ->
                     onGaloisResult(type, result)
                 }
             // observeForever keeps this observer until it is removed, so it is stored in observers
@@ -65,7 +65,7 @@ object DeviceScanManager {
         scanTypes.firstOrNull { it == DeviceType.OSCCAMERA }?.let { type ->
             DeviceVModel.startScan(type)
             val observer =
-                Observer<ScanResult> { result ->
+                Observer<ScanResult?> { result ->
                     onOscCameraResult(type, result)
                 }
             DeviceVModel.observeScanResult(type).observeForever(observer)
@@ -148,7 +148,7 @@ object DeviceScanManager {
             DeviceVModel.startScan(type)
             // Only the first result is kept; the observer then removes itself.
             val observer =
-                object : Observer<ScanResult> {
+                object : Observer<ScanResult?> {
                     // The PHONE result goes only into allResults and is not posted to any live
                     // data. The observer removes itself after the first non-null value, so later
                     // results are ignored.

@@ -38,7 +38,7 @@ class MainPageViewMode(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // Picks the entry with the largest modifyTime. An empty list gives null and skips
         // auto-connect.
         val earliest = historyDeviceList.maxByOrNull { info -> info.scanResultModel.modifyTime }
-        if (earliest != null && DeviceVModel.getInUsedDevice().f() == null) {
+        if (earliest != null && DeviceVModel.getInUsedDevice().value == null) {
             if (earliest.deviceType == DeviceType.PHONE || earliest.deviceType == DeviceType.PAN) {
                 DeviceVModel.setSelectDeviceType(earliest.deviceType)
                 if (!NetWorkUtil.isLansarenDevice(moduleScope.context)) {

@@ -40,7 +40,7 @@ class ActiveGoodsListDialog(
     private var confirmedSku: Sku? = null
     private var onSkuSelected: ((Sku?) -> Unit)? = null
 
-    override fun onViewCreated(view: View) {
+    override fun onContentViewCreated(view: View) {
         val title = view.findViewById<TextView>(R.id.goodsListTitle)
         title.text = goodsListMessage.title
         val subTitle = view.findViewById<TextView>(R.id.goodsListIntroduction)

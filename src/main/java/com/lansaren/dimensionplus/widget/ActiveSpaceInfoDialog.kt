@@ -14,14 +14,11 @@ import com.calroto.android.commonutils.SafeClickListener
 
 class ActiveSpaceInfoDialog(context: Context, val data: ProjectModel) : RsDialog(context) {
 
-    override val themeStyle: Int
-        get() = R.style.ProjectFuncDialogStyle
+    override fun getThemeStyle(): Int = R.style.ProjectFuncDialogStyle
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
+    override fun getGravity(): Int = Gravity.BOTTOM
 
-    override val layoutId: Int
-        get() = R.layout.layout_dialog_active_space_info
+    override fun getLayoutId(): Int = R.layout.layout_dialog_active_space_info
 
     /**
      * Read once when the dialog is constructed, so a later config change does not show until a new

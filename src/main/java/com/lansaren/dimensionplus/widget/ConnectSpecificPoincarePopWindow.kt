@@ -66,7 +66,7 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
         // than passed to views underneath.
         videoView.setOnClickListener {
         }
-        videoView.scalableType = ScalableType.CENTER_CROP
+        videoView.setScalableType(ScalableType.CENTER_CROP)
         videoView.load(
             "file:///android_asset/videos/poincare_normal_connect.mp4",
             true
@@ -94,8 +94,8 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
         setConnectingUi(true)
         // The whole scan is bounded by TimeoutOfCommon(10_000L), while the preference for this id
         // uses TimeoutOfInfinity.
-        val scanParam = ScanParam.Builder(type = DeviceType.POINCARE, timeout = TimeoutOfCommon(10_000L))
-            .setPrefer(PreferOfDeviceWithTimeout(id = id, timeout = TimeoutOfInfinity.instance))
+        val scanParam = ScanParam.Builder(deviceType = DeviceType.POINCARE, timeout = TimeoutOfCommon(10_000L))
+            .setPrefer(PreferOfDeviceWithTimeout(deviceId = id, timeout = TimeoutOfInfinity.instance))
             .build()
         deviceHelper.scan(scanParam) { result ->
             RsLog.logConnection("helper ConnectSpecificPoincarePopWindow scanResult $id = $result")
@@ -103,7 +103,7 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
                 is ResultReferDeviceFound -> {
                     // Connects with the device info from the scan result, bounded by
                     // TimeoutOfCommon(50_000L).
-                    val connectParam = ConnectParam.Builder(DeviceType.POINCARE, result.getDeviceInfo())
+                    val connectParam = ConnectParam.Builder(DeviceType.POINCARE, result.deviceInfo)
                         .setTimeout(TimeoutOfCommon(50_000L))
                         .build()
                     deviceHelper.connect(connectParam) { connectResult ->
@@ -120,6 +120,7 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
                             is ResultConnectFail -> {
                                 setConnectingUi(false)
                             }
+                            else -> Unit
                         }
                     }
                 }
@@ -127,6 +128,7 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
                     // 扫描结束
                     setConnectingUi(false)
                 }
+                else -> Unit
             }
         }
     }
@@ -142,14 +144,14 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
         if (this.isShowing2() && this.hasContentView()){
             postWrapped {
                 if(connecting){
-                    getContentView()?.findViewById<ProgressBar?>(R.id.connectProgressBar)
+                    contentView?.findViewById<ProgressBar?>(R.id.connectProgressBar)
                         ?.setVisibility(View.VISIBLE)
-                    getContentView()?.findViewById<TextView?>(R.id.btnConnect)
+                    contentView?.findViewById<TextView?>(R.id.btnConnect)
                         ?.setText(getAppString(R.string.connecting))
                 } else {
-                    getContentView()?.findViewById<ProgressBar?>(R.id.connectProgressBar)
+                    contentView?.findViewById<ProgressBar?>(R.id.connectProgressBar)
                         ?.setVisibility(View.GONE)
-                    getContentView()?.findViewById<TextView?>(R.id.btnConnect)
+                    contentView?.findViewById<TextView?>(R.id.btnConnect)
                         ?.setText(getAppString(R.string.rs_text_connect_device))
                 }
             }
@@ -162,7 +164,7 @@ class ConnectSpecificPoincarePopWindow(context: Context, private val deviceName:
     override fun onDestroyed() {
         deviceHelper.destroy()
         connectJob?.cancel()
-        getContentView()?.findViewById<VideoView?>(R.id.vvDevice)?.run {
+        contentView?.findViewById<VideoView?>(R.id.vvDevice)?.run {
             this.stop()
         }
         super.onDestroyed()

@@ -180,6 +180,7 @@ class NetworkChooseDialog(context: Context) : RsDialog(context) {
                                             RsLog.logDefault("poincare网络选择后通信失败")
                                             dismiss2()
                                         }
+                                        else -> Unit
                                     }
                                 }
                             }

@@ -25,19 +25,16 @@ class ProjectRenameDialog(context: Context, val name: String) : RsDialog(context
     private var keyboardWatcher: SoftKeyboardStateWatcher? = null
     private var confirmCallback: ((String) -> Unit)? = null
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
+    override fun getGravity(): Int = Gravity.BOTTOM
 
-    override val layoutId: Int
-        get() = R.layout.layout_dialog_project_rename
+    override fun getLayoutId(): Int = R.layout.layout_dialog_project_rename
 
     /**
      * Returns false, so closing goes through btn_cancel or btn_ok, both of which call dismiss().
      */
-    override val isCancelable: Boolean
-        get() {
-            return false
-        }
+    override fun isCancelable(): Boolean {
+        return false
+    }
 
     fun setConfirmCallback(block: (String) -> Unit): ProjectRenameDialog {
         confirmCallback = block
@@ -50,10 +47,9 @@ class ProjectRenameDialog(context: Context, val name: String) : RsDialog(context
     override fun onKeyboardHidden() {
     }
 
-    override val themeStyle: Int
-        get() {
-            return R.style.ProjectRenanmeDialogStyle
-        }
+    override fun getThemeStyle(): Int {
+        return R.style.ProjectRenanmeDialogStyle
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onContentViewCreated(view: View) {

@@ -687,11 +687,13 @@ class PoincareDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         getShootOnceLiveData().setValue(openFileMessage)
     }
 
+    @get:JvmName("shootOnceLiveDataValue")
     private val shootOnceLiveData by lazy { SingleLiveData<PoincareShootMessage>() }
     /**
      * Same instance as shootOnceLiveData.
      */
     private val shootLiveDataView by lazy { getShootOnceLiveData() }
+    @get:JvmName("downloadLiveDataValue")
     private val downloadLiveData by lazy { SingleLiveData<PoincareDownloadMessage>() }
     private val downloadLiveDataView by lazy { getDownloadLiveData() }
 

@@ -48,8 +48,8 @@ class NetDetectionActivity : BaseActivity(), TaskCallBack {
                 task.setAppCode("01")
                 task.setDomain(DeviceUtils.getDomain(this@NetDetectionActivity))
                 task.setDebug(true)
-                task.startTrace()
-                // The dialog is shown after startTrace and is dismissed in onUpdate.
+                task.start()
+                // The dialog is shown after start and is dismissed in onUpdate.
                 loadingDialog?.setDesc(getString(R.string.rs_text_network_detecting))
                 loadingDialog?.showDialog()
             }

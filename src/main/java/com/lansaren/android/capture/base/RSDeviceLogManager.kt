@@ -386,9 +386,9 @@ internal object RSDeviceLogManager {
                 galoisRecordKey,
                 snDir,
                 sn,
-                galoisDeviceModel::fetchRemoteString,
-                { fileName, localUrl -> galoisDeviceModel.downloadFileSync(fileName, localUrl) },
-                { filePath -> galoisDeviceModel.checkRemoteFile(filePath) },
+                galoisDeviceModel::requestDeviceData,
+                { fileName, localUrl -> galoisDeviceModel.downloadDeviceFile(fileName, localUrl) },
+                { filePath -> galoisDeviceModel.hasDeviceFile(filePath) },
             )
         }
     }

@@ -517,7 +517,7 @@ class CleanScanActivity : AppCompatActivity() {
             val gson = Gson()
             val uploadedInfo = gson.fromJson(json, UploadedInfo::class.java)
             RsLog.I("[CleanScan] removeScanFromUploadedInfo 解析UploadedInfo scansInfo=${uploadedInfo.scansInfo.size} scansInfoNew=${uploadedInfo.scansInfoNew.size}")
-            RsLog.I("[CleanScan] removeScanFromUploadedInfo 从scansInfo移除 scanId=$scanId result=${uploadedInfo.scansInfo.remove(scanId)}")
+            RsLog.I("[CleanScan] removeScanFromUploadedInfo 从scansInfo移除 scanId=$scanId result=${(uploadedInfo.scansInfo as MutableList<String>).remove(scanId)}")
             RsLog.I("[CleanScan] removeScanFromUploadedInfo 从scansInfoNew移除 scanId=$scanId result=${uploadedInfo.scansInfoNew.remove(scanId)}")
             RsLog.I("[CleanScan] removeScanFromUploadedInfo 从scansSizeInfo移除 scanId=$scanId result=${uploadedInfo.scansSizeInfo.remove(scanId) != null}")
             RsLog.I("[CleanScan] removeScanFromUploadedInfo 从totalSizeInfo移除 scanId=$scanId result=${uploadedInfo.totalSizeInfo.remove(scanId) != null}")

@@ -532,7 +532,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                     }
                 }
                 // Copied even when false, unlike the nullable fields above.
-                deviceInfoModel.isStorageClearAvailable = deviceInfo.isStorageClearAvailable()
+                deviceInfoModel.storageClearAvailable = deviceInfo.isStorageClearAvailable()
                 deviceInfo.flags?.let {
                     // deviceKey is taken from flags.magic only when flags is present.
                     deviceInfoModel.deviceKey = it.magic

@@ -984,7 +984,7 @@ class GaloisDevice(
         callback: DownloadTarCallback? = null,
         continueForNext: Boolean = false
     ) {
-        ShootRecorder.logTarDownloadEnd(projectId, scanId, e?.message.toString())
+        ShootRecorder.logTarDownloadEndWithSize(projectId, scanId, e?.message.toString())
         if (skipDecryptHashCheck) {
             callback?.onError(RsException(-10029, "tar file hash check not match", e), continueForNext)
         } else {
@@ -997,7 +997,7 @@ class GaloisDevice(
         callback: DownloadTarCallback? = null,
         continueForNext: Boolean = false
     ) {
-        ShootRecorder.logTarDownloadEnd(projectId, scanId)
+        ShootRecorder.logTarDownloadEndWithSize(projectId, scanId)
         callback?.onSuccess(workDir, scanId, continueForNext)
 
         // Data on the device is purged only without localization, and only after onSuccess has

@@ -71,7 +71,7 @@ object DeviceManager {
                     param,
                     RsException(
                         400032,
-                        "the task of ${currentTask?.name} is running"
+                        "the task of ${currentTask?.getName()} is running"
                     )
                 )
                 return@post2

@@ -53,7 +53,7 @@ open class DeviceModule2(moduleScope: ModuleScope) :
         callback: ModuleCallback?
     ) {
         // Battery watching pauses for the shoot and resumes on success or failure.
-        getGaloisDevice()?.stopWatchBatteryStatus()
+        galoisDevice?.stopWatchBatteryStatus()
 
         // Keyed by projectId and removed by the finishing param's projectId, so it stays
         // registered until a shoot of that project succeeds or fails.
@@ -85,7 +85,7 @@ open class DeviceModule2(moduleScope: ModuleScope) :
             override fun onShootSuccess(shootParam: ShootParam) {
                 RsLog.logDefault("DeviceModule2 onShootSuccess $shootParam")
                 NoticeCenter.unregisterShootListener(shootParam.projectId)
-                getGaloisDevice()?.startWatchBatteryStatus()
+                galoisDevice?.startWatchBatteryStatus()
 
                 callback?.onReply(
                     null,
@@ -113,7 +113,7 @@ open class DeviceModule2(moduleScope: ModuleScope) :
             override fun onShootFailure(shootParam: ShootParam, rsException: RsException) {
                 RsLog.logDefault("DeviceModule2 onShootFail $shootParam $rsException")
                 NoticeCenter.unregisterShootListener(shootParam.projectId)
-                getGaloisDevice()?.startWatchBatteryStatus()
+                galoisDevice?.startWatchBatteryStatus()
 
                 callback?.onReply(
                     null,

@@ -157,17 +157,17 @@ internal object NoticeCenter {
                     val rsException = msg.obj as RsException
 
                     cancelListeners.forEach {
-                        it.onCancelFailed(rsException)
+                        it.onFailure(rsException)
                     }
                 }
                 MessageType.SHOOT_CANCEL_SUCCESS -> {
                     cancelListeners.forEach {
-                        it.onCancelSuccess()
+                        it.onCancelled()
                     }
                 }
                 MessageType.SHOOT_CANCEL_START -> {
                     cancelListeners.forEach {
-                        it.onCancelStart()
+                        it.onFinished()
                     }
                 }
                 else -> {
@@ -190,7 +190,7 @@ internal object NoticeCenter {
                             // A listener receives only notices whose projectId matches the one it
                             // was registered under; with none registered, the notice is ignored.
                             val listener = shootListeners[projectId]
-                            listener?.onShootFailed(param, rsException)
+                            listener?.onShootFailure(param, rsException)
                         }
                         MessageType.SHOOT_START -> {
                             val listener = shootListeners[projectId]

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * until it is done, and CANCEL stops it. Every path ends in finish.
  */
 internal class ShootTask(
-    name: String,
+    private val name: String,
     private val onFinish: () -> Unit
 ) : BaseHandlerTask(name) {
 
@@ -180,7 +180,7 @@ internal class ShootTask(
                 this.put("httpParam", httpParam)
 
                 val jbusString =
-                    shootParam.withJubs["pointCloudDensity"].toString()
+                    shootParam.shotInputConfigWithJubs["pointCloudDensity"].toString()
                 this.put("jbusParam", JSONObject(jbusString))
             }
 

@@ -83,7 +83,7 @@ internal class DeviceModuleP4 constructor(moduleScope: ModuleScope) : DeviceModu
                         95,
                         null,
                         scanId,
-                        galoisP4 = true
+                        isGaloisP4 = true
                     ),
                     null
                 )
@@ -104,7 +104,7 @@ internal class DeviceModuleP4 constructor(moduleScope: ModuleScope) : DeviceModu
                 callback?.onReply(
                     null, ShootResult(
                         ShootResult.Stage.STARTED, shotConfig, 0, null,
-                        scanId, galoisP4 = true
+                        scanId, isGaloisP4 = true
                     ), null
                 )
 
@@ -132,7 +132,7 @@ internal class DeviceModuleP4 constructor(moduleScope: ModuleScope) : DeviceModu
                         batteryLevel,
                         null,
                         scanId,
-                        galoisP4 = true
+                        isGaloisP4 = true
                     ),
                     null
                 )
@@ -150,7 +150,7 @@ internal class DeviceModuleP4 constructor(moduleScope: ModuleScope) : DeviceModu
                         null,
                         scanId,
                         exception = exception,
-                        galoisP4 = true
+                        isGaloisP4 = true
                     ), null
                 )
             }
@@ -181,7 +181,7 @@ internal class DeviceModuleP4 constructor(moduleScope: ModuleScope) : DeviceModu
     @Method("watchConnectStatus")
     override fun watchConnectStatus(projectId: String, config: GaloisShotConfig, callback: ModuleCallback?) {
         // This is set before the null check, so it stays true even when there is no device.
-        isWatchConnect = true
+        watchConnect = true
         if (galoisDevice == null) {
             callback?.onReply(ModuleException(-10002, "galois 设备为空"))
             return

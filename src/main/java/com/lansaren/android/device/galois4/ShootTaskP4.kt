@@ -489,7 +489,7 @@ internal class ShootTaskP4(
                     if (!p0 || finished) return
                     val monitorData = JsonUtil.fromJson(p1, MonitorData::class.java)
                     val data = monitorData.data
-                    if (Code.instance.isNotStartingWith1000(data.code)) {
+                    if (with(Code) { data.code.isNotStartingWith1000() }) {
                         stopWithError(RsException(data.code, data.content))
                     } else {
                         val code = data.code
@@ -580,7 +580,7 @@ internal class ShootTaskP4(
             downloads.put(type, list)
         }
         if (allDataReady) return
-        realDownload(index, scanId, name, savePath, list, payload.rawJson, true)
+        realDownload(index, scanId, name, savePath, list, payload.rawJson.orEmpty(), true)
     }
 
     /**
@@ -677,7 +677,7 @@ internal class ShootTaskP4(
                 if (!list.isNullOrEmpty()) {
                     // 检查,号到了没有发通知，进行补发
                     value.fileList.forEachIndexed { index, fileData ->
-                        val task = list[index]
+                        val task = list!![index]
                         // 有可能为空，说明用户就没有下载过
                         if (task.payload == null) {
                             val name = fileData.name
@@ -686,7 +686,7 @@ internal class ShootTaskP4(
                             val maxIndex = value.maxIndex
                             val index = task.index
                             val json = buildMonitorJson(type, index, name, maxIndex)
-                            realDownload(task.index, scanId, name, savePath, list, json, false)
+                            realDownload(task.index, scanId, name, savePath, list!!, json, false)
                         } else {
                             val status = task.status
                             // 如果用户已经去做下载，但是失败了
@@ -697,7 +697,7 @@ internal class ShootTaskP4(
                                 val maxIndex = value.maxIndex
                                 val index = task.index
                                 val json = buildMonitorJson(type, index, name, maxIndex)
-                                realDownload(task.index, scanId, name, savePath, list, json, false)
+                                realDownload(task.index, scanId, name, savePath, list!!, json, false)
                             }
                         }
                     }
@@ -766,7 +766,7 @@ internal class ShootTaskP4(
         } catch (e: Throwable) {
             RsLog.logDefault("伽罗化P4-$scanId, 状态查询失败 ${e.toString()} ${e.message}")
             if (e is RsException) {
-                if (Code.instance.isNotStartingWith1000(e.code)) {
+                if (with(Code) { e.code.isNotStartingWith1000() }) {
                     stopWithError(RsException(e.code, e.message ?: "硬件拍摄异常"))
                     return
                 }

@@ -703,7 +703,7 @@ class PoincareDeviceJbusImp(
      */
     override fun reqeustDeviceScanUploadState(scanId: String, function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.requestDeviceScanUploadState(
-            scanId, ScanUploadStateCallback(
+            scanId, PoincareDeviceJbusImpReqeustDeviceScanUploadStateCallback(
                 callback = function
             )
         )
@@ -715,7 +715,7 @@ class PoincareDeviceJbusImp(
      */
     override fun requestAutoUpdateStatus(function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.requestAutoUpdateStatus(
-            AutoUpdateStatusCallback(
+            PoincareDeviceJbusImpRequestAutoUpdateStatusCallback(
                 callback = function
             )
         )
@@ -741,7 +741,7 @@ class PoincareDeviceJbusImp(
         mPoincareDeivceController.requestDeviceConnectWifi(
             ssid,
             password,
-            ConnectWifiCallback(
+            PoincareDeviceJbusImpRequestDeviceConnectWifiCallback(
                 callback = function
             )
         )
@@ -752,7 +752,7 @@ class PoincareDeviceJbusImp(
      * @param function      回调
      */
     override fun requestDeviceScanList(function: (String?, RsException?) -> Unit) {
-        mPoincareDeivceController.requestDeviceScanList(ScanListCallback(function))
+        mPoincareDeivceController.requestDeviceScanList(PoincareDeviceJbusImpRequestDeviceScanListCallback(function))
     }
 
     /**
@@ -762,7 +762,7 @@ class PoincareDeviceJbusImp(
      */
     override fun requestDeviceScanRemove(scanId: String, function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.requestDeviceScanRemove(
-            scanId, ScanRemoveCallback(function)
+            scanId, PoincareDeviceJbusImpRequestDeviceScanRemoveCallback(function)
         )
     }
 
@@ -773,7 +773,7 @@ class PoincareDeviceJbusImp(
      */
     override fun requestFullTrack(scanId: String, function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.requestFullTrack(
-            scanId, FullTrackCallback(
+            scanId, PoincareDeviceJbusImpRequestFullTrackCallback(
                 scanId = scanId,
                 callback = function
             )
@@ -786,7 +786,7 @@ class PoincareDeviceJbusImp(
      */
     override fun requestPointCloudSlice(scanId: String, sliceFilename: String, function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.requestPointCloudSlice(
-            scanId, sliceFilename, PointCloudSliceCallback(
+            scanId, sliceFilename, PoincareDeviceJbusImpRequestPointCloudSliceCallback(
                 scanId = scanId,
                 sliceFilename = sliceFilename,
                 callback = function
@@ -800,7 +800,7 @@ class PoincareDeviceJbusImp(
      */
     override fun requestPointCloudSliceIndex(scanId: String, layer: String, function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.requestPointCloudSliceIndex(
-            scanId, layer, PointCloudSliceIndexCallback(
+            scanId, layer, PoincareDeviceJbusImpRequestPointCloudSliceIndexCallback(
                 scanId = scanId,
                 layer = layer,
                 callback = function
@@ -822,7 +822,7 @@ class PoincareDeviceJbusImp(
             uploadTokenUrl,
             uploadReportUrl,
             uploadDbVersion,
-            ResumeScanUploadCallback(function)
+            PoincareDeviceJbusImpRequestResumeScanUploadCallback(function)
         )
     }
 
@@ -841,7 +841,7 @@ class PoincareDeviceJbusImp(
         mPoincareDeivceController.requestSetUpdateUrl(
             updateUrl,
             httpHeadMap,
-            SetUpdateUrlCallback(function)
+            PoincareDeviceJbusImpRequestSetUpdateUrlCallback(function)
         )
     }
 
@@ -865,7 +865,7 @@ class PoincareDeviceJbusImp(
      * @param function              回调
      */
     override fun requestSystemRpkgList(function: (String?, RsException?) -> Unit) {
-        mPoincareDeivceController.requestSystemRpkgList(SystemRpkgListCallback(function))
+        mPoincareDeivceController.requestSystemRpkgList(PoincareDeviceJbusImpRequestSystemRpkgListCallback(function))
     }
 
     /**
@@ -874,7 +874,7 @@ class PoincareDeviceJbusImp(
      * @param function          回调
      */
     override fun requestToConfirmAutoUpdate(version: String, function: (String?, RsException?) -> Unit) {
-        mPoincareDeivceController.requestToConfirmAutoUpdate( version, ConfirmAutoUpdateCallback( function ) )
+        mPoincareDeivceController.requestToConfirmAutoUpdate( version, RequestToConfirmAutoUpdateCallback( function ) )
     }
 
     /**
@@ -883,7 +883,7 @@ class PoincareDeviceJbusImp(
      * @param function                  回调
      */
     override fun requestUpdatePackage(packageFilePath: String, function: (Boolean?, Boolean?, Int?, Int?, RsException?) -> Unit) {
-        mPoincareDeivceController.requestUpdatePackage( packageFilePath, UpdatePackageCallback( function ) )
+        mPoincareDeivceController.requestUpdatePackage( packageFilePath, RequestUpdatePackageCallback( function ) )
     }
 
     /**
@@ -995,7 +995,7 @@ class PoincareDeviceJbusImp(
         mPoincareDeivceController.addAnchorPoint(
             pointControlModel.scanId,
             pointControlModel.name,
-            AddPointControlCallback(
+            PoincareDeviceJbusImpAddPointControlCallback(
                 pointControlModel = pointControlModel,
                 callback = function
             )
@@ -1027,7 +1027,7 @@ class PoincareDeviceJbusImp(
             scanId,
             productIndexJsonSavePath,
             productFilesSaveDirPath,
-            CheckAllProductFilesCallback(function)
+            PoincareDeviceJbusImpCheckAndDownloadAllProductFilesCallback(function)
         )
     }
 
@@ -1037,7 +1037,7 @@ class PoincareDeviceJbusImp(
      * @param function                       回调
      */
     override fun checkHandleCloseupPhotoNotSync(scanId: String, function: (String?, RsException?) -> Unit) {
-        mPoincareDeivceController.checkHandleCloseupPhotoNotSync(scanId, CheckHandleCloseupPhotoCallback(function))
+        mPoincareDeivceController.checkHandleCloseupPhotoNotSync(scanId, PoincareDeviceJbusImpCheckHandleCloseupPhotoNotSyncCallback(function))
     }
 
     override fun connect() {
@@ -1196,7 +1196,7 @@ class PoincareDeviceJbusImp(
         mPoincareDeivceController.downloadScanCloudPreview(
             scanId,
             scanCloudPreviewSavePath,
-            ScanCloudPreviewCallback(function)
+            PoincareDeviceJbusImpDownloadScanCloudPreviewCallback(function)
         )
     }
 
@@ -1206,7 +1206,7 @@ class PoincareDeviceJbusImp(
      */
     override fun fetchDeviceStorageInfo(function: (String?, RsException?) -> Unit) {
         mPoincareDeivceController.fetchDeviceStorageInfo(
-            StorageInfoCallback(function))
+            PoincareDeviceJbusImpFetchDeviceStorageInfoCallback(function))
     }
 
     /**

@@ -47,7 +47,7 @@ public class AwsFileTransfer extends ITransfer {
     }
 
     @Override
-    public void uploadFile(@NonNull Context context, @NonNull String cloudProvider, @NonNull FileEntity entity,
+    public void download(@NonNull Context context, @NonNull String cloudProvider, @NonNull FileEntity entity,
                            @NonNull Object lock, @NonNull Function0<Credential> credentialProvider,
                            @NonNull Function0<Unit> onStart, @NonNull Function1<? super Integer, Unit> onProgress,
                            @NonNull Function0<Unit> onResult, @NonNull Function1<? super Throwable, Unit> onError,
@@ -98,6 +98,11 @@ public class AwsFileTransfer extends ITransfer {
                     return new BasicSessionCredentials(tmpSecretId, tmpSecretKey, sessionToken);
                 }
 
+                @Override
+                public void refresh() {
+                    // getCredentials asks credentialProvider every time, so there is nothing to refresh.
+                }
+
             };
             s3Client = AwsUtil.createS3Client(AwsUtil.mapRegionName(region), host, isAccelerate, provider);
             TransferUtility transferUtility =
@@ -109,7 +114,7 @@ public class AwsFileTransfer extends ITransfer {
             File file = new File(entity.getPath());
             String objectKey = FileEntityKt.normalizePath(prefix + entity.getS3Path());
             onStart.invoke();
-            TransferObserver observer = transferUtility.k(bucket, objectKey, file);
+            TransferObserver observer = transferUtility.upload(bucket, objectKey, file);
             //3.1 添加到缓存
             if (this.transfers.get(entity.getId()) == null) {
                 this.transfers.put(entity.getId(), new ArrayList<>());
@@ -123,7 +128,7 @@ public class AwsFileTransfer extends ITransfer {
                     // caller.
                     if (state == TransferState.COMPLETED) {
                         synchronized (lock) {
-                            String downloadUrl = s3Client.b0(bucket, objectKey);
+                            String downloadUrl = s3Client.getResourceUrl(bucket, objectKey);
                             // A null URL becomes an empty string, so onSuccess never receives
                             // null.
                             if (downloadUrl == null) {
@@ -187,7 +192,7 @@ public class AwsFileTransfer extends ITransfer {
             for (FileEntity entity : entities) {
                 if (this.transfers.get(entity.getId()) != null) {
                     for (AbstractMap.SimpleEntry<TransferUtility, TransferObserver> pair : this.transfers.get(entity.getId())) {
-                        pair.getKey().e(pair.getValue().e());
+                        pair.getKey().cancel(pair.getValue().getId());
                     }
                     this.transfers.remove(entity.getId());
 

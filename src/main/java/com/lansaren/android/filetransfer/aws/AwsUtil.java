@@ -29,10 +29,10 @@ public class AwsUtil {
 
         if (!isAccelerate) {
             // without acceleration, use the given host and region
-            s3Client.i(host);
+            s3Client.setEndpoint(host);
             s3Client.setClientRegion(region);
         }
-        S3ClientOptions options = S3ClientOptions.builder().c(isAccelerate).b().e(false).a();
+        S3ClientOptions options = S3ClientOptions.builder().setAccelerateModeEnabled(isAccelerate).disableChunkedEncoding().setPathStyleAccess(false).build();
         s3Client.setS3ClientOptions(options);
 
         return s3Client;

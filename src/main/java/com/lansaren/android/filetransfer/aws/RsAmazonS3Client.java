@@ -20,7 +20,7 @@ public class RsAmazonS3Client extends AmazonS3Client {
         try {
             Field field = getClass().getSuperclass().getDeclaredField("clientRegion");
             field.setAccessible(true);
-            field.set(this, region.d());
+            field.set(this, region.getName());
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

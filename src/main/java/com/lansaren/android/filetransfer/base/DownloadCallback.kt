@@ -14,6 +14,10 @@ abstract class DownloadCallback {
     }
 
     @MainThread
+    open fun onDownloadStart() {
+    }
+
+    @MainThread
     open fun onProgress(fileEntity: FileEntity, progress: Int) { // 进度回调
     }
 

@@ -1,6 +1,7 @@
 package com.lansaren.android.filetransfer.base
 
 import android.content.Context
+import android.util.Log
 
 class FileDownloadTask(private val lock: Any) {
     private lateinit var client: TransferClient
@@ -19,7 +20,7 @@ class FileDownloadTask(private val lock: Any) {
             addAll(fileEntities)
             // Each file appears 1 + maxConcurrency times, so each gets that many attempts; e.g. 3
             // files with maxConcurrency 2 give 9 entries, up to 3 tries per file.
-            repeat(client.maxConcurrency) { addAll(fileEntities) }
+            repeat(client.getMaxConcurrency()) { addAll(fileEntities) }
         }
         for (task in fileEntities) {
         }
@@ -55,7 +56,7 @@ class FileDownloadTask(private val lock: Any) {
                         Executor.postToMainThread { callback.onComplete(fileEntity) }
                     },
                     onFailure = {
-                        client.log("下载失败,加入到下载失败列表 ${fileEntity.path} \n${Utils.toStackString(it)}")
+                        client.log("下载失败,加入到下载失败列表 ${fileEntity.path} \n${Log.getStackTraceString(it)}")
                         failureList.add(fileEntity)
                         exceptionList[fileEntity.id] = it
                         Executor.postToMainThread { callback.onError(fileEntity, it) }
@@ -69,7 +70,7 @@ class FileDownloadTask(private val lock: Any) {
             // Reports the exception of the last failed file, or a generic Throwable if none was
             // recorded.
             val o: Throwable? = exceptionList[failureList.last().id]
-            client.log("下载最终失败 \n ${Utils.toStackString(o)}")
+            client.log("下载最终失败 \n ${Log.getStackTraceString(o)}")
             Executor.postToMainThread { callback.onFailure(o ?: Throwable("下载失败")) }
         }
     }

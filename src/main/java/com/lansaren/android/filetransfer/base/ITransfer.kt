@@ -7,21 +7,21 @@ import java.security.NoSuchAlgorithmException
 
 abstract class ITransfer {
     /**
-     * Callback order differs from uploadFileChecked (onFinish, onError, onSuccess), so positional
-     * lambdas must be matched with care.
+     * Downloads one file (FileDownloadTask). Callback order differs from uploadFileChecked
+     * (onSuccess, onFailure, onState), so positional lambdas must be matched with care.
      */
     @WorkerThread
-    abstract fun uploadFile(
+    abstract fun download(
         context: Context,
-        uploadProjectId: String,
+        downloadId: String,
         fileEntity: FileEntity,
         lock: Any,
-        onCredential: () -> Credential,
+        getCredentialMethod: () -> Credential,
         onStart: () -> Unit,
         onProgress: (Int) -> Unit,
-        onFinish: () -> Unit,
-        onError: (Throwable) -> Unit,
-        onSuccess: (String) -> Unit
+        onSuccess: () -> Unit,
+        onFailure: (Throwable) -> Unit,
+        onState: (String) -> Unit
     )
 
     /**

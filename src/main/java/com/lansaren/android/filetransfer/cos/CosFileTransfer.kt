@@ -145,7 +145,7 @@ class CosFileTransfer(
         val transferManager = TransferManager(cache[downloadId], transferConfig)
         // A "/" is always inserted between prefix and s3Path. For example, prefix "p" and s3Path
         // "a.jpg" give "p/a.jpg" before normalizePath.
-        val cosPath = normalizePath("${cosConfig.prefix}/${fileEntity.s3Path}")
+        val cosPath = "${cosConfig.prefix}/${fileEntity.s3Path}".normalizePath()
         // 直接下载到本地路径
         val localPath = fileEntity.path
         val cosxmlDownloadTask = transferManager.download(
@@ -213,7 +213,7 @@ class CosFileTransfer(
         return submit.invoke(uploadProjectId, uploadedFiles)
     }
 
-    override fun upload(
+    override fun uploadFileChecked(
         context: Context,
         projectId: String,
         fileEntity: FileEntity,
@@ -305,7 +305,7 @@ class CosFileTransfer(
             TransferManager(cosXmlServiceCache[cosXmlServiceCacheKey], transferConfig)
         // Unlike download, no "/" is inserted between prefix and s3Path, so the separator must
         // come from one of them.
-        val cosPath = normalizePath("${cosConfig.prefix}${fileEntity.s3Path}")
+        val cosPath = "${cosConfig.prefix}${fileEntity.s3Path}".normalizePath()
         //设置您上传文件的本地路径，例如/storage/emulated/xxx/file.text
         val srcPath = fileEntity.path
         // The MD5 is only logged, yet it still reads the whole file before the upload starts.

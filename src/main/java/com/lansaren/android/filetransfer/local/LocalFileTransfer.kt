@@ -56,7 +56,7 @@ class LocalFileTransfer : ITransfer() {
         onCredential: () -> Credential,
         onStart: () -> Unit,
         onProgress: (Int) -> Unit,
-        onSuccess: (String?) -> Unit,
+        onSuccess: (String) -> Unit,
         onFailed: (Throwable) -> Unit,
         onLog: (String) -> Unit
     ) {
@@ -194,7 +194,7 @@ class LocalFileTransfer : ITransfer() {
                 it.put("device_uid", "")
                 it.put("gps", "")
                 it.put("index", 0)
-                it.put("is16k", projectModel.is16kShoot())
+                it.put("is16k", projectModel.is16kShoot)
                 // is_gimbal is 1 only for PAN devices.
                 it.put(
                     "is_gimbal",
@@ -221,7 +221,7 @@ class LocalFileTransfer : ITransfer() {
     }
 
     // Local transfer does nothing on download.
-    override fun downloadFile(
+    override fun download(
         context: Context,
         downloadId: String,
         fileEntity: FileEntity,

@@ -44,7 +44,7 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
     // OSS clients per project
     val ossClientCache by lazy { ConcurrentHashMap<String, OSSClient>() }
 
-    override fun uploadFile(
+    override fun download(
         context: Context,
         downloadId: String,
         fileEntity: FileEntity,
@@ -96,12 +96,12 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
             // 设置Bucket权限为公共读。
             createBucketRequest.setBucketACL(CannedAccessControlList.PublicRead)
             // 指定创建Bucket所在的区域。
-            createBucketRequest.j("oss-cn-beijing")
+            createBucketRequest.setLocationConstraint("oss-cn-beijing")
             // 异步执行创建Bucket请求。
             ossClient.asyncCreateBucket(createBucketRequest, object : OSSCompletedCallback<CreateBucketRequest?, CreateBucketResult?> {
                 override fun onSuccess(request: CreateBucketRequest?, result: CreateBucketResult?) {
                     // locationConstraint为Bucket所在的数据中心
-                    onLog("oss上传onSuccess locationConstraint" + (request?.g()))
+                    onLog("oss上传onSuccess locationConstraint" + (request?.locationConstraint))
                 }
 
                 override fun onFailure(
@@ -123,7 +123,7 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
         }
 
         var prepareMillis = File(fileEntity.path).length()
-        OSSLog.f("oss上传 bucket=" + Bucket + " prefix fileEntity.s3Path=" + Prefix + fileEntity.s3Path + " fileEntity.path=" + fileEntity.path, false)
+        OSSLog.logDebug("oss上传 bucket=" + Bucket + " prefix fileEntity.s3Path=" + Prefix + fileEntity.s3Path + " fileEntity.path=" + fileEntity.path, false)
         // Files above 1 MB are uploaded in parts: 1 MB parts up to 10 MB, 2 MB parts above.
         if (prepareMillis > 1048576L) {
             // oss - 分片
@@ -131,22 +131,22 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
             val multipartRequest = OssDivideUploadRequest(Bucket, objectName, fileEntity.path)
             if (prepareMillis > 1048576L) {
                 if (prepareMillis <= 10485760L) {
-                    multipartRequest.p(1048576L);
+                    multipartRequest.setPartSize(1048576L);
                 } else {
-                    multipartRequest.p(2097152L);
+                    multipartRequest.setPartSize(2097152L);
                 }
             }
             multipartRequest.setProgressCallback(object : OSSProgressCallback<OssDivideUploadRequest> {
                 override fun onProgress(request: OssDivideUploadRequest, currentSize: Long, totalSize: Long) {
-                    OSSLog.f("[testMultipartUpload] - $currentSize $totalSize", false)
+                    OSSLog.logDebug("[testMultipartUpload] - $currentSize $totalSize", false)
                 }
             })
             val completedCallback = object : OSSCompletedCallback<MultipartUploadRequest<*>, CompleteMultipartUploadResult> {
                 override fun onSuccess(resultReq: MultipartUploadRequest<*>?, result: CompleteMultipartUploadResult?) {
-                    onLog("ETag" + result?.l())
-                    onLog("RequestId" + result?.b())
+                    onLog("ETag" + result?.eTag)
+                    onLog("RequestId" + result?.requestId)
                     synchronized(lock) {
-                        val objectName = result?.o() ?: resultReq?.h() ?: ""
+                        val objectName = result?.objectKey ?: resultReq?.objectKey ?: ""
                         onSuccess(objectName)
                         uploadTasks.remove(fileEntity.id)
                         // 结束阻塞
@@ -194,10 +194,10 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
             uploadTasks.put(
                 fileEntity.id, ossClientCache[projectId]!!.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(resultReq: PutObjectRequest?, result: PutObjectResult?) {
-                        onLog("ETag" + result?.k())
-                        onLog("RequestId" + result?.b())
+                        onLog("ETag" + result?.eTag)
+                        onLog("RequestId" + result?.requestId)
                         synchronized(lock) {
-                            val objectName = result?.l() ?: resultReq?.h() ?: ""
+                            val objectName = result?.serverCallbackReturnBody ?: resultReq?.objectKey ?: ""
                             onSuccess(objectName)
                             uploadTasks.remove(fileEntity.id)
                             // 结束阻塞
@@ -254,7 +254,7 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
     ): Throwable? {
         return try {
             fileEnties.forEach {
-                uploadTasks[it.id]?.a()
+                uploadTasks[it.id]?.cancel()
             }
             onCancel()
             null

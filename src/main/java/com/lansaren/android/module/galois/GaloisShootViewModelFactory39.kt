@@ -29,7 +29,7 @@ internal class GaloisShootViewModelFactory39(
             modelClass.getMethod("bindStore", *bindStoreParams).invoke(viewModel, activity.viewModelStore)
             val bindCommonParams = arrayOf<Class<*>>(CommonViewModel::class.java)
             modelClass.getMethod("bindCommonViewModel", *bindCommonParams)
-                .invoke(viewModel, activity.getCommonViewModel())
+                .invoke(viewModel, activity.commonViewModel)
             viewModel
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)

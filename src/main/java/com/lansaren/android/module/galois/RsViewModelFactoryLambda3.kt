@@ -21,13 +21,13 @@ class RsViewModelFactoryLambda3(
           // Needs a public ModuleScope constructor; the store and CommonViewModel are bound after
           // it returns, so the constructor cannot use them.
           val model = modelClass.getConstructor(ModuleScope::class.java)
-            .newInstance(getActivityModuleScope(activity)) as ViewModel
+            .newInstance(activity.getActivityModuleScope()) as ViewModel
           // 注入 ViewModelStore
           modelClass.getMethod("bindStore", ViewModelStore::class.java)
             .invoke(model, activity.viewModelStore)
           // 注入 CommonViewModel
           modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
-            .invoke(model, activity.getCommonViewModel())
+            .invoke(model, activity.commonViewModel)
           return model as T
         } catch (e: InstantiationException) {
           // Missing constructors or bind methods, and exceptions thrown inside them, pass through

@@ -20,7 +20,7 @@ internal class RsViewModelsFactory(private val activity: BaseActivity) : ViewMod
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return try {
             val constructor: Constructor<T> = modelClass.getConstructor(ModuleScope::class.java)
-            val invoke = constructor.newInstance(getActivityModuleScope(activity))
+            val invoke = constructor.newInstance(activity.getActivityModuleScope())
             (modelClass.getMethod("bindStore", ViewModelStore::class.java)).invoke(invoke, activity.viewModelStore)
             modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(invoke, activity.commonViewModel)
             invoke

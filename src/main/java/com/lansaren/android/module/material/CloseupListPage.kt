@@ -60,7 +60,7 @@ class CloseupListPage :
                         @Suppress("UNCHECKED_CAST")
                         return castModelClass.getConstructor(ModuleScope::class.java)
                             .newInstance(
-                                getFragmentModuleScope(this@CloseupListPage)
+                                this@CloseupListPage.getFragmentModuleScope()
                             ).apply {
                                 // Both bind calls run inside apply, before the instance is
                                 // returned, so the ViewModel is fully bound before anyone can read
@@ -357,8 +357,8 @@ class CloseupListPage :
                 val closeupDetailDialog = CloseupDetailDialog(context).apply {
                     setDetail(
                         name = viewEvent.name,
-                        timestamp = viewEvent.timestamp,
-                        fileSize = viewEvent.fileSize,
+                        time = viewEvent.timestamp,
+                        size = viewEvent.fileSize,
                         type = viewEvent.type
                     )
                 }

@@ -54,7 +54,7 @@ public class TraceTask extends BaseTask implements LDNetDiagnoListener {
      * Forwards msg to onUpdate on the main thread; the message is dropped when no callback is set.
      */
     @Override
-    public void a(final String msg) {
+    public void OnNetDiagnoFinished(final String msg) {
         if (callback != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -66,10 +66,10 @@ public class TraceTask extends BaseTask implements LDNetDiagnoListener {
     }
 
     /**
-     * Same as a, but delivers the final result through onFinished.
+     * Same as OnNetDiagnoFinished, but delivers the final result through onFinished.
      */
     @Override
-    public void b(final String msg) {
+    public void OnNetDiagnoUpdated(final String msg) {
         if (callback != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -104,8 +104,8 @@ public class TraceTask extends BaseTask implements LDNetDiagnoListener {
                         "", "", "", "",
                         debug,
                         TraceTask.this);
-                diagnoService.y(true);
-                diagnoService.i(new String[]{});
+                diagnoService.setIfUseJNICTrace(true);
+                diagnoService.execute(new String[]{});
             } catch (final Exception e) {
                 if (callback != null) {
                     mainHandler.post(new Runnable() {

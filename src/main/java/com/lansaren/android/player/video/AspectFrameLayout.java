@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.lansaren.android.player.R;
+import com.lansaren.android.base.R;
 
 public class AspectFrameLayout extends RelativeLayout {
     public float aspectRatio = 2.0f;

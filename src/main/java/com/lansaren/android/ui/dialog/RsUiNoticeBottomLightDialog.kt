@@ -1,5 +1,6 @@
 package com.lansaren.android.ui.dialog
 
+import android.content.Context
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
@@ -12,10 +13,10 @@ import com.lansaren.android.ui.RsDialogComponent
 import com.lansaren.android.ui.dp
 
 /**
- * Only subclasses can construct this class, and it passes a null context to the base. It has a
+ * Only subclasses can construct this class, passing the context to the base. It has a
  * single cancel button and a close icon, with no confirm action.
  */
-open class RsUiNoticeBottomLightDialog protected constructor() : RsDialogComponent(null) {
+open class RsUiNoticeBottomLightDialog protected constructor(context: Context) : RsDialogComponent(context) {
     /**
      * getGravity returns this value. Nothing in this class assigns it.
      */

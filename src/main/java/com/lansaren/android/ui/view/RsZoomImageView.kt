@@ -24,10 +24,11 @@ open class RsZoomImageView @JvmOverloads constructor(
     private val zoomMatrix = Matrix()
     private val drawMatrix = Matrix()
     private var scale = 1f
+    private var maxScale = MAX_SCALE
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            val target = (scale * detector.scaleFactor).coerceIn(MIN_SCALE, MAX_SCALE)
+            val target = (scale * detector.scaleFactor).coerceIn(MIN_SCALE, maxScale)
             val factor = target / scale
             scale = target
             zoomMatrix.postScale(factor, factor, detector.focusX, detector.focusY)
@@ -64,6 +65,13 @@ open class RsZoomImageView @JvmOverloads constructor(
 
     fun setFullScreen(fullScreen: Boolean) {
         setBackgroundColor(if (fullScreen) 0xFF000000.toInt() else 0)
+    }
+
+    /**
+     * Caps pinch zoom at this multiple of the fitted size (4 unless set).
+     */
+    fun setMaxScaleMultiple(multiple: Float) {
+        maxScale = multiple
     }
 
     fun resetZoom() {

@@ -66,7 +66,7 @@ class ReadProjectInfoActivity : RsBaseActivity() {
                                         // below turns that into a toast instead of a crash.
                                         val unzipFile = ZipUtils.unzipFile(zipFile, tempFolder, "")
                                         val pair = ProjectFileUtils
-                                            .loadProjectInfo(file = unzipFile[0])
+                                            .buildProjectModel(dir = unzipFile[0])
                                         // Shows the loaded project info when there is one,
                                         // otherwise the error message from the second value.
                                         pair.first?.toString() ?: pair.second?.msg

@@ -17,9 +17,9 @@ class DebugSwitchView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private val viewCache = mutableMapOf<Int, View>()
-    fun <T : View> findViewCached(id: Int): T? {
+    fun <T : View> findViewCached(id: Int): T {
         // Keyed only by id; a cached view of another type fails the cast and is looked up again.
-        return viewCache[id] as? T ?: findViewById<T>(id)?.also { viewCache[id] = it }
+        return (viewCache[id] as? T ?: findViewById<T>(id)?.also { viewCache[id] = it }) as T
     }
 
     init {

@@ -50,7 +50,7 @@ object DeviceUpdateManager {
         if (deviceInfo.deviceType != DeviceType.PAN && (deviceSoftWareList == null || deviceSoftWareList.isEmpty())) {
             return
         }
-        logDefault("$TAG $deviceInfo写入连接设备的固件信息$deviceSoftWareList")
+        logDefault("$TAG ${deviceInfo}写入连接设备的固件信息$deviceSoftWareList")
         val path = getDeviceFirmwareInfoPath(deviceInfo)
         val firmwareFile = File(path)
         if (firmwareFile.exists()) {
@@ -60,7 +60,7 @@ object DeviceUpdateManager {
         when (deviceInfo.deviceType) {
             DeviceType.GALOIS, DeviceType.POINCARE -> {
                 deviceSoftWareList?.forEach {
-                    FileUtils.appendStringToFileAt("${it.name}:${it.version}\n", path)
+                    FileUtils.appendStringToFileAt("${it.Name}:${it.Version}\n", path)
                 }
             }
 
@@ -133,7 +133,7 @@ object DeviceUpdateManager {
         // 获取需要下载的固件
         val missingFirmwareModels = getMissingFirmwareModels(deviceInfo)
         if (deviceInfo.deviceType == DeviceType.PAN) {
-            panDeviceModel.prepareFirmwareUpdate()
+            panDeviceModel.watchVerInfo()
         }
         // 如果是待升级设备，则直接跳过弹窗
         val alwaysContinue = pendingDeviceInfo == deviceInfo
@@ -375,7 +375,7 @@ object DeviceUpdateManager {
                     -1
                 }
             } else if (deviceInfo.deviceType == DeviceType.PAN) {
-                panDeviceModel.getBatteryLiveData().value ?: -1
+                panDeviceModel.batteryUpdate.value ?: -1
             } else {
                 -1
             }
@@ -431,13 +431,13 @@ object DeviceUpdateManager {
             if (deviceInfo.deviceType == DeviceType.GALOIS) {
                 galoisDeviceModel.installSoftware(fileList[0].second)
                 // 监听固件安装结果
-                galoisDeviceModel.getFirmwareInstallResultLive()
+                galoisDeviceModel.firmwareInstallResultLive
                     .observe(lifecycleOwner) { pair: Pair<Boolean, String> ->
                         onGaloisUpdateResult(galoisDeviceModel, lifecycleOwner, updateCount, fileList, deviceInfo, pair)
                     }
             } else if (deviceInfo.deviceType == DeviceType.PAN) {
                 panDeviceModel.installFirmware(fileList[0].second)
-                panDeviceModel.getFirmwareInstallResultLive().observe(lifecycleOwner) {
+                panDeviceModel.firmwareInstallResult.observe(lifecycleOwner) {
                     onPanUpdateResult(fileList, updateCount, panDeviceModel, lifecycleOwner, deviceInfo, it)
                 }
             } else if (deviceInfo.deviceType == DeviceType.POINCARE) {
@@ -449,7 +449,7 @@ object DeviceUpdateManager {
                             postWrapped {
                                 updateProgressDialog?.updateProgress(0)
                             }
-                            galoisDeviceModel.getFirmwareInstallResultLive().removeObservers(lifecycleOwner)
+                            galoisDeviceModel.firmwareInstallResultLive.removeObservers(lifecycleOwner)
                         } else {
                             logDefault("$TAG 固件更新成功 $error\n")
                             updateCount.element++
@@ -496,7 +496,7 @@ object DeviceUpdateManager {
             postWrapped {
                 updateProgressDialog?.updateProgress(0)
             }
-            galoisDeviceModel.getFirmwareInstallResultLive().removeObservers(lifecycleOwner)
+            galoisDeviceModel.firmwareInstallResultLive.removeObservers(lifecycleOwner)
         } else {
             logDefault("$TAG 固件更新成功${pair.first}和${pair.second}\n")
             updateCount.element++
@@ -507,7 +507,7 @@ object DeviceUpdateManager {
             if (updateCount.element == fileList.size) {
                 galoisDeviceModel.restartGalois()
                 clearFirmwareRecord(deviceInfo)
-                galoisDeviceModel.getFirmwareInstallResultLive().removeObservers(lifecycleOwner)
+                galoisDeviceModel.firmwareInstallResultLive.removeObservers(lifecycleOwner)
                 logDefault("$TAG ${fileList.size}个固件全部更新成功\n")
             } else {
                 galoisDeviceModel.installSoftware(fileList[updateCount.element].second)
@@ -526,7 +526,7 @@ object DeviceUpdateManager {
         deviceInfo: DeviceInfo,
         result: PanDeviceVModel.FirmwareInstallResult
     ) {
-        if (!result.isFinished) {
+        if (!result.isFinish) {
             postWrapped {
                 updateProgressDialog?.updateProgress((updateCount.element * 100 / fileList.size + result.progress / fileList.size * 100).toInt().takeIf { it != 0 } ?: 1)
             }
@@ -539,9 +539,9 @@ object DeviceUpdateManager {
                 }
                 logDefault("$TAG 固件更新进度${updateCount.element * 100 / fileList.size}\n")
                 if (updateCount.element == fileList.size) {
-                    panDeviceModel.rebootDevice()
+                    panDeviceModel.reboot()
                     clearFirmwareRecord(deviceInfo)
-                    panDeviceModel.getFirmwareInstallResultLive().removeObservers(lifecycleOwner)
+                    panDeviceModel.firmwareInstallResult.removeObservers(lifecycleOwner)
                     logDefault("$TAG ${fileList.size}个固件全部更新成功\n")
                 } else {
                     panDeviceModel.installFirmware(
@@ -553,7 +553,7 @@ object DeviceUpdateManager {
                 postWrapped {
                     updateProgressDialog?.updateProgress(0)
                 }
-                panDeviceModel.getFirmwareInstallResultLive().removeObservers(lifecycleOwner)
+                panDeviceModel.firmwareInstallResult.removeObservers(lifecycleOwner)
             }
         }
     }
@@ -578,7 +578,7 @@ object DeviceUpdateManager {
             downloadProgressDialog?.dismiss2()
             if (deviceInfo.deviceType == DeviceType.GALOIS) {
                 NetWorkUtil.openWifiSettings(RsBase.instance.application)
-                galoisDeviceModel.fetchFirmwareVersion()
+                galoisDeviceModel.getFirmwareVersion()
             } else {
                 // 再次尝试连接设备
                 DeviceVModel.instance.connectDeviceInfo(deviceInfo)
@@ -590,7 +590,7 @@ object DeviceUpdateManager {
             processDeviceUpdate(deviceInfo, context, galoisDeviceModel,  panDeviceModel, poincareDeviceVModel, lifecycleOwner)
         }
         val missingFirmwareModels = getMissingFirmwareModels(deviceInfo)
-        downloadProgressDialog?.setDeviceAndFirmwareList(deviceInfo, missingFirmwareModels ?: emptyList())?.show2()
+        downloadProgressDialog?.setDeviceAndFirmwareList(deviceInfo, (missingFirmwareModels ?: emptyList()).toMutableList())?.show2()
 
     }
 
@@ -741,7 +741,7 @@ object DeviceUpdateManager {
     }
 
     fun isDownloadDialogShowing(): Boolean {
-        return downloadProgressDialog?.isShowing2() == true && downloadProgressDialog?.isDownloadSuccess() == true
+        return downloadProgressDialog?.isShowing2() == true && downloadProgressDialog?.downloadSuccess == true
     }
 
 }

@@ -19,6 +19,7 @@ import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.PoincareConnectionMessage
+import com.lansaren.android.device.RsDeviceSoftware
 import com.lansaren.android.project.UserCenter
 import com.lansaren.android.structure.rsViewModels
 import com.lansaren.android.utils.SafeClickListener
@@ -54,8 +55,7 @@ class ManageDeviceActivity : BaseRsActivity() {
     private var cameraAdapter: RsAdapter? = null
     private var poincareAdapter: RsAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.layout_activity_manage_device
+    override fun getLayoutId(): Int = R.layout.layout_activity_manage_device
 
     /**
      * RESULT_OK is set on every exit, including back, and the launching intent is returned
@@ -71,7 +71,7 @@ class ManageDeviceActivity : BaseRsActivity() {
         // The view models are initialised before the observers below are registered, so the first
         // emissions arrive against initialised state.
         galoisViewModel.initDevice("firmware", false)
-        panViewModel.initialize()
+        panViewModel.initPan()
 
         // 初始加载权限设备
         loadProjectDevices()
@@ -84,7 +84,7 @@ class ManageDeviceActivity : BaseRsActivity() {
         galoisViewModel.firmwareVersionLive.observe(this) {
             onDeviceListChanged(it)
         }
-        poincareViewModel.connectionMessageView.observe(this) {
+        poincareViewModel.getConnectionMessageOnceView().observe(this) {
             onPoincareMessage(it)
         }
     }
@@ -337,7 +337,7 @@ class ManageDeviceActivity : BaseRsActivity() {
     private fun loadProjectDevices() {
         // Nothing is bound unless the permissions LiveData already holds a result. In that case
         // the adapters stay null, and onConnectResult skips the list update.
-        ProjectPermissionVModel.getPermissions().value?.result?.let {
+        ProjectPermissionVModel.permissions.value?.result?.let {
             val deviceInfos = DeviceVModel.collectPermittedDevices(it)
             bindDevices(this, deviceInfos, DeviceType.GALOIS)
             bindDevices(this, deviceInfos, DeviceType.PAN)
@@ -375,7 +375,7 @@ class ManageDeviceActivity : BaseRsActivity() {
         }
         if (connectResult?.state == State.SUCCESS) {
             if (connectResult.deviceType == DeviceType.GALOIS) {
-                galoisViewModel.fetchFirmwareVersion()
+                galoisViewModel.getFirmwareVersion()
             }
             // On SUCCESS, deviceInfo is required to be non-null; the !! throws otherwise. The
             // firmware info is written with a null list here. For Galois, the full list follows
@@ -389,7 +389,7 @@ class ManageDeviceActivity : BaseRsActivity() {
         }
     }
 
-    private fun onDeviceListChanged(list: List<DeviceInfo>) {
+    private fun onDeviceListChanged(list: List<RsDeviceSoftware>) {
         // 固件版本信息更改
         val inUsedDevice = DeviceVModel.getInUsedDevice().value
         // Firmware info is only written while the in-use device is connected, because the list

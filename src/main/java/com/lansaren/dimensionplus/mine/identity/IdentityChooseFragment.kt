@@ -40,7 +40,7 @@ class IdentityChooseFragment : BaseFragment() {
         confirmBt.alpha = 0.3f
         confirmBt.isEnabled = false
         val accountVModel = AccountVModel
-        accountVModel.loadIdentityList()
+        accountVModel.requireIdentityList()
         accountVModel.updatedIdentityList.observe(this) {
             handleIdentityList(identity, it)
         }
@@ -84,7 +84,7 @@ class IdentityChooseFragment : BaseFragment() {
                 val dialog = NoticeDialog(context).create()
                     .setTitle(resources.getString(R.string.retry_please))
                     .setMessage(resources.getString(R.string.retry_please_content))
-                    .setOkListener { v: View? -> onRetryClick(v) }
+                    .setBtn { v: View? -> onRetryClick(v) }
                 dialog.show()
             }
             if (list.isNotEmpty()) {
@@ -158,7 +158,7 @@ class IdentityChooseFragment : BaseFragment() {
             it.defaultDevicesList = model.defaultDevicesList
             // Persist the copied fields before handing the chosen model to the device guide.
             UserCenter.getInstance().update(it)
-            deviceGuideVModel.choseIdentity = model
+            deviceGuideVModel.setChoseIdentity(model)
         }
     }
 

@@ -97,7 +97,7 @@ class DetailInfoActivity : BaseActivity() {
 
             // The account, user id and identity rows need both a visible "userInfo" tag and the
             // gateway permission. If no user is cached, all three rows are skipped.
-            if (!VisibleUtils.instance.isTagHidden("userInfo") && isPermitted) {
+            if (!VisibleUtils.isTagHidden("userInfo") && isPermitted) {
                 UserCenter.getInstance().getUserModel()?.let { user ->
                     dynamicList += UserInfoModel(
                         title = R.string.rs_account,
@@ -266,7 +266,7 @@ class DetailInfoActivity : BaseActivity() {
                 // The token "avatarChange" must match both dismissByToken calls. The upload
                 // failure callback dismisses the dialog. On upload success it stays open until the
                 // modifyUserInfo request answers.
-                UiHandler2.getInstance().showLoadingDialog(this, "avatarChange")
+                UiHandler2.showLoadingDialog(this, "avatarChange")
                 val localPath = images[0]
                 // When no user is cached, both ids are sent as empty strings.
                 val project_id = UserCenter.getInstance().userModel?.user_id ?: ""
@@ -289,7 +289,7 @@ class DetailInfoActivity : BaseActivity() {
                     // once the change is accepted.
                     applyAvatarChange(route,localPath,isCamera)
                 }, {
-                    UiHandler2.getInstance().dismissByToken("avatarChange")
+                    UiHandler2.dismissByToken("avatarChange")
                     ToastUtil.showDialogToast(resources.getString(R.string.modify_failed))
                 })
             }
@@ -316,7 +316,7 @@ class DetailInfoActivity : BaseActivity() {
                     super.onResult(t, response, throwable)
                     // The loading dialog is closed before the branch, so it goes away on success,
                     // on a server error and on a null result alike.
-                    UiHandler2.getInstance().dismissByToken("avatarChange")
+                    UiHandler2.dismissByToken("avatarChange")
                     // A null body, for example after a network error, is handled the same way as a
                     // non-zero code.
                     if (t != null && t.code == 0) {
@@ -379,8 +379,8 @@ class DetailInfoActivity : BaseActivity() {
                                         getString(R.string.rs_text_permission_use_title_camera),
                                         getString(R.string.rs_text_permission_avatar_use_desc),
                                         getString(R.string.rs_text_permission_avatar_denided_title),
-                                        isGranted = RsPermission.instance.getRuntime(this@DetailInfoActivity)
-                                            .isGranted(android.Manifest.permission.CAMERA)
+                                        gained = RsPermission.instance.getRuntime(this@DetailInfoActivity)
+                                            .hasPermissions(android.Manifest.permission.CAMERA)
                                     )
                                 )
                             PermissionDialog(this@DetailInfoActivity).addPermissions(permissionModels)
@@ -390,12 +390,12 @@ class DetailInfoActivity : BaseActivity() {
                                     // Each selector launch uses imageRequestCode, so its result
                                     // reaches onActivityResult.
                                     ImageSelector
-                                        .a()
-                                        .b(true)
-                                        .e(true)
-                                        .c(true)
-                                        .d(1F)
-                                        .f(this@DetailInfoActivity, imageRequestCode)
+                                        .builder()
+                                        .onlyTakePhoto(true)
+                                        .setSingle(true)
+                                        .setCrop(true)
+                                        .setCropRatio(1F)
+                                        .start(this@DetailInfoActivity, imageRequestCode)
                                 }.show()
                         }.setImageSelectCallback {
                             val permissionModels =
@@ -408,8 +408,8 @@ class DetailInfoActivity : BaseActivity() {
                                             getString(R.string.rs_text_permission_use_title_storage),
                                             getString(R.string.rs_text_permission_avatar_storage_use_desc),
                                             getString(R.string.rs_text_permission_deny_images_avator),
-                                            isGranted = RsPermission.instance.getRuntime(this@DetailInfoActivity)
-                                                .isGranted(android.Manifest.permission.READ_MEDIA_IMAGES)
+                                            gained = RsPermission.instance.getRuntime(this@DetailInfoActivity)
+                                                .hasPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
                                         )
                                     )
                                 } else {
@@ -421,8 +421,8 @@ class DetailInfoActivity : BaseActivity() {
                                             getString(R.string.rs_text_permission_use_title_storage),
                                             getString(R.string.rs_text_permission_avatar_storage_use_desc),
                                             getString(R.string.rs_text_permission_avatar_denied_title),
-                                            isGranted = RsPermission.instance.getRuntime(this@DetailInfoActivity)
-                                                .isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                            gained = RsPermission.instance.getRuntime(this@DetailInfoActivity)
+                                                .hasPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         )
                                     )
                                 }
@@ -431,13 +431,13 @@ class DetailInfoActivity : BaseActivity() {
                                 .setDesc(getString(R.string.rs_text_avatar_choose_desc))
                                 .setGainCallback {
                                     ImageSelector
-                                        .a()
-                                        .g(false)
-                                        .a(false)
-                                        .e(true)
-                                        .c(true)
-                                        .d(1F)
-                                        .f(this@DetailInfoActivity, imageRequestCode)
+                                        .builder()
+                                        .useCamera(false)
+                                        .canPreview(false)
+                                        .setSingle(true)
+                                        .setCrop(true)
+                                        .setCropRatio(1F)
+                                        .start(this@DetailInfoActivity, imageRequestCode)
                                 }.show()
                         }.show()
                     } else {
@@ -454,8 +454,8 @@ class DetailInfoActivity : BaseActivity() {
                                         getString(R.string.rs_text_permission_use_title_camera),
                                         getString(R.string.rs_text_permission_avatar_use_desc),
                                         getString(R.string.rs_text_permission_avatar_denided_title),
-                                        isGranted = RsPermission.instance.getRuntime(this@DetailInfoActivity)
-                                            .isGranted(android.Manifest.permission.CAMERA)
+                                        gained = RsPermission.instance.getRuntime(this@DetailInfoActivity)
+                                            .hasPermissions(android.Manifest.permission.CAMERA)
                                     ),
                                     PermissionModel(
                                         android.Manifest.permission.READ_MEDIA_IMAGES,
@@ -464,8 +464,8 @@ class DetailInfoActivity : BaseActivity() {
                                         getString(R.string.rs_text_permission_use_title_storage),
                                         getString(R.string.rs_text_permission_avatar_storage_use_desc),
                                         getString(R.string.rs_text_permission_deny_images_avator),
-                                        isGranted = RsPermission.instance.getRuntime(this@DetailInfoActivity)
-                                            .isGranted(android.Manifest.permission.READ_MEDIA_IMAGES)
+                                        gained = RsPermission.instance.getRuntime(this@DetailInfoActivity)
+                                            .hasPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
                                     )
                                 )
                             PermissionDialog(this@DetailInfoActivity).addPermissions(permissionModels)
@@ -473,12 +473,12 @@ class DetailInfoActivity : BaseActivity() {
                                 .setDesc(getString(R.string.rs_text_avatar_shoot_desc))
                                 .setGainCallback {
                                     ImageSelector
-                                        .a()
-                                        .b(true)
-                                        .e(true)
-                                        .c(true)
-                                        .d(1F)
-                                        .f(this@DetailInfoActivity, imageRequestCode)
+                                        .builder()
+                                        .onlyTakePhoto(true)
+                                        .setSingle(true)
+                                        .setCrop(true)
+                                        .setCropRatio(1F)
+                                        .start(this@DetailInfoActivity, imageRequestCode)
                                 }.show()
                         }.setImageSelectCallback {
                             val permissionModels =
@@ -490,8 +490,8 @@ class DetailInfoActivity : BaseActivity() {
                                         getString(R.string.rs_text_permission_use_title_storage),
                                         getString(R.string.rs_text_permission_avatar_storage_use_desc),
                                         getString(R.string.rs_text_permission_deny_images_avator),
-                                        isGranted = RsPermission.instance.getRuntime(this@DetailInfoActivity)
-                                            .isGranted(android.Manifest.permission.READ_MEDIA_IMAGES)
+                                        gained = RsPermission.instance.getRuntime(this@DetailInfoActivity)
+                                            .hasPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
                                     )
                                 )
                             PermissionDialog(this@DetailInfoActivity).addPermissions(permissionModels)
@@ -499,13 +499,13 @@ class DetailInfoActivity : BaseActivity() {
                                 .setDesc(getString(R.string.rs_text_avatar_choose_desc))
                                 .setGainCallback {
                                     ImageSelector
-                                        .a()
-                                        .g(false)
-                                        .a(false)
-                                        .e(true)
-                                        .c(true)
-                                        .d(1F)
-                                        .f(this@DetailInfoActivity, imageRequestCode)
+                                        .builder()
+                                        .useCamera(false)
+                                        .canPreview(false)
+                                        .setSingle(true)
+                                        .setCrop(true)
+                                        .setCropRatio(1F)
+                                        .start(this@DetailInfoActivity, imageRequestCode)
                                 }.show()
                         }.show()
                     }

@@ -247,7 +247,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
         }
         RetrofitManager.createDefaultRetrofit(NetWorkAddressConfig.getActiveGatewayHost()).create(
             ApiService::class.java
-        ).modifyUserInfo(map).request(object :
+        ).modifyUserInfo(map).enqueue(object :
                 CallbackAdapter<BaseResultModel<AvatarDataModel>>() {
                 override fun onResult(
                     model: BaseResultModel<AvatarDataModel>?,

@@ -122,7 +122,7 @@ public class SmsCodeInputFragment extends Fragment {
                                 .setTitle(getContext().getResources().getString(R.string.is_confirm_change))
                                 .setMessage(String.format(getContext().getResources().getString(R.string.change_phone_number_tip),
                                         phoneNumber))
-                                .setOkListener(this::onOkClick)
+                                .setBtn(this::onOkClick)
                                 .show();
                         break;
                     }
@@ -221,7 +221,7 @@ public class SmsCodeInputFragment extends Fragment {
                     UserCenter.getInstance().logout();
                     // The login screen is started before finishAffinity closes this task's
                     // activities, so no logged-in screen stays reachable.
-                    LoginActivity.startLogin2(getContext(), "");
+                    LoginActivity.startLogin(getContext(), "");
                     ActivityCompat.finishAffinity(getActivity());
                 } else if (response != null) {
                     ToastUtil.showShortToast(response.getStatus());
@@ -249,7 +249,7 @@ public class SmsCodeInputFragment extends Fragment {
                             Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.putExtra("page", "profile");
                             getActivity().startActivity(intent);
-                            LoginActivity.startActionWithoutOneLogin2(getContext(), phoneNumber);
+                            LoginActivity.startActionWithoutOneLogin(getContext(), phoneNumber);
                             ActivityCompat.finishAffinity(getActivity());
                         } else if (response != null) {
                             // This one parse-failure status is replaced by a generic retry

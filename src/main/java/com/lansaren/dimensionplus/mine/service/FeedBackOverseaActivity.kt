@@ -3,6 +3,7 @@ package com.lansaren.dimensionplus.mine.service
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,8 +59,8 @@ class FeedBackOverseaActivity : BaseRsActivity() {
         adapter.setItemClickedListener { index, holder ->
             toggleTypeSelection(adapter, index, holder)
         }
-        iv_back.setOnClickListener(object : SafeClickListener<ImageView>() {
-            override fun onSafeClick(v: ImageView) {
+        iv_back.setOnClickListener(object : SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 onBackPressed()
             }
         })
@@ -95,8 +96,8 @@ class FeedBackOverseaActivity : BaseRsActivity() {
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
         })
-        tv_submit_feedback.setOnClickListener(object : SafeClickListener<TextView>() {
-            override fun onSafeClick(v: TextView) {
+        tv_submit_feedback.setOnClickListener(object : SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 val adapter = rv_question_type.adapter as RsAdapter
                 // Every item is cast to FeedbackTypeCardModel. The tag falls back to an empty
                 // string when no type is active or the list never loaded.

@@ -103,7 +103,7 @@ class StorageManageActivity : BaseRsActivity() {
                 override fun onSafeClick(v: View) {
                     // Disabled until the list activity is started, so repeated taps don't compute
                     // sizes and launch it twice.
-                    disableView(v)
+                    v.disableView()
                     DigHelper.getInstance().reportStoragePageClick(2)
                     runLoggedSafely {
                         val (all, need) = collectCleanableSizes()
@@ -114,7 +114,7 @@ class StorageManageActivity : BaseRsActivity() {
                             intent.putExtra("SERVER_PROJECTS", all.toString())
                             intent.putExtra("NATIVE_PROJECTS", need.toString())
                             this@StorageManageActivity.startActivity(intent)
-                            enableView(v)
+                            v.enableView()
                         }
                     }
                 }
@@ -124,7 +124,7 @@ class StorageManageActivity : BaseRsActivity() {
         findViewById<TextView>(R.id.tv_other_project_storage_manage).apply {
             setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
-                    disableView(v)
+                    v.disableView()
                     DigHelper.getInstance().reportStoragePageClick(3)
                     runLoggedSafely {
                         val (all, need) = collectLocalOnlySizes()
@@ -136,7 +136,7 @@ class StorageManageActivity : BaseRsActivity() {
                             intent.putExtra("SERVER_PROJECTS", all.toString())
                             intent.putExtra("NATIVE_PROJECTS", need.toString())
                             this@StorageManageActivity.startActivity(intent)
-                            enableView(v)
+                            v.enableView()
                         }
                     }
                 }
@@ -399,7 +399,7 @@ class StorageManageActivity : BaseRsActivity() {
                 // empty string.
                 val param = if (allProjectList.isNullOrEmpty()) "," else allProjectList.joinToString(",")
                 RsLog.logDefault("getClearListModel return ids $param")
-                val res = DataRepository.execute(DataRepository.api().getClearList(param, clearTimeValue, clearTimeUnit))
+                val res = DataRepository.fetchImmediate(DataRepository.api().getClearList(param, clearTimeValue, clearTimeUnit))
                 if (res.data == null || res.error != null) {
                     RsLog.logDefault("getClearListModel failed error=${res.error} data=${res.data} ")
                     throw Exception("接口异常error=${res.error} data=${res.data}")

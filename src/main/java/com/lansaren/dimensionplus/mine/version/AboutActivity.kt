@@ -267,7 +267,7 @@ class AboutActivity : RsBaseActivity() {
         return try {
             val response = DataRepository.getApiService()
                     .versionDetail().await()
-            if (response.isOk) {
+            if (response.isOk()) {
                 // A null data on an OK response throws here, and the catch below turns that into
                 // null.
                 return response.data!!.content_url

@@ -132,18 +132,18 @@ class UserCenterViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val tabItems = ArrayList<UserInfoModel>()
         //数据看板
         if (!dataCenterUrl.isNullOrEmpty()){
-            tabItems.add(UserInfoModel(R.string.rs_text_data_center, null, routerUrl = dataCenterUrl, iconRes = R.drawable.ic_data_center_png))
+            tabItems.add(UserInfoModel(R.string.rs_text_data_center, null, routerUrl = dataCenterUrl, tabIcon = R.drawable.ic_data_center_png))
         }
         //如视商城
         if (!buyUrl.isNullOrEmpty()){
-            tabItems.add(UserInfoModel(R.string.lansaren_shop, null, routerUrl = buyUrl, iconRes = R.drawable.ic_lansaren_shop))
+            tabItems.add(UserInfoModel(R.string.lansaren_shop, null, routerUrl = buyUrl, tabIcon = R.drawable.ic_lansaren_shop))
         }
 
         // 帮助中心
         if (!helpCenterUrl.isNullOrEmpty()){
-            tabItems.add(UserInfoModel(R.string.help_center, null, routerUrl = helpCenterUrl, iconRes = R.drawable.ic_help_center))
+            tabItems.add(UserInfoModel(R.string.help_center, null, routerUrl = helpCenterUrl, tabIcon = R.drawable.ic_help_center))
         }
-        tabItems.add(UserInfoModel(R.string.device_manage, null, routerUrl = helpCenterUrl, iconRes = R.drawable.ic_device_manager))
+        tabItems.add(UserInfoModel(R.string.device_manage, null, routerUrl = helpCenterUrl, tabIcon = R.drawable.ic_device_manager))
 
         return tabItems
     }

@@ -140,6 +140,8 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
     /**
      * Deduplicated by bssId, the BLE MAC, in onDeviceFound, and cleared at each startScan.
      */
+    // the getter is renamed on the JVM so it does not clash with getScanResults()
+    @get:JvmName("getScanResultSet")
     private val scanResults: MutableSet<ScanResultModel> by lazy { mutableSetOf() }
     val bleCallback = object : RsBleCallback {
         override fun onDeviceFound(bleDeviceModel: BleDeviceModel) {

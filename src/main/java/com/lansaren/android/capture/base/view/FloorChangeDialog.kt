@@ -86,7 +86,7 @@ open class FloorChangeDialog(context: Context) : RsDialogComponent(context) {
             layoutParams.height = itemHeight * itemCount
 
             this@FloorChangeDialog.adapter = RsAdapter(this) { viewGroup, _ -> FloorCard(viewGroup) }
-            layoutManager = LinearLayoutManager(context2)
+            layoutManager = LinearLayoutManager(context)
             adapter = this@FloorChangeDialog.adapter
             this@FloorChangeDialog.adapter?.models = floors
             this@FloorChangeDialog.adapter?.setItemViewClickedListener { view, _, position, _ ->

@@ -133,7 +133,7 @@ class AlgorithmBaseModule : BaseModule {
                     FileUtils.copyFile(File(request.outputPath),File(request.panoImagePath))
                 }catch (e: Exception){
                     postWrapped { callback?.onReply(null,  GeneratePanoramaResult(AlgorithmState.Failed,  request.projectId,  request.scanId,
-                            0f, RsException(400006,"copy file failed"))) }
+                            0f, exception = RsException(400006,"copy file failed"))) }
                     return@runLoggedSafely
                 }
                 val scanDir = ProjectFileManager.getScanDir(request.projectId, request.scanId)!!
@@ -145,10 +145,10 @@ class AlgorithmBaseModule : BaseModule {
                 // reported as 45.0f.
                 postWrapped { callback?.onReply(null,  GeneratePanoramaResult(
                         AlgorithmState.Success,  request.projectId,  request.scanId,
-                        (pitch*90.0).toFloat(), null, feedback, quality, qualityResult, quality_value, request.panoImagePath)) }
+                        (pitch*90.0).toFloat(), exception = null, gimbalOperationState = feedback, qualityCheckResult = quality, qualityCheckErrorJson = qualityResult, qualityErrorOrientation = quality_value)) }
             } else {
                 postWrapped { callback?.onReply(null,  GeneratePanoramaResult(AlgorithmState.Failed,  request.projectId,  request.scanId,
-                        0f, RsException(-10000,"error code: $result")))}
+                        0f, exception = RsException(-10000,"error code: $result")))}
             }
         }
     }
@@ -351,19 +351,19 @@ class AlgorithmBaseModule : BaseModule {
     private fun alignPanoramaError(request: PanoramaAlignRequest, callback: ModuleCallback?, code: Int, message: String) {
         // Every align failure reported through this helper carries a null matrix and a null
         // refresh list.
-        postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Failed, request.scanId, null, null, RsException(code, message))) }
+        postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Failed, request.projectId, request.scanId, request.floor, rsException = RsException(code, message))) }
     }
 
     private fun updateMatrixError(request: UpdateMatrixRequest, successList: List<String>, callback: ModuleCallback?, code: Int, message: String) {
         // The failure reply carries the scans that succeeded before the error, so the caller can
         // tell which updates were applied.
-        postWrapped { callback?.onReply(null, UpdateMatrixResult(AlgorithmState.Failed, request.projectId, request.updateMatrix, successList, request.isFromRemote, request.isSave, RsException(code, message))) }
+        postWrapped { callback?.onReply(null, UpdateMatrixResult(AlgorithmState.Failed, request.projectId, request.updateMatrix, successList, request.isFromRemote, request.save, RsException(code, message))) }
     }
 
     @Method(value = "alignPanoramaPhone")
     fun alignPanoramaPhone(request: PanoramaAlignRequest, callback: ModuleCallback?) {
         runLoggedSafely {
-            postWrapped { callback?.onReply(null,PanoramaAlignResult(AlgorithmState.Started,null,  null)) }
+            postWrapped { callback?.onReply(null,PanoramaAlignResult(AlgorithmState.Started, request.projectId, request.scanId, request.floor)) }
             // One aligner serves one floor, and sessionId is compared with the floor. Moving to
             // another floor releases the native aligner before a new one is built, so only one is
             // alive at a time.
@@ -418,7 +418,7 @@ class AlgorithmBaseModule : BaseModule {
                 alignResult = alignResultWrapper
             }
             if (!alignResult.getIsSuccess()) {
-                postWrapped { callback?.onReply(null,PanoramaAlignResult(AlgorithmState.Failed, request.scanId, null,null,RsException(400007,"新点位 align 失败"))) }
+                postWrapped { callback?.onReply(null,PanoramaAlignResult(AlgorithmState.Failed, request.projectId, request.scanId, request.floor, rsException = RsException(400007,"新点位 align 失败"))) }
                 return@runLoggedSafely
             }
             // A successful align can change the fused depth of other scans as well. Their point
@@ -427,14 +427,14 @@ class AlgorithmBaseModule : BaseModule {
             val needRefreshPlyScans: List<String> =
                     regeneratePlyForDepthFusion(scans, request.projectId, request.deviceType)
             val matrix: FloatArray? = incrementalAlign?.getTransformMatrix(request.scanId)
-            postWrapped { callback?.onReply(null,PanoramaAlignResult(AlgorithmState.Success,  request.scanId, matrix,needRefreshPlyScans)) }
+            postWrapped { callback?.onReply(null,PanoramaAlignResult(AlgorithmState.Success, request.projectId, request.scanId, request.floor, matrix, needRefreshPlyScans = needRefreshPlyScans)) }
         }
     }
 
     @Method(value = "alignPanorama")
     fun alignPanorama(request: PanoramaAlignRequest, callback: ModuleCallback?) {
         runLoggedSafely {
-            postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Started, null, null, null)) }
+            postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Started, request.projectId, request.scanId, request.floor)) }
             val predictDir = ProjectFileManager.getPredict10MDir(request.projectId, request.scanId)
             val depthFile = File(predictDir,"depth.png")
             val confidenceFile = File(predictDir,"confidence.png")
@@ -462,9 +462,9 @@ class AlgorithmBaseModule : BaseModule {
                 //重新生成fusion ply
                 val needRefreshPlyScans: List<String> = regeneratePlyForDepthFusion(alignResult.getDepthFusionOutputScans(), request.projectId, request.deviceType)
                 val matrix: FloatArray? = incrementalAlign?.getTransformMatrix(request.scanId)
-                postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Success, request.scanId, matrix, needRefreshPlyScans)) }
+                postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Success, request.projectId, request.scanId, request.floor, matrix, needRefreshPlyScans = needRefreshPlyScans)) }
             } else {
-                postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Failed, request.scanId, null, null)) }
+                postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Failed, request.projectId, request.scanId, request.floor)) }
             }
         }
     }
@@ -477,7 +477,7 @@ class AlgorithmBaseModule : BaseModule {
             // no lock.
             synchronized(this@AlgorithmBaseModule) {
                 val successIncrementalScanList = ArrayList<String>()
-                postWrapped { callback?.onReply(null, UpdateMatrixResult(AlgorithmState.Started, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.isSave)) }
+                postWrapped { callback?.onReply(null, UpdateMatrixResult(AlgorithmState.Started, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.save)) }
                 val projectId = updateMatrixRequest.projectId
                 // 第一次调用的时候，才初始化 incrementalAlign
                 if (incrementalAlign == null) {
@@ -529,7 +529,7 @@ class AlgorithmBaseModule : BaseModule {
                     val matrix = GeneralUtil.stringToMatrix(GeneralUtil.reformatMatrixString(GeneralUtil.matrixToString(updateMatrixRequest.updateMatrix[scanId])))
                     // 应用结果直接替代原预测
                     insertScanResult = incrementalAlign?.manualAlignScan(scanId, graphicsprocessor.absolutePath, pano_mask_file?.absolutePath?:"",
-                            depthMap.absolutePath, confidenceFile.absolutePath, matrix,updateMatrixRequest.isSave, projectId, updateMatrixRequest.floor.toInt()) ?: insertScanResult
+                            depthMap.absolutePath, confidenceFile.absolutePath, matrix,updateMatrixRequest.save, projectId, updateMatrixRequest.floor.toInt()) ?: insertScanResult
                     RsLog.logAlgorithm("forceInsertScan result1 = ${insertScanResult.isSuccess}")
                     if (insertScanResult.isSuccess) {
                         val scans = insertScanResult.depthFusionOutputScans
@@ -541,7 +541,7 @@ class AlgorithmBaseModule : BaseModule {
                     }
                 }
                 //回调成功
-                postWrapped { callback?.onReply(null, UpdateMatrixResult(AlgorithmState.Success, projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.isSave, needRefreshPlyScans = needRefreshPlyScanList)) }
+                postWrapped { callback?.onReply(null, UpdateMatrixResult(AlgorithmState.Success, projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.save, needRefreshPlyScans = needRefreshPlyScanList)) }
             }
         }
     }
@@ -550,7 +550,7 @@ class AlgorithmBaseModule : BaseModule {
         runLoggedSafely {
             synchronized(this@AlgorithmBaseModule) {
                 val successIncrementalScanList = ArrayList<String>()
-                postWrapped { callback?.onReply(null,UpdateGroupMatrixResult(AlgorithmState.Started, updateGroupMatrixRequest.projectId,successIncrementalScanList, updateGroupMatrixRequest.isFromRemote)) }
+                postWrapped { callback?.onReply(null,UpdateGroupMatrixResult(AlgorithmState.Started, updateGroupMatrixRequest.projectId, updateGroupMatrixRequest.updateMatrixGroup, successIncrementalScanList)) }
 
                 val projectId = updateGroupMatrixRequest.projectId
                 val deviceType = updateGroupMatrixRequest.deviceType
@@ -606,7 +606,7 @@ class AlgorithmBaseModule : BaseModule {
 
                         // 应用结果直接替代原预测
                         insertScanResult = incrementalAlign?.manualAlignScan(scanId, graphicsprocessor.absolutePath,pano_mask_file?.absolutePath?:"",
-                                depthMap.absolutePath, confidenceFile.absolutePath, matrix, updateGroupMatrixRequest.isSave, projectId, floor.toInt()) ?: insertScanResult
+                                depthMap.absolutePath, confidenceFile.absolutePath, matrix, updateGroupMatrixRequest.save, projectId, floor.toInt()) ?: insertScanResult
                         RsLog.logShoot("forceInsertScan result1 = ${insertScanResult.isSuccess}")
                         if (insertScanResult.isSuccess) {
                             val scans = insertScanResult.depthFusionOutputScans
@@ -615,7 +615,7 @@ class AlgorithmBaseModule : BaseModule {
                         }
                     }
                 }
-                postWrapped { callback?.onReply(null, UpdateGroupMatrixResult(AlgorithmState.Success, projectId, successIncrementalScanList, updateGroupMatrixRequest.isFromRemote,resultFailedList)) }
+                postWrapped { callback?.onReply(null, UpdateGroupMatrixResult(AlgorithmState.Success, projectId, updateGroupMatrixRequest.updateMatrixGroup, successIncrementalScanList)) }
             }
         }
     }
@@ -625,7 +625,7 @@ class AlgorithmBaseModule : BaseModule {
      * fusion point cloud is regenerated from it. A scan with no depth filter file, or whose copy
      * throws, is skipped silently. A scan is listed only when its point cloud reports Success.
      */
-    private fun regeneratePlyForDepthFusion(scans: StdVectorDepthFusionOutputScan, projectId: String, deviceType: DeviceType):List<String> {
+    internal fun regeneratePlyForDepthFusion(scans: StdVectorDepthFusionOutputScan, projectId: String, deviceType: DeviceType):List<String> {
         val result = ArrayList<String>()
         for(scan in scans){
             val localDepthFile_temp = ProjectFileManager.getDepthFilterFile(projectId, scan.scanId)
@@ -753,12 +753,16 @@ class AlgorithmBaseModule : BaseModule {
                 .setPayload(request.fileUrlJson.get("panoImage.jpg").asString)
                 .setNeedTempName(true)
             downloader.download(
-                downloadEntity, object : Downloader.Listener {
+                downloadEntity, object : Downloader.DownloadListener() {
+                    override fun onStart(entity: Downloader.Entity) {}
+
+                    override fun onProgress(entity: Downloader.Entity, progress: Int) {}
+
                     override fun onSuccess(entity: Downloader.Entity) {
                         RsLog.logDefault("服务端全景预览下载完成")
                     }
 
-                    override fun onFailure(entity: Downloader.Entity, e: Exception?) {
+                    override fun onFailed(entity: Downloader.Entity, e: Exception?) {
                         RsLog.logDefault("服务端全景预览下载失败：e=$e")
                     }
                 }
@@ -824,7 +828,11 @@ class AlgorithmBaseModule : BaseModule {
                         // 下载失败次数
                         var failureCount = 0
                         downloader.download(
-                            downloadEntitySum, object : Downloader.Listener {
+                            downloadEntitySum, object : Downloader.DownloadListener() {
+                                override fun onStart(entity: Downloader.Entity) {}
+
+                                override fun onProgress(entity: Downloader.Entity, progress: Int) {}
+
                                 override fun onSuccess(entity: Downloader.Entity) {
                                     fileMapCheck[file] = true
                                     // This completion test is the same one used for files found
@@ -850,7 +858,7 @@ class AlgorithmBaseModule : BaseModule {
                                 // A failure sends its own reply with the flag false and does not
                                 // advance fileIndex. This file's callback therefore cannot make
                                 // the count reach jsonSize.
-                                override fun onFailure(entity: Downloader.Entity, e: Exception?) {
+                                override fun onFailed(entity: Downloader.Entity, e: Exception?) {
                                     failureCount++
                                     RsLog.logDefault("服务端全景深度下载失败$file，次数$failureCount，e=$e")
                                     callback?.onReply(
@@ -923,7 +931,7 @@ class AlgorithmBaseModule : BaseModule {
                 val graphicsprocessor = ProjectFileManager.getPanoImage(updateMatrixRequest.projectId, scanId, updateMatrixRequest.deviceType)
                 val pano_mask_file = ProjectFileManager.getLowCyclopsPanoMaskFile(updateMatrixRequest.projectId, scanId)
                 if (graphicsprocessor == null || !graphicsprocessor.exists() ) {
-                    return UpdateMatrixResult(AlgorithmState.Failed, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.isSave, RsException(-10001,"点位全景图不存在"))
+                    return UpdateMatrixResult(AlgorithmState.Failed, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.save, RsException(-10001,"点位全景图不存在"))
 
                 }
                 val graphicsprocessor10M  = ProjectFileManager.getPredict10MDir(updateMatrixRequest.projectId, scanId)
@@ -937,13 +945,13 @@ class AlgorithmBaseModule : BaseModule {
                     confidence = File(graphicsprocessor10MPred, "confidence.png")
                 }
                 if (!depth.exists()) {
-                    return UpdateMatrixResult(AlgorithmState.Failed, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.isSave, RsException(-10001,"深度图不存在"))
+                    return UpdateMatrixResult(AlgorithmState.Failed, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.save, RsException(-10001,"深度图不存在"))
                 }
                 var insertScanResult: AlignResultWrapper = AlignResultWrapper()
                 insertScanResult.isSuccess = false
                 val matrix = GeneralUtil.stringToMatrix(GeneralUtil.reformatMatrixString(GeneralUtil.matrixToString(updateMatrixRequest.updateMatrix[scanId])))
                 insertScanResult = incrementalAlign?.manualAlignScan(scanId, graphicsprocessor.absolutePath,  pano_mask_file?.absolutePath?:"",
-                        depth.absolutePath, confidence.absolutePath, matrix,updateMatrixRequest.isSave, updateMatrixRequest.projectId, updateMatrixRequest.floor.toInt()) ?: insertScanResult
+                        depth.absolutePath, confidence.absolutePath, matrix,updateMatrixRequest.save, updateMatrixRequest.projectId, updateMatrixRequest.floor.toInt()) ?: insertScanResult
                 RsLog.logShoot("forceInsertScan result1 = ${insertScanResult.isSuccess}")
                 if (insertScanResult.isSuccess) {
                     val scans = insertScanResult.depthFusionOutputScans
@@ -952,10 +960,10 @@ class AlgorithmBaseModule : BaseModule {
                     remoteSuccessIncrementalScanList += needRefreshPlyScans
                     successIncrementalScanList.add(scanId)
                 } else {
-                    return UpdateMatrixResult(AlgorithmState.Failed, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.isSave, RsException(400007,"点位 matrix 更新失败"))
+                    return UpdateMatrixResult(AlgorithmState.Failed, updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.save, RsException(400007,"点位 matrix 更新失败"))
                 }
             }
-            return UpdateMatrixResult(AlgorithmState.Success,  updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.isSave,needRefreshPlyScans = remoteSuccessIncrementalScanList)
+            return UpdateMatrixResult(AlgorithmState.Success,  updateMatrixRequest.projectId, updateMatrixRequest.updateMatrix, successIncrementalScanList, updateMatrixRequest.isFromRemote, updateMatrixRequest.save,needRefreshPlyScans = remoteSuccessIncrementalScanList)
         }
     }
 

@@ -16,7 +16,7 @@ class GenerateGaussianPictureAction(
         callback?.onReply(
             null,
             GenerateGaussianResult(
-                state = AlgorithmState.Started,
+                algorithmState = AlgorithmState.Started,
                 projectId = request.projectId,
                 scanId = request.scanId
             )

@@ -648,8 +648,8 @@ public class IncrementalAlign {
             // Only when stream point cloud is enabled. A missing mpk or stream ply is passed as an
             // empty path. The returned flag is stored on the instance, so the last value survives
             // for getAlignFlag.
-            if (CaptureGlobal.instance.getGaloisShotConfig() != null
-                    && CaptureGlobal.instance.getGaloisShotConfig().isStreamPointCloudEnabled()) {
+            if (CaptureGlobal.INSTANCE.getGaloisShotConfig() != null
+                    && CaptureGlobal.INSTANCE.getGaloisShotConfig().isStreamPointCloudEnabled()) {
                 File mpkPartition = ProjectFileManager.INSTANCE.getPreviewPointCloudMpkFile(this.projectId, scanId, DeviceType.GALOIS);
                 File plyPartition = ProjectFileManager.INSTANCE.getStreamPlyFile(this.projectId, scanId, DeviceType.GALOIS);
                 String mpkPath = mpkPartition.exists() ? mpkPartition.getAbsolutePath() : "";
@@ -686,7 +686,7 @@ public class IncrementalAlign {
             // lastResult is stored before the status check, so the scan-id getters also report
             // failed attempts.
             this.lastResult = align_result;
-            trace.setDescription("算法拼接 " + status);
+            trace.setDesc("算法拼接 " + status);
             ExtensionKt.logMessageThird(trace.end());
             if (status) {
                 // Successful matrices pass through convertMatrix before they are returned.

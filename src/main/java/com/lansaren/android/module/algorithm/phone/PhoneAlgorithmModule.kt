@@ -19,7 +19,7 @@ import com.lansaren.infrastructure.newpanorama.Panorama_New
 import java.io.File
 
 @Keep
-@Module("PhoneAlgorithmModule")
+@Module(name = "PhoneAlgorithmModule")
 class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
     override fun onCreate() {
     }

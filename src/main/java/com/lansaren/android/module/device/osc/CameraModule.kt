@@ -18,7 +18,7 @@ import com.lansaren.android.module.annotation.Module
 import com.lansaren.android.module.device.osc.exception.ShootException
 import com.lansaren.android.project.ProjectFileManager
 
-@Module("OscCameraDevice")
+@Module(name = "OscCameraDevice")
 @Keep
 class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), LifecycleOwner {
     /**
@@ -128,7 +128,7 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
                 var msg = e.message
                 var cause = e
                 if (e is ShootException) {
-                    code = e.code
+                    code = e.errorCode
                     msg = e.msg
                     cause = e.throwable ?: e
                 }
@@ -168,7 +168,7 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
                 this@CameraModule.scanId = ""
             }
 
-            override fun onBatteryLevel(batteryLevel: Float) {
+            override fun onPowerLevel(batteryLevel: Float) {
                 batteryCallback?.onReply(null, batteryLevel)
             }
             // 连接成功
@@ -177,11 +177,11 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
                     null,
                     ConnectStatus(
                         connected = true,
-                        deviceInfo = ShootDeviceInfo().apply {
+                        shootDeviceInfo = ShootDeviceInfo().apply {
                             // Missing device info fields become empty strings rather than null.
-                            this.deviceId = cameraDevice.info?.cameraId ?: ""
-                            this.hardWareVersion = cameraDevice.info?.firmwareVersion ?: ""
-                            this.info = cameraDevice.infoJson ?: ""
+                            this.deviceId = cameraDevice.getInfo()?.cameraId ?: ""
+                            this.hardWareVersion = cameraDevice.getInfo()?.firmwareVersion ?: ""
+                            this.info = cameraDevice.getInfoJson() ?: ""
                         }
                     )
                 )
@@ -191,7 +191,7 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
                 connectCallback?.onReply(null, 
                     ConnectStatus(
                         connected = false,
-                        deviceInfo = null,
+                        shootDeviceInfo = null,
                         exception = getException(400014,e)
                     )
                 )
@@ -231,7 +231,7 @@ class CameraModule(moduleScope: ModuleScope) : BaseModule(moduleScope), Lifecycl
     @Method("deviceInfo")
     fun getDeviceInfo(callback: ModuleCallback?) {
         // Replies with an empty string when the device has no info JSON.
-        callback?.onReply(null, cameraDevice.infoJson ?: "")
+        callback?.onReply(null, cameraDevice.getInfoJson() ?: "")
     }
 
     @Method("shoot")

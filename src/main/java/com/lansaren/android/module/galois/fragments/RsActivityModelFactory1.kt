@@ -15,7 +15,7 @@ internal class RsActivityModelFactory1(private val f: BaseFragment) : ViewModelP
         try {
             // The model class needs a public constructor taking ModuleScope; otherwise
             // NoSuchMethodException escapes, since only the two exceptions below are wrapped.
-            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(f))
+            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(f.getFragmentModuleScope())
             // Binds to the activity's store, not the fragment's; requireActivity throws
             // IllegalStateException when the fragment is detached.
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(viewModel, f.requireActivity().viewModelStore)

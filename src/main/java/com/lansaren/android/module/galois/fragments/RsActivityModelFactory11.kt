@@ -15,7 +15,7 @@ internal class RsActivityModelFactory11(private val f: BaseFragment) : ViewModel
         try {
             // Public bindStore and bindCommonViewModel methods are needed as well; a missing one
             // throws NoSuchMethodException, which is not wrapped below.
-            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(f))
+            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(f.getFragmentModuleScope())
             // The store is bound before the common view model; an exception thrown inside either
             // arrives as InvocationTargetException.
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(viewModel, f.requireActivity().viewModelStore)

@@ -15,7 +15,7 @@ internal class RsActivityModelFactory13(private val f: BaseFragment) : ViewModel
         try {
             // Reflection failures other than instantiation or access errors propagate unchanged,
             // such as a missing ModuleScope constructor.
-            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(f))
+            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(f.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(viewModel, f.requireActivity().viewModelStore)
             modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(viewModel, f.commonViewModel)
             // The cast is unchecked; the instance comes from modelClass's own constructor.

@@ -13,7 +13,7 @@ internal class RsActivityModelFactory15(private val f: BaseFragment) : ViewModel
     // Builds the model with the fragment's module scope, then binds it to the activity's store and the common view model.
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
-            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(f))
+            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(f.getFragmentModuleScope())
             // requireActivity is called inside create, so the fragment must be attached when the
             // model is first requested.
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(viewModel, f.requireActivity().viewModelStore)

@@ -15,7 +15,7 @@ internal class RsActivityModelFactory17(private val f: BaseFragment) : ViewModel
         try {
             // Constructor and bind methods are found by exact parameter type; a method declared
             // with a subtype or supertype parameter does not match.
-            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(f))
+            val viewModel = modelClass.getConstructor(ModuleScope::class.java).newInstance(f.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(viewModel, f.requireActivity().viewModelStore)
             // If this bind fails, the instance already bound to the store is never returned.
             modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(viewModel, f.commonViewModel)

@@ -16,7 +16,7 @@ class ShootParentFragPortSpecialInlinedRsActivityViewModels13Factory(private val
             // getConstructor finds only a public constructor taking exactly one ModuleScope.
             // NoSuchMethodException and InvocationTargetException propagate as they are, since
             // only the two exceptions below are wrapped.
-            val _vm = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(fragment)) as T
+            val _vm = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope()) as T
             // The activity's store is bound, not the fragment's. requireActivity throws
             // IllegalStateException if the fragment is not attached.
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(_vm, fragment.requireActivity().viewModelStore)

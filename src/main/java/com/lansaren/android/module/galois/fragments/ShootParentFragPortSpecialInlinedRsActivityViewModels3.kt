@@ -21,7 +21,7 @@ class ShootParentFragPortSpecialInlinedRsActivityViewModels3(private val fragmen
           // The model needs a public constructor taking exactly one ModuleScope, or getConstructor
           // throws.
           val viewModel: ViewModel =
-              modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(fragment))
+              modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
           // Binds the host activity's store; requireActivity throws if the fragment is not
           // attached.
           modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(viewModel,

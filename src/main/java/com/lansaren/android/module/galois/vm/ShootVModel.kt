@@ -336,7 +336,7 @@ internal class ShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // align are not checked.
         return showCloseupLive.value?.first == true ||
             showCloseupListLive.value?.first == true ||
-            showPointSelectLive.value?.isShow == true
+            showPointSelectLive.value?.show == true
     }
 
     fun clearAlignFailedScan() {

@@ -44,8 +44,8 @@ class CloseUpControlView @JvmOverloads constructor(
 
     init {
         controlView.findViewById<ImageView>(R.id.closeUpShoot).setOnClickListener(object :
-            SafeClickListener<ImageView>() {
-            override fun onSafeClick(v: ImageView) {
+            SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 // Shoot acts only in PREVIEW. The state moves to SHOOING right after the callback,
                 // so the spinner starts without waiting for a refreshState call.
                 if (state == CloseUpControlState.PREVIEW) {
@@ -57,8 +57,8 @@ class CloseUpControlView @JvmOverloads constructor(
         })
 
         controlView.findViewById<ImageView>(R.id.closeUpClose).setOnClickListener(object :
-            SafeClickListener<ImageView>() {
-            override fun onSafeClick(v: ImageView) {
+            SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 // Close is ignored in DEF.
                 if (state != CloseUpControlState.DEF) {
                     callback?.invoke(CloseUpControl.CLOSE)
@@ -67,15 +67,15 @@ class CloseUpControlView @JvmOverloads constructor(
         })
 
         controlView.findViewById<TextView>(R.id.closeUpSave).setOnClickListener(object :
-            SafeClickListener<TextView>() {
-            override fun onSafeClick(v: TextView) {
+            SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 callback?.invoke(CloseUpControl.SAVE)
             }
         })
 
         controlView.findViewById<TextView>(R.id.closeUpCancel).setOnClickListener(object :
-            SafeClickListener<TextView>() {
-            override fun onSafeClick(v: TextView) {
+            SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 callback?.invoke(CloseUpControl.CANCEL)
                 // The state is not changed here, so this redraws the current state unless the
                 // callback itself called refreshState.
@@ -144,7 +144,7 @@ class CloseUpControlView @JvmOverloads constructor(
                     ShootType.DEVICE -> true
                     else -> false
                 })
-                controlView.findViewById<TextView>(R.id.closeUpTips).text = R.string.rs_text_poincare_closeup_shoot_tips.getAppString()
+                controlView.findViewById<TextView>(R.id.closeUpTips).text = getAppString(R.string.rs_text_poincare_closeup_shoot_tips)
                 // This also cancels the spinner started in SHOOING, so going back to PREVIEW stops
                 // the rotation.
                 resetShootIcon()
@@ -160,7 +160,7 @@ class CloseUpControlView @JvmOverloads constructor(
                     ShootType.DEVICE -> true
                     else -> false
                 })
-                controlView.findViewById<TextView>(R.id.closeUpTips).text = R.string.rs_text_poincare_closeup_shooting_tips.getAppString()
+                controlView.findViewById<TextView>(R.id.closeUpTips).text = getAppString(R.string.rs_text_poincare_closeup_shooting_tips)
                 showProgress()
             }
             CloseUpControlState.DONE -> {

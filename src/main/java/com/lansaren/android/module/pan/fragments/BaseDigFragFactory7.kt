@@ -18,7 +18,7 @@ class BaseDigFragFactory7(val fragment: BaseFragment) : ViewModelProvider.Factor
         try {
             // The model class needs a public constructor taking exactly one ModuleScope. Otherwise
             // getConstructor throws NoSuchMethodException, which the catches below do not wrap.
-            val model = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(fragment))
+            val model = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
             // Both bind methods must be public, inherited ones included. The model is bound to the
             // activity's store, which other fragments of that activity share.
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(model, fragment.requireActivity().viewModelStore)

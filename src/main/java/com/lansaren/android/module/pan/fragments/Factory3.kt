@@ -19,7 +19,7 @@ class Factory3(private val fragment: BaseFragment) : ViewModelProvider.Factory {
         try {
             // A missing constructor or method throws NoSuchMethodException, which the catches
             // below do not wrap.
-            val t = modelClass.getConstructor(ModuleScope::class.java).newInstance(getFragmentModuleScope(fragment))
+            val t = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(t, fragment.requireActivity().viewModelStore)
             modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(t, fragment.commonViewModel)
             return t

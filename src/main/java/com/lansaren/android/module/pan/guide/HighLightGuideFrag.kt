@@ -66,7 +66,7 @@ class HighLightGuideFrag : BaseFragment() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val model = modelClass.getConstructor(ModuleScope::class.java)
-                            .newInstance(getFragmentModuleScope(fragment))
+                            .newInstance(fragment.getFragmentModuleScope())
                         modelClass.getMethod("bindStore", ViewModelStore::class.java)
                             .invoke(model, fragment.requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

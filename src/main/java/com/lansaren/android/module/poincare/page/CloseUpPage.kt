@@ -21,7 +21,7 @@ import com.ellario.android.viewmodel2.poincare.closeup.CloseUpViewState
 class CloseUpPage : BasePage<CloseUpViewModel, CloseUpViewState, CloseUpViewData, CloseUpViewEvent, CloseUpViewIntent>() {
 
     override fun createViewModel(): CloseUpViewModel {
-        return CloseUpViewModel(getFragmentModuleScope(this), this)
+        return CloseUpViewModel(this.getFragmentModuleScope(), this)
     }
 
     override fun showViewData(viewData: CloseUpViewData) {

@@ -39,7 +39,7 @@ class PlyPreviewPage : BasePage<PlyPreviewViewModel, PlyPreviewViewState, PlyPre
     }
 
     override fun createViewModel(): PlyPreviewViewModel {
-        return PlyPreviewViewModel(getFragmentModuleScope(this))
+        return PlyPreviewViewModel(this.getFragmentModuleScope())
     }
 
     override fun showViewState(viewState: PlyPreviewViewState) {

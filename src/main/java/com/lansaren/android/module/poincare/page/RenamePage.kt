@@ -31,7 +31,7 @@ class RenamePage : BasePage<RenameViewModel, RenameViewState, RenameViewData, Re
     }
 
     override fun createViewModel(): RenameViewModel {
-        return RenameViewModel(getFragmentModuleScope(this), this)
+        return RenameViewModel(this.getFragmentModuleScope(), this)
     }
 
     override fun showViewState(viewState: RenameViewState) {

@@ -87,7 +87,7 @@ public class RtkModule {
     public void destroy() {
         // destroy only acts on the RTK manager.
         if (rtkManager != null) {
-            rtkManager.destroy();
+            rtkManager.release();
         }
     }
     

@@ -1,6 +1,8 @@
 package com.lansaren.android.player.video.scalable;
 
 import android.graphics.Matrix;
+import com.lansaren.android.view.vedio.scalable.Size;
+import com.lansaren.android.view.vedio.scalable.ScalableType;
 
 /**
  * 变换管理器

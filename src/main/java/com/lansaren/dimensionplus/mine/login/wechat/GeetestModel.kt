@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
-internal data class GeetestModel(
+data class GeetestModel(
     @SerializedName("process_id")
     val processId: String?,
     @SerializedName("token")

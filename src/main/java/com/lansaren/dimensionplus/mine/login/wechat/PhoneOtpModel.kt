@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
-internal data class PhoneOtpModel(
+data class PhoneOtpModel(
     @SerializedName("phone")
     val phone: String?,
     @SerializedName("otp")

@@ -253,12 +253,12 @@ class WechatBindViewModel : ViewModel() {
                 // authCode reads the wechatCode saved by onWechatCodeReceived, so that call must
                 // come before any bind event.
                 val request = WechatLoginRequestModel(
-                    platform = "wx-app",
-                    authCode = wechatCode,
+                    type = "wx-app",
+                    code = wechatCode,
                     phoneType = phoneType,
                     phoneOtp = phoneOtp,
                     geetest = geetest,
-                    force = forceBind
+                    forceBind = forceBind
                 )
                 val apiService =
                     RetrofitManager.getRetrofit(NetWorkAddressConfig.getBaseUrl()).create(ApiService::class.java)

@@ -8,8 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import com.lansaren.android.log.logDefaultE
-import com.lansaren.android.log.logLoggedE
+import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.RsException
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.postWrapped
@@ -137,7 +136,7 @@ class DeviceStorageManagerActivity : BaseRsActivity() {
                 // step runs only after the last response arrives.
                 poincareModel.requestDeviceScanRemove(scanId) { response ->
                     if (response.exception != null) {
-                        "删除设备点位数据失败，exception=${response.exception}".logLoggedE()
+                        RsLog.logE("删除设备点位数据失败，exception=${response.exception}")
                         // Only the latest failure is kept; earlier ones are logged but not shown.
                         deleteException = response.exception
                     } else {
@@ -316,7 +315,7 @@ class DeviceStorageManagerActivity : BaseRsActivity() {
         // screen.
         poincareModel.fetchDeviceStorageInfo { response ->
             if (response.exception != null) {
-                "fetchDeviceStorageInfo response exception = ${response.exception}".logDefaultE()
+                RsLog.logE("fetchDeviceStorageInfo response exception = ${response.exception}")
                 // A failed fetch or an unparsable payload leaves the progress bar up and the
                 // header hidden.
                 val toastString = "[${response.exception?.code}]${response.exception?.msg}"
@@ -325,7 +324,7 @@ class DeviceStorageManagerActivity : BaseRsActivity() {
             }
 
             if (response.data.isNullOrBlank()) {
-                "fetchDeviceStorageInfo response json is blank = ${response.data}".logDefaultE()
+                RsLog.logE("fetchDeviceStorageInfo response json is blank = ${response.data}")
                 ToastUtil.showShortMessage("设备返回空信息")
                 return@fetchDeviceStorageInfo
             }
@@ -362,7 +361,7 @@ class DeviceStorageManagerActivity : BaseRsActivity() {
                     // Before layout the bar's container has width 0. This returns before the
                     // colour and bar width are set, though the text above is already updated.
                     if (storageProgressBgWidth == 0) {
-                        "storageProgressBgWidth == 0, 需要等ui布局后再来一次".logLoggedE()
+                        RsLog.logE("storageProgressBgWidth == 0, 需要等ui布局后再来一次")
                         return@postWrapped
                     }
 
@@ -419,7 +418,7 @@ class DeviceStorageManagerActivity : BaseRsActivity() {
                 showView(findViewById(R.id.cl_device_storage_manager_header))
 
             } catch (e: Exception) {
-                "fetchDeviceStorageInfo exception = ${e.message}".logDefaultE()
+                RsLog.logE("fetchDeviceStorageInfo exception = ${e.message}")
                 ToastUtil.showShortMessage(e.message)
             }
         }

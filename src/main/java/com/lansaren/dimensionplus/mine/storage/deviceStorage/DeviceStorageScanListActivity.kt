@@ -175,8 +175,8 @@ class DeviceStorageScanListActivity : BaseRsActivity(), DeviceStorageScanListCar
 
 
                 poincareVModel.downloadScanCloudPreview(
-                    scanID = id,
-                    destFilePath = previewFile.absolutePath,
+                    scanId = id,
+                    scanCloudPreviewSavePath = previewFile.absolutePath,
                 ) { response ->
                     if (response.exception != null) {
                         // On failure the path still points to a missing file.
@@ -411,7 +411,7 @@ class DeviceStorageScanListActivity : BaseRsActivity(), DeviceStorageScanListCar
         adapter?.notifyItemChanged(index)
     }
 
-    override fun onCardClick(data: DeviceStorageScanModel) {
+    override fun onDetailClick(data: DeviceStorageScanModel) {
     }
 
     override fun getLayoutId(): Int {

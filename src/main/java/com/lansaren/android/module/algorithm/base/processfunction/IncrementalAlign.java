@@ -352,7 +352,7 @@ public class IncrementalAlign {
 
             RsLog.logAlgorithm(alignerParams.toString());
 
-            ProjectModel projectModel = ProjectDataManager.companion.getProjectModel(referenceProjectId);
+            ProjectModel projectModel = ProjectDataManager.Companion.getProjectModel(referenceProjectId);
 
             StdVectorDepthFusionInputScan cyclopsAlignScans = new StdVectorDepthFusionInputScan();
 
@@ -489,11 +489,11 @@ public class IncrementalAlign {
             return resultWrapper;
         }
 
-        ProjectModel projectModel = ProjectDataManager.companion.getProjectModel(referenceProjectId);
+        ProjectModel projectModel = ProjectDataManager.Companion.getProjectModel(referenceProjectId);
         StdVectorDepthFusionInputScan cyclopsAlignScans = new StdVectorDepthFusionInputScan();
         // Reference scans are added only when the download status is null or DOWNLOADSUCCESS;
         // otherwise the new scan is aligned alone.
-        DownloadStatus downloadStatus = ProjectDataManager.companion.getProjectDownloadStatus(projectModel.getServerProjectId());
+        DownloadStatus downloadStatus = ProjectDataManager.Companion.getProjectDownloadStatus(projectModel.getServerProjectId());
         RsLog.logAlgorithm("项目下载状态 " + downloadStatus);
         if (downloadStatus == null || downloadStatus == DownloadStatus.DOWNLOADSUCCESS) {
             List<ScanModel> scanModels = projectModel.getScanModels();
@@ -550,7 +550,7 @@ public class IncrementalAlign {
             aDeleteResult.setFailReason("setup failed!");
             return aDeleteResult;
         }
-        ProjectModel projectModel = ProjectDataManager.companion.getProjectModel(referenceProjectId);
+        ProjectModel projectModel = ProjectDataManager.Companion.getProjectModel(referenceProjectId);
         StdVectorDepthFusionInputScan cyclopsAlignScans = new StdVectorDepthFusionInputScan();
         List<ScanModel> scanModels = projectModel.getScanModels();
         for (ScanModel scanModel : scanModels) {

@@ -81,7 +81,7 @@ object PanWideCameraHelper {
     /**
      * Compares width only; a null array gives a 0x0 size, never null.
      */
-    private fun findLargestSize(sizes: Array<Size>?): Size? {
+    fun findLargestSize(sizes: Array<Size>?): Size? {
         var largestSize: Size? = Size(0, 0)
         if (sizes == null) {
             return largestSize

@@ -35,7 +35,7 @@ class Dji360Camera : BaseOscCamera(
         // The exposure value given by the caller is copied in unchanged, and the other two fields
         // are fixed strings.
         return InstaCameraParameters().apply {
-            this.hdr = "hdr"
+            this.setHdr("hdr")
             this.exposureCompensation = exposureCompensation
             this.captureMode = "image"
         }

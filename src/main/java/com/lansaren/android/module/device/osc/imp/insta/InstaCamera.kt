@@ -80,9 +80,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
         distFile: File,
         takePictureOutput: TakePictureOutput,
         clearCameraPhotoEnable: Boolean,
-        block: (File, Throwable?) -> Unit
+        block: (File?, Throwable?) -> Unit
     ) {
-        OscExecutor.instance.submit2 {
+        OscExecutor.submit2 {
 
             try {
                 // info is checked first because the request below reads info!!.model.
@@ -140,9 +140,9 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                     val fileName = "fisheyeDiagram${index + 1}.jpg"
                     RsLog.logOsc("$tag2 下载 $fileName $url")
                     val submit = downloader.submit4(
-                        msg = "下载成功 $fileName $url"
+                        result = "下载成功 $fileName $url"
                     ) {
-                        val fetch = DownloadApi.instance.fetch(url)
+                        val fetch = DownloadApi.fetch(url)
                         val name = fileName
                         // Fisheye images are written beside distFile, in the same directory the
                         // stitcher reads from.
@@ -192,15 +192,15 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                 FileUtils.copyAssetToFile("fish2pano.json", fish2Pano)
 
                 val request = Fish2PanoRequest(
-                    inFile = androidOriginalImagePath.absolutePath,
-                    outFile = tmpResultPath.absolutePath,
-                    fisheyeQm = fish2Pano.absolutePath,
-                    model = info!!.model
+                    fishFilePath = androidOriginalImagePath.absolutePath,
+                    outPanoFilePath = tmpResultPath.absolutePath,
+                    configFilePath = fish2Pano.absolutePath,
+                    mode = info!!.model
                 )
 
                 server?.invokeAsync(
-                    param = moduleDef.param(request),
-                    reply = moduleDef.reply.toCallback { result, error ->
+                    callParam = moduleDef.param.call(request),
+                    callback = moduleDef.reply.toCallback { result, error ->
                         if (error != null || result!!.algorithmState == AlgorithmState.Failed) {
                             FileUtils.deleteFileByFile(tmpResultPath)
                             block.invoke(

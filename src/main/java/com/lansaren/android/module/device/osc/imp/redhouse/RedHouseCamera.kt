@@ -226,7 +226,7 @@ class RedHouseCamera(getwayIpString: String) :
                                             } finally {
                                                 // The camera-side source is removed whether the copy
                                                 // succeeded or threw.
-                                                deleteFile.postWrapped()
+                                                postWrapped(deleteFile)
                                             }
                                         }
                                     } else {

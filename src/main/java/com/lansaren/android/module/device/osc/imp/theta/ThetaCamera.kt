@@ -68,7 +68,7 @@ class ThetaCamera : BaseOscCamera("ThetaCamera", "http://192.168.1.1/") {
                 if (it is ApiSuccessResponse) {
                     setOptions2(
                         SetOptionsParameters.toCommandExecuteInput(
-                            ThetaCameraParameters().apply { clientVersion = 2 },
+                            ThetaCameraParameters().apply { setClientVersion(2) },
                             sessionId
                         )
                     ).observe(owner) {

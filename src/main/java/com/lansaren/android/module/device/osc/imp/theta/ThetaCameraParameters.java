@@ -80,6 +80,8 @@ public class ThetaCameraParameters extends BaseParameters implements Serializabl
      */
     private Integer _captureInterval;
     private Integer _captureNumber;
+    private Integer captureInterval;
+    private Integer captureNumber;
     private String _topBottomCorrection;
     private String _ssid;
     private String wifiPassword;
