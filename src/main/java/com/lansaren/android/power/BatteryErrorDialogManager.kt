@@ -111,7 +111,7 @@ object BatteryErrorDialogManager {
                 openFeedbackPage(context)
             }
             
-            dialog.display()
+            dialog.show()
         } catch (e: Exception) {
             RsLog.I("[BatteryErrorDialog] 显示弹窗失败: ${e.message}")
             e.printStackTrace()

@@ -50,7 +50,7 @@ class NotificationPermissionDialog(context: Context) : RsDialog(context) {
         return R.style.BottomInDialogStyle
     }
 
-    override fun initView(view: View) {
+    override fun onContentViewCreated(view: View) {
         // 初始化控件
         permissionSwitch = view.findViewById(R.id.tv_permission_switch)
         permissionRow = view.findViewById(R.id.rl_permission)

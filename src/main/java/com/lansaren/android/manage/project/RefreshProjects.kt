@@ -17,8 +17,8 @@ internal class RefreshProjects(
     () -> Unit {
     override fun invoke() {
         val dataResult: ProjectsDataResult = manager.server.listProjects(
-            sortBy = manager.sortOption,
-            projectName = searchKey
+            sortType = manager.sortOption,
+            key = searchKey
         )
         val callback: DataCallback = dataCallback
         val projectsKey: String = searchKey
@@ -30,7 +30,7 @@ internal class RefreshProjects(
                 cards[project.serverProjectId] =
                     ServerCardResult(project.status, project.titlePictureUrl)
             }
-            postWrapped(cardsCallbackTask(callback = callback, cards = cards))
+            postWrapped(NotifyCardsRefreshed(callback = callback, serverData = cards))
         }
 
         // manager.projects is emptied right away, but most branches refill it only inside tasks
@@ -38,7 +38,7 @@ internal class RefreshProjects(
         manager.projects.clear()
 
         // String.contains is case-sensitive, and an empty searchKey matches every local project.
-        val allLocalProjects: List<ProjectModel> = manager.localServer.getAll()
+        val allLocalProjects: List<ProjectModel> = manager.localServerOf().getAllProjects()
             .filter { localProject ->
                 localProject.projectName.contains(projectsKey)
             }
@@ -55,7 +55,7 @@ internal class RefreshProjects(
         }.forEach {
             RsLog.logDefault("${manager.tag} ${it.projectId} scanSize = 0 remove it")
             //文件都不存在了，干掉他
-            manager.localServer.remove(it)
+            manager.localServerOf().deleteProject(it)
             cleaningList.add(it)
         }
 
@@ -227,7 +227,7 @@ internal class RefreshProjects(
                 // Runs on the calling thread, unlike the fills in the other branches, which are
                 // posted.
                 manager.projects.addAll(y)
-                postWrapped(refreshResultTask(callback, dataResult, y))
+                postWrapped(NotifyProjectsRefreshed(callback, dataResult, y))
             } else {
                 //服务器请求失败了，显示全部本地的
                 postWrapped {

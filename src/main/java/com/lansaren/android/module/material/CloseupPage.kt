@@ -106,7 +106,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
                 context.getString(R.string.rs_text_permission_use_desc_camera),
                 context.getString(R.string.rs_text_permission_deny_camera_shoot),
                 RsPermission.getRuntime(context)
-                    .isGranted(Manifest.permission.CAMERA)
+                    .hasPermissions(Manifest.permission.CAMERA)
             )
         )
         //存储权限 仅在 Android 11 以下需要申请
@@ -120,7 +120,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
                     context.getString(R.string.rs_text_permission_use_desc_storage),
                     context.getString(R.string.rs_text_permission_deny_storage_shoot),
                     RsPermission.getRuntime(context)
-                        .isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 )
             )
         }
@@ -154,7 +154,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
                     initCapture()
                 }
             }.setDeniedCallback(cameraPermissionDeniedCallback)
-        dialog.setOnDismissCallback {
+        dialog.onDismissCallbackSet {
             // -1 is PackageManager.PERMISSION_DENIED. Dismissing the permission dialog without
             // camera access closes the page, because nothing else can run without the camera.
             if (ContextCompat.checkSelfPermission(
@@ -169,7 +169,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
     }
 
     private fun initCapture() {
-        requireView().findViewById<CloseUpControlView>(R.id.closeupControl).setShootType(shootType)
+        requireView().findViewById<CloseUpControlView>(R.id.closeupControl).shootType = shootType
         //设置点击事件监听
         requireView().findViewById<CloseUpControlView>(R.id.closeupControl).setCallback {
             when (it) {
@@ -234,7 +234,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
         sendIntent(CloseupViewIntent.BindScanId(scanId))
     }
 
-    override fun onCreateViewModel(): CloseupViewModel {
+    override fun createViewModel(): CloseupViewModel {
         // The ViewModel lives in the activity's store, so it outlives this page and is shared with
         // anything else in the activity asking for the same class. The factory runs only when no
         // instance exists yet.
@@ -247,7 +247,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
                         // public bindStore and bindCommonViewModel methods. Only instantiation and
                         // access failures are wrapped in RuntimeException.
                         val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                            .newInstance(getFragmentModuleScope(this@CloseupPage)) as T
+                            .newInstance(this@CloseupPage.getFragmentModuleScope()) as T
                         modelClass.getMethod("bindStore", ViewModelStore::class.java)
                             .invoke(viewModel, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
@@ -268,8 +268,8 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
             is CloseupViewEvent.ShowCloseAnim -> {
                 // DigIntent is sent before the animation starts, so it never waits on the 300 ms
                 // close.
-                sendIntent(CloseupViewIntent.DigIntent(viewEvent.model))
-                playCloseAnimation(viewEvent.model)
+                sendIntent(CloseupViewIntent.DigIntent(viewEvent.result))
+                playCloseAnimation(viewEvent.result)
             }
         }
     }

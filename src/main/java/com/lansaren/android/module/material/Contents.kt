@@ -1,5 +1,9 @@
 package com.lansaren.android.module.material
 
+import com.ellario.android.viewmodel2.closeup.CloseupViewEvent
+import com.ellario.android.viewmodel2.closeup.CloseupViewIntent
+import com.ellario.android.viewmodel2.closeup.CloseupViewState
+
 /**
  * Short aliases so closeup code can drop the View infix from these type names.
  */

@@ -24,8 +24,8 @@ import java.util.SortedMap
 
 class WifiSettingDialog(context: Context) : RsDialog(context) {
 
-    override val themeResId: Int
-        get() = com.lansaren.android.ui.R.style.BottomInDialogStyle
+    override fun getDialogStyle(): Int =
+        com.lansaren.android.ui.R.style.BottomInDialogStyle
 
     private lateinit var okButton: TextView
 
@@ -122,16 +122,16 @@ class WifiSettingDialog(context: Context) : RsDialog(context) {
         return this
     }
 
-    override val shouldDimBackground: Boolean
-        get() = false
+    override fun getDimAmount(): Float =
+        0f
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
+    override fun getGravity(): Int =
+        Gravity.BOTTOM
 
-    override val layoutRes: Int
-        get() = R.layout.rs_layout_dialog_bottom_wifi
+    override fun getLayoutResId(): Int =
+        R.layout.rs_layout_dialog_bottom_wifi
 
-    override fun initViews(view: View) {
+    override fun onCreateContent(view: View) {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
 
         okButton = findViewById<TextView>(R.id.tv_ok)

@@ -47,7 +47,7 @@ class PointOperateIntruWindow(context: Context) : RsPopupWindow2(context) {
                 getView<TextView>(R.id.tv_point_title6).text = Html.fromHtml(context.getString(R.string.galois_text_point_op_intro4))
             }
         }
-        findViewById<View>(R.id.ic_close).setOnClickListener {
+        findViewById(R.id.ic_close).setOnClickListener {
             dismiss()
         }
     }

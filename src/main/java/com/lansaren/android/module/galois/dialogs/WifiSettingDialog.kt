@@ -235,7 +235,7 @@ class WifiSettingDialog(context: Context) : RsDialog(context) {
     /**
      * Touches outside the dialog do not dismiss it.
      */
-    override val isCanceledOnTouchOutside: Boolean get() = false
+    override fun isCanceledOnTouchOutside(): Boolean = false
 
-    override val gravity: Int get() = Gravity.BOTTOM
+    override fun getGravity(): Int = Gravity.BOTTOM
 }

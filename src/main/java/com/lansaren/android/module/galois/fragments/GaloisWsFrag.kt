@@ -151,8 +151,8 @@ class GaloisWsFrag : BaseFragment() {
         deviceModel.shootResultLive.observe(this, ::handleShootResult)
         deviceModel.tarDownloadResultLive.observe(this, ::handleDownloadResult)
         vmGroup.alignResult.observe(this, ::handleIncrementalAlignResult)
-        algorithmModel.deleteScanLive.observe(this, ::handleDeleteScanResult)
-        algorithmModel.manualAlignLive.observe(this, ::handleManualAlignResult)
+        algorithmModel.deleteScanResult.observe(this, ::handleDeleteScanResult)
+        algorithmModel.manualAlignResult.observe(this, ::handleManualAlignResult)
         algorithmModel.generatePlyLive.observe(this, ::handleGeneratePlyResult)
     }
 

@@ -62,7 +62,7 @@ class GaloisShootConnectDialog(context: Context) : RsDialog(context) {
             findViewById<RecyclerView>(R.id.rv_device_list).apply {
                 (adapter as RsAdapter).data.forEach { model ->
                     if (model is DeviceModel) {
-                        model.connecting = false
+                        model.isConnecting = false
                     }
                 }
                 (adapter as RsAdapter).notifyDataSetChanged()
@@ -115,7 +115,7 @@ class GaloisShootConnectDialog(context: Context) : RsDialog(context) {
             findViewById<RecyclerView>(R.id.rv_device_list).apply {
                 (adapter as RsAdapter).data.forEach { model ->
                     if (model is DeviceModel) {
-                        model.connecting = true
+                        model.isConnecting = true
                     }
                 }
                 (adapter as RsAdapter).notifyDataSetChanged()

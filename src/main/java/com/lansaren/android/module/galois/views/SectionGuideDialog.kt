@@ -14,8 +14,7 @@ internal class SectionGuideDialog(context: Context)
     /**
      * Touches outside the popup do not dismiss it.
      */
-    override val isOutsideTouchable: Boolean
-        get() = false
+    override fun isOutsideTouchable(): Boolean = false
 
     override fun onShown(view: View) {
     }
