@@ -1,10 +1,11 @@
 /*
  * Stand-in for the phone's native libraries that the app loads with System.loadLibrary (the MSA OAID SDK's
  * msaoaidsec, the cameras' RSDeviceController and the algorithm library basic_galois_ability: phone and device
- * parts that are not rebuilt here). The build compiles this file into target/native/lib<name>.so for each name it
- * lists, so that loading succeeds on this machine. Of the native methods it holds only those that the app's start
- * reaches: the trace callback that DigHelper hands to the algorithm library (kept, never called back, as no
- * algorithm runs here) and the aligner handle that AlgorithmBaseModule creates.
+ * parts that are not rebuilt here). The build compiles this file once and copies the library to
+ * target/native/lib<name>.so for each name it lists, so that loading succeeds on this machine. Of the native
+ * methods it holds only those that the app's start reaches: the trace callback that DigHelper hands to the
+ * algorithm library (kept, never called back, as no algorithm runs here) and the aligner handle that
+ * AlgorithmBaseModule creates.
  */
 #include <jni.h>
 #include <stdint.h>
