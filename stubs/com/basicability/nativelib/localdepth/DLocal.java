@@ -23,4 +23,8 @@ public final class DLocal {
     public static boolean estimateDepth(String panoPath, String depthPath, String confidencePath) {
         return false;
     }
+
+    /** Frees the loaded model; nothing to free without the native runtime. */
+    public static void release() {
+    }
 }

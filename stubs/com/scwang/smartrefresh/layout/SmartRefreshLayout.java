@@ -67,6 +67,32 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
+    /** Starts a refresh after delayed milliseconds (at once for 0 or less). */
+    public boolean autoRefresh(int delayed) {
+        if (!enableRefresh || refreshing) return false;
+        if (delayed > 0) {
+            postDelayed(this::autoRefresh, delayed);
+            return true;
+        }
+        return autoRefresh();
+    }
+
+    /** Ends a refresh as succeeded. */
+    public RefreshLayout finishRefresh() {
+        return finishRefresh(true);
+    }
+
+    /** Ends a load-more as succeeded. */
+    public RefreshLayout finishLoadMore() {
+        return finishLoadMore(true);
+    }
+
+    /** Lets the content's nested scrolling pass through this layout. */
+    public RefreshLayout setEnableNestedScroll(boolean enabled) {
+        setNestedScrollingEnabled(enabled);
+        return this;
+    }
+
     @Override
     public RefreshLayout finishRefresh(boolean success) {
         refreshing = false;

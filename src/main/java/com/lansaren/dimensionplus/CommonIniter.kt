@@ -39,6 +39,7 @@ import com.lansaren.dimensionplus.pay.RsPayManager
 import com.lansaren.dimensionplus.user.UserCenter
 import com.lansaren.dimensionplus.utils.DigHelper
 import com.lansaren.dimensionplus.utils.ProcessUtils
+import com.lansaren.dimensionplus.ws.WsUtils
 import com.lansaren.module_device_manage.DeviceVModel
 import org.greenrobot.eventbus.EventBus
 
@@ -108,6 +109,7 @@ object CommonIniter {
         }
 
         FeedbackUtils.init(application)
+        WsUtils.initSdk(application)
 
         RsEventUploader.getInstance().addHelper(CommonEventUploaderHelper())
         RsWifiManager.init(application)

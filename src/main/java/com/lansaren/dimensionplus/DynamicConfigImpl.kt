@@ -29,7 +29,7 @@ class DynamicConfigImpl : IDynamicConfig {
 
     override fun get(key: String, defStr: String?): String {
         if (key == IDynamicConfig.ExptEnum.clicfg_matrix_resource_detect_interval_millis.name
-            || key == IDynamicConfig.ExptEnum.clicfg_matrix_resource_detect_interval_millis_bg.name
+            || key == "clicfg_matrix_resource_detect_interval_millis_bg"
         ) {
             RsLog.r("DynamicConfig", "Matrix.ActivityRefWatcher: clicfg_matrix_resource_detect_interval_millis 10s")
             // Five seconds, converted to milliseconds, gives "5000".

@@ -16,10 +16,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansaren.dimensionplus.activity.DeviceGuideActivity;
+import com.lansaren.dimensionplus.fragments.ProjectListAdapter;
 import com.lansaren.dimensionplus.mine.login.LoginActivity;
+import com.lansaren.dimensionplus.user.UserCenter;
+
+import sdkserver.SdkStandIn;
+import server.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as a phone does on first launch: the Application from the manifest, then the manifest's launcher
- * activity. It shows the privacy consent; accepting it reaches the login screen. Each screen is saved as a PNG under
+ * activity. It shows the privacy consent; accepting it reaches the login screen. There a new user types a phone number,
+ * asks the backend stand-in for an SMS code, is refused with a wrong code and logs in with the right one; the device
+ * guide follows, and closing it opens the home list with the user's projects. Each screen is saved as a PNG under
  * target/screens/ and named on the console. The README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +59,17 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     @Test
-    public void firstLaunchShowsConsentThenLogin() throws Exception {
+    public void firstLaunchShowsConsentThenLoginThenTheHomeList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
+        // The backend stand-in takes the app's hosts before the app's first call; it holds two projects of the user.
+        BackendStandIn backend = BackendStandIn.start().install();
+        String phone = "13800000001";
+        backend.addProject(phone, "Lobby");
+        backend.addProject(phone, "Roof");
+        backend.addProject("13900000002", "Someone else's");
+        // So do the SDKs' servers (start config, cloud config, dig, APM): the app starts its SDKs after the consent.
+        SdkStandIn sdk = SdkStandIn.start().install();
         // On a phone, ActivityThread.main publishes the app's thread in sCurrentActivityThread; Robolectric keeps it
         // apart. The trace library (Matrix) reads it on the app's first traced call, so the host sets it as a phone does.
         ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
@@ -79,6 +104,104 @@ public class AppStartTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shot(login.getWindow().getDecorView(), "3-" + LoginActivity.class.getSimpleName());
+
+        // The phone number, then the button that asks for the code.
+        ((TextView) login.findViewById(R.id.editTextPhone)).setText(phone);
+        assertTrue(login.findViewById(R.id.tv_get_sms).isEnabled());
+        login.findViewById(R.id.tv_get_sms).performClick();
+        assertTrue("the app asks the backend for an SMS code", waitUntil(() -> backend.sentSmsCode(phone) != null));
+        String code = backend.sentSmsCode(phone);
+        assertTrue("the app shows the code it was sent", waitUntil(() -> toastText().contains(code)));
+        shot(login.getWindow().getDecorView(), "4-sms-code-sent");
+
+        // A wrong code is refused: the app stays on the login screen with no user.
+        String wrong = (code.charAt(0) == '9' ? "0" : String.valueOf(code.charAt(0) - '0' + 1)) + code.substring(1);
+        ((TextView) login.findViewById(R.id.editTextSms)).setText(wrong);
+        login.findViewById(R.id.iv_privacy_check).performClick();
+        assertTrue(login.findViewById(R.id.tv_next).isEnabled());
+        ShadowToast.reset();
+        login.findViewById(R.id.tv_next).performClick();
+        assertTrue(waitUntil(() -> !toastText().isEmpty()));
+        String refusal = toastText();
+        System.out.println("Toast shown: " + refusal);
+        assertTrue(refusal, refusal.startsWith("登录失败"));
+        assertTrue(UserCenter.getInstance().getUserModel() == null && !login.isFinishing());
+        shot(login.getWindow().getDecorView(), "5-wrong-code-refused");
+
+        // The right code logs in; the device guide follows and, once it has the user's identity, shows its close button.
+        ((TextView) login.findViewById(R.id.editTextSms)).setText(code);
+        login.findViewById(R.id.tv_next).performClick();
+        Intent guideIntent = waitForStartedActivity(app);
+        assertEquals(phone, UserCenter.getInstance().getUserModel().phone);
+        assertEquals(DeviceGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, guideIntent).setup().get();
+        assertTrue(waitUntil(() -> guide.findViewById(R.id.ivClose).getVisibility() == View.VISIBLE));
+        shot(guide.getWindow().getDecorView(), "6-" + DeviceGuideActivity.class.getSimpleName());
+
+        // Closing the guide opens the home: MainActivity, whose project list holds the user's projects.
+        guide.findViewById(R.id.ivClose).performClick();
+        Intent mainIntent = waitForStartedActivity(app);
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        assertTrue(waitUntil(() -> {
+            lists.clear();
+            views(main.getWindow().getDecorView(), RecyclerView.class, lists)
+                    .removeIf(list -> !(list.getAdapter() instanceof ProjectListAdapter) || list.getAdapter().getItemCount() < 2);
+            return !lists.isEmpty();
+        }));
+        shot(main.getWindow().getDecorView(), "7-" + MainActivity.class.getSimpleName());
+        // The screen holds one card at a time: scroll through the list as a user does and read each card.
+        RecyclerView list = lists.get(0);
+        List<String> shown = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (TextView text : views(list, TextView.class, new ArrayList<>())) {
+                shown.add(text.getText().toString());
+            }
+        }
+        assertTrue("the home list shows the user's projects, newest first: " + shown, shown.contains("Lobby")
+                && shown.indexOf("Roof") >= 0 && shown.indexOf("Roof") < shown.indexOf("Lobby") && !shown.contains("Someone else's"));
+        assertTrue("the SDKs fetched their start config", !sdk.startConfigTokens().isEmpty());
+        sdk.stop();
+        backend.stop();
+    }
+
+    /** Lets the main looper run (replies come on worker threads) until the condition holds, for up to 20 s. */
+    private static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The text of the latest toast ("" when none): the app's toasts are layouts of their own. */
+    private static String toastText() {
+        String text = "";
+        if (ShadowToast.getLatestToast() != null) {
+            for (TextView view : views(ShadowToast.getLatestToast().getView(), TextView.class, new ArrayList<>())) {
+                text += view.getText();
+            }
+        }
+        return text;
+    }
+
+    /** The shown views of a type under root, in drawing order. */
+    private static <T> List<T> views(View root, Class<T> type, List<T> into) {
+        if (root.getVisibility() == View.VISIBLE && type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root.getVisibility() == View.VISIBLE && root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+        return into;
     }
 
     /** The splash asks the backend for its banner first, on a worker thread: let the main looper run until it moves on. */

@@ -98,12 +98,12 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     private val compressCallback = object : RSCompressCallback {
-        override fun onCompressSuccess(task: RSCompressTask) {
-            if (isDestroyed()) return
+        override fun onSuccess(task: RSCompressTask) {
+            if (isDestroyed) return
             postWrapped {
                 // Checked again on the posted side because the view model can be destroyed between
                 // the callback and the post running.
-                if (isDestroyed()) return@postWrapped
+                if (isDestroyed) return@postWrapped
                 recordList.find { it.scanId == task.groupId }?.let {
                     // count counts every finished task, whether it succeeded or failed.
                     ++it.count
@@ -115,7 +115,7 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
         override fun onGroupComplete(task: RSGroupCompleteTask) {
             postWrapped {
-                if (isDestroyed()) return@postWrapped
+                if (isDestroyed) return@postWrapped
                 recordList.find { it.scanId == task.groupId }?.let { it ->
                     runLoggedSafely {
                         // 耗时计算
@@ -125,7 +125,7 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                                 .toLong()
                         // Stops before the files are moved if the view model was destroyed while
                         // the duration was being read.
-                        if (isDestroyed()) return@runLoggedSafely
+                        if (isDestroyed) return@runLoggedSafely
                         // 编码完成，文件交付
                         completeAvifFolder(it.scanId, it)?.let { it1 ->
                             it.failedReason.add(it1.message ?: "---")
@@ -137,10 +137,10 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             }
         }
 
-        override fun onCompressFailed(task: RSCompressTask) {
-            if (isDestroyed()) return
+        override fun onCancel(task: RSCompressTask) {
+            if (isDestroyed) return
             postWrapped {
-                if (isDestroyed()) return@postWrapped
+                if (isDestroyed) return@postWrapped
                 recordList.find { it.scanId == task.groupId }?.let {
                     ++it.count
                     val failed = task.exception?.message ?: "unknown"
@@ -151,13 +151,13 @@ class AvifCompressVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
 
         override fun onStart(task: RSCompressTask) {
-            if (isDestroyed()) return
+            if (isDestroyed) return
             RSTraceWrapper.sharedInstance().beginScope("拍摄", "avif编码", "")
         }
     }
 
     private fun publishRecordResult(it: AvifRecord) {
-        RsLog.logCompress("点位压缩结束 ${it.scanId} vmDestroyed = ${isDestroyed()} result = ${it.failedReason.isEmpty()} duration = ${it.duration} durationTotal = ${it.durationTotal} count = ${it.count} ${it.failedReason.joinToString(",")}")
+        RsLog.logCompress("点位压缩结束 ${it.scanId} vmDestroyed = ${isDestroyed} result = ${it.failedReason.isEmpty()} duration = ${it.duration} durationTotal = ${it.durationTotal} count = ${it.count} ${it.failedReason.joinToString(",")}")
         // The record is removed here, so a later compress for the same scanId starts a new record
         // with a fresh start time. remove() matches on scanId and startTime.
         recordList.remove(it)

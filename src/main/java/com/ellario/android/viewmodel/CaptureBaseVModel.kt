@@ -98,7 +98,7 @@ class CaptureBaseVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     // The local name and manualNamed change only after the server accepted the
                     // order. A failed submit leaves the project as it was.
                     projectModel.projectName = projectName
-                    projectModel.manualNamed = true
+                    projectModel.isManualNamed = true
                     ProjectDataManager.saveProject("修改项目", projectModel)
                     generateVrAction.postValue(
                         DoGenerateVrResult(
@@ -232,15 +232,15 @@ class CaptureBaseVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // failed create. The code is only checked against the server once the project has a
         // serverProjectId.
         if (code.isEmpty()) {
-            return ValidateInfoModel(false, null, null, RsException(-10019,"code is empty"))
+            return ValidateInfoModel(false, "", "", RsException(-10019,"code is empty"))
         }
 
         val projectData = currentProject
         if (projectData == null) {
             return ValidateInfoModel(
                 false,
-                null,
-                null,
+                "",
+                "",
                 RsException(-10017,"projectData is null")
             )
         }
@@ -253,8 +253,8 @@ class CaptureBaseVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             if (exception != null || projectModel?.serverProjectId.isNullOrEmpty()) {
                 return ValidateInfoModel(
                     false,
-                    null,
-                    null,
+                    "",
+                    "",
                     RsException(-10018,exception?.msg.toString())
                 )
             }
@@ -382,7 +382,7 @@ class CaptureBaseVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     // Success needs both a null exception and a serverProjectId filled in by
                     // createProject. A null exception alone is not enough.
                     if (createProject == null && projectModel.serverProjectId.isNotEmpty()) {
-                        projectModel.manualNamed = true
+                        projectModel.isManualNamed = true
                         ProjectDataManager.saveProject("创建项目成功", projectModel)
                         // The chain is create, then submitOrder in renameServerProject, then
                         // upload. Uploading happens only if both server calls succeed.

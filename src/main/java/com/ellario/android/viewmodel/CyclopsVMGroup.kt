@@ -150,7 +150,7 @@ class CyclopsVMGroup(scope: ModuleScope) : RsViewModel(scope) {
     fun observeAlignResult() {
         // observeForever is never removed here, so each call adds another observer and every
         // result is handled once more.
-        algorithmModel.alignPanoramaLive.observeForever {
+        algorithmModel.alignPanoramaResult.observeForever {
             // Started and Progress pass through unchanged, and states not listed are dropped.
             when (it.algorithmState) {
                 AlgorithmState.Started -> alignResultMutable.postValue(it)
@@ -167,7 +167,7 @@ class CyclopsVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                     ) {
                         logMessageFirst("楼层第一个点")
                         // 成功一个新的楼层点
-                        renderModel.requestRender(RenderRequest(moveInScreenScanId = it.scanId))
+                        renderModel.notifyRequest(RenderRequest(moveInScreenScanId = it.scanId))
                         // Element 13 of the matrix becomes the floor height. A null matrix returns
                         // from the observer early, after the success has already been posted and
                         // the render requested.
@@ -193,11 +193,11 @@ class CyclopsVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                         // Both lists are sorted by floor in descending order, so this picks the
                         // nearest lower floor that has scans, and the next one picks the highest
                         // floor above that has scans.
-                        val down = projectDataModel.floors.filter { floor -> floor.floor < projectDataModel.currentFloor }
+                        val down = projectDataModel.getFloors().filter { floor -> floor.floor < projectDataModel.currentFloor }
                             .sortedWith { model2, model ->
                                 compareValues(model.floor, model2.floor)
                             }.filter { floor -> floor.scanSize > 0 }.firstOrNull()
-                        val up = projectDataModel.floors.filter { floor -> floor.floor > projectDataModel.currentFloor }
+                        val up = projectDataModel.getFloors().filter { floor -> floor.floor > projectDataModel.currentFloor }
                             .sortedWith { model2, model ->
                                 compareValues(model.floor, model2.floor)
                             }.filter { floor -> floor.scanSize > 0 }.firstOrNull()
@@ -225,7 +225,7 @@ class CyclopsVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                                 ) * 3.0f))
                             // The render request with limitEnable = false is sent before the
                             // derived result is posted.
-                            renderModel.requestRender(RenderRequest(limitEnable = false))
+                            renderModel.notifyRequest(RenderRequest(limitEnable = false))
                             // A failed alignment is reported as Success with the derived matrix,
                             // and the other fields are copied from the failure. If no floor above
                             // or below has scans, nothing is posted for this failure.
@@ -247,7 +247,8 @@ class CyclopsVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                         // 进入楼层对齐功能
                         logMessageFirst("进入楼层对齐功能")
                         // Floor alignment starts whether or not a derived result was posted above.
-                        floorAlignModel.setAligning(true, it.scanId, alignType = 1)
+                        floorAlignModel.alignMode = 1
+                        floorAlignModel.applyAlignment(true, it.scanId)
                         floorAlignModel.setAlignedValue(projectDataModel.currentFloor)
                     } else {
                         // 非新的楼层点

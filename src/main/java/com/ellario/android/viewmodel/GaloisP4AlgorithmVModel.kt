@@ -170,7 +170,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         RsLog.logDefault("$logTag 调用galoisP4ReleasePipeline")
         // The response is not read. Flutter gets null once the call returns without throwing.
         moduleServer.invokeSync(
-            galoisAlgorithmP4ReleasePipeline.param.call(),
+            galoisAlgorithmP4ReleasePipeline.param.toCallParam(),
             galoisAlgorithmP4ReleasePipeline.reply
         )
         RsLog.logDefault("$logTag galoisP4ReleasePipeline调用成功")
@@ -232,15 +232,10 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             RsLog.logDefault("$logTag 调用galoisP4getAlignResult: projectId=$projectId, scanId=$scanId, referScanId=$referScanId")
             // isLoop is fixed to true here, whatever Flutter passes.
             var alignRequest = AlignRequest(
-                projectId = projectId,
-                scanId = scanId,
-                timestamp = toTime(scanId),
-                floorLevel = floorId,
-                referScanId = referScanId,
-                nearestScanId = nearestScanId,
-                isLoop = true,
-                isCircleShot = isCircleLive,
-                usePcr = usePcr,
+                projectId, scanId, scanId.toTime(), floorId,
+                referScanId, nearestScanId,
+                true,
+                isCircleLive, usePcr
             )
 
             val rst = moduleServer.invokeSync(
@@ -324,7 +319,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
                 matrix = matrix,
                 isLoop = isLoop,
                 usePcr = usePcr,
-                timestamp = toTime(scanId),
+                timestamp = scanId.toTime(),
             )
 
             val rst = moduleServer.invokeSync(
@@ -362,7 +357,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // "" once the server's callback fires, whatever the outcome.
         moduleServer.invokeAsync(
             galoisDeviceNoticeStatusP4.param.call(success),
-            galoisDeviceNoticeStatusP4.reply.onResult {
+            galoisDeviceNoticeStatusP4.reply.toCallback {
                 RsLog.logDefault("$logTag galoisNoticeStatusP4结果: $it")
                 postWrapped {
                     result.success("")
@@ -413,7 +408,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
     private fun handleP4Pipeline(call: MethodCall, result: MethodChannel.Result) {
         val projectId = call.argument<String?>("projectId") ?: ""
         val scanId = call.argument<String?>("scanId") ?: ""
-        // The timestamp is only logged. The request below takes its time from toTime(scanId).
+        // The timestamp is only logged. The request below takes its time from scanId.toTime().
         val timestamp = call.argument<Int>("timestamp") ?: 0
         val floorLevel = call.argument<String?>("floorLevel") ?: ""
         val workDir = call.argument<String?>("workDir") ?: ""
@@ -425,7 +420,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
 
         // All fields default to "" when absent, so the request is always built even with empty
         // ids.
-        var pipeLineRequest = PipeLineRequest(projectId, scanId, floorLevel, workDir, toTime(scanId))
+        var pipeLineRequest = PipeLineRequest(projectId, scanId, floorLevel, workDir, scanId.toTime())
 
         val success = moduleServer.invokeSync(
             galoisAlgorithmP4Pipeline.param.call(pipeLineRequest),
@@ -513,7 +508,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         RsLog.logDefault("$logTag 调用galoisP4getColorPointCloud")
         // The cast to String throws if the server returns null or another type.
         val rst = moduleServer.invokeSync(
-            galoisAlgorithmP4GetColorPointCloud.param.call(),
+            galoisAlgorithmP4GetColorPointCloud.param.toCallParam(),
             galoisAlgorithmP4GetColorPointCloud.reply
         ) as String
         RsLog.logDefault("$logTag galoisP4getColorPointCloud结果: $rst")
@@ -531,8 +526,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // The reply is sent from the server callback, not from the executor thread. Later queued
         // calls can therefore finish before this one replies.
         moduleServer.invokeAsync(
-            galoisAlgorithmP4GetPreviewImage.param.call(),
-            galoisAlgorithmP4GetPreviewImage.reply.onResult { rst, _ ->
+            galoisAlgorithmP4GetPreviewImage.param.toCallParam(),
+            galoisAlgorithmP4GetPreviewImage.reply.toCallback { rst, _ ->
                 RsLog.logDefault("$logTag galoisP4getPreviewImage结果: $rst")
 
                 postWrapped {
@@ -552,8 +547,8 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         // This reply also arrives through the async callback, so it is not ordered with later
         // executor work.
         moduleServer.invokeAsync(
-            galoisAlgorithmP4GetCompressedDepth.param.call(),
-            galoisAlgorithmP4GetCompressedDepth.reply.onResult { rst, _ ->
+            galoisAlgorithmP4GetCompressedDepth.param.toCallParam(),
+            galoisAlgorithmP4GetCompressedDepth.reply.toCallback { rst, _ ->
                 RsLog.logDefault("$logTag galoisP4getCompressedDepth结果: $rst")
                 postWrapped {
                     result.success(rst)
@@ -570,7 +565,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         RsLog.logDefault("$logTag 调用galoisP4getTerrestrialBacktrace")
         // The cast to String throws if the server returns null or another type.
         val rst = moduleServer.invokeSync(
-            galoisAlgorithmP4GetTerrestrialBacktrace.param.call(),
+            galoisAlgorithmP4GetTerrestrialBacktrace.param.toCallParam(),
             galoisAlgorithmP4GetTerrestrialBacktrace.reply
         ) as String
         RsLog.logDefault("$logTag galoisP4getTerrestrialBacktrace结果: $rst")

@@ -142,11 +142,11 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         scanCheckRangeMutable.value
     }
 
-    private val scanCheckRangeConfigMutable: Lazy<RsMutableLiveData<Pair<Boolean, CaptureRangeModelSetting>>> = lazy {
-        RsMutableLiveData<Pair<Boolean, CaptureRangeModelSetting>>()
+    private val scanCheckRangeConfigMutable: Lazy<RsMutableLiveData<Pair<Boolean, CaptureRangeModelSetting?>>> = lazy {
+        RsMutableLiveData<Pair<Boolean, CaptureRangeModelSetting?>>()
     }
 
-    private val scanCheckRangeConfigLive: Lazy<RsMutableLiveData<Pair<Boolean, CaptureRangeModelSetting>>> = lazy {
+    private val scanCheckRangeConfigLive: Lazy<RsMutableLiveData<Pair<Boolean, CaptureRangeModelSetting?>>> = lazy {
         scanCheckRangeConfigMutable.value
     }
 
@@ -156,7 +156,7 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
 
     fun getScanCheckRangeEnabled(): RsLiveData<Boolean> = scanCheckRangeLive.value
 
-    fun getScanCheckRangeConfig(): RsLiveData<Pair<Boolean, CaptureRangeModelSetting>> = scanCheckRangeConfigLive.value
+    fun getScanCheckRangeConfig(): RsLiveData<Pair<Boolean, CaptureRangeModelSetting?>> = scanCheckRangeConfigLive.value
 
     fun getWalkingData(): RsLiveData<Int> = walkingLive.value
 
@@ -273,10 +273,10 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
 
     fun trackSettingClick(clickName: Int, pageType: Int, actionType: Int) {
         val serverId = getProjectDataModel().getServerProjectId2()
-        val projectOfflineId = getProjectDataModel().getProjectModel().projectOfflineId
+        val projectOfflineId = getProjectDataModel().projectModel.projectOfflineId
         // With no connection, displayName is null, and org.json's put drops the "device_id" key
         // instead of writing null.
-        val connectResult: ConnectResult? = getCommonShootModel().getConnectResult().value
+        val connectResult: ConnectResult? = getCommonShootModel().connectResult.value
         val displayName = connectResult?.deviceInfo?.scanResultModel?.displayName
         // "firmware_version" carries the phone's Android API level.
         val currentVersionCode = Build.VERSION.SDK_INT.toString()

@@ -117,7 +117,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                                     it.plyFileType,
                                     it.exception,
                                     it.isLoop,
-                                    it.isUsePcr,
+                                    it.usePcr,
                                     it.workerFlag
                                 )
                             )
@@ -143,7 +143,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                         val floorLevel = it.floorLevel.toInt()
 
                         // 拿到下方最近的有点位的楼层
-                        val targetDownfloor = projectDataModel.floors.filter {
+                        val targetDownfloor = projectDataModel.getFloors().filter {
                             it.floor < floorLevel
                         }.sortedByDescending {
                             it.floor
@@ -156,7 +156,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                         }
                             ?:
                             // 拿到最近向上的楼层
-                            projectDataModel.floors.filter {
+                            projectDataModel.getFloors().filter {
                                 it.floor > floorLevel
                             }.sortedBy {
                                 it.floor
@@ -217,7 +217,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                                         it.plyFileType,
                                         it.exception,
                                         it.isLoop,
-                                        it.isUsePcr,
+                                        it.usePcr,
                                         it.workerFlag,
                                         true
                                     )
@@ -229,10 +229,10 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                             mainThread {
                                 logMessageFirst("上下都无楼层")
                                 logMessageFirst("第一个点")
-                                flutterShootVModel.removeScan(
+                                flutterShootVModel.deleteScan(
                                     projectDataModel.projectId,
                                     it.scanId
-                                )
+                                ) {}
                             }
                         }
                     } else if (!shootSettingModel.isProfessionalMode()) {
@@ -249,7 +249,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                                 it.plyFileType,
                                 it.exception,
                                 it.isLoop,
-                                it.isUsePcr,
+                                it.usePcr,
                                 it.workerFlag
                             )
                         )
@@ -293,7 +293,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                                 plyFileType = it.plyFileType,
                                 exception = it.exception,
                                 isLoop = it.isLoop,
-                                isUsePcr = it.isUsePcr,
+                                usePcr = it.usePcr,
                                 workerFlag = it.workerFlag
                             )
                         )
@@ -306,12 +306,12 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
 
         // first is the moved scan and second its previous floor; a null pair or null scan is
         // ignored.
-        projectDataModel.floorChangedLive.observeForever {
+        projectDataModel.floorChangedScan.observeForever {
             if (it != null) {
                 it.first?.also { ppi ->
                     logMessageSecond(
                         "楼层更换 拍摄模式 ${
-                            shootSettingModel.currentCaptureMode.value
+                            shootSettingModel.getCaptureMode().value
                         }"
                     )
 
@@ -384,7 +384,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
     fun dispatchAlignResult(iaResult: IncrementalAlignResult) {
         // Results go to exactly one sink: shootVModel when P4 is enabled, otherwise alignResult,
         // never both.
-        if (deviceModel.isP4Enabled()) {
+        if (deviceModel.p4Enabled) {
             shootVModel.postAlignResult(iaResult)
         } else {
             _alignResult.postValue(iaResult)
@@ -397,7 +397,7 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
         logMessageThird("恢复楼层更改")
         // The algorithm path needs the saved pre-change data for this scan; without it the method
         // logs and returns.
-        if (changeFloorScanData.isNeedAlgorithmWhenRecover) {
+        if (changeFloorScanData.needAlgorithmWhenRecover) {
             logMessageThird("需要经过算法")
             val temp = projectDataModel.changeFloorTemps[changeFloorScanData.scanId] ?: return kotlin.run {
                 logMessageThird("获取点位之前的信息失败")

@@ -79,7 +79,7 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     // the call's exception.
                     initResultData.postValue(
                         InitResult(
-                            deviceId = "",
+                            msg = "",
                             stage = InitResult.Stage.FAILED,
                             exception = RsException(exception.code, exception.msg)
                         )
@@ -198,9 +198,9 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     if (exception != null) {
                         connectResultData.value = ConnectResult(
                             state = State.FAILED,
-                            type = DeviceType.OSCCAMERA,
+                            deviceType = DeviceType.OSCCAMERA,
                             null,
-                            exception = RsException(exception.code, exception.msg)
+                            rsException = RsException(exception.code, exception.msg)
                         )
                     } else {
                         // If there is neither a result nor an exception, the outcome is reported
@@ -208,9 +208,9 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         if (connectResult == null) {
                             connectResultData.value = ConnectResult(
                                 state = State.FAILED,
-                                type = DeviceType.OSCCAMERA,
+                                deviceType = DeviceType.OSCCAMERA,
                                 null,
-                                exception = RsException(-10000, "connectResult is null")
+                                rsException = RsException(-10000, "connectResult is null")
                             )
                         } else {
                             RsLog.logDefault("watchConnectResult $connectResult")
@@ -236,15 +236,15 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                             // realException is set.
                             connectResultData.value = ConnectResult(
                                 state = if (connectResult.connected) State.SUCCESS else State.FAILED,
-                                type = DeviceType.OSCCAMERA,
+                                deviceType = DeviceType.OSCCAMERA,
                                 deviceInfo = DeviceInfo(
                                     connected = connectResult.connected,
                                     deviceType = DeviceType.OSCCAMERA,
-                                    modelInfo = ScanResultModel.ofName(
+                                    scanResultModel = ScanResultModel.ofName(
                                         connectResult.shootDeviceInfo?.deviceId ?: ""
                                     )
                                 ),
-                                exception = realException
+                                rsException = realException
                             )
                         }
                     }

@@ -292,6 +292,11 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         projectDataManager.renameProject(name)
     }
 
+    // 保存项目绑定的实体编码
+    fun saveEntityCode(id: String) {
+        projectDataManager.saveEntityCode(id)
+    }
+
     fun requestUpdate() {
         updateScanMutable.value = true
     }

@@ -8,5 +8,5 @@ class ServerAlgorithmVModel constructor(moduleScope: ModuleScope) : RsViewModel(
     /**
      * Assigned with = rather than by, so callers receive lazyModuleServer's result itself.
      */
-    val serverAlgorithm = lazyModuleServer<ServerAlgorithm>()
+    val serverAlgorithm = lazyModuleServer()
 }

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.ke.httpserver.LJQTools;
 import com.ke.httpserver.bean.LJQDigNetBean;
 import com.cydetec.common.dig.interceptor.GzipRequestInterceptor;
+import com.cydetec.httpservice.RetrofitClient;
+import com.cydetec.httpservice.config.SpecialRetrofitConfig;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +20,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Posts APM upload bodies as gzipped JSON, synchronously (callers run on the upload threads).
+ * The client comes from RetrofitClient, like the other SDK uploaders', so the app-wide network
+ * config applies to it.
  */
 public class LJQApiService {
 
@@ -27,17 +31,18 @@ public class LJQApiService {
     private final Gson mGson = new Gson();
 
     public LJQApiService(List<Interceptor> interceptors) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(15, TimeUnit.SECONDS)
-                .writeTimeout(15, TimeUnit.SECONDS);
+        SpecialRetrofitConfig config = new SpecialRetrofitConfig()
+                .baseUrl(LJQUploadUtils.isDebugEvn() ? "http://test.apm.example/" : "https://apm.example/")
+                .connectTimeout(TimeUnit.SECONDS.toMillis(15))
+                .readTimeout(TimeUnit.SECONDS.toMillis(15))
+                .writeTimeout(TimeUnit.SECONDS.toMillis(15));
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
-                builder.addInterceptor(interceptor);
+                config.addInterceptor(interceptor);
             }
         }
-        builder.addInterceptor(new GzipRequestInterceptor());
-        mClient = builder.build();
+        config.addInterceptor(new GzipRequestInterceptor());
+        mClient = (OkHttpClient) RetrofitClient.createRetrofit(config).callFactory();
     }
 
     /**

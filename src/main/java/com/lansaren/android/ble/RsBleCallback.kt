@@ -16,4 +16,6 @@ interface RsBleCallback {
     fun onMessageReceived(bleDeviceModel: BleDeviceModel, message: String, rawValue: ByteArray?)
 
     fun onStartScan()
+
+    fun onStopScan() {}
 }

@@ -43,7 +43,7 @@ class FloorSpinner3 @JvmOverloads constructor(
 
     }
 
-    private fun collapse() {
+    fun collapse() {
         if (!expanded) {
             return
         }

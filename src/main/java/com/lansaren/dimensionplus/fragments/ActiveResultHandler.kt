@@ -12,7 +12,7 @@ internal class ActiveResultHandler(
     override fun invoke(activeResult: ActiveResourceModel) {
         if (!activeResult.isSuccess) {
             // Only failures answer the JS callback, if one was given, with errCode 0.
-            callback?.let { fragment.postJsCallback(it, "{\n\"errCode\":0}") }
+            callback?.let { fragment.callJsCallback(it, "{\n\"errCode\":0}") }
         }
         if (activeResult.message.isNotEmpty()) {
             // Waits 200 ms before toasting, and only for a non-empty message.

@@ -11,8 +11,8 @@ private class CallBridgeBlock(
         // flutterBridgeService must be set. The check result is posted only when a callback name
         // exists.
         fragment.flutterBridgeService!!.checkPermission(params).let {
-            if (functionName != null) {
-                fragment.postJsCallback(functionName, it)
+            if (functionName != null && it != null) {
+                fragment.callJsCallback(functionName, it)
             }
         }
     }

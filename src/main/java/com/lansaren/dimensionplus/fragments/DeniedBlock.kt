@@ -32,7 +32,7 @@ private class DeniedBlock(
         val json = gson.toJson(callBackH5Model)
         RsLog.logMediaPicker("onPickBack $json")
         // With no callback name the JSON is still logged but nothing is posted.
-        functionName?.let { fragment.postJsCallback(it, "" + json) }
+        functionName?.let { fragment.callJsCallback(it, "" + json) }
     }
 
 }

@@ -6,6 +6,6 @@ internal suspend fun endDownloadAndReply(
     functionName: String?
 ) {
     // Throws if the fragment has no bridge service; replies only with a callback.
-    val result = fragment.getFlutterBridgeService()!!.endDownload(params)
-    functionName?.let { fragment.postJsCallback(it, result) }
+    val result = fragment.flutterBridgeService!!.endDownload(params)
+    if (functionName != null && result != null) fragment.callJsCallback(functionName, result)
 }

@@ -12,6 +12,6 @@ internal class OpenProjectActionInlined(
 ) : () -> Unit {
 
     override fun invoke() {
-        fragment.openProjectFromBridge(serverProjectId, loadingDialog)
+        fragment.openProject(serverProjectId, loadingDialog)
     }
 }

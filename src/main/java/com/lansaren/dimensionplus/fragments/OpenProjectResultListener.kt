@@ -27,6 +27,6 @@ internal class OpenProjectResultListener(
         super.onGenerate(projectId)
         RsCapture.closeWatchShootResult(watchId)
         // Closes the watch first; only a generated project finishes the page.
-        fragment.finishFromBridge()
+        fragment.finishActivity()
     }
 }

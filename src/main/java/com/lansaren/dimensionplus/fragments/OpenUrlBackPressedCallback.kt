@@ -13,7 +13,7 @@ class OpenUrlBackPressedCallback constructor(
         val manager = activity.supportFragmentManager
         val f = manager.findFragmentByTag(WebViewFragment.fragmentTag)
         if (f != null) {
-            manager.m().r(f).i()
+            manager.beginTransaction().remove(f).commit()
         }
         // Unregisters after one use, so the next back press goes to the other handlers.
         remove()

@@ -28,7 +28,7 @@ internal class PollingAlignResourceCallback constructor(
             // responses return early, so success fires once.
             scheduledFuture.element?.cancel(false)
             shouldBreak.element.set(true)
-            result.data.data?.getFileList()?.apply {
+            result.data.data?.fileList?.apply {
                 successCallback(this)
             }
         } else if (state == "failed") {

@@ -6,6 +6,6 @@ internal suspend fun queryCategorysInfoAndReply(
     functionName: String?
 ) {
     // Throws if the fragment has no bridge service; replies only with a callback.
-    val result = fragment.getFlutterBridgeService()!!.queryCategorysInfo(params)
-    functionName?.let { fragment.postJsCallback(it, result) }
+    val result = fragment.flutterBridgeService!!.queryCategorysInfo(params)
+    if (functionName != null && result != null) fragment.callJsCallback(functionName, result)
 }

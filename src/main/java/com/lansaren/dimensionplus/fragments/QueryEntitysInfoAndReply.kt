@@ -6,6 +6,6 @@ internal suspend fun queryEntitysInfoAndReply(
     functionName: String?
 ) {
     // Throws if the fragment has no bridge service; replies only with a callback.
-    val result = fragment.getFlutterBridgeService()!!.queryEntitysInfo(params)
-    functionName?.let { fragment.postJsCallback(it, result) }
+    val result = fragment.flutterBridgeService!!.queryEntitysInfo(params)
+    if (functionName != null && result != null) fragment.callJsCallback(functionName, result)
 }

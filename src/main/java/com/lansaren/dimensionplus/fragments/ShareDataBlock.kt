@@ -12,7 +12,7 @@ private class ShareDataBlock(
     override fun invoke() {
         // Parses the shareData query parameter and passes it, with the callback name, to the
         // fragment.
-        fragment.bridgeActiveAndShare(
+        fragment.activeAndShare(
             JsonUtil.fromJson(
                 uri.getQueryParameter("shareData"),
                 ActiveAndShareEntity::class.java

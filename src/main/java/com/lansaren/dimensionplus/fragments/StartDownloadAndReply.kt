@@ -6,6 +6,6 @@ internal suspend fun startDownloadAndReply(
     functionName: String?
 ) {
     // Throws if the fragment has no bridge service; replies only with a callback.
-    val result = fragment.getFlutterBridgeService()!!.startDownload(params)
-    functionName?.let { fragment.postJsCallback(it, result) }
+    val result = fragment.flutterBridgeService!!.startDownload(params)
+    if (functionName != null && result != null) fragment.callJsCallback(functionName, result)
 }

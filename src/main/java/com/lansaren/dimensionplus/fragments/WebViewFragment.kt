@@ -108,7 +108,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
 
     private var keyboardHeightPx: Int = 0
     private var keyboardWatcher: SoftKeyboardStateWatcher? = null
-    private var flutterBridgeService: RsFlutterJSBridgeService? = null
+    internal var flutterBridgeService: RsFlutterJSBridgeService? = null
 
     private val projectViewModel by activityViewModels<ProjectManageVModel>()
 
@@ -287,7 +287,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
         }
     }
 
-    private fun openProject(projectId: String, loadingDialog: CommonLoadingDialog1) {
+    internal fun openProject(projectId: String, loadingDialog: CommonLoadingDialog1) {
         RsCapture.openShoot(
             ShootConfig.Builder()
                 .projectId(projectId)
@@ -1058,7 +1058,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
     }
 
 
-    private fun activeAndShare(activeAndShareEntity: ActiveAndShareEntity?, functionName: String?) {
+    internal fun activeAndShare(activeAndShareEntity: ActiveAndShareEntity?, functionName: String?) {
         if (null == activeAndShareEntity) {
             RsLog.logDefault("activeAndShare activeAndShareEntity = null")
             return
@@ -1074,7 +1074,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
         }
     }
 
-    private fun callJsCallback(callBackName: String, json: String) {
+    internal fun callJsCallback(callBackName: String, json: String) {
         webView?.let {
             it.post {
                 // 转义反斜杠、单引号和换行，避免数据跳出 JS 字符串

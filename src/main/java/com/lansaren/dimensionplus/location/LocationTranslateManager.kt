@@ -90,12 +90,12 @@ object LocationTranslateManager {
         // execute() blocks the calling thread until a response arrives or a 30-second timeout
         // elapses; a network failure surfaces as an IOException rather than RsException.
         val response = client.newCall(request).execute()
-        val responseBody = response.body?.string()
+        val responseBody = response.body()?.string()
 
         // A non-2xx status or an empty body becomes RsException; an HTTP 200 carrying an error
         // status inside the JSON is left for parseTranslationResponse to detect.
         if (!response.isSuccessful || responseBody.isNullOrEmpty()) {
-            throw RsException(-10000, "Tencent map API failed: ${response.code} - ${response.message}")
+            throw RsException(-10000, "Tencent map API failed: ${response.code()} - ${response.message()}")
         }
 
         RsLog.I("LocationTranslateManager Tencent map API response: $responseBody")

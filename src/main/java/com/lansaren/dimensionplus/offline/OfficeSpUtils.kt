@@ -13,6 +13,6 @@ object OfficeSpUtils {
             SPUtils.put("offline_project_tag", value)
         }
         get() {
-            return SPUtils["offline_project_tag", ""] as String
+            return SPUtils.get("offline_project_tag", "") as String
         }
 }

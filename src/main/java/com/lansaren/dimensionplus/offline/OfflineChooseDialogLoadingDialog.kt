@@ -14,7 +14,7 @@ import com.lansaren.dimensionplus.R
 internal class OfflineChooseDialogLoadingDialog(private val context: Context) : () -> CommonLoadingDialog {
     override fun invoke(): CommonLoadingDialog {
         return CommonLoadingDialog(context).apply {
-            setMessage(context.getString(R.string.usb_grant_access))
+            setDesc(context.getString(R.string.usb_grant_access))
         }
     }
 }

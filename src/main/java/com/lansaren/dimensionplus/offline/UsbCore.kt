@@ -359,7 +359,7 @@ class UsbCore private constructor(private val context: Context) {
     /**
      * 方法1：通过 StorageManager 检测USB路径（Android API）
      */
-    private fun findUsbPathViaStorageManager(): String? {
+    internal fun findUsbPathViaStorageManager(): String? {
         return try {
             RsLog.I("UsbCore, 使用StorageManager检测USB路径，Android版本: ${Build.VERSION.SDK_INT}")
             // Any exception from the volume walk, including a failed storageManager init, is
@@ -549,7 +549,7 @@ class UsbCore private constructor(private val context: Context) {
     /**
      * 方法2：通过传统路径检测
      */
-    private fun findUsbPathByLegacyPaths(): String? {
+    internal fun findUsbPathByLegacyPaths(): String? {
         // Checks a fixed list of mount-point paths in order, then falls back to parsing
         // /proc/mounts.
         return try {
@@ -733,7 +733,7 @@ class UsbCore private constructor(private val context: Context) {
     /**
      * 方法3：通过App私有外部目录检测USB
      */
-    private fun findExternalFilesDirUsbPath(): String? {
+    internal fun findExternalFilesDirUsbPath(): String? {
         // getExternalFilesDirs returns one entry per storage volume, and entries can be null, so
         // each one is checked before use.
         return try {
@@ -763,7 +763,7 @@ class UsbCore private constructor(private val context: Context) {
     /**
      * 方法4：扫描/storage目录寻找USB设备
      */
-    private fun scanStorageDirectory(): String? {
+    internal fun scanStorageDirectory(): String? {
         return try {
             val storageDir = File("/storage")
             // Returns null early when /storage cannot be listed, without logging.
@@ -800,7 +800,7 @@ class UsbCore private constructor(private val context: Context) {
      * 方法5：直接扫描/mnt目录（作为最后的方案）
      * 扫描/mnt下可能的USB目录
      */
-    private fun scanMntDirectory(): String? {
+    internal fun scanMntDirectory(): String? {
         // Last detection method: scans direct children of /mnt whose names look like USB or
         // volume-id mounts.
         return try {

@@ -8,5 +8,5 @@ package com.lansaren.dimensionplus.offline
  * USB 挂载路径检测方式：getExternalStorageUsbPath
  */
 internal class UsbCoreExternalStorageUsbPathDetection(private val receiver: UsbCore) : () -> String? {
-    override fun invoke(): String? = receiver.getExternalStorageUsbPath()
+    override fun invoke(): String? = receiver.findExternalFilesDirUsbPath()
 }

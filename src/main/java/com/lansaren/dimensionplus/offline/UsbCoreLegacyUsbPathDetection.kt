@@ -7,5 +7,5 @@ package com.lansaren.dimensionplus.offline
  * USB 挂载路径检测方式：getLegacyUsbPath
  */
 internal class UsbCoreLegacyUsbPathDetection(private val receiver: UsbCore) : () -> String? {
-    override fun invoke(): String? = receiver.getLegacyUsbPath()
+    override fun invoke(): String? = receiver.findUsbPathByLegacyPaths()
 }

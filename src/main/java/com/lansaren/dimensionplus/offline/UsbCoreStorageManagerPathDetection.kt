@@ -8,5 +8,5 @@ package com.lansaren.dimensionplus.offline
  * USB 挂载路径检测方式：getStorageManagerPath
  */
 internal class UsbCoreStorageManagerPathDetection(private val receiver: UsbCore) : () -> String? {
-    override fun invoke(): String? = receiver.getStorageManagerPath()
+    override fun invoke(): String? = receiver.findUsbPathViaStorageManager()
 }

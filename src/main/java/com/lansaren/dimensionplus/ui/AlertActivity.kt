@@ -8,26 +8,26 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 
 import com.lansaren.android.model.TipDataModel
-import com.lansaren.dimensionplus.CyclopsAndroidApplication
+import com.lansaren.android.base.RsBase
 
 class AlertActivity : AppCompatActivity() {
     companion object {
         @JvmStatic
         fun alert(title: String = "注意", msg: String) {
-            val i = Intent(CyclopsAndroidApplication.appContext, AlertActivity::class.java)
+            val i = Intent(RsBase.getContext(), AlertActivity::class.java)
             // Started from the application context, not an Activity, so NEW_TASK is required or
             // startActivity throws.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra("title", title)
             i.putExtra("msg", msg)
-            CyclopsAndroidApplication.appContext.startActivity(i)
+            RsBase.getContext().startActivity(i)
         }
 
         fun alert(tipDataModel: TipDataModel) {
-            val i = Intent(CyclopsAndroidApplication.appContext, AlertActivity::class.java)
+            val i = Intent(RsBase.getContext(), AlertActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra("tipModel", tipDataModel)
-            CyclopsAndroidApplication.appContext.startActivity(i)
+            RsBase.getContext().startActivity(i)
         }
     }
 

@@ -388,7 +388,7 @@ class PoincareDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         getConnectionMessageOnce()
     }
     private var connected = false
-    fun getIsConnected() = connected
+    fun isConnected() = connected
     private var systemInfo: PoincareConnectionMessage.SystemInfo? = null
 
 

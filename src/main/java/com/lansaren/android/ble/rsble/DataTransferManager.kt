@@ -107,7 +107,7 @@ class DataTransferManager(val gattManager: RsGattManager) {
     }
 
     @SuppressLint("MissingPermission")
-    private fun findCharacteristicsAlternative(gattServices: List<BluetoothGattService>) {
+    internal fun findCharacteristicsAlternative(gattServices: List<BluetoothGattService>) {
         // Services and characteristics are scanned in order, so the first characteristic with the
         // notify property is the one kept.
         for (service in gattServices) {

@@ -70,7 +70,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
         override fun onConnected(deviceModel: BleDeviceModel) {
             RsLog.I("RsNativeBle onConnected: $deviceModel")
             connectedDevice = deviceModel
-            callback.onConnect(deviceModel)
+            callback.onConnected(deviceModel)
         }
 
         override fun onDisconnected(deviceModel: BleDeviceModel) {
@@ -79,15 +79,15 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
             // Clears transfer state so a later connection does not continue a half-finished
             // exchange.
             dataManager.reset()
-            callback.onDisconnect(deviceModel)
+            callback.onDisconnected(deviceModel)
         }
 
-        override fun onConnectionFailed(deviceModel: BleDeviceModel, errorMessage: String) {
+        override fun onConnectFailed(deviceModel: BleDeviceModel, errorMessage: String) {
             RsLog.I("RsNativeBle onConnectionFailed: $deviceModel, error=$errorMessage")
             // A failed attempt is reported through onDisconnect, the same callback as a real
             // disconnect.
             connectedDevice = null
-            callback.onDisconnect(deviceModel)
+            callback.onDisconnected(deviceModel)
         }
     }
 
@@ -100,7 +100,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
             gattManager.requestMtu(512)
         }
 
-        override fun onCharacteristicChanged(characteristic: BluetoothGattCharacteristic, value: ByteArray) {
+        override fun onCharacteristicNotified(characteristic: BluetoothGattCharacteristic, value: ByteArray) {
             RsLog.I("RsNativeBle onCharacteristicChanged: ${value.size} bytes")
             dataManager.onDataReceived(value)
         }
@@ -109,12 +109,12 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
             RsLog.I("RsNativeBle onCharacteristicRead: ${value.size} bytes")
         }
 
-        override fun onCharacteristicWrite(characteristic: BluetoothGattCharacteristic, success: Boolean) {
+        override fun onCharacteristicWritten(characteristic: BluetoothGattCharacteristic, success: Boolean) {
             RsLog.I("RsNativeBle onCharacteristicWrite: success=$success")
             dataManager.onDataWritten(success)
         }
 
-        override fun onNotificationEnabled(characteristic: BluetoothGattCharacteristic, success: Boolean) {
+        override fun onDescriptorWritten(characteristic: BluetoothGattCharacteristic, success: Boolean) {
             RsLog.I("RsNativeBle onNotificationEnabled: success=$success")
         }
 
@@ -128,7 +128,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
     }
 
     private val dataListener = object : DataTransferManager.DataListener {
-        override fun onDataReceived(data: ByteArray) {
+        override fun onData(data: ByteArray) {
             RsLog.I("RsNativeBle onDataReceived: ${data.size} bytes")
             // Bytes are offered as UTF-8 text, with a hex string from BluetoothUtils as the
             // fallback content; the raw bytes are passed along as well.
@@ -140,11 +140,11 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
             // Data that arrives while no connected device is recorded is logged and dropped, never
             // passed to the callback.
             connectedDevice?.let {
-                callback.onReceiveMessage(it, content, data)
+                callback.onMessageReceived(it, content, data)
             }
         }
 
-        override fun onDataSent(success: Boolean) {
+        override fun onWriteResult(success: Boolean) {
             RsLog.I("RsNativeBle onDataSent: success=$success")
         }
     }
@@ -174,7 +174,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
         gattManager.setListener(gattOperationListener)
     }
 
-    override fun scan(timeout: Long) {
+    fun scan(timeout: Long) {
         RsLog.I("RsNativeBle scan: timeout=$timeout")
 
         // Each early exit reports onStopScan, so a caller waiting on a scan always gets an end
@@ -200,7 +200,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
         scanner.startScan(timeout)
     }
 
-    override fun stopScan() {
+    fun stopScan() {
         RsLog.I("RsNativeBle stopScan")
         scanner?.stopScan()
     }
@@ -209,7 +209,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
      * Unlike scan, failed preconditions here only log; the callback hears nothing, so a caller
      * must not wait for onConnect or onDisconnect after them.
      */
-    override fun connect(address: String, name: String) {
+    fun connect(address: String, name: String) {
         RsLog.I("RsNativeBle connect: address=$address")
 
         if (connector == null) {
@@ -230,7 +230,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
         connector.connect(address, name)
     }
 
-    override fun isConnected(address: String): Boolean {
+    fun isConnected(address: String): Boolean {
         // Asks the connector about this address only; with no connector the answer is false.
         val result = connector?.isConnectedTo(address) ?: false
         RsLog.I("RsNativeBle isConnected($address): $result")
@@ -247,18 +247,18 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
         return result
     }
 
-    override fun getConnectedBleDevice(): BleDeviceModel? {
+    fun getConnectedBleDevice(): BleDeviceModel? {
         val result = connector?.getConnectedModel()
         RsLog.I("RsNativeBle getConnectedBleDevice: $result")
         return result
     }
 
-    override fun disConnect() {
+    fun disConnect() {
         RsLog.I("RsNativeBle disConnect")
         connector?.disconnect()
     }
 
-    override fun sendMessage(message: ByteArray) {
+    fun sendMessage(message: ByteArray) {
         RsLog.I("RsNativeBle sendMessage: ${message.size} bytes")
 
         // The gate is the connector's state, not connectedDevice, so a send is refused while the
@@ -275,7 +275,7 @@ class RsNativeBle(private val callback: RsBleCallback) : IBle {
      * Encodes the text as UTF-8 and delegates to the byte overload; any exception is logged and
      * not rethrown.
      */
-    override fun sendMessage(message: String) {
+    fun sendMessage(message: String) {
         RsLog.I("RsNativeBle sendMessage: message=$message")
         try {
             sendMessage(message.toByteArray(Charsets.UTF_8))

@@ -55,11 +55,11 @@ internal object RSDeviceStorageCheckHelper {
         onCancel: (() -> Unit)?
     ): RSDeviceStorageManager {
         return RSDeviceStorageManager(object : RSDeviceStorageManager.RSDeviceStorageManagerDependency {
-            override fun getClearTipModel(): RSDeviceStorageManager.ClearTipModel {
+            override val clearTipModel: RSDeviceStorageManager.ClearTipModel get() {
                 return clearTipModel
             }
 
-            override fun getClearChooseModel(): RSDeviceStorageManager.ClearChooseModel {
+            override val clearChooseModel: RSDeviceStorageManager.ClearChooseModel get() {
                 val title = context.getString(R.string.rs_text_title_clear_storage)
                 val negative = context.getString(R.string.rs_text_cancel)
                 val positiveStr = context.getString(R.string.rs_text_storage_detail_clear)
@@ -79,7 +79,7 @@ internal object RSDeviceStorageCheckHelper {
                 return RSDeviceStorageManager.ClearChooseModel(title, negative, positiveStr, itemList)
             }
 
-            override fun getIsClearNeeded(): Boolean {
+            override val isClearNeeded: Boolean get() {
                 return true
             }
 
@@ -133,10 +133,10 @@ internal object RSDeviceStorageCheckHelper {
         // Only the choose dialog is shown here, so the tip model carries empty texts and no-op
         // buttons.
         val clearTipModel = RSDeviceStorageManager.ClearTipModel(
-            warningMessage = "",
-            toastMessage = "",
-            warningButton = RSDeviceStorageManager.ButtonConfig("") { },
-            toastButton = RSDeviceStorageManager.ButtonConfig("") { }
+            title = "",
+            des = "",
+            leftButton = RSDeviceStorageManager.ButtonConfig("") { },
+            rightButton = RSDeviceStorageManager.ButtonConfig("") { }
         )
         
         val deviceStorageManager = createDeviceStorageManager(
@@ -149,7 +149,7 @@ internal object RSDeviceStorageCheckHelper {
         
         deviceStorageManager.showClearChoose(
             context,
-            deviceStorageManager.dependency.getClearChooseModel(),
+            deviceStorageManager.storageManagerDependency.clearChooseModel,
             isAutoClear
         )
     }

@@ -10,6 +10,6 @@ class BatteryUpdateTimerCallback(
      * Each timer tick asks the device for a fresh battery level.
      */
     override fun onTick() {
-        callUpdateBatteryLevel(device)
+        device.updateBatteryLevel()
     }
 }

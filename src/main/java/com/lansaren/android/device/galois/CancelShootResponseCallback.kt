@@ -21,12 +21,12 @@ class CancelShootResponseCallback(
         // On success the state is reset before the caller hears of it; on error the caller hears
         // first.
         if (isSuccess) {
-            callResetShootState(device)
+            device.resetShootState()
             callback.onSuccess()
         } else {
             val e = RsException(code, errorMsg ?: "unknown error")
             callback.onCancelError(e)
-            callResetShootState(device)
+            device.resetShootState()
         }
     }
 }

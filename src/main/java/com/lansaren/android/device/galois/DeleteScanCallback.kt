@@ -16,7 +16,7 @@ class DeleteScanCallback(
 
     override fun onError(exception: RsException, galoisError: GaloisError?) {
         // With no galoisError, the message falls back to a fixed placeholder.
-        val msg = if (galoisError == null) "未知原因" else galoisError.errorMsg
+        val msg = if (galoisError == null) "未知原因" else galoisError.getErrorMsg()
         RsLog.logDefault("$logPrefix 删除点位失败 projectId = $projectId scanId = $scanId exception = $exception galoisError = $galoisError")
         if (msg == "未知原因") {
             exception.msg

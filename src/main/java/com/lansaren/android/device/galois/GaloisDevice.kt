@@ -140,6 +140,19 @@ class GaloisDevice(
             }
             return caFile
         }
+
+        internal fun callHandleDownloadTarResult(
+            device: GaloisDevice, scanId: String, e: Exception?, skipDecryptHashCheck: Boolean,
+            callback: DownloadTarCallback?, continueForNext: Boolean = false
+        ) = device.handleDownloadTarResult(scanId, e, skipDecryptHashCheck, callback, continueForNext)
+
+        internal fun callOnDownloadTarSuccess(
+            device: GaloisDevice, scanId: String, callback: DownloadTarCallback?, continueForNext: Boolean = false
+        ) = device.onDownloadTarSuccess(scanId, callback, continueForNext)
+
+        internal fun callHasCryptedDigest(device: GaloisDevice) = device.hasCryptedDataDigest()
+
+        internal fun callGetDownloader(device: GaloisDevice) = device.downloader
     }
 
     private var connecting = false
@@ -147,17 +160,17 @@ class GaloisDevice(
     private var connectCallback: ConnectCallback? = null
     private var shootCallback: ShootCallback? = null
     private var batteryUpdateCallback: BatteryUpdateCallback? = null
-    private var projectId = ""
+    internal var projectId = ""
     private var shotConfig = GaloisShotConfig()
     private var batteryWatching = false
-    private var currentScanId: String = "" // 当前正在进行拍摄的scanId
+    internal var currentScanId: String = "" // 当前正在进行拍摄的scanId
 
     /**
      * 是否取消拍摄中
      */
     private var shootCancelled: Boolean = false
     private var downloadMaxCount = 20
-    private var scanAbilityResult: ScanAbilityResult? = null
+    internal var scanAbilityResult: ScanAbilityResult? = null
 
     @Volatile
     internal var logDownloading = false
@@ -893,7 +906,7 @@ class GaloisDevice(
         galoisWs.release()
     }
 
-    private var shootProgress: Int = 0
+    internal var shootProgress: Int = 0
 
     private var progress = 0
 
@@ -904,7 +917,7 @@ class GaloisDevice(
         return scanAbilityResult?.ability?.contains("o_preview_point_cloud.mpk") == true
     }
 
-    private fun hasWebSocketUrl(): Boolean {
+    internal fun hasWebSocketUrl(): Boolean {
         return scanAbilityResult?.websocket?.url?.isNotEmpty() == true
     }
 
@@ -931,7 +944,7 @@ class GaloisDevice(
      * successful cancel are logged and ignored. On a real failure, device logs are fetched about 2
      * s later.
      */
-    private fun onShootFailed(e: RsException) {
+    internal fun onShootFailed(e: RsException) {
         shootProgress = 0
         if (currentScanId.isEmpty()) {
             RsLog.debug("onShootFailed mCurrentShootScanId = ${currentScanId}")
@@ -950,7 +963,7 @@ class GaloisDevice(
     /**
      * Progress is forwarded only while a shot is active, for the same reason as in onShootFailed.
      */
-    private fun onShootProgress(p: Int, type: ShootCallback.ProgressType) {
+    internal fun onShootProgress(p: Int, type: ShootCallback.ProgressType) {
         if (currentScanId.isEmpty()) {
             RsLog.debug("onShootProgress mCurrentShootScanId = ${currentScanId} progress = $p progressType = $type")
             return
@@ -962,7 +975,7 @@ class GaloisDevice(
      * uploadState is read before galoisWs.reset(), so the callback gets the state as it stood at
      * the end of this shot.
      */
-    private fun onShootFinished() {
+    internal fun onShootFinished() {
         if (currentScanId.isEmpty()) {
             RsLog.debug("onShootFinished mCurrentShootScanId = ${currentScanId}")
             return
@@ -1055,7 +1068,7 @@ class GaloisDevice(
     /**
      * 更新拍摄进度
      */
-    private fun updateShootStatus(projectId: String, scanId: String) {
+    internal fun updateShootStatus(projectId: String, scanId: String) {
         // An empty scan id means no shot is active. The tick does nothing.
         if (scanId.isEmpty()) {
             RsLog.debug("updateShootStatus----scanId isEmpty")

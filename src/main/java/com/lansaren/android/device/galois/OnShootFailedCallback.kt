@@ -5,6 +5,6 @@ package com.lansaren.android.device.galois
  */
 class OnShootFailedCallback(private val device: GaloisDevice) : (() -> Unit) {
     override fun invoke() {
-        device.callDownloadLog()
+        device.downloadLog()
     }
 }

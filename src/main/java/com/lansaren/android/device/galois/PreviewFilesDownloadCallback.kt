@@ -11,19 +11,19 @@ import com.lansaren.android.model.RsException
  */
 class PreviewFilesDownloadCallback(private val device: GaloisDevice) : GaloisDownloadCallback() {
     override fun onError(error: RsException) {
-        ShootRecorder.instance.logDownloadEnd(device.getProjectId(), scanId, error.msg)
-        device.callHandleShootFailed(error)
+        ShootRecorder.instance.logDownloadEnd(device.projectId, scanId, error.msg)
+        device.onShootFailed(error)
     }
 
     /**
      * Progress is always reported as PREVIEW_FILE.
      */
     override fun onTotalProgress(progress: Int) {
-        device.callHandleShootProgress(progress, ShootCallback.ProgressType.PREVIEW_FILE)
+        device.onShootProgress(progress, ShootCallback.ProgressType.PREVIEW_FILE)
     }
 
     override fun onComplete() {
-        ShootRecorder.instance.logDownloadEnd(device.getProjectId(), scanId)
-        device.callHandleShootFinished()
+        ShootRecorder.instance.logDownloadEnd(device.projectId, scanId)
+        device.onShootFinished()
     }
 }

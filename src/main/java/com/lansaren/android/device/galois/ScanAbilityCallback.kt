@@ -19,9 +19,9 @@ internal class ScanAbilityCallback(
             // The caller is notified before the result is stored on the device. The web socket is
             // released only when a URL is already set.
             callback?.invoke(result, null)
-            device.setScanAbilityResult(result)
-            if (device.callHasWebSocketUrl()) {
-                device.releaseWebSocket()
+            device.scanAbilityResult = result
+            if (device.hasWebSocketUrl()) {
+                device.releaseGaloisWs()
             }
         } else {
             var exception =  RsException(

@@ -21,7 +21,7 @@ internal class ShootStatusCallback(private val galoisDevice: GaloisDevice, priva
                         // 上一轮错误是404
                         RsLog.logDefault("checkStatus failed（TF卡是挂载状态） ----- 404报错，已忽略：${exception.msg}")
                     } else {
-                        galoisDevice.handleShootFailed(exception)
+                        galoisDevice.onShootFailed(exception)
                         RsLog.logDefault("checkStatus failed（TF卡是挂载状态） ----- ${exception}")
                     }
                 } else {
@@ -30,8 +30,8 @@ internal class ShootStatusCallback(private val galoisDevice: GaloisDevice, priva
                         this.errorCode = 69991001
                         this.errorReason = "TF未挂载"
                     }
-                    val e = RsException(error.errorCode, error.errorMsg)
-                    galoisDevice.handleShootFailed(e)
+                    val e = RsException(error.errorCode, error.getErrorMsg())
+                    galoisDevice.onShootFailed(e)
                     RsLog.logDefault("checkStatus failed之后，checkTF failed ----- ${e}")
                 }
             } else {
@@ -40,7 +40,7 @@ internal class ShootStatusCallback(private val galoisDevice: GaloisDevice, priva
                 galoisDevice.shootProgress++
                 if (galoisDevice.shootProgress > 10) {
                     galoisDevice.shootProgress = 0
-                    galoisDevice.handleShootFailed(exception)
+                    galoisDevice.onShootFailed(exception)
                     RsLog.logDefault("checkStatus failed ----- $exception")
                     RsLog.logDefault("checkStatus failed之后，checkTF failed ----- responseJson is not GaloisStatusResult, responseJson：$json")
                 }
@@ -49,7 +49,7 @@ internal class ShootStatusCallback(private val galoisDevice: GaloisDevice, priva
             galoisDevice.shootProgress++
             if (galoisDevice.shootProgress > 10) {
                 galoisDevice.shootProgress = 0
-                galoisDevice.handleShootFailed(exception)
+                galoisDevice.onShootFailed(exception)
                 RsLog.logDefault("checkStatus failed ----- $exception")
                 RsLog.logDefault("checkStatus failed之后，checkTF failed ----- errorCode：$errorCode + errorMsg：$errorMsg")
             }

@@ -10,10 +10,9 @@ class ShootStatusTimerCallback(
      * Project and scan ids are read again on every tick, so the poll follows the current scan.
      */
     override fun onTick() {
-        callUpdateShootStatus(
-            device,
-            getProjectId(device),
-            getCurrentScanId(device)
+        device.updateShootStatus(
+            device.projectId,
+            device.currentScanId
         )
     }
 }

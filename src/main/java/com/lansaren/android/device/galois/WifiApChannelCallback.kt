@@ -1,30 +1,34 @@
 package com.lansaren.android.device.galois
 
 import com.lansaren.RsCppReleaseApiJsonCallback
-import com.lansaren.android.postWrapped
 import com.lansaren.android.device.galois.callback.InfoCallback
 import com.lansaren.android.model.RsException
+import com.lansaren.android.postWrapped
+import com.lansaren.android.utils.JsonUtil
 
-class WifiApChannelCallback(private val callback: InfoCallback<String>) : RsCppReleaseApiJsonCallback() {
-    /**
-     * The body is never read. The caller always receives an empty string, and a null exception
-     * means success.
-     */
-    override fun onResponse(isSuccess: Boolean, body: String?, errorCode: Int, errorMsg: String?) {
-        if (!isSuccess) {
-            // Keeps the device's error code and uses "unknown error" when errorMsg is null.
-            val exception = RsException(
-                errorCode,
-                errorMsg ?: "unknown error"
-            )
-
-            postWrapped {
-                callback.onResult("", exception)
+internal class WifiApChannelCallback(
+    private val infoCallback: InfoCallback<String>
+) : RsCppReleaseApiJsonCallback() {
+    override fun onResponse(success: Boolean, body: String?, code: Int, err: String?) {
+        val wifiChannel = JsonUtil.fromJson(body, String::class.java)
+        if (!success || wifiChannel == null) {
+            // A success flag with a null parse means the body was missing or not a JSON string, so
+            // report -10016 rather than the transport code.
+            val bodyEmpty = success
+            val exception = if (bodyEmpty) {
+                RsException(-10016, "response body is empty or invalid")
+            } else {
+                RsException(code, err ?: "unknown error")
             }
-        } else {
             postWrapped {
-                callback.onResult("", null)
+                // Failures always carry an empty string, never null, alongside the exception.
+                infoCallback.onResult("", exception)
             }
+            return
+        }
+        postWrapped {
+            infoCallback.onResult(wifiChannel, null)
         }
     }
+
 }

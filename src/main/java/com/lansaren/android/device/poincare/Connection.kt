@@ -16,6 +16,20 @@ class Connection(private val systemInfo: PoincareConnectionMessage.SystemInfo, v
      */
     private var state = -1
     private var timestamp: Long = -1
+
+    /** 最近一次上报的电量 % 与存储空间，由 Capacity 消息更新 */
+    var capacity = -1
+        private set
+    var storage: Long = -1
+        private set
+
+    fun updateCapacity(capacity: Int) {
+        this.capacity = capacity
+    }
+
+    fun updateStorage(storage: Long) {
+        this.storage = storage
+    }
     fun isConnected(): Boolean {
         return connected
     }

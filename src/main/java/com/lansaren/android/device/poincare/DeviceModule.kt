@@ -134,7 +134,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
 
     @Method("getDeviceName")
     fun getDeviceName(): String {
-        val name = PoincareManager.instance.deviceName
+        val name = PoincareManager.instance.getDeviceName()
         RsLog.logDefault("getDeviceName result=${name}")
         return name
     }
@@ -147,7 +147,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
 
     @Method("getIsSupportProductRawData")
     fun getIsSupportProductRawData():Boolean{
-        val result = PoincareManager.instance.isDeviceReady
+        val result = PoincareManager.instance.isDeviceReady()
         RsLog.logDefault("getIsSupportProductRawData result=${result}")
         return result
     }
@@ -203,12 +203,12 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
      */
     override fun onPause() {
         RsLog.logDefault("deviceModule onPause $this")
-        PoincareManager.instance.deactivate()
+        PoincareManager.instance.disActive()
     }
 
     override fun onResume() {
         RsLog.logDefault("deviceModule onResume $this")
-        PoincareManager.instance.activate()
+        PoincareManager.instance.active()
     }
 
     @Method("rebootDevice")//重启设备
@@ -222,7 +222,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("reqeustDeviceScanUploadState")//请求设备当前扫描文件的上传状态
     fun reqeustDeviceScanUploadState(scanId:String,moduleCallback: ModuleCallback){
         RsLog.logDefault("reqeustDeviceScanUploadState $scanId")
-        PoincareManager.instance.reportScanUploadState(scanId) { result, error ->
+        PoincareManager.instance.reqeustDeviceScanUploadState(scanId) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -230,7 +230,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestAutoUpdateStatus")//获取自动更新状态
     fun requestAutoUpdateStatus(moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestAutoUpdateStatus")
-        PoincareManager.instance.fetchAutoUpdateStatus { result, error ->
+        PoincareManager.instance.requestAutoUpdateStatus { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -239,7 +239,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     fun requestDeviceConnectWifi( ssid: String, password: String, moduleCallback: ModuleCallback) {
         // Only the ssid is logged. The password is passed to the manager and never logged.
         RsLog.logDefault("requestDeviceConnectWifi $ssid")
-        PoincareManager.instance.connectWifi(ssid, password) { result, error ->
+        PoincareManager.instance.requestDeviceConnectWifi(ssid, password) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -247,7 +247,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestDeviceScanList")
     fun requestDeviceScanList(moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestDeviceScanList")
-        PoincareManager.instance.fetchDeviceScanList { result, error ->
+        PoincareManager.instance.requestDeviceScanList { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -255,7 +255,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestDeviceScanRemove") // 删除扫描文件
     fun requestDeviceScanRemove(scanId: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestDeviceScanRemove $scanId")
-        PoincareManager.instance.removeDeviceScan(scanId) { result, error ->
+        PoincareManager.instance.requestDeviceScanRemove(scanId) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -263,7 +263,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestFullTrack")//获取扫描轨迹信息
     fun requestFullTrack(scanId: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestFullTrack $scanId")
-        PoincareManager.instance.fetchFullTrack(scanId) { result, error ->
+        PoincareManager.instance.requestFullTrack(scanId) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -271,7 +271,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestPointCloudSlice") //请求获取点云分片文件，json形式返回具体的信息
     fun requestPointCloudSlice(scanId: String, sliceFilename: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestPointCloudSlice $scanId $sliceFilename")
-        PoincareManager.instance.fetchPointCloudSlice(scanId, sliceFilename) { result, error ->
+        PoincareManager.instance.requestPointCloudSlice(scanId, sliceFilename) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -279,7 +279,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestPointCloudSliceIndex")
     fun requestPointCloudSliceIndex(scanId: String, layer: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestPointCloudSliceIndex $scanId $layer")
-        PoincareManager.instance.fetchPointCloudSliceIndex(scanId, layer) { result, error ->
+        PoincareManager.instance.requestPointCloudSliceIndex(scanId, layer) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -288,7 +288,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     fun requestResumeScanUpload(scanId: String, uploadTokenUrl: String, uploadReportUrl: String, uploadDbVersion: String, moduleCallback: ModuleCallback) {
         // The token and report URLs are written to the default log along with the scanId.
         RsLog.logDefault("requestResumeScanUpload $scanId $uploadTokenUrl $uploadReportUrl $uploadDbVersion")
-        PoincareManager.instance.resumeScanUpload(scanId, uploadTokenUrl, uploadReportUrl, uploadDbVersion) { result, error ->
+        PoincareManager.instance.requestResumeScanUpload(scanId, uploadTokenUrl, uploadReportUrl, uploadDbVersion) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -296,7 +296,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestSetUpdateUrl") //设置更新地址
     fun requestSetUpdateUrl(updateUrl: String, headers : Map<String, String>, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestSetUpdateUrl $updateUrl")
-        PoincareManager.instance.setUpdateUrl(updateUrl, headers) { result, error ->
+        PoincareManager.instance.requestSetUpdateUrl(updateUrl, headers) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -310,7 +310,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestSystemRpkgList")//获取设备包列表
     fun requestSystemRpkgList(moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestSystemRpkgList")
-        PoincareManager.instance.fetchSystemRpkgList { result, error ->
+        PoincareManager.instance.requestSystemRpkgList { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -318,7 +318,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("requestToConfirmAutoUpdate")//用户确认结果回传
     fun requestToConfirmAutoUpdate( version: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestToConfirmAutoUpdate $version")
-        PoincareManager.instance.confirmAutoUpdate(version) { result, error ->
+        PoincareManager.instance.requestToConfirmAutoUpdate(version) { result, error ->
             moduleCallback.onReply(null, DeviceApiJsonResponse(result, error))
         }
     }
@@ -327,7 +327,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     fun requestUpdatePackage(packageFilePath: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("requestUpdatePackage")
         // The same five-value positional progress reply as checkAndDownloadAllProductFiles.
-        PoincareManager.instance.updatePackage(packageFilePath) { success, index, total, todo, errorMessage ->
+        PoincareManager.instance.requestUpdatePackage(packageFilePath) { success, index, total, todo, errorMessage ->
             moduleCallback.onReply(null, success, index, total, todo, errorMessage)
         }
     }
@@ -411,7 +411,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
     @Method("stopDownloadFile")//停止下载文件
     fun stopDownloadFile(key: String, moduleCallback: ModuleCallback) {
         RsLog.logDefault("stopDownloadFile $key")
-        PoincareManager.instance.cancelDownload(key)
+        PoincareManager.instance.stopDownloadFile(key)
         // The reply echoes the key that was passed in, so the caller can match it to its download.
         moduleCallback.onReply(null, key)
     }
@@ -491,7 +491,7 @@ class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope){
         if (poincareManager.connection != null) {
             val connection = poincareManager.connection!!
             if (connection.isConnected()) {
-                connectionListener?.onConnectionMessage(PoincareConnectionMessage.Connect(connection.systemInfo))
+                connectionListener?.onConnectionMessage(PoincareConnectionMessage.Connect(connection.getSystemInfo()))
             } else {
                 connectionListener?.onConnectionMessage(PoincareConnectionMessage.Disconnect(RsException(-10000,"init state is unconnect")))
             }

@@ -140,11 +140,11 @@ class PoincareDeviceJbusImp(
                 connectionMessageQueue.put(
                     Connect(
                         SystemInfo(
-                            loginUsername = deviceInfo?.getDeviceName() ?: "",
-                            deviceName = deviceInfo?.getDeviceName()?.substringBefore("-") ?: "",
-                            wifiSSID = "",
-                            wifiPassword = "",
-                            cameraFirmwareVersion = "",
+                            deviceName = deviceInfo?.getDeviceName() ?: "",
+                            sn = deviceInfo?.getDeviceName()?.substringAfter("-") ?: "",
+                            osVersion = "",
+                            hardwareVersion = "",
+                            capacity = "",
                             isSupportProductRawData = deviceInfo?.getIsSupportProductRawData() ?: false,
                         )
                     )
@@ -191,9 +191,9 @@ class PoincareDeviceJbusImp(
             // controller's enums, or valueOf throws. storageFree is filled from storageAvailable.
             connectionMessageQueue.put(
                 Capacity(
-                    batteryRemain = batteryLevel,
-                    storageFree = storageAvailable,
-                    wifiInfo = PoincareDeviceWifiInfo(
+                    capacity = batteryLevel,
+                    storage = storageAvailable,
+                    deviceWifiInfo = PoincareDeviceWifiInfo(
                         deviceName = wifiInfo?.getDeviceName() ?: "",
                         deviceWifiState = PoincareDeviceWifiState.valueOf("${wifiInfo?.getDeviceWifiState()}"),
                         deviceConnectedWifiName = wifiInfo?.getDeviceConnectedWifiName() ?: "",
@@ -203,8 +203,8 @@ class PoincareDeviceJbusImp(
                             "${wifiInfo?.getDeviceWifiToWlanState()}"
                         ),
                     ),
-                    storageUsed = storageUsed,
-                    storageTotal = storageTotal,
+                    usedStorage = storageUsed,
+                    totalStorage = storageTotal,
                 )
             )
         }
@@ -270,7 +270,7 @@ class PoincareDeviceJbusImp(
             // vector gives 0.
             PoincareNoticeCenter.onTrajectoryData(
                 scanId = mPoincareDeivceController.shootContext.request.scanId ?: "",
-                bufferData = bufferData,
+                data = bufferData,
                 timestamp = trajectoryBuffer?.firstOrNull() ?: 0
             )
         }
@@ -304,7 +304,7 @@ class PoincareDeviceJbusImp(
             if (newState == DeviceResumeState.noResume) {
                 shootMessageQueue.put(
                     ShootResumeFail(
-                        scanId, PoincareException(errorMsg = "no resume info")
+                        scanId, PoincareException(msg = "no resume info")
                     )
                 )
             } else if (newState == DeviceResumeState.startResumeing) {
@@ -434,10 +434,10 @@ class PoincareDeviceJbusImp(
             shootMessageQueue.put(
                 ShootDownloadProductFileCompletion(
                     shootParam = scanContext.toShootParam(this@PoincareDeviceJbusImp.scanId),
-                    success = success,
-                    productIndexFileSize = productIndexFileSize,
-                    errorMsg = errorMsg.orEmpty(),
-                    fileCount = fileCount
+                    isSuccess = success,
+                    downloadDurationMs = 0L,
+                    fileName = "product_index.json",
+                    fileSize = productIndexFileSize
                 )
             )
         }
@@ -474,11 +474,11 @@ class PoincareDeviceJbusImp(
                 ShootProgress(
                     shootParam = scanContext.toShootParam(this@PoincareDeviceJbusImp.scanId),
                     progress = progress,
-                    duration = scanContext?.getShootDuration()?.toInt() ?: 0,
-                    distance = scanContext?.getShootDistance() ?: 0.0,
-                    velocity = scanContext?.getShootVelocity() ?: 0.0,
+                    shootTime = scanContext?.getShootDuration()?.toInt() ?: 0,
+                    shootDistance = scanContext?.getShootDistance()?.toDouble() ?: 0.0,
+                    shootSpeed = scanContext?.getShootVelocity()?.toDouble() ?: 0.0,
                     rtkStatus = scanContext?.getRtkStatus() ?: -1,
-                    fileSize = scanContext?.getScanByteSize()?.toLong() ?: 0L,
+                    scanByteSize = scanContext?.getScanByteSize()?.toLong() ?: 0L,
                 )
             )
         }
@@ -554,10 +554,10 @@ class PoincareDeviceJbusImp(
                             scanId = scanId,
                             index = -1,
                             timestamp = 0,
-                            capturePos = null,
-                            frustumPos = null,
+                            position = null,
+                            rotate = null,
                             key = "",
-                            localPhotoPath = "",
+                            photoPath = "",
                             allCount = allCount,
                             errorCount = errorCount
                         )
@@ -615,18 +615,18 @@ class PoincareDeviceJbusImp(
                             newState.toString(),
                             index = index,
                             timestamp = timestamp,
-                            capturePos = doubleArrayOf(
+                            position = doubleArrayOf(
                                 capturePos.get(0),
                                 capturePos.get(1),
                                 capturePos.get(2)
                             ),
-                            frustumPos = doubleArrayOf(
+                            rotate = doubleArrayOf(
                                 capturePos.get(3),
                                 capturePos.get(4),
                                 capturePos.get(5)
                             ),
                             errorCode = errorCode,
-                            errorMsg = errorMsg
+                            message = errorMsg
                         )
                     )
                 }
@@ -640,10 +640,10 @@ class PoincareDeviceJbusImp(
                             newState.toString(),
                             index = 0,
                             timestamp = 0,
-                            capturePos = null,
-                            frustumPos = null,
+                            position = null,
+                            rotate = null,
                             errorCode = errorCode,
-                            errorMsg = errorMsg
+                            message = errorMsg
                         )
                     )
                 }
@@ -671,7 +671,7 @@ class PoincareDeviceJbusImp(
                     oldState = oldState.toString(),
                     newState = newState.toString(),
                     errorCode = errorCode,
-                    errorMsg = errorMsg
+                    message = errorMsg
                 )
             )
         }
@@ -701,7 +701,7 @@ class PoincareDeviceJbusImp(
      * @param scanId        扫描成果id
      * @param function      回调
      */
-    override fun reqeustDeviceScanUploadState(scanId: String, function: (String?, RsException?) -> Unit) {
+    override fun reqeustDeviceScanUploadState(scanId: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestDeviceScanUploadState(
             scanId, PoincareDeviceJbusImpReqeustDeviceScanUploadStateCallback(
                 callback = function
@@ -713,7 +713,7 @@ class PoincareDeviceJbusImp(
      * 获取自动更新状态
      * @param function      回调
      */
-    override fun requestAutoUpdateStatus(function: (String?, RsException?) -> Unit) {
+    override fun requestAutoUpdateStatus(function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestAutoUpdateStatus(
             PoincareDeviceJbusImpRequestAutoUpdateStatusCallback(
                 callback = function
@@ -737,7 +737,7 @@ class PoincareDeviceJbusImp(
      * @param password     连接的WiFi密码
      * @param function     回调
      */
-    override fun requestDeviceConnectWifi(ssid: String, password: String, function: (String?, RsException?) -> Unit) {
+    override fun requestDeviceConnectWifi(ssid: String, password: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestDeviceConnectWifi(
             ssid,
             password,
@@ -751,7 +751,7 @@ class PoincareDeviceJbusImp(
      * 获取扫描列表
      * @param function      回调
      */
-    override fun requestDeviceScanList(function: (String?, RsException?) -> Unit) {
+    override fun requestDeviceScanList(function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestDeviceScanList(PoincareDeviceJbusImpRequestDeviceScanListCallback(function))
     }
 
@@ -760,7 +760,7 @@ class PoincareDeviceJbusImp(
      * @param scanId        需要删除的成果id
      * @param function      回调
      */
-    override fun requestDeviceScanRemove(scanId: String, function: (String?, RsException?) -> Unit) {
+    override fun requestDeviceScanRemove(scanId: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestDeviceScanRemove(
             scanId, PoincareDeviceJbusImpRequestDeviceScanRemoveCallback(function)
         )
@@ -771,7 +771,7 @@ class PoincareDeviceJbusImp(
      * @param scanId        扫描成果id
      * @param function      回调
      */
-    override fun requestFullTrack(scanId: String, function: (String?, RsException?) -> Unit) {
+    override fun requestFullTrack(scanId: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestFullTrack(
             scanId, PoincareDeviceJbusImpRequestFullTrackCallback(
                 scanId = scanId,
@@ -784,7 +784,7 @@ class PoincareDeviceJbusImp(
      * 获取点云切片
      * @param function      回调
      */
-    override fun requestPointCloudSlice(scanId: String, sliceFilename: String, function: (String?, RsException?) -> Unit) {
+    override fun requestPointCloudSlice(scanId: String, sliceFilename: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestPointCloudSlice(
             scanId, sliceFilename, PoincareDeviceJbusImpRequestPointCloudSliceCallback(
                 scanId = scanId,
@@ -798,7 +798,7 @@ class PoincareDeviceJbusImp(
      * 获取点云切片索引
      * @param function      回调
      */
-    override fun requestPointCloudSliceIndex(scanId: String, layer: String, function: (String?, RsException?) -> Unit) {
+    override fun requestPointCloudSliceIndex(scanId: String, layer: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestPointCloudSliceIndex(
             scanId, layer, PoincareDeviceJbusImpRequestPointCloudSliceIndexCallback(
                 scanId = scanId,
@@ -816,7 +816,7 @@ class PoincareDeviceJbusImp(
      * @param uploadDbVersion           扫描时的uploadDbVersion
      * @param function                  回调
      */
-    override fun requestResumeScanUpload(scanId: String, uploadTokenUrl: String, uploadReportUrl: String, uploadDbVersion: String, function: (String?, RsException?) -> Unit) {
+    override fun requestResumeScanUpload(scanId: String, uploadTokenUrl: String, uploadReportUrl: String, uploadDbVersion: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestResumeScanUpload(
             scanId,
             uploadTokenUrl,
@@ -832,7 +832,7 @@ class PoincareDeviceJbusImp(
      * @param headers           请求头
      * @param function          回调
      */
-    override fun requestSetUpdateUrl(updateUrl: String, headers: Map<String, String>, function: (String?, RsException?) -> Unit) {
+    override fun requestSetUpdateUrl(updateUrl: String, headers: Map<String, String>, function: (String, RsException?) -> Unit) {
         // Headers are added one by one into the controller's map type; an empty map sends no
         // headers.
         val httpHeadMap = MapSS()
@@ -864,7 +864,7 @@ class PoincareDeviceJbusImp(
      * 获取系统 rpkg 列表
      * @param function              回调
      */
-    override fun requestSystemRpkgList(function: (String?, RsException?) -> Unit) {
+    override fun requestSystemRpkgList(function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestSystemRpkgList(PoincareDeviceJbusImpRequestSystemRpkgListCallback(function))
     }
 
@@ -873,7 +873,7 @@ class PoincareDeviceJbusImp(
      * @param version           版本号
      * @param function          回调
      */
-    override fun requestToConfirmAutoUpdate(version: String, function: (String?, RsException?) -> Unit) {
+    override fun requestToConfirmAutoUpdate(version: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.requestToConfirmAutoUpdate( version, RequestToConfirmAutoUpdateCallback( function ) )
     }
 
@@ -882,7 +882,7 @@ class PoincareDeviceJbusImp(
      * @param packageFilePath           固件包本地路径
      * @param function                  回调
      */
-    override fun requestUpdatePackage(packageFilePath: String, function: (Boolean?, Boolean?, Int?, Int?, RsException?) -> Unit) {
+    override fun requestUpdatePackage(packageFilePath: String, function: (Boolean, Boolean, Int, Int, RsException?) -> Unit) {
         mPoincareDeivceController.requestUpdatePackage( packageFilePath, RequestUpdatePackageCallback( function ) )
     }
 
@@ -974,7 +974,7 @@ class PoincareDeviceJbusImp(
      * 同步特写待传图
      * @param function                             回调
      */
-    override fun syncHandleCloseupCallback(scanId: String, function: (String?, RsException?) -> Unit) {
+    override fun syncHandleCloseupCallback(scanId: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.syncHandleCloseupPhotoCallback(scanId, SyncHandleCloseupCallback(function))
     }
 
@@ -991,12 +991,12 @@ class PoincareDeviceJbusImp(
      * @param pointControlModel  控制点信息
      * @param function           回调
      */
-    override fun addPointControl(pointControlModel: PointControlModel , function: (String?, RsException?) -> Unit) {
+    override fun addPointControl(pointControlModel: PointControlModel , function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.addAnchorPoint(
             pointControlModel.scanId,
             pointControlModel.name,
             PoincareDeviceJbusImpAddPointControlCallback(
-                pointControlModel = pointControlModel,
+                model = pointControlModel,
                 callback = function
             )
         )
@@ -1021,7 +1021,7 @@ class PoincareDeviceJbusImp(
         scanId: String,
         productIndexJsonSavePath: String,
         productFilesSaveDirPath: String,
-        function: (Boolean?, Boolean?, Int?, Int?, RsException?) -> Unit
+        function: (Boolean, Boolean, Int, Int, RsException?) -> Unit
     ) {
         mPoincareDeivceController.checkAndDownloadAllProductFiles(
             scanId,
@@ -1036,7 +1036,7 @@ class PoincareDeviceJbusImp(
      * @param scanId                         扫描成果id
      * @param function                       回调
      */
-    override fun checkHandleCloseupPhotoNotSync(scanId: String, function: (String?, RsException?) -> Unit) {
+    override fun checkHandleCloseupPhotoNotSync(scanId: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.checkHandleCloseupPhotoNotSync(scanId, PoincareDeviceJbusImpCheckHandleCloseupPhotoNotSyncCallback(function))
     }
 
@@ -1161,9 +1161,9 @@ class PoincareDeviceJbusImp(
                             seek = fileDownloadContext.getRequest().getSeek(),
                             savePath = fileDownloadContext.getRequest().getSavePath()
                         ),
-                        success = success,
-                        code = code,
-                        error = error.orEmpty()
+                        isSuccess = success,
+                        errorCode = code,
+                        errorMsg = error.orEmpty()
                     )
                 )
             }
@@ -1192,7 +1192,7 @@ class PoincareDeviceJbusImp(
      * @param scanCloudPreviewSavePath  预览云图保存路径
      * @param function                  回调
      */
-    override fun downloadScanCloudPreview(scanId: String, scanCloudPreviewSavePath: String, function: (String?, RsException?) -> Unit) {
+    override fun downloadScanCloudPreview(scanId: String, scanCloudPreviewSavePath: String, function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.downloadScanCloudPreview(
             scanId,
             scanCloudPreviewSavePath,
@@ -1204,7 +1204,7 @@ class PoincareDeviceJbusImp(
      * 获取磁盘空间信息
      * @param function              回调
      */
-    override fun fetchDeviceStorageInfo(function: (String?, RsException?) -> Unit) {
+    override fun fetchDeviceStorageInfo(function: (String, RsException?) -> Unit) {
         mPoincareDeivceController.fetchDeviceStorageInfo(
             PoincareDeviceJbusImpFetchDeviceStorageInfoCallback(function))
     }
@@ -1270,7 +1270,7 @@ class PoincareDeviceJbusImp(
             if (!caDirFile.exists()) {
                 caDirFile.mkdirs()
             }
-            RsLog.logDefault("Poincare 证书获取 poincareLicenseType = ${RsSettings.poincareLicenseType}")
+            RsLog.logDefault("Poincare 证书获取 poincareLicenseType = ${RsSettings.getPoincareLicenseType()}")
             return when(type) {
                 PoincareCAType.unknown -> {
                     RsLog.logFormatted("Poincare 证书类型 unknown")
@@ -1336,7 +1336,7 @@ class PoincareDeviceJbusImp(
                             // Every device-side failure maps to 400028, with the device code and
                             // message kept as "code-message". For example, code 5 with "busy"
                             // gives "5-busy", and a null message gives "5-null".
-                            completer.setException(RsException(errorCode = 400028, errorMsg = "$code-$errorMsg"))
+                            completer.setException(RsException(code = 400028, msg = "$code-$errorMsg"))
                         }
                     }
                 })
@@ -1362,7 +1362,7 @@ class PoincareDeviceJbusImp(
                         } else {
                             // Same failure mapping as startDeleteLogFile: 400028 with
                             // "code-message".
-                            completer.setException(RsException(errorCode = 400028, errorMsg = "$code-$errorMsg"))
+                            completer.setException(RsException(code = 400028, msg = "$code-$errorMsg"))
                         }
                     }
                 })
@@ -1385,13 +1385,13 @@ class PoincareDeviceJbusImp(
                         // A success with null or empty text is still a failure, reported as
                         // -10003, so a returned list is never empty.
                         if (resText == null || resText.isEmpty()) {
-                            completer.setException(RsException(errorCode = -10003, errorMsg = "responseJson null or empty"))
+                            completer.setException(RsException(code = -10003, msg = "responseJson null or empty"))
                         } else {
                             completer.set(resText)
                         }
                     } else {
                         // Same 400028 mapping, with "isSuccess false," in front of "code-message".
-                        completer.setException(RsException(errorCode = 400028, errorMsg = "isSuccess false,$code-$errorMsg"))
+                        completer.setException(RsException(code = 400028, msg = "isSuccess false,$code-$errorMsg"))
                     }
                 }
             })

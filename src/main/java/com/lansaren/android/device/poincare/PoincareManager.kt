@@ -24,6 +24,8 @@ import kotlin.jvm.Volatile
 
 object PoincareManager {
 
+    val instance get() = this
+
     /** poincare 连接后的设备信息 */
     @Volatile
     var connection: Connection? = null
@@ -254,7 +256,7 @@ object PoincareManager {
      * Returns Unit, and the Boolean returned by Handler.post is discarded.
      */
     fun postToHandler(block: () -> Unit) {
-        exeHandler.post(block.wrapWithExceptionLog().let {
+        exeHandler.post(wrapWithExceptionLog(block).let {
             Runnable {
                 runBlock(it)
             }
@@ -270,7 +272,7 @@ object PoincareManager {
      * 获取指定扫描任务的上传状态
      */
     fun reqeustDeviceScanUploadState(scanId: String, function: (String, RsException?) -> Unit) =
-        postToHandler { poincareDevice.requestScanUploadState(scanId) { data, e -> function(data, e) } }
+        postToHandler { poincareDevice.reqeustDeviceScanUploadState(scanId) { data, e -> function(data, e) } }
 
     /**
      * 从设备获取固件升级信息
@@ -283,7 +285,7 @@ object PoincareManager {
      */
     fun requestDeviceConnectWifi(ssid: String, password: String, function: (String, RsException?) -> Unit) =
         postToHandler {
-            poincareDevice.connectWifi(ssid, password) { data, e -> function(data, e) }
+            poincareDevice.requestDeviceConnectWifi(ssid, password) { data, e -> function(data, e) }
         }
 
     /**
@@ -291,7 +293,7 @@ object PoincareManager {
      */
     fun requestDeviceScanList(function: (String, RsException?) -> Unit) =
         postToHandler {
-            poincareDevice.requestScanList { data, e -> function(data, e) }
+            poincareDevice.requestDeviceScanList { data, e -> function(data, e) }
         }
 
     /**
@@ -299,7 +301,7 @@ object PoincareManager {
      */
     fun requestDeviceScanRemove(scanId: String, function: (String, RsException?) -> Unit) =
         postToHandler {
-            poincareDevice.removeScan(scanId) { data, e -> function(data, e) }
+            poincareDevice.requestDeviceScanRemove(scanId) { data, e -> function(data, e) }
         }
 
     /**
@@ -367,7 +369,7 @@ object PoincareManager {
         headers: Map<String, String>,
         function: (String, RsException?) -> Unit
     ) = postToHandler {
-        poincareDevice.setUpdateUrl(updateUrl, headers) { data, e -> function(data, e) }
+        poincareDevice.requestSetUpdateUrl(updateUrl, headers) { data, e -> function(data, e) }
     }
 
     /**
@@ -423,7 +425,7 @@ object PoincareManager {
      * 手机端确认是否升级设备端
      */
     fun requestToConfirmAutoUpdate(version: String, function: (String, RsException?) -> Unit) =
-        postToHandler { poincareDevice.requestConfirmAutoUpdate(version) { data, e -> function(data, e) } }
+        postToHandler { poincareDevice.requestToConfirmAutoUpdate(version) { data, e -> function(data, e) } }
 
     /**
      * 连接设备
@@ -442,7 +444,7 @@ object PoincareManager {
             exception: RsException?
         ) -> Unit
     ) =
-        postToHandler { poincareDevice.updatePackage(packageFilePath, function) }
+        postToHandler { poincareDevice.requestUpdatePackage(packageFilePath, function) }
 
     /**
      * Calls deleteLogFile directly on the calling thread, not through the handler.
@@ -564,7 +566,7 @@ object PoincareManager {
     /**
      * 获取设备名称
      */
-    fun getDeviceName() = poincareDevice.deviceNodeName
+    fun getDeviceName() = poincareDevice.getDeviceNodeName()
 
     /**
      * 设置设备下载目录
@@ -575,10 +577,10 @@ object PoincareManager {
     /**
      * 获取设备 wifi 信息
      */
-    fun getWifiInfo(): PoincareDeviceWifiInfo = poincareDevice.deviceWifiInfo
+    fun getWifiInfo(): PoincareDeviceWifiInfo = poincareDevice.getDeviceWifiInfo()
 
     /**
      * 获取设备是否就绪信息
      */
-    fun isDeviceReady() = poincareDevice.isSupportProductRawData
+    fun isDeviceReady() = poincareDevice.isSupportProductRawData()
 }

@@ -21,6 +21,9 @@ internal object PoincareNoticeCenter : ConnectionListener,
     TrajectoryDataListener,
     OtherListener {
 
+    val instance get() = this
+
+
     /**
      * Every add, remove and clear runs inside post, so list changes happen in the handler's queue
      * order.

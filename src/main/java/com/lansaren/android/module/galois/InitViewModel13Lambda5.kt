@@ -7,7 +7,7 @@ internal class InitViewModel13Lambda5(private val activity: GaloisShootActivity)
 	 * Dismiss the sheet first, then request the default closeup list.
 	 */
 	override operator fun invoke(it: RsUiCommonBottomDialog) {
-		it.dismissAllowingStateLoss()
-		activity.shootVModel.postShowCloseupListDefault(true, 1)
+		it.dismiss()
+		activity.shootVModel.postShowCloseupList(true, 1)
 	}
 }

@@ -5,6 +5,6 @@ import com.lansaren.android.ui.dialog.RsUiCommonBottomDialog
 internal object InitViewModel13Lambda6 : ((RsUiCommonBottomDialog) -> Unit) {
 	override operator fun invoke(it: RsUiCommonBottomDialog) {
 		// Only closes the sheet; the caller gets nothing else back.
-		return it.dismissAllowingStateLoss()
+		return it.dismiss()
 	}
 }

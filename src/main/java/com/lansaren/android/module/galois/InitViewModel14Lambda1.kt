@@ -7,7 +7,7 @@ internal class InitViewModel14Lambda1(private val activity: GaloisShootActivity)
 	override operator fun invoke() {
 		try {
 			// get() blocks until the device answers, so this must run off the UI thread.
-			val future = activity.galoisDeviceModel.cmosInfoFuture()
+			val future = activity.galoisDeviceModel.getScanCmosInfoSync()
 			val cmosInfo = future.get()
 			postWrapped {
 				// A null result saves nothing, and any failure is only logged.

@@ -5,6 +5,6 @@ internal class InitViewModel8Lambda1(private val activity: GaloisShootActivity) 
      * Forwards the picked scan id straight to the shoot controller.
      */
     override operator fun invoke(scanId: String) {
-        activity.shootController.selectScan(scanId)
+        activity.shootController.setCurrentScanId(scanId)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 internal class OnBackPressedDoExit(private val activity: GaloisShootActivity) : (() -> Job) {
 	override operator fun invoke(): Job {
 		return launchCoroutine {
-			val snapshot = activity.renderController.captureRenderSnapshot()
+			val snapshot = activity.renderController.renderSnapshot()
 			RsLog.logDefault("renderSnapshot $snapshot")
 			// Without a snapshot nothing is saved, and the back press is swallowed.
 			if (snapshot == null) {

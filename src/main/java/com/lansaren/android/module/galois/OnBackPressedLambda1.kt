@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 internal class OnBackPressedLambda1(private val activity: GaloisShootActivity,private val doExit: () -> Job) : (() -> Unit) {
     override operator fun invoke() {
 		// Stop the shoot action before exiting; the exit Job is discarded.
-		activity.shootController.cancelShootAction()
+		activity.shootController.cancelAllTasks()
 		doExit()
     }
 }

@@ -6,6 +6,6 @@ internal class OnScanDownloadSuccessLambda1(private val activity: GaloisShootAct
 	override operator fun invoke() {
         // Switch to the scan's floor before refreshing that scan's render.
         activity.projectDataModel.changeFloorTo(scanModel.floorIndex)
-        activity.renderFlutter.refreshScan(scanModel.scanId)
+        activity.renderController.sendUpdateScans(listOf(scanModel.scanId)) {}
     }
 }

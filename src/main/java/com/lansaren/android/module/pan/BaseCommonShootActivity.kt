@@ -294,7 +294,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        shootGuideVModel.scanGuideActionFlow.observe(this) {
+        shootGuideVModel.getScanGuideActionLive().observe(this) {
             if (it.isNotEmpty()) {
                 supportFragmentManager.beginTransaction()
                     .add(
@@ -329,7 +329,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        shootGuideVModel.shootLocationGuideShowFlow.observe(this) {
+        shootGuideVModel.getShootLocationGuideShowLive().observe(this) {
             if (it) {
                 supportFragmentManager.beginTransaction()
                     .setCustomAnimations(

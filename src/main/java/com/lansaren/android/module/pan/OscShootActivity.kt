@@ -56,7 +56,7 @@ open class OscShootActivity : BaseCommonShootActivity() {
         StatusBarUtil.setStatusBar(this, null)
         // The activity is the lifecycle owner for this observer. Only true emissions act, so a
         // false value leaves any guide already shown in place.
-        shootGuideViewModel.getFullScreenGuideShowFlow().observe(this, { showGuideFragment(this, it) })
+        shootGuideViewModel.getFullScreenGuideShowLive().observe(this, { showGuideFragment(this, it) })
         supportFragmentManager.beginTransaction()
                 .add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(),
                         "BaseShootFlutterFrag")

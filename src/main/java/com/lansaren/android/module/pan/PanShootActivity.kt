@@ -81,7 +81,7 @@ class PanShootActivity : BaseCommonShootActivity() {
                 .add(R.id.frag_shoot_base, BaseParentShootFrag())
                 .add(R.id.frag_shoot_pan, PanShootFrag())
                 .commitNow()
-        shootGuideModel.getFullScreenGuideShowFlow().observe(this) { startGuideStarter(it) }
+        shootGuideModel.getFullScreenGuideShowLive().observe(this) { startGuideStarter(it) }
         commonShootModel.U().observe(this) { showCountDownGuide(it) }
         renderModel.O0().observe(this) { handleReferredScanId(it) }
         renderModel.n3(true)
@@ -198,7 +198,7 @@ class PanShootActivity : BaseCommonShootActivity() {
                 // NoSuchMethodException, and a failure inside them throws
                 // InvocationTargetException; neither is caught, so both escape unwrapped.
                 val model = modelClass.getConstructor(ModuleScope::class.java)
-                        .newInstance(getActivityModuleScope(this@PanShootActivity))
+                        .newInstance(this@PanShootActivity.getActivityModuleScope())
                 modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(model, viewModelStore)
                 modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(model, commonViewModel)
                 return model

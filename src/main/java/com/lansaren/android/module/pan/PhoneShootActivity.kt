@@ -53,7 +53,7 @@ open class PhoneShootActivity : BaseCommonShootActivity() {
                     // only after construction, so the constructor can't use the store or common
                     // view model.
                     val model = modelClass.getConstructor(ModuleScope::class.java)
-                        .newInstance(getActivityModuleScope(this@PhoneShootActivity))
+                        .newInstance(this@PhoneShootActivity.getActivityModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(model, this@PhoneShootActivity.viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

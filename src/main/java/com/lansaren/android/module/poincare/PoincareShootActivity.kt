@@ -144,7 +144,7 @@ class PoincareShootActivity :
             }
         }
 
-    override fun onCreateViewModel(): MainViewModel {
+    override fun createViewModel(): MainViewModel {
         return ViewModelLazy(
             MainViewModel::class,
             { viewModelStore },
@@ -152,11 +152,11 @@ class PoincareShootActivity :
         ).value
     }
 
-    override fun onViewDataChanged(viewData: MainViewData) {
+    override fun renderData(viewData: MainViewData) {
         findViewById<TextView>(R.id.tv_loading_desc).setText(viewData.title)
     }
 
-    override fun onViewEvent(viewEvent: MainViewEvent) {
+    override fun handleEvent(viewEvent: MainViewEvent) {
         // No event is handled here
         when (viewEvent) {
             is MainViewEvent.OpenHelperUrl -> {
@@ -167,7 +167,7 @@ class PoincareShootActivity :
         }
     }
 
-    override fun onViewStateUpdate(viewState: MainViewState) {
+    override fun renderState(viewState: MainViewState) {
         // Each block below compares a cached flag with the state and acts only on a change, so a
         // repeated state never adds the same fragment twice or removes it twice.
         if (mainPageShown != viewState.isVisible) {

@@ -107,6 +107,15 @@ public class GLPhotoView extends GLSurfaceView implements GLSurfaceView.Renderer
     }
 
     /**
+     * Turns the view to the given longitude in degrees, wrapped to 0..360.
+     */
+    public void setLongitude(float longitude) {
+        float lon = longitude % 360f;
+        this.longitude = lon < 0 ? lon + 360f : lon;
+        requestRender();
+    }
+
+    /**
      * Sets the vertical field of view in degrees, kept within 30..120.
      */
     public void setFov(float fov) {

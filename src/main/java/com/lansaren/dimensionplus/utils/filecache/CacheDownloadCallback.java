@@ -1,5 +1,8 @@
 package com.lansaren.dimensionplus.utils.filecache;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
+
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +33,7 @@ public class CacheDownloadCallback implements Callback{
             // If the edit cannot start, the catch below reports failure and no success is ever
             // sent.
             editor = diskCache.edit(cacheKey);
-            OutputStream os = editor.newOutputStream(entryIndex);
+            OutputStream os = new FileOutputStream(editor.getFile(entryIndex));
             long sum = 0;
             while ((len = is.read(buf)) != -1) {
                 os.write(buf, 0, len);

@@ -214,7 +214,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
         if (intent == CloseUpViewIntent.CloseUpPageFinish) {
             isPreview = true
             poincareDeviceVModel.stopCloseUp()
-            mainViewModel.sendIntent(MainViewIntent.OpenShoot)
+            mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
         } else if (intent == CloseUpViewIntent.CloseUpCancel) {
             // closeupModel is not cleared here, so the report below still carries the index of the
             // last capture.
@@ -234,9 +234,9 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
             ToastUtil.showShortMessage(getString2(R.string.rs_text_closeup_add_success))
             closeupModel?.let {
                 projectDataModel.addDeviceCloseup(it)
-                renderViewModel.addCloseup(it)
+                renderViewModel.addDeviceCloseupPoint(it)
                 // Page finish stops the device close-up and reopens the main shoot view.
-                sendIntent(CloseUpViewIntent.CloseUpPageFinish)
+                dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
             }
             reportCloseupAction(true,closeupModel?.index.toString())
         } else if (intent == CloseUpViewIntent.CloseUpShoot) {
@@ -274,7 +274,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
     // -1: preview idle, 0: previewing, 1: capturing, 2: captured
     private fun refreshShootState(closeUpState: Int) {
         postWrapped {
-            currentState.imageBtnSrc = closeUpState
+            currentState.index = closeUpState
         }
     }
 
@@ -313,7 +313,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                             // the user decides to save or cancel.
                             isPreview = false
                             val model = DeviceCloseupModel(it.index.toString())
-                            model.handle = false
+                            model.isHandle = false
                             // The model id, the index field and the url all come from the device
                             // index, so one index maps to one file name.
                             model.index = it.index
@@ -385,7 +385,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
      */
     private fun showCaptureErrorDialog(errorCode: Int, errorMsg: String) {
         postWrapped {
-            currentEvent.showDialog {
+            showCommonDialog {
                 title = getString2(R.string.rs_text_capture_error)
                 val msg = "拍摄失败，$errorMsg，请重新采集，$errorCode"
                 message = msg
@@ -395,7 +395,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 positiveAction = {
                     text = getString2(R.string.rs_cancel)
                     onClick = {
-                        sendIntent(CloseUpViewIntent.CloseUpPageFinish)
+                        dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                     }
                 }
                 negativeAction = {
@@ -408,7 +408,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
     // 设备连接异常弹窗
     private fun showDeviceConnectErrorDialog() {
         postWrapped {
-            currentEvent.showDialog {
+            showCommonDialog {
                 title = getString2(R.string.rs_text_device_connect_error)
                 message = String.format(
                     getString2(R.string.rs_text_device_connect_error_tips),
@@ -418,7 +418,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 positiveAction = {
                     text = getString2(R.string.rs_text_closeup_close)
                     onClick = {
-                        sendIntent(CloseUpViewIntent.CloseUpPageFinish)
+                        dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                     }
                 }
                 // The page is finished before the connect dialog is requested, so the device
@@ -426,7 +426,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 negativeAction = {
                     text = getString2(R.string.rs_text_reconnect)
                     onClick = {
-                        sendIntent(CloseUpViewIntent.CloseUpPageFinish)
+                        dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                         ActionServiceProvider.sendAction(Action("show_device_connect_dialog"))
                     }
                 }
@@ -437,7 +437,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
     // 设备预览异常弹窗
     private fun showPreviewErrorDialog(errorCode: Int) {
         postWrapped {
-            currentEvent.showDialog {
+            showCommonDialog {
                 title = getString2(R.string.rs_text_device_unable_to_shoot_closeup)
                 // The error code is appended right after the tip text, with no separator of its
                 // own.
@@ -446,7 +446,7 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 negativeAction = {
                     text = getString2(R.string.rs_text_closeup_exit)
                     onClick = {
-                        sendIntent(CloseUpViewIntent.CloseUpPageFinish)
+                        dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                     }
                 }
             }

@@ -45,25 +45,25 @@ class FloorYHeightViewModel(moduleScope: ModuleScope) :
             }
         }
 
-    override fun onHandleIntent(intent: FloorYHeightViewIntent) {
+    override fun handleIntent(intent: FloorYHeightViewIntent) {
         if (intent is FloorYHeightViewIntent.FloorYHeightCancel) {
             // A read-only screen has no unsaved edits, so it leaves at once. An editable one first
             // asks whether to discard.
             if (!currentData.isEditable) {
-                mainViewModel.sendIntent(MainViewIntent.OpenShoot)
+                mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
             } else {
-                self.showDialog {
-                    setTitle(getString(R.string.rs_text_exit_dialog_title))
-                    setMessage(getString(R.string.rs_text_exit_dialog_desc))
+                self.showCommonDialog {
+                    title = getString2(R.string.rs_text_exit_dialog_title)
+                    message = getString2(R.string.rs_text_exit_dialog_desc)
                     // The positive button only closes the dialog. Only the negative button
                     // actually exits to shooting.
-                    setPositiveAction {
-                        text = getString(R.string.rs_text_cancel)
+                    positiveAction = {
+                        text = getString2(R.string.rs_text_cancel)
                     }
-                    setNegativeAction {
-                        text = getString(R.string.rs_text_closeup_exit)
+                    negativeAction = {
+                        text = getString2(R.string.rs_text_closeup_exit)
                         onClick = {
-                            mainViewModel.sendIntent(MainViewIntent.OpenShoot)
+                            mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
                         }
                     }
                 }
@@ -80,8 +80,8 @@ class FloorYHeightViewModel(moduleScope: ModuleScope) :
                     }
                 projectDataModel.saveProject("FloorYHeightViewModel")
             }
-            mainViewModel.sendIntent(MainViewIntent.OpenShoot)
-            mainViewModel.showToast(getString(R.string.rs_text_floor_y_height_done))
+            mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
+            mainViewModel.showToast(getString2(R.string.rs_text_floor_y_height_done))
         }
     }
 
@@ -104,8 +104,8 @@ class FloorYHeightViewModel(moduleScope: ModuleScope) :
         }
 
         // The aggregate all-floors entry has no bottom height of its own.
-        currentData.floors = projectDataModel.floors.filter {
-            !it.isAllFloor
+        currentData.floors = projectDataModel.getFloors().filter {
+            !it.isAllFloor()
         }.map {
             FloorYModel().apply {
                 this.floor = it.floor
@@ -117,7 +117,7 @@ class FloorYHeightViewModel(moduleScope: ModuleScope) :
                 if (this.floor == 1) {
                     // Floor 1 always ignores any saved value. It uses the trajectory estimate, or
                     // else the lower bound of the render's Y range.
-                    this.y = minTrajectoryH ?: renderViewModel.getYRange()
+                    this.y = minTrajectoryH ?: renderViewModel.pcYRange.value!!
                         .first
                 }
             }

@@ -89,8 +89,8 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
         val jsonObject = JSONObject()
             .put("project_id", projectDataModel.serverProjectId2)
             .put("offline_id", projectDataModel.projectId2)
-            .put("scanID", poincareDeviceVModel.currentScanId)
-            .put("device_id", poincareDeviceVModel.fetchWifiInfo().deviceName)
+            .put("scanID", poincareDeviceVModel.getCurrentScanId())
+            .put("device_id", poincareDeviceVModel.getWifiInfo().deviceName)
             .put("error_group", errorGroup)
             .put("error_detail", errorDetail)
         sendDigAction("onGenerateVrError", jsonObject)
@@ -134,7 +134,7 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
             .put("offline_id", projectDataModel.projectId2)
             .put("device_type", projectDataModel.deviceType.value)
             .put("device_id", projectDataModel.projectModel.deviceInfo?.deviceId)
-            .put("scanID", poincareDeviceVModel.currentScanId)
+            .put("scanID", poincareDeviceVModel.getCurrentScanId())
 
         // These keys are copied after the base keys, so the caller's value wins for any shared
         // key. For example, device_id from reportVrError replaces the one from deviceInfo.
@@ -212,7 +212,7 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                 // Any non-zero return is treated as failure, and the code goes into the message,
                 // e.g. "点云转换失败(3)". The PLY written here is the input for
                 // generate_depth_of_closeup, so this step must come first.
-                val ret1 = poincareDeviceVModel.convertPointcloudToPly(
+                val ret1 = poincareDeviceVModel.convertPointCloudBufferToPly(
                     pointcloudBufFile.absolutePath,
                     pointcloudPlyFile.absolutePath
                 )
@@ -313,28 +313,28 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
     /**
      * Every panel intent sets all six flags, so no flag is left over from the previous panel.
      */
-    override fun handleAction(intent: MainViewIntent) {
+    override fun handleIntent(intent: MainViewIntent) {
         if (intent is MainViewIntent.InitProject) {
             projectDataModel.initProject(intent.projectModel)
-            featureVModel.features = intent.projectModel.featureModels
+            featureVModel.featuresData.setValue(intent.projectModel.featureModels)
             val fhFromDb =
                 projectDataModel.getFloorHeightFromDb(projectDataModel.currentFloor)
             // A floor with no stored height is shown at 0.0f.
-            renderViewModel.showFloors(fhFromDb ?: 0.0f, projectDataModel.currentFloor)
+            renderViewModel.changeFloor(fhFromDb ?: 0.0f, intArrayOf(projectDataModel.currentFloor))
         } else if (intent is MainViewIntent.OpenPreview) {
-            currentState.showShare = false
-            currentState.visible = false
-            currentState.showBack = true
-            currentState.showPreview = false
-            currentState.showHelp = false
-            currentState.showRename = false
+            currentState.isShowShare = false
+            currentState.isVisible = false
+            currentState.isShowBack = true
+            currentState.isShowPreview = false
+            currentState.isShowHelp = false
+            currentState.isShowRename = false
         } else if (intent is MainViewIntent.OpenShoot) {
-            currentState.showShare = false
-            currentState.showBack = false
-            currentState.visible = true
-            currentState.showPreview = false
-            currentState.showHelp = false
-            currentState.showRename = false
+            currentState.isShowShare = false
+            currentState.isShowBack = false
+            currentState.isVisible = true
+            currentState.isShowPreview = false
+            currentState.isShowHelp = false
+            currentState.isShowRename = false
         } else if (intent is MainViewIntent.OpenRenameView) {
             val poincareCollectConfig = CaptureGlobal.poincareCollectConfig
             // This check only runs when a config exists and has checkFloorIsValid set.
@@ -347,8 +347,8 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                     // 计算差值
                     val diff = maxTrajectoryH - minTrajectoryH
                     // 如果差值大于3 && 当前楼层没有被设置,弹出dialog
-                    if (diff > 3 && projectDataModel.floors.size <= 2) {
-                        self().showCommonDialog {
+                    if (diff > 3 && projectDataModel.getFloors().size <= 2) {
+                        self.showCommonDialog {
                             title = getString2(R.string.rs_text_floor_not_set_valid_title)
                             message = getString2(R.string.rs_text_floor_not_set_valid_desc)
                             negativeAction = {
@@ -381,7 +381,7 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                         if (isSuccess) {
                             showShootView()
                         } else {
-                            self().showToast(exception?.message ?: "生成直出产物失败")
+                            self.showToast(exception?.message ?: "生成直出产物失败")
                             reportVrError(
                                 exception?.message ?: "生成直出产物失败",
                                 exception?.message
@@ -393,24 +393,24 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                 showShootView()
             }
         } else if (intent is MainViewIntent.OpenCloseUp) {
-            currentState.showPreview = true
-            currentState.showBack = false
-            currentState.visible = false
-            currentState.showShare = false
-            currentState.showHelp = false
-            currentState.showRename = false
+            currentState.isShowPreview = true
+            currentState.isShowBack = false
+            currentState.isVisible = false
+            currentState.isShowShare = false
+            currentState.isShowHelp = false
+            currentState.isShowRename = false
         } else if (intent is MainViewIntent.OpenFeature) {
-            featureVModel.features = projectDataModel.projectModel.featureModels
-            currentState.showShare = false
-            currentState.visible = false
-            currentState.showBack = false
-            currentState.showPreview = false
-            currentState.showHelp = true
-            currentState.showRename = false
+            featureVModel.featuresData.setValue(projectDataModel.projectModel.featureModels)
+            currentState.isShowShare = false
+            currentState.isVisible = false
+            currentState.isShowBack = false
+            currentState.isShowPreview = false
+            currentState.isShowHelp = true
+            currentState.isShowRename = false
         } else if (intent is MainViewIntent.OpenFloorYHeight) {
             showFloorYHeightView()
         } else if (intent is MainViewIntent.OpenHelp) {
-            sendEvent(MainViewEvent.OpenHelperUrl)
+            postEvent(MainViewEvent.OpenHelperUrl)
         }
     }
 
@@ -431,21 +431,21 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
     }
 
     fun showFloorYHeightView() {
-        currentState.showShare = false
-        currentState.visible = false
-        currentState.showBack = false
-        currentState.showPreview = false
-        currentState.showHelp = false
-        currentState.showRename = true
+        currentState.isShowShare = false
+        currentState.isVisible = false
+        currentState.isShowBack = false
+        currentState.isShowPreview = false
+        currentState.isShowHelp = false
+        currentState.isShowRename = true
     }
 
     private fun showShootView() {
-        currentState.showBack = false
-        currentState.visible = true
-        currentState.showShare = true
-        currentState.showPreview = false
-        currentState.showHelp = false
-        currentState.showRename = false
+        currentState.isShowBack = false
+        currentState.isVisible = true
+        currentState.isShowShare = true
+        currentState.isShowPreview = false
+        currentState.isShowHelp = false
+        currentState.isShowRename = false
     }
 
     /**
@@ -495,18 +495,18 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
      * data.title and the showFloorY flag are reused as the loading text and indicator.
      */
     fun showLoading(visible: Boolean, text: String = "") {
-        data.title = text
-        currentState.showFloorY = visible
+        currentData.title = text
+        currentState.isShowFloorY = visible
     }
 
     private fun onProjectLoaded(project: ProjectModel) {
-        renderViewModel.loadProject(DeviceType.POINCARE, project)
-        data.index = project.deviceType.value
+        renderViewModel.setDisplayType(DeviceType.POINCARE, project)
+        currentData.index = project.deviceType.value
     }
 
     private fun onFloorChanged(floorModel: FloorModel) {
         val floorHeight = projectDataModel.getFloorHeightFromDb(floorModel.floor)
-        renderViewModel.showFloors(floorHeight ?: 0.0f, floorModel.floor)
+        renderViewModel.changeFloor(floorHeight ?: 0.0f, intArrayOf(floorModel.floor))
     }
 
     /**
@@ -608,7 +608,7 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
     /**
      * 功能使用反馈
      */
-    private fun onFeatureActionChanged(event: Pair<Number, Int>) {
+    private fun onFeatureActionChanged(event: Pair<Int, BaseFeature?>) {
         // event.first is truncated by toInt, so 2.0 maps to 2 and logs feature 5. event.second is
         // not used.
         when (event.first.toInt()) {

@@ -78,7 +78,7 @@ class RenameViewModel(moduleScope: ModuleScope, private val lifecycleOwner: Life
     override fun onViewModelAvailable() {
         super.onViewModelAvailable()
         // Each call adds another observer; null results also reach onGenerateVrResult.
-        captureVModel.generateVrLiveData.observe(lifecycleOwner) { onGenerateVrResult(it) }
+        captureVModel.generateVrLiveData.observe { onGenerateVrResult(it) }
     }
 
     override fun handleIntent(intent: RenameViewIntent) {
@@ -86,7 +86,7 @@ class RenameViewModel(moduleScope: ModuleScope, private val lifecycleOwner: Life
             is RenameViewIntent.ShowShootPage -> {
                 // Navigation goes through the shared MainViewModel; this model holds no navigation
                 // state.
-                mainViewModel.sendIntent(MainViewIntent.OpenShoot)
+                mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
             }
         }
     }
@@ -97,7 +97,7 @@ class RenameViewModel(moduleScope: ModuleScope, private val lifecycleOwner: Life
             // The project is updated globally before FinishEvent, so it is current when the page
             // closes.
             CaptureGlobal.onProjectUpdated(result.projectModel)
-            sendEvent(RenameViewEvent.FinishEvent)
+            postEvent(RenameViewEvent.FinishEvent)
         }
     }
 

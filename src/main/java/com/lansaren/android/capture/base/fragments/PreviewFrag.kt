@@ -154,10 +154,10 @@ class PreviewFrag : BaseFragment() {
         })
 
 //        背景点击
-        viewById<View>(R.id.layout_root).setOnClickListener { }
+        viewById(R.id.layout_root).setOnClickListener { }
 
 
-        viewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
+        viewById(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // The back button goes through the dispatcher, so it ends in mBackPressedCallback
                 // like the system back key.
@@ -167,12 +167,12 @@ class PreviewFrag : BaseFragment() {
 
         initPhoneHelp()
 
-        findViewById<FloorSpinner3>(R.id.view_floor).setChooseCallback(object :
+        findViewById<FloorSpinner3>(R.id.view_floor).chooseCallback = object :
             FloorSpinner3.FloorChooseCallback {
             override fun onFloorSelected(selectFloor: Int) {
                 loadFloor(selectFloor)
             }
-        })
+        }
 
 //        手机类型显示低清版本标志
         findViewByIdNullable<TextView>(R.id.tv_panorama_low)?.apply {
@@ -206,7 +206,7 @@ class PreviewFrag : BaseFragment() {
                 // spinner is refreshed and the dialog closed even when setScanData throws.
                 postWrapped {
                     try {
-                        this.setScanData(roamScans, isLoadSceneModelImage = false)
+                        this.setScanData(roamScans, false)
                         this.setOrientation(IRoamControl.Orientation.VERTICAL)
                     } catch (e: Exception) {
                         RsLog.logShoot("preview e = ${e.message}")
@@ -234,7 +234,7 @@ class PreviewFrag : BaseFragment() {
             }
 
             // 只有 1 层和 1000 层时隐藏楼层选择
-            if (projectDataModel.floors.none { it.floor != 1 && it.floor != 1000 }) {
+            if (projectDataModel.getFloors().none { it.floor != 1 && it.floor != 1000 }) {
                 findViewById<FloorSpinner3>(R.id.view_floor).visibility = View.INVISIBLE
             }
 

@@ -187,7 +187,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
             DoGenerateVrResult.State.FAILED -> {
                 // The application context is used so the toast does not depend on this fragment
                 // still being attached.
-                CommonToastDialog(appContext).setText2(getString(R.string.pan_shot_operation_fail)).showToast()
+                CommonToastDialog(appContext).setText2(getString(R.string.pan_shot_operation_fail)).toast()
                 projectDataModel.setFloorMode(1031)
             }
             else -> {}
@@ -363,7 +363,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
         val uploadSize = projectDataModel.computeUploadSize()
         uploadSizeTipTv.text = RsBase.application.getString(
                 R.string.project_name_upload_size_tip, uploadSize)
-        setVisibleOrGoneByFlag(uploadSizeTipTv, false)
+        uploadSizeTipTv.setVisibleOrGoneByFlag(false)
         qrcodeInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -435,7 +435,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
                                 }
                                 // 开启项目的前两个步骤，重命名项目标题，删除扫码结果
                                 projectDataModel.renameProject(projectName.trim())
-                                projectDataModel.deleteScanRecord(bindCode.trim())
+                                projectDataModel.saveEntityCode(bindCode.trim())
                                 // 最后一个步骤，生成VR
                                 captureBaseVModel.doGenerateVr(projectName.trim(), captureBaseVModel.projectModel!!)
                             })

@@ -132,7 +132,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
         val margin = requireView().findViewById<View>(R.id.et_name)
         val layoutParams = margin.layoutParams
         (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = dpToPxInt(0)
-        getContentView()!!.requestLayout()
+        contentView.requestLayout()
         showView(requireView().findViewById<View>(R.id.et_order))
         if (!orderFocused) {
             showView(requireView().findViewById<View>(R.id.iv_arrow_down))
@@ -169,7 +169,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
                 (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
                     (loc2[1] - (i - dp6 - height)) * 2
             }
-            getContentView()!!.requestLayout()
+            contentView.requestLayout()
             setViewInvisible(requireView().findViewById(R.id.et_order))
             setViewInvisible(requireView().findViewById(R.id.iv_arrow_down))
         }
@@ -302,7 +302,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
                     loadingDialog.dismiss()
                     CommonToastDialog(context.requireContext())
                         .setText2(context.getString(R.string.pan_shot_operation_fail))
-                        .showDelayed()
+                        .toast()
                 }
 
                 else -> {
@@ -431,7 +431,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val result = modelClass.getConstructor(ModuleScope::class.java)
-                    .newInstance(getFragmentModuleScope(this@ProjectOrderFrag))
+                    .newInstance(this@ProjectOrderFrag.getFragmentModuleScope())
                 modelClass.getMethod("bindStore", ViewModelStore::class.java)
                     .invoke(result, requireActivity().viewModelStore)
                 modelClass.getMethod(
@@ -455,14 +455,14 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
         super.onConfigurationChanged(newConfig)
         val orientation = newConfig.orientation
         val mTransition = ChangeBounds()
-        val mContentView = getContentView() as ConstraintLayout
+        val mContentView = contentView as ConstraintLayout
         mTransition.duration = 200
         // applyTo also resets the visibility of views in the set. The help dialog's visibility is
         // captured here and restored when the transition starts.
         val status = requireView().findViewById<View>(R.id.layout_dialog).visibility
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (keyboardVisible) {
-                hideKeyboard(getContentView()!!)
+                hideKeyboard(contentView)
             }
             mTransition.addListener(object : Transition.TransitionListener {
                 override fun onTransitionStart(transition: Transition) {
@@ -483,7 +483,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
             constraintSet2.applyTo(mContentView)
         } else {
             if (keyboardVisible) {
-                hideKeyboard(getContentView()!!)
+                hideKeyboard(contentView)
             }
             mTransition.addListener(object : Transition.TransitionListener {
                 override fun onTransitionStart(transition: Transition) {
@@ -568,7 +568,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
         // The upload size text is prepared but the view starts hidden.
         val uploadSize = projectDataModel.computeUploadSize()
         mTvUploadSize.text = RsBase.application.getString(R.string.project_name_upload_size_tip, uploadSize)
-        setVisibleOrGone(mTvUploadSize, false)
+        mTvUploadSize.setVisibleOrGone(false)
         rootLayout = mRootLayout as ConstraintLayout
 
         // Clones the project_create layouts rather than this fragment's own layouts. Their view
@@ -849,7 +849,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
             etOrderName.alpha = 0.3f
         }
         // Overrides the checks above when the bind param says the order is optional.
-        if (CaptureGlobal.getBindParam(deviceType)?.is_required() == false && etName.text.isNotBlank()) {
+        if (CaptureGlobal.getBindParam(deviceType)?.is_required == false && etName.text.isNotBlank()) {
             etOrderName.isEnabled = true
             etOrderName.alpha = 1f
         }

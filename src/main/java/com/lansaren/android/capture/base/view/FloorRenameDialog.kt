@@ -29,6 +29,8 @@ open class FloorRenameDialog(context: Context, val floorName: String) :
 
     private var callback: ((String) -> Unit)? = null
 
+    private val contentContainer: ViewGroup get() = findViewById2(R.id.content_layout)
+
     fun setCallback(callback: (String) -> Unit): FloorRenameDialog {
         this.callback = callback
         return this
@@ -56,7 +58,7 @@ open class FloorRenameDialog(context: Context, val floorName: String) :
                     // open.
                     if (!checkNameValid(it)) {
                         findView(R.id.view_bg_et).background =
-                            context2.getDrawable(R.drawable.rs_bg_red7_radius8_stroke)
+                            context.getDrawable(R.drawable.rs_bg_red7_radius8_stroke)
                         findView(R.id.tv_error).showView()
                     } else {
                         // An empty name passes checkNameValid, so it is caught here: a toast is
@@ -71,7 +73,7 @@ open class FloorRenameDialog(context: Context, val floorName: String) :
                 }
             }
         })
-        watcher = SoftKeyboardStateWatcher(contentView, context2)
+        watcher = SoftKeyboardStateWatcher(contentView, context)
         watcher?.addListener(this)
         findViewById<EditText>(R.id.et_name).apply {
             // The text is set before the TextWatcher is added, so this initial value does not run
@@ -97,7 +99,7 @@ open class FloorRenameDialog(context: Context, val floorName: String) :
                 // confirm.
                 if (checkNameValid(text)) {
                     findView(R.id.view_bg_et).background =
-                        context2.getDrawable(R.drawable.rs_bg_gray8_radius8)
+                        context.getDrawable(R.drawable.rs_bg_gray8_radius8)
                     findView(R.id.tv_error).setViewGone()
                 }
                 // Empty text disables confirm at 30% opacity and hides the clear button.

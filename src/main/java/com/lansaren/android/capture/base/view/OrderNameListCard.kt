@@ -25,12 +25,12 @@ class OrderNameListCard(viewGroup: ViewGroup) : RsHolder<OrderSugModel>(viewGrou
         if (model == null) {
             return
         }
-        val spanText = SpannableString(model.getName())
+        val spanText = SpannableString(model.name)
         val colorHight = Color.parseColor("#336DFF")
         // Only the first match of the key is coloured. For name "Park View 12" and key "View",
         // start is 5 and end is 9.
-        val start = model.getName().indexOf(model.getSugKey())
-        val end = start + model.getSugKey().length
+        val start = model.name.indexOf(model.sugKey)
+        val end = start + model.sugKey.length
         // A key that is not found leaves the text plain. An empty key matches at 0 and gives a
         // zero-length span.
         if (start != -1) {

@@ -38,8 +38,8 @@ public abstract class GaloisDownloadCallback : Downloader.DownloadListener() {
     override fun onSuccess(entity: Downloader.Entity?) {
         val fileName = entity?.fileName ?: return
         statuses[fileName]?.apply {
-            if (entity.scanId != scanId) {
-                RsLog.logDefault("GaloisDownloadCallback onSuccess scanId not match progressScanId = ${entity.scanId} currentScanId = $scanId $fileName")
+            if (entity.extra != scanId) {
+                RsLog.logDefault("GaloisDownloadCallback onSuccess scanId not match progressScanId = ${entity.extra} currentScanId = $scanId $fileName")
                 return
             }
             error = null
@@ -61,8 +61,8 @@ public abstract class GaloisDownloadCallback : Downloader.DownloadListener() {
         val fileName = entity?.fileName ?: return
         statuses[fileName]?.apply {
             RsLog.logDefault("GaloisDownloadCallback onFail $fileName e = ${e?.message}")
-            if (entity.scanId != scanId) {
-                RsLog.logDefault("GaloisDownloadCallback onFail scanId not match progressScanId = ${entity.scanId} currentScanId = $scanId $fileName")
+            if (entity.extra != scanId) {
+                RsLog.logDefault("GaloisDownloadCallback onFail scanId not match progressScanId = ${entity.extra} currentScanId = $scanId $fileName")
                 return
             }
             if (entity.isOptional) {
@@ -82,8 +82,8 @@ public abstract class GaloisDownloadCallback : Downloader.DownloadListener() {
     override fun onProgress(entity: Downloader.Entity?, progress: Int) {
         val fileName = entity?.fileName ?: return
         statuses[fileName]?.apply {
-            if (entity.scanId != scanId) {
-                RsLog.logDefault("GaloisDownloadCallback onProgress $progress scanId not match progressScanId = ${entity.scanId} currentScanId = $scanId $fileName")
+            if (entity.extra != scanId) {
+                RsLog.logDefault("GaloisDownloadCallback onProgress $progress scanId not match progressScanId = ${entity.extra} currentScanId = $scanId $fileName")
                 return
             }
             this.progress = progress

@@ -10,5 +10,5 @@ abstract class BaseResponse<T> {
 
     abstract fun getResponseMsg(): String
 
-    abstract fun getResponseData(): T
+    abstract fun getResponseData(): T?
 }

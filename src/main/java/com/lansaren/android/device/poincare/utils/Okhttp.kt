@@ -53,6 +53,6 @@ object Okhttp {
             retrofit = builder.build()
             retrofitCache[baseUrl] = retrofit
         }
-        return retrofit
+        return retrofit!!
     }
 }

@@ -348,7 +348,7 @@ class AlgorithmBaseModule : BaseModule {
     //*****                            增量建模关联                                               *****
     //*********************************************************************************************
 
-    private fun alignPanoramaError(request: PanoramaAlignRequest, callback: ModuleCallback?, code: Int, message: String) {
+    internal fun alignPanoramaError(request: PanoramaAlignRequest, callback: ModuleCallback?, code: Int, message: String) {
         // Every align failure reported through this helper carries a null matrix and a null
         // refresh list.
         postWrapped { callback?.onReply(null, PanoramaAlignResult(AlgorithmState.Failed, request.projectId, request.scanId, request.floor, rsException = RsException(code, message))) }

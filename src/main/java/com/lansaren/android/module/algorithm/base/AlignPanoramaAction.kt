@@ -46,8 +46,8 @@ internal class AlignPanoramaAction(
         if (request.projectId.isEmpty()) {
             module.alignPanoramaError(
                 request = request,
-                moduleCallback = moduleCallback,
-                errorCode = 400004,
+                callback = moduleCallback,
+                code = 400004,
                 message = "项目ID为空"
             )
             return
@@ -73,8 +73,8 @@ internal class AlignPanoramaAction(
         if (panoImage == null || !panoImage.exists()) {
             module.alignPanoramaError(
                 request = request,
-                moduleCallback = moduleCallback,
-                errorCode = 400006,
+                callback = moduleCallback,
+                code = 400006,
                 message = "pano 文件为空或者不存在"
             )
             return
@@ -109,8 +109,8 @@ internal class AlignPanoramaAction(
             if (panoFile == null) {
                 module.alignPanoramaError(
                     request = request,
-                    moduleCallback = moduleCallback,
-                    errorCode = 400006,
+                    callback = moduleCallback,
+                    code = 400006,
                     message = "panorama 文件为空"
                 )
                 return
@@ -131,8 +131,8 @@ internal class AlignPanoramaAction(
             if (maskFile == null) {
                 module.alignPanoramaError(
                     request = request,
-                    moduleCallback = moduleCallback,
-                    errorCode = 400006,
+                    callback = moduleCallback,
+                    code = 400006,
                     message = "mask 文件为空"
                 )
                 return
@@ -169,8 +169,8 @@ internal class AlignPanoramaAction(
                 } catch (e: Exception) {
                     module.alignPanoramaError(
                         request = request,
-                        moduleCallback = moduleCallback,
-                        errorCode = -10000,
+                        callback = moduleCallback,
+                        code = -10000,
                         message = e.message.toString()
                     )
                 }
@@ -189,8 +189,8 @@ internal class AlignPanoramaAction(
         } else {
             module.alignPanoramaError(
                 request = request,
-                moduleCallback = moduleCallback,
-                errorCode = 400001,
+                callback = moduleCallback,
+                code = 400001,
                 message = "对齐算法不支持的拍摄类型"
             )
             return
@@ -230,8 +230,8 @@ internal class AlignPanoramaAction(
                         scanId = request.scanId,
                         floorLevel = request.floor,
                         rsException = RsException(
-                            errorCode = 400007,
-                            respMsg = "全景图对齐失败"
+                            code = 400007,
+                            msg = "全景图对齐失败"
                         )
                     )
                 )

@@ -29,8 +29,8 @@ internal class AlignPanoramaErrorAction(
                 scanId = request.scanId,
                 floorLevel = request.floor,
                 rsException = RsException(
-                    errorCode = errorCode,
-                    respMsg = msg
+                    code = errorCode,
+                    msg = msg
                 ),
                 isPanoAndDepthFromServer = request.isPanoAndDepthFromServer
             )

@@ -28,7 +28,7 @@ internal class AlignPanoramaPhoneFailedAction(
                 scanId = request.scanId,
                 floorLevel = request.floor,
                 rsException = RsException(
-                    errorCode = 400007, respMsg = "全景图对齐失败"
+                    code = 400007, msg = "全景图对齐失败"
                 ),
                 isPanoAndDepthFromServer = request.isPanoAndDepthFromServer,
                 workerFlag = module.incrementalAlign?.workflag ?: ""

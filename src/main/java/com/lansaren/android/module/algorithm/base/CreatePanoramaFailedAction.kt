@@ -25,8 +25,8 @@ internal class CreatePanoramaFailedAction(
                 projectId = request.projectId,
                 scanId = request.scanId,
                 exception = RsException(
-                    errorCode = -10000,
-                    respMsg = "拷贝生成的全景图文件失败"
+                    code = -10000,
+                    msg = "拷贝生成的全景图文件失败"
                 )
             )
         )

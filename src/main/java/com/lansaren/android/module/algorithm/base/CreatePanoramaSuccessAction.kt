@@ -32,10 +32,10 @@ internal class CreatePanoramaSuccessAction(
                 projectId = request.projectId,
                 scanId = request.scanId,
                 score = score,
-                gimbalOperationState = gimbalOperationState,
-                qualityCheckResult = qualityCheckResult.element,
+                gimbalOperationState = gimbalOperationState ?: GimbalOperationStatus.RIGHT,
+                qualityCheckResult = qualityCheckResult.element ?: PanoramaQualityCheckResult.OK,
                 qualityErrorOrientation = qualityErrorOrientation.element,
-                qualityCheckErrorJson = qualityCheckErrorJson.element
+                qualityCheckErrorJson = qualityCheckErrorJson.element ?: ""
             )
         )
     }

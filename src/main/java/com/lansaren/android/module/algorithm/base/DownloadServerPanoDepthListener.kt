@@ -69,11 +69,11 @@ class DownloadServerPanoDepthListener(
                     null,
                     DownloadPanoDepthResult(
                         projectId = request.projectId,
-                        source = request.serverProjectId,
+                        serverProjectId = request.serverProjectId,
                         scanId = request.scanId,
-                        costTime = System.currentTimeMillis() - startTime,
-                        useServer = true,
-                        reason = null
+                        downloadDuration = System.currentTimeMillis() - startTime,
+                        result = true,
+                        exception = null
                     )
                 )
             }

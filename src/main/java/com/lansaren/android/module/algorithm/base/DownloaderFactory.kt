@@ -11,8 +11,8 @@ object DownloaderFactory : () -> Downloader {
     override fun invoke(): Downloader {
         return Downloader().apply {
             this.init(
-                Downloader.Config().taskBuilder(
-                    Downloader.OkHttpTaskBuilder().client(OkHttpClient())
+                Downloader.Config().setTaskBuilder(
+                    Downloader.OkHttpTaskBuilder().setClient(OkHttpClient())
                 )
             )
         }

@@ -23,7 +23,7 @@ class ForceUpdateMatrixStartedAction(
                 updateMatrix = request.updateMatrix,
                 successScans = successScans,
                 isFromRemote = request.isFromRemote,
-                isSave = request.isSave
+                save = request.save
             )
         )
     }

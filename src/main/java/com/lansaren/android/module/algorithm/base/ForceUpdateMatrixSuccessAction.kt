@@ -24,7 +24,7 @@ class ForceUpdateMatrixSuccessAction(
                 updateMatrix = request.updateMatrix,
                 successScans = successScans,
                 isFromRemote = request.isFromRemote,
-                isSave = request.isSave,
+                save = request.save,
                 needRefreshPlyScans = needRefreshPlyScans
             )
         )

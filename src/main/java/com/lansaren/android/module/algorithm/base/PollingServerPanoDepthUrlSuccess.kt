@@ -23,15 +23,15 @@ internal class PollingServerPanoDepthUrlSuccess(
         // pollingDuration reads the clock again, so it can be slightly larger than the duration
         // logged just above.
         moduleCallback?.onReply(
-            exception = null,
-            data = PollingPanoDepthResult(
+            null,
+            PollingPanoDepthResult(
                 projectId = request.projectId,
                 serverProjectId = request.serverProjectId,
                 scanId = request.scanId,
                 pollingDuration = System.currentTimeMillis() - pollingStartTime,
                 fileUrlJson = fileUrlJson,
-                success = true,
-                null,
+                result = true,
+                exception = null,
             )
         )
     }

@@ -22,14 +22,14 @@ internal class UpdateMatrixErrorCallback(
         // errorCode and msg are carried by the RsException in the result, not by the reply's
         // exception argument.
         moduleCallback?.onReply(
-            exception = null,
-            data = UpdateMatrixResult(
+            null,
+            UpdateMatrixResult(
                 state = AlgorithmState.Failed,
                 projectId = updateMatrixRequest.projectId,
                 updateMatrix = updateMatrixRequest.updateMatrix,
                 successScans = successScans,
                 isFromRemote = updateMatrixRequest.isFromRemote,
-                save = updateMatrixRequest.isSave,
+                save = updateMatrixRequest.save,
                 rsException = RsException(
                     code = errorCode,
                     msg = msg,

@@ -238,8 +238,8 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                                                 )
                                             )
                                         ),
-                                        isOpt = false,
-                                        isLoop = false
+                                        false,
+                                        false
                                     )
                                 } else {
                                     incrementalAlign?.manualAlign(
@@ -259,7 +259,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                                 if (result3?.error == null) {
                                     // 获取scanID对应的翻译矩阵
                                     var trans =
-                                        incrementalAlign!!.getModelMatrix(scanId)
+                                        incrementalAlign!!.getTransform(scanId)
                                     // When the aligner has no model matrix for the scan, the input
                                     // matrix is reported in its place.
                                     if (trans == null) {
@@ -300,8 +300,8 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
         // The map can therefore be smaller than scanIds, or empty. The reply is sent
         // synchronously.
         val map = mutableMapOf<String, FloatArray>()
-        request.scanIds.forEach { scanId ->
-            incrementalAlign?.getModelMatrix(scanId)?.let { floatArray ->
+        request.list.forEach { scanId ->
+            incrementalAlign?.getTransform(scanId)?.let { floatArray ->
                 map[scanId] = floatArray
             }
         }
@@ -418,7 +418,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 projectId = alignRequest.projectId,
                 scanId = alignRequest.scanId,
                 floorLevel = alignRequest.floorLevel,
-                referScanId = alignRequest.referScanId,
+                referredScanId = alignRequest.referScanId,
                 nearestScanId = alignRequest.nearestScanId,
                 matrix = MatrixUtil.getIdentityMatrix()))
         runLoggedSafely {
@@ -446,7 +446,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                     request.deviceType,
                     request.projectId,
                     request.scanId,
-                    request.isEnableColorProc,
+                    request.enableColorProc,
                     request.colorProcParam,
                     request.voxelSize
                 )
@@ -472,7 +472,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
             request.deviceType,
             request.projectId,
             request.scanId,
-            request.isEnableColorProc,
+            request.enableColorProc,
             request.colorProcParam,
             request.voxelSize
         )
@@ -522,7 +522,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                         )
                     )
                 ),
-                enforceAlignPrepareGetBestTopRefIDsRequest.optimize
+                enforceAlignPrepareGetBestTopRefIDsRequest.isOpt
             )
 
             postWrapped {
@@ -555,7 +555,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
             manualAlignRequest.projectId, manualAlignRequest.scanId,
             manualAlignRequest.floorLevel,
             matrix = manualAlignRequest.matrix,
-            usePcr = manualAlignRequest.isUsePcr,
+            usePcr = manualAlignRequest.usePcr,
             refIds = manualAlignRequest.refIds))
 
         if (incrementalAlign == null) {
@@ -586,7 +586,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 manualAlignRequest.refIds,
                 manualAlignRequest.isOpt,
                 manualAlignRequest.isLoop,
-                manualAlignRequest.isUsePcr
+                manualAlignRequest.usePcr
             )
 
             postWrapped {
@@ -599,18 +599,18 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                             manualAlignRequest.projectId, manualAlignRequest.scanId,
                             manualAlignRequest.floorLevel,
                             result.matrix!!, isLoop = manualAlignRequest.isLoop,
-                            usePcr = manualAlignRequest.isUsePcr, plyFileType = n,
+                            usePcr = manualAlignRequest.usePcr, plyFileType = n,
                             refIds = manualAlignRequest.refIds))
                 } else {
                     // On failure this reply carries the aligner's stored matrix for the scan.
                     // manualAlign instead echoes the request matrix.
-                    val matrix: FloatArray? = incrementalAlign!!.getModelMatrix(manualAlignRequest.scanId)
+                    val matrix: FloatArray? = incrementalAlign!!.getTransform(manualAlignRequest.scanId)
                     callback?.onReply(null,
                         ManualAlignResult(AlgorithmState.Failed,
                         manualAlignRequest.projectId, manualAlignRequest.scanId,
                         manualAlignRequest.floorLevel,
                         matrix!!, plyFileType = n,
-                        usePcr = manualAlignRequest.isUsePcr,
+                        usePcr = manualAlignRequest.usePcr,
                         exception = result?.error,
                         refIds = manualAlignRequest.refIds))
                 }
@@ -654,8 +654,8 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
         RsLog.logAlgorithm("manualAlignSync exe")
         val result = incrementalAlign!!.manualAlignWithFlags(
             manualAlignRequest.scanId, footSize,
-            isOpt = manualAlignRequest.isOpt,
-            isLoop = manualAlignRequest.isLoop
+            manualAlignRequest.isOpt,
+            manualAlignRequest.isLoop
         )
         RsLog.logAlgorithm("manualAlignSync exe result = $result")
         return if (result?.error == null && result?.matrix != null) {
@@ -664,7 +664,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 manualAlignRequest.projectId, manualAlignRequest.scanId,
                 manualAlignRequest.floorLevel, result.matrix!!,
                 isLoop = manualAlignRequest.isLoop,
-                usePcr = manualAlignRequest.isUsePcr,
+                usePcr = manualAlignRequest.usePcr,
                 refIds = manualAlignRequest.refIds
             )
         } else {
@@ -722,7 +722,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                             manualAlignRequest.projectId, manualAlignRequest.scanId,
                             manualAlignRequest.floorLevel,
                             result.matrix!!, isLoop = manualAlignRequest.isLoop,
-                            usePcr = manualAlignRequest.isUsePcr,
+                            usePcr = manualAlignRequest.usePcr,
                             refIds = manualAlignRequest.refIds))
                 } else {
                     callback?.onReply(null,

@@ -44,7 +44,7 @@ class AlignProgressDialog : RsDialog {
     fun showStageOne() {
         postWrapped {
             checkboxLeft.isChecked = true
-            progressBar.setProgress(1f)
+            progressBar.progress = 1f
             progressBar.invalidate()
             progressBar.startLoading()
         }
@@ -54,7 +54,7 @@ class AlignProgressDialog : RsDialog {
         postWrapped {
             checkboxLeft.isChecked = true
             checkboxCenter.isChecked = true
-            progressBar.setProgress(51f)
+            progressBar.progress = 51f
             progressBar.invalidate()
             progressBar.startLoading()
         }
@@ -65,7 +65,7 @@ class AlignProgressDialog : RsDialog {
      * postWrapped.
      */
     fun showStageThree() {
-        progressBar.setProgress(99f)
+        progressBar.progress = 99f
         progressBar.invalidate()
         checkboxLeft.isChecked = true
         checkboxCenter.isChecked = true

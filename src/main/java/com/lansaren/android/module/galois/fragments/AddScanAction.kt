@@ -8,6 +8,6 @@ internal class AddScanAction(
      * The data model is looked up when this runs, not when it is constructed.
      */
     override fun invoke() {
-        fragment.accessProjectDataModel.addScanMutable.q(scanId)
+        fragment.accessProjectDataModel.addScanMutable.setValue(scanId)
     }
 }

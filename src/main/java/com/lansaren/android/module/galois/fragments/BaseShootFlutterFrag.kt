@@ -60,6 +60,9 @@ class BaseShootFlutterFrag : BaseFragment() {
     private val capturePreviewEditorViewModel by rsActivityViewModels<CapturePreviewEditorViewModel>()
     private val deviceScansImportViewModel by rsActivityViewModels<DeviceScansImportViewModel>()
 
+    internal val accessProjectDataModel get() = projectDataModel
+    internal val accessDigVModel get() = digVModel
+
     private var mainChannel: MethodChannel? = null
     private var digChannel: MethodChannel? = null
 
@@ -96,19 +99,19 @@ class BaseShootFlutterFrag : BaseFragment() {
 
         // Two observers share processResultLive. This one dismisses the snack bar when processing
         // starts, and the next one checks temperature once processing has succeeded or failed.
-        commonShootVModel.processResultLive.observeInFragment(this) {
+        observeInFragment(commonShootVModel.shootProcessResult) {
             if (it.state == ShootProcessResult.State.STARTED) {
                 mainChannel?.invokeMethod("dismissSnackBar", "")
             }
         }
 
-        commonShootVModel.processResultLive.observeInFragment(this) {
+        observeInFragment(commonShootVModel.shootProcessResult) {
             if (it.state == ShootProcessResult.State.SUCCESS || it.state == ShootProcessResult.State.FAILED) {
                 warningVModel.checkTemperatureWarning()
             }
         }
 
-        warningVModel.showTempWarning.observeInFragment(this) { its ->
+        observeInFragment(warningVModel.showTempWarning) { its ->
             if (its) {
                 // The temperature warning dismisses itself after 7000 ms.
                 val showTempWarning =
@@ -117,7 +120,7 @@ class BaseShootFlutterFrag : BaseFragment() {
                         "showTempWarning",
                         title = getString(R.string.rs_text_hot_tip),
                         desc = getString(R.string.rs_text_hot_tip_desc),
-                        autoDismissDuration = 7000,
+                        showDurationMs = 7000,
                     )
                 RsLog.logDefault("BaseShootFlutter showTempWarning:" + showTempWarning.toJson())
                 snackBarVModel.showSnackBar(showTempWarning)
@@ -201,7 +204,7 @@ class BaseShootFlutterFrag : BaseFragment() {
                     // an empty project gives canShow true. After doneGuide the count becomes 3, so
                     // no later project shows it.
                     val canShow = guideCount < 3 && !guideStatus && projectDataModel.isProjectEmpty()
-                    if (canShow) commonShootVModel.setGuideVisible(true)
+                    if (canShow) commonShootVModel.postShowFullGuide(true)
                     result.success(mapOf("canShow" to canShow, "type" to "galois"))
                 }
 
@@ -242,7 +245,7 @@ class BaseShootFlutterFrag : BaseFragment() {
                     // either outcome uses up one of the three allowed showings.
                     SPUtils.put("GaloisGuideProjectCount", guideCount + 1, "project_file_data")
                     SPUtils.put("GaloisGuideProjectStatus_$offlineId", true, "project_file_data")
-                    commonShootVModel.setGuideVisible(false)
+                    commonShootVModel.postShowFullGuide(false)
 
                     // triggerGuideDismiss runs 200 ms after the guide is marked invisible.
                     contentView.postDelayed({
@@ -301,16 +304,13 @@ class BaseShootFlutterFrag : BaseFragment() {
         }, 200)
 
         RsProjectModelFlutter.fromEngine(flutterEngine, object : RsProjectModelDataChangeListener {
-            override fun addScan(scanId: String) {
-                super.addScan(scanId)
+            override fun onScanLoaded(scanId: String) {
+                super.onScanLoaded(scanId)
                 // Listener callbacks go through postWrapped before they touch projectDataModel.
-                postWrapped {
-                    projectDataModel.addScan(scanId)
-                }
+                postWrapped(AddScanAction(this@BaseShootFlutterFrag, scanId))
             }
 
             override fun onModelCleared() {
-                super.onModelCleared()
             }
 
             override fun onModelReady() {
@@ -328,18 +328,14 @@ class BaseShootFlutterFrag : BaseFragment() {
             ) {
             }
 
-            override fun deleteScan(scanId: String) {
-                super.deleteScan(scanId)
-                postWrapped {
-                    projectDataModel.deleteScan(scanId)
-                }
+            override fun onScanDeleted(scanId: String) {
+                super.onScanDeleted(scanId)
+                postWrapped(DeleteScanAction(this@BaseShootFlutterFrag, scanId))
             }
 
             override fun onUpdateMosaic(scanId: String) {
                 super.onUpdateMosaic(scanId)
-                postWrapped {
-                    projectDataModel.onUpdateMosaic(scanId)
-                }
+                postWrapped(UpdateMosaicAction(this@BaseShootFlutterFrag, scanId))
             }
 
             override fun onScanUpdated(
@@ -350,11 +346,9 @@ class BaseShootFlutterFrag : BaseFragment() {
             ) {
             }
 
-            override fun onFloorChanged(floorIndex: Int) {
-                super.onFloorChanged(floorIndex)
-                postWrapped {
-                    projectDataModel.onFloorChanged(floorIndex)
-                }
+            override fun onFloorSelected(floorIndex: Int) {
+                super.onFloorSelected(floorIndex)
+                postWrapped(FloorChangedAction(this@BaseShootFlutterFrag, floorIndex))
             }
         })?.let {
             it.projectDataManager = projectDataModel.projectDataManager

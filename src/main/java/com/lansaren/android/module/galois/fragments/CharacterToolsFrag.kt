@@ -71,19 +71,19 @@ class CharacterToolsFrag : BackHandledFragment() {
             if (projectDataModel.projectModelLive.value?.scanModels?.isEmpty() == true) return@setOnClickListener
             // Opening the layout does not check enable. Each tool button checks it on click
             // instead.
-            viewById<View>(R.id.feature_layout).visibility = View.VISIBLE
+            findViewById<View>(R.id.feature_layout).visibility = View.VISIBLE
         }
-        viewById<View>(R.id.feature_mirror).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.feature_mirror).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (enable) featureVModel.removeFeatureById()
             }
         })
-        viewById<View>(R.id.feature_scissors_hor).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.feature_scissors_hor).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (enable) featureVModel.postClearAction()
             }
         })
-        viewById<View>(R.id.feature_scissors_ver).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.feature_scissors_ver).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (enable) featureVModel.postResetAction()
             }
@@ -170,11 +170,11 @@ class CharacterToolsFrag : BackHandledFragment() {
         }
         // Alpha and the click gate always change together, so dimmed tools never react.
         if (enable.not()) {
-            viewById<View>(R.id.feature_layout).alpha = 0.3f
+            findViewById<View>(R.id.feature_layout).alpha = 0.3f
             this.enable = false
         } else {
             this.enable = true
-            viewById<View>(R.id.feature_layout).alpha = 1f
+            findViewById<View>(R.id.feature_layout).alpha = 1f
         }
     }
 

@@ -8,6 +8,6 @@ internal class DeleteScanAction(
      * Looks up the data model only when run, so constructing this changes nothing.
      */
     override fun invoke() {
-        fragment.accessProjectDataModel.deleteScanMutable.q(scanId)
+        fragment.accessProjectDataModel.deleteScanMutable.setValue(scanId)
     }
 }

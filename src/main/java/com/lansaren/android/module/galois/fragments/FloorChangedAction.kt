@@ -8,6 +8,6 @@ internal class FloorChangedAction(
      * floorIndex is forwarded as given; no range check happens here.
      */
     override fun invoke() {
-        fragment.accessProjectDataModel.changeFloor(floorIndex)
+        fragment.accessProjectDataModel.changeFloorTo(floorIndex)
     }
 }

@@ -89,7 +89,7 @@ class ManualAlignFragGalois : BaseFragment() {
         // The callback is bound to this fragment's lifecycle and is also removed explicitly in
         // onDestroyView.
         requireActivity().onBackPressedDispatcher.addCallback(this, mBackPressedCallback)
-        viewById<View>(R.id.tv_cancel).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_cancel).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) = onBack()
         })
         val dimensionSwitch = findViewById<DimensionSwitch>(R.id.view_dimension_switch)
@@ -139,11 +139,11 @@ class ManualAlignFragGalois : BaseFragment() {
         // change or a seek bar move, and onBack relies on that enabled state as the sign of
         // unsaved edits.
         if (!shootVModel.isAlignEnabled()) {
-            viewById<View>(R.id.tv_save).alpha = 0.5f
-            viewById<View>(R.id.tv_save).isEnabled = false
+            findViewById<View>(R.id.tv_save).alpha = 0.5f
+            findViewById<View>(R.id.tv_save).isEnabled = false
         }
 
-        viewById<View>(R.id.tv_save).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_save).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 save()
             }
@@ -185,14 +185,14 @@ class ManualAlignFragGalois : BaseFragment() {
         }
         renderViewModel.getTouchEventLiveData().observe(this) { event ->
             if (event?.action == OnPointCloudTouchEvent.Action.UP) {
-                viewById<View>(R.id.tv_save).alpha = 1.0f
-                viewById<View>(R.id.tv_save).isEnabled = true
+                findViewById<View>(R.id.tv_save).alpha = 1.0f
+                findViewById<View>(R.id.tv_save).isEnabled = true
             }
         }
         renderViewModel.getHeightChangeHolder().observe(this) { id ->
             if (!id.isNullOrEmpty()) {
-                viewById<View>(R.id.tv_save).alpha = 1.0f
-                viewById<View>(R.id.tv_save).isEnabled = true
+                findViewById<View>(R.id.tv_save).alpha = 1.0f
+                findViewById<View>(R.id.tv_save).isEnabled = true
             }
         }
         // This only requests the matrix for the current selection, and the result is ignored.
@@ -276,7 +276,7 @@ class ManualAlignFragGalois : BaseFragment() {
         } else {
             // If nothing was edited, the page exits without a dialog and without cancelling the
             // manual align.
-            if (viewById<View>(R.id.tv_save).isEnabled) {
+            if (findViewById<View>(R.id.tv_save).isEnabled) {
                 CommonConfirmDialog(requireContext())
                     .setLayoutId(R.layout.base_layout_dialog_common_confirm_black)
                     .setTitle(getString(R.string.rs_text_manual_align_cancel_dialog_title))
@@ -497,8 +497,8 @@ class ManualAlignFragGalois : BaseFragment() {
         val offset = (oldSeekBar.getCurrentProgress() - lastProgress) * (40.0 / (oldSeekBar.absoluteMaxValue - oldSeekBar.absoluteMinValue))
         renderViewModel.setHighlightIndex(offset.toFloat(), 1)
         lastProgress = oldSeekBar.getCurrentProgress()
-        viewById<View>(R.id.tv_save).alpha = 1f
-        viewById<View>(R.id.tv_save).isEnabled = true
+        findViewById<View>(R.id.tv_save).alpha = 1f
+        findViewById<View>(R.id.tv_save).isEnabled = true
     }
 
     private fun initSectionVM() {
@@ -541,7 +541,7 @@ class ManualAlignFragGalois : BaseFragment() {
     }
 
     private fun slideTopBarIn() {
-        val topView = viewByIdNullable<View>(R.id.layout_top) ?: return
+        val topView = findViewByIdNullable<View>(R.id.layout_top) ?: return
         val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
         val animator = ValueAnimator.ofInt(-topView.height, 0)
         animator.duration = 300
@@ -572,7 +572,7 @@ class ManualAlignFragGalois : BaseFragment() {
     }
 
     private fun animateTopBarOut(finish: () -> Unit) {
-        val topView = viewByIdNullable<View>(R.id.layout_top) ?: return
+        val topView = findViewByIdNullable<View>(R.id.layout_top) ?: return
         val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
         val animator = ValueAnimator.ofInt(0, -topView.height)
         animator.duration = 300

@@ -85,23 +85,23 @@ class ProjectNameFragBlack : BaseFragment() {
         super.onConfigurationChanged(newConfig)
 
         val transition: Transition = ChangeBounds()
-        contentView<ConstraintLayout>().apply {
+        (contentView as ConstraintLayout).apply {
             transition.apply {
                 duration = 100
                 // The dialog's visibility is read before the transition starts and set again when
                 // it starts, so a change of configuration keeps the dialog open or closed as it
                 // was.
-                val visibility = viewById<View>(R.id.layout_dialog).visibility
+                val visibility = findViewById<View>(R.id.layout_dialog).visibility
                 addListener(object : Transition.TransitionListener {
                     override fun onTransitionEnd(transition: Transition?) {
                     }
 
                     override fun onTransitionStart(transition: Transition?) {
                         // The portrait drawables are set whatever orientation newConfig reports.
-                        viewById<ImageView>(R.id.img_desc_content).setImageResource(R.drawable.cbase_ic_desc_content_port)
-                        viewById<ImageView>(R.id.img_desc_name).setImageResource(R.drawable.cbase_ic_desc_name_port)
-                        viewById<ImageView>(R.id.img_desc_square).visibility = View.GONE
-                        viewById<View>(R.id.layout_dialog).visibility = visibility
+                        findViewById<ImageView>(R.id.img_desc_content).setImageResource(R.drawable.cbase_ic_desc_content_port)
+                        findViewById<ImageView>(R.id.img_desc_name).setImageResource(R.drawable.cbase_ic_desc_name_port)
+                        findViewById<ImageView>(R.id.img_desc_square).visibility = View.GONE
+                        findViewById<View>(R.id.layout_dialog).visibility = visibility
 
                     }
 
@@ -158,7 +158,7 @@ class ProjectNameFragBlack : BaseFragment() {
             }
 
         })
-        viewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 requireActivity().onBackPressed()
             }
@@ -177,7 +177,7 @@ class ProjectNameFragBlack : BaseFragment() {
                 0
             )
         }, 100)
-        val btGenerate = viewById<View>(R.id.tv_generate)
+        val btGenerate = findViewById<View>(R.id.tv_generate)
         // Disabled until afterTextChanged sees a non-blank name.
         btGenerate.isEnabled = false
         btGenerate.alpha = 0.3f
@@ -218,24 +218,24 @@ class ProjectNameFragBlack : BaseFragment() {
                 deleteView.visibility = View.VISIBLE
             }
         }
-        viewById<View>(R.id.iv_delete).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_delete).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 etName.setText("")
             }
         })
-        viewById<View>(R.id.iv_desc).apply {
+        findViewById<View>(R.id.iv_desc).apply {
             visibility = View.VISIBLE
             setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
-                    viewById<View>(R.id.layout_dialog).visibility = View.VISIBLE
+                    findViewById<View>(R.id.layout_dialog).visibility = View.VISIBLE
                     etName.clearFocus()
                     hideSoftInput(v)
                 }
             })
         }
-        viewById<View>(R.id.tv_know).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_know).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                viewById<View>(R.id.layout_dialog).visibility = View.GONE
+                findViewById<View>(R.id.layout_dialog).visibility = View.GONE
             }
         })
         projectDataModel.projectModelLive.observe(this) {

@@ -99,7 +99,7 @@ internal class RenderControlFrag: BaseFragment()  {
         // Without a pageConfig extra, the label button keeps the visibility set in the layout.
         val pageConfig = activity?.intent?.getParcelableExtra<PageConfig>("pageConfig")
         if (pageConfig != null) {
-            viewById<View>(R.id.btn_open_label_activity).setVisibleOrGoneByFlag(pageConfig.showPanoramaLabelButton)
+            findViewById<View>(R.id.btn_open_label_activity).setVisibleOrGoneByFlag(pageConfig.showPanoramaLabelButton)
         }
     }
 
@@ -130,7 +130,7 @@ internal class RenderControlFrag: BaseFragment()  {
                 }
             })
         // 5. adsorb align
-        val layoutAbsAlign = viewById<View>(R.id.layout_abs_align)
+        val layoutAbsAlign = findViewById<View>(R.id.layout_abs_align)
         layoutAbsAlign.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 shootSettingModel.setAdsorbAlign(!shootSettingModel.isAdsorbAlign)
@@ -153,7 +153,7 @@ internal class RenderControlFrag: BaseFragment()  {
             val visibility = if (visible) View.VISIBLE else View.GONE
             // The section spinner and the section button always share one visibility.
             sectionSpinner.visibility = visibility
-            viewById<View>(R.id.btn_select_part).visibility = visibility
+            findViewById<View>(R.id.btn_select_part).visibility = visibility
         }
         
         // 6. Observe LiveData
@@ -164,11 +164,11 @@ internal class RenderControlFrag: BaseFragment()  {
                 // them only when no floor alignment is active, because alignment keeps them
                 // hidden.
                 if (dimension == 1) {
-                    viewById<View>(R.id.tv_shoot_count).visibility = View.GONE
-                    viewById<View>(R.id.floor_spinner).visibility = View.GONE
+                    findViewById<View>(R.id.tv_shoot_count).visibility = View.GONE
+                    findViewById<View>(R.id.floor_spinner).visibility = View.GONE
                 } else if (!floorAlignVModel.isAligned) {
-                    viewById<View>(R.id.floor_spinner).visibility = View.VISIBLE
-                    viewById<View>(R.id.tv_shoot_count).visibility = View.VISIBLE
+                    findViewById<View>(R.id.floor_spinner).visibility = View.VISIBLE
+                    findViewById<View>(R.id.tv_shoot_count).visibility = View.VISIBLE
                 }
                 // Any dimension other than 2 is mirrored onto the switch as 3.
                 if (dimension == 2) {
@@ -181,11 +181,11 @@ internal class RenderControlFrag: BaseFragment()  {
 
         renderViewModel.selectedPointNameLive.observe(this) { pointName ->
             if (pointName.isEmpty()) {
-                viewById<View>(R.id.tv_shoot_count).visibility = View.VISIBLE
-                viewById<View>(R.id.floor_spinner).visibility = View.VISIBLE
+                findViewById<View>(R.id.tv_shoot_count).visibility = View.VISIBLE
+                findViewById<View>(R.id.floor_spinner).visibility = View.VISIBLE
             } else {
-                viewById<View>(R.id.tv_shoot_count).visibility = View.GONE
-                viewById<View>(R.id.floor_spinner).visibility = View.GONE
+                findViewById<View>(R.id.tv_shoot_count).visibility = View.GONE
+                findViewById<View>(R.id.floor_spinner).visibility = View.GONE
             }
         }
 
@@ -263,14 +263,14 @@ internal class RenderControlFrag: BaseFragment()  {
                     // 隐藏所有操作视图
                     hideAllOperateViews()
                     // 显示编辑模式视图
-                    viewById<View>(R.id.ll_align_mode).visibility = View.VISIBLE
-                    viewById<View>(R.id.ll_align_manual).visibility = View.VISIBLE
-                    viewById<View>(R.id.layout_abs_align).visibility = View.VISIBLE
+                    findViewById<View>(R.id.ll_align_mode).visibility = View.VISIBLE
+                    findViewById<View>(R.id.ll_align_manual).visibility = View.VISIBLE
+                    findViewById<View>(R.id.layout_abs_align).visibility = View.VISIBLE
                     floorSpinner.visibility = View.GONE
                     // This is read before setAlignEnabled(true) below, so the cancel button shows
                     // only if alignment was already enabled on entry. Swapping the two calls would
                     // always show it.
-                    viewById<View>(R.id.btn_align_cancel).visibility =
+                    findViewById<View>(R.id.btn_align_cancel).visibility =
                     if (shootVModel.isAlignEnabled()) View.VISIBLE else View.GONE
                     shootVModel.setAlignEnabled(true)
                     findViewById<RadioGroup>(R.id.ll_align_mode).check(R.id.tv_mode_hor)
@@ -280,17 +280,17 @@ internal class RenderControlFrag: BaseFragment()  {
                     // 隐藏所有操作视图
                     hideAllOperateViews()
                     // 只显示编辑模式视图
-                    viewById<View>(R.id.ll_align_mode).visibility = View.VISIBLE
-                    viewById<View>(R.id.ll_align_manual).visibility = View.VISIBLE
-                    viewById<View>(R.id.layout_abs_align).visibility = View.VISIBLE
+                    findViewById<View>(R.id.ll_align_mode).visibility = View.VISIBLE
+                    findViewById<View>(R.id.ll_align_manual).visibility = View.VISIBLE
+                    findViewById<View>(R.id.layout_abs_align).visibility = View.VISIBLE
                     floorSpinner.visibility = View.GONE
                     findViewById<RadioGroup>(R.id.ll_align_mode).check(R.id.tv_mode_ver)
                 }
 
                 OperateMode.SELECT_BE_ALiGN -> {
                     hideAllOperateViews()
-                    viewById<View>(R.id.tv_select_beAlign_point).visibility = View.VISIBLE
-                    viewById<View>(R.id.ll_beAlign).visibility = View.VISIBLE
+                    findViewById<View>(R.id.tv_select_beAlign_point).visibility = View.VISIBLE
+                    findViewById<View>(R.id.ll_beAlign).visibility = View.VISIBLE
                     // The current section is remembered before the spinner is forced back to
                     // enabled at full opacity. This undoes the disable applied when the scan was
                     // selected.
@@ -309,7 +309,7 @@ internal class RenderControlFrag: BaseFragment()  {
                     // 隐藏所有操作视图
                     hideAllOperateViews()
                     floorSpinner.visibility = View.VISIBLE
-                    viewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
+                    findViewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
                 }
 
                 else -> { }
@@ -438,22 +438,22 @@ internal class RenderControlFrag: BaseFragment()  {
         // When alignment starts, the child fragment is added under a fixed tag. That tag is the
         // only way it is found and removed when alignment ends.
         floorAlignVModel.getAlignModeLive().observe(this) { isAligned ->
-            val floorSpinner = viewById<View>(R.id.floor_spinner)
-            val textShootCount = viewById<View>(R.id.tv_shoot_count)
+            val floorSpinner = findViewById<View>(R.id.floor_spinner)
+            val textShootCount = findViewById<View>(R.id.tv_shoot_count)
             floorSpinner.visibility = if (isAligned) View.GONE else View.VISIBLE
             textShootCount.visibility = if (isAligned) View.GONE else View.VISIBLE
             updateFloorSpinnerEnabled(!isAligned)
             updateDimensionSwitch()
             renderViewModel.resetGroupAlign()
             if (isAligned) {
-                viewById<View>(R.id.layout_root_container).visibility = View.VISIBLE
+                findViewById<View>(R.id.layout_root_container).visibility = View.VISIBLE
                 childFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.theme_dialog_enter_alpha, R.anim.theme_dialog_exit_alpha, R.anim.theme_dialog_enter_alpha, R.anim.theme_dialog_exit_alpha)
                     .replace(R.id.layout_root_container, FloorAlignFragGalois(), "FloorAlignFragPort")
                     .commit()
                 floorAlignVModel.setAlignedValue(projectDataModel.currentFloor)
             } else {
-                viewById<View>(R.id.layout_root_container).visibility = View.GONE
+                findViewById<View>(R.id.layout_root_container).visibility = View.GONE
                 // commitAllowingStateLoss lets the removal go through even after the fragment's
                 // state has been saved.
                 childFragmentManager.findFragmentByTag("FloorAlignFragPort")?.let {
@@ -475,31 +475,31 @@ internal class RenderControlFrag: BaseFragment()  {
      */
     private fun hideAllOperateViews() {
         // INVISIBLE rather than GONE keeps the dimension switch's space in the layout.
-        viewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
-        viewById<View>(R.id.ll_operate_tools).visibility = View.GONE
-        viewById<View>(R.id.ll_align_mode).visibility = View.GONE
-        viewById<View>(R.id.ll_align_manual).visibility = View.GONE
-        viewById<View>(R.id.layout_abs_align).visibility = View.GONE
-        viewById<View>(R.id.tv_select_beAlign_point).visibility = View.GONE
-        viewById<View>(R.id.ll_beAlign).visibility = View.GONE
+        findViewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
+        findViewById<View>(R.id.ll_operate_tools).visibility = View.GONE
+        findViewById<View>(R.id.ll_align_mode).visibility = View.GONE
+        findViewById<View>(R.id.ll_align_manual).visibility = View.GONE
+        findViewById<View>(R.id.layout_abs_align).visibility = View.GONE
+        findViewById<View>(R.id.tv_select_beAlign_point).visibility = View.GONE
+        findViewById<View>(R.id.ll_beAlign).visibility = View.GONE
     }
 
     /**
      * 隐藏选择调整按钮
      */
     private fun hideOperateTools() {
-        viewById<View>(R.id.ll_operate_tools).visibility = View.GONE
+        findViewById<View>(R.id.ll_operate_tools).visibility = View.GONE
     }
 
     /**
      * 绑定点击事件
      */
     private fun bindClickListeners() {
-        viewById<View>(R.id.tv_mode_hor).setOnClickListener {
+        findViewById<View>(R.id.tv_mode_hor).setOnClickListener {
             renderViewModel.postRenderRequest(RenderRequest(displayDimension = 2))
         }
 
-        viewById<View>(R.id.tv_mode_ver).setOnClickListener {
+        findViewById<View>(R.id.tv_mode_ver).setOnClickListener {
             val selectedPoint = renderViewModel.selectedPoint
             // Vertical mode needs a selected point. The point filter is applied before the
             // dimension 1 request is posted.
@@ -511,7 +511,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
         }
 
-        viewById<View>(R.id.btn_align_cancel).setOnClickListener {
+        findViewById<View>(R.id.btn_align_cancel).setOnClickListener {
             // Cancel and OK differ only in the floor request value, 0 versus 1. Both return to
             // DISPLAY in 2D and clear the selected point name.
             renderViewModel.setCurrentFloorRequest(0)
@@ -520,14 +520,14 @@ internal class RenderControlFrag: BaseFragment()  {
             renderViewModel.setSelectedPointName("")
         }
 
-        viewById<View>(R.id.btn_align_ok).setOnClickListener {
+        findViewById<View>(R.id.btn_align_ok).setOnClickListener {
             renderViewModel.setCurrentFloorRequest(1)
             enterDisplayMode()
             renderViewModel.postRenderRequest(RenderRequest(displayDimension = 2))
             renderViewModel.setSelectedPointName("")
         }
 
-        viewById<View>(R.id.btn_beAlign_cancel).setOnClickListener {
+        findViewById<View>(R.id.btn_beAlign_cancel).setOnClickListener {
             // Cancel and OK differ only in the align flag. Both leave the mode, clear the selected
             // scan and reset the referred-scan info.
             renderViewModel.setAlignEnabled(false)
@@ -536,18 +536,18 @@ internal class RenderControlFrag: BaseFragment()  {
             shootVModel.showReferredScanInfoNone()
         }
 
-        viewById<View>(R.id.btn_beAlign_ok).setOnClickListener {
+        findViewById<View>(R.id.btn_beAlign_ok).setOnClickListener {
             renderViewModel.setAlignEnabled(true)
             enterDisplayMode()
             renderViewModel.clearSelectedScan()
             shootVModel.showReferredScanInfoNone()
         }
 
-        viewById<View>(R.id.btn_align_manual).setOnClickListener {
+        findViewById<View>(R.id.btn_align_manual).setOnClickListener {
             enterEditorMode()
         }
         
-        viewById<View>(R.id.btn_open_label_activity).setOnClickListener {
+        findViewById<View>(R.id.btn_open_label_activity).setOnClickListener {
             val intent = Intent(context, PanoramaLabelActivity::class.java)
             // The click does nothing if there is no selected scan, no project model or no panorama
             // image. The file lookup uses the model's projectId, while the extra carries
@@ -568,11 +568,11 @@ internal class RenderControlFrag: BaseFragment()  {
             startActivity(intent)
         }
         // Set up panorama button
-        viewById<View>(R.id.btn_show_panorama).setOnClickListener {
+        findViewById<View>(R.id.btn_show_panorama).setOnClickListener {
             showPanoramaDialog(selectedScanValue)
         }
         
-        viewById<View>(R.id.btn_select_beAlign).setOnClickListener {
+        findViewById<View>(R.id.btn_select_beAlign).setOnClickListener {
             if (sectionVModel.isEnabled()) {
                 findViewById<SectionSpinner>(R.id.section_spinner).apply {
                     // 确保Section Spinner保持正常可用状态，覆盖updateSectionSpinnerEnabled可能的禁用
@@ -590,7 +590,7 @@ internal class RenderControlFrag: BaseFragment()  {
             shootVModel.showReferredScanInfoFor(scanId)
         }
         
-        viewById<View>(R.id.btn_delete_scan).setOnClickListener(object :
+        findViewById<View>(R.id.btn_delete_scan).setOnClickListener(object :
             SafeClickListener() {
             override fun onSafeClick(v: View) {
                 selectedScanValue?.let { scanId ->
@@ -604,7 +604,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
         })
         
-        viewById<View>(R.id.btn_reset_scan).setOnClickListener(object :
+        findViewById<View>(R.id.btn_reset_scan).setOnClickListener(object :
             SafeClickListener() {
             override fun onSafeClick(v: View) {
                 selectedScanValue?.let { scanId ->
@@ -648,7 +648,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
         })
         
-        viewById<View>(R.id.btn_change_floor).setOnClickListener(object :
+        findViewById<View>(R.id.btn_change_floor).setOnClickListener(object :
             SafeClickListener() {
             override fun onSafeClick(v: View) {
                 selectedScanValue?.let { scanId ->
@@ -669,7 +669,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
         })
         
-        viewById<View>(R.id.btn_select_part).setOnClickListener(object :
+        findViewById<View>(R.id.btn_select_part).setOnClickListener(object :
             SafeClickListener() {
             override fun onSafeClick(v: View) {
                 selectedScanValue?.let { scanId ->
@@ -694,7 +694,7 @@ internal class RenderControlFrag: BaseFragment()  {
             
         })
 
-        viewById<View>(R.id.ll_operate_tools_detail).setOnClickListener(object:
+        findViewById<View>(R.id.ll_operate_tools_detail).setOnClickListener(object:
         SafeClickListener() {
         override fun onSafeClick(v: View) {
             val context = requireContext()
@@ -713,7 +713,7 @@ internal class RenderControlFrag: BaseFragment()  {
      * 显示操作工具
      */
     private fun showOperateTools() {
-        viewById<View>(R.id.ll_operate_tools)
+        findViewById<View>(R.id.ll_operate_tools)
             .visibility = View.VISIBLE
         // Showing the tools always recomputes which of them are enabled.
         updateButtonStates()
@@ -891,9 +891,9 @@ internal class RenderControlFrag: BaseFragment()  {
         check = check && !floorAlignVModel.isAligned //是否对齐
 
         if (check) {
-            viewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
+            findViewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
         } else {
-            viewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
+            findViewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
         }
     }
 
@@ -931,16 +931,16 @@ internal class RenderControlFrag: BaseFragment()  {
 
         // The section spinner follows canAddSection here, which can override the state set by
         // updateSectionSpinnerEnabled.
-        setViewEnabled(viewById<View>(R.id.section_spinner), canAddSection)
+        setViewEnabled(findViewById<View>(R.id.section_spinner), canAddSection)
 
-        setViewEnabled(viewById<View>(R.id.btn_align_manual), canOperateScans)
-        setViewEnabled(viewById<View>(R.id.btn_select_beAlign), canAlignParty)
+        setViewEnabled(findViewById<View>(R.id.btn_align_manual), canOperateScans)
+        setViewEnabled(findViewById<View>(R.id.btn_select_beAlign), canAlignParty)
 
-        setViewEnabled(viewById<View>(R.id.btn_change_floor), canChangeFloor)
-        setViewEnabled(viewById<View>(R.id.btn_select_part), canChangePart)
+        setViewEnabled(findViewById<View>(R.id.btn_change_floor), canChangeFloor)
+        setViewEnabled(findViewById<View>(R.id.btn_select_part), canChangePart)
 
-        setViewEnabled(viewById<View>(R.id.btn_delete_scan), canDeleteScan)
-        setViewEnabled(viewById<View>(R.id.btn_reset_scan), canResetScan)
+        setViewEnabled(findViewById<View>(R.id.btn_delete_scan), canDeleteScan)
+        setViewEnabled(findViewById<View>(R.id.btn_reset_scan), canResetScan)
     }
 
     /**

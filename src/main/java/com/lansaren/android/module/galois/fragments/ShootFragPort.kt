@@ -348,15 +348,15 @@ class ShootFragPort : BaseFragment() {
             renderViewModelForFlutter.sendRenderRequest(
                 RenderRequest(dimension = 3, showAllFloors = true, topView = false)
             )
-            viewById<View>(R.id.view_section).visibility = View.GONE
-            viewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
+            findViewById<View>(R.id.view_section).visibility = View.GONE
+            findViewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
             updateViewMode(true)
         } else {
             // Section is shown again only when it is enabled.
             if (sectionVModel.isSectionEnabled()) {
-                viewById<View>(R.id.view_section).visibility = View.VISIBLE
+                findViewById<View>(R.id.view_section).visibility = View.VISIBLE
             }
-            viewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
+            findViewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
             updateViewMode(true)
         }
     }

@@ -395,7 +395,7 @@ internal class ShootParentFragPort : BaseFragment() {
      * runs on cancel. If cl_connect_status is not in the layout, hide() is never called.
      */
     private fun runShotPageExitAnimation(view: View, hide: ()->Unit) {
-        viewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
+        findViewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
             val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
             ValueAnimator.ofInt(
                 12.dp2pxInt(),
@@ -417,7 +417,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 start()
             }
         }
-        viewByIdNullable<View>(R.id.tv_scan_count)?.let { topView ->
+        findViewByIdNullable<View>(R.id.tv_scan_count)?.let { topView ->
             val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
             // The bottom margin goes from 25 dp to -150 dp. The view passed in is relaid out on
             // every frame, so its siblings follow the move.
@@ -438,7 +438,7 @@ internal class ShootParentFragPort : BaseFragment() {
         // The three views fade together from the same animated value. Only view_dimension_switch
         // has its alpha reset afterwards; tv_1 and feature_glass stay at 0 until the enter
         // animation fades them back in.
-        viewByIdNullable<View>(R.id.view_dimension_switch)?.let { animView ->
+        findViewByIdNullable<View>(R.id.view_dimension_switch)?.let { animView ->
             ValueAnimator.ofFloat(
                 1f,
                 0f
@@ -447,23 +447,23 @@ internal class ShootParentFragPort : BaseFragment() {
                 addUpdateListener {
                     val alpha = it.animatedValue.toString().toFloat()
                     animView.alpha = alpha
-                    viewByIdNullable<View>(R.id.tv_1)?.alpha = alpha
-                    viewByIdNullable<View>(R.id.feature_glass)?.alpha = alpha
+                    findViewByIdNullable<View>(R.id.tv_1)?.alpha = alpha
+                    findViewByIdNullable<View>(R.id.feature_glass)?.alpha = alpha
                 }
                 start()
             }
         }
         // 动画结束后恢复到动画前的位置
         viewById(R.id.frag_shoot).postDelayed({
-            viewByIdNullable<View>(R.id.view_dimension_switch)?.let {
+            findViewByIdNullable<View>(R.id.view_dimension_switch)?.let {
                 it.alpha = 1f
             }
-            viewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
+            findViewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
                 val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.topMargin = 12.dp2pxInt()
                 topView.layoutParams = layoutParams
             }
-            viewByIdNullable<View>(R.id.tv_scan_count)?.let { topView ->
+            findViewByIdNullable<View>(R.id.tv_scan_count)?.let { topView ->
                 val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.bottomMargin = 25.dp2pxInt()
                 topView.layoutParams = layoutParams
@@ -480,7 +480,7 @@ internal class ShootParentFragPort : BaseFragment() {
      */
     private fun runShotPageEnterAnimation(duration: Long, view: View,show: ()-> Unit) {
         view.visibility = View.VISIBLE
-        viewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
+        findViewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
             val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
             ValueAnimator.ofInt(
                 -(topView.height + 12.dp2pxInt()),
@@ -505,7 +505,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 start()
             }
         }
-        viewByIdNullable<View>(R.id.tv_scan_count)?.let { topView ->
+        findViewByIdNullable<View>(R.id.tv_scan_count)?.let { topView ->
             val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
             ValueAnimator.ofInt(
                 -150.dp2pxInt(),
@@ -527,7 +527,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 start()
             }
         }
-        viewByIdNullable<View>(R.id.view_dimension_switch)?.let { animView ->
+        findViewByIdNullable<View>(R.id.view_dimension_switch)?.let { animView ->
             ValueAnimator.ofFloat(
                 0f,
                 1f
@@ -536,8 +536,8 @@ internal class ShootParentFragPort : BaseFragment() {
                 addUpdateListener {
                     val alpha = it.animatedValue.toString().toFloat()
                     animView.alpha = alpha
-                    viewByIdNullable<View>(R.id.tv_1)?.alpha = alpha
-                    viewByIdNullable<View>(R.id.feature_glass)?.alpha = alpha
+                    findViewByIdNullable<View>(R.id.tv_1)?.alpha = alpha
+                    findViewByIdNullable<View>(R.id.feature_glass)?.alpha = alpha
                 }
                 val end = {
                     animView.alpha = 1f

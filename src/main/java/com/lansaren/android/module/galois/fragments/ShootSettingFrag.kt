@@ -73,7 +73,7 @@ class ShootSettingFrag : BaseFragment() {
 
     override fun onViewModelAvailable(view: View) {
         val switchAutoAlign = findViewById<Switch>(R.id.switchAutoAlign)
-        switchAutoAlign.isChecked = shootSettingModel.autoAlignLive.value == true
+        switchAutoAlign.isChecked = shootSettingModel.autoAlign.value == true
         // Only a stored walking value of 15 maps to position 0; any other value maps to 1.
         val defaultWalkingQuality = if (shootSettingModel.walking == 15) 0 else 1
         // This also writes the value back, so a stored value other than 15 or 60 becomes 60.

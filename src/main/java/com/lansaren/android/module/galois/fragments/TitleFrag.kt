@@ -73,13 +73,13 @@ class TitleFrag : BaseFragment() {
         // Without a page config, both buttons keep the visibility set in the layout.
         val currentConfig = (activity?.intent?.getParcelableExtra<PageConfig>("pageConfig"))
         if (currentConfig != null) {
-            viewById<View>(R.id.tvGenerateVr).setVisibleOrGoneByFlag(currentConfig.showUploadProjectButton)
-            viewById<View>(R.id.tvFinish).setVisibleOrGoneByFlag(currentConfig.showFinishButton)
+            findViewById<View>(R.id.tvGenerateVr).setVisibleOrGoneByFlag(currentConfig.showUploadProjectButton)
+            findViewById<View>(R.id.tvFinish).setVisibleOrGoneByFlag(currentConfig.showFinishButton)
         }
     }
 
     override fun onViewModelAvailable(view: View) {
-        viewById<View>(R.id.tvGenerateVr).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tvGenerateVr).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 CommonDialogWhite(requireContext()).setTitle("是否确定处理项目")
                     .setContent("请您断开伽罗华，连接有效网络，处理过程中无法对项目进行修改")
@@ -93,19 +93,19 @@ class TitleFrag : BaseFragment() {
             }
         })
 
-        viewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 requireActivity().onBackPressed()
             }
         })
 
-        viewById<View>(R.id.tvFinish).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tvFinish).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 requireActivity().finish()
             }
         })
 
-        viewById<View>(R.id.tv_title).setOnLongClickListener {
+        findViewById<View>(R.id.tv_title).setOnLongClickListener {
             // If the project has no directory, an empty path is passed on.
             extUtilsViewModel.openFileInFileManager(ProjectFileManager.getProjectDir(projectDataModel.projectId)?.absolutePath ?: "")
             // Returning true consumes the long press.
@@ -123,7 +123,7 @@ class TitleFrag : BaseFragment() {
             updateButtons()
         }
 
-        projectDataModel.sourceChangeLive.observe(this) {
+        projectDataModel.updateScan.observe(this) {
             updateButtons()
         }
 
@@ -149,11 +149,11 @@ class TitleFrag : BaseFragment() {
         // shooting, they are dimmed to 0.2 alpha and disabled.
         val enabled = scansExist && !galoisDeviceViewModel.isShootingInProgress
         val alpha = if (enabled) 1.0f else 0.2f
-        viewById<View>(R.id.tvGenerateVr).apply {
+        findViewById<View>(R.id.tvGenerateVr).apply {
             this.alpha = alpha
             isEnabled = enabled
         }
-        viewById<View>(R.id.tvFinish).apply {
+        findViewById<View>(R.id.tvFinish).apply {
             this.alpha = alpha
             isEnabled = enabled
         }

@@ -13,7 +13,7 @@ internal class UpdateMosaicAction(
      * instead of writing null.
      */
     override fun invoke() {
-        fragment.accessDigVModel.sendRequest(
+        fragment.accessDigVModel.dig(
             DigRequest("saveMosaic", JSONObject().put(
                 "project_id", fragment.accessProjectDataModel.serverProjectId2
             ).put(

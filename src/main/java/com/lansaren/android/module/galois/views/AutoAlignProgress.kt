@@ -28,7 +28,7 @@ class AutoAlignProgress protected constructor() : RsDialog() {
      */
     fun showOneToTwoProgress() {
         postWrapped {
-            progressBar.setProgress(1F)
+            progressBar.progress = 1F
             progressBar.invalidate()
             progressBar.startLoading()
         }
@@ -36,7 +36,7 @@ class AutoAlignProgress protected constructor() : RsDialog() {
 
     fun showTwoToThreeProgress() {
         postWrapped {
-            progressBar.setProgress(51F)
+            progressBar.progress = 51F
             progressBar.invalidate()
             progressBar.startLoading()
         }
@@ -47,7 +47,7 @@ class AutoAlignProgress protected constructor() : RsDialog() {
      */
     fun showFinishAlignProgress() {
         postWrapped {
-            progressBar.setProgress(99F)
+            progressBar.progress = 99F
             progressBar.invalidate()
         }
     }

@@ -25,8 +25,8 @@ class ShootProgress protected constructor() : RsDialog(null) {
         stopText = view.findViewById(R.id.tv_stop)
         stopText?.setOnClickListener { handleStopClick(it) }
 
-        findRequiredView<View>(R.id.tv_edite_feature).setOnClickListener { handleEditClick(it) }
-        findRequiredView<View>(R.id.iv_edit_feature).setOnClickListener { handleEditIconClick(it) }
+        findView<View>(R.id.tv_edite_feature).setOnClickListener { handleEditClick(it) }
+        findView<View>(R.id.iv_edit_feature).setOnClickListener { handleEditIconClick(it) }
 
         progressBar = view.findViewById(R.id.progress)
         // The animation starts as soon as the content view exists.

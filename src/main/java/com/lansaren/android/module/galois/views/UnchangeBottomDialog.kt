@@ -34,19 +34,19 @@ class UnchangeBottomDialog protected constructor() : RsDialog(null) {
     }
 
     override fun onContentViewCreated(view: View) {
-        findRequiredView<View>(R.id.ic_close).setOnClickListener(object : SafeClickListener() {
+        findView<View>(R.id.ic_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 dismiss2()
             }
 
         })
-        findRequiredView<View>(R.id.tv_know).setOnClickListener(object : SafeClickListener() {
+        findView<View>(R.id.tv_know).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 dismiss2()
             }
 
         })
-        findRequiredView<View>(R.id.tv_switch_equipment).setOnClickListener(object :
+        findView<View>(R.id.tv_switch_equipment).setOnClickListener(object :
             SafeClickListener() {
             // The callback runs before dismissal, so it still sees the dialog open.
             override fun onSafeClick(v: View) {

@@ -166,7 +166,7 @@ class BaseShootFlutterFrag : BaseFragment() {
             }
         }
 
-        panShootVModel.panShootResultLiveData.observe(this) {
+        panShootVModel.panShootResult.observe(this) {
             // The quality dialog opens only for an OSC_PIC_GENERATE result with no exception,
             // quality check enabled in shotConfig, and a result other than OK. Shooting is then
             // set to BLOCKED until a dialog button resumes or restarts it.

@@ -537,13 +537,13 @@ open class BaseWsFrag : BaseFragment() {
      * fragment observed them.
      */
     override fun onViewModelAvailable(view: View) {
-        baseAlgorithmModel.alignPanoramaLive.observe(this, this::onPanoramaAlignResult)
-        baseAlgorithmModel.generatePlyLive.observe(this, this::onGeneratePlyResult)
-        baseAlgorithmModel.deleteLive.observe(this, this::onDeleteScanResult)
-        commonShootVModel.manualCaptureEnabled.observe(this, this::onManualCaptureEnabled)
+        baseAlgorithmModel.alignPanoramaResult.observe(this, this::onPanoramaAlignResult)
+        baseAlgorithmModel.generatePlyResult.observe(this, this::onGeneratePlyResult)
+        baseAlgorithmModel.deleteResult.observe(this, this::onDeleteScanResult)
+        commonShootVModel.manualAlignMode.observe(this, this::onManualCaptureEnabled)
         commonShootVModel.connectResult.observe(this, this::onConnectResult)
         commonShootVModel.shootProcessResult.observe(this, this::onShootProcessResult)
-        renderViewModel.multiManualAlignResult.observe(this, this::onMultiManualAlignResult)
+        renderViewModel.multiAlignResult.observe(this, this::onMultiManualAlignResult)
     }
 
 }

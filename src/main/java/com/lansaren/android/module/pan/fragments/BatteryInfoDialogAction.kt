@@ -10,6 +10,6 @@ internal class BatteryInfoDialogAction(
 ) : () -> Unit {
     
     override fun invoke() {
-        dialog.close()
+        dialog.dismiss()
     }
 }

@@ -140,7 +140,7 @@ class CountDownFrag : BaseFragment() {
             onViewClicked(it)
         }
 
-        val countDownText = findViewById(R.id.tv_countdown) as TextView
+        val countDownText = findViewById<TextView>(R.id.tv_countdown)
         // The setting source depends on the host activity. Other hosts, a null value or another
         // type keep the default of 5.
         if (requireActivity() is PanShootActivity) {

@@ -29,7 +29,7 @@ class OscWsFrag : BaseWsFrag() {
                     try {
                         val vm = modelClass
                             .getConstructor(ModuleScope::class.java)
-                            .newInstance(getFragmentModuleScope(this@OscWsFrag)) as T
+                            .newInstance(this@OscWsFrag.getFragmentModuleScope()) as T
                         modelClass.getMethod("bindStore", ViewModelStore::class.java)
                             .invoke(vm, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

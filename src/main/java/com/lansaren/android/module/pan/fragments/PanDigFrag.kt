@@ -44,7 +44,7 @@ class PanDigFrag : BaseDigFrag() {
                         // bindCommonViewModel(CommonViewModel) methods. The store is bound before
                         // the common view model.
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                            getFragmentModuleScope(this@PanDigFrag)
+                            this@PanDigFrag.getFragmentModuleScope()
                         ).also {
                             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(
                                 it, requireActivity().viewModelStore
@@ -71,7 +71,7 @@ class PanDigFrag : BaseDigFrag() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                            getFragmentModuleScope(this@PanDigFrag)
+                            this@PanDigFrag.getFragmentModuleScope()
                         ).also {
                             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(
                                 it, requireActivity().viewModelStore
@@ -94,7 +94,7 @@ class PanDigFrag : BaseDigFrag() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                            getFragmentModuleScope(this@PanDigFrag)
+                            this@PanDigFrag.getFragmentModuleScope()
                         ).also {
                             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(
                                 it, requireActivity().viewModelStore
@@ -117,7 +117,7 @@ class PanDigFrag : BaseDigFrag() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                            getFragmentModuleScope(this@PanDigFrag)
+                            this@PanDigFrag.getFragmentModuleScope()
                         ).also {
                             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(
                                 it, requireActivity().viewModelStore
@@ -140,7 +140,7 @@ class PanDigFrag : BaseDigFrag() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         return modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                            getFragmentModuleScope(this@PanDigFrag)
+                            this@PanDigFrag.getFragmentModuleScope()
                         ).also {
                             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(
                                 it, requireActivity().viewModelStore

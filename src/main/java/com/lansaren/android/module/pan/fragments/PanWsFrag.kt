@@ -43,7 +43,7 @@ class PanWsFrag : BaseWsFrag() {
                         // The model class must have a public constructor that takes a ModuleScope;
                         // the instance is scoped to this fragment's module scope.
                         val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                        val instance = constructor.newInstance(getFragmentModuleScope(this@PanWsFrag))
+                        val instance = constructor.newInstance(this@PanWsFrag.getFragmentModuleScope())
 
                         @Suppress("UNCHECKED_CAST")
                         val typedInstance: T = instance as T
@@ -79,7 +79,7 @@ class PanWsFrag : BaseWsFrag() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                        val instance = constructor.newInstance(getFragmentModuleScope(this@PanWsFrag))
+                        val instance = constructor.newInstance(this@PanWsFrag.getFragmentModuleScope())
 
                         @Suppress("UNCHECKED_CAST")
                         val typedInstance: T = instance as T
@@ -102,7 +102,7 @@ class PanWsFrag : BaseWsFrag() {
     override fun onViewModelAvailable(view: View) {
         super.onViewModelAvailable(view)
         // 观察重要状态 回调
-        panDeviceVModel.panMoveResultLiveData.observe(this, object : Observer<PanMoveResult> {
+        panDeviceVModel.moveResult.observe(this, object : Observer<PanMoveResult> {
             override fun onChanged(result: PanMoveResult?) {
                 // A null result has a null state and falls into the empty else branch, so nothing
                 // is reported.
@@ -124,7 +124,7 @@ class PanWsFrag : BaseWsFrag() {
                 }
             }
         })
-        panShootVModel.panShootResultLiveData.observe(this, object : Observer<PanShootResult> {
+        panShootVModel.panShootResult.observe(this, object : Observer<PanShootResult> {
             override fun onChanged(result: PanShootResult) {
                 when (result.state) {
                     PanShootResult.State.LOW_PIC_GENERATE -> {

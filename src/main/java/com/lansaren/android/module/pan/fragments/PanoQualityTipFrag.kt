@@ -108,7 +108,7 @@ class PanoQualityTipFrag : BaseFragment() {
         // Shooting stays BLOCKED until ignore or close sets RESUME.
         commonShootVModel.setShootState(ShootProcessResult.State.BLOCKED)
 
-        val flPano = findViewById(R.id.fl_panorama) as FrameLayout
+        val flPano = findViewById<FrameLayout>(R.id.fl_panorama)
         // 预览全景图
         photoView = GLPhotoView(requireContext())
         val panoFile = ProjectFileManager.getPanoImageFile(
@@ -185,12 +185,12 @@ class PanoQualityTipFrag : BaseFragment() {
                 // and marks the option as selected.
                 if (ShootGuideVModel.isPhonePanoQualityAlwaysShow()) {
                     selected = true
-                    (findViewById(R.id.iv_select) as ImageView)
+                    (findViewById<ImageView>(R.id.iv_select))
                         .setImageResource(R.drawable.phone_ic_circle_selected)
                     ShootGuideVModel.setPhonePanoQualityAlwaysShowFlag(false)
                 } else {
                     selected = false
-                    (findViewById(R.id.iv_select) as ImageView)
+                    (findViewById<ImageView>(R.id.iv_select))
                         .setImageResource(R.drawable.phone_ic_circle_unselect)
                     ShootGuideVModel.setPhonePanoQualityAlwaysShowFlag(true)
                 }

@@ -126,14 +126,14 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
             }
         }
 
-        viewById<View>(R.id.iv_close)
+        findViewById<View>(R.id.iv_close)
             .setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
                     requireActivity().onBackPressed()
                 }
             })
 
-        viewById<View>(R.id.tv_ok)
+        findViewById<View>(R.id.tv_ok)
             .setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
                     // The scan is removed before the flag is set and the fragment closes.
@@ -143,11 +143,11 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
                 }
             })
 
-        viewById<View>(R.id.tv_cancel)
+        findViewById<View>(R.id.tv_cancel)
             .setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
-                    viewById<View>(R.id.group_confirm).visibility = View.GONE
-                    viewById<View>(R.id.group_button).visibility = View.VISIBLE
+                    findViewById<View>(R.id.group_confirm).visibility = View.GONE
+                    findViewById<View>(R.id.group_button).visibility = View.VISIBLE
                     tvTitle.text = panoramaPointStr.format("$scanIndex")
                 }
             })
@@ -156,10 +156,10 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 // The buttons become INVISIBLE rather than GONE, so they keep their place in the
                 // layout.
-                viewById<View>(R.id.group_button).visibility = View.INVISIBLE
-                viewById<View>(R.id.group_confirm).visibility = View.VISIBLE
+                findViewById<View>(R.id.group_button).visibility = View.INVISIBLE
+                findViewById<View>(R.id.group_confirm).visibility = View.VISIBLE
                 tvTitle.text = panoramaPointDeleteStr.format("$scanIndex")
-                commonShootVModel.reportScanAction(scanId, "4")
+                commonShootVModel.reportPreviewEvent(scanId, "4")
             }
         })
 
@@ -172,8 +172,8 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
                 // The delayed transition must start before applyTo so the constraint change is
                 // animated, here over 1000 ms. The content view must be a ConstraintLayout or the
                 // cast throws.
-                TransitionManager.beginDelayedTransition(getContentView(), transition)
-                constraintSetNormal.applyTo(getContentView() as ConstraintLayout)
+                TransitionManager.beginDelayedTransition(getContentViewGroup(), transition)
+                constraintSetNormal.applyTo(getContentViewGroup() as ConstraintLayout)
             }
         })
         findViewByIdNullable<View>(R.id.iv_expand)?.setOnClickListener(object : SafeClickListener() {
@@ -182,9 +182,9 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
                 findViewByIdNullable<ImageView>(R.id.iv_shrink)?.visibility = View.VISIBLE
                 val transition = ChangeClipBounds()
                 transition.duration = 1000
-                TransitionManager.beginDelayedTransition(getContentView(), transition)
-                constraintSetExpanded.applyTo(getContentView() as ConstraintLayout)
-                commonShootVModel.reportScanAction(scanId, "1")
+                TransitionManager.beginDelayedTransition(getContentViewGroup(), transition)
+                constraintSetExpanded.applyTo(getContentViewGroup() as ConstraintLayout)
+                commonShootVModel.reportPreviewEvent(scanId, "1")
             }
         })
 
@@ -192,15 +192,15 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
         var previewScanId = ""
         // The pending id is read once and cleared right away, so a later recreation of this
         // fragment does not open the same point again.
-        val id = commonShootVModel.deleteScanLive.value
+        val id = commonShootVModel.panoramaErrorPreviewAction.value
         if (!id.isNullOrEmpty()) {
-            commonShootVModel.setDeleteScanId("")
+            commonShootVModel.postPanoramaErrorPreview("")
             previewScanId = id
         }
 
         // 显示该点位的全景图
         if (previewScanId.isNotEmpty()) {
-            commonShootVModel.setDeleteScanId("")
+            commonShootVModel.postPanoramaErrorPreview("")
             scanId = previewScanId
             // indexOfFirst gives -1 when the id is not in the list. The title number is 1-based:
             // index 0 shows 1. A missing id with 3 scans shows 4, the next number after the list.
@@ -214,9 +214,9 @@ class PanoramaErrorPreviewFrag : BaseFragment() {
                 }
             photoView = GLPhotoView(requireContext())
             val image = ProjectFileManager.getPanoImageFile(
-                commonShootVModel.getProjectId(),
+                commonShootVModel.projectId,
                 previewScanId,
-                commonShootVModel.getDeviceType()!!
+                commonShootVModel.deviceType!!
             )
             RsLog.logDefault("点位预览全景图 ${image?.absolutePath}")
             photoView?.setTexture(image?.absolutePath)

@@ -92,13 +92,13 @@ class PanoramaPreviewDetailFrag : BaseFragment() {
 
         scanId = arguments?.getString("SCAN_ID") ?: ""
 
-        val fl = findViewById(R.id.fl_panorama) as FrameLayout
+        val fl = findViewById<FrameLayout>(R.id.fl_panorama)
 
         photoView = GLPhotoView(requireContext())
         val panoFile = ProjectFileManager.getPanoImageFile(
-            commonShootVModel.getProjectId(),
+            commonShootVModel.projectId,
             scanId,
-            commonShootVModel.getDeviceType()!!
+            commonShootVModel.deviceType!!
         )
         RsLog.logDefault("点位预览全景图 ${panoFile?.absolutePath}")
         photoView?.setTexture(panoFile?.absolutePath)
@@ -107,7 +107,7 @@ class PanoramaPreviewDetailFrag : BaseFragment() {
         // -1 is MATCH_PARENT for both width and height.
         fl.addView(photoView, -1, -1)
 
-        findViewById(R.id.iv_shrink).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_shrink).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // Goes through the activity's back handling, so backPressedCallback runs just as
                 // for the system back key.

@@ -247,7 +247,7 @@ class ProjectNameFrag : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
             override fun onSafeClick(view: View) {
                 val name = etName.text.toString().trim()
                 // The trimmed text is sent, so leading and trailing spaces never reach the rename.
-                commonShootVModel.removeFeature(name)
+                commonShootVModel.renameProject(name)
             }
         })
 
@@ -317,7 +317,7 @@ class ProjectNameFrag : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
             }
         }
 
-        commonShootVModel.renameResultLive.observe(this) {
+        commonShootVModel.renameLocalVrResult.observe(this) {
             // On failure nothing happens and the screen stays open for another try.
             if (it.rsException == null) {
                 // In landscape a toast fragment is shown first and the activity finishes 2000 ms

@@ -59,7 +59,7 @@ class CountDownGuideFrag : BaseFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
         // With no setting yet, nothing below is wired, but the back callback above stays
         // registered.
-        val setting = commonShootVModel.getPanShootSetting().value ?: return
+        val setting = commonShootVModel.panShootSetting.value ?: return
         // A no-op listener on the root consumes clicks so they do not reach views beneath the
         // guide.
         view.setOnClickListener(::onNoOpClick)
@@ -129,12 +129,12 @@ class CountDownGuideFrag : BaseFragment() {
      */
     private fun onSkipClick(v: View) {
         requireActivity().onBackPressed()
-        commonShootVModel.onCountDownGuideDismissed()
+        commonShootVModel.postFinishCountdownGuide()
     }
 
     private fun onStartClick(v: View) {
         requireActivity().onBackPressed()
-        commonShootVModel.onCountDownGuideDismissed()
+        commonShootVModel.postFinishCountdownGuide()
     }
 
     fun playLeaveVideo() {

@@ -96,8 +96,8 @@ class HighLightGuideFrag : BaseFragment() {
 
         // With no pending path, tv_target gets no listener and the guide stays until removed
         // elsewhere.
-        val filePath = shootGuideVModel.scanGuideActionFlow.value ?: return
-        viewById<View>(R.id.tv_target).setOnClickListener(object : SafeClickListener() {
+        val filePath = shootGuideVModel.getScanGuideActionLive().value ?: return
+        findViewById<View>(R.id.tv_target).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
                 val manager = requireActivity().supportFragmentManager
                 // This finds the fragment only if it was added under this exact tag.

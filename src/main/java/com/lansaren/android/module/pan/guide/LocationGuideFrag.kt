@@ -168,7 +168,7 @@ internal class LocationGuideFrag : BaseFragment() {
                 ) , false
             )
             // Plays once and is cropped to fill the view.
-            isLoop = false
+            loop = false
             scalableType = ScalableType.CENTER_CROP
             play()
         }

@@ -58,7 +58,7 @@ class OscShootGuide0_0 : BaseFragment() {
         videoView?.apply {
             val url = VideoView.getAssertUrl("videos", "osc_setup.mp4")
             setUrl(url, false)
-            isLoop = false
+            loop = false
             scalableType = ScalableType.CENTER_CROP
             play()
         }

@@ -34,7 +34,7 @@ class OscShootGuide0_1 : BaseFragment() {
                         // wrap it.
                         val methodForParams =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                                getFragmentModuleScope(this@OscShootGuide0_1)
+                                this@OscShootGuide0_1.getFragmentModuleScope()
                             )
                         val bindStoreMethod = modelClass.getMethod(
                             "bindStore", ViewModelStore::class.java
@@ -84,7 +84,7 @@ class OscShootGuide0_1 : BaseFragment() {
             override fun onSafeClick(view: View) {
             }
         })
-        viewById<View>(R.id.bt_next).setOnClickListener {
+        findViewById<View>(R.id.bt_next).setOnClickListener {
             // Next only posts false for the full-screen guide, while Skip marks every guide shown.
             // Both then go on to showParentFragment1.
             shootGuideVModel.postFullScreenGuideShow(false)
@@ -93,7 +93,7 @@ class OscShootGuide0_1 : BaseFragment() {
                 .commit()
             showParentFragment1()
         }
-        viewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
                 shootGuideVModel.markAllGuidesShown()
                 requireActivity().supportFragmentManager.beginTransaction()

@@ -28,7 +28,7 @@ class OscShootGuide1_0 : BaseFragment() {
                     try {
                         val methodForParams =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                                getFragmentModuleScope(this@OscShootGuide1_0)
+                                this@OscShootGuide1_0.getFragmentModuleScope()
                             )
                         val bindStoreMethod = modelClass.getMethod(
                             "bindStore", ViewModelStore::class.java

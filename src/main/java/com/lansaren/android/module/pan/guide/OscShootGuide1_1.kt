@@ -32,7 +32,7 @@ class OscShootGuide1_1 : BaseFragment() {
                     try {
                         val methodForParams =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
-                                getFragmentModuleScope(this@OscShootGuide1_1)
+                                this@OscShootGuide1_1.getFragmentModuleScope()
                             )
                         val bindStoreMethod = modelClass.getMethod(
                             "bindStore", ViewModelStore::class.java
@@ -70,13 +70,13 @@ class OscShootGuide1_1 : BaseFragment() {
         view.setOnClickListener { }
         // Skip and Start do the same thing: call updateBtTipOnShoot(true), then look up the
         // fragment tagged OscShootGuideParentFragment1. The !! throws if that tag is not found.
-        viewById<View>(R.id.tv_skip).setOnClickListener {
+        findViewById<View>(R.id.tv_skip).setOnClickListener {
             shootGuideVModel.updateBtTipOnShoot(true)
             requireActivity().supportFragmentManager.beginTransaction()
                 .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment1")!!)
                 .commit()
         }
-        viewById<View>(R.id.tv_start).setOnClickListener {
+        findViewById<View>(R.id.tv_start).setOnClickListener {
             shootGuideVModel.updateBtTipOnShoot(true)
             requireActivity().supportFragmentManager.beginTransaction()
                 .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment1")!!)

@@ -57,7 +57,7 @@ class PanShootGuide0_1 : BaseFragment() {
 
         // 阻止手势事件穿透
         view.setOnClickListener(object : SafeClickListener() {
-            override fun a(v: View) {
+            override fun onSafeClick(v: View) {
                 AppMethodBeat.i(130965)
                 // 空实现，只是为了阻止事件穿透
                 AppMethodBeat.o(130965)
@@ -71,13 +71,13 @@ class PanShootGuide0_1 : BaseFragment() {
         deviceType = PanDeviceTypeDetector.detectDeviceType()
 
         // Only the result key tells the parent what to do; the attached Bundle is always empty.
-        viewById<View>(R.id.bt_next).setOnClickListener { v ->
+        findViewById<View>(R.id.bt_next).setOnClickListener { v ->
             AppMethodBeat.i(140342)
             parentFragmentManager.setFragmentResult("nextGuide", Bundle())
             AppMethodBeat.o(140342)
         }
-        viewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
-            override fun a(v: View) {
+        findViewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 AppMethodBeat.i(107124)
                 parentFragmentManager.setFragmentResult("skipGuide", Bundle())
                 AppMethodBeat.o(107124)

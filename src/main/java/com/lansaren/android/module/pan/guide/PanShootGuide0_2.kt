@@ -82,7 +82,7 @@ class PanShootGuide0_2 : BaseFragment() {
         })
         // The guide video is shown in reverse landscape.
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-        viewById<View>(R.id.bt_next).setOnClickListener {
+        findViewById<View>(R.id.bt_next).setOnClickListener {
             // The full-screen guide flag is cleared before the parent is removed.
             shootGuideVModel.postFullScreenGuideShow(false)
             // The "!!" throws if no fragment is tagged "PanShootGuideParentFragment0" in the
@@ -92,7 +92,7 @@ class PanShootGuide0_2 : BaseFragment() {
                 .commit()
             showParentFragment()
         }
-        viewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // Skipping marks every guide as shown, unlike Next, which only clears the
                 // full-screen flag.
@@ -125,7 +125,7 @@ class PanShootGuide0_2 : BaseFragment() {
             , false
         )
         // 是否循环播放
-        videoView.isLoop = false
+        videoView.loop = false
         //设置显示方式
         videoView.scalableType = ScalableType.CENTER_CROP
         videoView.play()

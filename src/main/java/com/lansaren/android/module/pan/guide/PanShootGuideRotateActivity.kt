@@ -2,6 +2,7 @@ package com.lansaren.android.module.pan.guide
 
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
+import android.hardware.SensorManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
@@ -62,9 +63,9 @@ class PanShootGuideRotateActivity : BaseActivity() {
         RsLog.logDefault("isAimPan=$isAimPan")
         // Uses the fastest sensor rate for the two listed brands and the normal rate elsewhere.
         val rate = if (Build.BRAND == "vivo" || Build.BRAND == "OPPO") {
-            OrientationEventListener.SENSOR_DELAY_FASTEST
+            SensorManager.SENSOR_DELAY_FASTEST
         } else {
-            OrientationEventListener.SENSOR_DELAY_NORMAL
+            SensorManager.SENSOR_DELAY_NORMAL
         }
         orientationListener = object : OrientationEventListener(this, rate) {
             override fun onOrientationChanged(orientationDegrees: Int) {
@@ -206,7 +207,7 @@ class PanShootGuideRotateActivity : BaseActivity() {
             finish()
         }
         // Closes the activity when the delay started in onResume runs out.
-        finishTimer.setCallback(object : Timer.Callback() {
+        finishTimer.setCallback(object : Timer.Callback {
             public override fun onTick() {
                 finish()
             }
@@ -241,8 +242,8 @@ class PanShootGuideRotateActivity : BaseActivity() {
         val url = PanVideoView.getAssertUrl(path, fileName)
         videoView.apply {
             setUrl(url, false)
-            setLoop(true)
-            setScalableType(ScalableType.CENTER_CROP)
+            loop = true
+            scalableType = ScalableType.CENTER_CROP
             playWhenReady(true)
         }
     }

@@ -76,8 +76,8 @@ class PanShootGuideStarterActivity : BaseActivity() {
         videoView.apply {
             setUrl(url, false)
             // Plays once without looping, unlike the rotate guide clips.
-            setLoop(false)
-            setScalableType(ScalableType.CENTER_CROP)
+            loop = false
+            scalableType = ScalableType.CENTER_CROP
             play()
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Classifies the current pan device as G1 or G2 from its scan result's display name, read from the
- * object returned by DeviceVModel.A(). Only a G2-pattern name gives G2. An empty name, any other
+ * object returned by DeviceVModel.getCurrentDevice(). Only a G2-pattern name gives G2. An empty name, any other
  * name and any exception all give G1.
  */
 package com.lansaren.android.module.pan.utils
@@ -29,7 +29,7 @@ object PanDeviceTypeDetector {
     fun detectDeviceType(): PanDeviceType {
         AppMethodBeat.i(128162)
         val result = try {
-            val deviceModel = DeviceVModel.A()
+            val deviceModel = DeviceVModel.getCurrentDevice()
 
             // A null at any step in this chain gives "", which matches neither pattern and so
             // counts as G1.

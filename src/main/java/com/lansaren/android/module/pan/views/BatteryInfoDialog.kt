@@ -23,7 +23,7 @@ class BatteryInfoDialog(context: Context) : RsPopupView(context) {
     }
 
     override fun onContentViewCreated(view: View) {
-        RsLog.logDefault("updateBattery onViewCreated", isShowing)
+        RsLog.logDefault("updateBattery onViewCreated", isShowing())
         updateBattery()
     }
 
@@ -35,10 +35,10 @@ class BatteryInfoDialog(context: Context) : RsPopupView(context) {
     }
 
     private fun updateBattery() {
-        RsLog.logDefault("updateBattery: %s", isShowing)
+        RsLog.logDefault("updateBattery: %s", isShowing())
         // Updates apply only while showing; onContentViewCreated calls this again so a level set
         // before showing still appears.
-        if (isShowing) {
+        if (isShowing()) {
             val level_txt = if (batteryLevel >= 0) {
                 batteryLevel.toString()
             } else {

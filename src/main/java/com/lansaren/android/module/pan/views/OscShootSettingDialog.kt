@@ -80,14 +80,14 @@ class OscShootSettingDialog(context: Context) : RsDialog(context) {
         // setOscShootSetting must run before the content view is built.
         if (oscShootSetting == null) return
         val setting = oscShootSetting!!
-        findRequiredView<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
+        findRequiredViewOf<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 dismiss2()
             }
         })
 
         //enable
-        findRequiredView<View>(R.id.group_countdown_choice).visibility =
+        findRequiredViewOf<View>(R.id.group_countdown_choice).visibility =
             if (setting.countDownEnable) View.VISIBLE else View.GONE
         val svCountDown = findRequiredViewOf<ImageView>(R.id.sv_countdown)
         svCountDown.setImageResource(getSwitchIconRes(setting.countDownEnable))
@@ -97,7 +97,7 @@ class OscShootSettingDialog(context: Context) : RsDialog(context) {
                 // the caller's object already holds the new value when the callback fires.
                 setting.countDownEnable = !setting.countDownEnable
                 svCountDown.setImageResource(getSwitchIconRes(setting.countDownEnable))
-                findRequiredView<View>(R.id.group_countdown_choice).visibility =
+                findRequiredViewOf<View>(R.id.group_countdown_choice).visibility =
                     if (setting.countDownEnable) View.VISIBLE else View.GONE
                 settingCallback?.onCountDownEnableChanged(setting.countDownEnable)
             }
@@ -186,7 +186,7 @@ class OscShootSettingDialog(context: Context) : RsDialog(context) {
         val svCheckRange = findRequiredViewOf<ImageView>(R.id.sv_iv_check_range)
         // This only hides or shows the row; the switch icon and its listener are still set up when
         // the row is gone.
-        setVisibleOrGoneByFlag(findRequiredViewOf<ViewGroup>(R.id.check_range), checkRangeVisible)
+        findRequiredViewOf<ViewGroup>(R.id.check_range).setVisibleOrGoneByFlag(checkRangeVisible)
         svCheckRange.setImageResource(getSwitchIconRes(setting.checkPointRange))
         svCheckRange.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
@@ -212,7 +212,7 @@ class OscShootSettingDialog(context: Context) : RsDialog(context) {
         // attached either way.
         oscShootSetting?.let {
             val enable = it.professionalModeEnable
-            setVisibleOrGoneByFlag(findRequiredViewOf<View>(R.id.settingModeLayout), enable)
+            findRequiredViewOf<View>(R.id.settingModeLayout).setVisibleOrGoneByFlag(enable)
         }
         findRequiredViewOf<View>(R.id.settingModeLayout).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {

@@ -37,7 +37,7 @@ class PanShootSettingDialog(context: Context) : RsDialog(context) {
         return R.layout.pan_layout_dialog_shoot_setting
     }
 
-    override fun setGravity(): Int {
+    override fun getGravity(): Int {
         return Gravity.RIGHT
     }
 
@@ -45,12 +45,12 @@ class PanShootSettingDialog(context: Context) : RsDialog(context) {
         // Without a setting nothing below runs, so no listeners get attached; setShootSetting must
         // supply it before the dialog is shown.
         val setting = shootSetting ?: return
-        findRequiredView<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
+        findRequiredViewOf<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 dismiss()
             }
         })
-        val countdown_choice_group = findRequiredView<View>(R.id.group_countdown_choice)
+        val countdown_choice_group = findRequiredViewOf<View>(R.id.group_countdown_choice)
         countdown_choice_group.visibility = if (setting.countDownEnable) View.VISIBLE else View.GONE
 
 
@@ -66,7 +66,7 @@ class PanShootSettingDialog(context: Context) : RsDialog(context) {
                 )
                 // Keeps the time choices visible only while the countdown is on, matching the
                 // initial state set above.
-                findRequiredView<View>(R.id.group_countdown_choice).visibility =
+                findRequiredViewOf<View>(R.id.group_countdown_choice).visibility =
                     if (setting.countDownEnable) View.VISIBLE else View.GONE
                 if (callback != null) {
                     callback!!.onCountDownEnableChanged(setting.countDownEnable)
@@ -202,7 +202,7 @@ class PanShootSettingDialog(context: Context) : RsDialog(context) {
     private fun updateHdSettingView(setting: PanShootSetting){
         // Without HD capture the whole HD group is hidden, and the lock state is never applied.
         if (setting.hasHDShoot) {
-            findRequiredView<View>(R.id.group_hdSetting).visibility = View.VISIBLE
+            findRequiredViewOf<View>(R.id.group_hdSetting).visibility = View.VISIBLE
 
             val sv_hd = findRequiredViewOf<ImageView>(R.id.sv_hd)
             val ivHDCover = findRequiredViewOf<View>(R.id.iv_hd_cover)
@@ -214,7 +214,7 @@ class PanShootSettingDialog(context: Context) : RsDialog(context) {
                 ivHDCover.setBackgroundColor(Color.parseColor("#00FFFFFF"))
             }
         } else {
-            findRequiredView<View>(R.id.group_hdSetting).visibility = View.GONE
+            findRequiredViewOf<View>(R.id.group_hdSetting).visibility = View.GONE
         }
     }
 

@@ -62,7 +62,7 @@ class CyclopsShootViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
             }
             DeviceType.PHONE, DeviceType.PAN -> {
                 commonShootVModel.resetShootState(2)
-                selectAlignVModel.selectAlignMode = false
+                selectAlignVModel.setSelectAlignMode(false)
                 projectDataModel.removeScan(scanId)
             }
             else -> {}
@@ -198,16 +198,16 @@ class CyclopsShootViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
             val captureMode = loadCaptureMode(type)
             val deviceName = type.name
             logMessageSecond("选择模式 当前设备:$deviceName  " + "当前模式: ${captureMode.name}")
-            RsUiChooseDialog(context).setCancelButton(getAppString(R.string.rs_text_cancel)) { dialog ->
+            RsUiChooseDialog(context).setCancelButton(getAppString(R.string.rs_text_cancel)) {
                 continuation.resumeIfActive(null)
-                dialog.dismiss3()
+                dismiss3()
             }
                 .setStyleMode(StyleMode.LIGHT)
                 .setHelperVisible(!captureModeHelp.isNullOrEmpty())
-                .setOnHelperClicked { _ ->
+                .setOnHelperClicked {
                 }
-                .setConfirmButton(getAppString(R.string.rs_text_confirm)) { dialog ->
-                    dialog.selectedItem?.also { item ->
+                .setConfirmButton(getAppString(R.string.rs_text_confirm)) {
+                    selectedItem?.also { item ->
                         logMessageSecond("选择模式 ${item.name} ${item.type}")
                         // Confirming the mode that is already active resumes with null, so the
                         // caller neither applies it nor shows a toast.
@@ -219,7 +219,7 @@ class CyclopsShootViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
                     }
 
                     // The dialog is dismissed after confirm, whether or not an item was selected.
-                    dialog.dismiss3()
+                    dismiss3()
                 }
                 .setItems(CaptureMode.captureModeList.map { RsUiChooseDialog.ChooseItem(it.name, it.id, it.id == captureMode.id) })
                 .show3()

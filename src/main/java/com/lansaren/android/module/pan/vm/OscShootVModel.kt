@@ -91,7 +91,7 @@ internal class OscShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         val jpgFileSize = if (File(path).exists()) File(path).length() / 1024f / 1024f else 0f
         RsLog.logOsc("全景相机avif encode结果: ${result.isSuccess},avif耗时:${costTime}")
         if (!result.isSuccess) {
-            RsLog.logOsc("全景相机avif encode 失败原因: ${result.convertInfo}")
+            RsLog.logOsc("全景相机avif encode 失败原因: ${result.message}")
             // A failed encode may leave a partial file. It is removed so later steps never pick up
             // bad AVIF data.
             if (File(dir).exists()) {
@@ -104,7 +104,7 @@ internal class OscShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
                 result.isSuccess,
                 costTime,
                 1L,
-                result.convertInfo,
+                result.message,
                 avifFileSize,
                 jpgFileSize
             )

@@ -140,8 +140,8 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun resolveWorkspacePath(workspace: String, path: String?): String {
         // Blocks until the algorithm module returns.
         return moduleServer.invokeSync(
-            algorithmGimbalAnomalyDetectionSync.method.call(workspace, path),
-            algorithmGimbalAnomalyDetectionSync.module
+            algorithmGimbalAnomalyDetectionSync.param.call(workspace, path),
+            algorithmGimbalAnomalyDetectionSync.reply
         )
     }
 
@@ -299,8 +299,8 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         super.onViewModelAvailable()
         // A failed pan move cancels the AVIF group for the current scan. A started shoot pauses
         // compression and any other state resumes it.
-        panDeviceVModel.panMoveResultLiveData.observeForever { onPanMoveResult(it) }
-        commonShootVModel.shootProcessResultLiveData.observeForever { onShootProcessResult(it) }
+        panDeviceVModel.moveResult.observeForever { onPanMoveResult(it) }
+        commonShootVModel.shootProcessResult.observeForever { onShootProcessResult(it) }
     }
 
     private fun onPanMoveResult(it: PanMoveResult?) {
@@ -972,12 +972,12 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             circleNumValue, rotateValue, isWideCameraOn
         )
         RsLog.logPan("getPanPanoPicFileFromLowDir")
-        val functionApi = generatePanorama.method.call(params)
+        val functionApi = generatePanorama.param.call(params)
         // Exception takes precedence, then Failed, then Success. Any other algorithmState posts no
         // result.
         moduleServer.invokeAsync(
             functionApi,
-            generatePanorama.module.toCallback { result, exception ->
+            generatePanorama.reply.toCallback { result, exception ->
                 RsLog.logPan("getPanPanoPicFileFromLowDir $result $exception")
                 if (exception != null) {
                     _panShootResult.setValue(
@@ -1013,7 +1013,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                             PanShootResult.State.OSC_PIC_GENERATE,
                             projectId, shootScanId, 0f,
                             exception = result.exception,
-                            errorCode = result.algorithmErrorCode
+                            algorithmErrorCode = result.algorithmErrorCode
                         )
                     )
                     RSTraceWrapper.sharedInstance()

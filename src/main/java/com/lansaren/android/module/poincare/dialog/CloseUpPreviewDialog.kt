@@ -27,7 +27,7 @@ internal class CloseUpPreviewDialog(context: Context, val url: String, private v
     override fun getContentLayoutRes(): Int = R.layout.poincare_layout_dialog_colseup_preview
 
     @SuppressLint("SetTextI18n")
-    override fun onContentViewCreate(view: View) {
+    override fun onContentViewCreated(view: View) {
         launchCoroutine {
             // File decoding and rotation run on the IO dispatcher so the read stays off the
             // calling thread.

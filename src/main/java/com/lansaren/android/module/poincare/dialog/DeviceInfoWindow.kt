@@ -57,7 +57,7 @@ internal class DeviceInfoWindow(context: Context) : RsPopupWindow2(context) {
     override fun getLayoutId(): Int = R.layout.poincare_layout_window_device_info
 
     override fun onShown(view: View) {
-        RsLog.logDefault("updateBattery onViewCreated", this.isStarted)
+        RsLog.logDefault("updateBattery onViewCreated", this.started)
         // Dismissing early cancels the pending timer task, so it cannot fire again after the popup
         // is gone.
         setOnDismissCallback { dismissTask?.cancel();dismissAction?.onDismiss() }
@@ -68,19 +68,19 @@ internal class DeviceInfoWindow(context: Context) : RsPopupWindow2(context) {
     private fun updateLevelView() {
         // Values set before the popup is shown are only stored. onShown applies them once the
         // views exist.
-        if (this.isStarted) {
+        if (this.started) {
             val levelStr = if (level >= 0) level.toString() else "_"
             val levelInt = level
-            (this[R.id.tv_desc] as TextView).text = levelStr
+            (requireView(R.id.tv_desc) as TextView).text = levelStr
             val color = getColorForLevel(levelInt)
-            (this[R.id.tv_desc] as TextView).setTextColor(color)
-            (this[R.id.tv_percent] as TextView).setTextColor(color)
+            (requireView(R.id.tv_desc) as TextView).setTextColor(color)
+            (requireView(R.id.tv_percent) as TextView).setTextColor(color)
         }
     }
 
     private fun updateStorageView() {
-        if (this.isStarted) {
-            (this[R.id.tv_storage_desc] as TextView).text = if (storage >= 0) storage.toString() else "_"
+        if (this.started) {
+            (requireView(R.id.tv_storage_desc) as TextView).text = if (storage >= 0) storage.toString() else "_"
         }
     }
 

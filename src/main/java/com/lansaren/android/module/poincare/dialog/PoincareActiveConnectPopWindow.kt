@@ -134,7 +134,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 
 	private fun playVideo(url: String) {
 		val clp = findRequiredViewOf<VideoView>(R.id.vvDevice)
-		if (clp.isPlaying) {
+		if (clp.isPlaying()) {
 			// Each tick may ask for the same clip again. Returning here keeps a clip that is
 			// already playing from restarting.
 			if (clp.url == url) return
@@ -143,18 +143,18 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 		clp.load(url, true)
 		clp.loop = true
 		clp.setOnClickListener { }
-		clp.scalableType = ScalableType.CENTER_CROP
+		clp.setScalableType(ScalableType.CENTER_CROP)
 		clp.start()
 	}
 
 	private fun bindConnectClick() {
 		findRequiredViewOf<ViewGroup>(R.id.cl_connect).setOnClickListener {
 			// Nothing happens if no row is selected.
-			val selectedModel = (findViewOf<RecyclerView>(R.id.rv_device_list)?.adapter as? RsAdapter)?.data?.find {
+			val selectedModel = (findViewOrNull<RecyclerView>(R.id.rv_device_list)?.adapter as? RsAdapter)?.data?.find {
 				it is DeviceModel && it.isSelected
 			} ?: return@setOnClickListener
 			val deviceInfo = DeviceInfo(
-				connecting = false,
+				connected = false,
 				deviceType = DeviceType.POINCARE,
 				scanResultModel = ScanResultModel(
 					bssId = (selectedModel as DeviceModel).id,
@@ -239,7 +239,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 		if (!hasContentView()) return
 		// A null adapter means this is the first batch of results. The switch from the video
 		// prompt to the device list happens only once.
-		if (findViewOf<RecyclerView>(R.id.rv_device_list)?.adapter == null) {
+		if (findViewOrNull<RecyclerView>(R.id.rv_device_list)?.adapter == null) {
 			//title
 			findRequiredViewOf<TextView>(R.id.tvTitle).text = getAppString(R.string.rs_text_device_connetc_title)
 			findRequiredViewOf<TextView>(R.id.btnConnect).text = getAppString(R.string.rs_text_connect_device)
@@ -248,13 +248,13 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 			//connect
 			findRequiredViewOf<ViewGroup>(R.id.cl_connect).showView()
 			//video
-			findViewOf<VideoView>(R.id.vvDevice)?.apply {
+			findViewOrNull<VideoView>(R.id.vvDevice)?.apply {
 				stop()
 				visibility = View.INVISIBLE
 			}
-			findViewOf<ViewGroup>(R.id.rv_device_list)?.visibility = View.VISIBLE
+			findViewOrNull<ViewGroup>(R.id.rv_device_list)?.visibility = View.VISIBLE
 			//recyclerView
-			findViewOf<RecyclerView>(R.id.rv_device_list)?.apply {
+			findViewOrNull<RecyclerView>(R.id.rv_device_list)?.apply {
 				val rsAdapter = RsAdapter(this) { viewGroup, _ ->
 					GaloisDeviceCard(viewGroup)
 				}
@@ -278,7 +278,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 			}
 		}
 
-		findViewOf<RecyclerView>(R.id.rv_device_list)?.apply {
+		findViewOrNull<RecyclerView>(R.id.rv_device_list)?.apply {
 			// The previous selection is kept by name. If nothing was selected, the last old entry
 			// is used instead.
 			val selectModel = (adapter as? RsAdapter)?.data?.find { it is DeviceModel && it.isSelected } as? DeviceModel ?: (adapter as? RsAdapter)?.data?.lastOrNull() as? DeviceModel

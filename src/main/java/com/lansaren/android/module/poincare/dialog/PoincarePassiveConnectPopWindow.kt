@@ -51,7 +51,7 @@ class PoincarePassiveConnectPopWindow(
         return false
     }
 
-    val deviceHelper = RsDeviceHelper()
+    private val deviceHelper = RsDeviceHelper()
     private var deviceInfo: DeviceInfo? = null
 
     /**
@@ -94,7 +94,7 @@ class PoincarePassiveConnectPopWindow(
         vvDevice.loop = true
         vvDevice.setOnClickListener { onVideoClick(it) }
         vvDevice.load("file:///android_asset/videos/poincare_found_black.mp4", true)
-        vvDevice.scalableType = ScalableType.CENTER_CROP
+        vvDevice.setScalableType(ScalableType.CENTER_CROP)
         vvDevice.start()
     }
 
@@ -121,11 +121,11 @@ class PoincarePassiveConnectPopWindow(
             when (it) {
                 is ResultConnectStart -> {
                     // Disabling the button and showing progress mark a connect in progress.
-                    val btn: TextView = findChildView(R.id.btnConnect)
+                    val btn: TextView = findView(R.id.btnConnect)
                     btn.text = getAppString(R.string.connecting)
                     btn.isEnabled = false
 
-                    findChildView<ProgressBar>(R.id.connectProgressBar).showView()
+                    findView<ProgressBar>(R.id.connectProgressBar).showView()
                 }
 
                 is ResultConnectSuccess -> {
@@ -137,11 +137,11 @@ class PoincarePassiveConnectPopWindow(
                 is ResultConnectFail -> {
                     // Failure restores the label, hides progress and re-enables cl_connect, the
                     // view holding the click listener, so the user can retry.
-                    findChildView<TextView>(R.id.btnConnect).text = getAppString(R.string.rs_text_connect_device)
-                    findChildView<ProgressBar>(R.id.connectProgressBar).setViewGone()
+                    findView<TextView>(R.id.btnConnect).text = getAppString(R.string.rs_text_connect_device)
+                    findView<ProgressBar>(R.id.connectProgressBar).setViewGone()
 
-                    findChildView<ViewGroup>(R.id.cl_connect).isEnabled = true
-                    ToastUtil.showDialogToast(dialogContext.getString(R.string.rs_text_device_connect_fail_1))
+                    findView<ViewGroup>(R.id.cl_connect).isEnabled = true
+                    ToastUtil.showDialogToast(context.getString(R.string.rs_text_device_connect_fail_1))
                 }
                 else -> {}
             }

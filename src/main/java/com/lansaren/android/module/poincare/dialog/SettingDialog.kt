@@ -36,10 +36,10 @@ internal class SettingDialog(
         val viewFeature: RsUiSettingItemView2 = view.findViewById(R.id.view_feature)
         // featureVisible is read only here, so setFeatureVisible has to be called before the
         // content view is created.
-        setVisibleOrGoneByFlag(viewFeature, featureVisible)
+        viewFeature.setVisibleOrGoneByFlag(featureVisible)
         val viewCloseupPhoto: RsUiSettingItemView2 = view.findViewById(R.id.view_closeup_photo)
         // The close-up item is shown only with this permission.
-        setVisibleOrGoneByFlag(viewCloseupPhoto, Router.hasPermission("root:lansaren_vr_root:operation:capture:close_shot"))
+        viewCloseupPhoto.setVisibleOrGoneByFlag(Router.hasPermission("root:lansaren_vr_root:operation:capture:close_shot"))
 
         // It is also forced visible when close-up is enabled for POINCARE, whatever the permission
         // check gave.

@@ -47,11 +47,11 @@ internal class ToolsDialog(
         }
         val viewPlySetting: RsUiSettingItemView2 = view.findViewById(R.id.view_ply_setting)
         // The ply setting item appears only in debug builds.
-        setVisibleOrGone(viewPlySetting, Debug.isDebug())
+        viewPlySetting.setVisibleOrGone(Debug.isDebug())
 
         val viewRtk: RsUiSettingItemSwitchView = view.findViewById(R.id.view_rtk)
         // RTK stays hidden by default unless setRtkState sets rtkVisible to true.
-        setVisibleOrGone(viewRtk, rtkVisible)
+        viewRtk.setVisibleOrGone(rtkVisible)
         // Without setRtkState, the switch is bound with a null listener, so toggling it reports
         // nothing.
         view.findViewById<RsUiSettingItemSwitchView>(R.id.view_rtk).bindSwitch(rtkChecked, switchChangeListener)

@@ -24,14 +24,14 @@ class CloseUpPage : BasePage<CloseUpViewModel, CloseUpViewState, CloseUpViewData
         return CloseUpViewModel(this.getFragmentModuleScope(), this)
     }
 
-    override fun showViewData(viewData: CloseUpViewData) {
+    override fun renderData(viewData: CloseUpViewData) {
         // A null bitmap leaves the preview showing whatever it last had.
         viewData.bitmap?.apply {
             requireView().findViewById<CloseUpPreviewView>(R.id.preview).setImageBitmap(this)
         }
     }
 
-    override fun showViewState(viewState: CloseUpViewState) {
+    override fun renderState(viewState: CloseUpViewState) {
         val value = viewState.index
         requireView().findViewById<CloseUpControlView>(R.id.closeupControl).apply {
             refreshState(value)
@@ -42,7 +42,7 @@ class CloseUpPage : BasePage<CloseUpViewModel, CloseUpViewState, CloseUpViewData
         }
     }
 
-    override fun handleViewEvent(viewEvent: CloseUpViewEvent) {
+    override fun handleEvent(viewEvent: CloseUpViewEvent) {
     }
 
     override fun layoutRes(): Int = R.layout.poincare_layout_fragment_closeup

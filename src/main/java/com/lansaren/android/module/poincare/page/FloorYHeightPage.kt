@@ -207,7 +207,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
 
             val worldPoint = renderViewModel.getLastWorldPoint() ?: Float3(0f, 0f, 0f)
             // World y is the negated floor height, so yHeight 3.0 is projected from world y -3.0.
-            worldPoint.y = -floorYModel.yHeight
+            worldPoint.y = -floorYModel.y
             val screenPoint = renderViewModel.toScreenPoint(worldPoint)
             floorYView.screenY = screenPoint.y
             // Floor 1 is pinned and gets no touch listener, so it can never be dragged.
@@ -236,7 +236,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
                             // again on UP or CANCEL.
                             RenderViewModel.setDisablePointCloudTouchEvent(true)
                             dragInitEventY = event.y
-                            dragInitFloorHeight = floorYModel.yHeight
+                            dragInitFloorHeight = floorYModel.y
                             var upperView = adjustViews.firstOrNull { it.floor == floorYModel.floor + 1 }
                             upperView?.let { upper ->
                                 val maskTopView = requireView().findViewById<View>(R.id.view_mask_adjust_top)
@@ -284,7 +284,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
                             floorYView.screenY = y
                             // The model height is read back from the clamped screen position and
                             // negated, matching the projection used when building the line.
-                            floorYModel.yHeight = -renderViewModel.toWorldY(Float2(0f, floorYView.screenY)).second
+                            floorYModel.y = -renderViewModel.toWorldY(Float2(0f, floorYView.screenY)).second
                             return@setOnTouchListener true
                         }
 
@@ -311,7 +311,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
                                             .put("offline_id", projectDataModel.projectModel.projectOfflineId)
                                             .put("scanID", projectDataModel.dynamicScanModels.firstOrNull()?.scanId ?: "")
                                             .put("floor_id", floorYModel.name)
-                                            .put("distance", floorYModel.yHeight - dragInitFloorHeight)
+                                            .put("distance", floorYModel.y - dragInitFloorHeight)
                                             .toString(),
                                         "onPoincareFloorYHeightMoved"
                                     )

@@ -42,10 +42,10 @@ class PlyPreviewPage : BasePage<PlyPreviewViewModel, PlyPreviewViewState, PlyPre
         return PlyPreviewViewModel(this.getFragmentModuleScope())
     }
 
-    override fun showViewState(viewState: PlyPreviewViewState) {
+    override fun renderState(viewState: PlyPreviewViewState) {
     }
 
-    override fun showViewData(viewData: PlyPreviewViewData) {
+    override fun renderData(viewData: PlyPreviewViewData) {
         // Applying is posted to the switch, so it runs later on the UI thread. If there is no view
         // yet, this view data is dropped.
         view?.findViewById<DimensionSwitch>(R.id.switch_edgeEnhancement)?.post {
@@ -73,7 +73,7 @@ class PlyPreviewPage : BasePage<PlyPreviewViewModel, PlyPreviewViewState, PlyPre
         }
     }
 
-    override fun handleViewEvent(viewEvent: PlyPreviewViewEvent) {
+    override fun handleEvent(viewEvent: PlyPreviewViewEvent) {
     }
 
     override fun layoutRes(): Int {

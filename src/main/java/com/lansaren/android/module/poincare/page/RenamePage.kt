@@ -34,13 +34,13 @@ class RenamePage : BasePage<RenameViewModel, RenameViewState, RenameViewData, Re
         return RenameViewModel(this.getFragmentModuleScope(), this)
     }
 
-    override fun showViewState(viewState: RenameViewState) {
+    override fun renderState(viewState: RenameViewState) {
     }
 
-    override fun showViewData(viewData: RenameViewData) {
+    override fun renderData(viewData: RenameViewData) {
     }
 
-    override fun handleViewEvent(viewEvent: RenameViewEvent) {
+    override fun handleEvent(viewEvent: RenameViewEvent) {
         when (viewEvent) {
             is RenameViewEvent.FinishEvent -> requireActivity().finish()
         }

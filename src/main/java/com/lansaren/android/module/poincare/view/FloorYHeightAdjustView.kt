@@ -35,7 +35,7 @@ internal class FloorYHeightAdjustView(context: Context, attributeSet: AttributeS
 
     val floorY: Float
         get() {
-            return floorYModel?.yHeight ?: 0f
+            return floorYModel?.y ?: 0f
         }
 
     var screenY: Float

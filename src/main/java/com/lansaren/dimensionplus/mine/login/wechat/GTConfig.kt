@@ -32,6 +32,7 @@ import com.lansaren.dimensionplus.R
  * 极验秒验界面工具类
  */
 internal object GTConfig {
+    val instance: GTConfig get() = this
 
     /**
      * 处理绑定其他手机点击事件
@@ -209,7 +210,7 @@ internal object GTConfig {
         val activity = context
         // The screen width is converted to dp and used for the bind button's width, screenWidth -
         // 48. For example, a 375 dp wide screen gives 327.
-        val screenWidth: Float = DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity))
+        val screenWidth: Float = DisplayUtil.px2dp(activity, DisplayUtil.getScreenWidth(activity).toFloat())
         // 状态栏
         builder.setStatusBar(Color.WHITE, UserInterfaceStyle.DARK, true)
 

@@ -59,7 +59,7 @@ class WechatBindViewModel : ViewModel() {
     /**
      * 获取 countdown Flow，供 UI 层观察
      */
-    fun getCountdown(): StateFlow<Int> = _countdown.asStateFlow()
+    val countdownState: StateFlow<Int> = _countdown.asStateFlow()
 
     /**
      * 清空验证码输入
@@ -93,6 +93,10 @@ class WechatBindViewModel : ViewModel() {
             // 手机号输入页面 - 用户选择验证码登录
             is WechatBindUiEvent.RequestVerifyCode -> {
                 requestVerifyCode(event.phone)
+            }
+
+            is WechatBindUiEvent.PhoneInputChanged -> {
+                phoneNumber = event.phone
             }
 
             // 验证码输入页面 - 输入变化
@@ -325,7 +329,7 @@ class WechatBindViewModel : ViewModel() {
             RsLog.I("$tag 微信绑定成功")
             // The token is copied onto the user before it is handed to UserCenter; with no
             // userModel the login step is skipped, but the event and BindSuccess still follow.
-            loginResult.userModel?.let { user ->
+            loginResult.getUserModel()?.let { user ->
                 user.token = loginResult.token
                 UserCenter.getInstance().Login(user)
             }

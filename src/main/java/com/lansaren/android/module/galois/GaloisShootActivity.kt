@@ -1,0 +1,87 @@
+package com.lansaren.android.module.galois
+
+import android.os.Bundle
+import com.ellario.android.RenderControllerMethodChannelVModel
+import com.ellario.android.viewmodel.GaloisDeviceModel
+import com.ellario.android.viewmodel.GaloisShootVModel
+import com.ellario.android.viewmodel.ProjectDataModel
+import com.ellario.android.viewmodel.RenderViewModelForFlutter
+import com.lansaren.android.model.PageConfig
+import com.lansaren.android.model.ScanModel
+import com.lansaren.android.module.galois.vm.ShootVModel
+import com.lansaren.android.runOnBackground
+import com.lansaren.android.structure.activity.BaseShootActivity
+import com.lansaren.android.structure.viewmodel.ViewModelLazy
+
+/**
+ * Galois 拍摄页。The page's fragments (Flutter capture UI, shoot panel) are declared in
+ * galois_layout_activity_shoot; the activity holds the view models they share.
+ */
+open class GaloisShootActivity : BaseShootActivity() {
+
+    val projectDataModel: ProjectDataModel by ViewModelLazy(
+        ProjectDataModel::class, GaloisShootViewModelStore34(this), GaloisShootViewModelFactory33Supplier(this)
+    )
+    internal val shootVModel: ShootVModel by ViewModelLazy(
+        ShootVModel::class, GaloisShootViewModelStore36(this), GaloisShootViewModelFactory35Supplier(this)
+    )
+    val galoisDeviceModel: GaloisDeviceModel by ViewModelLazy(
+        GaloisDeviceModel::class, GaloisShootViewModelStore38(this), GaloisShootViewModelFactory37Supplier(this)
+    )
+    val shootController: GaloisShootVModel by ViewModelLazy(
+        GaloisShootVModel::class, GaloisShootViewModelStore40(this), GaloisShootViewModelFactory39Supplier(this)
+    )
+    val renderController: RenderControllerMethodChannelVModel by ViewModelLazy(
+        RenderControllerMethodChannelVModel::class, GaloisShootViewModelStore42(this), GaloisShootViewModelFactory41Supplier(this)
+    )
+    val renderFlutter: RenderViewModelForFlutter by ViewModelLazy(
+        RenderViewModelForFlutter::class, GaloisShootViewModelStore44(this), GaloisShootViewModelFactory43Supplier(this)
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val project = projectModel
+        if (project == null) {
+            OnCreateLambda1(this).invoke()
+            return
+        }
+        projectDataModel.initProject(project)
+        projectDataModel.enterProject()
+        shootVModel.projectModel = project
+        (intent.getParcelableExtra<PageConfig>("pageConfig"))?.let { shootVModel.applyPageConfig(it) }
+        initViewModel()
+        setContentView(R.layout.galois_layout_activity_shoot)
+        onProjectInit(project)
+        runOnBackground(InitViewModel14Lambda1(this))
+    }
+
+    private fun initViewModel() {
+        shootController.initVM()
+        shootController.closePage.observe(this) { close ->
+            if (close == true) {
+                InitViewModel12DoFinish(this).invoke()
+            }
+        }
+        renderFlutter.selectPointLiveData.observe(this) { scanId ->
+            InitViewModel8Lambda1(this).invoke(scanId)
+        }
+    }
+
+    override fun onBackPressed() {
+        OnBackPressedLambda1(this, OnBackPressedDoExit(this)).invoke()
+    }
+
+    fun callSuperOnBackPressed() {
+        super.onBackPressed()
+    }
+
+    override fun onDownloadDialogDismiss() {
+        super.onDownloadDialogDismiss()
+        InitViewModel13Lambda1(this).invoke()
+    }
+
+    override fun onScanDownloadSuccess(scanModel: ScanModel) {
+        super.onScanDownloadSuccess(scanModel)
+        OnScanDownloadSuccessLambda1(this, scanModel).invoke()
+    }
+}
