@@ -163,6 +163,8 @@ public final class BackendStandIn {
         int is16k;
         int status = 1020;
         boolean favourite;
+        /** VR hosting is on (a paid activation). */
+        boolean active;
         /** Processing progress 0..100 once a task was submitted; -1 before. */
         int processProgress = -1;
         final long createTime;
@@ -332,6 +334,8 @@ public final class BackendStandIn {
     private final Map<String, String> uploadStatus = new HashMap<>();
     private final Map<String, Run> runs = new LinkedHashMap<>();
     private final List<JsonObject> firmwares = new ArrayList<>();
+    /** Team identities by user id (source and label), listed after the personal one. */
+    private final Map<String, List<String[]>> teamIdentities = new HashMap<>();
     /** User id by WeChat account; the stand-in has no WeChat server, so the auth code names the account. */
     private final Map<String, String> userIdByWechat = new HashMap<>();
     private long nextId = 100001;
@@ -435,6 +439,23 @@ public final class BackendStandIn {
         }
         project.favourite = favourite;
         return true;
+    }
+
+    /**
+     * Turns VR hosting of a project on, as a paid activation made earlier would; false if there is no such project.
+     */
+    public synchronized boolean setActive(String projectId) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return false;
+        }
+        project.active = true;
+        return true;
+    }
+
+    /** The address of a project's VR page, as the list and the share panel give it. */
+    public synchronized String vrUrlOf(String projectId) {
+        return vrUrl(projects.get(projectId));
     }
 
     /**
@@ -576,6 +597,47 @@ public final class BackendStandIn {
         return names;
     }
 
+    /** The name the user of {@code phone} has on the server; null when no account has that phone. */
+    public synchronized String displayName(String phone) {
+        User user = users.get(userIdByPhone.get(phone));
+        return user == null ? null : user.displayName;
+    }
+
+    /** Ends every session of the user of {@code phone}, as when their login expires. */
+    public synchronized void expireSessions(String phone) {
+        String userId = userIdByPhone.get(phone);
+        sessions.values().removeIf(session -> session.userId.equals(userId));
+    }
+
+    /**
+     * The titles of the notifications the user with {@code phone} holds, newest first; unread ones end in " (unread)".
+     */
+    public synchronized List<String> messages(String phone) {
+        List<String> titles = new ArrayList<>();
+        for (Message message : messagesOf(userIdByPhone.get(phone), "")) {
+            titles.add(message.title + (message.read ? "" : " (unread)"));
+        }
+        return titles;
+    }
+
+    /**
+     * The orders of the user with {@code phone}, oldest first, as "sku_id:status" (10 = pending payment).
+     */
+    public synchronized List<String> orders(String phone) {
+        List<String> result = new ArrayList<>();
+        for (Order order : orders.values()) {
+            if (order.userId.equals(userIdByPhone.get(phone))) {
+                result.add(order.skuId + ":" + order.status);
+            }
+        }
+        return result;
+    }
+
+    /** Gives the user of {@code phone} a team identity {@code source} labelled {@code text}. */
+    public synchronized void addTeamIdentity(String phone, String source, String text) {
+        teamIdentities.computeIfAbsent(userForPhone(phone).userId, id -> new ArrayList<>()).add(new String[]{source, text});
+    }
+
     // ---------------------------------------------------------------- endpoints
 
     private void registerEndpoints() {
@@ -609,6 +671,8 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/project/modify.json", this::modifyProject);
         endpoints.put("app/v1/hi/project/remove.json", this::removeProject);
         endpoints.put("app/project/v1/item.json", this::projectItem);
+        endpoints.put("app/v1/hi/v3/project/detail.json", this::projectDetail);
+        endpoints.put("app/v1/hi/work/share/detail.json", this::shareDetail);
         endpoints.put("app/favorite/list", this::favourites);
         // upload
         endpoints.put("app/v1/hi/work/task/plan/submit.json", this::submitPlan);
@@ -832,6 +896,15 @@ public final class BackendStandIn {
         identity.addProperty("avatar", user.avatarUrl);
         JsonArray list = new JsonArray();
         list.add(identity);
+        for (String[] team : teamIdentities.getOrDefault(user.userId, Collections.<String[]>emptyList())) {
+            JsonObject teamIdentity = new JsonObject();
+            teamIdentity.addProperty("user_id", user.userId);
+            teamIdentity.addProperty("name", team[1]);
+            teamIdentity.addProperty("source", team[0]);
+            teamIdentity.addProperty("text", team[1]);
+            teamIdentity.addProperty("is_biz", true);
+            list.add(teamIdentity);
+        }
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("is_need_select_source", false);
@@ -1240,6 +1313,11 @@ public final class BackendStandIn {
      */
     private synchronized JsonElement activePrecede(Call call) throws Refusal {
         Project project = ownProject(call);
+        if (project.active) {
+            JsonObject data = new JsonObject();
+            data.addProperty("action_type", "other");
+            return data;
+        }
         JsonObject sku = new JsonObject();
         sku.addProperty("goods_id", "vr_active");
         sku.addProperty("is_goods", true);
@@ -1283,6 +1361,11 @@ public final class BackendStandIn {
      */
     private synchronized JsonElement activate(Call call) throws Refusal {
         Project project = ownProject(call);
+        if (project.active) {
+            JsonObject data = new JsonObject();
+            data.addProperty("resource_code", project.resourceCode);
+            return data;
+        }
         for (Order order : orders.values()) {
             if (order.userId.equals(project.ownerId) && order.status != ORDER_PENDING_PAYMENT) {
                 JsonObject data = new JsonObject();
@@ -1484,7 +1567,86 @@ public final class BackendStandIn {
         item.addProperty("format_create_time", formatTime(project.createTime));
         item.addProperty("format_modify_time", formatTime(project.modifyTime));
         item.addProperty("is_favorite", project.favourite);
+        item.addProperty("is_active", project.active);
+        item.addProperty("vr_url", vrUrl(project));
+        item.add("new_drawer", drawer());
         return item;
+    }
+
+    /**
+     * The actions the project's "more" drawer offers (ProjectFuncModel types): 1 VR hosting switch;
+     * 4 details, 6 rename, 5 delete, 100 export to local storage.
+     */
+    private static JsonArray drawer() {
+        JsonArray first = new JsonArray();
+        first.add(drawerItem(1, "VR 托管"));
+        JsonArray third = new JsonArray();
+        third.add(drawerItem(4, "项目详情"));
+        third.add(drawerItem(6, "重命名"));
+        third.add(drawerItem(5, "删除"));
+        third.add(drawerItem(100, "导出到本地"));
+        JsonArray drawer = new JsonArray();
+        drawer.add(first);
+        drawer.add(new JsonArray());
+        drawer.add(third);
+        return drawer;
+    }
+
+    private static JsonObject drawerItem(int type, String title) {
+        JsonObject item = new JsonObject();
+        item.addProperty("type", type);
+        item.addProperty("title", title);
+        item.addProperty("enable", true);
+        return item;
+    }
+
+    private String vrUrl(Project project) {
+        return baseUrl() + "/vr/" + project.resourceCode;
+    }
+
+    /** work/share/detail.json: what the share panel offers for the project of resource_code. */
+    private synchronized JsonElement shareDetail(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonObject link = new JsonObject();
+        link.addProperty("link_code", project.workCode);
+        link.addProperty("need_password", 0);
+        link.addProperty("password", "");
+        JsonArray items = new JsonArray();
+        for (String item : new String[]{"wechat", "timeline", "weibo", "image", "link"}) {
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("resource_code", project.resourceCode);
+        data.addProperty("work_code", project.workCode);
+        data.addProperty("custom_id", Long.parseLong(project.projectId));
+        data.addProperty("name", project.name);
+        data.addProperty("title", project.name);
+        data.addProperty("sub_title", "");
+        data.addProperty("vr_url", vrUrl(project));
+        data.addProperty("share_picture_url", project.titlePictureUrl);
+        data.addProperty("access_password_show", false);
+        data.add("link_info", link);
+        data.add("share_items", items);
+        return data;
+    }
+
+    /** v3/project/detail.json: the VR info page's header (custom_info) and its tabs' lists. */
+    private synchronized JsonElement projectDetail(Call call) throws Refusal {
+        Project project = ownProject(call);
+        User owner = users.get(project.ownerId);
+        JsonObject info = new JsonObject();
+        info.addProperty("name", project.name);
+        info.addProperty("project_id", project.projectId);
+        info.addProperty("create_time", formatTime(project.createTime));
+        info.addProperty("user_name", owner.displayName);
+        info.addProperty("phone_or_email", owner.phone);
+        info.addProperty("status_text", project.status == 1020 ? "未激活" : "");
+        JsonObject data = new JsonObject();
+        data.add("custom_info", info);
+        data.add("operation_log", new JsonArray());
+        data.add("shoot_lists", new JsonArray());
+        data.add("product_lists", new JsonArray());
+        return data;
     }
 
     /**

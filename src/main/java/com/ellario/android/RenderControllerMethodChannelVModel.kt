@@ -422,6 +422,23 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
         })
     }
 
+    fun releaseResources() {
+        RsLog.logDefault("releaseResources")
+        controllerChannel.invokeMethod("releaseResources", null, object : MethodChannel.Result {
+            override fun success(result: Any?) {
+                RsLog.logDefault("releaseResources success")
+            }
+
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                RsLog.logDefault("releaseResources error")
+            }
+
+            override fun notImplemented() {
+                RsLog.logDefault("releaseResources notImplemented")
+            }
+        })
+    }
+
     fun sendUpdateScans(updateScans: List<String>, call: () -> Unit) {
         RsLog.logDefault("updateScans")
         controllerChannel.invokeMethod("updateScans", updateScans, object : MethodChannel.Result {

@@ -209,6 +209,9 @@ class App : Application() {
         RsLoginSdk.setLoginTestUrl("http://login-test.example/third_login_page?redirect=example:/login&source=CHINA_VR_APP&system_name=example_vr_app&appVersion=${VersionUtil.getAppVersion()}")
         RsLoginSdk.setLoginReleaseUrl("https://login.example/third_login_page?redirect=example:/login&system_name=example_vr_app&source=CHINA_VR_APP&appVersion=${VersionUtil.getAppVersion()}")
         VideoManager.init(this)
+        // Fully qualified because this class shares the simple name VideoManager with the
+        // imported one. It is a separate initialisation.
+        com.lansaren.android.module.pan.vedio.VideoManager.init(this)
         CommonIniter.setApplication(this)
         VideoCacheUtils.getInstance().init(this)
         RsCamera.initCameraX(this)

@@ -3,6 +3,9 @@ package com.lansaren.dimensionplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lansaren.dimensionplus.StartedApp.toast;
+import static com.lansaren.dimensionplus.StartedApp.views;
+import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as a phone does on first launch: the Application from the manifest, then the manifest's launcher
@@ -111,7 +112,7 @@ public class AppStartTest {
         login.findViewById(R.id.tv_get_sms).performClick();
         assertTrue("the app asks the backend for an SMS code", waitUntil(() -> backend.sentSmsCode(phone) != null));
         String code = backend.sentSmsCode(phone);
-        assertTrue("the app shows the code it was sent", waitUntil(() -> toastText().contains(code)));
+        assertTrue("the app shows the code it was sent", waitUntil(() -> toast().contains(code)));
         shot(login.getWindow().getDecorView(), "4-sms-code-sent");
 
         // A wrong code is refused: the app stays on the login screen with no user.
@@ -121,8 +122,8 @@ public class AppStartTest {
         assertTrue(login.findViewById(R.id.tv_next).isEnabled());
         ShadowToast.reset();
         login.findViewById(R.id.tv_next).performClick();
-        assertTrue(waitUntil(() -> !toastText().isEmpty()));
-        String refusal = toastText();
+        assertTrue(waitUntil(() -> !toast().isEmpty()));
+        String refusal = toast();
         System.out.println("Toast shown: " + refusal);
         assertTrue(refusal, refusal.startsWith("登录失败"));
         assertTrue(UserCenter.getInstance().getUserModel() == null && !login.isFinishing());
@@ -146,8 +147,8 @@ public class AppStartTest {
         List<RecyclerView> lists = new ArrayList<>();
         assertTrue(waitUntil(() -> {
             lists.clear();
-            views(main.getWindow().getDecorView(), RecyclerView.class, lists)
-                    .removeIf(list -> !(list.getAdapter() instanceof ProjectListAdapter) || list.getAdapter().getItemCount() < 2);
+            lists.addAll(views(main.getWindow().getDecorView(), RecyclerView.class));
+            lists.removeIf(list -> !(list.getAdapter() instanceof ProjectListAdapter) || list.getAdapter().getItemCount() < 2);
             return !lists.isEmpty();
         }));
         shot(main.getWindow().getDecorView(), "7-" + MainActivity.class.getSimpleName());
@@ -157,7 +158,7 @@ public class AppStartTest {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idle();
-            for (TextView text : views(list, TextView.class, new ArrayList<>())) {
+            for (TextView text : views(list, TextView.class)) {
                 shown.add(text.getText().toString());
             }
         }
@@ -166,42 +167,6 @@ public class AppStartTest {
         assertTrue("the SDKs fetched their start config", !sdk.startConfigTokens().isEmpty());
         sdk.stop();
         backend.stop();
-    }
-
-    /** Lets the main looper run (replies come on worker threads) until the condition holds, for up to 20 s. */
-    private static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    /** The text of the latest toast ("" when none): the app's toasts are layouts of their own. */
-    private static String toastText() {
-        String text = "";
-        if (ShadowToast.getLatestToast() != null) {
-            for (TextView view : views(ShadowToast.getLatestToast().getView(), TextView.class, new ArrayList<>())) {
-                text += view.getText();
-            }
-        }
-        return text;
-    }
-
-    /** The shown views of a type under root, in drawing order. */
-    private static <T> List<T> views(View root, Class<T> type, List<T> into) {
-        if (root.getVisibility() == View.VISIBLE && type.isInstance(root)) {
-            into.add(type.cast(root));
-        }
-        if (root.getVisibility() == View.VISIBLE && root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, into);
-            }
-        }
-        return into;
     }
 
     /** The splash asks the backend for its banner first, on a worker thread: let the main looper run until it moves on. */

@@ -25,8 +25,8 @@ class AlignFailAction(
                         null,
                         null,
                         isLoop = result.isLoop,
-                        isUsePcr = result.isUsePcr,
-                        isMainScan = result.workerFlag
+                        usePcr = result.usePcr,
+                        workerFlag = result.workerFlag
                 )
         )
     }

@@ -23,8 +23,8 @@ internal class CancelShootCompletion(
             // Without a result, one is built for the current scan id; its error stays null when e
             // is null.
             val moduleException: ModuleException? = this.e;
-            val rsException: RsException? = if (moduleException != null) RsException(moduleException.getCode(), moduleException.getMsg(), moduleException.getThrowable()) else null;
-            GaloisDeviceModel.accessCancelResultMutable(this.model).postValue(CancelShootResult(model.getScanId(), rsException));
+            val rsException: RsException? = if (moduleException != null) RsException(moduleException.code, moduleException.msg, moduleException.throwable) else null;
+            GaloisDeviceModel.accessCancelResultMutable(this.model).postValue(CancelShootResult(model.scanId, rsException));
         }
         // Runs on both paths, so shooting is re-enabled whether or not cancel succeeded.
         this.model.setOperateState(OperateState.SHOOT_ENABLE);

@@ -223,6 +223,12 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     var isCapturing = false
     private var isProcessStarted = false
     var isManualMode = false
+    // 拍摄完成后直接进入命名页（不进入楼层选择）
+    var toNamePage = false; private set
+
+    fun setNamePage(toNamePage: Boolean) {
+        this.toNamePage = toNamePage
+    }
     var projectId = ""; private set
     val isManualAlignModeOn: Boolean
         get() = manualAlignMode.value ?: false
@@ -484,6 +490,50 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         // The posted process state carries the optional exception unchanged.
         postWrapped { _shootProcessResult.postValue(ShootProcessResult(state, exception)) }
     }
+
+    // 拍摄后待预览的点位 id，预览页取出后清空
+    private val _pendingPreviewScanId by lazy { RsMutableLiveData<String>() }
+    val pendingPreviewScanId: RsLiveData<String> by lazy { _pendingPreviewScanId }
+
+    fun setPendingPreviewScanId(scanId: String) {
+        _pendingPreviewScanId.postValue(scanId)
+    }
+
+    // 待预览点位的去留：true 保留，false 已在预览页删除
+    private val _pendingScanKept by lazy { RsMutableLiveData<Boolean>() }
+    val pendingScanKept: RsLiveData<Boolean> by lazy { _pendingScanKept }
+
+    fun setPendingScanKept(kept: Boolean) {
+        _pendingScanKept.postValue(kept)
+    }
+
+    // 拍摄是否可用（全景质量提示期间不可拍，忽略/关闭提示后恢复）
+    private val _captureEnabled by lazy { RsMutableLiveData<Boolean>() }
+    val captureEnabled: RsLiveData<Boolean> by lazy { _captureEnabled }
+
+    fun setCaptureEnabled() {
+        _captureEnabled.postValue(true)
+    }
+
+    // 回退上一个点位是否可用
+    private val _rollbackEnabled by lazy { RsMutableLiveData<Boolean>() }
+    val rollbackEnabled: RsLiveData<Boolean> by lazy { _rollbackEnabled }
+
+    fun setRollbackEnabled(enabled: Boolean) {
+        _rollbackEnabled.postValue(enabled)
+    }
+
+    // 显示 OSC 录制信息
+    private val _recordInfoAction by lazy { RsMutableLiveData<Boolean>() }
+    val recordInfoAction: RsLiveData<Boolean> by lazy { _recordInfoAction }
+
+    fun showRecordInfo() {
+        _recordInfoAction.postValue(true)
+        _recordInfoAction.postValue(false)
+    }
+
+    // 全景预览页的点击上报
+    fun reportPreviewEvent(scanId: String, clickName: String) = postPanoramaActionClick(scanId, clickName)
 
     fun postPanoramaActionClick(
         scanId: String,

@@ -11,8 +11,8 @@ internal class DeviceInfoTimerCallback(private val model: GaloisDeviceModel) : R
      */
     override fun onTick() {
         try {
-            val deviceStorage: DeviceStorage? = model.deviceStorageFuture.get()
-            val battery: Int? = model.batteryFuture.get()
+            val deviceStorage: DeviceStorage? = model.storageFuture().get()
+            val battery: Int? = model.batteryFuture().get()
             // Posts only when both futures yielded a value, even a null one.
             postWrapped(DeviceInfoTickAction(model, deviceStorage, battery))
         } catch (t: Throwable) {

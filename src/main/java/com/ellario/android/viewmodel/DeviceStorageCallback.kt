@@ -21,7 +21,7 @@ internal class DeviceStorageCallback(private val con: CancellableContinuation<De
                     capacity = shootDeviceInfo.capacity,
                     total = shootDeviceInfo.total,
                     used = shootDeviceInfo.used,
-                    availableFlag = shootDeviceInfo.storageClearAvailable
+                    storageClearAvailable = shootDeviceInfo.storageClearAvailable
                 )
             )
         }

@@ -17,7 +17,7 @@ internal class FirmwareVersionCallback(
     override fun invoke(shootDeviceInfo: ShootDeviceInfo?) {
 
         // 版本列表中没有rom固件信息时 从连接设备的信息中获取
-        if (version?.firstOrNull { it.name == "lansaren_linux_baserom" } == null) {
+        if (version?.firstOrNull { it.Name == "lansaren_linux_baserom" } == null) {
             // When version is null, both checks above fail to find a match, so both device entries
             // are tried.
             val romFirmware = model.accessBaseRom(shootDeviceInfo)
@@ -28,7 +28,7 @@ internal class FirmwareVersionCallback(
         }
 
         // 版本列表中没有mcu固件信息时 从连接设备的信息中获取
-        if (version?.firstOrNull { it.name == "lansaren_powermcu_firmware" } == null) {
+        if (version?.firstOrNull { it.Name == "lansaren_powermcu_firmware" } == null) {
             val mcuFirmware = model.accessPowerMcuFirmware(shootDeviceInfo)
             if (mcuFirmware != null) {
                 RsLog.loge("galoisFirmware拿到连接设备的mcn信息$mcuFirmware\n")

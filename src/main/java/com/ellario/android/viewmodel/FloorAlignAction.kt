@@ -21,7 +21,7 @@ class FloorAlignAction(
                 group.projectDataModel.projectId,
                 result.scanId,
                 floats,
-                workCallback = {
+                callback = {
                     //主线程执行
                     postWrapped {
                         //抛出成功
@@ -37,9 +37,9 @@ class FloorAlignAction(
                                         null,
                                         null,
                                         isLoop = result.isLoop,
-                                        isUsePcr = result.isUsePcr,
-                                        isMainScan = result.workerFlag,
-                                        isMaskArea = true
+                                        usePcr = result.usePcr,
+                                        workerFlag = result.workerFlag,
+                                        needFloorAlign = true
                                 )
                         )
                         // 延迟500ms进入楼层对齐
@@ -48,10 +48,10 @@ class FloorAlignAction(
                             logMessageFirst("进入楼层对齐功能 ${result.scanId}")
                             // Runs 500 ms after the success dispatch. The floor options come from
                             // workingFloorLevel, while the value set next comes from floorLevel.
-                            group.floorAlignVModel.startFloorAlign(true,
+                            group.floorAlignVModel.alignMode = 1
+                            group.floorAlignVModel.applyAlignment(true,
                                     result.scanId,
-                                    targetFloorOptions = result.workingFloorLevel,
-                                    overrideFloorHeight = 1)
+                                    algorithmFloorLevel = result.workingFloorLevel)
                             // Set after startFloorAlign so the scan's own floor is the value
                             // shown.
                             group.floorAlignVModel.setAlignedValue(result.floorLevel.toInt())

@@ -6,7 +6,6 @@ import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.structure.livedata.RsLiveData
 import com.lansaren.android.structure.livedata.RsMutableLiveData
 import com.lansaren.android.structure.viewmodel.RsViewModel
-import com.lansaren.android.structure.viewmodel.rsViewModels
 import com.ellario.android.viewmodel.model.ChangeFloorScanData
 
 class FloorAlignVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
@@ -100,32 +99,4 @@ class FloorAlignVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         .groupBy { it.floorIndex }
         .mapKeys { it.key.toString() }
         .mapValues { it.value.associate { scan -> scan.scanId to toAlignedMatrix[scan.scanId]!! } }
-
-    private val algorithmModel by rsViewModels<GaloisAlgorithmModel>(moduleScope, storeByLazy())
-
-    private val projectDataModel by rsViewModels<ProjectDataModel>(moduleScope, storeByLazy())
-
-    // 目标楼层为空：位姿不变，把点位从原楼层移到目标楼层
-    fun moveScanAfterFloorChange(scan: ScanModel, originFloor: Int) {
-        algorithmModel.forceChangeFloor(
-            projectDataModel.projectModel,
-            scan.scanId,
-            originFloor.toString(),
-            scan.floorIndex.toString(),
-            scan.matrixArray
-        )
-    }
-
-    // 目标楼层不为空：以目标楼层最后一个点位为参考重新拼接
-    fun joinScanToFloor(scan: ScanModel, originFloor: Int) {
-        val referScan = projectDataModel.getScansOnFloor(scan.floorIndex)
-            .lastOrNull { it.scanId != scan.scanId } ?: return moveScanAfterFloorChange(scan, originFloor)
-        algorithmModel.reAlign(
-            projectDataModel.projectModel,
-            projectDataModel.projectId,
-            scan.scanId,
-            scan.floorIndex.toString(),
-            referScan.scanId
-        )
-    }
 }

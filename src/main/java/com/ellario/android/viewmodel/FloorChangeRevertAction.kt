@@ -17,8 +17,8 @@ class FloorChangeRevertAction(
         group.changeFloorResultLiveData.postValue(ChangeFloorResult(
                 state = ChangeFloorResult.State.FAIL,
                 scanId = scanModel.scanId,
-                currentFloorId = scanModel.floorIndex,
-                origin = originFloor
+                originFloor = scanModel.floorIndex,
+                originSection = originFloor
         ))
     }
 }

@@ -16,14 +16,14 @@ class FloorChangeSuccessAction(
         private val originFloor: Int): () -> Unit{
     override fun invoke() {
         //成功 刷新渲染并通知楼层修改结果
-        group.renderViewModel.loadProject(DeviceType.GALOIS, group.projectDataModel.currentProjectModel)
+        group.renderViewModelForFlutter.loadProject(DeviceType.GALOIS, group.projectDataModel.currentProjectModel)
         group.changeFloorResultLiveData.postValue(ChangeFloorResult(
                 state = ChangeFloorResult.State.SUCCESS,
                 scanId = scanModel.scanId,
-                currentFloorId = scanModel.floorIndex,
-                origin = originFloor
+                originFloor = scanModel.floorIndex,
+                originSection = originFloor
         ))
-        group.renderControllerVModel.highlightScans(listOf(scanModel.scanId)) {
+        group.renderControllerVModel.sendUpdateScans(listOf(scanModel.scanId)) {
             postWrapped {
                 logMessageSecond("切换到目标楼层")
                 // Switches to the scan's floor only after highlighting has called back.

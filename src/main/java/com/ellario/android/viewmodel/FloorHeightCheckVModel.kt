@@ -126,7 +126,7 @@ class FloorHeightCheckVModel(scope: ModuleScope) : RsViewModel(scope) {
             }
             
             // 获取所有统计楼层（排除"全部"）
-            val statisticalFloors = projectDataModel.floors().filter { !it.isAllFloor }
+            val statisticalFloors = projectDataModel.getFloors().filter { !it.isAllFloor() }
             
             // 如果楼层数量少于2，不需要比较
             if (statisticalFloors.size < 2) {
@@ -200,9 +200,9 @@ class FloorHeightCheckVModel(scope: ModuleScope) : RsViewModel(scope) {
     fun reportErrorShowClick() {
         val obj = JSONObject()
             .put("project_id", projectDataModel.reportProjectId())
-            .put("offline_id", projectDataModel.offlineId())
-            .put("device_type", projectDataModel.deviceType().value)
-        digVModel.report(DigRequest("onFloorCheckErrorShowClick", obj.toString(), "onFloorCheckErrorShowClick"))
+            .put("offline_id", projectDataModel.projectModel.projectOfflineId)
+            .put("device_type", projectDataModel.deviceType.value)
+        digVModel.dig(DigRequest("onFloorCheckErrorShowClick", obj.toString(), "onFloorCheckErrorShowClick"))
     }
     /**
      * Sends the same payload as reportErrorShowClick under the show event name; showWarningDialog
@@ -211,9 +211,9 @@ class FloorHeightCheckVModel(scope: ModuleScope) : RsViewModel(scope) {
     fun reportErrorShow() {
         val obj = JSONObject()
             .put("project_id", projectDataModel.reportProjectId())
-            .put("offline_id", projectDataModel.offlineId())
-            .put("device_type", projectDataModel.deviceType().value)
-        digVModel.report(DigRequest("onFloorCheckErrorShow", obj.toString(), "onFloorCheckErrorShow"))
+            .put("offline_id", projectDataModel.projectModel.projectOfflineId)
+            .put("device_type", projectDataModel.deviceType.value)
+        digVModel.dig(DigRequest("onFloorCheckErrorShow", obj.toString(), "onFloorCheckErrorShow"))
     }
 
     /**
@@ -244,19 +244,19 @@ class FloorHeightCheckVModel(scope: ModuleScope) : RsViewModel(scope) {
         // The positive button has an empty action and the negative button gets empty text with no
         // listener, so follow-up work lives in the dismiss block.
         CommonConfirmDialog(activity)
-            .layout(com.lansaren.android.base.R.layout.base_layout_dialog_common_confirm_black)
-            .title(title)
-            .content(message)
-            .positiveButton(btnOk) {
+            .setLayoutId(com.lansaren.android.base.R.layout.base_layout_dialog_common_confirm_black)
+            .setTitle(title)
+            .setContent(message)
+            .setOk(btnOk) {
 
             }
-            .negativeButton("",null)
-            .onDismiss {
+            .setCancel("",null)
+            .apply { onDismissCallbackSet {
                 // The click event is reported on dismissal before the caller's callback, which may
                 // be null and is then skipped.
                 reportErrorShowClick()
                 onDismiss?.invoke()
-            }
+            } }
             .showDialog()
     }
 

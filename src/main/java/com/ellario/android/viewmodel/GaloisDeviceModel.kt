@@ -121,6 +121,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     internal val accessAlgorithmModel: GaloisAlgorithmModel get() = algorithmModel
 
+    internal fun accessCancelling(): Boolean = cancelling
+
     internal val accessShootResultPaused: Boolean get() = shootResultPaused
 
     internal val accessHoldShootResultMutable get() = holdShootResultMutable
@@ -200,6 +202,23 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     internal fun accessDeviceResourceMutable() = deviceResourceMutable
 
     internal fun accessFirmwareVersionMutable() = firmwareVersionMutable
+
+    // 设备连上后：记录手机当前连接的设备 wifi 名称，并开始监听电量
+    internal fun onDeviceConnected() {
+        deviceWifiName = NetWorkUtil.getNetWorkName(RsBase.getApplication()) ?: ""
+        RsLog.info("更新连接设备wifi名称 $deviceWifiName")
+        watchBattery()
+    }
+
+    internal fun invokeUpdateCountry() = updateCountry()
+
+    internal fun invokeUpdateWifiApMode() = updateWifiApMode()
+
+    internal fun invokeUpdateWifiChannel() = updateWifiChannel()
+
+    internal fun accessBaseRom(data: ShootDeviceInfo?) = parseBaseRom(data)
+
+    internal fun accessPowerMcuFirmware(data: ShootDeviceInfo?) = parsePowerMcuFirmware(data)
 
     /**
      * 电池电量
@@ -1335,6 +1354,14 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     companion object {
+        internal suspend fun awaitCancelShootOf(model: GaloisDeviceModel): CancelShootResult? = model.cancelShootSync()
+
+        internal fun setCancelling(model: GaloisDeviceModel, cancelling: Boolean) {
+            model.cancelling = cancelling
+        }
+
+        internal fun accessCancelResultMutable(model: GaloisDeviceModel) = model.cancelResultMutable
+
         /**
          * Null is never a device error; only codes in this fixed list are.
          */

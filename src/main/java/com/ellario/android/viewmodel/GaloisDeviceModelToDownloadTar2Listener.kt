@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Serves a single scan: every callback whose scan id differs from targetId is logged and ignored.
  * listenerRef holds this listener itself so that it can unregister itself.
  */
-class GaloisDeviceModelToDownloadTar2Listener(
+internal class GaloisDeviceModelToDownloadTar2Listener(
     private val targetId: String,
     private val model: GaloisDeviceModel,
     private val actionType: DownloadResult.DownloadActionType,
@@ -28,7 +28,7 @@ class GaloisDeviceModelToDownloadTar2Listener(
             RsLog.log("tarDownloadStart not match listener ($targetId : $scanId)")
             return
         }
-        postWrapped(DownloadStartAction(model, targetId, actionType, firstDownloadTimestamp))
+        postWrapped(TarDownloadStartAction(model, targetId, actionType, firstDownloadTimestamp))
     }
 
     override fun onDownloadReady(tarDownloadParam: TarDownloadParam) {
@@ -39,7 +39,7 @@ class GaloisDeviceModelToDownloadTar2Listener(
         // 暂存的监听器，下载成功以后需要取消
         DerivedNoticeCenter.instance.unRegisterTarDownloadListener(model.projectId, listenerRef.element!!)
         postWrapped(
-            DownloadSuccessAction(
+            TarDownloadSuccessAction(
                 model,
                 targetId,
                 actionType,
@@ -68,7 +68,7 @@ class GaloisDeviceModelToDownloadTar2Listener(
         // 暂存的模型绑定监听器，下载失败以后需要取消
         DerivedNoticeCenter.instance.unRegisterTarDownloadListener(model.projectId, listenerRef.element!!)
         postWrapped(
-            DownloadFailAction(
+            TarDownloadFailAction(
                 model,
                 targetId,
                 actionType,
@@ -89,7 +89,7 @@ class GaloisDeviceModelToDownloadTar2Listener(
             return
         }
         postWrapped(
-            DownloadProgressAction(
+            TarDownloadProgressAction(
                 model,
                 progress,
                 targetId,

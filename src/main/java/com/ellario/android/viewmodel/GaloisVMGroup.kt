@@ -9,6 +9,7 @@ import com.lansaren.android.logMessageThird
 import com.lansaren.android.mainThread
 import com.lansaren.android.model.ProjectModel
 import com.lansaren.android.module.ModuleScope
+import com.lansaren.android.runInBackground
 import com.lansaren.android.runLoggedSafely
 import com.lansaren.android.structure.livedata.RsLiveData
 import com.lansaren.android.structure.livedata.RsMutableLiveData
@@ -338,18 +339,12 @@ class GaloisVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                     if (nodesToScans.isEmpty()) {
                         logMessageSecond("目标楼层为空,变更楼层，位姿不变")
                         runLoggedSafely {
-                            floorAlignVModel.moveScanAfterFloorChange(
-                                ppi,
-                                old_floor
-                            )
+                            runInBackground(ReplaceScanAction(this@GaloisVMGroup, ppi, old_floor))
                         }
                     } else {
                         logMessageSecond("目标楼层不为空，进行拼接")
                         runLoggedSafely {
-                            floorAlignVModel.joinScanToFloor(
-                                ppi,
-                                old_floor
-                            )
+                            runInBackground(StitchScanAction(this@GaloisVMGroup, ppi, old_floor))
                         }
                     }
                 }

@@ -10,7 +10,7 @@ class IncrementalAlignAction(
     override fun invoke() {
         //上传matrix
         group.flutterShootVModel.updateScanMatrix(group.projectDataModel.projectId,
-                result.scanId, result.matrix, workCallback = {
+                result.scanId, result.matrix, callback = {
             //主线程 获取结果
             postWrapped {
                 // Runs only once the matrix upload has called back, and is posted to the main
@@ -18,7 +18,7 @@ class IncrementalAlignAction(
                 group.dispatchAlignResult(result)
                 //抛成功
                 logMessageFirst("拼接成功")
-                val findMainScans = group.projectDataModel.mainScanModels.filter {
+                val findMainScans = group.projectDataModel.scanModels2.filter {
                     it.floorIndex == result.floorLevel.toInt()
                 }
                 //该楼层除当前点外没有其他主点位
@@ -30,7 +30,7 @@ class IncrementalAlignAction(
                     // counts as well. The floor height comes from element 13 of this scan's
                     // matrix.
                     group.projectDataModel.setFloorHeight(
-                            result.floorLevel.toInt(), result.matrix[13], post = true)
+                            result.floorLevel.toInt(), result.matrix[13], true)
                 }
                 group.guideFirstScan(result)
             }

@@ -17,7 +17,7 @@ class PhotoUploadCallback(private val pointId: String, private val photoName: St
     override fun onError(throwable: Throwable) {
         RsLog.logDefault("服务端全景深度上传点位${pointId}图片失败${photoName}：e=${throwable.message}")
         // Only failure drops the task's entry from projectLiveDataMap; success leaves it there.
-        ProjectUploadVModel.projectLiveDataMap.remove(taskRef.element)
+        ProjectUploadVModel.photoUploadTasks.remove(taskRef.element)
         // With a null callback the outcome is only logged.
         callback?.invoke(false)
     }

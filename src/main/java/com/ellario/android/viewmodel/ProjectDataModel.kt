@@ -801,8 +801,13 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         return projectModel.snapshots[floor.toString()]
     }
 
+    // 本次拍摄中是否保存过渲染快照
+    private val saveSnapshotMutable: RsMutableLiveData<Boolean> by lazy(SaveSnapshotFactory)
+    val saveSnapshot: RsLiveData<Boolean> by lazy { saveSnapshotMutable }
+
     fun saveRenderSnapshot(renderSnapshot: RenderSnapshot) {
         projectDataManager.saveRenderSnapshot(renderSnapshot)
+        saveSnapshotMutable.postValue(true)
     }
 
     // endregion

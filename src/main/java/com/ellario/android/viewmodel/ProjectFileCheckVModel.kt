@@ -83,7 +83,7 @@ class ProjectFileCheckVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope
 
     fun checkFiles() {
         RsLog.logDefault("checkFiles init")
-        RSProjectFileChecker.instance.checkFiles(projectDataModel.getProjectModel()) {
+        RSProjectFileChecker.instance.checkFiles(projectDataModel.projectModel) {
             RsLog.logDefault("checkFiles result $it")
             // Results are applied 1000 ms later. An empty result leaves the previous value and the
             // scan display untouched.
@@ -91,11 +91,11 @@ class ProjectFileCheckVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope
                 if (it.brokenScans.isNotEmpty()) {
                     brokenScans.postValue(it.brokenScans)
                     it.brokenScans.forEach { scanId ->
-                        renderViewModel.setScanDisplayStatus(scanId, DisplayStatus.ERROR, false)
+                        renderViewModel.updateDisplayStatus(scanId, DisplayStatus.ERROR, false)
                     }
                     // Each status is set with false inside the loop; the display is refreshed once
                     // after all scans are marked.
-                    renderViewModel.refreshScanDisplay()
+                    renderViewModel.requestRender.postValue(true)
                 }
             }
 
@@ -109,7 +109,7 @@ class ProjectFileCheckVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope
      */
     fun collectBrokenScanIds(): Boolean {
         val array = arrayListOf<String>()
-        projectDataModel.getProjectModel().scanModels.forEach {
+        projectDataModel.projectModel.scanModels.forEach {
             if (it.scanId.isNotEmpty() && brokenScansLiveData.value?.contains(it.scanId) == true) {
                 array.add(it.scanId)
             }
@@ -125,6 +125,6 @@ class ProjectFileCheckVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope
         super.onDestroy()
         RsLog.logDefault("checkFiles onDestroy")
         // Unregisters the checker callback for this project when the model is destroyed.
-        RSProjectFileChecker.instance.removeCallback(projectId = projectDataModel.projectId2)
+        RSProjectFileChecker.instance.removeCallback(offlineId = projectDataModel.projectId2)
     }
 }

@@ -98,7 +98,7 @@ object ProjectUploadVModel : ViewModel() {
     val shootBZipResult: LiveData<ShootBZipResult> by lazy { mutableShootBZipResult }
 
     //上传照片相关 filetransfer
-    private val photoUploadTasks = mutableListOf<FileUploadTask>()
+    internal val photoUploadTasks = mutableListOf<FileUploadTask>()
 
 
     /**

@@ -39,7 +39,7 @@ class ProjectUploadVModelUploadGaloisZipUploadTask1(
         // division gives KiB: a 3,145,728-byte zip reports 3072, and anything under 1024 bytes
         // reports 0.
         ProjectUploadVModel._uploadGaloisZipResult.run {
-            n(
+            postValue(
                 UploadGaloisZipResult(
                     zipName,
                     0,
@@ -70,7 +70,7 @@ class ProjectUploadVModelUploadGaloisZipUploadTask1(
         RsLog.logDefault("伽罗华边拍边上传${pointId}成功, autoDeleteCaptureData=$autoDeleteCaptureData")
 
         // Result code 1 marks success. The size is taken before the zip is deleted further down.
-        ProjectUploadVModel._uploadGaloisZipResult.n(
+        ProjectUploadVModel._uploadGaloisZipResult.postValue(
             UploadGaloisZipResult(
                 zipName,
                 1,
@@ -83,7 +83,7 @@ class ProjectUploadVModelUploadGaloisZipUploadTask1(
         val key = UploadHelper.buildProjectKey(projectId)
 
         val uploadedInfo = ProjectDataManager.getUploadedScans(key) ?: UploadedInfo()
-        uploadedInfo.scansInfo.add("/derived/${zipName}.zip")
+        uploadedInfo.scansInfo = uploadedInfo.scansInfo + "/derived/${zipName}.zip"
         // 要删除的文件
         val deleteFiles = mutableListOf<File>()
 

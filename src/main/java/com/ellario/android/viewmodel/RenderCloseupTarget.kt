@@ -39,7 +39,7 @@ internal class RenderCloseupTarget(private val context: Context,
             )
             // postValue can be called from any thread; observers receive the bundle on the main
             // thread.
-            viewModel.getFeatureEnableHolder().postValue(
+            viewModel.closeupShootResultHolder.postValue(
                 PointCloseupBundle(
                     path,
                     scanModel,

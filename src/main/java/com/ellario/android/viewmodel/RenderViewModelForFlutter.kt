@@ -160,6 +160,7 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
     val deviceCloseupLiveData: RsLiveData<CloseUpObject> by lazy { _deviceCloseupDisplayData }
 
     val closeupShootLiveData: RsLiveData<PointCloseupBundle> by lazy { _closeupShootResultDisplayData }
+    internal val closeupShootResultHolder get() = _closeupShootResultDisplayData
 
     val selectPointLiveData: RsLiveData<String> by lazy { _selectPoint }
 
@@ -890,6 +891,16 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
 
     fun setSelectedFeature(f: BaseFeature?) {
         _selectedFeature.value = f
+    }
+
+    fun setRenderBlend(blend: Boolean) {
+        _renderBlend.value = blend
+    }
+
+    // 清除渲染状态：取消选中的标注，回到浏览模式
+    fun clearRenderState() {
+        setSelectedFeature(null)
+        setOperateMode(OperateMode.DISPLAY)
     }
 
     fun setHighlightIndex(heightTranslate: Float, index: Int) {

@@ -22,7 +22,7 @@ class ReplaceScanAction(
             val resultDelete = group.algorithmModel.deleteScanSync(
                     projectId = group.projectDataModel.projectId,
                     scanId = scanModel.scanId,
-                    floorId = originFloor.toString(),
+                    floorLevel = originFloor.toString(),
                     deviceType = group.projectDataModel.deviceType)
             // A failed delete is only logged. The force-add still runs with the scan's stored
             // matrix.
@@ -35,7 +35,7 @@ class ReplaceScanAction(
             val resultForceAlign = group.algorithmModel.forceAlignSync(
                     projectId = group.projectDataModel.projectId,
                     scanId = scanModel.scanId,
-                    floorId = scanModel.floorIndex.toString(),
+                    floorLevel = scanModel.floorIndex.toString(),
                     matrix = scanModel.matrixArray)
             if (resultForceAlign.algorithmState == AlgorithmState.Success) {
                 logMessageSecond("强制添加成功")
@@ -49,18 +49,18 @@ class ReplaceScanAction(
             postWrapped {
                 // The finally block runs even when a call fails or throws, so this refresh and the
                 // SUCCESS result are always posted.
-                group.renderViewModel.postRenderRequest(RenderRequest(limitEnable = false))
+                group.renderViewModelForFlutter.postRenderRequest(RenderRequest(limitEnable = false))
                 // projectModel.value must be set by now, or !! throws on the main thread.
-                group.renderViewModel.loadProject(DeviceType.GALOIS, group.projectDataModel.projectModel.value!!)
-                group.renderViewModel.postRenderRequest(RenderRequest(limitEnable = true))
+                group.renderViewModelForFlutter.loadProject(DeviceType.GALOIS, group.projectDataModel.projectModel)
+                group.renderViewModelForFlutter.postRenderRequest(RenderRequest(limitEnable = true))
 
                 group.changeFloorResultLiveData.postValue(ChangeFloorResult(
                         state = ChangeFloorResult.State.SUCCESS,
                         scanId = scanModel.scanId,
-                        currentFloorId = scanModel.floorIndex,
-                        origin = originFloor
+                        originFloor = scanModel.floorIndex,
+                        originSection = originFloor
                 ))
-                group.renderControllerVModel.highlightScans(listOf(scanModel.scanId)) {
+                group.renderControllerVModel.sendUpdateScans(listOf(scanModel.scanId)) {
                     postWrapped {
                         // The floor switch waits for the highlight callback and is then posted to
                         // the main thread.

@@ -211,7 +211,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
       // 触发蓝牙权限检查
       rtkViewModel.checkBluetoothPermission()
       // 获取蓝牙状态
-      val isEnabled = rtkViewModel.isBluetoothEnabled()
+      val isEnabled = rtkViewModel.isBluetoothEnabled
       // Flutter gets the current enabled value twice: once as the call result and once as a
       // status-change event. isBluetoothEnabled is read right after the permission check is
       // triggered.
@@ -299,11 +299,11 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     // 观察蓝牙连接状态变化
-    rtkViewModel.connectionStateLiveData().k(connectionStateObserver!!)
+    rtkViewModel.connectState.observeForever(connectionStateObserver!!)
     // 观察权限检查结果
-    rtkViewModel.permissionLiveData().k(permissionObserver!!)
+    rtkViewModel.permissionCheckResult.observeForever(permissionObserver!!)
     // 观察扫描的设备列表变化
-    rtkViewModel.devicesLiveData().k(devicesObserver!!)
+    rtkViewModel.discoveredDevices.observeForever(devicesObserver!!)
   }
   
   /**
@@ -322,7 +322,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         override fun success(result: Any?) {
           RsLog.I("RtkConnectionModel 成功调用showDeviceConnectDialog")
           // 更新对话框显示状态
-          dialogVisibleData.q(true)
+          dialogVisibleData.value = true
           // 启动蓝牙状态轮询
           startBluetoothStatusPolling()
         }
@@ -417,7 +417,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     // 清除错误消息
     rtkViewModel.clearErrorMessage()
     // 开始持续扫描
-    val success = rtkViewModel.startContinuousDiscovery(true)
+    val success = rtkViewModel.startDiscovery(true)
     // A false result is only logged; Flutter gets no failure notice from this path.
     if (success) {
       RsLog.I("RtkConnectionModel 成功开始持续蓝牙设备发现")
@@ -431,7 +431,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
    */
   private fun stopDeviceScan() {
     RsLog.I("RtkConnectionModel 停止RTK设备扫描")
-    rtkViewModel.stopScan()
+    rtkViewModel.stopDiscovery()
   }
   
   /**
@@ -469,7 +469,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     this.deviceSn = deviceSN
     
     // 设置连接中状态
-    connectingData.q(true)
+    connectingData.value = true
     // onConnectionConnecting resets this time again, so the duration logged on failure counts from
     // the later of the two.
     connectStartTime = System.currentTimeMillis()
@@ -522,7 +522,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
           runDelayed(300) {
             // The dialog state changes only after a delay of 300 following Flutter's success
             // reply, not at once.
-            dialogVisibleData.q(false)
+            dialogVisibleData.value = false
           }
         }
         
@@ -548,7 +548,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
   fun notifyConnectionFailed(message: String, errorType: ConnectionFailureType) {
     RsLog.I("RtkConnectionModel 通知连接失败: $message, 类型: $errorType")
     // Public, so callers other than the connection-state observer can post the same event type.
-    connectionFailureData.q(ConnectionFailureEvent(message, errorType))
+    connectionFailureData.value = ConnectionFailureEvent(message, errorType)
   }
   
   /**
@@ -557,7 +557,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
   private fun onConnectionConnecting() {
     RsLog.I("RtkConnectionModel 蓝牙连接中")
     // 更新连接中状态，用于UI显示
-    connectingData.q(true)
+    connectingData.value = true
     connectStartTime = System.currentTimeMillis()
   }
   
@@ -569,7 +569,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     // polling and asks Flutter to close the dialog.
     RsLog.I("RtkConnectionModel 蓝牙连接成功")
     // 重置连接中状态
-    connectingData.q(false)
+    connectingData.value = false
     
     // 通知Flutter端状态变化
     notifyBluetoothStatusChanged(true)
@@ -588,13 +588,13 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
   private fun onConnectionDisconnected() {
     RsLog.I("RtkConnectionModel 蓝牙连接断开")
     // 检查是否正在连接过程中断开连接
-    val wasConnecting = connectingData.f() ?: false
+    val wasConnecting = connectingData.value ?: false
     if (wasConnecting) {
       // 连接过程中断开连接，可能是连接失败
       val connectDuration = System.currentTimeMillis() - connectStartTime
       RsLog.I("RtkConnectionModel 连接失败，连接时长: ${connectDuration}ms")
       notifyConnectionFailed("RTK设备连接失败", ConnectionFailureType.CONNECTION_FAILED)
-      connectingData.q(false)
+      connectingData.value = false
       // 连接断开时重置状态
       deviceConnectionViewModel.notifyResetState()
     } else {
@@ -659,13 +659,13 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     
     // 移除RTK状态监听
     connectionStateObserver?.let { observer ->
-      rtkViewModel.connectionStateLiveData().o(observer)
+      rtkViewModel.connectState.removeObserver(observer)
     }
     permissionObserver?.let { observer ->
-      rtkViewModel.permissionLiveData().o(observer)
+      rtkViewModel.permissionCheckResult.removeObserver(observer)
     }
     devicesObserver?.let { observer ->
-      rtkViewModel.devicesLiveData().o(observer)
+      rtkViewModel.discoveredDevices.removeObserver(observer)
     }
     
     // 清理RTK相关资源
@@ -680,6 +680,16 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     deviceAddress = null
   }
   
+  /**
+   * 连接失败事件
+   */
+  data class ConnectionFailureEvent(val message: String, val type: ConnectionFailureType)
+
+  enum class ConnectionFailureType {
+    CONNECTION_FAILED,
+    CONNECTION_LOST
+  }
+
   /**
    * Empty companion with no members.
    */

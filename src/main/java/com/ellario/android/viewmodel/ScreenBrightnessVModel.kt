@@ -54,8 +54,8 @@ class ScreenBrightnessVModel constructor(moduleScope: ModuleScope) : RsViewModel
         super.onViewModelAvailable()
 
         // 监听 shootActionLive() (拍照开始) 事件，用于设置屏幕亮度为最低
-        commonShootVModel.shootActionLive().observeForever { action ->
-            if (action.isStart()) {
+        commonShootVModel.shootAction.observeForever { action ->
+            if (action.action) {
                 RsLog.logDefault("screen 开始拍摄")
                 // 拍照开始时,设置屏幕亮度为最低
                 val application = RsBase
@@ -78,7 +78,7 @@ class ScreenBrightnessVModel constructor(moduleScope: ModuleScope) : RsViewModel
         }
 
         // 监听 finishActionLive() (拍照结束) 事件，用于恢复屏幕亮度
-        commonShootVModel.finishActionLive().observeForever { action ->
+        commonShootVModel.finishAction.observeForever { action ->
             if (action != null) {
                 // 拍照结束时恢复屏幕原来的亮度
                 RsLog.logDefault("screen 结束拍摄")

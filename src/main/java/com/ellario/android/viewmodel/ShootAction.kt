@@ -13,12 +13,12 @@ internal class ShootAction(
         if (model.accessCancelling()) {
             return
         }
-        if (!model.accessShootResultPaused()) {
-            model.invokeHandleShootResult(shootResult, e)
+        if (!model.accessShootResultPaused) {
+            model.handleShootResult(shootResult, e)
         } else {
             RsLog.loge("暂时挂起拍摄状态通知 $shootResult")
             // The result and exception are stored as one pair, to be handled later.
-            model.accessHoldShootResultMutable().postValue(shootResult to e)
+            model.accessHoldShootResultMutable.postValue(shootResult to e)
         }
     }
 }

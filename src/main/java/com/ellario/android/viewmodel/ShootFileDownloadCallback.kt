@@ -38,9 +38,7 @@ internal class ShootFileDownloadCallback(
             model.handleShootResult(
                 ShootResult(
                     stage = ShootResult.Stage.FAILED,
-                    url = null,
                     progress = 100,
-                    filePath = null,
                     scanId = scanId,
                     exception = rsException
                 ),
@@ -62,9 +60,7 @@ internal class ShootFileDownloadCallback(
             model.handleShootResult(
                 ShootResult(
                     stage = ShootResult.Stage.DONE,
-                    url = null,
                     progress = 100,
-                    filePath = null,
                     scanId = scanId
                 ),
                 null

@@ -24,11 +24,10 @@ class StitchScanAction constructor(
     logMessageSecond("进行拼接")
     // Floors are passed as the string form of their index, e.g. floor 2 becomes "2". force = true
     // is always set for this alignment.
-    val mergeResult = group.algorithmModelOf.alignScan(
+    val mergeResult = group.algorithmModelOf.incrementAlignSync(
       group.projectDataOf.projectId,
       scanModel.scanId,
-      scanModel.floorIndex.toString(),
-      force = true
+      scanModel.floorIndex.toString()
     )
     if (mergeResult.algorithmState == AlgorithmState.Success) {
       // The new matrix is stored before StitchDoneAction is posted, so that action sees the
@@ -53,12 +52,12 @@ class StitchScanAction constructor(
         logMessageSecond("删除时发生异常 ${e.message}")
       }
 
-      postWrapped(StitchDoneAction(group, scanModel, originFloor))
+      postWrapped(FloorChangeSuccessAction(group, scanModel, originFloor))
 
     } else {
       // Alignment did not succeed. Professional mode keeps the pose and removes the scan from the
       // origin floor. Classic mode removes it from the target floor instead.
-      if (group.shootSettingOf.isProfessionalMode()) {
+      if (group.shootSettingModel.isProfessionalMode()) {
         logMessageSecond("专业模式,位姿不变，通知用户确认，还要从原有楼层的算法中删除")
         try {
           val deleteResultSync = group.algorithmModelOf.deleteScanSync(
@@ -76,7 +75,7 @@ class StitchScanAction constructor(
           logMessageSecond("删除时发生异常 ${e.message}")
         }
         postWrapped {
-          group.renderViewModelOf.refreshProject(DeviceType.GALOIS, group.projectDataOf.projectModel)
+          group.renderViewModelForFlutter.loadProject(DeviceType.GALOIS, group.projectDataOf.projectModel)
           // Reports SUCCESS even though alignment failed, because in professional mode the scan
           // stays on the target floor.
           group.changeFloorResultLiveDataOf.value = ChangeFloorResult(
@@ -88,7 +87,7 @@ class StitchScanAction constructor(
 
           // The floor switch runs inside the updateScans callback, after the scan list has been
           // passed on.
-          group.renderControllerOf.updateScans(listOf(scanModel.scanId)) {
+          group.renderControllerVModel.sendUpdateScans(listOf(scanModel.scanId)) {
             logMessageSecond("切换到目标楼层")
             group.projectDataOf.changeFloor(scanModel.floorIndex)
           }
@@ -114,7 +113,7 @@ class StitchScanAction constructor(
           logMessageSecond("删除异常 ${e.message}")
         }
 
-        postWrapped(ClassicDeleteAction(group, scanModel, originFloor))
+        postWrapped(FloorChangeRevertAction(group, scanModel, originFloor))
       }
     }
   }

@@ -10,13 +10,13 @@ internal class UpdateProjectDataAction(private val result: ProjectUploadResult) 
     override fun invoke() {
         var vModel = ProjectUploadVModel
         // The global result is always updated first, whether or not a mapped project id is found.
-        vModel._projectData.q(result)
+        vModel._projectData.value = result
         var projectId =
             UploadHelper.extractProjectId(result.uploadProjectId)
         var mappedProjectId = ProjectDataManager.getMappedProjectId(projectId)
         // An empty mapped id skips the per-project holder and only logs the unmapped id.
         if (mappedProjectId.isNotEmpty()) {
-            vModel.getOrCreateProjectLiveData(mappedProjectId).q(result)
+            vModel.getOrCreateProjectLiveData(mappedProjectId).value = result
         } else {
             RsLog.logDefault("updateProjectData projectId empty $projectId")
         }

@@ -23,12 +23,12 @@ internal class UploadZipListener(
         RsLog.logDefault("${zipFileParam.projectId}\t ${zipFileParam.targetFileName}压缩开始")
     }
 
-    override fun onZipTaskSuccess(zipFileParam: ZipFileParam) {
+    override fun onZipSucceeded(zipFileParam: ZipFileParam) {
         linkedThreadMain {
 
             // Status 1 marks success and the error text is null. A missing fileEntity gives an
             // empty id.
-            ProjectUploadVModel._shootBZipResult.q(
+            ProjectUploadVModel._shootBZipResult.setValue(
                 ShootBZipResult(
                     projectModel.serverProjectId,
                     zipFileParam.fileEntity?.id ?: "",
@@ -40,13 +40,13 @@ internal class UploadZipListener(
         }
     }
 
-    override fun onZipTaskFailed(zipFileParam: ZipFileParam, rsException: RsException) {
+    override fun onZipError(zipFileParam: ZipFileParam, rsException: RsException) {
         RsLog.logDefault("${zipFileParam.projectId}压缩失败，e=${rsException.msg}\t${rsException.throwable?.message}")
         linkedThreadMain {
 
             // Status 0 marks failure, and the message joins rsException.msg with the throwable
             // message.
-            ProjectUploadVModel._shootBZipResult.q(
+            ProjectUploadVModel._shootBZipResult.setValue(
                 ShootBZipResult(
                     projectModel.serverProjectId,
                     zipFileParam.fileEntity?.id ?: "",

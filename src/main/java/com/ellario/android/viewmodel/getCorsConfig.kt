@@ -8,7 +8,7 @@ import com.lansaren.android.log.RsLog
 
 internal suspend fun getCorsConfig(viewModel: RtkViewModel) {
     try {
-        viewModel.rtkModule.getCorsConfig()
+        viewModel.rtkModule.rtkManager.getAccount()
         RsLog.I("RtkViewModel Getting CORS config")
     } catch (e: Exception) {
         RsLog.I("RtkViewModel Get CORS config failed: ${e.message}")

@@ -7,7 +7,7 @@ import com.lansaren.android.log.RsLog
 
 internal suspend fun setCoordSys(viewModel: RtkViewModel, coordSys: Int) {
     try {
-        viewModel.rtkModule.setCoordSys(coordSys)
+        viewModel.rtkModule.rtkManager.setCoordSys(coordSys)
         RsLog.I("RtkViewModel Setting coordinate system: $coordSys")
     } catch (e: Exception) {
         // A failure is only logged, so the caller receives no error and cannot tell it apart from

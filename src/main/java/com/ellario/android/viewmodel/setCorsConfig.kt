@@ -15,7 +15,7 @@ internal suspend fun setCorsConfig(
     source: String
 ) {
     try {
-        viewModel.rtkModule.setCorsConfig(ip, port, user, password, source)
+        viewModel.rtkModule.rtkManager.setAccount(ip, port, user, password, source)
         // The log line includes every field except the password.
         RsLog.I("RtkViewModel Setting CORS config: ip=$ip, port=$port, user=$user, source=$source")
     } catch (e: Exception) {

@@ -15,7 +15,7 @@ internal suspend fun setPhoneCorsConfig(
     source: String
 ) {
     try {
-        viewModel.rtkModule.setPhoneCorsConfig(ip, port, user, password, source)
+        viewModel.rtkModule.rtkManager.setPhoneAccount(ip, port, user, password, source)
         // Logs every field except the password, and only after the module call returns without
         // throwing.
         RsLog.I("RtkViewModel Setting phone CORS config: ip=$ip, port=$port, user=$user, source=$source")

@@ -8,7 +8,7 @@ import com.lansaren.android.log.RsLog
 
 internal suspend fun setPosFreq(viewModel: RtkViewModel, freq: Int) {
     try {
-        viewModel.rtkModule.setPosFreq(freq)
+        viewModel.rtkModule.rtkManager.setPosFreq(freq)
         RsLog.I("RtkViewModel Setting position frequency: $freq")
     } catch (e: Exception) {
         RsLog.I("RtkViewModel Set position frequency failed: ${e.message}")

@@ -17,11 +17,11 @@ internal suspend fun setSatelliteSupport(
         // The order is fixed: if one setter throws, the later ones are skipped while the earlier
         // calls have already run, so for example a setGalSupport failure leaves setGloSupport and
         // setQzssSupport uncalled.
-        viewModel.rtkModule.setGpsSupport(gps)
-        viewModel.rtkModule.setBdsSupport(bds)
-        viewModel.rtkModule.setGalSupport(gal)
-        viewModel.rtkModule.setGloSupport(glo)
-        viewModel.rtkModule.setQzssSupport(qzss)
+        viewModel.rtkModule.rtkManager.setSupportGps(gps)
+        viewModel.rtkModule.rtkManager.setSupportBds(bds)
+        viewModel.rtkModule.rtkManager.setSupportGal(gal)
+        viewModel.rtkModule.rtkManager.setSupportGlo(glo)
+        viewModel.rtkModule.rtkManager.setSupportQzss(qzss)
         RsLog.I("RtkViewModel Setting satellite support: GPS=$gps, BDS=$bds, GAL=$gal, GLO=$glo, QZSS=$qzss")
     } catch (e: Exception) {
         RsLog.I("RtkViewModel Set satellite support failed: ${e.message}")

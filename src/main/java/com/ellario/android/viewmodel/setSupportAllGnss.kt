@@ -8,7 +8,7 @@ import com.lansaren.android.log.RsLog
 
 internal suspend fun setSupportAllGnss(viewModel: RtkViewModel) {
     try {
-        viewModel.rtkModule.setSupportAllGnss()
+        viewModel.rtkModule.rtkManager.setSupportAllGnss()
         RsLog.I("RtkViewModel Setting all GNSS support")
     } catch (e: Exception) {
         RsLog.I("RtkViewModel Set all GNSS support failed: ${e.message}")

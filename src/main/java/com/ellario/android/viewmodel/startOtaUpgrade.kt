@@ -8,7 +8,7 @@ import com.lansaren.android.log.RsLog
 
 internal suspend fun startOtaUpgrade(viewModel: RtkViewModel, firmwareData: ByteArray) {
     try {
-        viewModel.rtkModule.startOtaUpgrade(firmwareData)
+        viewModel.rtkModule.rtkManager.startOtaUpgrade(firmwareData)
         RsLog.I("RtkViewModel Starting OTA upgrade, firmware size: ${firmwareData.size}")
     } catch (e: Exception) {
         RsLog.I("RtkViewModel Start OTA upgrade failed: ${e.message}")

@@ -18,6 +18,7 @@ interface RsProjectModelDataChangeListener {
     fun onFloorSelected(floorIndex: Int) {}
     fun onScanDeleted(scanId: String) {}
     fun onScanSelected(scanId: String) {}
+    fun onUpdateMosaic(scanId: String) {}
 
     @Throws(JSONException::class)
     fun onScanLoaded(scanId: String) {}

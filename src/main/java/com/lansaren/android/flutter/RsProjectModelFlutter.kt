@@ -385,7 +385,7 @@ class RsProjectModelFlutter(
 
                 projectDataManager.addScan(scanModel)
                 result.success("{}")
-                listener?.onScanDeleted(scanModel.scanId)
+                listener?.onScanLoaded(scanModel.scanId)
             }
 
             "initProject" -> {
@@ -501,7 +501,7 @@ class RsProjectModelFlutter(
                     }
                     result.success("{}")
 
-                    listener?.onScanSelected(foundScan.scanId)
+                    listener?.onUpdateMosaic(foundScan.scanId)
                 } catch (e: Exception) {
                     result.error("Failed to update mosaic data: ${e.message}", null, null)
                 }
@@ -523,7 +523,7 @@ class RsProjectModelFlutter(
                 val result1 = "{}"
                 result.success(result1)
 
-                listener?.onScanLoaded(params.scanId)
+                listener?.onScanDeleted(params.scanId)
             }
 
 

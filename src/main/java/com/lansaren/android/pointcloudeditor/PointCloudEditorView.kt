@@ -1403,4 +1403,73 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     }
 
 
+
+    private var limitEnabled = false
+
+    private var lookDown = false
+
+    private var verticalEditCallback: ((Float) -> Unit)? = null
+
+    /**
+     * 视角约束开关, applyLimit 时生效
+     */
+    fun enableLimit(enable: Boolean) {
+        limitEnabled = enable
+    }
+
+    /**
+     * With the limit on, the zoom is brought back into the camera's limits.
+     */
+    fun applyLimit() {
+        if (limitEnabled) {
+            cameraValue.clampZoomAnimated()
+            requestRender()
+        }
+    }
+
+    /**
+     * Turns the camera to the given longitude (yaw) and latitude (pitch), animated.
+     */
+    fun moveToAngle(lon: Float, la: Float) {
+        cameraValue.setYawAndTarget(lon, true)
+        cameraValue.setPitchAndTarget(la, true)
+        requestRender()
+    }
+
+    fun setLookDown(lookDown: Boolean) {
+        this.lookDown = lookDown
+    }
+
+    fun setCloseupIconVisible(visible: Boolean) {
+        closeUpObject?.setVisible(visible)
+        requestRender()
+    }
+
+    fun setVerticalEditMode(enable: Boolean) {
+        setOperateMode(if (enable) OperateMode.EDITOR_Vertical else OperateMode.DISPLAY)
+        if (!enable) {
+            verticalEditCallback = null
+        }
+    }
+
+    /**
+     * Enters the vertical edit at the feature position. onHeightChanged is kept for the edit.
+     */
+    fun startVerticalEdit(position: Float3, span: Float, increment: Boolean, onHeightChanged: (Float) -> Unit) {
+        verticalEditCallback = onHeightChanged
+        setVerticalEditMode(true)
+        moveTo(position, null, true)
+    }
+
+    /**
+     * Mode 1 limits the dynamic clouds to bottom..top; any other mode lifts the limit.
+     */
+    fun transformPointEdit(mode: Int, bottom: Float, top: Float) {
+        if (mode == 1) {
+            setPendingRange(bottom, top)
+        } else {
+            setPendingRange(-Float.MAX_VALUE, Float.MAX_VALUE)
+        }
+        requestRender()
+    }
 }

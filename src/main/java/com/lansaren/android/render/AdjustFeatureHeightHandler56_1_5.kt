@@ -6,6 +6,6 @@ class AdjustFeatureHeightHandler56_1_5(private val renderFragment: RenderFragmen
     (BaseFeature, Float) -> Unit {
     override fun invoke(baseFeature: BaseFeature, height: Float) {
         // Height is passed through unchanged; no range check happens here.
-        renderFragment.adjustFeatureHeightOf(baseFeature, height)
+        renderFragment.onVerticalFeatureDragged(baseFeature, height)
     }
 }

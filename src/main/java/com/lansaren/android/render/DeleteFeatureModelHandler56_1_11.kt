@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler56_1_11(private val renderFragment: RenderFragmen
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Removes the model by id; the view itself is not called here.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler56_1_13(private val renderFragment: RenderFragmen
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Acts by id on the view model only; no view call here.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler56_1_2(private val renderFragment: RenderFragment
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Deletes by id only; the feature view is not called here.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

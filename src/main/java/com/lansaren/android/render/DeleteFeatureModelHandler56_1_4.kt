@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler56_1_4(private val renderFragment: RenderFragment
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Acts on the view model by id; the view is not called.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler56_1_9(private val renderFragment: RenderFragment
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Deletion is keyed by id; the feature view is not called.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler57_14(private val renderFragment: RenderFragment)
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Removal is by id in the view model; no view call here.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -6,6 +6,6 @@ class DeleteFeatureModelHandler57_17(private val renderFragment: RenderFragment)
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Only the model with this id is deleted; no view call.
-        renderFragment.featureViewModelOf.deleteFeatureModel(it.id)
+        renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

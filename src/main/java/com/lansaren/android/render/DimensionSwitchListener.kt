@@ -15,10 +15,10 @@ internal class DimensionSwitchListener(private val fragment: RenderFragment) :
     override fun onDimensionSelected(dimension: Int) {
         when (dimension) {
             2 -> {
-                if (fragment.renderViewModel.selectedFeature().value is Mirror3dFeature) {
+                if (fragment.renderViewModel.selectedFeature.value is Mirror3dFeature) {
                     // The value is read again and may be null, hence the let.
                     val selectedFeature =
-                        fragment.renderViewModel.selectedFeature().value as BaseFeature?
+                        fragment.renderViewModel.selectedFeature.value as BaseFeature?
                     selectedFeature?.let {
                         fragment.featureView?.removeFeature(selectedFeature)
                         fragment.featureViewModel.postAddAction(selectedFeature)
@@ -26,9 +26,9 @@ internal class DimensionSwitchListener(private val fragment: RenderFragment) :
                 }
             }
             3 -> {
-                if (fragment.renderViewModel.selectedFeature().value is MirrorFeature) {
+                if (fragment.renderViewModel.selectedFeature.value is MirrorFeature) {
                     val selectedFeature =
-                        fragment.renderViewModel.selectedFeature().value as BaseFeature?
+                        fragment.renderViewModel.selectedFeature.value as BaseFeature?
                     selectedFeature?.let {
                         fragment.featureView?.removeFeature(selectedFeature)
                         fragment.featureViewModel.postRemoveAction(selectedFeature)

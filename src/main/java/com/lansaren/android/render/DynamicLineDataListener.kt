@@ -25,7 +25,7 @@ class DynamicLineDataListener(
             fb.position(0)
             // y and z are swapped
             val points = fb.toFloat4List(count).map { Float3(it.x, it.z, it.y) }
-            fragment.aabbManagerOf.updateBounds(points)
+            fragment.aabbManagerOf.addPoints(points)
 
             // Swapping back restores the buffer's own order for the first point. An empty buffer
             // makes first() throw.
@@ -39,8 +39,8 @@ class DynamicLineDataListener(
             }
         }
         // Runs immediately, not queued, whether or not an object was found.
-        fragment.pointCloudEditorOf?.moveLookAt(
-            centerPoint
+        fragment.pointCloudEditorOf?.moveTo(
+            centerPoint, null, true
         )
     }
 }

@@ -50,7 +50,7 @@ class DynamicLineLoader(
             // get() advanced the position, so rewind it before the buffer is walked again.
             fb.position(0)
             // y and z are swapped
-            fragment.aabbManagerOf.updateBounds(
+            fragment.aabbManagerOf.addPoints(
                 fb.toFloat4List(vertexBufferStride).map { Float3(it.x, it.z, it.y) }
             )
             // Runs later on the editor's queue. If there is no editor, bounds are still updated
@@ -61,12 +61,12 @@ class DynamicLineLoader(
                 fb.position(0)
                 obj.setVertexStride(vertexBufferStride)
                 obj.updateVertexBuffer(fb)
-                fragment.pointCloudEditorOf?.moveLookAt(
+                fragment.pointCloudEditorOf?.moveTo(
                     Float3(
                         last4Elements[0],
                         last4Elements[1],
                         last4Elements[2]
-                    )
+                    ), null, true
                 )
             }
         } catch (e: Exception) {

@@ -32,7 +32,7 @@ class DynamicPointCloudDataListener(
             }
         }
         // A missing entry keeps the current bound of the height range.
-        fragment.renderViewModelOf.setHeightRange(
+        fragment.renderViewModelOf.setPointCloudHeightRange(
             list?.getOrNull(0) ?: fragment.renderViewModelOf.heightRange().first.toFloat(),
             list?.getOrNull(1) ?: fragment.renderViewModelOf.heightRange().second.toFloat()
         )

@@ -7,6 +7,6 @@ import com.lansaren.android.render.feature.BaseFeature
  */
 internal class OnViewModelAvailable57Lambda3(private val fragment: RenderFragment) : Function1<BaseFeature, Unit> {
     override fun invoke(it: BaseFeature) {
-        fragment.featureViewModel.removeById(it.id)
+        fragment.featureViewModel.removeFeatureById(it.id)
     }
 }

@@ -7,6 +7,6 @@ import com.lansaren.android.render.feature.BaseFeature
  */
 internal class OnViewModelAvailable57Lambda8(private val fragment: RenderFragment) : Function2<BaseFeature, Float, Unit> {
     override fun invoke(baseFeature: BaseFeature, height: Float) {
-        fragment.adjustFeatureHeight(baseFeature, height)
+        fragment.onVerticalFeatureDragged(baseFeature, height)
     }
 }

@@ -5,6 +5,6 @@ package com.lansaren.android.render
  */
 internal class OnViewModelAvailable7Lambda1(private val fragment: RenderFragment) : Function0<Unit> {
     override fun invoke() {
-        fragment.renderViewModel.reload()
+        fragment.renderViewModel.requestRender.postValue(true)
     }
 }

@@ -6,6 +6,6 @@ internal class PointCloseupCallback(private val fragment: RenderFragment) :
     (PointCloseupBundle) -> Unit {
     override fun invoke(pointCloseupBundle: PointCloseupBundle) {
         // Always turns point closeup on; only the bundle's path is passed.
-        fragment.renderViewModel.setPointCloseup(true, pointCloseupBundle.path)
+        fragment.renderViewModel.setShowCloseUpDetails(true, pointCloseupBundle.path)
     }
 }

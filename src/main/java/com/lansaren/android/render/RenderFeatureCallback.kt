@@ -69,32 +69,32 @@ internal class RenderFeatureCallback(private val fragment: RenderFragment) :
 
             // Height comes from the first point cloud whose colorMode text equals groupId; without
             // one, height keeps its default.
-            fragment.renderViewModel.pointCloudObjects().value?.filter { it.colorMode.toString() == fragment.groupId }
+            fragment.renderViewModel.displayData.value?.filter { it.colorMode.toString() == fragment.groupId }
                 ?.firstOrNull()?.run {
-                    this@apply.height = this.positionY
+                    this@apply.setHeight(this.positionY)
                 }
         }.let {
             fragment.featureViewModel.addFeature(it)
             // Cleared first so the new feature ends up as the only selected one.
             featureView.clearSelectedFeature()
             feature.status = BaseFeature.Status.Selected
-            fragment.renderViewModel.setSelectedFeature(feature)
+            fragment.renderViewModel.updateSelectedFeature(feature)
             fragment.view?.findViewById<RenderTouchLayout>(R.id.layout_touch)
-                ?.setInFeatureEditMode(true)
+                ?.inFeatureEditMode = true
         }
     }
 
 
     override fun onFeatureRemoved(featureView: FeatureView, feature: BaseFeature) {
         fragment.featureViewModel.removeFeatureById(feature.id)
-        fragment.renderViewModel.setSelectedFeature(null)
+        fragment.renderViewModel.updateSelectedFeature(null)
         fragment.view?.findViewById<RenderTouchLayout>(R.id.layout_touch)
-            ?.setInFeatureEditMode(false)
+            ?.inFeatureEditMode = false
     }
 
     private fun doSelectFeature(feature: BaseFeature?) {
-        fragment.renderViewModel.setSelectedFeature(feature)
-        fragment.renderViewModel.refreshSelection()
+        fragment.renderViewModel.updateSelectedFeature(feature)
+        fragment.renderViewModel.requestRender.postValue(true)
     }
 
     /**
@@ -103,7 +103,7 @@ internal class RenderFeatureCallback(private val fragment: RenderFragment) :
      */
     override fun onFeatureSelected(featureView: FeatureView, feature: BaseFeature?) {
         if (feature == null) {
-            val selectedFeature = fragment.renderViewModel.selectedFeature().value
+            val selectedFeature = fragment.renderViewModel.selectedFeature.value
             if (selectedFeature != null) {
                 // The previously selected feature is no longer clicked
                 fragment.featureViewModel.postClickedFeature(Pair(selectedFeature, false))
@@ -117,7 +117,7 @@ internal class RenderFeatureCallback(private val fragment: RenderFragment) :
     override fun onFeatureTouched(featureView: FeatureView, selectedFeature: BaseFeature) {
         // Saving is skipped while a vertical square feature exists.
         if (!featureView.hasVerticalSquareFeature()) {
-            fragment.saveFeatureModel(selectedFeature)
+            fragment.saveFeatureMatrices(selectedFeature)
         }
     }
 }

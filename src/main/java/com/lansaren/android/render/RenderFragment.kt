@@ -163,10 +163,10 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.closeup2DView = findViewByIdNullable<Closeup2DView>(R.id.closeup2DImage)
         this.featureView = findViewById<FeatureView>(R.id.featureView)
         findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)?.run {
-            setFeatureView(this@RenderFragment.featureView)
-            setPointEditView(this@RenderFragment.pointCloudEditorView)
-            setCoordView(this@RenderFragment.coordView)
-            setOnClickNothing { this@RenderFragment.featureView?.clearSelectedFeature() }
+            featureView = this@RenderFragment.featureView
+            pointEditView = this@RenderFragment.pointCloudEditorView
+            coordView = this@RenderFragment.coordView
+            onClickNothing = { this@RenderFragment.featureView?.clearSelectedFeature() }
         }
         val seekBar = findViewByIdNullable<SeekBarWithoutClick>(R.id.vertical_seekbar)
         this.verticalSeekBar = seekBar
@@ -193,10 +193,10 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 // World Y is the negative of the feature height, so the screen line is found at
                 // -height.
                 val screenY = this@RenderFragment.pointCloudEditorView?.worldToScreen(0f, -height, 0f)?.y ?: 0f
-                this@RenderFragment.featureView?.setVerticalFeatureHeight(height, screenY)
+                this@RenderFragment.featureView?.setVerticalSquareFeatureHeight(height, screenY)
                 // Marking the feature as changed makes the cancel button ask for confirmation
                 // before discarding.
-                this@RenderFragment.featureViewModel.setFeatureEnabled(true)
+                this@RenderFragment.featureViewModel.isFeatureEnabled = true
             }
 
             override fun onStartTrackingTouch(bar: SeekBar?) {
@@ -206,52 +206,44 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             }
         })
         this.pointCloudEditorView?.setEditorListener(this)
-        this.featureView?.setFeatureEnable(false)
-        this.featureView?.setFeatureCallback(object : FeatureView.FeatureCallback {
-            override fun onFeatureChanged(feature: BaseFeature) {
-                this@RenderFragment.saveFeatureMatrices(feature)
-            }
-
-            override fun onVerticalFeatureMoved(feature: BaseFeature, offset: Float) {
-                this@RenderFragment.onVerticalFeatureDragged(feature, offset)
-            }
-        })
+        this.featureView?.featureEnable = false
+        this.featureView?.featureCallback = RenderFeatureCallback(this)
         findViewByIdNullable<DimensionSwitch>(R.id.feature_dimension_switch)?.run {
-            setTexts(
+            setLabels(
                 getString(R.string.rs_text_feature_vertical),
                 getString(R.string.rs_text_feature_horizontal)
             )
             setSwitchListener { dimension ->
-                this@RenderFragment.featureViewModel.switchSelectedFeatureDimension(dimension)
+                this@RenderFragment.featureViewModel.postSwitchAction()
             }
         }
         findViewById<View>(R.id.btn_verticalFeatureMode).setOnClickListener { onVerticalFeatureModeClick(it) }
         findViewById<View>(R.id.makeSure_verticalFeature).setOnClickListener { onVerticalFeatureConfirm(it) }
         findViewById<View>(R.id.cancel_verticalFeature).setOnClickListener { onVerticalFeatureCancelClick(it) }
-        this.closeup2DView?.setOnImageClickListener { url -> showImagePreview(true, url) }
+        this.closeup2DView?.onImageClickListener = { bundle -> showImagePreview(true, bundle.path) }
 
-        this.renderViewModel.makeSureAutoClickLiveData().observe(this) { onMakeSureAutoClick(it) }
-        this.renderViewModel.renderPreferenceLiveData().observe(this) { this.pointCloudEditorView?.applyPreference(it) }
+        this.renderViewModel.configVerticalFeature.observe(this) { onMakeSureAutoClick(it) }
+        this.renderViewModel.renderPreference.observe(this) { this.pointCloudEditorView?.setRenderPreference(it) }
         this.renderViewModel.localFilterLiveData().observe(this) { filter ->
             if (filter.first) {
-                this.pointCloudEditorView?.applyLocalFilter(filter)
+                this.pointCloudEditorView?.setLabelState(filter)
             }
         }
-        this.renderViewModel.pointCloudsTypeLiveData().observe(this) { this.pointCloudEditorView?.pointCloudsType = it }
-        this.renderViewModel.featureEnableLiveData().observe(this) { onFeatureEnableChanged(it) }
-        this.renderViewModel.clearFeatureSelectionLiveData().observe(this) {
+        this.renderViewModel.pointCloudDisplayType.observe(this) { this.pointCloudEditorView?.setPointCloudsType(it) }
+        this.renderViewModel.featureEnable.observe(this) { onFeatureEnableChanged(it) }
+        this.renderViewModel.clearSelectFeature.observe(this) {
             if (it) {
                 this.featureView?.clearSelectedFeature()
             }
         }
-        this.renderViewModel.renderRequestLiveData().observe(this) { applyRenderRequest(it) }
-        this.renderViewModel.freedomMovingLiveData().observe(this) { this.pointCloudEditorView?.setFreedomMoving(it) }
-        this.renderViewModel.pointCloudListLiveData().observe(this) { onFeatureModelsChanged(it) }
-        this.renderViewModel.closeupObjectListLiveData().observe(this) { this.pointCloudEditorView?.setCloseupObjects(it) }
-        this.renderViewModel.objectList().observe(this) { this.pointCloudEditorView?.setPanoObjects(it) }
-        this.renderViewModel.panoLocationLiveData().observe(this) { this.pointCloudEditorView?.setPanoLocation(it) }
-        this.renderViewModel.closeUpObjectLiveData().observe(this) { this.pointCloudEditorView?.setCloseUpObject(it) }
-        this.renderViewModel.imagePreviewLiveData().observe(this) { showImagePreview(it.first, it.second) }
+        this.renderViewModel.renderRequest.observe(this) { applyRenderRequest(it) }
+        this.renderViewModel.isFreedomMoving.observe(this) { this.pointCloudEditorView?.setFreedomMoving(it) }
+        this.renderViewModel.displayData.observe(this) { onFeatureModelsChanged(it) }
+        this.renderViewModel.dynamicDisplayData.observe(this) { this.pointCloudEditorView?.updateDynamicDisplayData(it) }
+        this.renderViewModel.dynamicLineDisplayData.observe(this) { this.pointCloudEditorView?.updateDynamicLineDisplayData(it) }
+        this.renderViewModel.panoLocationDisplayData.observe(this) { this.pointCloudEditorView?.setPanoLocation(it) }
+        this.renderViewModel.deviceCloseupDisplayData.observe(this) { this.pointCloudEditorView?.setCloseUpObject(it) }
+        this.renderViewModel.showCloseUpDetails.observe(this) { showImagePreview(it.first, it.second) }
 
         fun readFloat4List(buffer: FloatBuffer, stride: Int): List<Float4> {
             // One Float4 is read from the first four floats of each stride. For example, capacity
@@ -275,46 +267,46 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.renderViewModel.setGroupIdProvider { this.groupId }
         this.renderViewModel.setPointCloudEditorProvider { this.pointCloudEditorView }
         this.renderViewModel.setFeatureViewProvider { this.featureView }
-        this.renderViewModel.cameraOffsetLiveData().observe(this) {
-            this.pointCloudEditorView?.setCameraOffset(it.first, it.second)
+        this.renderViewModel.highLightAllFloors.observe(this) {
+            this.pointCloudEditorView?.setLabelState(it)
         }
-        this.renderViewModel.gridVisibleLiveData().observe(this) { this.pointCloudEditorView?.setShowGrid(it) }
-        this.renderViewModel.blendLiveData().observe(this) { onBlendChanged(it) }
-        this.renderViewModel.invalidateLiveData().observe(this) { this.invalidatePointEdit() }
-        this.renderViewModel.operateModeLiveData().observe(this) { onOperateModeChanged(it) }
-        this.renderViewModel.manualAlignLiveData().observe(this) { onManualAlignChanged(it) }
-        this.renderViewModel.refreshAlignLiveData().observe(this) { onRefreshAlignRequested(it) }
-        this.renderViewModel.viewTypeLiveData().observe(this) { onAlignModeChanged(it) }
-        this.renderViewModel.alignPointSelectLiveData().observe(this) { onAlignPointSelected(it) }
-        this.renderViewModel.selectObjectLiveData().observe(this) { this.pointCloudEditorView?.setObjectPicked(it) }
-        this.renderViewModel.currentScanLiveData().observe(this) { onCurrentScanChanged(it) }
-        this.renderViewModel.currentScanIdLiveData().observe(this) {
-            this.pointCloudEditorView?.setCurrentSelectObject(this.renderViewModel.findObject(it))
+        this.renderViewModel.edlEdgeEnhancement.observe(this) { this.pointCloudEditorView?.setEdlEnabled(it) }
+        this.renderViewModel.renderBlend.observe(this) { onBlendChanged(it) }
+        this.renderViewModel.requestRender.observe(this) { this.invalidatePointEdit() }
+        this.renderViewModel.operateMode.observe(this) { onOperateModeChanged(it) }
+        this.renderViewModel.multiAlignResultAction.observe(this) { onManualAlignChanged(it) }
+        this.renderViewModel.clearMultiAlignCacheAction.observe(this) { onRefreshAlignRequested(it) }
+        this.renderViewModel.alignResultAction.observe(this) { onAlignModeChanged(it) }
+        this.renderViewModel.selectBeAlignResult.observe(this) { onAlignPointSelected(it) }
+        this.renderViewModel.selectObjectLiveData().observe(this) { this.pointCloudEditorView?.selectPointById(it) }
+        this.renderViewModel.selectPoint.observe(this) { onCurrentScanChanged(it) }
+        this.renderViewModel.selectedPoint.observe(this) {
+            this.pointCloudEditorView?.setCurrentSelectObject(this.renderViewModel.findPointCloudObject(it))
         }
-        this.renderViewModel.lookAtChangeLiveData().observe(this) { onLookAtChanged() }
-        this.renderViewModel.currentFeatureMatrixLiveData().observe(this) { onCameraPositionChanged(it) }
+        this.renderViewModel.updateCenterMatrix.observe(this) { onLookAtChanged() }
+        this.renderViewModel.centerToMatrix.observe(this) { onCameraPositionChanged(it) }
         this.renderViewModel.setOnCameraBoundsRequest { this.updateCloseupCameraBounds() }
         this.renderViewModel.setViewFinder { id: Int -> findViewByIdNullable<View>(id) }
         this.renderViewModel.setOnSampleTextChanged { text: String -> this.sampleTextView?.text = text }
         this.renderViewModel.setSeekBarProvider { this.verticalSeekBar }
-        this.renderViewModel.pointEditModeLiveData().observe(this) { onPointEditModeSwitch(it) }
+        this.renderViewModel.isInFeatureEdit.observe(this) { onPointEditModeSwitch(it) }
         this.renderViewModel.setOnVerticalFeatureCancel { this.resetVerticalFeature() }
         this.renderViewModel.setFeatureViewModelProvider { this.featureViewModel }
         this.featureViewModel.features.observe(this) { onFeatureModelsLoaded(it) }
-        this.featureViewModel.featureTypeSelectedLiveData().observe(this) { onFeatureTypeSelected(it) }
-        this.renderViewModel.activeGroupLiveData().observe(this) { onActiveGroupChanged(it) }
-        this.renderViewModel.pointEditTransformLiveData().observe(this) {
+        this.featureViewModel.addFeatureAction.observe(this) { onFeatureTypeSelected(it) }
+        this.renderViewModel.changeFloorAction.observe(this) { onActiveGroupChanged(it) }
+        this.renderViewModel.floorClipData.observe(this) {
             this.pointCloudEditorView?.transformPointEdit(it.first, it.second, it.third)
         }
-        this.renderViewModel.selectedFeatureLiveData().observe(this) { updateFeatureButtons(it) }
+        this.renderViewModel.selectedFeature.observe(this) { updateFeatureButtons(it) }
         this.renderViewModel.scaleLiveData().observe(this) { onScaleChanged(it) }
-        this.renderViewModel.lockRequestLiveData().observe(this) { onLockRequested(it) }
-        this.renderViewModel.snapshotRequestLiveData().observe(this) {
+        this.renderViewModel.groupAlignResultAction.observe(this) { onLockRequested(it) }
+        this.renderViewModel.getRenderSnapshot.observe(this) {
             if (it == true) {
-                this.renderViewModel.renderSnapshotLiveData().postValue(this.pointCloudEditorView?.renderSnapshot)
+                this.renderViewModel.renderSnapshot.postValue(this.pointCloudEditorView?.getRenderSnapshot())
             }
         }
-        this.renderViewModel.groupMatricesLiveData().observe(this) { onGroupMatricesChanged(it) }
+        this.renderViewModel.groupAlignDifference.observe(this) { onGroupMatricesChanged(it) }
 
         val autoLocationRunnable = Runnable { this.autoFlowLocate() }
         // 处于自动跟随的状态  松手时延迟一段时间后自动修正到定位点
@@ -349,16 +341,16 @@ class RenderFragment : BaseFragment(), PCEditorListener {
 
     override fun onPause() {
         super.onPause()
-        val scanId = this.renderViewModel.lastScanIdLiveData().value
+        val scanId = this.renderViewModel.selectedPoint.value
         // Render state is saved under the last scan id. Without one, nothing is saved.
         if (scanId != null) {
-            this.pointCloudEditorView?.saveRenderState { scanId }
+            this.renderViewModel.renderSnapshot.postValue(this.pointCloudEditorView?.getRenderSnapshot()?.apply { moveInScreenScanId = scanId })
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        this.aabbManager.release()
+        this.aabbManager.reset()
         // The providers are cleared so the activity-scoped view model holds no views after the
         // view is gone.
         this.renderViewModel.setPointCloudEditorProvider(null)
@@ -368,21 +360,21 @@ class RenderFragment : BaseFragment(), PCEditorListener {
 
     override fun onDestroy() {
         // The editor is released before the base class tears the fragment down.
-        this.pointCloudEditorView?.release()
+        this.pointCloudEditorView?.clearAll()
         super.onDestroy()
     }
     //endregion ------
 
     //region ------ callback (overrides) ------
-    override fun onPointEditValueChanged(value: Float) {
+    override fun onProgress(value: Float) {
         val editor = this.pointCloudEditorView
         // Edits are forwarded only while a point object is current.
-        if (editor != null && editor.currentPointObject != null) {
+        if (editor != null && editor.getCurrentPointObject() != null) {
             this.renderViewModel.updatePointEdit(value, 2)
         }
     }
 
-    override fun onDrawFrame() {
+    override fun onStarted() {
         // 只在渲染线程中刷新
         val threadName = Thread.currentThread().name
         // This is a name test on the calling thread. Any thread whose name contains "main" skips
@@ -390,9 +382,9 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         if (threadName.contains("main")) {
             return
         }
-        if (this.renderViewModel.pointCloudsTypeLiveData().value == 2) {
+        if (this.renderViewModel.pointCloudDisplayType.value == 2) {
             this.rulerView?.let { ruler ->
-                val scale = this.pointCloudEditorView?.cameraValue?.currentScale() ?: 0f
+                val scale = this.pointCloudEditorView?.cameraValue?.getZoom() ?: 0f
                 val width = this.pointCloudEditorView?.width?.toFloat() ?: 1f
                 val height = this.pointCloudEditorView?.height?.toFloat() ?: 1f
                 for (step in this.rulerScaleSteps) {
@@ -404,41 +396,41 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                     // Only steps whose on-screen length lies between rulerMinPx and rulerMaxPx are
                     // added, so zooming changes which labels appear.
                     if (pixels >= this.rulerMinPx && pixels <= this.rulerMaxPx) {
-                        ruler.addScale(pixels.toInt(), "${meters.formatFloatTrimmed()}m")
+                        ruler.setRuler(pixels.toInt(), "${meters.formatFloatTrimmed()}m")
                     }
                 }
             }
         }
-        this.pointCloudEditorView?.setLineEnable(!this.renderViewModel.isLocked())
-        if (this.featureView?.isVerticalEditing() == true) {
+        this.pointCloudEditorView?.lineEnable = !this.renderViewModel.isInGroupAlign
+        if (this.featureView?.hasVerticalSquareFeature() == true) {
             val height = this.featureView?.verticalSquareFeatureHeight ?: 0f
             val screenPoint = this.pointCloudEditorView?.worldToScreen(0f, -height, 0f) ?: Float3(0f, 0f, 0f)
-            this.featureView?.setVerticalFeatureHeight(height, screenPoint.y)
+            this.featureView?.setVerticalSquareFeatureHeight(height, screenPoint.y)
         }
         if (this.featureView?.visibility == View.VISIBLE) {
             this.syncFeaturePositions()
         }
-        if (this.renderViewModel.pointCloudsTypeLiveData().value == 2) {
+        if (this.renderViewModel.pointCloudDisplayType.value == 2) {
             return
         }
         val yCoordDrawer = this.coordView!!.yCoordDrawer
-        yCoordDrawer.setVisible(
-            this.pointCloudEditorView?.currentDimension == 2
-                    && this.renderViewModel.pointCloudsTypeLiveData().value != 0
-                    && !this.renderViewModel.isLocked()
+        yCoordDrawer.visible = (
+            this.pointCloudEditorView?.getCurrentDimension() == 2
+                    && this.renderViewModel.pointCloudDisplayType.value != 0
+                    && !this.renderViewModel.isInGroupAlign
         )
         // Label alpha fades as the camera scale rises from 13 to 20. Scale 13 gives ratio 1, 16.5
         // gives 0.5, and 20 gives 0. The ratio is then clamped into 0..1.
-        val ratio = 1f - (this.pointCloudEditorView!!.cameraValue.currentScale() - 13f) / 7f
+        val ratio = 1f - (this.pointCloudEditorView!!.cameraValue.getZoom() - 13f) / 7f
         var alpha = 1f
         if (ratio < 0f) {
             alpha = 0f
         } else if (!(ratio > 1f)) {
             alpha = ratio
         }
-        this.coordView!!.yCoordDrawer.texts.forEachIndexed { index, text ->
-            val value = -this.coordView!!.yCoordDrawer.startValue() + index
-            text.setPositionY(this.pointCloudEditorView!!.worldToScreen(0f, 0f, value).y - 4.dpToPxInt())
+        this.coordView!!.yCoordDrawer.coordTexts.forEachIndexed { index, text ->
+            val value = (-this.coordView!!.yCoordDrawer.maxCoord + index).toFloat()
+            text.location = this.pointCloudEditorView!!.worldToScreen(0f, 0f, value).y - 4.dpToPxInt()
             if (index % 10 != 0) {
                 // The alpha byte tops out at 102. Alpha 1 gives "66", alpha 0.5 gives 51 and "33",
                 // and alpha 0 gives "0", padded to "00". The string is #AARRGGBB, so only the
@@ -447,57 +439,57 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 if (hex.length == 1) {
                     hex = "0$hex"
                 }
-                text.setTextColor(Color.parseColor("#" + hex + "FFFFFF"))
+                text.textColor = Color.parseColor("#" + hex + "FFFFFF")
             } else {
                 // Every tenth label keeps a fixed opacity of 0x99 and does not fade.
-                text.setTextColor(Color.parseColor("#99FFFFFF"))
+                text.textColor = Color.parseColor("#99FFFFFF")
             }
         }
-        this.coordView!!.yCoordDrawerFor1D.texts.forEachIndexed { index, text ->
-            val value = -this.coordView!!.yCoordDrawer.startValue() + index
-            text.setPositionY(this.pointCloudEditorView!!.worldToScreen(0f, -value, 0f).y)
+        this.coordView!!.yCoordDrawerFor1D.coordTexts.forEachIndexed { index, text ->
+            val value = (-this.coordView!!.yCoordDrawer.maxCoord + index).toFloat()
+            text.location = this.pointCloudEditorView!!.worldToScreen(0f, -value, 0f).y
         }
-        this.coordView!!.refresh()
-        val bundle = this.renderViewModel.closeupBundleLiveData().value
+        this.coordView!!.invalidateView()
+        val bundle = this.renderViewModel.closeupShootResultDisplayData.value
         if (bundle == null) {
-            this.closeup2DView?.update(null, null)
+            this.closeup2DView?.setBundleAndAnchor(null, null)
         } else {
             val matrix = bundle.scanModel.matrixArray
             // The closeup marker follows the screen projection of the scan's translation.
             val position = this.pointCloudEditorView?.worldToScreen(matrix[12], matrix[13], matrix[14])
-            this.closeup2DView?.update(bundle, position)
+            this.closeup2DView?.setBundleAndAnchor(bundle, position)
         }
     }
 
-    override fun onRenderReady() {
-        this.renderViewModel.renderReadyCallback()?.invoke()
+    override fun onCancelled() {
+        this.renderViewModel.afterRenderCallback?.invoke()
     }
 
-    override fun onClickEmpty() {
+    override fun onFinished() {
         // An empty id clears the current scan.
-        this.renderViewModel.setCurrentScanId("")
+        this.renderViewModel.setSelectedPoint("")
         this.featureView?.clearSelectedFeature()
     }
 
-    override fun onObjectMoved(id: String?) {
-        if (this.renderViewModel.isLocked()) {
-            val lockResult = this.renderViewModel.lockResultLiveData().value
+    override fun onFailed(id: String?) {
+        if (this.renderViewModel.isInGroupAlign) {
+            val lockResult = this.renderViewModel.groupAlignResult.value
             // When locked without a successful lock result, a move sets the lock state with no
             // matrices.
             if (lockResult == null || !lockResult.first) {
-                this.renderViewModel.setLockState(true, null)
+                this.renderViewModel.setGroupAlignResult(true, null)
             }
         }
     }
 
-    override fun onAlignPointPicked(scanId: String) {
-        this.renderViewModel.setAlignedPointId(scanId)
+    override fun onFileCreated(scanId: String) {
+        this.renderViewModel.setAlignPoint(scanId)
     }
 
-    override fun onScanClicked(scanId: String) {
+    override fun onFileSaved(scanId: String) {
         // Scan clicks do not change the current scan in multi-group mode.
-        if (!this.renderViewModel.isMultiGroup()) {
-            this.renderViewModel.setCurrentScanId(scanId)
+        if (!this.renderViewModel.isMultiAligning) {
+            this.renderViewModel.setSelectedPoint(scanId)
         }
     }
     //endregion ------
@@ -510,10 +502,10 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         return sqrt(dx * dx + dz * dz)
     }
 
-    private fun onVerticalFeatureDragged(feature: BaseFeature, offset: Float) {
+    internal fun onVerticalFeatureDragged(feature: BaseFeature, offset: Float) {
         val squareFeature = feature as? SquareFeature ?: return
-        val screenY = squareFeature.verticalScreenY() + offset
-        val worldY = this.pointCloudEditorView?.screenToWorld(0f, screenY)?.b ?: 0f
+        val screenY = squareFeature.pivotOffset + offset
+        val worldY = this.pointCloudEditorView?.screenToWorldXY(0f, screenY)?.b ?: 0f
         // The dragged screen Y is projected to world Y and negated to get the height. Heights
         // outside the min..max range are ignored, and the bar and feature stay put.
         val height = -worldY
@@ -525,8 +517,8 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             val progress = ((height - minFeatureHeight) / (maxFeatureHeight - minFeatureHeight)
                     * (this.verticalSeekBar?.max ?: 1000)).toInt()
             this.verticalSeekBar?.progress = progress
-            this.featureView?.setVerticalFeatureHeight(height, screenY)
-            this.featureViewModel.setFeatureEnabled(true)
+            this.featureView?.setVerticalSquareFeatureHeight(height, screenY)
+            this.featureViewModel.isFeatureEnabled = true
         }
     }
 
@@ -541,33 +533,33 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     /**
      * 取消竖直编辑, 恢复原状
      */
-    private fun resetVerticalFeature() {
+    internal fun resetVerticalFeature() {
         this.pointCloudEditorView?.setVerticalEditMode(false)
         val feature = this.verticalSquareFeature
         if (feature != null) {
             // The orientation saved when vertical edit started is restored before the model is
             // re-saved.
             val savedOrientation = feature.savedOrientation
-            feature.orientation = savedOrientation
+            feature.mode = savedOrientation
         }
         val featureModel = this.featureViewModel.features.value?.firstOrNull { it.featureId == feature?.id }
         this.featureView?.refreshView()
         if (featureModel != null) {
-            featureModel.orientation = feature!!.orientation
-            this.featureViewModel.saveFeatureModel(featureModel)
+            featureModel.orientation = feature!!.mode
+            this.featureViewModel.updateExistingFeature(featureModel)
         }
         this.verticalSquareFeature = null
-        this.renderViewModel.requestRender(RenderRequest(2))
+        this.renderViewModel.notifyRequest(RenderRequest(2))
         this.renderViewModel.setOperateMode(OperateMode.DISPLAY)
         this.findViewById<View>(R.id.makeSure_verticalFeature).visibility = View.INVISIBLE
         this.findViewById<View>(R.id.cancel_verticalFeature).visibility = View.INVISIBLE
         this.findViewByIdNullable<View>(R.id.navigation_header_container)?.visibility = View.INVISIBLE
         this.view?.rootView?.findViewWithTag<View>("top_mask")?.visibility = View.VISIBLE
         this.verticalSeekBar?.visibility = View.GONE
-        this.featureView?.setVerticalSquareFeature(null)
-        this.findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)?.setForceEnablePointEditViewTouch(false)
-        this.renderViewModel.featureLocked().postValue(false)
-        this.renderViewModel.setCurrentFeature(feature)
+        this.featureView?.verticalSquareFeature = null
+        this.findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)?.forceEnablePointEditViewTouch = false
+        this.renderViewModel.isInFeatureVerticalAlign.postValue(false)
+        this.renderViewModel.updateSelectedFeature(feature)
     }
 
     private fun syncFeaturePositions() {
@@ -579,26 +571,26 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             val feature = this.featureView!!.features.firstOrNull { it.id == featureModel.featureId }
             // A selected feature that is being dragged is skipped, so the per-frame sync does not
             // pull its anchors back under the finger.
-            if (feature != null && (feature.status != BaseFeature.Status.Selected || !feature.isDragging())) {
+            if (feature != null && (feature.status != BaseFeature.Status.Selected || !feature.hasActiveMeta())) {
                 syncPointToMatrix(feature.anchorPoints.getOrNull(0), featureModel.matrixArray1)
                 syncPointToMatrix(feature.anchorPoints.getOrNull(1), featureModel.matrixArray2)
                 syncPointToMatrix(feature.anchorPoints.getOrNull(2), featureModel.matrixArray3)
                 syncPointToMatrix(feature.anchorPoints.getOrNull(3), featureModel.matrixArray4)
                 if (feature is SquareFeature) {
-                    if (feature.orientation == 1) {
+                    if (feature.mode == 1) {
                         // Orientation 1 measures width along anchors 1–2. Other orientations use
                         // anchors 3–4. Depth always uses anchors 1–4. The required matrix arrays
                         // must be non-null here.
-                        feature.setFeatureWidth(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray2!!))
-                        feature.setFeatureDepth(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray4!!))
+                        feature.setTargetLength(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray2!!))
+                        feature.setInitialScale(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray4!!))
                     } else {
-                        feature.setFeatureWidth(distanceXZ(featureModel.matrixArray3!!, featureModel.matrixArray4!!))
-                        feature.setFeatureDepth(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray4!!))
+                        feature.setTargetLength(distanceXZ(featureModel.matrixArray3!!, featureModel.matrixArray4!!))
+                        feature.setInitialScale(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray4!!))
                     }
                     // Stored Y is the negated height, so the sign is flipped back for display.
-                    feature.setFeatureHeight(-featureModel.matrixArray1!![13])
+                    feature.setWidthScale(-featureModel.matrixArray1!![13])
                 } else if (feature is BearingWallFeature) {
-                    feature.setLineLength(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray2!!))
+                    feature.setScale(distanceXZ(featureModel.matrixArray1!!, featureModel.matrixArray2!!))
                 }
                 this.featureView!!.refreshView()
             }
@@ -609,14 +601,14 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.pointCloudEditorView?.requestRender()
     }
 
-    private fun saveFeatureMatrices(feature: BaseFeature) {
+    internal fun saveFeatureMatrices(feature: BaseFeature) {
         val featureModel = this.featureViewModel.features.value?.firstOrNull { it.featureId == feature.id }
             ?: return
         // Every anchor keeps the Y already stored in matrix 1, or 0 if it is absent. Only the
         // screen X/Y are re-projected onto the ground plane.
         val height = featureModel.matrixArray1?.get(13) ?: 0f
         val matrices = feature.anchorPoints.map { point ->
-            val ground = this.pointCloudEditorView!!.screenToGround(point.x, point.y, 0f)
+            val ground = this.pointCloudEditorView!!.screenToWorldPoint(point.x, point.y, 0f)
             val matrix = MatrixUtil.identityMatrix()
             matrix[12] = ground.a
             matrix[13] = height
@@ -629,12 +621,12 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         matrices.getOrNull(2)?.let { featureModel.updateMatrix3(it) }
         matrices.getOrNull(3)?.let { featureModel.updateMatrix4(it) }
         if (feature is SquareFeature) {
-            featureModel.orientation = feature.orientation
+            featureModel.orientation = feature.mode
         }
         if (feature is LineFeature) {
-            featureModel.localIsInvertedUpDown = feature.isInvertedUpDown
+            featureModel.localIsInvertedUpDown = feature.mirrored
         }
-        this.featureViewModel.saveFeatureModel(featureModel)
+        this.featureViewModel.updateExistingFeature(featureModel)
     }
 
     fun showImagePreview(show: Boolean, url: String?) {
@@ -645,31 +637,31 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         val dialog = this.imagePreviewDialog
         // With show false and the dialog already hidden, nothing happens. With show true, a new
         // dialog is always built and replaces the reference.
-        if (dialog != null && !dialog.isShowing() && !show) {
+        if (dialog != null && !dialog.isShowing && !show) {
             return
         }
-        if (dialog != null && dialog.isShowing() && !show) {
+        if (dialog != null && dialog.isShowing && !show) {
             dialog.dismiss()
         } else {
             val activity = requireActivity()
-            ImagePreviewFullScreenDialog(activity, false, false, url).also { this.imagePreviewDialog = it }.show()
+            ImagePreviewFullScreenDialog(activity, false, false, url).also { this.imagePreviewDialog = it }.show3()
         }
     }
 
     fun updateCameraBounds() {
-        val type = this.renderViewModel.pointCloudsTypeLiveData().value
+        val type = this.renderViewModel.pointCloudDisplayType.value
         if (type == 0) {
-            this.pointCloudEditorView?.setCameraBounds(-2000f, 2000f, -2000f, 2000f)
+            this.pointCloudEditorView?.setClipRange(-2000f, 2000f, -2000f, 2000f)
             this.pointCloudEditorView?.setCameraMaxScale(20f)
             return
         }
         if (type == 2) {
             return
         }
-        var list: List<PointCloudObject>? = this.renderViewModel.pointCloudListLiveData().value
+        var list: List<PointCloudObject>? = this.renderViewModel.displayData.value
         if (this.groupId != "1000") {
-            list = this.renderViewModel.pointCloudListLiveData().value?.filter {
-                it.groupIndex().toString() == this.groupId
+            list = this.renderViewModel.displayData.value?.filter {
+                it.colorMode.toString() == this.groupId
             }
         }
         // The extremes are seeded with sentinels. The equality checks below make the first center
@@ -679,7 +671,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         var maxZ = Float.MIN_VALUE
         var minZ = Float.MAX_VALUE
         list?.forEach { pointCloud ->
-            val center = pointCloud.center()
+            val center = pointCloud.getPosition()
             val x = center.x
             if (x < minX || minX == Float.MAX_VALUE) {
                 minX = x
@@ -709,7 +701,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         val right = maxX + 10f
         val top = minZ - 10f
         val bottom = maxZ + 10f
-        this.pointCloudEditorView?.setCameraBounds(left, right, top, bottom)
+        this.pointCloudEditorView?.setClipRange(left, right, top, bottom)
         var maxScale = sqrt((right - left) * (bottom - top))
         // Max scale is capped at 75, however large the scene.
         if (maxScale > 75f) {
@@ -718,9 +710,9 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.pointCloudEditorView?.setCameraMaxScale(maxScale)
     }
 
-    private fun updateCloseupCameraBounds() {
-        if (this.renderViewModel.pointCloudsTypeLiveData().value == 2) {
-            this.pointCloudEditorView?.setCameraBounds(-200000f, 200000f, -200000f, 200000f)
+    internal fun updateCloseupCameraBounds() {
+        if (this.renderViewModel.pointCloudDisplayType.value == 2) {
+            this.pointCloudEditorView?.setClipRange(-200000f, 200000f, -200000f, 200000f)
             this.pointCloudEditorView?.setCameraMinScale(2f)
             // The max scale is 1.5 × the square root of the AABB's XZ area, with a floor of 50. A
             // 20 × 20 box gives 30, which is raised to 50.
@@ -734,7 +726,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
 
     fun updateLocationIcon() {
         val editor = this.pointCloudEditorView ?: return
-        editor.locateTo(editor.curLocation)
+        editor.updateCurLocation(editor.getCurLocation())
         val locationView = findViewByIdNullable<ImageView>(R.id.iv_location)
         // Follow plus latitude shows the north icon at full size. Follow only shows the filled
         // icon, and off shows the outline, both at 0.8.
@@ -765,7 +757,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     }
 
     private fun onScaleChanged(it: Float) {
-        if (this.renderViewModel.viewType() != 2) {
+        if (this.renderViewModel.pointCloudDisplayType.value != 2) {
             this.pointCloudEditorView?.setCameraScale(it)
         }
     }
@@ -775,35 +767,35 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             return
         }
         if (it) {
-            val groupMatrices = this.pointCloudEditorView?.collectGroupMatrices()
+            val groupMatrices = this.pointCloudEditorView?.finishGroupEdit()
             if (groupMatrices != null) {
                 // Order is kept by LinkedHashMap, and each matrix is converted to a FloatArray.
                 val matrices = groupMatrices.mapValuesTo(LinkedHashMap()) { entry -> entry.value.toFloatArray() }
-                this.renderViewModel.setLockState(true, matrices)
+                this.renderViewModel.setGroupAlignResult(true, matrices)
             }
             this.updateCameraBounds()
-            this.pointCloudEditorView?.fitCameraToBounds()
+            this.pointCloudEditorView?.refreshWorld()
             // Locking recomputes bounds and then fits the camera to them.
-            this.pointCloudEditorView?.refreshCameraPosition()
+            this.pointCloudEditorView?.requestRender()
         } else {
-            this.pointCloudEditorView?.clearLockState()
+            this.pointCloudEditorView?.cancelCurrentOperate()
         }
     }
 
     private fun onVerticalFeatureCancelClick(v: View) {
         // When no height change has been made, cancel resets at once. Otherwise the user must
         // confirm through the dialog.
-        if (!this.featureViewModel.isFeatureEnabled()) {
+        if (!this.featureViewModel.isFeatureEnabled) {
             this.resetVerticalFeature()
             return
         }
         RsUiCommon2ButtonBottomDialog(requireContext())
             .setTitle(getString(R.string.rs_text_exit_dialog_title))
             .setDesc(getString(R.string.rs_text_exit_dialog_desc))
-            .setLeftButton(getString(R.string.rs_cancel)) {}
-            .setRightButton(getString(R.string.rs_text_confirm)) { this.resetVerticalFeature() }
-            .setCancelable(true) {}
-            .show()
+            .setCancelButton(getString(R.string.rs_cancel)) {}
+            .setConfirmButton(getString(R.string.rs_text_confirm)) { this.resetVerticalFeature() }
+            .setCloseButton(true) {}
+            .show3()
     }
 
     private fun onGroupMatricesChanged(map: Map<Int, FloatArray>?) {
@@ -857,28 +849,28 @@ class RenderFragment : BaseFragment(), PCEditorListener {
 
     private fun onLookAtChanged() {
         val newMatrix = MatrixUtil.identityMatrix()
-        newMatrix[12] = this.pointCloudEditorView!!.lookAtCenter[0]
-        newMatrix[13] = this.pointCloudEditorView!!.lookAtCenter[1]
-        newMatrix[14] = this.pointCloudEditorView!!.lookAtCenter[2]
-        this.renderViewModel.setLookAtMatrix(newMatrix)
+        newMatrix[12] = this.pointCloudEditorView!!.getLookAtCenter()[0]
+        newMatrix[13] = this.pointCloudEditorView!!.getLookAtCenter()[1]
+        newMatrix[14] = this.pointCloudEditorView!!.getLookAtCenter()[2]
+        this.renderViewModel.setCenterMatrix(newMatrix)
     }
 
     private fun onCameraPositionChanged(it: Pair<FloatArray, Boolean?>) {
         val matrix = it.first
-        this.pointCloudEditorView?.moveCamera(Float3(matrix[12], matrix[13], matrix[14]), null, it.second)
+        this.pointCloudEditorView?.moveTo(Float3(matrix[12], matrix[13], matrix[14]), null, it.second == true)
     }
 
     private fun onPointEditModeSwitch(it: Boolean) {
         if (it) {
-            this.pointCloudEditorView?.hidePlyIndex()
+            this.pointCloudEditorView?.hideAllPointClouds()
         } else {
-            this.pointCloudEditorView?.showPlyIndex()
+            this.pointCloudEditorView?.resetAllPointClouds()
         }
     }
 
     private fun onCurrentScanChanged(it: String) {
-        this.pointCloudEditorView?.setCurrentScan(it)
-        this.renderViewModel.setCurrentScanId(it)
+        this.pointCloudEditorView?.setCurrentSelectScan(it)
+        this.renderViewModel.setSelectedPoint(it)
     }
 
     private fun onFeatureModelsLoaded(it: List<FeatureModel>) {
@@ -888,7 +880,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             var matchFeature: BaseFeature? = this.featureView!!.features.firstOrNull { feature ->
                 feature.id == featureModel.featureId
             }
-            matchFeature?.updateGroup(featureModel.groupId())
+            matchFeature?.featureGroup = featureModel.groupId()
             if (matchFeature == null) {
                 matchFeature = when (featureModel.featureType) {
                     1 -> MirrorFeature(
@@ -910,8 +902,8 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                         Point(100f, 200f),
                         Point(300f, 200f),
                         { saveFeatureMatrices(it) },
-                        { feature, offset -> onVerticalFeatureDragged(feature, offset) },
-                        { invalidatePointEdit() }
+                        { invalidatePointEdit() },
+                        { feature, offset -> onVerticalFeatureDragged(feature, offset) }
                     )
 
                     3 -> WindowFeature(
@@ -942,8 +934,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                         Point(300f, 100f),
                         Point(100f, 200f),
                         Point(300f, 200f),
-                        { saveFeatureMatrices(it) },
-                        { feature, offset -> onVerticalFeatureDragged(feature, offset) }
+                        { saveFeatureMatrices(it) }
                     )
 
                     6 -> BearingWallFeature(
@@ -989,12 +980,12 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 var endPoint = Point(centerX + halfWidth, centerY)
                 (it.second as? Mirror3dFeature)?.let { previousFeature ->
                     startPoint = Point(
-                        (previousFeature.topLeft.x + previousFeature.bottomLeft.x) / 2f,
-                        (previousFeature.topLeft.y + previousFeature.bottomLeft.y) / 2f
+                        (previousFeature.pointTopLeft.x + previousFeature.pointBottomLeft.x) / 2f,
+                        (previousFeature.pointTopLeft.y + previousFeature.pointBottomLeft.y) / 2f
                     )
                     endPoint = Point(
-                        (previousFeature.topRight.x + previousFeature.bottomRight.x) / 2f,
-                        (previousFeature.topRight.y + previousFeature.bottomRight.y) / 2f
+                        (previousFeature.pointTopRight.x + previousFeature.pointBottomRight.x) / 2f,
+                        (previousFeature.pointTopRight.y + previousFeature.pointBottomRight.y) / 2f
                     )
                 }
                 this.featureView?.let { view ->
@@ -1017,26 +1008,26 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 var endBottomPoint = Point(centerX + halfWidth, centerY + halfWidth)
                 var startBottomPoint = Point(centerX - halfWidth, centerY + halfWidth)
                 (it.second as? MirrorFeature)?.let { previousFeature ->
-                    val dx = previousFeature.endPoint.x - previousFeature.startPoint.x
-                    val dy = previousFeature.endPoint.y - previousFeature.startPoint.y
+                    val dx = previousFeature.pointAnchorRight.x - previousFeature.pointAnchorLeft.x
+                    val dy = previousFeature.pointAnchorRight.y - previousFeature.pointAnchorLeft.y
                     val length = sqrt(dx * dx + dy * dy)
                     // The offsets are the unit perpendicular scaled by halfWidth. A horizontal
                     // line gives offsetX 0 and offsetY halfWidth, placing the top edge halfWidth
                     // above and the bottom edge halfWidth below.
                     val offsetX = dy / length * halfWidth
                     val offsetY = dx / length * halfWidth
-                    startTopPoint = Point(previousFeature.startPoint.x + offsetX, previousFeature.startPoint.y - offsetY)
-                    endTopPoint = Point(previousFeature.endPoint.x + offsetX, previousFeature.endPoint.y - offsetY)
-                    endBottomPoint = Point(previousFeature.endPoint.x - offsetX, previousFeature.endPoint.y + offsetY)
-                    startBottomPoint = Point(previousFeature.startPoint.x - offsetX, previousFeature.startPoint.y + offsetY)
+                    startTopPoint = Point(previousFeature.pointAnchorLeft.x + offsetX, previousFeature.pointAnchorLeft.y - offsetY)
+                    endTopPoint = Point(previousFeature.pointAnchorRight.x + offsetX, previousFeature.pointAnchorRight.y - offsetY)
+                    endBottomPoint = Point(previousFeature.pointAnchorRight.x - offsetX, previousFeature.pointAnchorRight.y + offsetY)
+                    startBottomPoint = Point(previousFeature.pointAnchorLeft.x - offsetX, previousFeature.pointAnchorLeft.y + offsetY)
                 }
                 this.featureView?.let { view ->
                     val feature = Mirror3dFeature(
                         generateFeatureId(), activeKey, 2,
                         startTopPoint, endTopPoint, endBottomPoint, startBottomPoint,
                         { saveFeatureMatrices(it) },
-                        { feature, offset -> onVerticalFeatureDragged(feature, offset) },
-                        { invalidatePointEdit() }
+                        { invalidatePointEdit() },
+                        { feature, offset -> onVerticalFeatureDragged(feature, offset) }
                     )
                     feature.status = BaseFeature.Status.Selected
                     view.addFeature(feature)
@@ -1094,8 +1085,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                         Point(right, top),
                         Point(right, bottom),
                         Point(left, bottom),
-                        { saveFeatureMatrices(it) },
-                        { feature, offset -> onVerticalFeatureDragged(feature, offset) }
+                        { saveFeatureMatrices(it) }
                     )
                     feature.status = BaseFeature.Status.Selected
                     view.addFeature(feature)
@@ -1125,23 +1115,23 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     private fun onActiveGroupChanged(it: Pair<Float, IntArray?>) {
         // The array must be non-null and non-empty. Only its first element becomes groupId.
         this.groupId = it.second!!.first().toString()
-        this.featureView?.setActiveGroup(this.activeGroupKey ?: "null")
+        this.featureView?.activeGroup = this.activeGroupKey ?: "null"
         if (this.groupId == "1000") {
-            this.pointCloudEditorView?.hidePlyIndex()
-            this.pointCloudEditorView?.showAllGroups(it.first, null)
+            this.pointCloudEditorView?.hideAllPointClouds()
+            this.pointCloudEditorView?.setSectionIndexScale(it.first, null)
         } else {
-            this.pointCloudEditorView?.showGroup(it.first, it.second, this.renderViewModel.groupOffsets())
-            this.pointCloudEditorView?.showPlyIndex()
+            this.pointCloudEditorView?.setSectionIndexMap(it.first, it.second, this.renderViewModel.floorsIndexMap)
+            this.pointCloudEditorView?.resetAllPointClouds()
         }
         if (this.secondaryGroupId == "1000" && this.groupId != "1000") {
-            this.featureView?.setActiveGroup("${this.groupId}:")
+            this.featureView?.activeGroup = "${this.groupId}:"
         } else {
             // This second call decides the active group. With no secondary group, the key is
             // "groupId:".
-            this.featureView?.setActiveGroup(this.activeGroupKey ?: "null")
+            this.featureView?.activeGroup = this.activeGroupKey ?: "null"
         }
-        if ((this.renderViewModel.operateModeLiveData().value == null || this.renderViewModel.operateModeLiveData().value == OperateMode.DISPLAY)
-            && !this.renderViewModel.isLocked()
+        if ((this.renderViewModel.operateMode.value == null || this.renderViewModel.operateMode.value == OperateMode.DISPLAY)
+            && !this.renderViewModel.isInGroupAlign
         ) {
             this.updateCameraBounds()
         }
@@ -1150,32 +1140,32 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         if (firstGroupUpdate) {
             firstGroupUpdate = false
         } else {
-            if (renderViewModel.displayType() == 2
-                && (renderViewModel.operateModeLiveData().value == null || renderViewModel.operateModeLiveData().value == OperateMode.DISPLAY)
-                && !renderViewModel.isLocked()
+            if (renderViewModel.pointCloudDisplayType.value == 2
+                && (renderViewModel.operateMode.value == null || renderViewModel.operateMode.value == OperateMode.DISPLAY)
+                && !renderViewModel.isInGroupAlign
             ) {
-                pointCloudEditorView?.fitCameraToBounds()
-                pointCloudEditorView?.refreshCameraPosition()
+                pointCloudEditorView?.refreshWorld()
+                pointCloudEditorView?.requestRender()
             }
         }
     }
 
     private fun onFeatureModelsChanged(it: List<PointCloudObject>) {
-        this.pointCloudEditorView?.setPointClouds(it)
+        this.pointCloudEditorView?.updateDisplayData(it)
         // Multi-group mode always hides the ply index. Otherwise, groupId "1000" hides it and any
         // other group shows it.
-        if (this.renderViewModel.isMultiGroup()) {
-            this.pointCloudEditorView?.hidePlyIndex()
+        if (this.renderViewModel.isMultiAligning) {
+            this.pointCloudEditorView?.hideAllPointClouds()
             this.invalidatePointEdit()
         } else if (this.groupId == "1000") {
-            this.pointCloudEditorView?.hidePlyIndex()
+            this.pointCloudEditorView?.hideAllPointClouds()
         } else {
-            this.pointCloudEditorView?.showPlyIndex()
+            this.pointCloudEditorView?.resetAllPointClouds()
         }
-        if (renderViewModel.displayType() == 2
-            && (renderViewModel.operateModeLiveData().value == null
-                    || renderViewModel.operateModeLiveData().value == OperateMode.DISPLAY)
-            && !renderViewModel.isLocked()
+        if (renderViewModel.pointCloudDisplayType.value == 2
+            && (renderViewModel.operateMode.value == null
+                    || renderViewModel.operateMode.value == OperateMode.DISPLAY)
+            && !renderViewModel.isInGroupAlign
         ) {
             this.updateCameraBounds()
         }
@@ -1184,12 +1174,12 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         if (firstListUpdate) {
             firstListUpdate = false
         } else {
-            if (renderViewModel.displayType() == 2
-                && renderViewModel.operateModeLiveData().value == OperateMode.DISPLAY
-                && !renderViewModel.isLocked()
+            if (renderViewModel.pointCloudDisplayType.value == 2
+                && renderViewModel.operateMode.value == OperateMode.DISPLAY
+                && !renderViewModel.isInGroupAlign
             ) {
-                pointCloudEditorView?.fitCameraToBounds()
-                pointCloudEditorView?.refreshCameraPosition()
+                pointCloudEditorView?.refreshWorld()
+                pointCloudEditorView?.requestRender()
             }
         }
     }
@@ -1203,7 +1193,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     private fun onOperateModeChanged(it: OperateMode?) {
         if (it == OperateMode.DISPLAY) {
             // In DISPLAY mode, when displayType is not 2, visibility is left as it was.
-            if (renderViewModel.displayType() == 2) {
+            if (renderViewModel.pointCloudDisplayType.value == 2) {
                 featureView?.visibility = View.VISIBLE
             }
         } else if (it == OperateMode.FEATURE_EDITOR) {
@@ -1217,63 +1207,63 @@ class RenderFragment : BaseFragment(), PCEditorListener {
 
     private fun onManualAlignChanged(it: Boolean) {
         val pointIdArray = ArrayList<ManualAlignResult>()
-        val alignMatrices = pointCloudEditorView!!.collectManualAlignMatrices(it)
+        val alignMatrices = pointCloudEditorView!!.collectMatrixCaches(it)
         for (id in alignMatrices.keys) {
             // Every key is read back from the same map, so each value is present.
-            pointIdArray.add(ManualAlignResult(it, id, alignMatrices[id]!!, matrixToneScreen = null))
+            pointIdArray.add(ManualAlignResult(it, id, alignMatrices[id]!!))
         }
-        val previousResult = renderViewModel.alignResultLiveData().value
-        this.renderViewModel.setMultiManualAlignResult(
+        val previousResult = renderViewModel.multiAlignResult.value
+        this.renderViewModel.setMultiAlignResult(
             MultiManualAlignResult(previousResult != null && previousResult.changed, pointIdArray)
         )
     }
 
     private fun onRefreshAlignRequested(it: Boolean) {
         if (it) {
-            pointCloudEditorView!!.refreshAlign()
+            pointCloudEditorView!!.restoreMultiEditMatrices()
         }
     }
 
     private fun onAlignModeChanged(mode: Int) {
         // An empty result ends processing. Any mode of 1 or more is passed as true.
-        val result = pointCloudEditorView!!.finishAlign(mode >= 1)
+        val result = pointCloudEditorView!!.takeOperateTransform(mode >= 1)
         if (result.isEmpty()) return
 
-        val scanObject = this.renderViewModel.currentScanObject() ?: return
-        scanObject.applyMatrix(result)
+        val scanObject = this.renderViewModel.getSelectedPointCloudObject() ?: return
+        scanObject.setLocalMatrix(result)
         when (mode) {
             1 -> {
-                this.renderViewModel.setManualAlignResult(ManualAlignResult(true, scanObject.scanId, result))
+                this.renderViewModel.setAlignResult(ManualAlignResult(true, scanObject.scanId, result))
             }
 
             2 -> {
-                this.renderViewModel.setManualAlignResult(ManualAlignResult(true, scanObject.scanId, result, true))
+                this.renderViewModel.setAlignResult(ManualAlignResult(true, scanObject.scanId, result, true))
             }
 
             3 -> {
                 // Mode 3 applies the result to the scan object but reports the view model's align
                 // matrix.
-                this.renderViewModel.setManualAlignResult(
-                    ManualAlignResult(true, scanObject.scanId, renderViewModel.alignMatrix(), false)
+                this.renderViewModel.setAlignResult(
+                    ManualAlignResult(true, scanObject.scanId, renderViewModel.getCenterMatrix(), false)
                 )
             }
 
             else -> {
-                this.renderViewModel.setManualAlignResult(ManualAlignResult(false, scanObject.scanId, result))
+                this.renderViewModel.setAlignResult(ManualAlignResult(false, scanObject.scanId, result))
             }
         }
     }
 
     private fun onAlignPointSelected(it: Boolean?) {
         if (it == true) {
-            val pointId = this.pointCloudEditorView?.pickAlignPoint(it)
+            val pointId = this.pointCloudEditorView?.getCurrentSelectScanId(it)
                 ?: return
             RsLog.logDefault("选择新的被对齐的点 $pointId")
-            this.renderViewModel.setAlignedPoint(pointId)
+            this.renderViewModel.setBeAlignPoint(pointId)
             // The picked id is cleared after the aligned point is set.
-            this.renderViewModel.setAlignedPointId("")
+            this.renderViewModel.setAlignPoint("")
         } else {
-            this.renderViewModel.setAlignedPointId("")
+            this.renderViewModel.setAlignPoint("")
         }
     }
 
@@ -1286,24 +1276,24 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         // When the feature or its model is not found, nothing changes and the confirm and cancel
         // buttons stay visible.
         if (feature != null && featureModel != null) {
-            feature.setFeatureHeight(-heightCurrent)
-            featureModel.orientation = feature.orientation
-            featureModel.height = heightCurrent
+            feature.setWidthScale(-heightCurrent)
+            featureModel.orientation = feature.mode
+            featureModel.setHeight(heightCurrent)
             this.featureView?.refreshView()
-            this.featureViewModel.saveFeatureModel(featureModel)
+            this.featureViewModel.updateExistingFeature(featureModel)
 
             // 保存... 数据处理
             this.verticalSquareFeature = null
-            this.renderViewModel.requestRender(RenderRequest(2))
+            this.renderViewModel.notifyRequest(RenderRequest(2))
             this.renderViewModel.setOperateMode(OperateMode.DISPLAY)
             it.visibility = View.INVISIBLE
             this.findViewById<View>(R.id.cancel_verticalFeature).visibility = View.INVISIBLE
-            this.featureView?.setVerticalSquareFeature(null)
+            this.featureView?.verticalSquareFeature = null
             this.findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)
-                ?.setForceEnablePointEditViewTouch(false)
-            this.renderViewModel.featureLocked().postValue(false)
-            this.renderViewModel.setCurrentFeature(feature)
-            this.featureViewModel.setFeatureEnabled(false)
+                ?.forceEnablePointEditViewTouch = false
+            this.renderViewModel.isInFeatureVerticalAlign.postValue(false)
+            this.renderViewModel.updateSelectedFeature(feature)
+            this.featureViewModel.isFeatureEnabled = false
         }
     }
 
@@ -1349,12 +1339,12 @@ class RenderFragment : BaseFragment(), PCEditorListener {
     }
 
     private fun onFeatureEnableChanged(it: Boolean) {
-        this.featureView?.setFeatureEnable(it)
+        this.featureView?.featureEnable = it
         this.findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)?.run {
             if (!it) {
-                setInFeatureEditMode(false)
+                inFeatureEditMode = false
             }
-            setFeatureEnable(it)
+            featureEnable = it
         }
     }
 
@@ -1413,13 +1403,13 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             // unlocked and in DISPLAY mode.
             if (type != 1 && type != 2) {
                 this.featureView?.visibility = View.GONE
-            } else if (this.renderViewModel.isLocked()) {
+            } else if (this.renderViewModel.isInGroupAlign) {
                 this.featureView?.visibility = View.GONE
-            } else if (this.renderViewModel.operateModeLiveData().value == OperateMode.DISPLAY) {
+            } else if (this.renderViewModel.operateMode.value == OperateMode.DISPLAY) {
                 this.featureView?.visibility = View.VISIBLE
                 this.featureView?.refreshView()
             }
-            this.pointCloudEditorView?.switchDimension(type)
+            this.pointCloudEditorView?.setDimension(type)
             var moveToLon: Float? = request.moveToLon
             var moveToLa: Float? = request.moveToLa
             // Default angles are used only when the request gives neither angle. Dimension 1 looks
@@ -1478,7 +1468,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         }
         val radius = request.radius
         if (radius != null) {
-            this.pointCloudEditorView?.cameraValue?.setRadius(radius)
+            this.pointCloudEditorView?.cameraValue?.setZoom(radius)
         }
         val objectCenter = request.objectCenter
         if (objectCenter != null) {
@@ -1493,39 +1483,39 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         val moveInScreenScanId = request.moveInScreenScanId
         if (moveInScreenScanId != null) {
             this.pointCloudEditorView?.post {
-                this.pointCloudEditorView?.moveInScreen(moveInScreenScanId, request.moveInScreenRectF)
+                this.pointCloudEditorView?.moveCameraToScan(moveInScreenScanId, request.moveInScreenRectF)
             }
         }
         val hidePlyIndex = request.hidePlyIndex
         if (hidePlyIndex != null) {
             if (hidePlyIndex) {
-                this.pointCloudEditorView?.hidePlyIndex()
+                this.pointCloudEditorView?.hideAllPointClouds()
             } else {
-                this.pointCloudEditorView?.showPlyIndex()
+                this.pointCloudEditorView?.resetAllPointClouds()
             }
         }
         val showCloseupIcon = request.showCloseupIcon
         if (showCloseupIcon != null) {
             this.pointCloudEditorView?.setCloseupIconVisible(showCloseupIcon)
         }
-        val showFeature = request.showFeature
+        val showFeature = request.isShowFeature
         if (showFeature != null) {
             this.featureView?.setVisibleOrGoneByFlag(showFeature)
         }
         val hidePlyIndexExceptSelected = request.hidePlyIndexExceptSelected
         if (hidePlyIndexExceptSelected != null) {
             if (hidePlyIndexExceptSelected) {
-                this.pointCloudEditorView?.hidePlyIndexExceptSelected()
+                this.pointCloudEditorView?.hideOtherPointClouds()
             } else {
-                this.pointCloudEditorView?.showPlyIndex()
+                this.pointCloudEditorView?.resetAllPointClouds()
             }
         }
         val groupAlignParam = request.groupAlignParam
         if (groupAlignParam != null) {
-            this.pointCloudEditorView?.alignGroup(
-                groupAlignParam.groupBeAlign,
-                groupAlignParam.groupToAlign,
-                groupAlignParam.extraGroup
+            this.pointCloudEditorView?.createGroupEdit(
+                groupAlignParam.groupBeAlign.toMutableSet(),
+                groupAlignParam.groupToAlign.toMutableSet(),
+                groupAlignParam.extraGroup?.toMutableSet()
             )
         }
         val minPointCloudH = request.minPointCloudH
@@ -1581,7 +1571,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
 
             this.verticalSquareFeature = featureEdit
             // The orientation is saved so that resetVerticalFeature can restore it on cancel.
-            featureEdit.savedOrientation = featureEdit.orientation
+            featureEdit.savedOrientation = featureEdit.mode
             val square = this.renderViewModel.selectedFeaturePosition()
             if (square == null) {
                 ToastUtil.showShort(RsBase.instance.application.getString(R.string.render_not_get_feature_point))
@@ -1589,37 +1579,37 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             }
             this.renderViewModel.moveCameraTo(square, null)
 
-            this.renderViewModel.requestRender(RenderRequest(1))
+            this.renderViewModel.notifyRequest(RenderRequest(1))
             this.renderViewModel.setOperateMode(OperateMode.FEATURE_EDITOR)
 
             if (this.verticalSeekBar == null) {
                 // This vertical-edit path is used only when there is no seek bar. The X difference
                 // between matrices 1 and 2 is passed as the span.
-                val incrementWhenSeekBarChange = featureEdit.orientation == 1
+                val incrementWhenSeekBarChange = featureEdit.mode == 1
                 this.pointCloudEditorView?.startVerticalEdit(
                     square,
                     matrix1[12] - matrix2[12],
                     incrementWhenSeekBarChange
                 ) { newHeight: Float ->
-                    this.featureView?.setVerticalFeatureHeight(-newHeight, 0f)
+                    this.featureView?.setVerticalSquareFeatureHeight(-newHeight, 0f)
                 }
             }
-            this.featureView?.setVerticalSquareFeature(this.verticalSquareFeature)
-            this.findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)?.setForceEnablePointEditViewTouch(true)
+            this.featureView?.verticalSquareFeature = this.verticalSquareFeature
+            this.findViewByIdNullable<RenderTouchLayout>(R.id.layout_touch)?.forceEnablePointEditViewTouch = true
 
             // World Y is the negated height. The seek bar progress comes from the same linear
             // mapping as onVerticalFeatureDragged.
             val height = -square.y
-            this.featureView?.setVerticalFeatureHeight(height, 0f)
+            this.featureView?.setVerticalSquareFeatureHeight(height, 0f)
             val minFeatureHeight = FeatureVModel.minFeatureHeight
             val ratio =
                 (height - minFeatureHeight) / (FeatureVModel.maxFeatureHeight - minFeatureHeight)
             val seekBarProgress = (ratio * (verticalSeekBar?.max ?: 100)).toInt()
             this.verticalSeekBar?.progress = seekBarProgress
-            this.renderViewModel.setCurrentFeature(null)
+            this.renderViewModel.updateSelectedFeature(null)
             // The feature starts out unchanged, so cancelling right away exits without the confirm
             // dialog.
-            this.featureViewModel.setFeatureEnabled(false)
+            this.featureViewModel.isFeatureEnabled = false
         } else {
             ToastUtil.showLong(RsBase.instance.application.getString(R.string.render_not_get_point1))
         }

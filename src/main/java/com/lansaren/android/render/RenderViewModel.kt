@@ -1,5 +1,7 @@
 package com.lansaren.android.render
 
+import android.renderscript.Float4
+import android.view.View
 import com.lansaren.android.base.Float2
 import com.lansaren.android.base.Float3
 import com.lansaren.android.log.RsLog
@@ -16,11 +18,13 @@ import com.lansaren.android.model.RenderMode
 import com.lansaren.android.model.RenderPreference
 import com.lansaren.android.model.ScanModel
 import com.lansaren.android.module.ModuleScope
+import com.lansaren.android.pointcloudeditor.PointCloudEditorView
 import com.lansaren.android.pointcloudeditor.models.DisplayStatus
 import com.lansaren.android.pointcloudeditor.models.OperateMode
 import com.lansaren.android.project.ProjectDataManager
 import com.lansaren.android.project.ProjectFileManager
 import com.lansaren.android.render.feature.BaseFeature
+import com.lansaren.android.render.feature.FeatureView
 import com.lansaren.android.render.models.OnPointCloudTouchEvent
 import com.lansaren.android.render.models.PointIndexType
 import com.lansaren.android.render.objects.CloseUpObject
@@ -35,6 +39,7 @@ import com.lansaren.android.structure.livedata.RsMutableLiveData
 import com.lansaren.android.structure.viewmodel.RsViewModel
 import com.lansaren.android.utils.MatrixUtil
 import com.lansaren.android.utils.Timer
+import java.nio.FloatBuffer
 import java.util.AbstractList
 
 class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
@@ -256,6 +261,41 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     private val _renderBlend by lazy { RsMutableLiveData<Boolean>() }
     val renderBlend: RsMutableLiveData<Boolean> by lazy { _renderBlend }
+
+    /**
+     * 点云预览选取的 Y 范围（高度，first 为下限），由 setYRange 设置
+     */
+    private val _previewRange by lazy { RsMutableLiveData<Pair<Float, Float>>() }
+    val previewRangeLiveData: RsLiveData<Pair<Float, Float>> by lazy { _previewRange }
+
+    /**
+     * The display dimension of the last render request that set one. 3D until a request sets it.
+     */
+    var displayDimension: Int = 3
+        private set
+
+    private val _busyMessage by lazy { RsMutableLiveData<String?>() }
+
+    /**
+     * Non-empty while the render is busy with a long task; null or empty when idle.
+     */
+    val busyMessageLive: RsLiveData<String?> by lazy { _busyMessage }
+
+    private val _backFloatVisible by lazy { RsMutableLiveData<Boolean>() }
+    val backFloatVisible: RsLiveData<Boolean> by lazy { _backFloatVisible }
+
+    private var projectDirPath: String? = null
+
+    /**
+     * Run by the render view after each drawn frame.
+     */
+    internal var afterRenderCallback: (() -> Unit)? = null
+        private set
+
+    /**
+     * The world position of the last touch dispatched to the point cloud.
+     */
+    private var lastWorldPoint: Float3? = null
 
     fun updateSelectedFeature(feature: BaseFeature?) {
         _selectedFeature.postValue(feature)
@@ -1084,6 +1124,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * Always passes true as the third argument. Returns true when no provider is set.
      */
     fun dispatchTouch(position: Float3, screenPosition: Float2?): Boolean {
+        lastWorldPoint = position
         return touchProvider?.invoke(position, screenPosition, true) ?: true
     }
 
@@ -1181,6 +1222,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun notifyRequest(request: RenderRequest) {
         logMessageFourth("renderRequest $request")
+        request.displayDimension?.let { displayDimension = it }
         _renderRequest.postValue(request)
     }
 
@@ -1207,11 +1249,189 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
     }
 
+    /**
+     * The full Y range (height) of the point clouds: the one set by setPcYRange, else the
+     * project's point cloud heights, else floorRange.
+     */
+    fun getYRange(): Pair<Float, Float> {
+        return pcYRange.value ?: Pair(
+            projectModel?.minPointCloudH ?: floorRange.first,
+            projectModel?.maxPointCloudH ?: floorRange.second
+        )
+    }
+
+    /**
+     * Sets the preview Y range and clips the point clouds to it.
+     */
+    fun setYRange(range: Pair<Float, Float>) {
+        _previewRange.setValue(range)
+        _floorClipData.postValue(Triple(1, range.first, range.second))
+    }
+
+    fun runAfterRender(block: () -> Unit) {
+        afterRenderCallback = block
+    }
+
+    /**
+     * A copy, so callers may change it.
+     */
+    fun getLastWorldPoint(): Float3? {
+        return lastWorldPoint?.copy()
+    }
+
+    fun setBackFloatVisible(visible: Boolean) {
+        _backFloatVisible.postValue(visible)
+    }
+
+    /**
+     * Back to plain display: no selected scan, DISPLAY mode.
+     */
+    fun resetRender() {
+        clearSelectedPoint()
+        setOperateMode(OperateMode.DISPLAY)
+    }
+
+    /**
+     * Shows the markers of every cloud again after a selection that hid the others.
+     */
+    fun restoreDisplay() {
+        notifyRequest(RenderRequest(hidePlyIndexExceptSelected = false))
+    }
+
+    /**
+     * 1 while a floor (group) alignment is running, else 2 (FloorAlignVModel's default).
+     */
+    fun getAlignMode(): Int {
+        return if (isInGroupAlign) 1 else 2
+    }
+
+    fun setProjectDirPath(path: String) {
+        projectDirPath = path
+    }
+
+    /**
+     * 自动跟随定位
+     */
+    val autoFlowLocation by lazy { RsMutableLiveData<Boolean>() }
+
+    /**
+     * Delay after a touch ends before the camera returns to the followed location.
+     */
+    fun autoFlowDelay(): Long {
+        return AUTO_FLOW_DELAY
+    }
+
+    private val _localFilter by lazy { RsMutableLiveData<Pair<Boolean, Float>>() }
+
+    fun localFilterLiveData(): RsLiveData<Pair<Boolean, Float>> = _localFilter
+
+    private val _scale by lazy { RsMutableLiveData<Float>() }
+
+    fun scaleLiveData(): RsLiveData<Float> = _scale
+
+    private val _selectObject by lazy { RsMutableLiveData<String>() }
+
+    fun selectObjectLiveData(): RsLiveData<String> = _selectObject
+
+    private val _pointEditValue by lazy { RsMutableLiveData<Pair<Float, Int>>() }
+
+    /**
+     * Posts the edit value of the current point object with its type.
+     */
+    fun updatePointEdit(value: Float, type: Int) {
+        _pointEditValue.postValue(Pair(value, type))
+    }
+
+    private var float4Reader: ((FloatBuffer, Int) -> List<Float4>)? = null
+    private var groupIdProvider: (() -> String)? = null
+    private var pointCloudEditorProvider: (() -> PointCloudEditorView?)? = null
+    private var featureViewProvider: (() -> FeatureView?)? = null
+    private var featureViewModelProvider: (() -> FeatureVModel)? = null
+    private var onCameraBoundsRequest: (() -> Unit)? = null
+    private var viewFinder: ((Int) -> View?)? = null
+    private var onSampleTextChanged: ((String) -> Unit)? = null
+    private var seekBarProvider: (() -> SeekBarWithoutClick?)? = null
+    private var onVerticalFeatureCancel: (() -> Unit)? = null
+
+    fun setFloat4Reader(reader: ((FloatBuffer, Int) -> List<Float4>)?) {
+        this.float4Reader = reader
+    }
+
+    fun setGroupIdProvider(provider: (() -> String)?) {
+        this.groupIdProvider = provider
+    }
+
+    /**
+     * The editor also serves worldToScreen and screenToWorld while it is set.
+     */
+    fun setPointCloudEditorProvider(provider: (() -> PointCloudEditorView?)?) {
+        this.pointCloudEditorProvider = provider
+        if (provider == null) {
+            worldToScreenProvider = null
+            screenToWorldProvider = null
+        } else {
+            worldToScreenProvider = { world -> provider()?.worldToScreen(world.x, world.y, world.z) ?: Float3(0f, 0f, 0f) }
+            screenToWorldProvider = { screen -> provider()?.screenToWorldXY(screen.a, screen.b) ?: Float2(0f, 0f) }
+        }
+    }
+
+    fun setFeatureViewProvider(provider: (() -> FeatureView?)?) {
+        this.featureViewProvider = provider
+    }
+
+    fun setFeatureViewModelProvider(provider: (() -> FeatureVModel)?) {
+        this.featureViewModelProvider = provider
+    }
+
+    fun setOnCameraBoundsRequest(block: (() -> Unit)?) {
+        this.onCameraBoundsRequest = block
+    }
+
+    fun setViewFinder(finder: ((Int) -> View?)?) {
+        this.viewFinder = finder
+    }
+
+    fun setOnSampleTextChanged(block: ((String) -> Unit)?) {
+        this.onSampleTextChanged = block
+    }
+
+    fun setSeekBarProvider(provider: (() -> SeekBarWithoutClick?)?) {
+        this.seekBarProvider = provider
+    }
+
+    fun setOnVerticalFeatureCancel(block: (() -> Unit)?) {
+        this.onVerticalFeatureCancel = block
+    }
+
+    /**
+     * World center of the selected feature, or null without a selection or its model.
+     */
+    fun selectedFeaturePosition(): Float3? {
+        val feature = featureViewProvider?.invoke()?.selectedFeature ?: return null
+        return featureViewModelProvider?.invoke()?.findFeatureById(feature.id)?.getMatrixCenter()
+    }
+
+    /**
+     * Point cloud height range as (max, min): the project's, else floorRange.
+     */
+    fun heightRange(): Pair<Float, Float> {
+        return Pair(
+            projectModel?.maxPointCloudH ?: floorRange.second,
+            projectModel?.minPointCloudH ?: floorRange.first
+        )
+    }
+
+    fun moveCameraTo(position: Float3, coordinateLatLon: Float2?) {
+        pointCloudEditorProvider?.invoke()?.moveTo(position, coordinateLatLon, true)
+    }
+
     companion object {
         @JvmStatic
         var minFloorHeightDu: Float = -100f
         @JvmStatic
         var maxFloorHeightDu: Float = 100f
         var disablePointCloudTouchEvent: Boolean = false
+
+        private const val AUTO_FLOW_DELAY = 3000L
     }
 }

@@ -17,7 +17,7 @@ internal class SeekBarHeightListener(private val fragment: RenderFragment) : See
         fragment.featureView?.setVerticalSquareFeatureHeight(
             height, verticalUIPosition.y
         )
-        fragment.featureViewModel.setFeatureEnabled(true)
+        fragment.featureViewModel.isFeatureEnabled = true
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -6,6 +6,6 @@ class SelectedFeaturePositionProvider(private val renderFragment: RenderFragment
     override fun invoke(): Float3? {
         // Null when there is no feature view, no selection, or no model for that id.
         val selectedFeature = renderFragment.featureViewOf?.selectedFeature ?: return null
-        return renderFragment.featureViewModelOf.findFeatureModel(selectedFeature.id)?.matrixCenter
+        return renderFragment.featureViewModelOf.findFeatureById(selectedFeature.id)?.getMatrixCenter()
     }
 }

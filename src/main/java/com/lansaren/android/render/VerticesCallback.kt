@@ -5,7 +5,7 @@ import com.lansaren.android.base.Float3
 internal class VerticesCallback(private val fragment: RenderFragment) : (List<Float3>) -> Unit {
     override fun invoke(vertices: List<Float3>) {
         // Camera limits are updated even when the list is empty.
-        fragment.updateCloseupCameraLimits()
+        fragment.updateCloseupCameraBounds()
         var minHeight: Float? = null
         var maxHeight: Float? = null
         vertices.forEach {
@@ -20,7 +20,7 @@ internal class VerticesCallback(private val fragment: RenderFragment) : (List<Fl
         if (minHeight != null && maxHeight != null) {
             // Arguments go max then min, e.g. y values -1, 2, 0.5 give 2 and -1; an empty list
             // leaves the range unchanged.
-            fragment.renderViewModel.setHeightRange(maxHeight!!, minHeight!!)
+            fragment.renderViewModel.setPointCloudHeightRange(maxHeight!!, minHeight!!)
         }
     }
 }

@@ -31,6 +31,7 @@ import com.calroto.android.rsadapter.RsHolder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import java.net.ConnectException
@@ -104,13 +105,13 @@ abstract class BaseListFragment : Fragment() {
         adapter = config.holderFactory?.let { RsAdapter(rv) { parent, type -> it(parent, type) } }
         config.preloadOffset.takeIf { it != -1 }?.let { offset ->
             val cachedActionListener = {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).F(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
                 onLoadMoreStarted()
             }
             adapter?.setEmptyView(offset, cachedActionListener)
         }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).E(config.enableNestedScroll)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableNestedScroll(config.enableNestedScroll)
         // Falls back to a vertical LinearLayoutManager.
         config.layoutManager?.let { rv.layoutManager = it} ?: let { rv.layoutManager = LinearLayoutManager(context) }
         rv.setPadding(config.padding, 0, config.padding, 0)
@@ -133,10 +134,10 @@ abstract class BaseListFragment : Fragment() {
             config.onBindHolder?.invoke(holder, pos)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-            K { refreshData() }
-            J { loadMore() }
-            G(config.enableRefresh)
-            F(config.enableLoadMore)
+            setOnRefreshListener { refreshData() }
+            setOnLoadMoreListener { loadMore() }
+            setEnableRefresh(config.enableRefresh)
+            setEnableLoadMore(config.enableLoadMore)
         }
         // onConfigured runs after the adapter and listeners are wired but before the first
         // request, so changes to the request-related config still apply to it.
@@ -179,19 +180,19 @@ abstract class BaseListFragment : Fragment() {
             LOAD_LIST -> {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
                     if (result.code == 90002 || result.code == 90011) {
-                        r(true)
-                        I(true)
+                        finishLoadMore(true)
+                        setNoMoreData(true)
                     } else {
-                        r(false)
+                        finishLoadMore(false)
                     }
                 }
             }
             REFRESH_LIST -> {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
                     if (result.code == 90002 || result.code == 90011) {
-                        w(true)
+                        finishRefresh(true)
                     } else {
-                        w(false)
+                        finishRefresh(false)
                     }
                 }
                 config.onLoadFinished?.invoke()
@@ -218,18 +219,18 @@ abstract class BaseListFragment : Fragment() {
                 config.onFirstPageFinished?.invoke()
             }
             REFRESH_LIST -> {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 adapter?.setModels(result)
                 config.onLoadFinished?.invoke()
             }
             LOAD_LIST -> {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).o()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 adapter?.addModels(result)
             }
             else -> {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-                    w(false)
-                    r(false)
+                    finishRefresh(false)
+                    finishLoadMore(false)
                 }
                 config.onLoadFinished?.invoke()
                 Log.e(logTag, "illegal operation")
@@ -295,7 +296,7 @@ abstract class BaseListFragment : Fragment() {
     private val handler = Handler()
     private val periodicRefreshTask = object : Runnable {
         override fun run() {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).m(100)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh(100)
             scrollToTop()
             // Reposts itself, so it repeats every refreshIntervalMs until onDestroyView removes
             // it.
@@ -337,10 +338,10 @@ abstract class BaseListFragment : Fragment() {
                 // A page value of -1 ends paging. Any other value becomes the page passed to the
                 // next request.
                 if (it == -1) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).t()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
                     page = it
                 }
             }
@@ -361,9 +362,9 @@ abstract class BaseListFragment : Fragment() {
             }
             return
         }
-        lifecycleScope.e {
+        lifecycleScope.launch {
             // Without apiMethodName the request silently does nothing and the loading view stays.
-            val api = config.apiMethodName ?: return@e
+            val api = config.apiMethodName ?: return@launch
             // The API method is looked up by name and called with the request params of the current page
             val method = ApiServiceKt::class.java.getMethod(
                 api,
@@ -374,24 +375,24 @@ abstract class BaseListFragment : Fragment() {
             val booInvoke = method.invoke(DataRepository.apiService, config.requestParamsProvider?.invoke(page))
             // A non-Deferred return value ends the request silently.
             if (booInvoke !is Deferred<*>) {
-                return@e
+                return@launch
             }
             try {
-                val response = withContext(Dispatchers.b()) {
+                val response = withContext(Dispatchers.IO) {
                     booInvoke.await()
-                } ?: return@e
+                } ?: return@launch
                 handleResponse(operation, response, silence)
             } catch (e: Exception) {
                 // lifecycleScope follows the fragment, not its view, so the view may be gone by
                 // now; hence view? instead of requireView.
-                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.t()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 config.onLoadFinished?.invoke()
                 // onLoadFinished fires for every failed operation, onFirstPageFinished only for
                 // the first page.
                 if (operation == FIRST_PAGE) {
                     config.onFirstPageFinished?.invoke()
                 }
-                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.o()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 handleError(e, silence)
             }
         }
@@ -412,7 +413,7 @@ abstract class BaseListFragment : Fragment() {
         val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout) ?: return
         page = config.startPage - 1
         config.onRefresh?.invoke()
-        refreshLayout.F(config.enableLoadMore)
+        refreshLayout.setEnableLoadMore(config.enableLoadMore)
         executeHttpCall(REFRESH_LIST)
     }
 

@@ -41,7 +41,7 @@ class ActiveSpaceCard(viewGroup: ViewGroup) :
         val icon2 = itemView.findViewById<ImageView>(R.id.iv_icon2)
         Glide.with(icon2).load(item.vrUrl).into(icon2)
 
-        itemView.findViewById<ImageView>(R.id.img_selected).setImageResource(getSelectIcon(item.isSelected))
+        itemView.findViewById<ImageView>(R.id.img_selected).setImageResource(getSelectIcon(item.selected))
         //默认动画处理 - 避免滑动过程中的干扰
         icon2.visibility = View.GONE
         itemView.findViewById<TextView>(R.id.tv_name2).alpha = 0f
@@ -61,7 +61,7 @@ class ActiveSpaceCard(viewGroup: ViewGroup) :
         textAnimator = null
 
         //选项卡刚进入边滑动情况
-        if (item.isSelected) {
+        if (item.selected) {
             Glide.with(icon2).load(item.vrUrl).into(icon2)
             // Selected transition: icon2 grows in over 500 ms, then updateIconPhase chains a 500
             // ms fade-in of tv_name2/tv_time2.
@@ -135,7 +135,7 @@ class ActiveSpaceCard(viewGroup: ViewGroup) :
         // text phase.
         if (iconAnimator?.isRunning == true) return
         if (textAnimator?.isRunning == true) return
-        if (item.isSelected) {
+        if (item.selected) {
             val contentView = itemView.findViewById<ConstraintLayout>(R.id.content_view)
             // Deselecting dispatches twice: once here at the start, and again from
             // updatePrimaryText when the fade-in ends. The tag stays "inAnimate" for both calls
@@ -143,7 +143,7 @@ class ActiveSpaceCard(viewGroup: ViewGroup) :
             contentView.tag = "inAnimate"
             // Cleared before the first dispatch, so the receiver already sees the item as
             // unselected.
-            item.isSelected = false
+            item.selected = false
             dispatchItemClick(item, contentView)
             itemView.findViewById<ImageView>(R.id.img_selected).setImageResource(getSelectIcon(false))
             //取消选中

@@ -25,7 +25,7 @@ class DeviceHistoryListCard(
         model ?: return
         itemView.apply {
             findViewById<TextView>(R.id.tvName).apply {
-                text = model.scanResult.getDisplayName()
+                text = model.scanResultModel.displayName
                 paint.isFakeBoldText = true
             }
             findViewById<ProgressBar>(R.id.pbConnect).run {
@@ -34,15 +34,15 @@ class DeviceHistoryListCard(
             findViewById<ImageView>(R.id.ivStatus).run {
                 // Without permission this is overridden to GONE further down, so these two blocks
                 // must stay in this order.
-                visibility = if (model.isConnected) View.VISIBLE else View.GONE
+                visibility = if (model.connected) View.VISIBLE else View.GONE
             }
 
             findViewById<View>(R.id.vLine).run {
-                visibility = if (model.isConnected) View.GONE else View.VISIBLE
+                visibility = if (model.connected) View.GONE else View.VISIBLE
             }
             // The spinner is shown only while connecting, and never for OSCCAMERA devices.
             findViewById<ProgressBar>(R.id.pbConnect).run {
-                visibility = if (model.isConnecting && model.deviceType != DeviceType.OSCCAMERA) View.VISIBLE else View.GONE
+                visibility = if (model.connecting && model.deviceType != DeviceType.OSCCAMERA) View.VISIBLE else View.GONE
             }
             if (model.hasPermission) {
                 findViewById<TextView>(R.id.tvTip).visibility = View.GONE
@@ -79,7 +79,7 @@ class DeviceHistoryListCard(
                 }
             }
             findViewById<TextView>(R.id.tvClearStorage).run {
-                visibility = if (model.isStorageClearAvailable) View.VISIBLE else View.GONE
+                visibility = if (model.storageClearAvailable) View.VISIBLE else View.GONE
             }
             findViewById<TextView>(R.id.tvClearStorage).setOnClickListener {
                 this@DeviceHistoryListCard.dispatchItemClick(model, it)
@@ -89,14 +89,14 @@ class DeviceHistoryListCard(
             // types leave those views as they were.
             if (model.deviceType == DeviceType.POINCARE) {
                 findViewById<TextView>(R.id.tvError).run {
-                    visibility = if (model.isShowError) View.VISIBLE else View.GONE
+                    visibility = if (model.showError) View.VISIBLE else View.GONE
                     // The message names the first disabled item in the order GPS, Bluetooth,
                     // Wi-Fi. When all three are on, it falls back to the device check text.
-                    text = if (!model.gpsEnabled) {
+                    text = if (!model.isGpsEnable) {
                         context.getString(R.string.rs_text_check_gps_open)
-                    } else if (!model.bluetoothEnabled) {
+                    } else if (!model.isBluetoothEnable) {
                         context.getString(R.string.rs_text_check_bluetooth_open)
-                    } else if (!model.wifiEnabled) {
+                    } else if (!model.isWifiEnable) {
                         context.getString(R.string.rs_text_check_wifi_open)
                     } else {
                         context.getString(R.string.rs_text_check_device_open)
@@ -127,7 +127,7 @@ class DeviceHistoryListCard(
                     // The whole network strip appears only for a connected device that reports
                     // Wi-Fi info. Its content below is filled in either way.
                     visibility =
-                        if (model.isConnected && model.deviceWifiInfo != null) {
+                        if (model.connected && model.deviceWifiInfo != null) {
                             View.VISIBLE
                         } else View.GONE
                     val hasWifi = model.deviceWifiInfo?.run { !deviceConnectedWifiName.isNullOrBlank() } ?: false

@@ -1957,7 +1957,7 @@ class ProjectListFragment : BaseFragment() {
                     onGenerateVR(mixResult, project)
                 }
 
-                R.id.btn_select_lansaren_model -> {
+                R.id.iv_more_info -> {
                     projectListViewModel.processMixResult(mixResult, MixResultApplyHandler(this))
                 }
 

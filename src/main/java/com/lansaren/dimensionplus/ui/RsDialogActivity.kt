@@ -3,7 +3,7 @@ package com.lansaren.dimensionplus.ui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.lansaren.dimensionplus.CyclopsAndroidApplication
+import com.lansaren.android.base.RsBase
 import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.base.BaseDialogActivity
 import com.lansaren.dimensionplus.mine.view.AbstractBottomView
@@ -17,12 +17,12 @@ class RsDialogActivity : BaseDialogActivity() {
 
     companion object {
         fun show(dialogConfig: DialogConfig) {
-            val intent = Intent(CyclopsAndroidApplication.appContext, RsDialogActivity::class.java)
+            val intent = Intent(RsBase.getContext(), RsDialogActivity::class.java)
             // Started from the application context rather than an Activity, so NEW_TASK is
             // required or startActivity throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("DialogConfig", dialogConfig)
-            CyclopsAndroidApplication.appContext.startActivity(intent)
+            RsBase.getContext().startActivity(intent)
         }
     }
 
@@ -40,7 +40,7 @@ class RsDialogActivity : BaseDialogActivity() {
     override fun onBackPressed() {
         // Back only closes the dialog when canceledOnTouchOutside is true; otherwise the press is
         // swallowed because super is not called.
-        if (dialogConfig?.canceledOnTouchOutside == true) dismiss()
+        if (dialogConfig?.getCanceledOnTouchOutside() == true) dismiss()
     }
 
     private fun handleIntent() {
@@ -49,7 +49,7 @@ class RsDialogActivity : BaseDialogActivity() {
         if (config != null) {
             //展示dialog
             val bottomView = CommonBottomDialog().apply {
-                this.config = config
+                setConfig(config)
             }
             setupCallbacks(bottomView)
             val bottomViewContainer = findViewById<BottomViewContainer>(R.id.bottomViewContainer)
@@ -63,7 +63,7 @@ class RsDialogActivity : BaseDialogActivity() {
     }
 
     private fun setupCallbacks(bottomView: AbstractBottomView) {
-        bottomView.setCallback(object : AbstractBottomView.Callback() {
+        bottomView.callback = object : AbstractBottomView.Callback {
             override fun onItemClick(view: View?, id: Int) {
                 // These ids from the shared dialog layout all close the dialog; any other id is
                 // ignored.
@@ -83,7 +83,7 @@ class RsDialogActivity : BaseDialogActivity() {
                 // callback.
                 if (fromUser) finishTask()
             }
-        })
+        }
     }
 
     private fun dismiss() {

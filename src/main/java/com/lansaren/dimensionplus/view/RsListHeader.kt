@@ -85,7 +85,7 @@ constructor(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs
     }
 
     @SuppressLint("RestrictedApi")
-    override fun a(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) = Unit
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) = Unit
 
     // The returned value is the delay in milliseconds before the layout retracts the header, so
     // the last state stays visible briefly.
@@ -183,5 +183,5 @@ constructor(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs
     override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) = Unit
 
     @SuppressLint("RestrictedApi")
-    override fun p(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) = Unit
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) = Unit
 }

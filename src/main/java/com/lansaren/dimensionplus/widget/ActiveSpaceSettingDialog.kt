@@ -1,5 +1,6 @@
 package com.lansaren.dimensionplus.widget
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +31,7 @@ import com.calroto.android.rsadapter.RsHolder
  * activeSpaceListInfo before the content view is created, because both are lateinit and are read
  * there.
  */
-class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
+class ActiveSpaceSettingDialog(context: Context) : RsDialog(context) {
     lateinit var projectModel: ProjectModel
     var isVip: Boolean = false
 
@@ -144,7 +145,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
     }
 
     private fun onNoAdsClicked(view: View) {
-        dismissDialog()
+        onJumpToMall()
         dismiss2()
     }
 
@@ -152,7 +153,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
      * Reports a mall-jump click and notifies the listener. It does not close the dialog, so
      * callers pair it with dismiss2().
      */
-    fun dismissDialog() {
+    fun onJumpToMall() {
         DigHelper.instance.reportJumpToMallClick(projectModel, activeSpaceListInfo)
         onDismissListener?.invoke()
     }
@@ -219,7 +220,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
         view.findViewById<TextView>(R.id.tv_vip_open).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 v as TextView
-                dismissDialog()
+                onJumpToMall()
                 dismiss2()
             }
         })
@@ -231,7 +232,7 @@ class ActiveSpaceSettingDialog protected constructor() : RsDialog(null) {
         view.findViewById<ImageView>(R.id.ic_vip_open).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 v as ImageView
-                dismissDialog()
+                onJumpToMall()
                 dismiss2()
             }
         })

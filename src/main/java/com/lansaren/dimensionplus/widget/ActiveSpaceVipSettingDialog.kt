@@ -136,7 +136,7 @@ class ActiveSpaceVipSettingDialog(
                 R.id.btn_share -> {
                     if (selectedItem == model) {
                         val item = model as ActiveSpaceListInfo.ActiveItem?
-                        item?.isSelected = false
+                        item?.selected = false
                         selectedItem = null
                     } else {
                         // Items are matched by resourceCode, so items sharing a code all become
@@ -144,10 +144,10 @@ class ActiveSpaceVipSettingDialog(
                         adapter.data.forEach {
                             if (it is ActiveSpaceListInfo.ActiveItem && model is ActiveSpaceListInfo.ActiveItem) {
                                 if (it.resourceCode == model.resourceCode) {
-                                    it.isSelected = true
+                                    it.selected = true
                                     selectedItem = it
                                 } else {
-                                    it.isSelected = false
+                                    it.selected = false
                                 }
                             }
                         }

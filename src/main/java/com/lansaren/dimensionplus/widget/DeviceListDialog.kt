@@ -47,7 +47,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
     private fun handleAddDeviceClick(view: View) {
         // Adding a device is blocked while any card is still connecting.
         if (adapter?.data?.find {
-                it is DeviceListCardModel && it.isConnecting
+                it is DeviceListCardModel && it.connecting
             } != null) {
             return
         }
@@ -75,18 +75,18 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
                     } else if (deviceModel.deviceWifiInfo?.deviceWifiToWlanState == PoincareDeviceWifiToWlanState.connectToWLAN) {
                         NetworkChooseDialog(context)
                             .setConnectedWifi(deviceModel.deviceWifiInfo!!.deviceConnectedWifiName)
-                            .setDeviceInfo(DeviceInfo(deviceModel.isConnected, deviceModel.deviceType, deviceModel.scanResult))
+                            .setDeviceInfo(DeviceInfo(deviceModel.connected, deviceModel.deviceType, deviceModel.scanResultModel))
                             .show()
                         dismiss()
                     } else {
                         NetworkChooseDialog(context)
-                            .setDeviceInfo(DeviceInfo(deviceModel.isConnected, deviceModel.deviceType, deviceModel.scanResult))
+                            .setDeviceInfo(DeviceInfo(deviceModel.connected, deviceModel.deviceType, deviceModel.scanResultModel))
                             .show()
                         dismiss()
                     }
                 }
             }
-            R.id.tv_clear_storage -> {
+            R.id.tvClearStorage -> {
                 onClearStorage.invoke()
             }
         }
@@ -98,7 +98,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
     private fun handleItemConnect(position: Int, holder: RsHolder<*>) {
         val deviceHistoryInfo = adapter?.data?.get(position) as? DeviceListCardModel ?: return
         // Tapping the device already in use (same bssId) with state SUCCESS does nothing.
-        if (deviceHistoryInfo.scanResult.bssId == DeviceVModel.instance.inUsedDevice.value?.deviceInfo?.scanResultModel?.bssId
+        if (deviceHistoryInfo.scanResultModel.bssId == DeviceVModel.instance.inUsedDevice.value?.deviceInfo?.scanResultModel?.bssId
             && DeviceVModel.instance.inUsedDevice.value?.state == State.SUCCESS
         ) {
             return
@@ -106,7 +106,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
         // While any card is connecting, taps are ignored so a second connect is not started in
         // parallel.
         if (adapter?.data?.find {
-                it is DeviceListCardModel && it.isConnecting
+                it is DeviceListCardModel && it.connecting
             } != null) {
             return
         }
@@ -135,7 +135,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
                     .build()
                     .run dialog@{
                         show()
-                        accountVModel.loadIdentityList()
+                        accountVModel.requireIdentityList()
                         accountVModel.updatedIdentityList.observe(this@DeviceListDialog) { result ->
                             result.error?.run {
                                 this@dialog.dismiss()
@@ -167,7 +167,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
             DeviceType.PAN -> {
                 // PAN connects only inside the checkConnect callback, and the context must be an
                 // Activity.
-                DeviceHelper.instance.checkConnect(context as Activity, DeviceType.PAN) {
+                DeviceHelper.checkConnect(context as Activity, DeviceType.PAN) {
                     connectDevice(deviceHistoryInfo)
                 }
             }
@@ -183,7 +183,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
 
     private fun connectDevice(deviceInfo: DeviceListCardModel) {
         RsLog.logConnection("deviceHistoryList 连接 ${deviceInfo.deviceType}")
-        DeviceVModel.instance.connect(deviceInfo.deviceType, deviceInfo.scanResult, context)
+        DeviceVModel.instance.connect(deviceInfo.deviceType, deviceInfo.scanResultModel, context)
     }
 
     /**
@@ -197,7 +197,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
         if (model != null) {
             var find = false
             list.forEach {
-                if (it.scanResult.displayName == model.scanResult.displayName) {
+                if (it.scanResultModel.displayName == model.scanResultModel.displayName) {
                     find = true
                     return@forEach
                 }
@@ -205,26 +205,26 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
             // A selected device missing from the new list is appended only if it is connected or
             // connecting, so the current device stays listed.
             if (!find) {
-                if (model.isConnected) {
+                if (model.connected) {
                     list.add(model)
-                } else if (model.isConnecting) {
+                } else if (model.connecting) {
                     list.add(model)
                 }
             }
             // Entries are matched by displayName and take the selected model's live state, since
             // the incoming list may hold fresh objects.
             list.forEach {
-                if (model.scanResult.displayName == it.scanResult.displayName) {
-                    it.isConnecting = model.isConnecting
-                    it.isConnected = model.isConnected
+                if (model.scanResultModel.displayName == it.scanResultModel.displayName) {
+                    it.connecting = model.connecting
+                    it.connected = model.connected
                     it.hasPermission = model.hasPermission
-                    it.isShowError = model.isShowError
-                    it.isWifiEnabled = model.isWifiEnabled
-                    it.isBluetoothEnabled = model.isBluetoothEnabled
-                    it.isGpsEnabled = model.isGpsEnabled
+                    it.showError = model.showError
+                    it.isWifiEnable = model.isWifiEnable
+                    it.isBluetoothEnable = model.isBluetoothEnable
+                    it.isGpsEnable = model.isGpsEnable
                     it.battery = model.battery
                     it.storage = model.storage
-                    it.isStorageClearAvailable = model.isStorageClearAvailable
+                    it.storageClearAvailable = model.storageClearAvailable
                     it.used = model.used
                     it.total = model.total
                     it.deviceWifiInfo = model.deviceWifiInfo
@@ -234,7 +234,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
         // Newest first: a larger modifyTime sorts earlier.
         if (list.size > 1) {
             list.sortByDescending {
-                it.scanResult.modifyTime
+                it.scanResultModel.modifyTime
             }
         }
         adapter?.setModels(list)
@@ -254,19 +254,19 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
                 findViewById<TextView>(R.id.tvAdd)?.text = context.getString(com.lansaren.dimensionplus.R.string.rs_text_change_device)
             }
             adapter?.data?.find {
-                (it as? DeviceListCardModel)?.scanResult?.displayName == model.scanResult.displayName
+                (it as? DeviceListCardModel)?.scanResultModel?.displayName == model.scanResultModel.displayName
             }?.run {
                 (this as? DeviceListCardModel)?.let { deviceListCardModel ->
-                    deviceListCardModel.isConnecting = model.isConnecting
-                    deviceListCardModel.isConnected = model.isConnected
+                    deviceListCardModel.connecting = model.connecting
+                    deviceListCardModel.connected = model.connected
                     deviceListCardModel.hasPermission = model.hasPermission
-                    deviceListCardModel.isShowError = model.isShowError
-                    deviceListCardModel.isWifiEnabled = model.isWifiEnabled
-                    deviceListCardModel.isBluetoothEnabled = model.isBluetoothEnabled
-                    deviceListCardModel.isGpsEnabled = model.isGpsEnabled
+                    deviceListCardModel.showError = model.showError
+                    deviceListCardModel.isWifiEnable = model.isWifiEnable
+                    deviceListCardModel.isBluetoothEnable = model.isBluetoothEnable
+                    deviceListCardModel.isGpsEnable = model.isGpsEnable
                     deviceListCardModel.battery = model.battery
                     deviceListCardModel.storage = model.storage
-                    deviceListCardModel.isStorageClearAvailable = model.isStorageClearAvailable
+                    deviceListCardModel.storageClearAvailable = model.storageClearAvailable
                     deviceListCardModel.used = model.used
                     deviceListCardModel.total = model.total
                     deviceListCardModel.deviceWifiInfo = model.deviceWifiInfo
@@ -289,7 +289,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
         return R.layout.layout_dialog_device_list
     }
 
-    override fun onViewCreated(contentView: View) {
+    override fun onContentViewCreated(contentView: View) {
         contentView.findViewById<LinearLayout>(R.id.layout_add_device).setOnClickListener(::handleAddDeviceClick)
         if (DeviceVModel.instance.inUsedDevice.value?.state == State.SUCCESS) {
             contentView.findViewById<ImageView>(R.id.ivAddDevice).setImageResource(com.lansaren.dimensionplus.R.drawable.rs_icon_change_device)
@@ -308,7 +308,7 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
                 // with ==) is shown and all others collapse; with none connected, every card is
                 // visible.
                 val rightModel = data.find {
-                    it is DeviceListCardModel && it.isConnected
+                    it is DeviceListCardModel && it.connected
                 }
                 if (rightModel == null) {
                     holder.itemView.visibility = View.VISIBLE
@@ -344,12 +344,12 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
             )
         }
         if (deviceList != null && deviceList!!.size > 1) {
-            deviceList!!.sortByDescending { it.scanResult.modifyTime }
+            deviceList!!.sortByDescending { it.scanResultModel.modifyTime }
         }
         // Error flags are cleared each time the dialog is built, so a stale error is not shown on
         // open.
         deviceList?.forEach {
-            it.isShowError = false
+            it.showError = false
         }
         deviceList?.run {
             adapter?.setModels(this)

@@ -1,6 +1,7 @@
 package com.lansaren.dimensionplus.widget
 
 import android.Manifest
+import android.content.Context
 import android.app.Activity
 import android.os.Build
 import android.view.Gravity
@@ -13,7 +14,7 @@ import com.lansaren.dimensionplus.view.PermissionItemView
 import com.calroto.android.commonutils.SafeClickListener
 import com.calroto.android.permission.RsPermission
 
-class EnterAppPermissionDialog protected constructor() : RsDialog(context = null) {
+class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
 
     var onDismissCallback2: (() -> Unit)? = null
 
@@ -86,13 +87,13 @@ class EnterAppPermissionDialog protected constructor() : RsDialog(context = null
         })
 
         view.findViewById<PermissionItemView>(R.id.layout_camera)
-                .findViewCached<ImageView>(R.id.iv_switch)
+                .findViewById<ImageView>(R.id.iv_switch)
                 .setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(v: View) {
                         with(view.findViewById<PermissionItemView>(R.id.layout_camera)) {
                             // Only an unchecked row starts a request. Tapping a checked switch
                             // does nothing, so a grant cannot be withdrawn from this dialog.
-                            if (!isChecked) {
+                            if (!checked) {
                                 // This is read before the request because the system's answer can
                                 // change once the user denies. If it was false and the request is
                                 // still denied, the row is unchecked directly, in addition to the
@@ -106,7 +107,7 @@ class EnterAppPermissionDialog protected constructor() : RsDialog(context = null
                                             updatePermissionViews()
                                             results.find { it.permission == Manifest.permission.CAMERA }
                                                     ?.let {
-                                                        if (!it.isGranted) {
+                                                        if (!it.isGranted()) {
                                                             if (!needDisplayDialog) {
                                                                 this@with.uncheck()
                                                             }
@@ -121,11 +122,11 @@ class EnterAppPermissionDialog protected constructor() : RsDialog(context = null
 
         // This follows the same flow as the camera switch, for fine location.
         view.findViewById<PermissionItemView>(R.id.layout_location)
-                .findViewCached<ImageView>(R.id.iv_switch)
+                .findViewById<ImageView>(R.id.iv_switch)
                 .setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(v: View) {
                         with(view.findViewById<PermissionItemView>(R.id.layout_location)) {
-                            if (!isChecked) {
+                            if (!checked) {
                                 var needDisplayDialog =
                                         (this@EnterAppPermissionDialog.context as Activity)
                                                 .shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -135,7 +136,7 @@ class EnterAppPermissionDialog protected constructor() : RsDialog(context = null
                                             updatePermissionViews()
                                             results.find { it.permission == Manifest.permission.ACCESS_FINE_LOCATION }
                                                     ?.let {
-                                                        if (!it.isGranted) {
+                                                        if (!it.isGranted()) {
                                                             if (!needDisplayDialog) {
                                                                 this@with.uncheck()
                                                             }
@@ -150,11 +151,11 @@ class EnterAppPermissionDialog protected constructor() : RsDialog(context = null
 
         // This follows the same flow as the camera switch, for external storage writes.
         view.findViewById<PermissionItemView>(R.id.layout_storage)
-                .findViewCached<ImageView>(R.id.iv_switch)
+                .findViewById<ImageView>(R.id.iv_switch)
                 .setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(v: View) {
                         with(view.findViewById<PermissionItemView>(R.id.layout_storage)) {
-                            if (!isChecked) {
+                            if (!checked) {
                                 var needDisplayDialog =
                                         (this@EnterAppPermissionDialog.context as Activity)
                                                 .shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -164,7 +165,7 @@ class EnterAppPermissionDialog protected constructor() : RsDialog(context = null
                                             updatePermissionViews()
                                             results.find { it.permission == Manifest.permission.WRITE_EXTERNAL_STORAGE }
                                                     ?.let {
-                                                        if (!it.isGranted) {
+                                                        if (!it.isGranted()) {
                                                             if (!needDisplayDialog) {
                                                                 this@with.uncheck()
                                                             }

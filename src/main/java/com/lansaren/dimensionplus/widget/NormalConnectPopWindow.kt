@@ -1,5 +1,6 @@
 package com.lansaren.dimensionplus.widget
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -17,7 +18,7 @@ import com.lansaren.dimensionplus.R
  * deviceType and deviceName are lateinit and must be set before the content view is created.
  * Otherwise onContentViewCreated throws UninitializedPropertyAccessException.
  */
-class NormalConnectPopWindow protected constructor() : RsDialog(null) {
+class NormalConnectPopWindow(context: Context) : RsDialog(context) {
 
     var connectCallback: (() -> Unit)? = null
 
@@ -42,7 +43,7 @@ class NormalConnectPopWindow protected constructor() : RsDialog(null) {
     }
 
     private fun setupVideo(videoView: VideoView) {
-        videoView.setLoop(true)
+        videoView.loop = true
         // The empty listener makes the video view clickable, so it consumes taps itself.
         videoView.setOnClickListener {
         }

@@ -351,10 +351,10 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
                 when (model.type) {
                     1 -> {
                         when (view.id) {
-                            com.lansaren.dimensionplus.R.id.iv_help -> onType1Selected?.invoke()
+                            com.lansaren.dimensionplus.R.id.img_question -> onType1Selected?.invoke()
                             // Sends the inverse of projectModel.isActive. The switch itself only
                             // changes when setActive is called back with the new state.
-                            com.lansaren.dimensionplus.R.id.toggle_switch -> onSwitchChanged?.invoke(projectModel.isActive.not())
+                            com.lansaren.dimensionplus.R.id.switch_active_space -> onSwitchChanged?.invoke(projectModel.isActive.not())
                             else -> {
                             }
                         }
@@ -385,7 +385,7 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
                     }
                     8 -> { //分享
                         when (view.id) {
-                            R.id.toggle_switch -> {
+                            R.id.switch_active_space -> {
                                 // Offline or restricted networks get a toast and no request or
                                 // loading dialog.
                                 if (!NetWorkUtil.isNetworkConnected(contentView.context) || NetWorkUtil.isNetworkRestricted(contentView.context)) {

@@ -22,7 +22,7 @@ class ShowResultTask(private val block: () -> Unit, private val rsData: DataRepo
                     dialog.show2()
                 } else {
                     val dialog1 = ActiveSpaceVipSettingDialog(dialog.context, dialog.projectModel, dialog.isVip)
-                    dialog1.setActiveSpaceListInfo(dialog.activeSpaceListInfo)
+                    dialog1.activeSpaceListInfo = dialog.activeSpaceListInfo
                     dialog1.setOnCloseListener(CloseVipDialogAction(dialog))
                     dialog1.setOnSelectListener(ChooseItemAction(dialog))
                     dialog1.show2()

@@ -88,7 +88,7 @@ class CloseupViewModel(moduleScope: ModuleScope) :
         }
         jsonObj.put("status", digFlag)
         digVModel.dig(
-            request = DigRequest("onCloseupShootFinish", jsonObj.toString(), "onCloseupShootFinish")
+            digRequest = DigRequest("onCloseupShootFinish", jsonObj.toString(), "onCloseupShootFinish")
         )
     }
 
@@ -127,7 +127,7 @@ class CloseupViewModel(moduleScope: ModuleScope) :
                     }
                 }
                 // This is assigned even when null, which replaces any earlier result.
-                projectDataModel.closeupShootResult = intent.result
+                projectDataModel.notifyCloseupShootResult(intent.result)
             }
             is CloseupViewIntent.DigIntent -> {
                 // status is 1 with a model and 0 without. scanId stays null until BindScanId has

@@ -9,17 +9,17 @@ import com.lansaren.android.model.RsException
  * 添加点位
  */
 internal suspend fun AddScanPointTask(galoisDevice: GaloisDevice, scanId: String, projectId: String, who: String) {
-    val service = galoisDevice.serviceApi()
+    val service = galoisDevice.getServiceApi()
     // enqueue returns at once, so this suspend function finishes before the result arrives.
     service.addScanId(ProjectDetailScan(scanId, projectId)).enqueue(object : GaloisCallbackAdapter<String>("添加点位") {
         override fun onError(exception: RsException, galoisError: GaloisError?) {
             RsLog.logDefault("$who 添加点位失败 projectId = $projectId scanId = $scanId exception = $exception galoisError = $galoisError")
             // The device's own error is preferred when the response carries one.
             if (galoisError == null) {
-                galoisDevice.handleShootFailed(exception)
+                galoisDevice.onShootFailed(exception)
             } else {
-                val e = RsException(galoisError.errorCode, galoisError.errorMsg)
-                galoisDevice.handleShootFailed(e)
+                val e = RsException(galoisError.errorCode, galoisError.getErrorMsg())
+                galoisDevice.onShootFailed(e)
             }
         }
 

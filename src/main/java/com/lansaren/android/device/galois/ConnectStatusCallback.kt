@@ -20,7 +20,7 @@ internal class ConnectStatusCallback(private val galoisDevice: GaloisDevice) : R
             // A serial number that differs from the stored one reports a failure, but the method
             // still goes on below.
             if (systemInfo.deviceSN != (galoisDevice.deviceInfo?.deviceSN ?: "")) {
-                galoisDevice.handleConnectFailed(RsException(-10000, "设备变更,pre = ${galoisDevice.deviceInfo?.deviceSN ?: ""} now = ${systemInfo.deviceSN}"))
+                galoisDevice.connectFailed(RsException(-10000, "设备变更,pre = ${galoisDevice.deviceInfo?.deviceSN ?: ""} now = ${systemInfo.deviceSN}"))
             }
             // The connecting flag makes sure onConnected is posted only once, until something
             // clears it.
@@ -52,12 +52,12 @@ internal class ConnectStatusCallback(private val galoisDevice: GaloisDevice) : R
                         RsLog.logDefault("galois connected 虽然连接失败，但是 wifi 名字拿到仍旧是伽罗华设备，暂时不认为失败，$exception")
                     } else {
                         galoisDevice.retryCount = 0
-                        galoisDevice.handleConnectFailed(exception)
+                        galoisDevice.connectFailed(exception)
                     }
                 }
             } else {
                 galoisDevice.retryCount = 0
-                galoisDevice.handleConnectFailed(exception)
+                galoisDevice.connectFailed(exception)
             }
         }
     }

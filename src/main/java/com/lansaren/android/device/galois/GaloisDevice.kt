@@ -155,9 +155,14 @@ class GaloisDevice(
         internal fun callGetDownloader(device: GaloisDevice) = device.downloader
     }
 
-    private var connecting = false
-    private var deviceInfo: DeviceInfoModel? = null
-    private var connectCallback: ConnectCallback? = null
+    internal var connecting = false
+    internal var deviceInfo: DeviceInfoModel? = null
+    internal var connectCallback: ConnectCallback? = null
+
+    /**
+     * Consecutive failed connection checks, counted by ConnectStatusCallback.
+     */
+    internal var retryCount = 0
     private var shootCallback: ShootCallback? = null
     private var batteryUpdateCallback: BatteryUpdateCallback? = null
     internal var projectId = ""
@@ -937,6 +942,16 @@ class GaloisDevice(
     fun setCurrentScanId(scanId: String) {
         this.currentScanId = scanId
         previewFilesDownloadCallback.setScanId(scanId)
+    }
+
+    /**
+     * The scan is captured (and registered on the device when localized): report it and fetch its
+     * preview files, as updateShootStatus does.
+     */
+    internal fun handleShootSuccess(scanId: String) {
+        progress = 0
+        shootCallback?.onShootSuccess(workDir, scanId)
+        tryToDownloadShootFiles(scanId)
     }
 
     /**

@@ -77,7 +77,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
     private val cyclopsVMGroupLazy = rsViewModels<CyclopsVMGroup>()
     val cyclopsVMGroup: CyclopsVMGroup by cyclopsVMGroupLazy
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     // Creates view models scoped to the activity's module and binds them to its store and common view model.
     private inline fun <reified VM : ViewModel> BaseActivity.rsViewModels(): Lazy<VM> {
@@ -120,13 +120,13 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
         if (DLocal.isSetUp()) {
             DLocal.release()
         }
-        // The saved-project toast shows if either matrix update succeeded or the snapshot or
-        // deleted-scan values are non-empty.
+        // The saved-project toast shows if either matrix update succeeded, a snapshot was saved or
+        // the deleted-scan value is non-empty.
         val hasUpdateMatrix =
-            baseAlgorithmModel.forceUpdateMatrixLive.value?.state == AlgorithmState.Success ||
-                baseAlgorithmModel.forceUpdateGroupMatrixLive.value?.state == AlgorithmState.Success
+            baseAlgorithmModel.forceUpdateMatrixResult.value?.state == AlgorithmState.Success ||
+                baseAlgorithmModel.forceUpdateGroupMatrixResult.value?.state == AlgorithmState.Success
         val hasSnapshot =
-            !projectDataModel.saveSnapshot.value.isNullOrEmpty() ||
+            projectDataModel.saveSnapshot.value == true ||
                 !projectDataModel.deleteScanLive.value.isNullOrEmpty()
         if (hasUpdateMatrix || hasSnapshot) {
             ToastUtil.showDialogToast(getString(R.string.rs_project_already_saved))
@@ -138,7 +138,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
         // This is a global World setting. It is turned off before the layout is inflated.
         World.edlEnabled = false
 
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         val project = loadProjectModel()
         // Without a project, the activity finishes before any observer is registered. finish()
         // still reads baseAlgorithmModel and projectDataModel, so those models are created on this
@@ -258,7 +258,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        commonShootVModel.panoramaPreviewLiveData.observe(this) {
+        commonShootVModel.panoramaPreviewAction.observe(this) {
             // An empty scan id opens no preview. A non-empty one is passed to the fragment as
             // "SCAN_ID".
             if (it.isNotEmpty()) {
@@ -272,7 +272,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        commonShootVModel.panoramaErrorPreviewLiveData.observe(this) {
+        commonShootVModel.panoramaErrorPreviewAction.observe(this) {
             if (it.isNotEmpty()) {
                 supportFragmentManager.beginTransaction()
                     .add(R.id.content_container, PanoramaErrorPreviewFrag().apply {
@@ -283,12 +283,12 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             }
         }
 
-        commonShootVModel.countdownLiveData.observe(this) {
-            if (it.show) {
+        commonShootVModel.countdownAction.observe(this) {
+            if (it.action) {
                 supportFragmentManager.beginTransaction()
                     .add(
                         R.id.content_container,
-                        CountDownFrag.newInstance(it.seconds),
+                        CountDownFrag.newInstance(it.isForInstallInspection),
                         "CountDownFrag"
                     ).commit()
             }
@@ -414,7 +414,7 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
         projectDataModel.changeFloorTo(scanModel.floorIndex)
         // Paths are set only if this scan's point cloud is already in the render model. Either ply
         // file may be absent, and setPaths still runs.
-        renderViewModel.findPointCloud(scanModel.scanId)?.apply {
+        renderViewModel.findPointCloudObject(scanModel.scanId)?.apply {
             val local10MPly = ProjectFileManager.getLocal10MPlyFile(
                 projectDataModel.projectId2, scanModel.scanId
             )
@@ -426,6 +426,6 @@ abstract class BaseCommonShootActivity : BaseShootActivity() {
             setPaths(local10MPly?.absolutePath ?: "", filtered?.absolutePath ?: "")
         }
         // The matrix is applied whether or not a point cloud was found.
-        renderViewModel.setMatrixArray(scanModel.matrixArray)
+        renderViewModel.setCenterMatrix(scanModel.matrixArray)
     }
 }

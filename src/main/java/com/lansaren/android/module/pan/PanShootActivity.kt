@@ -36,7 +36,6 @@ import com.ellario.android.viewmodel.CommonShootVModel
 import com.ellario.android.viewmodel.ProjectDataModel
 import com.ellario.android.viewmodel.SelectAlignVModel
 import com.ellario.android.viewmodel.ShootGuideVModel
-import kotlinx.android.synthetic.main.pan_layout_activity_shoot.*
 
 class PanShootActivity : BaseCommonShootActivity() {
 
@@ -73,7 +72,7 @@ class PanShootActivity : BaseCommonShootActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 
         super.onCreate(savedInstanceState)
-        StatusBarUtil.b(this, null)
+        StatusBarUtil.setStatusBar(this, null)
         //隐藏状态栏
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         supportFragmentManager.beginTransaction()
@@ -82,9 +81,9 @@ class PanShootActivity : BaseCommonShootActivity() {
                 .add(R.id.frag_shoot_pan, PanShootFrag())
                 .commitNow()
         shootGuideModel.getFullScreenGuideShowLive().observe(this) { startGuideStarter(it) }
-        commonShootModel.U().observe(this) { showCountDownGuide(it) }
-        renderModel.O0().observe(this) { handleReferredScanId(it) }
-        renderModel.n3(true)
+        commonShootModel.countdownGuideAction.observe(this) { showCountDownGuide(it) }
+        renderModel.beAlignPoint.observe(this) { handleReferredScanId(it) }
+        renderModel.setBackFloatVisible(true)
         val frameAnim = findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2)
         // 40 ms per frame gives 25 frames per second.
         frameAnim.setFrameInterval(40)
@@ -102,8 +101,8 @@ class PanShootActivity : BaseCommonShootActivity() {
     fun showShootTip() {
         // The tip card fades in, rises from 10dp below to its place, and grows from 80% to full
         // size, all together over 300 ms.
-        v_blank.showView()
-        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2).f("galois_shoot_loading_2")
+        findViewById<View>(R.id.v_blank).showView()
+        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2).playAnimationFromAssets("galois_shoot_loading_2")
         val topTip2 = findViewById<CardView>(R.id.cv_shoot_tip_2).apply { visibility = View.VISIBLE }
         // 透明度动画
         val alphaAnimator = ObjectAnimator.ofFloat(topTip2, "alpha", 0.0f, 1.0f).apply {
@@ -129,8 +128,8 @@ class PanShootActivity : BaseCommonShootActivity() {
     fun hideShootTip() {
         // The blank view and frame animation are handled before the visibility check, so they run
         // even when the card is already hidden.
-        v_blank.setViewGone()
-        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2)!!.h()
+        findViewById<View>(R.id.v_blank).setViewGone()
+        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2)!!.stopAnimation()
         val topTip2 = findViewById<CardView>(R.id.cv_shoot_tip_2)
         // Returns without animating when the card isn't visible.
         if (topTip2.visibility != View.VISIBLE) {
@@ -181,7 +180,7 @@ class PanShootActivity : BaseCommonShootActivity() {
             return
         }
         // A null or empty alignment candidate leaves the aligned point unchanged.
-        val alignCandidateId = renderModel.L1().value ?: return
+        val alignCandidateId = renderModel.selectedPoint.value ?: return
         if (TextUtils.isEmpty(alignCandidateId)) {
             return
         }
@@ -216,6 +215,5 @@ class PanShootActivity : BaseCommonShootActivity() {
     private val renderModel: RenderViewModel by ViewModelLazy(RenderViewModel::class, { viewModelStore }, { moduleViewModelFactory() })
     val selectAlignModel: SelectAlignVModel by ViewModelLazy(SelectAlignVModel::class, { viewModelStore }, { moduleViewModelFactory() })
     private val commonShootModel: CommonShootVModel by ViewModelLazy(CommonShootVModel::class, { viewModelStore }, { moduleViewModelFactory() })
-    private val projectDataModel: ProjectDataModel by ViewModelLazy(ProjectDataModel::class, { viewModelStore }, { moduleViewModelFactory() })
     private val shootGuideModel: ShootGuideVModel by ViewModelLazy(ShootGuideVModel::class, { viewModelStore }, { moduleViewModelFactory() })
 }

@@ -38,11 +38,6 @@ open class PhoneShootActivity : BaseCommonShootActivity() {
         { createModuleScopeFactory() }
     )
 
-    private val renderViewModel: RenderViewModel by ViewModelLazy(
-        RenderViewModel::class,
-        { viewModelStore },
-        { createModuleScopeFactory() }
-    )
 
     // Builds view models through their ModuleScope constructor, then binds the store and common view model by reflection
     private fun createModuleScopeFactory(): ViewModelProvider.Factory {
@@ -79,15 +74,15 @@ open class PhoneShootActivity : BaseCommonShootActivity() {
         // Without a pageConfig extra, the capturing flag is left at the view model's default.
         if (params != null) {
             RsLog.logPhone(params.toString())
-            phoneShootVModel.setCapturing(params.hasProjectOuter)
+            phoneShootVModel.isCapturing = params.hasProjectOuter
         }
 
         // 订阅 referredScanId
-        renderViewModel.getReferredScanId().observe(this) { referredScanId ->
+        renderViewModel.beAlignPoint.observe(this) { referredScanId ->
             if (TextUtils.isEmpty(referredScanId)) return@observe
             // The aligned point is set only when both the referred and the selected scan ids are
             // non-empty; a null selected id skips it.
-            renderViewModel.getSelectedScanId().value?.let {
+            renderViewModel.selectedPoint.value?.let {
                 if (TextUtils.isEmpty(it)) return@observe
                 val sav = selectAlignVModel
                 sav.setBeAlignedPoint(referredScanId)
@@ -99,7 +94,7 @@ open class PhoneShootActivity : BaseCommonShootActivity() {
 
 
         runLoggedSafely {
-            phoneShootVModel.setCollectParams(CaptureGlobal.getCollectParams())
+            phoneShootVModel.collectParams = CaptureGlobal.getCollectParams()
         }
 
 

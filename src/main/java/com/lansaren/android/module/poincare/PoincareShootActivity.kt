@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import com.lansaren.android.capture.base.fragments.CharacterToolsFragPortForPoincare
+import com.lansaren.android.capture.base.fragments.CharacterToolsFragPort
 import com.lansaren.android.dpToPxInt
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.PageConfig
@@ -102,7 +102,7 @@ class PoincareShootActivity :
             // used.
             val extra = mode.extra ?: return
             if (extra.isNeedChangeFloor) {
-                activity.renderViewModel.setFloorData(
+                activity.renderViewModel.changeFloor(
                     activity.projectDataViewModel.getFloorHeightFromDb(
                         extra.setFloor
                     ) ?: 0f,
@@ -113,7 +113,7 @@ class PoincareShootActivity :
 
         fun refreshRender(activity: PoincareShootActivity) {
             // Only reCreateYFloor is set in this request.
-            activity.renderViewModel.setRequest(
+            activity.renderViewModel.notifyRequest(
                 RenderRequest(
                     reCreateYFloor = true
                 )
@@ -175,7 +175,7 @@ class PoincareShootActivity :
             if (viewState.isVisible) {
                 // The render output is filtered while the main page is shown and unfiltered while
                 // the preview page is shown.
-                renderViewModel.setRequest(
+                renderViewModel.notifyRequest(
                     RenderRequest(
                         isFiltered = true
                     )
@@ -195,7 +195,7 @@ class PoincareShootActivity :
         if (previewPageShown != viewState.isShowBack) {
             previewPageShown = viewState.isShowBack
             if (viewState.isShowBack) {
-                renderViewModel.setRequest(
+                renderViewModel.notifyRequest(
                     RenderRequest(
                         isFiltered = false
                     )
@@ -235,7 +235,7 @@ class PoincareShootActivity :
                             arguments = Bundle().apply {
                                 putInt(
                                     "DEVICE_TYPE",
-                                    getViewData().index
+                                    this@PoincareShootActivity.viewData.index
                                 )
                             }
                         },
@@ -287,9 +287,9 @@ class PoincareShootActivity :
                 // Switches to a parallel, non-animated view with fov 90 and orbit control disabled
                 // while the feature page is open; the else branch restores perspective and orbit
                 // control.
-                renderViewModel.setRequest(
+                renderViewModel.notifyRequest(
                     RenderRequest(
-                        viewMode = 2,
+                        displayDimension = 2,
                         fov = 90.0f,
                         cameraDistance = 0.1f,
                         projection = RenderRequest.Projection.PARALLEL,
@@ -297,7 +297,7 @@ class PoincareShootActivity :
                         isOrbitControlEnabled = false
                     )
                 )
-                renderViewModel.getFeatureToggleLive().value = false
+                renderViewModel.featureEnable.value = false
                 val activity = this
                 // Recreates the Y floor 400 ms after the mode switch. The runnable keeps a
                 // reference to this activity until it runs.
@@ -306,18 +306,18 @@ class PoincareShootActivity :
                 }, 400L)
                 // The mode is set after the request and before the two prepare calls; keep that
                 // order when editing.
-                renderViewModel.setMode(
+                renderViewModel.setRenderMode(
                     RenderMode(RenderMode.Type.FEATURE_EDIT)
                 )
-                renderViewModel.prepareFeatureView()
-                renderViewModel.prepareRender()
+                renderViewModel.notifyClearSelectFeature()
+                renderViewModel.requestRender.postValue(true)
 
-                val poincare = CharacterToolsFragPortForPoincare()
+                val poincare = CharacterToolsFragPort()
                     .apply {
-                        setOnlyTrimLayout(true)
+                        onlyTrim = true
                         // Closing the tools fragment does not remove it directly; it sends
                         // OpenShoot and leaves the removal to the next state change.
-                        setFinishCallback {
+                        removeCallback = {
                             dispatchIntent(activity, MainViewIntent.OpenShoot)
                         }
                     }
@@ -333,19 +333,19 @@ class PoincareShootActivity :
                     remove(fragment)
                 }.commit()
 
-                renderViewModel.setMode(
+                renderViewModel.setRenderMode(
                     RenderMode(RenderMode.Type.DISPLAY_3D)
                 )
-                renderViewModel.setRequest(
+                renderViewModel.notifyRequest(
                     RenderRequest(
-                        viewMode = 3,
+                        displayDimension = 3,
                         projection = RenderRequest.Projection.PERSPECTIVE,
                         isAnimated = false,
                         reCreateYFloor = false,
                         isOrbitControlEnabled = true
                     )
                 )
-                renderViewModel.getFeatureToggleLive().value = true
+                renderViewModel.featureEnable.value = true
             }
         }
         if (floorYHeightPageShown != viewState.isShowRename) {
@@ -492,14 +492,14 @@ class PoincareShootActivity :
         setContentView(R.layout.poincare_layout_activity_shoot)
 
         // Sets the floor height limits to ±100 before any render work starts.
-        RenderViewModel.setMaxFloorHeightDu(100f)
-        RenderViewModel.setMinFloorHeightDu(-100f)
+        RenderViewModel.maxFloorHeightDu = 100f
+        RenderViewModel.minFloorHeightDu = -100f
 
         val project = intent.getSerializableExtra("projectModel")
         // pageConfig is read before the project check, so the target page is set even if the
         // activity then finishes.
         intent.getParcelableExtra<PageConfig>("pageConfig")?.let {
-            commonShootViewModel.targetPage = it.toNamePage
+            commonShootViewModel.setNamePage(it.toNamePage)
         }
         // A missing or wrongly typed projectModel finishes the activity before any fragment,
         // observer or intent is set up.
@@ -513,7 +513,7 @@ class PoincareShootActivity :
         }.commit()
         // The observer is bound to this activity's lifecycle, so it stops when the activity is
         // destroyed.
-        renderViewModel.getRenderModeLive().observe(this) {
+        renderViewModel.mode.observe(this) {
             onRenderModeChanged(this, it)
         }
         // InitProject is sent only after the flutter page has been added and the render mode

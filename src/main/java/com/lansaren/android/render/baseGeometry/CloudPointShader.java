@@ -29,6 +29,9 @@ public class CloudPointShader extends BaseShader{
     public static float zoom = -1;
     /** 点大小基准值，50 对应 1 倍 */
     public static int baseScale = 50;
+    /** 点大小基准值的下限与上限，computePointSize 把 baseScale 限制在此范围内 */
+    public static int minPointSize = 1;
+    public static int maxPointSize = Integer.MAX_VALUE;
 
     /**
      * -1 means no buffer yet; the first draw with data creates one.
@@ -169,7 +172,7 @@ public class CloudPointShader extends BaseShader{
 
     // 根据抽样步长调整点大小，稀疏时放大点
     public final float computePointSize() {
-        float BASE_SCALE = baseScale/50f;
+        float BASE_SCALE = Math.max(minPointSize, Math.min(maxPointSize, baseScale))/50f;
         float base = BASE_SCALE > 0 ? BASE_SCALE : 0.02f;
         if (pointStride >= 2) {
             return base * 1.4f;  // 稀疏时放大 1.4 倍

@@ -344,6 +344,11 @@ open class SquareFeature(
 
     var pivotOffset = 0f
 
+    /**
+     * The mode saved when a vertical edit starts, restored when it is cancelled.
+     */
+    var savedOrientation = mode
+
 
     /**
      * Draws a rounded label centered horizontally on the current origin and returns its bounds in

@@ -27,6 +27,20 @@ data class RenderRequest(
     var locationBtVisible: Boolean? = null,
     var showRulerView: Boolean? = null, //是否显示量房控件
     var blendCount: Int? = null, //混合帧数
+    var reCreateYFloor: Boolean? = null, //重建楼层Y面
+    var isFiltered: Boolean? = null, //显示过滤后的点云
+    var viewMode: Int? = null, //视图模式 2D | 3D
+    var fov: Float? = null,
+    var cameraDistance: Float? = null,
+    var isAnimated: Boolean? = null,
+    var isOrbitControlEnabled: Boolean? = null, //是否允许环绕旋转
+    var mode: Int? = null,
+    var changeMode: Boolean? = null,
+    var resetCloseupPos: Boolean? = null,
+    var displayMode: Int? = null,
+    var isLinkCloseupIconsVisible: Boolean? = null,
+    var isFeatureLinkCloseupVisible: Boolean? = null,
+    var is2DDisplay: Boolean? = null,
 ) {
     /**
      * Ordinals follow declaration order: PERSPECTIVE 0, PARALLEL 1.

@@ -61,6 +61,40 @@ object AABBManager {
 
     var densityFactor = 1f
 
+    private var onBoundsChanged: (() -> Unit)? = null
+    private var onUpdated: (() -> Unit)? = null
+    private var onMinXChanged: (() -> Unit)? = null
+    private var onMaxXChanged: (() -> Unit)? = null
+    private var onMinZChanged: (() -> Unit)? = null
+    private var onMaxZChanged: (() -> Unit)? = null
+
+    /**
+     * After each addPoints pass, onBoundsChanged runs if the XZ bounds grew, then onUpdated runs.
+     * Both run on the AABBManager thread.
+     */
+    fun init(viewWidth: Int, viewHeight: Int, onBoundsChanged: () -> Unit, onUpdated: () -> Unit) {
+        this.viewWidth = viewWidth
+        this.viewHeight = viewHeight
+        this.onBoundsChanged = onBoundsChanged
+        this.onUpdated = onUpdated
+    }
+
+    fun setOnMinXChanged(block: () -> Unit) {
+        onMinXChanged = block
+    }
+
+    fun setOnMaxXChanged(block: () -> Unit) {
+        onMaxXChanged = block
+    }
+
+    fun setOnMinZChanged(block: () -> Unit) {
+        onMinZChanged = block
+    }
+
+    fun setOnMaxZChanged(block: () -> Unit) {
+        onMaxZChanged = block
+    }
+
     fun configure(
         viewWidth: Int, viewHeight: Int, worldToScreen: (Float3) -> Float2,
         verticesUpdater: (points: List<Float3>) -> Unit,
@@ -245,6 +279,12 @@ object AABBManager {
         densityFactor = 1f
         this.worldToScreen = { Float2() }
         verticesUpdater = null
+        onBoundsChanged = null
+        onUpdated = null
+        onMinXChanged = null
+        onMaxXChanged = null
+        onMinZChanged = null
+        onMaxZChanged = null
     }
 
     fun getMinY() = minY
@@ -301,10 +341,22 @@ object AABBManager {
     // 在工作线程中追加点并更新包围盒顶点
     fun addPoints(points: List<Float3>) {
         exeHandler.post {
+            val oldMinX = minX
+            val oldMaxX = maxX
+            val oldMinZ = minZ
+            val oldMaxZ = maxZ
             this.allPoints.addAll(points)
             // This folds into the stored min/max values, so the box only grows until reset.
             val boundingBox = computeBoundingBox(allPoints)
             setWorldPoints(boundingBox)
+            if (minX != oldMinX) onMinXChanged?.invoke()
+            if (maxX != oldMaxX) onMaxXChanged?.invoke()
+            if (minZ != oldMinZ) onMinZChanged?.invoke()
+            if (maxZ != oldMaxZ) onMaxZChanged?.invoke()
+            if (minX != oldMinX || maxX != oldMaxX || minZ != oldMinZ || maxZ != oldMaxZ) {
+                onBoundsChanged?.invoke()
+            }
+            onUpdated?.invoke()
         }
     }
 

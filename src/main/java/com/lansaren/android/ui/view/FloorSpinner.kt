@@ -83,7 +83,7 @@ class FloorSpinner : FrameLayout {
         popup = FloorPop(context)
     }
 
-    private fun collapse() {
+    fun collapse() {
         if (!expanded) return;
         // expanded is cleared before dismiss, so if dismissing reports back through onDismissed,
         // the second collapse call stops at the guard above.

@@ -60,21 +60,21 @@ class CameraViewModel(moduleScope: ModuleScope) :
             // A missing value, file_path or resource_id drops the action with no event sent.
             val filePath = action.value?.getString("file_path") ?: return
             val resourceId = action.value?.getString("resource_id") ?: return
-            sendEvent(CameraViewEvent.TakePic(resourceId, filePath))
+            postEvent(CameraViewEvent.TakePic(resourceId, filePath))
         }
     }
 
     override fun handleIntent(intent: CameraViewIntent) {
         if (intent is CameraViewIntent.CameraReady) {
             // Readiness is forwarded to the shared closeup model rather than handled here.
-            closeupViewModel.sendIntent(CloseupViewIntent.ShootReady)
+            closeupViewModel.dispatchIntent(CloseupViewIntent.ShootReady)
         } else if (intent is CameraViewIntent.CameraShootFinish) {
             // The closeup model receives the result for its close animation before this module
             // reports TakeFinish.
-            closeupViewModel.sendEvent(
+            closeupViewModel.postEvent(
                 CloseupViewEvent.ShowCloseAnim(intent.shootResult)
             )
-            sendEvent(CameraViewEvent.TakeFinish)
+            postEvent(CameraViewEvent.TakeFinish)
         }
     }
 }

@@ -88,7 +88,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
         hideUndownloaded: Boolean = true
     ): List<CloseupListDataModel> {
         val bindPoints = projectDataModel.projectModelLive.value?.bindCloseupPoints
-        val localFiles = Material.getSourceFiles(projectDataModel.projectId2)
+        val localFiles = Material.listProjectFiles(projectDataModel.projectId2).toMutableList()
         val dataList = mutableListOf<CloseupListDataModel>()
         bindPoints?.forEach { point ->
             point.closeupPoints.forEach { closeup ->
@@ -218,7 +218,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
         currentData.update()
     }
 
-    override fun onHandleIntent(intent: CloseupListViewIntent) {
+    override fun handleIntent(intent: CloseupListViewIntent) {
         when (intent) {
             is CloseupListViewIntent.ChangeState -> {
                 when (intent.state) {
@@ -351,7 +351,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                             if (intent.isRetry) {
                                 // On a retry, the network toast is shown once for each failed
                                 // item.
-                                ToastUtil.showShortMessage(getString(R.string.rs_text_closeup_check_network))
+                                ToastUtil.showShortMessage(getString2(R.string.rs_text_closeup_check_network))
                             }
                         }
                     }
@@ -368,7 +368,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                         projectDataModel.projectModel
                     )
                 ) return
-                ToastUtil.showShortMessage(getString(R.string.rs_text_closeup_added))
+                ToastUtil.showShortMessage(getString2(R.string.rs_text_closeup_added))
                 intent.nameList.forEach {
                     val closeup = projectDataModel.findCloseupByResource(it)
                     if (closeup == null) {
@@ -393,7 +393,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                     }
 
                     // The render view is refreshed once per bound item.
-                    renderViewModel.refreshWithDevice(
+                    renderViewModel.setDisplayType(
                         projectDataModel.deviceType,
                         projectDataModel.projectModel
                     )
@@ -402,20 +402,20 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                 handleIntent(CloseupListViewIntent.ChangeState(2))
             }
             is CloseupListViewIntent.DeleteCloseupIntent -> {
-                commonViewModel.showDialog {
-                    title = getString(R.string.rs_text_closeup_delete_title)
-                    message = getString(R.string.rs_text_closeup_delete_content)
+                showCommonDialog {
+                    title = getString2(R.string.rs_text_closeup_delete_title)
+                    message = getString2(R.string.rs_text_closeup_delete_content)
                     touchOutside = false
                     // The positive button is labelled cancel and does nothing. The unbind and
                     // delete run on the negative button.
                     positiveAction = {
-                        text = getString(R.string.rs_text_cancel)
+                        it.text = getString2(R.string.rs_text_cancel)
                     }
                     negativeAction = {
-                        text = getString(R.string.rs_text_confirm)
-                        onClick = {
-                            projectDataModel.unbindCloseup(intent.scanId, intent.name)
-                            renderViewModel.refreshWithDevice(
+                        it.text = getString2(R.string.rs_text_confirm)
+                        it.onClick = {
+                            projectDataModel.removeLocalCloseupAndUnbind(intent.scanId, intent.name)
+                            renderViewModel.setDisplayType(
                                 projectDataModel.deviceType,
                                 projectDataModel.projectModel
                             )
@@ -430,7 +430,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                             } else {
                                 handleIntent(CloseupListViewIntent.ChangeState(2))
                             }
-                            ToastUtil.showDialogToast(getString(R.string.rs_text_closeup_delete_toast))
+                            ToastUtil.showDialogToast(getString2(R.string.rs_text_closeup_delete_toast))
                         }
                     }
                 }
@@ -446,7 +446,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
             is CloseupListViewIntent.ChangeLinkScanIdIntent -> {
                 // Without any scans there is nothing to link to, so the shoot page is closed.
                 if (projectDataModel.scanModels2.isEmpty()) {
-                    ToastUtil.showShortMessage(getString(R.string.rs_text_closeup_no_sacn_bind))
+                    ToastUtil.showShortMessage(getString2(R.string.rs_text_closeup_no_sacn_bind))
                     postEvent(CloseupListViewEvent.RemoveShootPage)
                     return
                 }
@@ -461,7 +461,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                         CloseupModel(
                             MediaType.IMAGE.type,
                             null,
-                            scan?.float3,
+                            scan?.getFloat3(),
                             intent.file.lastModified(),
                             FileUtils.getExifRotation(intent.file.absolutePath),
                             intent.file.name,
@@ -473,7 +473,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                 } else {
                     // The scan's position replaces the closeup's position. It becomes null when no
                     // scan holds this file.
-                    closeup.position = scan?.float3
+                    closeup.position = scan?.getFloat3()
                     projectDataModel.notifyCloseupLinkChanged(closeup)
                 }
 
@@ -524,13 +524,13 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                 return@observeForever
             }
             projectDataModel.bindCloseupToPoint(scan, it.closeupModel)
-            renderViewModel.refreshWithDevice(
+            renderViewModel.setDisplayType(
                 projectDataModel.deviceType,
                 projectDataModel.projectModel
             )
-            ToastUtil.showShortMessage(getString(R.string.rs_text_closeup_added))
+            ToastUtil.showShortMessage(getString2(R.string.rs_text_closeup_added))
             updateDataList(buildCloseupList(currentData.searchText))
-            projectDataModel.refreshCloseups()
+            renderViewModel.notifyCloseupChanged()
         }
     }
 

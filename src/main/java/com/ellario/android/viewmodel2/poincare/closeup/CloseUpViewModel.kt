@@ -393,13 +393,13 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 // chosen.
                 touchOutside = false
                 positiveAction = {
-                    text = getString2(R.string.rs_cancel)
-                    onClick = {
+                    it.text = getString2(R.string.rs_cancel)
+                    it.onClick = {
                         dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                     }
                 }
                 negativeAction = {
-                    text = getString2(R.string.rs_text_recapture)
+                    it.text = getString2(R.string.rs_text_recapture)
                 }
             }
         }
@@ -416,16 +416,16 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 )
                 touchOutside = false
                 positiveAction = {
-                    text = getString2(R.string.rs_text_closeup_close)
-                    onClick = {
+                    it.text = getString2(R.string.rs_text_closeup_close)
+                    it.onClick = {
                         dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                     }
                 }
                 // The page is finished before the connect dialog is requested, so the device
                 // close-up is already stopped when reconnecting.
                 negativeAction = {
-                    text = getString2(R.string.rs_text_reconnect)
-                    onClick = {
+                    it.text = getString2(R.string.rs_text_reconnect)
+                    it.onClick = {
                         dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                         ActionServiceProvider.sendAction(Action("show_device_connect_dialog"))
                     }
@@ -444,8 +444,8 @@ class CloseUpViewModel(moduleScope: ModuleScope, val lifecycleOwner: LifecycleOw
                 message = getString2(R.string.rs_text_device_unable_to_shoot_closeup_tips) + "ErrorCode:$errorCode"
                 touchOutside = false
                 negativeAction = {
-                    text = getString2(R.string.rs_text_closeup_exit)
-                    onClick = {
+                    it.text = getString2(R.string.rs_text_closeup_exit)
+                    it.onClick = {
                         dispatchIntent(CloseUpViewIntent.CloseUpPageFinish)
                     }
                 }

@@ -58,11 +58,11 @@ class FloorYHeightViewModel(moduleScope: ModuleScope) :
                     // The positive button only closes the dialog. Only the negative button
                     // actually exits to shooting.
                     positiveAction = {
-                        text = getString2(R.string.rs_text_cancel)
+                        it.text = getString2(R.string.rs_text_cancel)
                     }
                     negativeAction = {
-                        text = getString2(R.string.rs_text_closeup_exit)
-                        onClick = {
+                        it.text = getString2(R.string.rs_text_closeup_exit)
+                        it.onClick = {
                             mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
                         }
                     }

@@ -352,8 +352,8 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                             title = getString2(R.string.rs_text_floor_not_set_valid_title)
                             message = getString2(R.string.rs_text_floor_not_set_valid_desc)
                             negativeAction = {
-                                text = getString2(R.string.rs_text_floor_not_set_valid_goto_set)
-                                onClick = {
+                                it.text = getString2(R.string.rs_text_floor_not_set_valid_goto_set)
+                                it.onClick = {
                                     Executor2.postToMain {
                                         // LiveData.setValue must run on the main thread. Observers
                                         // get false and then true, so anything reacting to true

@@ -122,11 +122,11 @@ class PlyPreviewViewModel(moduleScope: ModuleScope) :
         // Saved slider values win over the live preview range, which only supplies the defaults.
         // Sliders are inverted: min slider = 1 - max fraction. With yRange (0, 10) and preview (1,
         // 6), the defaults are minY 0.4 and maxY 0.9.
-        val minY: Float = spHelper["ply_min_y", 1 - maxYProgress]
-        val maxY: Float = spHelper["ply_max_y", 1 - minYProgress]
+        val minY: Float = spHelper.get("ply_min_y", 1 - maxYProgress)
+        val maxY: Float = spHelper.get("ply_max_y", 1 - minYProgress)
         currentData.minYProgress = minY
         currentData.maxYProgress = maxY
-        sendIntent(
+        dispatchIntent(
             PlyPreviewViewIntent.PCYRangeChange(
                 minY,
                 maxY,
@@ -134,13 +134,13 @@ class PlyPreviewViewModel(moduleScope: ModuleScope) :
         )
 
         // Defaults are edge enhancement off and blend on when nothing is stored.
-        val edgeEnhancement: Boolean = spHelper["ply_counter", false]
-        currentData.edgeEnhancement = edgeEnhancement
-        sendIntent(PlyPreviewViewIntent.PCEdgeEnhancementChange(edgeEnhancement))
+        val edgeEnhancement: Boolean = spHelper.get("ply_counter", false)
+        currentData.isEdgeEnhancement = edgeEnhancement
+        dispatchIntent(PlyPreviewViewIntent.PCEdgeEnhancementChange(edgeEnhancement))
 
-        val renderBlend: Boolean = spHelper["ply_display_mode", true]
-        currentData.renderBlend = renderBlend
-        sendIntent(PlyPreviewViewIntent.PCRenderBlendChange(renderBlend))
+        val renderBlend: Boolean = spHelper.get("ply_display_mode", true)
+        currentData.isRenderBlend = renderBlend
+        dispatchIntent(PlyPreviewViewIntent.PCRenderBlendChange(renderBlend))
 
         // This is read only, not sent as an intent, because a display dimension change goes
         // through a render request.
@@ -158,7 +158,7 @@ class PlyPreviewViewModel(moduleScope: ModuleScope) :
                     projectDataModel.projectModel.needUpdatePcPreviewRangeValue = false
                     projectDataModel.setPcPreviewRange(renderViewModel.previewRangeLiveData.value as Pair<Float, Float>?)
                 }
-                mainViewModel.sendIntent(MainViewIntent.OpenShoot)
+                mainViewModel.dispatchIntent(MainViewIntent.OpenShoot)
             }
 
             is PlyPreviewViewIntent.PCYRangeChange -> {
@@ -179,17 +179,17 @@ class PlyPreviewViewModel(moduleScope: ModuleScope) :
             }
 
             is PlyPreviewViewIntent.PCEdgeEnhancementChange -> {
-                spHelper.put("ply_counter", intent.edgeEnhancement)
-                renderViewModel.getEdgeEnhancementMutable().value = intent.edgeEnhancement
+                spHelper.put("ply_counter", intent.edl)
+                renderViewModel.edlEdgeEnhancement.setValue(intent.edl)
             }
 
             is PlyPreviewViewIntent.PCRenderBlendChange -> {
                 spHelper.put("ply_display_mode", intent.renderBlend)
-                renderViewModel.getRenderBlendMutable().value = intent.renderBlend
+                renderViewModel.renderBlend.setValue(intent.renderBlend)
             }
 
             is PlyPreviewViewIntent.PCDisplayDimensionChange -> {
-                renderViewModel.sendRequest(RenderRequest(displayDimension = intent.displayDimension))
+                renderViewModel.notifyRequest(RenderRequest(displayDimension = intent.displayDimension))
             }
         }
     }

@@ -8,6 +8,6 @@ internal class CancelButtonConfig(val shootViewModel: ShootViewModel) : (ButtonM
    * Sets only the label. No click handler is attached here.
    */
   override fun invoke(it: ButtonModel) {
-    it.text = shootViewModel.getString(R.string.rs_text_cancel)
+    it.text = shootViewModel.getString2(R.string.rs_text_cancel)
   }
 }

@@ -12,7 +12,7 @@ import com.ellario.android.viewmodel.R
 internal class ConfirmSelectButtonConfig(private val shootViewModel: ShootViewModel,
                                          private val onSelectPointControlModel: (PointControlModel) -> Unit) : (SelectButtonModel<SelectorData>) -> Unit {
   override fun invoke(it: SelectButtonModel<SelectorData>) {
-    it.text = shootViewModel.getString(R.string.rs_text_confirm)
+    it.text = shootViewModel.getString2(R.string.rs_text_confirm)
     it.onSelect = SelectPointControlAction(onSelectPointControlModel, shootViewModel)
   }
 }

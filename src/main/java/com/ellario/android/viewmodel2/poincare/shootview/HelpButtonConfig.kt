@@ -8,7 +8,7 @@ import com.ellario.android.viewmodel.R
  */
 internal class HelpButtonConfig(private val shootViewModel: ShootViewModel) : (ButtonModel) -> Unit {
   override fun invoke(it: ButtonModel) {
-    it.text = shootViewModel.getString(R.string.rs_text_help)
+    it.text = shootViewModel.getString2(R.string.rs_text_help)
     it.onClick = OpenHelpAction(shootViewModel)
   }
 }

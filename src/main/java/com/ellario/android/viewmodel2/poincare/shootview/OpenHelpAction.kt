@@ -5,6 +5,6 @@ import com.ellario.android.viewmodel2.poincare.mainview.MainViewIntent
 internal class OpenHelpAction(private val shootViewModel: ShootViewModel) : () -> Unit {
   override fun invoke() {
     // Help goes to the main view model through an intent, not to this one.
-    shootViewModel.invokeGetMainViewModel().sendIntent(MainViewIntent.OpenHelp)
+    shootViewModel.invokeGetMainViewModel().dispatchIntent(MainViewIntent.OpenHelp)
   }
 }

@@ -105,31 +105,31 @@ class ShootViewModel(moduleScope: ModuleScope) :
     private var resumeStartTime: Long = 0
 
 
-    override fun initData(): ShootViewData = ShootViewData()
-    override fun initState(): ShootViewState = ShootViewState()
+    override fun createData(): ShootViewData = ShootViewData()
+    override fun createState(): ShootViewState = ShootViewState()
 
-    override fun onHandleIntent(intent: ShootViewIntent) {
+    override fun handleIntent(intent: ShootViewIntent) {
         logMessage("ShootViewModel onHandleIntent $intent")
         when (intent) {
             is ShootViewIntent.ShowFeature -> onShowFeature()
 
             is ShootViewIntent.ShowCloseUp -> {
                 when {
-                    !poincareDeviceVModel.isConnected() -> ToastUtil.show(getString(R.string.rs_text_please_connect_device_shooting))
-                    !poincareDeviceVModel.isShooting() -> ToastUtil.show(getString(R.string.rs_text_please_begin_scan))
+                    !poincareDeviceVModel.isConnected() -> ToastUtil.show(getString2(R.string.rs_text_please_connect_device_shooting))
+                    !poincareDeviceVModel.isShooting() -> ToastUtil.show(getString2(R.string.rs_text_please_begin_scan))
                     // A missing device name counts as a match only when the project also has no
                     // stored name.
                     !poincareDeviceVModel.getSystemInfo2()?.deviceName
                         .equals(projectDataModel.getProjectModelLive().value?.poincareDeviceName) ->
-                        ToastUtil.show(getString(R.string.rs_text_please_connect_true_poincare_device))
+                        ToastUtil.show(getString2(R.string.rs_text_please_connect_true_poincare_device))
 
-                    else -> mainViewModel.sendIntent(MainViewIntent.OpenCloseUp)
+                    else -> mainViewModel.dispatchIntent(MainViewIntent.OpenCloseUp)
                 }
             }
 
             is ShootViewIntent.DeleteCloseUp -> requireCommonViewModel().showDialog {
-                title(getString(R.string.rs_text_closeup_delete))
-                desc(getString(R.string.rs_text_closeup_delete_tips))
+                title(getString2(R.string.rs_text_closeup_delete))
+                desc(getString2(R.string.rs_text_closeup_delete_tips))
                 cancelClickListener = {
 
                 }
@@ -186,7 +186,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         }
     }
 
-    override fun onAction(action: Action) {
+    override fun handleAction(action: Action) {
         when (action.name) {
             "show_device_connect_dialog" -> emitEvent(ShootViewEvent.ShowDeviceConnectDialog)
         }
@@ -197,10 +197,10 @@ class ShootViewModel(moduleScope: ModuleScope) :
         if (!poincareDeviceVModel.isShooting() &&
             projectDataModel.getProjectModel().dynamicScanModels.isEmpty()
         ) {
-            ToastUtil.show(getString(R.string.rs_text_please_begin_scan_before_feature_edit))
+            ToastUtil.show(getString2(R.string.rs_text_please_begin_scan_before_feature_edit))
             return
         }
-        mainViewModel.sendIntent(MainViewIntent.OpenFeature)
+        mainViewModel.dispatchIntent(MainViewIntent.OpenFeature)
         val obj = JSONObject()
             .put("click_name", 3)
             .put("mode", poincareDeviceVModel.isShooting())
@@ -371,7 +371,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
         // The rename view opens last, after rendering and resume have been started.
         if (commonShootVModel.isNeedRename()) {
-            mainViewModel.sendIntent(MainViewIntent.OpenRenameView)
+            mainViewModel.dispatchIntent(MainViewIntent.OpenRenameView)
         }
     }
 
@@ -388,7 +388,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
         currentState.setDisconnected(false)
         currentState.setCapacityLoading(true)
-        currentData.setDeviceConnectText(getString(R.string.rs_text_device_connect))
+        currentData.setDeviceConnectText(getString2(R.string.rs_text_device_connect))
         currentState.setSyncSnackBarShown(false)
         currentState.setCloseupSyncSnackBarShown(false)
         // Each connect retries a pending resume, so data from a shoot interrupted by a disconnect
@@ -403,7 +403,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         currentState.setDisconnected(true)
         currentState.setCapacityLoading(false)
         currentState.setCapacityVisible(false)
-        currentData.setDeviceConnectText(getString(R.string.rs_text_device_not_connect))
+        currentData.setDeviceConnectText(getString2(R.string.rs_text_device_not_connect))
         // Only a disconnect during an active, fully started shoot needs a data sync. A disconnect
         // while the shoot is still initializing does not set the sync flag.
         if (poincareDeviceVModel.isShooting() && !poincareDeviceVModel.isShootInitializing()) {
@@ -467,7 +467,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
             is PoincareConnectionMessage.ConnectionError -> {
                 requireCommonViewModel().showDialog {
-                    title(getString(R.string.rs_text_restart))
+                    title(getString2(R.string.rs_text_restart))
 
                     confirmClickListener = {}
                 }
@@ -638,7 +638,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
                 lastShootStopTime = System.currentTimeMillis()
 
-                showTip(getString(R.string.rs_text_shoot_stopped))
+                showTip(getString2(R.string.rs_text_shoot_stopped))
                 updateUnfinishedState()
 
                 stopPoincareScan()
@@ -669,7 +669,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 resetIdleState()
 
                 showErrorDialog(
-                    getString(R.string.rs_capture_fail),
+                    getString2(R.string.rs_capture_fail),
                     message.rsException
                 )
 
@@ -720,13 +720,13 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 currentState.setShootStatus(ShootViewState.ShootStatus.ShootIdle)
 
                 showErrorDialog(
-                    getString(R.string.rs_capture_fail),
+                    getString2(R.string.rs_capture_fail),
                     message.rsException
                 )
             }
 
             is PoincareShootMessage.ShootNotFailError -> showErrorDialog(
-                getString(R.string.rs_capture_fail),
+                getString2(R.string.rs_capture_fail),
                 message.rsException
             )
 
@@ -739,7 +739,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 currentState.setSpeedTooFast(false)
                 currentState.setShootStatus(ShootViewState.ShootStatus.ShootResuming)
 
-                mainViewModel.showLoadingTip(true, getString(R.string.rs_text_resume_point_cloud_tip))
+                mainViewModel.showLoadingTip(true, getString2(R.string.rs_text_resume_point_cloud_tip))
             }
 
             is PoincareShootMessage.ShootResuming -> {
@@ -859,13 +859,13 @@ class ShootViewModel(moduleScope: ModuleScope) :
         var titleStr = title
         var descStr = err.msg
         if (err.code == 41621006) {
-            titleStr = getString(R.string.rs_text_title_shoot_busy)
-            descStr = getString(R.string.rs_text_desc_shoot_busy)
+            titleStr = getString2(R.string.rs_text_title_shoot_busy)
+            descStr = getString2(R.string.rs_text_desc_shoot_busy)
         }
 
         if (err.code == 41621098) {
-            titleStr = getString(R.string.rs_text_title_rtk_error)
-            descStr = getString(R.string.rs_text_desc_rtk_error)
+            titleStr = getString2(R.string.rs_text_title_rtk_error)
+            descStr = getString2(R.string.rs_text_desc_rtk_error)
         }
 
         val obj = JSONObject()
@@ -1420,7 +1420,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
     private fun showHandleCloseupSyncSnackBar(syncOnlineCloseupCount: Int) {
         currentData.setCloseupSyncSnackBar(requireCommonViewModel().snackBarModel {
-            snackbarText = getString(R.string.rs_text_handle_closeup_data_sync)
+            snackbarText = getString2(R.string.rs_text_handle_closeup_data_sync)
             showsnackbar = false
             snackbarClickListener = {
                 reportCloseupSyncClick(syncOnlineCloseupCount)
@@ -1433,11 +1433,11 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
     private fun showSynFailedDialog() {
         requireCommonViewModel().showDialog {
-            title(getString(R.string.rs_text_shoot_data_sync_fail2))
+            title(getString2(R.string.rs_text_shoot_data_sync_fail2))
             touchOutsideCancel(true)
             desc(
                 String.format(
-                    getString(R.string.rs_text_content_shoot_data_sync_fail2),
+                    getString2(R.string.rs_text_content_shoot_data_sync_fail2),
                     projectDataModel.getProjectModel().poincareDeviceName
                 )
             )
@@ -1453,10 +1453,10 @@ class ShootViewModel(moduleScope: ModuleScope) :
             JSONObject()
         )
         currentData.setSyncSnackBar(requireCommonViewModel().snackBarModel {
-            snackbarText = getString(R.string.rs_text_shoot_data_sync_fail)
+            snackbarText = getString2(R.string.rs_text_shoot_data_sync_fail)
             showsnackbar = false
             snackbarDesc = String.format(
-                getString(R.string.rs_text_content_shoot_data_sync_fail2),
+                getString2(R.string.rs_text_content_shoot_data_sync_fail2),
                 projectDataModel.getProjectModel().poincareDeviceName
             )
             snackbarClickListener = {
@@ -1639,8 +1639,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
             resetIdleState()
             requireCommonViewModel().showDialog {
-                title(getString(R.string.rs_text_can_not_shoot))
-                desc(getString(R.string.rs_text_desc_can_not_shoot_when_exist))
+                title(getString2(R.string.rs_text_can_not_shoot))
+                desc(getString2(R.string.rs_text_desc_can_not_shoot_when_exist))
 
                 confirmClickListener = {
 
@@ -1653,8 +1653,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
         val connect = poincareDeviceVModel.isConnected()
         if (!connect) {
             resetIdleState()
-            showTip(getString(R.string.rs_text_shoot_not_connect_tip))
-            reportStartShootError(getString(R.string.rs_text_shoot_not_connect_tip))
+            showTip(getString2(R.string.rs_text_shoot_not_connect_tip))
+            reportStartShootError(getString2(R.string.rs_text_shoot_not_connect_tip))
             return
         }
 
@@ -1668,14 +1668,14 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
             resetIdleState()
             requireCommonViewModel().showDialog {
-                title(getString(R.string.rs_capture_fail))
-                desc(getString(R.string.rs_text_shoot_bettery_low))
+                title(getString2(R.string.rs_capture_fail))
+                desc(getString2(R.string.rs_text_shoot_bettery_low))
                 confirmClickListener = {
 
                 }
             }
             reportStartShootError(
-                getString(R.string.rs_text_shoot_bettery_low)
+                getString2(R.string.rs_text_shoot_bettery_low)
             )
             return
         }
@@ -1687,14 +1687,14 @@ class ShootViewModel(moduleScope: ModuleScope) :
         if (notEnoughStorage) {
             resetIdleState()
             requireCommonViewModel().showDialog {
-                title(getString(R.string.rs_capture_fail))
-                desc(getString(R.string.rs_text_shoot_storage_low))
+                title(getString2(R.string.rs_capture_fail))
+                desc(getString2(R.string.rs_text_shoot_storage_low))
                 confirmClickListener = {
 
                 }
             }
             reportStartShootError(
-                getString(R.string.rs_text_shoot_storage_low)
+                getString2(R.string.rs_text_shoot_storage_low)
             )
             return
         } else {
@@ -1878,7 +1878,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 onAddPointControl(controlModel)
             }
         } else {
-            showTip(getString(R.string.rs_text_add_point_control_tip))
+            showTip(getString2(R.string.rs_text_add_point_control_tip))
         }
     }
 
@@ -1936,7 +1936,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
         requireCommonViewModel().showSelectorDialog {
 
-            title(getString(R.string.rs_text_title_control_point_choolse))
+            title(getString2(R.string.rs_text_title_control_point_choolse))
 
             val selectedModel =
                 projectDataModel.getProjectModel().pointControls.lastOrNull()
@@ -1947,7 +1947,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                         p.name == it.name
                     }
                 val added = match != null
-                SelectorData(it.id, it.name, if (added) getString(R.string.rs_text_added) else "", added, !added)
+                SelectorData(it.id, it.name, if (added) getString2(R.string.rs_text_added) else "", added, !added)
             }
             // Example: with P1 and P2 added and P2 added last, index=1, so P3, the first
             // not-yet-added entry after it, is preselected. If every later entry is already added,
@@ -2016,7 +2016,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
     }
 
     private fun openPreview() {
-        mainViewModel.sendIntent(MainViewIntent.OpenPreview)
+        mainViewModel.dispatchIntent(MainViewIntent.OpenPreview)
     }
 
     private fun logMessage(message: String) {
@@ -2083,7 +2083,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
             if (isAllDownload) {
                 if (!poincareDeviceVModel.isConnected()) {
                     RsLog.info("SyncCloseup 设备未连接")
-                    mainViewModel.sendIntent(MainViewIntent.OpenRenameView)
+                    mainViewModel.dispatchIntent(MainViewIntent.OpenRenameView)
                     return@launchUi
                 }
                 currentData.setLoadingText(
@@ -2184,8 +2184,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     touchOutsideCancel(false)
                     cancelable(false)
 
-                    title(getString(R.string.rs_text_confirm_to_exist_shoot))
-                    desc(getString(R.string.rs_text_tip_confirm_to_exist_shoot))
+                    title(getString2(R.string.rs_text_confirm_to_exist_shoot))
+                    desc(getString2(R.string.rs_text_tip_confirm_to_exist_shoot))
                     cancelClickListener = {
 
                     }

@@ -19,7 +19,7 @@ class SyncCloseupResponseAction(
             // A null response is treated as a failed check and does not block renaming.
             if (response == null) {
                 RsLog.logDefault("SyncCloseup checkHandleCloseupPhotoSync error")
-                shootViewModel.invokeGetMainViewModel().handleAction(MainViewIntent.OpenRenameView)
+                shootViewModel.invokeGetMainViewModel().dispatchIntent(MainViewIntent.OpenRenameView)
             } else {
                 RsLog.logDefault("SyncCloseup data: ${response.data}")
                 val json = JSONObject(response.data)
@@ -44,14 +44,14 @@ class SyncCloseupResponseAction(
                                 SyncRemoveResponseLog(dynamicScanModel)
                             )
                         }
-                        shootViewModel.invokeGetMainViewModel().handleAction(MainViewIntent.OpenRenameView)
+                        shootViewModel.invokeGetMainViewModel().dispatchIntent(MainViewIntent.OpenRenameView)
                     } else {
                         // The only branch that does not open the rename view, so the user decides
                         // through the dialog.
                         shootViewModel.self.showCommonDialog(SyncDialogConfig(shootViewModel, syncCount))
                     }
                 } else {
-                    shootViewModel.invokeGetMainViewModel().handleAction(MainViewIntent.OpenRenameView)
+                    shootViewModel.invokeGetMainViewModel().dispatchIntent(MainViewIntent.OpenRenameView)
                 }
                 RsLog.logDefault("SyncCloseup isSuccess:${isSuccess} , errorMassage:${errorMassage}")
             }

@@ -1,5 +1,6 @@
 package com.lansaren.android.capture.base.dialog
 
+import android.content.Context
 import android.view.View
 import com.lansaren.android.capture.base.R
 import com.lansaren.android.model.DeviceType
@@ -18,7 +19,7 @@ import java.io.File
  * projectData and scanModels must be set before the content view is created; otherwise the roam
  * view gets an empty list.
  */
-class ConfirmAutoAlignResultDialog protected constructor() : CommonConfirmDialog(null) {
+class ConfirmAutoAlignResultDialog(context: Context) : CommonConfirmDialog(context) {
     // 指定 ProjectData
     var projectData: ProjectDataModel? = null
     var scanModels: List<ScanModel>? = null
@@ -34,11 +35,11 @@ class ConfirmAutoAlignResultDialog protected constructor() : CommonConfirmDialog
         // If either is null, the empty list is still passed to setScanData below.
         if( projectData != null && scanModels != null) {
             scanModels?.forEach {
-                val matrix = SCNMatrix4(it.getMatrixArray())
+                val matrix = SCNMatrix4(it.matrixArray)
                 val localPosition = SCNStructUtil.getTranslation(matrix)
                 val panoImagePath = ProjectFileManager.getPanoImage(
                     projectData!!.getProjectId2(),
-                    it.getScanId(),
+                    it.scanId,
                     projectData!!.getDeviceType()
                 )
                 // Except on OSCCAMERA, a pano_gaussian.jpg next to the pano image is preferred as
@@ -47,14 +48,14 @@ class ConfirmAutoAlignResultDialog protected constructor() : CommonConfirmDialog
                 val thumb = if( fusionDepthFile != null && fusionDepthFile.exists()) fusionDepthFile.absolutePath else if( panoImagePath != null) panoImagePath.absolutePath else ""
                 var predictDepthFile = ProjectFileManager.getPredictDepthFile(
                     projectData!!.getProjectId2(),
-                    it.getScanId(),
+                    it.scanId,
                     projectData!!.getDeviceType()
                 )
                 // GALOIS uses the depth image file instead of the predicted depth file.
                 if( projectData!!.getDeviceType() == DeviceType.GALOIS ) {
                     predictDepthFile = ProjectFileManager.getDepthImageFile(
                         projectData!!.getProjectId2(),
-                        it.getScanId(),
+                        it.scanId,
                         projectData!!.getDeviceType()
                     )
                 }
@@ -64,21 +65,21 @@ class ConfirmAutoAlignResultDialog protected constructor() : CommonConfirmDialog
                     if( !predictDepthFile.exists() ) {
                         ProjectFileManager.getDepthFile(
                             projectData!!.getProjectId2(),
-                            it.getScanId(),
+                            it.scanId,
                             projectData!!.getDeviceType()
                         )
                     }else predictDepthFile
                 }else {
                     ProjectFileManager.getDepthFile(
                         projectData!!.getProjectId2(),
-                        it.getScanId(),
+                        it.scanId,
                         projectData!!.getDeviceType()
                     )
                 }
                 // Scans are numbered by their 1-based place in the project's full scan list, so a
                 // subset keeps project numbering. A scan not in that list gets 0, since indexOf
                 // returns -1.
-                scanModelList.add(RoamScanModel(it.getScanId(),
+                scanModelList.add(RoamScanModel(it.scanId,
                     1+projectData!!.getScanModels2().indexOf(it),
                     localPosition, matrix, thumb, if( predictDepthFile!=null && predictDepthFile.exists() ) predictDepthFile.absolutePath else "" ))
             }

@@ -126,10 +126,10 @@ class CharacterToolsFragPort : BaseFragment() {
     private val backPressedCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (renderVModel.configVerticalHolder.value == OperateMode.FEATURE_EDITOR) {
+                if (renderVModel.operateModeLiveData.value == OperateMode.FEATURE_EDITOR) {
                     return
                 }
-                commonShootVModel.exitShooting(false)
+                commonShootVModel.finishShoot()
             }
         }
     }
@@ -183,8 +183,8 @@ class CharacterToolsFragPort : BaseFragment() {
             RenderMode(
                 type = RenderMode.Type.DISPLAY_2D,
                 extra = RenderMode.Extra().apply {
-                    needChangeFloor = true
-                    needHandlerShootState = true
+                    isNeedChangeFloor = true
+                    isNeedHandlerShootState = true
                     setFloor = projectDataModel.currentFloor
                 }
             )
@@ -212,7 +212,7 @@ class CharacterToolsFragPort : BaseFragment() {
 
         requireView().findViewById<FloorSpinner>(R.id.view_floor).apply {
             hideFloorManage()
-            setChooseCallback(object : FloorSpinner.FloorChooseCallback {
+            chooseCallback = object : FloorSpinner.FloorChooseCallback {
                 override fun onFloorSelected(floor: Int) {
                     // A floor without a stored height falls back to 0f; the range holds only the
                     // chosen floor.
@@ -223,10 +223,12 @@ class CharacterToolsFragPort : BaseFragment() {
                 }
 
                 override fun onDismissed() {}
-            })
+
+                override fun onManageClicked() {}
+            }
             // With two or fewer floor entries the spinner is hidden, but INVISIBLE keeps its
             // layout space.
-            if (projectDataModel.floors.size <= 2) {
+            if (projectDataModel.getFloors().size <= 2) {
                 visibility = View.INVISIBLE
             }
         }
@@ -240,10 +242,10 @@ class CharacterToolsFragPort : BaseFragment() {
         projectDataModel.deleteScanLive.observe(this) {
             onFloorsUpdated(it)
         }
-        projectDataModel.projectChangedLive.observe(this) {
+        projectDataModel.addScan.observe(this) {
             onProjectDataChanged(it)
         }
-        sectionVModel.currentSectionData.observe(this) {
+        sectionVModel.currentSectionLiveData.observe(this) {
             updateFeatureAlphaBySection(it)
         }
         renderVModel.renderRequestLiveData.observe(this) {
@@ -481,7 +483,7 @@ class CharacterToolsFragPort : BaseFragment() {
                 view?.findViewById<View>(R.id.layout_top)?.visibility = View.VISIBLE
                 // The spinner is only re-shown when there are more than two floors; otherwise it
                 // keeps its current visibility.
-                if (projectDataModel.floors.size > 2) {
+                if (projectDataModel.getFloors().size > 2) {
                     view?.findViewById<View>(R.id.view_floor)?.visibility = View.VISIBLE
                 }
             }

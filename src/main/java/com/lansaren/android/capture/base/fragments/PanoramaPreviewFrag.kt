@@ -70,7 +70,7 @@ class PanoramaPreviewFrag : BaseFragment() {
                 val supportFragmentManager = requireActivity().supportFragmentManager
                 val fragment = supportFragmentManager.findFragmentByTag("PanoramaPreviewFrag")
                 if(fragment != null){
-                    supportFragmentManager.m().r(fragment).i()
+                    supportFragmentManager.beginTransaction().remove(fragment).commit()
                 }
             }
         }
@@ -131,14 +131,14 @@ class PanoramaPreviewFrag : BaseFragment() {
         // Bound to the fragment's lifecycle rather than the view's, so the explicit remove in
         // onDestroyView keeps a recreated view from registering the same callback twice.
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        constraintSetNormal.p(requireContext(), layoutRes())
+        constraintSetNormal.clone(requireContext(), layoutRes())
         val layoutResExpanded = R.layout.pan_layout_fragment_panorama_preview_phone_expanded
         // When arguments are absent, getInt yields null, which never equals the phone value, so
         // the score panel is hidden.
         if (arguments?.getInt("DEVICE_TYPE") != DeviceType.PHONE.value) {
             findViewByIdNullable<ViewGroup>(R.id.cl_score)?.visibility = View.GONE
         }
-        constraintSetExpanded.p(requireContext(), layoutResExpanded)
+        constraintSetExpanded.clone(requireContext(), layoutResExpanded)
         val format = getString(R.string.rs_text_panorama_point)
         val tipDialog = PanoramaPreviewTipDialog(requireContext())
         val tvTitle = findViewByIdNullable<TextView>(R.id.tv_title)
@@ -161,14 +161,14 @@ class PanoramaPreviewFrag : BaseFragment() {
             override fun onSafeClick(v: View) {}
         })
 
-        viewById<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener(){
+        findViewById<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener(){
             override fun onSafeClick(v: View) {
                 requireActivity().onBackPressed()
                 shootGuideVModel.showLayoutGuideIfNeeded()
                 shootGuideVModel.markScanGuideShown(true)
             }
         })
-        viewById<View>(R.id.tv_ok).setOnClickListener(object : SafeClickListener(){
+        findViewById<View>(R.id.tv_ok).setOnClickListener(object : SafeClickListener(){
             override fun onSafeClick(v: View) {
                 // savedFlag tells onDestroyView that deletion was confirmed.
                 projectDataModel.removeScan(scanId)
@@ -182,9 +182,9 @@ class PanoramaPreviewFrag : BaseFragment() {
 
         // Cancel restores the action buttons and puts back the point title that showDeleteConfirm
         // replaced.
-        viewById<View>(R.id.tv_cancel).setOnClickListener(object : SafeClickListener(){
+        findViewById<View>(R.id.tv_cancel).setOnClickListener(object : SafeClickListener(){
             override fun onSafeClick(v: View) {
-                viewById<View>(R.id.group_confirm).visibility = View.GONE
+                findViewById<View>(R.id.group_confirm).visibility = View.GONE
                 updateActionButtons(true)
                 tvTitle?.text = String.format(format, scanNumber.toString())
             }
@@ -196,27 +196,27 @@ class PanoramaPreviewFrag : BaseFragment() {
         // whatever visibility is requested.
         captureMode?.let { mode ->
             findViewByIdNullable<ConstraintLayout>(R.id.cv_manual_align)?.let {
-                it.setVisibleOrInvisible(!mode.isClassic())
+                it.setVisibleOrInvisible(!mode.isClassic)
             }
         }
         findViewByIdNullable<ConstraintLayout>(R.id.cv_manual_align)?.setOnClickListener( object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 requireActivity().onBackPressed()
-                commonShootVModel.setManualAlignState(true, false)
-                renderViewModel.alignScan(scanId)
+                commonShootVModel.setManualAlignMode(true, false)
+                renderViewModel.setAlignPoint(scanId)
                 if (projectDataModel.deviceType == DeviceType.PHONE
                     || projectDataModel.deviceType == DeviceType.PAN)
                     commonShootVModel.reportPreviewEvent(scanId, "3")
             }
         })
 
-        findViewByIdNullable<ImageView?>(R.id.iv_delete)?.setOnClickListener( object : SafeClickListener() {
+        findViewByIdNullable<ImageView>(R.id.iv_delete)?.setOnClickListener( object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 showDeleteConfirm()
             }
         })
 
-        findViewByIdNullable<ConstraintLayout?>(R.id.cv_delete)?.setOnClickListener( object : SafeClickListener() {
+        findViewByIdNullable<ConstraintLayout>(R.id.cv_delete)?.setOnClickListener( object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 showDeleteConfirm()
             }
@@ -224,28 +224,28 @@ class PanoramaPreviewFrag : BaseFragment() {
 
         findViewByIdNullable<ImageView>(R.id.iv_shrink)?.setOnClickListener( object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                findViewByIdNullable<ImageView?>(R.id.iv_shrink)?.visibility = View.INVISIBLE
-                findViewByIdNullable<ImageView?>(R.id.iv_expand)?.visibility = View.VISIBLE
+                findViewByIdNullable<ImageView>(R.id.iv_shrink)?.visibility = View.INVISIBLE
+                findViewByIdNullable<ImageView>(R.id.iv_expand)?.visibility = View.VISIBLE
                 val clipBounds = ChangeClipBounds()
                 clipBounds.duration = 1000
-                TransitionManager.beginDelayedTransition(contentView, clipBounds)
+                TransitionManager.beginDelayedTransition(getContentViewGroup(), clipBounds)
                 // contentView must be a ConstraintLayout. The transition is started before the set
                 // is applied, so the bounds change animates over 1000 ms.
-                constraintSetNormal.i(contentView as ConstraintLayout)
+                constraintSetNormal.applyTo(contentView as ConstraintLayout)
             }
         })
-        findViewByIdNullable<ImageView?>(R.id.iv_expand)?.setOnClickListener( object : SafeClickListener() {
+        findViewByIdNullable<ImageView>(R.id.iv_expand)?.setOnClickListener( object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                findViewByIdNullable<ImageView?>(R.id.iv_shrink)?.visibility = View.VISIBLE
-                findViewByIdNullable<ImageView?>(R.id.iv_expand)?.visibility = View.INVISIBLE
+                findViewByIdNullable<ImageView>(R.id.iv_shrink)?.visibility = View.VISIBLE
+                findViewByIdNullable<ImageView>(R.id.iv_expand)?.visibility = View.INVISIBLE
                 val clipBounds = ChangeClipBounds()
                 clipBounds.duration = 1000
-                TransitionManager.beginDelayedTransition(contentView, clipBounds)
-                constraintSetExpanded.i(contentView as ConstraintLayout)
+                TransitionManager.beginDelayedTransition(getContentViewGroup(), clipBounds)
+                constraintSetExpanded.applyTo(contentView as ConstraintLayout)
                 commonShootVModel.reportPreviewEvent(scanId, "1")
             }
         })
-        shootGuideVModel.onPanoramaPreviewShown()
+        shootGuideVModel.showShootTipIfNeeded()
         // The pending preview id takes precedence over the SCAN_ID argument even when that
         // argument is set; it is cleared at once so it is used only once.
         var currentPreviewScanId = arguments?.getString("SCAN_ID", "")?:""
@@ -260,18 +260,18 @@ class PanoramaPreviewFrag : BaseFragment() {
         // The shared preview id is a fallback only when neither the argument nor a pending id gave
         // an id.
         if(currentPreviewScanId.isEmpty()){
-            val previewId = commonShootVModel.previewScanId.value
+            val previewId = commonShootVModel.panoramaPreviewAction.value
             previewId?.let {
                 if(it.isNotEmpty()){
                     currentPreviewScanId = it
-                    commonShootVModel.setPreviewScanId("")
+                    commonShootVModel.postPanoramaPreview("")
                 }
             }
         }
         if (currentPreviewScanId.isNotEmpty()) {
             // Cleared again even when the id came from the argument or the pending id, so a stale
             // shared id cannot reopen a later preview.
-            commonShootVModel.setPreviewScanId("")
+            commonShootVModel.postPanoramaPreview("")
             scanId = currentPreviewScanId
             projectDataModel.projectModelLive.value?.scanModels?.let {
                 var index = -1
@@ -290,15 +290,15 @@ class PanoramaPreviewFrag : BaseFragment() {
                 tvTitle?.text = String.format(format, scanNumber.toString())
             }
             photoView = GLPhotoView(requireContext())
-            val file = ProjectFileManager.getPanoImageFile(commonShootVModel.projectPath,
-                currentPreviewScanId, commonShootVModel.captureDeviceType!!)
+            val file = ProjectFileManager.getPanoImageFile(commonShootVModel.projectId,
+                currentPreviewScanId, commonShootVModel.deviceType!!)
             var panoramaPath = file?.absolutePath
             if(projectDataModel.deviceType == DeviceType.PHONE ||
                 projectDataModel.deviceType == DeviceType.PAN){ // 手机采集有高斯图片，且应该展示高斯图片
                 val gaussianPath = File(file?.parent, "pano_gaussian.jpg")
                 if(!gaussianPath.exists()){
-                    baseAlgorithmModel.generateGaussianPicture(commonShootVModel.captureDeviceType!!,
-                        commonShootVModel.projectPath,
+                    baseAlgorithmModel.generateGaussianPicture(commonShootVModel.deviceType!!,
+                        commonShootVModel.projectId,
                         currentPreviewScanId)
                 }
                 // The file is checked again after generation, so the plain panorama path stays in
@@ -373,9 +373,9 @@ class PanoramaPreviewFrag : BaseFragment() {
             }
         })
 
-        shootGuideVModel.panoramaPreviewTipShowFlow.observe(this) { value ->
+        shootGuideVModel.getPanoramaPreviewTipShowLive().observe(this) { value ->
             if (value) {
-                val panoramaView = viewById<View>(R.id.fl_panorama)
+                val panoramaView = findViewById<View>(R.id.fl_panorama)
                 // Posting waits until the panorama frame is laid out, so its width and height are
                 // measured before they position the tip.
                 panoramaView.post {
@@ -407,7 +407,7 @@ class PanoramaPreviewFrag : BaseFragment() {
     private fun showDeleteConfirm() {
         val format = getString(R.string.rs_text_panorama_point_delete)
         updateActionButtons(false)
-        viewById<View>(R.id.group_confirm).visibility = View.VISIBLE
+        findViewById<View>(R.id.group_confirm).visibility = View.VISIBLE
         findViewByIdNullable<TextView>(R.id.tv_title)?.text =
             String.format(format, scanNumber.toString())
         commonShootVModel.reportPreviewEvent(scanId, "4")
@@ -419,14 +419,14 @@ class PanoramaPreviewFrag : BaseFragment() {
      */
     private fun updateActionButtons(isVisable: Boolean) {
         captureMode?.let {
-            if (it.isClassic()) {
-                viewById<View>(R.id.cv_manual_align).setVisibleOrInvisible(false)
+            if (it.isClassic) {
+                findViewById<View>(R.id.cv_manual_align).setVisibleOrInvisible(false)
             } else {
-                viewById<View>(R.id.cv_manual_align).setVisibleOrInvisible(isVisable)
+                findViewById<View>(R.id.cv_manual_align).setVisibleOrInvisible(isVisable)
             }
 
         }
-        viewById<View>(R.id.cv_delete).setVisibleOrInvisible(isVisable)
+        findViewById<View>(R.id.cv_delete).setVisibleOrInvisible(isVisable)
 
     }
 }

@@ -21,6 +21,6 @@ class PanoramaPreviewTipDialog(context: Context) : RsPopupWindow2(context) {
      * empty.
      */
     override fun onShown(view: View) {
-        (findCachedViewById(R.id.tv_title) as TextView).text = tipText
+        (findCachedView(R.id.tv_title) as TextView).text = tipText
     }
 }

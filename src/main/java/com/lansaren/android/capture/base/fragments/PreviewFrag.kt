@@ -50,7 +50,7 @@ import org.json.JSONObject
 /**
  * @function 预览内容页
  */
-class PreviewFrag : BaseFragment() {
+open class PreviewFrag : BaseFragment() {
     /**************************************viewmodel start**************************************/
     val projectDataModel by rsActivityViewModels<ProjectDataModel>()
     val baseAlgorithmModel by rsActivityViewModels<BaseAlgorithmModel>()

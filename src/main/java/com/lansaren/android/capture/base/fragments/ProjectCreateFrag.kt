@@ -237,8 +237,8 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
         // Captured before the constraint swap because applyTo also writes each view's visibility
         // from the cloned layout; onTransitionStart puts these two back so an open help dialog
         // survives rotation.
-        val showDialog = viewById<View>(R.id.layout_dialog).visibility
-        val showDesc = viewById<View>(R.id.iv_desc).visibility
+        val showDialog = findViewById<View>(R.id.layout_dialog).visibility
+        val showDesc = findViewById<View>(R.id.iv_desc).visibility
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             // Hiding the keyboard first lets onKeyboardHidden clear any landscape margin before
@@ -249,12 +249,12 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
 
             transition.addListener(object : Transition.TransitionListener {
                 override fun onTransitionStart(transition: Transition?) {
-                    viewById<ImageView>(R.id.img_desc_content).setImageResource(R.drawable.cbase_ic_desc_content_port)
-                    viewById<ImageView>(R.id.img_desc_name).setImageResource(R.drawable.cbase_ic_desc_name_port)
-                    viewById<ImageView>(R.id.img_desc_square).visibility = View.GONE
-                    viewById<View>(R.id.layout_dialog).visibility = showDialog
-                    viewById<View>(R.id.iv_desc).visibility = showDesc
-                    viewById<View>(R.id.ll_create_vr_tip).visibility = View.GONE
+                    findViewById<ImageView>(R.id.img_desc_content).setImageResource(R.drawable.cbase_ic_desc_content_port)
+                    findViewById<ImageView>(R.id.img_desc_name).setImageResource(R.drawable.cbase_ic_desc_name_port)
+                    findViewById<ImageView>(R.id.img_desc_square).visibility = View.GONE
+                    findViewById<View>(R.id.layout_dialog).visibility = showDialog
+                    findViewById<View>(R.id.iv_desc).visibility = showDesc
+                    findViewById<View>(R.id.ll_create_vr_tip).visibility = View.GONE
                 }
 
                 override fun onTransitionEnd(transition: Transition?) {
@@ -282,15 +282,15 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
 
             transition.addListener(object : Transition.TransitionListener {
                 override fun onTransitionStart(transition: Transition?) {
-                    viewById<ImageView>(R.id.img_desc_content).setImageResource(R.drawable.cbase_ic_desc_content_land)
-                    viewById<ImageView>(R.id.img_desc_name).setImageResource(R.drawable.cbase_ic_desc_name_land)
-                    viewById<ImageView>(R.id.img_desc_square).apply {
+                    findViewById<ImageView>(R.id.img_desc_content).setImageResource(R.drawable.cbase_ic_desc_content_land)
+                    findViewById<ImageView>(R.id.img_desc_name).setImageResource(R.drawable.cbase_ic_desc_name_land)
+                    findViewById<ImageView>(R.id.img_desc_square).apply {
                         setImageResource(R.drawable.cbase_ic_desc_square)
                         visibility = View.VISIBLE
                     }
-                    viewById<View>(R.id.layout_dialog).visibility = showDialog
-                    viewById<View>(R.id.iv_desc).visibility = showDesc
-                    viewById<View>(R.id.ll_create_vr_tip).visibility = View.GONE
+                    findViewById<View>(R.id.layout_dialog).visibility = showDialog
+                    findViewById<View>(R.id.iv_desc).visibility = showDesc
+                    findViewById<View>(R.id.ll_create_vr_tip).visibility = View.GONE
                 }
 
                 override fun onTransitionEnd(transition: Transition?) {
@@ -395,7 +395,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
             R.layout.cbase_layout_fragment_project_create2
         )
 
-        viewById<View>(R.id.ll_create_vr_tip).visibility = View.GONE
+        findViewById<View>(R.id.ll_create_vr_tip).visibility = View.GONE
         view.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 ivDelete.visibility = View.GONE
@@ -404,7 +404,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
             }
         })
 
-        viewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_back).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 digVModel.reportProjectCreatePageButtonClick(
                     projectDataModel.projectId2,
@@ -415,7 +415,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
                 requireActivity().onBackPressed()
             }
         })
-        viewByIdNullable<View>(R.id.tv_save)?.setOnClickListener(object : SafeClickListener() {
+        findViewByIdNullable<View>(R.id.tv_save)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 digVModel.reportProjectCreatePageButtonClick(
                     projectDataModel.projectId2,
@@ -437,7 +437,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
         // Focus and the keyboard request are posted 100 ms later on the decor view rather than
         // issued during view setup.
         requireActivity().window.decorView.postDelayed({ showSoftInputOnFocus(etName) }, 100L)
-        val tvGenerate = viewById<View>(R.id.tv_generate).apply {
+        val tvGenerate = findViewById<View>(R.id.tv_generate).apply {
             isEnabled = false
             alpha = 0.3f
             setOnClickListener(object : SafeClickListener() {
@@ -505,11 +505,11 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
                 etName.setText("")
             }
         })
-        viewById<View>(R.id.iv_desc).apply {
+        findViewById<View>(R.id.iv_desc).apply {
             visibility = View.VISIBLE
             setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
-                    viewById<View>(R.id.layout_dialog).visibility = View.VISIBLE
+                    findViewById<View>(R.id.layout_dialog).visibility = View.VISIBLE
                     etName.clearFocus()
                     hideSoftInput()
                 }
@@ -517,14 +517,14 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
         }
         // An empty listener still makes the overlay clickable, so taps on it are consumed and
         // never reach the root listener that clears focus and hides the delete icon.
-        viewById<View>(R.id.layout_dialog).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.layout_dialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
 
             }
         })
-        viewById<View>(R.id.tv_know).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.tv_know).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                viewById<View>(R.id.layout_dialog).visibility = View.GONE
+                findViewById<View>(R.id.layout_dialog).visibility = View.GONE
             }
         })
 
@@ -643,9 +643,9 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
         }
         // The action name is used both as the request type and as the action.
         val digRequest = DigRequest(
-            type = actionType,
-            configuration = configurationJson.toString(),
-            action = actionType
+            eventName = actionType,
+            action = configurationJson.toString(),
+            uiCode = actionType
         )
         digVModel.dig(digRequest)
     }
@@ -692,7 +692,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
      */
     override fun onKeyboardHidden() {
         keyboardOpened = false
-        val layoutParams = viewById<View>(R.id.et_name).layoutParams as ViewGroup.MarginLayoutParams
+        val layoutParams = findViewById<View>(R.id.et_name).layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.bottomMargin = 0.dpToPxInt()
         contentView.requestLayout()
     }
@@ -706,8 +706,8 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
         RsLog.logDefault("onSoftKeyboardOpened = $height")
         val isPortrait = ScreenUtils.isPortrait()
         if (!isPortrait) {
-            val tvTitle = viewById<View>(R.id.tv_title)
-            val editText = viewById<View>(R.id.et_name)
+            val tvTitle = findViewById<View>(R.id.tv_title)
+            val editText = findViewById<View>(R.id.et_name)
             val titleLoc = intArrayOf(0,0)
             tvTitle.getLocationOnScreen(titleLoc)
             val titleBot = titleLoc[1] + tvTitle.height//title布局的底部

@@ -92,15 +92,15 @@ internal class ProjectCreateVModel(moduleScope: ModuleScope) :
             // a null value for observers.
             val creditConsume: CreditConsume? = withContext(Dispatchers.Default) {
                 /* 抵扣接口请求 */
-                var projectId = dataModel.projectId().ifEmpty { "" }
+                var projectId = dataModel.projectId.ifEmpty { "" }
 
                 // The device type is sent as its numeric value in string form, and dynamic scans
                 // are reduced to their scan id and shoot time.
                 CaptureGlobal.requestCreditConsume(
                     projectId,
-                    dataModel.creditScans().map { it.scanId },
+                    dataModel.getScanModels().map { it.scanId },
                     type.value.toString(),
-                    dataModel.dynamicScans()
+                    dataModel.getDynamicScanModels()
                         .map { ProjectScan(it.scanId, it.shootTime) })
 
             }?.takeIf { it.textDetails != null }
@@ -135,6 +135,6 @@ internal class ProjectCreateVModel(moduleScope: ModuleScope) :
      * the callback fires, and the type and permission checks still apply.
      */
     private val networkCallback = NetWorkMonitor.Callback { isConnected ->
-        if (isConnected) requestProcessCreditsCharge(dataModel.deviceType())
+        if (isConnected) requestProcessCreditsCharge(dataModel.deviceType)
     }
 }

@@ -55,10 +55,10 @@ class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
     }
 
     fun updateBattery() {
-        RsLog.logDefault("updateBattery: %s", isStarted())
+        RsLog.logDefault("updateBattery: %s", started)
         // Before the popup is started, only the field changes. onViewCreated calls this again so a
         // level set earlier still shows.
-        if (isStarted()) {
+        if (started) {
             val text = if (batteryLevel >= 0) batteryLevel.toString() else "_"
             RsLog.logDefault("updateBattery: %s", text)
             (findView(R.id.tv_desc) as TextView).text = text
@@ -70,8 +70,8 @@ class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
 
     override fun getLayoutId() = R.layout.galois_layout_dialog_battery_info
 
-    override fun onViewCreated(view: View) {
-        RsLog.logDefault("updateBattery onViewCreated", isStarted())
+    override fun onShown(view: View) {
+        RsLog.logDefault("updateBattery onViewCreated", started)
         // Cancelling the pending task stops the delayed dismiss from firing after the popup is
         // already closed.
         setOnDismissCallback {
@@ -95,8 +95,8 @@ class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
         timer.schedule(task, 3000L)
     }
 
-    override fun showAtDown(viewAnchor: View, offsetY: Int) {
-        super.showAtDown(viewAnchor, offsetY)
+    override fun showBelow(viewAnchor: View, offsetY: Int) {
+        super.showBelow(viewAnchor, offsetY)
 
         // Dismiss automatically after three seconds
         task = object : TimerTask() {

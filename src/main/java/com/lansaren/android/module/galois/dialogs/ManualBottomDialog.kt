@@ -249,7 +249,7 @@ class ManualBottomDialog(context: Context) : RsDialog(context) {
         wifiDescView?.setText(getWifiDescText())
 
 
-        findRequiredViewOf(R.id.wifi_setting_layout).setOnClickListener(object : SafeClickListener() {
+        findRequiredView(R.id.wifi_setting_layout).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 (v as ConstraintLayout)
                 // The callback receives this dialog, not the clicked view.
@@ -277,7 +277,7 @@ class ManualBottomDialog(context: Context) : RsDialog(context) {
 
             })
         }
-        (findRequiredViewOf(R.id.view_setting_mode)).run {
+        (findRequiredView(R.id.view_setting_mode)).run {
             setOnClickListener(object : SafeClickListener() {
 
                 override fun onSafeClick(v: View) {

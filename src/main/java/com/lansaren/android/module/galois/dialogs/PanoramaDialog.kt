@@ -51,12 +51,12 @@ class PanoramaDialog(context: Context) : RsDialog(context) {
     }
 
     override fun onContentViewCreated(view: View) {
-        val viewPanoramaContainer: FrameLayout = getView(R.id.viewPanoramaContainer)
+        val viewPanoramaContainer: FrameLayout = findView(R.id.viewPanoramaContainer)
         val ivClose: View = findViewById(R.id.ivClose)
         ivClose.setOnClickListener { dismiss2() }
 
         // 设置 Title
-        getView<TextView>(R.id.tvTitle).text = String.format(
+        findView<TextView>(R.id.tvTitle).text = String.format(
             context.getString(R.string.galois_text_point),
             pointIndex
         )

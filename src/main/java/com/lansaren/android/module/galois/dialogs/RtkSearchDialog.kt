@@ -12,6 +12,7 @@ package com.lansaren.android.module.galois.dialogs
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -31,7 +32,7 @@ import com.lansaren.android.widget.RsDialog
 import com.ellario.android.viewmodel.RtkViewModel
 import kotlinx.coroutines.launch
 
-class RtkSearchDialog protected constructor() : RsDialog(null) {
+class RtkSearchDialog protected constructor(context: Context) : RsDialog(context) {
     lateinit var viewModel: RtkViewModel
     /**
      * Called with the adapter's device once the pending connection reports connected, just before
@@ -46,7 +47,7 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
     private var connectingAddress: String? = null
     private var searchButton: TextView? = null
 
-    override fun getThemeResId(): Int {
+    override fun getThemeStyle(): Int {
         return R.style.BottomInDialogStyle
     }
 
@@ -59,8 +60,8 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
     /**
      * Hides the status bar and lets the layout extend behind it, keeping the insets stable.
      */
-    override fun setupWindow(window: Window?) {
-        super.setupWindow(window)
+    override fun onWindowReady(window: Window?) {
+        super.onWindowReady(window)
         window?.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -75,7 +76,7 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
      * Views come first so that the adapter and search button already exist when the observers get
      * their first values; discovery starts last.
      */
-    override fun onViewCreated(view: View) {
+    override fun onContentViewCreated(contentView: View) {
         initViews()
         initObservers()
         loadPairedDevices()
@@ -111,7 +112,7 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
             }
         }
 
-        rvDevices.layoutManager = LinearLayoutManager(requireContext())
+        rvDevices.layoutManager = LinearLayoutManager(context)
         rvDevices.adapter = deviceAdapter
     }
 
@@ -152,13 +153,13 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
         // button can still start it later.
         if (!viewModel.hasBluetoothPermission) {
             RsLog.I("RtkSearchDialog No bluetooth permissions")
-            Toast.makeText(requireContext(), "需要蓝牙权限", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "需要蓝牙权限", Toast.LENGTH_SHORT).show()
             return
         }
 
         if (!viewModel.isBluetoothEnabled) {
             RsLog.I("RtkSearchDialog Bluetooth not enabled")
-            Toast.makeText(requireContext(), "请先启用蓝牙", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "请先启用蓝牙", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -190,14 +191,14 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
     private fun updateDiscoveryState(state: RtkViewModel.DiscoveryState) {
         when (state) {
             RtkViewModel.DiscoveryState.STARTED -> {
-                searchButton?.text = requireContext().getString(R.string.galois_text_rtk_stop_search)
+                searchButton?.text = context.getString(R.string.galois_text_rtk_stop_search)
             }
             RtkViewModel.DiscoveryState.FINISHED, RtkViewModel.DiscoveryState.IDLE -> {
-                searchButton?.text = requireContext().getString(R.string.galois_text_rtk_search_devices)
+                searchButton?.text = context.getString(R.string.galois_text_rtk_search_devices)
             }
             RtkViewModel.DiscoveryState.ERROR -> {
-                searchButton?.text = requireContext().getString(R.string.galois_text_rtk_search_devices)
-                Toast.makeText(requireContext(), "搜索设备时发生错误", Toast.LENGTH_SHORT).show()
+                searchButton?.text = context.getString(R.string.galois_text_rtk_search_devices)
+                Toast.makeText(context, "搜索设备时发生错误", Toast.LENGTH_SHORT).show()
             }
             else -> {}
         }
@@ -238,8 +239,8 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
                     device?.let {
                         deviceConnectedCallback?.invoke(it)
                         Toast.makeText(
-                            requireContext(),
-                            requireContext().getString(R.string.galois_text_rtk_connect_success),
+                            context,
+                            context.getString(R.string.galois_text_rtk_connect_success),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -260,8 +261,8 @@ class RtkSearchDialog protected constructor() : RsDialog(null) {
         connectingAddress = null
 
         Toast.makeText(
-            requireContext(),
-            requireContext().getString(R.string.galois_text_rtk_connect_failed),
+            context,
+            context.getString(R.string.galois_text_rtk_connect_failed),
             Toast.LENGTH_SHORT
         ).show()
     }

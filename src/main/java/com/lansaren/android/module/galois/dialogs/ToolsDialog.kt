@@ -108,7 +108,7 @@ class ToolsDialog(context: Context) : RsDialog(context) {
     }
 
     override fun onContentViewCreated(view: View) {
-        getView<RsUiSettingItemView2>(R.id.layout_floorAlign).setViewEnable(floorAlignEnabled)
+        findView<RsUiSettingItemView2>(R.id.layout_floorAlign).setViewEnable(floorAlignEnabled)
         findViewById<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 dismiss2()

@@ -110,13 +110,13 @@ class CameraControlFrag : BaseFragment() {
         tvStatus.text = resources.getText(R.string.galois_device_not_connect)
         tvStatus.setOnClickListener { NetWorkUtil.openWifiSettings(requireContext()) }
         // The whole fragment view is hidden, but every observer below is still registered.
-        if (!shootVModel.isShowShootControl) {
+        if (!shootVModel.showShootControl) {
             view.isVisible = false
         }
         projectDataModel.currentFloorLive.observe(this) {
             updateShootEnabled()
         }
-        sectionVModel.currentSectionData.observe(this) {
+        sectionVModel.currentSectionLiveData.observe(this) {
             updateShootEnabled()
         }
         // An unchanged device also restores the ready state and the shoot handler.
@@ -159,9 +159,9 @@ class CameraControlFrag : BaseFragment() {
         }
         galoisDeviceModel.batteryLevelLive.observe(this) {
             val ivPower = findViewById<BatteryView2>(R.id.ivPower)
-            ivPower.setProgress(it)
+            ivPower.progress = it
             val tvPower = findViewById<TextView>(R.id.tv_power)
-            tvPower.setTextColor(ivPower.getColorForLevel(it))
+            tvPower.setTextColor(ivPower.getColorForProgress(it))
             tvPower.text = "$it%"
             setPowerViewsVisibility(View.VISIBLE)
         }
@@ -229,7 +229,7 @@ class CameraControlFrag : BaseFragment() {
         renderViewModel.selectedFeature.observe(this) {
             updateShootEnabled()
         }
-        floorAlignVModel.alignModeLive.observe(this) {
+        floorAlignVModel.floorAlignMode.observe(this) {
             updateShootEnabled()
         }
         renderViewModel.isInFeatureVerticalAlign.observe(this) {
@@ -305,7 +305,7 @@ class CameraControlFrag : BaseFragment() {
         // comes first. The rest run in this order: device change, all floors, selected points,
         // then the selected feature. The vertical-align check applies after any of them.
         var shootEnabled = true
-        if (sectionVModel.isEnabled && sectionVModel.selectedSectionNumber == 1000) {
+        if (sectionVModel.isEnabled() && sectionVModel.getSelectedSectionNumber() == 1000) {
             RsLog.logDefault("sectionVModel.getCurrentSection() == SectionModel.SECTION_ALL，shootEnabled赋值false")
             shootEnabled = false
         }
@@ -321,9 +321,9 @@ class CameraControlFrag : BaseFragment() {
                 RsLog.logDefault("renderViewModel.selectPoint.value?.isNotEmpty() == true，shootEnabled赋值false")
                 shootEnabled = false
             } else if (renderViewModel.selectedFeature.value == null) {
-                if (renderViewModel.displayDimension == 1) {
+                if (renderViewModel.renderRequest.value?.displayDimension == 1) {
                     RsLog.logDefault("renderViewModel.selectedFeature.value != null，shootEnabled赋值false")
-                } else if (renderViewModel.displayDimension == 1) {
+                } else if (renderViewModel.renderRequest.value?.displayDimension == 1) {
                     RsLog.logDefault("renderViewModel.displayDimension.value == 1，shootEnabled赋值false")
                     shootEnabled = false
                 } else if (floorAlignVModel.isAligned) {

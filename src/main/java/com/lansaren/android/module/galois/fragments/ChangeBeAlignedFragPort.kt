@@ -73,7 +73,7 @@ class ChangeBeAlignedFragPort : BaseFragment() {
             // other reflection errors propagate as thrown.
             try {
                 val model = modelClass.getConstructor(ModuleScope::class.java)
-                    .newInstance(getFragmentModuleScope(this@ChangeBeAlignedFragPort))
+                    .newInstance(this@ChangeBeAlignedFragPort.getFragmentModuleScope())
                 modelClass.getMethod("bindStore", ViewModelStore::class.java)
                     .invoke(model, requireActivity().viewModelStore)
                 modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
@@ -103,7 +103,7 @@ class ChangeBeAlignedFragPort : BaseFragment() {
                 // Must be set before onBackPressed, because that removes the fragment and
                 // onDestroyView reads this flag.
                 confirmed = true
-                renderViewModel.changeBeAligned(true)
+                renderViewModel.setSelectBeAlignResult(true)
                 requireActivity().onBackPressed()
             }
         })
@@ -125,11 +125,11 @@ class ChangeBeAlignedFragPort : BaseFragment() {
         }
         // Enters alignment selection only when a section is highlighted, then clears the highlight
         // with an empty name.
-        if (renderViewModel.highlightSectionLive().value != null) {
+        if (renderViewModel.beAlignPoint.value != null) {
             renderViewModel.setOperateMode(OperateMode.SELECT_BE_ALiGN)
-            renderViewModel.setHighlightSection("")
+            renderViewModel.setBeAlignPoint("")
         }
-        renderViewModel.sectionNameLive().observe(this) { newName: String? ->
+        renderViewModel.beAlignPoint.observe(this) { newName: String? ->
             if (newName!!.isEmpty()) {
                 viewById(R.id.tv_ok).setEnabled(false)
                 viewById(R.id.tv_ok).background.setTint(resources.getColor(R.color.icon_light_gray, null))
@@ -143,7 +143,7 @@ class ChangeBeAlignedFragPort : BaseFragment() {
 
     override fun onDestroyView() {
         if (!confirmed) {
-            renderViewModel.changeBeAligned(false)
+            renderViewModel.setSelectBeAlignResult(false)
         }
         // Runs on every exit, confirmed or not: rendering returns to display mode and the shoot
         // model is told alignment has ended.
@@ -161,18 +161,18 @@ class ChangeBeAlignedFragPort : BaseFragment() {
             spinner.updateData(projectDataModel.sections.filter { it.floor == projectDataModel.currentFloor })
             return spinner
         }
-        sectionVModel.enableData.observe(this) {
+        sectionVModel.enableLiveData.observe(this) {
             (findViewById(R.id.view_section) as SectionSpinner).visibility = if (it) View.VISIBLE else View.GONE
         }
         // A change to the current section, an added one or a removed one each rebuild the spinner
         // list.
-        sectionVModel.currentSectionData.observe(this) {
+        sectionVModel.currentSectionLiveData.observe(this) {
             updateSection()
         }
-        sectionVModel.addSectionData.observe(this) {
+        sectionVModel.addSectionLiveData.observe(this) {
             updateSection()
         }
-        sectionVModel.removeSectionData.observe(this) {
+        sectionVModel.removeSectionLiveData.observe(this) {
             updateSection()
         }
     }

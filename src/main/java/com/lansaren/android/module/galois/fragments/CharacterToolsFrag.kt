@@ -75,7 +75,7 @@ class CharacterToolsFrag : BackHandledFragment() {
         }
         findViewById<View>(R.id.feature_mirror).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                if (enable) featureVModel.removeFeatureById()
+                if (enable) featureVModel.postAddAction()
             }
         })
         findViewById<View>(R.id.feature_scissors_hor).setOnClickListener(object : SafeClickListener() {
@@ -90,7 +90,7 @@ class CharacterToolsFrag : BackHandledFragment() {
         })
         // Set before the observers are registered, so the first updateAlpha() runs with the tools
         // already active.
-        renderViewModel.setFeatureToolsActive(true)
+        renderViewModel.setFeatureEnable(true)
 
         projectDataModel.currentFloorLive.observe(this) {
             updateAlpha()
@@ -101,10 +101,10 @@ class CharacterToolsFrag : BackHandledFragment() {
         projectDataModel.getDeleteScanLive().observe(this) {
             updateAlpha()
         }
-        projectDataModel.getSwitchScanLive().observe(this) {
+        projectDataModel.floorChangedScan.observe(this) {
             updateAlpha()
         }
-        sectionVModel.selectedSectionModelLiveData.observe(this) {
+        sectionVModel.currentSectionLiveData.observe(this) {
             updateAlpha()
         }
         renderViewModel.busyMessageLive.observe(this) {
@@ -112,7 +112,7 @@ class CharacterToolsFrag : BackHandledFragment() {
         }
         // Re-evaluates when shooting starts and when it ends in any way. Other stages leave the
         // state unchanged.
-        deviceViewModel.shootResultStateLiveData.observe(this) {
+        deviceViewModel.shootResultLive.observe(this) {
              when (it.stage) {
                  Stage.STARTED -> {
                      updateAlpha()
@@ -127,13 +127,13 @@ class CharacterToolsFrag : BackHandledFragment() {
                  }
              }
         }
-        renderViewModel.renderRequestLive.observe(this) {
+        renderViewModel.renderRequest.observe(this) {
             // Only requests that carry a display dimension re-evaluate the tools.
             it.displayDimension?.let {
                 updateAlpha()
             }
         }
-        renderViewModel.operateModeLive.observe(this) {
+        renderViewModel.operateMode.observe(this) {
             updateAlpha()
         }
     }
@@ -142,7 +142,7 @@ class CharacterToolsFrag : BackHandledFragment() {
     private fun updateAlpha() {
         // Local flag that shadows the field. The field is written only once, at the end.
         var enable = true
-        if (sectionVModel.isEnabled && sectionVModel.selectedSectionIndex == 1000) {
+        if (sectionVModel.isEnabled() && sectionVModel.getSelectedSectionNumber() == 1000) {
             enable = false
         }
         if (enable && (projectDataModel.currentFloor == 1000)) {
@@ -159,13 +159,13 @@ class CharacterToolsFrag : BackHandledFragment() {
         if (enable && !renderViewModel.busyMessageLive.value.isNullOrEmpty()) {
             enable = false
         }
-        if (enable && deviceViewModel.isShootingInProgress()) {
+        if (enable && deviceViewModel.isShootingInProgress) {
             enable = false
         }
-        if (enable && renderViewModel.currentDisplayDimension != 2) {
+        if (enable && renderViewModel.displayDimension != 2) {
             enable = false
         }
-        if (enable && renderViewModel.operateModeLive.value != OperateMode.DISPLAY) {
+        if (enable && renderViewModel.operateMode.value != OperateMode.DISPLAY) {
             enable = false
         }
         // Alpha and the click gate always change together, so dimmed tools never react.
@@ -225,7 +225,7 @@ private inline fun <reified VM : ViewModel> BaseFragment.rsActivityViewModels():
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val model = modelClass.getConstructor(ModuleScope::class.java)
-                        .newInstance(getFragmentModuleScope(this@rsActivityViewModels))
+                        .newInstance(this@rsActivityViewModels.getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(model, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

@@ -282,7 +282,7 @@ class GaloisDigFrag : BaseFragment() {
     override fun onViewModelAvailable(view: View) {
         // Fetched up front so that firmwareVersionLive is likely filled before reportShootResult
         // reads it. Without a value, the shoot report falls back to the local firmware file.
-        galoisDeviceModel.fetchFirmwareVersion()
+        galoisDeviceModel.getFirmwareVersion()
         galoisShootVModel.taskState.observe(this) {
             when (it.taskType) {
                 "import" -> {
@@ -300,7 +300,7 @@ class GaloisDigFrag : BaseFragment() {
                 ShootResult.Stage.SHOOTING_FINISH -> {
                     // For P4 the shot result is reported at SHOOTING_FINISH. This observer reports
                     // again at SHOOTING_DONE without checking the device type.
-                    if (it.isGaloisP4()) {
+                    if (it.isGaloisP4) {
                         reportShootResult(it)
                     }
                 }
@@ -351,7 +351,7 @@ class GaloisDigFrag : BaseFragment() {
             // Statuses other than these three are ignored. Completed and failed send status as the
             // strings "1" and "0", with duration computed as endTime minus startTime from the
             // task.
-            when (it.status) {
+            when (it.state) {
                 "downloading" -> {
                     digVModel.dig(
                         DigRequest(
@@ -376,10 +376,10 @@ class GaloisDigFrag : BaseFragment() {
                                 json.put("project_id", serverProjectId)
                                 json.put("offline_id", offlineId)
                                 json.put("scanID", it.scanId)
-                                json.put("extra_data", it.extraData)
+                                json.put("extra_data", it.rawJson)
                                 json.put(
                                     "status",
-                                    if (it.status == "completed") "1" else "0"
+                                    if (it.state == "completed") "1" else "0"
                                 )
                                 json.put("duration", it.endTime - it.startTime)
                                 json.put("error_detail", it.errorMessage)
@@ -434,7 +434,7 @@ class GaloisDigFrag : BaseFragment() {
                 }
 
                 ShootResult.Stage.SHOOTING_FINISH -> {
-                    if (it.isGaloisP4()) {
+                    if (it.isGaloisP4) {
                         reportShootResult(it)
                     }
                 }
@@ -443,7 +443,7 @@ class GaloisDigFrag : BaseFragment() {
                     // In this stream P4 results were already reported at SHOOTING_FINISH, so
                     // SHOOTING_DONE reports only non-P4 devices. The preview timer starts here,
                     // whereas galoisShootVModel starts it at STARTED.
-                    if (!it.isGaloisP4()) {
+                    if (!it.isGaloisP4) {
                         reportShootResult(it)
                     }
                     previewStartTime = System.currentTimeMillis()
@@ -556,17 +556,17 @@ class GaloisDigFrag : BaseFragment() {
                 else -> {}
             }
         }
-        renderViewModel.manualAlignResultLive.observe(this) {
-            // A result without a scan map reports nothing. Ending manual align with false reports
-            // status 0 in the observer below.
-            it?.second?.let { scanIds -> reportManualAlign(1, scanIds) }
+        galoisAlgorithmModel.manualAlignResult.observe(this) {
+            // Only a successful manual align reports, with the aligned scan and its matrix. Ending
+            // manual align with false reports status 0 in the observer below.
+            if (it.algorithmState == AlgorithmState.Success) reportManualAlign(1, mapOf(it.scanId to it.matrix))
         }
-        renderViewModel.manualAlignStateLive.observe(this) {
+        shootVModel.showManualAlignLive.observe(this) {
             if (it == false) {
                 reportManualAlign(0, emptyMap())
             }
         }
-        commonShootVModel.enterFeatureEditLive.observe(this) {
+        commonShootVModel.showFeature.observe(this) {
             if (it == true) {
                 val state = shootVModel.shootStateLive.value
                 // Reports only while a device shoot is at START, SHOOTING or FINISH. A null state
@@ -586,7 +586,7 @@ class GaloisDigFrag : BaseFragment() {
         shootVModel.alignFailedDialogActionLive.observe(this) {
             reportAlignFailedDialogClick(it.first, it.second)
         }
-        commonShootVModel.tarHashCheckedScanIdLive.observe(this) {
+        commonShootVModel.panoramaPreviewAction.observe(this) {
             val scan = projectDataModel.findScanById(it)
             // Only scans whose unavailableErrorCode is -10029 show the dialog event. An unknown
             // scanId yields null and is skipped.
@@ -594,14 +594,14 @@ class GaloisDigFrag : BaseFragment() {
                 reportTarHashCheckedDialogShow(it)
             }
         }
-        commonShootVModel.panoramaActionClickLive.observe(this) {
+        commonShootVModel.panoramaActionClick.observe(this) {
             if (it == null) return@observe
             reportPanoramaActionClick(it.first, it.second, it.third)
         }
-        commonShootVModel.shootToolBoxClickLive.observe(this) {
+        commonShootVModel.baseShootToolBoxClickAction.observe(this) {
             reportShootToolBoxClick(it)
         }
-        featureVModel.addFeatureLive.observe(this) {
+        featureVModel.addFeatureAction.observe(this) {
             // Incoming feature codes are remapped to the reported feature_type: 1→1, 4→2, 5→3,
             // 3→4, 2→5. The same mapping appears in the removed, invert and clicked observers, so
             // any change must be made in all four.
@@ -832,7 +832,7 @@ class GaloisDigFrag : BaseFragment() {
         )
     }
 
-    private fun reportUploadGaloisZipResult(scanID: String, status: Int, duration: Long, fileSize: Long, failReason: String?) {
+    private fun reportUploadGaloisZipResult(scanID: String?, status: Int, duration: Long, fileSize: Long, failReason: String?) {
         val action =
             JSONObject()
                 .let {
@@ -1034,17 +1034,17 @@ class GaloisDigFrag : BaseFragment() {
         shootStartTime = System.currentTimeMillis()
         val offlineId = projectDataModel.projectId2
         val serverProjectId = projectDataModel.serverProjectId2
-        val panBieType = if (shootSettingModel.autoAlignLive.value == true) 1 else 0
+        val panBieType = if (shootSettingModel.getAutoAlign().value == true) 1 else 0
         val params = galoisDeviceModel.shotConfig.params
-        val walkingParams = galoisDeviceModel.shotConfig.walkingConfig
+        val walkingParams = galoisDeviceModel.shotConfig.captureSpeed
         val nrShoots = params["nr_shoots"]
         val walkingS = params["walking_s"]
         // speed is 1 to 3 according to which configured walking speed equals walking_s. A null or
         // unmatched value reports 1, while speed_precision still carries the raw value.
         val speed = when (walkingS) {
-            walkingParams.speed1 -> 1
-            walkingParams.speed2 -> 2
-            walkingParams.speed3 -> 3
+            walkingParams.ordinaryPrecision -> 1
+            walkingParams.highPrecision -> 2
+            walkingParams.superPrecision -> 3
             else -> 1
         }
         val isJbus2 = galoisDeviceModel.isJbus2
@@ -1054,7 +1054,7 @@ class GaloisDigFrag : BaseFragment() {
         // reports 0.
         val tarUpload = if (projectDataModel.projectModelLive.value?.allowTrafficUpload == true) 1 else 0
         val deviceId = projectDataModel.projectModelLive.value?.deviceInfo?.deviceId ?: ""
-        val pointCloudDensity = galoisDeviceModel.shotConfig.controlConfig["pointCloudDensity"]
+        val pointCloudDensity = galoisDeviceModel.shotConfig.metadata["pointCloudDensity"]
         val action =
             JSONObject()
                 .put("project_id", serverProjectId)
@@ -1068,10 +1068,10 @@ class GaloisDigFrag : BaseFragment() {
                 .put("exp_index_max", expIndexMax)
                 .put("tar_upload", tarUpload)
                 .put("control_config", pointCloudDensity)
-                .put("mode_type", if (shootSettingModel.isProfessionalMode) "1" else "2")
+                .put("mode_type", if (shootSettingModel.isProfessionalMode()) "1" else "2")
                 .put("device_id", deviceId)
                 .put("process_type", if (isJbus2) "2" else "1")
-                .put("process_type", if (galoisDeviceModel.isP4Enabled) "2" else "1")
+                .put("process_type", if (galoisDeviceModel.p4Enabled) "2" else "1")
                 .toString()
         digVModel.dig(
             DigRequest("galoisImportAction", action, "galoisImportAction"), true
@@ -1094,15 +1094,15 @@ class GaloisDigFrag : BaseFragment() {
         val failReason = exception?.let { if (it.code == 400010) it.msg else "${it.code}:${it.msg}" } ?: ""
 
         val firmwareVersionStrs = JSONObject()
-        val panbieType = if (shootSettingModel.isAutoAlign) 1 else 0
-        val pointCloudDensity = galoisDeviceModel.shotConfig.controlConfig["pointCloudDensity"]
+        val panbieType = if (shootSettingModel.isAutoAlign()) 1 else 0
+        val pointCloudDensity = galoisDeviceModel.shotConfig.metadata["pointCloudDensity"]
 
         // 第一步 获取可用的组件版本
         galoisDeviceModel.firmwareVersionLive.value?.forEach { firmware ->
-            firmwareVersionStrs.put(firmware.name, firmware.version)
-            RsLog.logDefault("galoisFirmware埋点1" + "${wifiSignal}下的单个固件版本文本信息${firmware.name}\t" + firmware.version + "\n")
-            if (firmware.name.contains("auto3d_scan")) {
-                firmware.version.let {
+            firmwareVersionStrs.put(firmware.Name, firmware.Version)
+            RsLog.logDefault("galoisFirmware埋点1" + "${wifiSignal}下的单个固件版本文本信息${firmware.Name}\t" + firmware.Version + "\n")
+            if (firmware.Name.contains("auto3d_scan")) {
+                firmware.Version.let {
                     it.compareTo("0.1.112")
                 }
             }
@@ -1339,17 +1339,17 @@ class GaloisDigFrag : BaseFragment() {
         shootStartTime = System.currentTimeMillis()
         val offlineId = projectDataModel.projectId2
         val serverProjectId = projectDataModel.serverProjectId2
-        val panBieType = if (shootSettingModel.autoAlignLive.value == true) 1 else 0
+        val panBieType = if (shootSettingModel.getAutoAlign().value == true) 1 else 0
         val params = galoisDeviceModel.shotConfig.params
-        val walkingParams = galoisDeviceModel.shotConfig.walkingConfig
+        val walkingParams = galoisDeviceModel.shotConfig.captureSpeed
         val nrShoots = params["nr_shoots"]
         val walkingS = params["walking_s"]
         // speed is 1 to 3 according to which configured walking speed equals walking_s. A null or
         // unmatched value reports 1, while speed_precision still carries the raw value.
         val speed = when (walkingS) {
-            walkingParams.speed1 -> 1
-            walkingParams.speed2 -> 2
-            walkingParams.speed3 -> 3
+            walkingParams.ordinaryPrecision -> 1
+            walkingParams.highPrecision -> 2
+            walkingParams.superPrecision -> 3
             else -> 1
         }
         val isJbus2 = galoisDeviceModel.isJbus2
@@ -1359,7 +1359,7 @@ class GaloisDigFrag : BaseFragment() {
         // reports 0.
         val tarUpload = if (projectDataModel.projectModelLive.value?.allowTrafficUpload == true) 1 else 0
         val deviceId = projectDataModel.projectModelLive.value?.deviceInfo?.deviceId ?: ""
-        val pointCloudDensity = galoisDeviceModel.shotConfig.controlConfig["pointCloudDensity"]
+        val pointCloudDensity = galoisDeviceModel.shotConfig.metadata["pointCloudDensity"]
         val action =
             JSONObject()
                 .put("project_id", serverProjectId)
@@ -1373,10 +1373,10 @@ class GaloisDigFrag : BaseFragment() {
                 .put("exp_index_max", expIndexMax)
                 .put("tar_upload", tarUpload)
                 .put("control_config", pointCloudDensity)
-                .put("mode_type", if (shootSettingModel.isProfessionalMode) "1" else "2")
+                .put("mode_type", if (shootSettingModel.isProfessionalMode()) "1" else "2")
                 .put("device_id", deviceId)
                 .put("process_type", if (isJbus2) "2" else "1")
-                .put("process_type", if (galoisDeviceModel.isP4Enabled) "2" else "1")
+                .put("process_type", if (galoisDeviceModel.p4Enabled) "2" else "1")
                 .toString()
         digVModel.dig(
             DigRequest("galoisShootAction", action, "galoisShootAction"), true

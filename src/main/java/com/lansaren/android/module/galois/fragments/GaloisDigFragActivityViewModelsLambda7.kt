@@ -12,6 +12,6 @@ class GaloisDigFragActivityViewModelsLambda7(val fragment: BaseFragment)
      * Each call returns a new factory; nothing is cached here.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        return ActivityViewModelFactory7(fragment)
+        return ActivityViewModelFactory(fragment)
     }
 }

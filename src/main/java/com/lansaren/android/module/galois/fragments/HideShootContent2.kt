@@ -9,6 +9,6 @@ private class HideShootContent2(
     () -> Unit {
     override fun invoke() {
         // GONE also frees the layout space, unlike INVISIBLE, which only hides it.
-        port.findCachedViewById(R.id.layout_shoot_content2).visibility = View.GONE
+        port.viewById(R.id.layout_shoot_content2).visibility = View.GONE
     }
 }

@@ -101,12 +101,12 @@ class ManualAlignFragGalois : BaseFragment() {
         dimensionSwitch.performDimensionClick(2)
 
         dimensionSwitch.setSwitchListener(object : DimensionSwitch.SwitchListener {
-            override fun selectDimension(dimension: Int) {
+            override fun onDimensionSelected(dimension: Int) {
                 // A dimension of 3 maps to render request 1 (3D); anything else maps to 2 (2D top
                 // view). A request is posted only when the mode actually changes.
                 val mode = if (dimension == 3) 1 else 2 // 1: 3D; 2: 2D俯视图
                 if (renderViewModel.getRenderRequestId() != mode) {
-                    val renderRequest = RenderRequest(requestId = mode)
+                    val renderRequest = RenderRequest(displayDimension = mode)
                     renderViewModel.postRenderRequest(renderRequest)
                 }
 
@@ -138,7 +138,7 @@ class ManualAlignFragGalois : BaseFragment() {
         // Save starts disabled when alignment is off. It is re-enabled by a touch UP, a height
         // change or a seek bar move, and onBack relies on that enabled state as the sign of
         // unsaved edits.
-        if (!shootVModel.isAlignEnabled()) {
+        if (!shootVModel.alignEnabled) {
             findViewById<View>(R.id.tv_save).alpha = 0.5f
             findViewById<View>(R.id.tv_save).isEnabled = false
         }
@@ -173,7 +173,7 @@ class ManualAlignFragGalois : BaseFragment() {
         renderViewModel.setOperateMode(OperateMode.EDITOR)
         initSectionVM()
         algorithmModel.onEnterManualAlign()
-        renderViewModel.getTranslateHeightLiveData().observe(this) { offset ->
+        renderViewModel.translateHeightLiveData.observe(this) { offset ->
             if (offset == null) return@observe
             findViewByIdNullable<VerticalCenterPointSeekBar>(R.id.heightSeekBar)?.let { seekBar ->
                 var newProgress: Double = seekBar.getCurrentProgress() + offset / (40.0 / (seekBar.absoluteMaxValue - seekBar.absoluteMinValue))
@@ -183,27 +183,27 @@ class ManualAlignFragGalois : BaseFragment() {
                 lastProgress = newProgress
             }
         }
-        renderViewModel.getTouchEventLiveData().observe(this) { event ->
+        renderViewModel.touchEventLiveData.observe(this) { event ->
             if (event?.action == OnPointCloudTouchEvent.Action.UP) {
                 findViewById<View>(R.id.tv_save).alpha = 1.0f
                 findViewById<View>(R.id.tv_save).isEnabled = true
             }
         }
-        renderViewModel.getHeightChangeHolder().observe(this) { id ->
+        renderViewModel.heightChangeLiveData.observe(this) { id ->
             if (!id.isNullOrEmpty()) {
                 findViewById<View>(R.id.tv_save).alpha = 1.0f
                 findViewById<View>(R.id.tv_save).isEnabled = true
             }
         }
         // This only requests the matrix for the current selection, and the result is ignored.
-        renderViewModel.getSelectedPointHolder().value?.let { id ->
+        renderViewModel.selectedPointLiveData.value?.let { id ->
             renderViewModel.getScanMatrixAsync(id) {
 
             }
         }
         // This is an external request to close. Teardown happens at once, with no top bar
         // animation and no dialog.
-        galoisShootVModel.getShowChangeBeAligned().observe(this) { requestShowChange ->
+        shootVModel.showChangeBeAlignedLive.observe(this) { requestShowChange ->
             if (requestShowChange == true) {
                 renderControllerVModel.cancelManualAlign()
                 renderControllerVModel.exitManualAlign()
@@ -223,14 +223,14 @@ class ManualAlignFragGalois : BaseFragment() {
         trackManualAlignClick(1)
         // With alignment on, one of two dialogs appears. If there is pending floor-change data,
         // confirming restores it. Otherwise, confirming cancels the align and resyncs the scan.
-        if (shootVModel.isAlignEnabled()) {
-            if (shootVModel.getChangeFloorScanData() != null) {
+        if (shootVModel.alignEnabled) {
+            if (shootVModel.changeFloorScanData != null) {
                 CommonConfirmDialog(requireContext())
                     .setLayoutId(R.layout.base_layout_dialog_common_confirm_black)
                     .setTitle(getString(R.string.rs_text_manual_align_cancel_dialog_title))
                     .setContent(getString(R.string.rs_text_floor_recover))
                     .setOk(getString(R.string.make_sure)) {
-                        val changeFloorScanData: ChangeFloorScanData = shootVModel.getChangeFloorScanData()!!
+                        val changeFloorScanData: ChangeFloorScanData = shootVModel.changeFloorScanData!!
                         galoisVMGroup.restoreFloorChange(changeFloorScanData)
                         animationExitFrag()
                     }
@@ -241,7 +241,7 @@ class ManualAlignFragGalois : BaseFragment() {
                 var defaultContent: String = getString(R.string.rs_text_manual_align_cancel_desc_shoot)
                 // Imported scans get their own message. An empty id is passed when no scan is
                 // requested.
-                if (galoisShootVModel.isImportScan(renderViewModel.getRequestRenderHolder().value ?: "")) {
+                if (galoisShootVModel.isImportScan(renderViewModel.selectedPointLiveData.value ?: "")) {
                     defaultContent = getString(R.string.rs_text_manual_align_cancel_desc_import)
                 }
                 val content = defaultContent
@@ -255,14 +255,14 @@ class ManualAlignFragGalois : BaseFragment() {
                         trackCancelDialogClick(2, 1)
                         // cancelAlign and the resync need a requested scan id, but the exit runs
                         // either way.
-                        renderViewModel.getRequestRenderHolder().value?.let {
+                        renderViewModel.selectedPointLiveData.value?.let {
                             algorithmModel.cancelAlign(
                                 projectDataModel.getProjectId2(),
                                 it,
                                 "${projectDataModel.getCurrentFloor()}",
                                 projectDataModel.getDeviceType()
                             )
-                            if (galoisDeviceModel.isDeviceConnected()) {
+                            if (galoisDeviceModel.isConnected) {
                                 galoisShootVModel.syncScan(it, true)
                             }
                         }
@@ -298,11 +298,11 @@ class ManualAlignFragGalois : BaseFragment() {
 
     private fun save() {
         launchCoroutine {
-            loadingDialog?.setMessage(getString(R.string.galois_text_align_processing))
+            loadingDialog?.setDesc(getString(R.string.galois_text_align_processing))
             loadingDialog?.show2()
             // When the device is not ready or not connected, the device-side aligning check is
             // skipped and saving goes ahead.
-            if (!galoisDeviceModel.isDeviceReady() || !galoisDeviceModel.isDeviceConnected()) {
+            if (!galoisDeviceModel.isDeviceReady() || !galoisDeviceModel.isConnected) {
                 processSave()
                 return@launchCoroutine
             }
@@ -323,7 +323,7 @@ class ManualAlignFragGalois : BaseFragment() {
 
     private suspend fun processSave() {
         var result: ManualAlignResult? = null
-        val scanId = renderViewModel.getRequestRenderHolder().value ?: return
+        val scanId = renderViewModel.selectedPointLiveData.value ?: return
 
         withContext(Dispatchers.IO) {
             // get() blocks until the render callback, which runScanMatrixAsync posts to the main
@@ -400,7 +400,7 @@ class ManualAlignFragGalois : BaseFragment() {
                 }
             }
         }
-        if (galoisDeviceModel.isDeviceConnected()) {
+        if (galoisDeviceModel.isConnected) {
             galoisShootVModel.syncScan(scanId)
         }
         // When every step returned null, the identity matrix is reported.
@@ -408,7 +408,7 @@ class ManualAlignFragGalois : BaseFragment() {
 
         // The report always marks the result as changed. The pose it sends comes from the stored
         // scan model, not from this matrix.
-        reportManualAlign(com.lansaren.android.model.ManualAlignResult(true, scanId, matrix), shootVModel.isBeAligned())
+        reportManualAlign(com.lansaren.android.model.ManualAlignResult(true, scanId, matrix), shootVModel.beAligned)
 
         projectDataModel.updateManualAlignFlags(setOf(scanId), true)
         projectDataModel.setManualAlignFlag(projectDataModel.getServerProjectId2(), true)
@@ -510,18 +510,18 @@ class ManualAlignFragGalois : BaseFragment() {
                     projectDataModel.getSections().filter { it.floor == projectDataModel.getCurrentFloor() }
                 )
         }
-        sectionVModel.isEnabled().observe(this) { enabled ->
+        sectionVModel.enableLiveData.observe(this) { enabled ->
             val view = findViewById<SectionSpinner>(R.id.view_section)
             view.visibility = if (enabled == true) View.VISIBLE else View.GONE
         }
-        sectionVModel.getSectionChangedScanLiveData().observe(this) {
+        sectionVModel.sectionChangedScanLiveData.observe(this) {
             updateSection()
         }
-        sectionVModel.getRemoveSectionLiveData().observe(this) {
+        sectionVModel.removeSectionLiveData.observe(this) {
             updateSection()
         }
 
-        sectionVModel.getAddSectionLiveData().observe(this) {
+        sectionVModel.addSectionLiveData.observe(this) {
             updateSection()
         }
     }
@@ -641,7 +641,7 @@ class ManualAlignFragGalois : BaseFragment() {
             .put("pose", matrixStr)
             .put("is_absorb", result.isOpt)
         val digRequest = DigRequest(
-            eventName = "manualAlign", params = obj.toString(), tag = "manualAlign"
+            eventName = "manualAlign", action = obj.toString(), uiCode = "manualAlign"
         )
 
         digVModel.dig(digRequest)
@@ -650,14 +650,14 @@ class ManualAlignFragGalois : BaseFragment() {
     private fun trackManualAlignClick(name: Int) {
         val projectId = projectDataModel.getServerProjectId2()
         val offlineProjectId = projectDataModel.getProjectInfo().projectOfflineId
-        val scanID = renderViewModel.getRequestRenderHolder().value ?: ""
+        val scanID = renderViewModel.selectedPointLiveData.value ?: ""
         val obj = JSONObject()
             .put("project_id", projectId)
             .put("offline_id", offlineProjectId)
             .put("scanID", scanID)
             .put("click_name", name)
         val digRequest = DigRequest(
-            eventName = "onManualAlignFragClick", params = obj.toString(), tag = "onManualAlignFragClick"
+            eventName = "onManualAlignFragClick", action = obj.toString(), uiCode = "onManualAlignFragClick"
         )
         digVModel.dig(digRequest)
     }
@@ -665,7 +665,7 @@ class ManualAlignFragGalois : BaseFragment() {
     private fun trackCancelDialogClick(name: Int, type: Int) {
         val projectId = projectDataModel.getServerProjectId2()
         val offlineProjectId = projectDataModel.getProjectInfo().projectOfflineId
-        val scanID = renderViewModel.getRequestRenderHolder().value ?: ""
+        val scanID = renderViewModel.selectedPointLiveData.value ?: ""
         val obj = JSONObject()
             .put("project_id", projectId)
             .put("offline_id", offlineProjectId)
@@ -674,8 +674,8 @@ class ManualAlignFragGalois : BaseFragment() {
             .put("action_type", type)
         val digRequest = DigRequest(
             eventName = "onManualAlignCancleDialogClick",
-            params = obj.toString(),
-            tag = "onManualAlignCancleDialogClick"
+            action = obj.toString(),
+            uiCode = "onManualAlignCancleDialogClick"
         )
         digVModel.dig(digRequest)
     }

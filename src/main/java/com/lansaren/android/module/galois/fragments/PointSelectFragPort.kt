@@ -148,7 +148,7 @@ class PointSelectFragPort : BaseFragment() {
                 selectedScan = scanModel
                 showScan(scanModel)
             } else {
-                RsLog.logDefault("scanModel 为空 $id projectDataModel:" + toJson(projectDataModel.scanModels2))
+                RsLog.logDefault("scanModel 为空 $id projectDataModel:" + projectDataModel.scanModels2.toJson())
             }
         }
     }
@@ -171,7 +171,7 @@ class PointSelectFragPort : BaseFragment() {
         if (pointWithBind != null) {
             //切换到绑定当前近景的楼层
             val floorIndex = projectDataModel.getScanFloorIndex(pointWithBind.scanId)
-            renderVModel.setFloorAndRangesDefault(
+            renderVModel.setFloorAndRanges(
                 projectDataModel.getFloorHeightFromDb(floorIndex) ?: 0f,
                 intArrayOf(floorIndex)
             )
@@ -208,8 +208,8 @@ class PointSelectFragPort : BaseFragment() {
         mBackPressedCallback.remove()
         renderVModel.setRenderMode(
             RenderMode(type = RenderMode.Type.DISPLAY_2D, RenderMode.Extra().apply {
-                this.needChangeFloor = true
-                this.needHandlerShootState = true
+                this.isNeedChangeFloor = true
+                this.isNeedHandlerShootState = true
                 this.setFloor = projectDataModel.currentFloor
             })
         )
@@ -234,7 +234,7 @@ class PointSelectFragPort : BaseFragment() {
             }
         })
         view.findViewById<View>(R.id.point_select_tv_add).setOnClickListener(this::onAddClick)
-        renderVModel.requestRenderHolder.observe(this) { holder: String? -> onScanIdChanged(holder) }
+        renderVModel.selectPointLiveData.observe(this) { holder: String? -> onScanIdChanged(holder) }
         // The initial closeup placement runs 200 ms after view creation rather than synchronously.
         view.postDelayed({ pickPointResource() }, 200)
     }
@@ -270,7 +270,7 @@ class PointSelectFragPort : BaseFragment() {
         spinner.hideFloorManage()
         spinner.chooseCallback = object : FloorSpinner.FloorChooseCallback {
             override fun onFloorSelected(floorIndex: Int) {
-                renderVModel.setFloorAndRangesDefault(
+                renderVModel.setFloorAndRanges(
                     projectDataModel.getFloorHeightFromDb(floorIndex) ?: 0f,
                     intArrayOf(floorIndex)
                 )
@@ -288,6 +288,9 @@ class PointSelectFragPort : BaseFragment() {
             }
 
             override fun onDismissed() {
+            }
+
+            override fun onManageClicked() {
             }
 
         }
@@ -317,21 +320,21 @@ class PointSelectFragPort : BaseFragment() {
         if (bindSucceeded) {
             if (isFromShoot) {
                 //完成近景采集操作
-                shootVModel.showCloseupLinkDefault(visible = false)
-                projectDataModel.resetCurrentCloseup()
+                shootVModel.showCloseupLink(false)
+                projectDataModel.discardCloseupShoot()
             } else {
-                shootVModel.showCloseupLinkDefault(visible = false)
-                shootVModel.postShowCloseupListDefault(true)
+                shootVModel.showCloseupLink(false)
+                shootVModel.postShowCloseupList(true)
             }
         } else {
             if (isFromShoot) {
                 // Only the shoot flow discards on failure, and only when discardCloseup is set.
                 projectDataModel.discardCloseupShoot(discardCloseup)
-                shootVModel.showCloseupDefault(true, FromPage.SHOOT)
-                shootVModel.showCloseupLinkDefault(false)
+                shootVModel.showCloseup(true, FromPage.SHOOT)
+                shootVModel.showCloseupLink(false)
             } else {
-                shootVModel.showCloseupLinkDefault(false)
-                shootVModel.postShowCloseupListDefault(true)
+                shootVModel.showCloseupLink(false)
+                shootVModel.postShowCloseupList(true)
             }
         }
         renderVModel.setSelectedPointName("")

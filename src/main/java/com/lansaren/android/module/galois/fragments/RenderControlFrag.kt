@@ -133,9 +133,9 @@ internal class RenderControlFrag: BaseFragment()  {
         val layoutAbsAlign = findViewById<View>(R.id.layout_abs_align)
         layoutAbsAlign.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                shootSettingModel.setAdsorbAlign(!shootSettingModel.isAdsorbAlign)
+                shootSettingModel.setAdsorbAlign(!shootSettingModel.isAdsorbAlign())
                 // The setting is toggled first, so the toast reports the new value.
-                if (!shootSettingModel.isAdsorbAlign) {
+                if (!shootSettingModel.isAdsorbAlign()) {
                     ToastUtil.showShortMessage(getString(R.string.galois_text_manual_align_adsorb_off_tip))
                 } else {
                     ToastUtil.showShortMessage(getString(R.string.galois_text_manual_align_adsorb_on_tip))
@@ -149,7 +149,7 @@ internal class RenderControlFrag: BaseFragment()  {
         renderViewModel.setOperateMode(OperateMode.DISPLAY)
 
         // 根据功能开关控制索引选择器及调整索引按钮的显示
-        sectionVModel.sectionEnabledData.observe(this) { visible ->
+        sectionVModel.enableLiveData.observe(this) { visible ->
             val visibility = if (visible) View.VISIBLE else View.GONE
             // The section spinner and the section button always share one visibility.
             sectionSpinner.visibility = visibility
@@ -157,7 +157,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
         
         // 6. Observe LiveData
-        renderViewModel.requestRenderLive.observe(this) { request ->
+        renderViewModel.renderRequestLiveData.observe(this) { request ->
             request.displayDimension?.let { dimension ->
                 updateDimensionSwitch()
                 // Dimension 1 hides the shoot count and floor spinner. Any other value restores
@@ -189,7 +189,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
         }
 
-        renderViewModel.selectedFeatureLive.observe(this) { feature: BaseFeature? ->
+        renderViewModel.selectedFeatureLiveData.observe(this) { feature: BaseFeature? ->
             updateDimensionSwitch()
             updateFloorSpinnerEnabled(true)
         }
@@ -233,7 +233,7 @@ internal class RenderControlFrag: BaseFragment()  {
             if (show) {
                 // A guide that is still showing is dismissed before its reference is replaced, so
                 // it is never left open with nothing pointing to it.
-                sectionGuideDialog?.let { if (it.isShowing) it.dismiss() }
+                sectionGuideDialog?.let { if (it.showing) it.dismiss() }
                 sectionGuideDialog = SectionGuideDialog(requireContext())
                 // 锚点使用 FloorSpinner2
                 sectionGuideDialog?.showAsDropDown(floorSpinner, -resources.getDimension(R.dimen.pd120).toInt(), 0)
@@ -257,7 +257,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
 
 
-        renderViewModel.operateModeLive.observe(this) { mode ->
+        renderViewModel.operateModeLiveData.observe(this) { mode ->
             when(mode) {
                 OperateMode.EDITOR -> {
                     // 隐藏所有操作视图
@@ -271,8 +271,8 @@ internal class RenderControlFrag: BaseFragment()  {
                     // only if alignment was already enabled on entry. Swapping the two calls would
                     // always show it.
                     findViewById<View>(R.id.btn_align_cancel).visibility =
-                    if (shootVModel.isAlignEnabled()) View.VISIBLE else View.GONE
-                    shootVModel.setAlignEnabled(true)
+                    if (shootVModel.alignEnabled) View.VISIBLE else View.GONE
+                    shootVModel.alignEnabled = true
                     findViewById<RadioGroup>(R.id.ll_align_mode).check(R.id.tv_mode_hor)
                 }
 
@@ -350,7 +350,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
 
         projectDataModel.deleteScanLive.observe(this) { scanId: String? ->
-            val projectModel: ProjectModel = requireProjectModel()
+            val projectModel: ProjectModel = projectDataModel.requireProjectModel()
             updateShootCountText(projectModel)
             floorSpinner.updateData(projectModel.floors)
             sectionSpinner.updateData(projectModel.sections.filter {
@@ -359,7 +359,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
 
         projectDataModel.floorNameChangeLive.observe(this) { floorName: String? ->
-            val projectModel: ProjectModel = requireProjectModel()
+            val projectModel: ProjectModel = projectDataModel.requireProjectModel()
             updateShootCountText(projectModel)
             floorSpinner.updateData(projectModel.floors)
             sectionSpinner.updateData(projectModel.sections.filter {
@@ -368,7 +368,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
         
         projectDataModel.addFloorsLive.observe(this) {
-            floorSpinner.updateData(projectDataModel.floors)
+            floorSpinner.updateData(projectDataModel.getFloors())
             sectionSpinner.updateData(projectDataModel.sections.filter {
                 it.floor == projectDataModel.currentFloor
             })
@@ -376,10 +376,10 @@ internal class RenderControlFrag: BaseFragment()  {
 
         // Removing floors refreshes only the floor spinner.
         projectDataModel.removeFloorsLive.observe(this) {
-            floorSpinner.updateData(projectDataModel.floors)
+            floorSpinner.updateData(projectDataModel.getFloors())
         }
 
-        sectionVModel.currentSectionData.observe(this) {
+        sectionVModel.currentSectionLiveData.observe(this) {
             // Blending is turned off only for section 1000 on a floor other than 1000. Every other
             // combination turns it back on.
             if (it.section == 1000 && projectDataModel.currentFloor != 1000) {
@@ -397,7 +397,7 @@ internal class RenderControlFrag: BaseFragment()  {
         
         projectDataModel.currentFloorLive.observe(this) { floor: FloorModel? ->
             // 当楼层变化时，更新FloorSpinner的显示
-            floorSpinner.updateData(projectDataModel.floors)
+            floorSpinner.updateData(projectDataModel.getFloors())
             sectionSpinner.updateData(projectDataModel.sections.filter {
                 it.floor == projectDataModel.currentFloor
             })
@@ -407,13 +407,13 @@ internal class RenderControlFrag: BaseFragment()  {
 
 
         
-        sectionVModel.addSectionData.observe(this) {
+        sectionVModel.addSectionLiveData.observe(this) {
             sectionSpinner.updateData(projectDataModel.sections.filter {
                 it.floor == projectDataModel.currentFloor
             })
         }
 
-        sectionVModel.removeSectionData.observe(this) {
+        sectionVModel.removeSectionLiveData.observe(this) {
             sectionSpinner.updateData(projectDataModel.sections.filter {
                 it.floor == projectDataModel.currentFloor
             })
@@ -437,7 +437,7 @@ internal class RenderControlFrag: BaseFragment()  {
         
         // When alignment starts, the child fragment is added under a fixed tag. That tag is the
         // only way it is found and removed when alignment ends.
-        floorAlignVModel.getAlignModeLive().observe(this) { isAligned ->
+        floorAlignVModel.floorAlignMode.observe(this) { isAligned ->
             val floorSpinner = findViewById<View>(R.id.floor_spinner)
             val textShootCount = findViewById<View>(R.id.tv_shoot_count)
             floorSpinner.visibility = if (isAligned) View.GONE else View.VISIBLE
@@ -660,7 +660,7 @@ internal class RenderControlFrag: BaseFragment()  {
                                     projectDataModel.changeFloorTo(scanModel.floor)
                                 }
                             })
-                            .bindFloors(scanModel, projectDataModel.floors)
+                            .bindFloors(scanModel, projectDataModel.getFloors())
                             .show2()
                     }
                 }
@@ -742,9 +742,9 @@ internal class RenderControlFrag: BaseFragment()  {
      * 显示楼层管理对话框
      */
     private fun showFloorManageDialog() {
-        val floors = projectDataModel.floors
+        val floors = projectDataModel.getFloors()
         // Whether negative floors can be offered is taken from shootVModel.
-        FloorManageDialog(requireContext(), shootVModel.isShowNegativeFloor())
+        FloorManageDialog(requireContext(), shootVModel.showNegativeFloor)
             .setFloors(floors)
             .setFloorManageCallback(object : FloorManageDialog.FloorManageCallback {
                 override fun onFloorsAdded(floors: List<FloorModel>) {
@@ -789,7 +789,7 @@ internal class RenderControlFrag: BaseFragment()  {
         // 只有在不是拍摄中且当前没有选中点且没有选中工具时，才允许使用楼层Spinner
         if (enabled) {
             // 检查拍摄状态
-            val isShooting = deviceModel.isShootingInProgress()
+            val isShooting = deviceModel.isShootingInProgress
 
             // Returning here leaves the spinner in whatever state it already had rather than
             // disabling it. A selected tool or an active floor alignment falls through instead and
@@ -805,7 +805,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
             
             // 检查是否有选中的工具
-            val hasSelectedTool: Boolean = (renderViewModel.selectedFeatureLive.value != null)
+            val hasSelectedTool: Boolean = (renderViewModel.selectedFeatureLiveData.value != null)
             if (hasSelectedTool) {
                 enabled = false // 有选中工具时设置为false
             }
@@ -843,7 +843,7 @@ internal class RenderControlFrag: BaseFragment()  {
         // 只有在不是拍摄中且当前没有选中点时，才允许使用索引Spinner
         if (enabled) {
             // 检查拍摄状态
-            val isShooting = deviceModel.isShootingInProgress()
+            val isShooting = deviceModel.isShootingInProgress
 
             // As with the floor spinner, this return leaves the current enabled state and opacity
             // untouched.
@@ -872,7 +872,7 @@ internal class RenderControlFrag: BaseFragment()  {
     }
 
     private fun updateAbsAlignView(view: View) {
-        if (shootSettingModel.isAdsorbAlign) {
+        if (shootSettingModel.isAdsorbAlign()) {
             view.findViewById<ImageView>(R.id.iv_abs_align).setImageResource(R.drawable.galois_icon_abs_align_on)
             view.setBackgroundResource(R.drawable.galois_bg_abs_align_on)
             view.findViewById<TextView>(R.id.tv_abs_algin).setTextColor(Color.parseColor("#3D6EFF"))
@@ -887,7 +887,7 @@ internal class RenderControlFrag: BaseFragment()  {
         // The switch is visible only when renderRequestId is not 1, no feature is selected, the
         // mode is DISPLAY and no floor alignment is active.
         var check = renderViewModel.renderRequestId != 1;
-        check = check && renderViewModel.selectedFeatureLive.value == null && renderViewModel.operateModeLive.value == OperateMode.DISPLAY
+        check = check && renderViewModel.selectedFeatureLiveData.value == null && renderViewModel.operateModeLiveData.value == OperateMode.DISPLAY
         check = check && !floorAlignVModel.isAligned //是否对齐
 
         if (check) {
@@ -902,7 +902,7 @@ internal class RenderControlFrag: BaseFragment()  {
      */
     private fun updateButtonStates() {
         val currentFloor = projectDataModel.currentFloorLive.value
-        val currentSection = sectionVModel.currentSectionData.value
+        val currentSection = sectionVModel.currentSectionLiveData.value
         
         // 当前楼层为1000时不可添加索引
         val canAddSection = !(currentFloor != null && currentFloor.floor == 1000)
@@ -912,7 +912,7 @@ internal class RenderControlFrag: BaseFragment()  {
                             !(currentSection != null && currentSection.section == 1000)
 
         // 拍摄流程中不可操作点位，删除只受拍摄状态限制
-        val isShooting = deviceModel.isShootingInProgress()
+        val isShooting = deviceModel.isShootingInProgress
         if (isShooting) {
             canOperateScans = false
         }
@@ -927,7 +927,7 @@ internal class RenderControlFrag: BaseFragment()  {
         var canAlignParty = projectDataModel.getScansOnFloor(projectDataModel.currentFloor).size > 1 && canOperateScans
         // Aligning against another scan needs more than one scan on the current floor and more
         // than one floor. For example, 3 scans in a single-floor project still leave it disabled.
-        canAlignParty = projectDataModel.floors.size > 1 && canAlignParty
+        canAlignParty = projectDataModel.getFloors().size > 1 && canAlignParty
 
         // The section spinner follows canAddSection here, which can override the state set by
         // updateSectionSpinnerEnabled.

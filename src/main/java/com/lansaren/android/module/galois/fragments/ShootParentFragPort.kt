@@ -138,7 +138,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 frag.commitNow()
             }
         }
-        commonShootVModel.featureEditLive.observe(this) {
+        commonShootVModel.showFeature.observe(this) {
             if (it) {
                 renderViewModelForFlutter.setRenderMode(RenderMode(RenderMode.Type.FEATURE_EDIT))
                 snackBarVModel.dismissForce()
@@ -149,7 +149,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 renderViewModelForFlutter.setRenderMode(RenderMode(RenderMode.Type.DISPLAY_2D))
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
                 // 如果在垂直模式下，退出工具栏时，要取消状态
-                if (featureVModel.isVerticalHeightAdjusting()) {
+                if (featureVModel.isVerticalHeightAdjusting) {
                     featureVModel.postCancelVerticalHeightAdjust()
                 }
 
@@ -179,7 +179,7 @@ internal class ShootParentFragPort : BaseFragment() {
             }
         }
         capturePreviewEditorViewModel.closeCallback = {
-            commonShootVModel.showPreviewEditor(false, "")
+            commonShootVModel.postShowPreviewEditor(false, "")
             renderControllerChannelVModel.resumeRender()
         }
         deviceScansImportViewModel.closeCallback = {
@@ -187,11 +187,11 @@ internal class ShootParentFragPort : BaseFragment() {
             renderControllerChannelVModel.resumeRender()
         }
         // A null value is ignored, so only an explicit true or false opens or closes the editor.
-        commonShootVModel.previewEditorLive.observe(this) {
+        commonShootVModel.showPreviewEditor.observe(this) {
             if (it != null) {
                 if (it) {
                     viewById(R.id.frag_shoot).setGone()
-                    capturePreviewEditorViewModel.openPreviewEditor(projectDataModel.projectId, commonShootVModel.currentScanId)
+                    capturePreviewEditorViewModel.openPreviewEditor(projectDataModel.projectId, commonShootVModel.pendingScanId)
                     renderViewModelForFlutter.postRenderRequest(RenderRequest(isFeatureLinkCloseupVisible = false))
                 } else {
                     viewById(R.id.frag_shoot).setVisible()
@@ -279,7 +279,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 viewById(R.id.layout_shoot_content).visibility = View.GONE
             }
         }
-        commonShootVModel.previewScanIdLive.observe(this) { scanId ->
+        commonShootVModel.panoramaPreviewAction.observe(this) { scanId ->
             if (scanId.isNotEmpty()) {
                 val panoramaPreviewFragment =
                     requireActivity().supportFragmentManager.findFragmentByTag("PanoramaPreviewFrag")
@@ -297,8 +297,8 @@ internal class ShootParentFragPort : BaseFragment() {
                         dialog = CommonBottomDialogDark(requireContext())
                             .setTitle(getString(com.lansaren.android.capture.base.R.string.rs_text_tar_hash_not_match_dialog_title))
                             .setContent(getString(com.lansaren.android.capture.base.R.string.rs_text_tar_hash_not_match_dialog_desc))
-                            .createDialog(getString(com.lansaren.android.capture.base.R.string.rs_text_delete_scan)) {
-                                projectDataModel.deleteScans(listOf(scanId))
+                            .setButton1(getString(com.lansaren.android.capture.base.R.string.rs_text_delete_scan)) {
+                                projectDataModel.removeScan(scanId)
                                 ToastUtil.makeToast(R.string.rs_text_deleted)
                             }
                         dialog?.show2()
@@ -342,17 +342,17 @@ internal class ShootParentFragPort : BaseFragment() {
                     dismissUIWhenShootOrProcessFinished()
                     // Comparing with false means that a LiveData that has never emitted leaves the
                     // panel untouched.
-                    if (commonShootVModel.featureEditLive.value == false &&
-                        !shootVModel.hasActiveDialog() && commonShootVModel.previewEditorLive.value == false
+                    if (commonShootVModel.showFeature.value == false &&
+                        !shootVModel.hasActiveDialog() && commonShootVModel.showPreviewEditor.value == false
                     ) {
                         viewById(R.id.frag_shoot).visibility = View.VISIBLE
                     }
                     // The toast is the only sign of completion while the shoot panel is covered by
                     // feature edit, a dialog, the preview editor or a panorama preview.
-                    if (commonShootVModel.featureEditLive.value == true ||
+                    if (commonShootVModel.showFeature.value == true ||
                         shootVModel.hasActiveDialog() ||
-                        commonShootVModel.previewEditorLive.value == true ||
-                        commonShootVModel.previewScanIdLive.value.isNullOrEmpty().not()
+                        commonShootVModel.showPreviewEditor.value == true ||
+                        commonShootVModel.panoramaPreviewAction.value.isNullOrEmpty().not()
                     ) {
                         ToastUtil.showShortMessage(getString(R.string.stage_shoot_ply_finished))
                     }

@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
  */
 class ShootParentFragPortSpecialInlinedRsActivityViewModels11(private val fragment: BaseFragment) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
     override operator fun invoke(): ViewModelProvider.Factory {
-        return ShootParentFragPortSpecialInlinedRsActivityViewModels11Factory(fragment)
+        return ActivityViewModelFactory(fragment)
     }
 }

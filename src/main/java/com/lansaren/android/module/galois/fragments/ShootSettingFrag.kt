@@ -73,9 +73,9 @@ class ShootSettingFrag : BaseFragment() {
 
     override fun onViewModelAvailable(view: View) {
         val switchAutoAlign = findViewById<Switch>(R.id.switchAutoAlign)
-        switchAutoAlign.isChecked = shootSettingModel.autoAlign.value == true
+        switchAutoAlign.isChecked = shootSettingModel.getAutoAlign().value == true
         // Only a stored walking value of 15 maps to position 0; any other value maps to 1.
-        val defaultWalkingQuality = if (shootSettingModel.walking == 15) 0 else 1
+        val defaultWalkingQuality = if (shootSettingModel.getWalking() == 15) 0 else 1
         // This also writes the value back, so a stored value other than 15 or 60 becomes 60.
         applyWalkingQuality(defaultWalkingQuality)
 
@@ -111,8 +111,8 @@ class ShootSettingFrag : BaseFragment() {
         findViewByIdNullable<LinearLayout>(R.id.layout_shoot_setting_walking)?.setOnClickListener {
             // The selection is re-read from the model on every open, so the popup always matches
             // the stored value.
-            walkingPop?.setSelectedMode(if (shootSettingModel.walking == 15) 0 else 1)
-            if (walkingPop?.isShowing != true) {
+            walkingPop?.setSelectedMode(if (shootSettingModel.getWalking() == 15) 0 else 1)
+            if (walkingPop?.showing != true) {
                 val ivArrow = findViewByIdNullable<ImageView>(R.id.iv_arrow_shoot_setting_walking)
                 ivArrow?.setImageResource(R.drawable.galois_ic_arrow_up_white)
                 walkingPop?.showAsDropDown(it)
@@ -122,14 +122,14 @@ class ShootSettingFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 // Alignment can start only when not already aligned and at least one scan point
                 // exists.
-                if (!floorAlignVModel.isAligned()) {
+                if (!floorAlignVModel.isAligned) {
                     if (projectDataModel.getScanModels2().isEmpty()) {
                         ToastUtil.showShortMessage("还没有拍摄点位，不可操作")
                     } else {
                         // The align mode is copied before floor alignment is activated and
                         // applied.
-                        floorAlignVModel.setAlignMode(renderViewModel.getAlignMode())
-                        renderViewModel.setFloorAlignActive(true)
+                        floorAlignVModel.alignMode = renderViewModel.getAlignMode()
+                        renderViewModel.enterGroupAlign()
                         floorAlignVModel.applyAlignment(true)
                     }
                 }
@@ -146,15 +146,15 @@ class ShootSettingFrag : BaseFragment() {
             }
         }
 
-        renderViewModel.getKeyChangedLive().observe(this) {
+        renderViewModel.selectedPoint.observe(this) {
             updateControlsState()
         }
 
-        renderViewModel.getFeatureLive().observe(this) {
+        renderViewModel.selectedFeature.observe(this) {
             updateControlsState()
         }
 
-        renderViewModel.getRenderRequestLive().observe(this) {
+        renderViewModel.renderRequest.observe(this) {
             // Refreshes only when the request carries a display dimension.
             it.displayDimension?.toInt()?.let {
                 updateControlsState()
@@ -204,13 +204,13 @@ class ShootSettingFrag : BaseFragment() {
     }
 
     private fun updateControlsState() {
-        val shootingInProgress = deviceModel.isShootingInProgress()
-        val renderRequestKey = renderViewModel.getActiveKey()?.isNotEmpty() == true
+        val shootingInProgress = deviceModel.isShootingInProgress
+        val renderRequestKey = renderViewModel.selectedPoint.value?.isNotEmpty() == true
         // Any non-null feature value counts as an error and disables the controls.
-        val hasRenderError = renderViewModel.getFeatureLive().value != null
+        val hasRenderError = renderViewModel.selectedFeature.value != null
         // In align mode 1 the controls also stay disabled until the floor is aligned.
         val enabled = if (renderViewModel.getAlignMode() == 1) {
-            !shootingInProgress && !renderRequestKey && !hasRenderError && floorAlignVModel.isAligned()
+            !shootingInProgress && !renderRequestKey && !hasRenderError && floorAlignVModel.isAligned
         } else {
             !shootingInProgress && !renderRequestKey && !hasRenderError
         }

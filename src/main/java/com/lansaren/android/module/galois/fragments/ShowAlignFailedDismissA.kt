@@ -7,6 +7,6 @@ import com.lansaren.android.ui.dialog.RsUiCommon2ButtonBottomDialog
  */
 object ShowAlignFailedDismissA : Function1<RsUiCommon2ButtonBottomDialog, Unit> {
     override fun invoke(it: RsUiCommon2ButtonBottomDialog) {
-        it.dismissDialog()
+        it.dismiss()
     }
 }

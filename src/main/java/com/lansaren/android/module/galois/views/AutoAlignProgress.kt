@@ -1,5 +1,6 @@
 package com.lansaren.android.module.galois.views
 
+import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.lansaren.android.module.galois.R
@@ -7,7 +8,7 @@ import com.lansaren.android.postWrapped
 import com.lansaren.android.widget.RsDialog
 
 // 两阶段对齐的进度框
-class AutoAlignProgress protected constructor() : RsDialog() {
+class AutoAlignProgress protected constructor(context: Context) : RsDialog(context) {
     /**
      * Assigned in onContentViewCreated. Any progress call that runs before then throws.
      */

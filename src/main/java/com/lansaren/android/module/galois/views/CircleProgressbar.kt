@@ -34,13 +34,13 @@ class CircleProgressbar @JvmOverloads constructor(
     private var centerX = 0f
     private var centerY = 0f
 
-    private var innerCircleRadius: Float
+    private var innerCircleRadius: Float = 0f
 
-    private var textSize: Float
+    private var textSize: Float = 0f
 
-    private var ringWidth: Float
+    private var ringWidth: Float = 0f
 
-    private var outerRingPadding: Float
+    private var outerRingPadding: Float = 0f
 
     var progress = 0f
 

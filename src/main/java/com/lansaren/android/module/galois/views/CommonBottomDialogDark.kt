@@ -35,7 +35,7 @@ class CommonBottomDialogDark(context: Context) : RsDialog(context) {
     override fun onContentViewCreated(view: View) {
         findView<TextView>(com.lansaren.android.base.R.id.tvTitle).text = title
         findView<TextView>(com.lansaren.android.base.R.id.tvContent).text = content
-        getViewById(com.lansaren.android.base.R.id.ivClose).setOnClickListener { dismiss2() }
+        findRequiredView(com.lansaren.android.base.R.id.ivClose).setOnClickListener { dismiss2() }
         findView<TextView>(com.lansaren.android.base.R.id.btn1).apply {
             // A blank name hides the button, and its callback is then never wired.
             if (button1Text.isBlank()) {
@@ -48,7 +48,7 @@ class CommonBottomDialogDark(context: Context) : RsDialog(context) {
                         (v as TextView).let {
                             // The callback runs before dismiss2() and receives dialogContext, not
                             // the clicked view.
-                            button1Callback?.invoke(dialogContext)
+                            button1Callback?.invoke(context)
                             dismiss2()
                         }
                     }
@@ -64,7 +64,7 @@ class CommonBottomDialogDark(context: Context) : RsDialog(context) {
                 setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(v: View) {
                         (v as TextView).let {
-                            button2Callback?.invoke(dialogContext)
+                            button2Callback?.invoke(context)
                             dismiss2()
                         }
                     }

@@ -1,12 +1,13 @@
 package com.lansaren.android.module.galois.views
 
+import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.lansaren.android.module.galois.R
 import com.lansaren.android.widget.RsDialog
 
 @Deprecated("")
-class ShootProgress protected constructor() : RsDialog(null) {
+class ShootProgress protected constructor(context: Context) : RsDialog(context) {
     private var stopText: TextView? = null
 
     var onStopClick: (() -> Unit)? = null

@@ -1,5 +1,6 @@
 package com.lansaren.android.module.galois.views
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -10,7 +11,7 @@ import com.lansaren.android.widget.RsDialog
 /**
  * 底部弹出的提示弹窗，支持切换设备
  */
-class UnchangeBottomDialog protected constructor() : RsDialog(null) {
+class UnchangeBottomDialog protected constructor(context: Context) : RsDialog(context) {
     /**
      * title, desc and galoisNum are read only in onContentViewCreated, so set them before showing.
      * Changes after that are not applied, and a null value keeps the layout's own text.

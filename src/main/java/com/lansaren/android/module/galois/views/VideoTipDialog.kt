@@ -5,8 +5,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.lansaren.android.module.galois.R
-import com.lansaren.android.player.video.VideoView
-import com.lansaren.android.player.video.scalable.ScalableType
+import com.lansaren.android.view.vedio.VideoView
+import com.lansaren.android.view.vedio.scalable.ScalableType
 import com.lansaren.android.utils.SafeClickListener
 import com.lansaren.android.widget.RsDialog
 
@@ -35,10 +35,10 @@ class VideoTipDialog(context: Context) : RsDialog(context) {
         findRequiredViewOf<TextView>(R.id.tv_ok).text = okText
 
         findRequiredViewOf<VideoView>(R.id.videoView).apply {
-            loadUrl("file:///android_asset/videos/galois_lidar.mp4", false)
+            load("file:///android_asset/videos/galois_lidar.mp4", false)
             loop = true
-            scalableType = ScalableType.CENTER_CROP
-            setPlayWhenReady(true)
+            setScalableType(ScalableType.CENTER_CROP)
+            startPlayback(true)
         }
 
         findRequiredView(R.id.iv_back).setOnClickListener(object : SafeClickListener() {

@@ -3,6 +3,7 @@ package com.lansaren.android.module.material.camera
 import android.util.Size
 import android.view.ScaleGestureDetector
 import android.view.View
+import android.widget.ImageView
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.view.PreviewView
@@ -30,7 +31,6 @@ import com.ellario.android.viewmodel2.closeup.camera.CameraViewEvent
 import com.ellario.android.viewmodel2.closeup.camera.CameraViewIntent
 import com.ellario.android.viewmodel2.closeup.camera.CameraViewModel
 import com.ellario.android.viewmodel2.closeup.camera.CameraViewState
-import kotlinx.android.synthetic.main.layout_closeup_camera_page.*
 import java.io.File
 import kotlin.math.min
 
@@ -50,6 +50,10 @@ class CameraPage :
     private var orientationHelper: OrientationHelper? = null
     private var sourceId: String? = null
 
+    // Views of layout_closeup_camera_page (were kotlinx synthetic properties).
+    private val camera_flash: ImageView get() = findViewById(R.id.camera_flash)
+    private val container: View get() = findViewById(R.id.container)
+
     override fun createViewModel(): CameraViewModel {
         return CameraViewModel(getFragmentModuleScope())
     }
@@ -62,7 +66,7 @@ class CameraPage :
         //  ZoomGesture
         initZoomGesture()
 
-        rsCamera.setCallback(object : RsCamera.Callback {
+        rsCamera.callback = object : RsCamera.Callback {
             //  onCaptureError
             override fun onCaptureError(e: Throwable, hasTakePic: Boolean, isCameraRunning: Boolean) {
                 // ImageCaptureException shows no toast; every other error shows the generic shoot
@@ -109,22 +113,22 @@ class CameraPage :
                     System.currentTimeMillis(),
                     degree,
                     file.name,
-                    rsCamera.getCurrentCameraModel()?.hfov.toString(),
+                    rsCamera.currentCameraModel()?.hfov.toString(),
                     FromType.PHONE.from
                 )
                 sendIntent(CameraViewIntent.CameraShootFinish(closeupModel))
             }
-        })
-        rsCamera.setPreviewReadyCallback {
+        }
+        rsCamera.previewReadyCallback = {
             postWrapped { sendIntent(CameraViewIntent.CameraReady) }
         }
 
         camera_flash.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 // The icon is switched to the new state before the camera flash is changed.
-                val needOn = !rsCamera.isFlashEnabled()
+                val needOn = !rsCamera.flashEnabled
                 camera_flash.run { if (needOn) setImageDrawable(getFragmentDrawable(R.drawable.ic_camera_flash_open)) else setImageDrawable(getFragmentDrawable(R.drawable.ic_camera_flash_close)) }
-                rsCamera.setFlashEnabled(needOn)
+                rsCamera.flashEnabled = needOn
 
             }
         })
@@ -146,9 +150,9 @@ class CameraPage :
                 // The new ratio is the current ratio times the pinch factor, capped at 2. For
                 // example, 1.5 × 1.6 = 2.4 is clamped to 2. If no zoom state is known, 1 is
                 // assumed.
-                rsCamera.getCamera()?.cameraControl?.setZoomRatio(
+                rsCamera.camera?.cameraControl?.setZoomRatio(
                     min(
-                        (rsCamera.getCamera()?.cameraInfo?.zoomState?.value?.zoomRatio
+                        (rsCamera.camera?.cameraInfo?.zoomState?.value?.zoomRatio
                             ?: 1F) * detector.scaleFactor, 2F
                     )
                 )
@@ -174,13 +178,13 @@ class CameraPage :
         return R.layout.layout_closeup_camera_page
     }
 
-    override fun onViewStateChanged(viewState: CameraViewState) {
+    override fun renderState(viewState: CameraViewState) {
     }
 
-    override fun onViewDataChanged(viewData: CameraViewData) {
+    override fun renderData(viewData: CameraViewData) {
     }
 
-    override fun onViewEvent(viewEvent: CameraViewEvent) {
+    override fun handleEvent(viewEvent: CameraViewEvent) {
         when (viewEvent) {
             //  拍照
             is CameraViewEvent.TakePic -> {
@@ -198,11 +202,11 @@ class CameraPage :
 
     private fun startPreview() {
         // Guards against starting twice, since onHiddenChanged(false) also calls this.
-        if (rsCamera.isStarted()) return
+        if (rsCamera.isStart) return
         val mCameraPreview = findViewById<PreviewView>(R.id.camera_preview)
         //  兼容性：优先使用 TextureView
-        mCameraPreview.setPreferredImplementationMode(PreviewView.ImplementationMode.TEXTURE_VIEW)
-        rsCamera.startCamera(requireContext().applicationContext, this@CameraPage, mCameraPreview.createSurfaceProvider(),
+        mCameraPreview.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
+        rsCamera.startCamera(requireContext().applicationContext, this@CameraPage, mCameraPreview.surfaceProvider,
             CameraSelector.LENS_FACING_BACK, Size(MIN_PIC_WIDTH, MIN_PIC_HEIGHT))
         // Returning true consumes every touch on the preview, so pinch-zoom is the only gesture it
         // handles.

@@ -96,11 +96,11 @@ class RsCamera {
     var cameraFilter: CameraFilter? = null
     var resolutionFilter: ResolutionFilter? = null
 
-    interface CameraFilter {
+    fun interface CameraFilter {
         fun filterCamera(cameraModels: List<CameraModel>): CameraModel?
     }
 
-    interface ResolutionFilter {
+    fun interface ResolutionFilter {
         fun filterResolution(cameraModels: List<CameraModel>): Size?
     }
 

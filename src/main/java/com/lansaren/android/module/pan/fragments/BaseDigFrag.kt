@@ -50,7 +50,7 @@ open class BaseDigFrag : BaseFragment() {
     override fun onViewModelAvailable(view: View) {
         // Reused for every depth estimation event
         val dlmResult = DLMResult(false, "", 0L)
-        baseAlgorithmModel.depthEstimationLive.observe(this) {
+        baseAlgorithmModel.depthEstimationResult.observe(this) {
             when (it.algorithmState) {
                 AlgorithmState.Started -> {
                     // Success and Failed measure duration from this value, which stays 0 until the
@@ -77,7 +77,7 @@ open class BaseDigFrag : BaseFragment() {
                 else -> {}
             }
         }
-        baseAlgorithmModel.alignPanoramaLive.observe(this) {
+        baseAlgorithmModel.alignPanoramaResult.observe(this) {
             when (it.algorithmState) {
                 AlgorithmState.Started -> {
                     markPanoAlignStarted()
@@ -108,7 +108,7 @@ open class BaseDigFrag : BaseFragment() {
                 else -> {}
             }
         }
-        baseAlgorithmModel.selectAlignLive.observe(this) {
+        baseAlgorithmModel.selectAlignResult.observe(this) {
             when (it.algorithmState) {
                 AlgorithmState.Success -> {
                     // Select alignment reports is_first as false. Initial panorama alignment
@@ -131,16 +131,16 @@ open class BaseDigFrag : BaseFragment() {
                 else -> {}
             }
         }
-        commonShootVModel.manualAlignStartLive.observe(this) {
+        commonShootVModel.manualAlignMode.observe(this) {
             if (it) {
                 markManualAlignStarted()
             }
         }
         // The shoot-finish report is sent only for PHONE and PAN devices.
-        commonShootVModel.finishActionLive.observe(this) {
-            if (it?.isFinish == true) {
-                if (commonShootVModel.currentDeviceType == DeviceType.PHONE ||
-                    commonShootVModel.currentDeviceType == DeviceType.PAN
+        commonShootVModel.finishAction.observe(this) {
+            if (it?.action == true) {
+                if (commonShootVModel.deviceType == DeviceType.PHONE ||
+                    commonShootVModel.deviceType == DeviceType.PAN
                 ) {
                     // pano_cnt is one more than scanModels2.size, for example 4 stored scans give
                     // 5.
@@ -159,32 +159,32 @@ open class BaseDigFrag : BaseFragment() {
                 }
             }
         }
-        commonShootVModel.alignFailedDialogLive.observe(this) {
+        commonShootVModel.alignFailedDialogAction.observe(this) {
             reportAlignFailedDialog(it)
         }
-        renderViewModel.multiManualAlignLive.observe(this) {
+        renderViewModel.multiAlignResult.observe(this) {
             // Results with a null list are not reported.
             if (it?.list != null) {
-                reportMultiManualAlign(it, commonShootVModel.isSecondaryActionSource)
+                reportMultiManualAlign(it, commonShootVModel.isSilent)
             }
         }
-        renderViewModel.manualAlignLive.observe(this) {
+        renderViewModel.groupAlignResult.observe(this) {
             if (it?.second != null) {
                 reportManualAlign(1, it.second!!)
             }
         }
-        renderViewModel.manualAlignStateLive.observe(this) {
+        renderViewModel.groupAlignResultAction.observe(this) {
             if (it == false) {
                 // A false state reports a cancelled alignment as status 0 with no scans.
                 reportManualAlign(0, mapOf())
             }
         }
-        baseAlgorithmModel.dlmLive.observe(this) { result ->
+        baseAlgorithmModel.dlmResultWithoutAlignPanorama.observe(this) { result ->
             result?.let {
                 reportDepthEstimation(result)
             }
         }
-        commonShootVModel.previewClickLive.observe(this) {
+        commonShootVModel.panoramaPreviewAction.observe(this) {
             if (it.isNotEmpty()) {
                 // Type 2 is a preview click on a specific scan. An empty id sends nothing.
                 reportPreviewClick(it, 2)
@@ -204,10 +204,10 @@ open class BaseDigFrag : BaseFragment() {
             }
 
         }
-        commonShootVModel.shootSettingClickLive.observe(this) {
+        commonShootVModel.phoneShootScanModeClickAction.observe(this) {
             reportShootSettingClick(it.first, it.second, 1)
         }
-        commonShootVModel.shootSettingActionLive.observe(this) {
+        commonShootVModel.panShootSettingClickAction.observe(this) {
             val click_name = it["click_name"]
             val page_type = it["page_type"]
             val action_type = it["action_type"]
@@ -216,10 +216,10 @@ open class BaseDigFrag : BaseFragment() {
                 reportShootSettingClick(click_name, page_type, action_type)
             }
         }
-        commonShootVModel.toolBoxClickLive.observe(this) {
+        commonShootVModel.baseShootToolBoxClickAction.observe(this) {
             reportToolBoxClick(it)
         }
-        commonShootVModel.panoramaActionLive.observe(this) {
+        commonShootVModel.panoramaActionClick.observe(this) {
             it?.let { it1 ->
                 val isShootOrProcess = it1.third?.getBoolean("isShootOrProcess") ?: false
                 reportPanoramaAction(it1.first, it1.second, isShootOrProcess)
@@ -262,7 +262,7 @@ open class BaseDigFrag : BaseFragment() {
             }
 
         }
-        baseAlgorithmModel.updateMatrixLive.observe(this) {
+        baseAlgorithmModel.forceUpdateMatrixResult.observe(this) {
             it?.let { result ->
                 val fusionStatus =
                     if (result.needRefreshPlyScans.isNullOrEmpty()) 0 else 1
@@ -273,14 +273,14 @@ open class BaseDigFrag : BaseFragment() {
                 )
             }
         }
-        baseAlgorithmModel.deleteScanLive.observe(this) {
+        baseAlgorithmModel.deleteResult.observe(this) {
             it?.let { result ->
                 val fusionStatus =
                     if (result.needRefreshPlyScans.isNullOrEmpty()) 0 else 1
                 reportFusionFinish(result.scanId, fusionStatus, 2)
             }
         }
-        baseAlgorithmModel.generatePlyLive.observe(this) {
+        baseAlgorithmModel.generatePlyResult.observe(this) {
             when (it.algorithmState) {
                 AlgorithmState.Started -> {
                     generatePlyStart=System.currentTimeMillis()
@@ -327,7 +327,7 @@ open class BaseDigFrag : BaseFragment() {
 
     fun reportPreviewClick(scanId: String, type: Int) {
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType.value
         val pData = JSONObject()
             .put("project_id", projectId)
@@ -356,8 +356,8 @@ open class BaseDigFrag : BaseFragment() {
         // when no connected device name is known.
         val deviceId = when (deviceType) {
             DeviceType.PHONE -> Build.MODEL
-            DeviceType.PAN -> panDeviceVModel.deviceId
-            else -> commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+            DeviceType.PAN -> panDeviceVModel.panUid
+            else -> commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         }
         val eventName: String
         val eventTag: String
@@ -410,7 +410,7 @@ open class BaseDigFrag : BaseFragment() {
         val projectId = projectDataModel.serverProjectId2
         val status = if (exception == null) 1 else 0
         // is_top is false when no pan shoot settings have been emitted yet.
-        val isTop = commonShootVModel.panShootSettingLive.value?.completeScanEnable ?: false
+        val isTop = commonShootVModel.panShootSetting.value?.completeScanEnable ?: false
 
         val poseArray = JSONObject()
         matrix?.let {
@@ -439,8 +439,8 @@ open class BaseDigFrag : BaseFragment() {
         val deviceType = projectDataModel.deviceType
         val deviceId = when (deviceType) {
             DeviceType.PHONE -> Build.MODEL
-            DeviceType.PAN -> panDeviceVModel.deviceId
-            else -> commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+            DeviceType.PAN -> panDeviceVModel.panUid
+            else -> commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         }
         val eventName: String
         val firmwareVersion: String
@@ -483,12 +483,12 @@ open class BaseDigFrag : BaseFragment() {
 
     fun reportShootSettingClick(click_name: Int, page_type: Int, action_type: Int) {
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType
         val deviceId = when (deviceType) {
             DeviceType.PHONE -> Build.MODEL
-            DeviceType.PAN -> panDeviceVModel.deviceId
-            else -> commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+            DeviceType.PAN -> panDeviceVModel.panUid
+            else -> commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         }
         // This report sends the SDK level for every device type, unlike the align and depth
         // reports.
@@ -515,12 +515,12 @@ open class BaseDigFrag : BaseFragment() {
         val clickName = it.first
         val toolBoxMode = it.second
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType
         val deviceId = when (deviceType) {
             DeviceType.PHONE -> Build.MODEL
-            DeviceType.PAN -> panDeviceVModel.deviceId
-            else -> commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+            DeviceType.PAN -> panDeviceVModel.panUid
+            else -> commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         }
         // This also sends the SDK level regardless of device type.
         val firmwareVersion = Build.VERSION.SDK_INT.toString()
@@ -545,7 +545,7 @@ open class BaseDigFrag : BaseFragment() {
         val offlineId = projectDataModel.projectId2
         val projectId = projectDataModel.serverProjectId2
         val deviceType = projectDataModel.deviceType
-        val source = if (commonShootVModel.isSecondaryActionSource) 2 else 1
+        val source = if (commonShootVModel.isSilent) 2 else 1
 
         val pData = JSONObject()
             .put("project_id", projectId)
@@ -570,8 +570,8 @@ open class BaseDigFrag : BaseFragment() {
         val deviceType = projectDataModel.deviceType
         val deviceId = when (deviceType) {
             DeviceType.PHONE -> Build.MODEL
-            DeviceType.PAN -> panDeviceVModel.deviceId
-            else -> commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+            DeviceType.PAN -> panDeviceVModel.panUid
+            else -> commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         }
 
         // This path always reports action_source 1. The multi-scan path chooses 1 or 2 from
@@ -624,8 +624,8 @@ open class BaseDigFrag : BaseFragment() {
         val deviceType = projectDataModel.deviceType
         val deviceId = when (deviceType) {
             DeviceType.PHONE -> Build.MODEL
-            DeviceType.PAN -> panDeviceVModel.deviceId
-            else -> commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+            DeviceType.PAN -> panDeviceVModel.panUid
+            else -> commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         }
         val firmwareVersion = if (deviceType == DeviceType.PHONE) {
             Build.VERSION.SDK_INT.toString()
@@ -697,7 +697,7 @@ open class BaseDigFrag : BaseFragment() {
 
     fun reportTempWarningShow() {
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType
         val pData = JSONObject()
             .put("project_id", projectId)
@@ -718,7 +718,7 @@ open class BaseDigFrag : BaseFragment() {
         val deviceId = Build.MODEL
         val soc_model = CpuUtils.getHardwareName()
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType
         val pData = JSONObject()
             .put("device_model", deviceId)
@@ -738,7 +738,7 @@ open class BaseDigFrag : BaseFragment() {
 
     fun reportTempWarningDismiss(click_name: Int) {
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType
         val pData = JSONObject()
             .put("project_id", projectId)
@@ -758,7 +758,7 @@ open class BaseDigFrag : BaseFragment() {
         val deviceId = Build.MODEL
         val soc_model = CpuUtils.getHardwareName()
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType
         val pData = JSONObject()
             .put("device_model", deviceId)
@@ -783,7 +783,7 @@ open class BaseDigFrag : BaseFragment() {
     fun reportFusionFinish(scanId: String, status: Int, action_source: Int) {
         val pData = JSONObject()
         pData.put("project_id", projectDataModel.serverProjectId2)
-        pData.put("offline_id", projectDataModel.projectInfo.projectOfflineId)
+        pData.put("offline_id", projectDataModel.projectInfo().projectOfflineId)
         pData.put("scanID", scanId)
         pData.put("status", status)
         pData.put("action_source", action_source)
@@ -803,11 +803,11 @@ open class BaseDigFrag : BaseFragment() {
         val projectId = projectDataModel.serverProjectId2
         // The device id always comes from the pan device view model here, whatever the project's
         // device type.
-        val deviceId = panDeviceVModel.deviceId
+        val deviceId = panDeviceVModel.panUid
         val pData = JSONObject()
             .put("project_id", projectId)
             .put("offline_id", offlineId)
-            .put("scanID", commonShootVModel.currentScanId)
+            .put("scanID", commonShootVModel.currentShootingScanId)
             .put("device_id", deviceId)
             .put("firmware_version", "")
             .put("fail_reason", event.operationStatus)
@@ -823,7 +823,7 @@ open class BaseDigFrag : BaseFragment() {
 
     fun reportPanoramaAction(scanId: String, click_name: String, isShootOrProcess: Boolean) {
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
         val deviceType = projectDataModel.deviceType.value
         val pData = JSONObject()
             .put("scanID", scanId)
@@ -844,8 +844,8 @@ open class BaseDigFrag : BaseFragment() {
 
     fun reportAlignFailedDialog(clickType: Int) {
         val projectId = projectDataModel.serverProjectId2
-        val offlineId = projectDataModel.projectInfo.projectOfflineId
-        val scanId = commonShootVModel.currentScanId
+        val offlineId = projectDataModel.projectInfo().projectOfflineId
+        val scanId = commonShootVModel.currentShootingScanId
         val deviceType = projectDataModel.deviceType.value
         // clickType 0 is reported as the dialog being shown. Any other value is reported as a
         // click.

@@ -304,12 +304,12 @@ class BaseParentShootFrag : BaseFragment() {
         // Selection alignment swaps fragments at activity level, while the manual and floor
         // handlers below use this fragment's child manager.
         selectAlignVModel.selectAlignModeSource.observe(this) {
-            onSelectAlignToggled(supportFragmentManager, it)
+            onSelectAlignToggled(supportFragmentManager, it == true)
         }
-        commonShootVModel.manualAlignLive.observe(this) {
+        commonShootVModel.manualAlignMode.observe(this) {
             onManualAlignToggled(this, it)
         }
-        floorAlignVModel.alignModeLive.observe(this) {
+        floorAlignVModel.floorAlignMode.observe(this) {
             onFloorAlignToggled(this, it)
         }
     }

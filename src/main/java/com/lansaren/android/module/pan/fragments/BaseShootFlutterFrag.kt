@@ -75,7 +75,7 @@ class BaseShootFlutterFrag : BaseFragment() {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Align mode and blocking take precedence over the Flutter dialog and floor manager flags,
         // so touches follow the normal path even while those are marked shown.
-        if (floorAlignVModel.alignModeLive.value == true || commonShootVModel.blockingLive.value == true) {
+        if (floorAlignVModel.floorAlignMode.value == true || commonShootVModel.shootProcessResult.value?.state == ShootProcessResult.State.BLOCKED) {
             return super.dispatchTouchEvent(ev)
         }
         return when {
@@ -102,14 +102,20 @@ class BaseShootFlutterFrag : BaseFragment() {
     override fun onViewModelAvailable(view: View) {
         initFlutter()
 
-        observeInFragment(floorAlignVModel.alignModeLive) {
+        observeInFragment(floorAlignVModel.floorAlignMode) {
             // canShow is sent as the string "0" when hidden and "1" when shown, and the native
             // view is hidden in step.
             rsCaptureMainPageMethodChannel?.invokeMethod("initParam", mapOf("canShow" to if (it) "0" else "1"))
             findViewByIdNullable<View>(R.id.flutter_view)?.setVisibleOrGoneByFlag(!it)
         }
 
-        observeInFragment(commonShootVModel.blockingLive) { isBlocked ->
+        // Blocking is the BLOCKED/RESUME pair of the shoot process state; other states leave it as is.
+        observeInFragment(commonShootVModel.shootProcessResult) { process ->
+            val isBlocked = when (process.state) {
+                ShootProcessResult.State.BLOCKED -> true
+                ShootProcessResult.State.RESUME -> false
+                else -> return@observeInFragment
+            }
             rsCaptureMainPageMethodChannel?.invokeMethod("initParam", mapOf("canShow" to if (isBlocked) "0" else "1"))
             findViewByIdNullable<View>(R.id.flutter_view)?.setVisibleOrGoneByFlag(!isBlocked)
             if (isBlocked) {
@@ -117,19 +123,19 @@ class BaseShootFlutterFrag : BaseFragment() {
             }
         }
 
-        observeInFragment(commonShootVModel.shootProcessLive) {
+        observeInFragment(commonShootVModel.shootProcessResult) {
             if (it.state == ShootProcessResult.State.STARTED) {
                 rsCaptureMainPageMethodChannel?.invokeMethod("dismissSnackBar", "")
             }
         }
-        observeInFragment(phoneShootVModel.phoneShootResultLive) {
+        observeInFragment(phoneShootVModel.phoneShootResult) {
             if (it.state == PhoneShootResult.State.START_SHOOT) {
                 rsCaptureMainPageMethodChannel?.invokeMethod("dismissSnackBar", "")
             }
         }
 
         warningVModel.apply {
-            this@BaseShootFlutterFrag.observeInFragment(commonShootVModel.shootProcessLive) {
+            this@BaseShootFlutterFrag.observeInFragment(commonShootVModel.shootProcessResult) {
                 // The temperature check runs after a successful shot, and also after a failed one
                 // whose exception code is 93014.
                 if (it.state == ShootProcessResult.State.SUCCESS || (it.state == ShootProcessResult.State.FAILED && it.exception?.code == 93014)) {
@@ -157,8 +163,8 @@ class BaseShootFlutterFrag : BaseFragment() {
                     SnackBarVModel.Level.Warning.level,
                     "showTempWarning",
                     title = getString(R.string.rs_text_hot_tip),
-                    message = getString(R.string.rs_text_hot_tip_desc),
-                    duration = 7000,
+                    desc = getString(R.string.rs_text_hot_tip_desc),
+                    showDurationMs = 7000,
                 ).apply {
                     RsLog.logDefault("BaseShootFlutter showTempWarning:" + this.toJson())
                     snackBarVModel.showSnackBar(this)
@@ -176,19 +182,19 @@ class BaseShootFlutterFrag : BaseFragment() {
             if (it.state != PanShootResult.State.OSC_PIC_GENERATE) {
                 return@observe
             }
-            if (panShootVModel.shotConfig?.isEnableQualityCheck != true) {
+            if (panShootVModel.shotConfig?.enableQualityCheck != true) {
                 return@observe
             }
             if (it.qualityCheckResult == PanoramaQualityCheckResult.OK) {
                 return@observe
             }
-            commonShootVModel.updateShootState(ShootProcessResult.State.BLOCKED)
+            commonShootVModel.updateShootProcess(ShootProcessResult.State.BLOCKED)
             // The scan id is kept so that the rescan and close buttons can delete or remove this
             // scan later.
             this.panoramaQualityCheckScanId = it.scanId
             // If no pano image file is found, an empty path is sent.
             val roamImagePath = ProjectFileManager.getPanoImageFile(it.projectId, it.scanId, DeviceType.PAN)?.absolutePath ?: ""
-            val enableAutoStop = panShootVModel.shotConfig?.isEnableAutoStop ?: true
+            val enableAutoStop = panShootVModel.shotConfig?.enableAutoStop ?: true
             val data = mapOf(
                 "qualityCheckResult" to it.qualityCheckResult.name,
                 "qualityErrorOrientation" to it.qualityErrorOrientation,
@@ -279,7 +285,6 @@ class BaseShootFlutterFrag : BaseFragment() {
             }
 
             override fun onModelCleared() {
-                super.onModelCleared()
 
             }
 
@@ -288,7 +293,7 @@ class BaseShootFlutterFrag : BaseFragment() {
             override fun onModelReady() {
                 projectDataModel.requestUpdate()
                 projectDataModel.refreshCurrentFloor()
-                renderViewModel.bindProject(projectDataModel.deviceType, projectDataModel.projectModel)
+                renderViewModel.setDisplayType(projectDataModel.deviceType, projectDataModel.projectModel)
             }
 
             override fun onFloorNameChanged(floorId: String) {
@@ -296,14 +301,14 @@ class BaseShootFlutterFrag : BaseFragment() {
 
             }
 
-            override fun onFloorChanged(floorIndex: Int) {
-                super.onFloorChanged(floorIndex)
+            override fun onFloorSelected(floorIndex: Int) {
+                super.onFloorSelected(floorIndex)
                 // The Flutter calls run in a posted block. floorId is sent as an empty string when
                 // there is no current floor, and onGetStartedTapped always follows floorChange.
                 postWrapped {
                     val json = JsonObject().apply {
                         addProperty("floorIndex", floorIndex)
-                        addProperty("floorId", projectDataModel.getCurrentFloor()?.floorId ?: "")
+                        addProperty("floorId", projectDataModel.currentFloorLive.value?.floorName ?: "")
                         addProperty("device_type", projectDataModel.deviceType.value)
                     }
                     rsCaptureMainPageMethodChannel?.invokeMethod("floorChange", json.toString().toJson() ?: mapOf<String, String>())
@@ -325,7 +330,7 @@ class BaseShootFlutterFrag : BaseFragment() {
 
             }
         })?.apply {
-            setProjectDataManager(projectDataModel.projectDataManager)
+            projectDataManager = projectDataModel.projectDataManager
         }
 
         // Transparent mode with texture rendering lets native views behind the Flutter layer stay
@@ -433,8 +438,8 @@ class BaseShootFlutterFrag : BaseFragment() {
                     "onContinueGenScanTapped" -> {
                         // The state is set to RESUME before the shoot flow is finished, which
                         // lifts the BLOCKED state set when the dialog opened.
-                        commonShootVModel.updateShootState(ShootProcessResult.State.RESUME)
-                        commonShootVModel.finishShootFlow()
+                        commonShootVModel.updateShootProcess(ShootProcessResult.State.RESUME)
+                        commonShootVModel.finishShoot()
                         1
                     }
 
@@ -446,15 +451,15 @@ class BaseShootFlutterFrag : BaseFragment() {
                             // shot starts directly.
                             ProjectDataManager(projectDataModel.projectModel).deleteScan(it)
                         }
-                        if (commonShootVModel.panShootSettingLive.value?.countDownEnable == true) {
+                        if (commonShootVModel.panShootSetting.value?.countDownEnable == true) {
                             if (shootGuideVModel.shouldShowCountdownGuide()) {
                                 shootGuideVModel.setCountdownGuideShow(true)
-                                commonShootVModel.restartCountdown()
+                                commonShootVModel.postCountdownAction(false)
                             } else {
                                 commonShootVModel.startShoot(false)
                             }
                         } else {
-                            commonShootVModel.startShootNoCountdown(false)
+                            commonShootVModel.startShoot(false)
                         }
                         2
                     }

@@ -144,11 +144,11 @@ class CountDownFrag : BaseFragment() {
         // The setting source depends on the host activity. Other hosts, a null value or another
         // type keep the default of 5.
         if (requireActivity() is PanShootActivity) {
-            (commonShootVModel.panShootSetting().value as? PanShootSetting)?.apply {
+            (commonShootVModel.panShootSetting.value as? PanShootSetting)?.apply {
                 countDown = this.countDownTime
             }
         } else if (requireActivity() is OscShootActivity){
-            (commonShootVModel.oscShootSetting().value as? OscShootSetting)?.apply {
+            (commonShootVModel.oscShootSetting.value as? OscShootSetting)?.apply {
                 countDown = this.countDownTime
             }
         }
@@ -160,7 +160,7 @@ class CountDownFrag : BaseFragment() {
         timer.callback = object : Timer.Callback {
             override fun onTick() {
                 // Drops ticks that arrive after the timer was stopped.
-                if (!timer.isRunning()) return
+                if (!timer.isRunning) return
                 countDownText.text = countDown.toString()
                 // Example with countDown 5: the ticks show 5, 4, 3, 2, 1, 0. The sound plays on 3,
                 // 2 and 1. After 0 is shown, countDown reaches -1 and shooting starts.

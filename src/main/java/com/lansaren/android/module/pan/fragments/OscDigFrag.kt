@@ -96,13 +96,6 @@ internal class OscDigFrag : BaseDigFrag() {
         }
     })
 
-    /**
-     * Each read goes through the lazy holder. The first read builds the model via
-     * requireActivity(), so it must happen while the fragment is attached.
-     */
-    private val baseAlgorithmModel: BaseAlgorithmModel
-        get() = baseAlgorithmModelLazy.value
-
     private val oscDeviceVModel: OscDeviceVModel
         get() = deviceVModelLazy.value
 
@@ -125,7 +118,7 @@ internal class OscDigFrag : BaseDigFrag() {
         oscDeviceVModel.shootResultLiveData.observe(this) {
             handleShootResult(it)
         }
-        commonShootVModel.canShoot.observe(this) {
+        commonShootVModel.captureEnabled.observe(this) {
             handleManualAlign(it)
         }
 
@@ -133,11 +126,11 @@ internal class OscDigFrag : BaseDigFrag() {
             handleAvifResult(it)
         }
 
-        baseAlgorithmModel.depthEstimationLive.observe(this) {
+        baseAlgorithmModel.depthEstimationResult.observe(this) {
             handleDepthEstimation(it)
         }
 
-        baseAlgorithmModel.alignPanoramaLive.observe(this) {
+        baseAlgorithmModel.alignPanoramaResult.observe(this) {
             handlePanoramaAlign(it)
         }
     }
@@ -183,9 +176,9 @@ internal class OscDigFrag : BaseDigFrag() {
             status = result.status,
             totalCost = result.totalCost,
             totalCount = result.totalCount,
-            errorMsg = result.encoderMsg,
-            avifSize = result.avifSize,
-            jpgSize = result.jpgSize
+            errorMsg = result.enoder_msg,
+            avifSize = result.avif_size,
+            jpgSize = result.jpg_size
         )
     }
 
@@ -213,7 +206,7 @@ internal class OscDigFrag : BaseDigFrag() {
         val dig =
             JSONObject().put("project_id", projectId).put("offline_id", offlineId).put(
                 "scanID",
-                commonShootVModel.scanId
+                commonShootVModel.currentShootingScanId
             )
                 .put("device_type", projectDataModel.deviceType).put(
                     "status", status
@@ -274,7 +267,7 @@ internal class OscDigFrag : BaseDigFrag() {
             val errorCode = rsException?.code ?: -1
             val params = JSONObject().put("project_id", projectId).put("offline_id", offlineId).put(
                 "scanID",
-                commonShootVModel.scanId
+                commonShootVModel.currentShootingScanId
             )
                 .put("device_id", deviceId)
                 .put("device_type", projectDataModel.deviceType.value)
@@ -307,7 +300,7 @@ internal class OscDigFrag : BaseDigFrag() {
         val params = JSONObject()
             .put("project_id", projectDataModel.projectId)
             .put("offline_id", projectDataModel.offlineId)
-            .put("scanID", commonShootVModel.scanId)
+            .put("scanID", commonShootVModel.currentShootingScanId)
             .put("status", if (rsException == null) 1 else 0)
             .put("fail_reason", rsException?.toString().orEmpty())
         digVModel.dig(
@@ -334,7 +327,7 @@ internal class OscDigFrag : BaseDigFrag() {
             val offlineId = projectDataModel.offlineId
             val projectId = projectDataModel.projectId
             val status = if (rsException == null) 1 else 0
-            val scanSetting = commonShootVModel.shootSettingLive.value as PanShootSetting?
+            val scanSetting = commonShootVModel.panShootSetting.value as PanShootSetting?
             val isTop = scanSetting?.completeScanEnable == true
             val deviceId: String? = deviceInfoJson.optString("model")
                 ?: oscDeviceVModel.connectResultLiveData.value?.deviceInfo?.scanResultModel?.displayName
@@ -352,7 +345,7 @@ internal class OscDigFrag : BaseDigFrag() {
                 .put("offline_id", offlineId)
                 .put("duration", duration)
                 .put("status", status)
-                .put("scanID", commonShootVModel.scanId)
+                .put("scanID", commonShootVModel.currentShootingScanId)
                 .put("is_top", isTop)
                 .put("device_id", deviceId)
                 .put("device_type", deviceId)
@@ -392,7 +385,7 @@ internal class OscDigFrag : BaseDigFrag() {
                 .put("offline_id", offlineId)
                 .put("duration", duration2)
                 .put("status", status)
-                .put("scanID", commonShootVModel.scanId)
+                .put("scanID", commonShootVModel.currentShootingScanId)
                 .put("device_id", deviceId)
                 .put("device_type", deviceId)
                 .put("firmware_version", firmwareVersion)

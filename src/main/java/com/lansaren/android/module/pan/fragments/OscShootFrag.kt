@@ -108,8 +108,8 @@ class OscShootFrag : BaseFragment() {
         oscDeviceVModel.batteryUpdateLiveData.observe(this) { onStatusChanged(it) }
         oscDeviceVModel.shootResultLiveData.observe(this) { onShootResult(it) }
         oscShootVModel.shootResult.observe(this) { onOscShootResult(it) }
-        commonShootVModel.shootActionLive.observe(this) { onShootAction(it) }
-        baseAlgorithmModel.alignPanoramaLive.observe(this) { onPanoramaAligned(it) }
+        commonShootVModel.shootAction.observe(this) { onShootAction(it) }
+        baseAlgorithmModel.alignPanoramaResult.observe(this) { onPanoramaAligned(it) }
     }
 
     private fun onInitResult(result: InitResult) {
@@ -120,7 +120,7 @@ class OscShootFrag : BaseFragment() {
     }
 
     private fun onStatusChanged(status: Int) {
-        commonShootVModel.setBatteryStatus(status)
+        commonShootVModel.setBatteryLevel(status)
     }
 
     private fun onShootResult(result: ShootResult) {
@@ -128,7 +128,7 @@ class OscShootFrag : BaseFragment() {
             // Process state becomes STARTED only at FILE_CREATED; SHOOTING changes nothing.
             ShootResult.Stage.SHOOTING -> {}
             ShootResult.Stage.FILE_CREATED -> {
-                commonShootVModel.setProcessState(ShootProcessResult.State.STARTED)
+                commonShootVModel.updateShootProcess(ShootProcessResult.State.STARTED)
                 runLoggedSafely {
                     val context = requireContext()
                     MediaHelper.playRawResource(
@@ -148,9 +148,8 @@ class OscShootFrag : BaseFragment() {
                     oscDeviceVModel.fetchDeviceInfo { deviceInfo ->
                         if (deviceInfo.length < 5) {
                             val ex = RsException(
-                                desc = "未获取到设备信息oscDeviceInfo"
+                                msg = "未获取到设备信息oscDeviceInfo"
                             )
-                            commonShootVModel.setException(ex)
                             MediaHelper.playRawResource(
                                 requireContext(),
                                 R.raw.shot_pan_fail
@@ -167,30 +166,29 @@ class OscShootFrag : BaseFragment() {
                                 .show2()
                             // The short-info path reports two exceptions: the descriptive one
                             // above and this coded one attached to the FAILED state.
-                            commonShootVModel.setProcessState(
+                            commonShootVModel.updateShootProcess(
                                 ShootProcessResult.State.FAILED,
                                 RsException(400002, "为获取到设备信息")
                             )
                         } else {
                             oscShootVModel.onShootCompleted(
-                                deviceInfo = deviceInfo,
-                                projectCode = commonShootVModel.projectCode,
-                                scanCode = commonShootVModel.scanCode,
+                                info = deviceInfo,
+                                projectId = commonShootVModel.projectId,
+                                scanId = commonShootVModel.currentShootingScanId,
                             )
                         }
                     }
                 } else {
                     oscShootVModel.onShootCompleted(
-                        deviceInfo = oscDeviceVModel.deviceInfo,
-                        projectCode = commonShootVModel.projectCode,
-                        scanCode = commonShootVModel.scanCode,
+                        info = oscDeviceVModel.deviceInfo,
+                        projectId = commonShootVModel.projectId,
+                        scanId = commonShootVModel.currentShootingScanId,
                     )
                 }
             }
 
             ShootResult.Stage.FAILED -> {
                 val showKnowMore = !BuildConfig.IS_CAPTURE_SDK && helpUrl.isNotEmpty()
-                commonShootVModel.setException(result.exception)
                 MediaHelper.playRawResource(
                     requireContext(),
                     R.raw.shot_pan_fail
@@ -258,7 +256,7 @@ class OscShootFrag : BaseFragment() {
 
                 }
 
-                commonShootVModel.setProcessState(ShootProcessResult.State.FAILED)
+                commonShootVModel.updateShootProcess(ShootProcessResult.State.FAILED, result.exception)
             }
 
             else -> Unit
@@ -270,8 +268,7 @@ class OscShootFrag : BaseFragment() {
         // The exception is handled regardless of state, so a RECORD_INFO result carrying an
         // exception both fails the shot and shows the record info.
         result.exception?.let {
-            commonShootVModel.setException(it)
-            commonShootVModel.setProcessState(ShootProcessResult.State.FAILED)
+            commonShootVModel.updateShootProcess(ShootProcessResult.State.FAILED, it)
         }
         when (result.state) {
             OscShootResult.State.RECORD_INFO -> {
@@ -284,7 +281,7 @@ class OscShootFrag : BaseFragment() {
 
     private fun onShootAction(action: CommonShootVModel.ShootAction) {
         // Actions with shouldStart false are ignored.
-        if (!action.shouldStart) return
+        if (!action.action) return
         startCapture()
     }
 
@@ -296,8 +293,8 @@ class OscShootFrag : BaseFragment() {
         // Encoding runs only for a calibrated OSC camera, and its completion callback is ignored.
         if (CaptureGlobal.isDeviceCalibrated(deviceType = DeviceType.OSCCAMERA)) {
             oscShootVModel.encodeOscAvif(
-                targetScanId = result.projectId,
-                pendingUpload = result.scanId
+                projectID = result.projectId,
+                scanID = result.scanId
             ) { }
         }
     }
@@ -308,7 +305,7 @@ class OscShootFrag : BaseFragment() {
         // within the same second share an id.
         val frameId = (System.currentTimeMillis() / 1000).toString()
         // A missing setting or an unlisted level falls back to 0.3, the same as NORMAL.
-        val evValue = when (commonShootVModel.oscShootSettingLive.value?.exposeLevel) {
+        val evValue = when (commonShootVModel.oscShootSetting.value?.exposeLevel) {
             OscShootSetting.ExposeLevel.DARK -> -0.3  //暗
             OscShootSetting.ExposeLevel.NORMAL -> 0.3  //普通
             OscShootSetting.ExposeLevel.LIGHT -> 1.0  //亮
@@ -316,10 +313,10 @@ class OscShootFrag : BaseFragment() {
         }
         // Defaults to true when no setting has been posted yet.
         val useCurrentGainIso =
-            commonShootVModel.oscShootSettingLive.value?.clearCameraPhotoEnable ?: true
+            commonShootVModel.oscShootSetting.value?.clearCameraPhotoEnable ?: true
 
         oscDeviceVModel.shoot(
-            projectDataModel.shootProjectId,
+            projectDataModel.projectId2,
             frameId,
             evValue,
             useCurrentGainIso
@@ -332,7 +329,7 @@ class OscShootFrag : BaseFragment() {
         // Null when no connect result is known. org.json drops a key whose value is null, so
         // "device_id" is then absent, while "scanID" falls back to an empty string.
         val deviceName =
-            commonShootVModel.connectResultLiveData.value?.deviceInfo?.scanResultModel?.displayName
+            commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
         val param = JSONObject()
             .put("project_id", projectDataModel.projectId2)
             .put("offline_id", projectDataModel.projectModel.projectOfflineId)
@@ -343,9 +340,9 @@ class OscShootFrag : BaseFragment() {
             .toString()
         digVModel.dig(
             DigRequest(
-                aliasEvent = "onHelpGuideClick",
-                param = param,
-                innerEvent = "onHelpGuideClick"
+                eventName = "onHelpGuideClick",
+                action = param,
+                uiCode = "onHelpGuideClick"
             )
         )
         // The click is logged before the help URL is opened.

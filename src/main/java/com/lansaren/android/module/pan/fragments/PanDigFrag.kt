@@ -34,7 +34,7 @@ class PanDigFrag : BaseDigFrag() {
      * The store lambda returns the activity's ViewModelStore, not the fragment's. bindStore is
      * handed that same activity store.
      */
-    private val panDeviceVModel: Lazy<PanDeviceVModel> =
+    private val panDeviceVModelLazy: Lazy<PanDeviceVModel> =
         ViewModelLazy(PanDeviceVModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -111,7 +111,7 @@ class PanDigFrag : BaseDigFrag() {
             }
         })
 
-    private val baseAlgorithmModel: Lazy<BaseAlgorithmModel> =
+    private val baseAlgorithmModelLazy: Lazy<BaseAlgorithmModel> =
         ViewModelLazy(BaseAlgorithmModel::class, { requireActivity().viewModelStore }, {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -183,7 +183,7 @@ class PanDigFrag : BaseDigFrag() {
         // instead. The division truncates: cost 1000 over count 3 gives 333.
         val averageCost = if (count != 0L) cost / count else -1L
         val obj = JSONObject().put("project_id", projectId).put("offline_id", offlineId)
-            .put("scanID", commonShootVModel.getScanId())
+            .put("scanID", commonShootVModel.currentShootingScanId)
             .put("device_type", projectDataModel.getDeviceType())
             .put("status", status)//是否编码成功
             .put("total_cost", cost)//avif编码时长
@@ -192,14 +192,17 @@ class PanDigFrag : BaseDigFrag() {
             .put("fail_reason", failReason)
             .put("avif_size", avifSize)
             .put("jpg_size", jpgSize)
-            .put("temp", getWarningVModel().getTemperature())
-            .put("voltage", getWarningVModel().getVoltage())
+            .put("temp", getWarningVModel().temperature)
+            .put("voltage", getWarningVModel().voltage)
         digVModel.dig(DigRequest("AvifEncoderAction", obj.toString(), "AvifEncoderAction"))
     }
 
-    private fun getBaseAlgorithmModel(): BaseAlgorithmModel = baseAlgorithmModel.value
+    // JVM name apart from the base class's baseAlgorithmModel getter.
+    @JvmName("baseAlgorithmModelOfLazy")
+    private fun getBaseAlgorithmModel(): BaseAlgorithmModel = baseAlgorithmModelLazy.value
 
-    private fun getPanDeviceVModel(): PanDeviceVModel = panDeviceVModel.value
+    @JvmName("panDeviceVModelOfLazy")
+    private fun getPanDeviceVModel(): PanDeviceVModel = panDeviceVModelLazy.value
 
 
     fun reportPanCreate(
@@ -222,9 +225,9 @@ class PanDigFrag : BaseDigFrag() {
         }
         // A null setting, or a value that is not a PanShootSetting, reports false.
         val isTopPan =
-            (commonShootVModel.getPanShootSettingLiveData()
+            (commonShootVModel.panShootSetting
                 .value as? PanShootSetting)?.completeScanEnable ?: false//下一次拍是否为最后一次
-        val deviceId = getPanDeviceVModel().getDeviceId()
+        val deviceId = getPanDeviceVModel().panUid
         // fail_reason is empty on success, otherwise "code:msg".
         val fil = if (isSuccess) {
             ""
@@ -244,10 +247,10 @@ class PanDigFrag : BaseDigFrag() {
             .put("fail_reason", fil)
             .put("score", (score * 100).toInt())
             .put("error_code", alg_ret ?: 0)
-            .put("temp", getWarningVModel().getTemperature())
-            .put("voltage", getWarningVModel().getVoltage())
+            .put("temp", getWarningVModel().temperature)
+            .put("voltage", getWarningVModel().voltage)
         //开启质检才返回
-        if (config != null && config.isEnableQualityCheck) {
+        if (config != null && config.enableQualityCheck) {
             // Both keys are sent only when a shot config exists and quality check is enabled.
             // JSONObject.put with a null check_error_code removes the key, so it is absent rather
             // than null.
@@ -260,7 +263,7 @@ class PanDigFrag : BaseDigFrag() {
     fun reportPanCaptureFinish(ret: RsException?) {
         val projectId = projectDataModel.getProjectId()
         val avmSubmitSTime = projectDataModel.getOfflineId()
-        val pan_scanID = commonShootVModel.getScanId()
+        val pan_scanID = commonShootVModel.currentShootingScanId
         val status = if (ret == null) 1 else 0
         // fail_reason uses the exception's toString(), not the "code:msg" form used by the other
         // reports.
@@ -271,8 +274,8 @@ class PanDigFrag : BaseDigFrag() {
             .put("scanID", pan_scanID)
             .put("status", status)
             .put("fail_reason", fail_reason)
-            .put("temp", getWarningVModel().getTemperature())
-            .put("voltage", getWarningVModel().getVoltage())
+            .put("temp", getWarningVModel().temperature)
+            .put("voltage", getWarningVModel().voltage)
         digVModel.dig(DigRequest("onPanCaptureFinish", obj.toString(), "onPanCaptureFinish"))
         // The trace scan is ended after the dig. A move failure, a depth estimation failure and
         // either alignment outcome all close the capture through here.
@@ -282,11 +285,11 @@ class PanDigFrag : BaseDigFrag() {
     fun reportPanOperationError(result: PanShootResult) {
         val offlineId = projectDataModel.getOfflineId()
         val projectId = projectDataModel.getProjectId()
-        val deviceId = getPanDeviceVModel().getDeviceId()
+        val deviceId = getPanDeviceVModel().panUid
 
         val obj = JSONObject().put("project_id", projectId)
             .put("offline_id", offlineId)
-            .put("scanID", commonShootVModel.getScanId())
+            .put("scanID", commonShootVModel.currentShootingScanId)
             .put("device_id", deviceId)
             .put("firmware_version", "")
             .put("fail_reason", result.gimbalOperationState)
@@ -300,7 +303,7 @@ class PanDigFrag : BaseDigFrag() {
         val cost = System.currentTimeMillis() - shootStartTime
         // The duration and focus toast is shown only in debug builds.
         if (RsBase.isDebug) {
-            ToastUtil.showShortMessage("拍摄时长：${cost} 是否对焦：${getPanDeviceVModel().isFocus()}")
+            ToastUtil.showShortMessage("拍摄时长：${cost} 是否对焦：${getPanDeviceVModel().panShootFocus}")
         }
         // This is 0 when angleEntities is null or empty; otherwise it is the number of angles that
         // carry an appearedException.
@@ -312,9 +315,9 @@ class PanDigFrag : BaseDigFrag() {
         val isSuccess = ret == null
         val status = if (isSuccess) 1 else 0
         val isTop =
-            (commonShootVModel.getPanShootSettingLiveData()
+            (commonShootVModel.panShootSetting
                 .value as? PanShootSetting)?.completeScanEnable ?: false//下一次拍是否为最后一次
-        val deviceId = getPanDeviceVModel().getDeviceId()
+        val deviceId = getPanDeviceVModel().panUid
         val error_group = if (isSuccess) {
             "未知问题"
         } else {
@@ -326,14 +329,14 @@ class PanDigFrag : BaseDigFrag() {
             "${ret?.code}:${ret?.msg}"
         }
 
-        val circleCount = getPanShootVModel().circleNumLiveData.value
+        val circleCount = getPanShootVModel().circleNum.value
         val motorSpeed = CaptureGlobal.panMotorSpeed
         // -1 is sent for both motor speeds when CaptureGlobal.panMotorSpeed is null.
         val upMotorSpeed =
             if (motorSpeed == null) -1 else motorSpeed.upMotorSpeed
         val downMotorSpeed =
             if (motorSpeed == null) -1 else motorSpeed.downMotorSpeed
-        val fov = getPanShootVModel().fovLiveData.value
+        val fov = getPanShootVModel().fov.value
         val debugSetting = getPanShootVModel().debugSetting
         // If circleNumLiveData or fovLiveData hold no value, put with null drops "circle_cnt" or
         // "fov" from the payload. is_focus is 0 whenever the project is 16k, whatever isFocus()
@@ -342,7 +345,7 @@ class PanDigFrag : BaseDigFrag() {
             .put("offline_id", offlineId)
             .put("duration", cost)
             .put("status", status)
-            .put("scanID", commonShootVModel.getScanId())
+            .put("scanID", commonShootVModel.currentShootingScanId)
             .put("is_top", isTop)
             .put("device_id", deviceId)
             .put("firmware_version", "")
@@ -351,13 +354,13 @@ class PanDigFrag : BaseDigFrag() {
             .put("is_16k", if (projectDataModel.is16k()) 1 else 0)
             .put(
                 "is_focus",
-                if (getPanDeviceVModel().isFocus() && !projectDataModel.is16k()) 1 else 0
+                if (getPanDeviceVModel().panShootFocus && !projectDataModel.is16k()) 1 else 0
             )
             .put("circle_cnt", circleCount)
             .put("fov", fov)
             .put("picture_cnt", getPanShootVModel().panColumn)
-            .put("temp", getWarningVModel().getTemperature())
-            .put("voltage", getWarningVModel().getVoltage())
+            .put("temp", getWarningVModel().temperature)
+            .put("voltage", getWarningVModel().voltage)
             .put("appear_error", appear_error)
             .put("pic_width", getPanShootVModel().maxPicSize)// max pic size
             .put("upper_speed", upMotorSpeed)// 上柱马达速度，默认-1
@@ -383,15 +386,15 @@ class PanDigFrag : BaseDigFrag() {
         shootStartTime = System.currentTimeMillis()
         val offlineId = projectDataModel.getOfflineId()
         val projectId = projectDataModel.getProjectId()
-        val pan_scanID = commonShootVModel.getScanId()
-        val deviceId = getPanDeviceVModel().getDeviceId()
+        val pan_scanID = commonShootVModel.currentShootingScanId
+        val deviceId = getPanDeviceVModel().panUid
         val isWillShooting =
-            (commonShootVModel.getPanShootSettingLiveData()
+            (commonShootVModel.panShootSetting
                 .value as? PanShootSetting)?.completeScanEnable ?: false//下一次拍是是否为最后一次
-        val isFocus = getPanDeviceVModel().isFocus() && !projectDataModel.is16k()
+        val isFocus = getPanDeviceVModel().panShootFocus && !projectDataModel.is16k()
         val is16k = projectDataModel.is16k()
-        val circleCount = getPanShootVModel().circleNumLiveData.value
-        val fov = getPanShootVModel().fovLiveData.value
+        val circleCount = getPanShootVModel().circleNum.value
+        val fov = getPanShootVModel().fov.value
         val picCount = getPanShootVModel().panColumn
         val obj = JSONObject()
             .put("project_id", projectId)
@@ -406,8 +409,8 @@ class PanDigFrag : BaseDigFrag() {
             .put("fov", fov) // 拍摄fov
             .put("picture_cnt", picCount) // 单圈单目拍摄张数
             .put("mode_type", 1)
-            .put("temp", getWarningVModel().getTemperature())
-            .put("voltage", getWarningVModel().getVoltage())
+            .put("temp", getWarningVModel().temperature)
+            .put("voltage", getWarningVModel().voltage)
         digVModel.dig(DigRequest("panShootAction", obj.toString(), "panShootAction"))
     }
 
@@ -420,40 +423,40 @@ class PanDigFrag : BaseDigFrag() {
         scanStartTime = System.currentTimeMillis()
     }
 
-    override fun reportPlyGenerate(ret: RsException?) {
+    override fun onGeneratePlyFinished(ret: RsException?) {
         // The base report goes first. The duration here is measured from the base class's
         // getStartTime(), not from scanStartTime.
-        super.reportPlyGenerate(ret)
+        super.onGeneratePlyFinished(ret)
         val projectId = projectDataModel.getProjectId()
         val avmSubmitSTime = projectDataModel.getOfflineId()
-        val pan_scanID = commonShootVModel.getScanId()
+        val pan_scanID = commonShootVModel.currentShootingScanId
         val status = if (ret == null) 1 else 0
-        val cost = System.currentTimeMillis() - getStartTime()
+        val cost = System.currentTimeMillis() - getGeneratePlyStartTime()
         val obj = JSONObject()
             .put("project_id", projectId)
             .put("offline_id", avmSubmitSTime)
             .put("scanID", pan_scanID)
             .put("status", status)
             .put("duration", cost)
-            .put("temp", getWarningVModel().getTemperature())
-            .put("voltage", getWarningVModel().getVoltage())
+            .put("temp", getWarningVModel().temperature)
+            .put("voltage", getWarningVModel().voltage)
         digVModel.dig(DigRequest("onPlyGenerate", obj.toString(), "onPlyGenerate"))
     }
 
     override fun onViewModelAvailable(view: View) {
         super.onViewModelAvailable(view)
         // Install inspection moves are never reported, whatever their state.
-        getPanDeviceVModel().getPanMoveResultLiveData().observe(this) { result ->
+        getPanDeviceVModel().moveResult.observe(this) { result ->
             result ?: return@observe
             if (result.state == PanMoveResult.State.STARTED) {
-                if (result.isForInstallInspection) {//安装自检动作不打点
+                if (result.forInstallInspection) {//安装自检动作不打点
                     return@observe
                 }
                 //开始拍摄，记录开始时间
                 reportPanShootAction()
 
             } else if (result.state == PanMoveResult.State.FINISHED) {
-                if (result.isForInstallInspection) {//安装自检动作不打点
+                if (result.forInstallInspection) {//安装自检动作不打点
                     return@observe
                 }
                 // 拍摄结束
@@ -462,7 +465,7 @@ class PanDigFrag : BaseDigFrag() {
                     result.angles
                 )
             } else if (result.state == PanMoveResult.State.FAILED) {
-                if (result.isForInstallInspection) {//安装自检动作不打点
+                if (result.forInstallInspection) {//安装自检动作不打点
                     return@observe
                 }
                 // A failed move is reported without angles, so appear_error is 0. The capture is
@@ -473,7 +476,7 @@ class PanDigFrag : BaseDigFrag() {
                 reportPanCaptureFinish(result.exception)
             }
         }
-        getPanShootVModel().panShootResultLiveData.observe(this) { result ->
+        getPanShootVModel().panShootResult.observe(this) { result ->
             if (result.state == PanShootResult.State.LOW_PIC_GENERATE) {
                 // Only a low resolution picture without an exception starts the scan timer. A
                 // failed one leaves scanStartTime unchanged.
@@ -501,15 +504,15 @@ class PanDigFrag : BaseDigFrag() {
             t ?: return@observe
             // Sizes are divided by 1024f before reporting, so 2048 becomes 2.0.
             reportAvifEncode(
-                t.status, t.totalCost, t.totalCount, t.encoderMsg,
-                t.avifSize / 1024f,
-                t.jpgSize / 1024f
+                t.status, t.totalCost, t.totalCount, t.enoder_msg,
+                t.avif_size / 1024f,
+                t.jpg_size / 1024f
             )
         }
 
         // For depth estimation only failures close the capture; success and other states are
         // ignored here.
-        getBaseAlgorithmModel().depthEstimationLive.observe(this) { result ->
+        getBaseAlgorithmModel().depthEstimationResult.observe(this) { result ->
             when (result.algorithmState) {
                 AlgorithmState.Failed -> {
                     reportPanCaptureFinish(result.rsException)
@@ -521,7 +524,7 @@ class PanDigFrag : BaseDigFrag() {
 
         // Alignment closes the capture in both outcomes. Success passes null, which reports status
         // 1 with an empty fail_reason.
-        getBaseAlgorithmModel().alignPanoramaLive.observe(this) { result ->
+        getBaseAlgorithmModel().alignPanoramaResult.observe(this) { result ->
             when (result.algorithmState) {
                 AlgorithmState.Failed -> {
                     reportPanCaptureFinish(result.rsException)

@@ -193,7 +193,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
         this.view?.getLocationInWindow(location)
         // The copy is built with the view's window offset, because the incoming event's
         // coordinates are not in this view's own frame.
-        val realEvent = ev.createRealMotionEvent(location[0], location[1])
+        val realEvent = createRealMotionEvent(ev, location[0], location[1])
         this@PanInstallInspectionFrag.view?.dispatchTouchEvent(realEvent)
         return true
     }
@@ -227,7 +227,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
         // Read once when the view is set up. Every click event later reports this value, not the
         // current connection. With org.json, putting a null value removes the key, so device_id
         // (and likewise a null project_id) is left out of the event when there is no value.
-        val deviceId = commonShootVModel.connectResultLive().value?.deviceInfo?.scanResultModel?.deviceId
+        val deviceId = commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.deviceId
         // StartGuide falls to "unknown". That is harmless because page_type is only sent with the
         // error events, never with the guide events.
         val pageType = when(inspectionType){
@@ -242,8 +242,8 @@ internal class PanInstallInspectionFrag : BaseFragment() {
             else -> "unknown"
         }
         
-        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : SafeClickListener<ImageView>() {
-            override fun onSafeClick(v: ImageView) {
+        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 val fragment =
                     requireActivity().supportFragmentManager.findFragmentByTag("PanInstallInspectionFrag")
                 if (fragment != null) {
@@ -253,13 +253,13 @@ internal class PanInstallInspectionFrag : BaseFragment() {
             }
         })
 
-        requireView().findViewById<TextView>(R.id.tv_start).setOnClickListener(object : SafeClickListener<TextView>() {
-            override fun onSafeClick(v: TextView) {
+        requireView().findViewById<TextView>(R.id.tv_start).setOnClickListener(object : SafeClickListener() {
+            override fun onSafeClick(v: View) {
                 // A missing connect result counts as not failed, so capture is attempted.
                 val notFailed =
-                    commonShootVModel.connectResultLive().value?.state != State.FAILED
+                    commonShootVModel.connectResult.value?.state != State.FAILED
                 if (notFailed) {
-                    commonShootVModel.startCapture(enterPreview = true)
+                    commonShootVModel.startShoot(true)
                 } else {
                     ToastUtil.showShortMessage(getString(R.string.rs_text_pan_install_inspection_device_disconnect))
                 }
@@ -317,30 +317,30 @@ internal class PanInstallInspectionFrag : BaseFragment() {
             // On the start guide the skip button stays visible only when hasSkip was passed as
             // true.
             if (!skipped) setViewGone(requireView().findViewById<TextView>(R.id.tv_skip))
-            requireView().findViewById<TextView>(R.id.tv_skip).setOnClickListener(object : SafeClickListener<TextView>() {
-                override fun onSafeClick(v: TextView) {
+            requireView().findViewById<TextView>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
+                override fun onSafeClick(v: View) {
                     // Set before the connection check, so skipping records the inspection as
                     // complete even when the device is disconnected.
-                    projectDataModel.projectModel.setHasCompleteInstallInspection(true)
+                    projectDataModel.projectModel.hasCompleteInstallInspection = true
                     val notFailed =
-                        commonShootVModel.connectResultLive().value?.state != State.FAILED
+                        commonShootVModel.connectResult.value?.state != State.FAILED
                     if (notFailed) {
 
                         // A null setting counts as disabled and leads to startCaptureDirect.
                         val needCountDownGuide =
-                            commonShootVModel.shootSettingLive().value?.countDownEnable == true
+                            commonShootVModel.panShootSetting.value?.countDownEnable == true
                         if (needCountDownGuide) {
 
                             // The countdown guide is marked shown before countdown capture starts,
                             // so later skips go straight to startCapture.
                             if (shootGuideVModel.shouldShowCountdownGuide()) {
                                 shootGuideVModel.setCountdownGuideShow(true)
-                                commonShootVModel.startCountdownCapture()
+                                commonShootVModel.postCountdownAction(false)
                             } else {
-                                commonShootVModel.startCapture(false)
+                                commonShootVModel.startShoot(false)
                             }
                         } else {
-                            commonShootVModel.startCaptureDirect(false)
+                            commonShootVModel.startShoot(false)
                         }
 
                     } else {
@@ -399,8 +399,8 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_skip))
             }
             // Unlike the other buttons, this click does not close the fragment.
-            requireView().findViewById<TextView>(R.id.tv_skip).setOnClickListener(object : SafeClickListener<TextView>() {
-                override fun onSafeClick(v: TextView) {
+            requireView().findViewById<TextView>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
+                override fun onSafeClick(v: View) {
                     CaptureGlobal.canHandleProject(projectDataModel.projectModel)
                     val json = JSONObject()
                         .put("device_id", deviceId)
@@ -445,7 +445,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_inspection_horizon_check_error.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -455,7 +455,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_inspection_vertical_check_error.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -465,7 +465,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_inspection_occlusion_check_error_left.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -475,7 +475,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_inspection_occlusion_check_error_right.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -485,7 +485,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_inspection_occlusion_check_error_bottom.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -495,7 +495,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_skew.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -505,7 +505,7 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_invert.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
@@ -515,14 +515,14 @@ internal class PanInstallInspectionFrag : BaseFragment() {
                 setViewGone(requireView().findViewById<TextView>(R.id.tv_desc))
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_texture_check.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
 
             PanInstallInspectionType.StartGuide -> {
                 requireView().findViewById<VideoView>(R.id.videoview).setUrl(
                     VideoView.getAssertUrl("videos", "pan_install_start_guide.mp4"),
-                    isEncrypted = false
+                    false
                 )
             }
         }

@@ -60,7 +60,7 @@ class PanShootDebugFrag : BaseFragment() {
     private val backPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                commonShootVModel.applyUnLogin(false)
+                commonShootVModel.postShootDebugSetting(false)
             }
         }
     }
@@ -94,7 +94,7 @@ class PanShootDebugFrag : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Initialized in onCreate so that selectedCamera is available by the time openCamera runs.
-        wideCameraHelper.initialize(RsBase.application, RsCamera.getCameraIds().also {
+        wideCameraHelper.initialize(RsBase.application, RsCamera.cameraIds.also {
             RsLog.logPan("availableCameraIds ${it.size}")
         }, true)
     }
@@ -110,7 +110,7 @@ class PanShootDebugFrag : BaseFragment() {
         rsCamera.initCameraManager(RsBase.application)
         requireView().findViewById<ImageView>(R.id.iv_back_shoot).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                commonShootVModel.applyUnLogin(false)
+                commonShootVModel.postShootDebugSetting(false)
             }
         })
 
@@ -126,7 +126,7 @@ class PanShootDebugFrag : BaseFragment() {
                 // Resets the view-model setting directly, discarding any unsaved edits, then
                 // leaves the page.
                 panShootVModel.debugSetting.reset()
-                commonShootVModel.applyUnLogin(false)
+                commonShootVModel.postShootDebugSetting(false)
             }
         })
 
@@ -139,7 +139,7 @@ class PanShootDebugFrag : BaseFragment() {
                     debugSetting.shootDelay = delay
                 }
                 panShootVModel.debugSetting.apply(debugSetting)
-                commonShootVModel.applyUnLogin(false)
+                commonShootVModel.postShootDebugSetting(false)
             }
         })
     }
@@ -173,10 +173,10 @@ class PanShootDebugFrag : BaseFragment() {
 
     private fun openCamera() {
         // Prevents a second start while the camera is already running.
-        if (rsCamera.isStarted) return
+        if (rsCamera.started) return
         // The wide-camera flag is read once per open, so the filters below keep that value until
         // the next openCamera.
-        val enableWideCamera = commonShootVModel.settingLiveData.value?.wideCameraEnable ?: false
+        val enableWideCamera = commonShootVModel.panShootSetting.value?.wideCameraEnable ?: false
         RsLog.logPan("enableWideCamera = $enableWideCamera")
         rsCamera.cameraFilter = RsCamera.CameraFilter {
             if (enableWideCamera) {
@@ -195,16 +195,16 @@ class PanShootDebugFrag : BaseFragment() {
             null
         }
         val preview = requireView().findViewById<PreviewView>(R.id.camera_preview)
-        preview.setPreferredImplementationMode(PreviewView.ImplementationMode.TEXTURE_VIEW)
+        preview.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
         // Target size is 3600×4800 for 16k shoot2 projects, otherwise 3000×4000.
         rsCamera.startCamera(
             requireContext().applicationContext,
             this,
-            preview.createSurfaceProvider(),
+            preview.surfaceProvider,
             1,
             if (projectDataModel.is16kShoot2()) Size(360 * 10, 480 * 10) else Size(300 * 10, 400 * 10),
             debugSetting.focusDistance,
-            sensorExposureTime = debugSetting.SENSOR_EXPOSURE_TIME
+            snapshotExp = debugSetting.SENSOR_EXPOSURE_TIME
         )
     }
 

@@ -106,7 +106,7 @@ class PanoQualityTipFrag : BaseFragment() {
         resultScore = arguments?.getFloat("RESULT_SCORE") ?: -1f
         scanId = arguments?.getString("SCAN_ID") ?: ""
         // Shooting stays BLOCKED until ignore or close sets RESUME.
-        commonShootVModel.setShootState(ShootProcessResult.State.BLOCKED)
+        commonShootVModel.updateShootProcess(ShootProcessResult.State.BLOCKED)
 
         val flPano = findViewById<FrameLayout>(R.id.fl_panorama)
         // 预览全景图
@@ -129,8 +129,8 @@ class PanoQualityTipFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 phoneShootVModel.postPanoScore(resultScore, "点击忽略", selected)
                 commonShootVModel.setCaptureEnabled()
-                commonShootVModel.setShootState(ShootProcessResult.State.RESUME)
-                removeSelf()
+                commonShootVModel.updateShootProcess(ShootProcessResult.State.RESUME)
+                removeSelfByTag()
             }
         })
         // 关闭
@@ -138,8 +138,8 @@ class PanoQualityTipFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 phoneShootVModel.postPanoScore(resultScore, "点击X关闭弹窗", selected)
                 commonShootVModel.setCaptureEnabled()
-                commonShootVModel.setShootState(ShootProcessResult.State.RESUME)
-                removeSelf()
+                commonShootVModel.updateShootProcess(ShootProcessResult.State.RESUME)
+                removeSelfByTag()
             }
         })
         // 再拍一次
@@ -153,7 +153,7 @@ class PanoQualityTipFrag : BaseFragment() {
                     commonShootVModel.setRollbackEnabled(false)
                 }
                 // Unlike ignore and close, this path does not re-enable capture or set RESUME.
-                removeSelf()
+                removeSelfByTag()
             }
         })
         // 展开
@@ -205,7 +205,7 @@ class PanoQualityTipFrag : BaseFragment() {
      * This only removes a fragment registered under the tag "PanoQualityTipFrag". If the tip was
      * added under another tag, nothing is removed.
      */
-    private fun removeSelf() {
+    private fun removeSelfByTag() {
         requireActivity().supportFragmentManager.let { fragmentManager ->
             fragmentManager.findFragmentByTag("PanoQualityTipFrag")?.let { fragment ->
                 fragmentManager.beginTransaction().remove(fragment).commit()

@@ -146,7 +146,6 @@ class PhoneDigFrag : BaseDigFrag() {
   )
 
   private val phoneShootVModel by phoneShootVModelLazy
-  private val baseAlgorithmModel by baseAlgorithmModelLazy
   private val selectAlignVModel by selectAlignVModelLazy
 
   private var isShooting = false
@@ -164,34 +163,34 @@ class PhoneDigFrag : BaseDigFrag() {
    */
   override fun onViewModelAvailable(view: View) {
     super.onViewModelAvailable(view)
-    phoneShootVModel.phoneShootResultLive.observe(this) {
+    phoneShootVModel.phoneShootResult.observe(this) {
       onShootResult(it)
     }
     phoneShootVModel.panoScoreAction.observe(this) {
       onPanoScoreAction(it)
     }
-    phoneShootVModel.avifShootResult.observe(this){
+    phoneShootVModel.phoneAvifEncodeResult.observe(this){
       onAvifShootResult(it)
     }
-    phoneShootVModel.phoneShootDisplayView.observe(this){
+    phoneShootVModel.phoneShootDisplayViewAction.observe(this){
       onDisplayViewState(it)
     }
-    phoneShootVModel.phoneShootSceneFragment.observe(this){
+    phoneShootVModel.phoneShootSceneFragmentAction.observe(this){
       onSceneFragmentState(it)
     }
-    phoneShootVModel.panoQualityTip.observe(this){
+    phoneShootVModel.panoQualityTipFragShow.observe(this){
       onScoreChanged(it)
     }
-    commonShootVModel.canShootLive.observe(this) {
+    commonShootVModel.captureEnabled.observe(this) {
       onManualAlignRequested(it)
     }
-    baseAlgorithmModel.selectAlignLive.observe(this) {
+    baseAlgorithmModel.selectAlignResult.observe(this) {
       onSelectAlignResult(it)
     }
-    baseAlgorithmModel.depthEstimationLive.observe(this) {
+    baseAlgorithmModel.depthEstimationResult.observe(this) {
       onDepthEstimationResult(it)
     }
-    baseAlgorithmModel.alignPanoramaLive.observe(this) {
+    baseAlgorithmModel.alignPanoramaResult.observe(this) {
       onAlignFinished(it)
     }
   }
@@ -215,7 +214,7 @@ class PhoneDigFrag : BaseDigFrag() {
       PhoneShootResult.State.OSC_PIC_GENERATE -> reportPanoCreate(
         null,
         result.score,
-        result.processedByServer
+        result.panoAndDepthFromServer
       )
 
       // A failure while shooting counts as a failed shoot. A failure after the shoot ended goes to
@@ -226,7 +225,7 @@ class PhoneDigFrag : BaseDigFrag() {
           reportPhoneShoot(false, result.exception)
         } else {
           if (shootFailed) {
-            reportPanoCreate(result.exception, result.score, result.processedByServer)
+            reportPanoCreate(result.exception, result.score, result.panoAndDepthFromServer)
           }
         }
         reportCaptureFinish(result.exception)
@@ -248,7 +247,7 @@ class PhoneDigFrag : BaseDigFrag() {
   private fun reportPanoQualityTip(score: Float) {
     val projectId = projectDataModel.projectId
     val offlineId = projectDataModel.projectModel.projectOfflineId
-    val scanId = commonShootVModel.currentScanId
+    val scanId = commonShootVModel.currentShootingScanId
     JSONObject()
       .put("project_id", projectId)
       .put("offline_id", offlineId)
@@ -324,7 +323,7 @@ class PhoneDigFrag : BaseDigFrag() {
         val projectId = projectDataModel.projectId
         val duration = System.currentTimeMillis() - alignStartTime
         // This is an empty string when the model holds no exception.
-        val reason = baseAlgorithmModel.getLastException()?.toString() ?: ""
+        val reason = baseAlgorithmModel.lastException?.toString() ?: ""
         val beAlignedScanId = selectAlignVModel.beAlignedPointLive.value ?: ""
         val selectedScanId = selectAlignVModel.selectedPointLive.value ?: ""
         val scanModel = projectDataModel.getScanModel(beAlignedScanId)
@@ -401,7 +400,7 @@ class PhoneDigFrag : BaseDigFrag() {
 
     val offlineId = projectDataModel.offlineId
     val projectId = projectDataModel.projectId
-    val currentScanId = commonShootVModel.currentScanId
+    val currentScanId = commonShootVModel.currentShootingScanId
     val modelName = Build.MODEL
     // panoMode is sent under the circle_cnt key.
     val planCode = phoneShootVModel.panoMode
@@ -441,7 +440,7 @@ class PhoneDigFrag : BaseDigFrag() {
     if (status != 0 && canceled) {
       status = 0
     }
-    val currentScanId = commonShootVModel.currentScanId
+    val currentScanId = commonShootVModel.currentShootingScanId
     val modelName = Build.MODEL
     val osVersion = Build.VERSION.SDK_INT.toString()
     var errorGroup = "未知问题"
@@ -490,7 +489,7 @@ class PhoneDigFrag : BaseDigFrag() {
     JSONObject()
       .put("project_id", projectId)
       .put("offline_id", offlineId)
-      .put("scanID", commonShootVModel.currentScanId)
+      .put("scanID", commonShootVModel.currentShootingScanId)
       .put("device_id", modelName)
       .put("device_type", modelName)
       .put("firmware_version", osVersion)
@@ -530,7 +529,7 @@ class PhoneDigFrag : BaseDigFrag() {
       .put("offline_id", offlineId)
       .put("duration", duration)
       .put("status", status)
-      .put("scanID", commonShootVModel.currentScanId)
+      .put("scanID", commonShootVModel.currentShootingScanId)
       .put("device_id", modelName)
       .put("firmware_version", osVersion)
       .put("fail_reason", errorDetail)
@@ -556,7 +555,7 @@ class PhoneDigFrag : BaseDigFrag() {
     JSONObject()
       .put("project_id", projectId)
       .put("offline_id", offlineId)
-      .put("scanID", commonShootVModel.currentScanId)
+      .put("scanID", commonShootVModel.currentShootingScanId)
       .put("device_id", modelName)
       .put("firmware_version", osVersion)
       .put("score", (score * 100).toInt())
@@ -578,7 +577,7 @@ class PhoneDigFrag : BaseDigFrag() {
     JSONObject()
       .put("project_id", projectId)
       .put("offline_id", offlineId)
-      .put("scanID", commonShootVModel.currentScanId)
+      .put("scanID", commonShootVModel.currentShootingScanId)
       .put("device_id", modelName)
       .put("firmware_version", osVersion)
       .put("click_name", clickName)
@@ -597,7 +596,7 @@ class PhoneDigFrag : BaseDigFrag() {
     panoScoreAction?.let {
       reportPanoScoreAction(
         it.action,
-        it.isCompleted,
+        it.completed,
         it.score
       )
     }
@@ -611,7 +610,7 @@ class PhoneDigFrag : BaseDigFrag() {
   private fun reportCaptureFinish(exception: RsException?): Unit {
     val projectId = projectDataModel.projectId
     val offlineId = projectDataModel.offlineId
-    val scanId = commonShootVModel.currentScanId
+    val scanId = commonShootVModel.currentShootingScanId
     val status = if (exception == null) 1 else 0
     var errorDetail = ""
     exception?.let {
@@ -638,11 +637,11 @@ class PhoneDigFrag : BaseDigFrag() {
     result?.let {
       val totalCost: Long = it.totalCost
       val totalCount: Long = it.totalCount
-      val encoderMsg: String? = it.encoderMsg
+      val encoderMsg: String? = it.enoder_msg
       val status = it.status
       // Both sizes are divided by 1024, so 2048 is sent as 2.0.
-      val avifSize: Float = it.avifSize / 1024f
-      val jpgSize: Float = it.jpgSize / 1024f
+      val avifSize: Float = it.avif_size / 1024f
+      val jpgSize: Float = it.jpg_size / 1024f
       reportAvifEncode(status, totalCost, totalCount, encoderMsg, avifSize, jpgSize)
     }
   }
@@ -666,7 +665,7 @@ class PhoneDigFrag : BaseDigFrag() {
     JSONObject()
       .put("project_id", projectId)
       .put("offline_id", offlineId)
-      .put("scanID", commonShootVModel.currentScanId)
+      .put("scanID", commonShootVModel.currentShootingScanId)
       .put("device_type", projectDataModel.deviceType)
       .put("status", status)
       .put("total_cost", totalCost)
@@ -741,7 +740,7 @@ class PhoneDigFrag : BaseDigFrag() {
       sceneFragmentStartTime = System.currentTimeMillis()
       val projectId = projectDataModel.projectId
       val offlineId = projectDataModel.projectModel.projectOfflineId
-      val scanId = commonShootVModel.currentScanId
+      val scanId = commonShootVModel.currentShootingScanId
       JSONObject()
         .put("project_id", projectId)
         .put("offline_id", offlineId)
@@ -754,7 +753,7 @@ class PhoneDigFrag : BaseDigFrag() {
       val duration = System.currentTimeMillis() - sceneFragmentStartTime
       val projectId = projectDataModel.projectId
       val offlineId = projectDataModel.projectModel.projectOfflineId
-      val scanId = commonShootVModel.currentScanId
+      val scanId = commonShootVModel.currentShootingScanId
       // The first value of shootCount is reported plus one, so a missing count is sent as 1.
       val picIndex = phoneShootVModel.shootCount.value?.first ?: 0
       val clickName = when (state) {

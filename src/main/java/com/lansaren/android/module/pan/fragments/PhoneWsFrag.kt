@@ -37,26 +37,26 @@ class PhoneWsFrag : BaseWsFrag() {
 
     private fun handleAvifShoot(avifShootResult: AvifShootResult?) {
         avifShootResult?.let {
-            onAvifShoot(it.status, it.total_cost, it.total_count, it.encoder_msg)
+            onAvifShoot(it.status, it.totalCost, it.totalCount, it.enoder_msg)
         }
     }
 
     private fun handlePanoScore(panoAction: PanoScoreAction?) {
         panoAction?.let {
-            onPanoScore(it.action, it.isCompleted, it.score)
+            onPanoScore(it.action, it.completed, it.score)
         }
     }
 
 
     override fun onViewModelAvailable(view: View) {
         super.onViewModelAvailable(view)
-        phoneShootVModel.phoneShootResultLive.observe(this, Observer {
+        phoneShootVModel.phoneShootResult.observe(this, Observer {
             handleShootResult(it)
         })
-        phoneShootVModel.panoScoreActionLive.observe(this, Observer {
+        phoneShootVModel.panoScoreAction.observe(this, Observer {
             handlePanoScore(it)
         })
-        phoneShootVModel.avifShootResult.observe(this, Observer {
+        phoneShootVModel.phoneAvifEncodeResult.observe(this, Observer {
             handleAvifShoot(it)
         })
     }

@@ -48,7 +48,7 @@ class SelectAlignFrag : BaseFragment() {
     private val backPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                renderViewModel.setAlignConfirmed(false)
+                renderViewModel.setSelectBeAlignResult(false)
                 selectAlignVModel.setSelectAlignMode(false)
                 renderViewModel.setOperateMode(OperateMode.DISPLAY)
                 renderViewModel.restoreDisplay()
@@ -71,7 +71,7 @@ class SelectAlignFrag : BaseFragment() {
     override fun onViewModelAvailable(view: View) {
         helpUrl = getString(R.string.rs_url_help_change_align_point)
 
-        if (selectAlignVModel.isSelectAlignEnabled){
+        if (selectAlignVModel.selectAlignFlag){
             // Tied to this fragment's lifecycle. Back and Cancel both run the exit steps in
             // backPressedCallback.
             requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
@@ -127,7 +127,7 @@ class SelectAlignFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 // The flag is set before the action is triggered, so it is already true when the
                 // action runs.
-                renderViewModel.setAlignConfirmed(true)
+                renderViewModel.setSelectBeAlignResult(true)
                 selectAlignVModel.triggerSelectAlignAction()
             }
         })
@@ -137,7 +137,7 @@ class SelectAlignFrag : BaseFragment() {
                 // null.
                 when (projectDataModel.deviceType) {
                     DeviceType.PAN -> {
-                        panDeviceVModel.deviceId
+                        panDeviceVModel.panUid
                     }
 
                     DeviceType.PHONE -> {
@@ -145,7 +145,7 @@ class SelectAlignFrag : BaseFragment() {
                     }
 
                     else -> {
-                        commonShootVModel.deviceConnectLive.value?.deviceInfo?.scanResultModel?.displayName
+                        commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
                     }
                 }.let {
                     JSONObject()
@@ -159,7 +159,7 @@ class SelectAlignFrag : BaseFragment() {
                         )
                         .put("scanID", selectAlignVModel.selectedPointLive.value ?: "")
                         .let { json ->
-                            digVModel.dig(DigRequest("onHelpGuideClick", json.toString(), pathType = "onHelpGuideClick"))
+                            digVModel.dig(DigRequest("onHelpGuideClick", json.toString(), uiCode = "onHelpGuideClick"))
                         }
                 }
                 // The help page opens after the click event is logged.
@@ -173,7 +173,7 @@ class SelectAlignFrag : BaseFragment() {
         // Every change of selected point highlights that scan and switches the render view to
         // be-aligned selection.
         selectAlignVModel.selectedPointLive.observe(this) { scanId ->
-            renderViewModel.selectScan(scanId)
+            renderViewModel.setSelectedPoint(scanId ?: "")
             renderViewModel.setOperateMode(OperateMode.SELECT_BE_ALiGN)
         }
         // Clears any earlier choice before observing. The observer below keeps OK disabled while

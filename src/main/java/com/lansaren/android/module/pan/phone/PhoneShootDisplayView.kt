@@ -115,7 +115,7 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
                 backCallback?.invoke()
                 // At shoot index 0 this goes back to display view 2; otherwise it returns to scene
                 // fragment 2.
-                if (shootViewModel.getShootIndex() == 0) {
+                if (shootViewModel.shootIndex == 0) {
                     shootViewModel.postDisplayView(2)
                 } else {
                     shootViewModel.postSceneFragment(2)
@@ -132,11 +132,11 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
                 shootViewModel.rollback()
             }
         })
-        shootViewModel.getLeanAngle().observe(owner) { updateAngleHint(it) }
+        shootViewModel.leanAngle.observe(owner) { updateAngleHint(it) }
 
-        shootViewModel.getShootCount().observe(owner) { updateProgress(it) }
+        shootViewModel.shootCount.observe(owner) { updateProgress(it) }
         // 屏幕中心 -> 点位参考线
-        shootViewModel.getTargetScreenPos().observe(owner) { updateAimLine(it) }
+        shootViewModel.targetScreenPos.observe(owner) { updateAimLine(it) }
     }
 
     fun updateWindowSize() {
@@ -199,14 +199,14 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
         rootView.post {
             // The large guide is skipped only for a new project with no scans. In that case
             // display view and shoot index are reset to 0.
-            val showBig = !(projectViewModel.getScanModels2().isEmpty() && (projectViewModel.getProjectModelLive().value?.isNew() == true))
-            val showSmall = !shootViewModel.isFinishing() && !guideViewModel.isPhoneShootSmallGuideShow()
+            val showBig = !(projectViewModel.getScanModels2().isEmpty() && (projectViewModel.getProjectModelLive().value?.isNew == true))
+            val showSmall = !shootViewModel.isFinishing && !guideViewModel.isPhoneShootSmallGuideShow()
             if (!showBig) {
                 shootViewModel.postDisplayView(0)
-                shootViewModel.setShootIndex(0)
+                shootViewModel.shootIndex = 0
             }
-            rootView.findViewById<PhoneShootGuideView>(R.id.guideView)?.showGuide(
-                shootViewModel.isCapturing(),
+            rootView.findViewById<PhoneShootGuideView>(R.id.guideView)?.show(
+                shootViewModel.isCapturing,
                 showBig,
                 showSmall,
                 {
@@ -217,8 +217,8 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
                     // removeObservers in the hide callback also drops the observer added in init.
                     // This re-registers exactly one observer, and shooting resumes only when it
                     // does.
-                    if (!shootViewModel.getTargetScreenPos().hasObservers()) {
-                        shootViewModel.getTargetScreenPos().observe(lifecycleOwner) { updateAimLine(it) }
+                    if (!shootViewModel.targetScreenPos.hasObservers()) {
+                        shootViewModel.targetScreenPos.observe(lifecycleOwner) { updateAimLine(it) }
                         shootViewModel.postPauseShoot(false)
                     }
                     function1()
@@ -234,7 +234,7 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
                     shootViewModel.postPauseShoot(true)
                     // Removes every target-position observer tied to this owner, including the one
                     // from init.
-                    shootViewModel.getTargetScreenPos().removeObservers(lifecycleOwner)
+                    shootViewModel.targetScreenPos.removeObservers(lifecycleOwner)
                 },
                 { play: Boolean ->
                     if (play) {
@@ -285,7 +285,7 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
         if (!keepPortShown) {
             if (distance > 30f) {
                 val tipView = rootView.findViewById<TextView>(R.id.tvTip)
-                val alignPoint = shootViewModel.getShootCount().value
+                val alignPoint = shootViewModel.shootCount.value
                 // Tip priority: with no shots taken, ask for the first point. With fewer than
                 // three scans and fewer than three files, ask for the next point. Otherwise show
                 // no tip.
@@ -429,7 +429,7 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
                 // The guide view is released before removeAllViews, because after removal it can
                 // no longer be found. Failures are only printed.
                 popupWindow.dismiss()
-                rootView.findViewById<PhoneShootGuideView>(R.id.guideView).release()
+                rootView.findViewById<PhoneShootGuideView>(R.id.guideView).clearCallbacks()
                 (rootView as ViewGroup).removeAllViews()
             } catch (T: Exception) {
                 T.printStackTrace()
@@ -442,7 +442,7 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
      */
     private fun updateAngleHint(angle: Float) {
         // Runs before the childCount check, so every lookup here uses safe calls.
-        if (shootViewModel.getPauseShootAction().value == true) {
+        if (shootViewModel.pauseShootAction.value == true) {
             rootView.findViewById<ConstraintLayout>(R.id.rotateLayout)?.clearAnimation()
             rootView.findViewById<ImageView>(R.id.ivArrow)?.clearAnimation()
             rootView.findViewById<ConstraintLayout>(R.id.rotateLayout)?.visibility = View.INVISIBLE
@@ -504,7 +504,7 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
             tipView.setBackgroundResource(R.drawable.base_bg_transparent)
         } else {
             // The shot icon stays hidden while shooting is paused.
-            if (shootViewModel.getPauseShootAction().value != true) {
+            if (shootViewModel.pauseShootAction.value != true) {
                 rootView.findViewById<ImageView>(R.id.img_shotIcon).visibility = View.VISIBLE
             }
             val tipView = rootView.findViewById<TextView>(R.id.tvTip)

@@ -32,11 +32,11 @@ import com.lansaren.rsscenekit_module.RSSceneKit.RSSceneKit
 import com.lansaren.rsscenekit_module.RSSceneKit.SCNAction.SCNAction
 import com.lansaren.rsscenekit_module.RSSceneKit.SCNNode
 import com.lansaren.rsscenekit_module.RSSceneKit.SCNScene
+import com.lansaren.rsscenekit_module.RSSceneKit.SCNView
 import com.lansaren.rsscenekit_module.RSSceneKit.Struct.SCNMatrix4
 import com.lansaren.rsscenekit_module.RSSceneKit.Struct.SCNStructUtil
 import com.lansaren.rsscenekit_module.RSSceneKit.Struct.SCNVector3
 import com.lansaren.rsscenekit_module.RSSceneKit.Geometry.SCNGeometry
-import kotlinx.android.synthetic.main.phone_layout_fragment_phone_shoot_scene.*
 import org.json.JSONArray
 import java.io.File
 import kotlin.math.abs
@@ -50,6 +50,9 @@ import kotlin.math.sin
 class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
 
     private val phoneShootVModel by rsActivityViewModels<PhoneShootVModel>()
+
+    // The scene view of phone_layout_fragment_phone_shoot_scene (was a kotlinx synthetic property).
+    private val sceneView: SCNView get() = findViewById(R.id.sceneView)
     private val cameraViewModel by rsActivityViewModels<CameraViewModel>()
 
     var sensorUtil: SensorUtil2? = null
@@ -193,10 +196,10 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
 
     fun initScene() {
         RSSceneKit.getInstance().context = requireContext()
-        sceneView!!.cullFace = false
-        sceneView!!.depthTest = false
+        sceneView!!.setCullFace(false)
+        sceneView!!.setDepthTest(false)
         sceneView!!.setSurfaceOnTop(true)
-        sceneView!!.blend = true
+        sceneView!!.setBlend(true)
         val scene = SCNScene()
         sceneView!!.scene = scene
 
@@ -223,13 +226,13 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         }, 500)
 
         phoneShootVModel.pauseShootAction.observe(this) { action ->
-            nodes.getOrNull(currentIndex)?.isHidden = action
+            nodes.getOrNull(currentIndex)?.setHidden(action)
         }
     }
 
     fun isIdentityMatrix(m: SCNMatrix4): Boolean {
         val isIdentity =
-            m.a == 1.0f && m.b == 0.0f && m.c == 0.0f && m.d == 0.0f && m.e == 0.0f && m.f == 1.0f && m.g == 0.0f && m.h == 0.0f && m.i == 0.0f && m.j == 0.0f && m.k == 1.0f && m.l == 0.0f && m.m == 0.0f && m.n == 0.0f && m.o == 0.0f && m.p == 1.0f
+            m.m00 == 1.0f && m.m01 == 0.0f && m.m02 == 0.0f && m.m03 == 0.0f && m.m10 == 0.0f && m.m11 == 1.0f && m.m12 == 0.0f && m.m13 == 0.0f && m.m20 == 0.0f && m.m21 == 0.0f && m.m22 == 1.0f && m.m23 == 0.0f && m.m30 == 0.0f && m.m31 == 0.0f && m.m32 == 0.0f && m.m33 == 1.0f
         return isIdentity
     }
 
@@ -296,13 +299,13 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                 node.name = focusNode?.name
                 focusNode = null
 
-                node.isEnabled = false
+                node.setEnabled(false)
                 node.opacity = 0f
                 var animation =
                     SCNAction.createOpacityAction(1.0f, 300L)
                 // The first photo starts at 1.7x and scales by 0.58823526 (about 1/1.7) back to
                 // 1x; later photos fade in over 300 ms instead.
-                if (phoneShootVModel.shootFilesList.size == 1) {
+                if (phoneShootVModel.getShootFilesList().size == 1) {
                     node.opacity = 1.0F
                     node.applyScale(1.7F)
                     animation =
@@ -355,10 +358,10 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                         phoneShootVModel.uploadPerPhoto(enabledAvif, file, index, nodeCount)
                     }
                     // 拍摄结束
-                    if (index >= nodeCount && phoneShootVModel.shootFileCount >= index) {
+                    if (index >= nodeCount && phoneShootVModel.getShootFileCount() >= index) {
 
-                        val highDir = phoneShootVModel.highDir ?: return@runLoggedSafely
-                        val lowDir = phoneShootVModel.lowDir
+                        val highDir = phoneShootVModel.getHighDir() ?: return@runLoggedSafely
+                        val lowDir = phoneShootVModel.getLowDir()
 
                         // 删除已存储的 info 文件
                         val fileInfo = File(highDir, "info.txt")
@@ -368,7 +371,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                             fileInfo.delete()
                         }
 
-                        val info = phoneShootVModel.shootInfoText
+                        val info = phoneShootVModel.getShootInfoText()
                         RsLog.logPhone("info = $info")
 
                         Extension.appendToFile(info, highDir.absolutePath, "imu.txt")
@@ -401,7 +404,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
             postWrapped {
                 // 暂停拍摄时隐藏当前点位
                 if (phoneShootVModel.pauseShootAction.value == true) {
-                    nodes.getOrNull(currentIndex)?.isHidden = true
+                    nodes.getOrNull(currentIndex)?.setHidden(true)
                 }
             }
         }
@@ -410,7 +413,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
     var locked = false
 
     fun removeOriginFileEntry(name: String) {
-        val dir = phoneShootVModel.highDir
+        val dir = phoneShootVModel.getHighDir()
         // The file holds a JSON array of objects with a "filename" field. The first entry whose
         // filename contains name is removed. The file is rewritten even when nothing matched, and
         // left untouched when empty.
@@ -460,7 +463,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
 
         // The photo plane carries the shot circle's "-1" name; the circle itself was detached when
         // the photo replaced it.
-        val childNode = aimNodes.childeNodes.firstOrNull { it.name == lastName }
+        val childNode = aimNodes.children.firstOrNull { it.name == lastName }
         childNode?.removeFromParent()
 
         // 返回旧圈并替换图片
@@ -481,7 +484,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
 
         // 显示当前点位
         postWrapped {
-            nodes.getOrNull(currentIndex)?.isHidden = false
+            nodes.getOrNull(currentIndex)?.setHidden(false)
         }
     }
 
@@ -504,7 +507,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         }
 
         // 移除根节点下的所有子节点
-        aimNodes.childeNodes.forEach { it.removeFromParent() }
+        aimNodes.children.forEach { it.removeFromParent() }
 
         // 清空集合
         nodes.clear()
@@ -598,7 +601,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                                 }
 
                                 // 姿态项记录一次
-                                if (phoneShootVModel.shootInfoText.isEmpty()) {
+                                if (phoneShootVModel.getShootInfoText().isEmpty()) {
                                     // The fov line is written once, before the first pose entry;
                                     // 77.7 is used when the camera model has no hfov.
                                     phoneShootVModel.addShootInfo("fov ${cameraViewModel.cameraModel.value?.hfov ?: 77.7}\n")
@@ -649,9 +652,9 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         if (null == cameraNode.viewMatrix || null == cameraNode.projectionMatrix) return
 
         val position = Float3(
-            targetNode.position.a,
-            targetNode.position.b,
-            targetNode.position.c
+            targetNode.position.x,
+            targetNode.position.y,
+            targetNode.position.z
         )
 
         // Measures the angle from the camera's current view to a view aimed at the target. The z
@@ -663,9 +666,9 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
             0f,
             0f,
             0f,
-            targetNode.position.a,
-            targetNode.position.b,
-            targetNode.position.c,
+            targetNode.position.x,
+            targetNode.position.y,
+            targetNode.position.z,
             0f,
             1.0f,
             0f
@@ -699,7 +702,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         RSSceneKit.getInstance().release()
 
         // Pairs with setShootIndex(1) in onViewCreated.
-        phoneShootVModel.setShootIndex(-1)
+        phoneShootVModel.shootIndex = -1
     }
 
     override fun onPause() {
@@ -717,7 +720,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         phoneShootVModel.postSceneFragment(0)
-        phoneShootVModel.setShootIndex(1)
+        phoneShootVModel.shootIndex = 1
 
         sensorUtil = SensorUtil2()
         sensorUtil?.attachActivity(requireActivity())

@@ -221,7 +221,7 @@ class CyclopsShootViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
                     // The dialog is dismissed after confirm, whether or not an item was selected.
                     dismiss3()
                 }
-                .setItems(CaptureMode.captureModeList.map { RsUiChooseDialog.ChooseItem(it.name, it.id, it.id == captureMode.id) })
+                .setItems(CaptureMode.getCaptureModeList().map { RsUiChooseDialog.ChooseItem(it.name, it.id, it.id == captureMode.id) })
                 .show3()
         }
     }

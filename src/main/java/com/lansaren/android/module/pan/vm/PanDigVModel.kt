@@ -40,10 +40,10 @@ class PanDigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val offlineId = projectDataModel.getProjectId2()
         val projectId: String = projectDataModel.getServerProjectId2()
         val status: Int = if (e == null) 1 else 0
-        val panShootSetting: PanShootSetting? = commonShootVModel.getPanShootSettingLiveData().value
+        val panShootSetting: PanShootSetting? = commonShootVModel.panShootSetting.value
         // False until the shoot setting has loaded.
         val isTop: Boolean = panShootSetting != null && panShootSetting.completeScanEnable
-        val deviceId = panDeviceVModel.getDeviceId()
+        val deviceId = panDeviceVModel.panUid
         val errorGroup: String
         val errorDetail: String
         // A successful shot still sends a fixed non-empty error_group string, so a blank group
@@ -57,8 +57,8 @@ class PanDigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
         // org.json drops a key whose value is null, so circle_cnt and fov are left out of the
         // payload while these LiveData have no value yet.
-        val circleCnt: Int? = panShootVModel.getCircleNumLiveData().value
-        val fov: Float? = panShootVModel.getFovLiveData().value
+        val circleCnt: Int? = panShootVModel.circleNum.value
+        val fov: Float? = panShootVModel.fov.value
         // is_focus is forced to 0 during 16k shooting even when focus is enabled.
         JSONObject()
             .put("project_id", projectId)
@@ -72,12 +72,12 @@ class PanDigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .put("error_group", errorGroup)
             .put("error_detail", errorDetail)
             .put("is_16k", if (projectDataModel.is16kShoot2()) 1 else 0)
-            .put("is_focus", if (panDeviceVModel.isFocusEnabled() && !projectDataModel.is16kShoot2()) 1 else 0)
+            .put("is_focus", if (panDeviceVModel.panShootFocus && !projectDataModel.is16kShoot2()) 1 else 0)
             .put("circle_cnt", circleCnt)
             .put("fov", fov)
-            .put("picture_cnt", panShootVModel.getPanColumn())
-            .put("temp", warningVModel.getTemperature())
-            .put("voltage", warningVModel.getVoltage())
+            .put("picture_cnt", panShootVModel.panColumn)
+            .put("temp", warningVModel.temperature)
+            .put("voltage", warningVModel.voltage)
             .toString().let {
                 digVModel.dig(
                     DigRequest(
@@ -100,7 +100,7 @@ class PanDigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     ) {
         RsLog.logDig("onPanShootImageMessage $index $fileName")
         val offlineId: String = projectDataModel.getProjectId2()
-        val deviceInfo = commonShootVModel.getConnectResultLiveData().value
+        val deviceInfo = commonShootVModel.connectResult.value
         // Null when there is no connect result yet, in which case device_id is omitted from both
         // payloads.
         val deviceId: String? = deviceInfo?.deviceInfo?.scanResultModel?.deviceId
@@ -123,7 +123,7 @@ class PanDigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             }
 
         // May be null before a scan id is set, which omits scanID.
-        val scanId = commonShootVModel.getScanIdLiveData().value
+        val scanId = commonShootVModel.shootingScanId.value
         val projectId: String = projectDataModel.getServerProjectId2()
         JSONObject()
             .put("project_id", projectId)
@@ -132,11 +132,11 @@ class PanDigVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .put("pic_index", index)
             .put("device_id", deviceId)
             .put("pic_name", fileName)
-            .put("shutter_speed", panShootVModel.getCameraParams()?.deadline)
-            .put("iso", panShootVModel.getCameraParams()?.quality)
-            .put("aperture", panShootVModel.getCameraParams()?.fov)
-            .put("is_manual_focus", panShootVModel.getDebugSetting().focusDistance > 0f)
-            .put("focus_distinct", panShootVModel.getDebugSetting().focusDistance)
+            .put("shutter_speed", panShootVModel.cameraParams?.deadline)
+            .put("iso", panShootVModel.cameraParams?.quality)
+            .put("aperture", panShootVModel.cameraParams?.fov)
+            .put("is_manual_focus", panShootVModel.debugSetting.focusDistance > 0f)
+            .put("focus_distinct", panShootVModel.debugSetting.focusDistance)
             .toString().let {
                 digVModel.dig(
                     DigRequest(

@@ -140,7 +140,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun resolveWorkspacePath(workspace: String, path: String?): String {
         // Blocks until the algorithm module returns.
         return moduleServer.invokeSync(
-            algorithmGimbalAnomalyDetectionSync.param.call(workspace, path),
+            algorithmGimbalAnomalyDetectionSync.param.call(workspace, path ?: ""),
             algorithmGimbalAnomalyDetectionSync.reply
         )
     }

@@ -128,9 +128,9 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
         super.onViewCreated(view, savedInstanceState)
         // The current render state is stored here so onDestroyView can pass it back to
         // setHidePlyIndexes.
-        savedRenderState = renderViewModel.getRenderState()
-        renderViewModel.setHidePlyIndexes(0f, intArrayOf(1000))
-        renderViewModel.sendRenderRequest(RenderRequest(1))
+        savedRenderState = renderViewModel.currentFloor
+        renderViewModel.changeFloor(0f, intArrayOf(1000))
+        renderViewModel.notifyRequest(RenderRequest(1))
 
         val layoutAdjustViews = requireView().findViewById<FrameLayout>(R.id.layout_adjust_views)
         // The views stay hidden until the delayed block below runs, and renderData returns early
@@ -140,7 +140,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
         // Show the adjust views only after the render view has settled
         layoutAdjustViews.postDelayed({
             layoutAdjustViews.visibility = View.VISIBLE
-            renderData(getViewData())
+            renderData(viewData)
         }, 1000)
         // After each render, every floor line is projected again so it follows the camera. x and z
         // come from the last world point, or the origin when there is none; only y is replaced.
@@ -148,7 +148,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
             adjustViews.forEach {
                 val worldPoint = renderViewModel.getLastWorldPoint() ?: Float3(0f, 0f, 0f)
                 worldPoint.y = -it.floorY
-                it.screenY = renderViewModel.toScreenPoint(worldPoint).y
+                it.screenY = renderViewModel.worldToScreen(worldPoint).y
             }
         }
         // Registered with viewLifecycleOwner, so the callback is removed when the view is
@@ -173,9 +173,9 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
     private var selectedAdjustView: FloorYHeightAdjustView? = null
 
     override fun onDestroyView() {
-        renderViewModel.sendRenderRequest(RenderRequest(3))
+        renderViewModel.notifyRequest(RenderRequest(3))
         // Restores the render setting that was stored in onViewCreated.
-        renderViewModel.setHidePlyIndexes(0f, intArrayOf(savedRenderState))
+        renderViewModel.changeFloor(0f, intArrayOf(savedRenderState))
         super.onDestroyView()
     }
 
@@ -201,14 +201,14 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
         for (floorYModel in viewData.floors) {
             val floorYView = FloorYHeightAdjustView(requireContext(), null)
             requireView().findViewById<FrameLayout>(R.id.layout_adjust_views).addView(floorYView)
-            floorYView.floorYModel = floorYModel
+            floorYView.setFloorYModel(floorYModel)
             floorYView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             adjustViews.add(floorYView)
 
             val worldPoint = renderViewModel.getLastWorldPoint() ?: Float3(0f, 0f, 0f)
             // World y is the negated floor height, so yHeight 3.0 is projected from world y -3.0.
             worldPoint.y = -floorYModel.y
-            val screenPoint = renderViewModel.toScreenPoint(worldPoint)
+            val screenPoint = renderViewModel.worldToScreen(worldPoint)
             floorYView.screenY = screenPoint.y
             // Floor 1 is pinned and gets no touch listener, so it can never be dragged.
             if (floorYModel.floor == 1) {
@@ -216,7 +216,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
             } else {
                 var dragInitEventY = 0f
                 var dragInitFloorHeight = 0f
-                (floorYView.findCachedView(R.id.view_handle) as ImageView).setOnTouchListener { view, event ->
+                (floorYView.findViewById<View>(R.id.view_handle) as ImageView).setOnTouchListener { view, event ->
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             // Only one line can be dragged at a time; a touch on another handle is
@@ -234,7 +234,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
                             floorYView.isSelected = true
                             // Point cloud touch stays disabled for the whole drag and is enabled
                             // again on UP or CANCEL.
-                            RenderViewModel.setDisablePointCloudTouchEvent(true)
+                            RenderViewModel.disablePointCloudTouchEvent = true
                             dragInitEventY = event.y
                             dragInitFloorHeight = floorYModel.y
                             var upperView = adjustViews.firstOrNull { it.floor == floorYModel.floor + 1 }
@@ -264,27 +264,27 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
                                 return@setOnTouchListener false
                             }
                             // The view data is marked editable as soon as any line moves.
-                            viewData.editable = true
+                            viewData.isEditable = true
                             var y = floorYView.screenY + (event.y - dragInitEventY)
                             // Keep the dragged line between the neighbouring floors
                             adjustViews.firstOrNull { it.floor == floorYModel.floor + 1 }?.let {
                                 val worldPoint = Float3(0f, -(it.floorY - 0.5f), 0f)
-                                val screenPoint = renderViewModel.toScreenPoint(worldPoint)
+                                val screenPoint = renderViewModel.worldToScreen(worldPoint)
                                 y = maxOf(y, screenPoint.y)
                             } ?: run {
                                 val worldPoint = Float3(0f, -(viewData.height ?: 1000f), 0f)
-                                val screenPoint = renderViewModel.toScreenPoint(worldPoint)
+                                val screenPoint = renderViewModel.worldToScreen(worldPoint)
                                 y = maxOf(y, screenPoint.y)
                             }
                             adjustViews.firstOrNull { it.floor == floorYModel.floor - 1 }?.let {
                                 val worldPoint = Float3(0f, -(it.floorY + 0.5f), 0f)
-                                val screenPoint = renderViewModel.toScreenPoint(worldPoint)
+                                val screenPoint = renderViewModel.worldToScreen(worldPoint)
                                 y = minOf(y, screenPoint.y)
                             }
                             floorYView.screenY = y
                             // The model height is read back from the clamped screen position and
                             // negated, matching the projection used when building the line.
-                            floorYModel.y = -renderViewModel.toWorldY(Float2(0f, floorYView.screenY)).second
+                            floorYModel.y = -renderViewModel.screenToWorld(Float2(0f, floorYView.screenY)).b
                             return@setOnTouchListener true
                         }
 
@@ -318,7 +318,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
                                 )
                             }
                             floorYView.isSelected = false
-                            RenderViewModel.setDisablePointCloudTouchEvent(false)
+                            RenderViewModel.disablePointCloudTouchEvent = false
                             val maskTopView = requireView().findViewById<View>(R.id.view_mask_adjust_top)
                             setViewInvisible(maskTopView)
 

@@ -60,14 +60,14 @@ class PlyPreviewPage : BasePage<PlyPreviewViewModel, PlyPreviewViewState, PlyPre
 
         // Dimension 2 is the side labelled "on" in onViewCreated, so true maps to 2 and false to
         // 3. This must stay in step with the listener, which reads 2 as true.
-        val edgeEnhancementDimension = if (viewData.edgeEnhancement) 2 else 3
+        val edgeEnhancementDimension = if (viewData.isEdgeEnhancement) 2 else 3
         requireView().findViewById<DimensionSwitch>(R.id.switch_edgeEnhancement).apply {
             this.setDimensionForce(edgeEnhancementDimension)
         }
 
         // Dimension 2 is the RGB side, meaning blend on. Elevation is 3. This mirrors the
         // renderType listener.
-        val renderTypeDimension = if (!viewData.renderBlend) 3 else 2
+        val renderTypeDimension = if (!viewData.isRenderBlend) 3 else 2
         requireView().findViewById<DimensionSwitch>(R.id.switch_renderType).apply {
             this.setDimensionForce(renderTypeDimension)
         }

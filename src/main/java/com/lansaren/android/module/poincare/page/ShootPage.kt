@@ -65,8 +65,8 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
         { moduleViewModelFactory() }
     )
 
-    var deviceInfoWindow: DeviceInfoWindow? = null
-    var activeConnectPopWindow: PoincareActiveConnectPopWindow? = null
+    private var deviceInfoWindow: DeviceInfoWindow? = null
+    private var activeConnectPopWindow: PoincareActiveConnectPopWindow? = null
     var passivePopWindow: PoincarePassiveConnectPopWindow? = null
     /**
      * Lazy, so the same instance is added in onViewCreated and removed in onDestroyView and on
@@ -79,7 +79,7 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
             }
         }
     }
-    val poincareLoadingDialog by lazy {
+    private val poincareLoadingDialog by lazy {
         PoincareLoadingDialog(requireContext())
     }
 

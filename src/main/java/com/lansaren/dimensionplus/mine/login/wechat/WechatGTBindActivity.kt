@@ -123,7 +123,7 @@ class WechatGTBindActivity : BaseRsActivity() {
         // Prefer the Geetest auth page as host while it is still open
         val context = geetestAuthActivityRef?.get() ?: this
         RsLog.I("微信登陆流程 Show loading on context: ${context.javaClass.simpleName}, desc: $desc")
-        loadingDialog = CommonLoadingDialog(context).setMessage(desc)
+        loadingDialog = CommonLoadingDialog(context).setDesc(desc)
         loadingDialog?.show()
     }
 
@@ -135,8 +135,8 @@ class WechatGTBindActivity : BaseRsActivity() {
         CommonConfirmDialog(context)
             .setTitle("已绑定其他微信")
             .setContent("该手机号已绑定另一个微信号，建议您通过该手机号登录，继续绑定将替换原微信账号")
-            .setNegativeButton("取消") { onConfirmDialogCancelled() }
-            .setPositiveButton("继续绑定") {
+            .setCancel("取消") { onConfirmDialogCancelled() }
+            .setOk("继续绑定") {
                 // Continuing resends the same Geetest credentials as a force-bind event.
                 viewModel.handleEvent(WechatBindUiEvent.GTForceBind(geetest))
             }

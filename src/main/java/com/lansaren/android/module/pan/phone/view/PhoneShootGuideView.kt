@@ -237,7 +237,7 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
             }
             runLoggedSafely {
                 try {
-                    when (PanWideCameraHelper.instance.row) {
+                    when (PanWideCameraHelper.row) {
                         1 -> {
                             loadShortFrames()
                         }
@@ -258,10 +258,10 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
                     try {
                         if (findViewById<View>(R.id.image) != null) {
                             if (smallMode) {
-                                findViewById<FrameAnimationView>(R.id.animationimageView).playFrames(framePaths)
+                                findViewById<FrameAnimationView>(R.id.animationimageView).playAnimation(framePaths)
                             } else {
                                 findViewById<View>(R.id.image).visibility = View.VISIBLE
-                                findViewById<FrameAnimationView>(R.id.animationimageView).playFrames(framePaths)
+                                findViewById<FrameAnimationView>(R.id.animationimageView).playAnimation(framePaths)
                             }
                         }
                     } catch (e: Exception) {
@@ -354,7 +354,7 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
             // 更新Layout 的属性
             fun update(value: Float) {
                 findViewById<AspectCardView>(R.id.image)
-                    .setAspectRatio(0.09046918f * value + 0.8772727f)
+                    .aspectRatio = 0.09046918f * value + 0.8772727f
 
                 val layoutParams = findViewById<AspectCardView>(R.id.image).layoutParams as ViewGroup.MarginLayoutParams
                 val aimLeftMargin = 27.dpToPxInt()
@@ -478,7 +478,7 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
 
             fun update(value: Float) {
                 findViewById<AspectCardView>(R.id.image)
-                    .setAspectRatio(currentAspect + (toAspect - currentAspect) * value)
+                    .aspectRatio = currentAspect + (toAspect - currentAspect) * value
 
                 imageLayoutParams.leftMargin =
                     (imageMargeL + (imageAimMargeL - imageMargeL) * value).toInt()
@@ -642,7 +642,7 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun loadShortFrames() {
-        framePaths = FrameAnimationUtil.loadFrames(context, "phone_shoot_short")
+        framePaths = FrameAnimationUtil.getPathList(context, "phone_shoot_short")
     }
 
     companion object {

@@ -33,8 +33,8 @@ import com.lansaren.android.module.ModuleException
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.module.ModuleServer
 import com.lansaren.android.module.pan.R
-import com.lansaren.android.module.pan.getIntialTask
-import com.lansaren.android.module.pan.getOsPic
+import com.lansaren.android.module.pan.getGeneratePanorama
+import com.lansaren.android.module.pan.getCreatePanorama
 import com.lansaren.android.module.pan.phone.model.ShootingModel
 import com.lansaren.android.project.ProjectFileManager
 import com.lansaren.android.structure.livedata.RsLiveData
@@ -48,9 +48,9 @@ import com.lansaren.android.utils.VersionUtil
 import com.lansaren.dimensionplus.model.CollectParams
 import com.lansaren.rsavifencoder.RSAvifConvertResult
 import com.lansaren.rsavifencoder.RSAvifUtil
-import com.ellario.android.viewmodel.getCancelDownloadServerPanoDepth
-import com.ellario.android.viewmodel.getDownloadServerPanoDepth
-import com.ellario.android.viewmodel.getPollingServerPanoDepthUrl
+import com.ellario.android.viewmodel.algorithmCancelDownloadServerPanoDepth
+import com.ellario.android.viewmodel.algorithmDownloadServerPanoDepth
+import com.ellario.android.viewmodel.algorithmPollingServerPanoDepthUrl
 import com.lansaren.android.runLoggedSafely
 import com.lansaren.android.postOneTimeEvent
 import com.lansaren.android.postWrapped
@@ -170,8 +170,8 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun cancelDownloadShootResultFromServer() {
         // The cancel request is fire-and-forget, and its result is ignored.
         moduleServer.invokeAsync(
-                getCancelDownloadServerPanoDepth().first.call(),
-                getCancelDownloadServerPanoDepth().second.invoke { })
+                algorithmCancelDownloadServerPanoDepth.param.toCallParam(),
+                algorithmCancelDownloadServerPanoDepth.reply.toCallback { })
     }
 
     /**
@@ -180,7 +180,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      */
     fun cancelShoot() {
         RsLog.logPhone("cancelShoot scanId = $scanId")
-        postOneTimeEvent(_cancelAction, true)
+        _cancelAction.postOneTimeEvent(true)
         if (scanId.isEmpty()) {
             return
         }
@@ -225,7 +225,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 RsLog.logPhone("-----avif encoder success: ${file.absolutePath} to ${f.absolutePath}")
                 uploadBlock.invoke(f)
             } else {
-                avifErrorInfo = encoderResult.convertInfo
+                avifErrorInfo = encoderResult.message
                 avifEncodeOk = false
                 RsLog.logDefault("-----avif encoder fail: ${file.absolutePath} to ${f.absolutePath} ")
             }
@@ -262,8 +262,8 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
         val startTime = System.currentTimeMillis()
         moduleServer.invokeAsync(
-                getDownloadServerPanoDepth().first.call(dto),
-                getDownloadServerPanoDepth().second.invoke { data, msgException ->
+                algorithmDownloadServerPanoDepth.param.call(dto),
+                algorithmDownloadServerPanoDepth.reply.toCallback { data, msgException ->
                     if (msgException != null) {
                         RsLog.logDefault(msgException.toString())
                         _downloadResultAction.value = DownloadPanoDepthResult(
@@ -297,7 +297,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                                     PhoneShootResult.State.OSC_PIC_GENERATE,
                                     projectId,
                                     this.scanId,
-                                    print3DDownloadOnly = true
+                                    panoAndDepthFromServer = true
                             )
                         }
                         invokeInterruptedAction(scanId, UploadOrProcessState.TRY_AGAIN)
@@ -512,7 +512,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             val deviceType = DeviceType.PHONE
             val request = PollingServerPanoDepthUrlRequest(
                     deviceType, projectId, serverProjectId,
-                    scanId, targetFileList, runId,
+                    scanId, targetFileList.toMutableList(), runId,
                     taskId, pollingRetryTime
             )
             RsLog.logDefault("服务端全景深度serverAlgorithmPanoDepth request")
@@ -523,8 +523,8 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             val start = System.currentTimeMillis()
 
             moduleServer.invokeAsync(
-                    getPollingServerPanoDepthUrl().first.call(request),
-                    getPollingServerPanoDepthUrl().second.invoke(pollingShootResultCallback(request, start))
+                    algorithmPollingServerPanoDepthUrl.param.call(request),
+                    algorithmPollingServerPanoDepthUrl.reply.toCallback(pollingShootResultCallback(request, start))
             )
         }
     }
@@ -614,7 +614,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             // Mode 1 builds the panorama only from the low cyclops file. Other modes need the
             // low-res directory as well and write to the PAN pano image path.
             if (panoMode == 1) {
-                val request = getOsPic().first.call(
+                val request = getCreatePanorama().param.call(
                     GeneratePanoramaRequest(
                         projectId,
                         DeviceType.PHONE,
@@ -630,7 +630,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         true
                     )
                 )
-                val call = getOsPic().second.invoke(processShootCallback())
+                val call = getCreatePanorama().reply.toCallback(processShootCallback())
                 moduleServer.invokeAsync(request, call)
             } else {
                 val lowDir = ProjectFileManager.getPanoramasLowDir(projectId, scanId)
@@ -662,8 +662,8 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     fullPicLow.absolutePath, file!!.absolutePath, panoMode, -1, true)
                 RsLog.logPan("getPhonePanoPicFileFromLowDir")
                 moduleServer.invokeAsync(
-                    getIntialTask().first.call(request),
-                    getIntialTask().second.invoke(processShootCallback())
+                    getGeneratePanorama().param.call(request),
+                    getGeneratePanorama().reply.toCallback(processShootCallback())
                 )
             }
         }
@@ -703,7 +703,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun rollback() {
         RsLog.logPhone("rollback")
-        postOneTimeEvent(_rollbackAction, true)
+        _rollbackAction.postOneTimeEvent(true)
         // shootFiles and shootInfo act as parallel stacks, and rollback pops the newest entry from
         // each. The matching low-res file has the same name with .png, for example "p_3.jpg"
         // becomes "p_3.png" in the low dir.
@@ -863,7 +863,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     thumb
                 }
 
-                val scaleBitmap = BitmapUtils.scaleBitmap(targetBitmap, targetSize.width, targetSize.height)
+                val scaleBitmap = BitmapUtils.scaleBitmap(targetBitmap, targetSize.width.toDouble(), targetSize.height.toDouble())
                 // The source bitmap is recycled after scaling, including a bitmap supplied by the
                 // caller. The caller must not use oriBitmap after a resize.
                 targetBitmap.recycle()

@@ -1,0 +1,222 @@
+package com.lansaren.dimensionplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansaren.android.network.adapter.calladapter.HttpCall;
+import com.lansaren.android.utils.SPUtils;
+import com.lansaren.dimensionplus.activity.DeviceGuideActivity;
+import com.lansaren.dimensionplus.fragments.ProjectListAdapter;
+import com.lansaren.dimensionplus.model.UserModel;
+import com.lansaren.dimensionplus.net.DataRepository;
+import com.lansaren.dimensionplus.user.SPAccountUtils;
+import com.lansaren.dimensionplus.user.UserCenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import sdkserver.SdkStandIn;
+import server.BackendStandIn;
+
+/**
+ * The app as a returning user starts it: the stand-ins hold the user's projects, the user is saved as the login saves
+ * it (and the consent was given), then the manifest's launcher activity routes to MainActivity with the home list.
+ */
+public final class StartedApp {
+    public static final String PHONE = "13800000001";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BackendStandIn backend;
+    public final SdkStandIn sdk;
+    public Activity main;
+    public RecyclerView list;
+
+    private StartedApp(BackendStandIn backend, SdkStandIn sdk) {
+        this.backend = backend;
+        this.sdk = sdk;
+    }
+
+    /** Starts the app for the user {@link #PHONE} holding the named projects (the last named is the newest). */
+    public static StartedApp start(String... projects) throws Exception {
+        return start(backend -> { }, projects);
+    }
+
+    /** As {@link #start(String...)}, giving the backend's state to {@code before} first (notifications, grants ...). */
+    public static StartedApp start(Consumer<BackendStandIn> before, String... projects) throws Exception {
+        StartedApp started = new StartedApp(BackendStandIn.start().install(), SdkStandIn.start().install());
+        before.accept(started.backend);
+        for (String name : projects) {
+            started.backend.addProject(PHONE, name);
+        }
+        Application app = started.app;
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
+                RuntimeEnvironment.getActivityThread());
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        // An earlier login: the code the backend sent, the user it answered, saved as LoginActivity saves it.
+        DataRepository.INSTANCE.handleResponse((HttpCall) DataRepository.INSTANCE.getApi().getVerify(PHONE, "sms"), "getVerify");
+        UserModel user = DataRepository.INSTANCE.handleResponse(
+                DataRepository.INSTANCE.getApi().login(PHONE, started.backend.sentSmsCode(PHONE), ""), "login").getData();
+        SPUtils.put("firstOpen1", false);
+        SPAccountUtils.saveUser(user);
+        UserCenter.destroy();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Intent mainIntent = started.nextStarted();
+        if (DeviceGuideActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
+            // The user has no identity chosen yet (the backend stand-in names none): the device guide comes first.
+            Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, mainIntent).setup().get();
+            assertTrue(waitUntil(() -> guide.findViewById(R.id.ivClose).getVisibility() == View.VISIBLE));
+            tap(guide.findViewById(R.id.ivClose));
+            mainIntent = started.nextStarted();
+        }
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        started.main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        assertTrue("the home list shows the projects", waitUntil(() -> {
+            for (RecyclerView view : views(started.main.getWindow().getDecorView(), RecyclerView.class)) {
+                if (view.getAdapter() instanceof ProjectListAdapter && view.getAdapter().getItemCount() >= projects.length) {
+                    started.list = view;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return started;
+    }
+
+    /** The home list's card of the named project, scrolled into view as a user does. */
+    public View card(String name) throws InterruptedException {
+        View[] found = new View[1];
+        int[] next = new int[1];
+        boolean shown = waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(name)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollToPosition(next[0]++ % Math.max(1, list.getAdapter().getItemCount()));
+            return false;
+        });
+        assertTrue("the card of " + name + " is shown: " + list.getAdapter().getItemCount() + " items, type "
+                + list.getAdapter().getItemViewType(0) + ", " + list.getChildCount() + " shown, " + list.getWidth() + "x"
+                + list.getHeight() + ", shown " + list.isShown() + " " + texts(main.getWindow().getDecorView()), shown);
+        return found[0];
+    }
+
+    public void stop() {
+        sdk.stop();
+        backend.stop();
+    }
+
+    /** The activity the app starts next (waiting for replies on worker threads), built and shown. */
+    public <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        Intent next = nextStarted();
+        assertNotNull("a screen is opened", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    public Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Clicks the shown view whose text is {@code text}, or the first clickable one around it. */
+    public static void click(View root, String text) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("\"" + text + "\" is shown", waitUntil(() -> {
+            for (TextView view : views(root, TextView.class)) {
+                if (view.getText().toString().trim().equals(text)) {
+                    found[0] = view;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        View target = found[0];
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof RecyclerView)) {
+            target = (View) target.getParent();
+        }
+        tap(target);
+    }
+
+    /** Clicks a view as a user does: not within a second of the last click (the app's click listeners drop those). */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(1100);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts shown under root. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(root, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : String.join("", texts(ShadowToast.getLatestToast().getView()));
+    }
+
+    /** Lets the main looper run until the condition holds, for up to 20 s. */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The shown views of a type under root, in drawing order. */
+    public static <T> List<T> views(View root, Class<T> type) {
+        List<T> into = new ArrayList<>();
+        collect(root, type, into);
+        return into;
+    }
+
+    private static <T> void collect(View root, Class<T> type, List<T> into) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+    }
+}
