@@ -172,9 +172,9 @@ constructor(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs
     @SuppressLint("RestrictedApi")
     override fun setPrimaryColors(vararg colors: Int) = Unit
 
-    // Translate moves the header together with the content.
+    // Translate (the first style, a) moves the header together with the content.
     override fun getSpinnerStyle(): SpinnerStyle {
-        return SpinnerStyle.Translate
+        return SpinnerStyle.a
     }
 
     override fun getView(): View = this
