@@ -616,7 +616,11 @@ public class RsLog {
                     if (file.getName().endsWith(".log")) {
                         String name = file.getName().substring(0, file.getName().indexOf("."));
                         try {
-                            long fileTimeMillis = com.lansaren.android.log.RsLog.hourFormat.parse(name).getTime();
+                            long fileTimeMillis;
+                            // hourFormat is shared by the cleanup threads, and SimpleDateFormat is not thread-safe.
+                            synchronized (com.lansaren.android.log.RsLog.hourFormat) {
+                                fileTimeMillis = com.lansaren.android.log.RsLog.hourFormat.parse(name).getTime();
+                            }
                             if (fileTimeMillis < expiredTimeMillis) {
                                 filesToDelete.add(file);
                             }
