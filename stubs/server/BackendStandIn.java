@@ -453,6 +453,16 @@ public final class BackendStandIn {
         return true;
     }
 
+    /** Marks a project as processed (status 4: its VR page is generated); false if there is no such project. */
+    public synchronized boolean setProcessed(String projectId) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return false;
+        }
+        project.status = 4;
+        return true;
+    }
+
     /** The address of a project's VR page, as the list and the share panel give it. */
     public synchronized String vrUrlOf(String projectId) {
         return vrUrl(projects.get(projectId));
@@ -1296,7 +1306,8 @@ public final class BackendStandIn {
 
     private synchronized JsonElement readAllMessages(Call call) throws Refusal {
         User user = call.user();
-        for (Message message : messagesOf(user.userId, call.param("message_type"))) {
+        String type = call.param("message_type");
+        for (Message message : messagesOf(user.userId, "all".equals(type) ? "" : type)) {
             message.read = true;
         }
         return new JsonObject();
@@ -1569,6 +1580,7 @@ public final class BackendStandIn {
         item.addProperty("is_favorite", project.favourite);
         item.addProperty("is_active", project.active);
         item.addProperty("vr_url", vrUrl(project));
+        item.addProperty("project_detail_url", vrUrl(project));
         item.add("new_drawer", drawer());
         return item;
     }

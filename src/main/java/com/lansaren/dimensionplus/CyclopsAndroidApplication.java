@@ -31,7 +31,7 @@ public class CyclopsAndroidApplication extends Application {
      * 拉取远程配置表
      */
     public final void refreshAppConfig() {
-        AppConfigManager.INSTANCE.refreshFromNet();
+        AppConfigManager.INSTANCE.updateAppConfigFromNet();
     }
 
     public final void registerNetworkCallback() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansaren.android.model.RsException
 import com.lansaren.android.utils.SPUtils
 import com.lansaren.android.utils.ToastUtil
+import com.lansaren.android.wifi.WifiDeviceModel
 import com.lansaren.module_device_manage.ui.WifiListAdapter
 import com.lansaren.module_device_manage.wifi.WifiDeviceManagerImp
 import com.lansaren.module_device_manage.wifi.interfaces.WifiConnectListener
@@ -85,7 +86,7 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
                 activity.wifiDeviceManager.scanResults?.find { it.displayName == connectedSsid }
             activity.findViewById<TextView>(R.id.signal)?.text =
                 "${connectedModel?.RSSI}bBm"
-            activity.findViewById<TextView>(R.id.distance)?.text = connectedModel?.distance
+            activity.findViewById<TextView>(R.id.distance)?.text = connectedModel?.getDistance()
             activity.wifiListAdapter.setSelectedModel(connectedModel)
         }
     }
@@ -94,12 +95,12 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
         // Falls back to an empty user id when the field is absent.
         val uid = findViewById<EditText>(R.id.ed_userId)?.text?.toString()
             ?: ""
-        val saveResult = wifiDeviceManager.saveConnectedWifi(scanResultModel, uid, null)
+        val saveResult = wifiDeviceManager.bindWithHistory(scanResultModel, uid, null)
         reloadDeviceList()
         ToastUtil.showShortToast("连接成功, 保存$saveResult")
         // Clears the in-progress marker set in onConnectStarted; onConnectError does the same.
         wifiListAdapter.setConnectedModel(null)
-        DeviceVModel.onWifiConnected(scanResultModel)
+        DeviceVModel.onWifiConnected(WifiDeviceModel(scanResultModel.displayName, scanResultModel.displayName))
     }
 
     override fun onConnectStarted(scanResultModel: ScanResultModel) {
@@ -114,7 +115,7 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
         wifiListAdapter.setConnectedModel(null)
     }
 
-    override fun onConnectionChanged(model: ScanResultModel?) {}
+    override fun onConnectFailed(model: ScanResultModel) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

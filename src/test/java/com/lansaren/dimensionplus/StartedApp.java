@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +33,11 @@ import com.lansaren.dimensionplus.user.UserCenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,43 +76,78 @@ public final class StartedApp {
         for (String name : projects) {
             started.backend.addProject(PHONE, name);
         }
-        Application app = started.app;
-        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
+        started.host();
         // An earlier login: the code the backend sent, the user it answered, saved as LoginActivity saves it.
         DataRepository.INSTANCE.handleResponse((HttpCall) DataRepository.INSTANCE.getApi().getVerify(PHONE, "sms"), "getVerify");
         UserModel user = DataRepository.INSTANCE.handleResponse(
                 DataRepository.INSTANCE.getApi().login(PHONE, started.backend.sentSmsCode(PHONE), ""), "login").getData();
         SPUtils.put("firstOpen1", false);
         SPAccountUtils.saveUser(user);
+        // UserCenter.Login signs the agreement with the server as the login completes (with the saved user's token).
+        UserCenter.destroy();
+        DataRepository.INSTANCE.handleResponse(DataRepository.INSTANCE.getApi().updateAgreement(user.user_id), "updateAgreement");
+        started.relaunch(projects.length);
+        return started;
+    }
+
+    /** Starts the app as on its first launch, with no user: {@link #main} is the launcher, showing the privacy consent. */
+    public static StartedApp firstLaunch() throws Exception {
+        StartedApp started = new StartedApp(BackendStandIn.start().install(), SdkStandIn.start().install());
+        started.host();
+        Intent launch = started.app.getPackageManager().getLaunchIntentForPackage(started.app.getPackageName());
+        started.main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
+                launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** What a phone's host does as the app starts: publishes the app's thread and creates the manifest's providers. */
+    private void host() throws Exception {
+        // A phone's shared storage holds its screenshots folder (the app watches it for screenshots).
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/screenshots").mkdirs();
+        // Its network reaches the internet (the system marks such a network validated).
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
+                RuntimeEnvironment.getActivityThread());
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /** A restart of the app for the same user and backend: the launcher routes to MainActivity and its home list. */
+    public void relaunch() throws Exception {
+        relaunch(0);
+    }
+
+    private void relaunch(int projects) throws Exception {
         UserCenter.destroy();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        Intent mainIntent = started.nextStarted();
+        Intent mainIntent = nextStarted();
         if (DeviceGuideActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
             // The user has no identity chosen yet (the backend stand-in names none): the device guide comes first.
             Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, mainIntent).setup().get();
             assertTrue(waitUntil(() -> guide.findViewById(R.id.ivClose).getVisibility() == View.VISIBLE));
             tap(guide.findViewById(R.id.ivClose));
-            mainIntent = started.nextStarted();
+            mainIntent = nextStarted();
         }
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
-        started.main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         assertTrue("the home list shows the projects", waitUntil(() -> {
-            for (RecyclerView view : views(started.main.getWindow().getDecorView(), RecyclerView.class)) {
-                if (view.getAdapter() instanceof ProjectListAdapter && view.getAdapter().getItemCount() >= projects.length) {
-                    started.list = view;
+            for (RecyclerView view : views(main.getWindow().getDecorView(), RecyclerView.class)) {
+                if (view.getAdapter() instanceof ProjectListAdapter && view.getAdapter().getItemCount() >= projects) {
+                    list = view;
                     return true;
                 }
             }
             return false;
         }));
-        return started;
     }
 
     /** The home list's card of the named project, scrolled into view as a user does. */
@@ -126,6 +167,28 @@ public final class StartedApp {
         assertTrue("the card of " + name + " is shown: " + list.getAdapter().getItemCount() + " items, type "
                 + list.getAdapter().getItemViewType(0) + ", " + list.getChildCount() + " shown, " + list.getWidth() + "x"
                 + list.getHeight() + ", shown " + list.isShown() + " " + texts(main.getWindow().getDecorView()), shown);
+        return found[0];
+    }
+
+    /** The row showing {@code text} in one of the lists under root (a drawer's, a dialog's), scrolled into view. */
+    public static View item(View root, String text) throws InterruptedException {
+        View[] found = new View[1];
+        int[] next = new int[1];
+        assertTrue("a row \"" + text + "\" is shown", waitUntil(() -> {
+            for (RecyclerView rows : views(root, RecyclerView.class)) {
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (texts(rows.getChildAt(i)).contains(text)) {
+                        found[0] = rows.getChildAt(i);
+                        return true;
+                    }
+                }
+                if (rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0) {
+                    rows.scrollToPosition(next[0] % rows.getAdapter().getItemCount());
+                }
+            }
+            next[0]++;
+            return false;
+        }));
         return found[0];
     }
 
@@ -181,6 +244,29 @@ public final class StartedApp {
             texts.add(view.getText().toString());
         }
         return texts;
+    }
+
+    /** The dialog shown last, once it shows. */
+    public static View dialog() throws InterruptedException {
+        assertTrue("a dialog shows", waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** The shown dialog holding a view with the id {@code id} (the newest such), once it shows. */
+    public static View dialogWith(int id) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("a dialog with " + id + " shows", waitUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().findViewById(id) != null) {
+                    found[0] = shown.get(i).getWindow().getDecorView();
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 
     public static String toast() {

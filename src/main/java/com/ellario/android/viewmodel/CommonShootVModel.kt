@@ -276,6 +276,23 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
     }
 
+    // 拍摄页步骤：1 可以拍摄，2 拍摄完成、展示结果
+    private val _shootStep by lazy { RsMutableLiveData<Int>() }
+    val shootStep: RsLiveData<Int> by lazy { _shootStep }
+
+    fun setShootStep(step: Int) {
+        _shootStep.postValue(step)
+    }
+
+    fun setShooting(shooting: Boolean) {
+        isShootRunning = shooting
+    }
+
+    fun resetShootState(step: Int) {
+        setShootStep(step)
+        setShooting(false)
+    }
+
     fun setBatteryLevel(battery: Int) {
         // setValue, unlike postValue, must be called on the main thread. The same holds for
         // setConnectResult and setScanResult.
@@ -515,6 +532,11 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         _captureEnabled.postValue(true)
     }
 
+    fun setCaptureEnabled(enabled: Boolean, rollbackEnabled: Boolean) {
+        _captureEnabled.postValue(enabled)
+        _rollbackEnabled.postValue(rollbackEnabled)
+    }
+
     // 回退上一个点位是否可用
     private val _rollbackEnabled by lazy { RsMutableLiveData<Boolean>() }
     val rollbackEnabled: RsLiveData<Boolean> by lazy { _rollbackEnabled }
@@ -522,6 +544,10 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     fun setRollbackEnabled(enabled: Boolean) {
         _rollbackEnabled.postValue(enabled)
     }
+
+    // 拍摄面板是否隐藏（true 时 Galois 拍摄页隐藏拍摄面板）
+    private val _shootPanelHidden by lazy { RsMutableLiveData<Boolean>() }
+    val shootPanelHiddenLive: RsLiveData<Boolean> by lazy { _shootPanelHidden }
 
     // 显示 OSC 录制信息
     private val _recordInfoAction by lazy { RsMutableLiveData<Boolean>() }

@@ -800,6 +800,26 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         )
     }
 
+    /**
+     * Cancels the scan's auto-align: the aligner drops the scan, which stays in the project
+     * unstitched. Unlike deleteScan, nothing is posted to deleteScanResult; the outcome is only
+     * logged.
+     */
+    fun cancelAlign(
+        projectId: String,
+        scanId: String,
+        floorLevel: String,
+        deviceType: DeviceType
+    ) {
+        val request = DeleteScanRequest(projectId, scanId, floorLevel, deviceType, isSave = false)
+        moduleServer.invokeAsync(
+            galoisAlgorithmDeleteScan.param.call(request),
+            galoisAlgorithmDeleteScan.reply.toCallback { result, e ->
+                RsLog.logDefault("cancelAlign $scanId ${result?.algorithmState} ${e ?: ""}")
+            }
+        )
+    }
+
     fun onEnterFloorAlign() {
         RsLog.logDefault("shoot_log onEnterFloorAlign")
         isAlignIdle = false

@@ -3,7 +3,7 @@ package com.lansaren.dimensionplus.adapter
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ViewPagerAdapter protected constructor() : FragmentStateAdapter(null as? Fragment?) {
+class ViewPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     /**
      * Must be assigned before first use; positions index this list directly.
      */

@@ -17,20 +17,20 @@ class ShareListCard(viewGroup: ViewGroup) : RsHolder<ShareItemModel>(viewGroup, 
     override fun bindModel(adapter: RsAdapter?, model: ShareItemModel?, position: Int) {
         // A null model leaves the views showing the previous item.
         model?.run {
-            itemView.findViewById<ImageView>(R.id.iv_share).run {
+            itemView.findViewById<ImageView>(R.id.iv_share_img).run {
                 setImageResource(model.shareImageId)
             }
-            itemView.findViewById<TextView>(R.id.tv_share).run {
+            itemView.findViewById<TextView>(R.id.tv_share_text).run {
                 text = model.shareText
             }
 
             // Both branches set the tag group, so a recycled holder never keeps a stale tag.
             // INVISIBLE keeps the item's size unchanged.
             if (model.showRed) {
-                val group = itemView.findViewById<Group>(R.id.group_share_picture_tag)
+                val group = itemView.findViewById<Group>(R.id.red_point)
                 group.showView()
             }else{
-                val group = itemView.findViewById<Group>(R.id.group_share_picture_tag)
+                val group = itemView.findViewById<Group>(R.id.red_point)
                 group.setViewInvisible()
             }
 

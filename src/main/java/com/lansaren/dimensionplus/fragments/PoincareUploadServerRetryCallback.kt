@@ -14,8 +14,8 @@ import retrofit2.Response
 @Suppress("ktlint:standard:filename")
 class PoincareUploadServerRetryCallback(private val array: JSONArray, private val fragment: ProjectListFragment) :
     CallbackAdapter<BaseResultModel<PoincareProgressListModel>>() {
-    override fun i(model: BaseResultModel<PoincareProgressListModel>?, response: Response<BaseResultModel<PoincareProgressListModel>>?, e: Throwable?) {
-        super.i(model, response, e)
+    override fun onResult(model: BaseResultModel<PoincareProgressListModel>?, response: Response<BaseResultModel<PoincareProgressListModel>>?, e: Throwable?) {
+        super.onResult(model, response, e)
         if (model?.code == 0 && model.data != null) {
             val model = model.data
             val collectConfig = CaptureGlobal.instance.getPoincareCollectConfig()
@@ -33,7 +33,7 @@ class PoincareUploadServerRetryCallback(private val array: JSONArray, private va
             // within the same millisecond can share a value.
             for (i in 0 until length) {
                 val scanId = array.getString(i)
-                fragment.poincareVModel.requestResumeScanUpload(scanId, scanCosUrl, scanProgressReport, System.currentTimeMillis().toString(), PoincareUploadLogResult)
+                fragment.poincareDeviceVModel.requestResumeScanUpload(scanId, scanCosUrl, scanProgressReport, System.currentTimeMillis().toString(), PoincareUploadLogResult)
             }
         } else {
             RsLog.logDefault("poincare上传进度获取失败" + model?.status)

@@ -241,7 +241,7 @@ class ProjectListFragment : BaseFragment() {
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val projectQueueVModel by activityViewModels<ProjectQueueVModel>()
     private val notificationServiceVModel by activityViewModels<NotificationServiceVModel>()
-    private val poincareDeviceVModel by rsActivityViewModels<PoincareDeviceVModel>()
+    internal val poincareDeviceVModel by rsActivityViewModels<PoincareDeviceVModel>()
     private val projectListViewModel by rsActivityViewModels<ProjectListViewModel>()
 
 
@@ -1882,7 +1882,7 @@ class ProjectListFragment : BaseFragment() {
                     onActiveSpaceCallback(true, project, mixResult.serverProject?.status ?: -1)
                 }
 
-                R.id.tv_func -> {
+                R.id.contentView -> {
                     when (project.status) {
                         // These statuses, and 1031 and 1032 below, always open the shooting page.
                         // Statuses not listed open nothing but still reach the remembered-result
@@ -1927,7 +1927,7 @@ class ProjectListFragment : BaseFragment() {
                                     )
                                 } else {
                                     val transitionImageView =
-                                        view.findViewById<View>(R.id.iv_select)
+                                        view.findViewById<View>(R.id.ivCover)
                                     WebViewActivity.startWebviewActivityWithAnimator(
                                         requireActivity(),
                                         project.projectDetailUrl,
@@ -2802,9 +2802,7 @@ class ProjectListFragment : BaseFragment() {
         val pointIds = JSONArray(scanIds.toTypedArray())
         val poincareProgress = RetrofitManager.getRetrofit(NetWorkAddressConfig.getActiveGatewayHost())
             .create(ApiService::class.java).getPoincareProgress(pointIds)
-        DataRepository.enqueue(poincareProgress) { result ->
-            RsLog.logDefault("poincareUploadServerRetry pointIds = $pointIds result = $result")
-        }
+        poincareProgress.enqueue(PoincareUploadServerRetryCallback(pointIds, this))
     }
 
     /**

@@ -68,6 +68,7 @@ import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.browser.BaseJsBridgeCallBack
 import com.lansaren.dimensionplus.browser.BaseShareEntity
 import com.lansaren.dimensionplus.browser.HybridBridge
+import com.lansaren.dimensionplus.imagepicker.ImagePickerActivity
 import com.lansaren.dimensionplus.browser.StaticData
 import com.lansaren.dimensionplus.cookie.DomainCheckUtil
 import com.lansaren.dimensionplus.cookie.JsCookieHelper
@@ -581,7 +582,8 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                     "openImagePikcer" -> {
                         if (context == null) return
                         val gainBlock: () -> Unit = {
-                            val intent = Intent(Intent.ACTION_VIEW, uri)
+                            val intent = Intent(Intent.ACTION_VIEW, uri, requireContext(), ImagePickerActivity::class.java)
+                            intent.putExtra("uri", uri.toString())
                             intent.putExtra("functionName", callBackName)
                             startActivityForResult(intent, pickBackRequestCode)
                         }

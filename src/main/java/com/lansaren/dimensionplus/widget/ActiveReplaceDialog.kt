@@ -1,5 +1,6 @@
 package com.lansaren.dimensionplus.widget
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -14,15 +15,15 @@ import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.model.ReplaceVrMessage
 
 /**
- * Built with a null context. replaceMessage must be set before the view is created, or its first
- * read throws UninitializedPropertyAccessException.
+ * replaceMessage must be set before the view is created, or its first read throws
+ * UninitializedPropertyAccessException.
  */
-class ActiveReplaceDialog protected constructor() : RsDialog(null) {
+class ActiveReplaceDialog(context: Context) : RsDialog(context) {
     private var selectedReplace: ReplaceVrMessage? = null
     private lateinit var replaceMessage: ReplaceVrMessage
     private var onReplaceSelected: ((ReplaceVrMessage?) -> Unit)? = null
 
-    override fun onViewCreated(view: View) {
+    override fun onContentViewCreated(view: View) {
         val itemImage = view.findViewById<AppCompatImageView>(R.id.activeReplaceItemImage)
         // The logo placeholder shows until the picture loads. Corners are rounded by 8 dp
         // converted to pixels.

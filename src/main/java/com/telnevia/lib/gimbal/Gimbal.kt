@@ -155,7 +155,7 @@ class Gimbal {
     /**
      * 获取SDK服务持有的上下文。
      */
-    fun getContext(): Context {
+    val context: Context get() {
         // Throws until initialize has been called.
         return application ?: throw RuntimeException("The SDK has not been initialized, make sure to call initialize(Application, String) first.")
     }
@@ -294,6 +294,12 @@ class Gimbal {
         @JvmField
         internal var internalInstance: Gimbal? = null
         private val defaultBuilder = GimbalBuilder()
+
+        /**
+         * The singleton, as the SDK's Kotlin callers name it: same as [getInstance].
+         */
+        internal val instance: Gimbal
+            @JvmName("instance") get() = getInstance()
 
         /**
          * 获取构建器以构建实例

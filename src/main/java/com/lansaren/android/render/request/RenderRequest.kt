@@ -41,6 +41,7 @@ data class RenderRequest(
     var isLinkCloseupIconsVisible: Boolean? = null,
     var isFeatureLinkCloseupVisible: Boolean? = null,
     var is2DDisplay: Boolean? = null,
+    var editMode: Boolean? = null,
 ) {
     /**
      * Ordinals follow declaration order: PERSPECTIVE 0, PARALLEL 1.

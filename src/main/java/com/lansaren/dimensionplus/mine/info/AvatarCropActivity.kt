@@ -87,7 +87,7 @@ class AvatarCropActivity : AppCompatActivity() {
         // second tap cannot start another save while this one runs.
         if (imageView.drawable != null) {
             btnConfirm.isEnabled = false
-            val bitmap: Bitmap? = imageView.d()
+            val bitmap: Bitmap? = imageView.clipImage()
             saveAndFinish(bitmap)
         }
     }
@@ -106,7 +106,7 @@ class AvatarCropActivity : AppCompatActivity() {
                 Calendar.getInstance(Locale.getDefault())
             ).toString()
             // Whatever path ImageUtil.e returns is used as the directory the JPEG is written into.
-            val parent = ImageUtil.e(this)
+            val parent = ImageUtil.getImageCacheDir(this)
             path = saveBitmap(bitmap, parent, fileName)
             // The bitmap is recycled after the write, so anything still holding it must not draw
             // or read it again.

@@ -1,6 +1,6 @@
 package com.lansaren.dimensionplus.panocamera.insta;
 
-import com.lansaren.dimensionplus.panocamera.Options;
+import com.lansaren.android.module.device.osc.imp.Options;
 
 public class InstaOptions extends Options {
     private String hdr;

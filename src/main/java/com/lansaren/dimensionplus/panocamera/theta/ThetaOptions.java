@@ -1,6 +1,6 @@
 package com.lansaren.dimensionplus.panocamera.theta;
 
-import com.lansaren.dimensionplus.panocamera.Options;
+import com.lansaren.android.module.device.osc.imp.Options;
 import com.lansaren.dimensionplus.panocamera.theta.options.AutoBracket;
 import com.lansaren.dimensionplus.panocamera.theta.options.FileFormat;
 import com.lansaren.dimensionplus.panocamera.theta.options.OptionsTable;

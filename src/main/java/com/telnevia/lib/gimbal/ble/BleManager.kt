@@ -102,7 +102,7 @@ class BleManager private constructor() {
                     gimbal.propertiesHolder.version = it.version
                     gimbal.propertiesHolder.propertiesMap.putAll(it.propertiesMap)
                     gimbal.propertiesHolder.autoShutdownReasons.putAll(it.autoShutdownReasons)
-                    gimbal.propertiesHolder.setDefault(false)
+                    gimbal.propertiesHolder.default = false
                     return true
                 }
             }
@@ -115,7 +115,7 @@ class BleManager private constructor() {
         val gimbal = Gimbal.instance
         // Defaults are parsed only on the first plug. A parse failure throws RuntimeException
         // rather than running without properties.
-        if (!gimbal.isCommunicatorPlugged) {
+        if (!gimbal.isCommunicatorPlugged()) {
             gimbal.plugCommunicator(communicator)
             // 加载默认的properties
             gimbal.context.assets.open("default-gimbal-properties-ble.xml").also {

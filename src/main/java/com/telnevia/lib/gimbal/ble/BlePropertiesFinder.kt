@@ -4,6 +4,9 @@ import com.telnevia.lib.gimbal.Gimbal
 import java.util.Locale
 
 object BlePropertiesFinder {
+    /** The object itself, as some callers name it. */
+    val instance get() = this
+
     /**
      * Spaces are removed and both sides upper-cased, so case and spaces are ignored. The first
      * match in map order wins. Every BleProperties entry needs a non-null bleNameRegex.

@@ -5,6 +5,9 @@ import cn.wandersnail.ble.Device
 import java.util.UUID
 
 internal object BleUuidRegistry {
+    /** The object itself, as some callers name it. */
+    val instance get() = this
+
     /**
      * Keyed by BleProperties.uuidType. getProfiles returns this live array, so callers fill it in
      * place.

@@ -59,8 +59,8 @@ internal class ConnectionObserver(
             device.properties.firmwareProperty.cells.put(
                 Firmware.Type.KEYBOARD.value,
                 FirmwareProperty.Cell().apply {
-                    this.readSupported = true
-                    this.updateSupported = true
+                    this.isReadSupported = true
+                    this.isUpdateSupported = true
                     this.upgradeMode = upgradeMode
                 }
             )

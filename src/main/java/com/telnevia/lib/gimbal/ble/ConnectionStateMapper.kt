@@ -3,6 +3,9 @@ package com.telnevia.lib.gimbal.ble
 import cn.wandersnail.ble.ConnectionState
 
 internal object ConnectionStateMapper {
+    /** The object itself, as some callers name it. */
+    val instance get() = this
+
     /**
      * Any state not listed maps to 1.
      */

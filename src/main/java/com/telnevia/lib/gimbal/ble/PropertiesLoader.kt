@@ -136,7 +136,7 @@ internal class PropertiesLoader {
             profile.readUuid = UUID.fromString(element.element("writeService").text)
             profile.writeUuid = UUID.fromString(element.element("notifyCharc").text)
             profile.indicateUuid = UUID.fromString(element.element("writeCharc").text)
-            BleUuidRegistry.profiles[profile.type] = profile
+            BleUuidRegistry.getProfiles()[profile.type] = profile
         }
     }
 
@@ -169,7 +169,7 @@ internal class PropertiesLoader {
 
     private fun loadFirmwares(gimbal: Element, bleProperties: BleProperties) {
         val firmwares = gimbal.element("firmwares") ?: return
-        bleProperties.firmwareProperty.keyboardMultiFirmware = readBoolean(firmwares, "keyboardMulti")
+        bleProperties.firmwareProperty.isKeyboardMultiFirmware = readBoolean(firmwares, "keyboardMulti")
         val cells = bleProperties.firmwareProperty.cells
 
         val it = firmwares.elementIterator()
@@ -190,9 +190,9 @@ internal class PropertiesLoader {
             } else {
                 cells[type] = cell
             }
-            cell.readSupported = readSupported
+            cell.isReadSupported = readSupported
 
-            cell.updateSupported = updateSupported
+            cell.isUpdateSupported = updateSupported
 
             cell.upgradeMode = updateMode
         }
@@ -201,8 +201,8 @@ internal class PropertiesLoader {
 
     private fun loadProperty(element: Element, bleProperty: Property, tagName: String) {
         val follow = element.element(tagName) ?: return
-        bleProperty.supported = true
-        bleProperty.writeLimit = readBoolean(follow, "writeLimit")
+        bleProperty.isSupported = true
+        bleProperty.isWriteLimit = readBoolean(follow, "writeLimit")
         loadMinVersions(bleProperty, follow)
     }
 
@@ -228,8 +228,8 @@ internal class PropertiesLoader {
                     }
                 }
                 val property = Property()
-                property.supported = true
-                property.writeLimit = readBoolean(item, "writeLimit")
+                property.isSupported = true
+                property.isWriteLimit = readBoolean(item, "writeLimit")
                 property.minVersions.putAll(mv)
                 propertyGroup.supportedValues[readInt(item,"value")] = property
             }
@@ -240,7 +240,7 @@ internal class PropertiesLoader {
     private fun loadMotorStrength(gimbal: Element, bleProperties: BleProperties) {
         val ms = gimbal.element("strength") ?: return
         val property = bleProperties.motorStrengthProperty
-        property.supported = true
+        property.isSupported = true
         val range = ms.valueOf("@range")
         if (range.isEmpty()) {
             property.strengthRange = intArrayOf(
@@ -266,7 +266,7 @@ internal class PropertiesLoader {
     private fun loadAutoStrength(gimbal: Element, bleProperties: BleProperties) {
         val autoStrength = gimbal.element("autoStrength") ?: return
         val property = bleProperties.autoMotorStrengthProperty
-        property.supported = true
+        property.isSupported = true
         property.autoMotorValue = readInt(autoStrength, "value")
         property.useCmd3E = readBoolean(autoStrength, "useCmd3E")
         loadMinVersions(property, autoStrength)
@@ -275,7 +275,7 @@ internal class PropertiesLoader {
     private fun loadCustomStrength(gimbal: Element, bleProperties: BleProperties) {
         val cs = gimbal.element("customStrength") ?: return
         val property = bleProperties.customMotorStrengthProperty
-        property.supported = true
+        property.isSupported = true
         property.maxGear = readInt(cs, "maxGear")
         property.customCount = readInt(cs, "customCount")
         loadMinVersions(property, cs)
@@ -284,8 +284,8 @@ internal class PropertiesLoader {
     private fun loadJoystickControl(gimbal: Element, bleProperties: BleProperties) {
         val joystickControl = gimbal.element("joystickControl") ?: return
         val property = bleProperties.joystickControlProperty
-        property.supported = true
-        property.pitchSameAsVb2 = readBoolean(joystickControl, "pitchSameAsVb2")
+        property.isSupported = true
+        property.isPitchSameAsVb2 = readBoolean(joystickControl, "pitchSameAsVb2")
         property.keepZeroSendingDuration =
             readLong(joystickControl, "keepZeroSendingDuration")
         property.transmitFrequency = readLong(joystickControl, "transmitFrequency")
@@ -294,7 +294,7 @@ internal class PropertiesLoader {
     private fun loadJoystickRollControl(gimbal: Element, bleProperties: BleProperties) {
         val rollControl = gimbal.element("joystickRollControl") ?: return
         val property = bleProperties.joystickRollControlProperty
-        property.supported = true
+        property.isSupported = true
         property.keepSendingTimes = readInt(rollControl, "keepSendingTimes")
         loadMinVersions(property, rollControl)
     }
@@ -346,7 +346,7 @@ internal class PropertiesLoader {
                     }
                 }
                 val property = Property()
-                property.supported = true
+                property.isSupported = true
                 property.minVersions.putAll(mv)
                 bleProperties.modeKeyConfigProperty.supportedValues[readInt(element,"value")] = property
             }else if (element.name == "combos") {
@@ -365,17 +365,17 @@ internal class PropertiesLoader {
     ) {
         val autoRotation = gimbal.element("autoRotation") ?: return
         val property = bleProperties.autoRotationProperty
-        property.supported = true
+        property.isSupported = true
         loadMinVersions(property, autoRotation)
-        property.legacy = bleProperties.protocolType == 1 || bleProperties.protocolType == 0
+        property.isLegacy = bleProperties.protocolType == 1 || bleProperties.protocolType == 0
         val timingTakePhoto = autoRotation.element("timingTakePhoto")
         if (timingTakePhoto != null) {
-            property.timingTakePhoto.supported = true
+            property.timingTakePhoto.isSupported = true
             loadMinVersions(property.timingTakePhoto, timingTakePhoto)
         }
         val takePhotoWaitDuration = autoRotation.element("takePhotoWaitDuration")
         if (takePhotoWaitDuration != null) {
-            property.takePhotoWaitDuration.supported = true
+            property.takePhotoWaitDuration.isSupported = true
             loadMinVersions(property.takePhotoWaitDuration, takePhotoWaitDuration)
         }
     }
@@ -383,18 +383,18 @@ internal class PropertiesLoader {
     private fun loadShootingScene(gimbal: Element, bleProperties: BleProperties) {
         val shootingScene = gimbal.element("shootingScene") ?: return
         shootingScene.element("normal")?.let {
-            bleProperties.shootingSceneProperty.normal.supported = true
+            bleProperties.shootingSceneProperty.normal.isSupported = true
             loadMinVersions(bleProperties.shootingSceneProperty.normal, it)
         }
         shootingScene.element("custom")?.let {
-            bleProperties.shootingSceneProperty.custom.supported = true
+            bleProperties.shootingSceneProperty.custom.isSupported = true
             loadMinVersions(bleProperties.shootingSceneProperty.custom, it)
         }
     }
 
     private fun loadElectricity(gimbal: Element, bleProperties: BleProperties) {
         val electricity = gimbal.element("electricity") ?: return
-        bleProperties.electricityProperty.supported = true
+        bleProperties.electricityProperty.isSupported = true
         loadMinVersions(bleProperties.electricityProperty, electricity)
         bleProperties.electricityProperty.batteryNum = readInt(electricity,"batNum",2)
     }

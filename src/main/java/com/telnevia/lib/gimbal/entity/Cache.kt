@@ -48,7 +48,7 @@ class Cache(val device: GimbalDevice): Cloneable {
     var carryingCapacity: Int? = null
     var shootingScene: Int? = null
 
-    override fun clone(): Cache {
+    public override fun clone(): Cache {
         return super.clone() as Cache
     }
 

@@ -3,7 +3,7 @@
  */
 package com.telnevia.lib.gimbal.entity
 
-class FilterParams {
+open class FilterParams {
     var diff = 0f
     var out = 0f
     var rate = 100f

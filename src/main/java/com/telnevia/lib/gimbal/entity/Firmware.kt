@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import android.util.SparseBooleanArray
+import androidx.core.util.set
 import cn.wandersnail.commons.util.FileUtils
 import java.io.File
 

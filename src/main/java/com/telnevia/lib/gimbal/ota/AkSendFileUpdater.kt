@@ -53,7 +53,7 @@ internal class AkSendFileUpdater(
             firmware.type == Firmware.Type.DUAL_CHIP_GIMBAL
     override val defaultBlockSize: Int get() = 128
     init {
-        responseParser.callback = SplitCallback()
+        responseParser.setSplitterCallback(SplitCallback())
         requestTimeoutMillis = 2000
     }
     //等待发送开始升级请求响应超时
@@ -136,7 +136,7 @@ internal class AkSendFileUpdater(
                 logv("第${currentBlockIndex}块发送成功")
                 // A completed write swaps the write timeout for an ack timeout. A failed write is
                 // retried after 200 ms instead.
-                handler!!.postDelayed(blockAckTimeoutTask, requestTimeoutMillis)
+                handler!!.postDelayed(blockAckTimeoutTask, requestTimeoutMillis.toLong())
                 updateProgress()
             }
         } else {
@@ -153,7 +153,7 @@ internal class AkSendFileUpdater(
     }
     private fun updateProgress() {
         // Progress counts the block just written, so writing block 0 of 24 shows 1/24.
-        onProgress({ callback?.onProgress(completedPages + currentBlockIndex + 1, blockCount) })
+        onProgress { callback?.onProgress(completedPages + currentBlockIndex + 1, blockCount) }
     }
     override fun updateProgressToComplete() {
         postToMain {
@@ -162,24 +162,24 @@ internal class AkSendFileUpdater(
     }
     private fun sendFileEnd() {
         state = 11
-        var timeout = requestTimeoutMillis
+        var timeout = requestTimeoutMillis.toLong()
         // The file end waits at least 5 s, so with the 2000 ms set in init the wait is 5000 ms.
         if (timeout <= 5000) {
             timeout = 5000L
         }
         handler!!.postDelayed(allCompleteTimeoutTask, timeout)
         val data = requestBuilder.buildPacket(sequence, 1, 0x13, 0)
-        gimbal.writerHolder?.write(com.telnevia.lib.gimbal.util.CommandUtils.formatCommandKey(0x13, -1, 1), device, data.copyOf())
+        gimbal.writerHolder?.write(com.telnevia.lib.gimbal.util.CommandUtils.formatCommandKey(0x13, -1, 1), device, *data.copyOf())
     }
     private fun sendDownloadRequest() {
         logd("发送固件下载请求指令")
         state = 1
-        handler!!.postDelayed(startTimeoutTask, requestTimeoutMillis)
+        handler!!.postDelayed(startTimeoutTask, requestTimeoutMillis.toLong())
         // Pages round up, so 2500 bytes give 3 pages.
         val pages = firmwareSize / 1024 + if (firmwareSize % 1024 == 0) 0 else 1
         val sizes = MathUtils.numberToBytes(false, pages.toLong(), 2)
         val data = requestBuilder.buildPacket(requestPageSize, 1, 0x10, 0, firmware.type.value.toByte(), sizes[0], sizes[1])
-        gimbal.writerHolder?.write(com.telnevia.lib.gimbal.util.CommandUtils.formatCommandKey(0x10, -1, 1), device, data.copyOf())
+        gimbal.writerHolder?.write(com.telnevia.lib.gimbal.util.CommandUtils.formatCommandKey(0x10, -1, 1), device, *data.copyOf())
     }
     private fun buildBlocks() {
         val length = firmwareData.size
@@ -251,8 +251,8 @@ internal class AkSendFileUpdater(
         state = 6
         currentBlockIndex = blockIndex
         logv("发送第${blockIndex}块")
-        gimbal.writerHolder?.write(blockTag, device, blocks[blockIndex].copyOf())
-        handler!!.postDelayed(blockSendTimeoutTask, requestTimeoutMillis)
+        gimbal.writerHolder?.write(blockTag, device, *blocks[blockIndex].copyOf())
+        handler!!.postDelayed(blockSendTimeoutTask, requestTimeoutMillis.toLong())
     }
     private fun consumeAckRetry(): Boolean {
         ackTimeoutCount++
@@ -319,7 +319,7 @@ internal class AkSendFileUpdater(
             val h = readPage(true, raf, list, firmware.isNeedUpdate(0), 2, 3)
             val sbl = readPage(true, raf, list, firmware.isNeedUpdate(1), 4, 5)
             val r = readPage(true, raf, list, firmware.isNeedUpdate(2), 6, 7)
-            logd("需要升级的板：${if (firmware.isNeedUpdate(0)) "[A:$h页] " else ""}${if (firmware.isNeedUpdate(1)) "[B:${sbl}页] " else ""}${if (firmware.isNeedUpdate(2)) "[C:$r页]" else ""}")
+            logd("需要升级的板：${if (firmware.isNeedUpdate(0)) "[A:${h}页] " else ""}${if (firmware.isNeedUpdate(1)) "[B:${sbl}页] " else ""}${if (firmware.isNeedUpdate(2)) "[C:${r}页]" else ""}")
             firmwareBytes = list.toByteArray()
         } else {
             // Data after the 2-byte header is rounded up to whole 1024-byte pages. A 3000-byte
@@ -373,7 +373,7 @@ internal class AkSendFileUpdater(
             val pages = i * 2 + 5
             val p = readPage(false, raf, list, firmware.isNeedUpdate(i), pages, pages + 1)
             // Beyond 26 firmwares the index number is logged instead of a letter.
-            needUpdateStr += "[${if (i < pageLabels.size) pageLabels[i] else i}:$p页] "
+            needUpdateStr += "[${if (i < pageLabels.size) pageLabels[i] else i}:${p}页] "
         }
         logd(needUpdateStr)
         raf.close()
@@ -500,7 +500,7 @@ internal class AkSendFileUpdater(
                 try {
                     // The reply type is read from dataLength and matches the command codes sent:
                     // 0x10 download request, 0x11 block, 0x13 file end.
-                    when (cmd.dataLength) {
+                    when (cmd.dataLength.toByte()) {
                         0x10.toByte() -> {
                             //固件下载请求反馈
                             var message = "应答：固件下载请求，完整文件 + 默认目标"
@@ -573,7 +573,7 @@ internal class AkSendFileUpdater(
                                         logd("正在等待完成...")
                                         state = 4
                                         postToMain { callback?.onFinishing() }
-                                        handler!!.postDelayed(finishTimeoutTask, finishingTimeoutMillis)
+                                        handler!!.postDelayed(finishTimeoutTask, finishingTimeoutMillis.toLong())
                                     } else {
                                         logd("正在等待设备查询SHA256...")
                                         state = 18
@@ -614,7 +614,7 @@ internal class AkSendFileUpdater(
                             handler!!.removeCallbacks(sha256TimeoutTask)
                             // The query is answered in any state, but the error wait is armed only
                             // on the first answer after the file end.
-                            requestBuilder.sendToDeviceType4(device, sequence, 0x4E, *sha256.copyOf())
+                            requestBuilder.sendToDevice4(device, sequence, 0x4E, *sha256.copyOf())
                             //发送完后，就启动sha256错误超时检验
                             if (state == 18) {
                                 state = 19
@@ -628,7 +628,7 @@ internal class AkSendFileUpdater(
                             // Only code 1 fails the upgrade. payload[1] selects the message, and
                             // its raw value is shown when no message is found.
                             if (code.toInt() == 1) {
-                                val str = FirmwareErrorMessages.getErrorMessage(code.toInt(), msg.toInt())
+                                val str = FirmwareErrorMessages.INSTANCE.getErrorMessage(code.toInt(), msg.toInt())
                                 onFail(if (str.isEmpty()) "错误码=${cmd.payload[1].toInt()}" else str)
                             }
                             return

@@ -43,7 +43,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
     }
 
     init {
-        splitter.setCallback(SplitCallback())
+        splitter.setSplitterCallback(SplitCallback())
     }
 
     override fun doStart() {
@@ -70,7 +70,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
         // progress cannot resume and fails.
         if (state == 20) {
             queryWifiUpgradeSupport()
-        } else if (isUpdating()) {
+        } else if (isUpdating) {
             onFail("连接断开，并且在不支持继续的状态")
         }
     }
@@ -82,7 +82,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
     private fun queryWifiUpgradeSupport() {
         logd("查询是否支持WIFI升级")
         state = 14
-        handler!!.postDelayed(isSupportUpgradeTimeout, requestTimeoutMillis)
+        handler!!.postDelayed(isSupportUpgradeTimeout, requestTimeoutMillis.toLong())
         val builder = communicator.generalRequestBuilder
         builder.addRequest(GetRequest(0x41, firmware.type))
         builder.buildAndExecGet()
@@ -91,7 +91,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
     private fun sendDownloadUrl() {
         logd("发送下载链接：$url")
         state = 12
-        handler!!.postDelayed(downloadUrlRespTimeout, requestTimeoutMillis)
+        handler!!.postDelayed(downloadUrlRespTimeout, requestTimeoutMillis.toLong())
         // The URL is sent as UTF-8 bytes after the fixed header bytes.
         val packet = packetBuilder.buildPacket(6, 0x01, 0x42, 0x00, *url.toByteArray())
         gimbal.writerHolder?.write(CommandUtils.instance.formatCommandKey(0x42, -1, 2), device, *packet)
@@ -104,7 +104,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
     private fun sendStartUpgrade() {
         logd("发送开始升级指令")
         state = 1
-        handler!!.postDelayed(startRespTimeout, requestTimeoutMillis)
+        handler!!.postDelayed(startRespTimeout, requestTimeoutMillis.toLong())
         // The firmware type is sent as a single byte, followed by two zero bytes.
         val packet = packetBuilder.buildPacket(0x06, 0x01, 0x10, 0x00, firmware.type.value.toByte(), 0x00, 0x00)
         gimbal.writerHolder?.write(CommandUtils.instance.formatCommandKey(0x10, -1, 1), device, *packet)
@@ -161,7 +161,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
                             state = 13
                             // Progress frames may start some time after the URL is accepted, so
                             // the first wait is four request timeouts.
-                            handler!!.postDelayed(responseTimeoutRunnable, requestTimeoutMillis * 4)
+                            handler!!.postDelayed(responseTimeoutRunnable, (requestTimeoutMillis * 4).toLong())
                         } else {
                             if (checkRetryLimit()) {
                                 sendDownloadUrl()
@@ -190,7 +190,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
                                 logd("正在等待完成...")
                                 state = 4
                                 postToMain { callback?.onFinishing() }
-                                handler!!.postDelayed(finishRespTimeout, finishingTimeoutMillis)
+                                handler!!.postDelayed(finishRespTimeout, finishingTimeoutMillis.toLong())
                             } else {
                                 handler!!.postDelayed(responseTimeoutRunnable, 30_000)
                             }
@@ -226,7 +226,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
                     4 -> {
                         // Only a category 0x00 push that arrives after the password step succeeded
                         // ends the Wi-Fi wait. A payload other than 0x01 just stops waiting.
-                        if (state == 14 && isWifiConnecting && cmd.category == 0x00.toByte()) {
+                        if (state == 14 && isWifiConnecting && cmd.category == 0x00) {
                             isWifiConnecting = false
                             handler!!.removeCallbacks(wifiConnectTimeoutRunnable)
                             if (cmd.payload[0] == 0x01.toByte()) {

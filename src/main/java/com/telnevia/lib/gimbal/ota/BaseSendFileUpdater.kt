@@ -11,7 +11,7 @@ internal abstract class BaseSendFileUpdater(context: Context, device: GimbalDevi
      * 一个包包含几个字节。如果小于等于0，使用默认值。
      */
     override var blockSize: Int = -1
-        get() = if (field <= 0) getDefaultBlockSize() else field
+        get() = if (field <= 0) defaultBlockSize else field
 
     var sentOffset: Int = 0
     var retransmitTimes: Int = 0

@@ -9,8 +9,8 @@ internal abstract class BaseSendUrlUpdater(
         context: Context, device: GimbalDevice, firmware: Firmware)
     : BaseUpdater(context, device, firmware), SendUrlUpdater {
 
-    val url: String = firmware.url?.replace(":80/", "/") ?: ""
-    var wifiConnecting: Boolean = false
+    val url: String = firmware.getUrl()?.replace(":80/", "/") ?: ""
+    var isWifiConnecting: Boolean = false
 
     /**
      * 带上次数限制
@@ -22,7 +22,7 @@ internal abstract class BaseSendUrlUpdater(
      */
     val wifiConnectTimeoutRunnable = Runnable {
         loge("wifi连接超时")
-        wifiConnecting = false
+        isWifiConnecting = false
         // Wifi timeouts consume the same counter as response timeouts.
         if (checkRetryLimit()) {
             if (callback is SendUrlUpdater.Callback) {
@@ -43,7 +43,7 @@ internal abstract class BaseSendUrlUpdater(
     }
 
     fun reconnect(connection: GimbalConnection?) {
-        setState(20)
+        state = 20
         if (device.gimbalConnectionState != 4 && connection != null) {
             connection.connect()
         } else {

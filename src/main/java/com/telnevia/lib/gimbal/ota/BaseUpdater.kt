@@ -81,12 +81,12 @@ abstract class BaseUpdater(
             field = value
             // The value is always stored. It is also forwarded to the current writer when one
             // exists.
-            gimbal.writerHolder?.writer?.packageWriteDelayMillis = value
+            gimbal.writerHolder?.getWriter()?.setPackageWriteDelayMillis(value)
         }
     override var packageSize = 20
         set(value) {
             field = value
-            gimbal.writerHolder?.writer?.packageSize = value
+            gimbal.writerHolder?.getWriter()?.setPackageSize(value)
         }
     override var requestTimeoutMillis: Int = DEFAULT_REQUEST_TIMEOUT_MILLIS
     var finishingTimeoutMillis = DEFAULT_FINISHING_TIMEOUT_MILLIS
@@ -95,7 +95,8 @@ abstract class BaseUpdater(
     private var handlerThread: HandlerThread? = null
     private var executor: ExecutorService? = null
     private var lastProgressTime: Long = 0
-    private var callback: Updater.Callback? = null
+    @JvmField
+    protected var callback: Updater.Callback? = null
     private var lastLogTime: Long = 0
     private var logEnabled = false
 
@@ -271,7 +272,7 @@ abstract class BaseUpdater(
         }
     }
 
-    fun onProgress(call: () -> Unit, immediately: Boolean = false) {
+    fun onProgress(immediately: Boolean = false, call: () -> Unit) {
         // At most one progress post goes out per 100 ms unless immediately is set, and skipped
         // calls are not replayed. With calls at 0, 50 and 150 ms, only the first and last are
         // posted.
@@ -362,7 +363,7 @@ abstract class BaseUpdater(
                     it.start()
                 }
                 handler = Handler(handlerThread!!.looper)
-                (gimbal.connectionMap[device.id] as GimbalConnection?)?.autoConnectEnabled = true
+                (gimbal.connectionMap[device.id] as GimbalConnection?)?.setAutoConnectEnabled(true)
                 gimbal.internalObservable.register(observer)
             }
         }

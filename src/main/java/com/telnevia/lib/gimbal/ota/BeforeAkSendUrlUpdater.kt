@@ -9,7 +9,7 @@ import com.telnevia.lib.gimbal.request.GetRequest
 import com.telnevia.lib.gimbal.request.SetRequest
 import com.telnevia.lib.gimbal.transport.GimbalDevice
 
-class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: Firmware) : BaseSendUrlUpdater(context, device, firmware) {
+internal class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: Firmware) : BaseSendUrlUpdater(context, device, firmware) {
     /**
      * GIMBAL maps to 2 and every other type maps to 0.
      */
@@ -28,7 +28,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
     // 流程：查询蓝牙板版本号 -> 发送下载链接 -> 配网 -> 发送开始升级指令 -> 接收进度和结果
     override fun doStart() {
         // Clearing the flag first means a stale response 18 cannot start an upgrade.
-        setWifiConnecting(false)
+        isWifiConnecting = false
         if (url.isEmpty()) {
             onFail("无效的URL")
             return
@@ -71,7 +71,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
             val hex = StringUtils.toHex(data)
             // A5 5A 04 05
             if (hex.startsWith("A5 5A 04 05")) {
-                setWifiConnecting(true)
+                isWifiConnecting = true
                 handler!!.removeCallbacks(wifiConnectTimeoutRunnable)
                 // 这里最多只会配网20秒钟
                 handler!!.postDelayed(wifiConnectTimeoutRunnable, 20000)
@@ -85,7 +85,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
                 // 错误
                 74 -> {
                     if (state == 1 || state == 13) {
-                        setResponseTimeoutCount(0)
+                        responseTimeoutCount = 0
                         onFail("错误码=${event.data}")
                     }
                 }
@@ -98,7 +98,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
                         state = 13
                         handler!!.removeCallbacks(responseTimeoutRunnable)
                         handler!!.postDelayed(responseTimeoutRunnable, 60 * 1000L)
-                        setResponseTimeoutCount(0)
+                        responseTimeoutCount = 0
                         // A payload that is not an Int throws ClassCastException here.
                         progress = event.data as Int
                         notifyProgress()
@@ -126,7 +126,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
                     // the upgrade.
                     if (state == 17 && isWifiConnecting) {
                         if (event.respType == 0) {
-                            setWifiConnecting(false)
+                            isWifiConnecting = false
                             handler!!.removeCallbacks(wifiConnectTimeoutRunnable)
                             val keyboardState = event.data as KeyboardWifiState
                             if (keyboardState.state == 1) {
@@ -147,7 +147,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
                 35 -> {
                     logi("应答：蓝牙板版本号：" + event.data)
                     if (state == 14) {
-                        setResponseTimeoutCount(0)
+                        responseTimeoutCount = 0
                         handler!!.removeCallbacks(bluetoothFirmwareVersionRespTimeoutRunnable)
                         sendDownloadUrl()
                     }
@@ -159,7 +159,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
                     // that, Wi-Fi setup is expected in state 17.
                     if (state == 14) {
                         state = 17
-                        setResponseTimeoutCount(0)
+                        responseTimeoutCount = 0
                         handler!!.removeCallbacks(downloadUrlRespTimeoutRunnable)
                         if (callback is SendUrlUpdater.Callback) {
                             postToMain {
@@ -178,7 +178,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
         state = 14
         // The timeout is armed before sending, and on expiry the query is retried through
         // logAndRetry.
-        handler!!.postDelayed(bluetoothFirmwareVersionRespTimeoutRunnable, requestTimeoutMillis)
+        handler!!.postDelayed(bluetoothFirmwareVersionRespTimeoutRunnable, requestTimeoutMillis.toLong())
         val requester = communicator.generalRequestBuilder
         requester.addRequest(GetRequest(35))
         requester.buildAndExecGet()
@@ -192,7 +192,7 @@ class BeforeAkSendUrlUpdater(context: Context, device: GimbalDevice, firmware: F
 
     private fun sendDownloadUrl() {
         logd("发送下载链接：$url")
-        handler!!.postDelayed(downloadUrlRespTimeoutRunnable, requestTimeoutMillis)
+        handler!!.postDelayed(downloadUrlRespTimeoutRunnable, requestTimeoutMillis.toLong())
         val requester = communicator.generalRequestBuilder
         requester.addRequest(SetRequest(37, url))
         requester.buildAndExecSet()

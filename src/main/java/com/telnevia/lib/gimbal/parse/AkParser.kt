@@ -69,8 +69,8 @@ internal class AkParser(
     }
 
     init {
-        initialize()
-        packetSplitter.callback = object : Splitter.SplitterCallback<Frame> {
+        start2()
+        packetSplitter.setSplitterCallback(object : Splitter.SplitterCallback<Frame> {
             override fun onSuccess(cmd: Frame) {
                 parseResponse(cmd)
             }
@@ -78,7 +78,7 @@ internal class AkParser(
             override fun onError(error: String) {
                 gimbal.logger.log(6, error)
             }
-        }
+        })
     }
 
     override fun processData(data: ByteArray) {
@@ -107,7 +107,7 @@ internal class AkParser(
                 subId = data[0].toInt() and 0xff
             }
         }
-        var task = gimbal.requestProcessor.currentTask()
+        var task = gimbal.requestProcessor.getCurrent()
         if (task != null) {
             val key = CommandUtils.instance.formatCommandKey(frame.dataLength, subId, frame.category)
             // A reply to some other command must not complete the pending request. With task set
@@ -199,7 +199,7 @@ internal class AkParser(
                         dispatchEvent(null, ResponseEvent(device, 102, 1, status).setRaw(frame.rawBytes))
                         // The status is forwarded first, then the frame is acknowledged to the
                         // device with a single zero byte.
-                        requestSender.sendToDeviceType3(device, 4, frame.dataLength, byteArrayOf(0))
+                        requestSender.sendToDevice3(device, 4, frame.dataLength, *byteArrayOf(0))
                         null
                     }
                     else -> null
@@ -296,9 +296,9 @@ internal class AkParser(
                             val version = decodeValue(replyData[1], replyData[2])
                             // An unknown firmware type leaves parseResponse at once. No event is
                             // dispatched, and the pending request receives nothing.
-                            val type = Firmware.parseType(replyData[0]) ?: return
+                            val type = Firmware.parseType(replyData[0].toInt()) ?: return
                             val info = FirmwareVersion(type, version)
-                            cache.firmwareVersion = info
+                            cache.setFirmwareVersion(info)
                             if (task != null) {
                                 val response = buildResponseEvent(task, info).setSubId(type.value.toInt())
                                     .setRaw(frame.rawBytes)
@@ -347,9 +347,9 @@ internal class AkParser(
             task?.let {
                 val response = ResponseEvent(
                     it.device, it.tag, it.requestId,
-                    if (it.isSetCommand) 1 else 2, false
+                    if (it.setCommand) 1 else 2, false
                 ).apply {
-                    setError(Throwable(errorMsg, e))
+                    error = Throwable(errorMsg, e)
                 }
                 dispatchEvent(null, response)
             }
@@ -447,7 +447,7 @@ internal class AkParser(
      * is ignored.
      */
     private fun syncCacheFromTask(task: BaseRequest) {
-        task.cacheMap.entries.forEach { entry ->
+        task.extras.entries.forEach { entry ->
             val key = entry.key as String
             if (key.startsWith("userParam#")) {
                 val paramId = key.replace("userParam#", "")
@@ -511,6 +511,17 @@ internal class AkParser(
      * A matched request receives the control type as its reply. Without one, the type is announced
      * as event 51. The cache is updated in both cases.
      */
+    /**
+     * Category 4 replies with no handler of their own: the value decoded from the payload (already
+     * cached by the caller) answers the matched request.
+     */
+    private fun handleCommonData(task: BaseRequest?, data: ByteArray, rawData: ByteArray) {
+        if (task != null) {
+            val response = buildResponseEvent(task, decodeValue(*data)).setRaw(rawData)
+            dispatchEvent(task, response)
+        }
+    }
+
     private fun handleKnobControlType(task: BaseRequest?, data: ByteArray, rawData: ByteArray) {
         cache.knobControlType = data[0].toInt()
         if (task != null) {
@@ -564,7 +575,7 @@ internal class AkParser(
         // The low nibble holds the task type, which becomes the follow mode only if the device
         // supports it; otherwise the follow mode is -1. Bit 7 is the timelapse flag.
         val taskType = (data[0].toInt() and 0x0f).toByte()
-        val followMode: Byte = if (device.properties.followModeProperty.supportedValues[taskType] == null) {
+        val followMode: Byte = if (device.properties.followModeProperty.supportedValues[taskType.toInt()] == null) {
             -1
         } else {
             taskType
@@ -576,9 +587,9 @@ internal class AkParser(
         val yaw = decodeValue(data[5], data[6]) / 100f
         val isTimelapsePhotographyOpen = (data[0].toInt() ushr 7) and 0x01
         cache.timelapsePhotographyState = isTimelapsePhotographyOpen
-        val gimbalState = GimbalState(followMode, yaw, pitch, roll, selfieAngle, isTimelapsePhotographyOpen)
+        val gimbalState = GimbalState(followMode.toInt(), yaw, pitch, roll, selfieAngle, isTimelapsePhotographyOpen)
         // Byte 9 is present only in payloads longer than 9 bytes.
-        if (data.size > 9) gimbalState.taskType = data[9]
+        if (data.size > 9) gimbalState.taskType = data[9].toInt()
         if (gimbalState != cache.gimbalState) {
             val response = ResponseEvent(device, 48, 0, gimbalState).setRaw(rawData)
             dispatchEvent(null, response)
@@ -594,7 +605,7 @@ internal class AkParser(
         cache.cameraBrand = data[0].toInt()
         cache.cameraModel = type
         cache.cameraMode = data[3].toInt()
-        val cameraMode = CameraMode(type, data[3], data[0])
+        val cameraMode = CameraMode(type, data[3].toInt(), data[0].toInt())
         if (task != null) {
             val response = buildResponseEvent(task, cameraMode).setRaw(rawData)
             dispatchEvent(task, response)
@@ -709,7 +720,7 @@ internal class AkParser(
         // Byte 0 is the index. The three values that follow come from bytes 1–2, 5–6 and 3–4, in
         // that order.
         val strength = CustomMotorStrength(
-            data[0],
+            data[0].toInt(),
             decodeValue(data[1], data[2]),
             decodeValue(data[5], data[6]),
             decodeValue(data[3], data[4]),
@@ -735,7 +746,7 @@ internal class AkParser(
 
     private fun handleDeviceVersion(task: BaseRequest?, data: ByteArray, rawData: ByteArray) {
         val version = decodeValue(data[2], data[3])
-        cache.firmwareVersion = FirmwareVersion(Firmware.Type.GIMBAL, version)
+        cache.setFirmwareVersion(FirmwareVersion(Firmware.Type.GIMBAL, version))
         // The product code is bytes 4–9, and the name runs from byte 14 to the end. Bytes 10–13
         // are not read.
         val productCode = String(data.copyOfRange(4, 10), Charsets.UTF_8)
@@ -748,7 +759,7 @@ internal class AkParser(
         }
     }
 
-    private fun parseFirmwareData(task: BaseRequest?, data: ByteArray, rawData: ByteArray) {
+    override fun parseFirmwareData(task: BaseRequest?, data: ByteArray, rawData: ByteArray) {
         if (data.isNotEmpty()) {
             // A length that is a multiple of 3 is a list of [type, two version bytes] triples.
             // Unknown types are skipped, and each entry overwrites the cached version, so the last
@@ -757,9 +768,9 @@ internal class AkParser(
             if (data.size % 3 == 0) {
                 for (i in data.indices step 3) {
                     val t = data[i]
-                    val type = Firmware.parseType(t) ?: continue
+                    val type = Firmware.parseType(t.toInt()) ?: continue
                     val firmwareVersion = FirmwareVersion(type, decodeValue(data[i + 1], data[i + 2]))
-                    cache.firmwareVersion = firmwareVersion
+                    cache.setFirmwareVersion(firmwareVersion)
                     if (task != null) {
                         if (data.size > 3) {
                             //AkParser的任务是键盘固件时才往上层发
@@ -775,7 +786,7 @@ internal class AkParser(
                 }
             } else {
                 val firmwareVersion = FirmwareVersion(Firmware.Type.KEYBOARD, decodeValue(data[0], data[1]))
-                cache.firmwareVersion = firmwareVersion
+                cache.setFirmwareVersion(firmwareVersion)
                 if (task != null) {
                     val response = buildResponseEvent(task, firmwareVersion).setRaw(rawData)
                     dispatchEvent(task, response)
@@ -789,14 +800,14 @@ internal class AkParser(
         // the frame is dropped silently. Bytes 1–2 hold the version and the rest is the MAC, which
         // is empty at exactly 3 bytes.
         val wifiState = if (data[0].toInt() == 0) {
-            KeyboardWifiState(data[0], 0)
+            KeyboardWifiState(data[0].toInt(), 0)
         } else {
             if (data.size < 3) {
                 return
             }
             val version = decodeValue(data[1], data[2])
             val mac = data.copyOfRange(3, data.size)
-            KeyboardWifiState(data[0], version, mac)
+            KeyboardWifiState(data[0].toInt(), version, mac)
         }
         if (task != null) {
             val response = buildResponseEvent(task, wifiState).setRaw(rawData)

@@ -80,10 +80,10 @@ abstract class DataParser(val gimbal: Gimbal, val device: GimbalDevice) {
                             // bytes 5 and 7 the update modes 4 and 5. A shorter array throws and
                             // is logged below.
                             var gimbalVersionCode = CommandUtils.bytesToInt(false, data[0], data[1])
-                            cache.firmwareVersion = FirmwareVersion(Firmware.Type.GIMBAL, gimbalVersionCode)
+                            cache.setFirmwareVersion(FirmwareVersion(Firmware.Type.GIMBAL, gimbalVersionCode))
 
                             var keyboardVersionCode = CommandUtils.bytesToInt(false, data[2], data[3])
-                            cache.firmwareVersion = FirmwareVersion(Firmware.Type.KEYBOARD, keyboardVersionCode)
+                            cache.setFirmwareVersion(FirmwareVersion(Firmware.Type.KEYBOARD, keyboardVersionCode))
 
                             if (cache.updateModes == null) {
                                 cache.updateModes = UpdateModes()
@@ -99,7 +99,7 @@ abstract class DataParser(val gimbal: Gimbal, val device: GimbalDevice) {
         }
     }
 
-    fun parseFirmwareData(task: BaseRequest?, data: ByteArray, raw: ByteArray) {
+    open fun parseFirmwareData(task: BaseRequest?, data: ByteArray, raw: ByteArray) {
         val bb = ByteBuffer.wrap(data)
         // Each record is a 2-byte type, a 2-byte length, then that many bytes. A length larger
         // than what remains throws BufferUnderflowException.
@@ -109,13 +109,13 @@ abstract class DataParser(val gimbal: Gimbal, val device: GimbalDevice) {
             val version = ByteArray(length).apply { bb.get(this) }
             when (type) {
                 1 -> {
-                    cache.firmwareVersion = FirmwareVersion(Firmware.Type.GIMBAL, CommandUtils.bytesToInt(false, *version.copyOf(length)))
+                    cache.setFirmwareVersion(FirmwareVersion(Firmware.Type.GIMBAL, CommandUtils.bytesToInt(false, *version.copyOf(length))))
                 }
                 2 -> {
-                    cache.firmwareVersion = FirmwareVersion(Firmware.Type.KEYBOARD, CommandUtils.bytesToInt(false, *version.copyOf(length)))
+                    cache.setFirmwareVersion(FirmwareVersion(Firmware.Type.KEYBOARD, CommandUtils.bytesToInt(false, *version.copyOf(length))))
                 }
                 3 -> {
-                    cache.firmwareVersion = FirmwareVersion(Firmware.Type.BLUETOOTH, CommandUtils.bytesToInt(false, *version.copyOf(length)))
+                    cache.setFirmwareVersion(FirmwareVersion(Firmware.Type.BLUETOOTH, CommandUtils.bytesToInt(false, *version.copyOf(length))))
                 }
                 // Unknown types are read past and ignored.
                 4, 5, 6 -> {
@@ -135,7 +135,7 @@ abstract class DataParser(val gimbal: Gimbal, val device: GimbalDevice) {
     }
 
     fun buildResponseEvent(task: BaseRequest, data: Any?): ResponseEvent {
-        return ResponseEvent(device, task.tag, task.requestId, if (task.isSetCommand) 1 else 2, true, data)
+        return ResponseEvent(device, task.tag, task.requestId, if (task.setCommand) 1 else 2, true, data)
     }
 
     /**
@@ -143,9 +143,9 @@ abstract class DataParser(val gimbal: Gimbal, val device: GimbalDevice) {
      */
     fun dispatchEvent(task: BaseRequest?, event: ResponseEvent) {
         if (task != null) {
-            gimbal.requestProcessor.onResponse(true, event)
+            gimbal.requestProcessor.dispatchNext(true, event)
         }
-        gimbal.internalObservable.publish(event)
+        gimbal.internalObservable.dispatchResponse(event)
     }
 
     /**
@@ -191,7 +191,7 @@ abstract class DataParser(val gimbal: Gimbal, val device: GimbalDevice) {
             return true
         }
 
-        gimbal.internalObservable.publish(ResponseEvent(device, 40, 0, ZoomState(last, percent)))
+        gimbal.internalObservable.dispatchResponse(ResponseEvent(device, 40, 0, ZoomState(last, percent)))
 
         zoomState = last
 

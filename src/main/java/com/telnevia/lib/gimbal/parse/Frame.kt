@@ -37,4 +37,11 @@ class Frame : Cloneable {
      * 包含的完整字节内容
      */
     var contentBytes = byteArrayOf()
+
+    /**
+     * The parsers' names for the same contents: the whole frame, the data and its parsed size.
+     */
+    val rawBytes: ByteArray get() = contentBytes
+    val payload: ByteArray get() = data
+    val payloadLength: Int get() = dataLen
 }

@@ -24,7 +24,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
      * Notification chunks may split or merge frames. Each complete frame from the splitter goes to
      * parseFrame.
      */
-    val frameSplitter = AltFrameParser(gimbal)
+    private val frameSplitter = AltFrameParser(gimbal)
     var lastKeyState: KeyState? = null
     var pressStartTime: Long = 0
     var longPressFired = false
@@ -32,7 +32,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
 
     init {
         start2()
-        frameSplitter.setCallback(object : Splitter.SplitterCallback<ByteArray> {
+        frameSplitter.setSplitterCallback(object : Splitter.SplitterCallback<ByteArray> {
             override fun onSuccess(cmd: ByteArray) {
                 parseFrame(cmd)
             }
@@ -51,7 +51,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseFirmwareVersion(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             // Byte 4 is the payload length. With data[4] = 2, bytes 5 and 6 form the value.
             val value = CommandUtils.bytesToInt(false, *data.copyOfRange(5, data[4] + 5))
@@ -67,13 +67,13 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
                     Type.KEYBOARD
                 }
             val version = FirmwareVersion(type, value)
-            this.cache.firmwareVersion = version
+            this.cache.setFirmwareVersion(version)
             this.dispatchEvent(norm, buildResponseEvent(norm, version).setRaw(data))
         }
     }
 
     fun parseKeyboardType(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             val value = CommandUtils.bytesToInt(false, *data.copyOfRange(5, data[4] + 5))
             this.cache.keyboardSupportCameraType = value
@@ -96,7 +96,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseSysParam(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             val value = CommandUtils.bytesToInt(false, data[5], data[6])
             this.cache.updateCache(norm.requestId, value)
@@ -106,7 +106,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
             // A set command is acknowledged only when the echoed value equals pendingBytes as [0,
             // data[5], data[6]]. A mismatching echo produces no event, but the cache was already
             // updated above.
-            if (!norm.isSetCommand) {
+            if (!norm.setCommand) {
                 gimbalParam =
                     if (norm.requestId == 77 || norm.requestId == 79 || norm.requestId == 78) {
                         this.cache.setSysParam(norm.requestId, paramIndex, value)
@@ -135,7 +135,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseStringResponse(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             // Trimming every char <= ' ' also strips NUL padding and control bytes around the
             // text.
@@ -146,7 +146,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseTimelapse(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         val subType = data[5].toInt()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, subType)) {
             val rawEvent: ResponseEvent
@@ -221,8 +221,8 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
                 rawEvent = buildResponseEvent(
                     norm,
                     TimelapsePhotography(
-                        instance.bytesToShort(false, data[8], data[9]),
-                        instance.bytesToShort(false, data[6], data[7])
+                        instance.bytesToShort(false, data[8], data[9]).toInt(),
+                        instance.bytesToShort(false, data[6], data[7]).toInt()
                     )
                 )
             }
@@ -231,10 +231,10 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseWifiState(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         // Wifi state is always dispatched. An unsolicited frame gets a standalone event of type 18
         // instead of a request response.
-        val wifiState = KeyboardWifiState(data[5], 0, data.copyOfRange(6, data.size - 2))
+        val wifiState = KeyboardWifiState(data[5].toInt(), 0, data.copyOfRange(6, data.size - 2))
         val rawEvent = if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             buildResponseEvent(norm, wifiState).setRaw(data)
         } else {
@@ -249,7 +249,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseBluetoothState(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         // Only subtype 1 carries the bluetooth firmware version. Other subtypes are ignored even
         // when the tag matches.
         val subType = data[5]
@@ -261,7 +261,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
         ) {
             val value = CommandUtils.bytesToInt(false, data[6], data[7])
             val firmwareVersion = FirmwareVersion(Type.BLUETOOTH, value)
-            this.cache.firmwareVersion = firmwareVersion
+            this.cache.setFirmwareVersion(firmwareVersion)
             this.dispatchEvent(norm, buildResponseEvent(norm, firmwareVersion).setRaw(data))
         }
     }
@@ -275,14 +275,14 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
         if (6 == device.properties.series) {
             // Key bits are active-low: a cleared bit means pressed. Series 6 swaps the mode bit
             // (0x20) and the record bit (0x02) relative to other series.
-            keyState.setModeKeyPressed((data[0].toInt() and 0x20) == 0)
+            keyState.isModeKeyPressed = (data[0].toInt() and 0x20) == 0
             recKeyPressed = (data[0].toInt() and 0x02) == 0
         } else {
-            keyState.setModeKeyPressed((data[0].toInt() and 0x02) == 0)
+            keyState.isModeKeyPressed = (data[0].toInt() and 0x02) == 0
             recKeyPressed = (data[0].toInt() and 0x20) == 0
         }
-        keyState.setRecKeyPressed(recKeyPressed)
-        keyState.setControlKeyPressed((data[0].toInt() and 0x10) == 0)
+        keyState.isRecKeyPressed = recKeyPressed
+        keyState.isControlKeyPressed = (data[0].toInt() and 0x10) == 0
         // 按键状态改变才上报
         if (this.lastKeyState != keyState) {
             this.dispatchEvent(null, ResponseEvent(this.device, 44, 0, keyState).setRaw(rawData))
@@ -488,7 +488,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseRawData(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             // The payload is always forwarded. The request is attached only when its tag matches
             // this frame.
@@ -499,7 +499,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseBluetoothFlag(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         val subType = data[5]
         if (norm is DelayedQueryRequest && isExpectedResponse(
                 norm.reqTag,
@@ -538,7 +538,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
                 this.cache.cameraType = data[5].toInt()
                 this.cache.cameraMode = data[6].toInt()
                 rawEvent =
-                    ResponseEvent(this.device, 49, 0, CameraMode(data[5], data[6])).setRaw(data)
+                    ResponseEvent(this.device, 49, 0, CameraMode(data[5].toInt(), data[6].toInt())).setRaw(data)
             } else if (cmd == "A5 5A 03 0E") {
                 this.parseCacheValue(cmd, data)
                 return
@@ -662,13 +662,13 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
             false,
             *data.copyOfRange(7, 9)
         )
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         val rawEvent: ResponseEvent
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, data[5].toInt())) {
             // The cache is written before the set-command echo check, so a mismatching echo still
             // updates it.
-            this.cache.updateCache(norm.requestId, value)
-            if (!norm.isSetCommand) {
+            this.cache.updateCache(norm.requestId, value.toInt())
+            if (!norm.setCommand) {
                 rawEvent = buildResponseEvent(norm, value)
             } else {
                 // A set command counts as done only if bytes 7–8 echo pendingBytes exactly.
@@ -703,14 +703,14 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseSimpleValue(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         if (norm is DelayedQueryRequest && isExpectedResponse(norm.reqTag, cmdHex, null)) {
             this.dispatchEvent(norm, buildResponseEvent(norm, data[5]).setRaw(data))
         }
     }
 
     fun parseJoystickSetting(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         val subType = data[5]
         val rawEvent: ResponseEvent
         if (norm is DelayedQueryRequest && isExpectedResponse(
@@ -725,17 +725,17 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
             this.cache.setUserParam(11, data[7].toInt())
             this.cache.setUserParam(12, data[8].toInt())
             this.cache.setUserParam(13, data[9].toInt())
-            if (!norm.isSetCommand) {
+            if (!norm.setCommand) {
                 // JoystickSetting takes bytes 7, 9, 6, 8 in that order, while the echo check below
                 // compares bytes 6–9 in wire order.
                 rawEvent =
                     buildResponseEvent(
                         norm,
                         JoystickSetting(
-                            data[7],
-                            data[9],
-                            data[6],
-                            data[8]
+                            data[7].toInt(),
+                            data[9].toInt(),
+                            data[6].toInt(),
+                            data[8].toInt()
                         )
                     )
             } else {
@@ -753,7 +753,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
     }
 
     fun parseSimpleAck(cmdHex: String, data: ByteArray) {
-        val norm = this.gimbal.getRequestProcessor().currentRequest()
+        val norm = this.gimbal.requestProcessor.getCurrent()
         // Acks are matched on the subtype in byte 5 and carry no value.
         if (norm is DelayedQueryRequest && isExpectedResponse(
                 norm.reqTag,

@@ -9,7 +9,6 @@ class CameraConnectionProperty : Supportable {
     /**
      * Supported only once at least one camera brand is listed.
      */
-    override fun isSupported(): Boolean {
-        return cameraInfos.isNotEmpty()
-    }
+    override val isSupported: Boolean
+        get() = cameraInfos.isNotEmpty()
 }

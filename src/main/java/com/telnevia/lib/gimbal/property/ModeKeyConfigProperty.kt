@@ -11,7 +11,6 @@ class ModeKeyConfigProperty : PropertyGroup() {
     /**
      * Requires both group support and at least one listed combo.
      */
-    override fun isSupported(): Boolean {
-        return super.isSupported() && supportedCombos.isNotEmpty()
-    }
+    override val isSupported: Boolean
+        get() = super.isSupported && supportedCombos.isNotEmpty()
 }

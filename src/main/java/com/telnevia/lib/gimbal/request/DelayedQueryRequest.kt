@@ -24,7 +24,7 @@ class DelayedQueryRequest(reqTag: String, device: GimbalDevice, setCommand: Bool
         if (setCommand && queryBytes != null) {
             val gimbal = Gimbal.getInstance()
             gimbal.executorService.execute {
-                Thread.sleep(gimbal.config.queryDelayMillisAfterSet)
+                Thread.sleep(gimbal.config.queryDelayMillisAfterSet.toLong())
                 gimbal.writerHolder?.run {
                     write(writeTag, device, *queryBytes!!)
                 }

@@ -111,7 +111,7 @@ class RequestProcessor(gimbal: Gimbal, executor: ExecutorService) : Runnable {
         // a resend. This repeats until a different request comes up.
         if (fast && current == previous) {
             event?.let {
-                this.gimbal.internalObservable.notifyObservers(it)
+                this.gimbal.internalObservable.dispatchResponse(it)
             }
             dispatchNext(true, event)
         } else {
@@ -146,7 +146,7 @@ class RequestProcessor(gimbal: Gimbal, executor: ExecutorService) : Runnable {
                 }
                 // Within the deadline, a request resends after resendIntervalWhenTimeout if
                 // allowed; past the deadline, it reports a timeout and moves on.
-                if (isResendWhenTimeout) {
+                if (resendWhenTimeout) {
                     send()
                     return
                 }
@@ -161,16 +161,16 @@ class RequestProcessor(gimbal: Gimbal, executor: ExecutorService) : Runnable {
      */
     private fun notifyTimeout(request: BaseRequest) {
         // Set requests report response type 1, reads report 2.
-        val respType = if (request.isSetCommand) 1 else 2
+        val respType = if (request.setCommand) 1 else 2
         when (request.requestId) {
             // Ids 77, 78 and 79 also carry subId and a GimbalParam with value 0.
             77, 79, 78 -> {
-                gimbal.internalObservable.notifyObservers(ResponseEvent(request.device, request.tag, request.requestId, respType, false, GimbalParam(request.subId, 0)).setSubId(request.subId).apply {
+                gimbal.internalObservable.dispatchResponse(ResponseEvent(request.device, request.tag, request.requestId, respType, false, GimbalParam(request.subId, 0)).setSubId(request.subId).apply {
                     description = "设备响应超时"
                 })
             }
             else -> {
-                gimbal.internalObservable.notifyObservers(ResponseEvent(request.device, request.tag, request.requestId, respType, false).apply {
+                gimbal.internalObservable.dispatchResponse(ResponseEvent(request.device, request.tag, request.requestId, respType, false).apply {
                     description = "设备响应超时"
                 })
             }

@@ -44,7 +44,7 @@ class RequestSender {
         request.bytes = bytes
         // Queued requests go through the request processor. The sendTo* methods write at once and
         // do nothing when writerHolder is null.
-        Gimbal.getInstance().requestProcessor.addRequest(request)
+        Gimbal.getInstance().requestProcessor.enqueue(request)
     }
 
     /**

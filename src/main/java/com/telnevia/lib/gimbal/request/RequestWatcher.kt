@@ -38,7 +38,7 @@ internal class RequestWatcher(
         if (done == null) {
             done = false
             gimbal.executorService.execute(this)
-            gimbal.internalObservable.registerObserver(observer)
+            gimbal.internalObservable.register(observer)
         }
     }
 
@@ -56,7 +56,7 @@ internal class RequestWatcher(
             // The deadline grows with the expected count, e.g. 3 responses at 5000 ms allow 22500
             // ms. It is checked once a second, so a failure can be reported up to a second late.
             if (System.currentTimeMillis() - startTime > expectedCount * 1.5 * timeout) {
-                gimbal.internalObservable.unregisterObserver(observer)
+                gimbal.internalObservable.unregister(observer)
                 // 先取出回调，后面会被清空
                 val failCallback = callback
                 gimbal.poster.post(ThreadMode.MAIN) {

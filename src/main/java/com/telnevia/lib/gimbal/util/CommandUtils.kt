@@ -9,6 +9,9 @@ import com.telnevia.lib.gimbal.entity.Firmware
 import com.telnevia.lib.gimbal.transport.GimbalDevice
 
 internal object CommandUtils {
+    /** The object itself, as some callers name it. */
+    val instance get() = this
+
     fun resolveAxisIndex(device: GimbalDevice, axisIndex: Int): Int {
         // A missing gimbal firmware version counts as 0, so such a "G6 Plus" swaps axes.
         val gimbalVersion = Gimbal.instance.getRealCache(device)
@@ -16,7 +19,7 @@ internal object CommandUtils {
         val properties = device.properties
         var mAxisIndex = axisIndex
         // series 7 and "G6 Plus" from firmware 1026 on keep the axis order; others swap axes 2 and 3
-        if (properties.getSeries() != 7 && (properties.getModel() != "G6 Plus" || gimbalVersion < 1026)) {
+        if (properties.series != 7 && (properties.model != "G6 Plus" || gimbalVersion < 1026)) {
             if (axisIndex == 3) {
                 mAxisIndex = 2
             } else if (axisIndex == 2) {

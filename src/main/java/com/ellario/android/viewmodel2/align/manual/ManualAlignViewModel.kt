@@ -209,19 +209,19 @@ class ManualAlignViewModel(
         // baseOffset must be read before syncSliderToScan, because the sync subtracts it. It is
         // captured once here, so every later slider value is relative to the offset the current
         // scan had when this screen opened.
-        baseOffset = renderViewModel.getScanOffset(renderViewModel.currentScanIdLive.f()?:"") ?: 0f
-        syncSliderToScan(renderViewModel.currentScanIdLive.f()?:"")
+        baseOffset = renderViewModel.getPointCloudTranslateY(renderViewModel.selectedPoint.value?:"") ?: 0f
+        syncSliderToScan(renderViewModel.selectedPoint.value?:"")
         // The floor-align model mirrors the render model's align mode and aligning flag at start.
-        floorAlignVModel.alignMode = renderViewModel.alignMode
-        floorAlignVModel.aligning = renderViewModel.aligningLive.f() ?: false
+        floorAlignVModel.alignMode = renderViewModel.getAlignMode()
+        floorAlignVModel.aligning = renderViewModel.alignStatus.value ?: false
 
         // The screen starts in the left dimension, which also sets forceAlign to true.
         switchDimension(true)
 
         // 监听手动对齐结果，提交有改动的扫描位姿
-        renderViewModel.manualAlignResultLive.j(lifecycleOwner) {
-            if (it == null)return@j
-            val data = it.list?:return@j
+        renderViewModel.multiAlignResult.observe(lifecycleOwner) {
+            if (it == null)return@observe
+            val data = it.list?:return@observe
 
             // Only scans flagged as changed are submitted. If associate meets the same scanId
             // twice, the last matrix wins. An empty map skips flagging and submission entirely.
@@ -234,38 +234,38 @@ class ManualAlignViewModel(
                 // are sent.
                 projectDataModel.updateManualAlignFlags(it.keys,true)
                 projectDataModel.setManualAlignFlag(projectDataModel.serverProjectId2,true)
-                baseAlgorithmModel.forceUpdateMatrixSync(
+                baseAlgorithmModel.forceUpdateMatrix(
                     projectDataModel.deviceType,
                     projectDataModel.projectId2,
                     projectDataModel.currentFloor.toString(),
-                    it,
-                    isManual = false
+                    it.toMutableMap(),
+                    isFromRemote = false
                 )
             }
         }
 
-        renderViewModel.scanOffsetLive.j(lifecycleOwner) {
-            if (it == null) return@j
+        renderViewModel.onPointCloudHeightTranslateY.observe(lifecycleOwner) {
+            if (it == null) return@observe
             //没有选中扫描的情况下不更新数据
-            val scanId = renderViewModel.currentScanIdLive.f()?:return@j
-            if (scanId.isBlank())return@j
+            val scanId = renderViewModel.selectedPoint.value?:return@observe
+            if (scanId.isBlank())return@observe
             // This converts the scan's offset back to a slider value relative to baseOffset, then
             // clamps it to [-1, 1] so an offset set elsewhere cannot push the slider past its
             // ends.
-            val offset = (-1 * (((renderViewModel.getScanOffset(scanId) ?: 0f) - baseOffset) /
-                    commonShootVModel.offsetFactor)).toDouble()
+            val offset = (-1 * (((renderViewModel.getPointCloudTranslateY(scanId) ?: 0f) - baseOffset) /
+                    floorAlignVModel.maxOffset)).toDouble()
             currentData.xOffset = if (offset > 1.0) 1.0 else if (offset < -1.0) -1.0 else offset
         }
 
-        renderViewModel.selectedScanIdLive.j(lifecycleOwner) {
+        renderViewModel.selectPoint.observe(lifecycleOwner) {
             if (!it.isNullOrEmpty()) {
                 // 选中了扫描位点
                 currentData.isLeftDimension = true
             }
         }
 
-        baseAlgorithmModel.forceUpdateMatrixLive.j(lifecycleOwner) {
-            if (it == null) return@j
+        baseAlgorithmModel.forceUpdateMatrixResult.observe(lifecycleOwner) {
+            if (it == null) return@observe
             when (it.state) {
                 // Any state other than Started ends manual alignment without re-enabling the
                 // guide.
@@ -274,7 +274,7 @@ class ManualAlignViewModel(
                 }
 
                 else -> {
-                    commonShootVModel.stopManualAlign(setEnableGuide = false)
+                    commonShootVModel.setManualAlignMode(false)
                 }
             }
         }
@@ -292,7 +292,7 @@ class ManualAlignViewModel(
      * Each intent is routed to its handler. Cancel carries whether alignment was forced, which
      * decides whether the scan may be deleted.
      */
-    override fun handleAction(action: ManualAlignViewIntent) {
+    override fun handleIntent(action: ManualAlignViewIntent) {
         when (action) {
             is ManualAlignViewIntent.Cancel -> {
                 handleOnCancelManualAlign(action.isForceAlign)
@@ -322,43 +322,40 @@ class ManualAlignViewModel(
      */
     private fun handleOnCancelManualAlign(isForceAlign: Boolean) {
         // Cancel does nothing unless manual alignment is active.
-        if (commonShootVModel.manualAlignLive.f() != true) return
+        if (commonShootVModel.manualAlignMode.value != true) return
 
         // In forced alignment, confirming deletes the current scan. If there is no current scan,
         // nothing is removed, but the mode is still left.
         if (isForceAlign) {//重新对齐
             CommonConfirmDialog(context)
-                .setTitle(getString(R.string.rs_text_manual_align_cancel_dialog_title))
-                .setContent(getString(R.string.rs_text_manual_align_cancel_dialog_content_delete))
-                .setOk(getString(R.string.make_sure)) {
-                    (renderViewModel.currentScanIdLive.f())?.also{ scanId ->
+                .setTitle(getString2(R.string.rs_text_manual_align_cancel_dialog_title))
+                .setContent(getString2(R.string.rs_text_manual_align_cancel_dialog_content_delete))
+                .setOk(getString2(R.string.make_sure)) {
+                    (renderViewModel.selectedPoint.value)?.also{ scanId ->
                         projectDataModel.removeScan(scanId)
                     }
-                    commonShootVModel.stopManualAlign(setEnableGuide = false)
-                    renderViewModel.setManualAlign(isManualAlign = false)
-                    renderViewModel.setDimensionTag(dimensionTag = "")
+                    commonShootVModel.setManualAlignMode(false)
+                    renderViewModel.finishMultiAlign(changed = false)
                     renderViewModel.setOperateMode(operateMode = OperateMode.DISPLAY)
                 }
-                .setCancel(getString(R.string.rs_cancel))
+                .setCancel(getString2(R.string.rs_cancel))
                 .show()
         } else if (currentData.isLeftDimension) {
             // In the left dimension, changes may be pending, so leaving asks for confirmation.
             // Otherwise it exits immediately.
             CommonConfirmDialog(context)
-                .setTitle(getString(R.string.pan_shot_no_save_tip))
-                .setContent(getString(R.string.pan_shot_no_save_content))
-                .setOk(getString(R.string.pan_shot_exit)) {
-                    commonShootVModel.stopManualAlign(setEnableGuide = false)
-                    renderViewModel.setManualAlign(isManualAlign = false)
-                    renderViewModel.setDimensionTag(dimensionTag = "")
+                .setTitle(getString2(R.string.pan_shot_no_save_tip))
+                .setContent(getString2(R.string.pan_shot_no_save_content))
+                .setOk(getString2(R.string.pan_shot_exit)) {
+                    commonShootVModel.setManualAlignMode(false)
+                    renderViewModel.finishMultiAlign(changed = false)
                     renderViewModel.setOperateMode(operateMode = OperateMode.DISPLAY)
                 }
-                .setCancel(getString(R.string.rs_cancel))
+                .setCancel(getString2(R.string.rs_cancel))
                 .show()
         } else {//没有改动，直接退出
-            commonShootVModel.stopManualAlign(setEnableGuide = false)
-            renderViewModel.setManualAlign(isManualAlign = false)
-            renderViewModel.setDimensionTag(dimensionTag = "")
+            commonShootVModel.setManualAlignMode(false)
+            renderViewModel.finishMultiAlign(changed = false)
             renderViewModel.setOperateMode(operateMode = OperateMode.DISPLAY)
         }
 
@@ -374,40 +371,34 @@ class ManualAlignViewModel(
      */
     private fun switchDimension(isLeft: Boolean) {
         if (!isLeft) {
-            // Auto-rotate is turned off before each request so the requested parallel view stays
-            // fixed.
-            renderViewModel.setAutoRotate(false)
             RenderRequest(
                 1,
                 90f,
                 -90f,
-                projection = RenderRequest.Projection.PARALLEL,
-                isRelativePolar = true
+                projection = RenderRequest.Projection.PARALLEL
             ).also{
-                renderViewModel.requestRender(it)
+                renderViewModel.notifyRequest(it)
             }
             // After switching away from the left dimension, the camera looks at the focused scan,
             // but only when one is focused and has a position.
-            renderViewModel.focusedScanId?.run{
-                renderViewModel.getScanPosition(this)
+            renderViewModel.selectedPoint.value?.run{
+                renderViewModel.getPointCloudMatrix(this)
             }?.also{
-                renderViewModel.lookAt(it)
+                renderViewModel.moveCenterTo(it)
             }
         } else {
-            renderViewModel.setAutoRotate(false)
             val renderRequest = RenderRequest(
                 2,
                 90f,
                 0.1f,
-                projection = RenderRequest.Projection.PARALLEL,
-                isRelativePolar = true
+                projection = RenderRequest.Projection.PARALLEL
             )
-            renderViewModel.requestRender(renderRequest)
+            renderViewModel.notifyRequest(renderRequest)
         }
         // The slider is resynced because the current scan's offset may differ from what the slider
         // shows. forceAlign follows the chosen dimension.
-        syncSliderToScan(renderViewModel.currentScanIdLive.f()?:"")
-        currentData.forceAlign = isLeft
+        syncSliderToScan(renderViewModel.selectedPoint.value?:"")
+        currentData.isForceAlign = isLeft
     }
 
     /**
@@ -432,14 +423,14 @@ class ManualAlignViewModel(
                 }
         }
         // 操作选中扫描状态
-        val scanId = renderViewModel.currentScanIdLive.f()?:return
+        val scanId = renderViewModel.selectedPoint.value?:return
         if (scanId.isBlank())return
         // The slider value v maps to a scan offset of baseOffset - v * offsetFactor, the inverse
         // of the mapping in the scanOffsetLive observer. For example, with baseOffset 2.0 and
         // offsetFactor 0.5, v = 0.4 gives 1.8, and -(1.8 - 2.0) / 0.5 gives 0.4 back.
-        renderViewModel.setScanOffset(scanId, baseOffset + value.toFloat() / -1 * commonShootVModel.offsetFactor)
-        renderViewModel.refreshRender()
-        renderViewModel.updateScan(scanId)
+        renderViewModel.setPointCloudTranslateY(scanId, baseOffset + value.toFloat() / -1 * floorAlignVModel.maxOffset)
+        renderViewModel.requestRender.postValue(true)
+        renderViewModel.notifyPointCloudHeightChange(scanId)
         currentData.xOffset = value
     }
 
@@ -452,10 +443,10 @@ class ManualAlignViewModel(
         }
         // An empty scanId is still looked up. A missing offset counts as 0, so the slider shows
         // the negated baseOffset divided by the factor.
-        val curOffset = renderViewModel.getScanOffset(scanId)
+        val curOffset = renderViewModel.getPointCloudTranslateY(scanId)
         val result = (curOffset ?: 0f) - baseOffset
         try {
-            currentData.xOffset = (-1 * (result / commonShootVModel.offsetFactor)).toDouble()
+            currentData.xOffset = (-1 * (result / floorAlignVModel.maxOffset)).toDouble()
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -467,12 +458,11 @@ class ManualAlignViewModel(
     private fun finishManualAlign() {
         // Follow-camera, the manual-align flag and the first-finish marker are set only while
         // manual alignment is active. The dimension tag and display mode are reset in every case.
-        if (commonShootVModel.manualAlignLive.f() == true) {
-            commonShootVModel.setFollowCamera(isFollowCamera = true)
-            renderViewModel.setManualAlign(isManualAlign = true)
-            shootGuideVModel.firstManualAlignFinished = true
+        if (commonShootVModel.manualAlignMode.value == true) {
+            renderViewModel.autoFlowLocation.postValue(true)
+            renderViewModel.finishMultiAlign(changed = true)
+            shootGuideVModel.setFirstManualAlignFinished(true)
         }
-        renderViewModel.setDimensionTag(dimensionTag = "")
         renderViewModel.setOperateMode(operateMode = OperateMode.DISPLAY)
     }
 

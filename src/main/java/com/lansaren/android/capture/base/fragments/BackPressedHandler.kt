@@ -9,7 +9,7 @@ class BackPressedHandler(private val galois: PanoramaPreviewFragGalois) :
     OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         // Toolbar state is updated before the dismiss.
-        galois.getRenderViewModelOf().updateToolbarState()
+        galois.updateToolbarStateOf()
         galois.dismissOf()
     }
 }

@@ -7,10 +7,10 @@ import com.lansaren.android.capture.base.R
 /**
  * Enabled from construction, so it takes back presses as soon as it is registered.
  */
-class FloorAlignCancelCallback(private val frag: FloorAlignFrag) : OnBackPressedCallback(true) {
+internal class FloorAlignCancelCallback(private val frag: FloorAlignFrag) : OnBackPressedCallback(true) {
 
     override fun handleOnBackPressed() {
         // Back follows whatever click listener the cancel button currently has.
-        frag.viewByIdOf<View>(R.id.tv_floorAlign_cancel).callOnClick()
+        frag.findViewById<View>(R.id.tv_floorAlign_cancel).callOnClick()
     }
 }

@@ -67,6 +67,12 @@ internal class FloorAlignFrag : BaseFragment() {
 
     override fun layoutRes(): Int = R.layout.cbase_layout_fragment_floor_align
 
+    // Used by the outlined click listeners of the two-step flow
+    fun cancelAlign() = handleCancel()
+    fun projectDataModelOf(): ProjectDataModel = projectDataModel
+    fun floorViewModelOf(): FloorAlignVModel = floorAlignVModel
+    fun renderViewModelOf(): RenderViewModel = renderViewModel
+
 
     private val onBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
@@ -85,26 +91,26 @@ internal class FloorAlignFrag : BaseFragment() {
         // The aligned floor is always displayed. The floor it is aligned against is added only
         // when one exists, and otherwise falls back to the aligned floor itself.
         val floors = mutableListOf(mainBeAlignedFloor)
-        val baseFloor = floorAlignVModel.getBeAlignedFloor(projectDataModel.floors)?.let {
+        val baseFloor = floorAlignVModel.getBeAlignedFloor(projectDataModel.getFloors())?.let {
             floors.add(it.floor)
             it.floor
         } ?: mainBeAlignedFloor
         val floorHeight = projectDataModel.getFloorHeightFromDb(mainBeAlignedFloor) ?: 0f
-        renderViewModel.displayFloors(
+        renderViewModel.changeFloor(
             floorHeight, floors.toIntArray(),
             projectDataModel.floorNameMap
         )
-        renderViewModel.refreshFloors()
+        renderViewModel.requestRender.postValue(true)
 
-        val needAlignScanIds = floorAlignVModel.getScanIdsFromFloor(projectDataModel.scanModels2, mainBeAlignedFloor)
+        val needAlignScanIds = floorAlignVModel.getToAlignedGroup(projectDataModel.scanModels2, mainBeAlignedFloor)
         val baseScanIds = floorAlignVModel.getScanIdsOnFloor(projectDataModel.scanModels2, baseFloor)
         // Every scan on the aligned floor counts as tried, independent of the two id lists above.
         val triedScanIds = projectDataModel.scanModels2.filter { it.floorIndex == mainBeAlignedFloor }.map { it.scanId }
-        renderViewModel.updateAlignScans(needAlignScanIds, baseScanIds, triedScanIds.toSet())
+        renderViewModel.setGroupAlign(needAlignScanIds, baseScanIds, triedScanIds.toSet())
 
         val switchDimension = findViewByIdNullable(R.id.view_dimension_switch) as DimensionSwitch?
         if (switchDimension?.currentDimension == 1) {
-            renderViewModel.updateScaleRange()
+            renderViewModel.setHighLightAllFloors()
         }
     }
 
@@ -117,13 +123,15 @@ internal class FloorAlignFrag : BaseFragment() {
             // A non-null second value is treated as a floor-to-height map, and the manual flag is
             // set before the matrix update. The last argument is true while a failed scan is
             // waiting on this alignment.
-            baseAlgorithmModel.forceUpdateMatrix(projectDataModel.deviceType, projectDataModel.projectPath,floorAlignVModel.setAligned(projectDataModel.scanModels2, it.second as Map<Int, Float>),true,floorAlignVModel.failedAndFloorFirstScan.isNotEmpty())
+            floorAlignVModel.groupAlignMatrices(projectDataModel.scanModels2, it.second as Map<String, FloatArray>).forEach { (floor, matrices) ->
+                baseAlgorithmModel.forceUpdateMatrix(projectDataModel.deviceType, projectDataModel.projectPath, floor, matrices.toMutableMap(),true,floorAlignVModel.failedAndFloorFirstScan.isNotEmpty())
+            }
         }
     }
 
     private fun onHeightOffsetChanged(offset: Float) {
         // Height offsets from the renderer only drive the seek bar when viewDimension is 2.
-        if (renderViewModel.viewDimension != 2) return
+        if (renderViewModel.displayDimension != 2) return
         val seekBar = findViewByIdNullable(R.id.heightSeekBar) as VerticalCenterPointSeekBar? ?: return
         val range = floorAlignVModel.run { maxOffset - minOffset }
         run {
@@ -139,7 +147,7 @@ internal class FloorAlignFrag : BaseFragment() {
             seekBar.setProgress(current)
             // Keeps floorOffsets in step with the bar so later drag deltas start from this
             // position. The key is 0 when no floor is selected.
-            floorAlignVModel.floorOffsets[floorAlignVModel.alignedView.value ?: 0] = current.toFloat()
+            floorAlignVModel.floorOffsets[floorAlignVModel.floorAligned.value ?: 0] = current.toFloat()
         }
     }
 
@@ -166,13 +174,13 @@ internal class FloorAlignFrag : BaseFragment() {
         // Only the change since the last stored progress for this floor is sent, because
         // moveFloorHeight applies a relative move. For example, with range 4, bar span 2, and
         // progress going from 0.10 to 0.35, the delta is 0.25 and the offset is 0.5.
-        val halfOffset = current - (floorAlignVModel.floorOffsets[floorAlignVModel.alignedView.value ?: 0] ?: 0f)
+        val halfOffset = current - (floorAlignVModel.floorOffsets[floorAlignVModel.floorAligned.value ?: 0] ?: 0f)
         val offset =
             ((floorAlignVModel.maxOffset - floorAlignVModel.minOffset) / (seekBar.absoluteMaxValue - seekBar.absoluteMinValue) * halfOffset).toFloat()
         // The new progress must be stored before the next callback, or the following delta would
         // be measured from a stale value and the floor would drift.
-        floorAlignVModel.floorOffsets[floorAlignVModel.alignedView.value ?: 0] = current.toFloat()
-        renderViewModel.moveFloorHeight(offset, 1)
+        floorAlignVModel.floorOffsets[floorAlignVModel.floorAligned.value ?: 0] = current.toFloat()
+        renderViewModel.setTranslateGroupAlignHeight(offset, 1)
     }
 
     /**
@@ -207,9 +215,9 @@ internal class FloorAlignFrag : BaseFragment() {
      * 绑定各类观察者，监听ViewModel中数据的变化
      */
     private fun bindObservers() {
-        floorAlignVModel.alignedView.observe(this) { onFloorIndexChanged(it) }
-        renderViewModel.alignResult.observe(this) { onAlignResultChanged(it) }
-        renderViewModel.heightOffset.observe(this) { onHeightOffsetChanged(it) }
+        floorAlignVModel.floorAligned.observe(this) { onFloorIndexChanged(it) }
+        renderViewModel.groupAlignResult.observe(this) { onAlignResultChanged(it) }
+        renderViewModel.onPointCloudHeightTranslateY.observe(this) { if (it != null) onHeightOffsetChanged(it) }
     }
 
     private fun isTouchInside(target: View, event: MotionEvent): Boolean {
@@ -229,7 +237,7 @@ internal class FloorAlignFrag : BaseFragment() {
     private fun handleCancel() {
         // Cancel does nothing outside align mode. The back callback is still enabled, so back
         // presses are consumed either way.
-        if (floorAlignVModel.alignModeLive.value == true) {
+        if (floorAlignVModel.floorAlignMode.value == true) {
             logMessageThird("楼层对齐点击取消")
             // 执行取消对齐的逻辑
             val shouldDeleteScan =
@@ -252,10 +260,10 @@ internal class FloorAlignFrag : BaseFragment() {
                             logMessageThird("点位找不到")
                         }
                         floorAlignVModel.applyAlignment(false)
-                        renderViewModel.clearAlignState()
-                        renderViewModel.setEditTarget("")
+                        renderViewModel.cancelGroupAlign()
+                        renderViewModel.clearSelectedPoint()
                         renderViewModel.setOperateMode(OperateMode.DISPLAY)
-                        renderViewModel.displayFloors(
+                        renderViewModel.changeFloor(
                             projectDataModel.getFloorHeightFromDb(projectDataModel.currentFloor)
                                 ?: 0f,
                             intArrayOf(projectDataModel.currentFloor),
@@ -267,7 +275,7 @@ internal class FloorAlignFrag : BaseFragment() {
                     }.setCancel(getString(R.string.rs_cancel))
                     .show()
             } else {
-                val value = renderViewModel.alignResult.value
+                val value = renderViewModel.groupAlignResult.value
                 val hasAlignResult = value?.first ?: false
                 // Only an existing align result needs a confirmation. With nothing to lose,
                 // alignment is dropped at once and the floor display is left to resetAlignState.
@@ -277,10 +285,10 @@ internal class FloorAlignFrag : BaseFragment() {
                         .setContent(getString(R.string.pan_shot_no_save_content))
                         .setOk(getString(R.string.pan_shot_exit)) {
                             floorAlignVModel.applyAlignment(false)
-                            renderViewModel.clearAlignState()
-                            renderViewModel.setEditTarget("")
+                            renderViewModel.cancelGroupAlign()
+                            renderViewModel.clearSelectedPoint()
                             renderViewModel.setOperateMode(OperateMode.DISPLAY)
-                            renderViewModel.displayFloors(
+                            renderViewModel.changeFloor(
                                 projectDataModel.getFloorHeightFromDb(projectDataModel.currentFloor)
                                     ?: 0f,
                                 intArrayOf(projectDataModel.currentFloor),
@@ -292,8 +300,8 @@ internal class FloorAlignFrag : BaseFragment() {
                         .show()
                 } else {
                     floorAlignVModel.applyAlignment(false)
-                    renderViewModel.clearAlignState()
-                    renderViewModel.setEditTarget("")
+                    renderViewModel.cancelGroupAlign()
+                    renderViewModel.clearSelectedPoint()
                     renderViewModel.setOperateMode(OperateMode.DISPLAY)
                 }
             }
@@ -306,7 +314,7 @@ internal class FloorAlignFrag : BaseFragment() {
      */
     private fun resetAlignState() {
         //复位参与楼层对齐的数据状态
-        renderViewModel.displayFloors(
+        renderViewModel.changeFloor(
             projectDataModel.getFloorHeightFromDb(projectDataModel.currentFloor) ?: 0f,
             intArrayOf(projectDataModel.currentFloor)
         )
@@ -314,8 +322,8 @@ internal class FloorAlignFrag : BaseFragment() {
         floorAlignVModel.floorOffsets.clear()
 
         //复位渲染状态
-        renderViewModel.setAlignEnabled(floorAlignVModel.aligning)
-        renderViewModel.restoreRender()
+        renderViewModel.alignStatus.postValue(floorAlignVModel.aligning)
+        renderViewModel.restoreDisplay()
     }
 
     @SuppressLint("MissingPermission")
@@ -323,8 +331,8 @@ internal class FloorAlignFrag : BaseFragment() {
         if (isAlignMode) {
             // Render mode and aligning flag are saved here so that setupAlignMode(false) and
             // resetAlignState can restore them on exit.
-            floorAlignVModel.alignMode = renderViewModel.renderMode
-            floorAlignVModel.aligning = renderViewModel.aligningLive.value ?: false
+            floorAlignVModel.alignMode = renderViewModel.displayDimension
+            floorAlignVModel.aligning = renderViewModel.alignStatus.value ?: false
 
             (findViewByIdNullable(R.id.heightSeekBar) as VerticalCenterPointSeekBar?)
                 ?.apply {
@@ -335,13 +343,13 @@ internal class FloorAlignFrag : BaseFragment() {
 
             (findViewByIdNullable(R.id.view_dimension_switch) as DimensionSwitch?)
                 ?.apply {
-                    setSwitchListener(object : DimensionSwitch.SwitchListener {
+                    switchListener = (object : DimensionSwitch.SwitchListener {
                         override fun onDimensionChanged(newDimension: Int) {
                             when (newDimension) {
                                 3 -> {
                                     // Dimension 3 asks for a parallel projection. Every other
                                     // dimension uses the default request.
-                                    renderViewModel.requestRender(
+                                    renderViewModel.notifyRequest(
                                         RenderRequest(
                                             newDimension,
                                             90f,
@@ -350,7 +358,7 @@ internal class FloorAlignFrag : BaseFragment() {
                                         )
                                     )
                                 } else -> {
-                                    renderViewModel.requestRender(RenderRequest(newDimension))
+                                    renderViewModel.notifyRequest(RenderRequest(newDimension))
                                 }
                             }
 
@@ -363,7 +371,7 @@ internal class FloorAlignFrag : BaseFragment() {
                                             visibility = View.VISIBLE
                                         }
 
-                                    renderViewModel.updateScaleRange(Pair(true, 0.6f))
+                                    renderViewModel.setHighLightAllFloors(Pair(true, 0.6f))
                                 }
                                 2 -> {
                                     (findViewByIdNullable(R.id.heightSeekBar) as VerticalCenterPointSeekBar?)
@@ -371,7 +379,7 @@ internal class FloorAlignFrag : BaseFragment() {
                                             visibility = View.GONE
                                         }
 
-                                    renderViewModel.updateScaleRange(Pair(false, 0.6f))
+                                    renderViewModel.setHighLightAllFloors(Pair(false, 0.6f))
                                 }
 
                             }
@@ -382,13 +390,13 @@ internal class FloorAlignFrag : BaseFragment() {
                     // Align mode opens in dimension 2, with alignment disabled, so the seek bar
                     // starts hidden.
                     clickDimensionLater(2)
-                    renderViewModel.setAlignEnabled(false)
-                    renderViewModel.updateScaleRange()
+                    renderViewModel.alignStatus.postValue(false)
+                    renderViewModel.setHighLightAllFloors()
                 }
 
         } else {
-            renderViewModel.requestRender(RenderRequest(floorAlignVModel.alignMode))
-            renderViewModel.setAlignEnabled(floorAlignVModel.aligning)
+            renderViewModel.notifyRequest(RenderRequest(floorAlignVModel.alignMode))
+            renderViewModel.alignStatus.postValue(floorAlignVModel.aligning)
         }
     }
 
@@ -408,7 +416,6 @@ internal class FloorAlignFrag : BaseFragment() {
                     floorTotal = it.floor
                     label = it.floorName
                     isSelected = it.selected
-                    status = 0
                 }
             }.sortedWith(compareBy<FloorCardModel> { it.floorTotal }))
         }
@@ -476,7 +483,7 @@ internal class FloorAlignFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 val deviceID = when (projectDataModel.deviceType) {
                     DeviceType.PAN -> {
-                        panDeviceVModel.deviceId
+                        panDeviceVModel.panUid
                     }
 
                     DeviceType.PHONE -> {
@@ -484,7 +491,7 @@ internal class FloorAlignFrag : BaseFragment() {
                     }
 
                     else -> {
-                        commonShootVModel.connectResultLive.value?.deviceInfo?.scanResultModel?.displayName
+                        commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel?.displayName
                     }
                 }
                 val deviceID2 = if(projectDataModel.deviceType == DeviceType.PHONE){
@@ -496,8 +503,8 @@ internal class FloorAlignFrag : BaseFragment() {
                 }
                 digVModel.dig(
                     digRequest = DigRequest(
-                        key = "onHelpGuideClick",
-                        desc = JSONObject()
+                        eventName = "onHelpGuideClick",
+                        action = JSONObject()
                             .put("project_id", projectDataModel.projectId)
                             .put("offline_id", projectDataModel.projectModel.projectOfflineId)
                             .put("device_id",deviceID2)
@@ -505,7 +512,7 @@ internal class FloorAlignFrag : BaseFragment() {
                             .put("click_name",7)
                             .put("scanID",projectDataModel.scanModels2.firstOrNull()?.scanId?:"")
                             .toString(),
-                        eventName = "onHelpGuideClick"
+                        uiCode = "onHelpGuideClick"
                     )
                 )
 
@@ -514,7 +521,7 @@ internal class FloorAlignFrag : BaseFragment() {
                 CaptureGlobal.instance.startDownload(
                     requireActivity(),
                     0,
-                    helpUrl = CaptureGlobal.instance.getStringValue("phonesdk_floor_adjustment_help")
+                    url = CaptureGlobal.instance.getStringValue("phonesdk_floor_adjustment_help")
                         ?: getString(R.string.rs_url_help_floor_align)
                 )
             }
@@ -527,15 +534,15 @@ internal class FloorAlignFrag : BaseFragment() {
         })
 
         (findViewByIdNullable(R.id.view_floor_select) as FloorViewCyclops?)
-            ?.setChooseCallback(object : FloorViewCyclops.FloorChooseCallback {
+            ?.chooseCallback = (object : FloorViewCyclops.FloorChooseCallback {
                 override fun onFloorSelected(floorTot: Int) {
                     // Re-selecting the floor already shown is ignored.
-                    if (floorAlignVModel.alignedView.value != null && floorTot == floorAlignVModel.alignedView.value) return
-                    floorAlignVModel.alignedValue = floorTot
+                    if (floorAlignVModel.floorAligned.value != null && floorTot == floorAlignVModel.floorAligned.value) return
+                    floorAlignVModel.setAlignedValue(floorTot)
                     //更新seekBar进度
                     val seekBar = findViewByIdNullable(R.id.heightSeekBar) as VerticalCenterPointSeekBar?
                     val offset =
-                        floorAlignVModel.floorOffsets[floorAlignVModel.alignedView.value ?: 0]
+                        floorAlignVModel.floorOffsets[floorAlignVModel.floorAligned.value ?: 0]
                             ?: 0f
                     // Restores the progress stored for the floor in alignedView, or centre (0)
                     // when none is stored.
@@ -548,10 +555,10 @@ internal class FloorAlignFrag : BaseFragment() {
             override fun onSafeClick(v: View) {
                 // The alignment is confirmed only in align mode. The edit target and display mode
                 // are reset either way.
-                if (floorAlignVModel.alignModeLive.value == true) {
-                    renderViewModel.confirmFloorAlign()
+                if (floorAlignVModel.floorAlignMode.value == true) {
+                    renderViewModel.confirmGroupAlign()
                 }
-                renderViewModel.setEditTarget("")
+                renderViewModel.clearSelectedPoint()
                 renderViewModel.setOperateMode(OperateMode.DISPLAY)
             }
         })
@@ -560,7 +567,7 @@ internal class FloorAlignFrag : BaseFragment() {
         // get dedicated listeners, and the view is locked to dimension 1 so the height bar is
         // visible. None of this happens if alignedView has no value.
         if(floorAlignVModel.failedAndFloorFirstScan.isNotEmpty()){
-            floorAlignVModel.alignedView.value?.let { index ->
+            floorAlignVModel.floorAligned.value?.let { index ->
                 (findViewByIdNullable(R.id.tv_title) as TextView?)?.apply {
                     text = String.format(getString(R.string.rs_text_floor_align_height_tip),projectDataModel.getFloorNameByFloor(index))
                 }
@@ -572,12 +579,12 @@ internal class FloorAlignFrag : BaseFragment() {
                 // save state.
                 val isSave = Ref.IntRef()
                 (findViewByIdNullable(R.id.tv_floorAlign_cancel) as TextView?)?.apply {
-                    setOnClickListener(FloorAlignCancelListener(isSave,this@FloorAlignFrag,index))
+                    setOnClickListener(FloorAlignNextClickListener(isSave,this@FloorAlignFrag,index))
                 }
 
                 (findViewByIdNullable(R.id.tv_floorAlign_ok) as TextView?)?.apply {
                     text = getString(R.string.ts_text_next)
-                    setOnClickListener(FloorAlignNextListener(isSave,this@FloorAlignFrag,index))
+                    setOnClickListener(FloorAlignSaveClickListener(isSave,this@FloorAlignFrag,index))
                 }
 
                 (findViewById(R.id.view_dimension_switch) as DimensionSwitch).apply {
@@ -591,16 +598,16 @@ internal class FloorAlignFrag : BaseFragment() {
     private fun initFloorAlign() {
         //初始化配置
         setupAlignMode(true)
-        renderViewModel.startFloorAlign()
+        renderViewModel.enterGroupAlign()
 
         projectDataModel.currentFloor.let {
             // When currentFloor is 1000, the highest floor that has scans becomes the aligned
             // floor. first() throws if no floor has scans.
             if (it == 1000) {
-                floorAlignVModel.alignedValue =
-                    projectDataModel.floors.filter { it.scanSize > 0 }.sortedByDescending { it.floor }.first().floor
+                floorAlignVModel.setAlignedValue(
+                    projectDataModel.getFloors().filter { it.scanSize > 0 }.sortedByDescending { it.floor }.first().floor)
             } else {
-                floorAlignVModel.alignedValue = it
+                floorAlignVModel.setAlignedValue(it)
             }
         }
 
@@ -614,7 +621,7 @@ internal class FloorAlignFrag : BaseFragment() {
             getString(R.string.rs_text_floor_adjust)
 
         // Caches every floor's stored height, using 0 when the database has none.
-        projectDataModel.floors.forEach {
+        projectDataModel.getFloors().forEach {
             floorAlignVModel.floorHeights[it.floor] =
                 projectDataModel.getFloorHeightFromDb(it.floor) ?: 0f
         }

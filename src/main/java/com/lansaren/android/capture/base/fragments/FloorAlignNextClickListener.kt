@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Two-step floor alignment; shares its step counter with FloorAlignSaveClickListener, so both must
  * agree that 0 and 1 are the only steps.
  */
-class FloorAlignNextClickListener(
+internal class FloorAlignNextClickListener(
     private val state: Ref.IntRef,
     private val frag: FloorAlignFrag,
     private val index: Int
@@ -29,11 +29,11 @@ class FloorAlignNextClickListener(
         // Going back to step 0 pairs with dimension 1 below, just as step 1 pairs with dimension
         // 2.
         state.element = 0
-        frag.findViewOrNull<TextView>(R.id.tv_floorAlign_ok)?.text = frag.getString(R.string.ts_text_next)
+        frag.findViewByIdNullable<TextView>(R.id.tv_floorAlign_ok)?.text = frag.getString(R.string.ts_text_next)
         view.text = frag.getString(R.string.rs_cancel)
-        frag.findViewOrNull<TextView>(R.id.tv_tip)?.setViewGone()
-        frag.viewOf<DimensionSwitch>(R.id.view_dimension_switch).selectDimension(1)
-        frag.findViewOrNull<TextView>(R.id.tv_title)?.text = String.format(frag.getString(R.string.rs_text_floor_align_height_tip),
+        frag.findViewByIdNullable<TextView>(R.id.tv_tip)?.setViewGone()
+        frag.findViewById<DimensionSwitch>(R.id.view_dimension_switch).selectDimension(1)
+        frag.findViewByIdNullable<TextView>(R.id.tv_title)?.text = String.format(frag.getString(R.string.rs_text_floor_align_height_tip),
             frag.projectDataModelOf().floorNameOf(index))
     }
 }

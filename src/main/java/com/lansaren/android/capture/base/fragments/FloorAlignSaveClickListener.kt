@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Second half of the two-step flow, sharing the same IntRef counter as
  * FloorAlignNextClickListener.
  */
-class FloorAlignSaveClickListener(
+internal class FloorAlignSaveClickListener(
     private val state: Ref.IntRef,
     private val frag: FloorAlignFrag,
     private val index: Int
@@ -24,17 +24,17 @@ class FloorAlignSaveClickListener(
         if (state.element == 1) {
             // A null current value counts as disabled, so saving is skipped until the flag is
             // known to be true.
-            if (frag.floorViewModelOf().saveEnabled().currentValue() == true) {
-                frag.renderViewModelOf().saveFloorAlign()
+            if (frag.floorViewModelOf().isAligned) {
+                frag.renderViewModelOf().confirmGroupAlign()
             }
         } else {
-            frag.findViewOrNull<TextView>(R.id.tv_floorAlign_cancel)?.text =  frag.getString(R.string.rs_text_last)
+            frag.findViewByIdNullable<TextView>(R.id.tv_floorAlign_cancel)?.text =  frag.getString(R.string.rs_text_last)
             view.text = frag.getString(R.string.rs_text_save)
-            frag.findViewOrNull<TextView>(R.id.tv_tip)?.showView()
+            frag.findViewByIdNullable<TextView>(R.id.tv_tip)?.showView()
             // Only a later click, with the counter now at 1, reaches the save branch.
             state.element = 1
-            frag.viewOf<DimensionSwitch>(R.id.view_dimension_switch).selectDimension(2)
-            frag.findViewOrNull<TextView>(R.id.tv_title)?.text = String.format(frag.getString(R.string.rs_text_floor_align_tip),
+            frag.findViewById<DimensionSwitch>(R.id.view_dimension_switch).selectDimension(2)
+            frag.findViewByIdNullable<TextView>(R.id.tv_title)?.text = String.format(frag.getString(R.string.rs_text_floor_align_tip),
                 frag.projectDataModelOf().floorNameOf(index))
         }
     }

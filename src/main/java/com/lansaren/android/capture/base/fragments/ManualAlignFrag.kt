@@ -55,7 +55,7 @@ class ManualAlignFrag :
     private val cancelCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                sendIntent(ManualAlignViewIntent.Cancel(commonShootVModel.shootInfo()))
+                sendIntent(ManualAlignViewIntent.Cancel(viewData.isForceAlign))
             }
         }
     }
@@ -180,18 +180,17 @@ class ManualAlignFrag :
     override fun onDestroyView() {
         // Calls updateScanModel again with the last argument false, then reapplies the align state
         // machine and requests a render with hidePlyIndexExceptSelected off.
-        renderViewModel.scanId.value?.let { projectDataModel.findScanById(it) }?.let {
-            renderViewModel.updateScanModel(
+        renderViewModel.selectedPoint.value?.let { projectDataModel.findScanById(it) }?.let {
+            renderViewModel.updateScanPly(
                 projectDataModel.deviceType,
                 projectDataModel.serverProjectId2,
-                projectDataModel.serverProjectId,
-                it,
-                true,
-                false
+                projectDataModel.projectId2,
+                it, it.matrixArray,
+                reloadTar = true,
+                isAligning = false
             )
         }
-        renderViewModel.applyAlignStateMachine(floorAlignVModel.alignStateMachine)
-        renderViewModel.requestRender(RenderRequest(hidePlyIndexExceptSelected = false))
+        renderViewModel.notifyRequest(RenderRequest(hidePlyIndexExceptSelected = false))
         // The callback is also tied to viewLifecycleOwner. Removing it here stops it before the
         // view is torn down.
         cancelCallback.remove()
@@ -277,14 +276,14 @@ class ManualAlignFrag :
 
         // Same scan lookup as in onDestroyView, but the last argument here is true and there it is
         // false. Nothing happens when scanId is null or no scan matches.
-        renderViewModel.scanId.value?.let { projectDataModel.findScanById(it) }?.let {
-            renderViewModel.updateScanModel(
+        renderViewModel.selectedPoint.value?.let { projectDataModel.findScanById(it) }?.let {
+            renderViewModel.updateScanPly(
                 projectDataModel.deviceType,
                 projectDataModel.serverProjectId2,
-                projectDataModel.serverProjectId,
-                it,
-                true,
-                true
+                projectDataModel.projectId2,
+                it, it.matrixArray,
+                reloadTar = true,
+                isAligning = true
             )
         }
 

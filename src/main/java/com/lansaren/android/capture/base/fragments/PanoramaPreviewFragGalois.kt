@@ -144,12 +144,12 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         // has no scans. Floor index 1000 is kept even when empty.
         if (projectDataModel.getScansOfFloor(currentFloorId).isEmpty() && currentFloorId != 1000) {
             currentFloorId =
-                (projectDataModel.getProjectLiveData().f() as? ProjectModel)?.scanModels?.firstOrNull()?.floorIndex ?: 1
+                (projectDataModel.getProjectLiveData().value as? ProjectModel)?.scanModels?.firstOrNull()?.floorIndex ?: 1
         }
         for (it in projectDataModel.getScansOfFloor(currentFloorId)) {
             val temp: FloatArray = it.matrixArray
             val scnMatrix4 = SCNMatrix4(temp)
-            val point = SCNStructUtil.getPosition(scnMatrix4)
+            val point = SCNStructUtil.getTranslation(scnMatrix4)
             var matrix = ProjectFileManager.getPanoFile(
                 projectDataModel.getProjectPath(),
                 it.scanId,
@@ -168,7 +168,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 val deviceParam = it.deviceName.toLowerCase()
                 if (!deviceParam.contains("camera-s")) {
                     runOnBackground {
-                        baseAlgorithmModel.generateGaussianPano(
+                        baseAlgorithmModel.generateGaussianPicture(
                             projectDataModel.getDeviceType(),
                             projectDataModel.getProjectPath(),
                             it.scanId
@@ -217,15 +217,15 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             // scanIndex is 1-based over the whole scan list, not this floor. A scan missing from
             // the list would get 0.
             val renderModel = RoamScanModel(
-                scanId = it.scanId,
-                scanIndex = projectDataModel.getScanList().indexOf(it) + 1,
-                modelPoint = point,
-                modelMat = scnMatrix4,
-                panoTexture = tempPicPath?.absolutePath ?: (matrix?.absolutePath ?: ""),
-                panoTextureRaw = if (texture != null && texture.exists()) texture.absolutePath else ""
+                scanID = it.scanId,
+                index = projectDataModel.getScanModels().indexOf(it) + 1,
+                position = point,
+                transform = scnMatrix4,
+                panoPath = tempPicPath?.absolutePath ?: (matrix?.absolutePath ?: ""),
+                depthPath = if (texture != null && texture.exists()) texture.absolutePath else ""
             )
             // The selected scan is put at position 0, and the others keep their floor order.
-            if (it.scanId == renderViewModel.getSelectedScanIdData().f()) {
+            if (it.scanId == renderViewModel.selectPointLiveData.value) {
                 roamScans.add(0, renderModel)
             } else {
                 roamScans.add(renderModel)
@@ -242,8 +242,8 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         // Scans without an id are ignored. Otherwise the roam view's current scan drives render
         // and title.
         roamView?.setCallback(object : IRoamCallback {
-            override fun onScanChanged(scene: RoamScanModel?, model: RoamScanModel?) {
-                val raw = model?.scanId
+            override fun onRoamScanSwitched(scene: RoamScanModel?, model: RoamScanModel?) {
+                val raw = model?.scanID
                 raw?.let { showPanorama(raw) }
             }
         })
@@ -251,10 +251,10 @@ class PanoramaPreviewFragGalois : BaseFragment() {
 
     private fun showPanoramaView() {
         panoView = GLPhotoView(requireContext())
-        val captureRoot = commonShootVModel.getCaptureRootPath()
-        val scanId = renderViewModel.getCurrentScanId() ?: ""
+        val captureRoot = commonShootVModel.projectId
+        val scanId = renderViewModel.getSelectedPointName() ?: ""
         // The device type must already be set on commonShootVModel; a null here throws.
-        val deviceType = commonShootVModel.getDeviceType()!!
+        val deviceType = commonShootVModel.deviceType!!
         var matrix = ProjectFileManager.getCapturePanoFile(captureRoot, scanId, deviceType)
         var path = matrix?.absolutePath
         if (projectDataModel.getDeviceType() == DeviceType.PHONE) {
@@ -263,10 +263,10 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             // For phone captures the gaussian pano is requested when absent. The path switches to
             // it only if the file exists once the call returns; otherwise the raw pano path stays.
             if (matrix.exists().not()) {
-                baseAlgorithmModel.generateGaussianPano(
-                    commonShootVModel.getDeviceType()!!,
-                    commonShootVModel.getCaptureRootPath(),
-                    renderViewModel.getCurrentScanId() ?: ""
+                baseAlgorithmModel.generateGaussianPicture(
+                    commonShootVModel.deviceType!!,
+                    commonShootVModel.projectId,
+                    renderViewModel.getSelectedPointName() ?: ""
                 )
             }
             if (matrix.exists()) {
@@ -286,12 +286,12 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         // The roam callback can fire after detach, when views and resources are no longer
         // available.
         if (!isAdded) return
-        renderViewModel.setCurrentScanId(panoramaKey)
+        renderViewModel.setSelectedPointName(panoramaKey)
         // A render is requested only while both bg_view and content_container are present in the
         // layout.
         findViewByIdNullable<View>(R.id.bg_view)?.let { bgView ->
             findViewByIdNullable<View>(R.id.content_container)?.let {
-                renderViewModel.render(RenderRequest(scanId = panoramaKey))
+                renderViewModel.postRenderRequest(RenderRequest(moveInScreenScanId = panoramaKey))
             }
         }
         updateTitle()
@@ -303,7 +303,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         // Click listeners below capture this var by reference. At click time they read the id
         // resolved further down in this method, not the empty string it starts with.
         var scanIdRef = ""
-        normalConstraintSet.p(requireContext(), layoutRes())
+        normalConstraintSet.clone(requireContext(), layoutRes())
         // For devices other than phone and Galois, the expanded set comes from the same layout as
         // the normal set. Toggling then only changes visibility and margin.
         val expandedLayout = if (arguments?.getInt("DEVICE_TYPE") == DeviceType.PHONE.value) {
@@ -313,14 +313,14 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         } else {
             R.layout.pan_layout_fragment_panorama_preview
         }
-        expandedConstraintSet.p(requireContext(), expandedLayout)
+        expandedConstraintSet.clone(requireContext(), expandedLayout)
         // Root taps dismiss only in portrait. Taps on content_container are swallowed by its own
         // listener, so only outside taps reach here.
         view.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (ScreenUtils.isPortrait()) {
-                    shootGuideVModel.hideGuide()
-                    renderViewModel.clearSelection()
+                    shootGuideVModel.showLayoutGuideIfNeeded()
+                    renderViewModel.clearSelectedScan()
                     dismissPreview()
                 }
             }
@@ -330,12 +330,12 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 // 拦截内容区域的点击，避免关闭预览
             }
         })
-        viewById<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
+        findViewById<View>(R.id.iv_close).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                renderViewModel.clearSelection()
+                renderViewModel.clearSelectedScan()
                 dismissPreview()
-                shootGuideVModel.hideGuide()
-                shootGuideVModel.setPreviewClosed(true)
+                shootGuideVModel.showLayoutGuideIfNeeded()
+                shootGuideVModel.markScanGuideShown(true)
             }
         })
 
@@ -345,8 +345,8 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 dismissPreview()
                 val params = Bundle()
                 params.putBoolean("isInShootOrProcess", isInShootOrProcess())
-                commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "7", params)
-                projectDataModel.openCloseupLink(true, 2, scanIdRef)
+                commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "7", params)
+                projectDataModel.postShootingStatus(true, 2, scanIdRef)
             }
         })
 
@@ -360,7 +360,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 override fun onSafeClick(v: View) {
                     val params = Bundle()
                     params.putBoolean("isInShootOrProcess", isInShootOrProcess())
-                    commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "8", params)
+                    commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "8", params)
 
                     val openEditor = {
                         CaptureGlobal.openMosaicEditor(
@@ -396,8 +396,8 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                         RsLog.i("mosaic 需要下载的mask cube 为 ${tobeDownload.joinToString(", ") { it.key }}")
                         if (tobeDownload.isNotEmpty()) {
                             val dialog = CommonLoadingDialog(requireContext()).apply {
-                                this.setMessage(getString(R.string.rs_text_syncing))
-                                showLoading()
+                                this.setDesc(getString(R.string.rs_text_syncing))
+                                show()
                             }
                             runOnBackground { openEditor() }
                         } else {
@@ -414,14 +414,14 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             override fun onSafeClick(v: View) {
                 // Blocked only when auto align is on, aligning, and an align is in progress all at
                 // once; otherwise the preview closes before the floor change.
-                if (deviceModel.isAutoAlignOn() && algorithmModel.isAligning() && deviceModel.isAlignInProgress()) {
+                if (shootSettingModel.isAutoAlign() && algorithmModel.checkAlignReady() && renderViewModel.isAligning) {
                     ToastUtil.show(getString(R.string.rs_text_tip_manulalign_when_alining))
                 } else {
                     dismissPreview()
                     val params = Bundle()
                     params.putBoolean("isInShootOrProcess", isInShootOrProcess())
-                    commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "5", params)
-                    commonShootVModel.changeFloor(renderViewModel.getSelectedScanIdData().f())
+                    commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "5", params)
+                    commonShootVModel.postEnterChangeFloor(renderViewModel.selectPointLiveData.value)
                 }
             }
         })
@@ -430,10 +430,10 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             override fun onSafeClick(v: View) {
                 dismissPreview()
                 commonShootVModel.setManualAlignMode(true, false)
-                renderViewModel.startManualAlign(renderViewModel.getCurrentScanId() ?: "")
+                renderViewModel.enterMultiEditor(renderViewModel.getSelectedPointName() ?: "")
                 val params = Bundle()
                 params.putBoolean("isInShootOrProcess", isInShootOrProcess())
-                commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "3", params)
+                commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "3", params)
             }
         })
 
@@ -449,16 +449,16 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             }
         })
 
-        viewByIdNullable<View>(R.id.cv_redownload_drived)?.setOnClickListener(object : SafeClickListener() {
+        findViewByIdNullable<View>(R.id.cv_redownload_drived)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                renderViewModel.getCurrentScanId()?.let { scanId ->
+                renderViewModel.getSelectedPointName()?.let { scanId ->
                     val params = Bundle()
                     params.putBoolean("isInShootOrProcess", isInShootOrProcess())
-                    commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "6", params)
+                    commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "6", params)
 
                     // A scan with no download entry counts as Failed, so a manual redownload is
                     // allowed for it.
-                    val state = (deviceModel.getDownloadResults().f() as? Map<String, DownloadResult>?)?.get(scanId)?.state
+                    val state = (deviceModel.tarDownloadResultMapLive.value as? Map<String, DownloadResult>?)?.get(scanId)?.state
                         ?: DownloadResult.State.Failed
                     // States are compared by their order. Anything at or before Progress means a
                     // download is still queued or running, so only a toast is shown.
@@ -470,27 +470,26 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                         // The mismatch dialog appears only when a device is connected and the scan
                         // records a different, non-empty device name. Its retry button still
                         // downloads from the connected device.
-                        if (deviceModel.isConnected() && scan.deviceName.isNotEmpty() && scan.deviceName != deviceModel.getDeviceName()) {
+                        if (deviceModel.isConnected && scan.deviceName.isNotEmpty() && scan.deviceName != deviceModel.deviceWifiName) {
                             RsUiTransferProgressBottomDialog(requireContext()).apply {
                                 this.setTitle(getString(R.string.rs_text_title_query_data_fail))
-                                    .setDesc(
+                                    .setDescription(
                                         getString(R.string.rs_text_tip_query_data_device_not_match)
                                     )
-                                    .setCancelButton(getString(R.string.rs_text_cancel)) {
+                                    .setLeftButton(getString(R.string.rs_text_cancel)) {
 
                                     }
-                                    .setConfirmButton(getString(R.string.rs_text_rety)) {
-                                        deviceModel.downloadScan(
+                                    .setRightButton(getString(R.string.rs_text_rety)) {
+                                        deviceModel.downloadTar(
                                             scanId,
                                             DownloadResult.DownloadActionType.ManualRedownload
                                         )
                                     }
-                                    .setOutsideCancelable(false)
                                     .setState(RsUiTransferProgressBottomDialog.State.ERROR)
-                                    .showDialog()
+                                    .show3()
                             }
                         } else {
-                            deviceModel.downloadScan(
+                            deviceModel.downloadTar(
                                 scanId,
                                 DownloadResult.DownloadActionType.ManualRedownload
                             )
@@ -549,18 +548,18 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 isExpanded = true
                 val params = Bundle()
                 params.putBoolean("isInShootOrProcess", isInShootOrProcess())
-                commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "1", params)
+                commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "1", params)
                 // The redownload hint stays hidden while expanded; updateTitle shows it again only
                 // when not expanded.
-                viewByIdNullable<View>(R.id.tv_scan_need_redownload)?.visibility = View.GONE
+                findViewByIdNullable<View>(R.id.tv_scan_need_redownload)?.visibility = View.GONE
             }
         })
-        shootGuideVModel.onPreviewShown()
+        shootGuideVModel.showShootTipIfNeeded()
 
         // The scan id is taken in this order: pending preview id, then preview id, then the
         // current render scan id. The pending id is cleared once read and marks hasPendingScan for
         // onDestroyView.
-        commonShootVModel.getPendingPreviewScanId().f()?.let {
+        commonShootVModel.pendingPreviewScanId.value?.let {
             if (it.isNotEmpty()) {
                 hasPendingScan = true
                 scanIdRef = it
@@ -568,21 +567,21 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             }
         }
         if (scanIdRef.isEmpty()) {
-            commonShootVModel.getPreviewScanId().f()?.let {
+            commonShootVModel.panoramaPreviewAction.value?.let {
                 if (it.isNotEmpty()) {
                     scanIdRef = it
                 }
             }
         }
         if (scanIdRef.isEmpty()) {
-            scanIdRef = renderViewModel.getCurrentScanId() ?: ""
+            scanIdRef = renderViewModel.getSelectedPointName() ?: ""
         }
 
         // With no id from any source, nothing panoramic is shown. The closeup count and dig event
         // then run with an empty id.
         if (scanIdRef.isNotEmpty()) {
             // 消费
-            commonShootVModel.setPreviewScanId("")
+            commonShootVModel.postPanoramaPreview("")
             updateTitle()
             projectDataModel.findScanById(scanIdRef)?.let {
                 // A score of exactly 0 earns the second star, just like a score above 80. For
@@ -602,8 +601,8 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         }
         val closeupInfo =
             findViewByIdNullable<ConstraintLayout>(R.id.cv_link_closeup)?.findViewById<TextView>(R.id.closeup_info)
-        val files = Material.listCloseupFiles(projectDataModel.getProjectPath())
-        val closeupFiles = Material.getScanCloseups(
+        val files = Material.listProjectFiles(projectDataModel.getProjectPath())
+        val closeupFiles = Material.getCloseupsForScan(
             scanIdRef,
             projectDataModel.getProject()
         )
@@ -617,7 +616,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         findViewByIdNullable<TextView>(R.id.tv_pano_score_help_title)
             ?.setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(v: View) {
-                    val dev = commonShootVModel.getConnectResult().f()
+                    val dev = commonShootVModel.connectResult.value
                     val deviceId = dev?.deviceInfo?.scanResultModel?.displayName
                     val body = JSONObject()
                         .put("project_id", projectDataModel.getProjectId())
@@ -625,12 +624,12 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                         .put("device_id", deviceId)
                         .put("device_type", projectDataModel.getDeviceType().value)
                         .put("click_name", 8)
-                        .put("scanID", renderViewModel.getCurrentScanId() ?: "")
-                    digVModel.sendDigRequest(
+                        .put("scanID", renderViewModel.getSelectedPointName() ?: "")
+                    digVModel.dig(
                         DigRequest(
-                            action = "onHelpGuideClick",
-                            params = body.toString(),
-                            operationName = "onHelpGuideClick"
+                            eventName = "onHelpGuideClick",
+                            action = body.toString(),
+                            uiCode = "onHelpGuideClick"
                         )
                     )
                     CaptureGlobal.startDownload(
@@ -643,7 +642,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         updateToolbarState()
         // The manual align card is shown only for capture mode id "2" and is gone for every other
         // mode.
-        shootSettingModel.getCaptureMode().j(this@PanoramaPreviewFragGalois) { c ->
+        shootSettingModel.getCaptureMode().observe(this@PanoramaPreviewFragGalois) { c ->
             findViewById<View>(R.id.cv_manual_align).apply {
                 if (c.id == "2") {
                     showView()
@@ -653,11 +652,11 @@ class PanoramaPreviewFragGalois : BaseFragment() {
             }
         }
 
-        digVModel.sendDigRequest(
+        digVModel.dig(
             DigRequest(
-                action = "onShowScanPanorama",
-                operationName = "onShowScanPanorama",
-                params = JSONObject()
+                eventName = "onShowScanPanorama",
+                uiCode = "onShowScanPanorama",
+                action = JSONObject()
                     .put("project_id", projectDataModel.getProjectId())
                     .put("offline_id", projectDataModel.getProject().projectOfflineId)
                     .put("scanID", scanIdRef)
@@ -673,9 +672,9 @@ class PanoramaPreviewFragGalois : BaseFragment() {
 
         // Reuses the close button's click path, so programmatic close does the same cleanup and
         // reporting. Values other than true are ignored.
-        shootVModel.getClosePreviewEvent().j(this@PanoramaPreviewFragGalois) {
-            if (it != true) return@j
-            viewById<View>(R.id.iv_close).performClick()
+        shootVModel.closePage.observe(this@PanoramaPreviewFragGalois) {
+            if (it != true) return@observe
+            findViewById<View>(R.id.iv_close).performClick()
         }
     }
 
@@ -686,14 +685,14 @@ class PanoramaPreviewFragGalois : BaseFragment() {
     private fun updateTitle() {
         val title = getString(R.string.rs_text_panorama_point)
         val tvTitle = (findViewByIdNullable<TextView>(R.id.tv_title))
-        projectDataModel.getProjectLiveData().f()?.scanModels?.let { scanModels ->
+        projectDataModel.getProjectLiveData().value?.scanModels?.let { scanModels ->
             val index = scanModels.indexOfFirst { scannedRoom ->
-                scannedRoom.scanId == (renderViewModel.getCurrentScanId() ?: "")
+                scannedRoom.scanId == (renderViewModel.getSelectedPointName() ?: "")
             }
             scanIndex = index + 1
 
             if (index == -1) {
-                scanIndex = (projectDataModel.getProjectLiveData().f() as? ProjectModel)?.scanModels!!.size + 1
+                scanIndex = (projectDataModel.getProjectLiveData().value as? ProjectModel)?.scanModels!!.size + 1
             }
             if (this.arguments?.getInt("DEVICE_TYPE") == DeviceType.GALOIS.value) {
                 tvTitle?.apply {
@@ -705,8 +704,8 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 }
                 // For an id not in the list, index is -1, so this returns and the redownload views
                 // keep their previous state.
-                val scan = projectDataModel.getScanList().getOrNull(index) ?: return
-                val ply = (renderViewModel.getPointCloudObjects().f() as List<PointCloudObject>?)?.firstOrNull { scnObj ->
+                val scan = projectDataModel.getScanModels().getOrNull(index) ?: return
+                val ply = (renderViewModel.displayDataLiveData.value as List<PointCloudObject>?)?.firstOrNull { scnObj ->
                     scnObj.scanId == scan.scanId
                 }
                 // The scan looks valid only when its tar exists and it is not marked unavailable.
@@ -720,26 +719,26 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 ) {
                     // tar 是否存在？
                     tvTitle?.setBackgroundResource(R.drawable.galois_ic_point_bg)
-                    viewByIdNullable<View>(R.id.cv_redownload_drived)?.visibility = View.GONE
-                    viewByIdNullable<View>(R.id.tv_scan_need_redownload)?.visibility = View.GONE
+                    findViewByIdNullable<View>(R.id.cv_redownload_drived)?.visibility = View.GONE
+                    findViewByIdNullable<View>(R.id.tv_scan_need_redownload)?.visibility = View.GONE
 
                     val cvFloat = findViewByIdNullable<ViewGroup>(R.id.fl_panorama)?.layoutTransition
                     cvFloat?.enableTransitionType(LayoutTransition.CHANGING)
-                    viewByIdNullable<View>(R.id.tv_scan_need_redownload)
+                    findViewByIdNullable<View>(R.id.tv_scan_need_redownload)
                         ?.animate()
                         ?.alpha(0f)
                         ?.start()
                 } else {
                     tvTitle?.setBackgroundResource(R.drawable.galois_ic_point_bg_invalid)
-                    viewByIdNullable<View>(R.id.cv_redownload_drived)?.visibility = View.VISIBLE
+                    findViewByIdNullable<View>(R.id.cv_redownload_drived)?.visibility = View.VISIBLE
                     // While expanded the hint stays hidden, matching the expand click.
                     if (isExpanded.not()) {
-                        viewByIdNullable<View>(R.id.tv_scan_need_redownload)?.visibility = View.VISIBLE
+                        findViewByIdNullable<View>(R.id.tv_scan_need_redownload)?.visibility = View.VISIBLE
                     }
 
                     val cvFloat = findViewByIdNullable<ViewGroup>(R.id.fl_panorama)?.layoutTransition
                     cvFloat?.enableTransitionType(LayoutTransition.CHANGING)
-                    viewByIdNullable<View>(R.id.tv_scan_need_redownload)
+                    findViewByIdNullable<View>(R.id.tv_scan_need_redownload)
                         ?.animate()
                         ?.alpha(1f)
                         ?.start()
@@ -757,18 +756,18 @@ class PanoramaPreviewFragGalois : BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        roamView?.release()
+        roamView?.resetKit()
         backPressedCallback.remove()
         // Preview finished is reported only for a preview opened from a pending scan id that was
         // not dismissed.
         if (hasPendingScan && !isDismissed) {
-            commonShootVModel.setPreviewFinished(true)
+            commonShootVModel.setPendingScanKept(true)
         }
         // Selection is cleared only in display mode, and only outside edit and select mode, so
         // those modes keep their selection.
-        if (renderViewModel.getOperateMode().f() == OperateMode.DISPLAY) {
-            if (!renderViewModel.isInEditMode() && !renderViewModel.isInSelectMode()) {
-                renderViewModel.clearSelection()
+        if (renderViewModel.operateModeLiveData.value == OperateMode.DISPLAY) {
+            if (!renderViewModel.isFeatureEdit() && !renderViewModel.isPointCloseupBind()) {
+                renderViewModel.clearSelectedScan()
             }
         }
     }
@@ -778,31 +777,31 @@ class PanoramaPreviewFragGalois : BaseFragment() {
      */
     private fun handleDeleteButtonTapped() {
         // Same alignment guard as the floor change; deletion is refused while an align runs.
-        if (deviceModel.isAutoAlignOn() && algorithmModel.isAligning() && deviceModel.isAlignInProgress()) {
+        if (shootSettingModel.isAutoAlign() && algorithmModel.checkAlignReady() && renderViewModel.isAligning) {
             ToastUtil.show(getString(R.string.rs_text_tip_manulalign_when_alining))
         } else {
             // 判断扫描点是否绑定了近景照片
-            val scanId: String? = renderViewModel.getSelectedScanIdData().f()
+            val scanId: String? = renderViewModel.selectPointLiveData.value
             algorithmModel
             commonShootVModel
             dismissPreview()
 
-            val scanModel: ProjectModel? = projectDataModel.getProjectLiveData().f()
+            val scanModel: ProjectModel? = projectDataModel.getProjectLiveData().value
             val closeups = scanModel?.bindCloseupPoints?.firstOrNull { it.scanId == scanId }?.closeupPoints
 
             // 删除扫描点文件对应近景照文件
             val flag = SPUtils.get(RsBase.getAppContext(), "delete_scan_with_closeup_file", true) as? Boolean ?: true
             val dialog = RsUiCommonBottomDialog(requireContext()).apply {
                 this.setTitle(getString(R.string.rs_text_galois_text_delete_scan))
-                setDesc(getString(R.string.rs_text_galois_text_delete_scan_tip)).setDescStyle(false)
-                setCheckOption(
+                setDesc(getString(R.string.rs_text_galois_text_delete_scan_tip))
+                setDesc2(
                     !closeups.isNullOrEmpty(),
                     flag, getString(R.string.rs_text_delete_scan_with_closeup_file),
-                ) {
+                ) { _, _ ->
                 }
                 setCancelButton(getString(R.string.rs_cancel)) {
                     dismiss3()
-                    renderViewModel.clearSelection()
+                    renderViewModel.clearSelectedScan()
                 }
                 setConfirmButton(getString(R.string.rs_text_galois_text_delete_scan_ok)) {
                     if (!closeups.isNullOrEmpty()) {
@@ -817,6 +816,16 @@ class PanoramaPreviewFragGalois : BaseFragment() {
     }
 
     private var isExpanded = false
+
+    // Used by the outlined dialog, download and back actions
+    fun updateToolbarStateOf() = updateToolbarState()
+    fun dismissOf() = dismissPreview()
+    fun commitChangesOf(scanId: String?, deletePics: List<String>) = commitPanoramaChanges(scanId, deletePics)
+    fun deleteScan(scanId: String?) = commitPanoramaChanges(scanId)
+    fun getProjectDataModelOf(): ProjectDataModel = projectDataModel
+    fun getDeviceModelOf(): GaloisDeviceModel = deviceModel
+    fun getDigVModelOf(): DigVModel = digVModel
+    fun <T : View> findViewSafely(id: Int): T? = findViewByIdNullable<T>(id)
     /**
      * Created lazily and enabled from the start. While registered, back only closes the preview.
      */
@@ -832,7 +841,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
      * True while shooting or while an incremental align has started.
      */
     private fun isInShootOrProcess(): Boolean {
-        return deviceModel.isShooting() || (vModelGroup.getIncrementalAlignResult().f()?.state == AlgorithmState.Started)
+        return deviceModel.isShootingInProgress || (vModelGroup.alignResult.value?.algorithmState == AlgorithmState.Started)
     }
 
     /**
@@ -853,15 +862,15 @@ class PanoramaPreviewFragGalois : BaseFragment() {
         )
         // Reporting runs before deletion, so it sees the current scan id while that scan still
         // exists.
-        commonShootVModel.reportPreviewAction(renderViewModel.getCurrentScanId() ?: "", "4", params)
-        projectDataModel.deleteScan(scanId)
+        commonShootVModel.postPanoramaActionClick(renderViewModel.getSelectedPointName() ?: "", "4", params)
+        projectDataModel.removeScan(scanId ?: "")
         deletePics.forEach {
-            Material.deleteCloseupFile(projectDataModel.getProjectPath(), it)
+            Material.deleteSource(projectDataModel.getProjectPath(), it)
         }
         // The algorithm side is told about the deletion with the current floor index passed as a
         // string; a null id skips this step.
         scanId?.let {
-            algorithmModel.onScanDeleted(
+            algorithmModel.deleteScan(
                 projectDataModel.getProjectPath(),
                 it,
                 projectDataModel.getCurrentFloorIndex().toString(),

@@ -3,7 +3,7 @@ package com.lansaren.android.capture.base.fragments
 import com.lansaren.android.device.DownloadResult
 import com.lansaren.android.ui.dialog.RsUiTransferProgressBottomDialog
 
-class RedownloadScanAction(
+internal class RedownloadScanAction(
     private val galois: PanoramaPreviewFragGalois,
     private val scanId: String
 ) : Function1<RsUiTransferProgressBottomDialog, Unit> {
@@ -11,7 +11,7 @@ class RedownloadScanAction(
         // The progress dialog is closed before the download request starts.
         it.dismiss3()
         galois.getDeviceModelOf()
-            .downloadScan(
+            .downloadTar(
                 scanId,
                 DownloadResult.DownloadActionType.ManualRedownload
             )

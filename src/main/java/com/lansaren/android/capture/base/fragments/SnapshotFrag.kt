@@ -78,9 +78,9 @@ class SnapshotFrag : BaseFragment() {
                     // the edit history.
                     snapshotVModel.addSnapshot(ManualAlignSnapshot().apply { onlyStateSnapshot = true })
                 } else if (operateMode == OperateMode.MULTI_EDITOR_FORCE) {
-                    val selectedScanId = renderViewModel.selectedScanId.value
+                    val selectedScanId = renderViewModel.selectedPoint.value
                     selectedScanId?.let {
-                        val selectedScanTransform = renderViewModel.getScanTransform(it)
+                        val selectedScanTransform = renderViewModel.getPointCloudMatrix(it)
                         selectedScanTransform?.run {
                             RsLog.logSnapshot("初始化 记录点云快照 $selectedScanId transform = ${selectedScanTransform.contentToString()}")
                             // This sets lastSnapshot directly instead of adding to the history.
@@ -99,11 +99,11 @@ class SnapshotFrag : BaseFragment() {
             }
 
         // 点云的高度发生改变，记录高度变化快照
-        renderViewModel.scanHeightChange.observe(this) {
+        renderViewModel.onPointCloudHeightChange.observe(this) {
             RsLog.logSnapshot("点云高度改变 $it")
             val selectedScanId = it
 
-            val selectedScanTransform = renderViewModel.getScanTransform(it)
+            val selectedScanTransform = renderViewModel.getPointCloudMatrix(it)
             // A scan without a transform records no height snapshot.
             selectedScanTransform?.run {
                 RsLog.logSnapshot("记录点云快照 $selectedScanId transform = ${selectedScanTransform.contentToString()}")
@@ -115,14 +115,14 @@ class SnapshotFrag : BaseFragment() {
         }
 
         renderViewModel.onPointCloudTouchEvent.observe(this) {
-            RsLog.logDebug("jkl, onPointCloudTouchEvent.observe, shootVModel.isInManualAlignMode=${commonShootVModel.isInManualAlignMode}")
+            RsLog.logDebug("jkl, onPointCloudTouchEvent.observe, shootVModel.isInManualAlignMode=${commonShootVModel.isManualAlignModeOn}")
             // Touch events outside manual align mode record nothing, and a null event is dropped.
-            if (commonShootVModel.isInManualAlignMode) {
+            if (commonShootVModel.isManualAlignModeOn) {
                 val event = it ?: return@observe
                 when (event.action) {
                     OnPointCloudTouchEvent.Action.DOWN -> {
                         RsLog.logSnapshot("点云 ${event.scanId} 被选中")
-                        val latestSnapshot = snapshotVModel.latestSnapshot
+                        val latestSnapshot = snapshotVModel.getLatestSnapshot()
                         // A DOWN on the scan already held by the latest snapshot records nothing,
                         // so repeated taps on one scan do not pile up state entries.
                         if (latestSnapshot is ManualAlignSnapshot && latestSnapshot.selectedScanId == event.scanId) {
@@ -130,7 +130,7 @@ class SnapshotFrag : BaseFragment() {
                             return@observe
                         }
 
-                        val selectedScanTransform = renderViewModel.getScanTransform(event.scanId)
+                        val selectedScanTransform = renderViewModel.getPointCloudMatrix(event.scanId)
                         selectedScanTransform?.run {
                             RsLog.logSnapshot("记录点云快照 ${event.scanId} DOWN currentTransform = ${selectedScanTransform.contentToString()}")
                             snapshotVModel.addSnapshot(ManualAlignSnapshot().apply {
@@ -145,7 +145,7 @@ class SnapshotFrag : BaseFragment() {
                     // is not state-only.
                     OnPointCloudTouchEvent.Action.UP -> {
                         // 记录一个快照。记录选中的点云的 transform
-                        val selectedScanTransform = renderViewModel.getScanTransform(event.scanId)
+                        val selectedScanTransform = renderViewModel.getPointCloudMatrix(event.scanId)
                         selectedScanTransform?.run {
                             RsLog.logSnapshot("记录点云快照 ${event.scanId} move 结束 currentTransform = ${selectedScanTransform.contentToString()}")
                             snapshotVModel.addSnapshot(ManualAlignSnapshot().apply {
@@ -167,12 +167,12 @@ class SnapshotFrag : BaseFragment() {
         // The transform is applied only when the snapshot names a scan. Otherwise only
         // selectScan("") is called.
         if (snapshot.selectedScanId.isNotEmpty()) {
-            renderViewModel.selectScan(snapshot.selectedScanId)
-            renderViewModel.setScanTransform(snapshot.selectedScanId, snapshot.selectedScanTransform)
+            renderViewModel.setSelectedPoint(snapshot.selectedScanId)
+            renderViewModel.updateCenterMatrixAt(snapshot.selectedScanId, snapshot.selectedScanTransform)
             // Refresh runs after both the selection and the transform are set.
-            renderViewModel.refresh()
+            renderViewModel.requestRender.postValue(true)
         } else {
-            renderViewModel.selectScan("")
+            renderViewModel.setSelectedPoint("")
         }
     }
 

@@ -21,7 +21,7 @@ class SyncFailedDialogAction(
         // click_type written by an earlier click.
         val digRequestJson = JSONObject()
             .put("project_id", galois.getProjectDataModelOf().getProjectId())
-            .put("offline_id", galois.getProjectDataModelOf().getCurrentProject().projectOfflineId)
+            .put("offline_id", galois.getProjectDataModelOf().currentProject().projectOfflineId)
             .put("scanID", initScanId.element)
         galois.getDigVModelOf()
             .dig(

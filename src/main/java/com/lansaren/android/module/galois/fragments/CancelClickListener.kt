@@ -38,7 +38,7 @@ class CancelClickListener(
             fragment.requireView().findViewById<TextView>(R.id.tv_title)?.apply {
                 text = String.format(
                     fragment.getString(R.string.rs_text_floor_align_height_tip),
-                    fragment.projectDataModelOf().floorNameAt(floorIndex)
+                    fragment.projectDataModelOf().floorName(floorIndex)
                 )
             }
         }

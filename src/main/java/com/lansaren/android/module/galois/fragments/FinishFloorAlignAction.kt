@@ -14,10 +14,10 @@ class FinishFloorAlignAction(
         loadingDialog.dismiss2()
 
         // A non-empty scan id gets a short toast; an empty one gets the delayed finish dialog.
-        if (fragment.floorAlignVModelOf().scanId().isNotEmpty()) {
+        if (fragment.floorAlignVModelOf().failedAndFloorFirstScan.isNotEmpty()) {
             ToastUtil.showShortMessage(fragment.getString(R.string.rs_text_floor_align_tip3))
         } else {
-            CommonToastDialog(fragment.requireContext()).setText2(fragment.getString(R.string.pan_shot_floor_align_finish_tip)).showDelayed()
+            CommonToastDialog(fragment.requireContext()).setText2(fragment.getString(R.string.pan_shot_floor_align_finish_tip)).showDelayed(500)
         }
 
         // Passes false, unlike the other actions here, which pass true.

@@ -26,7 +26,7 @@ import com.lansaren.android.render.RenderViewModel
 import com.lansaren.android.render.request.RenderRequest
 import com.lansaren.android.setSafeClickListener
 import com.lansaren.android.structure.activity.BaseFragment
-import com.lansaren.android.structure.launchMain
+import com.lansaren.android.structure.launchCoroutine
 import com.lansaren.android.structure.viewmodel.rsActivityViewModels
 import com.lansaren.android.ui.model.FloorCardModel
 import com.lansaren.android.ui.view.FloorView
@@ -87,21 +87,21 @@ class FloorAlignFragGalois : BaseFragment() {
      * restored, and the back callback removed before the view goes away.
      */
     override fun onDestroyView() {
-        renderControllerVModel.unbind()
-        algorithmModel.stop()
+        renderControllerVModel.exitFloorAlign()
+        algorithmModel.onExitFloorAlign()
 
         renderViewModel.setOperateMode(OperateMode.DISPLAY)
-        shootVModel.setFloorAligning(false)
+        shootVModel.postShowFloorAlign(false)
 
         mBackPressedCallback.remove()
-        algorithmModel.clearResult()
+        algorithmModel.clearForceUpdateGroup()
         super.onDestroyView()
     }
 
     override fun showStatusBarMargin(): Boolean = false
 
     override fun onViewModelAvailable(view: View) {
-        renderControllerVModel.bind()
+        renderControllerVModel.enterFloorAlign()
         // 显示头部 topbar
         postSlideTopBarIn(view)
 
@@ -115,13 +115,13 @@ class FloorAlignFragGalois : BaseFragment() {
         }
         // Static bounds shared through RenderViewModel, taken from the align view model before the
         // first render.
-        RenderViewModel.maxFloorHeightDu = floorAlignVModel.maxFloorHeightDu()
-        RenderViewModel.minFloorHeightDu = floorAlignVModel.minFloorHeightDu()
+        RenderViewModel.maxFloorHeightDu = floorAlignVModel.maxOffset
+        RenderViewModel.minFloorHeightDu = floorAlignVModel.minOffset
 
         // 算法模块初始化
-        algorithmModel.start()
+        algorithmModel.onEnterFloorAlign()
 
-        renderViewModel.render(RenderRequest(null, null, null, null, 50f, null, null, null, false))
+        renderViewModel.postRenderRequest(RenderRequest(null, null, null, null, 50f, null, null, null, false))
 
         // 填充楼层信息
         projectDataModel.projectLiveData().value?.let { project ->
@@ -129,7 +129,7 @@ class FloorAlignFragGalois : BaseFragment() {
             // A floor is marked selected only when it equals the value in floorLiveData, and the
             // first selected floor is pushed to projectDataModel.
             for (floor in projectData.floors) {
-                floor.selected = floorAlignVModel.floorLiveData().value == floor.floor
+                floor.selected = floorAlignVModel.floorAligned.value == floor.floor
             }
             projectData.floors.find { it.selected }?.let { selectedFloor ->
                 projectDataModel.selectFloor(selectedFloor.floor)
@@ -139,16 +139,15 @@ class FloorAlignFragGalois : BaseFragment() {
             // Cards list the highest floor first.
             val finalFloors = projectData.floors.filter { it.scanSize > 0 }
 
-            findViewByIdNullable<FloorSpinner5>(R.id.spinnner_floor_select)?.setFloors(finalFloors)
+            findViewByIdNullable<FloorSpinner5>(R.id.spinnner_floor_select)?.updateData(finalFloors)
             findViewByIdNullable<FloorView>(R.id.view_floor_select)?.let {
                 it.setFloors(finalFloors.map { floorModel ->
                     FloorCardModel().apply {
-                        floor = floorModel.floor
-                        floorTitle = floorModel.floorName
+                        floorIndex = floorModel.floor
+                        label = floorModel.floorName
                         isSelected = floorModel.selected
-                        blinkTimes = 0
                     }
-                }.sortedByDescending { card -> card.floor } // 重新排序的逻辑
+                }.sortedByDescending { card -> card.floorIndex } // 重新排序的逻辑
                 )
             }
             if (finalFloors.size == 1) {
@@ -158,9 +157,9 @@ class FloorAlignFragGalois : BaseFragment() {
         }
 
         // 上下选择楼层
-        findViewByIdNullable<FloorSpinner5>(R.id.spinnner_floor_select)?.setChooseCallback(object : FloorSpinner5.FloorChooseCallback {
+        findViewByIdNullable<FloorSpinner5>(R.id.spinnner_floor_select)?.chooseCallback = object : FloorSpinner5.FloorChooseCallback {
             override fun onFloorChosen(floor: Int) {
-                floorAlignVModel.chooseFloor(floor)
+                floorAlignVModel.setAlignedValue(floor)
                 val heightSeekBar = findViewByIdNullable<VerticalCenterPointSeekBar>(R.id.heightSeekBar)
                 // Progress and previousProgress are reset together when a floor is chosen. The
                 // next drag on the new floor is then measured from the center and carries no delta
@@ -168,18 +167,18 @@ class FloorAlignFragGalois : BaseFragment() {
                 previousProgress = 0.0
                 heightSeekBar?.setProgress(0.0)
             }
-        })
+        }
 
         // 左右选择楼层
         findViewByIdNullable<FloorView>(R.id.view_floor_select)?.apply {
-            this.setChooseCallback(object : FloorView.FloorChooseCallback {
+            this.chooseCallback = object : FloorView.FloorChooseCallback {
                 override fun onFloorSelected(floor: Int) {
-                    floorAlignVModel.chooseFloor(floor)
+                    floorAlignVModel.setAlignedValue(floor)
                     val heightSeekBar = findViewByIdNullable<VerticalCenterPointSeekBar>(R.id.heightSeekBar)
                     previousProgress = 0.0
                     heightSeekBar?.setProgress(0.0)
                 }
-            })
+            }
         }
 
         //滑动条
@@ -197,15 +196,15 @@ class FloorAlignFragGalois : BaseFragment() {
                     Thread.sleep(100)
                 }
                 // 滑动进度换算为楼层高度变化
-                val max = floorAlignVModel.maxFloorHeightDu()
-                val min = floorAlignVModel.minFloorHeightDu()
+                val max = floorAlignVModel.maxOffset
+                val min = floorAlignVModel.minOffset
                 val absoluteMax = heightSeekBar.absoluteMaxValue
                 val absoluteMin = heightSeekBar.absoluteMinValue
                 // The progress step is scaled from the bar's span to the floor height span. For
                 // example, a height range of -2..2 (span 4) on a bar from -1 to 1 (span 2) turns a
                 // 0.1 progress step into a 0.2 height change.
                 val heightCh = ((heightSeekBar.currentProgress - previousProgress)) * ((max - min) / (absoluteMax - absoluteMin))
-                renderViewModel.moveFloorHeight(heightCh.toFloat(), 1)
+                renderViewModel.setHighlightIndex(heightCh.toFloat(), 1)
                 // Only the increment since the last callback is sent, so previousProgress must
                 // follow every progress change, including those made from code.
                 previousProgress = heightSeekBar.currentProgress
@@ -217,49 +216,49 @@ class FloorAlignFragGalois : BaseFragment() {
         val tvSave = R.id.tv_save
         var lastDimension = 2
         findViewById<DimensionSwitch>(R.id.view_dimension_switch).let {
-            it.setTexts(getString(R.string.galois_text_floor_height_adjust), getString(R.string.galois_text_floor_align_title))
+            it.setLabels(getString(R.string.galois_text_floor_height_adjust), getString(R.string.galois_text_floor_align_title))
             it.setSwitchListener { dimension ->
                 if (lastDimension != dimension) {
                     lastDimension = dimension
-                    if (dimension == 2) renderViewModel.refreshTopView()
+                    if (dimension == 2) renderViewModel.requestRender()
                 }
             }
             // dimensionIndex is offset by one to match the switch's numbering.
-            it.selectDimension(floorAlignVModel.dimensionIndex() + 1)
+            it.performDimensionClick(floorAlignVModel.alignMode + 1)
         }
-        renderViewModel.refreshTopView()
+        renderViewModel.requestRender()
 
         // 点击取消按钮的回调
         val onCancel = {
-            if (floorAlignVModel.readyLiveData().value == true) {
+            if (floorAlignVModel.floorAlignMode.value == true) {
                 logInfo("楼层对齐点击取消")
-                if (floorAlignVModel.changeFloorScanData() != null) {
+                if (floorAlignVModel.changeFloorScanData != null) {
                     CommonConfirmDialog(requireContext())
-                        .setLayout(R.layout.base_layout_dialog_common_confirm_black)
-                        .setTitleText(getString(R.string.pan_shot_no_save_tip))
-                        .setContentText(getString(R.string.rs_text_floor_recover))
-                        .setLeftButton(getString(R.string.pan_shot_exit)) { backToShoot(true) }
-                        .setRightButton(getString(R.string.rs_cancel))
-                        .showDialog()
-                } else if (floorAlignVModel.algorithmFailedAndFloorFirstScan().isNotEmpty()) {
+                        .setLayoutId(R.layout.base_layout_dialog_common_confirm_black)
+                        .setTitle(getString(R.string.pan_shot_no_save_tip))
+                        .setContent(getString(R.string.rs_text_floor_recover))
+                        .setOk(getString(R.string.pan_shot_exit)) { backToShoot(true) }
+                        .setCancel(getString(R.string.rs_cancel))
+                        .show2()
+                } else if (floorAlignVModel.failedAndFloorFirstScan.isNotEmpty()) {
                     CommonConfirmDialog(requireContext())
-                        .setLayout(R.layout.base_layout_dialog_common_confirm_black)
-                        .setTitleText(getString(R.string.pan_shot_no_save_tip))
-                        .setContentText(getString(R.string.rs_text_return_and_delete))
-                        .setLeftButton(getString(R.string.pan_shot_exit)) { backToShoot(true) }
-                        .setRightButton(getString(R.string.rs_cancel))
-                        .showDialog()
+                        .setLayoutId(R.layout.base_layout_dialog_common_confirm_black)
+                        .setTitle(getString(R.string.pan_shot_no_save_tip))
+                        .setContent(getString(R.string.rs_text_return_and_delete))
+                        .setOk(getString(R.string.pan_shot_exit)) { backToShoot(true) }
+                        .setCancel(getString(R.string.rs_cancel))
+                        .show2()
                 } else {
                     // 是否修改过位姿
-                    val pair = renderViewModel.poseChangeLiveData().value
+                    val pair = renderViewModel.groupAlignResultLiveData.value
                     if (pair?.first == true) {
                         CommonConfirmDialog(requireContext())
-                            .setLayout(R.layout.base_layout_dialog_common_confirm_black)
-                            .setTitleText(getString(R.string.pan_shot_no_save_tip))
-                            .setContentText(getString(R.string.pan_shot_no_save_content))
-                            .setLeftButton(getString(R.string.pan_shot_exit)) { backToShoot(true) }
-                            .setRightButton(getString(R.string.rs_cancel))
-                            .showDialog()
+                            .setLayoutId(R.layout.base_layout_dialog_common_confirm_black)
+                            .setTitle(getString(R.string.pan_shot_no_save_tip))
+                            .setContent(getString(R.string.pan_shot_no_save_content))
+                            .setOk(getString(R.string.pan_shot_exit)) { backToShoot(true) }
+                            .setCancel(getString(R.string.rs_cancel))
+                            .show2()
                     } else {
                         backToShoot(true)
                     }
@@ -271,9 +270,9 @@ class FloorAlignFragGalois : BaseFragment() {
         }
         //保存点击
         val onSave = {
-            if (floorAlignVModel.readyLiveData().value == true) {
-                launchMain {
-                    loadingDialog.setLoadingText(getString(R.string.pan_shot_floor_align_loading))?.showDialog()
+            if (floorAlignVModel.floorAlignMode.value == true) {
+                launchCoroutine {
+                    loadingDialog.setDesc(getString(R.string.pan_shot_floor_align_loading)).show2()
                 }
             }
         }
@@ -284,8 +283,8 @@ class FloorAlignFragGalois : BaseFragment() {
         // cancel and save listeners set above. At step 0, cancel acts as onCancel and next moves
         // to step 1. At step 1, cancel returns to step 0 and next saves. Both transitions
         // re-choose the same floor.
-        if (this.floorAlignVModel.algorithmFailedAndFloorFirstScan().isNotEmpty()) {
-            floorAlignVModel.floorLiveData().value?.also { modifyFloor ->
+        if (this.floorAlignVModel.failedAndFloorFirstScan.isNotEmpty()) {
+            floorAlignVModel.floorAligned.value?.also { modifyFloor ->
                 // 提示
                 findViewByIdNullable<TextView>(R.id.tv_title)?.text =
                     getString(R.string.rs_text_floor_align_height_tip)
@@ -299,7 +298,7 @@ class FloorAlignFragGalois : BaseFragment() {
                         onCancel()
                     } else {
                         step = 0
-                        floorAlignVModel.chooseFloor(modifyFloor)
+                        floorAlignVModel.setAlignedValue(modifyFloor)
                     }
                 }
 
@@ -309,7 +308,7 @@ class FloorAlignFragGalois : BaseFragment() {
                     tv.setOnClickListener {
                         if (step == 0) {
                             step = 1
-                            floorAlignVModel.chooseFloor(modifyFloor)
+                            floorAlignVModel.setAlignedValue(modifyFloor)
                         } else {
                             onSave()
                         }
@@ -319,18 +318,18 @@ class FloorAlignFragGalois : BaseFragment() {
                 // For this flow the switch is hidden and fixed on dimension 2.
                 findViewById<DimensionSwitch>(R.id.view_dimension_switch).also { dimensionSwitch ->
                     dimensionSwitch.gone()
-                    dimensionSwitch.selectDimension(2)
+                    dimensionSwitch.performDimensionClick(2)
                 }
             }
         }
 
         // 渲染侧的高度变化同步到滑动条
-        renderViewModel.heightDeltaLiveData().observe(this@FloorAlignFragGalois) { delta ->
-            if (renderViewModel.renderMode() == 2) {
+        renderViewModel.translateHeightLiveData.observe(this@FloorAlignFragGalois) { delta ->
+            if (renderViewModel.highlightIndex == 2) {
 
                 findViewByIdNullable<VerticalCenterPointSeekBar>(R.id.heightSeekBar)?.apply {
                     // 高度变化换算为进度变化
-                    val shadowCh = delta.toDouble() / ((floorAlignVModel.maxFloorHeightDu() - floorAlignVModel.minFloorHeightDu()) / (this.absoluteMaxValue - this.absoluteMinValue))
+                    val shadowCh = delta.toDouble() / ((floorAlignVModel.maxOffset - floorAlignVModel.minOffset) / (this.absoluteMaxValue - this.absoluteMinValue))
 
                     // Clamped to [-1, 1]. Height beyond that has already moved the render, but the
                     // bar stops at its end.
@@ -352,7 +351,7 @@ class FloorAlignFragGalois : BaseFragment() {
         }
 
         // 跳转到某个楼层
-        floorAlignVModel.floorLiveData().observe(this@FloorAlignFragGalois) { floorEvent ->
+        floorAlignVModel.floorAligned.observe(this@FloorAlignFragGalois) { floorEvent ->
             if (floorEvent == null) return@observe
             // 1000 is not handled as a floor number. It selects the highest floor that has at
             // least one scan, going through the same callbacks as a user choice, which also reset
@@ -368,9 +367,9 @@ class FloorAlignFragGalois : BaseFragment() {
                 findViewByIdNullable<FloorView>(R.id.view_floor_select)?.chooseCallback?.onFloorSelected(floor)
                 return@observe
             }
-            val currentFloor = floorAlignVModel.currentFloor() ?: return@observe
+            val currentFloor = floorAlignVModel.alignedValue ?: return@observe
             val floors = mutableListOf(currentFloor)
-            val referenceFloor = floorAlignVModel.referenceFloor(projectDataModel.allFloors())
+            val referenceFloor = floorAlignVModel.getBeAlignedFloor(projectDataModel.allFloors())
             // Without a reference floor, only the current floor is shown, and reference scans are
             // taken from the current floor itself.
             val otherFloor = if (referenceFloor == null) {
@@ -379,32 +378,32 @@ class FloorAlignFragGalois : BaseFragment() {
                 floors.add(referenceFloor.floor)
                 referenceFloor.floor
             }
-            renderViewModel.clearFloorDisplay()
+            renderViewModel.setHighLightAllFloors(Pair(false, 1f))
             // Height comes from element 13 of the first scan's render matrix, the same element
             // compared at 437. The stored floor height (or 0f) is used only when the floor has no
             // scans. If the floor has a scan without a render matrix, 0f is used.
             var height = projectDataModel.floorHeightOrNull(currentFloor) ?: 0f
             val firstScan = projectDataModel.scansOfFloor(currentFloor).firstOrNull()
             if (firstScan != null) {
-                height = renderViewModel.scanMatrix(firstScan.scanId)?.get(13) ?: 0f
+                height = renderViewModel.getScanMatrix(firstScan.scanId)?.get(13) ?: 0f
             }
-            renderViewModel.showAlignFloors(height, floors.toIntArray(), projectDataModel.floorRenderData())
-            renderViewModel.setAlignScans(
-                floorAlignVModel.alignScanIds(projectDataModel.allScans(), currentFloor),
-                floorAlignVModel.referenceScanIds(projectDataModel.allScans(), otherFloor),
+            renderViewModel.setFloorAndRanges(height, floors.toIntArray(), projectDataModel.getFloorNameMap())
+            renderViewModel.groupAlign(
+                floorAlignVModel.getToAlignedGroup(projectDataModel.allScans(), currentFloor),
+                floorAlignVModel.getScanIdsOnFloor(projectDataModel.allScans(), otherFloor),
                 projectDataModel.allScans()
                     .filter { it.floorIndex == currentFloor }
                     .map { it.scanId }
                     .toSet()
             )
             // The top view is refreshed only while the switch shows dimension 2.
-            if (findViewById<DimensionSwitch>(R.id.view_dimension_switch).currentDimension == 2) {
-                renderViewModel.refreshTopView()
+            if (findViewById<DimensionSwitch>(R.id.view_dimension_switch).getCurrentDimension() == 2) {
+                renderViewModel.requestRender()
             }
         }
 
         // 发生了修改
-        renderViewModel.poseChangeLiveData().observe(this@FloorAlignFragGalois) { data ->
+        renderViewModel.groupAlignResultLiveData.observe(this@FloorAlignFragGalois) { data ->
             if (data == null) return@observe
             if (data.second == null) return@observe
             val needModifyScanMaps = data.second!!.toMutableMap()
@@ -428,33 +427,33 @@ class FloorAlignFragGalois : BaseFragment() {
                     }
                 }
             }
-            renderViewModel.setFloorCorrectMatrices(correctMatrix)
-            val cso = floorAlignVModel.changeFloorScanData()
+            renderViewModel.postGroupAlignDiff(correctMatrix)
+            val cso = floorAlignVModel.changeFloorScanData
             // The scan being moved between floors is always sent to the algorithm. If the pose
             // edit did not touch it, its current rendered matrix is added.
             if (cso != null && !needModifyScanMaps.keys.contains(cso.scanId)) {
                 logInfo("没有更改位姿信息进行保存")
                 val firstScan = cso.scanId
-                val mat = renderViewModel.scanMatrix(cso.scanId)!!
+                val mat = renderViewModel.getScanMatrix(cso.scanId)!!
                 needModifyScanMaps[firstScan] = mat
             }
 
             // Same rule for the first scan of a floor whose alignment failed.
-            if (floorAlignVModel.algorithmFailedAndFloorFirstScan().isNotEmpty()
-                && !needModifyScanMaps.keys.contains(floorAlignVModel.algorithmFailedAndFloorFirstScan())) {
+            if (floorAlignVModel.failedAndFloorFirstScan.isNotEmpty()
+                && !needModifyScanMaps.keys.contains(floorAlignVModel.failedAndFloorFirstScan)) {
                 logInfo("没有更改位姿信息进行保存1")
-                val firstScan = floorAlignVModel.algorithmFailedAndFloorFirstScan()
-                val mat = renderViewModel.scanMatrix(floorAlignVModel.algorithmFailedAndFloorFirstScan())!!
+                val firstScan = floorAlignVModel.failedAndFloorFirstScan
+                val mat = renderViewModel.getScanMatrix(floorAlignVModel.failedAndFloorFirstScan)!!
                 needModifyScanMaps[firstScan] = mat
             }
             // 更新位置
-            val position = floorAlignVModel.changeFloorScanData()?.scanId
-                ?: floorAlignVModel.algorithmFailedAndFloorFirstScan()
+            val position = floorAlignVModel.changeFloorScanData?.scanId
+                ?: floorAlignVModel.failedAndFloorFirstScan
             logInfo("需要进行手动对齐的点位 $position")
-            algorithmModel.updateGroupMatrix(
-                projectDataModel.projectPath(),
-                projectDataModel.projectConfig(),
-                floorAlignVModel.buildAlignScans(
+            algorithmModel.forceUpdateGroupMatrix(
+                projectDataModel.getDeviceType(),
+                projectDataModel.projectId,
+                floorAlignVModel.groupAlignMatrices(
                     projectDataModel.allScans(),
                     needModifyScanMaps,
                 ),
@@ -463,15 +462,15 @@ class FloorAlignFragGalois : BaseFragment() {
         }
 
         // 算法对齐结果
-        algorithmModel.groupMatrixResultLiveData().observe(this@FloorAlignFragGalois) { result ->
+        algorithmModel.forceUpdateGroupMatrixResult.observe(this@FloorAlignFragGalois) { result ->
             if (result == null) return@observe
             when (result.state) {
                 AlgorithmState.Started -> {   //开始算法处理
-                    loadingDialog.setLoadingText(getString(R.string.pan_shot_floor_align_loading))?.showDialog()
+                    loadingDialog.setDesc(getString(R.string.pan_shot_floor_align_loading)).show2()
                 }
                 AlgorithmState.Success -> {   //算法处理成功
                     // 现在保存数据
-                    val matrices = result.matrices
+                    val matrices = result.updateMatrixGroup
 
                     // 计算每层 matrix 中 delta
                     val delta = buildMap {
@@ -479,7 +478,7 @@ class FloorAlignFragGalois : BaseFragment() {
                         // floor overwrites the same entry, so the floor keeps the delta of the
                         // last scan iterated. For example, an algorithm height of 3.2 against a
                         // stored 3.0 gives that floor a delta of 0.2.
-                        for (floor in result.matrices.keys) {
+                        for (floor in result.updateMatrixGroup.keys) {
                             val scanMatrices = matrices[floor] ?: continue
                             // 计算算法得到的位姿
                             for ((scanId, mt) in scanMatrices) {
@@ -505,31 +504,31 @@ class FloorAlignFragGalois : BaseFragment() {
                         // The delta is added to the stored floor height, so a floor at 3.0 with a
                         // delta of 0.2 becomes 3.2. Floors with no scan in the result keep their
                         // height.
-                        val newFloorHeight = projectDataModel.floorHeight(floor) + single
+                        val newFloorHeight = projectDataModel.computeFloorHeightFromScans(floor) + single
                         projectDataModel.setFloorHeight(floor, newFloorHeight, false)
                     }
 
                     // Saved once, after every scan matrix and floor height has been updated.
                     projectDataModel.saveProject("楼层对齐更新位姿")
 
-                    RsLog.info("forceUpdateGroupMatrixResult sucess successID = ${result.successIds}")
+                    RsLog.info("forceUpdateGroupMatrixResult sucess successID = ${result.successScans}")
                     // The loading dialog stays up, and navigation waits, until the successful
                     // scans have been reloaded.
-                    renderControllerVModel.reloadScans(result.successIds!!) {
-                        loadingDialog.dismissLoading()
+                    renderControllerVModel.sendFloorAlignSuccess(result.successScans!!) {
+                        loadingDialog.dismiss2()
                         backToShoot(canceled = false)
                     }
                 }
                 AlgorithmState.Failed -> {   //算法处理失败
                     // On failure only the dialog is dismissed; the fragment stays open.
-                    RsLog.info("forceUpdateGroupMatrixResult failed successID = ${result.successIds} ${result.message}")
-                    loadingDialog.dismissLoading()
+                    RsLog.info("forceUpdateGroupMatrixResult failed successID = ${result.successScans} ${result.rsException?.message}")
+                    loadingDialog.dismiss2()
                 }
                 else -> return@observe
             }
         }
 
-        galoisShootVModel.backToShootLiveData().observe(this@FloorAlignFragGalois) {
+        galoisShootVModel.closePage.observe(this@FloorAlignFragGalois) {
             if (it == true) backToShoot(canceled = false, finish = false)
         }
     }
@@ -539,6 +538,11 @@ class FloorAlignFragGalois : BaseFragment() {
      * progress last turned into a height change.
      */
     private var previousProgress = 0.0
+
+    // Accessors for the outlined step, finish and restore actions of this page.
+    internal fun projectDataModelOf() = projectDataModel
+    internal fun floorAlignVModelOf() = floorAlignVModel
+    internal fun groupVModelOf() = groupVModel
 
     private fun postSlideTopBarIn(view: View) {
         view.post {
@@ -625,16 +629,16 @@ class FloorAlignFragGalois : BaseFragment() {
     }
 
     fun backToShoot(canceled: Boolean, finish: Boolean = true) {
-        RsLog.warn("floorAlign backToShoot canceled = $canceled algorithmFailedAndFloorFirstScan = ${floorAlignVModel.algorithmFailedAndFloorFirstScan()}")
+        RsLog.warn("floorAlign backToShoot canceled = $canceled algorithmFailedAndFloorFirstScan = ${floorAlignVModel.failedAndFloorFirstScan}")
         // The failed first scan goes to handleFirstScan only while the primary device is
         // connected; canceled is passed through unchanged.
-        if (floorAlignVModel.algorithmFailedAndFloorFirstScan().isNotEmpty() && primaryDeviceModel.isConnected())
-            galoisShootVModel.handleFirstScan(floorAlignVModel.algorithmFailedAndFloorFirstScan(), canceled)
-        renderViewModel.clearAlign()
+        if (floorAlignVModel.failedAndFloorFirstScan.isNotEmpty() && primaryDeviceModel.isConnected)
+            galoisShootVModel.onAlgorithmTaskEnd(floorAlignVModel.failedAndFloorFirstScan, canceled)
+        renderViewModel.resetGroupAlign()
 
         //清空数据
-        floorAlignVModel.reset(false)
-        renderViewModel.setSelectedScanId("")
+        floorAlignVModel.applyAlignment(false)
+        renderViewModel.clearSelectedScan()
         // With finish, the top bar slides out first and the transaction runs when the slide ends.
         // Without it, as when called from backToShootLiveData, the transaction runs at once. Only
         // a fragment tagged "FloorAlignFragPort" is affected.
@@ -663,11 +667,11 @@ class FloorAlignFragGalois : BaseFragment() {
      * a JSON string.
      */
     private fun reportFloorAlignClick(clickName: Int) {
-        digVModel.report(
+        digVModel.dig(
             DigRequest(
                 "onFloorAlignFragClick", JSONObject()
                     .put(
-                        "project_id", projectDataModel.projectId()
+                        "project_id", projectDataModel.projectId
                     ).put(
                         "offline_id", projectDataModel.projectInfo().projectOfflineId
                     ).put(

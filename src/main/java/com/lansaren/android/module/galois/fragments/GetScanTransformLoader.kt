@@ -12,7 +12,7 @@ class GetScanTransformLoader(
 	 * callback.
 	 */
 	override fun invoke() {
-		ManualAlignFragGalois.renderViewModelOf(galois).requestScanTransform(
+		ManualAlignFragGalois.renderViewModelOf(galois).getScanMatrixAsync(
 			scanId, GetScanTransformCallback(completer)
 		)
 	}

@@ -14,7 +14,9 @@ import androidx.activity.OnBackPressedCallback
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 import com.lansaren.android.algorithm.ManualAlignResult
+import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.capture.base.view.VerticalCenterPointSeekBar
+import com.lansaren.android.model.DeviceType
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DigRequest
 import com.lansaren.android.module.galois.R
@@ -263,7 +265,7 @@ class ManualAlignFragGalois : BaseFragment() {
                                 projectDataModel.getDeviceType()
                             )
                             if (galoisDeviceModel.isConnected) {
-                                galoisShootVModel.syncScan(it, true)
+                                galoisShootVModel.onAlgorithmTaskEnd(it, true)
                             }
                         }
                         animationExitFrag()
@@ -302,13 +304,13 @@ class ManualAlignFragGalois : BaseFragment() {
             loadingDialog?.show2()
             // When the device is not ready or not connected, the device-side aligning check is
             // skipped and saving goes ahead.
-            if (!galoisDeviceModel.isDeviceReady() || !galoisDeviceModel.isConnected) {
+            if (!CaptureGlobal.isDeviceReady(DeviceType.GALOIS) || !galoisDeviceModel.isConnected) {
                 processSave()
                 return@launchCoroutine
             }
             // 设备正在对准时不允许手动对准
             val isAligning = withContext(Dispatchers.IO) {
-                algorithmModel.isAligning()
+                algorithmModel.checkAlignReady()
             }
             if (isAligning) {
                 // The save is refused while the device is aligning. The dialog is dismissed here
@@ -379,12 +381,12 @@ class ManualAlignFragGalois : BaseFragment() {
                             RsLog.logAlgorithm("enforceAlign $scanId 尝试与拼接点 $refIds 自动拼接 成功 result==${enforceResult.matrix}")
                             // A floor change in the result means the scans on the new floor are
                             // refreshed before this scan's matrix is stored.
-                            if (enforceResult.isFloorChanged) {
-                                algorithmModel.refreshScans(
+                            if (enforceResult.floorLevel != "${projectDataModel.getCurrentFloor()}") {
+                                renderControllerVModel.sendUpdateScans(
                                     projectDataModel.getScans()
-                                        .filter { it.floorIndex == enforceResult.floor?.toIntOrNull() }
+                                        .filter { it.floorIndex == enforceResult.floorLevel.toIntOrNull() }
                                         .map { it.scanId }
-                                )
+                                ) {}
                             }
                             projectDataModel.updateScanMatrix(scanId, enforceResult.matrix)
                         } else {
@@ -401,7 +403,7 @@ class ManualAlignFragGalois : BaseFragment() {
             }
         }
         if (galoisDeviceModel.isConnected) {
-            galoisShootVModel.syncScan(scanId)
+            galoisShootVModel.onAlgorithmTaskEnd(scanId)
         }
         // When every step returned null, the identity matrix is reported.
         val matrix = result?.matrix ?: MatrixUtil.getIdentityMatrix()
@@ -678,5 +680,14 @@ class ManualAlignFragGalois : BaseFragment() {
             uiCode = "onManualAlignCancleDialogClick"
         )
         digVModel.dig(digRequest)
+    }
+
+    companion object {
+        // Accessors for the outlined back, save and transform actions of this page.
+        internal fun handleBackPressOf(frag: ManualAlignFragGalois) = frag.onBack()
+        internal fun renderViewModelOf(frag: ManualAlignFragGalois) = frag.renderViewModel
+        internal fun algorithmModelOf(frag: ManualAlignFragGalois) = frag.algorithmModel
+        internal fun loadingDialogOf(frag: ManualAlignFragGalois) = frag.loadingDialog
+        internal fun exitFragmentOf(frag: ManualAlignFragGalois) = frag.animationExitFrag()
     }
 }

@@ -16,6 +16,7 @@ import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.FloorModel
 import com.lansaren.android.model.PageConfig
 import com.lansaren.android.model.ProjectModel
+import com.ellario.android.viewmodel.model.FloorNameChangeData
 import com.lansaren.android.model.ScanModel
 import com.lansaren.android.model.SectionModel
 import com.lansaren.android.module.galois.R
@@ -82,7 +83,7 @@ internal class RenderControlFrag: BaseFragment()  {
     private fun enterEditorMode() {
         renderViewModel.setOperateMode(OperateMode.EDITOR)
         // With no selected scan, the highlight is updated with an empty id.
-        shootVModel.updateSectionHighlight(renderViewModel.selectedScanLive.value ?: "")
+        shootVModel.updateSectionHighlight(renderViewModel.selectedPointLiveData.value ?: "")
     }
 
     private fun enterSelectBeAlignMode() {
@@ -90,7 +91,7 @@ internal class RenderControlFrag: BaseFragment()  {
     }
 
     private val selectedScanValue: String?
-        get() = renderViewModel.selectedScanLive.value
+        get() = renderViewModel.selectedPointLiveData.value
 
 
 
@@ -179,7 +180,7 @@ internal class RenderControlFrag: BaseFragment()  {
             }
         }
 
-        renderViewModel.selectedPointNameLive.observe(this) { pointName ->
+        renderViewModel.selectPointLiveData.observe(this) { pointName ->
             if (pointName.isEmpty()) {
                 findViewById<View>(R.id.tv_shoot_count).visibility = View.VISIBLE
                 findViewById<View>(R.id.floor_spinner).visibility = View.VISIBLE
@@ -195,7 +196,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
         
         // 7. Setup floor spinner callback
-        floorSpinner.setChooseCallback(object : FloorSpinner2.FloorChooseCallback {
+        floorSpinner.chooseCallback = object : FloorSpinner2.FloorChooseCallback {
             override fun onFloorSelected(floor: Int) {
                 projectDataModel.changeFloorTo(floor)
             }
@@ -207,8 +208,8 @@ internal class RenderControlFrag: BaseFragment()  {
             override fun onManageClick() {
                 showFloorManageDialog()
             }
-        })
-        sectionSpinner.setChooseCallback(object : SectionSpinner.SectionChooseCallback {
+        }
+        sectionSpinner.chooseCallback = object : SectionSpinner.SectionChooseCallback {
             override fun onSectionSelected(sectionId: Int) {
                 sectionVModel.selectSection(sectionId)
             }
@@ -226,7 +227,7 @@ internal class RenderControlFrag: BaseFragment()  {
                 // 弹窗显示时隐藏索引引导
                 shootGuideVModel.dismissSectionGuide()
             }
-        })
+        }
         
         // 观察索引引导显示/隐藏，动态弹出/关闭独立引导弹窗
         shootGuideVModel.sectionGuideData.observe(this) { show ->
@@ -244,7 +245,7 @@ internal class RenderControlFrag: BaseFragment()  {
 
         // A null id and an empty id both mean no scan is selected. Passing true still goes through
         // the checks inside the two update methods, so the spinners may stay disabled.
-        renderViewModel.selectedScanLive.observe(this) { id: String? ->
+        renderViewModel.selectedPointLiveData.observe(this) { id: String? ->
             if (id == null || id.isEmpty()) {
                 updateFloorSpinnerEnabled(true)
                 updateSectionSpinnerEnabled(true)
@@ -319,7 +320,7 @@ internal class RenderControlFrag: BaseFragment()  {
         // 8. Setup algorithm observers
         
         // Setup delete scan observer
-        algorithmModel.deleteScanLive.observe(this) { event ->
+        algorithmModel.deleteScanResult.observe(this) { event ->
             when (event.algorithmState) {
                 AlgorithmState.Started -> {
                     // 显示删除中弹窗
@@ -358,7 +359,7 @@ internal class RenderControlFrag: BaseFragment()  {
             })
         }
 
-        projectDataModel.floorNameChangeLive.observe(this) { floorName: String? ->
+        projectDataModel.floorNameChange.observe(this) { floorName: FloorNameChangeData? ->
             val projectModel: ProjectModel = projectDataModel.requireProjectModel()
             updateShootCountText(projectModel)
             floorSpinner.updateData(projectModel.floors)
@@ -500,13 +501,13 @@ internal class RenderControlFrag: BaseFragment()  {
         }
 
         findViewById<View>(R.id.tv_mode_ver).setOnClickListener {
-            val selectedPoint = renderViewModel.selectedPoint
+            val selectedPoint = renderViewModel.getSelectedPoint()
             // Vertical mode needs a selected point. The point filter is applied before the
             // dimension 1 request is posted.
             if (selectedPoint == null) {
                 ToastUtil.showShortToast(getString(R.string.galois_text_please_choose_point))
             } else {
-                renderViewModel.applyPointFilter(selectedPoint, null)
+                renderViewModel.filterPoint(selectedPoint, null)
                 renderViewModel.postRenderRequest(RenderRequest(displayDimension = 1))
             }
         }
@@ -642,7 +643,7 @@ internal class RenderControlFrag: BaseFragment()  {
                         updatedScan.matrixArray,
                         (downloadResult?.state?.ordinal
                             ?: DownloadResult.State.Success.ordinal) <= DownloadResult.State.Progress.ordinal,
-                        downloadResult?.isManualRedownload() ?: false
+                        downloadResult?.isManualRedownload ?: false
                     )
                 }
             }
@@ -657,7 +658,7 @@ internal class RenderControlFrag: BaseFragment()  {
                         FloorChangeDialog(requireContext())
                             .setCallback(object : FloorChangeDialog.FloorChangeCallback {
                                 override fun onFloorChanged(scanModel: ScanModel) {
-                                    projectDataModel.changeFloorTo(scanModel.floor)
+                                    projectDataModel.changeFloorTo(scanModel.floorIndex)
                                 }
                             })
                             .bindFloors(scanModel, projectDataModel.getFloors())
@@ -678,7 +679,7 @@ internal class RenderControlFrag: BaseFragment()  {
                         SectionChangeDialog(requireContext())
                             .setFloorChangeCallback(object : SectionChangeDialog.FloorChangeCallback {
                                 override fun onFloorChanged(scanModel: ScanModel) {
-                                    sectionVModel.selectSection(scanModel.section)
+                                    sectionVModel.selectSection(scanModel.sectionIndex)
                                 }
                             })
                             .setData(scanModel, projectDataModel.sections.filter {
@@ -763,7 +764,7 @@ internal class RenderControlFrag: BaseFragment()  {
      */
     private fun showSectionManageDialog() {
         SectionManageDialog(requireContext())
-            .setFloors(projectDataModel.sections.filter {
+            .setFloorModels(projectDataModel.sections.filter {
                 it.floor == projectDataModel.currentFloor
             })
             .setFloorManageCallback(object : SectionManageDialog.FloorManageCallback {
@@ -771,7 +772,7 @@ internal class RenderControlFrag: BaseFragment()  {
                     sectionVModel.addSections(floors.map { it.section })
                 }
 
-                override fun onFloorsRemoved(floors: List<SectionModel>) {
+                override fun onFloorsDeleted(floors: List<SectionModel>) {
                     // An empty removal is ignored, so removeSections never receives an empty list.
                     if (floors.isEmpty()) return
                     sectionVModel.removeSections(floors.map { it.section })
@@ -886,7 +887,7 @@ internal class RenderControlFrag: BaseFragment()  {
     private fun updateDimensionSwitch() {
         // The switch is visible only when renderRequestId is not 1, no feature is selected, the
         // mode is DISPLAY and no floor alignment is active.
-        var check = renderViewModel.renderRequestId != 1;
+        var check = renderViewModel.getRenderRequestId() != 1;
         check = check && renderViewModel.selectedFeatureLiveData.value == null && renderViewModel.operateModeLiveData.value == OperateMode.DISPLAY
         check = check && !floorAlignVModel.isAligned //是否对齐
 
@@ -968,5 +969,8 @@ internal class RenderControlFrag: BaseFragment()  {
         }
     }
 
-
+    companion object {
+        // Accessor for the outlined section-change callback of this page.
+        internal fun sectionVModelOf(fragment: RenderControlFrag) = fragment.sectionVModel
+    }
 }

@@ -5,7 +5,7 @@ class RestoreFloorAction(
 ) : () -> Unit {
     override fun invoke() {
         // changeFloorData() must be non-null here, or the !! throws.
-        fragment.groupVModelOf().restoreFloorChange(fragment.floorAlignVModelOf().changeFloorData()!!)
+        fragment.groupVModelOf().restoreFloorChange(fragment.floorAlignVModelOf().changeFloorScanData!!)
         fragment.backToShoot(true)
     }
 }

@@ -37,7 +37,7 @@ class SaveClickListener(
             fragment.requireView().findViewById<TextView>(R.id.tv_title)?.apply {
                 text = String.format(
                     fragment.getString(R.string.rs_text_floor_align_tip),
-                    fragment.projectDataModelOf().floorNameAt(floorIndex)
+                    fragment.projectDataModelOf().floorName(floorIndex)
                 )
             }
         }

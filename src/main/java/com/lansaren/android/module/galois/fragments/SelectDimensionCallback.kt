@@ -8,7 +8,7 @@ class SelectDimensionCallback(
 	override fun invoke(t: FloatArray?) {
 		// A null transform leaves the current selection unchanged.
 		if (t != null) {
-			ManualAlignFragGalois.renderViewModelOf(galois).selectScan(scanId)
+			ManualAlignFragGalois.renderViewModelOf(galois).editScan(scanId)
 		}
 	}
 }

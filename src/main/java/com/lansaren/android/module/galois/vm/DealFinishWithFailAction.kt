@@ -12,16 +12,16 @@ class DealFinishWithFailAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        RsLog.logDefault(TarTransferTipVModel.tag + " 所有tar下载完成，但是有失败")
+        RsLog.logDefault(TarTransferTipVModel.TAG + " 所有tar下载完成，但是有失败")
         // Checks run in priority order and only the first match is shown: broken scans, then
         // device mismatch, then a generic failure.
         if (brokenScans.isNotEmpty()) {
-            session.transferTipManager.showError(TarTransferTipVModel.ScanBrokenException(brokenScans))
+            session.tipManager.onError(TarTransferTipVModel.ScanBrokenException(brokenScans))
             return
         }
         if (deviceNotMatchScans.isNotEmpty()) {
             // Only the first mismatched scan's device name is reported.
-            session.transferTipManager.showError(
+            session.tipManager.onError(
                 TarTransferTipVModel.DeviceNotMatchException(
                     deviceNotMatchScans.first().deviceName,
                     deviceWifiName
@@ -29,6 +29,6 @@ class DealFinishWithFailAction(
             )
             return
         }
-        session.transferTipManager.showError(RsException(-10000, "下载失败"))
+        session.tipManager.onError(RsException(-10000, "下载失败"))
     }
 }

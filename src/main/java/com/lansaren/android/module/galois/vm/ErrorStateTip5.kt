@@ -9,7 +9,7 @@ class ErrorStateTip5(
 
     override fun invoke() {
         // Precondition: exception must be a ScanBrokenException, otherwise this cast throws.
-        session.callback.onScanBroken((exception as TarTransferTipVModel.ScanBrokenException).brokenScans)
+        session.callback.onFocusScans((exception as TarTransferTipVModel.ScanBrokenException).brokenScans)
         session.dismiss()
     }
 }

@@ -6,7 +6,7 @@ class ErrorStateTip7(
 
     override fun invoke() {
         // The callback learns of the skip, then the session is dismissed.
-        session.callback.onSkip()
+        session.callback.onExit()
         session.dismiss()
     }
 }

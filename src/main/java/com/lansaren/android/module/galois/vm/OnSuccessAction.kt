@@ -8,6 +8,6 @@ class OnSuccessAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        session.transferTipManager.showSuccess()
+        session.tipManager.showFinishingState()
     }
 }

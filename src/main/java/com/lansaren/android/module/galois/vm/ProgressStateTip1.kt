@@ -6,7 +6,7 @@ class ProgressStateTip1(
 
     override fun invoke() {
         // Restarts missing downloads, then dismisses; the callback is not notified.
-        session.restartMissingDownloadsOf()
+        session.restartMissingDownloads()
         session.dismiss()
     }
 }

@@ -6,7 +6,7 @@ class ProgressStateTip3(
 
     override fun invoke() {
         // Restarts missing downloads, then dismisses; the callback is not notified.
-        session.restartMissingDownloadsOf()
+        session.restartMissingDownloads()
         session.dismiss()
     }
 }

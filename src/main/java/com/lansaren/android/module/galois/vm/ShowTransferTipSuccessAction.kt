@@ -9,6 +9,6 @@ internal class ShowTransferTipSuccessAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        model.renderControllerModel.showScans(listOf(scanId), ShowTransferTipSuccessNoop)
+        model.renderControllerModel.sendUpdateScans(listOf(scanId), ShowTransferTipSuccessNoop)
     }
 }

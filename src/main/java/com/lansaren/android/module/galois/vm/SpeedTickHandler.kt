@@ -13,10 +13,10 @@ class SpeedTickHandler(
         when (msg.what) {
             // Any other message code is ignored.
             0x3E8 -> {
-                strategy.computeSpeedOf()
+                strategy.computeSpeed()
                 // Rescheduling after each computation keeps ticks repeating every interval until
                 // the pending message is removed.
-                strategy.handler.sendEmptyMessageDelayed(0x3E8, strategy.interval)
+                strategy.exeHandler.sendEmptyMessageDelayed(0x3E8, strategy.intervalMs)
             }
         }
     }

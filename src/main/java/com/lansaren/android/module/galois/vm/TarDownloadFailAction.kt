@@ -11,6 +11,6 @@ internal class TarDownloadFailAction(
     private val tarDownloadParam: TarDownloadParam,
 ) : () -> Unit {
     override fun invoke() {
-        model.renderControllerModel.showScans(listOf(tarDownloadParam.scanId), TarDownloadFailNoop)
+        model.renderControllerModel.sendUpdateScans(listOf(tarDownloadParam.scanId), TarDownloadFailNoop)
     }
 }

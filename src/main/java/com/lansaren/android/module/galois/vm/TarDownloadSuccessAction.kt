@@ -10,6 +10,6 @@ internal class TarDownloadSuccessAction(
     private val tarDownloadParam: TarDownloadParam,
 ) : () -> Unit {
     override fun invoke() {
-        model.renderControllerModel.showScans(listOf(tarDownloadParam.scanId), TarDownloadSuccessNoop)
+        model.renderControllerModel.sendUpdateScans(listOf(tarDownloadParam.scanId), TarDownloadSuccessNoop)
     }
 }

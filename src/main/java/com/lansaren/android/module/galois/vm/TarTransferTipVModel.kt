@@ -49,7 +49,7 @@ class TarTransferTipVModel(
 ) : RsViewModel(moduleScope) {
 
     companion object {
-        private const val TAG = "TarTransferTip"
+        internal const val TAG = "TarTransferTip"
     }
 
     /**
@@ -68,6 +68,7 @@ class TarTransferTipVModel(
         val galoisDeviceModel: GaloisDeviceModel,
         private val sessionCallback: SessionCallback
     ) {
+        val callback: SessionCallback get() = sessionCallback
         private var scanList = emptyList<ScanModel>()
         private var downloadListener: TarDownloadListener? = null
 
@@ -87,12 +88,12 @@ class TarTransferTipVModel(
          */
         class TarDownloadSpeedStrategy : RSTransferTipManager.SpeedStrategy() {
 
-            private val intervalMs = 1000L
+            internal val intervalMs = 1000L
             private val lastDownloadedMap = LinkedHashMap<String, Int>()
             var downloadStatusMap: MutableMap<String, DownLoadStatus> = LinkedHashMap()
 
             // Background handler that recomputes the speed once per interval
-            private val exeHandler: Handler by lazy {
+            internal val exeHandler: Handler by lazy {
                 HandlerThread("tarTransferSpeedStrategy").apply { start() }.run {
                     object : Handler(looper) {
                         override fun handleMessage(msg: Message) {
@@ -185,7 +186,7 @@ class TarTransferTipVModel(
 
         private val speedStrategy: TarDownloadSpeedStrategy = TarDownloadSpeedStrategy()
 
-        private val tipManager: RSTransferTipManager by lazy { RSTransferTipManager(object : RSTransferTipManager.TransferTipDependency {
+        internal val tipManager: RSTransferTipManager by lazy { RSTransferTipManager(object : RSTransferTipManager.TransferTipDependency {
             override fun onFinished() {
                 super.onFinished()
                 when (stage) {
@@ -496,7 +497,7 @@ class TarTransferTipVModel(
          * Cancels derived work only for scans whose tar is not yet on disk. onTarsChecked then
          * rescans the files and focuses a missing or corrupt scan.
          */
-        private fun restartMissingDownloads() {
+        internal fun restartMissingDownloads() {
             val missingTarScans =
                 scanList.filter { !ProjectDataManager.isTarExist(projectDataModel.serverProjectId, projectDataModel.projectId, it.scanId, projectDataModel.deviceType) }
             missingTarScans.forEach {
@@ -707,7 +708,7 @@ class TarTransferTipVModel(
 
     private val projectDataModel: ProjectDataModel by rsViewModels()
     private val galoisDeviceModel: GaloisDeviceModel by rsViewModels()
-    private val renderControllerModel: RenderControllerMethodChannelVModel by rsViewModels()
+    internal val renderControllerModel: RenderControllerMethodChannelVModel by rsViewModels()
 
     private var session: Session? = null
     private var connectObserver: Observer<ConnectResult?>? = null

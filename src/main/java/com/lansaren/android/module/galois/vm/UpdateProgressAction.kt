@@ -11,7 +11,7 @@ class UpdateProgressAction(
      * Logs each update, then forwards the value unchanged, with no clamping.
      */
     override fun invoke() {
-        RsLog.logDefault(TarTransferTipVModel.tag + " updateProgress $progress")
-        session.transferTipManager.updateProgress(progress)
+        RsLog.logDefault(TarTransferTipVModel.TAG + " updateProgress $progress")
+        session.tipManager.setProgress(progress)
     }
 }

@@ -11,9 +11,9 @@ class AlgorithmFailedDeleteAction(private val frag: BaseShootFrag) :
         observer = Observer {
             frag.updateDeviceState(deviceId, running_status)
             observer?.let {
-                frag.projectDataModel.deleteResultLiveData().removeObserver(it)
+                frag.projectDataModel.deleteScan.removeObserver(it)
             }
         }
-        frag.projectDataModel.deleteResultLiveData().observe(frag, observer)
+        frag.projectDataModel.deleteScan.observe(frag, observer)
     }
 }

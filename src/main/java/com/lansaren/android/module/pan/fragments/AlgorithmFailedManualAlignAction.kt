@@ -21,18 +21,18 @@ class AlgorithmFailedManualAlignAction(
 
                 // 注销手动观察
                 observer?.let {
-                    frag.baseAlgorithmModel.updateMatrixResultLiveData().removeObserver(it)
+                    frag.baseAlgorithmModel.forceUpdateMatrixResult.removeObserver(it)
                 }
 
                 // 需要刷新数据
                 result.needRefreshPlyScans?.forEach { scanId ->
-                    val place = frag.projectDataModel.findScan(scanId) ?: return@forEach
+                    val place = frag.projectDataModel.getScanById(scanId) ?: return@forEach
                     // Each scan named by the align result is re-rendered; ids not found in the
                     // project are skipped, and a null list refreshes nothing.
-                    frag.renderViewModel.refreshScan(
-                        frag.projectDataModel.projectId(),
-                        frag.projectDataModel.floorData(),
-                        frag.projectDataModel.scanData(),
+                    frag.renderViewModel.updateScanPly(
+                        frag.projectDataModel.deviceType,
+                        frag.projectDataModel.serverProjectId,
+                        frag.projectDataModel.projectId,
                         place,
                         true
                     )
@@ -41,7 +41,7 @@ class AlgorithmFailedManualAlignAction(
         }
         // Observer is always assigned above, so this always registers.
         observer?.let {
-            frag.baseAlgorithmModel.updateMatrixResultLiveData().observe(frag, it)
+            frag.baseAlgorithmModel.forceUpdateMatrixResult.observe(frag, it)
         }
     }
 }

@@ -12,9 +12,9 @@ class AppBackCheckTimer(
 ) : CountDownTimer(10 * 1000, 100) {
     override fun onTick(millisUntilFinished: Long) {
         if (!frag.activity.isFragActivityForeground()) {
-            frag.checkAppBackTimerOf.cancel()
+            frag.checkAppBackTimer.cancel()
             // Error code 400010 means the shoot was interrupted by the background state.
-            frag.panDeviceVModelOf.reportError(RsException(400010, "后台状态"))
+            frag.panDeviceVModel.cancelShoot(RsException(400010, "后台状态"))
         }
     }
 

@@ -10,8 +10,8 @@ class BackPressedCallback(
 ) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         // The error is reported only when M0() returns false.
-        if (!frag.requireActivity().supportFragmentManager.M0()) {
-            frag.panDeviceVModelOf.reportError()
+        if (!frag.requireActivity().supportFragmentManager.popBackStackImmediate()) {
+            frag.panDeviceVModel.cancelShoot()
         }
     }
 }

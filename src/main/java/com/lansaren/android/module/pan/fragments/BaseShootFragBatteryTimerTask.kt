@@ -11,7 +11,7 @@ internal class BaseShootFragBatteryTimerTask(
     private val dialog: BatteryInfoDialog
 ) : TimerTask() {
     override fun run() {
-        postWrapped(BatteryInfoUpdateTask(dialog))
+        postWrapped(BatteryInfoDialogAction(dialog))
         cancel()
     }
 }

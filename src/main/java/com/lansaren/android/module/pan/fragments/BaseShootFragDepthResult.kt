@@ -2,7 +2,7 @@ package com.lansaren.android.module.pan.fragments
 
 import com.lansaren.android.algorithm.AlgorithmState
 import com.lansaren.android.algorithm.DepthEstimationResult
-import com.lansaren.android.capture.CaptureGlobal
+import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.RsException
 import com.ellario.android.viewmodel.model.AlignPanoramaAction
 import com.ellario.android.viewmodel.model.ShootProcessResult
@@ -22,14 +22,14 @@ internal class BaseShootFragDepthResult(
             // An empty scanId skips alignment entirely, and no failure is shown.
             if (capturedScanId.isNotEmpty()) {
                 val currentFloorIndex =
-                    frag.getProjectData().currentFloorIndex.toString()
+                    frag.projectDataModel.currentFloor().toString()
                 val floorOfScan =
-                    frag.getProjectData().floorOfScan(capturedScanId)
+                    frag.projectDataModel.getScanFloorIndex(capturedScanId).toString()
 
                 // A scan on a floor other than the current, non-empty one is passed without its floor
                 val (checkedCurrentFloorIndex, checkedFloorOfScan) =
                     if (floorOfScan != currentFloorIndex &&
-                        frag.getProjectData().scansOnFloor(currentFloorIndex.toInt()).isNotEmpty()
+                        frag.projectDataModel.getScansOnFloor(currentFloorIndex.toInt()).isNotEmpty()
                     )
                         // For example, with current floor 1 holding scans and the scan on floor
                         // "0", this passes ("1", ""). If floor 1 has no scans, it passes ("1",
@@ -38,29 +38,21 @@ internal class BaseShootFragDepthResult(
                     else
                         currentFloorIndex to floorOfScan
 
-                frag.baseAlgorithmOf().alignScan(
-                    frag.getProjectData().deviceType,
-                    frag.getProjectData().projectId,
-                    frag.getProjectData().matrixOf(scanId),
+                frag.baseAlgorithmModel.alignPanorama(
+                    frag.projectDataModel.deviceType,
+                    frag.projectDataModel.projectId,
+                    frag.projectDataModel.getScanById(scanId)?.referredScanId ?: "",
                     capturedScanId,
                     checkedCurrentFloorIndex,
                     checkedFloorOfScan,
                     alignPanoramaAction.isPanoAndDepthFromServer
                 )
-                // Alignment is requested only after alignScan has received the scan's matrix and
-                // floor.
-                frag.baseAlgorithmOf().requestAlignment(
-                    frag.getProjectData().projectId,
-                    capturedScanId,
-                    frag.getProjectData().deviceType,
-                    CaptureGlobal.getDeviceName(frag.deviceTypeOf())
-                )
             }
         } else if (depthEstimationResult.algorithmState == AlgorithmState.Failed) {
             // The underlying exception goes to onAlignFailed, while the shown state always carries
             // code 93014.
-            frag.commonShootOf().onAlignFailed(depthEstimationResult.rsException)
-            frag.commonShootOf().showShootState(
+            RsLog.logShoot("depth estimation failed ${depthEstimationResult.rsException}")
+            frag.commonShootVModel.updateShootProcess(
                 ShootProcessResult.State.FAILED,
                 RsException(93014, "算法拼接失败")
             )

@@ -13,7 +13,7 @@ internal class BaseShootFragDigLimitClick(
      */
     override fun invoke() {
         digRequestJson.put("click_name", 1)
-        frag.digVModelOf().dig(
+        frag.digVModel.dig(
             DigRequest(
                 "onScanCountLimitDialogClick",
                 digRequestJson.toString(),

@@ -50,7 +50,7 @@ internal class BaseShootFragDlmCheckTask(
                 if (!depthFile.exists() || !confFile.exists()) {
                     postWrapped(BaseShootFragLoadingDesc1(loadingDialog10M, frag))
                     // Setup is retried for each scan, so a failed first attempt can still recover.
-                    if (!DLocal.isSetUp) {
+                    if (!DLocal.isSetUp()) {
                         val copied2 = FileUtils.copyAssetsDir(
                             "depthsmodel", ProjectFileManager.incrementalSourceDir.absolutePath
                         )
@@ -61,7 +61,7 @@ internal class BaseShootFragDlmCheckTask(
                     }
                     // If setup still failed, no depth is estimated, but the scan's matrix is still
                     // recorded below.
-                    if (DLocal.isSetUp) {
+                    if (DLocal.isSetUp()) {
                         val start = System.currentTimeMillis()
                         // getPanoImage must return a file here, or the !! throws.
                         val success = DLocal.estimateDepth(
@@ -69,7 +69,7 @@ internal class BaseShootFragDlmCheckTask(
                         )
                         val end = System.currentTimeMillis()
                         // Elapsed time in ms: start 1000 and end 1850 record 850.
-                        frag.baseAlgorithmOf().addDlmResult(
+                        frag.baseAlgorithmModel.postDlmResult(
                             DLMResult(success, scanModel.scanId, end - start)
                         )
                     }
@@ -88,9 +88,8 @@ internal class BaseShootFragDlmCheckTask(
                     val shouldAlign = plyFile != null && !plyFile.exists()
                     if (shouldAlign) {
                         postWrapped(BaseShootFragLoadingDesc2(loadingDialog10M, frag))
-                        frag.baseAlgorithmOf().requestAlignment(
-                            project.projectId, scanModel.scanId, project.deviceType,
-                            CaptureGlobal.getDeviceName(frag.deviceTypeOf())
+                        frag.baseAlgorithmModel.generate10MPly(
+                            project.projectId, scanModel.scanId, project.deviceType, ""
                         )
                     }
                 }
@@ -98,11 +97,10 @@ internal class BaseShootFragDlmCheckTask(
         }
         // Sends one update per floor, keyed by the floor index as a string.
         floorWithScanMap.forEach { scanMapInFloor ->
-            frag.baseAlgorithmOf().updateFloorMatrices(
+            frag.baseAlgorithmModel.forceUpdateGroupMatrix(
                 project.deviceType,
                 project.projectId,
-                scanMapInFloor.key.toString(),
-                scanMapInFloor.value,
+                mapOf(scanMapInFloor.key.toString() to scanMapInFloor.value),
                 false,
                 false
             )

@@ -7,6 +7,6 @@ internal class BaseShootFragDoneWithProjectBind(
      * Forwards the done action to pulseBindProjectAction and keeps no state of its own.
      */
     override fun invoke() {
-        frag.captureBaseOf().pulseBindProjectAction()
+        frag.captureBaseVModel.pulseBindProjectAction()
     }
 }

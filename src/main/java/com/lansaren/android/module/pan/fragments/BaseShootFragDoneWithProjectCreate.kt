@@ -7,6 +7,6 @@ internal class BaseShootFragDoneWithProjectCreate(
      * Forwards the done action to pulseCreateServerProjectAction and keeps no state of its own.
      */
     override fun invoke() {
-        frag.captureBaseOf().pulseCreateServerProjectAction()
+        frag.captureBaseVModel.pulseCreateServerProjectAction()
     }
 }

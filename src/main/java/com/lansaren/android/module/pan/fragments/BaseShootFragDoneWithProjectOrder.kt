@@ -7,6 +7,6 @@ internal class BaseShootFragDoneWithProjectOrder(
      * Forwards the done action to pulseBindOrderAction and keeps no state of its own.
      */
     override fun invoke() {
-        frag.captureBaseOf().pulseBindOrderAction()
+        frag.captureBaseVModel.pulseBindOrderAction()
     }
 }

@@ -18,8 +18,8 @@ internal class BaseShootFragNoticeClickTask(
             // A missing help URL is passed on as an empty string.
             CaptureGlobal.startDownload(frag.requireActivity(), 0, notice.helpWebUrlString ?: "")
             // Reports the current notice before it is cleared on the next line.
-            frag.captureBaseOf().postNoticeHelpClick(frag.captureBaseOf().noticeLiveData.value)
-            frag.captureBaseOf().setNotice(null)
+            frag.captureBaseVModel.postNoticeHelpClick(frag.captureBaseVModel.noticeLiveData.value)
+            frag.captureBaseVModel.setNotice(null)
         }
     }
 }

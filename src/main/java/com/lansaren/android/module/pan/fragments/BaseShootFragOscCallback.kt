@@ -12,25 +12,25 @@ internal class BaseShootFragOscCallback(
     private val setting: OscShootSetting
 ) : OscShootSettingDialog.OscSettingCallback() {
     override fun onSettingModeClick() {
-        with(frag.cyclopsShootOf()) {
-            onCaptureModeClick(frag.requireContext(), frag.deviceTypeOf())
+        with(frag.cyclopsShootViewModel) {
+            onCaptureModeClick(frag.requireContext(), frag.deviceType)
         }
     }
     
     override fun onCountDownEnableChanged(checked: Boolean) {
-        with(frag.commonShootOf()) { saveOscSetting(setting) }
+        with(frag.commonShootVModel) { updateOscShootSetting(setting) }
     }
     
     override fun onClearCameraPhotoChanged(checked: Boolean) {
-        with(frag.commonShootOf()) { saveOscSetting(setting) }
+        with(frag.commonShootVModel) { updateOscShootSetting(setting) }
     }
     
     override fun onExposeLevelChanged(level: OscShootSetting.ExposeLevel) {
-        with(frag.commonShootOf()) { saveOscSetting(setting) }
+        with(frag.commonShootVModel) { updateOscShootSetting(setting) }
     }
     
     override fun onCountDownTimeChanged(second: Int) {
-        with(frag.commonShootOf()) { saveOscSetting(setting) }
+        with(frag.commonShootVModel) { updateOscShootSetting(setting) }
     }
     
     /**
@@ -38,8 +38,8 @@ internal class BaseShootFragOscCallback(
      * checked and 0 when not.
      */
     override fun onCheckRangeChanged(checked: Boolean) {
-        frag.cyclopsShootOf().saveRangeCheck(frag.deviceTypeOf(), checked)
-        frag.commonShootOf().getClickTracker().track(
+        frag.cyclopsShootViewModel.saveRangeCheck(frag.deviceType, checked)
+        frag.commonShootVModel.panShootSettingClickAction.postValue(
                 mutableMapOf(
                         "click_name" to 7,
                         "page_type" to 1,

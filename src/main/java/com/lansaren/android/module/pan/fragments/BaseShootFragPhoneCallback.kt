@@ -8,7 +8,7 @@ internal class BaseShootFragPhoneCallback(
     private val setting: PhoneShootSetting
 ) : PhoneShootSettingDialog.PhoneSettingCallback() {
     override fun onProfessionalModeClick() {
-        frag.cyclopsShootOf().onCaptureModeClick(frag.requireContext(), frag.deviceTypeOf())
+        frag.cyclopsShootViewModel.onCaptureModeClick(frag.requireContext(), frag.deviceType)
     }
     
     override fun onScanModeChanged(scanMode: PhoneShootSetting.ScanMode) {
@@ -16,16 +16,16 @@ internal class BaseShootFragPhoneCallback(
         // always 2.
         val mode = if (scanMode == PhoneShootSetting.ScanMode.QUICK_SCAN) 1
         else 2
-        frag.commonShootOf().updateScanMode(mode to 2)
+        frag.commonShootVModel.postPhoneShootScanModeClick(mode to 2)
         // Saves the whole setting after the scan mode update. The scanMode argument itself is not
         // stored here.
-        frag.commonShootOf().savePhoneSetting(setting)
+        frag.commonShootVModel.updatePhoneShootSetting(setting)
     }
     
     override fun onCheckRangeChanged(checked: Boolean) {
         // Saves per device type, then tracks with action_type 1 or 0.
-        frag.cyclopsShootOf().saveRangeCheck(frag.deviceTypeOf(), checked)
-        frag.commonShootOf().getClickTracker().track(
+        frag.cyclopsShootViewModel.saveRangeCheck(frag.deviceType, checked)
+        frag.commonShootVModel.panShootSettingClickAction.postValue(
                 mutableMapOf(
                         "click_name" to 7,
                         "page_type" to 1,

@@ -12,6 +12,6 @@ internal class BaseShootFragRenderLoaded(
         // Closes the loading dialog from the depth check, then hands the project to the render
         // view.
         loadingDialog10M.dismiss2()
-        frag.getRenderView().loadProject(project.deviceType, project)
+        frag.renderViewModel.setDisplayType(project.deviceType, project)
     }
 }

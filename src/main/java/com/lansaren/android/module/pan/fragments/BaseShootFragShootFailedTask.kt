@@ -10,6 +10,6 @@ internal class BaseShootFragShootFailedTask(
     override fun invoke() {
         RsLog.logDefault("shootProcessResult failed ${result.exception}")
         // With no loading dialog, the failure is only logged.
-        frag.commonLoadingDialogOf()?.dismiss2()
+        frag.commonLoadingDialog?.dismiss2()
     }
 }

@@ -21,10 +21,10 @@ internal class DeviceDamagedConfirmCallback(
                 1
             )
             .put("device_id", deviceId)
-            .put("project_id", frag.projectData.getProjectId())
-            .put("offline_id", frag.projectData.getProject().projectOfflineId)
+            .put("project_id", frag.projectDataModel.projectId)
+            .put("offline_id", frag.projectDataModel.projectModel.projectOfflineId)
             .apply {
-                frag.digVModelOf().dig(
+                frag.digVModel.dig(
                     DigRequest(
                         "onDeviceDamagedDialogClick",
                         this.toString(),
@@ -33,6 +33,6 @@ internal class DeviceDamagedConfirmCallback(
                 )
             }
         // Runs only after the dig is sent. Any return value is ignored here.
-        CaptureGlobal.canHandleProject(frag.projectData.getProject())
+        CaptureGlobal.canHandleProject(frag.projectDataModel.projectModel)
     }
 }

@@ -18,10 +18,10 @@ class DeviceDamagedReportAction(
                 2
             )
             .put("device_id", deviceId)
-            .put("project_id", frag.projectData.getProjectId())
-            .put("offline_id", frag.projectData.getProject().projectOfflineId)
+            .put("project_id", frag.projectDataModel.projectId)
+            .put("offline_id", frag.projectDataModel.projectModel.projectOfflineId)
         
-        frag.digVModelOf().dig(
+        frag.digVModel.dig(
             DigRequest(
                 "onDeviceDamagedDialogClick",
                 dig.toString(),

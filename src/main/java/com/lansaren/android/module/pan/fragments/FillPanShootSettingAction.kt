@@ -19,13 +19,13 @@ class FillPanShootSettingAction(
         setting.hasHDShoot = CaptureGlobal.isDeviceReady(
             DeviceType.PAN
         )
-        setting.hdShootEnable = frag.projectData.isHdShootEnabled()
+        setting.hdShootEnable = frag.projectDataModel.is16kShoot()
         // HD settings are only editable before any shot exists and before a project id is assigned
-        setting.hdSettingEnable = frag.projectData.getShootPoints().isEmpty() && frag.projectData.getProjectId().isEmpty()
-        setting.showCheckPointRange = frag.cyclopsShootOf().isRangeCheckEnabled
-        setting.checkPointRange = frag.cyclopsShootOf().isRangeCheckSupported(frag.deviceTypeOf())
+        setting.hdSettingEnable = frag.projectDataModel.getScanModels().isEmpty() && frag.projectDataModel.projectId.isEmpty()
+        setting.isShowCheckPointRange = frag.cyclopsShootViewModel.rangeCheckEnabled
+        setting.checkPointRange = frag.cyclopsShootViewModel.isRangeCheckSupported(frag.deviceType)
 
         // Posted, not run inline, and only after all fields are set.
-        postWrapped(ShootSettingSyncAction(setting, frag))
+        postWrapped(ShootSettingDialogAction(setting, frag))
     }
 }

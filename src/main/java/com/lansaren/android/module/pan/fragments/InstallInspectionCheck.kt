@@ -32,37 +32,37 @@ internal class InstallInspectionCheck(
         var imuFov: Float
         // With the wide camera the FOV is always its hfov. With the normal camera a stored device
         // rotation other than -1 overrides it. A missing camera falls back to 70.
-        if (panShootFrag.panShootVModelOf().isWideCameraOn) {
-            imuFov = panShootFrag.wideCameraHelperOf().wideCamera?.hfov ?: 70f
+        if (panShootFrag.panShootVModel.isWideCameraOn) {
+            imuFov = panShootFrag.wideCameraHelper.wideCamera?.hfov ?: 70f
         } else {
-            imuFov = panShootFrag.wideCameraHelperOf().normalCamera?.hfov ?: 70f
+            imuFov = panShootFrag.wideCameraHelper.normalCamera?.hfov ?: 70f
             // 设备存储的值为 -1 时沿用相机的 fov
             if (CaptureGlobal.instance.getDeviceRotation(DeviceType.PAN) != -1.0f) {
                 imuFov = CaptureGlobal.instance.getDeviceRotation(DeviceType.PAN)
             }
         }
         RsLog.logTimeStart("isForInstallInspection createImu")
-        panShootFrag.panShootVModelOf().writeImuInfo(
+        panShootFrag.panShootVModel.writeImuInfo(
             imuFov,
             lowDir,
             highDir,
-            panShootFrag.projectDataModelOf().forInstallInspection
+            panShootFrag.projectDataModel.is16kShoot()
         )
         RsLog.logTimeEnd("isForInstallInspection createImu")
         try {
             shootingId?.let {
-                panShootFrag.projectDataModelOf().installInspection.installInspectionShootNames.add(
+                panShootFrag.projectDataModel.projectModel.installInspectionShootNames.add(
                     it
                 )
             }
             // Waits on the view model's latch before the result is resolved, so this call blocks
             // the calling thread.
-            panShootFrag.panShootVModelOf().awaitLatch()
+            panShootFrag.panShootVModel.awaitLatch()
 
             //--------- 云台安装检测 -----------
-            val path = panShootFrag.panShootVModelOf().resolveWorkspacePath(
+            val path = panShootFrag.panShootVModel.resolveWorkspacePath(
                 lowDir.absolutePath,
-                panShootFrag.panShootVModelOf().shotConfig?.scanId
+                panShootFrag.panShootVModel.shotConfig?.scanId
             )
             // On a null or blank result nothing is written and lowDir keeps its name.
             if (path == null || path.isBlank()) {
@@ -232,17 +232,17 @@ internal class InstallInspectionCheck(
             // 完成安装检测
             postWrapped {
                 panShootFrag.exitPanActivity()
-                panShootFrag.projectDataModelOf().installInspection.hasCompleteInstallInspection = true
+                panShootFrag.projectDataModel.projectModel.hasCompleteInstallInspection = true
                 ToastUtil.showShortMessage(
                     RsBase.instance.getApplication().getString(R.string.rs_text_install_inspection_success)
                 )
-                val deviceInfo = panShootFrag.commonShootVModelOf().connectResult.value
+                val deviceInfo = panShootFrag.commonShootVModel.connectResult.value
                 val dic = JSONObject()
                     .put("device_id", deviceInfo?.deviceInfo?.scanResultModel?.deviceId)
                     .put("page_type", "success")
-                    .put("project_id", panShootFrag.projectDataModelOf().projectId)
-                    .put("offline_id", panShootFrag.projectDataModelOf().offlineId)
-                panShootFrag.digVModelOf().dig(
+                    .put("project_id", panShootFrag.projectDataModel.projectId)
+                    .put("offline_id", panShootFrag.projectDataModel.offlineId)
+                panShootFrag.digVModel.dig(
                     DigRequest(
                         "onPanInstallInspectionErrorShow",
                         dic.toString(),

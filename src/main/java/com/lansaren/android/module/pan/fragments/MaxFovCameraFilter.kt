@@ -13,9 +13,9 @@ internal class MaxFovCameraFilter(
      * The given camera list is ignored. With useMaxFov the wide camera is returned, which may
      * itself be null. Otherwise the result is always null.
      */
-    override fun filterCamera(cameraModels: MutableList<CameraModel>): CameraModel? {
+    override fun filterCamera(cameraModels: List<CameraModel>): CameraModel? {
         if (useMaxFov) {
-            return panShootFrag.wideCameraHelperOf().wideCamera.also {
+            return panShootFrag.wideCameraHelper.wideCamera.also {
                 RsLog.logPan("maxfovCamera = $it")
             }
         }

@@ -18,7 +18,7 @@ class OpenCameraResolutionFilter(
     override fun filterResolution(cameraModels: List<CameraModel>): Size? {
         return if (canShoot) {
             val size =
-                PanShootFrag.wideCameraHelperOf(frag).findClosestSize(PanShootFrag.wideCameraHelperOf(frag).selectedCamera?.outputSizes)
+                frag.wideCameraHelper.findClosestSize(frag.wideCameraHelper.selectedCamera?.outputSizes)
             RsLog.logPan("size = $size")
             size
         } else {

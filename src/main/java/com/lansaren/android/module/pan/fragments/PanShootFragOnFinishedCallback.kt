@@ -13,7 +13,7 @@ class PanShootFragOnFinishedCallback(
 		RsLog.logPan("takePic processShootPic ${file.name} e = $p1-----------")
 		// A null exception means success, so only the log line runs and nothing is reported.
 		p1?.let {
-		    PanShootFrag.panDeviceVModelOf(shootFrag).reportError(p1)
+		    shootFrag.panDeviceVModel.cancelShoot(p1)
         }
 	}
 }

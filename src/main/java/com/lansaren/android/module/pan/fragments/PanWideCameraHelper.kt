@@ -71,6 +71,16 @@ internal class PanWideCameraHelper {
         return bestCamera
     }
 
+    /**
+     * The widest usable back camera (null: none).
+     */
+    val wideCamera: CameraModel? get() = pickBestCamera(cameras)
+
+    /**
+     * The first usable back camera, the phone's main camera (null: none).
+     */
+    val normalCamera: CameraModel? get() = findFirstUsableCamera()
+
     fun findFirstUsableCamera(): CameraModel? {
         return if (cameraModels.isNotEmpty()) {
             // Takes list order and ignores field of view.

@@ -9,7 +9,9 @@ import android.util.Log
 import android.util.Size
 import android.view.View
 import androidx.activity.OnBackPressedCallback
+import android.view.ViewGroup
 import androidx.camera.view.PreviewView
+import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.lansaren.android.base.RsBase
@@ -23,7 +25,6 @@ import com.lansaren.android.model.DigRequest
 import com.lansaren.android.model.PhoneShootSetting
 import com.lansaren.android.model.RsException
 import com.lansaren.android.module.pan.R
-import com.lansaren.android.module.pan.camera.Camera2Config
 import com.lansaren.android.module.pan.camera.CameraModel
 import com.lansaren.android.module.pan.camera.RsCamera
 import com.lansaren.android.module.pan.phone.PhoneShootDisplayView
@@ -53,7 +54,6 @@ import com.ellario.android.viewmodel.DigVModel
 import com.ellario.android.viewmodel.ProjectDataModel
 import com.ellario.android.viewmodel.ProjectUploadVModel
 import com.ellario.android.viewmodel.model.ShootProcessResult
-import kotlinx.android.synthetic.main.phone_layout_fragment_shoot.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,16 +65,16 @@ import java.io.File
 import kotlin.math.max
 
 class PhoneShootFrag : BaseFragment() {
-    private var displayView: PhoneShootDisplayView? = null
-    private var camera: RsCamera? = null
+    internal var displayView: PhoneShootDisplayView? = null
+    internal var camera: RsCamera? = null
 
     private val commonShootVModel: CommonShootVModel by rsActivityViewModels()
-    private val projectDataModel: ProjectDataModel by rsActivityViewModels()
-    private val phoneShootVModel: PhoneShootVModel by rsActivityViewModels()
+    internal val projectDataModel: ProjectDataModel by rsActivityViewModels()
+    internal val phoneShootVModel: PhoneShootVModel by rsActivityViewModels()
 
-    private val digVModel by rsActivityViewModels<DigVModel>()
+    internal val digVModel by rsActivityViewModels<DigVModel>()
 
-    private val cameraViewModel by rsActivityViewModels<CameraViewModel>()
+    internal val cameraViewModel by rsActivityViewModels<CameraViewModel>()
     private var confirmDialog: CommonConfirmDialog? = null
 
     private var countdownJob: Job? = null
@@ -82,6 +82,12 @@ class PhoneShootFrag : BaseFragment() {
     private var countdown = defaultCountdown
 
     override fun layoutRes(): Int = R.layout.phone_layout_fragment_shoot
+
+    private val preview: PreviewView get() = findViewById(R.id.preview)
+    private val card_preview: CardView get() = findViewById(R.id.card_preview)
+    private val iv_start_shoot_board: View get() = findViewById(R.id.iv_start_shoot_board)
+    private val iv_icon_take_camera: View get() = findViewById(R.id.iv_icon_take_camera)
+    private val pagerContent: ViewGroup get() = findViewById(R.id.pagerContent)
 
     override fun onDestroyView() {
         displayView?.dismiss()
@@ -94,12 +100,12 @@ class PhoneShootFrag : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (confirmDialog?.isShowing2() == true && NetWorkUtil.isNetworkConnected(requireContext())) {
-            val state = phoneShootVModel.interruptAction.value?.state
+            val state = phoneShootVModel.uploadOrProcessInterruptAction.value?.state
             when (state) {
                 UploadOrProcessState.UPLOAD_TIMEOUT -> {
-                    val value = phoneShootVModel.perPhotoUploadLive.value
+                    val value = phoneShootVModel.perPhotoUploadAction.value
                     if (value != null) {
-                        phoneShootVModel.postInterruptedAction(
+                        phoneShootVModel.invokeInterruptedAction(
                             value.scanId,
                             UploadOrProcessState.TRY_AGAIN
                         )
@@ -109,9 +115,9 @@ class PhoneShootFrag : BaseFragment() {
                 }
 
                 UploadOrProcessState.POLLING_TIMEOUT -> {
-                    val value = phoneShootVModel.perPhotoUploadLive.value
+                    val value = phoneShootVModel.perPhotoUploadAction.value
                     if (value != null) {
-                        phoneShootVModel.postInterruptedAction(
+                        phoneShootVModel.invokeInterruptedAction(
                             value.scanId,
                             UploadOrProcessState.TRY_AGAIN
                         )
@@ -126,18 +132,18 @@ class PhoneShootFrag : BaseFragment() {
     }
 
     override fun onStop() {
-        when (phoneShootVModel.shootCount) {
+        when (phoneShootVModel.shootIndex) {
             0 -> {
-                phoneShootVModel.postShootCount(3)
+                phoneShootVModel.postDisplayView(3)
             }
 
             1 -> {
-                phoneShootVModel.postShootRow(3)
+                phoneShootVModel.postSceneFragment(3)
             }
 
             else -> {}
         }
-        phoneShootVModel.setShootIndex(-1)
+        phoneShootVModel.shootIndex = -1
         super.onStop()
         if (phoneShootVModel.isStartShoot() && isAdded) {
             phoneShootVModel.cancelShoot()
@@ -165,7 +171,7 @@ class PhoneShootFrag : BaseFragment() {
 
         initCamera()
         val panWideCameraHelper = PanWideCameraHelper
-        val availableCameras = RsCamera.getCameraIds()
+        val availableCameras = RsCamera.cameraIds
         RsLog.logPan("availableCameraIds " + availableCameras.size)
         panWideCameraHelper.initWideCamera(
             RsBase.getApplication(),
@@ -188,16 +194,16 @@ class PhoneShootFrag : BaseFragment() {
         cameraViewModel.setCameraModel(panWideCameraHelper.maxFovCamera)
 
         projectDataModel.projectModelLive.observe(this) { model ->
-            phoneShootVModel.projectId = model.projectId
+            phoneShootVModel.setProjectId(model.projectId)
             if (model.isNew) {
                 commonShootVModel.setShooting(false)
             }
             if (model.serverProjectId.isEmpty()) {
-                {
-                    RsLog.logDefault("serverProjectId of ${model.projectId} is empty, offline id ${phoneShootVModel.projectId}")
-                }.runLoggedSafely()
+                runLoggedSafely {
+                    RsLog.logDefault("serverProjectId of ${model.projectId} is empty, offline id ${phoneShootVModel.getProjectId()}")
+                }
             } else {
-                phoneShootVModel.serverProjectId = model.serverProjectId
+                phoneShootVModel.setServerProjectId(model.serverProjectId)
             }
         }
 
@@ -211,7 +217,7 @@ class PhoneShootFrag : BaseFragment() {
         )))
 
         commonShootVModel.shootAction.observe(this) {
-            if (it.isStart) {
+            if (it.action) {
                 setupShootViewLater()
                 val networkConnected = NetWorkUtil.isNetworkConnected(requireContext()) &&
                         !NetWorkUtil.isLansarenDevice(requireContext())
@@ -220,7 +226,7 @@ class PhoneShootFrag : BaseFragment() {
                     !scanModel2.isPanoAndDepthFromServer
                 }
                 val b = scanModel == null
-                phoneShootVModel.setEnabled(networkConnected && b)
+                phoneShootVModel.isEnabled = networkConnected && b
             }
         }
 
@@ -232,33 +238,30 @@ class PhoneShootFrag : BaseFragment() {
                     SPUtils.getDebug("frame_shoot_enable_phone_switch", false)
                 RsLog.logDefault("phoneShootFocus $phoneShootFocus isFrameShoot = $isFrameShoot")
                 if (phoneShootFocus) {
-                    camera?.focusAtCenter(object : RsCamera.FocusCallback {
-                        override fun onCompleted() {
+                    camera?.focusAtCenter { error ->
+                        if (error == null) {
                             if (isFrameShoot) {
-                                camera?.captureFrame(it, delay = 10)
+                                camera?.captureFrame(it.value, 10L)
                             } else {
-                                camera?.capturePhoto(requireContext(), it)
+                                camera?.capturePhoto(requireContext(), it.value)
                             }
-                            displayView?.startArrowAnimation()
-                        }
-
-                        override fun onError(e: Exception) {
+                            displayView?.startArrowAnimation(phoneShootVModel.leanAngle.value ?: 0f)
+                        } else {
                             if (isFrameShoot) {
-                                camera?.captureFrame(it, delay = 10)
+                                camera?.captureFrame(it.value, 10L)
                             } else {
-                                camera?.capturePhoto(requireContext(), it)
+                                camera?.capturePhoto(requireContext(), it.value)
                             }
-                            displayView?.startArrowAnimation()
+                            displayView?.startArrowAnimation(phoneShootVModel.leanAngle.value ?: 0f)
                         }
-
-                    })
+                    }
                 } else {
                     if (isFrameShoot) {
-                        camera?.captureFrame(it, delay = 10)
+                        camera?.captureFrame(it.value, 10L)
                     } else {
-                        camera?.capturePhoto(requireContext(), it)
+                        camera?.capturePhoto(requireContext(), it.value)
                     }
-                    displayView?.startArrowAnimation()
+                    displayView?.startArrowAnimation(phoneShootVModel.leanAngle.value ?: 0f)
                 }
 
             }
@@ -269,30 +272,30 @@ class PhoneShootFrag : BaseFragment() {
         }
 
         phoneShootVModel.cancelAction.observe(this) {
-            if (it) {
+            if (it != null) {
                 reloadShootScene()
             }
         }
 
-        phoneShootVModel.phoneShootResultLive.observe(this) { result ->
+        phoneShootVModel.phoneShootResult.observe(this) { result ->
             RsLog.logPhone("phoneShootResult $result")
             when (result.state) {
                 PhoneShootResult.State.CANCEL_SHOOT -> {
-                    commonShootVModel.cancelShoot()
-                    commonShootVModel.clearShoot()
+                    commonShootVModel.resetShootingScanId()
+                    commonShootVModel.finishShoot()
                 }
 
                 PhoneShootResult.State.FINISH_SHOOT -> {
-                    commonShootVModel.clearShoot()
+                    commonShootVModel.finishShoot()
                     finishShootTime = System.currentTimeMillis()
-                    commonShootVModel.postShootProcessState(ShootProcessResult.State.STARTED)
+                    commonShootVModel.updateShootProcess(ShootProcessResult.State.STARTED)
                 }
 
                 PhoneShootResult.State.FAILED -> {
                     countdownJob?.cancel()
                     result.exception?.let { e ->
-                        commonShootVModel.onShootFailed(e)
-                        commonShootVModel.postShootProcessResult(ShootProcessResult.State.FAILED, e)
+                        commonShootVModel.finishShoot(e)
+                        commonShootVModel.updateShootProcess(ShootProcessResult.State.FAILED, e)
                         if (isAdded) {
                             ToastUtil.showToast(getStringOrEmpty(R.string.rs_text_capture_polling_fail))
                         }
@@ -302,12 +305,13 @@ class PhoneShootFrag : BaseFragment() {
 
                 PhoneShootResult.State.OSC_PIC_GENERATE -> {
                     countdownJob?.cancel()
-                    commonShootVModel.onPanoGenerated(result.score, result.scanId)
+                    commonShootVModel.updateShootProcess(ShootProcessResult.State.SUCCESS)
+                    commonShootVModel.postAlignPanorama(false, result.scanId)
                 }
 
                 else -> {}
             }
-            phoneShootVModel.interruptActionLive.observe(this) {
+            phoneShootVModel.shootCount.observe(this) {
                 if (it.first == 0) {
                     card_preview.visibility = View.VISIBLE
                 } else {
@@ -328,7 +332,7 @@ class PhoneShootFrag : BaseFragment() {
             cameraViewModel.setCameraModel(PanWideCameraHelper.maxFovCamera)
         }
 
-        phoneShootVModel.perPhotoUploadLive.observe(this) { model ->
+        phoneShootVModel.perPhotoUploadAction.observe(this) { model ->
             if (getUploadedFileNames(model.scanId).isEmpty()) {
                 shootStartTime = System.currentTimeMillis()
             }
@@ -348,10 +352,10 @@ class PhoneShootFrag : BaseFragment() {
         phoneShootVModel.pollingResultAction.observe(this) {
             if (it != null) {
                 val pollingJson = JSONObject()
-                    .put("project_id", phoneShootVModel.serverProjectId)
-                    .put("offline_id", it.offlineId)
+                    .put("project_id", phoneShootVModel.getServerProjectId())
+                    .put("offline_id", it.projectId)
                     .put("scanID", it.scanId)
-                    .put("duration", it.duration)
+                    .put("duration", it.pollingDuration)
                     .put("status", 1)
                 digVModel.dig(DigRequest("onServerProcessScanDataPollingFinished", pollingJson.toString(), "onServerProcessScanDataPollingFinished"))
             }
@@ -359,15 +363,15 @@ class PhoneShootFrag : BaseFragment() {
         phoneShootVModel.downloadResultAction.observe(this) {
             if (it != null) {
                 val downloadJson = JSONObject()
-                    .put("project_id", phoneShootVModel.serverProjectId)
-                    .put("offline_id", it.offlineId)
+                    .put("project_id", phoneShootVModel.getServerProjectId())
+                    .put("offline_id", it.projectId)
                     .put("scanID", it.scanId)
-                    .put("duration", it.duration)
+                    .put("duration", it.downloadDuration)
                     .put("status", 1)
                 digVModel.dig(DigRequest("onServerProcessScanDataDownloadFinished", downloadJson.toString(), "onServerProcessScanDataDownloadFinished"))
             }
         }
-        phoneShootVModel.interruptAction.observe(this) { action ->
+        phoneShootVModel.uploadOrProcessInterruptAction.observe(this) { action ->
             when (action.state) {
                 UploadOrProcessState.TRY_AGAIN -> {
                     confirmDialog?.dismiss2()
@@ -376,20 +380,20 @@ class PhoneShootFrag : BaseFragment() {
                 UploadOrProcessState.SUBMIT_POLLING_DOWNLOAD_FAILED -> {
                     countdownJob?.cancel()
                     confirmDialog?.dismiss2()
-                    phoneShootVModel.fallbackToLocalProcess()
+                    phoneShootVModel.processShootResult()
                 }
 
                 UploadOrProcessState.UPLOAD_TIMEOUT -> {
                     // 上传 上报
-                    phoneShootVModel.fallbackToLocalProcess()
+                    phoneShootVModel.processShootResult()
                     val uploadJson = JSONObject()
                         .put("project_id", action.projectId)
-                        .put("offline_id", phoneShootVModel.projectId)
+                        .put("offline_id", phoneShootVModel.getProjectId())
                         .put("scanID", action.scanId)
                         .put("duration", System.currentTimeMillis() - shootStartTime)
                         .put("status", 0)
                     digVModel.dig(DigRequest("onOriginScanDataUpload", uploadJson.toString(), "onOriginScanDataUpload"))
-                    val connectResultLive  = commonShootVModel.connectResultLive.value
+                    val connectResultLive  = commonShootVModel.connectResult.value
                     val deviceId = connectResultLive?.deviceInfo?.scanResultModel?.deviceId
                     val failJson = JSONObject()
                         .put("project_id", action.projectId)
@@ -404,11 +408,11 @@ class PhoneShootFrag : BaseFragment() {
 
                 UploadOrProcessState.POLLING_TIMEOUT -> {
                     // 轮询上报 埋点
-                    phoneShootVModel.fallbackToLocalProcess()
-                    val connectResultLive  = commonShootVModel.connectResultLive.value
+                    phoneShootVModel.processShootResult()
+                    val connectResultLive  = commonShootVModel.connectResult.value
                     val deviceId = connectResultLive?.deviceInfo?.scanResultModel?.deviceId
                     val uploadJson = JSONObject()
-                        .put("project_id", phoneShootVModel.serverProjectId)
+                        .put("project_id", phoneShootVModel.getServerProjectId())
                         .put("offline_id", action.serverProjectId)
                         .put("scanID", action.scanId)
                         .put("duration", System.currentTimeMillis() - pollingStartTime)
@@ -417,7 +421,7 @@ class PhoneShootFrag : BaseFragment() {
                     val failJson = JSONObject()
                         .put("project_id", projectDataModel.serverProjectId2)
                         .put("offline_id", projectDataModel.projectId2)
-                        .put("scanID", commonShootVModel.currentScanId)
+                        .put("scanID", commonShootVModel.currentShootingScanId)
                         .put("device_id", deviceId)
                         .put("device_type", projectDataModel.deviceType.value)
                         .put("firmware_version", "")
@@ -427,13 +431,13 @@ class PhoneShootFrag : BaseFragment() {
 
                 UploadOrProcessState.DOWNLOAD_TINEOUT -> {
                     // 下载 上报
-                    phoneShootVModel.fallbackToLocalProcess()
-                    val connectResultLive  = commonShootVModel.connectResultLive.value
+                    phoneShootVModel.processShootResult()
+                    val connectResultLive  = commonShootVModel.connectResult.value
                     val deviceId = connectResultLive?.deviceInfo?.scanResultModel?.deviceId
                     val failJson = JSONObject()
                         .put("project_id", projectDataModel.serverProjectId2)
                         .put("offline_id", projectDataModel.projectId2)
-                        .put("scanID", commonShootVModel.currentScanId)
+                        .put("scanID", commonShootVModel.currentShootingScanId)
                         .put("device_id", deviceId)
                         .put("device_type", projectDataModel.deviceType.value)
                         .put("firmware_version", "")
@@ -448,23 +452,19 @@ class PhoneShootFrag : BaseFragment() {
     }
 
     private fun initCamera() {
-        preview.preferredImplementationMode =
-            PreviewView.ImplementationMode.TEXTURE_VIEW
+        preview.implementationMode =
+            PreviewView.ImplementationMode.COMPATIBLE
         camera = RsCamera().apply {
             initCameraManager(RsBase.getApplication())
-            setCameraFilter(object : RsCamera.CameraFilter {
+            cameraFilter = (object : RsCamera.CameraFilter {
                 override fun filterCamera(cameraModels: List<CameraModel>): CameraModel? {
                     return PanWideCameraHelper.maxFovCamera?.apply {
                         cameraZoom = this.hfov
                     }
                 }
             })
-            setResolutionFilter(object : Camera2Config.ImageResolutionSelectCallback {
-                override fun onSelect(isSupported3000x4000: Boolean) {
-                    SPUtils.set("phoneHasRatioError", !isSupported3000x4000)
-                }
-            })
-            setCallback(object : RsCamera.Callback {
+            resolutionFilter = PhoneShootFragInitCameraResolutionFilter()
+            callback = (object : RsCamera.Callback {
                 override fun onSaved(
                     saveFile: File,
                     isVideo: Boolean,
@@ -472,11 +472,8 @@ class PhoneShootFrag : BaseFragment() {
                     mainThreadExecutor: Boolean,
                 ) {
                     RsLog.logPhone("onFinished record = $isVideo file = ${saveFile.absolutePath} ${Log.getStackTraceString(Throwable())}")
-                    phoneShootVModel.postTakeResult(
-                        saveFile
-                    ) {
-                        recordFileMd5(commonShootVModel.currentScanId, saveFile)
-                    }
+                    cameraViewModel.postTakeResult(saveFile)
+                    recordFileMd5(commonShootVModel.currentShootingScanId, saveFile)
                 }
 
                 override fun onError2(exception: Throwable, isVideo: Boolean, isFinal: Boolean) {
@@ -490,20 +487,20 @@ class PhoneShootFrag : BaseFragment() {
     private var cameraZoom: Float = 0f
 
     private fun startCamera() {
-        if (camera?.isStarted == true) return
+        if (camera?.started == true) return
         val hasRatioError = SPUtils.get("phoneHasRatioError", false) as Boolean
         camera?.startCamera(
             requireContext(),
             this,
-            preview.createSurfaceProvider(),
-            flash = 1,
-            ratioSize = if (hasRatioError) null else Size(3000, 4000),
-            isPanorama = true,
+            preview.surfaceProvider,
+            type = 1,
+            maxResolution = if (hasRatioError) null else Size(3000, 4000),
+            isPhone = true,
         )
     }
 
     private fun stopCameraPreview() {
-        if (camera?.isStarted == true) {
+        if (camera?.started == true) {
             camera?.stopCamera()
             card_preview.visibility = View.INVISIBLE
         }
@@ -520,23 +517,23 @@ class PhoneShootFrag : BaseFragment() {
 
     private var shootStartTime: Long = 1
     private var pollingStartTime: Long = 1
-    private var finishShootTime: Long = 1
+    internal var finishShootTime: Long = 1
     private fun setupShootView() {
         displayView = PhoneShootDisplayView(this, this)
         val screenHeight = ScreenUtils.screenHeight
         view?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             displayView?.setLargeRecover(screenHeight != v.height)
         }
-        displayView?.setBackCallback {
+        displayView?.backCallback = {
             exitShoot(false, null)
         }
-        displayView?.setCompleteCallback {
+        displayView?.completeCallback = {
             phoneShootVModel.finishShoot(true, null)
         }
         card_preview.visibility = View.VISIBLE
         startCamera()
         requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback)
-        phoneShootVModel.startShoot(commonShootVModel.currentScanId)
+        phoneShootVModel.startShoot(commonShootVModel.currentShootingScanId)
         val changeBounds = ChangeBounds()
         val contentLayout = contentView as ConstraintLayout
         changeBounds.duration = 100
@@ -546,9 +543,9 @@ class PhoneShootFrag : BaseFragment() {
                 card_preview.radius = 0f
                 displayView?.show(
                     pagerContent,
-                    onSwitchClick = {
+                    {
                         reloadShootScene()
-                    }, onGoClick = {}
+                    }, {}
                 )
                 contentView.setBackgroundColor(Color.BLACK)
             }
@@ -565,7 +562,7 @@ class PhoneShootFrag : BaseFragment() {
         shootingConstraintSet.applyTo(contentLayout)
     }
 
-    private fun exitShoot(isFinal: Boolean, e: RsException? = null) {
+    internal fun exitShoot(isFinal: Boolean, e: RsException? = null) {
         stopCameraPreview()
         backPressedCallback.remove()
         phoneShootVModel.finishShoot(isFinal, e)
@@ -658,7 +655,7 @@ class PhoneShootFrag : BaseFragment() {
         keyMap[file.name] = System.currentTimeMillis()
     }
 
-    private fun removeFileTimestamp(scanId: String, file: File) {
+    internal fun removeFileTimestamp(scanId: String, file: File) {
         if (file.extension != "jpg" && file.extension != "avif") return
         if (phoneShootVModel.durationMap[scanId]==null) {
             phoneShootVModel.durationMap[scanId] = mutableMapOf()
@@ -679,7 +676,7 @@ class PhoneShootFrag : BaseFragment() {
         }).keys.toList()
     }
 
-    private fun recordFileMd5(scanId: String, file: File) {
+    internal fun recordFileMd5(scanId: String, file: File) {
         if (file.extension != "jpg" && file.extension != "avif") return
         if (phoneShootVModel.scanParamMap[scanId]==null) {
             phoneShootVModel.scanParamMap[scanId] = mutableMapOf()
@@ -693,7 +690,7 @@ class PhoneShootFrag : BaseFragment() {
         keyMap[file.name] = md5
     }
 
-    private fun getFileMd5Names(scanId: String): List<String> {
+    internal fun getFileMd5Names(scanId: String): List<String> {
         return (if (phoneShootVModel.scanParamMap[scanId]!=null) {
             phoneShootVModel.scanParamMap[scanId]!!
         } else {
@@ -707,7 +704,7 @@ class PhoneShootFrag : BaseFragment() {
         } else {
             mutableMapOf()
         }
-        val originFileList = File(phoneShootVModel.highDir, "originFileList")
+        val originFileList = File(phoneShootVModel.getHighDir(), "originFileList")
         val jsonArray = JSONArray()
         fileMd5Map.forEach {
             val jsonObject = JSONObject()
@@ -721,7 +718,7 @@ class PhoneShootFrag : BaseFragment() {
     private fun closeShootPage() {
         if (projectDataModel.projectModel.isNew && projectDataModel.projectModel.scanModels.isEmpty()) {
             CaptureGlobal.hasResource(
-                phoneShootVModel.serverProjectId,
+                phoneShootVModel.getServerProjectId(),
                 projectDataModel.projectModel.resourceCode
             )
         }
@@ -743,7 +740,7 @@ class PhoneShootFrag : BaseFragment() {
                 .setContent(getStringOrEmpty(R.string.rs_text_phone_upload_fail_content))
                 .setCloseAction(false to {
                     reportClickEvent(3)
-                    phoneShootVModel.interruptedScanIds.add(scanId)
+                    phoneShootVModel.fileNameList.add(scanId)
                     phoneShootVModel.postShootResult(
                         PhoneShootResult(
                             PhoneShootResult.State.FAILED,
@@ -765,12 +762,12 @@ class PhoneShootFrag : BaseFragment() {
             startCountdownTimer(serverProjectId, scanId)
         }
 
-        val avifTmpDir = ProjectFileManager.getAvifTmpDir(phoneShootVModel.projectId,scanId)
+        val avifTmpDir = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
         val fileNamesFromPhoto = if (avifTmpDir?.listFiles()?.isNotEmpty()==true) {
-            val avifTmpDir2 = ProjectFileManager.getAvifTmpDir(phoneShootVModel.projectId,scanId)
+            val avifTmpDir2 = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
             avifTmpDir2
         } else {
-            val higDir = ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.projectId,scanId)
+            val higDir = ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)
             higDir
         }
         if (fileNamesFromPhoto != null) {
@@ -834,7 +831,7 @@ class PhoneShootFrag : BaseFragment() {
         countdown = defaultCountdown
         countdownJob = CoroutineScope(Dispatchers.IO).launch {
             RsLog.logDefault("服务端全景深度startCountdownTimer开始倒计时$countdown")
-            while (countdown > 0 && phoneShootVModel.isEnabled()) {
+            while (countdown > 0 && phoneShootVModel.isEnabled) {
                 delay(1000) // 等待1秒
                 if (NetWorkUtil.isNetworkConnected(requireContext()) && !NetWorkUtil.isLansarenDevice(requireContext())) {
                     countdown--
@@ -847,15 +844,15 @@ class PhoneShootFrag : BaseFragment() {
             //上传未完成倒计时结束后 相当于标记文件待传服务端全景失败
             val originFileList = getFileMd5Names(scanId)
                 .map { File(it).nameWithoutExtension }
-            RsLog.logDefault("服务端全景深度listFiles${phoneShootVModel.highDir?.listFiles()?.map { it.name }?.toString()}")
+            RsLog.logDefault("服务端全景深度listFiles${phoneShootVModel.getHighDir()?.listFiles()?.map { it.name }?.toString()}")
             RsLog.logDefault("服务端全景深度上传成功的originFileList$originFileList")
 
-            val avifTmpDir = ProjectFileManager.getAvifTmpDir(phoneShootVModel.projectId,scanId)
+            val avifTmpDir = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
             val notUploadFileList = if (avifTmpDir?.listFiles()?.isNotEmpty()==true) {
-                val avifTmpDir2 = ProjectFileManager.getAvifTmpDir(phoneShootVModel.projectId,scanId)
+                val avifTmpDir2 = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
                 avifTmpDir2
             } else {
-                val higDir = ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.projectId,scanId)
+                val higDir = ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)
                 higDir
             }?.listFiles { file: File ->
                 (file.extension == "jpg" || file.extension == "avif")
@@ -863,23 +860,23 @@ class PhoneShootFrag : BaseFragment() {
             }
             if (notUploadFileList != null && notUploadFileList.isNotEmpty()) {
                 RsLog.logDefault("服务端全景深度上传超时，触发本地全景拼接")
-                phoneShootVModel.postInterruptedAction(
+                phoneShootVModel.invokeInterruptedAction(
                     scanId,
                     UploadOrProcessState.UPLOAD_TIMEOUT
                 )
             } else {
                 // 文件都上传完了 服务端处理环节出了问题
-                if (phoneShootVModel.phoneShootResultLive.value?.state != PhoneShootResult.State.OSC_PIC_GENERATE) {
+                if (phoneShootVModel.phoneShootResult.value?.state != PhoneShootResult.State.OSC_PIC_GENERATE) {
                     if (phoneShootVModel.pollingResultAction.value==null) {
-                        RsLog.logDefault("服务端全景深度轮询超时,触发本地全景拼接${phoneShootVModel.phoneShootResultLive.value?.state}")
-                        phoneShootVModel.postInterruptedAction(
+                        RsLog.logDefault("服务端全景深度轮询超时,触发本地全景拼接${phoneShootVModel.phoneShootResult.value?.state}")
+                        phoneShootVModel.invokeInterruptedAction(
                             scanId,
                             UploadOrProcessState.POLLING_TIMEOUT
                         )
                     } else {
-                        RsLog.logDefault("服务端全景深度下载超时,触发本地全景拼接${phoneShootVModel.phoneShootResultLive.value?.state}")
-                        phoneShootVModel.cancelDownloadFromServer()
-                        phoneShootVModel.postInterruptedAction(
+                        RsLog.logDefault("服务端全景深度下载超时,触发本地全景拼接${phoneShootVModel.phoneShootResult.value?.state}")
+                        phoneShootVModel.cancelDownloadShootResultFromServer()
+                        phoneShootVModel.invokeInterruptedAction(
                             scanId,
                             UploadOrProcessState.DOWNLOAD_TINEOUT
                         )
@@ -902,19 +899,19 @@ class PhoneShootFrag : BaseFragment() {
             .remove(childFragmentManager.findFragmentByTag("PhoneShootSceneFragment")!!)
             .commit()
         Handler().postDelayed({
-            {
+            postWrapped {
                 displayView?.show(
                     pagerContent,
-                    onSwitchClick = {
+                    {
                         reloadShootScene()
-                    }, onGoClick = {}
+                    }, {}
                 )
-            }.postWrapped()
+            }
         }, 500)
     }
 
-    private fun showExitConfirmDialog() {
-        if (phoneShootVModel.shotPhotoList.isEmpty()) {
+    internal fun showExitConfirmDialog() {
+        if (phoneShootVModel.getShootFilesList().isEmpty()) {
             closeShootPage()
         } else {
             ConfirmDialog1(requireContext()).build()
@@ -934,17 +931,17 @@ class PhoneShootFrag : BaseFragment() {
     }
 
     private fun reportClickEvent(clickIndex: Int) {
-        val connectResultLive  = commonShootVModel.connectResultLive.value
+        val connectResultLive  = commonShootVModel.connectResult.value
         val deviceId = connectResultLive?.deviceInfo?.scanResultModel?.deviceId
         val uploadJson = JSONObject()
             .put("project_id", projectDataModel.serverProjectId2)
             .put("offline_id", projectDataModel.projectId2)
-            .put("scanID", commonShootVModel.currentScanId)
+            .put("scanID", commonShootVModel.currentShootingScanId)
             .put("device_id", deviceId)
             .put("device_type", projectDataModel.deviceType.value)
             .put("firmware_version", "")
             .put("click_name", clickIndex)
-        val action = phoneShootVModel.interruptAction.value
+        val action = phoneShootVModel.uploadOrProcessInterruptAction.value
         when (action?.state) {
             UploadOrProcessState.UPLOAD_TIMEOUT -> {
                 uploadJson.put("fail_reason","上传环节失败")
@@ -960,7 +957,7 @@ class PhoneShootFrag : BaseFragment() {
         digVModel.dig(DigRequest("onUploadOrProcessFailedDialogClick",uploadJson.toString(),"onUploadOrProcessFailedDialogClick"))
     }
 
-    private fun submitToProcess(
+    internal fun submitToProcess(
         serverProjectId: String,
         scanId: String,
         isShootFromMobile: Boolean
@@ -972,7 +969,7 @@ class PhoneShootFrag : BaseFragment() {
                 .setContent(getStringOrEmpty(R.string.rs_text_phone_upload_fail_content))
                 .setCloseAction(false to {
                     reportClickEvent(3)
-                    phoneShootVModel.interruptedScanIds.add(scanId)
+                    phoneShootVModel.fileNameList.add(scanId)
                     phoneShootVModel.postShootResult(
                         PhoneShootResult(
                             PhoneShootResult.State.FAILED,
@@ -1009,10 +1006,10 @@ class PhoneShootFrag : BaseFragment() {
                         taskId,
                         max(countdown, 8)
                     )
-                    phoneShootVModel.setResultPair(runId to taskId)
+                    phoneShootVModel.resultPair = runId to taskId
                 },
                 {
-                    phoneShootVModel.postInterruptedAction(
+                    phoneShootVModel.invokeInterruptedAction(
                         scanId,
                         UploadOrProcessState.SUBMIT_POLLING_DOWNLOAD_FAILED
                     )
@@ -1031,16 +1028,16 @@ class PhoneShootFrag : BaseFragment() {
         }
     }
 
-    private fun onUploadFinished(serverProjectId: String, scanId: String) {
+    internal fun onUploadFinished(serverProjectId: String, scanId: String) {
         RsLog.logDefault("服务端全景深度图片全部上传完成")
         val avifResultCheck: () -> Unit = {
-            if (CaptureGlobal.isDeviceCalibrated(DeviceType.PHONE) && !phoneShootVModel.processAvifResult()) {
+            if (CaptureGlobal.isDeviceCalibrated(DeviceType.PHONE) && !phoneShootVModel.processAvifAndJpgFolder()) {
                 RsLog.logDefault("processAvifResult is false,so hg folder is empty,this pano will failed")
             }
         }
-        avifResultCheck.runLoggedSafely()
+        runLoggedSafely(avifResultCheck)
 
-        ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.projectId,scanId)?.also {
+        ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)?.also {
             writeOriginFileList(scanId)
             RsLog.logDefault("服务端全景深度准备上传其余文件")
             val listOf: MutableList<File> = mutableListOf(
@@ -1061,17 +1058,17 @@ class PhoneShootFrag : BaseFragment() {
                 }
             }
 
-            if (phoneShootVModel.otherFilesUploadingMap[scanId] == true) {
+            if (phoneShootVModel.flagMap[scanId] == true) {
                 RsLog.logDefault("服务端全景深度上传其余文件还没返回结果，不重传")
                 return
             }
 
-            ProjectUploadVModel.uploadInstallInspection(
+            ProjectUploadVModel.uploadPhoneShootOriginP(
                 serverProjectId, scanId, listOf
             ) { isSuccess ->
 
             }
-            phoneShootVModel.otherFilesUploadingMap[scanId] = true
+            phoneShootVModel.flagMap[scanId] = true
         }
     }
 

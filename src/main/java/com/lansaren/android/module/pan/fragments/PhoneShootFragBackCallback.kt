@@ -9,6 +9,6 @@ class PhoneShootFragBackCallback(
     private val frag: PhoneShootFrag,
 ) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        frag.confirmExit()
+        frag.showExitConfirmDialog()
     }
 }

@@ -9,5 +9,5 @@ internal suspend fun PhoneShootFrag.clearUploadTimestamp(
     photoUploadModel: PhotoUploadModel
 ) {
     // This only drops the file's start timestamp; no upload result is reported.
-    clearFileTimestamp(photoUploadModel.scanId, photoUploadModel.photoFile)
+    removeFileTimestamp(photoUploadModel.scanId, photoUploadModel.photoFile)
 }

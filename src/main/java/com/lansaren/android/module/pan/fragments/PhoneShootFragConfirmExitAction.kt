@@ -1,10 +1,10 @@
 package com.lansaren.android.module.pan.fragments
 
 /**
- * Defers frag.confirmExit() until invoked; holds the fragment strongly.
+ * Defers frag.showExitConfirmDialog() until invoked; holds the fragment strongly.
  */
 private class PhoneShootFragConfirmExitAction(private val frag: PhoneShootFrag) : Function0<Unit> {
     override fun invoke() {
-        frag.confirmExit()
+        frag.showExitConfirmDialog()
     }
 }

@@ -19,6 +19,6 @@ class PhoneShootFragCreateProject(
             RsLog.logDefault("进入手机拍项目创建失败")
             return
         }
-        frag.phoneShootViewModel.onProjectCreated(project.serverProjectId)
+        frag.phoneShootVModel.setServerProjectId(project.serverProjectId)
     }
 }

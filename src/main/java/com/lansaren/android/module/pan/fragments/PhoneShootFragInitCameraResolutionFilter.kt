@@ -6,7 +6,7 @@ import com.lansaren.android.module.pan.camera.RsCamera
 import com.lansaren.android.module.pan.phone.utils.PanWideCameraHelper
 
 internal class PhoneShootFragInitCameraResolutionFilter : RsCamera.ResolutionFilter {
-    override fun filterResolution(cameraModels: MutableList<CameraModel>): Size? {
+    override fun filterResolution(cameraModels: List<CameraModel>): Size? {
         // The passed cameraModels are ignored; the size always comes from the output sizes of
         // PanWideCameraHelper.maxFovCamera.
         return PanWideCameraHelper.findLargestSize(PanWideCameraHelper.maxFovCamera?.outputSizes)

@@ -10,5 +10,5 @@ internal suspend fun PhoneShootFrag.logNoNetworkUpload(photoUploadModel: PhotoUp
     // No dig event is sent on this path; it only logs and clears the timestamp.
     RsLog.logDefault("服务端全景深度上传点位${photoUploadModel.scanId}图片${photoUploadModel.photoFile.name},未开始就检测到无网，强制失败")
     // 清除文件时间戳
-    clearFileTimestamp(photoUploadModel.scanId, photoUploadModel.photoFile)
+    removeFileTimestamp(photoUploadModel.scanId, photoUploadModel.photoFile)
 }

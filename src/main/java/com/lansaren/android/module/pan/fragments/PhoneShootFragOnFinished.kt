@@ -21,19 +21,19 @@ internal class PhoneShootFragOnFinished(
     override fun invoke(scale: Boolean, e: RsException?) {
         postWrapped {
             if (e == null) {
-                frag.cameraViewModel.saveImage(file)
+                frag.cameraViewModel.postTakeResult(file)
                 // 上报拍照检测信息
-                frag.digViewModel.dig(
-                    request = DigRequest(
-                        action = "onShootImageCheck",
-                        data = JSONObject()
-                            .put("offline_id", frag.projectDataModel.offlineId)
+                frag.digVModel.dig(
+                    DigRequest(
+                        eventName = "onShootImageCheck",
+                        action = JSONObject()
+                            .put("offline_id", frag.projectDataModel.projectModel.projectOfflineId)
                             .put("device_id", Build.MODEL)
                             .put("firmware_version", Build.VERSION.SDK_INT.toString())
                             .put("is_scale", 1)
                             .put("is_size", if (scale) 0 else 1)
                             .toString(),
-                        identifyKey = "onShootImageCheck"
+                        uiCode = "onShootImageCheck"
                     )
                 )
             } else {
@@ -43,16 +43,16 @@ internal class PhoneShootFragOnFinished(
                 // This report carries is_scale 0 and has no is_size field.
                 if (e.code == 70000) {
                     // 上报 无比例
-                    frag.digViewModel.dig(
-                        request = DigRequest(
-                            action = "onShootImageCheck",
-                            data = JSONObject()
-                                .put("offline_id", frag.projectDataModel.offlineId)
+                    frag.digVModel.dig(
+                        DigRequest(
+                            eventName = "onShootImageCheck",
+                            action = JSONObject()
+                                .put("offline_id", frag.projectDataModel.projectModel.projectOfflineId)
                                 .put("device_id", Build.MODEL)
                                 .put("firmware_version", Build.VERSION.SDK_INT.toString())
                                 .put("is_scale", 0)
                                 .toString(),
-                            identifyKey = "onShootImageCheck"
+                            uiCode = "onShootImageCheck"
                         )
                     )
 

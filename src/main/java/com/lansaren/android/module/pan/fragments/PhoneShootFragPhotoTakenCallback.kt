@@ -17,10 +17,10 @@ class PhoneShootFragPhotoTakenCallback(
         if (isFrameShoot) {
             camera?.captureFrame(file, 10L)
         } else {
-            camera?.capturePhoto(frag.requireContext(), file = file)
+            camera?.capturePhoto(frag.requireContext(), file)
         }
         // With no camera nothing is captured, but the press animation still plays.
         val displayView: PhoneShootDisplayView? = frag.displayView
-        displayView?.playPressAnimation()
+        displayView?.startArrowAnimation(frag.phoneShootVModel.leanAngle.value ?: 0f)
     }
 }

@@ -16,18 +16,18 @@ internal suspend fun PhoneShootFrag.onPictureUploadResult(
 ) {
     // 埋点上报 原始图片上传
     val startTimestamp =
-        phoneShootViewModel.fileUploadTimes[photoUploadModel.scanId]?.get(photoUploadModel.photoFile.name)
+        phoneShootVModel.durationMap[photoUploadModel.scanId]?.get(photoUploadModel.photoFile.name)
             ?: -1L
     // With no recorded start time, startTimestamp is -1, so duration is the current time plus 1 ms
     // rather than an elapsed time.
-    digViewModel.dig(
-        request = DigRequest(
-            action = "onOriginPictureUpload",
-            data = JSONObject()
+    digVModel.dig(
+        DigRequest(
+            eventName = "onOriginPictureUpload",
+            action = JSONObject()
                 // 项目id
                 .put("project_id", photoUploadModel.serverProjectId)
                 // 本地的项目id
-                .put("offline_id", phoneShootViewModel.offlineId)
+                .put("offline_id", phoneShootVModel.getProjectId())
                 // 图集id
                 .put("scanID", photoUploadModel.scanId)
                 // 具体是第几个点位
@@ -37,13 +37,13 @@ internal suspend fun PhoneShootFrag.onPictureUploadResult(
                 // 成功，失败
                 .put("status", if (success) 1 else 0)
                 .toString(),
-            identifyKey = "onOriginPictureUpload"
+            uiCode = "onOriginPictureUpload"
         )
     )
     // 记录文件md5名称
     recordFileMd5(photoUploadModel.scanId, photoUploadModel.photoFile)
     // 获取图片目录
-    phoneShootViewModel.offlineId
+    phoneShootVModel.getProjectId()
         .let {
             // The current file's md5 name is recorded before this point, so it already counts in
             // the completion check below.
@@ -71,7 +71,7 @@ internal suspend fun PhoneShootFrag.onPictureUploadResult(
             // Both conditions must hold: no jpg or avif file is left unrecorded, and the recorded
             // count equals total. With a total of 6, exactly 6 names are needed.
             if (notResultUploadFileList.isEmpty() && uploadSucFileMd5List.size == photoUploadModel.total) {
-                notifyUploadFinished(photoUploadModel.serverProjectId, photoUploadModel.scanId)
+                onUploadFinished(photoUploadModel.serverProjectId, photoUploadModel.scanId)
             }
         }
 }

@@ -18,14 +18,14 @@ internal class PhoneShootFragUploadFinishedCallback(
         // ended, not just this upload.
         if (success) {
             // 埋点上报 原始数据上传
-            frag.digViewModel.dig(
-                request = DigRequest(
-                    action = "onOriginScanDataUpload",
-                    data = JSONObject()
+            frag.digVModel.dig(
+                DigRequest(
+                    eventName = "onOriginScanDataUpload",
+                    action = JSONObject()
                         // 项目id
                         .put("project_id", serverProjectId)
                         // 本地的项目id
-                        .put("offline_id", frag.phoneShootViewModel.offlineId)
+                        .put("offline_id", frag.phoneShootVModel.getProjectId())
                         // 图集id
                         .put("scanID", scanId)
                         // 花费的时间
@@ -36,7 +36,7 @@ internal class PhoneShootFragUploadFinishedCallback(
                         // 成功，失败
                         .put("status", 1)
                         .toString(),
-                    identifyKey = "onOriginScanDataUpload"
+                    uiCode = "onOriginScanDataUpload"
                 )
             )
             // Submission happens only on this branch; a failed upload never reaches
@@ -47,7 +47,7 @@ internal class PhoneShootFragUploadFinishedCallback(
         } else {
             // On failure the scan is only marked false in scanUploadStatus, and no event is
             // reported.
-            frag.phoneShootViewModel.scanUploadStatus[scanId] = false
+            frag.phoneShootVModel.flagMap[scanId] = false
         }
     }
 }

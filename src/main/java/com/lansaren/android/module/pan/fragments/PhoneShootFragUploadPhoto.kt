@@ -19,9 +19,7 @@ suspend fun PhoneShootFrag.uploadPhotoAndReport(photoUploadModel: PhotoUploadMod
         )
     ) {
         withContext(Dispatchers.Main) {
-            showNetworkRetry(
-                photoUploadModel, this@uploadPhotoAndReport
-            )
+            logNoNetworkUpload(photoUploadModel)
         }
         // Nothing is uploaded on this path; the retry prompt gets the model and this fragment.
         return
@@ -40,13 +38,13 @@ suspend fun PhoneShootFrag.uploadPhotoAndReport(photoUploadModel: PhotoUploadMod
 
     if (result) {
         withContext(Dispatchers.Main) {
-            launchUploadSuccess(
+            onPictureUploadResult(
                 photoUploadModel, result
             )
         }
     } else {
         withContext(Dispatchers.Main) {
-            launchUploadFailed(photoUploadModel)
+            clearUploadTimestamp(photoUploadModel)
         }
     }
 }

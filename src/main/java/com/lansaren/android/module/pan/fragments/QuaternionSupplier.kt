@@ -10,7 +10,7 @@ internal class QuaternionSupplier(
      * Reads the fragment's quaternion on every call, so the value may be null.
      */
     override fun invoke(): Quaternion? {
-        return panShootFrag.quaternionOf()
+        return panShootFrag.quaternion
     }
 
 }

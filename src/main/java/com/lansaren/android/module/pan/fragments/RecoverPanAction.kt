@@ -16,10 +16,10 @@ internal class RecoverPanAction(
      * on success or 0 on failure.
      */
     override fun invoke() {
-        RsLog.logDefault("======= recoverAngles =" + panShootFrag.angleEntitiesOf())
-        if (panShootFrag.angleEntitiesOf() != null) {
+        RsLog.logDefault("======= recoverAngles =" + panShootFrag.angleEntities)
+        if (panShootFrag.angleEntities != null) {
             RSTraceWrapper.sharedInstance().beginScope("拍摄", "云台移动", "")
-            Futures.addCallback(panShootFrag.panDeviceVModelOf().recoverAngles(panShootFrag.angleEntitiesOf()!!),
+            Futures.addCallback(panShootFrag.panDeviceVModel.moveWithAngles(panShootFrag.angleEntities!!),
                 object : FutureCallback<PanMoveResult> {
                     override fun onSuccess(result: PanMoveResult?) {
                         RSTraceWrapper.sharedInstance().endScope("拍摄", "云台移动", 1, "")

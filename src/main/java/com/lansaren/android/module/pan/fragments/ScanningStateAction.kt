@@ -9,6 +9,6 @@ class ScanningStateAction(
      * Copies the global scanning state to the device view model on each call.
      */
     override fun invoke() {
-        frag.panDeviceVModelOf.setScanning(CaptureGlobal.isScanning())
+        frag.panDeviceVModel.setScanning(CaptureGlobal.isScanning())
     }
 }

@@ -17,7 +17,7 @@ class ShootInitVmsAction3(private val frag: BaseShootFrag) : () -> Unit {
         // For a PAN device that is not allowed, complete scan is turned off, but only if the
         // setting LiveData already holds a value.
         if (frag.deviceType == DeviceType.PAN && !CaptureGlobal.isDeviceAllowed(frag.deviceType)) {
-            frag.commonShootVModel.shootSettingLiveData().value?.completeScanEnable = false
+            frag.commonShootVModel.panShootSetting.value?.completeScanEnable = false
         }
 
         frag.baseAlgorithmModel.setDeviceAvailable(CaptureGlobal.isDeviceAvailable(frag.deviceType))

@@ -13,7 +13,7 @@ class ShootSettingDialogCallback(
     override fun onCountDownEnableChanged(isChecked: Boolean) {
         super.onCountDownEnableChanged(isChecked)
         // The super call runs before the shared setting is pushed to the view model.
-        frag.commonShootVModel.updateShootSetting(setting) // 更新全局设置
+        frag.commonShootVModel.updatePanShootSetting(setting) // 更新全局设置
         // Click tracking: action_type is 1 when the switch is turned on, 0 when off.
         val params = mutableMapOf<String, Int>()
         params["click_name"] = 3
@@ -23,19 +23,19 @@ class ShootSettingDialogCallback(
         } else {
             params["action_type"] = 0
         }
-        frag.commonShootVModel.clickTrack().q(params)
+        frag.commonShootVModel.panShootSettingClickAction.postValue(params)
     }
 
     /**
      * Unlike the other toggles, no super call and no click tracking here.
      */
     override fun onCountDownTimeChanged(timeChecked: Int) {
-        frag.commonShootVModel.updateShootSetting(setting) // 更新全局设置
+        frag.commonShootVModel.updatePanShootSetting(setting) // 更新全局设置
     }
 
     override fun onHdShootChanged(isChecked: Boolean) {
         super.onHdShootChanged(isChecked)
-        frag.commonShootVModel.updateShootSetting(setting) // 更新全局设置
+        frag.commonShootVModel.updatePanShootSetting(setting) // 更新全局设置
 
         // HD choice is also written to the project, not only to the global setting.
         frag.projectDataModel.setHdShootEnable(isChecked)
@@ -53,7 +53,7 @@ class ShootSettingDialogCallback(
         } else {
             params["action_type"] = 0
         }
-        frag.commonShootVModel.clickTrack().q(params)
+        frag.commonShootVModel.panShootSettingClickAction.postValue(params)
     }
 
     override fun onSettingModeClick() {
@@ -74,6 +74,6 @@ class ShootSettingDialogCallback(
         } else {
             params["action_type"] = 0
         }
-        frag.commonShootVModel.clickTrack().q(params)
+        frag.commonShootVModel.panShootSettingClickAction.postValue(params)
     }
 }

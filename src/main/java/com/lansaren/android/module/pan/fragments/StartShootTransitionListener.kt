@@ -23,7 +23,7 @@ class StartShootTransitionListener(
     override fun onTransitionStart(transition: Transition?) {
         // The close button is hidden for the whole shoot and shown again when the stop transition
         // ends.
-        frag.viewOf(R.id.iv_close).visibility = View.GONE
+        frag.findViewById<View>(R.id.iv_close).visibility = View.GONE
         layout.setBackgroundColor(frag.resources.getColor(R.color.rs_color_bg2))
     }
 
@@ -31,8 +31,8 @@ class StartShootTransitionListener(
         // Back button at 24x24 dp, 40 dp from the left and 10 dp below the status bar; at density
         // 3 with a 72 px status bar, the top margin is 72 + 30 = 102 px.
         val cl = ConstraintLayout.LayoutParams(24.dpToPxInt(), 24.dpToPxInt()).apply {
-            e = ConstraintLayout.LayoutParams.PARENT_ID
-            i = ConstraintLayout.LayoutParams.PARENT_ID
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             setMargins(
                 40.dpToPxInt(),
                 StatusBarUtils.getStatusBarHeight(frag.requireContext()) + 10.dpToPxInt(),
@@ -40,21 +40,21 @@ class StartShootTransitionListener(
                 0
             )
         }
-        frag.viewOf(R.id.iv_back_shoot).layoutParams = cl
-        frag.viewOf(R.id.iv_back_shoot).visibility = View.VISIBLE
+        frag.findViewById<View>(R.id.iv_back_shoot).layoutParams = cl
+        frag.findViewById<View>(R.id.iv_back_shoot).visibility = View.VISIBLE
         if (Debug.isDebugMode()) {
-            frag.optionalViewOf(R.id.view_cover)?.showView()
-            frag.optionalViewOf(R.id.view_cover)?.alpha = 1f
-            frag.optionalViewOf(R.id.cv_preview)?.alpha = 0.3f
+            frag.view?.findViewById<View>(R.id.view_cover)?.showView()
+            frag.view?.findViewById<View>(R.id.view_cover)?.alpha = 1f
+            frag.view?.findViewById<View>(R.id.cv_preview)?.alpha = 0.3f
         }
-        frag.viewOf(R.id.view_bg).visibility = View.VISIBLE
+        frag.findViewById<View>(R.id.view_bg).visibility = View.VISIBLE
 
-        val shootSetting = frag.commonShootVModelOf.shootSettingLive.value
+        val shootSetting = frag.commonShootVModel.panShootSetting.value
         val completeScanEnable = shootSetting?.completeScanEnable ?: false
-        val fov = frag.panShootVModelOf.adjustRotateByYaw(frag.sensorValueOf)
-        val hdShootEnable = frag.commonShootVModelOf.shootSettingLive.value?.hdShootEnable ?: false
+        val fov = frag.panShootVModel.adjustRotateByYaw(frag.sensorValue)
+        val hdShootEnable = frag.commonShootVModel.panShootSetting.value?.hdShootEnable ?: false
 
-        val cameraModel = frag.wideCameraHelperOf.getCameraModel()
+        val cameraModel = frag.wideCameraHelper.selectedCamera
         var fovInfo = cameraModel?.hfov
         // 全局设置了PAN的FOV（不为-1）时，优先使用
         if (CaptureGlobal.getFovOverride(DeviceType.PAN) != -1f) {
@@ -69,20 +69,20 @@ class StartShootTransitionListener(
         // 未获取到FOV时默认70度
         val angleEntities = if (installInspection) {
             RsLog.logDefault("generateRsAngleListForInstallInspection")
-            frag.panShootVModelOf.generateInstallInspectionAngles(
-                fov = fov,
-                fovInfo = fovInfo ?: 70f
+            frag.panShootVModel.generateInstallInspectionAngles(
+                startRsAngle = fov,
+                fov = fovInfo ?: 70f
             )
-        } else if (frag.panShootVModelOf.isWideCameraMode()) {
+        } else if (frag.panShootVModel.isWideCameraOn) {
             RsLog.logDefault("panWideCameraHelper.generateAngleList")
-            frag.wideCameraHelperOf.generateAngleList(fov = fov)
+            frag.wideCameraHelper.buildAngleList(fov)
         } else {
             RsLog.logDefault("generateRsAngleListFromServer")
-            val angleTriple = frag.panShootVModelOf.generateRsAngleList(
-                isFullScan = completeScanEnable,
-                fov = fov,
-                fovInfo = fovInfo ?: 70f,
-                isHdShoot = hdShootEnable
+            val angleTriple = frag.panShootVModel.generateRsAngleList(
+                autoStart90 = completeScanEnable,
+                startRsAngle = fov,
+                fov = fovInfo ?: 70f,
+                hdShootEnable = hdShootEnable
             )
             frag.angleEntities = angleTriple.second
             frag.pendingAngleEntities = angleTriple.third
@@ -90,12 +90,12 @@ class StartShootTransitionListener(
             angleTriple.first
         }
         // The latch is sized from the same list before the shoot starts.
-        frag.panShootVModelOf.initProcessLatch(angleEntities)
-        frag.panDeviceVModelOf.startShoot(
+        frag.panShootVModel.initProcessLatch(angleEntities)
+        frag.panDeviceVModel.startShootWithAngles(
             angleEntities,
             completeScanEnable,
             fov,
-            installInspection = installInspection
+            isForInstallInspection = installInspection
         )
     }
 

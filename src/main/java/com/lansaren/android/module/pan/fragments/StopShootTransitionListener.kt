@@ -15,17 +15,17 @@ class StopShootTransitionListener(
 ) : Transition.TransitionListener {
     override fun onTransitionStart(transition: Transition?) {
         // Hidden at the start so it cannot be tapped while the layout animates back.
-        frag.viewOf(R.id.iv_back_shoot).visibility = View.GONE
+        frag.findViewById<View>(R.id.iv_back_shoot).visibility = View.GONE
         layout.setBackgroundColor(frag.resources.getColor(R.color.transparent))
     }
 
     override fun onTransitionEnd(transition: Transition?) {
-        frag.viewOf(R.id.iv_close).visibility = View.VISIBLE
-        frag.viewOf(R.id.view_bg).visibility = View.GONE
+        frag.findViewById<View>(R.id.iv_close).visibility = View.VISIBLE
+        frag.findViewById<View>(R.id.view_bg).visibility = View.GONE
         // Closing the camera is skipped when the shoot setting was never loaded.
-        if (frag.commonShootVModelOf.shootSettingLive.value != null) {
+        if (frag.commonShootVModel.panShootSetting.value != null) {
             RsLog.logPan("rsCamera closeCamera start")
-            frag.hideCameraPreviewOf()
+            frag.hideCameraPreview()
             RsLog.logPan("rsCamera closeCamera end")
         }
     }

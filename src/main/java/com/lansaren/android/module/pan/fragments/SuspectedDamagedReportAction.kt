@@ -18,9 +18,9 @@ class SuspectedDamagedReportAction(
                 2
             )
             .put("device_id", deviceId)
-            .put("project_id", frag.projectData.getProjectId())
-            .put("offline_id", frag.projectData.getProject().projectOfflineId)
-        frag.digVModelOf().dig(
+            .put("project_id", frag.projectDataModel.projectId)
+            .put("offline_id", frag.projectDataModel.projectModel.projectOfflineId)
+        frag.digVModel.dig(
             DigRequest(
                 "onDeviceSuspectedDamagedSnackBarClick",
                 dig.toString(),

@@ -12,6 +12,6 @@ class TakeErrorCenterCallback(
      * for.
      */
     override fun onCenterClick() {
-        frag.commonShootVModelOf.onShootFailed(error)
+        frag.commonShootVModel.finishShoot(error)
     }
 }

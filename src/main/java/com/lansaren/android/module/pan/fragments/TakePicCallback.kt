@@ -29,26 +29,26 @@ internal class TakePicCallback(
 
     override fun onSaved(file: File, fromCache: Boolean, uploadNeeded: Boolean, isLast: Boolean) {
         RsLog.logPan("takePic onFinished ${file.name}-----------")
-        frag.panShootVModelOf().saveShootImage(
+        frag.panShootVModel.processShootPic(
             file,
-            uploadNeeded,
-            frag.projectDataModelOf().shootParams(),
-            TakePicOnFinished(file, frag)
+            false,
+            frag.projectDataModel.is16kShoot(),
+            PanShootFragOnFinishedCallback(file, frag)
         )
         // Position of the matching angle, counted from 1; a file name with no match gives 0,
         // because indexOfFirst returns -1.
         val index = result.angles.indexOfFirst { it.fileName == file.nameWithoutExtension } + 1
-        frag.panDigVModelOf().onPanShootImage(index, isLast, file.name)
+        frag.panDigVModel.reportPanShootImage(index, false, file.name)
     }
 
     override fun onError2(throwable: Throwable, reportAiResult: Boolean, needContinue: Boolean) {
         // Status 0 marks a failed capture, against 1 in onStart.
         RSTraceWrapper.sharedInstance().endScope("拍摄", "拍摄照片", 0, "")
-        frag.panDeviceVModelOf().postError(RsException(400003, throwable.message ?: ""))
+        frag.panDeviceVModel.cancelShoot(RsException(400003, throwable.message ?: ""))
         // The onShootImageCheck report is sent only when the capture is to continue, with the
         // device model as device_id and the SDK level as firmware_version.
         if (needContinue) {
-            val staffKey = frag.projectDataModelOf().offlineId()
+            val staffKey = frag.projectDataModel.projectModel.projectOfflineId
             val model = Build.MODEL
             val osVersion = Build.VERSION.SDK_INT.toString()
             val params =
@@ -56,7 +56,7 @@ internal class TakePicCallback(
                     "firmware_version",
                     osVersion
                 ).put("is_scale", 0)
-            frag.digVModelOf().dig(
+            frag.digVModel.dig(
                 DigRequest(
                     "onShootImageCheck", params.toString(), "onShootImageCheck"
                 )

@@ -26,7 +26,7 @@ class TopFillAction(
                 postWrapped(SensorToastAction)
                 // In mock mode both lists are rebuilt from startAngle; the pending list receives
                 // first and angleEntities receives second.
-                frag.panShootVModelOf.generateTopAndRecoverAngles(startAngle).apply {
+                frag.panShootVModel.generateTopAndRecoverAngles(startAngle).apply {
                     frag.pendingAngleEntities = this.first
                     frag.angleEntities = this.second
                 }
@@ -34,14 +34,14 @@ class TopFillAction(
 
             try {
                 RsLog.logDefault("======= topAngles =${frag.pendingAngleEntities}")
-                frag.panDigVModelOf.markStartTime()
-                frag.panShootVModelOf.clearTopImuInfo()
+                frag.panDigVModel.markStartTime()
+                frag.panShootVModel.clearTopImuInfo()
                 for (angleEntity in frag.pendingAngleEntities!!) {
                     RSTraceWrapper.sharedInstance().beginScope("拍摄", "云台移动", "");
                     // get() blocks until the move finishes, so each shot is taken at its angle.
-                    frag.panDeviceVModelOf.moveTo(angleEntity).get()
+                    frag.panDeviceVModel.moveWithAngle(angleEntity).get()
                     RSTraceWrapper.sharedInstance().endScope("拍摄", "云台移动", 1, "");
-                    val file = frag.panShootVModelOf.getCameraPicFile(
+                    val file = frag.panShootVModel.getCameraPicFile(
                         angleEntity.fileName, true
                     ) ?: continue
                     runLoggedSafely(PlayFlashAction(frag))
@@ -56,50 +56,50 @@ class TopFillAction(
                     val isSnapshot: Boolean
                     // Photo mode and normal take use takePhoto, frame take captures 10 frames, and
                     // any other debug mode takes a snapshot from the preview.
-                    val future = if (frag.projectDataModelOf.isPhotoMode()) {
+                    val future = if (frag.panShootVModel.debugSetting.isNormalTake()) {
                         isSnapshot = false
-                        frag.getRsCameraOf().takePhotoFuture(
-                            picFile = file,
+                        frag.rsCamera.takePhotoFuture(
+                            outFile = file,
                             context = frag.requireContext()
                         )
-                    } else if (frag.panShootVModelOf.debugSetting.isFrameTake()) {
+                    } else if (frag.panShootVModel.debugSetting.isFrameTake()) {
                         isSnapshot = false
-                        frag.getRsCameraOf()
-                            .captureFrameFuture(file = file, frameNum = 10)
-                    } else if (!frag.panShootVModelOf.debugSetting.isNormalTake()) {
+                        frag.rsCamera
+                            .captureFrameFuture(outFile = file, exposureWindow = 10)
+                    } else if (!frag.panShootVModel.debugSetting.isNormalTake()) {
                         // Only snapshots are marked, so rotateBitmapFile can treat preview frames
                         // differently.
                         isSnapshot = true
-                        frag.getRsCameraOf()
+                        frag.rsCamera
                             .takeSnapshotFuture(
                                 context = frag.requireContext(),
-                                file = file,
-                                cameraView = cameraView,
-                                isMirror = false
+                                outFile = file,
+                                preview = cameraView,
+                                isFocused = false
                             )
                     } else {
                         isSnapshot = false
-                        frag.getRsCameraOf().takePhotoFuture(
-                            picFile = file,
+                        frag.rsCamera.takePhotoFuture(
+                            outFile = file,
                             context = frag.requireContext()
                         )
                     }
                     val picFile: File = future.get()
-                    frag.panShootVModelOf.rotateBitmapFile(picFile, isSnapshot)
-                    frag.panShootVModelOf.appendTopImuInfo(file)
+                    frag.panShootVModel.rotatePicFile(picFile, isSnapshot)
+                    frag.panShootVModel.appendTopImuInfo(file)
                     RSTraceWrapper.sharedInstance().endScope("拍摄", "拍摄照片", 1, "");
-                    frag.panDigVModelOf.reportPanShootImage(
+                    frag.panDigVModel.reportPanShootImage(
                         index = result.angles.size + frag.pendingAngleEntities!!.indexOfFirst { it.fileName == picFile.nameWithoutExtension },
-                        success = false,
-                        imageName = picFile.name
+                        skipSize = false,
+                        fileName = picFile.name
                     )
                 }
-                frag.panDigVModelOf.reportPanShootTop(shootingId)
-                frag.panShootVModelOf.onFinishShootTop()
+                frag.panDigVModel.reportPanShootTop(shootingId)
+                frag.panShootVModel.onFinishShootTop()
             } catch (e: Throwable) {
                 RsLog.logDefault("========== 补天过程失败 ${e.message}")
-                frag.panDigVModelOf.reportPanShootTop(
-                    shootingId, error = RsException(-10000, e.message ?: "--", e)
+                frag.panDigVModel.reportPanShootTop(
+                    shootingId, e = RsException(-10000, e.message ?: "--", e)
                 )
             }
         }

@@ -10,9 +10,9 @@ class VideoPreviewOffClickListener(
 
         // Does nothing if the setting is not loaded; otherwise the flag is changed in place and
         // then saved.
-        frag.commonShootVModelOf.shootSettingLive.value?.apply {
+        frag.commonShootVModel.panShootSetting.value?.apply {
             videoPreviewEnable = false
-            frag.commonShootVModelOf.saveSetting(this)
+            frag.commonShootVModel.updatePanShootSetting(this)
         }
     }
 

@@ -167,7 +167,7 @@ class CyclopsShootViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
         }
     }
 
-    private fun isRangeCheckSupported(deviceType: DeviceType): Boolean {
+    fun isRangeCheckSupported(deviceType: DeviceType): Boolean {
         return RsSettings(deviceType).isScanCheckEnabled(projectDataModel.getProjectId())
     }
 

@@ -286,7 +286,8 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     }
 
     fun setCircleNum(i: Int) {
-        _circleNum.postValue(i)
+        // Set at once: generateRsAngleList reads circleNumValue right after setting it.
+        _circleNum.setValue(i)
     }
 
     fun setWideCameraSwitch(value: Boolean) {

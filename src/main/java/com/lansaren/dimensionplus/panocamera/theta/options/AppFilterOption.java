@@ -1,5 +1,7 @@
 package com.lansaren.dimensionplus.panocamera.theta.options;
 
+import com.lansaren.android.module.device.osc.imp.theta.options.CameraFirmVersion;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

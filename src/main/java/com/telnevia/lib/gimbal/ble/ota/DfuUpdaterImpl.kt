@@ -139,7 +139,7 @@ internal class DfuUpdaterImpl(context: Context, device: GimbalDevice, firmware: 
         if (file?.exists() == true) {
             // The DFU service opens its own connection, so the app connection is released first.
             EasyBLE.getInstance().releaseConnection(bleDevice)
-            setState(1)
+            state = 1
             mainHandler.post { callback?.onStart() }
             // Only options that were explicitly set are applied; unset ones keep the library
             // defaults.
@@ -224,9 +224,9 @@ internal class DfuUpdaterImpl(context: Context, device: GimbalDevice, firmware: 
 
         override fun onProgressChanged(address: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
             // Percent is always reported against a total of 100.
-            onProgress({
+            onProgress {
                 (callback as ProgressCallback?)?.onProgress(percent, 100)
-            })
+            }
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.UUID
  * data characteristic, then send the CRC (0x03). Each command waits for an acknowledgement whose
  * first byte is 0x00.
  */
-class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):BleUpdater(context, device, firmware), EventObserver{
+internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):BleUpdater(context, device, firmware), EventObserver{
     private var firmwareFile: File?=null
     private var firmwareSize=0      //固件的字节总数
     private var totalBlocks=0         //固件分packet的总个数 每块固件数据大小为20个字节
@@ -80,7 +80,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
     /** 读取版本信息 **/
     private fun readVersionInfo(){
         state=1
-        BleManager.toggleNormalNotification(bleDevice, false)
+        BleManager.INSTANCE.toggleNormalNotification(bleDevice, false)
         logd("读取版本信息")
         val builder=RequestBuilderFactory().getReadCharacteristicBuilder(UUID_UPGRADE_SERVICE, UUID_UPGRADE_VER_OR_ABILITY)
         builder.setTag("BleOtaElet_READ_BT_ABILITY")
@@ -98,7 +98,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
             } else {
                 // If the device is already connected, notifications are enabled directly.
                 // Otherwise setup continues in onConnectionStateChanged.
-                if(!isUpdating()){
+                if(!isUpdating){
                     reset()
                     val connection=EasyBLE.getInstance().getConnection(bleDevice)
                     if(connection != null && bleDevice.isConnected()){
@@ -106,7 +106,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
                         builder.tag="BleOtaElet_TOGGLE_NOTIFICATION"
                         connection.execute(builder.build())
                     } else {
-                        BleManager.connect(bleDevice, true)
+                        BleManager.INSTANCE.connect(bleDevice, true)
                     }
                 }
             }
@@ -117,14 +117,14 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
 
     /** 写入指令数据 **/
     private fun writeCommand(value: ByteArray){
-        handler!!.postDelayed(timeoutTask, requestTimeoutMillis)
-        (Gimbal.getInstance().writerHolder?.writer as? BleDataWriter)?.write("BleOtaElet_WRITE_CMD", device as BleDevice, UUID_UPGRADE_SERVICE, UUID_UPGRADE_COMMAND, value.copyOf())
+        handler!!.postDelayed(timeoutTask, requestTimeoutMillis.toLong())
+        (Gimbal.getInstance().writerHolder?.getWriter() as? BleDataWriter)?.write("BleOtaElet_WRITE_CMD", device as BleDevice, UUID_UPGRADE_SERVICE, UUID_UPGRADE_COMMAND, *value.copyOf())
     }
 
     /** 发送文件数据块 **/
     private fun writeBlock(value: ByteArray){
-        handler!!.postDelayed(timeoutTask, requestTimeoutMillis)
-        (Gimbal.getInstance().writerHolder?.writer as? BleDataWriter)?.write("BleOtaElet_WRITE_BLOCK", device as BleDevice, UUID_UPGRADE_SERVICE, UUID_UPGRADE_DATA, value.copyOf())
+        handler!!.postDelayed(timeoutTask, requestTimeoutMillis.toLong())
+        (Gimbal.getInstance().writerHolder?.getWriter() as? BleDataWriter)?.write("BleOtaElet_WRITE_BLOCK", device as BleDevice, UUID_UPGRADE_SERVICE, UUID_UPGRADE_DATA, *value.copyOf())
     }
 
     override fun cancel() {
@@ -149,7 +149,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
     ) {
         // The work is posted to the handler so that state and counters are only touched on that
         // thread.
-        if(this.device==device&&isInitialized()){
+        if(this.device==device&&isInitialized){
             handler!!.post{
                 if (service == UUID_UPGRADE_SERVICE && characteristic == UUID_UPGRADE_COMMAND) {
                     // 接收ELET应答，首字节为应答码
@@ -208,7 +208,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
 
     @Observe
     override fun onCharacteristicRead(request: Request, value: ByteArray) {
-        if(request.device==device&&isInitialized()){
+        if(request.device==device&&isInitialized){
             handler!!.post {
                 if (request.tag == "BleOtaElet_READ_BT_ABILITY") {
                     if (state == 1) {
@@ -229,7 +229,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
 
     @Observe
     override fun onCharacteristicWrite(request: Request, value: ByteArray) {
-        if(device==device&&isInitialized()){
+        if(device==device&&isInitialized){
             handler!!.post {
                 // Write completions outside the size, transfer and CRC states are ignored.
                 if (state == 5 || state == 6 || state == 16) {
@@ -240,13 +240,13 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
                             // block is sent straight away.
                             handler!!.removeCallbacks(timeoutTask)
                             if (firmwareSize <= sentBytes) {
-                                logd("发送CRC校验：" + crc!!.finish())
+                                logd("发送CRC校验：" + crc!!.value)
                                 state = 16
                                 // The checksum covers every byte passed to update() during the
                                 // transfer. The bytes after 0x03 depend on the type finish()
                                 // returns: Short adds 2 bytes, Int adds 4, and any other type
                                 // sends the command alone.
-                                sendCommand(0x03, crc!!.finish())
+                                sendCommand(0x03, crc!!.value)
                             } else sendNextBlock()
                         }
                         "BleOtaElet_WRITE_CMD" -> retryCount = 0
@@ -259,7 +259,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
     @Observe
     override fun onConnectionStateChanged(device: Device) {
         super<EventObserver>.onConnectionStateChanged(device)
-        if(device==this.device&&isInitialized()){
+        if(device==this.device&&isInitialized){
             handler!!.post {
                 // This is reached after connect() in doStart. Notifications can only be enabled
                 // once services are discovered.
@@ -287,7 +287,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
     @Observe
     override fun onRequestFailed(request: Request, status: Int, data: Any?) {
         // Request failures are ignored while state is 0, 2 or 3.
-        if(request.device==device&&isInitialized()&&state!=0&&state!=2&&state!=3){
+        if(request.device==device&&isInitialized&&state!=0&&state!=2&&state!=3){
             handler!!.post {
                 when (request.tag) {
                     // 开启通知失败时重试
@@ -325,13 +325,13 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
 
     @Observe
     override fun onNotificationChanged(request: Request, enabled: Boolean) {
-        if(device==device&&isInitialized()){
+        if(device==device&&isInitialized){
             handler!!.post {
                 if(state==0&&enabled){
                     if(request.tag=="BleOtaElet_TOGGLE_NOTIFICATION"){
                         logd("Notification已开启")
                         readVersionInfo()
-                    } else BleManager.toggleNormalNotification(bleDevice, false)
+                    } else BleManager.INSTANCE.toggleNormalNotification(bleDevice, false)
                 }
             }
         }
@@ -372,7 +372,7 @@ class EletUpdater(context: Context, device: GimbalDevice, firmware: Firmware):Bl
     private fun sendCommand(command: Int, parameter: Number?){
         // writeCommand arms the same timeout again. removeCallbacks(timeoutTask) cancels every
         // pending posting, so the double arming is harmless.
-        handler!!.postDelayed(timeoutTask, requestTimeoutMillis)
+        handler!!.postDelayed(timeoutTask, requestTimeoutMillis.toLong())
         when(parameter){
             is Short -> {
                 writeCommand(byteArrayOf(command.toByte(), (parameter.toInt() and 0xFF).toByte(), ((parameter.toInt() shr 8) and 0xFF).toByte()))

@@ -11,7 +11,7 @@ class GimbalUpdaterFactory : UpdaterFactory {
     override fun getUpdater(context: Context, device: GimbalDevice, firmware: Firmware): Updater? {
         // Update modes 0, 7 and 6 select an updater; any other mode returns null, so callers must
         // handle having no updater.
-        return when (device.properties.firmwareProperty.getUpdateMode(firmware.getType())) {
+        return when (device.properties.firmwareProperty.getUpdateMode(firmware.type)) {
             0 -> {
                 EletUpdater(context, device, firmware)
             }

@@ -25,7 +25,7 @@ import com.telnevia.lib.gimbal.transport.GimbalDevice
  */
 class DefaultExtensionRequesterFactory : ExtensionRequesterFactory {
 
-    override fun getCustomMotorStrengthRequester(device: GimbalDevice): ExtensionRequester<SparseArray<CustomMotorStrength>, CustomMotorStrength?> {
+    override fun getCustomMotorStrengthRequester(device: GimbalDevice): ExtensionRequester<SparseArray<CustomMotorStrength>, CustomMotorStrength> {
         return CustomMotorStrengthRequester(device)
     }
 
@@ -37,11 +37,11 @@ class DefaultExtensionRequesterFactory : ExtensionRequesterFactory {
         return FirmwareVersionRequester(device, type)
     }
 
-    override fun getFollowSettingRequester(device: GimbalDevice): ExtensionRequester<FollowSetting, FollowSetting?> {
+    override fun getFollowSettingRequester(device: GimbalDevice): ExtensionRequester<FollowSetting, FollowSetting> {
         return FollowSettingRequester(device)
     }
 
-    override fun getJoystickSettingRequester(device: GimbalDevice): ExtensionRequester<JoystickSetting, JoystickSetting?> {
+    override fun getJoystickSettingRequester(device: GimbalDevice): ExtensionRequester<JoystickSetting, JoystickSetting> {
         return JoystickSettingRequester(device)
     }
 
@@ -57,7 +57,7 @@ class DefaultExtensionRequesterFactory : ExtensionRequesterFactory {
         return ParamsRequester(device, cacheNames)
     }
 
-    override fun getShootingSceneRequester(device: GimbalDevice): ExtensionRequester<ShootingScene, ShootingScene?> {
+    override fun getShootingSceneRequester(device: GimbalDevice): ExtensionRequester<ShootingScene, ShootingScene> {
         return ShootingSceneRequester(device)
     }
 

@@ -20,8 +20,8 @@ internal abstract class BaseParamsRequester(val device: GimbalDevice?, val build
                 if (success) 1 else 2,
                 false
             )
-            event.description = description
-            Gimbal.instance.internalObservable.notifyObservers(event)
+            event.description = description ?: ""
+            Gimbal.instance.internalObservable.dispatchResponse(event)
         }
     }
 

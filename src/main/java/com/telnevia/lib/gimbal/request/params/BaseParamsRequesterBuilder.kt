@@ -4,7 +4,7 @@ import com.telnevia.lib.gimbal.Gimbal
 import com.telnevia.lib.gimbal.request.ParamsRequesterBuilder
 import com.telnevia.lib.gimbal.transport.GimbalDevice
 
-internal abstract class BaseParamsRequesterBuilder(val device: GimbalDevice?) :
+abstract class BaseParamsRequesterBuilder(val device: GimbalDevice?) :
     ParamsRequesterBuilder {
     /**
      * Until set, priority and destAddress are -1 and resend is on.

@@ -227,14 +227,14 @@ class CommandSender {
         }
         val request = DelayedQueryRequest(reqTag, device, needGet, retryTimes)
         request.tag = tag
-        request.setRequestId(requestId)
-        request.setSubId(subId)
-        request.lastSetValue = lastSetValue
-        request.setBytes(sendData)
+        request.requestId = requestId
+        request.subId = subId
+        request.pendingBytes = lastSetValue
+        request.bytes = sendData
         request.queryBytes = getData
         // Plain requests carry an empty writeTag. Only set-with-get requests have a query tag.
         request.writeTag = reqTagGet ?: ""
-        request.setResendWhenTimeout(needResendWhenTimeout)
+        request.resendWhenTimeout = needResendWhenTimeout
         gimbal.requestProcessor.enqueue(request)
     }
 

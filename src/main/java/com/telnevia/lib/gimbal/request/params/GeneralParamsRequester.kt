@@ -189,7 +189,7 @@ internal class GeneralParamsRequester(
                 54 -> if (value is Number) {
                     // Sent directly without the task, so it is not queued and no resend setting
                     // applies.
-                    sender.sendToDeviceType1(task.device, 2, 0x32, value.toByte())
+                    sender.sendToDevice1(task.device, 2, 0x32, value.toByte())
                 } else {
                     sendFormatError(tag, requestId, true)
                 }
@@ -269,7 +269,7 @@ internal class GeneralParamsRequester(
 
                 49 -> if (value is CameraMode) {
                     // Sent directly rather than queued, so the task is not used.
-                    sender.sendToDeviceType1(
+                    sender.sendToDevice1(
                         device, 4, 0x18, value.mode.toByte()
                     )
                 } else {
@@ -277,7 +277,7 @@ internal class GeneralParamsRequester(
                 }
 
                 91 -> if (value is Number) {
-                    sender.queueRequest1NoSub(task, 2, 0x57, *value.byteArray)
+                    sender.queueRequest1NoSub(task, 2, 0x57, *toBytes(value))
                 } else {
                     sendFormatError(tag, requestId, true)
                 }
@@ -400,7 +400,7 @@ internal class GeneralParamsRequester(
             if (cacheName != null) {
                 task.extras[cacheName] = value
             }
-            sender.queueRequest1(task, 2, 0x20, toCommandId(task.requestId), *value.byteArray)
+            sender.queueRequest1(task, 2, 0x20, toCommandId(task.requestId), *toBytes(value))
         } else {
             sendFormatError(task.tag, task.requestId, true)
         }
@@ -420,7 +420,7 @@ internal class GeneralParamsRequester(
                         // The bytes are decoded with the platform default charset. The cache is
                         // updated before dispatch, so listeners see the new version.
                         val fv = FirmwareVersion(Firmware.Type.BLUETOOTH, String(bytes))
-                        instance.getRealCache(theDevice).firmwareVersion = fv
+                        instance.getRealCache(theDevice).setFirmwareVersion(fv)
                         instance.internalObservable.dispatchResponse(
                             ResponseEvent(
                                 theDevice,

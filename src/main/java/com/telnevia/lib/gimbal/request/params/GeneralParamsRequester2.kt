@@ -22,7 +22,7 @@ internal abstract class GeneralParamsRequester2(
     init {
         if (builder is GeneralParamsRequesterBuilderImpl) {
             for (request in builder.requests) {
-                if (request.isSet) {
+                if (request.isSet()) {
                     setRequests
                 } else {
                     getRequests
@@ -37,15 +37,15 @@ internal abstract class GeneralParamsRequester2(
     override fun execGet() {
         if (builder is GeneralParamsRequesterBuilderImpl) {
             if (getRequests.isNotEmpty()) {
-                if (builder.callback != null) {
+                if (builder.getCallback() != null) {
                     if (getRequests.isEmpty()) {
-                        builder.callback!!.onFail(null)
+                        builder.getCallback()!!.onFail(null)
                     } else {
                         // The watcher expects one result per queued request. Its uuid replaces the
                         // builder tag, so every request in the batch shares that tag. This has to
                         // happen before the loop, because the loop reads builder.getTag().
-                        val watcher = RequestWatcher(false, getRequests.size, builder.callback)
-                        Gimbal.instance.requestProcessor.registerTag(watcher.uuid)
+                        val watcher = RequestWatcher(false, getRequests.size, builder.getCallback())
+                        Gimbal.instance.requestProcessor.addTag(watcher.uuid)
                         builder.setTag(watcher.uuid)
                         watcher.start()
                     }
@@ -70,11 +70,11 @@ internal abstract class GeneralParamsRequester2(
     override fun execSet() {
         if (builder is GeneralParamsRequesterBuilderImpl) {
             if (setRequests.isNotEmpty()) {
-                if (builder.callback != null) {
+                if (builder.getCallback() != null) {
                     if (setRequests.isEmpty()) {
-                        builder.callback!!.onFail(null)
+                        builder.getCallback()!!.onFail(null)
                     } else {
-                        val watcher = RequestWatcher(true, setRequests.size, builder.callback)
+                        val watcher = RequestWatcher(true, setRequests.size, builder.getCallback())
                         builder.setTag(watcher.uuid)
                         watcher.start()
                     }

@@ -48,5 +48,5 @@ class GeneralParamsRequesterBuilderImpl(device: GimbalDevice?) :
         this.callback = callback
     }
 
-    override fun setResendWhenTimeout(resend: Boolean) = setResend(resend)
+    override fun setResendWhenTimeout(resend: Boolean) = updateResendWhenTimeout(resend)
 }

@@ -16,7 +16,7 @@ import com.telnevia.lib.gimbal.util.CommandUtils
  * methods report an error and send nothing unless a device is present and its connection state is
  * 2.
  */
-class ParamSetRequester(context: Context, device: GimbalDevice?, builder: GeneralParamsRequesterBuilder): GeneralParamsRequester2(context, device, builder) {
+internal class ParamSetRequester(context: Context, device: GimbalDevice?, builder: GeneralParamsRequesterBuilder): GeneralParamsRequester2(context, device, builder) {
     @JvmField
     val commandSender = CommandSender()
 
@@ -86,7 +86,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                             cmd = "A5 5A 00 06"
                         }
                         else -> {
-                            sendUnsupportedToastError(tag, paramId, false)
+                            sendUnsupportedError(tag, paramId, false)
                             return
                         }
                     }
@@ -112,12 +112,12 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     // For model "G6" the payload is the single byte 0xFF whatever defValue holds,
                     // but defValue must still be a Number. If writerHolder is null the safe call
                     // writes nothing and no error is reported.
-                    val bytes = if ("G6".equals(device.properties.model)) MathUtils.numberToBytes(false, 0xFF, 1) else defValue.toBytes()
+                    val bytes = if ("G6".equals(device.properties.model)) MathUtils.numberToBytes(false, 0xFF, 1) else toBytes(defValue as Number)
                     val payload = commandSender.buildPayload(null, *bytes)
                     val frameBytes = commandSender.buildFrameFromCommand(cmd, *payload)
-                    Gimbal.instance.writerHolder?.write(CommandUtils.instance.appendHexByte(cmd, null), device, frameBytes)
+                    Gimbal.instance.writerHolder?.write(CommandUtils.instance.appendHexByte(cmd, null), device, *frameBytes)
                 } else {
-                    sendFormatToastError(tag, paramId, false)
+                    sendFormatError(tag, paramId, false)
                 }
                 return
             }
@@ -151,7 +151,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     getParamId = 6
                     cmd = "A5 5A 00 40"
                 } else {
-                    sendUnsupportedToastError(tag, paramId, false)
+                    sendUnsupportedError(tag, paramId, false)
                     return
                 }
             }
@@ -208,7 +208,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                 return
             }
             else -> {
-                sendUnsupportedToastError(tag, paramId, false)
+                sendUnsupportedError(tag, paramId, false)
                 return
             }
         }
@@ -238,10 +238,10 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                             paramId, 0, settingBytes, frameBytes,
                             commandSender.buildFrameFromCommand(CommandUtils.instance.mapCmdPrefix("A5 5A 00 40"), *commandSender.buildPayload(0x06)));
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             } else {
-                sendUnsupportedToastError(tag, paramId, true)
+                sendUnsupportedError(tag, paramId, true)
             }
             37 -> {
                 if (value is String) {
@@ -250,7 +250,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     val valueBytes = value.toByteArray()
                     commandSender.sendCommandWithValueAndData(resendWhenTimeout, reserveInt, device, tag, paramId, "A5 5A 10 01", 0, *valueBytes)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             // The value is ignored; the fixed id 15 is always sent.
@@ -263,19 +263,19 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                 commandSender.send(device, "A5 5A 06 02", null, *settingBytes2)
                 notifyNoResponse(tag, paramId)
             } else {
-                sendFormatToastError(tag, paramId, true)
+                sendFormatError(tag, paramId, true)
             }
             // Only protocol 1 can set 52. This branch comes before the range branch below, and 52
             // is not listed there.
             52 -> if (device.properties.protocolType == 1) {
                 if (value is Number) {
                     val cmd = toCommandId(paramId)
-                    commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 02 0D", cmd, *value.toBytes())
+                    commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 02 0D", cmd, *toBytes(value as Number))
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             } else {
-                sendUnsupportedToastError(tag, paramId, true)
+                sendUnsupportedError(tag, paramId, true)
             }
             54 -> {
                 if (value is Number) {
@@ -300,7 +300,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     }
                     notifyNoResponse(tag, paramId)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             55 -> {
@@ -312,7 +312,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     }
                     notifyNoResponse(tag, paramId)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             56 -> {
@@ -332,7 +332,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 04 04", null, *value)
                     notifyNoResponse(tag, paramId)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             60 -> {
@@ -341,16 +341,16 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 04 05", null, *valueBytes)
                     notifyNoResponse(tag, paramId)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             61 -> {
                 if (value is Number) {
-                    val numberToBytes = value.toBytes()
+                    val numberToBytes = toBytes(value as Number)
                     // Sets id 18 through 02 0D; requestGet reads the same id 18 through 02 0E.
                     commandSender.sendCommandWithGetDefault(resendWhenTimeout, reserveInt, device, tag, paramId, "A5 5A 02 0D", 18, *numberToBytes)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             84 -> {
@@ -369,7 +369,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                     commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 10 02", null, value.toByte())
                     notifyNoResponse(tag, paramId)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
             87 -> {
@@ -380,14 +380,14 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
             in 1..15, 27, 81, 96, 97, 98 -> if (device.properties.protocolType == 1) {
                 if (value is Number) {
                     val cmd = toCommandId(paramId)
-                    val numberToBytes = value.toBytes()
+                    val numberToBytes = toBytes(value as Number)
                     commandSender.sendCommandWithGetDefault(resendWhenTimeout, reserveInt, device, tag, paramId, "A5 5A 02 0D", cmd, *numberToBytes)
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             } else {
                 if(value is Number) {
-                    val valueBytes = value.toBytes()
+                    val valueBytes = toBytes(value as Number)
                     when(paramId) {
                         1 -> {
                             // The data is 0x00 followed by the first two bytes of the value, so
@@ -438,14 +438,14 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
                         }
 
                         else -> {
-                            sendUnsupportedToastError(tag, paramId, true)
+                            sendUnsupportedError(tag, paramId, true)
                         }
                     }
                 } else {
-                    sendFormatToastError(tag, paramId, true)
+                    sendFormatError(tag, paramId, true)
                 }
             }
-            else -> sendUnsupportedToastError(tag, paramId, true)
+            else -> sendUnsupportedError(tag, paramId, true)
         }
     }
 
@@ -460,7 +460,7 @@ class ParamSetRequester(context: Context, device: GimbalDevice?, builder: Genera
         device?.run {
             val msg = ResponseEvent(this, tag, paramId, 1, true)
             msg.description = "不需要响应的设置"
-            Gimbal.instance.internalObservable.notifyObservers(msg)
+            Gimbal.instance.internalObservable.dispatchResponse(msg)
         }
     }
 }

@@ -18,7 +18,7 @@ internal abstract class SysParamsRequester(
             // whole dispatch.
             val request = builder.getRequest()
             // A set request passed to execGet is skipped, and likewise execSet skips get requests.
-            if (!request!!.isSet) {
+            if (!request!!.isSet()) {
                 when (request.requestId) {
                     0x4D -> getParam77(
                         builder.getTag(),
@@ -46,7 +46,7 @@ internal abstract class SysParamsRequester(
     override fun execSet() {
         if (builder is SysParamsRequesterBuilderImpl && builder.getRequest() != null) {
             val request = builder.getRequest()
-            if (request!!.isSet) {
+            if (request!!.isSet()) {
                 // The value must be an Int, otherwise this cast throws. Because the cast comes
                 // before the when, it throws even for an unknown requestId.
                 val value = request.value as Int

@@ -19,7 +19,7 @@ class SysParamsRequesterBuilderImpl(device: GimbalDevice?) :
         }
         request?.let {
             // isSet decides between execSet and execGet.
-            if (it.isSet) {
+            if (it.isSet()) {
                 requester.execSet()
             } else {
                 requester.execGet()

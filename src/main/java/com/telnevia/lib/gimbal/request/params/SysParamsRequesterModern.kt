@@ -8,7 +8,7 @@ import com.telnevia.lib.gimbal.transport.GimbalDevice
  * Routes parameter families 77, 78 and 79 through CommandSender. Each family pairs a type byte
  * (0x4D = 77, 0x4E = 78, 0x4F = 79) with a header whose third byte is 00, 01 or 02.
  */
-class SysParamsRequesterModern @JvmOverloads constructor(
+internal class SysParamsRequesterModern @JvmOverloads constructor(
     device: GimbalDevice?,
     builder: SysParamsRequesterBuilder
 ) : SysParamsRequester(device, builder) {
@@ -28,13 +28,13 @@ class SysParamsRequesterModern @JvmOverloads constructor(
         // The payload is paramId, a zero byte, then the two value bytes. The header ends in 08
         // here, while the matching get uses 06.
         commandSender.sendCommandWithGet(
-            resendWhenTimeout = resendWhenTimeout,
-            priority = priority,
+            needResendWhenTimeout = resendWhenTimeout,
+            retryTimes = priority,
             device = device,
             tag = tag,
-            type = 0x4D,
-            id = paramId,
-            header = "A5 5A 00 08",
+            requestId = 0x4D,
+            subId = paramId,
+            setPrefix = "A5 5A 00 08",
             paramId,
             0,
             data[0],
@@ -47,13 +47,13 @@ class SysParamsRequesterModern @JvmOverloads constructor(
      */
     override fun getParam77(tag: String?, paramId: Int, resendWhenTimeout: Boolean, priority: Int) {
         commandSender.sendCommand(
-            resendWhenTimeout = resendWhenTimeout,
-            priority = priority,
+            needResendWhenTimeout = resendWhenTimeout,
+            retryTimes = priority,
             device = device,
             tag = tag,
-            type = 0x4D,
-            id = paramId,
-            header = "A5 5A 00 06",
+            requestId = 0x4D,
+            subId = paramId,
+            prefix = "A5 5A 00 06",
             paramId.toByte()
         )
     }
@@ -70,13 +70,13 @@ class SysParamsRequesterModern @JvmOverloads constructor(
     ) {
         val data = MathUtils.numberToBytes(false, value.toLong(), 2)
         commandSender.sendCommandWithGet(
-            resendWhenTimeout = resendWhenTimeout,
-            priority = priority,
+            needResendWhenTimeout = resendWhenTimeout,
+            retryTimes = priority,
             device = device,
             tag = tag,
-            type = 0x4f,
-            id = paramId,
-            header = "A5 5A 02 08",
+            requestId = 0x4f,
+            subId = paramId,
+            setPrefix = "A5 5A 02 08",
             paramId,
             0,
             data[0],
@@ -86,13 +86,13 @@ class SysParamsRequesterModern @JvmOverloads constructor(
 
     override fun getParam79(tag: String?, paramId: Int, resendWhenTimeout: Boolean, priority: Int) {
         commandSender.sendCommand(
-            resendWhenTimeout = resendWhenTimeout,
-            priority = priority,
+            needResendWhenTimeout = resendWhenTimeout,
+            retryTimes = priority,
             device = device,
             tag = tag,
-            type = 0x4f,
-            id = paramId,
-            header = "A5 5A 02 06",
+            requestId = 0x4f,
+            subId = paramId,
+            prefix = "A5 5A 02 06",
             paramId.toByte()
         )
     }
@@ -109,13 +109,13 @@ class SysParamsRequesterModern @JvmOverloads constructor(
     ) {
         val data = MathUtils.numberToBytes(false, value.toLong(), 2)
         commandSender.sendCommandWithGet(
-            resendWhenTimeout = resendWhenTimeout,
-            priority = priority,
+            needResendWhenTimeout = resendWhenTimeout,
+            retryTimes = priority,
             device = device,
             tag = tag,
-            type = 0x4E,
-            id = paramId,
-            header = "A5 5A 01 08",
+            requestId = 0x4E,
+            subId = paramId,
+            setPrefix = "A5 5A 01 08",
             paramId,
             0,
             data[0],
@@ -125,13 +125,13 @@ class SysParamsRequesterModern @JvmOverloads constructor(
 
     override fun getParam78(tag: String?, paramId: Int, resendWhenTimeout: Boolean, priority: Int) {
         commandSender.sendCommand(
-            resendWhenTimeout = resendWhenTimeout,
-            priority = priority,
+            needResendWhenTimeout = resendWhenTimeout,
+            retryTimes = priority,
             device = device,
             tag = tag,
-            type = 0x4E,
-            id = paramId,
-            header = "A5 5A 01 06",
+            requestId = 0x4E,
+            subId = paramId,
+            prefix = "A5 5A 01 06",
             paramId.toByte()
         )
     }

@@ -19,7 +19,7 @@ class CommunicatorCallbackImpl(private val gimbal: Gimbal) : Communicator.Callba
         // The parser sees the data before observers do. With no parser, observers still receive
         // it.
         Gimbal.getInstance().getParser(device)?.postData(data)
-        gimbal.internalObservable.notifyDataReceived(device, data)
+        gimbal.internalObservable.dispatchDataReceive(device, data)
     }
 
     override fun onPropertiesLoaded(holder: PropertiesHolder) {

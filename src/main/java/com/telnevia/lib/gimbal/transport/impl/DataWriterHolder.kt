@@ -17,7 +17,7 @@ class DataWriterHolder(private val gimbal: Gimbal, private val writer: DataWrite
         device ?: return
         writer.write(tag, device, data, BoolCallback {
             // The result is reported with the same tag and data that were written.
-            gimbal.internalObservable.notifyWriteResult(it, tag, device, data)
+            gimbal.internalObservable.dispatchDataWrite(it, tag, device, data)
         })
     }
 }

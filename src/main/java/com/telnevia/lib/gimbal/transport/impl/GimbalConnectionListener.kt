@@ -57,7 +57,7 @@ class GimbalConnectionListener(private val gimbal: Gimbal,
             }
             requesterBuilder.buildAndExecGet()
         }
-        gimbal.internalObservable.notifyDataChannelOpen(device)
+        gimbal.internalObservable.dispatchDataChannelOpen(device)
     }
 
     override fun onConnectionStateChange(state: Int) {
@@ -75,16 +75,16 @@ class GimbalConnectionListener(private val gimbal: Gimbal,
                 // The parser is stopped but kept, and pending requests for this device are
                 // dropped.
                 parser?.stop()
-                gimbal.requestProcessor.cancelRequests(device)
+                gimbal.requestProcessor.cancelFor(device)
             }
             // The connection is removed from the map on state 4.
             4 -> gimbal.connectionMap.remove(device.id)
         }
         // Observers are notified for every state, including values not handled above.
-        gimbal.internalObservable.notifyConnectionStateChanged(device, state)
+        gimbal.internalObservable.dispatchConnectionStateChange(device, state)
     }
 
     override fun onConnectFailed() {
-        gimbal.internalObservable.notifyConnectFailed(device)
+        gimbal.internalObservable.dispatchConnectFailed(device)
     }
 }

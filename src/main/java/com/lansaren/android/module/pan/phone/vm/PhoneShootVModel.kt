@@ -71,16 +71,17 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     var collectParams: CollectParams? = null
     private var projectId = ""
     private var serverProjectId = ""
-    private var scanId = ""
+    internal var scanId = ""
+        private set
     private val moduleServer: ModuleServer by lazyModuleServer()
     var panoMode: Int = 2
     var shootIndex: Int = -1
     private var avifEncodeOk = true
     private var avifErrorInfo = ""
     var resultPair: Pair<String, String> = "" to ""
-    var scanParamMap: MutableMap<String, Map<String, String>> = mutableMapOf()
+    var scanParamMap: MutableMap<String, MutableMap<String, String>> = mutableMapOf()
         private set
-    var durationMap: MutableMap<String, Map<String, Long>> = mutableMapOf()
+    var durationMap: MutableMap<String, MutableMap<String, Long>> = mutableMapOf()
         private set
     var flagMap: MutableMap<String, Boolean> = mutableMapOf()
         private set
@@ -146,7 +147,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private val _uploadOrProcessInterruptAction by lazy { MutableLiveData<CaptureUploadOrProcessInterruptedAction>() }
     val uploadOrProcessInterruptAction: LiveData<CaptureUploadOrProcessInterruptedAction> by lazy { _uploadOrProcessInterruptAction }
 
-    private val _pollingResultAction by lazy { MutableLiveData<PollingPanoDepthResult>() }
+    internal val _pollingResultAction by lazy { MutableLiveData<PollingPanoDepthResult>() }
     val pollingResultAction: LiveData<PollingPanoDepthResult> by lazy { _pollingResultAction }
 
     private val _downloadResultAction by lazy { MutableLiveData<DownloadPanoDepthResult>() }
@@ -524,7 +525,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
             moduleServer.invokeAsync(
                     algorithmPollingServerPanoDepthUrl.param.call(request),
-                    algorithmPollingServerPanoDepthUrl.reply.toCallback(pollingShootResultCallback(request, start))
+                    algorithmPollingServerPanoDepthUrl.reply.toCallback(PollingShootResultCallback(this, request, start))
             )
         }
     }
@@ -666,19 +667,6 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     getGeneratePanorama().reply.toCallback(processShootCallback())
                 )
             }
-        }
-    }
-
-    private fun pollingShootResultCallback(
-            request: PollingServerPanoDepthUrlRequest,
-            start: Long,
-    ): (PollingPanoDepthResult?, ModuleException?) -> Unit = { data: PollingPanoDepthResult?, it: ModuleException? ->
-        if (it != null) {
-            RsLog.logDefault("服务端全景深度轮询失败 $request cost ${System.currentTimeMillis() - start} $it")
-            invokeInterruptedAction(scanId, UploadOrProcessState.SUBMIT_POLLING_DOWNLOAD_FAILED)
-        } else {
-            RsLog.logDefault("服务端全景深度轮询结果 cost ${System.currentTimeMillis() - start} $data")
-            _pollingResultAction.value = data
         }
     }
 

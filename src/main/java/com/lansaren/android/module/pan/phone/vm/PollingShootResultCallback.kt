@@ -5,13 +5,12 @@ import com.lansaren.android.algorithm.PollingServerPanoDepthUrlRequest
 import com.lansaren.android.device.UploadOrProcessState
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.module.ModuleException
-import kotlin.jvm.functions.Function2
 
 internal class PollingShootResultCallback(
     private val viewModel: PhoneShootVModel,
     private val request: PollingServerPanoDepthUrlRequest,
     private val pollingBeginTime: Long,
-) : Function2<PollingPanoDepthResult?, ModuleException?, Unit> {
+) : (PollingPanoDepthResult?, ModuleException?) -> Unit {
     // Points that were already discarded are not downloaded
     override fun invoke(result: PollingPanoDepthResult?, e: ModuleException?) {
         RsLog.logDefault("服务端全景深度serverAlgorithmPanoDepth reply$e$result")
@@ -26,7 +25,7 @@ internal class PollingShootResultCallback(
         // fileUrlJson. The elapsed time since pollingBeginTime is still reported. If e is null,
         // the wrapped message is the string "null".
         if (e != null || result == null || result.fileUrlJson == null) {
-            viewModel.pollingResultLiveData.value = PollingPanoDepthResult(
+            viewModel._pollingResultAction.value = PollingPanoDepthResult(
                 request.projectId,
                 request.serverProjectId,
                 request.scanId,
@@ -40,13 +39,13 @@ internal class PollingShootResultCallback(
             // Only code -10026 goes on to an interrupted action. Every other failure is only
             // posted as a polling result.
             if (e?.code?.toInt() == -10026) {
-                viewModel.postInterruptedAction(
+                viewModel.invokeInterruptedAction(
                     request.scanId, UploadOrProcessState.SUBMIT_POLLING_DOWNLOAD_FAILED
                 )
             }
         } else {
             // The result is posted before the download starts, so observers see it first.
-            viewModel.pollingResultLiveData.value = result
+            viewModel._pollingResultAction.value = result
             // fileUrlJson was already checked for null above, so this branch always runs.
             result.fileUrlJson?.let {
                 viewModel.downloadShootResultFromServer(

@@ -11,7 +11,7 @@ import com.telnevia.lib.gimbal.transport.GimbalDevice
 import java.io.RandomAccessFile
 import java.util.UUID
 
-class BaiRuiUpdater(
+internal class BaiRuiUpdater(
     context: Context,
     device: GimbalDevice,
     firmware: Firmware
@@ -80,7 +80,7 @@ class BaiRuiUpdater(
             onFail("固件数据提取错误：${e.message}")
             return
         }
-        setState(1)
+        state = 1
         postToMain {
             callback?.onStart()
         }
@@ -152,7 +152,7 @@ class BaiRuiUpdater(
             stopAdapter()
             // The adapter is always stopped, but the failure is reported only while isUpdating()
             // is true.
-            if (isUpdating()) {
+            if (isUpdating) {
                 onFail("errorCode=$errorCode")
             }
         }

@@ -205,7 +205,7 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
                 } else if (System.currentTimeMillis() - lastQueryTime >= 300) {
                     lastQueryTime = System.currentTimeMillis()
                     //定时查询当前角度
-                    communicator.sysParamRequestBuilder.apply {
+                    requesterProvider.sysParamRequestBuilder.apply {
                         if (currentTarget != null) {
                             setRequest(
                                 if (currentTarget!!.axis == Axis.COURSE)
@@ -247,7 +247,7 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
                         return
                     }
                     //读取失败，重新获取
-                    communicator.generalRequestBuilder.apply {
+                    requesterProvider.generalRequestBuilder.apply {
                         addRequest(GetRequest(25))
                         buildAndExecGet()
                     }
@@ -396,10 +396,10 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
     }
 
     private fun reset() {
-        communicator.generalRequestBuilder.apply {
+        requesterProvider.generalRequestBuilder.apply {
             addRequest(SetRequest(55, 2))
             // This is sent as a no-response command, repeated twice.
-            noResponseCmdSendTimes = 2
+            setNoResponseCmdSendTimes(2)
             buildAndExecSet()
         }
     }
@@ -409,7 +409,7 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
      */
     private fun sendCurrentTarget() {
         if (running) {
-            communicator.sysParamRequestBuilder.apply {
+            requesterProvider.sysParamRequestBuilder.apply {
                 setRequest(
                     if (currentTarget!!.axis == Axis.COURSE)
                         SysParamSetRequest(
@@ -488,7 +488,7 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
                     clearState()
                     waiting = true
                     //查询安装方式
-                    communicator.generalRequestBuilder.apply {
+                    requesterProvider.generalRequestBuilder.apply {
                         addRequest(GetRequest(25))
                         buildAndExecGet()
                     }

@@ -25,8 +25,7 @@ internal class AutoMoveControllerImpl2(device: GimbalDevice) : BaseJoystickContr
      * Also true while waiting for the reset before the first point, so a second start() is refused
      * during that wait too.
      */
-    override val isRunning: Boolean
-        get() = moving || pendingStart
+    override fun isRunning(): Boolean = moving || pendingStart
     private val tag = SingleTimeMoveControllerImpl::class.java.simpleName
     /**
      * 移动点

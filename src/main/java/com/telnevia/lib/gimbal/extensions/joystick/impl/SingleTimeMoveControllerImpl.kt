@@ -25,7 +25,7 @@ import kotlin.math.abs
 /**
  * 限制转动的角度。
  */
-internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
+internal class SingleTimeMoveControllerImpl(device: GimbalDevice) :
     BaseJoystickController(device), SingleTimeMoveController, GimbalEventObserver {
     private val tag = SingleTimeMoveControllerImpl::class.java.simpleName
 
@@ -198,7 +198,7 @@ internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
                 if (moving || preparing) {
                     val success = respData == 1
                     if (success) {
-                        logProvider.logger.log(
+                        gimbal.logger.log(
                             3,
                             "收到云台开始复位推送，取消旋转",
                             tag
@@ -276,7 +276,7 @@ internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
                         // protocols other than 0. It feeds the stall check in the 79 branch.
                         if (System.currentTimeMillis() - lastPollTime >= 350 && device.properties.protocolType != 0) {
                             lastPollTime = System.currentTimeMillis()
-                            logProvider.logger.log(
+                            gimbal.logger.log(
                                 3,
                                 "读系统参数【171】",
                                 tag
@@ -301,7 +301,7 @@ internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
                                 // Values are in 0.01 degree steps, so 4500 is 45.0 degrees. A zero
                                 // or the ignoreYaw value never reaches this point and resets the
                                 // stall count instead.
-                                val logger = logProvider.logger
+                                val logger = gimbal.logger
                                 logger.log(
                                     3,
                                     "系统参数【171】当前角度：$angle, 上次角度：$lastAngle",
@@ -337,7 +337,7 @@ internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
                             } else {
                                 lastAngle = Float.NaN
                                 stableCount = 0
-                                logProvider.logger.log(
+                                gimbal.logger.log(
                                     3,
                                     "系统参数【171】 = " + param.value + ", 精度：0.01, 忽略",
                                     tag
@@ -356,7 +356,7 @@ internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
                 val keyState = event.data as KeyState
                 if (moving || preparing) {
                     if (keyState.isModeKeyPressed) {
-                        logProvider.logger.log(
+                        gimbal.logger.log(
                             3,
                             "检测到扳机键按下，取消旋转",
                             tag
@@ -528,7 +528,7 @@ internal class SingleTimeMoveControllerImpl(private val device: GimbalDevice) :
             }
         })
         builder.buildAndExecGet()
-        logProvider.logger.log(3, "初始化：读取安装方式和是否反向", tag)
+        gimbal.logger.log(3, "初始化：读取安装方式和是否反向", tag)
         Gimbal.instance.registerObserver(this)
         if (device.properties.protocolType != 2) {
             val builder2 = requesterProvider.generalRequestBuilder

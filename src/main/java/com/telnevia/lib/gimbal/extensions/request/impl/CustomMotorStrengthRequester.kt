@@ -13,7 +13,7 @@ import com.telnevia.lib.gimbal.transport.GimbalDevice
  * entry, chosen by newData.index.
  */
 class CustomMotorStrengthRequester internal constructor(device: GimbalDevice) :
-    BaseExtensionRequester<SparseArray<CustomMotorStrength?>, CustomMotorStrength>(device) {
+    BaseExtensionRequester<SparseArray<CustomMotorStrength>, CustomMotorStrength>(device) {
     override fun addSetRequests(
         requestBuilder: GeneralParamsRequesterBuilder,
         newData: CustomMotorStrength
@@ -56,7 +56,7 @@ class CustomMotorStrengthRequester internal constructor(device: GimbalDevice) :
     /**
      * The !! throws if the array is absent, so call this only after hasCache().
      */
-    override fun createParams(): SparseArray<CustomMotorStrength?> {
+    override fun createParams(): SparseArray<CustomMotorStrength> {
         return Gimbal.instance.getRealCache(device).customMotorStrengths!!
     }
 }

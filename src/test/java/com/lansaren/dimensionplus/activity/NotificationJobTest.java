@@ -1,0 +1,55 @@
+package com.lansaren.dimensionplus.activity;
+
+import static com.lansaren.dimensionplus.StartedApp.PHONE;
+import static com.lansaren.dimensionplus.StartedApp.texts;
+import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.StartedApp;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Notification centre: the user reads the overview, marks all read, then deletes the notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class NotificationJobTest {
+    private StartedApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void readsAllThenDeletesTheNotification() throws Exception {
+        app = StartedApp.start(backend -> {
+            backend.grantPermission(PHONE, "root:lansaren_vr_root:ui:vr_app:mine:message");
+            backend.addMessage(PHONE, "project_status", "Roof is ready", "processing finished");
+        }, "Roof");
+        StartedApp.tap(app.main.findViewById(R.id.ivNotification));
+        Activity centre = app.open(NotificationCenterActivity.class);
+        ViewGroup list = centre.findViewById(R.id.recyclerView);
+        assertTrue("the overview shows it", waitUntil(() -> texts(list).toString().contains("Roof is ready")));
+
+        StartedApp.tap(centre.findViewById(R.id.tv_all_read));
+        assertTrue("all read", waitUntil(() -> app.backend.messages(PHONE).equals(Collections.singletonList("Roof is ready"))));
+
+        View delete = list.getChildAt(0).findViewById(R.id.tv_delete);
+        StartedApp.tap(delete);
+        assertTrue("deleted", waitUntil(() -> app.backend.messages(PHONE).isEmpty()));
+        assertTrue(waitUntil(() -> !texts(list).toString().contains("Roof is ready")));
+    }
+}

@@ -1,0 +1,76 @@
+package com.lansaren.dimensionplus.browser;
+
+import static com.lansaren.dimensionplus.StartedApp.views;
+import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * H5 page and its JS bridge: the consent's agreement link opens the web page; the page asks the app through the bridge
+ * for the status bar height and gets it back in its callback; a link the page hands to the app routes to a new web page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeJobTest {
+    private StartedApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void pageCallsTheBridgeAndGetsItsAnswerAndRoutesALink() throws Exception {
+        app = StartedApp.firstLaunch();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertNotNull("the privacy consent is shown", consent);
+        ClickableSpan agreement = null;
+        for (TextView text : views(consent.getWindow().getDecorView(), TextView.class)) {
+            if (text.getText() instanceof Spanned) {
+                ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+                if (links.length > 0) {
+                    agreement = links[0];
+                    agreement.onClick(text);
+                    break;
+                }
+            }
+        }
+        assertNotNull("the consent links to the user agreement", agreement);
+        Activity page = app.open(WebViewActivity.class);
+        WebView[] web = new WebView[1];
+        assertTrue("the page shows in a web view", waitUntil(() -> {
+            for (WebView view : views(page.getWindow().getDecorView(), WebView.class)) {
+                web[0] = view;
+            }
+            return web[0] != null && shadowOf(web[0]).getJavascriptInterface(HybridBridge.JS_BRIDGE_NAME) != null;
+        }));
+        HybridBridge bridge = (HybridBridge) shadowOf(web[0]).getJavascriptInterface(HybridBridge.JS_BRIDGE_NAME);
+
+        bridge.callAndBack("{\"actionUrl\":\"realseedimension://common/statusBarHeight\",\"functionName\":\"onHeight\"}");
+        assertTrue("the page's callback gets the height: " + shadowOf(web[0]).getLastLoadedUrl(),
+                waitUntil(() -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).matches("javascript:onHeight\\('\\d+'\\)")));
+
+        bridge.actionWithUrl("realseedimension://webview?url=http%3A%2F%2F127.0.0.1%2Fnext.html");
+        Activity next = app.open(WebViewActivity.class);
+        assertEquals("http://127.0.0.1/next.html", next.getIntent().getStringExtra("key_url"));
+    }
+}
