@@ -7,11 +7,13 @@
  * algorithm library (kept, never called back, as no algorithm runs here), the aligner handle that
  * AlgorithmBaseModule creates, and the Poincare device controller that the device module builds as it starts
  * watching the connection: its log bridge and state callbacks are kept, and as no camera is here it stays idle
- * and never calls them back.
+ * and never calls them back. The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
+ * the app hands it as the phone joins that network; its JSON requests to the camera are not stood in.
  */
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
+#include <string.h>
 
 #define ALIGNER(name) Java_com_lansaren_infrastructure_cppinterface_AlignerWrapperModuleJNI_##name
 
@@ -113,4 +115,35 @@ DEVICE_SET_CALLBACK(setHandleCloseupPhotoStateCallback, 3)
 JNIEXPORT jint JNICALL DEVICE(RsPoincareDeviceController_1getConnectState)(JNIEnv *env, jclass cls, jlong controller,
         jobject controller_) {
     return ((struct device_controller *) (intptr_t) controller)->connect_state;
+}
+
+/* The Galois camera's API centre (one shared instance) and the callbacks its requests take. */
+struct galois_api_center {
+    char wifi_name[256];
+};
+
+static struct galois_api_center shared_galois_api_center;
+
+DEVICE_CALLBACK(RsApiJsonCallback)
+
+JNIEXPORT void JNICALL DEVICE(delete_1RsApiJsonCallback)(JNIEnv *env, jclass cls, jlong callback) {
+    free((void *) (intptr_t) callback);
+}
+
+JNIEXPORT jlong JNICALL DEVICE(RsGaloisDeviceApiCenter_1sharedInstance)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) &shared_galois_api_center;
+}
+
+JNIEXPORT void JNICALL DEVICE(delete_1RsGaloisDeviceApiCenter)(JNIEnv *env, jclass cls, jlong center) {
+}
+
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1setWifiName)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jstring name) {
+    struct galois_api_center *api = (struct galois_api_center *) (intptr_t) center;
+    const char *chars = name == NULL ? NULL : (*env)->GetStringUTFChars(env, name, NULL);
+    api->wifi_name[0] = 0;
+    if (chars != NULL) {
+        strncat(api->wifi_name, chars, sizeof(api->wifi_name) - 1);
+        (*env)->ReleaseStringUTFChars(env, name, chars);
+    }
 }

@@ -329,6 +329,7 @@ public final class BackendStandIn {
     private final Map<Long, Message> messages = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, List<String>> grantedPermissions = new HashMap<>();
+    private final Map<String, List<String>> enabledCaptures = new HashMap<>();
     private final Map<String, JsonObject> appPackages = new HashMap<>();
     private final Map<String, List<JsonObject>> uploadPlans = new HashMap<>();
     private final Map<String, String> uploadStatus = new HashMap<>();
@@ -488,6 +489,18 @@ public final class BackendStandIn {
         List<String> keys = grantedPermissions.computeIfAbsent(user.userId, id -> new ArrayList<>());
         if (!keys.contains(key)) {
             keys.add(key);
+        }
+    }
+
+    /**
+     * Lets the user with {@code phone} shoot with {@code device}, the user config's capture_perms
+     * key ("galois", "pan_tilt", "pano_camera", "phone", "poincare"): the config lists it enabled.
+     */
+    public synchronized void enableCapture(String phone, String device) {
+        User user = userForPhone(phone);
+        List<String> devices = enabledCaptures.computeIfAbsent(user.userId, id -> new ArrayList<>());
+        if (!devices.contains(device)) {
+            devices.add(device);
         }
     }
 
@@ -889,6 +902,13 @@ public final class BackendStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("is_need_agreement", !user.agreementSigned);
         data.addProperty("can_edit_avatar", true);
+        JsonObject captures = new JsonObject();
+        for (String device : enabledCaptures.getOrDefault(user.userId, Collections.<String>emptyList())) {
+            JsonObject permission = new JsonObject();
+            permission.addProperty("enable", true);
+            captures.add(device, permission);
+        }
+        data.add("capture_perms", captures);
         return data;
     }
 

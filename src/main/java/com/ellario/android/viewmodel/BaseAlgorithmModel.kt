@@ -214,6 +214,13 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         _dlmResultWithoutAlignPanorama.value = result
     }
 
+    // 拍摄设备的全景相机是否可用（拍摄页初始化时设置）
+    private var deviceAvailable = false
+
+    fun setDeviceAvailable(available: Boolean) {
+        deviceAvailable = available
+    }
+
     fun postFollowJointEnabled(enabled: Boolean) {
         _followJointEnableCyclops.value = enabled
     }

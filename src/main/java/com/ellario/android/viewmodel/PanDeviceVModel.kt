@@ -224,6 +224,13 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
         )
     }
 
+    // 宿主是否处于暂停采集（CaptureGlobal.isScanning）
+    private var scanning = false
+
+    fun setScanning(scanning: Boolean) {
+        this.scanning = scanning
+    }
+
     /**
      * 更新云台移动状态
      */

@@ -427,7 +427,7 @@ abstract class CaptureCallback {
      */
     @WorkerThread
     open fun shouldAutoConnect(deviceType: DeviceType): Boolean {
-        return false
+        return true
     }
 
     /**

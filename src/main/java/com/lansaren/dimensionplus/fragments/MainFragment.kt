@@ -449,7 +449,7 @@ class MainFragment : BaseFragment() {
         val isAutoDeleteCaptureData = SPUtils.get("${UserCenter.getInstance().userId}-auto_delete_capture_data", false) as Boolean
         RsLog.logDefault("内存提醒检测逻辑 autoDeleteCaptureData=$isAutoDeleteCaptureData curDate=$curDate spDate=$spDate")
         if (!isAutoDeleteCaptureData && curDate != spDate) {
-            PermissionManager.getInstance().checkPermissionAsync<Boolean?>(
+            PermissionManager.getInstance().checkPermissionAsync<Any?>(
                 "lansaren.permission.GALOIS_SHOOT",
                 DeviceType.GALOIS
             ) { element, code, des, extra ->

@@ -1,13 +1,20 @@
 package com.lansaren.dimensionplus.utils
 
+import android.os.Build
+import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.manage.permission.CheckGatewayPermissionResult
 import com.lansaren.android.manage.permission.CheckPermissionResult
 import com.lansaren.android.manage.permission.IServer
 import com.lansaren.android.model.DeviceType
+import com.lansaren.android.post
+import com.lansaren.android.utils.JsonUtil
+import com.lansaren.android.utils.SPUtils
+import com.lansaren.dimensionplus.mine.AccountVModel
 import com.lansaren.dimensionplus.model.GatewayPermissionListModel
 import com.lansaren.dimensionplus.model.PermissionModel
 import com.lansaren.dimensionplus.model.UserConfigModel
+import com.lansaren.dimensionplus.net.DataRepository
 import com.lansaren.dimensionplus.offline.OfflineManager
 import com.lansaren.dimensionplus.user.UserCenter
 
@@ -31,6 +38,28 @@ class RsUserConfigServer : IServer {
     init {
         // With nobody logged in there is nothing stored to load; every check is then refused.
         UserCenter.getInstance().userModel?.let { RsUserConfigInitTask(this, it).invoke() }
+        // Every applied identity asks for a refresh (AccountVModel.requestRefresh).
+        post { AccountVModel.refreshUserConfigAction.observeForever { if (it == true) refresh() } }
+    }
+
+    /**
+     * Fetches the current user's config and gateway permission list, stores them where the init
+     * task reads them (per user+identity) and loads them; the result goes to AccountVModel.
+     */
+    fun refresh() {
+        val model = UserCenter.getInstance().userModel ?: return
+        DataRepository.request(DataRepository.api.config(Build.MODEL, null, null)) { config ->
+            DataRepository.request(DataRepository.api.getPermissionList(model.user_id, Build.MODEL, Build.HARDWARE)) { permissions ->
+                val app = RsBase.instance.application
+                config.data?.let { SPUtils.put(app, model.user_id + model.identity, JsonUtil.toJson(it), userConfigKey) }
+                permissions.data?.let {
+                    SPUtils.put(app, model.user_id + model.identity, JsonUtil.toJson(it), gatewayUserConfigKey)
+                }
+                RsUserConfigInitTask(this, model).invoke()
+                RsLog.logPermission("RsUserConfigServer refresh config ${config.error} permissions ${permissions.error}")
+                AccountVModel.setRefreshResult(config.success && permissions.success)
+            }
+        }
     }
 
     override fun checkPermission(key: String, deviceType: DeviceType?): CheckPermissionResult {
@@ -52,10 +81,12 @@ class RsUserConfigServer : IServer {
                 CheckPermissionResult(config.panCollectParams != null, payload = config.panCollectParams)
             "realse.premission.USER_CENTER_BUSINESS_CALL_SWITCH" -> CheckPermissionResult(config.business_call_switch)
             "lansaren.permission.SHARE_MEMBER" -> CheckPermissionResult(config.shareMemberSwitch)
-            "lansaren.permission.USER_CENTER_TAB" ->
-                CheckPermissionResult(config.openMemberSwitch, payload = config.openMemberH5Url)
+            // The callers read the tab's addresses by key: 0 data center, 1 shop, 2 help center.
+            "lansaren.permission.USER_CENTER_TAB" -> CheckPermissionResult(config.openMemberSwitch,
+                payload = hashMapOf(0 to config.dataCenterUrl, 1 to config.buyH5Url, 2 to config.helpCenterUrl))
+            // The callers take the shop address as the pair's first.
             "lansaren.permission.BUY_H5_URL" ->
-                CheckPermissionResult(config.buyH5Url.isNotEmpty(), payload = config.buyH5Url)
+                CheckPermissionResult(config.buyH5Url.isNotEmpty(), payload = config.buyH5Url to "")
             "lansaren.permission.PROJECT_BIND_ORDER" ->
                 CheckPermissionResult(capture?.projectBindEnable == true, payload = capture?.bindInfo)
             "lansaren.permission.MANUAL_ALIGN" -> CheckPermissionResult(capture?.manualAlign == true, payload = capture)

@@ -56,8 +56,14 @@ public class SessionJobTest {
         app = StartedApp.start();
         app.backend.expireSessions(StartedApp.PHONE);
         tap(app.main.findViewById(R.id.ivIcon));
-        app.open(UserCenterActivity.class);
-        Activity splash = app.open(SplashActivity.class);
+        Intent next = app.nextStarted();
+        if (UserCenterActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // The user centre opens unless a call of the home screen met the expiry first; its own calls meet it.
+            Robolectric.buildActivity(UserCenterActivity.class, next).setup();
+            next = app.nextStarted();
+        }
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
         assertFalse(UserCenter.getInstance().isLogin());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         app.open(LoginActivity.class);

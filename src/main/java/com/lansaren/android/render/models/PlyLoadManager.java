@@ -50,6 +50,8 @@ public class PlyLoadManager {
             }
             // Checked again because the state may have changed during the last sleep.
             if(pointCloudObject.dirty || !pointCloudObject.ready2 ){
+                // Not read: the next frame that shows the cloud (loadFromPath) loads it again.
+                pointCloudObject.loaded = false;
                 return;
             }
             float minLevel = pointCloudObject.mode == 0 ? -0.5f : -100f;

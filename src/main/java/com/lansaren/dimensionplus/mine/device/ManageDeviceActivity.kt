@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
+import com.lansaren.android.postWrapped
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.PoincareConnectionMessage
 import com.lansaren.android.device.RsDeviceSoftware
@@ -31,6 +32,7 @@ import com.lansaren.dimensionplus.activity.DeviceGuideActivity
 import com.lansaren.dimensionplus.cards.DeviceManageCard
 import com.lansaren.dimensionplus.model.DeviceInfoWithRedPoint
 import com.lansaren.dimensionplus.mine.storage.deviceStorage.DeviceStorageManagerActivity
+import com.lansaren.dimensionplus.net.DataRepository
 import com.lansaren.module_device_manage.DeviceVModel
 import com.lansaren.module_device_manage.DisconnectedCallback
 import com.lansaren.module_device_manage.poincare.PoincareDeviceVModel
@@ -75,6 +77,10 @@ class ManageDeviceActivity : BaseRsActivity() {
 
         // 初始加载权限设备
         loadProjectDevices()
+        // 服务器的固件升级列表到达后，按它重新检查各设备的固件
+        DataRepository.request(DataRepository.api.getServerFirmwareVersion()) { response ->
+            response.data?.let { postWrapped { DeviceUpdateManager.setUpgradeModels(it.list); loadProjectDevices() } }
+        }
 
         setupClicks()
 

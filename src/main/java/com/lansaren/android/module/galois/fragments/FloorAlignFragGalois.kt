@@ -273,6 +273,7 @@ class FloorAlignFragGalois : BaseFragment() {
             if (floorAlignVModel.floorAlignMode.value == true) {
                 launchCoroutine {
                     loadingDialog.setDesc(getString(R.string.pan_shot_floor_align_loading)).show2()
+                    SaveAlignAction(this@FloorAlignFragGalois, loadingDialog)()
                 }
             }
         }
@@ -543,6 +544,9 @@ class FloorAlignFragGalois : BaseFragment() {
     internal fun projectDataModelOf() = projectDataModel
     internal fun floorAlignVModelOf() = floorAlignVModel
     internal fun groupVModelOf() = groupVModel
+    internal fun primaryDeviceModelOf() = primaryDeviceModel
+    internal fun renderViewModelOf() = renderViewModel
+    internal fun algorithmModelOf() = algorithmModel
 
     private fun postSlideTopBarIn(view: View) {
         view.post {

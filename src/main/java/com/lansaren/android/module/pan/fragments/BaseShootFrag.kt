@@ -91,7 +91,10 @@ abstract class BaseShootFrag : BaseFragment() {
             result?.deviceInfo?.scanResultModel?.let { fetchDeviceConfig(it) }
         }
         projectDataModel.projectModelLive.observe(this) { project ->
-            if (project != null && !depthModelsChecked) checkDepthModels()
+            if (project != null && !depthModelsChecked) {
+                ShootInitVmsAction3(this).invoke()
+                checkDepthModels()
+            }
         }
     }
 

@@ -1,0 +1,179 @@
+package com.lansaren.dimensionplus.activity;
+
+import static com.lansaren.dimensionplus.StartedApp.tap;
+import static com.lansaren.dimensionplus.StartedApp.texts;
+import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lansaren.dimensionplus.MainActivity;
+import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.mine.login.LoginActivity;
+import com.lansaren.module_device_manage.bluetooth.rspan.PackageUtil;
+
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * The device jobs' way through the app: a new user's consent and login up to the device guide, and the guide's search
+ * and connect for a Galois camera (its Wi-Fi network seen by the phone's scan, joined in the phone's settings) and for a
+ * Pan head (Robolectric's Bluetooth LE shadow is the phone's stack; these steps play the head's side of the link).
+ */
+public final class DeviceGuideSteps {
+    public static final String CAMERA = "lansaren-camera-GA0001";
+    public static final String HEAD = "RS-PAN-0001";
+    private static final String CAMERA_BSSID = "02:00:00:00:0a:01";
+    private static final String HEAD_ADDRESS = "00:11:22:33:44:55";
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private DeviceGuideSteps() {
+    }
+
+    /** The consent, then the login with the code the backend sent: returns the device guide that follows. */
+    public static Activity logIn(StartedApp app) throws Exception {
+        View consent = StartedApp.dialog();
+        consent.findViewById(R.id.cb_check).performClick();
+        consent.findViewById(R.id.agreeTv).performClick();
+        Activity login = app.open(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.editTextPhone)).setText(StartedApp.PHONE);
+        tap(login.findViewById(R.id.tv_get_sms));
+        assertTrue(waitUntil(() -> app.backend.sentSmsCode(StartedApp.PHONE) != null));
+        ((TextView) login.findViewById(R.id.editTextSms)).setText(app.backend.sentSmsCode(StartedApp.PHONE));
+        login.findViewById(R.id.iv_privacy_check).performClick();
+        tap(login.findViewById(R.id.tv_next));
+        return app.open(DeviceGuideActivity.class);
+    }
+
+    /**
+     * A new user allowed to shoot with the Galois camera logs in; in the guide the phone's scan finds the camera's
+     * network, the guide lists it, and the user joins it in the phone's settings: returns with {@code app.main} the
+     * home the guide hands over to.
+     */
+    public static void connectCamera(StartedApp app) throws Exception {
+        app.backend.enableCapture(StartedApp.PHONE, "galois");
+        // The phone: Wi-Fi and location on, the location and nearby-device permissions granted, the camera in range.
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
+        shadowOf(app.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        android.net.wifi.ScanResult inRange = new android.net.wifi.ScanResult();
+        inRange.SSID = CAMERA;
+        inRange.BSSID = CAMERA_BSSID;
+        inRange.level = -40;
+        inRange.frequency = 5180;
+        shadowOf(wifi).setScanResults(Collections.singletonList(inRange));
+
+        Activity guide = logIn(app);
+        assertTrue("the guide offers the Galois camera " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(R.id.groupGalois) != null && guide.findViewById(R.id.groupGalois).isShown()));
+        tap(guide.findViewById(R.id.groupGalois));
+        assertTrue("the guide lists the camera " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(R.id.btConnect) != null
+                        && texts(guide.findViewById(R.id.recyclerView)).contains(CAMERA)));
+        tap(guide.findViewById(R.id.btConnect));
+        Intent settings = app.nextStarted();
+        assertEquals("connecting opens the phone's Wi-Fi settings", Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+
+        // There the user joins the camera's network; the camera is its gateway, which the app takes as the camera's
+        // address: on this machine, 127.0.0.1 (the app's fixed default, 10.10.0.1, is never used).
+        DhcpInfo lease = new DhcpInfo();
+        lease.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(lease);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(CAMERA);
+        shadowOf(joined).setBSSID(CAMERA_BSSID);
+        shadowOf(wifi).setConnectionInfo(joined);
+        app.app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+
+        app.main = app.open(MainActivity.class);
+        assertTrue("the guide hands over to the home", guide.isFinishing());
+    }
+
+    /**
+     * A new user allowed to shoot with the Pan head logs in; in the guide the phone's Bluetooth LE scan sees the head,
+     * the guide lists it, links to it and reads its version ({@code firmware}): returns with {@code app.main} the home
+     * the guide hands over to.
+     */
+    public static void connectHead(StartedApp app, String firmware) throws Exception {
+        app.backend.enableCapture(StartedApp.PHONE, "pan_tilt");
+        // The phone: Bluetooth and location on, the location and Bluetooth permissions granted, the head in range.
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice head = bluetooth.getRemoteDevice(HEAD_ADDRESS);
+        shadowOf(head).setName(HEAD);
+
+        Activity guide = logIn(app);
+        assertTrue("the guide offers the Pan head " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(R.id.groupPan) != null && guide.findViewById(R.id.groupPan).isShown()));
+        tap(guide.findViewById(R.id.groupPan));
+
+        // The phone's scan sees the head advertising.
+        assertTrue("the guide scans", waitUntil(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        for (ScanCallback scan : new ArrayList<>(shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(head, null, -50, System.nanoTime()));
+        }
+        assertTrue("the guide lists the head " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(R.id.btConnect) != null
+                        && texts(guide.findViewById(R.id.recyclerView)).contains(HEAD)));
+        tap(guide.findViewById(R.id.btConnect));
+
+        // The head accepts the link, offers its service and answers the version request.
+        assertTrue("the app opens a link to the head", waitUntil(() -> !shadowOf(head).getBluetoothGatts().isEmpty()));
+        BluetoothGatt link = shadowOf(head).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(link).addDiscoverableService(service);
+        shadowOf(link).notifyConnection(HEAD_ADDRESS);
+        assertTrue("the app asks the head for its version", waitUntil(() -> {
+            byte[] written = shadowOf(link).getLatestWrittenBytes();
+            return written != null && written.length > 2 && written[2] == 'T';
+        }));
+        notify.setValue(PackageUtil.newPackage('d', ("{\"hardware\":\"H1\",\"firmware\":\"" + firmware
+                + "\",\"bt\":\"B1\",\"SN\":\"PAN0001\"}").getBytes(StandardCharsets.UTF_8)).toBytes());
+        shadowOf(link).getGattCallback().onCharacteristicChanged(link, notify);
+
+        app.main = app.open(MainActivity.class);
+        assertTrue("the guide hands over to the home", guide.isFinishing());
+    }
+}

@@ -1,0 +1,68 @@
+package com.lansaren.dimensionplus.mine.login;
+
+import static com.lansaren.dimensionplus.StartedApp.click;
+import static com.lansaren.dimensionplus.StartedApp.dialog;
+import static com.lansaren.dimensionplus.StartedApp.tap;
+import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.mine.UserCenterActivity;
+import com.lansaren.dimensionplus.mine.info.AccountManageActivity;
+import com.lansaren.dimensionplus.mine.info.DetailInfoActivity;
+import com.lansaren.dimensionplus.user.UserCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Account management: the user moves the account to a new phone number, confirmed by the code sent to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class AccountChangeJobTest {
+    private StartedApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void changingThePhoneNumberMovesTheAccountAndAsksToLogInWithTheNewNumber() throws Exception {
+        String newPhone = "13800000015";
+        // The server lets this user manage the account (the detail page's account row).
+        app = StartedApp.start(backend -> backend.grantPermission(StartedApp.PHONE, "root:lansaren_vr_root:ui:vr_app:mine:user_center:account"));
+        tap(app.main.findViewById(R.id.ivIcon));
+        tap(app.open(UserCenterActivity.class).findViewById(R.id.iv_photo));
+        Activity detail = app.open(DetailInfoActivity.class);
+        click(detail.getWindow().getDecorView(), detail.getString(R.string.rs_account));
+        tap(app.open(AccountManageActivity.class).findViewById(R.id.btn_change_phone));
+        Activity change = app.open(LoginActivity.class);
+        ((TextView) change.findViewById(R.id.editPhoneNumber)).setText(newPhone);
+        tap(change.findViewById(R.id.btn_next));
+        assertTrue("a code is sent to the new number", waitUntil(() -> app.backend.sentSmsCode(newPhone) != null));
+        ((TextView) change.findViewById(R.id.vciv_code)).setText(app.backend.sentSmsCode(newPhone));
+        tap(change.findViewById(R.id.btn_login));
+        tap(dialog().findViewById(R.id.btn_ok));
+        assertTrue(waitUntil(change::isFinishing));
+
+        assertNotNull("the account now has the new number", app.backend.displayName(newPhone));
+        assertNull(app.backend.displayName(StartedApp.PHONE));
+        assertFalse(UserCenter.getInstance().isLogin());
+        // The app reopens login for the new number (and the home behind it).
+        Activity login = app.open(LoginActivity.class);
+        assertEquals("login is opened for the new number", newPhone, login.getIntent().getStringExtra("key_phone_number"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.lansaren.dimensionplus.mine.version;
+
+import static com.lansaren.dimensionplus.StartedApp.click;
+import static com.lansaren.dimensionplus.StartedApp.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.mine.UserCenterActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** About: the update check finds the version the server published and opens its download. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class AboutJobTest {
+    private StartedApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void theUpdateCheckOpensTheDownloadOfAPublishedNewerVersion() throws Exception {
+        String url = "https://download.example/dimensionplus-99.0.0.apk";
+        // The server shows this user the about entry of the user centre.
+        app = StartedApp.start(backend -> backend.grantPermission(StartedApp.PHONE, "root:lansaren_vr_root:ui:vr_app:mine:about_rs"));
+        tap(app.main.findViewById(R.id.ivIcon));
+        Activity centre = app.open(UserCenterActivity.class);
+        app.backend.publishAppVersion("dimensionplus", "99.0.0", "guide", "99.0.0", "New", url);
+        click(centre.getWindow().getDecorView(), centre.getString(R.string.about_lansaren));
+        tap(app.open(AboutActivity.class).findViewById(R.id.btn_version_pdate));
+        Intent download = app.nextStarted();
+        assertNotNull("the download opens", download);
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(url, download.getDataString());
+    }
+}
