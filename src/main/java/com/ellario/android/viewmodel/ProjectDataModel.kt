@@ -169,7 +169,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     @get:JvmName("deviceTypeValue")
     val deviceType: DeviceType
-        get() = projectModelLive.value?.deviceType!!
+        get() = projectDataManager.projectModel.deviceType
 
     fun getFloorHeight(floor: Int): Float? {
         return projectDataManager.getFloorHeight(floor)
