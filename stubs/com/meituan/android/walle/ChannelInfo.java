@@ -1,4 +1,4 @@
-/* Stand-in for Walle (com.meituan.android.walle:library, not served by any registry): reads no APK signing block, so no channel is found. */
+/* Stand-in for Walle (com.meituan.android.walle:library, not served by any registry): the channel and extra keys that WalleChannelReader reads from the APK Signing Block. */
 package com.meituan.android.walle;
 
 import java.util.Map;
