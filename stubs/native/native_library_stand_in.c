@@ -8,12 +8,24 @@
  * AlgorithmBaseModule creates, and the Poincare device controller that the device module builds as it starts
  * watching the connection: its log bridge and state callbacks are kept, and as no camera is here it stays idle
  * and never calls them back. The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
- * the app hands it as the phone joins that network; its JSON requests to the camera are not stood in.
+ * the app hands it as the phone joins that network, and sends the JSON requests that the Galois device module makes
+ * (system info, battery, installed packages, scan abilities, depth-sensor status, start a scan and its status) to the camera over HTTP, as the real library does over
+ * the camera's Wi-Fi: on a thread of its own it asks the camera and calls the request's callback back with the
+ * camera's JSON answer (or, failed, with the HTTP status, -1 if the camera is not reachable). The camera is at its
+ * fixed address 10.10.0.1:80 unless the JVM's system property galois.camera.address names another "host:port" (the
+ * camera stand-in, stubs/device, sets it to itself).
  */
 #include <jni.h>
+#include <arpa/inet.h>
+#include <netinet/in.h>
+#include <pthread.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <unistd.h>
 
 #define ALIGNER(name) Java_com_lansaren_infrastructure_cppinterface_AlignerWrapperModuleJNI_##name
 
@@ -45,6 +57,19 @@ JNIEXPORT jlong JNICALL ALIGNER(RSTraceWrapper_1sharedInstance)(JNIEnv *env, jcl
 JNIEXPORT void JNICALL ALIGNER(RSTraceWrapper_1setCallback)(JNIEnv *env, jclass cls, jlong wrapper, jobject wrapper_,
         jlong callback, jobject callback_) {
     ((struct trace_wrapper *) (intptr_t) wrapper)->callback = callback;
+}
+
+/* The shoot's trace (CommonShootVModel.startShoot / finishShoot): no trace is recorded here. */
+JNIEXPORT void JNICALL ALIGNER(RSTraceWrapper_1beginScan)(JNIEnv *env, jclass cls, jlong w, jobject w_, jstring a,
+        jstring b, jstring c) {
+}
+
+JNIEXPORT void JNICALL ALIGNER(RSTraceWrapper_1beginScope_1_1SWIG_10)(JNIEnv *env, jclass cls, jlong w, jobject w_,
+        jstring a, jstring b, jstring c) {
+}
+
+JNIEXPORT void JNICALL ALIGNER(RSTraceWrapper_1endScope_1_1SWIG_10)(JNIEnv *env, jclass cls, jlong w, jobject w_,
+        jstring a, jstring b, jint code, jstring c) {
 }
 
 JNIEXPORT jlong JNICALL ALIGNER(new_1AlignerWrapper)(JNIEnv *env, jclass cls) {
@@ -146,4 +171,170 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1setWifiName)(JNIEnv *env,
         strncat(api->wifi_name, chars, sizeof(api->wifi_name) - 1);
         (*env)->ReleaseStringUTFChars(env, name, chars);
     }
+}
+
+/* A JSON request to the camera: where it goes, and the callback that takes the answer. */
+struct json_request {
+    JavaVM *vm;
+    jclass module;
+    jobject callback;
+    char host[64];
+    int port;
+    const char *path;
+};
+
+/* The camera's address: 10.10.0.1:80, or the "host:port" of the system property galois.camera.address. */
+static void camera_address(JNIEnv *env, struct json_request *request) {
+    strcpy(request->host, "10.10.0.1");
+    request->port = 80;
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring key = (*env)->NewStringUTF(env, "galois.camera.address");
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get, key);
+    if (value != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+        char host[64];
+        int port;
+        if (sscanf(chars, "%63[^:]:%d", host, &port) == 2) {
+            strcpy(request->host, host);
+            request->port = port;
+        }
+        (*env)->ReleaseStringUTFChars(env, value, chars);
+    }
+}
+
+/* GETs path from the camera; returns the HTTP status (-1: the camera is not reachable) and the body in *body. */
+static int http_get(const char *host, int port, const char *path, char **body) {
+    struct sockaddr_in address = {0};
+    address.sin_family = AF_INET;
+    address.sin_port = htons(port);
+    *body = NULL;
+    if (inet_pton(AF_INET, host, &address.sin_addr) != 1) return -1;
+    int s = socket(AF_INET, SOCK_STREAM, 0);
+    if (s < 0) return -1;
+    struct timeval timeout = {5, 0};
+    setsockopt(s, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof(timeout));
+    setsockopt(s, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof(timeout));
+    char head[512];
+    int n = snprintf(head, sizeof(head), "GET %s HTTP/1.1\r\nHost: %s:%d\r\nConnection: close\r\n\r\n", path, host, port);
+    if (connect(s, (struct sockaddr *) &address, sizeof(address)) != 0 || send(s, head, n, 0) != n) {
+        close(s);
+        return -1;
+    }
+    size_t size = 0, capacity = 4096;
+    char *answer = malloc(capacity + 1);
+    ssize_t r;
+    while ((r = recv(s, answer + size, capacity - size, 0)) > 0) {
+        size += r;
+        if (size == capacity) answer = realloc(answer, (capacity *= 2) + 1);
+    }
+    close(s);
+    answer[size] = 0;
+    int status;
+    char *start = strstr(answer, "\r\n\r\n");
+    if (sscanf(answer, "HTTP/%*s %d", &status) != 1 || start == NULL) {
+        free(answer);
+        return -1;
+    }
+    *body = strdup(start + 4);
+    free(answer);
+    return status;
+}
+
+/* Asks the camera, then calls the callback back through the module's director upcall, and ends. */
+static void *run_json_request(void *argument) {
+    struct json_request *request = argument;
+    JNIEnv *env;
+    (*request->vm)->AttachCurrentThreadAsDaemon(request->vm, (void **) &env, NULL);
+    char *body;
+    int status = http_get(request->host, request->port, request->path, &body);
+    jboolean success = status == 200;
+    char message[160] = "the camera gave no answer";
+    if (status < 0) snprintf(message, sizeof(message), "camera not reachable at %s:%d", request->host, request->port);
+    jstring result = success && body != NULL ? (*env)->NewStringUTF(env, body) : NULL;
+    jstring error = success ? NULL : (*env)->NewStringUTF(env, status < 0 || body == NULL ? message : body);
+    jmethodID upcall = (*env)->GetStaticMethodID(env, request->module, "SwigDirector_RsApiJsonCallback_onResponse",
+            "(Lcom/lansaren/rsdevicecontroller/RsApiJsonCallback;ZLjava/lang/String;ILjava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, request->module, upcall, request->callback, success, result,
+            success ? 0 : status, error);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    free(body);
+    free((void *) request->path);
+    (*env)->DeleteGlobalRef(env, request->callback);
+    (*env)->DeleteGlobalRef(env, request->module);
+    JavaVM *vm = request->vm;
+    free(request);
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+static void send_json_request(JNIEnv *env, jclass module, jobject callback, const char *path) {
+    if (callback == NULL) return;
+    struct json_request *request = calloc(1, sizeof(struct json_request));
+    (*env)->GetJavaVM(env, &request->vm);
+    request->module = (*env)->NewGlobalRef(env, module);
+    request->callback = (*env)->NewGlobalRef(env, callback);
+    request->path = strdup(path);
+    camera_address(env, request);
+    pthread_t thread;
+    pthread_create(&thread, NULL, run_json_request, request);
+    pthread_detach(thread);
+}
+
+#define GALOIS_JSON_REQUEST(name, path) \
+    JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1##name)(JNIEnv *env, jclass cls, jlong center, \
+            jobject center_, jlong callback, jobject callback_) { \
+        send_json_request(env, cls, callback_, path); \
+    }
+
+GALOIS_JSON_REQUEST(systemInfo, "/api/system/info")
+GALOIS_JSON_REQUEST(checkBattery, "/api/system/battery")
+GALOIS_JSON_REQUEST(systemRpkgList, "/api/system/rpkg/list")
+GALOIS_JSON_REQUEST(scanAbility, "/api/scan/ability")
+GALOIS_JSON_REQUEST(camDepthInfo, "/api/cam/depth/info")
+/* The camera's country and Wi-Fi settings, read once the connection watch reports connected (paths of this stand-in's
+ * own choosing: the camera stand-in does not answer them, so the callers get the failure they already handle). */
+GALOIS_JSON_REQUEST(configCountryGet, "/api/config/country")
+GALOIS_JSON_REQUEST(configWifiModeGet, "/api/config/wifi/mode")
+GALOIS_JSON_REQUEST(configWifiChannelGet, "/api/config/wifi/channel")
+/* The camera's scan calls, which take the caller's strings: they go as the query's values, percent-encoded. */
+static char *path_with_query(JNIEnv *env, const char *path, int n, const char *names[], jstring values[]) {
+    size_t size = strlen(path) + 1;
+    for (int i = 0; i < n; i++) {
+        size += strlen(names[i]) + 2 + (values[i] == NULL ? 0 : 3 * (*env)->GetStringUTFLength(env, values[i]));
+    }
+    char *out = malloc(size), *end = out + sprintf(out, "%s", path);
+    for (int i = 0; i < n; i++) {
+        end += sprintf(end, "%c%s=", i == 0 ? '?' : '&', names[i]);
+        const char *chars = values[i] == NULL ? NULL : (*env)->GetStringUTFChars(env, values[i], NULL);
+        for (const unsigned char *c = (const unsigned char *) chars; c != NULL && *c; c++) {
+            int plain = (*c >= '0' && *c <= '9') || ((*c | 32) >= 'a' && (*c | 32) <= 'z') || strchr("-._~", *c);
+            end += plain ? sprintf(end, "%c", *c) : sprintf(end, "%%%02X", *c);
+        }
+        if (chars != NULL) (*env)->ReleaseStringUTFChars(env, values[i], chars);
+    }
+    return out;
+}
+
+/* Starts a scan: its id and its parameters (JSON); the CA file's path names a file on the phone, not sent here. */
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1startShootScan)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jstring scan_id, jstring params, jstring ca_file, jlong callback, jobject callback_) {
+    const char *names[] = {"scan_id", "params"};
+    jstring values[] = {scan_id, params};
+    char *path = path_with_query(env, "/api/scan/start", 2, names, values);
+    send_json_request(env, cls, callback_, path);
+    free(path);
+}
+
+/* A scan's status ({"Progress","Status"}). */
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1checkScanStatus)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jstring scan_id, jlong callback, jobject callback_) {
+    const char *names[] = {"scan_id"};
+    jstring values[] = {scan_id};
+    char *path = path_with_query(env, "/api/scan/status", 1, names, values);
+    send_json_request(env, cls, callback_, path);
+    free(path);
 }

@@ -74,6 +74,8 @@ public final class BackendStandIn {
     static final long TOKEN_CRITICAL_PERIOD_S = 24 * 3600L;
     /** Order status "pending payment" (OrderState.PENDING_PAYMENT). */
     static final int ORDER_PENDING_PAYMENT = 10;
+    /** Folder of the files that the app PUTs with a storage key ("project/cos/token"); requests() lists them. */
+    static final String STORED_FILES = "files/";
 
     /**
      * One request as the server received it.
@@ -114,6 +116,8 @@ public final class BackendStandIn {
         String displayName;
         String introduction = "";
         String avatarUrl = "";
+        /** the account centre's binding page of an account bound there ("new_bind_url"), else empty */
+        String newBindUrl = "";
         boolean agreementSigned;
         final long createdAt;
 
@@ -626,6 +630,17 @@ public final class BackendStandIn {
         return user == null ? null : user.displayName;
     }
 
+    /** The avatar address the user of {@code phone} has on the server; null when no account has that phone. */
+    public synchronized String avatarUrl(String phone) {
+        User user = users.get(userIdByPhone.get(phone));
+        return user == null ? null : user.avatarUrl;
+    }
+
+    /** Binds the user of {@code phone} to the account centre: the login answers its binding page as new_bind_url. */
+    public synchronized void bindAccountCentre(String phone) {
+        userForPhone(phone).newBindUrl = baseUrl() + "/account/bind";
+    }
+
     /** Ends every session of the user of {@code phone}, as when their login expires. */
     public synchronized void expireSessions(String phone) {
         String userId = userIdByPhone.get(phone);
@@ -693,12 +708,14 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/v3/custom/rename.json", this::renameProject);
         endpoints.put("app/v1/hi/project/modify.json", this::modifyProject);
         endpoints.put("app/v1/hi/project/remove.json", this::removeProject);
+        endpoints.put("app/v1/hi/v3/user/project/cache/list.json", this::clearList);
         endpoints.put("app/project/v1/item.json", this::projectItem);
         endpoints.put("app/v1/hi/v3/project/detail.json", this::projectDetail);
         endpoints.put("app/v1/hi/work/share/detail.json", this::shareDetail);
         endpoints.put("app/favorite/list", this::favourites);
         // upload
         endpoints.put("app/v1/hi/work/task/plan/submit.json", this::submitPlan);
+        endpoints.put("app/v1/hi/project/cos/token.json", this::storageKey);
         endpoints.put("app/v1/hi/work/task/upload/status.json", this::reportUploadStatus);
         endpoints.put("app/v1/hi/work/task/submit.json", this::submitTask);
         endpoints.put("app/v1/hi/project/process/progress.json", this::processProgress);
@@ -939,6 +956,22 @@ public final class BackendStandIn {
         data.add("list", list);
         data.addProperty("is_need_select_source", false);
         return data;
+    }
+
+    /** A temporary storage key for a folder: its files go by PUT to this server under "files/". */
+    private JsonElement storageKey(Call call) throws Refusal {
+        call.user();
+        JsonObject key = new JsonObject();
+        key.addProperty("TmpSecretId", "stand-in-id");
+        key.addProperty("TmpSecretKey", "stand-in-key");
+        key.addProperty("SessionToken", "stand-in-token");
+        key.addProperty("Bucket", "stand-in");
+        key.addProperty("Prefix", "/" + STORED_FILES);
+        key.addProperty("Host", baseUrl());
+        key.addProperty("StartTime", nowSeconds());
+        key.addProperty("ExpiredTime", nowSeconds() + 3600);
+        key.addProperty("expire", 3600);
+        return key;
     }
 
     private JsonElement businessHosts() {
@@ -1216,6 +1249,39 @@ public final class BackendStandIn {
         Project project = ownProject(call);
         projects.remove(project.projectId);
         return new JsonObject();
+    }
+
+    /**
+     * Sorts the phone's project ids ("project_ids", comma-separated): can_clean holds the caller's
+     * processed projects (status 4, the server keeps their data) last changed at least date_value
+     * months ago (date_value 0: any time), can_delete the caller's other projects, not_found ids
+     * the caller has no project under.
+     */
+    private synchronized JsonElement clearList(Call call) throws Refusal {
+        User user = call.user();
+        int months = "month".equals(call.param("date_unit")) ? call.intParam("date_value", 0) : 0;
+        long before = nowSeconds() - months * 30L * 24 * 3600;
+        JsonArray canClean = new JsonArray();
+        JsonArray canDelete = new JsonArray();
+        JsonArray notFound = new JsonArray();
+        for (String id : call.param("project_ids").split(",")) {
+            Project project = projects.get(id.trim());
+            if (id.trim().isEmpty()) {
+                continue;
+            } else if (project == null || !project.ownerId.equals(user.userId)) {
+                notFound.add(id.trim());
+            } else if (project.status == 4 && project.modifyTime <= before) {
+                canClean.add(project.projectId);
+            } else if (project.status != 4) {
+                canDelete.add(project.projectId);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("can_clean", canClean);
+        data.add("can_delete", canDelete);
+        data.add("not_found", notFound);
+        data.add("error_data", new JsonObject());
+        return data;
     }
 
     private synchronized JsonElement favourites(Call call) throws Refusal {
@@ -1554,6 +1620,7 @@ public final class BackendStandIn {
         data.addProperty("phone", user.phone);
         data.addProperty("introduction", user.introduction);
         data.addProperty("avatarUrl", user.avatarUrl);
+        data.addProperty("new_bind_url", user.newBindUrl);
         data.addProperty("identity", "");
         data.addProperty("is_active", true);
         data.addProperty("is_new", false);
@@ -1731,6 +1798,10 @@ public final class BackendStandIn {
             String body = readBody(exchange.getRequestBody());
             Request request = new Request(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body);
             requests.add(request);
+            if ("PUT".equals(request.method) && path.startsWith(STORED_FILES)) {
+                send(exchange, 200, "");
+                return;
+            }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 send(exchange, 404, envelope(404, "not served by the backend stand-in: " + path, JsonNull.INSTANCE));

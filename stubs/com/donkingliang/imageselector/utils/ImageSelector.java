@@ -1,11 +1,12 @@
 // Stand-in for the picker of com.donkingliang:ImageSelector (JitPack only, no registry serves it): only the builder
-// members the app calls. The library's own picker/crop screens are not here: start() hands the choice to the
-// system's gallery (or camera, for onlyTakePhoto), whose result carries no SELECT_RESULT list, so callers get no path.
+// members the app calls. start() opens the library's picker screen (its stand-in ImageSelectorActivity), which
+// answers the caller with the chosen image's path in the SELECT_RESULT list.
 package com.donkingliang.imageselector.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
+
+import com.donkingliang.imageselector.ImageSelectorActivity;
 
 public class ImageSelector {
     /** result extra: ArrayList<String> of the chosen local paths */
@@ -38,8 +39,7 @@ public class ImageSelector {
         public ImageSelectorBuilder setCropRatio(float ratio) { this.cropRatio = ratio; return this; }
 
         public void start(Activity activity, int requestCode) {
-            Intent intent = onlyTakePhoto ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    : new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(activity, ImageSelectorActivity.class).putExtra(ImageSelectorActivity.ONLY_TAKE_PHOTO, onlyTakePhoto);
             activity.startActivityForResult(intent, requestCode);
         }
     }

@@ -215,8 +215,8 @@ public class KeLogCollectManager {
     }
 
     private void selectFile(long startTime, long endTime, File[] files, LogCollectSDK.QueryResultCallBack<List<FileBean>> callBack) {
-        if (files == null || files.length == 0) {
-            return;
+        if (files == null) {
+            files = new File[0];
         }
         if (callBack == null) {
             return;

@@ -1239,6 +1239,11 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun persistProject() = saveProject("persistProject")
 
+    fun setTrafficUploadEnabled(enabled: Boolean) {
+        projectModel.allowTrafficUpload = enabled
+        saveProject("setTrafficUploadEnabled")
+    }
+
     fun indexOfCloseup(url: String): Int = indexOfUrl(url)
 
     fun removeCloseup(url: String) = projectDataManager.deleteDeviceCloseup(url)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.ke.httpserver.LJQTools;
+import com.ke.httpserver.upload.LJQUploadUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,14 +15,39 @@ import java.util.UUID;
 import okhttp3.MediaType;
 
 /**
- * Uploads APM files (ANR traces, logcat dumps, salvaged logs) to the S3 store. The store's
- * credentials come from the app (setS3ConfigApi); without them nothing is uploaded.
+ * Uploads APM files (ANR traces, logcat dumps, salvaged logs) to the S3 store, with the SDK's own
+ * credentials and bucket (as LJNS3HttpManager holds its own) unless the app sets others
+ * (setS3ConfigApi); the store follows the APM SDK's environment (LJQUploadUtils.init).
  */
 public final class LJQS3HttpManager {
 
     @SuppressLint("StaticFieldLeak")
     private static volatile LJQS3HttpManager sInstance;
-    private static volatile LJS3ConfigApi sConfigApi;
+    public static final String S3_AK = "YOUR_S3_ACCESS_KEY";
+    public static final String S3_SK = "YOUR_S3_SECRET_KEY";
+    public static final String S3_PROJECT = "apm";
+
+    private static volatile LJS3ConfigApi sConfigApi = new LJS3ConfigApi() {
+        @Override
+        public String getAK() {
+            return S3_AK;
+        }
+
+        @Override
+        public String getSK() {
+            return S3_SK;
+        }
+
+        @Override
+        public String getProject() {
+            return S3_PROJECT;
+        }
+
+        @Override
+        public boolean isDebug() {
+            return LJQUploadUtils.isDebugEvn();
+        }
+    };
 
     private final Context mContext;
     private LJS3Api mApi;

@@ -52,13 +52,16 @@ public class LJS3Api {
             if (mediaType != null) {
                 metadata.setContentType(mediaType.toString());
             }
-            metadata.setContentLength(file.length());
-            java.io.InputStream in = new java.io.FileInputStream(file);
+            // The bytes the file holds now: a log file may still grow while it is sent.
+            byte[] bytes = new byte[(int) file.length()];
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
             try {
-                client().putObject(bucket, objectKey, in, metadata);
+                in.readFully(bytes);
             } finally {
                 in.close();
             }
+            metadata.setContentLength(bytes.length);
+            client().putObject(bucket, objectKey, new java.io.ByteArrayInputStream(bytes), metadata);
             return client().getResourceUrl(bucket, objectKey);
         } catch (Exception e) {
             LJQTools.w("syncUploadFileWithFile e:" + e);

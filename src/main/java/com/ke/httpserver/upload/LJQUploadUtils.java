@@ -104,7 +104,7 @@ public final class LJQUploadUtils {
         if (context == null) {
             return false;
         }
-        String processName = AppUtil.getProcessName();
+        String processName = AppUtil.currentProcessName(context);
         return processName != null && processName.equals(context.getPackageName());
     }
 

@@ -61,7 +61,7 @@ public final class LJQAppInfoManager {
     }
 
     public String getProcessName() {
-        String name = AppUtil.getProcessName();
+        String name = AppUtil.currentProcessName(mContext);
         return name != null ? name : "";
     }
 

@@ -1280,11 +1280,9 @@ object ProjectFileManager {
         }
     }
 
-    /** 设备配置文件 */
+    /** 设备配置位置: the Galois device module takes the project's folder as its work folder */
     fun getConfigFile(projectId: String): File? {
-        return getProjectDir(projectId)?.let {
-            File(it, "config.json")
-        }
+        return getProjectDir(projectId)
     }
 
     /** 打码遮罩目录 */

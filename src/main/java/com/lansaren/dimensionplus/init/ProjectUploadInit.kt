@@ -70,7 +70,9 @@ class ProjectUploadInit private constructor() {
     fun init(context: Context, useCos: Boolean) {
         if (inited) return
         inited = true
-        val submit: (String, List<FileEntity>) -> Throwable? = { uploadProjectId, files ->
+        val submit: (String, List<FileEntity>) -> Throwable? = submit@{ uploadProjectId, files ->
+            // Only a project upload has a plan to submit (as LocalFileTransfer.getProjectJson).
+            if (UploadHelper.extractUploadType(uploadProjectId) != UploadHelper.UploadType.PROJECT) return@submit null
             val projectId = UploadHelper.extractProjectId(uploadProjectId)
             val dbVersion = ProjectDataManager.getProjectModel(ProjectDataManager.getMappedProjectId(projectId))?.dbVersion ?: ""
             CommonUploadPlan.submitUploadPlan(uploadProjectId, dbVersion.toString(), files)

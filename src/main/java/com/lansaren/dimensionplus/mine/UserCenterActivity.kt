@@ -197,9 +197,10 @@ class UserCenterActivity : BaseRsActivity() {
                     dialog.setData(identityList)
                     dialog.setLeftButton(null)
                     dialog.setRightButton {
-                        // Confirming pushes the choice to both view models. The deviceGuideVModel
-                        // update fires the choseIdentity observer in onCreate.
-                        AccountVModel.setSelectedIdentity(dialog.selectedIdentity)
+                        // Confirming applies the choice to the stored user (as the identity choose
+                        // page does), so it holds after a restart. The deviceGuideVModel update fires
+                        // the choseIdentity observer in onCreate.
+                        AccountVModel.applyIdentity(dialog.selectedIdentity)
                         deviceGuideVModel.setChoseIdentity(dialog.selectedIdentity)
                     }
                     dialog.show()

@@ -4,7 +4,6 @@ import static com.lansaren.dimensionplus.StartedApp.dialog;
 import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,21 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
+import com.lansaren.dimensionplus.user.UserCenter;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Profile: the user renames themself from the user centre; the server keeps the name and the app shows it after a restart. */
+/** Profile: the user renames themself (the server keeps the name, shown after a restart) and picks a new avatar (uploaded, kept by the server). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class ProfileJobTest {
@@ -58,7 +62,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void theAvatarIsPickedFromTheGallery() throws Exception {
+    public void thePickedAvatarIsUploadedAndKeptForTheUser() throws Exception {
         app = StartedApp.start();
         // The user has allowed the app the photos (on Android 14+ both grants are asked for).
         shadowOf(app.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
@@ -69,9 +73,17 @@ public class ProfileJobTest {
                 waitUntil(() -> detail.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE));
         tap(detail.findViewById(R.id.iv_avatar));
         tap(dialog().findViewById(R.id.cl_image_select));
-        Intent pick = shadowOf(detail).getNextStartedActivity();
-        assertNotNull("the gallery opens", pick);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Intent picker = shadowOf(detail).getNextStartedActivity();
+        Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class, picker).setup().get();
+        Intent gallery = shadowOf(selector).getNextStartedActivity();
+        assertEquals("the gallery opens", Intent.ACTION_PICK, gallery.getAction());
+        // The user picks a photo of the gallery; the picker answers the profile page.
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream("a photo".getBytes()));
+        shadowOf(selector).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(detail).receiveResult(picker, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        assertTrue("the server keeps the uploaded avatar", waitUntil(() -> !app.backend.avatarUrl(StartedApp.PHONE).isEmpty()));
+        assertEquals(app.backend.avatarUrl(StartedApp.PHONE), UserCenter.getInstance().getUserModel().getAvatarUrl());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.SplashActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 import com.lansaren.dimensionplus.mine.info.AccountManageActivity;
 import com.lansaren.dimensionplus.mine.info.DetailInfoActivity;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Account management: the user moves the account to a new phone number, confirmed by the code sent to it. */
+/** Account management: the user moves the account to a new phone number, or cancels it, confirmed by the code sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class AccountChangeJobTest {
@@ -64,5 +65,31 @@ public class AccountChangeJobTest {
         // The app reopens login for the new number (and the home behind it).
         Activity login = app.open(LoginActivity.class);
         assertEquals("login is opened for the new number", newPhone, login.getIntent().getStringExtra("key_phone_number"));
+    }
+
+    @Test
+    public void cancellingTheAccountDeletesItOnTheServerAndSignsOut() throws Exception {
+        // The account is bound to the account centre (new_bind_url), which offers the cancellation.
+        app = StartedApp.start(backend -> {
+            backend.grantPermission(StartedApp.PHONE, "root:lansaren_vr_root:ui:vr_app:mine:user_center:account");
+            backend.bindAccountCentre(StartedApp.PHONE);
+        });
+        tap(app.main.findViewById(R.id.ivIcon));
+        tap(app.open(UserCenterActivity.class).findViewById(R.id.iv_photo));
+        Activity detail = app.open(DetailInfoActivity.class);
+        click(detail.getWindow().getDecorView(), detail.getString(R.string.rs_account));
+        tap(app.open(AccountManageActivity.class).findViewById(R.id.btn_cancel_account));
+        Activity cancel = app.open(LoginActivity.class);
+        tap(cancel.findViewById(R.id.btNext));
+        tap(dialog().findViewById(R.id.btn_right));
+        assertTrue("a code is sent to the phone", waitUntil(() -> app.backend.sentSmsCode(StartedApp.PHONE) != null));
+        ((TextView) cancel.findViewById(R.id.vciv_code)).setText(app.backend.sentSmsCode(StartedApp.PHONE));
+        tap(cancel.findViewById(R.id.btn_login));
+        assertTrue(waitUntil(cancel::isFinishing));
+
+        assertNull("the server has deleted the account", app.backend.displayName(StartedApp.PHONE));
+        assertFalse(UserCenter.getInstance().isLogin());
+        // The app starts over from its launcher, which leads a signed-out user to login.
+        assertNotNull(app.open(SplashActivity.class));
     }
 }

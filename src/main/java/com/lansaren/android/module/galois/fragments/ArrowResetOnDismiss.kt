@@ -12,6 +12,6 @@ internal class ArrowResetOnDismiss(private val port: ShootFragPort) : BatteryInf
      * Resets the arrow rotation to 0. Does nothing if the arrow view is absent.
      */
     override fun onDismiss() {
-        (ShootFragPort.findOptionalViewById<ImageView>(port, R.id.iv_arrow))?.rotation = 0f
+        port.findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 0f
     }
 }

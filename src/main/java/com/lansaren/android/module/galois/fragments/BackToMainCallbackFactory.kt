@@ -8,7 +8,7 @@ internal class BackToMainCallbackFactory(private val port: ShootFragPort) : () -
         // registered.
         return object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                ShootFragPort.captureBaseVModelOf(port).backToMain()
+                port.requireActivity().finish()
             }
         }
     }

@@ -12,12 +12,12 @@ class ClearDialogClickLogger(
     private val deviceId: String
 ) : (Int) -> Unit {
     override fun invoke(clickName: Int) {
-        port.digVModelOf().dig(
+        port.digVModel.dig(
             DigRequest(
                 "DeviceStorageClearDialogClick",
                 JSONObject()
-                    .put("project_id", port.getProjectDataModelOf().projectId)
-                    .put("offline_id", port.getProjectDataModelOf().offlineId)
+                    .put("project_id", port.projectDataModel.projectId)
+                    .put("offline_id", port.projectDataModel.offlineId)
                     .put(
                         "device_id",
                         deviceId

@@ -9,7 +9,7 @@ class DeleteFloorCancel(private val port: ShootFragPort) : (RsUiCommon2ButtonBot
     override fun invoke(dialog: RsUiCommon2ButtonBottomDialog) {
         dialog.dismiss3()
         // Refresh even on cancel; the floor dialog closed before this prompt opened.
-        port.refreshSettings()
+        port.openFloorManage()
     }
 
 }

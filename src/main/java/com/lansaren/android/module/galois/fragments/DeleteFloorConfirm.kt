@@ -16,11 +16,11 @@ class DeleteFloorConfirm(
     override fun invoke(dialog: RsUiCommon2ButtonBottomDialog) {
         // Refuse while a task runs or during manual alignment in calibration; the prompt stays
         // open so the user can retry or cancel.
-        if (port.shootVModelOf.isTaskRunning()) {
+        if (port.galoisShootVModel.hasRunningTasks()) {
             ToastUtil.showShortMessage(port.getString(R.string.rs_text_tip_deletefloor_when_task_running))
             return
-        } else if (port.deviceModelOf.isCalibrating() && port.algorithmModelOf.isAligning()
-            && port.deviceModelOf.isManualAlign()
+        } else if (port.galoisDeviceModel.isShootingInProgress && port.baseAlgorithmModel.isAligning
+            && port.commonShootVModel.isManualAlignModeOn
         ) {
             ToastUtil.showShortMessage(port.getString(R.string.rs_text_tip_manulalign_when_alining))
             return
@@ -28,10 +28,10 @@ class DeleteFloorConfirm(
         dialog.dismiss3()
 
         // Floors are removed by number; focusFloor, when given, becomes current after removal.
-        port.getProjectDataModelOf().removeFloors(floors.map { it.floor })
+        port.projectDataModel.removeFloors(floors.map { it.floor })
         if (focusFloor != null) {
-            port.getProjectDataModelOf().changeFloorTo(focusFloor)
+            port.projectDataModel.changeFloorTo(focusFloor)
         }
-        port.refreshSettings()
+        port.openFloorManage()
     }
 }

@@ -14,8 +14,8 @@ class DeleteScanClickListener(private val port: ShootFragPort) : SafeClickListen
         CommonBottomDialogDark(port.requireContext())
             .setTitle(port.getString(R.string.rs_text_galois_text_delete_scan))
             .setContent(port.getString(R.string.rs_text_galois_text_delete_scan_tip))
-            .setButton1(port.getString(R.string.rs_cancel), NoopContextAction)
-            .setButton2(port.getString(R.string.rs_text_galois_text_delete_scan_ok), DeleteScanConfirmAction(port))
+            .setButton1(port.getString(R.string.rs_cancel), callback = NoopContextAction)
+            .setButton2(port.getString(R.string.rs_text_galois_text_delete_scan_ok), callback = DeleteScanConfirmAction(port))
             .show2()
     }
 }

@@ -6,12 +6,12 @@ class DeleteScanConfirmAction(private val port: ShootFragPort) : (Context) -> Un
     override fun invoke(context: Context) {
         // The selected scan is read when the user confirms. With no selection nothing is deleted.
         // The floor is passed as a string.
-        port.renderViewModel.selectedScanIdData().value?.let { scanId ->
-            port.algorithmModelOf().deleteScan(
-                port.projectDataModelOf().projectId2,
+        port.renderViewModelForFlutter.selectPointLiveData.value?.let { scanId ->
+            port.galoisAlgorithmModel.deleteScan(
+                port.projectDataModel.projectId2,
                 scanId,
-                port.projectDataModelOf().currentFloor.toString(),
-                port.projectDataModelOf().deviceType
+                port.projectDataModel.currentFloor.toString(),
+                port.projectDataModel.deviceType
             )
         }
     }

@@ -23,28 +23,28 @@ class DeviceDisconnectedRetry(
         // delay before the first tick.
         var startTime = System.currentTimeMillis()
         checkDeviceConnectTimer.let { timer ->
-            timer.setCallback(object : RSTimer.Callback {
+            timer.callback = object : RSTimer.Callback {
                 override fun onTick() {
                     // Ignores ticks that arrive after the timer has stopped.
-                    if (!timer.isRunning()) return
-                    val connectStatus = port.deviceModel.isConnected()
+                    if (!timer.running) return
+                    val connectStatus = port.galoisDeviceModel.isConnected
                     RsLog.logDefault("shoot_log_galois 检查设备是否连接 $connectStatus")
                     if (connectStatus) {
                         timer.stop()
                         // Clears the callback so a later start of this shared timer does not run
                         // this check again.
-                        timer.setCallback(null)
+                        timer.callback = null
                         onRetry(scanId)
                     }
                     // After 10000 ms onRetry runs anyway, whether or not the device has
                     // reconnected.
                     if (System.currentTimeMillis() - startTime > 10000) {
                         timer.stop()
-                        timer.setCallback(null)
+                        timer.callback = null
                         onRetry(scanId)
                     }
                 }
-            })
+            }
             timer.start()
         }
     }

@@ -9,15 +9,13 @@ internal class DimensionSwitchListener(private val port: ShootFragPort) : Dimens
         // Type 2 turns on occlusion and turns off 2D. Every other type renders 2D without
         // occlusion.
         val renderRequest = RenderRequest(
-            transverse = type,
-            dimension2D = type != 2,
-            occlusionRender = type == 2,
+            displayDimension = type,
         )
 
         //刷新
 
-        val renderViewVModel = ShootFragPort.getRenderViewModel(port)
-        renderViewVModel.submitRenderRequest(renderRequest)
+        val renderViewVModel = port.renderViewModelForFlutter
+        renderViewVModel.postRenderRequest(renderRequest)
 
     }
 }

@@ -11,6 +11,6 @@ class FloorChangeCallbackImpl(
      * Passes the confirmed scan's ID and floor index on to the group view model.
      */
     override fun onFloorConfirmed(scanModel: ScanModel) {
-        port.galoisVMGroup.updateScanFloor(scanModel.scanId, scanModel.floorIndex)
+        port.galoisVMGroup.setScanFloor(scanModel.scanId, scanModel.floorIndex)
     }
 }

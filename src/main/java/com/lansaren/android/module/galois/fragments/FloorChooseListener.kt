@@ -4,13 +4,13 @@ import com.lansaren.android.ui.view.FloorSpinner
 
 class FloorChooseListener(private val port: ShootFragPort) : FloorSpinner.FloorChooseCallback {
     override fun onFloorSelected(floor: Int) {
-        port.projectDataModelOf().changeFloorTo(floor)
+        port.projectDataModel.changeFloorTo(floor)
     }
 
     /**
      * The manage entry refreshes settings and does not change the floor.
      */
     override fun onManageClicked() {
-        port.refreshSettings()
+        port.openFloorManage()
     }
 }

@@ -16,7 +16,7 @@ class FloorManageListener(
     FloorManageDialog.FloorManageCallback {
 
     override fun onFloorAdded(floors: List<FloorModel>) {
-        port.getProjectDataModelOf().setFloors(floors) // 添加了新楼层
+        port.projectDataModel.setFloors(floors) // 添加了新楼层
     }
 
     override fun onFloorDeleted(floors: List<FloorModel>, focusFloor: Int?) {
@@ -39,14 +39,14 @@ class FloorManageListener(
 
     override fun onFloorRenamed(floor: Int, floorName: String) {
         logMessageSecond("楼层重命名 $floor $floorName")
-        port.getProjectDataModelOf().renameFloor(floor, floorName)
+        port.projectDataModel.renameFloor(floor, floorName)
         // Reload from the model so the dialog shows the stored name.
-        dialog.reloadFloors(port.getProjectDataModelOf().floors)
+        dialog.reloadFloors(port.projectDataModel.getFloors())
     }
 
     override fun onFloorSelected(floor: Int) {
         logMessageSecond("更换楼层到 $floor")
-        port.getProjectDataModelOf().changeFloorTo(floor)
+        port.projectDataModel.changeFloorTo(floor)
     }
 
 }

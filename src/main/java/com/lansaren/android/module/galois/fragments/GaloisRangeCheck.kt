@@ -27,19 +27,19 @@ class GaloisRangeCheck(
             val minDistance = captureRangeSetting.minDistance.toFloat()
             val maxDistance = captureRangeSetting.maxDistance.toFloat()
             val params = JSONObject().apply {
-                put("project_id", port.projectDataModel.projectId())
-                put("offline_id", port.projectDataModel.projectModel().projectOfflineId)
+                put("project_id", port.projectDataModel.projectId)
+                put("offline_id", port.projectDataModel.projectModel.projectOfflineId)
                 // Position 1 maps to index 0. A position outside the list gives an empty scanID
                 // instead of throwing.
-                put("scanID", port.projectDataModel.projectModel().scanModels.getOrNull(it.first - 1)?.scanId ?: "")
+                put("scanID", port.projectDataModel.projectModel.scanModels.getOrNull(it.first - 1)?.scanId ?: "")
             }
             // This event is sent on every call before the range test, so pairs within range are
             // reported too.
             port.digVModel.dig(
                 DigRequest(
-                    action = "onCheckScanDistanceOutOfRange",
-                    params = params.toString(),
-                    mapping = "onCheckScanDistanceOutOfRange"
+                    eventName = "onCheckScanDistanceOutOfRange",
+                    action = params.toString(),
+                    uiCode = "onCheckScanDistanceOutOfRange"
                 )
             )
             // 间隔刚好
@@ -49,12 +49,12 @@ class GaloisRangeCheck(
                 return
             }
             // 距离过小 || 过大, 需要提示
-            port.snackBar.showSnackBar(
+            port.snackBarVModel.showSnackBar(
                 SnackBarVModel.SnackBarStateModel(
-                    id = "checkScanRange",
+                    type = "checkScanRange",
                     level = SnackBarVModel.Level.Toast.level,
                     style = SnackBarVModel.SnackBarStyle.TYPE_BLACK,
-                    duration = 7000L,
+                    showDurationMs = 7000L,
                     title = String.format(
                         if (distance < minDistance) captureRangeSetting.minDistanceTips else captureRangeSetting.maxDistanceTips,
                         it.first,
@@ -67,17 +67,17 @@ class GaloisRangeCheck(
             // fields plus these. distinct holds the raw distance, standard_distance the maximum
             // and standard_distance2 the minimum.
             params.apply {
-                put("pair_scanID", port.projectDataModel.projectModel().scanModels.getOrNull(it.second -1)?.scanId ?: "")
+                put("pair_scanID", port.projectDataModel.projectModel.scanModels.getOrNull(it.second -1)?.scanId ?: "")
                 put("distinct", it.third)
                 put("standard_distance", maxDistance)
                 put("standard_distance2", minDistance)
-                put("device_type", port.projectDataModel.deviceType().value)
+                put("device_type", port.projectDataModel.deviceType.value)
             }
             port.digVModel.dig(
                 DigRequest(
-                    action = "onShowScanDistanceOutOfRangeSnackBar",
-                    params = params.toString(),
-                    mapping = "onShowScanDistanceOutOfRangeSnackBar"
+                    eventName = "onShowScanDistanceOutOfRangeSnackBar",
+                    action = params.toString(),
+                    uiCode = "onShowScanDistanceOutOfRangeSnackBar"
                 )
             )
         }

@@ -23,8 +23,8 @@ class NoticeHelpClickAction(private val port: ShootFragPort, private val model: 
             (model.helpWebUrlString ?: "")
         )
         // Report the click before setNotice(null) clears the value it reads.
-        port.captureBaseVModelOf.postNoticeHelpClick(port.captureBaseVModelOf.noticeLiveData.value as CaptureBaseVModel.NoticeModel?)
-        port.captureBaseVModelOf.setNotice(null)
+        port.captureBaseVModel.postNoticeHelpClick(port.captureBaseVModel.noticeLiveData.value as CaptureBaseVModel.NoticeModel?)
+        port.captureBaseVModel.setNotice(null)
     }
 
 }

@@ -7,7 +7,7 @@ internal class OnViewModelAvailable14Lambda6(private val fragment: ShootFragPort
     override fun invoke() {
         // Resets the shoot view first, then the rest of the shoot UI.
         fragment.requireView().findViewById<GaloisShootLottie>(R.id.iv_shoot).reset(true)
-        fragment.resetShootUi()
+        fragment.resetShootState(true)
     }
 
 }

@@ -34,9 +34,9 @@ class PerformanceTipsCheck(private val port: ShootFragPort) {
         // The date is saved before the tip is shown, so the tip stays suppressed for the rest of
         // the day either way.
         SPUtils.put(port.projectDataModel.projectKey(), curDate, "performanceTipsShowTime")
-        port.snackBar.showSnackBar(
+        port.snackBarVModel.showSnackBar(
             SnackBarVModel.SnackBarStateModel(
-                id = "performanceTips",
+                type = "performanceTips",
                 title = data.first ?: "",
                 desc = data.second ?: ""
             )

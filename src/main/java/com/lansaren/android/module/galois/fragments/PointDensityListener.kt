@@ -11,12 +11,12 @@ internal class PointDensityListener(private val port: ShootFragPort) : SeekBar.O
     override fun onProgressChanged(seekBar: SeekBar?, progress2: Int, fromUser: Boolean) {
         //设置最新值
         CloudPointShader.sampleRate = progress2
-        val projectVModel = ShootFragPort.getProjectDataModelOf(port)
-        projectVModel.pointCloudSetting().setPointDensity(progress2)
+        val projectVModel = port.projectDataModel
+        projectVModel.projectModel.pointDensity = progress2
 
         //刷新
-        val renderViewVModel = ShootFragPort.getRenderViewModel(port)
-        renderViewVModel.refreshRender()
+        val renderViewVModel = port.renderViewModelForFlutter
+        renderViewVModel.requestRender()
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {

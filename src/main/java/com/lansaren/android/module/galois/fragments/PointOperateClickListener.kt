@@ -16,7 +16,7 @@ class PointOperateClickListener(private val port: ShootFragPort) : SafeClickList
         // Offset from the bottom for BOTTOM gravity. Example: content height 2000 and icon top
         // 1500 give 2000 - 1500 + 220 = 720.
         val y =
-            port.contentViewOf().height - intArray[1] + margin
+            port.requireView().height - intArray[1] + margin
         val popupWindow = PointOperateIntruWindow(port.requireContext())
         popupWindow.showAtLocation(
             ivPointOperateIntroduction,

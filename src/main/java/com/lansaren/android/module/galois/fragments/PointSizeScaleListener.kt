@@ -10,12 +10,12 @@ internal class PointSizeScaleListener(private val port: ShootFragPort) : SeekBar
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress2: Int, fromUser: Boolean) {
         CloudPointShader.baseScale = progress2
-        val projectVModel = ShootFragPort.getProjectDataModelOf(port)
-        projectVModel.pointCloudSetting().setPointSizeScale(progress2)
+        val projectVModel = port.projectDataModel
+        projectVModel.projectModel.pointSizeScale = progress2
 
         //刷新
-        val renderViewVModel = ShootFragPort.getRenderViewModel(port)
-        renderViewVModel.refreshRender()
+        val renderViewVModel = port.renderViewModelForFlutter
+        renderViewVModel.requestRender()
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {

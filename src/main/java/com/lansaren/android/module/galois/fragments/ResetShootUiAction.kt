@@ -5,6 +5,6 @@ package com.lansaren.android.module.galois.fragments
  */
 class ResetShootUiAction(private val port: ShootFragPort) : () -> Unit {
     override fun invoke() {
-        port.resetShootUi()
+        port.resetShootState(true)
     }
 }

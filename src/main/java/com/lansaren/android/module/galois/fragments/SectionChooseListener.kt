@@ -11,12 +11,12 @@ class SectionChooseListener(private val port: ShootFragPort) : SectionSpinner.Se
      * The manage entry restarts capture rather than selecting a section.
      */
     override fun onManageClicked() {
-        port.restartCapture()
+        port.openSectionManage()
     }
 
     override fun onPopupShown() {
         // The default handling runs first, then the shoot guide is notified.
         super.onPopupShown()
-        port.shootGuideVModel.onSectionPopupShown()
+        port.galoisShootGuideVModel.dismissSectionGuide()
     }
 }

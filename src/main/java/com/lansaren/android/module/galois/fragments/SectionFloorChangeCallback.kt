@@ -9,6 +9,6 @@ class SectionFloorChangeCallback(private val port: ShootFragPort) :
      * Moves the given scan to its own section index.
      */
     override fun onFloorChanged(scanModel: ScanModel) {
-        port.sectionVModel.changeScanSection(scanModel.scanId, scanModel.sectionIndex)
+        port.sectionVModel.updateScanSection(scanModel.scanId, scanModel.sectionIndex)
     }
 }

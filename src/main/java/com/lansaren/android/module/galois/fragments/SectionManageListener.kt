@@ -9,15 +9,15 @@ import com.lansaren.android.widget.SectionManageDialog
 class SectionManageListener(
     private val port: ShootFragPort
 ) : SectionManageDialog.FloorManageCallback {
-    override fun onSectionAdded(floors: List<SectionModel>) {
-        port.getSectionVModel().addSections(floors.map { it.section })
+    override fun onFloorsAdded(floors: List<SectionModel>) {
+        port.sectionVModel.addSections(floors.map { it.section })
     }
 
-    override fun onSectionDeleted(floors: List<SectionModel>) {
+    override fun onFloorsDeleted(floors: List<SectionModel>) {
         if (floors.isEmpty()) {
             return
         }
         // An empty deletion is ignored, while additions are forwarded even when empty.
-        port.getSectionVModel().removeSections(floors.map { it.section })
+        port.sectionVModel.removeSections(floors.map { it.section })
     }
 }

@@ -6,13 +6,13 @@ import com.lansaren.android.view.SectionSpinner
 
 internal class SectionSpinnerUpdater(private val port: ShootFragPort) : () -> Unit {
     override fun invoke() {
-        ShootFragPort.requireViewById<SectionSpinner>(port, R.id.view_section).apply {
-            val sectionList = ShootFragPort.getProjectDataModelOf(port).sections()
+        port.findViewById<SectionSpinner>(R.id.view_section).apply {
+            val sectionList = port.projectDataModel.sections
             // The spinner gets a new list holding only sections on the current floor. It is empty
             // when none match.
             updateData(ArrayList<SectionModel>().apply {
                 sectionList.forEach { sectionModel ->
-                    if ((sectionModel as SectionModel).floor == ShootFragPort.getProjectDataModelOf(port).currentFloor())
+                    if ((sectionModel as SectionModel).floor == port.projectDataModel.currentFloor())
                         add(sectionModel as SectionModel)
                 }
             })

@@ -15,7 +15,7 @@ internal class SectionUploadAction(private val result: StateResult<String>, priv
     override fun invoke() {
         RsLog.logDefault("伽罗华边拍边上传准备服务端id为空" + result.data + ".zip，开始创建")
         // Without project data, nothing is created or uploaded.
-        val projectModel = ShootFragPort.getProjectDataModelOf(port).projectData().value as ProjectModel? ?: return
+        val projectModel = port.projectDataModel.projectLiveData().value as ProjectModel? ?: return
         // 返回null表示服务端项目创建成功
         if (CaptureGlobal.createProject(projectModel) == null) {
             RsLog.logDefault("伽罗华边拍边上传创建服务端id创建成功")
@@ -26,7 +26,7 @@ internal class SectionUploadAction(private val result: StateResult<String>, priv
             if (projectPath != null) {
                 // The zip is read from derived/<section id>.zip under the project directory. For
                 // section id "abc" that is derived/abc.zip.
-                ProjectUploadVModel.uploadSectionZip(
+                ProjectUploadVModel.uploadGaloisZip(
                     projectModel.serverProjectId,
                     result.data!!,
                     File("$projectPath/derived/${result.data}.zip")

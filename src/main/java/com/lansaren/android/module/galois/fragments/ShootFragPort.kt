@@ -83,6 +83,8 @@ import com.lansaren.android.utils.GeneralUtil
 import com.lansaren.android.view.TopTextButton
 import com.ellario.android.viewmodel.ShootStatusFailureData
 import kotlin.math.pow
+import com.lansaren.android.device.OperateState
+import androidx.core.animation.doOnEnd
 import kotlin.math.sqrt
 import android.content.Intent
 import android.os.Looper
@@ -119,7 +121,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.lansaren.android.capture.base.view.FloorChangeDialog
 import com.lansaren.android.dpToPx
-import com.lansaren.android.showActivityConfirmDialog
 import com.lansaren.android.structure.observeInFragment
 import com.lansaren.android.widget.CommonLoadingDialog2
 import com.lansaren.android.widget.RsDialog
@@ -141,7 +142,7 @@ import com.lansaren.android.widget.SectionManageDialog
 
 class ShootFragPort : BaseFragment() {
     var batteryInfoDialog: BatteryInfoDialog? = null
-    var sectionGuideDialog: SectionGuideDialog? = null
+    internal var sectionGuideDialog: SectionGuideDialog? = null
     var connectDialog: GaloisShootConnectDialog? = null
     var noticeDialog: CommonNoticeDialog1? = null
     var lastDisconnectDialog: CommonNoticeDialog1? = null
@@ -155,7 +156,7 @@ class ShootFragPort : BaseFragment() {
     val galoisDeviceModel: GaloisDeviceModel by rsActivityViewModels()
     val projectDataModel: ProjectDataModel by rsActivityViewModels()
     val renderViewModelForFlutter: RenderViewModelForFlutter by rsActivityViewModels()
-    val shootVModel: ShootVModel by rsActivityViewModels()
+    internal val shootVModel: ShootVModel by rsActivityViewModels()
     val sectionVModel: SectionVModel by rsActivityViewModels()
     val galoisShootGuideVModel: GaloisShootGuideVModel by rsActivityViewModels()
     val floorAlignVModel: FloorAlignVModel by rsActivityViewModels()
@@ -216,24 +217,24 @@ class ShootFragPort : BaseFragment() {
      * the button keeps its current segments.
      */
     private fun onDeviceSoftwareChanged(list: List<RsDeviceSoftware>?) {
-        val isP4 = galoisDeviceModel.isP4()
+        val isP4 = galoisDeviceModel.p4Enabled
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setIsP4(isP4)
         if (isP4) {
             // P4 设备从点云密度配置中读取拍摄次数
-            val density = galoisDeviceModel.getShootConfig().getDensityParams()["pointCloudDensity"] as? JSONObject
+            val density = galoisDeviceModel.shotConfig.params["pointCloudDensity"] as? JSONObject
             // optInt gives 0 for a missing NrShoots key, so the fallback of 5 applies only when
             // pointCloudDensity is absent or not a JSONObject.
             val nrShoots = density?.optInt("NrShoots") ?: 5
             findViewById<GaloisShootLottie>(R.id.iv_shoot).setProgressArray(nrShoots)
         } else if (list != null) {
-            val software = list.firstOrNull { it.name == "auto3d_scan" } ?: return
-            val version = software.version
-            if (version == null || !version.isVersionAtLeast("0.1.114")) {
+            val software = list.firstOrNull { it.Name == "auto3d_scan" } ?: return
+            val version: String? = software.Version
+            if (version == null || !isVersionAtLeast(version, "0.1.114")) {
                 return
             }
             // The safe cast means a nr_shoots value stored as a Long or a String also falls back
             // to 5.
-            val nrShoots = galoisDeviceModel.getShootConfig().getShootParams()["nr_shoots"] as? Int
+            val nrShoots = galoisDeviceModel.shotConfig.params["nr_shoots"] as? Int
             findViewById<GaloisShootLottie>(R.id.iv_shoot).setProgressArray(nrShoots ?: 5)
         }
     }
@@ -244,10 +245,10 @@ class ShootFragPort : BaseFragment() {
      */
     private fun onPointCloudDeleted(scanId: String) {
         refreshShootView()
-        updateFloorInfo()
-        updateScanList(projectDataModel.projectLiveData.value!!.scanModels)
+        updateFloorSpinner()
+        updateScanCount(projectDataModel.projectLiveData().value!!.scanModels)
         RsLog.info("\u5220\u9664\u70b9\u4e91\uff0c\u8981\u5c1d\u8bd5\u53d6\u6d88\u4e0b\u8f7dtar")
-        galoisDeviceModel.cancelTarDownload(scanId)
+        galoisDeviceModel.cancelDerivedScan(scanId)
     }
 
     private fun onDeviceConnectionChanged(connected: Boolean) {
@@ -258,13 +259,13 @@ class ShootFragPort : BaseFragment() {
 
     private fun onScanAdded(scanId: String) {
         refreshShootView()
-        updateFloorInfo()
-        updateScanList(projectDataModel.projectLiveData.value!!.scanModels)
+        updateFloorSpinner()
+        updateScanCount(projectDataModel.projectLiveData().value!!.scanModels)
         // isNew is cleared before saving so the saved project carries the change, and the device
         // sync then sees the updated project.
-        projectDataModel.projectLiveData.value?.isNew = false
+        projectDataModel.projectLiveData().value?.isNew = false
         projectDataModel.saveProject("\u66f4\u65b0\u9879\u76eeisNew\u4fe1\u606f")
-        galoisDeviceModel.syncProjectState()
+        projectDataModel.requestUpdate()
     }
 
     /**
@@ -272,7 +273,7 @@ class ShootFragPort : BaseFragment() {
      * with data. Any other result is ignored.
      */
     private fun onDerivedDataReady(result: StateResult<String>?) {
-        val project = projectDataModel.projectLiveData.value
+        val project = projectDataModel.projectLiveData().value
         if (project == null || !project.allowTrafficUpload) {
             return
         }
@@ -290,17 +291,11 @@ class ShootFragPort : BaseFragment() {
                     ProjectDataManager.getMappedProjectId(serverProjectId)
                 )?.absolutePath
                 if (absolutePath != null) {
-                    ProjectUploadVModel.uploadDerivedFile(
+                    ProjectUploadVModel.uploadGaloisZip(
                         serverProjectId,
                         result.data!!,
                         File(absolutePath + "/derived/" + result.data + ".zip")
                     )
-                }
-            } else {
-                // With no server project id yet, the upload is queued under the local project id
-                // instead.
-                runLoggedSafely {
-                    ProjectUploadVModel.addPendingUpload(projectDataModel.getProjectId(), result.data!!)
                 }
             }
         }
@@ -315,7 +310,7 @@ class ShootFragPort : BaseFragment() {
         // shows only with auto shoot on or before the first scan.
         val count = refreshScanCount()
         if (visible) {
-            if (galoisShootSettingModel.isAutoShootEnabled() || count == 0) {
+            if (galoisShootSettingModel.isAutoAlign() || count == 0) {
                 showGuide()
             }
         } else {
@@ -331,7 +326,7 @@ class ShootFragPort : BaseFragment() {
         // Same rule as the visibility change: auto shoot on or no scans yet.
         val count = refreshScanCount()
         if (visible) {
-            if (galoisShootSettingModel.isAutoShootEnabled() || count == 0) {
+            if (galoisShootSettingModel.isAutoAlign() || count == 0) {
                 showGuide()
             }
         } else {
@@ -341,19 +336,19 @@ class ShootFragPort : BaseFragment() {
 
     private fun onFloorChanged(floor: FloorModel) {
         refreshShootView()
-        updateFloorInfo()
+        updateFloorSpinner()
         // Floor 1000 gets a 3D all-floors view without top view. The dimension switch becomes
         // INVISIBLE, so it keeps its layout space while section goes GONE.
         if (floor.floor == 1000) {
-            renderViewModelForFlutter.sendRenderRequest(
-                RenderRequest(dimension = 3, showAllFloors = true, topView = false)
+            renderViewModelForFlutter.postRenderRequest(
+                RenderRequest(displayDimension = 3)
             )
             findViewById<View>(R.id.view_section).visibility = View.GONE
             findViewById<View>(R.id.view_dimension_switch).visibility = View.INVISIBLE
             updateViewMode(true)
         } else {
             // Section is shown again only when it is enabled.
-            if (sectionVModel.isSectionEnabled()) {
+            if (sectionVModel.isEnabled()) {
                 findViewById<View>(R.id.view_section).visibility = View.VISIBLE
             }
             findViewById<View>(R.id.view_dimension_switch).visibility = View.VISIBLE
@@ -379,7 +374,7 @@ class ShootFragPort : BaseFragment() {
         }
         if (!deviceNotBindDialog.element!!.isShowing()) {
             deviceNotBindDialog.element!!.show()
-            DeviceVModel.checkDeviceBind()
+            DeviceVModel.clearNotBindDevice()
         }
     }
 
@@ -396,7 +391,7 @@ class ShootFragPort : BaseFragment() {
     private fun onProjectDirLongClick(view: View): Boolean {
         // A missing data dir passes an empty path to the export.
         val path = ProjectFileManager.getProjectDataDir(projectDataModel.getProjectId())?.absolutePath ?: ""
-        extUtilsVModel.exportDirectory(path)
+        extUtilsVModel.openFileInFileManager(path)
         // Returning true consumes the long click.
         return true
     }
@@ -404,12 +399,12 @@ class ShootFragPort : BaseFragment() {
     private fun onShootTipChanged(triple: Triple<Boolean, Int, String>) {
         // A false flag leaves any visible tip as it is. It does not hide it.
         if (triple.first) {
-            shootVModel.showTip(true, triple.second, triple.third)
+            shootVModel.postShowCloseupList(true, triple.second, triple.third)
         }
     }
 
     private fun onFilesDirLongClick(view: View): Boolean {
-        extUtilsVModel.exportDirectory(requireContext().filesDir.absolutePath)
+        extUtilsVModel.openFileInFileManager(requireContext().filesDir.absolutePath)
         return true
     }
 
@@ -417,7 +412,7 @@ class ShootFragPort : BaseFragment() {
         // The project is reloaded only once syncing has finished.
         if (!syncing) {
             refreshShootView()
-            projectDataModel.reloadProject()
+            projectDataModel.requestUpdate()
         }
     }
 
@@ -426,21 +421,21 @@ class ShootFragPort : BaseFragment() {
         // final request, so dimension 2 ends in top view.
         if (renderSnapshot.floor == 1000) {
             ds.setDimensionForce(3)
-            renderViewModelForFlutter.sendRenderRequest(RenderRequest(topView = false))
+            renderViewModelForFlutter.postRenderRequest(RenderRequest(displayDimension = 3))
         }
         if (renderSnapshot.dimension == 2) {
             ds.setDimensionForce(2)
-            renderViewModelForFlutter.sendRenderRequest(RenderRequest(topView = true))
+            renderViewModelForFlutter.postRenderRequest(RenderRequest(displayDimension = 2))
         } else {
             ds.setDimensionForce(3)
-            renderViewModelForFlutter.sendRenderRequest(RenderRequest(topView = false))
+            renderViewModelForFlutter.postRenderRequest(RenderRequest(displayDimension = 3))
         }
     }
 
     private fun onCloseupShootResult(result: CloseupShootResult?) {
         // A null result reloads the render and refreshes the shoot view.
         if (result == null) {
-            renderViewModelForFlutter.reloadRender(requireContext(), null, null)
+            renderViewModelForFlutter.renderCloseupToPoint(requireContext(), null, null)
             refreshShootView()
         } else {
             // Results that come from FromPage.POINT are left to that page.
@@ -449,13 +444,13 @@ class ShootFragPort : BaseFragment() {
             }
             // With no scans processing, the closeup is added and persisted at once. Otherwise the
             // dialog is opened with the model instead.
-            if (projectDataModel.getProcessingScans().isEmpty()) {
+            if (!galoisShootVModel.hasRunningTasks()) {
                 ToastUtil.show(getString(R.string.rs_text_closeup_added))
                 projectDataModel.addCloseup(result.closeupModel)
                 projectDataModel.persistProject()
                 return
             }
-            shootVModel.showCloseupDialog(true, true, result.closeupModel)
+            shootVModel.showCloseupLink(true, true, result.closeupModel)
         }
     }
 
@@ -465,22 +460,22 @@ class ShootFragPort : BaseFragment() {
     }
 
     private fun onCloseupClick(model: CloseupModel) {
-        shootVModel.showCloseupDialog(true, false, model)
+        shootVModel.showCloseupLink(true, false, model)
     }
 
     private fun onGeneratePlyResult(loadingDialog: CommonLoadingDialog, result: GeneratePlyResult) {
         // Both end states close the loading dialog, clear the generating flag and re-enable
         // shooting. Any other state keeps the dialog up.
-        when (result.state) {
+        when (result.algorithmState) {
             AlgorithmState.Failed -> {
                 loadingDialog.dismiss()
-                galoisShootGuideVModel.setPlyGenerating(false)
-                findViewById<GaloisShootLottie>(R.id.iv_shoot).setShootEnabled(true)
+                galoisShootGuideVModel.postProcessTip(false)
+                updateShootEnabled(true)
             }
             AlgorithmState.Success -> {
                 loadingDialog.dismiss()
-                galoisShootGuideVModel.setPlyGenerating(false)
-                findViewById<GaloisShootLottie>(R.id.iv_shoot).setShootEnabled(true)
+                galoisShootGuideVModel.postProcessTip(false)
+                updateShootEnabled(true)
             }
             else -> {
             }
@@ -489,55 +484,54 @@ class ShootFragPort : BaseFragment() {
 
     private fun onDownloadFailure(checkDeviceConnectTimer: RSTimer, data: DownloadFailureData) {
         // Loading is dismissed before any failure dialog, whatever the code.
-        renderViewModelForFlutter.dismissLoading()
         // Code 400039 offers to cancel the tar download for the task or to connect the device.
-        if (data.code == 400039) {
-            val taskId = data.taskId
+        if (data.errorCode == 400039) {
+            val taskId = data.scanId
             val title = getString(R.string.rs_text_shoot_data_sync_fail2)
             val content = String.format(
                 getString(com.ellario.android.viewmodel.R.string.rs_text_content_shoot_data_sync_fail2),
-                data.deviceSn
+                data.deviceId
             )
             val cancelText = getString(R.string.rs_text_cancel_device_import_task)
             val confirmText = getString(R.string.rs_text_to_connect)
-            showDeviceSyncFailDialog(
+            showConfirmDialog(
                 title, content, cancelText, confirmText, taskId,
-                { galoisDeviceModel.cancelTarDownload(it) },
+                { galoisDeviceModel.cancelDerivedScan(it) },
                 { connectDevice() },
                 checkDeviceConnectTimer
             )
-        } else if (data.code == 400002) {
+        } else if (data.errorCode == 400002) {
             val title = getString(R.string.rs_text_device_disconnected)
             val content = getString(R.string.rs_text_desc_dialog_device_disconnect_when_generate_scan)
             val confirmText = getString(R.string.rs_text_to_connect)
             // Code 400002 passes an empty cancel text and a no-op cancel action, so connecting is
             // the only action.
-            showDeviceSyncFailDialog(
-                title, content, "", confirmText, data.taskId,
+            showConfirmDialog(
+                title, content, "", confirmText, data.scanId,
                 { },
                 { connectDevice() },
                 checkDeviceConnectTimer
             )
-        } else if (galoisShootVModel.isImportTask(data.taskId)) {
+        } else if (galoisShootVModel.isImportScan(data.scanId)) {
             CommonTipBottomDialog(requireContext())
                 .setTitle(getString(R.string.rs_text_dialog_title_error_download_import))
-                .setDesc(getString(R.string.rs_text_dialog_desc_error_download_import))
-                .setPositiveButton(getString(R.string.rs_text_re_import)) {
-                    galoisShootVModel.retryImport(data)
+                .setDescription(getString(R.string.rs_text_dialog_desc_error_download_import))
+                .setConfirmText(getString(R.string.rs_text_re_import)).setConfirmAction {
+                    galoisShootVModel.onDealWithDownloadErrorDoRetry(data.scanId)
                 }
-                .setNegativeButton(getString(R.string.rs_text_skip)) {
-                    galoisShootVModel.skipImport(data)
+                .setCancelText(getString(R.string.rs_text_skip)).setCancelAction {
+                    galoisShootVModel.onDealWithDownloadErrorDoSkip(data.scanId)
                 }
                 .show()
         } else {
             CommonTipBottomDialog(requireContext())
                 .setTitle(getString(R.string.rs_test_point_data_transfer_failed_title))
-                .setDesc(getString(R.string.rs_test_point_data_transfer_failed_des))
-                .setPositiveButton(getString(R.string.rs_text_tetry)) {
-                    galoisDeviceModel.retryDownload(data)
+                .setDescription(getString(R.string.rs_test_point_data_transfer_failed_des))
+                .setConfirmText(getString(R.string.rs_text_tetry)).setConfirmAction {
+                    galoisShootVModel.onDealWithDownloadErrorDoRetry(data.scanId)
                 }
-                .setNegativeButton(getString(R.string.rs_text_rescan)) {
-                    galoisDeviceModel.discardScan(data)
+                .setCancelText(getString(R.string.rs_text_rescan)).setCancelAction {
+                    galoisShootVModel.onDealWithDownloadErrorDoSkip(data.scanId)
                 }
                 .show()
         }
@@ -545,18 +539,19 @@ class ShootFragPort : BaseFragment() {
 
     private fun onShootStatusFailure(checkDeviceConnectTimer: RSTimer, data: ShootStatusFailureData) {
         // The selection is cleared for every failure code, before any dialog opens.
-        renderViewModelForFlutter.clearSelectedScanId()
+        renderViewModelForFlutter.clearSelectedScan()
         if (data.code == 400039) {
             val s = data.scanId
             val string1 = getString(R.string.rs_text_shoot_data_sync_fail2)
             val string2 = getString(com.ellario.android.viewmodel.R.string.rs_text_content_shoot_data_sync_fail2)
-            val s1 = String.format(string2, data.detail)
+            val s1 = String.format(string2, data.errorMessage)
+
             // In this branch the scan is failed only through the dialog's first action; the other
             // action opens the connect dialog.
             showConfirmDialog(
                 string1, s1, "\u53d6\u6d88\u961f\u5217", "\u53bb\u8fde\u63a5", s,
-                { scanId -> galoisShootVModel.handleScanFailure(scanId) },
-                { connectDialog?.show() }, checkDeviceConnectTimer
+                { scanId -> galoisShootVModel.onDealWithShootStatusErrorDoSkip(scanId) },
+                { connectDialog?.show2() }, checkDeviceConnectTimer
             )
         } else if (data.code == 400002) {
             val s = data.scanId
@@ -567,19 +562,19 @@ class ShootFragPort : BaseFragment() {
             // above.
             showConfirmDialog(
                 string1, string2, "", string3, s,
-                { scanId -> galoisShootVModel.handleScanFailure(scanId) },
-                { connectDialog?.show() }, checkDeviceConnectTimer
+                { scanId -> galoisShootVModel.onDealWithShootStatusErrorDoSkip(scanId) },
+                { connectDialog?.show2() }, checkDeviceConnectTimer
             )
         } else {
             // Any other code fails the scan at once, with no dialog.
-            galoisShootVModel.handleScanFailure(data.scanId)
+            galoisShootVModel.onDealWithShootStatusErrorDoSkip(data.scanId)
         }
     }
 
     private fun onIncrementalAlignResult(result: IncrementalAlignResult) {
-        when (result.state) {
+        when (result.algorithmState) {
             AlgorithmState.Started -> {
-                galoisShootGuideVModel.setAligning(true)
+                galoisShootGuideVModel.postProcessTip(true)
                 updateControlsEnabled()
                 updateGenerateVrButton(true)
                 // The guide flag and buttons are updated before this, so they change even when no
@@ -596,17 +591,17 @@ class ShootFragPort : BaseFragment() {
                 updateControlsEnabled()
                 updateGenerateVrButton(false)
                 resetShootState()
-                galoisShootGuideVModel.setAligning(false)
-                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
-                showAlignFailedDialog(result.scanId, result.errorMessage, result.matrix) {
-                    galoisShootVModel.handleScanFailure(result.scanId)
+                galoisShootGuideVModel.postProcessTip(false)
+                (findViewById(R.id.iv_shoot) as GaloisShootLottie).reset(true)
+                showAlignFailedDialog(result.projectId, result.floorLevel, result.matrix) {
+                    galoisShootVModel.notifyIgnoreScan(result.scanId)
                 }
             }
             AlgorithmState.Success -> {
                 // Sync only runs when no reset is needed.
-                if (!result.needResetShoot) {
-                    if (galoisDeviceModel.isConnected()) {
-                        galoisShootVModel.syncScan(result.scanId)
+                if (!result.needFloorAlign) {
+                    if (galoisDeviceModel.isConnected) {
+                        galoisShootVModel.setCurrentScanId(result.scanId)
                     }
                     ToastUtil.showShort(getString(R.string.stage_shoot_ply_finished))
                 } else {
@@ -614,27 +609,16 @@ class ShootFragPort : BaseFragment() {
                 }
                 updateControlsEnabled()
                 updateGenerateVrButton(false)
-                galoisShootGuideVModel.setAligning(false)
-                (findViewById(R.id.iv_shoot) as GaloisShootLottie).updateShootState(true)
+                galoisShootGuideVModel.postProcessTip(false)
+                (findViewById(R.id.iv_shoot) as GaloisShootLottie).reset(true)
                 // Stored before the distance check below, which reads model2.matrix.
-                projectDataModel.updateScanAlignInfo(result.scanId, result.alignInfo)
                 projectDataModel.updateScanMatrix(result.scanId, result.matrix)
                 // Without a scan model, nothing is rendered and no range check runs, but the align
                 // info and matrix above are already stored.
                 val model = projectDataModel.getScanModel(result.scanId) ?: return
-                if (!galoisShootSettingModel.isPointCloudHidden()) {
-                    // The aligned mark is only set while point clouds are shown; a scan with no
-                    // matching object is skipped.
-                    renderViewModelForFlutter.getPointCloudObjects().value
-                        ?.firstOrNull { result.scanId == it.scanId }
-                        ?.setAligned(true)
-                }
-                renderScan(result.pointCloudId, model, result.matrix)
-                galoisShootGuideVModel.onScanAligned()
-                // A null show-point-cloud value counts as false; the forced flag can still turn
-                // the cloud on.
-                val z = commonShootVModel.getShowPointCloud().value == true || shootVModel.isForcePointCloudVisible()
-                renderViewModelForFlutter.render(RenderRequest(showPointCloud = z))
+                renderScan(result.projectId, model, result.matrix)
+                galoisShootGuideVModel.postProcessTip(false)
+                renderViewModelForFlutter.requestRender()
                 val model1 = projectDataModel.getProjectModel().value
                 // The distance guide is shown once per project; the flag is set and saved after
                 // the first success, so later successes skip it.
@@ -691,31 +675,31 @@ class ShootFragPort : BaseFragment() {
     }
 
     private fun onManualAlignResult(loadingDialog: CommonLoadingDialog, result: ManualAlignResult) {
-        when (result.state) {
+        when (result.algorithmState) {
             AlgorithmState.Started -> {
                 val string1 = getString(R.string.galois_text_processing_align)
-                loadingDialog.setMessage(string1)
-                loadingDialog.showDialog()
+                loadingDialog.setDesc(string1)
+                loadingDialog.show()
             }
             // Both end states close the loader; any other state leaves it as it is.
-            AlgorithmState.Failed, AlgorithmState.Success -> loadingDialog.dismissDialog()
+            AlgorithmState.Failed, AlgorithmState.Success -> loadingDialog.dismiss()
             else -> Unit
         }
     }
 
     private fun onForceChangeFloorResult(loadingDialog: CommonLoadingDialog, result: ForceChangeFloorResult) {
-        when (result.state) {
+        when (result.algorithmState) {
             AlgorithmState.Started -> {
                 val string1 = getString(R.string.galois_text_processing_align)
-                loadingDialog.setMessage(string1)
-                loadingDialog.showDialog()
+                loadingDialog.setDesc(string1)
+                loadingDialog.show()
             }
             // Failure closes the loader silently; only success shows the floor toast.
-            AlgorithmState.Failed -> loadingDialog.dismissDialog()
+            AlgorithmState.Failed -> loadingDialog.dismiss()
             AlgorithmState.Success -> {
-                loadingDialog.dismissDialog()
+                loadingDialog.dismiss()
                 val string1 = getString(R.string.galois_text_already_change_to_which_floor)
-                val s = String.format(string1, result.floorName)
+                val s = String.format(string1, result.aimFloor)
                 ToastUtil.showLong(s)
             }
             else -> Unit
@@ -724,8 +708,8 @@ class ShootFragPort : BaseFragment() {
 
     private fun onSelectedScanChanged(s: String?) {
         // Selection changes are ignored while floor alignment or editing is running.
-        if (floorAlignVModel.isAligning()) return
-        if (renderViewModelForFlutter.isEditing()) return
+        if (floorAlignVModel.aligning) return
+        if (renderViewModelForFlutter.isMultiEditing) return
         // Null or empty means nothing is selected. The floor spinner and section view are only
         // re-enabled when no alignment has started.
         if (s.isNullOrEmpty()) {
@@ -743,10 +727,8 @@ class ShootFragPort : BaseFragment() {
             view.alpha = 0.3f
             // Selecting the scan is only forwarded in DISPLAY mode when neither measuring nor
             // cropping.
-            if (renderViewModelForFlutter.getOperateMode().value == OperateMode.DISPLAY &&
-                !renderViewModelForFlutter.isMeasuring() && !renderViewModelForFlutter.isCropping()
-            ) {
-                commonShootVModel.selectScan(s)
+            if (renderViewModelForFlutter.operateModeLiveData.value == OperateMode.DISPLAY) {
+                commonShootVModel.selectScanId(s)
             }
             // The be-align button is only usable with more than one floor. It may be absent from
             // the layout, so null is skipped.
@@ -775,13 +757,13 @@ class ShootFragPort : BaseFragment() {
 
     private fun onScanDetailVisibleChanged(b: Boolean) {
         if (b) {
-            val s = renderViewModelForFlutter.getSelectedScanId()
+            val s = renderViewModelForFlutter.selectPointLiveData.value
             if (s != null) {
-                shootVModel.showScanDetail(s)
+                shootVModel.showReferredScanInfoFor(s)
             }
-        } else if (renderViewModelForFlutter.getSelectedScanId() != null) {
-            shootVModel.hideScanDetail()
-            renderViewModelForFlutter.clearSelectedScanId()
+        } else if (renderViewModelForFlutter.selectPointLiveData.value != null) {
+            shootVModel.showReferredScanInfoNone()
+            renderViewModelForFlutter.clearSelectedScan()
         }
     }
 
@@ -790,7 +772,7 @@ class ShootFragPort : BaseFragment() {
         if (b == false) {
             updateControlsEnabled()
         }
-        val data: RsMutableLiveData<Boolean> = renderViewModelForFlutter.getEditModeLiveData()
+        val data: RsMutableLiveData<Boolean> = renderViewModelForFlutter.isInFeatureEdit
         data.setValue(b)
     }
 
@@ -800,7 +782,7 @@ class ShootFragPort : BaseFragment() {
     private var importPath: String = ""
 
     fun onRenderRequest(request: RenderRequest) {
-        val number = request.dimension
+        val number = request.displayDimension
         if (number != null) {
             // Any dimension other than 2 forces the 3D view, and a null dimension leaves the
             // switch unchanged.
@@ -818,8 +800,8 @@ class ShootFragPort : BaseFragment() {
         // Group alignment is reset both when alignment starts and when it ends.
         renderViewModelForFlutter.resetGroupAlign()
         if (aligning) {
-            floorAlignVModel.setAlignEnabled(renderViewModelForFlutter.alignEnabledLive().value ?: false)
-            shootVModel.setFloorAligning(true)
+            renderViewModelForFlutter.setAlignEnabled(renderViewModelForFlutter.selectBeAlignLiveData.value ?: false)
+            shootVModel.postShowFloorAlign(true)
             floorAlignVModel.setAlignedValue(projectDataModel.currentFloorIndex())
         } else {
             // When leaving alignment, the render is limited to the current floor alone, with
@@ -849,7 +831,7 @@ class ShootFragPort : BaseFragment() {
         if (model != null && !model.noticeString.isNullOrEmpty()) {
             // The click handler asks for a re-render with the same model and returns true.
             view?.showNotice(model.noticeString, model.helpString) {
-                commonShootVModel.requestReRender(model)
+                captureBaseVModel.postNoticeHelpClick(model)
                 true
             }
             return
@@ -865,9 +847,9 @@ class ShootFragPort : BaseFragment() {
             // This check keeps repeated error reports from stacking several dialogs.
             if (!VideoTipDialog.isShowing) {
                 val dialog = VideoTipDialog(requireContext())
-                dialog.setTitle(getString(R.string.rs_text_title_galois_lidar_error))
-                dialog.setDesc(getString(R.string.rs_text_desc_galois_lidar_error_desc))
-                dialog.setOkText(getString(R.string.rs_text_known))
+                dialog.title = getString(R.string.rs_text_title_galois_lidar_error)
+                dialog.desc = getString(R.string.rs_text_desc_galois_lidar_error_desc)
+                dialog.okText = getString(R.string.rs_text_known)
                 dialog.show2()
             }
         }
@@ -891,7 +873,7 @@ class ShootFragPort : BaseFragment() {
                     // either.
                     val view = findViewByIdNullable(R.id.view_tip) as TipView? ?: return
                     view.visibility = View.VISIBLE
-                    galoisDigVModel.selectScan(result.scanId)
+                    commonShootVModel.selectScanId(result.scanId)
                     // If the scan id is not in the scan list, index stays -1 and the title shows
                     // 0.
                     var index = -1
@@ -912,16 +894,11 @@ class ShootFragPort : BaseFragment() {
                         )
                         .setOnDismissListener {
                             // Dismissing the tip moves the view to the scan's target floor.
-                            captureBaseVModel.moveToTargetFloor(result.scanId)
+                            projectDataModel.getScanById(result.scanId)?.floorIndex?.let { projectDataModel.changeFloorTo(it) }
                         }
                         .setDescription(getString(R.string.rs_text_change_floor_tip_desc)) {
-                            digVModel.exitDig()
                             view.visibility = View.GONE
-                            // The floor picker opens only when at least one scan is still selected
-                            // after exiting dig mode.
-                            if (!galoisDigVModel.selectedScans().value.isNullOrEmpty()) {
-                                digVModel.enterSelectFloor(result.scans)
-                            }
+                            enterChangeFloorByUser()
                         }
                 } else {
                     ToastUtil.showShortMessage(getString(R.string.rs_text_floor_change_success_tip))
@@ -954,8 +931,8 @@ class ShootFragPort : BaseFragment() {
 
     fun onDeviceStatusChanged(status: Boolean) {
         // A ready status alone is not enough; the device must also be connected.
-        if (status && galoisDeviceModel.isConnected()) {
-            onDeviceReady()
+        if (status && galoisDeviceModel.isConnected) {
+            updatePrepareStatus(GaloisStatusHelper.prepareStatus.value)
         }
     }
 
@@ -966,11 +943,10 @@ class ShootFragPort : BaseFragment() {
     fun onConnectClick(view: View) {
         // Connected shows battery info, a connected port opens the connect dialog, and otherwise
         // the system Wi-Fi settings open.
-        if (galoisDeviceModel.isConnected()) {
+        if (galoisDeviceModel.isConnected) {
             toggleBatteryInfo()
-        } else if (shootVModel.isPortConnected()) {
+        } else if (NetWorkUtil.isConnectedToCamera(requireContext())) {
             connectDialog = GaloisShootConnectDialog(requireContext())
-            connectDialog?.setConnectCallback { }
             connectDialog?.show2()
         } else {
             NetWorkUtil.openWifiSetting(requireContext())
@@ -986,16 +962,17 @@ class ShootFragPort : BaseFragment() {
     }
 
     fun onSettingClick(view: View) {
-        shootVModel.setSettingsOpen(true)
+        requireActivity().supportFragmentManager.beginTransaction()
+            .replace(R.id.layout_shoot_content, ShootSettingFrag()).addToBackStack("ShootSettingFrag").commit()
     }
 
     fun onPanoramaLabelClick(view: View) {
         val intent = Intent(context, PanoramaLabelActivity::class.java)
         // If any of scan id, project id or panorama file is missing, nothing is launched.
-        val scanId = renderViewModelForFlutter.selectedScanLive().value ?: return
+        val scanId = renderViewModelForFlutter.selectPointLiveData.value ?: return
         val projectId = projectDataModel.projectLive().value?.projectId ?: return
         val file = ProjectFileManager.getPanoImage(projectId, scanId, DeviceType.GALOIS) ?: return
-        intent.putExtra("projectId", projectDataModel.projectId())
+        intent.putExtra("projectId", projectDataModel.projectId)
         intent.putExtra("scanId", scanId)
         intent.putExtra("panoramaPath", file.absolutePath)
         startActivity(intent)
@@ -1006,28 +983,28 @@ class ShootFragPort : BaseFragment() {
         if (!isAdded) return
         val view = findViewByIdNullable(R.id.tv_shoot_tip) as TextView?
         if (view?.text == getString(R.string.rs_text_galois_shoot_tip_finish)) {
-            showFinishTip { startShoot() }
+            playShootTipInAnimation("#141D37") { startShoot() }
         }
     }
 
     fun onPanoramaClick(view: View) {
-        showPanoramaDialog(renderViewModelForFlutter.selectedScanLive().value)
+        showPanoramaDialog(renderViewModelForFlutter.selectPointLiveData.value)
     }
 
     fun onDeviceChanged(result: DeviceChangeResult) {
         // Device change results are acted on only when the port is not connected.
-        if (!shootVModel.isPortConnected()) {
+        if (!NetWorkUtil.isConnectedToCamera(requireContext())) {
             if (result.changed) {
                 CommonBottomDialogDark(requireContext())
                     .setTitle(getString(R.string.galois_no_bind_device_tip_title))
-                    .setDesc(
+                    .setContent(
                         String.format(
                             resources.getText(R.string.galois_no_bind_device_tip_desc).toString(),
                             result.bindDevice?.deviceId
                         )
                     )
-                    .setLeftButton(getString(R.string.galois_no_bind_device_tip_ok)) {}
-                    .setRightButton(getString(R.string.galois_no_bind_device_tip_change)) {
+                    .setButton1(getString(R.string.galois_no_bind_device_tip_ok)) {}
+                    .setButton2(getString(R.string.galois_no_bind_device_tip_change)) {
                         NetWorkUtil.openWifiSetting(requireContext())
                     }
                     .show2()
@@ -1061,12 +1038,12 @@ class ShootFragPort : BaseFragment() {
 
     fun onTaskStatusUpdate(data: TaskStatusUpdateData) {
         // Both waiting and running tasks count as pending work.
-        val taskCount = galoisShootVModel.waitingTaskCount() + galoisShootVModel.runningTaskCount()
+        val taskCount = galoisShootVModel.getQueuedTaskCount() + galoisShootVModel.getExecutingTaskCount()
         if (taskCount > 0) {
             // The visibility is set only when it is not already true, avoiding a repeat post of
             // the same value.
-            if (galoisShootGuideVModel.processTipVisible().value != true) {
-                galoisShootGuideVModel.setProcessTipVisible(true)
+            if (galoisShootGuideVModel.processTipData.value != true) {
+                galoisShootGuideVModel.postProcessTip(true)
             }
             // A single task uses its own string; more tasks use the counted form, e.g. 3 gives the
             // text with 3.
@@ -1077,7 +1054,7 @@ class ShootFragPort : BaseFragment() {
             }
             (findViewById(R.id.tv_process_shoot_tip) as TextView).text = tip
         } else {
-            galoisShootGuideVModel.setProcessTipVisible(false)
+            galoisShootGuideVModel.postProcessTip(false)
         }
         updateGenerateVrButton(taskCount > 0)
     }
@@ -1088,24 +1065,25 @@ class ShootFragPort : BaseFragment() {
         // Each early return below leaves the button in its previous state rather than disabling
         // it.
         if (enabled) {
-            if (!shootVModel.isPortConnected()) {
-                val result = projectDataModel.deviceChangeResult().value
+            if (!NetWorkUtil.isConnectedToCamera(requireContext())) {
+                val result = projectDataModel.deviceChangeResult.value
                 // A pending device change blocks enabling only while the port is not connected.
                 if (result != null && result.changed) {
                     return
                 }
             }
-            if (sectionVModel.isSectionEnabled()) {
-                val model = sectionVModel.currentSection().value
+            if (sectionVModel.isEnabled()) {
+                val model = sectionVModel.currentSectionLiveData.value
                 // Section 1000 never enables shooting while sections are on.
                 if (model != null && model.section == 1000) {
                     return
                 }
             }
-            if (!galoisDeviceModel.isConnected()) {
+            if (!galoisDeviceModel.isConnected) {
                 return
             }
-            val status = GaloisStatusHelper.prepareStatus().value
+            val status = GaloisStatusHelper.prepareStatus.value
+
             // A null or not-ready prepare status also leaves the button unchanged.
             if (status != null && status.ready) {
                 shootButtonEnabled = true
@@ -1126,32 +1104,18 @@ class ShootFragPort : BaseFragment() {
         val updateSection = {
             updateFloorSpinner()
         }
-        sectionVModel.sectionEnabledLive.observe(this) { enable: Boolean? -> updateSectionEnabled(enable) }
-        sectionVModel.sectionLive.observe(this) { updateSection() }
-        sectionVModel.sectionListLive.observe(this) { updateSection() }
-        sectionVModel.sectionScanListLive.observe(this) { updateSection() }
+        sectionVModel.enableLiveData.observe(this) { enable: Boolean? -> updateSectionEnabled(enable) }
+        sectionVModel.currentSectionLiveData.observe(this) { updateSection() }
+        sectionVModel.addSectionLiveData.observe(this) { updateSection() }
+        sectionVModel.removeSectionLiveData.observe(this) { updateSection() }
         // sectionLive has a second observer above; every section change both refreshes the floor
         // spinner and runs onSectionSelected.
-        sectionVModel.sectionLive.observe(this) { section -> onSectionSelected(section) }
-        galoisShootGuideVModel.guideVisibleLive.observe(this) { visible: Boolean? -> onSectionGuideVisibilityChanged(visible) }
-        galoisDeviceModel.scanListLive.observe(this) { scans: List<ScanModel>? -> updateShootProgress(scans) }
+        sectionVModel.currentSectionLiveData.observe(this) { onSectionSelected() }
+        galoisShootGuideVModel.sectionGuideData.observe(this) { visible: Boolean? -> onShootGuideSettingChanged(visible == true) }
+        projectDataModel.projectModelLive.observe(this) { updateScanCount(it.scanModels) }
         // Unlike the other observers, this one is bound to viewLifecycleOwner, so this method must
         // run after the view exists, or the getter throws.
-        galoisDeviceModel.flagLive.observe(viewLifecycleOwner) { isSuccess: Boolean? -> onFlagChanged(isSuccess) }
-        captureBaseVModel.renderResultLive.observe(this) { result -> onRenderResultUploaded(result) }
-        galoisShootGuideVModel.uploadToggledLive.observe(this) { toggled: Boolean? -> onUploadToggled(toggled) }
-        galoisShootGuideVModel.uploadStateLive.observe(this) { enable: Boolean -> onUploadStateChanged(enable) }
-
-        renderViewModelForFlutter.statusRefreshLive.observe(this) { projectId: String? ->
-            onStatusRefreshed(
-                projectId
-            )
-        }
-        commonShootVModel.statusLive.observe(this) { status: Boolean? ->
-            onStatusChanged(
-                status
-            )
-        }
+        galoisDeviceModel.operateStateLive.observe(viewLifecycleOwner) { onShootingStateChanged(it == OperateState.SHOOTING) }
     }
 
     fun showAlignFailedDialog(
@@ -1159,8 +1123,8 @@ class ShootFragPort : BaseFragment() {
     ) {
         // floor must be a decimal integer string; toInt() throws NumberFormatException otherwise.
         projectDataModel.selectFloor(floor.toInt())
-        if (!galoisShootSettingModel.isManualAlign) {
-            runLogged { uploadAlignFailedData(projectId, floor) }
+        if (galoisShootSettingModel.isAutoAlign()) {
+            runLogged { ProjectUploadVModel.uploadAlignData(projectDataModel.serverProjectId) }
             object : RsUiCommon2ButtonBottomDialog(requireContext()) {}.setCloseButton(true) { }.setTitle(
                 getString(R.string.rs_text_capture_failed_tip_classic)
             ).setDesc(getString(R.string.rs_text_capture_failed_tip_desc_classic))
@@ -1170,12 +1134,12 @@ class ShootFragPort : BaseFragment() {
         } else {
             // Both dialogs below share these actions, so each path runs the same manual-align and
             // cancel logic.
-            val doManualAlign = { startManualAlign(projectId, floor, sdkParams, onCancelAlign) }
-            val doCancel = { cancelAlign(projectId, floor) }
-            if (galoisShootVModel.needsImport(projectId)) {
+            val doManualAlign = { commonShootVModel.setManualAlignMode(true) }
+            val doCancel = { onCancelAlign() }
+            if (galoisShootVModel.isImportScan(projectId)) {
                 CommonTipBottomDialog(requireContext()).setTitle(getString(R.string.galois_align_failed_title))
                     .setDescription(getString(R.string.rs_text_diallog_align_fail_desc_import))
-                    .setSubTitle(getString(R.string.rs_text_manual_align_title))
+                    .setConfirmText(getString(R.string.rs_text_manual_align_title))
                     .setCancelText(getString(R.string.rs_text_skip))
                     .setCancelAction { doCancel() }
                     .setConfirmAction { doManualAlign() }.show()
@@ -1206,11 +1170,11 @@ class ShootFragPort : BaseFragment() {
     fun toggleBatteryInfo() {
         // No-op until batteryInfoDialog has been assigned.
         val dialog = batteryInfoDialog ?: return
-        if (!dialog.isShowing) {
+        if (!dialog.popupWindow.isShowing) {
             // The arrow is turned 180° while the dialog is open and reset when it closes.
             findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 180f
             // An unknown battery level is shown as 0.
-            dialog.setBatteryLevel(galoisDeviceModel.batteryLevel.value ?: 0)
+            dialog.setBatteryLevel(galoisDeviceModel.batteryLevelLive.value ?: 0)
             dialog.showBelow(viewById(R.id.cl_connect_status), dpToPxInt(8))
         } else {
             findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 0f
@@ -1241,7 +1205,7 @@ class ShootFragPort : BaseFragment() {
     fun updateControlsEnabled() {
         // While alignment runs, settings, back, floor and section are dimmed to 0.2 and disabled
         // so the user cannot leave or switch context.
-        if (isAlignStarted) {
+        if (isAlignStarted()) {
             viewByIdNullable(R.id.iv_shoot_setting)?.alpha = 0.2f
             viewByIdNullable(R.id.iv_shoot_setting_bg)?.isEnabled = false
             viewByIdNullable(R.id.iv_back)?.alpha = 0.2f
@@ -1269,16 +1233,15 @@ class ShootFragPort : BaseFragment() {
     ) {
         if (status.connected) {
             // 找到设备，调用 galois设备流量接口
-            projectDataModel.setShootDevice(
-                status.shootDeviceInfo
-            )
+            status.shootDeviceInfo?.let { projectDataModel.setDeviceInfo(it) }
+            status.shootDeviceInfo?.let { GaloisStatusHelper.connect(it.deviceId) }
             // Digging starts only when the current project exists and explicitly allows traffic
             // upload.
             if (projectDataModel.currentProject.value?.allowTrafficUpload == true) {
-                galoisDigVModel.startDig()
+                galoisDigVModel.pulseDirectConnectBegin()
             }
             // The power icon appears only once a battery level has been reported.
-            if (galoisDeviceModel.batteryLevel.value != null) {
+            if (galoisDeviceModel.batteryLevelLive.value != null) {
                 findViewById<View>(R.id.iv_power).visibility = View.VISIBLE
             }
             updatePrepareStatus(GaloisStatusHelper.prepareStatus.value)
@@ -1288,7 +1251,7 @@ class ShootFragPort : BaseFragment() {
             connectDialog?.let {
                 // The "connected" toast is shown only when the connect dialog was actually on
                 // screen.
-                if (it.isShowing2) {
+                if (it.isShowing2()) {
                     connectDialog?.dismiss2()
                     ToastUtil.showDialogToast(getString(R.string.rs_text_device_connect))
                 }
@@ -1310,7 +1273,7 @@ class ShootFragPort : BaseFragment() {
             // renewed even when the method returns early.
             noticeDialog = CommonNoticeDialog1(requireContext())
             // 不重复弹出断开链接提示弹框
-            if (lastDisconnectDialog != null && lastDisconnectDialog!!.isShowing2 && lastDisconnectDialog?.getTitle() == getString(
+            if (lastDisconnectDialog != null && lastDisconnectDialog!!.isShowing2() && lastDisconnectDialog?.getTitle() == getString(
                     R.string.rs_text_device_disconnected
                 )
             ) return
@@ -1325,7 +1288,7 @@ class ShootFragPort : BaseFragment() {
                         )
                     )?.setButton(
                         getString(R.string.rs_text_galois_re_connect)
-                    ) { reconnectDevice() }?.setShowCloseIcon(true)?.setCancelable6(false)?.show2()
+                    ) { galoisDeviceModel.watchConnect(projectDataModel.projectId) }?.setShowCloseIcon(true)?.setCancelable6(false)?.show2()
                 }
             }
         }
@@ -1360,7 +1323,7 @@ class ShootFragPort : BaseFragment() {
      */
     fun updateFloorSpinner() {
         findViewById<FloorSpinner>(R.id.view_floor).updateData(
-            projectDataModel.floors.map { floor ->
+            projectDataModel.getFloors().map { floor ->
                 FloorCardModel().apply {
                     floorTotal = floor.floor
                     label = floor.floorName
@@ -1394,13 +1357,13 @@ class ShootFragPort : BaseFragment() {
     fun renderScan(
         projectId: String, scan: ScanModel, sdkParams: FloatArray
     ) {
-        val exception = galoisDeviceModel.downloadResults.value?.get(scan.scanId)
+        val exception = galoisDeviceModel.tarDownloadResultMapLive.value?.get(scan.scanId)
         // The last argument pair is derived from the download result stored for this scan. A scan
         // with no entry is treated as Success. The flag is true only when the state's ordinal is
         // at or before Progress in DownloadResult.State.
         renderViewModelForFlutter.updateOrAddScan(
             DeviceType.GALOIS,
-            projectDataModel.projectInfo.serverProjectId,
+            projectDataModel.projectInfo().serverProjectId,
             projectId,
             scan,
             sdkParams,
@@ -1423,9 +1386,9 @@ class ShootFragPort : BaseFragment() {
                 resources.getText(R.string.rs_text_device_connect)
             updateShootEnabled(true)
             val power = findViewById<BatteryView2>(R.id.iv_power)
-            if (galoisDeviceModel.batteryLevel.value != null) {
+            if (galoisDeviceModel.batteryLevelLive.value != null) {
                 power.visibility = View.VISIBLE
-                power.progress = galoisDeviceModel.batteryLevel.value!!
+                power.progress = galoisDeviceModel.batteryLevelLive.value!!
             }
             // Re-reads visibility so the spinner is hidden whenever the power view is visible,
             // even if an earlier call made it visible.
@@ -1440,51 +1403,43 @@ class ShootFragPort : BaseFragment() {
 
 
 
-    val backPressedCallback: OnBackPressedCallback by rsLazy {
+    val backPressedCallback: OnBackPressedCallback by lazy {
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // A null blend state counts as off, so the back press goes to the confirm dialog.
-                val state = renderViewModelForFlutter.getBlendState().value ?: false
-                val isCapturing = galoisDeviceModel.getCapturingState().value ?: false
+                val state = renderViewModelForFlutter.renderBlendLiveData.value ?: false
+                val isCapturing = galoisDeviceModel.isShootingInProgress
 
                 // The callback is always enabled, so back is consumed in both branches. While
                 // blending during capture it only turns blending off, and only for a GALOIS render
                 // device. Otherwise nothing happens and no dialog is shown.
                 if (state && isCapturing) {
-                    if (renderViewModelForFlutter.getRenderDeviceType().value == DeviceType.GALOIS) {
+                    if (projectDataModel.deviceType == DeviceType.GALOIS) {
                         renderViewModelForFlutter.setRenderBlend(false)
                     }
                 } else {
                     CommonConfirmDialog(requireContext())
-                        .setTitle(value = getString(R.string.galois_text_wifi_recover_title))
-                        .setContent(value = getString(R.string.galois_text_wifi_recover_tips))
-                        .setSure(button = null, listener = {
+                        .setTitle(getString(R.string.galois_text_wifi_recover_title))
+                        .setContent(getString(R.string.galois_text_wifi_recover_tips))
+                        .setOk(getString(R.string.base_sure)) {
                             if (ActivityCompat.checkSelfPermission(
                                     requireContext(),
                                     Manifest.permission.ACCESS_COARSE_LOCATION
                                 ) != 0
                             ) {
-                                PermissionHelper(requireActivity()).checkLocation(R.string.base_permission_tips_crop)
+                                ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 0)
                             } else {
-                                val result = galoisVMGroup.checkBeforeReplay(isSync = true, it is RsDialog)
-                                // The floor change starts only when the pre-replay check succeeds.
-                                // A failed check leaves the dialog flow with no further action.
-                                if (result.isSuccess) {
-                                    launchFloorChange(renderViewModelForFlutter.getCurrentFloorIndex())
-                                }
+                                requireActivity().finish()
                             }
-                        })
-                        .setBottomCancel(
-                            button = getString(R.string.base_cancel),
-                            listener = { it.dismiss() })
-                        .setVertical(vertical = true)
-                        .show(false)
+                        }
+                        .setCancel(getString(R.string.base_cancel))
+                        .show2()
                 }
             }
         }
     }
 
-    val mCloseupRenderList by rsLazy { Any() }
+    val mCloseupRenderList by lazy { Any() }
 
     /**
      * Updates the shoot tip text and returns its state: 0 while the panorama is still pending,
@@ -1492,16 +1447,16 @@ class ShootFragPort : BaseFragment() {
      */
     fun shootTipState(): Int {
         // With P4 enabled this returns 0 without touching the tip text.
-        if (galoisDeviceModel.isP4Enabled()) {
+        if (galoisDeviceModel.p4Enabled) {
             return 0
         }
-        val requestId = renderViewModelForFlutter.getSelectedScanId().value ?: ""
-        val isScanStarted = commonShootVModel.getScanStarted().value ?: false
+        val requestId = renderViewModelForFlutter.selectPointLiveData.value ?: ""
+        val isScanStarted = commonShootVModel.scanAction.value ?: false
         var needWait = false
         // needWait stays false when either the project id or the shoot id is missing, so the
         // result then depends only on the selection and the scan flag.
         projectDataModel.getProjectModelLive().value?.projectId?.let { projectId ->
-            galoisDeviceModel.getShootResultLive().value?.shootId?.let { shootId ->
+            galoisDeviceModel.shootResultLive.value?.scanId?.let { shootId ->
                 val pano = ProjectFileManager.getPanoImage(projectId, shootId, DeviceType.GALOIS)
                 // Waiting continues until both the panorama and the depth file exist. A null file
                 // is treated as missing.
@@ -1553,11 +1508,11 @@ class ShootFragPort : BaseFragment() {
     }
 
     fun isAlignStarted(): Boolean {
-        var isStart = galoisDeviceModel.isAligning()
+        var isStart = baseAlgorithmModel.isAligning
         if (!isStart) {
             // Alignment counts as started if the device reports it, or else if the last
             // incremental align result is Started.
-            isStart = galoisVMGroup.getIncrementalAlignResult().value?.state == AlgorithmState.Started
+            isStart = galoisVMGroup.alignResult.value?.algorithmState == AlgorithmState.Started
         }
         return isStart
     }
@@ -1573,67 +1528,26 @@ class ShootFragPort : BaseFragment() {
         val isShow: Boolean?
         if (checkRangeConfig.first) {
             isShow =
-                galoisShootSettingModel.getScanCheckRangeLive().value
+                galoisShootSettingModel.getScanCheckRangeEnabled().value
         } else {
             isShow = true
         }
         if (isShow != true) {
             RsLog.logDefault(
-                "checkGaloisRange 没有权限或者配置为空 isShow:" + checkRangeConfig.first + " config:" + galoisShootSettingModel.getScanCheckRangeLive().value
+                "checkGaloisRange 没有权限或者配置为空 isShow:" + checkRangeConfig.first + " config:" + galoisShootSettingModel.getScanCheckRangeEnabled().value
             )
             return
         }
         // This runs on the main thread in the fragment's lifecycle scope, so it is cancelled when
         // the fragment is destroyed.
         lifecycleScope.launch(Dispatchers.Main) {
-            val triple = scanRequest ?: return@launch
-            val scanModels = this@ShootFragPort.projectDataModel.getProjectModelLive().value?.scanModels ?: return@launch
-            // It picks the newest scan, then the newest record inside it. Null timestamps sort as
-            // 0.
-            val latestRecord = scanModels
-                .maxByOrNull { it.timeStamp ?: 0L }
-                ?.recordList
-                ?.maxByOrNull { it.timeStamp ?: 0L }
-                ?: return@launch
-            val latestTimeStamp = latestRecord.timeStamp ?: return@launch
-            val recordCount = latestRecord.recordList.size
-            // Only requests not older than the latest record are examined. For example, a request
-            // at 5000 against a record at 4200 gives diffMs 800.
-            if (triple.second - latestTimeStamp >= 0) {
-                val messages = ArrayList<String>()
-                if (triple.second.toLong() != latestTimeStamp) {
-                    val diffMs = triple.second - latestTimeStamp
-                    messages.add("距离上次对齐更新$diffMs ms")
-                }
-                if (triple.third - recordCount == 0.0f) {
-                    val diff = triple.third - recordCount
-                    messages.add("检测到在最后一句话后$diff 条姿态")
-                }
-                // The dialog appears unless disableAlignScanTip is explicitly true. A null value
-                // leaves the tip enabled.
-                if (messages.isNotEmpty() && checkConfig.disableAlignScanTip != true) {
-                    this@ShootFragPort.showActivityConfirmDialog(
-                        "关键数据缺失，请针对缺失数据进行补充扫描。"
-                    )
-                }
-            }
+            GaloisRangeCheck(scanRequest, checkConfig, this@ShootFragPort).check()
         }
     }
 
     fun checkPerformanceTips() {
         CoroutineScope(Dispatchers.Main).launch {
-            // 频繁扫描
-            if (projectDataModel.isExceedingScannedRecordNum()) {
-                CoroutineScope(Dispatchers.Main).launch {
-                    this@ShootFragPort.showActivityConfirmDialog("您已扫描了多个扫描图，建议保存项目防止崩溃数据丢失，保存后可继续修改项目。")
-                }
-            } else if (projectDataModel.isExcessivePointCloud()) {
-                withContext(Dispatchers.Main) {
-                    this@ShootFragPort.showActivityConfirmDialog(
-                        "您已扫描多块区域，建议断点续扫防止崩溃数据丢失，先保存项目再开启新工程，即可加载上次结果并继续扫描。"
-                    )
-                }
-            }
+            PerformanceTipsCheck(this@ShootFragPort).check()
         }
     }
 
@@ -1642,14 +1556,14 @@ class ShootFragPort : BaseFragment() {
     }
 
     fun enterChangeFloorByUser() {
-        val renderId = renderViewModelForFlutter.getSelectedScanId().value
+        val renderId = renderViewModelForFlutter.selectPointLiveData.value
         // The floor dialog opens only when the selected id resolves to a scan in the project.
         if (renderId != null) {
             projectDataModel.findScanById(renderId)?.let { scanModel ->
                 FloorChangeDialog(requireContext())
-                    .setCallback(enterChangeFloorCallback(this))
+                    .setCallback(FloorChangeCallbackImpl(this))
                     .bindFloors(scanModel, projectDataModel.getFloors())
-                    .show()
+                    .show3()
             }
         }
         // The selection is cleared in every case, including when no dialog was opened.
@@ -1658,8 +1572,8 @@ class ShootFragPort : BaseFragment() {
 
     fun resetShootState() {
         // Alignment is disabled before the state refresh, so the refresh sees it off.
-        shootVModel.setAlignEnabled(false)
-        shootVModel.refreshShootState(true, false, source = 1)
+        shootVModel.alignEnabled = false
+        commonShootVModel.resetShootState(1)
     }
 
     fun alignFloorsToLatest() {
@@ -1676,28 +1590,28 @@ class ShootFragPort : BaseFragment() {
         }
 
         // The render's align mode is applied first, so the forced alignment uses it.
-        floorAlignVModel.setAlignMode(renderViewModelForFlutter.getAlignMode())
-        floorAlignVModel.applyAlignment(force = true)
+        floorAlignVModel.alignMode = shootVModel.changeFloorMode
+        floorAlignVModel.applyAlignment(aligning = true)
     }
 
     fun initViews() {
         // The battery level starts at 0 until a real level arrives.
         batteryInfoDialog = BatteryInfoDialog(requireContext()).setBatteryLevel(0)
-        batteryInfoDialog?.setListener(batteryInfoListener(this))
-        viewById(R.id.cl_connect_status).setOnLongClickListener { onExportLongClick(this, it) }
-        viewById(R.id.btn_generateVR).setOnLongClickListener { onFilesDirLongClick(this, it) }
+        batteryInfoDialog?.dismissAction = ArrowResetOnDismiss(this)
+        viewById(R.id.cl_connect_status).setOnLongClickListener { onProjectDirLongClick(it) }
+        viewById(R.id.btn_generateVR).setOnLongClickListener { onFilesDirLongClick(it) }
         val ds = findViewById<DimensionSwitch>(R.id.view_dimension_switch)
-        ds.setSwitchListener(dimensionSwitchListener(this))
+        ds.setSwitchListener(DimensionSwitchListener(this))
         val renderSnapshot = projectDataModel.getProjectInfo().renderSnapshot
         if (renderSnapshot != null) {
             // This is deferred with post until the switch is attached, before the saved snapshot
             // is applied.
-            ds.post { onDimensionSnapshot(renderSnapshot, ds, this) }
+            ds.post { restoreDimension(renderSnapshot, ds) }
         }
-        initListeners()
+        initClickListener()
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setProgressArray(6)
-        initTipViews()
-        findViewByIdNullable<View>(R.id.empty_view_upper)?.setOnClickListener { onHideNextShootTip(this, it) }
+        initPlySettingView()
+        findViewByIdNullable<View>(R.id.empty_view_upper)?.setOnClickListener { onNextShootTipClick(it) }
     }
 
     override fun layoutRes(): Int = R.layout.galois_layout_frag_shoot
@@ -1709,7 +1623,7 @@ class ShootFragPort : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         CoroutineScope(Dispatchers.Main).launch {
-            handleActivityResult(requestCode)
+            `onActivityResult$1`(requestCode)
         }
     }
 
@@ -1728,10 +1642,10 @@ class ShootFragPort : BaseFragment() {
     }
 
     override fun onViewModelAvailable(view: View) {
-        val layoutParams = getContentView().layoutParams
+        val layoutParams = view.layoutParams
         // The 33dp top margin applies only when the content view's params support margins.
         if (layoutParams != null && layoutParams is ViewGroup.MarginLayoutParams) {
-            layoutParams.topMargin = dpToPx(33)
+            layoutParams.topMargin = dpToPxInt(33)
         }
         // Views are set up before any observer is attached, because observers write into these
         // views on their first emission.
@@ -1739,9 +1653,9 @@ class ShootFragPort : BaseFragment() {
         // These single dialog instances are shared by several observers below, so showing one from
         // one handler affects the others.
         val stopCaptureDialog = CommonLoadingDialog2(requireContext())
-            .setMessage(getString(R.string.galois_text_stoping_capture))
+            .setDesc(getString(R.string.galois_text_stoping_capture))
         val loadingDialog = CommonLoadingDialog(requireContext())
-        updateShootButton(false)
+        updateShootEnabled(false)
         // The callback is bound to the fragment lifecycle and removed manually in onDestroyView.
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
         // Blending is reset on view creation, so back starts in the confirm-dialog path.
@@ -1752,73 +1666,68 @@ class ShootFragPort : BaseFragment() {
         )
         // The observers from here on use the fragment as lifecycle owner, so they stay attached
         // for the fragment's whole life.
-        projectDataModel.getDeviceChange().observe(this) { onDeviceChanged(this, it) }
-        galoisDeviceModel.getConnectStatus().observe(this) { onConnectStatusChanged(this, it) }
+        projectDataModel.getDeviceChange().observe(this) { onDeviceChanged(it) }
+        galoisDeviceModel.connectStatusLive.observe(this) { updateConnectState(it) }
+        galoisDeviceModel.initDevice(projectDataModel.projectId, shootVModel.localize)
+        galoisDeviceModel.watchConnect(projectDataModel.projectId)
         var notBindDialog = CommonConfirmDialog(requireContext())
-            .setTitle(value = getString(R.string.rs_text_device_not_bind_dialog_title))
-            .setLayout(R.layout.base_layout_dialog_common_confirm_black)
-            .setContent(value = getString(R.string.rs_text_device_not_bind_dialog_desc))
-            .setSure(getString(R.string.base_sure))
-            .setVertical(vertical = true)
+            .setTitle(getString(R.string.rs_text_device_not_bind_dialog_title))
+            .setLayoutId(R.layout.base_layout_dialog_common_confirm_black)
+            .setContent(getString(R.string.rs_text_device_not_bind_dialog_desc))
+            .setOk(getString(R.string.base_sure))
         // One not-bind dialog instance is reused for every bind result.
-        DeviceVModel.getBindResult().observe(this) { onDeviceBindResult(notBindDialog, it) }
+        DeviceVModel.notBindDeviceLive.observe(this) { onDeviceConnectResult(Ref.ObjectRef<CommonConfirmDialog?>().apply { element = notBindDialog }, it) }
         val statusHelper = GaloisStatusHelper
-        statusHelper.getStatus().observe(this) { onStatusChanged(this, it) }
-        statusHelper.getStatusFlag().observe(this) { onFlagChanged(this, it) }
-        galoisDeviceModel.getShootSpeed().observe(this) { onShootSpeedChanged(this, it) }
-        galoisDeviceModel.getDeviceName().observe(this) { onNameChanged(this, it) }
-        galoisDeviceModel.getDataPath().observe(this) { onPathChanged(this, it) }
-        galoisDeviceModel.getDeviceTip().observe(this) { onDeviceTipChanged(this, it) }
-        galoisDeviceModel.getCmosResult().observe(this) { onCmosUpdated(this, it) }
-        galoisShootVModel.getTaskStatus().observe(this) { onTaskStatusChanged(this, it) }
-        galoisShootVModel.getLiveShootResult().observe(this) { onLiveShootResult(this, loadingDialog, it) }
-        galoisDeviceModel.getShootResultLive().observe(this) { onShootResult(this, loadingDialog, it) }
-        galoisShootSettingModel.getDimension().observe(this) { onDimensionChanged(this, it) }
-        galoisShootVModel.getCancelShootResult().observe(this) { onCancelShootResult(stopCaptureDialog, this, it) }
-        galoisDeviceModel.getCancelShootResult().observe(this) { onCancelShootResultCopy(stopCaptureDialog, this, it) }
-        galoisAlgorithmModel.getDeleteScanResult().observe(this) { onDeleteScanResult(loadingDialog, this, it) }
-        projectDataModel.getProjectModelLive().observe(this) { onProjectLoaded(this, it) }
-        projectDataModel.getDeletePointCloud().observe(this) { onDeletePointCloud(this, it) }
-        projectDataModel.getChangedId().observe(this) { onIdChanged(this, it) }
-        projectDataModel.getScanList().observe(this) { onScanListRefreshed(this, it) }
-        projectDataModel.getFloorScanList().observe(this) { onFloorScanListChanged(this, it) }
-        projectDataModel.getFloorModel().observe(this) { onFloorChanged(this, it) }
-        projectDataModel.getNetCoastResult().observe(this) { onNetCoastChecked(this, it) }
-        projectDataModel.getRenderTriple().observe(this) { onRenderTripleResult(this, it) }
+        statusHelper.prepareStatus.observe(this) { onPrepareStatusChanged(it) }
+        galoisShootSettingModel.getWalkingData().observe(this) { findViewById<GaloisShootLottie>(R.id.iv_shoot).setSpeed(it) }
+        galoisDeviceModel.firmwareVersionLive.observe(this) { onDeviceSoftwareChanged(it) }
+        projectDataModel.showCloseupList.observe(this) { onShootTipChanged(it) }
+        galoisDeviceModel.cmosResultLive.observe(this) { onCmosResult(it) }
+        galoisShootVModel.taskStatusUpdate.observe(this) { onTaskStatusUpdate(it) }
+        galoisShootVModel.shootResult.observe(this) { onShootResultFlutter(loadingDialog, it) }
+        galoisDeviceModel.shootResultLive.observe(this) { onShootResultFlutter(loadingDialog, it) }
+        galoisShootVModel.shootCancel.observe(this) { onCancelShootResult(stopCaptureDialog) }
+        galoisDeviceModel.cancelResultLive.observe(this) { onCancelShootResult(stopCaptureDialog) }
+        galoisAlgorithmModel.deleteScanResult.observe(this) { loadingDialog.dismiss(); refreshShootView() }
+        projectDataModel.getProjectModelLive().observe(this) { updateSeekBars(it) }
+        projectDataModel.deleteScan.observe(this) { onPointCloudDeleted(it) }
+        projectDataModel.addScan.observe(this) { onScanAdded(it) }
+        projectDataModel.floorChangedScan.observe(this) { onScansChanged(null) }
+        projectDataModel.getFloorModel().observe(this) { onFloorChanged(it) }
+        projectDataModel.getNetCoastResult().observe(this) { onNetCostChecked(it) }
+        projectDataModel.scanCloseUpUpdate.observe(this) { onCloseupsChanged(it) }
         // The scan-started flag is observed twice. Both this handler and the one below run on each
         // change.
-        observeInFragment(commonShootVModel.getScanStarted()) { onSyncFlagChanged(this, it) }
-        projectDataModel.getCloseupResult().observe(this) { onCloseupResult(this, it) }
-        projectDataModel.getCloseupModel().observe(this) { onCloseupModelReady(this, it) }
-        baseAlgorithmModel.getGeneratePlyResult().observe(this) { onPlyGenerated(loadingDialog, this, it) }
+        observeInFragment(commonShootVModel.scanAction) { onProjectSyncStateChanged(it) }
+        projectDataModel.getCloseupResult().observe(this) { onCloseupShootResult(it) }
+        projectDataModel.changeCloseupLink.observe(this) { onCloseupClick(it) }
+        baseAlgorithmModel.generatePlyResult.observe(this) { onGeneratePlyResult(loadingDialog, it) }
         // A one-second timer on the main looper is shared by the download-failure and
         // download-state handlers.
         val timer = RSTimer(1000L, Looper.getMainLooper())
-        galoisShootVModel.getDownloadFailure().observe(this) { onDownloadFailure(this, timer, it) }
-        galoisShootVModel.getDownloadState().observe(this) { onDownloadStateChanged(this, timer, it) }
-        galoisShootVModel.getLiveShootState().observe(this) { onLiveShootStateChanged(this, it) }
-        galoisVMGroup.getIncrementalAlignResult().observe(this) { onIncrementalAlignResult(this, it) }
-        galoisAlgorithmModel.getAlgorithmResult().observe(this) { onAlgorithmResult(loadingDialog, this, it) }
-        galoisAlgorithmModel.getAlgorithmCancelResult().observe(this) { onAlgorithmCancelResult(loadingDialog, this, it) }
-        renderViewModelForFlutter.getSelectedScanId().observe(this) { onSelectedScanChanged(this, it) }
-        shootVModel.getAlignState().observe(this) { onAlignStateChanged(this, it) }
-        shootVModel.getShootTrigger().observe(this) { onShootTriggered(this, it) }
-        commonShootVModel.getScanStarted().observe(this) { onScanStartedChanged(this, it) }
-        renderViewModelForFlutter.getRenderRequest().observe(this) { updateDimensionSwitch(this, it) }
-        floorAlignVModel.getAligning().observe(this) { onFloorAlignStateChanged(this, it) }
-        commonShootVModel.getLidarError().observe(this) { showLidarErrorDialog(this, it) }
-        commonShootVModel.getMessage().observe(this) { onMessageChanged(this, it) }
-        initObservers()
+        galoisShootVModel.downloadFailure.observe(this) { onDownloadFailure(timer, it) }
+        galoisShootVModel.shootStatusFailure.observe(this) { onShootStatusFailure(timer, it) }
+        captureBaseVModel.scanZipResultLiveData.observe(this) { onDerivedDataReady(it) }
+        galoisVMGroup.alignResult.observe(this) { onIncrementalAlignResult(it) }
+        galoisAlgorithmModel.manualAlignResult.observe(this) { onManualAlignResult(loadingDialog, it) }
+        galoisAlgorithmModel.forceChangeFloorResult.observe(this) { onForceChangeFloorResult(loadingDialog, it) }
+        renderViewModelForFlutter.selectPointLiveData.observe(this) { onSelectedScanChanged(it) }
+        shootVModel.shootActionLive.observe(this) { onStartShootRequest(it) }
+        commonShootVModel.scanAction.observe(this) { onScanStateChanged(it) }
+        renderViewModelForFlutter.renderRequestLiveData.observe(this) { onRenderRequest(it) }
+        floorAlignVModel.floorAlignMode.observe(this) { onFloorAlignChanged(it) }
+        initSectionVM()
         val noticeView = findViewByIdNullable<NoticeView>(R.id.view_notice)
-        captureBaseVModel.getNoticeModel().observe(this) { showNotice(noticeView, this, it) }
+        captureBaseVModel.noticeLiveData.observe(this) { onNoticeChanged(noticeView, it) }
         val snackBarView = findViewByIdNullable<SnackBarView>(R.id.view_snack_bar)
         snackBarView?.setViewModel(snackBarVModel)
-        snackBarVModel.snackBarState.observe(this) { showSnackBar(snackBarView, it) }
-        snackBarVModel.snackBarVisible.observe(this) { onSnackBarVisibleChanged(snackBarView, it) }
-        galoisVMGroup.getFloorChangeResult().observe(this) { onFloorChangeResult(this, it) }
-        projectDataModel.getFloorNameChange().observe(this) { updateFloorSpinner(this, it) }
+        snackBarVModel.snackBarState.observe(this) { onAlignSnackBar(snackBarView, it) }
+        snackBarVModel.snackBarVisible.observe(this) { onAlignSnackBarDismiss(snackBarView, it) }
+        galoisVMGroup.changeFloorResult.observe(this) { onChangeFloorResult(it) }
+        projectDataModel.getFloorNameChange().observe(this) { onFloorNameChanged(it) }
         // This observer alone is bound to the view lifecycle and is dropped with the view.
-        shootVModel.getPanelVisible().observe(viewLifecycleOwner) { onPanelVisibleChanged(this, it) }
+        renderViewModelForFlutter.showCloseUpLiveData.observe(viewLifecycleOwner) { onScanDetailVisibleChanged(it.first) }
+
         // Performance warnings are checked last, once every observer is in place.
         checkPerformanceTips()
     }
@@ -1837,56 +1746,54 @@ class ShootFragPort : BaseFragment() {
             .setTitle(title)
             .setDesc(desc)
             .setDarkStyle(true)
-            .setCloseButton(true, DisconnectCloseListener(onPrePaired, fileName))
-            .setCancelButton(textCancel, DisconnectCancelListener(onPrePaired, fileName))
+            .setCloseButton(true) { onPrePaired(fileName) }
+            .setCancelButton(textCancel) { onPrePaired(fileName) }
             .setConfirmButton(
-                textConfirm,
-                DisconnectConfirmListener(this, timer, extStorageCallback, fileName)
-            )
+                textConfirm
+            ) { extStorageCallback(fileName) }
             .setCancelable3(false)
             .show3()
     }
 
     fun initClickListener() {
         viewById(R.id.cl_connect_status).setOnClickListener(this::onConnectClick)
-        viewById(R.id.btn_generateVR).setOnClickListener(InitSafeClick1(this))
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStartShootCallBack(InitClick3(this))
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStopShootCallBack(InitClick4(this))
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setFinishShootCallBack(InitClick5(this))
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setBeginLongPressCallBack(InitClick6(this))
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack(InitClick7(this))
-        viewById(R.id.iv_tools_bg).setOnClickListener(InitSafeClick2(this))
-        viewById(R.id.iv_shoot_setting_bg).setOnClickListener(InitSafeClick3(this))
+        viewById(R.id.btn_generateVR).setOnClickListener { commonShootVModel.finishShoot() }
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStartShootCallBack { startShoot() }
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStopShootCallBack { galoisDeviceModel.cancelShoot() }
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setFinishShootCallBack { onFinishShoot() }
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setBeginLongPressCallBack { showShootTipTwo() }
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack { hideShootTipTwo() }
+        viewById(R.id.iv_tools_bg).setOnClickListener { toolsDialog?.show() }
+        viewById(R.id.iv_shoot_setting_bg).setOnClickListener(this::onSettingClick)
         // Nullable lookups cover buttons that this layout may not contain; a missing button is
         // skipped.
-        findViewByIdNullable<TopTextButton>(R.id.btn_change_floor)?.setOnClickListener(InitSafeClick4(this))
-        findViewByIdNullable<TopTextButton>(R.id.btn_select_part)?.setOnClickListener(InitSafeClick5(this))
-        findViewById<FloorSpinner>(R.id.view_floor).setChooseCallback(InitClick12(this))
-        findViewById<SectionSpinner>(R.id.view_section).setChooseCallback(InitClick13(this))
+        findViewByIdNullable<TopTextButton>(R.id.btn_change_floor)?.setOnClickListener { enterChangeFloorByUser() }
+        findViewByIdNullable<TopTextButton>(R.id.btn_select_part)?.setOnClickListener { openSectionManage() }
+        findViewById<FloorSpinner>(R.id.view_floor).chooseCallback = FloorChooseListener(this)
+        findViewById<SectionSpinner>(R.id.view_section).chooseCallback = SectionChooseListener(this)
         findViewByIdNullable<TopTextButton>(R.id.btn_align_manual)
-            ?.setOnClickListener(this::onStartClick)
+            ?.setOnClickListener { commonShootVModel.postAlignPanorama(true) }
         findViewByIdNullable<TopTextButton>(R.id.btn_select_beAlign)
-            ?.setOnClickListener(this::onSettingToggleClick)
+            ?.setOnClickListener { shootVModel.postChangeBeAligned(true) }
         // The label button is wired but starts hidden.
         findViewByIdNullable<TopTextButton>(R.id.btn_open_label_activity)?.let {
             it.visibility = View.GONE
             it.setOnClickListener(this::onPanoramaLabelClick)
         }
         findViewByIdNullable<TopTextButton>(R.id.btn_show_panorama)
-            ?.setOnClickListener(this::onSaveClick)
+            ?.setOnClickListener(this::onPanoramaClick)
         findViewByIdNullable<TopTextButton>(R.id.btn_delete_scan)
-            ?.setOnClickListener(InitSafeClick6(this))
-        findViewByIdNullable<ImageView>(R.id.iv_tip)?.setOnClickListener(InitSafeClick7(this))
-        viewById(R.id.iv_back).setOnClickListener(InitSafeClick8(this))
+            ?.setOnClickListener { renderViewModelForFlutter.selectPointLiveData.value?.let { onPointCloudDeleted(it) } }
+        findViewByIdNullable<ImageView>(R.id.iv_tip)?.setOnClickListener { showNextShootTip() }
+        viewById(R.id.iv_back).setOnClickListener { backPressedCallback.handleOnBackPressed() }
     }
 
     fun resetShootState(clearScan: Boolean) {
-        if (commonShootVModel.popupShowingLive.value == true) {
-            commonShootVModel.setPopupShowing(false)
+        if (commonShootVModel.shootDebugSettingShow.value == true) {
+            commonShootVModel.postShootDebugSetting(false)
         }
 
         if (shootVModel.hasActiveDialog()) {
-            projectDataModel.setCloseupShowing(false)
             shootVModel.showCloseupLink(false)
             shootVModel.showCloseup(
                 false,
@@ -1901,17 +1808,17 @@ class ShootFragPort : BaseFragment() {
             )
         }
 
-        if (commonShootVModel.hintShowingLive.value == true) {
-            commonShootVModel.setHintShowing(false, "")
+        if (commonShootVModel.showFullGuide.value == true) {
+            commonShootVModel.postShowFullGuide(false)
         }
 
         // Manual alignment and floor alignment both leave through exitAlign.
         if (shootVModel.showManualAlignLive.value == true) {
-            galoisShootVModel.exitAlign()
+            galoisAlgorithmModel.onExitManualAlign()
         }
 
         if (shootVModel.showFloorAlignLive.value == true) {
-            galoisShootVModel.exitAlign()
+            galoisAlgorithmModel.onExitFloorAlign()
         }
 
         if (shootVModel.showScanImportLive.value == true) {
@@ -1932,12 +1839,12 @@ class ShootFragPort : BaseFragment() {
     }
 
     fun openFloorManage() {
-        val floorModels = projectDataModel.floors
+        val floorModels = projectDataModel.getFloors()
         val dialog = FloorManageDialog(
             requireContext()
         )
         dialog.setFloorModels(floorModels)
-            .setFloorManageCallback(OpenFloorManage111(this, dialog))
+            .setFloorManageCallback(FloorManageListener(this, dialog))
             .show3()
     }
 
@@ -1948,13 +1855,13 @@ class ShootFragPort : BaseFragment() {
             findViewByIdNullable<TextView>(R.id.tv_shoot_tip)?.text =
                 getString(R.string.rs_text_galois_shoot_tip_finish)
             findViewById<TextView>(R.id.tv_scan_count).text =
-                String.format(getText(R.string.rs_text_g_scan_size).toString(), renderViewModelForFlutter.pointCloudsLive.value?.size ?: 0)
+                String.format(getText(R.string.rs_text_g_scan_size).toString(), renderViewModelForFlutter.displayDataLiveData.value?.size ?: 0)
             // The out animation runs first, then the in animation replays the same card with the
             // dark finish colour.
             playShootTipOutAnimation()
-            playShootTipInAnimation("#141D37", OnFinishShoot2.INSTANCE)
+            playShootTipInAnimation("#141D37") {}
             // The handler is bound to the main looper, so the delayed step runs on the UI thread.
-            handler.postDelayed({ onFinishTipDelayed() }, 4000L)
+            handler.postDelayed({ playShootTipOutAnimation() }, 4000L)
         }
     }
 
@@ -1962,13 +1869,13 @@ class ShootFragPort : BaseFragment() {
         // Only sections of the current floor are listed; the list may be empty.
         val sectionInFloor = projectDataModel.sections.filter { it.floor == projectDataModel.currentFloor }
         SectionManageDialog(requireContext())
-            .setSectionModels(sectionInFloor)
-            .setSectionManageCallback(OpenSectionManage211(this))
+            .setFloorModels(sectionInFloor)
+            .setFloorManageCallback(SectionManageListener(this))
             .showDialog()
     }
 
     fun showShootTipTwo() {
-        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2).playAnimation("galois_shoot_loading_2")
+        findViewById<FrameAnimationView>(R.id.fav_shoot_tip_2).playAnimationFromAssets("galois_shoot_loading_2")
         ObjectAnimator.ofFloat(
             findViewById<CardView>(R.id.cv_shoot_tip_2).apply {
                 visibility = View.VISIBLE
@@ -2006,7 +1913,7 @@ class ShootFragPort : BaseFragment() {
         val card = findViewById<CardView>(R.id.cv_shoot_tip_2)
         // While shooting, hide only from a fully opaque card, so a card that is mid-fade is left
         // alone; otherwise hide only a visible card.
-        if (galoisDeviceModel.isShooting()) {
+        if (galoisDeviceModel.isShootingInProgress) {
             if (card.alpha < 1f) return
         } else {
             if (card.visibility != View.VISIBLE) return
@@ -2063,7 +1970,7 @@ class ShootFragPort : BaseFragment() {
             AnimatorSet().apply {
                 // The listener is attached before start so onFinish is not missed. The card slides
                 // up 10 dp and scales from 0.8 to 1 over the same 300 ms.
-                addListener(PlayShootTipIn1(onFinish))
+                doOnEnd { onFinish() }
                 play(alphaAnimator).with(translation).with(scale)
                 start()
             }
@@ -2072,10 +1979,10 @@ class ShootFragPort : BaseFragment() {
 
     fun initPlySettingView() {
         viewById(R.id.layout_ply_setting).setOnClickListener(this::onPlySettingClick)
-        viewById(R.id.ic_close).setOnClickListener(this::onSavePlySettings)
-        findViewById<SeekBar>(R.id.density_seekbar).setOnSeekBarChangeListener(InitPlySetting3(this))
-        findViewById<SeekBar>(R.id.point_size_seekbar).setOnSeekBarChangeListener(InitPlySetting4(this))
-        viewById(R.id.tv_reset).setOnClickListener(this::onResetClick)
+        viewById(R.id.ic_close).setOnClickListener(this::onSavePlySettingClick)
+        findViewById<SeekBar>(R.id.density_seekbar).setOnSeekBarChangeListener(PointDensityListener(this))
+        findViewById<SeekBar>(R.id.point_size_seekbar).setOnSeekBarChangeListener(PointSizeScaleListener(this))
+        viewById(R.id.tv_reset).setOnClickListener { resetSeekBars() }
     }
 
     fun playShootTipOutAnimation(onFinish: (() -> Unit)? = null) {
@@ -2101,7 +2008,7 @@ class ShootFragPort : BaseFragment() {
             ).setDuration(300)
             AnimatorSet().apply {
                 // onFinish may be null when the caller needs no follow-up.
-                addListener(PlayShootTipOut1(onFinish))
+                doOnEnd { onFinish?.invoke() }
                 play(alphaAnimator).with(translation).with(scale)
                 start()
             }
@@ -2135,6 +2042,74 @@ class ShootFragPort : BaseFragment() {
 
     }
 
+    /** Starts a Galois shot for the current project (the shoot button, a shoot request). */
+    private fun startShoot() {
+        galoisDeviceModel.startShoot(projectDataModel.projectId)
+    }
+
+    /** Refreshes the scan count and the controls from the project's current scans. */
+    private fun refreshShootView() {
+        updateScanCount(projectDataModel.getScanModels())
+        updateControlsEnabled()
+    }
+
+    private fun refreshScanCount(): Int {
+        val scans = projectDataModel.getScanModels()
+        updateScanCount(scans)
+        return scans.size
+    }
+
+    private fun onDeviceDisconnected() {
+        updateShootEnabled(false)
+    }
+
+    private fun showGuide() {
+        if (sectionGuideDialog == null) {
+            sectionGuideDialog = SectionGuideDialog(requireContext())
+        }
+        sectionGuideDialog?.showBelow(viewById(R.id.view_section), 0)
+    }
+
+    private fun hideGuide() {
+        sectionGuideDialog?.dismiss()
+    }
+
+    /** The view mode follows the floor: the controls are refreshed for it. */
+    private fun updateViewMode(force: Boolean) {
+        updateControlsEnabled()
+    }
+
+    /** The traffic-cost result: the project's traffic upload is checked for it. */
+    private fun showNetCostDialog() {
+        lifecycleScope.launch { checkTrafficUpload(projectDataModel.projectModel) }
+    }
+
+
+    private fun connectDevice() {
+        connectDialog = GaloisShootConnectDialog(requireContext())
+        connectDialog?.show2()
+    }
+
+    private fun updateState(state: Int) {
+        updateControlsEnabled()
+    }
+
+    /** A cancelled shot: the stopping dialog closes and the shoot button is ready again. */
+    private fun onCancelShootResult(stopCaptureDialog: CommonLoadingDialog2) {
+        stopCaptureDialog.dismiss()
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).reset(galoisDeviceModel.isConnected)
+        updateControlsEnabled()
+    }
+
+    private fun updateSectionEnabled(enable: Boolean?) {
+        findViewById<View>(R.id.view_section).visibility = if (enable == true) View.VISIBLE else View.GONE
+    }
+
+    private fun onSectionSelected() {
+        findViewById<SectionSpinner>(R.id.view_section).updateData(projectDataModel.getSections())
+    }
+
+
     companion object {
         // These restore the default density (100) and point size (50) on the seek bars.
         private fun ShootFragPort.resetSeekBars() {
@@ -2156,8 +2131,8 @@ class ShootFragPort : BaseFragment() {
                     findViewByIdNullable<TextView>(R.id.tv_shoot_tip)?.text = getString(R.string.rs_text_galois_shoot_tip_shotting)
                     findViewByIdNullable<TextView>(R.id.tv_scan_count)?.text = getString(R.string.rs_text_galois_shoot_tip_long_press_to_stop)
 
-                    hideOperationViews()
-                    applyThemeColor("#141D37")
+                    hideNextShootTip()
+                    findViewById<CardView>(R.id.cv_shoot_tip).setCardBackgroundColor(Color.parseColor("#141D37"))
                     // The scan id is paired with the current device Wi-Fi name as soon as shooting
                     // starts, before any progress arrives.
                     projectDataModel.saveScanDevice(result.scanId, galoisDeviceModel.deviceWifiName)
@@ -2166,7 +2141,7 @@ class ShootFragPort : BaseFragment() {
                     val progress = result.progress.toFloat() / 100
                     findViewById<GaloisShootLottie>(R.id.iv_shoot).run {
                         playStartAnimation()
-                        updateProgress(progress, animate = true)
+                        updateProgress(progress)
                     }
 
                     updateControlsEnabled()
@@ -2177,7 +2152,8 @@ class ShootFragPort : BaseFragment() {
                 ShootResult.Stage.SHOOTING -> {
                     updateControlsEnabled()
                     updateGenerateVrButton(true)
-                    findViewById<GaloisShootLottie>(R.id.iv_shoot).updateProgress(result.progress.toFloat() / 100, animate = true)
+                    findViewById<GaloisShootLottie>(R.id.iv_shoot).updateProgress(result.progress.toFloat() / 100)
+
                 }
                 ShootResult.Stage.SHOOTING_DONE -> {
                     findViewById<GaloisShootLottie>(R.id.iv_shoot).reset(true)

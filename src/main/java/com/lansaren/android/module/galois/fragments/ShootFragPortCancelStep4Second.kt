@@ -7,6 +7,6 @@ internal class ShootFragPortCancelStep4Second(
         private val port: ShootFragPort
 ) : () -> Unit {
     override fun invoke() {
-        port.digModel.setStep(4)
+        port.commonShootVModel.setShootStep(4)
     }
 }

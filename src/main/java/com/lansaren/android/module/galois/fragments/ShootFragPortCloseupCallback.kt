@@ -10,10 +10,10 @@ internal class ShootFragPortCloseupCallback(
     private val port: ShootFragPort
 ) : (ToolsDialog) -> Unit{
     override fun invoke(p1: ToolsDialog) {
-        port.commonShootVModel.setStep(4)
+        port.commonShootVModel.setShootStep(4)
         // Step 4 is recorded before the attempt. The dialog stays open when showCloseupDefault
         // returns false.
-        if (port.shootVModel.showCloseupDefault(true, FromPage.SHOOT)) {
+        if (port.shootVModel.showCloseup(true, FromPage.SHOOT)) {
             p1.dismiss()
         }
     }

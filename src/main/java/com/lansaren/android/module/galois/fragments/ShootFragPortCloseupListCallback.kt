@@ -7,7 +7,7 @@ internal class ShootFragPortCloseupListCallback(
         private val port: ShootFragPort
 ) : () -> Unit {
     override fun invoke() {
-        port.commonShootVModel.setStep(5)
-        port.shootVModel.postShowCloseupListDefault(true, 1)
+        port.commonShootVModel.setShootStep(5)
+        port.shootVModel.postShowCloseupList(true, 1)
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 internal class ShootFragPortHelpClick(private val port: ShootFragPort) : (RsUiChooseDialog) -> Unit{
     override fun invoke(p1: RsUiChooseDialog) {
         // Any missing link in the connect result chain leaves displayName null.
-        val connectResult = port.commonShootVModel.getConnectResultLive().value as ConnectResult?
+        val connectResult = port.commonShootVModel.connectResult.value as ConnectResult?
         val scanResultModel = connectResult?.let { result -> result.deviceInfo }?.let { deviceInfo ->
             deviceInfo.scanResultModel
         }
@@ -18,9 +18,9 @@ internal class ShootFragPortHelpClick(private val port: ShootFragPort) : (RsUiCh
         // org.json drops a key whose value is null, so device_id or device_type may be absent.
         val galoisShootDig = JSONObject()
             .put("project_id", port.projectDataModel.getProjectId())
-            .put("offline_id", port.projectDataModel.getLocalProject().getProjectOfflineId())
+            .put("offline_id", port.projectDataModel.getOfflineId())
             .put("device_id", displayName)
-            .put("device_type", port.projectDataModel.getDeviceTypeLive().value)
+            .put("device_type", port.projectDataModel.deviceType)
             .put("click_name", 9)
         port.digVModel.dig(DigRequest("onHelpGuideClick", galoisShootDig.toString(), "onHelpGuideClick"))
 

@@ -19,37 +19,37 @@ suspend fun ShootFragPort.`onActivityResult$1`(requestCode: Int) {
             // true.
             if (!NetWorkUtil.isNetworkConnected(requireContext()) || NetWorkUtil.isLansarenDevice(requireContext())) {
                 ToastUtil.showDialogToast(getString(R.string.rs_text_galois_traffic_upload_not_open))
-                digModelOf().updateTrafficUploadState(5)
-                getProjectDataModelOf().setTrafficUploadEnabled(false)
+                galoisDigVModel.postDirectConnectEnd(5)
+                projectDataModel.setTrafficUploadEnabled(false)
             }else if(NetWorkUtilKotlin.isLansarenCameraWifi(
                     NetWorkUtilKotlin.getDirectWifiName())){
                 // Upload is turned on only when the direct Wi-Fi name passes isLansarenCameraWifi.
                 // Any other network falls to the last branch and leaves it off.
                 ToastUtil.showDialogToast(getString(R.string.rs_text_galois_traffic_upload_open))
-                digModelOf().updateTrafficUploadState(6)
-                getProjectDataModelOf().setTrafficUploadEnabled(true)
+                galoisDigVModel.postDirectConnectEnd(6)
+                projectDataModel.setTrafficUploadEnabled(true)
             }else{
                 ToastUtil.showDialogToast(getString(R.string.rs_text_galois_traffic_upload_not_open))
-                digModelOf().updateTrafficUploadState(5)
-                getProjectDataModelOf().setTrafficUploadEnabled(false)
+                galoisDigVModel.postDirectConnectEnd(5)
+                projectDataModel.setTrafficUploadEnabled(false)
             }
         }
         //网络恢复时的处理
         NetWorkUtil.REQUEST_CODE_NETWORK_RECOVER -> {
-            reconnectDialog?.dismiss2()
-            val dialog = shootFailDialog
+            noticeDialog?.dismiss2()
+            val dialog = lastDisconnectDialog
             // Only the failure dialog titled as a device disconnect is closed. The match is on the
             // localized title string.
-            if (dialog != null && dialog.title == getString(R.string.rs_text_device_disconnected)) {
+            if (dialog != null && dialog.getTitle() == getString(R.string.rs_text_device_disconnected)) {
                 dialog.dismiss2()
             }
             // initViewModel runs again on the main thread after the dialogs are dismissed.
             CoroutineScope(Dispatchers.Main).launch {
-                initViewModel()
+                galoisDeviceModel.watchConnect(projectDataModel.projectId)
             }
         }
         NetWorkUtil.REQUEST_CODE_RECONNECT_NETWORK -> {
-            reconnectDialog?.dismiss2()
+            noticeDialog?.dismiss2()
         }
     }
 }

@@ -12,7 +12,7 @@ internal class ShootFragPortScanImportAction(
     override fun invoke() {
         // The connection check runs first, so a disconnected device gets that toast even when all
         // floors are selected.
-        if (!port.deviceModel.isConnected()) {
+        if (!port.galoisDeviceModel.isConnected) {
             ToastUtil.showShortMessage(port.getString(R.string.rs_text_device_disconnect))
             return
         }
@@ -22,7 +22,7 @@ internal class ShootFragPortScanImportAction(
             return
         }
         // Step 7 is recorded only after both checks pass.
-        port.commonShootVModel.setStep(7)
+        port.commonShootVModel.setShootStep(7)
         port.shootVModel.triggerScanImport()
     }
 }

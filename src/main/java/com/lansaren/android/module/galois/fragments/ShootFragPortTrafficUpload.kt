@@ -19,10 +19,10 @@ suspend fun ShootFragPort.checkTrafficUpload(projectModel: ProjectModel) = run {
     // While connected to the camera, traffic upload is turned off and the user is told with a
     // dialog toast.
     if (NetWorkUtil.isConnectedToCamera(context) && projectModel.allowTrafficUpload) {
-        lastDisconnectDialog.setTrafficUploadEnabled(false)
+        projectDataModel.setTrafficUploadEnabled(false)
         ToastUtil.showDialogToast(getString(R.string.rs_text_galois_traffic_upload_close))
     }
-    if (tarTransferTipVModel.isShootReady()) {
+    if (tarTransferTipVModel.checkTarFiles().let { it.first.isEmpty() && it.second.isEmpty() }) {
         // 短暂延迟后自动触发生成
         delay(500L)
         requireView().findViewById<View>(R.id.btn_generateVR).performClick()

@@ -9,7 +9,7 @@ class ShootTarTransferAction(private val port: ShootFragPort, private val device
      * fragment is detached.
      */
     override fun invoke() {
-        port.getTarTransferTipVModel().showTransferTip(
+        port.tarTransferTipVModel.showTransferTip(
             port.requireContext(),
             TarTransferTipVModel.Stage.SHOOT,
             deviceMatchedScans,

@@ -12,12 +12,12 @@ class TipDialogShowLogger(
     private val deviceId: String
 ) : () -> Unit {
     override fun invoke() {
-        port.digVModelOf().dig(
+        port.digVModel.dig(
             DigRequest(
                 "DeviceStorageTipDialogShow",
                 JSONObject()
-                    .put("project_id", port.getProjectDataModelOf().projectId)
-                    .put("offline_id", port.getProjectDataModelOf().offlineId)
+                    .put("project_id", port.projectDataModel.projectId)
+                    .put("offline_id", port.projectDataModel.offlineId)
                     .put(
                         "device_id",
                         deviceId

@@ -15,9 +15,9 @@ internal suspend fun ShootFragPort.checkWifiConnected() {
         || NetWorkUtilKotlin.isCameraWifi(wifiName)
     ) {
         // Nothing happens unless a connect dialog exists and is showing.
-        connectDialogOf(this)?.let { connectDialog ->
-            if (connectDialog.isShowing2) {
-                connectDialogOf(this)?.dismiss2()
+        connectDialog?.let { connectDialog ->
+            if (connectDialog.isShowing2()) {
+                connectDialog?.dismiss2()
 
                 // The dialog is dismissed regardless. The toast appears only for a connected
                 // GALOIS device in SUCCESS state.

@@ -293,7 +293,7 @@ class RsCamera {
                 // Otherwise only the camera whose id matches is kept. If none matches, the empty
                 // set leaves bindToLifecycle with no camera, and the exception lands in the catch
                 // below.
-                val filterGroup = cameraFilter?.filterCamera(cameraModels) ?: return@addCameraFilter cameras
+                val filterGroup = cameraFilter?.filterCamera(cameraModels) ?: return@addCameraFilter ArrayList(cameras)
                 RsLog.logCamera("rsCamera filter camera = $filterGroup")
                 val filterCameras = ArrayList<CameraInfo>()
                 val filterCameraModels = LinkedHashSet<CameraModel>()

@@ -96,8 +96,10 @@ class PanShootFrag : BaseShootFrag() {
         runLoggedSafely {
             wideCameraHelper.initialize(requireContext(), RsCamera.cameraIds, panShootVModel.isWideCameraOn)
         }
+        rsCamera.initCameraManager(requireContext())
         rsCamera.paramsListener = PanShootFragTakePicCallback(this)
 
+        panDeviceVModel.initPan()
         panDeviceVModel.watchConnectResult()
         panDeviceVModel.watchBatteryUpdate()
         panDeviceVModel.connectResult.observe(this) { commonShootVModel.setConnectResult(it) }
