@@ -9,11 +9,14 @@
  * watching the connection: its log bridge and state callbacks are kept, and as no camera is here it stays idle
  * and never calls them back. The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
  * the app hands it as the phone joins that network, and sends the JSON requests that the Galois device module makes
- * (system info, battery, installed packages, scan abilities, depth-sensor status, start a scan and its status) to the camera over HTTP, as the real library does over
- * the camera's Wi-Fi: on a thread of its own it asks the camera and calls the request's callback back with the
- * camera's JSON answer (or, failed, with the HTTP status, -1 if the camera is not reachable). The camera is at its
- * fixed address 10.10.0.1:80 unless the JVM's system property galois.camera.address names another "host:port" (the
- * camera stand-in, stubs/device, sets it to itself).
+ * (system info, battery, installed packages, scan abilities, depth-sensor status, start a scan and its status, whether
+ * a scan's file is there yet) and the scan's file downloads to the camera over HTTP, as the real library does over
+ * the camera's Wi-Fi: on a thread of its own it asks the camera, then posts the request's callback to the app's main
+ * thread with the camera's JSON answer or the download's outcome (failed: the HTTP status, -1 if the camera is not
+ * reachable). The camera is at its fixed address 10.10.0.1:80 unless the JVM's system property galois.camera.address
+ * names another "host:port" (the camera stand-in, stubs/device, sets it to itself).
+ * The algorithm is not rebuilt either: the aligner's incremental pipeline is a plain stand-in that runs no algorithm
+ * and reports a new scan aligned with the identity pose (see AlignerWrapper_pipline below).
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -79,6 +82,76 @@ JNIEXPORT jlong JNICALL ALIGNER(new_1AlignerWrapper)(JNIEnv *env, jclass cls) {
 JNIEXPORT void JNICALL ALIGNER(delete_1AlignerWrapper)(JNIEnv *env, jclass cls, jlong aligner) {
     free((void *) (intptr_t) aligner);
 }
+
+/* The aligner's incremental pipeline (IncrementalAlign, as the shoot page's Galois algorithm channel runs it): no
+ * algorithm runs here. Its set-up succeeds (the model files it names are not read), a pipeline run for a new scan
+ * succeeds, and the result asked for afterwards is that scan's alignment with the identity pose and no reference
+ * scan; before any pipeline run the result is a failure. The pose-update callback is kept and never called. */
+JNIEXPORT jlong JNICALL ALIGNER(new_1RSAlignerWrapperCallback)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(jlong));
+}
+
+JNIEXPORT void JNICALL ALIGNER(RSAlignerWrapperCallback_1director_1connect)(JNIEnv *env, jclass cls, jobject obj,
+        jlong cptr, jboolean mem_own, jboolean weak_global) {
+}
+
+JNIEXPORT void JNICALL ALIGNER(RSAlignerWrapperCallback_1change_1ownership)(JNIEnv *env, jclass cls, jobject obj,
+        jlong cptr, jboolean take_or_release) {
+}
+
+JNIEXPORT jboolean JNICALL ALIGNER(AlignerWrapper_1setupIncrementalAlign)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring pipeline_id, jstring align_dir, jstring log_dir, jstring config, jstring model,
+        jstring mask, jstring data_dir, jstring source_dir, jint threads, jlong callback, jobject callback_) {
+    return JNI_TRUE;
+}
+
+/* An aligner remembers whether a pipeline has run on it (its one slot: 1 once run). */
+JNIEXPORT jboolean JNICALL ALIGNER(AlignerWrapper_1pipline)(JNIEnv *env, jclass cls, jlong aligner, jobject aligner_,
+        jstring pipeline_id, jstring scan_id, jint part_count, jstring color_param) {
+    *(jlong *) (intptr_t) aligner = 1;
+    return JNI_TRUE;
+}
+
+struct align_result {
+    jboolean success;
+    jfloat matrix[16];
+};
+
+JNIEXPORT jlong JNICALL ALIGNER(AlignerWrapper_1getAlignResult)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring pipeline_id) {
+    struct align_result *result = calloc(1, sizeof(struct align_result));
+    result->success = *(jlong *) (intptr_t) aligner == 1;
+    for (int i = 0; i < 16; i += 5) result->matrix[i] = 1;
+    return (jlong) (intptr_t) result;
+}
+
+JNIEXPORT void JNICALL ALIGNER(delete_1AlignResultWrapper)(JNIEnv *env, jclass cls, jlong result) {
+    free((void *) (intptr_t) result);
+}
+
+JNIEXPORT jboolean JNICALL ALIGNER(AlignResultWrapper_1isSuccess_1get)(JNIEnv *env, jclass cls, jlong result,
+        jobject result_) {
+    return ((struct align_result *) (intptr_t) result)->success;
+}
+
+JNIEXPORT jfloatArray JNICALL ALIGNER(AlignResultWrapper_1matrix_1get)(JNIEnv *env, jclass cls, jlong result,
+        jobject result_) {
+    struct align_result *r = (struct align_result *) (intptr_t) result;
+    if (!r->success) return NULL;
+    jfloatArray matrix = (*env)->NewFloatArray(env, 16);
+    (*env)->SetFloatArrayRegion(env, matrix, 0, 16, r->matrix);
+    return matrix;
+}
+
+#define ALIGN_RESULT_TEXT(field, text) \
+    JNIEXPORT jstring JNICALL ALIGNER(AlignResultWrapper_1##field##_1get)(JNIEnv *env, jclass cls, jlong result, \
+            jobject result_) { \
+        return (*env)->NewStringUTF(env, text); \
+    }
+
+ALIGN_RESULT_TEXT(bestPairScanId, "")
+ALIGN_RESULT_TEXT(nearestScanId, "")
+ALIGN_RESULT_TEXT(workflag, "")
 
 #define DEVICE(name) Java_com_lansaren_rsdevicecontroller_RsDeviceControllerModuleJNI_##name
 
@@ -181,7 +254,66 @@ struct json_request {
     char host[64];
     int port;
     const char *path;
+    /* A file download: where the file goes (NULL: a JSON request); a probe: whether the file is there (no body). */
+    char *save_path;
+    int probe;
 };
+
+/* The app's classes that the answer's thread needs (a thread of the library's own finds only the JDK's classes). */
+static jclass looper_class, handler_class;
+
+/* The callbacks run on the app's main thread: their callers set LiveData values and start Handler timers in them, and
+ * wait for them (CompletableFuture.join) only on worker threads. So the answer's upcall is posted to the main looper,
+ * as a Runnable bound to the module's director upcall and its arguments. */
+static void post_upcall(JNIEnv *env, jclass module, const char *name, const char *descriptor, jobjectArray arguments) {
+    jclass handles = (*env)->FindClass(env, "java/lang/invoke/MethodHandles");
+    jobject lookup = (*env)->CallStaticObjectMethod(env, handles, (*env)->GetStaticMethodID(env, handles, "publicLookup",
+            "()Ljava/lang/invoke/MethodHandles$Lookup;"));
+    jclass class_class = (*env)->FindClass(env, "java/lang/Class");
+    jobject loader = (*env)->CallObjectMethod(env, module, (*env)->GetMethodID(env, class_class, "getClassLoader",
+            "()Ljava/lang/ClassLoader;"));
+    jclass types = (*env)->FindClass(env, "java/lang/invoke/MethodType");
+    jobject type = (*env)->CallStaticObjectMethod(env, types, (*env)->GetStaticMethodID(env, types,
+            "fromMethodDescriptorString", "(Ljava/lang/String;Ljava/lang/ClassLoader;)Ljava/lang/invoke/MethodType;"),
+            (*env)->NewStringUTF(env, descriptor), loader);
+    jobject upcall = (*env)->CallObjectMethod(env, lookup, (*env)->GetMethodID(env,
+            (*env)->GetObjectClass(env, lookup), "findStatic",
+            "(Ljava/lang/Class;Ljava/lang/String;Ljava/lang/invoke/MethodType;)Ljava/lang/invoke/MethodHandle;"),
+            module, (*env)->NewStringUTF(env, name), type);
+    if ((*env)->ExceptionCheck(env)) return;
+    jobject bound = (*env)->CallStaticObjectMethod(env, handles, (*env)->GetStaticMethodID(env, handles,
+            "insertArguments", "(Ljava/lang/invoke/MethodHandle;I[Ljava/lang/Object;)Ljava/lang/invoke/MethodHandle;"),
+            upcall, 0, arguments);
+    jclass proxies = (*env)->FindClass(env, "java/lang/invoke/MethodHandleProxies");
+    jobject runnable = (*env)->CallStaticObjectMethod(env, proxies, (*env)->GetStaticMethodID(env, proxies,
+            "asInterfaceInstance", "(Ljava/lang/Class;Ljava/lang/invoke/MethodHandle;)Ljava/lang/Object;"),
+            (*env)->FindClass(env, "java/lang/Runnable"), bound);
+    jobject main_looper = (*env)->CallStaticObjectMethod(env, looper_class, (*env)->GetStaticMethodID(env,
+            looper_class, "getMainLooper", "()Landroid/os/Looper;"));
+    jobject handler = (*env)->NewObject(env, handler_class, (*env)->GetMethodID(env, handler_class, "<init>",
+            "(Landroid/os/Looper;)V"), main_looper);
+    (*env)->CallBooleanMethod(env, handler, (*env)->GetMethodID(env, handler_class, "post", "(Ljava/lang/Runnable;)Z"),
+            runnable);
+}
+
+/* An object array of the n given values. */
+static jobjectArray upcall_arguments(JNIEnv *env, int n, jobject values[]) {
+    jobjectArray array = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/Object"), NULL);
+    for (int i = 0; i < n; i++) (*env)->SetObjectArrayElement(env, array, i, values[i]);
+    return array;
+}
+
+static jobject boxed_boolean(JNIEnv *env, jboolean value) {
+    jclass c = (*env)->FindClass(env, "java/lang/Boolean");
+    return (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", "(Z)Ljava/lang/Boolean;"),
+            value);
+}
+
+static jobject boxed_int(JNIEnv *env, jint value) {
+    jclass c = (*env)->FindClass(env, "java/lang/Integer");
+    return (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", "(I)Ljava/lang/Integer;"),
+            value);
+}
 
 /* The camera's address: 10.10.0.1:80, or the "host:port" of the system property galois.camera.address. */
 static void camera_address(JNIEnv *env, struct json_request *request) {
@@ -203,8 +335,9 @@ static void camera_address(JNIEnv *env, struct json_request *request) {
     }
 }
 
-/* GETs path from the camera; returns the HTTP status (-1: the camera is not reachable) and the body in *body. */
-static int http_get(const char *host, int port, const char *path, char **body) {
+/* GETs path from the camera; returns the HTTP status (-1: the camera is not reachable) and the body in *body (*length
+ * bytes, and a 0 after them). */
+static int http_get(const char *host, int port, const char *path, char **body, size_t *length) {
     struct sockaddr_in address = {0};
     address.sin_family = AF_INET;
     address.sin_port = htons(port);
@@ -236,7 +369,9 @@ static int http_get(const char *host, int port, const char *path, char **body) {
         free(answer);
         return -1;
     }
-    *body = strdup(start + 4);
+    *length = size - (start + 4 - answer);
+    *body = malloc(*length + 1);
+    memcpy(*body, start + 4, *length + 1);
     free(answer);
     return status;
 }
@@ -247,21 +382,43 @@ static void *run_json_request(void *argument) {
     JNIEnv *env;
     (*request->vm)->AttachCurrentThreadAsDaemon(request->vm, (void **) &env, NULL);
     char *body;
-    int status = http_get(request->host, request->port, request->path, &body);
+    size_t length = 0;
+    int status = http_get(request->host, request->port, request->path, &body, &length);
     jboolean success = status == 200;
     char message[160] = "the camera gave no answer";
     if (status < 0) snprintf(message, sizeof(message), "camera not reachable at %s:%d", request->host, request->port);
-    jstring result = success && body != NULL ? (*env)->NewStringUTF(env, body) : NULL;
-    jstring error = success ? NULL : (*env)->NewStringUTF(env, status < 0 || body == NULL ? message : body);
-    jmethodID upcall = (*env)->GetStaticMethodID(env, request->module, "SwigDirector_RsApiJsonCallback_onResponse",
-            "(Lcom/lansaren/rsdevicecontroller/RsApiJsonCallback;ZLjava/lang/String;ILjava/lang/String;)V");
-    (*env)->CallStaticVoidMethod(env, request->module, upcall, request->callback, success, result,
-            success ? 0 : status, error);
+    if (success && request->save_path != NULL) {
+        FILE *file = fopen(request->save_path, "wb");
+        success = file != NULL && fwrite(body, 1, length, file) == length;
+        if (file != NULL) fclose(file);
+        if (!success) snprintf(message, sizeof(message), "cannot write %s", request->save_path);
+    }
+    jstring result = success && body != NULL && request->save_path == NULL && !request->probe
+            ? (*env)->NewStringUTF(env, body) : NULL;
+    jstring error = success ? NULL : (*env)->NewStringUTF(env, status != 200 && status >= 0 && body != NULL
+            && request->save_path == NULL ? body : message);
+    jint code = success ? 0 : status;
+    if (request->save_path != NULL) {
+        /* The download's completion (no download context is kept: its address is 0). */
+        jclass long_class = (*env)->FindClass(env, "java/lang/Long");
+        jobject context = (*env)->CallStaticObjectMethod(env, long_class, (*env)->GetStaticMethodID(env, long_class,
+                "valueOf", "(J)Ljava/lang/Long;"), (jlong) 0);
+        jobject arguments[] = {request->callback, context, boxed_boolean(env, success), boxed_int(env, code), error};
+        post_upcall(env, request->module, "SwigDirector_RsFileDownloadCallback_fileDownloadCompletion",
+                "(Lcom/lansaren/rsdevicecontroller/RsFileDownloadCallback;JZILjava/lang/String;)V",
+                upcall_arguments(env, 5, arguments));
+    } else {
+        jobject arguments[] = {request->callback, boxed_boolean(env, success), result, boxed_int(env, code), error};
+        post_upcall(env, request->module, "SwigDirector_RsApiJsonCallback_onResponse",
+                "(Lcom/lansaren/rsdevicecontroller/RsApiJsonCallback;ZLjava/lang/String;ILjava/lang/String;)V",
+                upcall_arguments(env, 5, arguments));
+    }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
         (*env)->ExceptionClear(env);
     }
     free(body);
+    free(request->save_path);
     free((void *) request->path);
     (*env)->DeleteGlobalRef(env, request->callback);
     (*env)->DeleteGlobalRef(env, request->module);
@@ -271,17 +428,31 @@ static void *run_json_request(void *argument) {
     return NULL;
 }
 
-static void send_json_request(JNIEnv *env, jclass module, jobject callback, const char *path) {
+static void send_request(JNIEnv *env, jclass module, jobject callback, const char *path, jstring save_path, int probe) {
     if (callback == NULL) return;
     struct json_request *request = calloc(1, sizeof(struct json_request));
+    if (save_path != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, save_path, NULL);
+        request->save_path = strdup(chars);
+        (*env)->ReleaseStringUTFChars(env, save_path, chars);
+    }
+    request->probe = probe;
     (*env)->GetJavaVM(env, &request->vm);
     request->module = (*env)->NewGlobalRef(env, module);
     request->callback = (*env)->NewGlobalRef(env, callback);
     request->path = strdup(path);
     camera_address(env, request);
+    if (handler_class == NULL) {
+        looper_class = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/Looper"));
+        handler_class = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/Handler"));
+    }
     pthread_t thread;
     pthread_create(&thread, NULL, run_json_request, request);
     pthread_detach(thread);
+}
+
+static void send_json_request(JNIEnv *env, jclass module, jobject callback, const char *path) {
+    send_request(env, module, callback, path, NULL, 0);
 }
 
 #define GALOIS_JSON_REQUEST(name, path) \
@@ -336,5 +507,33 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1checkScanStatus)(JNIEnv *
     jstring values[] = {scan_id};
     char *path = path_with_query(env, "/api/scan/status", 1, names, values);
     send_json_request(env, cls, callback_, path);
+    free(path);
+}
+
+static char *download_path(JNIEnv *env, jstring scan_id, jstring file_name) {
+    const char *scan = (*env)->GetStringUTFChars(env, scan_id, NULL);
+    const char *name = (*env)->GetStringUTFChars(env, file_name, NULL);
+    char *path = malloc(strlen(scan) + strlen(name) + 16);
+    sprintf(path, "/download/%s/%s", scan, name);
+    (*env)->ReleaseStringUTFChars(env, scan_id, scan);
+    (*env)->ReleaseStringUTFChars(env, file_name, name);
+    return path;
+}
+
+/* The scan's files, at the camera's download address (/download/<scan id>/<file name>): whether one is there yet, and
+ * its download into the phone's file at the path given. */
+DEVICE_CALLBACK(RsFileDownloadCallback)
+
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1tryTestDownloadFileExist)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jstring scan_id, jstring file_name, jlong callback, jobject callback_) {
+    char *path = download_path(env, scan_id, file_name);
+    send_request(env, cls, callback_, path, NULL, 1);
+    free(path);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1downloadFile)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jstring scan_id, jstring file_name, jstring save_path, jlong callback, jobject callback_) {
+    char *path = download_path(env, scan_id, file_name);
+    send_request(env, cls, callback_, path, save_path, 0);
     free(path);
 }

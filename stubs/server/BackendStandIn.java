@@ -706,6 +706,7 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/v3/project/sug.json", this::projectSuggestions);
         endpoints.put("app/v1/hi/v3/project/create.json", this::createProject);
         endpoints.put("app/v1/hi/v3/custom/rename.json", this::renameProject);
+        endpoints.put("app/v1/hi/v3/project/edit/verify.json", this::verifyEdit);
         endpoints.put("app/v1/hi/project/modify.json", this::modifyProject);
         endpoints.put("app/v1/hi/project/remove.json", this::removeProject);
         endpoints.put("app/v1/hi/v3/user/project/cache/list.json", this::clearList);
@@ -1228,6 +1229,18 @@ public final class BackendStandIn {
         project.name = call.required("name");
         project.modifyTime = nowSeconds();
         return new JsonObject();
+    }
+
+    /** Whether the signed-in user may change a project's capture: their own, or one not on the server yet (no id). */
+    private synchronized JsonElement verifyEdit(Call call) throws Refusal {
+        call.user();
+        if (!call.param("project_id").isEmpty()) {
+            ownProject(call);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("can_edit", true);
+        data.addProperty("message", "");
+        return data;
     }
 
     private synchronized JsonElement modifyProject(Call call) throws Refusal {

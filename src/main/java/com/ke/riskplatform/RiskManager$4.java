@@ -1,7 +1,7 @@
 /*
  * Links collecting to gathering. As an ICollectorResultCallback it receives an int code and the
  * collected map, and it holds the key, type, appId and GatherRiskDataCallBack of the originating
- * gather call for use in its native onCollected.
+ * gather call for use in its native onCollectResult.
  */
 package com.ke.riskplatform;
 
@@ -32,5 +32,5 @@ public class RiskManager$4 implements ICollectorResultCallback {
      * The code and map come from the collector; key, type and appId come from the stored fields.
      */
     @Override
-    public native void onCollected(int code, Map<String, Object> params);
+    public native void onCollectResult(int code, Map<String, Object> params);
 }

@@ -16,6 +16,6 @@ public class RiskManagerRouter$2 implements GatherRiskDataCallBack {
 	}
 
 	@Override
-	public native void a(String clientRiskData, String bizRiskData, String imeiHash,
+	public native void onGathered(String clientRiskData, String bizRiskData, String imeiHash,
 			String androidIdHash);
 }

@@ -16,5 +16,5 @@ public class RiskManagerRouter$3 implements DisposeRiskStrategyCallBack {
 	}
 
 	@Override
-	public native void a(DisposeRiskStrategyResult result);
+	public native void onResult(DisposeRiskStrategyResult result);
 }

@@ -24,6 +24,7 @@ import com.lansaren.android.device.OperateState
 import com.lansaren.android.device.RsDeviceSoftware
 import com.lansaren.android.device.ShootDeviceInfo
 import com.lansaren.android.device.ShootResult
+import com.lansaren.android.wrapped
 import com.lansaren.android.device.galois.model.ScanAbilityResult
 import com.lansaren.android.getResString
 import com.lansaren.android.log.RsLog
@@ -1161,12 +1162,17 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         listener = object : ShootFilesDownloadListener {
             override fun onDownloadFinish(param: ShootFileDownloadParam) {
                 if (param.scanId == scanId) {
+                    // The shot ends (DONE) once its files are down (as ShootFileDownloadCallback reports it).
+                    wrapped { handleShootResult(ShootResult(stage = ShootResult.Stage.DONE, progress = 100, scanId = scanId), null) }
                     DerivedNoticeCenter.unRegisterShootFileDownloadListener(projectId, listener)
                 }
             }
 
             override fun onDownloadError(param: ShootFileDownloadParam, e: RsException) {
                 if (param.scanId == scanId) {
+                    wrapped {
+                        handleShootResult(ShootResult(stage = ShootResult.Stage.FAILED, progress = 100, scanId = scanId, exception = e), null)
+                    }
                     DerivedNoticeCenter.unRegisterShootFileDownloadListener(projectId, listener)
                 }
             }

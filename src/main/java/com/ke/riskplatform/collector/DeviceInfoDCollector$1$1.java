@@ -4,16 +4,18 @@
  */
 package com.ke.riskplatform.collector;
 
+import android.content.BroadcastReceiver;
+
 import sulpnoisnemid.eeslaer.moc.StubApp;
 
 public class DeviceInfoDCollector$1$1 implements Runnable {
-    public final DeviceInfoDCollector$1 this$1;
+    public final BroadcastReceiver this$1;
 
     static {
         StubApp.interface11(33171);
     }
 
-    public DeviceInfoDCollector$1$1(DeviceInfoDCollector$1 outer) {
+    public DeviceInfoDCollector$1$1(BroadcastReceiver outer) {
         this.this$1 = outer;
     }
 

@@ -7,6 +7,7 @@ import com.lansaren.android.filetransfer.base.FileEntity
 import com.lansaren.android.filetransfer.base.ITransfer
 import com.lansaren.android.filetransfer.cos.CosConfig
 import com.lansaren.android.filetransfer.cos.CosFileTransfer
+import com.lansaren.android.filetransfer.local.LocalFileTransfer
 import com.lansaren.android.filetransfer.oss.OssFileTransfer
 import com.lansaren.android.project.ProjectDataManager
 import com.lansaren.android.utils.UploadHelper
@@ -16,6 +17,7 @@ import com.lansaren.dimensionplus.net.ApiService
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig
 import com.lansaren.dimensionplus.net.RetrofitManager
 import com.lansaren.dimensionplus.net.RsNetWorkUtil
+import com.lansaren.dimensionplus.offline.OfflineManager
 import com.lansaren.dimensionplus.upload.CommonUploadPlan
 import com.lansaren.dimensionplus.user.UserCenter
 
@@ -40,6 +42,8 @@ class ProjectUploadInit private constructor() {
         }
 
         override fun requestCredential(uploadId: String): Credential {
+            // Offline the export goes to LocalFileTransfer, which reads no key: nothing to ask the gateway for.
+            if (OfflineManager.offlineMode) return Credential(Long.MAX_VALUE, emptyMap())
             val userModel = UserCenter.getInstance().userModel
             val auth = RsNetWorkUtil.syncWithThrowable(
                 apiService.getAuthInfo("", "$uploadId+", userModel?.identity ?: "", userModel?.userCode ?: ""),
@@ -77,7 +81,7 @@ class ProjectUploadInit private constructor() {
             val dbVersion = ProjectDataManager.getProjectModel(ProjectDataManager.getMappedProjectId(projectId))?.dbVersion ?: ""
             CommonUploadPlan.submitUploadPlan(uploadProjectId, dbVersion.toString(), files)
         }
-        val transfer: ITransfer = if (useCos) {
+        val transfer: ITransfer = if (OfflineManager.offlineMode) LocalFileTransfer() else if (useCos) {
             CosFileTransfer(
                 { projectId -> cosConfigOf(credentialProvider.getCredential(projectId)) },
                 submit,

@@ -75,7 +75,7 @@ class RoamView @JvmOverloads constructor(
         scnView.depthTest = false
         scnView.setBlend(true)
         val scene = SCNScene()
-        scnView.scene = scene
+        scnView.setScene(scene)
         scene.cameraNode.position = SCNVector3(0f, 0f, 0f)
         scnView.scene.setClearColor(0.3f, 0.3f, 0.3f, 1f)
     }

@@ -6,6 +6,7 @@ import static com.lansaren.dimensionplus.StartedApp.item;
 import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,20 +37,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.ManifestIdentifier;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
-/** Offline mode: the OFFLINE-stamped APK starts without a login, lists the phone's project and starts its export to local storage. */
+/** Offline mode: the OFFLINE-stamped APK starts without a login, lists the phone's project and exports it to a local zip. */
 @RunWith(OfflineExportJobTest.OfflineApk.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class OfflineExportJobTest {
@@ -103,7 +112,7 @@ public class OfflineExportJobTest {
     }
 
     @Test
-    public void theOfflineAppListsThePhonesProjectAndStartsItsExport() throws Exception {
+    public void theOfflineAppListsThePhonesProjectAndExportsIt() throws Exception {
         // A Pan project as the app keeps it on the phone (created here, not by a shoot): its model saved by
         // ProjectDataManager, a scan's folder under ProjectFileManager's root holding its 9 high-resolution frames
         // (panoramas_hig), its id mapped to itself.
@@ -147,7 +156,27 @@ public class OfflineExportJobTest {
 
         tap(item(main.getWindow().getDecorView(), "Loft").findViewById(R.id.iv_more_info));
         tap(item(dialog(), "导出项目").findViewById(R.id.root_view));
-        // The export starts: its progress dialog shows. It does not land in local storage yet (README: Jobs that do not run yet).
+        // The export starts: its progress dialog shows.
         assertTrue(texts(dialogWith(com.lansaren.android.base.R.id.tv_desc)).toString().contains("项目导出中"));
+        // It lands where the app says (ProjectFileManager.getProjectZipFile): project.json and the scan's zip with its 9 frames.
+        assertTrue("the export succeeds", waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("导出成功")));
+        File export = ProjectFileManager.INSTANCE.getProjectZipFile("local-loft");
+        assertTrue(names(new FileInputStream(export)).containsAll(List.of("project.json", "derived/1.zip")));
+        List<String> frames = names(new FileInputStream(export), "derived/1.zip", "originP.zip");
+        assertEquals(9, frames.stream().filter(name -> name.endsWith(".jpg")).count());
+    }
+
+    /** The entry names of a zip, or of the zip at {@code path} nested in it. */
+    private static List<String> names(InputStream zip, String... path) throws IOException {
+        ZipInputStream in = new ZipInputStream(zip);
+        List<String> names = new ArrayList<>();
+        for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+            if (path.length > 0 && entry.getName().equals(path[0])) {
+                return names(in, Arrays.copyOfRange(path, 1, path.length));
+            }
+            names.add(entry.getName());
+        }
+        return names;
     }
 }

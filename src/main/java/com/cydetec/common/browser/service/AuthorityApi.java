@@ -13,6 +13,6 @@ public interface AuthorityApi {
      * call.
      */
     @GET("platform/authority/webview/list")
-    com.cydetec.httpservice.adapter.call.HttpCall<AuthorityFuncResult> getFuncList(@Query("authority_code") String authority_code,
+    com.cydetec.httpservice.adapter.callAdapter.HttpCall<AuthorityFuncResult> getFuncList(@Query("authority_code") String authority_code,
                                                                  @Header("Authorization") String authorization);
 }

@@ -40,18 +40,18 @@ public final class LinkRxCallAdapterFactory extends CallAdapter.Factory {
     return factory;
   }
 
-  private CallAdapter<Observable<?>> getCallAdapter(Type returnType) {
+  private CallAdapter<Object, Observable<?>> getCallAdapter(Type returnType) {
     AppMethodBeat.i(38641);
     // For Observable<Foo> the first type argument Foo is the body type Retrofit converts to; for
     // Observable<? extends Foo> its upper bound Foo is used.
     Type observableType = getParameterUpperBound(0, (ParameterizedType) returnType);
-    CallAdapter<Observable<?>> adapter = new SimpleCallAdapter(observableType);
+    CallAdapter<Object, Observable<?>> adapter = new SimpleCallAdapter(observableType);
     AppMethodBeat.o(38641);
     return adapter;
   }
 
   @Override
-  public CallAdapter<?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+  public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
     AppMethodBeat.i(38633);
     Class<?> rawType = getRawType(returnType);
 
@@ -73,9 +73,9 @@ public final class LinkRxCallAdapterFactory extends CallAdapter.Factory {
       AppMethodBeat.o(38633);
       throw localIllegalStateException;
     }
-    CallAdapter<Observable<?>> adapter = getCallAdapter(returnType);
+    CallAdapter<Object, Observable<?>> adapter = getCallAdapter(returnType);
     if (isSingle) {
-      CallAdapter<Single<?>> result = SingleHelper.makeSingle(adapter);
+      CallAdapter<Object, Single<?>> result = SingleHelper.makeSingle(adapter);
       AppMethodBeat.o(38633);
       return result;
     }
@@ -143,7 +143,7 @@ public final class LinkRxCallAdapterFactory extends CallAdapter.Factory {
     }
   }
 
-  public static final class SimpleCallAdapter implements CallAdapter<Observable<?>> {
+  public static final class SimpleCallAdapter implements CallAdapter<Object, Observable<?>> {
 
     private final Type responseType;
 
@@ -157,7 +157,11 @@ public final class LinkRxCallAdapterFactory extends CallAdapter.Factory {
     }
 
     @Override
-    public <R> Observable<R> adapt(Call<R> call) {
+    public Observable<?> adapt(Call<Object> call) {
+      return adaptCall(call);
+    }
+
+    private <R> Observable<R> adaptCall(Call<R> call) {
       AppMethodBeat.i(38559);
       final CallOnSubscribe subscribe = new CallOnSubscribe<>(
           call);

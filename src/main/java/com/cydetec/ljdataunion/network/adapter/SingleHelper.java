@@ -16,9 +16,9 @@ import rx.Single;
 
 public final class SingleHelper {
 
-  public static CallAdapter<Single<?>> makeSingle(final CallAdapter<Observable<?>> callAdapter) {
+  public static <R> CallAdapter<R, Single<?>> makeSingle(final CallAdapter<R, Observable<?>> callAdapter) {
     AppMethodBeat.i(38943);
-    CallAdapter<Single<?>> result = new CallAdapter<Single<?>>() {
+    CallAdapter<R, Single<?>> result = new CallAdapter<R, Single<?>>() {
       @Override
       public Type responseType() {
         AppMethodBeat.i(38799);
@@ -28,7 +28,7 @@ public final class SingleHelper {
       }
 
       @Override
-      public <R> Single<?> adapt(Call<R> call) {
+      public Single<?> adapt(Call<R> call) {
         AppMethodBeat.i(38808);
         // toSingle emits the single body; an empty stream or more than one item ends in an error
         // instead.

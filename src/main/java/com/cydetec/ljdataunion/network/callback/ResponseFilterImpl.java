@@ -1,12 +1,10 @@
 /*
- * A no-op filter: doFilter accepts any BaseResultInfo and leaves it untouched.
+ * A no-op filter: doFilter accepts any body and leaves it untouched.
  */
 package com.cydetec.ljdataunion.network.callback;
 
-import com.cydetec.ljdataunion.network.bean.BaseResultInfo;
-
-public class ResponseFilterImpl implements ResponseFilter<BaseResultInfo> {
+public class ResponseFilterImpl<T> implements ResponseFilter<T> {
     @Override
-    public void doFilter(BaseResultInfo result) {
+    public void doFilter(T result) {
     }
 }

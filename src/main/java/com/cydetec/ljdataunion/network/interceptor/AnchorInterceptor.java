@@ -54,10 +54,10 @@ public class AnchorInterceptor implements Interceptor {
             // Requesting Long.MAX_VALUE bytes makes the source buffer the entire stream before the
             // copy is built.
             bufferedSource.request(Long.MAX_VALUE);
-            Buffer buffer = bufferedSource.d();
+            Buffer buffer = bufferedSource.getBuffer();
 
             MediaType contentType = responseBody.contentType();
-            ResponseBody body = ResponseBody.create(contentType, buffer.j0(), buffer.c());
+            ResponseBody body = ResponseBody.create(contentType, buffer.size(), buffer.clone());
             Response build = response.newBuilder().body(body).build();
             return build;
         } finally {

@@ -74,7 +74,7 @@ public class HeaderInterceptor implements Interceptor {
                     if (body.contentType() != null && body.contentType().type().equals("text")) {
                         Buffer buffer = new Buffer();
                         body.writeTo(buffer);
-                        buffer.Y(Charset.forName("UTF-8"));
+                        buffer.readString(Charset.forName("UTF-8"));
                         getMultipartKey(part);
                     }
                     newMultipartBuilder.addPart(part);

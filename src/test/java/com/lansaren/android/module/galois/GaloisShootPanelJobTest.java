@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.lansaren.android.model.PageConfig;
@@ -15,7 +19,15 @@ import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.galois.fragments.ShootFragPort;
 import com.lansaren.android.module.galois.views.BatteryView2;
 import com.lansaren.android.project.ProjectDataManager;
+import com.lansaren.android.project.ProjectDataManagerMap;
+import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.dimensionplus.StartedApp;
+
+import com.google.gson.Gson;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +40,8 @@ import device.GaloisCameraStandIn;
 /**
  * The Galois shoot page, opened as the capture module opens it, shows its shoot panel, whose shoot button waits for a
  * connected camera; once the camera is reachable (and its depth sensors ready) the page connects and enables it, and
- * shows the camera's battery level.
+ * shows the camera's battery level. A tap takes a scan on the camera, whose files come down to the phone; aligned
+ * (the page's Dart side is played here), the scan joins the project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaloisShootPanelJobTest {
@@ -79,6 +92,55 @@ public class GaloisShootPanelJobTest {
                 waitAsTimePasses(() -> power.getVisibility() == View.VISIBLE && power.getProgress() == 64));
         camera.setBattery(37);
         assertTrue("the panel follows the camera's battery", waitAsTimePasses(() -> power.getProgress() == 37));
+
+        // A tap on the shoot button takes a scan on the camera, and its files come down into the project's scan folder.
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("the camera takes a scan", waitAsTimePasses(() -> camera.startedScan() != null));
+        File scanDir = ProjectFileManager.INSTANCE.getScanDir("p-galois-1", camera.startedScan());
+        assertTrue("the scan's files come down", waitAsTimePasses(() -> new File(scanDir, "pano.jpg").isFile()
+                && new File(scanDir, "depth_image.png").isFile() && new File(scanDir, "imu_record.mpk").isFile()));
+
+        // The page's Dart side (played here) runs the scan through the algorithm channel and reports it aligned; asked
+        // by the page to add the aligned scan, it adds it to the project.
+        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
+        String scanId = camera.startedScan();
+        dart.setDartMethodCallHandler("CaptureShootPage", (call, result) -> {
+            Map<?, ?> added = (Map<?, ?>) call.arguments;
+            dart.invokeMethodFromDart("rs_capture_scan", call.method, Map.of("offlineId", added.get("offlineId"),
+                    "data", Map.of("scanId", added.get("scanId"), "floor", added.get("floor"))), null);
+            result.success(null);
+        });
+        Map<String, String> scan = Map.of("projectId", "p-galois-1", "scanId", scanId, "floorLevel", "1");
+        Object[] aligned = new Object[1];
+        dart.invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4Pipeline", scan, null);
+        dart.invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4getAlignResult", scan, reply(aligned));
+        assertTrue("the algorithm aligns the new scan", waitAsTimePasses(() -> aligned[0] instanceof Map)
+                && Boolean.TRUE.equals(((Map<?, ?>) aligned[0]).get("success")));
+        dart.invokeMethodFromDart("rs_capture_shoot_galois_channel", "updateShootDataState", Map.of("dataType", "algorithm",
+                "state", "success", "offlineId", "p-galois-1", "scanId", scanId, "floorLevel", "1",
+                "matrix", new Gson().fromJson((String) ((Map<?, ?>) aligned[0]).get("matrix"), List.class)), null);
+        assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
+                .getOrCreateDataManager("p-galois-1").getProjectModel().getScanModels().stream()
+                .anyMatch(added -> added.getScanId().equals(scanId))));
+    }
+
+    /** A Dart-side reply that keeps a success's value in into[0]. */
+    private static MethodChannel.Result reply(Object[] into) {
+        return new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                into[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+            }
+
+            @Override
+            public void notImplemented() {
+            }
+        };
     }
 
     /** Waits while the page's clock runs on (its connection watch polls the camera every few seconds). */

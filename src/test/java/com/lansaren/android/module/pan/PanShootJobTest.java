@@ -13,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
+import android.util.SizeF;
 
 import androidx.camera.camera2.Camera2Config;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -37,15 +38,51 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraMetadataNative;
+import android.hardware.camera2.impl.PhysicalCaptureResultInfo;
+import android.media.Image;
+import android.os.SystemClock;
+import android.view.Surface;
+import android.view.TextureView;
+
+import com.lansaren.android.project.ProjectFileManager;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowTextureView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 /**
  * Job (issue 9): on the Pan shoot page of a Pan project, with the head connected by the device guide, a shoot turns the
  * head over Bluetooth LE (the test plays the head: it acknowledges each turn and reports it done) and, once the head
- * has turned, asks the phone camera (CameraX on Robolectric's camera2 shadow) for that angle's picture.
+ * has turned, the phone camera (CameraX on Robolectric's camera2 shadow) takes that angle's picture, which lands in the
+ * project's scan folder (panoramas_hig).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
 public class PanShootJobTest {
     private StartedApp app;
 
@@ -57,30 +94,11 @@ public class PanShootJobTest {
     }
 
     @Test
-    public void theShootTurnsTheHeadAndAsksThePhoneCameraForItsPicture() throws Exception {
+    public void theShootTurnsTheHeadAndStoresThePhoneCamerasPicture() throws Exception {
         app = StartedApp.firstLaunch();
         DeviceGuideSteps.connectHead(app, "1.0.0");
         BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().get(0);
-        // The phone's back camera (Robolectric's camera2 shadow).
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        // (Robolectric's characteristics lack this list, which CameraCharacteristics.getKeys asserts.)
-        shadowOf(back).set(ReflectionHelpers.getStaticField(CameraCharacteristics.class, "REQUEST_AVAILABLE_CHARACTERISTICS_KEYS"), new int[0]);
-        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
-        for (int format : new int[] {33 /* JPEG */, 34 /* PRIVATE */, 35 /* YUV */}) {
-            for (Size size : new Size[] {new Size(4000, 3000), new Size(1920, 1080), new Size(1440, 1080), new Size(640, 480), new Size(320, 240)}) {
-                sizes.addOutputSize(format, size);
-            }
-        }
-        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf(app.app.getSystemService(CameraManager.class)).addCamera("0", back);
-        // CameraX's default config comes from camera-camera2's manifest, which this build's link does not merge.
-        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig());
-        // CameraX is up before the shoot, as on a phone it is long before the head's first turn.
-        ListenableFuture<ProcessCameraProvider> cameraX = ProcessCameraProvider.getInstance(app.app);
-        assertTrue("CameraX starts", StartedApp.waitUntil(cameraX::isDone));
+        phoneCamera(app);
         ProjectModel project = new ProjectModel();
         project.setProjectId("p-pan-shot");
         project.setDevice_type(3);
@@ -123,5 +141,118 @@ public class PanShootJobTest {
         assertTrue("the turned head's picture is asked of the phone camera",
                 StartedApp.waitUntil(() -> camera.getCallback() != null));
         assertNotNull("the phone's back camera is bound for it", ReflectionHelpers.getField(camera, "camera"));
+        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("p-pan-shot", shoot.getCommonShootVModel().getCurrentShootingScanId()), "0_0-0.jpg");
+        assertTrue("the picture is stored in the project: " + picture, StartedApp.waitUntil(picture::isFile));
+    }
+
+    /**
+     * The phone's back camera (Robolectric's camera2 shadow, with the device's parts below: a LEGACY-level camera, whose
+     * preview PreviewView shows in a TextureView), and CameraX started on it, as on a phone long before a shot.
+     */
+    static void phoneCamera(StartedApp app) throws InterruptedException {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        // (Robolectric's characteristics lack this list, which CameraCharacteristics.getKeys asserts.)
+        shadowOf(back).set(ReflectionHelpers.getStaticField(CameraCharacteristics.class, "REQUEST_AVAILABLE_CHARACTERISTICS_KEYS"), new int[0]);
+        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int format : new int[] {33 /* JPEG */, 34 /* PRIVATE */, 35 /* YUV */}) {
+            for (Size size : new Size[] {new Size(4000, 3000), new Size(1920, 1080), new Size(1440, 1080), new Size(640, 480), new Size(320, 240)}) {
+                sizes.addOutputSize(format, size);
+            }
+        }
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        shadowOf(back).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4f});
+        shadowOf(back).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
+        shadowOf(app.app.getSystemService(CameraManager.class)).addCamera("0", back);
+        // The app lists the phone's cameras as it starts (App.onCreate), here before the camera was added: again.
+        RsCamera.Companion.initCameraX(app.app);
+        // CameraX's default config comes from camera-camera2's manifest, which this build's link does not merge.
+        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig());
+        ListenableFuture<ProcessCameraProvider> cameraX = ProcessCameraProvider.getInstance(app.app);
+        assertTrue("CameraX starts", StartedApp.waitUntil(cameraX::isDone));
+    }
+
+    /** The display: a TextureView's surface is there as soon as it is listened for (on a phone, at its first frame). */
+    @Implements(TextureView.class)
+    public static class Display extends ShadowTextureView {
+        @RealObject TextureView view;
+
+        @Implementation
+        protected void setSurfaceTextureListener(TextureView.SurfaceTextureListener listener) {
+            ReflectionHelpers.setField(view, "mListener", listener);
+            if (listener != null) {
+                listener.onSurfaceTextureAvailable(new SurfaceTexture(false), 1440, 1080);
+            }
+        }
+    }
+
+    /**
+     * The phone camera's device side (its HAL): a still capture exposes one frame into each image reader the request
+     * targets and reports the capture's result with that frame's timestamp; the preview's repeating request runs on.
+     */
+    @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+    public static class CameraHal extends ShadowCameraCaptureSessionImpl {
+        @RealObject CameraCaptureSessionImpl session;
+        private long frame;
+
+        @Implementation
+        protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            report(request, SystemClock.elapsedRealtimeNanos(), executor, callback);
+            return 1;
+        }
+
+        @Implementation
+        protected int captureSingleRequest(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            return captureBurstRequests(Collections.singletonList(request), executor, callback);
+        }
+
+        @Implementation
+        protected int captureBurstRequests(List<CaptureRequest> requests, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            for (CaptureRequest request : requests) {
+                long timestamp = SystemClock.elapsedRealtimeNanos();
+                for (Surface target : request.getTargets()) {
+                    if (target.getClass().getName().endsWith("ShadowImageReader$FakeSurface")) {
+                        target.unlockCanvasAndPost(target.lockCanvas(null));
+                        Object reader = ReflectionHelpers.getField(target, "this$0");
+                        timestamp = ((AtomicLong) ReflectionHelpers.getField(reader, "imageCount")).get();
+                    }
+                }
+                report(request, timestamp, executor, callback);
+            }
+            return 1;
+        }
+
+        private void report(CaptureRequest request, long timestamp, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            long number = ++frame;
+            TotalCaptureResult result = new TotalCaptureResult("0", new CameraMetadataNative(), request, 1, number,
+                    new ArrayList<>(), -1, new PhysicalCaptureResultInfo[0]);
+            CameraMetadataNative values = ReflectionHelpers.getField(result, "mResults");
+            values.set(CaptureResult.SENSOR_TIMESTAMP, timestamp);
+            executor.execute(() -> {
+                callback.onCaptureStarted(session, request, timestamp, number);
+                callback.onCaptureCompleted(session, request, result);
+                callback.onCaptureSequenceCompleted(session, 1, number);
+            });
+        }
+    }
+
+    /** A frame of the phone camera: a JPEG of the image reader's size (the sensor's picture). */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class CameraFrame extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject Image image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws Exception {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            Class<?> planeType = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Constructor<?> plane = planeType.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
+            plane.setAccessible(true);
+            Object planes = Array.newInstance(planeType, 1);
+            Array.set(planes, 0, plane.newInstance(image, 0, 0, ByteBuffer.wrap(jpeg.toByteArray())));
+            return planes;
+        }
     }
 }

@@ -336,6 +336,8 @@ internal class ShootParentFragPort : BaseFragment() {
                 }
             }
         }
+        // The group turns the algorithm's results into alignResult, and adds each aligned scan to the project.
+        galoisVMGroup.initVM()
         galoisVMGroup.alignResult.observe(this) {
             when (it.algorithmState) {
                 AlgorithmState.Success -> {

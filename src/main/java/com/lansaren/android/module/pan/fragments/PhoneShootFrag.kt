@@ -541,12 +541,7 @@ class PhoneShootFrag : BaseFragment() {
             override fun onTransitionEnd(transition: Transition) {
                 iv_start_shoot_board.visibility = View.VISIBLE
                 card_preview.radius = 0f
-                displayView?.show(
-                    pagerContent,
-                    {
-                        reloadShootScene()
-                    }, {}
-                )
+                displayView?.show(pagerContent, PhoneShootFragShowSceneAction(this@PhoneShootFrag), {})
                 contentView.setBackgroundColor(Color.BLACK)
             }
 
@@ -900,12 +895,7 @@ class PhoneShootFrag : BaseFragment() {
             .commit()
         Handler().postDelayed({
             postWrapped {
-                displayView?.show(
-                    pagerContent,
-                    {
-                        reloadShootScene()
-                    }, {}
-                )
+                displayView?.show(pagerContent, PhoneShootFragReloadShootScene(this), {})
             }
         }, 500)
     }

@@ -3,7 +3,7 @@ package com.lansaren.android.module.pan.fragments
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.module.pan.phone.PhoneShootSceneFragment
 
-private class PhoneShootFragShowSceneAction(private val frag: PhoneShootFrag) : Function0<Unit> {
+internal class PhoneShootFragShowSceneAction(private val frag: PhoneShootFrag) : Function0<Unit> {
     override fun invoke() {
         // The tag lookup reuses an existing scene fragment, so it is never added twice.
         val currentFragment = frag.childFragmentManager.findFragmentByTag("PhoneShootSceneFragment")

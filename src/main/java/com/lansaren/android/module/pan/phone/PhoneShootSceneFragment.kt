@@ -201,7 +201,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         sceneView!!.setSurfaceOnTop(true)
         sceneView!!.setBlend(true)
         val scene = SCNScene()
-        sceneView!!.scene = scene
+        sceneView!!.setScene(scene)
 
         scene.cameraNode.position = SCNVector3(0f, 0f, 0f)
         sceneView!!.scene.renderCallback = this

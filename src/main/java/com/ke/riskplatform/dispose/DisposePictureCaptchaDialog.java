@@ -1,0 +1,5 @@
+package com.ke.riskplatform.dispose;
+
+/** The picture-captcha (slide) step of a disposal run. */
+public class DisposePictureCaptchaDialog {
+}

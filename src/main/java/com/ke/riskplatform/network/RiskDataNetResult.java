@@ -1,0 +1,5 @@
+package com.ke.riskplatform.network;
+
+/** Answer of the risk-data (gather) request. */
+public class RiskDataNetResult extends RiskBaseNetResult {
+}

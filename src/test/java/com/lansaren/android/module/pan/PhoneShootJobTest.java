@@ -1,0 +1,71 @@
+package com.lansaren.android.module.pan;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.lansaren.android.model.PageConfig;
+import com.lansaren.android.model.ProjectModel;
+import com.lansaren.android.module.pan.phone.vm.CameraViewModel;
+import com.lansaren.android.module.pan.phone.vm.PhoneShootVModel;
+import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.StartedApp;
+import com.therouter.router.RouteMapKt;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * Job (issue 9): the phone shoot page of a phone project (route lansaren://path/phone_shoot) starts a shoot: its camera
+ * preview opens, and the shot that the aimed scene asks for is taken by the phone camera (CameraX on Robolectric's
+ * camera2 shadow, with PanShootJobTest's device parts) and stored in the scan's panoramas_hig folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
+public class PhoneShootJobTest {
+    private StartedApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void theShootPageTakesAndStoresAPicture() throws Exception {
+        app = StartedApp.start();
+        PanShootJobTest.phoneCamera(app);
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-phone-shot");
+        project.setDevice_type(1);
+        // The page PhoneModule.openShootPage routes to (lansaren://path/phone_shoot), with the project and page config.
+        // (For a user without an identity, SplashActivity's route interceptor sends every route to the device guide
+        // first, so the page is opened from the route table's entry.)
+        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
+                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
+        PhoneShootActivity page = Robolectric.buildActivity(PhoneShootActivity.class, opened).setup().get();
+        Object shoot = page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_phone);
+
+        // The shoot button: the shoot starts, and the page opens its camera preview.
+        page.getCommonShootVModel().startShoot(false);
+        assertTrue("the phone's back camera is bound", StartedApp.waitUntil(() -> ReflectionHelpers.getField(shoot, "camera") != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(shoot, "camera"), "camera") != null));
+        // The scene, aimed at its first dot, asks the camera for that dot's picture.
+        ViewModelProvider models = new ViewModelProvider(page);
+        File picture = models.get(PhoneShootVModel.class).getHighFile("0_0-0.jpg");
+        assertNotNull("the shoot has its scan", picture);
+        models.get(CameraViewModel.class).postTakeAction(picture);
+        assertTrue("the picture is stored in the scan: " + picture, StartedApp.waitUntil(picture::isFile));
+    }
+}
