@@ -275,7 +275,11 @@ public final class StartedApp {
 
     /** Lets the main looper run until the condition holds, for up to 20 s. */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return waitUntil(condition, 20);
+    }
+
+    public static boolean waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

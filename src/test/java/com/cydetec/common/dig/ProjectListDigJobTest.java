@@ -34,6 +34,7 @@ public class ProjectListDigJobTest {
 
         StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
 
+        // The SDK sends a batch 5 to 15 s after its first event; while one is pending, the tap's event waits for the next.
         assertTrue("the card click event (55277) with the project reaches c.gif", waitUntil(() -> {
             for (JsonElement payload : app.sdk.events("c.gif")) {
                 for (JsonElement event : payload.getAsJsonObject().getAsJsonArray("list")) {
@@ -44,6 +45,6 @@ public class ProjectListDigJobTest {
                 }
             }
             return false;
-        }));
+        }, 40));
     }
 }
