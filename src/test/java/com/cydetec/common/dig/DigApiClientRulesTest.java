@@ -1,0 +1,84 @@
+package com.cydetec.common.dig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The dig SDK's rules for an event batch before it is stored and sent (the project list dig job rests on them). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DigApiClientRulesTest {
+
+    private final List<DataWrapper> stored = new ArrayList<>();
+
+    {
+        // Matrix's method tracer stopped: it cannot hook Robolectric's ActivityThread, which the app's start sets up.
+        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
+    }
+
+    private final DigApiClient client = new DigApiClient(null, new DigConfig() {
+        @Override public String getServerType() { return "http://test.dig.tracking.example/t.gif"; }
+        @Override public boolean isPrintLogCat() { return false; }
+    }) {
+        @Override public void storeData(DataWrapper dataWrapper) { stored.add(dataWrapper); }
+        @Override public void sendData() { }
+    };
+
+    private static DigPostItemData item(String eventId, String status) {
+        DigPostItemData item = new DigPostItemData();
+        item.setEventId(eventId);
+        JsonObject action = new JsonObject();
+        action.addProperty("status", status);
+        item.setAction(action);
+        return item;
+    }
+
+    @Test
+    public void anEventWithoutANameIsNamedFromItsIdAndStatus() {
+        DigPostItemData appEnd = item("5", "0");
+        DigPostItemData screen = item("6", "1");
+        DigPostItemData other = item("55277", "1");
+        DigPostItemData named = item("7", "1");
+        named.event = "custom";
+
+        client.postMethod(Arrays.asList(appEnd, screen, other, named), null, null);
+
+        assertEquals("AppEnd", appEnd.event);
+        assertEquals("15", appEnd.getEventId());
+        assertEquals("AppViewScreen", screen.event);
+        assertEquals("6", screen.getEventId());
+        assertEquals("default", other.event);
+        assertEquals("custom", named.event);
+        assertEquals(1, stored.size());
+    }
+
+    @Test
+    public void aMapWithoutAnEventIdIsRefusedAndNothingIsStored() {
+        Map<String, String> map = new HashMap<>();
+        map.put("projectId", "dimensionplus");
+        try {
+            client.postMethod(map, null);
+            fail("a map without eventId is refused");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("eventId is need params"));
+        }
+        assertTrue(stored.isEmpty());
+    }
+}
