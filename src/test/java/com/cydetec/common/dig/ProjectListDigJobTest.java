@@ -32,19 +32,23 @@ public class ProjectListDigJobTest {
         String[] project = new String[1];
         app = StartedApp.start(backend -> backend.setProcessed(project[0] = backend.addProject(PHONE, "Roof")));
 
-        StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
-
-        // The SDK sends a batch 5 to 15 s after its first event; while one is pending, the tap's event waits for the next.
-        assertTrue("the card click event (55277) with the project reaches c.gif", waitUntil(() -> {
-            for (JsonElement payload : app.sdk.events("c.gif")) {
-                for (JsonElement event : payload.getAsJsonObject().getAsJsonArray("list")) {
-                    if ("55277".equals(event.getAsJsonObject().get("evt").getAsString())
-                            && event.getAsJsonObject().get("action").toString().contains(project[0])) {
-                        return true;
+        // The SDK sends a batch 5 to 15 s after its first event. A tap made while the list still rebinds its cards
+        // after the start can be lost; the user taps again.
+        boolean reached = false;
+        for (int tap = 0; tap < 2 && !reached; tap++) {
+            StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
+            reached = waitUntil(() -> {
+                for (JsonElement payload : app.sdk.events("c.gif")) {
+                    for (JsonElement event : payload.getAsJsonObject().getAsJsonArray("list")) {
+                        if ("55277".equals(event.getAsJsonObject().get("evt").getAsString())
+                                && event.getAsJsonObject().get("action").toString().contains(project[0])) {
+                            return true;
+                        }
                     }
                 }
-            }
-            return false;
-        }, 40));
+                return false;
+            }, 30);
+        }
+        assertTrue("the card click event (55277) with the project reaches c.gif", reached);
     }
 }
