@@ -24,7 +24,6 @@ import com.lansaren.android.device.OperateState
 import com.lansaren.android.device.RsDeviceSoftware
 import com.lansaren.android.device.ShootDeviceInfo
 import com.lansaren.android.device.ShootResult
-import com.lansaren.android.wrapped
 import com.lansaren.android.device.galois.model.ScanAbilityResult
 import com.lansaren.android.getResString
 import com.lansaren.android.log.RsLog
@@ -48,6 +47,7 @@ import com.lansaren.android.structure.viewmodel.RsViewModel
 import com.lansaren.android.structure.viewmodel.rsViewModels
 import com.lansaren.android.utils.NetWorkUtil
 import com.lansaren.android.utils.RSTimer
+import com.lansaren.android.wrapped
 import com.ellario.android.RenderControllerMethodChannelVModel
 import com.ellario.android.viewmodel.helper.derived.DerivedManager
 import com.ellario.android.viewmodel.helper.derived.DerivedNoticeCenter
