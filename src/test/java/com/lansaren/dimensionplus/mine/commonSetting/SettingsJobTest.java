@@ -1,15 +1,24 @@
 package com.lansaren.dimensionplus.mine.commonSetting;
 
 import static com.lansaren.dimensionplus.StartedApp.click;
+import static com.lansaren.dimensionplus.StartedApp.dialogWith;
 import static com.lansaren.dimensionplus.StartedApp.tap;
+import static com.lansaren.dimensionplus.StartedApp.texts;
+import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.io.File;
 
 import com.lansaren.dimensionplus.R;
+import com.lansaren.android.utils.SPUtils;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.ReleaseDebugActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 
 import org.junit.After;
@@ -42,6 +51,31 @@ public class SettingsJobTest {
         app.relaunch();
         assertTrue("still on after a restart",
                 ((CompoundButton) openSettings().findViewById(R.id.switch_auto_delete_capture_data)).isChecked());
+    }
+
+    @Test
+    public void eightTapsOnTheTitleOpenTheDebugPanelWhoseFlagsAndFileTreeShareWork() throws Exception {
+        app = StartedApp.start();
+        Activity settings = openSettings();
+        View title = settings.findViewById(R.id.tv_title);
+        for (int i = 0; i < 8; i++) {
+            title.performClick();
+        }
+        ReleaseDebugActivity debug = app.open(ReleaseDebugActivity.class);
+
+        // A flag's switch shows its stored value and writes the new one.
+        CompoundButton tarDelete = debug.findViewById(R.id.tarDeleteSwitch).findViewById(R.id.switchBtn);
+        assertTrue("tar_delete is on by default", tarDelete.isChecked());
+        tap(tarDelete);
+        assertFalse(SPUtils.getDebug("tar_delete", true));
+
+        // The file tree is logged and the logs zipped; a dialog names the zip and offers to share it.
+        click(debug.getWindow().getDecorView(), "打印文件树并分享");
+        View shown = dialogWith(R.id.txt_msg);
+        String message = ((TextView) shown.findViewById(R.id.txt_msg)).getText().toString();
+        assertTrue(message, message.endsWith("logexport/log.zip") && waitUntil(
+                () -> new File(message.substring(message.indexOf('/'))).isFile()));
+        assertTrue(texts(shown).contains(debug.getString(R.string.rs_text_share)));
     }
 
     private Activity openSettings() throws Exception {
