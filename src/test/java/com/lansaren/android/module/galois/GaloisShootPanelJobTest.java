@@ -16,12 +16,15 @@ import java.util.function.BooleanSupplier;
 
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.ProjectModel;
+import com.lansaren.android.model.ScanModel;
 import com.lansaren.android.module.galois.fragments.ShootFragPort;
 import com.lansaren.android.module.galois.views.BatteryView2;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectDataManagerMap;
 import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.dimensionplus.StartedApp;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
@@ -123,6 +126,33 @@ public class GaloisShootPanelJobTest {
         assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
                 .getOrCreateDataManager("p-galois-1").getProjectModel().getScanModels().stream()
                 .anyMatch(added -> added.getScanId().equals(scanId))));
+    }
+
+    @Test
+    public void theShootSettingsOpenTheFloorAlignPage() throws Exception {
+        app = StartedApp.start("Lobby");
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-galois-2");
+        project.setDevice_type(4);
+        ScanModel scan = new ScanModel();
+        scan.setScanId("s-1");
+        project.getScanModels().add(scan);
+        Intent opened = new Intent(app.app, GaloisShootActivity.class)
+                .putExtra("projectDataHandler", ProjectDataManager.Companion.putProjectData(project))
+                .putExtra("pageConfig", new PageConfig());
+        GaloisShootActivity page = Robolectric.buildActivity(GaloisShootActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The panel's settings, then their floor align: the floor align page shows with its height slider.
+        StartedApp.tap(page.findViewById(com.lansaren.android.module.galois.R.id.iv_shoot_setting_bg));
+        View floorAlign = page.findViewById(com.lansaren.android.module.galois.R.id.view_floor_align);
+        assertTrue("the shoot settings show", floorAlign != null && floorAlign.isShown());
+        StartedApp.tap(floorAlign);
+        assertTrue("the floor align page shows " + StartedApp.toast(), StartedApp.waitUntil(() -> {
+            Fragment align = page.getSupportFragmentManager().findFragmentByTag("FloorAlignFragPort");
+            return align != null && align.isResumed() && align.requireView()
+                    .findViewById(com.lansaren.android.module.galois.R.id.heightSeekBar).isShown();
+        }));
     }
 
     /** A Dart-side reply that keeps a success's value in into[0]. */
