@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import com.lansaren.dimensionplus.R;
 import com.lansaren.android.utils.SPUtils;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.ReleaseDebugActivity;
+import com.lansaren.dimensionplus.debug.activity.ShellActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 
 import org.junit.After;
@@ -54,7 +56,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void eightTapsOnTheTitleOpenTheDebugPanelWhoseFlagsAndFileTreeShareWork() throws Exception {
+    public void eightTapsOnTheTitleOpenTheDebugPanelWhoseToolsRun() throws Exception {
         app = StartedApp.start();
         Activity settings = openSettings();
         View title = settings.findViewById(R.id.tv_title);
@@ -76,6 +78,14 @@ public class SettingsJobTest {
         assertTrue(message, message.endsWith("logexport/log.zip") && waitUntil(
                 () -> new File(message.substring(message.indexOf('/'))).isFile()));
         assertTrue(texts(shown).contains(debug.getString(R.string.rs_text_share)));
+
+        // The shell runner runs a typed script: here, it makes a folder.
+        click(debug.getWindow().getDecorView(), "Shell");
+        ShellActivity shell = app.open(ShellActivity.class);
+        File made = new File(debug.getFilesDir(), "made-by-shell");
+        ((EditText) shell.findViewById(R.id.et_json)).setText("create " + made + " from file where typeTo dir");
+        click(shell.getWindow().getDecorView(), "执行");
+        assertTrue("the script ran", waitUntil(made::isDirectory));
     }
 
     private Activity openSettings() throws Exception {
