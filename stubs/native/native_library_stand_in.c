@@ -158,9 +158,12 @@ ALIGN_RESULT_TEXT(workflag, "")
 /* DeviceConnectState's first value; the others follow it. */
 #define DEVICE_CONNECT_STATE_IDLE 0
 
+/* The Poincare controller: its connect state, the name of the scanner it connects to, and the app's state callbacks
+ * (global references to their Java objects; see the Poincare scanner block at the end of this file). */
 struct device_controller {
     jint connect_state;
-    jlong callbacks[4];
+    jobject callbacks[4];
+    char name[256];
 };
 
 static jlong log_callback;
@@ -202,7 +205,7 @@ JNIEXPORT jlong JNICALL DEVICE(new_1RsPoincareDeviceController)(JNIEnv *env, jcl
 #define DEVICE_SET_CALLBACK(name, slot) \
     JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1##name)(JNIEnv *env, jclass cls, jlong controller, \
             jobject controller_, jlong callback, jobject callback_) { \
-        ((struct device_controller *) (intptr_t) controller)->callbacks[slot] = callback; \
+        ((struct device_controller *) (intptr_t) controller)->callbacks[slot] = (*env)->NewGlobalRef(env, callback_); \
     }
 
 DEVICE_SET_CALLBACK(setConnectStateCallback, 0)
@@ -537,3 +540,207 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1downloadFile)(JNIEnv *env
     send_request(env, cls, callback_, path, save_path, 0);
     free(path);
 }
+
+/* ---- The Poincare scanner (its controller's connect and requests) ----
+ * The controller talks to the scanner over the scanner's Wi-Fi at its fixed address 192.168.49.1:80, unless the JVM's
+ * system property poincare.scanner.address names another "host:port" (the scanner stand-in, stubs/device, sets it to
+ * itself). connect asks the scanner for its system info on a thread of its own and reports the new connect state to
+ * the app's connect-state callback as the scanner answers (connected) or not (connectFailed); disconnect reports
+ * unConnect with the code of a disconnect that the app asked for (68011). The requests go to the scanner's HTTP API
+ * and call back with its JSON answer, as the Galois requests above do. */
+#define DEVICE_CONNECT_STATE_UNCONNECT (DEVICE_CONNECT_STATE_IDLE + 1)
+#define DEVICE_CONNECT_STATE_CONNECTED (DEVICE_CONNECT_STATE_IDLE + 5)
+#define DEVICE_CONNECT_STATE_CONNECT_FAILED (DEVICE_CONNECT_STATE_IDLE + 6)
+#define POINCARE_DISCONNECT_ASKED 68011
+
+struct poincare_device_info {
+    char name[256];
+    jboolean raw_data;
+};
+
+static void scanner_address(JNIEnv *env, char *host, int *port) {
+    strcpy(host, "192.168.49.1");
+    *port = 80;
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, (*env)->GetStaticMethodID(env, system,
+            "getProperty", "(Ljava/lang/String;)Ljava/lang/String;"), (*env)->NewStringUTF(env, "poincare.scanner.address"));
+    if (value != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+        char h[64];
+        int p;
+        if (sscanf(chars, "%63[^:]:%d", h, &p) == 2) {
+            strcpy(host, h);
+            *port = p;
+        }
+        (*env)->ReleaseStringUTFChars(env, value, chars);
+    }
+}
+
+static void poincare_request(JNIEnv *env, jclass module, jobject callback, const char *path) {
+    if (callback == NULL) return;
+    struct json_request *request = calloc(1, sizeof(struct json_request));
+    (*env)->GetJavaVM(env, &request->vm);
+    request->module = (*env)->NewGlobalRef(env, module);
+    request->callback = (*env)->NewGlobalRef(env, callback);
+    request->path = strdup(path);
+    scanner_address(env, request->host, &request->port);
+    if (handler_class == NULL) {
+        looper_class = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/Looper"));
+        handler_class = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/Handler"));
+    }
+    pthread_t thread;
+    pthread_create(&thread, NULL, run_json_request, request);
+    pthread_detach(thread);
+}
+
+/* Reports a connect state change to the app's connect-state callback (on the calling thread: the app queues it). */
+static void report_connect_state(JNIEnv *env, jclass module, struct device_controller *controller, jint state,
+        jint code, const char *message) {
+    jint old = controller->connect_state;
+    controller->connect_state = state;
+    if (controller->callbacks[0] == NULL) return;
+    struct poincare_device_info *info = NULL;
+    if (state == DEVICE_CONNECT_STATE_CONNECTED) {
+        info = calloc(1, sizeof(struct poincare_device_info));
+        strcpy(info->name, controller->name);
+        info->raw_data = JNI_TRUE;
+    }
+    (*env)->CallStaticVoidMethod(env, module, (*env)->GetStaticMethodID(env, module,
+            "SwigDirector_RsDeviceConnectStateCallback_connectStateChanged",
+            "(Lcom/lansaren/rsdevicecontroller/RsDeviceConnectStateCallback;JIIILjava/lang/String;)V"),
+            controller->callbacks[0], (jlong) (intptr_t) info, old, state, code, (*env)->NewStringUTF(env, message));
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
+struct poincare_connect {
+    JavaVM *vm;
+    jclass module;
+    struct device_controller *controller;
+};
+
+static void *run_poincare_connect(void *argument) {
+    struct poincare_connect *connect = argument;
+    JNIEnv *env;
+    (*connect->vm)->AttachCurrentThreadAsDaemon(connect->vm, (void **) &env, NULL);
+    char host[64], *body = NULL;
+    int port;
+    size_t length;
+    scanner_address(env, host, &port);
+    int status = http_get(host, port, "/api/system/info", &body, &length);
+    char message[160];
+    snprintf(message, sizeof(message), "scanner not reachable at %s:%d", host, port);
+    if (status == 200) report_connect_state(env, connect->module, connect->controller, DEVICE_CONNECT_STATE_CONNECTED, 0, "");
+    else report_connect_state(env, connect->module, connect->controller, DEVICE_CONNECT_STATE_CONNECT_FAILED, status, message);
+    free(body);
+    (*env)->DeleteGlobalRef(env, connect->module);
+    JavaVM *vm = connect->vm;
+    free(connect);
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+#define POINCARE_CONTROLLER(c) ((struct device_controller *) (intptr_t) (c))
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1connect)(JNIEnv *env, jclass cls, jlong controller,
+        jobject controller_, jstring name) {
+    const char *chars = (*env)->GetStringUTFChars(env, name, NULL);
+    POINCARE_CONTROLLER(controller)->name[0] = 0;
+    strncat(POINCARE_CONTROLLER(controller)->name, chars, sizeof(POINCARE_CONTROLLER(controller)->name) - 1);
+    (*env)->ReleaseStringUTFChars(env, name, chars);
+    struct poincare_connect *connect = calloc(1, sizeof(struct poincare_connect));
+    (*env)->GetJavaVM(env, &connect->vm);
+    connect->module = (*env)->NewGlobalRef(env, cls);
+    connect->controller = POINCARE_CONTROLLER(controller);
+    pthread_t thread;
+    pthread_create(&thread, NULL, run_poincare_connect, connect);
+    pthread_detach(thread);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1disconnect)(JNIEnv *env, jclass cls, jlong controller,
+        jobject controller_) {
+    if (POINCARE_CONTROLLER(controller)->connect_state != DEVICE_CONNECT_STATE_CONNECTED) return;
+    report_connect_state(env, cls, POINCARE_CONTROLLER(controller), DEVICE_CONNECT_STATE_UNCONNECT,
+            POINCARE_DISCONNECT_ASKED, "disconnected by the app");
+}
+
+/* Re-activating a live connection asks nothing of the scanner here. */
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1reactive)(JNIEnv *env, jclass cls, jlong controller,
+        jobject controller_) {
+}
+
+JNIEXPORT jstring JNICALL DEVICE(RsPoincareDeviceController_1getDeviceNodeName)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_) {
+    return (*env)->NewStringUTF(env, POINCARE_CONTROLLER(controller)->name);
+}
+
+JNIEXPORT jboolean JNICALL DEVICE(RsPoincareDeviceController_1getIsSupportProductRawData)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_) {
+    return POINCARE_CONTROLLER(controller)->connect_state == DEVICE_CONNECT_STATE_CONNECTED;
+}
+
+JNIEXPORT void JNICALL DEVICE(RsDeviceConnectStateCallback_1connectStateChangedSwigExplicitRsDeviceConnectStateCallback)(
+        JNIEnv *env, jclass cls, jlong callback, jobject callback_, jlong info, jobject info_, jint old_state,
+        jint new_state, jint code, jstring message) {
+}
+
+JNIEXPORT jlong JNICALL DEVICE(new_1DeviceInfo)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(struct poincare_device_info));
+}
+
+JNIEXPORT void JNICALL DEVICE(delete_1DeviceInfo)(JNIEnv *env, jclass cls, jlong info) {
+    free((void *) (intptr_t) info);
+}
+
+JNIEXPORT jstring JNICALL DEVICE(DeviceInfo_1deviceName_1get)(JNIEnv *env, jclass cls, jlong info, jobject info_) {
+    return (*env)->NewStringUTF(env, ((struct poincare_device_info *) (intptr_t) info)->name);
+}
+
+JNIEXPORT jboolean JNICALL DEVICE(DeviceInfo_1isSupportProductRawData_1get)(JNIEnv *env, jclass cls, jlong info,
+        jobject info_) {
+    return ((struct poincare_device_info *) (intptr_t) info)->raw_data;
+}
+
+#define POINCARE_JSON_REQUEST(name, path) \
+    JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1##name)(JNIEnv *env, jclass cls, jlong controller, \
+            jobject controller_, jlong callback, jobject callback_) { \
+        poincare_request(env, cls, callback_, path); \
+    }
+
+POINCARE_JSON_REQUEST(requestDeviceScanList, "/app/api/scans/ls?with_meta=true")
+POINCARE_JSON_REQUEST(fetchDeviceStorageInfo, "/api/system/storage")
+POINCARE_JSON_REQUEST(requestAutoUpdateStatus, "/api/system/rpkg/auto_update/status")
+POINCARE_JSON_REQUEST(requestSystemRpkgList, "/api/system/rpkg/list")
+POINCARE_JSON_REQUEST(requestDeviceWifiInfo, "/api/system/wifi/info")
+
+/* A request that takes the caller's strings: they go as the query's values. */
+static void poincare_query(JNIEnv *env, jclass cls, jobject callback, const char *path, int n, const char *names[],
+        jstring values[]) {
+    char *full = path_with_query(env, path, n, names, values);
+    poincare_request(env, cls, callback, full);
+    free(full);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestDeviceScanRemove)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_, jstring scan_id, jlong callback, jobject callback_) {
+    const char *names[] = {"scan_id"};
+    jstring values[] = {scan_id};
+    poincare_query(env, cls, callback_, "/app/api/scans/rm", 1, names, values);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestDeviceConnectWifi)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_, jstring ssid, jstring passphrase, jlong callback, jobject callback_) {
+    const char *names[] = {"ssid", "passphrase"};
+    jstring values[] = {ssid, passphrase};
+    poincare_query(env, cls, callback_, "/api/system/wifi/connect_ap", 2, names, values);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestToConfirmAutoUpdate)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_, jstring version, jlong callback, jobject callback_) {
+    const char *names[] = {"Version"};
+    jstring values[] = {version};
+    poincare_query(env, cls, callback_, "/api/system/rpkg/auto_update/confirm", 1, names, values);
+}
+/* ---- end of the Poincare scanner ---- */

@@ -21,6 +21,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -36,6 +38,8 @@ import com.lansaren.module_device_manage.bluetooth.rspan.PackageUtil;
 
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import device.PoincareScannerStandIn;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +53,8 @@ import java.util.UUID;
 public final class DeviceGuideSteps {
     public static final String CAMERA = "lansaren-camera-GA0001";
     public static final String HEAD = "RS-PAN-0001";
+    public static final String SCANNER = "Poincare-P0001";
+    private static final String SCANNER_ADDRESS = "00:11:22:33:44:66";
     private static final String CAMERA_BSSID = "02:00:00:00:0a:01";
     private static final String HEAD_ADDRESS = "00:11:22:33:44:55";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -173,6 +179,59 @@ public final class DeviceGuideSteps {
                 + "\",\"bt\":\"B1\",\"SN\":\"PAN0001\"}").getBytes(StandardCharsets.UTF_8)).toBytes());
         shadowOf(link).getGattCallback().onCharacteristicChanged(link, notify);
 
+        app.main = app.open(MainActivity.class);
+        assertTrue("the guide hands over to the home", guide.isFinishing());
+    }
+
+    /**
+     * A new user allowed to shoot with the Poincare scanner logs in; in the guide the phone's Bluetooth LE scan sees the
+     * scanner ({@code scanner}, which stands in for its Wi-Fi side), the guide lists it, and connecting joins the
+     * scanner's Wi-Fi network: the phone's side grants the app's network request and joins it, and the scanner's
+     * controller connects to the scanner. Returns with {@code app.main} the home the guide hands over to.
+     */
+    public static void connectScanner(StartedApp app, PoincareScannerStandIn scanner) throws Exception {
+        app.backend.enableCapture(StartedApp.PHONE, "poincare");
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.NEARBY_WIFI_DEVICES,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        shadowOf(app.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice device = bluetooth.getRemoteDevice(SCANNER_ADDRESS);
+        shadowOf(device).setName(SCANNER);
+        WifiManager wifi = (WifiManager) app.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+
+        Activity guide = logIn(app);
+        assertTrue("the guide offers the Poincare scanner " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(R.id.groupPoincare) != null && guide.findViewById(R.id.groupPoincare).isShown()));
+        tap(guide.findViewById(R.id.groupPoincare));
+        assertTrue("the guide scans", waitUntil(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        for (ScanCallback scan : new ArrayList<>(shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, System.nanoTime()));
+        }
+        assertTrue("the guide lists the scanner " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(R.id.btConnect) != null
+                        && texts(guide.findViewById(R.id.recyclerView)).contains(SCANNER)));
+        tap(guide.findViewById(R.id.btConnect));
+
+        // The phone's side: the app asks for the scanner's network, the phone joins it and grants the request.
+        ConnectivityManager connectivity = app.app.getSystemService(ConnectivityManager.class);
+        assertTrue("the app asks to join the scanner's network",
+                waitUntil(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty()));
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(SCANNER);
+        shadowOf(joined).setBSSID(SCANNER_ADDRESS);
+        shadowOf(wifi).setConnectionInfo(joined);
+        Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(network);
+        }
+        app.app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+
+        assertTrue("the controller connects to the scanner " + scanner.requests(),
+                waitUntil(() -> scanner.requests().contains("GET /api/system/info")));
         app.main = app.open(MainActivity.class);
         assertTrue("the guide hands over to the home", guide.isFinishing());
     }
