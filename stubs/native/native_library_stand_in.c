@@ -686,6 +686,11 @@ JNIEXPORT void JNICALL DEVICE(RsDeviceConnectStateCallback_1connectStateChangedS
         jint new_state, jint code, jstring message) {
 }
 
+/* The callbacks' base methods, which the app's overrides call first: they do nothing. */
+JNIEXPORT void JNICALL DEVICE(RsApiJsonCallback_1onResponseSwigExplicitRsApiJsonCallback)(JNIEnv *env, jclass cls,
+        jlong callback, jobject callback_, jboolean success, jstring result, jint code, jstring message) {
+}
+
 JNIEXPORT jlong JNICALL DEVICE(new_1DeviceInfo)(JNIEnv *env, jclass cls) {
     return (jlong) (intptr_t) calloc(1, sizeof(struct poincare_device_info));
 }

@@ -19,7 +19,10 @@ import com.lansaren.android.utils.FileSizeUtils;
 import com.lansaren.android.utils.FileUtils2;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
+import com.lansaren.dimensionplus.mine.device.ManageDeviceActivity;
+import com.lansaren.dimensionplus.mine.storage.deviceStorage.DeviceStorageManagerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,20 +30,65 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
-/** Phone storage: the stored project is listed with its size, and a clean removes a processed project's files. */
+import device.PoincareScannerStandIn;
+
+/**
+ * Phone storage: the stored project is listed with its size, and a clean removes a processed project's files. Device
+ * storage: the connected Poincare scanner's page (from its card in my devices) lists its scans by upload status, and
+ * a clean removes its uploaded scans on the scanner.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class StorageJobTest {
     private StartedApp app;
+    private PoincareScannerStandIn scanner;
 
     @After
     public void tearDown() {
         if (app != null) {
             app.stop();
         }
+        if (scanner != null) {
+            scanner.stop();
+        }
+    }
+
+    @Test
+    public void theScannersStorageListsItsScansAndCleaningRemovesTheUploadedOnes() throws Exception {
+        scanner = PoincareScannerStandIn.start(DeviceGuideSteps.SCANNER).install();
+        scanner.addScan("scan-up", 3L << 30, "Loft", PoincareScannerStandIn.UPLOADED);
+        scanner.addScan("scan-new", 1L << 30, "Loft", PoincareScannerStandIn.NOT_UPLOADED);
+        app = StartedApp.firstLaunch();
+        DeviceGuideSteps.connectScanner(app, scanner);
+
+        tap(app.main.findViewById(R.id.ivIcon));
+        Activity centre = app.open(UserCenterActivity.class);
+        tap(item(centre.getWindow().getDecorView(), centre.getString(R.string.device_manage)));
+        RecyclerView scanners = app.open(ManageDeviceActivity.class).findViewById(R.id.rv_poincare);
+        assertTrue("my devices list the scanner, connected: " + texts(scanners),
+                waitUntil(() -> texts(scanners).contains(DeviceGuideSteps.SCANNER)
+                        && texts(scanners).contains(app.app.getString(R.string.is_connected))));
+        tap(item(scanners, DeviceGuideSteps.SCANNER));
+        tap(dialogWith(R.id.cl_storage).findViewById(R.id.cl_storage));
+        Activity storage = app.open(DeviceStorageManagerActivity.class);
+        TextView uploaded = storage.findViewById(R.id.tv_uploaded_scan_storage);
+        TextView other = storage.findViewById(R.id.tv_other_scan_storage);
+        assertTrue("the uploaded and the other scans' sizes are shown: " + uploaded.getText() + " " + other.getText(),
+                waitUntil(() -> FileSizeUtils.INSTANCE.formatSize(3L << 30).equals(uploaded.getText().toString())
+                        && FileSizeUtils.INSTANCE.formatSize(1L << 30).equals(other.getText().toString())));
+
+        tap(storage.findViewById(R.id.tv_uploaded_scan_all_clear));
+        tap(dialogWith(R.id.tv_clear_all).findViewById(R.id.tv_clear_all));
+        assertTrue("the uploaded scan is removed on the scanner " + scanner.scanIds(),
+                waitUntil(() -> scanner.scanIds().equals(Collections.singletonList("scan-new"))));
+        assertTrue("the page shows the uploaded scans gone: " + uploaded.getText(),
+                waitUntil(() -> FileSizeUtils.INSTANCE.formatSize(0).equals(uploaded.getText().toString())));
     }
 
     @Test
