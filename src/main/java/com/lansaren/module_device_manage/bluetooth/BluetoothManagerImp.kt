@@ -24,6 +24,7 @@ import com.lansaren.android.utils.SPUtils
 import com.lansaren.android.utils.Timer
 import com.lansaren.module_device_manage.DeviceHistoryCallback
 import com.lansaren.module_device_manage.DeviceManager
+import com.lansaren.module_device_manage.DeviceVModel
 import com.lansaren.module_device_manage.DisconnectedCallback
 import com.lansaren.module_device_manage.R
 import com.lansaren.module_device_manage.bluetooth.rspan.RsPanController
@@ -31,8 +32,10 @@ import com.lansaren.module_device_manage.wifi.interfaces.DeviceBindStatusListene
 import com.lansaren.module_device_manage.wifi.interfaces.WifiConnectListener
 import com.lansaren.module_device_manage.wifi.interfaces.WifiListChangeListener
 import com.lansaren.module_device_manage.wifi.interfaces.WifiStateListener
+import com.lansaren.module_device_manage.wifi.models.ConnectResult
 import com.lansaren.module_device_manage.wifi.models.PanVerInfo
 import com.lansaren.module_device_manage.wifi.models.ScanResultModel
+import com.lansaren.module_device_manage.wifi.models.State
 import com.lansaren.module_device_manage.wifi.models.WifiStateInfo
 
 /**
@@ -183,7 +186,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
                 if (connectedSsid.isNotBlank()) {
                     val ssId = connectedSsid
                     connectedSsid = ""
-
+                    leaveInUsedDevice(ssId)
                     disconnectCallback?.onSuccess(ssId)
                 }
             }
@@ -398,7 +401,21 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
             disconnectCallback = disconnectedCallback
             RsBleManager.disconnect()
         } else {
+            leaveInUsedDevice(ssId)
             disconnectedCallback.onSuccess(ssId)
+        }
+    }
+
+    /**
+     * The head's link is down: the in-use device, if it is this head and still in SUCCESS, is
+     * marked FAILED and not connected (as a camera's lost network leaves it), so that a connect
+     * waiting for this disconnect goes on to its own device.
+     */
+    private fun leaveInUsedDevice(ssId: String) {
+        val inUsed = DeviceVModel.inUsedDevice.value ?: return
+        if (inUsed.state == State.SUCCESS && inUsed.deviceInfo?.scanResultModel?.bssId == ssId) {
+            DeviceVModel.mutableInUsedDevice.value =
+                ConnectResult(State.FAILED, inUsed.deviceType, inUsed.deviceInfo?.apply { connected = false })
         }
     }
 

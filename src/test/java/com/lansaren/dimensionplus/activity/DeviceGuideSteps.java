@@ -56,7 +56,7 @@ public final class DeviceGuideSteps {
     public static final String SCANNER = "Poincare-P0001";
     private static final String SCANNER_ADDRESS = "00:11:22:33:44:66";
     private static final String CAMERA_BSSID = "02:00:00:00:0a:01";
-    private static final String HEAD_ADDRESS = "00:11:22:33:44:55";
+    public static final String HEAD_ADDRESS = "00:11:22:33:44:55";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
@@ -184,13 +184,24 @@ public final class DeviceGuideSteps {
     }
 
     /**
-     * A new user allowed to shoot with the Poincare scanner logs in; in the guide the phone's Bluetooth LE scan sees the
-     * scanner ({@code scanner}, which stands in for its Wi-Fi side), the guide lists it, and connecting joins the
-     * scanner's Wi-Fi network: the phone's side grants the app's network request and joins it, and the scanner's
-     * controller connects to the scanner. Returns with {@code app.main} the home the guide hands over to.
+     * A new user allowed to shoot with the Poincare scanner logs in and connects it in the guide ({@code scanner} stands
+     * in for its Wi-Fi side; the phone's side grants the app's request for its network and joins it). Returns with
+     * {@code app.main} the home the guide hands over to.
      */
     public static void connectScanner(StartedApp app, PoincareScannerStandIn scanner) throws Exception {
         app.backend.enableCapture(StartedApp.PHONE, "poincare");
+        Activity guide = logIn(app);
+        chooseAndConnectScanner(app, guide, scanner);
+        app.main = app.open(MainActivity.class);
+        assertTrue("the guide hands over to the home", guide.isFinishing());
+    }
+
+    /**
+     * In the device guide ({@code guide}), the user picks the Poincare scanner: the phone's Bluetooth LE scan sees it,
+     * the guide lists it, and connecting joins its Wi-Fi network, over which the scanner's controller connects.
+     */
+    public static void chooseAndConnectScanner(StartedApp app, Activity guide, PoincareScannerStandIn scanner)
+            throws Exception {
         shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.NEARBY_WIFI_DEVICES,
@@ -203,7 +214,6 @@ public final class DeviceGuideSteps {
         WifiManager wifi = (WifiManager) app.app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
 
-        Activity guide = logIn(app);
         assertTrue("the guide offers the Poincare scanner " + texts(guide.getWindow().getDecorView()),
                 waitUntil(() -> guide.findViewById(R.id.groupPoincare) != null && guide.findViewById(R.id.groupPoincare).isShown()));
         tap(guide.findViewById(R.id.groupPoincare));
@@ -232,7 +242,5 @@ public final class DeviceGuideSteps {
 
         assertTrue("the controller connects to the scanner " + scanner.requests(),
                 waitUntil(() -> scanner.requests().contains("GET /api/system/info")));
-        app.main = app.open(MainActivity.class);
-        assertTrue("the guide hands over to the home", guide.isFinishing());
     }
 }
