@@ -6,8 +6,8 @@
  * methods it holds only those that the app's start reaches: the trace callback that DigHelper hands to the
  * algorithm library (kept, never called back, as no algorithm runs here), the aligner handle that
  * AlgorithmBaseModule creates, and the Poincare device controller that the device module builds as it starts
- * watching the connection: its log bridge and state callbacks are kept, and as no camera is here it stays idle
- * and never calls them back. The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
+ * watching the connection: its log bridge is kept, and it connects to the scanner and sends it the app's requests
+ * (see the Poincare scanner block at the end). The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
  * the app hands it as the phone joins that network, and sends the JSON requests that the Galois device module makes
  * (system info, battery, installed packages, scan abilities, depth-sensor status, start a scan and its status, whether
  * a scan's file is there yet) and the scan's file downloads to the camera over HTTP, as the real library does over
