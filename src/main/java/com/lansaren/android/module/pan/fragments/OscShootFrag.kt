@@ -1,5 +1,6 @@
 package com.lansaren.android.module.pan.fragments
 
+import android.opengl.Matrix
 import android.view.View
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -96,6 +97,9 @@ class OscShootFrag : BaseFragment() {
         helpUrl = CaptureGlobal.getStringValue("panoramasdk_capture_fail_help")
             ?: getString(R.string.rs_url_help_osc_shoot_failed)
 
+        // The shot's project (for its device info) and the camera's shoot setting (its exposure).
+        commonShootVModel.updateDeviceType(DeviceType.OSCCAMERA)
+        commonShootVModel.loadProjectSettings(projectDataModel.projectId2)
         oscDeviceVModel.watchConnectResult()
         oscDeviceVModel.watchBatteryUpdate()
         oscDeviceVModel.initDevice()
@@ -273,6 +277,14 @@ class OscShootFrag : BaseFragment() {
         when (result.state) {
             OscShootResult.State.RECORD_INFO -> {
                 commonShootVModel.showRecordInfo()
+                // As on the Pan page: the shot's panorama joins the project as a scan, which is
+                // then aligned into it.
+                if (result.exception == null) {
+                    val matrix = FloatArray(16).also { Matrix.setIdentityM(it, 0) }
+                    projectDataModel.addScan(result.scanId, matrix, false, true)
+                    commonShootVModel.updateShootProcess(ShootProcessResult.State.SUCCESS)
+                    commonShootVModel.postAlignPanorama(false, result.scanId)
+                }
             }
 
             else -> Unit

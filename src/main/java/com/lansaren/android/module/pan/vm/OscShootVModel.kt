@@ -121,17 +121,18 @@ internal class OscShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
                 runLoggedSafely {
                     val deviceInfo = buildDeviceInfoJson(info, projectId, scanId)
                     val error = writeDeviceInfo(deviceInfo, projectId, scanId)
+                    // runLoggedSafely runs this off the main thread, so the result is posted.
                     if (error == null) {
-                        shootResultMutable.value =
-                            OscShootResult(OscShootResult.State.RECORD_INFO, projectId, scanId)
+                        shootResultMutable.postValue(
+                            OscShootResult(OscShootResult.State.RECORD_INFO, projectId, scanId))
                     } else {
-                        shootResultMutable.value =
+                        shootResultMutable.postValue(
                             OscShootResult(
                                 OscShootResult.State.RECORD_INFO,
                                 projectId,
                                 scanId,
                                 error
-                            )
+                            ))
                     }
                 }
             }
