@@ -537,3 +537,179 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1downloadFile)(JNIEnv *env
     send_request(env, cls, callback_, path, save_path, 0);
     free(path);
 }
+
+/*
+ * The Pan and phone shots' algorithms (issue 25), as plain stand-ins that run no algorithm: the panorama library
+ * (panorama-lib: PanoramaCreator) "stitches" a shot by taking its first picture as the panorama, written to the output
+ * and, for the full-size pictures beside the input folder (panoramas_hig), under the same name there, where the
+ * aligner reads it; a resize copies the picture unchanged; the score is 1 and the head's operation right. The point
+ * cloud library (PointcloudUtil) makes nothing of a phone photo. The aligner's depth-based incremental align (the
+ * path AlgorithmBaseModule takes for Pan and phone scans) reports a new scan aligned with the identity pose and no
+ * other scan's fused depth changed.
+ */
+#include <dirent.h>
+#include <libgen.h>
+
+static int copy_file(const char *from, const char *to) {
+    FILE *in = fopen(from, "rb");
+    if (in == NULL) return -1;
+    FILE *out = fopen(to, "wb");
+    if (out == NULL) {
+        fclose(in);
+        return -1;
+    }
+    char buffer[65536];
+    size_t read;
+    while ((read = fread(buffer, 1, sizeof buffer, in)) > 0) fwrite(buffer, 1, read, out);
+    fclose(in);
+    return fclose(out) == 0 ? 0 : -1;
+}
+
+#define PANORAMA(name) Java_com_lansaren_infrastructure_panorama_PanoramaCreator_##name
+
+JNIEXPORT jint JNICALL PANORAMA(createPanorama)(JNIEnv *env, jclass cls, jstring dir_, jstring output_, jint height,
+        jint width, jint threads, jboolean small) {
+    const char *dir = (*env)->GetStringUTFChars(env, dir_, NULL);
+    const char *output = (*env)->GetStringUTFChars(env, output_, NULL);
+    char *output_copy = strdup(output), *dir_copy = strdup(dir);
+    const char *output_name = basename(output_copy);
+    /* The shot's first picture (by name) of the input folder, other than the output. */
+    char first[1024] = "";
+    DIR *pictures = opendir(dir);
+    struct dirent *entry;
+    while (pictures != NULL && (entry = readdir(pictures)) != NULL) {
+        const char *dot = strrchr(entry->d_name, '.');
+        if (dot == NULL || (strcmp(dot, ".png") != 0 && strcmp(dot, ".jpg") != 0) || strcmp(entry->d_name, output_name) == 0)
+            continue;
+        if (first[0] == 0 || strcmp(entry->d_name, first) < 0) snprintf(first, sizeof first, "%s", entry->d_name);
+    }
+    if (pictures != NULL) closedir(pictures);
+    int result = -1;
+    if (first[0] != 0) {
+        char from[2048], full[2048];
+        snprintf(from, sizeof from, "%s/%s", dir, first);
+        result = copy_file(from, output);
+        snprintf(full, sizeof full, "%s/panoramas_hig", dirname(dir_copy));
+        DIR *full_size = opendir(full);
+        if (result == 0 && full_size != NULL) {
+            closedir(full_size);
+            snprintf(full + strlen(full), sizeof full - strlen(full), "/%s", output_name);
+            result = copy_file(from, full);
+        }
+    }
+    free(output_copy);
+    free(dir_copy);
+    (*env)->ReleaseStringUTFChars(env, dir_, dir);
+    (*env)->ReleaseStringUTFChars(env, output_, output);
+    return result;
+}
+
+JNIEXPORT void JNICALL PANORAMA(resizePicture)(JNIEnv *env, jclass cls, jstring from_, jstring to_, jint width,
+        jint height) {
+    const char *from = (*env)->GetStringUTFChars(env, from_, NULL);
+    const char *to = (*env)->GetStringUTFChars(env, to_, NULL);
+    copy_file(from, to);
+    (*env)->ReleaseStringUTFChars(env, from_, from);
+    (*env)->ReleaseStringUTFChars(env, to_, to);
+}
+
+JNIEXPORT jdouble JNICALL PANORAMA(getScore)(JNIEnv *env, jclass cls) {
+    return 1.0;
+}
+
+JNIEXPORT jint JNICALL PANORAMA(getGimbalOperationStatus)(JNIEnv *env, jclass cls) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_lansaren_basicability_PointcloudUtil_PointCloudNativeLib_processMobilePhoto_1new(
+        JNIEnv *env, jclass cls, jstring input, jstring depth) {
+}
+
+/* Native objects whose content the stand-in does not read: a depth-fusion input scan and the vector of them (which
+ * counts its scans), and the empty vector of fused output scans. */
+struct scan_count {
+    jint size;
+};
+
+static struct scan_count no_output_scans;
+
+JNIEXPORT jlong JNICALL ALIGNER(new_1DepthFusionInputScan)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(struct scan_count));
+}
+
+JNIEXPORT void JNICALL ALIGNER(delete_1DepthFusionInputScan)(JNIEnv *env, jclass cls, jlong scan) {
+    free((void *) (intptr_t) scan);
+}
+
+#define INPUT_SCAN_FIELD(field) \
+    JNIEXPORT void JNICALL ALIGNER(DepthFusionInputScan_1##field##_1set)(JNIEnv *env, jclass cls, jlong scan, \
+            jobject scan_, jstring value) { \
+    }
+
+INPUT_SCAN_FIELD(scanId)
+INPUT_SCAN_FIELD(depthPath)
+INPUT_SCAN_FIELD(confidencePath)
+
+JNIEXPORT jlong JNICALL ALIGNER(new_1StdVectorDepthFusionInputScan_1_1SWIG_10)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(struct scan_count));
+}
+
+JNIEXPORT void JNICALL ALIGNER(StdVectorDepthFusionInputScan_1doAdd_1_1SWIG_10)(JNIEnv *env, jclass cls, jlong vector,
+        jobject vector_, jlong scan, jobject scan_) {
+    ((struct scan_count *) (intptr_t) vector)->size++;
+}
+
+JNIEXPORT jint JNICALL ALIGNER(StdVectorDepthFusionInputScan_1doSize)(JNIEnv *env, jclass cls, jlong vector,
+        jobject vector_) {
+    return ((struct scan_count *) (intptr_t) vector)->size;
+}
+
+JNIEXPORT void JNICALL ALIGNER(delete_1StdVectorDepthFusionInputScan)(JNIEnv *env, jclass cls, jlong vector) {
+    free((void *) (intptr_t) vector);
+}
+
+JNIEXPORT jint JNICALL ALIGNER(StdVectorDepthFusionOutputScan_1doSize)(JNIEnv *env, jclass cls, jlong vector,
+        jobject vector_) {
+    return ((struct scan_count *) (intptr_t) vector)->size;
+}
+
+JNIEXPORT jlong JNICALL ALIGNER(AlignResultWrapper_1depthFusionOutputScans_1get)(JNIEnv *env, jclass cls,
+        jlong result, jobject result_) {
+    return (jlong) (intptr_t) &no_output_scans;
+}
+
+JNIEXPORT jlong JNICALL ALIGNER(new_1AlignResultWrapper)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(struct align_result));
+}
+
+JNIEXPORT void JNICALL ALIGNER(AlignResultWrapper_1isSuccess_1set)(JNIEnv *env, jclass cls, jlong result,
+        jobject result_, jboolean success) {
+    ((struct align_result *) (intptr_t) result)->success = success;
+}
+
+static jlong identity_pose(void) {
+    struct align_result *result = calloc(1, sizeof(struct align_result));
+    result->success = JNI_TRUE;
+    for (int i = 0; i < 16; i += 5) result->matrix[i] = 1;
+    return (jlong) (intptr_t) result;
+}
+
+JNIEXPORT jlong JNICALL ALIGNER(AlignerWrapper_1incrementalCyclops)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring key, jstring scan_id, jstring image, jstring pose, jstring depth, jstring confidence,
+        jlong scans, jobject scans_) {
+    *(jlong *) (intptr_t) aligner = 1;
+    return identity_pose();
+}
+
+JNIEXPORT jlong JNICALL ALIGNER(AlignerWrapper_1getTransform)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring key, jstring scan_id) {
+    return identity_pose();
+}
+
+JNIEXPORT void JNICALL ALIGNER(AlignerWrapper_1setAlignerParams)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring key, jstring params) {
+}
+
+JNIEXPORT void JNICALL ALIGNER(AlignerWrapper_1releaseAligner)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring key) {
+}
