@@ -92,7 +92,6 @@ abstract class BaseShootFrag : BaseFragment() {
         }
         projectDataModel.projectModelLive.observe(this) { project ->
             if (project != null && !depthModelsChecked) {
-                commonShootVModel.loadProjectSettings(project.projectId)
                 ShootInitVmsAction3(this).invoke()
                 checkDepthModels()
             }
