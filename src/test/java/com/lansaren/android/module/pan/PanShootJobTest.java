@@ -19,6 +19,7 @@ import androidx.camera.camera2.Camera2Config;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.lansaren.android.model.PageConfig;
+import com.lansaren.android.model.PanShootSetting;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.pan.camera.RsCamera;
 import com.lansaren.android.module.pan.fragments.PanShootFrag;
@@ -28,6 +29,9 @@ import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
 
 import com.google.common.util.concurrent.ListenableFuture;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartMessenger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +63,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextureView;
 
 import java.awt.image.BufferedImage;
@@ -79,7 +84,8 @@ import javax.imageio.ImageIO;
  * Job (issue 9): on the Pan shoot page of a Pan project, with the head connected by the device guide, a shoot turns the
  * head over Bluetooth LE (the test plays the head: it acknowledges each turn and reports it done) and, once the head
  * has turned, the phone camera (CameraX on Robolectric's camera2 shadow) takes that angle's picture, which lands in the
- * project's scan folder (panoramas_hig).
+ * project's scan folder (panoramas_hig). Then the page's panorama quality dialog asks for a rescan, and the countdown
+ * page opens (issue 25).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
@@ -96,6 +102,8 @@ public class PanShootJobTest {
     @Test
     public void theShootTurnsTheHeadAndStoresThePhoneCamerasPicture() throws Exception {
         app = StartedApp.firstLaunch();
+        // The phone's sounds (the countdown's ticks among them): short clips.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         DeviceGuideSteps.connectHead(app, "1.0.0");
         BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().get(0);
         phoneCamera(app);
@@ -143,6 +151,15 @@ public class PanShootJobTest {
         assertNotNull("the phone's back camera is bound for it", ReflectionHelpers.getField(camera, "camera"));
         File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("p-pan-shot", shoot.getCommonShootVModel().getCurrentShootingScanId()), "0_0-0.jpg");
         assertTrue("the picture is stored in the project: " + picture, StartedApp.waitUntil(picture::isFile));
+
+        // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
+        // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
+        // (The shoot settings, as the settings dialog saves them: nothing loads them as the page opens.)
+        shoot.getCommonShootVModel().updatePanShootSetting(new PanShootSetting());
+        assertTrue(StartedApp.waitUntil(() -> shoot.getCommonShootVModel().getPanShootSetting().getValue() != null));
+        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
+        dart.invokeMethodFromDart("RSCapturePanoramaQualityCheckResultDialogPage", "onRescanTapped", null, null);
+        assertTrue("the countdown page opens", StartedApp.waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag("CountDownFrag") != null));
     }
 
     /**
