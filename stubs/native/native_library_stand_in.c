@@ -467,7 +467,7 @@ GALOIS_JSON_REQUEST(systemRpkgList, "/api/system/rpkg/list")
 GALOIS_JSON_REQUEST(scanAbility, "/api/scan/ability")
 GALOIS_JSON_REQUEST(camDepthInfo, "/api/cam/depth/info")
 /* The camera's country and Wi-Fi settings, read once the connection watch reports connected (paths of this stand-in's
- * own choosing: the camera stand-in does not answer them, so the callers get the failure they already handle). */
+ * own choosing, which the camera stand-in answers with the value as plain text). */
 GALOIS_JSON_REQUEST(configCountryGet, "/api/config/country")
 GALOIS_JSON_REQUEST(configWifiModeGet, "/api/config/wifi/mode")
 GALOIS_JSON_REQUEST(configWifiChannelGet, "/api/config/wifi/channel")
@@ -489,6 +489,21 @@ static char *path_with_query(JNIEnv *env, const char *path, int n, const char *n
     }
     return out;
 }
+
+/* The Wi-Fi AP dialog's writes: each sets one value, given as the query's "value". */
+#define GALOIS_CONFIG_SET(name, path) \
+    JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1##name)(JNIEnv *env, jclass cls, jlong center, \
+            jobject center_, jstring value, jlong callback, jobject callback_) { \
+        const char *names[] = {"value"}; \
+        jstring values[] = {value}; \
+        char *query = path_with_query(env, path, 1, names, values); \
+        send_json_request(env, cls, callback_, query); \
+        free(query); \
+    }
+
+GALOIS_CONFIG_SET(configCountrySet, "/api/config/country")
+GALOIS_CONFIG_SET(configWifiModeSet, "/api/config/wifi/mode")
+GALOIS_CONFIG_SET(configWifiChannelSet, "/api/config/wifi/channel")
 
 /* Starts a scan: its id and its parameters (JSON); the CA file's path names a file on the phone, not sent here. */
 JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1startShootScan)(JNIEnv *env, jclass cls, jlong center,

@@ -4,12 +4,13 @@ import android.view.View
 import com.lansaren.android.module.galois.dialogs.ManualBottomDialog
 import com.lansaren.android.utils.SPUtils
 import com.lansaren.android.utils.SafeClickListener
+import com.ellario.android.viewmodel.model.CaptureMode
 
 class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickListener() {
     override fun onSafeClick(v: View) {
-        val densityConfig = port.deviceModelOf().shotConfig().settingValues()
-        val currentRgbId = port.deviceModelOf().shotConfig().collectParams()
-        val currentDensity = port.shootSettingModelOf().currentDensity()
+        val densityConfig = port.galoisDeviceModel.shotConfig.settingValues
+        val currentRgbId = port.galoisDeviceModel.shotConfig.collectParams
+        val currentDensity = port.galoisShootSettingModel.getWalking()
         // Stays 0 when the density matches none of minCount, maxCount or limit. The checks run in
         // that order, so if two config values are equal the earlier one wins.
         var currentDensityChoosePosition = 0
@@ -22,9 +23,9 @@ class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickLis
         }
         // A missing LiveData value counts as unchecked.
         val defaultCapture =
-            port.shootSettingModelOf().defaultCaptureData().value ?: false
+            port.galoisShootSettingModel.getScanCheckRangeEnabled().value ?: false
         val rangeSetting =
-            port.shootSettingModelOf().captureRangeData().value ?: Pair(false, null)
+            port.galoisShootSettingModel.getScanCheckRangeConfig().value ?: Pair(false, null)
         // The range row shows only when the flag is on and a value is present. With no LiveData
         // value the fallback (false, null) keeps it hidden.
         val rangeOpen = rangeSetting.first && rangeSetting.second != null
@@ -36,37 +37,36 @@ class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickLis
         port.manualDialog = ManualBottomDialog(port.requireContext())
         // Each setter returns the dialog; the chain stops at the first null result.
         port.manualDialog
-            ?.setAutoChecked(port.shootSettingModelOf().isAutoChecked())
-            ?.setAutoCheckCallback(ManualDialogAutoCheckCallback(port))
-            ?.setCompactMode(port.shootSettingModelOf().isCompactMode())
+            ?.setAutoChecked(port.galoisShootSettingModel.isAutoAlign())
+            ?.setAutoCheckCallback { port.galoisShootSettingModel.setAutoAlign(it) }
             ?.setDensityConfig(
                 currentDensityChoosePosition,
                 currentRgbId,
-                port.deviceModelOf().shotConfig().isDensityEnabled(),
-                ManualDialogDensityCallback(port, densityConfig)
+                port.galoisDeviceModel.shotConfig.isUltraCapture,
+                ShootFragPortSpeedConfig(port, densityConfig)
             )
-            ?.setWifiSettingEnabled(port.projectDataModelOf().projectModelLive.value?.allowTrafficUpload ?: false)
-            ?.setSwitchCallback(ManualDialogSwitchCallback(port))
+            ?.setWifiSettingEnabled(port.projectDataModel.projectModelLive.value?.allowTrafficUpload ?: false)
+            ?.setSwitchCallback(ShootFragPortWalkingSwitch(port))
             ?.setPlySetting(
                 if (plySettingOpen) View.VISIBLE else View.GONE,
-                ManualDialogPlySettingCallback(port)
+                ShootFragPortShowPlySetting(port)
             )
             ?.setPointRange(
                 if (rangeOpen) View.VISIBLE else View.GONE,
-                defaultCapture,
-                ManualDialogPointRangeCallback(port)
-            )
+                defaultCapture
+            ) { port.galoisShootSettingModel.setScanCheckRangeEnabled(it) }
+            // The capture-mode row stays hidden: its chooser (ChooseCaptureModeAction) is not in the build.
             ?.setCaptureMode(
-                if (port.shootSettingModelOf().isCaptureModeAvailable()) View.VISIBLE else View.GONE,
-                port.shootSettingModelOf().captureMode(),
-                ManualDialogCaptureModeCallback(port)
-            )
+                View.GONE,
+                port.galoisShootSettingModel.getCaptureMode().value ?: CaptureMode.classicMode()
+            ) {}
+            // The camera's Wi-Fi: its name as the phone joined it, and its AP's band and channel.
             ?.setWifiInfo(
-                port.deviceModelOf().isWifiInfoAvailable(),
-                port.deviceModelOf().wifiNameData().value,
-                port.deviceModelOf().wifiPasswordData().value,
-                port.deviceModelOf().wifiAddressData().value,
-                ManualDialogWifiCallback(port)
+                port.galoisDeviceModel.isConnected,
+                port.galoisDeviceModel.deviceWifiName,
+                port.galoisDeviceModel.wifiApModeLive.value,
+                port.galoisDeviceModel.wifiApChannelLive.value,
+                WifiSettingAction(port)
             )
         // Runs after the chain, so the dialog opens with every setting applied above.
         port.manualDialog?.show2()

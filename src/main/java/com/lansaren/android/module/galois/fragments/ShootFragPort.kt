@@ -1679,7 +1679,11 @@ class ShootFragPort : BaseFragment() {
         DeviceVModel.notBindDeviceLive.observe(this) { onDeviceConnectResult(Ref.ObjectRef<CommonConfirmDialog?>().apply { element = notBindDialog }, it) }
         val statusHelper = GaloisStatusHelper
         statusHelper.prepareStatus.observe(this) { onPrepareStatusChanged(it) }
-        galoisShootSettingModel.getWalkingData().observe(this) { findViewById<GaloisShootLottie>(R.id.iv_shoot).setSpeed(it) }
+        // The walking time goes to the button's animation and to the camera's scan request.
+        galoisShootSettingModel.getWalkingData().observe(this) {
+            findViewById<GaloisShootLottie>(R.id.iv_shoot).setSpeed(it)
+            galoisDeviceModel.setWalkingSeconds(it)
+        }
         galoisDeviceModel.firmwareVersionLive.observe(this) { onDeviceSoftwareChanged(it) }
         projectDataModel.showCloseupList.observe(this) { onShootTipChanged(it) }
         galoisDeviceModel.cmosResultLive.observe(this) { onCmosResult(it) }
@@ -1763,7 +1767,7 @@ class ShootFragPort : BaseFragment() {
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setFinishShootCallBack { onFinishShoot() }
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setBeginLongPressCallBack { showShootTipTwo() }
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack { hideShootTipTwo() }
-        viewById(R.id.iv_tools_bg).setOnClickListener { toolsDialog?.show() }
+        viewById(R.id.iv_tools_bg).setOnClickListener(ToolsButtonClickListener(this))
         viewById(R.id.iv_shoot_setting_bg).setOnClickListener(this::onSettingClick)
         // Nullable lookups cover buttons that this layout may not contain; a missing button is
         // skipped.

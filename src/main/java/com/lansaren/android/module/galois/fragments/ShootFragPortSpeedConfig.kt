@@ -19,19 +19,19 @@ internal class ShootFragPortSpeedConfig(
         // Any other index leaves the speed alone, but the toast and config below still go out.
         when(index) {
             0 -> {
-                port.shootSettingModel.setWalkingSpeed(settingValues.minCount)
+                port.galoisShootSettingModel.setWalking(settingValues.minCount)
                 // A null project value leaves only the setting model updated. A value of another
                 // type throws on the cast.
                 val projectModel = port.projectDataModel.getProjectLive().value as ProjectModel?
                 projectModel?.last_walking_s = settingValues.minCount
             }
             1 -> {
-                port.shootSettingModel.setWalkingSpeed(settingValues.maxCount)
+                port.galoisShootSettingModel.setWalking(settingValues.maxCount)
                 val projectModel = port.projectDataModel.getProjectLive().value as ProjectModel?
                 projectModel?.last_walking_s = settingValues.maxCount
             }
             2 -> {
-                port.shootSettingModel.setWalkingSpeed(settingValues.limit)
+                port.galoisShootSettingModel.setWalking(settingValues.limit)
                 val projectModel = port.projectDataModel.getProjectLive().value as ProjectModel?
                 projectModel?.last_walking_s = settingValues.limit
             }
@@ -39,6 +39,6 @@ internal class ShootFragPortSpeedConfig(
         // The density config is sent for every index, after the toast.
         ToastUtil.showShortMessage(port.getString(R.string.rs_text_device_shoot_config_toast))
         // The config is turned into a JSON string, then parsed back into a JSONObject for sending.
-        port.deviceModel.sendConfig(JSONObject(pointCloudDensity.config.toJson()))
+        port.galoisDeviceModel.changeShootConfig(JSONObject(pointCloudDensity.config.toJson()))
     }
 }

@@ -11,20 +11,20 @@ import com.lansaren.android.utils.ToastUtil
  */
 internal class WifiSettingAction(private val port: ShootFragPort) : (ManualBottomDialog) -> Unit {
     override fun invoke(dialog: ManualBottomDialog) {
-        if (!ShootFragPort.deviceModelOf(port).isDeviceConnected()) {
+        if (!port.galoisDeviceModel.isConnected) {
             ToastUtil.showShortMessage(port.getString(R.string.rs_text_g_wifi_set_not_connected))
             return
         }
         // The manual dialog is hidden only once a device is confirmed connected.
-        dialog.hideDialog()
+        dialog.dismissDialog()
         val wifiSetting = WifiSettingDialog(port.requireContext())
         // Current values are read as nullable strings and go to configure as they are, null
         // included.
-        val countryCode = ShootFragPort.deviceModelOf(port).countryCodeData().value as String?
-        val channel = ShootFragPort.deviceModelOf(port).apChannelData().value as String?
-        val mode = ShootFragPort.deviceModelOf(port).apModeData().value as String?
-        wifiSetting.configure(countryCode, channel, mode) onWifiInfoSubmit@{ selCountryCode, selApModeCode, selApChannel ->
-            ShootFragPort.deviceModelOf(port).setCountryCode(selCountryCode) result@{ _, e ->
+        val countryCode = port.galoisDeviceModel.countryLive.value
+        val channel = port.galoisDeviceModel.wifiApChannelLive.value
+        val mode = port.galoisDeviceModel.wifiApModeLive.value
+        wifiSetting.configure(countryCode, mode, channel) onWifiInfoSubmit@{ selCountryCode, selApModeCode, selApChannel ->
+            port.galoisDeviceModel.setCountry(selCountryCode) result@{ _, e ->
                 if (e != null) {
                     ToastUtil.showShortMessage(
                         port.getString(R.string.rs_text_g_wifi_set_failed)
@@ -35,29 +35,27 @@ internal class WifiSettingAction(private val port: ShootFragPort) : (ManualBotto
                 // The three settings are written one after another, each only after the previous
                 // one succeeded. The first error shows the failure toast and stops the chain, and
                 // earlier writes stay applied.
-                ShootFragPort.deviceModelOf(port).setApMode(selApModeCode) result@{ _, e1 ->
+                port.galoisDeviceModel.setWifiApMode(selApModeCode) result@{ _, e1 ->
                     if (e1 != null) {
                         ToastUtil.showShortMessage(
                             port.getString(R.string.rs_text_g_wifi_set_failed)
                         )
                         return@result
                     }
-                    ShootFragPort.deviceModelOf(port).setApChannel(selApChannel) result@{ _, e2 ->
+                    port.galoisDeviceModel.setWifiApChannel(selApChannel) result@{ _, e2 ->
                         if (e2 != null) {
                             ToastUtil.showShortMessage(
                                 port.getString(R.string.rs_text_g_wifi_set_failed)
                             )
                             return@result
                         }
+                        // The camera applies each setting as it is written.
                         ToastUtil.showShortMessage(
                             port.getString(R.string.rs_text_tip_wifi_setting)
                         )
-                        // The settings are applied only after all three writes succeed, right
-                        // after the tip toast.
-                        ShootFragPort.deviceModelOf(port).applyWifiSetting()
                     }
                 }
             }
-        }.display()
+        }.show2()
     }
 }
