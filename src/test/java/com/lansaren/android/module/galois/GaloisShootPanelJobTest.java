@@ -3,10 +3,15 @@ package com.lansaren.android.module.galois;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.contrarywind.view.WheelView;
 
 import java.io.File;
 import java.time.Duration;
@@ -17,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.galois.fragments.ShootFragPort;
+import com.lansaren.android.module.galois.fragments.ShootSettingFrag;
+import com.lansaren.android.module.galois.R;
 import com.lansaren.android.module.galois.views.BatteryView2;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectDataManagerMap;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import device.GaloisCameraStandIn;
 
@@ -60,24 +68,11 @@ public class GaloisShootPanelJobTest {
 
     @Test
     public void theShootPageShowsItsShootPanel() throws Exception {
-        app = StartedApp.start("Lobby");
-        ProjectModel project = new ProjectModel();
-        project.setProjectId("p-galois-1");
-        project.setDevice_type(4);
-
-        // As GaloisModule.openShootPage opens it: the project through ProjectDataManager, and the page config.
-        Intent opened = new Intent(app.app, GaloisShootActivity.class)
-                .putExtra("projectDataHandler", ProjectDataManager.Companion.putProjectData(project))
-                .putExtra("pageConfig", new PageConfig());
-        GaloisShootActivity page = Robolectric.buildActivity(GaloisShootActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ShootFragPort panel = (ShootFragPort) page.getSupportFragmentManager().findFragmentByTag("ShootParentFragPort")
-                .getChildFragmentManager().findFragmentByTag("ShootFragPort");
+        ShootFragPort panel = openShootPage();
         assertTrue("the shoot page shows its shoot panel", panel != null && panel.isResumed());
 
         // No camera is connected to this page: its shoot button is dimmed and takes no tap.
-        View shoot = panel.requireView().findViewById(com.lansaren.android.module.galois.R.id.iv_shoot);
+        View shoot = panel.requireView().findViewById(R.id.iv_shoot);
         assertTrue("the shoot button waits for a connected camera", !shoot.isClickable() && shoot.getAlpha() < 1f);
 
         // The camera comes up: the page's connection watch finds it, and the shoot button takes taps.
@@ -86,17 +81,30 @@ public class GaloisShootPanelJobTest {
                 waitAsTimePasses(() -> shoot.isClickable() && shoot.getAlpha() == 1f));
 
         // The connected panel shows the camera's battery, and follows it as it drains.
-        BatteryView2 power = panel.requireView().findViewById(com.lansaren.android.module.galois.R.id.iv_power);
+        BatteryView2 power = panel.requireView().findViewById(R.id.iv_power);
         camera.setBattery(64);
         assertTrue("the panel shows the camera's battery",
                 waitAsTimePasses(() -> power.getVisibility() == View.VISIBLE && power.getProgress() == 64));
         camera.setBattery(37);
         assertTrue("the panel follows the camera's battery", waitAsTimePasses(() -> power.getProgress() == 37));
 
-        // A tap on the shoot button takes a scan on the camera, and its files come down into the project's scan folder.
+        // The shoot settings' walking row: "高清" is chosen.
+        tap(panel.requireView().findViewById(R.id.iv_shoot_setting_bg));
+        View settings = panel.requireActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> shown instanceof ShootSettingFrag).findFirst().get().requireView();
+        tap(settings.findViewById(R.id.layout_shoot_setting_walking));
+        PopupWindow walking = shadowOf(panel.requireActivity().getApplication()).getLatestPopupWindow();
+        tap(walking.getContentView().findViewById(R.id.tv_hd));
+        panel.requireActivity().getSupportFragmentManager().popBackStack();
+
+        // A tap on the shoot button takes a scan on the camera, walking at the high-definition pace, and its files come
+        // down into the project's scan folder.
         shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue("the camera takes a scan", waitAsTimePasses(() -> camera.startedScan() != null));
+        String params = camera.requests().stream().filter(r -> r.path.equals("/api/scan/start"))
+                .map(r -> r.param("params")).findFirst().orElse("");
+        assertTrue("the scan walks at 60 s: " + params, params.contains("\"WalkingSpeed\":60"));
         File scanDir = ProjectFileManager.INSTANCE.getScanDir("p-galois-1", camera.startedScan());
         assertTrue("the scan's files come down", waitAsTimePasses(() -> new File(scanDir, "pano.jpg").isFile()
                 && new File(scanDir, "depth_image.png").isFile() && new File(scanDir, "imu_record.mpk").isFile()));
@@ -123,6 +131,94 @@ public class GaloisShootPanelJobTest {
         assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
                 .getOrCreateDataManager("p-galois-1").getProjectModel().getScanModels().stream()
                 .anyMatch(added -> added.getScanId().equals(scanId))));
+    }
+
+    @Test
+    public void theToolsMenuOpensAndItsEntriesAct() throws Exception {
+        ShootFragPort panel = openShootPage();
+        connectCamera(panel);
+        GaloisShootActivity page = (GaloisShootActivity) panel.requireActivity();
+
+        // Close-ups: the list of the project's close-ups opens.
+        tapTool(panel, R.id.layout_closeup_list);
+        assertTrue("the close-ups entry opens the close-up list",
+                waitAsTimePasses(() -> page.getSupportFragmentManager().findFragmentByTag("CloseupListPage") != null));
+
+        // Device scans: the connected camera's scans are offered for import; feature: the panel turns to feature editing.
+        tapTool(panel, R.id.layout_scan_import);
+        View shootPanel = panel.requireParentFragment().requireView().findViewById(R.id.frag_shoot);
+        assertTrue("the import entry opens the device-scan import in the panel's place",
+                waitAsTimePasses(() -> shootPanel.getVisibility() == View.GONE));
+        tapTool(panel, R.id.layout_add_feature);
+        assertTrue("the feature entry turns the page to feature editing",
+                waitAsTimePasses(() -> Boolean.TRUE.equals(panel.getCommonShootVModel().getShowFeature().getValue())));
+    }
+
+    @Test
+    public void theWifiApDialogReadsAndSetsTheCamerasAccessPoint() throws Exception {
+        ShootFragPort panel = openShootPage();
+        connectCamera(panel);
+
+        // The manual settings show the camera's AP as it reports it.
+        tap(panel.requireView().findViewById(R.id.iv_shoot_setting));
+        Dialog manual = ShadowDialog.getLatestDialog();
+        TextView ap = manual.findViewById(R.id.tv_wifi_desc);
+        assertTrue("the dialog shows the camera's AP: " + ap.getText(), ap.getText().toString().endsWith("/2.4GHZ/6"));
+
+        // Its Wi-Fi row opens the AP dialog on the camera's values; a 5 GHz channel is chosen and confirmed.
+        tap(manual.findViewById(R.id.wifi_setting_layout));
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        WheelView country = wifi.findViewById(R.id.rv_country);
+        assertTrue("the AP dialog starts on the camera's country", "CN".equals(country.getAdapter().getItem(country.getCurrentItem())
+                .toString().replaceAll(".*(..)$", "$1")));
+        WheelView band = wifi.findViewById(R.id.rv_apmode);
+        assertTrue("the AP dialog starts on the camera's band", "2.4GHZ".equals(band.getAdapter().getItem(band.getCurrentItem())));
+        // A swipe turns the band wheel on to 5 GHz (its first channel, 36, follows).
+        float y = 0;
+        band.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        while (band.getCurrentItem() == 0 && y > -1000) {
+            y -= 10;
+            band.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        band.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        tap(wifi.findViewById(R.id.tv_ok));
+        assertTrue("the camera's AP is set", waitAsTimePasses(() -> camera.wifiSettings().equals(List.of("CN", "a", "36"))));
+    }
+
+    /** Opens the Galois shoot page as GaloisModule.openShootPage opens it, and gives its shoot panel. */
+    private ShootFragPort openShootPage() throws Exception {
+        app = StartedApp.start("Lobby");
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-galois-1");
+        project.setDevice_type(4);
+
+        // The project through ProjectDataManager, and the page config.
+        Intent opened = new Intent(app.app, GaloisShootActivity.class)
+                .putExtra("projectDataHandler", ProjectDataManager.Companion.putProjectData(project))
+                .putExtra("pageConfig", new PageConfig());
+        GaloisShootActivity page = Robolectric.buildActivity(GaloisShootActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ShootFragPort) page.getSupportFragmentManager().findFragmentByTag("ShootParentFragPort")
+                .getChildFragmentManager().findFragmentByTag("ShootFragPort");
+    }
+
+    /** The camera comes up, and the panel connects it. */
+    private void connectCamera(ShootFragPort panel) throws Exception {
+        camera = GaloisCameraStandIn.start().install();
+        View shoot = panel.requireView().findViewById(R.id.iv_shoot);
+        assertTrue("the page connects the camera", waitAsTimePasses(() -> shoot.isClickable() && shoot.getAlpha() == 1f));
+    }
+
+    /** Opens the tools menu from its button and taps one of its entries. */
+    private static void tapTool(ShootFragPort panel, int entry) throws InterruptedException {
+        tap(panel.requireView().findViewById(R.id.iv_tools_bg));
+        tap(ShadowDialog.getLatestDialog().findViewById(entry));
+    }
+
+    /** A tap on a control that shows (the panel's controls ignore taps in quick succession: StartedApp.tap waits). */
+    private static void tap(View view) throws InterruptedException {
+        assertTrue("the control shows", view != null);
+        StartedApp.tap(view);
     }
 
     /** A Dart-side reply that keeps a success's value in into[0]. */

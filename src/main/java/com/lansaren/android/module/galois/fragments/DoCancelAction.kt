@@ -1,8 +1,13 @@
 package com.lansaren.android.module.galois.fragments
 
+import androidx.lifecycle.lifecycleScope
+import com.lansaren.android.algorithm.DeleteScanRequest
 import com.lansaren.android.log.RsLog
+import com.lansaren.android.model.DeviceType
 import com.lansaren.android.postWrapped
 import com.lansaren.android.runLoggedSafely
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class DoCancelAction(
     private val port: ShootFragPort,
@@ -10,25 +15,26 @@ class DoCancelAction(
     private val floor: String
 ) : Function0<Unit> {
     override fun invoke() {
-        runLoggedSafely {
-            val result = ShootFragPort.algorithmOf(port).deleteScan(
-                ShootFragPort.getProjectDataModelOf(port).getProjectId(),
-                scanId,
-                floor,
-                ShootFragPort.getProjectDataModelOf(port).getProjectDir()
-            )
-            RsLog.logTrace("删除点位 $scanId $result")
-            // The posted removal runs whatever result deleteScan returned.
-            postWrapped {
-                ShootFragPort.getProjectDataModelOf(port).removeScan(scanId)
-                // The device copy is deleted only while connected; otherwise only the local model
-                // drops the scan.
-                if (ShootFragPort.deviceModelOf(port).isDeviceConnected()) {
-                    ShootFragPort.commonShootVModelOf(port).deleteScanOnDevice(scanId, true)
+        val projectId = port.projectDataModel.getProjectId()
+        // The algorithm's delete blocks, so it runs off the main thread.
+        port.lifecycleScope.launch(Dispatchers.IO) {
+            runLoggedSafely {
+                val result = port.galoisAlgorithmModel.deleteScanSync(projectId, scanId, floor, DeviceType.GALOIS)
+                RsLog.logTrace("删除点位 $scanId $result")
+                // The posted removal runs whatever result deleteScan returned.
+                postWrapped {
+                    port.projectDataModel.removeScan(scanId)
+                    // The device copy is deleted only while connected; otherwise only the local model
+                    // drops the scan.
+                    if (port.galoisDeviceModel.isConnected) {
+                        port.lifecycleScope.launch {
+                            port.galoisDeviceModel.deleteScan(DeleteScanRequest(projectId, scanId, floor, DeviceType.GALOIS))
+                        }
+                    }
                 }
             }
         }
         // Shown right away; the posted removal may not have run yet.
-        ShootFragPort.getShootVModel(port).showAlignFailedDialog(scanId, 2)
+        port.shootVModel.showAlignFailedDialog(scanId, 2)
     }
 }

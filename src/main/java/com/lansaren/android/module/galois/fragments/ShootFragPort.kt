@@ -593,7 +593,7 @@ class ShootFragPort : BaseFragment() {
                 resetShootState()
                 galoisShootGuideVModel.postProcessTip(false)
                 (findViewById(R.id.iv_shoot) as GaloisShootLottie).reset(true)
-                showAlignFailedDialog(result.projectId, result.floorLevel, result.matrix) {
+                showAlignFailedDialog(result.scanId, result.floorLevel, result.matrix) {
                     galoisShootVModel.notifyIgnoreScan(result.scanId)
                 }
             }
@@ -1119,7 +1119,7 @@ class ShootFragPort : BaseFragment() {
     }
 
     fun showAlignFailedDialog(
-        projectId: String, floor: String, sdkParams: FloatArray, onCancelAlign: () -> Unit
+        scanId: String, floor: String, sdkParams: FloatArray, onCancelAlign: () -> Unit
     ) {
         // floor must be a decimal integer string; toInt() throws NumberFormatException otherwise.
         projectDataModel.selectFloor(floor.toInt())
@@ -1133,10 +1133,10 @@ class ShootFragPort : BaseFragment() {
                 }.show3()
         } else {
             // Both dialogs below share these actions, so each path runs the same manual-align and
-            // cancel logic.
-            val doManualAlign = { commonShootVModel.setManualAlignMode(true) }
-            val doCancel = { onCancelAlign() }
-            if (galoisShootVModel.isImportScan(projectId)) {
+            // cancel logic: the scan is placed on its floor for manual alignment, or dropped.
+            val doManualAlign = DoManualAlignAction(this, scanId, floor, sdkParams, null)
+            val doCancel = { onCancelAlign(); DoCancelAction(this, scanId, floor)() }
+            if (galoisShootVModel.isImportScan(scanId)) {
                 CommonTipBottomDialog(requireContext()).setTitle(getString(R.string.galois_align_failed_title))
                     .setDescription(getString(R.string.rs_text_diallog_align_fail_desc_import))
                     .setConfirmText(getString(R.string.rs_text_manual_align_title))
