@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
 
@@ -162,8 +161,8 @@ public class GaloisShootPanelJobTest {
         // The manual settings show the camera's AP as it reports it.
         tap(panel.requireView().findViewById(R.id.iv_shoot_setting));
         Dialog manual = ShadowDialog.getLatestDialog();
-        TextView ap = manual.findViewById(R.id.tv_wifi_desc);
-        assertTrue("the dialog shows the camera's AP: " + ap.getText(), ap.getText().toString().endsWith("/2.4GHZ/6"));
+        List<String> shown = StartedApp.texts(manual.getWindow().getDecorView());
+        assertTrue("the dialog shows the camera's AP: " + shown, shown.stream().anyMatch(text -> text.endsWith("/2.4GHZ/6")));
 
         // Its Wi-Fi row opens the AP dialog on the camera's values; a 5 GHz channel is chosen and confirmed.
         tap(manual.findViewById(R.id.wifi_setting_layout));

@@ -1769,6 +1769,8 @@ class ShootFragPort : BaseFragment() {
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack { hideShootTipTwo() }
         viewById(R.id.iv_tools_bg).setOnClickListener(ToolsButtonClickListener(this))
         viewById(R.id.iv_shoot_setting_bg).setOnClickListener(this::onSettingClick)
+        // The settings icon opens the manual settings: walking density, auto align, the camera's Wi-Fi.
+        viewById(R.id.iv_shoot_setting).setOnClickListener(ManualSettingClickListener(this))
         // Nullable lookups cover buttons that this layout may not contain; a missing button is
         // skipped.
         findViewByIdNullable<TopTextButton>(R.id.btn_change_floor)?.setOnClickListener { enterChangeFloorByUser() }
