@@ -165,8 +165,9 @@ public class GaloisShootPanelJobTest {
         assertTrue("the dialog shows the camera's AP: " + shown, shown.stream().anyMatch(text -> text.endsWith("/2.4GHZ/6")));
 
         // Its Wi-Fi row opens the AP dialog on the camera's values; a 5 GHz channel is chosen and confirmed.
-        tap(manual.findViewById(R.id.wifi_setting_layout));
+        tap(panel.getManualDialog().findRequiredView(R.id.wifi_setting_layout));
         Dialog wifi = ShadowDialog.getLatestDialog();
+        assertTrue("the AP dialog shows", wifi != manual && wifi.isShowing());
         WheelView country = wifi.findViewById(R.id.rv_country);
         assertTrue("the AP dialog starts on the camera's country", "CN".equals(country.getAdapter().getItem(country.getCurrentItem())
                 .toString().replaceAll(".*(..)$", "$1")));
