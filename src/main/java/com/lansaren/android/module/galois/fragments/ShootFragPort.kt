@@ -593,7 +593,7 @@ class ShootFragPort : BaseFragment() {
                 resetShootState()
                 galoisShootGuideVModel.postProcessTip(false)
                 (findViewById(R.id.iv_shoot) as GaloisShootLottie).reset(true)
-                showAlignFailedDialog(result.projectId, result.floorLevel, result.matrix) {
+                showAlignFailedDialog(result.scanId, result.floorLevel, result.matrix) {
                     galoisShootVModel.notifyIgnoreScan(result.scanId)
                 }
             }
@@ -1119,7 +1119,7 @@ class ShootFragPort : BaseFragment() {
     }
 
     fun showAlignFailedDialog(
-        projectId: String, floor: String, sdkParams: FloatArray, onCancelAlign: () -> Unit
+        scanId: String, floor: String, sdkParams: FloatArray, onCancelAlign: () -> Unit
     ) {
         // floor must be a decimal integer string; toInt() throws NumberFormatException otherwise.
         projectDataModel.selectFloor(floor.toInt())
@@ -1133,10 +1133,10 @@ class ShootFragPort : BaseFragment() {
                 }.show3()
         } else {
             // Both dialogs below share these actions, so each path runs the same manual-align and
-            // cancel logic.
-            val doManualAlign = { commonShootVModel.setManualAlignMode(true) }
-            val doCancel = { onCancelAlign() }
-            if (galoisShootVModel.isImportScan(projectId)) {
+            // cancel logic: the scan is placed on its floor for manual alignment, or dropped.
+            val doManualAlign = DoManualAlignAction(this, scanId, floor, sdkParams, null)
+            val doCancel = { onCancelAlign(); DoCancelAction(this, scanId, floor)() }
+            if (galoisShootVModel.isImportScan(scanId)) {
                 CommonTipBottomDialog(requireContext()).setTitle(getString(R.string.galois_align_failed_title))
                     .setDescription(getString(R.string.rs_text_diallog_align_fail_desc_import))
                     .setConfirmText(getString(R.string.rs_text_manual_align_title))
@@ -1679,7 +1679,11 @@ class ShootFragPort : BaseFragment() {
         DeviceVModel.notBindDeviceLive.observe(this) { onDeviceConnectResult(Ref.ObjectRef<CommonConfirmDialog?>().apply { element = notBindDialog }, it) }
         val statusHelper = GaloisStatusHelper
         statusHelper.prepareStatus.observe(this) { onPrepareStatusChanged(it) }
-        galoisShootSettingModel.getWalkingData().observe(this) { findViewById<GaloisShootLottie>(R.id.iv_shoot).setSpeed(it) }
+        // The walking time goes to the button's animation and to the camera's scan request.
+        galoisShootSettingModel.getWalkingData().observe(this) {
+            findViewById<GaloisShootLottie>(R.id.iv_shoot).setSpeed(it)
+            galoisDeviceModel.setWalkingSeconds(it)
+        }
         galoisDeviceModel.firmwareVersionLive.observe(this) { onDeviceSoftwareChanged(it) }
         projectDataModel.showCloseupList.observe(this) { onShootTipChanged(it) }
         galoisDeviceModel.cmosResultLive.observe(this) { onCmosResult(it) }
@@ -1763,8 +1767,10 @@ class ShootFragPort : BaseFragment() {
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setFinishShootCallBack { onFinishShoot() }
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setBeginLongPressCallBack { showShootTipTwo() }
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack { hideShootTipTwo() }
-        viewById(R.id.iv_tools_bg).setOnClickListener { toolsDialog?.show() }
+        viewById(R.id.iv_tools_bg).setOnClickListener(ToolsButtonClickListener(this))
         viewById(R.id.iv_shoot_setting_bg).setOnClickListener(this::onSettingClick)
+        // The settings icon opens the manual settings: walking density, auto align, the camera's Wi-Fi.
+        viewById(R.id.iv_shoot_setting).setOnClickListener(ManualSettingClickListener(this))
         // Nullable lookups cover buttons that this layout may not contain; a missing button is
         // skipped.
         findViewByIdNullable<TopTextButton>(R.id.btn_change_floor)?.setOnClickListener { enterChangeFloorByUser() }
