@@ -171,6 +171,11 @@ public final class BackendStandIn {
         boolean active;
         /** Processing progress 0..100 once a task was submitted; -1 before. */
         int processProgress = -1;
+        /** The share link asks for {@link #password} ("password/switch.json"). */
+        boolean needPassword;
+        String password = "";
+        /** Scans whose derived images the server has processed ("derived/list.json"). */
+        final List<String> derivedScans = new ArrayList<>();
         final long createTime;
         long modifyTime;
 
@@ -193,6 +198,8 @@ public final class BackendStandIn {
         final String text;
         final long createTime;
         boolean read;
+        /** The project the message is about (its message_scheme names it), or null. */
+        String projectId;
 
         Message(long messageId, String userId, String type, String title, String text, long createTime) {
             this.messageId = messageId;
@@ -343,6 +350,10 @@ public final class BackendStandIn {
     private final Map<String, List<String[]>> teamIdentities = new HashMap<>();
     /** User id by WeChat account; the stand-in has no WeChat server, so the auth code names the account. */
     private final Map<String, String> userIdByWechat = new HashMap<>();
+    /** Banners by space ("list": the home's card, "splash": the start picture, "popup": the picture pop-up). */
+    private final Map<String, List<JsonObject>> banners = new HashMap<>();
+    /** Files published for download (APKs, ROMs, project files), served by GET under "files/". */
+    private final Map<String, byte[]> publishedFiles = new HashMap<>();
     private long nextId = 100001;
 
     private BackendStandIn(HttpServer server, ExecutorService executor) {
@@ -676,6 +687,77 @@ public final class BackendStandIn {
         teamIdentities.computeIfAbsent(userForPhone(phone).userId, id -> new ArrayList<>()).add(new String[]{source, text});
     }
 
+    /** Whether VR hosting of a project is on; false if there is no such project. */
+    public synchronized boolean isActive(String projectId) {
+        Project project = projects.get(projectId);
+        return project != null && project.active;
+    }
+
+    /** The password the share link of a project asks for, or null when it asks for none. */
+    public synchronized String sharePassword(String projectId) {
+        Project project = projects.get(projectId);
+        return project == null || !project.needPassword ? null : project.password;
+    }
+
+    /**
+     * Puts a banner in {@code space}: "list" (the home's banner card), "splash" (the start picture)
+     * or "popup" (the picture pop-up, shown to each user once), showing {@code pictureUrl} and
+     * opening {@code url}.
+     */
+    public synchronized void addBanner(String space, String title, String pictureUrl, String url) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("title", title);
+        banner.addProperty("picture", pictureUrl);
+        banner.addProperty("url", url);
+        banner.addProperty("content_code", String.valueOf(nextId++));
+        banner.add("shown_to", new JsonArray());
+        banners.computeIfAbsent(space, key -> new ArrayList<>()).add(banner);
+    }
+
+    /** Publishes {@code content} for download under {@code name}; returns its address on this server. */
+    public synchronized String publishFile(String name, byte[] content) {
+        publishedFiles.put(STORED_FILES + name, content);
+        return baseUrl() + "/" + STORED_FILES + name;
+    }
+
+    /**
+     * As {@link #publishAppVersion(String, String, String, String, String, String)}, with the APK
+     * published too: the package names its file_url and file_md5.
+     */
+    public synchronized void publishAppVersion(String project, String version, String upgradeType, String title,
+                                               String content, String url, byte[] apk) {
+        publishAppVersion(project, version, upgradeType, title, content, url);
+        JsonObject record = appPackages.get(project);
+        record.addProperty("file_url", publishFile("apk/" + project + "-" + version + ".apk", apk));
+        record.addProperty("file_md5", md5(apk));
+    }
+
+    /**
+     * Sends the owner of {@code projectId} a notification of {@code type} about that project: its
+     * message_scheme names the project. Returns its message_id, or -1 if there is no such project.
+     */
+    public synchronized long addProjectMessage(String projectId, String type, String title, String text) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return -1;
+        }
+        long id = nextId++;
+        Message message = new Message(id, project.ownerId, type, title, text, nowSeconds());
+        message.projectId = projectId;
+        messages.put(id, message);
+        return id;
+    }
+
+    /** The server has processed the derived images of scan {@code scanId} of a project; false if there is no such project. */
+    public synchronized boolean addDerivedScan(String projectId, String scanId) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return false;
+        }
+        project.derivedScans.add(scanId);
+        return true;
+    }
+
     // ---------------------------------------------------------------- endpoints
 
     private void registerEndpoints() {
@@ -737,6 +819,21 @@ public final class BackendStandIn {
         endpoints.put("app/v1/vr/active/extend", this::activate);
         endpoints.put("app/v1/trade/order/create", this::createOrder);
         endpoints.put("app/v1/trade/order/detail", this::queryOrder);
+        endpoints.put("app/v1/trade/account/info", this::accountInfo);
+        // home banners
+        endpoints.put("app/banner/list.json", this::bannerList);
+        endpoints.put("app/banner/v2/detail.json", this::splashBanner);
+        endpoints.put("app/banner/popup", this::popupBanner);
+        // share
+        endpoints.put("app/v1/hi/v3/custom/recall.json", this::recall);
+        endpoints.put("app/project/v1/password/switch.json", this::switchPassword);
+        endpoints.put("app/project/v1/password/update.json", this::updatePassword);
+        // wake-up from another app, onboarding, storage
+        endpoints.put("app/v1/project/wakeup/create.json", this::wakeUpCreate);
+        endpoints.put("app/onboarding/config.json", this::onboarding);
+        endpoints.put("app/v1/hi/project/derived/list.json", this::derivedList);
+        // one-tap sign-in (Geetest OneLogin)
+        endpoints.put("app/v1/hi/user/geetest/v2/login.json", this::geetestLogin);
     }
 
     private synchronized JsonElement sendSmsCode(Call call) throws Refusal {
@@ -1369,11 +1466,19 @@ public final class BackendStandIn {
         JsonArray list = new JsonArray();
         for (Message message : found.subList(Math.min(offset, found.size()), Math.min(offset + size, found.size()))) {
             JsonObject content = new JsonObject();
-            content.add("project_name", JsonNull.INSTANCE);
+            Project about = message.projectId == null ? null : projects.get(message.projectId);
+            content.addProperty("project_name", about == null ? null : about.name);
             content.add("device_name", JsonNull.INSTANCE);
             content.addProperty("title", message.title);
             content.addProperty("content_preview", message.text);
-            content.add("message_scheme", new JsonObject());
+            JsonObject scheme = new JsonObject();
+            if (about != null) {
+                scheme.addProperty("project_id", about.projectId);
+                scheme.addProperty("h5_url", "");
+                scheme.addProperty("status", about.status);
+                scheme.addProperty("show_nav", true);
+            }
+            content.add("message_scheme", scheme);
             JsonObject item = new JsonObject();
             item.addProperty("user_id", Long.parseLong(message.userId));
             item.addProperty("message_id", message.messageId);
@@ -1510,6 +1615,232 @@ public final class BackendStandIn {
         data.addProperty("order_status", order.status);
         data.addProperty("order_status_str", "待支付");
         data.addProperty("pay_status", 0);
+        return data;
+    }
+
+    /** The user's resources: activations left from paid orders (orders stay unpaid here, so none). */
+    private synchronized JsonElement accountInfo(Call call) throws Refusal {
+        User user = call.user();
+        int paid = 0;
+        for (Order order : orders.values()) {
+            if (order.userId.equals(user.userId) && order.status != ORDER_PENDING_PAYMENT) {
+                paid++;
+            }
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("sum_left", String.valueOf(paid));
+        account.addProperty("is_infinite", false);
+        account.addProperty("unit", "次");
+        account.addProperty("is_charged", true);
+        JsonObject data = new JsonObject();
+        data.addProperty("card_title", "VR 激活");
+        data.addProperty("card_icon_url", "");
+        data.addProperty("card_skip_url", "");
+        data.add("account", account);
+        data.addProperty("buy_url", baseUrl() + "/cashier");
+        data.addProperty("buy_btn_name", "购买");
+        data.addProperty("resource_center_url", "");
+        data.addProperty("resource_center_btn_name", "");
+        return data;
+    }
+
+    private static JsonObject pictures(JsonObject banner) {
+        JsonObject pictures = new JsonObject();
+        pictures.add("phone", banner.get("picture"));
+        pictures.add("pad_landscape", banner.get("picture"));
+        pictures.add("pad_portrait", banner.get("picture"));
+        return pictures;
+    }
+
+    private synchronized JsonElement bannerList(Call call) throws Refusal {
+        call.user();
+        JsonArray list = new JsonArray();
+        for (JsonObject banner : banners.getOrDefault("list", Collections.<JsonObject>emptyList())) {
+            JsonObject item = new JsonObject();
+            item.add("title", banner.get("title"));
+            item.add("url", banner.get("url"));
+            item.add("content_code", banner.get("content_code"));
+            item.addProperty("opspace_code", "list");
+            item.add("picture_adaptation", pictures(banner));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
+    }
+
+    /** The newest start picture, or null when there is none. */
+    private synchronized JsonElement splashBanner(Call call) {
+        List<JsonObject> splash = banners.getOrDefault("splash", Collections.<JsonObject>emptyList());
+        if (splash.isEmpty()) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject banner = splash.get(splash.size() - 1);
+        JsonObject data = new JsonObject();
+        data.add("url", banner.get("url"));
+        data.add("picture_adaptation", pictures(banner));
+        return data;
+    }
+
+    /** The oldest pop-up picture the user has not been shown yet (it counts as shown now), or null. */
+    private synchronized JsonElement popupBanner(Call call) throws Refusal {
+        User user = call.user();
+        for (JsonObject banner : banners.getOrDefault("popup", Collections.<JsonObject>emptyList())) {
+            JsonArray shownTo = banner.getAsJsonArray("shown_to");
+            if (shownTo.contains(new com.google.gson.JsonPrimitive(user.userId))) {
+                continue;
+            }
+            shownTo.add(user.userId);
+            JsonObject skip = new JsonObject();
+            skip.addProperty("show_nav", true);
+            skip.add("url", banner.get("url"));
+            JsonArray skipUrls = new JsonArray();
+            skipUrls.add(skip);
+            JsonObject pictures = new JsonObject();
+            pictures.add("primaryUrl", banner.get("picture"));
+            pictures.add("secondaryUrl", banner.get("picture"));
+            JsonObject data = new JsonObject();
+            data.add("skip_urls", skipUrls);
+            data.addProperty("project_id", "");
+            data.add("picture_adaptation", pictures);
+            return data;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** custom/recall.json: turns the VR hosting of the project of resource_code off. */
+    private synchronized JsonElement recall(Call call) throws Refusal {
+        Project project = ownProject(call);
+        project.active = false;
+        project.modifyTime = nowSeconds();
+        return new JsonObject();
+    }
+
+    /** The signed-in user's project whose share link is link_code, named by custom_id (its project id). */
+    private Project sharedProject(Call call) throws Refusal {
+        User user = call.user();
+        Project project = projects.get(call.required("custom_id"));
+        if (project == null || !project.ownerId.equals(user.userId) || !project.workCode.equals(call.param("link_code"))) {
+            throw new Refusal(CODE_NOT_FOUND, "项目不存在");
+        }
+        return project;
+    }
+
+    private static JsonObject passwordJson(Project project) {
+        JsonObject data = new JsonObject();
+        data.addProperty("enable", project.needPassword ? 1 : 0);
+        data.addProperty("link_code", project.workCode);
+        data.addProperty("password", project.password);
+        return data;
+    }
+
+    /** password/switch.json: enable 1 makes the share link ask for a password (a new 6-digit one if none was set). */
+    private synchronized JsonElement switchPassword(Call call) throws Refusal {
+        Project project = sharedProject(call);
+        project.needPassword = call.intParam("enable", 0) == 1;
+        if (project.needPassword && project.password.isEmpty()) {
+            project.password = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        }
+        return passwordJson(project);
+    }
+
+    /** password/update.json: a new password of 6 letters or digits. */
+    private synchronized JsonElement updatePassword(Call call) throws Refusal {
+        Project project = sharedProject(call);
+        String password = call.param("password");
+        if (!password.matches("[0-9A-Za-z]{6}")) {
+            throw new Refusal(CODE_BAD_PARAM, "密码须为 6 位字母或数字");
+        }
+        project.password = password;
+        return passwordJson(project);
+    }
+
+    /**
+     * wakeup/create.json: the link another app opened (url_params, URL-encoded). A link naming a
+     * project_id opens that project of the user; else a project is created from its name,
+     * device_type and is_shoot_16k. action names the link's action_type.
+     */
+    private synchronized JsonElement wakeUpCreate(Call call) throws Refusal {
+        User user = call.user();
+        java.net.URI link;
+        try {
+            link = java.net.URI.create(URLDecoder.decode(call.required("url_params"), "UTF-8"));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new Refusal(CODE_BAD_PARAM, "链接格式错误");
+        }
+        Map<String, String> query = new LinkedHashMap<>();
+        try {
+            parseForm(link.getRawQuery(), query);
+        } catch (IOException e) {
+            throw new Refusal(CODE_BAD_PARAM, "链接格式错误");
+        }
+        String projectId = query.getOrDefault("project_id", "");
+        Project project;
+        if (!projectId.isEmpty()) {
+            project = projects.get(projectId);
+            if (project == null || !project.ownerId.equals(user.userId)) {
+                throw new Refusal(CODE_NOT_FOUND, "项目不存在");
+            }
+        } else {
+            String name = query.getOrDefault("name", "").trim();
+            if (name.isEmpty()) {
+                throw new Refusal(CODE_BAD_PARAM, "缺少参数 name");
+            }
+            project = newProject(user, name);
+            project.offlineId = call.param("offline_id");
+            project.vrType = query.getOrDefault("vr_type", "mix");
+            project.deviceType = parseIntOrZero(query.getOrDefault("device_type", "0"));
+            project.is16k = parseIntOrZero(query.getOrDefault("is_shoot_16k", "0"));
+        }
+        JsonObject action = new JsonObject();
+        action.addProperty("type", query.getOrDefault("action_type", ""));
+        action.addProperty("url", "");
+        JsonObject data = new JsonObject();
+        data.addProperty("name", project.name);
+        data.addProperty("offline_id", project.offlineId);
+        data.addProperty("project_id", project.projectId);
+        data.addProperty("is_shoot_16k", project.is16k);
+        data.addProperty("device_type", project.deviceType);
+        data.add("action", action);
+        data.addProperty("app_id", query.getOrDefault("appid", ""));
+        data.addProperty("callback_url", query.getOrDefault("callback_url", ""));
+        return data;
+    }
+
+    /** onboarding/config.json: the phone's brief guide is shown to a user who holds no project yet. */
+    private synchronized JsonElement onboarding(Call call) throws Refusal {
+        User user = call.user();
+        int trigger = projectsOf(user.userId, "create_time", true).isEmpty() ? 1 : 0;
+        JsonObject data = new JsonObject();
+        data.addProperty("is_trigger", trigger);
+        data.addProperty("collection_is_trigger", trigger);
+        return data;
+    }
+
+    private synchronized JsonElement derivedList(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonArray list = new JsonArray();
+        for (String scan : project.derivedScans) {
+            list.add(scan);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
+    }
+
+    /**
+     * geetest/v2/login.json: the one-tap token, checked with the Geetest OneLogin stand-in (which
+     * plays Geetest's server too), names the phone; its user logs in (created if new).
+     */
+    private synchronized JsonElement geetestLogin(Call call) throws Refusal {
+        String phone = com.geetest.onelogin.OneLoginHelper.phoneOfToken(call.required("token"), call.param("process_id"));
+        if (phone == null) {
+            throw new Refusal(CODE_WRONG_SMS_CODE, "本机号码认证失败");
+        }
+        boolean isNew = !userIdByPhone.containsKey(phone);
+        User user = userForPhone(phone);
+        JsonObject data = userJson(user, newSession(user));
+        data.addProperty("is_new", isNew);
         return data;
     }
 
@@ -1721,8 +2052,8 @@ public final class BackendStandIn {
         Project project = ownProject(call);
         JsonObject link = new JsonObject();
         link.addProperty("link_code", project.workCode);
-        link.addProperty("need_password", 0);
-        link.addProperty("password", "");
+        link.addProperty("need_password", project.needPassword ? 1 : 0);
+        link.addProperty("password", project.needPassword ? project.password : "");
         JsonArray items = new JsonArray();
         for (String item : new String[]{"wechat", "timeline", "weibo", "image", "link"}) {
             items.add(item);
@@ -1736,7 +2067,8 @@ public final class BackendStandIn {
         data.addProperty("sub_title", "");
         data.addProperty("vr_url", vrUrl(project));
         data.addProperty("share_picture_url", project.titlePictureUrl);
-        data.addProperty("access_password_show", false);
+        // A hosted VR (active) can be shared behind a password.
+        data.addProperty("access_password_show", project.active);
         data.add("link_info", link);
         data.add("share_items", items);
         return data;
@@ -1794,6 +2126,18 @@ public final class BackendStandIn {
         }
     }
 
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String formatTime(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(seconds * 1000));
     }
@@ -1814,6 +2158,20 @@ public final class BackendStandIn {
             if ("PUT".equals(request.method) && path.startsWith(STORED_FILES)) {
                 send(exchange, 200, "");
                 return;
+            }
+            if ("GET".equals(request.method) && path.startsWith(STORED_FILES)) {
+                byte[] file;
+                synchronized (this) {
+                    file = publishedFiles.get(path);
+                }
+                if (file != null) {
+                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    exchange.sendResponseHeaders(200, file.length == 0 ? -1 : file.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(file);
+                    }
+                    return;
+                }
             }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {

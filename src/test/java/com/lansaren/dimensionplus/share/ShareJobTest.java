@@ -4,10 +4,14 @@ import static com.lansaren.dimensionplus.StartedApp.PHONE;
 import static com.lansaren.dimensionplus.StartedApp.click;
 import static com.lansaren.dimensionplus.StartedApp.dialog;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static com.lansaren.dimensionplus.StartedApp.dialogWith;
+import static com.lansaren.dimensionplus.StartedApp.item;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
@@ -41,5 +45,27 @@ public class ShareJobTest {
         String vrUrl = app.backend.vrUrlOf(roof[0]);
         assertTrue("the VR address is copied", waitUntil(() -> clipboard.hasPrimaryClip()
                 && vrUrl.contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText())));
+    }
+
+    @Test
+    public void thePasswordSwitchPutsTheLinkBehindAPassword() throws Exception {
+        String[] roof = new String[1];
+        app = StartedApp.start(backend -> backend.setActive(roof[0] = backend.addProject(PHONE, "Roof")));
+        StartedApp.tap(app.card("Roof").findViewById(R.id.iv_share));
+        View panel = dialogWith(R.id.card_password);
+        assertTrue("the password card shows", waitUntil(() -> panel.findViewById(R.id.card_password).isShown()));
+        StartedApp.tap(panel.findViewById(R.id.switch_password));
+        EditText password = panel.findViewById(R.id.et_password);
+        assertTrue("the link asks for the password shown", waitUntil(() -> app.backend.sharePassword(roof[0]) != null
+                && app.backend.sharePassword(roof[0]).contentEquals(password.getText()) && password.isShown()));
+    }
+
+    @Test
+    public void switchingHostingOffRecallsTheVr() throws Exception {
+        String[] roof = new String[1];
+        app = StartedApp.start(backend -> backend.setActive(roof[0] = backend.addProject(PHONE, "Roof")));
+        StartedApp.tap(app.card("Roof").findViewById(R.id.iv_more_info));
+        StartedApp.tap(item(dialog(), "VR 托管").findViewById(R.id.switch_active_space));
+        assertTrue("the VR is no longer hosted", waitUntil(() -> !app.backend.isActive(roof[0])));
     }
 }
