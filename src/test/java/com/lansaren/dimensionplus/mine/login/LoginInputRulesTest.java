@@ -2,21 +2,28 @@ package com.lansaren.dimensionplus.mine.login;
 
 import static com.lansaren.dimensionplus.StartedApp.dialog;
 import static com.lansaren.dimensionplus.StartedApp.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.DeviceGuideActivity;
+import com.lansaren.dimensionplus.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** The login screen's checks of what the user types before the backend is asked: the phone number and the SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +61,20 @@ public class LoginInputRulesTest {
         assertFalse(login.findViewById(R.id.tv_next).isEnabled());
         code.setText("123456");
         assertTrue(login.findViewById(R.id.tv_next).isEnabled());
+    }
+
+    @Test
+    public void oneTapLogsInThePhonesOwnNumber() throws Exception {
+        // The phone's SIM gives its number (what the carrier's one-tap check reads).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("13800000009");
+        app = StartedApp.firstLaunch();
+        View consent = dialog();
+        consent.findViewById(R.id.cb_check).performClick();
+        consent.findViewById(R.id.agreeTv).performClick();
+        app.open(LoginActivity.class);
+        app.open(DeviceGuideActivity.class);
+        assertEquals("13800000009", UserCenter.getInstance().getUserModel().phone);
     }
 }
