@@ -352,6 +352,8 @@ public final class BackendStandIn {
     private final Map<String, String> userIdByWechat = new HashMap<>();
     /** Banners by space ("list": the home's card, "splash": the start picture, "popup": the picture pop-up). */
     private final Map<String, List<JsonObject>> banners = new HashMap<>();
+    /** Users to whom the phone's brief guide is shown ("onboarding/config.json"). */
+    private final List<String> onboardingUsers = new ArrayList<>();
     /** Files published for download (APKs, ROMs, project files), served by GET under "files/". */
     private final Map<String, byte[]> publishedFiles = new HashMap<>();
     private long nextId = 100001;
@@ -712,6 +714,11 @@ public final class BackendStandIn {
         banner.addProperty("content_code", String.valueOf(nextId++));
         banner.add("shown_to", new JsonArray());
         banners.computeIfAbsent(space, key -> new ArrayList<>()).add(banner);
+    }
+
+    /** Shows the phone's brief guide to the user of {@code phone} (made if new) as the guide opens. */
+    public synchronized void showOnboarding(String phone) {
+        onboardingUsers.add(userForPhone(phone).userId);
     }
 
     /** Publishes {@code content} for download under {@code name}; returns its address on this server. */
@@ -1807,10 +1814,9 @@ public final class BackendStandIn {
         return data;
     }
 
-    /** onboarding/config.json: the phone's brief guide is shown to a user who holds no project yet. */
+    /** onboarding/config.json: the phone's brief guide is shown to the users {@link #showOnboarding} named. */
     private synchronized JsonElement onboarding(Call call) throws Refusal {
-        User user = call.user();
-        int trigger = projectsOf(user.userId, "create_time", true).isEmpty() ? 1 : 0;
+        int trigger = onboardingUsers.contains(call.user().userId) ? 1 : 0;
         JsonObject data = new JsonObject();
         data.addProperty("is_trigger", trigger);
         data.addProperty("collection_is_trigger", trigger);

@@ -64,17 +64,20 @@ public class LoginInputRulesTest {
     }
 
     @Test
-    public void oneTapLogsInThePhonesOwnNumber() throws Exception {
+    public void oneTapLogsInThePhonesOwnNumberAndTheGuideBriefsTheNewUser() throws Exception {
         // The phone's SIM gives its number (what the carrier's one-tap check reads).
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("13800000009");
         app = StartedApp.firstLaunch();
+        app.backend.showOnboarding("13800000009");
         View consent = dialog();
         consent.findViewById(R.id.cb_check).performClick();
         consent.findViewById(R.id.agreeTv).performClick();
         app.open(LoginActivity.class);
-        app.open(DeviceGuideActivity.class);
+        DeviceGuideActivity guide = app.open(DeviceGuideActivity.class);
         assertEquals("13800000009", UserCenter.getInstance().getUserModel().phone);
+        assertTrue("the brief guide shows", StartedApp.waitUntil(() -> guide.findViewById(R.id.banner_brief_guide_phone) != null
+                && guide.findViewById(R.id.banner_brief_guide_phone).isShown()));
     }
 }
