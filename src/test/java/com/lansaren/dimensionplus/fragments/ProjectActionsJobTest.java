@@ -9,11 +9,15 @@ import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.WebViewActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,5 +60,22 @@ public class ProjectActionsJobTest {
         assertTrue("the backend no longer holds the project",
                 waitUntil(() -> app.backend.projectNames(PHONE).equals(Collections.singletonList("Attic"))));
         assertTrue("the home list drops it", waitUntil(() -> !texts(app.list).contains("Lobby")));
+    }
+
+    @Test
+    public void theHomeShowsThePopUpAndTheBannerCardOpensItsPage() throws Exception {
+        String page = "http://127.0.0.1:1/spring-offer";
+        app = StartedApp.start(backend -> {
+            backend.addBanner("list", "Spring offer", "http://127.0.0.1:1/spring.png", page);
+            backend.addBanner("popup", "New camera", "http://127.0.0.1:1/camera.png", "http://127.0.0.1:1/camera");
+        }, "Roof");
+        dialogWith(R.id.iv_content);
+        View[] banner = new View[1];
+        assertTrue("the banner card shows", waitUntil(() -> (banner[0] = app.list.findViewById(R.id.banner)) != null
+                && !StartedApp.views(banner[0], RecyclerView.class).isEmpty()
+                && StartedApp.views(banner[0], RecyclerView.class).get(0).getChildCount() > 0));
+        StartedApp.tap(StartedApp.views(banner[0], RecyclerView.class).get(0).getChildAt(0));
+        Activity web = app.open(WebViewActivity.class);
+        assertTrue(String.valueOf(web.getIntent().getExtras()).contains(page));
     }
 }
