@@ -86,4 +86,14 @@ public class ProfileJobTest {
         assertTrue("the server keeps the uploaded avatar", waitUntil(() -> !app.backend.avatarUrl(StartedApp.PHONE).isEmpty()));
         assertEquals(app.backend.avatarUrl(StartedApp.PHONE), UserCenter.getInstance().getUserModel().getAvatarUrl());
     }
+
+    @Test
+    public void theUserCentreShowsTheResourceBalance() throws Exception {
+        app = StartedApp.start(backend -> backend.grantPermission(StartedApp.PHONE, "root:lansaren_vr_root:ui:vr_app:mine:resources"));
+        tap(app.main.findViewById(R.id.ivIcon));
+        Activity centre = app.open(UserCenterActivity.class);
+        assertTrue("the balance card shows the activations left (orders unpaid: none)", waitUntil(() ->
+                centre.findViewById(R.id.account_balance_layout).isShown()
+                        && "0".contentEquals(((TextView) centre.findViewById(R.id.account_balance_number)).getText())));
+    }
 }
