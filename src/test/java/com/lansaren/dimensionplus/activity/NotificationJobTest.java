@@ -52,4 +52,21 @@ public class NotificationJobTest {
         assertTrue("deleted", waitUntil(() -> app.backend.messages(PHONE).isEmpty()));
         assertTrue(waitUntil(() -> !texts(list).toString().contains("Roof is ready")));
     }
+
+    @Test
+    public void aProjectNotificationOpensItsProject() throws Exception {
+        String[] roof = new String[1];
+        app = StartedApp.start(backend -> {
+            backend.grantPermission(PHONE, "root:lansaren_vr_root:ui:vr_app:mine:message");
+            backend.setProcessed(roof[0] = backend.addProject(PHONE, "Roof"));
+            backend.addProjectMessage(roof[0], "project", "Roof is ready", "processing finished");
+        });
+        StartedApp.tap(app.main.findViewById(R.id.ivNotification));
+        Activity centre = app.open(NotificationCenterActivity.class);
+        StartedApp.tap(StartedApp.item(centre.findViewById(R.id.recyclerView), "Roof is ready").findViewById(R.id.layout_item));
+        Activity status = app.open(ProjectStatusNotificationActivity.class);
+        StartedApp.tap(StartedApp.item(status.findViewById(R.id.recyclerView), "Roof is ready"));
+        Activity web = app.open(WebViewActivity.class);
+        assertTrue(String.valueOf(web.getIntent().getExtras()).contains(app.backend.vrUrlOf(roof[0])));
+    }
 }
