@@ -4,9 +4,16 @@ import static com.lansaren.dimensionplus.StartedApp.click;
 import static com.lansaren.dimensionplus.StartedApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
@@ -45,5 +52,21 @@ public class AboutJobTest {
         assertNotNull("the download opens", download);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(url, download.getDataString());
+    }
+
+    @Test
+    public void aForcedUpdateDownloadsThePublishedApk() throws Exception {
+        byte[] apk = "the 99.0.0 package".getBytes();
+        app = StartedApp.start(backend -> backend.publishAppVersion("dimensionplus", "99.0.0", "force", "99.0.0", "New",
+                "https://download.example/dimensionplus-99.0.0.apk", apk));
+        tap(StartedApp.dialogWith(R.id.btn_update).findViewById(R.id.btn_update));
+        File file = new File(app.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk_downloads/lansaren_apk_99.0.0.apk");
+        assertTrue("the published APK is downloaded", StartedApp.waitUntil(() -> {
+            try {
+                return file.exists() && Arrays.equals(apk, Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                return false;
+            }
+        }));
     }
 }
