@@ -433,6 +433,12 @@ public final class SdkStandIn {
         return ticket;
     }
 
+    /** The phone of a session token that the running stand-in issued at login, or null (the backend checks tokens so). */
+    public static String phoneOfLoginToken(String token) {
+        SdkStandIn standIn = active;
+        return standIn == null ? null : standIn.loginPhone(token);
+    }
+
     /**
      * The phone of a session token issued at login, or null.
      */
@@ -576,7 +582,8 @@ public final class SdkStandIn {
         data.addProperty("display_name", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
         data.addProperty("is_new", isNew);
         data.addProperty("token", token);
-        data.addProperty("region", "0");
+        // The region the backend stand-in's locator lists (its only one).
+        data.addProperty("region", "");
         data.addProperty("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + LOGIN_TOKEN_LIFETIME_S));
         answer.addProperty("code", 0);
         answer.addProperty("status", "ok");

@@ -308,6 +308,11 @@ public final class BackendStandIn {
             String token = request.header("X-Lansaren-Token");
             synchronized (BackendStandIn.this) {
                 Session session = token == null ? null : sessions.get(token);
+                // A session of the account centre (the login SDK's web login) counts for its phone's user.
+                String ssoPhone = session == null && token != null ? sdkserver.SdkStandIn.phoneOfLoginToken(token) : null;
+                if (ssoPhone != null) {
+                    return userForPhone(ssoPhone);
+                }
                 if (session == null || session.expireAt < nowSeconds()) {
                     throw new Refusal(CODE_LOGIN_INVALID, "登录已失效，请重新登录");
                 }
@@ -841,6 +846,11 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/project/derived/list.json", this::derivedList);
         // one-tap sign-in (Geetest OneLogin)
         endpoints.put("app/v1/hi/user/geetest/v2/login.json", this::geetestLogin);
+        // processing times, phone cache, event tracking
+        endpoints.put("app/v1/hi/project/estimatefinish.json", this::estimateFinish);
+        endpoints.put("app/v1/hi/project/queuetime.json", this::queueTime);
+        endpoints.put("app/v1/hi/user/cache/detail.json", this::cacheDetail);
+        endpoints.put("app/v1/event/tracking/create", this::tracking);
     }
 
     private synchronized JsonElement sendSmsCode(Call call) throws Refusal {
@@ -1812,6 +1822,65 @@ public final class BackendStandIn {
         data.addProperty("app_id", query.getOrDefault("appid", ""));
         data.addProperty("callback_url", query.getOrDefault("callback_url", ""));
         return data;
+    }
+
+    /** The caller's projects named in project_ids (comma-separated); ids of others are left out. */
+    private List<Project> namedProjects(Call call) throws Refusal {
+        User user = call.user();
+        List<Project> named = new ArrayList<>();
+        for (String id : call.param("project_ids").split(",")) {
+            Project project = projects.get(id.trim());
+            if (project != null && project.ownerId.equals(user.userId)) {
+                named.add(project);
+            }
+        }
+        return named;
+    }
+
+    /** estimatefinish.json: for each project in processing, the time left at one minute per percent. */
+    private synchronized JsonElement estimateFinish(Call call) throws Refusal {
+        JsonArray list = new JsonArray();
+        for (Project project : namedProjects(call)) {
+            if (project.processProgress >= 0 && project.processProgress < 100) {
+                JsonObject item = new JsonObject();
+                item.addProperty("project_id", project.projectId);
+                item.addProperty("estimate_finish", formatTime(nowSeconds() + (100 - project.processProgress) * 60L));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** queuetime.json: a submitted project not started yet (progress 0) waits in the queue; others wait no time. */
+    private synchronized JsonElement queueTime(Call call) throws Refusal {
+        JsonArray list = new JsonArray();
+        for (Project project : namedProjects(call)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("project_id", project.projectId);
+            item.addProperty("status", project.processProgress == 0 ? 1 : 0);
+            item.addProperty("queue_time", project.processProgress == 0 ? "1分钟" : "");
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** cache/detail.json: the named projects the server holds processed (status 4) and unchanged for "days" days. */
+    private synchronized JsonElement cacheDetail(Call call) throws Refusal {
+        long before = nowSeconds() - call.intParam("days", 0) * 24L * 3600;
+        JsonArray ids = new JsonArray();
+        for (Project project : namedProjects(call)) {
+            if (project.status == 4 && project.modifyTime <= before) {
+                ids.add(project.projectId);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("project_ids", ids);
+        return data;
+    }
+
+    /** event/tracking/create: the event is kept (requests() lists it). */
+    private JsonElement tracking(Call call) {
+        return new JsonObject();
     }
 
     /** onboarding/config.json: the phone's brief guide is shown to the users {@link #showOnboarding} named. */
