@@ -149,7 +149,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                     }
                 }
 
-                R.id.tvTitleMessage -> {
+                R.id.layout_item -> {
                     when (itemModel.notificationType) {
                         NotificationModel.NotificationTypeEnum.PROJECT -> {
                             // 项目状态消息列表

@@ -1952,7 +1952,7 @@ class ProjectListFragment : BaseFragment() {
                     RsLog.logDefault("退出拍摄页面时，要刷新项目 " + mixResult)
                 }
 
-                R.id.tv_generate_vr -> {
+                R.id.iv_generate_vr -> {
                     DigHelper.getInstance().reportGenerateVrClick(project)
                     onGenerateVR(mixResult, project)
                 }
@@ -1974,11 +1974,11 @@ class ProjectListFragment : BaseFragment() {
                     }
                 }
 
-                R.id.tv_upload -> {
+                R.id.tvBtnUploadFailed -> {
                     suspendUpload(project)
                 }
 
-                R.id.tv_upload_again -> {
+                R.id.tvBtnUploadFailedPoincare -> {
                     poincareUploadRetry(
                         mixResult.localProject,
                         mixResult.serverProject,
@@ -1986,7 +1986,7 @@ class ProjectListFragment : BaseFragment() {
                     )
                 }
 
-                R.id.tv_upload_continue -> {
+                R.id.tvBtnUploadSuspend -> {
                     DigHelper.getInstance().reportUploadResumeClick(project)
                     suspendUpload(project)
                 }
@@ -2040,8 +2040,6 @@ class ProjectListFragment : BaseFragment() {
     }
 
     private fun onProjectListLoaded(mixResultList: List<ProjectMixResult>) {
-        setRefreshEnabled(false)
-
         val result = ArrayList<IRsAdapterModel>()
 
         // The banner always comes first so it sits above the projects in the adapter list.
@@ -2076,7 +2074,6 @@ class ProjectListFragment : BaseFragment() {
             // active.
             DigHelper.getInstance().reportSearchResultExpose(if (mixResultList.isEmpty()) 0 else 1)
         }
-        setRefreshEnabled(false)
 
         RsLog.logDefault("\n---------所有项目列表--------\n")
         for (mixResult in mixResultList) {
@@ -2188,10 +2185,10 @@ class ProjectListFragment : BaseFragment() {
     }
 
     private fun onListLoaded(list: List<IRsAdapterModel>) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
-        // Pull-to-refresh is enabled only when the loaded list is empty.
-        setRefreshEnabled(list.isEmpty())
-        adapter.setModels(list)
+        // A page comes below the rows shown; an empty page means there is no more to load.
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(true)
+        refreshLayout.setNoMoreData(list.isEmpty())
+        adapter.addModels(list)
     }
 
     private fun onProjectCreateEvent(result: ProjectCreateResult?) {

@@ -817,7 +817,7 @@ public interface ApiService {
      * 回传反馈项目下载时长
      */
     @FormUrlEncoded
-    @POST("/app/v1/hi/project/download/collect/verify.json ")
+    @POST("/app/v1/hi/project/download/collect/verify.json")
     HttpCall<BaseResultModel<ProjectDownloadVerifyModel>> projectDownloadVerify(@Field("project_id") String project_id);
 
 

@@ -408,9 +408,12 @@ public class DeviceUtil {
             List<String> providers = lm.getAllProviders();
             Location loc = null;
             for (String provider : providers) {
-                // A provider that throws SecurityException is skipped.
+                // A provider that throws SecurityException or has no fix is skipped.
                 try {
-                    loc = lm.getLastKnownLocation(provider);
+                    Location last = lm.getLastKnownLocation(provider);
+                    if (last != null) {
+                        loc = last;
+                    }
                 } catch (SecurityException e) {
                     continue;
                 }

@@ -313,7 +313,7 @@ class ProjectManager {
             projectModel.projectName = name
             projectModel.isManualNamed = true
         } else {
-            RsLog.logDefault("$tag ${modifyProject.rsException.msg} ")
+            RsLog.logDefault("$tag ${modifyProject.rsException?.msg} ")
         }
         return modifyProject
     }
@@ -434,10 +434,9 @@ class ProjectManager {
      * 搜索建议
      */
     fun searchSuggestions(key: String, sugCallback: SugCallback) {
-        // An empty key is answered at once on the caller's thread, without querying the server.
-        // Every other result is posted.
+        // An empty key is answered without querying the server. Every result is posted.
         if (key.isEmpty()) {
-            sugCallback.onSugResult(ProjectsSugResult(emptyList(), null))
+            postWrapped { sugCallback.onSugResult(ProjectsSugResult(emptyList(), null)) }
             return
         }
         runLoggedSafely {
