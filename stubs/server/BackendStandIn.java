@@ -1075,6 +1075,29 @@ public final class BackendStandIn {
         return data;
     }
 
+    // generate VR from a card: whether the project's uploaded files can be processed, and the processing resubmitted
+    {
+        endpoints.put("app/project/v1/generate/vr/verify.json", this::verifyGenerate);
+        endpoints.put("app/work/v1/task/resubmit.json", this::resubmitTask);
+    }
+
+    private synchronized JsonElement verifyGenerate(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonObject data = new JsonObject();
+        boolean uploaded = uploadPlans.containsKey(project.projectId);
+        boolean processing = project.processProgress >= 0 && project.processProgress < 100;
+        data.addProperty("can_generate", uploaded && !processing);
+        data.addProperty("message", !uploaded ? "项目未上传" : processing ? "项目处理中" : "");
+        return data;
+    }
+
+    private synchronized JsonElement resubmitTask(Call call) throws Refusal {
+        if (!verifyGenerate(call).getAsJsonObject().get("can_generate").getAsBoolean()) {
+            throw new Refusal(CODE_BAD_PARAM, "项目不能生成");
+        }
+        return submitTask(call);
+    }
+
     /**
      * The user's latest project whose processing is under way (0..99), or null when none is.
      */

@@ -18,8 +18,10 @@ internal class DoUpload1(
     override fun invoke() {
         try {
             RsLog.log("doUpload ${project.projectId}")
-            val projectModel =
-                ProjectDataManager.getProjectModel(project.projectId) ?: throw Exception("项目数据为空")
+            // A server model has no local id: its local project is found through the server-to-local id mapping.
+            val projectModel = ProjectDataManager.getProjectModel(
+                project.projectId.ifEmpty { ProjectDataManager.getMappedProjectId(project.serverProjectId) }
+            ) ?: throw Exception("项目数据为空")
             // Server-side rename and create run only when there is no server id yet; otherwise the
             // code goes straight to upload.
             if (projectModel.serverProjectId.isEmpty()) {

@@ -2040,6 +2040,9 @@ class ProjectListFragment : BaseFragment() {
     }
 
     private fun onProjectListLoaded(mixResultList: List<ProjectMixResult>) {
+        // A reloaded list pages from its start again.
+        refreshLayout.setNoMoreData(false)
+
         val result = ArrayList<IRsAdapterModel>()
 
         // The banner always comes first so it sits above the projects in the adapter list.

@@ -1,6 +1,7 @@
 package com.lansaren.dimensionplus.activity;
 
 import static com.lansaren.dimensionplus.StartedApp.PHONE;
+import static com.lansaren.dimensionplus.StartedApp.item;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Notification centre: the user reads the overview, marks all read, then deletes the notification. */
+/**
+ * Notification centre: the user reads the overview, marks all read, then deletes the notification; a tap on a row
+ * opens its type's list or marks it read.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class NotificationJobTest {
@@ -51,5 +55,22 @@ public class NotificationJobTest {
         StartedApp.tap(delete);
         assertTrue("deleted", waitUntil(() -> app.backend.messages(PHONE).isEmpty()));
         assertTrue(waitUntil(() -> !texts(list).toString().contains("Roof is ready")));
+    }
+
+    @Test
+    public void aTapOnARowDoesWhatItsTypeAsks() throws Exception {
+        app = StartedApp.start(backend -> {
+            backend.grantPermission(PHONE, "root:lansaren_vr_root:ui:vr_app:mine:message");
+            backend.addMessage(PHONE, "project", "Roof is processed", "its VR page is ready");
+            backend.addMessage(PHONE, "default", "Welcome", "a note from the team");
+        }, "Roof");
+        StartedApp.tap(app.main.findViewById(R.id.ivNotification));
+        Activity centre = app.open(NotificationCenterActivity.class);
+
+        StartedApp.tap(item(centre.getWindow().getDecorView(), "Roof is processed").findViewById(R.id.layout_item));
+        app.open(ProjectStatusNotificationActivity.class);
+
+        StartedApp.tap(item(centre.getWindow().getDecorView(), "Welcome").findViewById(R.id.layout_item));
+        assertTrue("the row is read", waitUntil(() -> app.backend.messages(PHONE).contains("Welcome")));
     }
 }

@@ -7,16 +7,29 @@ import static com.lansaren.dimensionplus.StartedApp.dialogWith;
 import static com.lansaren.dimensionplus.StartedApp.item;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static com.lansaren.dimensionplus.StartedApp.views;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.lansaren.dimensionplus.activity.WebViewActivity;
+import com.lansaren.dimensionplus.browser.HybridBridge;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Item actions from a project's "more" drawer: rename one, then delete another. */
+/**
+ * The home list and its cards: a sort and a pull reload the list, a page comes below the first, the card's generate-VR
+ * button; item actions from a project's "more" drawer: rename one, then delete another; the VR page asks for the
+ * location.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class ProjectActionsJobTest {
@@ -56,5 +73,91 @@ public class ProjectActionsJobTest {
         assertTrue("the backend no longer holds the project",
                 waitUntil(() -> app.backend.projectNames(PHONE).equals(Collections.singletonList("Attic"))));
         assertTrue("the home list drops it", waitUntil(() -> !texts(app.list).contains("Lobby")));
+    }
+
+    @Test
+    public void aSortAndAPullReloadTheList() throws Exception {
+        String[] lobby = new String[1];
+        app = StartedApp.start(backend -> {
+            lobby[0] = backend.addProject(PHONE, "Lobby");
+            backend.addProject(PHONE, "Roof");
+        });
+        app.card("Roof");
+        app.card("Lobby");
+        // Lobby changes after both were made: by modify time it comes first.
+        Thread.sleep(1100);
+        app.backend.setProcessProgress(lobby[0], 50);
+        StartedApp.tap(app.main.findViewById(R.id.cvSort));
+        StartedApp.tap(dialogWith(R.id.sort_by_modify_time).findViewById(R.id.sort_by_modify_time));
+        assertTrue("the list is reloaded by modify time", waitUntil(() -> {
+            app.list.scrollToPosition(0);
+            return app.list.getChildCount() > 0 && texts(app.list.getChildAt(0)).contains("Lobby");
+        }));
+
+        app.backend.addProject(PHONE, "Cellar");
+        // A pull on the list (the stand-in layout has no drag gesture: it starts the refresh as the gesture does).
+        ((SmartRefreshLayout) app.list.getParent()).autoRefresh();
+        app.card("Cellar");
+    }
+
+    @Test
+    public void theNextPageComesBelowTheFirst() throws Exception {
+        app = StartedApp.start(backend -> {
+            for (int i = 1; i <= 23; i++) {
+                backend.addProject(PHONE, String.format("P%02d", i));
+            }
+        });
+        app.card("P23");
+        // The user scrolls to the end: the layout asks for more, as a drag past the end does.
+        app.list.scrollToPosition(app.list.getAdapter().getItemCount() - 1);
+        ((SmartRefreshLayout) app.list.getParent()).autoLoadMore();
+        assertTrue("the next page is added", waitUntil(() -> app.list.getAdapter().getItemCount() >= 23));
+        app.card("P01");
+        app.card("P23");
+    }
+
+    @Test
+    public void theCardsGenerateVrButtonAsksTheBackend() throws Exception {
+        app = StartedApp.start("Roof");
+        StartedApp.tap(app.card("Roof").findViewById(R.id.iv_generate_vr));
+        // The backend is asked whether the project can be generated: it has not been uploaded.
+        assertTrue("the backend's answer is shown: " + StartedApp.toast() + requests("generate"),
+                waitUntil(() -> StartedApp.toast().equals("项目未上传")));
+        assertTrue(app.backend.requests().stream().anyMatch(r -> r.path.equals("app/project/v1/generate/vr/verify.json")));
+    }
+
+    @Test
+    public void theVrPageGetsTheLocationOfTheGpsFix() throws Exception {
+        app = StartedApp.start(backend -> backend.setProcessed(backend.addProject(PHONE, "Roof")));
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The GPS has a fix; the network provider has none.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        LocationManager locations = app.app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
+        Activity page = app.open(WebViewActivity.class);
+        List<WebView> web = new ArrayList<>();
+        assertTrue("the page shows in a web view", waitUntil(() -> {
+            web.clear();
+            web.addAll(views(page.getWindow().getDecorView(), WebView.class));
+            Collections.reverse(web);
+            return !web.isEmpty() && shadowOf(web.get(0)).getJavascriptInterface(HybridBridge.JS_BRIDGE_NAME) != null;
+        }));
+        ((HybridBridge) shadowOf(web.get(0)).getJavascriptInterface(HybridBridge.JS_BRIDGE_NAME)).callAndBack(
+                "{\"actionUrl\":\"realseedimension://rsvr/location\",\"functionName\":\"onLocation\"}");
+        assertTrue("the page's callback gets the fix: " + shadowOf(web.get(0)).getLastLoadedUrl() + " " + web.size() + " "
+                + locations.getAllProviders() + " " + com.cydetec.common.utils.device.DeviceUtil.getLocation(app.app), waitUntil(() ->
+                String.valueOf(shadowOf(web.get(0)).getLastLoadedUrl()).matches(
+                        "javascript:onLocation\\('\\{.*\"lng\":121\\.5,\"lat\":31\\.2.*\"code\":0.*")));
+    }
+
+    private List<String> requests(String path) {
+        List<String> found = new ArrayList<>();
+        app.backend.requests().stream().filter(r -> r.path.contains(path)).forEach(r -> found.add(r.path + "?" + r.query + " " + r.body));
+        return found;
     }
 }

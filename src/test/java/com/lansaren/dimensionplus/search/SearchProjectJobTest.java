@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Home list and search: the user's projects show on the home list; typing part of a name finds that project. */
+/**
+ * Home list and search: the user's projects show on the home list; typing part of a name finds that project, also
+ * after the box was cleared.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class SearchProjectJobTest {
@@ -38,7 +41,13 @@ public class SearchProjectJobTest {
 
         StartedApp.tap(app.main.findViewById(R.id.cvSearch));
         Activity search = app.open(SearchProjectActivity.class);
-        ((EditText) search.findViewById(R.id.etSearch)).setText("Ro");
+        EditText box = search.findViewById(R.id.etSearch);
+        box.setText("Lo");
+        assertTrue("the suggestions show", waitUntil(() -> texts(search.findViewById(R.id.rvSearchHint)).contains("Lobby")));
+        box.setText("");
+        assertTrue("a cleared box clears the suggestions",
+                waitUntil(() -> texts(search.findViewById(R.id.rvSearchHint)).isEmpty()));
+        box.setText("Ro");
         assertTrue("the suggestions hold the matching project only", waitUntil(() ->
                 texts(search.findViewById(R.id.rvSearchHint)).contains("Roof")
                         && !texts(search.findViewById(R.id.rvSearchHint)).contains("Lobby")));
