@@ -149,10 +149,12 @@ public class ProjectActionsJobTest {
         }));
         ((HybridBridge) shadowOf(web.get(0)).getJavascriptInterface(HybridBridge.JS_BRIDGE_NAME)).callAndBack(
                 "{\"actionUrl\":\"realseedimension://rsvr/location\",\"functionName\":\"onLocation\"}");
-        assertTrue("the page's callback gets the fix: " + shadowOf(web.get(0)).getLastLoadedUrl() + " " + web.size() + " "
-                + locations.getAllProviders() + " " + com.cydetec.common.utils.device.DeviceUtil.getLocation(app.app), waitUntil(() ->
-                String.valueOf(shadowOf(web.get(0)).getLastLoadedUrl()).matches(
-                        "javascript:onLocation\\('\\{.*\"lng\":121\\.5,\"lat\":31\\.2.*\"code\":0.*")));
+        boolean answered = waitUntil(() -> {
+            String called = String.valueOf(shadowOf(web.get(0)).getLastLoadedUrl());
+            return called.startsWith("javascript:onLocation(") && called.contains("\"code\":0")
+                    && called.contains("\"lng\":121.5,\"lat\":31.2");
+        });
+        assertTrue("the page's callback gets the fix: " + shadowOf(web.get(0)).getLastLoadedUrl(), answered);
     }
 
     private List<String> requests(String path) {
