@@ -405,10 +405,11 @@ class ProjectManageVModel : ViewModel() {
                         ProjectDataManagerMap.instance.getDataManager(localProjectId)
                             ?.saveServerToLocalId(serverId, localProjectId)
                     }
-                    getCreateLocalProjectSource().postValue(projectCreateResult)
-                    // Posting null afterwards clears the held value, so observers of this source
-                    // must accept null.
-                    getCreateLocalProjectSource().postValue(null)
+                    // Set, not posted, on the main thread that calls back: two posts in a row would
+                    // reach observers as the last one only. Setting null afterwards clears the held
+                    // value, so observers of this source must accept null.
+                    getCreateLocalProjectSource().setValue(projectCreateResult)
+                    getCreateLocalProjectSource().setValue(null)
                 }
             })
     }

@@ -20,8 +20,7 @@ class CreateProjectOpenBlock(
         ProjectModel().let {
             it.projectId = projectCreateModel.offlineId
             it.device_type = projectCreateModel.deviceType
-            ProjectListFragment.showProjectFuncDialog(
-                fragment,
+            fragment.showProjectFuncDialog(
                 it,
                 displayTour = p2,
                 fromNewProject = true

@@ -17,7 +17,7 @@ internal class OnlineFirmwareVersionCallback(private val fragment: ProjectCreate
         } else if (data != null) {
             // Upgrade models are set before devices are refreshed.
             postWrapped {
-                DeviceUpdateManager.instance.setUpgradeModels(data.list)
+                DeviceUpdateManager.setUpgradeModels(data.list)
                 refreshDevicesOf(fragment)
             }
         }

@@ -2199,20 +2199,16 @@ class ProjectListFragment : BaseFragment() {
         val create = CommonLoadingDialog1(requireContext())
         create.setDialogCancelable(false)
         create.setDesc(getString(R.string.rs_text_project_creating))
-        // Both flags are ignored. Every path closes the creating dialog and reloads the list from
-        // the top.
-        val block: (Boolean, Boolean) -> Unit = { _, _ ->
-            create.dismissDialog()
-            scrollToTopAndRefresh()
-        }
+        // Every path closes the creating dialog and opens the new project's shoot page.
+        val block = CreateProjectOpenBlock(create, this, projectCreateModel)
         // Scan-source receiving is switched on for every device type, before either branch runs.
         receiveScanSource = true
-        // Only phone projects show the non-cancelable creating dialog, and they finish inside
-        // launchAsync. Other devices finish at once without a dialog.
+        // Only phone projects show the non-cancelable creating dialog, while the server is asked
+        // whether to show the phone guide. Other devices finish at once without a dialog.
         if (projectCreateModel.deviceType == DeviceType.PHONE.value) {
             create.showDialog()
             launchAsync {
-                block(true, false)
+                ShouldShowGuideRequest(this@ProjectListFragment, block).invoke()
             }
         } else {
             block(false, false)
@@ -2707,6 +2703,14 @@ class ProjectListFragment : BaseFragment() {
     fun showProjectFuncDialog(projectModel: ProjectModel) {
         val mixResult = adapter.data.getOrNull(indexOfProject(projectModel.serverProjectId)) as? ProjectMixResult ?: return
         projectListViewModel.processMixResult(mixResult, MixResultApplyHandler(this))
+    }
+
+    /**
+     * A project the create page has just made has no row yet, nor a server copy to verify: its
+     * shoot page opens on it at once.
+     */
+    fun showProjectFuncDialog(projectModel: ProjectModel, displayTour: Boolean, fromNewProject: Boolean) {
+        OpenShootWithPermission(projectModel, this, fromNewProject, true, true, false, false).invoke()
     }
 
     /**

@@ -6,7 +6,7 @@ internal class ViewModelAvailableDeviceSetup(private val fragment: ProjectCreate
     override fun invoke() {
         // The refresh is run inside postWrapped, not directly in the caller.
         postWrapped {
-            galoisModelOf(fragment).refreshDeviceStatus()
+            galoisModelOf(fragment).getDeviceResource()
         }
     }
 }

@@ -9,7 +9,7 @@ internal class ViewModelAvailablePermissionUpdate(private val fragment: ProjectC
     override fun invoke() {
         // Without a permissions result the list is empty, not null, so the dialog still receives a
         // list.
-        val permissions = ProjectPermissionVModel.instance.getPermissions().value?.result
+        val permissions = ProjectPermissionVModel.instance.permissions.value?.result
         val list = permissions?.let { those ->
             DeviceVModel.instance.collectPermittedDevices(those)
         }?.map {
@@ -17,13 +17,13 @@ internal class ViewModelAvailablePermissionUpdate(private val fragment: ProjectC
             DeviceListCardModel(it.deviceType, it.scanResultModel)
         }?.toMutableList() ?: arrayListOf()
         postWrapped {
-            deviceListDialogOf(fragment)?.setDeviceList(list)
+            deviceListDialogOf(fragment)?.initData(list)
             // Shown only when the dialog exists and returns a list.
-            if (deviceListDialogOf(fragment)?.getDeviceList() != null) {
+            if (deviceListDialogOf(fragment)?.deviceList != null) {
                 deviceListDialogOf(fragment)?.show2()
                 // Status is refreshed only while connected, and only after the dialog is shown.
                 if (DeviceVModel.instance.isGaloisConnected()) {
-                    galoisModelOf(fragment).refreshDeviceStatus()
+                    galoisModelOf(fragment).getDeviceResource()
                 }
             }
         }
