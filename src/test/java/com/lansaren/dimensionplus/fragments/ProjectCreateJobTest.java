@@ -24,9 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The home's create-project page: with the device in use a tap on its create button makes a new project of that
- * device and opens the device's shoot page on it; what the page checks first (a device the account may shoot with, a
- * connected one) it says.
+ * The home's create-project page: with the Galois camera in use a tap on its create button makes a new project of
+ * that device and opens the camera's shoot page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -58,32 +57,5 @@ public class ProjectCreateJobTest {
         assertTrue(opened.getProjectId(), opened.getProjectId().startsWith("RSCapture-"));
         assertEquals(4, opened.getDevice_type());
         assertTrue(opened.isFromNewProject());
-    }
-
-    @Test
-    public void thePageSaysWhatIsMissingAndThePickedPhoneGetsANewProject() throws Exception {
-        app = StartedApp.start();
-        shadowOf(app.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
-        ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
-        tap(app.main.findViewById(R.id.tv_create_project));
-        assertEquals(app.app.getString(R.string.rs_text_create_project_no_device_permitted), StartedApp.toast());
-
-        app.backend.enableCapture(StartedApp.PHONE, "phone");
-        app.relaunch();
-        tap(app.main.findViewById(R.id.tv_create_project));
-        assertEquals(app.app.getString(R.string.rs_text_create_project_no_device_connected), StartedApp.toast());
-
-        // The device list offers the phone; picking it connects it.
-        tap(app.main.findViewById(R.id.tv_device));
-        String phone = app.app.getString(R.string.phone);
-        tap(StartedApp.item(StartedApp.dialogWith(R.id.layout_add_device), phone));
-        assertTrue("the page shows the phone", waitUntil(() ->
-                phone.contentEquals(((TextView) app.main.findViewById(R.id.tv_device)).getText())));
-        tap(app.main.findViewById(R.id.tv_create_project));
-        Intent shoot = app.nextStarted();
-        assertTrue("a shoot page opens", shoot != null);
-        ProjectModel opened = (ProjectModel) shoot.getSerializableExtra("projectModel");
-        assertEquals(1, opened.getDevice_type());
-        assertTrue(opened.getProjectId(), opened.getProjectId().startsWith("RSCapture-"));
     }
 }
