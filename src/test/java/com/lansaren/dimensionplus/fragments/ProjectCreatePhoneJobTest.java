@@ -13,6 +13,7 @@ import com.ellario.android.viewmodel.ProjectPermissionVModel;
 import com.ellario.android.viewmodel.ShootGuideVModel;
 import com.lansaren.android.model.ProjectPermissionResult;
 import com.lansaren.android.model.ProjectModel;
+import com.lansaren.android.module.pan.PhoneShootActivity;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The home's create-project page with the phone: until a device is connected its create button says so; the phone
- * picked in its device list gets a new project on the phone's shoot page.
+ * The home's create-project page with the phone, the device in use when no other is connected: its create button
+ * makes a new phone project and opens the phone's shoot page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -39,24 +40,19 @@ public class ProjectCreatePhoneJobTest {
     }
 
     @Test
-    public void withNoDeviceConnectedThePageSaysSoThenThePickedPhoneGetsANewProject() throws Exception {
+    public void thePhoneInUseGetsANewProjectOnItsShootPage() throws Exception {
         app = StartedApp.start(backend -> backend.enableCapture(StartedApp.PHONE, "phone"));
         shadowOf(app.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
         ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
         assertTrue("the account's devices are known", waitUntil(() -> ProjectPermissionVModel.INSTANCE.getPermissions().getValue() != null
                 && ProjectPermissionVModel.INSTANCE.getPermissions().getValue().getState() == ProjectPermissionResult.State.SUCCESS));
-        tap(app.main.findViewById(R.id.tv_create_project));
-        assertEquals(app.app.getString(R.string.rs_text_create_project_no_device_connected), StartedApp.toast());
-
-        // The device list offers the phone; picking it connects it.
-        tap(app.main.findViewById(R.id.tv_device));
+        // The phone is the device in use until another is connected.
         String phone = app.app.getString(R.string.phone);
-        tap(StartedApp.item(StartedApp.dialogWith(R.id.layout_add_device), phone));
         assertTrue("the page shows the phone", waitUntil(() ->
                 phone.contentEquals(((TextView) app.main.findViewById(R.id.tv_device)).getText())));
         tap(app.main.findViewById(R.id.tv_create_project));
         Intent shoot = app.nextStarted();
-        assertTrue("a shoot page opens", shoot != null);
+        assertEquals(PhoneShootActivity.class.getName(), shoot.getComponent().getClassName());
         ProjectModel opened = (ProjectModel) shoot.getSerializableExtra("projectModel");
         assertEquals(1, opened.getDevice_type());
         assertTrue(opened.getProjectId(), opened.getProjectId().startsWith("RSCapture-"));
