@@ -405,11 +405,10 @@ class ProjectManageVModel : ViewModel() {
                         ProjectDataManagerMap.instance.getDataManager(localProjectId)
                             ?.saveServerToLocalId(serverId, localProjectId)
                     }
-                    // Set, not posted, on the main thread that calls back: two posts in a row would
-                    // reach observers as the last one only. Setting null afterwards clears the held
-                    // value, so observers of this source must accept null.
-                    getCreateLocalProjectSource().setValue(projectCreateResult)
-                    getCreateLocalProjectSource().setValue(null)
+                    getCreateLocalProjectSource().postValue(projectCreateResult)
+                    // Posting null afterwards clears the held value, so observers of this source
+                    // must accept null.
+                    getCreateLocalProjectSource().postValue(null)
                 }
             })
     }
