@@ -313,7 +313,7 @@ class ProjectManager {
             projectModel.projectName = name
             projectModel.isManualNamed = true
         } else {
-            RsLog.logDefault("$tag ${modifyProject.rsException?.msg} ")
+            RsLog.logDefault("$tag ${modifyProject.rsException.msg} ")
         }
         return modifyProject
     }
