@@ -794,6 +794,8 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/client/package/detail.json", this::appVersion);
         endpoints.put("app/v1/hi/client/package/version/detail.json", this::appVersionDetail);
         endpoints.put("app/device/upgrade", call -> firmwareList());
+        endpoints.put("app/device/team/batch/check.json", this::checkDevices);
+        endpoints.put("app/v1/hi/v3/user/device/config.json", this::deviceConfig);
         // projects
         endpoints.put("app/v1/hi/v3/project/search.json", this::searchProjects);
         endpoints.put("app/v1/client/project/search.json", this::searchProjectsByPage);
@@ -1156,6 +1158,55 @@ public final class BackendStandIn {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
+        return data;
+    }
+
+    /** Device SN to the id of the user it is bound to; "batch/check" refuses it to every other user. */
+    private final Map<String, String> deviceOwners = new HashMap<>();
+
+    /** Binds device {@code sn} to the user of {@code phone} (made if new), as the web console does. */
+    public synchronized void bindDevice(String phone, String sn) {
+        deviceOwners.put(sn, userForPhone(phone).userId);
+    }
+
+    /** The id of the signed-in user, or null. */
+    private String signedInOrNull(Call call) {
+        try {
+            return call.user().userId;
+        } catch (Refusal notSignedIn) {
+            return null;
+        }
+    }
+
+    /** "sns" (comma-separated): each is allowed unless it is bound to another user. */
+    private synchronized JsonElement checkDevices(Call call) throws Refusal {
+        String userId = signedInOrNull(call);
+        JsonObject res = new JsonObject();
+        for (String listed : call.required("sns").split(",")) {
+            String sn = listed.trim();
+            String owner = deviceOwners.get(sn);
+            JsonObject result = new JsonObject();
+            result.addProperty("sn", sn);
+            result.addProperty("allow", owner == null || owner.equals(userId));
+            res.add(sn, result);
+        }
+        JsonObject data = new JsonObject();
+        data.add("res", res);
+        return data;
+    }
+
+    /** A device's config for the user: one bound to the user is on its whitelist (add_indicator). */
+    private synchronized JsonElement deviceConfig(Call call) throws Refusal {
+        String userId = call.user().userId;
+        String sn = call.required("serial_number");
+        boolean bound = userId.equals(deviceOwners.get(sn));
+        JsonObject config = new JsonObject();
+        config.addProperty("add_indicator", bound);
+        JsonObject data = new JsonObject();
+        data.addProperty("type", call.param("type"));
+        data.addProperty("serial_number", sn);
+        data.addProperty("running_status", bound ? "bound" : "unbound");
+        data.add("config", config);
         return data;
     }
 
