@@ -14,18 +14,14 @@ class ConnectDisconnectedCallback(
     private val context: Context?
 ) : DisconnectedCallback {
     /**
-     * Runs once the previous device is disconnected; the old type is marked FAILED before the new
+     * Runs once the previous device is disconnected; the old type (and the in-use device) is marked FAILED before the new
      * type goes STARTED.
      */
     override fun onSuccess(id: String) {
 
-        DeviceVModel.getConnectResultLiveData(result.deviceType).setValue(
-            ConnectResult(
-                State.FAILED,
-                result.deviceType,
-                result.deviceInfo
-            )
-        )
+        val failed = ConnectResult(State.FAILED, result.deviceType, result.deviceInfo)
+        DeviceVModel.getConnectResultLiveData(result.deviceType).setValue(failed)
+        DeviceVModel.mutableInUsedDevice.setValue(failed)
         // If both types are equal, this STARTED result follows the FAILED one for that type.
         DeviceVModel.getConnectResultLiveData(type).setValue(ConnectResult(State.STARTED, type))
         DeviceVModel.mutableConnectingDevice.setValue(

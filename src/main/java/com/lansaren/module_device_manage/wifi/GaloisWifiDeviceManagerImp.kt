@@ -283,7 +283,6 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
 
                 }
             })
-            disconnectedCallback.onSuccess(ssId)
         } catch (e: NoClassDefFoundError) {
             RsLog.logDefault("断开失败")
         } catch (e: Exception) {
