@@ -14,8 +14,8 @@ class ConnectDisconnectedCallback(
     private val context: Context?
 ) : DisconnectedCallback {
     /**
-     * Runs once the previous device is disconnected; the old type (and the in-use device) is marked FAILED before the new
-     * type goes STARTED.
+     * Runs once the previous device is disconnected; the old type and the in-use device are marked
+     * FAILED before the new type goes STARTED.
      */
     override fun onSuccess(id: String) {
 
