@@ -1942,6 +1942,97 @@ public final class BackendStandIn {
         return data;
     }
 
+    // download of a finished project: its info zip and each scan's derived files, published by setDownloadable;
+    // a firmware's address by its file name ("download/rom.json")
+    {
+        endpoints.put("app/v1/hi/project/download/collect/verify.json", this::downloadVerify);
+        endpoints.put("app/v1/hi/project/download/collect/info.json", this::downloadInfo);
+        endpoints.put("app/v1/hi/project/download/collect/point.json", this::downloadPoint);
+        endpoints.put("app/v1/hi/project/download/rom.json", this::romUrl);
+    }
+
+    /**
+     * Puts a project in the finished state whose card offers the download (status 2) and publishes
+     * its files: {@code infoZip} (the txt.zip of its scans) and, by scan id, each scan's derived
+     * files by name (e.g. "pano.jpg", "pano_mask.png"); false if there is no such project.
+     */
+    public synchronized boolean setDownloadable(String projectId, byte[] infoZip, Map<String, Map<String, byte[]>> scanFiles) {
+        Project project = projects.get(projectId);
+        if (project == null) {
+            return false;
+        }
+        project.status = 2;
+        publishFile("projects/" + projectId + "/txt.zip", infoZip);
+        for (Map.Entry<String, Map<String, byte[]>> scan : scanFiles.entrySet()) {
+            for (Map.Entry<String, byte[]> file : scan.getValue().entrySet()) {
+                publishFile("projects/" + projectId + "/derived/" + scan.getKey() + "/" + file.getKey(), file.getValue());
+            }
+        }
+        return true;
+    }
+
+    private synchronized JsonElement downloadVerify(Call call) throws Refusal {
+        Project project = ownProject(call);
+        boolean ready = project.status == 2 && publishedFiles.containsKey(STORED_FILES + "projects/" + project.projectId + "/txt.zip");
+        JsonObject data = new JsonObject();
+        data.addProperty("can_download", ready);
+        data.addProperty("message", ready ? "" : "项目文件未就绪");
+        return data;
+    }
+
+    private synchronized JsonElement downloadInfo(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonObject data = new JsonObject();
+        data.addProperty("db_version", "");
+        data.addProperty("machine_id", "");
+        data.addProperty("hardware_version", "");
+        data.add("download_list", publishedList("projects/" + project.projectId + "/txt.zip"));
+        return data;
+    }
+
+    private synchronized JsonElement downloadPoint(Call call) throws Refusal {
+        Project project = ownProject(call);
+        String subpath = call.required("subpath");
+        if (!subpath.startsWith(project.projectId + "/derived/")) {
+            throw new Refusal(CODE_BAD_PARAM, "subpath 不属于该项目");
+        }
+        JsonObject data = new JsonObject();
+        data.add("downloadList", publishedList("projects/" + subpath + "/"));
+        return data;
+    }
+
+    private synchronized JsonElement romUrl(Call call) throws Refusal {
+        call.user();
+        String filename = call.required("filename");
+        JsonArray urls = new JsonArray();
+        for (JsonElement file : publishedList("rom/" + filename)) {
+            urls.add(file.getAsJsonObject().get("presigned_url"));
+        }
+        if (urls.size() == 0) {
+            throw new Refusal(CODE_NOT_FOUND, "固件不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.add("url", urls);
+        data.addProperty("status", "ok");
+        return data;
+    }
+
+    /** The published files whose name starts with {@code prefix}, as the download calls list them. */
+    private JsonArray publishedList(String prefix) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, byte[]> file : new java.util.TreeMap<>(publishedFiles).entrySet()) {
+            if (file.getKey().startsWith(STORED_FILES + prefix)) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("remote_path", file.getKey().substring(STORED_FILES.length()));
+                entry.addProperty("presigned_url", baseUrl() + "/" + file.getKey());
+                entry.addProperty("md5", md5(file.getValue()));
+                entry.addProperty("file_size", file.getValue().length);
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
     // ---------------------------------------------------------------- state helpers
 
     private User userForPhone(String phone) {
