@@ -1954,7 +1954,8 @@ public final class BackendStandIn {
     /**
      * Puts a project in the finished state whose card offers the download (status 2) and publishes
      * its files: {@code infoZip} (the txt.zip of its scans) and, by scan id, each scan's derived
-     * files by name (e.g. "pano.jpg", "pano_mask.png"); false if there is no such project.
+     * files by name (e.g. "pano.jpg", "pano_mask.png"); false if there is no such project. A project
+     * made on another device gets the offline id that its shooting phone gave it.
      */
     public synchronized boolean setDownloadable(String projectId, byte[] infoZip, Map<String, Map<String, byte[]>> scanFiles) {
         Project project = projects.get(projectId);
@@ -1962,6 +1963,9 @@ public final class BackendStandIn {
             return false;
         }
         project.status = 2;
+        if (project.offlineId.isEmpty()) {
+            project.offlineId = "RSCapture-" + projectId;
+        }
         publishFile("projects/" + projectId + "/txt.zip", infoZip);
         for (Map.Entry<String, Map<String, byte[]>> scan : scanFiles.entrySet()) {
             for (Map.Entry<String, byte[]> file : scan.getValue().entrySet()) {

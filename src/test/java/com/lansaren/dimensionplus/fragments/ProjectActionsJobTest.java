@@ -26,21 +26,31 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
+import com.lansaren.android.utils.FileSizeUtils;
+import com.ellario.android.viewmodel.ShootGuideVModel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home list and its cards: a sort and a pull reload the list, a page comes below the first, the card's generate-VR
- * button; item actions from a project's "more" drawer: rename one, then delete another; the VR page asks for the
+ * button; a finished project that is not on the phone offers its download; item actions from a project's "more" drawer: rename one, then delete another; the VR page asks for the
  * location.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +183,42 @@ public class ProjectActionsJobTest {
                     && called.contains("\"lng\":121.5,\"lat\":31.2");
         });
         assertTrue("the page's callback gets the fix: " + shadowOf(web.get(0)).getLastLoadedUrl(), answered);
+    }
+
+    @Test
+    public void aFinishedProjectsCardOffersItsDownload() throws Exception {
+        Map<String, byte[]> scan = new HashMap<>();
+        scan.put("pano.jpg", new byte[2048]);
+        scan.put("pano_mask.png", new byte[1024]);
+        byte[] info = zip("aligned.txt", "scan-1", "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1",
+                "aligned_floors.txt", "0");
+        app = StartedApp.start(backend -> backend.setDownloadable(backend.addProject(PHONE, "Roof"), info,
+                Collections.singletonMap("scan-1", scan)));
+        shadowOf(app.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES",
+                "android.permission.CAMERA", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        // The phone has a rotation sensor, as its shooting needs.
+        shadowOf(app.app.getSystemService(android.hardware.SensorManager.class)).addSensor(
+                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR));
+        ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
+        app.relaunch();
+        // The project is not on the phone: its card offers the download, sized from the scan's files (3 KB).
+        StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
+        String offer = app.app.getString(R.string.rs_text_project_download_dialog_bt, FileSizeUtils.INSTANCE.formatSize(3072L));
+        boolean offered = waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer));
+        assertTrue("the download is offered: " + texts(dialog()) + requests("download"), offered);
+        assertTrue(requests("download").toString(), requests("download").get(0).startsWith("app/v1/hi/project/download/collect/verify.json"));
+    }
+
+    private static byte[] zip(String... namesAndTexts) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private List<String> requests(String path) {
