@@ -218,12 +218,13 @@ public final class DeviceGuideSteps {
                 waitUntil(() -> guide.findViewById(R.id.groupPoincare) != null && guide.findViewById(R.id.groupPoincare).isShown()));
         tap(guide.findViewById(R.id.groupPoincare));
         assertTrue("the guide scans", waitUntil(() -> !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
-        for (ScanCallback scan : new ArrayList<>(shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, System.nanoTime()));
-        }
-        assertTrue("the guide lists the scanner " + texts(guide.getWindow().getDecorView()),
-                waitUntil(() -> guide.findViewById(R.id.btConnect) != null
-                        && texts(guide.findViewById(R.id.recyclerView)).contains(SCANNER)));
+        // The scanner advertises until the guide lists it (as a real one does; the guide may restart its scan).
+        assertTrue("the guide lists the scanner " + texts(guide.getWindow().getDecorView()), waitUntil(() -> {
+            for (ScanCallback scan : new ArrayList<>(shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks())) {
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, System.nanoTime()));
+            }
+            return guide.findViewById(R.id.btConnect) != null && texts(guide.findViewById(R.id.recyclerView)).contains(SCANNER);
+        }));
         tap(guide.findViewById(R.id.btConnect));
 
         // The phone's side: the app asks for the scanner's network, the phone joins it and grants the request.
