@@ -14,26 +14,14 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -63,38 +51,11 @@ import javax.imageio.ImageIO;
  * other hosts keep the previous selector. {@link #stop()} takes it back. Standalone:
  * {@code java -cp <app classes>:<gson> device.OscCameraStandIn [port]}.
  */
-public final class OscCameraStandIn {
+public final class OscCameraStandIn extends DeviceStandIn {
 
     /** The cameras' fixed addresses on their own Wi-Fi, as the app's camera classes name them. */
     public static final List<String> CAMERA_HOSTS = Arrays.asList("192.168.1.1", "192.168.42.1", "192.168.2.1");
     public static final int CAMERA_PORT = 80;
-
-    /** One request as the server received it. */
-    public static final class Request {
-        public final String method;
-        public final String path;
-        public final String host;
-        public final byte[] body;
-
-        Request(String method, String path, String host, byte[] body) {
-            this.method = method;
-            this.path = path;
-            this.host = host;
-            this.body = body;
-        }
-
-        /** The OSC command name of an execute request, or null. */
-        public String command() {
-            if (body.length == 0) return null;
-            JsonObject o = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            return o.has("name") ? o.get("name").getAsString() : null;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + path + (body.length == 0 ? "" : " " + new String(body, StandardCharsets.UTF_8));
-        }
-    }
 
     private static final class Command {
         final String id;
@@ -109,11 +70,6 @@ public final class OscCameraStandIn {
     }
 
     private final Gson gson = new Gson();
-    private final ServerSocket serverSocket;
-    private final ExecutorService executor;
-    private volatile boolean running = true;
-    private ProxySelector previousSelector;
-    private final List<Request> requests = new ArrayList<>();
 
     private String model = "RICOH THETA SC";
     private String manufacturer = "RICOH";
@@ -127,11 +83,6 @@ public final class OscCameraStandIn {
     /** The camera's storage: a picture's path ("/files/100RICOH/R0010001.JPG") to its bytes. */
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
-    private OscCameraStandIn(ServerSocket serverSocket, ExecutorService executor) {
-        this.serverSocket = serverSocket;
-        this.executor = executor;
-    }
-
     /** Starts a stand-in on 127.0.0.1 at a free port. */
     public static OscCameraStandIn start() throws IOException {
         return start(0);
@@ -139,11 +90,8 @@ public final class OscCameraStandIn {
 
     /** Starts a stand-in on 127.0.0.1 at {@code port} (0: a free port). */
     public static OscCameraStandIn start(int port) throws IOException {
-        ServerSocket socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        final OscCameraStandIn standIn = new OscCameraStandIn(socket, Executors.newCachedThreadPool());
-        standIn.executor.execute(standIn::acceptLoop);
+        OscCameraStandIn standIn = new OscCameraStandIn();
+        standIn.listen(port);
         return standIn;
     }
 
@@ -154,56 +102,17 @@ public final class OscCameraStandIn {
         System.out.println("360 camera stand-in serving at 127.0.0.1:" + standIn.port());
     }
 
-    public int port() {
-        return serverSocket.getLocalPort();
-    }
-
     /**
      * Points the cameras' fixed addresses ({@link #CAMERA_HOSTS}, port 80) at this server for the
      * whole JVM: HTTP clients that use the default proxy selector (OkHttp) connect here instead.
      */
-    public synchronized OscCameraStandIn install() {
-        if (previousSelector != null) return this;
-        final ProxySelector previous = ProxySelector.getDefault();
-        previousSelector = previous;
-        final Proxy toStandIn = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), port()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                int port = uri.getPort() == -1 ? CAMERA_PORT : uri.getPort();
-                boolean plain = "http".equalsIgnoreCase(uri.getScheme());
-                if (plain && CAMERA_HOSTS.contains(uri.getHost()) && port == CAMERA_PORT) {
-                    return Collections.singletonList(toStandIn);
-                }
-                return previous != null ? previous.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                if (previous != null && !sa.equals(toStandIn.address())) previous.connectFailed(uri, sa, ioe);
-            }
-        });
+    public OscCameraStandIn install() {
+        point(null, CAMERA_HOSTS, CAMERA_PORT, "http");
         return this;
     }
 
-    /** Stops the server and, if it was installed, gives the JVM its previous proxy selector back. */
-    public synchronized void stop() {
-        if (previousSelector != null) {
-            ProxySelector.setDefault(previousSelector);
-            previousSelector = null;
-        }
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        executor.shutdownNow();
-    }
-
     public List<Request> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
+        return received();
     }
 
     /** The battery's charge, a fraction (0.8 = 80 %), as /osc/state reports it. */
@@ -225,96 +134,6 @@ public final class OscCameraStandIn {
     /** The paths of the pictures in the camera's storage. */
     public synchronized List<String> storedFiles() {
         return new ArrayList<>(files.keySet());
-    }
-
-    private void acceptLoop() {
-        while (running) {
-            try {
-                Socket socket = serverSocket.accept();
-                executor.execute(() -> serve(socket));
-            } catch (IOException e) {
-                if (!running) return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            InputStream in = s.getInputStream();
-            OutputStream out = s.getOutputStream();
-            while (running) {
-                Request request = readRequest(in);
-                if (request == null) return;
-                synchronized (requests) {
-                    requests.add(request);
-                }
-                writeResponse(out, handle(request));
-            }
-        } catch (IOException ignored) {
-            // the client went away
-        }
-    }
-
-    private static Request readRequest(InputStream in) throws IOException {
-        String line = readLine(in);
-        while (line != null && line.isEmpty()) line = readLine(in);
-        if (line == null) return null;
-        String[] parts = line.split(" ");
-        if (parts.length < 2) throw new IOException("bad request line: " + line);
-        String target = parts[1];
-        String host = null;
-        // A client that reaches us through the proxy selector sends the absolute form.
-        if (target.startsWith("http://")) {
-            int slash = target.indexOf('/', "http://".length());
-            host = target.substring("http://".length(), slash < 0 ? target.length() : slash);
-            target = slash < 0 ? "/" : target.substring(slash);
-        }
-        int q = target.indexOf('?');
-        String path = q < 0 ? target : target.substring(0, q);
-        Map<String, String> headers = new LinkedHashMap<>();
-        for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
-            int colon = h.indexOf(':');
-            if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
-        }
-        if (host == null) host = headers.get("host");
-        byte[] body = new byte[0];
-        String length = headers.get("content-length");
-        if (length != null) {
-            body = new byte[Integer.parseInt(length)];
-            int off = 0;
-            while (off < body.length) {
-                int r = in.read(body, off, body.length - off);
-                if (r < 0) throw new IOException("body ended early");
-                off += r;
-            }
-        }
-        return new Request(parts[0], path, host, body);
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') break;
-            if (c != '\r') line.write(c);
-        }
-        if (c == -1 && line.size() == 0) return null;
-        return line.toString("UTF-8");
-    }
-
-    private static final class Response {
-        int status = 200;
-        String contentType = "application/json; charset=utf-8";
-        byte[] body = new byte[0];
-    }
-
-    private static void writeResponse(OutputStream out, Response response) throws IOException {
-        String head = "HTTP/1.1 " + response.status + (response.status == 200 ? " OK" : " Error") + "\r\n"
-                + "Content-Type: " + response.contentType + "\r\n"
-                + "Content-Length: " + response.body.length + "\r\n\r\n";
-        out.write(head.getBytes(StandardCharsets.UTF_8));
-        out.write(response.body);
-        out.flush();
     }
 
     // ---- the OSC API ----

@@ -10,20 +10,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 /**
  * A small stateful server that answers the scanner's HTTP API (the paths of the app's
@@ -47,7 +43,7 @@ import java.util.concurrent.Executors;
  * server, which the native controller stand-in reads instead of 192.168.49.1:80; {@link #stop()}
  * clears it. Standalone: {@code java -cp <app classes>:<gson> device.PoincareScannerStandIn [port]}.
  */
-public final class PoincareScannerStandIn {
+public final class PoincareScannerStandIn extends DeviceStandIn {
 
     public static final String ADDRESS_PROPERTY = "poincare.scanner.address";
     public static final String USER = "admin";
@@ -76,17 +72,14 @@ public final class PoincareScannerStandIn {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer server;
     private final String name;
     private final Map<String, Scan> scans = new LinkedHashMap<>();
-    private final List<String> requests = new ArrayList<>();
     private int battery = 90;
     private final long storageTotal = 256L << 30;
     private final long storageSystem = 8L << 30;
     private String runningScan;
 
-    private PoincareScannerStandIn(HttpServer server, String name) {
-        this.server = server;
+    private PoincareScannerStandIn(String name) {
         this.name = name;
     }
 
@@ -96,11 +89,8 @@ public final class PoincareScannerStandIn {
     }
 
     public static PoincareScannerStandIn start(String name, int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        PoincareScannerStandIn standIn = new PoincareScannerStandIn(server, name);
-        server.createContext("/", standIn::serve);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        PoincareScannerStandIn standIn = new PoincareScannerStandIn(name);
+        standIn.listen(port);
         return standIn;
     }
 
@@ -110,26 +100,15 @@ public final class PoincareScannerStandIn {
         System.out.println("Poincare scanner stand-in serving at 127.0.0.1:" + standIn.port());
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** Points the native controller at this server (instead of the scanner's fixed 192.168.49.1:80). */
     public PoincareScannerStandIn install() {
-        System.setProperty(ADDRESS_PROPERTY, "127.0.0.1:" + port());
+        point(ADDRESS_PROPERTY, Collections.emptyList(), 80);
         return this;
-    }
-
-    public void stop() {
-        System.clearProperty(ADDRESS_PROPERTY);
-        server.stop(0);
     }
 
     /** The requests served, as "METHOD path?query". */
     public List<String> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
+        return received().stream().map(Request::toString).collect(Collectors.toList());
     }
 
     /** A scan the scanner holds, of {@code size} bytes, for {@code projectName}, with its upload status. */
@@ -154,24 +133,18 @@ public final class PoincareScannerStandIn {
         battery = percent;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getRawQuery();
-        synchronized (requests) {
-            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-        }
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        Map<String, String> params = params(query);
-        params.putAll(params(new String(body, StandardCharsets.UTF_8)));
-        JsonElement answer = handle(path.startsWith("/") ? path : "/" + path, params);
-        byte[] bytes = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+    @Override
+    Response handle(Request request) {
+        Map<String, String> params = params(request.query);
+        params.putAll(params(new String(request.body, StandardCharsets.UTF_8)));
+        JsonElement answer = handle(request.path.startsWith("/") ? request.path : "/" + request.path, params);
+        Response response = new Response();
+        response.contentType = "application/json";
+        response.body = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         boolean refused = answer instanceof JsonObject && answer.getAsJsonObject().has("Success")
                 && !answer.getAsJsonObject().get("Success").getAsBoolean();
-        exchange.sendResponseHeaders(answer == null ? 404 : refused ? 400 : 200, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        response.status = answer == null ? 404 : refused ? 400 : 200;
+        return response;
     }
 
     private synchronized JsonElement handle(String path, Map<String, String> params) {

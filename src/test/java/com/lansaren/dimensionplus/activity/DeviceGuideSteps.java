@@ -33,6 +33,8 @@ import android.widget.TextView;
 import com.lansaren.dimensionplus.MainActivity;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.mine.UserCenterActivity;
+import com.lansaren.dimensionplus.mine.device.ManageDeviceActivity;
 import com.lansaren.dimensionplus.mine.login.LoginActivity;
 import com.lansaren.module_device_manage.bluetooth.rspan.PackageUtil;
 
@@ -80,13 +82,29 @@ public final class DeviceGuideSteps {
         return app.open(DeviceGuideActivity.class);
     }
 
+    /** From the home, the user centre's "my devices" row (the home's avatar opens the user centre): returns my devices. */
+    public static Activity openMyDevices(StartedApp app) throws Exception {
+        tap(app.main.findViewById(R.id.ivIcon));
+        Activity centre = app.open(UserCenterActivity.class);
+        tap(StartedApp.item(centre.getWindow().getDecorView(), centre.getString(R.string.device_manage)));
+        return app.open(ManageDeviceActivity.class);
+    }
+
     /**
      * A new user allowed to shoot with the Galois camera logs in; in the guide the phone's scan finds the camera's
      * network, the guide lists it, and the user joins it in the phone's settings: returns with {@code app.main} the
      * home the guide hands over to.
      */
     public static void connectCamera(StartedApp app) throws Exception {
-        app.backend.enableCapture(StartedApp.PHONE, "galois");
+        connectWifiCamera(app, "galois", R.id.groupGalois, CAMERA, CAMERA_BSSID);
+    }
+
+    /**
+     * As {@link #connectCamera(StartedApp)}, for the Wi-Fi camera that the user may shoot with as {@code capture}, chosen
+     * in the guide by its {@code group}, whose network is {@code ssid} ({@code bssid}).
+     */
+    public static void connectWifiCamera(StartedApp app, String capture, int group, String ssid, String bssid) throws Exception {
+        app.backend.enableCapture(StartedApp.PHONE, capture);
         // The phone: Wi-Fi and location on, the location and nearby-device permissions granted, the camera in range.
         shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
@@ -94,36 +112,41 @@ public final class DeviceGuideSteps {
         WifiManager wifi = (WifiManager) app.app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         android.net.wifi.ScanResult inRange = new android.net.wifi.ScanResult();
-        inRange.SSID = CAMERA;
-        inRange.BSSID = CAMERA_BSSID;
+        inRange.SSID = ssid;
+        inRange.BSSID = bssid;
         inRange.level = -40;
         inRange.frequency = 5180;
         shadowOf(wifi).setScanResults(Collections.singletonList(inRange));
 
         Activity guide = logIn(app);
-        assertTrue("the guide offers the Galois camera " + texts(guide.getWindow().getDecorView()),
-                waitUntil(() -> guide.findViewById(R.id.groupGalois) != null && guide.findViewById(R.id.groupGalois).isShown()));
-        tap(guide.findViewById(R.id.groupGalois));
+        assertTrue("the guide offers the camera " + texts(guide.getWindow().getDecorView()),
+                waitUntil(() -> guide.findViewById(group) != null && guide.findViewById(group).isShown()));
+        tap(guide.findViewById(group));
         assertTrue("the guide lists the camera " + texts(guide.getWindow().getDecorView()),
                 waitUntil(() -> guide.findViewById(R.id.btConnect) != null
-                        && texts(guide.findViewById(R.id.recyclerView)).contains(CAMERA)));
+                        && texts(guide.findViewById(R.id.recyclerView)).contains(ssid)));
         tap(guide.findViewById(R.id.btConnect));
         Intent settings = app.nextStarted();
         assertEquals("connecting opens the phone's Wi-Fi settings", Settings.ACTION_WIFI_SETTINGS, settings.getAction());
 
-        // There the user joins the camera's network; the camera is its gateway, which the app takes as the camera's
-        // address: on this machine, 127.0.0.1 (the app's fixed default, 10.10.0.1, is never used).
+        // There the user joins the camera's network; the camera is its gateway, which the app takes as a Galois
+        // camera's address: on this machine, 127.0.0.1 (the app's fixed default, 10.10.0.1, is never used).
         DhcpInfo lease = new DhcpInfo();
         lease.gateway = 0x0100007f;
         shadowOf(wifi).setDhcpInfo(lease);
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID(CAMERA);
-        shadowOf(joined).setBSSID(CAMERA_BSSID);
-        shadowOf(wifi).setConnectionInfo(joined);
-        app.app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        joinWifi(app, ssid, bssid);
 
         app.main = app.open(MainActivity.class);
         assertTrue("the guide hands over to the home", guide.isFinishing());
+    }
+
+    /** The phone joins the Wi-Fi network {@code ssid} ({@code bssid}), as the user does in its settings. */
+    public static void joinWifi(StartedApp app, String ssid, String bssid) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(ssid);
+        shadowOf(joined).setBSSID(bssid);
+        shadowOf((WifiManager) app.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        app.app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
     }
 
     /**

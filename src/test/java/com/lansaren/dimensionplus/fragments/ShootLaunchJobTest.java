@@ -70,7 +70,7 @@ public class ShootLaunchJobTest {
     }
 
     /** A project as the shoot page leaves it on the phone after its first scan: its model and the scan's folder. */
-    private static void newProject(String id, String name, int deviceType) throws Exception {
+    public static void newProject(String id, String name, int deviceType) throws Exception {
         ProjectModel project = new ProjectModel();
         project.setProjectId(id);
         project.setProjectName(name);

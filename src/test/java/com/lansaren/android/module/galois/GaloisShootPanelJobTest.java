@@ -269,7 +269,7 @@ public class GaloisShootPanelJobTest {
     }
 
     /** Waits while the page's clock runs on (its connection watch polls the camera every few seconds). */
-    private static boolean waitAsTimePasses(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitAsTimePasses(BooleanSupplier condition) throws InterruptedException {
         return StartedApp.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return condition.getAsBoolean();

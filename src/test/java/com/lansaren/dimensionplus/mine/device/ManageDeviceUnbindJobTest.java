@@ -16,7 +16,6 @@ import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideActivity;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
-import com.lansaren.dimensionplus.mine.UserCenterActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +53,7 @@ public class ManageDeviceUnbindJobTest {
         app.backend.enableCapture(StartedApp.PHONE, "poincare");
         DeviceGuideSteps.connectHead(app, "1.0.0");
 
-        tap(app.main.findViewById(R.id.ivIcon));
-        Activity centre = app.open(UserCenterActivity.class);
-        tap(StartedApp.item(centre.getWindow().getDecorView(), centre.getString(R.string.device_manage)));
-        Activity devices = app.open(ManageDeviceActivity.class);
+        Activity devices = DeviceGuideSteps.openMyDevices(app);
         RecyclerView heads = devices.findViewById(R.id.rv_gimbal);
         assertTrue("my devices list the head " + texts(heads), waitUntil(() -> texts(heads).contains(DeviceGuideSteps.HEAD)));
         tap(StartedApp.item(heads, DeviceGuideSteps.HEAD));

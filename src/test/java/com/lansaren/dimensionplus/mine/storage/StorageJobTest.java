@@ -21,7 +21,6 @@ import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
-import com.lansaren.dimensionplus.mine.device.ManageDeviceActivity;
 import com.lansaren.dimensionplus.mine.storage.deviceStorage.DeviceStorageManagerActivity;
 
 import org.junit.After;
@@ -67,10 +66,7 @@ public class StorageJobTest {
         app = StartedApp.firstLaunch();
         DeviceGuideSteps.connectScanner(app, scanner);
 
-        tap(app.main.findViewById(R.id.ivIcon));
-        Activity centre = app.open(UserCenterActivity.class);
-        tap(item(centre.getWindow().getDecorView(), centre.getString(R.string.device_manage)));
-        RecyclerView scanners = app.open(ManageDeviceActivity.class).findViewById(R.id.rv_poincare);
+        RecyclerView scanners = DeviceGuideSteps.openMyDevices(app).findViewById(R.id.rv_poincare);
         assertTrue("my devices list the scanner, connected: " + texts(scanners),
                 waitUntil(() -> texts(scanners).contains(DeviceGuideSteps.SCANNER)
                         && texts(scanners).contains(app.app.getString(R.string.is_connected))));

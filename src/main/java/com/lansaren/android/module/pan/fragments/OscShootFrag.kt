@@ -17,6 +17,7 @@ import com.lansaren.android.model.OscShootSetting
 import com.lansaren.android.model.RsException
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.module.pan.R
+import com.lansaren.android.module.pan.views.BatteryView
 import com.lansaren.android.module.pan.vm.OscShootVModel
 import com.lansaren.android.runLoggedSafely
 import com.lansaren.android.structure.activity.BaseFragment
@@ -110,6 +111,7 @@ class OscShootFrag : BaseFragment() {
         oscDeviceVModel.connectResultLiveData.observe(this) { onConnectResult(it) }
 
         oscDeviceVModel.batteryUpdateLiveData.observe(this) { onStatusChanged(it) }
+        commonShootVModel.battery.observe(this) { view.findViewById<BatteryView>(R.id.iv_power).progress = it }
         oscDeviceVModel.shootResultLiveData.observe(this) { onShootResult(it) }
         oscShootVModel.shootResult.observe(this) { onOscShootResult(it) }
         commonShootVModel.shootAction.observe(this) { onShootAction(it) }
