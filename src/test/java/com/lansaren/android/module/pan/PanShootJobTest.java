@@ -18,6 +18,7 @@ import android.util.SizeF;
 import androidx.camera.camera2.Camera2Config;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
+import com.lansaren.android.algorithm.AlgorithmState;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.PanShootSetting;
 import com.lansaren.android.model.ProjectModel;
@@ -29,6 +30,7 @@ import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -72,11 +74,13 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -84,8 +88,9 @@ import javax.imageio.ImageIO;
  * Job (issue 9): on the Pan shoot page of a Pan project, with the head connected by the device guide, a shoot turns the
  * head over Bluetooth LE (the test plays the head: it acknowledges each turn and reports it done) and, once the head
  * has turned, the phone camera (CameraX on Robolectric's camera2 shadow) takes that angle's picture, which lands in the
- * project's scan folder (panoramas_hig). Then the page's panorama quality dialog asks for a rescan, and the countdown
- * page opens (issue 25).
+ * project's scan folder (panoramas_hig). Once every angle is taken, the pictures are stitched (the native stand-in), the
+ * panorama's depth estimated and the scan aligned (the algorithm stand-ins), and the new scan joins the project's scans.
+ * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens (issue 25).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
@@ -100,7 +105,7 @@ public class PanShootJobTest {
     }
 
     @Test
-    public void theShootTurnsTheHeadAndStoresThePhoneCamerasPicture() throws Exception {
+    public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
         app = StartedApp.firstLaunch();
         // The phone's sounds (the countdown's ticks among them): short clips.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -142,24 +147,46 @@ public class PanShootJobTest {
             }
         });
 
+        // Matrix's method tracer stopped: its clock thread loops on SystemClock.sleep(5), which on the tests' paused clock
+        // moves the clock on instead of waiting (seconds at a time), so the head's 2 s turn timer ran out before the
+        // head's answer was read. The shot's clock moves on in 100 ms steps (run) instead.
+        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
         // The shoot button: the shoot starts (CommonShootVModel.startShoot, as the page's buttons start it).
         shoot.getCommonShootVModel().startShoot(false);
         RsCamera camera = shoot.getRsCamera();
-        assertTrue("the head is told to turn", StartedApp.waitUntil(() -> !turns.isEmpty()));
-        assertTrue("the turned head's picture is asked of the phone camera",
-                StartedApp.waitUntil(() -> camera.getCallback() != null));
+        assertTrue("the head is told to turn", run(() -> !turns.isEmpty()));
+        String scanId = shoot.getCommonShootVModel().getCurrentShootingScanId();
+        assertTrue("the turned head's picture is asked of the phone camera", run(() -> camera.getCallback() != null));
         assertNotNull("the phone's back camera is bound for it", ReflectionHelpers.getField(camera, "camera"));
-        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("p-pan-shot", shoot.getCommonShootVModel().getCurrentShootingScanId()), "0_0-0.jpg");
-        assertTrue("the picture is stored in the project: " + picture, StartedApp.waitUntil(picture::isFile));
+        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("p-pan-shot", scanId), "0_0-0.jpg");
+        assertTrue("the picture is stored in the project: " + picture, run(picture::isFile));
+        // The head turns through all angles, the pictures are stitched, the panorama's depth estimated, the scan aligned.
+        ProjectModel shot = shoot.getProjectDataModel().getProjectModel().getValue();
+        assertTrue("the new scan joins the project", run(() -> shot.getScanModels().stream().anyMatch(it -> it.getScanId().equals(scanId))
+                && shoot.getBaseAlgorithmModel().getAlignPanoramaResult().getValue() != null
+                && shoot.getBaseAlgorithmModel().getAlignPanoramaResult().getValue().getAlgorithmState() == AlgorithmState.Success));
+        assertTrue("its depth is estimated", new File(ProjectFileManager.INSTANCE.getPredict10MDir("p-pan-shot", scanId), "depth.png").isFile());
 
         // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
         // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
         // (The shoot settings, as the settings dialog saves them: nothing loads them as the page opens.)
         shoot.getCommonShootVModel().updatePanShootSetting(new PanShootSetting());
-        assertTrue(StartedApp.waitUntil(() -> shoot.getCommonShootVModel().getPanShootSetting().getValue() != null));
+        assertTrue(run(() -> shoot.getCommonShootVModel().getPanShootSetting().getValue() != null));
         DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
         dart.invokeMethodFromDart("RSCapturePanoramaQualityCheckResultDialogPage", "onRescanTapped", null, null);
-        assertTrue("the countdown page opens", StartedApp.waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag("CountDownFrag") != null));
+        assertTrue("the countdown page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("CountDownFrag") != null));
+    }
+
+    /** Lets the phone run until the condition holds, for up to 60 s of its clock: the main looper's clock in 100 ms steps. */
+    private static boolean run(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /**
