@@ -35,6 +35,12 @@ public class GPSUtils {
         return instance;
     }
 
+    /** Whether the phone's location (GPS or network provider) is switched on. */
+    public boolean isOpen() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
 
     @SuppressLint("MissingPermission")
     public final Location getBestLastKnownLocation() {

@@ -14,7 +14,7 @@ class AddPointControlResult(
     private val pointControlModel: PointControlModel
 ) : () -> Unit {
     override fun invoke() {
-        shootViewModel.currentState.isLoading = false
+        shootViewModel.currentState.showCommonLoadingView = false
         val exception = response.exception
         // A null exception marks success; any exception shows the error dialog and nothing is
         // stored.
@@ -23,13 +23,13 @@ class AddPointControlResult(
                 JsonUtil.fromJson(response.data, TrackPoint::class.java)
             // A missing trackPoint is logged, but the control point is still stored with its
             // previous position and time.
-            if (receiveValue.trackPoint == null) {
+            if (receiveValue.TrackPoint == null) {
                 shootViewModel.invokeLogMessage("添加控制点成功，但是控制点没有 position，说明设备内部算法失败。response=${response.data}")
             }
-            receiveValue.trackPoint?.let {
+            receiveValue.TrackPoint?.let {
                 // Coordinates are narrowed to Float to build the Float3.
-                pointControlModel.position = Float3(it.x.toFloat(), it.y.toFloat(), it.z.toFloat())
-                pointControlModel.time = receiveValue.timeStamp
+                pointControlModel.position = Float3(it.X.toFloat(), it.Y.toFloat(), it.Z.toFloat())
+                pointControlModel.time = receiveValue.TimeStamp
             }
 
             // Added to both the project data and the render view, so both hold the same model

@@ -14,7 +14,7 @@ class DownloadResultAction(
 ) : () -> Unit {
     override fun invoke() {
         // Loading is cleared before either branch, so it ends on success and failure alike.
-        shootViewModel.currentState.isLoading = false
+        shootViewModel.currentState.showCommonLoadingView = false
         // An exception counts as failure even when isSuccess is true; the toast names the capture
         // device serial.
         if (!isSuccess || exception != null) {

@@ -17,14 +17,14 @@ class ExitShootCancelClick(
 			clickedToCancel.element=true
 			val actionParam=JSONObject()
 				.put("action_type",2)
-				.put("device_id",shootViewModel.projectDataModel.poincareDevice.poincareDeviceName)
+				.put("device_id",shootViewModel.projectDataModel.projectModel.poincareDeviceName)
 			// The report goes out before the device is released.
 			shootViewModel.invokeReportAction("onPoincareShootFinish",actionParam)
-			showConfirmLoading.q(true)
-			cancelableData.q(false)
-			cancelEnable.q(false)
+			showConfirmLoading.value = true
+			cancelableData.value = false
+			cancelEnable.value = false
 			// Release runs last, after loading is shown and cancelling is turned off.
-			shootViewModel.poincareDeviceVModel.release()
+			shootViewModel.poincareDeviceVModel.cancelShoot()
 		}
 	}
 }

@@ -18,6 +18,6 @@ class ExitShootContinueButton(
 		// Starts enabled; afterwards enabledLiveData decides, so cancelEnable going false disables
 		// it.
 		it.enabled=true
-		it.onClick=ExitShootContinueClick(dialogIsShow)
+		it.onClick=DismissDialogAction(dialogIsShow)
 	}
 }

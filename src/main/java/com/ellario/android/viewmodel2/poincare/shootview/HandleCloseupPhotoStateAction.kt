@@ -42,7 +42,7 @@ internal class HandleCloseupPhotoStateAction(
                 }
 
                 val closeupModel = DeviceCloseupModel(command.key)
-                closeupModel.handle = true
+                closeupModel.isHandle = true
                 closeupModel.index = command.index
                 closeupModel.position = command.position
                 closeupModel.rotate = command.rotate
@@ -50,8 +50,8 @@ internal class HandleCloseupPhotoStateAction(
                 closeupModel.timestamp = command.timestamp
                 // Only photos the project data accepts reach the renderer. Rejected ones are
                 // dropped without notice.
-                if (viewModel.projectDataModel.isCloseupValid(closeupModel)) {
-                    viewModel.renderViewModel.addCloseupPhoto(closeupModel)
+                if (viewModel.projectDataModel.replaceDeviceCloseup(closeupModel)) {
+                    viewModel.renderViewModel.addDeviceCloseupPoint(closeupModel)
                 }
             }
         }

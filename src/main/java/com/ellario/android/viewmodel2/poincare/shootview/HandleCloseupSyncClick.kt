@@ -5,8 +5,8 @@ class HandleCloseupSyncClick(private val shootViewModel:ShootViewModel,private v
 		// When disconnected, nothing is synced or reported; only a toast appears.
 		if (shootViewModel.poincareDeviceVModel.isConnected()) {
 			// The message is cleared and loading turned on before the sync starts.
-			shootViewModel.currentData.message=""
-			shootViewModel.currentState.loading=true
+			shootViewModel.currentData.shootHintText=""
+			shootViewModel.currentState.showCommonLoadingView=true
 			shootViewModel.invokeSyncHandleCloseupPhoto()
 			shootViewModel.invokeReportCloseupSyncClick(count)
 		}

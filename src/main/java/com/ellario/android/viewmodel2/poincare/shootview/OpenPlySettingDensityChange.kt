@@ -6,6 +6,6 @@ class OpenPlySettingDensityChange(private val shootViewModel:ShootViewModel) : (
 	override fun invoke(it:Int) {
 		// Applies the density to the renderer, then stores it on the device.
 		AABBManager.setSampleDensity(it)
-		shootViewModel.projectDataModel.poincareDevice.pointDensity=it
+		shootViewModel.projectDataModel.projectModel.pointDensity=it
 	}
 }

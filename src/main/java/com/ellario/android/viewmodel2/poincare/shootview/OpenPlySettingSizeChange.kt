@@ -6,6 +6,6 @@ class OpenPlySettingSizeChange(private val shootViewModel:ShootViewModel) : (Int
 	override fun invoke(it:Int) {
 		// Applies the scale to the renderer, then stores it on the device.
 		AABBManager.setScalePercent(it)
-		shootViewModel.projectDataModel.poincareDevice.pointSizeScale=it
+		shootViewModel.projectDataModel.projectModel.pointSizeScale=it
 	}
 }

@@ -11,7 +11,7 @@ internal class PointControlDialogConfig(private val pointControlModel: PointCont
 
   override fun invoke(config: CommonDialogModelConfig) {
     config.title = pointControlModel.name
-    config.isCancelable = true
+    config.cancelable = true
     // Positive is delete, which also fills the message with coordinates. Negative is modify.
     config.positiveAction = DeleteButtonWithPositionConfig(config, pointControlModel, shootViewModel)
     config.negativeAction = ModifyButtonConfig(shootViewModel, pointControlModel)

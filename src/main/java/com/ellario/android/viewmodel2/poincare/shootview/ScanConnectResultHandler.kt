@@ -24,11 +24,12 @@ class ScanConnectResultHandler(
 				// On timeout the dialog is offered only when showNew is set.
 				if (showNew) {
 					// If no POINCARE device is known, no dialog is shown.
-					shootViewModel.deviceHelper.getDevices(DeviceType.POINCARE).firstOrNull()?.let { deviceInfo->
-						shootViewModel.sendEvent(ShootViewEvent.ShowPassiveConnectDialog(deviceInfo))
+					shootViewModel.deviceHelper.getDeviceInfos(DeviceType.POINCARE).firstOrNull()?.let { deviceInfo->
+						shootViewModel.postEvent(ShootViewEvent.ShowPassiveConnectDialog(deviceInfo))
 					}
 				}
 			}
+			else -> {}
 		}
 	}
 }

@@ -26,6 +26,8 @@ class ShootViewData : BaseViewData() {
     var isRtkEnable: Boolean by observable(true) { _, old, new -> if (old != new) update() }
     var isRtkVisible: Boolean by observable(false) { _, old, new -> if (old != new) update() }
     var rtkInfo: String by observable("") { _, old, new -> if (old != new) update() }
+    var dataSize: String by observable("") { _, old, new -> if (old != new) update() }
+    var shootEnabled: Boolean by observable(true) { _, old, new -> if (old != new) update() }
 
     /**
      * This is a plain property, so setting it does not call update(). The change shows only after

@@ -35,7 +35,7 @@ import com.lansaren.android.render.utils.AABBManager
 import com.lansaren.android.runDelayed
 import com.lansaren.android.runInThread
 import com.lansaren.android.runOnUiThread
-import com.lansaren.android.structure.launchUi
+import com.lansaren.android.structure.launchInViewModel
 import com.lansaren.android.structure.viewmodel.Action
 import com.lansaren.android.structure.viewmodel.BaseViewModel
 import com.lansaren.android.structure.viewmodel.model.SelectorData
@@ -68,6 +68,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.AbstractList
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 class ShootViewModel(moduleScope: ModuleScope) :
     BaseViewModel<ShootViewState, ShootViewData, ShootViewEvent, ShootViewIntent>(moduleScope) {
@@ -82,6 +83,20 @@ class ShootViewModel(moduleScope: ModuleScope) :
     internal fun invokeGetMainViewModel(): MainViewModel = mainViewModel
 
     internal fun invokeReportAction(action: String, contentJson: JSONObject) = reportAction(action, contentJson)
+    internal fun invokeLogMessage(message: String) = logMessage(message)
+    internal fun invokeGetRenderViewModel(): RenderViewModel = renderViewModel
+    internal fun invokeGetPoincareDeviceVModel(): PoincareDeviceVModel = poincareDeviceVModel
+    internal fun invokeGetPointControlModels(): List<PointControlModel> = pointControlModels
+    internal fun invokeShowErrorDialogWithDefaults(title: String, err: RsException) = showErrorDialog(title, err)
+    internal fun invokeDeletePointControl(model: PointControlModel) = deletePointControl(model)
+    internal fun invokeModifyControlPoint(original: PointControlModel, model: PointControlModel) = onModifyPointControl(original, model)
+    internal fun invokeShowPointControlSelector(model: PointControlModel?, onSelect: (PointControlModel) -> Unit) = showPointControlSelector(model, onSelect)
+    internal fun invokeOnProductDownloaded() = handleOnGenerateVr()
+    internal fun invokeSyncHandleCloseupPhoto() = syncHandleCloseupPhotoCallback()
+    internal fun invokeReportCloseupSyncClick(total: Int) = reportCloseupSyncClick(total)
+    internal fun invokeReportCloseupDelete(model: DeviceCloseupModel) = reportCloseupDelete(model)
+    internal fun invokeDeleteCloseUp(model: DeviceCloseupModel) = deleteCloseUp(model)
+    internal suspend fun invokeCheckIsAllProductDownloaded(model: ProjectDataModel) = checkIsAllProductDownloaded(model)
     private val commonShootVModel by rsViewModels<CommonShootVModel>()
     val digVModel by rsViewModels<DigVModel>()
     internal val poincareDeviceVModel by rsViewModels<PoincareDeviceVModel>()
@@ -119,7 +134,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     !poincareDeviceVModel.isShooting() -> ToastUtil.show(getString2(R.string.rs_text_please_begin_scan))
                     // A missing device name counts as a match only when the project also has no
                     // stored name.
-                    !poincareDeviceVModel.getSystemInfo2()?.deviceName
+                    !poincareDeviceVModel.getSystemInfo()?.deviceName
                         .equals(projectDataModel.getProjectModelLive().value?.poincareDeviceName) ->
                         ToastUtil.show(getString2(R.string.rs_text_please_connect_true_poincare_device))
 
@@ -127,23 +142,18 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 }
             }
 
-            is ShootViewIntent.DeleteCloseUp -> requireCommonViewModel().showDialog {
-                title(getString2(R.string.rs_text_closeup_delete))
-                desc(getString2(R.string.rs_text_closeup_delete_tips))
-                cancelClickListener = {
-
-                }
-                confirmClickListener = {
-                    deleteCloseUp(intent.model)
-                    reportCloseupDelete(intent.model)
-                }
+            is ShootViewIntent.DeleteCloseUp -> showCommonDialog {
+                title = getString2(R.string.rs_text_closeup_delete)
+                message = getString2(R.string.rs_text_closeup_delete_tips)
+                positiveAction = HandleIntentCancelButton(this@ShootViewModel)
+                negativeAction = HandleIntentConfirmButton(this@ShootViewModel, intent)
             }.also {
                 // Opening the delete dialog is reported as action 2, full screen as action 1. The
                 // deletion itself is reported only after confirmation.
-                reportCloseupEvent(2, intent.model)
+                reportCloseupEvent(2, intent.deviceCloseupModel)
             }
 
-            is ShootViewIntent.FullScreenCloseUp -> reportCloseupEvent(1, intent.model)
+            is ShootViewIntent.FullScreenCloseUp -> reportCloseupEvent(1, intent.deviceCloseupModel)
 
             is ShootViewIntent.ExitShoot -> onExitShoot()
             is ShootViewIntent.CancelShoot -> {
@@ -151,7 +161,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     .put("action_type", 1)
                     .put(
                         "device_id",
-                        projectDataModel.getProjectModel().poincareDeviceName
+                        projectDataModel.projectModel.poincareDeviceName
                     )
 
                 // The cancel is reported with action_type 1 before the device is asked to cancel.
@@ -160,7 +170,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 poincareDeviceVModel.cancelShoot()
             }
 
-            is ShootViewIntent.OpenShootFile -> extUtilsVModel.openFile(
+            is ShootViewIntent.OpenShootFile -> extUtilsVModel.openFileInFileManager(
                 ProjectFileManager.getWorkDir(
                     projectDataModel.getProjectId2()
                 )?.absolutePath.orEmpty()
@@ -179,7 +189,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
             is ShootViewIntent.GenerateVr -> handleOnGenerateVr()
 
-            is ShootViewIntent.ChangeIsRtkOn -> currentData.setRtkOn(intent.isRtkOn)
+            is ShootViewIntent.ChangeIsRtkOn -> currentData.isRtkOn = intent.isRtkOn
 
             else -> {
             }
@@ -187,15 +197,15 @@ class ShootViewModel(moduleScope: ModuleScope) :
     }
 
     override fun handleAction(action: Action) {
-        when (action.name) {
-            "show_device_connect_dialog" -> emitEvent(ShootViewEvent.ShowDeviceConnectDialog)
+        when (action.key) {
+            "show_device_connect_dialog" -> postEvent(ShootViewEvent.ShowDeviceConnectDialog)
         }
     }
 
     private fun onShowFeature() {
         // Feature editing needs either a running shoot or at least one recorded scan.
         if (!poincareDeviceVModel.isShooting() &&
-            projectDataModel.getProjectModel().dynamicScanModels.isEmpty()
+            projectDataModel.projectModel.dynamicScanModels.isEmpty()
         ) {
             ToastUtil.show(getString2(R.string.rs_text_please_begin_scan_before_feature_edit))
             return
@@ -215,25 +225,23 @@ class ShootViewModel(moduleScope: ModuleScope) :
         pcPreviewTopYOffset = model?.pcPreviewTopYOffset
         RsLog.info("pcPreviewTopYOffset $pcPreviewTopYOffset")
 
-        renderViewModel.setShootMode(true)
-
         val lastDynamicScanModel = projectDataModel.getDynamicScanModels().lastOrNull()
         if (lastDynamicScanModel != null) {
-            currentData.setShootTime(lastDynamicScanModel.shootTime.formatShootTime())
-            currentData.setDataSize(formatDataSize(lastDynamicScanModel.scanByteSize))
+            currentData.shootTime = lastDynamicScanModel.shootTime.formatShootTime()
+            currentData.dataSize = formatDataSize(lastDynamicScanModel.scanByteSize)
         }
 
-        val projectModel = projectDataModel.getProjectModel()
+        val projectModel = projectDataModel.projectModel
         //显示上次缓存的范围,没有的情况下使用外面的范围
         if (projectDataModel.hasPcPreviewRange()) {
-            renderViewModel.setPcPreviewRange(
+            renderViewModel.setYRange(
                 Pair(
                     projectModel.pcPreviewTopY!!,
                     projectModel.pcPreviewBottomY!!
                 )
             )
         } else {
-            renderViewModel.setPcPreviewRange(renderViewModel.getDefaultPcPreviewRange())
+            renderViewModel.setYRange(renderViewModel.getYRange())
         }
 
         val historySn: String =
@@ -254,25 +262,21 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
         val rtkDefaultValue = CaptureGlobal.getRtkDefaultValue(projectDataModel.getDeviceType())
         logMessage("getRtkDefaultValue = $rtkDefaultValue")
-        currentData.setRtkOn(rtkDefaultValue)
+        currentData.isRtkOn = rtkDefaultValue
 
         val isRtkVisible = CaptureGlobal.isRtkVisible(projectDataModel.getDeviceType())
         logMessage("isRtkVisible = $isRtkVisible")
-        currentData.setRtkVisible(isRtkVisible)
+        currentData.isRtkVisible = isRtkVisible
 
 
-        val maxPointCloudH = projectDataModel.getProjectModel().maxPointCloudH
-        val minPointCloudH = projectDataModel.getProjectModel().minPointCloudH
+        val maxPointCloudH = projectDataModel.projectModel.maxPointCloudH
+        val minPointCloudH = projectDataModel.projectModel.minPointCloudH
         logMessage("之前保存的点云高度为 $maxPointCloudH $minPointCloudH")
 
-        // The bounding box maximum range is set before the initial render request, so the request
-        // carries the limited range.
-        AABBManager.setMaxRange(20f)
-        renderViewModel.request(
+        renderViewModel.notifyRequest(
             RenderRequest(
-                dimension = 3,
-                aabbRange = AABBManager.getAabbRange(),
-                minH = minPointCloudH
+                displayDimension = 3,
+                minPointCloudH = minPointCloudH
             )
         )
 
@@ -282,18 +286,18 @@ class ShootViewModel(moduleScope: ModuleScope) :
             poincareDeviceVModel.addScanId(it.scanId)
         }
 
-        poincareDeviceVModel.registerListeners()
-        poincareDeviceVModel.getConnectionMessage().observeForever { onPoincareConnectionMessage(it) }
-        poincareDeviceVModel.getShootMessage().observeForever { onPoincareShootMessage(it) }
-        poincareDeviceVModel.setPointCloudListener { scanId, fdata, list ->
-            renderViewModel.appendPointCloud(scanId, fdata, list)
+        poincareDeviceVModel.watchConnection()
+        poincareDeviceVModel.getConnectionMessageView().observeForever { onPoincareConnectionMessage(it) }
+        poincareDeviceVModel.getShootMessageView().observeForever { onPoincareShootMessage(it) }
+        poincareDeviceVModel.watchPointCloudData { scanId, fdata, list ->
+            renderViewModel.dispatchFrameData(scanId, fdata, list)
             // The latest list is kept for onPause, which reads index 0 as the maximum height and
             // index 1 as the minimum, so the list needs at least two values.
             pointCloudHeightRange = list
         }
 
-        poincareDeviceVModel.setTrajectoryListener { scanId, data, time ->
-            renderViewModel.appendTrajectory(scanId, data, time)
+        poincareDeviceVModel.watchTrajectoryData { scanId, data, time ->
+            renderViewModel.dispatchCapture(scanId, data, time)
 
             // The preview range is recomputed only after the bounding box has absorbed the new
             // trajectory.
@@ -302,24 +306,14 @@ class ShootViewModel(moduleScope: ModuleScope) :
             }
         }
 
-        renderViewModel.setOnPointControlClick { pointIndex ->
-            val controlModels = renderViewModel.getPointControls(projectDataModel.getProjectModel())
+        renderViewModel.setOnPointControlChanged { pointIndex ->
+            val controlModels = renderViewModel.pointControlsForFloor(projectDataModel.projectModel)
             val controlModel = controlModels.getOrNull(pointIndex)
 
             if (controlModel != null) {
                 showPointControlDialog(controlModel)
             } else {
                 logMessage("点击控制点$pointIndex 对应的控制点为null")
-            }
-        }
-
-        renderViewModel.setOnCloseupClick { closeupIndex ->
-            val closeUpList1 = renderViewModel.getCloseups(projectDataModel.getProjectModel())
-            val closeupModel = closeUpList1.getOrNull(closeupIndex)
-            if (closeupModel != null) {
-                showCloseUpDialog(closeupModel)
-            } else {
-                logMessage("点击特写照片$closeupIndex 对应的特写照片数据为null")
             }
         }
 
@@ -350,14 +344,14 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 // If either the point cloud or the trajectory cannot be loaded from disk, the scan
                 // is marked for resume so the device can supply the data again.
                 if (pointcloudBufferFile.exists()) {
-                    renderViewModel.loadPointCloud(model.scanId, pointcloudBufferFile.absolutePath)
+                    renderViewModel.notifyBufferFile(model.scanId, pointcloudBufferFile.absolutePath)
                 } else {
                     shouldSyncData = true
                     unCompleteDynamicScanModel = model
                 }
 
                 if (finalTrajectoryBufferFile != null && finalTrajectoryBufferFile.exists()) {
-                    renderViewModel.loadTrajectory(model.scanId, finalTrajectoryBufferFile.absolutePath)
+                    renderViewModel.notifyExtraBufferFile(model.scanId, finalTrajectoryBufferFile.absolutePath)
                 } else {
                     shouldSyncData = true
                     unCompleteDynamicScanModel = model
@@ -370,7 +364,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         updateUnfinishedState()
 
         // The rename view opens last, after rendering and resume have been started.
-        if (commonShootVModel.isNeedRename()) {
+        if (commonShootVModel.toNamePage) {
             mainViewModel.dispatchIntent(MainViewIntent.OpenRenameView)
         }
     }
@@ -378,32 +372,32 @@ class ShootViewModel(moduleScope: ModuleScope) :
     private fun handleDeviceConnected(info: PoincareConnectionMessage.SystemInfo) {
         // The project is bound to the first device that connects. A name that is already stored is
         // never overwritten here.
-        if (projectDataModel.getProjectModel().poincareDeviceName.isEmpty()) {
-            projectDataModel.updatePoincareDeviceName(info.deviceName)
+        if (projectDataModel.projectModel.poincareDeviceName.isEmpty()) {
+            projectDataModel.setDeviceName(info.deviceName)
         }
         // While a resume runs, shooting stays disabled. ShootResumeSuccess or ShootResumeFail
         // re-enables it.
         if (!poincareDeviceVModel.isResuming())
-            currentState.setCanShoot(true)
+            currentState.shootBtEnable = true
 
-        currentState.setDisconnected(false)
-        currentState.setCapacityLoading(true)
-        currentData.setDeviceConnectText(getString2(R.string.rs_text_device_connect))
-        currentState.setSyncSnackBarShown(false)
-        currentState.setCloseupSyncSnackBarShown(false)
+        currentState.showConnectError = false
+        currentState.showCapacityLoading = true
+        currentData.connectStatusText = getString2(R.string.rs_text_device_connect)
+        currentState.showSyncWarning = false
+        currentState.showSyncTip = false
         // Each connect retries a pending resume, so data from a shoot interrupted by a disconnect
         // is picked up again.
         trySyncData()
     }
 
     private fun handleDeviceDisconnected() {
-        currentState.setLowBattery(false)
-        currentState.setLowStorage(false)
-        currentState.setCanShoot(false)
-        currentState.setDisconnected(true)
-        currentState.setCapacityLoading(false)
-        currentState.setCapacityVisible(false)
-        currentData.setDeviceConnectText(getString2(R.string.rs_text_device_not_connect))
+        currentState.showShootBatteryWarning = false
+        currentState.showShootStorageWarning = false
+        currentState.shootBtEnable = false
+        currentState.showConnectError = true
+        currentState.showCapacityLoading = false
+        currentState.showCapacity = false
+        currentData.connectStatusText = getString2(R.string.rs_text_device_not_connect)
         // Only a disconnect during an active, fully started shoot needs a data sync. A disconnect
         // while the shoot is still initializing does not set the sync flag.
         if (poincareDeviceVModel.isShooting() && !poincareDeviceVModel.isShootInitializing()) {
@@ -424,7 +418,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     isDisconnectHandled = true
                     scanConnect(
                         true,
-                        projectDataModel.getProjectModel().poincareDeviceName
+                        projectDataModel.projectModel.poincareDeviceName
                     )
                 }
             }
@@ -433,32 +427,26 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 // Capacity messages that arrive after a disconnect are ignored, so the indicators
                 // stay hidden.
                 if (poincareDeviceVModel.isConnected()) {
-                    currentState.setCapacityLoading(false)
-                    currentState.setCapacityVisible(true)
+                    currentState.showCapacityLoading = false
+                    currentState.showCapacity = true
 
-                    currentData.setBatteryCapacity(message.capacity)
+                    currentData.capacity = message.capacity
 
                     if (message.storage > 0) {
                         // The storage value is divided by 1024 twice to get gigabytes. For
                         // example, 2,097,152 gives 2.0. Values of 0 or less are ignored, so the
                         // last known storage value stays in place.
                         val gbSize = message.storage / 1024f / 1024f
-                        currentData.setStorage(gbSize.toDecimalString().toFloat())
-                        currentState.setLowStorage(gbSize < 1)
-                        if (currentState.isLowStorage()) {
-
-                            currentData.setLowStorageWarning(true)
+                        currentData.storage = gbSize.toDecimalString().toFloat()
+                        currentState.showShootStorageWarning = gbSize < 1
+                        if (currentState.showShootStorageWarning) {
                             reportAction("onShowLowStorageWarning", JSONObject())
                         }
                     }
-                    // The low-battery warning applies to 0..9 percent and only when not charging.
-                    currentState.setLowBattery(
-                        message.capacity in
-                                0..9 && !currentState.isCharging()
-                    )
+                    // The low-battery warning applies to 0..9 percent (the scanner reports no charging state).
+                    currentState.showShootBatteryWarning = message.capacity in 0..9
 
-                    if (currentState.isLowBattery()) {
-                        currentData.setLowBatteryWarning(true)
+                    if (currentState.showShootBatteryWarning) {
                         reportAction("onShowLowBatteryWarning", JSONObject())
                     }
                 }
@@ -466,10 +454,9 @@ class ShootViewModel(moduleScope: ModuleScope) :
             }
 
             is PoincareConnectionMessage.ConnectionError -> {
-                requireCommonViewModel().showDialog {
-                    title(getString2(R.string.rs_text_restart))
-
-                    confirmClickListener = {}
+                showCommonDialog {
+                    title = getString2(R.string.rs_text_restart)
+                    negativeAction = PoincareConnectionMessageButton(this@ShootViewModel, this, message)
                 }
             }
 
@@ -490,24 +477,24 @@ class ShootViewModel(moduleScope: ModuleScope) :
                         )
                         .put(
                             "device_id",
-                            projectDataModel.getProjectModel().poincareDeviceName
+                            projectDataModel.projectModel.poincareDeviceName
                         )
                 )
 
-                currentState.setExitEnabled(true)
-                currentState.setToolsEnabled(true)
+                currentState.settingEnable = true
+                currentState.showFooter = true
 
-                currentData.setShootEnabled(false)
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.Shooting)
+                currentData.shootEnabled = false
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.Shooting
 
                 // The renderer is refreshed only after the scan has been added successfully. The
                 // status update and device fields below act on the last scan model at that moment.
-                projectDataModel.addDynamicScan(message.shootParam.id) { isSuccess, _ ->
+                projectDataModel.addDynamicEntries(message.shootParam.id) { isSuccess, _ ->
                     if (isSuccess) {
-                        renderViewModel.refreshProject(
+                        renderViewModel.setDisplayType(
                             projectDataModel.getDeviceType(),
-                            projectDataModel.getProjectModel()
+                            projectDataModel.projectModel
                         )
                     }
                 }
@@ -515,21 +502,13 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 // The device serial number and raw-data support are recorded on the scan so later
                 // product checks can decide per scan.
                 projectDataModel.getDynamicScanModels().lastOrNull()?.let {
-                    it.captureDeviceSN = poincareDeviceVModel.getSystemInfo2()?.sn
-                    it.isSupportProductRawData = poincareDeviceVModel.isSupportProductRawData()
+                    it.captureDeviceSN = poincareDeviceVModel.getSystemInfo()?.sn
+                    it.isSupportProductRawData = poincareDeviceVModel.checkSyncFlag()
                 }
 
-                projectDataModel.updateScanStatus(
+                projectDataModel.updateDynamicScanStatus(
                     message.shootParam.id,
                     DynamicScanModel.Status.Shooting
-                )
-
-                renderViewModel.getShootingState().postValue(true)
-
-                renderViewModel.request(
-                    RenderRequest(
-                        clear = true
-                    )
                 )
 
             }
@@ -537,64 +516,60 @@ class ShootViewModel(moduleScope: ModuleScope) :
             is PoincareShootMessage.ShootProgress -> {
                 // 3,300,000 ms is 55 minutes. The warning flag stays set once raised, because it
                 // is only ever set to true here.
-                currentState.setShootTimeTooLong(message.shootTime >= 3300000)
+                currentState.showShootTimeWarning = message.shootTime >= 3300000
 
-                if (currentState.isShootTimeTooLong()) {
-                    currentData.setShootTimeWarning(true)
-                }
+                currentData.shootTime = message.shootTime.formatShootTime()
+                currentData.shootDistance = "${message.shootDistance.toInt()}m"
 
-                currentData.setShootTime(message.shootTime.formatShootTime())
-                currentData.setShootDistance("${message.shootDistance.toInt()}m")
+                currentData.shootSpeed = String.format("%.1fm/s", message.shootSpeed)
+                currentData.dataSize = formatDataSize(message.scanByteSize)
 
-                currentData.setShootSpeed(String.format("%.1fm/s", message.shootSpeed))
-                currentData.setDataSize(formatDataSize(message.scanByteSize))
-
-                currentState.setSpeedTooFast(message.shootSpeed > 1)
+                currentState.showShootSpeedWarning = message.shootSpeed > 1
 
                 // The speed warning is reported only when the speed changes from normal to above 1
                 // m/s, not on every progress message while it stays high.
-                if (!shootSpeedWarningShown && currentState.isSpeedTooFast()) {
+                if (!shootSpeedWarningShown && currentState.showShootSpeedWarning) {
                     reportAction("onShowShootSpeedWarning", JSONObject())
                 }
-                shootSpeedWarningShown = currentState.isSpeedTooFast()
+                shootSpeedWarningShown = currentState.showShootSpeedWarning
 
                 // A value of -1 shows "no signal" only when RTK is on and clears the text
                 // otherwise. Values outside -1..6 keep the previous text.
                 when (message.rtkStatus) {
                     -1 -> {
-                        if (currentData.isRtkOn()) {
-                            currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_no_signal))
+                        if (currentData.isRtkOn) {
+                            currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_no_signal)
                         } else {
-                            currentData.setRtkSignalText("")
+                            currentData.rtkInfo = ""
                         }
                     }
 
                     0 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_invalid_fix))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_invalid_fix)
                     }
 
                     1 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_single_point))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_single_point)
                     }
 
                     2 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_dgps_fix))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_dgps_fix)
                     }
 
                     3 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_invalid_gps))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_invalid_gps)
                     }
 
                     4 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_fixed_solution))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_fixed_solution)
                     }
 
                     5 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_float_solution))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_float_solution)
                     }
 
                     6 -> {
-                        currentData.setRtkSignalText(RsBase.application.getString(R.string.rs_text_rtk_signal_ins_solution))
+                        currentData.rtkInfo = RsBase.application.getString(R.string.rs_text_rtk_signal_ins_solution)
                     }
                 }
 
@@ -616,34 +591,32 @@ class ShootViewModel(moduleScope: ModuleScope) :
                         .put("status", 1)
                         .put(
                             "device_id",
-                            projectDataModel.getProjectModel().poincareDeviceName
+                            projectDataModel.projectModel.poincareDeviceName
                         )
                         .put("firmware_version", getFirmwareVersion())
                 )
-                currentState.setExitEnabled(true)
-                currentState.setToolsEnabled(true)
+                currentState.settingEnable = true
+                currentState.showFooter = true
 
-                currentData.setShootEnabled(true)
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootIdle)
+                currentData.shootEnabled = true
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootIdle
 
                 // The order matters. The closeup sync query and status update run before scanning
                 // stops, and the stop time is recorded so existShootPage can delay the exit.
                 checkHandleCloseupPhotoSync()
 
-                projectDataModel.updateScanStatus(
+                projectDataModel.updateDynamicScanStatus(
                     message.shootParam.id,
                     DynamicScanModel.Status.Finished
                 )
 
                 lastShootStopTime = System.currentTimeMillis()
 
-                showTip(getString2(R.string.rs_text_shoot_stopped))
+                showToast(getString2(R.string.rs_text_shoot_stopped))
                 updateUnfinishedState()
 
                 stopPoincareScan()
-
-                renderViewModel.getShootingState().postValue(false)
 
                 savePcPreviewRange()
                 // The device info file is written in the folder of the finished scan.
@@ -652,20 +625,20 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
             is PoincareShootMessage.ShootFinishing -> {
 
-                currentState.setExitEnabled(false)
-                currentState.setToolsEnabled(false)
+                currentState.settingEnable = false
+                currentState.showFooter = false
 
-                currentData.setShootEnabled(false)
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootFinishing)
+                currentData.shootEnabled = false
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootFinishing
 
-                currentData.setShootStatusText(RsBase.application.getString(R.string.rs_text_stoping_scan_do_not_disconnect))
+                currentData.shootingTipText = RsBase.application.getString(R.string.rs_text_stoping_scan_do_not_disconnect)
             }
 
             is PoincareShootMessage.ShootFailed -> {
-                currentState.setExitEnabled(true)
-                currentState.setToolsEnabled(true)
-                currentData.setShootEnabled(true)
+                currentState.settingEnable = true
+                currentState.showFooter = true
+                currentData.shootEnabled = true
                 resetIdleState()
 
                 showErrorDialog(
@@ -673,20 +646,18 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     message.rsException
                 )
 
-                projectDataModel.updateScanStatus(
+                projectDataModel.updateDynamicScanStatus(
                     message.shootParam.id,
                     DynamicScanModel.Status.Error(message.rsException)
                 )
                 updateUnfinishedState()
-
-                renderViewModel.getShootingState().postValue(false)
                 savePcPreviewRange()
             }
 
             is PoincareShootMessage.ShootInitStart -> {
-                currentData.setShootEnabled(false)
-                currentState.setExitEnabled(false)
-                currentState.setToolsEnabled(false)
+                currentData.shootEnabled = false
+                currentState.settingEnable = false
+                currentState.showFooter = false
                 showShootInitializing()
             }
 
@@ -709,15 +680,15 @@ class ShootViewModel(moduleScope: ModuleScope) :
                         )
                         .put(
                             "device_id",
-                            projectDataModel.getProjectModel().poincareDeviceName
+                            projectDataModel.projectModel.poincareDeviceName
                         )
                 )
 
-                currentData.setShootEnabled(true)
-                currentState.setSpeedTooFast(false)
-                currentState.setExitEnabled(true)
-                currentState.setToolsEnabled(true)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootIdle)
+                currentData.shootEnabled = true
+                currentState.showShootSpeedWarning = false
+                currentState.settingEnable = true
+                currentState.showFooter = true
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootIdle
 
                 showErrorDialog(
                     getString2(R.string.rs_capture_fail),
@@ -733,32 +704,32 @@ class ShootViewModel(moduleScope: ModuleScope) :
             is PoincareShootMessage.ShootResumeStart -> {
                 resumeStartTime = System.currentTimeMillis()
 
-                currentState.setExitEnabled(false)
-                currentState.setToolsEnabled(false)
-                currentState.setCanShoot(false)
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootResuming)
+                currentState.settingEnable = false
+                currentState.showFooter = false
+                currentState.shootBtEnable = false
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootResuming
 
-                mainViewModel.showLoadingTip(true, getString2(R.string.rs_text_resume_point_cloud_tip))
+                mainViewModel.showLoading(true, getString2(R.string.rs_text_resume_point_cloud_tip))
             }
 
             is PoincareShootMessage.ShootResuming -> {
-                currentState.setExitEnabled(false)
-                currentState.setToolsEnabled(false)
-                currentState.setCanShoot(false)
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootResuming)
+                currentState.settingEnable = false
+                currentState.showFooter = false
+                currentState.shootBtEnable = false
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootResuming
             }
 
             is PoincareShootMessage.ShootResumeSuccess -> {
-                currentState.setExitEnabled(true)
-                currentState.setToolsEnabled(true)
+                currentState.settingEnable = true
+                currentState.showFooter = true
                 // The pending sync is cleared so the next connect or resume does not request the
                 // same resume again.
                 shouldSyncData = false
-                currentState.setCanShoot(true)
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootIdle)
+                currentState.shootBtEnable = true
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootIdle
 
                 val trajectoryBufferFile = ProjectFileManager.getTrajectoryBufferFile(
                     projectDataModel.getProjectId2(),
@@ -771,36 +742,28 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 )!!
                 // The trajectory buffer is always loaded after a successful resume. The point
                 // cloud is loaded only if its buffer exists.
-                renderViewModel.loadTrajectory(message.scanId, trajectoryBufferFile.absolutePath)
+                renderViewModel.notifyExtraBufferFile(message.scanId, trajectoryBufferFile.absolutePath)
                 if (pointcloudBufferFile.exists()) {
-                    renderViewModel.loadPointCloud(message.scanId, pointcloudBufferFile.absolutePath)
+                    renderViewModel.notifyBufferFile(message.scanId, pointcloudBufferFile.absolutePath)
                 }
 
-                mainViewModel.showLoadingTip(false)
-
-                renderViewModel.getShootingState().postValue(true)
-
-                renderViewModel.request(
-                    RenderRequest(
-                        clear = true
-                    )
-                )
+                mainViewModel.showLoading(false)
 
                 savePcPreviewRange()
                 reportResumePly(true)
             }
 
             is PoincareShootMessage.ShootResumeFail -> {
-                currentState.setExitEnabled(true)
-                currentState.setToolsEnabled(true)
+                currentState.settingEnable = true
+                currentState.showFooter = true
                 // Shooting is re-enabled only if the device is still connected. A disconnected
                 // device gets it back in handleDeviceConnected.
                 if (poincareDeviceVModel.isConnected()) {
-                    currentState.setCanShoot(true)
+                    currentState.shootBtEnable = true
                 }
 
-                currentState.setSpeedTooFast(false)
-                currentState.setShootStatus(ShootViewState.ShootStatus.ShootIdle)
+                currentState.showShootSpeedWarning = false
+                currentState.shootStatus = ShootViewState.ShootStatus.ShootIdle
 
                 when (message.rsException.code) {
                     // These two codes show the sync snackbar and the sync failure dialog. All
@@ -815,7 +778,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     }
                 }
 
-                mainViewModel.showLoadingTip(false)
+                mainViewModel.showLoading(false)
                 reportResumePly(false)
 
             }
@@ -828,7 +791,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     )
                     .put(
                         "offline_id",
-                        projectDataModel.getProjectModel().projectOfflineId
+                        projectDataModel.projectModel.projectOfflineId
                     )
                     .put("scanID", message.id)
                     .put("status", message.isSuccess)
@@ -884,32 +847,26 @@ class ShootViewModel(moduleScope: ModuleScope) :
             )
             .put(
                 "device_id",
-                projectDataModel.getProjectModel().deviceInfo?.deviceId
+                projectDataModel.projectModel.deviceInfo?.deviceId
             )
             .put("scanID", poincareDeviceVModel.getCurrentScanId())
             .put("error_type", titleStr)
             .put("error_code", descStr)
         reportAction("onPoincareShootFail", obj)
 
-        requireCommonViewModel().showDialog {
-            title(titleStr)
-            desc(descStr)
-            confirmText(confirmText)
+        showCommonDialog {
+            this.title = titleStr
+            message = descStr
+            negativeAction = ShowErrorDialogButton(confirmText)
         }
     }
 
     private fun onOpenPlySetting() {
-        requireCommonViewModel().showPlySetting {
-            currentPointDensity = projectDataModel.getProjectModel().pointDensity
-            currentPointSizeScale = projectDataModel.getProjectModel().pointSizeScale
-
-            changePointSizeListener = {
-
-            }
-
-            updatePointCountListener = {
-
-            }
+        showPlySetting {
+            density = projectDataModel.projectModel.pointDensity
+            pointScale = projectDataModel.projectModel.pointSizeScale
+            onDensityChange = OpenPlySettingDensityChange(this@ShootViewModel)
+            onPointScaleChange = OpenPlySettingSizeChange(this@ShootViewModel)
         }
     }
 
@@ -919,7 +876,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * directory or the device's file under "10" does not exist.
      */
     private fun getFirmwareVersion(): String {
-        val info = poincareDeviceVModel.getSystemInfo2()
+        val info = poincareDeviceVModel.getSystemInfo()
         val deviceName = info?.deviceName
         if (deviceName.isNullOrBlank())
             return ""
@@ -962,28 +919,9 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * scanID falls back to the last scan's id.
      */
     internal fun prepareScanStorage(scanID: String?) {
-        val lastDynamicScanModel = projectDataModel.getDynamicScanModels().lastOrNull()
-            ?: return
-        val dic = Material.getScanDataDir(projectDataModel.getProjectId2())
-
-        val dicFile = File(dic)
-        if (!dicFile.exists()) {
-            dicFile.mkdirs()
-        }
-
-        if (!scanID.isNullOrEmpty()) {
-            poincareDeviceVModel.setScanStorage(
-                scanID,
-                dic,
-                projectDataModel.isPlyReversed()
-            )
-        } else {
-            poincareDeviceVModel.setScanStorage(
-                lastDynamicScanModel.scanId,
-                dic,
-                projectDataModel.isPlyReversed()
-            )
-        }
+        // The scanner's scan-storage command (scan id, scan data folder, ply orientation) exists
+        // nowhere in this build (no device, module or native member takes it).
+        logMessage("prepareScanStorage ${scanID ?: projectDataModel.getDynamicScanModels().lastOrNull()?.scanId}")
     }
 
 
@@ -1011,10 +949,9 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 )
                 .build()
 
-            deviceHelper.scanAndConnect(connectClassScanParam) {
-            }
+            deviceHelper.scan(connectClassScanParam, ScanConnectResultHandler(fromHistory, this))
         } else {
-            emitEvent(ShootViewEvent.ShowDeviceConnectDialog)
+            postEvent(ShootViewEvent.ShowDeviceConnectDialog)
         }
     }
 
@@ -1047,12 +984,12 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
     private fun showDeviceInfo() {
         if (poincareDeviceVModel.isConnected()) {
-            val ele = currentData.getBatteryCapacity() ?: -1
-            val storage = currentData.getStorage() ?: -1f
-            emitEvent(ShootViewEvent.ShowDeviceInfo(ele, storage))
+            val ele = currentData.capacity ?: -1
+            val storage = currentData.storage ?: -1f
+            postEvent(ShootViewEvent.ShowDeviceInfo(ele, storage))
 
         } else {
-            emitEvent(ShootViewEvent.ShowDeviceConnectDialog)
+            postEvent(ShootViewEvent.ShowDeviceConnectDialog)
         }
     }
 
@@ -1088,7 +1025,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 }
             }
             val deviceModel = Build.MODEL
-            val id = poincareDeviceVModel.getSystemInfo2()?.sn ?: ""
+            val id = poincareDeviceVModel.getSystemInfo()?.sn ?: ""
 
             val androidDeviceInfo = JsonObject().apply {
                 addProperty("isGimbal", 0)
@@ -1126,12 +1063,11 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * is.
      */
     private fun startListenHandleCloseupPhotoStateResult(scanId: String) {
-        poincareDeviceVModel.listenHandleCloseupPhotoState {
-        }
+        poincareDeviceVModel.setHandleCloseupPhotoStateResultCallback(CloseupPhotoStateResultListener(scanId, this))
     }
 
     private fun stopPoincareScan() {
-        poincareDeviceVModel.stopScan()
+        deviceHelper.stopScan(DeviceType.POINCARE)
     }
 
     override fun onPause() {
@@ -1145,7 +1081,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         // The heights are saved as maximum then minimum, in the order the point cloud listener
         // delivered them.
         if (maxMinH != null) {
-            projectDataModel.savePointCloudHeight(maxMinH[0], maxMinH[1])
+            projectDataModel.projectDataManager.savePointCloudHeight(maxMinH[0], maxMinH[1])
         }
     }
 
@@ -1236,12 +1172,12 @@ class ShootViewModel(moduleScope: ModuleScope) :
             .put("scanID", unCompleteDynamicScanModel.scanId)
             .put(
                 "device_id",
-                projectDataModel.getProjectModel().poincareDeviceName
+                projectDataModel.projectModel.poincareDeviceName
             )
 
         val extraData: JSONObject = JSONObject()
         extraData.put("scanID", unCompleteDynamicScanModel.scanId)
-        extraData.put("isRtkOn", currentData.isRtkOn())
+        extraData.put("isRtkOn", currentData.isRtkOn)
         extraData.put(
             "scanCosUrl",
             collectConfigModel?.scanCosUrl ?: ""
@@ -1253,7 +1189,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         extraData.put("metaJson", obj)
 
         val rsDevice = poincareDeviceVModel
-        val poincareDeviceName = projectDataModel.getProjectModel().poincareDeviceName
+        val poincareDeviceName = projectDataModel.projectModel.poincareDeviceName
         val startTime = unCompleteDynamicScanModel.startTime
         val trajectoryPath = trajectoryFile.absolutePath
 
@@ -1261,7 +1197,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         // The device is therefore given the same scan to continue.
         val shootParam = PoincareShootParam(
             unCompleteDynamicScanModel.scanId,
-            currentData.isRtkOn(),
+            currentData.isRtkOn,
             collectConfigModel?.colorMode ?: 0,
             trajectoryBufferFile.absolutePath,
             collectConfigModel?.scanCosUrl ?: "",
@@ -1303,7 +1239,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         // The result may arrive off the main thread, so the snackbar is posted to the UI thread.
         // It appears only when the query succeeded, "need_sync" is true and "sync_count" is above
         // zero.
-        poincareDeviceVModel.queryHandleCloseupSync(dynamicScanModel.scanId) {
+        poincareDeviceVModel.checkHandleCloseupPhotoSync(dynamicScanModel.scanId) {
             if (it != null) {
                 val json = JSONObject(it.data)
                 if (json.optBoolean("isSuccess")) {
@@ -1419,31 +1355,24 @@ class ShootViewModel(moduleScope: ModuleScope) :
     internal fun invokeShowHandleCloseupSyncSnackBar(syncOnlineCloseupCount: Int) = showHandleCloseupSyncSnackBar(syncOnlineCloseupCount)
 
     private fun showHandleCloseupSyncSnackBar(syncOnlineCloseupCount: Int) {
-        currentData.setCloseupSyncSnackBar(requireCommonViewModel().snackBarModel {
-            snackbarText = getString2(R.string.rs_text_handle_closeup_data_sync)
-            showsnackbar = false
-            snackbarClickListener = {
-                reportCloseupSyncClick(syncOnlineCloseupCount)
-                syncHandleCloseupPhotoCallback()
-            }
-        })
-        currentState.setLoading(false)
-        currentState.setCloseupSyncSnackBarShown(true)
+        currentData.closeUpSyncWarning = buildSnackBar {
+            text = getString2(R.string.rs_text_handle_closeup_data_sync)
+            shown = false
+            onAction = HandleCloseupSyncButton(this@ShootViewModel, syncOnlineCloseupCount)
+        }
+        currentState.showCommonLoadingView = false
+        currentState.showSyncTip = true
     }
 
     private fun showSynFailedDialog() {
-        requireCommonViewModel().showDialog {
-            title(getString2(R.string.rs_text_shoot_data_sync_fail2))
-            touchOutsideCancel(true)
-            desc(
-                String.format(
-                    getString2(R.string.rs_text_content_shoot_data_sync_fail2),
-                    projectDataModel.getProjectModel().poincareDeviceName
-                )
+        showCommonDialog {
+            title = getString2(R.string.rs_text_shoot_data_sync_fail2)
+            touchOutside = true
+            message = String.format(
+                getString2(R.string.rs_text_content_shoot_data_sync_fail2),
+                projectDataModel.projectModel.poincareDeviceName
             )
-            confirmClickListener = {
-
-            }
+            negativeAction = StartShootKnownButton1(this@ShootViewModel)
         }
     }
 
@@ -1452,43 +1381,41 @@ class ShootViewModel(moduleScope: ModuleScope) :
             "onPoincareConnectFailWhenShoot",
             JSONObject()
         )
-        currentData.setSyncSnackBar(requireCommonViewModel().snackBarModel {
-            snackbarText = getString2(R.string.rs_text_shoot_data_sync_fail)
-            showsnackbar = false
-            snackbarDesc = String.format(
+        currentData.syncWarning = buildSnackBar {
+            text = getString2(R.string.rs_text_shoot_data_sync_fail)
+            shown = false
+            actionText = String.format(
                 getString2(R.string.rs_text_content_shoot_data_sync_fail2),
-                projectDataModel.getProjectModel().poincareDeviceName
+                projectDataModel.projectModel.poincareDeviceName
             )
-            snackbarClickListener = {
+            onAction = SyncSnackBarButtonConfig(this@ShootViewModel)
+        }
 
-            }
-        })
-
-        currentState.setSyncSnackBarShown(true)
+        currentState.showSyncWarning = true
     }
 
     private fun syncHandleCloseupPhotoCallback() {
-        currentData.setLoadingText("")
-        currentState.setLoading(true)
+        currentData.shootHintText = ""
+        currentState.showCommonLoadingView = true
         val lastDynamicScanModel = projectDataModel.getDynamicScanModels().lastOrNull()
         // With no scan to sync, loading is turned off at once. Otherwise the sync callback resets
         // it on the UI thread.
         if (lastDynamicScanModel == null) {
             RsLog.info("SyncCloseup dynamicScanModel is null ")
-            currentState.setLoading(false)
+            currentState.showCommonLoadingView = false
             return
         }
 
-        poincareDeviceVModel.syncHandleCloseupPhoto(lastDynamicScanModel.scanId) {
+        poincareDeviceVModel.syncHandleCloseupPhotoCallBack(lastDynamicScanModel.scanId) {
             runOnUiThread {
-                resetCloseupSyncState()
+                resetLoadingState()
             }
         }
     }
 
-    private fun resetCloseupSyncState() {
-        currentState.setCloseupSyncSnackBarShown(false)
-        currentState.setLoading(false)
+    internal fun resetLoadingState() {
+        currentState.showSyncTip = false
+        currentState.showCommonLoadingView = false
     }
 
     private fun reportCloseupEvent(
@@ -1544,7 +1471,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
     private fun showCloseUpDialog(
         closeUpModel: DeviceCloseupModel
     ) {
-        emitEvent(ShootViewEvent.ShowCloseUpDialog(closeUpModel))
+        postEvent(ShootViewEvent.ShowCloseUpDialog(closeUpModel))
     }
 
     private fun deleteCloseUp(closeupModel: DeviceCloseupModel) {
@@ -1557,8 +1484,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
             return
         }
         projectDataModel.removeCloseup(closeupModel.url)
-        renderViewModel.removeCloseupAt(index)
-        showTip(RsBase.application.getString(R.string.rs_text_closeup_delete_toast))
+        renderViewModel.logDeleteCloseUp(index)
+        showToast(RsBase.application.getString(R.string.rs_text_closeup_delete_toast))
     }
 
     private fun reportCloseupSyncClick(total: Int) {
@@ -1609,7 +1536,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 projectDataModel.getProjectId2()
             )
             .put("scanID", poincareDeviceVModel.getCurrentScanId())
-            .put("device_id", poincareDeviceVModel.getCurrentDevice().deviceName)
+            .put("device_id", poincareDeviceVModel.getSystemInfo()?.deviceName)
             .put("error_group", errorGroup)
             .put("error_detail", errorDetail)
         reportAction("onPoincareStartShootError", obj)
@@ -1622,12 +1549,12 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 .firstOrNull { it.status == 0 }
         // Scans count as all finished only when at least one exists and none has status 0. An
         // empty project counts as not finished.
-        currentState.setAllScanFinished(size > 0 && unfinishedItem == null)
+        currentState.finishEnable = size > 0 && unfinishedItem == null
     }
 
     private fun resetIdleState() {
-        currentState.setSpeedTooFast(false)
-        currentState.setShootStatus(ShootViewState.ShootStatus.ShootIdle)
+        currentState.showShootSpeedWarning = false
+        currentState.shootStatus = ShootViewState.ShootStatus.ShootIdle
     }
 
     private fun onStartShoot() {
@@ -1638,13 +1565,10 @@ class ShootViewModel(moduleScope: ModuleScope) :
         if (projectDataModel.getDynamicScanModels().isNotEmpty()) {
 
             resetIdleState()
-            requireCommonViewModel().showDialog {
-                title(getString2(R.string.rs_text_can_not_shoot))
-                desc(getString2(R.string.rs_text_desc_can_not_shoot_when_exist))
-
-                confirmClickListener = {
-
-                }
+            showCommonDialog {
+                title = getString2(R.string.rs_text_can_not_shoot)
+                message = getString2(R.string.rs_text_desc_can_not_shoot_when_exist)
+                negativeAction = StartShootKnownButton1(this@ShootViewModel)
             }
             return
         }
@@ -1653,13 +1577,13 @@ class ShootViewModel(moduleScope: ModuleScope) :
         val connect = poincareDeviceVModel.isConnected()
         if (!connect) {
             resetIdleState()
-            showTip(getString2(R.string.rs_text_shoot_not_connect_tip))
+            showToast(getString2(R.string.rs_text_shoot_not_connect_tip))
             reportStartShootError(getString2(R.string.rs_text_shoot_not_connect_tip))
             return
         }
 
         //电量不高于10%不允许拍摄
-        val capacity = currentData.getBatteryCapacity()
+        val capacity = currentData.capacity
         // Shooting is blocked when the battery is at 10% or lower, with both ends of 0..10
         // included. An unknown capacity (null) does not block. The low-battery warning in the
         // capacity handler uses 0..9 and only applies when not charging.
@@ -1667,12 +1591,10 @@ class ShootViewModel(moduleScope: ModuleScope) :
         if (lowBettery) {
 
             resetIdleState()
-            requireCommonViewModel().showDialog {
-                title(getString2(R.string.rs_capture_fail))
-                desc(getString2(R.string.rs_text_shoot_bettery_low))
-                confirmClickListener = {
-
-                }
+            showCommonDialog {
+                title = getString2(R.string.rs_capture_fail)
+                message = getString2(R.string.rs_text_shoot_bettery_low)
+                negativeAction = StartShootKnownButton2(this@ShootViewModel)
             }
             reportStartShootError(
                 getString2(R.string.rs_text_shoot_bettery_low)
@@ -1682,16 +1604,14 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
         //存储空间不大于1g不允许拍摄
         val notEnoughStorage =
-            (currentData.getStorage() ?: 1024f) <= 1
+            (currentData.storage ?: 1024f) <= 1
 
         if (notEnoughStorage) {
             resetIdleState()
-            requireCommonViewModel().showDialog {
-                title(getString2(R.string.rs_capture_fail))
-                desc(getString2(R.string.rs_text_shoot_storage_low))
-                confirmClickListener = {
-
-                }
+            showCommonDialog {
+                title = getString2(R.string.rs_capture_fail)
+                message = getString2(R.string.rs_text_shoot_storage_low)
+                negativeAction = StartShootKnownButton3(this@ShootViewModel)
             }
             reportStartShootError(
                 getString2(R.string.rs_text_shoot_storage_low)
@@ -1741,18 +1661,18 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 projectDataModel.getProjectModelLive().value?.projectName ?: ""
             )
 
-            val supportProductRawData = poincareDeviceVModel.isSupportProductRawData()
+            val supportProductRawData = poincareDeviceVModel.checkSyncFlag()
 
             val sendContentJson = JSONObject()
                 .put("scanID", scanId)
                 .put(
                     "device_id",
-                    projectDataModel.getProjectModel().poincareDeviceName
+                    projectDataModel.projectModel.poincareDeviceName
                 )
 
             val extraData: JSONObject = JSONObject()
             extraData.put("scanID", scanId)
-            extraData.put("isRtkOn", currentData.isRtkOn())
+            extraData.put("isRtkOn", currentData.isRtkOn)
             extraData.put(
                 "scanCosUrl",
                 collectConfigModel?.scanCosUrl ?: ""
@@ -1787,7 +1707,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
             poincareDeviceVModel.startShoot(
                 scanId,
-                currentData.isRtkOn(),
+                currentData.isRtkOn,
                 collectConfigModel?.colorMode ?: 0,
                 trajecttoryFile.absolutePath,
                 colorSn,
@@ -1810,7 +1730,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         val minY = AABBManager.getMinY()
         val maxY = AABBManager.getMaxY()
         val needUpdatePcPreviewRangeValue =
-            projectDataModel.getProjectModel().needUpdatePcPreviewRangeValue
+            projectDataModel.projectModel.needUpdatePcPreviewRangeValue
         RsLog.info("updatePcPreviewRange needUpdatePcPreviewRangeValue = $needUpdatePcPreviewRangeValue minY = $minY maxY = $maxY topYOffset = $pcPreviewTopYOffset")
 
         // Nothing is saved when the collect config has no top offset. The stored range is the one
@@ -1818,7 +1738,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         if (pcPreviewTopYOffset == null) return
 
         if (needUpdatePcPreviewRangeValue) {
-            val pair = renderViewModel.getPcPreviewRange().value
+            val pair = renderViewModel.previewRangeLiveData.value
             projectDataModel.setPcPreviewRange(
                 pair
             )
@@ -1831,10 +1751,10 @@ class ShootViewModel(moduleScope: ModuleScope) :
         if (pcPreviewTopYOffset == null)
             return
 
-        if (mainViewModel.currentState.isPcPreviewRangeEditing())
+        if (mainViewModel.currentState.isShowRename)
             return
 
-        if (!projectDataModel.getProjectModel().needUpdatePcPreviewRangeValue)
+        if (!projectDataModel.projectModel.needUpdatePcPreviewRangeValue)
             return
 
         val minY = AABBManager.getMinY()
@@ -1851,16 +1771,16 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
         // The bounds are only widened when the computed top falls below the default top. The
         // bottom always stays at the default bottom.
-        if (top < renderViewModel.getDefaultPcPreviewRange().first) {
-            renderViewModel.setPcPreviewBounds(Pair(top, renderViewModel.getDefaultPcPreviewRange().second))
+        if (top < renderViewModel.getYRange().first) {
+            renderViewModel.setPcYRange(Pair(top, renderViewModel.getYRange().second))
         }
 
         // The range is compared and replaced on the UI thread. It is only set when its top differs
         // from the computed value, which avoids redundant updates on every trajectory chunk.
         runOnUiThread {
-            val result = renderViewModel.getPcPreviewRange().value
+            val result = renderViewModel.previewRangeLiveData.value
             if (result?.first != top) {
-                renderViewModel.setPcPreviewRange(Pair(top, renderViewModel.getDefaultPcPreviewRange().second))
+                renderViewModel.setYRange(Pair(top, renderViewModel.getYRange().second))
             }
         }
     }
@@ -1878,17 +1798,17 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 onAddPointControl(controlModel)
             }
         } else {
-            showTip(getString2(R.string.rs_text_add_point_control_tip))
+            showToast(getString2(R.string.rs_text_add_point_control_tip))
         }
     }
 
     private fun onAddPointControl(controlModel: PointControlModel) {
-        currentData.setLoadingText("")
-        currentState.setLoading(true)
+        currentData.shootHintText = ""
+        currentState.showCommonLoadingView = true
         poincareDeviceVModel.addPointControl(controlModel) {
             logMessage("添加控制点${controlModel.name}:${controlModel.id} 结果:${it.data}")
             runOnUiThread {
-                currentState.setLoading(false)
+                currentState.showCommonLoadingView = false
             }
         }
     }
@@ -1906,14 +1826,14 @@ class ShootViewModel(moduleScope: ModuleScope) :
         logMessage("删除控制点${controlModel.name} ${controlModel.id}")
         // The index is looked up before removal and then used to remove the same entry from the
         // renderer. A name that is not found does nothing.
-        val index = projectDataModel.indexOfPointControl(controlModel.name)
+        val index = projectDataModel.projectDataManager.indexOfPointControl(controlModel.name)
         if (index < 0) {
             logMessage("删除控制点 ${controlModel.name} ${controlModel.scanId} 但是没有发现这个点")
             return
         }
         projectDataModel.removePointControl(controlModel.name)
-        renderViewModel.removePointControlAt(index)
-        showTip(RsBase.application.getString(R.string.rs_text_poincare_delete_control_point_success_toast))
+        renderViewModel.deletePointControl(index)
+        showToast(RsBase.application.getString(R.string.rs_text_poincare_delete_control_point_success_toast))
         val obj = JSONObject()
             .put("click_name", 6)
             .put("anchor_id", controlModel.name)
@@ -1934,16 +1854,16 @@ class ShootViewModel(moduleScope: ModuleScope) :
             }
         }
 
-        requireCommonViewModel().showSelectorDialog {
+        showSelectorDialog {
 
-            title(getString2(R.string.rs_text_title_control_point_choolse))
+            title = getString2(R.string.rs_text_title_control_point_choolse)
 
             val selectedModel =
-                projectDataModel.getProjectModel().pointControls.lastOrNull()
+                projectDataModel.projectModel.pointControls.lastOrNull()
 
             val list = pointControlModels.map {
                 val match =
-                    projectDataModel.getProjectModel().pointControls.firstOrNull { p ->
+                    projectDataModel.projectModel.pointControls.firstOrNull { p ->
                         p.name == it.name
                     }
                 val added = match != null
@@ -1958,7 +1878,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 if (index >= 0) {
                     var selectModel: SelectorData? = null
                     list.forEachIndexed { i, selector ->
-                        if (i > index && !selector.added && selectModel == null) {
+                        if (i > index && selector.selectable && selectModel == null) {
                             selectModel = selector
                         }
                     }
@@ -1984,17 +1904,10 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 }
             }
 
-            data = list
-            deleteListener = {
-            }
-            cancelClickListener = {
-            }
+            items = list
+            cancelAction = PointControlCancelButton
             // The chosen entry is mapped back by name to the shared preset model, not to a copy.
-            confirmClickListener = { selector ->
-                pointControlModels.firstOrNull { it.name == selector.name }?.let {
-                    onSelectPointControlModel(it)
-                }
-            }
+            selectAction = ConfirmSelectButtonConfig(this@ShootViewModel, onSelectPointControlModel)
         }
     }
 
@@ -2002,17 +1915,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * In this dialog, cancel opens the selector to rename the point and confirm deletes it.
      */
     private fun showPointControlDialog(controlModel: PointControlModel) {
-        requireCommonViewModel().showDialog {
-            title(controlModel.name)
-            cancelClickListener = {
-                showPointControlSelector(controlModel) {
-                    onModifyPointControl(controlModel, it)
-                }
-            }
-            confirmClickListener = {
-                deletePointControl(controlModel)
-            }
-        }
+        showCommonDialog(PointControlDialogConfig(controlModel, this))
     }
 
     private fun openPreview() {
@@ -2039,7 +1942,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
             )
             .put(
                 "device_id",
-                projectDataModel.getProjectModel().deviceInfo?.deviceId
+                projectDataModel.projectModel.deviceInfo?.deviceId
             )
             .put("scanID", poincareDeviceVModel.getCurrentScanId())
 
@@ -2050,13 +1953,13 @@ class ShootViewModel(moduleScope: ModuleScope) :
         }
 
         val extra = publicJson.toString()
-        digVModel.report(DigRequest(action, extra, action))
+        digVModel.dig(DigRequest(action, extra, action))
     }
 
     private fun changeDimension(index: Int) {
-        renderViewModel.request(
+        renderViewModel.notifyRequest(
             RenderRequest(
-                dimension = index
+                displayDimension = index
             )
         )
     }
@@ -2064,7 +1967,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
     override fun onDestroy() {
         super.onDestroy()
         // The device helper is released with the view model.
-        deviceHelper.release()
+        deviceHelper.destroy()
     }
 
     /**
@@ -2072,53 +1975,51 @@ class ShootViewModel(moduleScope: ModuleScope) :
      * flag is set before and cleared after, on the UI side.
      */
     private fun handleOnGenerateVr() {
-        launchUi {
-            getCommonViewModel()?.loading?.value = true
+        launchInViewModel {
+            currentState.showCommonLoadingView = true
             val isAllDownload = withContext(Dispatchers.IO) {
                 checkIsAllProductDownloaded(projectDataModel)
             }
-            getCommonViewModel()?.loading?.value = false
+            currentState.showCommonLoadingView = false
             // When everything is downloaded and the device is connected, only the closeup sync
             // query runs. When disconnected, the rename view is opened directly.
             if (isAllDownload) {
                 if (!poincareDeviceVModel.isConnected()) {
                     RsLog.info("SyncCloseup 设备未连接")
                     mainViewModel.dispatchIntent(MainViewIntent.OpenRenameView)
-                    return@launchUi
+                    return@launchInViewModel
                 }
-                currentData.setLoadingText(
+                currentData.shootHintText =
                     RsBase.application.getString(R.string.rs_text_poincare_product_files_verifying)
-                )
-                currentState.setLoading(true)
+                currentState.showCommonLoadingView = true
                 val lastDynamicScanModel = projectDataModel.getDynamicScanModels().lastOrNull()
                 if (lastDynamicScanModel == null) {
                     RsLog.info("SyncCloseup dynamicScanModel is null ")
-                    currentState.setLoading(false)
-                    return@launchUi
+                    currentState.showCommonLoadingView = false
+                    return@launchInViewModel
                 }
                 prepareScanStorage(lastDynamicScanModel.scanId)
-                poincareDeviceVModel.queryHandleCloseupSync(lastDynamicScanModel.scanId) {
+                poincareDeviceVModel.checkHandleCloseupPhotoSync(lastDynamicScanModel.scanId) {
                 }
-                return@launchUi
+                return@launchInViewModel
             }
             // A download needs the exact device recorded on the project. Another connected device
             // is rejected with a toast that names the expected one.
             if (!poincareDeviceVModel.isConnected() ||
-                !poincareDeviceVModel.getConnectedDeviceName()
-                    .equals(projectDataModel.getProjectModel().poincareDeviceName)
+                !poincareDeviceVModel.getSystemInfo()?.deviceName
+                    .equals(projectDataModel.projectModel.poincareDeviceName)
             ) {
                 ToastUtil.show(
                     RsBase.application.getString(
                         R.string.rs_text_poincare_download_product_connect_device,
-                        projectDataModel.getProjectModel().poincareDeviceName
+                        projectDataModel.projectModel.poincareDeviceName
                     )
                 )
-                return@launchUi
+                return@launchInViewModel
             }
-            currentData.setLoadingText(
+            currentData.shootHintText =
                 RsBase.application.getString(R.string.rs_text_poincare_download_product_progress, 0)
-            )
-            currentState.setLoading(true)
+            currentState.showCommonLoadingView = true
             // A download is started for every scan. Both the product index path and the product
             // files directory must be available.
             projectDataModel.getDynamicScanModels().forEach { dynamicScanModel ->
@@ -2130,12 +2031,12 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     projectDataModel.getProjectId2(),
                     dynamicScanModel.scanId
                 )
-                poincareDeviceVModel.downloadProductFiles(
+                poincareDeviceVModel.checkAndDownloadAllProductFiles(
                     dynamicScanModel.scanId,
                     productIndexJsonFile!!.absolutePath,
-                    productFilesDir!!.absolutePath
-                ) {
-                }
+                    productFilesDir!!.absolutePath,
+                    ProductDownloadCallback(System.currentTimeMillis(), this@ShootViewModel, dynamicScanModel, productFilesDir)
+                )
             }
         }
     }
@@ -2150,10 +2051,12 @@ class ShootViewModel(moduleScope: ModuleScope) :
             if (poincareDeviceVModel.isShooting()) {
                 // While a shoot is running, exit needs confirmation. Confirming cancels the shoot,
                 // and the page is left only after ShootFinished arrives.
-                requireCommonViewModel().showDialog {
+                showCommonDialog {
                     val dialogIsShow = MutableLiveData<Boolean>()
-                    val backCancel = MutableLiveData<Boolean>()
-                    var clickedToCancel = false
+                    val showConfirmLoading = MutableLiveData<Boolean>()
+                    val cancelableData = MutableLiveData<Boolean>()
+                    val cancelEnable = MutableLiveData(true)
+                    val clickedToCancel = Ref.BooleanRef()
                     var observer: Observer<PoincareShootMessage>? = null
 
 
@@ -2167,32 +2070,25 @@ class ShootViewModel(moduleScope: ModuleScope) :
                         ) {
                             if (it is PoincareShootMessage.ShootFinished) {
                                 lastShootStopTime = System.currentTimeMillis()
-                                poincareDeviceVModel.getShootMessage().removeObserver(observer!!)
+                                poincareDeviceVModel.getShootMessageView().removeObserver(observer!!)
                                 dialogIsShow.value = false
-                                if (clickedToCancel) {
+                                if (clickedToCancel.element) {
                                     existShootPage()
                                 }
                             }
                         } else {
-                            poincareDeviceVModel.getShootMessage().removeObserver(observer!!)
+                            poincareDeviceVModel.getShootMessageView().removeObserver(observer!!)
                             dialogIsShow.value = false
                         }
                     }
-                    poincareDeviceVModel.getShootMessage().observeForever(observer)
-                    dismissDialog = dialogIsShow
-                    isBackCancel = backCancel
-                    touchOutsideCancel(false)
-                    cancelable(false)
+                    poincareDeviceVModel.getShootMessageView().observeForever(observer)
+                    touchOutside = false
+                    cancelable = false
 
-                    title(getString2(R.string.rs_text_confirm_to_exist_shoot))
-                    desc(getString2(R.string.rs_text_tip_confirm_to_exist_shoot))
-                    cancelClickListener = {
-
-                    }
-                    confirmClickListener = {
-                        clickedToCancel = true
-                        poincareDeviceVModel.cancelShoot()
-                    }
+                    title = getString2(R.string.rs_text_confirm_to_exist_shoot)
+                    message = getString2(R.string.rs_text_tip_confirm_to_exist_shoot)
+                    positiveAction = ExitShootContinueButton(this@ShootViewModel, cancelEnable, dialogIsShow)
+                    negativeAction = ExitShootCancelButton(this@ShootViewModel, showConfirmLoading, clickedToCancel, cancelableData, cancelEnable)
                 }
             } else {
                 existShootPage()
@@ -2205,26 +2101,22 @@ class ShootViewModel(moduleScope: ModuleScope) :
     private fun existShootPage() {
         stopPoincareScan()
 
-        val unZipFile = projectDataModel.getUnzipFilePath()
-        if (unZipFile != null)
-            renderViewModel.unloadFile(unZipFile)
-
         // The exit is delayed until 2 seconds have passed since the last stop. For example, a stop
         // 500 ms ago delays the exit by 1500 ms.
         val currentMill = System.currentTimeMillis()
         val hasShoot = currentMill - lastShootStopTime
         if (hasShoot < 2000) {
             runDelayed(2000 - hasShoot) {
-                emitEvent(ShootViewEvent.ExitShoot)
+                postEvent(ShootViewEvent.ExitShoot)
             }
         } else
-            emitEvent(ShootViewEvent.ExitShoot)
+            postEvent(ShootViewEvent.ExitShoot)
     }
 
     private fun showShootInitializing() {
-        currentState.setSpeedTooFast(false)
-        currentState.setShootStatus(ShootViewState.ShootStatus.ShootInit)
-        currentData.setShootStatusText(RsBase.application.getString(R.string.rs_text_capture_starting))
+        currentState.showShootSpeedWarning = false
+        currentState.shootStatus = ShootViewState.ShootStatus.ShootInit
+        currentData.shootingTipText = RsBase.application.getString(R.string.rs_text_capture_starting)
     }
 
     /**

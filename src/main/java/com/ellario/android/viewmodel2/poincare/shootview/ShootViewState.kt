@@ -79,6 +79,13 @@ class ShootViewState : BaseViewState() {
             if (valueChanged) update()
         }
 
+    var showSyncTip = false
+        set(value) {
+            val valueChanged = value != field
+            field = value
+            if (valueChanged) update()
+        }
+
     var showShootLoading = false
         set(value) {
             val valueChanged = value != field

@@ -14,7 +14,7 @@ class SyncCloseupResponseAction(
 ) : () -> Unit {
     override fun invoke() {
         // Cleared first so every branch below, including the dialog one, ends the loading state.
-        shootViewModel.currentState.isLoading = false
+        shootViewModel.currentState.showCommonLoadingView = false
         run {
             // A null response is treated as a failed check and does not block renaming.
             if (response == null) {
@@ -33,7 +33,7 @@ class SyncCloseupResponseAction(
                     // A missing sync_count becomes 0.
                     val syncCount = json.optInt("sync_count")
                     val needShowDialog =
-                        SPUtils["sync_handle_closeup_dialog_enable", false] as Boolean
+                        SPUtils.get("sync_handle_closeup_dialog_enable", false) as Boolean
 
                     if (!needSync || needShowDialog) {
                         // The device copy is removed only when nothing is left to sync and the

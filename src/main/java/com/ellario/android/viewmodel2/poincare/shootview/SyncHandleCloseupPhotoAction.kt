@@ -73,7 +73,7 @@ class SyncHandleCloseupPhotoAction(
                         val photoPath: String = json.optString("photoPath")
                         val key: String = json.optString("key")
                         val closeupModel = DeviceCloseupModel(key)
-                        closeupModel.handle = true
+                        closeupModel.isHandle = true
                         closeupModel.index = index
                         // Position is stored as x, y, z and rotation as roll, pitch, yaw, in that
                         // order.
@@ -81,8 +81,8 @@ class SyncHandleCloseupPhotoAction(
                         closeupModel.rotate = doubleArrayOf(captureRoll, capturePitch, captureYaw)
                         closeupModel.url = photoPath
                         closeupModel.timestamp = captureTimestamp
-                        if (viewModel.projectDataModel.isCloseupValid(closeupModel)) {
-                            viewModel.renderViewModel.addCloseupPhoto(closeupModel)
+                        if (viewModel.projectDataModel.replaceDeviceCloseup(closeupModel)) {
+                            viewModel.renderViewModel.addDeviceCloseupPoint(closeupModel)
                         }
                     }
                 }

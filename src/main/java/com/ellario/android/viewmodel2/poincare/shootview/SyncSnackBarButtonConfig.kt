@@ -9,7 +9,7 @@ internal class SyncSnackBarButtonConfig(private val shootViewModel: ShootViewMod
   override fun invoke(it: ButtonModel) {
     it.text = shootViewModel.getString2(R.string.rs_text_re_connect)
     // Starts disabled. Its click reconnects and also reports the reconnect.
-    it.isEnabled = false
+    it.enabled = false
     it.onClick = ReconnectAndReportAction(shootViewModel)
   }
 }

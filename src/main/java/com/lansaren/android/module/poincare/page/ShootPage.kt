@@ -136,8 +136,8 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
 
         view.findViewById<CardView>(R.id.iv_tools_bg).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                SettingDialog(requireContext()).onControlPointClicked { type ->
-                    this.closeDialog()
+                SettingDialog(requireContext()).setControlPointClick { type ->
+                    this.dismiss3()
                     // Codes other than 1000, 1001 and 1002 send no intent.
                     when (type) {
                         1000 -> {
@@ -163,16 +163,16 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
         })
         view.findViewById<CardView>(R.id.iv_shoot_setting_bg).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
-                ToolsDialog(requireContext()).setPreviewClickListener {
-                    it.closeDialog()
+                ToolsDialog(requireContext()).setPreviewClick {
+                    dismiss3()
                     sendIntent(ShootViewIntent.OpenPreview)
-                }.setRtkSwitch(viewData.isRtkVisible, viewData.isRtkEnable, viewData.isRtkOn,object : RsUiSwitch.OnSwitchChangeListener {
+                }.setRtkState(viewData.isRtkVisible, viewData.isRtkEnable, viewData.isRtkOn,object : RsUiSwitch.OnSwitchChangeListener {
                     override fun onSwitchChanged(isChecked: Boolean) {
                         sendIntent(ShootViewIntent.ChangeIsRtkOn(isChecked))
                     }
 
-                }).setPlySettingClickListener {
-                    it.closeDialog()
+                }).setPlySettingClick {
+                    dismiss3()
                     sendIntent(ShootViewIntent.OpenPlySetting)
                 }.show3()
             }
@@ -187,7 +187,7 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
 
         })
         deviceInfoWindow = DeviceInfoWindow(requireContext()).setLevel(0)
-        deviceInfoWindow?.setDismissAction(object : DeviceInfoWindow.DismissAction {
+        deviceInfoWindow?.dismissAction = (object : DeviceInfoWindow.DismissAction {
             override fun onDismiss() {
                 // The view may already be gone when the window is dismissed, hence the nullable
                 // lookup.
@@ -195,14 +195,14 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
             }
         })
         view.findViewById<ConstraintLayout>(R.id.cl_connect_status).setOnLongClickListener { onConnectStatusLongClick(it) }
-        viewById<ConstraintLayout>(R.id.cl_connect_status).setOnClickListener { onConnectStatusClick(it) }
+        viewById(R.id.cl_connect_status).setOnClickListener { onConnectStatusClick(it) }
 
     }
 
     override fun renderData(viewData: ShootViewData) {
         viewData.apply {
             // A null capacity leaves the power indicator at its previous progress.
-            capacity?.let { iv_power.setProgress(it.toInt()) }
+            capacity?.let { iv_power.progress = it.toInt() }
             tv_connect_status.text = connectStatusText
             view_shoot.updateShootInfo(shootTime, shootDistance, shootSpeed, rtkInfo)
             view_shoot.setShootTip(shootingTipText)
@@ -215,8 +215,8 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
 
         // The description is refreshed only while the dialog is visible; when it is first shown,
         // renderState supplies the hint text itself.
-        if (poincareLoadingDialog.isShowing2) {
-            poincareLoadingDialog.description = viewData.shootHintText
+        if (poincareLoadingDialog.isShowing2()) {
+            poincareLoadingDialog.updateDescription(viewData.shootHintText)
         }
     }
 
@@ -251,10 +251,10 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
         }
 
         if (viewState.shootBtEnable) {
-            view_shoot.setClickBle(true)
+            view_shoot.clickBle = true
             view_shoot.alpha = 1f
         } else {
-            view_shoot.setClickBle(false)
+            view_shoot.clickBle = false
             view_shoot.alpha = 0.4f
         }
         // Both the helper and isEnabled are set, so the look and the click handling change
@@ -295,26 +295,26 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
         // Show and dismiss run only on a change in visibility, so repeated renders with the same
         // flag leave the dialog alone.
         if (viewState.showCommonLoadingView) {
-            if (!poincareLoadingDialog.isShowing2) {
-                poincareLoadingDialog.withDescription(viewData.shootHintText).show2()
+            if (!poincareLoadingDialog.isShowing2()) {
+                poincareLoadingDialog.setDescription(viewData.shootHintText).show2()
             }
         } else {
-            if (poincareLoadingDialog.isShowing2) {
+            if (poincareLoadingDialog.isShowing2()) {
                 poincareLoadingDialog.dismiss2()
             }
         }
 
         // Each warning is skipped once its hasShow flag is set; this page only reads those flags.
         if (viewState.showShootTimeWarning && !viewData.hasShowShootTimeWarning) {
-            view_snackbar.show(viewData.shootTimeWarning.text, "", shown = true, dismissable = true, actionButtonText = "", actionButtonEnabled = false, actionCallback = null, onDismiss = null)
+            view_snackbar.show(viewData.shootTimeWarning.text, "", true, true, "", false, null, null)
         }
         if (viewState.showShootBatteryWarning && !viewData.hasShowBatteryWarning) {
-            view_snackbar.show(viewData.batteryWarning.text, "", shown = true, dismissable = true, actionButtonText = "", actionButtonEnabled = false, actionCallback = null, onDismiss = null)
+            view_snackbar.show(viewData.batteryWarning.text, "", true, true, "", false, null, null)
         }
         if (viewState.showShootStorageWarning && !viewData.hasShowStorageWarning) {
-            view_snackbar.show(viewData.storageWarning.text, "", shown = true, dismissable = true, actionButtonText = "", actionButtonEnabled = false, actionCallback = null, onDismiss = null)
+            view_snackbar.show(viewData.storageWarning.text, "", true, true, "", false, null, null)
         }
-        view_shoot.setSpeedHighlight(highlight = viewState.showShootSpeedWarning)
+        view_shoot.setSpeedHighlight(viewState.showShootSpeedWarning)
         if (viewState.showSyncWarning) {
             view_snackbar_sync.show(
                 viewData.syncWarning.text, viewData.syncWarning.actionText, viewData.syncWarning.shown, false, viewData.syncWarning.actionButton?.text ?: "",
@@ -324,8 +324,8 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
         // When both sync flags are set, the tip is shown last, after the warning.
         if (viewState.showSyncTip) {
             view_snackbar_sync.show(
-                viewData.syncTip.text, viewData.syncTip.actionText, viewData.syncTip.shown, false, viewData.syncTip.actionButton?.text ?: "",
-                viewData.syncTip.actionButton?.enabled ?: true, viewData.syncTip.actionButton?.onClick, null
+                viewData.closeUpSyncWarning.text, viewData.closeUpSyncWarning.actionText, viewData.closeUpSyncWarning.shown, false, viewData.closeUpSyncWarning.actionButton?.text ?: "",
+                viewData.closeUpSyncWarning.actionButton?.enabled ?: true, viewData.closeUpSyncWarning.actionButton?.onClick, null
             )
         }
         if (!viewState.showSyncWarning) {
@@ -352,7 +352,7 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
                     // "0", and scanID falls back to an empty string when no scan models exist.
                     val param = JSONObject()
                     param.put("device_type", it.connectParam.deviceType)
-                    param.put("device_id", it.connectParam.device.deviceWifiInfo?.deviceName)
+                    param.put("device_id", it.connectParam.deviceInfo.deviceWifiInfo?.deviceName)
                     param.put("firmware_version", "")
                     param.put("page_type", 3)
                     param.put("project_id", projectDataModel.projectId2)
@@ -392,10 +392,10 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
                     position[1].toFloat().formatFloatTrimmed(),
                     position[2].toFloat().formatFloatTrimmed()
                 ).apply {
-                    setOnDeleteListener {
+                    onDeleteListener = {
                         sendIntent(ShootViewIntent.DeleteCloseUp(closeupModel))
                     }
-                    setOnFullscreenListener {
+                    onFullscreenListener = {
                         sendIntent(ShootViewIntent.FullScreenCloseUp(closeupModel))
                     }
                 }.show3()
@@ -430,17 +430,17 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
     fun showDeviceInfoWindow() {
         // Does nothing while the window is already open. The level falls back to 0 here but to -1
         // in renderData.
-        deviceInfoWindow?.takeIf { !it.isShowing }?.let {
+        deviceInfoWindow?.takeIf { !it.showing }?.let {
             findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 180f
             it.setLevel(viewData.capacity ?: 0)
-            it.showBelowCentered(viewById<ConstraintLayout>(R.id.cl_connect_status), dpToPxInt(0))
+            it.showBelowCentered(viewById(R.id.cl_connect_status), dpToPxInt(0))
         }
     }
 
     private fun onConnectStatusClick(view: View) {
         // A click toggles the window; opening goes through the ShowDeviceInfo intent instead of
         // showing it directly.
-        if (deviceInfoWindow?.isShowing == true) {
+        if (deviceInfoWindow?.showing == true) {
             closeDeviceInfoWindow()
         } else {
             sendIntent(ShootViewIntent.ShowDeviceInfo)
@@ -448,7 +448,7 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
     }
 
     fun closeDeviceInfoWindow() {
-        if (deviceInfoWindow?.isShowing == true) {
+        if (deviceInfoWindow?.showing == true) {
             findViewByIdNullable<ImageView>(R.id.iv_arrow)?.rotation = 0f
             deviceInfoWindow?.dismiss()
         }
