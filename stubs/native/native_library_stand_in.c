@@ -763,6 +763,148 @@ JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestToConfirmAutoUp
     jstring values[] = {version};
     poincare_query(env, cls, callback_, "/api/system/rpkg/auto_update/confirm", 1, names, values);
 }
+/* A scan: the app's request (the fields it sets), started and finished on the scanner's HTTP API. startShootScan
+ * reports startShooting, asks the scanner to start the scan (/app/api/scans/start?scan_id=..) and reports shooting as
+ * it answers (else shootInitializeFailed with its status); finishScan reports finishingShoot, asks the scanner to stop
+ * it (/app/api/scans/stop?scan_id=..) and reports shootSuccess (else shootFailed). The states go to the app's
+ * shoot-state callback with no scan context (the app falls back to the scan id it started). */
+#define DEVICE_SHOOT_STATE_IDLE 0
+#define DEVICE_SHOOT_STATE_SUCCESS (DEVICE_SHOOT_STATE_IDLE + 1)
+#define DEVICE_SHOOT_STATE_INITIALIZE_FAILED (DEVICE_SHOOT_STATE_IDLE + 2)
+#define DEVICE_SHOOT_STATE_FAILED (DEVICE_SHOOT_STATE_IDLE + 3)
+#define DEVICE_SHOOT_STATE_START_SHOOTING (DEVICE_SHOOT_STATE_IDLE + 4)
+#define DEVICE_SHOOT_STATE_SHOOTING (DEVICE_SHOOT_STATE_IDLE + 6)
+#define DEVICE_SHOOT_STATE_FINISHING (DEVICE_SHOOT_STATE_IDLE + 7)
+
+JNIEXPORT jint JNICALL DEVICE(DeviceShootState_1idle_1get)(JNIEnv *env, jclass cls) {
+    return DEVICE_SHOOT_STATE_IDLE;
+}
+
+struct poincare_scan_request {
+    char *strings[11];
+    jboolean rtk_on;
+    jint color_mode;
+};
+
+JNIEXPORT jlong JNICALL DEVICE(new_1DeviceShootScanRequest)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(struct poincare_scan_request));
+}
+
+JNIEXPORT void JNICALL DEVICE(delete_1DeviceShootScanRequest)(JNIEnv *env, jclass cls, jlong request) {
+    struct poincare_scan_request *r = (struct poincare_scan_request *) (intptr_t) request;
+    for (int i = 0; i < 11; i++) free(r->strings[i]);
+    free(r);
+}
+
+#define SCAN_REQUEST_STRING(field, slot) \
+    JNIEXPORT void JNICALL DEVICE(DeviceShootScanRequest_1##field##_1set)(JNIEnv *env, jclass cls, jlong request, \
+            jobject request_, jstring value) { \
+        struct poincare_scan_request *r = (struct poincare_scan_request *) (intptr_t) request; \
+        free(r->strings[slot]); \
+        const char *chars = value == NULL ? "" : (*env)->GetStringUTFChars(env, value, NULL); \
+        r->strings[slot] = strdup(chars); \
+        if (value != NULL) (*env)->ReleaseStringUTFChars(env, value, chars); \
+    }
+
+SCAN_REQUEST_STRING(scanId, 0)
+SCAN_REQUEST_STRING(structureJsonSavePath, 1)
+SCAN_REQUEST_STRING(trajectorySavePath, 2)
+SCAN_REQUEST_STRING(certificateFilePath, 3)
+SCAN_REQUEST_STRING(productFilesSaveDirPath, 4)
+SCAN_REQUEST_STRING(productIndexJsonSavePath, 5)
+SCAN_REQUEST_STRING(pointCloudSavePath, 6)
+SCAN_REQUEST_STRING(metaJsonStr, 7)
+SCAN_REQUEST_STRING(uploadDbVersion, 8)
+SCAN_REQUEST_STRING(uploadTokenUrl, 9)
+SCAN_REQUEST_STRING(uploadReportURL, 10)
+
+JNIEXPORT void JNICALL DEVICE(DeviceShootScanRequest_1isRtkOn_1set)(JNIEnv *env, jclass cls, jlong request,
+        jobject request_, jboolean value) {
+    ((struct poincare_scan_request *) (intptr_t) request)->rtk_on = value;
+}
+
+JNIEXPORT void JNICALL DEVICE(DeviceShootScanRequest_1colorMode_1set)(JNIEnv *env, jclass cls, jlong request,
+        jobject request_, jint value) {
+    ((struct poincare_scan_request *) (intptr_t) request)->color_mode = value;
+}
+
+/* No scan context is handed to the app (its address is 0), so it has no request either. */
+JNIEXPORT jlong JNICALL DEVICE(DeviceShootScanContext_1request_1get)(JNIEnv *env, jclass cls, jlong context,
+        jobject context_) {
+    return 0;
+}
+
+static void report_shoot_state(JNIEnv *env, jclass module, struct device_controller *controller, jint old, jint state,
+        jint code, const char *message) {
+    if (controller->callbacks[1] == NULL) return;
+    (*env)->CallStaticVoidMethod(env, module, (*env)->GetStaticMethodID(env, module,
+            "SwigDirector_RsDeviceShootStateCallback_shootStateChanged",
+            "(Lcom/lansaren/rsdevicecontroller/RsDeviceShootStateCallback;JIIILjava/lang/String;)V"),
+            controller->callbacks[1], (jlong) 0, old, state, code, (*env)->NewStringUTF(env, message));
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
+struct poincare_scan_call {
+    JavaVM *vm;
+    jclass module;
+    struct device_controller *controller;
+    char path[512];
+    jint before, done, failed;
+};
+
+static void *run_poincare_scan_call(void *argument) {
+    struct poincare_scan_call *call = argument;
+    JNIEnv *env;
+    (*call->vm)->AttachCurrentThreadAsDaemon(call->vm, (void **) &env, NULL);
+    char host[64], *body = NULL, message[160];
+    int port;
+    size_t length;
+    scanner_address(env, host, &port);
+    report_shoot_state(env, call->module, call->controller, DEVICE_SHOOT_STATE_IDLE, call->before, 0, "");
+    int status = http_get(host, port, call->path, &body, &length);
+    snprintf(message, sizeof(message), "%s answered %d", call->path, status);
+    if (status == 200) report_shoot_state(env, call->module, call->controller, call->before, call->done, 0, "");
+    else report_shoot_state(env, call->module, call->controller, call->before, call->failed, status, message);
+    free(body);
+    (*env)->DeleteGlobalRef(env, call->module);
+    JavaVM *vm = call->vm;
+    free(call);
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+static void poincare_scan_call(JNIEnv *env, jclass cls, jlong controller, const char *path, const char *scan_id,
+        jint before, jint done, jint failed) {
+    struct poincare_scan_call *call = calloc(1, sizeof(struct poincare_scan_call));
+    (*env)->GetJavaVM(env, &call->vm);
+    call->module = (*env)->NewGlobalRef(env, cls);
+    call->controller = POINCARE_CONTROLLER(controller);
+    snprintf(call->path, sizeof(call->path), "%s?scan_id=%s", path, scan_id);
+    call->before = before;
+    call->done = done;
+    call->failed = failed;
+    pthread_t thread;
+    pthread_create(&thread, NULL, run_poincare_scan_call, call);
+    pthread_detach(thread);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1startShootScan)(JNIEnv *env, jclass cls, jlong controller,
+        jobject controller_, jlong request, jobject request_) {
+    struct poincare_scan_request *r = (struct poincare_scan_request *) (intptr_t) request;
+    poincare_scan_call(env, cls, controller, "/app/api/scans/start", r->strings[0] ? r->strings[0] : "",
+            DEVICE_SHOOT_STATE_START_SHOOTING, DEVICE_SHOOT_STATE_SHOOTING, DEVICE_SHOOT_STATE_INITIALIZE_FAILED);
+}
+
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1finishScan)(JNIEnv *env, jclass cls, jlong controller,
+        jobject controller_, jstring scan_id) {
+    const char *chars = (*env)->GetStringUTFChars(env, scan_id, NULL);
+    poincare_scan_call(env, cls, controller, "/app/api/scans/stop", chars,
+            DEVICE_SHOOT_STATE_FINISHING, DEVICE_SHOOT_STATE_SUCCESS, DEVICE_SHOOT_STATE_FAILED);
+    (*env)->ReleaseStringUTFChars(env, scan_id, chars);
+}
 /* ---- end of the Poincare scanner ---- */
 
 /*

@@ -33,21 +33,21 @@ class ShootView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             .inflate(R.layout.poincare_layout_view_shoot, this)
         findViewById<ShootButton>(R.id.iv_shoot).apply {
             isClickable = true
-            // The long-press cancel hint swaps in for the shooting info. onCancelTouchToCancel
-            // below undoes exactly these steps.
+            // The long-press cancel hint swaps in for the shooting info (the page's views, not the
+            // button's). onCancelTouchToCancel below undoes exactly these steps.
             onTouchToCancel = {
-                findViewById<TextView>(R.id.tv_cancel_tip).text =
+                this@ShootView.findViewById<TextView>(R.id.tv_cancel_tip).text =
                     context.getString(R.string.rs_text_galois_shoot_tip_long_loosen_to_continue)
-                playOutAnimation(findViewById<CardView>(R.id.layout_shoot_info))
-                playInAnimation(findViewById<CardView>(R.id.layout_cancel_tip))
-                findViewById<TextView>(R.id.tv_tip_stop).setViewGone()
-                findViewById<TextView>(R.id.tv_tip_bottom).setViewInvisible()
+                playOutAnimation(this@ShootView.findViewById<CardView>(R.id.layout_shoot_info))
+                playInAnimation(this@ShootView.findViewById<CardView>(R.id.layout_cancel_tip))
+                this@ShootView.findViewById<TextView>(R.id.tv_tip_stop).setViewGone()
+                this@ShootView.findViewById<TextView>(R.id.tv_tip_bottom).setViewInvisible()
             }
             onCancelTouchToCancel = {
-                playInAnimation(findViewById<CardView>(R.id.layout_shoot_info))
-                playOutAnimation(findViewById<CardView>(R.id.layout_cancel_tip))
-                findViewById<TextView>(R.id.tv_tip_stop).showView()
-                findViewById<TextView>(R.id.tv_tip_bottom).setViewGone()
+                playInAnimation(this@ShootView.findViewById<CardView>(R.id.layout_shoot_info))
+                playOutAnimation(this@ShootView.findViewById<CardView>(R.id.layout_cancel_tip))
+                this@ShootView.findViewById<TextView>(R.id.tv_tip_stop).showView()
+                this@ShootView.findViewById<TextView>(R.id.tv_tip_bottom).setViewGone()
             }
         }
     }
