@@ -905,6 +905,13 @@ JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1finishScan)(JNIEnv *en
             DEVICE_SHOOT_STATE_FINISHING, DEVICE_SHOOT_STATE_SUCCESS, DEVICE_SHOOT_STATE_FAILED);
     (*env)->ReleaseStringUTFChars(env, scan_id, chars);
 }
+/* The close-ups of a scan still to sync: the controller asks the scanner for the scan's info and hands its answer on. */
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1checkHandleCloseupPhotoNotSync)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_, jstring scan_id, jlong callback, jobject callback_) {
+    const char *names[] = {"scan_id"};
+    jstring values[] = {scan_id};
+    poincare_query(env, cls, callback_, "/app/api/scans/info", 1, names, values);
+}
 /* ---- end of the Poincare scanner ---- */
 
 /*

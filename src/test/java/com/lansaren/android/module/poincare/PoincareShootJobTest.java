@@ -56,7 +56,7 @@ public class PoincareShootJobTest {
     }
 
     @Test
-    public void aProjectsCardOpensTheShootPageWhichScansWithTheScanner() throws Exception {
+    public void theNewProjectsShootPageScansWithTheScanner() throws Exception {
         scanner = PoincareScannerStandIn.start(DeviceGuideSteps.SCANNER).install();
         app = StartedApp.firstLaunch();
         DeviceGuideSteps.connectScanner(app, scanner);
