@@ -63,12 +63,14 @@ public class AppStartTest {
     public void firstLaunchShowsConsentThenLoginThenTheHomeList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
-        // The backend stand-in takes the app's hosts before the app's first call; it holds two projects of the user.
+        // The backend stand-in takes the app's hosts before the app's first call; it holds two projects of the user, who
+        // may shoot with the Galois camera (the device guide offers it).
         BackendStandIn backend = BackendStandIn.start().install();
         String phone = "13800000001";
         backend.addProject(phone, "Lobby");
         backend.addProject(phone, "Roof");
         backend.addProject("13900000002", "Someone else's");
+        backend.enableCapture(phone, "galois");
         // So do the SDKs' servers (start config, cloud config, dig, APM): the app starts its SDKs after the consent.
         SdkStandIn sdk = SdkStandIn.start().install();
         // On a phone, ActivityThread.main publishes the app's thread in sCurrentActivityThread; Robolectric keeps it
