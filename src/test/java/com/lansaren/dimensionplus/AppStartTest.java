@@ -131,7 +131,8 @@ public class AppStartTest {
         assertTrue(UserCenter.getInstance().getUserModel() == null && !login.isFinishing());
         shot(login.getWindow().getDecorView(), "5-wrong-code-refused");
 
-        // The right code logs in; the device guide follows and, once it has the user's identity, shows its close button.
+        // The right code logs in; the device guide follows and, once it has the user's identity, shows its close button
+        // and the devices the user may shoot with.
         ((TextView) login.findViewById(R.id.editTextSms)).setText(code);
         login.findViewById(R.id.tv_next).performClick();
         Intent guideIntent = waitForStartedActivity(app);
@@ -139,6 +140,8 @@ public class AppStartTest {
         assertEquals(DeviceGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
         Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, guideIntent).setup().get();
         assertTrue(waitUntil(() -> guide.findViewById(R.id.ivClose).getVisibility() == View.VISIBLE));
+        assertTrue("the guide offers the Galois camera",
+                waitUntil(() -> guide.findViewById(R.id.groupGalois) != null && guide.findViewById(R.id.groupGalois).isShown()));
         shot(guide.getWindow().getDecorView(), "6-" + DeviceGuideActivity.class.getSimpleName());
 
         // Closing the guide opens the home: MainActivity, whose project list holds the user's projects.
