@@ -63,12 +63,14 @@ public class AppStartTest {
     public void firstLaunchShowsConsentThenLoginThenTheHomeList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
-        // The backend stand-in takes the app's hosts before the app's first call; it holds two projects of the user.
+        // The backend stand-in takes the app's hosts before the app's first call; it holds two projects of the user, who
+        // may shoot with the Galois camera (the device guide offers it).
         BackendStandIn backend = BackendStandIn.start().install();
         String phone = "13800000001";
         backend.addProject(phone, "Lobby");
         backend.addProject(phone, "Roof");
         backend.addProject("13900000002", "Someone else's");
+        backend.enableCapture(phone, "galois");
         // So do the SDKs' servers (start config, cloud config, dig, APM): the app starts its SDKs after the consent.
         SdkStandIn sdk = SdkStandIn.start().install();
         // On a phone, ActivityThread.main publishes the app's thread in sCurrentActivityThread; Robolectric keeps it
@@ -129,7 +131,8 @@ public class AppStartTest {
         assertTrue(UserCenter.getInstance().getUserModel() == null && !login.isFinishing());
         shot(login.getWindow().getDecorView(), "5-wrong-code-refused");
 
-        // The right code logs in; the device guide follows and, once it has the user's identity, shows its close button.
+        // The right code logs in; the device guide follows and, once it has the user's identity, shows its close button
+        // and the devices the user may shoot with.
         ((TextView) login.findViewById(R.id.editTextSms)).setText(code);
         login.findViewById(R.id.tv_next).performClick();
         Intent guideIntent = waitForStartedActivity(app);
@@ -137,6 +140,8 @@ public class AppStartTest {
         assertEquals(DeviceGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
         Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, guideIntent).setup().get();
         assertTrue(waitUntil(() -> guide.findViewById(R.id.ivClose).getVisibility() == View.VISIBLE));
+        assertTrue("the guide offers the Galois camera",
+                waitUntil(() -> guide.findViewById(R.id.groupGalois) != null && guide.findViewById(R.id.groupGalois).isShown()));
         shot(guide.getWindow().getDecorView(), "6-" + DeviceGuideActivity.class.getSimpleName());
 
         // Closing the guide opens the home: MainActivity, whose project list holds the user's projects.
