@@ -814,6 +814,7 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/work/task/plan/submit.json", this::submitPlan);
         endpoints.put("app/v1/hi/project/cos/token.json", this::storageKey);
         endpoints.put("app/v1/hi/work/task/upload/status.json", this::reportUploadStatus);
+        endpoints.put("app/vrdata/v1/validate/file", this::validateFile);
         endpoints.put("app/v1/hi/work/task/submit.json", this::submitTask);
         endpoints.put("app/v1/hi/project/process/progress.json", this::processProgress);
         // cloud algorithm runs
@@ -1224,7 +1225,36 @@ public final class BackendStandIn {
         Project project = ownProject(call);
         uploadStatus.put(project.projectId, call.required("status"));
         project.modifyTime = nowSeconds();
+        // The upload of a submitted plan is complete: its processing starts.
+        if ("success".equals(call.param("status")) && uploadPlans.containsKey(project.projectId)) {
+            project.status = 1;
+            project.processProgress = 0;
+        }
         return new JsonObject();
+    }
+
+    /** Whether a file the app PUT under "files/" arrived whole: its size and CRC-64 (XZ) as the app sent them. */
+    private synchronized JsonElement validateFile(Call call) throws Refusal {
+        ownProject(call);
+        byte[] file = publishedFiles.get(STORED_FILES + normalize(call.required("path").replaceAll("/+", "/").replaceFirst("^/?" + STORED_FILES, "")));
+        String reason = file == null ? "文件不存在" : file.length != Long.parseLong(call.required("total_size")) ? "文件大小不符"
+                : !Long.toUnsignedString(crc64(file)).equals(call.required("checksum")) ? "文件校验不符" : "";
+        JsonObject data = new JsonObject();
+        data.addProperty("is_valid", reason.isEmpty());
+        data.addProperty("bad_file", reason.isEmpty() ? "" : call.param("path"));
+        data.addProperty("reason", reason);
+        return data;
+    }
+
+    private static long crc64(byte[] bytes) {
+        long crc = -1;
+        for (byte b : bytes) {
+            crc ^= b & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xC96C5795D7870F42L : crc >>> 1;
+            }
+        }
+        return ~crc;
     }
 
     private synchronized JsonElement submitTask(Call call) throws Refusal {
@@ -2396,10 +2426,14 @@ public final class BackendStandIn {
         try {
             String path = normalize(exchange.getRequestURI().getPath());
             String query = exchange.getRequestURI().getRawQuery();
-            String body = readBody(exchange.getRequestBody());
+            byte[] raw = readBody(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             Request request = new Request(exchange.getRequestMethod(), path, query, exchange.getRequestHeaders(), body);
             requests.add(request);
             if ("PUT".equals(request.method) && path.startsWith(STORED_FILES)) {
+                synchronized (this) {
+                    publishedFiles.put(path, raw);
+                }
                 send(exchange, 200, "");
                 return;
             }
@@ -2493,13 +2527,13 @@ public final class BackendStandIn {
         return result;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         int read;
         while ((read = in.read(chunk)) != -1) {
             buffer.write(chunk, 0, read);
         }
-        return buffer.toString(StandardCharsets.UTF_8.name());
+        return buffer.toByteArray();
     }
 }

@@ -206,10 +206,18 @@ object ProjectUploadVModel : ViewModel() {
             val now = System.currentTimeMillis()
             RsLog.logDefault("derived notice ${projectModel.projectId} interval ${now - lastNoticeTime}")
             lastNoticeTime = now
+            updateProjectData(ProjectUploadResult(ProjectUploadResult.State.PROGRESS, uploadId, it))
         }
         //开启上传
         DerivedNoticeCenter.setFinishListener(projectId) {
             RsLog.logDefault("derived ready ${projectModel.projectId} $uploadId isAuto = $isAuto uploaded = ${uploadedScansSize.size}")
+            updateProjectData(ProjectUploadResult(ProjectUploadResult.State.SUCCESS, uploadId))
+            DerivedNoticeCenter.unRegisterAllShootFileUploadListener(projectId)
+        }
+        // A failed file stops the whole upload (UploadProjectTask), as a failed task does.
+        DerivedNoticeCenter.setFailListener(projectId) {
+            updateProjectData(ProjectUploadResult(ProjectUploadResult.State.FAIL, uploadId, rsException = it))
+            DerivedNoticeCenter.unRegisterAllShootFileUploadListener(projectId)
         }
 
         //上传衍生数据
@@ -779,7 +787,8 @@ object ProjectUploadVModel : ViewModel() {
     fun updateProjectData(result: ProjectUploadResult) {
         postWrapped {
             mutableProjectData.value = result
-            getOrCreateProjectLiveData(result.uploadProjectId).value = result
+            // Readers (the project card, RsCapture) look the state up by the phone's project id.
+            getOrCreateProjectLiveData(ProjectDataManager.getMappedProjectId(UploadHelper.extractProjectId(result.uploadProjectId))).value = result
         }
     }
 

@@ -2996,12 +2996,17 @@ class ProjectListFragment : BaseFragment() {
         context ?: return
         // Only rows with a non-empty serverId can match, so an empty serverProjectId never updates
         // a row.
-        adapter.data.find { (it as? ProjectMixResult)?.serverId?.isNotEmpty() == true && (it as? ProjectMixResult)?.serverId == projectModel.serverProjectId }?.let { item ->
+        adapter.data.find { (it as? ProjectMixResult)?.serverId?.isNotEmpty() == true && (it as? ProjectMixResult)?.serverId == projectModel.serverProjectId
+                // A phone's project listed before its first upload made it on the server: found through the id mapping.
+                || (it as? ProjectMixResult)?.serverId?.isEmpty() == true && (it as ProjectMixResult).localId == ProjectDataManager.getMappedProjectId(projectModel.serverProjectId) }?.let { item ->
             post {
                 // The index is looked up again inside post because the list may change before it
                 // runs. -1 means the row is gone.
                 val index = adapter.data.indexOf(item)
                 if (index != -1) {
+                    // The row shows the server's new copy, as notifyLocalItem puts in the local one.
+                    (item as ProjectMixResult).serverProject = projectModel
+                    item.serverId = projectModel.serverProjectId
                     adapter.notifyItemChanged(index, projectModel)
                 }
             }

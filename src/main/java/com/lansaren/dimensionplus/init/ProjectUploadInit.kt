@@ -79,7 +79,9 @@ class ProjectUploadInit private constructor() {
             if (UploadHelper.extractUploadType(uploadProjectId) != UploadHelper.UploadType.PROJECT) return@submit null
             val projectId = UploadHelper.extractProjectId(uploadProjectId)
             val dbVersion = ProjectDataManager.getProjectModel(ProjectDataManager.getMappedProjectId(projectId))?.dbVersion ?: ""
+            // The plan submitted, the upload is reported complete.
             CommonUploadPlan.submitUploadPlan(uploadProjectId, dbVersion.toString(), files)
+                ?: CommonUploadPlan.reportUploadComplete(uploadProjectId, dbVersion.toString())
         }
         val transfer: ITransfer = if (OfflineManager.offlineMode) LocalFileTransfer() else if (useCos) {
             CosFileTransfer(

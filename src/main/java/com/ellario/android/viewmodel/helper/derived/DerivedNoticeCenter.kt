@@ -508,6 +508,17 @@ internal object DerivedNoticeCenter {
         })
     }
 
+    /**
+     * The listener gets the error of a failed file or of the failed upload.
+     */
+    fun setFailListener(projectId: String, listener: (RsException) -> Unit) {
+        registerShootFileUploadListener(projectId, object : UploadListener {
+            override fun onSingleFileUploadFailed(param: UploadFileParam, e: RsException) = listener(e)
+
+            override fun onUploadFailed(param: UploadFileParam, e: RsException) = listener(e)
+        })
+    }
+
     fun registerShootFileUploadListener(
         projectId: String,
         uploadListener: UploadListener

@@ -274,7 +274,7 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
                     "info",
                     projectModel.serverProjectId,
                     zipEntity.dbVersion,
-                    total_size = zipEntity.targetFile.totalSpace,
+                    total_size = zipEntity.targetFile.length(),
                     path = zipEntity.s3Path,
                     offline_id = projectModel.projectOfflineId,
                     scanID = zipEntity.scanId ?: "",
