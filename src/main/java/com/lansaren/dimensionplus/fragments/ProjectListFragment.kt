@@ -2994,10 +2994,9 @@ class ProjectListFragment : BaseFragment() {
     internal fun notifyItem(projectModel: ProjectModel) {
         // A detached fragment has no context, so nothing is updated.
         context ?: return
-        // Only rows with a non-empty serverId can match, so an empty serverProjectId never updates
-        // a row.
+        // A row matches by its non-empty serverId, or, listed before its first upload made it on
+        // the server, by the phone's project id that the server id maps to.
         adapter.data.find { (it as? ProjectMixResult)?.serverId?.isNotEmpty() == true && (it as? ProjectMixResult)?.serverId == projectModel.serverProjectId
-                // A phone's project listed before its first upload made it on the server: found through the id mapping.
                 || (it as? ProjectMixResult)?.serverId?.isEmpty() == true && (it as ProjectMixResult).localId == ProjectDataManager.getMappedProjectId(projectModel.serverProjectId) }?.let { item ->
             post {
                 // The index is looked up again inside post because the list may change before it
