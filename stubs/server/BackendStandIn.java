@@ -853,6 +853,8 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/project/queuetime.json", this::queueTime);
         endpoints.put("app/v1/hi/user/cache/detail.json", this::cacheDetail);
         endpoints.put("app/v1/event/tracking/create", this::tracking);
+        // close-up pictures (the close-up list's cloud download)
+        endpoints.put("app/v1/project/closeup/pictures.json", this::closeupPictures);
     }
 
     private synchronized JsonElement sendSmsCode(Call call) throws Refusal {
@@ -2501,5 +2503,34 @@ public final class BackendStandIn {
             buffer.write(chunk, 0, read);
         }
         return buffer.toString(StandardCharsets.UTF_8.name());
+    }
+
+    /** A close-up picture of a project, bound to one of its scans, as its upload left it on the server; false if there is no such project. */
+    public synchronized boolean addCloseup(String projectId, String name, byte[] content) {
+        if (!projects.containsKey(projectId)) {
+            return false;
+        }
+        publishFile("projects/" + projectId + "/resource/" + name, content);
+        return true;
+    }
+
+    /** closeup/pictures.json: a download address for each named close-up that the project holds. */
+    private synchronized JsonElement closeupPictures(Call call) throws Refusal {
+        Project project = ownProject(call);
+        JsonArray resources = new JsonArray();
+        for (JsonElement name : JsonParser.parseString(call.required("resource_ids")).getAsJsonArray()) {
+            String key = STORED_FILES + "projects/" + project.projectId + "/resource/" + name.getAsString();
+            if (publishedFiles.containsKey(key)) {
+                JsonObject resource = new JsonObject();
+                resource.add("resource_id", name);
+                resource.addProperty("expired", 3600);
+                resource.addProperty("presigned_url", baseUrl() + "/" + key);
+                resources.add(resource);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("project_id", project.projectId);
+        data.add("resources", resources);
+        return data;
     }
 }

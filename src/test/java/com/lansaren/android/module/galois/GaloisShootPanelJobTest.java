@@ -8,17 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.contrarywind.view.WheelView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import com.lansaren.android.Material;
+import com.lansaren.android.model.CloseupModel;
 import com.lansaren.android.model.PageConfig;
+import com.lansaren.android.model.PointMedias;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.model.ScanModel;
 import com.lansaren.android.module.galois.fragments.ShootFragPort;
@@ -137,14 +143,27 @@ public class GaloisShootPanelJobTest {
 
     @Test
     public void theToolsMenuOpensAndItsEntriesAct() throws Exception {
-        ShootFragPort panel = openShootPage();
+        // The project's scan has a close-up bound on the server that is not on this phone.
+        ShootFragPort panel = openShootPage(project -> {
+            project.setServerProjectId(app.backend.addProject(StartedApp.PHONE, "Hall"));
+            app.backend.addCloseup(project.getServerProjectId(), "c1.jpg", new byte[512]);
+            project.getBindCloseupPoints().add(new PointMedias("scan-1", null, new LinkedHashSet<>(List.of(
+                    new CloseupModel("closeup", null, null, 0L, 0, "c1.jpg", null, "4", null)))));
+        });
         connectCamera(panel);
         GaloisShootActivity page = (GaloisShootActivity) panel.requireActivity();
 
-        // Close-ups: the list of the project's close-ups opens.
+        // Close-ups: the list of the project's close-ups opens and offers the one in the cloud; a tap brings it down.
         tapTool(panel, R.id.layout_closeup_list);
         assertTrue("the close-ups entry opens the close-up list",
                 waitAsTimePasses(() -> page.getSupportFragmentManager().findFragmentByTag("CloseupListPage") != null));
+        ViewGroup pages = page.getSupportFragmentManager().findFragmentByTag("CloseupListPage").requireView()
+                .findViewById(R.id.fl_closeup_list);
+        assertTrue("the list offers the close-up in the cloud", waitAsTimePasses(() -> pages.getChildCount() == 1
+                && pages.getChildAt(0).findViewById(R.id.rv_closeup_list_cloud).isShown()));
+        tap(pages.getChildAt(0).findViewById(R.id.cl_closeup_list_cloud_download));
+        File closeup = new File(Material.INSTANCE.getSourcePath("p-galois-1", "c1.jpg"));
+        assertTrue("the close-up comes down", waitAsTimePasses(() -> closeup.length() == 512));
 
         // Device scans: the connected camera's scans are offered for import; feature: the panel turns to feature editing.
         tapTool(panel, R.id.layout_scan_import);
@@ -216,10 +235,16 @@ public class GaloisShootPanelJobTest {
 
     /** Opens the Galois shoot page as GaloisModule.openShootPage opens it, and gives its shoot panel. */
     private ShootFragPort openShootPage() throws Exception {
+        return openShootPage(project -> { });
+    }
+
+    /** As {@link #openShootPage()}, with the project set up further by {@code setUp}. */
+    private ShootFragPort openShootPage(Consumer<ProjectModel> setUp) throws Exception {
         app = StartedApp.start("Lobby");
         ProjectModel project = new ProjectModel();
         project.setProjectId("p-galois-1");
         project.setDevice_type(4);
+        setUp.accept(project);
 
         // The project through ProjectDataManager, and the page config.
         Intent opened = new Intent(app.app, GaloisShootActivity.class)
