@@ -143,8 +143,9 @@ public class GaloisShootPanelJobTest {
 
     @Test
     public void theToolsMenuOpensAndItsEntriesAct() throws Exception {
-        // The project's scan has a close-up bound on the server that is not on this phone.
+        // The project's scan has a close-up bound on the server that is not on this phone (the tests' data folders stay).
         ShootFragPort panel = openShootPage(project -> {
+            new File(Material.INSTANCE.getSourcePath("p-galois-1", "c1.jpg")).delete();
             project.setServerProjectId(app.backend.addProject(StartedApp.PHONE, "Hall"));
             app.backend.addCloseup(project.getServerProjectId(), "c1.jpg", new byte[512]);
             project.getBindCloseupPoints().add(new PointMedias("scan-1", null, new LinkedHashSet<>(List.of(
