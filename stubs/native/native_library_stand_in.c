@@ -940,3 +940,49 @@ JNIEXPORT void JNICALL ALIGNER(AlignerWrapper_1setAlignerParams)(JNIEnv *env, jc
 JNIEXPORT void JNICALL ALIGNER(AlignerWrapper_1releaseAligner)(JNIEnv *env, jclass cls, jlong aligner,
         jobject aligner_, jstring key) {
 }
+
+/* The point cloud library's (PointcloudUtil) 10M cloud of a downloaded scan: no algorithm runs, the cloud written to
+ * the output is a PLY with no points; the list of level-of-detail requests is kept empty (none is asked for here). */
+#define POINT_CLOUD(name) Java_com_lansaren_pointcloudmodule_cppinterface_PointCloudModuleJNI_##name
+
+static struct scan_count shared_point_cloud_wrapper;
+
+JNIEXPORT jlong JNICALL POINT_CLOUD(new_1StdVectorPlyLodRequest_1_1SWIG_10)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(struct scan_count));
+}
+
+JNIEXPORT void JNICALL POINT_CLOUD(delete_1StdVectorPlyLodRequest)(JNIEnv *env, jclass cls, jlong vector) {
+    free((void *) (intptr_t) vector);
+}
+
+JNIEXPORT jlong JNICALL POINT_CLOUD(PointCloudWrapper_1sharedInstance)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) &shared_point_cloud_wrapper;
+}
+
+JNIEXPORT void JNICALL POINT_CLOUD(delete_1PointCloudWrapper)(JNIEnv *env, jclass cls, jlong wrapper) {
+}
+
+JNIEXPORT jboolean JNICALL POINT_CLOUD(PointCloudWrapper_1newGenPly10M)(JNIEnv *env, jclass cls, jlong wrapper,
+        jobject wrapper_, jstring picture, jstring depth, jstring confidence, jstring mask, jlong lods, jobject lods_,
+        jstring ply_, jstring config, jstring param) {
+    const char *ply = (*env)->GetStringUTFChars(env, ply_, NULL);
+    FILE *out = fopen(ply, "w");
+    int written = out != NULL
+            && fputs("ply\nformat ascii 1.0\nelement vertex 0\nproperty float x\nproperty float y\nproperty float z\n"
+                     "end_header\n", out) >= 0;
+    written = out != NULL && fclose(out) == 0 && written;
+    (*env)->ReleaseStringUTFChars(env, ply_, ply);
+    return written ? JNI_TRUE : JNI_FALSE;
+}
+
+/* The aligner's forced (manual) align of a downloaded Pan or phone scan puts the scan at the pose that it is given,
+ * no other scan's fused depth changed. */
+JNIEXPORT jlong JNICALL ALIGNER(AlignerWrapper_1manualAlignCyclops)(JNIEnv *env, jclass cls, jlong aligner,
+        jobject aligner_, jstring key, jstring scan_id, jstring image, jstring pose, jstring depth, jstring confidence,
+        jfloatArray matrix, jboolean internode, jboolean pointcloud_align, jboolean pointcloud, jlong scans,
+        jobject scans_) {
+    struct align_result *result = calloc(1, sizeof(struct align_result));
+    result->success = matrix != NULL && (*env)->GetArrayLength(env, matrix) == 16;
+    if (result->success) (*env)->GetFloatArrayRegion(env, matrix, 0, 16, result->matrix);
+    return (jlong) (intptr_t) result;
+}

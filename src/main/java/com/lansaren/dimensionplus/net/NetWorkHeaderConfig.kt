@@ -3,6 +3,7 @@ package com.lansaren.dimensionplus.net
 import android.annotation.SuppressLint
 import android.os.Build
 import android.provider.Settings.Secure
+import com.calroto.android.sdk.RsLoginSdk
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.network.Settings
 import com.lansaren.android.utils.VersionUtil
@@ -21,8 +22,11 @@ object NetWorkHeaderConfig {
     const val HEADER_TOKEN = "X-Lansaren-Token"
     const val HEADER_IDENTITY = "User-Identity"
 
+    /**
+     * The logged-in user's token; before a web login has stored its user, the login SDK's session token.
+     */
     @JvmStatic
-    fun getToken(): String = UserCenter.getInstance().token ?: ""
+    fun getToken(): String = UserCenter.getInstance().token?.ifEmpty { null } ?: RsLoginSdk.getToken() ?: ""
 
     @JvmStatic
     fun getToken2(): String = getToken()

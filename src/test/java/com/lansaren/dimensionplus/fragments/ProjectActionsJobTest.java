@@ -8,6 +8,7 @@ import static com.lansaren.dimensionplus.StartedApp.item;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static com.lansaren.dimensionplus.StartedApp.views;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,14 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
+import com.lansaren.android.model.DeviceType;
+import com.lansaren.android.project.ProjectDataManager;
+import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.android.utils.FileSizeUtils;
 import com.ellario.android.viewmodel.ShootGuideVModel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home list and its cards: a sort and a pull reload the list, a page comes below the first, the card's generate-VR
- * button; a finished project that is not on the phone offers its download; item actions from a project's "more" drawer: rename one, then delete another; the VR page asks for the
+ * button; a finished project that is not on the phone offers its download, which, confirmed, brings its files to the phone; item actions from a project's "more" drawer: rename one, then delete another; the VR page asks for the
  * location.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +197,8 @@ public class ProjectActionsJobTest {
         scan.put("pano_mask.png", new byte[1024]);
         byte[] info = zip("aligned.txt", "scan-1", "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1",
                 "aligned_floors.txt", "0");
-        app = StartedApp.start(backend -> backend.setDownloadable(backend.addProject(PHONE, "Roof"), info,
+        String[] projectId = new String[1];
+        app = StartedApp.start(backend -> backend.setDownloadable(projectId[0] = backend.addProject(PHONE, "Roof"), info,
                 Collections.singletonMap("scan-1", scan)));
         shadowOf(app.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES",
                 "android.permission.CAMERA", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
@@ -200,6 +206,8 @@ public class ProjectActionsJobTest {
         shadowOf(app.app.getSystemService(android.hardware.SensorManager.class)).addSensor(
                 org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR));
         ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
+        // The phone's store has 1 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
         app.relaunch();
         // The project is not on the phone: its card offers the download, sized from the scan's files (3 KB).
         StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
@@ -208,6 +216,18 @@ public class ProjectActionsJobTest {
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer));
         assertTrue("the download is offered: " + texts(dialog()) + requests("download"), offered);
         assertTrue(requests("download").toString(), requests("download").get(0).startsWith("app/v1/hi/project/download/collect/verify.json"));
+        // The user confirms: the scan's files come down to the phone's store, and the download's success is shown.
+        StartedApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.layout_confirm));
+        String done = app.app.getString(R.string.rs_text_toast_project_download_success);
+        assertTrue("the download is done: " + StartedApp.toast() + requests("files/projects"),
+                waitUntil(() -> StartedApp.toast().equals(done), 60));
+        String offlineId = ProjectDataManager.Companion.getMappedProjectId(projectId[0]);
+        File pano = ProjectFileManager.INSTANCE.getPanoImage(offlineId, "scan-1", DeviceType.PHONE);
+        assertEquals(2048, pano.length());
+        assertEquals(1024, ProjectFileManager.INSTANCE.getLowCyclopsPanoMaskFile(offlineId, "scan-1").length());
+        // The phone shoot page that the app opens next is not built here: the loading dialog that its entry closes is
+        // closed, as the app's dialog queue outlives this test.
+        ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
     }
 
     private static byte[] zip(String... namesAndTexts) throws IOException {

@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.calroto.android.sdk.RsLoginActivity;
 import com.lansaren.android.base.RsBase;
 import com.lansaren.android.manage.project.ProjectsDataResult;
 import com.lansaren.android.manage.project.SortOption;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.network.adapter.calladapter.HttpCall;
+import com.lansaren.dimensionplus.App;
+import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.mine.login.LoginActivity;
 import com.lansaren.dimensionplus.model.UserModel;
 import com.lansaren.dimensionplus.user.UserCenter;
 
@@ -26,10 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendStandIn;
 
-/** The login job against the backend stand-in: SMS code, login, then the user's home list. */
+/**
+ * The login job against the backend stand-in: SMS code, login, then the user's home list; the web (company) login from
+ * the phone number page, whose ticket the SDK stand-in exchanges for the session of the user it names.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginJobTest {
@@ -79,5 +95,29 @@ public class LoginJobTest {
             ids.add(project.getServerProjectId());
         }
         assertEquals(Arrays.asList(second, first), ids);
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void aTicketOfTheWebLoginLogsItsUserIn() throws Exception {
+        StartedApp app = StartedApp.firstLaunch();
+        try {
+            // The consent accepted, the phone number page offers the company (web) login.
+            View consent = StartedApp.dialog();
+            consent.findViewById(R.id.cb_check).performClick();
+            StartedApp.tap(consent.findViewById(R.id.agreeTv));
+            Activity login = app.open(LoginActivity.class);
+            StartedApp.tap(login.findViewById(R.id.iv_company_login));
+            Activity page = app.open(RsLoginActivity.class);
+            // The H5 login page: the user signs in there and it redirects to the app with the ticket it was given.
+            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            String ticket = app.sdk.issueLoginTicket(StartedApp.PHONE);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "example:/login?ticket=" + ticket);
+            assertTrue("the ticket's user is logged in", StartedApp.waitUntil(() -> UserCenter.getInstance().getUserModel() != null));
+            assertEquals(StartedApp.PHONE, UserCenter.getInstance().getUserModel().phone);
+            assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            app.stop();
+        }
     }
 }
