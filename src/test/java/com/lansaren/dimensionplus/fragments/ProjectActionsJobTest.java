@@ -228,6 +228,7 @@ public class ProjectActionsJobTest {
         // The phone shoot page that the app opens next is not built here: the loading dialog that its entry closes is
         // closed, as the app's dialog queue outlives this test.
         ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static byte[] zip(String... namesAndTexts) throws IOException {
