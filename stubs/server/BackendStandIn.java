@@ -1043,6 +1043,7 @@ public final class BackendStandIn {
             captures.add(device, permission);
         }
         data.add("capture_perms", captures);
+        addUserCentrePages(user, data);
         return data;
     }
 
@@ -2070,6 +2071,27 @@ public final class BackendStandIn {
         data.add("url", urls);
         data.addProperty("status", "ok");
         return data;
+    }
+
+    // the user config's H5 pages of the user centre, set by setUserCentrePages
+    private final Map<String, String[]> userCentrePages = new HashMap<>();
+
+    /**
+     * Gives the user with {@code phone} the user centre's H5 pages (as the web console would): its
+     * data centre, shop and help centre; the config then turns the centre's card of them on.
+     */
+    public synchronized void setUserCentrePages(String phone, String dataCentre, String shop, String helpCentre) {
+        userCentrePages.put(userForPhone(phone).userId, new String[]{dataCentre, shop, helpCentre});
+    }
+
+    private void addUserCentrePages(User user, JsonObject config) {
+        String[] pages = userCentrePages.get(user.userId);
+        config.addProperty("open_member_switch", pages != null);
+        if (pages != null) {
+            config.addProperty("my_datacenter_url", pages[0]);
+            config.addProperty("buy_h5_url", pages[1]);
+            config.addProperty("help_center_url", pages[2]);
+        }
     }
 
     /** The published files whose name starts with {@code prefix}, as the download calls list them. */

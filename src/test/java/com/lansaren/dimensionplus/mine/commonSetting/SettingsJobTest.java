@@ -21,6 +21,7 @@ import com.lansaren.android.utils.SPUtils;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.ReleaseDebugActivity;
 import com.lansaren.dimensionplus.debug.activity.ShellActivity;
+import com.lansaren.dimensionplus.activity.WebViewActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 
 import org.junit.After;
@@ -29,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings: a switch the user turns on in the common settings is still on after a restart. */
+/**
+ * Settings: a switch the user turns on in the common settings is still on after a restart; the user centre's card opens
+ * the H5 pages that the user's config names.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class SettingsJobTest {
@@ -86,6 +90,21 @@ public class SettingsJobTest {
         ((EditText) shell.findViewById(R.id.et_json)).setText("create " + made + " from file where typeTo dir");
         click(shell.getWindow().getDecorView(), "执行");
         assertTrue("the script ran", waitUntil(made::isDirectory));
+    }
+
+    @Test
+    public void theUserCentreOpensTheHelpCentrePageOfTheUsersConfig() throws Exception {
+        String help = "http://127.0.0.1:1/help";
+        app = StartedApp.start(backend -> backend.setUserCentrePages(StartedApp.PHONE, "http://127.0.0.1:1/data",
+                "http://127.0.0.1:1/shop", help));
+        tap(app.main.findViewById(R.id.ivIcon));
+        Activity centre = app.open(UserCenterActivity.class);
+        View[] row = new View[1];
+        assertTrue("the centre's card shows the help centre", waitUntil(() -> (row[0] = centre.findViewById(R.id.help_center)) != null
+                && row[0].isShown()));
+        tap(row[0]);
+        Activity page = app.open(WebViewActivity.class);
+        assertTrue(String.valueOf(page.getIntent().getExtras()), String.valueOf(page.getIntent().getExtras()).contains(help));
     }
 
     private Activity openSettings() throws Exception {
