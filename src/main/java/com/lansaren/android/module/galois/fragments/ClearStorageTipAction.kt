@@ -24,24 +24,24 @@ class ClearStorageTipAction(
         // the dialog fails.
         tipDialogShowLogger()
 
-        RSDeviceStorageCheckHelper.backup(
+        RSDeviceStorageCheckHelper.showClearTip(
             context = port.requireContext(),
-            onPositiveClick = ClearStorageAction(clearDialogClickLogger),
-            onNegativeClick = ClearDialogCancelAction(clearDialogClickLogger),
-            model = RSDeviceStorageManager.ClearTipModel(
+            onItemCleared = DigStorageClearAction(clearDialogClickLogger),
+            onCancel = ClearDialogCancelAction(clearDialogClickLogger),
+            clearTipModel = RSDeviceStorageManager.ClearTipModel(
                 title = port.getString(R.string.rs_text_title_clear_galois_storage),
-                tip = port.getString(R.string.rs_text_tip_shoot_galois_storage),
-                continueButton = RSDeviceStorageManager.ButtonConfig(
+                des = port.getString(R.string.rs_text_tip_shoot_galois_storage),
+                leftButton = RSDeviceStorageManager.ButtonConfig(
                     "",
-                    DismissStorageAction
+                    DigStorageNoopAction
                 ),
-                clearButton = RSDeviceStorageManager.ButtonConfig(
+                rightButton = RSDeviceStorageManager.ButtonConfig(
                     port.getString(R.string.rs_text_goto_storage2),
-                    GotoStorageAction(
+                    DigStorageTipOption2(
                         tipDialogClickLogger
                     )
                 ),
-                onContinueClick = CloseClearTipAction(
+                onCloseClick = DigStorageTipOption1(
                     tipDialogClickLogger
                 )
             )

@@ -5,13 +5,15 @@ import com.lansaren.android.utils.SafeClickListener
 
 class DigExitClickListener(private val port: ShootFragPort) : SafeClickListener() {
     override fun onSafeClick(v: View) {
-        port.digVModelOf().exitProject(
-            port.projectDataModelOf().projectId2,
-            port.projectDataModelOf().serverProjectId2,
-            port.projectDataModelOf().deviceType.value,
+        // The exit is reported as the shoot page's button 1.
+        port.digVModel.reportShootPageButtonClick(
+            port.projectDataModel.projectId,
+            port.projectDataModel.offlineId,
+            port.projectDataModel.deviceType.value,
             1
         )
-        // Back navigation follows the exit call directly, without using any result from it.
+        // Back navigation (the page's own exit, then the panel's confirm dialog) follows the report
+        // directly, without using any result from it.
         port.requireActivity().onBackPressed()
     }
 }

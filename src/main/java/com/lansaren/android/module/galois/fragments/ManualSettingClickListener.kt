@@ -1,6 +1,8 @@
 package com.lansaren.android.module.galois.fragments
 
 import android.view.View
+import com.lansaren.android.RsSettings
+import com.lansaren.android.model.DeviceType
 import com.lansaren.android.module.galois.dialogs.ManualBottomDialog
 import com.lansaren.android.utils.SPUtils
 import com.lansaren.android.utils.SafeClickListener
@@ -55,11 +57,12 @@ class ManualSettingClickListener(private val port: ShootFragPort) : SafeClickLis
                 if (rangeOpen) View.VISIBLE else View.GONE,
                 defaultCapture
             ) { port.galoisShootSettingModel.setScanCheckRangeEnabled(it) }
-            // The capture-mode row stays hidden: its chooser (ChooseCaptureModeAction) is not in the build.
+            // The capture-mode row shows when the capture-mode setting is on; it opens the mode chooser.
             ?.setCaptureMode(
-                View.GONE,
-                port.galoisShootSettingModel.getCaptureMode().value ?: CaptureMode.classicMode()
-            ) {}
+                if (RsSettings(DeviceType.GALOIS).isCaptureModeEnabled()) View.VISIBLE else View.GONE,
+                port.galoisShootSettingModel.getCaptureMode().value ?: CaptureMode.classicMode(),
+                ChooseCaptureModeAction(port)
+            )
             // The camera's Wi-Fi: its name as the phone joined it, and its AP's band and channel.
             ?.setWifiInfo(
                 port.galoisDeviceModel.isConnected,

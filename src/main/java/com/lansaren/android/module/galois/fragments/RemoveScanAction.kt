@@ -6,10 +6,10 @@ package com.lansaren.android.module.galois.fragments
 class RemoveScanAction(private val port: ShootFragPort, private val scanId: String) : () -> Unit {
 
     override fun invoke() {
-        port.getProjectDataModelOf().removeScan(scanId)
-        // Manual alignment also deletes the shoot record, not just the project scan.
-        if (port.deviceModelOf.isManualAlign()) {
-            port.shootVModelOf.deleteScanRecord(scanId, true)
+        port.projectDataModel.removeScan(scanId)
+        // Manual alignment also drops the failed scan from the shoot state, not just the project scan.
+        if (port.shootVModel.manualAligning) {
+            port.shootVModel.clearAlignFailedScan()
         }
     }
 

@@ -9,7 +9,7 @@ class ShootClickAction(
 ) : () -> Unit {
     override fun invoke() {
         // A null current floor does not block shooting.
-        val floor = port.getProjectDataModelOf().currentFloor.value
+        val floor = port.projectDataModel.currentFloorLive.value
         // A floor value of 1000 blocks shooting and only shows the change-floor toast.
         if (floor?.floor == 1000) {
             ToastUtil.showShortMessage(port.getString(R.string.rs_text_shoot_tip_change_floor))

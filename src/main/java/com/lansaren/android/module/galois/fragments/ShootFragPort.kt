@@ -1762,8 +1762,9 @@ class ShootFragPort : BaseFragment() {
     fun initClickListener() {
         viewById(R.id.cl_connect_status).setOnClickListener(this::onConnectClick)
         viewById(R.id.btn_generateVR).setOnClickListener { commonShootVModel.finishShoot() }
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStartShootCallBack { startShoot() }
-        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStopShootCallBack { galoisDeviceModel.cancelShoot() }
+        // A tap checks the floor and the camera's storage before the shot; held to its end, the shot stops.
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStartShootCallBack(ShootClickAction(this))
+        findViewById<GaloisShootLottie>(R.id.iv_shoot).setStopShootCallBack(ShootStopAction(this))
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setFinishShootCallBack { onFinishShoot() }
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setBeginLongPressCallBack { showShootTipTwo() }
         findViewById<GaloisShootLottie>(R.id.iv_shoot).setCancelLongPressCallBack { hideShootTipTwo() }
@@ -1789,9 +1790,14 @@ class ShootFragPort : BaseFragment() {
         findViewByIdNullable<TopTextButton>(R.id.btn_show_panorama)
             ?.setOnClickListener(this::onPanoramaClick)
         findViewByIdNullable<TopTextButton>(R.id.btn_delete_scan)
-            ?.setOnClickListener { renderViewModelForFlutter.selectPointLiveData.value?.let { onPointCloudDeleted(it) } }
+            ?.setOnClickListener {
+                // The selected scan is deleted from the algorithm's data and the project (AlignFailedDeleteAction).
+                renderViewModelForFlutter.selectPointLiveData.value?.let { scanId ->
+                    projectDataModel.getScanById(scanId)?.let { runLoggedSafely(AlignFailedDeleteAction(this, scanId, it.floorIndex.toString())) }
+                }
+            }
         findViewByIdNullable<ImageView>(R.id.iv_tip)?.setOnClickListener { showNextShootTip() }
-        viewById(R.id.iv_back).setOnClickListener { backPressedCallback.handleOnBackPressed() }
+        viewById(R.id.iv_back).setOnClickListener(DigExitClickListener(this))
     }
 
     fun resetShootState(clearScan: Boolean) {
@@ -2049,7 +2055,7 @@ class ShootFragPort : BaseFragment() {
     }
 
     /** Starts a Galois shot for the current project (the shoot button, a shoot request). */
-    private fun startShoot() {
+    fun startShoot() {
         galoisDeviceModel.startShoot(projectDataModel.projectId)
     }
 

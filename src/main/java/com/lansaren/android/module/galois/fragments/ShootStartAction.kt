@@ -1,6 +1,8 @@
 package com.lansaren.android.module.galois.fragments
 
+import android.graphics.Color
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import com.lansaren.android.module.galois.R
 
 class ShootStartAction(private val port: ShootFragPort) : () -> Unit {
@@ -9,15 +11,15 @@ class ShootStartAction(private val port: ShootFragPort) : () -> Unit {
      * absent.
      */
     override fun invoke() {
-        port.getShootVModel().startShooting()
-        port.getSnackBar().dismissForce()
-        port.findOptionalViewById<TextView?>(R.id.tv_shoot_tip)?.apply {
+        port.startShoot()
+        port.snackBarVModel.dismissForce()
+        port.findViewByIdNullable<TextView>(R.id.tv_shoot_tip)?.apply {
             text = port.getString(R.string.rs_text_galois_shoot_tip_shotting)
         }
-        port.findOptionalViewById<TextView?>(R.id.tv_scan_count)?.apply {
+        port.findViewByIdNullable<TextView>(R.id.tv_scan_count)?.apply {
             text = port.getString(R.string.rs_text_galois_shoot_tip_long_press_to_stop)
         }
-        port.updateTipState()
-        port.setBackgroundColor("#141D37")
+        port.shootTipState()
+        port.findViewById<CardView>(R.id.cv_shoot_tip).setCardBackgroundColor(Color.parseColor("#141D37"))
     }
 }

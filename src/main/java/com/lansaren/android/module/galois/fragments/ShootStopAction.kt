@@ -1,24 +1,25 @@
 package com.lansaren.android.module.galois.fragments
 
+import android.graphics.Color
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import com.lansaren.android.module.galois.R
 
 class ShootStopAction(private val port: ShootFragPort) : () -> Unit {
     override fun invoke() {
-        // Recording is switched off before the shoot model stops.
-        port.deviceModelOf().setRecording(false)
-        port.getShootVModel().stopShooting()
-        port.findOptionalViewById<TextView?>(R.id.tv_shoot_tip)?.apply {
+        // The camera's shot is cancelled (its recording stops with it) before the tip changes.
+        port.galoisDeviceModel.cancelShoot()
+        port.findViewByIdNullable<TextView>(R.id.tv_shoot_tip)?.apply {
             text = port.getString(R.string.rs_text_galois_shoot_tip_stopping)
         }
-        port.requireViewById<TextView>(R.id.tv_scan_count)?.apply {
+        port.findViewById<TextView>(R.id.tv_scan_count).apply {
             // Shows the point-cloud count, or 0 while the list is still null.
             text = String.format(
                 port.getText(R.string.rs_text_g_scan_size).toString(),
-                port.getRenderViewModel().pointClouds.value?.size ?: 0
+                port.renderViewModelForFlutter.displayDataLiveData.value?.size ?: 0
             )
         }
-        port.updateTipState()
-        port.setBackgroundColor("#17181F")
+        port.shootTipState()
+        port.findViewById<CardView>(R.id.cv_shoot_tip).setCardBackgroundColor(Color.parseColor("#17181F"))
     }
 }

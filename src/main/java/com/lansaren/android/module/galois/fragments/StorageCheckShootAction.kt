@@ -8,21 +8,21 @@ class StorageCheckShootAction(
     private val shoot: () -> Unit
 ) : () -> Unit {
     /**
-     * Shooting goes ahead directly only when storage is enough. Otherwise the user sees a deletion
-     * list or the clear tip.
+     * Shooting goes ahead directly only when the camera's storage is enough. Otherwise its scans are
+     * transferred to the phone first (the camera purges each one transferred), or the clear tip shows.
      */
     override fun invoke() {
-        if (!RSDeviceStorageCheckHelper.isStorageEnough()) {
-            val (noTransferredModels, transferredModels) = port.getTarTransferTipVModel().splitScanModels()
-            // Both transferred and untransferred scans are candidates, and the filter picks which
-            // may be deleted.
-            val scanModelsShouldBeDelete = port.getTarTransferTipVModel().filterScanModels(
+        if (!RSDeviceStorageCheckHelper.checkStorageSufficient()) {
+            val (noTransferredModels, transferredModels) = port.tarTransferTipVModel.checkTarFiles()
+            // Scans whose tar the phone lacks or holds broken are candidates; those taken with the
+            // connected camera may be transferred and purged.
+            val scanModelsShouldBeDelete = port.tarTransferTipVModel.filterDeviceMatchedScans(
                 noTransferredModels + transferredModels
             )
             // An empty candidate list falls back to the storage tip.
             if (scanModelsShouldBeDelete.isNotEmpty()) {
                 postWrapped(
-                    ScanListShootAction(
+                    ShootTarTransferAction(
                         port,
                         scanModelsShouldBeDelete,
                         shoot
