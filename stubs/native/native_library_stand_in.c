@@ -143,6 +143,15 @@ JNIEXPORT jfloatArray JNICALL ALIGNER(AlignResultWrapper_1matrix_1get)(JNIEnv *e
     return matrix;
 }
 
+/* A scan's deletion from the pipeline (IncrementalAlign.deleteScan: the shoot panel's delete button, a failed
+ * alignment's cancel): it succeeds, and hands back no scans. */
+JNIEXPORT jlong JNICALL ALIGNER(AlignerWrapper_1deleteScan)(JNIEnv *env, jclass cls, jlong aligner, jobject aligner_,
+        jstring pipeline_id, jstring scan_id, jlong scans, jobject scans_) {
+    struct align_result *result = calloc(1, sizeof(struct align_result));
+    result->success = JNI_TRUE;
+    return (jlong) (intptr_t) result;
+}
+
 #define ALIGN_RESULT_TEXT(field, text) \
     JNIEXPORT jstring JNICALL ALIGNER(AlignResultWrapper_1##field##_1get)(JNIEnv *env, jclass cls, jlong result, \
             jobject result_) { \

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
 
@@ -214,12 +215,52 @@ public class GaloisShootPanelJobTest {
         }));
     }
 
-    /** Opens the Galois shoot page as GaloisModule.openShootPage opens it, and gives its shoot panel. */
-    private ShootFragPort openShootPage() throws Exception {
+    @Test
+    public void aNearlyFullCameraOffersToClearItsStorageInsteadOfShooting() throws Exception {
+        ShootFragPort panel = openShootPage();
+        connectCamera(panel);
+
+        // The camera's storage is nearly full and it holds no scan the phone lacks: a tap on the shoot button offers to
+        // clear the camera's storage, and takes no scan.
+        camera.setStorageUsed(63L << 30);
+        View shoot = panel.requireView().findViewById(R.id.iv_shoot);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("the clear tip shows", waitAsTimePasses(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && StartedApp.texts(ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView()).contains(panel.getString(R.string.rs_text_title_clear_galois_storage))));
+        assertTrue("the camera takes no scan", camera.startedScan() == null);
+    }
+
+    @Test
+    public void theDeleteButtonRemovesTheSelectedScan() throws Exception {
+        ShootFragPort panel = openShootPage("s-1");
+
+        // The render's Dart side (played here) selects the scan; the delete button removes it from the project and
+        // from the panel's count.
+        FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger()
+                .invokeMethodFromDart("RSCaptureRenderPreview", "selectScan", "s-1", null);
+        assertTrue("the render selects the scan",
+                waitAsTimePasses(() -> "s-1".equals(panel.getRenderViewModelForFlutter().getSelectPointLiveData().getValue())));
+        tap(panel.requireView().findViewById(R.id.btn_delete_scan));
+        assertTrue("the scan leaves the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
+                .getOrCreateDataManager("p-galois-1").getProjectModel().getScanModels().isEmpty()));
+        TextView count = panel.requireView().findViewById(R.id.tv_scan_count);
+        assertTrue("the panel counts no scan: " + count.getText(),
+                waitAsTimePasses(() -> count.getText().toString().equals(panel.getString(R.string.rs_text_g_scan_size, "0"))));
+    }
+
+    /** Opens the Galois shoot page as GaloisModule.openShootPage opens it, with the given scans, and gives its shoot panel. */
+    private ShootFragPort openShootPage(String... scanIds) throws Exception {
         app = StartedApp.start("Lobby");
         ProjectModel project = new ProjectModel();
         project.setProjectId("p-galois-1");
         project.setDevice_type(4);
+        for (String scanId : scanIds) {
+            ScanModel scan = new ScanModel();
+            scan.setScanId(scanId);
+            project.getScanModels().add(scan);
+        }
 
         // The project through ProjectDataManager, and the page config.
         Intent opened = new Intent(app.app, GaloisShootActivity.class)
