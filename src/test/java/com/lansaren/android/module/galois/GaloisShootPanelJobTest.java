@@ -19,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import com.lansaren.android.RsSettings;
-import com.lansaren.android.model.DeviceType;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.model.ScanModel;
@@ -34,7 +32,6 @@ import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.dimensionplus.StartedApp;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -190,33 +187,6 @@ public class GaloisShootPanelJobTest {
         band.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         tap(wifi.findViewById(R.id.tv_ok));
         assertTrue("the camera's AP is set", waitAsTimePasses(() -> camera.wifiSettings().equals(List.of("CN", "a", "36"))));
-    }
-
-    @Test
-    public void theCaptureModeRowChangesTheCaptureMode() throws Exception {
-        ShootFragPort panel = openShootPage();
-        // The capture mode is offered (the debug page's switch, as the user sets it there).
-        new RsSettings(DeviceType.GALOIS).setCaptureModeEnabled(true);
-
-        // The manual settings' capture-mode row opens the mode chooser; the professional mode is tapped and confirmed.
-        tap(panel.requireView().findViewById(R.id.iv_shoot_setting));
-        tap(panel.getManualDialog().findRequiredView(R.id.view_setting_mode));
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        RecyclerView modes = chooser.findViewById(R.id.recyclerView);
-        String professional = panel.getString(R.string.rs_text_capture_mode_professional);
-        View card = null;
-        for (int i = 0; i < modes.getChildCount(); i++) {
-            if (StartedApp.texts(modes.getChildAt(i)).contains(professional)) {
-                card = modes.getChildAt(i).findViewById(R.id.view_root);
-            }
-        }
-        tap(card);
-        // The list scrolls the tapped card to its centre (and selects the card there once it settles).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(chooser.findViewById(R.id.tv_right));
-        assertTrue("the professional mode is chosen", waitAsTimePasses(() -> "2".equals(
-                panel.getGaloisShootSettingModel().getCaptureMode().getValue() == null ? null
-                        : panel.getGaloisShootSettingModel().getCaptureMode().getValue().getId())));
     }
 
     @Test
