@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's native libraries that the app loads with System.loadLibrary (the MSA OAID SDK's
- * msaoaidsec, the cameras' RSDeviceController and the algorithm library basic_galois_ability: phone and device
- * parts that are not rebuilt here). The build compiles this file once and copies the library to
+ * msaoaidsec, the cameras' RSDeviceController, the algorithm library basic_galois_ability and the phone's AVIF
+ * encoder rsavifencoder, see its block at the end: phone and device parts that are not rebuilt here). The build compiles this file once and copies the library to
  * target/native/lib<name>.so for each name it lists, so that loading succeeds on this machine. Of the native
  * methods it holds only those that the app's start reaches: the trace callback that DigHelper hands to the
  * algorithm library (kept, never called back, as no algorithm runs here), the aligner handle that
@@ -939,4 +939,45 @@ JNIEXPORT void JNICALL ALIGNER(AlignerWrapper_1setAlignerParams)(JNIEnv *env, jc
 
 JNIEXPORT void JNICALL ALIGNER(AlignerWrapper_1releaseAligner)(JNIEnv *env, jclass cls, jlong aligner,
         jobject aligner_, jstring key) {
+}
+
+/*
+ * The phone's AVIF encoder (library rsavifencoder, RSAvifUtil's NativeLib), which the phone shoot page runs on each
+ * picture before its upload: no AV1 encoder is rebuilt here, so the stand-in keeps the picture's bytes as they are
+ * under the output name. It answers "Success" once the output is written whole, and otherwise names the step that
+ * failed (RSAvifUtil then keeps the JPEGs).
+ */
+JNIEXPORT jstring JNICALL Java_com_lansaren_rsavifencoder_NativeLib_encodeJPEG2AVIF(JNIEnv *env, jclass cls,
+        jstring input, jstring output, jstring quality) {
+    const char *in_path = (*env)->GetStringUTFChars(env, input, NULL);
+    const char *out_path = (*env)->GetStringUTFChars(env, output, NULL);
+    const char *result = "Success";
+    FILE *in = fopen(in_path, "rb");
+    FILE *out = in ? fopen(out_path, "wb") : NULL;
+    if (in == NULL) {
+        result = "cannot read the JPEG";
+    } else if (out == NULL) {
+        result = "cannot write the AVIF";
+    } else {
+        char buffer[65536];
+        size_t n;
+        while ((n = fread(buffer, 1, sizeof buffer, in)) > 0) {
+            if (fwrite(buffer, 1, n, out) != n) {
+                result = "cannot write the AVIF";
+                break;
+            }
+        }
+        if (ferror(in)) {
+            result = "cannot read the JPEG";
+        }
+    }
+    if (in != NULL) {
+        fclose(in);
+    }
+    if (out != NULL && fclose(out) != 0) {
+        result = "cannot write the AVIF";
+    }
+    (*env)->ReleaseStringUTFChars(env, input, in_path);
+    (*env)->ReleaseStringUTFChars(env, output, out_path);
+    return (*env)->NewStringUTF(env, result);
 }

@@ -1835,7 +1835,8 @@ class ProjectListFragment : BaseFragment() {
                         return@Runnable
                     }
                     val response = DataRepository.fetchImmediate(apiService.getAlignResource(runId))
-                    val data = response.data
+                    // Null while the run is still running (a nullable type, so the check below is made).
+                    val data: JsonObject? = response.data
                     if (response.exception != null) {
                         isFinished.set(true)
                         failCallback(response.exception?.message.toString())

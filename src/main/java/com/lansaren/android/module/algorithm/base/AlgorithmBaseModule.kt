@@ -81,9 +81,7 @@ class AlgorithmBaseModule : BaseModule {
      * The downloader is created on first use. Calling cancelAll before any download therefore
      * creates one.
      */
-    private val downloader: Downloader by lazy {
-        Downloader()
-    }
+    private val downloader: Downloader by lazy(DownloaderFactory)
 
     constructor(moduleScope: ModuleScope) : super(moduleScope) {
 
@@ -700,17 +698,12 @@ class AlgorithmBaseModule : BaseModule {
         RsLog.logDefault("服务端全景深度开始轮询" + System.currentTimeMillis())
         RsLog.logDefault("服务端全景深度轮询总次数" + request.pollingRetryTime)
         // Both success and error are forwarded straight to the callback from fetchRunResult's
-        // callbacks, without posting.
+        // callbacks, without posting: the run's file list as the polling result, an error as -10026.
         CaptureGlobal.fetchRunResult(
                 request.runId,
                 request.pollingRetryTime,
-                { result ->
-                    RsLog.logDefault("服务端全景深度轮询结束tsakId-----" + request.runId + "，耗时" + (System.currentTimeMillis() - begin))
-                    callback?.onReply(null, result)
-                },
-                { error ->
-                    callback?.onReply(null, error)
-                }
+                PollingServerPanoDepthUrlSuccess(begin, callback, request),
+                PollingServerPanoDepthUrlFailure(callback)
         )
 
     }

@@ -1,6 +1,7 @@
 package com.lansaren.android.module.pan.fragments
 
 import android.graphics.Color
+import android.opengl.Matrix
 import android.os.Handler
 import android.transition.ChangeBounds
 import android.transition.Transition
@@ -199,9 +200,8 @@ class PhoneShootFrag : BaseFragment() {
                 commonShootVModel.setShooting(false)
             }
             if (model.serverProjectId.isEmpty()) {
-                runLoggedSafely {
-                    RsLog.logDefault("serverProjectId of ${model.projectId} is empty, offline id ${phoneShootVModel.getProjectId()}")
-                }
+                RsLog.logDefault("serverProjectId of ${model.projectId} is empty, offline id ${phoneShootVModel.getProjectId()}")
+                runLoggedSafely(PhoneShootFragCreateProject(model, this))
             } else {
                 phoneShootVModel.setServerProjectId(model.serverProjectId)
             }
@@ -305,6 +305,8 @@ class PhoneShootFrag : BaseFragment() {
 
                 PhoneShootResult.State.OSC_PIC_GENERATE -> {
                     countdownJob?.cancel()
+                    // As on the Pan and 360 pages, the shot's panorama joins the project as a scan (its depth the server's, when it came from there).
+                    projectDataModel.addScan(result.scanId, FloatArray(16).also { Matrix.setIdentityM(it, 0) }, result.panoAndDepthFromServer, true)
                     commonShootVModel.updateShootProcess(ShootProcessResult.State.SUCCESS)
                     commonShootVModel.postAlignPanorama(false, result.scanId)
                 }
@@ -341,6 +343,7 @@ class PhoneShootFrag : BaseFragment() {
 
             CoroutineScope(Dispatchers.Default).launch {
                 phoneShootVModel.postDisplayView(model.count)
+                uploadPhotoAndReport(model)
             }
 
             if (model.count >= model.total) {
@@ -528,7 +531,7 @@ class PhoneShootFrag : BaseFragment() {
             exitShoot(false, null)
         }
         displayView?.completeCallback = {
-            phoneShootVModel.finishShoot(true, null)
+            phoneShootVModel.finishShoot(false, null)
         }
         card_preview.visibility = View.VISIBLE
         startCamera()
@@ -1054,10 +1057,8 @@ class PhoneShootFrag : BaseFragment() {
             }
 
             ProjectUploadVModel.uploadPhoneShootOriginP(
-                serverProjectId, scanId, listOf
-            ) { isSuccess ->
-
-            }
+                serverProjectId, scanId, listOf, PhoneShootFragUploadFinishedCallback(serverProjectId, this, scanId)
+            )
             phoneShootVModel.flagMap[scanId] = true
         }
     }

@@ -144,13 +144,13 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private val _pauseShootAction by lazy { MutableLiveData<Boolean>() }
     val pauseShootAction: LiveData<Boolean> by lazy { _pauseShootAction }
 
-    private val _uploadOrProcessInterruptAction by lazy { MutableLiveData<CaptureUploadOrProcessInterruptedAction>() }
+    private val _uploadOrProcessInterruptAction by lazy { RsMutableLiveData<CaptureUploadOrProcessInterruptedAction>() }
     val uploadOrProcessInterruptAction: LiveData<CaptureUploadOrProcessInterruptedAction> by lazy { _uploadOrProcessInterruptAction }
 
-    internal val _pollingResultAction by lazy { MutableLiveData<PollingPanoDepthResult>() }
+    internal val _pollingResultAction by lazy { RsMutableLiveData<PollingPanoDepthResult>() }
     val pollingResultAction: LiveData<PollingPanoDepthResult> by lazy { _pollingResultAction }
 
-    private val _downloadResultAction by lazy { MutableLiveData<DownloadPanoDepthResult>() }
+    private val _downloadResultAction by lazy { RsMutableLiveData<DownloadPanoDepthResult>() }
     val downloadResultAction: LiveData<DownloadPanoDepthResult> by lazy { _downloadResultAction }
 
     fun setProjectId(projectId: String) {
