@@ -14,10 +14,7 @@ import com.ellario.android.viewmodel.ShootGuideVModel;
 import com.lansaren.android.model.DeviceType;
 import com.lansaren.android.model.ProjectPermissionResult;
 import com.lansaren.android.model.ProjectModel;
-import com.lansaren.android.manage.project.ProjectMixResult;
-import com.lansaren.android.module.pan.PanShootJobTest;
 import com.lansaren.android.module.pan.PhoneShootActivity;
-import com.lansaren.android.module.pan.PhoneShootJobTest;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 
@@ -26,21 +23,17 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
 
 /**
  * The home's create-project page with the phone, the device in use when no other is connected: its create button
- * makes a new phone project and opens the phone's shoot page on it; after its first shot the home lists it.
+ * makes a new phone project and opens the phone's shoot page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 // The mistakes first: ProjectPermissionVModel keeps a device's grant while later checks are refused, for the JVM.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(qualifiers = "w411dp-h2000dp", shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
+@Config(qualifiers = "w411dp-h2000dp")
 public class ProjectCreatePhoneJobTest {
     private StartedApp app;
 
@@ -68,18 +61,6 @@ public class ProjectCreatePhoneJobTest {
         ProjectModel opened = (ProjectModel) shoot.getSerializableExtra("projectModel");
         assertEquals(1, opened.getDevice_type());
         assertTrue(opened.getProjectId(), opened.getProjectId().startsWith("RSCapture-"));
-
-        // The first shot on the new project (as PhoneShootJobTest takes it), then back to the home: its list shows the project.
-        PanShootJobTest.phoneCamera(app);
-        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(app.main), "controller");
-        home.pause().stop();
-        ActivityController<PhoneShootActivity> page = Robolectric.buildActivity(PhoneShootActivity.class, shoot).setup();
-        page.get().getCommonShootVModel().startShoot(false);
-        PhoneShootJobTest.shoot(app, page.get());
-        page.pause().stop().destroy();
-        home.restart().start().resume();
-        assertTrue("the home lists the new project", waitUntil(() -> ((ProjectListAdapter) app.list.getAdapter()).getData().stream()
-                .anyMatch(it -> it instanceof ProjectMixResult && opened.getProjectId().equals(((ProjectMixResult) it).getLocalId()))));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class PanShootJobTest {
      * The phone's back camera (Robolectric's camera2 shadow, with the device's parts below: a LEGACY-level camera, whose
      * preview PreviewView shows in a TextureView), and CameraX started on it, as on a phone long before a shot.
      */
-    public static void phoneCamera(StartedApp app) throws InterruptedException {
+    static void phoneCamera(StartedApp app) throws InterruptedException {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
