@@ -283,7 +283,7 @@ public class ProjectActionsJobTest {
     }
 
     /** A Pan project as its shoot leaves it on the phone: one scan's 9 high-resolution frames. */
-    private static void panProject(String id, String name, String serverId, int status) throws Exception {
+    public static void panProject(String id, String name, String serverId, int status) throws Exception {
         ProjectModel project = new ProjectModel();
         project.setProjectId(id);
         project.setProjectName(name);

@@ -19,14 +19,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.view.View;
 
-import com.lansaren.android.model.DeviceType;
-import com.lansaren.android.model.ProjectModel;
-import com.lansaren.android.model.ScanModel;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectFileManager;
-import com.lansaren.android.project.UserCenter;
 import com.lansaren.dimensionplus.MainActivity;
 import com.lansaren.dimensionplus.R;
+import com.lansaren.dimensionplus.fragments.ProjectActionsJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,7 +50,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -116,23 +111,7 @@ public class OfflineExportJobTest {
         // A Pan project as the app keeps it on the phone (created here, not by a shoot): its model saved by
         // ProjectDataManager, a scan's folder under ProjectFileManager's root holding its 9 high-resolution frames
         // (panoramas_hig), its id mapped to itself.
-        ProjectModel project = new ProjectModel();
-        project.setProjectId("local-loft");
-        project.setProjectName("Loft");
-        project.setDevice_type(DeviceType.PAN.getValue());
-        project.setCreateTime(String.valueOf(System.currentTimeMillis() / 1000));
-        project.setIdentity(UserCenter.INSTANCE.getIdentity());
-        ScanModel scan = new ScanModel();
-        scan.setScanId("1");
-        project.getScanModels().add(scan);
-        for (int frame = 0; frame < 9; frame++) {
-            try (FileOutputStream out = new FileOutputStream(new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("local-loft", "1"), frame + ".jpg"))) {
-                byte[] jpeg = new byte[16 * 1024];
-                new Random(frame).nextBytes(jpeg);
-                out.write(jpeg);
-            }
-        }
-        ProjectDataManager.Companion.saveProject("test", project, false);
+        ProjectActionsJobTest.panProject("local-loft", "Loft", "", 1020);
         ProjectDataManager.Companion.projectIdMapToLocal("local-loft", "local-loft");
 
         // StartedApp.firstLaunch() without its backend stand-ins: the offline phone reaches no server (the stand-in's
