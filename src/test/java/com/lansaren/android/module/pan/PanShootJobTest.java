@@ -14,6 +14,9 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.camera.camera2.Camera2Config;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -24,6 +27,7 @@ import com.lansaren.android.model.PanShootSetting;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.pan.camera.RsCamera;
 import com.lansaren.android.module.pan.fragments.PanShootFrag;
+import com.lansaren.android.module.pan.views.BatteryView;
 import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
@@ -90,7 +94,8 @@ import javax.imageio.ImageIO;
  * has turned, the phone camera (CameraX on Robolectric's camera2 shadow) takes that angle's picture, which lands in the
  * project's scan folder (panoramas_hig). Once every angle is taken, the pictures are stitched (the native stand-in), the
  * panorama's depth estimated and the scan aligned (the algorithm stand-ins), and the new scan joins the project's scans.
- * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens (issue 25).
+ * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens (issue 25). The head's
+ * battery shows on the page, and the done button's create page makes the project on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
@@ -175,6 +180,31 @@ public class PanShootJobTest {
         DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
         dart.invokeMethodFromDart("RSCapturePanoramaQualityCheckResultDialogPage", "onRescanTapped", null, null);
         assertTrue("the countdown page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("CountDownFrag") != null));
+        page.getOnBackPressedDispatcher().onBackPressed();
+
+        // The head reports its battery: the page's battery view shows it, and a tap on it shows the level for 3 s.
+        BtPackage battery = new BtPackage('i');
+        battery.setPayload("{\"battery\":85}".getBytes());
+        notify.setValue(battery.toBytes());
+        phone.onCharacteristicChanged(link, notify);
+        BatteryView power = shoot.requireView().findViewById(R.id.iv_power);
+        assertTrue("the battery view shows the head's level", run(() -> power.getProgress() == 85));
+        StartedApp.tap(power);
+        ViewGroup over = page.findViewById(R.id.content_container);
+        assertTrue("the battery dialog shows it", StartedApp.texts(over).contains("85"));
+        assertTrue("and closes again", run(() -> !StartedApp.texts(over).contains("85")));
+
+        // Done: the page opens the create page (the user may neither bind nor order), whose generate button makes the
+        // project on the server under the name typed, uploads it and submits its processing, and the page closes.
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the create page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag") != null));
+        View create = page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag").requireView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) create.findViewById(R.id.et_name)).setText("Pan hall");
+        StartedApp.tap(create.findViewById(R.id.tv_generate));
+        assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Pan hall")));
+        assertTrue("the page closes", run(page::isFinishing));
+        assertTrue("its processing is submitted", run(() -> !app.backend.uploadPlans(shot.getServerProjectId()).isEmpty()));
     }
 
     /** Lets the phone run until the condition holds, for up to 60 s of its clock: the main looper's clock in 100 ms steps. */

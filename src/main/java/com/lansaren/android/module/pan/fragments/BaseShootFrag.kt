@@ -1,6 +1,7 @@
 package com.lansaren.android.module.pan.fragments
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.lansaren.android.algorithm.AlgorithmState
 import com.lansaren.android.algorithm.PanoramaAlignResult
@@ -10,6 +11,8 @@ import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.DigRequest
 import com.lansaren.android.model.PanShootSetting
 import com.lansaren.android.module.pan.R
+import com.lansaren.android.module.pan.views.BatteryInfoDialog
+import com.lansaren.android.module.pan.views.BatteryView
 import com.lansaren.android.module.pan.vm.CyclopsShootViewModel
 import com.lansaren.android.postWrapped
 import com.lansaren.android.render.RenderViewModel
@@ -30,6 +33,7 @@ import com.ellario.android.viewmodel.SnackBarVModel
 import com.ellario.android.viewmodel.model.AlignPanoramaAction
 import com.ellario.android.viewmodel.model.ShootProcessResult
 import org.json.JSONObject
+import java.util.Timer
 
 /**
  * Shoot controller shared by the device shoot pages (Pan): the shoot, project and algorithm view
@@ -96,6 +100,34 @@ abstract class BaseShootFrag : BaseFragment() {
                 checkDepthModels()
             }
         }
+        commonShootVModel.battery.observe(this) { findViewById<BatteryView>(R.id.iv_power).progress = it }
+        findViewById<View>(R.id.iv_power).setOnClickListener { showBatteryInfo(it) }
+        findViewById<View>(R.id.tv_finish).setOnClickListener { onDone() }
+    }
+
+    /**
+     * The done button opens the naming page that fits the project: the bind page when the user may bind it by
+     * code, the order page when the device binds projects to orders, else the create page (each makes the server
+     * project and generates the VR).
+     */
+    private fun onDone() {
+        captureBaseVModel.setProjectModel(projectDataModel.projectModel)
+        runOnBackground {
+            when {
+                captureBaseVModel.canBindProject() -> BaseShootFragDoneWithProjectBind(this)
+                CaptureGlobal.getBindParam(deviceType) != null -> BaseShootFragDoneWithProjectOrder(this)
+                else -> BaseShootFragDoneWithProjectCreate(this)
+            }.invoke()
+        }
+    }
+
+    /**
+     * The head's battery level, shown below its battery view for 3 s.
+     */
+    private fun showBatteryInfo(batteryView: View) {
+        val dialog = BatteryInfoDialog(requireContext()).setBatteryLevel(commonShootVModel.battery.value ?: -1)
+        dialog.show(requireActivity().findViewById<ViewGroup>(R.id.content_container), batteryView.left.toFloat(), batteryView.bottom.toFloat())
+        Timer(true).schedule(BaseShootFragBatteryTimerTask(dialog), 3000L)
     }
 
     //-------------------------------------device state-------------------------------------

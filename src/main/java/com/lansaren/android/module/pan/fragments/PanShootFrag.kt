@@ -111,7 +111,6 @@ class PanShootFrag : BaseShootFrag() {
         findViewById<View>(R.id.iv_close).setOnClickListener { requireActivity().onBackPressed() }
         findViewById<View>(R.id.iv_back_shoot).setOnClickListener { panDeviceVModel.cancelShoot() }
         findViewById<View>(R.id.cv_video).setOnClickListener(VideoPreviewOffClickListener(this))
-        findViewById<View>(R.id.tv_finish).setOnClickListener { requireActivity().finish() }
     }
 
     override fun onResume() {
