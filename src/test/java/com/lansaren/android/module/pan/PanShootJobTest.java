@@ -178,7 +178,7 @@ public class PanShootJobTest {
     }
 
     /** Lets the phone run until the condition holds, for up to 60 s of its clock: the main looper's clock in 100 ms steps. */
-    private static boolean run(BooleanSupplier condition) throws InterruptedException {
+    public static boolean run(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -193,7 +193,7 @@ public class PanShootJobTest {
      * The phone's back camera (Robolectric's camera2 shadow, with the device's parts below: a LEGACY-level camera, whose
      * preview PreviewView shows in a TextureView), and CameraX started on it, as on a phone long before a shot.
      */
-    static void phoneCamera(StartedApp app) throws InterruptedException {
+    public static void phoneCamera(StartedApp app) throws InterruptedException {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
