@@ -11,8 +11,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +46,14 @@ import java.util.stream.Collectors;
  * {@code /api/system/storage} answers the storage summary that the controller hands the app's
  * storage page: used and available bytes, the used share and its level (0 below 70 %, 1 below 90 %,
  * else 2), and the scans split by their upload status ("Uploaded", "Uploading", others) with their sizes.
+ * <p>
+ * The scanner uploads its scans itself (its system info says {@code "ProductRawData": false}, so the app hands it no
+ * product files to fetch): {@code /app/api/scans/upload_enqueue} (ScanID, CosURL, TaskURL, DefaultDBVersion, as
+ * query or form) uploads a stopped scan's files on a thread of its own: it asks CosURL{@code ?scan_id=..} for the
+ * upload token (the backend's envelope, data.token_info's Host and Prefix), PUTs each file (the scan's
+ * {@code meta.json} record and its {@code data.bin}, BSize bytes) to Host + Prefix + name, and POSTs its progress to
+ * TaskURL as JSON ({"point_id","status": start, uploading, finished or failed,"up_progress","device_type","file_count"})
+ * at the start and after each file; the scan's upload status goes Uploading, then Uploaded (or back to NotUploaded).
  * <p>
  * The address: {@link #install()} sets the system property {@code poincare.scanner.address} to this
  * server, which the native controller stand-in reads instead of 192.168.49.1:80; {@link #stop()}
@@ -155,6 +171,7 @@ public final class PoincareScannerStandIn extends DeviceStandIn {
                 info.addProperty("DeviceName", name);
                 info.addProperty("SN", name.substring(name.indexOf('-') + 1));
                 info.addProperty("Battery", battery);
+                info.addProperty("ProductRawData", false);
                 info.add("Storage", storage());
                 return ok(info);
             }
@@ -205,9 +222,19 @@ public final class PoincareScannerStandIn extends DeviceStandIn {
                 Scan scan = scans.get(params.get("scan_id"));
                 if (scan == null || !scan.id.equals(runningScan)) return error(CODE_NO_SCAN, "no such scan running");
                 scan.end = now;
-                scan.size = Math.max(1, now - scan.start) * (4L << 20);
+                scan.size = Math.max(1, now - scan.start) * (1L << 20);
                 runningScan = null;
                 return ok(describe(scan));
+            }
+            case "/app/api/scans/upload_enqueue": {
+                Scan scan = scans.get(params.get("ScanID"));
+                String cosUrl = params.get("CosURL");
+                if (scan == null || scan.id.equals(runningScan) || cosUrl == null || cosUrl.isEmpty()) {
+                    return error(CODE_NO_SCAN, "no such stopped scan, or no upload URL");
+                }
+                scan.uploadStatus = UPLOADING;
+                new Thread(() -> upload(scan, cosUrl, params.getOrDefault("TaskURL", "")), "scanner upload " + scan.id).start();
+                return ok(JsonNull.INSTANCE);
             }
             case "/app/api/scans/rm": {
                 if (scans.remove(params.get("scan_id")) == null) return error(CODE_NO_SCAN, "no such scan");
@@ -230,6 +257,71 @@ public final class PoincareScannerStandIn extends DeviceStandIn {
             }
             default:
                 return null;
+        }
+    }
+
+    /** Uploads a scan's files with the token that {@code cosUrl} hands out, reporting the progress at {@code taskUrl}. */
+    private void upload(Scan scan, String cosUrl, String taskUrl) {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        synchronized (this) {
+            files.put("meta.json", gson.toJson(describe(scan)).getBytes(StandardCharsets.UTF_8));
+            files.put("data.bin", new byte[(int) scan.size]);
+        }
+        try {
+            report(taskUrl, scan, "start", 0, files.size());
+            String answer = new String(http("GET", cosUrl + (cosUrl.contains("?") ? "&" : "?") + "scan_id="
+                    + URLEncoder.encode(scan.id, StandardCharsets.UTF_8), null, null), StandardCharsets.UTF_8);
+            JsonObject token = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data")
+                    .getAsJsonObject("token_info");
+            String base = token.get("Host").getAsString() + token.get("Prefix").getAsString();
+            int done = 0;
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                http("PUT", base + (base.endsWith("/") ? "" : "/") + file.getKey(), "application/octet-stream", file.getValue());
+                report(taskUrl, scan, "uploading", ++done * 100 / files.size(), files.size());
+            }
+            report(taskUrl, scan, "finished", 100, files.size());
+            synchronized (this) {
+                scan.uploadStatus = UPLOADED;
+            }
+        } catch (IOException | RuntimeException e) {
+            synchronized (this) {
+                scan.uploadStatus = NOT_UPLOADED;
+            }
+            try {
+                report(taskUrl, scan, "failed", 0, files.size());
+            } catch (IOException ignored) {
+                // the report URL is not reachable either
+            }
+        }
+    }
+
+    private void report(String taskUrl, Scan scan, String status, int progress, int fileCount) throws IOException {
+        if (taskUrl.isEmpty()) return;
+        JsonObject report = new JsonObject();
+        report.addProperty("point_id", scan.id);
+        report.addProperty("status", status);
+        report.addProperty("up_progress", progress);
+        report.addProperty("device_type", "poincare");
+        report.addProperty("file_count", fileCount);
+        http("POST", taskUrl, "application/json", gson.toJson(report).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] http(String method, String url, String contentType, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            connection.setFixedLengthStreamingMode(body.length);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        if (connection.getResponseCode() / 100 != 2) {
+            throw new IOException(method + " " + url + " answered " + connection.getResponseCode());
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
         }
     }
 

@@ -173,6 +173,10 @@ struct device_controller {
     jint connect_state;
     jobject callbacks[4];
     char name[256];
+    /* Whether the scanner hands the app its scans' product files (its system info's ProductRawData), else it uploads
+     * them itself; and the upload request of the scan started last (NULL: none), which follows the scan's stop. */
+    jboolean raw_data;
+    char *upload;
 };
 
 static jlong log_callback;
@@ -360,7 +364,7 @@ static int http_get(const char *host, int port, const char *path, char **body, s
     struct timeval timeout = {5, 0};
     setsockopt(s, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof(timeout));
     setsockopt(s, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof(timeout));
-    char head[512];
+    char head[2048];
     int n = snprintf(head, sizeof(head), "GET %s HTTP/1.1\r\nHost: %s:%d\r\nConnection: close\r\n\r\n", path, host, port);
     if (connect(s, (struct sockaddr *) &address, sizeof(address)) != 0 || send(s, head, n, 0) != n) {
         close(s);
@@ -627,7 +631,7 @@ static void report_connect_state(JNIEnv *env, jclass module, struct device_contr
     if (state == DEVICE_CONNECT_STATE_CONNECTED) {
         info = calloc(1, sizeof(struct poincare_device_info));
         strcpy(info->name, controller->name);
-        info->raw_data = JNI_TRUE;
+        info->raw_data = controller->raw_data;
     }
     (*env)->CallStaticVoidMethod(env, module, (*env)->GetStaticMethodID(env, module,
             "SwigDirector_RsDeviceConnectStateCallback_connectStateChanged",
@@ -656,6 +660,7 @@ static void *run_poincare_connect(void *argument) {
     int status = http_get(host, port, "/api/system/info", &body, &length);
     char message[160];
     snprintf(message, sizeof(message), "scanner not reachable at %s:%d", host, port);
+    connect->controller->raw_data = status == 200 && strstr(body, "\"ProductRawData\":true") != NULL;
     if (status == 200) report_connect_state(env, connect->module, connect->controller, DEVICE_CONNECT_STATE_CONNECTED, 0, "");
     else report_connect_state(env, connect->module, connect->controller, DEVICE_CONNECT_STATE_CONNECT_FAILED, status, message);
     free(body);
@@ -702,7 +707,8 @@ JNIEXPORT jstring JNICALL DEVICE(RsPoincareDeviceController_1getDeviceNodeName)(
 
 JNIEXPORT jboolean JNICALL DEVICE(RsPoincareDeviceController_1getIsSupportProductRawData)(JNIEnv *env, jclass cls,
         jlong controller, jobject controller_) {
-    return POINCARE_CONTROLLER(controller)->connect_state == DEVICE_CONNECT_STATE_CONNECTED;
+    return POINCARE_CONTROLLER(controller)->connect_state == DEVICE_CONNECT_STATE_CONNECTED
+            && POINCARE_CONTROLLER(controller)->raw_data;
 }
 
 JNIEXPORT void JNICALL DEVICE(RsDeviceConnectStateCallback_1connectStateChangedSwigExplicitRsDeviceConnectStateCallback)(
@@ -776,7 +782,9 @@ JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestToConfirmAutoUp
  * reports startShooting, asks the scanner to start the scan (/app/api/scans/start?scan_id=..) and reports shooting as
  * it answers (else shootInitializeFailed with its status); finishScan reports finishingShoot, asks the scanner to stop
  * it (/app/api/scans/stop?scan_id=..) and reports shootSuccess (else shootFailed). The states go to the app's
- * shoot-state callback with no scan context (the app falls back to the scan id it started). */
+ * shoot-state callback with no scan context (the app falls back to the scan id it started). A scan that the app started
+ * with upload URLs (a scanner that uploads its scans itself) is then enqueued for upload on the scanner
+ * (/app/api/scans/upload_enqueue: ScanID, CosURL the token URL, TaskURL the progress report URL, DefaultDBVersion). */
 #define DEVICE_SHOOT_STATE_IDLE 0
 #define DEVICE_SHOOT_STATE_SUCCESS (DEVICE_SHOOT_STATE_IDLE + 1)
 #define DEVICE_SHOOT_STATE_INITIALIZE_FAILED (DEVICE_SHOOT_STATE_IDLE + 2)
@@ -862,6 +870,7 @@ struct poincare_scan_call {
     struct device_controller *controller;
     char path[512];
     jint before, done, failed;
+    char *then;
 };
 
 static void *run_poincare_scan_call(void *argument) {
@@ -878,6 +887,11 @@ static void *run_poincare_scan_call(void *argument) {
     if (status == 200) report_shoot_state(env, call->module, call->controller, call->before, call->done, 0, "");
     else report_shoot_state(env, call->module, call->controller, call->before, call->failed, status, message);
     free(body);
+    if (status == 200 && call->then != NULL) {
+        http_get(host, port, call->then, &body, &length);
+        free(body);
+    }
+    free(call->then);
     (*env)->DeleteGlobalRef(env, call->module);
     JavaVM *vm = call->vm;
     free(call);
@@ -886,7 +900,7 @@ static void *run_poincare_scan_call(void *argument) {
 }
 
 static void poincare_scan_call(JNIEnv *env, jclass cls, jlong controller, const char *path, const char *scan_id,
-        jint before, jint done, jint failed) {
+        jint before, jint done, jint failed, const char *then) {
     struct poincare_scan_call *call = calloc(1, sizeof(struct poincare_scan_call));
     (*env)->GetJavaVM(env, &call->vm);
     call->module = (*env)->NewGlobalRef(env, cls);
@@ -895,6 +909,7 @@ static void poincare_scan_call(JNIEnv *env, jclass cls, jlong controller, const 
     call->before = before;
     call->done = done;
     call->failed = failed;
+    call->then = then == NULL ? NULL : strdup(then);
     pthread_t thread;
     pthread_create(&thread, NULL, run_poincare_scan_call, call);
     pthread_detach(thread);
@@ -903,15 +918,26 @@ static void poincare_scan_call(JNIEnv *env, jclass cls, jlong controller, const 
 JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1startShootScan)(JNIEnv *env, jclass cls, jlong controller,
         jobject controller_, jlong request, jobject request_) {
     struct poincare_scan_request *r = (struct poincare_scan_request *) (intptr_t) request;
+    struct device_controller *c = POINCARE_CONTROLLER(controller);
+    free(c->upload);
+    c->upload = NULL;
+    if (r->strings[9] != NULL && *r->strings[9]) {
+        const char *names[] = {"ScanID", "CosURL", "TaskURL", "DefaultDBVersion"};
+        jstring values[] = {(*env)->NewStringUTF(env, r->strings[0] ? r->strings[0] : ""),
+                (*env)->NewStringUTF(env, r->strings[9]), (*env)->NewStringUTF(env, r->strings[10] ? r->strings[10] : ""),
+                (*env)->NewStringUTF(env, r->strings[8] ? r->strings[8] : "")};
+        c->upload = path_with_query(env, "/app/api/scans/upload_enqueue", 4, names, values);
+    }
     poincare_scan_call(env, cls, controller, "/app/api/scans/start", r->strings[0] ? r->strings[0] : "",
-            DEVICE_SHOOT_STATE_START_SHOOTING, DEVICE_SHOOT_STATE_SHOOTING, DEVICE_SHOOT_STATE_INITIALIZE_FAILED);
+            DEVICE_SHOOT_STATE_START_SHOOTING, DEVICE_SHOOT_STATE_SHOOTING, DEVICE_SHOOT_STATE_INITIALIZE_FAILED, NULL);
 }
 
 JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1finishScan)(JNIEnv *env, jclass cls, jlong controller,
         jobject controller_, jstring scan_id) {
     const char *chars = (*env)->GetStringUTFChars(env, scan_id, NULL);
     poincare_scan_call(env, cls, controller, "/app/api/scans/stop", chars,
-            DEVICE_SHOOT_STATE_FINISHING, DEVICE_SHOOT_STATE_SUCCESS, DEVICE_SHOOT_STATE_FAILED);
+            DEVICE_SHOOT_STATE_FINISHING, DEVICE_SHOOT_STATE_SUCCESS, DEVICE_SHOOT_STATE_FAILED,
+            POINCARE_CONTROLLER(controller)->upload);
     (*env)->ReleaseStringUTFChars(env, scan_id, chars);
 }
 /* The close-ups of a scan still to sync: the controller asks the scanner for the scan's info and hands its answer on. */
@@ -920,6 +946,14 @@ JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1checkHandleCloseupPhot
     const char *names[] = {"scan_id"};
     jstring values[] = {scan_id};
     poincare_query(env, cls, callback_, "/app/api/scans/info", 1, names, values);
+}
+/* A scan's upload resumed: the scanner is asked to enqueue it again with the app's upload URLs. */
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestResumeScanUpload)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_, jstring scan_id, jstring token_url, jstring report_url, jstring db_version,
+        jlong callback, jobject callback_) {
+    const char *names[] = {"ScanID", "CosURL", "TaskURL", "DefaultDBVersion"};
+    jstring values[] = {scan_id, token_url, report_url, db_version};
+    poincare_query(env, cls, callback_, "/app/api/scans/upload_enqueue", 4, names, values);
 }
 /* ---- end of the Poincare scanner ---- */
 

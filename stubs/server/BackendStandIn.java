@@ -817,6 +817,10 @@ public final class BackendStandIn {
         endpoints.put("app/vrdata/v1/validate/file", this::validateFile);
         endpoints.put("app/v1/hi/work/task/submit.json", this::submitTask);
         endpoints.put("app/v1/hi/project/process/progress.json", this::processProgress);
+        // a Poincare scanner's own upload: its token, its progress reports, the app's progress poll
+        endpoints.put("app/poincare/scan/upload/token.json", this::poincareUploadToken);
+        endpoints.put("app/v1/point/report.json", this::reportPointProgress);
+        endpoints.put("app/v1/point/progress.json", this::pointProgress);
         // cloud algorithm runs
         endpoints.put("app/vrcarryout/cyclops/pano/depth/submit.json", this::submitRun);
         endpoints.put("app/vrcarryout/cyclops/pano/depth/detail.json", this::runDetail);
@@ -1128,6 +1132,11 @@ public final class BackendStandIn {
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.add("config", new JsonObject());
+        // The URLs that a Poincare scanner is handed for its own upload ("realse.premission.DEVICE_COLLECT_API").
+        JsonObject collectApi = new JsonObject();
+        collectApi.addProperty("scan_cos_url", baseUrl() + "/app/poincare/scan/upload/token.json");
+        collectApi.addProperty("scan_progress_report", baseUrl() + "/app/v1/point/report.json");
+        data.getAsJsonObject("config").add("device_collect_api", collectApi);
         return data;
     }
 
@@ -2442,6 +2451,58 @@ public final class BackendStandIn {
 
     private static long nowSeconds() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- a Poincare scanner's own upload
+
+    /** The latest progress that each scan (a "point") reported of its upload, by scan id. */
+    private final Map<String, JsonObject> pointProgress = new LinkedHashMap<>();
+
+    /** The upload token of a scan ("scan_id"): its files go by PUT under "files/poincare/<scan_id>/". */
+    private JsonElement poincareUploadToken(Call call) throws Refusal {
+        String scanId = call.required("scan_id");
+        JsonObject key = new JsonObject();
+        key.addProperty("TmpSecretId", "stand-in-id");
+        key.addProperty("TmpSecretKey", "stand-in-key");
+        key.addProperty("SessionToken", "stand-in-token");
+        key.addProperty("Bucket", "stand-in");
+        key.addProperty("Prefix", "/" + STORED_FILES + "poincare/" + scanId + "/");
+        key.addProperty("Host", baseUrl());
+        key.addProperty("expire", 3600);
+        JsonObject data = new JsonObject();
+        data.addProperty("scan_id", scanId);
+        data.addProperty("storage_type", "cos");
+        data.add("token_info", key);
+        return data;
+    }
+
+    /** A scanner's progress report (JSON: point_id, status, up_progress, device_type, file_count) is kept. */
+    private synchronized JsonElement reportPointProgress(Call call) throws Refusal {
+        if (call.json == null) {
+            throw new Refusal(CODE_BAD_PARAM, "缺少进度");
+        }
+        pointProgress.put(call.required("point_id"), call.json.deepCopy());
+        return JsonNull.INSTANCE;
+    }
+
+    /** The reported progress of the scans named by "point_ids" (a JSON array), those that reported any. */
+    private synchronized JsonElement pointProgress(Call call) throws Refusal {
+        call.user();
+        JsonArray list = new JsonArray();
+        for (JsonElement id : JsonParser.parseString(call.required("point_ids")).getAsJsonArray()) {
+            JsonObject progress = pointProgress.get(id.getAsString());
+            if (progress != null) {
+                list.add(progress.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
+    }
+
+    /** The bytes that were PUT under "files/" at {@code path} (e.g. "poincare/<scan id>/meta.json"), or null. */
+    public synchronized byte[] storedFile(String path) {
+        return publishedFiles.get(STORED_FILES + path);
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -110,7 +110,9 @@ class RsUserConfigServer : IServer {
             ?: return CheckGatewayPermissionResult(false, false)
         val item = list.list.firstOrNull { it.key == key }
             ?: return CheckGatewayPermissionResult(false, false, list.config)
-        return CheckGatewayPermissionResult(item.isExisted == 1, item.isAccess == 1, list.config)
+        // The device collect API's callers read its own entry of the config (the URLs a Poincare scanner uploads with).
+        val payload: Any = if (key == "realse.premission.DEVICE_COLLECT_API") list.config.deviceCollectAPI else list.config
+        return CheckGatewayPermissionResult(item.isExisted == 1, item.isAccess == 1, payload)
     }
 
     private fun capturePermission(config: UserConfigModel, deviceType: DeviceType?): PermissionModel? {

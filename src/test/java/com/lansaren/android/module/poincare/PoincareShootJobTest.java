@@ -59,6 +59,8 @@ public class PoincareShootJobTest {
     public void theNewProjectsShootPageScansWithTheScanner() throws Exception {
         scanner = PoincareScannerStandIn.start(DeviceGuideSteps.SCANNER).install();
         app = StartedApp.firstLaunch();
+        // The user's config hands the scanner the backend's upload URLs (its token and its progress report).
+        app.backend.grantPermission(StartedApp.PHONE, "realse.premission.DEVICE_COLLECT_API");
         DeviceGuideSteps.connectScanner(app, scanner);
         // The user allowed the shoot permissions and watched the device guide's banner once.
         shadowOf(app.app).grantPermissions("android.permission.CAMERA");
@@ -90,6 +92,10 @@ public class PoincareShootJobTest {
         assertTrue("the project holds the finished scan", waitAsTimePasses(() -> scans().size() == 1
                 && scans().get(0).getScanId().equals(scanId)
                 && scans().get(0).getStatus() == DynamicScanModel.Status.Finished.INSTANCE.getValue()));
+
+        // The scanner uploads the stopped scan itself, with the token that the upload URL hands it.
+        assertTrue("the scanner uploads the scan " + scanner.requests(), waitAsTimePasses(() ->
+                app.backend.storedFile("poincare/" + scanId + "/data.bin") != null));
     }
 
     private boolean sent(String path) {
