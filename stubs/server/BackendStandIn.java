@@ -2500,6 +2500,12 @@ public final class BackendStandIn {
         return data;
     }
 
+    /** The upload status that scan {@code scanId} last reported (start, uploading, finished, failed), or null. */
+    public synchronized String reportedUpload(String scanId) {
+        JsonObject progress = pointProgress.get(scanId);
+        return progress == null || !progress.has("status") ? null : progress.get("status").getAsString();
+    }
+
     /** The bytes that were PUT under "files/" at {@code path} (e.g. "poincare/<scan id>/meta.json"), or null. */
     public synchronized byte[] storedFile(String path) {
         return publishedFiles.get(STORED_FILES + path);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lansaren.android.model.DynamicScanModel;
@@ -19,6 +20,9 @@ import com.ellario.android.viewmodel.ShootGuideVModel;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
+
+import androidx.recyclerview.widget.RecyclerView;
+import com.lansaren.dimensionplus.fragments.ProjectListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +40,9 @@ import device.PoincareScannerStandIn;
 /**
  * Job (issue 24, the Poincare scanner): with the scanner connected in the device guide, the home's create-project page
  * makes a new Poincare project and opens its shoot page, which shows the scanner connected; the shoot button starts a scan on the scanner,
- * which joins the project's scans, and pressing it again stops the scan, which the project then holds as finished.
+ * which joins the project's scans, and pressing it again stops the scan, which the project then holds as finished; the
+ * scanner then uploads the scan itself with the upload URLs that the page handed it (the backend's token and progress
+ * report), and the page's generate-VR button asks for the project's name and hands the named project to the home's list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -93,9 +99,23 @@ public class PoincareShootJobTest {
                 && scans().get(0).getScanId().equals(scanId)
                 && scans().get(0).getStatus() == DynamicScanModel.Status.Finished.INSTANCE.getValue()));
 
-        // The scanner uploads the stopped scan itself, with the token that the upload URL hands it.
+        // The scanner uploads the stopped scan itself, with the token that the upload URL hands it, and reports it done.
         assertTrue("the scanner uploads the scan " + scanner.requests(), waitAsTimePasses(() ->
-                app.backend.storedFile("poincare/" + scanId + "/data.bin") != null));
+                "finished".equals(app.backend.reportedUpload(scanId))));
+        assertTrue("its files are stored", app.backend.storedFile("poincare/" + scanId + "/meta.json") != null
+                && app.backend.storedFile("poincare/" + scanId + "/data.bin") != null);
+
+        // The user generates the project's VR: the page asks for its name, and the named project joins the home.
+        StartedApp.tap(page.findViewById(R.id.btn_generateVR));
+        assertTrue("the page asks for the project's name " + StartedApp.texts(page.getWindow().getDecorView()),
+                waitAsTimePasses(() -> page.findViewById(R.id.et_name) != null && page.findViewById(R.id.et_name).isShown()));
+        ((EditText) page.findViewById(R.id.et_name)).setText("Scanned hall");
+        StartedApp.tap(page.findViewById(R.id.tv_generate));
+        assertTrue("the page closes " + StartedApp.toast(), waitAsTimePasses(page::isFinishing));
+        for (RecyclerView list : StartedApp.views(app.main.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list.getAdapter() instanceof ProjectListAdapter) app.list = list;
+        }
+        app.card("Scanned hall");
     }
 
     private boolean sent(String path) {

@@ -1,6 +1,7 @@
 package com.ellario.android.viewmodel2.poincare.renameview
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -78,7 +79,8 @@ class RenameViewModel(moduleScope: ModuleScope, private val lifecycleOwner: Life
     override fun onViewModelAvailable() {
         super.onViewModelAvailable()
         // Each call adds another observer; null results also reach onGenerateVrResult.
-        captureVModel.generateVrLiveData.observe { onGenerateVrResult(it) }
+        @Suppress("UNCHECKED_CAST")
+        (captureVModel.generateVrLiveData as LiveData<DoGenerateVrResult?>).observe { onGenerateVrResult(it) }
     }
 
     override fun handleIntent(intent: RenameViewIntent) {

@@ -1999,8 +1999,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
                     return@launchInViewModel
                 }
                 prepareScanStorage(lastDynamicScanModel.scanId)
-                poincareDeviceVModel.checkHandleCloseupPhotoSync(lastDynamicScanModel.scanId) {
-                }
+                poincareDeviceVModel.checkHandleCloseupPhotoSync(lastDynamicScanModel.scanId,
+                    SyncCloseupResponseCallback(this@ShootViewModel, lastDynamicScanModel))
                 return@launchInViewModel
             }
             // A download needs the exact device recorded on the project. Another connected device
