@@ -236,6 +236,30 @@ public class GaloisShootPanelJobTest {
     }
 
     @Test
+    public void aFailedAlignOffersTheManualAlignPage() throws Exception {
+        ShootFragPort panel = openShootPage(project -> {
+            ScanModel scan = new ScanModel();
+            scan.setScanId("s-1");
+            project.getScanModels().add(scan);
+        });
+
+        // The page's Dart side (played here) reports that the scan failed to align, and takes the scan back to place it.
+        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
+        dart.setDartMethodCallHandler("CaptureShootPage", (call, result) -> result.success(null));
+        dart.invokeMethodFromDart("rs_capture_shoot_galois_channel", "updateShootDataState", Map.of("dataType", "algorithm",
+                "state", "fail", "offlineId", "p-galois-1", "scanId", "s-1", "floorLevel", "1"), null);
+        assertTrue("the align-failed dialog shows", waitAsTimePasses(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null));
+
+        // Its manual-align button opens the manual align page.
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
+        assertTrue("the manual align page shows", waitAsTimePasses(() -> {
+            Fragment align = panel.requireActivity().getSupportFragmentManager().findFragmentByTag("ManualAlignFragGalois");
+            return align != null && align.isResumed() && align.requireView().findViewById(R.id.tv_cancel).isShown();
+        }));
+    }
+
+    @Test
     public void aNearlyFullCameraOffersToClearItsStorageInsteadOfShooting() throws Exception {
         ShootFragPort panel = openShootPage();
         connectCamera(panel);
