@@ -1010,6 +1010,31 @@ JNIEXPORT void JNICALL Java_com_lansaren_basicability_PointcloudUtil_PointCloudN
         JNIEnv *env, jclass cls, jstring input, jstring depth) {
 }
 
+/* The point cloud library's PLY of a Galois scan (pgm2Ply_galois): no algorithm runs, the output (the sixth path) is a
+ * PLY with no points; its depth remap (reMapDepth) is the depth image as it is. */
+JNIEXPORT void JNICALL Java_com_lansaren_basicability_PointcloudUtil_PointCloudNativeLib_pgm2Ply_1galois(JNIEnv *env,
+        jclass cls, jstring pano, jstring depth, jstring mpk, jstring preview, jstring partition, jstring ply_,
+        jstring filtered, jboolean create, jint interval, jint height, jfloat distance, jboolean refine, jstring exif,
+        jstring depth_data, jstring orientation) {
+    const char *ply = (*env)->GetStringUTFChars(env, ply_, NULL);
+    FILE *out = fopen(ply, "w");
+    if (out != NULL) {
+        fputs("ply\nformat ascii 1.0\nelement vertex 0\nproperty float x\nproperty float y\nproperty float z\nend_header\n",
+                out);
+        fclose(out);
+    }
+    (*env)->ReleaseStringUTFChars(env, ply_, ply);
+}
+
+JNIEXPORT void JNICALL Java_com_lansaren_basicability_PointcloudUtil_PointCloudNativeLib_reMapDepth(JNIEnv *env,
+        jclass cls, jstring depth_, jstring png_) {
+    const char *depth = (*env)->GetStringUTFChars(env, depth_, NULL);
+    const char *png = (*env)->GetStringUTFChars(env, png_, NULL);
+    copy_file(depth, png);
+    (*env)->ReleaseStringUTFChars(env, depth_, depth);
+    (*env)->ReleaseStringUTFChars(env, png_, png);
+}
+
 /* Native objects whose content the stand-in does not read: a depth-fusion input scan and the vector of them (which
  * counts its scans), and the empty vector of fused output scans. */
 struct scan_count {

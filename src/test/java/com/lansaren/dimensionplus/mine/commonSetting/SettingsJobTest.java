@@ -1,25 +1,49 @@
 package com.lansaren.dimensionplus.mine.commonSetting;
 
 import static com.lansaren.dimensionplus.StartedApp.click;
+import static com.lansaren.dimensionplus.StartedApp.dialog;
 import static com.lansaren.dimensionplus.StartedApp.dialogWith;
 import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.texts;
+import static com.lansaren.dimensionplus.StartedApp.toast;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.android.utils.SPUtils;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.android.module.galois.GaloisShootActivity;
+import com.lansaren.android.project.ProjectDataManager;
+import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.dimensionplus.activity.ReleaseDebugActivity;
+import com.lansaren.dimensionplus.debug.activity.AnalysisActivity;
+import com.lansaren.dimensionplus.debug.activity.DataRecoverActivity;
+import com.lansaren.dimensionplus.debug.activity.PointCheckActivity;
+import com.lansaren.dimensionplus.mediapicker.TransparentPickerActivity;
+import com.lansaren.dimensionplus.utils.ClipboardUtils;
+import com.ellario.android.viewmodel.ShootGuideVModel;
 import com.lansaren.dimensionplus.debug.activity.ShellActivity;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
@@ -29,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Settings: a switch the user turns on in the common settings is still on after a restart; the user centre's card opens
@@ -62,12 +87,7 @@ public class SettingsJobTest {
     @Test
     public void eightTapsOnTheTitleOpenTheDebugPanelWhoseToolsRun() throws Exception {
         app = StartedApp.start();
-        Activity settings = openSettings();
-        View title = settings.findViewById(R.id.tv_title);
-        for (int i = 0; i < 8; i++) {
-            title.performClick();
-        }
-        ReleaseDebugActivity debug = app.open(ReleaseDebugActivity.class);
+        ReleaseDebugActivity debug = openDebugPanel();
 
         // A flag's switch shows its stored value and writes the new one.
         CompoundButton tarDelete = debug.findViewById(R.id.tarDeleteSwitch).findViewById(R.id.switchBtn);
@@ -105,6 +125,120 @@ public class SettingsJobTest {
         tap(row[0]);
         Activity page = app.open(WebViewActivity.class);
         assertTrue(String.valueOf(page.getIntent().getExtras()), String.valueOf(page.getIntent().getExtras()).contains(help));
+    }
+
+    @Test
+    public void theDebugPanelsProjectToolsRun() throws Exception {
+        app = StartedApp.start();
+        String serverId = app.backend.addProject(StartedApp.PHONE, "Dome");
+        // The user allowed the app the phone's files and the shoot permissions, and watched the device guide's banner.
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.CAMERA,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
+        ReleaseDebugActivity debug = openDebugPanel();
+        View panel = debug.getWindow().getDecorView();
+
+        // The shoot records are dumped into a zip, which is offered for sharing.
+        click(panel, "导出拍摄记录");
+        Intent chooser = app.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("application/zip", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertTrue(new File(ProjectFileManager.INSTANCE.getRootDir(), "shootRecord.zip").isFile());
+
+        // Recovery: a 360 project's JSON, typed in and confirmed, is saved on the phone.
+        // (The app keeps its project folders from run to run here: each run restores a project of its own.)
+        String local = "local-dome-" + System.currentTimeMillis();
+        String json = "{\"projectId\":\"" + local + "\",\"name\":\"Dome\",\"device_type\":2,\"scanModels\":[{\"scanId\":\"s1\"}]}";
+        click(panel, "数据恢复");
+        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
+        ((EditText) recovery.findViewById(R.id.et_json)).setText(json);
+        tap(recovery.findViewById(R.id.bt_recover));
+        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
+        assertEquals("恢复成功", toast());
+        assertEquals("Dome", ProjectDataManager.Companion.getProjectModel(local).getProjectName());
+
+        // Origin data: the project's id copied, its scan's panorama is found again among the shoot's align frames.
+        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
+        File frames = new File(ProjectFileManager.INSTANCE.getProjectDir(local), "ALIGN/1");
+        frames.mkdirs();
+        Files.write(new File(frames, "keyframe_rgb_s1.jpg").toPath(), new byte[256]);
+        ClipboardUtils.INSTANCE.copyText(debug, serverId);
+        click(panel, "原始数据恢复");
+        click(dialogWith(R.id.btn_right), "确认恢复");
+        assertTrue(texts(dialog()).toString(), dialogShows("共1个点位，恢复成功1"));
+        assertTrue(ProjectFileManager.INSTANCE.hasPanoImage(local, "s1"));
+
+        // Point check: the typed project opens on the Galois shoot page.
+        click(panel, "点位检查");
+        PointCheckActivity check = app.open(PointCheckActivity.class);
+        ((EditText) check.findViewById(R.id.et_json)).setText(json.replace(local, "local-check"));
+        tap(check.findViewById(R.id.bt_recover));
+        Intent shoot = app.nextStarted();
+        assertEquals(GaloisShootActivity.class.getName(), shoot.getComponent().getClassName());
+        assertEquals("local-check", ProjectDataManager.Companion.getProjectData(shoot.getStringExtra("projectDataHandler")).getProjectId());
+
+        // Analysis: a picked log's lines are counted by their error.
+        click(panel, "分析");
+        AnalysisActivity analysis = app.open(AnalysisActivity.class);
+        tap(analysis.findViewById(R.id.tv_iniput));
+        pick(document("upload.txt", "a timeout\nb timeout\nUnable to resolve host x"));
+        TextView result = analysis.findViewById(R.id.tv_result);
+        assertTrue(result.getText().toString(), waitUntil(() -> result.getText().toString().startsWith(
+                "总行数 3\n总错误 3\ntimeout:2\nUnable to resolve host:1\n")));
+
+        // Import: a project's raw data zip picked, the project is added on the phone.
+        byte[] raw = zip("p-raw/info/1/txt.zip", zip("aligned.txt", "scan-1".getBytes(), "extrinsics.txt",
+                "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1".getBytes(), "aligned_floors.txt", "0".getBytes()),
+                "p-raw/derived/scan-1.zip", zip("pano.png", new byte[512], "depth_image.png", new byte[256]));
+        click(panel, "导入项目");
+        click(dialogWith(R.id.btn_left), "选择文件导入");
+        pick(document("p-raw.zip", raw));
+        assertTrue(texts(dialog()).toString(), dialogShows("项目导入成功"));
+    }
+
+    private static boolean dialogShows(String text) throws InterruptedException {
+        return waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(shown -> shown.isShowing() && texts(shown.getWindow().getDecorView()).contains(text)));
+    }
+
+    /** A file the user has in the phone's Downloads, as the system's document picker hands it. */
+    private Uri document(String name, Object content) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri uri = app.app.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.app.getContentResolver().openOutputStream(uri)) {
+            out.write(content instanceof String ? ((String) content).getBytes(StandardCharsets.UTF_8) : (byte[]) content);
+        }
+        return uri;
+    }
+
+    /** The user picks the document in the system's picker, which the app's picker page opened. */
+    private void pick(Uri document) throws Exception {
+        TransparentPickerActivity picker = app.open(TransparentPickerActivity.class);
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        shadowOf(picker).receiveResult(open, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    private static byte[] zip(Object... namesAndBytes) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndBytes.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) namesAndBytes[i]));
+                zip.write((byte[]) namesAndBytes[i + 1]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private ReleaseDebugActivity openDebugPanel() throws Exception {
+        View title = openSettings().findViewById(R.id.tv_title);
+        for (int i = 0; i < 8; i++) {
+            title.performClick();
+        }
+        return app.open(ReleaseDebugActivity.class);
     }
 
     private Activity openSettings() throws Exception {
