@@ -361,7 +361,8 @@ public final class BackendStandIn {
     private final List<String> onboardingUsers = new ArrayList<>();
     /** Files published for download (APKs, ROMs, project files), served by GET under "files/". */
     private final Map<String, byte[]> publishedFiles = new HashMap<>();
-    private long nextId = 100001;
+    /** Ids stay unique in the process across stand-ins, as a backend's do for good (the app's process-wide caches keep them). */
+    private static long nextId = 100001;
 
     private BackendStandIn(HttpServer server, ExecutorService executor) {
         this.server = server;
@@ -370,11 +371,18 @@ public final class BackendStandIn {
     }
 
     /**
-     * Starts a server on 127.0.0.1 at a free port.
+     * Starts a server on 127.0.0.1 at the port of the one started last in the process, else at a free port.
      */
     public static BackendStandIn start() throws IOException {
-        return start(0);
+        try {
+            return start(lastPort);
+        } catch (java.net.BindException e) {
+            return start(0);
+        }
     }
+
+    /** The port of the stand-in started last: the next one in the process takes it again, as the app keeps a backend's address for the process (CommonUploadPlan, the upload's keys). */
+    private static int lastPort;
 
     /**
      * Starts a server on 127.0.0.1 at {@code port} (0: a free port).
@@ -386,6 +394,7 @@ public final class BackendStandIn {
         httpServer.createContext("/", standIn::handle);
         httpServer.setExecutor(executor);
         httpServer.start();
+        lastPort = httpServer.getAddress().getPort();
         return standIn;
     }
 
@@ -1236,10 +1245,35 @@ public final class BackendStandIn {
         return new JsonObject();
     }
 
+    /** Stored files (under "files/") whose next check finds them missing, as after a transfer that lost them. */
+    private final java.util.Set<String> refusedChecks = new java.util.HashSet<>();
+
+    /** The next check (validate/file) of the stored file {@code name} (under "files/") refuses it as missing. */
+    public synchronized void refuseCheck(String name) {
+        refusedChecks.add(STORED_FILES + name);
+    }
+
+    /** Whether checks wait to be answered. */
+    private boolean checksHeld;
+
+    /** While held, checks (validate/file) wait, as a busy server answers them late; released, they are answered. */
+    public synchronized void holdChecks(boolean held) {
+        checksHeld = held;
+        notifyAll();
+    }
+
     /** Whether a file the app PUT under "files/" arrived whole: its size and CRC-64 (XZ) as the app sent them. */
     private synchronized JsonElement validateFile(Call call) throws Refusal {
         ownProject(call);
-        byte[] file = publishedFiles.get(STORED_FILES + normalize(call.required("path").replaceAll("/+", "/").replaceFirst("^/?" + STORED_FILES, "")));
+        while (checksHeld) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                throw new Refusal(CODE_BAD_PARAM, "interrupted");
+            }
+        }
+        String path = STORED_FILES + normalize(call.required("path").replaceAll("/+", "/").replaceFirst("^/?" + STORED_FILES, ""));
+        byte[] file = refusedChecks.remove(path) ? null : publishedFiles.get(path);
         String reason = file == null ? "文件不存在" : file.length != Long.parseLong(call.required("total_size")) ? "文件大小不符"
                 : !Long.toUnsignedString(crc64(file)).equals(call.required("checksum")) ? "文件校验不符" : "";
         JsonObject data = new JsonObject();

@@ -28,6 +28,8 @@ import com.lansaren.android.utils.UploadHelper
 import com.lansaren.android.utils.ZipUtils
 import com.ellario.android.viewmodel.helper.derived.DerivedManager
 import com.ellario.android.viewmodel.helper.derived.DerivedNoticeCenter
+import com.ellario.android.viewmodel.helper.derived.listeners.UploadListener
+import com.ellario.android.viewmodel.helper.derived.params.UploadFileParam
 import java.io.File
 
 /**
@@ -219,6 +221,13 @@ object ProjectUploadVModel : ViewModel() {
             updateProjectData(ProjectUploadResult(ProjectUploadResult.State.FAIL, uploadId, rsException = it))
             DerivedNoticeCenter.unRegisterAllShootFileUploadListener(projectId)
         }
+        // A cancelled upload (cancelUpload stops its task) posts its state, as a failed one does.
+        DerivedNoticeCenter.registerShootFileUploadListener(projectId, object : UploadListener {
+            override fun onUploadCancelled(param: UploadFileParam) {
+                updateProjectData(ProjectUploadResult(ProjectUploadResult.State.CANCEL, uploadId))
+                DerivedNoticeCenter.unRegisterAllShootFileUploadListener(projectId)
+            }
+        })
 
         //上传衍生数据
         DerivedManager.uploadShootFiles(projectModel.projectId, uploadId)

@@ -131,12 +131,12 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             }
             ProjectUploadResult.State.FAIL -> {
                 val newRes = currentModel3 ?: return@Observer
-                val serverM = newRes.resolvedProject ?: return@Observer
                 if (r.rsException?.code == 93012) {
                     newRes.localProject?.status = 3
                 } else {
                     newRes.localProject?.status = 1031
                 }
+                val serverM = newRes.resolvedProject ?: return@Observer
                 updateStatusView(newRes, serverM,false)
             }
             ProjectUploadResult.State.SUCCESS -> {
@@ -144,7 +144,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 localM.status = 1032
 
             }
-            // A cancelled upload leaves the card as it is.
+            // A cancelled upload: the list resets the project's upload state and redraws the row (clearUploadState).
             ProjectUploadResult.State.CANCEL -> {}
         }
     }

@@ -9,6 +9,8 @@ import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static com.lansaren.dimensionplus.StartedApp.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +63,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home list and its cards: a sort and a pull reload the list, a page comes below the first, the card's generate-VR
- * button; projects shot on the phone upload from their cards (generate VR; a suspended upload resumed); a finished
+ * button; projects shot on the phone upload from their cards (generate VR; a suspended upload resumed; a failed upload
+ * retried; a running upload cancelled); a finished
  * project that is not on the phone offers its download, which, confirmed, brings its files to the phone; item actions from a project's "more" drawer: rename one, then delete another; the VR page asks for the
  * location.
  */
@@ -257,6 +260,40 @@ public class ProjectActionsJobTest {
         assertTrue("the card offers to resume", waitUntil(() -> shown("Attic", R.layout.layout_item_shoot_status_upload_suspend)));
         StartedApp.tap(app.card("Attic").findViewById(R.id.tvBtnUploadSuspend));
         assertEquals(attic[0], uploaded("Attic", "local-attic"));
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedFromItsCard() throws Exception {
+        app = StartedApp.start();
+        panProject("local-cellar", "Cellar", "", 0);
+        app.relaunch();
+        // The backend's check finds the scan's file missing: the upload fails.
+        app.backend.refuseCheck("derived/1.zip");
+        StartedApp.tap(app.card("Cellar").findViewById(R.id.iv_generate_vr));
+        assertTrue("the card shows the failed upload", waitUntil(() -> shown("Cellar", R.layout.layout_item_shoot_status_upload_fail), 60));
+        assertNull("it is not reported complete",
+                app.backend.uploadStatus(ProjectDataManager.Companion.getProjectModel("local-cellar").getServerProjectId()));
+        StartedApp.tap(app.card("Cellar").findViewById(R.id.tvBtnUploadFailed));
+        uploaded("Cellar", "local-cellar");
+    }
+
+    @Test
+    public void aRunningUploadIsCancelledFromItsCard() throws Exception {
+        app = StartedApp.start();
+        panProject("local-porch", "Porch", "", 0);
+        app.relaunch();
+        // The backend is slow to check the uploaded files: the upload runs until the user cancels it.
+        app.backend.holdChecks(true);
+        StartedApp.tap(app.card("Porch").findViewById(R.id.iv_generate_vr));
+        assertTrue("the card shows the upload", waitUntil(() -> shown("Porch", R.layout.layout_item_shoot_status_uploading)));
+        StartedApp.tap(app.card("Porch").findViewById(R.id.iv_more_info));
+        StartedApp.tap(item(dialog(), app.app.getString(R.string.rs_text_project_cancel_upload)).findViewById(R.id.root_view));
+        app.backend.holdChecks(false);
+        assertTrue("the card shows no upload", waitUntil(() -> shown("Porch", R.layout.layout_item_shoot_status_shooting)));
+        // Reloaded by a pull, the card stays so, and the upload never completes.
+        ((SmartRefreshLayout) app.list.getParent()).autoRefresh();
+        assertFalse("the card stays out of upload", waitUntil(() -> !shown("Porch", R.layout.layout_item_shoot_status_shooting), 5));
+        assertNull(app.backend.uploadStatus(ProjectDataManager.Companion.getProjectModel("local-porch").getServerProjectId()));
     }
 
     /** Waits for the project's plan, its completion report and the card's processing state; its server id. */

@@ -276,9 +276,9 @@ class UploadProjectTask(
 
                                     // The project is submitted only after the last file succeeds,
                                     // with this same callback, so its onSuccess or onError ends
-                                    // the run.
+                                    // the run; not once another file's failure stopped the run.
                                     fileRecorder.onUploadSuccess(fileEntity)
-                                    if (fileRecorder.isUploadComplete()) {
+                                    if (fileRecorder.isUploadComplete() && isUploading()) {
                                         getClient().submitProject(uploadProjectId, this)
                                     }
                                 } else {
