@@ -106,40 +106,11 @@ public class GaloisShootPanelJobTest {
         tap(walking.getContentView().findViewById(R.id.tv_hd));
         panel.requireActivity().getSupportFragmentManager().popBackStack();
 
-        // A tap on the shoot button takes a scan on the camera, walking at the high-definition pace, and its files come
-        // down into the project's scan folder.
-        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue("the camera takes a scan", waitAsTimePasses(() -> camera.startedScan() != null));
+        // A tap on the shoot button takes a scan on the camera, walking at the high-definition pace; it joins the project.
+        takeScan(panel, camera, "p-galois-1");
         String params = camera.requests().stream().filter(r -> r.path.equals("/api/scan/start"))
                 .map(r -> r.param("params")).findFirst().orElse("");
         assertTrue("the scan walks at 60 s: " + params, params.contains("\"WalkingSpeed\":60"));
-        File scanDir = ProjectFileManager.INSTANCE.getScanDir("p-galois-1", camera.startedScan());
-        assertTrue("the scan's files come down", waitAsTimePasses(() -> new File(scanDir, "pano.jpg").isFile()
-                && new File(scanDir, "depth_image.png").isFile() && new File(scanDir, "imu_record.mpk").isFile()));
-
-        // The page's Dart side (played here) runs the scan through the algorithm channel and reports it aligned; asked
-        // by the page to add the aligned scan, it adds it to the project.
-        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
-        String scanId = camera.startedScan();
-        dart.setDartMethodCallHandler("CaptureShootPage", (call, result) -> {
-            Map<?, ?> added = (Map<?, ?>) call.arguments;
-            dart.invokeMethodFromDart("rs_capture_scan", call.method, Map.of("offlineId", added.get("offlineId"),
-                    "data", Map.of("scanId", added.get("scanId"), "floor", added.get("floor"))), null);
-            result.success(null);
-        });
-        Map<String, String> scan = Map.of("projectId", "p-galois-1", "scanId", scanId, "floorLevel", "1");
-        Object[] aligned = new Object[1];
-        dart.invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4Pipeline", scan, null);
-        dart.invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4getAlignResult", scan, reply(aligned));
-        assertTrue("the algorithm aligns the new scan", waitAsTimePasses(() -> aligned[0] instanceof Map)
-                && Boolean.TRUE.equals(((Map<?, ?>) aligned[0]).get("success")));
-        dart.invokeMethodFromDart("rs_capture_shoot_galois_channel", "updateShootDataState", Map.of("dataType", "algorithm",
-                "state", "success", "offlineId", "p-galois-1", "scanId", scanId, "floorLevel", "1",
-                "matrix", new Gson().fromJson((String) ((Map<?, ?>) aligned[0]).get("matrix"), List.class)), null);
-        assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
-                .getOrCreateDataManager("p-galois-1").getProjectModel().getScanModels().stream()
-                .anyMatch(added -> added.getScanId().equals(scanId))));
     }
 
     @Test
@@ -152,7 +123,7 @@ public class GaloisShootPanelJobTest {
             project.getBindCloseupPoints().add(new PointMedias("scan-1", null, new LinkedHashSet<>(List.of(
                     new CloseupModel("closeup", null, null, 0L, 0, "c1.jpg", null, "4", null)))));
         });
-        connectCamera(panel);
+        camera = connectCamera(panel);
         GaloisShootActivity page = (GaloisShootActivity) panel.requireActivity();
 
         // Close-ups: the list of the project's close-ups opens and offers the one in the cloud; a tap brings it down.
@@ -180,7 +151,7 @@ public class GaloisShootPanelJobTest {
     @Test
     public void theWifiApDialogReadsAndSetsTheCamerasAccessPoint() throws Exception {
         ShootFragPort panel = openShootPage();
-        connectCamera(panel);
+        camera = connectCamera(panel);
 
         // The manual settings show the camera's AP as it reports it.
         tap(panel.requireView().findViewById(R.id.iv_shoot_setting));
@@ -262,7 +233,7 @@ public class GaloisShootPanelJobTest {
     @Test
     public void aNearlyFullCameraOffersToClearItsStorageInsteadOfShooting() throws Exception {
         ShootFragPort panel = openShootPage();
-        connectCamera(panel);
+        camera = connectCamera(panel);
 
         // The camera's storage is nearly full and it holds no scan the phone lacks: a tap on the shoot button offers to
         // clear the camera's storage, and takes no scan.
@@ -312,9 +283,13 @@ public class GaloisShootPanelJobTest {
         setUp.accept(project);
 
         // The project through ProjectDataManager, and the page config.
-        Intent opened = new Intent(app.app, GaloisShootActivity.class)
+        return shootPanel(new Intent(app.app, GaloisShootActivity.class)
                 .putExtra("projectDataHandler", ProjectDataManager.Companion.putProjectData(project))
-                .putExtra("pageConfig", new PageConfig());
+                .putExtra("pageConfig", new PageConfig()));
+    }
+
+    /** Opens the Galois shoot page that {@code opened} starts, and gives its shoot panel. */
+    public static ShootFragPort shootPanel(Intent opened) {
         GaloisShootActivity page = Robolectric.buildActivity(GaloisShootActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (ShootFragPort) page.getSupportFragmentManager().findFragmentByTag("ShootParentFragPort")
@@ -322,10 +297,47 @@ public class GaloisShootPanelJobTest {
     }
 
     /** The camera comes up, and the panel connects it. */
-    private void connectCamera(ShootFragPort panel) throws Exception {
-        camera = GaloisCameraStandIn.start().install();
+    public static GaloisCameraStandIn connectCamera(ShootFragPort panel) throws Exception {
+        GaloisCameraStandIn camera = GaloisCameraStandIn.start().install();
         View shoot = panel.requireView().findViewById(R.id.iv_shoot);
         assertTrue("the page connects the camera", waitAsTimePasses(() -> shoot.isClickable() && shoot.getAlpha() == 1f));
+        return camera;
+    }
+
+    /**
+     * A tap on the panel's shoot button takes a scan on the camera, whose files come down into the project's scan folder;
+     * the page's Dart side (played here) runs the scan through the algorithm channel and reports it aligned; asked by the
+     * page to add the aligned scan, it adds it to the project. Returns the scan's id.
+     */
+    public static String takeScan(ShootFragPort panel, GaloisCameraStandIn camera, String projectId) throws Exception {
+        View shoot = panel.requireView().findViewById(R.id.iv_shoot);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("the camera takes a scan", waitAsTimePasses(() -> camera.startedScan() != null));
+        String scanId = camera.startedScan();
+        File scanDir = ProjectFileManager.INSTANCE.getScanDir(projectId, scanId);
+        assertTrue("the scan's files come down", waitAsTimePasses(() -> new File(scanDir, "pano.jpg").isFile()
+                && new File(scanDir, "depth_image.png").isFile() && new File(scanDir, "imu_record.mpk").isFile()));
+        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
+        dart.setDartMethodCallHandler("CaptureShootPage", (call, result) -> {
+            Map<?, ?> added = (Map<?, ?>) call.arguments;
+            dart.invokeMethodFromDart("rs_capture_scan", call.method, Map.of("offlineId", added.get("offlineId"),
+                    "data", Map.of("scanId", added.get("scanId"), "floor", added.get("floor"))), null);
+            result.success(null);
+        });
+        Map<String, String> scan = Map.of("projectId", projectId, "scanId", scanId, "floorLevel", "1");
+        Object[] aligned = new Object[1];
+        dart.invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4Pipeline", scan, null);
+        dart.invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4getAlignResult", scan, reply(aligned));
+        assertTrue("the algorithm aligns the new scan", waitAsTimePasses(() -> aligned[0] instanceof Map)
+                && Boolean.TRUE.equals(((Map<?, ?>) aligned[0]).get("success")));
+        dart.invokeMethodFromDart("rs_capture_shoot_galois_channel", "updateShootDataState", Map.of("dataType", "algorithm",
+                "state", "success", "offlineId", projectId, "scanId", scanId, "floorLevel", "1",
+                "matrix", new Gson().fromJson((String) ((Map<?, ?>) aligned[0]).get("matrix"), List.class)), null);
+        assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
+                .getOrCreateDataManager(projectId).getProjectModel().getScanModels().stream()
+                .anyMatch(added -> added.getScanId().equals(scanId))));
+        return scanId;
     }
 
     /** Opens the tools menu from its button and taps one of its entries. */

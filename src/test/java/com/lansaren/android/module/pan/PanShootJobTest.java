@@ -112,10 +112,7 @@ public class PanShootJobTest {
     @Test
     public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
         app = StartedApp.firstLaunch();
-        // The phone's sounds (the countdown's ticks among them): short clips.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         DeviceGuideSteps.connectHead(app, "1.0.0");
-        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().get(0);
         phoneCamera(app);
         ProjectModel project = new ProjectModel();
         project.setProjectId("p-pan-shot");
@@ -125,6 +122,56 @@ public class PanShootJobTest {
         PanShootActivity page = Robolectric.buildActivity(PanShootActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PanShootFrag shoot = (PanShootFrag) page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_pan);
+        takeShot(shoot);
+        ProjectModel shot = shoot.getProjectDataModel().getProjectModel().getValue();
+
+        // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
+        // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
+        // (The shoot settings, as the settings dialog saves them: nothing loads them as the page opens.)
+        shoot.getCommonShootVModel().updatePanShootSetting(new PanShootSetting());
+        assertTrue(run(() -> shoot.getCommonShootVModel().getPanShootSetting().getValue() != null));
+        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
+        dart.invokeMethodFromDart("RSCapturePanoramaQualityCheckResultDialogPage", "onRescanTapped", null, null);
+        assertTrue("the countdown page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("CountDownFrag") != null));
+        page.getOnBackPressedDispatcher().onBackPressed();
+
+        // The head reports its battery: the page's battery view shows it, and a tap on it shows the level for 3 s.
+        BtPackage battery = new BtPackage('i');
+        battery.setPayload("{\"battery\":85}".getBytes());
+        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceGuideSteps.HEAD_ADDRESS)).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic notify = link.getServices().get(0).getCharacteristics().get(0);
+        notify.setValue(battery.toBytes());
+        shadowOf(link).getGattCallback().onCharacteristicChanged(link, notify);
+        BatteryView power = shoot.requireView().findViewById(R.id.iv_power);
+        assertTrue("the battery view shows the head's level", run(() -> power.getProgress() == 85));
+        StartedApp.tap(power);
+        ViewGroup over = page.findViewById(R.id.content_container);
+        assertTrue("the battery dialog shows it", StartedApp.texts(over).contains("85"));
+        assertTrue("and closes again", run(() -> !StartedApp.texts(over).contains("85")));
+
+        // Done: the page opens the create page (the user may neither bind nor order), whose generate button makes the
+        // project on the server under the name typed, uploads it and submits its processing, and the page closes.
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the create page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag") != null));
+        View create = page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag").requireView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) create.findViewById(R.id.et_name)).setText("Pan hall");
+        StartedApp.tap(create.findViewById(R.id.tv_generate));
+        assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Pan hall")));
+        assertTrue("the page closes", run(page::isFinishing));
+        assertTrue("its processing is submitted", run(() -> !app.backend.uploadPlans(shot.getServerProjectId()).isEmpty()));
+    }
+
+    /**
+     * A shot on the Pan shoot page, with the head connected by the device guide: the head turns (the test plays it: it
+     * acknowledges each turn and reports it done) and the phone camera takes each angle's picture; stitched, its depth
+     * estimated and aligned, the new scan joins the project: returns its id.
+     */
+    public static String takeShot(PanShootFrag shoot) throws InterruptedException {
+        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceGuideSteps.HEAD_ADDRESS)).getBluetoothGatts().get(0);
+        String project = shoot.getProjectDataModel().getProjectModel().getValue().getProjectId();
+        // The phone's sounds (the aligned scan's, the countdown's ticks): short clips.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // The head: each turn it is sent ('Q') it acknowledges ('a') and reports done ('R'), under the turn's uuid.
         BluetoothGattCharacteristic notify = link.getServices().get(0).getCharacteristics().get(0);
         BluetoothGattCallback phone = shadowOf(link).getGattCallback();
@@ -163,48 +210,15 @@ public class PanShootJobTest {
         String scanId = shoot.getCommonShootVModel().getCurrentShootingScanId();
         assertTrue("the turned head's picture is asked of the phone camera", run(() -> camera.getCallback() != null));
         assertNotNull("the phone's back camera is bound for it", ReflectionHelpers.getField(camera, "camera"));
-        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("p-pan-shot", scanId), "0_0-0.jpg");
+        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir(project, scanId), "0_0-0.jpg");
         assertTrue("the picture is stored in the project: " + picture, run(picture::isFile));
         // The head turns through all angles, the pictures are stitched, the panorama's depth estimated, the scan aligned.
         ProjectModel shot = shoot.getProjectDataModel().getProjectModel().getValue();
         assertTrue("the new scan joins the project", run(() -> shot.getScanModels().stream().anyMatch(it -> it.getScanId().equals(scanId))
                 && shoot.getBaseAlgorithmModel().getAlignPanoramaResult().getValue() != null
                 && shoot.getBaseAlgorithmModel().getAlignPanoramaResult().getValue().getAlgorithmState() == AlgorithmState.Success));
-        assertTrue("its depth is estimated", new File(ProjectFileManager.INSTANCE.getPredict10MDir("p-pan-shot", scanId), "depth.png").isFile());
-
-        // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
-        // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
-        // (The shoot settings, as the settings dialog saves them: nothing loads them as the page opens.)
-        shoot.getCommonShootVModel().updatePanShootSetting(new PanShootSetting());
-        assertTrue(run(() -> shoot.getCommonShootVModel().getPanShootSetting().getValue() != null));
-        DartMessenger dart = FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
-        dart.invokeMethodFromDart("RSCapturePanoramaQualityCheckResultDialogPage", "onRescanTapped", null, null);
-        assertTrue("the countdown page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("CountDownFrag") != null));
-        page.getOnBackPressedDispatcher().onBackPressed();
-
-        // The head reports its battery: the page's battery view shows it, and a tap on it shows the level for 3 s.
-        BtPackage battery = new BtPackage('i');
-        battery.setPayload("{\"battery\":85}".getBytes());
-        notify.setValue(battery.toBytes());
-        phone.onCharacteristicChanged(link, notify);
-        BatteryView power = shoot.requireView().findViewById(R.id.iv_power);
-        assertTrue("the battery view shows the head's level", run(() -> power.getProgress() == 85));
-        StartedApp.tap(power);
-        ViewGroup over = page.findViewById(R.id.content_container);
-        assertTrue("the battery dialog shows it", StartedApp.texts(over).contains("85"));
-        assertTrue("and closes again", run(() -> !StartedApp.texts(over).contains("85")));
-
-        // Done: the page opens the create page (the user may neither bind nor order), whose generate button makes the
-        // project on the server under the name typed, uploads it and submits its processing, and the page closes.
-        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
-        assertTrue("the create page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag") != null));
-        View create = page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag").requireView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) create.findViewById(R.id.et_name)).setText("Pan hall");
-        StartedApp.tap(create.findViewById(R.id.tv_generate));
-        assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Pan hall")));
-        assertTrue("the page closes", run(page::isFinishing));
-        assertTrue("its processing is submitted", run(() -> !app.backend.uploadPlans(shot.getServerProjectId()).isEmpty()));
+        assertTrue("its depth is estimated", new File(ProjectFileManager.INSTANCE.getPredict10MDir(project, scanId), "depth.png").isFile());
+        return scanId;
     }
 
     /** Lets the phone run until the condition holds, for up to 60 s of its clock: the main looper's clock in 100 ms steps. */
