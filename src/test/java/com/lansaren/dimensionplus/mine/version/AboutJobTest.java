@@ -5,10 +5,15 @@ import static com.lansaren.dimensionplus.StartedApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** About: the update check finds the version the server published and opens its download. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +61,7 @@ public class AboutJobTest {
     }
 
     @Test
-    public void aForcedUpdateDownloadsThePublishedApk() throws Exception {
+    public void aForcedUpdateDownloadsThePublishedApkAndInstallsIt() throws Exception {
         byte[] apk = "the 99.0.0 package".getBytes();
         app = StartedApp.start(backend -> backend.publishAppVersion("dimensionplus", "99.0.0", "force", "99.0.0", "New",
                 "https://download.example/dimensionplus-99.0.0.apk", apk));
@@ -68,5 +74,17 @@ public class AboutJobTest {
                 return false;
             }
         }));
+        // Checked, the download's end turns the dialog's button to "install"; the user allows the app to install packages.
+        View dialog = StartedApp.dialogWith(R.id.btn_update);
+        TextView title = dialog.findViewById(R.id.tv_update_title);
+        assertTrue("the dialog offers the install", StartedApp.waitUntil(() -> !title.getText().toString().startsWith(app.app.getString(R.string.downloading))));
+        shadowOf(app.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // A phone's process starts afresh; FileProvider keeps the storage roots of this JVM's first test (each has its own).
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        tap(dialog.findViewById(R.id.btn_update));
+        Intent install = app.nextStarted();
+        assertNotNull("the installer opens", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(FileProvider.getUriForFile(app.app, "com.lansaren.dimensionplus.rs.fileprovider", file), install.getData());
     }
 }
