@@ -10,7 +10,8 @@
  * (see the Poincare scanner block at the end). The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
  * the app hands it as the phone joins that network, and sends the JSON requests that the Galois device module makes
  * (system info, battery, installed packages, scan abilities, depth-sensor status, start a scan and its status, whether
- * a scan's file is there yet) and the scan's file downloads to the camera over HTTP, as the real library does over
+ * a scan's file is there yet, restart), the scan's file downloads and a firmware package's install (its file sent up)
+ * to the camera over HTTP, as the real library does over
  * the camera's Wi-Fi: on a thread of its own it asks the camera, then posts the request's callback to the app's main
  * thread with the camera's JSON answer or the download's outcome (failed: the HTTP status, -1 if the camera is not
  * reachable). The camera is at its fixed address 10.10.0.1:80 unless the JVM's system property galois.camera.address
@@ -269,6 +270,10 @@ struct json_request {
     /* A file download: where the file goes (NULL: a JSON request); a probe: whether the file is there (no body). */
     char *save_path;
     int probe;
+    /* A firmware package's install: the phone's file that goes up to the camera (POST; NULL: a GET). */
+    char *upload_path;
+    /* The answer is called back on this thread, not posted to the main thread (its callers wait for it). */
+    int direct;
 };
 
 /* The app's classes that the answer's thread needs (a thread of the library's own finds only the JDK's classes). */
@@ -349,7 +354,38 @@ static void camera_address(JNIEnv *env, struct json_request *request) {
 
 /* GETs path from the camera; returns the HTTP status (-1: the camera is not reachable) and the body in *body (*length
  * bytes, and a 0 after them). */
+static int http_exchange(const char *host, int port, const char *head, int n, const char *upload, size_t upload_length,
+        char **body, size_t *length);
+
 static int http_get(const char *host, int port, const char *path, char **body, size_t *length) {
+    char head[512];
+    int n = snprintf(head, sizeof(head), "GET %s HTTP/1.1\r\nHost: %s:%d\r\nConnection: close\r\n\r\n", path, host, port);
+    return http_exchange(host, port, head, n, NULL, 0, body, length);
+}
+
+/* POSTs the file at upload_path to path on the camera; answers as http_get (-1 also: the file cannot be read). */
+static int http_post_file(const char *host, int port, const char *path, const char *upload_path, char **body,
+        size_t *length) {
+    *body = NULL;
+    FILE *file = fopen(upload_path, "rb");
+    if (file == NULL) return -1;
+    fseek(file, 0, SEEK_END);
+    size_t size = ftell(file);
+    fseek(file, 0, SEEK_SET);
+    char *upload = malloc(size + 1);
+    size_t read = fread(upload, 1, size, file);
+    fclose(file);
+    char head[1024];
+    int n = snprintf(head, sizeof(head), "POST %s HTTP/1.1\r\nHost: %s:%d\r\nContent-Type: application/octet-stream\r\n"
+            "Content-Length: %zu\r\nConnection: close\r\n\r\n", path, host, port, size);
+    int status = read == size ? http_exchange(host, port, head, n, upload, size, body, length) : -1;
+    free(upload);
+    return status;
+}
+
+/* Sends the request's head (n bytes) and upload_length bytes of upload to the camera, and reads its answer. */
+static int http_exchange(const char *host, int port, const char *head, int n, const char *upload, size_t upload_length,
+        char **body, size_t *length) {
     struct sockaddr_in address = {0};
     address.sin_family = AF_INET;
     address.sin_port = htons(port);
@@ -360,11 +396,17 @@ static int http_get(const char *host, int port, const char *path, char **body, s
     struct timeval timeout = {5, 0};
     setsockopt(s, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof(timeout));
     setsockopt(s, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof(timeout));
-    char head[512];
-    int n = snprintf(head, sizeof(head), "GET %s HTTP/1.1\r\nHost: %s:%d\r\nConnection: close\r\n\r\n", path, host, port);
     if (connect(s, (struct sockaddr *) &address, sizeof(address)) != 0 || send(s, head, n, 0) != n) {
         close(s);
         return -1;
+    }
+    for (size_t sent = 0; sent < upload_length;) {
+        ssize_t w = send(s, upload + sent, upload_length - sent, 0);
+        if (w <= 0) {
+            close(s);
+            return -1;
+        }
+        sent += w;
     }
     size_t size = 0, capacity = 4096;
     char *answer = malloc(capacity + 1);
@@ -395,7 +437,9 @@ static void *run_json_request(void *argument) {
     (*request->vm)->AttachCurrentThreadAsDaemon(request->vm, (void **) &env, NULL);
     char *body;
     size_t length = 0;
-    int status = http_get(request->host, request->port, request->path, &body, &length);
+    int status = request->upload_path != NULL
+            ? http_post_file(request->host, request->port, request->path, request->upload_path, &body, &length)
+            : http_get(request->host, request->port, request->path, &body, &length);
     jboolean success = status == 200;
     char message[160] = "the camera gave no answer";
     if (status < 0) snprintf(message, sizeof(message), "camera not reachable at %s:%d", request->host, request->port);
@@ -410,8 +454,8 @@ static void *run_json_request(void *argument) {
     jstring error = success ? NULL : (*env)->NewStringUTF(env, status != 200 && status >= 0 && body != NULL
             && request->save_path == NULL ? body : message);
     jint code = success ? 0 : status;
-    if (request->save_path != NULL) {
-        /* The download's completion (no download context is kept: its address is 0). */
+    if (request->save_path != NULL || request->upload_path != NULL) {
+        /* The download's (or the upload's) completion (no download context is kept: its address is 0). */
         jclass long_class = (*env)->FindClass(env, "java/lang/Long");
         jobject context = (*env)->CallStaticObjectMethod(env, long_class, (*env)->GetStaticMethodID(env, long_class,
                 "valueOf", "(J)Ljava/lang/Long;"), (jlong) 0);
@@ -419,6 +463,11 @@ static void *run_json_request(void *argument) {
         post_upcall(env, request->module, "SwigDirector_RsFileDownloadCallback_fileDownloadCompletion",
                 "(Lcom/lansaren/rsdevicecontroller/RsFileDownloadCallback;JZILjava/lang/String;)V",
                 upcall_arguments(env, 5, arguments));
+    } else if (request->direct) {
+        (*env)->CallStaticVoidMethod(env, request->module, (*env)->GetStaticMethodID(env, request->module,
+                "SwigDirector_RsApiJsonCallback_onResponse",
+                "(Lcom/lansaren/rsdevicecontroller/RsApiJsonCallback;ZLjava/lang/String;ILjava/lang/String;)V"),
+                request->callback, success, result, code, error);
     } else {
         jobject arguments[] = {request->callback, boxed_boolean(env, success), result, boxed_int(env, code), error};
         post_upcall(env, request->module, "SwigDirector_RsApiJsonCallback_onResponse",
@@ -431,6 +480,7 @@ static void *run_json_request(void *argument) {
     }
     free(body);
     free(request->save_path);
+    free(request->upload_path);
     free((void *) request->path);
     (*env)->DeleteGlobalRef(env, request->callback);
     (*env)->DeleteGlobalRef(env, request->module);
@@ -440,9 +490,24 @@ static void *run_json_request(void *argument) {
     return NULL;
 }
 
+static void send_upload(JNIEnv *env, jclass module, jobject callback, const char *path, jstring save_path, int probe,
+        jstring upload_path, int direct);
+
 static void send_request(JNIEnv *env, jclass module, jobject callback, const char *path, jstring save_path, int probe) {
+    send_upload(env, module, callback, path, save_path, probe, NULL, 0);
+}
+
+/* As send_request, the file at upload_path (if not NULL) going up with the request; direct: see json_request. */
+static void send_upload(JNIEnv *env, jclass module, jobject callback, const char *path, jstring save_path, int probe,
+        jstring upload_path, int direct) {
     if (callback == NULL) return;
     struct json_request *request = calloc(1, sizeof(struct json_request));
+    request->direct = direct;
+    if (upload_path != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, upload_path, NULL);
+        request->upload_path = strdup(chars);
+        (*env)->ReleaseStringUTFChars(env, upload_path, chars);
+    }
     if (save_path != NULL) {
         const char *chars = (*env)->GetStringUTFChars(env, save_path, NULL);
         request->save_path = strdup(chars);
@@ -474,10 +539,17 @@ static void send_json_request(JNIEnv *env, jclass module, jobject callback, cons
     }
 
 GALOIS_JSON_REQUEST(systemInfo, "/api/system/info")
-GALOIS_JSON_REQUEST(checkBattery, "/api/system/battery")
 GALOIS_JSON_REQUEST(systemRpkgList, "/api/system/rpkg/list")
 GALOIS_JSON_REQUEST(scanAbility, "/api/scan/ability")
 GALOIS_JSON_REQUEST(camDepthInfo, "/api/cam/depth/info")
+GALOIS_JSON_REQUEST(reboot, "/api/system/reboot")
+
+/* The battery's level: its callers wait for it (a future's get), the firmware update on the main thread, so it is
+ * called back on the request's own thread, as the phone's library does. */
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1checkBattery)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jlong callback, jobject callback_) {
+    send_upload(env, cls, callback_, "/api/system/battery", NULL, 0, NULL, 1);
+}
 /* The camera's country and Wi-Fi settings, read once the connection watch reports connected (paths of this stand-in's
  * own choosing, which the camera stand-in answers with the value as plain text). */
 GALOIS_JSON_REQUEST(configCountryGet, "/api/config/country")
@@ -563,6 +635,17 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1downloadFile)(JNIEnv *env
     char *path = download_path(env, scan_id, file_name);
     send_request(env, cls, callback_, path, save_path, 0);
     free(path);
+}
+
+/* A firmware package's install: the package (the phone's file at package_path) goes up to the camera's address that
+ * url names (its path and query; the camera's host as above), and the completion calls back as a download's. */
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1firmwareUpdateCameraPackage)(JNIEnv *env, jclass cls,
+        jlong center, jobject center_, jstring package_path, jstring url, jlong callback, jobject callback_) {
+    const char *chars = (*env)->GetStringUTFChars(env, url, NULL);
+    const char *scheme = strstr(chars, "://");
+    const char *path = strchr(scheme == NULL ? chars : scheme + 3, '/');
+    send_upload(env, cls, callback_, path == NULL ? "/" : path, NULL, 0, package_path, 0);
+    (*env)->ReleaseStringUTFChars(env, url, chars);
 }
 
 /* ---- The Poincare scanner (its controller's connect and requests) ----

@@ -1882,7 +1882,8 @@ public final class BackendStandIn {
     /**
      * wakeup/create.json: the link another app opened (url_params, URL-encoded). A link naming a
      * project_id opens that project of the user; else a project is created from its name,
-     * device_type and is_shoot_16k. action names the link's action_type.
+     * device_type and is_shoot_16k; a wake_up link naming neither only wakes the app. action names the
+     * link's action_type, and for custom_editor the project's page that the editor opens.
      */
     private synchronized JsonElement wakeUpCreate(Call call) throws Refusal {
         User user = call.user();
@@ -1899,8 +1900,11 @@ public final class BackendStandIn {
             throw new Refusal(CODE_BAD_PARAM, "链接格式错误");
         }
         String projectId = query.getOrDefault("project_id", "");
+        String type = query.getOrDefault("action_type", "");
         Project project;
-        if (!projectId.isEmpty()) {
+        if (projectId.isEmpty() && "wake_up".equals(type) && !query.containsKey("name")) {
+            project = null;
+        } else if (!projectId.isEmpty()) {
             project = projects.get(projectId);
             if (project == null || !project.ownerId.equals(user.userId)) {
                 throw new Refusal(CODE_NOT_FOUND, "项目不存在");
@@ -1917,14 +1921,16 @@ public final class BackendStandIn {
             project.is16k = parseIntOrZero(query.getOrDefault("is_shoot_16k", "0"));
         }
         JsonObject action = new JsonObject();
-        action.addProperty("type", query.getOrDefault("action_type", ""));
-        action.addProperty("url", "");
+        action.addProperty("type", type);
+        action.addProperty("url", project != null && "custom_editor".equals(type) ? vrUrl(project) : "");
         JsonObject data = new JsonObject();
-        data.addProperty("name", project.name);
-        data.addProperty("offline_id", project.offlineId);
-        data.addProperty("project_id", project.projectId);
-        data.addProperty("is_shoot_16k", project.is16k);
-        data.addProperty("device_type", project.deviceType);
+        if (project != null) {
+            data.addProperty("name", project.name);
+            data.addProperty("offline_id", project.offlineId);
+            data.addProperty("project_id", project.projectId);
+            data.addProperty("is_shoot_16k", project.is16k);
+            data.addProperty("device_type", project.deviceType);
+        }
         data.add("action", action);
         data.addProperty("app_id", query.getOrDefault("appid", ""));
         data.addProperty("callback_url", query.getOrDefault("callback_url", ""));
@@ -2101,7 +2107,7 @@ public final class BackendStandIn {
         }
         JsonObject data = new JsonObject();
         data.add("url", urls);
-        data.addProperty("status", "ok");
+        data.addProperty("status", "done");
         return data;
     }
 

@@ -9,18 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.text.Spanned;
+import android.view.View;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lansaren.dimensionplus.MainActivity;
+import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.lansaren.dimensionplus.activity.SplashActivity;
+import com.lansaren.dimensionplus.mine.UserCenterActivity;
+import com.lansaren.dimensionplus.user.UserCenter;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -72,5 +83,33 @@ public class WebBridgeJobTest {
         bridge.actionWithUrl("realseedimension://webview?url=http%3A%2F%2F127.0.0.1%2Fnext.html");
         Activity next = app.open(WebViewActivity.class);
         assertEquals("http://127.0.0.1/next.html", next.getIntent().getStringExtra("key_url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp-xxhdpi") // the identity picker's list snaps to the row at its centre, as on a phone
+    public void aLinkFromAnotherAppOpensItsProjectInTheEditor() throws Exception {
+        String[] roof = new String[1];
+        app = StartedApp.start(backend -> {
+            roof[0] = backend.addProject(StartedApp.PHONE, "Roof");
+            backend.addTeamIdentity(StartedApp.PHONE, "team_survey", "测绘一队");
+        });
+        // The user works as the team that the other app names as the link's source.
+        StartedApp.tap(app.main.findViewById(R.id.ivIcon));
+        StartedApp.tap(app.open(UserCenterActivity.class).findViewById(R.id.cl_identify));
+        View choose = StartedApp.dialog();
+        StartedApp.tap(StartedApp.item(choose, "测绘一队"));
+        StartedApp.tap(choose.findViewById(R.id.btn_right));
+        assertTrue(UserCenter.getInstance().getIdentity() + StartedApp.toast() + StartedApp.texts(choose), waitUntil(() -> "team_survey".equals(UserCenter.getInstance().getIdentity())));
+        while (shadowOf(app.app).getNextStartedActivity() != null) {
+            // screens the switch opened
+        }
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("realseedimension://open?action_type=custom_editor&source=team_survey&ticket=t1&project_id=" + roof[0]));
+        ResolveInfo handler = app.app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
+        Robolectric.buildActivity(SplashActivity.class, link.setClassName(app.app, handler.activityInfo.name)).setup();
+        app.open(MainActivity.class);
+        assertEquals("the editor opens the project's page", app.backend.vrUrlOf(roof[0]),
+                app.open(WebViewActivity.class).getIntent().getStringExtra("key_url"));
     }
 }
