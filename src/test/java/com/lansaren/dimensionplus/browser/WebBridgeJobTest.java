@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * H5 page and its JS bridge: the consent's agreement link opens the web page; the page asks the app through the bridge
  * for the status bar height and gets it back in its callback; a link the page hands to the app routes to a new web page.
+ * Links of the app's scheme that another app opens go to the splash: a custom_editor link opens its project's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeJobTest {
@@ -99,7 +100,7 @@ public class WebBridgeJobTest {
         View choose = StartedApp.dialog();
         StartedApp.tap(StartedApp.item(choose, "测绘一队"));
         StartedApp.tap(choose.findViewById(R.id.btn_right));
-        assertTrue(UserCenter.getInstance().getIdentity() + StartedApp.toast() + StartedApp.texts(choose), waitUntil(() -> "team_survey".equals(UserCenter.getInstance().getIdentity())));
+        assertTrue(waitUntil(() -> "team_survey".equals(UserCenter.getInstance().getIdentity())));
         while (shadowOf(app.app).getNextStartedActivity() != null) {
             // screens the switch opened
         }
