@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,15 +85,15 @@ public class DeviceGaloisFirmwareJobTest {
         assertTrue("the package is downloaded: " + title.getText(), waitUntil(() ->
                 app.app.getString(R.string.rs_text_firmware_already_downloaded).contentEquals(title.getText())));
 
-        // Back on the camera's network, the package goes up to the camera, which installs it and restarts.
-        DeviceGuideSteps.joinWifi(app, DeviceGuideSteps.CAMERA, "02:00:00:00:0a:01");
+        // Fetched, the package waits for the camera: the dialog opens the phone's Wi-Fi settings, where the user joins the
+        // camera's network again; the camera's card then sends the package up to the camera, which installs it and restarts.
         tap(download.findViewById(R.id.tv_cancel));
-        boolean restarted = waitUntil(() -> camera.restarts() == 1);
-        StringBuilder debug = new StringBuilder(texts(download) + " | ");
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) debug.append(d.isShowing()).append(texts(d.getWindow().getDecorView())).append(" ; ");
-        for (device.DeviceStandIn.Request r : camera.requests()) debug.append(r.path).append(' ');
-        debug.append(" | next ").append(app.nextStarted());
-        assertTrue("the camera restarts " + debug, restarted);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, app.nextStarted().getAction());
+        int asked = camera.requests().size();
+        DeviceGuideSteps.joinWifi(app, DeviceGuideSteps.CAMERA, "02:00:00:00:0a:01");
+        assertTrue("the app asks the camera again", waitUntil(() -> camera.requests().size() > asked));
+        tap(updateCard(cameras).findViewById(R.id.cl_update));
+        assertTrue("the camera restarts", waitUntil(() -> camera.restarts() == 1));
         assertArrayEquals(rom, camera.installedPackages().get(0));
         View update = StartedApp.dialogWith(R.id.tv_connect);
         assertTrue("the update is reported done", waitUntil(() -> app.app.getString(R.string.rs_text_firmware_update_success)
