@@ -13,7 +13,7 @@
  * a scan's file is there yet, restart), the scan's file downloads and a firmware package's install (its file sent up)
  * to the camera over HTTP, as the real library does over
  * the camera's Wi-Fi: on a thread of its own it asks the camera, then posts the request's callback to the app's main
- * thread with the camera's JSON answer or the download's outcome (failed: the HTTP status, -1 if the camera is not
+ * thread (the battery's: calls it on that thread) with the camera's JSON answer or the download's outcome (failed: the HTTP status, -1 if the camera is not
  * reachable). The camera is at its fixed address 10.10.0.1:80 unless the JVM's system property galois.camera.address
  * names another "host:port" (the camera stand-in, stubs/device, sets it to itself).
  * The algorithm is not rebuilt either: the aligner's incremental pipeline is a plain stand-in that runs no algorithm
@@ -352,11 +352,11 @@ static void camera_address(JNIEnv *env, struct json_request *request) {
     }
 }
 
-/* GETs path from the camera; returns the HTTP status (-1: the camera is not reachable) and the body in *body (*length
- * bytes, and a 0 after them). */
 static int http_exchange(const char *host, int port, const char *head, int n, const char *upload, size_t upload_length,
         char **body, size_t *length);
 
+/* GETs path from the camera; returns the HTTP status (-1: the camera is not reachable) and the body in *body (*length
+ * bytes, and a 0 after them). */
 static int http_get(const char *host, int port, const char *path, char **body, size_t *length) {
     char head[512];
     int n = snprintf(head, sizeof(head), "GET %s HTTP/1.1\r\nHost: %s:%d\r\nConnection: close\r\n\r\n", path, host, port);
