@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -26,6 +27,8 @@ import android.net.Network;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -36,12 +39,14 @@ import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 import com.lansaren.dimensionplus.mine.device.ManageDeviceActivity;
 import com.lansaren.dimensionplus.mine.login.LoginActivity;
+import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.module_device_manage.bluetooth.rspan.PackageUtil;
 
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import device.PoincareScannerStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,6 +209,108 @@ public final class DeviceGuideSteps {
 
         app.main = app.open(MainActivity.class);
         assertTrue("the guide hands over to the home", guide.isFinishing());
+    }
+
+    /** The connected head (after {@link #connectHead}), from now on answering the app's firmware install too. */
+    public static Head playHead(String firmware) {
+        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEAD_ADDRESS)).getBluetoothGatts().get(0);
+        Head head = new Head(link, firmware);
+        shadowOf(link).setGattCallback(head);
+        return head;
+    }
+
+    /**
+     * The head's side of the link: it gathers the packets that the app writes (in 20-byte pieces) and answers each
+     * under its uuid, after the write as a real head does: 'q' erases its image, 'r' adds a chunk to it, 's' checks its
+     * length and CRC-16 and takes the image's first line as the version installed, 'W' restarts on it, 'T' reports it.
+     */
+    public static final class Head extends BluetoothGattCallback {
+        public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+        public String firmware;
+        private String installed;
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private final BluetoothGatt link;
+        private final BluetoothGattCallback phone;
+
+        Head(BluetoothGatt link, String firmware) {
+            this.link = link;
+            this.phone = shadowOf(link).getGattCallback();
+            this.firmware = firmware;
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status) {
+            // Taken before the phone's callback writes the next piece into the same characteristic.
+            received.write(written.getValue(), 0, written.getValue().length);
+            phone.onCharacteristicWrite(gatt, written, status);
+            byte[] buffer = received.toByteArray();
+            BtPackage pack = new BtPackage(buffer);
+            if (pack.head == 0) {
+                return;
+            }
+            int length = 9 + pack.payload.length;
+            received.reset();
+            received.write(buffer, length, buffer.length - length);
+            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
+            byte[] kept = image.toByteArray();
+            switch (pack.type) {
+                case 'q':
+                    image.reset();
+                    answer(pack, '\u0081', ok);
+                    break;
+                case 'r':
+                    image.write(pack.payload, 0, pack.payload.length);
+                    answer(pack, '\u0082', ok);
+                    break;
+                case 's':
+                    if (pack.payload.length == 4 && u16(pack.payload, 0) == (kept.length & 0xffff) && u16(pack.payload, 2) == crc16(kept)) {
+                        installed = new String(kept, StandardCharsets.UTF_8).split("\n")[0];
+                        answer(pack, '\u0083', ok);
+                    }
+                    break;
+                case 'W':
+                    firmware = installed == null ? firmware : installed;
+                    answer(pack, 'g', ok);
+                    break;
+                case 'T':
+                    answer(pack, 'd', ("{\"hardware\":\"H1\",\"firmware\":\"" + firmware
+                            + "\",\"bt\":\"B1\",\"SN\":\"PAN0001\"}").getBytes(StandardCharsets.UTF_8));
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic changed) {
+            phone.onCharacteristicChanged(gatt, changed);
+        }
+
+        private void answer(BtPackage request, char type, byte[] payload) {
+            BtPackage answer = PackageUtil.newPackage(type, payload);
+            answer.uuid = request.uuid;
+            BluetoothGattCharacteristic notify = link.getService(SERVICE).getCharacteristic(NOTIFY);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                notify.setValue(answer.toBytes());
+                phone.onCharacteristicChanged(link, notify);
+            });
+        }
+
+        private static int u16(byte[] bytes, int at) {
+            return (bytes[at] & 0xff) | (bytes[at + 1] & 0xff) << 8;
+        }
+
+        /** CRC-16, polynomial 0x1021, from 0. */
+        private static int crc16(byte[] data) {
+            int crc = 0;
+            for (byte b : data) {
+                crc ^= (b & 0xff) << 8;
+                for (int i = 0; i < 8; i++) {
+                    crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+                }
+            }
+            return crc & 0xffff;
+        }
     }
 
     /**

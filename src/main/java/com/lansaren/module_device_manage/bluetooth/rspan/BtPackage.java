@@ -4,12 +4,12 @@ import androidx.annotation.Nullable;
 
 /**
  * 云台蓝牙数据包
- * 格式: 0x6A 0x5D | type | uuid | flag | payload 长度 | payload | CRC16 (低字节在前，覆盖 type 到 payload)
+ * 格式: 0x6A 0x5D | type | uuid | flag | payload 长度 (两字节，低字节在前，固件包为 256 字节) | payload | CRC16 (低字节在前，覆盖 type 到 payload)
  * 收到的数据头或校验不对时 head 为 0，PackageUtil.isValid 据此丢弃。
  */
 public class BtPackage {
     public static final int HEAD = 0x6a5d;
-    private static final int HEADER_LENGTH = 6;
+    private static final int HEADER_LENGTH = 7;
     private static final int CRC_LENGTH = 2;
 
     // CRC-16 (多项式 0x1021) 查表
@@ -53,7 +53,7 @@ public class BtPackage {
                 || data[0] != 0x6a || data[1] != 0x5d) {
             return;
         }
-        int length = data[5] & 0xff;
+        int length = (data[5] & 0xff) | ((data[6] & 0xff) << 8);
         if (data.length < HEADER_LENGTH + length + CRC_LENGTH) {
             return;
         }
@@ -76,11 +76,11 @@ public class BtPackage {
     }
 
     /**
-     * 无效包（head 为 0）或 payload 超过一个字节能表示的长度时返回 null
+     * 无效包（head 为 0）或 payload 超过两个字节能表示的长度时返回 null
      */
     @Nullable
     public byte[] toBytes() {
-        if (head == 0 || payload.length > 0xff) {
+        if (head == 0 || payload.length > 0xffff) {
             return null;
         }
         byte[] bytes = new byte[HEADER_LENGTH + payload.length + CRC_LENGTH];
@@ -90,6 +90,7 @@ public class BtPackage {
         bytes[3] = (byte) uuid;
         bytes[4] = (byte) flag;
         bytes[5] = (byte) payload.length;
+        bytes[6] = (byte) (payload.length >> 8);
         System.arraycopy(payload, 0, bytes, HEADER_LENGTH, payload.length);
         int crc = crc16(bytes, 2, HEADER_LENGTH - 2 + payload.length);
         bytes[HEADER_LENGTH + payload.length] = (byte) (crc & 0xff);
