@@ -18,7 +18,7 @@ internal class ModifyCaptureAction(
         // With result code 4 the update waits for the network notice dialog, which runs
         // ModifyCaptureRefreshAction.
         if (resultCode == 4) {
-            ProjectListFragment.getDialogController(fragment).showNetNoticeDialog(
+            fragment.dialogController.renderNetNoticeDialog(
                 fragment.requireContext(),
                 ModifyCaptureRefreshAction(
                     fragment,
@@ -28,6 +28,6 @@ internal class ModifyCaptureAction(
             )
             return
         }
-        ProjectListFragment.updateProjectState(fragment, data, false, toNamePage)
+        fragment.updateProjectState(data, false, toNamePage)
     }
 }

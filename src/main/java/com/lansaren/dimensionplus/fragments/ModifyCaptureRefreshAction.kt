@@ -11,6 +11,6 @@ internal class ModifyCaptureRefreshAction(
     private val toNamePage: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        ProjectListFragment.updateProjectState(fragment, data, false, toNamePage)
+        fragment.updateProjectState(data, false, toNamePage)
     }
 }

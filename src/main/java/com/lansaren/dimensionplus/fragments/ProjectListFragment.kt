@@ -53,6 +53,7 @@ import com.lansaren.android.model.RsException
 import com.lansaren.android.model.ShowNotificationRequest
 import com.lansaren.android.model.ValidateFileDataModel
 import com.lansaren.android.model.ValidateInfoModel
+import com.lansaren.android.model.LocationType
 import com.lansaren.android.model.VerifyModifyModel
 import com.lansaren.android.project.ProjectDataManagerMap
 import com.lansaren.android.structure.activity.BaseFragment
@@ -2886,16 +2887,23 @@ class ProjectListFragment : BaseFragment() {
         loadingDialog.setDesc(getString(R.string.pan_loading)).show2()
         launch {
             val index = indexOfProject(data.serverProjectId)
+            val resultCode = projectManageVModel.fetchProjectStatus(data.projectId)
             post {
-                loadingDialog.cancel2()
                 // A negative index means the project is not in the list, so no row is refreshed.
                 if (index >= 0) {
                     adapter.notifyItemChanged(index, data)
                 }
                 RsLog.logDefault("modifyCapture index = $index toNamePage = $toNamePage")
+                ModifyCaptureAction(loadingDialog, resultCode, this@ProjectListFragment, data, toNamePage).invoke()
             }
         }
     }
+
+    /**
+     * Opens the shoot page of a project whose capture is modified (ModifyCaptureAction).
+     */
+    internal fun updateProjectState(data: ProjectModel, fromNewProject: Boolean, toNamePage: Boolean) =
+        OpenShotPageAction2(data, this, fromNewProject, true, true, false, toNamePage).invoke()
 
     /**
      * 修改工程名称
@@ -3658,8 +3666,12 @@ class ProjectListFragment : BaseFragment() {
         poincareDeviceVModel.getConnectionMessageView().observe(this) {
             onPoincareConnectedMessage(it)
         }
+        // A link from another app: its project's capture modified, or a local project created for it
         projectManageVModel.getModifyProjectResult().observe(this) {
-            onServerProjectUpdated(it)
+            it?.let { modifyCapture(it, false) }
+        }
+        projectManageVModel.getCreateLocalModelResult().observe(this) {
+            it?.run { projectManageVModel.createLocalProject(name, deviceType, LocationType.LOCAL, offLineId, serverId) }
         }
         // Replays a push click that PushManager recorded before this fragment started observing,
         // so a cold start from a notification still opens its target.

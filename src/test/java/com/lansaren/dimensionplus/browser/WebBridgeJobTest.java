@@ -18,6 +18,10 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ellario.android.viewmodel.ShootGuideVModel;
+import com.lansaren.android.model.ProjectModel;
+import com.lansaren.android.module.pan.PanShootActivity;
+import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.dimensionplus.MainActivity;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
@@ -25,6 +29,7 @@ import com.lansaren.dimensionplus.activity.SplashActivity;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 import com.lansaren.dimensionplus.user.UserCenter;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
+import com.lansaren.dimensionplus.fragments.ShootLaunchJobTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * H5 page and its JS bridge: the consent's agreement link opens the web page; the page asks the app through the bridge
  * for the status bar height and gets it back in its callback; a link the page hands to the app routes to a new web page.
- * Links of the app's scheme that another app opens go to the splash: a custom_editor link opens its project's page.
+ * Links of the app's scheme that another app opens go to the splash: a custom_editor link opens its project's page, a
+ * project_modify link its project's shoot page, a project_create link a new project's shoot page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeJobTest {
@@ -94,7 +100,51 @@ public class WebBridgeJobTest {
             roof[0] = backend.addProject(StartedApp.PHONE, "Roof");
             backend.addTeamIdentity(StartedApp.PHONE, "team_survey", "测绘一队");
         });
-        // The user works as the team that the other app names as the link's source.
+        actAsTheLinksTeam();
+        follow("action_type=custom_editor&source=team_survey&ticket=t1&project_id=" + roof[0]);
+        assertEquals("the editor opens the project's page", app.backend.vrUrlOf(roof[0]),
+                app.open(WebViewActivity.class).getIntent().getStringExtra("key_url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp-xxhdpi")
+    public void aProjectModifyLinkOpensItsProjectsShootPage() throws Exception {
+        String[] porch = new String[1];
+        app = StartedApp.start(backend -> {
+            porch[0] = backend.addProject(StartedApp.PHONE, "Porch");
+            backend.addTeamIdentity(StartedApp.PHONE, "team_survey", "测绘一队");
+        });
+        actAsTheLinksTeam();
+        // The project was shot with the Pan head on this phone and uploaded.
+        ShootLaunchJobTest.newProject("RSCapture-porch", "Porch", 3);
+        ProjectDataManager.Companion.projectIdMapToLocal(porch[0], "RSCapture-porch");
+        ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
+
+        follow("action_type=project_modify&source=team_survey&ticket=t1&project_id=" + porch[0]);
+        StartedApp.tap(StartedApp.dialogWith(R.id.layout_confirm).findViewById(R.id.layout_confirm));
+        Intent pan = app.nextStarted();
+        assertEquals(PanShootActivity.class.getName(), pan.getComponent().getClassName());
+        assertEquals("RSCapture-porch", ((ProjectModel) pan.getSerializableExtra("projectModel")).getProjectId());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp-xxhdpi")
+    public void aProjectCreateLinkCreatesTheProjectAndOpensItsShootPage() throws Exception {
+        app = StartedApp.start(backend -> backend.addTeamIdentity(StartedApp.PHONE, "team_survey", "测绘一队"));
+        actAsTheLinksTeam();
+        ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
+
+        follow("action_type=project_create&source=team_survey&ticket=t1&name=Attic&vr_type=mix&device_type=3");
+        StartedApp.tap(StartedApp.dialogWith(R.id.layout_confirm).findViewById(R.id.layout_confirm));
+        Intent pan = app.nextStarted();
+        assertEquals(PanShootActivity.class.getName(), pan.getComponent().getClassName());
+        ProjectModel attic = (ProjectModel) pan.getSerializableExtra("projectModel");
+        assertEquals("Attic", ProjectDataManager.Companion.getProjectModel(attic.getProjectId()).getProjectName());
+        assertTrue("the server holds it", app.backend.projectNames(StartedApp.PHONE).contains("Attic"));
+    }
+
+    /** The user works as the team that the other app names as the link's source. */
+    private void actAsTheLinksTeam() throws Exception {
         StartedApp.tap(app.main.findViewById(R.id.ivIcon));
         StartedApp.tap(app.open(UserCenterActivity.class).findViewById(R.id.cl_identify));
         View choose = StartedApp.dialog();
@@ -104,13 +154,14 @@ public class WebBridgeJobTest {
         while (shadowOf(app.app).getNextStartedActivity() != null) {
             // screens the switch opened
         }
+    }
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("realseedimension://open?action_type=custom_editor&source=team_survey&ticket=t1&project_id=" + roof[0]));
+    /** Another app opens the link of the app's scheme: the splash hands it to the home. */
+    private void follow(String query) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("realseedimension://open?" + query));
         ResolveInfo handler = app.app.getPackageManager().resolveActivity(link, 0);
         assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
         Robolectric.buildActivity(SplashActivity.class, link.setClassName(app.app, handler.activityInfo.name)).setup();
         app.open(MainActivity.class);
-        assertEquals("the editor opens the project's page", app.backend.vrUrlOf(roof[0]),
-                app.open(WebViewActivity.class).getIntent().getStringExtra("key_url"));
     }
 }
