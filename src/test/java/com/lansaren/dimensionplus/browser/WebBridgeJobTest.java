@@ -115,7 +115,7 @@ public class WebBridgeJobTest {
             backend.addTeamIdentity(StartedApp.PHONE, "team_survey", "测绘一队");
         });
         actAsTheLinksTeam();
-        // The project was shot with the Pan head on this phone and uploaded.
+        // The project was shot with the Pan head on this phone: its local copy stands for the server's.
         ShootLaunchJobTest.newProject("RSCapture-porch", "Porch", 3);
         ProjectDataManager.Companion.projectIdMapToLocal(porch[0], "RSCapture-porch");
         ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
