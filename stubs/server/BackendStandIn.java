@@ -176,6 +176,8 @@ public final class BackendStandIn {
         String password = "";
         /** Scans whose derived images the server has processed ("derived/list.json"). */
         final List<String> derivedScans = new ArrayList<>();
+        /** The code of the entity (a store, an order) the project is bound to, else empty. */
+        String entityCode = "";
         final long createTime;
         long modifyTime;
 
@@ -361,7 +363,12 @@ public final class BackendStandIn {
     private final List<String> onboardingUsers = new ArrayList<>();
     /** Files published for download (APKs, ROMs, project files), served by GET under "files/". */
     private final Map<String, byte[]> publishedFiles = new HashMap<>();
-    private long nextId = 100001;
+    /** Entities (stores, orders) by user id: name by code ({@link #addEntity}). */
+    private final Map<String, Map<String, String>> entities = new HashMap<>();
+    /** Fields added to a user's capture_perms entries, by user id and device ({@link #allowEntityBind}, {@link #bindProjectsToOrders}). */
+    private final Map<String, Map<String, JsonObject>> captureFields = new HashMap<>();
+    /** Ids go on from one server to the next, as a real server's are never reused: the app keeps caches by them. */
+    private static long nextId = 100001;
 
     private BackendStandIn(HttpServer server, ExecutorService executor) {
         this.server = server;
@@ -804,6 +811,8 @@ public final class BackendStandIn {
         endpoints.put("app/v1/hi/v3/custom/rename.json", this::renameProject);
         endpoints.put("app/v1/hi/v3/project/edit/verify.json", this::verifyEdit);
         endpoints.put("app/v1/hi/project/modify.json", this::modifyProject);
+        endpoints.put("app/v1/hi/v3/project/entity/validate.json", this::validateEntity);
+        endpoints.put("app/v1/hi/v3/user/project/order/sug.json", this::entitySuggestions);
         endpoints.put("app/v1/hi/project/remove.json", this::removeProject);
         endpoints.put("app/v1/hi/v3/user/project/cache/list.json", this::clearList);
         endpoints.put("app/project/v1/item.json", this::projectItem);
@@ -1043,6 +1052,8 @@ public final class BackendStandIn {
         for (String device : enabledCaptures.getOrDefault(user.userId, Collections.<String>emptyList())) {
             JsonObject permission = new JsonObject();
             permission.addProperty("enable", true);
+            captureFields.getOrDefault(user.userId, Collections.emptyMap()).getOrDefault(device, new JsonObject())
+                    .entrySet().forEach(field -> permission.add(field.getKey(), field.getValue()));
             captures.add(device, permission);
         }
         data.add("capture_perms", captures);
@@ -1475,8 +1486,98 @@ public final class BackendStandIn {
         if (!call.param("remark").isEmpty()) {
             project.remark = call.param("remark");
         }
+        if (!call.param("entity_code").isEmpty()) {
+            project.entityCode = ownEntity(project.ownerId, call.param("entity_code"));
+        }
         project.modifyTime = nowSeconds();
         return projectJson(project);
+    }
+
+    /** project/entity/validate: whether bind_code names one of the user's entities, and its name; the project is bound to it. */
+    private synchronized JsonElement validateEntity(Call call) throws Refusal {
+        Project project = ownProject(call);
+        String code = call.required("bind_code");
+        String name = entities.getOrDefault(project.ownerId, Collections.emptyMap()).get(code);
+        if (name != null) {
+            project.entityCode = code;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_validate_res", name != null);
+        data.addProperty("entity_code", code);
+        data.addProperty("entity_name", name == null ? "" : name);
+        return data;
+    }
+
+    /** user/project/order/sug: the user's entities whose names hold "name", a page of them. */
+    private synchronized JsonElement entitySuggestions(Call call) throws Refusal {
+        User user = call.user();
+        JsonArray found = new JsonArray();
+        entities.getOrDefault(user.userId, Collections.emptyMap()).forEach((code, name) -> {
+            if (name.contains(call.param("name"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", code);
+                item.addProperty("name", name);
+                found.add(item);
+            }
+        });
+        int page = Math.max(call.intParam("page", 1), 1);
+        int size = Math.max(call.intParam("page_size", 20), 1);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(page * size, found.size()); i++) {
+            list.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total", found.size());
+        data.addProperty("total_page", (found.size() + size - 1) / size);
+        data.addProperty("page", page);
+        data.addProperty("page_size", size);
+        return data;
+    }
+
+    /** The code, if it names one of the user's entities; else refused. */
+    private String ownEntity(String userId, String code) throws Refusal {
+        if (!entities.getOrDefault(userId, Collections.emptyMap()).containsKey(code)) {
+            throw new Refusal(CODE_NOT_FOUND, "实体不存在");
+        }
+        return code;
+    }
+
+    /**
+     * Adds an entity (a store, an order) with {@code code} and {@code name} to the user with {@code phone}: the
+     * user's projects may be bound to it, by its code (entity/validate) or picked by name (order/sug, then
+     * project/modify).
+     */
+    public synchronized void addEntity(String phone, String code, String name) {
+        entities.computeIfAbsent(userForPhone(phone).userId, id -> new LinkedHashMap<>()).put(code, name);
+    }
+
+    /** The code of the entity that {@code projectId} is bound to, else empty. */
+    public synchronized String boundEntity(String projectId) {
+        Project project = projects.get(projectId);
+        return project == null ? "" : project.entityCode;
+    }
+
+    private JsonObject captureFields(String phone, String device) {
+        return captureFields.computeIfAbsent(userForPhone(phone).userId, id -> new HashMap<>())
+                .computeIfAbsent(device, name -> new JsonObject());
+    }
+
+    /** Lets the user with {@code phone} bind the projects of {@code device} to an entity by its code. */
+    public synchronized void allowEntityBind(String phone, String device) {
+        captureFields(phone, device).addProperty("bind_entity_code_enable", true);
+    }
+
+    /**
+     * Binds the projects of {@code device} of the user with {@code phone} to orders: the config's bind_info holds
+     * the order field's {@code notice} and whether an order is required.
+     */
+    public synchronized void bindProjectsToOrders(String phone, String device, String notice, boolean required) {
+        JsonObject info = new JsonObject();
+        info.addProperty("notice", notice);
+        info.addProperty("is_required", required);
+        captureFields(phone, device).addProperty("project_bind_enable", true);
+        captureFields(phone, device).add("bind_info", info);
     }
 
     private synchronized JsonElement removeProject(Call call) throws Refusal {

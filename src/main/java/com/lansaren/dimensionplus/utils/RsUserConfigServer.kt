@@ -87,6 +87,9 @@ class RsUserConfigServer : IServer {
             // The callers take the shop address as the pair's first.
             "lansaren.permission.BUY_H5_URL" ->
                 CheckPermissionResult(config.buyH5Url.isNotEmpty(), payload = config.buyH5Url to "")
+            // getBindInfo keeps the payload as its bind text.
+            "lansaren.permission.BIND_PROJECT" ->
+                CheckPermissionResult(capture?.bindEnable == true, payload = config.bindProjectText)
             "lansaren.permission.PROJECT_BIND_ORDER" ->
                 CheckPermissionResult(capture?.projectBindEnable == true, payload = capture?.bindInfo)
             "lansaren.permission.MANUAL_ALIGN" -> CheckPermissionResult(capture?.manualAlign == true, payload = capture)

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -32,6 +33,10 @@ import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
+import com.lansaren.dimensionplus.user.UserCenter;
+import com.brinovia.ble.controler.FscBleCentralApiImp;
+import com.lansaren.module_device_manage.DeviceVModel;
+import server.BackendStandIn;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.tencent.matrix.trace.core.AppMethodBeat;
@@ -40,8 +45,10 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartMessenger;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -85,6 +92,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -95,39 +103,66 @@ import javax.imageio.ImageIO;
  * project's scan folder (panoramas_hig). Once every angle is taken, the pictures are stitched (the native stand-in), the
  * panorama's depth estimated and the scan aligned (the algorithm stand-ins), and the new scan joins the project's scans.
  * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens (issue 25). The head's
- * battery shows on the page, and the done button's create page makes the project on the server.
+ * battery shows on the page, and the done button's create page makes the project on the server; for a user who may bind
+ * projects by code, or whose device binds them to orders, its bind or order page makes it bound to the entity of the
+ * code typed or to the order picked.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // The first test's upload is the process's only one (see shot).
 @Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
 public class PanShootJobTest {
     private StartedApp app;
+    private PanShootActivity page;
+    private PanShootFrag shoot;
+    private BluetoothGatt link;
+    private BluetoothGattCallback phone;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The head is disconnected (as my devices does it) and its link drops: both are process-wide, as the next test's
+        // guide would find them.
+        if (phone != null) {
+            DeviceVModel.INSTANCE.disconnect(DeviceVModel.INSTANCE.getInUsedDevice().getValue());
+            phone.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED);
+            // So is CameraX: shut down, for the next test's phone camera.
+            ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
+            assertTrue(StartedApp.waitUntil(cameraX::isDone));
+        }
         if (app != null) {
             app.stop();
         }
     }
 
-    @Test
-    public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
+    /**
+     * A whole shot, for a new user whose backend state {@code before} sets: the head connected by the device guide, the
+     * Pan shoot page opened on a new Pan project, and a shot through every angle whose scan joins the project.
+     */
+    private ProjectModel shot(Consumer<BackendStandIn> before) throws Exception {
+        // The user that a test before this one signed in stays in the process (UserCenter): a new phone has none.
+        UserCenter.destroy();
         app = StartedApp.firstLaunch();
+        // The BLE library's link (FeasyBle's, process-wide too) is to this phone's Bluetooth.
+        FscBleCentralApiImp.getInstance(app.app).initialize();
+        before.accept(app.backend);
         // The phone's sounds (the countdown's ticks among them): short clips.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         DeviceGuideSteps.connectHead(app, "1.0.0");
-        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().get(0);
+        link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().get(0);
         phoneCamera(app);
         ProjectModel project = new ProjectModel();
-        project.setProjectId("p-pan-shot");
+        // (The phone's upload records and project managers are process-wide too: each test's project is a new one. The
+        // upload's threads are as well, but their loopers end with the test that started them: an upload runs once.)
+        String id = "p-pan-shot-" + System.nanoTime();
+        project.setProjectId(id);
         project.setDevice_type(3);
         Intent opened = new Intent(app.app, PanShootActivity.class)
                 .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
-        PanShootActivity page = Robolectric.buildActivity(PanShootActivity.class, opened).setup().get();
+        page = Robolectric.buildActivity(PanShootActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        PanShootFrag shoot = (PanShootFrag) page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_pan);
+        shoot = (PanShootFrag) page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_pan);
         // The head: each turn it is sent ('Q') it acknowledges ('a') and reports done ('R'), under the turn's uuid.
         BluetoothGattCharacteristic notify = link.getServices().get(0).getCharacteristics().get(0);
-        BluetoothGattCallback phone = shadowOf(link).getGattCallback();
+        phone = shadowOf(link).getGattCallback();
         List<byte[]> turns = new ArrayList<>();
         shadowOf(link).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -163,14 +198,20 @@ public class PanShootJobTest {
         String scanId = shoot.getCommonShootVModel().getCurrentShootingScanId();
         assertTrue("the turned head's picture is asked of the phone camera", run(() -> camera.getCallback() != null));
         assertNotNull("the phone's back camera is bound for it", ReflectionHelpers.getField(camera, "camera"));
-        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir("p-pan-shot", scanId), "0_0-0.jpg");
+        File picture = new File(ProjectFileManager.INSTANCE.getPanoramasHigDir(id, scanId), "0_0-0.jpg");
         assertTrue("the picture is stored in the project: " + picture, run(picture::isFile));
         // The head turns through all angles, the pictures are stitched, the panorama's depth estimated, the scan aligned.
         ProjectModel shot = shoot.getProjectDataModel().getProjectModel().getValue();
         assertTrue("the new scan joins the project", run(() -> shot.getScanModels().stream().anyMatch(it -> it.getScanId().equals(scanId))
                 && shoot.getBaseAlgorithmModel().getAlignPanoramaResult().getValue() != null
                 && shoot.getBaseAlgorithmModel().getAlignPanoramaResult().getValue().getAlgorithmState() == AlgorithmState.Success));
-        assertTrue("its depth is estimated", new File(ProjectFileManager.INSTANCE.getPredict10MDir("p-pan-shot", scanId), "depth.png").isFile());
+        assertTrue("its depth is estimated", new File(ProjectFileManager.INSTANCE.getPredict10MDir(id, scanId), "depth.png").isFile());
+        return shot;
+    }
+
+    @Test
+    public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
+        ProjectModel shot = shot(backend -> { });
 
         // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
         // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
@@ -185,6 +226,7 @@ public class PanShootJobTest {
         // The head reports its battery: the page's battery view shows it, and a tap on it shows the level for 3 s.
         BtPackage battery = new BtPackage('i');
         battery.setPayload("{\"battery\":85}".getBytes());
+        BluetoothGattCharacteristic notify = link.getServices().get(0).getCharacteristics().get(0);
         notify.setValue(battery.toBytes());
         phone.onCharacteristicChanged(link, notify);
         BatteryView power = shoot.requireView().findViewById(R.id.iv_power);
@@ -205,6 +247,51 @@ public class PanShootJobTest {
         assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Pan hall")));
         assertTrue("the page closes", run(page::isFinishing));
         assertTrue("its processing is submitted", run(() -> !app.backend.uploadPlans(shot.getServerProjectId()).isEmpty()));
+    }
+
+    @Test
+    public void doneBindsTheProjectToTheEntityOfTheCodeTyped() throws Exception {
+        ProjectModel shot = shot(backend -> {
+            backend.allowEntityBind(StartedApp.PHONE, "pan_tilt");
+            backend.addEntity(StartedApp.PHONE, "E-1001", "Harbour shop");
+        });
+        // Done: the user may bind projects by code, so the bind page opens. The code typed is checked with the server
+        // as the field is left, which names its entity and binds the project to it; a tap on the name takes it as the
+        // project's, which generate gives the project on the server.
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the bind page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectBindFrag") != null));
+        View bind = page.getSupportFragmentManager().findFragmentByTag("ProjectBindFrag").requireView();
+        EditText code = bind.findViewById(R.id.et_qrcode);
+        code.requestFocus();
+        code.setText("E-1001");
+        bind.findViewById(R.id.et_name).requestFocus();
+        assertTrue("the server names the code's entity", run(() -> StartedApp.texts(bind).contains("Harbour shop")));
+        StartedApp.tap(bind.findViewById(R.id.tv_filltext));
+        StartedApp.tap(bind.findViewById(R.id.tv_generate));
+        assertTrue("the project is named after it", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Harbour shop")));
+        assertTrue("and bound to it", run(() -> "E-1001".equals(app.backend.boundEntity(shot.getServerProjectId()))));
+    }
+
+    @Test
+    public void doneBindsTheProjectToTheOrderPicked() throws Exception {
+        ProjectModel shot = shot(backend -> {
+            backend.bindProjectsToOrders(StartedApp.PHONE, "pan_tilt", "Order", true);
+            backend.addEntity(StartedApp.PHONE, "O-77", "Lakeside order");
+            backend.addEntity(StartedApp.PHONE, "O-78", "Hill order");
+        });
+        // Done: the device's projects are bound to orders, so the order page opens. The order field offers the user's
+        // orders whose names hold the text typed; the one picked goes to the server with the name typed.
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the order page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectOrderFrag") != null));
+        View order = page.getSupportFragmentManager().findFragmentByTag("ProjectOrderFrag").requireView();
+        EditText orderName = order.findViewById(R.id.et_order);
+        orderName.requestFocus();
+        orderName.setText("Lake");
+        StartedApp.tap(StartedApp.item(order, "Lakeside order"));
+        ((EditText) order.findViewById(R.id.et_name)).setText("Lake hall");
+        StartedApp.tap(order.findViewById(R.id.tv_generate));
+        assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Lake hall")));
+        assertTrue("bound to the order picked", run(() -> "O-77".equals(app.backend.boundEntity(shot.getServerProjectId()))));
     }
 
     /** Lets the phone run until the condition holds, for up to 60 s of its clock: the main looper's clock in 100 ms steps. */
