@@ -141,6 +141,8 @@ public class PanShootJobTest {
         // The user that a test before this one signed in stays in the process (UserCenter): a new phone has none.
         UserCenter.destroy();
         app = StartedApp.firstLaunch();
+        // A moment before the consent is answered: what the workers of a test before this one still post lands first.
+        StartedApp.waitUntil(() -> false, 2);
         // The BLE library's link (FeasyBle's, process-wide too) is to this phone's Bluetooth.
         FscBleCentralApiImp.getInstance(app.app).initialize();
         before.accept(app.backend);
@@ -270,6 +272,7 @@ public class PanShootJobTest {
         StartedApp.tap(bind.findViewById(R.id.tv_generate));
         assertTrue("the project is named after it", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Harbour shop")));
         assertTrue("and bound to it", run(() -> "E-1001".equals(app.backend.boundEntity(shot.getServerProjectId()))));
+        assertTrue("the page closes", run(page::isFinishing));
     }
 
     @Test
@@ -292,6 +295,7 @@ public class PanShootJobTest {
         StartedApp.tap(order.findViewById(R.id.tv_generate));
         assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Lake hall")));
         assertTrue("bound to the order picked", run(() -> "O-77".equals(app.backend.boundEntity(shot.getServerProjectId()))));
+        assertTrue("the page closes", run(page::isFinishing));
     }
 
     /** Lets the phone run until the condition holds, for up to 60 s of its clock: the main looper's clock in 100 ms steps. */
