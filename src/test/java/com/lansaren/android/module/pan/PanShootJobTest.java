@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +113,7 @@ import javax.imageio.ImageIO;
 @Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
 public class PanShootJobTest {
     private StartedApp app;
+    private ActivityController<PanShootActivity> pageController;
     private PanShootActivity page;
     private PanShootFrag shoot;
     private BluetoothGatt link;
@@ -119,9 +121,10 @@ public class PanShootJobTest {
 
     @After
     public void tearDown() throws Exception {
-        // The head is disconnected (as my devices does it) and its link drops: both are process-wide, as the next test's
-        // guide would find them.
+        // The page ends, the head is disconnected (as my devices does it) and its link drops: the head's listeners and
+        // link are process-wide, as the next test's guide and page would find them.
         if (phone != null) {
+            pageController.pause().stop().destroy();
             DeviceVModel.INSTANCE.disconnect(DeviceVModel.INSTANCE.getInUsedDevice().getValue());
             phone.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED);
             // So is CameraX: shut down, for the next test's phone camera.
@@ -159,7 +162,8 @@ public class PanShootJobTest {
         project.setDevice_type(3);
         Intent opened = new Intent(app.app, PanShootActivity.class)
                 .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
-        page = Robolectric.buildActivity(PanShootActivity.class, opened).setup().get();
+        pageController = Robolectric.buildActivity(PanShootActivity.class, opened).setup();
+        page = pageController.get();
         shadowOf(Looper.getMainLooper()).idle();
         shoot = (PanShootFrag) page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_pan);
         // The head: each turn it is sent ('Q') it acknowledges ('a') and reports done ('R'), under the turn's uuid.
