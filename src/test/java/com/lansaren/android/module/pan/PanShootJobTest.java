@@ -33,6 +33,7 @@ import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
+import com.lansaren.dimensionplus.fragments.ProjectActionsJobTest;
 import com.lansaren.dimensionplus.user.UserCenter;
 import com.brinovia.ble.controler.FscBleCentralApiImp;
 import com.lansaren.module_device_manage.DeviceVModel;
@@ -138,9 +139,10 @@ public class PanShootJobTest {
 
     /**
      * A whole shot, for a new user whose backend state {@code before} sets: the head connected by the device guide, the
-     * Pan shoot page opened on a new Pan project, and a shot through every angle whose scan joins the project.
+     * Pan shoot page opened on a new Pan project, and a shot through every angle whose scan joins the project (or, not
+     * {@code take}n, the page opened on a project that holds a shot's scan).
      */
-    private ProjectModel shot(Consumer<BackendStandIn> before) throws Exception {
+    private ProjectModel shot(Consumer<BackendStandIn> before, boolean take) throws Exception {
         // The user that a test before this one signed in stays in the process (UserCenter): a new phone has none.
         UserCenter.destroy();
         app = StartedApp.firstLaunch();
@@ -160,6 +162,10 @@ public class PanShootJobTest {
         String id = "p-pan-shot-" + System.nanoTime();
         project.setProjectId(id);
         project.setDevice_type(3);
+        if (!take) {
+            // The project as a shot leaves it on the phone (the shot itself: the tests above; a third in a process is slow).
+            ProjectActionsJobTest.panProject(id, "Pan order", "", 1020);
+        }
         Intent opened = new Intent(app.app, PanShootActivity.class)
                 .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
         pageController = Robolectric.buildActivity(PanShootActivity.class, opened).setup();
@@ -169,6 +175,9 @@ public class PanShootJobTest {
         // The head: each turn it is sent ('Q') it acknowledges ('a') and reports done ('R'), under the turn's uuid.
         BluetoothGattCharacteristic notify = link.getServices().get(0).getCharacteristics().get(0);
         phone = shadowOf(link).getGattCallback();
+        if (!take) {
+            return shoot.getProjectDataModel().getProjectModel().getValue();
+        }
         List<byte[]> turns = new ArrayList<>();
         shadowOf(link).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -217,7 +226,7 @@ public class PanShootJobTest {
 
     @Test
     public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
-        ProjectModel shot = shot(backend -> { });
+        ProjectModel shot = shot(backend -> { }, true);
 
         // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
         // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
@@ -260,7 +269,7 @@ public class PanShootJobTest {
         ProjectModel shot = shot(backend -> {
             backend.allowEntityBind(StartedApp.PHONE, "pan_tilt");
             backend.addEntity(StartedApp.PHONE, "E-1001", "Harbour shop");
-        });
+        }, true);
         // Done: the user may bind projects by code, so the bind page opens. The code typed is checked with the server
         // as the field is left, which names its entity and binds the project to it; a tap on the name takes it as the
         // project's, which generate gives the project on the server.
@@ -285,7 +294,7 @@ public class PanShootJobTest {
             backend.bindProjectsToOrders(StartedApp.PHONE, "pan_tilt", "Order", true);
             backend.addEntity(StartedApp.PHONE, "O-77", "Lakeside order");
             backend.addEntity(StartedApp.PHONE, "O-78", "Hill order");
-        });
+        }, false);
         // Done: the device's projects are bound to orders, so the order page opens. The order field offers the user's
         // orders whose names hold the text typed; the one picked goes to the server with the name typed.
         StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
