@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -32,6 +33,11 @@ import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
+import com.lansaren.dimensionplus.fragments.ProjectActionsJobTest;
+import com.lansaren.dimensionplus.user.UserCenter;
+import com.brinovia.ble.controler.FscBleCentralApiImp;
+import com.lansaren.module_device_manage.DeviceVModel;
+import server.BackendStandIn;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.tencent.matrix.trace.core.AppMethodBeat;
@@ -40,10 +46,13 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartMessenger;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,6 +94,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -95,35 +105,84 @@ import javax.imageio.ImageIO;
  * project's scan folder (panoramas_hig). Once every angle is taken, the pictures are stitched (the native stand-in), the
  * panorama's depth estimated and the scan aligned (the algorithm stand-ins), and the new scan joins the project's scans.
  * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens (issue 25). The head's
- * battery shows on the page, and the done button's create page makes the project on the server.
+ * battery shows on the page, and the done button's create page makes the project on the server; for a user who may bind
+ * projects by code, or whose device binds them to orders, its bind or order page makes it bound to the entity of the
+ * code typed or to the order picked.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // The first test's upload is the process's only one (see shot).
 @Config(shadows = {PanShootJobTest.Display.class, PanShootJobTest.CameraHal.class, PanShootJobTest.CameraFrame.class})
 public class PanShootJobTest {
     private StartedApp app;
+    private ActivityController<PanShootActivity> pageController;
+    private PanShootActivity page;
+    private PanShootFrag shoot;
+    private BluetoothGatt link;
+    private BluetoothGattCallback phone;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The page ends, the head is disconnected (as my devices does it) and its link drops: the head's listeners and
+        // link are process-wide, as the next test's guide and page would find them.
+        if (phone != null) {
+            pageController.pause().stop().destroy();
+            DeviceVModel.INSTANCE.disconnect(DeviceVModel.INSTANCE.getInUsedDevice().getValue());
+            phone.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED);
+            // So is CameraX: shut down, for the next test's phone camera.
+            ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
+            assertTrue(StartedApp.waitUntil(cameraX::isDone));
+        }
         if (app != null) {
             app.stop();
         }
     }
 
-    @Test
-    public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
+    /**
+     * A whole shot, for a new user whose backend state {@code before} sets: the head connected by the device guide, the
+     * Pan shoot page opened on a new Pan project, and a shot through every angle whose scan joins the project (or, not
+     * {@code take}n, the page opened on a project that holds a shot's scan).
+     */
+    private ProjectModel shot(Consumer<BackendStandIn> before, boolean take) throws Exception {
+        // The user that a test before this one signed in stays in the process (UserCenter): a new phone has none.
+        UserCenter.destroy();
         app = StartedApp.firstLaunch();
+        // A moment before the consent is answered: what the workers of a test before this one still post lands first.
+        StartedApp.waitUntil(() -> false, 2);
+        // The BLE library's link (FeasyBle's, process-wide too) is to this phone's Bluetooth.
+        FscBleCentralApiImp.getInstance(app.app).initialize();
+        before.accept(app.backend);
+        // The phone's sounds (the countdown's ticks among them): short clips.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         DeviceGuideSteps.connectHead(app, "1.0.0");
+        link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceGuideSteps.HEAD_ADDRESS)).getBluetoothGatts().get(0);
         phoneCamera(app);
         ProjectModel project = new ProjectModel();
-        project.setProjectId("p-pan-shot");
+        // (The phone's upload records and project managers are process-wide too: each test's project is a new one. The
+        // upload's threads are as well, but their loopers end with the test that started them: an upload runs once.)
+        String id = "p-pan-shot-" + System.nanoTime();
+        project.setProjectId(id);
         project.setDevice_type(3);
+        if (!take) {
+            // The project as a shot leaves it on the phone (the shot itself: the tests above; a third in a process is slow).
+            ProjectActionsJobTest.panProject(id, "Pan order", "", 1020);
+        }
         Intent opened = new Intent(app.app, PanShootActivity.class)
                 .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
-        PanShootActivity page = Robolectric.buildActivity(PanShootActivity.class, opened).setup().get();
+        pageController = Robolectric.buildActivity(PanShootActivity.class, opened).setup();
+        page = pageController.get();
         shadowOf(Looper.getMainLooper()).idle();
-        PanShootFrag shoot = (PanShootFrag) page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_pan);
+        shoot = (PanShootFrag) page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_pan);
+        phone = shadowOf(link).getGattCallback();
+        if (!take) {
+            return shoot.getProjectDataModel().getProjectModel().getValue();
+        }
         takeShot(shoot);
-        ProjectModel shot = shoot.getProjectDataModel().getProjectModel().getValue();
+        return shoot.getProjectDataModel().getProjectModel().getValue();
+    }
+
+    @Test
+    public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
+        ProjectModel shot = shot(backend -> { }, true);
 
         // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
         // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
@@ -138,10 +197,9 @@ public class PanShootJobTest {
         // The head reports its battery: the page's battery view shows it, and a tap on it shows the level for 3 s.
         BtPackage battery = new BtPackage('i');
         battery.setPayload("{\"battery\":85}".getBytes());
-        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceGuideSteps.HEAD_ADDRESS)).getBluetoothGatts().get(0);
         BluetoothGattCharacteristic notify = link.getServices().get(0).getCharacteristics().get(0);
         notify.setValue(battery.toBytes());
-        shadowOf(link).getGattCallback().onCharacteristicChanged(link, notify);
+        phone.onCharacteristicChanged(link, notify);
         BatteryView power = shoot.requireView().findViewById(R.id.iv_power);
         assertTrue("the battery view shows the head's level", run(() -> power.getProgress() == 85));
         StartedApp.tap(power);
@@ -160,6 +218,53 @@ public class PanShootJobTest {
         assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Pan hall")));
         assertTrue("the page closes", run(page::isFinishing));
         assertTrue("its processing is submitted", run(() -> !app.backend.uploadPlans(shot.getServerProjectId()).isEmpty()));
+    }
+
+    @Test
+    public void doneBindsTheProjectToTheEntityOfTheCodeTyped() throws Exception {
+        ProjectModel shot = shot(backend -> {
+            backend.allowEntityBind(StartedApp.PHONE, "pan_tilt");
+            backend.addEntity(StartedApp.PHONE, "E-1001", "Harbour shop");
+        }, true);
+        // Done: the user may bind projects by code, so the bind page opens. The code typed is checked with the server
+        // as the field is left, which names its entity and binds the project to it; a tap on the name takes it as the
+        // project's, which generate gives the project on the server.
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the bind page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectBindFrag") != null));
+        View bind = page.getSupportFragmentManager().findFragmentByTag("ProjectBindFrag").requireView();
+        EditText code = bind.findViewById(R.id.et_qrcode);
+        code.requestFocus();
+        code.setText("E-1001");
+        bind.findViewById(R.id.et_name).requestFocus();
+        assertTrue("the server names the code's entity", run(() -> StartedApp.texts(bind).contains("Harbour shop")));
+        StartedApp.tap(bind.findViewById(R.id.tv_filltext));
+        StartedApp.tap(bind.findViewById(R.id.tv_generate));
+        assertTrue("the project is named after it", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Harbour shop")));
+        assertTrue("and bound to it", run(() -> "E-1001".equals(app.backend.boundEntity(shot.getServerProjectId()))));
+        assertTrue("the page closes", run(page::isFinishing));
+    }
+
+    @Test
+    public void doneBindsTheProjectToTheOrderPicked() throws Exception {
+        ProjectModel shot = shot(backend -> {
+            backend.bindProjectsToOrders(StartedApp.PHONE, "pan_tilt", "Order", true);
+            backend.addEntity(StartedApp.PHONE, "O-77", "Lakeside order");
+            backend.addEntity(StartedApp.PHONE, "O-78", "Hill order");
+        }, false);
+        // Done: the device's projects are bound to orders, so the order page opens. The order field offers the user's
+        // orders whose names hold the text typed; the one picked goes to the server with the name typed.
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the order page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectOrderFrag") != null));
+        View order = page.getSupportFragmentManager().findFragmentByTag("ProjectOrderFrag").requireView();
+        EditText orderName = order.findViewById(R.id.et_order);
+        orderName.requestFocus();
+        orderName.setText("Lake");
+        StartedApp.tap(StartedApp.item(order, "Lakeside order"));
+        ((EditText) order.findViewById(R.id.et_name)).setText("Lake hall");
+        StartedApp.tap(order.findViewById(R.id.tv_generate));
+        assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Lake hall")));
+        assertTrue("bound to the order picked", run(() -> "O-77".equals(app.backend.boundEntity(shot.getServerProjectId()))));
+        assertTrue("the page closes", run(page::isFinishing));
     }
 
     /**
