@@ -1568,13 +1568,7 @@ public final class BackendStandIn {
         for (int i = (page - 1) * size; i < Math.min(page * size, found.size()); i++) {
             list.add(found.get(i));
         }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        data.addProperty("total", found.size());
-        data.addProperty("total_page", (found.size() + size - 1) / size);
-        data.addProperty("page", page);
-        data.addProperty("page_size", size);
-        return data;
+        return page(list, found.size(), page, size);
     }
 
     /** The code, if it names one of the user's entities; else refused. */
@@ -1761,11 +1755,16 @@ public final class BackendStandIn {
             item.addProperty("icon", "");
             list.add(item);
         }
+        return page(list, found.size(), pageNumber, size);
+    }
+
+    /** A list's page as the list endpoints answer it: its items, the whole count and the paging. */
+    private static JsonObject page(JsonArray list, int total, int page, int size) {
         JsonObject data = new JsonObject();
         data.add("list", list);
-        data.addProperty("total", found.size());
-        data.addProperty("total_page", (found.size() + size - 1) / size);
-        data.addProperty("page", pageNumber);
+        data.addProperty("total", total);
+        data.addProperty("total_page", (total + size - 1) / size);
+        data.addProperty("page", page);
         data.addProperty("page_size", size);
         return data;
     }

@@ -209,9 +209,7 @@ public class PanShootJobTest {
 
         // Done: the page opens the create page (the user may neither bind nor order), whose generate button makes the
         // project on the server under the name typed, uploads it and submits its processing, and the page closes.
-        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
-        assertTrue("the create page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag") != null));
-        View create = page.getSupportFragmentManager().findFragmentByTag("ProjectCreateFrag").requireView();
+        View create = done("ProjectCreateFrag");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) create.findViewById(R.id.et_name)).setText("Pan hall");
         StartedApp.tap(create.findViewById(R.id.tv_generate));
@@ -229,9 +227,7 @@ public class PanShootJobTest {
         // Done: the user may bind projects by code, so the bind page opens. The code typed is checked with the server
         // as the field is left, which names its entity and binds the project to it; a tap on the name takes it as the
         // project's, which generate gives the project on the server.
-        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
-        assertTrue("the bind page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectBindFrag") != null));
-        View bind = page.getSupportFragmentManager().findFragmentByTag("ProjectBindFrag").requireView();
+        View bind = done("ProjectBindFrag");
         EditText code = bind.findViewById(R.id.et_qrcode);
         code.requestFocus();
         code.setText("E-1001");
@@ -253,9 +249,7 @@ public class PanShootJobTest {
         }, false);
         // Done: the device's projects are bound to orders, so the order page opens. The order field offers the user's
         // orders whose names hold the text typed; the one picked goes to the server with the name typed.
-        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
-        assertTrue("the order page opens", run(() -> page.getSupportFragmentManager().findFragmentByTag("ProjectOrderFrag") != null));
-        View order = page.getSupportFragmentManager().findFragmentByTag("ProjectOrderFrag").requireView();
+        View order = done("ProjectOrderFrag");
         EditText orderName = order.findViewById(R.id.et_order);
         orderName.requestFocus();
         orderName.setText("Lake");
@@ -265,6 +259,13 @@ public class PanShootJobTest {
         assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Lake hall")));
         assertTrue("bound to the order picked", run(() -> "O-77".equals(app.backend.boundEntity(shot.getServerProjectId()))));
         assertTrue("the page closes", run(page::isFinishing));
+    }
+
+    /** A tap on the page's done button: the page it opens (by its tag), once shown. */
+    private View done(String tag) throws InterruptedException {
+        StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
+        assertTrue("the done button opens " + tag, run(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        return page.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
     /**
