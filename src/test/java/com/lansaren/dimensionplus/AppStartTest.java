@@ -3,6 +3,8 @@ package com.lansaren.dimensionplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lansaren.dimensionplus.StartedApp.shot;
+import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.toast;
 import static com.lansaren.dimensionplus.StartedApp.views;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
@@ -15,8 +17,6 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,8 +96,8 @@ public class AppStartTest {
         View consentView = consent.getWindow().getDecorView();
         shot(consentView, "2-consent");
 
-        consentView.findViewById(R.id.cb_check).performClick();
-        consentView.findViewById(R.id.agreeTv).performClick();
+        tap(consentView.findViewById(R.id.cb_check));
+        tap(consentView.findViewById(R.id.agreeTv));
         Intent next = waitForStartedActivity(app);
         assertNotNull("accepting leads on to another screen", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -111,7 +109,7 @@ public class AppStartTest {
         // The phone number, then the button that asks for the code.
         ((TextView) login.findViewById(R.id.editTextPhone)).setText(phone);
         assertTrue(login.findViewById(R.id.tv_get_sms).isEnabled());
-        login.findViewById(R.id.tv_get_sms).performClick();
+        tap(login.findViewById(R.id.tv_get_sms));
         assertTrue("the app asks the backend for an SMS code", waitUntil(() -> backend.sentSmsCode(phone) != null));
         String code = backend.sentSmsCode(phone);
         assertTrue("the app shows the code it was sent", waitUntil(() -> toast().contains(code)));
@@ -120,10 +118,10 @@ public class AppStartTest {
         // A wrong code is refused: the app stays on the login screen with no user.
         String wrong = (code.charAt(0) == '9' ? "0" : String.valueOf(code.charAt(0) - '0' + 1)) + code.substring(1);
         ((TextView) login.findViewById(R.id.editTextSms)).setText(wrong);
-        login.findViewById(R.id.iv_privacy_check).performClick();
+        tap(login.findViewById(R.id.iv_privacy_check));
         assertTrue(login.findViewById(R.id.tv_next).isEnabled());
         ShadowToast.reset();
-        login.findViewById(R.id.tv_next).performClick();
+        tap(login.findViewById(R.id.tv_next));
         assertTrue(waitUntil(() -> !toast().isEmpty()));
         String refusal = toast();
         System.out.println("Toast shown: " + refusal);
@@ -134,7 +132,7 @@ public class AppStartTest {
         // The right code logs in; the device guide follows and, once it has the user's identity, shows its close button
         // and the devices the user may shoot with.
         ((TextView) login.findViewById(R.id.editTextSms)).setText(code);
-        login.findViewById(R.id.tv_next).performClick();
+        tap(login.findViewById(R.id.tv_next));
         Intent guideIntent = waitForStartedActivity(app);
         assertEquals(phone, UserCenter.getInstance().getUserModel().phone);
         assertEquals(DeviceGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
@@ -145,7 +143,7 @@ public class AppStartTest {
         shot(guide.getWindow().getDecorView(), "6-" + DeviceGuideActivity.class.getSimpleName());
 
         // Closing the guide opens the home: MainActivity, whose project list holds the user's projects.
-        guide.findViewById(R.id.ivClose).performClick();
+        tap(guide.findViewById(R.id.ivClose));
         Intent mainIntent = waitForStartedActivity(app);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
@@ -185,19 +183,5 @@ public class AppStartTest {
             Thread.sleep(100);
         }
         return null;
-    }
-
-    private static void shot(View root, String name) throws Exception {
-        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
-        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File file = new File(dir, name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen shown: " + name + " -> " + file.getAbsolutePath());
     }
 }

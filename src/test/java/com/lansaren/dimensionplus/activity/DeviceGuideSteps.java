@@ -75,14 +75,14 @@ public final class DeviceGuideSteps {
     /** The consent, then the login with the code the backend sent: returns the device guide that follows. */
     public static Activity logIn(StartedApp app) throws Exception {
         View consent = StartedApp.dialog();
-        consent.findViewById(R.id.cb_check).performClick();
-        consent.findViewById(R.id.agreeTv).performClick();
+        tap(consent.findViewById(R.id.cb_check));
+        tap(consent.findViewById(R.id.agreeTv));
         Activity login = app.open(LoginActivity.class);
         ((TextView) login.findViewById(R.id.editTextPhone)).setText(StartedApp.PHONE);
         tap(login.findViewById(R.id.tv_get_sms));
         assertTrue(waitUntil(() -> app.backend.sentSmsCode(StartedApp.PHONE) != null));
         ((TextView) login.findViewById(R.id.editTextSms)).setText(app.backend.sentSmsCode(StartedApp.PHONE));
-        login.findViewById(R.id.iv_privacy_check).performClick();
+        tap(login.findViewById(R.id.iv_privacy_check));
         tap(login.findViewById(R.id.tv_next));
         return app.open(DeviceGuideActivity.class);
     }

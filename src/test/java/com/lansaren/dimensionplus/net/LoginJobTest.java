@@ -104,7 +104,7 @@ public class LoginJobTest {
         try {
             // The consent accepted, the phone number page offers the company (web) login.
             View consent = StartedApp.dialog();
-            consent.findViewById(R.id.cb_check).performClick();
+            StartedApp.tap(consent.findViewById(R.id.cb_check));
             StartedApp.tap(consent.findViewById(R.id.agreeTv));
             Activity login = app.open(LoginActivity.class);
             StartedApp.tap(login.findViewById(R.id.iv_company_login));

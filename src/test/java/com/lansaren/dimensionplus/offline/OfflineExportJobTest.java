@@ -126,8 +126,8 @@ public class OfflineExportJobTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         View consent = dialog();
-        consent.findViewById(R.id.cb_check).performClick();
-        consent.findViewById(R.id.agreeTv).performClick();
+        tap(consent.findViewById(R.id.cb_check));
+        tap(consent.findViewById(R.id.agreeTv));
         Intent[] next = new Intent[1];
         assertTrue("the home opens without a login", waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
                 && MainActivity.class.getName().equals(next[0].getComponent().getClassName())));

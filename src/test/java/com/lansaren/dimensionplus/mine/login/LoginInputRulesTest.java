@@ -41,8 +41,8 @@ public class LoginInputRulesTest {
     public void onlyAnElevenDigitNumberStartingWithOneAndASixDigitCodeGoOn() throws Exception {
         app = StartedApp.firstLaunch();
         View consent = dialog();
-        consent.findViewById(R.id.cb_check).performClick();
-        consent.findViewById(R.id.agreeTv).performClick();
+        tap(consent.findViewById(R.id.cb_check));
+        tap(consent.findViewById(R.id.agreeTv));
         Activity login = app.open(LoginActivity.class);
         TextView phone = login.findViewById(R.id.editTextPhone);
         View getSms = login.findViewById(R.id.tv_get_sms);
@@ -72,8 +72,8 @@ public class LoginInputRulesTest {
         app = StartedApp.firstLaunch();
         app.backend.showOnboarding("13800000009");
         View consent = dialog();
-        consent.findViewById(R.id.cb_check).performClick();
-        consent.findViewById(R.id.agreeTv).performClick();
+        tap(consent.findViewById(R.id.cb_check));
+        tap(consent.findViewById(R.id.agreeTv));
         app.open(LoginActivity.class);
         DeviceGuideActivity guide = app.open(DeviceGuideActivity.class);
         assertEquals("13800000009", UserCenter.getInstance().getUserModel().phone);
