@@ -6,9 +6,15 @@ import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
@@ -22,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Notification centre: the user reads the overview, marks all read, then deletes the notification; a tap on a row
- * opens its type's list or marks it read.
+ * Notification centre: the user reads the overview, marks all read, then drags the notification's row open and deletes
+ * it; a tap on a row opens its type's list (the comments' page showing its title) or marks it read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -51,8 +57,8 @@ public class NotificationJobTest {
         StartedApp.tap(centre.findViewById(R.id.tv_all_read));
         assertTrue("all read", waitUntil(() -> app.backend.messages(PHONE).equals(Collections.singletonList("Roof is ready"))));
 
-        View delete = list.getChildAt(0).findViewById(R.id.tv_delete);
-        StartedApp.tap(delete);
+        swipeLeft(list.getChildAt(0));
+        StartedApp.tap(list.getChildAt(0).findViewById(R.id.tv_delete));
         assertTrue("deleted", waitUntil(() -> app.backend.messages(PHONE).isEmpty()));
         assertTrue(waitUntil(() -> !texts(list).toString().contains("Roof is ready")));
     }
@@ -80,6 +86,7 @@ public class NotificationJobTest {
             backend.grantPermission(PHONE, "root:lansaren_vr_root:ui:vr_app:mine:message");
             backend.addMessage(PHONE, "project", "Roof is processed", "its VR page is ready");
             backend.addMessage(PHONE, "default", "Welcome", "a note from the team");
+            backend.addMessage(PHONE, "comment", "Nice roof", "a visitor's comment");
         }, "Roof");
         StartedApp.tap(app.main.findViewById(R.id.ivNotification));
         Activity centre = app.open(NotificationCenterActivity.class);
@@ -87,7 +94,27 @@ public class NotificationJobTest {
         StartedApp.tap(item(centre.getWindow().getDecorView(), "Roof is processed").findViewById(R.id.layout_item));
         app.open(ProjectStatusNotificationActivity.class);
 
+        StartedApp.tap(item(centre.getWindow().getDecorView(), "Nice roof").findViewById(R.id.layout_item));
+        Activity comments = app.open(ProjectVRMessageNotificationActivity.class);
+        TextView title = comments.findViewById(com.calroto.android.R.id.tv_title);
+        assertTrue("the comments page shows its title: " + title.getText(), title.isShown() && title.getHeight() > 0
+                && title.getText().toString().equals(comments.getString(R.string.rs_text_vrmessage_notification)));
+        item(comments.getWindow().getDecorView(), "Nice roof");
+
         StartedApp.tap(item(centre.getWindow().getDecorView(), "Welcome").findViewById(R.id.layout_item));
         assertTrue("the row is read", waitUntil(() -> app.backend.messages(PHONE).contains("Welcome")));
+    }
+
+    /** Drags the row to the left as a finger does, which opens its menu (the delete button). */
+    private static void swipeLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action,
+                    at[0] + row.getWidth() * (0.9f - 0.2f * i), at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

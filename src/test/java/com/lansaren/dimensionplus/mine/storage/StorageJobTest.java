@@ -9,6 +9,8 @@ import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansaren.android.model.ProjectModel;
@@ -22,6 +24,7 @@ import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
 import com.lansaren.dimensionplus.mine.storage.deviceStorage.DeviceStorageManagerActivity;
+import com.lansaren.dimensionplus.mine.storage.deviceStorage.DeviceStorageScanListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +42,9 @@ import device.PoincareScannerStandIn;
 
 /**
  * Phone storage: the stored project is listed with its size, and a clean removes a processed project's files. Device
- * storage: the connected Poincare scanner's page (from its card in my devices) lists its scans by upload status, and
- * a clean removes its uploaded scans on the scanner.
+ * storage: the connected Poincare scanner's page (from its card in my devices) lists its scans by upload status, its
+ * uploaded scans' list shows each with its select icon and a tap selects one, and a clean removes its uploaded scans
+ * on the scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -78,6 +82,16 @@ public class StorageJobTest {
         assertTrue("the uploaded and the other scans' sizes are shown: " + uploaded.getText() + " " + other.getText(),
                 waitUntil(() -> FileSizeUtils.INSTANCE.formatSize(3L << 30).equals(uploaded.getText().toString())
                         && FileSizeUtils.INSTANCE.formatSize(1L << 30).equals(other.getText().toString())));
+
+        tap(storage.findViewById(R.id.tv_uploaded_scan_manage));
+        Activity scans = app.open(DeviceStorageScanListActivity.class);
+        View row = item(scans.getWindow().getDecorView(), "scan-up");
+        ImageView select = row.findViewById(R.id.iv_select);
+        assertTrue("the scan's select icon shows", select.isShown() && select.getWidth() > 0 && select.getHeight() > 0);
+        tap(row);
+        TextView selected = scans.findViewById(R.id.tv_selected_item_size);
+        assertTrue("the selection's size is shown: " + selected.getText(), waitUntil(() -> selected.getText().toString().equals(
+                scans.getString(R.string.rs_text_device_storage_detail_clear_item_tip, FileSizeUtils.INSTANCE.formatSize(3L << 30)))));
 
         tap(storage.findViewById(R.id.tv_uploaded_scan_all_clear));
         tap(dialogWith(R.id.tv_clear_all).findViewById(R.id.tv_clear_all));
