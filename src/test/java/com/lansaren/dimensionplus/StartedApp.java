@@ -36,6 +36,8 @@ import com.lansaren.dimensionplus.net.DataRepository;
 import com.lansaren.dimensionplus.user.SPAccountUtils;
 import com.lansaren.dimensionplus.user.UserCenter;
 
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +103,7 @@ public final class StartedApp {
     public static StartedApp firstLaunch() throws Exception {
         StartedApp started = new StartedApp(BackendStandIn.start().install(), SdkStandIn.start().install());
         started.host();
+        FlutterEngineCache.getInstance().clear();
         Intent launch = started.app.getPackageManager().getLaunchIntentForPackage(started.app.getPackageName());
         started.main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
                 launch).setup().get();
@@ -133,6 +136,8 @@ public final class StartedApp {
 
     private void relaunch(int projects) throws Exception {
         UserCenter.destroy();
+        // A new process holds no Flutter engine: the main page's engine starts again on its route.
+        FlutterEngineCache.getInstance().clear();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
