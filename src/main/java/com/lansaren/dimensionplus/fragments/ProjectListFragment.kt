@@ -197,7 +197,6 @@ class ProjectListFragment : BaseFragment() {
      */
     internal var mixResult: ProjectMixResult? = null
     private val logTag: String = "ProjectListFragment"
-    var currentKeyword2: String = ""
     private var projectMixResult: ProjectMixResult? = null
     private var bannerLoading = false
     private var job: Job? = null
@@ -229,7 +228,7 @@ class ProjectListFragment : BaseFragment() {
 
     private var isFiltered = true
 
-    private var currentKeyword = ""
+    var currentKeyword = ""
     val dialogController by lazy {
         DialogController()
     }
@@ -3709,7 +3708,7 @@ class ProjectListFragment : BaseFragment() {
     private val searchType: String
         get() {
         // Whitespace-only counts as blank, so "  " still yields "project".
-        if (currentKeyword2.isBlank()) {
+        if (currentKeyword.isBlank()) {
             return "project"
         }
         return "search"

@@ -25,7 +25,7 @@ class SearchProjectResultActivity : BaseRsActivity() {
     private fun initSearchListener() {
         tv_key.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword2 = tv_key.text.toString()
+                (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword = tv_key.text.toString()
                 searchKey = tv_key.text.toString()
                 (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).searchProjects(searchKey)
                 // Only the search action is consumed; other actions fall through to default
@@ -51,7 +51,7 @@ class SearchProjectResultActivity : BaseRsActivity() {
         projectViewModel.setService(object : ServerFactory() {
             override fun createServer(): IServer = ProjectSearchServer()
         })
-        (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword2 = searchKey
+        (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword = searchKey
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -59,7 +59,7 @@ class SearchProjectResultActivity : BaseRsActivity() {
         // A null intent resets the key to empty and the tab to 1.
         searchKey = intent?.getStringExtra("searchKey") ?: ""
         searchTab = intent?.getIntExtra("tabSearch", 1) ?: 1
-        (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword2 = ""
+        (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword = ""
         // Unlike onCreate, the fragment's sort key is cleared here and sortDesc keeps its earlier
         // value; the new key is appended after the field's current text.
         tv_key.setText(tv_key.text.append(searchKey))
