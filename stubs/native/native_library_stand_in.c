@@ -848,6 +848,16 @@ JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestDeviceScanRemov
     poincare_query(env, cls, callback_, "/app/api/scans/rm", 1, names, values);
 }
 
+/* A scan's preview cloud, which the scans' storage list asks for each scan: asked of the scanner
+ * (/app/api/scans/preview?scan_id=..). The scanner stand-in holds no preview clouds and refuses it, which the app logs
+ * (the list shows the scan without its cover). */
+JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1downloadScanCloudPreview)(JNIEnv *env, jclass cls,
+        jlong controller, jobject controller_, jstring scan_id, jstring save_path, jlong callback, jobject callback_) {
+    const char *names[] = {"scan_id"};
+    jstring values[] = {scan_id};
+    poincare_query(env, cls, callback_, "/app/api/scans/preview", 1, names, values);
+}
+
 JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestDeviceConnectWifi)(JNIEnv *env, jclass cls,
         jlong controller, jobject controller_, jstring ssid, jstring passphrase, jlong callback, jobject callback_) {
     const char *names[] = {"ssid", "passphrase"};

@@ -146,6 +146,9 @@ class DeviceStorageScanListActivity : BaseRsActivity(), DeviceStorageScanListCar
 
     private fun prepareListData() {
         loadingDialog?.show2()
+        // The view model is made here, on the main thread: made on the worker below, it would join the module
+        // scope's lifecycles while the activity's resume walks them.
+        val poincareVModel = poincareVModel
         runLoggedSafely {
             val previewCacheDir = File(RsBase.application.externalCacheDir, "ScanCloudPreviews")
             previewCacheDir.mkdir()
