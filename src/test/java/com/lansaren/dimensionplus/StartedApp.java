@@ -40,6 +40,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,8 +141,12 @@ public final class StartedApp {
         FlutterEngineCache.getInstance().clear();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        // The launcher routes on behind the system splash, which it keeps on screen (its window is not drawn: it would
+        // redraw the splash until it goes), and finishes.
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create().start().resume();
         Intent mainIntent = nextStarted();
+        splash.pause().stop().destroy();
         if (DeviceGuideActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
             // The user has no identity chosen yet (the backend stand-in names none): the device guide comes first.
             Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, mainIntent).setup().get();
