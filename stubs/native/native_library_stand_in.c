@@ -10,8 +10,9 @@
  * (see the Poincare scanner block at the end). The Galois camera's API centre keeps the name of the camera's Wi-Fi network that
  * the app hands it as the phone joins that network, and sends the JSON requests that the Galois device module makes
  * (system info, battery, installed packages, scan abilities, depth-sensor status, start a scan and its status, whether
- * a scan's file is there yet, restart), the scan's file downloads and a firmware package's install (its file sent up)
- * to the camera over HTTP, as the real library does over
+ * a scan's file is there yet, restart, the removal of a scan and the clearing of the scans taken before a day), the
+ * scan's file downloads and a firmware package's install (its file sent up) to the camera over HTTP, as the real
+ * library does over
  * the camera's Wi-Fi: on a thread of its own it asks the camera, then posts the request's callback to the app's main
  * thread (the battery's: calls it on that thread) with the camera's JSON answer or the download's outcome (failed: the HTTP status, -1 if the camera is not
  * reachable). The camera is at its fixed address 10.10.0.1:80 unless the JVM's system property galois.camera.address
@@ -611,6 +612,25 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1checkScanStatus)(JNIEnv *
     char *path = path_with_query(env, "/api/scan/status", 1, names, values);
     send_json_request(env, cls, callback_, path);
     free(path);
+}
+
+/* A scan's removal from the camera (once the phone holds its data), by its id. */
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1purgeScan)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jstring scan_id, jlong callback, jobject callback_) {
+    const char *names[] = {"scan_id"};
+    jstring values[] = {scan_id};
+    char *path = path_with_query(env, "/api/scan/purge", 1, names, values);
+    send_json_request(env, cls, callback_, path);
+    free(path);
+}
+
+/* The clearing of the camera's storage: the scans taken more than day days ago go. Its caller waits for the answer (a
+ * future's get), so it is called back on the request's own thread. */
+JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1purgeScansBeforeDay)(JNIEnv *env, jclass cls, jlong center,
+        jobject center_, jint day, jlong callback, jobject callback_) {
+    char path[64];
+    snprintf(path, sizeof(path), "/api/scan/purge_before_day?day=%d", (int) day);
+    send_upload(env, cls, callback_, path, NULL, 0, NULL, 1);
 }
 
 static char *download_path(JNIEnv *env, jstring scan_id, jstring file_name) {

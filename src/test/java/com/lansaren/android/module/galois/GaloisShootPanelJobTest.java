@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import com.lansaren.android.Material;
+import com.lansaren.android.capture.base.view.VerticalCenterPointSeekBar;
 import com.lansaren.android.model.CloseupModel;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.PointMedias;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import device.GaloisCameraStandIn;
@@ -61,6 +63,7 @@ import device.GaloisCameraStandIn;
  * (the page's Dart side is played here), the scan joins the project.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GaloisShootPanelJobTest {
     private StartedApp app;
     private GaloisCameraStandIn camera;
@@ -96,6 +99,7 @@ public class GaloisShootPanelJobTest {
                 waitAsTimePasses(() -> power.getVisibility() == View.VISIBLE && power.getProgress() == 64));
         camera.setBattery(37);
         assertTrue("the panel follows the camera's battery", waitAsTimePasses(() -> power.getProgress() == 37));
+        StartedApp.shot(power, "galois-shoot");
 
         // The shoot settings' walking row: "高清" is chosen.
         tap(panel.requireView().findViewById(R.id.iv_shoot_setting_bg));
@@ -137,12 +141,17 @@ public class GaloisShootPanelJobTest {
         tap(pages.getChildAt(0).findViewById(R.id.cl_closeup_list_cloud_download));
         File closeup = new File(Material.INSTANCE.getSourcePath("p-galois-1", "c1.jpg"));
         assertTrue("the close-up comes down", waitAsTimePasses(() -> closeup.length() == 512));
+        tap(pages.getChildAt(0).findViewById(R.id.iv_closeup_list_top_back));
 
         // Device scans: the connected camera's scans are offered for import; feature: the panel turns to feature editing.
         tapTool(panel, R.id.layout_scan_import);
         View shootPanel = panel.requireParentFragment().requireView().findViewById(R.id.frag_shoot);
         assertTrue("the import entry opens the device-scan import in the panel's place",
                 waitAsTimePasses(() -> shootPanel.getVisibility() == View.GONE));
+        FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger()
+                .invokeMethodFromDart("DeviceScanImportMethodChannel", "back", null, null);
+        assertTrue("the import's back (its Dart side) gives the panel back",
+                waitAsTimePasses(() -> shootPanel.getVisibility() == View.VISIBLE));
         tapTool(panel, R.id.layout_add_feature);
         assertTrue("the feature entry turns the page to feature editing",
                 waitAsTimePasses(() -> Boolean.TRUE.equals(panel.getCommonShootVModel().getShowFeature().getValue())));
@@ -204,6 +213,20 @@ public class GaloisShootPanelJobTest {
             Fragment align = page.getSupportFragmentManager().findFragmentByTag("FloorAlignFragPort");
             return align != null && align.isResumed() && align.requireView().findViewById(R.id.heightSeekBar).isShown();
         }));
+
+        // The slider takes a drag: a finger down on its thumb (in the middle, at 0), moved up and lifted, moves it up.
+        VerticalCenterPointSeekBar slider = page.findViewById(R.id.heightSeekBar);
+        StartedApp.shot(slider, "galois-floor-align");
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float x = at[0] + slider.getWidth() / 2f;
+        float y = at[1] + slider.valueToY(slider.normalizedValue);
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_UP, 40}}) {
+            slider.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, step[1], step[0], x, y - step[1], 0));
+        }
+        double progress = slider.getCurrentProgress();
+        assertTrue("the drag moves the slider's thumb up: " + progress, progress < -10 && progress > -100);
     }
 
     @Test
@@ -231,13 +254,13 @@ public class GaloisShootPanelJobTest {
     }
 
     @Test
-    public void aNearlyFullCameraOffersToClearItsStorageInsteadOfShooting() throws Exception {
+    public void aNearlyFullCameraOffersToClearItsStorageAndShootsOnceCleared() throws Exception {
         ShootFragPort panel = openShootPage();
         camera = connectCamera(panel);
 
-        // The camera's storage is nearly full and it holds no scan the phone lacks: a tap on the shoot button offers to
-        // clear the camera's storage, and takes no scan.
-        camera.setStorageUsed(63L << 30);
+        // The camera's storage is nearly full with its scans of over a month ago, none of which the phone lacks: a tap on
+        // the shoot button offers to clear the camera's storage, and takes no scan.
+        camera.putScan("s-old", 47L << 30, System.currentTimeMillis() / 1000 - 40 * 86400);
         View shoot = panel.requireView().findViewById(R.id.iv_shoot);
         shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -245,6 +268,17 @@ public class GaloisShootPanelJobTest {
                 && ShadowDialog.getLatestDialog().isShowing() && StartedApp.texts(ShadowDialog.getLatestDialog().getWindow()
                 .getDecorView()).contains(panel.getString(R.string.rs_text_title_clear_galois_storage))));
         assertTrue("the camera takes no scan", camera.startedScan() == null);
+
+        // The tip's clear button offers the ages of the scans to clear; the clear, confirmed, removes the old scans on the
+        // camera, and the shoot button then takes the scan, which joins the project.
+        StartedApp.click(StartedApp.dialog(), panel.getString(R.string.rs_text_goto_storage2));
+        assertTrue("the clear's choice shows", waitAsTimePasses(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null));
+        StartedApp.click(StartedApp.dialog(), panel.getString(R.string.rs_text_storage_detail_clear));
+        assertTrue("the clear removes the camera's old scans", waitAsTimePasses(() -> camera.scanIds().isEmpty()));
+        assertTrue("the clear is reported done " + StartedApp.toast(), waitAsTimePasses(() ->
+                StartedApp.toast().equals(panel.getString(R.string.rs_text_clear_finished))));
+        takeScan(panel, camera, "p-galois-1");
     }
 
     @Test
