@@ -2456,6 +2456,8 @@ public final class BackendStandIn {
         item.addProperty("format_modify_time", formatTime(project.modifyTime));
         item.addProperty("is_favorite", project.favourite);
         item.addProperty("is_active", project.active);
+        // A hosted VR can be shared (the card shows its share button).
+        item.addProperty("share_enable_switch", project.active);
         item.addProperty("vr_url", vrUrl(project));
         item.addProperty("project_detail_url", vrUrl(project));
         item.add("new_drawer", drawer());

@@ -140,7 +140,9 @@ public final class StartedApp {
         FlutterEngineCache.getInstance().clear();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        // The launcher's window stays under the system splash, kept on screen until the next screen opens: never drawn.
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .create().start().postCreate(null).resume();
         Intent mainIntent = nextStarted();
         if (DeviceGuideActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
             // The user has no identity chosen yet (the backend stand-in names none): the device guide comes first.

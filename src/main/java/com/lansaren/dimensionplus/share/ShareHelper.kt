@@ -191,7 +191,7 @@ object ShareHelper {
         enterpriseId: Long,
         linkCode: String,
         oldPassword: Int,
-        callback: (SharePasswordModel) -> Unit
+        callback: (SharePasswordModel?) -> Unit
     ) {
         DataRepository.request(apiServiceNew.switchSharePassword(enterpriseId, linkCode, oldPassword)) { data ->
             postWrapped {
@@ -204,7 +204,7 @@ object ShareHelper {
         enterpriseId: Long,
         linkCode: String,
         newPassword: String,
-        callback: (SharePasswordModel) -> Unit
+        callback: (SharePasswordModel?) -> Unit
     ) {
         DataRepository.request(apiServiceNew.updateSharePassword(enterpriseId, linkCode, newPassword)) { data ->
             postWrapped {

@@ -548,6 +548,7 @@ class SharePopupWindow(
                 dialog.dismiss()
                 if (data != null) {
                     findViewById<EditText>(R.id.et_password).setText(data.password)
+                    password = data.password
                     if (data.enable == 1) {
                         passwordEnabled = true
                         findViewById<ImageView>(R.id.switch_password).setImageResource(

@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -81,11 +82,14 @@ public class ProjectActionsJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void renamesThenDeletesAProject() throws Exception {
         app = StartedApp.start("Lobby", "Roof");
 
         StartedApp.tap(app.card("Roof").findViewById(R.id.iv_more_info));
-        StartedApp.tap(item(dialog(), "重命名").findViewById(R.id.root_view));
+        item(dialog(), "重命名");
+        StartedApp.shot(dialog(), "home-card-drawer");
+        click(dialog(), "重命名");
         View rename = dialogWith(R.id.et_name);
         ((EditText) rename.findViewById(R.id.et_name)).setText("Attic");
         StartedApp.tap(rename.findViewById(R.id.btn_ok));
@@ -94,7 +98,7 @@ public class ProjectActionsJobTest {
         app.card("Attic");
 
         StartedApp.tap(app.card("Lobby").findViewById(R.id.iv_more_info));
-        StartedApp.tap(item(dialog(), "删除").findViewById(R.id.root_view));
+        click(dialog(), "删除");
         click(dialogWith(R.id.btn_right), app.app.getString(R.string.rs_text_delete_make_sure));
         assertTrue("the backend no longer holds the project",
                 waitUntil(() -> app.backend.projectNames(PHONE).equals(Collections.singletonList("Attic"))));

@@ -110,15 +110,19 @@ public class ProjectCreatePhoneJobTest {
         PhoneShootVModel phoneShoot = models.get(PhoneShootVModel.class);
         Fragment shootFrag = page.get().getSupportFragmentManager().findFragmentById(R.id.frag_shoot_phone);
         PhoneShootSceneFragment[] scene = new PhoneShootSceneFragment[1];
-        boolean[] tapped = new boolean[1];
-        assertTrue("the scene shows its dots", PanShootJobTest.run(() -> {
+        View[] guide = new View[1];
+        assertTrue("the shoot guide or the scene shows", PanShootJobTest.run(() -> {
             scene[0] = (PhoneShootSceneFragment) shootFrag.getChildFragmentManager().findFragmentByTag("PhoneShootSceneFragment");
             PopupWindow shown = shadowOf(app.app).getLatestPopupWindow();
-            View guide = shown == null ? null : shown.getContentView().findViewById(R.id.guideView);
-            if (scene[0] == null && guide != null && guide.isShown() && !tapped[0]) {
-                // A new project's page first shows its shoot guide: a tap makes it small, and the scene shows.
-                tapped[0] = guide.performClick();
-            }
+            guide[0] = shown == null ? null : shown.getContentView().findViewById(R.id.guideView);
+            return scene[0] != null || guide[0] != null && guide[0].isShown();
+        }));
+        if (scene[0] == null) {
+            // A new project's page first shows its shoot guide: a tap makes it small, and the scene shows.
+            tap(guide[0]);
+        }
+        assertTrue("the scene shows its dots", PanShootJobTest.run(() -> {
+            scene[0] = (PhoneShootSceneFragment) shootFrag.getChildFragmentManager().findFragmentByTag("PhoneShootSceneFragment");
             return scene[0] != null && !scene[0].getNodes().isEmpty();
         }));
         byte[] pano = null;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Home list and search: the user's projects show on the home list; typing part of a name finds that project, also
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchProjectJobTest {
     private StartedApp app;
 
@@ -35,9 +37,10 @@ public class SearchProjectJobTest {
 
     @Test
     public void homeListShowsTheProjectsAndSearchFindsOneByName() throws Exception {
-        app = StartedApp.start("Lobby", "Roof");
+        app = StartedApp.start("Cellar", "Lobby", "Roof");
         app.card("Roof");
         app.card("Lobby");
+        StartedApp.shot(app.list, "home");
 
         StartedApp.tap(app.main.findViewById(R.id.cvSearch));
         Activity search = app.open(SearchProjectActivity.class);
@@ -56,6 +59,7 @@ public class SearchProjectJobTest {
         Activity result = app.open(SearchProjectResultActivity.class);
         assertTrue("the result list holds the found project", waitUntil(() ->
                 texts(result.findViewById(R.id.search_project_result)).contains("Roof")
-                        && !texts(result.findViewById(R.id.search_project_result)).contains("Lobby")));
+                        && !texts(result.findViewById(R.id.search_project_result)).contains("Lobby")
+                        && !texts(result.findViewById(R.id.search_project_result)).contains("Cellar")));
     }
 }

@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Share: the card's share button opens the share panel; sharing by link copies the project's VR address. */
+/**
+ * Share: the card's share button opens the share panel; sharing by link copies the project's VR address; the password
+ * switch puts the link behind a password, which a refused edit leaves in place.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class ShareJobTest {
@@ -58,6 +61,14 @@ public class ShareJobTest {
         EditText password = panel.findViewById(R.id.et_password);
         assertTrue("the link asks for the password shown", waitUntil(() -> app.backend.sharePassword(roof[0]) != null
                 && app.backend.sharePassword(roof[0]).contentEquals(password.getText()) && password.isShown()));
+        // An edit that the server refuses (6 characters, not all letters or digits), committed by the next tap,
+        // puts back the password that the link still asks for.
+        String asked = app.backend.sharePassword(roof[0]);
+        password.requestFocus();
+        password.setText("12 45!");
+        StartedApp.tap(panel.findViewById(R.id.switch_password));
+        assertTrue("the refused edit puts back the link's password: " + password.getText(), waitUntil(() ->
+                asked.contentEquals(password.getText()) && asked.equals(app.backend.sharePassword(roof[0]))));
     }
 
     @Test
