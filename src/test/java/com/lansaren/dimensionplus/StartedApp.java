@@ -103,7 +103,7 @@ public final class StartedApp {
     public static StartedApp firstLaunch() throws Exception {
         StartedApp started = new StartedApp(BackendStandIn.start().install(), SdkStandIn.start().install());
         started.host();
-        FlutterEngineCache.getInstance().clear();
+        FlutterEngineCache.getInstance().remove("mainEngine");
         Intent launch = started.app.getPackageManager().getLaunchIntentForPackage(started.app.getPackageName());
         started.main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
                 launch).setup().get();
@@ -136,8 +136,8 @@ public final class StartedApp {
 
     private void relaunch(int projects) throws Exception {
         UserCenter.destroy();
-        // A new process holds no Flutter engine: the main page's engine starts again on its route.
-        FlutterEngineCache.getInstance().clear();
+        // A new process holds no main page engine yet: the home starts it again on its route.
+        FlutterEngineCache.getInstance().remove("mainEngine");
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // The launcher's window stays under the system splash, kept on screen until the next screen opens: never drawn.
