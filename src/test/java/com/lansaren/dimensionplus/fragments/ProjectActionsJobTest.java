@@ -59,7 +59,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -82,13 +81,10 @@ public class ProjectActionsJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void renamesThenDeletesAProject() throws Exception {
         app = StartedApp.start("Lobby", "Roof");
 
         StartedApp.tap(app.card("Roof").findViewById(R.id.iv_more_info));
-        item(dialog(), "重命名");
-        StartedApp.shot(dialog(), "home-card-drawer");
         click(dialog(), "重命名");
         View rename = dialogWith(R.id.et_name);
         ((EditText) rename.findViewById(R.id.et_name)).setText("Attic");
