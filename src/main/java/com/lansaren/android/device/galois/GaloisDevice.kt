@@ -500,7 +500,7 @@ class GaloisDevice(
             RsLog.debug("purgeScansBeforeDay $day")
             try {
                 RsGaloisDeviceApiCenter.sharedInstance()
-                    .purgeScansBeforeDay(0,
+                    .purgeScansBeforeDay(day,
                         object : RsCppReleaseApiJsonCallback() {
                             override fun onResponse(isSuccess: Boolean, result: String?, errorCode: Int, errorMsg: String?) {
                                 super.onResponse(isSuccess, result, errorCode, errorMsg)
