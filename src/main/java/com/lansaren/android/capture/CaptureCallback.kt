@@ -791,10 +791,12 @@ abstract class CaptureCallback {
      * 获取场景名称
      */
     @WorkerThread
-    open fun getFromPage(): String {
+    open fun getSceneName(): String {
         // Empty string by default, never null.
         return ""
     }
+
+    open fun getFromPage(): String = ""
 
     /**
      * 返回转盘拍摄配置

@@ -345,7 +345,7 @@ object CaptureGlobal {
     @WorkerThread
     fun getDeviceId(): String {
         callbacks.forEach {
-            val sceneName = it.getFromPage()
+            val sceneName = it.getSceneName()
             // Empty scene names are skipped, and "" is returned when no callback has one.
             if (sceneName.isNotEmpty())
                 return sceneName

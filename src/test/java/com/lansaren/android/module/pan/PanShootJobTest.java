@@ -1,5 +1,6 @@
 package com.lansaren.android.module.pan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -265,7 +266,12 @@ public class PanShootJobTest {
     private View done(String tag) throws InterruptedException {
         StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
         assertTrue("the done button opens " + tag, run(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null));
-        return page.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+        View shown = page.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+        // Issue 32: its name field proposes the project's own name (not the home list's page tag, "projectList").
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shoot.getProjectDataModel().getProjectModel().getValue().getProjectName(),
+                ((EditText) shown.findViewById(R.id.et_name)).getText().toString());
+        return shown;
     }
 
     /**
