@@ -72,6 +72,7 @@ import com.lansaren.module_device_manage.wifi.models.ScanResultModel
 import com.lansaren.module_device_manage.wifi.models.State
 import com.ellario.android.viewmodel.ProjectManageVModel
 import com.ellario.android.viewmodel.ProjectPermissionVModel
+import io.flutter.embedding.android.FlutterFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
@@ -486,7 +487,19 @@ class MainActivity : BaseRsActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         WeiboShareUtils.weiboApi?.authorizeCallback(this, requestCode, resultCode, data)
+        flutterFragment()?.onActivityResult(requestCode, resultCode, data)
     }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        flutterFragment()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    // The FlutterFragment that the main page (an RsFlutterFragment) hosts: as its host, this activity hands it the
+    // results, which it hands to the plugins' listeners.
+    private fun flutterFragment() = supportFragmentManager.findFragmentByTag("FlutterPageManagerFragment")
+        ?.childFragmentManager?.findFragmentByTag("/main_page")
+        ?.childFragmentManager?.findFragmentByTag("flutterFragment") as? FlutterFragment
 
     public override fun onBackPressed() {
         if (flutterPageVModel.currentRoute != "/main_page") {
