@@ -164,8 +164,9 @@ public class PanShootJobTest {
         project.setProjectId(id);
         project.setDevice_type(3);
         if (!take) {
-            // The project as a shot leaves it on the phone (the shot itself: the tests above; a third in a process is slow).
-            ProjectActionsJobTest.panProject(id, "Pan order", "", 1020);
+            // The project as a shot leaves it on the phone (the shot itself: the tests above; a third in a process is slow),
+            // unnamed as a new project is.
+            ProjectActionsJobTest.panProject(id, app.app.getString(R.string.rs_text_unnamed_project), "", 1020);
         }
         Intent opened = new Intent(app.app, PanShootActivity.class)
                 .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
