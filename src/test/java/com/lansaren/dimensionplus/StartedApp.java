@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ke.common.mobiledataprivacycompliance.MobileDataPrivacyComplianceManager;
 import com.lansaren.android.network.adapter.calladapter.HttpCall;
 import com.lansaren.android.utils.SPUtils;
 import com.lansaren.dimensionplus.activity.DeviceGuideActivity;
@@ -90,7 +91,9 @@ public final class StartedApp {
         DataRepository.INSTANCE.handleResponse((HttpCall) DataRepository.INSTANCE.getApi().getVerify(PHONE, "sms"), "getVerify");
         UserModel user = DataRepository.INSTANCE.handleResponse(
                 DataRepository.INSTANCE.getApi().login(PHONE, started.backend.sentSmsCode(PHONE), ""), "login").getData();
+        // The consent given at that first start, as SplashActivity records it.
         SPUtils.put("firstOpen1", false);
+        MobileDataPrivacyComplianceManager.setPrivacyComplianceDialogAgree(true);
         SPAccountUtils.saveUser(user);
         // UserCenter.Login signs the agreement with the server as the login completes (with the saved user's token).
         UserCenter.destroy();

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.bumptech.glide.Glide
+import com.ke.common.mobiledataprivacycompliance.MobileDataPrivacyComplianceManager
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.manage.permission.PermissionManager
@@ -325,6 +326,7 @@ class SplashActivity : BaseRsActivity() {
             // Agreeing records the agreement for the current user and then resumes the normal
             // startup flow. Rejecting only closes the splash.
             dialog.setAgreeCallback {
+                MobileDataPrivacyComplianceManager.setPrivacyComplianceDialogAgree(true)
                 val userCenter = UserCenter.getInstance()
                 updateAgreement(userCenter.userId)
                 handleDeepLink()

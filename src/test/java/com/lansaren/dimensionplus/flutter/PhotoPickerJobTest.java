@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.ke.common.mobiledataprivacycompliance.MobileDataPrivacyComplianceManager;
 import com.lansaren.dimensionplus.RsAppFlutterEngine;
 import com.lansaren.dimensionplus.StartedApp;
 
@@ -70,11 +69,8 @@ public class PhotoPickerJobTest {
         shadowOf(app.main).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
         assertTrue("Dart gets the photo's path: " + answer[0], waitUntil(() -> written.getAbsolutePath().equals(answer[0])));
 
-        // Without the camera permission the plugin asks for it; the user denies it, and Dart gets the denial. (The
-        // privacy SDK lets the request through once it knows the user agreed: the app's consent never tells it, so the
-        // test does.)
+        // Without the camera permission the plugin asks for it; the user denies it, and Dart gets the denial.
         shadowOf(app.app).denyPermissions(Manifest.permission.CAMERA);
-        MobileDataPrivacyComplianceManager.setPrivacyComplianceDialogAgree(true);
         String[] denied = takePhoto(dart);
         ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[1];
         assertTrue("the camera permission is asked: " + denied[0],
