@@ -255,8 +255,13 @@ public final class StartedApp {
         View window = view.getRootView();
         long time = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        // The view that took the finger: the innermost of the window's touch targets.
+        // The view that took the finger: the innermost of the window's touch targets, or, where the activity hands the
+        // finger to a fragment's view itself (the shoot pages do), of the targets from the outermost parent that holds one.
         View taker = window;
+        for (View up = view; up.getParent() instanceof View; ) {
+            up = (View) up.getParent();
+            taker = ReflectionHelpers.getField(up, "mFirstTouchTarget") != null ? up : taker;
+        }
         Object target;
         while (taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null) {
             taker = ReflectionHelpers.getField(target, "child");
