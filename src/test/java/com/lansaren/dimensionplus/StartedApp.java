@@ -40,6 +40,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,8 +141,14 @@ public final class StartedApp {
         FlutterEngineCache.getInstance().clear();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        // The launcher routes on and finishes, which on a phone ends it; its window is not drawn here, as it keeps the
+        // system splash screen (every frame cancelled) until then.
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create().start().postCreate(null).resume();
         Intent mainIntent = nextStarted();
+        if (splash.get().isFinishing()) {
+            splash.pause().stop().destroy();
+        }
         if (DeviceGuideActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
             // The user has no identity chosen yet (the backend stand-in names none): the device guide comes first.
             Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, mainIntent).setup().get();
@@ -248,6 +255,11 @@ public final class StartedApp {
      */
     public static void tap(View view) throws InterruptedException {
         Thread.sleep(1100);
+        taps(view, 1);
+    }
+
+    /** Quick taps in a row, where a listener counts them: the touches of {@link #tap}, one after another without its wait. */
+    public static void taps(View view, int times) {
         shadowOf(Looper.getMainLooper()).idle();
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -258,18 +270,20 @@ public final class StartedApp {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View window = view.getRootView();
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        // The view that took the finger: the innermost of the window's touch targets.
-        View taker = window;
-        Object target;
-        while (taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null) {
-            taker = ReflectionHelpers.getField(target, "child");
+        for (int i = 0; i < times; i++) {
+            long time = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            // The view that took the finger: the innermost of the window's touch targets.
+            View taker = window;
+            Object target;
+            while (taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null) {
+                taker = ReflectionHelpers.getField(target, "child");
+            }
+            boolean reached = taker == view;
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y, 0));
+            assertTrue("a touch at the centre of " + name(view) + " (" + x + ", " + y + " in a window of " + window.getWidth() + "x"
+                    + window.getHeight() + ") reaches it, not " + name(taker), reached);
         }
-        boolean reached = taker == view;
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y, 0));
-        assertTrue("a touch at the centre of " + name(view) + " (" + x + ", " + y + " in a window of " + window.getWidth() + "x"
-                + window.getHeight() + ") reaches it, not " + name(taker), reached);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -4,11 +4,14 @@ import static com.lansaren.dimensionplus.StartedApp.click;
 import static com.lansaren.dimensionplus.StartedApp.dialog;
 import static com.lansaren.dimensionplus.StartedApp.dialogWith;
 import static com.lansaren.dimensionplus.StartedApp.tap;
+import static com.lansaren.dimensionplus.StartedApp.shot;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.toast;
+import static com.lansaren.dimensionplus.StartedApp.taps;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the H5 pages that the user's config names.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h2000dp")
 public class SettingsJobTest {
     private StartedApp app;
@@ -78,6 +83,7 @@ public class SettingsJobTest {
         assertFalse("off at first", autoDelete.isChecked());
         tap(autoDelete);
         assertTrue(autoDelete.isChecked());
+        shot(autoDelete, "settings");
 
         app.relaunch();
         assertTrue("still on after a restart",
@@ -235,9 +241,10 @@ public class SettingsJobTest {
 
     private ReleaseDebugActivity openDebugPanel() throws Exception {
         View title = openSettings().findViewById(R.id.tv_title);
-        for (int i = 0; i < 8; i++) {
-            title.performClick();
-        }
+        // Eight quick taps (the title counts eight within five seconds): seven open nothing yet.
+        taps(title, 7);
+        assertNull(shadowOf(app.app).peekNextStartedActivity());
+        taps(title, 1);
         return app.open(ReleaseDebugActivity.class);
     }
 
