@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** Identities: the user centre's identity picker lists the identities the server holds for the user; the one picked holds after a restart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp-xxhdpi")
+@Config(qualifiers = "xxhdpi")
 public class IdentityJobTest {
     private StartedApp app;
 

@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Profile: the user renames themself (the server keeps the name, shown after a restart) and picks a new avatar (uploaded, kept by the server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")
 public class ProfileJobTest {
     private StartedApp app;
 

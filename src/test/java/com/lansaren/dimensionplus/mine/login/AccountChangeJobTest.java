@@ -25,11 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Account management: the user moves the account to a new phone number, or cancels it, confirmed by the code sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")
 public class AccountChangeJobTest {
     private StartedApp app;
 
