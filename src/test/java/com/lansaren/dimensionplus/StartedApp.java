@@ -40,7 +40,6 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,7 +103,7 @@ public final class StartedApp {
     public static StartedApp firstLaunch() throws Exception {
         StartedApp started = new StartedApp(BackendStandIn.start().install(), SdkStandIn.start().install());
         started.host();
-        FlutterEngineCache.getInstance().clear();
+        FlutterEngineCache.getInstance().remove("mainEngine");
         Intent launch = started.app.getPackageManager().getLaunchIntentForPackage(started.app.getPackageName());
         started.main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
                 launch).setup().get();
@@ -137,18 +136,14 @@ public final class StartedApp {
 
     private void relaunch(int projects) throws Exception {
         UserCenter.destroy();
-        // A new process holds no Flutter engine: the main page's engine starts again on its route.
-        FlutterEngineCache.getInstance().clear();
+        // A new process holds no main page engine yet: the home starts it again on its route.
+        FlutterEngineCache.getInstance().remove("mainEngine");
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        // The launcher routes on and finishes, which on a phone ends it; its window is not drawn here, as it keeps the
-        // system splash screen (every frame cancelled) until then.
-        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create().start().postCreate(null).resume();
+        // The launcher's window stays under the system splash, kept on screen until the next screen opens: never drawn.
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .create().start().postCreate(null).resume();
         Intent mainIntent = nextStarted();
-        if (splash.get().isFinishing()) {
-            splash.pause().stop().destroy();
-        }
         if (DeviceGuideActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
             // The user has no identity chosen yet (the backend stand-in names none): the device guide comes first.
             Activity guide = Robolectric.buildActivity(DeviceGuideActivity.class, mainIntent).setup().get();
