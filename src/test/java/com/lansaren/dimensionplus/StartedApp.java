@@ -253,6 +253,11 @@ public final class StartedApp {
      */
     public static void tap(View view) throws InterruptedException {
         Thread.sleep(1100);
+        taps(view, 1);
+    }
+
+    /** Quick taps in a row, where a listener counts them: the touches of {@link #tap}, one after another without its wait. */
+    public static void taps(View view, int times) {
         shadowOf(Looper.getMainLooper()).idle();
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -263,23 +268,25 @@ public final class StartedApp {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View window = view.getRootView();
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        // The view that took the finger: the innermost of the window's touch targets, or, where the activity hands the
-        // finger to a fragment's view itself (the shoot pages do), of the targets from the outermost parent that holds one.
-        View taker = window;
-        for (View up = view; up.getParent() instanceof View; ) {
-            up = (View) up.getParent();
-            taker = ReflectionHelpers.getField(up, "mFirstTouchTarget") != null ? up : taker;
+        for (int i = 0; i < times; i++) {
+            long time = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            // The view that took the finger: the innermost of the window's touch targets, or, where the activity hands the
+            // finger to a fragment's view itself (the shoot pages do), of the targets from the outermost parent that holds one.
+            View taker = window;
+            for (View up = view; up.getParent() instanceof View; ) {
+                up = (View) up.getParent();
+                taker = ReflectionHelpers.getField(up, "mFirstTouchTarget") != null ? up : taker;
+            }
+            Object target;
+            while (taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null) {
+                taker = ReflectionHelpers.getField(target, "child");
+            }
+            boolean reached = taker == view;
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y, 0));
+            assertTrue("a touch at the centre of " + name(view) + " (" + x + ", " + y + " in a window of " + window.getWidth() + "x"
+                    + window.getHeight() + ") reaches it, not " + name(taker), reached);
         }
-        Object target;
-        while (taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null) {
-            taker = ReflectionHelpers.getField(target, "child");
-        }
-        boolean reached = taker == view;
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y, 0));
-        assertTrue("a touch at the centre of " + name(view) + " (" + x + ", " + y + " in a window of " + window.getWidth() + "x"
-                + window.getHeight() + ") reaches it, not " + name(taker), reached);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
