@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.alibaba.fastjson.JSONObject
 import com.cydetec.common.utils.ContextHolder
+import com.ke.common.mobiledataprivacycompliance.MobileDataPrivacyComplianceManager
 import com.meituan.android.walle.WalleChannelReader
 import com.lansaren.android.RsRecorder
 import com.lansaren.android.capture.Action
@@ -125,6 +126,7 @@ class App : Application() {
         super.onCreate()
         RSOAID.init(this, Debug.isDebugBuild(),"com.lansaren.dimensionplus.cert.pem")
         ContextHolder.setAppContext(this)
+        MobileDataPrivacyComplianceManager.init(this)
         registerActivityLifecycleCallbacks(RsActivityLifecycleCallbacks)
 
         RsCapture.init(this@App, object : CaptureConfig() {

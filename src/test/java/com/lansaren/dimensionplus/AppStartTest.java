@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +70,6 @@ public class AppStartTest {
         backend.enableCapture(phone, "galois");
         // So do the SDKs' servers (start config, cloud config, dig, APM): the app starts its SDKs after the consent.
         SdkStandIn sdk = SdkStandIn.start().install();
-        // On a phone, ActivityThread.main publishes the app's thread in sCurrentActivityThread; Robolectric keeps it
-        // apart. The trace library (Matrix) reads it on the app's first traced call, so the host sets it as a phone does.
-        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
         // A phone creates the manifest's content providers as the app starts (TheRouter starts from its own).
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {

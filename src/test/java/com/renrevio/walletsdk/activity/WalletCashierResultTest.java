@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,20 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** How the cashier page hands its result back to the app, once (WalletCashierJobTest rests on it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WalletCashierResultTest {
     private final List<String> results = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        // As on a phone, the running ActivityThread is in place (the SDK's method tracer hooks into it).
-        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
-    }
 
     private ActivityController<BKWalletWebViewActivity> cashier() {
         BKWalletListenerHelper.getInstance().addBKCompletionListener(results::add);
