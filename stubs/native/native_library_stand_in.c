@@ -579,15 +579,21 @@ static char *path_with_query(JNIEnv *env, const char *path, int n, const char *n
     return out;
 }
 
+/* A request to the camera with a query of n values, answered as JSON to the callback. */
+static void galois_query(JNIEnv *env, jclass cls, jobject callback, const char *path, int n, const char *names[],
+        jstring values[]) {
+    char *full = path_with_query(env, path, n, names, values);
+    send_json_request(env, cls, callback, full);
+    free(full);
+}
+
 /* The Wi-Fi AP dialog's writes: each sets one value, given as the query's "value". */
 #define GALOIS_CONFIG_SET(name, path) \
     JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1##name)(JNIEnv *env, jclass cls, jlong center, \
             jobject center_, jstring value, jlong callback, jobject callback_) { \
         const char *names[] = {"value"}; \
         jstring values[] = {value}; \
-        char *query = path_with_query(env, path, 1, names, values); \
-        send_json_request(env, cls, callback_, query); \
-        free(query); \
+        galois_query(env, cls, callback_, path, 1, names, values); \
     }
 
 GALOIS_CONFIG_SET(configCountrySet, "/api/config/country")
@@ -599,9 +605,7 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1startShootScan)(JNIEnv *e
         jobject center_, jstring scan_id, jstring params, jstring ca_file, jlong callback, jobject callback_) {
     const char *names[] = {"scan_id", "params"};
     jstring values[] = {scan_id, params};
-    char *path = path_with_query(env, "/api/scan/start", 2, names, values);
-    send_json_request(env, cls, callback_, path);
-    free(path);
+    galois_query(env, cls, callback_, "/api/scan/start", 2, names, values);
 }
 
 /* A scan's status ({"Progress","Status"}). */
@@ -609,9 +613,7 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1checkScanStatus)(JNIEnv *
         jobject center_, jstring scan_id, jlong callback, jobject callback_) {
     const char *names[] = {"scan_id"};
     jstring values[] = {scan_id};
-    char *path = path_with_query(env, "/api/scan/status", 1, names, values);
-    send_json_request(env, cls, callback_, path);
-    free(path);
+    galois_query(env, cls, callback_, "/api/scan/status", 1, names, values);
 }
 
 /* A scan's removal from the camera (once the phone holds its data), by its id. */
@@ -619,9 +621,7 @@ JNIEXPORT void JNICALL DEVICE(RsGaloisDeviceApiCenter_1purgeScan)(JNIEnv *env, j
         jobject center_, jstring scan_id, jlong callback, jobject callback_) {
     const char *names[] = {"scan_id"};
     jstring values[] = {scan_id};
-    char *path = path_with_query(env, "/api/scan/purge", 1, names, values);
-    send_json_request(env, cls, callback_, path);
-    free(path);
+    galois_query(env, cls, callback_, "/api/scan/purge", 1, names, values);
 }
 
 /* The clearing of the camera's storage: the scans taken more than day days ago go. Its caller waits for the answer (a
