@@ -251,9 +251,10 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
             val index = renderViewModel.currentFloor
             controllerChannel.invokeMethod("changeFloor", index)
         }
-        // Heights are forwarded only while highlightIndex is 1. They go to the floor-align page
-        // when align mode is true, and to the manual-align page otherwise.
-        renderViewModel.heightTranslateLiveData.observeForever {
+        // The sliders' heights (setHighlightIndex(height, 1)) are forwarded; the Dart side's own
+        // onFloorHeightChanged (index 2) is not sent back. They go to the floor-align page when
+        // align mode is true, and to the manual-align page otherwise.
+        renderViewModel.translateHeightLiveData.observeForever {
             if (renderViewModel.highlightIndex == 1) {
                 if (floorAlignVModel.floorAlignMode.value == true) {
                     floorAlignChannel.invokeMethod("changeFloorHeight", it)

@@ -16,11 +16,13 @@ import com.contrarywind.view.WheelView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import com.lansaren.android.Material;
 import com.lansaren.android.capture.base.view.VerticalCenterPointSeekBar;
@@ -44,6 +46,7 @@ import com.google.gson.Gson;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
@@ -215,18 +218,35 @@ public class GaloisShootPanelJobTest {
         }));
 
         // The slider takes a drag: a finger down on its thumb (in the middle, at 0), moved up and lifted, moves it up.
+        // Each step's height goes to the floor align page's Dart side (played here), which moves the floor in the render,
+        // and none to the manual align page's.
         VerticalCenterPointSeekBar slider = page.findViewById(R.id.heightSeekBar);
         StartedApp.shot(slider, "galois-floor-align");
-        int[] at = new int[2];
-        slider.getLocationInWindow(at);
-        float x = at[0] + slider.getWidth() / 2f;
-        float y = at[1] + slider.valueToY(slider.normalizedValue);
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 40},
-                {MotionEvent.ACTION_UP, 40}}) {
-            slider.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, step[1], step[0], x, y - step[1], 0));
-        }
+        renderStarts();
+        List<MethodCall> floorCalls = dartSide("RSCaptureFloorAlignPage");
+        List<MethodCall> manualCalls = dartSide("RSCaptureRenderManualAlign");
+        double start = slider.getCurrentProgress();
+        dragThumb(slider, -20, -40);
         double progress = slider.getCurrentProgress();
-        assertTrue("the drag moves the slider's thumb up: " + progress, progress < -10 && progress > -100);
+        assertTrue("the drag moves the slider's thumb up: " + progress, movedUp(slider, start, progress));
+        assertHeightsFollowTheThumb(floorCalls, "changeFloorHeight", slider, progress - start);
+        assertTrue("no height goes to the manual align page: " + manualCalls, manualCalls.isEmpty());
+
+        // A drag down to where it began moves the floor back by as much.
+        floorCalls.clear();
+        dragThumb(slider, 20, 40);
+        double back = slider.getCurrentProgress();
+        assertTrue("the drag moves the slider's thumb back down: " + back, Math.abs(back - start) < 0.01 * span(slider));
+        assertHeightsFollowTheThumb(floorCalls, "changeFloorHeight", slider, back - progress);
+        assertTrue("no height goes to the manual align page: " + manualCalls, manualCalls.isEmpty());
+
+        // The Dart side reports the floor moved in the render (by 0.1): the slider follows, and the height is not sent
+        // back to it.
+        floorCalls.clear();
+        dart().invokeMethodFromDart("RSCaptureFloorAlignPage", "onFloorHeightChanged", 0.1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFollows(slider, back, 0.1);
+        assertTrue("the render's height is not sent back: " + floorCalls, floorCalls.isEmpty());
     }
 
     @Test
@@ -251,6 +271,37 @@ public class GaloisShootPanelJobTest {
             Fragment align = panel.requireActivity().getSupportFragmentManager().findFragmentByTag("ManualAlignFragGalois");
             return align != null && align.isResumed() && align.requireView().findViewById(R.id.tv_cancel).isShown();
         }));
+
+        // Its vertical view shows the height slider; a drag up sends each step's height to the manual align page's Dart
+        // side (played here), which moves the scan in the render, and none to the floor align page's.
+        View align = panel.requireActivity().getSupportFragmentManager().findFragmentByTag("ManualAlignFragGalois").requireView();
+        tap(align.findViewById(R.id.tv_3d));
+        VerticalCenterPointSeekBar slider = align.findViewById(R.id.heightSeekBar);
+        assertTrue("the vertical view shows the height slider", slider.isShown());
+        renderStarts();
+        List<MethodCall> manualCalls = dartSide("RSCaptureRenderManualAlign");
+        List<MethodCall> floorCalls = dartSide("RSCaptureFloorAlignPage");
+        double start = slider.getCurrentProgress();
+        dragThumb(slider, -20, -40);
+        double progress = slider.getCurrentProgress();
+        assertTrue("the drag moves the slider's thumb up: " + progress, movedUp(slider, start, progress));
+        assertHeightsFollowTheThumb(manualCalls, "changeScanHeight", slider, progress - start);
+        assertTrue("no height goes to the floor align page: " + floorCalls, floorCalls.isEmpty());
+
+        // A drag down to where it began moves the scan back by as much.
+        manualCalls.clear();
+        dragThumb(slider, 20, 40);
+        double back = slider.getCurrentProgress();
+        assertTrue("the drag moves the slider's thumb back down: " + back, Math.abs(back - start) < 0.01 * span(slider));
+        assertHeightsFollowTheThumb(manualCalls, "changeScanHeight", slider, back - progress);
+        assertTrue("no height goes to the floor align page: " + floorCalls, floorCalls.isEmpty());
+
+        // The Dart side reports the scan moved in the render (by 0.1): the slider follows, and the height is not sent back.
+        manualCalls.clear();
+        dart().invokeMethodFromDart("RSCaptureRenderManualAlign", "onScanHeightChanged", 0.1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFollows(slider, back, 0.1);
+        assertTrue("the render's height is not sent back: " + manualCalls, manualCalls.isEmpty());
     }
 
     @Test
@@ -301,6 +352,85 @@ public class GaloisShootPanelJobTest {
         TextView count = panel.requireView().findViewById(R.id.tv_scan_count);
         assertTrue("the panel counts no scan: " + count.getText(),
                 waitAsTimePasses(() -> count.getText().toString().equals(panel.getString(R.string.rs_text_g_scan_size, "0"))));
+    }
+
+    /** The floor align page's height range, -20 to 20 (FloorAlignVModel's minOffset and maxOffset), as the manual align page's. */
+    private static final double FLOOR_HEIGHT_SPAN = 40;
+
+    /** The capture engine's messenger, through which the tests play the Dart side. */
+    private static DartMessenger dart() {
+        return FlutterEngineCache.getInstance().get("captureMainEngine").getDartExecutor().getBinaryMessenger();
+    }
+
+    /** The render's Dart side (played here) reports itself started (onRenderInit), on which the page follows its state. */
+    private static void renderStarts() {
+        dart().invokeMethodFromDart("RSCaptureRenderController", "onRenderInit", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the Dart side of {@code channel}, keeping the calls that reach it. */
+    private static List<MethodCall> dartSide(String channel) {
+        List<MethodCall> calls = new ArrayList<>();
+        dart().setDartMethodCallHandler(channel, (call, result) -> {
+            calls.add(call);
+            result.success(null);
+        });
+        return calls;
+    }
+
+    /** The span of the slider's values. */
+    private static double span(VerticalCenterPointSeekBar slider) {
+        return slider.getAbsoluteMaxValue() - slider.getAbsoluteMinValue();
+    }
+
+    /** The thumb moved up from {@code from} to {@code to} by a 20th to a half of the slider's span (a drag of 40 pixels). */
+    private static boolean movedUp(VerticalCenterPointSeekBar slider, double from, double to) {
+        return (from - to) / span(slider) > 0.05 && (from - to) / span(slider) < 0.5;
+    }
+
+    /**
+     * The thumb followed the render's height change, {@code height}, from {@code from}: by the height in the slider's
+     * values (the pages clamp the thumb to -1..1).
+     */
+    private static void assertFollows(VerticalCenterPointSeekBar slider, double from, double height) {
+        double followed = Math.max(-1, Math.min(1, from + height * span(slider) / FLOOR_HEIGHT_SPAN));
+        assertTrue("the slider follows the render's height to " + followed + ": " + slider.getCurrentProgress(),
+                slider.getCurrentProgress() != from && Math.abs(slider.getCurrentProgress() - followed) < 1e-6);
+    }
+
+    /**
+     * The Dart side got only {@code method} calls, one height a step of the drag, each the way the thumb moved, adding up
+     * to the thumb's move ({@code moved}) in heights.
+     */
+    private static void assertHeightsFollowTheThumb(List<MethodCall> calls, String method, VerticalCenterPointSeekBar slider,
+            double moved) {
+        double sum = 0;
+        boolean each = !calls.isEmpty();
+        for (MethodCall call : calls) {
+            each &= call.method.equals(method) && call.arguments instanceof Float
+                    && Math.signum((Float) call.arguments) * Math.signum(moved) >= 0;
+            sum += each ? (Float) call.arguments : 0;
+        }
+        double expected = moved * FLOOR_HEIGHT_SPAN / span(slider);
+        String sent = calls.stream().map(call -> call.method + "(" + call.arguments + ")").collect(Collectors.toList()).toString();
+        assertTrue("each step's height goes as " + method + ": " + sent, each);
+        assertTrue("the heights add up to the thumb's move, " + expected + ": " + sent,
+                expected != 0 && Math.abs(sum - expected) < 1e-3 * Math.abs(expected));
+    }
+
+    /** A finger down on the slider's thumb, moved by each of {@code moves} pixels (up when negative) and lifted at the last. */
+    private static void dragThumb(VerticalCenterPointSeekBar slider, int... moves) {
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float x = at[0] + slider.getWidth() / 2f;
+        float y = at[1] + slider.valueToY(slider.normalizedValue);
+        View window = slider.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < moves.length; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 20L * (i + 1), MotionEvent.ACTION_MOVE, x, y + moves[i], 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20L * moves.length, MotionEvent.ACTION_UP, x, y + moves[moves.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the Galois shoot page as GaloisModule.openShootPage opens it, and gives its shoot panel. */

@@ -175,7 +175,9 @@ class ManualAlignFragGalois : BaseFragment() {
         renderViewModel.setOperateMode(OperateMode.EDITOR)
         initSectionVM()
         algorithmModel.onEnterManualAlign()
-        renderViewModel.translateHeightLiveData.observe(this) { offset ->
+        // The slider follows the render's own height changes (the Dart side's onScanHeightChanged, pulsed back to null).
+        // Its own drags go out through translateHeightLiveData and are not read back here.
+        renderViewModel.heightTranslateLiveData.observe(this) { offset ->
             if (offset == null) return@observe
             findViewByIdNullable<VerticalCenterPointSeekBar>(R.id.heightSeekBar)?.let { seekBar ->
                 var newProgress: Double = seekBar.getCurrentProgress() + offset / (40.0 / (seekBar.absoluteMaxValue - seekBar.absoluteMinValue))
