@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's native libraries that the app loads with System.loadLibrary (the MSA OAID SDK's
- * msaoaidsec, the cameras' RSDeviceController and the algorithm library basic_galois_ability: phone and device
- * parts that are not rebuilt here). The build compiles this file once and copies the library to
+ * msaoaidsec, the cameras' RSDeviceController, the algorithm library basic_galois_ability and the Flutter render
+ * plugin's RSRender: phone and device parts that are not rebuilt here). The build compiles this file once and copies the library to
  * target/native/lib<name>.so for each name it lists, so that loading succeeds on this machine. Of the native
  * methods it holds only those that the app's start reaches: the trace callback that DigHelper hands to the
  * algorithm library (kept, never called back, as no algorithm runs here), the aligner handle that
@@ -1315,4 +1315,21 @@ JNIEXPORT jlong JNICALL ALIGNER(AlignerWrapper_1manualAlignCyclops)(JNIEnv *env,
     result->success = matrix != NULL && (*env)->GetArrayLength(env, matrix) == 16;
     if (result->success) (*env)->GetFloatArrayRegion(env, matrix, 0, 16, result->matrix);
     return (jlong) (intptr_t) result;
+}
+
+/* The Flutter render plugin's renderer (RSRender, which rs_basic_render loads): nothing is drawn. A renderer is an
+ * empty native object, and its native view takes the handler's name and the texture's surface and succeeds (0). */
+#define RENDER(name) Java_com_lansaren_rsrender_cppinterface_RSRenderModuleJNI_##name
+
+JNIEXPORT jlong JNICALL RENDER(new_1RSRender)(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(jlong));
+}
+
+JNIEXPORT void JNICALL RENDER(delete_1RSRender)(JNIEnv *env, jclass cls, jlong render) {
+    free((void *) (intptr_t) render);
+}
+
+JNIEXPORT jint JNICALL RENDER(RSRender_1initNativeView)(JNIEnv *env, jclass cls, jlong render, jobject render_,
+        jstring name, jobject view) {
+    return 0;
 }

@@ -2,6 +2,7 @@ package com.lansaren.dimensionplus.flutter;
 
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,8 @@ import com.lansaren.dimensionplus.StartedApp;
 import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Flutter main page: once the home opens its Flutter page, the page's account channel answers the Dart side's calls
- * with the logged-in user, and its route channel acknowledges route callbacks. The Dart side is played through the
+ * with the logged-in user, its route channel acknowledges route callbacks, and the render plugin hands out a texture
+ * for a view's handler, resizes and flushes it, and releases it on dispose. The Dart side is played through the
  * engine stand-in's messenger.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,20 @@ public class FlutterMainPageJobTest {
 
         dart.invokeMethodFromDart("main_page", "routeToPageCallback", null, reply(answer, 1));
         assertTrue(waitUntil(() -> "".equals(answer[1])));
+
+        Object[] texture = new Object[4];
+        Map<String, Object> view = Map.of("width", 320.0, "height", 240.0, "handler", "scene");
+        dart.invokeMethodFromDart("rs_basic_render", "getTextureId", view, reply(texture, 0));
+        dart.invokeMethodFromDart("rs_basic_render", "updateSize", Map.of("width", 640.0, "height", 480.0,
+                "handler", "scene"), reply(texture, 1));
+        dart.invokeMethodFromDart("rs_basic_render", "flushFrame", Map.of("handler", "scene"), reply(texture, 2));
+        dart.invokeMethodFromDart("rs_basic_render", "dispose", Map.of("handler", "scene"), null);
+        dart.invokeMethodFromDart("rs_basic_render", "getTextureId", view, reply(texture, 3));
+        assertTrue("the render plugin answers a texture: " + texture[0], texture[0] instanceof Map);
+        Object textureId = ((Map<?, ?>) texture[0]).get("textureId");
+        assertEquals("", texture[1]);
+        assertEquals("", texture[2]);
+        assertNotEquals("the disposed texture is released", textureId, ((Map<?, ?>) texture[3]).get("textureId"));
     }
 
     private static MethodChannel.Result reply(Object[] into, int index) {
