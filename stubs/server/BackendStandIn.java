@@ -2655,6 +2655,10 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        // Each answer closes its connection and says so: once the JDK's server holds 200 idle connections (the app's
+        // clients leave one per request), it closes each connection after its answer without a word, and a client's
+        // next request on it (a scanner's upload PUT) failed.
+        exchange.getResponseHeaders().set("Connection", "close");
         try {
             String path = normalize(exchange.getRequestURI().getPath());
             String query = exchange.getRequestURI().getRawQuery();

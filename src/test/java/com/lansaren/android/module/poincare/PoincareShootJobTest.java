@@ -43,6 +43,7 @@ import device.PoincareScannerStandIn;
  * which joins the project's scans, and pressing it again stops the scan, which the project then holds as finished; the
  * scanner then uploads the scan itself with the upload URLs that the page handed it (the backend's token and progress
  * report), and the page's generate-VR button asks for the project's name and hands the named project to the home's list.
+ * The user shoots two projects so, one after the other, and the scanner uploads each one's scan.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -75,6 +76,13 @@ public class PoincareShootJobTest {
         }
         assertTrue("the home shows the scanner", waitUntil(() ->
                 DeviceGuideSteps.SCANNER.contentEquals(((TextView) app.main.findViewById(R.id.tv_device)).getText())));
+        // The user shoots two projects, one after the other (issue 35: the second scan's upload failed).
+        shootProject("Scanned hall");
+        shootProject("Scanned stairs");
+    }
+
+    /** From the home: a new project shot with one scan, uploaded by the scanner, then named and handed to the home. */
+    private void shootProject(String name) throws Exception {
         StartedApp.tap(app.main.findViewById(R.id.tv_create_project));
         Intent opened = app.nextStarted();
         assertEquals(PoincareShootActivity.class.getName(), opened.getComponent().getClassName());
@@ -94,7 +102,8 @@ public class PoincareShootJobTest {
 
         // Pressed and held while it scans, the button stops the scan.
         press(button, MotionEvent.ACTION_DOWN);
-        assertTrue("the scanner stops the scan " + scanner.requests(), waitAsTimePasses(() -> sent("/app/api/scans/stop")));
+        assertTrue("the scanner stops the scan " + scanner.requests(),
+                waitAsTimePasses(() -> sent("/app/api/scans/stop?scan_id=" + scanId)));
         assertTrue("the project holds the finished scan", waitAsTimePasses(() -> scans().size() == 1
                 && scans().get(0).getScanId().equals(scanId)
                 && scans().get(0).getStatus() == DynamicScanModel.Status.Finished.INSTANCE.getValue()));
@@ -109,13 +118,13 @@ public class PoincareShootJobTest {
         StartedApp.tap(page.findViewById(R.id.btn_generateVR));
         assertTrue("the page asks for the project's name " + StartedApp.texts(page.getWindow().getDecorView()),
                 waitAsTimePasses(() -> page.findViewById(R.id.et_name) != null && page.findViewById(R.id.et_name).isShown()));
-        ((EditText) page.findViewById(R.id.et_name)).setText("Scanned hall");
+        ((EditText) page.findViewById(R.id.et_name)).setText(name);
         StartedApp.tap(page.findViewById(R.id.tv_generate));
         assertTrue("the page closes " + StartedApp.toast(), waitAsTimePasses(page::isFinishing));
         for (RecyclerView list : StartedApp.views(app.main.getWindow().getDecorView(), RecyclerView.class)) {
             if (list.getAdapter() instanceof ProjectListAdapter) app.list = list;
         }
-        app.card("Scanned hall");
+        app.card(name);
     }
 
     private boolean sent(String path) {
