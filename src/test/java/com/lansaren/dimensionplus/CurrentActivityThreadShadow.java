@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The process's ActivityThread is its current one from its making, as on a phone, before the application starts:
- * libraries that read ActivityThread.sCurrentActivityThread in Application.onCreate (Matrix's method tracer) find it.
+ * libraries that read ActivityThread.sCurrentActivityThread as the application starts (the cloud config SDK) find it.
  * Robolectric's own ActivityThread shadow does the rest.
  */
 @Implements(value = ActivityThread.class, isInAndroidSdk = false)

@@ -42,12 +42,14 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -116,6 +118,8 @@ public final class StartedApp {
 
     /** What a phone's host does as the app starts: publishes the app's thread and creates the manifest's providers. */
     private void host() throws Exception {
+        // A phone has been up for a while (its uptime counts from its boot, which Robolectric's clock starts at).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         // A phone's shared storage holds its screenshots folder (the app watches it for screenshots).
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/screenshots").mkdirs();
         // Its network reaches the internet (the system marks such a network validated).
@@ -250,7 +254,7 @@ public final class StartedApp {
      * not within a second of the last tap (the app's click listeners drop those).
      */
     public static void tap(View view) throws InterruptedException {
-        Thread.sleep(1100);
+        pass(11);
         taps(view, 1);
     }
 
@@ -354,9 +358,17 @@ public final class StartedApp {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(100);
+            pass(1);
         }
         return false;
+    }
+
+    /** Lets 100 ms pass {@code steps} times: the main looper's clock goes on by as much as the time waited, whatever the load. */
+    private static void pass(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The shown views of a type under root, in drawing order. */

@@ -3616,10 +3616,10 @@ class ProjectListFragment : BaseFragment() {
         refreshLayout.setOnRefreshListener { onRefresh(it) }
         val loadLocalHomeListData = loadLocalHomeList()
         if (loadLocalHomeListData.isNotEmpty()) {
-            // The cached list is shown after a 200 ms delay; an empty cache leaves the adapter
-            // untouched until the network result arrives.
+            // The cached list is shown after a 200 ms delay, unless the network result came first; an
+            // empty cache leaves the adapter untouched until the network result arrives.
             runDelayed(200L) {
-                adapter.setModels(loadLocalHomeListData)
+                if (adapter.models.isEmpty()) adapter.setModels(loadLocalHomeListData)
             }
         }
         // A refresh replaces the list, while load-more results arrive separately and go through

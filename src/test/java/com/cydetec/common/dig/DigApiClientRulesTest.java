@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
-import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The dig SDK's rules for an event batch before it is stored and sent (the project list dig job rests on them). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class DigApiClientRulesTest {
 
     private final List<DataWrapper> stored = new ArrayList<>();
-
-    {
-        // Matrix's method tracer stopped: it cannot hook Robolectric's ActivityThread, which the app's start sets up.
-        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
-    }
 
     private final DigApiClient client = new DigApiClient(null, new DigConfig() {
         @Override public String getServerType() { return "http://test.dig.tracking.example/t.gif"; }

@@ -16,16 +16,12 @@ import java.util.List;
 
 import android.app.Application;
 
-import com.tencent.matrix.trace.core.AppMethodBeat;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The log folder's rules the salvage job rests on: which files answer a salvage window, and trimming by size. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class KeLogFileRulesTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        // Matrix's method tracer stopped: it cannot hook Robolectric's ActivityThread, which the app's start sets up.
-        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
-    }
 
     private File log(String name, int size) throws Exception {
         File file = new File(folder.getRoot(), name);

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
-import com.tencent.matrix.trace.core.AppMethodBeat;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** How a crash's stack is cut before the record is uploaded (the crash upload jobs rest on it), as LJCrashManager sets it up. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +17,6 @@ public class CrashStackTrimmingTest {
 
     private final LJStackTraceTrimmingStrategy strategy = new LJMiddleOutFallbackStrategy(LJCrashManager.MAX_STACK_SIZE,
             new LJRemoveRepeatsStrategy(LJCrashManager.NUM_STACK_REPETITIONS_ALLOWED));
-
-    @Before
-    public void setUp() {
-        // Matrix's method tracer stopped: it cannot hook Robolectric's ActivityThread, which the app's start sets up.
-        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
-    }
 
     private static StackTraceElement frame(String method, int line) {
         return new StackTraceElement("com.example.Scan", method, "Scan.java", line);

@@ -31,7 +31,6 @@ import com.lansaren.android.module.pan.phone.vm.CameraViewModel;
 import com.lansaren.android.module.pan.phone.vm.PhoneShootVModel;
 import com.lansaren.android.project.ProjectDataManagerMap;
 import com.lansaren.android.project.ProjectFileManager;
-import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 
@@ -103,8 +102,6 @@ public class ProjectCreatePhoneJobTest {
         ActivityController<?> home = ReflectionHelpers.getField(shadowOf(app.main), "controller");
         home.pause().stop();
         ActivityController<PhoneShootActivity> page = Robolectric.buildActivity(PhoneShootActivity.class, shoot).setup();
-        // Matrix's tracer would move the paused clock on by seconds (see PanShootJobTest): the clock goes in 100 ms steps.
-        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
         page.get().getCommonShootVModel().startShoot(false);
         ViewModelProvider models = new ViewModelProvider(page.get());
         PhoneShootVModel phoneShoot = models.get(PhoneShootVModel.class);

@@ -41,7 +41,6 @@ import com.lansaren.module_device_manage.DeviceVModel;
 import server.BackendStandIn;
 
 import com.google.common.util.concurrent.ListenableFuture;
-import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -312,10 +311,6 @@ public class PanShootJobTest {
             }
         });
 
-        // Matrix's method tracer stopped: its clock thread loops on SystemClock.sleep(5), which on the tests' paused clock
-        // moves the clock on instead of waiting (seconds at a time), so the head's 2 s turn timer ran out before the
-        // head's answer was read. The shot's clock moves on in 100 ms steps (run) instead.
-        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
         // The shoot button: the shoot starts (CommonShootVModel.startShoot, as the page's buttons start it).
         shoot.getCommonShootVModel().startShoot(false);
         RsCamera camera = shoot.getRsCamera();

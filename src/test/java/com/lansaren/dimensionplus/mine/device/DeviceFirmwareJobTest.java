@@ -18,7 +18,6 @@ import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.DeviceGuideSteps;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
-import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job D4 (firmware check): the backend publishes a newer firmware for the Pan heads; once the user's head is connected
@@ -67,9 +65,6 @@ public class DeviceFirmwareJobTest {
         assertTrue("my devices list the head with an update mark: " + texts(heads), waitUntil(() -> heads.getChildCount() > 0
                 && String.join(" ", texts(heads)).contains("RS") && heads.getChildAt(0).findViewById(R.id.iv_red_point).isShown()));
 
-        // Matrix's method tracer stopped: its clock thread's SystemClock.sleep moves the tests' paused clock on, seconds at
-        // a time, so the app's 2 s chunk retry fired before the head's answer was read.
-        ReflectionHelpers.setStaticField(AppMethodBeat.class, "status", -1);
         tap(heads.getChildAt(0));
         tap(StartedApp.dialogWith(R.id.cl_update).findViewById(R.id.cl_update));
         View download = StartedApp.dialogWith(R.id.pb_update);
