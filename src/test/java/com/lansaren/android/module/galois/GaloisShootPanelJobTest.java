@@ -222,31 +222,7 @@ public class GaloisShootPanelJobTest {
         // and none to the manual align page's.
         VerticalCenterPointSeekBar slider = page.findViewById(R.id.heightSeekBar);
         StartedApp.shot(slider, "galois-floor-align");
-        renderStarts();
-        List<MethodCall> floorCalls = dartSide("RSCaptureFloorAlignPage");
-        List<MethodCall> manualCalls = dartSide("RSCaptureRenderManualAlign");
-        double start = slider.getCurrentProgress();
-        dragThumb(slider, -20, -40);
-        double progress = slider.getCurrentProgress();
-        assertTrue("the drag moves the slider's thumb up: " + progress, movedUp(slider, start, progress));
-        assertHeightsFollowTheThumb(floorCalls, "changeFloorHeight", slider, progress - start);
-        assertTrue("no height goes to the manual align page: " + manualCalls, manualCalls.isEmpty());
-
-        // A drag down to where it began moves the floor back by as much.
-        floorCalls.clear();
-        dragThumb(slider, 20, 40);
-        double back = slider.getCurrentProgress();
-        assertTrue("the drag moves the slider's thumb back down: " + back, Math.abs(back - start) < 0.01 * span(slider));
-        assertHeightsFollowTheThumb(floorCalls, "changeFloorHeight", slider, back - progress);
-        assertTrue("no height goes to the manual align page: " + manualCalls, manualCalls.isEmpty());
-
-        // The Dart side reports the floor moved in the render (by 0.1): the slider follows, and the height is not sent
-        // back to it.
-        floorCalls.clear();
-        dart().invokeMethodFromDart("RSCaptureFloorAlignPage", "onFloorHeightChanged", 0.1, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFollows(slider, back, 0.1);
-        assertTrue("the render's height is not sent back: " + floorCalls, floorCalls.isEmpty());
+        dragsMoveTheRender(slider, "RSCaptureFloorAlignPage", "changeFloorHeight", "onFloorHeightChanged", "RSCaptureRenderManualAlign");
     }
 
     @Test
@@ -278,30 +254,7 @@ public class GaloisShootPanelJobTest {
         tap(align.findViewById(R.id.tv_3d));
         VerticalCenterPointSeekBar slider = align.findViewById(R.id.heightSeekBar);
         assertTrue("the vertical view shows the height slider", slider.isShown());
-        renderStarts();
-        List<MethodCall> manualCalls = dartSide("RSCaptureRenderManualAlign");
-        List<MethodCall> floorCalls = dartSide("RSCaptureFloorAlignPage");
-        double start = slider.getCurrentProgress();
-        dragThumb(slider, -20, -40);
-        double progress = slider.getCurrentProgress();
-        assertTrue("the drag moves the slider's thumb up: " + progress, movedUp(slider, start, progress));
-        assertHeightsFollowTheThumb(manualCalls, "changeScanHeight", slider, progress - start);
-        assertTrue("no height goes to the floor align page: " + floorCalls, floorCalls.isEmpty());
-
-        // A drag down to where it began moves the scan back by as much.
-        manualCalls.clear();
-        dragThumb(slider, 20, 40);
-        double back = slider.getCurrentProgress();
-        assertTrue("the drag moves the slider's thumb back down: " + back, Math.abs(back - start) < 0.01 * span(slider));
-        assertHeightsFollowTheThumb(manualCalls, "changeScanHeight", slider, back - progress);
-        assertTrue("no height goes to the floor align page: " + floorCalls, floorCalls.isEmpty());
-
-        // The Dart side reports the scan moved in the render (by 0.1): the slider follows, and the height is not sent back.
-        manualCalls.clear();
-        dart().invokeMethodFromDart("RSCaptureRenderManualAlign", "onScanHeightChanged", 0.1, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFollows(slider, back, 0.1);
-        assertTrue("the render's height is not sent back: " + manualCalls, manualCalls.isEmpty());
+        dragsMoveTheRender(slider, "RSCaptureRenderManualAlign", "changeScanHeight", "onScanHeightChanged", "RSCaptureFloorAlignPage");
     }
 
     @Test
@@ -356,6 +309,38 @@ public class GaloisShootPanelJobTest {
 
     /** The floor align page's height range, -20 to 20 (FloorAlignVModel's minOffset and maxOffset), as the manual align page's. */
     private static final double FLOOR_HEIGHT_SPAN = 40;
+
+    /**
+     * Drags on the slider, up and back down to where it began: each step's height goes to the page's Dart side (played
+     * here, on {@code channel}) as {@code method}, which moves the render, and none to the other page's
+     * ({@code otherChannel}). The Dart side then reports the render moved by 0.1 ({@code report}): the slider follows,
+     * and the height is not sent back.
+     */
+    private static void dragsMoveTheRender(VerticalCenterPointSeekBar slider, String channel, String method, String report,
+            String otherChannel) {
+        renderStarts();
+        List<MethodCall> calls = dartSide(channel);
+        List<MethodCall> otherCalls = dartSide(otherChannel);
+        double start = slider.getCurrentProgress();
+        dragThumb(slider, -20, -40);
+        double progress = slider.getCurrentProgress();
+        assertTrue("the drag moves the slider's thumb up: " + progress, movedUp(slider, start, progress));
+        assertHeightsFollowTheThumb(calls, method, slider, progress - start);
+        assertTrue("no height goes to " + otherChannel + ": " + otherCalls, otherCalls.isEmpty());
+
+        calls.clear();
+        dragThumb(slider, 20, 40);
+        double back = slider.getCurrentProgress();
+        assertTrue("the drag moves the slider's thumb back down: " + back, Math.abs(back - start) < 0.01 * span(slider));
+        assertHeightsFollowTheThumb(calls, method, slider, back - progress);
+        assertTrue("no height goes to " + otherChannel + ": " + otherCalls, otherCalls.isEmpty());
+
+        calls.clear();
+        dart().invokeMethodFromDart(channel, report, 0.1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFollows(slider, back, 0.1);
+        assertTrue("the render's height is not sent back: " + calls, calls.isEmpty());
+    }
 
     /** The capture engine's messenger, through which the tests play the Dart side. */
     private static DartMessenger dart() {
