@@ -43,7 +43,8 @@ public class ShareJobTest {
         String[] roof = new String[1];
         app = StartedApp.start(backend -> backend.setActive(roof[0] = backend.addProject(PHONE, "Roof")));
         StartedApp.tap(app.card("Roof").findViewById(R.id.iv_share));
-        click(dialog(), "链接分享");
+        // The share panel shows once its details have come; a loading dialog stands before it meanwhile.
+        click(dialogWith(R.id.rv_share), "链接分享");
         ClipboardManager clipboard = (ClipboardManager) app.app.getSystemService(Context.CLIPBOARD_SERVICE);
         String vrUrl = app.backend.vrUrlOf(roof[0]);
         assertTrue("the VR address is copied", waitUntil(() -> clipboard.hasPrimaryClip()
