@@ -108,6 +108,8 @@ public final class StartedApp {
     public static StartedApp firstLaunch() throws Exception {
         StartedApp started = new StartedApp(BackendStandIn.start().install(), SdkStandIn.start().install());
         started.host();
+        // A new process holds no user (an earlier test's, signed in, would send its token to this backend, which logs it out).
+        UserCenter.destroy();
         FlutterEngineCache.getInstance().remove("mainEngine");
         Intent launch = started.app.getPackageManager().getLaunchIntentForPackage(started.app.getPackageName());
         started.main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
