@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ke.common.mobiledataprivacycompliance.MobileDataPrivacyComplianceManager;
@@ -39,6 +40,7 @@ import com.lansaren.dimensionplus.user.UserCenter;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -120,6 +123,13 @@ public final class StartedApp {
 
     /** What a phone's host does as the app starts: publishes the app's thread and creates the manifest's providers. */
     private void host() throws Exception {
+        // An earlier test's screens, never destroyed, stay registered on the app's event bus: a new process has none.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof Activity || subscriber instanceof Fragment) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         // A phone has been up for a while (its uptime counts from its boot, which Robolectric's clock starts at).
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         // A phone's shared storage holds its screenshots folder (the app watches it for screenshots).
