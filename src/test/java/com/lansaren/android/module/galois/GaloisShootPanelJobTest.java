@@ -268,7 +268,9 @@ public class GaloisShootPanelJobTest {
         View shoot = panel.requireView().findViewById(R.id.iv_shoot);
         shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue("the clear tip shows", waitAsTimePasses(() -> ShadowDialog.getLatestDialog() != null
+        // The storage check waits 3 s on a worker for the camera's answer, which comes on the main thread: the main looper
+        // runs at the clock's own pace here, as on a phone, not a second at a time.
+        assertTrue("the clear tip shows", StartedApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && StartedApp.texts(ShadowDialog.getLatestDialog().getWindow()
                 .getDecorView()).contains(panel.getString(R.string.rs_text_title_clear_galois_storage))));
         assertTrue("the camera takes no scan", camera.startedScan() == null);
