@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -76,9 +77,11 @@ public class ImagePickerJobTest {
         Intent request = app.nextStarted();
         Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, request).setup().get();
         RecyclerView[] album = new RecyclerView[1];
+        // The photo is in the pages of all photos and of the camera's; which one loads first varies, so the one on screen.
         assertTrue("the album shows the photo", later(() -> {
             views(picker.getWindow().getDecorView(), RecyclerView.class).stream()
-                    .filter(list -> list.getChildCount() > 0).findFirst().ifPresent(list -> album[0] = list);
+                    .filter(list -> list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()))
+                    .findFirst().ifPresent(list -> album[0] = list);
             return album[0] != null;
         }));
         tap(album[0].getChildAt(0).findViewById(R.id.btn_select_picture));
