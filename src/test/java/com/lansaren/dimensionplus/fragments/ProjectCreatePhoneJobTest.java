@@ -144,10 +144,9 @@ public class ProjectCreatePhoneJobTest {
         files.addProperty("depth.png", app.backend.publishFile(run[0] + "/depth.png", map.toByteArray()));
         files.addProperty("confidence.png", app.backend.publishFile(run[0] + "/confidence.png", map.toByteArray()));
         assertTrue(app.backend.finishRun(run[0], files.toString()));
-        // (The page aligns the downloaded panorama into the project: real work, slow on a busy machine, so waited for at the clock's own pace.)
-        assertTrue("the scan joins the project with the server's panorama and depth", waitUntil(() -> ProjectDataManagerMap.INSTANCE
+        assertTrue("the scan joins the project with the server's panorama and depth", PanShootJobTest.run(() -> ProjectDataManagerMap.INSTANCE
                 .getOrCreateDataManager(opened.getProjectId()).getProjectModel().getScanModels().stream()
-                .anyMatch(scan -> scan.getScanId().equals(scanId) && scan.isPanoAndDepthFromServer()), 60));
+                .anyMatch(scan -> scan.getScanId().equals(scanId) && scan.isPanoAndDepthFromServer())));
         assertTrue("the run's depth is downloaded into the scan",
                 new File(ProjectFileManager.INSTANCE.getPredict10MDir(opened.getProjectId(), scanId), "depth.png").isFile());
         page.pause().stop().destroy();
