@@ -341,11 +341,26 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                     val index = currentIndex
                     var enabledAvif = CaptureGlobal.isDeviceCalibrated(DeviceType.PHONE)
                     RsLog.logPhone("onTakeResult avif $enabledAvif")
-                    // 拍摄结束: the shot's info is written into imu.txt before its last picture goes up, as the page
-                    // sends imu.txt once every picture is up.
-                    val shootEnded = index >= nodeCount && phoneShootVModel.getShootFileCount() >= index
-                    val highDir = phoneShootVModel.getHighDir()
-                    if (shootEnded && highDir != null) {
+                    // Calibrated phones upload the AVIF encoding from its callback; other phones
+                    // upload the original file.
+                    if (enabledAvif) {
+                        phoneShootVModel.encodeAvifAndUpload(file) { avifFile ->
+                            phoneShootVModel.uploadPerPhoto(
+                                true,
+                                avifFile,
+                                index,
+                                nodeCount
+                            )
+                        }
+                    } else {
+                        enabledAvif = false
+                        phoneShootVModel.setAvifEncodeOk(false)
+                        phoneShootVModel.uploadPerPhoto(enabledAvif, file, index, nodeCount)
+                    }
+                    // 拍摄结束
+                    if (index >= nodeCount && phoneShootVModel.getShootFileCount() >= index) {
+
+                        val highDir = phoneShootVModel.getHighDir() ?: return@runLoggedSafely
                         val lowDir = phoneShootVModel.getLowDir()
 
                         // 删除已存储的 info 文件
@@ -367,25 +382,6 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                         } else {
                             Extension.appendToFile(info, lowDir?.absolutePath, "imu.txt")
                         }
-                    }
-                    // Calibrated phones upload the AVIF encoding from its callback; other phones
-                    // upload the original file.
-                    if (enabledAvif) {
-                        phoneShootVModel.encodeAvifAndUpload(file) { avifFile ->
-                            phoneShootVModel.uploadPerPhoto(
-                                true,
-                                avifFile,
-                                index,
-                                nodeCount
-                            )
-                        }
-                    } else {
-                        enabledAvif = false
-                        phoneShootVModel.setAvifEncodeOk(false)
-                        phoneShootVModel.uploadPerPhoto(enabledAvif, file, index, nodeCount)
-                    }
-                    if (shootEnded) {
-                        if (highDir == null) return@runLoggedSafely
 
                         // 回到主线程修改 UI
                         postWrapped {
