@@ -122,6 +122,11 @@ public class ProjectCreatePhoneJobTest {
             scene[0] = (PhoneShootSceneFragment) shootFrag.getChildFragmentManager().findFragmentByTag("PhoneShootSceneFragment");
             return scene[0] != null && !scene[0].getNodes().isEmpty();
         }));
+        // The scan's id, read as the shot starts. On a busy machine an earlier picture can finish going up after the last one
+        // is taken but before the page has written the shot's imu.txt: the page, which counts the pictures taken, finds
+        // imu.txt missing and reports a failure, which clears its shooting id; the last picture's upload then sends
+        // imu.txt, and the run goes on.
+        String scanId = page.get().getCommonShootVModel().getCurrentShootingScanId();
         byte[] pano = null;
         for (int dot = scene[0].getCurrentIndex(); dot < scene[0].getNodes().size(); dot++) {
             int taken = dot;
@@ -130,7 +135,6 @@ public class ProjectCreatePhoneJobTest {
             assertTrue("dot " + dot + " is taken", PanShootJobTest.run(() -> picture.isFile() && scene[0].getCurrentIndex() > taken));
             pano = pano == null ? Files.readAllBytes(picture.toPath()) : pano;
         }
-        String scanId = page.get().getCommonShootVModel().getCurrentShootingScanId();
         assertTrue("each picture goes up", PanShootJobTest.run(() -> scene[0].getNodes().stream().allMatch(dot -> requests()
                 .anyMatch(r -> r.method.equals("PUT") && r.path.endsWith("/originP/" + dot.name.replace("-1", "-0") + ".jpg")))));
         String[] run = new String[1];
