@@ -67,13 +67,16 @@ public class ProviderIdReader {
                     AppMethodBeat.o(38906);
                     return null;
                 }
-                bundle = acquireContentProviderClient.call(AIClient.decode(this.client, this.methodEncoded), null, null);
-                // ContentProviderClient.close exists from API 24, so release is kept for earlier
-                // releases.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    acquireContentProviderClient.close();
-                } else {
-                    acquireContentProviderClient.release();
+                try {
+                    bundle = acquireContentProviderClient.call(AIClient.decode(this.client, this.methodEncoded), null, null);
+                } finally {
+                    // ContentProviderClient.close exists from API 24, so release is kept for earlier
+                    // releases.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        acquireContentProviderClient.close();
+                    } else {
+                        acquireContentProviderClient.release();
+                    }
                 }
             } else {
                 bundle = this.context.getContentResolver().call(parse, AIClient.decode(this.client, this.methodEncoded), null, null);
@@ -118,10 +121,13 @@ public class ProviderIdReader {
             // Only the first row's "value" column is read, and the cursor is closed whether or not
             // a row exists.
             if (cursor != null && !cursor.isClosed()) {
-                if (cursor.moveToNext()) {
-                    str = cursor.getString(cursor.getColumnIndex("value"));
+                try {
+                    if (cursor.moveToNext()) {
+                        str = cursor.getString(cursor.getColumnIndex("value"));
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Throwable th) {
         }
