@@ -40,6 +40,8 @@ public final class TransactIdProxy implements IInterface {
             // A null descriptor or a negative code ends the call with null before anything is
             // written.
             if (this.descriptor == null || this.transactionCode < 0) {
+                obtain2.recycle();
+                obtain.recycle();
                 AppMethodBeat.o(32710);
                 return null;
             }
