@@ -380,7 +380,7 @@ public class HZCameraManager {
         }
 
         public void start() {
-            String infoMessage = "Start download photo " + photoNameSource.getPrefix();
+            String infoMessage = "Start download photo " + (photoNameSource != null ? photoNameSource.getPrefix() : "");
 
             if ((requests != null) && (requests.size() > 0)) {
                 downloadedCount = 0;
