@@ -28,8 +28,8 @@ public class CommonCommandHandler extends BaseCommandHandler {
             HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
 
             JSONObject jsonData = ((JsonResponse)r).json;
-            // A missing status defaults to 0 here, so it does not count as success.
-            int status = jsonData.optInt("status");
+            // A missing status defaults to 200 here, as in the base handler, so it counts as success.
+            int status = jsonData.optInt("status", 200);
             if (commandCallback != null) {
                 if (status == 200) {
                     commandCallback.onSuccess(event);
