@@ -25,7 +25,7 @@ public class DeletePartFileCommand extends JsonCommand {
     @Override
     public String extraParams() {
         if (fileNum <= 0) {
-            return null;
+            return "";
         }
         // JSONArray quotes and escapes each name. Example: two names give fileNum 2 and
         // ["a.jpg","b.jpg"].
