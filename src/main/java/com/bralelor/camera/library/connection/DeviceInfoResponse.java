@@ -47,6 +47,10 @@ public class DeviceInfoResponse extends Response4 {
 
         // Bytes 512-1023 are skipped.
         startIndex = 1024;
+        if (bodyLength < startIndex) {
+            this.deviceData = new byte[0];
+            return;
+        }
         byte[] deviceData = ByteUtils.copyOfRange(body, startIndex, bodyLength - startIndex);
         this.deviceData = deviceData;
     }
