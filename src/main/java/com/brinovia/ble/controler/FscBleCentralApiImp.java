@@ -55,6 +55,7 @@ public class FscBleCentralApiImp {
     private String mConnectedAddress;
     private final ArrayDeque<byte[]> sendQueue = new ArrayDeque<>();
     private boolean writing = false;
+    private boolean enablingNotify = false;
     private int sendTotal = 0;
     private int sendDone = 0;
 
@@ -244,7 +245,19 @@ public class FscBleCentralApiImp {
             BluetoothGattDescriptor descriptor = notify.getDescriptor(CLIENT_CONFIG_UUID);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
+                // 通知描述符写完之前先只排队，不写数据
+                synchronized (sendQueue) {
+                    sendTotal = 0;
+                    sendDone = 0;
+                    writing = true;
+                    enablingNotify = true;
+                }
+                if (!gatt.writeDescriptor(descriptor)) {
+                    synchronized (sendQueue) {
+                        writing = false;
+                        enablingNotify = false;
+                    }
+                }
             }
         }
         if (service != null && mWriteCharacteristic != null) {
@@ -265,6 +278,7 @@ public class FscBleCentralApiImp {
                 synchronized (sendQueue) {
                     sendQueue.clear();
                     writing = false;
+                    enablingNotify = false;
                 }
                 gatt.close();
                 if (mBluetoothGatt == gatt) {
@@ -285,6 +299,18 @@ public class FscBleCentralApiImp {
             findCharacteristics(gatt);
             mConnectedAddress = address;
             mCallbacks.blePeripheralConnected(gatt, address, ConnectType.CONNECT);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            boolean resume;
+            synchronized (sendQueue) {
+                resume = enablingNotify;
+                enablingNotify = false;
+            }
+            if (resume) {
+                writeNext();
+            }
         }
 
         @Override
