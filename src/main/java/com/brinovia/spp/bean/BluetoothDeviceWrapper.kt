@@ -137,10 +137,11 @@ data class BluetoothDeviceWrapper(
     var dfuFileInfo: DfuFileInfo? = null
 
     /**
-     * Byte 0 holds the last upgrade frame's length and bytes 1..512 hold the frame, for resending
-     * on ERROR_RECEIVE.
+     * sendBufBakLength holds the last upgrade frame's length and bytes 1..512 hold the frame, for
+     * resending on ERROR_RECEIVE.
      */
     private val sendBufBak: ByteArray = ByteArray(513)
+    private var sendBufBakLength = 0
 
 
     /**
@@ -672,8 +673,10 @@ data class BluetoothDeviceWrapper(
                     } catch (e: IOException) {
                         e.printStackTrace()
                         MsgLogger.e(" IOException => ${e.message}")
-                        internalDisconnect()
-                        mFscSppCentralCallbacks.sppPeripheralDisconnected(mAddress)
+                        if (isActive) {
+                            internalDisconnect()
+                            mFscSppCentralCallbacks.sppPeripheralDisconnected(mAddress)
+                        }
                         cancel()
                     }
                 }
@@ -742,17 +745,27 @@ data class BluetoothDeviceWrapper(
         // The auth reply must arrive within 6 s. mSendPasswordInfo is set only when
         // FscEncryptApiImp.getInstance() returned an instance. The write blocks the calling
         // thread.
+        val passwordInfo = mSendPasswordInfo
+        if (passwordInfo == null) {
+            nextRequest(true)
+            return
+        }
         mHandler.postDelayed(mTimeOutRunnable, 6000)
-        MsgLogger.d("SPP mSendPasswordInfo => ${mSendPasswordInfo!!.size} bytes")
-        mOutputStream?.write(mSendPasswordInfo!!)
+        MsgLogger.d("SPP mSendPasswordInfo => ${passwordInfo.size} bytes")
+        mOutputStream?.write(passwordInfo)
     }
 
     @SuppressLint("MissingPermission")
     private fun internalOTA() {
-        // An invalid file returns here without sending EnterDFU, reporting a failure or advancing
-        // the queue.
+        // An invalid file disconnects and reports a failure here, without sending EnterDFU or
+        // advancing the queue.
         dfuFileInfo = OtaUtils.checkDfuFile(mDfuFile)
-        if (dfuFileInfo == null) return
+        if (dfuFileInfo == null) {
+            internalDisconnect()
+            mFscSppCentralCallbacks.sppPeripheralDisconnected(mAddress)
+            mFscSppCentralCallbacks.otaProgressUpdate(mAddress, 0f, XmodemUtils.OTA_STATUS_FAILED)
+            return
+        }
         mReceiveJob = GlobalScope.launch(Dispatchers.IO) {
             val buffer = ByteArray(512)
             val inputStream = mInputStream
@@ -1091,13 +1104,14 @@ data class BluetoothDeviceWrapper(
                                 )
                                 mReceiveJob?.cancel()
                             }
-                            // sendBufBak[0] holds the last frame's length and bytes 1.. hold the
-                            // frame. A positive length resends that frame with a 5 s watchdog.
+                            // sendBufBakLength holds the last frame's length and bytes 1.. of
+                            // sendBufBak hold the frame. A positive length resends that frame with
+                            // a 5 s watchdog.
                             UpgradeHostOpcode.UPGRADE_HOST_ERROR_RECEIVE.value -> {
                                 //重发上一帧
-                                if (sendBufBak[0] > 0) {
-                                    val resend = ByteArray(sendBufBak[0].toInt())
-                                    System.arraycopy(sendBufBak, 1, resend, 0, sendBufBak[0].toInt())
+                                if (sendBufBakLength > 0) {
+                                    val resend = ByteArray(sendBufBakLength)
+                                    System.arraycopy(sendBufBak, 1, resend, 0, sendBufBakLength)
                                     send(resend)
                                     mHandler.postDelayed(mUpgradeTimeOutRunnable, 5000)
                                 }
@@ -1136,7 +1150,12 @@ data class BluetoothDeviceWrapper(
     private fun internalVerifyOTA() {
         MsgLogger.e("SPP internalVerifyOTA 开始带验证的OTA升级")
         dfuFileInfo = OtaUtils.checkDfuFile(mDfuFile)
-        if (dfuFileInfo == null) return
+        if (dfuFileInfo == null) {
+            internalDisconnect()
+            mFscSppCentralCallbacks.sppPeripheralDisconnected(mAddress)
+            mFscSppCentralCallbacks.otaProgressUpdate(mAddress, 0f, XmodemUtils.OTA_STATUS_FAILED)
+            return
+        }
         val modelName = OtaUtils.getModelName(dfuFileInfo!!.type_model)
         val dfuVersionStart = dfuFileInfo!!.versionStart
         mOtaCallbacks = object : FscSppCentralCallbacksImp() {
@@ -1182,7 +1201,7 @@ data class BluetoothDeviceWrapper(
                                 } catch (nfe: NumberFormatException) {
                                     val strs: Array<String?> =
                                         strValue.split(",").toTypedArray()
-                                    bfVersion = Integer.parseInt(strs[1]!!)
+                                    bfVersion = strs.getOrNull(1)?.toIntOrNull() ?: 0
                                 }
                             } else {
                                 // With the check off, the version is Int.MAX_VALUE, so the version
@@ -1194,11 +1213,10 @@ data class BluetoothDeviceWrapper(
                                         + strValue + " 固件型号为 " + modelName + " 模块版本 => " + bfVersion
                                         + " 固件版本 => " + dfuVersionStart
                             )
-                            // Kotlin binds && tighter than ||, so the check dfuVersionStart <=
-                            // bfVersion applies only to the "930" alternative. A reply that
-                            // contains the model name or any other listed number passes whatever
-                            // its version.
-                            if (strValue.contains(modelName)
+                            // The check dfuVersionStart <= bfVersion applies to every alternative,
+                            // so a reply that contains the model name or any listed number passes
+                            // only with a high enough version.
+                            if ((strValue.contains(modelName)
                                 || strValue.contains("836")
                                 || strValue.contains("986")
                                 || strValue.contains("982")
@@ -1208,7 +1226,7 @@ data class BluetoothDeviceWrapper(
                                 || strValue.contains("936")
                                 || strValue.contains("955")
                                 || strValue.contains("909C")
-                                || strValue.contains("930") && dfuVersionStart <= bfVersion
+                                || strValue.contains("930")) && dfuVersionStart <= bfVersion
                             ) {
                                 MsgLogger.d("SPP internalVerifyOTA => 模块型号符合")
                                 mHandler.removeCallbacks(mModifyTimeOutRunnable)
@@ -1244,10 +1262,10 @@ data class BluetoothDeviceWrapper(
      * 断开连接并关闭并释放资源
      */
     private fun internalDisconnect() {
-        // Order: unbind OTAService (never bound on the 80..89 path), remove the upgrade watchdog,
+        // Order: unbind OTAService (never bound on the 80..89 path), remove the timeouts,
         // cancel jobs, clear the queue, close streams and socket, then post failure. Cancelling
-        // mReceiveJob does not interrupt a blocked read; closing the socket does. Only the upgrade
-        // watchdog is removed, so pending auth, AT and OTA-start timeouts still fire.
+        // mReceiveJob does not interrupt a blocked read; closing the socket does. The upgrade
+        // watchdog and the pending auth, AT and OTA-start timeouts are all removed.
         MsgLogger.e("SPP  => 断开连接")
         //关闭服务接口
         if (!isModuleIn80To89) {
@@ -1255,6 +1273,9 @@ data class BluetoothDeviceWrapper(
         }
         //去除关闭空中升级Runnable
         mHandler.removeCallbacks(mUpgradeTimeOutRunnable)
+        mHandler.removeCallbacks(mTimeOutRunnable)
+        mHandler.removeCallbacks(mModifyTimeOutRunnable)
+        mHandler.removeCallbacks(mOtaFailedRunnable)
         mConnectJob?.cancel()
         clearQueue()
         mReceiveJob?.cancel()
@@ -1342,7 +1363,7 @@ data class BluetoothDeviceWrapper(
         //长度位计算
         allLength += 2
         //备份本帧，出错时重发
-        sendBufBak[0] = allLength.toByte()
+        sendBufBakLength = allLength
         System.arraycopy(original, 0, sendBufBak, 1, allLength)
         val sendBuf = ByteArray(allLength)
         System.arraycopy(original, 0, sendBuf, 0, allLength)
