@@ -262,6 +262,7 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
     private final UUID SERVER_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private final UUID NOTIFY_CHARA_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private final UUID WRITE_CHARA_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    private final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
      * 连接外围设备的字符属性
@@ -299,6 +300,7 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
             isAtCommand = false;
             receivePasswordInfo = null;
             sHandler.removeCallbacks(mOnConnectTimeoutCallback);
+            close(mBluetoothGatt);
             mBluetoothGatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                     device.connectGatt(mContext, false, mBleCallback, BluetoothDevice.TRANSPORT_LE) : device.connectGatt(mContext, false, mBleCallback);
             mBluetoothDevice = device;
@@ -595,6 +597,10 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
             super.onServicesDiscovered(gatt, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 getSupportedServices(gatt);
+                if (mWriteCharacteristic == null) {
+                    disconnect();
+                    return;
+                }
                 // Order matters: getSupportedServices must set mWriteCharacteristic before the
                 // handshake bytes are put on it. The 6 s timeout disconnects unless a verified
                 // reply sets receivePasswordInfo first.
@@ -647,8 +653,8 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
      */
     @SuppressLint("MissingPermission")
     private void updateGattDescriptor(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean enabled, byte[] bs) {
-        // Notifications are enabled locally first. Then the given value is written to every
-        // descriptor of the characteristic, not only the client configuration one.
+        // Notifications are enabled locally first. Then the given value is written to the client
+        // configuration descriptor alone, since the stack takes one descriptor write at a time.
         if (!mBluetoothGatt.setCharacteristicNotification(characteristic, enabled)) {
             return;
         }
@@ -658,6 +664,9 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
         }
         BluetoothGattDescriptor descriptor;
         for (BluetoothGattDescriptor eachDescriptor : descriptors) {
+            if (!CLIENT_CONFIG_UUID.equals(eachDescriptor.getUuid())) {
+                continue;
+            }
             descriptor = eachDescriptor;
             descriptor.setValue(bs);
             gatt.writeDescriptor(descriptor);
@@ -733,7 +742,7 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
         isBeacon = true;
         sendPasswordInfo = mBrinoviaApiImp.getBeaconEncrypted(deviceAddress, password);
         connectGatt(mBluetoothAdapter.getRemoteDevice(deviceAddress));
-        return false;
+        return true;
     }
 
     @Override
@@ -784,22 +793,24 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
     @Override
     public boolean send(byte[] data) {
         if (mWriteCharacteristic != null) {
-            // Each call starts its own thread and sets the value there. Overlapping sends
-            // therefore share one characteristic, and the last value set is what gets written.
+            // Each call starts its own thread and sets the value there. The threads take turns,
+            // so each value is written before the next one is set.
             new Thread(() -> {
-                mWriteCharacteristic.setValue(data);
-                try {
-                    while (isDeviceBusy()) {
-                        Thread.sleep(6);
-                    }
-                } catch (Exception e) {
+                synchronized (this) {
+                    mWriteCharacteristic.setValue(data);
                     try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        while (isDeviceBusy()) {
+                            Thread.sleep(6);
+                        }
+                    } catch (Exception e) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
                     }
+                    writeCharacteristic(mWriteCharacteristic);
                 }
-                writeCharacteristic(mWriteCharacteristic);
             }).start();
         }
         // Returns true even when no write characteristic exists and nothing is sent.
@@ -949,6 +960,7 @@ public class FscBleCentralApiImp implements FscBleCentralApi {
         // Removing r first keeps a repeated call from starting a second polling loop. The overall
         // failure fires after 15 s. An empty password sends the SSID alone.
         sHandler.removeCallbacks(r);
+        sHandler.removeCallbacks(mRunnable);
         sHandler.postDelayed(r, 1000);
         sHandler.postDelayed(mRunnable, 15000);
     }
