@@ -2,6 +2,7 @@ package com.brinovia.wifi.tcp
 
 import io.netty.bootstrap.Bootstrap
 import io.netty.buffer.ByteBuf
+import io.netty.buffer.ByteBufUtil
 import io.netty.channel.Channel
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInboundHandlerAdapter
@@ -32,8 +33,10 @@ class FscClientApiImp : FscClientApi {
 
     override fun connect(host: String, port: Int, extra: Int) {
         // Connecting runs on a new thread, so this returns at once. Each call creates a new
-        // workerGroup and bootstrap, and disconnect shuts down only the latest group.
+        // workerGroup and bootstrap after shutting down the previous group, and disconnect shuts
+        // down the latest group.
         thread {
+            if (::workerGroup.isInitialized) workerGroup.shutdownGracefully()
             workerGroup = NioEventLoopGroup()
             bootstrap = Bootstrap()
             val connectFuture = bootstrap.group(workerGroup)
@@ -62,7 +65,9 @@ class FscClientApiImp : FscClientApi {
                                     // arrive split over several reads, each decoded and delivered
                                     // on its own.
                                     val packet = buf.toString(Charset.forName("utf-8"))
-                                    mCallback?.packetReceived(packet, null, buf.array(), null)
+                                    val bytes = ByteBufUtil.getBytes(buf)
+                                    buf.release()
+                                    mCallback?.packetReceived(packet, null, bytes, null)
                                 }
 
                                 @Throws(Exception::class)
@@ -92,19 +97,21 @@ class FscClientApiImp : FscClientApi {
             // The listener runs on the event loop thread, not on the thread that called connect.
             connectFuture.addListener { future ->
                 if (future.isSuccess) {
-                    mCallback!!.connected()
+                    mCallback?.connected()
                 } else {
                     val message = "$host：${port}连接不成功"
-                    mCallback!!.disconnected()
+                    System.err.println(message)
+                    future.cause()?.printStackTrace()
+                    mCallback?.disconnected()
                 }
             }
         }
     }
 
     override fun disconnect() {
-        // workerGroup is lateinit and is assigned on the connect thread, so this needs that thread
-        // to have run first.
-        workerGroup.shutdownGracefully()
+        // workerGroup is lateinit and is assigned on the connect thread; before that thread has
+        // run there is nothing to shut down.
+        if (::workerGroup.isInitialized) workerGroup.shutdownGracefully()
     }
 
     override fun send(data: ByteArray) {
