@@ -28,19 +28,27 @@ class FscServerApiImp : FscServerApi {
 
     var mChannelHandlerContext: ChannelHandlerContext? = null
 
-    private val bossGroup: NioEventLoopGroup by lazy { NioEventLoopGroup() }
+    private var bossGroup: NioEventLoopGroup = NioEventLoopGroup()
 
-    private val workerGroup: NioEventLoopGroup by lazy { NioEventLoopGroup() }
+    private var workerGroup: NioEventLoopGroup = NioEventLoopGroup()
 
-    private val bootstrap: ServerBootstrap by lazy { ServerBootstrap() }
+    private var bootstrap: ServerBootstrap = ServerBootstrap()
 
     // 异步返回结果，不能直接返回本次连接结果
     override fun connect(port: Int) {
         // This thread blocks on closeFuture until the server channel closes, then shuts down both
         // groups.
+        if (bossGroup.isShuttingDown || workerGroup.isShuttingDown) {
+            bossGroup = NioEventLoopGroup()
+            workerGroup = NioEventLoopGroup()
+            bootstrap = ServerBootstrap()
+        }
+        val boss = bossGroup
+        val worker = workerGroup
+        val serverBootstrap = bootstrap
         thread {
             try {
-                val channelFuture = bootstrap.group(bossGroup, workerGroup)
+                val channelFuture = serverBootstrap.group(boss, worker)
                         .channel(NioServerSocketChannel::class.java)
                         .childHandler(object : ChannelInitializer<SocketChannel>() {
                             @Throws(Exception::class)
@@ -79,8 +87,8 @@ class FscServerApiImp : FscServerApi {
             } catch (e: SocketException) {
             } catch (e: RejectedExecutionException) {
             } finally {
-                workerGroup.shutdownGracefully()
-                bossGroup.shutdownGracefully()
+                worker.shutdownGracefully()
+                boss.shutdownGracefully()
             }
         }
     }
