@@ -38,7 +38,7 @@ public class SdkInit {
                 .subscribe(
                         data -> {
                             if (callBack != null) {
-                                callBack.onSuccess(data, true);
+                                callBack.onSuccess(data, false);
                             }
                             // Stored after the callback, under a single key whatever T is; the
                             // fallback below reads it back as SdkConfig.
@@ -46,21 +46,21 @@ public class SdkInit {
 
                         }, thr -> {
                             thr.getMessage();
-                            // With cache allowed but nothing stored, neither callback is called.
+                            // With cache allowed but nothing stored, onFailure reports the network error.
                             if(canUseCache){
                                 // fall back to the last cached config
                                 final String json =  mmkv.getString("sdk_config", "");
                                 if (!TextUtils.isEmpty(json)) {
                                     final SdkConfig data;
                                     // A cache that cannot be parsed reports the original network
-                                    // error, then rethrows the parse error.
+                                    // error.
                                     try {
                                         data = new Gson().fromJson(json, SdkConfig.class);
                                     } catch (Throwable throwable) {
                                         if (callBack != null) {
                                             callBack.onFailure(thr);
                                         }
-                                        throw throwable;
+                                        return;
                                     }
                                     if (data != null) {
                                         if (callBack != null) {
@@ -69,6 +69,8 @@ public class SdkInit {
                                     } else if (callBack != null) {
                                         callBack.onFailure(thr);
                                     }
+                                } else if (callBack != null) {
+                                    callBack.onFailure(thr);
                                 }
                             } else if (callBack != null) {
                                 callBack.onFailure(thr);
