@@ -54,6 +54,7 @@ public final class BitmapUtils {
         Bitmap bitmap = null;
         try {
             ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(bitmapUri, "r");
+            try {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -70,7 +71,9 @@ public final class BitmapUtils {
             options.inJustDecodeBounds = false;
 
             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(0, 0, 0, 0), options);
-            parcelFileDescriptor.close();
+            } finally {
+                parcelFileDescriptor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,10 +91,14 @@ public final class BitmapUtils {
                 new String[]{path}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // The id is appended as the last path segment, e.g. ".../images/media/42".
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (new File(path).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
