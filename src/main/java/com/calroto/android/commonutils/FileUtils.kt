@@ -36,11 +36,17 @@ object FileUtils {
         resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
             val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             if (index != -1 && cursor.moveToFirst()) {
-                cursor.getString(index)?.let { name = it }
+                cursor.getString(index)?.let { File(it).name }
+                    ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+                    ?.let { name = it }
             }
         }
         val target = File(context.cacheDir, name)
-        val input = resolver.openInputStream(uri) ?: return ""
+        val input = try {
+            resolver.openInputStream(uri)
+        } catch (e: Exception) {
+            null
+        } ?: return ""
         input.use { source ->
             target.outputStream().use { source.copyTo(it) }
         }
