@@ -35,6 +35,10 @@ class FeedBackActivity : AppCompatActivity() ,MediaReceiver{
         val recyclerview = findViewById<RecyclerView>(R.id.recyclerview)
         val adapter = recyclerview?.adapter
         if(adapter is RsAdapter ){
+            // Without the add cell the grid is already full.
+            if (adapter.models.none { it is ChooseModel }) {
+                return
+            }
             // Inserting before the last entry keeps the add cell at the end of the grid.
             (adapter.models as MutableList<IRsAdapterModel>).add(  adapter.models.size - 1 , ChoseModel(path))
             // For example, with maxImages 4, three images plus the add cell make 4 models. A
