@@ -78,9 +78,11 @@ internal class TransparentPickerActivity : androidx.appcompat.app.AppCompatActiv
             this@TransparentPickerActivity,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        // Without WRITE_EXTERNAL_STORAGE the pick is cancelled before any chooser opens, and no
-        // result arrives.
-        if (storagePermision != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        // Before Android 10, without WRITE_EXTERNAL_STORAGE the pick is cancelled before any
+        // chooser opens, and no result arrives.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q &&
+            storagePermision != android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
             this.callback.onCancel()
             return
         }
