@@ -1,6 +1,7 @@
 package com.calroto.android.push
 
 import android.content.Context
+import android.util.Log
 import com.tencent.android.tpush.XGIOperateCallback
 import com.tencent.android.tpush.XGPushConfig
 import com.tencent.android.tpush.XGPushManager
@@ -32,6 +33,7 @@ object RsPush {
         XGPushManager.clearAndAppendAccount(context, uid, XGPushManager.AccountType.CUSTOM.value, object: XGIOperateCallback {
             override fun onFail(data: Any?, code: Int, msg: String?) {
                 val log = "bindAccount failed uid = $uid data = $data code = $code msg = $msg"
+                Log.e("RsPush", log)
             }
 
             override fun onSuccess(data: Any?, code: Int) {
