@@ -100,11 +100,11 @@ object RsLoginSdk {
                 .subscribe({ response ->
                     val data = response?.data
                     val newToken = data?.token
-                    if (response?.code == 0 && !newToken.isNullOrEmpty()) {
+                    if (response?.code == 0 && data != null && !newToken.isNullOrEmpty()) {
                         token = newToken
                         finish { it.onLoginSuccess(newToken, data.region, data.user_id ?: 0L) }
                     } else {
-                        finish { it.onLoginFail(response?.code ?: FAIL_NO_TOKEN) }
+                        finish { it.onLoginFail(response?.code?.takeIf { code -> code != 0 } ?: FAIL_NO_TOKEN) }
                     }
                 }, {
                     finish { it.onLoginFail(FAIL_NETWORK) }
