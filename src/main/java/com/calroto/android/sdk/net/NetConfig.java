@@ -23,7 +23,7 @@ public class NetConfig {
         stringBuffer
                 .append("Example SDK").append(";")
                 .append(DeviceUtil.getAppVersion(appContext)).append(";")
-                .append(DeviceUtil.getDeviceModel(appContext)).append(";")
+                .append(DeviceUtil.getDeviceModel(appContext) != null ? DeviceUtil.getDeviceModel(appContext) : Build.MODEL).append(";")
                 .append("Android").append(" ")
                 .append(Build.VERSION.RELEASE);
         return stringBuffer.toString();
