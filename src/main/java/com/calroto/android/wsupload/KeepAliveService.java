@@ -487,13 +487,18 @@ public class KeepAliveService  implements ConnectionHandler {
     }
 
     /**
-     * With isFirst the delay is ignored and the retry is posted at once. serviceHandler is not
-     * checked here.
+     * With isFirst the delay is ignored and the retry is posted at once. Without a service
+     * handler nothing is posted.
      */
     public void scheduleRetry(int delayInSeconds,boolean isFirst) {
 
         WsLog.a("service retry ing ======");
-        serviceHandler.postDelayed(() -> retryConnection(),isFirst ? 0 : (delayInSeconds * 1000L));
+        ServiceHandler handler = serviceHandler;
+        if (handler == null) {
+            WsLog.a("mServiceHandler == null");
+            return;
+        }
+        handler.postDelayed(() -> retryConnection(),isFirst ? 0 : (delayInSeconds * 1000L));
     }
 
     public void processDelayedMessages(){
@@ -523,6 +528,7 @@ public class KeepAliveService  implements ConnectionHandler {
      */
     public void stopAndCleanup() {
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quit();
         serviceHandler = null;
         stopListener = null;
         retryIndex = 0;
