@@ -40,7 +40,7 @@ public class ThreadPoolManager {
         }
     }
 
-    public final void ensureExecutor() {
+    public final synchronized void ensureExecutor() {
         if (this.executor == null) {
             this.executor = Executors.newCachedThreadPool();
         }
