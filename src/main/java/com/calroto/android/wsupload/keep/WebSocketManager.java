@@ -69,7 +69,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
             /* 增加access_token */
             if (configuration != null) {
                 HashMap<String, List<Cookie>> cookieStore =  configuration.getCookieStore();
-                List<Cookie> cookieList = cookieStore.get(url.topPrivateDomain());
+                List<Cookie> cookieList = cookieStore.get(cookieKey(url));
                 cookies.addAll(cookieList == null ? new ArrayList<>() : cookieList);
                 // Drops any stored copy of the token cookie so that only the current access token
                 // is sent, never a stale one or a duplicate.
@@ -85,11 +85,11 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
                 // With an empty token no token cookie is sent at all, because the stored copy was
                 // already removed above.
                 if (!TextUtils.isEmpty(accessToken)) {
-                    cookies.add(cookies_builder.domain(url.topPrivateDomain()).path("/").name("cydetec_token").value(accessToken).build());
+                    cookies.add(cookies_builder.domain(cookieKey(url)).path("/").name("cydetec_token").value(accessToken).build());
                 }
                 // Writes the filtered list back, so the store holds the current token for later
                 // requests.
-                cookieStore.put(url.topPrivateDomain(), cookies);
+                cookieStore.put(cookieKey(url), cookies);
             }
             return cookies;
         }
@@ -99,9 +99,9 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
             if (configuration != null) {
                 HashMap<String, List<Cookie>> cookieStore = configuration.getCookieStore();
                 for (Cookie cookie : cookies) {
-                    // The whole response list is stored under each cookie's domain, replacing any
-                    // earlier list for that domain.
-                    cookieStore.put(cookie.domain(), cookies);
+                    // The whole response list is stored under the request's store key, replacing any
+                    // earlier list for that key.
+                    cookieStore.put(cookieKey(url), cookies);
                 }
             }
         }
@@ -138,6 +138,9 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
             }
 
             Request wsRequest = builder.url(url).build();
+            if (webSocket != null) {
+                webSocket.cancel();
+            }
             webSocket = client.newWebSocket(wsRequest, this);
             // Stays Connecting until onOpen sets Open; Connected comes only after the CONNECT
             // reply.
@@ -150,6 +153,20 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
 
     public ConnectionStatus getStatus() {
         return this.status;
+    }
+
+    private static String cookieKey(HttpUrl url) {
+        String domain = url.topPrivateDomain();
+        return domain != null ? domain : url.host();
+    }
+
+    private boolean isCurrent(WebSocket socket) {
+        lock.readLock().lock();
+        try {
+            return socket == webSocket;
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
     /**
@@ -211,6 +228,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
     @Override
     public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
         super.onClosed(webSocket, code, reason);
+        if (!isCurrent(webSocket)) return;
         WsLog.a("webSocket onClosed ~~~~~code: " + code);
         status = ConnectionStatus.Closed;
         if (connectionHandler != null) {
@@ -221,6 +239,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
     @Override
     public void onClosing(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
         super.onClosing(webSocket, code, reason);
+        if (!isCurrent(webSocket)) return;
         WsLog.a("webSocket onClosing ~~~~~code: " + code);
         status = ConnectionStatus.Closing;
     }
@@ -228,6 +247,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
     @Override
     public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, @Nullable Response response) {
         super.onFailure(webSocket, t, response);
+        if (!isCurrent(webSocket)) return;
         WsLog.a("webSocket onFailure ~~~~~t: " + t.getMessage());
         // Keeps Closed set by close(), so a failure after a manual close does not make reconnect
         // possible.
@@ -250,6 +270,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
     @Override
     public void onMessage(@NotNull WebSocket webSocket, String text) {
         super.onMessage(webSocket, text);
+        if (!isCurrent(webSocket)) return;
         WsLog.a("webSocket onMessage ~~~~~" + text);
         // Empty text is ignored. Gson throws on malformed JSON, which reaches this callback.
         if (TextUtils.isEmpty(text)) return;
@@ -270,6 +291,7 @@ public class WebSocketManager extends WebSocketListener implements KeepAliveConn
     @Override
     public void onOpen(@NotNull WebSocket webSocket, @NotNull Response response) {
         super.onOpen(webSocket, response);
+        if (!isCurrent(webSocket)) return;
         WsLog.a("webSocket onOpen ~~~~~");
         status = ConnectionStatus.Open;
     }
