@@ -45,8 +45,8 @@ public enum  WsDataManager {
       return false;
     }
 
-    // count is the number of stored ids plus one. With two ids stored, the new key is
-    // messages_key_3 and arg1 becomes 3.
+    // count starts at the number of stored ids plus one and moves past keys still listed.
+    // With two ids stored, the new key is messages_key_3 unless that key is still listed.
     int count = 1;
     String s = mKv.getString(MESSAGE_IDS, "");
     String[] msgList;
@@ -60,6 +60,10 @@ public enum  WsDataManager {
       return false;
     }
 
+    while ((MESSAGE_IDS_TAG + s).contains(
+        MESSAGE_IDS_TAG + MESSAGE_KEY + MESSAGE_KEY_TAG + count + MESSAGE_IDS_TAG)) {
+      count++;
+    }
     String nKey = MESSAGE_KEY + MESSAGE_KEY_TAG + count;
     // removeMessage finds the entry by this arg1, so callers must keep it unchanged.
     message.arg1 = count;
