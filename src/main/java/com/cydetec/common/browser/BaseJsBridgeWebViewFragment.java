@@ -42,6 +42,11 @@ public abstract class BaseJsBridgeWebViewFragment extends BaseWebViewFragment {
     @Override
     protected void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        if (isDomainCheckEnabled() && !UrlWhitelistChecker.isWhitelisted(url)) {
+            view.removeJavascriptInterface("HybridBridgeLJ");
+        } else if (jsBridge != null) {
+            addJavascriptInterface(jsBridge, "HybridBridgeLJ");
+        }
     }
 
     protected boolean isDomainCheckEnabled() {
