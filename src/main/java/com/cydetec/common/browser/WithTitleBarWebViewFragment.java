@@ -195,7 +195,13 @@ public abstract class WithTitleBarWebViewFragment extends BaseJsBridgeWebViewFra
             }
             if (event.textColor != null && !event.textColor.isEmpty()) {
                 // Color.parseColor throws IllegalArgumentException for an unrecognised string.
-                textButton.setTextColor(Color.parseColor(event.textColor));
+                try {
+                    textButton.setTextColor(Color.parseColor(event.textColor));
+                } catch (IllegalArgumentException e) {
+                    if (mTextColor != 0) {
+                        textButton.setTextColor(mTextColor);
+                    }
+                }
             } else if (mTextColor != 0) {
                 textButton.setTextColor(mTextColor);
             }
