@@ -169,13 +169,15 @@ public class DbCache {
         try {
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
+                for (DigPostItemDataCache cache : digPostItemDataList) {
+                    db.insert("diffdata", null, DbHelper.getDiffDataContentValues(cache));
+                }
 
-            for (DigPostItemDataCache cache : digPostItemDataList) {
-                db.insert("diffdata", null, DbHelper.getDiffDataContentValues(cache));
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLiteFullException e) {
             LogUtil.w(TAG, "saveDiffData to db failed for sqlite full,start to delete old data...");
             deleteWhenDBFull("diffdata");
@@ -230,6 +232,9 @@ public class DbCache {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null) {
             return -1;
+        }
+        if (ids.length == 0) {
+            return 0;
         }
         StringBuilder whereValue = new StringBuilder("(");
         for (int i = 0; i < ids.length - 1; i++) {
@@ -518,9 +523,11 @@ public class DbCache {
         }
         if (result == null) {
             result = String.valueOf(DbCache.getInstance().saveSameData(DigParamsCache.parseDigParamsToCache(digParams)));
-            DigParamsCache digParamsCache = DigParamsCache.parseDigParamsToCache(digParams);
-            digParamsCache.setId(result);
-            mDigParamsTempList.add(digParamsCache);
+            if (!"-1".equals(result)) {
+                DigParamsCache digParamsCache = DigParamsCache.parseDigParamsToCache(digParams);
+                digParamsCache.setId(result);
+                mDigParamsTempList.add(digParamsCache);
+            }
         }
         return result;
     }
