@@ -340,10 +340,11 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
             } catch (Throwable throwable) {
                 // On any failure the tables are dropped and recreated empty, and the transaction
-                // is ended without being marked successful. The return skips the second
-                // endTransaction below.
+                // is marked successful so the empty tables and the new version are kept. The
+                // return skips the second endTransaction below.
                 try {
                     reInitDB(db);
+                    db.setTransactionSuccessful();
                 } finally {
                     if (null != db) {
                         db.endTransaction();
