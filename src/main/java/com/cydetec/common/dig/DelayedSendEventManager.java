@@ -63,6 +63,7 @@ public class DelayedSendEventManager {
                             }
                             mTickingFlag = false;
                         }
+                        mTickingFlag = false;
                     } catch (Throwable throwable) {
                         mTickingFlag = false;
                     }
