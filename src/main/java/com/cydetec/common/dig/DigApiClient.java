@@ -79,7 +79,7 @@ public abstract class DigApiClient {
                         case "5":
                             // A missing status reads as "", which matches neither branch, so event
                             // stays empty.
-                            JsonElement statusJsonElement = postItemData.getAction().get("status");
+                            JsonElement statusJsonElement = postItemData.getAction() != null ? postItemData.getAction().get("status") : null;
                             String status = statusJsonElement != null ? statusJsonElement.getAsString() : "";
 
                             // For example, eventId "5" with status "0" becomes event "AppEnd" with
@@ -92,7 +92,7 @@ public abstract class DigApiClient {
                             }
                             break;
                         case "6":
-                            JsonElement statusJsonElement1 = postItemData.getAction().get("status");
+                            JsonElement statusJsonElement1 = postItemData.getAction() != null ? postItemData.getAction().get("status") : null;
                             String status1 = statusJsonElement1 != null ? statusJsonElement1.getAsString() : "";
 
                             if (TextUtils.equals(status1, "1")) {

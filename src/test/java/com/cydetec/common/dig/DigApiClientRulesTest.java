@@ -63,6 +63,17 @@ public class DigApiClientRulesTest {
     }
 
     @Test
+    public void anAppStartEventWithoutAnActionIsStored() {
+        DigPostItemData start = new DigPostItemData();
+        start.setEventId("5");
+
+        client.postMethod(Arrays.asList(start), null, null);
+
+        assertEquals("5", start.getEventId());
+        assertEquals(1, stored.size());
+    }
+
+    @Test
     public void aMapWithoutAnEventIdIsRefusedAndNothingIsStored() {
         Map<String, String> map = new HashMap<>();
         map.put("projectId", "dimensionplus");
