@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
 import rx.Subscriber;
@@ -285,6 +286,10 @@ public class DigUtils {
         // tryLock makes a concurrent caller return at once instead of waiting.
         if (mUpLoaderLock.tryLock()) {
             try {
+                if (!sUploading.compareAndSet(false, true)) {
+                    LogUtil.d(TAG, "uploadDatafromDB upload in progress, return.");
+                    return;
+                }
                 // 从数据库获取数据
                 DbCache.getInstance().readAllData(type)
                         // 上传服务器
@@ -305,11 +310,12 @@ public class DigUtils {
                         .subscribe(new Subscriber<List<DigPostItemDataCache>>() {
                             @Override
                             public void onCompleted() {
-
+                                sUploading.set(false);
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                sUploading.set(false);
                                 LogUtil.d(TAG, "uploadDatafromDB e:" + e);
                             }
 
@@ -367,4 +373,6 @@ public class DigUtils {
     }
 
     private static final ReentrantLock mUpLoaderLock = new ReentrantLock();
+
+    private static final AtomicBoolean sUploading = new AtomicBoolean(false);
 }
