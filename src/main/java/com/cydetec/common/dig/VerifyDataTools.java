@@ -11,13 +11,13 @@ public class VerifyDataTools {
         StringBuilder message = new StringBuilder();
         int code = 0;
 
-        if (!params.containsKey("projectId")) {
+        if (params.get("projectId") == null || params.get("projectId").isEmpty()) {
             code = 1;
             message.append(String.format("%s is need params, but the value is null !", "projectId"));
             message.append("\n");
         }
 
-        if (!params.containsKey("eventId")) {
+        if (params.get("eventId") == null || params.get("eventId").isEmpty()) {
             code = 1;
             message.append(String.format("%s is need params, but the value is null !", "eventId"));
             message.append("\n");
