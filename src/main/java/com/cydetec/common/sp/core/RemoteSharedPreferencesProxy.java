@@ -40,7 +40,7 @@ public class RemoteSharedPreferencesProxy implements BinderSharedPreferences {
 
     private Set<OnSharedPreferenceChangeListener> mChangeListeners = new HashSet<>();
 
-    private OnSharedPreferenceChangeListener[] mChangeListenersAsArray;
+    private volatile OnSharedPreferenceChangeListener[] mChangeListenersAsArray = new OnSharedPreferenceChangeListener[0];
 
     /**
      * Called on a binder thread. It iterates the array snapshot rather than the set, so register
@@ -70,7 +70,7 @@ public class RemoteSharedPreferencesProxy implements BinderSharedPreferences {
         mHandler = new Handler(Looper.getMainLooper());
         mGenerator = generator;
         // Only RemoteException is caught. A missing provider throws IllegalStateException out of
-        // the constructor. A failed remote call leaves mPreferences null and is only logged.
+        // the constructor. A failed remote call is logged and rethrown as IllegalStateException.
         try {
             ISharedPreferencesProvider sharedPreferencesProvider = mGenerator.sPreferencesProvider;
             if (null != sharedPreferencesProvider) {
@@ -80,6 +80,7 @@ public class RemoteSharedPreferencesProxy implements BinderSharedPreferences {
             }
         } catch (RemoteException exp) {
             Utils.logHigherLevelException(TAG, exp, "Failed get SharedPreferences or Editor");
+            throw new IllegalStateException("Inner exception, failed get remote SharedPreferences", exp);
         }
     }
 
