@@ -62,7 +62,19 @@ public class SafeParseUtil {
     }
 
     public static long parseLong(@Nullable String s, long defaultValue) {
-        return (long) parseDouble(s, defaultValue);
+        if (s != null) {
+            try {
+                return Long.parseLong(s.trim());
+            } catch (NumberFormatException ignored) {
+                // not a plain integer, try the decimal parse below
+            }
+            try {
+                return (long) Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                LogUtil.e(TAG, e.getMessage());
+            }
+        }
+        return defaultValue;
     }
 
     public static int parseInt(@Nullable Integer value) {
