@@ -45,7 +45,7 @@ public class LJCommonAppConfig {
         boolean isSaved = false;
         try {
             final SharedPreferences.Editor editor = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
-            editor.putBoolean(KEY_USER_AUTHORITY, isPermitted);
+            editor.putBoolean(KEY_USER_AUTHORITY, !isPermitted);
             // commit writes synchronously and reports whether the write succeeded. Any exception
             // leaves the result false.
             isSaved = editor.commit();
