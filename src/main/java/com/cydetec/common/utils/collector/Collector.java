@@ -23,7 +23,7 @@ public final class Collector {
     public static final String NOT_AVAILABLE = "N/A";
 
     @SuppressLint("StaticFieldLeak")
-    private static Collector singleton;
+    private static volatile Collector singleton;
 
     /**
      * Keeps the application context so the static singleton does not hold an Activity. To add
