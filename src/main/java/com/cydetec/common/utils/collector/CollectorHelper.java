@@ -43,7 +43,8 @@ public final class CollectorHelper {
                 Object value = field.get(null);
                 if (value != null) {
                     if (value.getClass().isArray()) {
-                        result.append(Arrays.toString((Object[]) value));
+                        String text = Arrays.deepToString(new Object[] {value});
+                        result.append(text, 1, text.length() - 1);
                     } else {
                         result.append(value);
                     }
