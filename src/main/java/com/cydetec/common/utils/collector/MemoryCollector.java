@@ -75,7 +75,11 @@ public final class MemoryCollector implements Collector.CollectorHandler {
             final Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
             // An IOException from exec or from reading leaves the builder empty, so the method
             // returns "" rather than null.
-            meminfo.append(streamToString(process.getInputStream(), DEFAULT_PREDICATE));
+            try {
+                meminfo.append(streamToString(process.getInputStream(), DEFAULT_PREDICATE));
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             LogUtil.e(Collector.TAG, "MemoryCollector.meminfo could not retrieve data", e);
         }
@@ -138,6 +142,14 @@ public final class MemoryCollector implements Collector.CollectorHandler {
 
         } catch (IOException e) {
             LogUtil.e(Collector.TAG, "Failed to read memory info form '/proc/meminfo'", e);
+        } finally {
+            if (fr != null) {
+                try {
+                    CloseableUtil.close(fr);
+                } catch (IOException ignored) {
+                    // Purposely ignored
+                }
+            }
         }
         // The first line of /proc/meminfo reads like "MemTotal: 3809612 kB". Token 1 is in kB, so
         // 3809612 * 1024L gives 3901042688 bytes. The long literal keeps the product from
