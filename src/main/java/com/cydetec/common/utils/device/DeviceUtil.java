@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -664,7 +665,8 @@ public class DeviceUtil {
     }
 
     public static boolean hasGravity(@NonNull Context c) {
-        return ((SensorManager) c.getSystemService(Context.SENSOR_SERVICE)) != null;
+        SensorManager sm = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
+        return sm != null && sm.getDefaultSensor(Sensor.TYPE_GRAVITY) != null;
     }
 
     public static boolean isvalidDeviceId(String deviceID) {
