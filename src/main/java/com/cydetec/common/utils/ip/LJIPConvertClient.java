@@ -204,7 +204,7 @@ public class LJIPConvertClient {
                                 Matcher matcher = getMatcher("^(\\d+\\.\\d+\\.\\d+\\.\\d+)$", infoBean);
                                 if(matcher.find()){
                                     if(bc != null){
-                                        bc.onIPResult(infoBean);
+                                        bc.onIPResult(matcher.group(1));
                                     }
                                 }else{
                                     if(bc != null){
