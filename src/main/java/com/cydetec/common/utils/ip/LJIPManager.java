@@ -19,7 +19,7 @@ public class LJIPManager {
      */
     private static final int MSG_DELAYED_MILLIS = 2000;
     private static Context mContext;
-    private static LJIPManager mSelf;
+    private static volatile LJIPManager mSelf;
     private static boolean _debugMode;
     private final Handler _uiHandler;
     private final Runnable _ticker;
