@@ -1,11 +1,14 @@
 package com.cydetec.common.utils.shot;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -125,8 +128,19 @@ public class ScreenShotContentObserver {
         Cursor cursor = null;
         Cursor cursor1 = null;
         try {
-            // Appending "limit 1" to the sort order limits the query to the newest row by
-            // date_added.
+            // The query is limited to the newest row by date_added: through query arguments on
+            // Android 11 and later, and by appending "limit 1" to the sort order before that.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER,
+                        "date_added desc");
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor1 = mContext
+                        .getContentResolver()
+                        .query(contentUri,
+                                com.cydetec.common.utils.shot.ScreenShotContentObserver.MEDIA_PROJECTIONS_API_16,
+                                queryArgs, null);
+            } else {
             cursor1 = mContext
                     .getContentResolver()
                     .query(contentUri,
@@ -134,6 +148,7 @@ public class ScreenShotContentObserver {
                             null, null,
                             (new StringBuilder()).append("date_added")
                                     .append(" desc limit 1").toString());
+            }
             cursor = cursor1;
             if (cursor == null) {
                 return;
