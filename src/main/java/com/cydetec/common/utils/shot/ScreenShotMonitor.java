@@ -222,7 +222,7 @@ public class ScreenShotMonitor {
                 // Listeners are always called on the main thread, whatever thread raised the
                 // event.
                 mHandler.post(() -> {
-                    for (WeakReference<ScreenShotListener> reference : listeners) {
+                    for (WeakReference<ScreenShotListener> reference : new ArrayList<>(listeners)) {
                         if (reference != null && reference.get() != null) {
                             reference.get().beganScreenShot(imgPath);
                         }
@@ -245,7 +245,7 @@ public class ScreenShotMonitor {
 
 
                 mHandler.post(() -> {
-                    for (WeakReference<ScreenShotListener> reference : listeners) {
+                    for (WeakReference<ScreenShotListener> reference : new ArrayList<>(listeners)) {
                         if (reference != null && reference.get() != null) {
                             reference.get().finishScreenShot(imgPath);
                         }
