@@ -235,7 +235,7 @@ public class ReflectUtil {
         }
 
         if (null == object) {
-            String err = Log.getStackTraceString(operationException);
+            LogUtil.e(TAG, "getInstance got Exception:", operationException);
         }
 
         return object;
