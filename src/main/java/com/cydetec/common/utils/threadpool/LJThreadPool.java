@@ -66,7 +66,7 @@ public class LJThreadPool {
     public static void init(int coreSize, int maxSize) {
     }
 
-    public Executor getThreadPool() {
+    public static Executor getThreadPool() {
         return SERVICE;
     }
 
