@@ -186,7 +186,7 @@ public final class VrView extends FrameLayout implements PermissionHandler.Permi
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             //5.0及以上版本允许cookie
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -289,7 +289,7 @@ public final class VrView extends FrameLayout implements PermissionHandler.Permi
                 if (callback != null) {
                     return callback.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 }
-                return true;
+                return false;
             }
         };
 
@@ -623,7 +623,12 @@ public final class VrView extends FrameLayout implements PermissionHandler.Permi
                 && TextUtils.equals("common", uri.getHost()) && "/shock".equals(uri.getPath())
                 && getActivity() != null)) {
             String times = uri.getQueryParameter("times");
-            Long time = times != null ? Long.valueOf(Long.valueOf(times) * 1000) : 1000;
+            Long time;
+            try {
+                time = times != null ? Long.valueOf(Long.valueOf(times) * 1000) : 1000;
+            } catch (NumberFormatException e) {
+                time = 1000L;
+            }
             Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(time);
         } else if (TextUtils.equals("setLJClosePageCommand", uri.getHost())) {
