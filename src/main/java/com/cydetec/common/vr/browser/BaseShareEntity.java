@@ -73,7 +73,7 @@ public class BaseShareEntity implements Serializable {
      * never keeps a View, or its Context, alive.
      */
     @com.cydetec.common.vr.browser.annotation.Exclude
-    private WeakReference<View> view;
+    private transient WeakReference<View> view;
 
     public BaseShareEntity() {
     }
