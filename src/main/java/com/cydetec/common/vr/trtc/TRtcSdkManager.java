@@ -202,28 +202,20 @@ public class TRtcSdkManager implements RtcSdk {
                 try {
                     EventReporter.create("VrCopyRtcSoError")
                             .setMessage("trtc onError")
-                            .setData(new JSONObject().put("errCode", errCode).put("errMsg", errMsg).put("roomId", roomId).put("uid", roomId))
+                            .setData(new JSONObject().put("errCode", errCode).put("errMsg", errMsg).put("roomId", roomId).put("uid", userId))
                             .setThrowable(new Throwable())
                             .report();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 status = LiveStatus.eLiveInited;
-                // quitRoom always answers its callback, so destroy always follows and status ends
-                // at Idle.
-                quitRoom(new ResultCallback() {
-                    @Override
-                    public void onError(String result) {
-                        destroy();
-                    }
-                });
                 if (roomCallback != null) {
                     long current = System.currentTimeMillis();
                     long cost = (current - startTime);
                     if (costStats != null) {
                         costStats.enterCost = cost;
                     }
-                    RtcResult rtcResult = newResult(6);
+                    RtcResult rtcResult = newResult(isCreator ? 3 : 6);
                     rtcResult.errorInfo = new ErrorInfo(String.valueOf(54), String.valueOf(errCode), errMsg);
                     if (costStats != null) {
                         rtcResult.setCostStats(costStats);
@@ -234,6 +226,14 @@ public class TRtcSdkManager implements RtcSdk {
                     roomCallback = null;
                     costStats = null;
                     startTime = 0L;
+                    // quitRoom always answers its callback, so destroy always follows and status
+                    // ends at Idle.
+                    quitRoom(new ResultCallback() {
+                        @Override
+                        public void onError(String result) {
+                            destroy();
+                        }
+                    });
                     return;
                 } else {
                     Log2.i(TAG, "set mCurrentStatus eLiveInited");
@@ -248,6 +248,14 @@ public class TRtcSdkManager implements RtcSdk {
                     globalCallback = null;
                 }
                 ListenerProxy.getInstance().onError(errCode, errMsg, bundle);
+                // quitRoom always answers its callback, so destroy always follows and status ends
+                // at Idle.
+                quitRoom(new ResultCallback() {
+                    @Override
+                    public void onError(String result) {
+                        destroy();
+                    }
+                });
             }
 
             @Override
@@ -614,11 +622,19 @@ public class TRtcSdkManager implements RtcSdk {
 
     private void enterRoom(String identifier, String userSign, int roomId, CostStats costStats, ResultCallback callback, String testCtx) {
 
-        // This abort path only reports and logs. The callback is not answered here.
+        // This abort path reports, logs and answers the callback, then returns to Idle so the
+        // next create or join initialises the SDK again.
         if (trtcCloud == null) {
             ReportHelper.reportFailure(mAppContext, "doEnter", userId, roomId, this.roomId, status.name());
             Log2.e(TAG, "_enterRoom abort because mTRTCCloud is null, ucid = " + identifier + ";roomId = " + roomId);
             role = 0;
+            if (callback != null) {
+                RtcResult rtcResult = newResult(isCreator ? 3 : 6);
+                rtcResult.errorInfo = new ErrorInfo(String.valueOf(56), String.valueOf(status.ordinal()), status.name());
+                callback.onError(JsonUtil.toJson(rtcResult));
+            }
+            roomCallback = null;
+            status = LiveStatus.eLiveIdle;
             return;
         }
         // 进房前先退出房间
@@ -778,7 +794,7 @@ public class TRtcSdkManager implements RtcSdk {
                                                     ex.printStackTrace();
                                                     Toast.makeText(mContext, "id invalidate", Toast.LENGTH_SHORT).show();
                                                     // After destroy, trtcCloud is null, so the enterRoom
-                                                    // call below returns at its null check.
+                                                    // call below answers the callback at its null check.
                                                     destroy();
                                                 }
                                                 enterRoom(signResponse.data.identifier, signResponse.data.userSig, roomId, costStats, callback, testCtx);
