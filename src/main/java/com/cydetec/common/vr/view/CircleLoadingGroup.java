@@ -57,9 +57,12 @@ public class CircleLoadingGroup extends AbstractLoadingGroup {
 
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                // This assumes Glide delivers a BitmapDrawable. Any other Drawable type throws
-                // ClassCastException here.
-                fitLogo((BitmapDrawable) resource, transition);
+                // A BitmapDrawable is scaled by fitLogo. Any other Drawable type is shown as delivered.
+                if (resource instanceof BitmapDrawable) {
+                    fitLogo((BitmapDrawable) resource, transition);
+                } else {
+                    logoView.setImageDrawable(resource);
+                }
             }
 
             // Scales the logo width so that it keeps the bitmap's aspect ratio at the measured height
