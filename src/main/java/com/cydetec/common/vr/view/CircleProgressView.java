@@ -74,9 +74,10 @@ public class CircleProgressView extends View {
         progressRadius = a.getDimension(
                 com.cydetec.common.vr.base.R.styleable.CircleProgressView_progress_radius,
                 progressRadius);
+        a.recycle();
 
         // The paint is built after the attributes are read, so the XML stroke width applies.
-        // Stroke width is copied into the paint only here.
+        // Stroke width is copied into the paint here and in setProgressStrokeWidth.
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -93,8 +94,6 @@ public class CircleProgressView extends View {
         // setCircleX or setCircleY.
         circleX = width / 2;
         circleY = height / 2;
-
-        progressRadius = progressRadius - (getPaddingLeft() - getPaddingRight());
     }
 
     @Override
@@ -103,17 +102,18 @@ public class CircleProgressView extends View {
 
         // Map progress to [0,360] degrees
         float relativeProgress = progress * 360 / 100;
+        float radius = progressRadius - (getPaddingLeft() - getPaddingRight());
 
         // Draw circle
         paint.setColor(progressBackgroundColor);
         // The full background ring is drawn first, so the progress arc paints over it.
-        canvas.drawCircle(circleX, circleY, progressRadius, paint);
+        canvas.drawCircle(circleX, circleY, radius, paint);
 
         // Draw progress
         paint.setColor(progressColor);
         // useCenter is false, so only the stroked arc is drawn, with no pie wedge.
-        canvas.drawArc(new RectF(circleX - progressRadius, circleY - progressRadius,
-                        circleX + progressRadius, circleY + progressRadius),
+        canvas.drawArc(new RectF(circleX - radius, circleY - radius,
+                        circleX + radius, circleY + radius),
                 progressStartAngle, relativeProgress, false, paint);
     }
 
@@ -199,6 +199,7 @@ public class CircleProgressView extends View {
 
     public void setProgressStrokeWidth(float progressStrokeWidth) {
         this.progressStrokeWidth = progressStrokeWidth;
+        paint.setStrokeWidth(progressStrokeWidth);
     }
 
 
