@@ -196,7 +196,7 @@ public class NativeVRView extends GLSurfaceView {
     public void startAutoRotate(final int step) {
 
         // Only a fresh start from zero clears the touch flag. Restarts from onResume keep it.
-        if (step == 0 && autoRotateStep == 0) {
+        if (step == 0) {
             userTouching = false;
         }
 
@@ -207,10 +207,12 @@ public class NativeVRView extends GLSurfaceView {
                 if (userTouching) return;
 
                 autoRotateStep = step + 1;
-                // x is two pixels past the previous tick's x, so after the first tick each step
-                // rotates by a dx of 2 px.
+                // x is two pixels past the previous tick's x, and the anchor is set to that
+                // previous x, so each step rotates by a dx of 2 px.
                 float x = autoRotateStep * 2f;
                 float y = 0;
+                touchX = step * 2f;
+                touchY = y;
                 rotateBy(x, y, -1f, -1f);
 
                 try {
@@ -277,10 +279,10 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        queueEvent(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
-                // Runs on the GL thread. Auto-rotate counts as resumable only if it has ticked at
+                // Runs on the UI thread. Auto-rotate counts as resumable only if it has ticked at
                 // least once and no touch has stopped it.
                 if (canResumeAutoRotate()) {
                     stopAutoRotate();
@@ -297,7 +299,7 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        queueEvent(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (canResumeAutoRotate()) {
