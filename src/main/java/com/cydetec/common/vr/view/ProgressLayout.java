@@ -74,10 +74,10 @@ public class ProgressLayout extends RelativeLayout {
         }
         try {
             // Each id falls back to the bundled layout when the attribute is not set.
-            loadingLayoutId = a.getInt(R.styleable.ProgressLayout_loading_layout, loadingLayoutRes);
-            noContentLayoutId = a.getInt(R.styleable.ProgressLayout_no_content_content, noContentLayoutRes);
-            networkErrorLayoutId = a.getInt(R.styleable.ProgressLayout_network_error_content, networkErrorLayoutRes);
-            failedLayoutId = a.getInt(R.styleable.ProgressLayout_failed_content, failedLayoutRes);
+            loadingLayoutId = a.getResourceId(R.styleable.ProgressLayout_loading_layout, loadingLayoutRes);
+            noContentLayoutId = a.getResourceId(R.styleable.ProgressLayout_no_content_content, noContentLayoutRes);
+            networkErrorLayoutId = a.getResourceId(R.styleable.ProgressLayout_network_error_content, networkErrorLayoutRes);
+            failedLayoutId = a.getResourceId(R.styleable.ProgressLayout_failed_content, failedLayoutRes);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             a.recycle();
