@@ -27,6 +27,7 @@ public class VrLoadingView extends ImageView {
     private RectF arcBounds;
     private AnimationDrawable animationDrawable;
     private Handler mHandler;
+    private boolean resumeOnAttach;
 
     public VrLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,11 +103,31 @@ public class VrLoadingView extends ImageView {
             setImageDrawable(animationDrawable);
         }
         // A zero delay runs the first restart on the next looper pass.
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 0);
     }
 
     public void stopLoading() {
         // Drops pending restarts only. The frame cycle already running is not stopped here.
+        resumeOnAttach = false;
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(resumeOnAttach) {
+            resumeOnAttach = false;
+            mHandler.sendEmptyMessageDelayed(0, 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(mHandler.hasMessages(0)) {
+            resumeOnAttach = true;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }
