@@ -159,6 +159,7 @@ public class VrWebviewActivity extends CydetecBaseActivity {
 
     private static void launchWithSourceBounds(Activity activity, View view, Intent intent) {
         if (view == null) {
+            activity.startActivity(intent);
             return;
         }
         Rect rect = new Rect();
