@@ -68,7 +68,6 @@ import com.cydetec.imageloader2.loader.GlideApp;
 import com.tendcloud.dot.DotFragmentManager;
 import com.tendcloud.dot.DotOnclickListener;
 
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -813,7 +812,7 @@ public class VrWebviewFragment extends Fragment {
                             if (TextUtils.isEmpty(vRRouteResult)) {
                                 return;
                             }
-                            vrView.load("javascript:" + urlResult + "('" + vRRouteResult + "')");
+                            vrView.load("javascript:" + urlResult + "(" + JSONObject.quote(vRRouteResult) + ")");
 
                             break;
                         case "/startwebview":
@@ -844,7 +843,7 @@ public class VrWebviewFragment extends Fragment {
                             setLoadingProgress(progress);
                             break;
                         case "/setPreloadData":
-                            String str0 = URLDecoder.decode(uri.getQueryParameter("preload"));
+                            String str0 = uri.getQueryParameter("preload");
                             if (!TextUtils.isEmpty(str0)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(str0);
@@ -949,12 +948,12 @@ public class VrWebviewFragment extends Fragment {
                 AnimationHelper.playCoverAnimation(getActivity(), coverImage, 900, new AnimationHelper.AnimationEndListener() {
                     @Override
                     public void onAnimationEnd() {
+                        coverImage.setVisibility(View.GONE);
                         releaseCover();
                     }
                 });
             }
             NativeVrHelper.releaseNativeVr(vrNativeContainer);
-            coverImage.setVisibility(View.GONE);
             getLoadingGroup().dismiss();
             warnLayout.setVisibility(View.GONE);
             isFirst = false;
