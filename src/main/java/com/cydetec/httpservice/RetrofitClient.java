@@ -335,7 +335,8 @@ public class RetrofitClient {
             }
 
 
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            throw new IllegalStateException(t);
         }
 
         return retrofitBuilder.client(clientBuilder.build()).build();
