@@ -49,13 +49,14 @@ public abstract class AbSecSignerPreferenceConfig implements AppPreferenceConfig
         try {
             // 避免重复添加拦截器
             List<Interceptor> interceptors = okHttpBuilder.interceptors();
-            // Only the last registered interceptor is compared. With [sign, logging] already
-            // present, the check fails and a second sign interceptor is appended. An empty list
-            // skips the check entirely.
-            if (interceptors != null && interceptors.size() > 0) {
-                Interceptor interceptor = interceptors.get(interceptors.size() - 1);
-                if (interceptor instanceof OkHttpSignInterceptor) {
-                    return;
+            // Every registered interceptor is compared, so an existing sign interceptor is found
+            // wherever it sits, for example in [sign, logging]. An empty list finds nothing and a
+            // sign interceptor is appended.
+            if (interceptors != null) {
+                for (Interceptor interceptor : interceptors) {
+                    if (interceptor instanceof OkHttpSignInterceptor) {
+                        return;
+                    }
                 }
             }
         } catch (Throwable e) {
