@@ -28,13 +28,13 @@ public class Util {
             long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             // Any ISO control code point, such as NUL or ESC, marks the data as binary. Tab, CR
-            // and LF count as control code points too.
+            // and LF are whitespace and do not.
             for (int i = 0; i < 16; i++) {
                 if (prefix.exhausted()) {
                     break;
                 }
                 int codePoint = prefix.readUtf8CodePoint();
-                if (Character.isISOControl(codePoint)) {
+                if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
             }
