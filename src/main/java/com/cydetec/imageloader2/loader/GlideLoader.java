@@ -99,11 +99,12 @@ public class GlideLoader implements ILoader {
         OriginalKey originalKey = new OriginalKey(url, EmptySignature.obtain());
         SafeKeyGenerator safeKeyGenerator = new SafeKeyGenerator();
         String safekey = safeKeyGenerator.getSafeKey(originalKey);
+        DiskLruCache diskLruCache = null;
         try {
             // This opens Glide's default internal disk cache directory with one value per entry
             // and a 250 MB cap (1024 * 1024 * 250). A different directory name would never find an
             // entry.
-            DiskLruCache diskLruCache = DiskLruCache.open(new File(
+            diskLruCache = DiskLruCache.open(new File(
                     config.getContext()
                             .getCacheDir(),
                     "image_manager_disk_cache"), 1, 1, 1024 * 1024 * 250);
@@ -114,6 +115,14 @@ public class GlideLoader implements ILoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (diskLruCache != null) {
+                try {
+                    diskLruCache.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
