@@ -325,6 +325,8 @@ public class DigitalUnionManager {
                             if (dataInfo != null && dataInfo.getData() != null) {
                                 if (dataInfo.getCode() == 0) {
                                     LogUtil.e("获取配置接口成功");
+                                    isCollectOrUploadError = false;
+                                    mRetryCount = 0;
                                     UploadDataVo uploadDataVo = dataInfo.getData();
                                     // 存储最新的配置数据过期时间
                                     SharedPreferenceManager.getInstance(mContext).setLastConfigTime(System.currentTimeMillis());
