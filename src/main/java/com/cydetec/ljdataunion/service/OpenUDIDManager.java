@@ -191,7 +191,8 @@ public class OpenUDIDManager implements ServiceConnection {
             final Parcel data = Parcel.obtain();
             data.writeInt(mRandom.nextInt());
             final Parcel reply = Parcel.obtain();
-            service.transact(1, Parcel.obtain(), reply, 0);
+            service.transact(1, data, reply, 0);
+            data.setDataPosition(0);
             if (data.readInt() == reply.readInt()) {
                 final String newOpenUDID = reply.readString();
                 if (newOpenUDID != null) {
