@@ -86,7 +86,7 @@ public class Tools {
      */
     public static boolean accountNumberIsTrue(String regex) {
         AppMethodBeat.i(33276);
-        boolean matches = regex.matches("^1[3|4|5|8]\\d{9}$");
+        boolean matches = regex.matches("^1[3458]\\d{9}$");
         AppMethodBeat.o(33276);
         return matches;
     }
@@ -96,7 +96,7 @@ public class Tools {
         // True when the string holds at least one character from the letter class and at least one
         // from the digit class, in any position: "abc123" passes, "abcdef" fails. Length is not
         // checked.
-        boolean valid = str.matches(".*[a-zA-Z+].*") && str.matches(".*[0-9+].*");
+        boolean valid = str.matches(".*[a-zA-Z].*") && str.matches(".*[0-9].*");
         AppMethodBeat.o(33282);
         return valid;
     }
@@ -337,7 +337,7 @@ public class Tools {
             // Chooses a signed-decimal pattern when the text contains a dot and a signed-integer
             // pattern otherwise. The matcher is returned unstarted, so callers must call find()
             // before start() or end(), and null comes back for null or empty input.
-            String reg = str.contains(".") ? "-?[0-9]+.?[0-9]+" : "-?[0-9]+";
+            String reg = str.contains(".") ? "-?[0-9]+(\\.[0-9]+)?" : "-?[0-9]+";
             Pattern p = Pattern.compile(reg);
             ret = p.matcher(str);
             AppMethodBeat.o(33862);
@@ -458,9 +458,9 @@ public class Tools {
     }
 
     /**
-     * Resolves a picked-image Intent to a file path. From SDK 19, a document URI has an id of the
-     * form type:id, and the part after the colon is looked up as _id in the external images table.
-     * Non-document URIs and older platforms query the URI itself, and a null Intent yields null.
+     * Resolves a picked-image Intent to a file path. From SDK 19, a media document URI has an id of
+     * the form type:id, and the part after the colon is looked up as _id in the external images
+     * table. Other URIs and older platforms query the URI itself, and a null Intent yields null.
      */
     @SuppressLint({"NewApi"})
     public static String getPicPathFormLibs(Context context, Intent data) {
@@ -469,7 +469,7 @@ public class Tools {
         if (data != null) {
             Uri uri = data.getData();
             if (Build.VERSION.SDK_INT >= 19) {
-                if (!DocumentsContract.isDocumentUri(context, uri)) {
+                if (!DocumentsContract.isDocumentUri(context, uri) || !"com.android.providers.media.documents".equals(uri.getAuthority())) {
                     picPath = getFilePathForUri(context, uri, null, null);
                     AppMethodBeat.o(33361);
                     return picPath;
@@ -595,7 +595,7 @@ public class Tools {
         // Masks characters 4 to 7 when the trimmed text is 11 characters long, so "13812345678"
         // becomes "138****5678"; anything else returns null.
         if (!TextUtils.isEmpty(teleNum) && 11 == teleNum.trim().length()) {
-            ret = teleNum.substring(0, 3) + "****" + teleNum.substring(7, teleNum.length());
+            ret = teleNum.trim().substring(0, 3) + "****" + teleNum.trim().substring(7);
             AppMethodBeat.o(33764);
             return ret;
         } else {
@@ -611,7 +611,7 @@ public class Tools {
         // returned unstyled.
         Matcher p = getFloatMatcher(str);
         SpannableString sp = new SpannableString(str);
-        if (p.find()) {
+        if (p != null && p.find()) {
             sp.setSpan(new AbsoluteSizeSpan(size, true), p.start(), p.end(), 33);
         }
 
@@ -630,7 +630,7 @@ public class Tools {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // Output is size×size with rounded corners, size being the shorter side. The source is
-            // drawn through SRC_IN onto the rounded mask: a wider source at x = (width − size)/2,
+            // drawn through SRC_IN onto the rounded mask: a wider source at x = −(width − size)/2,
             // a taller one shifted up by half its extra height. A 100x300 source is drawn at y =
             // −100 so its middle 100x100 fills the output. Null input gives null.
             int size = Math.min(width, height);
@@ -645,7 +645,7 @@ public class Tools {
                 canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 if (width > height) {
-                    canvas.drawBitmap(bitmap, (float) ((width - size) / 2), 0.0F, paint);
+                    canvas.drawBitmap(bitmap, (float) (-((width - size) / 2)), 0.0F, paint);
                 } else {
                     canvas.drawBitmap(bitmap, 0.0F, (float) (-((height - size) / 2)), paint);
                 }
@@ -1074,7 +1074,7 @@ public class Tools {
 
     /**
      * Resizes with reqWidth true, then JPEG-encodes into a buffer, first at quality 90 and then at
-     * 80, 70 and lower until the size is at most maxSizeBytes. The returned value is the resized
+     * 80, 70 and lower, stopping at 0, until the size is at most maxSizeBytes. The returned value is the resized
      * bitmap, not the encoded bytes.
      */
     public static Bitmap revitionBitmap(Bitmap bitmap, int side, int maxSizeBytes) {
@@ -1092,8 +1092,9 @@ public class Tools {
                 byte[] bytes = baos.toByteArray();
                 int option = 80;
                 // Each pass resets the buffer so only the latest encoding is measured. The loop
-                // stops at the first quality whose output fits, e.g. 90 and 80 too large, 70 fits.
-                while (bytes.length > maxSizeBytes) {
+                // stops at the first quality whose output fits, e.g. 90 and 80 too large, 70 fits,
+                // or after quality 0.
+                while (bytes.length > maxSizeBytes && option >= 0) {
                     baos.reset();
                     bitmap2.compress(Bitmap.CompressFormat.JPEG, option, baos);
                     bytes = baos.toByteArray();
@@ -1114,7 +1115,7 @@ public class Tools {
 
     /**
      * Runs the same resize and quality loop as revitionBitmap but returns the last JPEG encoding,
-     * which is at most maxSizeBytes when the loop ends; null when resizing fails.
+     * which is at most maxSizeBytes unless quality 0 still exceeds it; null when resizing fails.
      */
     public static byte[] revitionImageSize(Bitmap bitmap, int side, int maxSizeBytes) {
         AppMethodBeat.i(33466);
@@ -1130,7 +1131,7 @@ public class Tools {
                 resized.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                 temp = baos.toByteArray();
                 int options = 80;
-                while (temp.length > maxSizeBytes) {
+                while (temp.length > maxSizeBytes && options >= 0) {
                     baos.reset();
                     resized.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     temp = baos.toByteArray();
@@ -1333,6 +1334,10 @@ public class Tools {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                is.close();
+            } catch (IOException closeError) {
+            }
             AppMethodBeat.o(33385);
             bytes = null;
             return bytes;
