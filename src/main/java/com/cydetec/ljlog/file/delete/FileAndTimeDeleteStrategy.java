@@ -78,9 +78,9 @@ public class FileAndTimeDeleteStrategy implements DeleteStrategy {
     @Override
     public boolean hasOverDue(long lastEntryTime, long currentSize) {
         AppMethodBeat.i(30537);
-        // True while the current time minus currentSize is still under the save time;
-        // lastEntryTime is not read.
-        boolean flag = System.currentTimeMillis() - currentSize < mFileSaveTime;
+        // True once the current time minus lastEntryTime exceeds the save time;
+        // currentSize is not read.
+        boolean flag = System.currentTimeMillis() - lastEntryTime > mFileSaveTime;
         AppMethodBeat.o(30537);
         return flag;
     }
