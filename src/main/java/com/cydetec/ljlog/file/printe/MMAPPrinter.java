@@ -175,7 +175,7 @@ public class MMAPPrinter implements Printer {
     }
 
     @Override
-    public void println(String log) {
+    public synchronized void println(String log) {
         if (logBuffer == null) return;
         // If the buffer file was removed, the printer resets and this line is lost.
         if (bufferFile == null || !bufferFile.exists()) {
