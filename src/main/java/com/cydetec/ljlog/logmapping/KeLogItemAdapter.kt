@@ -40,11 +40,8 @@ class KeLogItemAdapter: RecyclerView.Adapter<KeLogItemAdapter.OptionsViewHolder>
             // rebind.
             holder.itemView.setOnClickListener(View.OnClickListener { v -> mOnItemClickListener?.onItemClick(v,position) })
             holder.txtKelogLogType.text = keLogBean.keLogTypeStr
-            // A non-numeric time throws and aborts binding. A null time leaves txtTime as the
-            // recycled row last set it.
-            keLogBean.valueBean?.time?.let { KeLogDataTransUtils.getLogTimeFormatStr(it) }?.let {
-                holder.txtTime.text = it
-            }
+            // A non-numeric time throws and aborts binding. A null time clears txtTime.
+            holder.txtTime.text = keLogBean.valueBean?.time?.let { KeLogDataTransUtils.getLogTimeFormatStr(it) } ?: ""
             holder.txtDesc.text = keLogBean.keLogDesc
             // Color.parseColor throws on a malformed string. A null color keeps the recycled row's
             // previous color.
