@@ -95,6 +95,7 @@ public class KeLogVisualWindow {
         mWMParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         keLogMappingView.setParams(mWMParams, 0);
         mWindowManager.addView(keLogMappingView, mWMParams);
+        mOpenKeLogWindow = true;
     }
 
     public boolean isOpen() {
@@ -118,6 +119,7 @@ public class KeLogVisualWindow {
             keLogToolsSwitchListener.onLogToolsStateChanged(false);
         }
 
+        mOpenKeLogWindow = false;
         // The next getInstance builds a fresh window with no listener set.
         mInstance = null;
     }
