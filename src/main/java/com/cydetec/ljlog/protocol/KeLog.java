@@ -153,7 +153,7 @@ public class KeLog {
                 if (values.get("logDesc") != null && values.get("logDesc").toString().length() > 1000) {
                     jsonLimit.put("logDesc", values.get("logDesc").toString().substring(0, 1000));
                 } else {
-                    jsonLimit.put("logDesc", values.get("logDesc").toString());
+                    jsonLimit.put("logDesc", values.get("logDesc"));
                 }
                 codeInnerDetail.put("params", jsonLimit);
             } else {
