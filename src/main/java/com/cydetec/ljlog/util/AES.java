@@ -2,6 +2,7 @@ package com.cydetec.ljlog.util;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -153,12 +154,14 @@ public class AES {
         byte[] inBytes = new byte[blockSize];
         byte[] outBytes = new byte[outputSize];
         StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int inLength = 0;
         boolean more = true;
         while (more) {
             inLength = in.read(inBytes);
             if (inLength == blockSize) {
-                cipher.update(inBytes, 0, blockSize, outBytes);
+                int outLength = cipher.update(inBytes, 0, blockSize, outBytes);
+                bos.write(outBytes, 0, outLength);
             } else {
                 more = false;
             }
@@ -167,7 +170,8 @@ public class AES {
             outBytes = cipher.doFinal(inBytes, 0, inLength);
         else
             outBytes = cipher.doFinal();
-        sb.append(new String(outBytes));
+        bos.write(outBytes);
+        sb.append(new String(bos.toByteArray()));
 
 
         return sb.toString();
