@@ -37,8 +37,6 @@ public class TracksActivityStack {
         boolean isNewActivity = true;
         int frameIndex = -1;
         if (!frameStack.isEmpty()) {
-            int size = frameStack.size();
-
             for (TracksActivityFrame t : frameStack) {
                 // Matches by identity; a frame whose activity was collected returns null and never
                 // matches.
@@ -51,11 +49,11 @@ public class TracksActivityStack {
             if (!isNewActivity) {
                 // Drops the newer frames above the match. Example: stack [C, B, A], returning to B
                 // leaves [B, A].
-                frameStack = frameStack.subList(frameIndex, size);
+                frameStack.subList(0, frameIndex).clear();
             }
         }
+        frame.setActivity(activity);
         if (isNewActivity) {
-            frame.setActivity(activity);
             frameStack.add(0, frame);
         }
     }
@@ -71,7 +69,7 @@ public class TracksActivityStack {
     }
 
     public Activity getPreviousActivity() {
-        if (frameList != null && frameList.size() > 2) {
+        if (frameList != null && frameList.size() > 1) {
             return frameList.get(1).getActivity();
         } else {
             return null;
@@ -87,7 +85,7 @@ public class TracksActivityStack {
     }
 
     public Activity getBeforeActivity() {
-        if (frameStack != null && frameStack.size() > 2) {
+        if (frameStack != null && frameStack.size() > 1) {
             return frameStack.get(1).getActivity();
         } else {
             return null;
@@ -108,7 +106,7 @@ public class TracksActivityStack {
     }
 
     public HashMap<String, List<JsonObject>> getPreviousActivityCusParams() {
-        if (frameList != null && frameList.size() > 2)
+        if (frameList != null && frameList.size() > 1)
             return frameList.get(1).getFrameInfo();
         else return new HashMap<>();
     }
@@ -127,7 +125,7 @@ public class TracksActivityStack {
     }
 
     public HashMap<String, List<JsonObject>> getBeforeActivityCusParams() {
-        if (frameStack != null && frameStack.size() > 2)
+        if (frameStack != null && frameStack.size() > 1)
             return frameStack.get(1).getFrameInfo();
         else return new HashMap<>();
     }
