@@ -558,7 +558,9 @@ public class DbCache {
             // A failed insert gives "-1", which is the value handleMessage checks for.
             id = String.valueOf(getInstance().saveSameData(digParamsCache));
             digParamsCache.setId(id);
-            mDigParamsTempList.add(digParamsCache);
+            if (!"-1".equals(id)) {
+                mDigParamsTempList.add(digParamsCache);
+            }
         }
         return id;
     }
