@@ -152,12 +152,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        boolean transactionStarted = false;
         try {
             // Copies both tables into memory, recreates them and writes the rows back in one
             // transaction. The restored rows get new rowids, since "*" omits rowid. Any error
             // drops and recreates both tables empty.
             if (oldVersion < newVersion && oldVersion < DB_VERSION_INITIAL) {
                 db.beginTransaction();
+                transactionStarted = true;
                 List<TracksParamsCache> sameDataObjectList;
                 List<TracksItemDataCache> difDataObjectList;
                 Cursor cursor = db.query(TableName.SAME_TABLE, new String[]{"*"}, null, null, null, null, null);
@@ -193,7 +195,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Throwable e) {
             reInitDB(db);
         } finally {
-            if (db != null) {
+            if (db != null && transactionStarted) {
                 db.endTransaction();
             }
         }
