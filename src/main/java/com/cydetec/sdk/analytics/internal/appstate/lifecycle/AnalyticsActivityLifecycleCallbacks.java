@@ -60,13 +60,13 @@ public class AnalyticsActivityLifecycleCallbacks implements Application.Activity
     }
 
     /**
-     * Unregistering first when not yet marked inited removes any earlier registration of this
+     * Unregistering first when already marked inited removes any earlier registration of this
      * instance. Without it, a second registration would deliver every lifecycle event twice.
      */
     public void register(Context context) {
         Application application = (Application) context.getApplicationContext();
 
-        if (!mIsInited) {
+        if (mIsInited) {
             application.unregisterActivityLifecycleCallbacks(this);
         }
         application.registerActivityLifecycleCallbacks(this);
