@@ -22,12 +22,12 @@ public class ScrollViewCollectorImpl implements ScrollViewCollector {
     }
 
     /**
-     * Only oldt is compared. The maximum is taken over the offsets the view scrolled away from.
+     * Only t is compared. The maximum is taken over the offsets the view scrolled to.
      */
     @Override
     public void onScrollChanged(int t, int oldt) {
-        if (oldt > mMaxScrollDistance) {
-            mMaxScrollDistance = oldt;
+        if (t > mMaxScrollDistance) {
+            mMaxScrollDistance = t;
         }
     }
 
@@ -43,9 +43,9 @@ public class ScrollViewCollectorImpl implements ScrollViewCollector {
         int childScrollHeight = childView.getHeight() + scrollOffset;
         int scrollViewShownHeight = mScrollView.getHeight() - mScrollView.getPaddingTop() - mScrollView.getPaddingBottom();
 
-        // Requires exact equality. Example: child 3000 px, overfling 6 px and visible height 1000
-        // px give true only when the maximum is 2006.
-        boolean reachedBottom = (childScrollHeight - scrollViewShownHeight) == mMaxScrollDistance;
+        // True once the maximum reaches the scroll range. Example: child 3000 px and visible height
+        // 1000 px give true when the maximum is at least 2000.
+        boolean reachedBottom = (childScrollHeight - scrollOffset - scrollViewShownHeight) <= mMaxScrollDistance;
 
         AnalyticsEventDispatcher.getInstance().onScrollViewEvent(mScrollView, mMaxScrollDistance, reachedBottom);
     }
