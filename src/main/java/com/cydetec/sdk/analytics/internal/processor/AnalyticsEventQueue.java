@@ -96,7 +96,9 @@ public class AnalyticsEventQueue {
             Observable.just(eventBean).map(new Func1<AnalyticsEventBean, Void>() {
                 @Override
                 public Void call(AnalyticsEventBean eventBean) {
-                    mItemList.add(eventBean);
+                    synchronized (mItemList) {
+                        mItemList.add(eventBean);
+                    }
                     // Later events do not restart a pending timer, so the delay counts from the
                     // oldest unflushed event.
                     if (mItemList.size() == 1 || !mTimerHandler.hasMessages(TIMER_MESSAGE_ID)) {
@@ -143,8 +145,11 @@ public class AnalyticsEventQueue {
             return;
         }
         if (CollectionUtil.isNotEmpty(mItemList)) {
-            List<AnalyticsEventBean> cacheEventList = new ArrayList<>(mItemList);
-            mItemList.clear();
+            List<AnalyticsEventBean> cacheEventList;
+            synchronized (mItemList) {
+                cacheEventList = new ArrayList<>(mItemList);
+                mItemList.clear();
+            }
             AnalyticsDb.getInstance().insertEventInBatch(cacheEventList);
         }
         // An upload is attempted on every flush, even when there was nothing new to insert.
