@@ -165,6 +165,7 @@ public class AnalyticsDb {
             return -1;
         }
         int insertedNum = 0;
+        boolean dbFull = false;
         try {
             // One transaction covers the whole list. Rows for which insert returns -1 are logged
             // and skipped, and the rest are committed together.
@@ -182,8 +183,10 @@ public class AnalyticsDb {
             db.setTransactionSuccessful();
         } catch (SQLiteFullException e) {
             LJAnalyticsLog.w(TAG, "insert-db-in-Batch failed for sqlite full,start to delete old data...");
-            deleteWhenDBFull("events");
+            insertedNum = 0;
+            dbFull = true;
         } catch (Throwable e) {
+            insertedNum = 0;
             if (LJAnalyticsLog.LOG) {
                 LJAnalyticsLog.w(TAG, "insert-db-in-Batch failed. e:" + e);
             }
@@ -195,6 +198,9 @@ public class AnalyticsDb {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (dbFull) {
+            deleteWhenDBFull("events");
         }
         return insertedNum;
     }
