@@ -33,10 +33,12 @@ public class AnalyticsUploader {
 
     public void handleActionUploadAnalyticsData() {
         final AnalyticsSdkDependency dependency = AnalyticsSdk.getDependency();
-        if (dependency == null || mUploading) {
-            return;
+        synchronized (this) {
+            if (dependency == null || mUploading) {
+                return;
+            }
+            mUploading = true;
         }
-        mUploading = true;
         try {
             List<AnalyticsEventBean> events;
             while (!(events = AnalyticsDb.getInstance().queryEventsSince(0)).isEmpty()) {
