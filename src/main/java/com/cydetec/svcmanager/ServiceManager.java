@@ -56,9 +56,9 @@ public final class ServiceManager {
      */
     public static boolean addService(Context context, String serviceName, IBinder service) {
 
-        // Returns true once a channel exists, even if the remote call throws RemoteException. The
-        // local binder cache is not touched, so an older cached binder for this name can still be
-        // returned.
+        // Returns true once a channel exists, even if the remote call throws RemoteException. Any
+        // locally cached binder for this name is dropped first, so later lookups fetch the new one.
+        sIBinderCache.remove(serviceName);
         IServiceChannel channel = getServerChannel(context);
         if (channel == null) {
             return false;
