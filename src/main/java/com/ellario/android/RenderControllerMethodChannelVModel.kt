@@ -139,8 +139,8 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
                 runCatching {
                     val width = call.argument<Double>("width") ?: 0.0
                     val height = call.argument<Double>("height") ?: 0.0
-                    val viewMatrix = call.argument<List<Float>>("viewMatrix")!!.toFloatArray()
-                    val projectMatrix = call.argument<List<Float>>("projectMatrix")!!.toFloatArray()
+                    val viewMatrix = call.argument<List<Number>>("viewMatrix")!!.map { it.toFloat() }.toFloatArray()
+                    val projectMatrix = call.argument<List<Number>>("projectMatrix")!!.map { it.toFloat() }.toFloatArray()
                     onDrawFrameCallback(width, height, viewMatrix, projectMatrix)
                 }.onFailure { RsLog.logDefault("controllerMethodChannel onDrawFrame --- error ${it.message}") }
 
