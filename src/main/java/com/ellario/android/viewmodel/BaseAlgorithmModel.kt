@@ -363,6 +363,8 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                                         } else if (deleteResult.algorithmState == AlgorithmState.Failed) {
                                             RSTraceWrapper.sharedInstance()
                                                 .endScope("位姿判别", "删除点位", 0, "")
+                                            RSTraceWrapper.sharedInstance()
+                                                .endScope("位姿判别", "", 0, "")
                                             // Same pattern with code -10012 when the delete step
                                             // reports Failed. No matrix is written in that case.
                                             postAlignPanoramaResult(
