@@ -157,7 +157,7 @@ class CaptureBaseVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         } else {
 
             val renameProject = CaptureGlobal.renameProject(newName, projectModel)
-            renameLocalVrAction.postValue(ProjectRenameResult("newName", renameProject))
+            renameLocalVrAction.postValue(ProjectRenameResult(newName, renameProject))
         }
     }
 
