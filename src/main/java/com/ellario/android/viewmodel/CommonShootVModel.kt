@@ -240,21 +240,22 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun startShoot(isForInstallInspection: Boolean) {
         FileUtils2.launchAutoCleanTrash()
-        if (isForInstallInspection) {
+        val scanId = if (isForInstallInspection) {
             // The scan id is whole seconds since the epoch, e.g. 1234567890123 ms gives
             // "installInspection_1234567890". Two starts within the same second get the same id.
-            _shootingScanId.postValue("installInspection_" + System.currentTimeMillis() / 1000)
+            "installInspection_" + System.currentTimeMillis() / 1000
         } else {
-            _shootingScanId.postValue("${System.currentTimeMillis() / 1000}")
+            "${System.currentTimeMillis() / 1000}"
         }
+        _shootingScanId.postValue(scanId)
         // isProcessStarted and isShootRunning are only cleared again by finishShoot.
         isProcessStarted = true
         _shootAction.postValue(ShootAction(true, isForInstallInspection))
         isShootRunning = true
         RSTraceWrapper.sharedInstance().beginScan(
             projectId,
-            _shootingScanId.value ?: "",
-            ProjectFileManager.getTraceFilePath(projectId, _shootingScanId.value ?: "")
+            scanId,
+            ProjectFileManager.getTraceFilePath(projectId, scanId)
         )
         // This "拍摄" scope is closed by endScope in finishShoot, so the two labels must stay
         // identical.
@@ -423,9 +424,11 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         _baseShootToolBoxClickAction.postValue(Pair(floorIndex, false))
     }
     fun postEnterChangeFloor(floorInfo: String?) {
-        _enterChangeFloorAction.postValue(floorInfo)
-        // Reset to null after posting, so the stored value does not keep the last floor info.
-        _enterChangeFloorAction.postValue(null)
+        postWrapped {
+            _enterChangeFloorAction.value = floorInfo
+            // Reset to null after posting, so the stored value does not keep the last floor info.
+            _enterChangeFloorAction.value = null
+        }
     }
 
     fun renameProject(newName: String) {
@@ -567,10 +570,12 @@ class CommonShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         bundle: Bundle? = null
     ) {
         // Cleared right after posting so every click is delivered as a one-shot event
-        _panoramaActionClick.postValue(Triple(scanId, clickName, bundle))
-        // Cleared right after posting, so the stored value is back to null once a click has been
-        // posted.
-        _panoramaActionClick.postValue(null)
+        postWrapped {
+            _panoramaActionClick.value = Triple(scanId, clickName, bundle)
+            // Cleared right after posting, so the stored value is back to null once a click has been
+            // posted.
+            _panoramaActionClick.value = null
+        }
     }
 
     /**
