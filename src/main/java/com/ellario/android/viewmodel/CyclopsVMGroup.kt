@@ -190,16 +190,16 @@ class CyclopsVMGroup(scope: ModuleScope) : RsViewModel(scope) {
                     ) {
                         logMessageFirst("楼层第一个点")
 
-                        // Both lists are sorted by floor in descending order, so this picks the
-                        // nearest lower floor that has scans, and the next one picks the highest
-                        // floor above that has scans.
+                        // The lower list is sorted by floor in descending order and the upper one in
+                        // ascending order, so this picks the nearest lower floor that has scans, and
+                        // the next one picks the nearest floor above that has scans.
                         val down = projectDataModel.getFloors().filter { floor -> floor.floor < projectDataModel.currentFloor }
                             .sortedWith { model2, model ->
                                 compareValues(model.floor, model2.floor)
                             }.filter { floor -> floor.scanSize > 0 }.firstOrNull()
                         val up = projectDataModel.getFloors().filter { floor -> floor.floor > projectDataModel.currentFloor }
                             .sortedWith { model2, model ->
-                                compareValues(model.floor, model2.floor)
+                                compareValues(model2.floor, model.floor)
                             }.filter { floor -> floor.scanSize > 0 }.firstOrNull()
                         if (down == null) {
                             // 下方无楼层
