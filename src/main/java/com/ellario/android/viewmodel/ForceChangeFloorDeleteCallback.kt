@@ -25,10 +25,21 @@ class ForceChangeFloorDeleteCallback(
      * outcome posts none.
      */
     override fun invoke(deleteResult: DeleteScanResult?, deleteError: ModuleException?) {
-        // A delete error is only logged, so observers of the floor-change result never hear about
-        // this attempt.
+        // A delete error is logged and posted as a failed result with the module's code and message.
         if (deleteError != null) {
             RsLog.logDefault("forceChangeFloor deleteScan of $scanId error $deleteError")
+            val forceChangeFloorResult = ForceChangeFloorResult(
+                algorithmState = AlgorithmState.Failed,
+                projectId = projectModel.projectId,
+                scanId = scanId,
+                originFloor = originFloor,
+                aimFloor = aimFloor,
+                matrix = matrixArray,
+                exception = RsException(deleteError.code, deleteError.msg)
+            )
+            postWrapped {
+                algorithmModel._forceChangeFloorResult.postValue(forceChangeFloorResult)
+            }
             return
         }
         RsLog.logDefault("forceChangeFloor deleteScan result $deleteResult")
