@@ -395,7 +395,7 @@ class GaloisAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
         // Missing code and message fall back to 0 and an empty string, both in the log entry and
         // in the RsException posted to observers.
         if (alignResult.exception != null) {
-            RsLog.logDefault("incrementAlign align error $alignResult.exception")
+            RsLog.logDefault("incrementAlign align error ${alignResult.exception}")
             ShootRecorder.instance.logJudgeEnd(projectModel.projectId, scanId, alignResult.exception?.msg ?: "")
             val failResult = IncrementalAlignResult(
                 AlgorithmState.Failed,
