@@ -902,6 +902,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         singleThreadExecutor.execute {
                             confirmAlign()
                         }
+                        singleThreadExecutor.shutdown()
                     }
                 }
             })
@@ -1188,8 +1189,8 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     /**
      * The listener is registered before the download starts so an immediate result is not missed.
-     * It removes itself after the first result delivered for projectId, and calls onDownloaded
-     * with this scanId without comparing it to the result's scan.
+     * Results for other scans of projectId are ignored; it removes itself after the first result
+     * for this scanId and calls onDownloaded with it.
      */
     fun toDownloadTar2(
         scanId: String,
@@ -1201,11 +1202,15 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         lateinit var listener: TarDownloadListener
         listener = object : TarDownloadListener {
             override fun onDownloadReady(param: TarDownloadParam) {
-                onDownloadResult(DownloadResult(DownloadResult.State.Success, 100, param.scanId, downloadActionType, firstDownloadTimestamp))
+                if (param.scanId == scanId) {
+                    onDownloadResult(DownloadResult(DownloadResult.State.Success, 100, param.scanId, downloadActionType, firstDownloadTimestamp))
+                }
             }
 
             override fun onDownloadError(param: TarDownloadParam, e: RsException) {
-                onDownloadResult(DownloadResult(DownloadResult.State.Failed, 0, param.scanId, downloadActionType, firstDownloadTimestamp, e))
+                if (param.scanId == scanId) {
+                    onDownloadResult(DownloadResult(DownloadResult.State.Failed, 0, param.scanId, downloadActionType, firstDownloadTimestamp, e))
+                }
             }
 
             fun onDownloadResult(result: DownloadResult) {
