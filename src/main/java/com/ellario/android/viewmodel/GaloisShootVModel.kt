@@ -291,7 +291,7 @@ class GaloisShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
         try {
             val connectionData = mapOf<String, Any?>(
-                "isConnected" to isConnected, "deviceId" to deviceId
+                "isConnected" to isConnected, "deviceId" to connectedDeviceId
             )
             methodChannel.invokeMethod("onDeviceConnectionStatusChanged", connectionData)
             RsLog.logDevice("$logTag 发送设备连接状态 - 已连接: $isConnected, 设备ID: $connectedDeviceId")
