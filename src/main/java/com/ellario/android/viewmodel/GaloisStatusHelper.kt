@@ -81,6 +81,7 @@ object GaloisStatusHelper {
 
     private fun watchGaloisInitStatus() {
         logStatus("执行初始化检测 isGaloisInited = $galoisInited")
+        val deviceId = currentDeviceId
         galoisDeviceModel.getPrepareStatus { status, e ->
             if (e != null) {
                 logStatus("执行初始化检测失败 $e ${e.message}")
@@ -89,8 +90,10 @@ object GaloisStatusHelper {
             if (status != null) {
                 logStatus("初始化结果 $status")
                 postWrapped {
-                    this.galoisInited = true
-                    _prepareStatus.postValue(status)
+                    if (deviceId == currentDeviceId) {
+                        this.galoisInited = true
+                        _prepareStatus.postValue(status)
+                    }
                 }
                 // Exception code 400030 already raises the tip here, so the separate colour-lens
                 // check is skipped.
