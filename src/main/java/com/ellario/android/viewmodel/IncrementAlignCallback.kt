@@ -48,7 +48,7 @@ class IncrementAlignCallback(
             result!!.algorithmState == AlgorithmState.Success -> {
                 // This is logged before the floor check, so it is recorded even if the later
                 // delete or re-add fails.
-                ShootRecorder.instance.logCaptureStart(projectModel.projectId, scanId)
+                ShootRecorder.instance.logJudgeEnd(projectModel.projectId, scanId, "")
                 // The scan was aligned on another floor. It is deleted from referFloorLevel, then
                 // added to floorLevel with result.matrix. Success is posted only after both steps
                 // succeed.
