@@ -50,6 +50,7 @@ public class LocalProjectImportVModelImportProject1(fileName: String,
                 GeneratePlyRequest(DeviceType.GALOIS, projectId, it.scanId)
             }
             ProjectDataManager.saveProject("导入本地项目", projectIModel)
+            viewModel._importResult.postValue(LocalProjectImportResult(LocalProjectImportResult.State.SUCCESS))
         } catch(e: Exception) {
             viewModel._importResult.postValue(LocalProjectImportResult(LocalProjectImportResult.State.FAILED,
                     exception = RsException(-10000, e.message ?: "")))
