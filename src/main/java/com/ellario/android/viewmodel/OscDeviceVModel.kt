@@ -108,6 +108,7 @@ class OscDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         "设备信息异常，请检查设备连接"
                     )
                 )
+                return@fetchDeviceInfo
             }
             // The device info is recorded before the shoot call starts, so the public getter
             // reflects the last attempt.
