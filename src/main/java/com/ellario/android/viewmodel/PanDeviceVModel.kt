@@ -157,9 +157,9 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
      * 移动云台
      */
     fun moveWithAngle(angle: AngleEntity): ListenableFuture<PanMoveResult> {
-        // The future is settled only by a FINISHED result (value) or a FAILED one (its exception,
-        // or a generic "move fail" when it carries none). A MOVING result only runs its
-        // continueAction so the move carries on.
+        // The future is settled only by a FINISHED result (value), a FAILED one (its exception,
+        // or a generic "move fail" when it carries none) or a call error. A MOVING result only
+        // runs its continueAction so the move carries on.
         return CallbackToFutureAdapter.getFuture { completer ->
             postWrapped {
                 moduleServer.invokeAsync(
@@ -172,6 +172,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
                             completer.set(result)
                         } else if (result?.state == PanMoveResult.State.FAILED) {
                             completer.setException(result?.exception ?: Exception("move fail"))
+                        } else if (e != null) {
+                            completer.setException(RsException(e.code, e.msg))
                         }
                     }
                 )
@@ -197,6 +199,8 @@ class PanDeviceVModel(module: ModuleScope) : RsViewModel(module) {
                             completer.set(result)
                         } else if (result?.state == PanMoveResult.State.FAILED) {
                             completer.setException(result?.exception ?: Exception("move fail"))
+                        } else if (e != null) {
+                            completer.setException(RsException(e.code, e.msg))
                         }
                     }
                 )
