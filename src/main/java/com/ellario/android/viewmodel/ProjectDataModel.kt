@@ -637,7 +637,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         return null
     }
 
-    fun getFloorIndexByName(name: String): Int = projectDataManager.indexOfDeviceCloseup(name)
+    fun getFloorIndexByName(name: String): Int = getFloors().find { it.floorName == name }?.floor ?: -1
 
     fun findCloseupScan(fileName: String): ScanModel? {
         // An empty name returns null without searching.
@@ -779,7 +779,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     // region ini 操作
 
     fun getFloorIndexText(scanId: String): String {
-        return projectDataManager.projectModel.scanModels.lastOrNull()?.floorIndex?.toString() ?: ""
+        return getScanById(scanId)?.floorIndex?.toString() ?: ""
     }
 
     // endregion
