@@ -54,6 +54,7 @@ class ProjectDownloadVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
         // or SUCCESS.
         cloudMatrixGenerateResult.postValue(CloudMatrixResult(CloudMatrixResult.State.STARTED, emptyMap(), null))
         runLoggedSafely {
+            try {
             val matrixModel = CaptureGlobal.instance.getMatrixInfo(projectModel.serverProjectId, projectModel.deviceType)
             if (null != matrixModel.rsException) {
                 cloudMatrixGenerateResult.value = CloudMatrixResult(CloudMatrixResult.State.FAILED, emptyMap(), matrixModel.rsException)
@@ -139,8 +140,8 @@ class ProjectDownloadVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
 
             // one header line, then four matrix rows per scan
             var i = 0
-            // Each block is read as a header line followed by four matrix rows, joined and parsed
-            // with stringToMatrixTransposed.
+            // After the count line, each block of four matrix rows is joined and parsed with
+            // stringToMatrixTransposed.
             while (i < scanMatrixList.size - 1) {
                 val matrixString: String = """
                     ${scanMatrixList[i + 1]}
@@ -170,6 +171,11 @@ class ProjectDownloadVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope)
             // The flag is cleared only after a successful result, so any failed attempt is retried
             // on the next call.
             ProjectDataManager.updateDownloadMatrixFlag(projectModel.serverProjectId, false)
+            } catch (e: Exception) {
+                cloudMatrixGenerateResult.value = CloudMatrixResult(CloudMatrixResult.State.FAILED, emptyMap(),
+                    RsException(-10000, e.message ?: "matrix download failed", e))
+                throw e
+            }
         }
     }
 
