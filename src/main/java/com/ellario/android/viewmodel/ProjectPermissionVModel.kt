@@ -53,7 +53,7 @@ object ProjectPermissionVModel : ViewModel() {
     fun checkPermissions() {
         RsLog.logPermission("check -- isChecking = $isChecking checkcount = $checkCount")
 
-        if (isChecking && checkCount == deviceTypeNum) return
+        if (isChecking) return
 
         isChecking = true
         // START is published before any check is issued, and the count is cleared so the five
