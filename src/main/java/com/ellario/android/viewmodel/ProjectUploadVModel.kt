@@ -509,6 +509,9 @@ object ProjectUploadVModel : ViewModel() {
                 dbFile.mkdirs()
             }
             val scanFile = File(dbFile, "is_scan_manual_align.txt")
+            if (scanFile.exists()) {
+                scanFile.delete()
+            }
 
             FileUtils.appendStringToFile(minString.toString(), scanFile)
             val key = scanFile.name
