@@ -60,7 +60,7 @@ class ProjectUploadVModelUpload4(
     }
 
 
-    override fun onUploadStart(uploadFileParam: UploadFileParam) {
+    override fun onSingleFileUploadSucceeded(uploadFileParam: UploadFileParam) {
         // When nothing is stored under uploadKey, an empty UploadedInfo is used, so the first file
         // starts a new record.
         val uploadedInfo = ProjectDataManager.getUploadedScans(uploadKey) ?: UploadedInfo()
@@ -115,8 +115,8 @@ class ProjectUploadVModelUpload4(
             )
         }
 
-        // deleteWhenUploadFinish paths are removed on every upload start. deleteWhenUploadSuccess
-        // paths are removed only when a local project exists.
+        // deleteWhenUploadFinish paths are removed when each file's upload succeeds.
+        // deleteWhenUploadSuccess paths are removed only when a local project exists.
         val autoDeleteCaptureData = CaptureGlobal.hasLocalProject()
         RsLog.logUpload("单个点位文件上传成功 ${uploadFileParam.fileEntity}, autoDeleteCaptureData=$autoDeleteCaptureData")
         uploadFileParam.fileEntity.deleteWhenUploadFinish.forEach {
@@ -170,7 +170,7 @@ class ProjectUploadVModelUpload4(
 
     override fun onUploadResumed(uploadFileParam: UploadFileParam) {
         val uploadResult = ProjectUploadResult(
-            ProjectUploadResult.State.CANCEL,
+            ProjectUploadResult.State.STARTED,
             uploadKey,
             fileList = fileList
         )
@@ -183,14 +183,13 @@ class ProjectUploadVModelUpload4(
 
     override fun onUploadCancelled(uploadFileParam: UploadFileParam) {
         val uploadResult = ProjectUploadResult(
-            ProjectUploadResult.State.PROGRESS,
+            ProjectUploadResult.State.CANCEL,
             uploadKey,
-            uploadFileParam.process!!,
             keepLocal = keepLocal
         )
         project.run {
             val pvm = ProjectUploadVModel
-            // In a mixed upload, progress is recorded with the current file's size. A missing path
+            // In a mixed upload, the result is recorded with the current file's size. A missing path
             // becomes File(""), whose length() is 0.
             if (pvm.isMixUpload(serverProjectId)) {
                 val onMakeResult = ProjectMixUploadHelper.getMixUpload(project.serverProjectId)
@@ -203,7 +202,7 @@ class ProjectUploadVModelUpload4(
                     pvm.updateProjectData(onMakeResult)
                 }
             } else {
-                // Outside a mixed upload, the progress result goes straight to project data.
+                // Outside a mixed upload, the result goes straight to project data.
                 pvm.updateProjectData(uploadResult)
             }
         }
@@ -233,12 +232,13 @@ class ProjectUploadVModelUpload4(
 
     override fun onChunkUploaded(uploadFileParam: UploadFileParam) {
         val uploadResult = ProjectUploadResult(
-            ProjectUploadResult.State.STARTED,
+            ProjectUploadResult.State.PROGRESS,
             uploadKey,
+            uploadFileParam.process ?: return,
             keepLocal = keepLocal
         )
 
-        // Each chunk pushes a STARTED state straight into project data, without going through the
+        // Each chunk pushes a PROGRESS state straight into project data, without going through the
         // mix-upload record.
         ProjectUploadVModel.updateProjectData(uploadResult)
     }
