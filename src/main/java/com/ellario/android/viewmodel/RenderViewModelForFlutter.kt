@@ -427,7 +427,7 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
             // The markers of the previously added scan are cleared before the new scan is
             // considered.
             lastScanObject?.updatePointMarkers(0, 0)
-            if (scanModel.score > 0 && scanModel.score < 80) {
+            if (scanModel.score > 0) {
                 when {
                     scanModel.score >= 90 -> find.updatePointMarkers(3, 3)
                     scanModel.score > 80 -> find.updatePointMarkers(2, 3)
