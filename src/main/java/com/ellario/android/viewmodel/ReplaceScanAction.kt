@@ -17,6 +17,7 @@ class ReplaceScanAction(
         private val scanModel: ScanModel,
         private val originFloor: Int): () -> Unit{
     override fun invoke() {
+        var moved = false
         try {
             //同步 删除原楼层的点位
             val resultDelete = group.algorithmModel.deleteScanSync(
@@ -38,6 +39,7 @@ class ReplaceScanAction(
                     floorLevel = scanModel.floorIndex.toString(),
                     matrix = scanModel.matrixArray)
             if (resultForceAlign.algorithmState == AlgorithmState.Success) {
+                moved = true
                 logMessageSecond("强制添加成功")
             } else {
                 logMessageSecond("强制添加失败 ${resultForceAlign}")
@@ -47,14 +49,14 @@ class ReplaceScanAction(
         } finally {
             //回到主线程刷新逻辑
             postWrapped {
-                // The finally block runs even when a call fails or throws, so this refresh and the
-                // SUCCESS result are always posted.
+                // The finally block runs even when a call fails or throws, so this refresh is always
+                // posted; the SUCCESS result only when the force-add succeeded.
                 group.renderViewModelForFlutter.postRenderRequest(RenderRequest(limitEnable = false))
                 // projectModel.value must be set by now, or !! throws on the main thread.
                 group.renderViewModelForFlutter.loadProject(DeviceType.GALOIS, group.projectDataModel.projectModel)
                 group.renderViewModelForFlutter.postRenderRequest(RenderRequest(limitEnable = true))
 
-                group.changeFloorResultLiveData.postValue(ChangeFloorResult(
+                if (moved) group.changeFloorResultLiveData.postValue(ChangeFloorResult(
                         state = ChangeFloorResult.State.SUCCESS,
                         scanId = scanModel.scanId,
                         originFloor = scanModel.floorIndex,
@@ -64,7 +66,7 @@ class ReplaceScanAction(
                     postWrapped {
                         // The floor switch waits for the highlight callback and is then posted to
                         // the main thread.
-                        group.projectDataModel.switchFloor(scanModel.floorIndex)
+                        if (moved) group.projectDataModel.switchFloor(scanModel.floorIndex)
                     }
                 }
             }
