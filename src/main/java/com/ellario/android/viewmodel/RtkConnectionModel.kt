@@ -486,8 +486,8 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     // here, so if the link then reports disconnected while connecting, the drop is reported as
     // CONNECTION_FAILED.
     RsLog.I("RtkConnectionModel 断开RTK设备连接")
-    rtkViewModel.disconnect()
     deviceAddress = null
+    rtkViewModel.disconnect()
     deviceSn = null
 
     // 通知Flutter端复位状态
@@ -597,7 +597,7 @@ class RtkConnectionModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
       connectingData.value = false
       // 连接断开时重置状态
       deviceConnectionViewModel.notifyResetState()
-    } else {
+    } else if (deviceAddress != null) {
       // 在稳定连接状态下断开连接，一般是设备丢失
       RsLog.I("RtkConnectionModel 设备连接丢失")
       // Flutter gets no reset on this path; only the failure event is posted.
