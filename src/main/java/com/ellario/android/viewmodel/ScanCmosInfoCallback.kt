@@ -17,7 +17,8 @@ internal class ScanCmosInfoCallback(private val callback: (info: CmosInfo?) -> U
             try {
                 RsLog.loge("伽罗华 cmos info = $info")
                 if (info == null || info.isEmpty()) {
-                    // This return skips the callback(null) at the end.
+                    // Report the empty result here; this return skips the callback(null) at the end.
+                    callback(null)
                     return
                 }
                 val json = JSONObject(info)
