@@ -136,6 +136,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             .maxByOrNull { it.section } ?: return null
         val new = SectionModel(currentFloor, section.section + 1)
         projectModel.sections.add(new)
+        pulseSaveProject()
         _addSection.setValue(listOf(new))
         return new
     }
