@@ -57,6 +57,7 @@ fun GaloisDeviceModel.shootP4Step(
             }
             is GaloisConnectResult.CanFetch -> {
                 singleThreadExecutor.submit {
+                    val finalStage = try {
                     RsLog.logAlgorithm("initAndPipeline CanFetch start ")
                     val plyPath = fetchOptionalString()
                     RsLog.logAlgorithm("initAndPipeline CanFetch end Path=$plyPath")
@@ -118,13 +119,18 @@ fun GaloisDeviceModel.shootP4Step(
                     // Runs whether or not a path was fetched.
                     this@shootP4Step.reportAlignFinish()
                     this@shootP4Step.runSyncRequest()
-                    // The final stage is DONE only when a non-empty path was fetched, otherwise
-                    // FAILED. No error is passed in either case.
+                    if (plyPath.isNullOrEmpty()) ShootResult.Stage.FAILED else ShootResult.Stage.DONE
+                    } catch (ex: Exception) {
+                        RsLog.logAlgorithm("initAndPipeline CanFetch failed $ex")
+                        ShootResult.Stage.FAILED
+                    }
+                    // The final stage is DONE only when a non-empty path was fetched and every step
+                    // completed, otherwise FAILED. No error is passed in either case.
                     postWrapped {
                         // (伽罗华P4流程)无论是否成功 5. universal sdk状态置为 done/failed
                         handleShootResultP4(
                             ShootResult(
-                                if (plyPath.isNullOrEmpty()) ShootResult.Stage.FAILED else ShootResult.Stage.DONE,
+                                finalStage,
                                 scanId = connectResult.scanId,
                                 isGaloisP4 = true
                             ), null
