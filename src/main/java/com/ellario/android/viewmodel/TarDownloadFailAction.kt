@@ -16,7 +16,8 @@ internal class TarDownloadFailAction(
     override fun invoke() {
         val value: MutableMap<String, DownloadResult> =
             model.accessTarDownloadResultMapMutable().value?.toMutableMap() ?: mutableMapOf()
-        // A failure resets progress to 0, and only error code -10029 sets noDigestOrNoPermission.
+        // A failure resets progress to 0, and only error code -10029 (a tar hash mismatch) sets
+        // isTarHashChecked.
         val result = DownloadResult(
             state = DownloadResult.State.Failed,
             progress = 0,
