@@ -72,8 +72,8 @@ class WarningVModel(scope: ModuleScope) : RsViewModel(scope) {
                 val voltageVal: Int? = intent?.getIntExtra("voltage", 0)
                 val plugged: Int? = intent?.getIntExtra("plugged", 0)
                 temperature = temperatureVal.toFloat()
-                // Readings above 100 are taken as tenths of a degree: 352 becomes 35.2.
-                if (temperature > 100) {
+                // Readings are in tenths of a degree: 352 becomes 35.2.
+                if (intent != null) {
                     temperature /= 10;
                 }
                 logMessageFourth("电池温度 $temperature 电量 $voltageVal 充电 $plugged")

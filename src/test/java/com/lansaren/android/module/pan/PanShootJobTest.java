@@ -1,6 +1,7 @@
 package com.lansaren.android.module.pan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import android.widget.EditText;
 
 import androidx.camera.camera2.Camera2Config;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.ellario.android.viewmodel.WarningVModel;
 import com.lansaren.android.algorithm.AlgorithmState;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.PanShootSetting;
@@ -260,6 +263,18 @@ public class PanShootJobTest {
         assertTrue("the project is made on the server", run(() -> app.backend.projectNames(StartedApp.PHONE).contains("Lake hall")));
         assertTrue("bound to the order picked", run(() -> "O-77".equals(app.backend.boundEntity(shot.getServerProjectId()))));
         assertTrue("the page closes", run(page::isFinishing));
+    }
+
+    @Test
+    public void coldPhoneRaisesNoHeatWarning() throws Exception {
+        shot(backend -> { }, false);
+        // A cold day: the phone's battery at 9.5 °C (the battery broadcast gives tenths of a degree: 95).
+        app.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 95));
+        WarningVModel warning = new ViewModelProvider(page).get(WarningVModel.class);
+        assertTrue("the page reads the battery's temperature", run(() -> warning.getTemperature() > 0));
+        // The check that the page runs after each shot raises no heat warning.
+        warning.checkTemperatureWarning();
+        assertFalse("no heat warning", Boolean.TRUE.equals(warning.getShowTempWarning().getValue()));
     }
 
     /** A tap on the page's done button: the page it opens (by its tag), once shown. */
