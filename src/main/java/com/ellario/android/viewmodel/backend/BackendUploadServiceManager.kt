@@ -185,7 +185,12 @@ object BackendUploadServiceManager {
      * 停止上传服务
      */
     fun stopService() {
-        // Does nothing while not connected; service and isBound are left as they are here.
+        // Does nothing while not connected; otherwise the binding is released and the state cleared.
         service?.stopUploadService()
+        if (isBound) {
+            getContext(null)?.unbindService(serviceConnection)
+            service = null
+            isBound = false
+        }
     }
 }
