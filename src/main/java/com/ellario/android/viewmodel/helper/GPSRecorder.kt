@@ -84,6 +84,7 @@ class GPSRecorder(val projectId: String) {
             handler.removeCallbacksAndMessages(null)
             val result = FileUtils.deleteFileByFile(File(projectDir, "gps.txt"))
             RsLog.logDefault("($projectId)退出项目时删除gps.txt，是否成功：$result")
+            thread.quitSafely()
         } else {
             // Posted, so the move runs after every write already queued.
             handler.post {
