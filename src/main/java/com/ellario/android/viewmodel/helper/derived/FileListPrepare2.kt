@@ -373,8 +373,11 @@ class FileListPrepare2(val projectId: String) {
                         newBitmap.compress(Bitmap.CompressFormat.PNG, 90, bmpStream)
                         maskResizedFile.delete()
                         val fos = FileOutputStream(maskResizedFile)
-                        fos.write(bmpStream.toByteArray())
-                        fos.close()
+                        try {
+                            fos.write(bmpStream.toByteArray())
+                        } finally {
+                            fos.close()
+                        }
                         RsLog.logUpload("原始 pano_mask 压缩到 1280 + 写入 tmp 文件夹成功")
                     }
                     newBitmap?.recycle()
@@ -397,8 +400,8 @@ class FileListPrepare2(val projectId: String) {
             throw RsException(-10000, "${DeviceType.PHONE} error ${e.message}")
         }
 
-        // Paths are rebuilt from the staging folder. The mask and deviceInfo entities are returned
-        // even when staging wrote no such file; only gps is checked.
+        // Paths are rebuilt from the staging folder. The mask, deviceInfo and gps entities are
+        // returned only when staging wrote the file.
         val panoFile = File(workDir, "tmp/${scanModel.scanId}/pano.jpg")
         val maskFile = File(workDir, "tmp/${scanModel.scanId}/pano_mask.png")
         val deviceInfoFile = File(workDir, "tmp/${scanModel.scanId}/deviceInfo.txt")
@@ -438,10 +441,14 @@ class FileListPrepare2(val projectId: String) {
         )
 
         val resultList = arrayListOf(
-            panZipEntity,
-            maskFileEntity,
-            deviceFileEntity
+            panZipEntity
         )
+        if (maskFile.exists()) {
+            resultList.add(maskFileEntity)
+        }
+        if (deviceInfoFile.exists()) {
+            resultList.add(deviceFileEntity)
+        }
 
         if (gpsFile.exists()) {
             val gpsFileEntity = ZipEntity2(
@@ -662,7 +669,7 @@ class FileListPrepare2(val projectId: String) {
             .groupBy { it.scanId }
 
         val results = mutableListOf<ZipEntity2>()
-        for (dynamicScanModel in projectModel.dynamicScanModels) {
+        for (dynamicScanModel in uniqueByScanId.values.map { models -> models.firstOrNull { it.isSupportProductRawData } ?: models.first() }) {
             val scanId = dynamicScanModel.scanId
             val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanId)
             val deviceInfo = File(scanFolder, "deviceInfo.txt")
@@ -841,9 +848,10 @@ class FileListPrepare2(val projectId: String) {
             txtFiles["scissor3d_${index}"] = StringBuilder().append("0")
             txtFiles["trims_${index}"] = StringBuilder().append("0")
         }
-        // The header is the total scan count.
-        txtFiles["extrinsics"]!!.append(projectModel.scanModels.size).appendLine()
-        txtFiles["extrinsics_origin"]!!.append(projectModel.scanModels.size).appendLine()
+        // The header is the number of scans whose floor is in floorList.
+        val extrinsicsCount = projectModel.scanModels.count { floorList.contains(it.floorIndex) }
+        txtFiles["extrinsics"]!!.append(extrinsicsCount).appendLine()
+        txtFiles["extrinsics_origin"]!!.append(extrinsicsCount).appendLine()
         for (scan in projectModel.scanModels) {
             /**
              * 不管是否对齐 所有点都统计到aligned中
