@@ -239,6 +239,7 @@ class ProjectTaskManager(private val projectId: String) {
             uploadTask?.start(uploadProjectId)
         } catch (e: RsException) {
             RsLog.logDefault("uploadFiles异常" + e.message)
+            DerivedNoticeCenter.instance.notifyUploadFailed(projectId, e)
         }
     }
 }
