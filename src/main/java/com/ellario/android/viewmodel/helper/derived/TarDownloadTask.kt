@@ -237,7 +237,12 @@ internal class TarDownloadTask(
                 tarAvailable = false
             }
             if (!tarAvailable) {
-                Thread.sleep(1000)
+                try {
+                    Thread.sleep(1000)
+                } catch (e: InterruptedException) {
+                    Thread.currentThread().interrupt()
+                    throw CanceledException("tar下载任务已取消 scanId = ${param.scanId}")
+                }
             }
         }
 
