@@ -92,8 +92,8 @@ class UploadProjectTask(
     fun isUploading() = uploading
 
     /**
-     * Setting false shuts loopExecutor down for good, so start must not be called again on this
-     * instance afterwards.
+     * Setting false shuts loopExecutor and uploadExecutor down for good, so start must not be
+     * called again on this instance afterwards.
      */
     fun setUploading(uploading: Boolean) {
         this.uploading = uploading
@@ -106,6 +106,7 @@ class UploadProjectTask(
             } catch (ex: Throwable) {
                 RsLog.logUpload("loopBlockQueueExecutor 关闭线程池失败 $ex ${ex.message}")
             }
+            uploadExecutor.shutdown()
         }
     }
 
@@ -204,7 +205,7 @@ class UploadProjectTask(
                     }
 
                     // Only rising values are stored and reported, and they are clamped to 0..100.
-                    val noticeTaskProgress = { prog: Int ->
+                    val noticeTaskProgress = { prog: Int -> synchronized(progressRecord) {
                         if (prog > progressRecord.getProgress()) {
                             progressRecord.setProgress(prog)
                             if (progressRecord.getProgress() > 100) {
@@ -217,7 +218,7 @@ class UploadProjectTask(
                                 progressRecord.getProgress()
                             )
                         }
-                    }
+                    } }
                     getClient().startFileUpload(
                         uploadProjectId = uploadProjectId,
                         fileEntity = fileEntity,
