@@ -53,7 +53,7 @@ class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: 
                         // Polls every 200 ms until the nested archive is on disk; an interrupt
                         // here leaves run() through the InterruptedException branch without
                         // queueing anything.
-                        while (!file.exists()) {
+                        while (!file.exists() && !File(file.parentFile, file.nameWithoutExtension + ".zip").exists()) {
                             Thread.sleep(200L)
                             RsLog.logUpload("-------4")
                         }
