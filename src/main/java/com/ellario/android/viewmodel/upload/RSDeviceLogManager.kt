@@ -173,11 +173,13 @@ object RSDeviceLogManager {
                         }
                         val saveFilePath = file.absolutePath
 
-                        downloadLogFile.invoke(logPath, saveFilePath)
+                        if (!downloadLogFile.invoke(logPath, saveFilePath)) {
+                            throw IllegalStateException("downloadLogFile returned false: $logPath")
+                        }
 
                         RsLog.q("downloadLogFile success")
 
-                        // Recording happens only after downloadLogFile returns without throwing,
+                        // Recording happens only after downloadLogFile returns true without throwing,
                         // and upload later considers only the files recorded here.
                         recordLogDownload(spKey, sn, logPath)
 
