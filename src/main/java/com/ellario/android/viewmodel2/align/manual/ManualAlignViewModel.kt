@@ -215,7 +215,8 @@ class ManualAlignViewModel(
         floorAlignVModel.alignMode = renderViewModel.getAlignMode()
         floorAlignVModel.aligning = renderViewModel.alignStatus.value ?: false
 
-        // The screen starts in the left dimension, which also sets forceAlign to true.
+        // The screen starts in the left dimension, with no forced alignment.
+        currentData.isForceAlign = false
         switchDimension(true)
 
         // 监听手动对齐结果，提交有改动的扫描位姿
@@ -396,9 +397,9 @@ class ManualAlignViewModel(
             renderViewModel.notifyRequest(renderRequest)
         }
         // The slider is resynced because the current scan's offset may differ from what the slider
-        // shows. forceAlign follows the chosen dimension.
+        // shows. The left-dimension flag follows the chosen dimension.
         syncSliderToScan(renderViewModel.selectedPoint.value?:"")
-        currentData.isForceAlign = isLeft
+        currentData.isLeftDimension = isLeft
     }
 
     /**
