@@ -166,7 +166,7 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                 val depthDirFile =
                     ProjectFileManager.getStraightOutProjectDir(projectDataModel.projectModel.projectOfflineId)!!
                 if (depthDirFile.exists()) {
-                    depthDirFile.delete()
+                    depthDirFile.deleteRecursively()
                 }
                 depthDirFile.mkdirs()
                 // 特写深度图zip
