@@ -118,6 +118,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
 
     internal val deviceHelper = RsDeviceHelper()
     private var resumeStartTime: Long = 0
+    private val connectionMessageObserver = Observer<PoincareConnectionMessage> { onPoincareConnectionMessage(it) }
+    private val shootMessageObserver = Observer<PoincareShootMessage> { onPoincareShootMessage(it) }
 
 
     override fun createData(): ShootViewData = ShootViewData()
@@ -287,8 +289,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
         }
 
         poincareDeviceVModel.watchConnection()
-        poincareDeviceVModel.getConnectionMessageView().observeForever { onPoincareConnectionMessage(it) }
-        poincareDeviceVModel.getShootMessageView().observeForever { onPoincareShootMessage(it) }
+        poincareDeviceVModel.getConnectionMessageView().observeForever(connectionMessageObserver)
+        poincareDeviceVModel.getShootMessageView().observeForever(shootMessageObserver)
         poincareDeviceVModel.watchPointCloudData { scanId, fdata, list ->
             renderViewModel.dispatchFrameData(scanId, fdata, list)
             // The latest list is kept for onPause, which reads index 0 as the maximum height and
@@ -1200,8 +1202,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
             currentData.isRtkOn,
             collectConfigModel?.colorMode ?: 0,
             trajectoryBufferFile.absolutePath,
-            collectConfigModel?.scanCosUrl ?: "",
-            collectConfigModel?.scanProgressReport ?: "",
+            if (poincareDeviceVModel.checkSyncFlag()) "" else collectConfigModel?.scanCosUrl ?: "",
+            if (poincareDeviceVModel.checkSyncFlag()) "" else collectConfigModel?.scanProgressReport ?: "",
             System.currentTimeMillis().toString(),
             PoincareCAType.calroto,
             pointcloudBufferFile.absolutePath,
@@ -1968,6 +1970,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
         super.onDestroy()
         // The device helper is released with the view model.
         deviceHelper.destroy()
+        poincareDeviceVModel.getConnectionMessageView().removeObserver(connectionMessageObserver)
+        poincareDeviceVModel.getShootMessageView().removeObserver(shootMessageObserver)
     }
 
     /**
