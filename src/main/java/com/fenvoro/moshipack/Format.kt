@@ -33,7 +33,7 @@ public sealed class Format {
         val writerOptions: MsgpackWriterOptions = MsgpackWriterOptions(),
     ) : Format() {
         override fun b(sink: BufferedSink): MsgpackWriter =
-            MsgpackWriter(sink)
+            MsgpackWriter(sink).apply { options = writerOptions }
 
         override fun a(source: BufferedSource): MsgpackReader = MsgpackReader(source)
     }
