@@ -181,7 +181,7 @@ public class MobileDataPrivacyComplianceManager {
     public static boolean isPrivacyComplianceDialogAgree() {
         AppMethodBeat.i(104053);
         // Storage is read only while the in-memory flag is false; once it becomes true it is kept
-        // and storage is not consulted again.
+        // until setPrivacyComplianceDialogAgree changes it, and storage is not consulted meanwhile.
         if (!MobileDataPrivacyComplianceManager.PRIVACY_COMPLIANCE_DIALOG_AGREE) {
             PRIVACY_COMPLIANCE_DIALOG_AGREE = MMKVUtil.getPrivacyAgreementState();
         }
@@ -201,8 +201,9 @@ public class MobileDataPrivacyComplianceManager {
             String title = "设置隐私同意标识: ";
             String content = title + agreement;
         }
-        // Only the stored flag is written; isPrivacyComplianceDialogAgree picks it up on its next
-        // read while its in-memory value is still false.
+        // Both the in-memory flag and the stored flag are written, so a withdrawn agreement takes
+        // effect on the next read of isPrivacyComplianceDialogAgree.
+        PRIVACY_COMPLIANCE_DIALOG_AGREE = agreement;
         MMKVUtil.setPrivacyAgreementState(agreement);
         AppMethodBeat.o(104062);
     }
