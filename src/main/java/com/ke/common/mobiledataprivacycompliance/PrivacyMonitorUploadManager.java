@@ -100,14 +100,13 @@ public final class PrivacyMonitorUploadManager {
                 + "|" + field + "|" + Arrays.toString(permissions);
         synchronized (records) {
             Record record = records.get(key);
-            if (record == null) {
-                if (records.size() >= MAX_RECORDS) {
-                    return;
-                }
+            if (record == null && records.size() < MAX_RECORDS) {
                 record = new Record(reportType, riskType, apiClass, apiMethod, descriptor, field, permissions, stack);
                 records.put(key, record);
             }
-            record.count++;
+            if (record != null) {
+                record.count++;
+            }
         }
         Utils.reportPrivacyViolation(reportType, riskType, apiClass, apiMethod, stack, field, permissions);
     }
