@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -326,7 +327,7 @@ public final class Utils {
             logBuilder.append("\n").append("********************************************");
 
             if (logPermission || MobileDataPrivacyComplianceManager.getPrintPrivacyInfo()) {
-                logBuilder.toString();
+                Log.e("MobilePrivacy", logBuilder.toString());
             }
             // Unflagged calls stop here, so the closing advice line and the toast only ever apply
             // to flagged calls.
