@@ -104,6 +104,7 @@ class LJCloudConfigManager private constructor() {
     fun fetchConfigWithDefaultHeader(config: HttpParam, callBack : CloudConfigCallBack, context: Context?) {
         if (context == null) {
             LogUtil.i("LJCloudConfigManager", "app context is null:")
+            callBack.onComplete()
             return
         }
         val header = SdkHttpHeader(context)
