@@ -75,6 +75,16 @@ public class CloudConfigRulesTest {
         assertFalse(manager.getBooleanConfig("SDK-Unpublished.field", false));
     }
 
+    @Test
+    public void theFeatureVersionsOfAnAnswerAreStoredAsJson() throws Exception {
+        JsonObject features = new JsonObject();
+        features.addProperty("log", "2 beta");
+        sdk.publishConfig("featureVersion", features);
+        fetch();
+
+        assertEquals("{\"log\":\"2 beta\"}", manager.getConfig("featureVersion"));
+    }
+
     private void fetch() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         manager.fetchConfigWithDefaultHeader(new HttpParam(), done::countDown, RuntimeEnvironment.getApplication());

@@ -109,9 +109,9 @@ class LJCloudControlApi {
                                         //特殊存储featureVersion
                                         if (item.key == "featureVersion"){
                                             for (i in item.value.entrySet()){
-                                                recordFeatureVersion!![i.key] = i.value.toString()
+                                                recordFeatureVersion!![i.key] = i.value
                                             }
-                                            mmkv?.encode(item.key, recordFeatureVersion.toString())
+                                            mmkv?.encode(item.key, JsonTools.toJson(recordFeatureVersion))
                                             continue
                                         }
                                         //填充settins的key-value
