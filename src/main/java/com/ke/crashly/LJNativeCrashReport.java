@@ -80,9 +80,9 @@ public class LJNativeCrashReport {
         LJNCLog.i("enableNativeCollector>> currentState:" + _isEnabled + ";newState:" + isEnabled);
         _isEnabled = isEnabled;
 
-        // The callback and XCrash.init are set up only on the first enable. Disabling afterwards
+        // The callback and XCrash.init are set up only on the first enable after init. Disabling afterwards
         // leaves xCrash installed, and the callback simply drops crashes while the flag is false.
-        if (_isEnabled && (null == mCallback)) {
+        if (_isEnabled && (null == mCallback) && (null != mContext)) {
             // crash callback
             mCallback = new ICrashCallback() {
                 @Override
@@ -97,8 +97,8 @@ public class LJNativeCrashReport {
                 }
             };
 
-            // Relies on init having stored mContext first. Calling this before init passes a null
-            // context here and to XCrash.init.
+            // Relies on init having stored mContext first. Before init, the condition above defers
+            // setup until init calls this method.
             LJQAppInfoManager appInfoManager = LJQAppInfoManager.getInstance(mContext);
 
             // init xCrash
@@ -473,7 +473,7 @@ public class LJNativeCrashReport {
                     logcatSB.append("\n");
                 }
 
-                crashData.pkgVerName = crashInfoMap.get("App ID");
+                crashData.pkgVerName = crashInfoMap.get("App version");
                 crashData.createTime = convertUnixTime2TimeStamp(crashInfoMap.get("Crash time"));
                 // A missing or unparsable crash time falls back to the upload time.
                 if (crashData.createTime < 0) {
