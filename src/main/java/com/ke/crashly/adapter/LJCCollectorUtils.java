@@ -146,8 +146,9 @@ public class LJCCollectorUtils {
      * @param traceFile 需要上传的 trace 文件路径
      */
     public static void syncSaveANRData(@LJCDataType String crashCategory, Context context, LJCrashDetailNetBean netBean, String stackTrace, String traceFile, boolean upLoadFile) {
-        // The trace file must exist. Without it nothing is uploaded and the crash is not saved.
-        if (TextUtils.isEmpty(traceFile) || !new File(traceFile).exists()) {
+        // When upLoadFile is set, the trace file must exist. Without it nothing is uploaded and the
+        // crash is not saved.
+        if (upLoadFile && (TextUtils.isEmpty(traceFile) || !new File(traceFile).exists())) {
             LJCLog.release_e("syncSaveANRData>> log file is not exist!");
             return;
         }
@@ -171,10 +172,12 @@ public class LJCCollectorUtils {
             // The file name is "hsANRLog" plus the current millis plus ".txt". A non-empty result
             // is appended to crashStack as the saved location. An empty result still saves the
             // crash, just without the location.
-            String uploadResult = LJQS3HttpManager.getInstance(LJQUploadUtils.getAppContext()).syncUploadFile("anrLog", MediaType.parse("text/plain;charset=UTF-8"),
-                    "hsANRLog" + System.currentTimeMillis() + ".txt", traceFile);
-            if (!TextUtils.isEmpty(uploadResult)) {
-                netBean.report.crashStack = netBean.report.crashStack + "\ntraceFile saved at :" + uploadResult;
+            if (upLoadFile) {
+                String uploadResult = LJQS3HttpManager.getInstance(LJQUploadUtils.getAppContext()).syncUploadFile("anrLog", MediaType.parse("text/plain;charset=UTF-8"),
+                        "hsANRLog" + System.currentTimeMillis() + ".txt", traceFile);
+                if (!TextUtils.isEmpty(uploadResult)) {
+                    netBean.report.crashStack = netBean.report.crashStack + "\ntraceFile saved at :" + uploadResult;
+                }
             }
             // Saving happens after the upload, so the appended location is part of the saved JSON
             // and of the record tag.
