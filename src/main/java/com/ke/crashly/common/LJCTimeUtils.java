@@ -3,6 +3,7 @@ package com.ke.crashly.common;
 import com.ke.crashly.LJCLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -14,12 +15,15 @@ public class LJCTimeUtils {
     public static long adjustCurrentTimeMillis() {
         try {
             long currentTimeMillis = System.currentTimeMillis();
-            // Shift into local time by the raw offset (which excludes daylight saving), floor to
-            // whole days of 86,400,000 ms, then shift back. With UTC+8 and now = 100,000,000:
-            // 128,800,000 floors to 86,400,000, and minus 28,800,000 gives 57,600,000, which is
-            // local midnight.
-            long tempTimeMillis = (currentTimeMillis + TimeZone.getDefault().getRawOffset())/(1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24);
-            return tempTimeMillis - TimeZone.getDefault().getRawOffset();
+            // Clear the time-of-day fields in the default time zone's calendar, so the result is
+            // local midnight, with daylight saving taken into account.
+            Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+            calendar.setTimeInMillis(currentTimeMillis);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            return calendar.getTimeInMillis();
         } catch (Throwable e) {
             LJCLog.i("%s", e.toString());
             return -1;
