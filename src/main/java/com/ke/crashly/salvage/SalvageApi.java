@@ -200,9 +200,8 @@ public class SalvageApi {
                         if(datas != null && datas.size() > 0){
                             for(SalvageInfo info : datas) {
                                 String requestID = info.getRecordId();
-                                // An empty record id returns from the whole callback, and so does
-                                // an expired record below. Later records in the same response are
-                                // then not handled in this poll.
+                                // An empty record id returns from the whole callback. Later
+                                // records in the same response are then not handled in this poll.
                                 if (TextUtils.isEmpty(requestID)) {
                                     return;
                                 }
@@ -217,9 +216,8 @@ public class SalvageApi {
                                     // The expiry report carries the notes collected so far for
                                     // this record.
                                     String msg = InstructionUPloadMsgSPUtils.getMsg("InstructionUPloadMsg:"+requestID,SPNAME);
-                                    ReportParamsBean params = new ReportParamsBean(requestID,UPLOAD_SUCCESS,msg,null);
+                                    ReportParamsBean params = new ReportParamsBean(requestID,UPLOAD_FAILURE,msg,null);
                                     SalvageApi.this.reportState(params);
-                                    return;
                                 }
                             }
                         }
@@ -449,9 +447,11 @@ public class SalvageApi {
                     LJTSLog.release_e("[日志回捞] 网络日志分组失败", throwable.getMessage());
                     return;
                 }
+                boolean uploaded = false;
                 for (List<LJQDBBean> ljqDBBeans : groups) {
                     String s3Url = LJTSDigUtils.syncUploadS3Data(ljqDBBeans);
                     if (!TextUtils.isEmpty(s3Url)) {
+                        uploaded = true;
                         // Each group's rows are marked by that group's own outcome. A failed group
                         // does not stop later groups.
                         LJTSDigUtils.syncUpdateWhenS3UploadSuccess(ljqDBBeans, s3Url);
@@ -461,7 +461,7 @@ public class SalvageApi {
                     }
 
                 }
-                SalvageApi.this.reportState(new ReportParamsBean(recordId, UPLOAD_SUCCESS, "上传成功"));
+                SalvageApi.this.reportState(new ReportParamsBean(recordId, uploaded ? UPLOAD_SUCCESS : UPLOAD_FAILURE, uploaded ? "上传成功" : "上传失败"));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.lansaren.android.log;
 
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,9 @@ public class LogSalvageJobTest {
         File file = new File(RsLog.getLogDir(), RsLog.buildLogFileName(now));
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("scan 3 of floor-1"));
 
-        // The server asks for the app's logs of these hours; the app picks the command up as it starts next.
+        // The server asks for the app's logs of these hours, after a command that expired an hour ago; the app picks
+        // both up as it starts next.
+        String expired = app.sdk.requestSalvage(null, 3, now - 7200_000L, now - 3600_000L, now - 3600_000L);
         String record = app.sdk.requestSalvage(null, 3, now - 3600_000L, now + 3600_000L, now + 3600_000L);
         app.relaunch();
 
@@ -60,5 +63,6 @@ public class LogSalvageJobTest {
                 .findFirst().orElse(null);
         assertNotNull("the log file is stored: " + app.sdk.storedObjectNames() + " " + app.sdk.salvageReport(record), stored);
         assertTrue(new String(app.sdk.storedObject(stored), StandardCharsets.UTF_8).contains("scan 3 of floor-1"));
+        assertEquals("the expired command is reported failed", 2, app.sdk.salvageReport(expired).get("status").getAsInt());
     }
 }
