@@ -32,7 +32,7 @@ import java.io.File;
 public class TopBarView extends RelativeLayout implements View.OnClickListener {
 
   private String titleTextStr; //标题
-  private int titleTextColor; //字段颜色
+  private int titleTextColor = Color.BLACK; //字段颜色
   private int titleTextSize;//字体大小
   private Drawable leftImage; //左按钮
   private Drawable rightImage;//右按钮
@@ -58,7 +58,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
   private void getConfig(Context context, AttributeSet attrs) {
     TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TopBarView);
     // Only attributes actually set in XML are visited. Unset ones keep field defaults: null
-    // drawables, null title, and a title color of 0.
+    // drawables, null title, and a black title color.
     int size = arr.getIndexCount();
     for (int i = 0; i < size; i++) {
       int attr = arr.getIndex(i);
@@ -107,14 +107,13 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
     if (getViewId == R.id.image_back) {
 
       // Finishes the hosting screen. When the context is a wrapper but not an Activity, its base
-      // context is cast to Activity.
-      if (context instanceof ContextWrapper) {
+      // contexts are followed until an Activity is found.
+      while (context instanceof ContextWrapper) {
         if (context instanceof Activity) {
           ((Activity) context).finish();
-        } else {
-          Activity activity = (Activity) ((ContextWrapper) context).getBaseContext();
-          activity.finish();
+          break;
         }
+        context = ((ContextWrapper) context).getBaseContext();
       }
     } else if (getViewId == R.id.image_share) {
       // Path stored by UploadOrShareLogActivity under the same "path" key once a day's logs are
