@@ -200,6 +200,7 @@ public class UploadOrShareLogActivity extends AppCompatActivity implements View.
   private void setFileInfomation(final long startTime, final long endTime) {
     // Asynchronous. Until the callback runs, the stored "path" still belongs to the previously
     // chosen day.
+    salvageInfo = null;
     LogCollectSDK.getCompressFilesPath(startTime, endTime, new LogCollectSDK.QueryResultCallBack<String>() {
 
       @Override public void onResultCallback(String result) {
@@ -213,8 +214,7 @@ public class UploadOrShareLogActivity extends AppCompatActivity implements View.
 
     LjLogApi.fetchConfigurationInfo(new LjLogApi.OnResultLisener() {
       @Override public void getResult(SalvageInfo info) {
-        // salvageInfo is replaced only by a non-null result, so a failed fetch keeps the earlier
-        // day's info.
+        // salvageInfo is cleared when a day is chosen and set only by a non-null result.
         if (info != null) {
           info.setStartTime(startTime);
           info.setEndTime(endTime);
@@ -227,6 +227,8 @@ public class UploadOrShareLogActivity extends AppCompatActivity implements View.
   }
 
   private void upLoadLogDate() {
+    // Nothing is uploaded until the configuration fetch has delivered a SalvageInfo.
+    if (salvageInfo == null) return;
     // 显示正在上传的loading
     try {
       // A dialog must not be shown for a finishing activity.
@@ -236,8 +238,6 @@ public class UploadOrShareLogActivity extends AppCompatActivity implements View.
     } catch (Exception e) {
       e.toString();
     }
-    // Nothing is uploaded until the configuration fetch has delivered a SalvageInfo.
-    if (salvageInfo == null) return;
     SalvageApi.getInstance().uploadLogFile(salvageInfo);
     SalvageApi.getInstance().setOnServerResposeLisener(new SalvageApi.ServerResposeLisener() {
       @Override public void OnResult(Response response) {
