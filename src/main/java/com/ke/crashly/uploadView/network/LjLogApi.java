@@ -52,7 +52,7 @@ public class LjLogApi {
         // This must run before createService, which reads sConfig.
         sConfig = LJGatewayAuthUtils.LJGatewayConfigApiHolder.sGatewayConfigApiImpl;
         LjLogApiService ljLogApiService = createService(LjLogApiService.class);
-        MediaType json = MediaType.parse("Content-Type, application/json");
+        MediaType json = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(json, JsonTools.toJson(LjLogApi.inflateParams()));
         // The signature covers POST, GETRECORDID_URL and the host chosen by the same isDebug flag
         // as the base URL.
