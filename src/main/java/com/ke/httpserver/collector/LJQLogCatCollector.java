@@ -86,7 +86,7 @@ public class LJQLogCatCollector {
         List<String> commandLine = Arrays.asList(
                 ("-t,"
                         + (logLines < 0 ? DEFAULT_LOG_LINES : logLines)
-                        + ",-d, ,-v, ,threadtime"
+                        + ",-d,-v,threadtime"
                 ).split(","));
 
         return commandLine;
