@@ -182,7 +182,7 @@ public class LJQUserInfoCollector {
             return false;
         }
         //这里不判断key 值是否重复
-        if (mUserAdditionMaps.size() == MAX_USER_ADDTION_SIZE) {
+        if (mUserAdditionMaps.size() >= MAX_USER_ADDTION_SIZE) {
             LJQTools.w("putUserAdditionInfo hashmap size over %d,put failed!", MAX_USER_ADDTION_SIZE);
             return false;
         }
