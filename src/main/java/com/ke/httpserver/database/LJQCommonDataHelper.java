@@ -144,6 +144,7 @@ public class LJQCommonDataHelper {
         if (mLJQPageEventListener != null) {
             LJQPageEventManager.getInstance(LJQUploadUtils.getAppContext())
                     .unregisterPageEventListener(mLJQPageEventListener);
+            mLJQPageEventListener = null;
         }
 
     }
@@ -284,8 +285,8 @@ public class LJQCommonDataHelper {
     public synchronized void updateSidInDB() {
         // 当前app进程相比,与数据库中的存储的sid不一样，才会更新
         LJQBaseDBBean dataBean = LJQDbUtils.queryCommonData(mContext);
-        // Nothing happens without a stored row or with an empty session id. The db is written only
-        // when the stored sid differs.
+        // Without a stored row only the cached bean takes the new session id; nothing happens with
+        // an empty session id. The db is written only when the stored sid differs.
         if (dataBean != null && !TextUtils.isEmpty(mSessionId)) {
             if (!mSessionId.equals(dataBean.sid)) {
                 dataBean.sid = mSessionId;
@@ -295,6 +296,8 @@ public class LJQCommonDataHelper {
             }
             // The cache is refreshed from the row just read, now carrying the current sid.
             mCommonDataBean = dataBean;
+        } else if (dataBean == null && mCommonDataBean != null && !TextUtils.isEmpty(mSessionId)) {
+            mCommonDataBean.sid = mSessionId;
         }
     }
 
