@@ -129,7 +129,7 @@ public class LJQDbUtils {
 
                 oldArrayIndex += arrayIndex;
                 arrayIndex = 0;
-                contentValuesArray = new ContentValues[max_insert];
+                contentValuesArray = new ContentValues[Math.min(max_insert, list.size() - oldArrayIndex)];
             } else if (i == list.size() - 1) {
                 int resultIndex = -1;
                 try {
@@ -197,7 +197,7 @@ public class LJQDbUtils {
     }
 
     public static int deleteLJQInfos(@LJQInfoType String type, long[] ids) {
-        if (ids == null) {
+        if (ids == null || ids.length == 0) {
             return -1;
         }
         if (ids.length == 1) {
