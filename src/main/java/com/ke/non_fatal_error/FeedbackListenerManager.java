@@ -24,11 +24,12 @@ public class FeedbackListenerManager {
             return "";
         }
         WeakReference<ImportantParamListener> weakReference = getTail().getValue();
-        if (weakReference == null || weakReference.get() == null) {
+        ImportantParamListener listener = weakReference == null ? null : weakReference.get();
+        if (listener == null) {
             AppMethodBeat.o(109973);
             return "";
         }
-        String paramJson = weakReference.get().paramJson();
+        String paramJson = listener.paramJson();
         AppMethodBeat.o(109973);
         return paramJson;
     }
