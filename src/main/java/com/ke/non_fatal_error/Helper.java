@@ -19,7 +19,7 @@ public class Helper {
 
     public static String getSOBuildId(Context context, String so) {
         AppMethodBeat.i(110028);
-        Process process;
+        Process process = null;
         String res = "";
         // so文件路径
         File f = new File(context.getApplicationInfo().nativeLibraryDir, so);
@@ -30,6 +30,10 @@ public class Helper {
             process.waitFor();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         AppMethodBeat.o(110028);
         return res;
