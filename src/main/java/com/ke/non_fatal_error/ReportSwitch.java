@@ -43,7 +43,7 @@ public class ReportSwitch {
         return instance;
     }
 
-    private void registerListener() {
+    private synchronized void registerListener() {
         AppMethodBeat.i(110552);
         if (mCurrentPageListener != null) {
             AppMethodBeat.o(110552);
