@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Set;
 
 public class CustomerError {
-  private static boolean shoudUpload = false;
-
   /**
    * 检查规则，如果符合授权上传则返回true
    */
@@ -128,7 +126,7 @@ public class CustomerError {
    * @param customCallBack 回调接口
    */
   public static void upload(ErrorInfo errorInfo, List<String> errorMsgs, CustomErrorCallBack customCallBack) {
-    shoudUpload = false;
+    boolean shoudUpload = false;
     if (checkRules(errorInfo))
       shoudUpload = true;
     // Both the global switch and the registered rules must allow the report. Otherwise it is
@@ -147,7 +145,7 @@ public class CustomerError {
    * @param customCallBack 回调接口
    */
   public static void upload(ErrorInfo errorInfo, Throwable e, CustomErrorCallBack customCallBack) {
-    shoudUpload = false;
+    boolean shoudUpload = false;
     if (checkRules(errorInfo))
       shoudUpload = true;
     if (NonFatalErrorClient.getOpenNonfatalError() && shoudUpload) {
@@ -158,7 +156,7 @@ public class CustomerError {
   }
 
   public static void upload(ErrorInfo errorInfo, CustomErrorCallBack customCallBack) {
-    shoudUpload = false;
+    boolean shoudUpload = false;
     if (checkRules(errorInfo))
       shoudUpload = true;
     if (NonFatalErrorClient.getOpenNonfatalError() && shoudUpload) {
