@@ -126,13 +126,30 @@ public class NonFatalErrorClient {
         switch (operator){
             case  "==":  if (COperator.equals(version)) return true;break;
             case  "!=":  if (!COperator.equals(version)) return true;break;
-            // Versions are compared as strings, character by character, so "10.0" sorts before
-            // "9.0" and "10.0" <= "9.0" is true.
-            case  "<=":  if (version.compareTo(COperator) <= 0) return true;break;
-            case  ">=":  if (version.compareTo(COperator) >= 0) return true;break;
+            // Versions are compared component by component, numerically where a component is a
+            // number, so "10.0" sorts after "9.0".
+            case  "<=":  if (compareVersion(version, COperator) <= 0) return true;break;
+            case  ">=":  if (compareVersion(version, COperator) >= 0) return true;break;
             default: break;
         }
         return false;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Integer.compare(Integer.parseInt(x), Integer.parseInt(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
 
@@ -412,7 +429,7 @@ public class NonFatalErrorClient {
                 @Override
                 public void error(Throwable throwable) {
                     throwable.printStackTrace();
-                    KeLog.release(1, 3, "customError2", "getConfig failed:" + throwable.getStackTrace());
+                    KeLog.release(1, 3, "customError2", "getConfig failed:" + android.util.Log.getStackTraceString(throwable));
 
                 }
             });
@@ -471,7 +488,7 @@ public class NonFatalErrorClient {
         String codes = HashCodeUtils.getDigestResult(codeStr.toString());
         // A repeat returns before the thread info and error ID are set and before anything is
         // queued.
-        if (code.contains(codes)){
+        if (!code.addIfAbsent(codes)){
             return;
         }
 
@@ -479,8 +496,6 @@ public class NonFatalErrorClient {
         // itemData object.
         itemData.setThread(collectTreadInfo());
         itemData.setErrorID(UUID.randomUUID().toString());
-
-        code.add(0,codes);
 
 
         // Errors with language "flutter" go to a separate queue so they are never sent in the same
@@ -494,9 +509,9 @@ public class NonFatalErrorClient {
         }
         //获取到远程上报规则之前，只缓存不上传
         if (!flag) return;
-        // Sending happens only when the two queues together hold exactly MAX_SIZE items. When both
+        // Sending happens when the two queues together hold at least MAX_SIZE items. When both
         // have items, the native queue is sent first.
-        if (customErrorItemDataList.size() + customFlutterErrorItemDataList.size() == MAX_SIZE){
+        if (customErrorItemDataList.size() + customFlutterErrorItemDataList.size() >= MAX_SIZE){
             if (customErrorItemDataList.size()>0) {
                 CustomDataWrapper customData = new CustomDataWrapper(customErrorItemDataList, mCallBack);
                 sendData(getParams(customData));
