@@ -65,9 +65,12 @@ public final class KeServiceLoader {
             if (isSingleton && tmpSingletonList == null) {
 
                 tmpSingletonList = new ArrayList();
-                // Overwrites any earlier entry for this key with the new list, which the loop
-                // fills in.
-                cache.put(service.getClassLoader().getClass().getName() + service.getName(), tmpSingletonList);
+                // Stores the new list, which the loop fills in, only when there is no earlier
+                // non-empty entry for this key, so cached instances stay the same.
+                ArrayList cachedList = cache.get(service.getClassLoader().getClass().getName() + service.getName());
+                if (cachedList == null || cachedList.isEmpty()) {
+                    cache.put(service.getClassLoader().getClass().getName() + service.getName(), tmpSingletonList);
+                }
             }
 
             if (isSingleton) {
