@@ -41,7 +41,7 @@ class SdkShadowApi {
         }
 
         fun createRequestBody(paramBody: HashMap<String, Any?>): RequestBody {
-            return RequestBody.create(MediaType.parse("Content-Type, application/json"), JsonTools.toJson(paramBody))
+            return RequestBody.create(MediaType.parse("application/json"), JsonTools.toJson(paramBody))
         }
     }
 
