@@ -104,10 +104,14 @@ public class LJTSResponseBean implements Parcelable {
         dest.writeInt(this.status);
         // The header layout is a count followed by key and value pairs, read back the same way by
         // the constructor.
-        dest.writeInt(header.size());
-        for (Map.Entry<String, String> entry : header.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        if (header == null) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(header.size());
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
         dest.writeParcelable(this.body, flags);
         dest.writeParcelable(this.error, flags);
