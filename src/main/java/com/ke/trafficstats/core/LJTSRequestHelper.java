@@ -217,11 +217,16 @@ public class LJTSRequestHelper {
 
             @Override
             public Void call() throws IOException {
-                GZIPInputStream gzin = new GZIPInputStream(in);
+                GZIPInputStream gzin = null;
                 try {
+                    gzin = new GZIPInputStream(in);
                     pipe(gzin, out, new byte[1024]);
                 } finally {
-                    gzin.close();
+                    if (gzin != null) {
+                        gzin.close();
+                    } else {
+                        in.close();
+                    }
                     out.close();
                 }
                 return null;
