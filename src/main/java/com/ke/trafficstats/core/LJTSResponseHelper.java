@@ -80,9 +80,9 @@ public class LJTSResponseHelper {
                 Buffer buffer = source.getBuffer();
                 return buffer.size();
             } else {
-                // Without a readable body, the size comes from Content-Length, which is -1 when
-                // missing or not numeric. Any failure here gives 0.
-                return contentLength(mResponse.headers());
+                // Without a readable body, the size comes from Content-Length. A missing or
+                // non-numeric value gives 0, as does any failure here.
+                return Math.max(0L, contentLength(mResponse.headers()));
             }
         } catch (Throwable t) {
             LJTSLog.w("bodySize() e:" + t.toString());
