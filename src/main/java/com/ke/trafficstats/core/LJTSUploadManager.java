@@ -471,6 +471,7 @@ public class LJTSUploadManager {
     public void unregisterPageEventListener() {
         if (null != mLJQPageEventListener) {
             LJQPageEventManager.getInstance(LJQUploadUtils.getAppContext()).unregisterPageEventListener(mLJQPageEventListener);
+            mLJQPageEventListener = null;
         }
     }
 
