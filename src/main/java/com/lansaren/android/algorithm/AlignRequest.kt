@@ -24,6 +24,6 @@ data class AlignRequest(
                 "floorLevel='$floorLevel', " +
                 "referScanId='$referScanId', " +
                 "isAuto=$isAuto" +
-                "})"
+                ")"
     }
 }
