@@ -35,6 +35,8 @@ public final class MultiArgIdProxy implements IInterface {
         Parcel obtain2 = Parcel.obtain();
         try {
             if (this.descriptor == null) {
+                obtain2.recycle();
+                obtain.recycle();
                 AppMethodBeat.o(32227);
                 return null;
             }
@@ -50,8 +52,7 @@ public final class MultiArgIdProxy implements IInterface {
             this.binder.transact(1, obtain, obtain2, 0);
             obtain2.readException();
             // Any failure, including a remote exception raised by readException, leaves the result
-            // null. Both parcels are then recycled on every path except the early null-descriptor
-            // return.
+            // null. Both parcels are then recycled on every path.
             str4 = obtain2.readString();
         } catch (Throwable th) {
         }
