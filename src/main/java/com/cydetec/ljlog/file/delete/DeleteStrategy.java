@@ -11,7 +11,7 @@ public interface DeleteStrategy {
     void deleteFile(String logFilePath);
 
     /**
-     * @return true while the given time still lies within the kept period
+     * @return true once the given time lies past the kept period
      */
     boolean hasOverDue(long lastEntryTime, long currentSize);
 }

@@ -53,9 +53,9 @@ public class TimeDeleteStrategy implements DeleteStrategy {
     @Override
     public boolean hasOverDue(long lastEntryTime, long currentSize) {
         AppMethodBeat.i(30896);
-        // The same comparison as the size-and-time strategy: true while now minus currentSize is
-        // under the save time.
-        boolean flag = (System.currentTimeMillis() - currentSize) < mFileSaveTime;
+        // The same comparison as the size-and-time strategy: true once now minus lastEntryTime
+        // exceeds the save time.
+        boolean flag = (System.currentTimeMillis() - lastEntryTime) > mFileSaveTime;
         AppMethodBeat.o(30896);
         return flag;
     }
