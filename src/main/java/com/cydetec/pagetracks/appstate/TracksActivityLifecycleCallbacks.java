@@ -78,9 +78,9 @@ public class TracksActivityLifecycleCallbacks implements Application.ActivityLif
 
     public void register(Context context) {
         Application app = (Application) context.getApplicationContext();
-        // Before the first registration, any earlier registration of this instance is removed so
-        // each event is not delivered twice.
-        if (!mIsInited) {
+        // Once registered, the earlier registration of this instance is removed first so each
+        // event is not delivered twice.
+        if (mIsInited) {
             app.unregisterActivityLifecycleCallbacks(this);
         }
         app.registerActivityLifecycleCallbacks(this);
