@@ -78,9 +78,9 @@ internal object RSDeviceLogManager {
                         // any other download failure. Nothing is written for it.
                         require(isInsideDir(snDir, localFile)) { "invalid log file name: $key" }
                         val localUrl = localFile.absolutePath
-                        // The Boolean result is ignored. Only a thrown exception stops the record
-                        // and the remote delete.
-                        downloadLogFile(key, localUrl)
+                        // A false result, like a thrown exception, stops the record and the remote
+                        // delete.
+                        check(downloadLogFile(key, localUrl)) { "downloadLogFile returned false: $key" }
                         RsLog.logDownloadDeviceLog("downloadLogFile success")
                         //记录此次下载成功
                         recordLogDownload(spKey, sn, key)
