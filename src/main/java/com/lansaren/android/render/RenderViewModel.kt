@@ -822,7 +822,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val pointCloudObject = findPointCloudObject(scanModel.scanId) ?: return
         if (deviceType == DeviceType.PHONE) {
             lastScanObject?.updatePointMarkers(0, 0)
-            if (scanModel.score > 0f && scanModel.score < 80f) {
+            if (scanModel.score > 0f) {
                 if (scanModel.score >= 90f) {
                     pointCloudObject.updatePointMarkers(3, 3)
                 } else if (scanModel.score > 80f) {
