@@ -143,13 +143,7 @@ public final class MemoryCollector implements Collector.CollectorHandler {
         } catch (IOException e) {
             LogUtil.e(Collector.TAG, "Failed to read memory info form '/proc/meminfo'", e);
         } finally {
-            if (fr != null) {
-                try {
-                    CloseableUtil.close(fr);
-                } catch (IOException ignored) {
-                    // Purposely ignored
-                }
-            }
+            CloseableUtil.closeSilently(fr);
         }
         // The first line of /proc/meminfo reads like "MemTotal: 3809612 kB". Token 1 is in kB, so
         // 3809612 * 1024L gives 3901042688 bytes. The long literal keeps the product from
