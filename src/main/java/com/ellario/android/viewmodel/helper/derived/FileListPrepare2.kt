@@ -372,12 +372,7 @@ class FileListPrepare2(val projectId: String) {
                         val bmpStream = ByteArrayOutputStream()
                         newBitmap.compress(Bitmap.CompressFormat.PNG, 90, bmpStream)
                         maskResizedFile.delete()
-                        val fos = FileOutputStream(maskResizedFile)
-                        try {
-                            fos.write(bmpStream.toByteArray())
-                        } finally {
-                            fos.close()
-                        }
+                        FileOutputStream(maskResizedFile).use { it.write(bmpStream.toByteArray()) }
                         RsLog.logUpload("原始 pano_mask 压缩到 1280 + 写入 tmp 文件夹成功")
                     }
                     newBitmap?.recycle()
