@@ -226,14 +226,7 @@ public class TRtcSdkManager implements RtcSdk {
                     roomCallback = null;
                     costStats = null;
                     startTime = 0L;
-                    // quitRoom always answers its callback, so destroy always follows and status
-                    // ends at Idle.
-                    quitRoom(new ResultCallback() {
-                        @Override
-                        public void onError(String result) {
-                            destroy();
-                        }
-                    });
+                    quitRoomAndDestroy();
                     return;
                 } else {
                     Log2.i(TAG, "set mCurrentStatus eLiveInited");
@@ -248,14 +241,7 @@ public class TRtcSdkManager implements RtcSdk {
                     globalCallback = null;
                 }
                 ListenerProxy.getInstance().onError(errCode, errMsg, bundle);
-                // quitRoom always answers its callback, so destroy always follows and status ends
-                // at Idle.
-                quitRoom(new ResultCallback() {
-                    @Override
-                    public void onError(String result) {
-                        destroy();
-                    }
-                });
+                quitRoomAndDestroy();
             }
 
             @Override
@@ -289,12 +275,7 @@ public class TRtcSdkManager implements RtcSdk {
                 if (status != LiveStatus.eLiveEntering) {
                     Log2.e(TAG, "onEnterRoom Success,but status error");
                     ReportHelper.reportFailure(mAppContext, "roomEntered", userId, roomId, roomId, status.name());
-                    quitRoom(new ResultCallback() {
-                        @Override
-                        public void onError(String result) {
-                            destroy();
-                        }
-                    });
+                    quitRoomAndDestroy();
                 } else {
                     micEnabled = true;
                     status = LiveStatus.eLiveEstablish;
@@ -618,6 +599,19 @@ public class TRtcSdkManager implements RtcSdk {
         }
         uploadVolumeOnExit();
         Log2.i(TAG, "onDestory upload volume instance");
+    }
+
+    /**
+     * Leaves the room. quitRoom always answers its callback, so destroy always follows and status
+     * ends at Idle.
+     */
+    private void quitRoomAndDestroy() {
+        quitRoom(new ResultCallback() {
+            @Override
+            public void onError(String result) {
+                destroy();
+            }
+        });
     }
 
     private void enterRoom(String identifier, String userSign, int roomId, CostStats costStats, ResultCallback callback, String testCtx) {
