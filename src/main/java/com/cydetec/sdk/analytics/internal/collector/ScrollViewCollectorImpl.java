@@ -1,7 +1,6 @@
 package com.cydetec.sdk.analytics.internal.collector;
 
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
@@ -39,13 +38,11 @@ public class ScrollViewCollectorImpl implements ScrollViewCollector {
 
         View childView = mScrollView.getChildAt(0);
 
-        int scrollOffset = ViewConfiguration.get(mScrollView.getContext()).getScaledOverflingDistance();
-        int childScrollHeight = childView.getHeight() + scrollOffset;
         int scrollViewShownHeight = mScrollView.getHeight() - mScrollView.getPaddingTop() - mScrollView.getPaddingBottom();
 
         // True once the maximum reaches the scroll range. Example: child 3000 px and visible height
         // 1000 px give true when the maximum is at least 2000.
-        boolean reachedBottom = (childScrollHeight - scrollOffset - scrollViewShownHeight) <= mMaxScrollDistance;
+        boolean reachedBottom = (childView.getHeight() - scrollViewShownHeight) <= mMaxScrollDistance;
 
         AnalyticsEventDispatcher.getInstance().onScrollViewEvent(mScrollView, mMaxScrollDistance, reachedBottom);
     }
