@@ -96,10 +96,14 @@ public class LJTSRequestBean implements Parcelable {
         dest.writeString(this.method);
         // Headers are written as a count followed by alternating key and value strings. The
         // constructor rebuilds the map from this layout, so both sides must change together.
-        dest.writeInt(header == null ? 0 : header.size());
-        for (Map.Entry<String, String> entry : (header == null ? new HashMap<String, String>() : header).entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        if (header == null) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(header.size());
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
         dest.writeParcelable(this.body, flags);
         dest.writeLong(this.dnsCost);
