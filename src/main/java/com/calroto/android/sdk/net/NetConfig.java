@@ -19,11 +19,12 @@ public class NetConfig {
         if (appContext == null) {
             return "";
         }
+        String deviceModel = DeviceUtil.getDeviceModel(appContext);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer
                 .append("Example SDK").append(";")
                 .append(DeviceUtil.getAppVersion(appContext)).append(";")
-                .append(DeviceUtil.getDeviceModel(appContext) != null ? DeviceUtil.getDeviceModel(appContext) : Build.MODEL).append(";")
+                .append(deviceModel != null ? deviceModel : Build.MODEL).append(";")
                 .append("Android").append(" ")
                 .append(Build.VERSION.RELEASE);
         return stringBuffer.toString();
