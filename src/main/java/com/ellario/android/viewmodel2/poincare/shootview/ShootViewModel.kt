@@ -1195,6 +1195,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
         val startTime = unCompleteDynamicScanModel.startTime
         val trajectoryPath = trajectoryFile.absolutePath
 
+        val supportProductRawData = poincareDeviceVModel.checkSyncFlag()
         // The resume reuses the original scan id and start time but stamps a fresh current time.
         // The device is therefore given the same scan to continue.
         val shootParam = PoincareShootParam(
@@ -1202,8 +1203,8 @@ class ShootViewModel(moduleScope: ModuleScope) :
             currentData.isRtkOn,
             collectConfigModel?.colorMode ?: 0,
             trajectoryBufferFile.absolutePath,
-            if (poincareDeviceVModel.checkSyncFlag()) "" else collectConfigModel?.scanCosUrl ?: "",
-            if (poincareDeviceVModel.checkSyncFlag()) "" else collectConfigModel?.scanProgressReport ?: "",
+            if (supportProductRawData) "" else collectConfigModel?.scanCosUrl ?: "",
+            if (supportProductRawData) "" else collectConfigModel?.scanProgressReport ?: "",
             System.currentTimeMillis().toString(),
             PoincareCAType.calroto,
             pointcloudBufferFile.absolutePath,
