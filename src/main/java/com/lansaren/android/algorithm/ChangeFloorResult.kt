@@ -28,7 +28,7 @@ class ChangeFloorResult {
         if (referId != other.referId) return false
         if (originFloor != other.originFloor) return false
         if (aimFloor != other.aimFloor) return false
-        if (matrix != other.matrix) return false
+        if (!matrix.contentEquals(other.matrix)) return false
         if (exception != other.exception) return false
 
         return true
