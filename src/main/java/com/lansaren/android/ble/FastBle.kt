@@ -68,6 +68,8 @@ class FastBle(val callback: RsBleCallback) : IBle {
      */
     internal fun discoverServices() {
         services.clear()
+        writeCharacteristic = null
+        notifyCharacteristic = null
         bluetoothGatt?.let {
             services.addAll(it.services)
         }
