@@ -114,10 +114,10 @@ class DataTransferManager(val gattManager: RsGattManager) {
             for (characteristic in service.characteristics) {
                 val properties = characteristic.properties
 
-                // 查找写特征（支持WRITE_NO_RESPONSE的特征总会被选用）
+                // 查找写特征（支持WRITE或WRITE_NO_RESPONSE的特征）
                 if (writeCharacteristic == null &&
-                    (properties and BluetoothGattCharacteristic.PROPERTY_WRITE) != 0 ||
-                    (properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) {
+                    ((properties and BluetoothGattCharacteristic.PROPERTY_WRITE) != 0 ||
+                    (properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0)) {
 
                     writeCharacteristic = characteristic
                     RsLog.I("DataTransferManager findCharacteristicsAlternative: found write characteristic ${characteristic.uuid}")
