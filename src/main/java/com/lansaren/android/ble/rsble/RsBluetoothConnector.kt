@@ -126,6 +126,7 @@ class RsBluetoothConnector(
             RsLog.I("$TAG connect: connecting to address: ${bluetoothDevice.address}, name: ${bluetoothDevice.name}")
             
             // 连接 GATT（使用 TRANSPORT_LE）
+            gatt?.close()
             val connectGatt = bluetoothDevice.connectGatt(
                 context,
                 false,
