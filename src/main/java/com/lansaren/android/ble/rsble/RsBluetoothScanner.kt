@@ -178,8 +178,9 @@ class RsBluetoothScanner(
             
         } catch (e: Exception) {
             RsLog.I("$TAG stopScan error: ${e.message}")
-            // The flag is still cleared so startScan can run again, but onScanStopped is not sent.
+            // The flag is still cleared so startScan can run again, and onScanStopped is still sent.
             scanning = false
+            scanListener?.onScanStopped()
         }
     }
     
@@ -203,8 +204,12 @@ class RsBluetoothScanner(
             override fun onScanFailed(errorCode: Int) {
                 super.onScanFailed(errorCode)
                 RsLog.I("$TAG onScanFailed: errorCode=$errorCode")
-                // Clears the flag but leaves the stop timer pending; when it fires, stopScan finds
-                // scanning false and returns early, so no onScanStopped follows a failure.
+                // Clears the flag and cancels the pending stop timer, so no onScanStopped follows a
+                // failure and a later scan is not stopped early.
+                stopRunnable?.let {
+                    handler.removeCallbacks(it)
+                }
+                stopRunnable = null
                 scanning = false
                 scanListener?.onScanFailed(errorCode, "Scan failed with error code: $errorCode")
             }
