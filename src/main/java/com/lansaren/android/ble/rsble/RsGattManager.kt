@@ -40,7 +40,7 @@ class RsGattManager {
     private val operationQueue = ConcurrentLinkedQueue<GattOperation>()
     /**
      * This is true from the moment an operation is issued until its completion callback arrives or
-     * issuing it throws. While it is true, new operations only queue.
+     * issuing it fails. While it is true, new operations only queue.
      */
     private var operationPending = false
 
@@ -70,6 +70,10 @@ class RsGattManager {
      * 设置GATT对象
      */
     fun setGatt(gatt: BluetoothGatt?) {
+        if (gatt !== this.gatt) {
+            // Characteristics belong to one connection and are found again by the next discovery.
+            characteristics.clear()
+        }
         this.gatt = gatt
         if (gatt == null) {
             // 当GATT为null时清空队列
@@ -179,7 +183,10 @@ class RsGattManager {
             when (operation) {
                 is GattOperation.Read -> {
                     RsLog.I("RsGattManager processNextOperation: Read")
-                    gatt?.readCharacteristic(operation.characteristic)
+                    if (gatt?.readCharacteristic(operation.characteristic) != true) {
+                        operationPending = false
+                        processNextOperation()
+                    }
                 }
                 is GattOperation.Write -> {
                     RsLog.I("RsGattManager processNextOperation: Write ${operation.value.size} bytes")
@@ -187,7 +194,11 @@ class RsGattManager {
                     // operation's turn comes. Queued writes to the same characteristic therefore
                     // do not overwrite each other early.
                     operation.characteristic.value = operation.value
-                    gatt?.writeCharacteristic(operation.characteristic)
+                    if (gatt?.writeCharacteristic(operation.characteristic) != true) {
+                        operationPending = false
+                        listener?.onCharacteristicWritten(operation.characteristic, false)
+                        processNextOperation()
+                    }
                 }
                 is GattOperation.EnableNotification -> {
                     RsLog.I("RsGattManager processNextOperation: EnableNotification ${operation.enable}")
@@ -195,14 +206,25 @@ class RsGattManager {
                 }
                 is GattOperation.RequestMtu -> {
                     RsLog.I("RsGattManager processNextOperation: RequestMtu ${operation.mtu}")
-                    gatt?.requestMtu(operation.mtu)
+                    if (gatt?.requestMtu(operation.mtu) != true) {
+                        operationPending = false
+                        listener?.onMtuChanged(operation.mtu, false)
+                        processNextOperation()
+                    }
                 }
             }
         } catch (e: Exception) {
-            // When a platform call throws, the slot is freed and the operation is dropped without
-            // any listener callback. The recursion then tries each remaining item in turn.
+            // When a platform call throws, the slot is freed and the listener is told the operation
+            // failed. The recursion then tries each remaining item in turn.
             RsLog.I("RsGattManager processNextOperation error: ${e.message}")
             operationPending = false
+            when (operation) {
+                is GattOperation.Read -> Unit
+                is GattOperation.Write -> listener?.onCharacteristicWritten(operation.characteristic, false)
+                // executeEnableNotification reports its own failures.
+                is GattOperation.EnableNotification -> Unit
+                is GattOperation.RequestMtu -> listener?.onMtuChanged(operation.mtu, false)
+            }
             // 尝试处理下一个操作
             processNextOperation()
         }
@@ -238,7 +260,12 @@ class RsGattManager {
                 } else {
                     BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                 }
-                gatt?.writeDescriptor(descriptor)
+                if (gatt?.writeDescriptor(descriptor) != true) {
+                    RsLog.I("RsGattManager executeEnableNotification: writeDescriptor failed")
+                    listener?.onDescriptorWritten(characteristic, false)
+                    operationPending = false
+                    processNextOperation()
+                }
             } else {
                 RsLog.I("RsGattManager executeEnableNotification: descriptor not found")
                 // success is always true at this point. A characteristic without the config
