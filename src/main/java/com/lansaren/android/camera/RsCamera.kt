@@ -97,6 +97,8 @@ class RsCamera {
     @Volatile
     private var focusLocked = false
 
+    private val focusLock = Any()
+
     @Volatile
     private var focusStartTime: Long = 0
 
@@ -257,7 +259,7 @@ class RsCamera {
             // suitableToLockFocalDistance is set only after a bind succeeds. On the first start of
             // a new RsCamera the lock is skipped, and it takes effect on later starts.
             if (lockFocus && rsCamera.suitableToLockFocalDistance) {
-                synchronized(rsCamera.focusLocked) {
+                synchronized(rsCamera.focusLock) {
                     // The start time is the reference for the 5 s lock timeout checked in the
                     // capture callback.
                     rsCamera.focusStartTime = System.currentTimeMillis()
@@ -296,7 +298,7 @@ class RsCamera {
                         rsCamera.focusDistance =
                             result.get<Float>(CaptureResult.LENS_FOCUS_DISTANCE)!!
                     }
-                    synchronized(rsCamera.focusLocked) {
+                    synchronized(rsCamera.focusLock) {
                         if (rsCamera.focusLocked && result.get(CaptureResult.LENS_FOCUS_DISTANCE) != null) {
                             RsLog.logCamera("接收到锁焦指令")
                             val distance = result.get<Float>(CaptureResult.LENS_FOCUS_DISTANCE)
