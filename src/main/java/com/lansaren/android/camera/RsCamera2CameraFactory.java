@@ -38,11 +38,11 @@ public final class RsCamera2CameraFactory implements CameraFactory {
         this.cameraStateRegistry = new CameraStateRegistry(new Camera2CameraCoordinator(cameraManager), 1);
         try {
             Provider provider = (ctx, threadConfig, selector, openRetryTimeout, config, calculator) -> new Camera2CameraFactory(ctx, threadConfig, selector, openRetryTimeout);
-            // Built through a constructor reference. This stays null when the stock factory throws
+            // Built through a constructor reference. Construction fails when the stock factory throws
             // InitializationException.
             fallbackCameraFactory = provider.newInstance(context, cameraThreadConfig, null, -1L, null, null);
         } catch (InitializationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
