@@ -507,6 +507,14 @@ object RsCapture {
                                     )
                                 }
                             }
+                        } else {
+                            val failedMsg =
+                                RsBase.application.getString(R.string.capture_open_shoot_failed)
+                            onOpenFailed(
+                                result,
+                                projectId,
+                                CaptureException(failedMsg, -10000)
+                            )
                         }
 
                     }
