@@ -134,6 +134,7 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
                     loading.setDesc(context.getString(R.string.rs_text_clearing))
                     loading.show()
                     loading.setCancelable4(true)
+                    Thread {
                     runLoggedSafely {
                         // The loading dialog stays up until this call returns and the posted block
                         // dismisses it.
@@ -148,6 +149,7 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
                             }
                         }
                     }
+                    }.start()
                 }
                 dismiss3()
             }
