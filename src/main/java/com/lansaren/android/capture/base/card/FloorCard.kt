@@ -72,6 +72,7 @@ class FloorCard(viewGroup: ViewGroup) : RsHolder<FloorCardModel>(viewGroup, R.la
         })
         // Non-editable cards hide both rename and delete.
         if( e.editable ) {
+            itemView.findViewById<ImageView>(R.id.iv_rename).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
         }else {
             itemView.findViewById<ImageView>(R.id.iv_rename).visibility = View.GONE
