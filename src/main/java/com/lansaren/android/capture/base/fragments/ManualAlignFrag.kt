@@ -2,6 +2,8 @@ package com.lansaren.android.capture.base.fragments
 
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.activity.OnBackPressedCallback
@@ -61,6 +63,8 @@ class ManualAlignFrag :
     }
 
     private var flutterEngine: FlutterEngine? = null
+
+    private var flutterFragment: FlutterFragment? = null
 
     lateinit var methodChannel: MethodChannel
 
@@ -195,17 +199,23 @@ class ManualAlignFrag :
         // view is torn down.
         cancelCallback.remove()
 
+        flutterFragment?.let {
+            parentFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        flutterFragment = null
+
         super.onDestroyView()
 
         // Clears the handler so Flutter calls stop reaching this fragment once its view is gone.
         methodChannel.setMethodCallHandler(null)
 
         // The cache id must match the one used in onViewCreated. The engine is removed from the
-        // cache and its plugins are dropped.
+        // cache and its plugins are dropped. It is destroyed after the Flutter fragment removal has run.
         val eng = FlutterEngineCache.getInstance().get("captureEngine2")
         if (eng != null) {
             FlutterEngineCache.getInstance().remove("captureEngine2")
             eng.plugins.removeAll()
+            Handler(Looper.getMainLooper()).post { eng.destroy() }
         }
     }
 
@@ -256,6 +266,7 @@ class ManualAlignFrag :
                 flutterFragment
             )
             .commit()
+        this.flutterFragment = flutterFragment
 
         methodChannel = MethodChannel(
             flutterEngine!!.dartExecutor.binaryMessenger,
