@@ -791,13 +791,15 @@ class PanoramaPreviewFragGalois : BaseFragment() {
 
             // 删除扫描点文件对应近景照文件
             val flag = SPUtils.get(RsBase.getAppContext(), "delete_scan_with_closeup_file", true) as? Boolean ?: true
+            var deleteCloseupFiles = flag
             val dialog = RsUiCommonBottomDialog(requireContext()).apply {
                 this.setTitle(getString(R.string.rs_text_galois_text_delete_scan))
                 setDesc(getString(R.string.rs_text_galois_text_delete_scan_tip))
                 setDesc2(
                     !closeups.isNullOrEmpty(),
                     flag, getString(R.string.rs_text_delete_scan_with_closeup_file),
-                ) { _, _ ->
+                ) { _, checked ->
+                    deleteCloseupFiles = checked
                 }
                 setCancelButton(getString(R.string.rs_cancel)) {
                     dismiss3()
@@ -807,7 +809,12 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                     if (!closeups.isNullOrEmpty()) {
                         dismiss3()
                     }
-                    commitPanoramaChanges(scanId)
+                    val deletePics = if (deleteCloseupFiles && !closeups.isNullOrEmpty()) {
+                        Material.getCloseupsForScan(scanId ?: "", projectDataModel.getProject()).map { it.name }
+                    } else {
+                        emptyList()
+                    }
+                    commitPanoramaChanges(scanId, deletePics)
                     dismiss3()
                 }
             }
