@@ -349,9 +349,9 @@ class PreviewEditorFrag : BaseFragment() {
         val flutterFragment = FlutterFragment.withCachedEngine("previewEditorEngine")
             .transparencyMode(TransparencyMode.transparent)
             .build<FlutterFragment>()
-        parentFragmentManager.m()
-            .b(R.id.layout_view_container, flutterFragment)
-            .j()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.layout_view_container, flutterFragment)
+            .commit()
     }
 
     private fun setupMethodChannel() {
@@ -428,6 +428,9 @@ class PreviewEditorFrag : BaseFragment() {
                             val data = valMap.toJson()
                             digVModel.sendDigRequest(DigRequest(eventId, data, eventId))
                         }
+                        result.success(null)
+                    } else {
+                        result.notImplemented()
                     }
                 }
             }
