@@ -372,7 +372,7 @@ open class PreviewFrag : BaseFragment() {
                     "alpha",
                     0f,
                     1f
-                ).setDuration(1600).also { bubbleSlide.startDelay = 300 }
+                ).setDuration(1600).also { it.startDelay = 300 }
                 val buttonSlide = ObjectAnimator.ofFloat(
                     helpButton, "translationX",
                     (helpText.width * 0.9).toFloat(), 0f
@@ -382,7 +382,7 @@ open class PreviewFrag : BaseFragment() {
                     helpButton,
                     PropertyValuesHolder.ofFloat("scaleX", 1.4f, 1f),
                     PropertyValuesHolder.ofFloat("scaleY", 1.4f, 1f)
-                ).setDuration(800).also { buttonSlide.startDelay = 300 }
+                ).setDuration(800).also { it.startDelay = 300 }
                 bubble.pivotX = bubble.width.toFloat()
                 bubble.pivotY = 0f
                 val bubbleScale = ObjectAnimator.ofPropertyValuesHolder(
