@@ -163,6 +163,7 @@ class ProcessFailedFrag : BaseFragment() {
         } else {
             if (savedNotice != null) {
                 captureBaseVModel.setNotice(savedNotice)
+                savedNotice = null
             }
         }
     }
@@ -178,6 +179,7 @@ class ProcessFailedFrag : BaseFragment() {
         } else {
             if (savedNotice != null) {
                 captureBaseVModel.setNotice(savedNotice)
+                savedNotice = null
             }
         }
     }
