@@ -81,6 +81,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
     private var qrcodeClearIcon: ImageView? = null
     private var scanResultText: TextView? = null
     private var fillHintText: TextView? = null
+    @Volatile
     private var validated: Boolean = false
     private var generateButton: View? = null
     private var lastCheckedCode = ""
@@ -277,7 +278,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
     // 显示键盘
     private fun showNameKeyboard() {
         nameInput?.requestFocus()
-        val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         inputManager.showSoftInput(nameInput, 0)
     }
 
