@@ -430,6 +430,7 @@ class RenderFragmentForFlutter : BaseFragment() {
         }
         // Model updates are ignored here until featuresReady is true. Once ready, each model
         // record is matched by id to a view feature, and a feature is created when none matches.
+        featuresReady = true
         featureViewModel.features.observe(this@RenderFragmentForFlutter) { features ->
             if (!featuresReady) return@observe
             features.forEach { point ->
@@ -749,9 +750,8 @@ class RenderFragmentForFlutter : BaseFragment() {
             }
             refreshFeatures()
         }
-        // observeForever is not tied to this fragment's lifecycle, so closeup updates run on every
-        // emission until the observer is removed.
-        renderViewModel.closeupRefreshLive.observeForever {
+        // Closeup updates run on every emission while this fragment's lifecycle is active.
+        renderViewModel.closeupRefreshLive.observe(this) {
             updateCloseup()
         }
         closeupView?.setOnImageClickListener { bundle ->
@@ -975,7 +975,7 @@ class RenderFragmentForFlutter : BaseFragment() {
             return
         }
         // A request to close when nothing is showing does nothing.
-        if (imagePreviewDialog?.isShowing() == false && !open) {
+        if (imagePreviewDialog?.isShowing() != true && !open) {
             return
         }
         if (imagePreviewDialog?.isShowing() == true && !open) {
