@@ -62,7 +62,7 @@ class SnapshotFrag : BaseFragment() {
     override fun onViewModelAvailable(view: View) {
 
         // 恢复快照
-        snapshotVModel.restoredSnapshot.observe(this) { snapshot ->
+        snapshotVModel.restoredSnapshot.observe(viewLifecycleOwner) { snapshot ->
             RsLog.logSnapshot("恢复快照 $snapshot")
             // Only ManualAlignSnapshot is restored. Other snapshot types are logged and ignored.
             when (snapshot) {
@@ -72,7 +72,7 @@ class SnapshotFrag : BaseFragment() {
 
         // 模式改变
         renderViewModel.operateMode
-            .observe(this) { operateMode ->
+            .observe(viewLifecycleOwner) { operateMode ->
                 if (operateMode == OperateMode.MULTI_EDITOR) {
                     // Entering MULTI_EDITOR records a state-only snapshot as the starting point of
                     // the edit history.
@@ -99,7 +99,7 @@ class SnapshotFrag : BaseFragment() {
             }
 
         // 点云的高度发生改变，记录高度变化快照
-        renderViewModel.onPointCloudHeightChange.observe(this) {
+        renderViewModel.onPointCloudHeightChange.observe(viewLifecycleOwner) {
             RsLog.logSnapshot("点云高度改变 $it")
             val selectedScanId = it
 
@@ -114,7 +114,7 @@ class SnapshotFrag : BaseFragment() {
             }
         }
 
-        renderViewModel.onPointCloudTouchEvent.observe(this) {
+        renderViewModel.onPointCloudTouchEvent.observe(viewLifecycleOwner) {
             RsLog.logDebug("jkl, onPointCloudTouchEvent.observe, shootVModel.isInManualAlignMode=${commonShootVModel.isManualAlignModeOn}")
             // Touch events outside manual align mode record nothing, and a null event is dropped.
             if (commonShootVModel.isManualAlignModeOn) {
