@@ -57,7 +57,7 @@ class FloorManageDialog(context: Context, private val allowCancel: Boolean = tru
 	}
 
 	override fun isCanceledOnTouchOutside(): Boolean {
-		return true
+		return allowCancel
 	}
 
 	override fun getBackgroundColorRes(): Int { return R.color.Gray_9 }
