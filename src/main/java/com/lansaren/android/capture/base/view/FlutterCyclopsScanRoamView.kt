@@ -31,10 +31,11 @@ class FlutterCyclopsScanRoamView(context: Context) : PlatformView {
     }
 
     /**
-     * Nothing is released here. The roam view is only freed through releaseRoamView.
+     * Releases the roam view through releaseRoamView.
      */
     override fun dispose() {
         RsLog.logDefault("-------+++++++ dispose")
+        releaseRoamView()
     }
 
 }
