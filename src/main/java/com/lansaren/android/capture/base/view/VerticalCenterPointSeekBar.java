@@ -334,6 +334,7 @@ public class VerticalCenterPointSeekBar extends View {
                     setPressed(false);
                 }
                 // If we're not dragging, this is a tap which we ignore
+                touchingThumb = false;
                 invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -432,7 +433,7 @@ public class VerticalCenterPointSeekBar extends View {
 
     public void setProgress(double progress) throws Exception {
         double norm = valueToNormalized(progress);
-        if (norm > maxValue || norm < minValue) {
+        if (norm > 1.0 || norm < 0.0) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
         normalizedValue = norm;
