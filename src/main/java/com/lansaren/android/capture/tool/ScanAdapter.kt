@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -77,7 +78,7 @@ class ScanAdapter(
             cbSelect.isChecked = isSelected
 
             // 点击 CheckBox
-            cbSelect.setOnCheckedChangeListener { _, isChecked ->
+            val checkListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     // The listener captures the scan from this bind, so a recycled row updates the
                     // ID of the scan it now shows.
@@ -87,11 +88,14 @@ class ScanAdapter(
                 }
                 onSelectionChanged(scan.scanId, isChecked)
             }
+            cbSelect.setOnCheckedChangeListener(checkListener)
 
             // 点击整行也切换
             itemView.setOnClickListener {
                 val newState = !cbSelect.isChecked
+                cbSelect.setOnCheckedChangeListener(null)
                 cbSelect.isChecked = newState
+                cbSelect.setOnCheckedChangeListener(checkListener)
                 if (newState) {
                     selectedIds.add(scan.scanId)
                 } else {
