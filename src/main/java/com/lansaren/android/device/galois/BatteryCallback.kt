@@ -21,7 +21,7 @@ class BatteryCallback(private val callback: (ModuleException?, Int?) -> Unit): R
                 response, BatteryStatusResult::class.java
             )
             if (result == null) {
-                callback(null, 0)
+                callback(ModuleException(errorCode, description ?: "获取电量失败"), null)
             } else {
                 callback(null, result.level)
             }
