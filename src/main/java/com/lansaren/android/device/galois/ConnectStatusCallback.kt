@@ -19,7 +19,7 @@ internal class ConnectStatusCallback(private val galoisDevice: GaloisDevice) : R
             galoisDevice.retryCount = 0
             // A serial number that differs from the stored one reports a failure, but the method
             // still goes on below.
-            if (systemInfo.deviceSN != (galoisDevice.deviceInfo?.deviceSN ?: "")) {
+            if (galoisDevice.deviceInfo != null && systemInfo.deviceSN != (galoisDevice.deviceInfo?.deviceSN ?: "")) {
                 galoisDevice.connectFailed(RsException(-10000, "设备变更,pre = ${galoisDevice.deviceInfo?.deviceSN ?: ""} now = ${systemInfo.deviceSN}"))
             }
             // The connecting flag makes sure onConnected is posted only once, until something
