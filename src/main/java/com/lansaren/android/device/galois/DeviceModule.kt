@@ -339,7 +339,7 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                         null,
                         CancelShootResult(
                             scanId = scanId,
-                            exception = null,
+                            exception = exception,
                         )
                     )
                 }
@@ -692,6 +692,12 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
 
     @Method("purgeTar")
     fun purgeTar(scanId: String, callback: ModuleCallback?) {
+        galoisDevice ?: return callback?.onReply(
+            ModuleException(
+                code = -10002,
+                msg = "galois 设备为空"
+            )
+        ) ?: Unit
         runLoggedSafely {
             galoisDevice?.purgeTar(scanId) { error ->
                 if (error == null) {
@@ -763,6 +769,12 @@ open class DeviceModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 exception = null
             )
         )
+        galoisDevice ?: return callback?.onReply(
+            ModuleException(
+                code = -10002,
+                msg = "galois 设备为空"
+            )
+        ) ?: Unit
         galoisDevice?.downloadTar(scanId, object : DownloadTarCallback {
             override fun onSuccess(
                 workDir: File,
