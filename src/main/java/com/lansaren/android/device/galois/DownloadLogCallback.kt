@@ -64,6 +64,11 @@ class DownloadLogCallback(
                 callPackLocalLatestLog(device, file)
                 setLogDownloading(device, false)
             }
+        } else {
+            runLoggedSafely {
+                callPackLocalLatestLog(device, file)
+                setLogDownloading(device, false)
+            }
         }
     }
 
