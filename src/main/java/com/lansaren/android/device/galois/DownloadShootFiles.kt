@@ -35,13 +35,14 @@ suspend fun GaloisDevice.callDownloadShootFiles(scanId: String) {
             "imu_record.mpk"
         )
     }
-    // If the scan folder cannot be made, the failure is reported but the downloads are still
+    // If the scan folder cannot be made, the failure is reported and no downloads are
     // queued.
     val scanDir = ProjectFileManager.getOrCreateChildDir(getWorkDir(), scanId)
     if (!scanDir.isDirectory && !scanDir.mkdirs()) {
         val exception = RsException(-10004, "$scanDir is not exist")
         callHandleShootFailed(exception)
         RsLog.logDefault("$exception")
+        return
     }
 
     ShootRecorder.logDownloadStart(getProjectId(this), scanId)
