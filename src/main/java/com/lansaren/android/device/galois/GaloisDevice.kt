@@ -791,6 +791,7 @@ class GaloisDevice(
                 val exception = RsException(-10004, "$targetDir is not exist")
                 callback?.onError(exception, false)
                 RsLog.debug(exception.toString())
+                return@launch
             }
             val fileName = getFileNameFromUrl(downloadUrl)
             // The name is the last path segment of the URL, so an empty result means the URL had
