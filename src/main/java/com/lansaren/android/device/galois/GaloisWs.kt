@@ -76,6 +76,7 @@ internal class GaloisWs {
                     }
                 }
 
+                if (this@GaloisWs.webSocket !== webSocket) return
                 val request: Request =
                     Request.Builder()
                         .apply {
