@@ -84,7 +84,13 @@ class TarDownloadListener(
                                 "crypted_data.tar.digest"
                             )
                         )
-                        val content = JSONObject(digestContent)
+                        val content = try {
+                            JSONObject(digestContent)
+                        } catch (e: Exception) {
+                            RsLog.logDefault("拉取tar包hash校验文件解析失败 e=${e.message}")
+                            GaloisDevice.callOnDownloadTarSuccess(device, tarName, callback)
+                            return
+                        }
                         RsLog.logDefault("拉取到的tar包hash文件内容json=$content")
                         if (!content.has("Digest")) {
                             GaloisDevice.callOnDownloadTarSuccess(
@@ -115,7 +121,11 @@ class TarDownloadListener(
                         }
                         // hash文件中记录的tar包sha256值
                         val galoisTarHash =
-                            standingDigest.getString("Value")
+                            standingDigest.optString("Value")
+                        if (galoisTarHash.isEmpty()) {
+                            GaloisDevice.callOnDownloadTarSuccess(device, tarName, callback)
+                            return
+                        }
                         val tarFilePath =
                             File(targetDir, fileNameRef.element).absolutePath
                         val tarFileHash = MD5Util.getFileSha256(tarFilePath)
