@@ -5,6 +5,7 @@ import com.lansaren.android.device.galois.callback.InfoCallback
 import com.lansaren.android.model.RsException
 import com.lansaren.android.postWrapped
 import com.lansaren.android.utils.JsonUtil
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class WifiApModeCallback(
@@ -16,10 +17,14 @@ internal class WifiApModeCallback(
         // the error branch.
         if (wifiMode == null && body != null) {
             // 响应体不是 JSON 字符串时，改从 JSON 对象的 mode 字段读取
-            val jsonObject = JSONObject(body)
-            // optString yields "" when "mode" is absent, so this path always ends with a non-null
+            val jsonObject = try {
+                JSONObject(body)
+            } catch (e: JSONException) {
+                null
+            }
+            // optString yields "" when "mode" is absent, so a parsed object always ends with a non-null
             // mode and reports success with "".
-            wifiMode = jsonObject.optString("mode")
+            wifiMode = jsonObject?.optString("mode")
         }
         if (!success || wifiMode == null) {
             // Same split as the channel callback: success with no usable mode becomes -10016.
