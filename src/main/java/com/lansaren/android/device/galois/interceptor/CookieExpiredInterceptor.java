@@ -71,6 +71,7 @@ public class CookieExpiredInterceptor implements Interceptor {
             source.request(Long.MAX_VALUE);
             String result = source.getBuffer().clone().readString(StandardCharsets.UTF_8);
             if (isCookieExpired(result)) {// 判断cookie失效
+                originResponse.close();
                 // This is a blocking call on the interceptor thread. An IOException from it ends
                 // the whole call.
                 refreshCookies();// 重新请求token,此方法为同步网络请求
