@@ -25,10 +25,10 @@ class GaloisError : RsException(-10000, "") {
 
     //用于展示处理后的提示语句
     fun getErrorMsg(): String {
-        // errorCode drives the lookup, but an unknown errorCode falls back to the inherited code
-        // property as plain digits, not to errorCode and not to errorReason. A known code already
+        // errorCode drives the lookup, and an unknown errorCode falls back to errorCode itself
+        // as plain digits. A known code already
         // carries its own suffix, e.g. "<text>(40031002)".
-        return Companion.getErrorMsg(errorCode) ?: "$code"
+        return Companion.getErrorMsg(errorCode) ?: "$errorCode"
     }
 
 
