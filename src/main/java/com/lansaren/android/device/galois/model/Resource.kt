@@ -19,6 +19,6 @@ data class Resource(
         return "Resource(" +
                 "Load=$load, " +
                 "RAM=$ram, " +
-                "Storage=${storage.joinToString { "," }})"
+                "Storage=${storage.joinToString(",")})"
     }
 }
