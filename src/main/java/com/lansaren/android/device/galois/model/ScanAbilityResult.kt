@@ -17,7 +17,7 @@ class ScanAbilityResult {
         if (this === other) return true
         if (other !is ScanAbilityResult) return false
 
-        if (ability != other.ability) return false
+        if (!ability.contentEquals(other.ability)) return false
         if (websocket != other.websocket) return false
 
         return true
