@@ -16,7 +16,10 @@ data class ScanDataMatrix(
     @SerializedName("data") val matrixValue: Array<Float>
 ){
     override fun equals(other: Any?): Boolean {
-        return false
+        if (this === other) return true
+        if (other !is ScanDataMatrix) return false
+        return typeId == other.typeId && rows == other.rows && cols == other.cols &&
+            dt == other.dt && matrixValue.contentEquals(other.matrixValue)
     }
 
     override fun hashCode(): Int {
