@@ -19,14 +19,14 @@ open class DeviceModule2(moduleScope: ModuleScope) :
     DeviceModule(moduleScope) {
 
     /**
-     * The listener removes itself after failure or success, and both reply with the same result.
+     * The listener removes itself after failure or success; a failure reply carries the exception.
      * onFinished only logs and leaves it registered.
      */
     override fun cancelShoot(scanId: String, callback: ModuleCallback?) {
         val cancelListener = object : CancelListener {
             override fun onFailure(rsException: RsException) {
                 RsLog.logDefault("取消失败 $scanId")
-                callback?.onReply(null, CancelShootResult(scanId, null))
+                callback?.onReply(null, CancelShootResult(scanId, rsException))
                 NoticeCenter.unregisterCancelListener(this)
             }
 
