@@ -235,10 +235,16 @@ internal class ShootTaskP4(
                     stopWithError(RsException(-10000, "标定文件获取失败"))
                     return
                 }
+                val jsonDownload = downloadFile(json.key, projectFile)
+                val maskDownload = downloadFile(maskPngRes.key, maskPng)
                 CompletableFuture.allOf(
-                    downloadFile(json.key, projectFile),
-                    downloadFile(maskPngRes.key, maskPng)
+                    jsonDownload,
+                    maskDownload
                 ).thenRun {
+                    if (!jsonDownload.join().isSuccess || !maskDownload.join().isSuccess) {
+                        stopWithError(RsException(-10000, "标定文件下载失败"))
+                        return@thenRun
+                    }
                     onDownloadFinished(payload, projectFile, maskPng)
                 }.exceptionally(::onDownloadError).join()
             } catch (e: Throwable) {
@@ -510,7 +516,7 @@ internal class ShootTaskP4(
                                     return
                                 }
                                 if (!fileTypes.contains(payload.type)) return
-                                executor.submit { handleDownloadPayload(payload) }
+                                if (!executor.isShutdown) executor.submit { handleDownloadPayload(payload) }
                                 // 嘗試獲取初始json
                                 fetchInitData(payload)
                             }
@@ -549,6 +555,7 @@ internal class ShootTaskP4(
         listener = null
         finished = true
         pollingService.stop()
+        executor.shutdown()
     }
 
     /**
@@ -802,6 +809,7 @@ internal class ShootTaskP4(
             RsLog.logDefault("伽罗化P4-${scanId}, 检查数据合法，通知外层可以获取数据")
             listener?.onSearchStarted()
             pollingService.stop()
+            executor.shutdown()
         }
     }
 }
