@@ -3,6 +3,8 @@ package com.lansaren.android.device.pan
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.ble.BleDeviceModel
 import com.lansaren.android.capture.CaptureGlobal
@@ -167,6 +169,9 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
     private var continueAction: (() -> Unit)? = null
     private var angles: List<AngleEntity>? = null
     private var keepSearching = false
+    private var connectObserver: Observer<ConnectResult?>? = null
+    private var searchLiveData: LiveData<ScanResult?>? = null
+    private var searchObserver: Observer<ScanResult?>? = null
 
     override fun getLifecycle(): Lifecycle {
         return lifecycleRegistry
@@ -211,10 +216,14 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
                     )
                 }
             }
-            // Each call adds another observer bound to this owner.
-            observeConnectResult(deviceType = DeviceType.PAN).observe(this@PanDevice) { result ->
-                onConnectResult(result ?: return@observe)
+            // The previous observer is replaced, so one stays bound to this owner; the new one
+            // gets the current result at once.
+            connectObserver?.let { observeConnectResult(deviceType = DeviceType.PAN).removeObserver(it) }
+            val observer = Observer<ConnectResult?> { result ->
+                onConnectResult(result ?: return@Observer)
             }
+            connectObserver = observer
+            observeConnectResult(deviceType = DeviceType.PAN).observe(this@PanDevice, observer)
         }
     }
 
@@ -236,9 +245,16 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
     }
 
     fun search(callback: SearchCallback) {
-        DeviceVModel.observeScanResult(DeviceType.PAN).observe(this) { result ->
-            onSearchResult(callback, result ?: return@observe)
+        // The previous observer is removed, so each result is delivered once; the scan results'
+        // LiveData may have been replaced (DeviceVModel.clearScanResult), so it is read again.
+        searchObserver?.let { searchLiveData?.removeObserver(it) }
+        val liveData = DeviceVModel.observeScanResult(DeviceType.PAN)
+        val observer = Observer<ScanResult?> { result ->
+            onSearchResult(callback, result ?: return@Observer)
         }
+        searchLiveData = liveData
+        searchObserver = observer
+        liveData.observe(this, observer)
     }
 
     private fun onSearchResult(callback: SearchCallback, result: ScanResult) {
