@@ -10,6 +10,7 @@ import com.lansaren.android.model.PoincareConnectionMessage
 import com.lansaren.android.model.PoincareOtherMessage
 import com.lansaren.android.model.PoincareShootMessage
 import com.lansaren.rsdevicecontroller.FloatVector
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Single hub that implements every listener interface and fans each event out to its registered
@@ -32,10 +33,10 @@ internal object PoincareNoticeCenter : ConnectionListener,
 
     private val shootListeners by lazy { mutableListOf<ShootListener>() }
 
-    private val pointCloudListeners by lazy { mutableListOf<PointCloudDataListener>() }
+    private val pointCloudListeners by lazy { CopyOnWriteArrayList<PointCloudDataListener>() }
 
-    private val trajectoryListeners by lazy { mutableListOf<TrajectoryDataListener>() }
-    private val otherListeners by lazy { mutableListOf<OtherListener>() }
+    private val trajectoryListeners by lazy { CopyOnWriteArrayList<TrajectoryDataListener>() }
+    private val otherListeners by lazy { CopyOnWriteArrayList<OtherListener>() }
 
 
     /**
