@@ -18,9 +18,8 @@ class dynamicData {
         // buffer's current position and limit.
         if (ptBuffer != other.ptBuffer) return false
         if (trackBuffer != other.trackBuffer) return false
-        // Array != compares identity, so separate arrays with equal content make the objects
-        // unequal.
-        if (events != other.events) return false
+        // Arrays are compared by content, consistent with contentHashCode below.
+        if (!events.contentEquals(other.events)) return false
         if (maxHeight != other.maxHeight) return false
         if (minHeight != other.minHeight) return false
         if (lastTime != other.lastTime) return false
