@@ -63,10 +63,13 @@ object Executor {
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     fun execute(block: () -> Unit) {
-        // submit keeps any exception from block inside the returned Future, which is not kept
-        // here.
+        // Any exception from block is caught and logged here, as the returned Future is not kept.
         executorService.submit {
-            block()
+            try {
+                block()
+            } catch (t: Throwable) {
+                RsLog.logDefault("RsExecutor-----:execute failed t = $t\n${t.stackTraceToString()}")
+            }
         }
     }
 
