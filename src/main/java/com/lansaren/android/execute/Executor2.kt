@@ -26,7 +26,7 @@ object Executor2 {
      * With 4 processors this gives 8 core threads and a maximum of 9.
      */
     private val corePoolSize = max(4, processorCount * 2)
-    private val maximumPoolSize = processorCount * 2 + 1
+    private val maximumPoolSize = max(corePoolSize, processorCount * 2 + 1)
 
     /**
      * Holds up to 1000 waiting tasks, and threads past the core count start only after it fills.
