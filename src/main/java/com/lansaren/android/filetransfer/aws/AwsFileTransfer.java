@@ -121,11 +121,14 @@ public class AwsFileTransfer extends ITransfer {
             }
             this.transfers.get(entity.getId()).add(new AbstractMap.SimpleEntry<>(transferUtility, observer));
             //3.2 监听上传进度
+            // Set once the waiting caller has been released, so a FAILED state that follows onError
+            // does not notify again and release the next file's wait.
+            final boolean[] released = {false};
             observer.setTransferListener(new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
-                    // Only this branch and onError below notify lock and release the waiting
-                    // caller.
+                    // This branch, the terminal-state branch after it and onError below notify
+                    // lock and release the waiting caller.
                     if (state == TransferState.COMPLETED) {
                         synchronized (lock) {
                             String downloadUrl = s3Client.getResourceUrl(bucket, objectKey);
@@ -135,7 +138,15 @@ public class AwsFileTransfer extends ITransfer {
                                 downloadUrl = "";
                             }
                             onSuccess.invoke(downloadUrl);
+                            released[0] = true;
                             lock.notifyAll();
+                        }
+                    } else if (state == TransferState.CANCELED || state == TransferState.FAILED) {
+                        synchronized (lock) {
+                            if (!released[0]) {
+                                released[0] = true;
+                                lock.notifyAll();
+                            }
                         }
                     }
                 }
@@ -154,6 +165,7 @@ public class AwsFileTransfer extends ITransfer {
                 public void onError(int id, Exception ex) {
                     synchronized (lock) {
                         onError.invoke(ex);
+                        released[0] = true;
                         lock.notifyAll();
                     }
                 }
