@@ -20,7 +20,7 @@ object Executor {
      */
     private val CORE_POOL_SIZE: Int = Math.max(4, CPU_COUNT * 2)
 
-    private val MAX_POOL_SIZE: Int = CPU_COUNT * 2 + 1
+    private val MAX_POOL_SIZE: Int = Math.max(CORE_POOL_SIZE, CPU_COUNT * 2 + 1)
 
     /**
      * Threads beyond the core count start only after this queue is full.
