@@ -53,6 +53,7 @@ class FileDownloadTask(private val lock: Any) {
                     onSuccess = {
                         client.log("下载完成 ${fileEntity.path}")
                         finishList.add(fileEntity)
+                        failureList.removeAll { it == fileEntity }
                         Executor.postToMainThread { callback.onComplete(fileEntity) }
                     },
                     onFailure = {
