@@ -121,7 +121,7 @@ class FileUploadTask(
                             Executor.postToMainThread { uploadCallback.onFileStart(i) }
                         },
                         { progress: Int ->
-                            uploadCallback.onFileProgress(i, progress)
+                            Executor.postToMainThread { uploadCallback.onFileProgress(i, progress) }
                             // Estimates the total bytes done. For example, with 1000 bytes done, a
                             // 400-byte file and progress 50, the estimate is 1200.
                             val currentSize =
