@@ -21,10 +21,10 @@ class TransferClient(
      * Cancels every tracked task of the project, then drops the list; an unknown id does nothing.
      */
     fun cancelProject(uploadProjectId:String){
-        uploadTasks.get(uploadProjectId)?.forEach {
+        val tasks = synchronized(uploadTasks) { uploadTasks.remove(uploadProjectId) }
+        tasks?.forEach {
             it.cancel()
         }
-        uploadTasks.remove(uploadProjectId)
     }
 
     /**
@@ -93,8 +93,9 @@ class TransferClient(
          val futn = FileUploadTaskNew(context,uploadProjectId,this,fileEntity,uploadCallback)
          // Registered before the upload runs so that cancelProject can cancel it while it is in
          // progress.
-         if(uploadTasks[uploadProjectId]==null) uploadTasks[uploadProjectId] = mutableListOf()
-         uploadTasks[uploadProjectId]?.add(futn)
+         synchronized(uploadTasks) {
+             uploadTasks.getOrPut(uploadProjectId) { mutableListOf() }.add(futn)
+         }
          futn.uploadSynchronized()
          return futn
     }
