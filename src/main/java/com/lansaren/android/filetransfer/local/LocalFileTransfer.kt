@@ -134,10 +134,13 @@ class LocalFileTransfer : ITransfer() {
             }
             // A null listing throws inside the try and, like any zip error, is returned rather
             // than thrown.
-            ZipUtils.zipFilesReturnError(
+            val zipError = ZipUtils.zipFilesReturnError(
                 localProjectWorkDri.listFiles()!!.toList(),
                 outputZipFile
             )
+            if (zipError != null) {
+                return zipError
+            }
         } catch (e: Exception) {
             return e
         }
