@@ -187,7 +187,7 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
             put.setProgressCallback(object : OSSProgressCallback<PutObjectRequest?> {
                 override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
                     onLog("PutObject currentSize: $currentSize totalSize: $totalSize")
-                    onProgress((currentSize / totalSize).toInt())
+                    onProgress((currentSize * 100 / totalSize).toInt())
                 }
             })
 
