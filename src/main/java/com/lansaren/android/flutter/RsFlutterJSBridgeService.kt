@@ -35,12 +35,12 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
      * Suspends until Dart replies. A non-null reply is returned as a JSON string.
      */
     suspend fun checkPermission(param: String): String? =
-        suspendCancellableCoroutine<String> { cont ->
+        suspendCancellableCoroutine<String?> { cont ->
             permissionChannel.invokeMethod("permission/check", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
                         cont.resume(toJson())
-                    }
+                    } ?: cont.resume(null)
                 }
 
                 override fun error(
@@ -54,6 +54,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
                 }
 
                 override fun notImplemented() {
+                    cont.resume("{\"status\":0}")
                 }
 
             })
@@ -64,12 +65,12 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
      * Same reply handling as checkPermission, sent on the download channel.
      */
     suspend fun endDownload(param: String): String? =
-        suspendCancellableCoroutine<String> { cont ->
+        suspendCancellableCoroutine<String?> { cont ->
             downloadChannel.invokeMethod("download/endDownload", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
                         cont.resume(toJson())
-                    }
+                    } ?: cont.resume(null)
                 }
 
                 override fun error(
@@ -81,6 +82,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
                 }
 
                 override fun notImplemented() {
+                    cont.resume("{\"status\":0}")
                 }
 
             })
@@ -91,12 +93,12 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
      * Same reply handling as checkPermission, sent on the download channel.
      */
     suspend fun queryCategorysInfo(param: String): String? =
-        suspendCancellableCoroutine<String> { cont ->
+        suspendCancellableCoroutine<String?> { cont ->
             downloadChannel.invokeMethod("download/queryCategorysInfo", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
                         cont.resume(toJson())
-                    }
+                    } ?: cont.resume(null)
                 }
 
                 override fun error(
@@ -108,6 +110,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
                 }
 
                 override fun notImplemented() {
+                    cont.resume("{\"status\":0}")
                 }
 
             })
@@ -118,12 +121,12 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
      * Same reply handling as checkPermission, sent on the download channel.
      */
     suspend fun queryEntitysInfo(param: String): String? =
-        suspendCancellableCoroutine<String> { cont ->
+        suspendCancellableCoroutine<String?> { cont ->
             downloadChannel.invokeMethod("download/queryEntitysInfo", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
                         cont.resume(toJson())
-                    }
+                    } ?: cont.resume(null)
                 }
 
                 override fun error(
@@ -135,6 +138,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
                 }
 
                 override fun notImplemented() {
+                    cont.resume("{\"status\":0}")
                 }
 
             })
@@ -145,12 +149,12 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
      * Same reply handling as checkPermission, sent on the download channel.
      */
     suspend fun startDownload(param: String): String? =
-        suspendCancellableCoroutine<String> { cont ->
+        suspendCancellableCoroutine<String?> { cont ->
             downloadChannel.invokeMethod("download/startDownload", param, object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     result?.run {
                         cont.resume(toJson())
-                    }
+                    } ?: cont.resume(null)
                 }
 
                 override fun error(
@@ -162,6 +166,7 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
                 }
 
                 override fun notImplemented() {
+                    cont.resume("{\"status\":0}")
                 }
 
             })
@@ -169,10 +174,10 @@ class RsFlutterJSBridgeService(engine: FlutterEngine) : MethodChannel.MethodCall
 
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Every incoming call is logged first. Only androidSdkInt then gets a result: the device
-        // API level as an Int.
+        // Every incoming call is logged first. androidSdkInt then gets the device API level as an
+        // Int; any other method is answered as not implemented.
         RsLog.logDefault("--------------onMethodCall ${JsonUtil.jsonFromObject(call)}")
-        if (call.method == "androidSdkInt") result.success(Build.VERSION.SDK_INT)
+        if (call.method == "androidSdkInt") result.success(Build.VERSION.SDK_INT) else result.notImplemented()
     }
 
     companion object {
