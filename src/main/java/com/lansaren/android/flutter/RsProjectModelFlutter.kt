@@ -656,7 +656,7 @@ class RsProjectModelFlutter(
             }
 
             else -> {
-
+                result.notImplemented()
             }
         }
     }
