@@ -81,14 +81,15 @@ class LogViewerActivity : Activity() {
 
     private fun readLogFile(path: String): JSONArray {
         val array = JSONArray()
-        val randomAccessFile = RandomAccessFile(path, "rw")
-        // Only the last 256 KB are read. For a 300 KB file, reading starts at 307200 - 262144 =
-        // 45056, so the first line may be partial.
-        if (randomAccessFile.length() > 256 * kb) {
-            randomAccessFile.seek(randomAccessFile.length() - 256 * kb)
-        }
+        var randomAccessFile: RandomAccessFile? = null
         var reader: BufferedReader? = null
         try {
+            randomAccessFile = RandomAccessFile(path, "r")
+            // Only the last 256 KB are read. For a 300 KB file, reading starts at 307200 - 262144 =
+            // 45056, so the first line may be partial.
+            if (randomAccessFile.length() > 256 * kb) {
+                randomAccessFile.seek(randomAccessFile.length() - 256 * kb)
+            }
             // The stream shares the descriptor, so it starts reading at the position set by seek.
             val stream = FileInputStream(randomAccessFile.fd)
             reader = BufferedReader(InputStreamReader(stream))
@@ -102,6 +103,11 @@ class LogViewerActivity : Activity() {
         } finally {
             try {
                 reader?.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            try {
+                randomAccessFile?.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
