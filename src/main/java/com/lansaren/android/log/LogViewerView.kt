@@ -1,6 +1,7 @@
 package com.lansaren.android.log
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.AttributeSet
 import android.view.View
 import android.webkit.CookieManager
@@ -82,6 +83,8 @@ class LogViewerView @JvmOverloads constructor(
     private var webView: WebView? = null
     var bridge: Bridge? = null
     var bridgeCallback: BridgeCallback? = null
+    private var pageLoaded = false
+    private val pendingData = ArrayList<String>()
 
     companion object {
         private fun deliverData(view: LogViewerView, string: String) {
@@ -105,11 +108,15 @@ class LogViewerView @JvmOverloads constructor(
 
     fun setData(string: String) {
         val view = this
-        // Delivery waits a fixed 3000 ms, whether or not the page has loaded. Each call schedules
-        // its own delivery.
-        postDelayed({
-            deliverData(view, string)
-        }, 3000)
+        // Delivery waits until the page has finished loading. Data set before then is queued and
+        // delivered in order.
+        post {
+            if (pageLoaded) {
+                deliverData(view, string)
+            } else {
+                pendingData.add(string)
+            }
+        }
     }
     fun navigateLast() {
         bridge?.postLast()
@@ -132,7 +139,12 @@ class LogViewerView @JvmOverloads constructor(
             it.isHorizontalScrollBarEnabled = false
             it.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             it.webViewClient = object : WebViewClient() {
-
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
+                    pageLoaded = true
+                    pendingData.forEach { data -> deliverData(this@LogViewerView, data) }
+                    pendingData.clear()
+                }
             }
             it.webChromeClient = object : WebChromeClient() {
 
@@ -169,7 +181,9 @@ class LogViewerView @JvmOverloads constructor(
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(
+                (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            )
             // bridge exists only when webView is non-null, and it must be created before it is
             // registered below.
             webView?.let { view ->
