@@ -70,7 +70,9 @@ public class RsLog {
                     // The class slot holds the source file name from the stack frame. All three
                     // caller fields print "null" when no frame was found.
                     String content = String.format("%s %s (%s:%s)%s: %s", getPrefix(), logData.getThreadName(), logData.getClassName(), logData.getLineNumber(), logData.getMethodName(), data);
-                    isEnabled();
+                    if (!isEnabled()) {
+                        return;
+                    }
                     String name = getTimeFormat().format(new Date(logData.getTimeMillis()));
                     String finalContent = name + " " + RsLog.getExtraTag() + " " + content;
                     // Cutting at the first ':' keeps the yyyy-MM-dd-HH part, so there is one file
@@ -127,7 +129,9 @@ public class RsLog {
      * 14 ends in "-14.log".
      */
     public static String buildLogFileName(long timestamp) {
-        return hourFormat.format(new Date(timestamp)) + ".log";
+        synchronized (hourFormat) {
+            return hourFormat.format(new Date(timestamp)) + ".log";
+        }
     }
 
     public static File createLogFile() {
@@ -574,7 +578,10 @@ public class RsLog {
                 // fail to parse are logged and skipped.
                 String name = file.getName().substring(0, file.getName().indexOf("."));
                 try {
-                    long fileTimeMillis = com.lansaren.android.log.RsLog.hourFormat.parse(name).getTime();
+                    long fileTimeMillis;
+                    synchronized (com.lansaren.android.log.RsLog.hourFormat) {
+                        fileTimeMillis = com.lansaren.android.log.RsLog.hourFormat.parse(name).getTime();
+                    }
                     if (fileTimeMillis >= start && fileTimeMillis <= end) {
                         files.add(file);
                     }
@@ -821,7 +828,8 @@ public class RsLog {
             ) {
                 continue;
             }
-            return elements[index + depth];
+            int target = index + depth;
+            return target >= 0 && target < elements.length ? elements[target] : null;
         }
         return null;
     }
