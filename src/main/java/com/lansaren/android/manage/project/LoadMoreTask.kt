@@ -46,8 +46,8 @@ class LoadMoreTask(val manager: ProjectManager, val key:String,
             }
             return
         }
-        // On failure, only the new local projects are added and returned; the exception is not
-        // passed on.
+        // On failure, only the new local projects are added and returned, together with the
+        // exception.
         if (result.exception != null) {
             //异常情况
             manager.projectsOf().addAll(tempListLocal)
@@ -56,7 +56,8 @@ class LoadMoreTask(val manager: ProjectManager, val key:String,
                     ProjectsDataResult(
                         result.key,
                         result.size,
-                        tempListLocal
+                        tempListLocal,
+                        result.exception
                     )
                 )
             }
