@@ -250,8 +250,8 @@ class ProjectManager {
 
                 val newProjectId = newProject?.projectId ?: ""
                 val localServerProjectId = localProject?.serverProjectId ?: ""
-                val createTime = kotlin.math.max(newProject?.createTime?.toLongOrNull() ?: 0, localProject?.createTime?.toLongOrNull() ?: 0)
-                val modifyTime = kotlin.math.max(newProject?.modifyTime?.toLongOrNull() ?: 0, localProject?.modifyTime?.toLongOrNull() ?: 0)
+                val createTime = kotlin.math.max((newProject?.createTime?.toLongOrNull() ?: 0) / 1000, localProject?.createTime?.toLongOrNull() ?: 0)
+                val modifyTime = kotlin.math.max((newProject?.modifyTime?.toLongOrNull() ?: 0) / 1000, localProject?.modifyTime?.toLongOrNull() ?: 0)
                 val resourceCode = localProject?.resourceCode ?: ""
 
                 mixResultList.add(
