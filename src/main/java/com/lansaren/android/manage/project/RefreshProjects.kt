@@ -212,7 +212,6 @@ internal class RefreshProjects(
 
                         if (x.isNotEmpty()) {
                             y.addAll(x)
-                            manager.projects.addAll(x)
                             if (y.size > 1) {
                                 y.sortWith { o1, o2 ->
                                     compareValues(o2.createTime, o1.createTime)
