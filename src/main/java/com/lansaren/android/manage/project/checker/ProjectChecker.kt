@@ -379,9 +379,9 @@ internal class ProjectChecker {
                 extraInfo = null
             )
         }
-        // The null-or-missing test below covers both a null result and a folder that is not on
-        // disk.
-        val scanDir = ProjectFileManager.getOrCreateChildDir(projectDir, scanId)
+        // The null-or-missing test below reports a folder that is not on disk without creating
+        // it.
+        val scanDir: File? = File(projectDir, scanId)
         // 检查 scanDir 文件夹是否存在
         if (scanDir == null || !scanDir.exists()) {
             // 点位文件夹不存在，需删除当前点位
