@@ -41,6 +41,7 @@ class ProjectCheckerManager {
     private var callback: ProjectCheckerManagerCallback? = null
     private var onDone: (() -> Unit)? = null
     private var lastCheckResult: CheckResultModel? = null
+    private var lastCheckProjectId: String? = null
 
     fun setCallback(callback: ProjectCheckerManagerCallback?) {
         this.callback = callback
@@ -57,6 +58,7 @@ class ProjectCheckerManager {
         runOnBackground {
             val result = check(localProjectId)
             lastCheckResult = result
+            lastCheckProjectId = localProjectId
             RsLog.logDefault("ProjectCheckerManager checkProject $localProjectId canUse = ${result.projectCanUse} needRecover = ${result.projectNeedRecover} needDelete = ${result.needDeleteScans.keys}")
             runOnMainThread {
                 callback?.onCheckResult(result)
@@ -67,7 +69,9 @@ class ProjectCheckerManager {
 
     fun recoverProject(localProjectId: String) {
         runOnBackground {
-            val toRecover = (lastCheckResult ?: check(localProjectId)).selfCheckResults.orEmpty()
+            val cached = lastCheckResult?.takeIf { lastCheckProjectId == localProjectId }
+            lastCheckResult = null
+            val toRecover = (cached ?: check(localProjectId)).selfCheckResults.orEmpty()
                 .filterValues { it.checkResult.needsRecover() }
             val results = toRecover.mapValues { (scanId, _) ->
                 val recheck = checker.checkScan(localProjectId, scanId)
