@@ -35,7 +35,7 @@ class PanShootDebugSetting {
 
 
         /**
-         * The new instance's init reads CaptureGlobal first. Copying the four fields afterwards
+         * The new instance's init reads CaptureGlobal first. Copying the five fields afterwards
          * overwrites those values.
          */
         fun from(panShootDebugSetting: PanShootDebugSetting): PanShootDebugSetting {
@@ -44,6 +44,7 @@ class PanShootDebugSetting {
                 it.afStyle = panShootDebugSetting.afStyle
                 it.focusDistance = panShootDebugSetting.focusDistance
                 it.shootDelay = panShootDebugSetting.shootDelay
+                it.SENSOR_EXPOSURE_TIME = panShootDebugSetting.SENSOR_EXPOSURE_TIME
             }
         }
     }
