@@ -36,6 +36,19 @@ data class RenderSnapshot(
         return 0
     }
 
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is RenderSnapshot) return false
+        if (floor != other.floor) return false
+        if (dimension != other.dimension) return false
+        if (orthographic != other.orthographic) return false
+        if (cameraTargetMatrix != null) {
+            if (other.cameraTargetMatrix == null) return false
+            if (!cameraTargetMatrix.contentEquals(other.cameraTargetMatrix)) return false
+        } else if (other.cameraTargetMatrix != null) return false
+        return true
+    }
+
     /**
      * contentHashCode hashes the matrix values rather than the array reference; a null matrix
      * contributes 0.
