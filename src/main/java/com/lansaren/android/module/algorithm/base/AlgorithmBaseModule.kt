@@ -491,16 +491,15 @@ class AlgorithmBaseModule : BaseModule {
                 val needRefreshPlyScanList = ArrayList<String>()
 
                 // Scans are applied one by one, and the first missing file or failed insert stops
-                // the loop. Inserts that already succeeded stay applied. A missing-file failure
-                // reports an empty success list, while an insert failure reports the scans done so
-                // far.
+                // the loop. Inserts that already succeeded stay applied. Either failure reports
+                // the scans done so far.
                 for (scanId in updateMatrixRequest.updateMatrix.keys) {
                     RsLog.logAlgorithm("forceInsert $scanId")
                     val graphicsprocessor = ProjectFileManager.getPanoImage(projectId, scanId, updateMatrixRequest.deviceType)
                     val pano_mask_file = ProjectFileManager.getLowCyclopsPanoMaskFile(projectId, scanId)
                     // 如果 全景图 不存在时，也判定为无效的申请
                     if (graphicsprocessor == null || !graphicsprocessor.exists()) {
-                        updateMatrixError(updateMatrixRequest, emptyList(), callback, -10001, "点位全景图不存在")
+                        updateMatrixError(updateMatrixRequest, successIncrementalScanList, callback, -10001, "点位全景图不存在")
                         return@runLoggedSafely
                     }
                     val depthDir = ProjectFileManager.getPredict10MDir(projectId, scanId)
@@ -518,7 +517,7 @@ class AlgorithmBaseModule : BaseModule {
                     }
                     // 如果 深度图 不存在时，也判定为无效的申请
                     if (!depthMap.exists()) {
-                        updateMatrixError(updateMatrixRequest, emptyList(), callback, -10001, "深度图不存在")
+                        updateMatrixError(updateMatrixRequest, successIncrementalScanList, callback, -10001, "深度图不存在")
                         return@runLoggedSafely
                     }
                     var insertScanResult = AlignResultWrapper()
@@ -1091,7 +1090,7 @@ class AlgorithmBaseModule : BaseModule {
             // code that synchronizes on the same literal text shares this monitor. Replies inside
             // the lock are sent directly, not posted.
             synchronized(generatePlyLock) {
-                postWrapped { callback?.onReply(null, GeneratePlyResult(AlgorithmState.Started, request.projectId, request.scanId)) }
+                callback?.onReply(null, GeneratePlyResult(AlgorithmState.Started, request.projectId, request.scanId))
                 val projectId = request.projectId
                 val scanId = request.scanId
                 val scanDir = ProjectFileManager.getScanDir(projectId, scanId)
@@ -1122,7 +1121,7 @@ class AlgorithmBaseModule : BaseModule {
                         maskPath = mask.absolutePath.toString()
                     }
                     //      ply生成
-                    JNIHelperWrapper.generatePly(
+                    val exception = JNIHelperWrapper.generatePly(
                         graphicsprocessor.absolutePath,
                         depth.absolutePath,
                         confidence.absolutePath,
@@ -1132,6 +1131,10 @@ class AlgorithmBaseModule : BaseModule {
                         "",
                         ""
                     )
+                    if (exception != null) {
+                        callback?.onReply(null, GeneratePlyResult(AlgorithmState.Failed, projectId, scanId, exception))
+                        return@runLoggedSafely
+                    }
                     callback?.onReply(null, GeneratePlyResult(AlgorithmState.Success, projectId, scanId))
                     return@runLoggedSafely
                 }
@@ -1143,7 +1146,7 @@ class AlgorithmBaseModule : BaseModule {
     @Method(value = "generateGaussianPicture")
     fun generateGaussianPicture(request: GenerateGaussianRequest, callback: ModuleCallback?) {
 
-        postWrapped { callback?.onReply(null, GenerateGaussianResult(AlgorithmState.Started, request.projectId, request.scanId)) }
+        callback?.onReply(null, GenerateGaussianResult(AlgorithmState.Started, request.projectId, request.scanId))
         val projectId = request.projectId
         val scanId = request.scanId
         val scanDir = ProjectFileManager.getScanDir(projectId, scanId)
@@ -1154,7 +1157,7 @@ class AlgorithmBaseModule : BaseModule {
         val graphicsprocessor = ProjectFileManager.getPanoImage(projectId, scanId, request.deviceType)
         val gaussianPano = File(scanDir, "pano_gaussian.jpg")
         // An existing gaussian panorama is treated as done and is never regenerated. This whole
-        // method runs on the caller's thread. Only the Started reply is posted.
+        // method runs on the caller's thread. No reply is posted.
         if (gaussianPano.exists()) {
             callback?.onReply(null, GenerateGaussianResult(AlgorithmState.Success, projectId, scanId))
             return
