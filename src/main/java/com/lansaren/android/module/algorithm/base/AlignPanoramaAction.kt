@@ -173,6 +173,7 @@ internal class AlignPanoramaAction(
                         code = -10000,
                         message = e.message.toString()
                     )
+                    return
                 }
             }
             // For OSC camera images the full pano is passed with an empty mask path.
@@ -205,8 +206,10 @@ internal class AlignPanoramaAction(
                 request.deviceType
             )
             val matrix = module.incrementalAlign?.getTransformMatrix(request.scanId)
-            // matrix is captured above, but workflag and bestPairScanId are read only when the
-            // posted block runs.
+            val workerFlag = module.incrementalAlign?.workflag ?: ""
+            val referredScanId = module.incrementalAlign?.bestPairScanId ?: ""
+            // matrix, workflag and bestPairScanId are all captured above, before the block is
+            // posted.
             postWrapped {
                 moduleCallback?.onReply(null,
                     PanoramaAlignResult(
@@ -215,8 +218,8 @@ internal class AlignPanoramaAction(
                         scanId = request.scanId,
                         floorLevel = request.floor,
                         matrix = matrix,
-                        workerFlag = module.incrementalAlign?.workflag ?: "",
-                        referredScanId = module.incrementalAlign?.bestPairScanId ?: "",
+                        workerFlag = workerFlag,
+                        referredScanId = referredScanId,
                         needRefreshPlyScans = needRefreshPlyScans
                     )
                 )
