@@ -76,6 +76,14 @@ class DownloadServerPanoDepthListener(
                         exception = null
                     )
                 )
+            } else {
+                callback?.onReply(
+                    ModuleException(
+                        -10027,
+                        "download ${successMap.filter { !it.value }.keys} ",
+                        null
+                    ), null
+                )
             }
         }
     }
