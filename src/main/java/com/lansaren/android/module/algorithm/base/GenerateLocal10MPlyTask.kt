@@ -84,8 +84,8 @@ class GenerateLocal10MPlyTask(
             val mask =
                 ProjectFileManager.getLowCyclopsPanoMaskFile(request.projectId, request.scanId)
 
-            // When the mask is absent the method returns right away, so only the Started reply has
-            // been sent.
+            // When the mask is absent a Failed reply follows the Started reply and the method
+            // returns right away.
             if (mask?.exists() == true) {
                 JNIHelperWrapper.generatePly(
                     pan.absolutePath,
@@ -98,6 +98,17 @@ class GenerateLocal10MPlyTask(
                     request.colorProcParam
                 )
             } else {
+                postWrapped {
+                    callback?.onReply(
+                        null,
+                        GeneratePlyResult(
+                            AlgorithmState.Failed,
+                            request.projectId,
+                            request.scanId,
+                            RsException(400006, "mask file null")
+                        )
+                    )
+                }
                 return
             }
         }
