@@ -72,6 +72,9 @@ public class JNIHelperWrapper {
         } catch (Exception e) {
             e.printStackTrace();
             return new RsException(-10000, "gen ply exception", e);
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+            return new RsException(-10000, "gen ply exception", null);
         }
         return null;
     }
