@@ -439,7 +439,7 @@ public class IncrementalAlign {
             return setupIncrementalAlignSuccess;
         } catch (Exception e) {
             e.printStackTrace();
-            RsLog.logDefault("Cyclops判别, 初始化失败, e=${e.message}");
+            RsLog.logDefault("Cyclops判别, 初始化失败, e=" + e.getMessage());
             return false;
         }
     }
@@ -491,11 +491,11 @@ public class IncrementalAlign {
 
         ProjectModel projectModel = ProjectDataManager.Companion.getProjectModel(referenceProjectId);
         StdVectorDepthFusionInputScan cyclopsAlignScans = new StdVectorDepthFusionInputScan();
-        // Reference scans are added only when the download status is null or DOWNLOADSUCCESS;
-        // otherwise the new scan is aligned alone.
-        DownloadStatus downloadStatus = ProjectDataManager.Companion.getProjectDownloadStatus(projectModel.getServerProjectId());
+        // Reference scans are added only when the reference project exists and the download status
+        // is null or DOWNLOADSUCCESS; otherwise the new scan is aligned alone.
+        DownloadStatus downloadStatus = projectModel == null ? null : ProjectDataManager.Companion.getProjectDownloadStatus(projectModel.getServerProjectId());
         RsLog.logAlgorithm("项目下载状态 " + downloadStatus);
-        if (downloadStatus == null || downloadStatus == DownloadStatus.DOWNLOADSUCCESS) {
+        if (projectModel != null && (downloadStatus == null || downloadStatus == DownloadStatus.DOWNLOADSUCCESS)) {
             List<ScanModel> scanModels = projectModel.getScanModels();
             for (ScanModel scanModel : scanModels) {
                 if (scanModel.getFloorIndex() != referenceFloorIndex) {
@@ -551,6 +551,11 @@ public class IncrementalAlign {
             return aDeleteResult;
         }
         ProjectModel projectModel = ProjectDataManager.Companion.getProjectModel(referenceProjectId);
+        if (projectModel == null) {
+            aDeleteResult.setIsSuccess(false);
+            aDeleteResult.setFailReason("project model not found!");
+            return aDeleteResult;
+        }
         StdVectorDepthFusionInputScan cyclopsAlignScans = new StdVectorDepthFusionInputScan();
         List<ScanModel> scanModels = projectModel.getScanModels();
         for (ScanModel scanModel : scanModels) {
