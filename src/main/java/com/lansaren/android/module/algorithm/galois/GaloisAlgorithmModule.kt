@@ -65,8 +65,8 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
     @Method("deleteScanSync")
     fun deleteScanSync(deleteScanRequest: DeleteScanRequest) : DeleteScanResult{
         RsLog.logTrace("deleteScanSync $deleteScanRequest")
-        // Only the floor level is compared here. A request for another project on the same floor
-        // keeps the current aligner.
+        // Both the floor level and the project id are compared here. A request for another project
+        // on the same floor gets a new aligner.
         if (incrementalAlign == null) {
             incrementalAlign = IncrementalAlign(
                 deleteScanRequest.projectId,
@@ -74,7 +74,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
             )
         } else {
             // The old aligner is released before the new one is created, so the two never coexist.
-            if (incrementalAlign!!.identifier != deleteScanRequest.floorLevel) {
+            if (incrementalAlign!!.identifier != deleteScanRequest.floorLevel || incrementalAlign!!.projectId != deleteScanRequest.projectId) {
                 incrementalAlign!!.releaseAligner()
                 incrementalAlign = IncrementalAlign(
                     deleteScanRequest.projectId,
@@ -118,7 +118,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                     deleteScanRequest.floorLevel
                 )
             } else {
-                if (incrementalAlign!!.identifier != deleteScanRequest.floorLevel) {
+                if (incrementalAlign!!.identifier != deleteScanRequest.floorLevel || incrementalAlign!!.projectId != deleteScanRequest.projectId) {
                     incrementalAlign!!.releaseAligner()
                     incrementalAlign = IncrementalAlign(
                         deleteScanRequest.projectId,
@@ -189,7 +189,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                         UpdateGroupMatrixResult(AlgorithmState.Started,
                             updateGroupMatrixRequest.projectId,
                             updateGroupMatrixRequest.updateMatrixGroup,
-                            alignSuccessScan))
+                            arrayListOf<String>()))
                 }
                 val projectId = updateGroupMatrixRequest.projectId
                 val deviceType = updateGroupMatrixRequest.deviceType
@@ -572,8 +572,9 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 )
             }
         }
+        val aligner = incrementalAlign!!
         runLoggedSafely {
-            val result = incrementalAlign!!.enforceAlign(
+            val result = aligner.enforceAlign(
                 manualAlignRequest.scanId,
                 manualAlignRequest.timestamp,
                 GeneralUtil.stringToMatrix(
@@ -589,10 +590,11 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 manualAlignRequest.usePcr
             )
 
+            // The flag and the failure matrix are read before posting, from the aligner that ran
+            // this alignment.
+            val n = aligner.getAlignFlag(manualAlignRequest.scanId)
+            val storedMatrix: FloatArray? = if (result?.error == null && result?.matrix != null) null else aligner.getTransform(manualAlignRequest.scanId)
             postWrapped {
-                // The flag and the failure matrix are read inside the posted block. They show the
-                // aligner's state at delivery time.
-                val n = incrementalAlign!!.getAlignFlag(manualAlignRequest.scanId)
                 if (result?.error == null && result?.matrix != null) {
                     callback?.onReply(null,
                         ManualAlignResult(AlgorithmState.Success,
@@ -602,9 +604,9 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                             usePcr = manualAlignRequest.usePcr, plyFileType = n,
                             refIds = manualAlignRequest.refIds))
                 } else {
-                    // On failure this reply carries the aligner's stored matrix for the scan.
-                    // manualAlign instead echoes the request matrix.
-                    val matrix: FloatArray? = incrementalAlign!!.getTransform(manualAlignRequest.scanId)
+                    // On failure this reply carries the aligner's stored matrix for the scan, or
+                    // the request matrix when none is stored. manualAlign always echoes the request matrix.
+                    val matrix: FloatArray? = storedMatrix ?: manualAlignRequest.matrix
                     callback?.onReply(null,
                         ManualAlignResult(AlgorithmState.Failed,
                         manualAlignRequest.projectId, manualAlignRequest.scanId,
@@ -627,7 +629,7 @@ class GaloisAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) 
                 manualAlignRequest.floorLevel
             )
         } else {
-            // Unlike the other entry points, this one also compares the project id. A request for
+            // Unlike most other entry points, this one also compares the project id. A request for
             // another project on the same floor level still gets a new aligner.
             if (!(incrementalAlign!!.identifier == manualAlignRequest.floorLevel && incrementalAlign!!.projectId == manualAlignRequest.projectId)) {
                 // 换楼层
