@@ -299,7 +299,7 @@ public class IncrementalAlign {
                 depth.getAbsolutePath(),
                 previewPointcloudPlyPath,
                 "", "",
-                false,
+                enable_depth_filter,
                 enable_icp,
                 best_ref_id);
 
@@ -450,7 +450,7 @@ public class IncrementalAlign {
             );
         } catch (Exception ep) {
             ep.printStackTrace();
-            RsLog.logDefault("伽罗华判别, 初始化失败, e=${e.message}");
+            RsLog.logDefault("伽罗华判别, 初始化失败, e=" + ep.getMessage());
             return false;
         }
     }
