@@ -65,6 +65,7 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
             return
         }
         runLoggedSafely {
+            try {
             // The result is expected as cyclops_pano.png inside lowPanoramaDir; the second
             // argument is always passed empty.
             Panorama_New.createPanorama(lowPanoramaDir.absolutePath, "")
@@ -133,6 +134,20 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                         )
                     )
                 )
+            }
+            } catch (e: Exception) {
+                moduleCallback.onReply(null,
+                    GeneratePanoramaResult(
+                        algorithmState = AlgorithmState.Failed,
+                        projectId = projectId,
+                        scanId = scanId,
+                        exception = RsException(
+                            code = -10000,
+                            msg = e.message.toString()
+                        )
+                    )
+                )
+                throw e
             }
         }
     }
