@@ -118,21 +118,22 @@ open class BaseOscCamera(val name: String, val host: String) {
         return try {
             val byteArray = kotlin.run {
                 val responseBody = retrofit.utilService.download(url).await()
-                val input = responseBody.byteStream();
-                val bins = ArrayList<ByteArray>()
-                var size: Int
-                val buffer = ByteArray(1024) //设置每次读取的数据缓冲大小 这里是1024字节
-                // Each read may return fewer than 1024 bytes, so only the `size` bytes actually
-                // read are copied. For example, a 2500-byte body read in full blocks gives chunks
-                // of 1024, 1024 and 452.
-                while (input.read(buffer, 0, buffer.size).also { size = it } != -1) {
-                    val b = ByteArray(size)
-                    System.arraycopy(buffer, 0, b, 0, size)
-                    bins.add(b)
+                responseBody.use {
+                    val input = responseBody.byteStream();
+                    val bins = ArrayList<ByteArray>()
+                    var size: Int
+                    val buffer = ByteArray(1024) //设置每次读取的数据缓冲大小 这里是1024字节
+                    // Each read may return fewer than 1024 bytes, so only the `size` bytes actually
+                    // read are copied. For example, a 2500-byte body read in full blocks gives chunks
+                    // of 1024, 1024 and 452.
+                    while (input.read(buffer, 0, buffer.size).also { size = it } != -1) {
+                        val b = ByteArray(size)
+                        System.arraycopy(buffer, 0, b, 0, size)
+                        bins.add(b)
+                    }
+                    val byteArray = concatBytes(bins);
+                    byteArray
                 }
-                val byteArray = concatBytes(bins);
-                responseBody.close()
-                byteArray
             }
             return byteArray
         } catch (e: Exception) {
