@@ -345,7 +345,7 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
             if (currentVersion.contains("v")) {
                 currentVersion = currentVersion.substring(1, currentVersion.length)
             }
-            if (VersionUtil.compareVersion(FIRMWARE_VERSION, currentVersion) < 0) {
+            if (VersionUtil.compareVersion(FIRMWARE_VERSION, currentVersion) > 0) {
                 bool = true
             }
         }
