@@ -147,8 +147,8 @@ class RedHouseCamera(getwayIpString: String) :
                         RsLog.logOsc("$tag onStitchFailed code=$code")
                         callback.invoke(
                             null, CameraException(
-                                "stitchPicture", getErrorMessage(code),
-                                "stitchPictureFailed"
+                                "stitchPicture", code.toString(),
+                                getErrorMessage(code).ifEmpty { "stitchPictureFailed" }
                             )
                         )
                     }
@@ -345,8 +345,12 @@ class RedHouseCamera(getwayIpString: String) :
 
     override fun takePicture2(command: CommandExecuteInput<TakePictureParameters>): LiveData<ApiResponse<TakePictureOutput>> {
         return object : LiveData<ApiResponse<TakePictureOutput>>() {
+            private var started = false
+
             override fun onActive() {
                 super.onActive()
+                if (started) return
+                started = true
                 RsLog.logOsc("$tag takePicture start")
                 var photoResName: String? = null
                 // The shot uses the kDelaySec3 interval.
