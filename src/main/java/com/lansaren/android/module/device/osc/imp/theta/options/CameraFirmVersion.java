@@ -157,7 +157,7 @@ public class CameraFirmVersion implements Serializable {
      */
     public boolean isIsoAutoLimitNonVolatile() {
         // ファームウェアパラメータ不揮発性機能が動くバージョン1.10.1以上
-        if (modelName.equals("RICOH THETA Z1")) {
+        if ("RICOH THETA Z1".equals(modelName)) {
             try {
                 return !this.isFirmUnder(Z1_FIRMVERSION_1101);
             } catch (Exception e) {
