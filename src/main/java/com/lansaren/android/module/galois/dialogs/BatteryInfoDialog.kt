@@ -12,12 +12,12 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * The timer is shared across shows. Only the most recently scheduled task is kept in task and
- * cancelled when the popup is dismissed.
+ * A new timer is created for each show. Only the most recently scheduled task is kept in task,
+ * and the task and timer are cancelled when the popup is dismissed.
  */
 class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
 
-    private val timer = Timer()
+    private var timer = Timer()
     private var task: TimerTask? = null
 
     private var colorHigh = Color.parseColor("#00E498")
@@ -76,6 +76,7 @@ class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
         // already closed.
         setOnDismissCallback {
             task?.cancel()
+            timer.cancel()
             dismissAction?.onDismiss()
         }
         updateBattery()
@@ -92,6 +93,8 @@ class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
             }
 
         }
+        timer.cancel()
+        timer = Timer()
         timer.schedule(task, 3000L)
     }
 
@@ -105,6 +108,8 @@ class BatteryInfoDialog(context: Context) : RsPopupWindow2(context) {
             }
 
         }
+        timer.cancel()
+        timer = Timer()
         timer.schedule(task, 3000L)
     }
 }
