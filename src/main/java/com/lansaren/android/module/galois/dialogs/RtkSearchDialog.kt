@@ -107,7 +107,7 @@ class RtkSearchDialog protected constructor(context: Context) : RsDialog(context
         // RecyclerView 设置
         val rvDevices = findViewById<RecyclerView>(R.id.rv_devices)
         deviceAdapter = RtkDeviceAdapter { device, isChecked ->
-            if (!isChecked && connectingAddress != device.address) {
+            if (!isChecked && connectingAddress == null) {
                 connectDevice(device)
             }
         }
