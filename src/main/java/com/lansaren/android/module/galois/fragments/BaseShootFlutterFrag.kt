@@ -186,9 +186,11 @@ class BaseShootFlutterFrag : BaseFragment() {
         val flutterFragment: FlutterFragment = FlutterFragment.withCachedEngine("captureMainEngine")
             .transparencyMode(TransparencyMode.transparent)
             .renderMode(RenderMode.texture).build<FlutterFragment>()
-        val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.flutter_view, flutterFragment)
-        transaction.commit()
+        if (childFragmentManager.findFragmentById(R.id.flutter_view) == null) {
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.add(R.id.flutter_view, flutterFragment)
+            transaction.commit()
+        }
         flutterEngine.plugins.add(FlutterCyclopsScanRoamViewPlugin())
         mainChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "RSCaptureMainPage")
         mainChannel?.setMethodCallHandler { methodCall, result ->
@@ -282,9 +284,9 @@ class BaseShootFlutterFrag : BaseFragment() {
             //采集埋点
             if (methodCall.method == "RSDigCenterMethodChannel_digEvent") {
                 val arg = methodCall.arguments as? Map<*, *>
-                val evtId = arg?.get("evt_id").toString()
-                evtId?.apply {
-                    digVModel.dig(DigRequest(evtId, arg.toString(), evtId))
+                val evtId = arg?.get("evt_id")?.toString()
+                if (arg != null && evtId != null) {
+                    digVModel.dig(DigRequest(evtId, JSONObject(arg).toString(), evtId))
                 }
             }
         }
