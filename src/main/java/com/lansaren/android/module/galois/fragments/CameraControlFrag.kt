@@ -323,6 +323,7 @@ class CameraControlFrag : BaseFragment() {
             } else if (renderViewModel.selectedFeature.value == null) {
                 if (renderViewModel.renderRequest.value?.displayDimension == 1) {
                     RsLog.logDefault("renderViewModel.selectedFeature.value != null，shootEnabled赋值false")
+                    shootEnabled = false
                 } else if (renderViewModel.renderRequest.value?.displayDimension == 1) {
                     RsLog.logDefault("renderViewModel.displayDimension.value == 1，shootEnabled赋值false")
                     shootEnabled = false
