@@ -49,6 +49,11 @@ class CharacterToolsFrag : BackHandledFragment() {
         // One popup is built per onViewModelAvailable call and reused by every click on the title,
         // so the isShowing check can stop a second show.
         createTitleDetailWindow().also { popupWindow ->
+            // The popup closes when the fragment's view leaves the window.
+            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) = popupWindow.dismiss()
+            })
             findViewByIdNullable<View>(R.id.tv_shoot_feature_title_detail)?.setOnClickListener {
                 // Portrait uses a dialog and landscape uses the anchored popup.
                 if (ScreenUtils.isPortrait()) {
