@@ -35,6 +35,7 @@ class DeviceDisconnectedRetry(
                         // this check again.
                         timer.callback = null
                         onRetry(scanId)
+                        return
                     }
                     // After 10000 ms onRetry runs anyway, whether or not the device has
                     // reconnected.
