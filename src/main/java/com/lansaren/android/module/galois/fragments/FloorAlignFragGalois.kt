@@ -341,10 +341,10 @@ class FloorAlignFragGalois : BaseFragment() {
                             else -> it
                         }
                     }
-                    setProgress(progress)
                     // Stored so that the seek listener, if it fires for this setProgress, sends no
                     // second height change for it.
                     previousProgress = progress
+                    setProgress(progress)
                 }
 
             }
@@ -474,6 +474,10 @@ class FloorAlignFragGalois : BaseFragment() {
                     val matrices = result.updateMatrixGroup
 
                     // 计算每层 matrix 中 delta
+                    // Each floor's height is read before updateScanMatrix moves its scans: a floor
+                    // with no stored height takes its first scan's height, which would already
+                    // carry the delta once the scan is updated.
+                    val originFloorHeights = mutableMapOf<Int, Float>()
                     val delta = buildMap {
                         // Floor keys arrive as strings and are parsed as integers. Each scan of a
                         // floor overwrites the same entry, so the floor keeps the delta of the
@@ -483,6 +487,9 @@ class FloorAlignFragGalois : BaseFragment() {
                             val scanMatrices = matrices[floor] ?: continue
                             // 计算算法得到的位姿
                             for ((scanId, mt) in scanMatrices) {
+                                originFloorHeights.getOrPut(Integer.parseInt(floor)) {
+                                    projectDataModel.computeFloorHeightFromScans(Integer.parseInt(floor))
+                                }
                                 val floorHeight = mt[13]
                                 // The original height must be read before updateScanMatrix at 445
                                 // overwrites the scan's matrix; read afterwards, every delta would
@@ -502,10 +509,10 @@ class FloorAlignFragGalois : BaseFragment() {
                     for (floor in delta.keys) {
                         val single = delta[floor]!!
                         logDebug("楼层 $floor 高度变化 $single")
-                        // The delta is added to the stored floor height, so a floor at 3.0 with a
-                        // delta of 0.2 becomes 3.2. Floors with no scan in the result keep their
-                        // height.
-                        val newFloorHeight = projectDataModel.computeFloorHeightFromScans(floor) + single
+                        // The delta is added to the floor's height from before the update, so a
+                        // floor at 3.0 with a delta of 0.2 becomes 3.2. Floors with no scan in the
+                        // result keep their height.
+                        val newFloorHeight = originFloorHeights.getValue(floor) + single
                         projectDataModel.setFloorHeight(floor, newFloorHeight, false)
                     }
 
