@@ -102,7 +102,7 @@ class GaloisDigFrag : BaseFragment() {
     private fun reportAddFeature(type: Int) {
         val action =
             JSONObject()
-                .put("project_id", projectDataModel.projectId2)
+                .put("project_id", projectDataModel.serverProjectId2)
                 .put("offline_id", projectDataModel.projectModel.projectOfflineId)
                 .put("feature_type", type)
                 .toString()
@@ -117,7 +117,7 @@ class GaloisDigFrag : BaseFragment() {
     private fun reportModifyFeature(type: Int, action: Int) {
         val action =
             JSONObject()
-                .put("project_id", projectDataModel.projectId2)
+                .put("project_id", projectDataModel.serverProjectId2)
                 .put("offline_id", projectDataModel.projectModel.projectOfflineId)
                 .put("feature_type", type)
                 .put("action_type", action)
@@ -133,7 +133,7 @@ class GaloisDigFrag : BaseFragment() {
     private fun reportUseFeatureDuration(type: Int, action: Int) {
         val action =
             JSONObject()
-                .put("project_id", projectDataModel.projectId2)
+                .put("project_id", projectDataModel.serverProjectId2)
                 .put("offline_id", projectDataModel.projectModel.projectOfflineId)
                 .put("feature_type", type)
                 .put("action_type", action)
@@ -298,15 +298,17 @@ class GaloisDigFrag : BaseFragment() {
                 }
 
                 ShootResult.Stage.SHOOTING_FINISH -> {
-                    // For P4 the shot result is reported at SHOOTING_FINISH. This observer reports
-                    // again at SHOOTING_DONE without checking the device type.
+                    // For P4 the shot result is reported at SHOOTING_FINISH. SHOOTING_DONE then
+                    // reports only non-P4 devices.
                     if (it.isGaloisP4) {
                         reportShootResult(it)
                     }
                 }
 
                 ShootResult.Stage.SHOOTING_DONE -> {
-                    reportShootResult(it)
+                    if (!it.isGaloisP4) {
+                        reportShootResult(it)
+                    }
                 }
 
                 ShootResult.Stage.CANCELED -> {
@@ -1398,7 +1400,7 @@ class GaloisDigFrag : BaseFragment() {
                         }
                     }
                     json.put("scanID", scanId)
-                    json.put("project_id", projectDataModel.projectId2)
+                    json.put("project_id", projectDataModel.serverProjectId2)
                     json.put("offline_id", projectDataModel.projectModel.projectOfflineId)
                     json.put("click_name", clickName)
                     json.put("device_type", projectDataModel.deviceType.value)
