@@ -412,6 +412,7 @@ class GaloisWsFrag : BaseFragment() {
         map["offline_id"] = offlineId.toString()
         map["project_id"] = serverProjectId.toString()
         map["device_type"] = DeviceType.GALOIS.toString()
+        map["scan_id"] = scanId.toString()
         wsVModel.sendRecord(
             WsRecorder.CAPTURE_MANUAL_START.fillParams(map, "$serverProjectId:$offlineId:$scanId")
         )
