@@ -327,7 +327,10 @@ class ManualAlignFragGalois : BaseFragment() {
 
     private suspend fun processSave() {
         var result: ManualAlignResult? = null
-        val scanId = renderViewModel.selectedPointLiveData.value ?: return
+        val scanId = renderViewModel.selectedPointLiveData.value ?: run {
+            loadingDialog?.dismiss2()
+            return
+        }
 
         withContext(Dispatchers.IO) {
             // get() blocks until the render callback, which runScanMatrixAsync posts to the main
