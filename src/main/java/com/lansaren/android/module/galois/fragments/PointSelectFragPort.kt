@@ -234,7 +234,7 @@ class PointSelectFragPort : BaseFragment() {
             }
         })
         view.findViewById<View>(R.id.point_select_tv_add).setOnClickListener(this::onAddClick)
-        renderVModel.selectPointLiveData.observe(this) { holder: String? -> onScanIdChanged(holder) }
+        renderVModel.selectPointLiveData.observe(viewLifecycleOwner) { holder: String? -> onScanIdChanged(holder) }
         // The initial closeup placement runs 200 ms after view creation rather than synchronously.
         view.postDelayed({ pickPointResource() }, 200)
     }
