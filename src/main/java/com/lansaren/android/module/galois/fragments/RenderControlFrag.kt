@@ -930,9 +930,13 @@ internal class RenderControlFrag: BaseFragment()  {
         // than one floor. For example, 3 scans in a single-floor project still leave it disabled.
         canAlignParty = projectDataModel.getFloors().size > 1 && canAlignParty
 
-        // The section spinner follows canAddSection here, which can override the state set by
-        // updateSectionSpinnerEnabled.
-        setViewEnabled(findViewById<View>(R.id.section_spinner), canAddSection)
+        // The section spinner is disabled when canAddSection is false; otherwise
+        // updateSectionSpinnerEnabled decides its state.
+        if (canAddSection) {
+            updateSectionSpinnerEnabled(true)
+        } else {
+            setViewEnabled(findViewById<View>(R.id.section_spinner), false)
+        }
 
         setViewEnabled(findViewById<View>(R.id.btn_align_manual), canOperateScans)
         setViewEnabled(findViewById<View>(R.id.btn_select_beAlign), canAlignParty)
