@@ -551,7 +551,7 @@ class ShootFragPort : BaseFragment() {
             showConfirmDialog(
                 string1, s1, "\u53d6\u6d88\u961f\u5217", "\u53bb\u8fde\u63a5", s,
                 { scanId -> galoisShootVModel.onDealWithShootStatusErrorDoSkip(scanId) },
-                { connectDialog?.show2() }, checkDeviceConnectTimer
+                { connectDevice() }, checkDeviceConnectTimer
             )
         } else if (data.code == 400002) {
             val s = data.scanId
@@ -563,7 +563,7 @@ class ShootFragPort : BaseFragment() {
             showConfirmDialog(
                 string1, string2, "", string3, s,
                 { scanId -> galoisShootVModel.onDealWithShootStatusErrorDoSkip(scanId) },
-                { connectDialog?.show2() }, checkDeviceConnectTimer
+                { connectDevice() }, checkDeviceConnectTimer
             )
         } else {
             // Any other code fails the scan at once, with no dialog.
@@ -1750,11 +1750,11 @@ class ShootFragPort : BaseFragment() {
             .setTitle(title)
             .setDesc(desc)
             .setDarkStyle(true)
-            .setCloseButton(true) { onPrePaired(fileName) }
-            .setCancelButton(textCancel) { onPrePaired(fileName) }
+            .setCloseButton(true) { it.dismiss3() }
+            .setCancelButton(textCancel) { extStorageCallback(fileName) }
             .setConfirmButton(
                 textConfirm
-            ) { extStorageCallback(fileName) }
+            ) { onPrePaired(fileName) }
             .setCancelable3(false)
             .show3()
     }
