@@ -35,9 +35,9 @@ internal class ShootFragPortOnConnectToggle(private val port: ShootFragPort) : (
                         }
                         // A missing device or version falls back to "1.0".
                         val versionOS = deviceInfo?.versionOS ?: "1.0"
-                        // The versions compare as plain strings, character by character. The
+                        // The versions compare part by part as numbers. The
                         // fallback "1.0" sorts below "1.0.288" and so takes the update-OS branch.
-                        if(versionOS > "1.0.288"){
+                        if(compareVersions(versionOS, "1.0.288") > 0){
                             if (NetWorkUtil.isCameraDevice(port.requireContext())) {
                                 val dialog = CommonNoticeDialog1(port.requireContext())
                                 // Not cancelable: only the close icon (step 4) or the settings
@@ -90,5 +90,16 @@ internal class ShootFragPortOnConnectToggle(private val port: ShootFragPort) : (
                 port.projectDataModel.setConnectEnabled(p1)
             }
         }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 }
