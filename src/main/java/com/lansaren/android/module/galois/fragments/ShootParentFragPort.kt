@@ -64,6 +64,7 @@ internal class ShootParentFragPort : BaseFragment() {
     private val deviceScansImportViewModel by rsActivityViewModels<DeviceScansImportViewModel>()
     private val renderControllerChannelVModel by rsActivityViewModels<RenderControllerMethodChannelVModel>()
     private var dialog: RsDialog? = null
+    private var shootPanelExitSeq = 0
 
     override fun layoutRes(): Int {
         return R.layout.galois_layout_frag_shoot_parent
@@ -230,6 +231,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 snackBarVModel.dismissForce()
             } else {
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
+                shootPanelExitSeq++
                 viewById(R.id.layout_shoot_content).visibility = View.GONE
             }
         }
@@ -276,6 +278,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 snackBarVModel.dismissForce()
             } else {
                 viewById(R.id.frag_shoot).visibility = View.VISIBLE
+                shootPanelExitSeq++
                 viewById(R.id.layout_shoot_content).visibility = View.GONE
             }
         }
@@ -456,6 +459,7 @@ internal class ShootParentFragPort : BaseFragment() {
             }
         }
         // 动画结束后恢复到动画前的位置
+        val exitSeq = ++shootPanelExitSeq
         viewById(R.id.frag_shoot).postDelayed({
             findViewByIdNullable<View>(R.id.view_dimension_switch)?.let {
                 it.alpha = 1f
@@ -470,7 +474,7 @@ internal class ShootParentFragPort : BaseFragment() {
                 layoutParams.bottomMargin = 25.dp2pxInt()
                 topView.layoutParams = layoutParams
             }
-            viewById(R.id.frag_shoot).visibility = View.GONE
+            if (exitSeq == shootPanelExitSeq) viewById(R.id.frag_shoot).visibility = View.GONE
         }, 500L)
     }
 
@@ -482,6 +486,7 @@ internal class ShootParentFragPort : BaseFragment() {
      */
     private fun runShotPageEnterAnimation(duration: Long, view: View,show: ()-> Unit) {
         view.visibility = View.VISIBLE
+        shootPanelExitSeq++
         findViewByIdNullable<View>(R.id.cl_connect_status)?.let { topView ->
             val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
             ValueAnimator.ofInt(
