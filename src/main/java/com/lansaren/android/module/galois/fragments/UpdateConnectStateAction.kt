@@ -1,11 +1,10 @@
 package com.lansaren.android.module.galois.fragments
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.utils.NetWorkUtil
 import com.lansaren.module_device_manage.DeviceVModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -29,14 +28,16 @@ internal class UpdateConnectStateAction(private val port: ShootFragPort) : () ->
         if (deviceInfo == null) {
             NetWorkUtil.openWifiSettings(fragment.requireContext())
         } else {
-            CoroutineScope(Dispatchers.Main).launch {
+            fragment.lifecycleScope.launch {
                 DeviceVModel.instance.connect(
                     deviceInfo.deviceType,
                     deviceInfo.scanResultModel.apply {
                         // Unknown firmware counts as "1.0"; only versions after 1.0.288 connect directly
-                        isDirect = (port.deviceModelOf.sectionVModel.value
-                            ?.shootDeviceInfo?.versionOS
-                            ?: "1.0") > "1.0.288"
+                        isDirect = isNewerThan(
+                            port.deviceModelOf.sectionVModel.value
+                                ?.shootDeviceInfo?.versionOS
+                                ?: "1.0", "1.0.288"
+                        )
                     },
                     port.requireActivity()
                 )
@@ -52,6 +53,17 @@ internal class UpdateConnectStateAction(private val port: ShootFragPort) : () ->
                 port.reconnectDialog?.dismiss2()
             }
         }
+    }
+
+    private fun isNewerThan(version: String, base: String): Boolean {
+        val a = version.split('.').map { it.takeWhile { c -> c.isDigit() }.toIntOrNull() ?: 0 }
+        val b = base.split('.').map { it.takeWhile { c -> c.isDigit() }.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val x = a.getOrElse(i) { 0 }
+            val y = b.getOrElse(i) { 0 }
+            if (x != y) return x > y
+        }
+        return false
     }
 
 }
