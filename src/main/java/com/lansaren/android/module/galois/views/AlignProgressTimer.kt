@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois.views
 import android.os.CountDownTimer
 
 internal class AlignProgressTimer protected constructor() :
-    CountDownTimer(0, 0) {
+    CountDownTimer(1000L * 10, 1000L * 10 / 100) {
     lateinit var dialog: AutoAlignProgress
 
     override fun onTick(millisUntilFinished: Long) {
