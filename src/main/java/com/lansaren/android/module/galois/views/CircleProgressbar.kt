@@ -281,6 +281,21 @@ class CircleProgressbar @JvmOverloads constructor(
         centerY = measuredHeight / 2f
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Resumes easing towards a destination kept from a previous detach.
+        if (destinationV > 0f) {
+            startTimer()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        val destination = destinationV
+        stopTimer()
+        destinationV = destination
+        super.onDetachedFromWindow()
+    }
+
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         // Any state other than VISIBLE (0) stops the animation.
