@@ -282,9 +282,9 @@ class CircleProgressbar2 @kotlin.jvm.JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        // Uses the spec sizes, not the size super.onMeasure settled on.
-        val measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec)
-        val measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec)
+        // Uses the size super.onMeasure settled on, not the spec sizes.
+        val measuredWidth = this.measuredWidth
+        val measuredHeight = this.measuredHeight
         this.centerX = measuredWidth / 2.0F
         this.centerY = measuredHeight / 2.0F
 
@@ -297,17 +297,22 @@ class CircleProgressbar2 @kotlin.jvm.JvmOverloads constructor(
         }
     }
 
+    override fun onDetachedFromWindow() {
+        this.stopAnimation()
+        super.onDetachedFromWindow()
+    }
+
     override fun setProgress(progress: Int) {
         super.setProgress(progress)
         // The target runs ahead to the next threshold. For example, progress 35 gives a target of
         // 40, and 99 or more keeps the value itself.
         val pValues = floatArrayOf(10F,20F,30F,40F,50F,60F,70F,99F)
 
-        // Only the first matching branch runs. Any positive progress starts the animation, and
-        // zero or below stops it and resets the drawn value.
+        // Only the first matching branch runs. 99 or more stops the animation, any other positive
+        // progress starts it, and zero or below stops it and resets the drawn value.
         when {
-            progress > 0.1f -> this.startAnimation()
             progress >= 99F -> this.stopAnimation()
+            progress > 0.1f -> this.startAnimation()
             progress < 0.1f -> {
                 this.stopAnimation()
                 this.destinationV = 0f
