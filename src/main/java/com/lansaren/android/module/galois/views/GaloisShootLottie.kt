@@ -432,6 +432,7 @@ class GaloisShootLottie(
             image = false
         )
         startLottie.playAnimation()
+        startLottie.removeAllAnimatorListeners()
         startLottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
             override fun onAnimationRepeat(animation: Animator?) {}
