@@ -90,7 +90,7 @@ class MilestoneProgressBar(
         progressRect.bottom = progressRect.top + barHeight
         canvas?.drawRoundRect(progressRect, barHeight / 2f, barHeight / 2f, backgroundPaint)
 
-        progressRect.right = progressRect.width() * (progress * 1f / maxProgress)
+        progressRect.right = progressRect.left + progressRect.width() * (progress * 1f / maxProgress)
         canvas?.drawRoundRect(progressRect, barHeight / 2f, barHeight / 2f, progressPaint)
 
         // milestoneCount must be at least 2. With the defaults the interval is 100 / 2 = 50, so
