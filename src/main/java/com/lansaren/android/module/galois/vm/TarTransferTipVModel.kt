@@ -94,7 +94,7 @@ class TarTransferTipVModel(
 
             // Background handler that recomputes the speed once per interval
             internal val exeHandler: Handler by lazy {
-                HandlerThread("tarTransferSpeedStrategy").apply { start() }.run {
+                speedThread.run {
                     object : Handler(looper) {
                         override fun handleMessage(msg: Message) {
                             super.handleMessage(msg)
@@ -102,6 +102,13 @@ class TarTransferTipVModel(
                             exeHandler.sendEmptyMessageDelayed(1000, intervalMs)
                         }
                     }
+                }
+            }
+
+            companion object {
+                // One background thread shared by every strategy instance
+                private val speedThread: HandlerThread by lazy {
+                    HandlerThread("tarTransferSpeedStrategy").apply { start() }
                 }
             }
 
@@ -821,7 +828,6 @@ class TarTransferTipVModel(
         // Refreshes the listed scans in the render view before any download starts.
         renderControllerModel.sendUpdateScans(needDownloadTarScans.map { it.scanId }) {}
 
-        registerConnectObserver()
         // Dismissing the previous session unregisters its download listener before the new session
         // takes over.
         session?.dismiss()
@@ -867,7 +873,9 @@ class TarTransferTipVModel(
                 RsLog.logDefault("transfer tip dismiss")
                 // The connect observer was registered with observeForever, so it has to be removed
                 // here explicitly.
-                unregisterConnectObserver()
+                if (session?.callback === this) {
+                    unregisterConnectObserver()
+                }
             }
 
             override fun onFinish() {
@@ -876,10 +884,12 @@ class TarTransferTipVModel(
             }
         })
 
+        registerConnectObserver()
         session?.start(context, needDownloadTarScans)
     }
 
     fun registerConnectObserver() {
+        unregisterConnectObserver()
         // Only a connected Galois device triggers a retry check. Null values are ignored.
         connectObserver = Observer {
             it ?: return@Observer
@@ -908,6 +918,8 @@ class TarTransferTipVModel(
 
     override fun onDestroy() {
         super.onDestroy()
+        session?.dismiss()
+        unregisterConnectObserver()
         DerivedNoticeCenter.unRegisterTarDownloadListener(projectDataModel.projectId, tarDownloadListener)
         RsLog.logDefault("$TAG onDestroy unRegisterTarDownloadListener")
     }
