@@ -224,7 +224,9 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
         val transaction = childFragmentManager.beginTransaction()
         val containerId = R.id.layout_closeup_page
         val fragment = CameraPage()
-        transaction.add(containerId, fragment, "CameraPage")
+        if (childFragmentManager.findFragmentByTag("CameraPage") == null) {
+            transaction.add(containerId, fragment, "CameraPage")
+        }
         transaction.commit()
     }
 
