@@ -103,6 +103,7 @@ class CloseupListCard(viewGroup: ViewGroup) : RsHolder<CloseupListModel>(viewGro
                 itemView.findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_link).visibility = View.GONE
                 itemView.visibility = View.VISIBLE
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.iv_closeup))
                 itemView.findViewById<ImageView>(R.id.iv_closeup).setImageResource(R.drawable.rs_bg_glide)
                 itemView.findViewById<ConstraintLayout>(R.id.cv_retry).visibility = View.GONE
             }
@@ -112,6 +113,7 @@ class CloseupListCard(viewGroup: ViewGroup) : RsHolder<CloseupListModel>(viewGro
                 itemView.findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.iv_link).visibility = View.GONE
                 itemView.visibility = View.VISIBLE
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.iv_closeup))
                 itemView.findViewById<ImageView>(R.id.iv_closeup).setImageResource(R.drawable.rs_bg_glide)
                 itemView.findViewById<ConstraintLayout>(R.id.cv_retry).visibility = View.VISIBLE
             }
