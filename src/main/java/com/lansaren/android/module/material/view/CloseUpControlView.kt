@@ -195,6 +195,7 @@ class CloseUpControlView @JvmOverloads constructor(
         val endAngle = 360f
         // The animation runs from 0 to 360 degrees with RESTART and INFINITE, so the icon turns
         // steadily and the animator runs until it is cancelled.
+        rotationAnimator?.cancel()
         rotationAnimator = ValueAnimator.ofFloat(startAngle, endAngle).apply {
             setDuration(duration)
             repeatCount = ValueAnimator.INFINITE
