@@ -42,6 +42,7 @@ class PanModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
             .withSerializable("projectModel", projectModel)
             .withParcelable("pageConfig", pageConfig)
             .navigation(context)
+        callback?.onReply(null)
     }
 
     override fun onResume() {
