@@ -37,6 +37,7 @@ class PanShootActivityStarter : BaseActivity() {
     private var guideShown = false
     private var aimPan = false
     private var lastOrientation = -1
+    private var shootLaunchQueued = false
     private val handler = Handler()
 
     /**
@@ -62,6 +63,10 @@ class PanShootActivityStarter : BaseActivity() {
      * so the OK button and the fallback branch both lead into shooting.
      */
     override fun finish() {
+        if (shootLaunchQueued) {
+            return
+        }
+        shootLaunchQueued = true
         handler.postDelayed({ startShootActivity() }, 500L)
     }
 
@@ -309,6 +314,8 @@ class PanShootActivityStarter : BaseActivity() {
             orientationListener!!.disable()
         }
         findViewById<com.lansaren.android.module.pan.vedio.VideoView>(R.id.videoview).release()
+        // Forces the next orientation event after resume to start the guide video again.
+        lastOrientation = -1
     }
 
     override fun onResume() {
