@@ -100,8 +100,10 @@ open class PhoneShootActivity : BaseCommonShootActivity() {
 
 
 
-        supportFragmentManager.commit {
-            add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(), "BaseShootFlutterFrag")
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit {
+                add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(), "BaseShootFlutterFrag")
+            }
         }
     }
 
