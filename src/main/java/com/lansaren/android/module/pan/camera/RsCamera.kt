@@ -161,8 +161,9 @@ class RsCamera {
         val maxRes = Size(1500, 2000)
         resolutionFilter?.let { filter ->
             val size = filter.filterResolution(cameraModels)
-            if (size != null) {
-                Size(size.height, size.width)
+            // The filter's size caps the capture only where the caller gave no maxResolution.
+            if (size != null && maxResolution == null) {
+                maxResolution = Size(size.height, size.width)
             }
         }
         cameraProvider = cameraProviderFuture.get()
@@ -197,7 +198,7 @@ class RsCamera {
                 if (System.currentTimeMillis() > request.takeDeadline) {
                     // The request is cleared before saving, so one request is served by exactly
                     // one frame. A captureFrame call made during the save starts a fresh request.
-                    captureRequest = null
+                    synchronized(this@RsCamera) { if (captureRequest === request) captureRequest = null }
                     RsLog.logCamera(">>>>>>>>>>>>> 开始处理图片 ${image.width} ${image.height} ${image.imageInfo.rotationDegrees} ${image.format == ImageFormat.JPEG}")
                     runLoggedSafely {
                         request.imageSavedCallback.onSaveStart(request.outputFileOptions)
@@ -272,8 +273,8 @@ class RsCamera {
             .setDefaultCaptureConfig(captureConfigBuilder.build())
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setTargetAspectRatio(
                 AspectRatio.RATIO_4_3)
-        // startCamera always overwrites the 3000x4000 default, and a null maxResolution leaves the
-        // capture size uncapped.
+        // startCamera always overwrites the 3000x4000 default, and a null maxResolution with no
+        // resolution filter size leaves the capture size uncapped.
         maxResolution?.let {
             imageCaptureBuilder.setMaxResolution(it)
             RsLog.logCamera("ImageCapture设置最大Resolution，$it")
@@ -408,7 +409,7 @@ class RsCamera {
         // The deadline is now plus exposureWindow. For example, a window of 500 saves the first
         // analysis frame that arrives more than 500 ms from now. A pending request that has not
         // fired yet is replaced without any callback.
-        captureRequest = RsCaptureRequest(System.currentTimeMillis() + exposureWindow, fileOutputOptions, onImageSavedCallback)
+        synchronized(this) { captureRequest = RsCaptureRequest(System.currentTimeMillis() + exposureWindow, fileOutputOptions, onImageSavedCallback) }
     }
 
     @SuppressLint("RestrictedApi")
@@ -492,8 +493,10 @@ class RsCamera {
             // This completes only when an analysis frame passes the deadline. With type 2 or 3,
             // ImageAnalysis is never bound, so the future stays pending. The returned string is
             // the adapter's debug tag.
-            captureRequest =
-                RsCaptureRequest(System.currentTimeMillis() + exposureWindow, fileOutputOptions, onImageSavedCallback)
+            synchronized(this@RsCamera) {
+                captureRequest =
+                    RsCaptureRequest(System.currentTimeMillis() + exposureWindow, fileOutputOptions, onImageSavedCallback)
+            }
             ""
         }
     }
@@ -566,17 +569,23 @@ class RsCamera {
             postWrapped {
                 val shoot = {
                     val bitmap = preview.bitmap
-                    try {
-                        runLoggedSafely {
-                            // The JPEG is written at quality 98.
-                            bitmap?.compress(Bitmap.CompressFormat.JPEG,
-                                98,
-                                FileOutputStream(outFile))
-                            completer.set(outFile)
+                    runLoggedSafely {
+                        try {
+                            if (bitmap == null) {
+                                completer.setException(Exception("preview bitmap is null"))
+                            } else {
+                                // The JPEG is written at quality 98.
+                                FileOutputStream(outFile).use {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG,
+                                        98,
+                                        it)
+                                }
+                                completer.set(outFile)
+                            }
+                        } catch (e: FileNotFoundException) {
+                            e.printStackTrace()
+                            completer.setException(e)
                         }
-                    } catch (e: FileNotFoundException) {
-                        e.printStackTrace()
-                        completer.setException(e)
                     }
                 }
                 if (doFocus) {
