@@ -286,12 +286,13 @@ open class BaseDigFrag : BaseFragment() {
                     generatePlyStart=System.currentTimeMillis()
                 }
 
-                AlgorithmState.Success,
-                AlgorithmState.Failed
-                -> {
-                    // Success and Failed both pass null here, so the argument never tells the two
-                    // outcomes apart from this path.
+                AlgorithmState.Success -> {
                     onGeneratePlyFinished(null)
+                }
+
+                AlgorithmState.Failed -> {
+                    // Failed passes its exception, so subclasses can tell the two outcomes apart.
+                    onGeneratePlyFinished(it.exception)
                 }
                else -> {}
             }
