@@ -82,7 +82,9 @@ class BaseParentShootFrag : BaseFragment() {
                         R.anim.theme_dialog_enter_alpha, R.anim.theme_dialog_exit_alpha,
                         R.anim.theme_dialog_enter_alpha, R.anim.theme_dialog_exit_alpha
                     )
-                    add(R.id.frag_shoot_container, FloorAlignFrag(), "FloorAlignFrag")
+                    if (frag.childFragmentManager.findFragmentByTag("FloorAlignFrag") == null) {
+                        add(R.id.frag_shoot_container, FloorAlignFrag(), "FloorAlignFrag")
+                    }
                     // commitNow runs the hide and add synchronously as one transaction, so the
                     // shoot fragment and FloorAlignFrag never show together between frames.
                     commitNow()
