@@ -81,6 +81,7 @@ abstract class BaseShootFrag : BaseFragment() {
      */
     private val deviceStates = mutableMapOf<String, String>()
     private var depthModelsChecked = false
+    private var batteryTimer: Timer? = null
 
     override fun onViewModelAvailable(contentView: View) {
         commonShootVModel.updateDeviceType(deviceType)
@@ -127,7 +128,14 @@ abstract class BaseShootFrag : BaseFragment() {
     private fun showBatteryInfo(batteryView: View) {
         val dialog = BatteryInfoDialog(requireContext()).setBatteryLevel(commonShootVModel.battery.value ?: -1)
         dialog.show(requireActivity().findViewById<ViewGroup>(R.id.content_container), batteryView.left.toFloat(), batteryView.bottom.toFloat())
-        Timer(true).schedule(BaseShootFragBatteryTimerTask(dialog), 3000L)
+        val timer = batteryTimer ?: Timer(true).also { batteryTimer = it }
+        timer.schedule(BaseShootFragBatteryTimerTask(dialog), 3000L)
+    }
+
+    override fun onDestroy() {
+        batteryTimer?.cancel()
+        batteryTimer = null
+        super.onDestroy()
     }
 
     //-------------------------------------device state-------------------------------------
@@ -152,8 +160,8 @@ abstract class BaseShootFrag : BaseFragment() {
      */
     fun handleRunningStatus(deviceId: String, runningStatus: String) {
         if (deviceStates[deviceId] == runningStatus) return
-        deviceStates[deviceId] = runningStatus
         if (context == null) return
+        deviceStates[deviceId] = runningStatus
         when (runningStatus) {
             PanRunningStatus.DAMAGED.value -> {
                 ConfirmDialogLand(requireContext())
