@@ -80,11 +80,11 @@ internal class InstallInspectionCheck(
                 File(lowDir, "gimbal_anomaly_detection.json")
             )
             //--------- 云台安装检测 -----------
-            val newFile = File(scanDir, shootingId)
+            val newFile = shootingId?.let { File(scanDir, it) }
             // The rename comes after the JSON is written so the file moves with the folder. A
             // failed rename is only logged and the checks still run.
-            lowDir.renameTo(newFile)
-            if (!newFile.exists()) {
+            newFile?.let { lowDir.renameTo(it) }
+            if (newFile == null || !newFile.exists()) {
                 RsLog.logFormatted("云台安装检测，低清文件夹重命名失败了")
             }
             val textureCheckObj = testJsonObject.optJSONObject("texture_check")
