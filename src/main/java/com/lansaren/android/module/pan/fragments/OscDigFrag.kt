@@ -208,7 +208,7 @@ internal class OscDigFrag : BaseDigFrag() {
                 "scanID",
                 commonShootVModel.currentShootingScanId
             )
-                .put("device_type", projectDataModel.deviceType).put(
+                .put("device_type", projectDataModel.deviceType.value).put(
                     "status", status
                 ).put("total_cost", totalCost).put(
                     "total_count", totalCount
@@ -254,7 +254,7 @@ internal class OscDigFrag : BaseDigFrag() {
             val deviceInfoJson = JSONObject(deviceInfo)
             val offlineId = projectDataModel.offlineId
             val projectId = projectDataModel.projectId
-            val deviceId: String? = deviceInfoJson.optString("model")
+            val deviceId: String? = deviceInfoJson.optString("model").takeIf { it.isNotEmpty() }
                 ?: oscDeviceVModel.connectResultLiveData.value?.deviceInfo?.scanResultModel?.displayName
             val firmwareVersion = deviceInfoJson.optString("firmwareVersion").orEmpty()
             // With no exception, error_type is empty and error_code falls back to -1.
@@ -329,7 +329,7 @@ internal class OscDigFrag : BaseDigFrag() {
             val status = if (rsException == null) 1 else 0
             val scanSetting = commonShootVModel.panShootSetting.value as PanShootSetting?
             val isTop = scanSetting?.completeScanEnable == true
-            val deviceId: String? = deviceInfoJson.optString("model")
+            val deviceId: String? = deviceInfoJson.optString("model").takeIf { it.isNotEmpty() }
                 ?: oscDeviceVModel.connectResultLiveData.value?.deviceInfo?.scanResultModel?.displayName
             val firmwareVersion = deviceInfoJson.optString("firmwareVersion").orEmpty()
 
@@ -348,7 +348,7 @@ internal class OscDigFrag : BaseDigFrag() {
                 .put("scanID", commonShootVModel.currentShootingScanId)
                 .put("is_top", isTop)
                 .put("device_id", deviceId)
-                .put("device_type", deviceId)
+                .put("device_type", projectDataModel.deviceType.value)
                 .put("firmware_version", firmwareVersion)
                 .put("error_group", errorGroup)
                 .put("error_detail", errorDetail)
@@ -387,7 +387,7 @@ internal class OscDigFrag : BaseDigFrag() {
                 .put("status", status)
                 .put("scanID", commonShootVModel.currentShootingScanId)
                 .put("device_id", deviceId)
-                .put("device_type", deviceId)
+                .put("device_type", projectDataModel.deviceType.value)
                 .put("firmware_version", firmwareVersion)
                 .put("fail_reason", errorDetail)
                 .put("error_group", errorGroup)
@@ -409,7 +409,7 @@ internal class OscDigFrag : BaseDigFrag() {
         shootStartMillis = System.currentTimeMillis()
         oscDeviceVModel.fetchDeviceInfo { deviceInfo ->
             val deviceInfoJson = JSONObject(deviceInfo)
-            val deviceId = deviceInfoJson.optString("model")
+            val deviceId = deviceInfoJson.optString("model").takeIf { it.isNotEmpty() }
                 ?: oscDeviceVModel.connectResultLiveData.value?.deviceInfo?.scanResultModel?.displayName
             val serialNumber = deviceInfoJson.optString("serialNumber").orEmpty()
             val firmwareVersion = deviceInfoJson.optString("firmwareVersion").orEmpty()
