@@ -81,7 +81,7 @@ class OscWsFrag : BaseWsFrag() {
         val offlineId = projectDataModel.offlineId
         val projectId = projectDataModel.projectId
         val deviceType = projectDataModel.deviceType
-        val scanId = result?.scanId
+        val scanId = result?.scanId.orEmpty()
         val params = mutableMapOf<String, String?>()
         params["offline_id"] = offlineId
         params["project_id"] = projectId
