@@ -168,7 +168,7 @@ class PanShootDebugFrag : BaseFragment() {
         releaseCamera()
         // Reopening is posted 100 ms later instead of run inline. openCamera returns early while
         // rsCamera.isStarted is still true.
-        requireView().findViewById<PreviewView>(R.id.camera_preview).postDelayed({ openCamera() }, 100)
+        requireView().findViewById<PreviewView>(R.id.camera_preview).postDelayed({ if (view != null) openCamera() }, 100)
     }
 
     private fun openCamera() {
@@ -250,7 +250,7 @@ class PanShootDebugFrag : BaseFragment() {
                 // Exposure time is in nanoseconds: 1e9 / (progress × 10). For example, progress 10
                 // gives 1e9 / 100 = 10,000,000 ns, which is 1/100 s. The value is only stored
                 // here, and the camera is not restarted as it is for focus changes.
-                debugSetting.SENSOR_EXPOSURE_TIME = 1_000_000_000L / (seekBar.progress * 10)
+                debugSetting.SENSOR_EXPOSURE_TIME = 1_000_000_000L / (seekBar.progress.coerceAtLeast(1) * 10)
                 // Reflectively calls Preview's non-public onSurfaceProviderAvailable on the
                 // current preview. Nothing happens while rsCamera.preview is null.
                 rsCamera.preview?.run {
