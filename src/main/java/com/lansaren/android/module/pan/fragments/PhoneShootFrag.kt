@@ -268,7 +268,9 @@ class PhoneShootFrag : BaseFragment() {
         }
 
         phoneShootVModel.panoScoreAction.observe(this) {
-            exitShoot(true)
+            if (it != null) {
+                exitShoot(true)
+            }
         }
 
         phoneShootVModel.cancelAction.observe(this) {
@@ -313,12 +315,13 @@ class PhoneShootFrag : BaseFragment() {
 
                 else -> {}
             }
-            phoneShootVModel.shootCount.observe(this) {
-                if (it.first == 0) {
-                    card_preview.visibility = View.VISIBLE
-                } else {
-                    card_preview.visibility = View.INVISIBLE
-                }
+        }
+
+        phoneShootVModel.shootCount.observe(this) {
+            if (it.first == 0) {
+                card_preview.visibility = View.VISIBLE
+            } else {
+                card_preview.visibility = View.INVISIBLE
             }
         }
 
@@ -521,12 +524,16 @@ class PhoneShootFrag : BaseFragment() {
     private var shootStartTime: Long = 1
     private var pollingStartTime: Long = 1
     internal var finishShootTime: Long = 1
+    private var layoutChangeListener: View.OnLayoutChangeListener? = null
     private fun setupShootView() {
         displayView = PhoneShootDisplayView(this, this)
         val screenHeight = ScreenUtils.screenHeight
-        view?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+        layoutChangeListener?.let { view?.removeOnLayoutChangeListener(it) }
+        val listener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             displayView?.setLargeRecover(screenHeight != v.height)
         }
+        layoutChangeListener = listener
+        view?.addOnLayoutChangeListener(listener)
         displayView?.backCallback = {
             exitShoot(false, null)
         }
