@@ -89,7 +89,7 @@ class TopFillAction(
                     frag.panShootVModel.appendTopImuInfo(file)
                     RSTraceWrapper.sharedInstance().endScope("拍摄", "拍摄照片", 1, "");
                     frag.panDigVModel.reportPanShootImage(
-                        index = result.angles.size + frag.pendingAngleEntities!!.indexOfFirst { it.fileName == picFile.nameWithoutExtension },
+                        index = result.angles.size + 1 + frag.pendingAngleEntities!!.indexOfFirst { it.fileName == picFile.nameWithoutExtension },
                         skipSize = false,
                         fileName = picFile.name
                     )
