@@ -84,7 +84,8 @@ class OscShootGuide0_1 : BaseFragment() {
             override fun onSafeClick(view: View) {
             }
         })
-        findViewById<View>(R.id.bt_next).setOnClickListener {
+        findViewById<View>(R.id.bt_next).setOnClickListener(object : SafeClickListener() {
+            override fun onSafeClick(view: View) {
             // Next only posts false for the full-screen guide, while Skip marks every guide shown.
             // Both then go on to showParentFragment1.
             shootGuideVModel.postFullScreenGuideShow(false)
@@ -92,7 +93,8 @@ class OscShootGuide0_1 : BaseFragment() {
                 .remove(requireActivity().supportFragmentManager.findFragmentByTag("OscShootGuideParentFragment0")!!)
                 .commit()
             showParentFragment1()
-        }
+            }
+        })
         findViewById<View>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {
                 shootGuideVModel.markAllGuidesShown()
