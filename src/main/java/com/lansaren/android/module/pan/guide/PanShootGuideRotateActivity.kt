@@ -221,9 +221,10 @@ class PanShootGuideRotateActivity : BaseActivity() {
         if (orientationListener != null) {
             orientationListener!!.disable()
         }
-        // The shared player is released on pause. lastOrientation is kept, so a resume does not
-        // reload a clip for an unchanged state.
+        // The shared player is released on pause. lastOrientation is reset, so a resume reloads
+        // the clip for the current state.
         findViewById<PanVideoView>(R.id.videoview).release()
+        lastOrientation = -1
         finishTimer.stop()
     }
 
