@@ -182,9 +182,11 @@ class PhoneShootDisplayView(fragment: BaseFragment, owner: LifecycleOwner) {
         if (count.first <= 0) {
             rootView.findViewById<ImageView>(R.id.ivRecover).setAlpha(0.4f)
             rootView.findViewById<Group>(R.id.recoverGroup).setEnabled(false)
+            rootView.findViewById<ImageView>(R.id.ivRecover).setEnabled(false)
         } else {
             rootView.findViewById<ImageView>(R.id.ivRecover).setAlpha(1f)
             rootView.findViewById<Group>(R.id.recoverGroup).setEnabled(true)
+            rootView.findViewById<ImageView>(R.id.ivRecover).setEnabled(true)
         }
     }
 
