@@ -459,7 +459,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         val lastName = lastNode.name
 
         // 删除此张原图对应的 originFileList
-        removeOriginFileEntry(lastName)
+        removeOriginFileEntry(lastName.replace("-1", "-0"))
 
         // The photo plane carries the shot circle's "-1" name; the circle itself was detached when
         // the photo replaced it.
@@ -503,7 +503,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
             it.removeFromParent()
 
             // 删除此张原图对应的 originFileList
-            removeOriginFileEntry(it.name)
+            removeOriginFileEntry(it.name.replace("-1", "-0"))
         }
 
         // 移除根节点下的所有子节点
@@ -613,6 +613,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
                             focusNode?.let { it.name = it.name?.replace("-0", "-1") }
 
                             animationStarted = false
+                            hoverStartTime = 0L
                         }
 
                         // 命中点到节点中心的距离
