@@ -169,7 +169,7 @@ object PanWideCameraHelper {
         // below.
         hCover = SPUtils.get("panWideCameraHCover", hCover) as Float
         vCover = SPUtils.get("panWideCameraVCover", vCover) as Float
-        row = SPUtils.get("panWideCameraRow", row) as Int
+        row = SPUtils.get("panWideCameraRow", 0) as Int
         val cameraManager: CameraManager = context.getSystemService(Context.CAMERA_SERVICE)
                 as CameraManager
         initCameraModels(cameraManager, cameraIds)
