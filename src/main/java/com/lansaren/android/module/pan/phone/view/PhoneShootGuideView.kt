@@ -265,7 +265,7 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
                             }
                         }
                     } catch (e: Exception) {
-
+                        RsLog.logDefault("phoneShootGuide play animate ${e.message}\t $e")
                     }
                 }
             }
@@ -317,7 +317,7 @@ class PhoneShootGuideView @JvmOverloads constructor(context: Context, attrs: Att
                 toSmall(false, false)
             }
             if (openState == true) {
-                this.onPrepared?.invoke()
+                // onPrepared has already been called by toSmall.
             } else {
                 findViewById<TextView>(R.id.tv_tip_1).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_tip_2).visibility = View.VISIBLE
