@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.renderscript.Float3
 import android.util.Size
 import androidx.lifecycle.LiveData
@@ -231,8 +233,10 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 RsLog.logDefault("-----avif encoder fail: ${file.absolutePath} to ${f.absolutePath} ")
             }
         } catch (e: Exception) {
-            // When conversion throws, this only logs. The upload block is not called and
-            // avifEncodeOk is left as it was.
+            // When conversion throws, the upload block is not called and avifEncodeOk is set to
+            // false.
+            avifErrorInfo = e.toString()
+            avifEncodeOk = false
             RsLog.logDefault("avif压缩异常$e")
         }
     }
@@ -286,6 +290,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                             )
                         } catch (e: Exception) {
                             invokeInterruptedAction(scanId, UploadOrProcessState.SUBMIT_POLLING_DOWNLOAD_FAILED)
+                            return@toCallback
                         }
                         RsLog.logDefault("服务端全景深度返回下载结果$data")
 
@@ -411,8 +416,10 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * The score is posted and then followed by null, so observers must ignore null values.
      */
     fun postPanoScore(score: Float, action: String, highError: Boolean) {
-        _panoScoreAction.postValue(PanoScoreAction(score, action, highError))
-        _panoScoreAction.postValue(null)
+        Handler(Looper.getMainLooper()).post {
+            _panoScoreAction.value = PanoScoreAction(score, action, highError)
+            _panoScoreAction.value = null
+        }
     }
 
     fun postPauseShoot(pause: Boolean) {
@@ -707,7 +714,7 @@ class PhoneShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         }
         val info = shootInfo.lastOrNull()
         if (info != null) {
-            shootInfo.remove(info)
+            shootInfo.removeAt(shootInfo.lastIndex)
             RsLog.logPhone("rollback info $info")
         }
     }
