@@ -26,9 +26,9 @@ internal class ProcessPhoneShootPicCallback(
             bp.compress(Bitmap.CompressFormat.JPEG, 100, baos)   //质量压缩方法
             // The bitmap is fully encoded in memory before the old file is deleted.
             file.delete()
-            val fos = FileOutputStream(file)
-            fos.write(baos.toByteArray())
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(baos.toByteArray())
+            }
             // The callback runs with a null error only after the new bytes are written and the
             // stream is closed.
             callback.invoke(isScale, e)
