@@ -174,6 +174,7 @@ open class VideoView : AspectFrameLayout {
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 // Returning true lets the TextureView release the SurfaceTexture itself.
+                surfaceTexture = null
                 return true
             }
 
@@ -206,13 +207,20 @@ open class VideoView : AspectFrameLayout {
         ta.recycle()
 
 
-        // Each tick reaches the controller first, then onTickListener.
-        timer.callback = object : Timer.Callback {
-            override fun onTick() {
-                controllerView?.onTick()
-                onTickListener?.onTick(this@VideoView)
-            }
+        timer.callback = tickCallback
+    }
+
+    // Each tick reaches the controller first, then onTickListener.
+    private val tickCallback = object : Timer.Callback {
+        override fun onTick() {
+            controllerView?.onTick()
+            onTickListener?.onTick(this@VideoView)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        timer.callback = tickCallback
     }
 
     private fun detachPlayerListeners() {
