@@ -346,6 +346,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         imuInfo += "$picName\n$quaternion"
 
         runLoggedSafely {
+            try {
             RSTraceWrapper.sharedInstance()
                 .beginScope(
                     "拍摄",
@@ -386,8 +387,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                 if (bitmap.width > bitmap.height) {
                     bitmap = BitmapUtils.rotateBitmap(bitmap, -90)
                     file.delete()
-                    val os = FileOutputStream(file)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os)
+                    FileOutputStream(file).use { os -> bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os) }
                 }
                 val lowDir = ProjectFileManager.getPanoramasLowDir(projectId, shootScanId)
                 // Snapshot low-res copy is a 270x360 PNG. A name without ".jpg" keeps its own
@@ -402,8 +402,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     val newDegree = degree - 90
                     bitmap = BitmapUtils.rotateBitmap(bitmap, newDegree)
                     file.delete()
-                    val os = FileOutputStream(file)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os)
+                    FileOutputStream(file).use { os -> bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os) }
                 }
                 val lowDir = ProjectFileManager.getPanoramasLowDir(projectId, shootScanId)
                 // E.g. 3000x4000 scales by 0.075 to 225x300.
@@ -411,7 +410,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                     scaleToHeight300(bitmap)
                 val pngFile = File(lowDir, file.name.replace(".jpg", ".png"))
                 // PNG is lossless, so Bitmap.compress ignores the quality value here.
-                small.compress(Bitmap.CompressFormat.PNG, 1, pngFile.outputStream())
+                pngFile.outputStream().use { small.compress(Bitmap.CompressFormat.PNG, 1, it) }
                 val isImage = BitmapUtils.isImageFile(pngFile.absolutePath)
                 RsLog.logDefault("isImage $picName $isImage")
 
@@ -433,10 +432,14 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             } else {
                 avifEnabled = false
             }
-            // Counted down after AVIF work is queued. The bitmap is recycled only afterwards,
-            // since encodeAvifFile reads the file, not the bitmap.
-            latch!!.countDown()
+            // Recycled after AVIF work is queued, since encodeAvifFile reads the file, not the
+            // bitmap.
             bitmap.recycle()
+            } catch (e: Throwable) {
+                latch?.countDown()
+                throw e
+            }
+            latch!!.countDown()
             RsLog.logShoot("process low success count = ${latch!!.count}")
             RSTraceWrapper.sharedInstance()
                 .endScope(
@@ -458,13 +461,13 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             if (bitmap.width > bitmap.height) {
                 val rotated = BitmapUtils.rotateBitmap(bitmap, -90)
                 file.delete()
-                rotated.compress(Bitmap.CompressFormat.JPEG, 95, FileOutputStream(file))
+                FileOutputStream(file).use { rotated.compress(Bitmap.CompressFormat.JPEG, 95, it) }
             }
         } else if (bitmap.width > bitmap.height) {
             degree -= 90
             val rotated = BitmapUtils.rotateBitmap(bitmap, degree)
             file.delete()
-            rotated.compress(Bitmap.CompressFormat.JPEG, 95, FileOutputStream(file))
+            FileOutputStream(file).use { rotated.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         }
     }
 
@@ -853,8 +856,8 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
 
     fun finishTake(deviceInfo: String, cameraFov: Float, is16K: Boolean) {
-        // Returns early only when both ids are empty; with just one empty it continues.
-        if (shootScanId.isEmpty() && projectId.isEmpty()) {
+        // Returns early when either id is empty.
+        if (shootScanId.isEmpty() || projectId.isEmpty()) {
             _panShootResult.postValue(
                 PanShootResult(
                     PanShootResult.State.RECORD_INFO,
