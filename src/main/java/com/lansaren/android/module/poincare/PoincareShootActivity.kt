@@ -62,6 +62,7 @@ class PoincareShootActivity :
      * true therefore does nothing, while the other flags start false.
      */
     private var mainPageShown: Boolean = true
+    private var loadingExitAnimator: AnimatorSet? = null
 
     private val commonShootViewModel: CommonShootVModel by ViewModelLazy(
         CommonShootVModel::class,
@@ -271,13 +272,14 @@ class PoincareShootActivity :
                     add(R.id.layout_closeup_page, CloseUpPage(), "CloseUpPage")
                 }.commit()
             } else {
-                // If no fragment has this tag, this returns from onViewStateUpdate. The flag is
-                // already updated, and the later blocks, including the dialog handling, are not
-                // run for this state.
-                val fragment = supportFragmentManager.findFragmentByTag("CloseUpPage") ?: return
-                supportFragmentManager.beginTransaction().apply {
-                    remove(fragment)
-                }.commit()
+                // Pending transactions run first so that a close-up page added just before is
+                // found and removed.
+                supportFragmentManager.executePendingTransactions()
+                supportFragmentManager.findFragmentByTag("CloseUpPage")?.let { fragment ->
+                    supportFragmentManager.beginTransaction().apply {
+                        remove(fragment)
+                    }.commit()
+                }
             }
         }
         if (featurePageShown != viewState.isShowHelp) {
@@ -325,13 +327,14 @@ class PoincareShootActivity :
                     add(R.id.layout_feature_page, poincare, "CharacterToolsFragPortForPoincare")
                 }.commit()
             } else {
-                // Returning here also skips restoring DISPLAY_3D, the perspective request and the
-                // feature toggle, as well as the later blocks of this update.
-                val fragment = supportFragmentManager.findFragmentByTag("CharacterToolsFragPortForPoincare")
-                    ?: return
-                supportFragmentManager.beginTransaction().apply {
-                    remove(fragment)
-                }.commit()
+                // Pending transactions run first so that a tools fragment added just before is
+                // found; DISPLAY_3D, perspective and the feature toggle are restored either way.
+                supportFragmentManager.executePendingTransactions()
+                supportFragmentManager.findFragmentByTag("CharacterToolsFragPortForPoincare")?.let { fragment ->
+                    supportFragmentManager.beginTransaction().apply {
+                        remove(fragment)
+                    }.commit()
+                }
 
                 renderViewModel.setRenderMode(
                     RenderMode(RenderMode.Type.DISPLAY_3D)
@@ -364,8 +367,8 @@ class PoincareShootActivity :
                 supportFragmentManager.findFragmentById(R.id.frag_main)!!.view?.let {
                     it.setVisibleOrInvisible(true)
                 }
-                // Like the other early returns, this ends the whole update when the tag is
-                // missing. frag_main has already been made visible again above.
+                // This ends the whole update when the tag is missing. frag_main has already been
+                // made visible again above.
                 val fragment = supportFragmentManager.findFragmentByTag("FloorYHeightPage") ?: return
                 supportFragmentManager.beginTransaction().apply {
                     remove(fragment)
@@ -392,6 +395,8 @@ class PoincareShootActivity :
         // their starting state.
         findViewById<CardView>(R.id.layout_process_loading).clearAnimation()
         findViewById<ImageView>(R.id.iv_loading).clearAnimation()
+        loadingExitAnimator?.cancel()
+        loadingExitAnimator = null
         findViewById<CardView>(R.id.layout_process_loading).visibility = View.VISIBLE
         val alpha = ObjectAnimator.ofFloat(
             findViewById<CardView>(R.id.layout_process_loading),
@@ -458,7 +463,7 @@ class PoincareShootActivity :
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 0.8f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 0.8f)
             ).setDuration(300)
-        AnimatorSet().apply {
+        loadingExitAnimator = AnimatorSet().apply {
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
 
@@ -478,7 +483,8 @@ class PoincareShootActivity :
                 }
             })
             play(alpha).with(translation).with(scale)
-        }.start()
+        }
+        loadingExitAnimator?.start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -508,9 +514,11 @@ class PoincareShootActivity :
             finish()
             return
         }
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.frag_shoot_flutter, BaseShootFlutterPage(), "BaseShootFlutterPage")
-        }.commit()
+        if (supportFragmentManager.findFragmentByTag("BaseShootFlutterPage") == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.frag_shoot_flutter, BaseShootFlutterPage(), "BaseShootFlutterPage")
+            }.commit()
+        }
         // The observer is bound to this activity's lifecycle, so it stops when the activity is
         // destroyed.
         renderViewModel.mode.observe(this) {
