@@ -60,7 +60,7 @@ internal class DeviceInfoWindow(context: Context) : RsPopupWindow2(context) {
         RsLog.logDefault("updateBattery onViewCreated", this.started)
         // Dismissing early cancels the pending timer task, so it cannot fire again after the popup
         // is gone.
-        setOnDismissCallback { dismissTask?.cancel();dismissAction?.onDismiss() }
+        setOnDismissCallback { dismissTask?.cancel();timer.cancel();dismissAction?.onDismiss() }
         updateLevelView()
         updateStorageView()
     }
@@ -97,6 +97,8 @@ internal class DeviceInfoWindow(context: Context) : RsPopupWindow2(context) {
         }
         // Only the most recent task is kept. That is the one cancelled on dismiss.
         dismissTask = task
+        timer.cancel()
+        timer = Timer()
         timer.schedule(task, 3 * 1000L)
     }
 
@@ -110,6 +112,8 @@ internal class DeviceInfoWindow(context: Context) : RsPopupWindow2(context) {
             }
         }
         dismissTask = task
+        timer.cancel()
+        timer = Timer()
         timer.schedule(task, 3 * 1000L)
     }
 }
