@@ -294,7 +294,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 			}.apply {
 				// After a rebuild, the first device is selected if no previous name matched.
 				if (!this.any { (it as DeviceModel).isSelected }) {
-					(this.firstOrNull() as DeviceModel).isSelected = true
+					(this.firstOrNull() as? DeviceModel)?.isSelected = true
 				}
 			}
 		}
