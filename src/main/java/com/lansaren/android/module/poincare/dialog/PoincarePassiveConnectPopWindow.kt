@@ -124,6 +124,7 @@ class PoincarePassiveConnectPopWindow(
                     val btn: TextView = findView(R.id.btnConnect)
                     btn.text = getAppString(R.string.connecting)
                     btn.isEnabled = false
+                    findView<ViewGroup>(R.id.cl_connect).isEnabled = false
 
                     findView<ProgressBar>(R.id.connectProgressBar).showView()
                 }
@@ -141,6 +142,7 @@ class PoincarePassiveConnectPopWindow(
                     findView<ProgressBar>(R.id.connectProgressBar).setViewGone()
 
                     findView<ViewGroup>(R.id.cl_connect).isEnabled = true
+                    findView<TextView>(R.id.btnConnect).isEnabled = true
                     ToastUtil.showDialogToast(context.getString(R.string.rs_text_device_connect_fail_1))
                 }
                 else -> {}
