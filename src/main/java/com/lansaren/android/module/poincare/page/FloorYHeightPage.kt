@@ -139,6 +139,7 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
         layoutAdjustViews.visibility = View.INVISIBLE
         // Show the adjust views only after the render view has settled
         layoutAdjustViews.postDelayed({
+            if (this.view == null) return@postDelayed
             layoutAdjustViews.visibility = View.VISIBLE
             renderData(viewData)
         }, 1000)
