@@ -65,7 +65,9 @@ class RenamePage : BasePage<RenameViewModel, RenameViewState, RenameViewData, Re
             bundle.putBoolean("ADD_PRESS_CALLBACK", false)
             arguments = bundle
         }
-        childFragmentManager.beginTransaction().add(R.id.content_container, frag, "ProjectCreateFrag").commit()
+        if (childFragmentManager.findFragmentByTag("ProjectCreateFrag") == null) {
+            childFragmentManager.beginTransaction().add(R.id.content_container, frag, "ProjectCreateFrag").commit()
+        }
 
         // Bound to the view lifecycle and also removed explicitly in onDestroyView.
         requireActivity().onBackPressedDispatcher.addCallback(
