@@ -328,7 +328,7 @@ class ShootPage : BasePage<ShootViewModel, ShootViewState, ShootViewData, ShootV
                 viewData.closeUpSyncWarning.actionButton?.enabled ?: true, viewData.closeUpSyncWarning.actionButton?.onClick, null
             )
         }
-        if (!viewState.showSyncWarning) {
+        if (!viewState.showSyncWarning && !viewState.showSyncTip) {
             if (view_snackbar_sync.visibility == View.VISIBLE) {
                 view_snackbar_sync.hide()
             }
