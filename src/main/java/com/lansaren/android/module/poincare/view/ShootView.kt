@@ -54,6 +54,8 @@ class ShootView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private var clickable = true
 
+    private val runningAnimations = mutableMapOf<View, Animator>()
+
     /**
      * Only one listener is kept; a later call replaces the earlier one.
      */
@@ -83,6 +85,7 @@ class ShootView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * animators finish.
      */
     fun playInAnimation(view: View, function: (() -> Unit)? = null) {
+        runningAnimations.remove(view)?.cancel()
         view.visibility = View.VISIBLE
         val alpha =
             ObjectAnimator.ofFloat(view, "alpha", 0.3f, 1f).apply { duration = 400 }
@@ -118,7 +121,7 @@ class ShootView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             play(alpha)
                 .with(translationY)
                 .with(scale)
-        }.start()
+        }.also { runningAnimations[view] = it }.start()
     }
 
     /**
@@ -126,6 +129,7 @@ class ShootView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * out but unseen; nothing here sets it GONE afterwards.
      */
     fun playOutAnimation(view: View, function: (() -> Unit)? = null) {
+        runningAnimations.remove(view)?.cancel()
         view.visibility = View.VISIBLE
         val alpha =
             ObjectAnimator.ofFloat(view, "alpha", 0.8f, 0f).apply { duration = 600 }
@@ -159,7 +163,7 @@ class ShootView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             play(alpha)
                 .with(translationY)
                 .with(scale)
-        }.start()
+        }.also { runningAnimations[view] = it }.start()
     }
 
 
