@@ -30,14 +30,20 @@ class QrcodeModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
 
     @Method("openScan")
     fun openScan(moduleCallback: ModuleCallback) {
-        // Only one callback is held at a time, so a second openScan replaces the first and the
-        // first never gets a reply.
+        // Only one callback is held at a time, so a second openScan chains to the earlier one and
+        // each caller is answered once.
+        val previousCallback = ScanQrcodeActivity.resultCallback
+        var replied = false
         ScanQrcodeActivity.resultCallback = { result, exception ->
-            exception?.run {
-                moduleCallback.onReply(ModuleException(exception.code, exception.msg), "")
-                Unit
-            } ?: run {
-                moduleCallback.onReply(null, result)
+            previousCallback?.invoke(result, exception)
+            if (!replied) {
+                replied = true
+                exception?.run {
+                    moduleCallback.onReply(ModuleException(exception.code, exception.msg), "")
+                    Unit
+                } ?: run {
+                    moduleCallback.onReply(null, result)
+                }
             }
         }
         val topActivity = RsBase.instance.application
