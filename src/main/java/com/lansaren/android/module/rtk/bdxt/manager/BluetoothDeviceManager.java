@@ -65,6 +65,11 @@ public class BluetoothDeviceManager {
      * broadcast or on stop.
      */
     public boolean                     discovering = false;
+    /**
+     * Set when a running scan is cancelled to start a new round, so that the finish broadcast of
+     * the cancelled scan does not end the new round.
+     */
+    private boolean                    ignoreNextFinish = false;
 
     /**
      * Bound to the main looper, so automatic restarts run on the main thread.
@@ -112,6 +117,10 @@ public class BluetoothDeviceManager {
                     }
                     
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                    if (ignoreNextFinish) {
+                        ignoreNextFinish = false;
+                        return;
+                    }
                     RsLog.I("Bluetooth discovery finished"+(continuous?", restarting...":""));
                     discovering = false;
                     // Unregistering at the end of each round pairs with the registration in every
@@ -257,6 +266,7 @@ public class BluetoothDeviceManager {
             // 如果正在发现，先取消
             if (bluetoothAdapter.isDiscovering()) {
                 // Cancelling a running scan lets this call start a fresh round.
+                ignoreNextFinish = true;
                 bluetoothAdapter.cancelDiscovery();
             }
             
@@ -278,6 +288,8 @@ public class BluetoothDeviceManager {
                     discoveryCallback.onDiscoveryStarted();
                 }
             } else {
+                ignoreNextFinish = false;
+                unregisterReceiver();
                 if (discoveryCallback != null) {
                     discoveryCallback.onDiscoveryError("Failed to start discovery");
                 }
@@ -315,6 +327,7 @@ public class BluetoothDeviceManager {
             // The flag is cleared and the receiver unregistered even when no scan is running;
             // unregisterReceiver ignores the error for an unregistered receiver.
             discovering = false;
+            ignoreNextFinish = false;
             unregisterReceiver();
         } catch (SecurityException e) {
             RsLog.I("SecurityException when stopping discovery: " + e.getMessage());
