@@ -3,7 +3,8 @@
  * listeners on the main thread. startListening registers a system network callback: when a network
  * becomes available, checkNetStatus checks NetWorkUtil, applies the throttler and runs an HTTP
  * probe on an IO thread, then passes the result to notifyCallbacks. A lost network goes straight
- * to notifyCallbacks(false). The monitoring flag, a request generation counter and a foreground
+ * to notifyCallbacks(false) unless another network is still connected, in which case it is
+ * checked the same way. The monitoring flag, a request generation counter and a foreground
  * flag, kept by an activity lifecycle hook, gate every step, so results from before onStop or from
  * the background are dropped. The listener set is guarded by lock and changed on the main thread,
  * and onStop empties it, so listeners must register again after each stop.
@@ -108,7 +109,8 @@ object NetWorkMonitor {
                 override fun onActivityPaused(activity: Activity) {
                     // Example: A resumes (1), B resumes (2), A pauses (1) and the app stays
                     // foreground; B pauses (0) and the app turns background.
-                    if (activeActivityCount.decrementAndGet() <= 0) {
+                    val remaining = if (activeActivityCount.get() > 0) activeActivityCount.decrementAndGet() else 0
+                    if (remaining <= 0) {
                         isForeground.set(false)
                     }
                 }
@@ -225,12 +227,19 @@ object NetWorkMonitor {
             }
         }
 
-        // Reports false without a probe, and notifyCallbacks suppresses it if false was already
-        // the last state.
+        // Reports false without a probe when no network remains connected, and notifyCallbacks
+        // suppresses it if false was already the last state. Otherwise the remaining network is
+        // checked as in onAvailable.
         override fun onLost(network: Network) {
             super.onLost(network)
             RsLog.I(TAG, "发现不可用网络")
-            notifyCallbacks(false)
+            if (NetWorkUtil.isNetworkConnected(RsBase.getContext())) {
+                checkNetStatus { connected ->
+                    notifyCallbacks(connected)
+                }
+            } else {
+                notifyCallbacks(false)
+            }
         }
     }
 
