@@ -2,6 +2,8 @@ package com.lansaren.android.permissionext
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import com.lansaren.android.base.R
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
@@ -47,7 +49,7 @@ class RPermissionResult {
                             if (isShowing2()) dismiss2()
                         }
                         // The old dialog is dismissed first so two denial dialogs never stack.
-                        dialog = CommonConfirmDialog(activity)
+                        dialog = CommonConfirmDialog(activity).also { releaseOnDestroy(activity, it) }
                         dialog
                             ?.setTitle(RsBase.application.getString(R.string.rs_text_permission_denied_title))
                             ?.setContent(msg.toString())
@@ -59,6 +61,22 @@ class RPermissionResult {
                 }
             }
         }
+    }
+
+    private fun releaseOnDestroy(activity: Activity, created: CommonConfirmDialog) {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                if (dialog === created) dialog = null
+                a.application.unregisterActivityLifecycleCallbacks(this)
+            }
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        })
     }
 
     /**
