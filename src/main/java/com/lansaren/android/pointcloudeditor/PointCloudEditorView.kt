@@ -317,10 +317,10 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
                     safeMoveX = target.x - (target.x - (centerX + rectWidth / 2))
                     safeMoveY = target.y
                 } else if (target.x == centerX && target.y < centerY) { //7、point在safeScreenRectF中心的正上方
-                    safeMoveY = target.y + (centerX - rectWidth / 2 - target.y)
+                    safeMoveY = target.y + (centerY - rectHeight / 2 - target.y)
                     safeMoveX = target.x
-                } else if (target.x == centerX && target.y < centerY) { //8、与第7种情况条件相同
-                    safeMoveY = target.y - (target.y - (centerY + rectWidth / 2))
+                } else if (target.x == centerX && target.y > centerY) { //8、point在safeScreenRectF中心的正下方
+                    safeMoveY = target.y - (target.y - (centerY + rectHeight / 2))
                     safeMoveX = target.x
                 }
                 val safeMoveMatrix = MatrixUtil.identityMatrix()
@@ -596,10 +596,12 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
         }
 
         //求其他节点点的中心点 position设置为中心点，中间节点取负数
-        centerVec = Float3(
-            centerVec.x / nodeCount,
-            centerVec.y / nodeCount, centerVec.z / nodeCount
-        )
+        if (nodeCount > 0f) {
+            centerVec = Float3(
+                centerVec.x / nodeCount,
+                centerVec.y / nodeCount, centerVec.z / nodeCount
+            )
+        }
 
         // The group node sits at the centroid and the middle node at its negation. The two offsets
         // cancel, so transforming the group node turns and moves its members about their common
@@ -670,9 +672,11 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
                     currentPC!!.setScale(1f)
                 }
             }
-            locationVec =
-                Float3(locationVec.x / nodeCount, locationVec.y / nodeCount, locationVec.z / nodeCount)
-            moveTo(locationVec, null, true)
+            if (nodeCount > 0f) {
+                locationVec =
+                    Float3(locationVec.x / nodeCount, locationVec.y / nodeCount, locationVec.z / nodeCount)
+                moveTo(locationVec, null, true)
+            }
         }
 
         //生成新的编组
@@ -1100,6 +1104,7 @@ open class PointCloudEditorView(context: Context, attrs: AttributeSet?) : GLSurf
     fun updateDynamicLineDisplayData(newDisplayModelList: List<DynamicLineObject>) {
         synchronized(PointCloudEditorView::class.java) {
             world.objectSet.removeAll { it is DynamicLineObject || it is CurLocationObject || it is BoundingBoxObject }
+            curLocationObject = null
             world.addObject(boundingBoxObject)
             if (newDisplayModelList.isNotEmpty()) {
                 setCurLocationObject(CurLocationObject())
