@@ -22,9 +22,8 @@ class DisplayModel {
         if (floorIndex != other.floorIndex) return false
         if (sectionIndex != other.sectionIndex) return false
         if (displayStatus != other.displayStatus) return false
-        // Arrays compare by reference here, so two models are equal only when they share the same
-        // matrixArray instance.
-        if (matrixArray != other.matrixArray) return false
+        // Arrays compare by content here, matching hashCode and toString.
+        if (!matrixArray.contentEquals(other.matrixArray)) return false
         if (filterPath != other.filterPath) return false
         return true
     }
