@@ -31,6 +31,12 @@ object BatteryErrorDialogManager {
     private var isDialogShowing = false
     
     /**
+     * 最近一次 showDialog 是否成功显示了弹窗
+     */
+    @Volatile
+    private var lastShowSucceeded = false
+    
+    /**
      * SharedPreferences 文件名及存储键名前缀
      */
     private const val PREFS_NAME = "battery_error_dialog_prefs"
@@ -65,6 +71,10 @@ object BatteryErrorDialogManager {
         
         // 显示弹窗
         showDialog(context)
+        
+        if (!lastShowSucceeded) {
+            return false
+        }
         
         // 标记已弹窗
         markDialogShown(context, actualDeviceId)
@@ -112,7 +122,9 @@ object BatteryErrorDialogManager {
             }
             
             dialog.show()
+            lastShowSucceeded = true
         } catch (e: Exception) {
+            lastShowSucceeded = false
             RsLog.I("[BatteryErrorDialog] 显示弹窗失败: ${e.message}")
             e.printStackTrace()
         } finally {
