@@ -75,12 +75,13 @@ class ProjectDataManager(projectModel: ProjectModel) {
                     // A new local id is time based, for example "project-" followed by the current
                     // millis. It is created only when no mapping exists yet for this server id.
                     localId = "project-${System.currentTimeMillis()}"
+                    this.projectModel.projectId = localId
                     //保存到本地
                     saveServerToLocalId(this.projectModel.serverProjectId, localId)
                     RsLog.logDefault("pdm createLocalId $localId for project:${this.projectModel.serverProjectId}")
                 }
-                // saveServerToLocalId above has already written the incoming model under this id,
-                // so the stored-data lookup below finds that copy.
+                // When a new id is created, saveServerToLocalId above has already written the
+                // incoming model under it, so the stored-data lookup below finds that copy.
                 this.projectModel.projectId = localId
 
             } else {
@@ -153,7 +154,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         //兜底：scanId为空的点位删掉
         scanWithoutId?.run {
             RsLog.logDefault("发现scanId为空，移除它")
-            this@ProjectDataManager.projectModel.scanModels.remove(this)
+            this@ProjectDataManager.projectModel.scanModels.removeAll { it.scanId.isEmpty() }
         }
         //楼层自动计算scanSize
         this.projectModel.floors.forEach { floorModel ->
@@ -401,7 +402,10 @@ class ProjectDataManager(projectModel: ProjectModel) {
          * clearProjectData is called.
          */
         fun putProjectData(projectModel: ProjectModel): String {
-            val key = (System.currentTimeMillis() + (Math.random() * 1000).toLong()).toString()
+            var key = (System.currentTimeMillis() + (Math.random() * 1000).toLong()).toString()
+            while (projectDataMap.containsKey(key)) {
+                key = (System.currentTimeMillis() + (Math.random() * 1000).toLong()).toString()
+            }
             projectDataMap[key] = projectModel
             return key
         }
