@@ -361,7 +361,7 @@ object ProjectFileUtils {
         if (matrix == null) return Pair(null, RsException(60000, "matrix info is null"))
 
         val scanModels = java.util.ArrayList<ScanModel>()
-        val matrixPartitioned = partitionMatrixRows(matrix!!.second, matrix!!.first)
+        val matrixPartitioned = if (matrix!!.first == 0) null else partitionMatrixRows(matrix!!.second, matrix!!.first)
         if (matrixPartitioned == null) {
             return Pair(null, RsException(60000, "matrix strings is null"))
         }
