@@ -33,6 +33,7 @@ class Downloader(val okHttpClient: OkHttpClient) {
         // Status errors are thrown before the try block, so they keep their own codes: -10028 for
         // 404 and 400028 for any other failure.
         if (!response.isSuccessful) {
+            response.close()
             if (response.code() == 404) {
                 throw RsException(-10028, "code=${response.code()}")
             } else {
@@ -74,6 +75,7 @@ class Downloader(val okHttpClient: OkHttpClient) {
                 sink.close()
             } catch (e: Exception) {
                 RsLog.logDefault("$who buffer close fail " + Log.getStackTraceString(e))
+                throw e
             }
 
             val realFile = File(File(saveDir), saveName)
