@@ -194,6 +194,8 @@ class ProjectAlgorithmTask(
                         e.message ?: e.toString(), e
                     )
                 )
+            } finally {
+                executor.shutdown()
             }
         }
     }
