@@ -22,7 +22,7 @@ object DownloadExecutor {
      * With 4 processors this gives 8 core threads and a maximum of 9.
      */
     private val corePoolSize = max(4, processorCount * 2)
-    private val maximumPoolSize = processorCount * 2 + 1
+    private val maximumPoolSize = max(corePoolSize, processorCount * 2 + 1)
 
     /**
      * Holds at most 1000 waiting tasks, and threads beyond the core count start only once it is
