@@ -44,7 +44,7 @@ public class Downloader {
      * For example, 4 processors give 8 core threads and 9 at most.
      */
     public static final int corePoolSize = Math.max(4, cpuCount * 2);
-    public static final int maxPoolSize = cpuCount * 2 + 1;
+    public static final int maxPoolSize = Math.max(corePoolSize, cpuCount * 2 + 1);
 
     /**
      * ThreadPoolExecutor adds threads beyond corePoolSize only after this queue is full. So with
