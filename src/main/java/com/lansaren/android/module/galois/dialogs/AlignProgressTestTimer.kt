@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 /**
  * 矫正进度测试 Timer
  */
-class AlignProgressTestTimer protected constructor() : CountDownTimer(0, 0) {
+class AlignProgressTestTimer protected constructor() : CountDownTimer(1000L * 10, 1000L * 10 / 100) {
     lateinit var align : AlignProgressDialog
 
     override fun onFinish() {
