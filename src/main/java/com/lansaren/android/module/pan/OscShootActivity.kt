@@ -57,10 +57,12 @@ open class OscShootActivity : BaseCommonShootActivity() {
         // The activity is the lifecycle owner for this observer. Only true emissions act, so a
         // false value leaves any guide already shown in place.
         shootGuideViewModel.getFullScreenGuideShowLive().observe(this, { showGuideFragment(this, it) })
-        supportFragmentManager.beginTransaction()
-                .add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(),
-                        "BaseShootFlutterFrag")
-                .commitNowAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.frag_shoot_flutter, BaseShootFlutterFrag(),
+                            "BaseShootFlutterFrag")
+                    .commitNowAllowingStateLoss()
+        }
     }
 }
 
