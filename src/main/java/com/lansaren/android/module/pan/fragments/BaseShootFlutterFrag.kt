@@ -340,9 +340,11 @@ class BaseShootFlutterFrag : BaseFragment() {
             .renderMode(RenderMode.texture)
             .build<FlutterFragment>()
 
-        childFragmentManager.beginTransaction().apply {
-            add(R.id.flutter_view, flutterFragment)
-        }.commit()
+        if (childFragmentManager.findFragmentById(R.id.flutter_view) == null) {
+            childFragmentManager.beginTransaction().apply {
+                add(R.id.flutter_view, flutterFragment)
+            }.commit()
+        }
 
         flutterEngine.plugins.add(FlutterCyclopsScanRoamViewPlugin())
 
