@@ -44,9 +44,11 @@ class BaseShootFlutterPage : BaseFragment() {
             .transparencyMode(TransparencyMode.transparent)
             .renderMode(RenderMode.texture)
             .build<FlutterFragment>()
-        childFragmentManager.beginTransaction().apply {
-            add(R.id.flutter_view, flutterFragment)
-        }.commit()
+        if (childFragmentManager.findFragmentById(R.id.flutter_view) == null) {
+            childFragmentManager.beginTransaction().apply {
+                add(R.id.flutter_view, flutterFragment)
+            }.commit()
+        }
     }
 
     override fun onDestroy() {
