@@ -1,6 +1,7 @@
 package com.lansaren.android.module.pan.views
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -69,7 +70,7 @@ class AlignFailedDialog1(context: Context) : RsDialog(context) {
     }
 
     override fun getGravity(): Int {
-        return countdownSeconds
+        return Gravity.CENTER
     }
 
     override fun getLayoutId(): Int {
