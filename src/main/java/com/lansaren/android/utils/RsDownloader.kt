@@ -63,6 +63,7 @@ internal class RsDownloader(private val config: Config) {
         // This check is outside the try, so it keeps code 400028 rather than being wrapped as
         // -10000.
         if (!response.isSuccessful) {
+            response.close()
             throw RsException(400028, "code=${response.code()}")
         }
 
