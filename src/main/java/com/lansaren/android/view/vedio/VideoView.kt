@@ -85,6 +85,7 @@ open class VideoView : AspectFrameLayout {
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 // Returning true lets the TextureView release the SurfaceTexture itself.
+                surfaceTexture = null
                 return true
             }
 
