@@ -2,6 +2,8 @@ package com.lansaren.dimensionplus.permissionext
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.utils.ToastUtil
@@ -45,7 +47,7 @@ class RPermissionResult {
                         }
                         // The companion field holds one dialog, so the previous one is dismissed
                         // above before it is replaced.
-                        dialog = CommonBottomDialog(activity)
+                        dialog = CommonBottomDialog(activity).also { releaseOnDestroy(activity, it) }
                         dialog?.apply {
                             onDismissCallbackSet { denied?.invoke() }
                             setTitle(RsBase.application.getString(R.string.rs_text_permission_denied_title))
@@ -68,6 +70,23 @@ class RPermissionResult {
          */
         var dialog: CommonBottomDialog? = null
     }
+
+    private fun releaseOnDestroy(activity: Activity, created: CommonBottomDialog) {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                if (dialog === created) dialog = null
+                a.application.unregisterActivityLifecycleCallbacks(this)
+            }
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        })
+    }
+
     private fun permissionLabel(permission: String): String {
         return when (permission) {
             // 存储空间
