@@ -50,6 +50,12 @@ public class GaloisNetTest {
     }
 
     @Test
+    public void anUnknownCameraCodeIsNamedByItsOwnCode() {
+        RsException error = answer("{\"Success\":false,\"Error\":{\"Code\":40000001,\"String\":\"busy\"}}");
+        assertEquals("40000001", error.getMsg());
+    }
+
+    @Test
     public void failuresAreToldApartByHttpStatusThenByKind() {
         RsBase.INSTANCE.setApplication(RuntimeEnvironment.getApplication());
         Response<GaloisBaseResponse<Object>> notFound = Response.error(404, ResponseBody.create(null, ""));
