@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import androidx.lifecycle.MutableLiveData;
+
+import com.lansaren.android.device.pan.PanDevice;
+import com.lansaren.android.model.DeviceType;
 import com.lansaren.android.model.RsException;
+import com.lansaren.module_device_manage.DeviceVModel;
 import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.module_device_manage.wifi.models.PanVerInfo;
+import com.lansaren.module_device_manage.wifi.models.ScanResult;
+import com.lansaren.module_device_manage.wifi.models.State;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -47,6 +54,34 @@ public class RsPanControllerTest {
         System.arraycopy(a, 0, both, 0, a.length);
         System.arraycopy(b, 0, both, a.length, b.length);
         return both;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void scanned(State state) {
+        ((MutableLiveData<ScanResult>) DeviceVModel.INSTANCE.observeScanResult(DeviceType.PAN))
+                .setValue(new ScanResult(state, DeviceType.PAN, null, null));
+    }
+
+    @Test
+    public void eachScanResultReachesTheLatestWatcherOnce() {
+        DeviceVModel.INSTANCE.clearScanResult(DeviceType.PAN);
+        PanDevice device = new PanDevice();
+        device.resume();
+        try {
+            device.search(result -> heard.add("first " + result.getState()));
+            device.search(result -> heard.add("second " + result.getState()));
+            scanned(State.STARTED);
+            assertEquals(List.of("second STARTED"), heard);
+
+            // A cleared scan starts a new list of results, which the next watch follows.
+            DeviceVModel.INSTANCE.clearScanResult(DeviceType.PAN);
+            device.search(result -> heard.add("third " + result.getState()));
+            scanned(State.SUCCESS);
+            assertEquals(List.of("second STARTED", "third SUCCESS"), heard);
+        } finally {
+            device.pause();
+            device.destroy();
+        }
     }
 
     @Test
