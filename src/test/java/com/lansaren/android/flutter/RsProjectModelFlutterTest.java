@@ -63,6 +63,12 @@ public class RsProjectModelFlutterTest {
     }
 
     @Test
+    public void anUnknownMethodIsAnsweredNotImplemented() {
+        // The Dart caller awaits an answer; with none it never completes.
+        assertEquals("not implemented", call("noSuchMethod", "offlineId", "local-1"));
+    }
+
+    @Test
     public void tarStatusFollowsDeviceThenDownloadState() {
         ProjectDataManager manager = channel.getProjectDataManager();
         assertEquals("not a GALOIS scan", 10, channel.queryTarStatus(manager, "s1"));
