@@ -86,6 +86,27 @@ public class ProjectManagerListTest {
     }
 
     @Test
+    public void aNextPageGivesAPairedPhoneProjectTheServersTimeScale() throws Exception {
+        phone("a", "Roof A", "s1", "50000");
+        ProjectModel onServer = new ProjectModel();
+        onServer.setServerProjectId("s1");
+        onServer.setCreateTime("100");
+        ProjectsDataResult page = new ProjectsDataResult("k2", 1, Collections.singletonList(onServer), null, true);
+        manager.setServerFactory(new ServerFactory() {
+            @Override public IServer createServer() { return new ProjectSearchServer() {
+                @Override public ProjectsDataResult loadProjectsPage(SortOption sortOption, String pageKey, int size, String searchKey) { return page; } }; }
+        });
+
+        AtomicReference<List<ProjectMixResult>> shown = new AtomicReference<>();
+        manager.loadMore("Roof", "k1", 20, (list, key, hasNet) -> { shown.set(list); return Unit.INSTANCE; });
+
+        List<String> rows = new ArrayList<>();
+        for (ProjectMixResult mix : await(shown)) rows.add(mix.getLocalId() + "/" + mix.getServerId() + "/" + mix.getCreateTime());
+        // As in refresh, the phone's milliseconds become seconds before they meet the server's time.
+        assertEquals(Collections.singletonList("a/s1/100"), rows);
+    }
+
+    @Test
     public void aFailedServerSearchStillSuggestsThePhonesMatches() throws Exception {
         phone("a", "Roof A", "", "1000");
         phone("d", "Lobby", "", "2000");
