@@ -258,6 +258,27 @@ public class GaloisShootPanelJobTest {
     }
 
     @Test
+    public void aShootFailureWithNoCameraShowsTheDisconnectedDialogWhichClosesOnItsCloseButton() throws Exception {
+        ShootFragPort panel = openShootPage();
+
+        // No camera is connected: the page's Dart side (played here) reports that a scan's shoot status failed, and waits
+        // for the page's answer (retry or skip). The page shows the device-disconnected dialog.
+        Object[] answer = new Object[1];
+        dart().invokeMethodFromDart("rs_capture_shoot_galois_channel", "updateShootDataState", Map.of("dataType", "shoot",
+                "state", "failed", "offlineId", "p-galois-1", "scanId", "s-1", "errorMessage", "lost"), reply(answer));
+        assertTrue("the device-disconnected dialog shows", waitAsTimePasses(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && StartedApp.texts(ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView()).contains(panel.getString(R.string.rs_text_device_disconnected))));
+        Dialog disconnected = ShadowDialog.getLatestDialog();
+
+        // Its close button closes it, opening nothing else; the scan is not skipped.
+        tap(disconnected.findViewById(R.id.iv_close));
+        assertTrue("the close button closes the dialog", waitAsTimePasses(() -> !disconnected.isShowing()));
+        assertTrue("no other dialog opens", ShadowDialog.getLatestDialog() == disconnected);
+        assertTrue("the scan is not skipped: " + answer[0], answer[0] == null);
+    }
+
+    @Test
     public void aNearlyFullCameraOffersToClearItsStorageAndShootsOnceCleared() throws Exception {
         ShootFragPort panel = openShootPage();
         camera = connectCamera(panel);
