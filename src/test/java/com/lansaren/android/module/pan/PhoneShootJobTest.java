@@ -2,17 +2,22 @@ package com.lansaren.android.module.pan;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.lansaren.android.device.PanoScoreAction;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.pan.phone.vm.CameraViewModel;
 import com.lansaren.android.module.pan.phone.vm.PhoneShootVModel;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.therouter.router.RouteMapKt;
 
 import org.junit.After;
@@ -20,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job (issue 9): the phone shoot page of a phone project (route lansaren://path/phone_shoot) starts a shoot: its camera
@@ -67,5 +75,33 @@ public class PhoneShootJobTest {
         assertNotNull("the shoot has its scan", picture);
         models.get(CameraViewModel.class).postTakeAction(picture);
         assertTrue("the picture is stored in the scan: " + picture, StartedApp.waitUntil(picture::isFile));
+    }
+
+    @Test
+    public void thePanoScoreThatTheUserAnswersReachesThePage() throws Exception {
+        app = StartedApp.start();
+        PanShootJobTest.phoneCamera(app);
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-phone-score");
+        project.setDevice_type(1);
+        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
+                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
+        ActivityController<PhoneShootActivity> pageController = Robolectric.buildActivity(PhoneShootActivity.class, opened).setup();
+        try {
+            PhoneShootVModel shoot = new ViewModelProvider(pageController.get()).get(PhoneShootVModel.class);
+            List<PanoScoreAction> seen = new ArrayList<>();
+            shoot.getPanoScoreAction().observeForever(seen::add);
+
+            // The pano quality tip's "ignore" button hands the score and the user's answer to the page's observers.
+            shoot.postPanoScore(0.42f, "点击忽略", false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the observers see the score: " + seen, seen.stream().anyMatch(action -> action != null
+                    && action.getScore() == 0.42f && "点击忽略".equals(action.getAction())));
+        } finally {
+            // CameraX is process-wide: shut down, for the other test's phone camera (as PanShootJobTest's tearDown does).
+            pageController.pause().stop().destroy();
+            ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
+            assertTrue(StartedApp.waitUntil(cameraX::isDone));
+        }
     }
 }
