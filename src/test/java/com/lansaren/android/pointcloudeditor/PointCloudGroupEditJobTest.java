@@ -1,5 +1,6 @@
 package com.lansaren.android.pointcloudeditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +71,35 @@ public class PointCloudGroupEditJobTest {
         assertTrue("nothing was moved", changed.isEmpty());
         assertTrue(world.getSecondaryObjectSet().isEmpty());
         assertTrue("both scans are back in the scene", world.getObjectSet().containsAll(clouds));
+    }
+
+    @Test
+    public void groupingWithNoVisibleFloorKeepsTheScansInPlace() throws Exception {
+        app = StartedApp.start("Lobby");
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-edit-2");
+        for (String id : new String[] {"scan-1", "scan-2"}) {
+            ScanModel scan = new ScanModel();
+            scan.setScanId(id);
+            project.getScanModels().add(scan);
+        }
+        RenderViewModel renderViewModel = new RenderViewModel(new ModuleScope(app.app));
+        renderViewModel.setDisplayType(DeviceType.PAN, project);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<PointCloudObject> clouds = renderViewModel.getDisplayData().getValue();
+        PointCloudEditorView editor = new PointCloudEditorView(app.app, null);
+        editor.updateDisplayData(clouds);
+        float[] before0 = clouds.get(0).getWorldTransform().clone();
+        float[] before1 = clouds.get(1).getWorldTransform().clone();
+
+        // No floor has been set visible, so no grouped cloud counts towards the group's centre.
+        HashSet<String> group = new HashSet<>();
+        group.add("scan-1");
+        group.add("scan-2");
+        assertTrue(editor.selectPartOfNodes(group));
+        editor.finishGroupEdit();
+
+        assertArrayEquals("scan-1 keeps its place", before0, clouds.get(0).getWorldTransform(), 1e-4f);
+        assertArrayEquals("scan-2 keeps its place", before1, clouds.get(1).getWorldTransform(), 1e-4f);
     }
 }
