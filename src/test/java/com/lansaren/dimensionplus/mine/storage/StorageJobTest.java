@@ -6,6 +6,7 @@ import static com.lansaren.dimensionplus.StartedApp.item;
 import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansaren.android.model.ProjectModel;
+import com.lansaren.android.model.ScanModel;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.android.project.UserCenter;
@@ -132,5 +134,23 @@ public class StorageJobTest {
         tap(storage.findViewById(R.id.tv_process_finish_project_storage_all_clear));
         tap(dialogWith(R.id.tv_clear_all).findViewById(R.id.tv_clear_all));
         assertTrue("the project's files are removed", waitUntil(() -> !dir.exists()));
+    }
+
+    @Test
+    public void aStoredProjectLoadsWithoutAnyOfItsScansLackingAnId() throws Exception {
+        app = StartedApp.start();
+        // A stored project whose scans include two without an id, as a project's manager (the storage list's too) loads it.
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("local-attic");
+        project.setProjectName("Attic");
+        for (String id : new String[] {"", "scan-1", ""}) {
+            ScanModel scan = new ScanModel();
+            scan.setScanId(id);
+            project.getScanModels().add(scan);
+        }
+        ProjectDataManager.Companion.saveProject("test", project, false);
+        ProjectModel loaded = new ProjectDataManager(ProjectDataManager.Companion.getProjectModel("local-attic")).getProjectModel();
+        assertEquals(1, loaded.getScanModels().size());
+        assertEquals("scan-1", loaded.getScanModels().get(0).getScanId());
     }
 }
