@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -62,6 +64,47 @@ public class OscShootJobTest {
         app = StartedApp.start();
         camera = OscCameraStandIn.start().install();
         camera.setBattery(0.64f);
+        OscShootActivity page = openTheShootPageOnTheCamerasNetwork(DeviceGuideOscJobTest.CAMERA, DeviceGuideOscJobTest.CAMERA_BSSID);
+        CommonShootVModel shoot = new ViewModelProvider(page).get(CommonShootVModel.class);
+
+        // The shoot button: the shoot starts (CommonShootVModel.startShoot, as the page's buttons start it).
+        shoot.startShoot(false);
+        assertTrue("the camera takes a picture", waitAsTimePasses(() -> camera.requests().stream()
+                .anyMatch(sent -> "camera.takePicture".equals(sent.command()))));
+        String scanId = shoot.getCurrentShootingScanId();
+        File picture = ProjectFileManager.INSTANCE.getPanoImage("RSCapture-rooftop", scanId, DeviceType.OSCCAMERA);
+        assertTrue("the picture comes down into the project", waitAsTimePasses(() -> picture.isFile() && picture.length() > 0));
+        assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
+                .getOrCreateDataManager("RSCapture-rooftop").getProjectModel().getScanModels().stream()
+                .anyMatch(added -> added.getScanId().equals(scanId))));
+    }
+
+    // An Insta360 ONE X2 with firmware 1.0.0 (below the app's minimum, 1.0.10): the shot is refused as too old, no picture is taken.
+    @Test
+    public void anX2WithFirmwareBelowTheMinimumIsRefusedTheShotAsTooOld() throws Exception {
+        app = StartedApp.start();
+        camera = OscCameraStandIn.start().install();
+        camera.setBattery(0.64f);
+        camera.setModel("Arashi Vision", "Insta360 ONE X2");
+        // The phone's sounds (the failed shot's among them): short clips.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // The camera's network name picks the app's Insta360 code ("ONE X2 ..." would probe a Theta first).
+        OscShootActivity page = openTheShootPageOnTheCamerasNetwork("ONE X 1A2B3C.OSC", "02:00:00:00:0b:02");
+        CommonShootVModel shoot = new ViewModelProvider(page).get(CommonShootVModel.class);
+
+        shoot.startShoot(false);
+        TextView refused = StartedApp.dialogWith(R.id.txt_msg).findViewById(R.id.txt_msg);
+        assertEquals("the page says the camera's firmware is too old", page.getString(R.string.rs_text_osc_firmware_error_content),
+                refused.getText().toString());
+        assertTrue("no picture is taken", camera.requests().stream().noneMatch(sent -> "camera.takePicture".equals(sent.command()))
+                && camera.storedFiles().isEmpty());
+    }
+
+    /**
+     * The user's steps to a connected shoot page: a 360 project's card opened off the camera's network, then the phone
+     * joins the camera's network {@code cameraWifi}; returns the page once it shows the camera's battery (64 %).
+     */
+    private OscShootActivity openTheShootPageOnTheCamerasNetwork(String cameraWifi, String cameraBssid) throws Exception {
         ShootLaunchJobTest.newProject("RSCapture-rooftop", "Rooftop", DeviceType.OSCCAMERA.getValue());
         // The user allowed the shoot permissions and watched the device guide's banner before; the phone is on the
         // office's Wi-Fi network (a project opens only on a network that reaches the internet).
@@ -82,22 +125,12 @@ public class OscShootJobTest {
                 && shoot.getConnectResult().getValue().getState() == State.FAILED));
 
         // The user joins the camera's network.
-        DeviceGuideSteps.joinWifi(app, DeviceGuideOscJobTest.CAMERA, DeviceGuideOscJobTest.CAMERA_BSSID);
+        DeviceGuideSteps.joinWifi(app, cameraWifi, cameraBssid);
 
         assertTrue("the page connects the camera", waitAsTimePasses(() -> shoot.getConnectResult().getValue() != null
                 && shoot.getConnectResult().getValue().getState() == State.SUCCESS));
         BatteryView power = page.findViewById(R.id.iv_power);
         assertTrue("the page shows the camera's battery", waitAsTimePasses(() -> power.isShown() && power.getProgress() == 64));
-
-        // The shoot button: the shoot starts (CommonShootVModel.startShoot, as the page's buttons start it).
-        shoot.startShoot(false);
-        assertTrue("the camera takes a picture", waitAsTimePasses(() -> camera.requests().stream()
-                .anyMatch(sent -> "camera.takePicture".equals(sent.command()))));
-        String scanId = shoot.getCurrentShootingScanId();
-        File picture = ProjectFileManager.INSTANCE.getPanoImage("RSCapture-rooftop", scanId, DeviceType.OSCCAMERA);
-        assertTrue("the picture comes down into the project", waitAsTimePasses(() -> picture.isFile() && picture.length() > 0));
-        assertTrue("the scan joins the project", waitAsTimePasses(() -> ProjectDataManagerMap.INSTANCE
-                .getOrCreateDataManager("RSCapture-rooftop").getProjectModel().getScanModels().stream()
-                .anyMatch(added -> added.getScanId().equals(scanId))));
+        return page;
     }
 }
