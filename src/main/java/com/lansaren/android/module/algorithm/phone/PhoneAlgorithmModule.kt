@@ -82,31 +82,16 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 val panoramaFile =
                     ProjectFileManager.getPanoFile(projectId, scanId, request.deviceType)
                 if (panoramaFile != null) {
-                    // A copy failure is reported as -10000; a null exception message becomes the
-                    // text "null".
-                    try {
-                        FileUtils.copyFile(panoPicFile, panoramaFile)
-                        moduleCallback.onReply(null,
-                            GeneratePanoramaResult(
-                                algorithmState = AlgorithmState.Success,
-                                projectId = projectId,
-                                scanId = scanId,
-                                score = score
-                            )
+                    // A copy failure is reported by the catch below.
+                    FileUtils.copyFile(panoPicFile, panoramaFile)
+                    moduleCallback.onReply(null,
+                        GeneratePanoramaResult(
+                            algorithmState = AlgorithmState.Success,
+                            projectId = projectId,
+                            scanId = scanId,
+                            score = score
                         )
-                    } catch (e: Exception) {
-                        moduleCallback.onReply(null,
-                            GeneratePanoramaResult(
-                                algorithmState = AlgorithmState.Failed,
-                                projectId = projectId,
-                                scanId = scanId,
-                                exception = RsException(
-                                    code = -10000,
-                                    msg = e.message.toString()
-                                )
-                            )
-                        )
-                    }
+                    )
                 } else {
                     // Code 400006 is shared by all three missing-input cases, so only msg tells
                     // them apart.
@@ -136,6 +121,8 @@ class PhoneAlgorithmModule(moduleScope: ModuleScope) : BaseModule(moduleScope) {
                 )
             }
             } catch (e: Exception) {
+                // A thrown step (the native call, the scan folder lookup, the copy) is reported as
+                // -10000; a null exception message becomes the text "null".
                 moduleCallback.onReply(null,
                     GeneratePanoramaResult(
                         algorithmState = AlgorithmState.Failed,
