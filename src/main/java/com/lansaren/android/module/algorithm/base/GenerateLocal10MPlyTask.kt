@@ -84,8 +84,8 @@ class GenerateLocal10MPlyTask(
             val mask =
                 ProjectFileManager.getLowCyclopsPanoMaskFile(request.projectId, request.scanId)
 
-            // When the mask is absent a Failed reply follows the Started reply and the method
-            // returns right away.
+            // When the mask is absent its error takes the native error's place, so a Failed reply
+            // follows the Started reply.
             if (mask?.exists() == true) {
                 JNIHelperWrapper.generatePly(
                     pan.absolutePath,
@@ -98,18 +98,7 @@ class GenerateLocal10MPlyTask(
                     request.colorProcParam
                 )
             } else {
-                postWrapped {
-                    callback?.onReply(
-                        null,
-                        GeneratePlyResult(
-                            AlgorithmState.Failed,
-                            request.projectId,
-                            request.scanId,
-                            RsException(400006, "mask file null")
-                        )
-                    )
-                }
-                return
+                RsException(400006, "mask file null")
             }
         }
 
