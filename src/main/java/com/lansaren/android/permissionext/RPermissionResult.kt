@@ -49,7 +49,9 @@ class RPermissionResult {
                             if (isShowing2()) dismiss2()
                         }
                         // The old dialog is dismissed first so two denial dialogs never stack.
-                        dialog = CommonConfirmDialog(activity).also { releaseOnDestroy(activity, it) }
+                        dialog = CommonConfirmDialog(activity).also { created ->
+                            activity.runOnDestroy { if (dialog === created) dialog = null }
+                        }
                         dialog
                             ?.setTitle(RsBase.application.getString(R.string.rs_text_permission_denied_title))
                             ?.setContent(msg.toString())
@@ -61,22 +63,6 @@ class RPermissionResult {
                 }
             }
         }
-    }
-
-    private fun releaseOnDestroy(activity: Activity, created: CommonConfirmDialog) {
-        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityDestroyed(a: Activity) {
-                if (a !== activity) return
-                if (dialog === created) dialog = null
-                a.application.unregisterActivityLifecycleCallbacks(this)
-            }
-            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
-        })
     }
 
     /**
@@ -111,4 +97,21 @@ class RPermissionResult {
             else -> ""
         }
     }
+}
+
+/** Runs [block] once, when this activity is destroyed (so a static field can let go of what it holds). */
+fun Activity.runOnDestroy(block: () -> Unit) {
+    application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(a: Activity) {
+            if (a !== this@runOnDestroy) return
+            block()
+            a.application.unregisterActivityLifecycleCallbacks(this)
+        }
+        override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+    })
 }

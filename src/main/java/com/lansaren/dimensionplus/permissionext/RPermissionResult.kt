@@ -2,10 +2,9 @@ package com.lansaren.dimensionplus.permissionext
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
-import android.os.Bundle
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
+import com.lansaren.android.permissionext.runOnDestroy
 import com.lansaren.android.utils.ToastUtil
 import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.widget.CommonBottomDialog
@@ -47,7 +46,9 @@ class RPermissionResult {
                         }
                         // The companion field holds one dialog, so the previous one is dismissed
                         // above before it is replaced.
-                        dialog = CommonBottomDialog(activity).also { releaseOnDestroy(activity, it) }
+                        dialog = CommonBottomDialog(activity).also { created ->
+                            activity.runOnDestroy { if (dialog === created) dialog = null }
+                        }
                         dialog?.apply {
                             onDismissCallbackSet { denied?.invoke() }
                             setTitle(RsBase.application.getString(R.string.rs_text_permission_denied_title))
@@ -70,23 +71,6 @@ class RPermissionResult {
          */
         var dialog: CommonBottomDialog? = null
     }
-
-    private fun releaseOnDestroy(activity: Activity, created: CommonBottomDialog) {
-        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityDestroyed(a: Activity) {
-                if (a !== activity) return
-                if (dialog === created) dialog = null
-                a.application.unregisterActivityLifecycleCallbacks(this)
-            }
-            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
-        })
-    }
-
     private fun permissionLabel(permission: String): String {
         return when (permission) {
             // 存储空间
