@@ -179,14 +179,12 @@ class RsGattManager {
         // taken.
         operationPending = true
 
-        try {
+        // False when the platform refuses the call or it throws: no completion callback follows.
+        val started = try {
             when (operation) {
                 is GattOperation.Read -> {
                     RsLog.I("RsGattManager processNextOperation: Read")
-                    if (gatt?.readCharacteristic(operation.characteristic) != true) {
-                        operationPending = false
-                        processNextOperation()
-                    }
+                    gatt?.readCharacteristic(operation.characteristic) == true
                 }
                 is GattOperation.Write -> {
                     RsLog.I("RsGattManager processNextOperation: Write ${operation.value.size} bytes")
@@ -194,29 +192,25 @@ class RsGattManager {
                     // operation's turn comes. Queued writes to the same characteristic therefore
                     // do not overwrite each other early.
                     operation.characteristic.value = operation.value
-                    if (gatt?.writeCharacteristic(operation.characteristic) != true) {
-                        operationPending = false
-                        listener?.onCharacteristicWritten(operation.characteristic, false)
-                        processNextOperation()
-                    }
+                    gatt?.writeCharacteristic(operation.characteristic) == true
                 }
                 is GattOperation.EnableNotification -> {
                     RsLog.I("RsGattManager processNextOperation: EnableNotification ${operation.enable}")
                     executeEnableNotification(operation.characteristic, operation.enable)
+                    true
                 }
                 is GattOperation.RequestMtu -> {
                     RsLog.I("RsGattManager processNextOperation: RequestMtu ${operation.mtu}")
-                    if (gatt?.requestMtu(operation.mtu) != true) {
-                        operationPending = false
-                        listener?.onMtuChanged(operation.mtu, false)
-                        processNextOperation()
-                    }
+                    gatt?.requestMtu(operation.mtu) == true
                 }
             }
         } catch (e: Exception) {
-            // When a platform call throws, the slot is freed and the listener is told the operation
-            // failed. The recursion then tries each remaining item in turn.
             RsLog.I("RsGattManager processNextOperation error: ${e.message}")
+            false
+        }
+        if (!started) {
+            // The slot is freed and the listener is told the operation failed. The recursion then
+            // tries each remaining item in turn.
             operationPending = false
             when (operation) {
                 is GattOperation.Read -> Unit
