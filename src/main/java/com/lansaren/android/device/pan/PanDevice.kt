@@ -218,12 +218,13 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
             }
             // The previous observer is replaced, so one stays bound to this owner; the new one
             // gets the current result at once.
-            connectObserver?.let { observeConnectResult(deviceType = DeviceType.PAN).removeObserver(it) }
+            val connectResult = observeConnectResult(deviceType = DeviceType.PAN)
+            connectObserver?.let { connectResult.removeObserver(it) }
             val observer = Observer<ConnectResult?> { result ->
                 onConnectResult(result ?: return@Observer)
             }
             connectObserver = observer
-            observeConnectResult(deviceType = DeviceType.PAN).observe(this@PanDevice, observer)
+            connectResult.observe(this@PanDevice, observer)
         }
     }
 
