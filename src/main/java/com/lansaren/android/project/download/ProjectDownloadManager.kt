@@ -306,7 +306,8 @@ object ProjectDownloadManager {
                 // Integer percentage of finished scans, floored: 3 of 7 done gives 300 / 7 = 42.
                 // It changes only through finishScans, so it reflects completed scans, not bytes
                 // within a scan.
-                val progress = finishScans.size * 100 / projectDownloadInfo.projectModel.scanModels.size
+                val scanCount = projectDownloadInfo.projectModel.scanModels.size
+                val progress = if (scanCount == 0) 100 else finishScans.size * 100 / scanCount
                 val totalDownloadSize = 1L * projectDownloadInfo.projectModel.scanModels.size * projectDownloadInfo.scanDownloadSize
                 val needDownloadSize = 1L * noFinishScans.size * projectDownloadInfo.scanDownloadSize
                 projectDownloadInfo.totalDownloadSize = totalDownloadSize
