@@ -39,6 +39,7 @@ class ProjectDownloadPrepareTask(private val downloadParam: ProjectDownloadParam
                 )
             }
 
+            try {
             RsLog.logDefault("downloadInfo.dbVersion = ${downloadInfo.dbVersion}")
             // An empty dbVersion gives 1. Otherwise the part before the first "-" is used, so
             // "12-3" gives 12. A non-numeric prefix throws NumberFormatException, not RsException.
@@ -84,6 +85,10 @@ class ProjectDownloadPrepareTask(private val downloadParam: ProjectDownloadParam
                 projectModel.floors.addAll(newFloors)
             }
             return projectModel
+            } catch (t: Throwable) {
+                response.close()
+                throw t
+            }
         } catch (e: RsException) {
             // Other exception types are not caught here and propagate unchanged.
             throw e
