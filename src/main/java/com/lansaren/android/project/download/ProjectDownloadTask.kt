@@ -78,6 +78,7 @@ class ProjectDownloadTask(
                     val downloadGroup = queue.take()
                     if (downloadGroup.pointParams.isEmpty()) {
                         RsLog.logDefault("下载结束了，break")
+                        downloadFilesExecutor.shutdown()
                         break
                     } else {
                         doWork(downloadGroup)
@@ -88,6 +89,7 @@ class ProjectDownloadTask(
                     // shutdownNow drops points still queued in the pool and interrupts the running
                     // one.
                     downloadFilesExecutor.shutdownNow()
+                    break@loop
                 }
             }
         }
@@ -115,6 +117,8 @@ class ProjectDownloadTask(
                 } catch (e: RsException) {
                     RsLog.logDefault("下载异常" + downloadParam.scanId + " $e")
                     scanFinishCallback(downloadParam, e)
+                } catch (e: InterruptedException) {
+                    throw e
                 } catch (e: Throwable) {
                     RsLog.logDefault(
                         "下载异常" + downloadParam.scanId + " " + e.message + " $e "
@@ -207,6 +211,7 @@ class ProjectDownloadTask(
         executor.execute {
             enqueueGroups()
         }
+        executor.shutdown()
 
         // run() should be called once per instance. downloadTask is a single lazy Thread, and
         // starting it a second time throws IllegalThreadStateException.
