@@ -178,6 +178,7 @@ class ProjectTaskManager internal constructor(private val projectId: String) {
                     } catch (e: RsException) {
                         RsLog.logDefault("请求单个点云信息失败 $e")
                         result.invoke(projectModel, 0L, e)
+                        return@postOnHandler
                     }
                 }
                 result.invoke(projectModel, fileSize, null)
