@@ -24,7 +24,7 @@ class DynamicLineDataListener(
             val count = fb.limit()
             fb.position(0)
             // y and z are swapped
-            val points = fb.toFloat4List(count).map { Float3(it.x, it.z, it.y) }
+            val points = fb.toFloat4List(4).map { Float3(it.x, it.z, it.y) }
             fragment.aabbManagerOf.addPoints(points)
 
             // Swapping back restores the buffer's own order for the first point. An empty buffer
@@ -34,7 +34,7 @@ class DynamicLineDataListener(
                 points.first().y)
             fragment.pointCloudEditorOf?.queueEvent {
                 fb.position(0)
-                obj.setVertexStride(count)
+                obj.setVertexStride(4)
                 obj.updateVertexBuffer(fb)
             }
         }
