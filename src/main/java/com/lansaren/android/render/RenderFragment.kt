@@ -222,28 +222,28 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         findViewById<View>(R.id.cancel_verticalFeature).setOnClickListener { onVerticalFeatureCancelClick(it) }
         this.closeup2DView?.onImageClickListener = { bundle -> showImagePreview(true, bundle.path) }
 
-        this.renderViewModel.configVerticalFeature.observe(this) { onMakeSureAutoClick(it) }
-        this.renderViewModel.renderPreference.observe(this) { this.pointCloudEditorView?.setRenderPreference(it) }
-        this.renderViewModel.localFilterLiveData().observe(this) { filter ->
+        this.renderViewModel.configVerticalFeature.observe(viewLifecycleOwner) { onMakeSureAutoClick(it) }
+        this.renderViewModel.renderPreference.observe(viewLifecycleOwner) { this.pointCloudEditorView?.setRenderPreference(it) }
+        this.renderViewModel.localFilterLiveData().observe(viewLifecycleOwner) { filter ->
             if (filter.first) {
                 this.pointCloudEditorView?.setLabelState(filter)
             }
         }
-        this.renderViewModel.pointCloudDisplayType.observe(this) { this.pointCloudEditorView?.setPointCloudsType(it) }
-        this.renderViewModel.featureEnable.observe(this) { onFeatureEnableChanged(it) }
-        this.renderViewModel.clearSelectFeature.observe(this) {
+        this.renderViewModel.pointCloudDisplayType.observe(viewLifecycleOwner) { this.pointCloudEditorView?.setPointCloudsType(it) }
+        this.renderViewModel.featureEnable.observe(viewLifecycleOwner) { onFeatureEnableChanged(it) }
+        this.renderViewModel.clearSelectFeature.observe(viewLifecycleOwner) {
             if (it) {
                 this.featureView?.clearSelectedFeature()
             }
         }
-        this.renderViewModel.renderRequest.observe(this) { applyRenderRequest(it) }
-        this.renderViewModel.isFreedomMoving.observe(this) { this.pointCloudEditorView?.setFreedomMoving(it) }
-        this.renderViewModel.displayData.observe(this) { onFeatureModelsChanged(it) }
-        this.renderViewModel.dynamicDisplayData.observe(this) { this.pointCloudEditorView?.updateDynamicDisplayData(it) }
-        this.renderViewModel.dynamicLineDisplayData.observe(this) { this.pointCloudEditorView?.updateDynamicLineDisplayData(it) }
-        this.renderViewModel.panoLocationDisplayData.observe(this) { this.pointCloudEditorView?.setPanoLocation(it) }
-        this.renderViewModel.deviceCloseupDisplayData.observe(this) { this.pointCloudEditorView?.setCloseUpObject(it) }
-        this.renderViewModel.showCloseUpDetails.observe(this) { showImagePreview(it.first, it.second) }
+        this.renderViewModel.renderRequest.observe(viewLifecycleOwner) { applyRenderRequest(it) }
+        this.renderViewModel.isFreedomMoving.observe(viewLifecycleOwner) { this.pointCloudEditorView?.setFreedomMoving(it) }
+        this.renderViewModel.displayData.observe(viewLifecycleOwner) { onFeatureModelsChanged(it) }
+        this.renderViewModel.dynamicDisplayData.observe(viewLifecycleOwner) { this.pointCloudEditorView?.updateDynamicDisplayData(it) }
+        this.renderViewModel.dynamicLineDisplayData.observe(viewLifecycleOwner) { this.pointCloudEditorView?.updateDynamicLineDisplayData(it) }
+        this.renderViewModel.panoLocationDisplayData.observe(viewLifecycleOwner) { this.pointCloudEditorView?.setPanoLocation(it) }
+        this.renderViewModel.deviceCloseupDisplayData.observe(viewLifecycleOwner) { this.pointCloudEditorView?.setCloseUpObject(it) }
+        this.renderViewModel.showCloseUpDetails.observe(viewLifecycleOwner) { showImagePreview(it.first, it.second) }
 
         fun readFloat4List(buffer: FloatBuffer, stride: Int): List<Float4> {
             // One Float4 is read from the first four floats of each stride. For example, capacity
@@ -267,50 +267,50 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.renderViewModel.setGroupIdProvider { this.groupId }
         this.renderViewModel.setPointCloudEditorProvider { this.pointCloudEditorView }
         this.renderViewModel.setFeatureViewProvider { this.featureView }
-        this.renderViewModel.highLightAllFloors.observe(this) {
+        this.renderViewModel.highLightAllFloors.observe(viewLifecycleOwner) {
             this.pointCloudEditorView?.setLabelState(it)
         }
-        this.renderViewModel.edlEdgeEnhancement.observe(this) { this.pointCloudEditorView?.setEdlEnabled(it) }
-        this.renderViewModel.renderBlend.observe(this) { onBlendChanged(it) }
-        this.renderViewModel.requestRender.observe(this) { this.invalidatePointEdit() }
-        this.renderViewModel.operateMode.observe(this) { onOperateModeChanged(it) }
-        this.renderViewModel.multiAlignResultAction.observe(this) { onManualAlignChanged(it) }
-        this.renderViewModel.clearMultiAlignCacheAction.observe(this) { onRefreshAlignRequested(it) }
-        this.renderViewModel.alignResultAction.observe(this) { onAlignModeChanged(it) }
-        this.renderViewModel.selectBeAlignResult.observe(this) { onAlignPointSelected(it) }
-        this.renderViewModel.selectObjectLiveData().observe(this) { this.pointCloudEditorView?.selectPointById(it) }
-        this.renderViewModel.selectPoint.observe(this) { onCurrentScanChanged(it) }
-        this.renderViewModel.selectedPoint.observe(this) {
+        this.renderViewModel.edlEdgeEnhancement.observe(viewLifecycleOwner) { this.pointCloudEditorView?.setEdlEnabled(it) }
+        this.renderViewModel.renderBlend.observe(viewLifecycleOwner) { onBlendChanged(it) }
+        this.renderViewModel.requestRender.observe(viewLifecycleOwner) { this.invalidatePointEdit() }
+        this.renderViewModel.operateMode.observe(viewLifecycleOwner) { onOperateModeChanged(it) }
+        this.renderViewModel.multiAlignResultAction.observe(viewLifecycleOwner) { onManualAlignChanged(it) }
+        this.renderViewModel.clearMultiAlignCacheAction.observe(viewLifecycleOwner) { onRefreshAlignRequested(it) }
+        this.renderViewModel.alignResultAction.observe(viewLifecycleOwner) { onAlignModeChanged(it) }
+        this.renderViewModel.selectBeAlignResult.observe(viewLifecycleOwner) { onAlignPointSelected(it) }
+        this.renderViewModel.selectObjectLiveData().observe(viewLifecycleOwner) { this.pointCloudEditorView?.selectPointById(it) }
+        this.renderViewModel.selectPoint.observe(viewLifecycleOwner) { onCurrentScanChanged(it) }
+        this.renderViewModel.selectedPoint.observe(viewLifecycleOwner) {
             this.pointCloudEditorView?.setCurrentSelectObject(this.renderViewModel.findPointCloudObject(it))
         }
-        this.renderViewModel.updateCenterMatrix.observe(this) { onLookAtChanged() }
-        this.renderViewModel.centerToMatrix.observe(this) { onCameraPositionChanged(it) }
+        this.renderViewModel.updateCenterMatrix.observe(viewLifecycleOwner) { onLookAtChanged() }
+        this.renderViewModel.centerToMatrix.observe(viewLifecycleOwner) { onCameraPositionChanged(it) }
         this.renderViewModel.setOnCameraBoundsRequest { this.updateCloseupCameraBounds() }
         this.renderViewModel.setViewFinder { id: Int -> findViewByIdNullable<View>(id) }
         this.renderViewModel.setOnSampleTextChanged { text: String -> this.sampleTextView?.text = text }
         this.renderViewModel.setSeekBarProvider { this.verticalSeekBar }
-        this.renderViewModel.isInFeatureEdit.observe(this) { onPointEditModeSwitch(it) }
+        this.renderViewModel.isInFeatureEdit.observe(viewLifecycleOwner) { onPointEditModeSwitch(it) }
         this.renderViewModel.setOnVerticalFeatureCancel { this.resetVerticalFeature() }
         this.renderViewModel.setFeatureViewModelProvider { this.featureViewModel }
-        this.featureViewModel.features.observe(this) { onFeatureModelsLoaded(it) }
-        this.featureViewModel.addFeatureAction.observe(this) { onFeatureTypeSelected(it) }
-        this.renderViewModel.changeFloorAction.observe(this) { onActiveGroupChanged(it) }
-        this.renderViewModel.floorClipData.observe(this) {
+        this.featureViewModel.features.observe(viewLifecycleOwner) { onFeatureModelsLoaded(it) }
+        this.featureViewModel.addFeatureAction.observe(viewLifecycleOwner) { onFeatureTypeSelected(it) }
+        this.renderViewModel.changeFloorAction.observe(viewLifecycleOwner) { onActiveGroupChanged(it) }
+        this.renderViewModel.floorClipData.observe(viewLifecycleOwner) {
             this.pointCloudEditorView?.transformPointEdit(it.first, it.second, it.third)
         }
-        this.renderViewModel.selectedFeature.observe(this) { updateFeatureButtons(it) }
-        this.renderViewModel.scaleLiveData().observe(this) { onScaleChanged(it) }
-        this.renderViewModel.groupAlignResultAction.observe(this) { onLockRequested(it) }
-        this.renderViewModel.getRenderSnapshot.observe(this) {
+        this.renderViewModel.selectedFeature.observe(viewLifecycleOwner) { updateFeatureButtons(it) }
+        this.renderViewModel.scaleLiveData().observe(viewLifecycleOwner) { onScaleChanged(it) }
+        this.renderViewModel.groupAlignResultAction.observe(viewLifecycleOwner) { onLockRequested(it) }
+        this.renderViewModel.getRenderSnapshot.observe(viewLifecycleOwner) {
             if (it == true) {
                 this.renderViewModel.renderSnapshot.postValue(this.pointCloudEditorView?.getRenderSnapshot())
             }
         }
-        this.renderViewModel.groupAlignDifference.observe(this) { onGroupMatricesChanged(it) }
+        this.renderViewModel.groupAlignDifference.observe(viewLifecycleOwner) { onGroupMatricesChanged(it) }
 
         val autoLocationRunnable = Runnable { this.autoFlowLocate() }
         // 处于自动跟随的状态  松手时延迟一段时间后自动修正到定位点
-        this.pointCloudEditorView?.bTouchUp?.observe(this) {
+        this.pointCloudEditorView?.bTouchUp?.observe(viewLifecycleOwner) {
             RsLog.logDefault("touch----bTouchUp")
             // Any pending auto-relocate is cancelled before reposting, so at most one is queued
             // after each release.
@@ -319,7 +319,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 this.pointCloudEditorView!!.postDelayed(autoLocationRunnable, this.renderViewModel.autoFlowDelay())
             }
         }
-        this.renderViewModel.autoFlowLocation.observe(this) {
+        this.renderViewModel.autoFlowLocation.observe(viewLifecycleOwner) {
             RsLog.logDefault("mRenderViewModel.autoFlowLocation changed value=$it")
             // The same cancel-then-repost keeps a single pending relocate when the setting
             // changes.
@@ -328,9 +328,9 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 this.pointCloudEditorView!!.postDelayed(autoLocationRunnable, this.renderViewModel.autoFlowDelay())
             }
         }
-        this.pointCloudEditorView?.bMovedUp?.observe(this) { onTouchMovedUp() }
-        this.pointCloudEditorView?.bScaledStart?.observe(this) { onScaleStarted() }
-        this.pointCloudEditorView?.bScaledUp?.observe(this) { onScaleEnded() }
+        this.pointCloudEditorView?.bMovedUp?.observe(viewLifecycleOwner) { onTouchMovedUp() }
+        this.pointCloudEditorView?.bScaledStart?.observe(viewLifecycleOwner) { onScaleStarted() }
+        this.pointCloudEditorView?.bScaledUp?.observe(viewLifecycleOwner) { onScaleEnded() }
     }
 
     //region ------ life ------
@@ -356,6 +356,9 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.renderViewModel.setPointCloudEditorProvider(null)
         this.renderViewModel.setFeatureViewProvider(null)
         this.renderViewModel.setFloat4Reader(null)
+        this.renderViewModel.setSeekBarProvider { null }
+        this.renderViewModel.setOnSampleTextChanged { _: String -> }
+        this.renderViewModel.setViewFinder { _: Int -> null }
     }
 
     override fun onDestroy() {
@@ -635,14 +638,15 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             return
         }
         val dialog = this.imagePreviewDialog
-        // With show false and the dialog already hidden, nothing happens. With show true, a new
-        // dialog is always built and replaces the reference.
-        if (dialog != null && !dialog.isShowing && !show) {
+        // With show false and no dialog showing, nothing happens. With show true, any dialog still
+        // showing is dismissed and a new one is built and replaces the reference.
+        if (!show && (dialog == null || !dialog.isShowing)) {
             return
         }
         if (dialog != null && dialog.isShowing && !show) {
             dialog.dismiss()
         } else {
+            dialog?.dismiss()
             val activity = requireActivity()
             ImagePreviewFullScreenDialog(activity, false, false, url).also { this.imagePreviewDialog = it }.show3()
         }
@@ -1162,7 +1166,7 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         } else {
             this.pointCloudEditorView?.resetAllPointClouds()
         }
-        if (renderViewModel.pointCloudDisplayType.value == 2
+        if (renderViewModel.pointCloudDisplayType.value != 2
             && (renderViewModel.operateMode.value == null
                     || renderViewModel.operateMode.value == OperateMode.DISPLAY)
             && !renderViewModel.isInGroupAlign
@@ -1561,6 +1565,11 @@ class RenderFragment : BaseFragment(), PCEditorListener {
                 ToastUtil.showLong(RsBase.instance.application.getString(R.string.render_not_get_point3))
                 return
             }
+            val square = this.renderViewModel.selectedFeaturePosition()
+            if (square == null) {
+                ToastUtil.showShort(RsBase.instance.application.getString(R.string.render_not_get_feature_point))
+                return
+            }
             this.findViewById<View>(R.id.makeSure_verticalFeature).visibility = View.VISIBLE
             this.findViewById<View>(R.id.cancel_verticalFeature).visibility = View.VISIBLE
             this.findViewById<View>(R.id.navigation_header_container).visibility = View.VISIBLE
@@ -1572,11 +1581,6 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             this.verticalSquareFeature = featureEdit
             // The orientation is saved so that resetVerticalFeature can restore it on cancel.
             featureEdit.savedOrientation = featureEdit.mode
-            val square = this.renderViewModel.selectedFeaturePosition()
-            if (square == null) {
-                ToastUtil.showShort(RsBase.instance.application.getString(R.string.render_not_get_feature_point))
-                return
-            }
             this.renderViewModel.moveCameraTo(square, null)
 
             this.renderViewModel.notifyRequest(RenderRequest(1))
