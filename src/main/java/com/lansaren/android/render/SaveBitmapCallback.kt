@@ -11,9 +11,10 @@ internal class SaveBitmapCallback(private val path: String) : (Bitmap?) -> Unit 
         // A null bitmap is only logged; nothing is written to the path.
         if (bitmap != null) {
             try {
-                val file = FileOutputStream(File(path))
-                // JPEG at quality 50 of 100; open or write failures are logged, not rethrown.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, file)
+                FileOutputStream(File(path)).use { file ->
+                    // JPEG at quality 50 of 100; open or write failures are logged, not rethrown.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, file)
+                }
             } catch (e: Exception) {
                 RsLog.logDefault("captureSurface $bitmap path = $path error = ${e.message}")
             }
