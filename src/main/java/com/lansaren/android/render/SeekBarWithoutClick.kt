@@ -23,7 +23,7 @@ class SeekBarWithoutClick : AppCompatSeekBar {
         val left = thumbBounds.left - thumbOffset + paddingLeft
         val right = left + thumbBounds.width()
         return x >= left - extra && x <= right + extra
-                && y >= thumbBounds.top - extra && y <= thumbBounds.bottom + extra
+                && y >= thumbBounds.top + paddingTop - extra && y <= thumbBounds.bottom + paddingTop + extra
     }
 
     override fun onDraw(canvas: Canvas?) {
