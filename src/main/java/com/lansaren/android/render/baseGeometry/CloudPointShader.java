@@ -135,16 +135,15 @@ public class CloudPointShader extends BaseShader{
 
         // 创建VBO对象
         if(vboId == -1){
-            createVBO(data);
-            dataVersion = data.vertexCount;
-        } else if (vboId != -1 && dataVersion != data.vertexCount){
+            if (createVBO(data)) dataVersion = data.vertexCount;
+        } else if (data != null && dataVersion != data.vertexCount){
             updateVBOData(data);
             dataVersion = data.vertexCount;
-        } else {
+        } else if (data != null) {
             data.release("draw else");
         }
         // Must follow the upload, because the color offset depends on the vertex count.
-        setAttribPointers(data.vertexCount);
+        setAttribPointers((int) dataVersion);
 
         // 高分辨率标记，仅 variant 为 0 的着色器使用
         if(variant == 0) {
@@ -163,7 +162,7 @@ public class CloudPointShader extends BaseShader{
         GLES20.glUniform1f(PointShaderProgramHandler.getUAlpha(programHandler), alpha);
 
         // 绘制点
-        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, data.vertexCount/pointStride);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, (int) dataVersion/pointStride);
         GLError.reportGlError("draw", "draw");
         GLES20.glDisableVertexAttribArray(programHandler.aPositionLocation);
         GLES20.glDisableVertexAttribArray(PointShaderProgramHandler.getAColor(programHandler));
