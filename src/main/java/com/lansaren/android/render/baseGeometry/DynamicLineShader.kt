@@ -76,15 +76,18 @@ class DynamicLineShader : BaseShader() {
             initBuffer()
         }
         if (vboId == -1) return
+        val offset = vertexCount * 4 * floatsPerVertex
+        val bytes = minOf(buffer.limit() * 4, 2880000 - offset)
+        if (bytes <= 0) return
         glBindBuffer(GL_ARRAY_BUFFER, vboId)
         // Offsets and sizes are in bytes, at 4 bytes per float. With 4 floats per vertex and 10
         // vertices stored, the write starts at byte 160.
-        glBufferSubData(GL_ARRAY_BUFFER, vertexCount * 4 * floatsPerVertex, buffer.limit() * 4, buffer)
+        glBufferSubData(GL_ARRAY_BUFFER, offset, bytes, buffer)
         glBindBuffer(GL_ARRAY_BUFFER, 0)
 
         // Only whole vertices are counted. Leftover floats beyond a multiple of floatsPerVertex
         // are not added.
-        vertexCount += buffer.limit() / floatsPerVertex
+        vertexCount += bytes / 4 / floatsPerVertex
     }
 
     private fun initBuffer(): Boolean {
