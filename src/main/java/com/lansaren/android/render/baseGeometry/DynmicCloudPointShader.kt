@@ -22,6 +22,7 @@ class DynmicCloudPointShader : BaseShader() {
     var currentBufferCount: Int = 0
     private val maxVertexCount = 10000000
     private var vertexBuffers: MutableList<Int> = ArrayList()
+    private val bufferFillCounts: MutableList<Int> = ArrayList()
 
     private var offset = Float3(0F, 0F, 0F)
 
@@ -67,6 +68,7 @@ class DynmicCloudPointShader : BaseShader() {
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
 
         currentBufferCount += addCount
+        bufferFillCounts[bufferFillCounts.lastIndex] = currentBufferCount
 
         vertexCount += addCount
         // Reports the running total across all VBOs, not just the last one.
@@ -85,6 +87,7 @@ class DynmicCloudPointShader : BaseShader() {
         }
 
         vertexBuffers.add(vertexBuffer)
+        bufferFillCounts.add(0)
         // The new VBO becomes the append target, so its fill level restarts at zero.
         currentBufferCount = 0
 
@@ -142,9 +145,8 @@ class DynmicCloudPointShader : BaseShader() {
 
         var i = 0
         for (buffer in vertexBuffers) {
-            // Only the last VBO tracks its fill level; every earlier one is drawn as
-            // maxVertexCount vertices.
-            val count = if (i != vertexBuffers.lastIndex) maxVertexCount else currentBufferCount
+            // Each VBO is drawn up to its own recorded fill level.
+            val count = bufferFillCounts[i]
             
             GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, buffer)
             // Sampling reads every sample-th vertex. With sample 4 the stride is 64 bytes, and
