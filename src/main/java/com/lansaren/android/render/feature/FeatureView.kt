@@ -56,6 +56,7 @@ class FeatureView @JvmOverloads constructor(
     }
 
     fun clearSelectedFeature() {
+        selectedTargetFeature = null
         // The callback fires only when a Selected feature exists.
         selectedFeature?.let { selectedFeature ->
             selectedFeature.status = BaseFeature.Status.Normal
@@ -90,7 +91,7 @@ class FeatureView @JvmOverloads constructor(
         // Filters a copy, so feature callbacks may change the list during the test.
         val inFeatures = features.toList().asSequence().filter { matchesActiveGroup(it.featureGroup) }.toList()
         inFeatures.filter { it.status != BaseFeature.Status.Selected }.forEach {
-            if (hasVerticalSquareFeature() && verticalSquareFeature != it) return null
+            if (hasVerticalSquareFeature() && verticalSquareFeature != it) return@forEach
             if (it.hitTest(event)) return it
         }
         return null
@@ -250,6 +251,7 @@ class FeatureView @JvmOverloads constructor(
                     }
                     postInvalidate()
                 }
+                MotionEvent.ACTION_CANCEL -> selectedTargetFeature?.onTouchEvent(motionEvent)
             }
 
         }
