@@ -256,7 +256,7 @@ open class LineFeature constructor(
         }
 
         // Pressing an anchor while the feature is selected locks it, which dashes the line and
-        // hides the label and bracket. Releasing always unlocks it.
+        // hides the label and bracket. Releasing or a cancelled gesture always unlocks it.
         val dealDragTouch: (MotionEvent) -> Unit = { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -265,7 +265,7 @@ open class LineFeature constructor(
                         invalidateView()
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     locked = false
                     invalidateView()
                 }
@@ -464,7 +464,9 @@ open class LineFeature constructor(
         lowerLeft.transform(matrix)
         bottomRight.transform(matrix)
         lowerRight.transform(matrix)
-        arrowPointSelected.transform(matrix)
+        if (showArrow && !locked) {
+            arrowPointSelected.transform(matrix)
+        }
     }
 
     fun setScale(it: Float) {
@@ -684,7 +686,7 @@ open class LineFeature constructor(
     override fun onDraw(canvas: Canvas) {
 
         canvas.getClipBounds(clipBounds)
-        canvas.save()
+        val saveCount = canvas.save()
         // Everything is drawn into an offscreen layer, so a disabled feature fades as a whole at
         // alpha 80 of 255 (about 31%).
         if (status == Status.Disable) {
@@ -705,6 +707,6 @@ open class LineFeature constructor(
 
         drawLine(canvas)
 
-        canvas.restore()
+        canvas.restoreToCount(saveCount)
     }
 }
