@@ -290,14 +290,14 @@ open class SquareFeature(
                 when (touchEvent.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // Locking only starts on a handle of an already selected feature, while
-                        // ACTION_UP always clears it.
+                        // ACTION_UP or ACTION_CANCEL always clears it.
                         if (status == Status.Selected) {
                             locked = true
                             invalidateView()
                         }
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         locked = false
                         invalidateView()
                     }
@@ -320,7 +320,7 @@ open class SquareFeature(
                         }
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         isRotating = false
                         invalidateView()
                     }
@@ -574,6 +574,7 @@ open class SquareFeature(
     private fun rotatePoints(
         points: MutableList<Point>, touchTargetPoint: Point, dx: Float, dy: Float
     ) {
+        if (dx == 0f && dy == 0f) return
         // The center is the midpoint of the TL–BR diagonal, so it stays correct for any rotation
         // of the quad.
         val center = Point(
@@ -610,13 +611,13 @@ open class SquareFeature(
             pointBottomLeft.x,
             min(
                 pointTopRight.x,
-                min(pointBottomLeft.x, pointBottomRight.x)
+                min(pointTopLeft.x, pointBottomRight.x)
             )
         )
         val right = max(pointBottomLeft.x,
             max(
                 pointTopRight.x,
-                max(pointBottomLeft.x, pointBottomRight.x)
+                max(pointTopLeft.x, pointBottomRight.x)
             )
         )
         val width = abs(right - left)
@@ -666,7 +667,7 @@ open class SquareFeature(
 
 
     override fun onDraw(canvas: Canvas) {
-        canvas.save()
+        val outerRestore = canvas.save()
         pointTopRight.visible = true
         pointBottomRight.visible = true
         // Alpha 80 of 255 dims the whole feature, label included, while it is disabled.
@@ -766,7 +767,7 @@ open class SquareFeature(
         } finally {
             canvas.restoreToCount(restore)
         }
-        canvas.restore()
+        canvas.restoreToCount(outerRestore)
     }
 
 
