@@ -24,7 +24,7 @@ open class BitmapPoint(
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
-        bitmap?.let {
+        if (bitmapEnabled) bitmap?.let {
             matrix.reset()
             // Translate first so the bitmap centre sits on (x, y), then rotate around that point;
             // reversing the order would swing the image off centre.
@@ -33,7 +33,7 @@ open class BitmapPoint(
                 y - it.height / 2
             )
             matrix.postRotate(rotation, x, y)
-            canvas.drawBitmap(it, matrix, paint)
+            canvas.drawBitmap(it, matrix, paint2)
         }
     }
 
