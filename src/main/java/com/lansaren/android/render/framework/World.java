@@ -165,7 +165,7 @@ public class World implements GLSurfaceView.Renderer {
                     if (!GestureHelper.isZooming()) {
                         World.this.gestureManager.dispatchTouch(v, event, false);
                     }
-                    if (event.getAction() == 1) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                         World.this.setPointScale(1.0F);
                     } else {
                         World.this.setPointScale(0.8F);
@@ -1260,7 +1260,7 @@ public class World implements GLSurfaceView.Renderer {
         GLES30.glClear(16640);
         GLES30.glClearDepthf(1.0F);
         float[] value = new float[]{1.0F};
-        GLES30.glClearBufferfv(6144, this.renderbufferId, FloatBuffer.wrap(value));
+        GLES30.glClearBufferfv(GLES30.GL_DEPTH, 0, FloatBuffer.wrap(value));
         if (renderPaused) {
             return;
         }
@@ -1677,6 +1677,7 @@ public class World implements GLSurfaceView.Renderer {
             // Matches on getName rather than sourceKey and returns any match. An empty or null key
             // returns null.
             foundPointCloud = (PointCloudObject) objectSet.stream()
+                    .filter(sourceCode -> sourceCode instanceof PointCloudObject)
                     .filter(sourceCode -> sourceCode.getName().equals(sourceKey))
                     .findAny().orElse(null);
         } catch (ClassCastException classCastException) {
