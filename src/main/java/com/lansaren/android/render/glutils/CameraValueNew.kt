@@ -262,12 +262,13 @@ class CameraValueNew {
     fun getLookDirection(): FloatArray {
         if (World.edlEnabled) {
             // Each call eases pitch and yaw 1/25 of the remaining gap, so every call advances the
-            // motion. Yaw is first shifted by 360 so the gap is at most 180 and the turn takes the
-            // short way. Example: yaw 350, target 10 gives yaw -10, then 0.8 degrees per call.
+            // motion. Yaw or the target is first shifted by 360 so the gap is at most 180 and the
+            // turn takes the short way; the one that stays inside the wrap window is shifted.
+            // Example: yaw 350, target 10 gives yaw -10, then 0.8 degrees per call.
             if (targetYaw - yaw > 180f) {
-                setYaw(yaw + 360f)
+                if (yaw < 90f) setYaw(yaw + 360f) else setTargetYaw(targetYaw - 360f)
             } else if (targetYaw - yaw < -180f) {
-                setYaw(yaw - 360f)
+                if (yaw > 90f) setYaw(yaw - 360f) else setTargetYaw(targetYaw + 360f)
             }
 
             setPitch(pitch + (targetPitch - pitch) / 25f)
@@ -777,8 +778,8 @@ class CameraValueNew {
                 yVelocity *= 0.95f
             }
             dragWithDamping(xVelocity, yVelocity, false)
-            // Stops when either axis is at or below 0.5, or when the 10 s animator ends.
-            if (v == 0f || abs(xVelocity) <= 0.5f || abs(yVelocity) <= 0.5f) {
+            // Stops when both axes are at or below 0.5, or when the 10 s animator ends.
+            if (v == 0f || (abs(xVelocity) <= 0.5f && abs(yVelocity) <= 0.5f)) {
                 if (needBack) {
                     settleWithinBounds()
                 }
@@ -800,6 +801,7 @@ class CameraValueNew {
         val forward = cos(Math.toRadians(yaw.toDouble() - 90.0)).toFloat()
         val baseSpeed = 1080f
         setCenterX(centerX + deltaX * forward / baseSpeed * zoom)
+        setCenterZ(centerZ - deltaX * right / baseSpeed * zoom)
         setCenterY(centerY + deltaY / baseSpeed * zoom)
     }
 
