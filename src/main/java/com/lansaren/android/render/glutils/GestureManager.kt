@@ -52,6 +52,9 @@ class GestureManager() : ScaleGestureDetector.OnScaleGestureListener, View.OnTou
      * adding or lifting a finger causes no jump.
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
+        if (scaleDetector == null) {
+            scaleDetector = ScaleGestureDetector(v.context, this)
+        }
         scaleDetector?.onTouchEvent(event)
         rotateDetector?.onTouchEvent(event)
         var f1 = 0f
