@@ -40,6 +40,7 @@ public class PlyLoadManager {
                 // never run.
                 try {
                     if(pointCloudObject.dirty || !pointCloudObject.ready2 ){
+                        pointCloudObject.loaded = false;
                         return;
                     }
                     Thread.sleep(100);
