@@ -287,11 +287,13 @@ public class PlyReaderNew {
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer()
                     .put(vertexBufferData);
+                vertexBuffer.position(0);
 
                 IntBuffer colorBuffer = ByteBuffer.allocateDirect(vertexBufferData.length * 4)
                     .order(ByteOrder.nativeOrder())
                     .asIntBuffer()
                     .put(colorBufferData);
+                colorBuffer.position(0);
 
                 return new PlyData(vertexBuffer, colorBuffer, pointCount);
             } else {
@@ -424,8 +426,9 @@ public class PlyReaderNew {
 
             // 每个点15字节：x、y、z三个大端float，加上r、g、b三个字节
             byte[] buffer = new byte[15];
-            // Records are read until end of file, not until vertexCount is reached.
-            while (file.read(buffer) != -1) {
+            // Records are read until end of file or an incomplete trailing record, not until
+            // vertexCount is reached.
+            while (file.read(buffer) == buffer.length) {
                 // ByteBuffer.wrap defaults to big-endian, so coordinates are decoded as big-endian
                 // floats.
                 float y = ByteBuffer.wrap(new byte[]{buffer[4], buffer[5], buffer[6], buffer[7]}).getFloat();
