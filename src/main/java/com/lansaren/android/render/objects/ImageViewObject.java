@@ -40,6 +40,7 @@ public class ImageViewObject extends Object3D {
     public float rotationX = 0,rotationZ = 0;
     public float[] modelMatrix = new float[16];
     public float[] inverseViewMatrix = new float[16];
+    private int staleTextureId = -1;
 
     public Function1<? super Float3, Unit> onPositionChanged;
 
@@ -83,7 +84,9 @@ public class ImageViewObject extends Object3D {
             // The width/height ratio widens the X scale in draw. For example, 200×100 gives 2.0.
             this.aspectRatio = (this.bitmap.getWidth() * 1.0f) / this.bitmap.getHeight();
         }
-        // -1 makes the next draw upload this bitmap in place of the current texture.
+        // -1 makes the next draw upload this bitmap in place of the current texture, which that
+        // draw deletes on the GL thread.
+        if (textureId != -1) staleTextureId = textureId;
         textureId = -1;
     }
 
@@ -149,11 +152,13 @@ public class ImageViewObject extends Object3D {
         // After the upload the bitmap reference is dropped. It is recycled unless recycleBitmap is
         // true, which is how the shared star bitmaps are passed in.
         if (this.textureId == -1) {
+            if (staleTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{staleTextureId}, 0);
+                staleTextureId = -1;
+            }
             this.textureId = GLUtil.loadTexture(bitmap);
             if (bitmap != null) {
-                if(bitmap.isPremultiplied()){
-                    premultiplied = 1;
-                }
+                premultiplied = bitmap.isPremultiplied() ? 1 : 0;
                 if (!recycleBitmap) bitmap.recycle();
                 bitmap = null;
             }
@@ -242,7 +247,7 @@ public class ImageViewObject extends Object3D {
         if (this.textureId != -1) {
             int[] textures = new int[1];
             textures[0] = this.textureId;
-            GLES20.glDeleteBuffers(1, textures, 0);
+            GLES20.glDeleteTextures(1, textures, 0);
         }
     }
 }
