@@ -1,6 +1,7 @@
 package com.lansaren.android.render.objects;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.lansaren.android.render.baseGeometry.PanoramaShader;
@@ -19,6 +20,7 @@ public class PanoramaObject extends Object3D {
     public int textureId = -1;
     public Bitmap bitmap = null;
     public float[] modelMatrix = new float[16];
+    private int staleTextureId = -1;
 
     public PanoramaObject() {
         super("");
@@ -26,6 +28,7 @@ public class PanoramaObject extends Object3D {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        if (this.textureId != -1) staleTextureId = this.textureId;
         this.textureId = -1;
     }
 
@@ -33,6 +36,10 @@ public class PanoramaObject extends Object3D {
     public void draw(GL10 gl10, float[] projectionMatrix, float[] viewMatrix, float zoom) {
         updateWorldMatrix();
         if (this.textureId == -1) {
+            if (staleTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{staleTextureId}, 0);
+                staleTextureId = -1;
+            }
             this.textureId = GLUtil.loadTexture(bitmap);
             // If the upload fails, nothing is drawn and the upload is tried again next frame.
             if (this.textureId == -1) return;
