@@ -362,16 +362,15 @@ public class PointCloudObject extends Object3D {
     }
 
     /**
-     * The previous data is always released. The new data is kept only if its source matches
-     * altSource, so a load that finishes after a switch of source is discarded. callback must be
-     * set when data is accepted.
+     * The previous data is released when the new data is kept. The new data is kept only if its
+     * source matches altSource, so a load that finishes after a switch of source is discarded.
+     * callback must be set when data is accepted.
      */
     public synchronized void setPlyData(PlyReaderNew.PlyData plyData, int source) {
-        if (this.plyData != null) {
-            this.plyData.release("setNewPly1");
-        }
-
         if ((source == 0 && altSource) || (source == 1 && !altSource)) {
+            if (this.plyData != null) {
+                this.plyData.release("setNewPly1");
+            }
             this.plyData = plyData;
             this.callback.onPlyLoaded();
         } else {
@@ -500,7 +499,11 @@ public class PointCloudObject extends Object3D {
             this.addChild(centerMarker);
             // Stars are 2 units apart. For 5 stars x starts at -4, so the anchors are -4, -2, 0,
             // 2, 4. They sit 4.8 units up.
-            float x = -((totalCount % 2 == 0 ? 1 : 0) + ((totalCount / 2) * 2.0f));
+            float x = (totalCount % 2 == 0 ? 1 : 0) - ((totalCount / 2) * 2.0f);
+            for (Object3D marker : pointMarkers) {
+                this.removeChild(marker);
+            }
+            pointMarkers.clear();
             for (int i = 0; i < totalCount; i++) {
                 ImageViewObject marker = new ImageViewObject(true);
                 marker.setKeepInverseView(true);
@@ -545,7 +548,7 @@ public class PointCloudObject extends Object3D {
     }
 
     public synchronized void loadFromAlt() {
-        if ((altPath != null && !path.isEmpty() && !altSource) || !loaded) {
+        if ((altPath != null && !altPath.isEmpty() && !altSource) || !loaded) {
             if (altFile == null) {
                 if (altPath != null) {
                     altFile = new File(altPath);
@@ -560,14 +563,14 @@ public class PointCloudObject extends Object3D {
             }
         }
 
-        if (altPath == null || path.isEmpty()) {
+        if (altPath == null || altPath.isEmpty()) {
             loadFromPath();
         }
     }
 
     public synchronized void loadFromPath() {
         // preferAlt takes effect only in mode 1.
-        if (preferAlt && 1 == mode) {
+        if (preferAlt && 1 == mode && altPath != null && !altPath.isEmpty()) {
             loadFromAlt();
         } else {
             if ((path != null && !path.isEmpty() && altSource) || !loaded) {
@@ -608,6 +611,6 @@ public class PointCloudObject extends Object3D {
 
     @Override
     public int hashCode() {
-        return Objects.hash(path);
+        return Objects.hash(sourceKey);
     }
 }
