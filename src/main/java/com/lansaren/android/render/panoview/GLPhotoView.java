@@ -44,6 +44,8 @@ public class GLPhotoView extends GLSurfaceView implements GLSurfaceView.Renderer
     private final float[] modelMatrix = new float[16];
     private int textureId = -1;
     private volatile Bitmap pendingBitmap = null;
+    /** The bitmap of the current texture, kept so it can be uploaded again to a new context. */
+    private Bitmap shownBitmap = null;
 
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
@@ -143,7 +145,7 @@ public class GLPhotoView extends GLSurfaceView implements GLSurfaceView.Renderer
     }
 
     /**
-     * The bitmap is uploaded on the next frame and recycled afterwards.
+     * The bitmap is uploaded on the next frame and recycled once a newer one replaces it.
      */
     protected void setPanoramaBitmap(Bitmap bitmap) {
         if (bitmap == null) {
@@ -201,13 +203,19 @@ public class GLPhotoView extends GLSurfaceView implements GLSurfaceView.Renderer
     public void onDrawFrame(GL10 gl) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         Bitmap bitmap = pendingBitmap;
+        if (bitmap == null && textureId == -1) {
+            bitmap = shownBitmap;
+        }
         if (bitmap != null) {
             pendingBitmap = null;
             if (textureId != -1) {
                 GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             }
             textureId = GLUtil.loadTexture(bitmap);
-            bitmap.recycle();
+            if (shownBitmap != null && shownBitmap != bitmap) {
+                shownBitmap.recycle();
+            }
+            shownBitmap = bitmap;
         }
         computeMatrices(viewMatrix, projectionMatrix);
         shader.draw(gl, projectionMatrix, viewMatrix, modelMatrix, textureId);
