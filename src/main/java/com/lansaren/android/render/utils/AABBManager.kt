@@ -249,10 +249,15 @@ object AABBManager {
     }
 
 
+    @Volatile
+    private var resetGeneration = 0
+
+    @Synchronized
     fun reset() {
         // Pending addPoints tasks are dropped first, so none can refill allPoints after it is
         // cleared.
         exeHandler.removeCallbacksAndMessages(null)
+        resetGeneration++
         viewWidth = -1
         viewHeight = -1
         minX = Float.MAX_VALUE
@@ -340,15 +345,19 @@ object AABBManager {
 
     // 在工作线程中追加点并更新包围盒顶点
     fun addPoints(points: List<Float3>) {
+        val generation = resetGeneration
         exeHandler.post {
             val oldMinX = minX
             val oldMaxX = maxX
             val oldMinZ = minZ
             val oldMaxZ = maxZ
-            this.allPoints.addAll(points)
-            // This folds into the stored min/max values, so the box only grows until reset.
-            val boundingBox = computeBoundingBox(allPoints)
-            setWorldPoints(boundingBox)
+            synchronized(this) {
+                if (generation != resetGeneration) return@post
+                this.allPoints.addAll(points)
+                // This folds into the stored min/max values, so the box only grows until reset.
+                val boundingBox = computeBoundingBox(allPoints)
+                setWorldPoints(boundingBox)
+            }
             if (minX != oldMinX) onMinXChanged?.invoke()
             if (maxX != oldMaxX) onMaxXChanged?.invoke()
             if (minZ != oldMinZ) onMinZChanged?.invoke()
