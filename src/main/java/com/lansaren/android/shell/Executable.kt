@@ -143,7 +143,7 @@ open class Executable(private val exe: String) {
     fun printTree(file: File, indent: String) {
         RsLog.logShell("$indent${file.name} ${FileUtils2.instance.getFormattedSize(file)}")
         if (file.isDirectory) {
-            file.listFiles().forEach { subFile ->
+            file.listFiles()?.forEach { subFile ->
                 printTree(subFile, indent + "-------")
             }
         }
