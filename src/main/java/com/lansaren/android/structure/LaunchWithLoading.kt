@@ -12,6 +12,9 @@ suspend fun CoroutineScope.launchWithLoading(
 ) {
     // The flag is set only when commonViewModel and its flag are both non-null.
     model.commonViewModel?.mutableFlag?.value = true
-    block()
-    model.commonViewModel?.mutableFlag?.value = false
+    try {
+        block()
+    } finally {
+        model.commonViewModel?.mutableFlag?.value = false
+    }
 }
