@@ -153,7 +153,7 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     fun hideSelf() {
         if (isDetached) return
-        activity?.supportFragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
+        fragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
     }
 
     /**
@@ -207,6 +207,9 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (this::loadingView.isInitialized) {
+            loadingView.dismiss()
+        }
         viewCache.clear()
     }
 
@@ -284,7 +287,7 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     fun removeSelf() {
         if (isDetached) return
-        activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
+        fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
     /**
      * Throws ClassCastException for another host type, unlike the IllegalStateException from
@@ -301,7 +304,7 @@ abstract class BaseFragment : Fragment(), ModuleScopeOwner {
 
     fun showSelf() {
         if (isDetached) return
-        activity?.supportFragmentManager?.beginTransaction()?.show(this)?.commitAllowingStateLoss()
+        fragmentManager?.beginTransaction()?.show(this)?.commitAllowingStateLoss()
     }
 
     fun viewById(@IdRes id: Int): View {
