@@ -85,8 +85,10 @@ class BaseUiImp(private val context: Context) {
                     .setConfirmButton(viewEvent.selectorDialogModel.selector.text) {
                         dismiss3()
                         // Dismisses first, then reports the choice. With nothing selected the tag
-                        // is null, and the cast to non-null SelectorData throws.
-                        viewEvent.selectorDialogModel.selector.onSelect.invoke(currentSelection()?.tag as SelectorData)
+                        // is null, and no choice is reported.
+                        (currentSelection()?.tag as? SelectorData)?.let {
+                            viewEvent.selectorDialogModel.selector.onSelect.invoke(it)
+                        }
                     }.show3()
             }
             is BaseViewEvent.ShowPlySetting -> {
