@@ -148,15 +148,22 @@ abstract class RsDialog(val context: Context) : LifecycleOwner {
     dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
     dialog.setCancelable(isCancelable())
     // Cancel also runs onDismissed; a plain dismiss does not.
+    var destroyCalled = false
     dialog.setOnCancelListener {
       showing = false
       viewCache.clear()
       onDismissed()
-      destroy()
+      if (!destroyCalled) {
+        destroyCalled = true
+        destroy()
+      }
     }
     dialog.setOnDismissListener {
       viewCache.clear()
-      destroy()
+      if (!destroyCalled) {
+        destroyCalled = true
+        destroy()
+      }
     }
     dialog.show()
     showing = true
