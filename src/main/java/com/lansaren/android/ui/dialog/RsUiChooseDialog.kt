@@ -276,16 +276,16 @@ class RsUiChooseDialog(context: Context) : RsDialogComponent(context) {
                     setTextColor(context.getColor(if (isDark) R.color.White_a40 else R.color.sys_color_font_white_vs_black_low_light))
                 }
             }
-            // The description row is hidden when desc is empty. Its colours ignore isDark.
+            // The description row is hidden when desc is empty. Its colours follow isDark.
             itemView.findViewById<TextView>(R.id.tv_desc).apply {
                 this.text = item.desc
                 visibility = if (item.desc.isEmpty()) View.GONE else View.VISIBLE
                 if (item.selected) {
                     setTextAppearance(R.style.T14_Bold)
-                    setTextColor(context.getColor(R.color.Blue_6))
+                    setTextColor(context.getColor(if (isDark) R.color.Blue_6 else R.color.sys_color_font_brand_highest_light))
                 } else {
                     setTextAppearance(R.style.T14)
-                    setTextColor(context.getColor(R.color.White_a40))
+                    setTextColor(context.getColor(if (isDark) R.color.White_a40 else R.color.sys_color_font_white_vs_black_low_light))
                 }
             }
             itemView.findViewById<View>(R.id.view_root).setOnClickListener {
