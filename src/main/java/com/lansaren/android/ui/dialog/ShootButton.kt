@@ -35,6 +35,7 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var finishingCancel = false
     private var cancelLoading = false
     private var touchPressed = false
+    private var idleShrinking = false
 
     var onWaitIdleToShooting: () -> Unit = {}
     var onWaitCancelToIdle: () -> Unit = {}
@@ -60,9 +61,9 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     // region touch handling
     private fun handleTouch(view: View, event: MotionEvent): Boolean {
-        // Stays false during the 300 ms idle shrink, so every touch is swallowed and a second tap
-        // cannot restart it.
-        if (!isClickable) {
+        // idleShrinking stays true during the 300 ms idle shrink, so every touch is swallowed and a
+        // second tap cannot restart it. resetAll clears it, so a shrink cut short does not keep it.
+        if (!isClickable || idleShrinking) {
             return true
         }
         when (event.action) {
@@ -105,12 +106,11 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 // idleShown starts true, so the first tap after inflation starts shooting.
                 if (idleShown && touchPressed) {
                     // 处于闲置点击开始拍摄
-                    isClickable = false
                     resetAll()
+                    idleShrinking = true
                     // Made visible again because resetAll just hid every child.
                     findViewById<ImageView>(R.id.iv_shoot_idle).visibility = VISIBLE
                     findViewById<ImageView>(R.id.iv_shoot_idle).playScaleSmallAlphaOutAnimate {
-                        isClickable = true
                         resetAll()
                         onWaitIdleToShooting()
                     }
@@ -382,6 +382,7 @@ class ShootButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private fun resetFlags() {
         touchPressed = false
+        idleShrinking = false
         // Clearing this turns off the idle tap branch until showIdle runs.
         idleShown = false
         waitOfShootShown = false
