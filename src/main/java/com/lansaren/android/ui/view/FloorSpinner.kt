@@ -81,6 +81,7 @@ class FloorSpinner : FrameLayout {
             }
         }
         popup = FloorPop(context)
+        chooseCallback = null
     }
 
     fun collapse() {
