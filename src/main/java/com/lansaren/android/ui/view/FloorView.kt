@@ -32,6 +32,13 @@ class FloorView : FrameLayout {
     private val floors = mutableListOf<FloorCardModel>()
     private val snapHelper = LinearSnapHelper()
 
+    private val coverScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            updateCoverVisibility(recyclerView)
+        }
+    }
+
     private val itemSize = dp(35)
 
     var chooseCallback: FloorChooseCallback? = null
@@ -61,12 +68,8 @@ class FloorView : FrameLayout {
     private fun initRecyclerView() {
         recyclerView = findViewById(R.id.recyclerView)
 
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                updateCoverVisibility(recyclerView)
-            }
-        })
+        recyclerView.removeOnScrollListener(coverScrollListener)
+        recyclerView.addOnScrollListener(coverScrollListener)
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         // LinearSnapHelper centers the nearest row after a fling; its distance math also drives
