@@ -36,6 +36,13 @@ class FloorViewCyclops : FrameLayout {
 
     private val itemSize = dp(35)
 
+    private val coverScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            updateCoverVisibility(recyclerView)
+        }
+    }
+
     var chooseCallback: FloorChooseCallback? = null
     /**
      * floorTotal of the row selected in setFloors; 1 until a non-empty list is set, and unchanged
@@ -66,12 +73,8 @@ class FloorViewCyclops : FrameLayout {
     private fun initRecyclerView() {
         recyclerView = findViewById(R.id.recyclerView)
 
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                updateCoverVisibility(recyclerView)
-            }
-        })
+        recyclerView.removeOnScrollListener(coverScrollListener)
+        recyclerView.addOnScrollListener(coverScrollListener)
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         snapHelper.attachToRecyclerView(recyclerView)
