@@ -59,9 +59,7 @@ open class RsUiSettingItemView2 @JvmOverloads constructor(context: Context, attr
         findViewById<TextView>(R.id.tv_desc).apply {
             text = desc
             // A null or empty description hides tv_desc.
-            if (desc.isNullOrEmpty()) {
-                visibility = GONE
-            }
+            visibility = if (desc.isNullOrEmpty()) GONE else VISIBLE
         }
     }
 
