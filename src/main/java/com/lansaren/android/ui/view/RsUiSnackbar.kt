@@ -19,6 +19,12 @@ class RsUiSnackbar @JvmOverloads constructor(context: Context, attributeSet: Att
      */
     private var handler = Handler()
 
+    // The most recently requested visibility, which leads the real one while an animation runs.
+    private var pendingVisibility: Int? = null
+
+    // The scheduled end of the current fade-out, if any.
+    private var deferredHide: Runnable? = null
+
     // 缓存通过id查找到的View
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
@@ -110,12 +116,13 @@ class RsUiSnackbar @JvmOverloads constructor(context: Context, attributeSet: Att
     }
 
     /**
-     * This is a no-op when the value is unchanged. Otherwise the change is posted and animated,
+     * This is a no-op when the value matches the last requested one. Otherwise the change is posted and animated,
      * and the real visibility only updates inside the animation path. For a hide, the snackbar
      * stays VISIBLE until the fade-out finishes.
      */
     override fun setVisibility(visibility: Int) {
-        if (this.visibility != visibility) {
+        if ((pendingVisibility ?: this.visibility) != visibility) {
+            pendingVisibility = visibility
             post {
                 applyVisibilityAnimation(visibility, this, this)
             }
@@ -126,6 +133,8 @@ class RsUiSnackbar @JvmOverloads constructor(context: Context, attributeSet: Att
         if (visibility == View.VISIBLE) {
             // Made visible before fading in. Alpha and scale then run together from 0 and 0.8 up
             // to 1 over 300 ms.
+            deferredHide?.let { warningView.removeCallbacks(it) }
+            deferredHide = null
             super.setVisibility(visibility)
             val alphaAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                 interpolator = AccelerateDecelerateInterpolator()
@@ -166,9 +175,11 @@ class RsUiSnackbar @JvmOverloads constructor(context: Context, attributeSet: Att
 
             // This delay matches the 200 ms exit animation, so the view disappears only after it
             // ends.
-            warningView.postDelayed({
+            val hideRunnable = Runnable {
                 setVisibilityDeferred(view, visibility)
-            }, 200)
+            }
+            deferredHide = hideRunnable
+            warningView.postDelayed(hideRunnable, 200)
         }
 
         // The callback fires for any value other than GONE, as the fade-in starts rather than when
