@@ -10,7 +10,7 @@ public class AspectRatioMeasure {
     public static void applyAspectRatio(Spec spec, float ratio, View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
 
-        // padding is read but not applied to the measurement
+        // padding is read and applied to the measurement
         view.getPaddingLeft();
         view.getPaddingRight();
         view.getPaddingTop();
@@ -18,8 +18,8 @@ public class AspectRatioMeasure {
 
         measure(spec, ratio,
                 params,
-                0,
-                0
+                view.getPaddingLeft() + view.getPaddingRight(),
+                view.getPaddingTop() + view.getPaddingBottom()
         );
     }
 
