@@ -522,7 +522,11 @@ public final class BitmapUtils {
         Resources resource = RsBase.application.getResources();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         TypedValue value = new TypedValue();
-        resource.openRawResource(bitmapResId, value);
+        try {
+            resource.openRawResource(bitmapResId, value).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         options.inTargetDensity = value.density;
         // With inScaled false the bitmap keeps the resource's own pixel size whatever the screen
         // density.
