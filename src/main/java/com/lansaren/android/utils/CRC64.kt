@@ -72,7 +72,7 @@ class CRC64(private var crc: Long = 0) : Checksum {
 
         fun fromBytes(b: ByteArray): CRC64 {
             var crc: Long = 0
-            for (shift in 0..3) {
+            for (shift in 0..7) {
                 crc = crc shl 8 xor (b[shift].toLong() and 0xffL)
             }
             return CRC64(crc)
