@@ -56,6 +56,7 @@ class CRC64Util {
                         if(map?.isNotEmpty() == true){
                             fileMap.putAll(map)
                         }
+                        return@forEach
                     }
                     val crc = getFileCRC64(file)
                     if(crc?.isNotEmpty() == true){
