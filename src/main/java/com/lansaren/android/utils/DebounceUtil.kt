@@ -5,7 +5,7 @@ import java.util.TimerTask
 
 class DebounceUtil(private val delayMillis: Long) {
 
-    private val timer = Timer()
+    private var timer: Timer? = null
     private var pendingTask: TimerTask? = null
 
     /**
@@ -14,15 +14,22 @@ class DebounceUtil(private val delayMillis: Long) {
     fun execute(runnable: () -> Unit) {
         // Cancelling drops the previous task if it has not started yet.
         pendingTask?.cancel()
+        timer?.cancel()
+        val newTimer = Timer()
 
         val task = object : TimerTask() {
             override fun run() {
-                runnable()
+                try {
+                    runnable()
+                } finally {
+                    newTimer.cancel()
+                }
             }
         }
 
         pendingTask = task
-        timer.schedule(task, delayMillis)
+        timer = newTimer
+        newTimer.schedule(task, delayMillis)
     }
 
     fun debounce(runnable: () -> Unit) = execute(runnable)
