@@ -15,7 +15,7 @@ object FileSizeUtils {
         return if (file.exists()) {
             val fis: FileInputStream?
             fis = FileInputStream(file)
-            fis.available().toLong()
+            fis.use { it.channel.size() }
         } else {
             // A missing file is created empty, so the result is 0.
             file.createNewFile()
