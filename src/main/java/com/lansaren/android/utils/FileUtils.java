@@ -268,8 +268,8 @@ public class FileUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try {
-            return copyStream(RsBase.application.getAssets().open(assetName), new FileOutputStream(target));
+        try (InputStream in = RsBase.application.getAssets().open(assetName)) {
+            return copyStream(in, new FileOutputStream(target));
         } catch (IOException e) {
             RsLog.logDefault("copyAssetToFile error %s %s", assetName, e.getMessage());
             return false;
