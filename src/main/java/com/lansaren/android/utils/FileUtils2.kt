@@ -255,7 +255,7 @@ object FileUtils2 {
 
             //通过原文件路径获取源文件信息
             val sourceFile = File(filePath)
-            // A missing source still returns true, with the target opened and nothing written.
+            // A missing source returns false, with the target opened and nothing written.
             if (sourceFile.exists()) {
                 //字节输入流
                 inputStream = FileInputStream(sourceFile)
@@ -268,8 +268,8 @@ object FileUtils2 {
                 }
                 //刷新输出流，保证数据被写出
                 outputStream!!.flush()
+                resultBoolean = true
             }
-            resultBoolean = true
         } catch (e: Exception) {
             RsLog.logDefault("copy SandFile To ExternalUri. e = $e")
         } finally {
@@ -424,8 +424,8 @@ object FileUtils2 {
         if (file == null) {
             return false
         }
-        // Missing paths and directories give false; any regular file gives true whatever
-        // moveToTrash does.
+        // Missing paths and directories give false; for a regular file the result of
+        // moveToTrash is returned.
         if (!file.exists()) {
             return false
         }
@@ -435,8 +435,7 @@ object FileUtils2 {
         /**
          * 删除文件
          */
-        moveToTrash(file)
-        return true
+        return moveToTrash(file)
     }
 
     /**
@@ -498,9 +497,8 @@ object FileUtils2 {
     fun getFileLength(file: File): Long {
         var length: Long = 0
         if (file.exists()) {
-            // available() returns an Int. A missing file is created here and reported as 0.
-            val size: Int = FileInputStream(file).available()
-            length = size.toLong()
+            // A missing file is created here and reported as 0.
+            length = FileInputStream(file).use { it.channel.size() }
         } else {
             file.createNewFile()
             length = 0
