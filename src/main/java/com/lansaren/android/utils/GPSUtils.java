@@ -130,8 +130,8 @@ public class GPSUtils {
             boolean isNetworkEnable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (!isNetworkEnable) return location;
             // The request is asynchronous. The value returned below is the already cached network
-            // fix, which may be stale or null. Updates every 1000 ms with no minimum distance.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
+            // fix, which may be stale or null. A single update is requested.
+            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
             //返回缓存中最后一次的位置
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
