@@ -71,6 +71,9 @@ public class JsonUtil {
      */
     public static <T> ArrayList<T> listFromJson(String json, Class<T> klass) {
         ArrayList<T> itemList = new ArrayList<>();
+        if (TextUtils.isEmpty(json)) {
+            return itemList;
+        }
         if (klass.isPrimitive()) {
             Type type = new TypeToken<ArrayList<JsonPrimitive>>() {
             }.getType();
