@@ -109,19 +109,20 @@ public class MD5Util {
                 ByteBuffer buffer = ByteBuffer.allocateDirect(65536);
                 // FileChannel.open and File.toPath need API level 26.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ);
-                    MessageDigest channelDigest = MessageDigest.getInstance("SHA-256");
+                    try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ)) {
+                        MessageDigest channelDigest = MessageDigest.getInstance("SHA-256");
 
-                    while(channel.read(buffer) != -1) {
-                        // flip limits the digest to the bytes just read. clear then gives the next
-                        // read the whole buffer again.
-                        buffer.flip();
-                        channelDigest.update(buffer);
-                        buffer.clear();
+                        while(channel.read(buffer) != -1) {
+                            // flip limits the digest to the bytes just read. clear then gives the next
+                            // read the whole buffer again.
+                            buffer.flip();
+                            channelDigest.update(buffer);
+                            buffer.clear();
+                        }
+
+                        result = bytesToHex(channelDigest.digest());
+                        return result;
                     }
-
-                    result = bytesToHex(channelDigest.digest());
-                    return result;
                 }
 
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -216,54 +217,55 @@ public class MD5Util {
             Boolean result;
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ);
-                    boolean zero;
-                    // Positional reads leave the channel position unchanged and may return fewer
-                    // than 64 KiB.
-                    if (channel.read(buffer, 0L) != -1) {
-                        buffer.flip();
-                        zero = isAllZero(buffer);
-                        if (!zero) {
-                            result = false;
-                            return result;
+                    try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ)) {
+                        boolean zero;
+                        // Positional reads leave the channel position unchanged and may return fewer
+                        // than 64 KiB.
+                        if (channel.read(buffer, 0L) != -1) {
+                            buffer.flip();
+                            zero = isAllZero(buffer);
+                            if (!zero) {
+                                result = false;
+                                return result;
+                            }
+
+                            // isAllZero leaves the position at the limit, so the buffer is cleared
+                            // before the next read.
+                            buffer.clear();
                         }
 
-                        // isAllZero leaves the position at the limit, so the buffer is cleared
-                        // before the next read.
-                        buffer.clear();
-                    }
+                        // For a 1,000,000-byte file, the middle sample starts at 500,000.
+                        if (channel.read(buffer, length / 2L) != -1) {
+                            buffer.flip();
+                            zero = isAllZero(buffer);
+                            if (!zero) {
+                                result = false;
+                                return result;
+                            }
 
-                    // For a 1,000,000-byte file, the middle sample starts at 500,000.
-                    if (channel.read(buffer, length / 2L) != -1) {
-                        buffer.flip();
-                        zero = isAllZero(buffer);
-                        if (!zero) {
-                            result = false;
-                            return result;
+                            buffer.clear();
                         }
 
-                        buffer.clear();
-                    }
+                        // The last sample starts at length minus 65536, clamped to 0. A 1,000,000-byte
+                        // file reads from 934,464, and a file under 64 KiB reads from the start.
+                        if (channel.read(buffer, Math.max(length - (long)buffer.capacity(), 0L)) != -1) {
+                            buffer.flip();
+                            zero = isAllZero(buffer);
+                            if (!zero) {
+                                result = false;
+                                return result;
+                            }
 
-                    // The last sample starts at length minus 65536, clamped to 0. A 1,000,000-byte
-                    // file reads from 934,464, and a file under 64 KiB reads from the start.
-                    if (channel.read(buffer, Math.max(length - (long)buffer.capacity(), 0L)) != -1) {
-                        buffer.flip();
-                        zero = isAllZero(buffer);
-                        if (!zero) {
-                            result = false;
-                            return result;
+                            buffer.clear();
                         }
 
-                        buffer.clear();
+                        return true;
                     }
-
-                    return true;
                 }
 
                 stream = new FileInputStream(file);
                 boolean streamZero;
-                if (stream.read(buffer.array(), 0, 65536) != -1) {
+                if (stream.getChannel().read(buffer, 0L) != -1) {
                     buffer.flip();
                     streamZero = isAllZero(buffer);
                     if (!streamZero) {
@@ -274,7 +276,7 @@ public class MD5Util {
                     buffer.clear();
                 }
 
-                if (stream.read(buffer.array(), (int)length / 2, 65536) != -1) {
+                if (stream.getChannel().read(buffer, length / 2L) != -1) {
                     buffer.flip();
                     streamZero = isAllZero(buffer);
                     if (!streamZero) {
@@ -285,7 +287,7 @@ public class MD5Util {
                     buffer.clear();
                 }
 
-                if (stream.read(buffer.array(), (int)Math.max(length - (long)buffer.capacity(), 0L), 65536) != -1) {
+                if (stream.getChannel().read(buffer, Math.max(length - (long)buffer.capacity(), 0L)) != -1) {
                     buffer.flip();
                     streamZero = isAllZero(buffer);
                     if (!streamZero) {
