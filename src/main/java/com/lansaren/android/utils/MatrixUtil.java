@@ -203,7 +203,7 @@ public class MatrixUtil {
     public static Float3 worldToScreen(int width, int height, float worldX, float worldY, float worldZ,
                                        float[] modelMatrix, float[] projectionMatrix) {
         float[] combinedMatrix = new float[16];
-        Matrix.multiplyMM(combinedMatrix, 0, modelMatrix, 0, projectionMatrix, 0);
+        Matrix.multiplyMM(combinedMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
         float[] vector = new float[4];
 
