@@ -26,7 +26,17 @@ public class MediaHelper {
      */
     public synchronized static void playRawResource(Context context, int resId) {
         AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId);
-        playMedia(null, descriptor, null);
+        try {
+            playMedia(null, descriptor, null);
+        } finally {
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
