@@ -32,7 +32,17 @@ public class MediaHelper2 {
      */
     public synchronized static void playRawResource(Context context, int resId){
         AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId);
-        play(null,descriptor,null);
+        try {
+            play(null,descriptor,null);
+        } finally {
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
