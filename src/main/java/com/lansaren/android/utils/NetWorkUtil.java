@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import com.lansaren.android.Debug;
 import com.lansaren.android.log.RsLog;
 
+import java.util.Locale;
+
 /**
  * Static helpers for reading Wi-Fi and connectivity state, and for matching camera hotspot names
  * against the SSID.
@@ -74,7 +76,7 @@ public class NetWorkUtil {
             }
         } catch (Exception e) {
             Debug.logException(e);
-            return e.getMessage();
+            return null;
         }
     }
 
@@ -103,7 +105,7 @@ public class NetWorkUtil {
             }
         } catch (Exception e) {
             Debug.logException(e);
-            return e.getMessage();
+            return null;
         }
     }
 
@@ -152,7 +154,7 @@ public class NetWorkUtil {
         if (TextUtils.isEmpty(wifiName)) { // 如果都没连接WIFI
             return false;
         }
-        String wifiNameLowerCase = wifiName.toLowerCase();
+        String wifiNameLowerCase = wifiName.toLowerCase(Locale.ROOT);
         // Poincare hotspots count only while releaseBuild is false.
         Boolean isPoincare = wifiNameLowerCase.startsWith("poincare") && !releaseBuild;
         return wifiNameLowerCase.startsWith("one x2") || wifiNameLowerCase.contains("lansaren-camera") ||
@@ -206,7 +208,7 @@ public class NetWorkUtil {
         if (!wifiNetworkActive) return false;
         String wifiNameLowerCase = getConnectedWifiName(context);
         if (TextUtils.isEmpty(wifiNameLowerCase)) return false;
-        wifiNameLowerCase = wifiNameLowerCase.toLowerCase();
+        wifiNameLowerCase = wifiNameLowerCase.toLowerCase(Locale.ROOT);
         return wifiNameLowerCase.contains("lansaren-camera") || wifiNameLowerCase.contains("vr-camera") || wifiNameLowerCase.contains("direct-lansaren");
     }
 
@@ -231,7 +233,7 @@ public class NetWorkUtil {
      */
     public static boolean isThirdPartyWifi(Context context) {
         String connectedWifiName = NetWorkUtil.getConnectedWifiName(context);
-        return !NetWorkUtil.isLansarenDevice(context) && (connectedWifiName != null && !connectedWifiName.toLowerCase().contains("unknow"));
+        return !NetWorkUtil.isLansarenDevice(context) && (!TextUtils.isEmpty(connectedWifiName) && !connectedWifiName.toLowerCase().contains("unknow"));
     }
 
     public static boolean isLegacyNetwork(Context context) {
@@ -245,7 +247,7 @@ public class NetWorkUtil {
         if (!wifiNetworkActive) return false;
         String wifiNameLowerCase = getConnectedWifiName(context);
         if (TextUtils.isEmpty(wifiNameLowerCase)) return false;
-        wifiNameLowerCase = wifiNameLowerCase.toLowerCase();
+        wifiNameLowerCase = wifiNameLowerCase.toLowerCase(Locale.ROOT);
         return wifiNameLowerCase.startsWith("one x2") || wifiNameLowerCase.startsWith("one x") || wifiNameLowerCase.startsWith("one rs") || wifiNameLowerCase.contains("theta")
                 || wifiNameLowerCase.startsWith("xhw_") || wifiNameLowerCase.startsWith("123kf_") || wifiNameLowerCase.startsWith("trisio") || wifiNameLowerCase.startsWith("x3 ") || wifiNameLowerCase.startsWith("x4 ");
     }
@@ -257,7 +259,7 @@ public class NetWorkUtil {
         if (!wifiNetworkActive) return false;
         String wifiNameLowerCase = getConnectedWifiName(context);
         if (TextUtils.isEmpty(wifiNameLowerCase)) return false;
-        wifiNameLowerCase = wifiNameLowerCase.toLowerCase();
+        wifiNameLowerCase = wifiNameLowerCase.toLowerCase(Locale.ROOT);
         return wifiNameLowerCase.contains("poincare-");
     }
 
