@@ -83,38 +83,38 @@ object NetWorkUtilKotlin {
                 .setNetworkSpecifier(specifier)
                 .build()
 
-            // The request callback is built only on the first call, so it keeps the context, ssid,
-            // pwd and callback of that call; later calls reuse that same object with the first
-            // call's values.
+            // The request callback is rebuilt on every call with that call's context, ssid, pwd and
+            // callback; a callback left from an earlier call is unregistered first.
             if (connectivityManager == null) {
                 connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                //连接网络后回调
-                networkCallback = object : ConnectivityManager.NetworkCallback() {
-                    //连接网络成功
-                    override fun onAvailable(network: Network) {
-                        super.onAvailable(network)
-                        getWifiIpAddress(context)
-                        connectedSsid = ssid
-                        connectedPwd = pwd
-                        val wifiName = NetWorkUtil.getConnectedWifiName(context)
-                        RsLog.logConnection("connectSpecificWifi onAvailable $ssid wifiName = $wifiName")
-                        callback?.invoke(true)
-                    }
+            }
+            networkCallback?.let { runCatching { connectivityManager?.unregisterNetworkCallback(it) } }
+            //连接网络后回调
+            networkCallback = object : ConnectivityManager.NetworkCallback() {
+                //连接网络成功
+                override fun onAvailable(network: Network) {
+                    super.onAvailable(network)
+                    getWifiIpAddress(context)
+                    connectedSsid = ssid
+                    connectedPwd = pwd
+                    val wifiName = NetWorkUtil.getConnectedWifiName(context)
+                    RsLog.logConnection("connectSpecificWifi onAvailable $ssid wifiName = $wifiName")
+                    callback?.invoke(true)
+                }
 
-                    //网络不可用，若当前未连上目标wifi则返回false
-                    override fun onUnavailable() {
-                        super.onUnavailable()
-                        val wifiName = NetWorkUtil.getConnectedWifiName(context)
-                        RsLog.logConnection("connectSpecificWifi onUnavailable $ssid wifiName = $wifiName")
-                        // Unavailable reports false only when the device is not already on the
-                        // target SSID, so an existing link to it is not reported as a failure.
-                        if (NetWorkUtil.getConnectedWifiName(context) != ssid) {
-                            callback?.invoke(false)
-                        }
-                        // The callback unregisters itself here, but the field stays set, so the
-                        // next call requests again with the same object.
-                        connectivityManager?.unregisterNetworkCallback(this)
+                //网络不可用，若当前未连上目标wifi则返回false
+                override fun onUnavailable() {
+                    super.onUnavailable()
+                    val wifiName = NetWorkUtil.getConnectedWifiName(context)
+                    RsLog.logConnection("connectSpecificWifi onUnavailable $ssid wifiName = $wifiName")
+                    // Unavailable reports false only when the device is not already on the
+                    // target SSID, so an existing link to it is not reported as a failure.
+                    if (NetWorkUtil.getConnectedWifiName(context) != ssid) {
+                        callback?.invoke(false)
                     }
+                    // The callback unregisters itself here; the field stays set until the
+                    // next call replaces it.
+                    connectivityManager?.unregisterNetworkCallback(this)
                 }
             }
             // 使用 requestNetwork 告诉系统需要一个 Specifier 符合当前要连接的 Wi-Fi 的网络
@@ -135,11 +135,12 @@ object NetWorkUtilKotlin {
                     val connectionInfo = wm.connectionInfo
                     if (networkInfo != null && networkInfo.isConnected) {
                         val connectWifiSsid = connectionInfo.ssid
-                        // The reported SSID comes back wrapped in quotes, so a contains check is
-                        // used rather than equality.
-                        if (connectWifiSsid.contains(ssid)) {
+                        // The reported SSID comes back wrapped in quotes, so they are stripped
+                        // before comparing.
+                        if (connectWifiSsid.removeSurrounding("\"") == ssid) {
                             callback?.invoke(true)
-                            // The receiver is removed only once the target SSID has connected.
+                            // The receiver is removed once the target SSID has connected, or
+                            // below if enableNetwork fails.
                             context.unregisterReceiver(this)
                         }
                     }
@@ -160,6 +161,7 @@ object NetWorkUtilKotlin {
             // Only a failed enableNetwork reports false here; success is reported later by the
             // receiver.
             if (!res) {
+                runCatching { context.unregisterReceiver(wifiReceiver) }
                 callback?.invoke(false)
             }
         }
@@ -172,10 +174,11 @@ object NetWorkUtilKotlin {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // API 29 is Q, the same level that connectSpecificWifi uses for suggestions.
         if (Build.VERSION.SDK_INT >= 29) {
-            val networkSuggestion: WifiNetworkSuggestion? = WifiNetworkSuggestion.Builder().setSsid(ssid).build()
+            val networkSuggestion: WifiNetworkSuggestion? = WifiNetworkSuggestion.Builder().setSsid(ssid)
+                .apply { if (ssid == connectedSsid && connectedPwd.isNotEmpty()) setWpa2Passphrase(connectedPwd) }.build()
             val ret: Int = wifiManager.removeNetworkSuggestions(listOf<WifiNetworkSuggestion>(networkSuggestion!!))
             // This also drops the shared network request callback, but leaves the field set.
-            networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
+            networkCallback?.let { runCatching { connectivityManager?.unregisterNetworkCallback(it) } }
             if (ret == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                 RsLog.logConnection("Successfully removed network suggestion for SSID")
             } else {
@@ -203,7 +206,7 @@ object NetWorkUtilKotlin {
 
     fun isLansarenCameraWifi(wifiName: String): Boolean {
         // Matching ignores case, so "Lansaren-Camera-01" matches.
-        val name = wifiName.lowercase(Locale.getDefault())
+        val name = wifiName.lowercase(Locale.ROOT)
         return name.contains("lansaren-camera") ||
                 name.contains("vr-camera") ||
                 name.contains("direct-lansaren")
