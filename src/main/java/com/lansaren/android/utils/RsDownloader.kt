@@ -76,6 +76,7 @@ internal class RsDownloader(private val config: Config) {
 
             var source: Source? = null
             var sink: BufferedSink? = null
+            var done = false
             try {
                 sink = file.sink().buffer()
                 source = response.body()!!.byteStream().source()
@@ -85,6 +86,7 @@ internal class RsDownloader(private val config: Config) {
                         .deadline(timeout, TimeUnit.SECONDS)
                 }
                 sink.writeAll(source)
+                done = true
 
             } finally {
                 // Each close is guarded on its own, so a failing source close still closes the
@@ -98,6 +100,9 @@ internal class RsDownloader(private val config: Config) {
                     sink?.close()
                 } catch (e: Exception) {
                     RsLog.logDefault("buffer close fail ${Log.getStackTraceString(e)}")
+                }
+                if (!done) {
+                    file.delete()
                 }
             }
         } catch (e: Exception) {
