@@ -46,19 +46,17 @@ public class ToastUtil {
 
 
     public static void showMessage(String msg, int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showMessage(msg, duration));
+            return;
+        }
         final Toast toast = new Toast(RsBase.application);
         View layout = View.inflate(RsBase.application, R.layout.base_layout_toast_common, null);
         ((TextView) layout.findViewById(R.id.tvMsg)).setText(msg);
         toast.setView(layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(duration);
-        // Only show() moves to the main looper; the view is inflated and filled on the calling
-        // thread.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(toast::show);
-        }
+        toast.show();
     }
 
     /**
@@ -67,16 +65,16 @@ public class ToastUtil {
      * @param layout 修改后的布局 layout
      */
     public static void showLayoutToast(@LayoutRes int layout) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showLayoutToast(layout));
+            return;
+        }
         final Toast toast = new Toast(RsBase.application);
         View layoutView = View.inflate(RsBase.application, layout, null);
         toast.setView(layoutView);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> toast.show());
-        }
+        toast.show();
     }
 
 
@@ -88,6 +86,10 @@ public class ToastUtil {
      * @param message    布局中自定义展示 str
      */
     public static void showLayoutTextToast(@LayoutRes int layout, int textViewId, String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showLayoutTextToast(layout, textViewId, message));
+            return;
+        }
         final Toast toast = new Toast(RsBase.application);
         View layoutView = View.inflate(RsBase.application, layout, null);
         TextView textView = layoutView.findViewById(textViewId);
@@ -95,11 +97,7 @@ public class ToastUtil {
         toast.setView(layoutView);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> toast.show());
-        }
+        toast.show();
     }
 
     public static void showLongToast(CharSequence text) {
@@ -144,9 +142,8 @@ public class ToastUtil {
     }
 
     public static void showResToast(@StringRes int resId) {
-        // The cast makes formatArgs a one-element array holding null, so the text always goes
-        // through String.format and a %s prints "null".
-        showFormattedToast(resId, Toast.LENGTH_SHORT, (Object) null);
+        // No format arguments are passed, so the resource text is shown as it is.
+        showFormattedToast(resId, Toast.LENGTH_SHORT);
     }
 
     public static void showShortToast(CharSequence text) {
