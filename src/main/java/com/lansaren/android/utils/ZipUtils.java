@@ -33,8 +33,8 @@ public final class ZipUtils {
 
     /**
      * A file's entry is named by entryName alone: the top call passes the full source path, and
-     * recursive calls pass the bare child name. Empty directories instead get the relative
-     * filePath plus a separator.
+     * recursive calls pass the child's path below the source folder, so the folder's own files sit
+     * at the archive root. Empty directories instead get the relative filePath plus a separator.
      */
     public static void zipRecursively(String entryName, String filePathPrefix, String filePath, ZipOutputStream zipOutputSteam) throws IOException {
         InputStream is = null;
@@ -60,6 +60,9 @@ public final class ZipUtils {
                 zipOutputSteam.closeEntry();
             } else {
                 String fileList[] = file.list();
+                if (fileList == null) {
+                    throw new IOException("cannot list " + file.getPath());
+                }
                 // 若file是空文件夹
                 if (fileList.length <= 0) {
                     ZipEntry zipEntry = new ZipEntry(filePath + File.separator);
@@ -73,7 +76,8 @@ public final class ZipUtils {
                 }
                 // 若file是文件夹
                 for (int i = 0; i < fileList.length; i++) {
-                    zipRecursively(fileList[i], filePathPrefix, filePath + File.separator + fileList[i], zipOutputSteam);
+                    String childEntryName = filePath.contains(File.separator) ? entryName + File.separator + fileList[i] : fileList[i];
+                    zipRecursively(childEntryName, filePathPrefix, filePath + File.separator + fileList[i], zipOutputSteam);
                 }
             }
         } finally {
