@@ -67,8 +67,8 @@ class MultiFileDownloader {
 
         RsLog.logMultiDownload("--------download-------- id = $id entities.size = ${entities?.size}")
 
-        // Only null fails at once; an empty list starts nothing and never invokes result.
-        if (null == entities) {
+        // A null or empty list fails at once.
+        if (null == entities || entities.isEmpty()) {
             result(MultiFileDownloadResult(MultiFileDownloadResult.State.FAILED, id, 0, RsException(-10000, "file id list is empty")))
             return
         }
@@ -206,7 +206,8 @@ class MultiFileDownloader {
         // finish.
         if (allSuccess) {
             RsLog.logMultiDownload("--------success-------- id = $id")
-            resultCallbacks[id]?.invoke(MultiFileDownloadResult(MultiFileDownloadResult.State.SUCCESS, id, 100))
+            stateEntitiesById.remove(id)
+            resultCallbacks.remove(id)?.invoke(MultiFileDownloadResult(MultiFileDownloadResult.State.SUCCESS, id, 100))
         } else if (hasFailed && allFinished) {
             retryFailed(id)
         }
@@ -228,6 +229,7 @@ class MultiFileDownloader {
             // to FAILED for the group.
             if (it.state == EntityState.FAILED && it.retriedCount > 0) {
                 it.entity.payload2 = "重试${it.retriedCount}"
+                it.state = EntityState.INIT
                 retryList.add(it)
                 it.retriedCount--
             }
@@ -236,9 +238,10 @@ class MultiFileDownloader {
         // No retries left: the group fails with the kept error's message, or an empty one.
         if (retryList.isEmpty()) {
             RsLog.logMultiDownload("--------failed-------- id = $id e = ${e?.message}")
-            resultCallbacks[id]?.invoke(MultiFileDownloadResult(MultiFileDownloadResult.State.FAILED, id, 0, RsException(-10000, e?.message ?: "")))
+            stateEntitiesById.remove(id)
+            resultCallbacks.remove(id)?.invoke(MultiFileDownloadResult(MultiFileDownloadResult.State.FAILED, id, 0, RsException(-10000, e?.message ?: "")))
         } else {
-            // Retried entities stay FAILED until their onStart arrives, and reuse the same Entity
+            // Retried entities go back to INIT until their onStart arrives, and reuse the same Entity
             // objects.
             retryList.forEach { stateEntity ->
                 downloader.download(stateEntity.entity, object : Downloader.DownloadListener() {
