@@ -169,7 +169,6 @@ class FloorSpinnerPort constructor(
         mAdapter.setFloorChooseCallback(object : FloorSpinner2.FloorChooseCallback {
             override fun onFloorSelected(floor: Int) {
                 selectFloor(floor)
-                selectFloorListener?.onFloorSelected(floor)
             }
 
             override fun onManageClick() {
