@@ -128,6 +128,12 @@ object VideoManager {
                 videoUri = assetDataSource.uri
             } catch (e: AssetDataSource.AssetDataSourceException) {
                 Debug.logException(e)
+            } finally {
+                try {
+                    assetDataSource.close()
+                } catch (e: AssetDataSource.AssetDataSourceException) {
+                    Debug.logException(e)
+                }
             }
         } else if (isRawResource(videoSource!!.videoUrl)) {
             val rawResourceDataSource = RawResourceDataSource(mContext)
@@ -143,6 +149,12 @@ object VideoManager {
                 videoUri = rawResourceDataSource.uri
             } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
                 Debug.logException(e)
+            } finally {
+                try {
+                    rawResourceDataSource.close()
+                } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
+                    Debug.logException(e)
+                }
             }
         }
         val dataSourceFactory: DataSource.Factory =
