@@ -48,6 +48,8 @@ open class VideoView : AspectFrameLayout {
     var volume: Float = 1f
 
     private var saveProgress: Boolean = true
+    private var attachedSurface: Surface? = null
+    private var attachedTexture: SurfaceTexture? = null
     var disallowIntercept = true
     var surfaceTexture: SurfaceTexture? = null
         /**
@@ -223,7 +225,14 @@ open class VideoView : AspectFrameLayout {
         if (surface == null) {
             return
         }
-        VideoManager.setSurface(Surface(surface))
+        val old = attachedSurface
+        val current = if (old != null && attachedTexture === surface) old else Surface(surface)
+        attachedSurface = current
+        attachedTexture = surface
+        VideoManager.setSurface(current)
+        if (old != null && old !== current) {
+            old.release()
+        }
     }
 
     companion object {
