@@ -98,7 +98,7 @@ class LabelPage(context: Context, attrs: AttributeSet?)
                         // the previously selected one.
                         override fun onSelect(labelId: String) {
                             it.select = true
-                            if (selectedView!=null){
+                            if (selectedView!=null && selectedView !== it){
                                 selectedView!!.select = false
                             }
                             selectedView = it
