@@ -79,6 +79,9 @@ class LabelSelectorDialog(context: Context) : RsDialog(context) {
     fun setSelectedTag(labelTag: Int) {
         selectedTag = labelTag
         refreshSelection()
+        if (labelViews.isNotEmpty()) {
+            updateOkButton()
+        }
     }
 
     fun refreshSelection(){
