@@ -31,6 +31,13 @@ open class CommonDialog(context: Context) : RsDialog(context) {
         return this
     }
 
+    fun setBtn1(name: String, selected: Boolean = true, onClick: (() -> Unit)? = null): CommonDialog {
+        btn1Text = name
+        btn1Selected = selected
+        onBtn1Click = onClick
+        return this
+    }
+
     fun setContent(content: String): CommonDialog {
         this.content = content
         return this
