@@ -26,16 +26,16 @@ class CommonDialog3(context: Context) : RsDialog(context) {
     private var btn3Text: String = ""
 
     fun setBtn1(name: String, selected: Boolean = false, onClick: (() -> Unit)? = null): CommonDialog3 {
-        btn2Text = name
-        btn2Selected = selected
-        onBtn2Click = onClick
+        btn1Text = name
+        btn1Selected = selected
+        onBtn1Click = onClick
         return this
     }
 
     fun setBtn2(name: String, selected: Boolean = false, onClick: (() -> Unit)? = null): CommonDialog3 {
-        btn3Text = name
-        btn3Selected = selected
-        onBtn3Click = onClick
+        btn2Text = name
+        btn2Selected = selected
+        onBtn2Click = onClick
         return this
     }
 
