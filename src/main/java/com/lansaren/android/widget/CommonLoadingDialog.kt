@@ -31,7 +31,7 @@ class CommonLoadingDialog(context: Context) : RsDialog(context) {
      * content view exists it shows nothing.
      */
     fun setProgress(max: Int, progress: Int) {
-        val percent = if (max > 0) progress * 100 / max else 0
+        val percent = if (max > 0) (progress.toLong() * 100 / max).toInt() else 0
         if (hasContentView()) {
             showDesc("$desc $percent%")
         }
