@@ -47,11 +47,13 @@ class CommonToastDialog(context: Context) : RsDialog(context) {
    */
   fun toast(delay: Long = 2 * DateUtils.SECOND_IN_MILLIS) {
     show2()
-    Timer().schedule(
+    val timer = Timer()
+    timer.schedule(
         object : TimerTask() {
           override fun run() {
             postWrapped { dismiss2() }
             cancel()
+            timer.cancel()
           }
         },
         delay)
