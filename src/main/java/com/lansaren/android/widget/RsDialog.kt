@@ -96,7 +96,6 @@ abstract class RsDialog(
                     height = ScreenUtils.getScreenHeight() -
                             StatusBarUtils.getStatusBarHeight(this@RsDialog.context)
                 }
-                height = vg.layoutParams.height
                 window?.decorView?.setPadding(0, 0, 0, 0)
                 window?.setGravity(getGravity())
                 // The window takes its size from the layout root's params, so layout_width and
@@ -113,7 +112,6 @@ abstract class RsDialog(
                     // The cache is cleared because the next show inflates a new content view.
                     viewCache.clear()
                     onCancelled()
-                    onDestroyed()
                 }
                 setOnDismissListener {
                     // 调用dismiss关闭
