@@ -144,12 +144,14 @@ abstract class RsPopupWindow2(val context: Context) : LifecycleOwner {
     open fun showBelowCentered(view: View, yOffset: Int) {
         if (showing) return
         val (contentWidth, _) = createPopup()
+        val width = if (contentWidth > 0) contentWidth else contentView.measuredWidth
         // Centres under the anchor, e.g. anchor 300 and content 200 give x = 50.
-        popupWindow.showAsDropDown(view, (view.width - contentWidth) / 2, yOffset)
+        popupWindow.showAsDropDown(view, (view.width - width) / 2, yOffset)
         showing = true
     }
 
     open fun showAboveCentered(view: View, xOffset: Int, yOffset: Int) {
+        if (showing) return
         createPopup()
         // Sizes 200x100, anchor 300x60 and offsets 0 give x = 50 and y = -160, so the popup sits
         // just above the anchor.
@@ -163,6 +165,7 @@ abstract class RsPopupWindow2(val context: Context) : LifecycleOwner {
         zeroX: Int,
         zeroY: Int
     ) {
+        if (showing) return
         createPopup()
         popupWindow.showAtLocation(view, gravity, zeroX, zeroY)
         showing = true
