@@ -95,7 +95,7 @@ object RsWs {
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     super.onFailure(webSocket, t, response)
-                    Log.getStackTraceString(t)
+                    RsLog.logFileOnly("rsWs onFailure ${Log.getStackTraceString(t)}")
                     connected = false
                     synchronized(lock) {
                         lock.notifyAll()
