@@ -94,7 +94,7 @@ public enum WsRecorder {
     /**
      * 拍摄-设备状态
      */
-    CAPTURE_DEVICE_STATE_START("capture",33500,"删除点位开始 %s",1),
+    CAPTURE_DEVICE_STATE_START("capture",33500,"设备状态开始 %s",1),
     CAPTURE_DEVICE_STATE_CONNECTED("capture",33600,"设备已连接 %s",1),
     CAPTURE_DEVICE_STATE_UN_CONNECTED("capture",33700,"设备未连接 %s",0),
 
