@@ -7,8 +7,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Supplies configuration values to a plugin through IDynamicConfig. String lookups return fixed
  * values for the resource-detect interval (both the foreground and background keys) and for the
- * maximum number of detect times. Every other string key gets "3". The Int, Long, Float and
- * Boolean lookups simply return the default the caller passes in. The three flags are always true.
+ * maximum number of detect times. Every other string key gets the caller's default, or "3" if it
+ * is null. The Int, Long, Float and Boolean lookups simply return the default the caller passes
+ * in. The three flags are always true.
  */
 class DynamicConfigImpl : IDynamicConfig {
 
@@ -40,8 +41,8 @@ class DynamicConfigImpl : IDynamicConfig {
             val configValue = "3"
             return configValue
         }
-        // defStr is never used, so every unmatched key yields "3".
-        return "3"
+        // Every unmatched key yields defStr, or "3" when defStr is null.
+        return defStr ?: "3"
     }
 
     /**
