@@ -103,6 +103,9 @@ object UpdateDialogHelper {
             if (times == -1) {
                 times = 9999
             }
+            if (times == 0) { // 剩余提醒次数为 0，不再提示
+                return
+            }
         }
         appVersionModel.run {
             val url = this.url ?: "http://www.vendor.example"
