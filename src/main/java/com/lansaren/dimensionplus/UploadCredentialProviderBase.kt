@@ -105,7 +105,8 @@ abstract class UploadCredentialProviderBase : CredentialProvider() {
                     "isAccelerate" to "1"
                 )
             )
-        } catch (_: Throwable) {
+        } catch (e: Throwable) {
+            RsLog.logDefault("----requestDeviceProductCredential failed, scanId = $scanId, error = $e")
             // Fallback credential with no values that expires about one minute from now.
             return Credential(
                 System.currentTimeMillis() / 1000 - 1 + 60L, // 一分钟后过期
