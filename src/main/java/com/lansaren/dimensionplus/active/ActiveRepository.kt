@@ -321,7 +321,10 @@ object ActiveRepository {
                 resourceCode,
                 serviceProjectId,
                 message = if (from == ActiveFrom.CARD_SHARE) "" else {
-                    if (activeRsDataResult.success) getAppString(R.string.rs_text_active_space_open_success) else activeRsDataResult.prompt
+                    if (activeRsDataResult.success) getAppString(
+                        if (from == ActiveFrom.EXTEND_ACTIVE) R.string.rs_text_active_space_extend_open_success
+                        else R.string.rs_text_active_space_open_success
+                    ) else activeRsDataResult.prompt
                 }
             )
         }
