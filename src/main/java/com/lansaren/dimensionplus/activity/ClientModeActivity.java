@@ -79,7 +79,7 @@ public class ClientModeActivity extends RsBaseActivity {
         showPasswordIv.setVisibility(View.GONE);
 
         setWifiBtn.setOnClickListener(DotOnclickListener.getDotOnclickListener(view -> onSetWifiClicked(view)));
-        passwordEt.addTextChangedListener(new TextWatcher() {
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -87,8 +87,8 @@ public class ClientModeActivity extends RsBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only password edits re-run this check, so typing the SSID last leaves the button
-                // disabled. Raw length lets whitespace through; onSetWifiClicked trims it.
+                // Edits to either field re-run this check.
+                // Raw length lets whitespace through; onSetWifiClicked trims it.
                 if (ssidEt.length() > 0 && passwordEt.length() > 0) {
                     setWifiBtn.getBackground().setAlpha(255);
                     setWifiBtn.setEnabled(true);
@@ -102,7 +102,9 @@ public class ClientModeActivity extends RsBaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        ssidEt.addTextChangedListener(inputWatcher);
+        passwordEt.addTextChangedListener(inputWatcher);
 
         // 定时连接相机
         timer.schedule(timerTask, 0, 2000);
