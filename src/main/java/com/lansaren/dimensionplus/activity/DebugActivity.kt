@@ -404,13 +404,14 @@ class DebugActivity : BaseActivity() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 p0: AdapterView<*>?,
-                v: View,
+                v: View?,
                 p2: Int,
                 p3: Long
             ) {
                 // The saved value is the displayed row text, so it must match the string shown in
-                // layout_spinner_item exactly.
-                val selected = (v as TextView).text.toString()
+                // layout_spinner_item exactly. Without a row view, the adapter item is used.
+                val selected = (v as? TextView)?.text?.toString()
+                    ?: p0?.getItemAtPosition(p2)?.toString() ?: return
                 SPUtils.put(key, selected, "debug_options_share_data")
                 // The environment tip reads "appEvn" from preferences, so it is refreshed after
                 // each change.
@@ -592,8 +593,13 @@ class DebugActivity : BaseActivity() {
         fun onPanDelayClick(activity: DebugActivity, view: View) {
             val delay =
                 activity.findViewById<EditText>(R.id.et_pan_shoot_delay_setting).text.toString()
-            // toLong runs on the raw field text before anything is stored.
-            SPUtils.put("pan_shoot_delay", delay.toLong(), "debug_options_share_data")
+            // The raw field text is parsed before anything is stored; invalid text stores nothing.
+            val delayValue = delay.toLongOrNull()
+            if (delayValue == null) {
+                ToastUtil.showShortMessage("请输入正确的数字")
+                return
+            }
+            SPUtils.put("pan_shoot_delay", delayValue, "debug_options_share_data")
             ToastUtil.showDialogToast("成功")
         }
 
@@ -605,14 +611,15 @@ class DebugActivity : BaseActivity() {
 
         fun onContinuousShootClick(activity: DebugActivity, view: View) {
             val num = activity.findViewById<EditText>(R.id.et_num).text.toString()
-            // Empty input is checked before toInt, with its own message.
+            // Empty input is checked first, with its own message.
             if (num == "") {
                 Toast.makeText(activity, "请输入数字", Toast.LENGTH_SHORT).show()
                 return
             }
-            val number = num.toInt()
-            // Zero and values above 1000 are rejected before the shoot screen opens.
-            if (number == 0 || number > 1000) {
+            val number = num.toIntOrNull() ?: 0
+            // Values below 1 and above 1000, and text that is no integer, are rejected before the
+            // shoot screen opens.
+            if (number < 1 || number > 1000) {
                 ToastUtil.showLongToast("清输入1~1000以内的整数！")
                 return
             }
