@@ -46,7 +46,7 @@ public class DebugOptionActivity extends RsBaseActivity {
             int index = list.indexOf(value);
             // The spinner starts at position 0, so the saved host is moved to the front to appear
             // selected.
-            if (index != 0) {
+            if (index > 0) {
                 list.add(0, list.remove(index));
             }
 
@@ -60,8 +60,8 @@ public class DebugOptionActivity extends RsBaseActivity {
             hostSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    TextView textView = (TextView) view;
-                    String selectedHost = textView.getText().toString();
+                    // The view can be null (e.g. after a configuration change); the adapter item is the row's text.
+                    String selectedHost = String.valueOf(adapterView.getItemAtPosition(i));
                     PreferenceStore.put(hostName, selectedHost, "debug_options_share_data");
                 }
 
