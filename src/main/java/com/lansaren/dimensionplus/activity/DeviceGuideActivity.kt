@@ -136,6 +136,8 @@ class DeviceGuideActivity : BaseRsActivity() {
                             }
                         }
                     }
+                } else {
+                    showPermissionLoading()
                 }
             } else if (viewModel.deviceCode == StartMode.CHOOSE_SPECIFIC_TYPE.value
                 || viewModel.deviceCode == StartMode.ADD_DEVICE.value
