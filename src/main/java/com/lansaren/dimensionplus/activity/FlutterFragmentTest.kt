@@ -56,6 +56,7 @@ class FlutterFragmentTest : BaseActivity() {
             } else if (it) {
                 // The "manualAlignFrag" tag is how the false branch finds this fragment again to
                 // remove it.
+                if (supportFragmentManager.findFragmentByTag("manualAlignFrag") != null) return@observe
                 supportFragmentManager
                     .beginTransaction()
                     .add(R.id.page_container, ManualAlignFrag(), "manualAlignFrag")
