@@ -54,6 +54,7 @@ class FlutterTestActivity : AppCompatActivity() {
                 val engineId = "captureEngine"
                 // The cache keeps the engine alive after the activity closes. A later put under
                 // the same id replaces this entry.
+                FlutterEngineCache.getInstance().get(engineId)?.destroy()
                 FlutterEngineCache.getInstance().put(engineId, flutterEngine)
 
                 val intent = FlutterActivity.withCachedEngine(engineId).build(this@FlutterTestActivity)
@@ -108,6 +109,7 @@ class FlutterTestActivity : AppCompatActivity() {
                 )
 
                 // Cache the FlutterEngine to be used by FlutterActivity or FlutterFragment.
+                FlutterEngineCache.getInstance().get(engineId)?.destroy()
                 FlutterEngineCache.getInstance().put(engineId, flutterEngine)
 
                 val intent = FlutterActivity.withCachedEngine(engineId).build(this@FlutterTestActivity)
