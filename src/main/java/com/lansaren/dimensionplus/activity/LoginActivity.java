@@ -99,9 +99,12 @@ public class LoginActivity extends RsBaseActivity implements View.OnClickListene
                 passwordInput.setText("");
                 verifyCodeInput.setText("");
                 // smsTimer is a field initializer, so it is already built when this watcher first
-                // fires. Cancelling stops the countdown but does not run onFinish, so timerText
-                // keeps its last text and stays unclickable.
+                // fires. Cancelling stops the countdown but does not run onFinish, so onFinish is
+                // run here when a countdown was showing, to make timerText clickable again.
                 smsTimer.cancel();
+                if (!timerText.isClickable()) {
+                    smsTimer.onFinish();
+                }
                 protocolPrivacyLayout.setVisibility(View.GONE);
             }
 
