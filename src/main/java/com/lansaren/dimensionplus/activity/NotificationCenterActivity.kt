@@ -137,13 +137,13 @@ class NotificationCenterActivity : BaseRsActivity() {
                     viewModel.deleteNotification(itemModel.notificationId) {
                         if (it) {
                             postWrapped {
-                                // The row is removed from items by id and from the adapter by the
-                                // clicked position, and only after the server confirms the delete.
-                                items.find { it is NotificationModel && it.notificationId == itemModel.notificationId }
-                                    ?.let {
-                                        items.remove(it)
-                                    }
-                                adapter.removeModel(position)
+                                // The row is found by id and removed at that index from items and
+                                // the adapter, and only after the server confirms the delete.
+                                val index = items.indexOfFirst { it is NotificationModel && it.notificationId == itemModel.notificationId }
+                                if (index >= 0) {
+                                    items.removeAt(index)
+                                    adapter.removeModel(index)
+                                }
                             }
                         }
                     }
@@ -301,11 +301,12 @@ class NotificationCenterActivity : BaseRsActivity() {
         // Items are cleared and page reset before the requests start; overview rows go first, then
         // a divider, then page 1 of the default list. Each i == 0 flag marks the first row of its
         // section.
-        items.clear()
+        synchronized(items) { items.clear() }
         page = 1
         viewModel.getOverviewNotificationList { c, info ->
             if (c) {
                 unreadCount = info?.unread_total ?: 0
+                synchronized(items) {
                 info?.list?.forEachIndexed { i, a ->
                     items.add(
                         NotificationModel(
@@ -323,6 +324,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                         )
                     )
                 }
+                }
                 // The default list is requested only after the overview succeeds, so its rows
                 // always follow the overview rows.
                 viewModel.getSingleNotificationList(
@@ -331,6 +333,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                     pageSize
                 ) { c, info ->
                     if (c) {
+                        synchronized(items) {
                         items.add(NotificationItemDivideModel())
                         info?.list?.forEachIndexed { i, a ->
                             items.add(
@@ -348,6 +351,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                                     i == 0
                                 )
                             )
+                        }
                         }
                         postWrapped {
                             if (info != null) {
@@ -391,6 +395,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                 // A missing response body keeps the previous total instead of resetting it to
                 // zero.
                 unreadCount = info?.unread_total ?: unreadCount
+                synchronized(items) {
                 info?.list?.forEach { na ->
                     val find =
                         items.find { it is NotificationModel && it.notificationType == MessageResultUtil.toNotificationType(na.message_type) }
@@ -398,6 +403,7 @@ class NotificationCenterActivity : BaseRsActivity() {
                     (find as NotificationModel).unreadNumber = na.unread_total
                     find.time = NotificationTimeHelper.formatNotificationTime(na.create_timestamp)
                     find.subtitle = na.content
+                }
                 }
                 postWrapped {
                     adapter.notifyDataSetChanged()
@@ -506,5 +512,10 @@ class NotificationCenterActivity : BaseRsActivity() {
         // Runs on every return to the front, including first start, so the overview is also
         // fetched right after refresh() in onCreate.
         refreshOverview()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 }
