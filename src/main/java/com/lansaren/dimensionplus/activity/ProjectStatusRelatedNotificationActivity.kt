@@ -148,7 +148,7 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
             } else {
                 postWrapped {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
-                    adapter.setModels(emptyList())
+                    adapter.setModels(items)
                     ToastUtil.showShortMessage(getString(R.string.rs_text_net_disconnected))
                 }
             }
@@ -248,5 +248,10 @@ open class ProjectStatusRelatedNotificationActivity : BaseRsActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPushShowEvent(onPushShowEvent: OnPushShowEvent) {
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 }
