@@ -38,9 +38,10 @@ class RecoverOriginDataTask(
                 } else {
                     RsLog.logDefault("点位 $scanId 原始文件不存在，尝试拷贝")
                 }
-                // If the floor folder is missing, listFiles() gives null and the loop throws,
-                // which reports the whole run as failed.
+                // If the floor folder is missing, listFiles() gives null and this scan is
+                // skipped.
                 val alignDirFiles = File(alignDir, scanModel.floorIndex.toString()).listFiles()
+                        ?: continue
                 for (alignDirFile in alignDirFiles) {
                     // A match needs both the keyframe_rgb prefix and the scan id somewhere in the
                     // name.
