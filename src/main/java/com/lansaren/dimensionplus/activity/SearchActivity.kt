@@ -47,6 +47,10 @@ class SearchActivity : RsBaseActivity() {
     private lateinit var mProjectListFragment: ProjectsListFragment
     private var hintAdapter: CardAdapter? = null
     /**
+     * The text whose hints are awaited; null once the hints are cleared.
+     */
+    private var hintQuery: String? = null
+    /**
      * The text of the last hint request, so a repeated onTextChanged with the same text sends no
      * new request.
      */
@@ -152,12 +156,16 @@ class SearchActivity : RsBaseActivity() {
             clearHints()
             return
         }
+        hintQuery = content
         val apiService = RetrofitManager.getRetrofit(ApiConfig.getBaseUrl()).create(ApiService::class.java)
         // Hints come from page 1 with at most 20 projects, sorted by create_time with the newest
         // first.
         val apiRequest = apiService.searchProjec(searchType, 1, 20, "create_time", "desc", content, "","")
         apiRequest.a(object : ApiCallback<BaseResultModel<ProjectListModel>>() {
             override fun a(result: BaseResultModel<ProjectListModel>?, response: Response<BaseResultModel<ProjectListModel>>?, th: Throwable?) {
+                if (hintQuery != content) {
+                    return
+                }
                 if (result != null && result.code == 0 && result.data != null) {
                     // A null result hides the hints; an empty list still makes the hint view
                     // visible, with no rows.
@@ -191,6 +199,7 @@ class SearchActivity : RsBaseActivity() {
     }
 
     private fun clearHints() {
+        hintQuery = null
         hintAdapter?.clear()
         findViewById<RecyclerView>(R.id.rvSearchHint).setVisibility(View.GONE)
     }
