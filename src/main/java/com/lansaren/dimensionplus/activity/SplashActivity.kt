@@ -86,6 +86,12 @@ class SplashActivity : BaseRsActivity() {
 
     private var splashScreen: SplashScreen? = null
 
+    private var adTimer: Timer? = null
+
+    companion object {
+        private var replaceInterceptorAdded = false
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_splash
     }
@@ -93,7 +99,7 @@ class SplashActivity : BaseRsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // installSplashScreen must run before super.onCreate. The keep condition then holds
-            // the system splash until the ad result or the privacy dialog releases it.
+            // the system splash until the ad result or a dialog releases it.
             splashScreen = installSplashScreen()
             super.onCreate(savedInstanceState)
             splashScreen?.setKeepOnScreenCondition { true }
@@ -104,6 +110,8 @@ class SplashActivity : BaseRsActivity() {
         EventBus.getDefault().register(this)
         SplashManager.refreshSplashBanner()
         // 如果没有登录，则不允许跳转路由，改为跳转登录
+        if (!replaceInterceptorAdded) {
+        replaceInterceptorAdded = true
         addRouterReplaceInterceptor(object : RouterReplaceInterceptor() {
             // The checks run in order: offline mode passes every route through, then login, then
             // token expiry, then identity. The first check that matches decides the returned
@@ -128,7 +136,7 @@ class SplashActivity : BaseRsActivity() {
                 // 登录状态过期，统一重新登录
                 if (UserCenter.getInstance().isTokenOutDate) {
                     UserCenter.getInstance().logout()
-                    ToastUtil.showDialogToast(getString(R.string.rs_text_login_status_error))
+                    ToastUtil.showDialogToast(RsBase.application.getString(R.string.rs_text_login_status_error))
                     return matchRouteMap("lansaren://path/login")
                 }
 
@@ -138,8 +146,9 @@ class SplashActivity : BaseRsActivity() {
 
                 if (!TextUtils.equals(UserCenter.getInstance().userModel?.identity, "LITE") && !TextUtils.equals(UserCenter.getInstance().userModel?.identity, "") && !ShootGuideVModel.isFirstShowBanner()) {
                     // 进入主页时按需刷新 token
-                    if (cardItem?.path == "lansaren://path/main") {
-                        refreshTokenIfNeeded()
+                    if (cardItem?.path == "lansaren://path/main" && UserCenter.getInstance().isNeedRefreshToken) {
+                        RsLog.d("------------refresh token")
+                        UserCenter.getInstance().refreshToken()
                     }
                     return cardItem
                 }
@@ -152,6 +161,7 @@ class SplashActivity : BaseRsActivity() {
                 }
             }
         })
+        }
 
         showPrivacyPolicy()
 
@@ -186,6 +196,7 @@ class SplashActivity : BaseRsActivity() {
                 // stops.
                 var count = 3
                 val timer = Timer(1000L)
+                adTimer = timer
                 timer.setCallback(object : Timer.Callback {
                     override fun onTick() {
                         findViewById<TextView>(R.id.tv_skip).text = RsBase.application.getString(R.string.rs_text_skip) + " " + count + "S"
@@ -214,6 +225,7 @@ class SplashActivity : BaseRsActivity() {
                 findViewById<TextView>(R.id.tv_skip).setOnClickListener(object : SafeClickListener() {
                     override fun onSafeClick(view: View) {
                         TheRouter.build("lansaren://path/main").navigation(this@SplashActivity)
+                        timer.stop()
                         finish()
                     }
                 })
@@ -250,6 +262,7 @@ class SplashActivity : BaseRsActivity() {
     }
 
     private fun navigatorCapturing(path: String) {
+        splashScreen?.setKeepOnScreenCondition { false }
         val title = getString(R.string.rs_text_third_jump_capture_fail_title)
         val btnCancel = getString(R.string.rs_text_third_jump_network_error_out)
         val btnConfirm = getString(R.string.rs_text_third_jump_capture_fail_stay_lansaren)
@@ -286,6 +299,7 @@ class SplashActivity : BaseRsActivity() {
     }
 
     private fun showJumpErrorDialog(title: String?, desc: String?, confirm: String?, cancel: String?) {
+        splashScreen?.setKeepOnScreenCondition { false }
         val dialog = RsUiCommonBottomLightDialog2(this)
         // A button is added only when its label is non-empty, and each button reports the click
         // before finishing.
@@ -341,6 +355,7 @@ class SplashActivity : BaseRsActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        adTimer?.stop()
         EventBus.getDefault().unregister(this)
     }
 
@@ -355,13 +370,6 @@ class SplashActivity : BaseRsActivity() {
             LoginActivity.startLogin(this, "")
         }
         finish()
-    }
-
-    private fun refreshTokenIfNeeded() {
-        if (UserCenter.getInstance().isNeedRefreshToken) {
-            RsLog.d("------------refresh token")
-            UserCenter.getInstance().refreshToken()
-        }
     }
 
     private fun updateAgreement(userId: String) {
