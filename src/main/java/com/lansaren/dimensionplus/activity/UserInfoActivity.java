@@ -96,7 +96,7 @@ public class UserInfoActivity extends RsBaseActivity implements View.OnClickList
         // moves the name and introduction rows up one position.
         if (mobile.length() > 10) {
             // Masks characters 3 to 6, e.g. 13812345678 becomes 138****5678.
-            String s = mobile.replace(mobile.substring(3, 7), "****");
+            String s = mobile.substring(0, 3) + "****" + mobile.substring(7);
             bean = new UserInfoItemBean(R.string.login_account, s).setEditable(false);
             mList.add(bean);
 
