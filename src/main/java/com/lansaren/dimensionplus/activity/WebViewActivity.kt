@@ -44,8 +44,9 @@ class WebViewActivity : BaseRsActivity() {
 
         // Passes the source view's bounds and gyroscope offsets to the started activity
         fun startActivityWithTransition(activity: Activity, sourceView: View?, intent: Intent) {
-            // With no source view nothing is started, so the intent is dropped.
+            // With no source view the activity starts without bounds or offsets.
             if (sourceView == null) {
+                activity.startActivity(intent)
                 return
             }
 
