@@ -306,6 +306,13 @@ public class ProjectItemAdapter extends BaseQuickAdapter<ProjectModel, BaseViewH
                     if (this.pendingUploads.containsKey(projectModel.getProject_id())) {
                         this.pendingUploads.get(projectModel.getProject_id()).onUploadFinished(true);
                         this.pendingUploads.remove(projectModel.getProject_id());
+                    } else {
+                        for (int i = 0; i < data.size(); ++i) {
+                            if (data.get(i).getProject_id().equals(projectModel.getProject_id())) {
+                                data.get(i).setStatus(1);
+                                this.notifyItemChanged(i);
+                            }
+                        }
                     }
                     break;
                 case 26626051:
