@@ -272,6 +272,10 @@ public class ARManager {
 
         if (exception != null) {
             Log.e(TAG, "Exception creating session", exception);
+            if (session != null) {
+                session.close();
+                session = null;
+            }
         }
         if (tips != null) {
             // The single %s takes the engine name, or an empty string when the engine is null.
