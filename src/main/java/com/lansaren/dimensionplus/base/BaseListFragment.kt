@@ -29,6 +29,7 @@ import com.calroto.android.rsadapter.IRsAdapterModel
 import com.calroto.android.rsadapter.RsAdapter
 import com.calroto.android.rsadapter.RsHolder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -362,7 +363,7 @@ abstract class BaseListFragment : Fragment() {
             }
             return
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Without apiMethodName the request silently does nothing and the loading view stays.
             val api = config.apiMethodName ?: return@launch
             // The API method is looked up by name and called with the request params of the current page
@@ -383,8 +384,8 @@ abstract class BaseListFragment : Fragment() {
                 } ?: return@launch
                 handleResponse(operation, response, silence)
             } catch (e: Exception) {
-                // lifecycleScope follows the fragment, not its view, so the view may be gone by
-                // now; hence view? instead of requireView.
+                if (e is CancellationException) throw e
+                // The scope follows the view, but view? is still used instead of requireView.
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 config.onLoadFinished?.invoke()
                 // onLoadFinished fires for every failed operation, onFirstPageFinished only for
