@@ -24,6 +24,7 @@ abstract class BaseTitleListActivity : BaseTitleActivity() {
      * runs.
      */
     override fun loadContentFragment() {
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) != null) return
         supportFragmentManager.beginTransaction()
             .add(R.id.fragmentContainer, createListFragment()).commit()
     }
