@@ -221,6 +221,7 @@ public class BaseShareEntity implements Serializable, Parcelable {
         shareTrack = in.readString();
         shareType = in.readInt();
         imageData = in.readString();
+        sharePictureUrl = in.readString();
         shareItems = in.createStringArrayList();
     }
 
@@ -244,6 +245,7 @@ public class BaseShareEntity implements Serializable, Parcelable {
         dest.writeString(shareTrack);
         dest.writeInt(shareType);
         dest.writeString(imageData);
+        dest.writeString(sharePictureUrl);
         dest.writeStringList(shareItems);
     }
 
