@@ -122,6 +122,7 @@ public class HybridBridge {
                     mBaseJsBridgeCallBack.callAndBackFeed(jsonObject.optString("actionUrl")
                             , jsonObject.optString("functionName"));
                 } catch (JSONException e) {
+                    log(Log.getStackTraceString(e));
                 }
             }
         });
@@ -141,6 +142,7 @@ public class HybridBridge {
                     mBaseJsBridgeCallBack.callAndListen(jsonObject.optString("actionUrl")
                             , jsonObject.optString("functionName"));
                 } catch (JSONException e) {
+                    log(Log.getStackTraceString(e));
                 }
             }
         });
