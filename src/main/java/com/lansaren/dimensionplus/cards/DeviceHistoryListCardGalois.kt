@@ -33,7 +33,7 @@ class DeviceHistoryListCardGalois(viewGroup: ViewGroup) : RsHolder<IRsAdapterMod
     override fun bindModel(adapter: RsAdapter, model: IRsAdapterModel, position: Int) {
         // The adapter must give this holder only DeviceListCardModel items, because any other
         // model makes this cast throw.
-        bindModel(adapter, model as DeviceListCardModel, position)
+        bindModel(adapter, model as DeviceListCardModel?, position)
     }
 
     /**
