@@ -53,6 +53,8 @@ class DeviceManageCard(viewGroup: ViewGroup) : RsHolder<DeviceInfoWithRedPoint>(
             // Only the last row in the adapter hides its separator.
             if(position==this.size-1){
                 itemView.findViewById<View>(R.id.v_line).visibility = View.INVISIBLE
+            } else {
+                itemView.findViewById<View>(R.id.v_line).visibility = View.VISIBLE
             }
         }
 
