@@ -157,6 +157,8 @@ class ProjectFuncCard(viewGroup: ViewGroup, val serverProjectId: String) :
 
         if (position == 0) {
             itemView.findViewById<View>(R.id.split_line).visibility = View.INVISIBLE
+        } else {
+            itemView.findViewById<View>(R.id.split_line).visibility = View.VISIBLE
         }
         // Types 1 to 12 map to icons, for example type 3 uses index 2, ic_modify_capture. Any
         // other type keeps whatever icon the view already had.
