@@ -387,8 +387,8 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             .findViewWithTag<View>(R.layout.layout_item_shoot_status_upload_suspend)
 
         // Reported at most once per serverProjectId, because the flag is kept in SPUtils. The
-        // report is sent while the suspended layout is not shown.
-        if(uploadSuspendView == null && SPUtils.get("already_detect_upload_suspend" + serverModel.serverProjectId,false)  == false ){
+        // report is sent only while the suspended layout is shown.
+        if(uploadSuspendView != null && SPUtils.get("already_detect_upload_suspend" + serverModel.serverProjectId,false)  == false ){
             DigHelper.getInstance().reportProjectUploadInterruptCheck(serverModel)
             SPUtils.put("already_detect_upload_suspend" + serverModel.serverProjectId,true)
         }
