@@ -28,12 +28,16 @@ internal class VRProjectInfoLogCard(viewGroup: ViewGroup) :
         // The first entry has nothing above it, so the upper connector is hidden.
         if (index == 0) {
             itemView.findViewById<View>(R.id.view_top).visibility = View.INVISIBLE
+        } else {
+            itemView.findViewById<View>(R.id.view_top).visibility = View.VISIBLE
         }
         // The last entry is found from the adapter's model count, e.g. index 4 of 5 models.
         // Without an adapter or models, the lower connector is left as is.
         adapter?.models?.let {
             if (index == it.size - 1) {
                 itemView.findViewById<View>(R.id.view_bottom).visibility = View.INVISIBLE
+            } else {
+                itemView.findViewById<View>(R.id.view_bottom).visibility = View.VISIBLE
             }
         }
     }
