@@ -106,7 +106,10 @@ class PointCheckActivity : RsBaseActivity() {
     fun doRecover(model: ProjectModel) {
         // The model is saved before the shoot screen opens, because the shoot config passes only
         // its server and local ids.
-        ProjectDataManager.saveProject("点位查看", model)
+        if (!ProjectDataManager.saveProject("点位查看", model)) {
+            ToastUtil.showShortMessage("保存项目失败")
+            return
+        }
 
         // Orientation is 1 when the Galois switch is on and 2 otherwise; the Ali flag is set only
         // when the region string is exactly "ali".
