@@ -71,7 +71,7 @@ class ServiceActivity : AppCompatActivity() {
      * 客服界面
      */
     private fun initServiceFragment() {
-        val source = ConsultSource("https://qiyukf.com", "七鱼客服首页", "custom information string")
+        val source = ConsultSource(fromUrl, "七鱼客服首页", customInfo)
         source.productDetail = FeedbackUtils.buildProductDetail()
         source.isSendProductonRobot = false
         val servicefragment: ServiceMessageFragment? = Unicorn.newServiceFragment(title, source, findViewById<LinearLayout>(R.id.iconContainer))
