@@ -25,6 +25,7 @@ class FileManagerAdapter(private var context: Context?, private var files: List<
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val file: File = files[position]
         viewHolder.name.text = file.name
+        Glide.with(viewHolder.icon).clear(viewHolder.icon)
         if (file.isFile){
             viewHolder.icon.setImageResource(R.drawable.ic_file_generic)
             // Image files start with the generic icon, which stays until Glide loads the file.
