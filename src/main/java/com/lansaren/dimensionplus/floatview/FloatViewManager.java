@@ -45,7 +45,7 @@ public class FloatViewManager {
                 }
             }else{
                 if(permissionCallback != null){
-                    permissionCallback.onResult(false);
+                    permissionCallback.onResult(true);
                 }
             }
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -73,6 +73,7 @@ public class FloatViewManager {
         for (FloatWindow window: windows.values()){
             window.remove();
         }
+        windows.clear();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -82,10 +83,10 @@ public class FloatViewManager {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public final boolean hasOverlayPermission(Context context) {
-        if (!isPermissionGranted(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-            return Settings.canDrawOverlays(context);
+        if (isPermissionGranted(context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            return true;
         }
-        return false;
+        return Settings.canDrawOverlays(context);
     }
 
     public final boolean isPermissionGranted(Context context, String permission){
@@ -121,6 +122,10 @@ public class FloatViewManager {
      *
      */
     public void addWindow(Context context, String tag, View float_layout, int  viewWidth, int  viewHeight){
+        FloatWindow oldWindow = windows.remove(tag);
+        if (oldWindow != null) {
+            oldWindow.remove();
+        }
         FloatWindow floatWindow = FloatWindow.create(context)
                 .setContent(float_layout, viewWidth, viewHeight)
                 .show();
