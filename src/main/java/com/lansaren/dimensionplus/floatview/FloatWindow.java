@@ -1,6 +1,6 @@
 package com.lansaren.dimensionplus.floatview;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -175,7 +175,18 @@ public class FloatWindow extends FrameLayout {
      * reset the floatWindow Position
      */
     public final void animateToEdge() {
-        ObjectAnimator moveTo = ObjectAnimator.ofInt(this, "screenX", new int[]{layoutParams.x < 0 ? -(screenWidth / 2 -  viewWidth / 2) : screenWidth/2 - viewWidth / 2});
+        ValueAnimator moveTo = ValueAnimator.ofInt(layoutParams.x, layoutParams.x < 0 ? -(screenWidth / 2 -  viewWidth / 2) : screenWidth/2 - viewWidth / 2);
+        moveTo.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                // A window removed while it slides has no layout left to update.
+                if (!isAttachedToWindow()) {
+                    return;
+                }
+                layoutParams.x = (Integer) animation.getAnimatedValue();
+                windowManager.updateViewLayout(FloatWindow.this, layoutParams);
+            }
+        });
         moveTo.setInterpolator(new AccelerateDecelerateInterpolator());
         moveTo.setDuration(isFirstAnimation ? 600 : 200);
         moveTo.start();
