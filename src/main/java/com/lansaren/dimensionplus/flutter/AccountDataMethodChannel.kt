@@ -41,7 +41,7 @@ class AccountDataMethodChannel : RsFlutterChannel() {
                     ltMessageInfo.userModel = model
                     ltMessageInfo.identity = identity
 
-                    RsLog.logDefault(JsonUtil.toJson(ltMessageInfo))
+                    RsLog.logDefault(JsonUtil.toJson(ltMessageInfo.identity))
                     result.success(JsonUtil.toJson(ltMessageInfo))
                 } else {
                     // Logged out, only loginStatus is set; userModel and identity keep their
