@@ -1,6 +1,7 @@
 package com.lansaren.dimensionplus.fragment
 
 import android.animation.ValueAnimator
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -165,6 +166,7 @@ class NewSquareFragment : Fragment() {
     }
 
     var currentPager:BaseSquarePager? = null
+    private var tabTextColors: ColorStateList? = null
     private fun setupPages(pageModels:List<SquarePageModel>) {
         var viewPager:ViewPager? = (findCachedView(R.id.viewPager) as? ViewPager)
         viewPager?: let {
@@ -190,6 +192,15 @@ class NewSquareFragment : Fragment() {
                     return pagers[position]
                 }
 
+                override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                    val f = super.instantiateItem(container, position)
+                    if (f is BaseSquarePager && f !== pagers[position]) {
+                        if (currentPager === pagers[position]) currentPager = f
+                        pagers[position] = f
+                    }
+                    return f
+                }
+
                 override fun getCount(): Int {
                     return pagers.size
                 }
@@ -206,6 +217,7 @@ class NewSquareFragment : Fragment() {
             var tabView = LayoutInflater.from(context).inflate(R.layout.layout_tab_square_item,null);
             var tvTabName = tabView.findViewById<TextView>(R.id.tvTabName)
             tvTabName.text = title
+            tabTextColors = tvTabName.textColors
             (findCachedView(R.id.tabLayout) as TabLayout).addTab((findCachedView(R.id.tabLayout) as TabLayout).newTab().setCustomView(tabView),false)
         }
 
@@ -254,7 +266,7 @@ class NewSquareFragment : Fragment() {
                 AppLogger.log("%s onTabUnselected %s", squareTag, tab?.customView?.findViewById<TextView>(R.id.tvTabName)?.text)
                 context?.let { ctx ->
                     tab?.customView?.findViewById<TextView>(R.id.tvTabName)?.let {
-                        it.setTextColor(ctx.getColor(R.color.tab_selected))
+                        tabTextColors?.let { colors -> it.setTextColor(colors) }
                         it.textSize = 19f;
 
                         it.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
