@@ -292,6 +292,9 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
         // Registered here and unregistered in onDestroy, so it can fire while no view exists;
         // refresh checks for that.
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (refreshReceiver != null) {
+            localBroadcastManager.unregisterReceiver(refreshReceiver);
+        }
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
