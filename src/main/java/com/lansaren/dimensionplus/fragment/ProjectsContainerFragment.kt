@@ -38,7 +38,11 @@ class ProjectsContainerFragment : BaseFragment() {
      * Lazy single instance: the pager, the filter handlers and createProject all act on this same
      * fragment.
      */
-    private val projectsListFragment: ProjectsListFragment by lazy { ProjectsListFragment() }
+    private val projectsListFragment: ProjectsListFragment by lazy {
+        // Reuse the list the child manager restored, if any, since the pager reattaches that one.
+        childFragmentManager.fragments.filterIsInstance<ProjectsListFragment>().firstOrNull()
+            ?: ProjectsListFragment()
+    }
 
     private val fragmentList: MutableList<BaseFragment> = mutableListOf()
     private var popupWindow: PopupWindow? = null
