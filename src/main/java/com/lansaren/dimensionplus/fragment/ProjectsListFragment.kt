@@ -69,6 +69,7 @@ class ProjectsListFragment : BaseFragment() {
         private set
     private var needsReload = false
     private var searching = false
+    private var footerScrollListener: RecyclerView.OnScrollListener? = null
 
     companion object {
 
@@ -186,7 +187,8 @@ class ProjectsListFragment : BaseFragment() {
             loadNextPage()
         }
 
-        rv_project.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        footerScrollListener?.let { rv_project.removeOnScrollListener(it) }
+        footerScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // 滑动到最后一项时添加底部留白
@@ -215,7 +217,8 @@ class ProjectsListFragment : BaseFragment() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             }
-        })
+        }
+        rv_project.addOnScrollListener(footerScrollListener!!)
 
     }
 
