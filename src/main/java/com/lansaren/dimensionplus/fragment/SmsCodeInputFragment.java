@@ -295,6 +295,7 @@ public class SmsCodeInputFragment extends Fragment {
             }
         }
         AppLogger.log("%s 邀请码 %s", "SmsCodeInputFragment", inviteCode);
+        loginButton.setEnabled(false);
         apiService.login(phoneNumber, codeEditText.getText().toString(), inviteCode).enqueue(new ApiCallback<BaseResultModel<UserModel>>() {
             @Override
             public void onResult(@Nullable BaseResultModel<UserModel> response, Response<BaseResultModel<UserModel>> resp, Throwable t) {
@@ -339,7 +340,7 @@ public class SmsCodeInputFragment extends Fragment {
             }
 
             private void startCountdown(BaseResultModel response1) {
-                resendTimer.start();
+                resendTimer.restart();
             }
 
             private void onLoginFailed(BaseResultModel response1) {
