@@ -144,9 +144,7 @@ public class WebViewFragment extends WithTitleBarWebViewFragment {
     }
 
     private String getStaticDataCookie() {
-        if(TextUtils.isEmpty(staticDataJson)){
-            initStaticData();
-        }
+        initStaticData();
         if(TextUtils.isEmpty(staticDataJson)){
             return "";
         }
@@ -385,7 +383,7 @@ public class WebViewFragment extends WithTitleBarWebViewFragment {
                                 getActivity().finish();
                             }else {
                                 pendingJsCallbacks.put(10010,funName);
-                                getActivity().startActivityForResult(intent,10010);
+                                WebViewFragment.this.startActivityForResult(intent,10010);
                             }
                         }
                     }
