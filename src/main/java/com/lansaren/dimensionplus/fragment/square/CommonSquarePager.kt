@@ -130,8 +130,9 @@ class CommonSquarePager : BaseSquarePager() {
     override fun onResume() {
         super.onResume()
         AppLogger.log("%s %s", mTag, "onResume")
-        // Marks the cards visible and resumes the gyroscope for the activity. onPause undoes both.
-        adapter?.setUserVisibleHint(true)
+        // Marks the cards visible when this page and its host are visible, and resumes the
+        // gyroscope for the activity. onPause undoes both.
+        adapter?.setUserVisibleHint(userVisibleHint && (hostFragment?.userVisibleHint ?: true))
         GyroscopeManager.getInstance().onActivityResume(activity)
     }
 
@@ -203,6 +204,7 @@ class CommonSquarePager : BaseSquarePager() {
                                 // bound.
                                 for (page in model.data) {
                                     if (page.tab == pageModel?.tab) {
+                                        pageModel = page
                                         bindPage(page)
                                     }
                                 }
