@@ -10,8 +10,8 @@ internal class ActiveResultHandler(
 ) : (ActiveResourceModel) -> Unit {
 
     override fun invoke(activeResult: ActiveResourceModel) {
-        if (!activeResult.isSuccess) {
-            // Only failures answer the JS callback, if one was given, with errCode 0.
+        if (activeResult.isSuccess) {
+            // Only successes answer the JS callback, if one was given, with errCode 0.
             callback?.let { fragment.callJsCallback(it, "{\n\"errCode\":0}") }
         }
         if (activeResult.message.isNotEmpty()) {
