@@ -1,6 +1,7 @@
 package com.lansaren.dimensionplus.fragments
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.widget.ImageView
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -19,7 +20,7 @@ internal class CoverImageTarget(
         fragment.view?.findViewById<ImageView>(R.id.ivCover) ?: return
         val coverImageView = fragment.requireView().findViewById<ImageView>(R.id.ivCover)
         coverImageView.setImageBitmap(resource)
-        val imageMatrix = coverImageView.imageMatrix
+        val imageMatrix = Matrix(coverImageView.imageMatrix)
         val bitmapWidth = resource.width
         val bitmapHeight = resource.height
         // Centres the bitmap, rounding half-up to whole pixels, then adds the offsets: container
