@@ -43,6 +43,7 @@ class DeviceConnectResultFragment : BaseFragment() {
     lateinit var rsAdapter: RsAdapter
     var connectPending: Boolean = false
     var waitingForNetworkSettings: Boolean = false
+    private var resultReported: Boolean = false
 
     override fun layoutRes(): Int = R.layout.layout_fragment_device_connect_result
 
@@ -155,6 +156,7 @@ class DeviceConnectResultFragment : BaseFragment() {
                 }
 
                 connectPending = true
+                resultReported = false
 
                 DigHelper.instance.reportDeviceConnectStart(deviceType, selectModel.name)
                 // OSC and GALOIS are joined by the user in the system Wi-Fi settings. Success then
@@ -291,6 +293,8 @@ class DeviceConnectResultFragment : BaseFragment() {
      * The success report is sent only if a device is in use. The guide is always marked connected.
      */
     private fun finishWithResult() {
+        if (resultReported) return
+        resultReported = true
         DeviceVModel.instance.inUsedDevice.value?.let {
             DigHelper.instance.reportDeviceFirmwareUpgrade(
                 DeviceConnectLogParam(
