@@ -121,6 +121,9 @@ class DeviceConnectSearchFragment : BaseFragment() {
             }
             State.FAILED -> {
                 val rsException = scanResult.rsException
+                RsLog.logDevice("搜索失败 $rsException")
+                // Forgetting the Wi-Fi state makes the next Wi-Fi timer tick start a new scan.
+                lastWifiState = null
             }
             else -> {
                 // do nothing
