@@ -169,7 +169,7 @@ class FavoriteListFragment : BaseFragment() {
         }
         // Connectivity at delivery time picks which empty view to show. A non-empty list hides
         // both.
-        viewModel.refreshResult.observe(this) { list ->
+        viewModel.refreshResult.observe(viewLifecycleOwner) { list ->
             if (list.isEmpty()) {
                 if (NetWorkUtil.isNetworkConnected(requireContext())) {
                     emptyViewLayout.showView()
@@ -182,6 +182,7 @@ class FavoriteListFragment : BaseFragment() {
             } else {
                 emptyViewLayout.setViewGone()
                 emptyViewLayoutNoNetwork.setViewGone()
+                refreshLayout?.setEnableLoadMore(true)
             }
             adapter.setModels(list)
             refreshLayout?.finishRefresh(true)
@@ -192,7 +193,7 @@ class FavoriteListFragment : BaseFragment() {
                 (parentFragment as? MainFragment)?.updateAppBarScroll()
             }
         }
-        viewModel.loadMoreResult.observe(this) { list ->
+        viewModel.loadMoreResult.observe(viewLifecycleOwner) { list ->
             refreshLayout?.finishLoadMore(true)
             refreshLayout?.setNoMoreData(!viewModel.hasNextPage)
             // Appends the new page to the existing models rather than replacing them.
