@@ -1,5 +1,6 @@
 package com.lansaren.dimensionplus.fragments
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -233,9 +234,9 @@ class FlutterMainFragment : RsFlutterFragment() {
             }
         }
         // For example, display name "Cam1" and type value 3 give
-        // "/device_found_dialog?deviceName=Cam1&deviceType=3". Values are inserted into the query
-        // as they are.
-        mainPageChannel?.invokeMethod("routeToPage", "/device_found_dialog?deviceName=${target.scanResultModel.displayName}&deviceType=${target.deviceType.value}")
+        // "/device_found_dialog?deviceName=Cam1&deviceType=3". The name is percent-encoded before
+        // it is inserted into the query.
+        mainPageChannel?.invokeMethod("routeToPage", "/device_found_dialog?deviceName=${Uri.encode(target.scanResultModel.displayName)}&deviceType=${target.deviceType.value}")
     }
 
     /**
