@@ -26,6 +26,7 @@ class FlutterPageManagerFragment : BaseFragment() {
             openPage(this, it)
         })
         // 监听 路由更新回调
+        navigationHandlerOwner = this
         RsAppFlutterEngine.getMainEngine(requireContext())
             .navigationChannel.setMethodCallHandler { methodCall: MethodCall, result: MethodChannel.Result ->
                 handleNavigationCall(this, methodCall, result)
@@ -34,10 +35,19 @@ class FlutterPageManagerFragment : BaseFragment() {
 
     override fun layoutRes(): Int = R.layout.layout_fragment_flutter_page_manager
     override fun onDestroyView() {
+        // A newer MainActivity's fragment may already hold the shared channel; only its own
+        // handler is cleared.
+        if (navigationHandlerOwner === this) {
+            navigationHandlerOwner = null
+            RsAppFlutterEngine.getMainEngine(requireContext())
+                .navigationChannel.setMethodCallHandler(null)
+        }
         super.onDestroyView()
     }
 
     companion object {
+        private var navigationHandlerOwner: FlutterPageManagerFragment? = null
+
         fun openPage(pageFragment: FlutterPageManagerFragment, config: FlutterPageConfig) {
             RsLog.logFlutterPage("openPage $config")
             // 跳转 flutter 原生页面
@@ -82,7 +92,7 @@ class FlutterPageManagerFragment : BaseFragment() {
                     val arguments = methodCallJSONObject.optJSONObject("arguments") ?: return@run
                     // The serialized call nests the argument fields under nameValuePairs.
                     val nameValuePairs = arguments.optJSONObject("nameValuePairs") ?: return@run
-                    val location = nameValuePairs.optString("location") ?: return@run
+                    val location = nameValuePairs.optString("location", null) ?: return@run
                     RsLog.logFlutterPage("navigationChannel location = $location")
                     pageFragment.viewModel.updateRouteLocation(location)
                 }
