@@ -158,9 +158,9 @@ class MainFragment : BaseFragment() {
         val hasFavPermission =
             PermissionManager.getInstance().checkGatewayPermission("root:lansaren_vr_root:ui:vr_app:favorites_list")
                 .gained
-        fragments.add(ProjectListFragment())
+        fragments.add(childFragmentManager.fragments.firstOrNull { it is ProjectListFragment } ?: ProjectListFragment())
         if (hasFavPermission) {
-            fragments.add(FavoriteListFragment())
+            fragments.add(childFragmentManager.fragments.firstOrNull { it is FavoriteListFragment } ?: FavoriteListFragment())
         }
 
         requireView().findViewById<DisableableViewPager>(R.id.vp_project_container).adapter = ViewPagerAdapter(childFragmentManager, fragments)
