@@ -133,9 +133,12 @@ class PermissionLoadingFragment : BaseFragment() {
                     if (firstDefaultDevice != null) {
                         // 有默认设备，选择第一个默认设备
                         val deviceType = firstDefaultDevice.toDeviceType()
-                        // Goes straight to the first default device without looking it up in the
-                        // permission result.
-                        navigateAfterPermission(true, deviceType)
+                        // Goes to the first default device only if the permission result enables
+                        // it.
+                        val hasPermission = result.result?.firstOrNull {
+                            it.deviceType == deviceType
+                        }?.enabled == true
+                        navigateAfterPermission(hasPermission, deviceType)
                     } else {
                         // 没有默认设备，显示设备选择页面
                         navigateAfterPermission(false, null)
