@@ -11,6 +11,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.JsonObject
@@ -173,7 +174,6 @@ import com.lansaren.android.model.LocationXY
 import com.lansaren.android.project.download.ProjectDownloadManager
 import com.lansaren.android.utils.GPSUtils
 import com.lansaren.android.utils.dp
-import com.lansaren.android.structure.observeInFragment
 import com.lansaren.dimensionplus.event.OnDeleteProjectEvent
 import com.lansaren.dimensionplus.event.OnPushClickedEvent
 import com.lansaren.dimensionplus.event.OnPushShowEvent
@@ -225,6 +225,8 @@ class ProjectListFragment : BaseFragment() {
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
     private val tag = "projectList"
     private var autoRefresh = true
+    private val uploadResultObserver = Observer<ProjectUploadResult> { onUploadResult(it) }
+    private val shootBZipResultObserver = Observer<ShootBZipResult> { reportShootBZipResult(it) }
 
     private var isFiltered = true
 
@@ -1857,6 +1859,7 @@ class ProjectListFragment : BaseFragment() {
                 // Stop polling once the timeout has passed
                 service.schedule(Runnable {
                     scheduledFuture?.cancel(false)
+                    service.shutdown()
                 }, timeoutSeconds.toLong(), TimeUnit.SECONDS)
             }
 
@@ -2005,6 +2008,8 @@ class ProjectListFragment : BaseFragment() {
                 projectId,
                 10
             )
+        } else {
+            refreshLayout.finishLoadMore(true)
         }
     }
 
@@ -2396,10 +2401,9 @@ class ProjectListFragment : BaseFragment() {
             resourceCode = model.resourceCode
         )
 
-        // this.autoRefresh reads the field, which the autoRefresh parameter shadows. The parameter
-        // is only passed on to checkOpenProjectQuality. A phone-type model is stopped here unless
-        // the field is true.
-        if (model.deviceType == DeviceType.PHONE && !this.autoRefresh) {
+        // The autoRefresh parameter is only passed on to checkOpenProjectQuality. A phone-type
+        // model is stopped here when this phone is blacklisted for phone shooting.
+        if (model.deviceType == DeviceType.PHONE && isPhoneShootForbidden) {
             // The return below means a blocked phone-type model never reaches a permission dialog.
             // Both callbacks here only open web pages in WebViewActivity.
             PhoneNotUseDialog(requireContext())
@@ -3081,9 +3085,9 @@ class ProjectListFragment : BaseFragment() {
         runLoggedSafely {
             // 检查系统是否拦截手机设备的拍摄权限
             val forbidResult = PermissionManager.checkPermissionFor("lansaren.permission.PHONE_SHOOT_FORBID", DeviceType.PHONE)
-            RsLog.logDefault("是否是手机拍黑名单机型：${!forbidResult.gained}")
-            // The phone counts as blacklisted when the forbid permission is not gained.
-            isPhoneShootForbidden = !forbidResult.gained
+            RsLog.logDefault("是否是手机拍黑名单机型：${forbidResult.gained}")
+            // The phone counts as blacklisted when the forbid permission is gained.
+            isPhoneShootForbidden = forbidResult.gained
             val buyH5Url = PermissionManager.checkPermissionFor("lansaren.permission.BUY_H5_URL", DeviceType.PHONE)
             RsLog.logDefault("示例商城：${buyH5Url.gained}")
             // buyUrl keeps its previous value when there is no payload. Otherwise it takes the
@@ -3491,6 +3495,8 @@ class ProjectListFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         GyroscopeManager.getInstance().unregisterActivity(activity)
+        ProjectUploadVModel.projectData.removeObserver(uploadResultObserver)
+        ProjectUploadVModel.shootBZipResult.removeObserver(shootBZipResultObserver)
     }
 
     override fun onPause() {
@@ -3624,10 +3630,10 @@ class ProjectListFragment : BaseFragment() {
         }
         // A refresh replaces the list, while load-more results arrive separately and go through
         // onListLoaded.
-        projectManageVModel.getRefreshResult().observe(this) {
+        projectManageVModel.getRefreshResult().observe(viewLifecycleOwner) {
             onProjectListLoaded(it)
         }
-        projectManageVModel.getLoadMoreMixResult().observe(this) {
+        projectManageVModel.getLoadMoreMixResult().observe(viewLifecycleOwner) {
             onListLoaded(it)
         }
         // 监听创建项目
@@ -3635,41 +3641,37 @@ class ProjectListFragment : BaseFragment() {
             onProjectCreateEvent(it)
         }
         // 监听删除项目
-        projectManageVModel.getDeleteProjectResult().observe(this) {
+        projectManageVModel.getDeleteProjectResult().observe(viewLifecycleOwner) {
             onProjectDeleteEvent(it)
         }
 
-        projectManageVModel.getSortOptionResult().observe(this) {
+        projectManageVModel.getSortOptionResult().observe(viewLifecycleOwner) {
             onSortOptionChanged(it)
         }
-        projectQueueVModel.projectLiveData.observe(this) {
+        projectQueueVModel.projectLiveData.observe(viewLifecycleOwner) {
             onProjectItemChanged(it)
         }
         // 监测用户状态
         val userVModel = AccountVModel
         // 监听修改用户信息
-        userVModel.userModel.observe(this) {
+        userVModel.userModel.observe(viewLifecycleOwner) {
             onUserChanged(it)
         }
         // 监听身份切换
-        userVModel.currentIdentity.observe(this) {
+        userVModel.currentIdentity.observe(viewLifecycleOwner) {
             onIdentityChanged(it)
         }
         // 监听VR项目上传相关状态
-        ProjectUploadVModel.projectData.observeForever {
-            onUploadResult(it)
-        }
-        ProjectUploadVModel.shootBZipResult.observeForever {
-            reportShootBZipResult(it)
-        }
-        poincareDeviceVModel.getConnectionMessageView().observe(this) {
+        ProjectUploadVModel.projectData.observeForever(uploadResultObserver)
+        ProjectUploadVModel.shootBZipResult.observeForever(shootBZipResultObserver)
+        poincareDeviceVModel.getConnectionMessageView().observe(viewLifecycleOwner) {
             onPoincareConnectedMessage(it)
         }
         // A link from another app: its project's capture modified, or a local project created for it
-        projectManageVModel.getModifyProjectResult().observe(this) {
+        projectManageVModel.getModifyProjectResult().observe(viewLifecycleOwner) {
             it?.let { modifyCapture(it, false) }
         }
-        projectManageVModel.getCreateLocalModelResult().observe(this) {
+        projectManageVModel.getCreateLocalModelResult().observe(viewLifecycleOwner) {
             it?.run { projectManageVModel.createLocalProject(name, deviceType, LocationType.LOCAL, offLineId, serverId) }
         }
         // Replays a push click that PushManager recorded before this fragment started observing,
@@ -3677,10 +3679,10 @@ class ProjectListFragment : BaseFragment() {
         if (null != PushManager.pushClickedEvent) {
             onPushClicked(PushManager.pushClickedEvent!!)
         }
-        ProjectDownloadManager.downloadResult.observe(this) {
+        ProjectDownloadManager.downloadResult.observe(viewLifecycleOwner) {
             onProjectDownloadResult(it)
         }
-        observeInFragment(projectListViewModel.getActiveResultLiveData()) { activeResultModel ->
+        projectListViewModel.getActiveResultLiveData().observe(viewLifecycleOwner) { activeResultModel ->
             onActiveResourceChanged(activeResultModel)
         }
     }
