@@ -17,9 +17,11 @@ abstract class RsFlutterFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         RsLog.logFlutterPage("onDestroyView $this isMain = $isMain router = $router")
-        // Pops one route on the shared main engine each time this view is torn down, pairing with
+        // Pops one route on the shared main engine when a non-main view is torn down, pairing with
         // the push in onViewCreated.
-        RsAppFlutterEngine.getMainEngine(requireContext()).navigationChannel.popRoute()
+        if (!isMain) {
+            RsAppFlutterEngine.getMainEngine(requireContext()).navigationChannel.popRoute()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
