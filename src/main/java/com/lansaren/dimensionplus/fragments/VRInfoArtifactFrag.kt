@@ -41,7 +41,7 @@ class VRInfoArtifactFrag: BaseFragment() {
                 outRect.bottom = DisplayUtil.dp2px(requireContext(), 12f)
             }
         })
-        viewModel.updateArtifactData.observe(this) {
+        viewModel.updateArtifactData.observe(viewLifecycleOwner) {
             adapter.models = it
         }
     }
