@@ -45,7 +45,7 @@ class VRInfoDeviceFrag: BaseFragment() {
                 outRect.bottom = DisplayUtil.dp2px(requireContext(), 12f)
             }
         })
-        viewModel.updateDeviceData.observe(this) {
+        viewModel.updateDeviceData.observe(viewLifecycleOwner) {
             adapter.models = it
         }
     }
