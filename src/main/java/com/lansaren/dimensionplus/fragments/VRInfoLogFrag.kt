@@ -27,7 +27,7 @@ class VRInfoLogFrag: BaseFragment() {
         log_recyc.layoutManager = LinearLayoutManager(requireContext())
         // Registered after the lateinit assignment, so even an immediate delivery finds
         // logInfoAdapter set.
-        viewModel.updateLogData.observe(this) {
+        viewModel.updateLogData.observe(viewLifecycleOwner) {
             logInfoAdapter.models = it
         }
     }
