@@ -19,12 +19,16 @@ class AlbumFragment : Fragment, ImagePickerAdapter.OnItemClickListener {
     private var adapter: ImagePickerAdapter? = null
     private var callback: ImagePickerCallback? = null
     private var albumType = 0
-    private val selectList: ArrayList<SelectImageModel>
+    private var selectList: ArrayList<SelectImageModel>
     private val mediaManager = AlbumMediaManager()
 
     constructor(selectList: ArrayList<SelectImageModel>) {
         // The list goes straight to the adapter, which gets no copy.
         this.selectList = selectList
+    }
+
+    constructor() {
+        this.selectList = ArrayList()
     }
 
     override fun onSelect(path: String) {}
@@ -41,6 +45,10 @@ class AlbumFragment : Fragment, ImagePickerAdapter.OnItemClickListener {
         super.onAttach(context)
         if (context is ImagePickerCallback) {
             callback = context
+        }
+        // A fragment restored by the fragment manager shares the host's selection, as newInstance's does.
+        if (context is ImagePickerActivity) {
+            selectList = context.selectList
         }
     }
 
