@@ -64,8 +64,9 @@ class ClipZoomImageView @JvmOverloads constructor(
                 lastY = event.y
             }
             MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_POINTER_DOWN -> {
-                lastX = event.x
-                lastY = event.y
+                val keep = if (event.actionMasked == MotionEvent.ACTION_POINTER_UP && event.actionIndex == 0) 1 else 0
+                lastX = event.getX(keep)
+                lastY = event.getY(keep)
             }
             MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress && event.pointerCount == 1) {
                 drawMatrix.postTranslate(event.x - lastX, event.y - lastY)
