@@ -236,10 +236,11 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
         }
         // Crop rects are keyed by filePath. An image that has no rect aborts the whole step.
         val rectFMap = zoom_iv_select.cropRectMap
+        selectList.forEach { it.afterClipCachePath = "" }
         waitingDialog.show()
         selectList.forEach {
             if (it.isVideo) {
-                uploadToCos(selectList)
+                if (it === selectList.last() && selectList.all { s -> s.isVideo }) uploadToCos(selectList)
             } else {
                 val rectF = rectFMap[it.filePath]
                 if (rectF != null) {
@@ -331,10 +332,14 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
 
                         val coverFile = File(cacheDir, "${System.currentTimeMillis()}.jpg")
                         val metadataRetriever = MediaMetadataRetriever()
-                        metadataRetriever.setDataSource(path)
-                        // Takes the frame at time 0 as the cover. If no frame comes back, the
-                        // video is uploaded without a cover entry.
-                        val bitmap = metadataRetriever.getFrameAtTime(0)
+                        val bitmap = try {
+                            metadataRetriever.setDataSource(path)
+                            // Takes the frame at time 0 as the cover. If no frame comes back, the
+                            // video is uploaded without a cover entry.
+                            metadataRetriever.getFrameAtTime(0)
+                        } finally {
+                            metadataRetriever.release()
+                        }
                         bitmap?.apply {
                             try {
                                 val picFile = FileOutputStream(coverFile)
