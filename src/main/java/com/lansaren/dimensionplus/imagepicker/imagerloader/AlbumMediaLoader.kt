@@ -50,7 +50,7 @@ class AlbumMediaLoader private constructor(context: Context, selection: String?,
             when (mediaType) {
                 MediaType.getImageType(),
                 ->{
-                    selectionArgs = arrayOf("${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}")
+                    selectionArgs = arrayOf("${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}", "${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}")
                     selection = "(" + (MediaStore.Files.FileColumns.MEDIA_TYPE + "=?") + " OR " + (MediaStore.Files.FileColumns.MEDIA_TYPE + "=?") + ")" + " AND ${MediaStore.MediaColumns.SIZE}>0"
                 }
                 MediaType.getVideoType(),
@@ -61,7 +61,7 @@ class AlbumMediaLoader private constructor(context: Context, selection: String?,
                 }
                 MediaType.getCameraType(),
                 ->{
-                    selectionArgs = arrayOf("${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}")
+                    selectionArgs = arrayOf("${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}", "${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}")
                     // The Camera bucket name is written directly into the SQL, so it needs no
                     // selection arg.
                     selection = "(" + (MediaStore.Files.FileColumns.MEDIA_TYPE + "=?") + " OR " + (MediaStore.Files.FileColumns.MEDIA_TYPE + "=?") + ")" + " AND " + MediaStore.MediaColumns.SIZE + ">0" + " AND " + MediaStore.MediaColumns.BUCKET_DISPLAY_NAME + "= 'Camera'"
