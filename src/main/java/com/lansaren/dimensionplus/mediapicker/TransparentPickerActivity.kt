@@ -56,7 +56,9 @@ class TransparentPickerActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
         )
-        openDocumentPicker()
+        if (savedInstanceState == null) {
+            openDocumentPicker()
+        }
     }
 
     private fun openDocumentPicker() {
