@@ -156,7 +156,7 @@ class UserCenterActivity : BaseRsActivity() {
             userInfoAdapter.setData(it)
         }
         deviceGuideVModel.choseIdentity.observe(this) {
-            onResume()
+            refreshUserInfo()
         }
         // A null model hides the balance card.
         observeInActivity(userCenterViewModel.accountModelLiveData) {
@@ -404,6 +404,10 @@ class UserCenterActivity : BaseRsActivity() {
      */
     override fun onResume() {
         super.onResume()
+        refreshUserInfo()
+    }
+
+    private fun refreshUserInfo() {
         RsLog.i("请求身份列表")
         AccountVModel.requireIdentityList()
         val userModel = AccountVModel.userModel.value
