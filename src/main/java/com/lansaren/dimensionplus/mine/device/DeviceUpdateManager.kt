@@ -51,7 +51,7 @@ object DeviceUpdateManager {
             return
         }
         logDefault("$TAG ${deviceInfo}写入连接设备的固件信息$deviceSoftWareList")
-        val path = getDeviceFirmwareInfoPath(deviceInfo)
+        val path = getDeviceFirmwareInfoPath(deviceInfo) ?: return
         val firmwareFile = File(path)
         if (firmwareFile.exists()) {
             firmwareFile.delete()
