@@ -36,6 +36,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int left = getPaddingLeft();
         int top = getPaddingTop();
@@ -70,16 +75,14 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         int selfWidthModule = MeasureSpec.getMode(widthMeasureSpec);
         int selfWidthSize = MeasureSpec.getSize(widthMeasureSpec);
-        selfWidthSize -= (getPaddingLeft() + getPaddingRight());
+        int availableWidth = selfWidthSize - (getPaddingLeft() + getPaddingRight());
         int selfHeightModule = MeasureSpec.getMode(heightMeasureSpec);
         int selfHeightSize = MeasureSpec.getSize(heightMeasureSpec);
-        selfHeightSize += (getPaddingTop() + getPaddingBottom());
-        int width = 0 - getPaddingLeft() - getPaddingRight();
+        int width = 0;
         int height = getPaddingTop() + getPaddingBottom();
-        if (selfWidthModule != MeasureSpec.EXACTLY
-                || selfHeightModule != MeasureSpec.EXACTLY) {
+        {
             int lineWidth = 0;
-            // 行高只取最大值，换行时不重置
+            // 行高取本行最大值，换行时重置
             int lineHeight = 0;
             List<View> viewList = new ArrayList<View>();
             int itemCount = getChildCount();
@@ -91,13 +94,14 @@ public class FlowLayout extends ViewGroup {
                 int itemHeight = childView.getMeasuredHeight() + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
                 // With 300 available, a row at 250 and an 80-wide child gives 330 > 300, so the
                 // child starts the next row.
-                if (lineWidth + itemWidth > selfWidthSize) {
-                    width = Math.max(lineWidth, selfWidthSize);
+                if (lineWidth + itemWidth > availableWidth) {
+                    width = Math.max(lineWidth, availableWidth);
                     height += lineHeight;
                     lineHeights.add(lineHeight);
                     rows.add(viewList);
 
                     lineWidth = itemWidth;
+                    lineHeight = itemHeight;
                     viewList = new ArrayList<View>();
                     viewList.add(childView);
                 } else {
@@ -108,13 +112,17 @@ public class FlowLayout extends ViewGroup {
                 // The last row is never closed by a wrap, so it is stored here.
                 if (i == itemCount - 1) {
                     rows.add(viewList);
-                    width = Math.max(itemWidth, width);
-                    height += itemHeight;
+                    width = Math.max(lineWidth, width);
+                    height += lineHeight;
                     lineHeights.add(lineHeight);
                 }
             }
-            selfWidthSize = width;
-            selfHeightSize = height;
+            if (selfWidthModule != MeasureSpec.EXACTLY) {
+                selfWidthSize = width + getPaddingLeft() + getPaddingRight();
+            }
+            if (selfHeightModule != MeasureSpec.EXACTLY) {
+                selfHeightSize = height;
+            }
         }
         setMeasuredDimension(selfWidthSize, selfHeightSize);
     }
