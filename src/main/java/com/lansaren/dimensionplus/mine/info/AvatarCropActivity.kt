@@ -99,10 +99,10 @@ class AvatarCropActivity : AppCompatActivity() {
     fun saveAndFinish(bitmap: Bitmap?) {
         var path: String? = null
         if (bitmap != null) {
-            // The file name is the current local time, and hh is the 12-hour field, so 3:05:09 PM
-            // gives a name ending in _030509.
+            // The file name is the current local time, and HH is the 24-hour field, so 3:05:09 PM
+            // gives a name ending in _150509.
             val fileName = DateFormat.format(
-                "yyyyMMdd_hhmmss",
+                "yyyyMMdd_HHmmss",
                 Calendar.getInstance(Locale.getDefault())
             ).toString()
             // Whatever path ImageUtil.e returns is used as the directory the JPEG is written into.
