@@ -63,9 +63,6 @@ class NameOrDescEditActivity : RsBaseActivity() {
                 tvTitle.text = this.resources.getString(R.string.set_name)
             }
         }
-        // Setting the text fires afterTextChanged, which sets the clear icon and the finish button
-        // for the initial value.
-        etName.setText(getInitialText(editType));
         tvCancel.setOnClickListener {
             finish()
         }
@@ -102,6 +99,9 @@ class NameOrDescEditActivity : RsBaseActivity() {
                 validateInput(editable.toString())
             }
         })
+        // Setting the text fires afterTextChanged, which sets the clear icon and the finish button
+        // for the initial value.
+        etName.setText(getInitialText(editType));
         requestFocusDelayed()
         etName.setOnEditorActionListener { textView, i, keyEvent ->
             var result = false
@@ -139,7 +139,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
                         tvFinish.isEnabled = false
                     } else {
                         tvWarn.visibility = View.INVISIBLE
-                        tvFinish.isEnabled = true
+                        tvFinish.isEnabled = name.isNotEmpty()
                     }
                     // Longer text is cut to its first 30 characters: 35 pasted characters keep
                     // characters 0–29. setText re-enters afterTextChanged with the cut text, then
@@ -158,7 +158,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
                         tvFinish.isEnabled = false
                     } else {
                         tvWarn.visibility = View.INVISIBLE
-                        tvFinish.isEnabled = true
+                        tvFinish.isEnabled = name.isNotEmpty()
                     }
                     if (name.length > 30) {
                         etName.setText(name.toString().subSequence(0, 30))
@@ -295,6 +295,6 @@ class NameOrDescEditActivity : RsBaseActivity() {
      */
     private fun isValidInput(input: CharSequence): Boolean {
         // Valid means no character outside the class is found, so empty input counts as valid.
-        return !"[^0-9|a-z|A-Z|\\-|_｜!｜！| |^\\u4e00-\\u9fa5]".toRegex().containsMatchIn(input)
+        return !"[^0-9a-zA-Z\\-_｜!！ \\u4e00-\\u9fa5]".toRegex().containsMatchIn(input)
     }
 }
