@@ -195,6 +195,9 @@ class LoginActivity : BaseRsActivity() {
                 loginMode = it
             }
         }
+        if (savedInstanceState != null) {
+            return
+        }
         // Each entry starts with no business host, region or access token, so these are resolved
         // again during login.
         NetWorkAddressConfig.clearBusinessHostAndRegion()
@@ -253,7 +256,7 @@ class LoginActivity : BaseRsActivity() {
                 throwable: Throwable?,
             ) {
                 super.onResult(resultModel, response, throwable)
-                if (this@LoginActivity == null) {
+                if (isFinishing || isDestroyed) {
                     //TODO 销毁了
                     return
                 }
@@ -298,7 +301,7 @@ class LoginActivity : BaseRsActivity() {
                 throwable: Throwable?,
             ) {
                 super.onResult(domainBaseResultModel, response, throwable)
-                if (this@LoginActivity == null) {
+                if (isFinishing || isDestroyed) {
                     //TODO 销毁了
                     return
                 }
@@ -321,6 +324,9 @@ class LoginActivity : BaseRsActivity() {
                     // When no domain matches the region, the flow stops here: no host is stored
                     // and fetchUserConfig is not called.
                     if (target == null) {
+                        ToastUtil.showToast("获取失败，请重试")
+                        OneLoginHelper.with().stopLoading()
+                        RsLoginSdk.logOut()
                         return
                     }
                     // An empty client or gateway host leaves the previously stored value in place.
