@@ -225,8 +225,9 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
         }) {
             if (context == null) return@SmsCountDownTimer
             getView()?.findViewById<TextView>(R.id.tv_get_sms)?.setText("获取验证码")
-            getView()?.findViewById<TextView>(R.id.tv_get_sms)?.setEnabled(true)
-            getView()?.findViewById<TextView>(R.id.tv_get_sms)?.setTextColor(Color.parseColor("#4FA5FF"))
+            val phoneReady = getView()?.findViewById<EditText>(R.id.editTextPhone)?.text?.length == 11
+            getView()?.findViewById<TextView>(R.id.tv_get_sms)?.setEnabled(phoneReady)
+            getView()?.findViewById<TextView>(R.id.tv_get_sms)?.setTextColor(Color.parseColor(if (phoneReady) "#4FA5FF" else "#99FFFFFF"))
         }
 
         keyboardWatcher = SoftKeyboardStateWatcher(view, requireContext())
@@ -562,6 +563,9 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                 super.onResponse(baseResultModel, response, throwable)
                 if (throwable != null) {
                     postWrapped { ToastUtil.showDialogToast("网络状态异常") }
+                    if (activity != null) {
+                        postWrapped { UiHandler2.dismissByToken("login") }
+                    }
                     return
                 } else if (response != null && response.isSuccessful) {
                     if (baseResultModel != null && baseResultModel.code == 0) {
@@ -599,9 +603,9 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                                 null
                             ).show()
                     } else if (baseResultModel != null && baseResultModel.code == 90004) {
-                        postWrapped { smsTimer?.start() }
+                        postWrapped { smsTimer?.restartTimer() }
                     } else {
-                        postWrapped { ToastUtil.showDialogToast("登录失败：" + baseResultModel!!.status) }
+                        postWrapped { ToastUtil.showDialogToast("登录失败：" + (baseResultModel?.status ?: "")) }
                     }
                 } else {
                     if (response != null) {
