@@ -395,7 +395,7 @@ public class SmsCodeInputFragment extends Fragment {
             }
 
             private void startCountdown() {
-                countdownTimer.start();
+                countdownTimer.restart();
             }
         });
 
