@@ -95,6 +95,8 @@ class WechatGTBindActivity : BaseRsActivity() {
             }
             is WechatBindUiState.BindSuccess -> {
                 dismissLoadingDialog()
+                OneLoginHelper.with().dismissAuthActivity()
+                geetestAuthActivityRef = null
                 // RESULT_OK tells the caller, which started this screen with request code 1001,
                 // that binding finished.
                 setResult(Activity.RESULT_OK)
@@ -192,6 +194,7 @@ class WechatGTBindActivity : BaseRsActivity() {
         // GTConfig.
         val config = GTConfig.instance.createThemeConfig(this) {
             OneLoginHelper.with().dismissAuthActivity()
+            geetestAuthActivityRef = null
             viewModel.handleEvent(WechatBindUiEvent.GTAuthFailed)
         }
         OneLoginHelper.with().requestToken(config, object : AbstractOneLoginListener() {
