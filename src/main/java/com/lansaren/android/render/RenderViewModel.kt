@@ -991,7 +991,7 @@ class RenderViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun setOperateMode(operateMode: OperateMode) {
         _operateMode.postValue(operateMode)
-        when (_operateMode.value) {
+        when (operateMode) {
             OperateMode.DISPLAY -> {}
             else -> lastScanObject?.setMarkersVisibility(false)
         }
