@@ -304,11 +304,15 @@ abstract class BaseFeature (
                 activeMeta = null
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                activeMeta?.let { it.onTouchListener?.onTouch(it, event) }
+                activeMeta = null
+            }
             else ->{
                 return false
             }
         }
-        // A DOWN that hits nothing, and every MOVE, ends here.
+        // A DOWN that hits nothing, every MOVE and a CANCEL end here.
         return false
     }
 
