@@ -56,10 +56,10 @@ object DownloadUtil {
      * 下载Galois机位
      */
     fun downloadScanForGalois(downloader: Downloader, offlineId: String, scanId: String, model: GaloisProjectDownloadPointModel) {
-        //  下载深度图
-        val response = downloader.executeRequest(model.depthFile.url)
         // A null scan directory makes the whole point fail with a NullPointerException.
         val dir = ProjectFileManager.getScanDir(offlineId, scanId)!!
+        //  下载深度图
+        val response = downloader.executeRequest(model.depthFile.url)
         // A timeout of 0 sets no read deadline, and the empty callback ignores progress. Any
         // failure throws, so the colour image is not fetched after a failed depth image.
         downloader.downloadFile(
@@ -101,9 +101,9 @@ object DownloadUtil {
      * 下载Pan机位
      */
     fun downloadScanForPan(downloader: Downloader, offlineId: String, scanId: String, model: PanProjectDownloadPointModel) {
+        val dir = ProjectFileManager.getScanDir(offlineId, scanId)!!
         //  下载Mask图
         val response = downloader.executeRequest(model.panoMaskFile.url)
-        val dir = ProjectFileManager.getScanDir(offlineId, scanId)!!
         // The mask is saved under a fixed name in the low-resolution panorama folder, not in the
         // scan directory with the colour image.
         downloader.downloadFile(
@@ -128,9 +128,9 @@ object DownloadUtil {
      * 下载Phone机位
      */
     fun downloadScanForPhone(downloader: Downloader, offlineId: String, scanId: String, model: PhoneProjectDownloadPointModel) {
+        val dir = ProjectFileManager.getScanDir(offlineId, scanId)!!
         //  下载Mask图
         val response = downloader.executeRequest(model.panoMaskFile.url)
-        val dir = ProjectFileManager.getScanDir(offlineId, scanId)!!
         // This uses the same layout as the Pan point: a fixed mask name in the low-resolution
         // folder, and the colour image in the scan directory named for the phone device type.
         downloader.downloadFile(
