@@ -663,8 +663,15 @@ public class Downloader {
                     in.close();
                     out.close();
 
+                    // With no reported content length, or an empty body, a read that ran to the end
+                    // counts as complete.
+                    if (total <= 0 && !this.isCanceled()) {
+                        progress = 100;
+                        this.notifyProgress(progress);
+                    }
                     // Success is reported only when the last computed percentage is exactly 100,
-                    // meaning the bytes read reached the reported content length. A loop that ends
+                    // meaning the bytes read reached the reported content length, or the length was
+                    // unknown or zero. A loop that ends
                     // through cancellation reaches neither success nor failure here.
                     if (progress == 100) {
                         if(getEntity().needTempName()){
@@ -788,13 +795,13 @@ public class Downloader {
 
     private void handleRejected(Entity entity, DownloadListener listener) {
 
-        // The per-call listener is reached only inside the check for the global listener.
+        // The global listener is called before the per-call one.
         this.tasks.remove(Entity.getId(entity));
         if (this.listener != null) {
             this.listener.onRejected(entity);
-            if (listener != null) {
-               listener.onRejected(entity);
-            }
+        }
+        if (listener != null) {
+            listener.onRejected(entity);
         }
 
 
