@@ -1,6 +1,6 @@
 package com.cydetec.common.vr.floatview;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -278,9 +278,20 @@ class DebugWindow extends LinearLayoutCompat {
 
     private void slideToEdge() {
         // Goes to the left edge when the window sits left of centre, otherwise to the right edge.
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "screenX",
+        ValueAnimator animator = ValueAnimator.ofInt(layoutParams.x,
                 layoutParams.x < 0 ? -(screenWidth / 2 - getWidth() / 2) :
                         screenWidth / 2 - getWidth() / 2);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                // A window removed while it slides has no layout left to update.
+                if (!isAttachedToWindow()) {
+                    return;
+                }
+                layoutParams.x = (Integer) animation.getAnimatedValue();
+                windowManager.updateViewLayout(DebugWindow.this, layoutParams);
+            }
+        });
 
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(firstSlide ? 600 : 200);
