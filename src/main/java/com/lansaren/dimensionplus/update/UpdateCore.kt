@@ -128,6 +128,10 @@ class UpdateCore(private val context: Context) {
             } else if (notifyNumber == -999) {
                 notifyNumber = if (appVersion.remind_times == -1) 9999 else appVersion.remind_times
                 RsLog.log("新版升级更新, checkAppVersion: 初始化引导升级次数: $notifyNumber")
+                if (notifyNumber == 0) {
+                    upgradeCallback.invoke()
+                    return
+                }
             }
         }
 
