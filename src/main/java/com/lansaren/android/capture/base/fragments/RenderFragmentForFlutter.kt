@@ -162,7 +162,7 @@ class RenderFragmentForFlutter : BaseFragment() {
                 }
             })
         }
-        renderViewModel.touchEventLive.observe(this) {
+        renderViewModel.touchEventLive.observe(viewLifecycleOwner) {
             // The vertical-mode button is shown only for 3D features. The dimension switch is
             // forced to 2 for a Mirror and to 3 for a Mirror3d, and it is hidden for the other
             // types and for null.
@@ -375,7 +375,7 @@ class RenderFragmentForFlutter : BaseFragment() {
 
 
         var currentDimension = 2
-        renderViewModel.renderRequestLive.observe(this) { renderRequest ->
+        renderViewModel.renderRequestLive.observe(viewLifecycleOwner) { renderRequest ->
             renderRequest.displayDimension?.let {
                 // currentDimension lives in this closure and persists across emissions, starting
                 // at 2.
@@ -396,7 +396,7 @@ class RenderFragmentForFlutter : BaseFragment() {
                 featureView?.setVisibleOrGoneByFlag(it && currentDimension == 2)
             }
         }
-        renderViewModel.selectedGroupLive.observe(this) {
+        renderViewModel.selectedGroupLive.observe(viewLifecycleOwner) {
             // second must be non-null and non-empty. A null second throws an NPE, and last() on an
             // empty list throws NoSuchElementException.
             val activeGroupValue = it.second!!.last().toString()
@@ -406,12 +406,12 @@ class RenderFragmentForFlutter : BaseFragment() {
         renderViewModel.setViewportListener { width, height, viewMatrix, projectionMatrix ->
             updateViewport(width, height, viewMatrix, projectionMatrix)
         }
-        featureViewModel.cancelVerticalHeightAdjust.observe(this) {
+        featureViewModel.cancelVerticalHeightAdjust.observe(viewLifecycleOwner) {
             if (it == true) {
                 exitVerticalFeatureMode()
             }
         }
-        renderViewModel.featureEnableLive.observe(this) { enable ->
+        renderViewModel.featureEnableLive.observe(viewLifecycleOwner) { enable ->
             this.featureView?.isFeatureEnable = enable
             val layoutTouch = findViewByIdNullable<RenderTouchLayout2>(R.id.layout_touch)
             layoutTouch?.let { pointTouchLayout ->
@@ -423,7 +423,7 @@ class RenderFragmentForFlutter : BaseFragment() {
                 pointTouchLayout.setFeatureEnable(enable) // 确保 FeatureTouch 使用正确的状态
             }
         }
-        renderViewModel.refreshFeatureViewLive.observe(this) {
+        renderViewModel.refreshFeatureViewLive.observe(viewLifecycleOwner) {
             if (it) {
                 featureView?.invalidateView()
             }
@@ -751,13 +751,13 @@ class RenderFragmentForFlutter : BaseFragment() {
             refreshFeatures()
         }
         // Closeup updates run on every emission while this fragment's lifecycle is active.
-        renderViewModel.closeupRefreshLive.observe(this) {
+        renderViewModel.closeupRefreshLive.observe(viewLifecycleOwner) {
             updateCloseup()
         }
         closeupView?.setOnImageClickListener { bundle ->
             renderViewModel.setPointCloseupBundle(bundle)
         }
-        renderViewModel.imagePreviewLive.observe(this) { action ->
+        renderViewModel.imagePreviewLive.observe(viewLifecycleOwner) { action ->
             showImagePreview(action.first, action.second)
         }
     }
@@ -981,8 +981,9 @@ class RenderFragmentForFlutter : BaseFragment() {
         if (imagePreviewDialog?.isShowing() == true && !open) {
             imagePreviewDialog?.dismiss3()
         } else {
-            // Any other case opens a new dialog, and only the newest is kept in
+            // Any other case dismisses a dialog still showing and opens a new one, kept in
             // imagePreviewDialog.
+            imagePreviewDialog?.dismiss3()
             val dialog = ImagePreviewFullScreenDialog(
                 requireActivity(),
                 canZoom = false,
