@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -104,6 +105,9 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
     val pickBackRequestCode = 10020
     val fileChooserRequestCode = 10000
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
+
+    @Volatile
+    private var currentPageUrl: String = ""
 
     private val platformName = "android_cyclops"
 
@@ -325,9 +329,14 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                 }
                 val builder = AlertDialog.Builder(view.context)
                 builder.setMessage(R.string.notification_error_ssl_cert_invalid)
-                builder.setPositiveButton(getString(R.string.ok)) { dialog, which -> handler.proceed() }
+                builder.setPositiveButton(getString(R.string.ok)) { dialog, which -> handler.cancel() }
                 builder.setNegativeButton(getString(R.string.rs_cancel)) { dialog, which -> handler.cancel() }
                 builder.create().show()
+            }
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                currentPageUrl = url ?: ""
+                super.onPageStarted(view, url, favicon)
             }
 
             override fun shouldInterceptRequest(
@@ -346,7 +355,11 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                     || url.startsWith("smsto:") || url.startsWith("mms:")
                     || url.startsWith("mmsto:") || url.startsWith("weixin:"))
                 ) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     true
                 } else {
                     super.shouldOverrideUrlLoading(view, request)
@@ -362,12 +375,22 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
 
             override fun onPermissionRequest(request: PermissionRequest) {
                 RsLog.logDefault("onPermissionRequest--" + request.resources.joinToString(","))
+                if (!DomainCheckUtil.isAllowedDomain(request.origin.host ?: "")) {
+                    request.deny()
+                    return
+                }
                 if (request.resources.joinToString(",").contains("AUDIO")) {
                     this@WebViewFragment.activity?.let {
                         RsPermission
                             .getRuntime(it)
                             .setPermissions(Manifest.permission.RECORD_AUDIO)
-                            .setCallback { _, _, _ -> request.grant(request.resources) }
+                            .setCallback { _, _, _ ->
+                                if (RsPermission.getRuntime(it).hasPermissions(Manifest.permission.RECORD_AUDIO)) {
+                                    request.grant(request.resources)
+                                } else {
+                                    request.deny()
+                                }
+                            }
                             .requestPermissions()
                     }
                 } else {
@@ -401,8 +424,8 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
         webView.settings.allowFileAccess = false
         webView.settings.allowContentAccess = true
         webView.settings.allowFileAccess = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowFileAccessFromFileURLs = false
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.settings.builtInZoomControls = false
         webView.settings.useWideViewPort = true
         webView.settings.useWideViewPort = true
@@ -950,6 +973,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
             }
 
             override fun getStaticData(): String {
+                if (!DomainCheckUtil.isAllowedDomain(Uri.parse(currentPageUrl).host ?: "")) return ""
                 return buildStaticDataJson()
             }
 
@@ -1031,8 +1055,11 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
         if (requestCode != fileChooserRequestCode || filePathCallback == null) {
             return
         }
-        if (data == null) return
-        if (resultCode != Activity.RESULT_OK) return
+        if (data == null || resultCode != Activity.RESULT_OK) {
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
+            return
+        }
         val receiveValue = arrayOf(Uri.parse(data.dataString))
         filePathCallback?.onReceiveValue(receiveValue)
         filePathCallback = null
