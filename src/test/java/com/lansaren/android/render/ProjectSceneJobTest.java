@@ -1,6 +1,7 @@
 package com.lansaren.android.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.model.ScanModel;
 import com.lansaren.android.module.ModuleScope;
 import com.lansaren.android.pointcloudeditor.PointCloudEditorView;
+import com.lansaren.android.pointcloudeditor.models.OperateMode;
 import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.android.render.framework.World;
 import com.lansaren.android.render.objects.PointCloudObject;
@@ -73,5 +75,26 @@ public class ProjectSceneJobTest {
         world.updateCloudVisibility(cloud, 1);
         assertTrue("the cloud holds the scan's 3 points",
                 StartedApp.waitUntil(() -> cloud.plyData != null && cloud.plyData.vertexCount == 3));
+    }
+
+    @Test
+    public void aPhoneScansScoreStarsHideWhenTheEditorOpens() throws Exception {
+        app = StartedApp.start("Lobby");
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-render-3");
+        ScanModel scan = new ScanModel();
+        scan.setScanId("scan-1");
+        scan.setScore(85f);
+        project.getScanModels().add(scan);
+        RenderViewModel renderViewModel = new RenderViewModel(new ModuleScope(app.app));
+        renderViewModel.setDisplayType(DeviceType.PHONE, project);
+        renderViewModel.setOperateMode(OperateMode.DISPLAY);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        renderViewModel.onAddScan(DeviceType.PHONE, scan);
+        PointCloudObject cloud = renderViewModel.getDisplayData().getValue().get(0);
+        assertTrue("the scan shows its score's stars", cloud.pointMarkers.get(0).isVisible());
+        renderViewModel.setOperateMode(OperateMode.EDITOR);
+        assertFalse("the stars hide as the editor opens", cloud.pointMarkers.get(0).isVisible());
     }
 }

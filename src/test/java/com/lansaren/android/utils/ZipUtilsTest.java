@@ -51,6 +51,23 @@ public class ZipUtilsTest {
     }
 
     @Test
+    public void zipsAFolderByPathKeepingItsSubfoldersApart() throws Exception {
+        File scan = folder.newFolder("scan");
+        write(new File(scan, "points.ply"), "ply");
+        write(new File(scan, "a/0.jpg"), "first");
+        write(new File(scan, "b/0.jpg"), "second");
+        File zip = new File(folder.getRoot(), "scan.zip");
+
+        ZipUtils.zipFile(scan.getAbsolutePath(), zip.getAbsolutePath());
+        File out = folder.newFolder("out");
+        ZipUtils.unzipFile(zip, out, null);
+
+        assertEquals("ply", read(new File(out, "points.ply")));
+        assertEquals("first", read(new File(out, "a/0.jpg")));
+        assertEquals("second", read(new File(out, "b/0.jpg")));
+    }
+
+    @Test
     public void unzipsOnlyTheEntriesThatMatchTheFilter() throws Exception {
         File scan = folder.newFolder("scan");
         write(new File(scan, "points.ply"), "ply");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.Collections;
 
@@ -78,6 +79,26 @@ public class NotificationJobTest {
         StartedApp.tap(StartedApp.item(status.findViewById(R.id.recyclerView), "Roof is ready"));
         Activity web = app.open(WebViewActivity.class);
         assertTrue(String.valueOf(web.getIntent().getExtras()).contains(app.backend.vrUrlOf(roof[0])));
+    }
+
+    @Test
+    public void aFailedPullForOlderNotificationsKeepsTheShownOnes() throws Exception {
+        app = StartedApp.start(backend -> {
+            backend.grantPermission(PHONE, "root:lansaren_vr_root:ui:vr_app:mine:message");
+            backend.addProjectMessage(backend.addProject(PHONE, "Roof"), "project", "Roof is ready", "processing finished");
+        });
+        StartedApp.tap(app.main.findViewById(R.id.ivNotification));
+        Activity centre = app.open(NotificationCenterActivity.class);
+        StartedApp.tap(item(centre.findViewById(R.id.recyclerView), "Roof is ready").findViewById(R.id.layout_item));
+        Activity status = app.open(ProjectStatusNotificationActivity.class);
+        ViewGroup list = status.findViewById(R.id.recyclerView);
+        item(list, "Roof is ready");
+
+        // The phone loses the server, and the user pulls the list for older notifications.
+        app.backend.stop();
+        ((SmartRefreshLayout) status.findViewById(R.id.refreshLayout)).autoRefresh();
+        assertTrue("the failure is told", waitUntil(() -> status.getString(R.string.rs_text_net_disconnected).equals(StartedApp.toast())));
+        assertTrue("the shown notification stays", texts(list).toString().contains("Roof is ready"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -95,6 +96,25 @@ public class ImagePickerJobTest {
         assertTrue("the page's callback gets the address: " + shadowOf(web[0]).getLastLoadedUrl(),
                 later(() -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).matches(
                         "javascript:onPicked\\('\\{\"errCode\":0,.*\"addr\":\"http://127\\.0\\.0\\.1:\\d+/files/\\d+\\.png\".*")));
+    }
+
+    @Test
+    public void aCancelledFileChooserAnswersThePage() throws Exception {
+        app = StartedApp.start(backend -> backend.setProcessed(backend.addProject(PHONE, "Roof")));
+        tap(app.card("Roof").findViewById(R.id.contentView));
+        Activity page = app.open(WebViewActivity.class);
+        WebView[] web = new WebView[1];
+        assertTrue("the page shows in a web view", waitUntil(() -> {
+            views(page.getWindow().getDecorView(), WebView.class).forEach(view -> web[0] = view);
+            return web[0] != null && shadowOf(web[0]).getWebChromeClient() != null;
+        }));
+        // The page's file input, tapped: the web view asks the app for a file; the user backs out of the chooser.
+        boolean[] answered = new boolean[1];
+        ValueCallback<Uri[]> input = files -> answered[0] = files == null;
+        shadowOf(web[0]).getWebChromeClient().onShowFileChooser(web[0], input, null);
+        Intent chooser = app.nextStarted();
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertTrue("the page's file input is told that no file was picked", later(() -> answered[0]));
     }
 
     /** A photo the phone's camera took: a JPEG in DCIM/Camera, in the media store. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.FloatBuffer;
@@ -61,6 +63,40 @@ public class PlyReaderNewTest {
         assertEquals(-2.0f, min[2], 0f);
         assertEquals(4.0f, max[2], 0f);
         assertEquals(255, data.colors.get(8));
+    }
+
+    @Test
+    public void anAsciiPlysBuffersAreHandedOverFromTheirStart() throws IOException {
+        String path = ply("ply", "format ascii 1.0", "element vertex 2",
+                "property float x", "property float y", "property float z",
+                "property uchar red", "property uchar green", "property uchar blue", "end_header",
+                "1.0 0.5 -2.0 255 0 0", "-3.0 2.0 4.0 0 255 0");
+
+        PlyReaderNew.PlyData data = PlyReaderNew.loadPly(path, 1f);
+
+        assertEquals("the renderer uploads from the buffer's position", 6, data.vertices.remaining());
+        assertEquals(6, data.colors.remaining());
+    }
+
+    @Test
+    public void aBinaryPlysCutLastRecordIsNoPoint() throws IOException {
+        File file = folder.newFile("scan.ply");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("ply\nformat binary_big_endian 1.0\nelement vertex 2\n"
+                    + "property float x\nproperty float y\nproperty float z\n"
+                    + "property uchar red\nproperty uchar green\nproperty uchar blue\nend_header\n");
+            for (float[] p : new float[][] {{1f, 2f, 3f}, {4f, 5f, 6f}}) {
+                out.writeFloat(p[0]);
+                out.writeFloat(p[1]);
+                out.writeFloat(p[2]);
+                out.write(new byte[] {10, 20, 30});
+            }
+            out.write(new byte[7]);
+        }
+
+        PlyReaderNew.PlyData data = PlyReaderNew.loadPly(file.getPath(), 1f);
+
+        assertEquals(2, data.vertexCount);
     }
 
     @Test

@@ -202,6 +202,33 @@ public class SettingsJobTest {
         assertTrue(texts(dialog()).toString(), dialogShows("项目导入成功"));
     }
 
+    @Test
+    public void originDataRecoveryGoesOnPastAFloorWithoutFrames() throws Exception {
+        app = StartedApp.start();
+        String serverId = app.backend.addProject(StartedApp.PHONE, "Dome");
+        ReleaseDebugActivity debug = openDebugPanel();
+        View panel = debug.getWindow().getDecorView();
+        // A 360 project of two scans restored from its JSON: the first one's floor left no align frames, the second's did.
+        String local = "local-floors-" + System.currentTimeMillis();
+        click(panel, "数据恢复");
+        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
+        ((EditText) recovery.findViewById(R.id.et_json)).setText("{\"projectId\":\"" + local + "\",\"name\":\"Dome\",\"device_type\":2,"
+                + "\"scanModels\":[{\"scanId\":\"s1\",\"floorIndex\":2},{\"scanId\":\"s2\"}]}");
+        tap(recovery.findViewById(R.id.bt_recover));
+        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
+        assertEquals("恢复成功", toast());
+        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
+        File frames = new File(ProjectFileManager.INSTANCE.getProjectDir(local), "ALIGN/1");
+        frames.mkdirs();
+        Files.write(new File(frames, "keyframe_rgb_s2.jpg").toPath(), new byte[256]);
+
+        ClipboardUtils.INSTANCE.copyText(debug, serverId);
+        click(panel, "原始数据恢复");
+        click(dialogWith(R.id.btn_right), "确认恢复");
+        assertTrue(texts(dialog()).toString(), dialogShows("共2个点位，恢复成功1"));
+        assertTrue(ProjectFileManager.INSTANCE.hasPanoImage(local, "s2"));
+    }
+
     private static boolean dialogShows(String text) throws InterruptedException {
         return waitUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(shown -> shown.isShowing() && texts(shown.getWindow().getDecorView()).contains(text)));

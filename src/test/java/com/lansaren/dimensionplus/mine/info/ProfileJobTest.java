@@ -4,6 +4,7 @@ import static com.lansaren.dimensionplus.StartedApp.dialog;
 import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,17 @@ public class ProfileJobTest {
         tap(app.main.findViewById(R.id.ivIcon));
         Activity centre = app.open(UserCenterActivity.class);
         assertEquals("测绘员小李", ((TextView) centre.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aClearedNameCannotBeSaved() throws Exception {
+        app = StartedApp.start();
+        tap(app.main.findViewById(R.id.ivIcon));
+        tap(app.open(UserCenterActivity.class).findViewById(R.id.iv_photo));
+        tap(app.open(DetailInfoActivity.class).findViewById(R.id.tv_user_name));
+        Activity edit = app.open(NameOrDescEditActivity.class);
+        ((TextView) edit.findViewById(R.id.etName)).setText("");
+        assertFalse("the finish button is off for an empty name", edit.findViewById(R.id.tvFinish).isEnabled());
     }
 
     @Test
