@@ -249,7 +249,9 @@ class MainActivity : BaseRsActivity() {
 
     private fun initFlutterPage() {
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.flutter_main, FlutterPageManagerFragment(), "FlutterPageManagerFragment")
+            if (supportFragmentManager.findFragmentByTag("FlutterPageManagerFragment") == null) {
+                add(R.id.flutter_main, FlutterPageManagerFragment(), "FlutterPageManagerFragment")
+            }
             commit()
         }
         flutterPageVModel.postOpenPage(FlutterPageConfig("/main_page", FlutterMainFragment::class.java))
@@ -276,7 +278,9 @@ class MainActivity : BaseRsActivity() {
             }
         })
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.content, MainFragment(), "main_fragment")
+            if (supportFragmentManager.findFragmentByTag("main_fragment") == null) {
+                add(R.id.content, MainFragment(), "main_fragment")
+            }
             commit()
             CameraHelper.initCamera(RsBase.instance.application)
             ProjectUploadInit.instance.init(this@MainActivity, NetWorkAddressConfig.getServerRegion() != "ali")

@@ -57,6 +57,8 @@ class FlutterPageManagerFragment : BaseFragment() {
                     .pushRoute(config.router)
                 return
             }
+            // A page restored with this fragment, and posted again by the recreated activity, is not added twice.
+            if (pageFragment.childFragmentManager.findFragmentByTag(config.router) != null) return
 
             val fragment = config.clazz.newInstance().apply {
                 arguments = config.arguments

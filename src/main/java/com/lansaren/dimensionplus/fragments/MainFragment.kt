@@ -82,6 +82,15 @@ class MainFragment : BaseFragment() {
     private val projectManageVModel: ProjectManageVModel by activityViewModels()
     private val fragments: MutableList<Fragment> = ArrayList()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page restored with this fragment loses its view when initTabs gives the pager a new adapter, so it is made
+        // again.
+        childFragmentManager.beginTransaction().apply {
+            childFragmentManager.fragments.filter { it.id == R.id.vp_project_container }.forEach { remove(it) }
+        }.commitNow()
+    }
+
     override fun onViewModelAvailable(view: View) {
         val layoutParams = view.findViewById<LinearLayout>(R.id.layout_header).layoutParams
         if (layoutParams is ViewGroup.MarginLayoutParams) {

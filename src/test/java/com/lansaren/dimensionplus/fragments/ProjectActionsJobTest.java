@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lansaren.dimensionplus.browser.HybridBridge;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -30,6 +31,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
+import com.lansaren.dimensionplus.view.DisableableViewPager;
 import com.lansaren.android.model.DeviceType;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectFileManager;
@@ -58,8 +60,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home list and its cards: a sort and a pull reload the list, a page comes below the first, the card's generate-VR
@@ -157,6 +161,22 @@ public class ProjectActionsJobTest {
         assertTrue("the next page is added", waitUntil(() -> app.list.getAdapter().getItemCount() >= 23));
         app.card("P01");
         app.card("P23");
+    }
+
+    @Test
+    public void theTurnedHomeShowsItsListOnce() throws Exception {
+        app = StartedApp.start("Roof");
+        // The phone is turned: the home is made again from its saved state.
+        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(app.main), "controller");
+        FragmentActivity main = (FragmentActivity) home.recreate().get();
+        assertTrue("the turned home shows one page with its list", waitUntil(() ->
+                views(main.getWindow().getDecorView(), DisableableViewPager.class).size() == 1
+                        && views(main.getWindow().getDecorView(), RecyclerView.class).stream().anyMatch(list ->
+                        list.getAdapter() instanceof ProjectListAdapter && texts(list).contains("Roof"))));
+        assertEquals("one Flutter main page", 1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof FlutterPageManagerFragment)
+                .mapToLong(page -> page.getChildFragmentManager().getFragments().stream()
+                        .filter(child -> "/main_page".equals(child.getTag())).count()).sum());
     }
 
     @Test
