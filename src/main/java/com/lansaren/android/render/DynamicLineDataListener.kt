@@ -21,7 +21,6 @@ class DynamicLineDataListener(
                         position(0)
                     }
             val fb = bytebuffer.asFloatBuffer()
-            val count = fb.limit()
             fb.position(0)
             // y and z are swapped
             val points = fb.toFloat4List(4).map { Float3(it.x, it.z, it.y) }

@@ -356,9 +356,9 @@ class RenderFragment : BaseFragment(), PCEditorListener {
         this.renderViewModel.setPointCloudEditorProvider(null)
         this.renderViewModel.setFeatureViewProvider(null)
         this.renderViewModel.setFloat4Reader(null)
-        this.renderViewModel.setSeekBarProvider { null }
-        this.renderViewModel.setOnSampleTextChanged { _: String -> }
-        this.renderViewModel.setViewFinder { _: Int -> null }
+        this.renderViewModel.setSeekBarProvider(null)
+        this.renderViewModel.setOnSampleTextChanged(null)
+        this.renderViewModel.setViewFinder(null)
     }
 
     override fun onDestroy() {
@@ -638,18 +638,15 @@ class RenderFragment : BaseFragment(), PCEditorListener {
             return
         }
         val dialog = this.imagePreviewDialog
-        // With show false and no dialog showing, nothing happens. With show true, any dialog still
-        // showing is dismissed and a new one is built and replaces the reference.
-        if (!show && (dialog == null || !dialog.isShowing)) {
+        // With show false, only a dialog that is showing is closed. With show true, any dialog
+        // still showing is dismissed and a new one is built and replaces the reference.
+        if (!show) {
+            if (dialog?.isShowing == true) dialog.dismiss()
             return
         }
-        if (dialog != null && dialog.isShowing && !show) {
-            dialog.dismiss()
-        } else {
-            dialog?.dismiss()
-            val activity = requireActivity()
-            ImagePreviewFullScreenDialog(activity, false, false, url).also { this.imagePreviewDialog = it }.show3()
-        }
+        dialog?.dismiss()
+        val activity = requireActivity()
+        ImagePreviewFullScreenDialog(activity, false, false, url).also { this.imagePreviewDialog = it }.show3()
     }
 
     fun updateCameraBounds() {

@@ -33,6 +33,7 @@ import javax.microedition.khronos.opengles.GL10
 class DynamicLineShader : BaseShader() {
     private var programHandler: DynamicLineShaderProgramHandler? = null
     private var vboId = -1
+    private val bufferBytes = 2880000
     private var vertexCount = 0
     private var pendingBuffer: FloatBuffer? = null
     private var drawCount = 0
@@ -77,7 +78,7 @@ class DynamicLineShader : BaseShader() {
         }
         if (vboId == -1) return
         val offset = vertexCount * 4 * floatsPerVertex
-        val bytes = minOf(buffer.limit() * 4, 2880000 - offset)
+        val bytes = minOf(buffer.limit() * 4, bufferBytes - offset)
         if (bytes <= 0) return
         glBindBuffer(GL_ARRAY_BUFFER, vboId)
         // Offsets and sizes are in bytes, at 4 bytes per float. With 4 floats per vertex and 10
@@ -98,7 +99,7 @@ class DynamicLineShader : BaseShader() {
         // holds 180,000 vertices.
         glBindBuffer(GL_ARRAY_BUFFER, vboId)
         // 预分配固定大小（字节）的顶点缓冲区
-        glBufferData(GL_ARRAY_BUFFER, 2880000, null, GL_DYNAMIC_DRAW)
+        glBufferData(GL_ARRAY_BUFFER, bufferBytes, null, GL_DYNAMIC_DRAW)
 
         // Data queued before the VBO existed is written at offset 0 and sets the starting vertex
         // count.

@@ -19,10 +19,10 @@ import kotlin.math.sqrt
 class DynmicCloudPointShader : BaseShader() {
     var vertexCount = 0
     var programHandler: DynmicPointShaderProgramHandler? = null
-    var currentBufferCount: Int = 0
+    private val bufferFillCounts: MutableList<Int> = ArrayList()
+    val currentBufferCount: Int get() = bufferFillCounts.lastOrNull() ?: 0
     private val maxVertexCount = 10000000
     private var vertexBuffers: MutableList<Int> = ArrayList()
-    private val bufferFillCounts: MutableList<Int> = ArrayList()
 
     private var offset = Float3(0F, 0F, 0F)
 
@@ -67,8 +67,7 @@ class DynmicCloudPointShader : BaseShader() {
         GLES30.glBufferSubData(GLES30.GL_ARRAY_BUFFER, currentBufferCount * 4 * 4, buffer.limit() * 4, buffer)
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
 
-        currentBufferCount += addCount
-        bufferFillCounts[bufferFillCounts.lastIndex] = currentBufferCount
+        bufferFillCounts[bufferFillCounts.lastIndex] += addCount
 
         vertexCount += addCount
         // Reports the running total across all VBOs, not just the last one.
@@ -87,9 +86,8 @@ class DynmicCloudPointShader : BaseShader() {
         }
 
         vertexBuffers.add(vertexBuffer)
+        // The new VBO becomes the append target, so its fill level starts at zero.
         bufferFillCounts.add(0)
-        // The new VBO becomes the append target, so its fill level restarts at zero.
-        currentBufferCount = 0
 
         //为VBO分配空间
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER,vertexBuffer)

@@ -1673,16 +1673,12 @@ public class World implements GLSurfaceView.Renderer {
         if (StringUtil.isEmpty(sourceKey)) {
             return null;
         }
-        try {
-            // Matches on getName rather than sourceKey and returns any match. An empty or null key
-            // returns null.
-            foundPointCloud = (PointCloudObject) objectSet.stream()
-                    .filter(sourceCode -> sourceCode instanceof PointCloudObject)
-                    .filter(sourceCode -> sourceCode.getName().equals(sourceKey))
-                    .findAny().orElse(null);
-        } catch (ClassCastException classCastException) {
-            classCastException.printStackTrace();
-        }
+        // Matches on getName rather than sourceKey and returns any match. An empty or null key
+        // returns null.
+        foundPointCloud = (PointCloudObject) objectSet.stream()
+                .filter(sourceCode -> sourceCode instanceof PointCloudObject)
+                .filter(sourceCode -> sourceCode.getName().equals(sourceKey))
+                .findAny().orElse(null);
         return foundPointCloud;
     }
 

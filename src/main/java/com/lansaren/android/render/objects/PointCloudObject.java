@@ -481,11 +481,11 @@ public class PointCloudObject extends Object3D {
 
     public void updatePointMarkers(Integer pointCount, Integer totalCount) {
         // 创建标注点图标
+        for (Object3D marker : pointMarkers) {
+            this.removeChild(marker);
+        }
+        pointMarkers.clear();
         if (pointCount <= 0) {
-            for (Object3D marker : pointMarkers) {
-                this.removeChild(marker);
-            }
-            pointMarkers.clear();
             this.removeChild(centerMarker);
         } else {
             // 更新中心点图标 + 标注点图标
@@ -500,10 +500,6 @@ public class PointCloudObject extends Object3D {
             // Stars are 2 units apart. For 5 stars x starts at -4, so the anchors are -4, -2, 0,
             // 2, 4. They sit 4.8 units up.
             float x = (totalCount % 2 == 0 ? 1 : 0) - ((totalCount / 2) * 2.0f);
-            for (Object3D marker : pointMarkers) {
-                this.removeChild(marker);
-            }
-            pointMarkers.clear();
             for (int i = 0; i < totalCount; i++) {
                 ImageViewObject marker = new ImageViewObject(true);
                 marker.setKeepInverseView(true);
