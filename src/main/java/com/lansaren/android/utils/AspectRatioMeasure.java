@@ -10,11 +10,6 @@ public class AspectRatioMeasure {
     public static void applyAspectRatio(Spec spec, float ratio, View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
 
-        // padding is read and applied to the measurement
-        view.getPaddingLeft();
-        view.getPaddingRight();
-        view.getPaddingTop();
-        view.getPaddingBottom();
 
         measure(spec, ratio,
                 params,

@@ -6,14 +6,12 @@ import java.util.TimerTask
 class DebounceUtil(private val delayMillis: Long) {
 
     private var timer: Timer? = null
-    private var pendingTask: TimerTask? = null
 
     /**
      * Runs only the last runnable given within delayMillis, on the timer's own thread.
      */
     fun execute(runnable: () -> Unit) {
-        // Cancelling drops the previous task if it has not started yet.
-        pendingTask?.cancel()
+        // Cancelling the previous timer drops its task if it has not started yet.
         timer?.cancel()
         val newTimer = Timer()
 
@@ -27,7 +25,6 @@ class DebounceUtil(private val delayMillis: Long) {
             }
         }
 
-        pendingTask = task
         timer = newTimer
         newTimer.schedule(task, delayMillis)
     }

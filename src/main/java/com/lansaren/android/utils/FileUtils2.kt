@@ -494,17 +494,7 @@ object FileUtils2 {
      * 取文件长度
      */
     @Throws(Exception::class)
-    fun getFileLength(file: File): Long {
-        var length: Long = 0
-        if (file.exists()) {
-            // A missing file is created here and reported as 0.
-            length = FileInputStream(file).use { it.channel.size() }
-        } else {
-            file.createNewFile()
-            length = 0
-        }
-        return length
-    }
+    fun getFileLength(file: File): Long = FileSizeUtils.getFileLength(file)
 
     // 递归
     fun getDirectorySize(file: File): Long {

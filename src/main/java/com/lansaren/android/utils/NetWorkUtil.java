@@ -206,10 +206,9 @@ public class NetWorkUtil {
         if (!wifiNetworkActive) return false;
         wifiNetworkActive = isWifiNetworkActive(context);
         if (!wifiNetworkActive) return false;
-        String wifiNameLowerCase = getConnectedWifiName(context);
-        if (TextUtils.isEmpty(wifiNameLowerCase)) return false;
-        wifiNameLowerCase = wifiNameLowerCase.toLowerCase(Locale.ROOT);
-        return wifiNameLowerCase.contains("lansaren-camera") || wifiNameLowerCase.contains("vr-camera") || wifiNameLowerCase.contains("direct-lansaren");
+        String wifiName = getConnectedWifiName(context);
+        if (TextUtils.isEmpty(wifiName)) return false;
+        return NetWorkUtilKotlin.INSTANCE.isLansarenCameraWifi(wifiName);
     }
 
     /**
