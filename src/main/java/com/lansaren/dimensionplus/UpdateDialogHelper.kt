@@ -93,9 +93,6 @@ object UpdateDialogHelper {
         // under "1".
         val key = appVersionModel.id ?: "1"
         var times = SPUtils.get("updateTime1$key", -999) as Int
-        if (times == 0) { // 剩余提醒次数为 0，不再提示
-            return
-        }
         // -999 means nothing is stored yet, so start from remind_times; -1 there means unlimited
         // and is taken as 9999.
         if (times == -999) {
@@ -103,9 +100,9 @@ object UpdateDialogHelper {
             if (times == -1) {
                 times = 9999
             }
-            if (times == 0) { // 剩余提醒次数为 0，不再提示
-                return
-            }
+        }
+        if (times == 0) { // 剩余提醒次数为 0，不再提示
+            return
         }
         appVersionModel.run {
             val url = this.url ?: "http://www.vendor.example"

@@ -121,17 +121,14 @@ class UpdateCore(private val context: Context) {
 
         // 处理引导升级的次数逻辑
         if (appVersion.upgrade_type == "guide") {
+            if (notifyNumber == -999) {
+                notifyNumber = if (appVersion.remind_times == -1) 9999 else appVersion.remind_times
+                RsLog.log("新版升级更新, checkAppVersion: 初始化引导升级次数: $notifyNumber")
+            }
             if (notifyNumber == 0) {
                 RsLog.log("新版升级更新, checkAppVersion: 引导升级次数已用完")
                 upgradeCallback.invoke()
                 return
-            } else if (notifyNumber == -999) {
-                notifyNumber = if (appVersion.remind_times == -1) 9999 else appVersion.remind_times
-                RsLog.log("新版升级更新, checkAppVersion: 初始化引导升级次数: $notifyNumber")
-                if (notifyNumber == 0) {
-                    upgradeCallback.invoke()
-                    return
-                }
             }
         }
 
