@@ -79,7 +79,7 @@ class LabelSelectorDialog(context: Context) : RsDialog(context) {
     fun setSelectedTag(labelTag: Int) {
         selectedTag = labelTag
         refreshSelection()
-        if (labelViews.isNotEmpty()) {
+        if (hasContentView()) {
             updateOkButton()
         }
     }

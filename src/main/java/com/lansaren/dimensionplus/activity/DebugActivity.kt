@@ -408,10 +408,8 @@ class DebugActivity : BaseActivity() {
                 p2: Int,
                 p3: Long
             ) {
-                // The saved value is the displayed row text, so it must match the string shown in
-                // layout_spinner_item exactly. Without a row view, the adapter item is used.
-                val selected = (v as? TextView)?.text?.toString()
-                    ?: p0?.getItemAtPosition(p2)?.toString() ?: return
+                // The saved value is the adapter item, which is the text shown in layout_spinner_item.
+                val selected = p0?.getItemAtPosition(p2)?.toString() ?: return
                 SPUtils.put(key, selected, "debug_options_share_data")
                 // The environment tip reads "appEvn" from preferences, so it is refreshed after
                 // each change.

@@ -237,10 +237,11 @@ class ImagePickerActivity : BaseActivity(), AlbumFragment.ImagePickerCallback {
         // Crop rects are keyed by filePath. An image that has no rect aborts the whole step.
         val rectFMap = zoom_iv_select.cropRectMap
         selectList.forEach { it.afterClipCachePath = "" }
+        val allVideos = selectList.all { it.isVideo }
         waitingDialog.show()
         selectList.forEach {
             if (it.isVideo) {
-                if (it === selectList.last() && selectList.all { s -> s.isVideo }) uploadToCos(selectList)
+                if (allVideos && it === selectList.last()) uploadToCos(selectList)
             } else {
                 val rectF = rectFMap[it.filePath]
                 if (rectF != null) {

@@ -81,6 +81,7 @@ class FloorSpinner : FrameLayout {
             }
         }
         popup = FloorPop(context)
+        // Runs chooseCallback's setter, which gives the new popup its forwarding callback.
         chooseCallback = null
     }
 

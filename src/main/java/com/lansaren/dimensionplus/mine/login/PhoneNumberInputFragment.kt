@@ -563,10 +563,6 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                 super.onResponse(baseResultModel, response, throwable)
                 if (throwable != null) {
                     postWrapped { ToastUtil.showDialogToast("网络状态异常") }
-                    if (activity != null) {
-                        postWrapped { UiHandler2.dismissByToken("login") }
-                    }
-                    return
                 } else if (response != null && response.isSuccessful) {
                     if (baseResultModel != null && baseResultModel.code == 0) {
                         postWrapped {
