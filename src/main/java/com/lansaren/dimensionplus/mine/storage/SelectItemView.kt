@@ -20,6 +20,7 @@ class SelectItemView @JvmOverloads constructor(
         // Reads the title from index 14 of the RsCustomView styleable. A missing attribute gives
         // null and leaves the title empty.
         val title = a.getString(14)
+        a.recycle()
         findViewById<TextView>(com.calroto.android.R.id.tv_title).text = title
         // checked is declared below this block, so here it still holds false and the view starts
         // in the unselected style.
