@@ -189,8 +189,7 @@ class StorageManageActivity : BaseRsActivity() {
                 findViewById<TextView>(R.id.tv_other_id_storage).apply {
                     text = FileSizeUtils.formatSize(otherIdentityTotalBytes)
                 }
-                // Set only inside this posted callback. The exposure report below reads it, so it
-                // carries this sum only if this callback has already run.
+                // Set only inside this posted callback, for the on-screen total.
                 totalUsedBytes = myIdentityTotalBytes + otherIdentityTotalBytes
 
                 //总占用
@@ -235,6 +234,8 @@ class StorageManageActivity : BaseRsActivity() {
         updateStorageViews(isFetchingClearList = true, "- GB", "- GB", "- GB")
         runLoggedSafely {
             val (clearList,exception) = fetchClearListModel(0, "")
+            var reportMyBytes = 0L
+            var reportOtherBytes = 0L
             // On failure this is the default model the fetch started with, which also drives the
             // button states in updateStorageViews.
             this@StorageManageActivity.clearListModel = clearList
@@ -243,6 +244,7 @@ class StorageManageActivity : BaseRsActivity() {
                 val project = ProjectDataManager.getProjectModel(projectId)
                 project?.apply {
                     if(project.identity == UserCenter.getIdentity()) {
+                        reportMyBytes += FileUtils2.getDirectorySize(projectDir)
                         // Only the current identity's projects count. Local-only and canDelete
                         // projects go to "other", canClean goes to "finished", notFound goes to
                         // cache, and ids in none of the lists are counted nowhere.
@@ -258,6 +260,8 @@ class StorageManageActivity : BaseRsActivity() {
                                 cacheBytes += FileUtils2.getDirectorySize(projectDir)
                             }
                         }
+                    } else {
+                        reportOtherBytes += FileUtils2.getDirectorySize(projectDir)
                     }
                 }
 
@@ -278,7 +282,7 @@ class StorageManageActivity : BaseRsActivity() {
                     updateStorageViews(false, FileSizeUtils.formatSize(needClearProjectBytes), FileSizeUtils.formatSize(cleanedClearProjectBytes), FileSizeUtils.formatSize(cacheBytes))
                     // 上报埋点
                     DigHelper.getInstance().reportStoragePageExpose(
-                        totalUsedBytes, totalAvailableBytes, myIdentityTotalBytes, otherIdentityTotalBytes,
+                        reportMyBytes + reportOtherBytes, totalAvailableBytes, reportMyBytes, reportOtherBytes,
                         needClearProjectBytes, cleanedClearProjectBytes, cacheBytes)
                 }
             }
@@ -460,7 +464,8 @@ class StorageManageActivity : BaseRsActivity() {
             val (clearList,ex) = fetchClearListModel(clearTimeValue,clearTimeUnit)
             // The "nothing to clear" toast shows only after a successful fetch. On failure the
             // network-error toast was already posted by fetchClearListModel.
-            if(clearList.canClean.isNullOrEmpty() && ex == null){
+            if(ex != null) return@runLoggedSafely
+            if(clearList.canClean.isNullOrEmpty()){
                 postWrapped {
                     ToastUtil.showShortMessage(getString(R.string.rs_text_storage_no_project_to_be_cleared))
                 }
