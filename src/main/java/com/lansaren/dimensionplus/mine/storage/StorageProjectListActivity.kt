@@ -65,6 +65,7 @@ class StorageProjectListActivity : BaseRsActivity(), StorageProjectListCard.Dele
         val selected = items.filter { it.isStarred }
         if (selected.isEmpty()) return
         runLoggedSafely {
+            val cleared = mutableListOf<StorageProjectModel>()
             selected.forEach { item ->
                 val project = item.projectModel
                 if (clearType == StorageManageActivity.ClearType.DELETE.value) {
@@ -78,11 +79,12 @@ class StorageProjectListActivity : BaseRsActivity(), StorageProjectListCard.Dele
                         .forEach { manager.deleteScan(it) }
                 }
                 RsLog.logDefault("StorageProjectListActivity cleared ${project.projectId} type $clearType")
+                cleared.add(item)
             }
             postWrapped {
-                items.removeAll(selected)
+                items.removeAll(cleared)
                 adapter.setModels(items)
-                ToastUtil.showShortMessage(getString(R.string.rs_text_clean_success))
+                if (cleared.size == selected.size) ToastUtil.showShortMessage(getString(R.string.rs_text_clean_success))
             }
         }
     }
