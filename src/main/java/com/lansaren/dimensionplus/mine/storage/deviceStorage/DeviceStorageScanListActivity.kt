@@ -333,7 +333,7 @@ class DeviceStorageScanListActivity : BaseRsActivity(), DeviceStorageScanListCar
                 return@runLoggedSafely
             }
 
-            selectedList.forEach {
+            synchronized(selectedList) { selectedList.toList() }.forEach {
                 // A scan without an ID is still sent, with an empty ID.
                 val scanID = it.scanID ?: ""
 
