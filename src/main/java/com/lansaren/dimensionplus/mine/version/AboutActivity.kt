@@ -169,13 +169,12 @@ class AboutActivity : RsBaseActivity() {
 
     fun shareFileTree() {
 
-        // The dialog cannot be cancelled, so it stays up until the share is posted and dismisses
-        // it.
+        // The dialog cannot be cancelled, so it stays up until the work ends and a posted call
+        // dismisses it.
         val mDialog = CommonLoadingDialog(this)
         mDialog.setCancelable4(false)
         mDialog.show2()
-        runLoggedSafely {
-
+        val logTrees = {
             var s: File?
             s = getExternalFilesDir(null)
             // getExternalFilesDir and getExternalCacheDir can return null when external storage is
@@ -217,7 +216,13 @@ class AboutActivity : RsBaseActivity() {
             // block.
             postWrapped {
                 ShareLogUtils.shareLog(this@AboutActivity)
-                mDialog.dismiss2()
+            }
+        }
+        runLoggedSafely {
+            try {
+                logTrees()
+            } finally {
+                postWrapped { mDialog.dismiss2() }
             }
         }
     }
