@@ -53,11 +53,11 @@ class BottomViewContainer @JvmOverloads constructor(
 
     fun dismissCurrent(block: (() -> Unit)?) {
         val view = currentView
-        if (view == null) {
+        if (view == null || !view.showing) {
             block?.invoke()
             return
         }
-        // If view is no longer showing, dismiss does nothing and block is not invoked.
+        // A view that is still showing runs block once its dismiss completes.
         view.dismiss {
             block?.invoke()
         }
