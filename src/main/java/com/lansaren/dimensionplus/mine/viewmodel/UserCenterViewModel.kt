@@ -143,7 +143,7 @@ class UserCenterViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         if (!helpCenterUrl.isNullOrEmpty()){
             tabItems.add(UserInfoModel(R.string.help_center, null, routerUrl = helpCenterUrl, tabIcon = R.drawable.ic_help_center))
         }
-        tabItems.add(UserInfoModel(R.string.device_manage, null, routerUrl = helpCenterUrl, tabIcon = R.drawable.ic_device_manager))
+        tabItems.add(UserInfoModel(R.string.device_manage, null, tabIcon = R.drawable.ic_device_manager))
 
         return tabItems
     }
