@@ -57,6 +57,7 @@ object AppConfigManager {
         if (updating) {
             return
         }
+        updating = true
         DataRepository.request(
             DataRepository.api().appConfig()
         ) { result ->
