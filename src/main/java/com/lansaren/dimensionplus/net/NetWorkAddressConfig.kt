@@ -65,6 +65,10 @@ object NetWorkAddressConfig {
         if (Settings.baseUrl.isNotEmpty()) {
             return Settings.baseUrl
         }
+        val debugHost = readString(DEFAULT_GATEWAY_HOST, DEBUG_SP_NAME)
+        if (debugHost.isNotEmpty()) {
+            return debugHost
+        }
         val clientHost = readString(KEY_CLIENT_HOST, SP_NAME)
         if (clientHost.isNotEmpty()) {
             return clientHost
