@@ -95,6 +95,9 @@ class OverSeaProjectSearchServer : ProjectSearchServer() {
                     mutableListOf(),
                     RsException(-10016,  "请求数据为空")
                 )
+            if (body.code != 0) {
+                return ProjectUpdateResult(mutableListOf(), RsException(-10000, "${body.status}(${body.code})"))
+            }
             return ProjectUpdateResult(body.data, null)
         } else {
             // For non-2xx replies the message is only the HTTP status, e.g. "404".
@@ -124,7 +127,7 @@ class OverSeaProjectSearchServer : ProjectSearchServer() {
             // e.g. "fail(3)".
             if (body.code == 0) {
                 // A null list yields neither a project nor an error.
-                return Pair(body.data.list?.get(0), null)
+                return Pair(body.data.list?.firstOrNull(), null)
             }
             val message = "${body.status}(${body.code})"
             return Pair(null, RsException(-10000, message))
