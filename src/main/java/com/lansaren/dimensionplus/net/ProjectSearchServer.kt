@@ -484,12 +484,18 @@ open class ProjectSearchServer : IServer {
             }
             if (result.isSuccessful) {
                 if (result.body() != null) {
-                    // Any non-null body becomes the result here. Unlike the other calls, the
-                    // body's code field is not checked.
+                    // A non-null body with code 0 becomes the result here; any other code is
+                    // reported as an error.
                     with(result.body()!!) {
-                        ProjectUpdateResult(
-                            data, null
-                        )
+                        if (code == 0) {
+                            ProjectUpdateResult(
+                                data, null
+                            )
+                        } else {
+                            ProjectUpdateResult(
+                                arrayListOf(), RsException(-10000, "$status($code)")
+                            )
+                        }
                     }
                 } else {
                     ProjectUpdateResult(
@@ -551,7 +557,9 @@ open class ProjectSearchServer : IServer {
                             // With code 0 the server's model is returned as is, and its
                             // rsException is whatever the body carried. Every error path instead
                             // builds a fresh DepthInfoModel carrying only the exception.
-                            data!!
+                            data ?: DepthInfoModel().apply {
+                                this.rsException = RsException(-10016, "请求数据为空")
+                            }
                         } else {
                             DepthInfoModel().apply {
                                 this.rsException = RsException(-10000, "$status($code)")
