@@ -10,10 +10,10 @@ class ListPageNetCacheController {
     //    首页数据持久化相关
     companion object {
         /**
-         * Built once, on first use of the companion, so it keeps the user id and identity read at
-         * that moment.
+         * Built on each access, so it uses the user id and identity current at that moment.
          */
-        val mainPageDataKey = "main_page_data_key_" +
+        val mainPageDataKey: String
+            get() = "main_page_data_key_" +
                 UserCenter.getInstance().userId + "_" + UserCenter.getInstance().identity + "_" + false
 
         const val listPageCacheName = "list_page_cache"
@@ -24,9 +24,10 @@ class ListPageNetCacheController {
 
     fun updateCache(pageKey: String, data: ProjectsDataResult) {
         val projects = data.data
-        // A null or empty page clears memory and stores an empty list, for refresh and load-more
-        // alike.
+        // A null or empty refresh page clears memory and stores an empty list; an empty load-more
+        // page leaves the cache as it is.
         if (projects.isNullOrEmpty()) {
+            if (pageKey.isNotEmpty()) return
             cachedProjects.clear()
             data.data = listOf()
             data.hasNet = false
