@@ -288,13 +288,9 @@ object OfflineManager {
     }
 
     fun uploadToLocal(context: Context, data: ProjectModel) {
-        // The dialog is created on the first export and reused by later ones. An existing dialog
-        // gets its text reset before it is shown again.
-        loadingDialog?.setDesc("项目导出中，请等待...")
-        if (loadingDialog == null) {
-            loadingDialog = CommonLoadingDialog2(context)
-            loadingDialog!!.setDesc("项目导出中，请等待...")
-        }
+        // A new dialog is created for each export, bound to the screen that started it.
+        loadingDialog = CommonLoadingDialog2(context)
+        loadingDialog!!.setDesc("项目导出中，请等待...")
         loadingDialog?.show2()
         var successCount = 0
         // One extra file is counted on top of the scans. With 3 scans, fileCount is 4 and each
