@@ -582,7 +582,7 @@ class UsbCore private constructor(private val context: Context) {
             for (path in possiblePaths) {
                 val dir = File(path)
                 // 检查路径是否存在、可读且可写
-                if (dir.exists() && dir.canRead() && isWritableUsbDir(dir)) {
+                if (dir.exists() && dir.canRead() && dir.isDirectory && testDirectWrite(dir)) {
                     RsLog.I("UsbCore, 传统方法找到USB路径: $path")
                     return path
                 }
@@ -1105,9 +1105,9 @@ class UsbCore private constructor(private val context: Context) {
                 
                 // 尝试通过设备路径获取空间信息
                 try {
-                    // Reads space figures from the device path itself. A non-existent path or a
-                    // zero total gives null.
-                    val deviceFile = File(devicePath)
+                    // Reads space figures from the mount point found for that device. A
+                    // non-existent path or a zero total gives null.
+                    val deviceFile = File(path)
                     if (deviceFile.exists()) {
                         val totalSpace = deviceFile.totalSpace
                         val freeSpace = deviceFile.freeSpace
