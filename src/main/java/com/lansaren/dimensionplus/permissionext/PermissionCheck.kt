@@ -10,8 +10,7 @@ import com.calroto.android.permission.RsPermission
 class PermissionCheck {
 
     /**
-     * Counts grants across a requestAt chain. It is only ever incremented, so a reused instance
-     * keeps the old count.
+     * Counts grants across a requestAt chain. It is reset when a chain starts at index 0.
      */
     var grantedCount: Int = 0 //已授权
 
@@ -60,6 +59,9 @@ class PermissionCheck {
     fun requestAt(context: Context, permissions: Array<String>, index: Int) {
         // Checked on entry, so the call made after the last grant fires onAllGranted; the index
         // then runs past the end and returns.
+        if (index == 0) {
+            grantedCount = 0
+        }
         if (grantedCount == permissions.size) {
             onAllGranted()
         }
