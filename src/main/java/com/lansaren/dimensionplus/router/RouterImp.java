@@ -58,7 +58,7 @@ public class RouterImp implements IRouter {
             case "http":
             case "https":
                 WebViewActivity.startWithTitle(context, uri.toString(), "");
-                return false;
+                return true;
 
             default:
                 String errorMessage = "路由连接错误" + uri.toString();
