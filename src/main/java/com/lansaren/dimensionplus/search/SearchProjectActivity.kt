@@ -100,18 +100,20 @@ class SearchProjectActivity : BaseRsActivity() {
                         }
                     }
                 }
+                val newAction = if (s.isNullOrEmpty()) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_SEARCH
+                val actionChanged = etSearch.imeOptions != newAction
                 if (s.isNullOrEmpty()) {
                     iv_clear.visibility = View.INVISIBLE
                     etSearch.imeOptions = EditorInfo.IME_ACTION_DONE
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // restartInput is needed so the keyboard picks up the changed imeOptions.
                     // Empty text shows Done, and non-empty text shows Search.
-                    imm.restartInput(etSearch)
+                    if (actionChanged) imm.restartInput(etSearch)
                 } else {
                     iv_clear.visibility = View.VISIBLE
                     etSearch.imeOptions = EditorInfo.IME_ACTION_SEARCH
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.restartInput(etSearch)
+                    if (actionChanged) imm.restartInput(etSearch)
                 }
             }
 
