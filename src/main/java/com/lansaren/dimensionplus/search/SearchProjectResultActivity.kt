@@ -59,10 +59,10 @@ class SearchProjectResultActivity : BaseRsActivity() {
         // A null intent resets the key to empty and the tab to 1.
         searchKey = intent?.getStringExtra("searchKey") ?: ""
         searchTab = intent?.getIntExtra("tabSearch", 1) ?: 1
-        (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword = ""
-        // Unlike onCreate, the fragment's sort key is cleared here and sortDesc keeps its earlier
-        // value; the new key is appended after the field's current text.
-        tv_key.setText(tv_key.text.append(searchKey))
+        (supportFragmentManager.findFragmentById(R.id.search_project_result) as ProjectListFragment).currentKeyword = searchKey
+        // Unlike onCreate, sortDesc keeps its earlier value here; the field's text is replaced
+        // with the new key.
+        tv_key.setText(searchKey)
     }
 
     override fun getLayoutId(): Int = R.layout.layout_activity_search_project_result
