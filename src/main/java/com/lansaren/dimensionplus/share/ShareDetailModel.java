@@ -87,6 +87,9 @@ public class ShareDetailModel {
                         case "user_name":
                             miniProgram.user_name = in.nextString();
                             break;
+                        default:
+                            in.skipValue();
+                            break;
                     }
                 }
                 in.endObject();
