@@ -719,7 +719,9 @@ class SharePopupWindow(
                             handleShareDetail(data, null)
                             // Called after handleShareDetail so the content exists when the dialog
                             // appears.
-                            showBase()
+                            if (data != null && !StringUtil.isEmpty(projectModel.vrUrl)) {
+                                showBase()
+                            }
                         }
                     ) {
                         handleShareDetail(null, Exception(it))
