@@ -2,6 +2,7 @@ package com.lansaren.dimensionplus.share
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -189,6 +190,7 @@ class SharePopupWindowOversea protected constructor(
         }
         // Tags that match no constant are skipped. Order and duplicates carry through to the list
         // unchanged.
+        shareItems.clear()
         shareTypes.forEach {
             when (it) {
                 shareTypeWeChat -> {
@@ -379,7 +381,11 @@ class SharePopupWindowOversea protected constructor(
                     myIntent.setData(Uri.parse("mailto:"))
                     myIntent.putExtra(Intent.EXTRA_SUBJECT, title)
                     myIntent.putExtra(Intent.EXTRA_TEXT, mailUrl)
-                    context.startActivity(myIntent)
+                    try {
+                        context.startActivity(myIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        RsLog.logDefault("mail share unavailable: ${e.message}")
+                    }
                 }
 
                 shareTypeWeChatLive -> {
@@ -429,9 +435,10 @@ class SharePopupWindowOversea protected constructor(
                 // On a null response the switch, the field and passwordEnabled all stay as they
                 // were. Only the loading dialog is dismissed.
                 if (shareLink != null) {
-                    // Only the field text changes here. The stored password property keeps its
-                    // earlier value, and that value is the one later reverts restore.
+                    // The field and the stored password property both take the server's value,
+                    // so later reverts restore it.
                     this.findViewById<EditText>(R.id.et_password).setText(shareLink.password)
+                    this@SharePopupWindowOversea.password = shareLink.password
                     shareLink.let {
                         if (it.enable == 1) {
                             passwordEnabled = true
@@ -543,6 +550,8 @@ class SharePopupWindowOversea protected constructor(
                         password = shareDetail.link_info?.password.orEmpty()
                         setupView(shareDetail, shareDetail.access_password_show, shareDetail.link_info?.need_password ?: 0, shareDetail.title, shareDetail.sub_title)
                         bindActions(shareDetail)
+                    } else {
+                        RsLog.logDefault("shareDetail failed: ${exception?.message}")
                     }
                 }
                 try {
@@ -557,7 +566,9 @@ class SharePopupWindowOversea protected constructor(
                             // The dialog itself is shown only on success, after the views are
                             // built; on error or exception it is never shown. When the activity is
                             // not a LifecycleOwner, show() does nothing at all.
-                            super.show()
+                            if (!StringUtil.isNullOrEmpty(shareLink)) {
+                                super.show()
+                            }
                         }
                     ) {
                         callback(null, Exception(it))
