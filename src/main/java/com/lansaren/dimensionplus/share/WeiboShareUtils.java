@@ -40,10 +40,10 @@ public class WeiboShareUtils {
     }
 
     public static boolean initAndCheckInstalled(@NotNull Activity activity) {
-        AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+        AuthInfo authInfo = new AuthInfo(activity.getApplicationContext(), "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        weiboApi = WBAPIFactory.createWBAPI(activity);
-        weiboApi.registerApp(activity, authInfo, new SdkListener() {
+        weiboApi = WBAPIFactory.createWBAPI(activity.getApplicationContext());
+        weiboApi.registerApp(activity.getApplicationContext(), authInfo, new SdkListener() {
             @Override
             public void onInitSuccess() {
 
