@@ -36,6 +36,7 @@ public class WxWebpageThumbTarget extends SimpleTarget<Bitmap> {
     public static Unit sendWithThumb(byte[] bytes, IWXAPI api, SendMessageToWX.Req req, WXMediaMessage message) {
         if (bytes == null) {
             api.sendReq(req);
+            return null;
         }
         message.thumbData = bytes;
         api.sendReq(req);
