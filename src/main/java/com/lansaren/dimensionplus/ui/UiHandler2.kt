@@ -30,7 +30,7 @@ object UiHandler2 {
             .setMessage(tip)
             .setCancelable(canBeCancel)
             .build()
-        dialog.setOnDismissListener { dialogs.remove(token) }
+        dialog.setOnDismissListener { if (dialogs[token] === dialog) dialogs.remove(token) }
         // 关闭同一token下的旧弹窗，异常忽略
         try {
             dialogs[token]?.apply {
