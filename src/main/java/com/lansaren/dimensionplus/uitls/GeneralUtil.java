@@ -137,7 +137,7 @@ public class GeneralUtil {
             case zxz:
                 break;
             case yxz:
-                return eulerFromAcos(
+                return eulerFromAsin(
                         2 * (p.qx() * p.qz() + p.qw() * p.qy()),
                         p.qw() * p.qw() - p.qx() * p.qx() - p.qy() * p.qy() + p.qz() * p.qz(),
                         -2 * (p.qy() * p.qz() - p.qw() * p.qx()),
@@ -153,7 +153,7 @@ public class GeneralUtil {
             case yzy:
                 break;
             case xyz:
-                return eulerFromAcos(
+                return eulerFromAsin(
                         -2 * (p.qz() * p.qy() - p.qw() * p.qx()),
                         p.qw() * p.qw() - p.qx() * p.qx() - p.qy() * p.qy() + p.qz() * p.qz(),
                         2 * (p.qx() * p.qz() + p.qw() * p.qy()),
@@ -167,18 +167,6 @@ public class GeneralUtil {
                 break;
         }
         return null;
-    }
-
-    /**
-     * The middle angle comes from acos, so it lies in [0, π], and NaN results if m13 drifts
-     * outside [-1, 1].
-     */
-    static double[] eulerFromAcos(double m12, double m11, double m13, double m23, double m33) {
-        final double[] result = new double[3];
-        result[0] = Math.atan2(m12, m11);
-        result[1] = Math.acos(m13);
-        result[2] = Math.atan2(m23, m33);
-        return result;
     }
 
     /**
@@ -285,10 +273,13 @@ public class GeneralUtil {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             //计算出的hash值
             byte[] bytes = digest.digest();
             String strHash = bytesToHexString(bytes);
