@@ -104,16 +104,16 @@ import org.json.JSONObject
         // 静态点楼层的值
         val scanIds = projectModel.scanModels
         // Only the distinct floor indexes of the static scans are appended here. For POINCARE
-        // projects the dynamic-scan floors are appended as well, and a floor used by both lists
-        // appears twice, which also raises floor_num.
+        // projects the dynamic-scan floors not already listed are appended as well, so a floor
+        // used by both lists appears once.
         floorList.addAll(scanIds.groupBy { it.floorIndex }.mapValues { it.value.toMutableList() }.keys)
         // 动态点楼层的值
         if (projectModel.deviceType == DeviceType.POINCARE) {
             val mDynamicInScreenId = projectModel.dynamicScanModels
-            floorList.addAll(mDynamicInScreenId.groupBy { it.floorIndex }.mapValues { it.value.toMutableList() }.keys)
+            floorList.addAll(mDynamicInScreenId.groupBy { it.floorIndex }.mapValues { it.value.toMutableList() }.keys.filter { it !in floorList })
         }
         // 排除楼层 1000
-        floorList.remove(1000)
+        floorList.removeAll { it == 1000 }
         // After sorting ascending, the order is fixed: it decides both the new_floor order and the
         // index keys of floor_map.
         if (floorList.size > 1) {
