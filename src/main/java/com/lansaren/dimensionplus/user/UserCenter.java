@@ -79,7 +79,7 @@ public class UserCenter {
         if (login) {
             mUserModel = SPAccountUtils.getUserModel();
             noticeUserChange();
-            String userModelInfo = "mUserModel:" + mUserModel.toString();
+            String userModelInfo = "mUserModel:" + mUserModel;
         }
     }
 
@@ -117,8 +117,9 @@ public class UserCenter {
             long currentTimeStamp = System.currentTimeMillis() / 1000;
             RsLog.logDefault("isNeedRefreshToken tokenCriticalPeriod = " + tokenCriticalPeriod + " tokenExpireAt = " + tokenExpireAt + " currentTime = " + currentTimeStamp);
             // Times are in seconds. With expireAt 10000 and criticalPeriod 600, a refresh is due
-            // once now > 9400. With no model the result is false.
-            if (currentTimeStamp > (tokenExpireAt - tokenCriticalPeriod)) {
+            // once now > 9400. With no model, or -1 in either field (never expires), the result is false.
+            if (tokenExpireAt != -1L && tokenCriticalPeriod != -1
+                    && currentTimeStamp > (tokenExpireAt - tokenCriticalPeriod)) {
                 isNeedRefreshToken = true;
             }
         }
@@ -229,6 +230,11 @@ public class UserCenter {
      */
     public void update(UserModel userModel, boolean updateToken) {
         // Replaces the whole model and persists it. The login flag is left as is.
+        if (!updateToken && mUserModel != null && userModel != null) {
+            userModel.token = mUserModel.token;
+            userModel.setTokenExpireAt(mUserModel.getTokenExpireAt());
+            userModel.setTokenCriticalPeriod(mUserModel.getTokenCriticalPeriod());
+        }
         mUserModel = userModel; //更新用户信息
         noticeUserChange();
 
