@@ -72,13 +72,13 @@ object DeviceHelper {
         // certificate.
         var text: String? = null
         server.invokeAsync(
-            caFileModule.param.call(false, NetWorkAddressConfig.getRegion() === "ali"),
+            caFileModule.param.call(false, NetWorkAddressConfig.getRegion() == "ali"),
             caFileModule.reply.toCallback { caFiles, err ->
                 if (err == null) {
                     try {
                         val cf = CertificateFactory.getInstance("X.509")
                         val cert =
-                            cf.generateCertificate(FileInputStream(caFiles)) as X509Certificate
+                            FileInputStream(caFiles).use { cf.generateCertificate(it) } as X509Certificate
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                         text = simpleDateFormat.format(cert.notAfter)
                     } catch (t: Throwable) {
