@@ -83,10 +83,12 @@ public final class DigHelper {
         // null means the ABI has not been read yet. Whatever is read, including "unknown", is
         // cached, and getprop is never run again.
         if (cpuAbi == null) {
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+                process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
                 BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String res = input.readLine();
+                input.close();
                 // x86 is checked first, so a value such as "x86_64" is reported as "x86". Any
                 // value matching none of the three names falls back to "armeabi".
                 if (res.contains("x86")) {
@@ -100,6 +102,10 @@ public final class DigHelper {
                 }
             } catch (Exception e) {
                 cpuAbi = "unknown";
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
         return cpuAbi;
