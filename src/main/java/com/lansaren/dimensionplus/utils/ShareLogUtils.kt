@@ -208,7 +208,7 @@ object ShareLogUtils {
                             )
                             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             // NEW_TASK lets startActivity work when context is not an Activity.
-                            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         context.startActivity(
                             Intent.createChooser(
@@ -242,7 +242,7 @@ object ShareLogUtils {
         intent.setDataAndType(uri, "application/zip")
         intent.putExtra(Intent.EXTRA_STREAM, uri)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(Intent.createChooser(intent, "Select"))
     }
 }
