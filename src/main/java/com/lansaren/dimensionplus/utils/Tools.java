@@ -5,8 +5,8 @@ import android.text.TextUtils;
 public class Tools {
     public static String maskPhone(String msisdn) {
         // Masks only when the trimmed length is 11, e.g. 13812345678 becomes 138****5678; the
-        // substrings come from the untrimmed value.
-        return !isEmpty(msisdn) && 11 == msisdn.trim().length() ? msisdn.substring(0, 3) + "****" + msisdn.substring(7) : msisdn;
+        // substrings come from the trimmed value.
+        return !isEmpty(msisdn) && 11 == msisdn.trim().length() ? msisdn.trim().substring(0, 3) + "****" + msisdn.trim().substring(7) : msisdn;
     }
 
     public static boolean isEmpty(String str) {
