@@ -27,23 +27,29 @@ public class CacheDownloadCallback implements Callback{
         byte[] buf = new byte[2048];
         int len;
         DiskLruCache.Editor editor = null;
+        OutputStream os = null;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful())
+                throw new IOException("HTTP " + response.code());
             long total = response.body().contentLength();
             // If the edit cannot start, the catch below reports failure and no success is ever
             // sent.
             editor = diskCache.edit(cacheKey);
-            OutputStream os = new FileOutputStream(editor.getFile(entryIndex));
+            os = new FileOutputStream(editor.getFile(entryIndex));
             long sum = 0;
             while ((len = is.read(buf)) != -1) {
                 os.write(buf, 0, len);
                 sum += len;
                 // Same percent rule as the file download: bytes so far over contentLength, times
                 // 100.
-                int progress = (int) (sum * 1.0f / total * 100);
-                listener.onDownloading(progress);
+                if (total > 0) {
+                    int progress = (int) (sum * 1.0f / total * 100);
+                    listener.onDownloading(progress);
+                }
             }
             os.flush();
+            os.close();
             // The commit comes before the success callback, so listeners hear of success only once
             // the entry is stored.
             editor.commit();
@@ -54,6 +60,11 @@ public class CacheDownloadCallback implements Callback{
             try {
                 if (is != null)
                     is.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (os != null)
+                    os.close();
             } catch (IOException ignored) {
             }
             if (editor != null) {
