@@ -29,6 +29,8 @@ public class FileDownloadCallback implements Callback {
         FileOutputStream fos = null;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful())
+                throw new IOException("Unexpected response code " + response.code());
             long total = response.body().contentLength();
             // The file takes its name from the last path segment of fileUrl and is created in
             // saveDirectory, replacing any file already there.
@@ -39,8 +41,10 @@ public class FileDownloadCallback implements Callback {
                 fos.write(buf, 0, len);
                 sum += len;
                 // Percent of contentLength received so far; 512 of 2048 bytes gives 25.
-                int progress = (int) (sum * 1.0f / total * 100);
-                listener.onDownloading(progress);
+                if (total > 0) {
+                    int progress = (int) (sum * 1.0f / total * 100);
+                    listener.onDownloading(progress);
+                }
             }
             fos.flush();
             // Success is reported only after the whole body is written and flushed.
