@@ -77,9 +77,7 @@ constructor(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs
             val path = pullAnimPaths[index]
 
             pullImageView.setImageBitmap(
-                BitmapFactory.decodeStream(
-                    context.assets.open(path)
-                )
+                context.assets.open(path).use { BitmapFactory.decodeStream(it) }
             )
         }
     }
@@ -119,9 +117,7 @@ constructor(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs
 
                 // Resets to the first pull frame so the image matches the start of a new drag.
                 pullImageView.setImageBitmap(
-                    BitmapFactory.decodeStream(
-                        context.assets.open(pullAnimPaths[0])
-                    )
+                    context.assets.open(pullAnimPaths[0]).use { BitmapFactory.decodeStream(it) }
                 )
             }
             RefreshState.ReleaseToRefresh -> {
