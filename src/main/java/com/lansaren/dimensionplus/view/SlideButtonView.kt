@@ -69,7 +69,7 @@ class SlideButtonView @JvmOverloads constructor(
         if (!opened) {
             // The row opens once dragged at least a fifth of hideWidth, e.g. 60 px for a 300 px
             // hideWidth; otherwise it springs back.
-            if (abs(scrollX) >= hideWidth / 5) {
+            if (hideWidth > 0 && abs(scrollX) >= hideWidth / 5) {
                 open()
             } else {
                 close()
