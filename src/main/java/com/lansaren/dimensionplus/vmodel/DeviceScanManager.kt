@@ -33,6 +33,7 @@ object DeviceScanManager {
     private val unmatchedLiveData = MutableLiveData<Map<DeviceType, ScanResult>>()
     private val matchedLiveData = MutableLiveData<Map<DeviceType, ScanResult>>()
     private val allLiveData = MutableLiveData<Map<DeviceType, ScanResult>>()
+    private var bleCallbackAdded = false
 
     fun getMatchedLiveData() = matchedLiveData
     fun getUnmatchedLiveData() = unmatchedLiveData
@@ -92,7 +93,7 @@ object DeviceScanManager {
                     override fun onDeviceFound(bleDeviceModel: BleDeviceModel) {
                         // A null name is checked as an empty string.
                         val name = bleDeviceModel.bleName ?: ""
-                        if (scanPan && DeviceVModel.isPanName(name)) {
+                        if (scanTypes.contains(PAN) && DeviceVModel.isPanName(name)) {
                             publishResult(
                                 PAN,
                                 ScanResult(
@@ -104,7 +105,7 @@ object DeviceScanManager {
                         }
                         // The checks are independent, so a name that passes both is published
                         // under both types.
-                        if (scanPoincare && DeviceVModel.isPoincareName(name)) {
+                        if (scanTypes.contains(POINCARE) && DeviceVModel.isPoincareName(name)) {
                             publishResult(
                                 POINCARE,
                                 ScanResult(
@@ -132,10 +133,13 @@ object DeviceScanManager {
                     ) {
                     }
                 }
-            // The callback is registered only when Bluetooth is on and a BLE type was requested.
+            // The callback is registered once, and only when Bluetooth is on and a BLE type was requested.
             // Otherwise PAN and POINCARE stay at their STARTED placeholder.
             if (BluetoothUtils.isBluetoothEnabled() && (scanPan || scanPoincare)) {
-                RsBleManager.addCallback(callback)
+                if (!bleCallbackAdded) {
+                    RsBleManager.addCallback(callback)
+                    bleCallbackAdded = true
+                }
                 RsBleManager.startScan()
             }
         } catch (e: RsException) {
