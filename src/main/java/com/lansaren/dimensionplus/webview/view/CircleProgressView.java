@@ -43,6 +43,9 @@ public class CircleProgressView extends View {
     //画笔
     public Paint paint;
 
+    //已从半径中扣除的内边距
+    private float paddingOffset = 0f;
+
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context, attrs);
@@ -80,12 +83,12 @@ public class CircleProgressView extends View {
         progressStartAngle = typedArray.getFloat(4, progressStartAngle);
         progressStrokeWidth = typedArray.getDimension(5, progressStrokeWidth);
         progressRadius = typedArray.getDimension(3, progressRadius);
+        typedArray.recycle();
         //初始化画笔
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);//画笔样式
         paint.setAntiAlias(true);//消除锯齿
-        // Stroke width is copied into the paint only here, so a later setProgressStrokeWidth
-        // doesn't reach the paint.
+        // Stroke width is copied into the paint here and again in setProgressStrokeWidth.
         paint.setStrokeWidth(progressStrokeWidth);//画笔粗细
     }
 
@@ -149,7 +152,9 @@ public class CircleProgressView extends View {
         // setCircleY.
         circleX = width / 2;
         circleY = height / 2;
-        progressRadius -= getPaddingLeft() - getPaddingRight();
+        progressRadius += paddingOffset;
+        paddingOffset = getPaddingLeft() + getPaddingRight();
+        progressRadius -= paddingOffset;
     }
 
 
@@ -182,6 +187,7 @@ public class CircleProgressView extends View {
 
     public void setProgressRadius(float progressRadius) {
         this.progressRadius = progressRadius;
+        this.paddingOffset = 0f;
     }
 
     public void setProgressStartAngle(float progressStartAngle) {
@@ -190,6 +196,7 @@ public class CircleProgressView extends View {
 
     public void setProgressStrokeWidth(float progressStrokeWidth) {
         this.progressStrokeWidth = progressStrokeWidth;
+        paint.setStrokeWidth(progressStrokeWidth);
     }
 
     public void setWidth(float width) {
