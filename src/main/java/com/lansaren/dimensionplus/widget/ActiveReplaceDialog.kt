@@ -20,6 +20,7 @@ import com.lansaren.dimensionplus.model.ReplaceVrMessage
  */
 class ActiveReplaceDialog(context: Context) : RsDialog(context) {
     private var selectedReplace: ReplaceVrMessage? = null
+    private var confirmed = false
     private lateinit var replaceMessage: ReplaceVrMessage
     private var onReplaceSelected: ((ReplaceVrMessage?) -> Unit)? = null
 
@@ -44,6 +45,7 @@ class ActiveReplaceDialog(context: Context) : RsDialog(context) {
             override fun onSafeClick(v: View) {
                 // Confirm is the only path that sets a non-null result.
                 selectedReplace = replaceMessage // 点击确认按钮
+                confirmed = true
                 dismiss()
             }
         })
@@ -59,7 +61,7 @@ class ActiveReplaceDialog(context: Context) : RsDialog(context) {
             selectedReplace = null
         }
         dialog.setOnDismissListener {
-            selectedReplace = null
+            if (!confirmed) selectedReplace = null
         }
     }
 
