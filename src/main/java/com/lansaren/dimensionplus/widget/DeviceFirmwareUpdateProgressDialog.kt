@@ -101,7 +101,6 @@ class DeviceFirmwareUpdateProgressDialog(context:Context):RsDialog(context) {
                 connect.text = connect.context.getString(R.string.rs_text_firmware_retry)
             }
             connect.visibility = View.VISIBLE
-            connect.text = connect.context.getString(R.string.rs_text_firmware_go_connect)
             connect.setOnClickListener {
                 connectCallback?.invoke()
                 dismiss2()
