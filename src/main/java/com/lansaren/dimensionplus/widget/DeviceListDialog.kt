@@ -136,12 +136,15 @@ class DeviceListDialog(context: Context) : RsDialog(context) {
                     .run dialog@{
                         show()
                         accountVModel.requireIdentityList()
+                        accountVModel.updatedIdentityList.removeObservers(this@DeviceListDialog)
                         accountVModel.updatedIdentityList.observe(this@DeviceListDialog) { result ->
                             result.error?.run {
+                                accountVModel.updatedIdentityList.removeObservers(this@DeviceListDialog)
                                 this@dialog.dismiss()
                                 ToastUtil.showShortToast(this.msg)
                             }
                             result.value?.list?.let { identities ->
+                                accountVModel.updatedIdentityList.removeObservers(this@DeviceListDialog)
                                 this@dialog.dismiss()
                                 checkIdentity(identities)
                             }
