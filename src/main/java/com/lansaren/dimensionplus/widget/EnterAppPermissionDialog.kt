@@ -23,8 +23,8 @@ class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
     var hideStorage: Boolean = false
 
     override fun show2() {
-        // The dialog is skipped only when all three hide flags are set.
-        if (hideCamera && hideLocation && hideStorage) {
+        // The dialog is skipped only when all three rows are hidden.
+        if (hideCamera && hideLocation && (hideStorage || Build.VERSION.SDK_INT > 32)) {
             // Nothing to ask for, so the dialog is not shown.
         } else {
             super.show2()
@@ -178,12 +178,12 @@ class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
                     }
                 })
 
-        // This runs after the hide flags are applied, so it decides the storage row on its own.
-        // Above API 32 the row is always hidden, and at 32 or below it is always shown, whatever
-        // hideStorage says.
+        // This runs after the hide flags are applied, so it has the final say on the storage row.
+        // Above API 32 the row is always hidden, and at 32 or below it is shown unless
+        // hideStorage is set.
         if (Build.VERSION.SDK_INT > 32) {
             view.findViewById<PermissionItemView>(R.id.layout_storage).visibility = View.GONE
-        } else {
+        } else if (!hideStorage) {
             view.findViewById<PermissionItemView>(R.id.layout_storage).visibility = View.VISIBLE
         }
     }
