@@ -21,8 +21,8 @@ class IosAlertDialog(private val context: Context?) {
     private var contentView: View? = null
 
     init {
-        val windowManager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        windowManager.defaultDisplay
+        val windowManager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
+        windowManager?.defaultDisplay
     }
 
     /**
@@ -30,7 +30,7 @@ class IosAlertDialog(private val context: Context?) {
      * while it is null. With a null context no Dialog is built, so showDialog shows nothing.
      */
     fun create(): IosAlertDialog {
-        val inflater = LayoutInflater.from(context)
+        val inflater = LayoutInflater.from(context ?: return this)
         contentView = inflater.inflate(R.layout.view_alertdialog, null)
         context?.let {
             dialog = Dialog(it, R.style.AlertDialogStyle)
