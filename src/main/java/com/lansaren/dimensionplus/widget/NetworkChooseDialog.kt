@@ -149,6 +149,8 @@ class NetworkChooseDialog(context: Context) : RsDialog(context) {
                         // Waits 5 seconds before connecting. The connect attempt itself uses a
                         // 15-second timeout, so 5 + 15 = 20 seconds stays inside the 60-second
                         // limit.
+                        connectJob?.cancel()
+                        timeoutJob?.cancel()
                         connectJob = CoroutineScope(Dispatchers.Main).launch {
                             // 延时连接
                             delay(5 * 1000L)
