@@ -243,8 +243,8 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    val distance = contentView.context.dpToPx(event.rawY - touchDownRawY)
-                    if (distance >= 50) {
+                    val distance = event.rawY - touchDownRawY
+                    if (distance >= contentView.context.dpToPx(50f)) {
                         //向下滑动的距离50dp 就隐藏
                         dismiss2()
                     } else {
@@ -273,11 +273,11 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    val distance = contentView.context.dpToPx(event.rawY - touchDownRawY)
+                    val distance = event.rawY - touchDownRawY
                     // Unlike the sheet body, the close icon also dismisses when the drag is 0 to
-                    // 10, so a plain tap closes it. Values from 10 to 50, and upward (negative)
-                    // drags, snap back to y = 0.
-                    if (distance >= 50 || (distance in (0f..10f))) {
+                    // 10 dp, so a plain tap closes it. Values from 10 to 50 dp, and upward
+                    // (negative) drags, snap back to y = 0.
+                    if (distance >= contentView.context.dpToPx(50f) || (distance in (0f..contentView.context.dpToPx(10f)))) {
                         //向下滑动的距离50dp 就隐藏
                         dismiss2()
                     } else {
