@@ -49,7 +49,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if(req.type==4&& req is ShowMessageFromWX.Req){
             val any=req.message.messageExt
             var type=getTopShootPath()
-            val uri=Uri.parse(any)
+            val uri=Uri.parse(any ?: "")
             if (uri?.getQueryParameter("action_type") == "open_vr") {
                 // 在采集界面打开时不回首页
                 if (getTopShootPath() == null) {
@@ -67,6 +67,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 }
             }else{
                 if (type==null||type.isEmpty()){
+                    finish()
                     return
                 }
                 TheRouter.build("lansaren://path/main").navigation(this)
