@@ -7,6 +7,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 import com.lansaren.android.log.RsLog
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The task list is read and changed only on the handler thread; public methods post their work to
@@ -16,7 +17,7 @@ object RSFileCompressor {
 
     @Volatile private var isPaused = false
 
-    private val callbacks = arrayListOf<RSCompressCallback>()
+    private val callbacks = CopyOnWriteArrayList<RSCompressCallback>()
     private val exeHandler: Handler by lazy {
         val handlerThread = HandlerThread("RSFileCompressor")
         handlerThread.start()
