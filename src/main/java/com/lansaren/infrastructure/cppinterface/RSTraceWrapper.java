@@ -33,9 +33,9 @@ public class RSTraceWrapper {
 
   public static RSTraceWrapper sharedInstance() {
     long cPtr = AlignerWrapperModuleJNI.RSTraceWrapper_sharedInstance();
-    // Each call creates a new wrapper marked as owning the returned pointer. A 0 pointer maps to
-    // null.
-    return (cPtr == 0) ? null : new RSTraceWrapper(cPtr, true);
+    // Each call creates a new wrapper that does not own the shared native pointer. A 0 pointer
+    // maps to null.
+    return (cPtr == 0) ? null : new RSTraceWrapper(cPtr, false);
   }
 
   public void beginScope(String name, String module, String param) {
