@@ -17,5 +17,6 @@ object RsOaidCore {
         }
         set(value) {
             SPUtils.put("rs_oaid_version", value)
+            field = value
         }
 }
