@@ -27,8 +27,10 @@ internal class RsDeviceHelper {
     private val scanObservers: MutableMap<DeviceType, Observer<ScanResult?>> = mutableMapOf()
     private val scanResults: MutableMap<DeviceType, MutableSet<DeviceInfo>> = mutableMapOf()
     private val scanStopped: MutableMap<DeviceType, Boolean> = mutableMapOf()
+    private val scanTimeouts: MutableMap<DeviceType, Runnable> = mutableMapOf()
     private val connectObservers: MutableMap<DeviceType, Observer<ConnectResult?>> = mutableMapOf()
     private val connectStopped: MutableMap<DeviceType, Boolean> = mutableMapOf()
+    private val connectTimeouts: MutableMap<DeviceType, Runnable> = mutableMapOf()
 
     /**
      * Observers must be removed from DeviceVModel before the maps are cleared, or they stay
@@ -74,6 +76,7 @@ internal class RsDeviceHelper {
         // run.
         scanStopped[deviceType] = false
         scanResults.remove(deviceType)
+        scanTimeouts.remove(deviceType)?.let { mainHandler.removeCallbacks(it) }
         scanObservers[deviceType]?.let {
             DeviceVModel.instance.observeScanResult(deviceType).removeObserver(it)
         }
@@ -115,23 +118,26 @@ internal class RsDeviceHelper {
         // A timeout of 0 posts nothing. With 10000, the scan is reported finished and stopped 10 s
         // after start.
         if (timeout > 0) {
-            mainHandler.postDelayed(
-                {
+            val timeoutRunnable = Runnable {
                     if (hasCalledTimeout) {
                         RsLog.logConnection("scan $deviceType hasCalledTimeout return")
-                        return@postDelayed
+                        return@Runnable
                     }
                     // Set before the callback so preferred matches arriving afterwards are
                     // ignored.
                     hasCalledTimeout = true
                     callback.invoke(ResultScanFinished(scanParam))
                     stopScan(deviceType)
-                }, timeout
-            )
+                }
+            scanTimeouts[deviceType] = timeoutRunnable
+            mainHandler.postDelayed(timeoutRunnable, timeout)
         }
         val scanResultObserver = Observer<ScanResult?> { result ->
             if (isScanStopped(deviceType)) {
                 RsLog.logConnection("scan $deviceType stoped return")
+                return@Observer
+            }
+            if (result == null) {
                 return@Observer
             }
             when (result.state) {
@@ -213,16 +219,16 @@ internal class RsDeviceHelper {
         connectObservers[deviceType]?.let {
             deviceVModel.observeConnectResult(deviceType).removeObserver(it)
         }
+        connectTimeouts.remove(deviceType)?.let { mainHandler.removeCallbacks(it) }
         // 0 = pending, 1 = success, 2 = failed, 3 = timed out
         var connectResult: Int = 0
         // A timeout of 0 waits with no timer until SUCCESS or FAILED arrives.
         if (timeoutMillis > 0L) {
-            mainHandler.postDelayed(
-                {
+            val timeoutRunnable = Runnable {
                     // Whichever of timeout, success or failure sets connectResult first wins; the
                     // others return.
                     if (connectResult != 0) {
-                        return@postDelayed
+                        return@Runnable
                     }
                     connectResult = 3
                     connectObservers[deviceType]?.let {
@@ -234,8 +240,9 @@ internal class RsDeviceHelper {
                             RsException(400035, "连接超时,超时时长 $timeoutMillis")
                         )
                     )
-                }, timeoutMillis
-            )
+                }
+            connectTimeouts[deviceType] = timeoutRunnable
+            mainHandler.postDelayed(timeoutRunnable, timeoutMillis)
         }
         val observer =
             Observer<ConnectResult?> {
