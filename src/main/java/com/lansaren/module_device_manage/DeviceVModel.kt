@@ -13,7 +13,6 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.log.RsLog
@@ -179,7 +178,7 @@ object DeviceVModel : ViewModel() {
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         }
         try {
-            LocalBroadcastManager.getInstance(RsBase.getApplication())
+            RsBase.getApplication()
                 .registerReceiver(DeviceVModelBlueListener(), filter)
         }catch (e: Exception) {
             e.printStackTrace()
