@@ -32,6 +32,7 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
     }
     private val wifiListAdapter = WifiListAdapter()
     lateinit var displayWifiList: RecyclerView
+    private var refreshThread: Thread? = null
 
     companion object {
 
@@ -59,7 +60,11 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
          */
         private fun startRefreshLoop(activity: TestDeviceManageActivity) {
             while (true) {
-                Thread.sleep(1000)
+                try {
+                    Thread.sleep(1000)
+                } catch (e: InterruptedException) {
+                    return
+                }
                 activity.runOnUiThread {
                     refreshConnectionState(activity)
                 }
@@ -232,7 +237,14 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
         val refreshThread = Thread {
             startRefreshLoop(test)
         }
+        this.refreshThread = refreshThread
         refreshThread.start()
+    }
+
+    override fun onDestroy() {
+        refreshThread?.interrupt()
+        refreshThread = null
+        super.onDestroy()
     }
 
     /**
