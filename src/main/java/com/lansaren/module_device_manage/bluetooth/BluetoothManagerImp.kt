@@ -108,6 +108,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
                 // Rewind so createFromParcel reads the MAC string that was just written.
                 parcel.setDataPosition(0)
                 val device = BluetoothDevice.CREATOR.createFromParcel(parcel)
+                parcel.recycle()
                 logMessage(" blePeripheralFound name:$name" + " bluetoothDevice: " + device.address)
                 // Results are deduplicated by bssId (the MAC). The listener is notified on every
                 // sighting, whether or not an entry was added.
@@ -317,6 +318,7 @@ open class BluetoothManagerImp(open val context: Context) : DeviceManager {
             RsBleManager.connect(device.bssId)
         } catch (e: IllegalArgumentException) {
             // A rejected address is reported with code -10009.
+            connectTimeoutTimer.stop()
             wifiLogListener.onConnectError(e.message, -10009)
             RsLog.logDevice(e.message)
         }
