@@ -153,6 +153,7 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
                     // Rewinds the parcel so createFromParcel reads the MAC string from the start.
                     parcel.setDataPosition(0)
                     val bluetoothDevice = BluetoothDevice.CREATOR.createFromParcel(parcel)
+                    parcel.recycle()
                     RsLog.logDevice("poincareManager blePeripheralFound name:${bleDeviceModel.bleName} bluetoothDevice: ${bluetoothDevice.address}")
                     // Only the first sighting of a MAC is added.
                     if (scanResults.filter { it.bssId == bluetoothDevice.address }.isEmpty()) {
@@ -181,8 +182,8 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
                 // deviceId is non-blank only when disconnect() asked for this link to drop.
                 // Clearing it reports each such drop once.
                 if (deviceId.isNotBlank()) {
-                    deviceId = ""
                     disconnectedCallback?.onSuccess(deviceId)
+                    deviceId = ""
                 }
             }
         }
@@ -639,9 +640,9 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
             wifiConnectDef.param.call(ssid, password),
             wifiConnectDef.reply.toCallback { message,moduleException  ->
                 if (moduleException != null) {
-                    callback.onResult(true)
-                } else {
                     callback.onResult(false)
+                } else {
+                    callback.onResult(true)
                 }
             }
         )
