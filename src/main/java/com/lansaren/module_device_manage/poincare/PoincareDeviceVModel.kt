@@ -733,9 +733,10 @@ class PoincareDeviceVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) 
                     }
                 } else {
                     // Cleared here because on error no shoot message will arrive to reset it.
-                    // Unlike the success path, this runs on the callback thread rather than being
-                    // posted to main.
-                    resuming = false
+                    // Like the success path, this is posted to main.
+                    Executor.instance.postToMain {
+                        resuming = false
+                    }
                     RsLog.logDefault(
                         "resumeShoot moduleError $e"
                     )
