@@ -43,13 +43,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiLi
         if (selectedModel == null){
             if ( this.selectedModel != null){
                 this.selectedModel = selectedModel;
-                this.notifyItemRangeChanged(0, this.scanResults.size());
+                this.notifyItemRangeChanged(0, this.displayList.size());
             }
             return;
         }
         if (this.selectedModel == null || !this.selectedModel.getDisplayName().equals(selectedModel.getDisplayName())){
             this.selectedModel = selectedModel;
-            this.notifyItemRangeChanged(0,this.scanResults.size());
+            this.notifyItemRangeChanged(0,this.displayList.size());
         }
     }
 
