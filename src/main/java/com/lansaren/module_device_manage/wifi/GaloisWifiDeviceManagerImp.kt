@@ -253,11 +253,6 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
             override fun onFailure(reason: Int) {
             }
         }
-        // Success is reported before any attempt is made, so the listener can still receive
-        // onConnectError from tryConnect afterwards.
-        listener.onConnectSuccess(
-            device
-        )
         // 直连设备在截止时间前可重试连接
         val stopTime = if (device.isDirect) {
             System.currentTimeMillis() + directConnectDelay
@@ -380,7 +375,6 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
             listener?.onStateStarted()
         } else {
             if (!hasLocationPermission()) {
-                requestLocationPermission()
                 listener?.onStateError("needRequestLocationPermission")
             } else {
                 // From Q on, apps cannot toggle Wi-Fi themselves. The connectivity panel is shown
@@ -540,6 +534,18 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
 
                         }
                     })
+                }
+            } else {
+                // Without location permission the attempt is retried the same way until stopTime,
+                // after which the error path above is taken.
+                try {
+                    val scope = CoroutineScope(Dispatchers.Default)
+                    scope.launch {
+                        delay(200L)
+                        tryConnect(device, listener, stopTime)
+                    }
+                } catch (e: Exception) {
+                    RsLog.logDefault("wifi直连${device.displayName}抛出异常" + e)
                 }
             }
         }
