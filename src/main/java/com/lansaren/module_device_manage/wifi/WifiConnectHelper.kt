@@ -71,9 +71,11 @@ object WifiConnectHelper {
         }
 
         if (finalDeviceID.isNotEmpty()) {
+            var timedOut = false
             RsWifiManager.connect(finalDeviceID, password, "") {
                 if (it != null) {
                     runOnMainThread {
+                        if (timedOut) return@runOnMainThread
                         mainHandler.removeCallbacksAndMessages(null)
                         // Code 400022 is reported as a user cancel, not as a failure.
                         if (it.code == 400022) {
@@ -85,6 +87,7 @@ object WifiConnectHelper {
                     }
                 } else {
                     runOnMainThread {
+                        if (timedOut) return@runOnMainThread
                         mainHandler.removeCallbacksAndMessages(null)
                         onSuccess.invoke(finalDeviceID)
                     }
@@ -95,6 +98,7 @@ object WifiConnectHelper {
             // cancel.
             mainHandler.postDelayed(
                 {
+                    timedOut = true
                     mainHandler.removeCallbacksAndMessages(null)
                     RsLog.i("WifiConnectHelper connect timeout")
                     onCancel.invoke()
