@@ -215,8 +215,7 @@ class WifiDeviceManagerImp(private val context: Context) : DeviceManager,
             return
         }
 
-        if (hasLocationPermission()) {
-            ensureLocationEnabled()
+        if (!hasLocationPermission()) {
             wifiStateListener?.onStateError("needRequestLocationPermission")
             return
         }
