@@ -17,9 +17,13 @@ class WifiListReceiver(private val listener: WifiListReceiverListener) : Broadca
         }
     }
 
+    private var registered = false
+
     fun register(context: Context) {
+        if (registered) return
         val filter = IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         context.applicationContext.registerReceiver(this, filter)
+        registered = true
     }
 
     interface WifiListReceiverListener {
