@@ -71,7 +71,7 @@ data class ScanResultModel(
         fun ofName(name: String): ScanResultModel {
             RsLog.logDevice("ScanResultModel.ofName $name")
             // The name is also used as bssId, and the password is empty rather than null.
-            return ScanResultModel(name, name, "", 0, 0, 0, false)
+            return ScanResultModel(name, name, "", 0, 0, 1, false)
         }
     }
 
