@@ -48,9 +48,9 @@ public class PointCloudWrapper {
    */
   public static PointCloudWrapper getSharedInstance() {
     long cPtr = PointCloudModuleJNI.PointCloudWrapper_sharedInstance();
-    // A zero pointer gives null. Otherwise each call builds a new wrapper with cMemOwn true, so
-    // delete or finalize on it calls delete_PointCloudWrapper.
-    return (cPtr == 0) ? null : new PointCloudWrapper(cPtr, true);
+    // A zero pointer gives null. Otherwise each call builds a new wrapper with cMemOwn false, so
+    // delete or finalize on it only drops the pointer and the shared native object stays alive.
+    return (cPtr == 0) ? null : new PointCloudWrapper(cPtr, false);
   }
 
   /**
