@@ -31,10 +31,11 @@ class RsBasicLogPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * Every call, whatever its method name, only logs its arguments. No reply is sent through
-     * result.
+     * Every call, whatever its method name, only logs its arguments. An empty reply is sent
+     * through result.
      */
     override fun onMethodCall(call: MethodCall, result: Result) {
         RsLog.logDefault("ftn ${call.arguments}")
+        result.success(null)
     }
 }
