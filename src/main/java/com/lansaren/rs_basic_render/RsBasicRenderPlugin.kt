@@ -98,6 +98,7 @@ class RsBasicRenderPlugin: FlutterPlugin, MethodCallHandler {
 
   override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
     channel.setMethodCallHandler(null)
+    renderers.values.forEach { it.surfaceTextureEntry.release() }
     renderers.clear()
   }
 
@@ -210,6 +211,7 @@ class RsBasicRenderPlugin: FlutterPlugin, MethodCallHandler {
         // be looked up.
         renderers[handler]?.surfaceTextureEntry?.release()
         renderers.remove(handler)
+        result.success("")
       }
 
       else -> {
