@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 public class RsPhotoPickerPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, PluginRegistry.ActivityResultListener, PluginRegistry.RequestPermissionsResultListener {
   public MethodChannel channel;
@@ -517,7 +518,7 @@ public class RsPhotoPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
           // 如果无法确定MIME类型，保持默认扩展名
         }
 
-        String fileName = "picker_" + System.currentTimeMillis() + extension;
+        String fileName = "picker_" + System.currentTimeMillis() + "_" + UUID.randomUUID() + extension;
 
         // 使用应用私有的内部存储目录
         File cacheDir = context.getFilesDir();
