@@ -30,8 +30,8 @@ public class RsGaloisDeviceApiCenter {
   
   /**
    * Returns null when native code yields address 0, so callers must check. Each call builds a new
-   * wrapper marked as owner, so its delete() or finalizer calls the native delete on that address.
-   * Call swigSetCMemOwn(false) to keep a wrapper from doing so.
+   * wrapper not marked as owner, so its delete() or finalizer only zeroes the pointer and leaves
+   * the shared native object in place.
    */
   public static RsGaloisDeviceApiCenter sharedInstance() {
     long l = RsDeviceControllerModuleJNI.RsGaloisDeviceApiCenter_sharedInstance();
@@ -39,7 +39,7 @@ public class RsGaloisDeviceApiCenter {
     if (l == 0L) {
       center = null;
     } else {
-      center = new RsGaloisDeviceApiCenter(l, true);
+      center = new RsGaloisDeviceApiCenter(l, false);
     } 
     return center;
   }
