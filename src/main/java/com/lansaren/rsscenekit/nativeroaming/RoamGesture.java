@@ -59,11 +59,11 @@ public class RoamGesture extends SCNGesture {
                     this.lastFocusX2 = event.getX();
                     this.lastFocusY2 = event.getY();
                     break;
-                // ACTION_UP or ACTION_CANCEL. Fewer than 100 moves counts as a tap, which is far
-                // looser than the limit of 5 in SCNGesture.
+                // ACTION_UP or ACTION_CANCEL. A release after fewer than 100 moves counts as a tap,
+                // which is far looser than the limit of 5 in SCNGesture.
                 case 1:
                 case 3:
-                    if (this.moveCount < 100 && this.listener != null) {
+                    if (action == 1 && this.moveCount < 100 && this.listener != null) {
                         this.listener.onTap(event.getX(), event.getY());
                     }
 
@@ -100,8 +100,8 @@ public class RoamGesture extends SCNGesture {
 
     /**
      * A drag across the full view width maps to 150. For example, 100 px on a 1000 px view gives
-     * 15. Once the running total passes a bound, it is clamped, and that move applies neither
-     * pitch nor yaw. A reverse move brings it back in range.
+     * 15. Once the running total passes a bound, it is clamped, and that move applies only the
+     * pitch that reaches the bound.
      */
     public final void dragLeft(float xDrag, float yDrag, float lastFocusX2, float lastFocusY2) {
         float dxDrag = xDrag - lastFocusX2;
@@ -111,15 +111,16 @@ public class RoamGesture extends SCNGesture {
         this.totalRotateAroundX += yRotate;
         String logStr = "totalRotateAroundX is " + this.totalRotateAroundX;
         if (this.totalRotateAroundX > this.maxRotateX) {
+            yRotate -= this.totalRotateAroundX - this.maxRotateX;
             this.totalRotateAroundX = this.maxRotateX;
         } else if (this.totalRotateAroundX < this.minRotateX) {
+            yRotate -= this.totalRotateAroundX - this.minRotateX;
             this.totalRotateAroundX = this.minRotateX;
-        } else {
-            // In the horizontal modes pitch is applied about the Y axis. In vertical mode it is
-            // applied about X.
-            this.view.getScene().cameraNode.rotate(0.0F, 1.0F, 0.0F, yRotate);
-            this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
         }
+        // In the horizontal modes pitch is applied about the Y axis. In vertical mode it is
+        // applied about X.
+        this.view.getScene().cameraNode.rotate(0.0F, 1.0F, 0.0F, yRotate);
+        this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
     }
 
     /**
@@ -134,13 +135,14 @@ public class RoamGesture extends SCNGesture {
         this.totalRotateAroundX += yRotate;
         String logStr = "totalRotateAroundX is " + this.totalRotateAroundX;
         if (this.totalRotateAroundX > this.maxRotateX) {
+            yRotate -= this.totalRotateAroundX - this.maxRotateX;
             this.totalRotateAroundX = this.maxRotateX;
         } else if (this.totalRotateAroundX < this.minRotateX) {
+            yRotate -= this.totalRotateAroundX - this.minRotateX;
             this.totalRotateAroundX = this.minRotateX;
-        } else {
-            this.view.getScene().cameraNode.rotate(0.0F, 1.0F, 0.0F, yRotate);
-            this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
         }
+        this.view.getScene().cameraNode.rotate(0.0F, 1.0F, 0.0F, yRotate);
+        this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
     }
 
     /**
@@ -154,12 +156,13 @@ public class RoamGesture extends SCNGesture {
         this.totalRotateAroundX += yRotate;
         String logStr = "totalRotateAroundX is " + this.totalRotateAroundX;
         if (this.totalRotateAroundX > this.maxRotateX) {
+            yRotate -= this.totalRotateAroundX - this.maxRotateX;
             this.totalRotateAroundX = this.maxRotateX;
         } else if (this.totalRotateAroundX < this.minRotateX) {
+            yRotate -= this.totalRotateAroundX - this.minRotateX;
             this.totalRotateAroundX = this.minRotateX;
-        } else {
-            this.view.getScene().cameraNode.rotate(1.0F, 0.0F, 0.0F, yRotate);
-            this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
         }
+        this.view.getScene().cameraNode.rotate(1.0F, 0.0F, 0.0F, yRotate);
+        this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
     }
 }
