@@ -299,12 +299,13 @@ class RoamView @JvmOverloads constructor(
         scnView.scene.worldNode.addChild(iconNodes)
 
         // 创建点击检测平面
+        val firstScan = scans?.firstOrNull() ?: return
         val touchPlane = SCNPlane(10_000f, 10_000f)
         // Alpha 0 keeps the plane invisible, while the hit test still finds it by name.
         touchPlane.material.validProperty.value = SCNColor(1.0f, 1.0f, 0.0f, 0.0f)
         val touchPlaneNode = SCNNode(touchPlane)
         // The plane's height matches the icons: the first scan's y plus 1.5.
-        touchPlaneNode.position = SCNVector3(0f, scans?.get(0)?.position!!.y + 1.5f, 0f)
+        touchPlaneNode.position = SCNVector3(0f, firstScan.position.y + 1.5f, 0f)
         touchPlaneNode.rotate(1f, 0f, 0f, 90f)
         touchPlaneNode.opacity = 1f
         touchPlaneNode.name = "touchPlaneNode"
@@ -316,6 +317,7 @@ class RoamView @JvmOverloads constructor(
         } else {
             this.touchPlaneNode = touchPlaneNode
         }
+        scnView.scene.worldNode.addChild(this.touchPlaneNode)
     }
 
     /**
@@ -478,7 +480,7 @@ class RoamView @JvmOverloads constructor(
         }
         scans?.let {
             if (currentIndex < 0 || currentIndex >= it.size) return false
-            val bitmap = BitmapFactory.decodeFile(it[currentIndex].depthPath)
+            val bitmap = BitmapFactory.decodeFile(it[currentIndex].depthPath) ?: return false
             val width = bitmap.width
             val height = bitmap.height
             // This is true only for an exact 2:1 image.
