@@ -100,9 +100,12 @@ public class SCNPointCloud extends SCNGeometry {
     }
 
     /**
-     * Each call generates a fresh buffer name and overwrites vboId.
+     * Each call with pending data generates a fresh buffer name and overwrites vboId.
      */
     public final boolean uploadVBO(){
+        if(pendingVertices == null || pendingColors == null){
+            return false;
+        }
         int[] buffers = new int[1];
         glGenBuffers(1, buffers, 0);
 
@@ -112,9 +115,6 @@ public class SCNPointCloud extends SCNGeometry {
 
         glBindBuffer(GL_ARRAY_BUFFER, this.vboId);
 
-        if(pendingVertices == null || pendingColors == null){
-            return false;
-        }
         // One allocation holds both blocks. For 1000 points, 3000 + 3000 floats make 24000 bytes,
         // with colors starting at byte 12000.
         glBufferData(GL_ARRAY_BUFFER, (pendingVertices.capacity() + pendingColors.capacity()) * 4, null, GL_STATIC_DRAW);
