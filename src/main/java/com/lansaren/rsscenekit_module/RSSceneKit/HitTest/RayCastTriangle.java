@@ -32,9 +32,9 @@ public class RayCastTriangle {
 
         // normal goes to out[3..5] when there is room for it
         if (out.length >= 6) {
-            out[3] = (float) (p[0] / Math.sqrt(SCNVectorUtil.dot(e1, e1)));
-            out[4] = (float) (p[1] / Math.sqrt(SCNVectorUtil.dot(e1, e1)));
-            out[5] = (float) (p[2] / Math.sqrt(SCNVectorUtil.dot(e1, e1)));
+            out[3] = (float) (p[0] / Math.sqrt(SCNVectorUtil.dot(p, p)));
+            out[4] = (float) (p[1] / Math.sqrt(SCNVectorUtil.dot(p, p)));
+            out[5] = (float) (p[2] / Math.sqrt(SCNVectorUtil.dot(p, p)));
 
         }
 
