@@ -25,6 +25,7 @@ public class SCNMaterial{
         SCNMaterial material = new SCNMaterial();
         material.textureId = -1;
         material.name = name + "_clone";
+        material.lightingModel = lightingModel;
         material.property.setValue(property.getContents());
         return material;
     }
