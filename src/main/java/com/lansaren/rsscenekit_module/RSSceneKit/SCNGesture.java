@@ -70,10 +70,10 @@ public class SCNGesture implements ScaleGestureDetector.OnScaleGestureListener, 
                     this.lastFocusX = event.getX();
                     this.lastFocusY = event.getY();
                     break;
-                // ACTION_UP or ACTION_CANCEL. A cancelled touch can also report a tap.
+                // ACTION_UP or ACTION_CANCEL. Only a release reports a tap.
                 case 1:
                 case 3:
-                    if (this.moveCount < 5 && this.listener != null) {
+                    if (action == 1 && this.moveCount < 5 && this.listener != null) {
                         this.listener.onTap(event.getX(), event.getY());
                     }
 
