@@ -130,13 +130,13 @@ public class SCNNode {
                     // A result marked as no hit still contributes any HitInfoModel entries it
                     // carries.
                     ArrayList<HitInfoModel> hitInfoList = hitInfoPair.second;
-                    if (hitInfoList == null || hitInfoList.isEmpty()) return false;
+                    if (hitInfoList == null) hitInfoList = new ArrayList<>();
                     for (int i = 0; i < hitInfoList.size(); i++) {
                         SCNHitTest.SCNHitTestResult sceneHitTestResult = new SCNHitTest.SCNHitTestResult(this,
                                 hitInfoList.get(i).position, hitInfoList.get(i).normal);
                         sceneHitTestResults.add(sceneHitTestResult);
                     }
-                    if (searchModel == SCNHitTest.SCNHitTestSearchModel.FIRST) {
+                    if (searchModel == SCNHitTest.SCNHitTestSearchModel.FIRST && !hitInfoList.isEmpty()) {
                         return true;
                     }
                 }
@@ -518,13 +518,13 @@ public class SCNNode {
      * calling onComplete.
      */
     public final void runNextAction(SCNAction.ActionCallback onComplete) {
-        // Normal completion. The callback runs before the index reset and actions.clear(), so any
-        // action state the callback sets on this node is overwritten right after. actions is the
+        // Normal completion. The index reset and actions.clear() run before the callback, so the
+        // callback may start a new sequence on this node. actions is the
         // caller's own list, so clear() empties that list.
         if (actionIndex >= actions.size()) {
-            onComplete.onComplete();
             actionIndex = 0;
             actions.clear();
+            onComplete.onComplete();
             return;
         } else if (actionIndex < 0) {
             if (actionStopped) {
@@ -534,8 +534,8 @@ public class SCNNode {
                 return;
             }
         }
-        // Only TEXTURE, SCALE, MOVETO, MOVEBY and ROTATE start an animator here. Any other type,
-        // OPACITY included, starts nothing, so the index never advances and onComplete is never
+        // Only TEXTURE, SCALE, MOVETO, MOVEBY, ROTATE and OPACITY start an animator here. Any
+        // other type starts nothing, so the index never advances and onComplete is never
         // reached.
         SCNAction action = actions.get(actionIndex);
 
@@ -832,6 +832,29 @@ public class SCNNode {
             animX.start();
             animY.start();
             animZ.start();
+        } else if (action.type == SCNAction.ACTIONTYPE.OPACITY) {
+            ValueAnimator anim = ValueAnimator.ofFloat(opacity, (float) action.value);
+            anim.setDuration(action.duration);
+
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (float) animation.getAnimatedValue();
+                    setOpacityOf(SCNNode.this, value);
+                }
+            });
+
+            anim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    setActionIndexOf(SCNNode.this, isActionStoppedOf(SCNNode.this)
+                            ? getActionIndexOf(SCNNode.this) - 1 : getActionIndexOf(SCNNode.this) + 1);
+                    runNextActionOf(SCNNode.this, onComplete);
+                }
+            });
+
+            anim.start();
         }
     }
 
