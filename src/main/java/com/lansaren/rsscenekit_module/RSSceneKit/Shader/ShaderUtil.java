@@ -1,6 +1,8 @@
 package com.lansaren.rsscenekit_module.RSSceneKit.Shader;
 
 import android.content.Context;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.opengl.GLES20;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +15,11 @@ public class ShaderUtil {
      * 存放编译好的shader Map<vertexPath+fragmentPath, programId>
      */
     public static HashMap<String, Integer> programCache = new HashMap<>();
+
+    /**
+     * The EGL context the cached program ids belong to.
+     */
+    private static EGLContext cacheContext;
 
     /**
      * Throws on the first pending error, so any further queued GL errors remain for the next
@@ -38,7 +45,12 @@ public class ShaderUtil {
             final String fragmentPath) {
         // Returns 0 when either shader cannot be read or compiled, or when linking fails.
         int program = 0;
-        // A cache hit returns the stored id without any GL calls.
+        // A cache hit in the same EGL context returns the stored id without any GL calls.
+        final EGLContext currentContext = EGL14.eglGetCurrentContext();
+        if (!currentContext.equals(cacheContext)) {
+            programCache.clear();
+            cacheContext = currentContext;
+        }
         if (programCache.containsKey(vertexPath + fragmentPath)) {
             return programCache.get(vertexPath + fragmentPath);
         }
@@ -48,6 +60,7 @@ public class ShaderUtil {
         }
         final int fragmentShader = loadFragmentShader(context, fragmentPath);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
