@@ -47,8 +47,8 @@ public class FishEyeMode {
      * @return 不存在时返回null
      */
     public IFishEyeLens getLens(int index) {
-        // The index is checked against the lens count, not against the array length.
-        if(index >= 0 && index < getLensCount()){
+        // The index is checked against the lens count and against the array length.
+        if(index >= 0 && index < getLensCount() && index < mLens.length){
             return mLens[index];
         }
         return null;
