@@ -47,7 +47,9 @@ public class SeamlessWorker {
                 FishEyeMode options = FishEyeMode.parseOffset(offset);
                 // Only lens 0's version picks the angle. Versions with no branch here, such as
                 // Nano S and diving air, keep the blender's own angle.
-                if (options.getLens(0).getLenVersion() == LENSTYPE.ONE.getType()) {
+                if (options == null || options.getLens(0) == null) {
+                    Log.w(TAG, " init: offset has no lens 0, keeping default blend angle");
+                } else if (options.getLens(0).getLenVersion() == LENSTYPE.ONE.getType()) {
                     mSeamlessBlender.setBlendAngle(12);
                 } else if (options.getLens(0).getLenVersion() == LENSTYPE.ONE_WATERPROOF.getType()){
                     mSeamlessBlender.setBlendAngle(8);
