@@ -151,9 +151,11 @@ public class ProgressThumbTask implements IExportTask {
 
                 @Override
                 public void onExportStateNotify(int state, ExportError exportError) {
-                    // Once this is false, a later release() frees the exporter directly instead of
-                    // leaving it to this callback.
-                    mIsExporting = false;
+                    synchronized (ProgressThumbTask.this) {
+                        // Once this is false, a later release() frees the exporter directly instead of
+                        // leaving it to this callback.
+                        mIsExporting = false;
+                    }
                     switch (state) {
                         case 0:
                             sLogger.e("export error, mExportTimestamp: " + mExportTimestamp
@@ -168,9 +170,11 @@ public class ProgressThumbTask implements IExportTask {
                     }
                     // release() ran during the export and skipped freeing, so the exporter is
                     // freed here, after the final state.
-                    if (mIsRelease) {
-                        mBMGImageExport.release();
-                        mBMGImageExport = null;
+                    synchronized (ProgressThumbTask.this) {
+                        if (mIsRelease && mBMGImageExport != null) {
+                            mBMGImageExport.release();
+                            mBMGImageExport = null;
+                        }
                     }
                     result[0] = new ExportResult(state, exportError);
                     countDownLatch.countDown();
@@ -186,12 +190,15 @@ public class ProgressThumbTask implements IExportTask {
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {
-            // Interruption ends the wait early, and result[0] may then still be null.
+            // Interruption ends the wait early and cancels the export; the canceled state is
+            // reported if no state has arrived yet.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            stopExport();
         }
         // Runs after the wait on every path that started an export, interrupted or not.
         removeReference();
-        return result[0];
+        return result[0] != null ? result[0] : new ExportResult(1, 0, null);
 
     }
 
