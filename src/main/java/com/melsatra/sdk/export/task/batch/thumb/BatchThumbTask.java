@@ -55,7 +55,7 @@ public class BatchThumbTask implements IExportTask {
     private IWorkReferenceReleasable mWorkExporterReleasableImpl;
     private RenderOptionDelegate mRenderOptionDelegate;
 
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     private boolean mIsExporting;
     private long mCreationTime;
 
@@ -136,7 +136,7 @@ public class BatchThumbTask implements IExportTask {
         mTimeoutHelper.startCountTimeout();
         // Requests one frame per pass, then blocks on a latch. Either the state callback or the
         // timeout callback counts it down.
-        while (isFinished[0] == false && !mTimeoutHelper.hasTimeout()) {
+        while (isFinished[0] == false && !mTimeoutHelper.hasTimeout() && !mIsCanceled) {
             // A fresh latch for every frame. The timeout callback reads it through the array, so
             // it always releases the wait that is currently pending.
             countDownLatchForTimeout[0] = new CountDownLatch(1);
@@ -197,6 +197,7 @@ public class BatchThumbTask implements IExportTask {
                                 }
                             } else {
                                 sLogger.d("canceled");
+                                state = 1;
                             }
                             break;
                         }
@@ -253,6 +254,10 @@ public class BatchThumbTask implements IExportTask {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        // Canceled between two frames, so no state callback set a result.
+        if (exportResult[0] == null && mIsCanceled) {
+            exportResult[0] = new ExportResult(1, 0, null);
         }
         // Frees the exporter before dropping the reference that keeps the video params alive.
         release();
