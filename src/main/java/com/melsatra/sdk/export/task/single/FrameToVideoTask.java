@@ -56,7 +56,7 @@ public class FrameToVideoTask extends SingleExportTask implements IExportToVideo
      * Set by stopExport and checked between the extra-info loading steps, so a cancel stops the
      * chain at the next step boundary.
      */
-    protected boolean mIsCanceled;
+    protected volatile boolean mIsCanceled;
 
     private IWorkReferenceReleasable mWorkExporterReleasableImpl;
 
