@@ -51,9 +51,9 @@ import java.util.List;
  */
 public class ProjectToVideoTask extends SingleExportTask implements IExportToVideo {
 
-    private static final Logger sLogger = Logger.getLogger(VideoToVideoTask.class);
+    private static final Logger sLogger = Logger.getLogger(ProjectToVideoTask.class);
 
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
 
     private IProjectParams mProjectParams;
     private IExportVideoParams mExportVideoParams;
