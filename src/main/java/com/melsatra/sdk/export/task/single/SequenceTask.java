@@ -36,7 +36,7 @@ public class SequenceTask extends SingleExportTask implements IExportToVideo {
 
     private static final Logger sLogger = Logger.getLogger(SequenceTask.class);
 
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
 
     private IImageParams mImageParams;
 
@@ -169,9 +169,6 @@ public class SequenceTask extends SingleExportTask implements IExportToVideo {
         }
         if (!mIsCanceled && exportError == 0 && mImageParams.getOptimizationRunnable() != null) {
             exportError = mImageParams.getOptimizationRunnable().run();
-        }
-        if (!mIsCanceled && exportError == 0 && mImageParams.getOptimizationRunnable() != null) {
-            mImageParams.getOptimizationRunnable().run();
         }
         // A cancel overrides any error code collected before it.
         if (mIsCanceled) {
