@@ -39,7 +39,7 @@ public class ThumbToThumbTask extends SingleExportTask {
 
     private static final Logger sLogger = Logger.getLogger(ThumbToThumbTask.class);
 
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     private IMediaParams mMediaParams;
     private RenderOptionDelegate mRenderOptionDelegate;
     private IExportImageParams mExportImageParams;
