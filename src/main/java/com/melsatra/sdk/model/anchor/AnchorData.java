@@ -76,7 +76,7 @@ public class AnchorData {
             int capacity = Math.max(0, Math.min(count, byteBuffer.remaining() / entrySize));
             ArrayList<Long[]> timestampList = new ArrayList<>(capacity);
 
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < capacity; i++) {
                 if (type != HIGH_LIGHT_DURATION) {
                     timestampList.add(new Long[]{byteBuffer.getLong()});
                 } else {
@@ -91,6 +91,9 @@ public class AnchorData {
             anchorData.mTimestampType = TIMESTAMP_TYPE_CAMERA; //默认为 相机时间
             anchorData.mTimestampList = timestampList;
             list.add(anchorData);
+            if (capacity < count) {
+                break;
+            }
         }
         return list;
     }
