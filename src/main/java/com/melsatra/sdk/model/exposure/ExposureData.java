@@ -22,8 +22,8 @@ public class ExposureData {
         for (int j = 0; j < length; j++) {
             ExposureData exposureData = new ExposureData();
             // Each record starts with a little-endian 8-byte long, then an 8-byte double.
-            exposureData.timestamp = byteBuffer.getLong();
-            exposureData.shutterSpeeds = byteBuffer.getDouble();
+            exposureData.timestamp = byteBuffer.getLong(j * recordSize);
+            exposureData.shutterSpeeds = byteBuffer.getDouble(j * recordSize + 8);
             exposureDataList.add(exposureData);
         }
         return exposureDataList;
