@@ -679,7 +679,7 @@ public class PairWork implements IWork {
     public String[] getUrlsForPlay() {
         Work w = getWorkByPriority();
 
-        return w == null ? new String[]{""} : w.getUrlsForPlay(w.getIndex());
+        return w == null ? new String[]{""} : w.getUrlsForPlay(w.isForceIndexTo0() ? 0 : w.getIndex());
     }
 
     @Override
