@@ -215,8 +215,8 @@ public class WorkTracker {
         Iterator<PairWork> it = values.iterator();
         while (it.hasNext()) {
             PairWork pw = it.next();
-            // The entry leaves the map only when both halves are deleted; a single-half delete
-            // keeps it, even if the pair is then empty.
+            // The entry leaves the map when both halves are deleted, or when deleting the camera
+            // half leaves the pair empty; otherwise a single-half delete keeps it.
             if (pw.getSerializedKey().equals(work.getSerializedKey())) {
                 if (local && camera) {
                     pw.setCameraWork(null);
@@ -224,6 +224,9 @@ public class WorkTracker {
                     it.remove();
                 } else if (camera) {
                     pw.setCameraWork(null);
+                    if (!pw.containLocalWork()) {
+                        it.remove();
+                    }
                 } else if (local) {
                     pw.setLocalWork(null);
                 }
@@ -249,6 +252,9 @@ public class WorkTracker {
                         it.remove();
                     } else if (camera) {
                         pw.setCameraWork(null);
+                        if (!pw.containLocalWork()) {
+                            it.remove();
+                        }
                     } else if (local) {
                         pw.setLocalWork(null);
                     }
