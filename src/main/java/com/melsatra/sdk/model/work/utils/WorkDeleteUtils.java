@@ -10,10 +10,13 @@ public class WorkDeleteUtils {
      */
     public static void delete(IWork work, final IWorkDeleteResultCallback callback) {
         // Termination is handed to the shared WorkReferenceManager instance; the completion
-        // listener given here takes no action.
+        // listener given here reports the result to the callback.
         WorkReferenceManager.getInstance().terminateReference(work, new WorkReferenceManager.ITerminateWorkReferenceResultListener() {
             @Override
             public void onComplete() {
+                if (callback != null) {
+                    callback.onDeleteResult();
+                }
             }
         });
     }
