@@ -53,11 +53,11 @@ public class WorkKeyParseUtil {
         String[] urls = stringUrls.split(", ");
 
         String[] lrvUrls = null;
-        int indexLrvGroup = indexLastGroup + 2;
-        // The lrv list is read from two characters past the start of the last "_._" up to, but not
+        int indexLrvGroup = indexLastGroup + 4;
+        // The lrv list is read from just after the "_._[" up to, but not
         // including, the final character; it stays null when nothing lies between.
         if (indexLrvGroup < workKey.length() - 1) {
-            String stringLrvUrls = workKey.substring(indexLastGroup + 2, workKey.length() - 1);
+            String stringLrvUrls = workKey.substring(indexLrvGroup, workKey.length() - 1);
             lrvUrls = stringLrvUrls.split(", ");
         }
 
