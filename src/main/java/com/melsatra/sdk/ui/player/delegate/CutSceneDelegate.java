@@ -83,6 +83,10 @@ public class CutSceneDelegate {
             float sourceHeightRate = sourceHeight * 1.0f / sourceWidth * (float) renderWidth / (float) renderHeight;
             point[2] = (1.0f - sourceHeightRate) / 2.0f;
             point[3] = (sourceHeightRate + 1.0f) / 2.0f;
+        } else if (renderWidth == renderHeight && sourceHeight > sourceWidth) {
+            float sourceWidthRate = sourceWidth * 1.0f / sourceHeight;
+            point[0] = (1.0f - sourceWidthRate) / 2.0f;
+            point[1] = (sourceWidthRate + 1.0f) / 2.0f;
         } else if (renderWidth == renderHeight) {
             point[0] = 0.0f;
             point[1] = 1.0f;
