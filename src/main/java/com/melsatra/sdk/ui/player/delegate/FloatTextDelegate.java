@@ -120,7 +120,7 @@ public class FloatTextDelegate {
     private void applyFloatTextData() {
         // Once a ratio is known, resized copies are sent so the list held by the params keeps its
         // own sizes.
-        if (mScreenRatio != null) {
+        if (mScreenRatio != null && mFloatTextParams.getFloatTextDataList() != null) {
             List<FloatTextData> floatTextDatas = new ArrayList<>();
             for (FloatTextData floatTextData : mFloatTextParams.getFloatTextDataList()) {
                 floatTextDatas.add(fixFloatTextSize(floatTextData, mScreenRatio));
