@@ -200,7 +200,7 @@ public class ViewMode {
         // compared exactly.
         if (obj != null && obj instanceof ViewMode) {
             ViewMode otherViewMode = (ViewMode) obj;
-            if (mViewModeName.equals(otherViewMode.mViewModeName) &&
+            if ((mViewModeName == null ? otherViewMode.mViewModeName == null : mViewModeName.equals(otherViewMode.mViewModeName)) &&
                     mWidthRatio == otherViewMode.mWidthRatio && mHeightRatio == otherViewMode.mHeightRatio &&
                     mMinFov == otherViewMode.mMinFov && mMaxFov == otherViewMode.mMaxFov && mDefaultFov == otherViewMode.mDefaultFov &&
                     mMinDistance == otherViewMode.mMinDistance && mMaxDistance == otherViewMode.mMaxDistance && mDefaultDistance == otherViewMode.mDefaultDistance &&
