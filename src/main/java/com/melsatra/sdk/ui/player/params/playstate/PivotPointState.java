@@ -12,6 +12,8 @@ import java.util.List;
  */
 public class PivotPointState extends PlayState {
 
+    private transient List<StatePoint> mSmoothSource;
+
     /**
      * Re-sorts after every add so the first and last entries are always the earliest and latest
      * times, which getTransformPoint reads as its start and end.
@@ -41,8 +43,8 @@ public class PivotPointState extends PlayState {
             return null;
         }
 
-        // The smoother is built on the first lookup and then reused on later calls.
-        if (mSmoothPoints == null) {
+        // The smoother is built on the first lookup and reused until the point list changes.
+        if (mSmoothPoints == null || !mPointList.equals(mSmoothSource)) {
             List<SmoothPoints.Point> smoothPoints = new ArrayList<>();
             for (int i = 0; i < mPointList.size(); i++) {
                 SmoothPoints.Point point = new SmoothPoints.Point();
@@ -57,6 +59,7 @@ public class PivotPointState extends PlayState {
             }
 
             mSmoothPoints = new SmoothPoints(null, smoothPoints);
+            mSmoothSource = new ArrayList<>(mPointList);
 
             mSmoothPoints.prepare();
         }
