@@ -60,7 +60,7 @@ public abstract class PlayState implements Serializable {
     public int hashCode() {
         String val = new String();
         for (int i = 0; i < mPointList.size(); i++) {
-            val = mPointList.get(i).getDistance()
+            val += mPointList.get(i).getDistance()
                     + mPointList.get(i).getFov()
                     + mPointList.get(i).getPitch()
                     + Arrays.toString(mPointList.get(i).getPositionValues())
