@@ -69,8 +69,8 @@ public class TransformUtils {
 
         for (int i = 0; i < pointList.size() - 1; i++) {
 
-            // A null entry cannot end a segment, so it is skipped.
-            if (pointList.get(i + 1) == null) continue;
+            // A null entry cannot start or end a segment, so it is skipped.
+            if (pointList.get(i) == null || pointList.get(i + 1) == null) continue;
 
             if (time >= pointList.get(i).getTime()
                     && time < pointList.get(i + 1).getTime()) {
