@@ -601,7 +601,11 @@ public class ProjectPlayerView extends FrameLayout implements IVideoPlayer, Life
                         // not break the engine's render callback.
                         try {
                             updateEulerToCamera();
-                            post(() -> updateExtraView());
+                            post(() -> {
+                                synchronized (ProjectPlayerView.this) {
+                                    updateExtraView();
+                                }
+                            });
                         } catch (Exception e) {
 
                         }
@@ -733,15 +737,15 @@ public class ProjectPlayerView extends FrameLayout implements IVideoPlayer, Life
                             long[] prevRange = getClipRange(prevClipIndex, thisPlayRange);
                             long[] nextRange = getClipRange(nextClipIndex, thisPlayRange);
                             mFrameSrcTimestampList.clear();
-                            // Both entries use videoTimeMs, prev first, matching the order set in
-                            // mClipIndexList by onLottieSetup.
+                            // Video clips use the source time, as single-clip frames do, prev
+                            // first, matching the order set in mClipIndexList by onLottieSetup.
                             mFrameSrcTimestampList.add(FreeCaptureDelegate.getFrameTimestampFormatted(
-                                    (long) prevVideoTimeMs,
+                                    (long) (mProjectParams.getVideoParamsList().get(prevClipIndex).isVideo() ? prevVideoSourceTimeMs : prevVideoTimeMs),
                                     prevRange[0],
                                     prevRange[1]
                             ));
                             mFrameSrcTimestampList.add(FreeCaptureDelegate.getFrameTimestampFormatted(
-                                    (long) nextVideoTimeMs,
+                                    (long) (mProjectParams.getVideoParamsList().get(nextClipIndex).isVideo() ? nextVideoSourceTimeMs : nextVideoTimeMs),
                                     nextRange[0],
                                     nextRange[1]
                             ));
