@@ -36,8 +36,11 @@ public class TemplateAnimation {
                 return f.getAnimationState(time);
             }
         }
-        // Reached only for times outside the keyframe span. The last segment then clamps the time
-        // to its own start or end state.
+        // Reached only for times outside the keyframe span. The first segment clamps earlier
+        // times to its start state and the last segment clamps later times to its end state.
+        if (time < mAnimationStates[0].getTimeMs()) {
+            return mFramePropertyAnimations[0].getAnimationState(time);
+        }
         return mFramePropertyAnimations[mFramePropertyAnimations.length - 1].getAnimationState(time);
     }
 
