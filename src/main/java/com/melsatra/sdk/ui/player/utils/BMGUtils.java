@@ -232,7 +232,9 @@ public class BMGUtils {
                                                  long trimIn, long trimOut, boolean enableDurationLimit, ICallback callback) {
         // Sorts the caller's list in place. The gap filling below walks the sections in list
         // order, so it relies on this order putting earlier sections first.
-        Collections.sort(speedSections);
+        if (speedSections != null) {
+            Collections.sort(speedSections);
+        }
         // 拼出来一系列factor
         List<Object> timeScaleList = new ArrayList<>();
 
@@ -266,13 +268,14 @@ public class BMGUtils {
         if (enableDurationLimit) {
             // This runs after splitting, so whole pieces are dropped right at the trim points.
             // With trimIn 1000 and trimOut 8000, [0,10000] becomes [0,1000], [1000,8000] and
-            // [8000,10000], and only [1000,8000] survives. It uses trimIn and trimOut as passed,
-            // not the clamped values.
+            // [8000,10000], and only [1000,8000] survives. It uses the clamped trimIn and trimOut,
+            // the same range the clip is given.
+            long[] trimRange = prepareTrimRange(duration, trimIn, trimOut, true);
             Iterator<Object> it = timeScaleList.iterator();
             while (it.hasNext()) {
                 Object timeScale = it.next();
-                if (callback.getStartTimeInSrc(timeScale) >= trimOut ||
-                        callback.getEndTimeInSrc(timeScale) <= trimIn) {
+                if (callback.getStartTimeInSrc(timeScale) >= trimRange[1] ||
+                        callback.getEndTimeInSrc(timeScale) <= trimRange[0]) {
                     it.remove();
                 }
             }
