@@ -1419,7 +1419,11 @@ public class VideoPlayerView extends FrameLayout implements LifecycleObserver, I
                     getVideoCurrentPosition() >= convertSrcTimeToMediaTime(mVideoParams.getTrimEnd());
             if (shouldSeekBeforeResume) {
                 seekTo(convertSrcTimeToMediaTime(mVideoParams.getTrimStart()));
-                mResumeOnSeekId = mSeekId;
+                if (mSubStreamSeekId >= 0) {
+                    mSubStreamSeekPaused = true;
+                } else {
+                    mResumeOnSeekId = mSeekId;
+                }
             } else {
                 mRender.start();
                 onPlayStateChanged();
@@ -1475,7 +1479,7 @@ public class VideoPlayerView extends FrameLayout implements LifecycleObserver, I
                 long trimStart = convertSrcTimeToMediaTime(mVideoParams.getTrimStart());
                 long trimEnd = convertSrcTimeToMediaTime(mVideoParams.getTrimEnd());
                 if (duration > trimEnd) {
-                    return trimEnd;
+                    return trimEnd - trimStart;
                 } else if (duration < trimStart) {
                     return trimStart;
                 } else {
@@ -1601,6 +1605,10 @@ public class VideoPlayerView extends FrameLayout implements LifecycleObserver, I
         if (mPivotPointView != null) {
             removeView(mPivotPointView);
             mPivotPointView = null;
+        }
+        if (mSmartTrackCoverView != null) {
+            removeView(mSmartTrackCoverView);
+            mSmartTrackCoverView = null;
         }
         if (mGraphicView != null) {
             removeView(mGraphicView);
