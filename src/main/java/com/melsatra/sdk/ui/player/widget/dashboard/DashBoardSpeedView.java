@@ -176,18 +176,12 @@ public class DashBoardSpeedView extends View {
         canvas.drawLines(unProgressPoints, mPaint);
 
         mPaint.setTextAlign(Paint.Align.CENTER);
-        // The baseline offset is computed once, from the paint's font metrics at that moment, and
-        // then reused for both texts. (bottom - top) / 2 - bottom moves a vertical centre down to
-        // the baseline.
-        if (mDistance == 0) {
-            Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
-            float top = fontMetrics.top;//为基线到字体上边框的距离
-            float bottom = fontMetrics.bottom;//为基线到字体下边框的距离
-            mDistance = (bottom - top) / 2 - bottom;//基线中间点的y轴计算公式
-        }
+        // The baseline offset is computed from the paint's font metrics after each text size is
+        // set. (bottom - top) / 2 - bottom moves a vertical centre down to the baseline.
 
         mPaint.setColor(SPEED_VALUE_COLOR);
         mPaint.setTextSize(SPEED_VALUE_RECT_TEXT_SIZE * width);
+        mDistance = getBaselineDistance();
         // centerY is the midpoint of the two edges whatever their order. Width 400 gives height -
         // 72 for the value and height - 24 for the unit.
         RectF valueRectF = new RectF(0, height - SPEED_VALUE_RECT_Y_START * width, width, height - SPEED_VALUE_RECT_Y_END * width);
@@ -196,8 +190,16 @@ public class DashBoardSpeedView extends View {
 
         mPaint.setColor(SPEED_UNIT_COLOR);
         mPaint.setTextSize(SPEED_UNIT_RECT_TEXT_SIZE * width);
+        mDistance = getBaselineDistance();
         RectF unitRectF = new RectF(0, height - SPEED_UNIT_RECT_Y_START * width, width, height - SPEED_UNIT_RECT_Y_END * width);
         canvas.drawText(mInternalUnit ? SPEED_UNIT_INTERNATIONAL : SPEED_UNIT_BRITISH, unitRectF.centerX(), unitRectF.centerY() + mDistance, mPaint);
+    }
+
+    private float getBaselineDistance() {
+        Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+        float top = fontMetrics.top;//为基线到字体上边框的距离
+        float bottom = fontMetrics.bottom;//为基线到字体下边框的距离
+        return (bottom - top) / 2 - bottom;//基线中间点的y轴计算公式
     }
 
     /**
