@@ -78,8 +78,8 @@ public class DashBoardTrackView extends View {
         startX = mPointList.get(0).x * width;
         startY = (1 - mPointList.get(0).y) * height;
         path.moveTo(startX, startY);
-        // If no point reaches mCurrentTime, the whole track stays white and the marker remains on
-        // the first point.
+        // If no point reaches mCurrentTime, the whole track stays white and the marker is placed on
+        // the last point.
         float endXOfFirstPath = startX;
         float endYOfFirstPath = startY;
         boolean firstPassed = true;
@@ -102,6 +102,11 @@ public class DashBoardTrackView extends View {
             }
         }
         canvas.drawPath(path, mPaint);
+        if (firstPassed) {
+            TrackPoint last = mPointList.get(mPointList.size() - 1);
+            endXOfFirstPath = last.x * width;
+            endYOfFirstPath = (1 - last.y) * height;
+        }
 
         mPaint.setStrokeWidth(FrameworksSystemUtils.dp2px(8f));
         mPaint.setColor(Color.parseColor("#FFD200"));
