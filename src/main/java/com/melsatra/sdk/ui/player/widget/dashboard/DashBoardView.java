@@ -300,8 +300,8 @@ public class DashBoardView extends RelativeLayout {
         // span gives 0.9.
         for (GpsData data : mGpsDataList) {
             mTrackPoint.add(new DashBoardTrackView.TrackPoint(
-                    (float) ((data.getLongitude() - mMinLong) / longDis * ratio + startRatio),
-                    (float) ((data.getLatitude() - mMinLat) / latDis * ratio + startRatio),
+                    longDis == 0 ? startRatio + ratio / 2 : (float) ((data.getLongitude() - mMinLong) / longDis * ratio + startRatio),
+                    latDis == 0 ? startRatio + ratio / 2 : (float) ((data.getLatitude() - mMinLat) / latDis * ratio + startRatio),
                     data.getUTCTimeMs()));
         }
         mTrackView.setTrackPointList(mTrackPoint);
@@ -558,7 +558,12 @@ public class DashBoardView extends RelativeLayout {
         // point unchanged.
         if (preGpsData.getUTCTimeMs() < currentUTCTimeMs) {
             double speedDiff = nextGpsData.getGroundCrouse() - preGpsData.getGroundCrouse();
-            cDirecte = (int) (speedDiff * another + preGpsData.getGroundCrouse());
+            if (speedDiff > 180) {
+                speedDiff -= 360;
+            } else if (speedDiff < -180) {
+                speedDiff += 360;
+            }
+            cDirecte = (int) (((speedDiff * another + preGpsData.getGroundCrouse()) % 360 + 360) % 360);
             Location.distanceBetween(preGpsData.getLatitude(), preGpsData.getLongitude(), nextGpsData.getLatitude(), nextGpsData.getLongitude(), results);
             cDistance += results[0] * another;
             cLatitude += (nextGpsData.getLatitude() - preGpsData.getLatitude()) * another;
