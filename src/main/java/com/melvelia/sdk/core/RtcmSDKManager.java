@@ -289,12 +289,13 @@ public class RtcmSDKManager implements IRtcmSDKManager {
     /**
      * The message is sent while the caller holds the lock's monitor, which is what keeps the reply
      * from being lost. The service thread's synchronized block cannot run until wait() releases
-     * the monitor, so its notify always finds the caller waiting. The wait is bounded to 30000 ms,
-     * and the caller then returns count as last written to this lock.
+     * the monitor, so its notify always finds the caller waiting. The wait is bounded to 30000 ms;
+     * count is set to -1 before the send, so a wait that gets no reply returns -1.
      */
     public final int sendAndWait(Message msg, RtcmLock lock) {
         synchronized (lock) {
-            serviceHandler.sendMessage(msg);
+            lock.count = -1;
+            msg.sendToTarget();
             try {
                 lock.wait(30000L);
             } catch (InterruptedException e) {
@@ -312,27 +313,30 @@ public class RtcmSDKManager implements IRtcmSDKManager {
     @Override
     public int authenticate() {
         LogUtil.logInfoDefaultTag("invoke auth");
-        if (null == serviceHandler) {
+        Handler handler = serviceHandler;
+        if (null == handler) {
             return -4; // 未初始化
         }
         // Message 1 runs JNIWrapper.auth with no arguments; its return code is the result.
-        return sendAndWait(serviceHandler.obtainMessage(1), authLock);
+        return sendAndWait(handler.obtainMessage(1), authLock);
     }
 
     @Override
     public int startCapability(int capId) {
         LogUtil.logInfoDefaultTag("invoke start, cap id:" + capId);
-        if (null == serviceHandler) {
+        Handler handler = serviceHandler;
+        if (null == handler) {
             return -4; // 未初始化
         }
         // capId is boxed into msg.obj and unboxed again by case 2 on the service thread.
-        return sendAndWait(serviceHandler.obtainMessage(2, capId), startLock);
+        return sendAndWait(handler.obtainMessage(2, capId), startLock);
     }
 
     @Override
     public int sendGga(String gga) {
         LogUtil.logInfoDefaultTag("invoke sendGga");
-        if (null == serviceHandler) {
+        Handler handler = serviceHandler;
+        if (null == handler) {
             return -4; // 未初始化
         }
 
@@ -341,7 +345,7 @@ public class RtcmSDKManager implements IRtcmSDKManager {
         if (TextUtils.isEmpty(gga)) {
             return -202; // GGA为空
         }
-        return sendAndWait(serviceHandler.obtainMessage(4, gga), sendGgaLock);
+        return sendAndWait(handler.obtainMessage(4, gga), sendGgaLock);
     }
 
     @Override
@@ -394,6 +398,13 @@ public class RtcmSDKManager implements IRtcmSDKManager {
                     // msg.obj is the AccountInfo posted by init; its key type enum is reduced to
                     // an int for the native call.
                     AccountInfo account = (AccountInfo)msg.obj;
+                    if (null == account) {
+                        synchronized (initLock) {
+                            initLock.count = -2; // 参数无效
+                            initLock.notify();
+                        }
+                        break;
+                    }
                     int keyType = account.getKeyType().getValue();
                     String key = account.getSecret();
                     String appId = account.getAppKey();
