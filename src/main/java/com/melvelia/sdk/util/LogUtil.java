@@ -186,14 +186,20 @@ public class LogUtil {
 
                 logFile = new File(filePath);
                 FileWriter writer = new FileWriter(logFile, false);
-                writer.write(log + "\n");
-                writer.close();
+                try {
+                    writer.write(log + "\n");
+                } finally {
+                    writer.close();
+                }
             } else {
                 // Files at or under the size limit are appended to; the size is checked before
                 // writing, so a file can exceed the limit by one line.
                 FileWriter writer = new FileWriter(logFile, true);
-                writer.write(log + "\n");
-                writer.close();
+                try {
+                    writer.write(log + "\n");
+                } finally {
+                    writer.close();
+                }
             }
         } catch (IOException e) {
             String errorMessage = "Error writing to log file: " + e.getMessage();
@@ -208,7 +214,7 @@ public class LogUtil {
         // frame is skipped.
         StackTraceElement[] stackTraceElements = new Exception().getStackTrace();
         for(StackTraceElement ele : stackTraceElements) {
-            if(ele.getFileName().contains(LogUtil.class.getSimpleName()))
+            if(ele.getFileName() != null && ele.getFileName().contains(LogUtil.class.getSimpleName()))
                 continue;
 
             stringBuilder.append("[");
@@ -233,11 +239,14 @@ public class LogUtil {
 
     /**
      * Replacing the config under the lock keeps it from changing partway through a write;
-     * logFileIndex is not reset here.
+     * logFileIndex is reset to the first file here only when it lies beyond the new file count.
      */
     public static void setConfig(LogConfig config) {
         synchronized (LogUtil.class) {
             LogUtil.config = config;
+            if (config != null && logFileIndex >= config.getMaxFileCount()) {
+                logFileIndex = 0;
+            }
         }
     }
 }
