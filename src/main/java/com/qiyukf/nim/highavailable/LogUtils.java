@@ -139,7 +139,7 @@ public class LogUtils {
         if (logDelegate != null) {
             result = logDelegate.v(tag, msg);
         } else {
-            result = Log.d(tag, msg);
+            result = Log.v(tag, msg);
         }
         // AppMethodBeat.o runs after the logging call on both branches, so the trace pair closes
         // unless the delegate or Log throws.
