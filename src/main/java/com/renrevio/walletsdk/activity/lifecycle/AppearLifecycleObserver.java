@@ -10,6 +10,7 @@ package com.renrevio.walletsdk.activity.lifecycle;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
@@ -76,12 +77,14 @@ public class AppearLifecycleObserver implements LifecycleObserver {
                 AppMethodBeat.o(68970);
             }
         };
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(mLifecycleObserver);
         AppMethodBeat.o(69704);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         if (mLifecycleObserver != null) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(mLifecycleObserver);
             mLifecycleObserver = null;
         }
     }
