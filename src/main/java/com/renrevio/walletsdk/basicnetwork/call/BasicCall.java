@@ -24,7 +24,8 @@ public class BasicCall<T> implements Call<T> {
     private BasicRequest basicRequest;
     private okhttp3.Call rawCall;
     /**
-     * Written by cancel and read by execute; volatile so a write from another thread is seen.
+     * Written by cancel and read by both start methods; volatile so a write from another thread
+     * is seen.
      */
     private volatile boolean canceled;
     /**
@@ -65,25 +66,6 @@ public class BasicCall<T> implements Call<T> {
         Response<T> cascadeNetResponse = Response.success(body, response);
         AppMethodBeat.o(81686);
         return cascadeNetResponse;
-    }
-
-    /**
-     * 请求完成
-     */
-    private void sendCompleted() {
-        AppMethodBeat.i(81663);
-        ThreadUtil.runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                AppMethodBeat.i(79474);
-                // A null callback turns every post into a no-op.
-                if (mCallback != null) {
-                    mCallback.onCompleted(action);
-                }
-                AppMethodBeat.o(79474);
-            }
-        });
-        AppMethodBeat.o(81663);
     }
 
     /**
@@ -156,7 +138,7 @@ public class BasicCall<T> implements Call<T> {
     public void cancel() {
         AppMethodBeat.i(81776);
         // rawCall is null until enqueue or execute creates it, so a cancel before that is kept
-        // only in this flag, which execute checks.
+        // only in this flag, which both start methods check.
         canceled = true;
         if (rawCall != null) {
             rawCall.cancel();
@@ -199,6 +181,10 @@ public class BasicCall<T> implements Call<T> {
 
         okhttp3.Request httpRequest = basicRequest.generateRequest();
         rawCall = basicRequest.generateCall(httpRequest);
+        // Honors a cancel made before enqueue, so OkHttp reports the call as canceled.
+        if (canceled) {
+            rawCall.cancel();
+        }
         rawCall.enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -211,7 +197,11 @@ public class BasicCall<T> implements Call<T> {
                 // this callback.
                 if (e instanceof SocketTimeoutException && retryCount < basicRequest.getRetryCount()) {
                     retryCount++;
-                    basicRequest.generateCall(call.request()).enqueue(this);
+                    rawCall = basicRequest.generateCall(call.request());
+                    if (canceled) {
+                        rawCall.cancel();
+                    }
+                    rawCall.enqueue(this);
                 } else {
                     // A canceled call gets no callback at all, not even onCompleted.
                     if (!call.isCanceled()) {
@@ -225,14 +215,11 @@ public class BasicCall<T> implements Call<T> {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 AppMethodBeat.i(78305);
 
-                // Posted before the status is inspected, so onCompleted reaches the callback for
-                // every response, ahead of the result posts below.
-                sendCompleted();
-
                 int code = response.code();
                 // 404 and every code of 500 or more produce a fixed message ending in the code;
                 // for example, 503 appends ":503". The BasicException carries -1 as its code.
                 if (code == 404 || code >= 500) {
+                    response.close();
                     BasicException basicException = BasicException.newIntance(-1, "服务请求失败，请稍后再试:" + code);
                     sendFailedResult(-1, basicException);
                     AppMethodBeat.o(78305);
@@ -242,6 +229,7 @@ public class BasicCall<T> implements Call<T> {
                 // Any other non-200 status, such as 201 or 302, is rejected the same way, so only
                 // 200 reaches the converter.
                 if (code != 200) {
+                    response.close();
                     BasicException basicException = BasicException.newIntance(-1, "服务请求失败，请稍后再试:" + code);
                     sendFailedResult(-1, basicException);
                     AppMethodBeat.o(78305);
