@@ -27,8 +27,8 @@ public class BasicCallCollect<T> implements Call<T> {
     private BasicRequestCollect basicRequest;
     private okhttp3.Call rawCall;
     /**
-     * Written by cancel and read by execute; volatile so a write made on another thread is
-     * visible.
+     * Written by cancel and read by both start methods; volatile so a write made on another
+     * thread is visible.
      */
     private volatile boolean canceled;
     /**
@@ -67,26 +67,6 @@ public class BasicCallCollect<T> implements Call<T> {
         Response<T> cascadeNetResponse = Response.success(body, response);
         AppMethodBeat.o(85763);
         return cascadeNetResponse;
-    }
-
-    /**
-     * 请求完成
-     */
-    private void sendCompleted() {
-        AppMethodBeat.i(85744);
-        ThreadUtil.runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                AppMethodBeat.i(84210);
-
-                // With no callback stored, each posted runnable does nothing.
-                if (mCallback != null) {
-                    mCallback.onCompleted(action);
-                }
-                AppMethodBeat.o(84210);
-            }
-        });
-        AppMethodBeat.o(85744);
     }
 
     /**
@@ -156,8 +136,8 @@ public class BasicCallCollect<T> implements Call<T> {
     @Override
     public void cancel() {
         AppMethodBeat.i(85845);
-        // Until a start method builds rawCall, only this flag records the cancel, and execute acts
-        // on it.
+        // Until a start method builds rawCall, only this flag records the cancel, and both start
+        // methods act on it.
         canceled = true;
         if (rawCall != null) {
             rawCall.cancel();
@@ -200,6 +180,10 @@ public class BasicCallCollect<T> implements Call<T> {
 
         okhttp3.Request httpRequest = basicRequest.generateRequest();
         rawCall = basicRequest.generateCall(httpRequest);
+        // Honors a cancel made before enqueue, so OkHttp reports the call as canceled.
+        if (canceled) {
+            rawCall.cancel();
+        }
         rawCall.enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -210,7 +194,12 @@ public class BasicCallCollect<T> implements Call<T> {
                 // callback.
                 if (e instanceof SocketTimeoutException && retryCount < basicRequest.getRetryCount()) {
                     retryCount++;
-                    basicRequest.generateCall(call.request()).enqueue(this);
+                    okhttp3.Call retryCall = basicRequest.generateCall(call.request());
+                    rawCall = retryCall;
+                    if (canceled) {
+                        retryCall.cancel();
+                    }
+                    retryCall.enqueue(this);
                 } else {
                     // If the call was canceled, nothing is posted, not even onCompleted.
                     if (!call.isCanceled()) {
@@ -225,14 +214,11 @@ public class BasicCallCollect<T> implements Call<T> {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 AppMethodBeat.i(82810);
 
-                // Posted for every response before the status is read, so it reaches the callback
-                // ahead of the success or error posts.
-                sendCompleted();
-
                 int code = response.code();
                 // 404 or any code of 500 or more is reported as a BasicException with code -1 and
                 // a message ending in the status, such as ":502".
                 if (code == 404 || code >= 500) {
+                    response.close();
                     BasicException basicException = BasicException.newIntance(-1, "服务请求失败，请稍后再试:" + code);
                     sendFailedResult(-1, basicException);
                     AppMethodBeat.o(82810);
@@ -242,6 +228,7 @@ public class BasicCallCollect<T> implements Call<T> {
                 // Codes below 500 other than 200 and 404, such as 302, are rejected here with the
                 // same message.
                 if (code != 200 && code < 20000) {
+                    response.close();
                     BasicException basicException = BasicException.newIntance(-1, "服务请求失败，请稍后再试:" + code);
                     sendFailedResult(-1, basicException);
                     AppMethodBeat.o(82810);
