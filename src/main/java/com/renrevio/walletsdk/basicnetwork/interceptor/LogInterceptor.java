@@ -164,6 +164,7 @@ public class LogInterceptor implements Interceptor {
                 return chain.proceed(request);
             } catch ( IOException e ) {
                 e.printStackTrace();
+                throw e;
             }
         }
         logRequest(chain);
