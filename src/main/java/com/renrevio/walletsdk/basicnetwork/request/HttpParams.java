@@ -31,8 +31,16 @@ public class HttpParams {
 
     public void put(HttpParams params) {
         if (params != null) {
-            if (params.urlParamsMap != null && !params.urlParamsMap.isEmpty()) urlParamsMap.putAll(params.urlParamsMap);
-            if (params.fileParamsMap != null && !params.fileParamsMap.isEmpty()) fileParamsMap.putAll(params.fileParamsMap);
+            if (params.urlParamsMap != null && !params.urlParamsMap.isEmpty()) {
+                for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
+                    urlParamsMap.put(entry.getKey(), entry.getValue() == null ? null : new ArrayList<>(entry.getValue()));
+                }
+            }
+            if (params.fileParamsMap != null && !params.fileParamsMap.isEmpty()) {
+                for (Map.Entry<String, List<FileWrapper>> entry : params.fileParamsMap.entrySet()) {
+                    fileParamsMap.put(entry.getKey(), entry.getValue() == null ? null : new ArrayList<>(entry.getValue()));
+                }
+            }
         }
     }
 
