@@ -55,12 +55,13 @@ public abstract class FileCallback extends BKJFBasicNetWorkCallback<File> {
         if (TextUtils.isEmpty(destFileDir)) {
             destFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         }
-        if (TextUtils.isEmpty(destFileName)) {
-            destFileName = HttpUtils.getNetFileName(response, url);
+        String fileName = destFileName;
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = new File(HttpUtils.getNetFileName(response, url)).getName();
         }
         File dir = new File(destFileDir);
         if (!dir.exists()) dir.mkdirs();
-        File file = new File(dir, destFileName);
+        File file = new File(dir, fileName);
         if (file.exists()) file.delete();
 
         ResponseBody body = response.body();
@@ -69,8 +70,9 @@ public abstract class FileCallback extends BKJFBasicNetWorkCallback<File> {
         long currentSize = 0;
         byte[] buffer = new byte[8192];
         InputStream bodyStream = body.byteStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        FileOutputStream fileOutputStream = null;
         try {
+            fileOutputStream = new FileOutputStream(file);
             int len;
             while ((len = bodyStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, len);
@@ -87,7 +89,7 @@ public abstract class FileCallback extends BKJFBasicNetWorkCallback<File> {
             fileOutputStream.flush();
         } finally {
             bodyStream.close();
-            fileOutputStream.close();
+            if (fileOutputStream != null) fileOutputStream.close();
         }
         return file;
     }
