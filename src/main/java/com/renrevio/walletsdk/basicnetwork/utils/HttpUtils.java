@@ -47,7 +47,10 @@ public class HttpUtils {
             String split = "filename=";
             int indexOf = disposition.indexOf(split);
             if (indexOf != -1) {
-                fileName = disposition.substring(indexOf + split.length()).replaceAll("\"", "");
+                fileName = disposition.substring(indexOf + split.length());
+                int end = fileName.indexOf(';');
+                if (end != -1) fileName = fileName.substring(0, end);
+                fileName = fileName.replaceAll("\"", "").trim();
             }
         }
         if (TextUtils.isEmpty(fileName)) {
