@@ -104,8 +104,8 @@ public class BKJFWalletCommonDialogBuilder extends Dialog {
      * 根据字符拼装隐藏或显示
      */
     private void toggleView(View view, CharSequence charSequence) {
-        // charSequence must not be null. Empty text hides the view.
-        if (charSequence.length() > 0) {
+        // Null or empty text hides the view.
+        if (!TextUtils.isEmpty(charSequence)) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
