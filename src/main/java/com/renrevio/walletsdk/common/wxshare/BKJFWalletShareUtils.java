@@ -178,8 +178,8 @@ public class BKJFWalletShareUtils {
             msg.title = title;                    // 小程序消息title
             msg.description = desc;               // 小程序消息desc
             // This path uses the quality-reducing helper with a 120 KB cap, so the cover keeps the
-            // full image dimensions and only its JPEG quality drops, rather than being the 100x100
-            // crop.
+            // full image dimensions unless quality alone cannot meet the cap, rather than being the
+            // 100x100 crop.
             msg.thumbData = getBitmapBytes(bitmap, 120);                      // 小程序消息封面图片，小于128k
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
@@ -289,20 +289,32 @@ public class BKJFWalletShareUtils {
      */
     public static byte[] getBitmapBytes(Bitmap image, int csize) {
         // Quality starts at 100 and drops by 10 per pass until the JPEG fits in csize KB or
-        // quality reaches 0. With csize 120 the cap is 122880 bytes, and quality 10 is the last
-        // attempt, whose output is returned even if it is still larger.
+        // quality reaches 0. With csize 120 the cap is 122880 bytes. If quality 10 is still larger,
+        // the image is halved in size and the quality passes start again.
         AppMethodBeat.i(84069);
         byte[] result = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
+        Bitmap src = image;
         do {
             // Resetting discards the previous attempt, so the array holds only the latest
             // encoding.
             baos.reset(); // 重置
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩到原来的%options
+            src.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩到原来的%options
             result = baos.toByteArray();
             options -= 10;
+            if (result.length > csize * 1024 && options <= 0 && src.getWidth() > 1 && src.getHeight() > 1) {
+                Bitmap next = Bitmap.createScaledBitmap(src, src.getWidth() / 2, src.getHeight() / 2, true);
+                if (src != image) {
+                    src.recycle();
+                }
+                src = next;
+                options = 100;
+            }
         } while (result.length > csize * 1024 && options > 0);
+        if (src != image) {
+            src.recycle();
+        }
         AppMethodBeat.o(84069);
         return result;
     }
