@@ -18,6 +18,7 @@ public class BKWalletListenerHelper {
 
     private static volatile BKWalletListenerHelper mInstance;
     private HashMap<Integer, BKCompletionListener> mBKCompletionListenerMap;
+    private int mBKCompletionListenerId;
     private BKSchemeHandlerListener mBKSchemeHandlerListener;
 
     public BKWalletListenerHelper() {
@@ -42,10 +43,10 @@ public class BKWalletListenerHelper {
 
     public void addBKCompletionListener(BKCompletionListener bkCompletionListener) {
         AppMethodBeat.i(82104);
-        // The key is the map's current size plus one. On an empty map the first listener is stored
-        // under 1 and the next under 2, and getCurrentBKCompletionListenerId called right after
-        // the first add returns 1.
-        mBKCompletionListenerMap.put(getCurrentBKCompletionListenerId() + 1, bkCompletionListener);
+        // The key is one more than the last key handed out. On a new helper the first listener is
+        // stored under 1 and the next under 2, and getCurrentBKCompletionListenerId called right
+        // after the first add returns 1.
+        mBKCompletionListenerMap.put(++mBKCompletionListenerId, bkCompletionListener);
         AppMethodBeat.o(82104);
     }
 
@@ -69,7 +70,7 @@ public class BKWalletListenerHelper {
 
     public int getCurrentBKCompletionListenerId() {
         AppMethodBeat.i(82099);
-        int size = mBKCompletionListenerMap.size();
+        int size = mBKCompletionListenerId;
         AppMethodBeat.o(82099);
         return size;
     }
