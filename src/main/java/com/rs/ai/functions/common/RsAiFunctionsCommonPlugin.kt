@@ -415,7 +415,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                         return result.toString()
                     }
 
-                    val results = findFiles(searchPath, pattern ?: "*", depth, maxResults, showHidden)
+                    val results = findFiles(searchPath, pattern ?: "*", maxResults, depth, showHidden)
                     val items = JSONArray().apply {
                         results.forEach { put(fileToJson(it, searchPath)) }
                     }
@@ -1206,6 +1206,12 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
             return
         }
 
+        if (pendingResult != null) {
+            System.out.println("[RsAiFunctionsCommonPlugin] ⚠️ 已有权限请求在处理中")
+            result.error("ALREADY_REQUESTING", "Permission request already in progress", null)
+            return
+        }
+
         // 检查是否有权限启动器
         if (permissionLauncher == null) {
             System.out.println("[RsAiFunctionsCommonPlugin] ⚠️ 权限启动器未初始化，使用传统方式")
@@ -1236,7 +1242,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
 
             // 添加超时机制，防止无限等待
             Handler(Looper.getMainLooper()).postDelayed({
-                if (pendingResult != null) {
+                if (pendingResult === result) {
                     System.out.println("[RsAiFunctionsCommonPlugin] ⏰ 权限请求超时（30秒）")
                     pendingResult?.error(
                         "PERMISSION_REQUEST_TIMEOUT",
@@ -1279,7 +1285,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
 
             // 添加超时机制
             Handler(Looper.getMainLooper()).postDelayed({
-                if (pendingResult != null) {
+                if (pendingResult === result) {
                     System.out.println("[RsAiFunctionsCommonPlugin] ⏰ 传统权限请求超时（30秒）")
                     pendingResult?.error(
                         "PERMISSION_REQUEST_TIMEOUT",
@@ -1343,7 +1349,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                     if (results.size >= maxFiles) return
 
                     // 过滤隐藏文件
-                    if (!includeHidden && file.name.startsWith(".")) return
+                    if (!includeHidden && file.name.startsWith(".")) return@forEach
 
                     if (file.isDirectory && depth < maxDepth) {
                         searchInDirectory(file, depth + 1)
@@ -1530,7 +1536,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                         try {
                             var line: String?
                             while (bufferedReader.readLine().also { line = it } != null) {
-                                line?.let { outputBuilder.append(it).append("\n") }
+                                line?.let { synchronized(outputBuilder) { outputBuilder.append(it).append("\n") } }
                             }
                         } finally {
                             bufferedReader.close()
@@ -1560,9 +1566,12 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
 
                 // 等待输出线程完成，最多等待2秒
                 outputReader.join(2000L)
+                if (outputReader.isAlive) {
+                    runCatching { proc.inputStream.close() }
+                }
 
                 // 获取输出内容
-                val output = outputBuilder.toString()
+                val output = synchronized(outputBuilder) { outputBuilder.toString() }
                 resultJson.put("output", output)
                 resultJson.put("endTime", System.currentTimeMillis())
                 resultJson.put("success", true)
@@ -2303,6 +2312,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         println("[RsAiFunctionsCommonPlugin] 🔗 Activity重新连接（配置变更）: ${binding.activity}")
         this.activity = binding.activity
         this.activityBinding = binding
+        initPermissionLauncher()
         binding.addRequestPermissionsResultListener(this)
         println("[RsAiFunctionsCommonPlugin] ✅ 权限监听器注册完成（重连后）")
         AppMethodBeat.o(12186);
@@ -2332,8 +2342,16 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                     val workingDirectory = call.argument<String>("workingDirectory")
                     val timeoutSeconds = call.argument<Int>("timeoutSeconds") ?: 30
 
-                    val commandResult = executeCommand(context, command, workingDirectory, timeoutSeconds)
-                    result.success(commandResult);
+                    Thread {
+                        try {
+                            val commandResult = executeCommand(context, command, workingDirectory, timeoutSeconds)
+                            Handler(Looper.getMainLooper()).post { result.success(commandResult) }
+                        } catch (e: Exception) {
+                            Handler(Looper.getMainLooper()).post {
+                                result.error("COMMAND_EXECUTION_ERROR", "Failed to execute command: ${e.message}", null)
+                            }
+                        }
+                    }.start()
                 } catch (e: Exception) {
                     result.error("COMMAND_EXECUTION_ERROR", "Failed to execute command: ${e.message}", null);
                 }
@@ -2369,7 +2387,7 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
                 try {
                     println("[RsAiFunctionsCommonPlugin] 🔒 收到权限请求")
                     val permissions = call.argument<List<String>>("permissions") ?: emptyList()
-                    val rationale = call.argument<String>("rationale")
+                    val rationale = call.argument<String>("rationale") ?: ""
                     
                     println("[RsAiFunctionsCommonPlugin] 🔒 要请求的权限: $permissions")
                     println("[RsAiFunctionsCommonPlugin] 🔒 权限数量: ${permissions.size}")
@@ -3162,9 +3180,9 @@ class RsAiFunctionsCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
       // 过滤掉类型标记的key
       allData.keys.removeIf { it.endsWith("_type") }
       
-      // Every key ending in "_type" is removed, whether it is a marker or a caller's key. The
-      // values are sent as stored, without the list conversion that getSharedPreferences applies.
-      result.success(allData)
+      // Every key ending in "_type" is removed, whether it is a marker or a caller's key. String
+      // sets are sent as lists, as getSharedPreferences does; other values are sent as stored.
+      result.success(allData.mapValues { (_, v) -> if (v is Set<*>) v.toList() else v })
     } catch (e: Exception) {
       result.error("GET_ALL_SHARED_PREFERENCES_ERROR", "Failed to get all SharedPreferences: ${e.message}", null)
     }
