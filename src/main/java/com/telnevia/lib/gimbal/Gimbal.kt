@@ -292,6 +292,7 @@ class Gimbal {
         const val TAG = "Gimbal"
 
         @JvmField
+        @Volatile
         internal var internalInstance: Gimbal? = null
         private val defaultBuilder = GimbalBuilder()
 
