@@ -28,7 +28,10 @@ internal class BleFirmwareRequester : BleExternalRequester {
             return
         }
         val connection = EasyBLE.getInstance().getConnection(bleDevice) ?: return
-        Observable.create { _: ObservableEmitter<Array<UUID?>> -> }.subscribe(createFirmwareObserver(connection, callback))
+        Observable.create { emitter: ObservableEmitter<Array<UUID?>> ->
+            emitter.onNext(arrayOfNulls<UUID>(0))
+            emitter.onComplete()
+        }.subscribe(createFirmwareObserver(connection, callback))
     }
 
     class FirmwareInfoObserver(val callback: ByteArrayCallback?, val connection: Connection) : Observer<Array<UUID?>> {
