@@ -229,7 +229,7 @@ internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Fir
 
     @Observe
     override fun onCharacteristicWrite(request: Request, value: ByteArray) {
-        if(device==device&&isInitialized){
+        if(request.device==device&&isInitialized){
             handler!!.post {
                 // Write completions outside the size, transfer and CRC states are ignored.
                 if (state == 5 || state == 6 || state == 16) {
@@ -286,8 +286,8 @@ internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Fir
 
     @Observe
     override fun onRequestFailed(request: Request, status: Int, data: Any?) {
-        // Request failures are ignored while state is 0, 2 or 3.
-        if(request.device==device&&isInitialized&&state!=0&&state!=2&&state!=3){
+        // Request failures are ignored while state is 2 or 3.
+        if(request.device==device&&isInitialized&&state!=2&&state!=3){
             handler!!.post {
                 when (request.tag) {
                     // 开启通知失败时重试
@@ -296,7 +296,7 @@ internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Fir
                             logw("notify开启失败，重试")
                             val builder = RequestBuilderFactory().getSetNotificationBuilder(UUID_UPGRADE_SERVICE, UUID_UPGRADE_COMMAND, true)
                             builder.tag = "BleOtaElet_TOGGLE_NOTIFICATION"
-                            connection?.execute(builder.build())
+                            EasyBLE.getInstance().getConnection(bleDevice)?.execute(builder.build())
                         }
                     }
                     "BleOtaElet_WRITE_CMD" -> {
@@ -325,7 +325,7 @@ internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Fir
 
     @Observe
     override fun onNotificationChanged(request: Request, enabled: Boolean) {
-        if(device==device&&isInitialized){
+        if(request.device==device&&isInitialized){
             handler!!.post {
                 if(state==0&&enabled){
                     if(request.tag=="BleOtaElet_TOGGLE_NOTIFICATION"){
