@@ -198,6 +198,7 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
                 // tryStartMoving cannot start, and after latching any other mode cancels the run.
                 if (followMode == -1 && data.followMode == 1) {
                     followMode = data.followMode
+                    tryStartMoving()
                 }
                 if (followMode != -1 && data.followMode != 1) {
                     stopTracking()
@@ -319,7 +320,7 @@ internal class AutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
                             // 50 raw units is 0.5 degrees. Direction 0 expects pitch near 0, any
                             // other direction near ±180, matching the converted pitch targets.
                             if (mountDirection == 0 && abs(param.value) <= 50
-                                || mountDirection == 1 && (180 - abs(param.value)) <= 50
+                                || mountDirection == 1 && (18000 - abs(param.value)) <= 50
                             ) {
                                 pitchReady = true
                             }
