@@ -54,7 +54,10 @@ internal class AutoMoveControllerImpl2(device: GimbalDevice) : BaseJoystickContr
         // Both the push and the fallback timer call this. The pendingStart check makes whichever
         // comes second a no-op, so the queue is never filled twice.
         if (pendingStart) {
-            callback?.onStart()
+            // A default first point reports the start when it is reached instead.
+            if (trackPoints.firstOrNull()?.isDefault != true) {
+                callback?.onStart()
+            }
             pendingQueue.addAll(trackPoints)
             handler.removeCallbacks(startTask)
             pendingStart = false
