@@ -56,7 +56,7 @@ internal class FreeMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
             } else {
                 -dy
             }
-            requesterProvider.pushRequester.controlJoystick(active, dx, dy)
+            requesterProvider.pushRequester.controlJoystick(active, if (reverseEnabled) dx else yawSpeed, if (reverseEnabled) dy else pitchSpeed)
         }
     }
 
