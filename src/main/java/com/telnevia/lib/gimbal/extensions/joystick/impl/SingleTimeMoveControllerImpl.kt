@@ -140,43 +140,37 @@ internal class SingleTimeMoveControllerImpl(device: GimbalDevice) :
 
     private val controlCallback = Handler.Callback {
         if (it.what == 1) {
-            // The first read skips the lock. The locked read confirms the target was really
-            // cleared before the loop ends without rescheduling itself.
-            var target = target
-            if (target == null) {
-                synchronized(this) {
-                    target = this.target
-                    if (target == null) {
-                        return@Callback false
-                    }
-                }
-            }
-            val yawSpeed = getSpeedWithDirection(true, target!!.yaw)
-            val pitchSpeed = getSpeedWithDirection(false, target!!.pitch)
-            var newYawSpeed = if (reverseYaw == true) -yawSpeed else yawSpeed
-            var newPitchSpeed = if (reversePitch == true) -pitchSpeed else pitchSpeed
+            // The target is read and the command sent under the lock, so a cleared target ends
+            // the loop without rescheduling itself.
+            synchronized(this) {
+                val target = target ?: return@Callback false
+                val yawSpeed = getSpeedWithDirection(true, target.yaw)
+                val pitchSpeed = getSpeedWithDirection(false, target.pitch)
+                var newYawSpeed = if (reverseYaw == true) -yawSpeed else yawSpeed
+                var newPitchSpeed = if (reversePitch == true) -pitchSpeed else pitchSpeed
 
-            //已经停止则不变，否则走限制后的速度
-            newYawSpeed = if (yawStopped) 0 else newYawSpeed
-            newPitchSpeed = if (pitchStopped) 0 else newPitchSpeed
-            // Resent every 50 ms. An axis that reached its target, or had a zero target, sends 0
-            // while the other axis keeps moving.
-            requesterProvider.pushRequester.controlJoystick(false, newYawSpeed, newPitchSpeed)
-            lastMoveTime = System.currentTimeMillis()
-            // onStart and the cancel of the prepare timeout happen only on the first send of a
-            // move.
-            if (!sending) {
-                handler.removeCallbacks(initTimeoutTask)
-                handler.post {
-                    synchronized(this) {
-                        if (moving) {
-                            callback?.onStart()
+                //已经停止则不变，否则走限制后的速度
+                newYawSpeed = if (yawStopped) 0 else newYawSpeed
+                newPitchSpeed = if (pitchStopped) 0 else newPitchSpeed
+                // Resent every 50 ms. An axis that reached its target, or had a zero target, sends 0
+                // while the other axis keeps moving.
+                requesterProvider.pushRequester.controlJoystick(false, newYawSpeed, newPitchSpeed)
+                lastMoveTime = System.currentTimeMillis()
+                // onStart and the cancel of the prepare timeout happen only on the first send of a
+                // move.
+                if (!sending) {
+                    handler.removeCallbacks(initTimeoutTask)
+                    handler.post {
+                        synchronized(this) {
+                            if (moving) {
+                                callback?.onStart()
+                            }
                         }
                     }
                 }
+                sending = true
+                handler2?.sendEmptyMessageDelayed(1, 50)
             }
-            sending = true
-            handler2?.sendEmptyMessageDelayed(1, 50)
         }
         true
     }
