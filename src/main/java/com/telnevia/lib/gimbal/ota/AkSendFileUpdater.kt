@@ -269,6 +269,7 @@ internal class AkSendFileUpdater(
         return startTimeoutCount < MAX_START_TIMEOUT_COUNT
     }
     override fun doStart() {
+        var raf: RandomAccessFile? = null
         try {
             reset()
             val file = firmware.getFile(context)
@@ -281,7 +282,7 @@ internal class AkSendFileUpdater(
                 onFail("固件文件校验错误", "固件==null或长度<块大小+固件标识")
                 return
             }
-            val raf = RandomAccessFile(file, "r")
+            raf = RandomAccessFile(file, "r")
             val headers = ByteArray(2)
             raf.read(headers)
             // Byte 0 is the firmware type and byte 1 the header version, either 0xFE or 0xF1.
@@ -303,6 +304,8 @@ internal class AkSendFileUpdater(
             startUpgrade()
         } catch (e: Exception) {
             onFail("固件文件校验错误", e.message ?: "")
+        } finally {
+            raf?.close()
         }
     }
     private fun readV1Firmware(raf: RandomAccessFile): ByteArray {
