@@ -179,9 +179,9 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
                         if (cmd.payload[2] == 0x00.toByte()) {
                             responseTimeoutCount = 0
                             // Progress is reported in units of 100 per stage. For example, with
-                            // stage=2, step=1 and a value of 40, this reports 140 of 200.
+                            // stage=2, step=2 and a value of 40, this reports 140 of 200.
                             val total = stage * 100
-                            val current = step * 100 + errorCode
+                            val current = (step - 1) * 100 + errorCode
                             onProgress { callback?.onProgress(current, total) }
                             // The upgrade counts as done only when the value has reached 100 and
                             // the step has reached the stage count. Until then, each report
@@ -225,7 +225,7 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
                     }
                     4 -> {
                         // Only a category 0x00 push that arrives after the password step succeeded
-                        // ends the Wi-Fi wait. A payload other than 0x01 just stops waiting.
+                        // ends the Wi-Fi wait. A payload other than 0x01 fails the update.
                         if (state == 14 && isWifiConnecting && cmd.category == 0x00) {
                             isWifiConnecting = false
                             handler!!.removeCallbacks(wifiConnectTimeoutRunnable)
@@ -234,6 +234,8 @@ internal class AkSendUrlUpdater(context: Context, device: GimbalDevice, firmware
                                 // Waits 2 seconds after Wi-Fi connects before starting the
                                 // upgrade.
                                 handler!!.postDelayed({ sendStartUpgrade() }, 2000)
+                            } else {
+                                onFail("无法连接wifi")
                             }
                         }
                     }
