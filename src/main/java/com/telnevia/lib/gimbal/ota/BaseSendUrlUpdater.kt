@@ -30,8 +30,6 @@ internal abstract class BaseSendUrlUpdater(
                     (callback as SendUrlUpdater.Callback).onWifiConnectTimeout()
                 }
             }
-        } else {
-            onFail("无法连接wifi")
         }
     }
 
