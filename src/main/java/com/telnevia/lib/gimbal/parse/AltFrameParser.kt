@@ -52,11 +52,12 @@ internal class AltFrameParser(gimbal: Gimbal) : Splitter<ByteArray>(gimbal) {
                     headByte2 = curByte
                 } else if (headByte1 == 85.toByte() && curByte == (-86).toByte()) {
                     headByte2 = curByte
+                } else if (curByte == (-91).toByte() || curByte == 85.toByte()) {
+                    headByte1 = curByte
                 } else {
                     headByte1 = null
                 }
-                // Unlike the first header byte, the byte that follows a rejected first header byte
-                // is always consumed.
+                // A byte that does not complete the header may itself start a new header.
                 continue
             }
 
