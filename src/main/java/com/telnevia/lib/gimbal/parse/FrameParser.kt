@@ -104,9 +104,8 @@ internal class FrameParser(gimbal: Gimbal) : Splitter<Frame>(gimbal) {
                 if (syncByte0 == (-91).toByte() && curByte == 90.toByte()) {
                     syncByte1 = curByte
                 } else {
-                    // The mismatching byte is not re-checked as a new 0xA5. The search resumes
-                    // with the following byte.
-                    syncByte0 = null
+                    // A mismatching byte may itself start a new header.
+                    syncByte0 = if (curByte == (-91).toByte()) curByte else null
                 }
             } else if (type == null) {
                 type = curByte
@@ -157,7 +156,7 @@ internal class FrameParser(gimbal: Gimbal) : Splitter<Frame>(gimbal) {
             data = dataByte
             val crcBytes = byteArrayOf(crcByte1!!, crcByte2!!)
             crc = CommandUtils.bytesToInt(false, *crcBytes) and 0xFFFF
-            ackRequired = subType!!.toInt() == 0xFF
+            ackRequired = (subType!!.toInt() and 0xFF) == 0xFF
             // 11 is the 9 header bytes plus the 2 CRC bytes. For example, 4 data bytes give 15
             // bytes in total.
             contentBytes = ByteArray(11 + dataLen)
