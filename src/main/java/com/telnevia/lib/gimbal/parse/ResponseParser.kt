@@ -201,7 +201,7 @@ class ResponseParser(gimbal: Gimbal, device: GimbalDevice) : DataParser(gimbal, 
                     5 -> {
                         this.cache.timelapsePhotographyPitchAngleRange =
                             (instance.bytesToInt(false, data[6], data[7]))
-                        this.cache.timelapsePhotographyPitchCurrentAngle =
+                        this.cache.timelapsePhotographyCourseAngleRange =
                             (instance.bytesToInt(false, data[8], data[9]))
                     }
 
