@@ -60,6 +60,8 @@ class RequestProcessor(gimbal: Gimbal, executor: ExecutorService) : Runnable {
             running = true
             dispatchNext(false, null)
             executor.execute(this)
+        } else if (current == null) {
+            dispatchNext(false, null)
         }
     }
 
