@@ -57,12 +57,11 @@ internal class RequestWatcher(
             // ms. It is checked once a second, so a failure can be reported up to a second late.
             if (System.currentTimeMillis() - startTime > expectedCount * 1.5 * timeout) {
                 gimbal.internalObservable.unregister(observer)
-                // 先取出回调，后面会被清空
-                val failCallback = callback
+                // 取出回调并清空，完成与超时只有一方能拿到
+                val failCallback = synchronized(this) { callback.also { callback = null } }
                 gimbal.poster.post(ThreadMode.MAIN) {
                     failCallback?.onFail(responses)
                 }
-                callback = null
                 done = true
             } else {
                 Thread.sleep(1000)
@@ -91,12 +90,12 @@ internal class RequestWatcher(
             // This callback runs on the observer's thread, while the timeout failure is posted to
             // the main thread.
             if (responses.size >= expectedCount) {
+                val doneCallback = synchronized(this@RequestWatcher) { callback.also { callback = null } }
                 if (success) {
-                    callback?.onSuccess(responses)
+                    doneCallback?.onSuccess(responses)
                 } else {
-                    callback?.onFail(responses)
+                    doneCallback?.onFail(responses)
                 }
-                callback = null
                 done = true
                 return true
             }
