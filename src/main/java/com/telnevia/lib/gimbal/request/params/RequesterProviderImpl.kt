@@ -7,6 +7,7 @@ import com.telnevia.lib.gimbal.request.SysParamsRequesterBuilder
 import com.telnevia.lib.gimbal.transport.GimbalDevice
 
 class RequesterProviderImpl(private val device: GimbalDevice?) : RequesterProvider {
+    @Volatile
     private var pushRequester: PushRequester? = null
 
     override fun getDevice(): GimbalDevice? = device
