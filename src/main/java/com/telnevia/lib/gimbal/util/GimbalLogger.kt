@@ -16,7 +16,7 @@ open class GimbalLogger(val tag: String) {
         val realPrefix = if (prefix.isEmpty()) "" else "$prefix - "
         if (isEnabled) {
             val logFilter: LogFilter? = logFilter
-            if (logFilter == null || logFilter.accept(priority, msg)) {
+            if (logFilter == null || logFilter.accept(priority, tag)) {
                 // the message is composed but not written to Logcat
                 val fullMsg = realPrefix + msg
             }
