@@ -546,7 +546,9 @@ public class BluetoothService implements IRtcmSDKCallback {
 
         public void cancel() {
             try {
-                this.mmSocket.close();
+                if (this.mmSocket != null) {
+                    this.mmSocket.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -556,6 +558,13 @@ public class BluetoothService implements IRtcmSDKCallback {
         public void run() {
             // Discovery is stopped first because an ongoing scan slows down the connect.
             BluetoothService.this.mBtAdapter.cancelDiscovery();
+            if (this.mmSocket == null) {
+                if (this.mmDevice.getAddress().equals(BluetoothService.this.deviceAddress)) {
+                    BluetoothService.this.sendConnectionFailed();
+                    BluetoothService.this.setState(BluetoothService.STATE_NONE);
+                }
+                return;
+            }
             try {
                 this.mmSocket.connect();
             } catch (IOException ex) {
@@ -602,6 +611,9 @@ public class BluetoothService implements IRtcmSDKCallback {
             this.mmOutputStream = out;
             // Also opens a GATT link to the same device, used here only for readRemoteRssi;
             // bluetoothGatt is replaced on every new connection.
+            if (BluetoothService.this.bluetoothGatt != null) {
+                BluetoothService.this.bluetoothGatt.close();
+            }
             BluetoothService.this.bluetoothGatt = mmSocket.getRemoteDevice().connectGatt(rtkProvider.getcont(), false, BluetoothService.this.gattCallback);
         }
 
@@ -635,11 +647,14 @@ public class BluetoothService implements IRtcmSDKCallback {
                     }
                     handevice.callbackLoc.onRead(new String(received));
                 } catch (IOException ex) {
-                    // On a read failure the socket is closed and the service's reference cleared;
-                    // STATE_NONE is set only if this device is still the current target.
+                    // On a read failure the socket is closed and the service's reference cleared if
+                    // it still points to this thread; STATE_NONE is set only if this device is
+                    // still the current target.
                     CloseUtils.close(this.mmSocket);
-                    synchronized (this) {
-                        BluetoothService.this.mConnectedThread = null;
+                    synchronized (BluetoothService.this) {
+                        if (BluetoothService.this.mConnectedThread == this) {
+                            BluetoothService.this.mConnectedThread = null;
+                        }
                     }
                     if (this.mmDevice.getAddress().equals(BluetoothService.this.deviceAddress)) {
                         BluetoothService.this.sendConnectionLost();
@@ -679,6 +694,9 @@ public class BluetoothService implements IRtcmSDKCallback {
                         SystemClock.sleep(500L);
                         BluetoothService.GotQxSdkStaCnt = 0;
                         if (ntripFlag > 0) {
+                            if (BluetoothService.instance != null) {
+                                BluetoothService.instance.isStart = false;
+                            }
                             RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
                             break;
                         }
@@ -720,6 +738,9 @@ public class BluetoothService implements IRtcmSDKCallback {
                                 }
                             }
                         } else if (ntripFlag > 0) {
+                            if (BluetoothService.instance != null) {
+                                BluetoothService.instance.isStart = false;
+                            }
                             RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
                         }
                     }
