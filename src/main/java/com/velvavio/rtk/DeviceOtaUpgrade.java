@@ -21,12 +21,12 @@ public class DeviceOtaUpgrade {
      * start frame, which carries no data), and the number of data packets, counting a short last
      * one.
      */
-    private static int binsize,pcketcnt,totalcnt;
+    private static volatile int binsize,pcketcnt,totalcnt;
     /**
-     * The worker clears this before each wait and readBtInputStream sets it; any nonzero value
-     * ends the wait early.
+     * The worker clears this before sending each frame and readBtInputStream sets it; any nonzero
+     * value ends the wait early.
      */
-    private static int revOtaState = 0;//0:wait ack or timeout,1:ack ok,2:ack error
+    private static volatile int revOtaState = 0;//0:wait ack or timeout,1:ack ok,2:ack error
     private static Thread nThread = null;
 
     public static DeviceOtaUpgrade getInstance() {
@@ -85,6 +85,7 @@ public class DeviceOtaUpgrade {
                 // Runs until interrupted. Each pass sends the frame for the current pcketcnt, so
                 // if no ack moves pcketcnt on, the same frame is sent again.
                 while(true) {
+                    DeviceOtaUpgrade.revOtaState = 0;
                     if (0 == pcketcnt) {
                         // Packet 0 announces the transfer with zero length and zero checksum.
                         String ota_start = new String("AT+OTA=" + pcketcnt + "," + totalcnt + "," + 0 + "," + 0 + ",\r\n");
@@ -112,7 +113,6 @@ public class DeviceOtaUpgrade {
                     }
                     // Waits at most 20 x 50 ms = 1 s for an ack. Once pcketcnt passes totalcnt no
                     // branch sends anything, and the loop only polls until stop() interrupts it.
-                    DeviceOtaUpgrade.revOtaState = 0;
                     for (int k = 0; k < 20; k++) {//if not rcv,resend packet
                         if (DeviceOtaUpgrade.revOtaState > 0) {
                             break;
@@ -180,10 +180,10 @@ public class DeviceOtaUpgrade {
                 String[] items = str.split("\r");
                 if(items.length > 0) {
                     packnumble = Integer.parseInt(items[0]);
-                    revOtaState = 1;
                     // Acking packet n moves the worker on to n+1. Progress is n*100/totalcnt, so
                     // acking packet 1 of 3 reports 33.
                     pcketcnt = packnumble + 1;
+                    revOtaState = 1;
                     int ack = (packnumble*100)/totalcnt;
                     handevice.callbackOta.onOtaUpgradeAck(ack);
                     if(0 == packnumble) {
