@@ -246,6 +246,9 @@ public class handevice {
                 return false;
             case "GSA":
                 if ("1".equals(f[2]) || f.length < 17) {
+                    if ("1".equals(f[2])) {
+                        usedPrns.clear();
+                    }
                     return false;
                 }
                 if ("GP".equals(talker) || "GN".equals(talker) && "1".equals(f.length > 18 ? f[18] : "1")) {
