@@ -12,7 +12,7 @@ public class ProgressThread extends Thread {
 
     private int progress = 0;
     private int displayedProgress = 0;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public void requestStop() {
         stopRequested = true;
@@ -33,7 +33,7 @@ public class ProgressThread extends Thread {
 
         progress = 0;
         displayedProgress = 0;
-        while (progress <= 100 && !stopRequested) {
+        while (progress < 100 && !stopRequested) {
             if (callbackRef != null) {
                 ProgressSource source = callbackRef.get();
                 if (source != null) {
