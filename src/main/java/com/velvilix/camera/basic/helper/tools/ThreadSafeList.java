@@ -40,7 +40,7 @@ public class ThreadSafeList<T> {
         return new ArrayList<T>(items);
     }
 
-    public T get(int index) {
+    public synchronized T get(int index) {
         if (index >= items.size()) return null;
         return items.get(index);
     }
