@@ -33,7 +33,9 @@ public class ThreadSafeMap<K, V> {
     }
 
     public V get(K key) {
-        return map.get(key);
+        synchronized (lock) {
+            return map.get(key);
+        }
     }
 
     public void clear() {
