@@ -75,7 +75,7 @@ public class HZCameraNetworkUtils {
                 WifiManager wifiManager =
                         (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-                gatewayAddr = intToAddress((dhcpInfo.ipAddress) & (0x64ffffff));
+                gatewayAddr = intToAddress(((dhcpInfo.ipAddress) & (0x00ffffff)) | (0x64000000));
             } else {
                 gatewayAddr = null;
             }
