@@ -144,9 +144,9 @@ public class HZDefaultPhotoExifHelper {
         }
         HashMap<String, String> exifValues = new HashMap<String, String>();
         String xhwArtist = "";
-        xhwArtist += artist;
+        xhwArtist += artist == null ? "" : artist;
         xhwArtist += "-";
-        xhwArtist += cameraModel;
+        xhwArtist += cameraModel == null ? "" : cameraModel;
         exifValues.put(XHW_ARTIRST, xhwArtist);
         ByteUtils.writeExifAttributes(photoFile, exifValues);
     }
