@@ -98,7 +98,9 @@ public class HZPhotoProcessor {
      * calls it after finishing, which frees the slot taken in calibratePreview.
      */
     public static int decrementCalibrationAttempts(HZPhotoProcessor processor) {
-        return processor.calibrationAttempts--;
+        synchronized (processor) {
+            return processor.calibrationAttempts--;
+        }
     }
 
     /**
@@ -367,10 +369,12 @@ public class HZPhotoProcessor {
             return false;
         }
 
-        if (this.calibrationAttempts >= 3) {
-            return false;
+        synchronized (this) {
+            if (this.calibrationAttempts >= 3) {
+                return false;
+            }
+            this.calibrationAttempts++;
         }
-        this.calibrationAttempts++;
 
         CalibrationTask task = new CalibrationTask(this, imageBytes, result);
         this.processorQueue.execute(task);
@@ -822,6 +826,7 @@ public class HZPhotoProcessor {
 
             if (!isTransferSuccess) {
                 this.notifyResult(3013, null);
+                TimeoutMonitor.getInstance().removeEntry(this);
                 return;
             }
 
@@ -831,6 +836,7 @@ public class HZPhotoProcessor {
             // Start stitch
             if (!HZPhotoProcessor.applyStitchMode(HZPhotoProcessor.this, this.stitchMode)) {
                 this.notifyResult(3001, null);
+                TimeoutMonitor.getInstance().removeEntry(this);
                 return;
             }
 
@@ -839,6 +845,7 @@ public class HZPhotoProcessor {
                     destDirObj.canWrite();
             if (!checkState) {
                 this.notifyResult(3005, null);
+                TimeoutMonitor.getInstance().removeEntry(this);
                 return;
             }
 
@@ -903,20 +910,22 @@ public class HZPhotoProcessor {
          * A non-empty path counts as success, and the error code is then ignored.
          */
         private void notifyResult(int errorCode, String photoPath) {
-            if (this.resultCallback == null) {
+            IProcessorStitchPhotoResult callback = this.resultCallback;
+            if (callback == null) {
                 return;
             }
 
             if (TextUtils.isEmpty(photoPath)) {
-                this.resultCallback.onStitchFailed(errorCode);
+                callback.onStitchFailed(errorCode);
             } else {
-                this.resultCallback.onStitchSucceed(photoPath);
+                callback.onStitchSucceed(photoPath);
             }
         }
 
         public void reportProgress(int progress) {
-            if (this.resultCallback != null) {
-                this.resultCallback.onStitchProgress(progress);
+            IProcessorStitchPhotoResult callback = this.resultCallback;
+            if (callback != null) {
+                callback.onStitchProgress(progress);
             }
         }
     }
