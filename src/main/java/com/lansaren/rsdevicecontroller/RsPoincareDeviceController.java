@@ -61,12 +61,12 @@ public class RsPoincareDeviceController {
   }
 
   /**
-   * Each call builds a new wrapper marked as owner of the returned address. A 0 address gives
-   * null.
+   * Each call builds a new wrapper not marked as owner, so the shared native object stays in
+   * place. A 0 address gives null.
    */
   static public RsPoincareDeviceController sharedInstance() {
     long cPtr = RsDeviceControllerModuleJNI.RsPoincareDeviceController_sharedInstance();
-    return (cPtr == 0) ? null : new RsPoincareDeviceController(cPtr, true);
+    return (cPtr == 0) ? null : new RsPoincareDeviceController(cPtr, false);
   }
 
   /**
