@@ -68,4 +68,21 @@ public class RoamViewJobTest {
         assertEquals(3f, camera.getPosition().x, 0f);
         assertEquals(1f, camera.getPosition().z, 0f);
     }
+
+    @Test
+    public void opensWithNoScansAndKeepsATouchPlaneForTapsOnceScansCome() throws Exception {
+        RoamView roam = new RoamView(RuntimeEnvironment.getApplication());
+        roam.setScanData(new ArrayList<>(), false);
+        assertEquals(-1, roam.getCurrentIndex());
+
+        ArrayList<RoamScanModel> scans = new ArrayList<>();
+        scans.add(scan("a", 0, 0f, 0f));
+        roam.setScans(scans);
+        SCNView view = ReflectionHelpers.getField(roam, "scnView");
+        boolean touchPlane = false;
+        for (SCNNode node : view.getScene().worldNode.getChildren()) {
+            touchPlane |= "touchPlaneNode".equals(node.name);
+        }
+        assertTrue("a tap between icons lands on the touch plane", touchPlane);
+    }
 }

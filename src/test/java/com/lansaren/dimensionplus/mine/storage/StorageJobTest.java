@@ -7,6 +7,7 @@ import static com.lansaren.dimensionplus.StartedApp.tap;
 import static com.lansaren.dimensionplus.StartedApp.texts;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +45,8 @@ import java.util.Collections;
 import device.PoincareScannerStandIn;
 
 /**
- * Phone storage: the stored project is listed with its size, and a clean removes a processed project's files. Device
+ * Phone storage: the stored project is listed with its size, a clean removes a processed project's files, and a
+ * one-key clean whose clear-list request fails tells the failure and no success. Device
  * storage: the connected Poincare scanner's page (from its card in my devices) lists its scans by upload status, its
  * uploaded scans' list shows each with its select icon and a tap selects one, and a clean removes its uploaded scans
  * on the scanner.
@@ -105,29 +108,9 @@ public class StorageJobTest {
 
     @Test
     public void theListShowsTheStoredProjectAndCleaningRemovesAProcessedOne() throws Exception {
-        String[] serverId = new String[1];
-        app = StartedApp.start(backend -> backend.setProcessed(serverId[0] = backend.addProject(StartedApp.PHONE, "Loft")));
-        // The project as the app keeps it on the phone (created here, not by a download): its model saved by
-        // ProjectDataManager, its folder under ProjectFileManager's root holding a scan, the server id mapped to it.
-        ProjectModel project = new ProjectModel();
-        project.setProjectId("local-loft");
-        project.setServerProjectId(serverId[0]);
-        project.setProjectName("Loft");
-        project.setIdentity(UserCenter.INSTANCE.getIdentity());
-        try (FileOutputStream scan = new FileOutputStream(new File(ProjectFileManager.INSTANCE.getScanDir("local-loft", "scan-1"), "panoImage.jpg"))) {
-            scan.write(new byte[300 * 1024]);
-        }
-        ProjectDataManager.Companion.saveProject("test", project, false);
-        ProjectDataManager.Companion.projectIdMapToLocal(serverId[0], "local-loft");
-        File dir = ProjectFileManager.INSTANCE.getExistingProjectDir("local-loft");
+        File dir = storeAProcessedProject();
         String size = FileSizeUtils.INSTANCE.formatSize(FileUtils2.INSTANCE.getDirectorySize(dir));
-
-        tap(app.main.findViewById(R.id.ivIcon));
-        Activity centre = app.open(UserCenterActivity.class);
-        click(centre.getWindow().getDecorView(), centre.getString(R.string.rs_text_strorage_manage));
-        Activity storage = app.open(StorageManageActivity.class);
-        TextView finished = storage.findViewById(R.id.tv_process_finish_project_storage);
-        assertTrue("the processed project's size is shown: " + finished.getText(), waitUntil(() -> size.equals(finished.getText().toString())));
+        Activity storage = openStorage(size);
         tap(storage.findViewById(R.id.tv_process_finish_project_storage_manage));
         assertTrue(texts(item(app.open(StorageProjectListActivity.class).getWindow().getDecorView(), "Loft")).contains(size));
 
@@ -152,5 +135,48 @@ public class StorageJobTest {
         ProjectModel loaded = new ProjectDataManager(ProjectDataManager.Companion.getProjectModel("local-attic")).getProjectModel();
         assertEquals(1, loaded.getScanModels().size());
         assertEquals("scan-1", loaded.getScanModels().get(0).getScanId());
+    }
+
+    @Test
+    public void aOneKeyCleanWhoseClearListFailsShowsNoCleanSuccess() throws Exception {
+        Activity storage = openStorage(FileSizeUtils.INSTANCE.formatSize(FileUtils2.INSTANCE.getDirectorySize(storeAProcessedProject())));
+
+        // The phone loses the server, and the user asks the one-key clean for every finished project.
+        app.backend.stop();
+        tap(storage.findViewById(R.id.tv_process_finish_project_storage_all_clear));
+        tap(dialogWith(R.id.tv_clear_all).findViewById(R.id.tv_clear_all));
+        assertTrue("the failure is told: " + StartedApp.toast(), waitUntil(() -> ShadowToast.showedCustomToast(storage.getString(R.string.network_error), R.id.tv_toast)));
+        assertFalse("no clean success is told after it", waitUntil(() -> ShadowToast.showedCustomToast(
+                storage.getString(R.string.rs_text_storage_detail_clear_success), R.id.tvMsg), 5));
+    }
+
+    /** Starts the app for a user whose processed project "Loft" the phone stores; returns its folder. */
+    private File storeAProcessedProject() throws Exception {
+        String[] serverId = new String[1];
+        app = StartedApp.start(backend -> backend.setProcessed(serverId[0] = backend.addProject(StartedApp.PHONE, "Loft")));
+        // The project as the app keeps it on the phone (created here, not by a download): its model saved by
+        // ProjectDataManager, its folder under ProjectFileManager's root holding a scan, the server id mapped to it.
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("local-loft");
+        project.setServerProjectId(serverId[0]);
+        project.setProjectName("Loft");
+        project.setIdentity(UserCenter.INSTANCE.getIdentity());
+        try (FileOutputStream scan = new FileOutputStream(new File(ProjectFileManager.INSTANCE.getScanDir("local-loft", "scan-1"), "panoImage.jpg"))) {
+            scan.write(new byte[300 * 1024]);
+        }
+        ProjectDataManager.Companion.saveProject("test", project, false);
+        ProjectDataManager.Companion.projectIdMapToLocal(serverId[0], "local-loft");
+        return ProjectFileManager.INSTANCE.getExistingProjectDir("local-loft");
+    }
+
+    /** The storage page, opened from the user centre, once it shows the processed project's size. */
+    private Activity openStorage(String size) throws InterruptedException {
+        tap(app.main.findViewById(R.id.ivIcon));
+        Activity centre = app.open(UserCenterActivity.class);
+        click(centre.getWindow().getDecorView(), centre.getString(R.string.rs_text_strorage_manage));
+        Activity storage = app.open(StorageManageActivity.class);
+        TextView finished = storage.findViewById(R.id.tv_process_finish_project_storage);
+        assertTrue("the processed project's size is shown: " + finished.getText(), waitUntil(() -> size.equals(finished.getText().toString())));
+        return storage;
     }
 }
