@@ -243,25 +243,26 @@ class StorageManageActivity : BaseRsActivity() {
                 val projectId = projectDir.name
                 val project = ProjectDataManager.getProjectModel(projectId)
                 project?.apply {
+                    val dirBytes = FileUtils2.getDirectorySize(projectDir)
                     if(project.identity == UserCenter.getIdentity()) {
-                        reportMyBytes += FileUtils2.getDirectorySize(projectDir)
+                        reportMyBytes += dirBytes
                         // Only the current identity's projects count. Local-only and canDelete
                         // projects go to "other", canClean goes to "finished", notFound goes to
                         // cache, and ids in none of the lists are counted nowhere.
                         if(project.serverProjectId.isEmpty()){
-                            cleanedClearProjectBytes+=FileUtils2.getDirectorySize(projectDir)
+                            cleanedClearProjectBytes+=dirBytes
                         } else {
                             val serverProjectId = project.serverProjectId
                             if(clearList.canClean.contains(serverProjectId)) {
-                                needClearProjectBytes += FileUtils2.getDirectorySize(projectDir)
+                                needClearProjectBytes += dirBytes
                             } else if (clearList.canDelete.contains(serverProjectId)) {
-                                cleanedClearProjectBytes+=FileUtils2.getDirectorySize(projectDir)
+                                cleanedClearProjectBytes+=dirBytes
                             } else if(clearList.notFound.contains(serverProjectId)) {
-                                cacheBytes += FileUtils2.getDirectorySize(projectDir)
+                                cacheBytes += dirBytes
                             }
                         }
                     } else {
-                        reportOtherBytes += FileUtils2.getDirectorySize(projectDir)
+                        reportOtherBytes += dirBytes
                     }
                 }
 
