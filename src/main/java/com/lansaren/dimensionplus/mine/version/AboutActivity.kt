@@ -212,8 +212,7 @@ class AboutActivity : RsBaseActivity() {
             // Blocks the current thread for 2000 ms after the four trees are logged and before the
             // share is posted.
             Thread.sleep(2000)
-            // Sharing and dismissing touch the UI, so they are posted rather than run in this
-            // block.
+            // Sharing touches the UI, so it is posted rather than run in this block.
             postWrapped {
                 ShareLogUtils.shareLog(this@AboutActivity)
             }
