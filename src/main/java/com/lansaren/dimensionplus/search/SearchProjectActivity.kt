@@ -100,20 +100,14 @@ class SearchProjectActivity : BaseRsActivity() {
                         }
                     }
                 }
+                iv_clear.visibility = if (s.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+                // Empty text shows Done, and non-empty text shows Search.
                 val newAction = if (s.isNullOrEmpty()) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_SEARCH
-                val actionChanged = etSearch.imeOptions != newAction
-                if (s.isNullOrEmpty()) {
-                    iv_clear.visibility = View.INVISIBLE
-                    etSearch.imeOptions = EditorInfo.IME_ACTION_DONE
+                if (etSearch.imeOptions != newAction) {
+                    etSearch.imeOptions = newAction
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // restartInput is needed so the keyboard picks up the changed imeOptions.
-                    // Empty text shows Done, and non-empty text shows Search.
-                    if (actionChanged) imm.restartInput(etSearch)
-                } else {
-                    iv_clear.visibility = View.VISIBLE
-                    etSearch.imeOptions = EditorInfo.IME_ACTION_SEARCH
-                    val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    if (actionChanged) imm.restartInput(etSearch)
+                    imm.restartInput(etSearch)
                 }
             }
 
