@@ -6,7 +6,8 @@ public class Tools {
     public static String maskPhone(String msisdn) {
         // Masks only when the trimmed length is 11, e.g. 13812345678 becomes 138****5678; the
         // substrings come from the trimmed value.
-        return !isEmpty(msisdn) && 11 == msisdn.trim().length() ? msisdn.trim().substring(0, 3) + "****" + msisdn.trim().substring(7) : msisdn;
+        String trimmed = trimToEmpty(msisdn);
+        return 11 == trimmed.length() ? trimmed.substring(0, 3) + "****" + trimmed.substring(7) : msisdn;
     }
 
     public static boolean isEmpty(String str) {
