@@ -20,7 +20,6 @@ import com.lansaren.dimensionplus.model.ReplaceVrMessage
  */
 class ActiveReplaceDialog(context: Context) : RsDialog(context) {
     private var selectedReplace: ReplaceVrMessage? = null
-    private var confirmed = false
     private lateinit var replaceMessage: ReplaceVrMessage
     private var onReplaceSelected: ((ReplaceVrMessage?) -> Unit)? = null
 
@@ -45,7 +44,6 @@ class ActiveReplaceDialog(context: Context) : RsDialog(context) {
             override fun onSafeClick(v: View) {
                 // Confirm is the only path that sets a non-null result.
                 selectedReplace = replaceMessage // 点击确认按钮
-                confirmed = true
                 dismiss()
             }
         })
@@ -59,9 +57,6 @@ class ActiveReplaceDialog(context: Context) : RsDialog(context) {
         // 对话框 取消&关闭 事件
         dialog.setOnCancelListener {
             selectedReplace = null
-        }
-        dialog.setOnDismissListener {
-            if (!confirmed) selectedReplace = null
         }
     }
 
