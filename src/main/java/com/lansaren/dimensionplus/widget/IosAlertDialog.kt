@@ -7,7 +7,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -19,11 +18,6 @@ import com.lansaren.dimensionplus.R
 class IosAlertDialog(private val context: Context?) {
     var dialog: Dialog? = null
     private var contentView: View? = null
-
-    init {
-        val windowManager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
-        windowManager?.defaultDisplay
-    }
 
     /**
      * This must run before any setter. The setters all look up views in contentView and do nothing
