@@ -495,15 +495,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
                 // The peer may not have been discovered yet, so the lookup is retried after 200 ms
                 // until stopTime.
                 if (deviceToConnect.isEmpty()) {
-                    try {
-                        val scope = CoroutineScope(Dispatchers.Default)
-                        scope.launch {
-                            delay(200L)
-                            tryConnect(device, listener, stopTime)
-                        }
-                    } catch (e: Exception) {
-                        RsLog.logDefault("wifi直连${device.displayName}抛出异常" + e)
-                    }
+                    retryConnectLater(device, listener, stopTime)
                 } else {
                     val deviceInfo = deviceToConnect.first()
                     RsLog.logDefault("wifi直连找到匹配设备${deviceInfo.deviceName}")
@@ -521,15 +513,7 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
                         // stopTime.
                         override fun onFailure(reason: Int) {
                             RsLog.logDefault("wifi直连${device.displayName}连接失败${reason}，准备重试")
-                            try {
-                                val scope = CoroutineScope(Dispatchers.Default)
-                                scope.launch {
-                                    delay(200L)
-                                    tryConnect(device, listener, stopTime)
-                                }
-                            } catch (e: Exception) {
-                                RsLog.logDefault("wifi直连${device.displayName}抛出异常" + e)
-                            }
+                            retryConnectLater(device, listener, stopTime)
 
 
                         }
@@ -538,16 +522,21 @@ class GaloisWifiDeviceManagerImp : DeviceManager, WifiListReceiver.WifiListRecei
             } else {
                 // Without location permission the attempt is retried the same way until stopTime,
                 // after which the error path above is taken.
-                try {
-                    val scope = CoroutineScope(Dispatchers.Default)
-                    scope.launch {
-                        delay(200L)
-                        tryConnect(device, listener, stopTime)
-                    }
-                } catch (e: Exception) {
-                    RsLog.logDefault("wifi直连${device.displayName}抛出异常" + e)
-                }
+                retryConnectLater(device, listener, stopTime)
             }
+        }
+    }
+
+    // tryConnect again after 200 ms; the same stopTime bounds every retry.
+    private fun retryConnectLater(device: ScanResultModel, listener: WifiConnectListener, stopTime: Long) {
+        try {
+            val scope = CoroutineScope(Dispatchers.Default)
+            scope.launch {
+                delay(200L)
+                tryConnect(device, listener, stopTime)
+            }
+        } catch (e: Exception) {
+            RsLog.logDefault("wifi直连${device.displayName}抛出异常" + e)
         }
     }
 }
