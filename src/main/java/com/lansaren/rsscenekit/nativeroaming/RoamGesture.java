@@ -107,16 +107,7 @@ public class RoamGesture extends SCNGesture {
         float dxDrag = xDrag - lastFocusX2;
         float dyDrag = yDrag - lastFocusY2;
         float xRotate = dxDrag / (float)this.view.getWidth() * 150.0F;
-        float yRotate = dyDrag / (float)this.view.getHeight() * 150.0F;
-        this.totalRotateAroundX += yRotate;
-        String logStr = "totalRotateAroundX is " + this.totalRotateAroundX;
-        if (this.totalRotateAroundX > this.maxRotateX) {
-            yRotate -= this.totalRotateAroundX - this.maxRotateX;
-            this.totalRotateAroundX = this.maxRotateX;
-        } else if (this.totalRotateAroundX < this.minRotateX) {
-            yRotate -= this.totalRotateAroundX - this.minRotateX;
-            this.totalRotateAroundX = this.minRotateX;
-        }
+        float yRotate = accumulatePitch(dyDrag / (float)this.view.getHeight() * 150.0F);
         // In the horizontal modes pitch is applied about the Y axis. In vertical mode it is
         // applied about X.
         this.view.getScene().cameraNode.rotate(0.0F, 1.0F, 0.0F, yRotate);
@@ -131,16 +122,7 @@ public class RoamGesture extends SCNGesture {
         float dxDrag = -xDrag + lastFocusX2;
         float dyDrag = yDrag - lastFocusY2;
         float xRotate = dxDrag / (float)this.view.getWidth() * 150.0F;
-        float yRotate = dyDrag / (float)this.view.getHeight() * 150.0F;
-        this.totalRotateAroundX += yRotate;
-        String logStr = "totalRotateAroundX is " + this.totalRotateAroundX;
-        if (this.totalRotateAroundX > this.maxRotateX) {
-            yRotate -= this.totalRotateAroundX - this.maxRotateX;
-            this.totalRotateAroundX = this.maxRotateX;
-        } else if (this.totalRotateAroundX < this.minRotateX) {
-            yRotate -= this.totalRotateAroundX - this.minRotateX;
-            this.totalRotateAroundX = this.minRotateX;
-        }
+        float yRotate = accumulatePitch(dyDrag / (float)this.view.getHeight() * 150.0F);
         this.view.getScene().cameraNode.rotate(0.0F, 1.0F, 0.0F, yRotate);
         this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
     }
@@ -152,9 +134,17 @@ public class RoamGesture extends SCNGesture {
         float dxDrag = xDrag - lastFocusX2;
         float dyDrag = yDrag - lastFocusY2;
         float xRotate = dxDrag / (float)this.view.getWidth() * 150.0F;
-        float yRotate = dyDrag / (float)this.view.getHeight() * 150.0F;
+        float yRotate = accumulatePitch(dyDrag / (float)this.view.getHeight() * 150.0F);
+        this.view.getScene().cameraNode.rotate(1.0F, 0.0F, 0.0F, yRotate);
+        this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
+    }
+
+    /**
+     * Adds yRotate to totalRotateAroundX, clamped to minRotateX..maxRotateX, and returns the part
+     * of yRotate that fits, which is the pitch the drag applies.
+     */
+    private float accumulatePitch(float yRotate) {
         this.totalRotateAroundX += yRotate;
-        String logStr = "totalRotateAroundX is " + this.totalRotateAroundX;
         if (this.totalRotateAroundX > this.maxRotateX) {
             yRotate -= this.totalRotateAroundX - this.maxRotateX;
             this.totalRotateAroundX = this.maxRotateX;
@@ -162,7 +152,6 @@ public class RoamGesture extends SCNGesture {
             yRotate -= this.totalRotateAroundX - this.minRotateX;
             this.totalRotateAroundX = this.minRotateX;
         }
-        this.view.getScene().cameraNode.rotate(1.0F, 0.0F, 0.0F, yRotate);
-        this.view.getScene().cameraNode.rotateEuler(0.0F, -xRotate, 0.0F);
+        return yRotate;
     }
 }
