@@ -32,9 +32,10 @@ public class RayCastTriangle {
 
         // normal goes to out[3..5] when there is room for it
         if (out.length >= 6) {
-            out[3] = (float) (p[0] / Math.sqrt(SCNVectorUtil.dot(p, p)));
-            out[4] = (float) (p[1] / Math.sqrt(SCNVectorUtil.dot(p, p)));
-            out[5] = (float) (p[2] / Math.sqrt(SCNVectorUtil.dot(p, p)));
+            double length = Math.sqrt(SCNVectorUtil.dot(p, p));
+            out[3] = (float) (p[0] / length);
+            out[4] = (float) (p[1] / length);
+            out[5] = (float) (p[2] / length);
 
         }
 
