@@ -69,8 +69,6 @@ public class DashBoardSpeedView extends View {
     /** m/s -> mile/h ratio */
     private static final float M_S2MI_H = 2.2369363f;
 
-    private float mDistance = 0; // 文字居中调整（向下）距离
-
     public DashBoardSpeedView(Context context) {
         super(context);
     }
@@ -176,25 +174,25 @@ public class DashBoardSpeedView extends View {
         canvas.drawLines(unProgressPoints, mPaint);
 
         mPaint.setTextAlign(Paint.Align.CENTER);
-        // The baseline offset is computed from the paint's font metrics after each text size is
-        // set. (bottom - top) / 2 - bottom moves a vertical centre down to the baseline.
 
         mPaint.setColor(SPEED_VALUE_COLOR);
         mPaint.setTextSize(SPEED_VALUE_RECT_TEXT_SIZE * width);
-        mDistance = getBaselineDistance();
         // centerY is the midpoint of the two edges whatever their order. Width 400 gives height -
         // 72 for the value and height - 24 for the unit.
         RectF valueRectF = new RectF(0, height - SPEED_VALUE_RECT_Y_START * width, width, height - SPEED_VALUE_RECT_Y_END * width);
         // The value is converted from m/s: 10 m/s shows "36.00" with KM/H and "22.37" with MPH.
-        canvas.drawText(String.format("%.2f", mInternalUnit ? mCurrentValue * M_S2KM_H : mCurrentValue * M_S2MI_H), valueRectF.centerX(), valueRectF.centerY() + mDistance, mPaint);
+        canvas.drawText(String.format("%.2f", mInternalUnit ? mCurrentValue * M_S2KM_H : mCurrentValue * M_S2MI_H), valueRectF.centerX(), valueRectF.centerY() + getBaselineDistance(), mPaint);
 
         mPaint.setColor(SPEED_UNIT_COLOR);
         mPaint.setTextSize(SPEED_UNIT_RECT_TEXT_SIZE * width);
-        mDistance = getBaselineDistance();
         RectF unitRectF = new RectF(0, height - SPEED_UNIT_RECT_Y_START * width, width, height - SPEED_UNIT_RECT_Y_END * width);
-        canvas.drawText(mInternalUnit ? SPEED_UNIT_INTERNATIONAL : SPEED_UNIT_BRITISH, unitRectF.centerX(), unitRectF.centerY() + mDistance, mPaint);
+        canvas.drawText(mInternalUnit ? SPEED_UNIT_INTERNATIONAL : SPEED_UNIT_BRITISH, unitRectF.centerX(), unitRectF.centerY() + getBaselineDistance(), mPaint);
     }
 
+    /**
+     * 文字居中调整（向下）距离, from the paint's current text size, so it is read after each
+     * setTextSize. (bottom - top) / 2 - bottom moves a vertical centre down to the baseline.
+     */
     private float getBaselineDistance() {
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         float top = fontMetrics.top;//为基线到字体上边框的距离
