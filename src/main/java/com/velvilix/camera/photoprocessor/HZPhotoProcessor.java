@@ -809,6 +809,13 @@ public class HZPhotoProcessor {
          */
         @Override
         public void run() {
+            this.stitch();
+            // Not in a finally: a task that throws stays monitored, so the timeout still reports
+            // 3006.
+            TimeoutMonitor.getInstance().removeEntry(this);
+        }
+
+        private void stitch() {
             this.startTime = System.currentTimeMillis();
             boolean isTransferSuccess = HZFileTool.deleteDirectory(HZPhotoProcessor.this.stitchTmpDir);
             if (isTransferSuccess) {
@@ -826,7 +833,6 @@ public class HZPhotoProcessor {
 
             if (!isTransferSuccess) {
                 this.notifyResult(3013, null);
-                TimeoutMonitor.getInstance().removeEntry(this);
                 return;
             }
 
@@ -836,7 +842,6 @@ public class HZPhotoProcessor {
             // Start stitch
             if (!HZPhotoProcessor.applyStitchMode(HZPhotoProcessor.this, this.stitchMode)) {
                 this.notifyResult(3001, null);
-                TimeoutMonitor.getInstance().removeEntry(this);
                 return;
             }
 
@@ -845,7 +850,6 @@ public class HZPhotoProcessor {
                     destDirObj.canWrite();
             if (!checkState) {
                 this.notifyResult(3005, null);
-                TimeoutMonitor.getInstance().removeEntry(this);
                 return;
             }
 
@@ -903,7 +907,6 @@ public class HZPhotoProcessor {
             if (!this.cancelled) {
                 HZPhotoProcessor.this.cameraLib.clearUnpackCallback();
             }
-            TimeoutMonitor.getInstance().removeEntry(this);
         }
 
         /**
