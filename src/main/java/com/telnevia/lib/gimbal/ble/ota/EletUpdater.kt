@@ -34,7 +34,6 @@ internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Fir
     private var firmwareStream: RandomAccessFile?=null
     private var crc: CRC32?=null      //crc校验
     private var sentBytes=0         //已发送的字节数
-    private var connection: Connection?=null
     private var retryCount=0        //重试次数
 
     companion object {
@@ -265,7 +264,7 @@ internal class EletUpdater(context: Context, device: GimbalDevice, firmware: Fir
                 // once services are discovered.
                 if(device.connectionState==ConnectionState.SERVICE_DISCOVERED){
                     if(state == 0){
-                        connection = EasyBLE.getInstance().getConnection(device)
+                        val connection = EasyBLE.getInstance().getConnection(device)
                         val builder = RequestBuilderFactory().getSetNotificationBuilder(UUID_UPGRADE_SERVICE, UUID_UPGRADE_COMMAND, true)
                         builder.tag = "BleOtaElet_TOGGLE_NOTIFICATION"
                         connection?.execute(builder.build())
