@@ -43,20 +43,23 @@ internal class FreeMoveControllerImpl(device: GimbalDevice) : BaseJoystickContro
             val cache: Cache = Gimbal.getInstance().getCache(device)
             var dx = yawSpeed
             var dy = pitchSpeed
-            //未读取到参数或参数大于0时反转方向
-            dx = if (cache.getUserParam(11) != null) {
-                if (cache.getUserParam(11)!! > 0) -dx else dx
-            } else {
-                -dx
+            // The speeds are sent unchanged while reversing is disabled.
+            if (reverseEnabled) {
+                //未读取到参数或参数大于0时反转方向
+                dx = if (cache.getUserParam(11) != null) {
+                    if (cache.getUserParam(11)!! > 0) -dx else dx
+                } else {
+                    -dx
+                }
+                //计算pitch
+                dy = if (cache.getUserParam(10) != null) {
+                    // Same rule for pitch, using user param 10.
+                    if (cache.getUserParam(10)!! > 0) -dy else dy
+                } else {
+                    -dy
+                }
             }
-            //计算pitch
-            dy = if (cache.getUserParam(10) != null) {
-                // Same rule for pitch, using user param 10.
-                if (cache.getUserParam(10)!! > 0) -dy else dy
-            } else {
-                -dy
-            }
-            requesterProvider.pushRequester.controlJoystick(active, if (reverseEnabled) dx else yawSpeed, if (reverseEnabled) dy else pitchSpeed)
+            requesterProvider.pushRequester.controlJoystick(active, dx, dy)
         }
     }
 
