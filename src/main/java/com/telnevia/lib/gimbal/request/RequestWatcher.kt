@@ -42,6 +42,12 @@ internal class RequestWatcher(
         }
     }
 
+    /**
+     * 取出回调并清空，完成与超时只有一方能拿到
+     */
+    @Synchronized
+    private fun takeCallback(): GeneralParamsRequesterBuilder.Callback? = callback.also { callback = null }
+
     override fun run() {
         while (true) {
             if (done != false) {
@@ -57,8 +63,7 @@ internal class RequestWatcher(
             // ms. It is checked once a second, so a failure can be reported up to a second late.
             if (System.currentTimeMillis() - startTime > expectedCount * 1.5 * timeout) {
                 gimbal.internalObservable.unregister(observer)
-                // 取出回调并清空，完成与超时只有一方能拿到
-                val failCallback = synchronized(this) { callback.also { callback = null } }
+                val failCallback = takeCallback()
                 gimbal.poster.post(ThreadMode.MAIN) {
                     failCallback?.onFail(responses)
                 }
@@ -90,7 +95,7 @@ internal class RequestWatcher(
             // This callback runs on the observer's thread, while the timeout failure is posted to
             // the main thread.
             if (responses.size >= expectedCount) {
-                val doneCallback = synchronized(this@RequestWatcher) { callback.also { callback = null } }
+                val doneCallback = takeCallback()
                 if (success) {
                     doneCallback?.onSuccess(responses)
                 } else {
