@@ -682,6 +682,17 @@ public class BluetoothService implements IRtcmSDKCallback {
         private initThread() {
         }
 
+        /**
+         * Ends the GGA loop that onStart started on the SDK callback instance, then releases the
+         * SDK.
+         */
+        private void cleanupNtripSdk() {
+            if (BluetoothService.instance != null) {
+                BluetoothService.instance.isStart = false;
+            }
+            RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
+        }
+
         @Override
         public void run() {
             while (true) {
@@ -694,10 +705,7 @@ public class BluetoothService implements IRtcmSDKCallback {
                         SystemClock.sleep(500L);
                         BluetoothService.GotQxSdkStaCnt = 0;
                         if (ntripFlag > 0) {
-                            if (BluetoothService.instance != null) {
-                                BluetoothService.instance.isStart = false;
-                            }
-                            RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
+                            cleanupNtripSdk();
                             break;
                         }
                         continue;
@@ -738,10 +746,7 @@ public class BluetoothService implements IRtcmSDKCallback {
                                 }
                             }
                         } else if (ntripFlag > 0) {
-                            if (BluetoothService.instance != null) {
-                                BluetoothService.instance.isStart = false;
-                            }
-                            RtcmSDKManager.getInstance(rtkProvider.getcont()).cleanup();
+                            cleanupNtripSdk();
                         }
                     }
                     SystemClock.sleep(1500L);
