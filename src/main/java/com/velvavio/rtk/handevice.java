@@ -245,10 +245,11 @@ public class handevice {
                 time = toTime(f[1], f[9]);
                 return false;
             case "GSA":
-                if ("1".equals(f[2]) || f.length < 17) {
-                    if ("1".equals(f[2])) {
-                        usedPrns.clear();
-                    }
+                if ("1".equals(f[2])) {
+                    usedPrns.clear();
+                    return false;
+                }
+                if (f.length < 17) {
                     return false;
                 }
                 if ("GP".equals(talker) || "GN".equals(talker) && "1".equals(f.length > 18 ? f[18] : "1")) {
