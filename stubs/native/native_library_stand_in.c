@@ -1071,7 +1071,7 @@ JNIEXPORT void JNICALL DEVICE(RsPoincareDeviceController_1requestResumeScanUploa
 /* ---- end of the Poincare scanner ---- */
 
 /*
- * The Pan and phone shots' algorithms (issue 25), as plain stand-ins that run no algorithm: the panorama library
+ * The Pan and phone shots' algorithms, as plain stand-ins that run no algorithm: the panorama library
  * (panorama-lib: PanoramaCreator) "stitches" a shot by taking its first picture as the panorama, written to the output
  * and, for the full-size pictures beside the input folder (panoramas_hig), under the same name there, where the
  * aligner reads it; a resize copies the picture unchanged; the score is 1 and the head's operation right. The point

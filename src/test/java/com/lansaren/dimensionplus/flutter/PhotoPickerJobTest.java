@@ -28,7 +28,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
- * Job (issue 25): the photo picker plugin's take-photo (channel rs_common_photo_picker, from the main page's Dart side,
+ * Job: the photo picker plugin's take-photo (channel rs_common_photo_picker, from the main page's Dart side,
  * played through the engine stand-in's messenger) opens the phone's camera app with an output through the plugin's
  * FileProvider, what the camera app writes there lands in the plugin's file, and its answer brings Dart the photo's
  * path; a denied camera permission brings Dart the denial. (A class of its own: FileProvider
@@ -59,7 +59,7 @@ public class PhotoPickerJobTest {
                         && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction())));
         Uri output = camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lansaren.dimensionplus.fileprovider", output.getAuthority());
-        // The camera app writes its photo through the uri and answers RESULT_OK (issue 32: the main activity hands the
+        // The camera app writes its photo through the uri and answers RESULT_OK (the main activity hands the
         // result to the Flutter page's plugins), and the Dart side gets the photo's path.
         try (OutputStream photo = app.app.getContentResolver().openOutputStream(output)) {
             photo.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff});

@@ -77,7 +77,7 @@ public class ProjectCreateJobTest {
         assertEquals(4, opened.getDevice_type());
         assertTrue(opened.isFromNewProject());
 
-        // Issue 26: the page on the new project takes its first scan (as GaloisShootPanelJobTest takes one), then the
+        // The page on the new project takes its first scan (as GaloisShootPanelJobTest takes one), then the
         // home lists the project.
         ActivityController<?> home = ReflectionHelpers.getField(shadowOf(app.main), "controller");
         home.pause().stop();
@@ -105,7 +105,7 @@ public class ProjectCreateJobTest {
         assertTrue(opened.getProjectId(), opened.getProjectId().startsWith("RSCapture-"));
         assertEquals(3, opened.getDevice_type());
 
-        // Issue 26: a shot on the page of the new project (as PanShootJobTest takes one), then the home lists the project.
+        // A shot on the page of the new project (as PanShootJobTest takes one), then the home lists the project.
         PanShootJobTest.phoneCamera(app);
         ActivityController<?> home = ReflectionHelpers.getField(shadowOf(app.main), "controller");
         home.pause().stop();

@@ -90,7 +90,7 @@ public class ProjectCreatePhoneJobTest {
         assertEquals(1, opened.getDevice_type());
         assertTrue(opened.getProjectId(), opened.getProjectId().startsWith("RSCapture-"));
 
-        // Issue 25, 26: its first shot (the test plays the phone's camera, as PanShootJobTest does, and aims it at each of
+        // Its first shot (the test plays the phone's camera, as PanShootJobTest does, and aims it at each of
         // the scene's dots in turn): each picture goes up as it is taken, then the page submits the server's depth run,
         // which the cloud worker finishes (played here: a picture of the shot as its panorama, a depth and a confidence
         // map); the page downloads the run's files and the scan joins the project. Back on the home, the list shows it.

@@ -39,7 +39,7 @@ import java.io.File;
 import device.OscCameraStandIn;
 
 /**
- * Job (issue 24, the 360 camera): with the phone on the 360 camera's Wi-Fi network, a 360 project's card on the home
+ * Job (the 360 camera): with the phone on the 360 camera's Wi-Fi network, a 360 project's card on the home
  * opens its shoot page, which connects to the camera over its OSC API (the stand-in) and shows its battery level; the
  * shoot button has the camera take a picture, which comes down to the phone and joins the project as a scan.
  */

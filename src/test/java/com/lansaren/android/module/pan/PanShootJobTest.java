@@ -102,12 +102,12 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 /**
- * Job (issue 9): on the Pan shoot page of a Pan project, with the head connected by the device guide, a shoot turns the
+ * Job: on the Pan shoot page of a Pan project, with the head connected by the device guide, a shoot turns the
  * head over Bluetooth LE (the test plays the head: it acknowledges each turn and reports it done) and, once the head
  * has turned, the phone camera (CameraX on Robolectric's camera2 shadow) takes that angle's picture, which lands in the
  * project's scan folder (panoramas_hig). Once every angle is taken, the pictures are stitched (the native stand-in), the
  * panorama's depth estimated and the scan aligned (the algorithm stand-ins), and the new scan joins the project's scans.
- * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens (issue 25). The head's
+ * Then the page's panorama quality dialog asks for a rescan, and the countdown page opens. The head's
  * battery shows on the page, and the done button's create page makes the project on the server; for a user who may bind
  * projects by code, or whose device binds them to orders, its bind or order page makes it bound to the entity of the
  * code typed or to the order picked.
@@ -188,7 +188,7 @@ public class PanShootJobTest {
     public void aShotTurnsTheHeadThroughItsAnglesAndItsScanJoinsTheProject() throws Exception {
         ProjectModel shot = shot(backend -> { }, true);
 
-        // Issue 25: the panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
+        // The panorama quality dialog's "rescan" (the page's Dart side, played here), with the countdown on as
         // it is by default, opens the countdown page the first time (a pulse of CommonShootVModel's countdownAction).
         // (The shoot settings, as the settings dialog saves them: nothing loads them as the page opens.)
         shoot.getCommonShootVModel().updatePanShootSetting(new PanShootSetting());
@@ -282,7 +282,7 @@ public class PanShootJobTest {
         StartedApp.tap(shoot.requireView().findViewById(R.id.tv_finish));
         assertTrue("the done button opens " + tag, run(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null));
         View shown = page.getSupportFragmentManager().findFragmentByTag(tag).requireView();
-        // Issue 32: its name field proposes the project's own name (not the home list's page tag, "projectList").
+        // Its name field proposes the project's own name (not the home list's page tag, "projectList").
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(shoot.getProjectDataModel().getProjectModel().getValue().getProjectName(),
                 ((EditText) shown.findViewById(R.id.et_name)).getText().toString());

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job (issue 9): the phone shoot page of a phone project (route lansaren://path/phone_shoot) starts a shoot: its camera
+ * Job: the phone shoot page of a phone project (route lansaren://path/phone_shoot) starts a shoot: its camera
  * preview opens, and the shot that the aimed scene asks for is taken by the phone camera (CameraX on Robolectric's
  * camera2 shadow, with PanShootJobTest's device parts) and stored in the scan's panoramas_hig folder.
  */

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import device.PoincareScannerStandIn;
 
 /**
- * Job (issue 24, the Poincare scanner): with the scanner connected in the device guide, the home's create-project page
+ * Job (the Poincare scanner): with the scanner connected in the device guide, the home's create-project page
  * makes a new Poincare project and opens its shoot page, which shows the scanner connected; the shoot button starts a scan on the scanner,
  * which joins the project's scans, and pressing it again stops the scan, which the project then holds as finished; the
  * scanner then uploads the scan itself with the upload URLs that the page handed it (the backend's token and progress
@@ -76,7 +76,7 @@ public class PoincareShootJobTest {
         }
         assertTrue("the home shows the scanner", waitUntil(() ->
                 DeviceGuideSteps.SCANNER.contentEquals(((TextView) app.main.findViewById(R.id.tv_device)).getText())));
-        // The user shoots two projects, one after the other (issue 35: the second scan's upload failed).
+        // The user shoots two projects, one after the other (the second scan's upload once failed).
         shootProject("Scanned hall");
         shootProject("Scanned stairs");
     }
