@@ -37,11 +37,11 @@ class ClearStorageTipAction(
                 ),
                 rightButton = RSDeviceStorageManager.ButtonConfig(
                     port.getString(R.string.rs_text_goto_storage2),
-                    DigStorageTipOption2(
+                    DigStorageTipGotoStorageAction(
                         tipDialogClickLogger
                     )
                 ),
-                onCloseClick = DigStorageTipOption1(
+                onCloseClick = DigStorageTipCloseAction(
                     tipDialogClickLogger
                 )
             )

@@ -1623,7 +1623,7 @@ class ShootFragPort : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         CoroutineScope(Dispatchers.Main).launch {
-            `onActivityResult$1`(requestCode)
+            onNetworkScreenResult(requestCode)
         }
     }
 

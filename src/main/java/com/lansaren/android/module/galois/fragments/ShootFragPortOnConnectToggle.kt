@@ -72,7 +72,7 @@ internal class ShootFragPortOnConnectToggle(private val port: ShootFragPort) : (
                                 .setTitle(port.getString(R.string.rs_text_galois_please_disconnect))
                                 .setContent(port.getString(R.string.rs_text_galois_please_disconnect_desc))
                                 .setButton(port.getString(R.string.rs_text_galois_go_setting),
-                                    ShootFragPortGoSettingsDialogAction2(
+                                    ShootFragPortCameraWifiGoSettingsAction(
                                         port,
                                         dialog
                                     )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Handles results of the network screens opened for result. Request codes not listed here are
  * ignored.
  */
-suspend fun ShootFragPort.`onActivityResult$1`(requestCode: Int) {
+suspend fun ShootFragPort.onNetworkScreenResult(requestCode: Int) {
     when (requestCode) {
         NetWorkUtil.REQUEST_CODE_NEED_OPEN_NETWORK -> {
             // Traffic upload stays off when there is no connection or when isLansarenDevice reports

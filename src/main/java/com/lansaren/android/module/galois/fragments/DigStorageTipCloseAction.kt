@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois.fragments
 /**
  * Always forwards the fixed option 1 to the tip handler.
  */
-class DigStorageTipOption1(private val digStorageTipDialogClick: (Int) -> Unit) : () -> Unit {
+class DigStorageTipCloseAction(private val digStorageTipDialogClick: (Int) -> Unit) : () -> Unit {
     override fun invoke() {
         digStorageTipDialogClick.invoke(1)
     }

@@ -6,7 +6,7 @@ import com.lansaren.android.widget.CommonNoticeDialog1
 /**
  * Button action for the dialog shown when the phone is already on camera Wi-Fi.
  */
-internal class ShootFragPortGoSettingsDialogAction2(
+internal class ShootFragPortCameraWifiGoSettingsAction(
         private val port: ShootFragPort,
         private val dialog: CommonNoticeDialog1
 ) : () -> Unit {
