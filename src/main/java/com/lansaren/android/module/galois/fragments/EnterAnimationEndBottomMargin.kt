@@ -4,18 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.lansaren.android.dpToPxInt
 
-private class EnterAnimationEnd1(
+private class EnterAnimationEndBottomMargin(
     private val layoutParams: ViewGroup.MarginLayoutParams,
-    private val topView: View,
-    private val finish: () -> Unit
+    private val topView: View
 ) :
     () -> Unit {
-    /**
-     * Reassigning layoutParams requests a relayout; finish runs only after the margin is applied.
-     */
     override fun invoke() {
-        layoutParams.topMargin = 12.dpToPxInt()
+        // The bottom margin takes effect only once the params are reassigned below.
+        layoutParams.bottomMargin = 25.dpToPxInt()
         topView.layoutParams = layoutParams
-        finish.invoke()
     }
 }

@@ -4,14 +4,18 @@ import android.view.View
 import android.view.ViewGroup
 import com.lansaren.android.dpToPxInt
 
-private class EnterAnimationEnd2(
+private class EnterAnimationEndTopMargin(
     private val layoutParams: ViewGroup.MarginLayoutParams,
-    private val topView: View
+    private val topView: View,
+    private val finish: () -> Unit
 ) :
     () -> Unit {
+    /**
+     * Reassigning layoutParams requests a relayout; finish runs only after the margin is applied.
+     */
     override fun invoke() {
-        // The bottom margin takes effect only once the params are reassigned below.
-        layoutParams.bottomMargin = 25.dpToPxInt()
+        layoutParams.topMargin = 12.dpToPxInt()
         topView.layoutParams = layoutParams
+        finish.invoke()
     }
 }

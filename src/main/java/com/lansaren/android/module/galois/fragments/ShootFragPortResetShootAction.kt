@@ -3,10 +3,11 @@ package com.lansaren.android.module.galois.fragments
 import com.lansaren.android.module.galois.R
 import com.lansaren.android.module.galois.views.GaloisShootLottie
 
-internal class OnViewModelAvailable14Lambda7(private val fragment: ShootFragPort) : () -> Unit {
+internal class ShootFragPortResetShootAction(private val fragment: ShootFragPort) : () -> Unit {
     override fun invoke() {
-        // Resets only the shoot view; the rest of the shoot UI is left alone.
+        // Resets the shoot view first, then the rest of the shoot UI.
         fragment.requireView().findViewById<GaloisShootLottie>(R.id.iv_shoot).reset(true)
+        fragment.resetShootState(true)
     }
 
 }

@@ -7,7 +7,7 @@ import com.lansaren.android.module.galois.R
 /**
  * Hides the shoot tip. Does nothing once the fragment view is gone.
  */
-class `onFinishShoot$3$1`(private val port: ShootFragPort) : () -> Unit {
+class ShootFragPortHideShootTipAction(private val port: ShootFragPort) : () -> Unit {
     override fun invoke() {
         port.view?.findViewById<ViewGroup>(R.id.cv_shoot_tip)?.visibility = View.GONE
     }

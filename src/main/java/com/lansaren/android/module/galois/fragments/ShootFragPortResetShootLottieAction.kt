@@ -3,11 +3,10 @@ package com.lansaren.android.module.galois.fragments
 import com.lansaren.android.module.galois.R
 import com.lansaren.android.module.galois.views.GaloisShootLottie
 
-internal class OnViewModelAvailable14Lambda6(private val fragment: ShootFragPort) : () -> Unit {
+internal class ShootFragPortResetShootLottieAction(private val fragment: ShootFragPort) : () -> Unit {
     override fun invoke() {
-        // Resets the shoot view first, then the rest of the shoot UI.
+        // Resets only the shoot view; the rest of the shoot UI is left alone.
         fragment.requireView().findViewById<GaloisShootLottie>(R.id.iv_shoot).reset(true)
-        fragment.resetShootState(true)
     }
 
 }

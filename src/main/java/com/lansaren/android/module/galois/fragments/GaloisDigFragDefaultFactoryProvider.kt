@@ -5,7 +5,7 @@ import com.lansaren.android.structure.activity.BaseFragment
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-class GaloisDigFragActivityViewModelsLambda7(val fragment: BaseFragment)
+class GaloisDigFragDefaultFactoryProvider(val fragment: BaseFragment)
     : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
     /**

@@ -5,7 +5,7 @@ import com.lansaren.android.structure.activity.BaseFragment
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-class GaloisDigFragActivityViewModelFactoryLambda9(val fragment: BaseFragment)
+class GaloisDigFragActivityViewModelFactoryProvider(val fragment: BaseFragment)
     : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
     /**

@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois.fragments
 
 import android.view.View
 
-private class EnterAnimationEnd3(
+private class EnterAnimationEndRestoreAlpha(
     private val animView: View
 ) :
     () -> Unit {

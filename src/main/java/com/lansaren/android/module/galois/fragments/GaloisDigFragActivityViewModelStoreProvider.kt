@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Supplies the view model store of the fragment's host activity.
  */
-class GaloisDigFragActivityViewModelStoreLambda8(val fragment: BaseFragment)
+class GaloisDigFragActivityViewModelStoreProvider(val fragment: BaseFragment)
     : Lambda<ViewModelStore>(0), Function0<ViewModelStore> {
 
     /**
