@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois.fragments
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.postWrapped
 
-internal class OnViewModelAvailable25Lambda1(private val fragment: ShootFragPort) : () -> Unit {
+internal class ShootFragPortStartShootByDeviceAction(private val fragment: ShootFragPort) : () -> Unit {
     override fun invoke() {
         // Checks run in order, so a GALOIS device never reaches the P4 check; anything else takes
         // the other path.

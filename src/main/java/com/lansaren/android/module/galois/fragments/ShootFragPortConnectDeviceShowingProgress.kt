@@ -8,7 +8,7 @@ import com.lansaren.module_device_manage.wifi.models.DeviceInfo
  * Starts connecting to the given device, then turns the failure dialog button into a connecting
  * progress state.
  */
-suspend fun `onViewModelAvailable$14$2$2$1`(
+suspend fun connectDeviceShowingProgress(
     deviceInfo: DeviceInfo,
     port: ShootFragPort
 ) {
@@ -20,7 +20,7 @@ suspend fun `onViewModelAvailable$14$2$2$1`(
     port.shootFailDialog?.setButtonWithProgress(
         title = port.getString(R.string.rs_text_galois_connecting),
         true,
-        buttonClick = `onViewModelAvailable$14$2$2$1$1`,
+        buttonClick = connectingButtonNoopClick,
     )
     port.shootFailDialog?.refresh()
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Reconnects to the newest known Galois device when auto reconnect is allowed. Otherwise it opens
  * Wi-Fi settings.
  */
-class `onViewModelAvailable$14$2`(private val port: ShootFragPort) : () -> Unit {
+class ShootFragPortReconnectLatestDeviceAction(private val port: ShootFragPort) : () -> Unit {
     override fun invoke() {
         // An empty device history also falls back to Wi-Fi settings. Their result comes back as
         // REQUEST_CODE_NETWORK_RECOVER.
@@ -21,7 +21,7 @@ class `onViewModelAvailable$14$2`(private val port: ShootFragPort) : () -> Unit 
             // reconnect to the device with the latest modify time
             deviceInfos.maxByOrNull { it.scanResultModel.modifyTime }?.let {
                 CoroutineScope(Dispatchers.Main).launch {
-                    `onViewModelAvailable$14$2$2$1`(
+                    connectDeviceShowingProgress(
                         it,
                         port
                     )
