@@ -18,7 +18,6 @@ import com.lansaren.android.log.RsLog
 import com.lansaren.android.logDebug
 import com.lansaren.android.logInfo
 import com.lansaren.android.model.DigRequest
-import com.lansaren.android.model.ProjectModel
 import com.lansaren.android.module.galois.R
 import com.lansaren.android.module.galois.vm.ShootVModel
 import com.lansaren.android.pointcloudeditor.models.OperateMode
@@ -125,19 +124,18 @@ class FloorAlignFragGalois : BaseFragment() {
 
         // 填充楼层信息
         projectDataModel.projectLiveData().value?.let { project ->
-            val projectData = project as ProjectModel
             // A floor is marked selected only when it equals the value in floorLiveData, and the
             // first selected floor is pushed to projectDataModel.
-            for (floor in projectData.floors) {
+            for (floor in project.floors) {
                 floor.selected = floorAlignVModel.floorAligned.value == floor.floor
             }
-            projectData.floors.find { it.selected }?.let { selectedFloor ->
+            project.floors.find { it.selected }?.let { selectedFloor ->
                 projectDataModel.selectFloor(selectedFloor.floor)
             }
 
             // Only floors with scans are offered, and with exactly one, both selectors are hidden.
             // Cards list the highest floor first.
-            val finalFloors = projectData.floors.filter { it.scanSize > 0 }
+            val finalFloors = project.floors.filter { it.scanSize > 0 }
 
             findViewByIdNullable<FloorSpinner5>(R.id.spinnner_floor_select)?.updateData(finalFloors)
             findViewByIdNullable<FloorView>(R.id.view_floor_select)?.let {
@@ -359,7 +357,7 @@ class FloorAlignFragGalois : BaseFragment() {
             // the slider. If the project is missing or no floor has scans, nothing happens.
             if (floorEvent == 1000) {
                 // 选中有点位的最高楼层
-                val project = projectDataModel.projectLiveData().value as ProjectModel? ?: return@observe
+                val project = projectDataModel.projectLiveData().value ?: return@observe
                 val topFloor = project.floors
                     .sortedByDescending { it.floor }
                     .firstOrNull { it.scanSize > 0 } ?: return@observe

@@ -23,7 +23,7 @@ class NoticeHelpClickAction(private val port: ShootFragPort, private val model: 
             (model.helpWebUrlString ?: "")
         )
         // Report the click before setNotice(null) clears the value it reads.
-        port.captureBaseVModel.postNoticeHelpClick(port.captureBaseVModel.noticeLiveData.value as CaptureBaseVModel.NoticeModel?)
+        port.captureBaseVModel.postNoticeHelpClick(port.captureBaseVModel.noticeLiveData.value)
         port.captureBaseVModel.setNotice(null)
     }
 

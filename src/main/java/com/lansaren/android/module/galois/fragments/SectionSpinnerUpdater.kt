@@ -12,8 +12,8 @@ internal class SectionSpinnerUpdater(private val port: ShootFragPort) : () -> Un
             // when none match.
             updateData(ArrayList<SectionModel>().apply {
                 sectionList.forEach { sectionModel ->
-                    if ((sectionModel as SectionModel).floor == port.projectDataModel.currentFloor())
-                        add(sectionModel as SectionModel)
+                    if (sectionModel.floor == port.projectDataModel.currentFloor())
+                        add(sectionModel)
                 }
             })
         }

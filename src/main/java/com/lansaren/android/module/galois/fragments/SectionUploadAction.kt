@@ -2,7 +2,6 @@ package com.lansaren.android.module.galois.fragments
 
 import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.log.RsLog
-import com.lansaren.android.model.ProjectModel
 import com.lansaren.android.model.StateResult
 import com.lansaren.android.project.ProjectFileManager
 import com.ellario.android.viewmodel.ProjectUploadVModel
@@ -15,7 +14,7 @@ internal class SectionUploadAction(private val result: StateResult<String>, priv
     override fun invoke() {
         RsLog.logDefault("伽罗华边拍边上传准备服务端id为空" + result.data + ".zip，开始创建")
         // Without project data, nothing is created or uploaded.
-        val projectModel = port.projectDataModel.projectLiveData().value as ProjectModel? ?: return
+        val projectModel = port.projectDataModel.projectLiveData().value ?: return
         // 返回null表示服务端项目创建成功
         if (CaptureGlobal.createProject(projectModel) == null) {
             RsLog.logDefault("伽罗华边拍边上传创建服务端id创建成功")

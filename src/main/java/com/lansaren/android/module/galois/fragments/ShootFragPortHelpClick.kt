@@ -4,13 +4,12 @@ import androidx.fragment.app.FragmentActivity
 import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.model.DigRequest
 import com.lansaren.android.ui.dialog.RsUiChooseDialog
-import com.lansaren.module_device_manage.wifi.models.ConnectResult
 import org.json.JSONObject
 
 internal class ShootFragPortHelpClick(private val port: ShootFragPort) : (RsUiChooseDialog) -> Unit{
     override fun invoke(p1: RsUiChooseDialog) {
         // Any missing link in the connect result chain leaves displayName null.
-        val connectResult = port.commonShootVModel.connectResult.value as ConnectResult?
+        val connectResult = port.commonShootVModel.connectResult.value
         val scanResultModel = connectResult?.let { result -> result.deviceInfo }?.let { deviceInfo ->
             deviceInfo.scanResultModel
         }

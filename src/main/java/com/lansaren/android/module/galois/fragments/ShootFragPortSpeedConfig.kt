@@ -2,7 +2,6 @@ package com.lansaren.android.module.galois.fragments
 
 import com.lansaren.android.device.GaloisShotSettingValues
 import com.lansaren.android.model.PointCloudDensity
-import com.lansaren.android.model.ProjectModel
 import com.lansaren.android.module.galois.R
 import com.lansaren.android.utils.ToastUtil
 import com.lansaren.android.utils.toJson
@@ -20,19 +19,18 @@ internal class ShootFragPortSpeedConfig(
         when(index) {
             0 -> {
                 port.galoisShootSettingModel.setWalking(settingValues.minCount)
-                // A null project value leaves only the setting model updated. A value of another
-                // type throws on the cast.
-                val projectModel = port.projectDataModel.getProjectLive().value as ProjectModel?
+                // A null project value leaves only the setting model updated.
+                val projectModel = port.projectDataModel.getProjectLive().value
                 projectModel?.last_walking_s = settingValues.minCount
             }
             1 -> {
                 port.galoisShootSettingModel.setWalking(settingValues.maxCount)
-                val projectModel = port.projectDataModel.getProjectLive().value as ProjectModel?
+                val projectModel = port.projectDataModel.getProjectLive().value
                 projectModel?.last_walking_s = settingValues.maxCount
             }
             2 -> {
                 port.galoisShootSettingModel.setWalking(settingValues.limit)
-                val projectModel = port.projectDataModel.getProjectLive().value as ProjectModel?
+                val projectModel = port.projectDataModel.getProjectLive().value
                 projectModel?.last_walking_s = settingValues.limit
             }
         }

@@ -3,7 +3,6 @@ package com.lansaren.android.module.galois.fragments
 import android.view.View
 import com.lansaren.android.Material
 import com.lansaren.android.algorithm.AlgorithmState
-import com.lansaren.android.algorithm.IncrementalAlignResult
 import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.module.galois.R
 import com.lansaren.android.module.galois.dialogs.ToolsDialog
@@ -28,7 +27,7 @@ class ToolsButtonClickListener(
         if (port.galoisDeviceModel.isShootingInProgress) {
             align = false
         } else {
-            (port.galoisVMGroup.alignResult.value as IncrementalAlignResult?)?.let {
+            port.galoisVMGroup.alignResult.value?.let {
                 if (it.algorithmState == AlgorithmState.Started) {
                     align = false
                 }
