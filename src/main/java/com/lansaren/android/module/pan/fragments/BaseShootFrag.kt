@@ -45,28 +45,28 @@ abstract class BaseShootFrag : BaseFragment() {
     abstract val deviceType: DeviceType
 
     val commonShootVModel: CommonShootVModel by ViewModelLazy(
-        CommonShootVModel::class, BaseShootFragStoreProducer4(this), BaseShootFragFactoryProducer5(this)
+        CommonShootVModel::class, BaseShootFragCommonStoreProducer(this), BaseShootFragCommonFactoryProducer(this)
     )
     val projectDataModel: ProjectDataModel by ViewModelLazy(
-        ProjectDataModel::class, BaseShootFragStoreProducer6(this), BaseShootFragFactoryProducer7(this)
+        ProjectDataModel::class, BaseShootFragProjectStoreProducer(this), BaseShootFragProjectFactoryProducer(this)
     )
     val baseAlgorithmModel: BaseAlgorithmModel by ViewModelLazy(
-        BaseAlgorithmModel::class, BaseShootFragStoreProducer8(this), BaseShootFragFactoryProducer9(this)
+        BaseAlgorithmModel::class, BaseShootFragAlgorithmStoreProducer(this), BaseShootFragAlgorithmFactoryProducer(this)
     )
     val captureBaseVModel: CaptureBaseVModel by ViewModelLazy(
-        CaptureBaseVModel::class, BaseShootFragStoreProducer4(this), BaseShootFragFactoryProducer5(this)
+        CaptureBaseVModel::class, BaseShootFragCommonStoreProducer(this), BaseShootFragCommonFactoryProducer(this)
     )
     val cyclopsShootViewModel: CyclopsShootViewModel by ViewModelLazy(
-        CyclopsShootViewModel::class, BaseShootFragStoreProducer4(this), BaseShootFragFactoryProducer5(this)
+        CyclopsShootViewModel::class, BaseShootFragCommonStoreProducer(this), BaseShootFragCommonFactoryProducer(this)
     )
     val digVModel: DigVModel by ViewModelLazy(
-        DigVModel::class, BaseShootFragStoreProducer6(this), BaseShootFragFactoryProducer7(this)
+        DigVModel::class, BaseShootFragProjectStoreProducer(this), BaseShootFragProjectFactoryProducer(this)
     )
     val renderViewModel: RenderViewModel by ViewModelLazy(
-        RenderViewModel::class, BaseShootFragStoreProducer8(this), BaseShootFragFactoryProducer9(this)
+        RenderViewModel::class, BaseShootFragAlgorithmStoreProducer(this), BaseShootFragAlgorithmFactoryProducer(this)
     )
     private val snackBarVModel: SnackBarVModel by ViewModelLazy(
-        SnackBarVModel::class, BaseShootFragStoreProducer8(this), BaseShootFragFactoryProducer9(this)
+        SnackBarVModel::class, BaseShootFragAlgorithmStoreProducer(this), BaseShootFragAlgorithmFactoryProducer(this)
     )
 
     /**
@@ -97,7 +97,7 @@ abstract class BaseShootFrag : BaseFragment() {
         }
         projectDataModel.projectModelLive.observe(this) { project ->
             if (project != null && !depthModelsChecked) {
-                ShootInitVmsAction3(this).invoke()
+                ShootInitDeviceSettingsAction(this).invoke()
                 checkDepthModels()
             }
         }

@@ -48,7 +48,7 @@ internal class BaseShootFragDlmCheckTask(
             // Downloaded projects, and scans with no predict directory, are skipped entirely.
             if (predict10MDir != null && !project.isDownloadProject) {
                 if (!depthFile.exists() || !confFile.exists()) {
-                    postWrapped(BaseShootFragLoadingDesc1(loadingDialog10M, frag))
+                    postWrapped(BaseShootFragDepthLoadingDesc(loadingDialog10M, frag))
                     // Setup is retried for each scan, so a failed first attempt can still recover.
                     if (!DLocal.isSetUp()) {
                         val copied2 = FileUtils.copyAssetsDir(
@@ -87,7 +87,7 @@ internal class BaseShootFragDlmCheckTask(
                     // A null ply path never triggers alignment.
                     val shouldAlign = plyFile != null && !plyFile.exists()
                     if (shouldAlign) {
-                        postWrapped(BaseShootFragLoadingDesc2(loadingDialog10M, frag))
+                        postWrapped(BaseShootFragAlignLoadingDesc(loadingDialog10M, frag))
                         frag.baseAlgorithmModel.generate10MPly(
                             project.projectId, scanModel.scanId, project.deviceType, ""
                         )

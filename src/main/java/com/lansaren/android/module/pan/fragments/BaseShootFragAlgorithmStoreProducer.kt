@@ -7,7 +7,7 @@ import com.lansaren.android.structure.activity.BaseFragment
  * Returns the host activity's store, so view models are activity-scoped. Requires an attached
  * fragment.
  */
-internal class BaseShootFragStoreProducer6(private val fragment: BaseFragment) :
+internal class BaseShootFragAlgorithmStoreProducer(private val fragment: BaseFragment) :
     (() -> ViewModelStore) {
     override fun invoke(): ViewModelStore {
         return fragment.requireActivity().viewModelStore

@@ -5,9 +5,9 @@ import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DeviceType
 
 /**
- * 初始化 ViewModel 时的第3个回调
+ * Applies the device-dependent shoot settings once the project is loaded.
  */
-class ShootInitVmsAction3(private val frag: BaseShootFrag) : () -> Unit {
+class ShootInitDeviceSettingsAction(private val frag: BaseShootFrag) : () -> Unit {
     override fun invoke() {
         // 16k拍摄开关处理
         if (CaptureGlobal.isDeviceReady(frag.deviceType) && frag.projectDataModel.isNewProject()) {

@@ -3,7 +3,7 @@ package com.lansaren.android.module.pan.fragments
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.widget.CommonLoadingDialog
 
-internal class BaseShootFragLoadingDesc1(
+internal class BaseShootFragDepthLoadingDesc(
     private val loadingDialog10M: CommonLoadingDialog,
     private val frag: BaseShootFrag
 ) : () -> Unit {

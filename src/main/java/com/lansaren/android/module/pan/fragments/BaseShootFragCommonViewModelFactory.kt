@@ -12,12 +12,12 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * The model class needs a public ModuleScope constructor and public bindStore and
  * bindCommonViewModel methods. The store is bound before the common view model.
  */
-internal class BaseShootFragViewModelFactory9(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+internal class BaseShootFragCommonViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass
                 .getConstructor(ModuleScope::class.java)
-                .newInstance(fragment.getFragmentModuleScope()) as T
+                .newInstance(fragment.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, fragment.requireActivity().viewModelStore)
             modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
