@@ -17,7 +17,7 @@ import com.lansaren.android.model.Quaternion
 import com.lansaren.android.model.RsException
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.module.pan.camera.RsCamera
-import com.lansaren.android.module.pan.phone.utils.SensorUtil2
+import com.lansaren.android.module.pan.phone.utils.SensorUtil
 import com.lansaren.android.module.pan.vm.PanDigVModel
 import com.lansaren.android.module.pan.vm.PanShootVModel
 import com.lansaren.android.project.ProjectFileManager
@@ -46,18 +46,18 @@ class PanShootFrag : BaseShootFrag() {
     override val deviceType: DeviceType = DeviceType.PAN
 
     val panShootVModel: PanShootVModel by ViewModelLazy(
-        PanShootVModel::class, PanShootFragViewModelStoreProvider2(this), PanShootFragViewModelFactoryProvider3(this)
+        PanShootVModel::class, PanShootFragShootStoreProvider(this), PanShootFragShootFactoryProvider(this)
     )
     val panDeviceVModel: PanDeviceVModel by ViewModelLazy(
-        PanDeviceVModel::class, PanShootFragViewModelStoreProvider4(this), PanShootFragViewModelFactoryProvider5(this)
+        PanDeviceVModel::class, PanShootFragDeviceStoreProvider(this), PanShootFragDeviceFactoryProvider(this)
     )
     val panDigVModel: PanDigVModel by ViewModelLazy(
-        PanDigVModel::class, PanShootFragViewModelStoreProvider6(this), PanShootFragViewModelFactoryProvider7(this)
+        PanDigVModel::class, PanShootFragDigStoreProvider(this), PanShootFragDigFactoryProvider(this)
     )
 
     internal val wideCameraHelper = PanWideCameraHelper()
     val rsCamera: RsCamera by lazy { RsCameraInitializer() }
-    private val sensorUtil: SensorUtil2 by lazy { SensorUtilInitializer() }
+    private val sensorUtil: SensorUtil by lazy { SensorUtilInitializer() }
 
     /**
      * The phone's yaw (azimuth, degrees) when the shoot starts; the angle list starts from it.

@@ -6,7 +6,7 @@ import com.lansaren.android.structure.activity.BaseFragment
 
 /**
  * Owner of a fragment's activity-scoped view models: the host activity's store, like the
- * fragments' store providers (e.g. PanShootFragViewModelStoreProvider2). Throws while the
+ * fragments' store providers (e.g. PanShootFragShootStoreProvider). Throws while the
  * fragment is detached.
  */
 internal class RsActivityViewModelsOwner(private val fragment: BaseFragment) : ViewModelStoreOwner {

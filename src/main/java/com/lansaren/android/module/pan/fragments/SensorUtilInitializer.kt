@@ -1,12 +1,12 @@
 package com.lansaren.android.module.pan.fragments
 
-import com.lansaren.android.module.pan.phone.utils.SensorUtil2
+import com.lansaren.android.module.pan.phone.utils.SensorUtil
 
 import kotlin.jvm.functions.Function0
 
-object SensorUtilInitializer : Function0<SensorUtil2> {
+object SensorUtilInitializer : Function0<SensorUtil> {
     /**
-     * Every invocation builds a new SensorUtil2; nothing here caches it.
+     * Every invocation builds a new SensorUtil; nothing here caches it.
      */
-    override fun invoke(): SensorUtil2 = SensorUtil2()
+    override fun invoke(): SensorUtil = SensorUtil()
 }

@@ -15,7 +15,7 @@ import com.lansaren.android.runLoggedSafely
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.module.pan.phone.model.ShootingModel
 import com.lansaren.android.module.pan.phone.utils.Extension
-import com.lansaren.android.module.pan.phone.utils.SensorUtil2
+import com.lansaren.android.module.pan.phone.utils.SensorUtil
 import com.lansaren.android.module.pan.phone.vm.CameraViewModel
 import com.lansaren.android.module.pan.phone.vm.PhoneShootVModel
 import com.lansaren.android.structure.activity.BaseFragment
@@ -55,7 +55,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
     private val sceneView: SCNView get() = findViewById(R.id.sceneView)
     private val cameraViewModel by rsActivityViewModels<CameraViewModel>()
 
-    var sensorUtil: SensorUtil2? = null
+    var sensorUtil: SensorUtil? = null
     var currentIndex = 0
     var nodeCount = 0
     private val planeSize = 0.46f
@@ -723,7 +723,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         phoneShootVModel.postSceneFragment(0)
         phoneShootVModel.shootIndex = 1
 
-        sensorUtil = SensorUtil2()
+        sensorUtil = SensorUtil()
         sensorUtil?.attachActivity(requireActivity())
         Matrix.setIdentityM(viewMatrix, 0)
 

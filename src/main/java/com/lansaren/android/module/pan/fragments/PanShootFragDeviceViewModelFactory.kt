@@ -13,19 +13,17 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * Builds view models by reflection. Each model class needs a public constructor taking a
  * ModuleScope, plus public bindStore and bindCommonViewModel methods.
  */
-class PanShootFragViewModelFactory3(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+class PanShootFragDeviceViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return try {
             val vm = modelClass.getConstructor(ModuleScope::class.java).newInstance(
-            	fragment.getFragmentModuleScope()
+                fragment.getFragmentModuleScope()
             )
             // Binds the activity's store, not the fragment's. requireActivity throws
             // IllegalStateException when the fragment is not attached.
-            val m1 = modelClass.getMethod("bindStore", ViewModelStore::class.java)
-            m1.invoke(vm, fragment.requireActivity().viewModelStore)
-            val m2 = modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
-            m2.invoke(vm, fragment.commonViewModel)
-            return vm as T
+            modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(vm, fragment.requireActivity().viewModelStore)
+            modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(vm, fragment.commonViewModel)
+            return vm
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         } catch (e: IllegalAccessException) {

@@ -7,6 +7,6 @@ import com.lansaren.android.structure.activity.BaseFragment
 /**
  * Returns the host activity's store and throws if the fragment is detached.
  */
-class PanShootFragViewModelStoreProvider4(private val fragment: BaseFragment) : () -> ViewModelStore {
+class PanShootFragDigStoreProvider(private val fragment: BaseFragment) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
 }

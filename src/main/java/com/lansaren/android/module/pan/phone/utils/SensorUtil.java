@@ -10,9 +10,9 @@ import android.hardware.SensorManager;
 import com.lansaren.rsscenekit_module.RSSceneKit.Struct.SCNMatrix4;
 import com.lansaren.rsscenekit_module.RSSceneKit.Struct.SCNQuaternion;
 
-public class SensorUtil2 implements SensorEventListener {
+public class SensorUtil implements SensorEventListener {
 
-    public static final String TAG = SensorUtil2.class.getSimpleName();
+    public static final String TAG = SensorUtil.class.getSimpleName();
     public SensorManager sensorManager;
     public Activity activity;
 
