@@ -16,7 +16,7 @@ import com.lansaren.android.widget.RsDialog
  * Like AlignFailedDialog, but adds a select choice, an optional close button and a "know more"
  * link, and reports when it is shown and closed.
  */
-class AlignFailedDialog1(context: Context) : RsDialog(context) {
+class SelectAlignFailedDialog(context: Context) : RsDialog(context) {
     private var knowMoreAction: (() -> Unit)? = null
 
     @JvmField
@@ -31,12 +31,12 @@ class AlignFailedDialog1(context: Context) : RsDialog(context) {
     @JvmField
     var showClose: Boolean = true
 
-    fun setCallback(callback: Callback): AlignFailedDialog1 {
+    fun setCallback(callback: Callback): SelectAlignFailedDialog {
         this.callback = callback
         return this
     }
 
-    fun setShowClose(show: Boolean): AlignFailedDialog1 {
+    fun setShowClose(show: Boolean): SelectAlignFailedDialog {
         this.showClose = show
         return this
     }
@@ -48,7 +48,7 @@ class AlignFailedDialog1(context: Context) : RsDialog(context) {
     fun setDescription(
         descSub: String,
         block: () -> Unit
-    ): AlignFailedDialog1 {
+    ): SelectAlignFailedDialog {
         this.descriptionSub = descSub
         this.knowMoreAction = block
         return this
@@ -59,12 +59,12 @@ class AlignFailedDialog1(context: Context) : RsDialog(context) {
      */
     val helpText = CaptureGlobal.getStringValue("pantilesdk_automatic_splicing_help")
 
-    fun setException(rsException: RsException): AlignFailedDialog1 {
+    fun setException(rsException: RsException): SelectAlignFailedDialog {
         this.exception = rsException
         return this
     }
 
-    fun setCountdownSeconds(countdownSeconds: Int): AlignFailedDialog1 {
+    fun setCountdownSeconds(countdownSeconds: Int): SelectAlignFailedDialog {
         this.countdownSeconds = countdownSeconds
         return this
     }
