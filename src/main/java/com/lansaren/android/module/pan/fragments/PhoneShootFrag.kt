@@ -769,11 +769,9 @@ class PhoneShootFrag : BaseFragment() {
 
         val avifTmpDir = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
         val fileNamesFromPhoto = if (avifTmpDir?.listFiles()?.isNotEmpty()==true) {
-            val avifTmpDir2 = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
-            avifTmpDir2
+            ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
         } else {
-            val higDir = ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)
-            higDir
+            ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)
         }
         if (fileNamesFromPhoto != null) {
             val originFileList = getUploadedFileNames(scanId)
@@ -811,12 +809,12 @@ class PhoneShootFrag : BaseFragment() {
                         if (isSuccess) {
                             recordFileMd5(scanId, file)
                             val uploadedNames = getFileMd5Names(scanId).map { File(it).nameWithoutExtension }
-                            val fileNamesFromPhoto22 = fileNamesFromPhoto.listFiles { dirFile: File ->
+                            val notUploadedFiles = fileNamesFromPhoto.listFiles { dirFile: File ->
                                 (dirFile.extension == "jpg" || dirFile.extension == "avif")
                                         && !uploadedNames.contains(dirFile.nameWithoutExtension)
                             }
                             RsLog.logDefault("服务端全景深度上传成功${file.name}准备检查是否全部上传完成")
-                            if (fileNamesFromPhoto22 != null && fileNamesFromPhoto22.isEmpty()) {
+                            if (notUploadedFiles != null && notUploadedFiles.isEmpty()) {
                                 onUploadFinished(serverProjectId, scanId)
                             }
                         } else {
@@ -854,11 +852,9 @@ class PhoneShootFrag : BaseFragment() {
 
             val avifTmpDir = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
             val notUploadFileList = if (avifTmpDir?.listFiles()?.isNotEmpty()==true) {
-                val avifTmpDir2 = ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
-                avifTmpDir2
+                ProjectFileManager.getAvifTmpDir(phoneShootVModel.getProjectId(),scanId)
             } else {
-                val higDir = ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)
-                higDir
+                ProjectFileManager.getExistingPanoramasHigDir(phoneShootVModel.getProjectId(),scanId)
             }?.listFiles { file: File ->
                 (file.extension == "jpg" || file.extension == "avif")
                         && !originFileList.contains(file.nameWithoutExtension)

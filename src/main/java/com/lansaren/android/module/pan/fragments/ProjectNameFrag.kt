@@ -44,8 +44,8 @@ class ProjectNameFrag : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
     private val commonShootVModel by moduleViewModelsLazy<CommonShootVModel>()
     private val projectDataModel by moduleViewModelsLazy<ProjectDataModel>()
 
-    private val constraintSet1: ConstraintSet by lazy { ConstraintSet() }
-    private val constraintSet2: ConstraintSet by lazy { ConstraintSet() }
+    private val landscapeConstraintSet: ConstraintSet by lazy { ConstraintSet() }
+    private val portraitConstraintSet: ConstraintSet by lazy { ConstraintSet() }
 
     private var rootLayout: ConstraintLayout? = null
 
@@ -141,7 +141,7 @@ class ProjectNameFrag : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
             })
             TransitionManager.beginDelayedTransition(constraintRoot, constraintChange)
 
-            constraintSet2.applyTo(constraintRoot)
+            portraitConstraintSet.applyTo(constraintRoot)
         } else {
             if (keyboardOpen) {
                 findViewById<TextView>(R.id.tv_title).visibility = View.INVISIBLE
@@ -173,7 +173,7 @@ class ProjectNameFrag : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                 override fun onTransitionResume(transition: Transition?) {}
             })
             TransitionManager.beginDelayedTransition(constraintRoot, constraintChange)
-            constraintSet1.applyTo(constraintRoot)
+            landscapeConstraintSet.applyTo(constraintRoot)
         }
 
 
@@ -207,10 +207,10 @@ class ProjectNameFrag : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
 
         rootLayout = view as ConstraintLayout
         // Both layouts are cloned once so rotation can swap constraints on the live views instead
-        // of inflating again. constraintSet1 holds the landscape layout and constraintSet2 the
+        // of inflating again. landscapeConstraintSet holds the landscape layout and portraitConstraintSet the
         // portrait one.
-        constraintSet1.clone(requireContext(), R.layout.pan_layout_fragment_project_name)
-        constraintSet2.clone(requireContext(), R.layout.pan_layout_fragment_project_name2)
+        landscapeConstraintSet.clone(requireContext(), R.layout.pan_layout_fragment_project_name)
+        portraitConstraintSet.clone(requireContext(), R.layout.pan_layout_fragment_project_name2)
 
         view.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View) {

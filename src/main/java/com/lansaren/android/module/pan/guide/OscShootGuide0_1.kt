@@ -32,7 +32,7 @@ class OscShootGuide0_1 : BaseFragment() {
                         // This needs a public constructor taking only a ModuleScope. If it is
                         // missing, NoSuchMethodException is thrown, and the catches below do not
                         // wrap it.
-                        val methodForParams =
+                        val viewModel =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
                                 this@OscShootGuide0_1.getFragmentModuleScope()
                             )
@@ -41,12 +41,12 @@ class OscShootGuide0_1 : BaseFragment() {
                         )
                         // Binds the activity's store, which is the same store the lazy provider
                         // keeps this model in.
-                        bindStoreMethod.invoke(methodForParams, requireActivity().viewModelStore)
+                        bindStoreMethod.invoke(viewModel, requireActivity().viewModelStore)
                         val bindCommonViewMethod = modelClass.getMethod(
                             "bindCommonViewModel", CommonViewModel::class.java
                         )
-                        bindCommonViewMethod.invoke(methodForParams, this@OscShootGuide0_1.commonViewModel)
-                        @Suppress("UNCHECKED_CAST") return methodForParams as T
+                        bindCommonViewMethod.invoke(viewModel, this@OscShootGuide0_1.commonViewModel)
+                        return viewModel
                     } catch (e: java.lang.InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {

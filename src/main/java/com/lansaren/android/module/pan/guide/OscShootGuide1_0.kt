@@ -26,22 +26,22 @@ class OscShootGuide1_0 : BaseFragment() {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
-                        val methodForParams =
+                        val viewModel =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
                                 this@OscShootGuide1_0.getFragmentModuleScope()
                             )
                         val bindStoreMethod = modelClass.getMethod(
                             "bindStore", ViewModelStore::class.java
                         )
-                        bindStoreMethod.invoke(methodForParams, requireActivity().viewModelStore)
+                        bindStoreMethod.invoke(viewModel, requireActivity().viewModelStore)
                         val bindCommonViewMethod = modelClass.getMethod(
                             "bindCommonViewModel", CommonViewModel::class.java
                         )
                         bindCommonViewMethod.invoke(
-                            methodForParams,
+                            viewModel,
                             this@OscShootGuide1_0.commonViewModel
                         )
-                        @Suppress("UNCHECKED_CAST") return methodForParams as T
+                        return viewModel
                     } catch (e: java.lang.InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {

@@ -30,22 +30,22 @@ class OscShootGuide1_1 : BaseFragment() {
                     // ModuleScope constructor, then bindStore and bindCommonViewModel before
                     // returning.
                     try {
-                        val methodForParams =
+                        val viewModel =
                             modelClass.getConstructor(ModuleScope::class.java).newInstance(
                                 this@OscShootGuide1_1.getFragmentModuleScope()
                             )
                         val bindStoreMethod = modelClass.getMethod(
                             "bindStore", ViewModelStore::class.java
                         )
-                        bindStoreMethod.invoke(methodForParams, requireActivity().viewModelStore)
+                        bindStoreMethod.invoke(viewModel, requireActivity().viewModelStore)
                         val bindCommonViewMethod = modelClass.getMethod(
                             "bindCommonViewModel", CommonViewModel::class.java
                         )
                         bindCommonViewMethod.invoke(
-                            methodForParams,
+                            viewModel,
                             this@OscShootGuide1_1.commonViewModel
                         )
-                        @Suppress("UNCHECKED_CAST") return methodForParams as T
+                        return viewModel
                     } catch (e: java.lang.InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
