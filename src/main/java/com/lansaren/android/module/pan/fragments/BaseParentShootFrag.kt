@@ -163,7 +163,7 @@ class BaseParentShootFrag : BaseFragment() {
                             .invoke(value, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(value, commonViewModel)
-                        return value as T
+                        return value
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
@@ -187,7 +187,7 @@ class BaseParentShootFrag : BaseFragment() {
                             .invoke(value, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(value, commonViewModel)
-                        return value as T
+                        return value
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
@@ -211,7 +211,7 @@ class BaseParentShootFrag : BaseFragment() {
                             .invoke(value, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(value, commonViewModel)
-                        return value as T
+                        return value
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
@@ -236,7 +236,7 @@ class BaseParentShootFrag : BaseFragment() {
                             .invoke(value, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(value, commonViewModel)
-                        return value as T
+                        return value
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
@@ -260,7 +260,7 @@ class BaseParentShootFrag : BaseFragment() {
                             .invoke(value, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(value, commonViewModel)
-                        return value as T
+                        return value
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
@@ -284,7 +284,7 @@ class BaseParentShootFrag : BaseFragment() {
                             .invoke(value, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(value, commonViewModel)
-                        return value as T
+                        return value
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {

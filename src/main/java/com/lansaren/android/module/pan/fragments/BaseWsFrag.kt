@@ -77,7 +77,6 @@ open class BaseWsFrag : BaseFragment() {
         // bindCommonViewModel methods. Otherwise getConstructor or getMethod throws
         // NoSuchMethodException, which these catch blocks do not wrap.
         return object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val model = modelClass.getConstructor(ModuleScope::class.java)
@@ -88,7 +87,7 @@ open class BaseWsFrag : BaseFragment() {
                         .invoke(model, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                         .invoke(model, commonViewModel)
-                    return model as T
+                    return model
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {

@@ -36,10 +36,9 @@ class CountDownFrag : BaseFragment() {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
-                        @Suppress("UNCHECKED_CAST")
                         val viewModel = modelClass
                             .getConstructor(ModuleScope::class.java)
-                            .newInstance(this@CountDownFrag.getFragmentModuleScope()) as T
+                            .newInstance(this@CountDownFrag.getFragmentModuleScope())
                         modelClass.getMethod("bindStore", ViewModelStore::class.java)
                             .invoke(viewModel, this@CountDownFrag.requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

@@ -36,7 +36,7 @@ internal class OscDigFrag : BaseDigFrag() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                        .newInstance(getFragmentModuleScope()) as T
+                        .newInstance(getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(viewModel, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
@@ -58,7 +58,7 @@ internal class OscDigFrag : BaseDigFrag() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                        .newInstance(getFragmentModuleScope()) as T
+                        .newInstance(getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(viewModel, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
@@ -81,7 +81,7 @@ internal class OscDigFrag : BaseDigFrag() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                        .newInstance(getFragmentModuleScope()) as T
+                        .newInstance(getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(viewModel, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

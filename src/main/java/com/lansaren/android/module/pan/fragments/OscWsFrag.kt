@@ -24,12 +24,11 @@ class OscWsFrag : BaseWsFrag() {
         storeProducer = { requireActivity().viewModelStore },
         factoryProducer = {
             object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
                         val vm = modelClass
                             .getConstructor(ModuleScope::class.java)
-                            .newInstance(this@OscWsFrag.getFragmentModuleScope()) as T
+                            .newInstance(this@OscWsFrag.getFragmentModuleScope())
                         modelClass.getMethod("bindStore", ViewModelStore::class.java)
                             .invoke(vm, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)

@@ -18,7 +18,7 @@ internal class PhoneWsFragViewModelFactory(private val fragment: BaseFragment) :
             val any = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(any, fragment.requireActivity().viewModelStore)
             modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(any, fragment.commonViewModel)
-            return any as T
+            return any
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         } catch (e: IllegalAccessException) {

@@ -31,7 +31,7 @@ class PanShootGuide1_0 : BaseFragment() {
                             .invoke(viewModel, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                             .invoke(viewModel, commonViewModel)
-                        return viewModel as T
+                        return viewModel
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
