@@ -2,6 +2,7 @@ package com.lansaren.android.module.pan.guide
 
 import android.content.Intent
 import android.view.View
+import com.lansaren.android.module.pan.PanShootActivityStarter
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.structure.activity.BaseFragment
 
@@ -15,7 +16,7 @@ class PanShootGuideParentFragment0 : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         // custom result code that asks to show the full screen guide
-        if (resultCode == 1195089865){
+        if (resultCode == PanShootActivityStarter.SHOULD_FINISH_REQUEST_CODE){
             childFragmentManager.beginTransaction()
                 .replace(R.id.page_container, PanShootGuide0_2())
                 .commitAllowingStateLoss()

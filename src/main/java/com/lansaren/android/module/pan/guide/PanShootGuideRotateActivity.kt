@@ -18,6 +18,7 @@ import android.widget.VideoView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lansaren.android.log.RsLog
+import com.lansaren.android.module.pan.PanShootActivityStarter
 import com.lansaren.android.module.pan.R
 import com.lansaren.android.module.pan.vedio.scalable.ScalableType
 import com.lansaren.android.structure.activity.BaseActivity
@@ -148,7 +149,7 @@ class PanShootGuideRotateActivity : BaseActivity() {
                                 // The result code is sent only when entered from the shoot guide;
                                 // otherwise the activity closes with no result set.
                                 if (startFromShootGuide) {
-                                    setResult(1195089865)
+                                    setResult(PanShootActivityStarter.SHOULD_FINISH_REQUEST_CODE)
                                 }
                                 finish()
                             }
@@ -203,7 +204,7 @@ class PanShootGuideRotateActivity : BaseActivity() {
         // listener is enabled in onResume.
         orientationListener?.onOrientationChanged(0) // 先触发一次处理
         findViewById<TextView>(R.id.btn_ok).setOnClickListener {
-            setResult(1195089865)
+            setResult(PanShootActivityStarter.SHOULD_FINISH_REQUEST_CODE)
             finish()
         }
         // Closes the activity when the delay started in onResume runs out.
