@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel17_1_4(
+class NewWindowClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Passes just the feature id to the model; the view is unchanged.
+        // Clears the algorithm model's entry for this feature id only.
         fragment.algorithmModel.clearFeature(feature.id)
     }
 }

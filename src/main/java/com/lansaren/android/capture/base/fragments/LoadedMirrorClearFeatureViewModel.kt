@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeature17_1_10(
+class LoadedMirrorClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Skipped silently if featureView is null when this callback runs.
-        fragment.featureView?.removeFeature(feature)
+        // Clears model state by id; view removal is handled by another callback.
+        fragment.algorithmModel.clearFeature(feature.id)
     }
 }

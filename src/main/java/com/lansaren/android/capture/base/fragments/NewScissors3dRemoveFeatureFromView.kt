@@ -2,9 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class RemoveFeatureFromView19(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+/**
+ * Does nothing when readFeatureView() returns null; no error is raised.
+ */
+internal class NewScissors3dRemoveFeatureFromView(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Removal is skipped silently if readFeatureView() returns null.
         renderFragment.readFeatureView()?.removeFeature(it)
     }
 }

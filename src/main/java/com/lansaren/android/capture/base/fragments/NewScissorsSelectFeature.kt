@@ -2,11 +2,12 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeature17_1_6(
+class NewScissorsSelectFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // When featureView is null the call is skipped without error.
         fragment.featureView?.removeFeature(feature)
+        // Status becomes Selected even if featureView was null and nothing was removed.
+        feature.status = BaseFeature.Status.Selected
     }
 }

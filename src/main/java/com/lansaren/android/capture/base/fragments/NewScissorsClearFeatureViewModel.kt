@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel18_11(
+class NewScissorsClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Clears the algorithm model's entry for this feature id only.
+        // Model entry is cleared by id; the feature view is untouched.
         fragment.algorithmModel.clearFeature(feature.id)
     }
 }

@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel17_1_11(
+class LoadedWindowRemoveFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Clears the model entry by feature id; the view is not touched.
-        fragment.algorithmModel.clearFeature(feature.id)
+        // When featureView is null the call is skipped without error.
+        fragment.featureView?.removeFeature(feature)
     }
 }

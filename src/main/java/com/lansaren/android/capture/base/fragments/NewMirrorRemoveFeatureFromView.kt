@@ -2,9 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class RemoveFeatureFromView6(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewMirrorRemoveFeatureFromView(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // A null feature view means this feature stays where it is.
+        // When the feature view is null, the call is a no-op.
         renderFragment.readFeatureView()?.removeFeature(it)
     }
 }

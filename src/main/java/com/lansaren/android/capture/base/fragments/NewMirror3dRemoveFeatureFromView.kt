@@ -2,9 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class RemoveFeatureFromView2(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewMirror3dRemoveFeatureFromView(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // When the feature view is null, the call is a no-op.
+        // A null feature view means this feature stays where it is.
         renderFragment.readFeatureView()?.removeFeature(it)
     }
 }

@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel17_1_2(
+class LoadedBearingWallClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Clears model state by id; view removal is handled by another callback.
+        // Only the feature's id is read; the model clears that entry.
         fragment.algorithmModel.clearFeature(feature.id)
     }
 }

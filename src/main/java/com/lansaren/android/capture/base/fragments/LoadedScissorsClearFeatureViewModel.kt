@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel17_1_13(
+class LoadedScissorsClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Only the feature's id is read; the model clears that entry.
+        // Acts on the model only, keyed by the feature's id.
         fragment.algorithmModel.clearFeature(feature.id)
     }
 }

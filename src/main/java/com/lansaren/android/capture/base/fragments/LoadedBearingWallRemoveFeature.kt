@@ -2,12 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class SelectFeature18_13(
+class LoadedBearingWallRemoveFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
+        // No removal happens while the fragment has no featureView set.
         fragment.featureView?.removeFeature(feature)
-        // Status becomes Selected even if featureView was null and nothing was removed.
-        feature.status = BaseFeature.Status.Selected
     }
 }

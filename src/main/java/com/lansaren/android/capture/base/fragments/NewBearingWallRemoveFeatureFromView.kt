@@ -2,11 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-/**
- * Does nothing when readFeatureView() returns null; no error is raised.
- */
-internal class RemoveFeatureFromView16(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewBearingWallRemoveFeatureFromView(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
+        // Removal is skipped silently if readFeatureView() returns null.
         renderFragment.readFeatureView()?.removeFeature(it)
     }
 }

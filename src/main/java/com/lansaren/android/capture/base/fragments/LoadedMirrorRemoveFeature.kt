@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeature17_1_8(
+class LoadedMirrorRemoveFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Removal runs only if the fragment currently holds a featureView.
+        // Does nothing while the fragment's featureView is null at call time.
         fragment.featureView?.removeFeature(feature)
     }
 }

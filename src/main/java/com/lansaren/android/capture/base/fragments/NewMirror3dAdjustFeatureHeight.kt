@@ -2,7 +2,7 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class AdjustFeatureHeight8(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature, Float) -> Unit {
+internal class NewMirror3dAdjustFeatureHeight(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature, Float) -> Unit {
     override fun invoke(
         baseFeature: BaseFeature,
         p2: Float

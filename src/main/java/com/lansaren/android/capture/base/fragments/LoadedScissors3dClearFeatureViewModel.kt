@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel17_1_9(
+class LoadedScissors3dClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Acts on the model only, keyed by the feature's id.
+        // Clears the model entry by feature id; the view is not touched.
         fragment.algorithmModel.clearFeature(feature.id)
     }
 }

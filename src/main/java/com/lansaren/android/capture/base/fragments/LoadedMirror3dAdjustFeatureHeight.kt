@@ -2,7 +2,7 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class AdjustFeatureHeight17_1_5(
+class LoadedMirror3dAdjustFeatureHeight(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature, Float) -> Unit {
     override fun invoke(feature: BaseFeature, len: Float) {

@@ -2,9 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class InvertFeatureById20(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewMirror3dInvertFeatureById(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // The feature is looked up by id, not by reference.
+        // Only it.id is forwarded; other feature state is ignored here.
         renderFragment.readFeatureViewModel().invertFeatureById(it.id)
     }
 }

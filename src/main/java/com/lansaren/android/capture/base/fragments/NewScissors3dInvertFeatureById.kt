@@ -2,9 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class InvertFeatureById3(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewScissors3dInvertFeatureById(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Only the feature's id reaches the view model for inversion.
+        // Only the id is passed; the view model resolves which feature is inverted.
         renderFragment.readFeatureViewModel().invertFeatureById(it.id)
     }
 }

@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel18_14(
+class LoadedScissorsRemoveFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Model entry is cleared by id; the feature view is untouched.
-        fragment.algorithmModel.clearFeature(feature.id)
+        // Removal runs only if the fragment currently holds a featureView.
+        fragment.featureView?.removeFeature(feature)
     }
 }

@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeature17_1_1(
+class LoadedMirror3dClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Does nothing while the fragment's featureView is null at call time.
-        fragment.featureView?.removeFeature(feature)
+        // Passes just the feature id to the model; the view is unchanged.
+        fragment.algorithmModel.clearFeature(feature.id)
     }
 }

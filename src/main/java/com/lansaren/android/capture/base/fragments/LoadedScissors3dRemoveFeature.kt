@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeature17_1_12(
+class LoadedScissors3dRemoveFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // No removal happens while the fragment has no featureView set.
+        // Skipped silently if featureView is null when this callback runs.
         fragment.featureView?.removeFeature(feature)
     }
 }

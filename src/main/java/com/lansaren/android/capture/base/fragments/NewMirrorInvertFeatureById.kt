@@ -2,9 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class InvertFeatureById7(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewMirrorInvertFeatureById(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Only it.id is forwarded; other feature state is ignored here.
+        // Only the feature's id reaches the view model for inversion.
         renderFragment.readFeatureViewModel().invertFeatureById(it.id)
     }
 }

@@ -2,9 +2,9 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-internal class InvertFeatureById17(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
+internal class NewBearingWallInvertFeatureById(private val renderFragment: RenderFragmentForFlutter) : (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Only the id is passed; the view model resolves which feature is inverted.
+        // The feature is looked up by id, not by reference.
         renderFragment.readFeatureViewModel().invertFeatureById(it.id)
     }
 }

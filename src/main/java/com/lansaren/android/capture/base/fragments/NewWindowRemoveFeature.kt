@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class ClearFeatureViewModel17_1_7(
+class NewWindowRemoveFeature(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Model-side cleanup by id; the feature object itself is not modified.
-        fragment.algorithmModel.clearFeature(feature.id)
+        // Nothing is removed while featureView is null at invocation.
+        fragment.featureView?.removeFeature(feature)
     }
 }

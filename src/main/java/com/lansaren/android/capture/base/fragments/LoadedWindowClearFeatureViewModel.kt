@@ -2,11 +2,11 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeature18_10(
+class LoadedWindowClearFeatureViewModel(
     private val fragment: RenderFragmentForFlutter,
 ) : (BaseFeature) -> Unit {
     override fun invoke(feature: BaseFeature) {
-        // Nothing is removed while featureView is null at invocation.
-        fragment.featureView?.removeFeature(feature)
+        // Model-side cleanup by id; the feature object itself is not modified.
+        fragment.algorithmModel.clearFeature(feature.id)
     }
 }
