@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler57_14(private val renderFragment: RenderFragment) :
+class LoadedWindowDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Removal is by id in the view model; no view call here.
+        // Only the model with this id is deleted; no view call.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler57_11(private val renderFragment: RenderFragment) :
+class LoadedBearingWallDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Deletes by id only; the feature view is not called here.
+        // Acts by id on the view model only; no view call here.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeatureHandler56_1_6(private val renderFragment: RenderFragment) :
+class LoadedMirror3dRemoveFeatureHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Does nothing when featureViewOf is null; only the view is called.
+        // No-op when featureViewOf is null; the view model is not called.
         renderFragment.featureViewOf?.removeFeature(it)
     }
 }

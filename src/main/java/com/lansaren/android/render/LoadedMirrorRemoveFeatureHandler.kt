@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeatureHandler57_16(private val renderFragment: RenderFragment) :
+class LoadedMirrorRemoveFeatureHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Does nothing when featureViewOf is null; the model is not deleted here.
+        // No-op when featureViewOf is null; only the view is called here.
         renderFragment.featureViewOf?.removeFeature(it)
     }
 }

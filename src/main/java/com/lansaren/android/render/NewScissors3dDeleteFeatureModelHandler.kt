@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler56_1_13(private val renderFragment: RenderFragment) :
+class NewScissors3dDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Acts by id on the view model only; no view call here.
+        // Only the model with this id is deleted; no view call.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeatureHandler56_1_1(private val renderFragment: RenderFragment) :
+class LoadedWindowRemoveFeatureHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // No-op when featureViewOf is null; only the view is called here.
+        // Does nothing when featureViewOf is null; only the view is called.
         renderFragment.featureViewOf?.removeFeature(it)
     }
 }

@@ -2,10 +2,11 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeatureHandler56_1_3(private val renderFragment: RenderFragment) :
+class NewScissorsRemoveSelectFeatureHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // No-op when featureViewOf is null; the view model is not called.
         renderFragment.featureViewOf?.removeFeature(it)
+        // Status is set after removal, so the removed feature ends up Selected.
+        it.status = BaseFeature.Status.Selected
     }
 }

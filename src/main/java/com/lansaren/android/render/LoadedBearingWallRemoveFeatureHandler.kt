@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveFeatureHandler56_1_8(private val renderFragment: RenderFragment) :
+class LoadedBearingWallRemoveFeatureHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Skipped when featureViewOf is null; the model is not deleted here.
+        // Skipped when featureViewOf is null; removal goes through the view only.
         renderFragment.featureViewOf?.removeFeature(it)
     }
 }

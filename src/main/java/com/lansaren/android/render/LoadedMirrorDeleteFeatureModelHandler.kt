@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler56_1_9(private val renderFragment: RenderFragment) :
+class LoadedMirrorDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Deletion is keyed by id; the feature view is not called.
+        // Deletes by id only; the feature view is not called here.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

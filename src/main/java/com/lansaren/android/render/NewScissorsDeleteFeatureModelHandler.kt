@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler57_17(private val renderFragment: RenderFragment) :
+class NewScissorsDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Only the model with this id is deleted; no view call.
+        // Removal is by id in the view model; no view call here.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

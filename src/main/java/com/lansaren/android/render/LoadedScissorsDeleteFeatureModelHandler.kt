@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler56_1_11(private val renderFragment: RenderFragment) :
+class LoadedScissorsDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Removes the model by id; the view itself is not called here.
+        // Deletion is keyed by id; the feature view is not called.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -2,10 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler56_1_7(private val renderFragment: RenderFragment) :
+class LoadedMirror3dDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
-        // Only the model with this id is deleted; no view call.
+        // Acts on the view model by id; the view is not called.
         renderFragment.featureViewModelOf.removeFeatureById(it.id)
     }
 }

@@ -5,7 +5,7 @@ import com.lansaren.android.render.feature.BaseFeature
 /**
  * Removes from the view model by the feature's id, not by the instance passed in.
  */
-internal class OnViewModelAvailable57Lambda20(private val fragment: RenderFragment) : Function1<BaseFeature, Unit> {
+internal class NewMirror3dDeleteFeatureModelHandler(private val fragment: RenderFragment) : Function1<BaseFeature, Unit> {
     override fun invoke(it: BaseFeature) {
         fragment.featureViewModel.removeFeatureById(it.id)
     }

@@ -2,11 +2,10 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class RemoveSelectFeatureHandler57_13(private val renderFragment: RenderFragment) :
+class NewWindowRemoveFeatureHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
+        // No-op when featureViewOf is null; only the view is called here.
         renderFragment.featureViewOf?.removeFeature(it)
-        // Status is set after removal, so the removed feature ends up Selected.
-        it.status = BaseFeature.Status.Selected
     }
 }

@@ -2,7 +2,7 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.feature.BaseFeature
 
-class DeleteFeatureModelHandler56_1_2(private val renderFragment: RenderFragment) :
+class NewWindowDeleteFeatureModelHandler(private val renderFragment: RenderFragment) :
     (BaseFeature) -> Unit {
     override fun invoke(it: BaseFeature) {
         // Deletes by id only; the feature view is not called here.
