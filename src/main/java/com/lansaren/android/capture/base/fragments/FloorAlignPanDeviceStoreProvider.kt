@@ -3,7 +3,7 @@ package com.lansaren.android.capture.base.fragments
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.activity.BaseFragment
 
-class FloorAlignStoreProvider14(private val fragment: BaseFragment) : () -> ViewModelStore {
+class FloorAlignPanDeviceStoreProvider(private val fragment: BaseFragment) : () -> ViewModelStore {
 
     /**
      * Activity store: view models live as long as the activity.

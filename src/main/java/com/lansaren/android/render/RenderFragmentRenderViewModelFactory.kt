@@ -12,7 +12,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * Builds view models through a constructor that takes a ModuleScope, then binds them to the
  * activity's store.
  */
-internal class ActivityViewModelFactory1(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+internal class RenderFragmentRenderViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only InstantiationException and IllegalAccessException are wrapped. Other reflection
         // errors are thrown unchanged.

@@ -3,7 +3,8 @@ package com.lansaren.android.capture.base.fragments
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.activity.BaseFragment
 
-class FloorAlignStoreProvider2(private val fragment: BaseFragment) : () -> ViewModelStore {
+class FloorAlignDigStoreProvider(private val fragment: BaseFragment) : () -> ViewModelStore {
+
     /**
      * Activity store: view models live as long as the activity.
      */

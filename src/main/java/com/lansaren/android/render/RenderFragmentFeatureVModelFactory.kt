@@ -9,10 +9,10 @@ import com.lansaren.android.structure.getFragmentModuleScope
 import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 /**
- * Same steps as ActivityViewModelFactory1: construct with the fragment's ModuleScope, bind the
+ * Same steps as RenderFragmentRenderViewModelFactory: construct with the fragment's ModuleScope, bind the
  * activity store, then bind commonViewModel.
  */
-internal class ActivityViewModelFactory3(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+internal class RenderFragmentFeatureVModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // modelClass must have a public constructor that takes only ModuleScope, or

@@ -12,7 +12,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * The class must have a public ModuleScope constructor and public bindStore and
  * bindCommonViewModel methods.
  */
-class FloorAlignViewModelFactory15(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+class FloorAlignBaseAlgorithmViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
 
     // Builds the view model through its ModuleScope constructor, then binds the activity store and common view model
     @Suppress("UNCHECKED_CAST")

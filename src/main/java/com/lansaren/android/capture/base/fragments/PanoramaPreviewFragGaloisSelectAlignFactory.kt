@@ -12,7 +12,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * 该方法是为了让 ViewModel 可以获取到内部的通信 viewModel
  */
 @Suppress("UNCHECKED_CAST")
-class PanoramaPreviewFragGaloisFactory7(private val fragment: BaseFragment) :
+class PanoramaPreviewFragGaloisSelectAlignFactory(private val fragment: BaseFragment) :
         ViewModelProvider.Factory {
     /**
      * The model class needs a public constructor taking ModuleScope, plus public

@@ -3,8 +3,7 @@ package com.lansaren.android.capture.base.fragments
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.activity.BaseFragment
 
-class FloorAlignStoreProvider10(private val fragment: BaseFragment) : () -> ViewModelStore {
-
+class FloorAlignVModelStoreProvider(private val fragment: BaseFragment) : () -> ViewModelStore {
     /**
      * Activity store: view models live as long as the activity.
      */
