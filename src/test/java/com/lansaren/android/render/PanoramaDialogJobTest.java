@@ -44,7 +44,7 @@ public class PanoramaDialogJobTest {
             Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        new PanoramaDialog1(app.main).setPath(pano.getPath()).show2();
+        new PanoramaPreviewDialog(app.main).setPath(pano.getPath()).show2();
         View dialog = StartedApp.dialog();
         FrameLayout container = dialog.findViewById(R.id.viewPanoramaContainer);
         assertEquals(1, container.getChildCount());

@@ -25,7 +25,7 @@ import com.lansaren.android.module.galois.views.SectionGuideDialog
 import com.lansaren.android.module.galois.vm.ShootVModel
 import com.lansaren.android.pointcloudeditor.models.OperateMode
 import com.lansaren.android.project.ProjectFileManager
-import com.lansaren.android.render.PanoramaDialog1
+import com.lansaren.android.render.PanoramaPreviewDialog
 import com.lansaren.android.render.feature.BaseFeature
 import com.lansaren.android.render.request.RenderRequest
 import com.lansaren.android.structure.activity.BaseFragment
@@ -733,7 +733,7 @@ internal class RenderControlFrag: BaseFragment()  {
         val panoramaFile = ProjectFileManager.getPanoImage(projectId, scanId, DeviceType.GALOIS)
         
         panoramaFile?.let { file ->
-            PanoramaDialog1(requireContext())
+            PanoramaPreviewDialog(requireContext())
                 .setPath(file.absolutePath)
                 .show2()
         }

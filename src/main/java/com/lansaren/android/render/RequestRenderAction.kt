@@ -3,7 +3,7 @@ package com.lansaren.android.render
 /**
  * Takes no arguments and asks the render view model to reload.
  */
-internal class OnViewModelAvailable7Lambda1(private val fragment: RenderFragment) : Function0<Unit> {
+internal class RequestRenderAction(private val fragment: RenderFragment) : Function0<Unit> {
     override fun invoke() {
         fragment.renderViewModel.requestRender.postValue(true)
     }

@@ -2,6 +2,7 @@ package com.lansaren.android.render
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.lansaren.android.render.panoview.GLPhotoView
 import com.lansaren.android.widget.RsDialog
@@ -9,14 +10,14 @@ import com.lansaren.android.widget.RsDialog
 /**
  * Dialog for previewing the panorama.
  */
-class PanoramaDialog1(context: Context) : RsDialog(context) {
+class PanoramaPreviewDialog(context: Context) : RsDialog(context) {
 
     private var path: String = ""
 
     /**
      * Call this before the content view is built, because path is read only there.
      */
-    fun setPath(path: String): PanoramaDialog1 {
+    fun setPath(path: String): PanoramaPreviewDialog {
         this.path = path
         return this
     }
@@ -36,8 +37,8 @@ class PanoramaDialog1(context: Context) : RsDialog(context) {
         // 900 by 450 pd1 keeps a 2:1 box; if pd1 is 2px, that is 1800 by 900 px.
         container.layoutParams.width = (context.resources.getDimension(R.dimen.pd1) * 900).toInt()
         container.layoutParams.height = (context.resources.getDimension(R.dimen.pd1) * 450).toInt()
-        // -1 is MATCH_PARENT, so the photo view fills the container.
-        container.addView(photoView, -1, -1)
+        // The photo view fills the container.
+        container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun getDimAmount() = 0.9f
