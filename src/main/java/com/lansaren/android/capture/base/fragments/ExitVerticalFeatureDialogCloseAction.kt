@@ -5,7 +5,7 @@ import com.lansaren.android.ui.dialog.RsUiCommon2ButtonBottomDialog
 /**
  * Holds no state; it only dismisses the dialog it is given.
  */
-object DismissDialog10_3 : (RsUiCommon2ButtonBottomDialog) -> Unit {
+object ExitVerticalFeatureDialogCloseAction : (RsUiCommon2ButtonBottomDialog) -> Unit {
     override fun invoke(it: RsUiCommon2ButtonBottomDialog) {
         it.dismiss3()
     }

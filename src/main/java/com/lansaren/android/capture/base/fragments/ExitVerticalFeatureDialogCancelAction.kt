@@ -5,7 +5,7 @@ import com.lansaren.android.ui.dialog.RsUiCommon2ButtonBottomDialog
 /**
  * Stateless singleton, so one shared instance can dismiss any dialog.
  */
-object DismissDialog10_1 : (RsUiCommon2ButtonBottomDialog) -> Unit {
+object ExitVerticalFeatureDialogCancelAction : (RsUiCommon2ButtonBottomDialog) -> Unit {
     override fun invoke(it: RsUiCommon2ButtonBottomDialog) {
         it.dismiss3()
     }

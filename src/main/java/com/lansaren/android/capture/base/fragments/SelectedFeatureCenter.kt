@@ -2,7 +2,7 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.base.Float3
 
-class SelectedFeatureCenter13(private val fragment: RenderFragmentForFlutter) : () -> Float3? {
+class SelectedFeatureCenter(private val fragment: RenderFragmentForFlutter) : () -> Float3? {
     /**
      * Null when there is no feature view, no selection, or no matching model.
      */

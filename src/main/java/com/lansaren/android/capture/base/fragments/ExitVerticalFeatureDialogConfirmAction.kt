@@ -2,7 +2,7 @@ package com.lansaren.android.capture.base.fragments
 
 import com.lansaren.android.ui.dialog.RsUiCommon2ButtonBottomDialog
 
-class DismissDialogAndExit10_2(
+class ExitVerticalFeatureDialogConfirmAction(
     private val fragment: RenderFragmentForFlutter,
 ) : (RsUiCommon2ButtonBottomDialog) -> Unit {
     /**

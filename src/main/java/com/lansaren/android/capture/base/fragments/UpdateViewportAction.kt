@@ -1,6 +1,6 @@
 package com.lansaren.android.capture.base.fragments
 
-internal class UpdateViewportAction19(private val renderFragment: RenderFragmentForFlutter) : (Double, Double, FloatArray, FloatArray) -> Unit {
+internal class UpdateViewportAction(private val renderFragment: RenderFragmentForFlutter) : (Double, Double, FloatArray, FloatArray) -> Unit {
     override fun invoke(
         p1: Double,
         p2: Double,
