@@ -79,8 +79,7 @@ object CaptureGlobal {
     }
 
     fun isUsePanorama(): Boolean {
-        val usePanorama = SPUtils.get("use_panorama_choose", false, "debug_options_share_data") as Boolean
-        return usePanorama
+        return SPUtils.get("use_panorama_choose", false, "debug_options_share_data") as Boolean
     }
 
     fun isAnyBusy(): Boolean {
