@@ -110,7 +110,7 @@ public class World implements GLSurfaceView.Renderer {
                 }
                 // Points are shrunk to 0.8 while a finger is down and restored to 1.0 on
                 // ACTION_UP.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     World.this.setPointScale(1.0F);
                 } else {
                     World.this.setPointScale(0.8F);
@@ -178,7 +178,7 @@ public class World implements GLSurfaceView.Renderer {
                 // pointer index in their upper bits. They match none of 0 (down), 1 (up), 2 (move)
                 // or 3 (cancel) below.
                 int action = event.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     World.this.gestureManager.resetPointers();
                     World.this.cameraValue.stopFling();
                     if (this.maxFingerCounted > 1) {
@@ -246,7 +246,7 @@ public class World implements GLSurfaceView.Renderer {
                     return true;
                 }
 
-                if (action == 2) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     if (this.maxFingerCounted > 1) {
                         if (World.useElevatedPick) {
                             World.this.gestureManager.onTouch(v, event);
@@ -306,7 +306,7 @@ public class World implements GLSurfaceView.Renderer {
                     return true;
                 }
 
-                if (action == 1 || action == 3) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (World.this.operateMode == OperateMode.MULTI_EDITOR || World.this.operateMode == OperateMode.MULTI_EDITOR_FORCE || World.this.operateMode == OperateMode.GROUP_EDITOR) {
                         World.this.setPointScale(1.0F);
                     }
@@ -342,7 +342,7 @@ public class World implements GLSurfaceView.Renderer {
             event.getY();
             // Stored in whole seconds.
             World.this.lastActivityTime = System.currentTimeMillis() / 1000L;
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 World.this.tapLiveData.setValue(Boolean.TRUE);
             }
 
@@ -1076,7 +1076,7 @@ public class World implements GLSurfaceView.Renderer {
     public final void drawObjects(GL10 gl10) {
         // The clear (color and depth bits) happens before the pause check, so a paused frame shows
         // only the clear color.
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         if (renderPaused) {
             return;
         }
@@ -1207,12 +1207,12 @@ public class World implements GLSurfaceView.Renderer {
         // writes off, depth test off and polygon offset on, so they appear over the geometry.
         this.drawList(gl10, alphaList);
         GLES20.glDepthMask(false);
-        GLES20.glEnable(32823);
+        GLES20.glEnable(GLES20.GL_POLYGON_OFFSET_FILL);
         GLES20.glPolygonOffset(-1.0F, -1.0F);
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         this.drawList(gl10, opaqueList);
-        GLES20.glEnable(2929);
-        GLES20.glDisable(32823);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL);
         GLES20.glDepthMask(true);
         GLError.reportGlError("draw", "draw");
         // While any drawn object reports ready, another frame is requested at once. Rendering
@@ -1225,39 +1225,39 @@ public class World implements GLSurfaceView.Renderer {
     public final void drawEdl(GL10 gl10) {
         this.deferredObjects.clear();
         GLES30.glViewport(0, 0, this.viewWidth, this.viewHeight);
-        GLES30.glClear(16640);
+        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
         GLES30.glClearDepthf(1.0F);
-        GLES30.glBindFramebuffer(36160, this.framebufferId);
-        GLES30.glBindTexture(3553, this.colorTextureId);
-        GLES30.glTexParameterf(3553, 10241, 9729.0F);
-        GLES30.glTexParameterf(3553, 10240, 9729.0F);
-        GLES30.glTexImage2D(3553, 0, 6408, this.viewWidth, this.viewHeight, 0, 6408, 5121, (Buffer) null);
-        GLES30.glFramebufferTexture2D(36160, 36064, 3553, this.colorTextureId, 0);
-        GLES30.glBindTexture(3553, 0);
-        GLES30.glBindTexture(3553, this.depthTextureId);
-        GLES30.glTexParameterf(3553, 10241, 9729.0F);
-        GLES30.glTexParameterf(3553, 10240, 9729.0F);
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, this.framebufferId);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.colorTextureId);
+        GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
+        GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
+        GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA, this.viewWidth, this.viewHeight, 0, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, null);
+        GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, this.colorTextureId, 0);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.depthTextureId);
+        GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
+        GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
         // The second attachment is a two-channel 16-bit float texture (RG16F), read by the EDL
         // shader as uDeptexture.
-        GLES30.glTexImage2D(3553, 0, 33327, this.viewWidth, this.viewHeight, 0, 33319, 5126, (Buffer) null);
-        GLES30.glFramebufferTexture2D(36160, 36065, 3553, this.depthTextureId, 0);
-        GLES30.glBindTexture(3553, 0);
+        GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RG16F, this.viewWidth, this.viewHeight, 0, GLES30.GL_RG, GLES30.GL_FLOAT, null);
+        GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT1, GLES30.GL_TEXTURE_2D, this.depthTextureId, 0);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
         // Color and depth textures are re-specified every frame at the current view size, so a
         // surface resize needs no extra step. The storage for both attachments is allocated here,
         // not in setupEdlGl.
         IntBuffer mDrawBuffers = IntBuffer.allocate(2);
-        mDrawBuffers.put(36064);
-        mDrawBuffers.put(36065);
+        mDrawBuffers.put(GLES30.GL_COLOR_ATTACHMENT0);
+        mDrawBuffers.put(GLES30.GL_COLOR_ATTACHMENT1);
         ((Buffer) mDrawBuffers).position(0);
         // Both color attachments are written in one pass. The shader programs used by
         // object.render must write to both outputs.
         GLES30.glDrawBuffers(2, mDrawBuffers);
-        GLES30.glEnable(2929);
-        GLES30.glBindRenderbuffer(36161, this.renderbufferId);
-        GLES30.glRenderbufferStorage(36161, 33190, this.viewWidth, this.viewHeight);
-        GLES30.glFramebufferRenderbuffer(36160, 36096, 36161, this.renderbufferId);
-        GLES30.glBindRenderbuffer(36161, 0);
-        GLES30.glClear(16640);
+        GLES30.glEnable(GLES30.GL_DEPTH_TEST);
+        GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, this.renderbufferId);
+        GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT24, this.viewWidth, this.viewHeight);
+        GLES30.glFramebufferRenderbuffer(GLES30.GL_FRAMEBUFFER, GLES30.GL_DEPTH_ATTACHMENT, GLES30.GL_RENDERBUFFER, this.renderbufferId);
+        GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, 0);
+        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
         GLES30.glClearDepthf(1.0F);
         float[] value = new float[]{1.0F};
         GLES30.glClearBufferfv(GLES30.GL_DEPTH, 0, FloatBuffer.wrap(value));
@@ -1283,19 +1283,19 @@ public class World implements GLSurfaceView.Renderer {
         // textures are sampled.
         GLES30.glFinish();
         GLES30.glViewport(0, 0, this.viewWidth, this.viewHeight);
-        GLES30.glBindFramebuffer(36160, 0);
-        GLES30.glDisable(2929);
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
+        GLES30.glDisable(GLES30.GL_DEPTH_TEST);
         GLES30.glUseProgram(this.edlProgram);
-        GLES30.glActiveTexture(33984);
-        GLES30.glBindTexture(3553, this.colorTextureId);
+        GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.colorTextureId);
         GLES30.glUniform1i(this.texLocation, 0);
-        GLES30.glActiveTexture(33985);
-        GLES30.glBindTexture(3553, this.depthTextureId);
+        GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.depthTextureId);
         GLES30.glUniform1i(this.depthLocation, 1);
         GLES30.glUniform1f(this.edlFactorLocation, edlFactorEnabled ? 1.0F : 0.0F);
         // Draws a single 3-vertex triangle with the EDL program, which covers the screen and
         // combines the two textures. The vertex positions come from the shader, not from a buffer.
-        GLES30.glDrawArrays(4, 0, 3);
+        GLES30.glDrawArrays(GLES30.GL_TRIANGLES, 0, 3);
         // Objects that are not enabled are drawn after the EDL composite, straight to the screen.
         // In selectMode 1 they are skipped entirely.
         if (this.selectMode != 1) {
@@ -1309,16 +1309,16 @@ public class World implements GLSurfaceView.Renderer {
 
     public final void setupGl(GL10 gl10, EGLConfig eglConfig) {
         GLES20.glClearColor(0.1254902F, 0.13725491F, 0.18039216F, 1.0F);
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
-        GLES20.glEnable(2929);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
     }
 
     public final void setupEdlGl(GL10 gl10, EGLConfig eglConfig) {
         GLES30.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES30.glEnable(3042);
-        GLES30.glBlendFunc(770, 771);
-        GLES30.glEnable(2929);
+        GLES30.glEnable(GLES30.GL_BLEND);
+        GLES30.glBlendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA);
+        GLES30.glEnable(GLES30.GL_DEPTH_TEST);
         // Only generates object names and looks up uniforms. Texture and renderbuffer storage is
         // allocated per frame in drawEdl.
         IntBuffer mFramebuffer = IntBuffer.allocate(1);
