@@ -5,8 +5,8 @@ import com.lansaren.android.postWrapped
 /**
  * Hands the text update to postWrapped and returns its Boolean result as given.
  */
-internal class OnViewModelAvailableParams(private val fragment: RenderFragment) : Function0<Boolean> {
+internal class PostAabbSampleText(private val fragment: RenderFragment) : Function0<Boolean> {
     override fun invoke(): Boolean {
-        return postWrapped(OnViewModelAvailableParamsText(fragment))
+        return postWrapped(ShowAabbSampleText(fragment))
     }
 }

@@ -2,7 +2,7 @@ package com.lansaren.android.render
 
 import com.lansaren.android.render.utils.AABBManager
 
-internal class OnViewModelAvailableParamsText(private val fragment: RenderFragment) : Function0<Unit> {
+internal class ShowAabbSampleText(private val fragment: RenderFragment) : Function0<Unit> {
     override fun invoke() {
         // Shows four AABBManager values, one per line. Nothing is shown while sampleTextView is
         // null.
