@@ -1,6 +1,5 @@
 package com.lansaren.android.render
 
-import com.lansaren.android.render.feature.BaseFeature
 import com.lansaren.android.render.feature.imp.Mirror3dFeature
 import com.lansaren.android.render.feature.imp.MirrorFeature
 import com.lansaren.android.view.DimensionSwitch
@@ -18,7 +17,7 @@ internal class DimensionSwitchListener(private val fragment: RenderFragment) :
                 if (fragment.renderViewModel.selectedFeature.value is Mirror3dFeature) {
                     // The value is read again and may be null, hence the let.
                     val selectedFeature =
-                        fragment.renderViewModel.selectedFeature.value as BaseFeature?
+                        fragment.renderViewModel.selectedFeature.value
                     selectedFeature?.let {
                         fragment.featureView?.removeFeature(selectedFeature)
                         fragment.featureViewModel.postAddAction(selectedFeature)
@@ -28,7 +27,7 @@ internal class DimensionSwitchListener(private val fragment: RenderFragment) :
             3 -> {
                 if (fragment.renderViewModel.selectedFeature.value is MirrorFeature) {
                     val selectedFeature =
-                        fragment.renderViewModel.selectedFeature.value as BaseFeature?
+                        fragment.renderViewModel.selectedFeature.value
                     selectedFeature?.let {
                         fragment.featureView?.removeFeature(selectedFeature)
                         fragment.featureViewModel.postRemoveAction(selectedFeature)

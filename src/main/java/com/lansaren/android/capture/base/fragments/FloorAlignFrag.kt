@@ -187,7 +187,7 @@ internal class FloorAlignFrag : BaseFragment() {
      * 执行从屏幕上方滑入顶部布局的动画
      */
     private fun animateTopLayoutIn() {
-        (viewByIdNullable(R.id.layout_top) as View?)?.let { topView ->
+        viewByIdNullable(R.id.layout_top)?.let { topView ->
             val layoutParams = topView.layoutParams as ViewGroup.MarginLayoutParams
             // Slides the top bar down by animating topMargin from minus its height to 0 over 300
             // ms. The height is only known after layout, which is why the call is posted.

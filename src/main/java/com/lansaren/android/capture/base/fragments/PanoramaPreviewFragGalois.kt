@@ -28,7 +28,6 @@ import com.lansaren.android.model.ProjectModel
 import com.lansaren.android.pointcloudeditor.models.OperateMode
 import com.lansaren.android.project.ProjectDataManager
 import com.lansaren.android.project.ProjectFileManager
-import com.lansaren.android.render.objects.PointCloudObject
 import com.lansaren.android.render.panoview.GLPhotoView
 import com.lansaren.android.render.request.RenderRequest
 import com.lansaren.android.structure.activity.BaseFragment
@@ -705,7 +704,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                 // For an id not in the list, index is -1, so this returns and the redownload views
                 // keep their previous state.
                 val scan = projectDataModel.getScanModels().getOrNull(index) ?: return
-                val ply = (renderViewModel.displayDataLiveData.value as List<PointCloudObject>?)?.firstOrNull { scnObj ->
+                val ply = renderViewModel.displayDataLiveData.value?.firstOrNull { scnObj ->
                     scnObj.scanId == scan.scanId
                 }
                 // The scan looks valid only when its tar exists and it is not marked unavailable.
