@@ -20,22 +20,22 @@ import com.lansaren.android.structure.viewmodel.ViewModelLazy
 open class GaloisShootActivity : BaseShootActivity() {
 
     val projectDataModel: ProjectDataModel by ViewModelLazy(
-        ProjectDataModel::class, GaloisShootViewModelStore34(this), GaloisShootViewModelFactory33Supplier(this)
+        ProjectDataModel::class, GaloisShootProjectDataStoreProducer(this), GaloisShootProjectDataFactorySupplier(this)
     )
     internal val shootVModel: ShootVModel by ViewModelLazy(
-        ShootVModel::class, GaloisShootViewModelStore36(this), GaloisShootViewModelFactory35Supplier(this)
+        ShootVModel::class, GaloisShootShootVModelStoreProducer(this), GaloisShootShootVModelFactorySupplier(this)
     )
     val galoisDeviceModel: GaloisDeviceModel by ViewModelLazy(
-        GaloisDeviceModel::class, GaloisShootViewModelStore38(this), GaloisShootViewModelFactory37Supplier(this)
+        GaloisDeviceModel::class, GaloisShootDeviceModelStoreProducer(this), GaloisShootDeviceModelFactorySupplier(this)
     )
     val shootController: GaloisShootVModel by ViewModelLazy(
-        GaloisShootVModel::class, GaloisShootViewModelStore40(this), GaloisShootViewModelFactory39Supplier(this)
+        GaloisShootVModel::class, GaloisShootControllerStoreProducer(this), GaloisShootControllerFactorySupplier(this)
     )
     val renderController: RenderControllerMethodChannelVModel by ViewModelLazy(
-        RenderControllerMethodChannelVModel::class, GaloisShootViewModelStore42(this), GaloisShootViewModelFactory41Supplier(this)
+        RenderControllerMethodChannelVModel::class, GaloisShootRenderControllerStoreProducer(this), GaloisShootRenderControllerFactorySupplier(this)
     )
     val renderFlutter: RenderViewModelForFlutter by ViewModelLazy(
-        RenderViewModelForFlutter::class, GaloisShootViewModelStore44(this), GaloisShootViewModelFactory43Supplier(this)
+        RenderViewModelForFlutter::class, GaloisShootRenderFlutterStoreProducer(this), GaloisShootRenderFlutterFactorySupplier(this)
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

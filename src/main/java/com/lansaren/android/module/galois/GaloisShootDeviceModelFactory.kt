@@ -11,7 +11,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
 /**
  * Each create call builds a fresh view model; ViewModelProvider keeps the result in its store.
  */
-internal class GaloisShootViewModelFactory35(
+internal class GaloisShootDeviceModelFactory(
     private val activity: BaseActivity,
 ) : ViewModelProvider.Factory {
     // Builds the view model with the activity's module scope, then binds its store and common view model by reflection.

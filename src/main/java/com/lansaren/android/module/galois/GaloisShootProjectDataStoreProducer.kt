@@ -6,11 +6,10 @@ import com.lansaren.android.structure.activity.BaseActivity
 /**
  * Reads the activity's view model store at call time, not at construction.
  */
-internal class GaloisShootViewModelStore36(
+internal class GaloisShootProjectDataStoreProducer(
     private val activity: BaseActivity,
 ) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
-        val viewModelStore = this.activity.viewModelStore
-        return viewModelStore
+        return this.activity.viewModelStore
     }
 }
