@@ -42,7 +42,7 @@ open class GaloisShootActivity : BaseShootActivity() {
         super.onCreate(savedInstanceState)
         val project = projectModel
         if (project == null) {
-            OnCreateLambda1(this).invoke()
+            NoProjectFinishAction(this).invoke()
             return
         }
         projectDataModel.initProject(project)
@@ -52,23 +52,23 @@ open class GaloisShootActivity : BaseShootActivity() {
         initViewModel()
         setContentView(R.layout.galois_layout_activity_shoot)
         onProjectInit(project)
-        runOnBackground(InitViewModel14Lambda1(this))
+        runOnBackground(CmosInfoUpdateTask(this))
     }
 
     private fun initViewModel() {
         shootController.initVM()
         shootController.closePage.observe(this) { close ->
             if (close == true) {
-                InitViewModel12DoFinish(this).invoke()
+                ClosePageFinishAction(this).invoke()
             }
         }
         renderFlutter.selectPointLiveData.observe(this) { scanId ->
-            InitViewModel8Lambda1(this).invoke(scanId)
+            SelectPointScanIdAction(this).invoke(scanId)
         }
     }
 
     override fun onBackPressed() {
-        OnBackPressedLambda1(this, OnBackPressedDoExit(this)).invoke()
+        CancelTasksThenExitAction(this, OnBackPressedDoExit(this)).invoke()
     }
 
     fun callSuperOnBackPressed() {
@@ -77,11 +77,11 @@ open class GaloisShootActivity : BaseShootActivity() {
 
     override fun onDownloadDialogDismiss() {
         super.onDownloadDialogDismiss()
-        InitViewModel13Lambda1(this).invoke()
+        GaloisProjectFileCheckAction(this).invoke()
     }
 
     override fun onScanDownloadSuccess(scanModel: ScanModel) {
         super.onScanDownloadSuccess(scanModel)
-        OnScanDownloadSuccessLambda1(this, scanModel).invoke()
+        ScanDownloadedRefreshAction(this, scanModel).invoke()
     }
 }

@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois
 
-internal class OnCreateLambda1(private val activity: GaloisShootActivity) : (() -> Unit) {
+internal class NoProjectFinishAction(private val activity: GaloisShootActivity) : (() -> Unit) {
     /**
      * Finishes the activity; called once the create path gives up.
      */

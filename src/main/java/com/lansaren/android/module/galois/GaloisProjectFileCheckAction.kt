@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois
 
 import com.lansaren.android.model.DeviceType
 
-internal class InitViewModel13Lambda1(private val activity: GaloisShootActivity) : (() -> Unit) {
+internal class GaloisProjectFileCheckAction(private val activity: GaloisShootActivity) : (() -> Unit) {
     /**
      * Re-checks the project's files for the GALOIS device type each call.
      */

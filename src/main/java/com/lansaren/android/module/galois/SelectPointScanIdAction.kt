@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois
 
-internal class InitViewModel8Lambda1(private val activity: GaloisShootActivity) : ((String) -> Unit) {
+internal class SelectPointScanIdAction(private val activity: GaloisShootActivity) : ((String) -> Unit) {
     /**
      * Forwards the picked scan id straight to the shoot controller.
      */

@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois
 
-internal class InitViewModel12DoFinish(private val activity: GaloisShootActivity) : (() -> Unit) {
+internal class ClosePageFinishAction(private val activity: GaloisShootActivity) : (() -> Unit) {
 
 	/**
 	 * Closes the activity; nothing else runs when this callback fires.

@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.postWrapped
 
-internal class InitViewModel14Lambda1(private val activity: GaloisShootActivity) : (() -> Unit) {
+internal class CmosInfoUpdateTask(private val activity: GaloisShootActivity) : (() -> Unit) {
 	override operator fun invoke() {
 		try {
 			// get() blocks until the device answers, so this must run off the UI thread.
