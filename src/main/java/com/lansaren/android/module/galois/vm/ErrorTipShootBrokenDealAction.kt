@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois.vm
 
 import com.lansaren.android.model.RsException
 
-class ErrorStateTip5(
+class ErrorTipShootBrokenDealAction(
     private val session: TarTransferTipVModel.Session,
     private val exception: RsException
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois.vm
 /**
  * Stateless no-op action; one shared instance serves every caller.
  */
-object ErrorStateTip13 : () -> Unit {
+object ErrorTipDeviceMismatchNoop : () -> Unit {
 
     override fun invoke() = Unit
 }

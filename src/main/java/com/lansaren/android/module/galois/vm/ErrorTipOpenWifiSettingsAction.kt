@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois.vm
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.utils.NetWorkUtil
 
-object ErrorStateTip14 : () -> Unit {
+object ErrorTipOpenWifiSettingsAction : () -> Unit {
 
     override fun invoke() {
         // Opens Wi-Fi settings with the application context, not an activity.

@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip6(
+class ProgressTipExitDirectlyAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 

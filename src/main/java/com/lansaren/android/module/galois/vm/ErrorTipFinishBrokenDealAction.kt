@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois.vm
 
 import com.lansaren.android.model.RsException
 
-class ErrorStateTip2(
+class ErrorTipFinishBrokenDealAction(
     private val session: TarTransferTipVModel.Session,
     private val exception: RsException
 ) : () -> Unit {

@@ -1,12 +1,12 @@
 package com.lansaren.android.module.galois.vm
 
-class ProgressStateTip3(
+class ErrorTipExitBrokenExitAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 
     override fun invoke() {
-        // Restarts missing downloads, then dismisses; the callback is not notified.
-        session.restartMissingDownloads()
+        // The callback learns of the skip, then the session is dismissed.
+        session.callback.onExit()
         session.dismiss()
     }
 }

@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip1(
+class ErrorTipShootFailRetryLaterAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 

@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois.vm
 
-class ProgressStateTip1(
+class ProgressTipFinishCancelAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 

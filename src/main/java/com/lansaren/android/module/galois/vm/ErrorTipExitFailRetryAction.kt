@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip8(
+class ErrorTipExitFailRetryAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 

@@ -1,11 +1,12 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip9(
+class ErrorTipExitFailRetryLaterAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 
     override fun invoke() {
-        // Dismisses without telling the callback of a cancel, skip or broken scans.
+        // The callback learns of the skip, then the session is dismissed.
+        session.callback.onExit()
         session.dismiss()
     }
 }

@@ -1,12 +1,12 @@
 package com.lansaren.android.module.galois.vm
 
-class ProgressStateTip2(
+class ErrorTipShootBrokenCancelAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 
     override fun invoke() {
-        // The callback learns of the skip, then the session is dismissed.
-        session.callback.onExit()
+        // The callback learns of the cancel before the session is dismissed.
+        session.callback.onCancel()
         session.dismiss()
     }
 }

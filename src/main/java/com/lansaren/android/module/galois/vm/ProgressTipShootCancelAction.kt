@@ -1,11 +1,12 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip11(
+class ProgressTipShootCancelAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 
     override fun invoke() {
-        // Dismisses without telling the callback of a cancel, skip or broken scans.
+        // Restarts missing downloads, then dismisses; the callback is not notified.
+        session.restartMissingDownloads()
         session.dismiss()
     }
 }

@@ -1,11 +1,11 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip4(
+class ErrorTipFinishFailRetryLaterAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 
     override fun invoke() {
-        // Unlike the cancel and skip actions, this never dismisses the session.
-        session.retryDownload()
+        // Dismisses without telling the callback of a cancel, skip or broken scans.
+        session.dismiss()
     }
 }

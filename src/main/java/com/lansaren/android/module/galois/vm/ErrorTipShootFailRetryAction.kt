@@ -1,6 +1,6 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip12(
+class ErrorTipShootFailRetryAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 

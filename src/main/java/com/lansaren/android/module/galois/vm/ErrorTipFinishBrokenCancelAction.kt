@@ -1,12 +1,11 @@
 package com.lansaren.android.module.galois.vm
 
-class ErrorStateTip7(
+class ErrorTipFinishBrokenCancelAction(
     private val session: TarTransferTipVModel.Session
 ) : () -> Unit {
 
     override fun invoke() {
-        // The callback learns of the skip, then the session is dismissed.
-        session.callback.onExit()
+        // Dismisses without telling the callback of a cancel, skip or broken scans.
         session.dismiss()
     }
 }
