@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois
 
 import com.lansaren.android.ui.dialog.RsUiCommonBottomDialog
 
-internal class InitViewModel13Lambda5(private val activity: GaloisShootActivity) : ((RsUiCommonBottomDialog) -> Unit) {
+internal class ShowCloseupListSheetAction(private val activity: GaloisShootActivity) : ((RsUiCommonBottomDialog) -> Unit) {
 	/**
 	 * Dismiss the sheet first, then request the default closeup list.
 	 */

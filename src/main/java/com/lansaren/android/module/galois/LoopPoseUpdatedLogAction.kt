@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois
 
 import com.lansaren.android.log.RsLog
 
-internal object InitViewModel24Lambda2 : (() -> Unit) {
+internal object LoopPoseUpdatedLogAction : (() -> Unit) {
 	/**
 	 * Completion callback that only logs; nothing depends on its result.
 	 */

@@ -3,7 +3,7 @@ package com.lansaren.android.module.galois
 import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.model.RsException
 
-internal class InitViewModel20Lambda1(private val activity: GaloisShootActivity) : ((RsException?) -> Unit) {
+internal class ProjectUpdatedFinishAction(private val activity: GaloisShootActivity) : ((RsException?) -> Unit) {
     /**
      * Null means success; on an error the screen stays open untouched.
      */
