@@ -25,7 +25,7 @@ import kotlin.math.sin
  * Draws a fractional progress value that eases toward a target chosen from the integer progress
  * passed to setProgress(Int).
  */
-class CircleProgressbar2 @kotlin.jvm.JvmOverloads constructor(
+class AnimatedCircleProgressbar @kotlin.jvm.JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -105,7 +105,7 @@ class CircleProgressbar2 @kotlin.jvm.JvmOverloads constructor(
     private val innerTextPaintLazy = lazy {
         Paint().apply {
             color = Color.WHITE
-            textSize = this@CircleProgressbar2.textSize
+            textSize = this@AnimatedCircleProgressbar.textSize
             textAlign = Paint.Align.CENTER
         }
     }
@@ -208,7 +208,7 @@ class CircleProgressbar2 @kotlin.jvm.JvmOverloads constructor(
             override fun run() {
                 // TimerTask runs on the Timer's thread, so tick is posted to the main thread,
                 // which touches view state and calls invalidate().
-                Executor.postToMain { tick(this@CircleProgressbar2) }
+                Executor.postToMain { tick(this@AnimatedCircleProgressbar) }
             }
         }
         this.task = task
@@ -331,7 +331,7 @@ class CircleProgressbar2 @kotlin.jvm.JvmOverloads constructor(
  * Each tick moves 1% of the remaining gap. For example, from 0 toward 40 the first step reaches
  * 0.4.
  */
-private fun tick(progressbar: CircleProgressbar2) {
+private fun tick(progressbar: AnimatedCircleProgressbar) {
     progressbar.setProgress(progressbar.getProgress_2() + (progressbar.destinationV - progressbar.getProgress_2()) * 0.01f)
     // Clamps so the drawn value never passes a target that has dropped below it.
     progressbar.setProgress(min(progressbar.getProgress_2(), progressbar.destinationV))
