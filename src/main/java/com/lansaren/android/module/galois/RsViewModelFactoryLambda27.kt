@@ -21,14 +21,14 @@ class RsViewModelFactoryLambda27(
           // Needs a public ModuleScope constructor; the store and CommonViewModel are bound after
           // it returns, so the constructor cannot use them.
           val model = modelClass.getConstructor(ModuleScope::class.java)
-            .newInstance(activity.getActivityModuleScope()) as ViewModel
+            .newInstance(activity.getActivityModuleScope())
           // 注入 ViewModelStore
           modelClass.getMethod("bindStore", ViewModelStore::class.java)
             .invoke(model, activity.viewModelStore)
           // 注入 CommonViewModel
           modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
             .invoke(model, activity.commonViewModel)
-          return model as T
+          return model
         } catch (e: InstantiationException) {
           // Missing constructors or bind methods, and exceptions thrown inside them, pass through
           // unwrapped.

@@ -526,7 +526,7 @@ class PoincareShootActivity :
         }
         // InitProject is sent only after the flutter page has been added and the render mode
         // observer is in place.
-        sendIntent(MainViewIntent.InitProject(project as ProjectModel))
+        sendIntent(MainViewIntent.InitProject(project))
         plyPreviewViewModel.onViewModelAvailable()
     }
 

@@ -1206,8 +1206,7 @@ class AlgorithmBaseModule : BaseModule {
         if (null == panorama) {
             panorama = Panorama()
         }
-        val result = panorama?.gimbalAnomalyDetection(workspace, extraPath?:"")
-        return result
+        return panorama?.gimbalAnomalyDetection(workspace, extraPath?:"")
     }
 
 

@@ -170,8 +170,7 @@ public class IncrementalAlign {
         if (!this.initAligner()) {
             return false;
         }
-        boolean success = this.aligner.pipline(this.pipelineId, scanID, partNum, colorProcParam);
-        return success;
+        return this.aligner.pipline(this.pipelineId, scanID, partNum, colorProcParam);
     }
 
     /**
@@ -728,8 +727,7 @@ public class IncrementalAlign {
         if (status && transform != null) {
             String reformattedStrMatrix = GeneralUtil.reformatMatrixString(GeneralUtil.matrixToString(transform));
             if (reformattedStrMatrix != null && !reformattedStrMatrix.isEmpty()) {
-                float[] matrix = GeneralUtil.stringToMatrix(reformattedStrMatrix);
-                return matrix;
+                return GeneralUtil.stringToMatrix(reformattedStrMatrix);
             }
         }
         return null;

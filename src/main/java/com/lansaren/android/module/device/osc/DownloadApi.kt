@@ -15,7 +15,6 @@ object DownloadApi {
      */
     fun fetch(@Url url: String): Response {
         val request = Request.Builder().url(url).build()
-        val response = okHttpClient.newCall(request).execute()
-        return response
+        return okHttpClient.newCall(request).execute()
     }
 }

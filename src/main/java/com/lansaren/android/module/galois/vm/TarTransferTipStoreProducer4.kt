@@ -4,9 +4,8 @@ import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
 /**
- * Returns rsViewModel's lazily created store. A non-ViewModelStore value throws
- * ClassCastException.
+ * Returns rsViewModel's lazily created store.
  */
 internal class TarTransferTipVModelStoreProducer4(private val rsViewModel: RsViewModel) : () -> ViewModelStore {
-    override fun invoke() = rsViewModel.storeByLazy().value as ViewModelStore
+    override fun invoke() = rsViewModel.storeByLazy().value
 }

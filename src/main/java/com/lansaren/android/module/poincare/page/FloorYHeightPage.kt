@@ -48,12 +48,12 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                    val vm = constructor.newInstance(getFragmentModuleScope()) as ViewModel
+                    val vm = constructor.newInstance(getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(vm, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                         .invoke(vm, commonViewModel)
-                    return vm as T
+                    return vm
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {
@@ -68,12 +68,12 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                    val vm = constructor.newInstance(getFragmentModuleScope()) as ViewModel
+                    val vm = constructor.newInstance(getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(vm, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                         .invoke(vm, commonViewModel)
-                    return vm as T
+                    return vm
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {
@@ -88,12 +88,12 @@ class FloorYHeightPage : BasePage<FloorYHeightViewModel, FloorYHeightViewState, 
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
                     val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                    val vm = constructor.newInstance(getFragmentModuleScope()) as ViewModel
+                    val vm = constructor.newInstance(getFragmentModuleScope())
                     modelClass.getMethod("bindStore", ViewModelStore::class.java)
                         .invoke(vm, requireActivity().viewModelStore)
                     modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
                         .invoke(vm, commonViewModel)
-                    return vm as T
+                    return vm
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {

@@ -287,8 +287,7 @@ public class IncrementalAlign {
         if (matrixString == null || matrixString.isEmpty()) {
             return null;
         }
-        float[] matrixFloat = GeneralUtil.stringToMatrix(matrixString);
-        return matrixFloat;
+        return GeneralUtil.stringToMatrix(matrixString);
     }
 
     /**
@@ -577,8 +576,7 @@ public class IncrementalAlign {
         fusionInputScan.setDepthPath("");
         fusionInputScan.setConfidencePath("");
         cyclopsAlignScans.add(fusionInputScan);
-        aDeleteResult = aligner.deleteScan(alignKey, delScanId, cyclopsAlignScans);
-        return aDeleteResult;
+        return aligner.deleteScan(alignKey, delScanId, cyclopsAlignScans);
     }
 
     public String getSessionId() {

@@ -102,8 +102,7 @@ open class BaseOscCamera(val name: String, val host: String) {
 
         try {
             val download = retrofit.utilService.download(url).await()
-            val byteArray = FileUtils.saveResponseBody(download, path)
-            return byteArray
+            return FileUtils.saveResponseBody(download, path)
         } catch (e: Exception) {
             // The error is reported to the caller before this returns false; callers rely on it
             // for their log and message text.
@@ -116,7 +115,7 @@ open class BaseOscCamera(val name: String, val host: String) {
 
     suspend fun downloadBytes(url: String): ByteArray? {
         return try {
-            val byteArray = kotlin.run {
+            kotlin.run {
                 val responseBody = retrofit.utilService.download(url).await()
                 responseBody.use {
                     val input = responseBody.byteStream();
@@ -131,11 +130,9 @@ open class BaseOscCamera(val name: String, val host: String) {
                         System.arraycopy(buffer, 0, b, 0, size)
                         bins.add(b)
                     }
-                    val byteArray = concatBytes(bins);
-                    byteArray
+                    concatBytes(bins)
                 }
             }
-            return byteArray
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -196,7 +193,7 @@ open class BaseOscCamera(val name: String, val host: String) {
 
                 var firstMsg = ""
                 val startTime1 = System.currentTimeMillis()
-                val downloadPreviewBytes = downloadToFile(distFile.absolutePath, path, { e ->
+                val firstDownloaded = downloadToFile(distFile.absolutePath, path, { e ->
                     RsLog.logOsc("$tag convertFile 下载文件失败,会重试一次 e = $e")
                     if (e != null) {
                         firstMsg = (e.message ?: "_")
@@ -204,7 +201,7 @@ open class BaseOscCamera(val name: String, val host: String) {
                     msg += "----下载失败:$firstMsg----time:${System.currentTimeMillis() - startTime1}"
                     resultMsg = firstMsg
                 })
-                if (downloadPreviewBytes) {
+                if (firstDownloaded) {
                     return@withContext true
                 }
 
@@ -212,7 +209,7 @@ open class BaseOscCamera(val name: String, val host: String) {
                 val startTime2 = System.currentTimeMillis()
                 // Second and last attempt, writing to the same distFile path. It only runs when
                 // the first attempt returned false.
-                val byteArray = downloadToFile(
+                val retryDownloaded = downloadToFile(
                     distFile.absolutePath,
                     path,
                     { e -> RsLog.logOsc("$tag convertFile 下载文件失败,重试后 e = $e")
@@ -226,9 +223,9 @@ open class BaseOscCamera(val name: String, val host: String) {
                 // Overwrites the first attempt's message, so the exception passed on failure
                 // always carries the retry's message, even when empty.
                 resultMsg = "重试:${secondMsg}"
-                msg += "----最终结果 $byteArray"
-                RsLog.logOsc("$tag convertFile 结果 $byteArray msg = $msg \ninfo = $info")
-                byteArray
+                msg += "----最终结果 $retryDownloaded"
+                RsLog.logOsc("$tag convertFile 结果 $retryDownloaded msg = $msg \ninfo = $info")
+                retryDownloaded
             }
             if (success) {
                 block.invoke(distFile, null)

@@ -297,8 +297,7 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
     }
 
     override fun setOptions2(command: CommandExecuteInput<SetOptionsParameters>): LiveData<ApiResponse<CommonCommandOutput>> {
-        val oScSetOptions2 = super.setOptions2(command)
-        return oScSetOptions2
+        return super.setOptions2(command)
     }
 
     override fun takePicture2(command: CommandExecuteInput<TakePictureParameters>):
