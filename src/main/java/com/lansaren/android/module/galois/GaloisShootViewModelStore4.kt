@@ -10,7 +10,6 @@ internal class GaloisShootViewModelStore4(
     private val activity: BaseActivity,
 ) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
-        val viewModelStore = this.activity.viewModelStore
-        return viewModelStore
+        return this.activity.viewModelStore
     }
 }
