@@ -249,7 +249,7 @@ class CloseupPage : BasePage<CloseupViewModel, CloseupViewState, CloseupViewData
                         // public bindStore and bindCommonViewModel methods. Only instantiation and
                         // access failures are wrapped in RuntimeException.
                         val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                            .newInstance(this@CloseupPage.getFragmentModuleScope()) as T
+                            .newInstance(this@CloseupPage.getFragmentModuleScope())
                         modelClass.getMethod("bindStore", ViewModelStore::class.java)
                             .invoke(viewModel, requireActivity().viewModelStore)
                         modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java)
