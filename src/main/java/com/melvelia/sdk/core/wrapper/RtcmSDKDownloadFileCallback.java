@@ -1,6 +1,6 @@
 /*
  * Pairs an Android Handler with an IRtcmSDKDownloadFileCallback in final fields set at
- * construction. RtcmSDKDownloadFileCallback$1 reaches the callback through the static getCallback,
+ * construction. RtcmSDKDownloadFileCallbackRunnable reaches the callback through the static getCallback,
  * which requires a non-null owner.
  */
 package com.melvelia.sdk.core.wrapper;

@@ -1,6 +1,6 @@
 /*
  * Pairs an Android Handler with an IRtcmSDKEncConfigCallback in final fields set at construction.
- * RtcmSDKEncConfigCallback$1 reaches the callback through the static getCallback, which needs a
+ * RtcmSDKEncConfigCallbackRunnable reaches the callback through the static getCallback, which needs a
  * non-null owner.
  */
 package com.melvelia.sdk.core.wrapper;

@@ -1,6 +1,6 @@
 /*
  * Pairs an Android Handler with an IRtcmSDKFileUploadCallback in final fields fixed at
- * construction. RtcmSDKFileUploadCallback$1 reaches the callback through the static getCallback,
+ * construction. RtcmSDKFileUploadCallbackRunnable reaches the callback through the static getCallback,
  * which requires a non-null owner.
  */
 package com.melvelia.sdk.core.wrapper;

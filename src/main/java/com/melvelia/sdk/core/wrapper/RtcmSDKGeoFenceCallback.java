@@ -1,6 +1,6 @@
 /*
  * Pairs an Android Handler with an IRtcmSDKGeoFenceCallback in final fields set at construction.
- * RtcmSDKGeoFenceCallback$1 reaches the callback through the static getCallback, which needs a
+ * RtcmSDKGeoFenceCallbackRunnable reaches the callback through the static getCallback, which needs a
  * non-null owner.
  */
 package com.melvelia.sdk.core.wrapper;

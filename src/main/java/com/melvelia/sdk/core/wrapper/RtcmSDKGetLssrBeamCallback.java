@@ -1,6 +1,6 @@
 /*
  * Pairs an Android Handler with an IRtcmSDKGetLssrBeamCallback in final fields fixed at
- * construction. RtcmSDKGetLssrBeamCallback$1 reaches the callback through the static getCallback,
+ * construction. RtcmSDKGetLssrBeamCallbackRunnable reaches the callback through the static getCallback,
  * which requires a non-null owner.
  */
 package com.melvelia.sdk.core.wrapper;

@@ -1,7 +1,7 @@
 /*
  * Pairs an Android Handler with a callback in final fields. The wrapper's name omits Coord, but
  * its field and getCallback use IRtcmSDKGetNosrCoordEpochConfigCallback.
- * RtcmSDKGetNosrEpochConfigCallback$1 needs a non-null owner.
+ * RtcmSDKGetNosrEpochConfigCallbackRunnable needs a non-null owner.
  */
 package com.melvelia.sdk.core.wrapper;
 

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.core.CoordSysInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKGetCoordSysCallback$1 implements Runnable {
+public class RtcmSDKGetCoordSysCallbackRunnable implements Runnable {
     public int status;
     public CoordSysInfo info;
     public RtcmSDKGetCoordSysCallback owner;

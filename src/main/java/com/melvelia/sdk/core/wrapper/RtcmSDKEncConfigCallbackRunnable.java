@@ -6,7 +6,7 @@ package com.melvelia.sdk.core.wrapper;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKEncConfigCallback$1 implements Runnable {
+public class RtcmSDKEncConfigCallbackRunnable implements Runnable {
     public int status;
     public byte[] data;
     public RtcmSDKEncConfigCallback owner;

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.DownloadFileResp;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKDownloadFileCallback$1 implements Runnable {
+public class RtcmSDKDownloadFileCallbackRunnable implements Runnable {
     public int status;
     public DownloadFileResp resp;
     public RtcmSDKDownloadFileCallback owner;

@@ -5,7 +5,7 @@ package com.melvelia.sdk.core.wrapper;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKSetNssrEpochConfigCallback$1 implements Runnable {
+public class RtcmSDKSetNssrEpochConfigCallbackRunnable implements Runnable {
   public RtcmSDKSetNssrEpochConfigCallback wrapper;
   public int code;
 

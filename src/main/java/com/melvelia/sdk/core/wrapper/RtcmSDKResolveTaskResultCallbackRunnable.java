@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.ResolveTaskResultInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKResolveTaskResultCallback$1 implements Runnable {
+public class RtcmSDKResolveTaskResultCallbackRunnable implements Runnable {
   public RtcmSDKResolveTaskResultCallback wrapper;
   public int code;
   public ResolveTaskResultInfo result;

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.GeoFenceInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKGeoFenceCallback$1 implements Runnable {
+public class RtcmSDKGeoFenceCallbackRunnable implements Runnable {
     public int event;
     public GeoFenceInfo info;
     public RtcmSDKGeoFenceCallback owner;

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.ResolveTaskStatusInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKResolveTaskStatusCallback$1 implements Runnable {
+public class RtcmSDKResolveTaskStatusCallbackRunnable implements Runnable {
   public RtcmSDKResolveTaskStatusCallback wrapper;
   public int code;
   public ResolveTaskStatusInfo status;

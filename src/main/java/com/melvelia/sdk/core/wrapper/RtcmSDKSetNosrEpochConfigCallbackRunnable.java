@@ -5,7 +5,7 @@ package com.melvelia.sdk.core.wrapper;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKSetNosrEpochConfigCallback$1 implements Runnable {
+public class RtcmSDKSetNosrEpochConfigCallbackRunnable implements Runnable {
   public RtcmSDKSetNosrEpochConfigCallback wrapper;
   public int code;
 

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.ResolveTaskSubInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKResolveTaskSubCallback$1 implements Runnable {
+public class RtcmSDKResolveTaskSubCallbackRunnable implements Runnable {
   public RtcmSDKResolveTaskSubCallback wrapper;
   public int code;
   public String taskId;

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.NssrCoordEpochInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKGetNssrEpochConfigCallback$1 implements Runnable {
+public class RtcmSDKGetNssrEpochConfigCallbackRunnable implements Runnable {
     public int status;
     public NssrCoordEpochInfo info;
     public RtcmSDKGetNssrEpochConfigCallback owner;

@@ -8,7 +8,7 @@ import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.List;
 
-public class RtcmSDKQueryExecStrategyCallback$1 implements Runnable {
+public class RtcmSDKQueryExecStrategyCallbackRunnable implements Runnable {
   public RtcmSDKQueryExecStrategyCallback wrapper;
   public int code;
   public List strategies;

@@ -6,7 +6,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.core.StarXConfig;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKStarXConfigCallback$1 implements Runnable {
+public class RtcmSDKStarXConfigCallbackRunnable implements Runnable {
   public RtcmSDKStarXConfigCallback wrapper;
   public int code;
   public StarXConfig config;

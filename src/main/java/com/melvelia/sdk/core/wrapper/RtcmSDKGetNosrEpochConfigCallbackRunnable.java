@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.model.NosrCoordEpochInfo;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKGetNosrEpochConfigCallback$1 implements Runnable {
+public class RtcmSDKGetNosrEpochConfigCallbackRunnable implements Runnable {
     public int status;
     public NosrCoordEpochInfo info;
     public RtcmSDKGetNosrEpochConfigCallback owner;

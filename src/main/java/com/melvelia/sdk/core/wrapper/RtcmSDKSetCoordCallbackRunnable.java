@@ -5,7 +5,7 @@ package com.melvelia.sdk.core.wrapper;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKSetCoordCallback$1 implements Runnable {
+public class RtcmSDKSetCoordCallbackRunnable implements Runnable {
   public RtcmSDKSetCoordCallback wrapper;
   public int code;
 

@@ -7,7 +7,7 @@ package com.melvelia.sdk.core.wrapper;
 import com.melvelia.sdk.core.FileConfig;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class RtcmSDKFileUploadCallback$1 implements Runnable {
+public class RtcmSDKFileUploadCallbackRunnable implements Runnable {
     public FileConfig config;
     public int uploaded;
     public int total;

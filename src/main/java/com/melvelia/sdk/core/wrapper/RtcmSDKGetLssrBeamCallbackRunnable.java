@@ -8,7 +8,7 @@ import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.List;
 
-public class RtcmSDKGetLssrBeamCallback$1 implements Runnable {
+public class RtcmSDKGetLssrBeamCallbackRunnable implements Runnable {
     public int status;
     public List beams;
     public RtcmSDKGetLssrBeamCallback owner;
