@@ -40,7 +40,7 @@ class ForceChangeFloorAlignCallback(
                     matrixArray,
                     RsException(e.code, e.msg)
                 )
-            postWrapped(ForceChangeFloorPost1(model, result))
+            postWrapped(ForceChangeFloorModuleErrorPost(model, result))
         } else {
             RsLog.logDefault("forceChangeFloor forceAlign result $result")
             // A null e is taken to mean a result was delivered.
@@ -56,7 +56,7 @@ class ForceChangeFloorAlignCallback(
                         matrixArray
                     )
 
-                postWrapped(ForceChangeFloorPost2(model, result))
+                postWrapped(ForceChangeFloorSuccessPost(model, result))
 
             } else if (result.algorithmState == AlgorithmState.Failed) {
 
@@ -72,7 +72,7 @@ class ForceChangeFloorAlignCallback(
                             "更换楼层算法失败"
                         )
                     )
-                postWrapped(ForceChangeFloorPost3(model, result))
+                postWrapped(ForceChangeFloorAlgorithmFailedPost(model, result))
             }
         }
     }

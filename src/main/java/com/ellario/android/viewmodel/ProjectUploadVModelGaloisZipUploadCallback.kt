@@ -18,7 +18,7 @@ import java.io.File
  * Handles one zip upload. onFinished gets false on error, and gets true only after the success
  * bookkeeping and deletions are done.
  */
-class ProjectUploadVModelUploadGaloisZipUploadTask1(
+class ProjectUploadVModelGaloisZipUploadCallback(
     private val pointId: String?,
     private val onFinished: ((Boolean) -> Unit)?,
     private val zipName: String,

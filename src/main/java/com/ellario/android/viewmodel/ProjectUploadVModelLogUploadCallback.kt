@@ -6,7 +6,7 @@ import com.lansaren.android.log.RsLog
 /**
  * Only logs the outcome. It deletes no file and ignores progress.
  */
-class ProjectUploadVModelUploadLog41() : UploadCallback() {
+class ProjectUploadVModelLogUploadCallback() : UploadCallback() {
     override fun onError(throwable: Throwable) {
         RsLog.logDefault("上传日志失败：e=${throwable.message}")
     }

@@ -14,7 +14,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 
-public class LocalProjectImportVModelImportProject1(fileName: String,
+public class LocalProjectZipImportTask(fileName: String,
         localProjectZipFileStream: InputStream, viewModel: LocalProjectImportVModel)
     : Function0<Unit> {
 

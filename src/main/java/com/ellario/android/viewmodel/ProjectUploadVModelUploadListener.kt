@@ -23,7 +23,7 @@ import java.io.File
  * Listener for one project upload. Prepare failure, upload failure and success each unregister the
  * project's shoot-file zip and upload listeners.
  */
-class ProjectUploadVModelUpload4(
+class ProjectUploadVModelUploadListener(
     var uploadKey: String,
     private val keepLocal: Boolean,
     private val project: ProjectModel,

@@ -5,7 +5,7 @@ import com.lansaren.android.algorithm.ForceChangeFloorResult
 /**
  * Posts the result it was built with; every run posts it again.
  */
-class ForceChangeFloorPost1(
+class ForceChangeFloorModuleErrorPost(
     private val algorithmModel: GaloisAlgorithmModel,
     private val result: ForceChangeFloorResult
 ) : () -> Unit {

@@ -5,10 +5,11 @@ import com.lansaren.android.algorithm.ForceChangeFloorResult
 /**
  * Posts the result it was built with; every run posts it again.
  */
-class ForceChangeFloorPost3(
+class ForceChangeFloorSuccessPost(
     private val algorithmModel: GaloisAlgorithmModel,
     private val result: ForceChangeFloorResult
 ) : () -> Unit {
+
     override fun invoke() {
         algorithmModel._forceChangeFloorResult.postValue(result)
     }

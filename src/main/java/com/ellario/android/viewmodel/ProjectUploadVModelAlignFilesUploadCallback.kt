@@ -10,7 +10,7 @@ import java.io.File
  * All three align files are deleted on both error and success, so neither outcome leaves them on
  * disk.
  */
-class ProjectUploadVModelUploadAlign4(
+class ProjectUploadVModelAlignFilesUploadCallback(
     private val alignedFile: File,
     private val alignSourceFile: File,
     private val alignResultFile: File,

@@ -10,7 +10,7 @@ import java.io.File
  * The log file is deleted after both error and success, so a failed upload leaves nothing local to
  * send again.
  */
-class ProjectUploadVModelUploadGaloisLog21(
+class ProjectUploadVModelGaloisLogUploadCallback(
     private val logFile: File,
 ) : UploadCallback() {
     override fun onError(throwable: Throwable) {
