@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /**
- * 单个项目的文件压缩任务,使用[FileListPrepare2.prepareUploadEntities]更新需要压缩的文件，并提交[zipExecutor]压缩单个文件
+ * 单个项目的文件压缩任务,使用[FileListPrepare.prepareUploadEntities]更新需要压缩的文件，并提交[zipExecutor]压缩单个文件
  */
 class ZipProjectTask(val projectId: String, val fileRecorder: FileRecorder) {
     /**
@@ -53,7 +53,7 @@ class ZipProjectTask(val projectId: String, val fileRecorder: FileRecorder) {
         RsLog.logUpload("开启压缩task $projectId")
         running = true
         // 将未压缩的文件加入压缩队列
-        val prepareUploadEntities = FileListPrepare2(projectId).prepareUploadEntities()
+        val prepareUploadEntities = FileListPrepare(projectId).prepareUploadEntities()
         // Set before any task is queued, so every task sees the full count.
         fileRecorder.updateUploadFileEntityCount(prepareUploadEntities.size)
         for (uploadEntity in prepareUploadEntities) {
@@ -65,7 +65,7 @@ class ZipProjectTask(val projectId: String, val fileRecorder: FileRecorder) {
             }
             DerivedNoticeCenter.instance.notifyZipStarted(projectId, uploadEntity.id)
             zipExecutor.execute(
-                ZipFileTask2(
+                ZipFileTask(
                     projectId,
                     uploadEntity,
                     prepareUploadEntities.size,

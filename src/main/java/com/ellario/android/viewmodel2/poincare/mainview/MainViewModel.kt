@@ -34,7 +34,7 @@ import com.lansaren.module_device_manage.poincare.PoincareDeviceVModel
 import com.ellario.android.viewmodel.DigVModel
 import com.ellario.android.viewmodel.ProjectDataModel
 import com.ellario.android.viewmodel.R
-import com.ellario.android.viewmodel.helper.derived.FileListPrepare2
+import com.ellario.android.viewmodel.helper.derived.FileListPrepare
 
 import java.io.File
 
@@ -189,7 +189,7 @@ class MainViewModel constructor(moduleScope: ModuleScope) :
                     ProjectFileManager.getProjectDir(projectDataModel.projectId2)!!
                 // This must run before the copy below, because the copy reads the poincareInfo.txt
                 // it writes into the project dir.
-                FileListPrepare2.preparePoincareInfoFile(projectDataModel.projectModel)
+                FileListPrepare.preparePoincareInfoFile(projectDataModel.projectModel)
                 val sourceFile = File(projectDir, "poincareInfo.txt")
                 val targetFile =
                     File(depthDirFile, "poincareInfo.txt")

@@ -8,7 +8,7 @@ import java.io.File
  * Keep stops code shrinking from renaming or removing this class and its properties.
  */
 @Keep
-data class ZipEntity2(
+data class ZipEntity(
     val zipParams: ZipParams?,
     val targetFile: File,
     val id: String,

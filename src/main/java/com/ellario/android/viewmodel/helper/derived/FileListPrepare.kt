@@ -57,7 +57,7 @@ import kotlin.math.sqrt
 import org.json.JSONArray
 import org.json.JSONObject
 
-class FileListPrepare2(val projectId: String) {
+class FileListPrepare(val projectId: String) {
 
     /**
      * Throws at construction if the project id has no model.
@@ -66,11 +66,11 @@ class FileListPrepare2(val projectId: String) {
 
     val workDir = ProjectFileManager.getProjectDir(projectModel.projectId)
 
-    fun prepareUploadEntities(): List<ZipEntity2> {
+    fun prepareUploadEntities(): List<ZipEntity> {
         // This must run first. Every entity below copies getDbVersion() when it is built, and each
         // call raises the version index by one.
         updateDbVersion()
-        val results = mutableListOf<ZipEntity2>()
+        val results = mutableListOf<ZipEntity>()
         if (projectModel.device_type == DeviceType.POINCARE.value) {
             results.add(preparePoincareInfo())
             val poincareDeviceFileZips = preparePoincareDynamicFiles()
@@ -109,14 +109,14 @@ class FileListPrepare2(val projectId: String) {
     /**
      * 小P 上传接口
      */
-    fun preparePoincareInfo(): ZipEntity2 {
+    fun preparePoincareInfo(): ZipEntity {
         return preparePoincareInfoFile(projectModel)
     }
 
     /**
      * 普通上传项目类型的上传文件准备
      */
-    fun prepareScanEntities(scanId: String): List<ZipEntity2> {
+    fun prepareScanEntities(scanId: String): List<ZipEntity> {
         // An empty scan id is reported before failing, since no scan folder or zip path can be
         // derived from it.
         if (scanId.isEmpty()) {
@@ -181,7 +181,7 @@ class FileListPrepare2(val projectId: String) {
     fun preparePanZipEntity(
         scanModel: ScanModel,
         zipFile: File
-    ): ZipEntity2 {
+    ): ZipEntity {
         val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanModel.scanId)
             ?: throw RsException(400006, "pan scanFolder null")
 
@@ -308,7 +308,7 @@ class FileListPrepare2(val projectId: String) {
             }
         }
 
-        return ZipEntity2(
+        return ZipEntity(
             zipParams = ZipParams(isOverwrite = false, zipMap),
             targetFile = zipFile,
             id = scanModel.scanId,
@@ -329,7 +329,7 @@ class FileListPrepare2(val projectId: String) {
     fun preparePhoneZipFiles(
         scanModel: ScanModel,
         zipFile: File
-    ): List<ZipEntity2> {
+    ): List<ZipEntity> {
         val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanModel.scanId)
             ?: throw RsException(400006, "pan scanFolder null")
         try {
@@ -402,7 +402,7 @@ class FileListPrepare2(val projectId: String) {
         val deviceInfoFile = File(workDir, "tmp/${scanModel.scanId}/deviceInfo.txt")
         val gpsFile = File(workDir, "tmp/${scanModel.scanId}/gps.txt")
         // Each staged file is uploaded on its own under /derived/<scanId>/, without a zip.
-        val panZipEntity = ZipEntity2(
+        val panZipEntity = ZipEntity(
             zipParams = null,
             id = scanModel.scanId,
             targetFile = panoFile,
@@ -413,7 +413,7 @@ class FileListPrepare2(val projectId: String) {
             needValidate = null
         )
 
-        val maskFileEntity = ZipEntity2(
+        val maskFileEntity = ZipEntity(
             zipParams = null,
             id = scanModel.scanId,
             targetFile = maskFile,
@@ -424,7 +424,7 @@ class FileListPrepare2(val projectId: String) {
             needValidate = null
         )
 
-        val deviceFileEntity = ZipEntity2(
+        val deviceFileEntity = ZipEntity(
             zipParams = null,
             id = scanModel.scanId,
             targetFile = deviceInfoFile,
@@ -446,7 +446,7 @@ class FileListPrepare2(val projectId: String) {
         }
 
         if (gpsFile.exists()) {
-            val gpsFileEntity = ZipEntity2(
+            val gpsFileEntity = ZipEntity(
                 zipParams = null,
                 id = scanModel.scanId,
                 targetFile = gpsFile,
@@ -467,7 +467,7 @@ class FileListPrepare2(val projectId: String) {
     fun prepareOscZipEntity(
         scanModel: ScanModel,
         zipFile: File
-    ): ZipEntity2 {
+    ): ZipEntity {
         val scanFolder = ProjectFileManager.getExistingScanDir(
             projectModel.projectId,
             scanModel.scanId
@@ -490,7 +490,7 @@ class FileListPrepare2(val projectId: String) {
             scanModel.scanId,
             projectModel.deviceType
         )
-        RsLog.logUpload("发现鱼眼图 FileListPrepare2 ${fisheyeFiles.joinToString { it.name }}")
+        RsLog.logUpload("发现鱼眼图 FileListPrepare ${fisheyeFiles.joinToString { it.name }}")
         // Fisheye images replace the panorama only when deviceInfo.txt is present as well.
         if (fisheyeFiles.isNotEmpty() && originPadFile.exists()) {
             fisheyeFiles.forEach { file ->
@@ -562,7 +562,7 @@ class FileListPrepare2(val projectId: String) {
             }
             zipMap[targetTransitorFile] = zip
         }
-        return ZipEntity2(
+        return ZipEntity(
             zipParams = ZipParams(isOverwrite = false, zipMap),
             targetFile = zipFile,
             id = scanModel.scanId,
@@ -582,7 +582,7 @@ class FileListPrepare2(val projectId: String) {
     fun prepareGaloisZipEntity(
         scanModel: ScanModel,
         zipFile: File
-    ): ZipEntity2 {
+    ): ZipEntity {
 
         val besFiles = listOf(
             ProjectFileManager.getPanoImage(
@@ -645,7 +645,7 @@ class FileListPrepare2(val projectId: String) {
         }
         // Galois files are zipped from their original places without a staging copy, so every
         // source file is listed.
-        return ZipEntity2(
+        return ZipEntity(
             zipParams = ZipParams(isOverwrite = false, totalMap),
             targetFile = zipFile,
             id = scanModel.scanId,
@@ -657,13 +657,13 @@ class FileListPrepare2(val projectId: String) {
         )
     }
 
-    fun preparePoincareDynamicFiles(): List<ZipEntity2> {
+    fun preparePoincareDynamicFiles(): List<ZipEntity> {
 
         val dynamicScanModels = projectModel.dynamicScanModels
         val uniqueByScanId = dynamicScanModels
             .groupBy { it.scanId }
 
-        val results = mutableListOf<ZipEntity2>()
+        val results = mutableListOf<ZipEntity>()
         for (dynamicScanModel in uniqueByScanId.values.map { models -> models.firstOrNull { it.isSupportProductRawData } ?: models.first() }) {
             val scanId = dynamicScanModel.scanId
             val scanFolder = ProjectFileManager.getExistingScanDir(projectModel.projectId, scanId)
@@ -672,7 +672,7 @@ class FileListPrepare2(val projectId: String) {
             // without raw-data support.
             if (deviceInfo.exists()) {
                 results.add(
-                    ZipEntity2(
+                    ZipEntity(
                         zipParams = null,
                         targetFile = deviceInfo,
                         id = deviceInfo.name,
@@ -713,7 +713,7 @@ class FileListPrepare2(val projectId: String) {
                     // root.
                     val uploadMachineLocation =
                         if (it.name == "info.json") "/${projectModel.dbVersion}/${it.name}" else "/${it.name}"
-                    val zipEntity = ZipEntity2(
+                    val zipEntity = ZipEntity(
                         zipParams = null,
                         targetFile = it,
                         id = it.name,
@@ -737,8 +737,8 @@ class FileListPrepare2(val projectId: String) {
         return results
     }
 
-    fun prepareResourceEntities(): List<ZipEntity2> {
-        val result = mutableListOf<ZipEntity2>()
+    fun prepareResourceEntities(): List<ZipEntity> {
+        val result = mutableListOf<ZipEntity>()
         val cacheKey = UploadHelper.buildProjectKey(projectModel.serverProjectId)
         val uploadedResources = ProjectDataManager.getUploadedResource(cacheKey) ?: ResourceUploadedInfo()
         for (pointMedia in projectModel.bindCloseupPoints) {
@@ -750,7 +750,7 @@ class FileListPrepare2(val projectId: String) {
                     continue
                 }
                 val resourcePath = Material.getSourcePath(projectId, closeup.name)
-                result.add(ZipEntity2(zipParams = null,
+                result.add(ZipEntity(zipParams = null,
                     targetFile = File(resourcePath),
                     id = closeup.name,
                     scanId = null,
@@ -775,7 +775,7 @@ class FileListPrepare2(val projectId: String) {
                     RsLog.logUpload("马赛克遮罩不存在 $resourcePag")
                     continue
                 }
-                result.add(ZipEntity2(zipParams = null,
+                result.add(ZipEntity(zipParams = null,
                     targetFile = resource,
                     id = "",
                     scanId = scanModel.scanId,
@@ -789,7 +789,7 @@ class FileListPrepare2(val projectId: String) {
         return result
     }
 
-    fun prepareTxtZip(cacheKey: String?): ZipEntity2 {
+    fun prepareTxtZip(cacheKey: String?): ZipEntity {
         //拷贝到文件夹内
         val transFile = File(workDir, "info")
         // extrinsics 外参
@@ -1030,7 +1030,7 @@ class FileListPrepare2(val projectId: String) {
         val map = mapOf<File, File>(Pair(transFile, dstTxtFile))
         val params = ZipParams(isOverwrite = true, map)
 
-        return ZipEntity2(
+        return ZipEntity(
             zipParams = params,
             targetFile = dstTxtFile,
             id = "txt",
@@ -1269,7 +1269,7 @@ class FileListPrepare2(val projectId: String) {
             return null
         }
 
-        fun preparePoincareInfoFile(projectModel: ProjectModel): ZipEntity2 {
+        fun preparePoincareInfoFile(projectModel: ProjectModel): ZipEntity {
             val dynamicScanModels = projectModel.dynamicScanModels
             // groupBy keeps scanIds in first-appearance order, so scanList follows the order of
             // dynamicScanModels.
@@ -1412,7 +1412,7 @@ class FileListPrepare2(val projectId: String) {
             // The JSON is written into the project directory and uploaded from there as
             // /poincareInfo.txt.
             FileUtils.writeStringToFile(json, jsonFile.absolutePath)
-            return ZipEntity2(
+            return ZipEntity(
                 zipParams = null,
                 targetFile = jsonFile,
                 id = "poincareInfo",

@@ -19,7 +19,7 @@ import java.util.zip.ZipFile
 /**
  * 文件压缩任务
  */
-class ZipFileTask2(val projectId: String, val zipEntity: ZipEntity2, val index: Int, val fileRecorder: FileRecorder): Runnable {
+class ZipFileTask(val projectId: String, val zipEntity: ZipEntity, val index: Int, val fileRecorder: FileRecorder): Runnable {
 
     init {
         RsLog.logUpload("创建单一压缩任务 $projectId ${zipEntity.id} $index")
