@@ -1375,7 +1375,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
                 getString2(R.string.rs_text_content_shoot_data_sync_fail2),
                 projectDataModel.projectModel.poincareDeviceName
             )
-            negativeAction = StartShootKnownButton1(this@ShootViewModel)
+            negativeAction = StartShootKnownButton(this@ShootViewModel)
         }
     }
 
@@ -1571,7 +1571,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
             showCommonDialog {
                 title = getString2(R.string.rs_text_can_not_shoot)
                 message = getString2(R.string.rs_text_desc_can_not_shoot_when_exist)
-                negativeAction = StartShootKnownButton1(this@ShootViewModel)
+                negativeAction = StartShootKnownButton(this@ShootViewModel)
             }
             return
         }
@@ -1597,7 +1597,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
             showCommonDialog {
                 title = getString2(R.string.rs_capture_fail)
                 message = getString2(R.string.rs_text_shoot_bettery_low)
-                negativeAction = StartShootKnownButton2(this@ShootViewModel)
+                negativeAction = StartShootLowBatteryKnownButton(this@ShootViewModel)
             }
             reportStartShootError(
                 getString2(R.string.rs_text_shoot_bettery_low)
@@ -1614,7 +1614,7 @@ class ShootViewModel(moduleScope: ModuleScope) :
             showCommonDialog {
                 title = getString2(R.string.rs_capture_fail)
                 message = getString2(R.string.rs_text_shoot_storage_low)
-                negativeAction = StartShootKnownButton3(this@ShootViewModel)
+                negativeAction = StartShootLowStorageKnownButton(this@ShootViewModel)
             }
             reportStartShootError(
                 getString2(R.string.rs_text_shoot_storage_low)

@@ -3,9 +3,9 @@ package com.ellario.android.viewmodel2.poincare.shootview
 import com.ellario.android.viewmodel.R
 import com.lansaren.android.structure.viewmodel.model.ButtonModel
 
-class StartShootKnownButton2(private val shootViewModel:ShootViewModel)  : (ButtonModel) -> Unit {
+class StartShootKnownButton(private val shootViewModel:ShootViewModel)  : (ButtonModel) -> Unit {
 	/**
-	 * Same as StartShootKnownButton1 and 3: only the label is set.
+	 * Same as StartShootLowBatteryKnownButton and StartShootLowStorageKnownButton: only the label is set.
 	 */
 	override fun invoke(it:ButtonModel) {
 		it.text=shootViewModel.getString2(R.string.rs_text_known)
