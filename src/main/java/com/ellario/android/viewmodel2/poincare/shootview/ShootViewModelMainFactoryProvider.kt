@@ -1,0 +1,12 @@
+package com.ellario.android.viewmodel2.poincare.shootview
+
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.module.ModuleScope
+
+public class ShootViewModelMainFactoryProvider(private val moduleScope: ModuleScope, private val
+    viewModelStoreLazy: Lazy<ViewModelStore>) : () -> ShootViewModelMainFactory {
+    /**
+     * Each call builds a new factory sharing this scope and lazy store.
+     */
+    override fun invoke() = ShootViewModelMainFactory(moduleScope, viewModelStoreLazy)
+}

@@ -1,0 +1,12 @@
+package com.ellario.android.viewmodel2.poincare.shootview
+
+import androidx.lifecycle.ViewModelStore
+import com.lansaren.android.module.ModuleScope
+
+public class ShootViewModelProjectDataFactoryProvider(private val moduleScope: ModuleScope, private val
+    viewModelStoreLazy: Lazy<ViewModelStore>) : () -> ShootViewModelProjectDataFactory {
+    /**
+     * Each call builds a new factory sharing this scope and lazy store.
+     */
+    override fun invoke() = ShootViewModelProjectDataFactory(moduleScope, viewModelStoreLazy)
+}
