@@ -3,9 +3,9 @@ package com.ellario.android.viewmodel
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 
-public class GaloisVMGroupSpecialInlinedRsViewModels5(moduleScope: ModuleScope,
+public class GaloisVMGroupShootSettingFactoryProducer(moduleScope: ModuleScope,
         viewModelStoreLazy: Lazy<ViewModelStore>)
-    : Function0<GaloisVMGroupSpecialInlinedRsViewModels5Factory> {
+    : Function0<GaloisVMGroupShootSettingFactory> {
 
     private val moduleScope: ModuleScope = moduleScope
 
@@ -15,7 +15,7 @@ public class GaloisVMGroupSpecialInlinedRsViewModels5(moduleScope: ModuleScope,
      * Each call makes a new factory, but all share this scope and store lazy, so created models
      * bind to one store.
      */
-    override fun invoke(): GaloisVMGroupSpecialInlinedRsViewModels5Factory =
-            GaloisVMGroupSpecialInlinedRsViewModels5Factory(moduleScope, viewModelStoreLazy)
+    override fun invoke(): GaloisVMGroupShootSettingFactory =
+            GaloisVMGroupShootSettingFactory(moduleScope, viewModelStoreLazy)
 
 }

@@ -10,7 +10,7 @@ import com.lansaren.android.structure.viewmodel.RsViewModel
  * Creates view models by reflection. The class needs a public constructor taking ModuleScope and a
  * public bindStore(ViewModelStore) method.
  */
-class GaloisDeviceModelRsViewModelsFactory1(private val rsViewModel: RsViewModel) :
+class GaloisDeviceModelAlgorithmFactory(private val rsViewModel: RsViewModel) :
     ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {

@@ -3,7 +3,7 @@ package com.ellario.android.viewmodel
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-public class GaloisVMGroupSpecialInlinedRsViewModels18(model: RsViewModel) : Function0<ViewModelStore> {
+public class GaloisVMGroupShootStoreProducer(model: RsViewModel) : Function0<ViewModelStore> {
 
     private val model: RsViewModel = model
 

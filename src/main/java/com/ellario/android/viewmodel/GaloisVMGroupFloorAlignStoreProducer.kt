@@ -2,7 +2,7 @@ package com.ellario.android.viewmodel
 
 import androidx.lifecycle.ViewModelStore
 
-public class GaloisVMGroupSpecialInlinedRsViewModels2(viewModelStoreLazy: Lazy<ViewModelStore>)
+public class GaloisVMGroupFloorAlignStoreProducer(viewModelStoreLazy: Lazy<ViewModelStore>)
     : Function0<ViewModelStore> {
 
     private val viewModelStoreLazy: Lazy<ViewModelStore> = viewModelStoreLazy

@@ -3,4 +3,4 @@ package com.ellario.android.viewmodel
 /**
  * Supplies the reflective factory that builds module-scoped view models.
  */
-typealias GaloisDeviceModelRsViewModelsFactoryProducer3 = () -> GaloisDeviceModelRsViewModelsFactory3
+typealias GaloisDeviceModelRenderControllerFactoryProducer = () -> GaloisDeviceModelRenderControllerFactory

@@ -5,4 +5,4 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Supplies the ViewModelStore that holds models created for this device.
  */
-typealias GaloisDeviceModelRsViewModelsStoreProducer10 = () -> ViewModelStore
+typealias GaloisDeviceModelProjectDataStoreProducer = () -> ViewModelStore

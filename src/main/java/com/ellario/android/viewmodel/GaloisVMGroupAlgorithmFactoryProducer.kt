@@ -3,9 +3,9 @@ package com.ellario.android.viewmodel
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 
-public class GaloisVMGroupSpecialInlinedRsViewModels7(moduleScope: ModuleScope,
+public class GaloisVMGroupAlgorithmFactoryProducer(moduleScope: ModuleScope,
         viewModelStoreLazy: Lazy<ViewModelStore>)
-    : Function0<GaloisVMGroupSpecialInlinedRsViewModels7Factory> {
+    : Function0<GaloisVMGroupAlgorithmFactory> {
 
     private val moduleScope: ModuleScope = moduleScope
 
@@ -15,7 +15,7 @@ public class GaloisVMGroupSpecialInlinedRsViewModels7(moduleScope: ModuleScope,
      * Each call makes a new factory, but all share this scope and store lazy, so created models
      * bind to one store.
      */
-    override fun invoke(): GaloisVMGroupSpecialInlinedRsViewModels7Factory =
-            GaloisVMGroupSpecialInlinedRsViewModels7Factory(moduleScope, viewModelStoreLazy)
+    override fun invoke(): GaloisVMGroupAlgorithmFactory =
+            GaloisVMGroupAlgorithmFactory(moduleScope, viewModelStoreLazy)
 
 }

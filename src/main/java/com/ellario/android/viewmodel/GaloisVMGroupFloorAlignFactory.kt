@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 
-public class GaloisVMGroupSpecialInlinedRsViewModels9Factory(moduleScope: ModuleScope,
+public class GaloisVMGroupFloorAlignFactory(moduleScope: ModuleScope,
         viewModelStoreLazy: Lazy<ViewModelStore>) : ViewModelProvider.Factory {
 
     private val moduleScope: ModuleScope = moduleScope
@@ -22,7 +22,7 @@ public class GaloisVMGroupSpecialInlinedRsViewModels9Factory(moduleScope: Module
                     modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope)
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                     .invoke(model, viewModelStoreLazy.value)
-            return model as T
+            return model
         } catch(e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of " + modelClass, e)
         } catch(e: IllegalAccessException) {

@@ -2,7 +2,7 @@ package com.ellario.android.viewmodel
 
 import androidx.lifecycle.ViewModelStore
 
-public class GaloisVMGroupSpecialInlinedRsViewModels6(viewModelStoreLazy: Lazy<ViewModelStore>)
+public class GaloisVMGroupAlgorithmStoreProducer(viewModelStoreLazy: Lazy<ViewModelStore>)
     : Function0<ViewModelStore> {
 
     private val viewModelStoreLazy: Lazy<ViewModelStore> = viewModelStoreLazy

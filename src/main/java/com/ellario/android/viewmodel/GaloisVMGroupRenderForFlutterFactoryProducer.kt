@@ -3,9 +3,9 @@ package com.ellario.android.viewmodel
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 
-public class GaloisVMGroupSpecialInlinedRsViewModels3(moduleScope: ModuleScope,
+public class GaloisVMGroupRenderForFlutterFactoryProducer(moduleScope: ModuleScope,
         viewModelStoreLazy: Lazy<ViewModelStore>)
-    : Function0<GaloisVMGroupSpecialInlinedRsViewModels3Factory> {
+    : Function0<GaloisVMGroupRenderForFlutterFactory> {
 
     private val moduleScope: ModuleScope = moduleScope
 
@@ -15,7 +15,7 @@ public class GaloisVMGroupSpecialInlinedRsViewModels3(moduleScope: ModuleScope,
      * Each call makes a new factory, but all share this scope and store lazy, so created models
      * bind to one store.
      */
-    override fun invoke(): GaloisVMGroupSpecialInlinedRsViewModels3Factory =
-            GaloisVMGroupSpecialInlinedRsViewModels3Factory(moduleScope, viewModelStoreLazy)
+    override fun invoke(): GaloisVMGroupRenderForFlutterFactory =
+            GaloisVMGroupRenderForFlutterFactory(moduleScope, viewModelStoreLazy)
 
 }

@@ -2,7 +2,7 @@ package com.ellario.android.viewmodel
 
 import androidx.lifecycle.ViewModelStore
 
-public class GaloisVMGroupSpecialInlinedRsViewModels8(viewModelStoreLazy: Lazy<ViewModelStore>)
+public class GaloisVMGroupProjectDataStoreProducer(viewModelStoreLazy: Lazy<ViewModelStore>)
     : Function0<ViewModelStore> {
 
     private val viewModelStoreLazy: Lazy<ViewModelStore> = viewModelStoreLazy

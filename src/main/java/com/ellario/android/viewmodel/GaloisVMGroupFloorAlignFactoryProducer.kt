@@ -3,9 +3,9 @@ package com.ellario.android.viewmodel
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 
-public class GaloisVMGroupSpecialInlinedRsViewModels9(moduleScope: ModuleScope,
+public class GaloisVMGroupFloorAlignFactoryProducer(moduleScope: ModuleScope,
         viewModelStoreLazy: Lazy<ViewModelStore>)
-    : Function0<GaloisVMGroupSpecialInlinedRsViewModels9Factory> {
+    : Function0<GaloisVMGroupFloorAlignFactory> {
 
     private val moduleScope: ModuleScope = moduleScope
 
@@ -15,7 +15,7 @@ public class GaloisVMGroupSpecialInlinedRsViewModels9(moduleScope: ModuleScope,
      * Each call makes a new factory, but all share this scope and store lazy, so created models
      * bind to one store.
      */
-    override fun invoke(): GaloisVMGroupSpecialInlinedRsViewModels9Factory =
-            GaloisVMGroupSpecialInlinedRsViewModels9Factory(moduleScope, viewModelStoreLazy)
+    override fun invoke(): GaloisVMGroupFloorAlignFactory =
+            GaloisVMGroupFloorAlignFactory(moduleScope, viewModelStoreLazy)
 
 }
