@@ -40,11 +40,11 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
+                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope)
                 val bindStoreMethod = modelClass.getMethod("bindStore",
                     ViewModelStore::class.java)
                 bindStoreMethod.invoke(viewModel,  storeByLazy().value)
-                return viewModel as T
+                return viewModel
             } catch (e: InstantiationException) {
                 throw java.lang.RuntimeException("Cannot create an instance of $modelClass", e)
             } catch (e: IllegalAccessException) {
@@ -57,11 +57,11 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
+                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope)
                 val bindStoreMethod = modelClass.getMethod("bindStore",
                     ViewModelStore::class.java)
                 bindStoreMethod.invoke(viewModel,  storeByLazy().value)
-                return viewModel as T
+                return viewModel
             } catch (e: InstantiationException) {
                 throw java.lang.RuntimeException("Cannot create an instance of $modelClass", e)
             } catch (e: IllegalAccessException) {
@@ -74,11 +74,11 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
+                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope)
                 val bindStoreMethod = modelClass.getMethod("bindStore",
                     ViewModelStore::class.java)
                 bindStoreMethod.invoke(viewModel,  storeByLazy().value)
-                return viewModel as T
+                return viewModel
             } catch (e: InstantiationException) {
                 throw java.lang.RuntimeException("Cannot create an instance of $modelClass", e)
             } catch (e: IllegalAccessException) {
@@ -91,11 +91,11 @@ class RenderControllerMethodChannelVModel(moduleScope: ModuleScope) : RsViewMode
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val viewModel = modelClass.getConstructor(ModuleScope::class.java)
-                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope) as ViewModel
+                    .newInstance(this@RenderControllerMethodChannelVModel.moduleScope)
                 val bindStoreMethod = modelClass.getMethod("bindStore",
                     ViewModelStore::class.java)
                 bindStoreMethod.invoke(viewModel,  storeByLazy().value)
-                return viewModel as T
+                return viewModel
             } catch (e: InstantiationException) {
                 throw java.lang.RuntimeException("Cannot create an instance of $modelClass", e)
             } catch (e: IllegalAccessException) {

@@ -21,7 +21,7 @@ internal class DeviceModelViewModelFactory(private val rsViewModel: RsViewModel)
             // factory creates.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, rsViewModel.storeByLazy().value)
-            return viewModel as T
+            return viewModel
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         } catch (e: IllegalAccessException) {

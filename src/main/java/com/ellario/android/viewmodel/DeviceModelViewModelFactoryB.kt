@@ -20,7 +20,7 @@ internal class DeviceModelViewModelFactoryB (private val rsViewModel: RsViewMode
             // bindStore runs after construction, so the constructor cannot rely on the store.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, rsViewModel.storeByLazy().value)
-            return viewModel as T
+            return viewModel
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         } catch (e: IllegalAccessException) {

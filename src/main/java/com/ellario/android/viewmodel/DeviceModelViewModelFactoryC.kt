@@ -20,7 +20,7 @@ internal class DeviceModelViewModelFactoryC (private val rsViewModel: RsViewMode
             // Binding happens after construction, so the constructor must not use the store.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, rsViewModel.storeByLazy().value)
-            return viewModel as T
+            return viewModel
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         } catch (e: IllegalAccessException) {

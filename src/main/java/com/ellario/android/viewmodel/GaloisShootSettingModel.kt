@@ -35,14 +35,14 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
                 try {
                     // Requires a public constructor that takes ModuleScope. Exceptions from the
                     // constructor arrive as InvocationTargetException and propagate.
-                    val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope) as ViewModel
+                    val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope)
 
                     // getMethod throws NoSuchMethodException if there is no public
                     // bindStore(ViewModelStore), and this is not caught here. The same store is
                     // passed so the created model can share it.
                     val bindStoreMethod = modelClass.getMethod("bindStore", ViewModelStore::class.java)
                     bindStoreMethod?.invoke(instance, projectStoreLazy.value)
-                    return instance as T
+                    return instance
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {
@@ -58,11 +58,11 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
-                    val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope) as ViewModel
+                    val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope)
 
                     val bindStoreMethod = modelClass.getMethod("bindStore", ViewModelStore::class.java)
                     bindStoreMethod?.invoke(instance, commonStoreLazy.value)
-                    return instance as T
+                    return instance
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {
@@ -78,11 +78,11 @@ class GaloisShootSettingModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 try {
-                    val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope) as ViewModel
+                    val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(moduleScope)
 
                     val bindStoreMethod = modelClass.getMethod("bindStore", ViewModelStore::class.java)
                     bindStoreMethod?.invoke(instance, digStoreLazy.value)
-                    return instance as T
+                    return instance
                 } catch (e: InstantiationException) {
                     throw RuntimeException("Cannot create an instance of $modelClass", e)
                 } catch (e: IllegalAccessException) {

@@ -15,7 +15,7 @@ class RenderViewModelFactory constructor(
             // Requires a public constructor taking a ModuleScope; otherwise NoSuchMethodException
             // escapes without the RuntimeException wrapping below.
             val vmConstructor = modelClass.getConstructor(ModuleScope::class.java)
-            val t = vmConstructor.newInstance(viewModel.moduleScope) as T
+            val t = vmConstructor.newInstance(viewModel.moduleScope)
             // The created model must also expose a public bindStore(ViewModelStore) method, and it
             // receives the store of the RsViewModel passed in.
             modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(t, viewModel.storeByLazy().value)

@@ -5,7 +5,6 @@ import com.lansaren.android.structure.viewmodel.RsViewModel
 
 class RsViewModelStoreProvider(private val rsViewModel: RsViewModel) : () -> androidx.lifecycle.ViewModelStore {
     override fun invoke(): ViewModelStore {
-        // The cast throws ClassCastException if storeByLazy yields a value of another type.
-        return rsViewModel.storeByLazy().value as androidx.lifecycle.ViewModelStore
+        return rsViewModel.storeByLazy().value
     }
 }

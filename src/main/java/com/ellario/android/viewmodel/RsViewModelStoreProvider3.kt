@@ -5,7 +5,6 @@ import com.lansaren.android.structure.viewmodel.RsViewModel
 
 class RsViewModelStoreProvider3(private val rsViewModel: RsViewModel) : () -> androidx.lifecycle.ViewModelStore {
     override fun invoke(): ViewModelStore {
-        // A value that is not a ViewModelStore makes this cast throw ClassCastException.
-        return rsViewModel.storeByLazy().value as androidx.lifecycle.ViewModelStore
+        return rsViewModel.storeByLazy().value
     }
 }

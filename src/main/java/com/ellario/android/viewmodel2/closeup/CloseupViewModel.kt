@@ -29,13 +29,13 @@ class CloseupViewModel(moduleScope: ModuleScope) :
                             // The model class needs a public constructor taking ModuleScope and a
                             // public bindStore(ViewModelStore). If either is missing, the
                             // NoSuchMethodException is not caught here and escapes.
-                            return (modelClass.getConstructor(ModuleScope::class.java)
-                                .newInstance(moduleScope) as ViewModel).also {
+                            return modelClass.getConstructor(ModuleScope::class.java)
+                                .newInstance(moduleScope).also {
                                 // Binds the new model to the same store it is kept in.
                                 modelClass.getMethod(
                                     "bindStore", ViewModelStore::class.java
                                 ).invoke(it, storeLazy.value)
-                            } as T
+                            }
                         } catch (e: InstantiationException) {
                             throw RuntimeException("Cannot create an instance of $modelClass", e)
                         } catch (e: IllegalAccessException) {
@@ -58,12 +58,12 @@ class CloseupViewModel(moduleScope: ModuleScope) :
                         try {
                             // Same reflective construction as projectDataLazy, so DigVModel must
                             // meet the same constructor and bindStore rules.
-                            return (modelClass.getConstructor(ModuleScope::class.java)
-                                .newInstance(moduleScope) as ViewModel).also {
+                            return modelClass.getConstructor(ModuleScope::class.java)
+                                .newInstance(moduleScope).also {
                                 modelClass.getMethod(
                                     "bindStore", ViewModelStore::class.java
                                 ).invoke(it, storeLazy.value)
-                            } as T
+                            }
                         } catch (e: InstantiationException) {
                             throw RuntimeException("Cannot create an instance of $modelClass", e)
                         } catch (e: IllegalAccessException) {

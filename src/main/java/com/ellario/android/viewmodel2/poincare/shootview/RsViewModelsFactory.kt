@@ -25,7 +25,7 @@ class RsViewModelsFactory(
                 )
             // The store lazy is resolved here, when the first model is created, rather than when
             // the factory is built.
-            return (constructor.newInstance(moduleScope) as T).also {
+            return constructor.newInstance(moduleScope).also {
                 modelClass.getMethod(
                     "bindStore", ViewModelStore::class.java
                 ).invoke(it, viewModelStoreLazy.value)
