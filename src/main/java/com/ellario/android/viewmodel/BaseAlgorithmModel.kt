@@ -93,7 +93,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     private val followJointEnableCyclops: RsLiveData<Boolean> by lazy { _followJointEnableCyclops }
 
     /**
-     * This blocks until the module replies. A reply of another type fails the cast with
+     * This blocks until the module replies. A reply of another type throws
      * ClassCastException.
      */
     @WorkerThread
@@ -109,11 +109,10 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             colorProcParam = colorProcParam
         )
         RsLog.logTrace("generate10MPlySync sanId = ${scanId}")
-        val result = moduleServer.invokeSync(
+        return moduleServer.invokeSync(
                     algorithmGenerateLocal10MPlySync.param.call(param),
                     algorithmGenerateLocal10MPlySync.reply,
-                ) as GeneratePlyResult
-        return result
+                )
     }
 
     fun generateGaussianPicture(deviceType: DeviceType, projectId: String, scanId: String) {
@@ -487,7 +486,7 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         return moduleServer.invokeSync(
             algorithmDepthEstimationSync.param.call(depthEstimationRequest),
             algorithmDepthEstimationSync.reply
-        ) as DepthEstimationResult
+        )
     }
 
     fun forceUpdateGroupMatrix(
@@ -557,13 +556,13 @@ class BaseAlgorithmModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         save: Boolean
     ): UpdateMatrixResult {
         // This blocks until the module replies. The reply must be an UpdateMatrixResult, or the
-        // cast throws.
+        // call throws.
         val updateMatrixRequest =
             UpdateMatrixRequest(deviceType, projectId, floor, updateMatrix, isFromRemote, save)
         return moduleServer.invokeSync(
             algorithmUpdateMatrixSync.param.call(updateMatrixRequest),
             algorithmUpdateMatrixSync.reply,
-        ) as UpdateMatrixResult
+        )
     }
 
     fun generate10MPly(projectId: String, scanId: String, deviceType: DeviceType, colorProcParam: String) {

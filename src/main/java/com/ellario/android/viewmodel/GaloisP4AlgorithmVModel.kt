@@ -197,7 +197,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             val deleteResult =  moduleServer.invokeSync(
                 galoisAlgorithmDeleteScanSync.param.call(deleteScanRequest),
                 galoisAlgorithmDeleteScanSync.reply
-            ) as DeleteScanResult
+            )
             postWrapped {
                 // The reply is true only when the delete result carries no exception. A thrown
                 // exception is reported through result.error instead.
@@ -241,7 +241,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             val rst = moduleServer.invokeSync(
                 galoisAlgorithmP4GetAlignResult.param.call(alignRequest),
                 galoisAlgorithmP4GetAlignResult.reply
-            ) as AlignResult
+            )
 
             if (rst.exception == null) {
                 RsLog.logDefault("$logTag galoisP4getAlignResult结果: 成功获取数据 matrix = ${rst.matrix.joinToString(",")}")
@@ -325,7 +325,7 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             val rst = moduleServer.invokeSync(
                 galoisAlgorithmManualAlignSync.param.call(alignRequest),
                 galoisAlgorithmManualAlignSync.reply
-            ) as ManualAlignResult
+            )
 
             postWrapped {
                 // Flutter gets true only when there is no exception and the state is Success.
