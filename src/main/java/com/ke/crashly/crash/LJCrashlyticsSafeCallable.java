@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * task must be set before call. Exceptions are logged and turned into a null result, but Errors
  * are not caught.
  */
-public class LJCrashlyticsBackgroundWorker$2 implements Callable {
+public class LJCrashlyticsSafeCallable implements Callable {
     public Callable task;
 
     @Override

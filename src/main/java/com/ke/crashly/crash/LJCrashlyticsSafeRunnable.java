@@ -5,7 +5,7 @@ import com.ke.crashly.LJCLog;
 /**
  * task must be set before run. Exceptions are logged and swallowed, but Errors still propagate.
  */
-public class LJCrashlyticsBackgroundWorker$1 implements Runnable {
+public class LJCrashlyticsSafeRunnable implements Runnable {
     public Runnable task;
 
     @Override

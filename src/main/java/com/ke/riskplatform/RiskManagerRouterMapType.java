@@ -8,5 +8,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-public class RiskManagerRouter$1 extends TypeToken<Map<String, Object>> {
+public class RiskManagerRouterMapType extends TypeToken<Map<String, Object>> {
 }

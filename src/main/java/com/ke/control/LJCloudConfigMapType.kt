@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the HashMap<String?, Any?> type arguments available at runtime.
  */
-internal class LJCloudConfigManagerGetConfigMapType1 : TypeToken<HashMap<String?, Any?>>()
+internal class LJCloudConfigMapType : TypeToken<HashMap<String?, Any?>>()
