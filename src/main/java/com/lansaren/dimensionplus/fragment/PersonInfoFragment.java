@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.activity.ClientModeActivity;
 import com.lansaren.dimensionplus.activity.IdentitySwitchActivity;
-import com.lansaren.dimensionplus.activity.LoginActivity2;
+import com.lansaren.dimensionplus.activity.SmsLoginActivity;
 import com.lansaren.dimensionplus.activity.UserInfoActivity;
 import com.lansaren.dimensionplus.activity.WebViewActivity;
 import com.lansaren.dimensionplus.log.AppLogger;
@@ -255,7 +255,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_goto_login:
-                startActivity(new Intent(getActivity(), LoginActivity2.class));
+                startActivity(new Intent(getActivity(), SmsLoginActivity.class));
                 break;
             case R.id.iv_userInfo_back_right:
                 Intent intent12 = new Intent(getActivity(), UserInfoActivity.class);

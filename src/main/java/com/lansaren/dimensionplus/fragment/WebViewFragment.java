@@ -29,7 +29,7 @@ import com.cydetec.common.browser.JsBridgeHandler;
 import com.cydetec.common.browser.model.BaseShareEntity;
 import com.cydetec.common.browser.model.BrowserEvent;
 import com.lansaren.dimensionplus.R;
-import com.lansaren.dimensionplus.activity.LoginActivity2;
+import com.lansaren.dimensionplus.activity.SmsLoginActivity;
 import com.lansaren.dimensionplus.log.AppLogger;
 import com.lansaren.dimensionplus.action.ActionExecutor;
 import com.lansaren.dimensionplus.model.ProjectModel;
@@ -377,7 +377,7 @@ public class WebViewFragment extends WithTitleBarWebViewFragment {
                         if(!TextUtils.isEmpty(token)){
                             callJsFunction(funName,"1");
                         }else {
-                            Intent intent = new Intent(getActivity(),LoginActivity2.class);
+                            Intent intent = new Intent(getActivity(),SmsLoginActivity.class);
                             if(TextUtils.isEmpty(funName)){
                                 getActivity().startActivity(intent);
                                 getActivity().finish();

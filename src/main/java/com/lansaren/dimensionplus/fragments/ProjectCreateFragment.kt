@@ -25,7 +25,7 @@ import com.lansaren.dimensionplus.mine.device.DeviceUpdateManager
 import com.lansaren.dimensionplus.mine.storage.StorageManageActivity
 import com.lansaren.dimensionplus.model.GatewayPermissionListModel
 import com.lansaren.dimensionplus.net.DataRepository
-import com.lansaren.dimensionplus.utils.GPSUtils2
+import com.lansaren.dimensionplus.utils.GPSLocationUtils
 import com.lansaren.dimensionplus.widget.DeviceListCardModel
 import com.lansaren.dimensionplus.widget.DeviceListDialog
 import com.lansaren.module_device_manage.DeviceVModel
@@ -204,7 +204,7 @@ class ProjectCreateFragment : BaseFragment() {
      * Listens to GPS, so that the shoot page finds the phone's location.
      */
     internal fun updateLocation() {
-        GPSUtils2.newInstance(requireContext())
+        GPSLocationUtils.newInstance(requireContext())
     }
 
     /**

@@ -81,7 +81,7 @@ import com.lansaren.dimensionplus.net.ApiService
 import com.lansaren.dimensionplus.net.DataRepository
 import com.lansaren.dimensionplus.user.UserCenter
 import com.lansaren.dimensionplus.utils.DigHelper
-import com.lansaren.dimensionplus.utils.GPSUtils2
+import com.lansaren.dimensionplus.utils.GPSLocationUtils
 import com.lansaren.dimensionplus.utils.ShareLogUtils
 import com.lansaren.dimensionplus.vmodel.NotificationServiceVModel
 import com.lansaren.dimensionplus.widget.ConnectSpecificPoincarePopWindow
@@ -171,6 +171,7 @@ import android.graphics.Rect
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.lansaren.android.model.LocationXY
+import com.lansaren.android.model.ProjectStatus
 import com.lansaren.android.project.download.ProjectDownloadManager
 import com.lansaren.android.utils.GPSUtils
 import com.lansaren.android.utils.dp
@@ -796,7 +797,7 @@ class ProjectListFragment : BaseFragment() {
                 return try {
                     // Any failure, including the fragment not being attached for requireContext or
                     // requireActivity, yields null instead of throwing.
-                    GPSUtils2.newInstance(requireContext()).getLastLocation(requireActivity())
+                    GPSLocationUtils.newInstance(requireContext()).getLastLocation(requireActivity())
                 } catch (e: Exception) {
                     null
                 }
@@ -1891,10 +1892,10 @@ class ProjectListFragment : BaseFragment() {
                         // These statuses, and 1031 and 1032 below, always open the shooting page.
                         // Statuses not listed open nothing but still reach the remembered-result
                         // step.
-                        0, 7, 1020, 2, 3 -> openShotPage(project)
+                        ProjectStatus.DEFAULT_STATUS, ProjectStatus.UPLOADING_FAIL_SERVER, ProjectStatus.SHOOTING, ProjectStatus.PROCESSING_FAILED_STATUS, ProjectStatus.WAIT_FOR_PROCESS -> openShotPage(project)
 
                         // Finished projects open their VR page
-                        4, 5 -> {
+                        ProjectStatus.COMPLETED_STATUS, ProjectStatus.PROCESSING_SUCCESS_REMOTE -> {
                             DigHelper.getInstance().reportProjectShortcutClick(
                                 project.offLineId,
                                 project.projectId,
@@ -1945,11 +1946,11 @@ class ProjectListFragment : BaseFragment() {
 
                         // With an offline record present, nothing opens, but the result is still
                         // remembered below.
-                        1030 -> if (!ProjectUploadRecorder.hasOffLineRecord(project.projectId)) {
+                        ProjectStatus.UPLOADING -> if (!ProjectUploadRecorder.hasOffLineRecord(project.projectId)) {
                             openShotPage(project)
                         }
 
-                        1031, 1032 -> openShotPage(project)
+                        ProjectStatus.UPLOADING_FAIL, ProjectStatus.UPLOADING_SUCCESS -> openShotPage(project)
                     }
                     // Remembered so the project is refreshed when the shooting page closes
                     this.mixResult = mixResult
@@ -2698,7 +2699,7 @@ class ProjectListFragment : BaseFragment() {
             return
         }
         RsLog.logDefault("checkOpenProjectQuality ${model.projectId} autoRefresh=$autoRefresh")
-        OpenShotPageAction2(model, this, false, checkProjectQuality, allowToWorkSpace, checkAccount, false).invoke()
+        OpenShotPageAction(model, this, false, checkProjectQuality, allowToWorkSpace, checkAccount, false).invoke()
     }
 
     /**
@@ -2722,7 +2723,7 @@ class ProjectListFragment : BaseFragment() {
      * Generate step of onGenerateVR once the server allows it: a project whose local scans are
      * complete is uploaded for processing, otherwise its shooting page opens to complete it.
      */
-    private fun refreshProjectItem2(projectModel: ProjectModel, isValid: Boolean) {
+    private fun uploadOrOpenShotPage(projectModel: ProjectModel, isValid: Boolean) {
         if (isValid) {
             doUpload(projectModel)
         } else {
@@ -2853,11 +2854,11 @@ class ProjectListFragment : BaseFragment() {
             // 上传状态发生改变时，让用户需要再次提醒
             SPUtils.put("already_detect_upload_suspend" + projectModel.serverProjectId, false)
             //暂停上传，修改状态
-            projectModel.status = 1030
+            projectModel.status = ProjectStatus.UPLOADING
             // If no data manager exists for this project, only the in-memory model gets status
             // 1030.
             val projectDataManager = ProjectDataManagerMap.getDataManager(projectModel.projectId)
-            projectDataManager?.updateProjectStatus(1030)
+            projectDataManager?.updateProjectStatus(ProjectStatus.UPLOADING)
             // The upload uses the local model found through the server id mapping, not the one
             // passed in. Without a mapping, only the status change above takes effect.
             ProjectDataManager.getProjectModel(ProjectDataManager.getMappedProjectId(projectModel.serverProjectId))?.let {
@@ -2906,7 +2907,7 @@ class ProjectListFragment : BaseFragment() {
      * Opens the shoot page of a project whose capture is modified (ModifyCaptureAction).
      */
     internal fun updateProjectState(data: ProjectModel, fromNewProject: Boolean, toNamePage: Boolean) =
-        OpenShotPageAction2(data, this, fromNewProject, true, true, false, toNamePage).invoke()
+        OpenShotPageAction(data, this, fromNewProject, true, true, false, toNamePage).invoke()
 
     /**
      * 修改工程名称
@@ -3144,12 +3145,12 @@ class ProjectListFragment : BaseFragment() {
         funcDialog = ProjectFuncDialog(requireContext(), projectModel)
             .setOnShareSelected { ShareHelper.showSharePopWindow(requireContext(), ShareHelper.ShareFrom.APP, listOf(), projectModel, function = ActiveResourceCallback(this)) }
             .setOnSwitchChanged { isUpload -> onActiveSpaceCallback(isUpload, projectModel, position) }
-            .setOnUrlSelected(CreateProjectFuncDialog3(position, projectModel, this))
-            .setOnType3Selected(CreateProjectFuncDialog4(position, projectModel, this))
+            .setOnUrlSelected(DataCenterSelectedAction(position, projectModel, this))
+            .setOnType3Selected(ModifyCaptureSelectedAction(position, projectModel, this))
             .setOnType100Selected { OfflineManager.uploadToLocal(requireContext(), projectModel) }
-            .setOnDetailSelected(CreateProjectFuncDialog6(position, projectModel, this))
-            .setOnType5Selected(CreateProjectFuncDialog7(position, projectModel, this))
-            .setOnFeedbackSelected(CreateProjectFuncDialog8(position, projectModel, this))
+            .setOnDetailSelected(ProjectDetailSelectedAction(position, projectModel, this))
+            .setOnType5Selected(DeleteProjectSelectedAction(position, projectModel, this))
+            .setOnFeedbackSelected(FeedbackSelectedAction(position, projectModel, this))
             .setOnCheckProjectSelected { handleOnCheckProject(projectModel, position) }
             .setOnType1Selected(ActiveSpaceInfoAction(position, projectModel, this))
             .setOnDismissed(NoOpAction)
@@ -3302,9 +3303,9 @@ class ProjectListFragment : BaseFragment() {
         }
 
         // Local statuses 1030, 1031 and 7 go back into the upload path instead of generation.
-        if (localProjectModel.status == 1030 ||
-                localProjectModel.status == 1031 ||
-                localProjectModel.status == 7) {
+        if (localProjectModel.status == ProjectStatus.UPLOADING ||
+                localProjectModel.status == ProjectStatus.UPLOADING_FAIL ||
+                localProjectModel.status == ProjectStatus.UPLOADING_FAIL_SERVER) {
 
             //判断是否支持原始数据
             var allSupport = 1
@@ -3323,7 +3324,7 @@ class ProjectListFragment : BaseFragment() {
 
         val generateBlock = {
             val isValid = hasValidScans(localProjectModel)
-            refreshProjectItem2(localProjectModel, isValid)
+            uploadOrOpenShotPage(localProjectModel, isValid)
         }
         // With no server project there is nothing to verify, so generation runs at once.
         if (projectMixResult.serverProject == null) {
@@ -3405,7 +3406,7 @@ class ProjectListFragment : BaseFragment() {
             scrollToTopAndRefresh()
         } else {
             handler.postDelayed({
-                DoResume11(this)()
+                ApplyMixResultOnResume(this)()
             }, 1000)
         }
         projectQueueVModel.startPolling()
@@ -3431,7 +3432,7 @@ class ProjectListFragment : BaseFragment() {
         loadingDialog.setDesc("处理中...")
         loadingDialog.show2()
 
-        runLoggedSafely(DoUpload1(projectModel, this, loadingDialog))
+        runLoggedSafely(UploadProjectAction(projectModel, this, loadingDialog))
     }
 
     fun updateProjectStatus(projectId: String) {
@@ -3443,12 +3444,12 @@ class ProjectListFragment : BaseFragment() {
             // Only statuses 1030 and 1031 are reset to 1020, both on the listed model and through
             // its data manager, and only then is the row redrawn.
             if (projectMixResult.localProject?.run {
-                        status == 1030 ||
-                                status == 1031
+                        status == ProjectStatus.UPLOADING ||
+                                status == ProjectStatus.UPLOADING_FAIL
                     } == true) {
                 projectMixResult.localProject?.run {
-                    status = 1020
-                    ProjectDataManagerMap.getDataManager(this.projectId)?.updateProjectStatus(1020)
+                    status = ProjectStatus.SHOOTING
+                    ProjectDataManagerMap.getDataManager(this.projectId)?.updateProjectStatus(ProjectStatus.SHOOTING)
                 }
                 adapter.notifyItemChanged(index)
             }
@@ -3703,7 +3704,7 @@ class ProjectListFragment : BaseFragment() {
         DataRepository.request(
                 apiServiceNew.getBannerList(UserCenter.getInstance().userId)
         ) {
-            postWrapped(GetBannerList11(it, this))
+            postWrapped(BannerListResponseHandler(it, this))
         }
     }
 

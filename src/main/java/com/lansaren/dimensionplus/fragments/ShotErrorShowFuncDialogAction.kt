@@ -14,6 +14,6 @@ class ShotErrorShowFuncDialogAction(
      * always false.
      */
     override fun invoke(it: ProjectDownloadInfo) {
-        OpenShotPageAction2(it.projectModel, fragment, false, true, hasProjectOuter, serverVerify, toNamePage).invoke()
+        OpenShotPageAction(it.projectModel, fragment, false, true, hasProjectOuter, serverVerify, toNamePage).invoke()
     }
 }

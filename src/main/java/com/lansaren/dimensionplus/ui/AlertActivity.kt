@@ -47,10 +47,10 @@ class AlertActivity : AppCompatActivity() {
     }
 
     fun showTipDialog(tipDataModel: TipDataModel) =
-        UiHandler2.showTipDialog(this, tipDataModel) { finishSelf() }
+        DialogHandler.showTipDialog(this, tipDataModel) { finishSelf() }
 
     fun showSimpleAlert(title: String?, msg: String?) =
-        UiHandler2.showConfirmDialog(this, title ?: "", msg ?: "") { finishSelf() }
+        DialogHandler.showConfirmDialog(this, title ?: "", msg ?: "") { finishSelf() }
 
     fun finishSelf() {
         // finishAndRemoveTask exists from API 21 on and also drops the task opened by NEW_TASK;

@@ -68,7 +68,7 @@ public class WsUtils {
     public static void initSdk(Application application) {
         // Outside the main process, neither the application is stored nor the config fetched.
         if(ProcessUtils.isMainProcess(application)){
-            // Stored before fetching so WsUtils$3 can rerun initSdk after a stop.
+            // Stored before fetching so KeepAliveRestartListener can rerun initSdk after a stop.
             WsUtils.application = application;
         }else{
             return;

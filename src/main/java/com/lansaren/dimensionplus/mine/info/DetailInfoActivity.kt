@@ -36,7 +36,7 @@ import com.lansaren.dimensionplus.model.UserModel
 import com.lansaren.dimensionplus.net.ApiService
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig
 import com.lansaren.dimensionplus.net.RetrofitManager
-import com.lansaren.dimensionplus.ui.UiHandler2
+import com.lansaren.dimensionplus.ui.DialogHandler
 import com.lansaren.dimensionplus.user.UserCenter
 import com.lansaren.dimensionplus.utils.ClipboardUtils
 import com.lansaren.dimensionplus.utils.DigHelper
@@ -73,18 +73,18 @@ class DetailInfoActivity : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.cl_show_card).visibility = View.VISIBLE
 
         initViews()
-        initRecyclerView2()
+        initRecyclerView()
         initOnClick()
 
     }
 
-    private lateinit var rsAdapter2: RsAdapter
+    private lateinit var rsAdapter: RsAdapter
 
-    private fun initRecyclerView2() {
+    private fun initRecyclerView() {
             // 初始化 RecyclerView
             findViewById<RecyclerView>(R.id.recyclerView_2).apply {
-                rsAdapter2 = RsAdapter(this, ::createUserInfoHolder)
-                setAdapter(rsAdapter2)
+                rsAdapter = RsAdapter(this, ::createUserInfoHolder)
+                setAdapter(rsAdapter)
                 layoutManager = LinearLayoutManager(this@DetailInfoActivity)
             }
 
@@ -130,15 +130,15 @@ class DetailInfoActivity : BaseActivity() {
             }
 
         // List order decides row positions: account, user id, identity id, then account role.
-        rsAdapter2.setModels(dynamicList)
-            rsAdapter2.setItemClickedListener { pos, _ ->
+        rsAdapter.setModels(dynamicList)
+            rsAdapter.setItemClickedListener { pos, _ ->
                 val now = System.currentTimeMillis()
                 // Clicks are throttled to one per 1000 ms, counted from the last handled click.
                 // With lastClickTime at 0 the first click always passes. A click at t+600 after
                 // one at t is dropped, and one at t+1000 is handled.
                 if (now - lastClickTime >= clickIntervalMs) {
-                    // Every model set on rsAdapter2 must be a UserInfoModel, or this cast throws.
-                    val model = rsAdapter2.models[pos] as UserInfoModel
+                    // Every model set on rsAdapter must be a UserInfoModel, or this cast throws.
+                    val model = rsAdapter.models[pos] as UserInfoModel
                     // Rows are told apart by their title resource id, so each title may appear
                     // only once in the list.
                     when (model.title) {
@@ -266,7 +266,7 @@ class DetailInfoActivity : BaseActivity() {
                 // The token "avatarChange" must match both dismissByToken calls. The upload
                 // failure callback dismisses the dialog. On upload success it stays open until the
                 // modifyUserInfo request answers.
-                UiHandler2.showLoadingDialog(this, "avatarChange")
+                DialogHandler.showLoadingDialog(this, "avatarChange")
                 val localPath = images[0]
                 // When no user is cached, both ids are sent as empty strings.
                 val project_id = UserCenter.getInstance().userModel?.user_id ?: ""
@@ -289,7 +289,7 @@ class DetailInfoActivity : BaseActivity() {
                     // once the change is accepted.
                     applyAvatarChange(route,localPath,isCamera)
                 }, {
-                    UiHandler2.dismissByToken("avatarChange")
+                    DialogHandler.dismissByToken("avatarChange")
                     ToastUtil.showDialogToast(resources.getString(R.string.modify_failed))
                 })
             }
@@ -316,7 +316,7 @@ class DetailInfoActivity : BaseActivity() {
                     super.onResult(t, response, throwable)
                     // The loading dialog is closed before the branch, so it goes away on success,
                     // on a server error and on a null result alike.
-                    UiHandler2.dismissByToken("avatarChange")
+                    DialogHandler.dismissByToken("avatarChange")
                     // A null body, for example after a network error, is handled the same way as a
                     // non-zero code.
                     if (t != null && t.code == 0) {

@@ -20,7 +20,7 @@ import com.lansaren.dimensionplus.model.AvatarDataModel
 import com.lansaren.dimensionplus.net.ApiService
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig
 import com.lansaren.dimensionplus.net.RetrofitManager
-import com.lansaren.dimensionplus.ui.UiHandler2
+import com.lansaren.dimensionplus.ui.DialogHandler
 import com.lansaren.dimensionplus.user.UserCenter
 import kotlinx.android.synthetic.main.layout_activity_name_or_desc_edit.*
 import org.greenrobot.eventbus.EventBus
@@ -223,7 +223,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
      * this screen.
      */
     override fun onDestroy() {
-        UiHandler2.dismissByToken("edit")
+        DialogHandler.dismissByToken("edit")
         super.onDestroy()
     }
 
@@ -231,7 +231,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
      * 提交修改
      */
     private fun submitModification() {
-        UiHandler2.showLoadingDialog(this, "edit")
+        DialogHandler.showLoadingDialog(this, "edit")
         val userModel = UserCenter.getInstance().userModel
         // An introduction edit sends only that field. An unknown type sends an empty map.
         val map: Map<String, String> = when (editType) {
@@ -255,7 +255,7 @@ class NameOrDescEditActivity : RsBaseActivity() {
                     error: Throwable?
                 ) {
                     super.onResult(model, response, error)
-                    UiHandler2.dismissByToken("edit")
+                    DialogHandler.dismissByToken("edit")
                     // The request can finish after the screen is gone. In that case no views are
                     // touched.
                     if (etName == null) return

@@ -51,7 +51,7 @@ import com.lansaren.dimensionplus.net.ApiService
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig
 import com.lansaren.dimensionplus.net.NetWorkHeaderConfig
 import com.lansaren.dimensionplus.net.RetrofitManager
-import com.lansaren.dimensionplus.ui.UiHandler2
+import com.lansaren.dimensionplus.ui.DialogHandler
 import com.lansaren.dimensionplus.utils.RsWebLinkMethod
 import com.lansaren.dimensionplus.utils.ShareLogUtils
 import com.calroto.android.sdk.LoginCallBack
@@ -550,7 +550,7 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
 
     fun login(phoneNumber: String) {
         // The "login" token must match the dismissByToken call at the end of the callback.
-        UiHandler2.showLoadingDialog(context, "login", "登录中", true)
+        DialogHandler.showLoadingDialog(context, "login", "登录中", true)
         val appConfig = AppConfigManager.appConfig
         val sms = requireView().findViewById<EditText>(R.id.editTextSms).text.toString()
         val call = apiService?.login(phoneNumber, sms, "")
@@ -611,7 +611,7 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                 // The loading dialog is dismissed only while the fragment is still attached to an
                 // activity.
                 if (activity != null) {
-                    postWrapped { UiHandler2.dismissByToken("login") }
+                    postWrapped { DialogHandler.dismissByToken("login") }
                 }
             }
         })

@@ -46,7 +46,7 @@ import com.lansaren.dimensionplus.model.UserModel;
 import com.lansaren.dimensionplus.net.ApiService;
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig;
 import com.lansaren.dimensionplus.net.RetrofitManager;
-import com.lansaren.dimensionplus.ui.UiHandler2;
+import com.lansaren.dimensionplus.ui.DialogHandler;
 import com.lansaren.dimensionplus.user.UserCenter;
 import com.lansaren.dimensionplus.utils.NoLineCllikcSpan;
 import com.lansaren.dimensionplus.view.VerificationCodeInputView;
@@ -324,7 +324,7 @@ public class SmsCodeInputFragment extends Fragment {
         postToLoginButton(new Runnable() {
             @Override
             public void run() {
-                UiHandler2.INSTANCE.dismissByToken("login");
+                DialogHandler.INSTANCE.dismissByToken("login");
             }
         });
     }
@@ -335,7 +335,7 @@ public class SmsCodeInputFragment extends Fragment {
     }
 
     public final void doLogin() {
-        UiHandler2.INSTANCE.showLoadingDialog(getContext(), "login", "登录中", true);
+        DialogHandler.INSTANCE.showLoadingDialog(getContext(), "login", "登录中", true);
 
         String code = codeInputView.getCode();
         HttpCall<BaseResultModel<UserModel>> httpCall = apiService.login(phoneNumber, code, "");

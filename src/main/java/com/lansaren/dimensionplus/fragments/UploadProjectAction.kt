@@ -4,13 +4,14 @@ import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.manage.project.ProjectMixResult
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectStatus
 import com.lansaren.android.project.ProjectDataManager
 import com.lansaren.android.runOnMainThread
 import com.lansaren.android.widget.CommonLoadingDialog
 import com.lansaren.android.utils.ToastUtil
 import com.ellario.android.viewmodel.ProjectUploadVModel
 
-internal class DoUpload1(
+internal class UploadProjectAction(
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,
     private val commonLoadingDialog: CommonLoadingDialog,
@@ -38,7 +39,7 @@ internal class DoUpload1(
             }
             // apply returns its receiver, so result and projectModel are the same instance.
             val result = projectModel.apply {
-                status = 1030
+                status = ProjectStatus.UPLOADING
             }
             // The status is saved before the main-thread work that starts the upload.
             ProjectDataManager.saveProject("upload", result)

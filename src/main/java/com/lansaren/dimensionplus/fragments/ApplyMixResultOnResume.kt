@@ -1,6 +1,8 @@
 package com.lansaren.dimensionplus.fragments
 
-internal class DoResume11(
+import com.lansaren.android.model.ProjectStatus
+
+internal class ApplyMixResultOnResume(
     private val fragment: ProjectListFragment,
 ) : Function0<Unit> {
     override fun invoke() {
@@ -8,7 +10,7 @@ internal class DoResume11(
         // A missing local project maps to -1, which is never held, so that result is applied.
         val status = pair.localProject?.status ?: -1
         // 状态为 1030、1031、7 时保留待处理结果，不刷新
-        if (status == 1030 || status == 1031 || status == 7) {
+        if (status == ProjectStatus.UPLOADING || status == ProjectStatus.UPLOADING_FAIL || status == ProjectStatus.UPLOADING_FAIL_SERVER) {
             return
         }
         pair.serverId?.let {

@@ -7,7 +7,7 @@ import com.lansaren.dimensionplus.adapter.CardItem;
  * List item parsed by Gson. Annotated fields map snake_case keys, and the rest use their field
  * names as keys. Only getters are exposed, so values come from parsing alone.
  */
-public class SearchModel2 implements CardItem {
+public class SearchResultModel implements CardItem {
     @SerializedName("user_id")
     protected String userId;
     @SerializedName("work_id")

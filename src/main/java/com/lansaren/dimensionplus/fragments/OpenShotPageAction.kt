@@ -16,7 +16,7 @@ import com.lansaren.dimensionplus.net.NetWorkAddressConfig
  * dialog shown until the capture callback reports back.
  */
 @Suppress("ktlint:standard:filename")
-class OpenShotPageAction2(
+class OpenShotPageAction(
     private val serverData: ProjectModel,
     private val fragment: ProjectListFragment,
     private val isFromNewProject: Boolean,

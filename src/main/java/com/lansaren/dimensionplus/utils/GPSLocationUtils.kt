@@ -15,7 +15,7 @@ import com.calroto.android.permission.RsPermission
  * Only getLastLocation checks a permission; in init, a missing permission ends in the catch.
  */
 @SuppressLint("MissingPermission")
-class GPSUtils2(locationManager: LocationManager) {
+class GPSLocationUtils(locationManager: LocationManager) {
 
 
     private var locationManager: LocationManager? = null
@@ -73,16 +73,16 @@ class GPSUtils2(locationManager: LocationManager) {
     companion object {
 
 
-        var mInstance: GPSUtils2? = null
+        var mInstance: GPSLocationUtils? = null
 
         /**
          * After the first call this returns the cached instance, and the context argument is
          * ignored.
          */
-        fun newInstance(context: Context): GPSUtils2 {
+        fun newInstance(context: Context): GPSLocationUtils {
             return mInstance ?: run {
                 val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                mInstance = GPSUtils2(locationManager)
+                mInstance = GPSLocationUtils(locationManager)
                 mInstance!!
             }
         }

@@ -2,7 +2,7 @@ package com.lansaren.dimensionplus.utils;
 
 import com.lansaren.dimensionplus.utils.filecache.DownloadUtil;
 
-public class VideoCacheUtils$1 implements DownloadUtil.OnDownloadListener {
+public class VideoDownloadListenerAdapter implements DownloadUtil.OnDownloadListener {
     /**
      * Download events are forwarded here; while this is null they are dropped without notice.
      */

@@ -7,7 +7,7 @@ import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.activity.WebViewActivity
 import com.lansaren.dimensionplus.utils.DigHelper
 
-internal class CreateProjectFuncDialog3(
+internal class DataCenterSelectedAction(
     private val serverStatus: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,

@@ -4,7 +4,7 @@ import com.lansaren.android.model.ProjectModel
 import com.lansaren.dimensionplus.utils.DigHelper
 import com.lansaren.dimensionplus.utils.ShareLogUtils
 
-internal class CreateProjectFuncDialog8(
+internal class FeedbackSelectedAction(
     private val serverStatus: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 登录
  */
-public class LoginActivity2 extends RsBaseActivity
+public class SmsLoginActivity extends RsBaseActivity
 {
     /**
      * Two-step phone login: the phone number fragment, then the SMS code fragment stacked on top

@@ -3,7 +3,7 @@ package com.lansaren.dimensionplus.fragments
 import com.lansaren.android.model.ProjectModel
 import com.lansaren.dimensionplus.utils.DigHelper
 
-internal class CreateProjectFuncDialog6(
+internal class ProjectDetailSelectedAction(
     private val serverStatus: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,

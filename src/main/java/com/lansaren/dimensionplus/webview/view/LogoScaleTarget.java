@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-public class CircleLoadingGroup$1 extends SimpleTarget<BitmapDrawable> {
+public class LogoScaleTarget extends SimpleTarget<BitmapDrawable> {
     public int targetHeight;
     public CircleLoadingGroup loadingGroup;
 

@@ -11,7 +11,7 @@ import com.lansaren.android.widget.ConfirmDialog
  * Loading dialogs are tracked per token, at most one each; tip and confirm dialogs share the
  * single currentDialog slot.
  */
-object UiHandler2 {
+object DialogHandler {
     private val dialogs = mutableMapOf<String, Dialog>()
     private var currentDialog: Dialog? = null
 

@@ -5,7 +5,7 @@ import com.lansaren.dimensionplus.view.DialogController
 /**
  * Holds no state; each call returns a new DialogController rather than a shared one.
  */
-internal object DialogController2 : Function0<DialogController> {
+internal object DialogControllerProducer : Function0<DialogController> {
     override fun invoke(): DialogController {
         return DialogController()
     }

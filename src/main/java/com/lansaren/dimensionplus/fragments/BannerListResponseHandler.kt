@@ -4,7 +4,7 @@ import com.lansaren.android.log.RsLog
 import com.lansaren.dimensionplus.model.BannerResult
 import com.lansaren.dimensionplus.net.DataRepository
 
-internal class GetBannerList11(
+internal class BannerListResponseHandler(
     private val response: DataRepository.RsData<BannerResult>,
     private val fragment: ProjectListFragment,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.lansaren.dimensionplus.ws;
 
 import com.calroto.android.wsupload.KeepAliveService;
 
-public class WsUtils$3 implements KeepAliveService.StopListener {
+public class KeepAliveRestartListener implements KeepAliveService.StopListener {
 
     @Override
     public void onStopped() {
