@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import com.cydetec.router2.util.Logger2;
+import com.cydetec.router2.util.RouteLogger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class RouteRequest implements Serializable {
                     } else if (obj instanceof Parcelable) {
                         bundle.putParcelableArrayList(key, list);
                     } else {
-                        Logger2.log("Unknown object mType.");
+                        RouteLogger.log("Unknown object mType.");
                     }
                 }
             } else if (value instanceof SparseArray) {
@@ -112,7 +112,7 @@ public class RouteRequest implements Serializable {
             } else if (value instanceof Parcelable){
                 bundle.putParcelable(key, (Parcelable) value);
             }else{
-                Logger2.log("Unknown object mType.");
+                RouteLogger.log("Unknown object mType.");
             }
         }
         return bundle;

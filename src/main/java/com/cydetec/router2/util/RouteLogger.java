@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Log of the router.
  */
-public final class Logger2 {
+public final class RouteLogger {
 
     public static final String TAG = "Router2";
 
-    private Logger2() {
+    private RouteLogger() {
     }
 
     public static void log(String msg) {
