@@ -163,7 +163,7 @@ public abstract class BaseWebViewFragment extends Fragment {
                 }
             } else if (BrowserLauncher.hasMessage(throwable, "WebView from more than one process at once with the same data directory is not supported")){
                 // Application.getProcessName needs API 28.
-                if (Build.VERSION.SDK_INT >= 28){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     String processName = Application.getProcessName();
                     ErrorReporter.report("more than one process", "process:" + processName);
                 }

@@ -259,7 +259,7 @@ public class DigUtils {
                     title = activity.getTitle().toString();
                 }
                 // 2. 如果是大于或等于API 11（android 3.0），则尝试去获取ActionBar的Title。由于Activity基类是有兼容问题的（int，但是部分接口需要API 11支持），所以大于11才尝试取ActionBar中的Title
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     String toolbarTitle = getToolbarTitle(activity);
                     if (!TextUtils.isEmpty(toolbarTitle)) {
                         title = toolbarTitle;

@@ -468,7 +468,7 @@ public class Tools {
         String picPath = null;
         if (data != null) {
             Uri uri = data.getData();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!DocumentsContract.isDocumentUri(context, uri) || !"com.android.providers.media.documents".equals(uri.getAuthority())) {
                     picPath = getFilePathForUri(context, uri, null, null);
                     AppMethodBeat.o(33361);
@@ -1253,7 +1253,7 @@ public class Tools {
                 AppMethodBeat.i(33115);
                 int lineCount = textview.getLineCount();
                 if (lineCount > 0) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         textview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         textview.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -69,9 +69,9 @@ public class KeLogVisualWindow {
         keLogMappingView = new KeLogMappingView(mContext);
 
         //设置type
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mWMParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mWMParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             String packageName = context.getPackageName();
@@ -107,7 +107,7 @@ public class KeLogVisualWindow {
         boolean isAttachedToWindow=true;
        // isAttachedToWindow is queried only above API 19; otherwise the view is treated as
        // attached.
-       if (Build.VERSION.SDK_INT>19){
+       if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
            isAttachedToWindow = keLogMappingView.isAttachedToWindow();
        }
        if (isAttachedToWindow){

@@ -284,7 +284,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
         } else {
             webView.loadUrl(url)
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance()
                 .setAcceptThirdPartyCookies(webView, true)
         } else {
@@ -721,7 +721,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                             )
                                             permissions.add(locationPic)
                                             //拍摄需要附近的wifi权限
-                                            if (android.os.Build.VERSION.SDK_INT > 32) {
+                                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.S_V2) {
                                                 val nearbyDevice = PermissionModel(
                                                     Manifest.permission.NEARBY_WIFI_DEVICES,
                                                     R.drawable.icon_permission_find,
@@ -735,7 +735,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                 )
                                                 permissions.add(nearbyDevice)
                                             }
-                                            if (android.os.Build.VERSION.SDK_INT < 30) {
+                                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
                                                 val storagePic = PermissionModel(
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                     R.drawable.rs_icon_permission_storage,
@@ -788,7 +788,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                             )
                                             permissions.add(locationPic)
                                             //拍摄需要蓝牙权限
-                                            if (android.os.Build.VERSION.SDK_INT > 30) {
+                                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                                                 val bscanPic = PermissionModel(
                                                     Manifest.permission.BLUETOOTH_SCAN,
                                                     R.drawable.icon_permission_find,
@@ -814,7 +814,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                 permissions.add(bscanPic)
                                                 permissions.add(blueConnectPic)
                                             }
-                                            if (android.os.Build.VERSION.SDK_INT < 30) {
+                                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
                                                 val storagePic = PermissionModel(
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                     R.drawable.rs_icon_permission_storage,
@@ -875,7 +875,7 @@ class WebViewFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKeyboardSta
                                                 )
                                                 permissions.add(locationPic)
 
-                                                if (android.os.Build.VERSION.SDK_INT < 30) {
+                                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
                                                     val storagePic = PermissionModel(
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                         R.drawable.rs_icon_permission_storage,

@@ -74,7 +74,7 @@ class TransparentPickerActivity : AppCompatActivity() {
      * versions only finish.
      */
     private fun finishTask() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask()
         } else {
             finish()

@@ -16,7 +16,7 @@ import com.calroto.android.permission.RsPermission
 
 class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
 
-    var onDismissCallback2: (() -> Unit)? = null
+    var onDestroyedCallback: (() -> Unit)? = null
 
     var hideCamera: Boolean = false
     var hideLocation: Boolean = false
@@ -24,7 +24,7 @@ class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
 
     override fun show2() {
         // The dialog is skipped only when all three rows are hidden.
-        if (hideCamera && hideLocation && (hideStorage || Build.VERSION.SDK_INT > 32)) {
+        if (hideCamera && hideLocation && (hideStorage || Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2)) {
             // Nothing to ask for, so the dialog is not shown.
         } else {
             super.show2()
@@ -181,7 +181,7 @@ class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
         // This runs after the hide flags are applied, so it has the final say on the storage row.
         // Above API 32 the row is always hidden, and at 32 or below it is shown unless
         // hideStorage is set.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             view.findViewById<PermissionItemView>(R.id.layout_storage).visibility = View.GONE
         } else if (!hideStorage) {
             view.findViewById<PermissionItemView>(R.id.layout_storage).visibility = View.VISIBLE
@@ -193,7 +193,7 @@ class EnterAppPermissionDialog(context: Context) : RsDialog(context) {
      */
     override fun onDestroyed() {
         super.onDestroyed()
-        onDismissCallback2?.invoke()
+        onDestroyedCallback?.invoke()
     }
 
     /**

@@ -189,8 +189,7 @@ public class AppUtil {
             reader = new BufferedReader(new FileReader(file));
             // cmdline has no newline, so readLine returns the whole content. An empty file gives
             // null, which ends in the catch and returns null.
-            String cmdLine = reader.readLine().trim();
-            return cmdLine;
+            return reader.readLine().trim();
         } catch (Throwable e) {
             LogUtil.e(TAG, e.getMessage(), e);
         } finally {
@@ -397,7 +396,7 @@ public class AppUtil {
         boolean isForeground = false;
         try {
             // Below API 21 this always reports false.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityManager.RunningAppProcessInfo topProcess = getTopProcessCompactV21(context);
                 if (null != topProcess) {
                     if (topProcess.pid == android.os.Process.myPid()) {

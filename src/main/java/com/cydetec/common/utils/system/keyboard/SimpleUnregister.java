@@ -34,7 +34,7 @@ public class SimpleUnregister implements Unregister {
             View mChildOfContent = KeyboardVisibilityEvent.getActivityRoot(activity);
             // removeOnGlobalLayoutListener only exists from API 16; older versions have only
             // removeGlobalOnLayoutListener.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
             } else {
                 mChildOfContent.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
