@@ -71,7 +71,7 @@ object CommonIniter {
         // when the loaded config carries ongLogin.
         AppConfigManager.loadAppConfig { isSuccess, appConfigModel ->
             if (ProcessUtils.isMainProcess(application) && isSuccess && appConfigModel.ongLogin != null) {
-                RsOneLogin.init2(application)
+                RsOneLogin.init(application)
             }
         }
 

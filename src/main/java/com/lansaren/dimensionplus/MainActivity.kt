@@ -189,7 +189,7 @@ class MainActivity : BaseRsActivity() {
                 }
                 when (pushPicturePopDialogModel.skipUrls.size) {
                     1 -> {
-                        pushDialog?.show4(imageUrl, null, null, {
+                        pushDialog?.setContent(imageUrl, null, null, {
                             //取消
                             DigHelper.instance.reportEditGuideDialogClick(it.project_id, 1, 3)
                             pushDialog?.dismiss2()
@@ -206,7 +206,7 @@ class MainActivity : BaseRsActivity() {
                         DigHelper.instance.reportEditGuideDialogExpose(it.project_id, 1)
                     }
                     2 -> {
-                        pushDialog?.show4(imageUrl, {
+                        pushDialog?.setContent(imageUrl, {
                             DigHelper.instance.reportEditGuideDialogClick(it.project_id, 2, 1)
                             WebViewActivity.startWebViewActivity(
                                 this,

@@ -54,7 +54,7 @@ object ActiveRepository {
     /**
      * Only skuId varies. The second field is always empty and the third always "client".
      */
-    suspend fun createOrder2(skuId: String): DataRepository.RsData<CreateOrderResult> {
+    suspend fun createOrder(skuId: String): DataRepository.RsData<CreateOrderResult> {
         return DataRepository.execute(
             payApi.createOrder(
                 CreateOrderRequest(skuId, "", "client")
@@ -222,7 +222,7 @@ object ActiveRepository {
                 )
             }
 
-            val createOrderResult = createOrder2(skuId)
+            val createOrderResult = createOrder(skuId)
             loadingDialog.dismiss()
 
             if (createOrderResult.error != null || createOrderResult.data == null) {

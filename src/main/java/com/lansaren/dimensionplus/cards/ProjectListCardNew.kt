@@ -26,6 +26,7 @@ import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.DownloadStatus
 import com.lansaren.android.model.ProjectFinishTimeModel
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectStatus
 import com.lansaren.android.model.ProjectUploadResult
 import com.lansaren.android.postWrapped
 import com.lansaren.android.project.ProjectDataManager
@@ -110,7 +111,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
 
     }
 
-    private var currentModel3: ProjectMixResult? = null
+    private var currentMixResult: ProjectMixResult? = null
 
 
     /**
@@ -125,23 +126,23 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             ProjectUploadResult.State.STARTED,
             ProjectUploadResult.State.PROGRESS,
             ProjectUploadResult.State.SERVER_PROGRESS -> {
-                // currentModel3 may be null here. updateUploadProgress then updates only the
+                // currentMixResult may be null here. updateUploadProgress then updates only the
                 // percentage text.
-                updateUploadProgress(currentModel3, r.progress)
+                updateUploadProgress(currentMixResult, r.progress)
             }
             ProjectUploadResult.State.FAIL -> {
-                val newRes = currentModel3 ?: return@Observer
+                val newRes = currentMixResult ?: return@Observer
                 if (r.rsException?.code == 93012) {
-                    newRes.localProject?.status = 3
+                    newRes.localProject?.status = ProjectStatus.WAIT_FOR_PROCESS
                 } else {
-                    newRes.localProject?.status = 1031
+                    newRes.localProject?.status = ProjectStatus.UPLOADING_FAIL
                 }
                 val serverM = newRes.resolvedProject ?: return@Observer
                 updateStatusView(newRes, serverM,false)
             }
             ProjectUploadResult.State.SUCCESS -> {
-                val localM = currentModel3?.localProject ?: return@Observer
-                localM.status = 1032
+                val localM = currentMixResult?.localProject ?: return@Observer
+                localM.status = ProjectStatus.UPLOADING_SUCCESS
 
             }
             // A cancelled upload: the list resets the project's upload state and redraws the row (clearUploadState).
@@ -192,7 +193,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
             }
         }
 
-        currentModel3 = model
+        currentMixResult = model
         currentModel = serverModel
 
         // A long press on the title copies the model's toString() text to the clipboard.
@@ -285,10 +286,10 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                         // For statuses 1031, 7, 1030 and 10, the ones drawn as upload-failed,
                         // suspended or uploading, the tap goes to the card handler instead of the
                         // message page.
-                        if ( serverModel.status == 1031
-                            || serverModel.status == 7
-                            || serverModel.status == 1030
-                            || serverModel.status == 10){
+                        if ( serverModel.status == ProjectStatus.UPLOADING_FAIL
+                            || serverModel.status == ProjectStatus.UPLOADING_FAIL_SERVER
+                            || serverModel.status == ProjectStatus.UPLOADING
+                            || serverModel.status == ProjectStatus.UPLOADING_POINCARE_SERVER){
                             dispatchItemClick(model, itemView.findViewById<CardView>(R.id.contentView))
                         } else {
                             DigHelper.getInstance().reportProjectCardMessageClick(
@@ -369,7 +370,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
         // 1030, so cards in any other state get no upload callbacks.
         if (serverModel.projectId.length > 0) {
             ProjectUploadVModel.getUploadLiveData(serverModel.projectId).removeObserver(observer)
-            if(serverModel.status == 10 || serverModel.status == 1030 ){
+            if(serverModel.status == ProjectStatus.UPLOADING_POINCARE_SERVER || serverModel.status == ProjectStatus.UPLOADING ){
                 ProjectUploadVModel.getUploadLiveData(serverModel.projectId).observeForever(observer)
             }
         }
@@ -584,7 +585,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
         val flView = itemView.findViewById<ViewGroup>(R.id.fl_project_status)
         flView.removeAllViews()
         when (serverModel.status) {
-            1 -> {
+            ProjectStatus.PROCESSING_STATUS -> {
                 val processingView = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_item_shoot_status_procesing, flView, false)
                 processingView.tag = R.layout.layout_item_shoot_status_procesing
@@ -596,7 +597,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 updatePublishStatus(null,null, model)
                 itemView.findViewById<ImageView>(R.id.iv_share).visibility = View.INVISIBLE
             }
-            3 -> {
+            ProjectStatus.WAIT_FOR_PROCESS -> {
                 val waitWrapperView = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_item_shoot_status_wait_for_process, flView, false)
                 val errorInfo = serverModel.errorInfo
@@ -607,7 +608,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 flView.addView(waitWrapperView)
                 updatePublishStatus(null,null, model)
             }
-            2 -> {
+            ProjectStatus.PROCESSING_FAILED_STATUS -> {
                 val processFailView = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_item_shoot_status_process_fail, flView, false)
                 processFailView.tag = R.layout.layout_item_shoot_status_process_fail
@@ -628,14 +629,14 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                     }
                 }
             }
-            4 -> {
+            ProjectStatus.COMPLETED_STATUS -> {
                 val successView = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_item_shoot_status_process_success_b, flView, false)
                 successView.tag = R.layout.layout_item_shoot_status_process_success_b
                 flView.addView(successView)
                 updatePublishStatus(null,null, model)
             }
-            5 -> {
+            ProjectStatus.PROCESSING_SUCCESS_REMOTE -> {
                 // An active project gets the publish layout and the green publish row. An inactive
                 // one gets success_c, and the publish row appears only if a drawer function allows
                 // it.
@@ -653,7 +654,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                     updatePublishStatus(false, serverModel, model)
                 }
             }
-            10 -> {
+            ProjectStatus.UPLOADING_POINCARE_SERVER -> {
                 val wrapperViewUploading = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.layout_item_shoot_status_uploading, flView, false)
                 if (serverModel.device_type == DeviceType.POINCARE.value) {
@@ -664,7 +665,7 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 updatePublishStatus(null,null, model)
                 itemView.findViewById<ImageView>(R.id.iv_share).visibility = View.INVISIBLE
             }
-            1030 -> {
+            ProjectStatus.UPLOADING -> {
                 // With fromBackground the card shows uploading. Otherwise status 1030 is drawn as
                 // suspended, or as the Poincare device-network failure, and its button goes to the
                 // card handler.
@@ -712,13 +713,13 @@ class ProjectListCardNew(val viewGroup: ViewGroup) :
                 updatePublishStatus(null,null, model)
                 itemView.findViewById<ImageView>(R.id.iv_share).visibility = View.INVISIBLE
             }
-            7, 1031 -> {
+            ProjectStatus.UPLOADING_FAIL_SERVER, ProjectStatus.UPLOADING_FAIL -> {
                 var useType = R.layout.layout_item_shoot_status_upload_fail
                 if( serverModel.device_type == DeviceType.POINCARE.value){
                     // A Poincare project at status 1031 whose connected Wi-Fi name differs from
                     // the device name gets the phone-network layout. Status 7, or being on the
                     // device's Wi-Fi, gets the device-network layout.
-                    if(serverModel.status == 1031 && NetWorkUtil.getConnectedWifiName(itemView.context) != serverModel.poincareDeviceName ){
+                    if(serverModel.status == ProjectStatus.UPLOADING_FAIL && NetWorkUtil.getConnectedWifiName(itemView.context) != serverModel.poincareDeviceName ){
                         useType = R.layout.layout_item_shoot_status_upload_fail_poincare_phone_network
                     }else{
                         useType = R.layout.layout_item_shoot_status_upload_fail_poincare_device_network

@@ -32,7 +32,7 @@ object NetWorkHeaderConfig {
     fun getToken2(): String = getToken()
 
     @JvmStatic
-    fun getIdentity2(): String = UserCenter.getInstance().identity ?: ""
+    fun getIdentity(): String = UserCenter.getInstance().identity ?: ""
 
     /**
      * For example "D+/3.54.2 (Android 13; Pixel 7)".
@@ -59,7 +59,7 @@ object NetWorkHeaderConfig {
         headers[HEADER_USER_AGENT] = getUserAgent()
         headers[HEADER_SOURCE] = "Android"
         headers[HEADER_TOKEN] = getToken()
-        headers[HEADER_IDENTITY] = getIdentity2()
+        headers[HEADER_IDENTITY] = getIdentity()
         headers.putAll(Settings.headers)
         return headers
     }

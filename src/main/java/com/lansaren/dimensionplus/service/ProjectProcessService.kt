@@ -75,7 +75,7 @@ class ProjectProcessService : Service() {
         RsLog.I("$TAG: onCreate")
         // The channel must exist before startForeground posts to it, so it is created here, before
         // any start command is handled.
-        createNotificationChannel2()
+        createNotificationChannel()
     }
 
     override fun onDestroy() {
@@ -248,7 +248,7 @@ class ProjectProcessService : Service() {
             .build()
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Notification channels exist only from API 26. On older versions, NotificationCompat
         // ignores channelId.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -13,7 +13,7 @@ import com.lansaren.dimensionplus.R
 import com.calroto.android.R as R2
 
 /**
- * Image push dialog. show4 only stores the url and callbacks; onContentViewCreated reads them, so
+ * Image push dialog. setContent only stores the url and callbacks; onContentViewCreated reads them, so
  * they must be set before the view is created.
  */
 class PushDialog(context: Context) : RsDialog(context) {
@@ -73,7 +73,7 @@ class PushDialog(context: Context) : RsDialog(context) {
     /**
      * Left and right default to null, which hides those buttons.
      */
-    fun show4(
+    fun setContent(
         contentImgUrl: String,
         leftCallback: (() -> Unit)? = null,
         rightCallback: (() -> Unit)? = null,

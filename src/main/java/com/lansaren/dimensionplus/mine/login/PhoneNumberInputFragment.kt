@@ -668,7 +668,7 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                         )
                         // The request token is masked in the log, and only whether it is empty is
                         // shown.
-                        RsLog.logDefault("获取host失败，失败信息" + businessHostModelBaseResultModel.toString() + "请求头token为" + (if (TextUtils.isEmpty(NetWorkHeaderConfig.getToken2())) "" else "***") + ",ua为" + NetWorkHeaderConfig.getUserAgent() + ",identity为" + NetWorkHeaderConfig.getIdentity2())
+                        RsLog.logDefault("获取host失败，失败信息" + businessHostModelBaseResultModel.toString() + "请求头token为" + (if (TextUtils.isEmpty(NetWorkHeaderConfig.getToken2())) "" else "***") + ",ua为" + NetWorkHeaderConfig.getUserAgent() + ",identity为" + NetWorkHeaderConfig.getIdentity())
                         // On a failed lookup, the user config is still fetched, using the hosts
                         // already configured.
                         fetchUserConfig()
@@ -716,7 +716,7 @@ class PhoneNumberInputFragment : BaseFragment(), SoftKeyboardStateWatcher.SoftKe
                 } else {
                     RsLog.logDefault("获取userConfig失败，失败信息"
                             + userConfigModelBaseResultModel
-                            + "请求头token为" + (if (TextUtils.isEmpty(NetWorkHeaderConfig.getToken2())) "" else "***") + ",ua为" + NetWorkHeaderConfig.getUserAgent() + ",identity为" + NetWorkHeaderConfig.getIdentity2())
+                            + "请求头token为" + (if (TextUtils.isEmpty(NetWorkHeaderConfig.getToken2())) "" else "***") + ",ua为" + NetWorkHeaderConfig.getUserAgent() + ",identity为" + NetWorkHeaderConfig.getIdentity())
                     if (userConfigModelBaseResultModel != null) {
                         ToastUtil.showShortToast(userConfigModelBaseResultModel.status)
                     } else {

@@ -68,7 +68,7 @@ object RsOneLogin {
      * Repeat calls return at once. The guard also keeps EventBus from registering this object
      * twice, which EventBus rejects with an exception.
      */
-    fun init2(context: Application) {
+    fun init(context: Application) {
         if (initialized) {
             return
         }
