@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 /** 为 ViewModelLazy 创建 factoryProducer 对应的类 */
-private class ProjectListActivityFactoryProvider4(private val fragment: Fragment) :
+private class ProjectManageVModelFactoryProvider(private val fragment: Fragment) :
     Function0<ViewModelProvider.Factory> {
     /**
      * Activity factory; requireActivity throws IllegalStateException if the fragment has no

@@ -1,10 +1,10 @@
 package com.lansaren.dimensionplus.fragments
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
-import com.lansaren.android.structure.activity.BaseFragment
 
 /** 为 ViewModelLazy 创建 storeProducer 对应的类 */
-private class ProjectListRsStoreProvider2(private val fragment: BaseFragment) : Function0<ViewModelStore> {
+private class ProjectQueueVModelStoreProvider(private val fragment: Fragment) : Function0<ViewModelStore> {
     /**
      * Activity-level store, so the view model outlives this fragment instance.
      */

@@ -8,7 +8,7 @@ import com.lansaren.android.structure.activity.BaseFragment
 import com.lansaren.android.structure.getFragmentModuleScope
 import com.lansaren.android.structure.viewmodel.CommonViewModel
 
-class ProjectListRsFactory3(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+class PoincareDeviceVModelRsFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             // Requires a public constructor taking only a ModuleScope; a missing one throws
