@@ -26,8 +26,7 @@ public class Utils {
             reader = new BufferedReader(new FileReader(file));
             // trim strips the trailing NUL bytes of cmdline, since trim removes every char up to
             // space. An empty file makes readLine return null, which ends in "".
-            String processName = reader.readLine().trim();
-            return processName;
+            return reader.readLine().trim();
         } catch (Throwable throwable) {
             ServiceManagerEnv.isDebug();
         } finally {

@@ -34,12 +34,10 @@ class DynamicConfigImpl : IDynamicConfig {
         ) {
             RsLog.r("DynamicConfig", "Matrix.ActivityRefWatcher: clicfg_matrix_resource_detect_interval_millis 10s")
             // Five seconds, converted to milliseconds, gives "5000".
-            val configValue = TimeUnit.SECONDS.toMillis(5).toString()
-            return configValue
+            return TimeUnit.SECONDS.toMillis(5).toString()
         } else if (key == IDynamicConfig.ExptEnum.clicfg_matrix_resource_max_detect_times.name) {
             RsLog.r("DynamicConfig", "Matrix.ActivityRefWatcher: clicfg_matrix_resource_max_detect_times 5")
-            val configValue = "3"
-            return configValue
+            return "3"
         }
         // Every unmatched key yields defStr, or "3" when defStr is null.
         return defStr ?: "3"

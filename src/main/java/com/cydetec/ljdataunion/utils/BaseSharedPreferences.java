@@ -486,8 +486,7 @@ public class BaseSharedPreferences implements ISharedPreferencesFactory {
 
     @Override
     public List<String> getAdvertData() {
-        List<String> advertData = DataUtil.getListData(sp.getString(KEY_ADVERT_DATA, null), String.class);
-        return advertData;
+        return DataUtil.getListData(sp.getString(KEY_ADVERT_DATA, null), String.class);
     }
 
     private static final String KEY_SHOW_RECORD_ID = "showrecordid";
@@ -637,8 +636,7 @@ public class BaseSharedPreferences implements ISharedPreferencesFactory {
         if (ipStr != null) {
             // Arrays.asList gives a fixed-size list over the split array, so add or remove on the
             // returned list throw UnsupportedOperationException.
-            List<String> ipList = Arrays.asList(ipStr.split(","));
-            return ipList;
+            return Arrays.asList(ipStr.split(","));
         } else {
             return null;
         }

@@ -51,7 +51,6 @@ public class TracksItemDataCache extends TracksItemData {
      * Only an upcast: the same object comes back, still carrying its cache fields.
      */
     public static TracksItemData parseDigPostItemData(TracksItemDataCache cache) {
-        TracksItemData itemData = cache;
-        return itemData;
+        return cache;
     }
 }

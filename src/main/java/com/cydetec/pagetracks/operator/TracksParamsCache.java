@@ -26,7 +26,6 @@ public class TracksParamsCache extends TracksParams {
      * Only an upcast: returns the same instance, not a copy.
      */
     public static TracksParams parseDigParams(TracksParamsCache cache) {
-        TracksParams digParams = cache;
-        return digParams;
+        return cache;
     }
 }

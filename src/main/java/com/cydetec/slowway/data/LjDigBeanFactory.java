@@ -151,7 +151,6 @@ public class LjDigBeanFactory {
         jsonObject.remove("pubParams");
         // Added last, so list always holds the event array, even if a custom param used that key.
         jsonObject.add("list", jsonArray);
-        String digBeanJson = jsonObject.toString();
-        return digBeanJson;
+        return jsonObject.toString();
     }
 }

@@ -311,8 +311,7 @@ public class LJQDbUtils {
         }
         ContentValues values = toCommonContentValues(commonEntity);
         // Nothing is caught here, so exceptions from the provider reach the caller.
-        Uri id = context.getContentResolver().insert(LJQContentProvider.getUriCommon(), values);
-        return id;
+        return context.getContentResolver().insert(LJQContentProvider.getUriCommon(), values);
     }
 
     /**

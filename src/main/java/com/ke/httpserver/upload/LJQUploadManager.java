@@ -34,9 +34,7 @@ public class LJQUploadManager {
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(
                 CORE_POOL_SIZE, // 核心线程数
                 new LJQThreadFactory("HaiShen-Upload-ThreadPool-"));
-        LJQUploadManager manager = new LJQUploadManager(context, executor);
-
-        return manager;
+        return new LJQUploadManager(context, executor);
     }
 
     private void executeAsync(Runnable task) {

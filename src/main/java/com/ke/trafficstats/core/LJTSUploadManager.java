@@ -354,8 +354,7 @@ public class LJTSUploadManager {
         }
 
         synchronized (detailLock) {
-            LJTSDetailBean detailBean = mHttpDetailBeanMap.get(requestId);
-            return detailBean;
+            return mHttpDetailBeanMap.get(requestId);
         }
     }
 

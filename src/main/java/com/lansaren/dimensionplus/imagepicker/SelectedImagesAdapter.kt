@@ -58,13 +58,11 @@ class SelectedImagesAdapter(
     fun inflateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemView = LayoutInflater.from(context)
             .inflate(R.layout.activity_pickerview_item_image_picker, parent, false)
-        val holder = ViewHolder(itemView)
-        return holder
+        return ViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {
-        val size = selectList.size
-        return size
+        return selectList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -75,7 +73,6 @@ class SelectedImagesAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val holder = inflateViewHolder(parent, viewType)
-        return holder
+        return inflateViewHolder(parent, viewType)
     }
 }

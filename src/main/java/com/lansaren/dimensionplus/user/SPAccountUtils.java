@@ -49,8 +49,7 @@ public class SPAccountUtils {
         // A missing key reads as "" and gives null.
         String str = (String) SPUtils.get(KEY_HISTORY_USER_PREFIX + userId, "");
         if (!str.isEmpty()) {
-            UserModel s = JsonUtil.fromJson(str, UserModel.class);
-            return s;
+            return JsonUtil.fromJson(str, UserModel.class);
         } else {
             return null;
         }

@@ -53,8 +53,7 @@ public class LoginUri {
 
         // Reads the key "intranet_domain_key_release" with "" as default. The cast assumes a
         // String was stored.
-        String domain = (String) SPUtils.get("intranet_domain_key" + getBuildSuffix(), "", intranet_domain_key);
-        return domain;
+        return (String) SPUtils.get("intranet_domain_key" + getBuildSuffix(), "", intranet_domain_key);
     }
 
     public static String withTrailingSlash(String domain) {

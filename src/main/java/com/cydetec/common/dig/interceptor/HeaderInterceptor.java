@@ -57,9 +57,7 @@ public class HeaderInterceptor implements Interceptor {
         } else {
             modifyRequest = builder.addHeader(COOKiE, getCookieString()).build();
         }
-        okhttp3.Response response = chain.proceed(modifyRequest);
-
-        return response;
+        return chain.proceed(modifyRequest);
 
     }
 
@@ -122,8 +120,7 @@ public class HeaderInterceptor implements Interceptor {
             Context context = ContextHolder.appContext();
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }

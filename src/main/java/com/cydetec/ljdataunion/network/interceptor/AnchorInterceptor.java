@@ -58,8 +58,7 @@ public class AnchorInterceptor implements Interceptor {
 
             MediaType contentType = responseBody.contentType();
             ResponseBody body = ResponseBody.create(contentType, buffer.size(), buffer.clone());
-            Response build = response.newBuilder().body(body).build();
-            return build;
+            return response.newBuilder().body(body).build();
         } finally {
             // The original source is closed whether or not rebuilding succeeds; the returned
             // response carries only the new body.

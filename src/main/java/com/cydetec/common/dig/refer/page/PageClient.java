@@ -111,8 +111,7 @@ public class PageClient {
           }
 
           PageItem pageItem = findRecent(uiCode);
-          DigPostItemData click = PageUtil.parseLastClick(pageItem);
-          return click;
+          return PageUtil.parseLastClick(pageItem);
      }
 
      /**

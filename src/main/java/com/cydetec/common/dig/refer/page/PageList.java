@@ -132,9 +132,7 @@ public class PageList {
 
             String refUICode = pageItem.refUICode;
             //从index+1后开始找
-            PageItem recent = findRecent(refUICode, index + 1);
-
-            return recent;
+            return findRecent(refUICode, index + 1);
         } finally {
             mReadLock.unlock();
         }
