@@ -2,7 +2,7 @@ package com.velvilix.camera.firmware;
 
 import android.text.TextUtils;
 
-import com.velvilix.camera.basic.helper.tools.VersionUtils2;
+import com.velvilix.camera.basic.helper.tools.VersionCompareUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -78,9 +78,9 @@ public class FirmwareCatalog {
                     continue;
                 }
                 // 选出比当前版本新、且版本最接近的兼容固件
-                if (VersionUtils2.isVersionGreater(model, deviceVersion)
+                if (VersionCompareUtils.isVersionGreater(model, deviceVersion)
                         && (selected == null
-                        || VersionUtils2.isVersionGreater(selected.mVersion, model))
+                        || VersionCompareUtils.isVersionGreater(selected.mVersion, model))
                         && profile.mIsCompatibleVersion) {
                     selected = profile;
                 }
@@ -104,7 +104,7 @@ public class FirmwareCatalog {
                         continue;
                     }
                     if (newerPatch == null
-                            || VersionUtils2.isVersionGreater(model, newerPatch.mVersion)) {
+                            || VersionCompareUtils.isVersionGreater(model, newerPatch.mVersion)) {
                         newerPatch = profile;
                     }
                 }
@@ -114,7 +114,7 @@ public class FirmwareCatalog {
         }
 
         if (selected != null
-                && VersionUtils2.isVersionGreater(selected.mVersion, deviceVersion)) {
+                && VersionCompareUtils.isVersionGreater(selected.mVersion, deviceVersion)) {
             if (profiles != null && profiles.size() > 0
                     && !TextUtils.isEmpty(standardModel)) {
                 // 找出最新的强制升级固件
@@ -132,14 +132,14 @@ public class FirmwareCatalog {
                     // Only entries flagged force-upgrade are candidates, and the newest of them is
                     // kept.
                     if ((newerPatch == null
-                            || VersionUtils2.isVersionGreater(model, newerPatch.mVersion))
+                            || VersionCompareUtils.isVersionGreater(model, newerPatch.mVersion))
                             && profile.mIsForceUpgrade) {
                         newerPatch = profile;
                     }
                 }
             }
             if (newerPatch != null
-                    && VersionUtils2.isVersionGreater(newerPatch.mVersion, deviceVersion)) {
+                    && VersionCompareUtils.isVersionGreater(newerPatch.mVersion, deviceVersion)) {
                 // A forced release newer than the device makes the chosen update forced, even when
                 // the chosen entry is not flagged. This changes the parsed profile itself.
                 selected.mIsForceUpgrade = newerPatch.mIsForceUpgrade;

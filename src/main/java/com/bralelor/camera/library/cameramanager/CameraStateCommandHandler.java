@@ -3,7 +3,7 @@ package com.bralelor.camera.library.cameramanager;
 import com.bralelor.camera.library.command.BaseCommandHandler;
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
+import com.bralelor.camera.library.connection.CameraProtocol;
 
 /**
  * 查询相机状态的指令处理
@@ -25,10 +25,10 @@ public class CameraStateCommandHandler extends BaseCommandHandler
     }
 
     @Override
-    public boolean handleResponse2(Protocol2.Reply response) {
+    public boolean handleResponse2(CameraProtocol.Reply response) {
         boolean result = true;
 
-        com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
+        com.bralelor.camera.library.connection.CameraResponse r = (com.bralelor.camera.library.connection.CameraResponse)response;
         HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         // Only getDeviceStatus replies are parsed; others are ignored, and true is returned either
         // way.

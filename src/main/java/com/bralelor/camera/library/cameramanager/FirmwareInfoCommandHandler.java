@@ -3,7 +3,7 @@ package com.bralelor.camera.library.cameramanager;
 import com.bralelor.camera.library.command.BaseCommandHandler;
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
+import com.bralelor.camera.library.connection.CameraProtocol;
 
 /**
  * 固件信息的指令处理
@@ -21,10 +21,10 @@ public class FirmwareInfoCommandHandler extends BaseCommandHandler
     }
 
     @Override
-    public boolean handleResponse2(Protocol2.Reply response) {
+    public boolean handleResponse2(CameraProtocol.Reply response) {
         boolean result = true;
 
-        com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
+        com.bralelor.camera.library.connection.CameraResponse r = (com.bralelor.camera.library.connection.CameraResponse)response;
         HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         // Only getFirmwareInfo replies are parsed; others are ignored and true is still returned.
         if (r.getMessageName().equals("getFirmwareInfo"))

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.velvilix.camera.basic.helper.tools.ThreadSafeList;
-import com.velvilix.camera.basic.helper.tools.VersionUtils2;
+import com.velvilix.camera.basic.helper.tools.VersionCompareUtils;
 import com.velvilix.camera.firmware.FirmwareModelNormalizer;
 
 import java.util.ArrayList;
@@ -44,10 +44,10 @@ public class FirmwareModesUpdater implements HZCameraConfigure.IFirmwareInfoRece
                 // Mode 2 is added for S8_1 at version 1.4.0 or greater and for S8_2 at 2.3.4 or
                 // greater; both bounds are inclusive.
                 if ((deviceModel.equals("S8_1")
-                        && (VersionUtils2.isVersionGreater(data.firmwareVersion, "1.4.0")
+                        && (VersionCompareUtils.isVersionGreater(data.firmwareVersion, "1.4.0")
                         || "1.4.0".equals(data.firmwareVersion)))
                         ||(deviceModel.equals("S8_2")
-                        && (VersionUtils2.isVersionGreater(data.firmwareVersion, "2.3.4")
+                        && (VersionCompareUtils.isVersionGreater(data.firmwareVersion, "2.3.4")
                         || "2.3.4".equals(data.firmwareVersion)))) {
                     modeCollector.add(Integer.valueOf(2));
                 }

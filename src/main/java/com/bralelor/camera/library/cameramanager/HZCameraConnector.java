@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
 /**
  * Every instance registers itself as the listener of the shared DeviceConnector.
  */
-public class HZCameraConnector implements DeviceConnector.ConnectionListener2 {
+public class HZCameraConnector implements DeviceConnector.ConnectionListener {
 
     public enum ConnectionState2 {
         kNotConnected, kConnecting, kConnected

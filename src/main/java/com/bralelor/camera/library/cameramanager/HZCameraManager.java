@@ -15,13 +15,13 @@ import com.bralelor.camera.library.command2.GetOnePictureCommand;
 import com.bralelor.camera.library.command2.GetFileNameListCommand;
 import com.bralelor.camera.library.command2.GetCalibrationTableCommand;
 import com.bralelor.camera.library.command2.TakePhotoCommand;
-import com.bralelor.camera.library.connection.Command2;
+import com.bralelor.camera.library.connection.CameraCommand;
 import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.connection.DeviceInfoResponse;
-import com.bralelor.camera.library.connection.Protocol2;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraProtocol;
+import com.bralelor.camera.library.connection.CameraResponse;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
-import com.velvilix.camera.basic.helper.tools.VersionUtils2;
+import com.velvilix.camera.basic.helper.tools.VersionCompareUtils;
 import com.velvilix.camera.firmware.FirmwareModelNormalizer;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class HZCameraManager {
                 String modelName = FirmwareModelNormalizer.normalizeModel(info.deviceModel, info.firmwareVersion);
                 if (TextUtils.isEmpty(modelName)) {
                     version = 2;
-                } else if (modelName.equals("S8_2") && VersionUtils2.isVersionGreater("2.6.0", info.firmwareVersion)) {
+                } else if (modelName.equals("S8_2") && VersionCompareUtils.isVersionGreater("2.6.0", info.firmwareVersion)) {
                     version = 1;
                 } else if (modelName.equals("S8_1")) {
                     version = 1;
@@ -275,7 +275,7 @@ public class HZCameraManager {
      * handled.
      */
     public static class PhotoDownloader extends BaseCommandHandler {
-        public ArrayList<Command2> requests;
+        public ArrayList<CameraCommand> requests;
         public PhotoNameFormatter.BaseNameFormatter photoNameSource;
         public WeakReference<DeviceConnector> clientRef;
         public String savePath;
@@ -312,7 +312,7 @@ public class HZCameraManager {
             }
 
             int count = imageNames.size();
-            requests = new ArrayList<Command2>();
+            requests = new ArrayList<CameraCommand>();
             for (int index = 0; index < count; index++) {
                 GetOnePictureCommand request = new GetOnePictureCommand(photoNameSource.getPrefix(), imageNames.get(index));
                 requests.add(request);
@@ -330,8 +330,8 @@ public class HZCameraManager {
         }
 
         @Override
-        public boolean handleResponse2(Protocol2.Reply reply0) {
-            Response4 resp = (Response4) reply0;
+        public boolean handleResponse2(CameraProtocol.Reply reply0) {
+            CameraResponse resp = (CameraResponse) reply0;
             HZCameraEvent event = ByteUtils.eventFromName(resp.getMessageName());
 
             // Only status 6 responses are processed. Every reply still returns true. The file name

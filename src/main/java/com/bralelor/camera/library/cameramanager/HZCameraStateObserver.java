@@ -2,9 +2,9 @@ package com.bralelor.camera.library.cameramanager;
 
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.DeviceConnector;
-import com.bralelor.camera.library.connection.Protocol2;
+import com.bralelor.camera.library.connection.CameraProtocol;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraResponse;
 import com.velvilix.camera.basic.helper.tools.ThreadSafeList;
 
 /**
@@ -42,11 +42,11 @@ public class HZCameraStateObserver extends DeviceConnector.AbstractResponseCallb
      * handled is never set to true, so this method always returns false.
      */
     @Override
-    public boolean handleResponse(final Protocol2.Reply reply) {
+    public boolean handleResponse(final CameraProtocol.Reply reply) {
         boolean handled = false;
-        // Assumes every reply passed here is a Response4, and that status 5 replies are
+        // Assumes every reply passed here is a CameraResponse, and that status 5 replies are
         // JsonResponse.
-        final Response4 r = (Response4) reply;
+        final CameraResponse r = (CameraResponse) reply;
 
         if (r.getStatus() == 5) {
             JsonResponse response = (JsonResponse) r;
@@ -81,6 +81,6 @@ public class HZCameraStateObserver extends DeviceConnector.AbstractResponseCallb
     }
 
     @Override
-    public void onSendFailed(final Protocol2.Identifiable cmd) {
+    public void onSendFailed(final CameraProtocol.Identifiable cmd) {
     }
 }

@@ -4,7 +4,7 @@ import com.bralelor.camera.library.command.BaseCommandHandler;
 import com.bralelor.camera.library.command.OneBasedNameFormatter;
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.DeviceInfoResponse;
-import com.bralelor.camera.library.connection.Protocol2;
+import com.bralelor.camera.library.connection.CameraProtocol;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
 
 /**
@@ -34,9 +34,9 @@ public final class SaveFileResultHandler extends BaseCommandHandler
      * returns true.
      */
     @Override
-    public boolean handleResponse2(Protocol2.Reply response)
+    public boolean handleResponse2(CameraProtocol.Reply response)
     {
-        com.bralelor.camera.library.connection.Response4 r = (com.bralelor.camera.library.connection.Response4)response;
+        com.bralelor.camera.library.connection.CameraResponse r = (com.bralelor.camera.library.connection.CameraResponse)response;
         HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
         if (r.getStatus() == 6)
         {

@@ -5,8 +5,8 @@ import com.bralelor.camera.library.cameramanager.HZICameraCommandResultCallback;
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraProtocol;
+import com.bralelor.camera.library.connection.CameraResponse;
 
 import org.json.JSONObject;
 
@@ -27,9 +27,9 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
     }
 
     @Override
-    public boolean handleResponse(Protocol2.Reply reply) {
-        // Callers must only pass Response4 replies, or this cast throws.
-        Response4 r = (Response4) reply;
+    public boolean handleResponse(CameraProtocol.Reply reply) {
+        // Callers must only pass CameraResponse replies, or this cast throws.
+        CameraResponse r = (CameraResponse) reply;
         HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
 
         if (failureCallback != null) {
@@ -56,7 +56,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
         return handleResponse2(r);
     }
 
-    public abstract boolean handleResponse2(Protocol2.Reply reply);
+    public abstract boolean handleResponse2(CameraProtocol.Reply reply);
 
     /**
      * Setting an id reports failure code 2004 for the event parsed from that id.
@@ -70,7 +70,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
     }
 
     @Override
-    public void onSendFailed(Protocol2.Identifiable sendData) {
+    public void onSendFailed(CameraProtocol.Identifiable sendData) {
         if (failureCallback != null && sendData != null) {
             failureCallback.onFailure(ByteUtils.eventFromName(sendData.getId()),
                     2005);

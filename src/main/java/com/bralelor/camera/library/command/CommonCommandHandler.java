@@ -4,8 +4,8 @@ import com.bralelor.camera.library.cameramanager.HZCameraEvent;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraProtocol;
+import com.bralelor.camera.library.connection.CameraResponse;
 
 import org.json.JSONObject;
 
@@ -22,8 +22,8 @@ public class CommonCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(Protocol2.Reply reply) {
-        Response4 r = (Response4) reply;
+    public boolean handleResponse2(CameraProtocol.Reply reply) {
+        CameraResponse r = (CameraResponse) reply;
         if (r.getStatus() == 5) {
             HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());
 

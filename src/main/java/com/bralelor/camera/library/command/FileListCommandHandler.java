@@ -9,8 +9,8 @@ import com.bralelor.camera.library.cameramanager.HZFirmwareInfoModel;
 import com.bralelor.camera.library.cameramanager.HZICameraCommandResultCallback;
 import com.bralelor.camera.library.command2.ByteUtils;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraProtocol;
+import com.bralelor.camera.library.connection.CameraResponse;
 
 import java.util.ArrayList;
 
@@ -31,8 +31,8 @@ public abstract class FileListCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(Protocol2.Reply reply) {
-        Response4 r = (Response4) reply;
+    public boolean handleResponse2(CameraProtocol.Reply reply) {
+        CameraResponse r = (CameraResponse) reply;
         if (r.getStatus() == 5) {
             JSONObject jsonData = ((JsonResponse)r).json;
 

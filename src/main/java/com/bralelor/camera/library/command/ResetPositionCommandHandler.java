@@ -2,8 +2,8 @@ package com.bralelor.camera.library.command;
 
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraProtocol;
+import com.bralelor.camera.library.connection.CameraResponse;
 
 public class ResetPositionCommandHandler extends BaseCommandHandler {
     public HZCameraManager.HZIResetCameraPositionDelegate positionDelegate;
@@ -14,13 +14,13 @@ public class ResetPositionCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(Protocol2.Reply reply) {
+    public boolean handleResponse2(CameraProtocol.Reply reply) {
         // false is returned for every reply except the final one.
         if (positionDelegate == null) {
             return false;
         }
 
-        Response4 res = (Response4) reply;
+        CameraResponse res = (CameraResponse) reply;
         if (res.getStatus() == 5) {
             JsonResponse r2 = (JsonResponse) res;
             if (!r2.getMessageName().equals("setSteeringPosition")) {

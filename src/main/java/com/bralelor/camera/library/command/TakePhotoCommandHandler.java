@@ -7,8 +7,8 @@ import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.cameramanager.HZCameraSettings;
 import com.bralelor.camera.library.cameramanager.HZFirmwareInfoModel;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Protocol2;
-import com.bralelor.camera.library.connection.Response4;
+import com.bralelor.camera.library.connection.CameraProtocol;
+import com.bralelor.camera.library.connection.CameraResponse;
 
 public class TakePhotoCommandHandler extends BaseCommandHandler {
     public HZCameraManager.HZITakePhotoProgressDelegate progressDelegate;
@@ -20,13 +20,13 @@ public class TakePhotoCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(Protocol2.Reply reply) {
+    public boolean handleResponse2(CameraProtocol.Reply reply) {
         // Without a delegate, no reply is treated as handled.
         if (progressDelegate == null) {
             return false;
         }
 
-        Response4 res = (Response4) reply;
+        CameraResponse res = (CameraResponse) reply;
 
         if (res.getStatus() == 5) {
             JsonResponse r2 = (JsonResponse) res;

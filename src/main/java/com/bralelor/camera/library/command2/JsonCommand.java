@@ -2,9 +2,9 @@ package com.bralelor.camera.library.command2;
 
 import java.util.Locale;
 
-import com.bralelor.camera.library.connection.Command2;
+import com.bralelor.camera.library.connection.CameraCommand;
 
-public abstract class JsonCommand extends Command2 {
+public abstract class JsonCommand extends CameraCommand {
 
     /**
      * The body is one JSON object. extraParams must be empty or start with a comma.

@@ -2,10 +2,10 @@ package com.bralelor.camera.library.connection;
 
 public class CommandTask implements Runnable {
     public final DeviceConnector connector;
-    public final Command2 command;
+    public final CameraCommand command;
     public final DeviceConnector.ResponseCallback callback;
 
-    public CommandTask(DeviceConnector connector, Command2 command, DeviceConnector.ResponseCallback callback) {
+    public CommandTask(DeviceConnector connector, CameraCommand command, DeviceConnector.ResponseCallback callback) {
         this.connector = connector;
         this.command = command;
         this.callback = callback;

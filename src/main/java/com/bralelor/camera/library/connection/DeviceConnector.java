@@ -10,11 +10,11 @@ import java.net.InetSocketAddress;
  * Process-wide connector. Connect and disconnect checks run on the "HZConnection" executor.
  * Commands, incoming bytes and flushes share the "HZCommand" executor.
  */
-public class DeviceConnector implements SocketConnector.ConnectionListener2 {
+public class DeviceConnector implements SocketConnector.ConnectionListener {
     public static DeviceConnector instance;
     public String tag = "HZDeviceConnector";
     public SocketConnector socket;
-    public ConnectionListener2 listener;
+    public ConnectionListener listener;
     public TaskExecutor connectionThread;
     public TaskExecutor commandThread;
     public ResponseDispatcher dispatcher;
@@ -54,7 +54,7 @@ public class DeviceConnector implements SocketConnector.ConnectionListener2 {
     /**
      * A null command is dropped silently, and its callback is never called.
      */
-    public void sendCommand(Command2 command, ResponseCallback callback) {
+    public void sendCommand(CameraCommand command, ResponseCallback callback) {
         if (command == null) {
             return;
         }
@@ -64,7 +64,7 @@ public class DeviceConnector implements SocketConnector.ConnectionListener2 {
         commandThread.execute(task);
     }
 
-    public void setListener(ConnectionListener2 listener) {
+    public void setListener(ConnectionListener listener) {
         this.listener = listener;
     }
 
@@ -174,21 +174,21 @@ public class DeviceConnector implements SocketConnector.ConnectionListener2 {
 
     public interface ResponseCallback {
         // 返回 true 表示处理完毕，回调将被移除
-        boolean handleResponse(Protocol2.Reply response);
+        boolean handleResponse(CameraProtocol.Reply response);
         /**
          * Timeout in milliseconds, counted from getTimestamp.
          */
         int getTimeout();
         void refreshTimestamp();
         long getTimestamp();
-        void onSendFailed(Protocol2.Identifiable packet);
+        void onSendFailed(CameraProtocol.Identifiable packet);
         /**
          * The timeout monitor calls this with the packet id when the callback expires.
          */
         void setId(String id);
     }
 
-    public interface SendCallback extends ResponseCallback, SocketConnector.ProgressCallback2 {
+    public interface SendCallback extends ResponseCallback, SocketConnector.ProgressCallback {
 
     }
 
@@ -229,7 +229,7 @@ public class DeviceConnector implements SocketConnector.ConnectionListener2 {
         }
     }
 
-    public interface ConnectionListener2 {
+    public interface ConnectionListener {
         /**
          * 连接后的事件
          */

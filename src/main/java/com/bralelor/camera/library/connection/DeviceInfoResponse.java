@@ -6,7 +6,7 @@ import com.bralelor.camera.library.command2.ByteUtils;
  * Binary reply layout: four 128-byte text fields (message name, request id, device name, firmware
  * version), then device data from offset 1024.
  */
-public class DeviceInfoResponse extends Response4 {
+public class DeviceInfoResponse extends CameraResponse {
 
     public String deviceName;
     public String firmwareVersion;

@@ -5,7 +5,7 @@ import com.bralelor.camera.library.command2.ByteUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonResponse extends Response4 {
+public class JsonResponse extends CameraResponse {
 
     public JSONObject json;
 
@@ -20,11 +20,11 @@ public class JsonResponse extends Response4 {
     public static JsonResponse createHandshake() {
         byte[] data = new byte[1];
         data[0] = 0;
-        byte[] rawBytes = ByteUtils.concatBytes(ByteUtils.concatBytes(Protocol2.header, data), Protocol2.trailer);
+        byte[] rawBytes = ByteUtils.concatBytes(ByteUtils.concatBytes(CameraProtocol.header, data), CameraProtocol.trailer);
         JsonResponse response = new JsonResponse(rawBytes);
         try {
             response.parse();
-        } catch (ProtocolException2 exception) {
+        } catch (CameraProtocolException exception) {
         }
         return response;
     }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * 表示一个Packet
  */
-public abstract class Packet implements Protocol2.Identifiable {
+public abstract class Packet implements CameraProtocol.Identifiable {
     public String id;
     public byte[] body;
     public InputStream stream;

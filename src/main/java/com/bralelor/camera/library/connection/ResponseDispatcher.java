@@ -47,14 +47,14 @@ public class ResponseDispatcher {
         public final ArrayList<byte[]> extractPackets(byte[] src) {
             // 寻找 trailer 分割包
             ArrayList<byte[]> result = null;
-            int delimiterLength = Protocol2.trailer.length;
+            int delimiterLength = CameraProtocol.trailer.length;
             int totalLength = src.length;
             ArrayList<Integer> idxList = null;
             if (delimiterLength <= totalLength) {
                 for (int pos = 0; pos <= totalLength - delimiterLength; pos++) {
                     boolean matched = true;
                     for (int k = 0; k < delimiterLength; k++) {
-                        if (Protocol2.trailer[k] != src[pos + k]) {
+                        if (CameraProtocol.trailer[k] != src[pos + k]) {
                             matched = false;
                             break;
                         }
@@ -88,7 +88,7 @@ public class ResponseDispatcher {
                     // Only the first piece can continue the buffered fragment.
                     if (i == 0) {
                         // 是一个完整的包，直接拼接；也可能是剩余的补充包，拼接前一个包
-                        int headerIndex = ByteUtils.indexOf(Protocol2.header, segment);
+                        int headerIndex = ByteUtils.indexOf(CameraProtocol.header, segment);
                         if (headerIndex != 0) {
                             // 表示一个不完整的，补充数据的包
                             this.addLast(segment);
@@ -96,7 +96,7 @@ public class ResponseDispatcher {
                             byte[] bytes = ByteUtils.concatAll(this.pending);
                             // The buffered bytes plus this piece are joined and cut at the first
                             // header. If no header appears at all, the joined bytes are dropped.
-                            headerIndex = ByteUtils.indexOf(Protocol2.header, bytes);
+                            headerIndex = ByteUtils.indexOf(CameraProtocol.header, bytes);
                             // 可能存在多个完整的包
                             // 处理完后，清空缓存
                             if (headerIndex >= 0) {
@@ -218,7 +218,7 @@ public class ResponseDispatcher {
 
     public void cancelAll() {
         // 用空响应通知所有回调并清空
-        Protocol2.Reply response = JsonResponse.createHandshake();
+        CameraProtocol.Reply response = JsonResponse.createHandshake();
         dispatchToAll(response);
     }
 
@@ -233,7 +233,7 @@ public class ResponseDispatcher {
     /**
      * Every callback receives the reply, and all are then removed whatever handleResponse returns.
      */
-    public final synchronized void dispatchToAll(Protocol2.Reply response) {
+    public final synchronized void dispatchToAll(CameraProtocol.Reply response) {
         Map<Packet, DeviceConnector.ResponseCallback> callbackMap = callbacks.snapshot();
 
         for (Map.Entry<Packet, DeviceConnector.ResponseCallback> entry : callbackMap.entrySet()) {
@@ -256,11 +256,11 @@ public class ResponseDispatcher {
         for (byte[] itemBytes : packets) {
             int status = -1;
             try {
-                status = Response4.parseStatus(itemBytes);
-            } catch (ProtocolException2 exception) {
+                status = CameraResponse.parseStatus(itemBytes);
+            } catch (CameraProtocolException exception) {
             }
             // 通过状态位区分类型
-            Response4 response = null;
+            CameraResponse response = null;
             if (status == 6) { // application data
                 response = new DeviceInfoResponse(itemBytes);
             }  else if(status == 5) { // application text
@@ -276,15 +276,15 @@ public class ResponseDispatcher {
                 // if only partly filled in.
                 response.parse(); // 为避免exception停止
             }
-            catch (ProtocolException2 exception) {
+            catch (CameraProtocolException exception) {
             }
 
             dispatch(response);
         }
     }
 
-    public final synchronized void dispatch(Protocol2.Reply response) {
-        Response4 responseProxy = (Response4)response;
+    public final synchronized void dispatch(CameraProtocol.Reply response) {
+        CameraResponse responseProxy = (CameraResponse)response;
         String requestId = responseProxy.getRequestId();
 
         Packet key = null;

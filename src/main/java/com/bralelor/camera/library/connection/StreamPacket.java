@@ -10,8 +10,8 @@ public abstract class StreamPacket extends Packet {
      * Computed as 5 + 6 + 1 + 1024 + bodyLength, so a 2000-byte body reports 3036.
      */
     public long getLength() {
-        return Protocol2.header.length
-                + Protocol2.trailer.length
+        return CameraProtocol.header.length
+                + CameraProtocol.trailer.length
                 + 1
                 + 1024
                 + bodyLength;

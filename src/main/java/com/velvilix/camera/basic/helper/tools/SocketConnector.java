@@ -255,10 +255,10 @@ public class SocketConnector {
         }
     }
 
-    public interface ProgressCallback2 {
+    public interface ProgressCallback {
     }
 
-    public interface ConnectionListener2 {
+    public interface ConnectionListener {
     }
 
     //== Accessories ==
@@ -266,7 +266,7 @@ public class SocketConnector {
     private OutputStream outputStream;
     private InputStreamObserver inputObserver;
     private KeepAliveSender keepAliveSender;
-    private ConnectionListener2 listener;
+    private ConnectionListener listener;
     private RetryPolicy retryPolicy;
     /**
      * These callback objects are held strongly here, so the threads' weak references to them stay
@@ -289,7 +289,7 @@ public class SocketConnector {
         return new Socket();
     }
 
-    public SocketConnector(ConnectionListener2 listener) {
+    public SocketConnector(ConnectionListener listener) {
         this.socket = newSocket();
 
         resetTimestamps();
@@ -302,7 +302,7 @@ public class SocketConnector {
         return connector.lastReceiveTime;
     }
 
-    public static ConnectionListener2 getListener(SocketConnector connector) {
+    public static ConnectionListener getListener(SocketConnector connector) {
         return connector.listener;
     }
 
@@ -585,7 +585,7 @@ public class SocketConnector {
         }
     }
 
-    public void sendStream(InputStream stream, long totalLen, ProgressCallback2 callback) {
+    public void sendStream(InputStream stream, long totalLen, ProgressCallback callback) {
 
         synchronized (writeLock) {
             if (outputStream == null) {

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 /**
  * A command whose stored body is the whole wire frame.
  */
-public abstract class Command2 extends Packet {
+public abstract class CameraCommand extends Packet {
 
     @Override
     public void setBody(byte[] body) {
         ArrayList<byte[]> elements = new ArrayList<>();
-        elements.add(Protocol2.header);
+        elements.add(CameraProtocol.header);
         elements.add(new byte[]{5});
         elements.add(body);
-        elements.add(Protocol2.trailer);
+        elements.add(CameraProtocol.trailer);
         super.setBody(ByteUtils.concatAll(elements));
     }
 }

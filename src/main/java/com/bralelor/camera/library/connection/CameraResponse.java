@@ -2,12 +2,12 @@ package com.bralelor.camera.library.connection;
 
 import com.bralelor.camera.library.command2.ByteUtils;
 
-public abstract class Response4 implements Protocol2.Reply {
+public abstract class CameraResponse implements CameraProtocol.Reply {
 
     /**
      * Header (5 bytes) plus the status byte: 6 bytes is the shortest frame accepted.
      */
-    public static int minLength = Protocol2.header.length + 1;
+    public static int minLength = CameraProtocol.header.length + 1;
     public byte[] rawBytes; // 响应字节数组，包含完整的协议帧数据，包括：Header，Status，Body以及Trailer
     public byte[] payload; // 响应字节
 
@@ -18,16 +18,16 @@ public abstract class Response4 implements Protocol2.Reply {
     /**
      * The status byte is read as a signed Java byte.
      */
-    public static int parseStatus(byte[] responseBytes) throws ProtocolException2 {
+    public static int parseStatus(byte[] responseBytes) throws CameraProtocolException {
         if (responseBytes.length < minLength) {
-            throw new ProtocolException2("Invalid response byte array.");
+            throw new CameraProtocolException("Invalid response byte array.");
         }
-        int headerIndex = ByteUtils.indexOf(Protocol2.header, responseBytes);
+        int headerIndex = ByteUtils.indexOf(CameraProtocol.header, responseBytes);
         // 状态位紧跟在 header 后面
-        return responseBytes[headerIndex + Protocol2.header.length];
+        return responseBytes[headerIndex + CameraProtocol.header.length];
     }
 
-    public Response4(byte[] rawBytes) {
+    public CameraResponse(byte[] rawBytes) {
         this.rawBytes = rawBytes;
     }
 
@@ -55,14 +55,14 @@ public abstract class Response4 implements Protocol2.Reply {
      * Frame layout: header, 1 status byte, body, trailer. With the header at 0 the body starts at
      * 6; with the trailer at 20 the body is 14 bytes long.
      */
-    public void parse() throws ProtocolException2 {
+    public void parse() throws CameraProtocolException {
         this.status = parseStatus(this.rawBytes); // 解析状态位
 
         // 解析Body, rawBytes = header + status + body + trailer
-        int pos = ByteUtils.indexOf(Protocol2.header, rawBytes);
-        int bodyStartIndex = pos + Protocol2.header.length + 1;
+        int pos = ByteUtils.indexOf(CameraProtocol.header, rawBytes);
+        int bodyStartIndex = pos + CameraProtocol.header.length + 1;
 
-        int trailerIndex = ByteUtils.indexOf(Protocol2.trailer, rawBytes);
+        int trailerIndex = ByteUtils.indexOf(CameraProtocol.trailer, rawBytes);
         // With no trailer, the body runs to the end of the array.
         if (trailerIndex == -1) {
             trailerIndex = rawBytes.length;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class VersionUtils2 {
+public class VersionCompareUtils {
 
     /**
      * 比较两个多级版本号

@@ -3,9 +3,9 @@ package com.bralelor.camera.library.connection;
 /**
  * A camera response that does not follow the protocol.
  */
-public class ProtocolException2 extends Exception {
+public class CameraProtocolException extends Exception {
 
-    public ProtocolException2(String message) {
+    public CameraProtocolException(String message) {
         super(message);
     }
 }

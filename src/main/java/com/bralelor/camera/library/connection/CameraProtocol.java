@@ -4,7 +4,7 @@ package com.bralelor.camera.library.connection;
  * Protocol with the camera
  */
 
-public interface Protocol2 {
+public interface CameraProtocol {
     /**
      * Frames are split on the trailer alone, so a trailer byte sequence inside a body would cut
      * that frame short.
