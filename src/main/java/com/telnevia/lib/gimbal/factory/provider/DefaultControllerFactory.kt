@@ -4,7 +4,7 @@ import com.telnevia.lib.gimbal.extensions.joystick.AutoMoveController
 import com.telnevia.lib.gimbal.extensions.joystick.FreeMoveController
 import com.telnevia.lib.gimbal.extensions.joystick.SingleTimeMoveController
 import com.telnevia.lib.gimbal.extensions.joystick.impl.AutoMoveControllerImpl
-import com.telnevia.lib.gimbal.extensions.joystick.impl.AutoMoveControllerImpl2
+import com.telnevia.lib.gimbal.extensions.joystick.impl.RotateAngleAutoMoveControllerImpl
 import com.telnevia.lib.gimbal.extensions.joystick.impl.FreeMoveControllerImpl
 import com.telnevia.lib.gimbal.extensions.joystick.impl.SingleTimeMoveControllerImpl
 import com.telnevia.lib.gimbal.factory.ControllerFactory
@@ -18,9 +18,9 @@ class DefaultControllerFactory : ControllerFactory {
     override fun getAutoMoveController(device: GimbalDevice): AutoMoveController {
         device.run {
             // Devices that support the rotate-specified-angle property get
-            // AutoMoveControllerImpl2. All other devices fall back to AutoMoveControllerImpl.
+            // RotateAngleAutoMoveControllerImpl. All other devices fall back to AutoMoveControllerImpl.
             return if (isPropertySupported(properties.rotateSpecifiedAngleProperty)) {
-                AutoMoveControllerImpl2(this)
+                RotateAngleAutoMoveControllerImpl(this)
             } else {
                 AutoMoveControllerImpl(this)
             }

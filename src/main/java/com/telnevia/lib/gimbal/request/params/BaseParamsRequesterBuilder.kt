@@ -31,7 +31,7 @@ abstract class BaseParamsRequesterBuilder(val device: GimbalDevice?) :
     }
 
     /**
-     * GeneralParamsRequester2 overwrites this tag with its watcher uuid whenever a callback is
+     * GeneralParamsRequesterBase overwrites this tag with its watcher uuid whenever a callback is
      * set.
      */
     override fun setTag(tag: String) {

@@ -29,7 +29,7 @@ internal class GeneralParamsRequester(
     context: Context,
     device: GimbalDevice?,
     builder: GeneralParamsRequesterBuilder
-) : GeneralParamsRequester2(
+) : GeneralParamsRequesterBase(
     context, device, builder
 ) {
     private val sender = RequestSender()

@@ -16,7 +16,7 @@ import com.telnevia.lib.gimbal.util.CommandUtils
  * methods report an error and send nothing unless a device is present and its connection state is
  * 2.
  */
-internal class ParamSetRequester(context: Context, device: GimbalDevice?, builder: GeneralParamsRequesterBuilder): GeneralParamsRequester2(context, device, builder) {
+internal class ParamSetRequester(context: Context, device: GimbalDevice?, builder: GeneralParamsRequesterBuilder): GeneralParamsRequesterBase(context, device, builder) {
     @JvmField
     val commandSender = CommandSender()
 

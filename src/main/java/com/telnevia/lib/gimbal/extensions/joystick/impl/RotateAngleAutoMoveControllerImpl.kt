@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * 自动移动控制器，复位后依次将云台旋转到各目标角度
  *
  */
-internal class AutoMoveControllerImpl2(device: GimbalDevice) : BaseJoystickController(device), AutoMoveController, GimbalEventObserver {
+internal class RotateAngleAutoMoveControllerImpl(device: GimbalDevice) : BaseJoystickController(device), AutoMoveController, GimbalEventObserver {
     companion object {
 
     }

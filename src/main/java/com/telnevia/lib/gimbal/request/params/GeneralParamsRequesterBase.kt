@@ -11,7 +11,7 @@ import com.telnevia.lib.gimbal.transport.GimbalDevice
  * Sorts the builder's requests into get and set lists once, at construction. Any other builder
  * type leaves both lists empty, so execGet and execSet do nothing.
  */
-internal abstract class GeneralParamsRequester2(
+internal abstract class GeneralParamsRequesterBase(
     val context: Context,
     device: GimbalDevice?,
     builder: GeneralParamsRequesterBuilder
