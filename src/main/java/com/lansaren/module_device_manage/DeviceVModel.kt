@@ -306,7 +306,7 @@ object DeviceVModel : ViewModel() {
             return
         }
 
-        checkPermission(deviceType, DeviceVModelOnWifiConnected2(deviceType, wifi))
+        checkPermission(deviceType, DeviceVModelOnWifiConnectedCheckResult(deviceType, wifi))
     }
 
     internal fun onWifiDisConnected(wifi: WifiDeviceModel) {

@@ -1252,7 +1252,7 @@ class GaloisDevice(
         }
         val service = GaloisDeviceRetrofit.getRetrofit(context, baseUrl)
             .create(GaloisService::class.java)
-        val pcCameraService = GaloisDeviceRetrofit2.getRetrofit(baseUrl, CookieExpiredInterceptor())
+        val pcCameraService = GaloisPcCameraRetrofit.getRetrofit(baseUrl, CookieExpiredInterceptor())
             .create(GaloisService::class.java)
         // deviceInfo is set only by a successful updateConnectStatus. Until then the regular
         // client is used, even for a PC camera. Both clients are built on every call.
@@ -1275,7 +1275,7 @@ class GaloisDevice(
         // way as in getServiceApi.
         val service = GaloisDeviceRetrofit.getTimeoutRetrofit(context, baseUrl, timeout)
             .create(GaloisService::class.java)
-        val pcCameraService = GaloisDeviceRetrofit2.getRetrofit(baseUrl, CookieExpiredInterceptor())
+        val pcCameraService = GaloisPcCameraRetrofit.getRetrofit(baseUrl, CookieExpiredInterceptor())
             .create(GaloisService::class.java)
         if (deviceInfo?.isPcCamera() == true) pcCameraService else service
     }

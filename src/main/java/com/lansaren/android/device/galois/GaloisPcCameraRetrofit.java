@@ -30,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Same client setup as GaloisDeviceRetrofit but with no explicit timeouts. It keeps its own cached
  * instance, separate from GaloisDeviceRetrofit.retrofit.
  */
-public final class GaloisDeviceRetrofit2 {
+public final class GaloisPcCameraRetrofit {
     public static boolean loggingEnabled = true;
     public static Retrofit retrofit;
 

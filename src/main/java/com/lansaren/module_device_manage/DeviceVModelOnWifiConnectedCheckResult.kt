@@ -14,7 +14,7 @@ import com.lansaren.module_device_manage.wifi.models.State
  * desc   : 连接wifi
  *
  */
-internal class DeviceVModelOnWifiConnected2(
+internal class DeviceVModelOnWifiConnectedCheckResult(
     private val deviceType: DeviceType,
     private val wifiDeviceModel: WifiDeviceModel
 ) : (Boolean) -> Unit {
