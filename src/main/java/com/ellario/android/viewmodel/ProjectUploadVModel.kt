@@ -21,7 +21,7 @@ import com.lansaren.android.model.UploadedInfo
 import com.lansaren.android.postWrapped
 import com.lansaren.android.project.ProjectDataManager
 import com.lansaren.android.project.ProjectFileManager
-import com.lansaren.android.structure.livedata.RsMutableLiveData2
+import com.lansaren.android.structure.livedata.RsBufferedMutableLiveData
 import com.lansaren.android.utils.FileUtils
 import com.lansaren.android.utils.MD5Util
 import com.lansaren.android.utils.UploadHelper
@@ -79,9 +79,9 @@ object ProjectUploadVModel : ViewModel() {
      */
     val projectDataMap: MutableMap<String, MutableLiveData<ProjectUploadResult>> by lazy { mutableMapOf() }
 
-    private val mutableProjectData: RsMutableLiveData2<ProjectUploadResult> by lazy { RsMutableLiveData2<ProjectUploadResult>() }
+    private val mutableProjectData: RsBufferedMutableLiveData<ProjectUploadResult> by lazy { RsBufferedMutableLiveData<ProjectUploadResult>() }
 
-    val projectData: RsMutableLiveData2<ProjectUploadResult> by lazy { mutableProjectData }
+    val projectData: RsBufferedMutableLiveData<ProjectUploadResult> by lazy { mutableProjectData }
 
     internal val _projectData get() = mutableProjectData
 

@@ -11,7 +11,7 @@ import com.lansaren.android.utils.SafeClickListener
  * Centered dialog with up to three buttons. Unlike the other dialogs it is not open, and outside
  * touches do not dismiss it.
  */
-class CommonDialog3(context: Context) : RsDialog(context) {
+class CommonThreeButtonDialog(context: Context) : RsDialog(context) {
     private var onBtn1Click: (() -> Unit)? = null
     private var onBtn2Click: (() -> Unit)? = null
     private var onBtn3Click: (() -> Unit)? = null
@@ -25,26 +25,26 @@ class CommonDialog3(context: Context) : RsDialog(context) {
     private var btn2Text: String = ""
     private var btn3Text: String = ""
 
-    fun setBtn1(name: String, selected: Boolean = false, onClick: (() -> Unit)? = null): CommonDialog3 {
+    fun setBtn1(name: String, selected: Boolean = false, onClick: (() -> Unit)? = null): CommonThreeButtonDialog {
         btn1Text = name
         btn1Selected = selected
         onBtn1Click = onClick
         return this
     }
 
-    fun setBtn2(name: String, selected: Boolean = false, onClick: (() -> Unit)? = null): CommonDialog3 {
+    fun setBtn2(name: String, selected: Boolean = false, onClick: (() -> Unit)? = null): CommonThreeButtonDialog {
         btn2Text = name
         btn2Selected = selected
         onBtn2Click = onClick
         return this
     }
 
-    fun setContent(content: String): CommonDialog3 {
+    fun setContent(content: String): CommonThreeButtonDialog {
         this.content = content
         return this
     }
 
-    fun setTitle(title: String): CommonDialog3 {
+    fun setTitle(title: String): CommonThreeButtonDialog {
         this.title = title
         return this
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-class RsMutableLiveData2<T> : MutableLiveData<T>(){
+class RsBufferedMutableLiveData<T> : MutableLiveData<T>(){
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Unlike LiveData.observe, every value arriving before STARTED is queued and replayed, not
