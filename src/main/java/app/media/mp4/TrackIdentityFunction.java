@@ -13,7 +13,6 @@ public final class TrackIdentityFunction implements Function {
      */
     @Override
     public final Object apply(Object input) {
-        Track track = (Track) input;
-        return track;
+        return (Track) input;
     }
 }

@@ -10,7 +10,6 @@ public final class DoubleStreamPassThrough implements Function {
 
   @Override
   public final Object apply(Object input) {
-    DoubleStream stream = (DoubleStream) input;
-    return stream;
+    return (DoubleStream) input;
   }
 }

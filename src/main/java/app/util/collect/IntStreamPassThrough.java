@@ -10,7 +10,6 @@ public final class IntStreamPassThrough implements Function {
 
   @Override
   public final Object apply(Object input) {
-    IntStream stream = (IntStream) input;
-    return stream;
+    return (IntStream) input;
   }
 }

@@ -10,7 +10,6 @@ public final class LongStreamPassThrough implements Function {
 
     @Override
     public final Object apply(Object input) {
-        LongStream stream = (LongStream) input;
-        return stream;
+        return (LongStream) input;
     }
 }

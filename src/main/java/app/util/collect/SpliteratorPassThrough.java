@@ -10,7 +10,6 @@ public final class SpliteratorPassThrough implements Function {
 
     @Override
     public final Object apply(Object input) {
-        Spliterator spliterator = (Spliterator) input;
-        return spliterator;
+        return (Spliterator) input;
     }
 }

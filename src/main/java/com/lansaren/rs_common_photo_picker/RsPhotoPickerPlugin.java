@@ -542,8 +542,7 @@ public class RsPhotoPickerPlugin implements FlutterPlugin, MethodChannel.MethodC
           }
         }
 
-        String resultPath = outputFile.getAbsolutePath();
-        return resultPath;
+        return outputFile.getAbsolutePath();
       }
     } catch (Exception e) {
       // 复制失败时返回null

@@ -267,8 +267,7 @@ public class BluetoothService implements IRtcmSDKCallback {
         // Decodes with Android Base64 flag value 4 and builds the string using the platform
         // default charset.
         final byte[] b = Base64.decode(str, 4);
-        final String s = new String(b);
-        return s;
+        return new String(b);
     }
 
     public static BluetoothService getInstance() {

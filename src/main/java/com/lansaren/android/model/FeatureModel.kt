@@ -145,8 +145,7 @@ class FeatureModel : Serializable {
                 (matrixArray3?.get(14) ?: 0F) +
                 (matrixArray4?.get(14) ?: 0F)
 
-        val center = Float3(xx / count, xy / count, xz / count)
-        return center
+        return Float3(xx / count, xy / count, xz / count)
     }
 
     /**

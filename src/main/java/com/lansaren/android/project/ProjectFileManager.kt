@@ -728,8 +728,7 @@ object ProjectFileManager {
                 if (lowResizeCyclopsPanoFile.exists()) return lowResizeCyclopsPanoFile
 
                 val panoramasHigDir = getPanoramasHigDir(projectId, scanId)
-                val higResizeCyclopsPanoFile = File(panoramasHigDir, resizeCyclopsPhonePanoFileName)
-                return higResizeCyclopsPanoFile
+                return File(panoramasHigDir, resizeCyclopsPhonePanoFileName)
             }
             file
         }

@@ -480,8 +480,7 @@ object ProjectFileUtils {
         if (str.isEmpty()) return emptyList()
         // Lines are kept as read, and only the whole text is trimmed, so inner lines are not
         // trimmed.
-        val arrays = str.split("\n")
-        return arrays
+        return str.split("\n")
     }
 
     fun parsePointResource(serverProjectId: String?, json: String): PointResource {

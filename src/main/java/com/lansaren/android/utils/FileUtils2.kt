@@ -479,8 +479,7 @@ object FileUtils2 {
         // the division.
         val sdAvailSize: Long = stat.availableBlocksLong * stat.blockSizeLong
         // Integer division rounds down, so less than 1 MB free reads as 0.
-        val availableSpaceMB = sdAvailSize / (1024 * 1024)
-        return availableSpaceMB
+        return sdAvailSize / (1024 * 1024)
     }
 
     fun toFileOrNull(path: String?): File? {

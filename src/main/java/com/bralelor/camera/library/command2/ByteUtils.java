@@ -124,8 +124,7 @@ public class ByteUtils {
      */
     public static String toUtf8String(byte[] bytes) {
         if (bytes != null && bytes.length > 0) {
-            String success = new String(bytes, StandardCharsets.UTF_8).trim();
-            return success;
+            return new String(bytes, StandardCharsets.UTF_8).trim();
         }
 
         return null;

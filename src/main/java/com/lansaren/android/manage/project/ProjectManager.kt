@@ -144,8 +144,7 @@ class ProjectManager {
         offlineId: String
     ): ProjectCreateResult {
         // Projects created here are always given LocationType.LOCAL.
-        val createResult = server.createProject(name, deviceType, LocationType.LOCAL, offlineId)
-        return createResult
+        return server.createProject(name, deviceType, LocationType.LOCAL, offlineId)
     }
 
 
@@ -298,8 +297,7 @@ class ProjectManager {
 
     @WorkerThread
     fun modifyProject(projectModel: ProjectModel, name: String?, extInfo: String?, orderSugModel: OrderSugModel?): ProjectModifyResult {
-        val modifyProject = server.modifyProject2(projectModel.serverProjectId, name, extInfo, orderSugModel)
-        return modifyProject
+        return server.modifyProject2(projectModel.serverProjectId, name, extInfo, orderSugModel)
     }
 
     /**

@@ -249,8 +249,7 @@ class WifiSettingDialog(context: Context) : RsDialog(context) {
                 val apMode = selectedApMode
                 val channels = apModes[apMode] ?: emptyList()
                 // toInt drops the fraction, so the wheel shows "149" rather than "149.0".
-                val channel = channels[index].toInt().toString()
-                return channel
+                return channels[index].toInt().toString()
             }
         }
         apChannelWheel.setOnItemSelectedListener { index ->

@@ -198,8 +198,7 @@ class RsFilterDropdownView @JvmOverloads constructor(
     fun ellipsize(str: String): String {
         // Strings no longer than maxChars stay as they are; with maxChars 3, "Bed" is kept and
         // "Area" becomes "Are...".
-        val result = if (str.length > maxChars) str.substring(0, maxChars) + "..." else str
-        return result
+        return if (str.length > maxChars) str.substring(0, maxChars) + "..." else str
     }
 
     fun updateColors() {

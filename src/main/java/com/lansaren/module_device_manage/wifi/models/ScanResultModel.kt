@@ -48,8 +48,7 @@ data class ScanResultModel(
         // Free-space path loss solved for distance, with the RSSI sign ignored. Example: 2412 MHz
         // at -60 dBm gives 20·log10(2412) ≈ 67.65, then (27.55 - 67.65 + 60) / 20 ≈ 0.995, and
         // 10^0.995 ≈ 9.9 m.
-        val distance = 10.0.pow((freeSpaceConstant -frequencyLoss + rssi.absoluteValue) / (10.0 * pathLossExponent))
-        return distance
+        return 10.0.pow((freeSpaceConstant -frequencyLoss + rssi.absoluteValue) / (10.0 * pathLossExponent))
     }
 
     // 信号等级 1-5

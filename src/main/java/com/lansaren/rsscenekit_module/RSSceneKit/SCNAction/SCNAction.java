@@ -48,8 +48,7 @@ public class SCNAction<T> {
      */
     public static SCNAction createTextureAction(Bitmap bitmap, long duration) {
         // The factories return a raw SCNAction, so callers check type before casting value.
-        SCNAction action = new SCNAction(duration, ACTIONTYPE.TEXTURE, bitmap);
-        return action;
+        return new SCNAction(duration, ACTIONTYPE.TEXTURE, bitmap);
     }
 
     /**
@@ -59,8 +58,7 @@ public class SCNAction<T> {
      * @return 返回 SCNAction 更新
      */
     public static SCNAction createMoveToAction(SCNVector3 position, long duration) {
-        SCNAction action = new SCNAction(duration, ACTIONTYPE.MOVETO, position);
-        return action;
+        return new SCNAction(duration, ACTIONTYPE.MOVETO, position);
     }
 
     /**
@@ -71,8 +69,7 @@ public class SCNAction<T> {
      */
     public static SCNAction createOpacityAction(float opacity, long duration) {
         // The float opacity is boxed to a Float, the same value type the scale action uses.
-        SCNAction action = new SCNAction(duration, ACTIONTYPE.OPACITY, opacity);
-        return action;
+        return new SCNAction(duration, ACTIONTYPE.OPACITY, opacity);
     }
 
     /**
@@ -82,7 +79,6 @@ public class SCNAction<T> {
      * @return 返回 SCNAction 更新
      */
     public static SCNAction createScaleAction(Float scale, long duration) {
-        SCNAction action = new SCNAction(duration, ACTIONTYPE.SCALE, scale);
-        return action;
+        return new SCNAction(duration, ACTIONTYPE.SCALE, scale);
     }
 }

@@ -144,7 +144,6 @@ public class ShaderUtil {
 
     public static int loadVertexShader(final Context context, final String vertexPath) {
         final String vertexShaderSource = readShaderSource(context, vertexPath);
-        final int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
-        return vertexShader;
+        return compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
     }
 }

@@ -60,8 +60,7 @@ public class WorkTracker {
     public IWork createTmpWork(String[] urls, Asset asset) {
         // Not put in the map, so later createWork calls never relate to it.
         LocalWork localWork = new LocalWork(urls, null, asset);
-        PairWork pairWork = new PairWork(localWork, null, mWorkApplyStrategy);
-        return pairWork;
+        return new PairWork(localWork, null, mWorkApplyStrategy);
     }
 
     /**
@@ -139,8 +138,7 @@ public class WorkTracker {
         }
         for (String key : mPairWorkMap.keySet()) {
             if (key.contains(filePath)) {
-                PairWork pairWork = mPairWorkMap.get(key);
-                return pairWork;
+                return mPairWorkMap.get(key);
             }
         }
         return null;

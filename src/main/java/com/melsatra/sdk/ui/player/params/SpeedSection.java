@@ -112,7 +112,6 @@ public class SpeedSection implements Cloneable, Comparable<SpeedSection> {
     @Override
     public SpeedSection clone() throws CloneNotSupportedException {
         // A shallow copy is enough since all fields are primitives.
-        SpeedSection speedSection = (SpeedSection) super.clone();
-        return speedSection;
+        return (SpeedSection) super.clone();
     }
 }

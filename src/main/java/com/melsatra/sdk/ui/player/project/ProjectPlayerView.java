@@ -2390,8 +2390,7 @@ public class ProjectPlayerView extends FrameLayout implements IVideoPlayer, Life
         if (applyCamera(clipIndex)) {
             if (applyFreeCapture(clipIndex)) {
                 long frameSrcTimestamp = mFrameSrcTimestampList.get(mClipIndexList.indexOf(clipIndex));
-                Transform targetTransform = mFreeCaptureDelegateList.get(clipIndex).getTransform(frameSrcTimestamp, true);
-                return targetTransform;
+                return mFreeCaptureDelegateList.get(clipIndex).getTransform(frameSrcTimestamp, true);
             } else {
                 return mFreeCaptureDelegateList.get(clipIndex).getTransformNormal();
             }
