@@ -21,7 +21,7 @@ class FloorAlignPanDeviceViewModelFactory(private val fragment: BaseFragment) : 
             // A missing constructor or method throws NoSuchMethodException, which is not caught
             // here.
             val viewModel: ViewModel = modelClass.getConstructor(ModuleScope::class.java)
-                .newInstance(fragment.getFragmentModuleScope()) as ViewModel
+                .newInstance(fragment.getFragmentModuleScope())
             // The activity's store is bound, not the fragment's; requireActivity throws if the
             // fragment is detached.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
