@@ -6,6 +6,7 @@ import com.lansaren.android.log.RsLog
 import com.lansaren.android.manage.project.ProjectMixResult
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectStatus
 import com.lansaren.android.postWrapped
 import com.lansaren.android.project.download.ProjectDownloadHelper
 import com.lansaren.android.project.download.model.ProjectDownloadParam
@@ -87,7 +88,7 @@ class OpenShotResultCallback(
         val status = localProjectModel.status
         // For status 1030 or 1031, the upload size info is always cleared, but the row is handled
         // only when isBack is true.
-        if (status == 1030 || status == 1031) {
+        if (status == ProjectStatus.UPLOADING || status == ProjectStatus.UPLOADING_FAIL) {
             if (isBack) {
                 postWrapped(ShotExitRemoveAction(fragment, serverId))
             }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import com.lansaren.android.lazyInstance
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectStatus
 import com.lansaren.android.model.RsException
 import com.lansaren.android.postWrapped
 import com.lansaren.android.utils.ToastUtil
@@ -120,7 +121,7 @@ class NotificationServiceVModel : ViewModel() {
             // An exception is checked before a missing model, so a failed fetch always shows the
             // network message and never the deleted-project message.
             when (fetchProjectInfo.first!!.status) {
-                1 -> {
+                ProjectStatus.PROCESSING_STATUS -> {
                     context.apply {
                         val intent = Intent(this, MainActivity::class.java)
                         // CLEAR_TOP finishes any activities above an existing MainActivity in the
@@ -131,10 +132,10 @@ class NotificationServiceVModel : ViewModel() {
                         startActivity(intent)
                     }
                 }
-                4, 5 -> {
+                ProjectStatus.COMPLETED_STATUS, ProjectStatus.PROCESSING_SUCCESS_REMOTE -> {
                     WebViewActivity.startWebViewActivity(context, url, "", webHasNav)
                 }
-                3 -> {
+                ProjectStatus.WAIT_FOR_PROCESS -> {
                     context.apply {
                         val intent = Intent(this, MainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -142,7 +143,7 @@ class NotificationServiceVModel : ViewModel() {
                         startActivity(intent)
                     }
                 }
-                2 -> {
+                ProjectStatus.PROCESSING_FAILED_STATUS -> {
                     // The project id fills the placeholder in the failure string, and that text
                     // becomes the feedback content.
                     val errorMsg = String.format(context.getString(R.string.rs_text_my_project_failed), projectId)
@@ -150,7 +151,7 @@ class NotificationServiceVModel : ViewModel() {
                 }
                 // Statuses 1, 3, 7, 1030 and 1031 all open MainActivity in the same way; any
                 // status not listed here does nothing.
-                7, 1030, 1031 -> {
+                ProjectStatus.UPLOADING_FAIL_SERVER, ProjectStatus.UPLOADING, ProjectStatus.UPLOADING_FAIL -> {
                     context.apply {
                         val intent = Intent(this, MainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -176,7 +177,7 @@ class NotificationServiceVModel : ViewModel() {
             }
             val info =  fetchProjectInfo.first!!
             when (info.status) {
-                1 -> {
+                ProjectStatus.PROCESSING_STATUS -> {
                     context.apply {
                         val intent = Intent(this, MainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -186,7 +187,7 @@ class NotificationServiceVModel : ViewModel() {
                 }
                 // Unlike the VR handler, this branch ignores any passed URL and takes the URL from
                 // the fetched project model.
-                4, 5 -> {
+                ProjectStatus.COMPLETED_STATUS, ProjectStatus.PROCESSING_SUCCESS_REMOTE -> {
                     val userModel = UserCenter.getInstance().userModel
                     // TextUtils.equals is null-safe, so a missing user model or template falls
                     // through to the detail URL with navigation.
@@ -196,7 +197,7 @@ class NotificationServiceVModel : ViewModel() {
                         WebViewActivity.startWebViewActivity(context, info.projectDetailUrl, true)
                     }
                 }
-                3 -> {
+                ProjectStatus.WAIT_FOR_PROCESS -> {
                     context.apply {
                         val intent = Intent(this, MainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -204,11 +205,11 @@ class NotificationServiceVModel : ViewModel() {
                         startActivity(intent)
                     }
                 }
-                2 -> {
+                ProjectStatus.PROCESSING_FAILED_STATUS -> {
                     val errorMsg = String.format(context.getString(R.string.rs_text_my_project_failed), projectId)
                     FeedbackUtils.startFeedback(context, pageName = "NotificationCenterActivity", content = errorMsg)
                 }
-                7, 1030, 1031 -> {
+                ProjectStatus.UPLOADING_FAIL_SERVER, ProjectStatus.UPLOADING, ProjectStatus.UPLOADING_FAIL -> {
                     context.apply {
                         val intent = Intent(this, MainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

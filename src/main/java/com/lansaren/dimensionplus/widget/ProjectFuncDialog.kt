@@ -18,6 +18,7 @@ import com.lansaren.android.model.DownloadStatus
 import com.lansaren.android.model.ProjectFuncModel
 import com.lansaren.android.model.ProjectItemType
 import com.lansaren.android.model.ProjectModel
+import com.lansaren.android.model.ProjectStatus
 import com.lansaren.android.postWrapped
 import com.lansaren.android.project.download.ProjectDownloadManager
 import com.lansaren.android.project.download.model.ProjectDownloadResult
@@ -532,7 +533,7 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
             when (model.status) {
                 // Status 0, 1020 and every unlisted status take the same path: the server drawer
                 // if present, otherwise the local config.
-                0, 1020 -> {
+                ProjectStatus.DEFAULT_STATUS, ProjectStatus.SHOOTING -> {
                     if (model.drawer == null) {
                         addLocalConfigDrawer(model)
                     } else {
@@ -541,7 +542,7 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
                 }
                 // 1030 and 1031 both add a cancel-upload item (type 7) on top of the local config.
                 // The server drawer is never used here.
-                1030 -> {
+                ProjectStatus.UPLOADING -> {
                     addLocalConfigDrawer(model)
                     ProjectFuncModel().apply {
                         type = 7
@@ -553,7 +554,7 @@ class ProjectFuncDialog(context: Context, model: ProjectModel) : RsDialog(contex
                     refreshActiveState(model.isActive)
 
                 }
-                1031 -> {
+                ProjectStatus.UPLOADING_FAIL -> {
                     ProjectFuncModel().apply {
                         type = 7
                         title = context.getString(R.string.rs_text_project_cancel_upload)

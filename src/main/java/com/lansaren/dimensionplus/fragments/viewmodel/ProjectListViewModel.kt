@@ -16,6 +16,7 @@ import com.lansaren.dimensionplus.net.ApiService
 import com.lansaren.dimensionplus.net.NetWorkAddressConfig
 import com.lansaren.dimensionplus.net.RetrofitManager
 import com.lansaren.dimensionplus.utils.DigHelper
+import com.lansaren.android.model.ProjectStatus
 
 /**
  * Exposes activation results and forwards project taps to a caller-supplied handler.
@@ -62,9 +63,9 @@ class ProjectListViewModel(moduleScope:ModuleScope): RsViewModel(moduleScope){
                 ProjectDataManager.getProjectModel(resolvedProject.projectId)
             // && binds tighter than ||, so this reads (serverProject non-null and status 1030) or
             // (a second lookup's status is 1031).
-            if (serverProject != null && serverProject.status == 1030 || ProjectDataManager.getProjectModel(
+            if (serverProject != null && serverProject.status == ProjectStatus.UPLOADING || ProjectDataManager.getProjectModel(
                     resolvedProject.projectId
-                )?.status == 1031
+                )?.status == ProjectStatus.UPLOADING_FAIL
             ) {
                 // Keeps the existing serverProject and passes its status, or -1 when there is
                 // none.
