@@ -312,7 +312,7 @@ public class RetrofitClient {
                 // When forceHookNetwork is on, neither the anti-monitoring nor the signer config
                 // is applied here.
                 boolean forceHookNetwork = false;
-                AbFunSwitchPreferenceConfig preferenceConfig = (AbFunSwitchPreferenceConfig) appConfig.getAppConfig(AbFunSwitchPreferenceConfig.TAG, AbFunSwitchPreferenceConfig.class);
+                AbFunSwitchPreferenceConfig preferenceConfig = appConfig.getAppConfig(AbFunSwitchPreferenceConfig.TAG, AbFunSwitchPreferenceConfig.class);
                 if (preferenceConfig != null && preferenceConfig.forceHookNetwork()) {
                     forceHookNetwork = true;
                 }
@@ -321,13 +321,13 @@ public class RetrofitClient {
                 if (!forceHookNetwork) {
                     // Anti-monitoring is applied before the signer, so its interceptor comes
                     // earlier in the chain.
-                    AbAntiMonitoringPreferenceConfig antiMonitoringConfig = (AbAntiMonitoringPreferenceConfig) appConfig.getAppConfig(AbAntiMonitoringPreferenceConfig.TAG, AbAntiMonitoringPreferenceConfig.class);
+                    AbAntiMonitoringPreferenceConfig antiMonitoringConfig = appConfig.getAppConfig(AbAntiMonitoringPreferenceConfig.TAG, AbAntiMonitoringPreferenceConfig.class);
                     if (antiMonitoringConfig != null) {
                         antiMonitoringConfig.interceptor(retrofitBuilder, clientBuilder);
                     }
 
                     // 然后加密了
-                    AbSecSignerPreferenceConfig preferenceConfigSecSigner = (AbSecSignerPreferenceConfig) appConfig.getAppConfig(AbSecSignerPreferenceConfig.TAG, AbSecSignerPreferenceConfig.class);
+                    AbSecSignerPreferenceConfig preferenceConfigSecSigner = appConfig.getAppConfig(AbSecSignerPreferenceConfig.TAG, AbSecSignerPreferenceConfig.class);
                     if (preferenceConfigSecSigner != null) {
                         preferenceConfigSecSigner.interceptor(retrofitBuilder, clientBuilder);
                     }

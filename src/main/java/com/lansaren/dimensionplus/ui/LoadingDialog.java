@@ -65,8 +65,8 @@ public class LoadingDialog extends Dialog {
 
             // Must follow setContentView: only then does contentView hold layout params, and
             // before it getLayoutParams() returns null. The box is 94 dp square.
-            contentView.getLayoutParams().width = (int)DisplayUtil.dp2px(context,94);
-            contentView.getLayoutParams().height = (int)DisplayUtil.dp2px(context,94);
+            contentView.getLayoutParams().width = DisplayUtil.dp2px(context,94);
+            contentView.getLayoutParams().height = DisplayUtil.dp2px(context,94);
 
             // Applied last so the builder's values override the dialog's defaults.
             dialog.setCancelable(cancelable);

@@ -30,7 +30,6 @@ import com.lansaren.dimensionplus.model.ActiveSpaceListInfo;
 import com.lansaren.dimensionplus.model.BannerModel;
 import com.lansaren.dimensionplus.model.BaseDigBean;
 import com.lansaren.dimensionplus.model.DeviceConnectLogParam;
-import com.lansaren.dimensionplus.model.IdentityModel;
 import com.lansaren.dimensionplus.model.ProjectCreateVRLogParam;
 import com.lansaren.dimensionplus.user.UserCenter;
 import com.lansaren.infrastructure.cppinterface.RSTraceWrapper;
@@ -1033,7 +1032,7 @@ public final class DigHelper {
                 // An existing "source_code" key inside data is replaced. This key is separate from
                 // the source_code argument, which goes into the bean unchanged.
                 org.json.JSONObject jsonObject = new org.json.JSONObject(data);
-                jsonObject.put("source_code", ((IdentityModel) AccountVModel.INSTANCE.getCurrentIdentity().getValue()).getSource());
+                jsonObject.put("source_code", AccountVModel.INSTANCE.getCurrentIdentity().getValue().getSource());
                 jsonObject.put("process_class", true);
                 data = jsonObject.toString();
             }

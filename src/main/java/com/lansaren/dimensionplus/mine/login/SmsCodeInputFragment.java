@@ -525,7 +525,7 @@ public class SmsCodeInputFragment extends Fragment {
             countdownView.setClickable(false);
             // Shows one second less than the rounded remainder: 60000 ms gives 59, 59000 ms gives
             // 58, 1200 ms gives 0. Under 500 ms it gives -1, which the check below skips.
-            Double secondsD = Double.valueOf((long) (Math.round((millisUntilFinished / 1000.0)) - 1));
+            Double secondsD = Double.valueOf(Math.round((millisUntilFinished / 1000.0)) - 1);
             int seconds = secondsD.intValue();
             if (seconds >= 0) {
                 countdownView.setText("(" + seconds + "秒)");
