@@ -40,7 +40,7 @@ class CommonLoadingDialog(context: Context) : RsDialog(context) {
     /**
      * Returns Unit, so it cannot be chained like setDesc; isCancelable reads the stored value.
      */
-    fun setCancelable4(cancelable: Boolean) {
+    fun setCancelable(cancelable: Boolean) {
         this.cancelable = cancelable
     }
 

@@ -12,7 +12,7 @@ class CommonLoadingDialog1(context: Context) : RsDialog(context) {
 
     private var desc: String = ""
     /**
-     * Defaults to false, so the dialog is not cancelable until setCancelable5(true) is called.
+     * Defaults to false, so the dialog is not cancelable until setCancelable(true) is called.
      */
     private var cancelable = false
 
@@ -21,7 +21,7 @@ class CommonLoadingDialog1(context: Context) : RsDialog(context) {
         return this
     }
 
-    fun setCancelable5(cancelable: Boolean) {
+    fun setCancelable(cancelable: Boolean) {
         this.cancelable = cancelable
     }
 

@@ -27,7 +27,7 @@ class CommonNoticeDialog1(context: Context) : RsDialog(context) {
    * Only decides whether a confirm click dismisses the dialog. Back and outside-touch cancel stay
    * on through isCancelable().
    */
-  private var cancelable = true
+  private var dismissOnConfirm = true
   private var showCloseIcon = false
   private var showKnowMore = false
   private var knowMoreCallback: (() -> Unit)? = null
@@ -116,7 +116,7 @@ class CommonNoticeDialog1(context: Context) : RsDialog(context) {
       setOnClickListener(object : SafeClickListener() {
         override fun onSafeClick(v: View) {
           confirmCallback?.invoke()
-          if (cancelable) {
+          if (dismissOnConfirm) {
             dismiss2()
           }
         }
@@ -176,8 +176,8 @@ class CommonNoticeDialog1(context: Context) : RsDialog(context) {
     return this
   }
 
-  fun setCancelable6(cancelable: Boolean): CommonNoticeDialog1 {
-    this.cancelable = cancelable
+  fun setDismissOnConfirm(dismissOnConfirm: Boolean): CommonNoticeDialog1 {
+    this.dismissOnConfirm = dismissOnConfirm
     return this
   }
 

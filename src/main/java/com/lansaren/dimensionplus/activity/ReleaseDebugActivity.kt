@@ -509,7 +509,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
 
     private fun shareFileTree() {
         val commonLoadingDialog = CommonLoadingDialog(this)
-        commonLoadingDialog.setCancelable4(false)
+        commonLoadingDialog.setCancelable(false)
         commonLoadingDialog.show2()
         runLoggedSafely {
             // getExternalFilesDir and externalCacheDir can be null when external storage is
@@ -621,7 +621,7 @@ class ReleaseDebugActivity : RsBaseActivity() {
         val originalSrcFiles = ArrayList<ScanModel>()
 
         val progressDialog = CommonLoadingDialog(this)
-        progressDialog.setCancelable4(true)
+        progressDialog.setCancelable(true)
         progressDialog.show2()
 
         runLoggedSafely(RecoverOriginDataTask(projectModel, dataKey, alignFolderFile, originalSrcFiles, progressDialog, projectCode, this))

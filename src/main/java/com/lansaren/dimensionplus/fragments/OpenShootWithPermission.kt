@@ -33,7 +33,7 @@ class OpenShootWithPermission(private val serverData: ProjectModel,
         // The loading dialog cannot be cancelled and goes to OpenShootResultCallback, since
         // nothing here dismisses it.
         val dialog = CommonLoadingDialog1(fragment.requireContext()).also {
-            it.setCancelable5(false)
+            it.setCancelable(false)
             it.setDesc(fragment.getString(R.string.pan_loading)).show2()
         }
         // Local status is updated before the shoot config is built and the shoot opens.

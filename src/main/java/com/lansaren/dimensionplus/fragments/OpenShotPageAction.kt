@@ -31,7 +31,7 @@ class OpenShotPageAction(
         // The dialog cannot be cancelled. OpenShotResultCallback dismisses it on enter, error or
         // exit.
         val loadingDialog = CommonLoadingDialog1(fragment.requireContext()).apply {
-            setCancelable5(false)
+            setCancelable(false)
             setDesc(fragment.getString(R.string.pan_loading)).show2()
         }
         // The local status is updated before the config is built and capture is opened.

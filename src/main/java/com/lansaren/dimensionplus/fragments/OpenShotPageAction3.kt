@@ -31,7 +31,7 @@ class OpenShotPageAction3(
         // This dialog is not cancellable. OpenShotResultCallback or the error action it hands on
         // closes it.
         val loadingDialog = CommonLoadingDialog1(fragment.requireContext()).apply {
-            setCancelable5(false)
+            setCancelable(false)
             setDesc(fragment.getString(R.string.pan_loading)).show2()
         }
         // The local status is written before capture is opened.

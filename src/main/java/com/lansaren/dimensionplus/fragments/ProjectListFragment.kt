@@ -2887,7 +2887,7 @@ class ProjectListFragment : BaseFragment() {
         val loadingDialog = CommonLoadingDialog1(requireContext())
         // The dialog cannot be dismissed by the user. It closes only when the index lookup
         // returns.
-        loadingDialog.setCancelable5(false)
+        loadingDialog.setCancelable(false)
         loadingDialog.setDesc(getString(R.string.pan_loading)).show2()
         launch {
             val index = indexOfProject(data.serverProjectId)

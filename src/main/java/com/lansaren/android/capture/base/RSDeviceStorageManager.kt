@@ -92,7 +92,7 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
                     it.dismiss3()
                     model.onCloseClick?.invoke()
                 }
-                .setCancelable3(true)
+                .setCanceledOnTouchOutside(true)
                 .setCancelButton(model.leftButton.text) {
                     it.dismiss3()
                     model.leftButton.action()
@@ -133,7 +133,7 @@ class RSDeviceStorageManager(val storageManagerDependency: RSDeviceStorageManage
                     val loading = CommonLoadingDialog(context)
                     loading.setDesc(context.getString(R.string.rs_text_clearing))
                     loading.show()
-                    loading.setCancelable4(true)
+                    loading.setCancelable(true)
                     Thread {
                     runLoggedSafely {
                         // The loading dialog stays up until this call returns and the posted block

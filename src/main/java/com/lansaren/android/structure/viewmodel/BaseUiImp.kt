@@ -55,7 +55,7 @@ class BaseUiImp(private val context: Context) {
                         // The close button always dismisses, whatever the button models say.
                         it.dismiss3()
                     }
-                    .setCancelable3(viewEvent.commonDialogModel.cancelable)
+                    .setCanceledOnTouchOutside(viewEvent.commonDialogModel.cancelable)
                     .setCancelEnabledSignal(signal = viewEvent.commonDialogModel.positiveButton?.enabledLiveData)
                     .setLoadingSignal(signal = viewEvent.commonDialogModel.negativeButton?.visibleLiveData)
                     .setDismissSignal(signal = viewEvent.commonDialogModel.positiveVisible)

@@ -80,7 +80,7 @@ open class RsUiCommon2ButtonBottomDialog constructor(context: Context) : RsDialo
     }
 
     /**
-     * Defaults to false, so a touch outside keeps the dialog open unless setCancelable2(true) was
+     * Defaults to false, so a touch outside keeps the dialog open unless setCanceledOnTouchOutside(true) was
      * called.
      */
     override fun isCanceledOnTouchOutside(): Boolean = cancelable
@@ -95,7 +95,7 @@ open class RsUiCommon2ButtonBottomDialog constructor(context: Context) : RsDialo
     /**
      * 默认是false
      */
-    fun setCancelable2(cancelable: Boolean): RsUiCommon2ButtonBottomDialog {
+    fun setCanceledOnTouchOutside(cancelable: Boolean): RsUiCommon2ButtonBottomDialog {
         this.cancelable = cancelable
         return this
     }

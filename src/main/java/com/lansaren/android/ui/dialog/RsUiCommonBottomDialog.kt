@@ -143,7 +143,7 @@ open class RsUiCommonBottomDialog constructor(context: Context) : RsDialogCompon
     /**
      * 默认是false
      */
-    fun setCancelable3(cancelable: Boolean): RsUiCommonBottomDialog {
+    fun setCanceledOnTouchOutside(cancelable: Boolean): RsUiCommonBottomDialog {
         this.cancelable = cancelable
         return this
     }

@@ -72,7 +72,7 @@ class CommonSettingActivity : BaseRsActivity() {
    fun shareFileTree() {
       val dialog = CommonLoadingDialog(this)
       // The dialog cannot be cancelled; it stays up until the share step dismisses it.
-      dialog.setCancelable4(false)
+      dialog.setCancelable(false)
       dialog.show()
       runLoggedSafely {
          getExternalFilesDir(null)?.let {

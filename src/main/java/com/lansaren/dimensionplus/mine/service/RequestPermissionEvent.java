@@ -129,7 +129,7 @@ public class RequestPermissionEvent implements UnicornEventBase<RequestPermissio
             return null;
         });
         dialog.setDarkStyle(false);
-        dialog.setCancelable3(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelButton("取消", it -> {
             dialog.dismiss();
             eventCallback.onInterceptEvent();

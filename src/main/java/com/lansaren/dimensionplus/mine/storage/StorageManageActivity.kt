@@ -426,7 +426,7 @@ class StorageManageActivity : BaseRsActivity() {
     private fun clearCache() {
         val dialog = CommonLoadingDialog(this).apply {
             setDesc(getString(R.string.rs_text_storage_clearing))
-            setCancelable4(false)
+            setCancelable(false)
         }
         postWrapped { dialog.show2() }
         runLoggedSafely {
@@ -475,7 +475,7 @@ class StorageManageActivity : BaseRsActivity() {
             // The loading dialog is only created once there is something to clear.
             val dialog = CommonLoadingDialog(this).apply {
                 setDesc(getString(R.string.rs_text_storage_clearing))
-                setCancelable4(false)
+                setCancelable(false)
             }
             postWrapped { dialog.show2() }
             try {

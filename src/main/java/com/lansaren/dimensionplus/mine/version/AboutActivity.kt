@@ -172,7 +172,7 @@ class AboutActivity : RsBaseActivity() {
         // The dialog cannot be cancelled, so it stays up until the work ends and a posted call
         // dismisses it.
         val mDialog = CommonLoadingDialog(this)
-        mDialog.setCancelable4(false)
+        mDialog.setCancelable(false)
         mDialog.show2()
         val logTrees = {
             var s: File?

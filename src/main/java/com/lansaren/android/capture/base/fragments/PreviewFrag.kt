@@ -184,7 +184,7 @@ open class PreviewFrag : BaseFragment() {
 //        VR全景视图
         with(findViewById<RoamView>(R.id.roam_view)) {
             val loadingDialog = CommonLoadingDialog(requireActivity())
-            loadingDialog.setCancelable4(true)
+            loadingDialog.setCancelable(true)
             loadingDialog.setDesc(getString(R.string.pan_loading))
             loadingDialog.show2()
             runLoggedSafely {

@@ -1288,7 +1288,7 @@ class ShootFragPort : BaseFragment() {
                         )
                     )?.setButton(
                         getString(R.string.rs_text_galois_re_connect)
-                    ) { galoisDeviceModel.watchConnect(projectDataModel.projectId) }?.setShowCloseIcon(true)?.setCancelable6(false)?.show2()
+                    ) { galoisDeviceModel.watchConnect(projectDataModel.projectId) }?.setShowCloseIcon(true)?.setDismissOnConfirm(false)?.show2()
                 }
             }
         }
@@ -1755,7 +1755,7 @@ class ShootFragPort : BaseFragment() {
             .setConfirmButton(
                 textConfirm
             ) { onPrePaired(fileName) }
-            .setCancelable3(false)
+            .setCanceledOnTouchOutside(false)
             .show3()
     }
 
@@ -2200,7 +2200,7 @@ class ShootFragPort : BaseFragment() {
                             lastDisconnectDialog?.setShowCloseIcon(true)?.setTitle(getString(R.string.galois_text_exception_to_shoot_fail))
                                 ?.setContent(getString(R.string.rs_text_tip_shoot_scan_repeat))
                                 ?.setButton(getString(R.string.already_know)) { }
-                                ?.setCancelable6(true)?.show2()
+                                ?.setDismissOnConfirm(true)?.show2()
                         }
                         400038 -> {
                             // 切层提醒
@@ -2225,13 +2225,13 @@ class ShootFragPort : BaseFragment() {
                                 )?.setKnowMore(host.isNullOrEmpty().not(), {
                                     RsLog.logDevice("setKnowMore 点击了重新拍摄提示弹窗，传VIN信息：")
                                 })?.setButton(getString(R.string.already_know)) { }
-                                    ?.setCancelable6(true)?.show2()
+                                    ?.setDismissOnConfirm(true)?.show2()
                             } else {
                                 // galois error code 不管什么错误都给用户提示-只给出默认提示
                                 lastDisconnectDialog?.setShowCloseIcon(true)?.setTitle(getString(R.string.galois_text_exception_to_shoot_fail))
                                     ?.setContent(String.format(getString(R.string.galois_text_exception_to_shoot_fail_content), result.exception?.code))
                                     ?.setButton(getString(R.string.already_know)) { }
-                                    ?.setCancelable6(true)?.show2()
+                                    ?.setDismissOnConfirm(true)?.show2()
                             }
                         }
                     }

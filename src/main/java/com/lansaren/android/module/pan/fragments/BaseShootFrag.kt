@@ -235,7 +235,7 @@ abstract class BaseShootFrag : BaseFragment() {
         if (context == null) return
         val scanResultModel = commonShootVModel.connectResult.value?.deviceInfo?.scanResultModel
         RsUiCommon2ButtonBottomDialog(requireContext())
-            .setCancelable2(false)
+            .setCanceledOnTouchOutside(false)
             .setDesc(getString(R.string.pan_text_align_failed_desc))
             .setCancelButton(getString(R.string.pan_text_align_failed_delete)) { dialog ->
                 dialog.dismiss3()
