@@ -264,7 +264,7 @@ internal class FeasyBle(val callback: RsBleCallback) : IBle {
     /**
      * The scan length is enforced by RsBleManager's handler; timeoutMs is only logged here.
      */
-    fun startScan2(timeoutMs: Long) {
+    fun startScan(timeoutMs: Long) {
         try {
             RsLog.logDefault("$tag scan $timeoutMs")
             centralApi.startScan()
@@ -292,7 +292,7 @@ internal class FeasyBle(val callback: RsBleCallback) : IBle {
         }
     }
 
-    fun stopScan2() {
+    fun stopScan() {
         try {
             RsLog.logDefault("$tag stopScan")
             centralApi.stopScan()

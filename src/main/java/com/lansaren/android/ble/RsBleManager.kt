@@ -102,7 +102,7 @@ object RsBleManager {
         // at 0 s and rescanning at 3 s with 5000 ms fires at 8 s.
         handler.removeCallbacks(connectTimeoutWatch)
         handler.postDelayed(connectTimeoutWatch, timeoutMs)
-        feasyBle.startScan2(timeoutMs)
+        feasyBle.startScan(timeoutMs)
     }
 
     fun addCallback(callback: RsBleCallback) {
@@ -138,7 +138,7 @@ object RsBleManager {
     @SuppressLint("MissingPermission")
     fun stopScan() {
         isScanning = false
-        feasyBle.stopScan2()
+        feasyBle.stopScan()
         // Cancels the pending timer before reporting the timeout directly, so that timer cannot
         // report it again later.
         handler.removeCallbacks(connectTimeoutWatch)

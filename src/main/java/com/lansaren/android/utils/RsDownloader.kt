@@ -113,7 +113,7 @@ internal class RsDownloader(private val config: Config) {
     /**
      * result is what the returned Future gives once block finishes.
      */
-    fun submit4(result: Any?, block: () -> Unit): Future<*> {
+    fun submit(result: Any?, block: () -> Unit): Future<*> {
         return downloadFilesExecutor.submit(Runnable {
             block()
         }, result)

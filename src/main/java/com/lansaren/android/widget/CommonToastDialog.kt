@@ -25,18 +25,18 @@ class CommonToastDialog(context: Context) : RsDialog(context) {
   /**
    * Both flags default to true, and nothing here changes them.
    */
-  override fun isCancelable(): Boolean = outsideCancelable
-  private var outsideCancelable: Boolean = true
-
-  override fun isCanceledOnTouchOutside(): Boolean = backCancelable
+  override fun isCancelable(): Boolean = backCancelable
   private var backCancelable: Boolean = true
+
+  override fun isCanceledOnTouchOutside(): Boolean = outsideCancelable
+  private var outsideCancelable: Boolean = true
 
   fun setIcon(iconRes: Int): CommonToastDialog {
     this.iconRes = iconRes
     return this
   }
 
-  fun setText2(text: String): CommonToastDialog {
+  fun setText(text: String): CommonToastDialog {
     this.text = text
     return this
   }

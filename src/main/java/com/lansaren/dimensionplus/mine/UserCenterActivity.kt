@@ -129,7 +129,7 @@ class UserCenterActivity : BaseRsActivity() {
             if (result != null) {
                 val error = result.error
                 if (error != null) {
-                    CommonToastDialog(this).setText2(error.msg).show()
+                    CommonToastDialog(this).setText(error.msg).show()
                     return@observe
                 }
                 result.value?.list?.let { list ->

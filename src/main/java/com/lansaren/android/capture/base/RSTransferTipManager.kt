@@ -134,7 +134,7 @@ class RSTransferTipManager(
     }
 
     fun setProgress(progress: Float) {
-        dialog?.setProgress2(progress)
+        dialog?.setProgress(progress)
     }
 
     data class ButtonConfig(

@@ -133,7 +133,7 @@ internal class RsUiTransferProgressBottomDialog(context: Context) : RsDialogComp
      * Expects a percentage. CircularProgressView clamps it to 0..100. The content view must
      * already exist.
      */
-    fun setProgress2(progress: Float) {
+    fun setProgress(progress: Float) {
         val progressId = R.id.circle_progress
         contentView.findViewById<CircularProgressView>(progressId).setProgress(progress)
     }

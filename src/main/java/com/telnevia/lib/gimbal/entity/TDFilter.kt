@@ -1,7 +1,7 @@
 package com.telnevia.lib.gimbal.entity
 
 abstract class TDFilter<T : FilterParams>(val params: T) {
-    private fun fsg0(x: Float, y: Float): Float {
+    private fun fsg(x: Float, y: Float): Float {
         // Returns 1 when -y <= x < y (for positive y), else 0.
         return ((sign(x + y) - sign(x - y)) shr 1).toFloat()
     }
@@ -18,8 +18,8 @@ abstract class TDFilter<T : FilterParams>(val params: T) {
         val y = x + a0
         val a1 = Math.sqrt((d * (d + 8 * Math.abs(y))).toDouble()).toFloat()
         val a2 = a0 + 0.5f * sign(y) * (a1 - d)
-        val a = (a0 + y - a2) * fsg0(y, d) + a2
-        val sa = fsg0(a, d)
+        val a = (a0 + y - a2) * fsg(y, d) + a2
+        val sa = fsg(a, d)
         // Linear inside the band of width d; outside it the result saturates at ±r.
         return -r * (a / d - sign(a)) * sa - r * sign(a)
     }

@@ -188,7 +188,7 @@ class ProjectBindFrag : BaseTouchEventFragment() {
             DoGenerateVrResult.State.FAILED -> {
                 // The application context is used so the toast does not depend on this fragment
                 // still being attached.
-                CommonToastDialog(appContext).setText2(getString(R.string.pan_shot_operation_fail)).toast()
+                CommonToastDialog(appContext).setText(getString(R.string.pan_shot_operation_fail)).toast()
                 projectDataModel.setFloorMode(1031)
             }
             else -> {}

@@ -576,7 +576,7 @@ class ProjectCreateFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Sof
 
                 DoGenerateVrResult.State.FAILED -> {
                     loadingDialog.dismiss()
-                    CommonToastDialog(requireContext()).setText2(getString(R.string.pan_shot_operation_fail)).show()
+                    CommonToastDialog(requireContext()).setText(getString(R.string.pan_shot_operation_fail)).show()
                 }
 
                 DoGenerateVrResult.State.SUCCESS -> {

@@ -301,7 +301,7 @@ class ProjectOrderFrag : BaseTouchEventFragment(), SoftKeyboardStateWatcher.Soft
                 DoGenerateVrResult.State.FAILED -> {
                     loadingDialog.dismiss()
                     CommonToastDialog(context.requireContext())
-                        .setText2(context.getString(R.string.pan_shot_operation_fail))
+                        .setText(context.getString(R.string.pan_shot_operation_fail))
                         .toast()
                 }
 

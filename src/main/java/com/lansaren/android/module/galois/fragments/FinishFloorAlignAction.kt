@@ -17,7 +17,7 @@ class FinishFloorAlignAction(
         if (fragment.floorAlignVModelOf().failedAndFloorFirstScan.isNotEmpty()) {
             ToastUtil.showShortMessage(fragment.getString(R.string.rs_text_floor_align_tip3))
         } else {
-            CommonToastDialog(fragment.requireContext()).setText2(fragment.getString(R.string.pan_shot_floor_align_finish_tip)).showDelayed(500)
+            CommonToastDialog(fragment.requireContext()).setText(fragment.getString(R.string.pan_shot_floor_align_finish_tip)).showDelayed(500)
         }
 
         // Passes false, unlike the other actions here, which pass true.

@@ -139,7 +139,7 @@ class InstaCamera : BaseOscCamera("InstaCamera", "http://192.168.42.1/") {
                 aimUrl.forEachIndexed { index, url ->
                     val fileName = "fisheyeDiagram${index + 1}.jpg"
                     RsLog.logOsc("$tag2 下载 $fileName $url")
-                    val submit = downloader.submit4(
+                    val submit = downloader.submit(
                         result = "下载成功 $fileName $url"
                     ) {
                         val fetch = DownloadApi.fetch(url)
