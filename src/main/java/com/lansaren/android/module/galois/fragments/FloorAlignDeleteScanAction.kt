@@ -2,7 +2,7 @@ package com.lansaren.android.module.galois.fragments
 
 import com.lansaren.android.logMessageThird
 
-class DeleteScanAction(
+class FloorAlignDeleteScanAction(
     private val fragment : FloorAlignFragGalois
 ) : () -> Unit{
     override fun invoke() {
