@@ -6,7 +6,7 @@ import com.lansaren.android.structure.activity.BaseFragment
 /**
  * Invoking before the fragment is attached throws IllegalStateException from requireActivity.
  */
-class BaseDigFragActivityStore4(val fragment: BaseFragment) : () -> ViewModelStore {
+class BaseDigFragCommonShootStoreProvider(val fragment: BaseFragment) : () -> ViewModelStore {
 
     override fun invoke(): ViewModelStore {
         return fragment.requireActivity().viewModelStore

@@ -8,7 +8,7 @@ import com.lansaren.android.structure.activity.BaseFragment
 import com.lansaren.android.structure.getFragmentModuleScope
 import com.lansaren.android.structure.viewmodel.CommonViewModel
 
-class BaseDigFragRsActivityViewModels17Factory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+class BaseDigFragProjectDataViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     /**
      * Needs a public ModuleScope constructor and public bindStore and bindCommonViewModel methods,
      * possibly inherited.

@@ -3,9 +3,9 @@ package com.lansaren.android.module.pan.fragments
 import com.lansaren.android.structure.activity.BaseFragment
 
 // Supplies the factory for view models scoped to the fragment's activity
-class BaseDigFragRsActivityViewModels1(private val fragment: BaseFragment) : () -> BaseDigFragRsActivityViewModels1Factory {
+class BaseDigFragSnackBarFactoryProvider(private val fragment: BaseFragment) : () -> BaseDigFragSnackBarViewModelFactory {
     /**
      * Does not touch the activity, so it can run before the fragment is attached.
      */
-    override fun invoke(): BaseDigFragRsActivityViewModels1Factory = BaseDigFragRsActivityViewModels1Factory(fragment)
+    override fun invoke(): BaseDigFragSnackBarViewModelFactory = BaseDigFragSnackBarViewModelFactory(fragment)
 }

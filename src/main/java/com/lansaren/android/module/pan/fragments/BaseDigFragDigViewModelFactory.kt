@@ -12,7 +12,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * Builds view models through their ModuleScope constructor, then binds them to the
  * activity's store and the fragment's common view model by reflection.
  */
-class BaseDigFragFactory5(val fragment: BaseFragment) : ViewModelProvider.Factory {
+class BaseDigFragDigViewModelFactory(val fragment: BaseFragment) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {

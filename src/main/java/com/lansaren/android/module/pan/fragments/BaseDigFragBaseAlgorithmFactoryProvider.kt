@@ -3,9 +3,9 @@ package com.lansaren.android.module.pan.fragments
 import com.lansaren.android.structure.activity.BaseFragment
 
 // Supplies the factory for view models scoped to the fragment's activity
-class BaseDigFragRsActivityViewModels3(private val fragment: BaseFragment) : () -> BaseDigFragRsActivityViewModels3Factory {
+class BaseDigFragBaseAlgorithmFactoryProvider(private val fragment: BaseFragment) : () -> BaseDigFragBaseAlgorithmViewModelFactory {
     /**
      * Does not touch the activity, so it can run before the fragment is attached.
      */
-    override fun invoke(): BaseDigFragRsActivityViewModels3Factory = BaseDigFragRsActivityViewModels3Factory(fragment)
+    override fun invoke(): BaseDigFragBaseAlgorithmViewModelFactory = BaseDigFragBaseAlgorithmViewModelFactory(fragment)
 }

@@ -3,9 +3,9 @@ package com.lansaren.android.module.pan.fragments
 import com.lansaren.android.structure.activity.BaseFragment
 
 // Supplies the factory for view models scoped to the fragment's activity
-class BaseDigFragRsActivityViewModels15(private val fragment: BaseFragment) : () -> BaseDigFragRsActivityViewModels15Factory {
+class BaseDigFragProjectDataFactoryProvider(private val fragment: BaseFragment) : () -> BaseDigFragProjectDataViewModelFactory {
     /**
      * Does not touch the activity, so it can run before the fragment is attached.
      */
-    override fun invoke(): BaseDigFragRsActivityViewModels15Factory = BaseDigFragRsActivityViewModels15Factory(fragment)
+    override fun invoke(): BaseDigFragProjectDataViewModelFactory = BaseDigFragProjectDataViewModelFactory(fragment)
 }

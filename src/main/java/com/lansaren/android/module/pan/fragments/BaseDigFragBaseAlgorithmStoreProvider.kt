@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.activity.BaseFragment
 
 // Supplies the view model store of the fragment's activity
-class BaseDigFragRsActivityViewModels2(private val fragment: BaseFragment) : () -> ViewModelStore {
+class BaseDigFragBaseAlgorithmStoreProvider(private val fragment: BaseFragment) : () -> ViewModelStore {
     /**
      * Throws IllegalStateException if the fragment is not attached to an activity.
      */
