@@ -13,7 +13,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * public bindStore and bindCommonViewModel methods. Missing members or errors thrown inside them
  * propagate without being wrapped.
  */
-internal class PhoneShootFragViewModelFactory7(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+internal class PhoneShootFragDigViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val any = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())

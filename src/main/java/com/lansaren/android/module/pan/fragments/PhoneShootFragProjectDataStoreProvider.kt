@@ -3,7 +3,7 @@ package com.lansaren.android.module.pan.fragments
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.structure.activity.BaseFragment
 
-class PhoneShootFragStoreProvider2(
+class PhoneShootFragProjectDataStoreProvider(
     private val fragment: BaseFragment,
 ) : Function0<ViewModelStore> {
     /**

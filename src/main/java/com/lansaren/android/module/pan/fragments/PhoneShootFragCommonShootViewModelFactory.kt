@@ -9,7 +9,7 @@ import com.lansaren.android.structure.getFragmentModuleScope
 import com.lansaren.android.structure.viewmodel.CommonViewModel
 
 // Builds view models through their ModuleScope constructor and binds them to the activity's store.
-class PhoneShootFragFactory1(
+class PhoneShootFragCommonShootViewModelFactory(
     private val fragment: BaseFragment
 ) : ViewModelProvider.Factory {
     /**

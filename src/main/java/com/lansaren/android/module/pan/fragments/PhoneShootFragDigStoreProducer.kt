@@ -6,6 +6,6 @@ import com.lansaren.android.structure.activity.BaseFragment
 /**
  * Returns the activity's store; requireActivity throws once the fragment is detached.
  */
-private class PhoneShootFragStoreProducer8(private val fragment: BaseFragment) : Function0<ViewModelStore> {
+private class PhoneShootFragDigStoreProducer(private val fragment: BaseFragment) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
 }

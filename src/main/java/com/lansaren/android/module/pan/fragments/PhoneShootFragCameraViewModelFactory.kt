@@ -13,7 +13,7 @@ import com.lansaren.android.structure.viewmodel.CommonViewModel
  * Only instantiation and access errors are wrapped; other reflection failures propagate as they
  * are.
  */
-internal class PhoneShootFragViewModelFactory9(private val fragment: BaseFragment) : ViewModelProvider.Factory {
+internal class PhoneShootFragCameraViewModelFactory(private val fragment: BaseFragment) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val any = modelClass.getConstructor(ModuleScope::class.java).newInstance(fragment.getFragmentModuleScope())

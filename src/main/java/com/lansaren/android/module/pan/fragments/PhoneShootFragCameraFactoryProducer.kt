@@ -1,0 +1,10 @@
+package com.lansaren.android.module.pan.fragments
+
+import com.lansaren.android.structure.activity.BaseFragment
+
+/**
+ * Each call supplies a new factory bound to this fragment.
+ */
+private class PhoneShootFragCameraFactoryProducer(private val fragment: BaseFragment) : Function0<PhoneShootFragCameraViewModelFactory> {
+    override fun invoke(): PhoneShootFragCameraViewModelFactory = PhoneShootFragCameraViewModelFactory(fragment)
+}
