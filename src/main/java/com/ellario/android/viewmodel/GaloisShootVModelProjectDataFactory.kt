@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-class RsViewModelFactory3(private val rsViewModel: RsViewModel) : ViewModelProvider.Factory {
+class GaloisShootVModelProjectDataFactory(private val rsViewModel: RsViewModel) : ViewModelProvider.Factory {
     /**
      * Needs a public constructor taking ModuleScope and a public bindStore(ViewModelStore),
      * because getConstructor and getMethod find only public members.

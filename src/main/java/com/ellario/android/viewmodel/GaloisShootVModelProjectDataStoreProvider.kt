@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelStore
 
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-class RsViewModelStoreProvider4(private val rsViewModel: RsViewModel) : () -> ViewModelStore {
+class GaloisShootVModelProjectDataStoreProvider(private val rsViewModel: RsViewModel) : () -> ViewModelStore {
     /**
      * Uses the same accessor the factories pass to bindStore.
      */

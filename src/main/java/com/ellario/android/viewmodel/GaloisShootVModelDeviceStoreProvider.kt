@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelStore
 
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-class RsViewModelStoreProvider2(private val rsViewModel: RsViewModel) : () -> ViewModelStore {
+class GaloisShootVModelDeviceStoreProvider(private val rsViewModel: RsViewModel) : () -> ViewModelStore {
     /**
      * Reads the store through the same accessor the factories pass to bindStore.
      */
