@@ -7,17 +7,18 @@ import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-internal class DeviceModelViewModelFactoryB (private val rsViewModel: RsViewModel) :
+internal class GaloisDeviceModelDigFactory(private val rsViewModel: RsViewModel) :
     ViewModelProvider.Factory {
     /**
-     * Needs a public ModuleScope constructor and a public bindStore(ViewModelStore) on the
-     * requested class.
+     * The requested class must have a public constructor taking ModuleScope and a public
+     * bindStore(ViewModelStore) method.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(rsViewModel.moduleScope)
-            // bindStore runs after construction, so the constructor cannot rely on the store.
+            // The store comes from a Lazy, so the same instance is bound to every view model this
+            // factory creates.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, rsViewModel.storeByLazy().value)
             return viewModel

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-internal class DeviceModelViewModelFactoryC (private val rsViewModel: RsViewModel) :
+internal class GaloisDeviceModelFlutterShootFactory (private val rsViewModel: RsViewModel) :
     ViewModelProvider.Factory {
     /**
      * Needs a public ModuleScope constructor and a public bindStore(ViewModelStore) on the
@@ -17,7 +17,7 @@ internal class DeviceModelViewModelFactoryC (private val rsViewModel: RsViewMode
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(rsViewModel.moduleScope)
-            // Binding happens after construction, so the constructor must not use the store.
+            // bindStore runs after construction, so the constructor cannot rely on the store.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, rsViewModel.storeByLazy().value)
             return viewModel

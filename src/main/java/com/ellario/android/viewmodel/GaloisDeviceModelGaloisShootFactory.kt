@@ -7,18 +7,17 @@ import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-internal class DeviceModelViewModelFactory(private val rsViewModel: RsViewModel) :
+internal class GaloisDeviceModelGaloisShootFactory (private val rsViewModel: RsViewModel) :
     ViewModelProvider.Factory {
     /**
-     * The requested class must have a public constructor taking ModuleScope and a public
-     * bindStore(ViewModelStore) method.
+     * Needs a public ModuleScope constructor and a public bindStore(ViewModelStore) on the
+     * requested class.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             val viewModel = modelClass.getConstructor(ModuleScope::class.java)
                 .newInstance(rsViewModel.moduleScope)
-            // The store comes from a Lazy, so the same instance is bound to every view model this
-            // factory creates.
+            // Binding happens after construction, so the constructor must not use the store.
             modelClass.getMethod("bindStore", ViewModelStore::class.java)
                 .invoke(viewModel, rsViewModel.storeByLazy().value)
             return viewModel

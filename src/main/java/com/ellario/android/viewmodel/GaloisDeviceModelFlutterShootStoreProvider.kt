@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModelStore
 
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-internal class DeviceModelStoreProvider (private val rsViewModel: RsViewModel) :
+internal class GaloisDeviceModelFlutterShootStoreProvider (private val rsViewModel: RsViewModel) :
     () -> ViewModelStore {
     /**
-     * Returns the same lazily created store the factories bind to new view models.
+     * Hands out the same Lazy store that GaloisDeviceModelFlutterShootFactory binds.
      */
     override fun invoke(): ViewModelStore {
         return rsViewModel.storeByLazy().value

@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModelStore
 
 import com.lansaren.android.structure.viewmodel.RsViewModel
 
-internal class DeviceModelStoreProviderB (private val rsViewModel: RsViewModel) :
+internal class GaloisDeviceModelDigStoreProvider (private val rsViewModel: RsViewModel) :
     () -> ViewModelStore {
     /**
-     * Hands out the same Lazy store that the B factory binds.
+     * Returns the same lazily created store the factories bind to new view models.
      */
     override fun invoke(): ViewModelStore {
         return rsViewModel.storeByLazy().value
