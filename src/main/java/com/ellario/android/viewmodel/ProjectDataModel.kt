@@ -908,7 +908,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         val cf = currentFloorLive.value
         // 1000 is passed through getScansOnFloor as "every scan in the project", so it is reported
         // as no single floor here.
-        return if (cf?.floor == 1000) null else cf?.floor
+        return if (cf?.floor == FloorModel.FLOOR_ALL) null else cf?.floor
     }
 
     fun getFloorName(floor: Int): String {
@@ -932,7 +932,7 @@ class ProjectDataModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun getScansOnFloor(floor: Int): List<ScanModel> {
         // Floor 1000 returns every scan in the project instead of one floor's scans.
-        if (floor == 1000) {
+        if (floor == FloorModel.FLOOR_ALL) {
             return projectDataManager.projectModel.scanModels
         }
         return projectDataManager.getScansOnFloor(floor)

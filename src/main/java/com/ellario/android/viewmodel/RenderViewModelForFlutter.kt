@@ -13,6 +13,7 @@ import com.lansaren.android.log.RsLog
 import com.lansaren.android.logMessage
 import com.lansaren.android.model.DeviceCloseupModel
 import com.lansaren.android.model.DeviceType
+import com.lansaren.android.model.FloorModel
 import com.lansaren.android.model.ManualAlignResult
 import com.lansaren.android.model.MultiManualAlignResult
 import com.lansaren.android.model.PointCloseupBundle
@@ -182,8 +183,8 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
     val operateModeLiveData: RsLiveData<OperateMode> by lazy { _operateMode }
 
     val alignResultActionLiveData: RsLiveData<Int> by lazy { _alignResultAction }
-    fun setCurrentFloorRequest(i: Int) {
-        _alignResultAction.value = i
+    fun setAlignResultAction(action: Int) {
+        _alignResultAction.value = action
     }
 
     val multiAlignActionLiveData: RsLiveData<Boolean> by lazy { _multiAlignResultAction }
@@ -197,8 +198,8 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
     val isInFeatureVerticalAlign: RsMutableLiveData<Boolean> by lazy { RsMutableLiveData<Boolean>() }
 
     val selectBeAlignLiveData: RsLiveData<Boolean> by lazy { _selectBeAlignResult }
-    fun setAlignEnabled(z: Boolean) {
-        _selectBeAlignResult.value = z
+    fun setAlignEnabled(enabled: Boolean) {
+        _selectBeAlignResult.value = enabled
     }
 
     val beAlignPointLiveData: RsLiveData<String> by lazy { _beAlignPoint }
@@ -466,7 +467,7 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
         // The clip runs from the bottom of the current floor to the bottom of the next floor. For
         // example, floor 2 at 3.0 and floor 3 at 6.0 give Triple(1, 3.0, 6.0). A missing floor
         // entry falls back to the -100 or 100 bound.
-        if (currentFloor != 1000) {
+        if (currentFloor != FloorModel.FLOOR_ALL) {
             val minY = projectModel?.floors?.firstOrNull { f -> f.floor == currentFloor }?.floorBottomYHeight
             val maxY = projectModel?.floors?.firstOrNull { f -> f.floor == currentFloor+1 }?.floorBottomYHeight
             _floorClipData.value = Triple(1, minY ?: defaultYRange.first, maxY ?: defaultYRange.second)
@@ -591,12 +592,12 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
         // when the floor is 1000 or an entry is missing. Both ends are inclusive: with bounds 3.0
         // and 6.0, z = 6.0 is kept and 6.1 is dropped. Closeups without a third coordinate are
         // dropped.
-        val minY = if (currentFloor != 1000) {
+        val minY = if (currentFloor != FloorModel.FLOOR_ALL) {
             projectModel.floors.firstOrNull { it.floor == currentFloor }?.floorBottomYHeight
         } else {
             null
         }
-        val maxY = if (currentFloor != 1000) {
+        val maxY = if (currentFloor != FloorModel.FLOOR_ALL) {
             projectModel.floors.firstOrNull { it.floor == currentFloor + 1 }?.floorBottomYHeight
         } else {
             null
@@ -613,12 +614,12 @@ class RenderViewModelForFlutter(moduleScope: ModuleScope) : RsViewModel(moduleSc
     fun getPointControlsInFloor(projectModel: ProjectModel): List<PointControlModel> {
         // This uses the same floor bounds as getDeviceCloseupsInFloor, here applied to each
         // control's position z. Controls without a position are excluded.
-        val minY = if (currentFloor != 1000) {
+        val minY = if (currentFloor != FloorModel.FLOOR_ALL) {
             projectModel.floors.firstOrNull { it.floor == currentFloor }?.floorBottomYHeight
         } else {
             null
         }
-        val maxY = if (currentFloor != 1000) {
+        val maxY = if (currentFloor != FloorModel.FLOOR_ALL) {
             projectModel.floors.firstOrNull { it.floor == currentFloor + 1 }?.floorBottomYHeight
         } else {
             null

@@ -120,7 +120,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         _removeSection.setValue(removed)
         // If no section on this floor stays selected and 1000 isn't current, the highest remaining
         // is selected: sections 1,2,3 with 3 selected, remove [3], and 2 becomes selected.
-        if ((projectModel.sections.filter { it.floor == currentFloor }.firstOrNull { it.selected }) == null && getSelectedSectionNumber() != 1000) {
+        if ((projectModel.sections.filter { it.floor == currentFloor }.firstOrNull { it.selected }) == null && getSelectedSectionNumber() != SectionModel.SECTION_ALL) {
             projectModel.sections.filter { it.floor == currentFloor }.maxByOrNull { it.section }
                 ?.also {
                     selectSection(it.section)
@@ -132,7 +132,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         if (!isEnabled()) return null
         // Section 1000 is skipped, so sections 1, 2 and 1000 give a new section 3; a floor with no
         // other section gives null.
-        val section = projectModel.sections.filter { it.floor == currentFloor && it.section != 1000 }
+        val section = projectModel.sections.filter { it.floor == currentFloor && it.section != SectionModel.SECTION_ALL }
             .maxByOrNull { it.section } ?: return null
         val new = SectionModel(currentFloor, section.section + 1)
         projectModel.sections.add(new)
@@ -171,10 +171,10 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
 
     fun selectSection(section: Int) {
         if (!isEnabled()) return
-        if (section == 1000) {
+        if (section == SectionModel.SECTION_ALL) {
             projectModel.sections.filter { it.floor == currentFloor }.forEach { it.selected = it.equals(section) }
             pulseSaveProject()
-            _currentSection.setValue(SectionModel.of(1000, true))
+            _currentSection.setValue(SectionModel.of(SectionModel.SECTION_ALL, true))
             return
         }
         projectModel.sections.firstOrNull { it.floor == currentFloor && it.section == section }?.also { model ->
@@ -224,7 +224,7 @@ class SectionVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             }
     }
 
-    fun getSelectedOrDefaultSection() = currentSectionLiveData.value ?: SectionModel.of(1000)
+    fun getSelectedOrDefaultSection() = currentSectionLiveData.value ?: SectionModel.of(SectionModel.SECTION_ALL)
 
-    fun getSelectedSectionNumber() = (currentSectionLiveData.value?.section ?: 1000)
+    fun getSelectedSectionNumber() = (currentSectionLiveData.value?.section ?: SectionModel.SECTION_ALL)
 }

@@ -515,14 +515,14 @@ internal class RenderControlFrag: BaseFragment()  {
         findViewById<View>(R.id.btn_align_cancel).setOnClickListener {
             // Cancel and OK differ only in the floor request value, 0 versus 1. Both return to
             // DISPLAY in 2D and clear the selected point name.
-            renderViewModel.setCurrentFloorRequest(0)
+            renderViewModel.setAlignResultAction(0)
             enterDisplayMode()
             renderViewModel.postRenderRequest(RenderRequest(displayDimension = 2))
             renderViewModel.setSelectedPointName("")
         }
 
         findViewById<View>(R.id.btn_align_ok).setOnClickListener {
-            renderViewModel.setCurrentFloorRequest(1)
+            renderViewModel.setAlignResultAction(1)
             enterDisplayMode()
             renderViewModel.postRenderRequest(RenderRequest(displayDimension = 2))
             renderViewModel.setSelectedPointName("")
