@@ -8,8 +8,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import com.lansaren.android.model.OscShootSetting
-import com.lansaren.android.model.PanShootSetting
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.module.pan.OscShootActivity
 import com.lansaren.android.module.pan.PanShootActivity
@@ -140,14 +138,14 @@ class CountDownFrag : BaseFragment() {
         }
 
         val countDownText = findViewById<TextView>(R.id.tv_countdown)
-        // The setting source depends on the host activity. Other hosts, a null value or another
-        // type keep the default of 5.
+        // The setting source depends on the host activity. Other hosts or a null value keep the
+        // default of 5.
         if (requireActivity() is PanShootActivity) {
-            (commonShootVModel.panShootSetting.value as? PanShootSetting)?.apply {
+            commonShootVModel.panShootSetting.value?.apply {
                 countDown = this.countDownTime
             }
         } else if (requireActivity() is OscShootActivity){
-            (commonShootVModel.oscShootSetting.value as? OscShootSetting)?.apply {
+            commonShootVModel.oscShootSetting.value?.apply {
                 countDown = this.countDownTime
             }
         }

@@ -10,7 +10,6 @@ import com.lansaren.android.algorithm.PanoramaAlignResult
 import com.lansaren.android.device.AvifShootResult
 import com.lansaren.android.device.ShootResult
 import com.lansaren.android.model.DigRequest
-import com.lansaren.android.model.PanShootSetting
 import com.lansaren.android.model.RsException
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.module.pan.vm.OscShootVModel
@@ -327,7 +326,7 @@ internal class OscDigFrag : BaseDigFrag() {
             val offlineId = projectDataModel.offlineId
             val projectId = projectDataModel.projectId
             val status = if (rsException == null) 1 else 0
-            val scanSetting = commonShootVModel.panShootSetting.value as PanShootSetting?
+            val scanSetting = commonShootVModel.panShootSetting.value
             val isTop = scanSetting?.completeScanEnable == true
             val deviceId: String? = deviceInfoJson.optString("model").takeIf { it.isNotEmpty() }
                 ?: oscDeviceVModel.connectResultLiveData.value?.deviceInfo?.scanResultModel?.displayName

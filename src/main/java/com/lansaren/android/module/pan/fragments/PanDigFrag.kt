@@ -13,7 +13,6 @@ import com.lansaren.android.device.PanMoveResult
 import com.lansaren.android.device.PanShootResult
 import com.lansaren.android.model.AngleEntity
 import com.lansaren.android.model.DigRequest
-import com.lansaren.android.model.PanShootSetting
 import com.lansaren.android.model.RsException
 import com.lansaren.android.module.ModuleScope
 import com.lansaren.android.module.pan.vm.PanShootVModel
@@ -223,10 +222,10 @@ class PanDigFrag : BaseDigFrag() {
         } else {
             0
         }
-        // A null setting, or a value that is not a PanShootSetting, reports false.
+        // A null setting reports false.
         val isTopPan =
-            (commonShootVModel.panShootSetting
-                .value as? PanShootSetting)?.completeScanEnable ?: false//下一次拍是否为最后一次
+            commonShootVModel.panShootSetting
+                .value?.completeScanEnable ?: false//下一次拍是否为最后一次
         val deviceId = getPanDeviceVModel().panUid
         // fail_reason is empty on success, otherwise "code:msg".
         val fil = if (isSuccess) {
@@ -315,8 +314,8 @@ class PanDigFrag : BaseDigFrag() {
         val isSuccess = ret == null
         val status = if (isSuccess) 1 else 0
         val isTop =
-            (commonShootVModel.panShootSetting
-                .value as? PanShootSetting)?.completeScanEnable ?: false//下一次拍是否为最后一次
+            commonShootVModel.panShootSetting
+                .value?.completeScanEnable ?: false//下一次拍是否为最后一次
         val deviceId = getPanDeviceVModel().panUid
         val error_group = if (isSuccess) {
             "未知问题"
@@ -389,8 +388,8 @@ class PanDigFrag : BaseDigFrag() {
         val pan_scanID = commonShootVModel.currentShootingScanId
         val deviceId = getPanDeviceVModel().panUid
         val isWillShooting =
-            (commonShootVModel.panShootSetting
-                .value as? PanShootSetting)?.completeScanEnable ?: false//下一次拍是是否为最后一次
+            commonShootVModel.panShootSetting
+                .value?.completeScanEnable ?: false//下一次拍是是否为最后一次
         val isFocus = getPanDeviceVModel().panShootFocus && !projectDataModel.is16k()
         val is16k = projectDataModel.is16k()
         val circleCount = getPanShootVModel().circleNum.value
