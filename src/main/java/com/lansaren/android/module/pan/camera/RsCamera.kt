@@ -222,26 +222,26 @@ class RsCamera {
 
         // Create the Preview use case to get a Surface
         val computer = Preview.Builder().setTargetAspectRatio(AspectRatio.RATIO_4_3)
-        val ext1 = Camera2Interop.Extender(computer)
+        val extender = Camera2Interop.Extender(computer)
         if (foc >= 0) {
-            ext1.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE,
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE,
                 CaptureRequest.CONTROL_AF_MODE_OFF)
-            ext1.setCaptureRequestOption(CaptureRequest.LENS_FOCUS_DISTANCE, foc)
+            extender.setCaptureRequestOption(CaptureRequest.LENS_FOCUS_DISTANCE, foc)
             RsLog.logCamera("预览关闭自动对焦，设置焦距为 $foc")
         }
         // Manual exposure applies to the preview only. SENSOR_EXPOSURE_TIME is in nanoseconds, so
         // 10_000_000 is 10 ms. Sensitivity is fixed at 315 whenever exposure is fixed.
         if (snapshotExp != null) {
-            ext1.setCaptureRequestOption(CaptureRequest.CONTROL_AE_MODE,
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AE_MODE,
                 CaptureRequest.CONTROL_AE_MODE_OFF)
-            ext1.setCaptureRequestOption(CaptureRequest.SENSOR_EXPOSURE_TIME,
+            extender.setCaptureRequestOption(CaptureRequest.SENSOR_EXPOSURE_TIME,
                 snapshotExp)
-            ext1.setCaptureRequestOption(CaptureRequest.SENSOR_SENSITIVITY, 315)
+            extender.setCaptureRequestOption(CaptureRequest.SENSOR_SENSITIVITY, 315)
             RsLog.logCamera("预览设置曝光时间为，$snapshotExp")
         }
         // This runs for every completed preview frame, so params and paramsListener are updated at
         // frame rate on the camera callback thread.
-        ext1.setSessionCaptureCallback(object : CameraCaptureSession.CaptureCallback() {
+        extender.setSessionCaptureCallback(object : CameraCaptureSession.CaptureCallback() {
             override fun onCaptureCompleted(session: CameraCaptureSession,
                                             request: CaptureRequest,
                                             result: TotalCaptureResult) {
@@ -378,7 +378,7 @@ class RsCamera {
             }
 
             override fun onFailure(t: Throwable) {
-                callback?.onError2(t, false, false)
+                callback?.onError(t, false, false)
             }
         }, RSExecutors.directExecutor())
     }
@@ -398,7 +398,7 @@ class RsCamera {
                 cause: Throwable?
             ) {
                 // A null cause is replaced by a Throwable that carries the save message.
-                callback?.onError2(cause ?: Throwable(saveMessage), false, false)
+                callback?.onError(cause ?: Throwable(saveMessage), false, false)
             }
 
             override fun onImageSaved(output: OutputFileResults) {
@@ -423,7 +423,7 @@ class RsCamera {
             }
 
             override fun onFailure(t: Throwable) {
-                callback?.onError2(t, false, false)
+                callback?.onError(t, false, false)
             }
         }, RSExecutors.directExecutor())
     }
@@ -667,7 +667,7 @@ class RsCamera {
 
     interface Callback {
         fun onStart() {}
-        fun onError2(error: Throwable, needCrop: Boolean, highResolution: Boolean)
+        fun onError(error: Throwable, needCrop: Boolean, highResolution: Boolean)
         fun onSaved(file: File, needCrop: Boolean, highResolution: Boolean, depth: Boolean)
     }
 

@@ -12,9 +12,9 @@ internal class EmptyCameraCallback : RsCamera.Callback {
         super.onStart()
     }
 
-    override fun onSaved(file: File, p1: Boolean, p2: Boolean, p3: Boolean) {
+    override fun onSaved(file: File, needCrop: Boolean, highResolution: Boolean, depth: Boolean) {
     }
 
-    override fun onError2(exception: Throwable, p1: Boolean, p2: Boolean) {
+    override fun onError(exception: Throwable, needCrop: Boolean, highResolution: Boolean) {
     }
 }

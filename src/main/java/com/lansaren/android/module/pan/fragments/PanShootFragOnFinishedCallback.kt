@@ -9,11 +9,11 @@ class PanShootFragOnFinishedCallback(
 	private val file: File,
 	private val shootFrag: PanShootFrag
 ) : (RsException?) -> Unit {
-	override fun invoke(p1: RsException?) {
-		RsLog.logPan("takePic processShootPic ${file.name} e = $p1-----------")
+	override fun invoke(exception: RsException?) {
+		RsLog.logPan("takePic processShootPic ${file.name} e = $exception-----------")
 		// A null exception means success, so only the log line runs and nothing is reported.
-		p1?.let {
-		    shootFrag.panDeviceVModel.cancelShoot(p1)
+		exception?.let {
+		    shootFrag.panDeviceVModel.cancelShoot(exception)
         }
 	}
 }

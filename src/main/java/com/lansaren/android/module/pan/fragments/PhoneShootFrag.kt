@@ -482,7 +482,7 @@ class PhoneShootFrag : BaseFragment() {
                     recordFileMd5(commonShootVModel.currentShootingScanId, saveFile)
                 }
 
-                override fun onError2(exception: Throwable, isVideo: Boolean, isFinal: Boolean) {
+                override fun onError(exception: Throwable, isVideo: Boolean, isFinal: Boolean) {
                     RsLog.logPhone("onError record = $isVideo \nexception = ${Log.getStackTraceString(exception)}")
                 }
 

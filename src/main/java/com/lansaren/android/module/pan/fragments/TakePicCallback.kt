@@ -41,7 +41,7 @@ internal class TakePicCallback(
         frag.panDigVModel.reportPanShootImage(index, false, file.name)
     }
 
-    override fun onError2(throwable: Throwable, reportAiResult: Boolean, needContinue: Boolean) {
+    override fun onError(throwable: Throwable, reportAiResult: Boolean, needContinue: Boolean) {
         // Status 0 marks a failed capture, against 1 in onStart.
         RSTraceWrapper.sharedInstance().endScope("拍摄", "拍摄照片", 0, "")
         frag.panDeviceVModel.cancelShoot(RsException(400003, throwable.message ?: ""))
