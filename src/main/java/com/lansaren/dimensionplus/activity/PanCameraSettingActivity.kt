@@ -30,7 +30,7 @@ class PanCameraSettingActivity : RsBaseActivity() {
 
         val info = StringBuilder()
         // A null model list leaves the info box empty. Entries are separated by a blank line.
-        PanWideCameraHelper.cameraModels1?.forEach {
+        PanWideCameraHelper.cameraModels?.forEach {
             info.append(it.toString())
                     .append("\n\n")
         }

@@ -522,8 +522,7 @@ class PhoneShootSceneFragment : BaseFragment(), SCNScene.OnSceneRender {
         phoneShootVModel.postShootCount(Pair(currentIndex, nodeCount))
 
         // 重新创建打点圈
-        val value1 = phoneShootVModel.shootingModel.value!!
-        buildShootNodes(value1)
+        buildShootNodes(phoneShootVModel.shootingModel.value!!)
     }
 
     override fun onRender() {

@@ -22,7 +22,7 @@ object PanWideCameraHelper {
     /**
      * 所有相机信息
      */
-    var cameraModels1: MutableList<CameraModel>? = null
+    var cameraModels: MutableList<CameraModel>? = null
         private set
 
     /**
@@ -112,7 +112,7 @@ object PanWideCameraHelper {
                 cameraModel.front = true
             }
             // A camera without a stream map, focal lengths or sensor size returns null and is left
-            // out of cameraModels1.
+            // out of cameraModels.
             val map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)?: return null
             val bufferSize = ImageFormat.JPEG
             cameraModel.outputSizes = map.getOutputSizes(bufferSize)
@@ -146,13 +146,13 @@ object PanWideCameraHelper {
      * @param cameraIds Set<String>
      */
     private fun initCameraModels(cameraManager: CameraManager, cameraIds: Set<String>) {
-        cameraModels1 = ArrayList()
+        cameraModels = ArrayList()
         for (cameraId in cameraIds) {
             val cameraModel = CameraModel()
             cameraModel.cameraId = cameraId
             val result = initCameraModel(cameraModel, cameraManager)
             if (result != null) {
-                cameraModels1?.add(result)
+                cameraModels?.add(result)
             }
         }
     }
@@ -174,7 +174,7 @@ object PanWideCameraHelper {
                 as CameraManager
         initCameraModels(cameraManager, cameraIds)
         // Safe to assert: initCameraModels has just assigned the list.
-        maxFovCamera = selectMaxFovCamera(cameraModels1!!)
+        maxFovCamera = selectMaxFovCamera(cameraModels!!)
         RsLog.logPhone("spHcover = $hCover spVCover = $vCover spRow = $row")
         // A nonzero stored row skips both the server camera and phone_fov, keeping the measured
         // fov.
@@ -185,7 +185,7 @@ object PanWideCameraHelper {
                     if (!Build.MODEL.endsWith("CLT-AL") && !Build.MODEL.endsWith("EML-AL")) {
                         // If camera_id matches no camera, maxFovCamera becomes null and later
                         // counts fall back to 0.
-                        maxFovCamera = cameraModels1?.find {
+                        maxFovCamera = cameraModels?.find {
                             it.cameraId == params.camera_id.toString()
                         }
                     }
