@@ -17,6 +17,7 @@ import com.lansaren.android.model.CloseUpPointPosition
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.model.DynamicScanModel
 import com.lansaren.android.model.FeaturesUploadJsonModel
+import com.lansaren.android.model.FloorModel
 import com.lansaren.android.model.FloorRegionSectionModel
 import com.lansaren.android.model.LabelInfo
 import com.lansaren.android.model.PointControlJsonUploadListModel
@@ -826,7 +827,7 @@ class FileListPrepare(val projectId: String) {
         // index 0 and floor 2 is index 1.
         val floorMap = projectModel.scanModels.groupBy { it.floorIndex }
         floorList.addAll(floorMap.keys)
-        floorList.remove(1000)
+        floorList.remove(FloorModel.FLOOR_ALL)
         if (floorList.size > 1) {
             floorList.sortWith(nullsFirst())
         }
@@ -1165,7 +1166,7 @@ class FileListPrepare(val projectId: String) {
                 // Floor 1000 gets the largest finite bottom, so no finite height ever reaches it.
                 // It stays at the top of the walk and collects no break points from height
                 // changes.
-                if (it.floor == 1000) {
+                if (it.floor == FloorModel.FLOOR_ALL) {
                     it.bottomYHeight = Float.MAX_VALUE
                 }
             }
@@ -1238,7 +1239,7 @@ class FileListPrepare(val projectId: String) {
                 var regionIndex = 0
                 val floorDataList: MutableList<FloorData> = ArrayList<FloorData>()
                 for (temData in floorData) {
-                    if (temData.floor != 1000) {
+                    if (temData.floor != FloorModel.FLOOR_ALL) {
                         floorDataList.add(temData)
                     }
                 }

@@ -513,7 +513,7 @@ internal class RenderControlFrag: BaseFragment()  {
         }
 
         findViewById<View>(R.id.btn_align_cancel).setOnClickListener {
-            // Cancel and OK differ only in the floor request value, 0 versus 1. Both return to
+            // Cancel and OK differ only in the align result action, 0 versus 1. Both return to
             // DISPLAY in 2D and clear the selected point name.
             renderViewModel.setAlignResultAction(0)
             enterDisplayMode()
