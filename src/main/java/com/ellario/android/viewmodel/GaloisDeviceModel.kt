@@ -1192,7 +1192,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
      * Results for other scans of projectId are ignored; it removes itself after the first result
      * for this scanId and calls onDownloaded with it.
      */
-    fun toDownloadTar2(
+    fun startTarDownload(
         scanId: String,
         downloadActionType: DownloadResult.DownloadActionType,
         firstDownloadTimestamp: Long,
@@ -1239,7 +1239,7 @@ class GaloisDeviceModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
         firstDownloadTimestamp: Long = 0L
     ) {
         RsLog.info("下载 tar 包，点位 $scanId， downloadActionType=$downloadActionType, firstDownloadTimestamp=$firstDownloadTimestamp")
-        toDownloadTar2(scanId, downloadActionType, firstDownloadTimestamp)
+        startTarDownload(scanId, downloadActionType, firstDownloadTimestamp)
     }
 
     /**

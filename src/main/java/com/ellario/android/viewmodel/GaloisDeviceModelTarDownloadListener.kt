@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Serves a single scan: every callback whose scan id differs from targetId is logged and ignored.
  * listenerRef holds this listener itself so that it can unregister itself.
  */
-internal class GaloisDeviceModelToDownloadTar2Listener(
+internal class GaloisDeviceModelTarDownloadListener(
     private val targetId: String,
     private val model: GaloisDeviceModel,
     private val actionType: DownloadResult.DownloadActionType,
