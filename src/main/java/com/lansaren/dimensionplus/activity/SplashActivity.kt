@@ -171,10 +171,10 @@ class SplashActivity : BaseRsActivity() {
         // empty.
         observeInActivity(splashViewModel.error) {
             showJumpErrorDialog(
-                it["title"] as String?,
-                it["desc"] as String?,
-                it["confirm"] as String?,
-                it["cancel"] as String?
+                it["title"],
+                it["desc"],
+                it["confirm"],
+                it["cancel"]
             )
         }
 

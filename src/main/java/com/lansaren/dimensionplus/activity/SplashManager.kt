@@ -28,7 +28,7 @@ class SplashManager {
             // value gives no splash.
             val savedString = SPUtils.get("kSplashSpKey", "") as? String ?: return null
             val result =
-                JsonUtil.fromJson(savedString, SplashBannerResult::class.java) as? SplashBannerResult
+                JsonUtil.fromJson(savedString, SplashBannerResult::class.java)
                     ?: return null
             var picUrl: String? = result.picture_adaptation?.phone
             // Pads pick a picture by the orientation at read time and ignore the phone field, so a

@@ -27,7 +27,6 @@ import com.lansaren.dimensionplus.fragments.VRInfoArtifactFrag
 import com.lansaren.dimensionplus.fragments.VRInfoDeviceFrag
 import com.lansaren.dimensionplus.fragments.VRInfoLogFrag
 import com.lansaren.dimensionplus.mine.AccountVModel
-import com.lansaren.dimensionplus.model.UserModel
 import com.lansaren.dimensionplus.model.VRProjectInfoArtifactModel
 import com.lansaren.dimensionplus.model.VRProjectInfoDeviceModel
 import com.lansaren.dimensionplus.model.VRProjectInfoLogModel
@@ -213,7 +212,7 @@ class VRProjectInfoActivity : BaseRsActivity() {
         // An empty server id marks a local-only project. The screen is filled from the intent
         // model and the signed-in user, and no detail request is made.
         if (model.serverProjectId == "") {
-            (AccountVModel.userModel.value as UserModel?)?.let {
+            AccountVModel.userModel.value?.let {
                 VRProjectInfoActivity@ this.tv_user_name.text = it.name
                 VRProjectInfoActivity@ this.tv_user_email.text = it.phone?.let { phone ->
                     Tools.maskPhone(phone)

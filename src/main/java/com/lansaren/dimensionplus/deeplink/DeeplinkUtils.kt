@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import com.lansaren.android.base.RsBase
 import com.lansaren.dimensionplus.mine.AccountVModel
-import com.lansaren.dimensionplus.model.UserModel
 import com.therouter.TheRouter
 import com.therouter.router.matchRouteMapForClassName
 
@@ -54,7 +53,7 @@ object DeeplinkUtils {
                     deeplinkInfo.queryParameterNames.forEach { key ->
                         it.withString(key, deeplinkInfo.getQueryParameter(key))
                     }
-                    it.withString("source_code", (AccountVModel.userModel.value as UserModel?)?.identity)
+                    it.withString("source_code", AccountVModel.userModel.value?.identity)
                 }.action()
             }
             "webview" -> {

@@ -1678,7 +1678,7 @@ class ProjectListFragment : BaseFragment() {
                 val array = JSONArray(nameList.toTypedArray())
                 val response = DataRepository.fetchImmediate(apiService.fetchCloseup(projectId, array))
                 if (response.exception == null && response.data != null) {
-                    return response.data as CloseupPullModel
+                    return response.data
                 }
                 RsLog.logDefault("onFetchCloseupFile error = " + response.exception + " data = " + response.data)
                 return null
@@ -3010,7 +3010,7 @@ class ProjectListFragment : BaseFragment() {
         // A row matches by its non-empty serverId, or, listed before its first upload made it on
         // the server, by the phone's project id that the server id maps to.
         adapter.data.find { (it as? ProjectMixResult)?.serverId?.isNotEmpty() == true && (it as? ProjectMixResult)?.serverId == projectModel.serverProjectId
-                || (it as? ProjectMixResult)?.serverId?.isEmpty() == true && (it as ProjectMixResult).localId == ProjectDataManager.getMappedProjectId(projectModel.serverProjectId) }?.let { item ->
+                || (it as? ProjectMixResult)?.serverId?.isEmpty() == true && it.localId == ProjectDataManager.getMappedProjectId(projectModel.serverProjectId) }?.let { item ->
             post {
                 // The index is looked up again inside post because the list may change before it
                 // runs. -1 means the row is gone.

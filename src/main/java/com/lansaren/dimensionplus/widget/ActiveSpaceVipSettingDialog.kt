@@ -135,7 +135,7 @@ class ActiveSpaceVipSettingDialog(
             when (rootView.id) {
                 R.id.btn_share -> {
                     if (selectedItem == model) {
-                        val item = model as ActiveSpaceListInfo.ActiveItem?
+                        val item = model
                         item?.selected = false
                         selectedItem = null
                     } else {

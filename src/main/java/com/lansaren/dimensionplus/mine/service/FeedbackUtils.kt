@@ -9,7 +9,6 @@ import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFOptions
 import com.qiyukf.unicorn.api.YSFUserInfo
 import com.qiyukf.unicorn.api.event.EventProcessFactory
-import com.qiyukf.unicorn.api.event.UnicornEventBase
 import com.qiyukf.unicorn.api.msg.MessageService
 import com.qiyukf.unicorn.api.msg.UnicornMessageBuilder
 import com.lansaren.android.log.RsLog
@@ -37,7 +36,7 @@ object FeedbackUtils {
         val options = YSFOptions()
         options.sdkEvents = SDKEvents()
         options.sdkEvents.eventProcessFactory = EventProcessFactory { eventType ->
-            if (eventType == EVENT_REQUEST_PERMISSION) RequestPermissionEvent() as UnicornEventBase<*> else null
+            if (eventType == EVENT_REQUEST_PERMISSION) RequestPermissionEvent() else null
         }
         Unicorn.config(app, APP_KEY, options, GlideImageLoader(app))
     }
