@@ -119,7 +119,7 @@ public class Tools {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so dp is scaled by the display density; adding
         // 0.5 before truncation rounds positive results to nearest, e.g. 10dp at density 2.75
         // gives 27.5 + 0.5 = 28.
-        int ret = (int) (TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics()) + 0.5D);
+        int ret = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) + 0.5D);
         AppMethodBeat.o(33837);
         return ret;
     }
