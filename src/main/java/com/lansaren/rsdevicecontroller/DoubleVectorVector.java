@@ -64,7 +64,7 @@ public boolean isEmpty() {
 
   @Override
 public int size() {
-    return (int) doSize();
+    return doSize();
   }
 
   public DoubleVectorVector() {
@@ -76,7 +76,7 @@ public int size() {
   }
 
   public int capacity() {
-    return (int) doCapacity();
+    return doCapacity();
   }
 
   public void reserve(int n) {

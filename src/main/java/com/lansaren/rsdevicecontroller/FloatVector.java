@@ -60,7 +60,7 @@ public boolean isEmpty() {
 
   @Override
 public int size() {
-    return (int) doSize();
+    return doSize();
   }
 
   public FloatVector() {
@@ -72,7 +72,7 @@ public int size() {
   }
 
   public int capacity() {
-    return (int) doCapacity();
+    return doCapacity();
   }
 
   public void reserve(int n) {

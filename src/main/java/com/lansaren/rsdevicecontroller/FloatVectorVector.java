@@ -67,7 +67,7 @@ public boolean isEmpty() {
 
   @Override
 public int size() {
-    return (int) doSize();
+    return doSize();
   }
 
   public FloatVectorVector() {
@@ -79,7 +79,7 @@ public int size() {
   }
 
   public int capacity() {
-    return (int) doCapacity();
+    return doCapacity();
   }
 
   public void reserve(int n) {

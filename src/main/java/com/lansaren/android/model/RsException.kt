@@ -29,7 +29,7 @@ open class RsException(
             } else if (throwable is IOException) {
                 code = 400027
             } else if (throwable is RsException) {
-                val rsException = throwable as RsException
+                val rsException = throwable
                 code = rsException.code
                 msg = rsException.msg
             }

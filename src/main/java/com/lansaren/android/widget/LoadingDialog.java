@@ -46,8 +46,8 @@ public class LoadingDialog extends Dialog {
             dialog.setContentView(view);
             // Must follow setContentView: a view inflated with a null root has no layout params
             // until it is attached.
-            view.getLayoutParams().width=(int)DisplayUtil.dp2px(context,94f);
-            view.getLayoutParams().height=(int)DisplayUtil.dp2px(context,94f);
+            view.getLayoutParams().width=DisplayUtil.dp2px(context,94f);
+            view.getLayoutParams().height=DisplayUtil.dp2px(context,94f);
             dialog.setCancelable(cancelable);
 
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);

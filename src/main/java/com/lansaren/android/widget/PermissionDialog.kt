@@ -219,7 +219,7 @@ class PermissionDialog(context: Context) : RsDialog(context) {
                             // requested again.
                             view.performClick()
                         } else {
-                            RsPermission.getRuntime(context as Activity).settingPage.navigate()
+                            RsPermission.getRuntime(context).settingPage.navigate()
                         }
                     }
                     .show2()

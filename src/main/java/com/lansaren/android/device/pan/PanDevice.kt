@@ -200,8 +200,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
                     )
                 )
             } else {
-                // Throws ClassCastException if the selected value is not a ConnectResult.
-                val connectResult = inUsedDevice.value!! as ConnectResult
+                val connectResult = inUsedDevice.value!!
                 if (connectResult.deviceType != DeviceType.PAN) {
                     connectCallback?.onConnectResult(
                         ConnectResult(
@@ -303,7 +302,7 @@ class PanDevice : LifecycleOwner, BluetoothCallback {
     }
 
     fun isConnected(): Boolean {
-       val result = DeviceVModel.inUsedDevice.value as ConnectResult?
+       val result = DeviceVModel.inUsedDevice.value
         return result != null
                 && result.deviceType == DeviceType.PAN
                 && result.state == State.SUCCESS

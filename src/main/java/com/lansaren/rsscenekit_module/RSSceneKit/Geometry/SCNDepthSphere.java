@@ -147,8 +147,8 @@ public class SCNDepthSphere extends TriangleTypeGeometry {
             glUniformMatrix4fv(uniformLocations.get("u_modelMatrix"), 1, false, modelMatrix.toArray(), 0);
             glUniformMatrix4fv(uniformLocations.get("u_viewMatrix"), 1, false, viewMatrix.toArray(), 0);
             glUniformMatrix4fv(uniformLocations.get("u_projectMatrix"), 1, false, projectMatrix.toArray(), 0);
-            glUniform1f(uniformLocations.get("u_alpha"), (float) alpha);
-            glUniform1f(uniformLocations.get("u_stable"), (float) stableValue);
+            glUniform1f(uniformLocations.get("u_alpha"), alpha);
+            glUniform1f(uniformLocations.get("u_stable"), stableValue);
 
             //定义纹理显示的规则
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST);

@@ -13,7 +13,6 @@ import com.telnevia.lib.gimbal.entity.Firmware
 import com.telnevia.lib.gimbal.event.InternalObserver
 import com.telnevia.lib.gimbal.event.ResponseEvent
 import com.telnevia.lib.gimbal.request.RequesterProvider
-import com.telnevia.lib.gimbal.transport.GimbalConnection
 import com.telnevia.lib.gimbal.transport.GimbalDevice
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -232,7 +231,7 @@ abstract class BaseUpdater(
         updateProgressToComplete()
         state = STATE_COMPLETED
         handler!!.removeCallbacksAndMessages(null)
-        (gimbal.connectionMap[device.id] as GimbalConnection?)?.disconnect()
+        gimbal.connectionMap[device.id]?.disconnect()
         gimbal.poster.post(ThreadMode.MAIN) {
             callback?.onSuccess()
         }
@@ -266,7 +265,7 @@ abstract class BaseUpdater(
             sb.append(", ").append(it)
         }
         loge("升级失败：$sb")
-        (gimbal.connectionMap[device.id] as GimbalConnection?)?.disconnect()
+        gimbal.connectionMap[device.id]?.disconnect()
         gimbal.poster.post(ThreadMode.MAIN) {
             callback?.onFail(sb.toString())
         }
@@ -304,7 +303,7 @@ abstract class BaseUpdater(
                 // The handler field still points at the quit looper afterwards. A later start()
                 // builds a new thread because initialized is false again.
                 handlerThread!!.quit()
-                val conn = gimbal.connectionMap[device.id] as GimbalConnection?
+                val conn = gimbal.connectionMap[device.id]
                 conn?.destroy()
                 executor!!.shutdown()
                 executor = null
@@ -363,7 +362,7 @@ abstract class BaseUpdater(
                     it.start()
                 }
                 handler = Handler(handlerThread!!.looper)
-                (gimbal.connectionMap[device.id] as GimbalConnection?)?.setAutoConnectEnabled(true)
+                gimbal.connectionMap[device.id]?.setAutoConnectEnabled(true)
                 gimbal.internalObservable.register(observer)
             }
         }

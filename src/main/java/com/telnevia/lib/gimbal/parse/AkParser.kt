@@ -448,7 +448,7 @@ internal class AkParser(
      */
     private fun syncCacheFromTask(task: BaseRequest) {
         task.extras.entries.forEach { entry ->
-            val key = entry.key as String
+            val key = entry.key
             if (key.startsWith("userParam#")) {
                 val paramId = key.replace("userParam#", "")
                 val id = paramId.toIntOrNull()

@@ -112,7 +112,7 @@ internal class ParamSetRequester(context: Context, device: GimbalDevice?, builde
                     // For model "G6" the payload is the single byte 0xFF whatever defValue holds,
                     // but defValue must still be a Number. If writerHolder is null the safe call
                     // writes nothing and no error is reported.
-                    val bytes = if ("G6".equals(device.properties.model)) MathUtils.numberToBytes(false, 0xFF, 1) else toBytes(defValue as Number)
+                    val bytes = if ("G6".equals(device.properties.model)) MathUtils.numberToBytes(false, 0xFF, 1) else toBytes(defValue)
                     val payload = commandSender.buildPayload(null, *bytes)
                     val frameBytes = commandSender.buildFrameFromCommand(cmd, *payload)
                     Gimbal.instance.writerHolder?.write(CommandUtils.instance.appendHexByte(cmd, null), device, *frameBytes)
@@ -270,7 +270,7 @@ internal class ParamSetRequester(context: Context, device: GimbalDevice?, builde
             52 -> if (device.properties.protocolType == 1) {
                 if (value is Number) {
                     val cmd = toCommandId(paramId)
-                    commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 02 0D", cmd, *toBytes(value as Number))
+                    commandSender.sendRepeatedly(noResponseCmdSendTimes, device, "A5 5A 02 0D", cmd, *toBytes(value))
                 } else {
                     sendFormatError(tag, paramId, true)
                 }
@@ -346,7 +346,7 @@ internal class ParamSetRequester(context: Context, device: GimbalDevice?, builde
             }
             61 -> {
                 if (value is Number) {
-                    val numberToBytes = toBytes(value as Number)
+                    val numberToBytes = toBytes(value)
                     // Sets id 18 through 02 0D; requestGet reads the same id 18 through 02 0E.
                     commandSender.sendCommandWithGetDefault(resendWhenTimeout, reserveInt, device, tag, paramId, "A5 5A 02 0D", 18, *numberToBytes)
                 } else {
@@ -380,14 +380,14 @@ internal class ParamSetRequester(context: Context, device: GimbalDevice?, builde
             in 1..15, 27, 81, 96, 97, 98 -> if (device.properties.protocolType == 1) {
                 if (value is Number) {
                     val cmd = toCommandId(paramId)
-                    val numberToBytes = toBytes(value as Number)
+                    val numberToBytes = toBytes(value)
                     commandSender.sendCommandWithGetDefault(resendWhenTimeout, reserveInt, device, tag, paramId, "A5 5A 02 0D", cmd, *numberToBytes)
                 } else {
                     sendFormatError(tag, paramId, true)
                 }
             } else {
                 if(value is Number) {
-                    val valueBytes = toBytes(value as Number)
+                    val valueBytes = toBytes(value)
                     when(paramId) {
                         1 -> {
                             // The data is 0x00 followed by the first two bytes of the value, so
