@@ -76,8 +76,7 @@ internal class RsUiTransferProgressBottomDialog(context: Context) : RsDialogComp
      * contentView.
      */
     fun playFinishing(onFinished: () -> Unit) {
-        val lottieId = R.id.lottie_finishing
-        playLottie(contentView.findViewById<LottieAnimationView>(lottieId), onFinished)
+        playLottie(contentView.findViewById<LottieAnimationView>(R.id.lottie_finishing), onFinished)
 
     }
     fun playLottie(lottie: LottieAnimationView, onAnimationEnd: () -> Unit) {
@@ -134,8 +133,7 @@ internal class RsUiTransferProgressBottomDialog(context: Context) : RsDialogComp
      * already exist.
      */
     fun setProgress(progress: Float) {
-        val progressId = R.id.circle_progress
-        contentView.findViewById<CircularProgressView>(progressId).setProgress(progress)
+        contentView.findViewById<CircularProgressView>(R.id.circle_progress).setProgress(progress)
     }
     /**
      * Call this after changing fields on a showing dialog; the setters do not touch the views.
