@@ -47,7 +47,7 @@ open class ProjectSearchServer : IServer {
     }
 
     /**
-     * server2 is used only by downloadFile2, which passes a full download url to downloadFile.
+     * server2 is used only by downloadFile, which passes a full download url to the API's downloadFile(url).
      */
     private val server2 = lazyInstance {
         RetrofitManager.createDefaultRetrofitNoHost(
@@ -191,7 +191,7 @@ open class ProjectSearchServer : IServer {
     fun getServer2() = server2.value
 
     @WorkerThread
-    override fun downloadFile2(destPah: String, url: String): RsException? {
+    override fun downloadFile(destPah: String, url: String): RsException? {
         // This method has no network guard and no try block, so exceptions thrown by execute()
         // reach the caller. A null body is reported with the HTTP code.
         val result = getServer2().downloadFile(url).execute()
@@ -201,7 +201,7 @@ open class ProjectSearchServer : IServer {
             } else {
                 // When writing through the temp file fails, the download falls back to the IServer
                 // default implementation.
-                super.downloadFile2(destPah, url)
+                super.downloadFile(destPah, url)
             }
         } else {
             RsException(-10000, "download failed code = ${result.code()}")
@@ -396,7 +396,7 @@ open class ProjectSearchServer : IServer {
         }
     }
 
-    override fun modifyProject2(
+    override fun modifyProject(
         projectId: String, newName: String?, titlePictureUrl: String?, model: OrderSugModel?
     ): ProjectModifyResult {
         val application = RsBase.instance.application

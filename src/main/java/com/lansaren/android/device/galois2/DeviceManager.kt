@@ -26,7 +26,7 @@ object DeviceManager {
 
     // Clears the running shoot state on the handler thread once a task is done
     private val onShootFinish = {
-        post2 {
+        postToHandler {
             currentParam = null
             currentTask = null
         }
@@ -34,7 +34,7 @@ object DeviceManager {
     private var currentTask: ShootTask? = null
 
     internal fun cancelShoot() {
-        post2 {
+        postToHandler {
             // Cancelling with nothing running still sends a start notice followed by a failure
             // (400033), so cancel listeners always get a final outcome.
             if (currentTask == null) {
@@ -45,26 +45,26 @@ object DeviceManager {
                         "no running shoot task"
                     )
                 )
-                return@post2
+                return@postToHandler
             }
             currentTask?.cancel()
         }
     }
 
-    private fun post2(function: () -> Unit) {
+    private fun postToHandler(function: () -> Unit) {
         handler.post {
             function.invoke()
         }
     }
 
     internal fun shoot(param: ShootParam) {
-        post2 {
+        postToHandler {
             if (currentTask != null) {
                 // An identical param while a shoot runs is dropped with no notice. A different one
                 // gets a start notice and then failure 400032.
                 if (param == currentParam) {
                     RsLog.logDefault("有相同的shootParam 正在拍摄，忽略 $param")
-                    return@post2
+                    return@postToHandler
                 }
                 NoticeCenter.sendShootStart(param.projectId, param.scanId)
                 NoticeCenter.sendShootFailed(
@@ -74,7 +74,7 @@ object DeviceManager {
                         "the task of ${currentTask?.getName()} is running"
                     )
                 )
-                return@post2
+                return@postToHandler
             }
             // onShootFinish posts again rather than clearing inline, so the clearing runs after
             // this block, including the assignment of currentParam.

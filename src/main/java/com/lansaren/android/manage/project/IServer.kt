@@ -72,7 +72,7 @@ import com.lansaren.android.model.VerifyModifyModel
          * @param projectId 待修改的项目id
          * @return ProjectModifyResult
          */
-        fun modifyProject2(projectId: String, projectName: String? = null, coverUrl: String? = null, orderSug: OrderSugModel? = null): ProjectModifyResult
+        fun modifyProject(projectId: String, projectName: String? = null, coverUrl: String? = null, orderSug: OrderSugModel? = null): ProjectModifyResult
 
         /**
          * 更新项目列表
@@ -105,7 +105,7 @@ import com.lansaren.android.model.VerifyModifyModel
         /**
          * 下载文件，默认实现返回下载失败
          */
-        fun downloadFile2(destPah: String, url: String): RsException? =
+        fun downloadFile(destPah: String, url: String): RsException? =
             RsException(
                 -10000,
                 "download failed"

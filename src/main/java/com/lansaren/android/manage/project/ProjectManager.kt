@@ -214,7 +214,7 @@ class ProjectManager {
         if (url.isEmpty()) {
             return RsException(-10000, "url is empty")
         }
-        return server.downloadFile2(destPah, url)
+        return server.downloadFile(destPah, url)
     }
 
     private fun getLocalServer() = localServer.value
@@ -297,14 +297,14 @@ class ProjectManager {
 
     @WorkerThread
     fun modifyProject(projectModel: ProjectModel, name: String?, extInfo: String?, orderSugModel: OrderSugModel?): ProjectModifyResult {
-        return server.modifyProject2(projectModel.serverProjectId, name, extInfo, orderSugModel)
+        return server.modifyProject(projectModel.serverProjectId, name, extInfo, orderSugModel)
     }
 
     /**
      * 修改工程
      */
     fun renameProject(name: String, projectModel: ProjectModel): ProjectModifyResult {
-        val modifyProject = getLocalServer().modifyProject2(projectModel.projectId, name)
+        val modifyProject = getLocalServer().modifyProject(projectModel.projectId, name)
         // The in-memory model is updated, and marked as manually named, only when the local change
         // succeeds.
         if (modifyProject.rsException == null) {

@@ -129,7 +129,7 @@ internal class LocalProjectServer : IServer {
         return ProjectUpdateResult(ArrayList(), null)
     }
 
-    override fun modifyProject2(projectId: String, newName: String?, address: String?, orderList: OrderSugModel?): ProjectModifyResult {
+    override fun modifyProject(projectId: String, newName: String?, address: String?, orderList: OrderSugModel?): ProjectModifyResult {
         // Reads by projectId directly, without the id mapping; an unknown id returns newName with
         // no error and writes nothing.
         val projectStr = SPUtils.get(projectId, "", "project_file_data").toString()
