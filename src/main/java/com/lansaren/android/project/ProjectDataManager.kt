@@ -45,7 +45,7 @@ import org.json.JSONObject
 
 /**
  * Owns one project's ProjectModel in memory. Every mutator edits that model and then persists the
- * whole model through saveProject2. Other code reading the same project through getProjectModel
+ * whole model through saveCurrentProject. Other code reading the same project through getProjectModel
  * gets a separate parsed copy, and the next save here overwrites any change made to that copy.
  */
 class ProjectDataManager(projectModel: ProjectModel) {
@@ -267,7 +267,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
 
         // The normalized model is persisted once at the end. callBack cannot be set while the
         // constructor runs, so this save notifies nobody.
-        saveProject2("项目进入时")
+        saveCurrentProject("项目进入时")
 
     }
 
@@ -903,7 +903,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
     }
 
     /**
-     * Called after every saveProject2 with the live model instance, not a copy.
+     * Called after every saveCurrentProject with the live model instance, not a copy.
      */
     var callBack: DataCallBack? = null
 
@@ -919,7 +919,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         } != null
         if (!isRepeat) {
             projectModel.deviceCloseupPoints.add(deviceCloseupModel)
-            saveProject2("添加特写照片")
+            saveCurrentProject("添加特写照片")
             return true
         }
         return false
@@ -937,7 +937,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             deviceCloseupModel.isDelete = true
             projectModel.allHandleCloseupPoints.add(deviceCloseupModel)
         }
-        saveProject2("删除特写照片$url")
+        saveCurrentProject("删除特写照片$url")
     }
 
     /**
@@ -962,12 +962,12 @@ class ProjectDataManager(projectModel: ProjectModel) {
         val id = projectModel.dynamicLineModels.lastOrNull()?.scanId ?: return
         deviceCloseupModel.scanId = id
         projectModel.allHandleCloseupPoints.add(deviceCloseupModel)
-        saveProject2("添加手柄特写照片")
+        saveCurrentProject("添加手柄特写照片")
     }
 
     fun addPointControl(pointControlModel: PointControlModel) {
         projectModel.pointControls.add(pointControlModel)
-        saveProject2("添加控制点")
+        saveCurrentProject("添加控制点")
     }
 
     fun indexOfPointControl(name: String): Int {
@@ -980,13 +980,13 @@ class ProjectDataManager(projectModel: ProjectModel) {
         RsLog.logDefault("更改控制点名称 $originName to $name")
         projectModel.pointControls.find { it.name == originName }?.let {
             it.name = name
-            saveProject2("更改控制点名称")
+            saveCurrentProject("更改控制点名称")
         }
     }
 
     fun deletePointControlByName(name: String) {
         removeWhere(projectModel.pointControls) { it.name == name }
-        saveProject2("删除控制点" + name)
+        saveCurrentProject("删除控制点" + name)
     }
 
 
@@ -994,14 +994,14 @@ class ProjectDataManager(projectModel: ProjectModel) {
 
     fun setAllowTrafficUpload(allow: Boolean) {
         projectModel.allowTrafficUpload = allow
-        saveProject2("更新是否允许数据上传设置")
+        saveCurrentProject("更新是否允许数据上传设置")
     }
 
     fun updateScanReferredId(scanId: String, referredScanId: String) {
         RsLog.logDefault("updateScanReferredId scan id = $scanId referredScanId = $referredScanId")
         projectModel.scanModels.firstOrNull { it.scanId == scanId }?.apply {
             this.referredScanId = referredScanId
-            saveProject2("更新参考点")
+            saveCurrentProject("更新参考点")
         }
     }
 
@@ -1018,7 +1018,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             projectModel.floors.find { it.floor == floorIndex }?.run {
                 scanSize++
             }
-            saveProject2("改变点位楼层")
+            saveCurrentProject("改变点位楼层")
         }
 
     }
@@ -1064,7 +1064,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             } catch (e: Exception) {
                 RsLog.logDefault("尝试将点位信息放入回收站时遇到异常：${e.message}")
             }
-            saveProject2("删除点位")
+            saveCurrentProject("删除点位")
             ProjectFileManager.getScanDir(projectModel.projectId, scanId)?.let {
                 FileUtils2.deleteDirectory(it)
             }
@@ -1089,7 +1089,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             projectModel.sections.find { it.floor == scanModel.floorIndex && it.section == scanModel.sectionIndex }?.run {
                 scanSize++
             }
-            saveProject2("添加点位")
+            saveCurrentProject("添加点位")
         } else {
             // A duplicate is returned as an error with code -10008 rather than thrown, unlike
             // addDynamicLine and addDynamicScan.
@@ -1112,7 +1112,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         projectModel.scanModels.firstOrNull { it.scanId == scanId }?.let {
             it.updateMatrix(matrixArray)
             // Passing false only skips the read-back log in saveProject. The callback still fires.
-            saveProject2("更新点位位姿", false)
+            saveCurrentProject("更新点位位姿", false)
         }
     }
 
@@ -1121,7 +1121,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
      */
     fun updateScanMatrixWithoutSave(scanId: String, matrixArray: FloatArray) {
         RsLog.logDefault("updateScanMatrixWithoutSave scan id = ${scanId} matrix = ${matrixArray.joinToString(",")}")
-        // The change exists only in memory until some later saveProject2 or saveProject call
+        // The change exists only in memory until some later saveCurrentProject or saveProject call
         // persists the whole model.
         projectModel.scanModels.firstOrNull { it.scanId == scanId }?.updateMatrix(matrixArray)
     }
@@ -1141,7 +1141,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 sectionSize++
             }
             projectModel.floors.add(floorModel)
-            saveProject2("添加楼层")
+            saveCurrentProject("添加楼层")
         }
     }
 
@@ -1158,7 +1158,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             }
         }
         projectModel.floors.addAll(floors)
-        saveProject2("添加楼层(list)")
+        saveCurrentProject("添加楼层(list)")
     }
 
     fun getSections(): List<SectionModel> {
@@ -1183,7 +1183,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
     fun savePointCloudHeight(maxH: Float, minH: Float) {
         projectModel.maxPointCloudH = maxH
         projectModel.minPointCloudH = minH
-        saveProject2("保存点云高度 $maxH $minH")
+        saveCurrentProject("保存点云高度 $maxH $minH")
     }
 
     fun getScansOnFloor(floorIndex: Int): List<ScanModel> {
@@ -1196,20 +1196,20 @@ class ProjectDataManager(projectModel: ProjectModel) {
 
     fun bindDevice(deviceInfo: ShootDeviceInfo?) {
         projectModel.deviceInfo = deviceInfo
-        saveProject2("绑定设备")
+        saveCurrentProject("绑定设备")
     }
 
     fun setPoincareDeviceName(deviceName: String) {
         RsLog.logDefault("setPoincareDeviceName $deviceName")
         if (deviceName.isNotEmpty()) {
             projectModel.poincareDeviceName = deviceName
-            saveProject2("保存庞加莱设备名 $deviceName")
+            saveCurrentProject("保存庞加莱设备名 $deviceName")
         }
     }
 
     fun updateLastConnectDevice(deviceInfo: ShootDeviceInfo) {
         projectModel.lastConnectDeviceInfo = deviceInfo
-        saveProject2("更新最后连接的设备信息")
+        saveCurrentProject("更新最后连接的设备信息")
     }
 
     fun findCloseupByName(resourceName: String): CloseupModel? {
@@ -1222,7 +1222,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         projectModel.closeupList.removeIf {
             it.name == resourceId
         }
-        saveProject2("移除本地特写数据")
+        saveCurrentProject("移除本地特写数据")
     }
 
     fun removeLocalCloseups(closeupList: List<CloseupModel>?) {
@@ -1234,19 +1234,19 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 it.name == closeupNeedToRemove.name
             }
         }
-        saveProject2("移除本地特写数据")
+        saveCurrentProject("移除本地特写数据")
     }
 
     fun removeLocalCloseup(closeupModel: CloseupModel) {
         projectModel.closeupList.removeIf {
             it.name == closeupModel.name
         }
-        saveProject2("移除本地特写数据")
+        saveCurrentProject("移除本地特写数据")
     }
 
     fun addLocalCloseup(closeupModel: CloseupModel) {
         projectModel.closeupList.add(closeupModel)
-        saveProject2("添加本地特写")
+        saveCurrentProject("添加本地特写")
     }
 
     fun bindCloseupToScan(scanModel: ScanModel, closeupModel: CloseupModel) {
@@ -1274,7 +1274,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             }
         }
         RsLog.logDefault("closeup bind Points after: ${projectModel.bindCloseupPoints.toJson()}")
-        saveProject2("绑定点位")
+        saveCurrentProject("绑定点位")
 
     }
 
@@ -1287,7 +1287,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         val isExist = projectModel.dynamicLineModels.firstOrNull { it.scanId == lineModel.scanId } != null
         if (!isExist) {
             projectModel.dynamicLineModels.add(lineModel)
-            saveProject2("添加路径")
+            saveCurrentProject("添加路径")
         } else {
             throw RsException(
                 -10008, "id = ${lineModel.scanId} already exist"
@@ -1308,7 +1308,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             projectModel.floors.find { it.floor == scanModel.floorIndex }?.run {
                 scanSize++
             }
-            saveProject2("添加动态点位")
+            saveCurrentProject("添加动态点位")
         } else {
             throw RsException(
                 -10008, "scanId = ${scanModel.scanId} already exist"
@@ -1319,13 +1319,13 @@ class ProjectDataManager(projectModel: ProjectModel) {
     fun unbindCloseupByName(scanId: String, name: String) {
         projectModel.bindCloseupPoints.find { it.scanId == scanId }?.run {
             this.closeupPoints.removeIf { it.name == name }
-            saveProject2("通过名称解除绑定")
+            saveCurrentProject("通过名称解除绑定")
         }
     }
 
     fun unbindCloseupsByScan(scanId: String) {
         projectModel.bindCloseupPoints.removeIf { it.scanId == scanId }
-        saveProject2("解除${scanId}绑定")
+        saveCurrentProject("解除${scanId}绑定")
     }
 
     fun deleteFloor(floorModel: FloorModel) {
@@ -1338,7 +1338,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             projectModel.featureModels.removeAll {
                 it.floorIndex == floorModel.floor
             }
-            saveProject2("删除楼层")
+            saveCurrentProject("删除楼层")
         }
     }
 
@@ -1355,17 +1355,17 @@ class ProjectDataManager(projectModel: ProjectModel) {
                 it.floorIndex == floor.floor
             }
         }
-        saveProject2("删除楼层(list)")
+        saveCurrentProject("删除楼层(list)")
     }
 
     fun renameProject(name: String) {
         projectModel.projectName = name
-        saveProject2("修改项目名称")
+        saveCurrentProject("修改项目名称")
     }
 
     fun updateProjectStatus(status: Int) {
         projectModel.status = status
-        saveProject2("更新项目状态")
+        saveCurrentProject("更新项目状态")
     }
 
     fun updateDbVersion(projectId: String, version: String) {
@@ -1393,7 +1393,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             // selected, and the next load selects the last non-1000 floor.
             it.selected = it.floor == floor
         }
-        saveProject2("改变楼层")
+        saveCurrentProject("改变楼层")
     }
 
     fun addFeature(featureModel: FeatureModel): RsException? {
@@ -1401,10 +1401,10 @@ class ProjectDataManager(projectModel: ProjectModel) {
         val isExist = projectModel.featureModels.firstOrNull { it.featureId == featureModel.featureId } != null
         if (!isExist) {
             projectModel.featureModels.add(featureModel)
-            saveProject2("添加特征")
+            saveCurrentProject("添加特征")
         } else {
             // Even a duplicate triggers a save and callback before the -10008 error is returned.
-            saveProject2("添加特征1")
+            saveCurrentProject("添加特征1")
             return RsException(
                 -10008, "scanId = ${featureModel.featureId} already exist"
             )
@@ -1436,7 +1436,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             } else {
                 projectModel.localInvertedUpDownFeatureIds.remove(featureModel.featureId)
             }
-            saveProject2("更新特征")
+            saveCurrentProject("更新特征")
         }
     }
 
@@ -1445,7 +1445,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
         projectModel.featureModels.firstOrNull { it.featureId == featureId }?.let {
             projectModel.featureModels.remove(it)
         }
-        saveProject2("删除特征")
+        saveCurrentProject("删除特征")
         return null
     }
 
@@ -1539,7 +1539,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
             }
         }
         projectModel.featureModels.add(model)
-        saveProject2("添加特征模型")
+        saveCurrentProject("添加特征模型")
     }
 
     fun updateFeatureMatrix(featureModel: FeatureModelFlutter) {
@@ -1566,7 +1566,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
                     3 -> updateMatrix4(list.map { it.toFloat() }.toFloatArray())
                 }
             }
-            saveProject2("更新特征模型")
+            saveCurrentProject("更新特征模型")
         }
 
 
@@ -1574,7 +1574,7 @@ class ProjectDataManager(projectModel: ProjectModel) {
 
     fun deleteFeatureModel(featureId: String) {
         projectModel.featureModels.removeIf { it.featureId == featureId }
-        saveProject2("删除特征模型")
+        saveCurrentProject("删除特征模型")
     }
 
     fun getReferredScanId(scanId: String): String {
@@ -1595,29 +1595,29 @@ class ProjectDataManager(projectModel: ProjectModel) {
      */
     fun saveEnterTime() {
         projectModel.enterTime = System.currentTimeMillis()
-        saveProject2("保存进入时间")
+        saveCurrentProject("保存进入时间")
     }
 
     fun saveExitTime() {
         projectModel.exitTime = System.currentTimeMillis()
         // true only turns on the read-back log of the stored JSON. The write itself is the same as
         // any other save.
-        saveProject2("保存退出时间", true)
+        saveCurrentProject("保存退出时间", true)
     }
 
     fun saveEntityCode(id: String) {
         projectModel.entityCode = id
-        saveProject2("保存项目绑定id")
+        saveCurrentProject("保存项目绑定id")
     }
 
     fun saveRenderSnapshot(renderSnapshot: RenderSnapshot) {
         projectModel.renderSnapshot = renderSnapshot
-        saveProject2("saveRenderSnapshot")
+        saveCurrentProject("saveRenderSnapshot")
     }
 
-    fun saveProjectData(op: String) = saveProject2(op)
+    fun saveProjectData(op: String) = saveCurrentProject(op)
 
-    private fun saveProject2(op: String, shouldNotify: Boolean = true) {
+    private fun saveCurrentProject(op: String, shouldNotify: Boolean = true) {
         // shouldNotify is passed to saveProject as its force flag, which only controls read-back
         // logging. The callback below runs on every call either way.
         saveProject(op, projectModel, shouldNotify)
