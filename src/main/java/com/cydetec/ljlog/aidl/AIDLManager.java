@@ -25,8 +25,8 @@ public class AIDLManager {
      */
     public void log(String msg) {
         SingletonHolder holder = SubGetMainConnHolder.Companion;
-        if (holder.getInstance2() != null) {
-            ((SubGetMainConnHolder) holder.getInstance2()).sendMessage(MessageUtils.obtainMessage(KeLogConstants.KE_LOG_SEND_LOG_TO_MAIN, msg));
+        if (holder.getInstanceOrNull() != null) {
+            ((SubGetMainConnHolder) holder.getInstanceOrNull()).sendMessage(MessageUtils.obtainMessage(KeLogConstants.KE_LOG_SEND_LOG_TO_MAIN, msg));
         }
     }
 }

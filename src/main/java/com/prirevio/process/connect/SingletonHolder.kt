@@ -8,7 +8,7 @@ open class SingletonHolder<out T, in A>(creator: (A) -> T) {
      * Throws NullPointerException until init has run.
      */
     fun getInstance(): T = instance!!
-    fun getInstance2() = instance
+    fun getInstanceOrNull() = instance
     /**
      * Double-checked locking: only the first call's arg builds the instance, and later args are
      * ignored.
