@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.lansaren.android.Material
+import com.lansaren.android.module.material.CloseupListPageConfig
 import com.lansaren.android.model.CloseupModel
 import com.lansaren.android.model.DigRequest
 import com.lansaren.android.model.FromPage
@@ -222,7 +223,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
         when (intent) {
             is CloseupListViewIntent.ChangeState -> {
                 when (intent.state) {
-                    0 -> {
+                    CloseupListPageConfig.CLOSEUP_LIST_PAGE_CHOOSE -> {
                         // Page 0 is entered only when the scan exists and still has closeup space.
                         // Otherwise the page stays as it is.
                         val scan = projectDataModel.findScanById(currentData.searchText) ?: return
@@ -230,7 +231,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                         currentState.page = intent.state
                         updateDataList(buildCloseupList())
                     }
-                    1 -> {
+                    CloseupListPageConfig.CLOSEUP_LIST_PAGE_ALL_SCAN -> {
                         currentState.page = intent.state
                         updateDataList(buildCloseupList())
                         //展示需要校准的照片
@@ -242,7 +243,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                             trackShowCheckCloudFile(checkNames.size, intent.state)
                         }
                     }
-                    2 -> {
+                    CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN -> {
                         currentState.page = intent.state
                         // searchText is passed as filterScanId, so only this scan's closeups are
                         // listed.
@@ -255,7 +256,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                             trackShowCheckCloudFile(checkNames.size, intent.state)
                         }
                     }
-                    3 -> {
+                    CloseupListPageConfig.CLOSEUP_LIST_PAGE_DETAIL -> {
                         currentState.page = intent.state
                         updateDataList(
                             buildCloseupList(
@@ -272,13 +273,13 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                 currentData.searchText = intent.scanId
             }
             is CloseupListViewIntent.HideChange -> {
-                if (currentState.page == 3) {
+                if (currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_DETAIL) {
                     // Page 3 shows one name, so the first item's name is used again as the filter.
                     // If the list is empty, nothing happens.
                     val data = currentData.dataList.firstOrNull() ?: return
                     updateDataList(buildCloseupList(filterName = data.name))
                 }
-                if (currentState.page == 2) {
+                if (currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN) {
                     updateDataList(buildCloseupList(currentData.searchText))
                     //展示需要校准的照片
                     val checkNames =
@@ -437,7 +438,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
             }
             is CloseupListViewIntent.ClickButtonIntent -> {
                 // Page 1 reports a general list click; every other page reports click_name.
-                if (currentState.page == 1){
+                if (currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_ALL_SCAN){
                     trackCloseupListButtonClick()
                 }else{
                     trackClickButton(intent.clickName)
@@ -482,8 +483,8 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
             is CloseupListViewIntent.ShootCloseup -> {
                 // Pages 1 and 2 check the project-wide quota first. Page 2 also checks the space
                 // left in the scan.
-                if ((currentState.page == 1 || currentState.page == 2) && !Material.canAddProjectOfType(projectDataModel.projectId2, projectDataModel.projectModel.deviceType))return
-                if (currentState.page == 2) {
+                if ((currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_ALL_SCAN || currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN) && !Material.canAddProjectOfType(projectDataModel.projectId2, projectDataModel.projectModel.deviceType))return
+                if (currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN) {
                     if (!Material.hasCloseupSpace(
                             currentData.searchText,
                             projectDataModel.projectModel
@@ -492,7 +493,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
                         return
                 }
                 val fromPage =
-                    if (currentState.page == 1) FromPage.LIST else FromPage.POINT
+                    if (currentState.page == CloseupListPageConfig.CLOSEUP_LIST_PAGE_ALL_SCAN) FromPage.LIST else FromPage.POINT
                 postEvent(CloseupListViewEvent.ShowShootPage(fromPage))
             }
         }
@@ -510,7 +511,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
             if (it.fromPage == FromPage.SHOOT) return@observeForever
             if (it.fromPage == FromPage.LIST) return@observeForever
             //仅在点位特写列表页处理拍摄结果
-            if (currentState.page != 2) return@observeForever
+            if (currentState.page != CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN) return@observeForever
             val scan =
                 projectDataModel.findScanById(currentData.searchText) ?: return@observeForever
             //数量达上限时丢弃本次拍摄
