@@ -416,7 +416,7 @@ object RSDeviceLogManager {
         sn: String,
         uploadTaskArray: MutableList<FileEntity>
     ): ListenableFuture<Boolean> {
-        return CallbackToFutureAdapter.a { completer ->
+        return CallbackToFutureAdapter.getFuture { completer ->
             val projectMediaDir = UploadHelper.c(sn, UploadHelper.UploadType.DEVICE_LOG)
             val task = ProjectUploadVModel.z(
                 projectMediaDir,
@@ -430,12 +430,12 @@ object RSDeviceLogManager {
 
                     override fun f(e: UploadException) {
                         RsLog.q("上传设备日志失败：e=${e.message}")
-                        completer.f(e)
+                        completer.setException(e)
                     }
 
                     override fun i() {
                         RsLog.q("上传设备日志成功")
-                        completer.c(true)
+                        completer.set(true)
                     }
 
                 })
