@@ -42,20 +42,16 @@ class PanWsFrag : BaseWsFrag() {
                     try {
                         // The model class must have a public constructor that takes a ModuleScope;
                         // the instance is scoped to this fragment's module scope.
-                        val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                        val instance = constructor.newInstance(this@PanWsFrag.getFragmentModuleScope())
-
-                        @Suppress("UNCHECKED_CAST")
-                        val typedInstance: T = instance as T
+                        val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(this@PanWsFrag.getFragmentModuleScope())
 
                         // Binding goes through reflection, so the model class needs public
                         // bindStore(ViewModelStore) and bindCommonViewModel(CommonViewModel)
                         // methods. It is bound to the activity's store, the same store the lazy
                         // delegate uses.
-                        modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(typedInstance, requireActivity().viewModelStore)
-                        modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(typedInstance, commonViewModel)
+                        modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(instance, requireActivity().viewModelStore)
+                        modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(instance, commonViewModel)
 
-                        return typedInstance
+                        return instance
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
@@ -78,16 +74,12 @@ class PanWsFrag : BaseWsFrag() {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     try {
-                        val constructor = modelClass.getConstructor(ModuleScope::class.java)
-                        val instance = constructor.newInstance(this@PanWsFrag.getFragmentModuleScope())
+                        val instance = modelClass.getConstructor(ModuleScope::class.java).newInstance(this@PanWsFrag.getFragmentModuleScope())
 
-                        @Suppress("UNCHECKED_CAST")
-                        val typedInstance: T = instance as T
+                        modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(instance, requireActivity().viewModelStore)
+                        modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(instance, commonViewModel)
 
-                        modelClass.getMethod("bindStore", ViewModelStore::class.java).invoke(typedInstance, requireActivity().viewModelStore)
-                        modelClass.getMethod("bindCommonViewModel", CommonViewModel::class.java).invoke(typedInstance, commonViewModel)
-
-                        return typedInstance
+                        return instance
                     } catch (e: InstantiationException) {
                         throw RuntimeException("Cannot create an instance of $modelClass", e)
                     } catch (e: IllegalAccessException) {
