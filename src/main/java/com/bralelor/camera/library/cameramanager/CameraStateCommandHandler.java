@@ -25,7 +25,7 @@ public class CameraStateCommandHandler extends BaseCommandHandler
     }
 
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply response) {
+    public boolean handleCheckedResponse(CameraProtocol.Reply response) {
         boolean result = true;
 
         com.bralelor.camera.library.connection.CameraResponse r = (com.bralelor.camera.library.connection.CameraResponse)response;

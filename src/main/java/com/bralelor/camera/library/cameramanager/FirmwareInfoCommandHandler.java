@@ -21,7 +21,7 @@ public class FirmwareInfoCommandHandler extends BaseCommandHandler
     }
 
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply response) {
+    public boolean handleCheckedResponse(CameraProtocol.Reply response) {
         boolean result = true;
 
         com.bralelor.camera.library.connection.CameraResponse r = (com.bralelor.camera.library.connection.CameraResponse)response;

@@ -330,7 +330,7 @@ public class HZCameraManager {
         }
 
         @Override
-        public boolean handleResponse2(CameraProtocol.Reply reply0) {
+        public boolean handleCheckedResponse(CameraProtocol.Reply reply0) {
             CameraResponse resp = (CameraResponse) reply0;
             HZCameraEvent event = ByteUtils.eventFromName(resp.getMessageName());
 

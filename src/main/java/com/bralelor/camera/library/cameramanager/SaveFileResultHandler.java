@@ -34,7 +34,7 @@ public final class SaveFileResultHandler extends BaseCommandHandler
      * returns true.
      */
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply response)
+    public boolean handleCheckedResponse(CameraProtocol.Reply response)
     {
         com.bralelor.camera.library.connection.CameraResponse r = (com.bralelor.camera.library.connection.CameraResponse)response;
         HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());

@@ -18,7 +18,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
 
     /**
      * When this is null, status checks are skipped and every reply goes straight to
-     * handleResponse2.
+     * handleCheckedResponse.
      */
     public HZICameraCommandResultCallback.IFailureCallback failureCallback;
 
@@ -42,7 +42,7 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
             if (r.getStatus() == 5) {
                 JSONObject jsonData = ((JsonResponse) r).json;
                 // A JSON body with no "status" field counts as 200, so it falls through to
-                // handleResponse2.
+                // handleCheckedResponse.
                 int status = jsonData.optInt("status", 200);
                 String message = "Event (" + event + "): " + status;
                 if (status != 200) {
@@ -53,10 +53,10 @@ public abstract class BaseCommandHandler extends DeviceConnector.AbstractRespons
             }
         }
         // Reached only when no failure was reported above.
-        return handleResponse2(r);
+        return handleCheckedResponse(r);
     }
 
-    public abstract boolean handleResponse2(CameraProtocol.Reply reply);
+    public abstract boolean handleCheckedResponse(CameraProtocol.Reply reply);
 
     /**
      * Setting an id reports failure code 2004 for the event parsed from that id.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The same callback is passed to the base class as the failure callback. When it is non-null,
- * non-200 replies are reported there and never reach handleResponse2.
+ * non-200 replies are reported there and never reach handleCheckedResponse.
  */
 public class CommonCommandHandler extends BaseCommandHandler {
 
@@ -22,7 +22,7 @@ public class CommonCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply reply) {
+    public boolean handleCheckedResponse(CameraProtocol.Reply reply) {
         CameraResponse r = (CameraResponse) reply;
         if (r.getStatus() == 5) {
             HZCameraEvent event = ByteUtils.eventFromName(r.getMessageName());

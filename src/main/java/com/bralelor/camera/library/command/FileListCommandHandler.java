@@ -31,7 +31,7 @@ public abstract class FileListCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply reply) {
+    public boolean handleCheckedResponse(CameraProtocol.Reply reply) {
         CameraResponse r = (CameraResponse) reply;
         if (r.getStatus() == 5) {
             JSONObject jsonData = ((JsonResponse)r).json;

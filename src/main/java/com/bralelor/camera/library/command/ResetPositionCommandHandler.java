@@ -9,12 +9,12 @@ public class ResetPositionCommandHandler extends BaseCommandHandler {
     public HZCameraManager.HZIResetCameraPositionDelegate positionDelegate;
 
     protected ResetPositionCommandHandler() {
-        // The failure callback is null, so every reply reaches handleResponse2.
+        // The failure callback is null, so every reply reaches handleCheckedResponse.
         super(null);
     }
 
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply reply) {
+    public boolean handleCheckedResponse(CameraProtocol.Reply reply) {
         // false is returned for every reply except the final one.
         if (positionDelegate == null) {
             return false;

@@ -20,7 +20,7 @@ public class TakePhotoCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public boolean handleResponse2(CameraProtocol.Reply reply) {
+    public boolean handleCheckedResponse(CameraProtocol.Reply reply) {
         // Without a delegate, no reply is treated as handled.
         if (progressDelegate == null) {
             return false;
