@@ -55,7 +55,7 @@ public class NetWorkUtil {
     public static String getConnectedWifiGatewayIp(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            boolean wifiEnable = isWifiEnabled2(context);
+            boolean wifiEnable = isWifiEnabled(context);
             if (wifiEnable) {
                 // DhcpInfo packs the address as an int with the first octet in the lowest byte.
                 // longToIpString relies on that order.
@@ -87,7 +87,7 @@ public class NetWorkUtil {
     public static String getConnectedWifiName(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            boolean wifiEnable = isWifiEnabled2(context);
+            boolean wifiEnable = isWifiEnabled(context);
             if (wifiEnable) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 // getSSID wraps a named network in double quotes, and these are stripped. Without
@@ -202,7 +202,7 @@ public class NetWorkUtil {
      * Lansaren name patterns match here.
      */
     public static boolean isConnectedToLansarenCamera(Context context) {
-        boolean wifiNetworkActive = isWifiEnabled2(context);
+        boolean wifiNetworkActive = isWifiEnabled(context);
         if (!wifiNetworkActive) return false;
         wifiNetworkActive = isWifiNetworkActive(context);
         if (!wifiNetworkActive) return false;
@@ -240,7 +240,7 @@ public class NetWorkUtil {
     }
 
     public static boolean isOneXWifiConnected(Context context) {
-        boolean wifiNetworkActive = isWifiEnabled2(context);
+        boolean wifiNetworkActive = isWifiEnabled(context);
         if (!wifiNetworkActive) return false;
         wifiNetworkActive = isWifiNetworkActive(context);
         if (!wifiNetworkActive) return false;
@@ -252,7 +252,7 @@ public class NetWorkUtil {
     }
 
     public static boolean isPoincareWifiConnected(Context context) {
-        boolean wifiNetworkActive = isWifiEnabled2(context);
+        boolean wifiNetworkActive = isWifiEnabled(context);
         if (!wifiNetworkActive) return false;
         wifiNetworkActive = isWifiNetworkActive(context);
         if (!wifiNetworkActive) return false;
@@ -280,7 +280,7 @@ public class NetWorkUtil {
     /**
      * This reports only that the radio is on, not that a network is joined.
      */
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }

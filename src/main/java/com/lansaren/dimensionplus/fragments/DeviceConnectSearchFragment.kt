@@ -81,7 +81,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
                     val dashboardAvaliable: Boolean = when (deviceType) {
 
                         DeviceType.POINCARE -> {
-                            deviceInfoListValue.isNotEmpty() && BluetoothAdapter.getDefaultAdapter().isEnabled && NetWorkUtil.isWifiEnabled2(RsBase.application)
+                            deviceInfoListValue.isNotEmpty() && BluetoothAdapter.getDefaultAdapter().isEnabled && NetWorkUtil.isWifiEnabled(RsBase.application)
                         }
                         DeviceType.PAN -> {
                             deviceInfoListValue.isNotEmpty() && BluetoothAdapter.getDefaultAdapter().isEnabled
@@ -100,11 +100,11 @@ class DeviceConnectSearchFragment : BaseFragment() {
                                     break
                                 }
                             }
-                            val isWifiEnabled = NetWorkUtil.isWifiEnabled2(RsBase.application)
+                            val isWifiEnabled = NetWorkUtil.isWifiEnabled(RsBase.application)
                             hasOtherDevice && foundNewDevice != null && isWifiEnabled
                         }
                         else -> {
-                            deviceInfoListValue.isNotEmpty() && NetWorkUtil.isWifiEnabled2(RsBase.application)
+                            deviceInfoListValue.isNotEmpty() && NetWorkUtil.isWifiEnabled(RsBase.application)
                         }
                     }
                     if (dashboardAvaliable) {
@@ -355,7 +355,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
                         lastWifiState = null
                         return
                     }
-                    val wifiEnabled = NetWorkUtil.isWifiEnabled2(RsBase.application)
+                    val wifiEnabled = NetWorkUtil.isWifiEnabled(RsBase.application)
                     RsLog.logDefault("WI-FI $wifiEnabled")
                     if (lastWifiState != wifiEnabled) {
                         lastWifiState = wifiEnabled
@@ -408,7 +408,7 @@ class DeviceConnectSearchFragment : BaseFragment() {
                         return
                     }
                     val bluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled
-                    val wifiEnabled = NetWorkUtil.isWifiEnabled2(RsBase.application)
+                    val wifiEnabled = NetWorkUtil.isWifiEnabled(RsBase.application)
                     // Bluetooth is checked before Wi-Fi, so when both are off the Bluetooth prompt
                     // is shown first.
                     if (!bluetoothEnabled) {

@@ -173,7 +173,7 @@ object DeviceScanManager {
     private fun onGaloisResult(deviceType: DeviceType, result: ScanResult?) {
         // Failed, empty or no-Wi-Fi results are dropped, so the last published value for this type
         // stays.
-        result?.takeIf { it.state == SUCCESS && !it.deviceInfoList.isNullOrEmpty() && NetWorkUtil.isWifiEnabled2(RsBase.application) }
+        result?.takeIf { it.state == SUCCESS && !it.deviceInfoList.isNullOrEmpty() && NetWorkUtil.isWifiEnabled(RsBase.application) }
             ?.let {
                 publishResult(deviceType, it)
             }
@@ -181,7 +181,7 @@ object DeviceScanManager {
 
     private fun onOscCameraResult(deviceType: DeviceType, result: ScanResult?) {
         result?.takeIf {
-            it.state == SUCCESS && !it.deviceInfoList.isNullOrEmpty() && NetWorkUtil.isWifiEnabled2(RsBase.application)
+            it.state == SUCCESS && !it.deviceInfoList.isNullOrEmpty() && NetWorkUtil.isWifiEnabled(RsBase.application)
         }?.let {
             publishResult(deviceType, it)
         }

@@ -44,7 +44,7 @@ internal class ConnectStatusCallback(private val galoisDevice: GaloisDevice) : R
             RsLog.logDefault("galois connected 连接失败$exception mUpdateConnectStatusFailCount = ${galoisDevice.retryCount}")
             // Up to 5 consecutive failures are tolerated while Wi-Fi is enabled. After that, or
             // with Wi-Fi off, the failure is reported and the count resets.
-            if (galoisDevice.retryCount <= 5 && NetWorkUtil.isWifiEnabled2(RsBase.instance.application)) {
+            if (galoisDevice.retryCount <= 5 && NetWorkUtil.isWifiEnabled(RsBase.instance.application)) {
                 // On failures 3 to 5, a failure is reported only if the phone is no longer on the
                 // device's Wi-Fi.
                 if (galoisDevice.retryCount > 2) {

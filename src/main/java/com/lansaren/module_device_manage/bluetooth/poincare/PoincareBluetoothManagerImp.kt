@@ -596,7 +596,7 @@ internal class PoincareBluetoothManagerImp : DeviceManager {
             onWifiConnected(ssidName = ssid)
         } else {
 
-            if (NetWorkUtil.isWifiEnabled2(context).not()) {
+            if (NetWorkUtil.isWifiEnabled(context).not()) {
 
                 dispatchAction(
                     "onPoincareWifiDeviceConnectResult",

@@ -79,7 +79,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 		} else if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
 			findRequiredViewOf<TextView>(R.id.tvTitle).text = getAppString(R.string.rs_text_bluetooth_off_tip)
 			playVideo("file:///android_asset/videos/poincare_bluetooth_open_black.mp4")
-		} else if (!NetWorkUtil.isWifiEnabled2(context)) {
+		} else if (!NetWorkUtil.isWifiEnabled(context)) {
 			findRequiredViewOf<TextView>(R.id.tvTitle).text = getAppString(R.string.rs_text_please_open_wifi)
 			playVideo("file:///android_asset/videos/poincare_wifi_open_black.mp4")
 		} else {
@@ -99,7 +99,7 @@ internal class PoincareActiveConnectPopWindow(context: Context) : RsDialog(conte
 					} else if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
 						findRequiredViewOf<TextView>(R.id.tvTitle).text = getAppString(R.string.rs_text_bluetooth_off_tip)
 						playVideo("file:///android_asset/videos/poincare_bluetooth_open_black.mp4")
-					} else if (!NetWorkUtil.isWifiEnabled2(context)) {
+					} else if (!NetWorkUtil.isWifiEnabled(context)) {
 						findRequiredViewOf<TextView>(R.id.tvTitle).text = getAppString(R.string.rs_text_please_open_wifi)
 						playVideo("file:///android_asset/videos/poincare_wifi_open_black.mp4")
 					} else {
