@@ -1,6 +1,6 @@
 package com.velvilix.cpdemo;
 
-import com.bralelor.camera.library.processing.ProgressCallback2;
+import com.bralelor.camera.library.processing.ProgressCallback;
 
 /**
  * Static bindings to "native-lib". initJNIlib must run before any native method here, or the call
@@ -48,7 +48,7 @@ public class CommonJNIInterface {
     public static native int JieYaChart8K2K(String strCalibInputPath, String sPeizhunxinFilePath, String sGyroInfo, int width, int height,int type);
     public static native byte[] GetExifWithJsonFormat(String sCaliIMGPath,int type);
     // 进度回调
-    private static ProgressCallback2 progressCallback;
+    private static ProgressCallback progressCallback;
 
     public static void initJNIlib()
     {
@@ -69,7 +69,7 @@ public class CommonJNIInterface {
     /**
      * Passing null stops forwarding. Callers share this slot, so the last one to set it wins.
      */
-    public static void setUnpackProgressCallback(ProgressCallback2 processCallback) {
+    public static void setUnpackProgressCallback(ProgressCallback processCallback) {
         CommonJNIInterface.progressCallback = processCallback;
     }
 }

@@ -1,11 +1,11 @@
 package com.velvilix.camera.photoprocessor;
 
-import com.bralelor.camera.library.processing.ProgressCallback2;
+import com.bralelor.camera.library.processing.ProgressCallback;
 
 /**
  * Adapts the library's progress callback to the StitchTask it was built with.
  */
-public class UnpackProgressForwarder implements ProgressCallback2 {
+public class UnpackProgressForwarder implements ProgressCallback {
 
     public final HZPhotoProcessor.StitchTask target;
 

@@ -134,7 +134,7 @@ public class StitchProcessor {
 	 * @param callback registered as the progress callback before stitching
 	 * @return native result
 	 */
-	public int stitchPicture(final String filesPath, final boolean isPreview, ProgressCallback2 callback) {
+	public int stitchPicture(final String filesPath, final boolean isPreview, ProgressCallback callback) {
 		// Replaces any earlier callback and stays registered after this returns, until
 		// clearUnpackCallback or releaseStitch sets it to null.
 		CommonJNIInterface.setUnpackProgressCallback(callback);

@@ -3,7 +3,7 @@ package com.bralelor.camera.library.processing;
 /**
  * Callback interface for reporting progress during long-running operations such as stitching.
  */
-public interface ProgressCallback2 {
+public interface ProgressCallback {
     /**
      * Called when progress updates during an operation.
      *
