@@ -8,13 +8,13 @@ import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.utils.DigHelper
 
 internal class CancelUploadAction(
-    private val serverStatus: Int,
+    private val position: Int,
     private val projectModel : ProjectModel,
     private val fragment: ProjectListFragment
 ) : ()->Unit {
 
     override fun invoke() {
-        DigHelper.instance.reportDrawerClickWithStatus("取消上传",serverStatus,projectModel, fragment.getSourceTag())
+        DigHelper.instance.reportDrawerClickWithStatus("取消上传",position,projectModel, fragment.getSourceTag())
         // The flag key is the prefix plus server id, so every project with an empty id shares one
         // key.
         SPUtils.put("already_detect_upload_suspend" + projectModel.serverProjectId, false)

@@ -8,7 +8,7 @@ import com.lansaren.dimensionplus.activity.WebViewActivity
 import com.lansaren.dimensionplus.utils.DigHelper
 
 internal class DataCenterSelectedAction(
-    private val serverStatus: Int,
+    private val position: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,
 ) : (String) -> Unit {
@@ -17,7 +17,7 @@ internal class DataCenterSelectedAction(
      * counted.
      */
     override fun invoke(it: String) {
-        DigHelper.getInstance().reportDrawerClickWithStatus("数据中心", serverStatus, project, fragment.getSourceTag())
+        DigHelper.getInstance().reportDrawerClickWithStatus("数据中心", position, project, fragment.getSourceTag())
         // The page opens only when connected and not limited; otherwise a no-network toast shows.
         // requireContext throws if the fragment is detached.
         if (NetWorkUtil.isNetworkConnected(fragment.requireContext()) && !NetWorkUtil.isNetworkLimited(fragment.requireContext())) {

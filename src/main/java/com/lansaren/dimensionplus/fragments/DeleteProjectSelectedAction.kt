@@ -4,7 +4,7 @@ import com.lansaren.android.model.ProjectModel
 import com.lansaren.dimensionplus.utils.DigHelper
 
 internal class DeleteProjectSelectedAction(
-    private val serverStatus: Int,
+    private val position: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,
 ) : Function0<Unit> {
@@ -12,7 +12,7 @@ internal class DeleteProjectSelectedAction(
      * The click is reported under the delete label before the project goes to handleProjectModel.
      */
     override fun invoke() {
-        DigHelper.getInstance().reportDrawerClickWithStatus("删除", serverStatus, project, fragment.getSourceTag())
+        DigHelper.getInstance().reportDrawerClickWithStatus("删除", position, project, fragment.getSourceTag())
         fragment.deleteProject(project)
     }
 }

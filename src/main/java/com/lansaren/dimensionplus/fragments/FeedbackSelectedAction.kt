@@ -5,12 +5,12 @@ import com.lansaren.dimensionplus.utils.DigHelper
 import com.lansaren.dimensionplus.utils.ShareLogUtils
 
 internal class FeedbackSelectedAction(
-    private val serverStatus: Int,
+    private val position: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,
 ) : Function0<Unit> {
     override fun invoke() {
-        DigHelper.getInstance().reportDrawerClickWithStatus("问题反馈", serverStatus, project, fragment.getSourceTag())
+        DigHelper.getInstance().reportDrawerClickWithStatus("问题反馈", position, project, fragment.getSourceTag())
         // Logs are shared tagged "ProjectFuncDialog" and keyed by the offline id. The click report
         // runs first.
         ShareLogUtils.shareLogToQiyu(

@@ -4,7 +4,7 @@ import com.lansaren.android.model.ProjectModel
 import com.lansaren.dimensionplus.utils.DigHelper
 
 internal class ModifyCaptureSelectedAction(
-    private val serverStatus: Int,
+    private val position: Int,
     private val project: ProjectModel,
     private val fragment: ProjectListFragment,
 ) : Function0<Unit> {
@@ -12,7 +12,7 @@ internal class ModifyCaptureSelectedAction(
      * The click is reported first, then the project is passed to refreshProjectItemDefault.
      */
     override fun invoke() {
-        DigHelper.getInstance().reportDrawerClickWithStatus("修改采集", serverStatus, project, fragment.getSourceTag())
+        DigHelper.getInstance().reportDrawerClickWithStatus("修改采集", position, project, fragment.getSourceTag())
         fragment.openShotPage(project)
     }
 }

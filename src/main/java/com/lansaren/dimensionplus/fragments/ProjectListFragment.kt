@@ -2355,7 +2355,7 @@ class ProjectListFragment : BaseFragment() {
         }
     }
 
-    private fun handleOnCheckProject(data: ProjectModel, serverStatus: Int) {
+    private fun handleOnCheckProject(data: ProjectModel, position: Int) {
         post {
             funcDialog?.dismissDialog()
             val projectOfflineId = data.projectOfflineId
@@ -2365,7 +2365,7 @@ class ProjectListFragment : BaseFragment() {
                 ToastUtil.showShortMessage(getString(R.string.rs_text_project_no_local_file))
                 return@post
             }
-            DigHelper.getInstance().reportDrawerClickWithStatus("项目自检", serverStatus, data, searchType)
+            DigHelper.getInstance().reportDrawerClickWithStatus("项目自检", position, data, searchType)
             val loadingDialog = CommonLoadingDialog(requireContext()).apply {
                 setDesc(getString(R.string.rs_text_checking))
             }

@@ -6,14 +6,14 @@ import com.lansaren.dimensionplus.utils.DigHelper
 import com.lansaren.dimensionplus.widget.ProjectRenameDialog
 
 internal class ProjectRenameAction(
-    private val serverStatus: Int,
+    private val position: Int,
     private val projectModel : ProjectModel,
     private val fragment: ProjectListFragment,
     private val mixResult: ProjectMixResult,
 ) :()->Unit{
     override fun invoke() {
         // Two separate reports: the drawer click with server status, then rename entry.
-        DigHelper.instance.reportDrawerClickWithStatus("重命名",serverStatus,projectModel, fragment.getSourceTag())
+        DigHelper.instance.reportDrawerClickWithStatus("重命名",position,projectModel, fragment.getSourceTag())
         DigHelper.instance.reportProjectRenameEntryClick(projectModel)
         // Read once here; the callback compares the dialog result against this value to detect a
         // change.
