@@ -403,13 +403,13 @@ class DebugActivity : BaseActivity() {
         // screen writes the front item back. That item is already the stored one.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                p0: AdapterView<*>?,
+                parent: AdapterView<*>?,
                 v: View?,
-                p2: Int,
-                p3: Long
+                position: Int,
+                id: Long
             ) {
                 // The saved value is the adapter item, which is the text shown in layout_spinner_item.
-                val selected = p0?.getItemAtPosition(p2)?.toString() ?: return
+                val selected = parent?.getItemAtPosition(position)?.toString() ?: return
                 SPUtils.put(key, selected, "debug_options_share_data")
                 // The environment tip reads "appEvn" from preferences, so it is refreshed after
                 // each change.
@@ -418,7 +418,7 @@ class DebugActivity : BaseActivity() {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 

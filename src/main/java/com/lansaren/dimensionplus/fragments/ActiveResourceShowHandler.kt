@@ -10,7 +10,7 @@ class ActiveResourceShowHandler(private val fragment: ProjectListFragment) :
     /**
      * Forwards the resource to the fragment unchanged.
      */
-    override fun invoke(p1: ActiveResourceModel) {
-        fragment.onActiveResult(p1)
+    override fun invoke(activeResource: ActiveResourceModel) {
+        fragment.onActiveResult(activeResource)
     }
 }

@@ -13,7 +13,7 @@ class CreateProjectOpenBlock(
     private val fragment: ProjectListFragment,
     private val projectCreateModel: ProjectCreateModel
 ) : Function2<Boolean, Boolean, Unit> {
-    override fun invoke(p1: Boolean, p2: Boolean) {
+    override fun invoke(p1: Boolean, displayTour: Boolean) {
         loadingDialog.dismiss()
         // A minimal model built from the create result, whose offline id becomes the local project
         // id.
@@ -22,7 +22,7 @@ class CreateProjectOpenBlock(
             it.device_type = projectCreateModel.deviceType
             fragment.showProjectFuncDialog(
                 it,
-                displayTour = p2,
+                displayTour = displayTour,
                 fromNewProject = true
             )
         }

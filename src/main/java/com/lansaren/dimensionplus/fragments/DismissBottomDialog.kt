@@ -9,7 +9,7 @@ object DismissBottomDialog : Function1<RsUiCommonBottomLightDialog, Unit> {
     /**
      * Shared stateless callback that only closes the given dialog.
      */
-    override fun invoke(p1: RsUiCommonBottomLightDialog) {
-        p1.dismiss()
+    override fun invoke(dialog: RsUiCommonBottomLightDialog) {
+        dialog.dismiss()
     }
 }

@@ -7,8 +7,8 @@ import com.lansaren.android.manage.project.ProjectMixResult
  */
 class MixResultApplyHandler(private val fragment: ProjectListFragment) :
     Function2<ProjectMixResult, Int, Unit> {
-    override fun invoke(p1: ProjectMixResult, p2: Int) {
-        fragment.createProjectFuncDialog(p1, p2)
+    override fun invoke(mixResult: ProjectMixResult, position: Int) {
+        fragment.createProjectFuncDialog(mixResult, position)
         // The function dialog, if one exists, is shown again after the mix result is applied.
         fragment.funcDialog?.show2()
     }

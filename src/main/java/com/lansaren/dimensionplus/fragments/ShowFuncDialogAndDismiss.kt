@@ -12,8 +12,8 @@ class ShowFuncDialogAndDismiss(
     /**
      * The function menu is requested first, then this dialog is closed.
      */
-    override fun invoke(p1: RsUiCommonBottomLightDialog) {
+    override fun invoke(dialog: RsUiCommonBottomLightDialog) {
         fragment.showProjectFuncDialog(projectModel)
-        p1.dismiss()
+        dialog.dismiss()
     }
 }

@@ -65,10 +65,10 @@ class FeedBackOverseaActivity : BaseRsActivity() {
             }
         })
         et_feedback.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 // Submit is enabled only when both fields are non-empty. The watcher on each field
                 // checks the other field too, and choosing a type is not required.
-                if (p0 != null && p0.isNotEmpty() && et_contact.text.isNotEmpty()) {
+                if (editable != null && editable.isNotEmpty() && et_contact.text.isNotEmpty()) {
                     tv_submit_feedback.isEnabled = true
                     tv_submit_feedback.alpha = 1f
                 } else {
@@ -82,8 +82,8 @@ class FeedBackOverseaActivity : BaseRsActivity() {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
         })
         et_contact.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && p0.isNotEmpty() && et_feedback.text.isNotEmpty()) {
+            override fun afterTextChanged(editable: Editable?) {
+                if (editable != null && editable.isNotEmpty() && et_feedback.text.isNotEmpty()) {
                     tv_submit_feedback.isEnabled = true
                     tv_submit_feedback.alpha = 1f
                 } else {
