@@ -3,6 +3,7 @@ package com.lansaren.dimensionplus
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -42,6 +43,7 @@ import com.lansaren.android.utils.ToastUtil
 import com.lansaren.android.view.CircleImageView
 import com.lansaren.android.widget.CommonConfirmDialog
 import com.lansaren.dimensionplus.activity.WebViewActivity
+import com.lansaren.dimensionplus.cookie.DomainCheckUtil
 import com.lansaren.dimensionplus.event.LogoutEvent
 import com.lansaren.dimensionplus.fragments.FlutterMainFragment
 import com.lansaren.dimensionplus.fragments.FlutterPageConfig
@@ -478,7 +480,8 @@ class MainActivity : BaseRsActivity() {
                 }
             }
             "open_vr" -> {
-                WebViewActivity.startWebViewActivity(this, intent?.getStringExtra("vr_url"),true)
+                if (DomainCheckUtil.isAllowedDomain(Uri.parse(intent?.getStringExtra("vr_url") ?: "").host ?: ""))
+                    WebViewActivity.startWebViewActivity(this, intent?.getStringExtra("vr_url"),true)
             }
             "custom_editor" -> {
                 var vrTemplateWeb = UserCenter.getInstance().userModel?.vr_template == "prirevio"

@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.net.Uri
 import com.lansaren.android.base.RsBase
+import com.lansaren.dimensionplus.cookie.DomainCheckUtil
 import com.lansaren.dimensionplus.mine.AccountVModel
 import com.therouter.TheRouter
 import com.therouter.router.matchRouteMapForClassName
@@ -41,7 +42,7 @@ object DeeplinkUtils {
                             it.withString(key, deeplinkInfo.getQueryParameter(key))
                         }
                     }.navigation(context)
-                } else {
+                } else if (DomainCheckUtil.isAllowedDomain(Uri.parse(deeplinkInfo.getQueryParameter("vr_url") ?: "").host ?: "")) {
                     TheRouter.build("lansaren://path/webview").also {
                         it.withString("key_url", deeplinkInfo.getQueryParameter("vr_url"))
                         it.withBoolean("full_screen", true)
@@ -56,7 +57,7 @@ object DeeplinkUtils {
                     it.withString("source_code", AccountVModel.userModel.value?.identity)
                 }.action()
             }
-            "webview" -> {
+            "webview" -> if (DomainCheckUtil.isAllowedDomain(Uri.parse(deeplinkInfo.getQueryParameter("key_url") ?: "").host ?: "")) {
                 TheRouter.build("lansaren://path/webview").also {
                     deeplinkInfo.queryParameterNames.forEach { key ->
                         it.withString(key, deeplinkInfo.getQueryParameter(key))

@@ -16,6 +16,7 @@ import com.lansaren.android.utils.NetWorkUtil
 import com.lansaren.android.utils.ToastUtil
 import com.lansaren.dimensionplus.R
 import com.lansaren.dimensionplus.activity.SplashManager
+import com.lansaren.dimensionplus.cookie.DomainCheckUtil
 import com.lansaren.dimensionplus.net.DataRepository
 import com.lansaren.dimensionplus.utils.DigHelper
 import com.lansaren.dimensionplus.utils.Gps2LocationUtil
@@ -72,7 +73,7 @@ class SplashViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         (TheRouter.build("lansaren://path/webview").apply {
                             withString("key_url", uri.getQueryParameter("vr_url"))
                             withBoolean("full_screen", true)
-                        }).let { jumpMutable.postValue(it) }
+                        }).takeIf { DomainCheckUtil.isAllowedDomain(Uri.parse(uri.getQueryParameter("vr_url") ?: "").host ?: "") }?.let { jumpMutable.postValue(it) }
 
                     } else {
                         TheRouter.build("lansaren://path/main")

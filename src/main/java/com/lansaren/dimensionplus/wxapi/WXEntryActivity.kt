@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.lansaren.android.base.RsBase
 import com.lansaren.android.log.RsLog
+import com.lansaren.dimensionplus.cookie.DomainCheckUtil
 import com.lansaren.dimensionplus.mine.login.wechat.WechatLoginManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -59,7 +60,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                     nav.navigation(this)
 
-                }else{
+                }else if (DomainCheckUtil.isAllowedDomain(Uri.parse(uri.getQueryParameter("vr_url") ?: "").host ?: "")){
                     val nav=TheRouter.build("lansaren://path/webview")
                     nav.withString("key_url",uri.getQueryParameter("vr_url"))
                     nav.withBoolean("full_screen",true)

@@ -4,6 +4,7 @@ import static com.lansaren.dimensionplus.StartedApp.views;
 import static com.lansaren.dimensionplus.StartedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  * H5 page and its JS bridge: the consent's agreement link opens the web page; the page asks the app through the bridge
  * for the status bar height and gets it back in its callback; a link the page hands to the app routes to a new web page.
  * Links of the app's scheme that another app opens go to the splash: a custom_editor link opens its project's page, a
- * project_modify link its project's shoot page, a project_create link a new project's shoot page.
+ * project_modify link its project's shoot page, a project_create link a new project's shoot page, an open_vr link its
+ * VR page when that page's site is one the app allows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeJobTest {
@@ -141,6 +143,15 @@ public class WebBridgeJobTest {
         ProjectModel attic = (ProjectModel) pan.getSerializableExtra("projectModel");
         assertEquals("Attic", ProjectDataManager.Companion.getProjectModel(attic.getProjectId()).getProjectName());
         assertTrue("the server holds it", app.backend.projectNames(StartedApp.PHONE).contains("Attic"));
+    }
+
+    @Test
+    public void anOpenVrLinkOpensOnlyAnAllowedSitesPage() throws Exception {
+        app = StartedApp.start();
+        follow("action_type=open_vr&vr_url=https%3A%2F%2Ftour.other.example%2Fvr");
+        assertNull("another site's page is not opened", shadowOf(app.app).getNextStartedActivity());
+        follow("action_type=open_vr&vr_url=https%3A%2F%2Fvr.vendor-cn.example%2Fvr");
+        assertEquals("https://vr.vendor-cn.example/vr", app.open(WebViewActivity.class).getIntent().getStringExtra("key_url"));
     }
 
     /** The user works as the team that the other app names as the link's source. */
