@@ -3,10 +3,9 @@ package com.calroto.android.mediapicker
 internal class SystemPicker : com.calroto.android.mediapicker.IPicker {
 
     /**
-     * Only this class can assign it. clearCallback drops it after success or error.
+     * Code in this module can assign it. clearCallback drops it after success or error.
      */
     internal var callback: com.calroto.android.mediapicker.IPicker.Callback? = null
-        private set
     internal fun clearCallback() {
         this.callback = null
     }
