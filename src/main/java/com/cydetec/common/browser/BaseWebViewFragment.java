@@ -142,8 +142,8 @@ public abstract class BaseWebViewFragment extends Fragment {
             // Clients, listener and settings are installed before the first load, so the first
             // page's callbacks go through them.
             initWebView();
-            loadInitialUrl();
             setUserAgentFromUrl(initialUrl);
+            loadInitialUrl();
 
             // Skipped when the view is recreated from saved state.
             if (savedInstanceState == null){
