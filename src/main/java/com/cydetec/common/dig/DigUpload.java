@@ -23,6 +23,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Tag;
 import retrofit2.http.Url;
 
 import rx.Observable;
@@ -41,8 +42,8 @@ public class DigUpload {
     }
 
     public Observable<String> postUploadEvent(final DigParams digParams, final List<DigPostItemData> data) {
-        // The header interceptor holds one DigParams for every call on this DigUpload. It is set
-        // now and again on subscription, so a later call with other params replaces it.
+        // Each request carries digParams as its tag, which the header interceptor reads first. The
+        // interceptor's own DigParams, set now and again on subscription, is only its fallback.
         mRequestApi.mHeaderInterceptor.setDigParams(digParams);
         return Observable.just(digParams)
                 .map(new Func1<DigParams, Void>() {
@@ -71,7 +72,7 @@ public class DigUpload {
                         // flatMap runs these requests concurrently and emits responses in
                         // completion order. r carries the current time in milliseconds per
                         // request.
-                        return mRequestApi.mApi.postUploadEvent(mDigConfig.getServerType(), s, System.currentTimeMillis());
+                        return mRequestApi.mApi.postUploadEvent(mDigConfig.getServerType(), s, System.currentTimeMillis(), digParams);
                     }
                 });
     }
@@ -86,12 +87,13 @@ public class DigUpload {
             .create();
 
     /**
-     * The payload goes in form field "d" and the time in query parameter "r".
+     * The payload goes in form field "d" and the time in query parameter "r". digParams is not
+     * sent as such; it becomes the request's tag for the header interceptor.
      */
     public interface DigApiServices {
         @POST
         @FormUrlEncoded
-        Observable<String> postUploadEvent(@Url String baseUrl, @Field("d") String data, @Query("r") long time);
+        Observable<String> postUploadEvent(@Url String baseUrl, @Field("d") String data, @Query("r") long time, @Tag DigParams digParams);
     }
 
     public class RequestApi {

@@ -38,24 +38,29 @@ public class HeaderInterceptor implements Interceptor {
     public okhttp3.Response intercept(Chain chain) throws IOException {
         String userAgentValue;
         Request request = chain.request();
+        // The DigParams tagged on the request wins over the one set on this interceptor.
+        DigParams digParams = request.tag(DigParams.class);
+        if (digParams == null) {
+            digParams = mDigParams;
+        }
         Request modifyRequest;
         Request.Builder builder = request.newBuilder();
         if (TextUtils.isEmpty(request.headers().get(USERAGENT))) {
             String userAgent = null;
             // A User-Agent from DigParams is used only when it is set and non-empty; otherwise one
             // is built from the device.
-            if (mDigParams == null || TextUtils.isEmpty(mDigParams.getUserAgent())) {
+            if (digParams == null || TextUtils.isEmpty(digParams.getUserAgent())) {
                 userAgent = getUserAgent();
             } else {
-                userAgent = mDigParams.getUserAgent();
+                userAgent = digParams.getUserAgent();
             }
             userAgentValue = userAgent;
             // OkHttp addHeader appends, so a Cookie header already on the request is kept next to
             // this one.
-            modifyRequest = builder.addHeader(USERAGENT, userAgentValue).addHeader(COOKiE, getCookieString()).build();
+            modifyRequest = builder.addHeader(USERAGENT, userAgentValue).addHeader(COOKiE, getCookieString(digParams)).build();
 
         } else {
-            modifyRequest = builder.addHeader(COOKiE, getCookieString()).build();
+            modifyRequest = builder.addHeader(COOKiE, getCookieString(digParams)).build();
         }
         return chain.proceed(modifyRequest);
 
@@ -66,18 +71,18 @@ public class HeaderInterceptor implements Interceptor {
     }
 
     /**
-     * Returns "" when no DigParams was set. Example:
+     * Returns "" when digParams is null. Example:
      * "cydetec_udid=u;cydetec_token=t;cydetec_ssid=s;cydetec_uuid=v", with no trailing semicolon.
      */
-    private String getCookieString() {
+    private String getCookieString(DigParams digParams) {
 
         String cookieStr = "";
-        if (mDigParams != null) {
+        if (digParams != null) {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(UDID).append("=").append(mDigParams.getUdid()).append(";");
-            stringBuilder.append(TOKEN).append("=").append(mDigParams.getToken()).append(";");
-            stringBuilder.append(SSID).append("=").append(mDigParams.getSsid()).append(";");
-            stringBuilder.append(UUID).append("=").append(mDigParams.getUuid());
+            stringBuilder.append(UDID).append("=").append(digParams.getUdid()).append(";");
+            stringBuilder.append(TOKEN).append("=").append(digParams.getToken()).append(";");
+            stringBuilder.append(SSID).append("=").append(digParams.getSsid()).append(";");
+            stringBuilder.append(UUID).append("=").append(digParams.getUuid());
             cookieStr = stringBuilder.toString();
         }
         return cookieStr;
