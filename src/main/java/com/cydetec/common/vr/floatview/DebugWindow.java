@@ -189,7 +189,9 @@ class DebugWindow extends LinearLayoutCompat {
         layoutParams.format = PixelFormat.TRANSLUCENT;
         // The bounds used here treat x as an offset from the screen centre. On a 1080 px screen
         // with a 600 px view, -(540 - 300) = -240 is the left edge.
-        layoutParams.x = -(screenWidth / 2 - getWidth() / 2);
+        // The view is not laid out yet and getWidth() is still 0, so it is measured here first.
+        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        layoutParams.x = -(screenWidth / 2 - getMeasuredWidth() / 2);
         wm.addView(this, layoutParams);
     }
 
