@@ -60,11 +60,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is built lazily on the first writeTo.
-        if (bufferedSink == null) {
-            //包装完成的BufferedSink
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // Each writeTo wraps the sink it is given in a new counting sink.
+        //包装完成的BufferedSink
+        bufferedSink = Okio.buffer(sink(sink));
         /*写入*/
         requestBody.writeTo(bufferedSink);
         /*必须调用flush，否则最后一部分数据可能不会被写入*/
