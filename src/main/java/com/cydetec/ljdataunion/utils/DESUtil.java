@@ -58,13 +58,13 @@ public class DESUtil {
     /**
      * 3DES解密
      *
-     * @param encryptText 十六进制形式的加密文本
+     * @param encryptText Base64编码的加密文本（encryptThreeDESECB的输出）
      * @return
      * @throws Exception
      */
     public static String decryptThreeDESECB(String encryptText, String SKEY) throws Exception {
         AppMethodBeat.i(32072);
-        byte[] src = toBytes(encryptText);
+        byte[] src = Base64Utils.decode(encryptText.toCharArray());
         DESedeKeySpec spec = new DESedeKeySpec(SKEY.getBytes("UTF-8"));
         SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
         SecretKey deskey = keyfactory.generateSecret(spec);
