@@ -96,8 +96,8 @@ fun getDimensionForScreen(@DimenRes portraitRes: Int, @DimenRes landscapeRes: In
 }
 
 fun isVersionAtLeast(version1: String, version2: String): Boolean {
-    val parts1 = version1.split(*charArrayOf())
-    val parts2 = version2.split(*charArrayOf())
+    val parts1 = version1.split('.')
+    val parts2 = version2.split('.')
     val maxLength = maxOf(parts1.size, parts2.size)
     for (i in 0 until maxLength) {
         val num1 = parts1.getOrNull(i)?.toIntOrNull() ?: 0

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.contrarywind.view.WheelView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -35,6 +36,7 @@ import com.lansaren.android.module.galois.fragments.ShootFragPort;
 import com.lansaren.android.module.galois.fragments.ShootSettingFrag;
 import com.lansaren.android.module.galois.R;
 import com.lansaren.android.module.galois.views.BatteryView2;
+import com.lansaren.android.module.galois.views.GaloisShootLottie;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectDataManagerMap;
 import com.lansaren.android.project.ProjectFileManager;
@@ -118,6 +120,20 @@ public class GaloisShootPanelJobTest {
         String params = camera.requests().stream().filter(r -> r.path.equals("/api/scan/start"))
                 .map(r -> r.param("params")).findFirst().orElse("");
         assertTrue("the scan walks at 60 s: " + params, params.contains("\"WalkingSpeed\":60"));
+    }
+
+    @Test
+    public void aScanFirmwareOlderThan0_1_114KeepsTheShootButtonsOwnSteps() throws Exception {
+        // The camera's scan firmware is older than 0.1.114: the shoot button keeps the 6 steps the page gives it.
+        camera = GaloisCameraStandIn.start().install();
+        camera.installPackage("auto3d_scan", "0.1.99");
+        ShootFragPort panel = openShootPage();
+        assertTrue("the page reads the camera's firmware",
+                waitAsTimePasses(() -> panel.getGaloisDeviceModel().getFirmwareVersionLive().getValue() != null));
+        Field steps = GaloisShootLottie.class.getDeclaredField("progressArray");
+        steps.setAccessible(true);
+        float[] shown = (float[]) steps.get(panel.requireView().findViewById(R.id.iv_shoot));
+        assertTrue("the shoot button keeps its 6 steps: " + shown.length, shown.length == 6);
     }
 
     @Test
