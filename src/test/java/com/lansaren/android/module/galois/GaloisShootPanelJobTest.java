@@ -41,6 +41,7 @@ import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectDataManagerMap;
 import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.dimensionplus.StartedApp;
+import com.ellario.android.viewmodel.SnackBarVModel;
 
 import androidx.fragment.app.Fragment;
 
@@ -344,6 +345,22 @@ public class GaloisShootPanelJobTest {
         TextView count = panel.requireView().findViewById(R.id.tv_scan_count);
         assertTrue("the panel counts no scan: " + count.getText(),
                 waitAsTimePasses(() -> count.getText().toString().equals(panel.getString(R.string.rs_text_g_scan_size, "0"))));
+    }
+
+    @Test
+    public void aSnackBarShownAgainWhileItsDismissFadesStaysShown() throws Exception {
+        ShootFragPort panel = openShootPage();
+        View bar = panel.requireView().findViewById(R.id.view_snack_bar);
+        SnackBarVModel snackBars = panel.getSnackBarVModel();
+        SnackBarVModel.SnackBarStateModel tip = new SnackBarVModel.SnackBarStateModel(null, "tip",
+                SnackBarVModel.SnackBarStyle.TYPE_ORANGE, "Tip", "", 7000L, "", null, null, "", null);
+        snackBars.showSnackBar(tip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // Dismissed, then shown again at once, before the dismiss's 200 ms fade has run.
+        snackBars.dismissForce();
+        snackBars.showSnackBar(tip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue("the snack bar shows again", bar.getVisibility() == View.VISIBLE);
     }
 
     /** The floor align page's height range, -20 to 20 (FloorAlignVModel's minOffset and maxOffset), as the manual align page's. */

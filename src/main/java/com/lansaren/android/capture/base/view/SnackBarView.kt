@@ -29,6 +29,10 @@ class SnackBarView @JvmOverloads constructor(context: Context, val attrs: Attrib
 
     private var viewModel: SnackBarVModel? = null
 
+    // The visibility that a hide applies once its fade has run; showing removes a pending hide.
+    private var hideVisibility = View.GONE
+    private val pendingHide = Runnable { applyVisibility(hideVisibility) }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.cbase_layout_view_snack_bar, this)
     }
@@ -167,11 +171,13 @@ class SnackBarView @JvmOverloads constructor(context: Context, val attrs: Attrib
 
     /**
      * Showing sets VISIBLE first, so the 300 ms fade (alpha 0 to 1) and grow (scale 0.8 to 1) are
-     * seen. Hiding runs a 200 ms fade and shrink before the visibility is applied.
+     * seen. Hiding runs a 200 ms fade and shrink before the visibility is applied, unless a show
+     * comes first and removes the pending hide.
      */
     private fun applyVisibilityAnimated(visibility: Int) {
 
         if (visibility == View.VISIBLE) {
+            removeCallbacks(pendingHide)
             super.setVisibility(visibility)
             ValueAnimator.ofFloat(0.0f, 1.0f).apply {
                 this.interpolator = AccelerateDecelerateInterpolator()
@@ -204,7 +210,8 @@ class SnackBarView @JvmOverloads constructor(context: Context, val attrs: Attrib
 
             // The delay equals the 200 ms animation duration, so the view is hidden only after it
             // has faded out.
-            postDelayed({ this.applyVisibility(visibility) }, 200)
+            hideVisibility = visibility
+            postDelayed(pendingHide, 200)
         }
     }
 
