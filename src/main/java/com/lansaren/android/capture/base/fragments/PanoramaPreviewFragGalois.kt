@@ -64,6 +64,7 @@ import com.ellario.android.viewmodel.SelectAlignVModel
 import com.ellario.android.viewmodel.ShootGuideVModel
 import org.json.JSONObject
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class PanoramaPreviewFragGalois : BaseFragment() {
 
@@ -366,7 +367,7 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                             requireActivity(),
                             0,
                             scanIdRef
-                        )
+                        ) == null
                     }
 
                     val isFromDowload = ProjectDataManager.isScanFromDownload(
@@ -398,7 +399,12 @@ class PanoramaPreviewFragGalois : BaseFragment() {
                                 this.setDesc(getString(R.string.rs_text_syncing))
                                 show()
                             }
-                            runOnBackground { openEditor() }
+                            runOnBackground(
+                                MosaicDownloadAction(
+                                    tobeDownload, this@PanoramaPreviewFragGalois, maskCubeDir!!, dialog, openEditor,
+                                    Ref.ObjectRef<String?>().apply { element = scanIdRef }
+                                )
+                            )
                         } else {
                             openEditor()
                         }
