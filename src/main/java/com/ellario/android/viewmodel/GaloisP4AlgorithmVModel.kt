@@ -14,7 +14,6 @@ import com.lansaren.android.algorithm.GeneratePlyRequest
 import com.lansaren.android.algorithm.ManualAlignRequest
 import com.lansaren.android.algorithm.ManualAlignResult
 import com.lansaren.android.algorithm.PipeLineRequest
-import com.lansaren.android.capture.CaptureGlobal
 import com.lansaren.android.log.RsLog
 import com.lansaren.android.model.DeviceType
 import com.lansaren.android.module.ModuleScope
@@ -375,9 +374,9 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         val path = call.argument<String?>("plyColorProcParam")
         val voxelSizeArg = call.argument<String?>("voxelSize")
         val enableColor = call.argument<Boolean?>("enableColorProc") ?: false
-        val plyColorProcParam = CaptureGlobal.getDeviceName(DeviceType.GALOIS)
-        // When the device version is null, the voxel size defaults to "0.05".
-        val voxelSize = CaptureGlobal.getDeviceVersion(DeviceType.GALOIS) ?: "0.05"
+        val plyColorProcParam = path ?: ""
+        // When the call gives no voxel size, it defaults to "0.05".
+        val voxelSize = voxelSizeArg ?: "0.05"
 
         RsLog.logDefault("$logTag 调用generatePlySync: projectId=$projectId, scanId=$scanId")
         val generateRequest = GeneratePlyRequest(
