@@ -3,13 +3,14 @@ package com.ellario.android.viewmodel.helper.derived
 import com.lansaren.android.log.RsLog
 
 /**
- * Runs on the caller's thread, not the handler thread. An empty projectId is ignored.
+ * Queues its work on DerivedManager's handler thread, like the manager's entry points. An empty
+ * projectId is ignored.
  */
 class CancelAllTarTasksAction(private val projectId: String) : () -> Unit {
-    override fun invoke() {
+    override fun invoke() = DerivedManager.postToExeHandler {
         if (projectId.isEmpty()) {
             RsLog.logDefault("cancelDownloadTar projectId is empty")
-            return
+            return@postToExeHandler
         }
         val taskManager: ProjectTaskManager = DerivedManager.getProjectTaskManager(projectId)
         taskManager.cancelAllTarTasks()

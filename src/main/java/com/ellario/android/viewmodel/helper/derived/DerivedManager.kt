@@ -112,7 +112,7 @@ object DerivedManager : Caller {
     /**
      * Every block is passed through wrapWithExceptionLog before it is queued.
      */
-    private fun postToExeHandler(block: () -> Unit) {
+    internal fun postToExeHandler(block: () -> Unit) {
         exeHandler.post(wrapWithExceptionLog(block))
     }
 
