@@ -93,8 +93,8 @@ open class OssFileTransfer(private val submit: (String, List<FileEntity>) -> Thr
 
             // 创建Bucket请求。
             val createBucketRequest = CreateBucketRequest(Bucket)
-            // 设置Bucket权限为公共读。
-            createBucketRequest.setBucketACL(CannedAccessControlList.PublicRead)
+            // 设置Bucket权限为私有。
+            createBucketRequest.setBucketACL(CannedAccessControlList.Private)
             // 指定创建Bucket所在的区域。
             createBucketRequest.setLocationConstraint("oss-cn-beijing")
             // 异步执行创建Bucket请求。
