@@ -3,7 +3,6 @@ package com.lansaren.dimensionplus
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -480,7 +479,7 @@ class MainActivity : BaseRsActivity() {
                 }
             }
             "open_vr" -> {
-                if (DomainCheckUtil.isAllowedDomain(Uri.parse(intent?.getStringExtra("vr_url") ?: "").host ?: ""))
+                if (DomainCheckUtil.isAllowedUrl(intent?.getStringExtra("vr_url")))
                     WebViewActivity.startWebViewActivity(this, intent?.getStringExtra("vr_url"),true)
             }
             "custom_editor" -> {

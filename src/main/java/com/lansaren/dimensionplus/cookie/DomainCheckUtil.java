@@ -1,6 +1,9 @@
 package com.lansaren.dimensionplus.cookie;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -57,5 +60,14 @@ public class DomainCheckUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * Checks the URL's host as isAllowedDomain does. A null URL, or one without a host, is not
+     * allowed.
+     */
+    public static boolean isAllowedUrl(@Nullable String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && isAllowedDomain(host);
     }
 }

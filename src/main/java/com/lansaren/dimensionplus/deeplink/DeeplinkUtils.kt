@@ -42,7 +42,7 @@ object DeeplinkUtils {
                             it.withString(key, deeplinkInfo.getQueryParameter(key))
                         }
                     }.navigation(context)
-                } else if (DomainCheckUtil.isAllowedDomain(Uri.parse(deeplinkInfo.getQueryParameter("vr_url") ?: "").host ?: "")) {
+                } else if (DomainCheckUtil.isAllowedUrl(deeplinkInfo.getQueryParameter("vr_url"))) {
                     TheRouter.build("lansaren://path/webview").also {
                         it.withString("key_url", deeplinkInfo.getQueryParameter("vr_url"))
                         it.withBoolean("full_screen", true)
@@ -57,7 +57,7 @@ object DeeplinkUtils {
                     it.withString("source_code", AccountVModel.userModel.value?.identity)
                 }.action()
             }
-            "webview" -> if (DomainCheckUtil.isAllowedDomain(Uri.parse(deeplinkInfo.getQueryParameter("key_url") ?: "").host ?: "")) {
+            "webview" -> if (DomainCheckUtil.isAllowedUrl(deeplinkInfo.getQueryParameter("key_url"))) {
                 TheRouter.build("lansaren://path/webview").also {
                     deeplinkInfo.queryParameterNames.forEach { key ->
                         it.withString(key, deeplinkInfo.getQueryParameter(key))

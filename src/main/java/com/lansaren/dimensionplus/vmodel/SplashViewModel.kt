@@ -73,7 +73,7 @@ class SplashViewModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
                         (TheRouter.build("lansaren://path/webview").apply {
                             withString("key_url", uri.getQueryParameter("vr_url"))
                             withBoolean("full_screen", true)
-                        }).takeIf { DomainCheckUtil.isAllowedDomain(Uri.parse(uri.getQueryParameter("vr_url") ?: "").host ?: "") }?.let { jumpMutable.postValue(it) }
+                        }).takeIf { DomainCheckUtil.isAllowedUrl(uri.getQueryParameter("vr_url")) }?.let { jumpMutable.postValue(it) }
 
                     } else {
                         TheRouter.build("lansaren://path/main")

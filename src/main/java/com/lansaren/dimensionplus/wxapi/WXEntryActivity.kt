@@ -60,7 +60,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                     nav.navigation(this)
 
-                }else if (DomainCheckUtil.isAllowedDomain(Uri.parse(uri.getQueryParameter("vr_url") ?: "").host ?: "")){
+                }else if (DomainCheckUtil.isAllowedUrl(uri.getQueryParameter("vr_url"))){
                     val nav=TheRouter.build("lansaren://path/webview")
                     nav.withString("key_url",uri.getQueryParameter("vr_url"))
                     nav.withBoolean("full_screen",true)
