@@ -20,8 +20,6 @@ public class ProgressRequestBody extends RequestBody {
     private final RequestBody requestBody;
     //进度回调接口
     private final ProgressListener progressListener;
-    //包装完成的BufferedSink
-    private BufferedSink bufferedSink;
 
     public ProgressRequestBody(String tag, RequestBody requestBody, ProgressListener progressListener) {
         this.tag = tag;
@@ -62,7 +60,7 @@ public class ProgressRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // Each writeTo wraps the sink it is given in a new counting sink.
         //包装完成的BufferedSink
-        bufferedSink = Okio.buffer(sink(sink));
+        BufferedSink bufferedSink = Okio.buffer(sink(sink));
         /*写入*/
         requestBody.writeTo(bufferedSink);
         /*必须调用flush，否则最后一部分数据可能不会被写入*/
