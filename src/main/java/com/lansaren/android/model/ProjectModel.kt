@@ -391,13 +391,9 @@ class ProjectModel : Serializable, IRsAdapterModel {
     }
 
     override fun hashCode(): Int {
-        // Reading projectId and projectName here goes through their getters, which can write to
-        // those fields.
+        // Only the fields equals compares. Reading projectId here goes through its getter, which
+        // can write to that field.
         var result = projectId.hashCode()
-        result += offLineId.hashCode()
-        result += projectName.hashCode()
-        result += device_type.hashCode()
-        result += projectCreateTime.hashCode()
         result = 31 * result + serverProjectId.hashCode()
         return result
     }

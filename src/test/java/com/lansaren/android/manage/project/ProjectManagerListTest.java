@@ -120,4 +120,28 @@ public class ProjectManagerListTest {
         assertEquals(Collections.singletonList("Roof A/a"), names);
         assertNull(got.get().getException());
     }
+
+    @Test
+    public void aNextPageDoesNotRepeatAPhoneProjectRenamedSinceTheLastPage() {
+        phone("a", "Roof A", "", "1000");
+        ProjectsDataResult empty = new ProjectsDataResult("k", 0, new ArrayList<>(), null, true);
+        manager.setServerFactory(new ServerFactory() {
+            @Override public IServer createServer() { return new ProjectSearchServer() {
+                @Override public ProjectsDataResult loadProjectsPage(SortOption sortOption, String pageKey, int size, String searchKey) { return empty; } }; }
+        });
+        List<ProjectsDataResult> pages = new ArrayList<>();
+        DataCallback callback = new DataCallback() {
+            @Override public void onProjectsLoaded(ProjectsDataResult result) { pages.add(result); }
+            @Override public void onCardsLoaded(Map<String, ServerCardResult> cards) { }
+        };
+
+        new LoadMoreTask(manager, "k1", 20, "Roof", callback).invoke();
+        phone("a", "Roof A2", "", "1000");
+        new LoadMoreTask(manager, "k2", 20, "Roof", callback).invoke();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The renamed project is the same project, already listed on the first page.
+        assertEquals(1, pages.get(0).getData().size());
+        assertEquals(0, pages.get(1).getData().size());
+    }
 }
