@@ -3,12 +3,14 @@ package com.lansaren.android.filetransfer.base
 import android.content.Context
 import android.util.Log
 
-class FileDownloadTask(private val lock: Any) {
-    private lateinit var client: TransferClient
-    private lateinit var context: Context
-    private lateinit var fileEntities: List<FileEntity>
-    private lateinit var credentialId: String
-    private lateinit var callback: DownloadCallback
+class FileDownloadTask(
+    private val lock: Any,
+    private val client: TransferClient,
+    private val context: Context,
+    private val fileEntities: List<FileEntity>,
+    private val credentialId: String,
+    private val callback: DownloadCallback
+) {
 
 
     private fun doDownload() {
