@@ -36,8 +36,9 @@ class DynamicPointCloudLoader(
                         .order(ByteOrder.nativeOrder())
                         .apply {
                             position(0)
-                            put(data)
+                            put(data, 0, len)
                             position(0)
+                            limit(len)
                         }
                 val fb = bytebuffer.asFloatBuffer()
                 fb.position(0)
