@@ -247,7 +247,7 @@ class RsFilterDropdownView @JvmOverloads constructor(
     }
 
     fun setText(text: String) {
-        textView.text = ellipsize(text)
+        this.text = text
         textView.text = ellipsize(text)
         (textView.layoutParams as? LayoutParams)?.apply {
             rightMargin = 24
