@@ -57,15 +57,15 @@ class RsUiButton @JvmOverloads constructor(
         path.reset()
         path.addRoundRect(rect, buttonRadius, buttonRadius, Path.Direction.CW)
 
-        // 绘制描边
-        paint.color = borderColor
-        paint.style = Paint.Style.STROKE
-        canvas.drawPath(path, paint)
-
         // 填充颜色
         paint.color = fillColor
         paint.style = Paint.Style.FILL
         canvas.drawPath(path, paint)
+
+        // 绘制描边
+        paint.color = borderColor
+        paint.style = Paint.Style.STROKE
+        if (borderWidth > 0) canvas.drawPath(path, paint)
 
         // 绘制Text
         super.onDraw(canvas)
