@@ -11,10 +11,12 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lansaren.android.device.PanoScoreAction;
+import com.lansaren.android.device.UploadOrProcessState;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.pan.phone.vm.CameraViewModel;
 import com.lansaren.android.module.pan.phone.vm.PhoneShootVModel;
+import com.lansaren.android.widget.CommonConfirmDialog;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,35 @@ public class PhoneShootJobTest {
         assertNotNull("the shoot has its scan", picture);
         models.get(CameraViewModel.class).postTakeAction(picture);
         assertTrue("the picture is stored in the scan: " + picture, StartedApp.waitUntil(picture::isFile));
+    }
+
+    @Test
+    public void anUploadThatTimesOutOffersItsRetry() throws Exception {
+        app = StartedApp.start();
+        PanShootJobTest.phoneCamera(app);
+        ProjectModel project = new ProjectModel();
+        project.setProjectId("p-phone-upload");
+        project.setDevice_type(1);
+        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
+                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
+        ActivityController<PhoneShootActivity> pageController = Robolectric.buildActivity(PhoneShootActivity.class, opened).setup();
+        try {
+            Object shoot = pageController.get().getSupportFragmentManager().findFragmentById(R.id.frag_shoot_phone);
+            // The shot's last picture is taken: its pictures' upload starts (the page readies its failure dialog).
+            Method uploadPictures = shoot.getClass().getDeclaredMethod("showUploadFailedDialog", String.class, String.class);
+            uploadPictures.setAccessible(true);
+            uploadPictures.invoke(shoot, "sp-phone-upload", "s-phone-upload");
+            // The upload's countdown runs out with pictures left: the page offers the retry (and the network settings).
+            new ViewModelProvider(pageController.get()).get(PhoneShootVModel.class)
+                    .invokeInterruptedAction("s-phone-upload", UploadOrProcessState.UPLOAD_TIMEOUT);
+            shadowOf(Looper.getMainLooper()).idle();
+            CommonConfirmDialog failed = ReflectionHelpers.getField(shoot, "confirmDialog");
+            assertTrue("the upload failure dialog shows", failed.isShowing2());
+        } finally {
+            pageController.pause().stop().destroy();
+            ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
+            assertTrue(StartedApp.waitUntil(cameraX::isDone));
+        }
     }
 
     @Test

@@ -390,6 +390,7 @@ class PhoneShootFrag : BaseFragment() {
                 }
 
                 UploadOrProcessState.UPLOAD_TIMEOUT -> {
+                    confirmDialog?.show()
                     // 上传 上报
                     phoneShootVModel.processShootResult()
                     val uploadJson = JSONObject()
@@ -413,6 +414,7 @@ class PhoneShootFrag : BaseFragment() {
                 }
 
                 UploadOrProcessState.POLLING_TIMEOUT -> {
+                    confirmDialog?.show()
                     // 轮询上报 埋点
                     phoneShootVModel.processShootResult()
                     val connectResultLive  = commonShootVModel.connectResult.value
