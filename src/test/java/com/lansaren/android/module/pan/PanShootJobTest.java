@@ -27,12 +27,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ellario.android.viewmodel.WarningVModel;
 import com.lansaren.android.algorithm.AlgorithmState;
+import com.lansaren.android.model.AngleEntity;
+import com.lansaren.android.model.Axis;
 import com.lansaren.android.model.PageConfig;
 import com.lansaren.android.model.PanShootSetting;
 import com.lansaren.android.model.ProjectModel;
 import com.lansaren.android.module.pan.camera.RsCamera;
 import com.lansaren.android.module.pan.fragments.PanShootFrag;
 import com.lansaren.android.module.pan.views.BatteryView;
+import com.lansaren.android.module.pan.vm.PanShootVModel;
 import com.lansaren.module_device_manage.bluetooth.rspan.BtPackage;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
@@ -46,6 +49,7 @@ import server.BackendStandIn;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
+import kotlin.Unit;
 import io.flutter.embedding.engine.dart.DartMessenger;
 
 import org.junit.After;
@@ -275,6 +279,23 @@ public class PanShootJobTest {
         // The check that the page runs after each shot raises no heat warning.
         warning.checkTemperatureWarning();
         assertFalse("no heat warning", Boolean.TRUE.equals(warning.getShowTempWarning().getValue()));
+    }
+
+    @Test
+    public void aPictureNotIn4To3StillEndsTheWaitForTheShotsPictures() throws Exception {
+        shot(backend -> { }, false);
+        PanShootVModel pictures = shoot.getPanShootVModel();
+        pictures.initProcessLatch(Collections.singletonList(new AngleEntity(Axis.YAW, 0, "0_0-0")));
+        // The shot's one picture comes out square, not 4:3, and is refused: the wait for the shot's pictures (finishing
+        // the shot runs it before stitching them) still ends.
+        File square = new File(app.app.getCacheDir(), "0_0-0.jpg");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", square);
+        pictures.processShootPic(square, false, false, refused -> Unit.INSTANCE);
+        Thread finishing = new Thread(pictures::awaitLatch);
+        finishing.setDaemon(true);
+        finishing.start();
+        finishing.join(10_000);
+        assertFalse("the wait ends", finishing.isAlive());
     }
 
     /** A tap on the page's done button: the page it opens (by its tag), once shown. */

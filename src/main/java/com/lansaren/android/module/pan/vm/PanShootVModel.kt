@@ -321,8 +321,8 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
     /**
      * Counts only entries with a file name; unnamed yaw or pitch moves take no picture. Each
      * processed picture counts down once, and awaitLatch blocks until all have done so. A picture
-     * rejected by the ratio check returns before countDown. Also resets imuInfo so a new shoot
-     * starts empty.
+     * rejected by the ratio check or failing with an error counts down too. Also resets imuInfo so
+     * a new shoot starts empty.
      */
     fun initProcessLatch(angles: List<AngleEntity>) {
         imuInfo = ""
@@ -374,6 +374,7 @@ class PanShootVModel(moduleScope: ModuleScope) : RsViewModel(moduleScope) {
             // 13 == 4:3
             if (imgTargetRatio != 13) {
                 postWrapped { function.invoke(RsException(400021, "ratio is not 4:3")) }
+                latch?.countDown()
                 return@runLoggedSafely
             }
             // Success is reported before the rotate, resize and encode steps run. The caller
