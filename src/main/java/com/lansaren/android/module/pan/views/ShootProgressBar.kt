@@ -176,6 +176,12 @@ class ShootProgressBar @JvmOverloads constructor(
         super.onVisibilityChanged(changedView, visibility)
         if (visibility != VISIBLE) {
             pause()
+        } else {
+            // Shown: drawing resumes, redrawn by a new timer, since a cancelled one cannot be
+            // scheduled again.
+            paused = false
+            timer.cancel()
+            timer = Timer().apply { schedule(RedrawTask().also { it.progressBar = this@ShootProgressBar }, 0, 60) }
         }
     }
 
