@@ -34,7 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import device.OscCameraStandIn;
 
@@ -98,6 +104,38 @@ public class OscShootJobTest {
                 refused.getText().toString());
         assertTrue("no picture is taken", camera.requests().stream().noneMatch(sent -> "camera.takePicture".equals(sent.command()))
                 && camera.storedFiles().isEmpty());
+    }
+
+    // The camera answers a check with an OSC error (as a busy camera may), then the phone leaves its network: the page
+    // still sees the camera lost.
+    @Test
+    public void aCameraThatAnsweredACheckWithAnErrorIsStillSeenLost() throws Exception {
+        app = StartedApp.start();
+        camera = OscCameraStandIn.start().install();
+        camera.setBattery(0.64f);
+        OscShootActivity page = openTheShootPageOnTheCamerasNetwork(DeviceGuideOscJobTest.CAMERA, DeviceGuideOscJobTest.CAMERA_BSSID);
+        CommonShootVModel shoot = new ViewModelProvider(page).get(CommonShootVModel.class);
+        // From now on the camera answers every request with an error (on the port that the app was pointed at).
+        int port = camera.port();
+        camera.stop();
+        AtomicInteger errors = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        busy.createContext("/", exchange -> {
+            byte[] body = "{\"state\":\"error\",\"error\":{\"code\":\"serviceUnavailable\",\"message\":\"busy\"}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            errors.incrementAndGet();
+        });
+        busy.start();
+        try {
+            assertTrue("the camera answers with an error", waitAsTimePasses(() -> errors.get() > 0));
+            DeviceGuideSteps.joinWifi(app, "Office", "02:00:00:00:0c:01");
+            assertTrue("the page sees the camera lost", waitAsTimePasses(() -> shoot.getConnectResult().getValue().getState() == State.FAILED));
+        } finally {
+            busy.stop(0);
+        }
     }
 
     /**

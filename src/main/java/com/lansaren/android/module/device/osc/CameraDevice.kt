@@ -492,7 +492,7 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
 
     /**
      * watching stays true until onConnectSuccess or onConnectFailed resets it. An ApiErrorResponse
-     * changes neither flag.
+     * only clears watching, so the next check probes again.
      */
     private fun observeCameraStatus() {
         val camera = camera
@@ -513,7 +513,7 @@ class CameraDevice(private val lifecycleOwner: LifecycleOwner) {
                 callbackWrapper.onConnectSuccess()
             }
             is ApiErrorResponse<*> -> {
-
+                watching = false
             }
             is ApiExceptionResponse<*> -> {
                 callbackWrapper.onConnectFailed(it.throwable)
