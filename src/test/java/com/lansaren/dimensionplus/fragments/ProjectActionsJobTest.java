@@ -261,6 +261,33 @@ public class ProjectActionsJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    // The project's info on the backend lacks its scans' placement at first: the download's check fails and the offer
+    // stays up with its retry button; once the info is whole, a tap on it checks again and offers the download.
+    @Test
+    public void aFailedDownloadCheckIsRetriedFromTheOffer() throws Exception {
+        Map<String, byte[]> scan = new HashMap<>();
+        scan.put("pano.jpg", new byte[2048]);
+        scan.put("pano_mask.png", new byte[1024]);
+        byte[] info = zip("aligned.txt", "scan-1", "aligned_floors.txt", "0");
+        String[] projectId = new String[1];
+        app = StartedApp.start(backend -> backend.setDownloadable(projectId[0] = backend.addProject(PHONE, "Roof"), info,
+                Collections.singletonMap("scan-1", scan)));
+        shadowOf(app.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES",
+                "android.permission.CAMERA", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        shadowOf(app.app.getSystemService(android.hardware.SensorManager.class)).addSensor(
+                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR));
+        StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
+        String retry = app.app.getString(R.string.rs_text_project_download_dialog_bt2);
+        assertTrue("the offer stays up to retry", waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(retry)));
+        app.backend.publishFile("projects/" + projectId[0] + "/txt.zip", zip("aligned.txt", "scan-1",
+                "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1", "aligned_floors.txt", "0"));
+        StartedApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.layout_confirm));
+        String offer = app.app.getString(R.string.rs_text_project_download_dialog_bt, FileSizeUtils.INSTANCE.formatSize(3072L));
+        assertTrue("the retry offers the download", waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer)));
+    }
+
     @Test
     public void phoneProjectsUploadFromTheirCards() throws Exception {
         String[] attic = new String[1];

@@ -278,14 +278,15 @@ object ProjectDownloadHelper {
                     }
                 }
             } else {
-                dialog.dismiss3()
                 // These two codes switch to the not-ready dialog without storing the exception, so
                 // a later confirm tap does not retry the check.
                 if (e.code == 400006 || e.code == 80002) {
+                    dialog.dismiss3()
                     showFileNotCompleteDialog()
                 } else {
-                    // For any other error the exception is kept, so the next confirm tap goes
-                    // through downloadPrepare again instead of starting a download.
+                    // For any other error the dialog stays open and the exception is kept, so the
+                    // next confirm tap goes through downloadPrepare again instead of starting a
+                    // download.
                     isDownloadingProjectInfo.postValue(false)
                     downloadProjectException = e
                     ToastUtil.showShortMessage(getAppString(R.string.rs_text_firmware_check_netWork))
