@@ -20,6 +20,10 @@ class CameraPreviewLine(context: Context, attrs: AttributeSet?) :
 
     var gridVisible = true
 
+    init {
+        // A FrameLayout skips onDraw unless this is cleared.
+        setWillNotDraw(false)
+    }
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
