@@ -32,7 +32,7 @@ import com.lansaren.android.widget.RsDialog
 import com.ellario.android.viewmodel.RtkViewModel
 import kotlinx.coroutines.launch
 
-class RtkSearchDialog protected constructor(context: Context) : RsDialog(context) {
+class RtkSearchDialog(context: Context) : RsDialog(context) {
     lateinit var viewModel: RtkViewModel
     /**
      * Called with the adapter's device once the pending connection reports connected, just before
