@@ -222,19 +222,8 @@ public class ProjectActionsJobTest {
 
     @Test
     public void aFinishedProjectsCardOffersItsDownload() throws Exception {
-        Map<String, byte[]> scan = new HashMap<>();
-        scan.put("pano.jpg", new byte[2048]);
-        scan.put("pano_mask.png", new byte[1024]);
-        byte[] info = zip("aligned.txt", "scan-1", "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1",
-                "aligned_floors.txt", "0");
-        String[] projectId = new String[1];
-        app = StartedApp.start(backend -> backend.setDownloadable(projectId[0] = backend.addProject(PHONE, "Roof"), info,
-                Collections.singletonMap("scan-1", scan)));
-        shadowOf(app.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES",
-                "android.permission.CAMERA", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
-        // The phone has a rotation sensor, as its shooting needs.
-        shadowOf(app.app.getSystemService(android.hardware.SensorManager.class)).addSensor(
-                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR));
+        String projectId = startWithADownloadableRoof(zip("aligned.txt", "scan-1",
+                "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1", "aligned_floors.txt", "0"));
         ShootGuideVModel.Companion.setFirstShowBannerFlag(false);
         // The phone's store has 1 GB free.
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
@@ -251,7 +240,7 @@ public class ProjectActionsJobTest {
         String done = app.app.getString(R.string.rs_text_toast_project_download_success);
         assertTrue("the download is done: " + StartedApp.toast() + requests("files/projects"),
                 waitUntil(() -> StartedApp.toast().equals(done), 60));
-        String offlineId = ProjectDataManager.Companion.getMappedProjectId(projectId[0]);
+        String offlineId = ProjectDataManager.Companion.getMappedProjectId(projectId);
         File pano = ProjectFileManager.INSTANCE.getPanoImage(offlineId, "scan-1", DeviceType.PHONE);
         assertEquals(2048, pano.length());
         assertEquals(1024, ProjectFileManager.INSTANCE.getLowCyclopsPanoMaskFile(offlineId, "scan-1").length());
@@ -265,10 +254,28 @@ public class ProjectActionsJobTest {
     // stays up with its retry button; once the info is whole, a tap on it checks again and offers the download.
     @Test
     public void aFailedDownloadCheckIsRetriedFromTheOffer() throws Exception {
+        String projectId = startWithADownloadableRoof(zip("aligned.txt", "scan-1", "aligned_floors.txt", "0"));
+        StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
+        String retry = app.app.getString(R.string.rs_text_project_download_dialog_bt2);
+        assertTrue("the offer stays up to retry", waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(retry)));
+        app.backend.publishFile("projects/" + projectId + "/txt.zip", zip("aligned.txt", "scan-1",
+                "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1", "aligned_floors.txt", "0"));
+        StartedApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.layout_confirm));
+        String offer = app.app.getString(R.string.rs_text_project_download_dialog_bt, FileSizeUtils.INSTANCE.formatSize(3072L));
+        assertTrue("the retry offers the download", waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer)));
+    }
+
+    /**
+     * Starts the app with a phone project "Roof" on the backend, downloadable with its {@code info} and one scan's
+     * pano (2 KB) and mask (1 KB), on a phone with the permissions and the rotation sensor that its shooting needs;
+     * returns the project's id.
+     */
+    private String startWithADownloadableRoof(byte[] info) throws Exception {
         Map<String, byte[]> scan = new HashMap<>();
         scan.put("pano.jpg", new byte[2048]);
         scan.put("pano_mask.png", new byte[1024]);
-        byte[] info = zip("aligned.txt", "scan-1", "aligned_floors.txt", "0");
         String[] projectId = new String[1];
         app = StartedApp.start(backend -> backend.setDownloadable(projectId[0] = backend.addProject(PHONE, "Roof"), info,
                 Collections.singletonMap("scan-1", scan)));
@@ -276,16 +283,7 @@ public class ProjectActionsJobTest {
                 "android.permission.CAMERA", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         shadowOf(app.app.getSystemService(android.hardware.SensorManager.class)).addSensor(
                 org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR));
-        StartedApp.tap(app.card("Roof").findViewById(R.id.contentView));
-        String retry = app.app.getString(R.string.rs_text_project_download_dialog_bt2);
-        assertTrue("the offer stays up to retry", waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(retry)));
-        app.backend.publishFile("projects/" + projectId[0] + "/txt.zip", zip("aligned.txt", "scan-1",
-                "extrinsics.txt", "1\n1 0 0 0\n0 1 0 0\n0 0 1 0\n0 0 0 1", "aligned_floors.txt", "0"));
-        StartedApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.layout_confirm));
-        String offer = app.app.getString(R.string.rs_text_project_download_dialog_bt, FileSizeUtils.INSTANCE.formatSize(3072L));
-        assertTrue("the retry offers the download", waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer)));
+        return projectId[0];
     }
 
     @Test

@@ -55,17 +55,7 @@ public class PhoneShootJobTest {
 
     @Test
     public void theShootPageTakesAndStoresAPicture() throws Exception {
-        app = StartedApp.start();
-        PanShootJobTest.phoneCamera(app);
-        ProjectModel project = new ProjectModel();
-        project.setProjectId("p-phone-shot");
-        project.setDevice_type(1);
-        // The page PhoneModule.openShootPage routes to (lansaren://path/phone_shoot), with the project and page config.
-        // (For a user without an identity, SplashActivity's route interceptor sends every route to the device guide
-        // first, so the page is opened from the route table's entry.)
-        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
-                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
-        PhoneShootActivity page = Robolectric.buildActivity(PhoneShootActivity.class, opened).setup().get();
+        PhoneShootActivity page = openShootPage("p-phone-shot").get();
         Object shoot = page.getSupportFragmentManager().findFragmentById(R.id.frag_shoot_phone);
 
         // The shoot button: the shoot starts, and the page opens its camera preview.
@@ -82,14 +72,7 @@ public class PhoneShootJobTest {
 
     @Test
     public void anUploadThatTimesOutOffersItsRetry() throws Exception {
-        app = StartedApp.start();
-        PanShootJobTest.phoneCamera(app);
-        ProjectModel project = new ProjectModel();
-        project.setProjectId("p-phone-upload");
-        project.setDevice_type(1);
-        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
-                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
-        ActivityController<PhoneShootActivity> pageController = Robolectric.buildActivity(PhoneShootActivity.class, opened).setup();
+        ActivityController<PhoneShootActivity> pageController = openShootPage("p-phone-upload");
         try {
             Object shoot = pageController.get().getSupportFragmentManager().findFragmentById(R.id.frag_shoot_phone);
             // The shot's last picture is taken: its pictures' upload starts (the page readies its failure dialog).
@@ -103,22 +86,13 @@ public class PhoneShootJobTest {
             CommonConfirmDialog failed = ReflectionHelpers.getField(shoot, "confirmDialog");
             assertTrue("the upload failure dialog shows", failed.isShowing2());
         } finally {
-            pageController.pause().stop().destroy();
-            ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
-            assertTrue(StartedApp.waitUntil(cameraX::isDone));
+            closeShootPage(pageController);
         }
     }
 
     @Test
     public void thePanoScoreThatTheUserAnswersReachesThePage() throws Exception {
-        app = StartedApp.start();
-        PanShootJobTest.phoneCamera(app);
-        ProjectModel project = new ProjectModel();
-        project.setProjectId("p-phone-score");
-        project.setDevice_type(1);
-        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
-                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
-        ActivityController<PhoneShootActivity> pageController = Robolectric.buildActivity(PhoneShootActivity.class, opened).setup();
+        ActivityController<PhoneShootActivity> pageController = openShootPage("p-phone-score");
         try {
             PhoneShootVModel shoot = new ViewModelProvider(pageController.get()).get(PhoneShootVModel.class);
             List<PanoScoreAction> seen = new ArrayList<>();
@@ -130,10 +104,31 @@ public class PhoneShootJobTest {
             assertTrue("the observers see the score: " + seen, seen.stream().anyMatch(action -> action != null
                     && action.getScore() == 0.42f && "点击忽略".equals(action.getAction())));
         } finally {
-            // CameraX is process-wide: shut down, for the other test's phone camera (as PanShootJobTest's tearDown does).
-            pageController.pause().stop().destroy();
-            ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
-            assertTrue(StartedApp.waitUntil(cameraX::isDone));
+            closeShootPage(pageController);
         }
+    }
+
+    /**
+     * Starts the app with the phone camera and opens the page PhoneModule.openShootPage routes to
+     * (lansaren://path/phone_shoot) for a phone project {@code projectId}, with a page config. (For a user without an
+     * identity, SplashActivity's route interceptor sends every route to the device guide first, so the page is opened
+     * from the route table's entry.)
+     */
+    private ActivityController<PhoneShootActivity> openShootPage(String projectId) throws Exception {
+        app = StartedApp.start();
+        PanShootJobTest.phoneCamera(app);
+        ProjectModel project = new ProjectModel();
+        project.setProjectId(projectId);
+        project.setDevice_type(1);
+        Intent opened = new Intent(app.app, Class.forName(RouteMapKt.matchRouteMap("lansaren://path/phone_shoot").getClassName()))
+                .putExtra("projectModel", project).putExtra("pageConfig", new PageConfig());
+        return Robolectric.buildActivity(PhoneShootActivity.class, opened).setup();
+    }
+
+    /** Closes the page; CameraX is process-wide: shut down, for the other test's phone camera (as PanShootJobTest's tearDown does). */
+    private void closeShootPage(ActivityController<PhoneShootActivity> pageController) throws Exception {
+        pageController.pause().stop().destroy();
+        ListenableFuture<Void> cameraX = ProcessCameraProvider.getInstance(app.app).get().shutdownAsync();
+        assertTrue(StartedApp.waitUntil(cameraX::isDone));
     }
 }
