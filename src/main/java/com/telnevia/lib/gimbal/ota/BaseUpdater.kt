@@ -161,7 +161,7 @@ abstract class BaseUpdater(
         @Observe
         @CallSuper
         override fun onResponse(event: ResponseEvent) {
-            if (this@BaseUpdater.device == device && isInitialized) {
+            if (this@BaseUpdater.device == event.device && isInitialized) {
                 handler!!.post { this@BaseUpdater.onResponse(event) }
             }
         }
