@@ -315,12 +315,12 @@ internal class GeneralParamsRequester(
                         gimbal.getRealCache(device).customMotorStrengths = sparseArray
                     }
                     val array = SparseArray<Any>()
-                    array.put(value.index, value)
                     val size = sparseArray.size()
                     for (i in 0 until size) {
                         val motorStrength = sparseArray.valueAt(i)
                         array.put(motorStrength.index, motorStrength)
                     }
+                    array.put(value.index, value)
                     task.extras[context.getString(R.string.gcn_customMotorStrengths)] = array
                     // Layout is 1 index byte followed by course, roll and pitch at 2 bytes each,
                     // for 7 bytes in total.
