@@ -74,7 +74,9 @@ class FscServerApiImp : FscServerApi {
                                             override fun channelRead(context: ChannelHandlerContext?, o: Any?) {
                                                 super.channelRead(context, o)
                                                 val buf = o as ByteBuf
-                                                mCallback?.packetReceived(buf.toString(Charset.forName("utf-8")), null, null, null)
+                                                val packet = buf.toString(Charset.forName("utf-8"))
+                                                buf.release()
+                                                mCallback?.packetReceived(packet, null, null, null)
                                             }
                                         })
                             }
