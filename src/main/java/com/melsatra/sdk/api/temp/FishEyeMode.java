@@ -24,7 +24,7 @@ public class FishEyeMode {
         if(mLens != null){
             for (int i=0;i<mLens.length;i++){
                 lens.append(" "+(1+i)+":");
-                lens.append(mLens[i].toString());
+                lens.append(mLens[i]);
             }
         }
 
@@ -97,6 +97,10 @@ public class FishEyeMode {
         FishEyeMode pFishMode = FishEyeModeFactory.makeByVersion(count,lenVersion,offsetVersion);
         for (int i = 0; i < count; i++) {
             IFishEyeLens lens = pFishMode.mLens[i];
+            // A lens version with no lens class leaves its entries null; they stay unset.
+            if (lens == null) {
+                continue;
+            }
             int index = i*6;
             // The six fields for lens i start at token i*6+1, after the leading count.
             lens.setCenterR(Float.parseFloat(temp[index + 1]));   // 半径
