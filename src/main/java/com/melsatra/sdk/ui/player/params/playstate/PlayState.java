@@ -17,7 +17,10 @@ public abstract class PlayState implements Serializable {
      * Subclasses read the first and last entries as the start and end of the state.
      */
     protected List<StatePoint> mPointList = new ArrayList<StatePoint>();
-    protected Interpolator mInterpolator;
+    /**
+     * Not serialized, as interpolators are not serializable; it is null after deserialization.
+     */
+    protected transient Interpolator mInterpolator;
     /**
      * Not serialized, so it is null after deserialization until a subclass rebuilds it.
      */
