@@ -504,16 +504,16 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
         // The selected scan id starts as projectId2, the same id used to build cache paths.
         currentData.selectedScanId = projectDataModel.projectId2
 
-        projectDataModel.closeupShootFinishLive.observeForever {
-            it ?: return@observeForever
+        projectDataModel.closeupShootFinishLive.observe {
+            it ?: return@observe
             // Results from the shoot and list pages are ignored, so only shots from other pages
             // reach the binding below.
-            if (it.fromPage == FromPage.SHOOT) return@observeForever
-            if (it.fromPage == FromPage.LIST) return@observeForever
+            if (it.fromPage == FromPage.SHOOT) return@observe
+            if (it.fromPage == FromPage.LIST) return@observe
             //仅在点位特写列表页处理拍摄结果
-            if (currentState.page != CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN) return@observeForever
+            if (currentState.page != CloseupListPageConfig.CLOSEUP_LIST_PAGE_CURRENT_SCAN) return@observe
             val scan =
-                projectDataModel.findScanById(currentData.searchText) ?: return@observeForever
+                projectDataModel.findScanById(currentData.searchText) ?: return@observe
             //数量达上限时丢弃本次拍摄
             if (!Material.hasCloseupSpace(
                     currentData.searchText,
@@ -522,7 +522,7 @@ class CloseupListViewModel(moduleScope: ModuleScope) : BaseViewModel<CloseupList
             ) {
                 // When the scan has no room, the shot is discarded instead of bound.
                 projectDataModel.discardCloseupShoot(true)
-                return@observeForever
+                return@observe
             }
             projectDataModel.bindCloseupToPoint(scan, it.closeupModel)
             renderViewModel.setDisplayType(
