@@ -420,15 +420,15 @@ class UpdateCore(private val context: Context) {
                                     )
                                     return
                                 }
-
-                                // 下载成功事件
-                                dispatchEvent(
-                                    UpdateEvent.DOWNLOAD_COMPLETE,
-                                    appVersion.upgrade_type == "force"
-                                )
-                                RsLog.log("新版升级更新, 下载完成: ${apkFile!!.absolutePath}, 文件大小: ${apkFile!!.length()} 字节")
-                                digHelper.reportInstallDialogExpose()
                             }
+
+                            // 下载成功事件
+                            dispatchEvent(
+                                UpdateEvent.DOWNLOAD_COMPLETE,
+                                appVersion.upgrade_type == "force"
+                            )
+                            RsLog.log("新版升级更新, 下载完成: ${apkFile!!.absolutePath}, 文件大小: ${apkFile!!.length()} 字节")
+                            digHelper.reportInstallDialogExpose()
                         } else {
                             RsLog.log("新版升级更新, 下载完成但文件无效")
                             cleanupApkFiles()
