@@ -36,6 +36,24 @@ class UpdateDialog(appVersionModel: AppVersionModel,
     private var progress = 0
     private val animDuration = 300L
 
+    /**
+     * For the fragment manager, which makes the dialog again when its activity is recreated. The
+     * version and the listener are not saved, so onCreate closes that copy; the activity's own
+     * version check shows a new dialog.
+     */
+    constructor() : this(AppVersionModel(), UpdateState.FORCE_NORMAL, object : UpdateClickListener {
+        override fun onAction(action: String) {}
+        override fun onDismiss() {}
+        override fun onConfirm() {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,11 +24,13 @@ import java.util.Arrays;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.dimensionplus.mine.UserCenterActivity;
+import com.lansaren.dimensionplus.update.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** About: the update check finds the version the server published and opens its download. */
@@ -84,5 +87,20 @@ public class AboutJobTest {
         assertNotNull("the installer opens", install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(app.app, "com.lansaren.dimensionplus.rs.fileprovider", file), install.getData());
+    }
+
+    @Test
+    public void theTurnedHomeShowsTheForcedUpdateOnce() throws Exception {
+        app = StartedApp.start(backend -> backend.publishAppVersion("dimensionplus", "99.0.0", "force", "99.0.0", "New",
+                "https://download.example/dimensionplus-99.0.0.apk", "the 99.0.0 package".getBytes()));
+        StartedApp.dialogWith(R.id.btn_update);
+        // The phone is turned while the update shows: the home is made again from its saved state.
+        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(app.main), "controller");
+        FragmentActivity main = (FragmentActivity) home.recreate().get();
+        assertTrue("the turned home shows the update once", StartedApp.waitUntil(() -> {
+            Object[] shown = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateDialog).toArray();
+            return shown.length == 1 && ((UpdateDialog) shown[0]).getView() != null
+                    && "V99.0.0".equals(((TextView) ((UpdateDialog) shown[0]).getView().findViewById(R.id.tv_update_version)).getText().toString());
+        }));
     }
 }
