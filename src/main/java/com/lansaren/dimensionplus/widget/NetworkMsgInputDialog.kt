@@ -28,7 +28,7 @@ class NetworkMsgInputDialog(context: Context) : RsDialog(context) {
     private var wifiName = ""
 
     /**
-     * Invoked with true and the network name once connectWifi reports back.
+     * Invoked with connectWifi's result and the network name once it reports back.
      */
     private var callback: ((Boolean, String) -> Unit)? = null
 
@@ -98,11 +98,11 @@ class NetworkMsgInputDialog(context: Context) : RsDialog(context) {
             if (wifiName.isEmpty()) {
                 return@setOnClickListener
             }
-            // The callback always gets true and the name used, whatever result holds.
+            // The callback gets the connect result and the name used.
             DeviceVModel.instance.connectWifi(DeviceType.POINCARE, wifiName, wifiPassword) { result ->
                 postWrapped {
                     it.setViewEnabled(true)
-                    callback?.invoke(true, wifiName)
+                    callback?.invoke(result, wifiName)
                     dismiss2()
                 }
             }
