@@ -594,6 +594,10 @@ class ReleaseDebugActivity : RsBaseActivity() {
             ToastUtil.showShortMessage("没有找到对应的项目!")
             return
         }
+        if (projectModel.deviceType != DeviceType.OSCCAMERA) {
+            ToastUtil.showShortMessage("只支持操作全景相机项目!")
+            return
+        }
         // Every scan is reset to available, with error code 0 and an empty message, whatever
         // caused it to be marked unavailable.
         projectModel.scanModels.forEach {
@@ -602,13 +606,6 @@ class ReleaseDebugActivity : RsBaseActivity() {
             it.unavailableErrorMsg = ""
         }
         ProjectDataManager.saveProject("恢复数据", projectModel)
-        // The scan flags are already cleared and saved above, so a project of another device type
-        // still ends up with every scan marked available. Only the file recovery below is limited
-        // to OSCCAMERA projects.
-        if (projectModel.deviceType != DeviceType.OSCCAMERA) {
-            ToastUtil.showShortMessage("只支持操作全景相机项目!")
-            return
-        }
 
         val localFolderPath = ProjectFileManager.getProjectDir(dataKey)
         if (localFolderPath == null) {

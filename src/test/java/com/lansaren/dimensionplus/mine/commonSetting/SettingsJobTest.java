@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +40,7 @@ import com.lansaren.dimensionplus.R;
 import com.lansaren.android.utils.SPUtils;
 import com.lansaren.dimensionplus.StartedApp;
 import com.lansaren.android.module.galois.GaloisShootActivity;
+import com.lansaren.android.model.ScanModel;
 import com.lansaren.android.project.ProjectDataManager;
 import com.lansaren.android.project.ProjectFileManager;
 import com.lansaren.dimensionplus.activity.ReleaseDebugActivity;
@@ -56,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -227,6 +231,55 @@ public class SettingsJobTest {
         click(dialogWith(R.id.btn_right), "确认恢复");
         assertTrue(texts(dialog()).toString(), dialogShows("共2个点位，恢复成功1"));
         assertTrue(ProjectFileManager.INSTANCE.hasPanoImage(local, "s2"));
+    }
+
+    @Test
+    public void originDataRecoveryOfAProjectNotShotOnThe360CameraLeavesItsScans() throws Exception {
+        app = StartedApp.start();
+        String serverId = app.backend.addProject(StartedApp.PHONE, "Rooms");
+        ReleaseDebugActivity debug = openDebugPanel();
+        View panel = debug.getWindow().getDecorView();
+        // A Galois project restored from its JSON, its scan marked unavailable with an error.
+        String local = "local-galois-" + System.currentTimeMillis();
+        click(panel, "数据恢复");
+        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
+        ((EditText) recovery.findViewById(R.id.et_json)).setText("{\"projectId\":\"" + local + "\",\"name\":\"Rooms\",\"device_type\":4,"
+                + "\"scanModels\":[{\"scanId\":\"s1\",\"isUnavailableScan\":true,\"unavailableErrorCode\":3,\"unavailableErrorMsg\":\"bad\"}]}");
+        tap(recovery.findViewById(R.id.bt_recover));
+        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
+        assertEquals("恢复成功", toast());
+        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
+
+        ClipboardUtils.INSTANCE.copyText(debug, serverId);
+        click(panel, "原始数据恢复");
+        click(dialogWith(R.id.btn_right), "确认恢复");
+        assertEquals("只支持操作全景相机项目!", toast());
+        ScanModel scan = ProjectDataManager.Companion.getProjectModel(local).getScanModels().get(0);
+        assertTrue("the scan stays unavailable", scan.isUnavailableScan());
+        assertEquals(3, scan.getUnavailableErrorCode());
+    }
+
+    @Test
+    public void filesDeniedForGoodOfferTheSettingsWhereAGrantOpensThePickerOnce() throws Exception {
+        app = StartedApp.start();
+        click(openDebugPanel().getWindow().getDecorView(), "数据恢复");
+        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
+        // The JSON file's picker asks for the phone's files; the user denies them and is not to be asked again.
+        tap(recovery.findViewById(R.id.tv_iniput));
+        ShadowActivity.PermissionsRequest asked = shadowOf(recovery).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", app.nextStarted().getAction());
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        recovery.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertTrue("the denial offers the settings", dialogShows(recovery.getString(R.string.rs_text_permission_denied_title)));
+
+        // In the settings page the user allows them, and comes back: the picker opens, once.
+        click(dialogWith(R.id.btn_right), recovery.getString(R.string.rs_text_permission_to_open));
+        Intent settings = app.nextStarted();
+        shadowOf(app.app).grantPermissions(asked.requestedPermissions);
+        shadowOf(recovery).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(TransparentPickerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        assertNull("the picker opens once", app.nextStarted());
     }
 
     private static boolean dialogShows(String text) throws InterruptedException {
