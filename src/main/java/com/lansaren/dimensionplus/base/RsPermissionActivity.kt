@@ -6,8 +6,8 @@ import com.calroto.android.permission.RsPermission
 open class RsPermissionActivity : RsScaffoldActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        // RsScaffoldActivity already forwards the result to RsPermission.
         super.onActivityResult(requestCode, resultCode, intent)
-        RsPermission.instance.onActivityResult(this, requestCode, resultCode, intent)
     }
 
     override fun onDestroy() {
@@ -21,14 +21,8 @@ open class RsPermissionActivity : RsScaffoldActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
+        // super (RsScaffoldActivity) dispatches the results to the fragments, then forwards them
+        // to RsPermission.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // super runs first, so AppCompatActivity still dispatches results to its fragments before
-        // RsPermission sees them.
-        RsPermission.instance.onRequestPermissionsResult(
-            this,
-            requestCode,
-            permissions,
-            grantResults
-        )
     }
 }
