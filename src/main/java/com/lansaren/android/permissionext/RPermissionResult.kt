@@ -57,7 +57,7 @@ class RPermissionResult {
                             ?.setContent(msg.toString())
                             ?.setOk(RsBase.application.getString(R.string.rs_text_permission_to_open)) {
                                 runtime.settingPage.navigate()
-                            }
+                            }?.show2()
                         ToastUtil.showShortMessage(msg.toString())
                     }
                 }

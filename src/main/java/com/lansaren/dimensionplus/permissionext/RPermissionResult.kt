@@ -57,7 +57,7 @@ class RPermissionResult {
                                     // Permanently denied permissions cannot be requested again, so
                                     // the only offer is the settings page.
                                     permissionRequests.settingPage.navigate()
-                                }
+                                }.show2()
                         }
                         ToastUtil.showShortMessage(builder.toString())
                     }
