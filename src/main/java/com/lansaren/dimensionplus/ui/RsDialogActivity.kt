@@ -34,6 +34,7 @@ class RsDialogActivity : BaseDialogActivity() {
 
     public override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntent()
     }
 
