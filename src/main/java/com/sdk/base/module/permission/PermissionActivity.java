@@ -1,7 +1,7 @@
 /*
  * Activity that reads a string array from its launch intent under KEY_INPUT_PERMISSIONS and closes
- * itself at once if that extra is absent. Otherwise it stays open until a permission result
- * arrives, hands that result to StubApp.interface22 and then finishes.
+ * itself at once if that extra is absent. Otherwise it requests those permissions and stays open
+ * until their result arrives, hands that result to StubApp.interface22 and then finishes.
  */
 package com.sdk.base.module.permission;
 
@@ -32,6 +32,7 @@ public class PermissionActivity extends Activity {
             AppMethodBeat.o(130237);
             return;
         }
+        requestPermissions(stringArrayExtra, 0);
         AppMethodBeat.o(130237);
     }
 
