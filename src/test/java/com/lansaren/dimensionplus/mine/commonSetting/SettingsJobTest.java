@@ -159,16 +159,10 @@ public class SettingsJobTest {
         // (The app keeps its project folders from run to run here: each run restores a project of its own.)
         String local = "local-dome-" + System.currentTimeMillis();
         String json = "{\"projectId\":\"" + local + "\",\"name\":\"Dome\",\"device_type\":2,\"scanModels\":[{\"scanId\":\"s1\"}]}";
-        click(panel, "数据恢复");
-        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
-        ((EditText) recovery.findViewById(R.id.et_json)).setText(json);
-        tap(recovery.findViewById(R.id.bt_recover));
-        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
-        assertEquals("恢复成功", toast());
+        restoreFromJson(panel, serverId, local, json);
         assertEquals("Dome", ProjectDataManager.Companion.getProjectModel(local).getProjectName());
 
         // Origin data: the project's id copied, its scan's panorama is found again among the shoot's align frames.
-        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
         File frames = new File(ProjectFileManager.INSTANCE.getProjectDir(local), "ALIGN/1");
         frames.mkdirs();
         Files.write(new File(frames, "keyframe_rgb_s1.jpg").toPath(), new byte[256]);
@@ -214,14 +208,8 @@ public class SettingsJobTest {
         View panel = debug.getWindow().getDecorView();
         // A 360 project of two scans restored from its JSON: the first one's floor left no align frames, the second's did.
         String local = "local-floors-" + System.currentTimeMillis();
-        click(panel, "数据恢复");
-        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
-        ((EditText) recovery.findViewById(R.id.et_json)).setText("{\"projectId\":\"" + local + "\",\"name\":\"Dome\",\"device_type\":2,"
+        restoreFromJson(panel, serverId, local, "{\"projectId\":\"" + local + "\",\"name\":\"Dome\",\"device_type\":2,"
                 + "\"scanModels\":[{\"scanId\":\"s1\",\"floorIndex\":2},{\"scanId\":\"s2\"}]}");
-        tap(recovery.findViewById(R.id.bt_recover));
-        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
-        assertEquals("恢复成功", toast());
-        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
         File frames = new File(ProjectFileManager.INSTANCE.getProjectDir(local), "ALIGN/1");
         frames.mkdirs();
         Files.write(new File(frames, "keyframe_rgb_s2.jpg").toPath(), new byte[256]);
@@ -241,14 +229,8 @@ public class SettingsJobTest {
         View panel = debug.getWindow().getDecorView();
         // A Galois project restored from its JSON, its scan marked unavailable with an error.
         String local = "local-galois-" + System.currentTimeMillis();
-        click(panel, "数据恢复");
-        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
-        ((EditText) recovery.findViewById(R.id.et_json)).setText("{\"projectId\":\"" + local + "\",\"name\":\"Rooms\",\"device_type\":4,"
+        restoreFromJson(panel, serverId, local, "{\"projectId\":\"" + local + "\",\"name\":\"Rooms\",\"device_type\":4,"
                 + "\"scanModels\":[{\"scanId\":\"s1\",\"isUnavailableScan\":true,\"unavailableErrorCode\":3,\"unavailableErrorMsg\":\"bad\"}]}");
-        tap(recovery.findViewById(R.id.bt_recover));
-        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
-        assertEquals("恢复成功", toast());
-        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
 
         ClipboardUtils.INSTANCE.copyText(debug, serverId);
         click(panel, "原始数据恢复");
@@ -280,6 +262,17 @@ public class SettingsJobTest {
         shadowOf(recovery).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(TransparentPickerActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         assertNull("the picker opens once", app.nextStarted());
+    }
+
+    /** Restores the project of [json] through the debug panel's data recovery, as the project [local] of the server's [serverId]. */
+    private void restoreFromJson(View panel, String serverId, String local, String json) throws Exception {
+        click(panel, "数据恢复");
+        DataRecoverActivity recovery = app.open(DataRecoverActivity.class);
+        ((EditText) recovery.findViewById(R.id.et_json)).setText(json);
+        tap(recovery.findViewById(R.id.bt_recover));
+        tap(dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
+        assertEquals("恢复成功", toast());
+        ProjectDataManager.Companion.projectIdMapToLocal(serverId, local);
     }
 
     private static boolean dialogShows(String text) throws InterruptedException {
