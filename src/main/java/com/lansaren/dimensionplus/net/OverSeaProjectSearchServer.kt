@@ -29,7 +29,7 @@ class OverSeaProjectSearchServer : ProjectSearchServer() {
         val sugProjects = mutableListOf<SugProjectModel>()
 
         if (cachedProjects.isEmpty()) {
-            loadProjects(SortOption(SortOption.SortBy.CREATE_TIME, SortOption.SortMethod.DESC), "", 20, key)
+            cachedProjects = loadProjects(SortOption(SortOption.SortBy.CREATE_TIME, SortOption.SortMethod.DESC), "", 20, key).data ?: listOf()
         }
 
         // Case-sensitive substring match. An empty key matches every cached project.
