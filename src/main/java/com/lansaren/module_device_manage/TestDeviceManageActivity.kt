@@ -100,7 +100,7 @@ class TestDeviceManageActivity : AppCompatActivity(), WifiConnectListener {
         // Falls back to an empty user id when the field is absent.
         val uid = findViewById<EditText>(R.id.ed_userId)?.text?.toString()
             ?: ""
-        val saveResult = wifiDeviceManager.bindWithHistory(scanResultModel, uid, null)
+        val saveResult = wifiDeviceManager.connectWithHistory(scanResultModel, uid, null)
         reloadDeviceList()
         ToastUtil.showShortToast("连接成功, 保存$saveResult")
         // Clears the in-progress marker set in onConnectStarted; onConnectError does the same.
