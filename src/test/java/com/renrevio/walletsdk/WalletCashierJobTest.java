@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.lansaren.dimensionplus.R;
 import com.lansaren.dimensionplus.StartedApp;
 import com.renrevio.walletsdk.activity.BKWalletWebViewActivity;
+import com.renrevio.walletsdk.web.BKWalletJSCallJava;
 
 import java.util.Collections;
 
@@ -57,5 +58,23 @@ public class WalletCashierJobTest {
         cashier.pause().stop().destroy();
         assertTrue("the unpaid result is shown", waitUntil(() -> toast().contains("取消支付")));
         assertTrue(app.backend.requests().stream().noneMatch(r -> r.path.equals("app/v1/vr/active")));
+    }
+
+    @Test
+    public void aPreloadedCashierClosesWhenItsPageAsks() throws Exception {
+        app = StartedApp.start("Roof");
+        StartedApp.tap(app.card("Roof").findViewById(R.id.iv_more_info));
+        StartedApp.tap(StartedApp.dialogWith(R.id.switch_active_space).findViewById(R.id.switch_active_space));
+        StartedApp.tap(StartedApp.dialogWith(R.id.goodsListConfirm).findViewById(R.id.goodsListConfirm));
+        ActivityController<BKWalletWebViewActivity> cashier = Robolectric.buildActivity(BKWalletWebViewActivity.class,
+                app.nextStarted()).setup();
+
+        // The page's script calls preLoadingPop; a WebView runs such calls on its bridge thread, not the UI thread.
+        WebView web = views(cashier.get().getWindow().getDecorView(), WebView.class).get(0);
+        BKWalletJSCallJava bridge = (BKWalletJSCallJava) shadowOf(web).getJavascriptInterface("bkjfWalletNative");
+        Thread bridgeThread = new Thread(bridge::preLoadingPop);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertTrue("the preloaded cashier closes", waitUntil(() -> cashier.get().isFinishing()));
     }
 }

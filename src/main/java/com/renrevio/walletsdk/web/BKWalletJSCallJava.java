@@ -96,8 +96,11 @@ public class BKWalletJSCallJava {
             Activity p = (Activity) mContext.getReference();
             if (p != null) {
                 //H5提前加载时，清除 Window.FLAG_SECURE 标志后关闭页面
-                p.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                p.finish();
+                // JS calls arrive on the WebView's bridge thread; the window may be changed only on the UI thread.
+                p.runOnUiThread(() -> {
+                    p.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                    p.finish();
+                });
             }
         } catch (Exception exception) {
         }
