@@ -273,7 +273,7 @@ public final class Utils {
                 }
             } else {
                 // 仅当申请权限时，才需要判断是否显示ljpermission库异常
-                if (permissions != null && permissions.length > 1) {
+                if (permissions != null && permissions.length > 0) {
                     // 检查是否一次申请的权限是同一个权限组的
                     if (!arePermissionsSameGroup(permissions)) {
                         // For example, requesting location and Bluetooth permissions together
