@@ -79,6 +79,9 @@ public class LjPermissionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept with its options across a configuration change, so the answer still reaches the
+        // callback; a retained instance is not created again, so the request is not repeated.
+        setRetainInstance(true);
         // Adding the fragment is what starts the request. No separate call is needed.
         startRequest();
     }
