@@ -8,6 +8,7 @@ import com.melsatra.sdk.util.SharedPreferenceUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 public abstract class StyleFilter implements Comparable<StyleFilter> {
 
@@ -69,15 +70,16 @@ public abstract class StyleFilter implements Comparable<StyleFilter> {
     public abstract String getJsonName();
 
     /**
-     * The key is the runtime class's simple name, so every StyleFilterCommon instance shares one
-     * timestamp. It is 0 if it was never set.
+     * The key is the runtime class's simple name followed by the JSON name, so each
+     * StyleFilterCommon keeps its own timestamp and StyleFilterOriginal (no JSON name) keeps the
+     * plain class name. It is 0 if it was never set.
      */
     public long getLastUsedTime() {
-        return SharedPreferenceUtils.getLong(getClass().getSimpleName(), 0L);
+        return SharedPreferenceUtils.getLong(getClass().getSimpleName() + Objects.toString(getJsonName(), ""), 0L);
     }
 
     public void setLastUsedTime(long lastUsedTime) {
-        SharedPreferenceUtils.setLong(getClass().getSimpleName(), lastUsedTime);
+        SharedPreferenceUtils.setLong(getClass().getSimpleName() + Objects.toString(getJsonName(), ""), lastUsedTime);
     }
 
     // Most recently used first
