@@ -9,6 +9,6 @@ class AcknowledgeSyncButton(private val shootViewModel: ShootViewModel, private 
     (ButtonModel) -> Unit {
     override fun invoke(button: ButtonModel) {
         button.text = "我知道了"
-        shootViewModel.invokeShowHandleCloseupSyncSnackBar(count)
+        button.onClick = CloseupSyncSnackBarAction(shootViewModel, count)
     }
 }
