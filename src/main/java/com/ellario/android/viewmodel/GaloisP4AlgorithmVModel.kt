@@ -289,9 +289,9 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         } catch (e: Exception) {
             RsLog.logDefault("$logTag 处理方法调用时发生错误: ${call.method}, 错误: ${e.message} ${Log.getStackTraceString(e)}")
             e.printStackTrace()
-            // This reply is sent directly from the executor thread rather than through
-            // postWrapped.
-            result.error("ALGORITHM_ERROR", "算法方法调用失败: ${e.message}", e.stackTraceToString())
+            postWrapped {
+                result.error("ALGORITHM_ERROR", "算法方法调用失败: ${e.message}", e.stackTraceToString())
+            }
         }
     }
 
@@ -340,7 +340,9 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
         } catch (e: Exception) {
             // The error code is the exception message, which can be "null" when the exception has
             // no message.
-            result.error(e.message.toString(), "", "")
+            postWrapped {
+                result.error(e.message.toString(), "", "")
+            }
             RsLog.logDefault("galoisManualAlign failed ${e.message}")
         }
     }
@@ -583,21 +585,21 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             // Every handler except getDeviceId runs later on the single executor thread, so this
             // catch only covers dispatch and getDeviceId.
             when (call.method) {
-                "galoisP4Init" -> executor.submit() { handleP4Init(call, result) }
-                "galoisP4ReleasePipeline" -> executor.submit() { handleReleasePipeline(result) }
+                "galoisP4Init" -> submit(call, result) { handleP4Init(call, result) }
+                "galoisP4ReleasePipeline" -> submit(call, result) { handleReleasePipeline(result) }
                 "galoisAlgorithmDeleteScan" -> executor.submit() { handleDeleteScan(call, result) }
                 "galoisP4getAlignResult" -> executor.submit() {  handleGetAlignResult(call, result) }
                 "galoisManualAlign" -> executor.submit() { handleManualAlign(call, result) }
-                "galoisNoticeStatusP4" -> executor.submit() { handleNoticeStatus(call, result) }
-                "generatePlySync" -> executor.submit() { handleGeneratePly(call, result) }
-                "galoisP4Pipeline" -> executor.submit() { handleP4Pipeline(call, result) }
-                "galoisP4insertFisheyePartition" -> executor.submit() { handleInsertFisheyePartition(call, result) }
-                "galoisP4insertImuPartition" -> executor.submit() { handleInsertImuPartition(call, result) }
-                "galoisP4insertPointcloudPartition" -> executor.submit() { handleInsertPointcloudPartition(call, result) }
-                "galoisP4getColorPointCloud" -> executor.submit() { handleGetColorPointCloud(result) }
-                "galoisP4getPreviewImage" -> executor.submit() { handleGetPreviewImage(result) }
-                "galoisP4getCompressedDepth" -> executor.submit() { handleGetCompressedDepth(result) }
-                "galoisP4getTerrestrialBacktrace" -> executor.submit() { handleGetTerrestrialBacktrace(result) }
+                "galoisNoticeStatusP4" -> submit(call, result) { handleNoticeStatus(call, result) }
+                "generatePlySync" -> submit(call, result) { handleGeneratePly(call, result) }
+                "galoisP4Pipeline" -> submit(call, result) { handleP4Pipeline(call, result) }
+                "galoisP4insertFisheyePartition" -> submit(call, result) { handleInsertFisheyePartition(call, result) }
+                "galoisP4insertImuPartition" -> submit(call, result) { handleInsertImuPartition(call, result) }
+                "galoisP4insertPointcloudPartition" -> submit(call, result) { handleInsertPointcloudPartition(call, result) }
+                "galoisP4getColorPointCloud" -> submit(call, result) { handleGetColorPointCloud(result) }
+                "galoisP4getPreviewImage" -> submit(call, result) { handleGetPreviewImage(result) }
+                "galoisP4getCompressedDepth" -> submit(call, result) { handleGetCompressedDepth(result) }
+                "galoisP4getTerrestrialBacktrace" -> submit(call, result) { handleGetTerrestrialBacktrace(result) }
                 "getDeviceId" -> {
                     // This reads live data on the calling thread without queueing. If no device
                     // info is connected, the !! throws and the catch below replies with
@@ -617,6 +619,23 @@ class GaloisP4AlgorithmVModel(moduleScope: ModuleScope) : RsViewModel(moduleScop
             RsLog.logDefault("$logTag 处理方法调用时发生错误: ${call.method}, 错误: ${e.message}")
             e.printStackTrace()
             result.error("ALGORITHM_ERROR", "算法方法调用失败: ${e.message}", e.stackTraceToString())
+        }
+    }
+
+    /**
+     * Runs a handler that has no catch of its own on the executor. Its failure is answered on the
+     * main thread with ALGORITHM_ERROR, as handleMethodCall's catch answers one in dispatch.
+     */
+    private fun submit(call: MethodCall, result: MethodChannel.Result, handler: () -> Unit) {
+        executor.submit {
+            try {
+                handler()
+            } catch (e: Exception) {
+                RsLog.logDefault("$logTag 处理方法调用时发生错误: ${call.method}, 错误: ${e.message}")
+                postWrapped {
+                    result.error("ALGORITHM_ERROR", "算法方法调用失败: ${e.message}", e.stackTraceToString())
+                }
+            }
         }
     }
 

@@ -363,6 +363,38 @@ public class GaloisShootPanelJobTest {
         assertTrue("the snack bar shows again", bar.getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void anAlgorithmCallWithNothingToGiveIsAnsweredOnTheMainThread() throws Exception {
+        openShootPage();
+
+        // The page's Dart side (played here) asks for the coloured point cloud before any scan has run through the
+        // algorithm: there is none to give, and the call is answered with an error, on the main thread, not left waiting.
+        String[] answer = new String[1];
+        dart().invokeMethodFromDart("rs_galois_p4_algorithm_channel", "galoisP4getColorPointCloud", null,
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        answer[0] = "success " + result + onMainThread();
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        answer[0] = "error " + errorCode + onMainThread();
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        answer[0] = "not implemented";
+                    }
+
+                    private String onMainThread() {
+                        return Looper.myLooper() == Looper.getMainLooper() ? " on the main thread" : " off the main thread";
+                    }
+                });
+        assertTrue("the call is answered: " + answer[0], waitAsTimePasses(() -> answer[0] != null));
+        assertTrue("with an error, on the main thread: " + answer[0], answer[0].equals("error ALGORITHM_ERROR on the main thread"));
+    }
+
     /** The floor align page's height range, -20 to 20 (FloorAlignVModel's minOffset and maxOffset), as the manual align page's. */
     private static final double FLOOR_HEIGHT_SPAN = 40;
 
