@@ -47,7 +47,9 @@ public class LocalProjectZipImportTask(fileName: String,
             val projectIModel = ProjectFileUtils.instance.importLocalProject(unZipDirFile)
             RsLog.logDefault("----------解析project成功--\n" + projectIModel)
             projectIModel.scanModels.forEach {
-                GeneratePlyRequest(DeviceType.GALOIS, projectId, it.scanId)
+                viewModel.moduleServerLazy.value.invokeSync(
+                        galoisAlgorithmGeneratePlySync.param.call(GeneratePlyRequest(DeviceType.GALOIS, projectId, it.scanId)),
+                        galoisAlgorithmGeneratePlySync.reply)
             }
             ProjectDataManager.saveProject("导入本地项目", projectIModel)
             viewModel._importResult.postValue(LocalProjectImportResult(LocalProjectImportResult.State.SUCCESS))
