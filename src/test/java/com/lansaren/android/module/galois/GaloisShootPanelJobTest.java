@@ -395,6 +395,24 @@ public class GaloisShootPanelJobTest {
         assertTrue("with an error, on the main thread: " + answer[0], answer[0].equals("error ALGORITHM_ERROR on the main thread"));
     }
 
+    @Test
+    public void theFloorChangeTipClosedAndShownAgainStaysShownForItsFiveSeconds() throws Exception {
+        ShootFragPort panel = openShootPage();
+        View tip = panel.requireView().findViewById(R.id.view_tip);
+        // The page shows its floor-change tip; 3 s later the user closes it, and the page shows it again.
+        tip.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(tip.findViewById(R.id.iv_close));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue("the close button hides the tip", tip.getVisibility() == View.GONE);
+        tip.setVisibility(View.VISIBLE);
+        // 2 s on (over 5 s after it was first shown), the tip shown again still shows; it hides itself 5 s after it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the tip shown again stays shown", tip.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue("the tip hides itself 5 s after it was shown again", tip.getVisibility() == View.GONE);
+    }
+
     /** The floor align page's height range, -20 to 20 (FloorAlignVModel's minOffset and maxOffset), as the manual align page's. */
     private static final double FLOOR_HEIGHT_SPAN = 40;
 

@@ -135,6 +135,8 @@ class TipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         findViewById<TextView>(R.id.tv_title).text = title
     }
 
+    private val autoHide = Runnable { this.visibility = GONE }
+
     override fun setVisibility(visibility: Int) {
         // Posted to the UI thread, so the change takes effect later, not when this returns.
         post {
@@ -143,10 +145,10 @@ class TipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
         // 显示后 5 秒自动隐藏
         if (visibility == VISIBLE) {
-            // The auto-hide fades out like a close but never calls the dismiss listener.
-            postDelayed({
-                this.visibility = GONE
-            }, 5000)
+            // The auto-hide fades out like a close but never calls the dismiss listener. Each show
+            // restarts the 5 s, so an earlier show's auto-hide cannot hide this one.
+            removeCallbacks(autoHide)
+            postDelayed(autoHide, 5000)
         }
     }
 
