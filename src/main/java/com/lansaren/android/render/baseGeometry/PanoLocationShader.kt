@@ -44,7 +44,7 @@ open class PanoLocationShader : BaseShader() {
     private var vertexBuffer = -1
     private var textureId = -1
     fun addPoint(pt: Float3) {
-        points.add(pt)
+        synchronized(points) { points.add(pt) }
         dirty = true
     }
 
@@ -52,7 +52,7 @@ open class PanoLocationShader : BaseShader() {
      * Leaves dirty unchanged. With an empty list, draw returns before touching the buffer.
      */
     fun clearPoints() {
-        points.clear()
+        synchronized(points) { points.clear() }
     }
 
     private var programHandler: ctrolPointShaderProgramHandler? = null
@@ -68,24 +68,28 @@ open class PanoLocationShader : BaseShader() {
         //将顶点数据copy到VBO
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER,vertexBuffer)
         // GL reads the raw bytes, so the buffer must be direct and in native byte order.
-        val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
-        vertexBb.order(ByteOrder.nativeOrder())
-        for (p in points) {
-            vertexBb.putFloat(p.x)
-            vertexBb.putFloat(p.y)
-            vertexBb.putFloat(p.z)
-        }
-        // Rewinds after the puts so glBufferData reads from the first float.
-        vertexBb.position(0)
-        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
-        GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
+        // Held on points, as the writes are, so a point added or removed on another thread can't
+        // change the list between the size and the copy.
+        synchronized(points) {
+            val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
+            vertexBb.order(ByteOrder.nativeOrder())
+            for (p in points) {
+                vertexBb.putFloat(p.x)
+                vertexBb.putFloat(p.y)
+                vertexBb.putFloat(p.z)
+            }
+            // Rewinds after the puts so glBufferData reads from the first float.
+            vertexBb.position(0)
+            GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
+            GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
 
-        pointCount = points.size
+            pointCount = points.size
+        }
         return true
     }
 
     fun removePoint(index: Int) {
-        points.removeAt(index)
+        synchronized(points) { points.removeAt(index) }
         dirty = true
     }
 
@@ -137,7 +141,7 @@ open class PanoLocationShader : BaseShader() {
             val time = ((System.currentTimeMillis() % 3141) * 2).toFloat()
             GLES30.glUniform1f(programHandler!!.utimeLocation, time / 200f)
             // Draw points
-            GLES30.glDrawArrays(GLES30.GL_POINTS, 0, points.size)
+            GLES30.glDrawArrays(GLES30.GL_POINTS, 0, pointCount)
 
             GLES30.glDisableVertexAttribArray(programHandler!!.aPositionLocation)
             GLES30.glEnable(GLES30.GL_DEPTH_TEST)
@@ -165,20 +169,22 @@ open class PanoLocationShader : BaseShader() {
 
             //将顶点数据copy到VBO
             GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER,vertexBuffer)
-            val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
-            vertexBb.order(ByteOrder.nativeOrder())
-            for (p in points) {
-                vertexBb.putFloat(p.x)
-                vertexBb.putFloat(p.y)
-                vertexBb.putFloat(p.z)
+            synchronized(points) {
+                val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
+                vertexBb.order(ByteOrder.nativeOrder())
+                for (p in points) {
+                    vertexBb.putFloat(p.x)
+                    vertexBb.putFloat(p.y)
+                    vertexBb.putFloat(p.z)
+                }
+                vertexBb.position(0)
+                GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
+                GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
+
+                pointCount = points.size
+
+                vertexBb.limit(0)
             }
-            vertexBb.position(0)
-            GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
-            GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
-
-            pointCount = points.size
-
-            vertexBb.limit(0)
             return true
         }
 
