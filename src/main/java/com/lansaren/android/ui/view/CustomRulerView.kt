@@ -44,12 +44,13 @@ public class CustomRulerView : View {
     }
 
     /**
-     * postInvalidate lets this be called off the UI thread. It only redraws; the size measured
-     * from rulerLength is updated only on the next layout pass.
+     * postInvalidate and the posted requestLayout let this be called off the UI thread. The layout
+     * request measures the view again, so a wrap_content width follows the new rulerLength.
      */
     fun setRuler(rulerLength: Int, text: String) {
         this.rulerLength = rulerLength
         this.label = text
+        post { requestLayout() }
         postInvalidate()
     }
 
