@@ -39,15 +39,18 @@ public class WalletCashierJobTest {
         }
     }
 
-    @Test
-    public void cashierOpensForTheOrderAndReportsUnpaid() throws Exception {
+    /** Starts the app and opens the cashier from a project card's activation offer, as a user does. */
+    private ActivityController<BKWalletWebViewActivity> openCashier() throws Exception {
         app = StartedApp.start("Roof");
         StartedApp.tap(app.card("Roof").findViewById(R.id.iv_more_info));
         StartedApp.tap(StartedApp.dialogWith(R.id.switch_active_space).findViewById(R.id.switch_active_space));
         StartedApp.tap(StartedApp.dialogWith(R.id.goodsListConfirm).findViewById(R.id.goodsListConfirm));
+        return Robolectric.buildActivity(BKWalletWebViewActivity.class, app.nextStarted()).setup();
+    }
 
-        ActivityController<BKWalletWebViewActivity> cashier = Robolectric.buildActivity(BKWalletWebViewActivity.class,
-                app.nextStarted()).setup();
+    @Test
+    public void cashierOpensForTheOrderAndReportsUnpaid() throws Exception {
+        ActivityController<BKWalletWebViewActivity> cashier = openCashier();
         assertTrue(cashier.getIntent().getStringExtra("data").contains("orderId"));
         assertTrue("the cashier page loads", waitUntil(() -> views(cashier.get().getWindow().getDecorView(), WebView.class)
                 .stream().anyMatch(web -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/wallet/h5/#/walletCashierPay"))));
@@ -62,12 +65,7 @@ public class WalletCashierJobTest {
 
     @Test
     public void aPreloadedCashierClosesWhenItsPageAsks() throws Exception {
-        app = StartedApp.start("Roof");
-        StartedApp.tap(app.card("Roof").findViewById(R.id.iv_more_info));
-        StartedApp.tap(StartedApp.dialogWith(R.id.switch_active_space).findViewById(R.id.switch_active_space));
-        StartedApp.tap(StartedApp.dialogWith(R.id.goodsListConfirm).findViewById(R.id.goodsListConfirm));
-        ActivityController<BKWalletWebViewActivity> cashier = Robolectric.buildActivity(BKWalletWebViewActivity.class,
-                app.nextStarted()).setup();
+        ActivityController<BKWalletWebViewActivity> cashier = openCashier();
 
         // The page's script calls preLoadingPop; a WebView runs such calls on its bridge thread, not the UI thread.
         WebView web = views(cashier.get().getWindow().getDecorView(), WebView.class).get(0);
