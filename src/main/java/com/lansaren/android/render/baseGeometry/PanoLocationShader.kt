@@ -67,24 +67,23 @@ open class PanoLocationShader : BaseShader() {
 
         //将顶点数据copy到VBO
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER,vertexBuffer)
+        // A copy taken under the writes' lock, so a point added or removed on another thread can't
+        // change the list between the size and the copy into the buffer.
+        val points = synchronized(this.points) { ArrayList(this.points) }
         // GL reads the raw bytes, so the buffer must be direct and in native byte order.
-        // Held on points, as the writes are, so a point added or removed on another thread can't
-        // change the list between the size and the copy.
-        synchronized(points) {
-            val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
-            vertexBb.order(ByteOrder.nativeOrder())
-            for (p in points) {
-                vertexBb.putFloat(p.x)
-                vertexBb.putFloat(p.y)
-                vertexBb.putFloat(p.z)
-            }
-            // Rewinds after the puts so glBufferData reads from the first float.
-            vertexBb.position(0)
-            GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
-            GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
-
-            pointCount = points.size
+        val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
+        vertexBb.order(ByteOrder.nativeOrder())
+        for (p in points) {
+            vertexBb.putFloat(p.x)
+            vertexBb.putFloat(p.y)
+            vertexBb.putFloat(p.z)
         }
+        // Rewinds after the puts so glBufferData reads from the first float.
+        vertexBb.position(0)
+        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
+        GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
+
+        pointCount = points.size
         return true
     }
 
@@ -169,22 +168,22 @@ open class PanoLocationShader : BaseShader() {
 
             //将顶点数据copy到VBO
             GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER,vertexBuffer)
-            synchronized(points) {
-                val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
-                vertexBb.order(ByteOrder.nativeOrder())
-                for (p in points) {
-                    vertexBb.putFloat(p.x)
-                    vertexBb.putFloat(p.y)
-                    vertexBb.putFloat(p.z)
-                }
-                vertexBb.position(0)
-                GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
-                GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
-
-                pointCount = points.size
-
-                vertexBb.limit(0)
+            // The same copy under the writes' lock as uploadPoints takes.
+            val points = synchronized(this.points) { ArrayList(this.points) }
+            val vertexBb = ByteBuffer.allocateDirect(points.size * 3  * 4)
+            vertexBb.order(ByteOrder.nativeOrder())
+            for (p in points) {
+                vertexBb.putFloat(p.x)
+                vertexBb.putFloat(p.y)
+                vertexBb.putFloat(p.z)
             }
+            vertexBb.position(0)
+            GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER,points.size * 3 * 4,vertexBb,GLES30.GL_DYNAMIC_DRAW)
+            GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
+
+            pointCount = points.size
+
+            vertexBb.limit(0)
             return true
         }
 
