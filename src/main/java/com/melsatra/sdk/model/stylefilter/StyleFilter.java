@@ -75,11 +75,15 @@ public abstract class StyleFilter implements Comparable<StyleFilter> {
      * plain class name. It is 0 if it was never set.
      */
     public long getLastUsedTime() {
-        return SharedPreferenceUtils.getLong(getClass().getSimpleName() + Objects.toString(getJsonName(), ""), 0L);
+        return SharedPreferenceUtils.getLong(getLastUsedTimeKey(), 0L);
     }
 
     public void setLastUsedTime(long lastUsedTime) {
-        SharedPreferenceUtils.setLong(getClass().getSimpleName() + Objects.toString(getJsonName(), ""), lastUsedTime);
+        SharedPreferenceUtils.setLong(getLastUsedTimeKey(), lastUsedTime);
+    }
+
+    private String getLastUsedTimeKey() {
+        return getClass().getSimpleName() + Objects.toString(getJsonName(), "");
     }
 
     // Most recently used first
